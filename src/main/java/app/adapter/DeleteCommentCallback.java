@@ -1,0 +1,96 @@
+package app.adapter;
+
+import android.content.Intent;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.CommentEntity;
+
+import http.HttpClient2;
+import http.ResultCallback;
+import toastutil.ToastUtils;
+
+/**
+ * Result handler for deleting a comment. Both actions remove the entity and refresh the list; they
+ * differ in when the refresh broadcast and message 103 are sent.
+ */
+final class DeleteCommentCallback implements ResultCallback {
+    public final int action;
+    final CommentEntity comment;
+    final ActivityHolder2 owner;
+
+    public DeleteCommentCallback(ActivityHolder2 owner, CommentEntity entity, int actionType) {
+        this.action = actionType;
+        this.owner = owner;
+        this.comment = entity;
+    }
+
+    @Override
+    public final void onSuccess(String result) {
+        CommentEntity entity;
+        ActivityHolder2 holder;
+        CommentListAdapter adapter;
+        switch (this.action) {
+            case 0:
+                entity = this.comment;
+                holder = this.owner;
+                if (HttpClient2.isSuccessResponse(result)) {
+                    // Removal relies on the entity being the same object, or equal to it, that is
+                    // held in the adapter's list.
+                    holder.adapter.items.remove(entity);
+                    adapter = holder.adapter;
+                    adapter.notifyDataSetChanged();
+                    // With action 0, the broadcast and message 103 are sent only when itemHeight
+                    // is 1; other actions always send them.
+                    if (adapter.itemHeight == 1) {
+                        Intent intent = new Intent("action_refresh_item");
+                        intent.putExtra("id", adapter.downloadDoneText);
+                        adapter.context.sendBroadcast(intent);
+                        CommentListAdapter.access$7800(adapter).sendEmptyMessage(103);
+                        return;
+                    }
+                    return;
+                }
+                ToastUtils.showToastResource(R.string.del_comment_fail, 0);
+                return;
+            default:
+                entity = this.comment;
+                holder = this.owner;
+                if (HttpClient2.isSuccessResponse(result)) {
+                    holder.adapter.items.remove(entity);
+                    adapter = holder.adapter;
+                    adapter.notifyDataSetChanged();
+                    Intent intent = new Intent("action_refresh_item");
+                    intent.putExtra("id", adapter.downloadDoneText);
+                    adapter.context.sendBroadcast(intent);
+                    CommentListAdapter.access$7800(adapter).sendEmptyMessage(103);
+                    return;
+                }
+                ToastUtils.showToastResource(R.string.del_comment_fail, 0);
+                return;
+        }
+    }
+
+    @Override
+    public final void onFail(String errorMessage) {
+        switch (this.action) {
+            case 0:
+                ToastUtils.showToast(errorMessage);
+                return;
+            default:
+                ToastUtils.showToast(errorMessage);
+                return;
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+        // Cancel is silent for action 0; other actions show a "cancelled" toast.
+        switch (this.action) {
+            case 0:
+                return;
+            default:
+                ToastUtils.showToast("取消");
+                return;
+        }
+    }
+}

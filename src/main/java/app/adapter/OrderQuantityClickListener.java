@@ -1,0 +1,84 @@
+package app.adapter;
+
+import android.view.View;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.book.pagerconfir.PagerConfirEntity;
+import toastutil.ToastUtils;
+
+/**
+ * Handles the plus (mode 0) and minus (any other mode) buttons of an order row. It edits the
+ * quantity shown in quantityText and mirrors it into bookBuySize as a string.
+ */
+final class OrderQuantityClickListener implements View.OnClickListener {
+
+    public final int mode;
+    final PagerConfirEntity order;
+    final PagerConfirAdapter config;
+    final OrderViewHolder views;
+
+
+    public OrderQuantityClickListener(PagerConfirAdapter pagerConfirAdapter, OrderViewHolder orderViewHolder, PagerConfirEntity pagerConfirEntity, int i) {
+        mode = i;
+        config = pagerConfirAdapter;
+        views = orderViewHolder;
+        order = pagerConfirEntity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (mode) {
+            case 0:
+                // quantityText must hold an integer, or Integer.valueOf throws
+                // NumberFormatException.
+                int i = Integer.valueOf(views.quantityText.getText().toString()).intValue() + 1;
+                // A selectedPosition of -1 means no stock limit. Otherwise a count above it is
+                // refused with no change.
+                if (-1 != config.selectedPosition && i > config.selectedPosition) {
+                    views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
+                    ToastUtils.showToast(R.string.not_stock, 0);
+                } else if (i >= 20) {
+                    views.quantityText.setText("20");
+                    order.bookBuySize = "20";
+                    if (i == 20) {
+                        views.increaseButton.setBackgroundResource(R.drawable.gray_order_operator_shape);
+                        views.decreaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
+                        config.context.sendBroadcast(config.refreshIntent);
+                    } else {
+                        views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
+                        ToastUtils.showToast(R.string.max_buy_size, 0);
+                    }
+                } else {
+                    views.quantityText.setText(new StringBuilder().append(i).toString());
+                    views.decreaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
+                    order.bookBuySize = new StringBuilder().append(i).toString();
+                    config.context.sendBroadcast(config.refreshIntent);
+                }
+                return;
+            default:
+                int i2 = Integer.valueOf(views.quantityText.getText().toString()).intValue() - 1;
+                // The minimum is 1. A result of exactly 1 greys out minus, and anything lower only
+                // shows a toast.
+                if (i2 <= 1) {
+                    if (i2 == 1) {
+                        views.quantityText.setText("1");
+                        order.bookBuySize = "1";
+                        views.decreaseButton.setBackgroundResource(R.drawable.gray_order_operator_shape);
+                        views.increaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
+                        config.context.sendBroadcast(config.refreshIntent);
+                        return;
+                    }
+                    config.getClass();
+                    ToastUtils.showToast(R.string.min_buy_size, 0);
+                    return;
+                }
+                views.quantityText.setText(new StringBuilder().append(i2).toString());
+                views.decreaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
+                views.increaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
+                views.quantityText.setBackgroundResource(R.drawable.base_order_operator_shape);
+                order.bookBuySize = new StringBuilder().append(i2).toString();
+                config.context.sendBroadcast(config.refreshIntent);
+        }
+    }
+
+}

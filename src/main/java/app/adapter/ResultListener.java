@@ -1,0 +1,10 @@
+package app.adapter;
+
+import java.util.List;
+
+/**
+ * Callback carrying a result string and its list of items.
+ */
+public interface ResultListener {
+	public void onResult2(String proceed, List list);
+}

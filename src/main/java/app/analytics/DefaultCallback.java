@@ -1,0 +1,7 @@
+package app.analytics;
+
+import events.EventCallback;
+
+final class DefaultCallback implements EventCallback {
+    static final EventCallback INSTANCE = new DefaultCallback();
+}

@@ -1,0 +1,18 @@
+package app.audio;
+
+import android.graphics.Bitmap;
+
+final class BitmapSizer extends app.cache.SizedCache {
+    @Override
+    protected final int sizeOf(Object key, Object value) {
+        key = (String) key;
+        value = (Bitmap) value;
+        // Size is reported in KiB (row bytes times height, divided by 1024), so a 100x100
+        // ARGB_8888 bitmap counts as 40000/1024 = 39.
+        return ((Bitmap) value).getRowBytes() * ((Bitmap) value).getHeight() / 1024;
+    }
+
+    protected BitmapSizer() {
+        super(0);
+    }
+}

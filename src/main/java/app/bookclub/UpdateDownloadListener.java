@@ -1,0 +1,65 @@
+package app.bookclub;
+
+import android.os.Message;
+import android.text.TextUtils;
+
+import app.download.DownloadListener;
+
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable.FileEntity;
+
+final class UpdateDownloadListener implements DownloadListener {
+
+    final BookClubController updater;
+
+    UpdateDownloadListener(BookClubController updater) {
+        this.updater = updater;
+    }
+
+    @Override
+    public void onStart(FileEntity fileInfo) {
+        if (updater.versionInfo != null && !TextUtils.isEmpty(fileInfo.fileDownUrl)
+                && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
+            Message message = updater.handler.obtainMessage();
+            message.obj = fileInfo;
+            message.what = 0;
+            updater.handler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void onPause(FileEntity fileInfo) {
+    }
+
+    @Override
+    public void onComplete(FileEntity fileInfo) {
+        if (updater.versionInfo != null && !TextUtils.isEmpty(fileInfo.fileDownUrl)
+                && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
+            Message message = updater.handler.obtainMessage();
+            message.obj = fileInfo;
+            message.what = 2;
+            updater.handler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void onFailure(FileEntity fileInfo) {
+        if (updater.versionInfo != null && !TextUtils.isEmpty(fileInfo.fileDownUrl)
+                && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
+            Message message = updater.handler.obtainMessage();
+            message.obj = fileInfo;
+            message.what = 1;
+            updater.handler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public void onProgress(FileEntity fileInfo) {
+        if (updater.versionInfo != null && !TextUtils.isEmpty(fileInfo.fileDownUrl)
+                && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
+            Message message = updater.handler.obtainMessage();
+            message.obj = fileInfo;
+            message.what = 4;
+            updater.handler.sendMessage(message);
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.bookshelf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.lorvolin.mprepubreader.bluetooth.devices.BluetoothDevicesActivity;
+import com.lorvolin.mprepubreader.fragment.RecommendWebFragment;
+
+import io.flutter.util.ViewUtils;
+
+/**
+ * Serves two roles: an activity-result callback where target is a RecommendWebFragment, and a view
+ * visitor where target is a Class array.
+ */
+public final class BluetoothResultHandler implements ActivityResultCallback, ViewUtils.ViewVisitor {
+    public final Object target;
+
+    public BluetoothResultHandler(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public final void onActivityResult(Object obj) {
+        RecommendWebFragment recommendWebFragment = (RecommendWebFragment) this.target;
+        ActivityResult activityResult = (ActivityResult) obj;
+        int i = RecommendWebFragment.DEFAULT_INDEX;
+        // -1 is RESULT_OK. Only then is the device screen opened; otherwise a prompt toast is
+        // shown.
+        if (activityResult.getResultCode() == -1) {
+            Toast.makeText(recommendWebFragment.context, "\u84dd\u7259\u5df2\u5f00\u542f", 0).show();
+            recommendWebFragment.startActivity(new Intent(recommendWebFragment.context, BluetoothDevicesActivity.class));
+        } else {
+            Toast.makeText(recommendWebFragment.context, "\u8bf7\u5f00\u542f\u84dd\u7259\u4ee5\u4f7f\u7528\u76f8\u5173\u529f\u80fd", 0).show();
+        }
+    }
+
+    @Override
+    public final boolean run(View view) {
+        // Valid only when target is a Class array.
+        return ViewUtils.b((Class[]) this.target, view);
+    }
+}

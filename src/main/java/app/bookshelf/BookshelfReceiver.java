@@ -1,0 +1,197 @@
+package app.bookshelf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import app.audio.PlaylistCache;
+import app.database.FootprintDao;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+
+import java.util.ArrayList;
+import java.util.UUID;
+
+/**
+ * Routes shelf broadcasts by action name to the owning BookShelfFragment. An empty or null action
+ * is ignored.
+ */
+final class BookshelfReceiver extends BroadcastReceiver {
+   final BookShelfFragment fragment;
+
+   BookshelfReceiver(BookShelfFragment bookShelfFragment) {
+      this.fragment = bookShelfFragment;
+   }
+
+   @Override
+   public final void onReceive(Context context, Intent intent) {
+      String action = intent.getAction();
+      if (!TextUtils.isEmpty(action)) {
+         if ("updateDb".equals(action)) {
+            BookShelfFragment.resetSyncState(this.fragment);
+            this.fragment.startSyncTask();
+            return;
+         }
+         // "updateService" and "action_refresh_logininfo" both reach the final branch, which
+         // reloads only when a network is available.
+         if (!"updateService".equals(action) && !"action_refresh_logininfo".equals(action)) {
+            if ("updatefolder".equals(action)) {
+               String stringExtra = intent.getStringExtra("folderNames");
+               // Renames only the first book whose folderId equals lastFolderId.
+               for (int i = 0; i < this.fragment.bookList.size(); i++) {
+                  ReadHistoryEntity readHistoryEntity = (ReadHistoryEntity) this.fragment.bookList.get(i);
+                  String str = readHistoryEntity.folderId;
+                  if (!TextUtils.isEmpty(str) && str.equals(this.fragment.lastFolderId)) {
+                     readHistoryEntity.floderName = stringExtra;
+                     break;
+                  }
+               }
+               if (this.fragment.adapter != null) {
+                  this.fragment.adapter.notifyDataSetChanged();
+               }
+            } else if ("createfolder".equals(action)) {
+               this.fragment.gridView.setMode(PullToRefreshBase.Mode.DISABLED);
+               int i2 = intent.getExtras().getInt("type");
+               if (2 == i2) {
+                  this.fragment.gridPosition = intent.getExtras().getInt("item");
+                  this.fragment.scrollIndex = intent.getExtras().getInt("newitem");
+                  // view_type "0" means the target is a plain book, so a new folder with a fresh
+                  // UUID is made from it. Otherwise the dragged book joins the target's existing
+                  // folder.
+                  if ("0".equals(((ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex)).view_type)) {
+                     String uuid = UUID.randomUUID().toString();
+                     ReadHistoryEntity readHistoryEntity2 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
+                     String str2 = readHistoryEntity2.classification;
+                     // When no classification exists, the default folder name is the folder_name
+                     // string followed by a count taken from the DAO.
+                     if (TextUtils.isEmpty(str2)) {
+                        FootprintDao footprintDao = this.fragment.bookDao;
+                        BookShelfFragment bookShelfFragment = this.fragment;
+                        bookShelfFragment.getActivity();
+                        int count = footprintDao.getRemainingCount(this.fragment.bookList.size());
+                        str2 = MPREpubReader.getInstance().getString(R.string.folder_name) + count;
+                     }
+                     ReadHistoryEntity readHistoryEntity3 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
+                     readHistoryEntity3.view_type = "2";
+                     readHistoryEntity3.folderId = uuid;
+                     readHistoryEntity3.floderName = str2;
+                     readHistoryEntity3.isFolderUpdate = 1;
+                     readHistoryEntity3.folderYystemTime = readHistoryEntity2.updateTime;
+                     ReadHistoryEntity readHistoryEntity4 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
+                     readHistoryEntity4.view_type = "2";
+                     readHistoryEntity4.folderId = uuid;
+                     readHistoryEntity4.floderName = str2;
+                     readHistoryEntity4.isFolderUpdate = 1;
+                     readHistoryEntity4.folderYystemTime = readHistoryEntity2.updateTime;
+                     ArrayList arrayList = new ArrayList();
+                     arrayList.add(readHistoryEntity3);
+                     arrayList.add(readHistoryEntity4);
+                     // The target entry itself becomes the folder row, listing both books in
+                     // mFolder.
+                     readHistoryEntity2.view_type = "2";
+                     readHistoryEntity2.folderId = uuid;
+                     readHistoryEntity2.floderName = str2;
+                     readHistoryEntity2.mFolder.addAll(arrayList);
+                     readHistoryEntity2.folderYystemTime = readHistoryEntity2.updateTime;
+                     readHistoryEntity2.isFolderUpdate = 1;
+                     readHistoryEntity2.isDownLoadEd = true;
+                     BookShelfFragment.saveToShelf(this.fragment, arrayList, null, false);
+                  } else {
+                     ReadHistoryEntity readHistoryEntity5 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
+                     ArrayList<ReadHistoryEntity> arrayList2 = readHistoryEntity5.mFolder;
+                     ReadHistoryEntity readHistoryEntity6 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
+                     readHistoryEntity6.view_type = "2";
+                     readHistoryEntity6.isFolderUpdate = 1;
+                     readHistoryEntity6.folderId = readHistoryEntity5.folderId;
+                     readHistoryEntity6.folderYystemTime = readHistoryEntity5.updateTime;
+                     readHistoryEntity6.floderName = readHistoryEntity5.floderName;
+                     readHistoryEntity6.isDownLoadEd = true;
+                     arrayList2.add(readHistoryEntity6);
+                     BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity6, false);
+                  }
+                  BookShelfFragment.refreshGridPosition(this.fragment);
+               } else if (4 == i2) {
+                  this.fragment.gridView.setMode(PullToRefreshBase.Mode.DISABLED);
+                  ReadHistoryEntity readHistoryEntity7 = (ReadHistoryEntity) PlaylistCache.getInstance().getList().get(intent.getExtras().getInt("item"));
+                  ReadHistoryEntity readHistoryEntity8 = readHistoryEntity7;
+                  // selectedIndex -1 means no folder is open, so the book is just added at the top
+                  // of the list.
+                  if (this.fragment.selectedIndex != -1) {
+                     ArrayList arrayList3 = ((ReadHistoryEntity) this.fragment.bookList.get(this.fragment.selectedIndex)).mFolder;
+                     int i3 = 0;
+                     while (true) {
+                        if (i3 >= arrayList3.size()) {
+                           break;
+                        }
+                        ReadHistoryEntity readHistoryEntity9 = (ReadHistoryEntity) arrayList3.get(i3);
+                        if (readHistoryEntity9.bookId.equals(readHistoryEntity7.bookId)) {
+                           readHistoryEntity9.view_type = "0";
+                           readHistoryEntity9.isFolderUpdate = 1;
+                           // " -1" with a leading space is written as is; any code that reads
+                           // folderId must compare against the same string.
+                           readHistoryEntity9.folderId = " -1";
+                           arrayList3.remove(i3);
+                           readHistoryEntity8 = readHistoryEntity9;
+                           break;
+                        }
+                        i3++;
+                     }
+                     // An emptied folder is removed from the shelf and queued in pendingUploads.
+                     if (arrayList3.size() == 0) {
+                        this.fragment.pendingUploads.add(readHistoryEntity8);
+                        this.fragment.bookList.remove(this.fragment.selectedIndex);
+                     }
+                  }
+                  this.fragment.bookList.add(0, readHistoryEntity8);
+                  if (this.fragment.adapter != null) {
+                     this.fragment.adapter.notifyDataSetChanged();
+                  }
+                  if (readHistoryEntity8 != null) {
+                     // isLocal "0" gets a fresh timestamp. Other books are flagged isUpdate 1 with
+                     // updateTime 0 and queued for upload.
+                     if ("0".equals(readHistoryEntity8.isLocal)) {
+                        readHistoryEntity8.updateTime = System.currentTimeMillis();
+                        BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity8, true);
+                     } else {
+                        readHistoryEntity8.isUpdate = 1;
+                        readHistoryEntity8.updateTime = 0;
+                        BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity8, true);
+                        this.fragment.pendingUploads.add(readHistoryEntity8);
+                     }
+                     BookShelfFragment.resetSyncState(this.fragment);
+                     this.fragment.startSyncTask();
+                  }
+               }
+            } else if ("itemLong".equals(action)) {
+               this.fragment.applyPendingReload();
+            } else if ("com.bookshelf.reshdata".equals(action)) {
+               MainActivity mainActivity = (MainActivity) this.fragment.getActivity();
+               if (mainActivity != null) {
+                  mainActivity.setSearchMode(false);
+               }
+               if (this.fragment.adapter != null) {
+                  this.fragment.adapter.notifyDataSetChanged();
+               }
+            } else if ("com.bookshelf.reshdata.eidt".equals(action)) {
+               MainActivity mainActivity2 = (MainActivity) this.fragment.getActivity();
+               if (mainActivity2 != null) {
+                  mainActivity2.setSearchMode(true);
+               }
+               if (this.fragment.adapter != null) {
+                  this.fragment.adapter.notifyDataSetChanged();
+               }
+            }
+         } else if (viewutil.DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
+            if (!this.fragment.hasChanged) {
+               BookShelfFragment.refreshLocalState(this.fragment);
+            }
+            BookShelfFragment.clearRequesting(this.fragment);
+            this.fragment.loadFootprints(true);
+         }
+      }
+   }
+}

@@ -1,0 +1,26 @@
+package app.bookshelf;
+
+import com.lorvolin.mprepubreader.entity.ContactEntity;
+
+import java.util.Comparator;
+
+/**
+ * Places "@" entries first and "#" entries last, the rest by pinyin ignoring case.
+ */
+final class ContactComparator implements Comparator {
+
+    @Override
+    public final int compare(Object obj, Object obj2) {
+        ContactEntity contactEntity = (ContactEntity) obj;
+        ContactEntity contactEntity2 = (ContactEntity) obj2;
+        // Two entries with the same "@" or "#" letter get -1 both ways, which breaks the
+        // Comparator contract; callers should not rely on a stable order for them.
+        if (contactEntity.getTvLetter().equals("@") || contactEntity2.getTvLetter().equals("#")) {
+            return -1;
+        }
+        if (contactEntity.getTvLetter().equals("#") || contactEntity2.getTvLetter().equals("@")) {
+            return 1;
+        }
+        return contactEntity.getPinyin().compareToIgnoreCase(contactEntity2.getPinyin());
+    }
+}

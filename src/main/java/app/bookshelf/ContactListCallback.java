@@ -1,0 +1,127 @@
+package app.bookshelf;
+
+import android.support.mdroid.cache.CachedList;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.adapter.ContactListAdapter;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.ContactEntity;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.audio.StringUtils2;
+import http.ResultCallback;
+
+/**
+ * Parses the contact list response, fills the fragment's contacts, sorts them and stores them
+ * under the cache key contactList.
+ */
+final class ContactListCallback implements ResultCallback {
+    final ContactFragment fragment;
+
+    ContactListCallback(ContactFragment ctx) {
+        this.fragment = ctx;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onFail(String str) {
+        // Only the no-network message and "connection error" clear the list; other failures keep
+        // what is shown.
+        if (str.equals(MPREpubReader.getInstance().getString(R.string.no_aviliable_network)) || str.equals("connection error")) {
+            this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.net_exception), this.fragment.getActivity().getString(R.string.refresh));
+            this.fragment.emptyView.setIcon(R.drawable.icon_network_error);
+            this.fragment.emptyView.setVisibility(0);
+            this.fragment.contacts.clear();
+            if (this.fragment.adapter != null) {
+                this.fragment.adapter.notifyDataSetChanged();
+            }
+            this.fragment.countText.setText("");
+        }
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        ArrayList arrayList = new ArrayList();
+        try {
+            // A parse error midway keeps the entries parsed so far, since the exception is only
+            // logged.
+            JSONArray jSONArray = new JSONObject(str).getJSONArray("status");
+            for (int i = 0; i < jSONArray.length(); i++) {
+                JSONObject optJSONObject = jSONArray.optJSONObject(i);
+                if (optJSONObject != null) {
+                    ContactEntity contactEntity = new ContactEntity();
+                    // getString throws on a missing key, so one incomplete entry ends parsing of
+                    // the rest.
+                    contactEntity.setAccountId(optJSONObject.getString("target_user_id"));
+                    contactEntity.setImgUrl(optJSONObject.getString("target_user_logo_path"));
+                    contactEntity.setName(optJSONObject.getString("target_user_nickname"));
+                    contactEntity.setRelation(optJSONObject.getString("target_relation"));
+                    contactEntity.setInfo(optJSONObject.getString("target_user_states"));
+                    arrayList.add(contactEntity);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        if (arrayList.size() > 0) {
+            this.fragment.emptyView.setVisibility(8);
+        } else {
+            this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.no_contact), "");
+            this.fragment.emptyView.setIcon(R.drawable.icon_no_data);
+            this.fragment.emptyView.setVisibility(0);
+        }
+        this.fragment.contacts.clear();
+        if (arrayList.size() > 0) {
+            Iterator it = arrayList.iterator();
+            while (it.hasNext()) {
+                ContactEntity contactEntity2 = (ContactEntity) it.next();
+                String pinyin = this.fragment.contactManager.toPinyin(contactEntity2.getName());
+                contactEntity2.setPinyin(pinyin);
+                // The index letter is the first pinyin letter in upper case; empty or non-letter
+                // pinyin falls into "#".
+                String upperCase = !StringUtils2.isNotEmpty(pinyin) ? "" : pinyin.substring(0, 1).toUpperCase();
+                if (upperCase.matches("[A-Z]")) {
+                    contactEntity2.setTvLetter(upperCase.toUpperCase());
+                } else {
+                    contactEntity2.setTvLetter("#");
+                }
+                this.fragment.contacts.add(contactEntity2);
+            }
+        }
+        // Sorting must follow letter assignment, because the comparator reads the tvLetter set
+        // above.
+        Collections.sort(this.fragment.contacts, this.fragment.comparator);
+        CachedList cachedList = new CachedList("contactList");
+        // The cache is overwritten even when the list is empty, so a stale list is not reloaded
+        // next time.
+        cachedList.b(this.fragment.contacts);
+        cachedList.save(MPREpubReader.getInstance().getModelCache());
+        if (this.fragment.adapter != null) {
+            if (this.fragment.contacts.size() > 0) {
+                this.fragment.countText.setText(this.fragment.getActivity().getString(R.string.contact_count, new Object[]{Integer.valueOf(this.fragment.contacts.size())}));
+            } else {
+                this.fragment.countText.setText("");
+            }
+            this.fragment.adapter.notifyDataSetChanged();
+            return;
+        }
+        if (this.fragment.contacts.size() > 0) {
+            this.fragment.countText.setText(this.fragment.getActivity().getString(R.string.contact_count, new Object[]{Integer.valueOf(this.fragment.contacts.size())}));
+        } else {
+            this.fragment.countText.setText("");
+        }
+        // The adapter is created on first success only; after that the shared list is refreshed in
+        // place.
+        this.fragment.adapter = new ContactListAdapter(this.fragment.getActivity(), this.fragment.contacts);
+        this.fragment.listView.setAdapter(this.fragment.adapter);
+    }
+}

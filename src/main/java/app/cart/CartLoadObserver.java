@@ -1,0 +1,74 @@
+package app.cart;
+
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.login.LoginActivity;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import session.AccountApi;
+
+import toastutil.ToastUtils;
+
+/**
+ * Reply handler that, on success, clears the invalid books through onDeleteSuccess. Return code
+ * "4000" and any transport error log the user out and open the login screen.
+ */
+final class CartLoadObserver implements Observer<ResponseBody> {
+    final CartPresenter2 presenter;
+
+    CartLoadObserver(CartPresenter2 presenter) {
+        this.presenter = presenter;
+    }
+
+    @Override
+    public final void onSubscribe(Disposable d) {
+    }
+
+    @Override
+    public final void onNext(ResponseBody response) {
+        try {
+            String string = response.string();
+            JSONObject jSONObject = new JSONObject(string);
+            String optString = jSONObject.optString("return_code");
+            if (!TextUtils.isEmpty(optString)) {
+                // The status check here expects upper-case "OK", while DeleteSelectedObserver
+                // compares with lower-case "ok".
+                if (optString.equals("0") && jSONObject.optString("status").equals("OK")) {
+                    ((CartFragment) presenter.view).onDeleteSuccess();
+                } else if (optString.equals("4000")) {
+                    AccountApi.clearLogin();
+                    ToastUtils.show(R.string.argin_login, 0);
+                    Intent intent = new Intent(MPREpubReader.getAppContext(), LoginActivity.class);
+                    // This flag value is FLAG_ACTIVITY_NEW_TASK, which is needed because the
+                    // activity is started from the application context.
+                    intent.setFlags(268435456);
+                    MPREpubReader.getAppContext().startActivity(intent);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onError(Throwable th) {
+        AccountApi.clearLogin();
+        ToastUtils.show(R.string.argin_login, 0);
+        Intent intent = new Intent(MPREpubReader.getAppContext(), LoginActivity.class);
+        intent.setFlags(268435456);
+        MPREpubReader.getAppContext().startActivity(intent);
+    }
+
+    @Override
+    public final void onComplete() {
+    }
+}

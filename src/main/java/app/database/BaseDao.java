@@ -1,0 +1,34 @@
+package app.database;
+
+import android.database.sqlite.SQLiteDatabase;
+
+/**
+ * Shared base for the table DAOs. All of them use the one database handle they are built with.
+ */
+public abstract class BaseDao
+{
+    protected SQLiteDatabase database;
+
+    protected abstract String getTableName();
+
+    public BaseDao(SQLiteDatabase paramSQLiteDatabase)
+    {
+        this.database = paramSQLiteDatabase;
+    }
+
+    public final void deleteById(int paramInt)
+    {
+        try
+        {
+            // The id is an int, so adding it straight into the where clause cannot inject text.
+            // Any failure is printed and swallowed, so callers cannot tell whether the delete
+            // happened.
+            this.database.delete(getTableName(), "_id = " + paramInt, null);
+            return;
+        }
+        catch (Exception localException)
+        {
+            localException.printStackTrace();
+        }
+    }
+}

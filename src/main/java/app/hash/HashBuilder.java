@@ -1,0 +1,20 @@
+package app.hash;
+
+public final class HashBuilder {
+    private int hash = 1;
+
+    public final int getHash() {
+        return this.hash;
+    }
+
+    public final void update(Object obj) {
+        // Uses the usual 31-multiplier scheme. Overflow wraps, and null counts as 0.
+        int base = this.hash * 31;
+        int valueHash = obj == null ? 0 : obj.hashCode();
+        this.hash = base + valueHash;
+    }
+
+    public final void updateBoolean(boolean z) {
+        this.hash = (this.hash * 31) + (z ? 1 : 0);
+    }
+}

@@ -1,0 +1,40 @@
+package app.note.parser;
+
+import android.os.Handler;
+
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+
+import config.ServerConfig;
+
+import http.HttpClient2;
+
+import org.json.JSONObject;
+
+public abstract class LicenseRequests
+{
+    public static void requestChapterLicense(JSONObject argJSONObject, Handler objDate)
+    {
+        HttpClient2.request(true, false, new StringBuilder().append(ServerConfig.baseUrl).append("url.panmedia.reader.chapter.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 2));
+    }
+
+    public static void requestLicense(JSONObject argJSONObject, Handler objDate)
+    {
+        HttpClient2.request(true, false, new StringBuilder().append(ServerConfig.baseUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 1));
+    }
+
+    public static void requestLicenseWithHistory(JSONObject argJSONObject, Handler objDate, ReadHistoryEntity strboolean)
+    {
+        HttpClient2.request(true, false, new StringBuilder().append(ServerConfig.baseUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 1));
+    }
+
+    public static void requestPrivateKey(JSONObject argJSONObject, Handler objDate)
+    {
+        HttpClient2.request(true, false, new StringBuilder("https://").append(ServerConfig.keyHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 0));
+    }
+
+    public static void requestPrivateKeyWithHistory(JSONObject argJSONObject, Handler objDate, ReadHistoryEntity strboolean)
+    {
+        HttpClient2.request(true, false, new StringBuilder("https://").append(ServerConfig.keyHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 0));
+    }
+
+}

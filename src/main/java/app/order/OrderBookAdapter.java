@@ -1,0 +1,125 @@
+package app.order;
+
+import android.content.Context;
+import android.support.mdroid.cache.BitmapLoaderBase;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvolin.epubreader.entity.CommonUtils;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.ImageLoader;
+import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.OrderEntity;
+import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+
+import app.order.ui2.ImageConfig;
+
+import util.DisplayUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Each item is a HashMap with an Integer under "TYPE" and its entity under "DATA".
+ */
+public final class OrderBookAdapter extends BaseAdapter {
+    private ArrayList items;
+    private Context context;
+    private ImageLoader imageLoader;
+
+    public OrderBookAdapter(Context context) {
+        this.context = context;
+        // items must be assigned before the list calls getCount, getItem or getItemViewType.
+        this.items = null;
+        this.imageLoader = new ImageLoader(context, 0, 0);
+        this.imageLoader.setSize(ImageConfig.iconContentWidth);
+        // Placeholder shown for every image this loader handles while it loads.
+        this.imageLoader.loadPlaceholder(R.drawable.default_book_icon);
+    }
+
+    @Override
+    public final int getViewTypeCount() {
+        return 3;
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return ((HashMap) this.items.get(i)).get("DATA");
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        int itemViewType = getItemViewType(i);
+        // TYPE 16 builds a store header, 32 a book line and 64 a settlement row. Any other type
+        // returns the recycled view as passed, possibly null.
+        switch (itemViewType) {
+            case 16:
+                // convertView is never reused, and every call inflates a fresh row with no parent
+                // for layout params.
+                View inflate = LayoutInflater.from(this.context).inflate(R.layout.layout_order_store_item, null);
+                CicleIconImageView cicleIconImageView = (CicleIconImageView) inflate.findViewById(R.id.iv_order_publish_icon);
+                TextView textView = (TextView) inflate.findViewById(R.id.tv_order_publish_name);
+                TextView textView2 = (TextView) inflate.findViewById(R.id.tv_order_status);
+                OrderEntity orderEntity = (OrderEntity) getItem(i);
+                // The publisher icon loads through the shared loader into the circular view.
+                this.imageLoader.load(orderEntity.pressImage, cicleIconImageView, null);
+                textView.setText(orderEntity.publisher);
+                textView2.setText(orderEntity.order_status);
+                return inflate;
+            case 32:
+                View inflate2 = LayoutInflater.from(this.context).inflate(R.layout.layout_order_book_item, null);
+                ImageView imageView = (ImageView) inflate2.findViewById(R.id.iv_order_book_icon);
+                ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.iv_order_type_pdf);
+                ImageView imageView3 = (ImageView) inflate2.findViewById(R.id.iv_order_type_mpr);
+                FrameLayout frameLayout = (FrameLayout) inflate2.findViewById(R.id.fl_order_book_layout);
+                TextView textView3 = (TextView) inflate2.findViewById(R.id.tv_order_book_name);
+                TextView textView4 = (TextView) inflate2.findViewById(R.id.tv_order_book_price);
+                TextView textView5 = (TextView) inflate2.findViewById(R.id.tv_order_book_number);
+                View orderItemLine = inflate2.findViewById(R.id.v_order_item_line);
+                BookEntity bookEntity = (BookEntity) getItem(i);
+                Context context2 = this.context;
+                BitmapLoaderBase bitmapLoaderBase = this.imageLoader;
+                int contentWidth = ImageConfig.iconContentWidth;
+                // Cover size comes from short-side fractions in ImageConfig, with 20dp above and
+                // 15dp below.
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ImageConfig.getQuarterShortSide(), ImageConfig.getThirdShortSide());
+                layoutParams.setMargins(0, DisplayUtils.dpToPx(context2, 20.0f), 0, DisplayUtils.dpToPx(context2, 15.0f));
+                imageView.setLayoutParams(layoutParams);
+                // The cover URL is passed through formatImageUrl before loading.
+                bitmapLoaderBase.load(DisplayUtils.formatImageUrl(bookEntity.bookImage), imageView, null);
+                textView3.setText(bookEntity.bookName);
+                // The price fills the format_price string resource.
+                textView4.setText(String.format(context2.getResources().getString(R.string.format_price), new Object[]{bookEntity.bookPrice}));
+                StringBuilder amountBuilder = new StringBuilder("x");
+                // The amount is appended after an "x" prefix.
+                CommonUtils.appendAndShow(amountBuilder, bookEntity.bookAmount, textView5);
+                return inflate2;
+            case 64:
+                return LayoutInflater.from(this.context).inflate(R.layout.layout_order_settlement_column_item, null);
+            default:
+                return view;
+        }
+    }
+
+    @Override
+    public final int getItemViewType(int i) {
+        // The TYPE entry must exist and be an Integer. Otherwise this throws.
+        return ((Integer) ((HashMap) this.items.get(i)).get("TYPE")).intValue();
+    }
+}

@@ -1,0 +1,41 @@
+package app.pager;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class ViewListAdapter extends PagerAdapter {
+    private List<View> views;
+
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final void b(ViewGroup viewGroup, int i, Object obj) {
+        // Detaches the view at position i from the container. The list itself is unchanged.
+        viewGroup.removeView(this.views.get(i));
+    }
+
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final int getCount() {
+        return this.views.size();
+    }
+
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final Object instantiateItem(ViewGroup viewGroup, int i) {
+        viewGroup.addView(this.views.get(i));
+        // The view itself serves as the page key, which isViewFromObject matches by identity.
+        return this.views.get(i);
+    }
+
+    @Override // androidx.viewpager.widget.PagerAdapter
+    public final boolean isViewFromObject(View view, Object obj) {
+        return view == obj;
+    }
+
+    public ViewListAdapter(ArrayList<View> arrayList) {
+        // The list is kept without copying, so later changes alter getCount.
+        this.views = arrayList;
+    }
+}

@@ -1,0 +1,30 @@
+package app.pay;
+
+import com.lorvolin.mprepubreader.R;
+
+import toastutil.ToastUtils;
+
+/**
+ * Shows one of two toasts when posted to a handler: flag 0 shows the not_stroe text, and any other
+ * value shows the no-data text.
+ */
+final class ToastRunnable implements Runnable {
+    public final int flag;
+
+    public ToastRunnable(int flag) {
+        this.flag = flag;
+    }
+
+    @Override
+    public final void run() {
+        switch (flag) {
+            case 0:
+
+                ToastUtils.ToastShow(R.string.not_stroe, 0);
+                break;
+            default:
+                ToastUtils.ToastShow(R.string.no_servier_data, 0);
+                break;
+        }
+    }
+}

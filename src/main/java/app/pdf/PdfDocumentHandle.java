@@ -1,0 +1,9 @@
+package app.pdf;
+
+import java.util.HashMap;
+
+public final class PdfDocumentHandle {
+    public long timestamp;
+    public final Object lock = new Object();
+    public final HashMap entries = new HashMap();
+}

@@ -1,0 +1,115 @@
+package app.renvetec;
+
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
+import com.lorvolin.mprepubreader.entity.AddressInfoEntity;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+import app.pay.ShopApi;
+
+/**
+ * One handler class serves two replies, picked by mode: 0 handles the default-address reply, any
+ * other value handles the order-goods reply.
+ */
+final class PagerOrderHandler extends Handler {
+  public final int mode;
+  final PagerOrderPresenter presenter;
+  public PagerOrderHandler(PagerOrderPresenter presenter, Looper looper, int i) {
+    super(looper);
+    this.mode = i;
+    this.presenter = presenter;
+  }
+  @Override
+  public final void handleMessage(Message message) {
+    JSONObject jSONObject;
+    // Mode is fixed at construction, so one instance only ever updates one loading flag.
+    int i = this.mode;
+    PagerOrderPresenter presenter = this.presenter;
+    switch (i) {
+      case 0:
+        BaseBundle data = message.getData();
+        int i2 = message.what;
+        // A what of -2 or -1 is a request failure; both clear the loading flag and show the empty
+        // address state.
+        if (i2 != -2) {
+          if (i2 == -1) {
+            presenter.loadingAddress = false;
+            ConfirmOrderCallback view = presenter.view;
+            ((RenveTecOrderActivity) view).showNoAddress();
+            return;
+          } else if (i2 == 0 && data != null) {
+            String string = (String) data.get("result");
+            try {
+              jSONObject = new JSONObject(string);
+              // A null or missing return_code, or a parse exception, also leaves the flag set and
+              // the view unchanged.
+              if (!jSONObject.isNull("return_code")) {
+                if (jSONObject.optInt("return_code") == 0) {
+                  presenter.loadingAddress = false;
+                  ConfirmOrderCallback view = presenter.view;
+                  presenter.api.getClass();
+                  AddressInfoEntity addressInfoEntity = ShopApi.parseAddress(string);
+                  ((RenveTecOrderActivity) view).showAddress(addressInfoEntity);
+                } else {
+                  presenter.loadingAddress = false;
+                  ((RenveTecOrderActivity) presenter.view).showNoAddress();
+                }
+              }
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+          // Reached for unhandled outcomes; the loading flag stays as it was.
+          return;
+        }
+        presenter.loadingAddress = false;
+        ConfirmOrderCallback view2 = presenter.view;
+        ((RenveTecOrderActivity) view2).showNoAddress();
+        return;
+      default:
+        BaseBundle data2 = message.getData();
+        int i3 = message.what;
+        // Mirrors the address branch: -2 and -1 show the empty order view, 0 with a zero
+        // return_code shows the parsed goods.
+        if (i3 != -2) {
+          if (i3 == -1) {
+            presenter.loadingGoods = false;
+            ConfirmOrderCallback view3 = presenter.view;
+            ((RenveTecOrderActivity) view3).showEmptyOrderView();
+            return;
+          } else if (i3 == 0 && data2 != null) {
+            String string2 = (String) data2.get("result");
+            try {
+              jSONObject = new JSONObject(string2);
+              if (!jSONObject.isNull("return_code")) {
+                if (jSONObject.optInt("return_code") == 0) {
+                  presenter.loadingGoods = false;
+                  ConfirmOrderCallback view3 = presenter.view;
+                  presenter.api.getClass();
+                  ArrayList goodsList = ShopApi.parseGoodsList(string2);
+                  ((RenveTecOrderActivity) view3).showOrderGoods(goodsList);
+                } else {
+                  presenter.loadingGoods = false;
+                  ((RenveTecOrderActivity) presenter.view).showEmptyOrderView();
+                }
+              }
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+          return;
+        }
+        presenter.loadingGoods = false;
+        ConfirmOrderCallback view4 = presenter.view;
+        ((RenveTecOrderActivity) view4).showEmptyOrderView();
+        return;
+    }
+  }
+}

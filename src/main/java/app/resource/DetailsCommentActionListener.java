@@ -1,0 +1,7 @@
+package app.resource;
+
+public interface DetailsCommentActionListener {
+    void onStart();
+
+    void onStop();
+}

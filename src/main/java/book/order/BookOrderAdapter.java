@@ -1,0 +1,115 @@
+package book.order;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.k0_2;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.ImageLoader;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.widgets.nomal.ItemViewHolder;
+
+import viewutil.DisplayUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists ordered books followed by one extra footer row for load-more progress.
+ */
+public final class BookOrderAdapter extends k0_2
+{
+    private List books;
+    public boolean footerVisible = false;
+    private ImageLoader imageLoader;
+    Context context;
+
+    public BookOrderAdapter(Context context,ArrayList list)
+    {
+        // The weak reference is dereferenced immediately, so the field keeps a strong reference to
+        // the context.
+        this.context = (Context)(new WeakReference(context)).get();
+        books = list;
+        imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        // Cover size is a quarter of the shorter screen side with a 3:4 ratio, e.g. 1080 wide
+        // gives 270 x 360.
+        int i = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance())) / 4;
+        imageLoader.setImageSize(i, i * 4 / 3);
+        imageLoader.setLoadingImage(R.drawable.default_book_icon);
+    }
+
+    @Override
+    public final int c()
+    {
+        // One extra slot for the footer, so an empty list still reports one item.
+        return books.size() + 1;
+    }
+
+    @Override
+    public final long d(int i)
+    {
+        return (long)i;
+    }
+
+    @Override
+    public final int e(int i)
+    {
+        // the position after the last book holds the load-more footer
+        if (i == books.size())
+            return 2;
+        else
+            return 1;
+    }
+
+    @Override
+    public final void i(i1_2 i1,int i)
+    {
+        // With no books the single row is a footer, but neither branch binds it.
+        if(i == books.size()  && books.size() > 0) {
+            ItemViewHolder itemvh = (ItemViewHolder)i1;
+
+            if(footerVisible) {
+                itemvh.loadingView.setVisibility(0);
+            } else {
+                itemvh.loadingView.setVisibility(8);
+            }
+        } else  if(books.size() > 0) {
+            BookViewHolder viewHolder = (BookViewHolder)i1;
+            BookEntity book = (BookEntity)books.get(i);
+            viewHolder.nameView.setText(book.bookName);
+            viewHolder.authorView.setText(book.bookAuthor);
+            viewHolder.priceView.setText(book.bookPrice);
+            viewHolder.adapter.imageLoader.displayImage(book.bookImage, viewHolder.iconView, null);
+            // The pdf marker is only made visible, never hidden, so a recycled row can keep it
+            // from an earlier pdf book.
+            if("pdf".equals(book.bookType)) {
+                viewHolder.pdfView.setVisibility(0);
+            }
+            viewHolder.orderDetailView.setOnClickListener(new OrderClickListener(viewHolder, book,0));
+            viewHolder.iconView.setOnClickListener(new OrderClickListener(viewHolder, book,1));
+
+        }
+    }
+
+    @Override
+    public final i1_2 j(RecyclerView recycleview,int i)
+    {
+        if(i == 2)
+        {
+
+            // Passing the parent gives the footer its layout params without attaching it.
+            View view1 = LayoutInflater.from(context).inflate(R.layout.load_more_footer, recycleview, false);
+            return new ItemViewHolder(view1);
+        }
+        {
+            View view2 = LayoutInflater.from(context).inflate(R.layout.paid_list_item, null);
+            return new BookViewHolder(this, view2);
+        }
+    }
+}

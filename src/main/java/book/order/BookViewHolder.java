@@ -1,0 +1,54 @@
+package book.order;
+
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.i1_2;
+
+import com.lorvolin.mprepubreader.R;
+
+import image.ImageConfig;
+
+/**
+ * Holds the views of one ordered-book row; the adapter reference gives click handlers the context
+ * and image loader.
+ */
+final class BookViewHolder extends i1_2
+{
+    final BookOrderAdapter adapter;
+    public TextView nameView;
+
+    public TextView authorView;
+
+    ImageView pdfView;
+
+    public TextView priceView;
+
+    TextView orderDetailView;
+
+
+    public BookViewHolder(BookOrderAdapter adapter,View paramView)
+    {
+        super(paramView);
+        this.adapter = adapter;
+
+        nameView = (TextView) paramView.findViewById(R.id.book_name);
+        authorView = (TextView)paramView.findViewById(R.id.book_author);
+        priceView = (TextView) paramView.findViewById(R.id.book_price);
+        // Cover view is sized from ImageConfig below so every row's cover has the same dimensions.
+        iconView = (ImageView) paramView.findViewById(R.id.book_icon);
+        pdfView = (ImageView) paramView.findViewById(R.id.type_pdf);
+        // Looked up but not kept; only the pdf marker is shown by the adapter.
+        ImageView mprView = (ImageView)paramView.findViewById(R.id.type_mpr);
+
+
+        orderDetailView = (TextView)paramView.findViewById(R.id.order_detail);
+
+        FrameLayout.LayoutParams params = ImageConfig.getCoverLayoutParams();
+        iconView.setLayoutParams(params);
+    }
+
+    ImageView iconView;
+}

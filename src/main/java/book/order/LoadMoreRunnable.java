@@ -1,0 +1,27 @@
+package book.order;
+
+/**
+ * Advances to the next page, starts its request, and shows the footer spinner.
+ */
+final class LoadMoreRunnable implements Runnable {
+
+    final LoadMoreListener listener;
+
+     LoadMoreRunnable(LoadMoreListener loadmorelistener) {
+        super();
+        listener = loadmorelistener;
+    }
+
+    public final void run() {
+        LoadMoreListener loadmorelistener = listener;
+        // The page counter rises before the request, so a failed load still skips that page on the
+        // next attempt.
+        loadmorelistener.fragment.page = loadmorelistener.fragment.page + 1;
+        BookOrderFragment fragment = loadmorelistener.fragment;
+        fragment.loadPage(fragment.page);
+        loadmorelistener.fragment.adapter.footerVisible = true;
+        BookOrderAdapter adapter = loadmorelistener.fragment.adapter;
+        // Refreshes only the footer position, which equals the book count.
+        adapter.h(loadmorelistener.fragment.books.size());
+    }
+}

@@ -1,0 +1,113 @@
+package book.order;
+
+import android.content.Context;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import app.pay.ShopApi;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
+
+import http.HttpClient2;
+import http.ResultCallback;
+
+import java.util.ArrayList;
+
+/**
+ * Handles order-list responses: hides the footer, appends or replaces books, and decides whether
+ * more pages remain.
+ */
+final class OrderResponseCallback implements ResultCallback
+{
+
+    final BookOrderFragment fragment;
+
+    OrderResponseCallback(BookOrderFragment bookorderfragment) {
+        super();
+        fragment = bookorderfragment;
+    }
+
+    public final void onCancel() {
+        if (fragment.adapter != null) {
+            fragment.adapter.footerVisible = false;
+            BookOrderAdapter adapter = fragment.adapter;
+            adapter.h(fragment.books.size());
+        }
+        DefaultView defaultview = fragment.emptyView;
+        // Shown even when earlier pages are already listed; getActivity must be non-null here.
+        String s = fragment.getActivity().getString(R.string.no_byu_messages);
+        defaultview.showMessage(s, null);
+        fragment.emptyView.setIcon(R.drawable.icon_no_data);
+    }
+
+
+    public final void onFail(String s) {
+        if (fragment.adapter != null) {
+            fragment.adapter.footerVisible = false;
+            BookOrderAdapter adapter = fragment.adapter;
+            adapter.h(fragment.books.size());
+        }
+        DefaultView defaultview = fragment.emptyView;
+        String s1 = fragment.getActivity().getString(R.string.no_byu_messages);
+        defaultview.showMessage(s1, null);
+        fragment.emptyView.setIcon(R.drawable.icon_no_data);
+    }
+
+    public final void onSuccess(String s) {
+        // Responses that fail this check are ignored, leaving the footer and loading message
+        // unchanged.
+        if(HttpClient2.isSuccess(s)) {
+            BookOrderFragment bookorderfragment = fragment;
+            if(bookorderfragment.adapter != null) {
+                bookorderfragment.adapter.footerVisible = false;
+                BookOrderAdapter bookorderadapter = bookorderfragment.adapter;
+                bookorderadapter.h(bookorderfragment.books.size());
+            }
+            ShopApi.getInstance().getClass();
+            ArrayList arraylist = ShopApi.parseOrderBooks(s);
+            // An empty first page means no orders at all; paging stops and the empty view is
+            // shown.
+            if(fragment.page == 0 && arraylist.size() == 0) {
+                fragment.emptyView.setVisibility(0);
+                DefaultView defaultview2 = fragment.emptyView;
+                String s2 = fragment.getActivity().getString(R.string.no_byu_messages);
+                defaultview2.showMessage(s2, null);
+                fragment.emptyView.setIcon(R.drawable.icon_no_data);
+                fragment.hasMore = false;
+                return;
+            }
+            // Must equal the page_size sent in loadPage; a page shorter than 20 is treated as the
+            // last.
+            Integer integer1 = Integer.valueOf("20");
+            // a short page means the last page has been loaded
+            if(arraylist.size() < integer1.intValue()) {
+                fragment.hasMore = false;
+            }
+            fragment.emptyView.setVisibility(8);
+            // Page 0 replaces the list so a reload doesn't duplicate entries.
+            if(fragment.page == 0) {
+                fragment.books.clear();
+                fragment.books.addAll(arraylist);
+            } else {
+                fragment.books.addAll(arraylist);
+            }
+            // The adapter wraps the same list object, so later addAll calls only need a full
+            // refresh.
+            if(fragment.adapter == null) {
+                BookOrderFragment bookorderfragment1 = fragment;
+                Context context = bookorderfragment1.getContext();
+                ArrayList arraylist1 = fragment.books;
+                bookorderfragment1.adapter = new BookOrderAdapter(context,arraylist1);
+                fragment.getActivity();
+                fragment.recyclerView.o0(new LinearLayoutManager(1));
+                fragment.recyclerView.l0(fragment.adapter);
+                return;
+            } else {
+                BookOrderAdapter adapter = fragment.adapter;
+                adapter.g();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorvolin.epubreader.entity;
+
+import com.lorvolin.mprepubreader.entity.LicenseEntity;
+
+import http.HttpClient2;
+import http.ResultCallback;
+
+/**
+ * Carries the license and mark of an underline request to the next step, which runs only after the
+ * server reports success.
+ */
+final class UnderLineCallback implements ResultCallback {
+	final PageInfoEntity pageInfo;
+	final LicenseEntity license;
+	final NoteMarkEntity noteMark;
+
+	UnderLineCallback(PageInfoEntity pageInfo2, LicenseEntity licenseEntityAdd,
+			NoteMarkEntity noteMarkEntity) {
+		this.license = licenseEntityAdd;
+		this.noteMark = noteMarkEntity;
+		this.pageInfo = pageInfo2;
+	}
+
+	public final void onCancel() {
+
+	}
+
+	public final void onFail(String arg0) {
+
+	}
+
+	/**
+	 * A reply that is not a success, a failure or a cancel drops the underline without any notice.
+	 */
+	public final void onSuccess(String arg0) {
+		if (HttpClient2.isSuccess(arg0)) {
+			pageInfo.doHttpAddUnderLine(license, noteMark);
+		}
+	}
+
+}

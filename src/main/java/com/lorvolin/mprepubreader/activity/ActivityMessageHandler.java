@@ -1,0 +1,1132 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.lorvolin.epubreader.entity.CommonUtils;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.adapter.PrivateMessageAdapter;
+import com.lorvolin.mprepubreader.entity.ActiveDetailEntity;
+import com.lorvolin.mprepubreader.entity.CPEntity;
+import com.lorvolin.mprepubreader.entity.MessageEntity;
+import com.lorvolin.mprepubreader.entity.RankingEntity;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.Map;
+
+import app.note.parser.NoteJsonParser;
+import org.json.JSONException;
+import org.json.JSONObject;
+import app.bookclub.BookClubApi;
+import pay.PayResult;
+import app.settings.AppPrefs;
+import ui.ToastUtils;
+import app.audio.FileUtils;
+import app.audio.StringUtils2;
+
+/**
+ * One handler shared by many screens. handlerType picks the branch, and each branch casts owner to
+ * its own activity class. An owner of any other class fails with ClassCastException the first time
+ * a message arrives.
+ */
+final class ActivityMessageHandler extends Handler {
+    // Selects which owning screen this handler serves
+    public final int handlerType;
+    Object owner;
+
+    /**
+     * With no Looper given, the handler binds to the creating thread's Looper. The thread that
+     * builds it must already have one, normally the main thread.
+     */
+    public ActivityMessageHandler(Activity theActivity, int i) {
+        this.handlerType = i;
+        this.owner = theActivity;
+    }
+
+    /**
+     * Binds to an explicit Looper, so messages run on that thread. Every branch touches views, so
+     * that Looper should be the main one.
+     */
+    public ActivityMessageHandler(Activity activity, Looper looper, int i) {
+        super(looper);
+        this.handlerType = i;
+        this.owner = activity;
+    }
+
+    /**
+     * This constructor always uses type 5, and owner holds the WeakReference itself rather than an
+     * activity. Branch 5 is the only one that unwraps it, so this constructor must not be paired
+     * with any other type.
+     */
+    public ActivityMessageHandler(WeakReference owner) {
+        this.handlerType = 5;
+        this.owner = owner;
+    }
+
+    // For request callbacks, what 0 carries the "request"/"result" bundle and -1/-2 report a failure
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (this.handlerType) {
+            case 0: {
+                Bundle b = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ActiveValueActivity.finishRefresh((ActiveValueActivity) this.owner);
+                        return;
+                    case -1:
+                        ActiveValueActivity.finishRefresh((ActiveValueActivity) this.owner);
+                        return;
+                    case 0:
+                        if (b != null) {
+                            try {
+                                String result2 = (String) b.get("result");
+                                ActiveDetailEntity entity = BookClubApi.parseActiveDetail(result2);
+                                JSONObject jsonObject = new JSONObject(result2);
+                                if (!jsonObject.isNull("return_code")) {
+                                    if (jsonObject.optInt("return_code") == 0) {
+                                        ActiveValueActivity.onActiveLoaded((ActiveValueActivity) this.owner, entity);
+                                    } else {
+                                        ActiveValueActivity.finishRefresh((ActiveValueActivity) this.owner);
+                                    }
+                                }
+                                return;
+                            } catch (JSONException e3) {
+                                JSONException e4 = e3;
+                                e4.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 1: {
+                super.handleMessage(msg);
+                // A what equal to the owner's retryCount means the retry path, which opens the
+                // download status. Any other what must carry the result String in obj.
+                if (msg.what != ((AllIsliTarget) this.owner).retryCount) {
+                    String resultStr = (String) msg.obj;
+                    ((AllIsliTarget) this.owner).loadingView.setVisibility(8);
+                    ((AllIsliTarget) this.owner).handleResult(resultStr);
+                    return;
+                }
+                AllIsliTarget.openDownloadStatus((AllIsliTarget) this.owner);
+                return;
+            }
+            case 2: {
+                super.handleMessage(msg);
+                switch (msg.what) {
+                    case 0:
+                        if (((AudioPlayerActivity) this.owner).isPlaying) {
+                            AppPrefs.getSingleton().getClass();
+                            boolean isMediaNetEnabled = AppPrefs.isMediaNetEnabled();
+                            // Progress keeps updating only when the media is a local file, Wi-Fi
+                            // is connected, or the network-playback prompt is off. Otherwise
+                            // playback is paused and the user is asked before continuing over
+                            // mobile data.
+                            if (!StringUtils2.isEmpty(((AudioPlayerActivity) this.owner).localMediaPath) || FileUtils.isWifiConnected((AudioPlayerActivity) this.owner) || !isMediaNetEnabled) {
+                                AudioPlayerActivity.updateProgress((AudioPlayerActivity) this.owner);
+                                return;
+                            }
+                            ((AudioPlayerActivity) this.owner).handler.sendEmptyMessage(4);
+                            AlertDialog.Builder alertDialog = new AlertDialog.Builder((AudioPlayerActivity) this.owner);
+                            View customDialogLayout = ((AudioPlayerActivity) this.owner).getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
+                            ((TextView) customDialogLayout.findViewById(R.id.content)).setText(((AudioPlayerActivity) this.owner).getString(R.string.play_media_net_message));
+                            TextView confirmBtn = (TextView) customDialogLayout.findViewById(R.id.confirm);
+                            TextView cancelBtn = (TextView) customDialogLayout.findViewById(R.id.cancel);
+                            confirmBtn.setText(((AudioPlayerActivity) this.owner).getString(R.string.play_media_continue));
+                            cancelBtn.setText(((AudioPlayerActivity) this.owner).getString(R.string.play_media_pause));
+                            final AlertDialog dialog = alertDialog.create();
+                            confirmBtn.setOnClickListener(new AudioDialogListener(this, dialog, 0));
+                            cancelBtn.setOnClickListener(new AudioDialogListener(this, dialog, 1));
+                            dialog.show();
+                            // setContentView is called after show() so the inflated layout
+                            // replaces the whole dialog window. The builder was given no title,
+                            // message or buttons, so only the custom layout's own buttons act.
+                            dialog.setContentView(customDialogLayout);
+                            // Back press and outside taps are blocked, so the dialog closes only
+                            // through the continue or pause button listeners.
+                            dialog.setCancelable(false);
+                            return;
+                        }
+                        return;
+                    case 1:
+                        // arg1 0 turns looping off and 1 turns it on. Any other arg1 changes
+                        // nothing, including the button image and the player.
+                        if (msg.arg1 == 0) {
+                            ((AudioPlayerActivity) this.owner).loopButton.setImageResource(R.drawable.no_loop);
+                            ToastUtils.showText("取消循环");
+                            ((AudioPlayerActivity) this.owner).player.setLooping(false);
+                            return;
+                        } else if (msg.arg1 == 1) {
+                            ((AudioPlayerActivity) this.owner).player.setLooping(true);
+                            ((AudioPlayerActivity) this.owner).loopButton.setImageResource(R.drawable.single_loop);
+                            ToastUtils.showText("单曲循环");
+                            return;
+                        } else {
+                            return;
+                        }
+                    case 2:
+                        // The static helper runs before isPlaying is set and before the player
+                        // resumes, so it sees the pre-resume state.
+                        AudioPlayerActivity.access$8400((AudioPlayerActivity) this.owner);
+                        ((AudioPlayerActivity) this.owner).isPlaying = true;
+                        ((AudioPlayerActivity) this.owner).player.seekTo((int) ((AudioPlayerActivity) this.owner).positionMs);
+                        ((AudioPlayerActivity) this.owner).player.start();
+                        ((AudioPlayerActivity) this.owner).playButton.setImageResource(R.drawable.playing);
+                        AudioPlayerActivity.updateProgress((AudioPlayerActivity) this.owner);
+                        return;
+                    case 4:
+                        ((AudioPlayerActivity) this.owner).isPlaying = false;
+                        ((AudioPlayerActivity) this.owner).player.pause();
+                        ((AudioPlayerActivity) this.owner).playButton.setImageResource(R.drawable.pausing);
+                        return;
+                    // Resets only the UI and the stored position to zero; the player itself is not
+                    // paused or seeked here. A later what 2 therefore seeks to 0 and starts from
+                    // the beginning.
+                    case 5:
+                        ((AudioPlayerActivity) this.owner).isPlaying = false;
+                        ((AudioPlayerActivity) this.owner).playButton.setImageResource(R.drawable.pausing);
+                        ((AudioPlayerActivity) this.owner).progressBar.setProgress(0);
+                        ((AudioPlayerActivity) this.owner).positionMs = 0;
+                        ((AudioPlayerActivity) this.owner).lapsedTimeView.setText(((AudioPlayerActivity) this.owner).formatTime(0));
+                        return;
+                    // Clears the flag without touching the player or the button image. The next
+                    // what 0 tick then stops updating progress.
+                    case 6:
+                        ((AudioPlayerActivity) this.owner).isPlaying = false;
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 3: {
+                switch (msg.what) {
+                    case 3:
+                        ((BindingPhoneNanfangActivity) this.owner).getCodeText.setText(((BindingPhoneNanfangActivity) this.owner).getString(R.string.sends_checkcode));
+                        // what 3 tolerates a timer that was never created. what 2 below calls
+                        // cancel() without a check, so it must only be sent once the countdown
+                        // timer exists.
+                        if (((BindingPhoneNanfangActivity) this.owner).countdownTimer != null) {
+                            ((BindingPhoneNanfangActivity) this.owner).countdownTimer.cancel();
+                        }
+                        ((BindingPhoneNanfangActivity) this.owner).getCodeText.setClickable(true);
+                        return;
+                    case 2:
+                        ((BindingPhoneNanfangActivity) this.owner).getCodeText.setText(((BindingPhoneNanfangActivity) this.owner).getString(R.string.get_check_code_next));
+                        ((BindingPhoneNanfangActivity) this.owner).countdownTimer.cancel();
+                        ((BindingPhoneNanfangActivity) this.owner).getCodeText.setClickable(true);
+                        return;
+                    case 1:
+                        // The post-decrement shows the current value and then lowers it. A
+                        // countdown of 60 shows "60s" on this tick and 59 on the next, and nothing
+                        // here stops it from going below zero.
+                        CommonUtils.appendIntAndShow(new StringBuilder(((BindingPhoneNanfangActivity) this.owner).getString(R.string.count_down)),
+                                ((BindingPhoneNanfangActivity) this.owner).countdown--, "s", ((BindingPhoneNanfangActivity) this.owner).getCodeText);
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 4: {
+                switch (msg.what) {
+                    case 3:
+                        ((BindingPhoneOtherActivity) this.owner).getCodeView.setText(((BindingPhoneOtherActivity) this.owner).getString(R.string.sends_checkcode));
+                        if (((BindingPhoneOtherActivity) this.owner).countdownTimer != null) {
+                            ((BindingPhoneOtherActivity) this.owner).countdownTimer.cancel();
+                        }
+                        ((BindingPhoneOtherActivity) this.owner).getCodeView.setClickable(true);
+                        return;
+                    case 2:
+                        ((BindingPhoneOtherActivity) this.owner).getCodeView.setText(((BindingPhoneOtherActivity) this.owner).getString(R.string.get_check_code_next));
+                        ((BindingPhoneOtherActivity) this.owner).countdownTimer.cancel();
+                        ((BindingPhoneOtherActivity) this.owner).getCodeView.setClickable(true);
+                        return;
+                    case 1:
+                        // Same countdown rule as the other verification screens: the shown value
+                        // is read first, then decremented by one.
+                        CommonUtils.appendIntAndShow(new StringBuilder(((BindingPhoneOtherActivity) this.owner).getString(R.string.count_down)),
+                                ((BindingPhoneOtherActivity) this.owner).countdownSeconds--, "s", ((BindingPhoneOtherActivity) this.owner).getCodeView);
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 5: {
+                super.handleMessage(msg);
+                // Messages are dropped once the activity has been collected, so the browse screen
+                // is never kept alive by pending messages.
+                if (this.owner != null && ((WeakReference) this.owner).get() != null) {
+                    // what 1 carries the title text in obj. Any other what takes the title from
+                    // the WebView, and an empty WebView title leaves the title bar unchanged.
+                    if (msg.what == 1) {
+                        ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitleText((String) msg.obj);
+                        return;
+                    } else if (!TextUtils.isEmpty(((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).webView.getTitle())) {
+                        // A page loaded from a bare data: URL reports that URL as its title. It is
+                        // shown as an empty title instead.
+                        if ("data:text/html,".equals(((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).webView.getTitle())) {
+                            ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitleText("");
+                            return;
+                        } else {
+                            ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitleText("" + ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).webView.getTitle());
+                            return;
+                        }
+                    } else {
+                        return;
+                    }
+                } else {
+                    return;
+                }
+            }
+            case 6: {
+                Bundle bundle = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((BookPraiseListActivity) this.owner).showNetworkError();
+                        return;
+                    case -1:
+                        ((BookPraiseListActivity) this.owner).showNetworkError();
+                        return;
+                    case 0:
+                        if (bundle != null) {
+                            try {
+                                // The request JSON is passed back so the screen can tell which
+                                // page or query this result belongs to. A malformed request throws
+                                // and is caught below, so the result is discarded.
+                                String request = (String) bundle.get("request");
+                                String result = (String) bundle.get("result");
+                                ArrayList userInfoEntitys = BookClubApi.parseLikeUsers(result);
+                                JSONObject jsonObject = new JSONObject(result);
+                                // A non-zero or missing return_code is ignored silently, and the
+                                // list screen gets no error callback in that case.
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
+                                    ((BookPraiseListActivity) this.owner).onDataLoaded(new JSONObject(request), userInfoEntitys);
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 7: {
+                Bundle data = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((BuyedBookActivity) this.owner).reload();
+                        return;
+                    case -1:
+                        ((BuyedBookActivity) this.owner).reload();
+                        return;
+                    case 0:
+                        if (data != null) {
+                            try {
+                                String request2 = (String) data.get("request");
+                                String result3 = (String) data.get("result");
+                                JSONObject jsonObject2 = new JSONObject(result3);
+                                if (!jsonObject2.isNull("return_code") && jsonObject2.optInt("return_code") == 0) {
+                                    // The same successful response is handled differently
+                                    // depending on the owner's requesting flag: it is parsed as a
+                                    // fresh list only when the flag is set, otherwise local books
+                                    // are shown.
+                                    if (((BuyedBookActivity) this.owner).requesting) {
+                                        BuyedBookActivity.parseBookList((BuyedBookActivity) this.owner, new JSONObject(request2), result3);
+                                        return;
+                                    } else {
+                                        BuyedBookActivity.showLocalBooks((BuyedBookActivity) this.owner, new JSONObject(request2));
+                                        return;
+                                    }
+                                } else {
+                                    return;
+                                }
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+            case 8: {
+                Bundle bundle1 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        CatalogActivity.fallbackToCache((CatalogActivity) this.owner);
+                        return;
+                    case -1:
+                        CatalogActivity.fallbackToCache((CatalogActivity) this.owner);
+                        return;
+                    case 0:
+                        if (bundle1 != null) {
+                            String request = (String) bundle1.get("request");
+                            String result1 = (String) bundle1.get("result");
+                            try {
+                                JSONObject jsonObject = new JSONObject(result1);
+                                if (!jsonObject.isNull("return_code")) {
+                                    if (jsonObject.optInt("return_code") == 0) {
+                                        // The request is parsed only so that a malformed request
+                                        // throws. Its value is unused, and the throw skips the
+                                        // catalog parse. This branch catches every Exception, not
+                                        // just JSONException.
+                                        new JSONObject(request);
+                                        CatalogActivity.parseCatalogResponse((CatalogActivity) this.owner, result1);
+                                        return;
+                                    } else {
+                                        CatalogActivity.fallbackToCache((CatalogActivity) this.owner);
+                                        return;
+                                    }
+                                } else {
+                                    return;
+                                }
+                            } catch (Exception e22) {
+                                e22.printStackTrace();
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 9: {
+                Bundle bundle5 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((CpDetailActivity) this.owner).showNetworkError();
+                        return;
+                    case -1:
+                        ((CpDetailActivity) this.owner).showNetworkError();
+                        return;
+                    case 0:
+                        if (bundle5 != null) {
+                            try {
+                                String result4 = (String) bundle5.get("request");
+                                String result5 = (String) bundle5.get("result");
+                                // Both request and result must be non-empty, otherwise the message
+                                // is ignored.
+                                if (StringUtils2.isNotEmpty(result4) && StringUtils2.isNotEmpty(result5)) {
+                                    JSONObject jsonObject3 = new JSONObject(result5);
+                                    // "status" is read before return_code is checked. A response
+                                    // without a status object throws and is dropped even if it
+                                    // reports an error code.
+                                    JSONObject status = jsonObject3.getJSONObject("status");
+                                    if (!jsonObject3.isNull("return_code") && jsonObject3.optInt("return_code") == 0) {
+                                        CPEntity cpEntity = new CPEntity();
+                                        // Every field uses getString, so a single missing key
+                                        // aborts the whole detail update rather than leaving that
+                                        // field empty.
+                                        cpEntity.describe = status.getString("describe");
+                                        cpEntity.ownerName = status.getString("name");
+                                        cpEntity.followNumber = status.getString("follow_number");
+                                        cpEntity.followFlag = status.getString("follow_flag");
+                                        cpEntity.ownerImage = status.getString("logo_url");
+                                        new JSONObject(result4);
+                                        ((CpDetailActivity) this.owner).showCpInfo(cpEntity);
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e2222) {
+                                e2222.printStackTrace();
+                                return;
+                            }
+                        } else {
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+            case 10: {
+                switch (msg.what) {
+                    case 3:
+                        ((ForgetPasswordActivity) this.owner).sendCodeButton.setText(((ForgetPasswordActivity) this.owner).getString(R.string.sends_checkcode));
+                        if (((ForgetPasswordActivity) this.owner).countdownTimer != null) {
+                            ((ForgetPasswordActivity) this.owner).countdownTimer.cancel();
+                        }
+                        ((ForgetPasswordActivity) this.owner).sendCodeButton.setClickable(true);
+                        return;
+                    case 2:
+                        ((ForgetPasswordActivity) this.owner).sendCodeButton.setText(((ForgetPasswordActivity) this.owner).getString(R.string.get_check_code_next));
+                        ((ForgetPasswordActivity) this.owner).countdownTimer.cancel();
+                        ((ForgetPasswordActivity) this.owner).sendCodeButton.setClickable(true);
+                        return;
+                    case 1:
+                        CommonUtils.appendIntAndShow(new StringBuilder(((ForgetPasswordActivity) this.owner).getString(R.string.count_down)),
+                                ((ForgetPasswordActivity) this.owner).countdownSeconds--, "s", ((ForgetPasswordActivity) this.owner).sendCodeButton);
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 11: {
+                Bundle bundle2 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        // 0 is Toast.LENGTH_SHORT. Both failure codes show the same
+                        // comment-failure message.
+                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), 0).show();
+                        return;
+                    case -1:
+                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), 0).show();
+                        return;
+                    case 0:
+                        if (bundle2 != null) {
+                            try {
+                                String result6 = (String) bundle2.get("result");
+                                JSONObject jSONObject = new JSONObject(result6);
+                                if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                                    // Only a zero return_code refreshes the item. Server-side
+                                    // errors give no feedback.
+                                    MainActivity.refreshItem((MainActivity) this.owner);
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 12: {
+                Bundle bundle1 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((MainNotesActivity) this.owner).showNetworkError();
+                        return;
+                    case -1:
+                        ((MainNotesActivity) this.owner).showNetworkError();
+                        return;
+                    case 0:
+                        if (bundle1 != null) {
+                            try {
+                                String request = (String) bundle1.get("request");
+                                String result1 = (String) bundle1.get("result");
+                                ArrayList noteEntities = BookClubApi.parseNoteList(result1);
+                                JSONObject jsonObject4 = new JSONObject(result1);
+                                if (!jsonObject4.isNull("return_code")) {
+                                    if (jsonObject4.optInt("return_code") == 0) {
+                                        ((MainNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
+                                        return;
+                                    }
+                                    // A non-zero return_code ends the pull-to-refresh state; the
+                                    // null check allows results that arrive before the list view
+                                    // is set up.
+                                    MainNotesActivity.access$7200((MainNotesActivity) this.owner);
+                                    if (((MainNotesActivity) this.owner).listView != null) {
+                                        ((MainNotesActivity) this.owner).listView.stopRefreshing();
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e3222) {
+                                e3222.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 13: {
+                ((MyAppSettingActivity) this.owner).cacheSizeView.setText(msg.obj.toString());
+                // The success toast appears only while the clear dialog is still showing. A plain
+                // size refresh with no dialog updates the label silently.
+                if (((MyAppSettingActivity) this.owner).clearDialog != null && ((MyAppSettingActivity) this.owner).clearDialog.isShowing()) {
+                    ((MyAppSettingActivity) this.owner).clearDialog.dismiss();
+                    ToastUtils.showToast(R.string.clear_success, 0);
+                    return;
+                }
+                return;
+            }
+            case 14: {
+                Bundle b = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        // Both failure codes and a non-zero return_code release the owner's
+                        // requesting state, so a new request can be made.
+                        MyLevelActivity.clearRequesting((MyLevelActivity) this.owner);
+                        return;
+                    case -1:
+                        MyLevelActivity.clearRequesting((MyLevelActivity) this.owner);
+                        return;
+                    case 0:
+                        if (b != null) {
+                            try {
+                                String result2 = (String) b.get("result");
+                                // The ranking is parsed before return_code is checked, so the
+                                // parser must handle error responses. A JSONException there skips
+                                // everything below.
+                                RankingEntity rankingEntity = BookClubApi.parseRankingInfo(result2);
+                                JSONObject jsonObject = new JSONObject(result2);
+                                if (!jsonObject.isNull("return_code")) {
+                                    if (jsonObject.optInt("return_code") == 0) {
+                                        MyLevelActivity.onRankLoaded((MyLevelActivity) this.owner, rankingEntity);
+                                        return;
+                                    } else {
+                                        MyLevelActivity.clearRequesting((MyLevelActivity) this.owner);
+                                        return;
+                                    }
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 15: {
+                Bundle bundle4 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        refreshMyNotes();
+                        return;
+                    case -1:
+                        refreshMyNotes();
+                        return;
+                    case 0:
+                        if (bundle4 != null) {
+                            try {
+                                String result7 = (String) bundle4.get("request");
+                                String result8 = (String) bundle4.get("result");
+                                JSONObject jsonObject5 = new JSONObject(result8);
+                                if (!jsonObject5.isNull("return_code")) {
+                                    if (jsonObject5.optInt("return_code") == 0) {
+                                        ((MyNotesActivity) this.owner).onNotesLoaded(new JSONObject(result7), result8);
+                                        return;
+                                    } else {
+                                        // A server error is treated like a network failure: the
+                                        // same cleanup as -1/-2 runs.
+                                        refreshMyNotes();
+                                        return;
+                                    }
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 16: {
+                Bundle bundle6 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        MyWalletActivity.showMiliError((MyWalletActivity) this.owner);
+                        return;
+                    case -1:
+                        MyWalletActivity.showMiliError((MyWalletActivity) this.owner);
+                        return;
+                    case 0:
+                        if (bundle6 != null) {
+                            try {
+                                String result = (String) bundle6.get("result");
+                                JSONObject jsonObject6 = new JSONObject(result);
+                                if (!jsonObject6.isNull("return_code")) {
+                                    if (jsonObject6.optInt("return_code") == 0) {
+                                        // The static helper runs before the balance is shown.
+                                        // "status" is passed as a string, and optString returns an
+                                        // empty string when the key is absent.
+                                        MyWalletActivity.access$5200((MyWalletActivity) this.owner);
+                                        MyWalletActivity.showMiliNumber((MyWalletActivity) this.owner, jsonObject6.optString("status"));
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 17: {
+                Bundle bundle3 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((NotesListActivity) this.owner).showEmptyState();
+                        return;
+                    case -1:
+                        ((NotesListActivity) this.owner).showEmptyState();
+                        return;
+                    case 0:
+                        if (bundle3 != null) {
+                            try {
+                                String request = (String) bundle3.get("request");
+                                String result1 = (String) bundle3.get("result");
+                                ArrayList noteEntities = BookClubApi.parseNotesList(result1);
+                                JSONObject jsonObject7 = new JSONObject(result1);
+                                if (!jsonObject7.isNull("return_code")) {
+                                    if (jsonObject7.optInt("return_code") == 0) {
+                                        ((NotesListActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
+                                        return;
+                                    }
+                                    ((NotesListActivity) this.owner).loadingView.setVisibility(8);
+                                    NotesListActivity.access$5200((NotesListActivity) this.owner);
+                                    if (((NotesListActivity) this.owner).notesListView != null) {
+                                        ((NotesListActivity) this.owner).notesListView.stopRefreshing();
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            } catch (Exception e22) {
+                                e22.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 18: {
+                Bundle bundle7 = msg.getData();
+                String resultStr;
+                switch (msg.what) {
+                    case -2:
+                        ((OrderBookDetail) this.owner).getClass();
+                        return;
+                    case -1:
+                        ((OrderBookDetail) this.owner).getClass();
+                        return;
+                    case 0:
+                        if (bundle7 != null) {
+                            resultStr = (String) bundle7.get("result");
+                            try {
+                                JSONObject jsonObject = new JSONObject(resultStr);
+                                // A response without return_code is ignored. Only return_code 0
+                                // reaches the detail parser.
+                                if (jsonObject.isNull("return_code")) {
+                                    return;
+                                }
+                                if (jsonObject.optInt("return_code") == 0) {
+                                    OrderBookDetail.parseOrderDetail((OrderBookDetail) this.owner, resultStr);
+                                    return;
+                                }
+                                return;
+                            } catch (Exception e3222) {
+                                e3222.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 19: {
+                Bundle bundle8 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((OtherReaderNotesActivity) this.owner).showNetworkError();
+                        return;
+                    case -1:
+                        ((OtherReaderNotesActivity) this.owner).showNetworkError();
+                        return;
+                    case 0:
+                        if (bundle8 != null) {
+                            try {
+                                String result = (String) bundle8.get("request");
+                                String result9 = (String) bundle8.get("result");
+                                ArrayList noteEntities2 = BookClubApi.parseNoteList(result9);
+                                JSONObject jsonObject8 = new JSONObject(result9);
+                                if (!jsonObject8.isNull("return_code") && jsonObject8.optInt("return_code") == 0) {
+                                    ((OtherReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(result), noteEntities2);
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 20: {
+                switch (msg.what) {
+                    case 1:
+                        // obj must be the Map delivered by the payment call. The result status
+                        // string decides the outcome.
+                        String resultStatus = new PayResult((Map) msg.obj).getResultStatus();
+                        // Status "9000" shows the success toast and notifies the player screen.
+                        // "8000" shows a different toast and does not notify. "6001" is ignored
+                        // silently. Every other status shows the order failure toast.
+                        if (TextUtils.equals(resultStatus, "9000")) {
+                            ToastUtils.showToast(R.string.confim_success, 0);
+                            PagerBookOnLinePlay.onPaySuccess((PagerBookOnLinePlay) this.owner);
+                            return;
+                        } else if (TextUtils.equals(resultStatus, "8000")) {
+                            ToastUtils.showToast(R.string.recharges_istrue, 0);
+                            return;
+                        } else if (!TextUtils.equals(resultStatus, "6001")) {
+                            ToastUtils.showToast(R.string.order_fail, 0);
+                            return;
+                        } else {
+                            return;
+                        }
+                    // Request-level failures show the same toast as a rejected payment status.
+                    case -2:
+                        ToastUtils.showToast(R.string.order_fail, 0);
+                        return;
+                    case -1:
+                        ToastUtils.showToast(R.string.order_fail, 0);
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 21: {
+                switch (msg.what) {
+                    case 0:
+                        Bundle data1 = msg.getData();
+                        if (data1 != null) {
+                            String request = (String) data1.get("request");
+                            String result = (String) data1.get("result");
+                            try {
+                                JSONObject jSONObject = new JSONObject(result);
+                                if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                                    ((PrivateMessageActivity) this.owner).userInfo = BookClubApi.parseUserInfoWithBooks(result);
+                                    // A changed nickname updates the title and contact and sets an
+                                    // activity result, so the caller can refresh its session
+                                    // entry.
+                                    if (!((PrivateMessageActivity) this.owner).userInfo.userInfoNickname.equals(((PrivateMessageActivity) this.owner).contact.getName())) {
+                                        ((PrivateMessageActivity) this.owner).titleBar.setTitleText(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
+                                        ((PrivateMessageActivity) this.owner).contact.setName(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
+                                        ((PrivateMessageActivity) this.owner).getClass();
+                                        Intent data = new Intent();
+                                        data.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
+                                        data.putExtra("userInfo", ((PrivateMessageActivity) this.owner).userInfo);
+                                        ((PrivateMessageActivity) this.owner).setResult(1, data);
+                                    }
+                                    // A changed logo rebuilds the adapter, because the adapter
+                                    // takes the logo at construction. The result set here replaces
+                                    // the one from the nickname change, adding type "change".
+                                    if (!((PrivateMessageActivity) this.owner).userInfo.userInfoLogo.equals(((PrivateMessageActivity) this.owner).contact.getIconUrl())) {
+                                        ((PrivateMessageActivity) this.owner).contact.setIconUrl(((PrivateMessageActivity) this.owner).userInfo.userInfoLogo);
+                                        ((PrivateMessageActivity) this.owner).userLogo = ((PrivateMessageActivity) this.owner).userInfo.userInfoLogo;
+                                        ((PrivateMessageActivity) this.owner).adapter = new PrivateMessageAdapter((PrivateMessageActivity) this.owner,
+                                                ((PrivateMessageActivity) this.owner).messageList, ((PrivateMessageActivity) this.owner).userLogo);
+                                        ((PrivateMessageActivity) this.owner).listView.setAdapter(((PrivateMessageActivity) this.owner).adapter);
+                                        ((PrivateMessageActivity) this.owner).listView.setSelection(((PrivateMessageActivity) this.owner).adapter.getCount() - 1);
+                                        Intent data2 = new Intent();
+                                        data2.putExtra("type", "change");
+                                        data2.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
+                                        data2.putExtra("userInfo", ((PrivateMessageActivity) this.owner).userInfo);
+                                        ((PrivateMessageActivity) this.owner).setResult(1, data2);
+                                        return;
+                                    }
+                                    return;
+                                }
+                                return;
+                            } catch (Exception e22) {
+                                e22.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    // what 101 rebuilds the adapter from the current message list and logo, then
+                    // scrolls to the end.
+                    case 101:
+                        ((PrivateMessageActivity) this.owner).adapter = new PrivateMessageAdapter((PrivateMessageActivity) this.owner,
+                                ((PrivateMessageActivity) this.owner).messageList, ((PrivateMessageActivity) this.owner).userLogo);
+                        ((PrivateMessageActivity) this.owner).listView.setAdapter(((PrivateMessageActivity) this.owner).adapter);
+                        ((PrivateMessageActivity) this.owner).listView.setSelection(((PrivateMessageActivity) this.owner).adapter.getCount() - 1);
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 22: {
+                Bundle bundle10 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((ReaderNotesActivity) this.owner).showNetworkError();
+                        return;
+                    case -1:
+                        ((ReaderNotesActivity) this.owner).showNetworkError();
+                        return;
+                    case 0:
+                        if (bundle10 != null) {
+                            try {
+                                String result = (String) bundle10.get("request");
+                                String result10 = (String) bundle10.get("result");
+                                ArrayList noteEntities3 = BookClubApi.parseNoteList(result10);
+                                JSONObject jsonObject9 = new JSONObject(result10);
+                                if (!jsonObject9.isNull("return_code") && jsonObject9.optInt("return_code") == 0) {
+                                    ((ReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(result), noteEntities3);
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 23: {
+                Bundle bundle9 = msg.getData();
+                String resultStr;
+                switch (msg.what) {
+                    case -2:
+                        resultStr = ((RegesiterSettingActivity) this.owner).getString(R.string.person_info_setfail);
+                        ((RegesiterSettingActivity) this.owner).showToast(resultStr);
+                        return;
+                    case -1:
+                        resultStr = ((RegesiterSettingActivity) this.owner).getString(R.string.person_info_setfail);
+                        ((RegesiterSettingActivity) this.owner).showToast(resultStr);
+                        return;
+                    case 0:
+                        if (bundle9 != null) {
+                            try {
+                                String result11 = (String) bundle9.get("result");
+                                JSONObject jsonObject = new JSONObject(result11);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
+                                    ((RegesiterSettingActivity) this.owner).saveNickname();
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e3222) {
+                                e3222.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 24: {
+                switch (msg.what) {
+                    case 3:
+                        ((RegisterActivity) this.owner).sendCodeButton.setText(((RegisterActivity) this.owner).getString(R.string.sends_checkcode));
+                        if (((RegisterActivity) this.owner).countdownTimer != null) {
+                            ((RegisterActivity) this.owner).countdownTimer.cancel();
+                        }
+                        ((RegisterActivity) this.owner).sendCodeButton.setClickable(true);
+                        return;
+                    case 2:
+                        ((RegisterActivity) this.owner).sendCodeButton.setText(((RegisterActivity) this.owner).getString(R.string.get_check_code_next));
+                        ((RegisterActivity) this.owner).countdownTimer.cancel();
+                        ((RegisterActivity) this.owner).sendCodeButton.setClickable(true);
+                        return;
+                    case 1:
+                        CommonUtils.appendIntAndShow(new StringBuilder(((RegisterActivity) this.owner).getString(R.string.count_down)),
+                                ((RegisterActivity) this.owner).countdown--, "s", ((RegisterActivity) this.owner).sendCodeButton);
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 25: {
+                Bundle bundle11 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((ReplayNoteListActivity) this.owner).getClass();
+                        return;
+                    case -1:
+                        ((ReplayNoteListActivity) this.owner).getClass();
+                        return;
+                    case 0:
+                        if (bundle11 != null) {
+                            try {
+                                String result = (String) bundle11.get("request");
+                                String result12 = (String) bundle11.get("result");
+                                ArrayList replayEntities = BookClubApi.parseReplayNotes(result12);
+                                JSONObject jsonObject10 = new JSONObject(result12);
+                                if (!jsonObject10.isNull("return_code") && jsonObject10.optInt("return_code") == 0) {
+                                    ((ReplayNoteListActivity) this.owner).loadNotes(new JSONObject(result), replayEntities);
+                                    return;
+                                }
+                                return;
+                            } catch (JSONException e32) {
+                                e32.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 26: {
+                // what 102 and what 101 are tested independently, not as else-if. what 102 carries
+                // a MessageEntity in obj.
+                if (msg.what == 102) {
+                    MessageEntity msgEntity = (MessageEntity) msg.obj;
+                    ((RequestAttentionActivity) this.owner).attentionStore.updateMessage(msgEntity);
+                    ((RequestAttentionActivity) this.owner).refreshAttentions();
+                    Intent intent = new Intent();
+                    intent.putExtra("from_id", msgEntity.getFromId());
+                    // Result code 1000 with action 1001 and the sender id tells the caller which
+                    // request changed. The broadcast lets other screens reload their message
+                    // state.
+                    intent.putExtra("action", 1001);
+                    ((RequestAttentionActivity) this.owner).setResult(1000, intent);
+                    ((RequestAttentionActivity) this.owner).sendBroadcast(new Intent("com.lorvolin.mprepubreader.change.message"));
+                }
+                if (msg.what == 101) {
+                    ((RequestAttentionActivity) this.owner).pendingFromId = msg.obj.toString();
+                    ((RequestAttentionActivity) this.owner).pendingIndex = msg.arg1;
+                    RequestAttentionActivity attentionActivity = (RequestAttentionActivity) this.owner;
+                    attentionActivity.getClass();
+                    JSONObject object = new JSONObject();
+                    try {
+                        AppPrefs.getInstance().getClass();
+                        object.put("user_id", AppPrefs.getUserId());
+                        // If building the request body throws, the error is only logged and the
+                        // request is still sent with whatever fields were added.
+                        object.put("p_version", "1");
+                    } catch (JSONException e23) {
+                        e23.printStackTrace();
+                    }
+                    NoteJsonParser.requestGroupManageList(true, object, new ActivityCallback(attentionActivity, 23));
+                    return;
+                }
+                return;
+            }
+            case 27: {
+                switch (msg.what) {
+                    case 1:
+                        CommonUtils.appendIntAndShow(new StringBuilder(((SettingPasswordActivity) this.owner).getString(R.string.count_down)),
+                                ((SettingPasswordActivity) this.owner).countdown--, "s", ((SettingPasswordActivity) this.owner).verificationView);
+                        ((SettingPasswordActivity) this.owner).verificationView.setClickable(false);
+                        return;
+                    case 2:
+                        ((SettingPasswordActivity) this.owner).verificationView.setText(((SettingPasswordActivity) this.owner).getString(R.string.get_check_code_next));
+                        ((SettingPasswordActivity) this.owner).verificationView.setClickable(true);
+                        ((SettingPasswordActivity) this.owner).timer.cancel();
+                        return;
+                    default:
+                        return;
+                }
+            }
+            case 28: {
+                Bundle bundle12 = msg.getData();
+                switch (msg.what) {
+                    case -2:
+                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                        ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
+                        return;
+                    case -1:
+                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                        ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
+                        return;
+                    case 0:
+                        if (bundle12 != null) {
+                            ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                            String request4 = (String) bundle12.get("request");
+                            String result13 = (String) bundle12.get("result");
+                            try {
+                                JSONObject jSONObject = new JSONObject(result13);
+                                if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                                    // The request is parsed only to validate it. A malformed
+                                    // request is reported through the catch as a request failure.
+                                    new JSONObject(request4);
+                                    ShowIsliActivity.applyBookClub((ShowIsliActivity) this.owner, result13);
+                                    return;
+                                }
+                                return;
+                            } catch (Exception e222) {
+                                ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                                ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
+                                e222.printStackTrace();
+                                return;
+                            }
+                        }
+                        return;
+                    default:
+                        return;
+                }
+            }
+            // Every handlerType not listed above is treated as the video player, and owner must be
+            // a VideoPlayerActivity.
+            default: {
+                super.handleMessage(msg);
+                AppPrefs.getSingleton().getClass();
+                // Over mobile data with the prompt enabled, playback is paused and the user is
+                // asked. No further progress tick is scheduled until a dialog button is chosen.
+                if (AppPrefs.isMediaNetEnabled() && !FileUtils.isWifiConnected((VideoPlayerActivity) this.owner)) {
+                    if (((VideoPlayerActivity) this.owner).isPlaying()) {
+                        ((VideoPlayerActivity) this.owner).showReplayAndPause();
+                    }
+                    AlertDialog.Builder alertDialog = new AlertDialog.Builder((VideoPlayerActivity) this.owner);
+                    alertDialog.setTitle(R.string.save_isli_net_title);
+                    alertDialog.setMessage(R.string.play_media_net_message);
+                    alertDialog.setPositiveButton(R.string.play_media_continue, new VideoPlayerDialogClickListener(this, 0));
+                    alertDialog.setNegativeButton(R.string.play_media_pause, new VideoPlayerDialogClickListener(this, 1));
+                    alertDialog.create().show();
+                    return;
+                } else {
+                    ((VideoPlayerActivity) this.owner).progressHandler.sendEmptyMessageDelayed(0, 200L);
+                    return;
+                }
+            }
+        }
+    }
+
+    /**
+     * Shared cleanup for the notes screen after a failed or rejected load. It hides the loading
+     * view and stops refreshing. The empty view is shown only when the list exists and has zero
+     * items; a null list leaves it hidden.
+     */
+    private void refreshMyNotes() {
+        ((MyNotesActivity) this.owner).loadingView.setVisibility(8);
+        if (((MyNotesActivity) this.owner).notesList != null && ((MyNotesActivity) this.owner).notesList.size() == 0) {
+            ((MyNotesActivity) this.owner).defaultView.setVisibility(0);
+        }
+        if (((MyNotesActivity) this.owner).noteGridView != null) {
+            ((MyNotesActivity) this.owner).noteGridView.stopRefreshing();
+        }
+        // The adapter is notified even though no data changed here, so the grid redraws after
+        // refreshing stops.
+        if (((MyNotesActivity) this.owner).notesAdapter != null) {
+            ((MyNotesActivity) this.owner).notesAdapter.notifyDataSetChanged();
+        }
+    }
+}

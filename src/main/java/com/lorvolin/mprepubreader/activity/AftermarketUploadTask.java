@@ -1,0 +1,228 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.lorvolin.epubreader.entity.CommonUtils;
+import com.lorvolin.mprepubreader.imagechooser.ImageItem;
+
+import gallery.ImageSelection;
+import http.HttpClient2;
+import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.Charset;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Posts the aftermarket form and the selected images as multipart/form-data and returns the last
+ * line of the response.
+ */
+final class AftermarketUploadTask extends AsyncTask {
+    String boundary;
+    String boundaryPrefix;
+    public Context context;
+    String lineEnd;
+    public ProgressDialog progressDialog;
+    
+    public AftermarketUploadTask(final AftermarketIssuesActivity context) {
+        this.lineEnd = "\r\n";
+        this.boundaryPrefix = "--";
+        this.boundary = "------------------uploadzipafjdiafpads9fysdfhs98uploadzip----------";
+        this.context = context;
+    }
+    
+    /**
+     * Each field is written as boundary line, disposition header, blank line, value. The closing
+     * boundary comes later, after the files.
+     */
+    private void writeFormFields(final DataOutputStream dataOutputStream, final HashMap<String, String> hashMap) {
+        final StringBuilder sb = new StringBuilder();
+        for (final String s : hashMap.keySet()) {
+            final String s2 = hashMap.get(s);
+            sb.append(this.boundaryPrefix + this.boundary + this.lineEnd);
+            sb.append("Content-Disposition: form-data; name=\"" + s + "\"" + this.lineEnd);
+            sb.append(this.lineEnd);
+            sb.append(s2 + this.lineEnd);
+        }
+        try {
+            dataOutputStream.write(sb.toString().getBytes(Charset.forName("utf-8")));
+        }
+        catch (IOException ex) {
+            // A write error is rethrown unchecked and reaches the catch in doInBackground, which
+            // cuts the upload short.
+            throw new RuntimeException(ex);
+        }
+    }
+    
+    @Override
+    protected final Object doInBackground(final Object[] array) {
+        final String[] array2 = (String[])array;
+        String line = "";
+        final String string = CommonUtils.buildString(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.paperbook.aftermarket");
+        InputStream inputStream = null;
+        HttpURLConnection httpURLConnection = null;
+        try {
+            final URL url = new URL(string);
+            httpURLConnection = (HttpURLConnection)url.openConnection();
+            httpURLConnection.setDoInput(true);
+            httpURLConnection.setDoOutput(true);
+            httpURLConnection.setUseCaches(false);
+            httpURLConnection.setRequestMethod("POST");
+            AppPrefs.getInstance();
+            httpURLConnection.setRequestProperty("Cookie", "ifm_sid=".concat(AppPrefs.getCookie()));
+            httpURLConnection.setRequestProperty("Connection", "Keep-Alive");
+            httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;charset=utf-8;boundary=" + this.boundary);
+            final DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
+            final HashMap<String, String> hashMap = new HashMap<String, String>();
+            final JSONObject jsonObject = new JSONObject(array2[0]);
+            hashMap.put("user_id", jsonObject.getString("user_id"));
+            hashMap.put("p_version", jsonObject.getString("p_version"));
+            hashMap.put("order_id", jsonObject.getString("order_id"));
+            hashMap.put("order_status", jsonObject.getString("order_status"));
+            hashMap.put("desc", jsonObject.getString("desc"));
+            this.writeFormFields(dataOutputStream, hashMap);
+            final ArrayList<ImageItem> mPicList = ImageSelection.selectedImages;
+            int n = 0;
+            // One multipart file part per selected image that still exists on disk
+            while (n < mPicList.size()) {
+                final long currentTimeMillis = System.currentTimeMillis();
+                final String storageRoot = AppEnvironment.storageRoot;
+                final StringBuilder append = new StringBuilder();
+                final int n2 = n + 1;
+                final StringBuilder sb2 = append.append(n2).append(".jpg");
+                final String separator = File.separator;
+                InputStream inputStream2 = null;
+                // Images whose files no longer exist are skipped; the part number n2 still
+                // advances, so the image_file numbering can have gaps.
+                if (new File(mPicList.get(n).imagePath).exists()) {
+                    inputStream2 = new FileInputStream(new File(mPicList.get(n).imagePath));
+                }
+                if (inputStream2 != null) {
+                    dataOutputStream.writeBytes(this.boundaryPrefix + this.boundary + this.lineEnd);
+                    dataOutputStream.writeBytes("Content-Disposition: form-data;filename=\"" + sb2.toString() + "\";name=\"image_file" + n2 + "\"" + this.lineEnd);
+                    dataOutputStream.writeBytes(this.lineEnd);
+                    int min;
+                    // Reads are capped at 1 MiB per chunk, sized by available(). For example, a 3
+                    // MB file is sent as roughly three 1 MiB writes.
+                    final int bufferSize = min = Math.min(inputStream2.available(), 1048576);
+                    final byte[] array3 = new byte[bufferSize];
+                    for (int i = inputStream2.read(array3, 0, min); i > 0; i = inputStream2.read(array3, 0, min)) {
+                        dataOutputStream.write(array3, 0, min);
+                        min = Math.min(inputStream2.available(), 1048576);
+                    }
+                    dataOutputStream.writeBytes(this.lineEnd);
+                    inputStream2.close();
+                }
+                n = n2;
+            }
+            // The closing boundary is the boundary with a trailing "--", and it must come after
+            // every part.
+            dataOutputStream.writeBytes(this.boundaryPrefix + this.boundary + this.boundaryPrefix + this.lineEnd);
+            dataOutputStream.flush();
+            dataOutputStream.close();
+        }
+        catch (Exception ex) {
+            // Errors while sending are swallowed, and the response is still read below.
+            ex.getMessage();
+        }
+        // The response body's last line is the result
+        try {
+            // If openConnection failed, httpURLConnection is null here and the resulting exception
+            // is not an IOException.
+            if (httpURLConnection.getInputStream() != null) {
+                final DataInputStream dataInputStream = new DataInputStream(httpURLConnection.getInputStream());
+                inputStream = dataInputStream;
+                String s;
+                while ((s = dataInputStream.readLine()) != null) {
+                    line = s;
+                }
+            }
+        }
+        catch (IOException ex) {
+            ex.getMessage();
+        }
+        finally {
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                }
+                catch (Exception ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+        }
+        return line;
+    }
+    
+    @Override
+    protected final void onCancelled(final Object o) {
+        final String s = (String)o;
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+    }
+    
+    @Override
+    protected final void onPostExecute(final Object o) {
+        final String string = (String)o;
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+        boolean success = false;
+        // Prefixing "" turns a null result into the string "null" before the success check.
+        if (HttpClient2.isSuccess("" + string)) {
+            success = true;
+        }
+        if (success) {
+            Toast.makeText(this.context, "提交成功", 0).show();
+            // On success the activity finishes with result -1 (RESULT_OK).
+            if (this.context != null && this.context instanceof Activity) {
+                ((AftermarketIssuesActivity)this.context).setResult(-1);
+                ((Activity)this.context).finish();
+            }
+        }
+        else {
+            Toast.makeText(this.context, "提交失败，请重试", 0).show();
+        }
+        ((AftermarketIssuesActivity)this.context).created = true;
+    }
+    
+    @Override
+    protected final void onPreExecute() {
+        (this.progressDialog = new ProgressDialog(this.context)).setProgressStyle(0);
+        this.progressDialog.setMessage("提交中，请耐心等待..");
+        this.progressDialog.setCancelable(true);
+        this.progressDialog.show();
+    }
+    
+    @Override
+    protected final void onProgressUpdate(final Object[] array) {
+        final Integer[] progress = (Integer[])array;
+        this.progressDialog.setProgress(progress[0]);
+    }
+    
+    @Override
+    protected final void onCancelled() {
+        if (this.progressDialog != null) {
+            this.progressDialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.os.Bundle;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.BaseActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
+
+public class AppOpinionActivity extends BaseActivity{
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_app_opinion);
+		
+		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
+		titleBar.setup(8, 8, 0, getString(R.string.title_opinion_back));
+		titleBar.getMidImage().setImageResource(R.drawable.titlebar_search_selector);
+		MPREpubReader.getInstance().addActivity(this);
+	}
+
+}

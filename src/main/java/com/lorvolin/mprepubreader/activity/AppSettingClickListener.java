@@ -1,0 +1,34 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.view.View;
+
+/**
+ * Action 0 closes the screen, 1 cancels the dialog and others confirm, then dismiss.
+ */
+final class AppSettingClickListener implements View.OnClickListener {
+    public final int action;
+    final MyAppSettingActivity activity;
+
+    public AppSettingClickListener(MyAppSettingActivity myAppSettingActivity, int i) {
+        this.action = i;
+        this.activity = myAppSettingActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        MyAppSettingActivity myAppSettingActivity = this.activity;
+        switch (i) {
+            case 0:
+                myAppSettingActivity.finish();
+                return;
+            case 1:
+                myAppSettingActivity.confirmDialog.dismiss();
+                return;
+            default:
+                myAppSettingActivity.onConfirm();
+                myAppSettingActivity.confirmDialog.dismiss();
+                return;
+        }
+    }
+}

@@ -1,0 +1,229 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
+import com.lorvolin.mprepubreader.entity.NotesEntity;
+
+import account.AccountApi;
+import http.HttpClient2;
+import http.ResultCallback;
+import app.note.parser.NoteJsonParser;
+import toastutil.ToastUtils;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+// Shared callback for several requests; "type" selects which screen it serves.
+final class CallbackDispatcher implements ResultCallback {
+    /**
+     * The activity is cast to a different concrete type per type value, so the type passed in must
+     * match the activity that owns this callback or the cast throws.
+     */
+    final Activity activity;
+    final Object data;
+    public final int type;
+
+    public CallbackDispatcher(Object data, int i, Activity activity) {
+        this.type = i;
+        this.activity = activity;
+        this.data = data;
+    }
+
+    /**
+     * Cancel and failure are handled identically: types 0 and 1 only toast, the others hand back
+     * to the owning screen.
+     */
+    @Override
+    public final void onCancel() {
+        int i = this.type;
+        Activity activity = this.activity;
+        switch (i) {
+            case 0:
+                ToastUtils.showToast(R.string.net_exception, 0);
+                return;
+            case 1:
+                ToastUtils.showToast(R.string.check_code_fail, 0);
+                return;
+            case 2:
+                ((QRIsliActivity) activity).onLoadFailed();
+                return;
+            case 3:
+                ((ReaderIsliActivity) activity).onLoadFailed();
+                return;
+            default:
+                ((ReaderNotesActivity) activity).onLoadFailed();
+                return;
+        }
+    }
+
+    @Override
+    public final void onFail(String str) {
+        int i = this.type;
+        Activity activity = this.activity;
+        switch (i) {
+            case 0:
+                ToastUtils.showToast(R.string.net_exception, 0);
+                return;
+            case 1:
+                ToastUtils.showToast(R.string.check_code_fail, 0);
+                return;
+            case 2:
+                ((QRIsliActivity) activity).onLoadFailed();
+                return;
+            case 3:
+                ((ReaderIsliActivity) activity).onLoadFailed();
+                return;
+            default:
+                ((ReaderNotesActivity) activity).onLoadFailed();
+                return;
+        }
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        int i = this.type;
+        Object obj = this.data;
+        Activity activity = this.activity;
+        switch (i) {
+            case 0:
+                try {
+                    // Only a return_code of "0" updates the bind state; any other code is dropped
+                    // without a message.
+                    if ("0".equals(new JSONObject(str).optString("return_code"))) {
+                        ToastUtils.showToast(R.string.unbuild_success, 0);
+                        // The request data is the bound identifier, and it is passed through as
+                        // the value being cleared.
+                        BindManageActivity.updateBindState((BindManageActivity) activity, (String) obj, "", false);
+                        return;
+                    }
+                    return;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            case 1:
+                try {
+                    JSONObject jSONObject = new JSONObject(str);
+                    // A missing return_code ends the handling without any feedback.
+                    if (!jSONObject.isNull("return_code")) {
+                        int optInt = jSONObject.optInt("return_code");
+                        if (optInt == 0) {
+                            // The status field holds a nested JSON string, not an object, so it is
+                            // parsed a second time here.
+                            JSONObject jSONObject2 = new JSONObject(jSONObject.getString("status"));
+                            String optString = jSONObject2.optString("session");
+                            String optString2 = jSONObject2.optString("user_id");
+                            String optString3 = jSONObject2.optString("spmedu_user_id");
+                            Log.e("ttt", "Loginuser_id:" + optString2);
+                            AccountApi.saveSession(optString, optString2, optString3);
+                            LoginInfoEntity loginInfoEntity = new LoginInfoEntity();
+                            loginInfoEntity.isLogin = true;
+                            // The password is taken from the activity, so type 1 only works with
+                            // that screen.
+                            loginInfoEntity.password = ((BindingPhoneNanfangActivity) activity).password;
+                            loginInfoEntity.userName = (String) obj;
+                            loginInfoEntity.thirdLogin = "3";
+                            loginInfoEntity.loginType = "2";
+                            ((BindingPhoneNanfangActivity) activity).sendBroadcast(new Intent("action_refresh_logininfo"));
+                            AccountApi.saveLoginInfo(loginInfoEntity);
+                            MPREpubReader.getInstance().refreshLoginState();
+                            return;
+                        } else if (optInt == 1) {
+                            ToastUtils.showToast(R.string.net_exception, 0);
+                            return;
+                        } else if (optInt == 2 || optInt == 202) {
+                            ToastUtils.showToast(R.string.checkcode_not_match, 0);
+                            return;
+                        } else if (optInt == 4003) {
+                            ToastUtils.showToast(R.string.build_have_bind, 0);
+                            return;
+                        } else if (optInt == 1003) {
+                            ToastUtils.showToast(R.string.phone_have_bind, 0);
+                            return;
+                        } else {
+                            // For unknown codes, status carries a server message and is shown only
+                            // when non-empty.
+                            str = jSONObject.optString("status");
+                            if (!TextUtils.isEmpty(str)) {
+                                ToastUtils.showText(str);
+                                return;
+                            }
+                            return;
+                        }
+                    }
+                    return;
+                } catch (JSONException ignored) {
+                    return;
+                }
+            case 2:
+                if (HttpClient2.isSuccess(str)) {
+                    ArrayList parseNotes = NoteJsonParser.parseNotes(str);
+                    // A null parse result leaves the screen in its loading state; onLoadFailed is
+                    // not called.
+                    if (parseNotes != null) {
+                        ((QRIsliActivity) activity).onDataLoaded((JSONObject) obj, parseNotes);
+                        return;
+                    }
+                    return;
+                }
+                ((QRIsliActivity) activity).onLoadFailed();
+                return;
+            case 3:
+                JSONObject jSONObject3;
+                if (HttpClient2.isSuccess(str)) {
+                    try {
+                        jSONObject3 = new JSONObject(str);
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                        // jSONObject3 is left null here, so the next line throws
+                        // NullPointerException if the body fails to parse.
+                        jSONObject3 = null;
+                    }
+                    JSONObject optJSONObject = jSONObject3.optJSONObject("status");
+                    ReaderIsliActivity readerIsliActivity = (ReaderIsliActivity) activity;
+                    readerIsliActivity.selectedIndex = optJSONObject.optInt("islitarget_count");
+                    ArrayList parseNoteVersions = NoteJsonParser.parseNoteVersions(str);
+                    ArrayList arrayList = new ArrayList();
+                    // This reuses i as the loop counter; the switch value is no longer needed.
+                    for (i = 0; i < parseNoteVersions.size(); i++) {
+                        NotesEntity notesEntity = (NotesEntity) parseNoteVersions.get(i);
+                        // Text notes that only carry a code marker are left out
+                        if (!(notesEntity.note_type.equals("1") && notesEntity.note_text_content.startsWith("$code$"))) {
+                            arrayList.add(notesEntity);
+                        }
+                    }
+                    // The shown total prefers the filtered count when it differs from
+                    // islitarget_count. For example, 5 targets with 1 code-only note gives a total
+                    // of 4.
+                    if (readerIsliActivity.selectedIndex != arrayList.size()) {
+                        readerIsliActivity.totalText.setText(readerIsliActivity.getString(R.string.isli_total, new Object[]{Integer.valueOf(arrayList.size())}));
+                    } else {
+                        readerIsliActivity.totalText.setText(readerIsliActivity.getString(R.string.isli_total, new Object[]{Integer.valueOf(readerIsliActivity.selectedIndex)}));
+                    }
+                    readerIsliActivity.onNotesLoaded((JSONObject) obj, arrayList);
+                    return;
+                }
+                ((ReaderIsliActivity) activity).onLoadFailed();
+                return;
+            default:
+                if (HttpClient2.isSuccess(str)) {
+                    ArrayList parseNotes2 = NoteJsonParser.parseNotes(str);
+                    if (parseNotes2 != null) {
+                        ((ReaderNotesActivity) activity).onNotesLoaded((JSONObject) obj, parseNotes2);
+                        return;
+                    }
+                    return;
+                }
+                ((ReaderNotesActivity) activity).onLoadFailed();
+                return;
+        }
+    }
+}

@@ -1,0 +1,238 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.content.Intent;
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.BookClubEntity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * mode 0 handles the owner's collection page, mode 1 the friend list, and any other value the
+ * delete reply. what -1 and -2 are treated as failures.
+ */
+final class CollectionHandler extends Handler {
+    public final int mode;
+    final CollectionActivity activity;
+
+    public CollectionHandler(CollectionActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    private void refreshBookClubList(JSONObject params, String result) {
+        List<BookClubEntity> bookClubList;
+        // A null result gives a null list. A JSON error part-way through keeps the entities parsed
+        // before it.
+        if (result == null) {
+            bookClubList = null;
+        } else {
+            Log.e("readerdev", "json== " + result);
+            bookClubList = new ArrayList<BookClubEntity>();
+            try {
+                JSONArray list = new JSONObject(result).optJSONArray("status");
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject json = list.optJSONObject(i);
+                    BookClubEntity entity = new BookClubEntity();
+                    // Integer.valueOf throws on a missing or non-numeric content_type. That
+                    // exception escapes this method's JSONException catch.
+                    entity.contentType = Integer.valueOf(json.optString("content_type"));
+                    entity.mpId = json.optString("content_id");
+                    JSONObject owner = json.getJSONObject("owner");
+                    entity.owner.ownerImage = owner.optString("logo_url");
+                    entity.owner.ownerName = owner.optString("nickname");
+                    entity.owner.ownerId = owner.optString("id");
+                    JSONObject goods = json.getJSONObject("goods");
+                    entity.book.takeOffFlag = goods.optString("takeoff_flag");
+                    entity.book.bookId = goods.optString("id");
+                    entity.book.bookName = goods.optString("name");
+                    entity.book.bookAuthor = goods.optString("author");
+                    entity.book.bookImage = goods.optString("cover_image_url");
+                    entity.book.bookPerface = goods.optString("perface");
+                    entity.book.trialFlag = goods.optString("trial_flag");
+                    entity.book.bookDes = goods.optString("describe");
+                    entity.book.bookPrice = goods.optString("price");
+                    JSONObject basic = json.getJSONObject("basic");
+                    entity.book.bookProductTime = basic.optString("time");
+                    bookClubList.add(entity);
+                }
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+        CollectionActivity activity2 = this.activity;
+        // A null list with nothing shown yet only shows the empty view and stops before any paging
+        // logic.
+        if (bookClubList == null && activity2.ownerItems.size() == 0) {
+            if (activity2.ownerEmptyView.getVisibility() == 8) {
+                activity2.ownerEmptyView.setVisibility(0);
+            }
+            return;
+        } else if (bookClubList != null && bookClubList.size() != 0) {
+            if (activity2.ownerEmptyView.getVisibility() == 0) {
+                activity2.ownerEmptyView.setVisibility(8);
+            }
+        } else if (activity2.ownerItems.size() == 0 && activity2.ownerEmptyView.getVisibility() == 8) {
+            activity2.ownerEmptyView.setVisibility(0);
+        }
+        if (activity2.ownerNeedRefresh) {
+            CollectionActivity.reloadOwnerList(activity2);
+        }
+        CollectionActivity.updateOwnerEmptyState(activity2);
+        if (!activity2.ownerFetched) {
+            CollectionActivity.loadOwnerFirstPage(activity2);
+        }
+        if (activity2.ownerLoadingState != null) {
+            activity2.ownerLoadingState.setVisibility(8);
+        }
+        if (activity2.ownerList != null) {
+            activity2.ownerList.B();
+        }
+        // A page shorter than ownerPageSize marks the end of the list. For example, 7 items with a
+        // page size of 10 stops load-more.
+        if (bookClubList != null) {
+            int size = bookClubList.size();
+            int i = activity2.ownerPageSize;
+            if (size < i) {
+                CollectionActivity.markOwnerListEnd(activity2);
+            }
+        }
+        // A page index above 0 appends and records the index. Page 0 replaces the whole list.
+        if (params.optInt("page_index") > 0) {
+            activity2.ownerPageIndex = params.optInt("page_index");
+            activity2.ownerItems.addAll(bookClubList);
+        } else {
+            activity2.ownerItems.clear();
+            activity2.ownerItems.addAll(bookClubList);
+        }
+        if (activity2.ownerAdapter != null) {
+            activity2.ownerAdapter.notifyDataSetChanged();
+        }
+        CollectionActivity.updateBookClubView(activity2);
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        int mode = this.mode;
+        CollectionActivity target = this.activity;
+        switch (mode) {
+            case 0: {
+                BaseBundle data = message.getData();
+                switch (message.what) {
+                    case -2:
+                        CollectionActivity.finishOwnerLoad(target);
+                        return;
+                    case -1:
+                        CollectionActivity.finishOwnerLoad(target);
+                        return;
+                    case 0:
+                        if (data == null) {
+                            return;
+                        }
+                        String req = (String) data.get("request");
+                        String jsonStr = (String) data.get("result");
+                        try {
+                            JSONObject jsonObject = new JSONObject(jsonStr);
+                            if (!jsonObject.isNull("return_code")) {
+                                // A non-zero return code ends the loading state. A missing
+                                // return_code changes nothing.
+                                if (jsonObject.optInt("return_code") == 0) {
+                                    org.json.JSONObject param = new org.json.JSONObject(req);
+                                    refreshBookClubList(param, jsonStr);
+                                } else {
+                                    CollectionActivity.finishOwnerLoad(target);
+                                }
+                            }
+                            return;
+                        } catch (Exception e) {
+                            CollectionActivity.finishOwnerLoad(target);
+                            e.printStackTrace();
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+            case 1: {
+                BaseBundle data = message.getData();
+                switch (message.what) {
+                    case -2:
+                        CollectionActivity.onFriendLoadFailed(target);
+                        return;
+                    case -1:
+                        CollectionActivity.onFriendLoadFailed(target);
+                        return;
+                    case 0:
+                        if (data == null) {
+                            return;
+                        }
+                        String req = (String) data.get("request");
+                        String result = (String) data.get("result");
+                        try {
+                            JSONObject jsonObject = new JSONObject(result);
+                            if (!jsonObject.isNull("return_code")) {
+                                if (jsonObject.optInt("return_code") == 0) {
+                                    org.json.JSONObject reqJson = new org.json.JSONObject(req);
+                                    CollectionActivity.handleFriendResponse(target, reqJson, result);
+                                }
+                            }
+                            return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+            default: {
+                BaseBundle data = message.getData();
+                switch (message.what) {
+                    case -2:
+                        target.showToast(R.string.del_fail);
+                        return;
+                    case -1:
+                        target.showToast(R.string.del_fail);
+                        return;
+                    case 0:
+                        if (data == null) {
+                            return;
+                        }
+                        String resultStr = (String) data.get("result");
+                        try {
+                            JSONObject jsonObject = new JSONObject(resultStr);
+                            if (!jsonObject.isNull("return_code")) {
+                                if (jsonObject.optInt("return_code") == 0) {
+                                    // ownerRequesting decides which list loses the deleted item.
+                                    // On success, a broadcast asks the mine screen to refresh.
+                                    if (!target.ownerRequesting) {
+                                        CollectionActivity.removeOwnerItem(target);
+                                    } else {
+                                        CollectionActivity.removeFriendItem(target);
+                                    }
+                                    target.showToast(R.string.deletes_success);
+                                    Intent intent = new Intent("action_refresh_mine");
+                                    target.sendBroadcast(intent);
+                                }
+                            }
+                            return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            }
+        }
+    }
+}

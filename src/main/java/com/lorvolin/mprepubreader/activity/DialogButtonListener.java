@@ -1,0 +1,40 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.content.DialogInterface;
+
+import com.hjq.permissions.XXPermissions;
+import com.lorvolin.mprepubreader.application.BaseActivity;
+
+/**
+ * Click listener for simple activity dialogs:
+ * 0 = dismiss, 1 = open permission settings from TakePhotoActivity,
+ * otherwise open permission settings from FeedBackActivity.
+ */
+final class DialogButtonListener implements DialogInterface.OnClickListener {
+	/**
+	 * 0 dismisses; 1 requires a TakePhotoActivity, and any other value a FeedBackActivity, or the
+	 * cast throws.
+	 */
+	public final int type;
+	final BaseActivity activity;
+
+	public DialogButtonListener(BaseActivity baseActivity, int i5) {
+		this.type = i5;
+		this.activity = baseActivity;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialogInterface, int i5) {
+		int i6 = type;
+		BaseActivity takePhotoActivity = activity;
+		if (i6 == 0) {
+			dialogInterface.dismiss();
+		}
+		else if (i6 == 1) {
+			XXPermissions.startPermissionActivity((TakePhotoActivity) takePhotoActivity);
+		}
+		else {
+			XXPermissions.startPermissionActivity((FeedBackActivity) takePhotoActivity);
+		}
+	}
+}

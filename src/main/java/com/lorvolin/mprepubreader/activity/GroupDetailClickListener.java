@@ -1,0 +1,66 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvolin.mprepubreader.R;
+
+import app.audio.StringUtils2;
+import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
+import com.lorvolin.epubreader.entity.CommonUtils;
+import http.HttpClient2;
+import toastutil.ToastUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class GroupDetailClickListener implements View.OnClickListener {
+    final GroupDetailActivity activity;
+    public final int action;
+
+    public GroupDetailClickListener(GroupDetailActivity groupDetailActivity, int i) {
+        this.action = i;
+        this.activity = groupDetailActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        GroupDetailActivity groupDetailActivity = this.activity;
+        switch (i) {
+            case 0:
+                groupDetailActivity.finish();
+                return;
+            case 1:
+                groupDetailActivity.nameEdit.setText("");
+                return;
+            case 2:
+                // The check runs on saveText, but the name sent to the server is read from
+                // nameEdit; both fields matter.
+                if (StringUtils2.isValidName(groupDetailActivity.saveText.getText().toString().trim())) {
+                    JSONObject jSONObject = new JSONObject();
+                    try {
+                        AppPrefs.getInstance();
+                        jSONObject.put("user_id", AppPrefs.getUserId());
+                        jSONObject.put("group_id", groupDetailActivity.groupId);
+                        jSONObject.put("p_version", "1");
+                        jSONObject.put("new_group_name", groupDetailActivity.nameEdit.getText().toString().trim());
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    ActivityCallback activityCallback = new ActivityCallback(this, 11);
+                    HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.rename"), jSONObject.toString(), activityCallback);
+                    return;
+                }
+                ToastUtils.showToast(R.string.group_name_legal, 0);
+                return;
+            default:
+                Intent intent = new Intent(groupDetailActivity, GroupAddMemberActivity.class);
+                intent.putExtra("groupId", groupDetailActivity.groupId);
+                // Request code 100 must match the result handling in GroupDetailActivity.
+                groupDetailActivity.startActivityForResult(intent, 100);
+                return;
+        }
+    }
+}

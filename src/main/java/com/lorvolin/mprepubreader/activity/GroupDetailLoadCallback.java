@@ -1,0 +1,40 @@
+package com.lorvolin.mprepubreader.activity;
+
+import com.lorvolin.mprepubreader.R;
+
+import app.bookclub.BookClubApi;
+
+import http.ResultCallback;
+
+import toastutil.ToastUtils;
+
+import java.util.ArrayList;
+
+final class GroupDetailLoadCallback implements ResultCallback {
+    final GroupDetailActivity activity;
+
+    public GroupDetailLoadCallback(final GroupDetailActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onFail(final String s) {
+        ToastUtils.show(R.string.request_fail, 0);
+    }
+
+    @Override
+    public final void onSuccess(final String s) {
+        final ArrayList contactList = BookClubApi.parseContactList(s);
+        final GroupDetailActivity activity = this.activity;
+        // The field is always replaced, even with null, but the grid is rebuilt only when the
+        // parsed list is not null.
+        activity.members = contactList;
+        if (activity.members != null) {
+            activity.rebuildMemberGrid();
+        }
+    }
+}

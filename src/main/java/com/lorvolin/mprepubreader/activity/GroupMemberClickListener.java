@@ -1,0 +1,69 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
+
+import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
+import com.lorvolin.epubreader.entity.CommonUtils;
+import http.HttpClient2;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class GroupMemberClickListener implements View.OnClickListener {
+    final GroupDetailActivity activity;
+    final String userId;
+    public final int action;
+
+    public GroupMemberClickListener(GroupDetailActivity groupDetailActivity, String str, int i) {
+        this.action = i;
+        this.activity = groupDetailActivity;
+        this.userId = str;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        String str = this.userId;
+        GroupDetailActivity groupDetailActivity = this.activity;
+        switch (i) {
+            case 0:
+                JSONObject jSONObject = new JSONObject();
+                try {
+                    AppPrefs.getInstance();
+                    jSONObject.put("user_id", AppPrefs.getUserId());
+                    jSONObject.put("group_id", groupDetailActivity.groupId);
+                    jSONObject.put("p_version", "1");
+                    ArrayList list = new ArrayList();
+                    list.add(str);
+                    // The member to remove is sent as a one-element users array.
+                    jSONObject.put("users", new JSONArray(list));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                ActivityCallback activityCallback = new ActivityCallback(this, 12);
+                HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.delete.member"), jSONObject.toString(), activityCallback);
+                return;
+            default:
+                boolean z = groupDetailActivity.editMode;
+                GroupDetailActivity groupDetailActivity2 = groupDetailActivity;
+                // While in edit mode, a tap leaves edit mode and hides the delete buttons instead
+                // of opening the contact.
+                if (z) {
+                    groupDetailActivity.editMode = false;
+                    groupDetailActivity2.setDeleteButtonsVisible(groupDetailActivity.editMode);
+                    return;
+                }
+                Intent intent = new Intent(groupDetailActivity, ContactInfoActivity.class);
+                intent.putExtra("userId", str);
+                groupDetailActivity2.startActivity(intent);
+                return;
+        }
+    }
+}

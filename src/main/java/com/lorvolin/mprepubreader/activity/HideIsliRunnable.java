@@ -1,0 +1,30 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.view.View;
+
+/**
+ * Both modes hide the loading view, so the mode has no effect on the outcome.
+ */
+final class HideIsliRunnable implements Runnable {
+    public final int mode;
+    final RequestCallback holder;
+
+    public HideIsliRunnable(RequestCallback holder, int i) {
+        this.mode = i;
+        this.holder = holder;
+    }
+
+    @Override
+    public final void run() {
+        int mode = this.mode;
+        RequestCallback requestCallback = this.holder;
+        switch (mode) {
+            case 0:
+                ((AllIsliTarget) requestCallback.host).loadingView.setVisibility(View.GONE);
+                break;
+            default:
+                ((AllIsliTarget) requestCallback.host).loadingView.setVisibility(View.GONE);
+                break;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Both actions dismiss the dialog; action 0 then saves the ISLI.
+ */
+final class IsliDialogClickListener implements View.OnClickListener {
+    public final int action;
+    final IsliShowActivity activity;
+    final AlertDialog dialog;
+
+    public IsliDialogClickListener(IsliShowActivity isliShowActivity, AlertDialog alertDialog, int i) {
+        this.action = i;
+        this.activity = isliShowActivity;
+        this.dialog = alertDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Dialog dialog;
+        int i = this.action;
+        dialog = this.dialog;
+        switch (i) {
+            case 0:
+                dialog.dismiss();
+                this.activity.saveIsli();
+                return;
+            default:
+                dialog.dismiss();
+                return;
+        }
+    }
+}

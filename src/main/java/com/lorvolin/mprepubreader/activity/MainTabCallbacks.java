@@ -1,0 +1,296 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.app.AlertDialog;
+import android.graphics.Color;
+import android.view.Gravity;
+import android.view.View;
+
+import com.hjq.permissions.OnPermissionCallback;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.fragment.RecommendWebFragment;
+import com.lorvolin.mprepubreader.widgets.nomal.OnPageActionListener;
+
+import app.audio.VoicePlayer;
+import app.bookclub2.BookClubFragment;
+import app.bookshelf.BookShelfFragment;
+import display.DisplayUtils;
+import mine.MineFragment;
+import scroll.OnScrollChangeListener;
+import tabs.OnTabChangedListener;
+
+import java.util.List;
+
+/**
+ * Callback handler for tab selection, permission results, scrolling and page actions of MainActivity.
+ */
+final class MainTabCallbacks implements OnPermissionCallback,
+        OnTabChangedListener, OnScrollChangeListener, OnPageActionListener {
+
+    /**
+     * Owning activity; every callback reads and writes its views and fields directly, so it must
+     * outlive this handler.
+     */
+    final MainActivity activity;
+
+    // --- OnPageActionListener ---
+
+    @Override
+    public void refreshNotesFragment() {
+        // Looks up the fragment under tag "android:switcher:2"; it is null until the tab at index
+        // 2 has been opened once, and then nothing is reset.
+        BookClubFragment bookClubFragment = (BookClubFragment) activity
+                .getSupportFragmentManager().T("android:switcher:2");
+        if (bookClubFragment != null) {
+            bookClubFragment.scrollToTop();
+            bookClubFragment.clearClubItems();
+        }
+    }
+
+    @Override
+    public void onKeywordSubmit(String s) {
+        MainActivity.submitKeyword(activity, s);
+    }
+
+    @Override
+    public void onScrolled(int i5, int i6) {
+        MainActivity mainActivity = activity;
+        // A zero on either side means no usable movement, so neither hide nor show is triggered.
+        if (i5 == 0 || i6 == 0) {
+            return;
+        }
+        // First value larger than the second posts mode 0; the opposite direction posts mode 1
+        // only after moving more than a quarter of the screen height, e.g. over 480 px on a 1920
+        // px screen.
+        if (i5 > i6) {
+            mainActivity.runOnUiThread(new ScrollHideRunnable(this, 0));
+        } else if (i5 < i6 && Math.abs(i5 - i6) > DisplayUtils.getScreenHeight(mainActivity) / 4) {
+            mainActivity.runOnUiThread(new ScrollHideRunnable(this, 1));
+        }
+    }
+
+    @Override
+    public void selectTab(int newTab) {
+        View view;
+        View view2;
+        // currentTab is written first because the transaction below and the search-mode check read
+        // it back instead of newTab.
+        activity.currentTab = newTab;
+        String[] strArr;
+        // Visibility codes follow View constants: 0 visible, 4 invisible (keeps layout space), 8
+        // gone. Indexes outside 0..3 change no views here.
+        switch (newTab) {
+            case 0:
+                activity.buyedView.setVisibility(8);
+                strArr = activity.titles;
+                // titles must hold at least as many entries as tab indexes 0..2, or this throws.
+                activity.titleMidText.setText(strArr[newTab]);
+                activity.messageLayout.setVisibility(8);
+                activity.qrShowImage.setVisibility(0);
+                view2 = activity.localFailImage;
+                view2.setVisibility(8);
+                view = activity.searchIcon;
+                // The search icon is only turned on; no branch here hides it, and tab 3 leaves it
+                // as it was.
+                if (view.getVisibility() == 8) {
+                    view.setVisibility(0);
+                }
+                break;
+            case 1:
+                activity.buyedView.setVisibility(0);
+                strArr = activity.titles;
+                activity.titleMidText.setText(strArr[newTab]);
+                activity.messageLayout.setVisibility(4);
+                view2 = activity.localFailImage;
+                view2.setVisibility(0);
+                view = activity.qrShowImage;
+                view.setVisibility(8);
+                view = activity.searchIcon;
+                if (view.getVisibility() == 8) {
+                    view.setVisibility(0);
+                }
+                break;
+            case 2:
+                activity.buyedView.setVisibility(8);
+                strArr = activity.titles;
+                activity.titleMidText.setText(strArr[newTab]);
+                activity.messageLayout.setVisibility(4);
+                view = activity.qrShowImage;
+                view.setVisibility(8);
+                view2 = activity.localFailImage;
+                view2.setVisibility(8);
+                view = activity.searchIcon;
+                if (view.getVisibility() == 8) {
+                    view.setVisibility(0);
+                }
+                break;
+            case 3:
+                activity.messageLayout.setVisibility(8);
+                view = activity.localFailImage;
+                view.setVisibility(8);
+                view = activity.qrShowImage;
+                view.setVisibility(8);
+                activity.buyedView.setVisibility(8);
+                break;
+        }
+        int i6 = activity.currentTab;
+        // Any playing audio is stopped on every tab switch, even when the same tab is chosen
+        // again.
+        VoicePlayer.getInstance().stopAll();
+        androidx.fragment.app.j1_2 beginTransaction = activity.getSupportFragmentManager()
+                .h();
+        // Each tab index owns one fragment tagged "android:switcher:<index>". The chosen one is
+        // created on first visit or shown again; the others are detached from this one transaction
+        // when present, so only one stays on screen.
+        if (i6 == 0) {
+            RecommendWebFragment recommendWebFragment = (RecommendWebFragment) activity
+                    .getSupportFragmentManager().T("android:switcher:0");
+            if (recommendWebFragment == null) {
+                beginTransaction.b(R.id.fragment_layout, new RecommendWebFragment(),
+                        "android:switcher:0");
+            } else {
+                beginTransaction.p(recommendWebFragment);
+            }
+            BookClubFragment findFragmentByTag = (BookClubFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:2");
+            if (findFragmentByTag != null) {
+                beginTransaction.l(findFragmentByTag);
+            }
+            MineFragment findFragmentByTag2 = (MineFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:3");
+            if (findFragmentByTag2 != null) {
+                beginTransaction.m(findFragmentByTag2);
+            }
+            BookShelfFragment findFragmentByTag3 = (BookShelfFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:1");
+            if (findFragmentByTag3 != null) {
+                beginTransaction.l(findFragmentByTag3);
+            }
+        } else if (i6 == 1) {
+            BookShelfFragment bookShelfFragment = (BookShelfFragment) activity
+                    .getSupportFragmentManager().T("android:switcher:1");
+            if (bookShelfFragment == null) {
+                beginTransaction.b(R.id.fragment_layout, new BookShelfFragment(),
+                        "android:switcher:1");
+            } else {
+                beginTransaction.p(bookShelfFragment);
+            }
+            BookClubFragment findFragmentByTag4 = (BookClubFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:2");
+            if (findFragmentByTag4 != null) {
+                beginTransaction.l(findFragmentByTag4);
+            }
+            MineFragment findFragmentByTag5 = (MineFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:3");
+            if (findFragmentByTag5 != null) {
+                beginTransaction.m(findFragmentByTag5);
+            }
+            RecommendWebFragment findFragmentByTag6 = (RecommendWebFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:0");
+            if (findFragmentByTag6 != null) {
+                beginTransaction.l(findFragmentByTag6);
+            }
+        } else if (i6 == 2) {
+            BookClubFragment bookClubFragment = (BookClubFragment) activity
+                    .getSupportFragmentManager().T("android:switcher:2");
+            if (bookClubFragment == null) {
+                // Tab 2 creates its fragment through a different transaction call than the other
+                // tabs; keep it as is unless that call is checked.
+                beginTransaction.n(R.id.fragment_layout, new BookClubFragment(),
+                        "android:switcher:2");
+            } else {
+                beginTransaction.p(bookClubFragment);
+            }
+            MineFragment findFragmentByTag7 = (MineFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:3");
+            if (findFragmentByTag7 != null) {
+                beginTransaction.m(findFragmentByTag7);
+            }
+            BookShelfFragment findFragmentByTag8 = (BookShelfFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:1");
+            if (findFragmentByTag8 != null) {
+                beginTransaction.l(findFragmentByTag8);
+            }
+            RecommendWebFragment findFragmentByTag9 = (RecommendWebFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:0");
+            if (findFragmentByTag9 != null) {
+                beginTransaction.l(findFragmentByTag9);
+            }
+        } else if (i6 == 3) {
+            MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:3");
+            if (mineFragment == null) {
+                beginTransaction.b(R.id.fragment_layout, new MineFragment(),
+                        "android:switcher:3");
+            } else {
+                beginTransaction.p(mineFragment);
+            }
+            BookClubFragment findFragmentByTag10 = (BookClubFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:2");
+            if (findFragmentByTag10 != null) {
+                beginTransaction.l(findFragmentByTag10);
+            }
+            BookShelfFragment findFragmentByTag11 = (BookShelfFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:1");
+            if (findFragmentByTag11 != null) {
+                beginTransaction.l(findFragmentByTag11);
+            }
+            RecommendWebFragment findFragmentByTag12 = (RecommendWebFragment) activity.getSupportFragmentManager()
+                    .T("android:switcher:0");
+            if (findFragmentByTag12 != null) {
+                beginTransaction.l(findFragmentByTag12);
+            }
+        }
+        // The transaction is committed and the pending work then executed at once, so later code
+        // sees the new fragment state.
+        beginTransaction.h();
+        activity.getSupportFragmentManager().P();
+        // Search mode follows the bookshelf refresh flag only on tab 1 and is turned off on every
+        // other tab.
+        if (activity.currentTab == 1) {
+            activity.setSearchMode(BookShelfFragment.needRefresh);
+        } else {
+            activity.setSearchMode(false);
+        }
+        // Tabs 0 and 3 hide the activity title bar; tabs 1 and 2 show it.
+        if (newTab == 0 || newTab == 3) {
+            activity.setTitleBarVisible(false);
+        } else {
+            activity.setTitleBarVisible(true);
+        }
+        if (newTab == 2) {
+            activity.setVisibility(activity.searchImage, View.GONE);
+        }
+    }
+
+    // --- OnPermissionCallback ---
+
+    @Override
+    public void onResult(List granted, List denied) {
+        // Any denied permission opens a dialog that cannot be cancelled and whose single button
+        // opens the settings page (listener type 2); the transfer popup is shown only when nothing
+        // was denied.
+        if (!denied.isEmpty()) {
+            activity.getClass();
+            // The dialog is built on the current foreground activity, which may differ from the
+            // owning one.
+            AlertDialog.Builder builder = new AlertDialog.Builder(MPREpubReader.getInstance().getCurrentActivity());
+            builder.setTitle(R.string.rw_permission_ungranted);
+            builder.setMessage(R.string.goto_setting_rw_permission);
+            PermissionDialogListener listener = new PermissionDialogListener(activity, 2);
+            builder.setPositiveButton(R.string.goto_seeting, listener);
+            builder.setCancelable(false);
+            AlertDialog create = builder.create();
+            create.show();
+            // The button only exists after show(), so its colour is set afterwards; -1 is the
+            // positive button.
+            create.getButton(-1).setTextColor(Color.DKGRAY);
+            return;
+        }
+        activity.transferPopup.showAtLocation(activity.localFailImage, Gravity.CENTER, 0, 0);
+    }
+
+    public MainTabCallbacks(MainActivity activity) {
+        this.activity = activity;
+    }
+}

@@ -1,0 +1,34 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.util.Log;
+import android.view.OrientationEventListener;
+
+/**
+ * retryCount -2 means no baseline angle yet, and the first reading becomes the baseline.
+ */
+final class MediaOrientationListener extends OrientationEventListener {
+    final MediaPlayerActivity activity;
+    MediaOrientationListener(MediaPlayerActivity mediaplayeractivity,Context context) {
+        super(context);
+        activity=mediaplayeractivity;
+    }
+    @Override
+    public void onOrientationChanged(int i) {
+        if(activity.retryCount == -2) {
+            activity.retryCount = i;
+        }
+        int j = Math.abs(activity.retryCount - i);
+        // Takes the shorter way round the circle, e.g. baseline 350 and reading 10 give 340, then
+        // 20.
+        j = 360 - j <= 180 ? 360 - j : j;
+        // A turn of more than 30 degrees unlocks full-sensor rotation and stops listening, so it
+        // acts only once.
+        if (j > 30) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
+            disable();
+        }
+        Log.e("devuser","----------startListener-------------");
+    }
+}

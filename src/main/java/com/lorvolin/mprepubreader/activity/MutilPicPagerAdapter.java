@@ -1,0 +1,59 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.viewpager.widget.PagerAdapter;
+
+import com.lorvolin.mprepubreader.widgets.nomal.MatrixImageView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import viewutil.DisplayUtils;
+
+/**
+ * A {@link PagerAdapter} that shows one image per page.
+ */
+final class MutilPicPagerAdapter extends PagerAdapter {
+
+    /**
+     * Holds only the view made last by instantiateItem, not the one on screen.
+     */
+    public MatrixImageView imageView;
+    final MutilPicBrowseActivity activity;
+    public List imagePaths;
+
+    public MutilPicPagerAdapter(MutilPicBrowseActivity activity, ArrayList data) {
+        this.activity = activity;
+        this.imagePaths = data;
+    }
+
+    @Override
+    public final void b(ViewGroup container, int position, Object object) {
+        // Removes the page view that instantiateItem added for this position.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public final int getCount() {
+        return imagePaths.size();
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup container, int position) {
+        // A new view is made for each page; none are reused.
+        imageView = new MatrixImageView(container.getContext());
+        imageView.imageClickListener = new ActivityCallback(this, 16);
+        MutilPicBrowseActivity.getImageLoader(activity).displayImage(DisplayUtils.toImageUri((String) this.imagePaths.get(position)), imageView, null);
+        // -1 for width and height makes the image fill the page.
+        container.addView(imageView, -1, -1);
+        return imageView;
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object object) {
+        // The page object is the view itself, so identity is enough.
+        return view == object;
+    }
+}

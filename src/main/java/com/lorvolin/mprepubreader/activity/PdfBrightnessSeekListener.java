@@ -1,0 +1,59 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.widget.SeekBar;
+
+import app.settings.AppPrefs;
+
+final class PdfBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener {
+    final PDFReadActivity activity;
+    public final int action;
+
+    public PdfBrightnessSeekListener(PDFReadActivity pDFReadActivity, int i) {
+        this.action = i;
+        this.activity = pDFReadActivity;
+    }
+
+    @Override
+    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        switch (this.action) {
+            case 0:
+                // Action 0 (page seek) applies only when the touch is released, not while
+                // dragging.
+                return;
+            default:
+                PDFReadActivity pDFReadActivity = this.activity;
+                // Manual brightness only applies while the follow-system-brightness setting is
+                // off.
+                if (!pDFReadActivity.followSystemBrightness) {
+                    PDFReadActivity.setScreenBrightness(pDFReadActivity, i);
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onStartTrackingTouch(SeekBar seekBar) {
+    }
+
+    @Override
+    public final void onStopTrackingTouch(SeekBar seekBar) {
+        switch (this.action) {
+            case 0:
+                // Progress is divided by the value from n() to get the position passed to E().
+                this.activity.pdfView.E(((float) seekBar.getProgress()) / this.activity.pdfView.n());
+                return;
+            default:
+                PDFReadActivity pDFReadActivity = this.activity;
+                if (!pDFReadActivity.followSystemBrightness) {
+                    PDFReadActivity.setScreenBrightness(pDFReadActivity, seekBar.getProgress());
+                    AppPrefs.getInstance();
+                    int progress = seekBar.getProgress();
+                    // Brightness is stored per user
+                    AppPrefs.getEditor().putInt(AppPrefs.getUserKey() + "_bright", progress).commit();
+                    return;
+                }
+                return;
+        }
+    }
+}

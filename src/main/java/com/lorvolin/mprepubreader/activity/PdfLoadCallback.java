@@ -1,0 +1,93 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.tencent.smtt.sdk.WebView;
+
+import http.HttpClient2;
+import http.ResultCallback;
+
+import org.json.JSONObject;
+
+final class PdfLoadCallback implements ResultCallback {
+    final PDFReadActivity activity;
+    final View loadingView;
+    final TextView emptyView;
+    final ImageView imageView;
+    final WebView webView;
+
+    PdfLoadCallback(PDFReadActivity activity, View loadingView, TextView emptyView, ImageView imageView, WebView webView) {
+        this.activity = activity;
+        this.loadingView = loadingView;
+        this.emptyView = emptyView;
+        this.imageView = imageView;
+        this.webView = webView;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onFail(String str) {
+        PDFReadActivity pDFReadActivity = this.activity;
+        // The prepared flag is cleared on failure so a later success can set it again.
+        if (pDFReadActivity.isPrepared) {
+            pDFReadActivity.isPrepared = false;
+        }
+        // Values 8 and 0 are View.GONE and View.VISIBLE.
+        this.loadingView.setVisibility(8);
+        this.emptyView.setVisibility(0);
+        this.imageView.setVisibility(8);
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        PdfLoadCallback callback = this;
+        PDFReadActivity pDFReadActivity = callback.activity;
+        try {
+            if (TextUtils.isEmpty(str)) {
+                callback.loadingView.setVisibility(8);
+                callback.emptyView.setVisibility(0);
+                callback.imageView.setVisibility(8);
+                return;
+            }
+            if (HttpClient2.isSuccess(str)) {
+                if (!pDFReadActivity.isPrepared) {
+                    pDFReadActivity.isPrepared = true;
+                }
+                JSONObject jSONObject = new JSONObject(str);
+                // Status holds the HTML to display; when it is empty the screen shows the empty
+                // view.
+                str = jSONObject.optString("status");
+                String optString = jSONObject.optString("is_mra", "0");
+                if (TextUtils.isEmpty(str)) {
+                    callback.loadingView.setVisibility(8);
+                    callback.emptyView.setVisibility(0);
+                    callback.imageView.setVisibility(8);
+                    return;
+                }
+                // is_mra defaults to "0", so the image is hidden unless the server sends a
+                // different value.
+                if ("0".equals(optString)) {
+                    callback.imageView.setVisibility(8);
+                } else {
+                    callback.imageView.setVisibility(0);
+                }
+                // The loading view stays visible while the WebView renders the HTML.
+                callback.loadingView.setVisibility(0);
+                callback.emptyView.setVisibility(8);
+                callback.webView.loadData(str, "text/html;charset=UTF-8", null);
+            } else {
+                callback.loadingView.setVisibility(8);
+                callback.emptyView.setVisibility(0);
+                callback.imageView.setVisibility(8);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.content.DialogInterface;
+
+import com.hjq.permissions.XXPermissions;
+import com.hjq.permissions.permission.PermissionLists;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+
+/**
+ * Shared DialogInterface.OnClickListener for simple dialogs:
+ * 0 = request the manage external storage permission, 1 = dismiss, otherwise open permission settings.
+ */
+final class PermissionDialogListener implements DialogInterface.OnClickListener {
+
+    public final int type;
+    final MainActivity activity;
+
+    public PermissionDialogListener(MainActivity mainActivity, int i5) {
+        this.type = i5;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i5) {
+        switch (type) {
+            // Requests the manage-external-storage permission, with a new MainTabCallbacks
+            // receiving the result.
+            case 0: {
+                int i6 = MainActivity.DEFAULT_INDEX;
+                MainActivity mainActivityRef = activity;
+                mainActivityRef.getClass();
+                XXPermissions.with(mainActivityRef).permission(PermissionLists.getManageExternalStoragePermission()).request(new MainTabCallbacks(mainActivityRef));
+                break;
+            }
+            case 1: {
+                dialogInterface.dismiss();
+                break;
+            }
+            default: {
+                // Opens settings for whichever activity is in front, not the one stored here.
+                XXPermissions.startPermissionActivity(MPREpubReader.getInstance().getCurrentActivity());
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,108 @@
+package com.lorvolin.mprepubreader.activity;
+
+import com.lorvolin.epubreader.entity.CommonUtils;
+import com.lorvolin.mprepubreader.R;
+
+import http.HttpClient2;
+import http.ResultCallback;
+
+/**
+ * One callback class serves several requests; callbackType picks the branch. Types 0 and 1 refresh
+ * via loadGoodsDetail, 2 and any other value via loadMpDetail.
+ */
+final class PraiseCallback implements ResultCallback {
+    final MessageDetailClickListener host;
+    public final int callbackType;
+    
+    public PraiseCallback(final MessageDetailClickListener host,final int callbackType) {
+        this.callbackType = callbackType;
+        this.host = host;
+    }
+
+    @Override
+    public final void onCancel() {
+        // Even types (0, 2) report a praise failure and all others an unpraise failure, so any
+        // value outside 0 to 2 is treated as an unpraise.
+        switch (this.callbackType) {
+            case 0: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                return;
+            }
+            case 1: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+                return;
+            }
+            case 2: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                return;
+            }
+            default: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void onFail(final String s) {
+        // Failure handling mirrors onCancel exactly, so the two switches must be changed together.
+        switch (this.callbackType) {
+            case 0: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                return;
+            }
+            case 1: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+                return;
+            }
+            case 2: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                return;
+            }
+            default: {
+                final MessageDetailActivity activity = this.host.owner.activity;
+                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void onSuccess(final String s) {
+        // A response that HttpClient2.isSuccess rejects is dropped without a message, and the
+        // screen is not reloaded.
+        switch (this.callbackType) {
+            case 0: {
+                if (HttpClient2.isSuccess(s)) {
+                    this.host.owner.loadGoodsDetail();
+                    return;
+                }
+                break;
+            }
+            case 1: {
+                if (HttpClient2.isSuccess(s)) {
+                    this.host.owner.loadGoodsDetail();
+                    return;
+                }
+                break;
+            }
+            case 2: {
+                if (HttpClient2.isSuccess(s)) {
+                    this.host.owner.loadMpDetail();
+                    return;
+                }
+                break;
+            }
+            default: {
+                if (HttpClient2.isSuccess(s)) {
+                    this.host.owner.loadMpDetail();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,98 @@
+package com.lorvolin.mprepubreader.activity;
+
+import com.lorvolin.mprepubreader.R;
+
+import http.HttpClient2;
+import http.ResultCallback;
+import toastutil.ToastUtils;
+
+/**
+ * Callback for praise requests; modes 0 and 2 are praise actions, 1 and any other value are
+ * unpraise actions, which only changes the failure toast text.
+ */
+final class PraiseCallback2 implements ResultCallback {
+    public final int mode;
+    final ContentDetailActionListener owner;
+
+    public PraiseCallback2(ContentDetailActionListener contentDetailActionListener, int mode) {
+        this.mode = mode;
+        this.owner = contentDetailActionListener;
+    }
+
+    @Override
+    public final void onSuccess(String str) {
+        int mode = this.mode;
+        ContentDetailActionListener owner = this.owner;
+        // All four modes behave the same on success: the detail page reloads only when the server
+        // reports success, otherwise nothing is shown.
+        switch (mode) {
+            case 0:
+                if (HttpClient2.isSuccess(str)) {
+                    ContentDetailActivity contentDetailActivity = owner.activity;
+                    contentDetailActivity.refreshContent();
+                    return;
+                }
+                return;
+            case 1:
+                if (HttpClient2.isSuccess(str)) {
+                    ContentDetailActivity contentDetailActivity2 = owner.activity;
+                    contentDetailActivity2.refreshContent();
+                    return;
+                }
+                return;
+            case 2:
+                if (HttpClient2.isSuccess(str)) {
+                    ContentDetailActivity contentDetailActivity3 = owner.activity;
+                    contentDetailActivity3.refreshContent();
+                    return;
+                }
+                return;
+            default:
+                if (HttpClient2.isSuccess(str)) {
+                    ContentDetailActivity contentDetailActivity4 = owner.activity;
+                    contentDetailActivity4.refreshContent();
+                    return;
+                }
+                return;
+        }
+    }
+
+    @Override
+    public final void onFail(String str) {
+        switch (this.mode) {
+            case 0:
+                ToastUtils.show(R.string.parise_fail, 0);
+                return;
+            case 1:
+                ToastUtils.show(R.string.unparise_fail, 0);
+                return;
+            case 2:
+                ToastUtils.show(R.string.parise_fail, 0);
+                return;
+            default:
+                ToastUtils.show(R.string.unparise_fail, 0);
+                return;
+        }
+    }
+
+    /**
+     * A cancelled request is reported to the user exactly like a failure.
+     */
+    @Override
+    public final void onCancel() {
+        switch (this.mode) {
+            case 0:
+                ToastUtils.show(R.string.parise_fail, 0);
+                return;
+            case 1:
+                ToastUtils.show(R.string.unparise_fail, 0);
+                return;
+            case 2:
+                ToastUtils.show(R.string.parise_fail, 0);
+                return;
+            default:
+                ToastUtils.show(R.string.unparise_fail, 0);
+                return;
+        }
+    }
+}

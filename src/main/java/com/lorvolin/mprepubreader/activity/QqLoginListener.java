@@ -1,0 +1,41 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.os.SystemClock;
+
+import com.lorvolin.mprepubreader.R;
+import com.tencent.tauth.IUiListener;
+import com.tencent.tauth.UiError;
+
+import toastutil.ToastUtils;
+
+import org.json.JSONObject;
+
+final class QqLoginListener implements IUiListener {
+    final BindManageActivity activity;
+
+    QqLoginListener(BindManageActivity bindManageActivity) {
+        this.activity = bindManageActivity;
+    }
+
+    @Override
+    public final void onCancel() {
+        ToastUtils.showToast(R.string.qq_log_authorization_cancl, 0);
+    }
+
+    @Override
+    public final void onComplete(Object obj) {
+        JSONObject jSONObject = (JSONObject) obj;
+        // This return value is unused.
+        SystemClock.elapsedRealtime();
+        BindManageActivity bindManageActivity = this.activity;
+        // The login result is applied first, then user info is fetched, since the fetch follows
+        // from the completed login.
+        bindManageActivity.onQqLoginResult(jSONObject);
+        bindManageActivity.fetchQqUserInfo();
+    }
+
+    @Override
+    public final void onError(UiError uiError) {
+        ToastUtils.showToast(R.string.qq_log_authorization_fail, 0);
+    }
+}

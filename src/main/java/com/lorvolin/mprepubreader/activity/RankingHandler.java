@@ -1,0 +1,111 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.RankingEntity;
+
+import app.bookclub.BookClubApi;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Mode 0 handles the owner's own ranking info; any other mode handles a ranking list page.
+ */
+final class RankingHandler extends Handler {
+    public final int mode;
+    final RankingListActivity activity;
+
+    public RankingHandler(RankingListActivity rankingListActivity, int mode) {
+        this.mode = mode;
+        this.activity = rankingListActivity;
+    }
+
+    @Override
+    public final void handleMessage(Message message) {
+        int mode = this.mode;
+        RankingListActivity rankingListActivity = this.activity;
+        switch (mode) {
+            case 0: {
+                BaseBundle data = message.getData();
+                int what = message.what;
+                // what -2 and -1 are both treated as request failures; only what 0 with a data
+                // bundle is parsed.
+                if (what != -2) {
+                    if (what != -1) {
+                        if (what == 0 && data != null) {
+                            try {
+                                String str = (String) data.get("result");
+                                RankingEntity parseRankingInfo = BookClubApi.parseRankingInfo(str);
+                                JSONObject jSONObject = new JSONObject(str);
+                                // A missing return_code shows nothing at all; a non-zero one shows
+                                // the failure toast.
+                                if (!jSONObject.isNull("return_code")) {
+                                    if (jSONObject.optInt("return_code") == 0) {
+                                        RankingListActivity.fillOwnerInfo(rankingListActivity, parseRankingInfo);
+                                    } else {
+                                        int i3 = RankingListActivity.defaultValue;
+                                        rankingListActivity.getClass();
+                                        Toast.makeText(rankingListActivity, R.string.request_fail, 0).show();
+                                    }
+                                }
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    } else {
+                        int i4 = RankingListActivity.defaultValue;
+                        rankingListActivity.getClass();
+                        Toast.makeText(rankingListActivity, R.string.request_fail, 0).show();
+                    }
+                } else {
+                    int i2 = RankingListActivity.defaultValue;
+                    rankingListActivity.getClass();
+                    Toast.makeText(rankingListActivity, R.string.request_fail, 0).show();
+                }
+                return;
+            }
+            default: {
+                BaseBundle data2 = message.getData();
+                int what = message.what;
+                if (what != -2) {
+                    if (what != -1) {
+                        if (what == 0 && data2 != null) {
+                            try {
+                                // The original request JSON travels with the result so
+                                // onRankLoaded can see which page or query was asked for; it must
+                                // also be valid JSON or the result is dropped.
+                                String str2 = (String) data2.get("request");
+                                String str3 = (String) data2.get("result");
+                                ArrayList parseRankingList = BookClubApi.parseRankingList(str3);
+                                JSONObject jSONObject2 = new JSONObject(str3);
+                                // As in mode 0, a reply lacking return_code is silently ignored,
+                                // so neither the loaded nor the failed path runs.
+                                if (!jSONObject2.isNull("return_code")) {
+                                    if (jSONObject2.optInt("return_code") == 0) {
+                                        rankingListActivity.onRankLoaded(new JSONObject(str2), parseRankingList);
+                                    } else {
+                                        rankingListActivity.onRankLoadFailed();
+                                    }
+                                }
+                            } catch (JSONException e2) {
+                                e2.printStackTrace();
+                            }
+                        }
+                    } else {
+                        rankingListActivity.onRankLoadFailed();
+                    }
+                } else {
+                    rankingListActivity.onRankLoadFailed();
+                }
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
+import com.lorvolin.mprepubreader.entity.BookEntity;
+
+import app.adapter.BookSelectedListener;
+import listener.DetailsCommentActionListener;
+
+/**
+ * Selection and paging callbacks for ReadAllBooksActivity.
+ */
+final class ReadAllBooksCallback implements BookSelectedListener, DetailsCommentActionListener {
+    final ReadAllBooksActivity activity;
+
+    public ReadAllBooksCallback(ReadAllBooksActivity readAllBooksActivity) {
+        this.activity = readAllBooksActivity;
+    }
+
+    @Override
+    public final void onBookSelected(BookEntity bookEntity) {
+        // A null book is ignored instead of opening an empty detail page.
+        if (bookEntity != null) {
+            ReadAllBooksActivity readAllBooksActivity = this.activity;
+            Intent intent = new Intent(readAllBooksActivity, BookDetailActivity.class);
+            Bundle bundle = new Bundle();
+            bundle.putSerializable("book", bookEntity);
+            intent.putExtras(bundle);
+            readAllBooksActivity.startActivity(intent);
+        }
+    }
+
+    @Override
+    public final void refresh() {
+        ReadAllBooksActivity readAllBooksActivity = this.activity;
+        // Refresh clears the loading flag and load state first, so the reload below is not blocked
+        // by an unfinished request.
+        readAllBooksActivity.loading = false;
+        ReadAllBooksActivity.resetLoadState(readAllBooksActivity);
+        if (!readAllBooksActivity.books.isEmpty()) {
+            readAllBooksActivity.books.clear();
+        }
+        // Reloads with the current pageIndex; that value is whatever resetLoadState left it at.
+        readAllBooksActivity.loadBooks(readAllBooksActivity.pageIndex);
+    }
+
+    @Override
+    public final void loadNextPage() {
+        ReadAllBooksActivity readAllBooksActivity = this.activity;
+        // The page index is advanced only when no load is running, so a busy period never skips a
+        // page.
+        if (!readAllBooksActivity.loading) {
+            readAllBooksActivity.pageIndex++;
+            readAllBooksActivity.loadBooks(readAllBooksActivity.pageIndex);
+            return;
+        }
+        // A load is still running; try again shortly.
+        new Handler().postDelayed(new PullRefreshRunnable(this), 50);
+    }
+}

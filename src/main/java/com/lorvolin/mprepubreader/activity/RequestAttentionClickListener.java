@@ -1,0 +1,28 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.view.View;
+
+final class RequestAttentionClickListener implements View.OnClickListener {
+    final RequestAttentionActivity activity;
+    public final int action;
+
+    public RequestAttentionClickListener(RequestAttentionActivity requestAttentionActivity, int i) {
+        this.action = i;
+        this.activity = requestAttentionActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = this.action;
+        RequestAttentionActivity requestAttentionActivity = this.activity;
+        // Action 0 closes the screen; any other value only dismisses the group dialog.
+        switch (i) {
+            case 0:
+                requestAttentionActivity.finish();
+                return;
+            default:
+                requestAttentionActivity.groupDialog.dismiss();
+                return;
+        }
+    }
+}

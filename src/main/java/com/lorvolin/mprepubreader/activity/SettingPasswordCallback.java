@@ -1,0 +1,124 @@
+package com.lorvolin.mprepubreader.activity;
+
+import com.lorvolin.mprepubreader.R;
+
+import http.ResultCallback;
+import util.ToastUtils;
+
+import java.util.Timer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Mode 0 handles the password update reply; any other mode handles the verification-code request.
+ */
+final class SettingPasswordCallback implements ResultCallback {
+    final SettingPasswordActivity activity;
+    public final int mode;
+    
+    public SettingPasswordCallback(final SettingPasswordActivity activity, final int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel() {
+        switch (mode) {
+            case 0: {
+                return;
+            }
+            default: {
+                // Failed code requests make the button clickable again so the user can retry.
+                activity.verificationView.setClickable(true);
+                ToastUtils.showToast(R.string.check_code_fail, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void onFail(final String s) {
+        switch (mode) {
+            case 0: {
+                ToastUtils.showToast(R.string.update_fail, 0);
+                return;
+            }
+            default: {
+                activity.verificationView.setClickable(true);
+                ToastUtils.showToast(R.string.check_code_fail, 0);
+            }
+        }
+    }
+
+    @Override
+    public final void onSuccess(final String s) {
+        switch (mode) {
+            case 0: {
+                try {
+                    final JSONObject jsonObject = new JSONObject(s);
+                    // Return codes "1001" and "202" show the server's message and keep the screen
+                    // open; any other code, including an unparsable body, is treated as success
+                    // and closes it.
+                    if (jsonObject.getString("return_code").equals("1001")) {
+                        ToastUtils.showText(jsonObject.getString("status"));
+                        return;
+                    }
+                    if (jsonObject.getString("return_code").equals("202")) {
+                        ToastUtils.showText(jsonObject.getString("status"));
+                        return;
+                    }
+                }
+                catch (JSONException ex) {
+                    ex.printStackTrace();
+                }
+                ToastUtils.showToast(R.string.update_success, 0);
+                activity.finish();
+                return;
+            }
+            default: {
+                try {
+                    final JSONObject jsonObject2 = new JSONObject(s);
+                    // With no return_code, nothing happens and the button stays unclickable.
+                    if (!jsonObject2.isNull("return_code")) {
+                        final int optInt = jsonObject2.optInt("return_code");
+                        if (optInt == 1) {
+                            ToastUtils.showToast(R.string.get_checkcode_fail, 0);
+                            activity.verificationView.setClickable(true);
+                            return;
+                        }
+                        if (optInt == 3) {
+                            ToastUtils.showToast(R.string.code_hasnot_expired, 0);
+                            // Code 3 means a code is still valid: the countdown resumes from the
+                            // server's remaining seconds, ticking every 1000 ms.
+                            activity.countdown = Integer.parseInt(jsonObject2.getJSONObject("status").getString("rest_second"));
+                            activity.timerTask = new DelayedMessageTask(activity, 4);
+                            (activity.timer = new Timer()).schedule(activity.timerTask, 0L, 1000L);
+                            return;
+                        }
+                        if (optInt == 0) {
+                            final String string = jsonObject2.getJSONObject("status").getString("code");
+                            activity.verificationEdit.setText(string);
+                            // A fresh code fills the input and starts a 120-second countdown.
+                            activity.countdown = 120;
+                            activity.timerTask = new DelayedMessageTask(activity, 4);
+                            (activity.timer = new Timer()).schedule(activity.timerTask, 0L, 1000L);
+                            return;
+                        }
+                        if (optInt == 4002) {
+                            activity.verificationView.setClickable(true);
+                            ToastUtils.showToast(R.string.get_checkcode_fail, 0);
+                            return;
+                        }
+                        if (optInt == 8000) {
+                            activity.verificationView.setClickable(true);
+                            ToastUtils.showToast(R.string.get_checkcode_fail, 0);
+                        }
+                    }
+                }
+                catch (JSONException ex2) {
+                    ex2.printStackTrace();
+                }
+            }
+        }
+    }
+}

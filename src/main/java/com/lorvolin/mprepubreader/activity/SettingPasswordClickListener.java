@@ -1,0 +1,101 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
+import android.view.View;
+import android.widget.Toast;
+
+import com.lorvolin.mprepubreader.R;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import account.AccountApi;
+import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
+import app.settings.SystemUtils;
+import http.HttpClient2;
+import ui.ToastUtils;
+import app.audio.StringUtils2;
+
+/**
+ * Mode 0 closes the page, mode 1 toggles password visibility, and any other mode submits the new
+ * password.
+ */
+final class SettingPasswordClickListener implements android.view.View.OnClickListener {
+
+    public final int mode;
+    final SettingPasswordActivity activity;
+
+    public SettingPasswordClickListener(SettingPasswordActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (this.mode) {
+            case 0:
+                this.activity.finish();
+                break;
+
+            case 1:
+                // The eye icon shows the action a tap will take, so password_show is used while
+                // the text is hidden.
+                if (this.activity.passwordVisible) {
+                    // 隐藏密码
+                    this.activity.newPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
+                    this.activity.passwordFlag.setImageResource(R.drawable.password_show);
+                    this.activity.passwordVisible = false;
+                } else {
+                    // 显示密码
+                    this.activity.newPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
+                    this.activity.passwordFlag.setImageResource(R.drawable.password_hide);
+                    this.activity.passwordVisible = true;
+                }
+                String passwordStr = this.activity.newPasswordEdit.getText().toString();
+                // The cursor is moved to the end because changing the transformation method resets
+                // the selection.
+                if(!passwordStr.isEmpty()) {
+                    //设置光标在最后
+                    this.activity.newPasswordEdit.setSelection(passwordStr.length());
+                }
+                break;
+
+            default:
+                JSONObject param = new JSONObject();
+                try {
+                    // 用户Id
+                    AppPrefs prefs = AppPrefs.getInstance();
+                    param.put("user_id", prefs.getUserId());
+                    // 参数版本
+                    param.put("p_version", "1");
+                    // 密码
+                    String newPassword = this.activity.newPasswordEdit.getText().toString();
+                    // 验证码
+                    String checkCode = this.activity.verificationEdit.getText().toString();
+                    // The checks run in order, so only the first failing rule is shown: empty
+                    // code, then invalid code, then length 6 to 16, then password rules.
+                    if (checkCode.length() == 0) {
+                        ToastUtils.showToast(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
+                    } else if (!StringUtils2.isValidCheckCode(checkCode)) {
+                        ToastUtils.showToast(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
+                    } else if (newPassword.length() < 6 || newPassword.length() > 16) {
+                        ToastUtils.showToast(this.activity.getString(R.string.password_length_check));
+                    } else if (!AccountApi.isPasswordLegal(newPassword)) {
+                        ToastUtils.showToast(this.activity.getString(R.string.password_is_notlegal));
+                    } else {
+                        param.put("new_password", newPassword);
+                        param.put("check_code", checkCode);
+                        // The endpoint path comes from the config key appended to SERVER_URL_NEW.
+                        String url = AppEnvironment.SERVER_URL_NEW + SystemUtils.getConfigProperty("url.killer.update.password"); // 更新密码的接口
+                        // The response goes to the activity's phoneWatcher callback.
+                        HttpClient2.post(this.activity.phoneWatcher, url, param.toString(), true);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+        }
+    }
+}

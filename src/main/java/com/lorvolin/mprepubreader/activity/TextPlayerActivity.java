@@ -1,0 +1,260 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.audio.FileUtils;
+import app.audio.StateStore;
+import app.audio.StringUtils2;
+import com.lorvolin.epubreader.entity.NoteMarkEntity;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
+import com.lorvolin.mprepubreader.entity.LicenseEntity;
+import com.lorvolin.mprepubreader.entity.NoteBaseEntity;
+import com.lorvolin.mprepubreader.entity.NotesEntity;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+import com.lorvolin.mprepubreader.service.RetrofitSevice;
+import com.lorvolin.mprepubreader.widgets.nomal.IsliDownloadPopup;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
+import app.database.DatabaseManager;
+import app.database.DownloadStatusDao;
+import app.download2.DownloadCallback;
+import app.download2.DownloadManager;
+import http.RetrofitClient;
+import app.pay.packet.StatusBarUtils;
+import utils.ToastUtils;
+
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
+import java.util.List;
+
+public class TextPlayerActivity extends Activity {
+    ImageView cacheImage;
+    private DatabaseManager downLoadManager;
+    DownloadStatusDao downLoadDao;
+    DownLoadFileEntity downloadFile;
+    LicenseEntity license;
+    public String filePath;
+    List<NotesEntity> isliList;
+    String localPath;
+    NoteMarkEntity noteMark;
+    ReadHistoryEntity readHistory;
+    TitleBarView titleBar;
+    TextView textPlayerText;
+    View rootView;
+    private String urlPath;
+    /**
+     * Default read buffer of 8192 bytes, with a 1 MiB upper bound.
+     */
+    int bufferSize = 8192;
+    int maxBufferSize = 1024 * 1024;
+    IsliDownloadPopup loadingDialog;
+    DownloadCallback readListener = new ReadStateListener(this, 2);
+
+    private void loadLocalText(String str, String str2) {
+        Observable.create(new TextObservable(this, str, str2, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextSubscriber(this, 1));
+    }
+
+    private void loadRemoteText(String str) {
+        ((RetrofitSevice) RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class)).getTextStream(str).map(new StreamMapper(this, 28)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextSubscriber(this, 0));
+    }
+
+    /**
+     * Offline saving happens right away only on wifi; on mobile data the user confirms first, and
+     * with no network a toast is shown.
+     */
+    public final void saveNoteForOffline() {
+        DownLoadFileEntity downLoadFileEntity;
+        if (FileUtils.isNetworkAvailable()) {
+            if (FileUtils.isWifiConnected(this)) {
+                // Only the first note of the list is saved; an empty list does nothing.
+                if (this.isliList != null && this.isliList.size() > 0) {
+                    final NotesEntity notesEntity = isliList.get(0);
+                    final List<NotesEntity> list = StateStore.getInstance().getList(notesEntity.prefix_code);
+                    // 1-based position of this note in the stored list, or -1 if absent
+                    int i = -1;
+                    if (list != null) {
+                        for (int i2 = 0; i2 < list.size(); i2++) {
+                            if (notesEntity.note_id.equals(list.get(i2).note_id)) {
+                                i = i2 + 1;
+                                break;
+                            }
+                        }
+                    }
+                    DownLoadFileEntity downLoadFileEntity2 = new DownLoadFileEntity();
+                    downLoadFileEntity2.fileId = notesEntity.note_id;
+                    downLoadFileEntity2.downLoadUrl = notesEntity.note_media_path;
+                    downLoadFileEntity2.fileType = notesEntity.note_type;
+                    downLoadFileEntity2.bookId = notesEntity.book_id;
+                    downLoadFileEntity2.prefix_code = notesEntity.prefix_code;
+                    downLoadFileEntity2.version = notesEntity.versionCode;
+                    downLoadFileEntity2.versionName = notesEntity.versionName;
+                    if (i != -1) {
+                        downLoadFileEntity2.fileName = ToastUtils.buildFileName(notesEntity);
+                        downLoadFileEntity2.filePosition = i;
+                    }
+                    BookEntity bookEntity = this.readHistory;
+                    if (bookEntity != null) {
+                        downLoadFileEntity2.bookIcon = bookEntity.bookImage;
+                        downLoadFileEntity2.bookName = bookEntity.bookName;
+                        downLoadFileEntity2.bookAuthor = bookEntity.bookAuthor;
+                    }
+                    // The note is saved to the database before the download starts so its details
+                    // are there when the download reports back.
+                    DatabaseManager.getInstance().getDao5().save(notesEntity);
+                    DownloadManager.getInstance().startDownload(downLoadFileEntity2);
+                    // The listener is added after the download starts and may be added again on
+                    // each call.
+                    DownloadManager.getInstance().addCallback(this.readListener);
+                    // The stored record decides the icon; a download just started usually shows as
+                    // in progress.
+                    downLoadFileEntity = this.downLoadDao.findByPrefixAndUrl(notesEntity.prefix_code, this.isliList.get(0).note_media_path);
+                    if (downLoadFileEntity != null) {
+                        if (downLoadFileEntity.fileDownLoadState.equals("2")) {
+                            this.cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                        } else {
+                            this.cacheImage.setImageResource(R.drawable.txt_caching_icon);
+                        }
+                    } else {
+                        this.cacheImage.setImageResource(R.drawable.txt_cache_icon);
+                    }
+                    ToastUtils.showToast(R.string.save_isli_notice, 0);
+                    return;
+                } else {
+                    return;
+                }
+            } else if (FileUtils.isMobileConnected(this)) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle(R.string.save_isli_net_title);
+                builder.setMessage(R.string.save_isli_net_content);
+                builder.setNegativeButton(R.string.save_isli_net_pause, new SaveDialogListener(this, 0));
+                builder.setPositiveButton(R.string.save_isli_net_continue, new SaveDialogListener(this, 1));
+                builder.create().show();
+                return;
+            } else {
+                return;
+            }
+        } else {
+            ToastUtils.showToast(R.string.network_error, 0);
+            return;
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.text_file_layout);
+        StatusBarUtils.applyStatusBar(this);
+        this.rootView = findViewById(R.id.root_view);
+        this.textPlayerText = findViewById(R.id.tv_text_player_text);
+        this.titleBar = findViewById(R.id.title_bar);
+        this.titleBar.getBackButton().setOnClickListener(new ClickListener(this, 0));
+        this.cacheImage = findViewById(R.id.cache_img);
+        // The "from" extra picks the source: 2 local file, 4 remote url, 0 and 3 note views, 1 a
+        // cacheable note list; default is 2.
+        int intExtra = getIntent().getIntExtra("from", 2);
+        if (intExtra == 2) {
+            this.titleBar.getRightImage().setVisibility(View.GONE);
+            this.cacheImage.setVisibility(View.GONE);
+            this.localPath = getIntent().getStringExtra("localMediaPath");
+            loadLocalText(this.localPath, this.localPath);
+        } else if (intExtra == 4) {
+            this.urlPath = getIntent().getStringExtra("url_path");
+            this.titleBar.getRightImage().setVisibility(View.GONE);
+            this.cacheImage.setVisibility(View.GONE);
+            loadRemoteText(this.urlPath);
+        } else if (intExtra == 0) {
+            this.isliList = (List) getIntent().getSerializableExtra("isliList");
+            this.readHistory = (ReadHistoryEntity) getIntent().getSerializableExtra("bookentity");
+            if (this.isliList != null && this.isliList.size() > 0) {
+                this.urlPath = this.isliList.get(0).note_media_path;
+            }
+            // Reads the first list entry without the guard above, so an empty or missing list
+            // fails here.
+            String str = this.isliList.get(0).targtName;
+            // Falls back to the book name when the note has no target name.
+            if (TextUtils.isEmpty(str)) {
+                str = this.isliList.get(0).bookName;
+            }
+            this.titleBar.setup(0, View.GONE, View.GONE, str);
+            this.titleBar.getRightImage().setVisibility(View.VISIBLE);
+            this.titleBar.getRightImage().setImageResource(R.drawable.isli_list_icon_selector);
+            this.titleBar.getRightImage().setOnClickListener(new ClickListener(this, 1));
+            this.cacheImage.setVisibility(View.GONE);
+            loadRemoteText(this.urlPath);
+        } else if (intExtra == 3) {
+            this.noteMark = (NoteMarkEntity) getIntent().getSerializableExtra("isli");
+            this.license = (LicenseEntity) getIntent().getSerializableExtra("license");
+            this.urlPath = getIntent().getStringExtra("txt_file");
+            // A direct text url wins; otherwise the media path of the passed note entity is used,
+            // and nothing loads if both are absent.
+            if (this.urlPath != null) {
+                loadRemoteText(this.urlPath);
+            } else {
+                final NoteBaseEntity noteBaseEntity = (NotesEntity) getIntent().getSerializableExtra("noteEntity");
+                if (noteBaseEntity != null) {
+                    loadRemoteText(noteBaseEntity.note_media_path);
+                }
+            }
+            this.titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
+            this.titleBar.getRightImage().setVisibility(View.VISIBLE);
+            this.titleBar.getRightImage().setOnClickListener(new ClickListener(this, 2));
+            this.cacheImage.setVisibility(View.GONE);
+        } else if (intExtra == 1) {
+            this.isliList = (List) getIntent().getSerializableExtra("isliList");
+            this.readHistory = (ReadHistoryEntity) getIntent().getSerializableExtra("bookentity");
+            if (this.isliList != null && this.isliList.size() > 0) {
+                this.urlPath = this.isliList.get(0).note_media_path;
+            }
+            if (this.downLoadManager == null) {
+                this.downLoadManager = DatabaseManager.getInstance();
+            }
+            if (this.downLoadDao == null) {
+                this.downLoadDao = this.downLoadManager.getSettingsDao();
+            }
+            // prefer an already downloaded copy of the text
+            if (this.isliList != null && this.isliList.size() > 0) {
+                this.downloadFile = this.downLoadDao.findByPrefixAndUrl(this.isliList.get(0).prefix_code, this.isliList.get(0).note_media_path);
+                if (this.downloadFile != null && "2".equals(this.downloadFile.fileDownLoadState)) {
+                    this.localPath = this.downloadFile.fileSavePath;
+                    loadLocalText(this.localPath, this.localPath);
+                }
+            }
+            this.titleBar.getRightImage().setImageResource(R.drawable.cache_all_icon_selector);
+            this.titleBar.getRightImage().setVisibility(View.VISIBLE);
+            // For excluded books both caching controls stay hidden, though their click listeners
+            // are still set.
+            if (this.readHistory != null && StringUtils2.isBookExcluded(this.readHistory.bookId)) {
+                this.titleBar.getRightImage().setVisibility(View.GONE);
+                this.cacheImage.setVisibility(View.GONE);
+            }
+            this.titleBar.getRightImage().setOnClickListener(new ClickListener(this, 3));
+            this.cacheImage.setOnClickListener(new ClickListener(this, 4));
+            // Cache icon: "2" means cached, any other stored state means in progress, no record
+            // means not cached.
+            if (this.isliList != null && this.isliList.size() > 0) {
+                if (this.downloadFile != null) {
+                    if (this.downloadFile.fileDownLoadState.equals("2")) {
+                        this.cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                    } else {
+                        this.cacheImage.setImageResource(R.drawable.txt_caching_icon);
+                    }
+                } else {
+                    this.cacheImage.setImageResource(R.drawable.txt_cache_icon);
+                }
+            }
+            // Loads remotely only when no finished local copy was found above.
+            if (this.localPath == null) {
+                loadRemoteText(this.urlPath);
+            }
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+
+/**
+ * View references for one row with avatar, name, content and time.
+ */
+final class AvatarTextHolder {
+    public CicleIconImageView avatarView;
+    public TextView contentText;
+    public TextView lineView;
+    public TextView nameText;
+    public TextView relationText;
+    public TextView timeText;
+}

@@ -1,0 +1,18 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * Cached child views for one comment row.
+ */
+final class CommentItemHolder {
+    TextView titleText;
+    TextView subtitleText;
+
+    ListView replyList;
+
+    RelativeLayout contentLayout;
+    TextView timeText;
+}

@@ -1,0 +1,24 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * View holder for a grid item; it only holds fields and has no behavior of its own.
+ */
+final class GridItemHolder {
+    ImageView actionImage;
+    ImageView badgeImage;
+    ImageView checkImage;
+    ImageView iconLeft;
+    ImageView iconRight;
+    ImageView moreImage;
+    RelativeLayout layoutBottom;
+    TextView countText;
+    RelativeLayout layoutExtra;
+    RelativeLayout layoutOverlay;
+    RelativeLayout layoutTop;
+    TextView subtitleText;
+    TextView titleText;
+}

@@ -1,0 +1,33 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
+
+/**
+ * Cached child views for one note row, including its audio bubble and delete icon.
+ */
+final class NoteItemHolder {
+    ImageView avatarView;
+    ImageView coverView;
+    ImageView bookType;
+    TextView titleText;
+    TextView authorText;
+    TextView descriptionText;
+    TextView bookName;
+    View dividerView;
+    RelativeLayout bookLayout;
+    TextView priceText;
+    RelativeLayout freeLayout;
+    ImageView playIcon;
+    ImageView thumbView;
+    ImageView moreIcon;
+    LinearLayout bubbleContainer;
+    AudioPlayBubble audioBubble;
+    RelativeLayout bottomLayout;
+    ImageView deleteIcon;
+}

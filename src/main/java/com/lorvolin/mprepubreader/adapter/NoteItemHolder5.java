@@ -1,0 +1,22 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
+
+/**
+ * Views of one note row, looked up once and reused while the row is recycled.
+ */
+final class NoteItemHolder5 {
+    ImageView avatarImage;
+    TextView nameText;
+    TextView timeText;
+    TextView titleText;
+    TextView sourceText;
+    TextView contentText;
+    AudioPlayBubble audioBubble;
+    ImageView mediaImage;
+    View actionView;
+}

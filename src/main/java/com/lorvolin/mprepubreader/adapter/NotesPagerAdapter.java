@@ -1,0 +1,279 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.mcs.library.TiffImage;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.ImageLoader;
+import com.lorvolin.mprepubreader.entity.NotesEntity;
+import com.lorvolin.mprepubreader.widgets.nomal.AudioWidget;
+import com.lorvolin.mprepubreader.widgets.nomal.HtmlWidget;
+import com.lorvolin.mprepubreader.widgets.nomal.MatrixImageView;
+import com.lorvolin.mprepubreader.widgets.nomal.TxtFileWidget;
+import com.lorvolin.mprepubreader.widgets.nomal.VideoWidget;
+import app.database.DatabaseManager;
+import app.database.DownloadStatusDao;
+import app.download2.SecureFileCache;
+import viewutil.DisplayUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.util.List;
+
+/**
+ * Pager that builds one page per note, choosing the view by the note's note_type string; unknown
+ * types get no page.
+ */
+public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+    VideoWidget videoWidget;
+
+    // Text shown instead of the note content when the content may not be shown
+    private String hintText;
+    public Context context;
+
+    // 1 or 2 hides the "next" button; 2 also plays downloaded media from the local path
+    private int mode;
+    private ImageLoader downloadManager;
+    public Handler handler;
+
+    private boolean showContent;
+
+    private DownloadStatusDao downloadStatusDao;
+    public List notes;
+
+    /**
+     * i2 is the display mode, z decides whether note text is shown, and str is the text shown in
+     * its place.
+     */
+    public NotesPagerAdapter(Context context, List list, Handler handler, int i2, boolean z, String str) {
+        this.context = context;
+        this.notes = list;
+        this.handler = handler;
+        this.mode = i2;
+        this.showContent = z;
+        this.hintText = str;
+        // Images are requested at up to 800x800, with the loading drawable shown until they
+        // arrive.
+        this.downloadManager = new ImageLoader(this.context, 0, 0);
+        this.downloadManager.setImageSize(800, 800);
+        this.downloadManager.setLoadingImage(R.drawable.loading_default_img);
+        this.downloadStatusDao = DatabaseManager.getInstance().getSettingsDao();
+    }
+
+    @Override
+    public final void destroyItem(ViewGroup viewGroup, int i2, Object obj) {
+        // Playback is stopped before the page is removed, so media from a page that is off screen
+        // does not keep playing.
+        if (obj instanceof VideoView) {
+            ((VideoView) obj).stopPlayback();
+        }
+        if (obj instanceof AudioWidget) {
+            ((AudioWidget) obj).stopPlay();
+        }
+        viewGroup.removeView((View) obj);
+    }
+
+    @Override
+    public final int getCount() {
+        return this.notes.size();
+    }
+
+    // Always recreate the pages when the data changes
+    @Override
+    public final int e() {
+        // Returning -2 (POSITION_NONE) makes the pager drop every page on notifyDataSetChanged and
+        // call instantiateItem again.
+        return -2;
+    }
+
+    @Override
+    public final Object instantiateItem(ViewGroup viewGroup, int i2) {
+        // Cast without a check: the list must hold only NotesEntity objects, and an unexpected
+        // type fails here.
+        NotesEntity notesEntity = (NotesEntity) this.notes.get(i2);
+        switch (notesEntity.note_type) {
+            case "1":
+                View inflate3 = LayoutInflater.from(this.context).inflate(R.layout.text_show, (ViewGroup) null);
+                TextView textView = (TextView) inflate3.findViewById(R.id.text_show);
+                if (this.showContent) {
+                    textView.setText(notesEntity.note_text_content);
+                } else {
+                    textView.setText(this.hintText);
+                }
+                TextView textView2 = (TextView) inflate3.findViewById(R.id.text_next);
+                // The "next" button is shown only on the last page, and mode 1 then hides it
+                // again, so the mode check must come after this one.
+                if (i2 == this.notes.size() - 1) {
+                    textView2.setVisibility(View.VISIBLE);
+                    textView2.setOnClickListener(new CaptureClickListener(this, 2));
+                }
+                if (this.mode == 1) {
+                    textView2.setVisibility(View.GONE);
+                }
+                viewGroup.addView(inflate3);
+                return inflate3;
+            case "7":
+                View relativeLayout = LayoutInflater.from(this.context).inflate(R.layout.show_isli_html, (ViewGroup) null);
+                RelativeLayout relativeLayout2 = (RelativeLayout) relativeLayout.findViewById(R.id.no_free);
+                TextView textView3 = (TextView) relativeLayout.findViewById(R.id.author_text);
+                TextView textView4 = (TextView) relativeLayout.findViewById(R.id.open);
+                ((ImageView) relativeLayout.findViewById(R.id.icon)).setImageResource(R.drawable.isli_obj_type_icon);
+                textView3.setText(notesEntity.user_nick_name);
+                // Type "7" pages always show the nick name and an open button, whatever
+                // showContent is.
+                textView4.setOnClickListener(new ItemClickListener(4, this, notesEntity));
+                viewGroup.addView(relativeLayout);
+                return relativeLayout;
+            case "8":
+                View inflate4 = LayoutInflater.from(this.context).inflate(R.layout.text_show, (ViewGroup) null);
+                TxtFileWidget txtFileWidget2 = (TxtFileWidget) inflate4.findViewById(R.id.content_text);
+                if (this.showContent) {
+                    // For type "8" the media path, not the text content, is passed to the text
+                    // widget.
+                    txtFileWidget2.loadText(notesEntity.note_media_path);
+                } else {
+                    txtFileWidget2.loadText(this.hintText);
+                }
+                TextView textView5 = (TextView) inflate4.findViewById(R.id.text_next);
+                if (i2 == this.notes.size() - 1) {
+                    textView5.setVisibility(View.VISIBLE);
+                    textView5.setOnClickListener(new CaptureClickListener(this, 3));
+                }
+                if (this.mode == 1) {
+                    textView5.setVisibility(View.GONE);
+                }
+                viewGroup.addView(inflate4);
+                return inflate4;
+            case "5":
+                HtmlWidget htmlWidget = new HtmlWidget(this.context, notesEntity.h5_url);
+                viewGroup.addView(htmlWidget);
+                return htmlWidget;
+            case "4":
+                // The field keeps only the most recent video page, so with several video pages it
+                // points at the last one built.
+                this.videoWidget = new VideoWidget(this.context, null);
+                this.videoWidget.setListener(new PlaybackCallback(i2, 0, this, viewGroup));
+                VideoWidget videoWidget = this.videoWidget;
+                // The download check is keyed by the m3u8 path when there is one, else by the
+                // media path; the branches below must use the same choice.
+                String str = !TextUtils.isEmpty(notesEntity.m3u8_path) ? notesEntity.m3u8_path : notesEntity.note_media_path;
+                // A local copy is used only in mode 2; in any other mode a downloaded video still
+                // streams from the remote path.
+                if (this.downloadStatusDao.isDownloaded(str) && this.mode == 2) {
+                    str = notesEntity.note_media_local_path;
+                } else if (!TextUtils.isEmpty(notesEntity.m3u8_path)) {
+                    str = notesEntity.m3u8_path;
+                } else {
+                    str = notesEntity.note_media_path;
+                }
+                if (!TextUtils.isEmpty(str)) {
+                    // The URI is set one second later, on the widget's own message queue, rather
+                    // than straight away.
+                    videoWidget.postDelayed(new ParseUriRunnable(this, str), 1000L);
+                }
+                // The "position:i" tag lets code that has the pager find this page's media widget
+                // again.
+                videoWidget.setTag("position:" + i2);
+                TextView textView6 = (TextView) videoWidget.findViewById(R.id.text_next);
+                if (i2 == this.notes.size() - 1) {
+                    textView6.setVisibility(View.VISIBLE);
+                    textView6.setOnClickListener(new CaptureClickListener(this, 4));
+                }
+                // Modes 1 and 2 both hide "next" for video, image and audio pages, but text pages
+                // only hide it in mode 1.
+                if (this.mode == 1 || this.mode == 2) {
+                    textView6.setVisibility(View.GONE);
+                }
+                viewGroup.addView(videoWidget, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                return videoWidget;
+            case "2":
+                View inflate5 = LayoutInflater.from(this.context).inflate(R.layout.image_show, (ViewGroup) null);
+                MatrixImageView matrixImageView = (MatrixImageView) inflate5.findViewById(R.id.image_show_view);
+                matrixImageView.listener = new PlaybackHandlerListener(this);
+                // The local file is used only when the download is recorded and a local path
+                // exists; mode is not checked here.
+                if (this.downloadStatusDao.isDownloaded(notesEntity.note_media_path) && !TextUtils.isEmpty(notesEntity.note_media_local_path)) {
+                    // The extension check ignores case: ".TIF" and ".tiff" both go to the TIFF
+                    // decoder.
+                    if (!notesEntity.note_media_local_path.toLowerCase().endsWith(".tiff") && !notesEntity.note_media_local_path.toLowerCase().endsWith(".tif")) {
+                        matrixImageView.setImageBitmap(SecureFileCache.getInstance().loadBitmap(notesEntity.note_media_local_path));
+                    } else {
+                        // The TIFF path reads the cached file's decoded bytes and decodes them in
+                        // memory on the UI thread, so a large file can stall the pager.
+                        byte[] decodedBytes = SecureFileCache.getInstance().readDecodedBytes(notesEntity.note_media_local_path);
+                        ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(decodedBytes);
+                        TiffImage tiffImage = new TiffImage();
+                        Bitmap decode = tiffImage.decode(byteArrayInputStream);
+                        // The decoder is released once the bitmap is produced; the bitmap is still
+                        // used after this.
+                        tiffImage.release();
+                        try {
+                            byteArrayInputStream.close();
+                        } catch (IOException e2) {
+                            e2.printStackTrace();
+                        }
+                        matrixImageView.setImageBitmap(decode);
+                    }
+                } else if (!notesEntity.note_media_path.toLowerCase().endsWith(".tiff") && !notesEntity.note_media_path.toLowerCase().endsWith(".tif")) {
+                    // Non-TIFF remote images get a full URL through getNoteMediaUrl, while TIFF
+                    // ones pass the stored path as is.
+                    this.downloadManager.displayImage(DisplayUtils.getNoteMediaUrl(notesEntity.note_media_path), matrixImageView, null);
+                } else {
+                    this.downloadManager.displayImage(notesEntity.note_media_path, matrixImageView, null);
+                }
+                TextView textView7 = (TextView) inflate5.findViewById(R.id.text_next);
+                if (i2 == this.notes.size() - 1) {
+                    textView7.setVisibility(View.VISIBLE);
+                    textView7.setOnClickListener(new CaptureClickListener(this, 1));
+                }
+                if (this.mode == 1 || this.mode == 2) {
+                    textView7.setVisibility(View.GONE);
+                }
+                viewGroup.addView(inflate5, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                return inflate5;
+            case "3":
+                final AudioWidget audioWidget = new AudioWidget(this.context);
+                audioWidget.playListener = new PlaybackCallback(i2, 1, this, viewGroup);
+                audioWidget.setTag("position:" + i2);
+                String str2 = notesEntity.note_media_path;
+                // Audio, like video, plays the local copy only in mode 2; an empty path leaves the
+                // widget with no URI.
+                if (this.downloadStatusDao.isDownloaded(notesEntity.note_media_path) && this.mode == 2) {
+                    str2 = notesEntity.note_media_local_path;
+                }
+                if (!TextUtils.isEmpty(str2)) {
+                    Uri parse = Uri.parse(str2);
+                    audioWidget.setAudioUri(parse);
+                }
+                TextView textView82 = (TextView) audioWidget.findViewById(R.id.text_next);
+                if (i2 == this.notes.size() - 1) {
+                    textView82.setVisibility(View.VISIBLE);
+                    textView82.setOnClickListener(new CaptureClickListener(this, 0));
+                }
+                if (this.mode == 1 || this.mode == 2) {
+                    textView82.setVisibility(View.GONE);
+                }
+                viewGroup.addView(audioWidget, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                return audioWidget;
+            default:
+                return null;
+        }
+    }
+
+    @Override
+    public final boolean isViewFromObject(View view, Object obj) {
+        // Each page view is itself the key returned by instantiateItem.
+        return view == obj;
+    }
+}

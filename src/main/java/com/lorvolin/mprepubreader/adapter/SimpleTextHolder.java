@@ -1,0 +1,11 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Holds two text views for a recycled row.
+ */
+final class SimpleTextHolder {
+    public TextView primaryText;
+    public TextView secondaryText;
+}

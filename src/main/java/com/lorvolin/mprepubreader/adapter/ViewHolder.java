@@ -1,0 +1,23 @@
+package com.lorvolin.mprepubreader.adapter;
+
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+
+/**
+ * Row view cache that avoids repeated findViewById calls when a row view is recycled.
+ */
+final class ViewHolder {
+    public ImageView picture;
+    public TextView bookNameLabel;
+    public TextView sourceLabel;
+    public TextView timeLabel;
+    public TextView nameLabel;
+    public CicleIconImageView avatarView;
+    public TextView contentLabel;
+    public TextView messageLabel;
+    public ImageView attachmentImage;
+    public RelativeLayout contentLayout;
+}

@@ -1,0 +1,24 @@
+package com.lorvolin.mprepubreader.address;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+
+final class AddressItemClickListener implements AdapterView.OnItemClickListener {
+    final AddressActivity activity;
+
+    AddressItemClickListener(AddressActivity addressActivity) {
+        this.activity = addressActivity;
+    }
+
+    @Override
+    public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
+        // The row tag is read as a BookmarkAdapter, so this works only with rows built by the
+        // picking-mode adapter.
+        BookmarkAdapter bookmarkAdapter = (BookmarkAdapter) view.getTag();
+        Intent intent = new Intent();
+        intent.putExtra("addressInfoEntity", bookmarkAdapter.getEntity());
+        this.activity.setResult(-1, intent);
+        this.activity.finish();
+    }
+}

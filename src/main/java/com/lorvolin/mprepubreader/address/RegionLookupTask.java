@@ -1,0 +1,109 @@
+package com.lorvolin.mprepubreader.address;
+
+import android.graphics.Color;
+import android.os.AsyncTask;
+
+import com.lorvolin.epubreader.entity.CommonUtils;
+
+import addressmodel.AreaManager;
+
+/**
+ * Looks up a district id's region name off the UI thread. mode picks the target type: 0
+ * AddressViewHolder, 1 EditAddressActivity, anything else BookmarkAdapter.
+ */
+final class RegionLookupTask extends AsyncTask {
+    // 0: 地址列表项, 1: 编辑页面, 2: 选择列表项
+    public int mode;
+    final Object target;
+
+    public RegionLookupTask(Object obj, int i) {
+        this.mode = i;
+        this.target = obj;
+    }
+
+    @Override
+    protected final Object doInBackground(Object[] objArr) {
+        switch (this.mode) {
+            case 0:
+                return lookupRegion((String[]) objArr);
+            case 1:
+                return lookupRegion((String[]) objArr);
+            default:
+                return lookupRegion((String[]) objArr);
+        }
+    }
+
+    @Override
+    protected final void onPostExecute(Object obj) {
+        switch (this.mode) {
+            case 0:
+                applyResult((String) obj);
+                return;
+            case 1:
+                applyResult((String) obj);
+                return;
+            default:
+                applyResult((String) obj);
+                return;
+        }
+    }
+
+    /**
+     * Row-binding form; mode 0 casts target to AddressViewHolder.
+     */
+    public RegionLookupTask(AddressViewHolder addressViewHolder) {
+        this(addressViewHolder, 0);
+        this.mode = 0;
+    }
+
+    public RegionLookupTask(BookmarkAdapter bookmarkAdapter) {
+        this(bookmarkAdapter, 2);
+        this.mode = 2;
+    }
+
+    protected final String lookupRegion(String... strArr) {
+        switch (this.mode) {
+            case 0:
+                // Throws if queryRegion returns null for an unknown id.
+                return AreaManager.getInstance(((AddressViewHolder) this.target).context).queryRegion(strArr[0]).getRegionName();
+            case 1:
+                return AreaManager.getInstance(((EditAddressActivity) this.target).getApplicationContext()).queryRegion(strArr[0]).getRegionName();
+            default:
+                return AreaManager.getInstance(((BookmarkAdapter) this.target).context).queryRegion(strArr[0]).getRegionName();
+        }
+    }
+
+    protected final void applyResult(String str) {
+        switch (this.mode) {
+            case 0:
+                AddressViewHolder addressViewHolder = (AddressViewHolder) this.target;
+                super.onPostExecute(str);
+                // Builds the region name, a comma, then the detail address, and writes it back to
+                // the entity so later edits can reuse it without another lookup.
+                addressViewHolder.fullAddress = android.support.mdroid.cache.d_2.s(str, ",").append(addressViewHolder.entity.getRecipientDetailAddress()).toString();
+                addressViewHolder.receiverAddress.setText(addressViewHolder.fullAddress);
+                addressViewHolder.entity.setRecipientFullAddress(addressViewHolder.fullAddress);
+                return;
+            case 1:
+                EditAddressActivity editAddressActivity = (EditAddressActivity) this.target;
+                editAddressActivity.fullAddress = str;
+                // Expects a comma-separated region name with at least three parts, the same rule
+                // as onCreate.
+                String[] split = editAddressActivity.fullAddress.split(",");
+                editAddressActivity.province = split[0];
+                editAddressActivity.city = split[1];
+                editAddressActivity.district = split[2];
+                editAddressActivity.regionText.setTextColor(Color.parseColor("#333434"));
+                CommonUtils.appendAndShow(new StringBuilder().append(editAddressActivity.province).append(",").append(editAddressActivity.city).append(","), editAddressActivity.district, editAddressActivity.regionText);
+                super.onPostExecute(str);
+                return;
+            default:
+                BookmarkAdapter bookmarkAdapter = (BookmarkAdapter) this.target;
+                super.onPostExecute(str);
+                bookmarkAdapter.fullAddress = android.support.mdroid.cache.d_2.s(str, ",").append(bookmarkAdapter.entity.getRecipientDetailAddress()).toString();
+                bookmarkAdapter.receiverAddress.setText(bookmarkAdapter.fullAddress);
+                bookmarkAdapter.entity.setRecipientFullAddress(bookmarkAdapter.fullAddress);
+                return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorvolin.mprepubreader.bluetooth;
+
+import android.widget.PopupWindow;
+
+import com.lorvolin.mprepubreader.R;
+
+/**
+ * Restores the idle view: default progress text, download view VISIBLE (0), progress view GONE
+ * (8).
+ */
+final class PopupDismissListener implements PopupWindow.OnDismissListener {
+    final BluetoothConnectedActivity activity;
+
+    PopupDismissListener(BluetoothConnectedActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onDismiss() {
+        this.activity.progressTextView.setText(R.string.default_bluetooth_download_book_progress);
+        this.activity.downloadView.setVisibility(0);
+        this.activity.progressView.setVisibility(8);
+    }
+}

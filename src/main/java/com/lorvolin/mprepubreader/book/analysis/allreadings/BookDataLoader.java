@@ -1,0 +1,55 @@
+package com.lorvolin.mprepubreader.book.analysis.allreadings;
+
+import android.content.Context;
+import android.support.mdroid.cache.d_2;
+
+import com.lorvolin.mprepubreader.entity.BookEntity;
+
+import util.ToastUtils;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public final class BookDataLoader {
+    private WeakReference listener;
+
+    public BookDataLoader(Context context, ReadingsCallback readingsCallback) {
+        new WeakReference(context);
+        this.listener = new WeakReference((Object)readingsCallback);
+    }
+
+    public final void loadBooks(int n) {
+        int n2 = 0;
+        switch (n) {
+            case 0: {
+                n2 = 7;
+                break;
+            }
+            case 1: {
+                n2 = 15;
+                break;
+            }
+            case 2: {
+                n2 = 20;
+                break;
+            }
+        }
+
+        ArrayList<BookEntity> books = new ArrayList<BookEntity>();
+        int i = 0;
+        while (i < n2) {
+            BookEntity book = new BookEntity();
+            if (i % 2 == 0) {
+                book.bookName = d_2.c("我怀疑人们在密谋让我幸福", i);
+                book.bookImage = "http://203.0.113.174/v/img2.jpg";
+                book.bookAuthor = "王小明";
+            } else {
+                book.bookName = d_2.c("测试图书", i);
+            }
+            books.add(book);
+            ++i;
+        }
+        ToastUtils.show("数据获取成功");
+    }
+
+}

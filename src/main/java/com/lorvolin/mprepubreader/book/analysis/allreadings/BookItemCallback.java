@@ -1,0 +1,4 @@
+package com.lorvolin.mprepubreader.book.analysis.allreadings;
+
+interface BookItemCallback {
+}

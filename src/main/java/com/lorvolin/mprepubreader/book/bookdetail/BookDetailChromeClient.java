@@ -1,0 +1,41 @@
+package com.lorvolin.mprepubreader.book.bookdetail;
+
+import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
+import com.tencent.smtt.sdk.WebChromeClient;
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * Maps load progress to the progress bar and the overlay.
+ */
+final class BookDetailChromeClient extends WebChromeClient {
+    @Override
+    public final void onProgressChanged(WebView webview, int i) {
+        BookDetailForWebView bookdetailforwebview = host;
+        // At 100 both are hidden; above 85 the overlay goes early while the bar keeps updating.
+        // For example, 90 hides the overlay and sets the bar to 90.
+        if (i == 100) {
+            bookdetailforwebview.progressBar.setVisibility(8);
+            bookdetailforwebview.webviewLoadView.setVisibility(8);
+        } else {
+            if (i > 85)
+                bookdetailforwebview.webviewLoadView.setVisibility(8);
+            else {
+                bookdetailforwebview.webviewLoadView.setVisibility(0);
+                bookdetailforwebview.progressBar.setVisibility(0);
+            }
+            bookdetailforwebview.progressBar.setProgress(i);
+        }
+        super.onProgressChanged(webview, i);
+    }
+
+    @Override
+    public final boolean onConsoleMessage(ConsoleMessage arg0) {
+        // Returning true swallows page console messages.
+        return true;
+    }
+
+    final BookDetailForWebView host;
+    BookDetailChromeClient(BookDetailForWebView bookdetailforwebview) {
+        host = bookdetailforwebview;
+    }
+}

@@ -1,0 +1,89 @@
+package com.lorvolin.mprepubreader.book.bookdetail;
+
+import android.os.BaseBundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs on the given looper. what -1 or -2 is a network failure, and what 0 with data is a reply
+ * carrying "request" and "result".
+ */
+final class BookDetailHandler extends Handler {
+    @Override
+    public final void handleMessage(Message message) {
+        BaseBundle bundle = message.getData();
+        int i = message.what;
+        switch (mode) {
+        case 0:
+            if (i == -2 || i == -1) {
+                // Mode 0 and mode 1 fall back to cached data for the request given in arg1.
+                presenter.fallbackToCache(message.arg1);
+            } else if (i == 0 && bundle != null) {
+                String s = (String) bundle.get("request");
+                String s1 = (String) bundle.get("result");
+                try {
+                    JSONObject jsonobject = new JSONObject(s1);
+                    if (!jsonobject.isNull("return_code") && jsonobject.optInt("return_code") == 0) {
+                        // The request is parsed only to check it is valid JSON; if it is not, the
+                        // response is dropped.
+                        new JSONObject(s);
+                        // Mode 0 always handles the response as type 0, while mode 1 passes arg1
+                        // through.
+                        BookDetailPresenter.handleResponse(presenter, 0, s1);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return;
+
+        case 1:
+            if (i == -2 || i == -1) {
+                presenter.fallbackToCache(message.arg1);
+            } else if (i == 0 && bundle != null) {
+                String s = (String) bundle.get("request");
+                String s1 = (String) bundle.get("result");
+                try {
+                    JSONObject jsonobject = new JSONObject(s1);
+                    if (!jsonobject.isNull("return_code") && jsonobject.optInt("return_code") == 0) {
+                        new JSONObject(s);
+                        BookDetailPresenter.handleResponse(presenter, message.arg1, s1);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            return;
+
+        default:
+            if (i == -2 || i == -1) {
+                presenter.view.onNetworkError();
+            } else if (i == 0 && bundle != null) {
+                try {
+                    String s1 = (String) bundle.get("result");
+                    // Any response with a return_code counts as a successful comment, whatever its
+                    // value.
+                    if (!new JSONObject(s1).isNull("return_code")) {
+                        presenter.view.onCommentSucceeded();
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            return;
+        }
+    }
+
+    public final int mode;
+    final BookDetailPresenter presenter;
+
+    public BookDetailHandler(BookDetailPresenter bookdetailpresenter, Looper looper, int i) {
+        super(looper);
+        mode = i;
+        presenter = bookdetailpresenter;
+    }
+}

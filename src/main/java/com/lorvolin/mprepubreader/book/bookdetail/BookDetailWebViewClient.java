@@ -1,0 +1,88 @@
+package com.lorvolin.mprepubreader.book.bookdetail;
+
+import android.graphics.Bitmap;
+
+import app.audio.StringUtils2;
+
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.tencent.smtt.export.external.interfaces.SslError;
+import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
+import com.tencent.smtt.sdk.WebView;
+import com.tencent.smtt.sdk.WebViewClient;
+
+import viewutil.DisplayUtils;
+
+/**
+ * Drives the loading overlay and the bottom bars around page loads of the book detail WebView.
+ */
+final class BookDetailWebViewClient extends WebViewClient {
+    @Override
+    public final void onPageFinished(WebView webview, String s) {
+        super.onPageFinished(webview, s);
+        BookDetailForWebView bookdetailforwebview = this.host;
+        bookdetailforwebview.webviewLoadView.setVisibility(8);
+        bookdetailforwebview.shopCartView.setVisibility(0);
+        bookdetailforwebview.shellView.setVisibility(0);
+        // finishLoad() is called in the page after the overlay is hidden and the bars are shown.
+        bookdetailforwebview.webView.loadUrl("javascript:finishLoad()");
+        BookDetailForWebView.onPageLoaded(bookdetailforwebview);
+    }
+
+    @Override
+    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
+        super.onPageStarted(webview, s, bitmap);
+        BookDetailForWebView bookdetailforwebview = this.host;
+        // The overlay is shown only until the first page has loaded, so later navigations do not
+        // flash it.
+        if (!bookdetailforwebview.pageLoaded) {
+            bookdetailforwebview.webviewLoadView.setVisibility(0);
+            BookDetailForWebView.showLoading(bookdetailforwebview);
+        }
+    }
+
+    @Override
+    public final void onReceivedError(WebView webview, int i, String s, String s1) {
+        // The error page follows the locale; the bars are hidden so no purchase actions sit over
+        // the error page.
+        if (StringUtils2.isChineseLocale())
+            webview.loadUrl("file:///android_asset/error.html");
+        else
+            webview.loadUrl("file:///android_asset/error_en.html");
+        BookDetailForWebView bookdetailforwebview = this.host;
+        bookdetailforwebview.shopCartView.setVisibility(8);
+        bookdetailforwebview.shellView.setVisibility(8);
+        bookdetailforwebview.progressBar.setVisibility(8);
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView webview, SslErrorHandler sslerrorhandler, SslError sslerror) {
+        // Any SSL error cancels the load.
+        sslerrorhandler.cancel();
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
+        // Only the host's own URL is loaded; every other URL is swallowed, because the method
+        // always returns true.
+        if (s.equals(host.url)) {
+            if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
+                webview.loadUrl(s);
+            } else {
+                if (StringUtils2.isChineseLocale())
+                    webview.loadUrl("file:///android_asset/error.html");
+                else
+                    webview.loadUrl("file:///android_asset/error_en.html");
+                host.shopCartView.setVisibility(8);
+                host.shellView.setVisibility(8);
+            }
+            webview.loadUrl(s);
+        }
+        return true;
+    }
+
+    final BookDetailForWebView host;
+
+    BookDetailWebViewClient(BookDetailForWebView bookdetailforwebview) {
+        host = bookdetailforwebview;
+    }
+}

@@ -1,0 +1,64 @@
+package com.lorvolin.mprepubreader.book.bookdetail;
+
+import com.lorvolin.mprepubreader.R;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import toast.ToastUtils;
+
+/**
+ * Handles the response of a comment delete request; the deleted comment's id is passed back to the
+ * view so it can drop that entry.
+ */
+final class CommentDeleteObserver implements Observer {
+
+    final BookDetailPresenter presenter;
+    final String commentId;
+
+    CommentDeleteObserver(BookDetailPresenter presenter, String str) {
+        this.presenter = presenter;
+        this.commentId = str;
+    }
+
+    public final void onSubscribe(Disposable d) {
+    }
+
+    public final void onNext(Object value) {
+        try {
+            JSONObject jsonObject = new JSONObject(((ResponseBody) value).string());
+            String resultCode = jsonObject.optString("resultCode");
+            String resultMsg = jsonObject.optString("resultMsg");
+            jsonObject.optString("data");
+            // Success needs both the code "00000000" and the message "SUCCESS"; either alone shows
+            // the failure toast.
+            boolean succ = "00000000".equals(resultCode);
+            boolean equals = "SUCCESS".equals(resultMsg);
+            BookDetailPresenter presenter = this.presenter;
+            if (succ && equals) {
+                ToastUtils.show(R.string.deletes_success, 0);
+                presenter.view.onMessageShown(this.commentId);
+            } else {
+                ToastUtils.show(R.string.comment_fail, 0);
+            }
+            // Runs on both branches, but a parse error jumps to the catch and skips it, leaving
+            // the loading state on.
+            presenter.view.onLoadingFinished();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void onError(Throwable e) {
+        e.getMessage();
+        // A transport error never shows a toast; only the loading state is cleared.
+        this.presenter.view.onLoadingFinished();
+    }
+
+    public final void onComplete() {
+    }
+}

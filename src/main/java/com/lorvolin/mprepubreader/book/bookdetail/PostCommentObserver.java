@@ -1,0 +1,75 @@
+package com.lorvolin.mprepubreader.book.bookdetail;
+
+import android.content.Intent;
+
+import com.lorvolin.mprepubreader.R;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import toastutil.ToastUtils;
+
+/**
+ * Handles the post-comment response; the successful path returns the created reply to the caller.
+ */
+final class PostCommentObserver implements Observer {
+
+    final BookCommentActivity activity;
+
+    PostCommentObserver(BookCommentActivity bookcommentactivity) {
+        activity = bookcommentactivity;
+    }
+
+    @Override
+    public final void onError(Throwable throwable) {
+        // A transport failure only toasts; the screen stays open so the text is kept.
+        ToastUtils.show(R.string.comment_fail, 0);
+        throwable.getMessage();
+    }
+
+    @Override
+    public final void onNext(Object obj) {
+        ResponseBody body = (ResponseBody) obj;
+        try {
+            // body.string() can be read only once, so the whole body is taken here.
+            String comment = body.string();
+            JSONObject jsObj = new JSONObject(comment);
+            String s1 = jsObj.optString("resultCode");
+            String s2 = jsObj.optString("resultMsg");
+            String data = jsObj.optString("data");
+            // Success needs both resultCode "00000000" and resultMsg "SUCCESS"; a matching code
+            // alone falls through to the failure toast.
+            if ("00000000".equals(s1) && "SUCCESS".equals(s2)) {
+                ToastUtils.show(R.string.comment_success, 0);
+                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new com.google.gson.e_2()
+                        .c(BookDetailForWebView.ReplyEntity.class,
+                                data);
+                Intent intent = new Intent();
+                intent.putExtra("replyEntity", replyEntity);
+                // Result code 1001 plus the "replyEntity" extra is what the opening screen
+                // receives on success.
+                activity.setResult(1001, intent);
+                activity.finish();
+            } else if ("FRS-00060001".equals(s1))
+                ToastUtils.show(R.string.comment_fails, 0);
+            else
+                ToastUtils.show(R.string.comment_fail, 0);
+        } catch (Exception ex) {
+            // Read or parse errors are only logged; the screen stays open with no toast.
+            ex.printStackTrace();
+        }
+    }
+
+    @Override
+    public final void onComplete() {
+    }
+
+    @Override
+    public final void onSubscribe(Disposable arg0) {
+
+    }
+}

@@ -1,0 +1,72 @@
+package com.lorvolin.mprepubreader.book.bookdetail;
+
+import com.lorvolin.mprepubreader.R;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import toastutil.ToastUtils;
+
+/**
+ * Handles a posted reply; the loading indicator is cleared on transport errors and on every parsed
+ * response.
+ */
+final class ReplyObserver implements Observer {
+    @Override
+    public final void onError(Throwable throwable) {
+        throwable.getMessage();
+        presenter.view.onLoadingFinished();
+    }
+
+    @Override
+    public final void onNext(Object obj) {
+        ResponseBody body = (ResponseBody) obj;
+        String s;
+        BookDetailPresenter bookdetailpresenter;
+        boolean flag;
+        try {
+            String s3;
+            s = body.string();
+            JSONObject jsObj = new JSONObject(s);
+            String s1 = jsObj.optString("resultCode");
+            String s2 = jsObj.optString("resultMsg");
+            s3 = jsObj.optString("data");
+            // Success needs resultCode "00000000" and resultMsg "SUCCESS", matching the comment
+            // post.
+            flag = "00000000".equals(s1);
+            bookdetailpresenter = presenter;
+            if (flag && "SUCCESS".equals(s2)) {
+                ToastUtils.show(R.string.comment_success, 0);
+                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new com.google.gson.e_2()
+                        .c(BookDetailForWebView.ReplyEntity.class, s3);
+                bookdetailpresenter.view.onReplyPosted(replyEntity);
+            } else {
+                ToastUtils.show(R.string.comment_fail, 0);
+            }
+            bookdetailpresenter.view.onLoadingFinished();
+
+        } catch (Exception ex) {
+            // If the body cannot be read or parsed, onLoadingFinished is not called.
+            ex.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public final void onComplete() {
+    }
+
+    @Override
+    public final void onSubscribe(Disposable arg0) {
+
+    }
+
+    final BookDetailPresenter presenter;
+    ReplyObserver(BookDetailPresenter bookdetailpresenter) {
+        presenter = bookdetailpresenter;
+    }
+}

@@ -1,0 +1,29 @@
+package com.lorvolin.mprepubreader.cart.fragment;
+
+import android.view.View;
+
+import com.lorvolin.mprepubreader.R;
+
+import toastutil.ToastUtils;
+
+/**
+ * Both types show the same off-shelf toast, so type has no effect on what appears.
+ */
+final class InvalidItemClickListener implements View.OnClickListener {
+	public final int type;
+	public InvalidItemClickListener(int type) {
+		this.type = type;
+	}
+
+	@Override
+	public final void onClick(View paramView) {
+		switch(type){
+		case 0:
+			ToastUtils.show(R.string.book_offlag, 0);
+			break;
+		default:
+			ToastUtils.show(R.string.book_offlag, 0);
+			break;
+		}
+	}
+}

@@ -1,0 +1,60 @@
+package com.lorvolin.mprepubreader.common.largeimage;
+
+import android.graphics.Bitmap;
+import android.widget.ImageView;
+
+import com.mcs.library.TiffImage;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.widgets.nomal.NewZoomImageView;
+
+import toastutil.ToastUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Decodes a downloaded TIFF into the view. A failed request or an empty body shows the error image
+ * and a toast.
+ */
+final class TiffLoadCallback implements Callback<ResponseBody> {
+	final ImageView imageView;
+	TiffLoadCallback(NewZoomImageView newZoomImageView) {
+		imageView = newZoomImageView;
+	}
+	@Override
+	public final void onFailure(Call paramCall, Throwable paramThrowable) {
+		imageView.setImageResource(R.drawable.ic_photo_loading);
+		ToastUtils.show(R.string.load_fail, 0);
+	}
+
+	@Override
+	public final void onResponse(Call paramCall,
+			Response paramResponse) {
+		ResponseBody localResponseBody = (ResponseBody) paramResponse.body();
+		ImageView localImageView = this.imageView;
+		if (localResponseBody != null) {
+			try {
+				// bytes() reads the whole body into memory. An IOException while reading is only
+				// logged and leaves the placeholder showing.
+				byte[] arrayOfByte = localResponseBody.bytes();
+				ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(
+						arrayOfByte);
+				TiffImage localTiffImage = new TiffImage();
+				Bitmap localBitmap = localTiffImage.decode(localByteArrayInputStream);
+				localTiffImage.release();
+				localImageView.setImageBitmap(localBitmap);
+			} catch (IOException localIOException) {
+				localIOException.printStackTrace();
+			}
+		} else {
+			localImageView.setImageResource(R.drawable.ic_photo_loading);
+			ToastUtils.show(R.string.resource_not_exists, 0);
+		}
+	}
+}

@@ -1,0 +1,46 @@
+package com.lorvolin.mprepubreader.fragment;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.network.RequestCallback;
+import com.lorvolin.mprepubreader.network.ResponseChecker;
+import com.lorvolin.mprepubreader.util.ToastUtil;
+
+import java.util.List;
+
+/**
+ * Delete callback for several books. On server success they are removed locally and the shelf
+ * refreshes without the progress flag.
+ */
+final class BookShelfFragmentClosure6 implements RequestCallback {
+
+    final BookShelfFragment fragment;
+    final List books;
+
+    BookShelfFragmentClosure6(BookShelfFragment fragment1, List books) {
+        fragment = fragment1;
+        this.books = books;
+    }
+
+    @Override
+    public final void onSuccess(String response) {
+        if (ResponseChecker.isSuccess(response)) {
+            BookShelfFragment.access$5400(fragment, books);
+            BookShelfFragment.access$5800(fragment, false);
+        }
+    }
+
+    @Override
+    public final void onError(String error) {
+        fragment.exitEditMode();
+        BookShelfFragment.clearSettingsPrefs();
+        // On failure the same cleanup runs as for a single delete, with the prefs cleared per book
+        // in the list.
+        BookShelfFragment.clearPdfPrefs(books);
+        ToastUtil.show(R.string.del_fail_note);
+    }
+
+    @Override
+    public final void onComplete() {
+
+    }
+}

@@ -1,0 +1,64 @@
+package com.lorvolin.mprepubreader.im.connection;
+
+import org.jivesoftware.smack.Connection;
+
+/**
+ * Closes the item's current connection on its own named thread so the caller does not block on
+ * network shutdown.
+ */
+final class DisconnectTask extends Thread {
+
+    public final int mode;
+    final ConnectionItem connectionItem;
+
+    public DisconnectTask(ConnectionItem Item, String name, int mode) {
+        super(name);
+
+        this.mode = mode;
+        this.connectionItem = Item;
+    }
+
+    @Override
+    public final void run() {
+        ConnectionThread connectionThread = connectionItem.connectionThread;
+
+        // Mode 0 keeps reconnection allowed unless the network is unavailable; every other mode
+        // always turns reconnection off.
+        switch (mode) {
+            case 0:
+                if (connectionThread != null) {
+                    final Connection connection = connectionThread.getXMPPConnection();
+
+                    if (connection != null) {
+                        // A RuntimeException from disconnect ends the task quietly, and
+                        // reconnection is then left as it was.
+                        try {
+                            connection.disconnect();
+                            // Reconnection is only turned off when no network is available
+                            if (NetworkManager.getInstance().getState() == NetworkState.unavailable) {
+                                connection.getConfiguration().setReconnectionAllowed(false);
+                            }
+                        } catch (RuntimeException e) {
+                            return;
+                        }
+                    }
+                }
+                return;
+            default:
+                if (connectionThread != null) {
+                    final Connection connection = connectionThread.getXMPPConnection();
+
+                    if (connection != null) {
+                        try {
+                            connection.disconnect();
+                            connection.getConfiguration().setReconnectionAllowed(false);
+                        } catch (RuntimeException e) {
+                            return;
+                        }
+                    }
+                }
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,40 @@
+package com.lorvolin.mprepubreader.imagechooser;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import gallery.ImageBucket;
+
+/**
+ * Mode 0 handles grid taps; any other mode handles picks in the folder list.
+ */
+final class GridItemClickListener implements AdapterView.OnItemClickListener {
+    public final int mode;
+    final ImageChooseGridActivity activity;
+
+
+    public GridItemClickListener(ImageChooseGridActivity activity, int mode) {
+        this.mode = mode;
+        this.activity = activity;
+    }
+
+    public final void onItemClick(AdapterView parent, View view, int idx, long id) {
+        ImageGridAdapter tmp;
+        switch(this.mode) {
+          case 0:
+            tmp = this.activity.imageAdapter;
+            // This only redraws the grid; selection is handled by the per-image click listener.
+            tmp.notifyDataSetChanged();
+            break;
+          default:
+              ImageChooseGridActivity lamp = this.activity;
+              // idx 0 is the all-images folder, so its images are the full list.
+              ImageBucket list = (ImageBucket)lamp.folders.get(idx);
+              lamp.images = list.images;
+              tmp = this.activity.imageAdapter;
+            tmp.notifyDataSetChanged();
+            this.activity.folderPopup.dismiss();
+        }
+
+    }
+}

@@ -1,0 +1,127 @@
+package com.lorvolin.mprepubreader.mime.order.paid.ebook;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.application.ImageLoader;
+import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.OrderEntity;
+import com.lorvolin.mprepubreader.util.DisplayUtil;
+import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
+
+import java.lang.ref.WeakReference;
+import java.util.List;
+
+/**
+ * 功能描述:已支付电子书商品列表Adapter
+ */
+
+public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
+	/**
+	 * Rows whose bookType equals this value show the pdf tag.
+	 */
+	private final String bookType = "pdf";
+	private final String categoryName = "fm_ebook";
+	private final int itemViewType = 1;
+	private final int footerViewType = 2;
+	public boolean showFooterLoading = false;
+	Context context;
+	private List<OrderEntity> orders;
+	private ImageLoader imageConfig;
+
+
+	private int coverWidth = 0;
+	private int coverHeight = 0;
+
+	public PaidEBookOrderAdapter(Context context, List<OrderEntity> orderEntites) {
+		this.context = new WeakReference<Context>(context).get();
+		orders = orderEntites;
+		imageConfig = new ImageLoader(MPREpubReader.getAppContext());
+		// The cover is a quarter of the shorter screen side, 4:3 tall; a 1080x1920 screen gives
+		// 270x360.
+		coverWidth = Math.min(
+				DisplayUtil.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtil.getScreenHeight(MPREpubReader.getAppContext()))
+				/ 4;
+		coverHeight = coverWidth * 4 / 3;
+
+		imageConfig.setImageSize(coverWidth, coverHeight);
+		imageConfig.setDefaultImage(R.drawable.default_book_icon);
+
+	}
+
+
+	@Override
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		// The footer is always the last position, so viewType alone decides the holder class.
+		if (viewType == footerViewType) {
+			View footerView = LayoutInflater.from(context).inflate(R.layout.load_more_footer, parent, false);
+			RecyclerView.ViewHolder footViewHolder = new CommonRecycleView.FootViewHolder(footerView);
+			return footViewHolder;
+		}
+		View vv = LayoutInflater.from(context).inflate(R.layout.paid_list_item, null);
+
+		BookViewHolder myHolder = new BookViewHolder(this, vv);
+		return myHolder;
+	}
+
+	@Override
+	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
+		// With an empty list the only row is the footer and it is left unbound.
+		if (position == orders.size() && orders.size() > 0) {
+			CommonRecycleView.FootViewHolder footViewHolder = (CommonRecycleView.FootViewHolder) holder;
+			if (showFooterLoading) {
+				footViewHolder.loadingLayout.setVisibility(View.VISIBLE);
+			} else {
+				footViewHolder.loadingLayout.setVisibility(View.GONE);
+			}
+		} else if (orders.size() > 0) {
+
+			BookViewHolder item = (BookViewHolder) holder;
+
+			final BookEntity bookEntity = orders.get(position);
+			item.nameText.setText(bookEntity.bookName);
+			item.authorText.setText(bookEntity.bookAuthor);
+			item.priceText.setText(bookEntity.bookPrice);
+			item.adapter.imageConfig.displayImage(bookEntity.bookImage, item.coverImage);
+
+			// The tag is only ever made visible, never hidden, so a recycled holder can keep it on
+			// a non-pdf row.
+			if (bookType.equals(bookEntity.bookType)) {
+				item.pdfTag.setVisibility(View.VISIBLE);
+			}
+			item.readButton.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+			item.coverImage.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+				}
+			});
+		}
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public int getItemViewType(int position) {
+		// Position orders.size() is one past the last order and is the footer.
+		return position == orders.size() ? footerViewType : itemViewType;
+	}
+
+	@Override
+	public int getItemCount() {
+		// Always one more than the orders, for the footer row.
+		return orders.size() + 1;
+	}
+
+}

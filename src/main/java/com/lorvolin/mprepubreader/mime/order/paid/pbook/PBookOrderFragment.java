@@ -1,0 +1,177 @@
+package com.lorvolin.mprepubreader.mime.order.paid.pbook;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.LinearLayoutManager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.account.UserSession;
+import com.lorvolin.mprepubreader.net.RequestCallback;
+import com.lorvolin.mprepubreader.net.ResponseChecker;
+import com.lorvolin.mprepubreader.entity.OrderEntity;
+import com.lorvolin.mprepubreader.pay.OrderApi;
+import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
+import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
+import com.lorvolin.mprepubreader.widgets.nomal.LoadMoreListener;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Paged list of paper-book orders, 20 per page, with a load-more footer that is always the last
+ * adapter row.
+ */
+public class PBookOrderFragment extends Fragment {
+
+    private View rootView;
+    CommonRecycleView recycleView;
+    DefaultView defaultView;
+    PaidPBookOrderItemAdapter adapter;
+    int page;
+    private RequestCallback requestCallback;
+    List<OrderEntity> orderList;
+    boolean hasMore = true;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // The inflated view is kept across onCreateView calls, so returning to this fragment
+        // reuses the same list and listener rather than rebuilding them.
+        if (rootView== null){
+            rootView = inflater.inflate(R.layout.book_order_layout, null);
+            recycleView = (CommonRecycleView) rootView.findViewById(R.id.recycleview);
+            recycleView.setLoadMoreListener(new LoadMoreListener() {
+                @Override
+                public final void onLoadMore() {
+                    // Load-more does nothing until the first page has created the adapter, and
+                    // stops once a short page has cleared hasMore.
+                    if (adapter!=null&&hasMore){
+                            recycleView.postDelayed(new Runnable() {
+                                @Override
+                                public final void run() {
+                                    // The page index is bumped before the request, so a failed
+                                    // request still leaves page advanced and the next scroll asks
+                                    // for the page after it.
+                                    page++;
+                                    loadOrders(page);
+                                    adapter.footerVisible = true;
+                                    // The footer sits at index orderList.size(), one past the last
+                                    // order, so this refreshes only the footer row.
+                                    adapter.notifyItemChanged(orderList.size());
+                                }
+                            }, 20L);
+                    }
+                }
+            });
+            defaultView = (DefaultView) rootView.findViewById(R.id.defaultview);
+        }
+        return rootView;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (orderList == null) {
+            orderList = new ArrayList<>();
+        }
+        // One callback serves both the first load and every load-more. Each response hides the
+        // footer again before handling the result.
+        requestCallback = new RequestCallback(){
+            @Override
+            public final void onSuccess(String str) {
+                if (ResponseChecker.isSuccess(str)) {
+                    if (adapter!=null){
+                        adapter.footerVisible = false;
+                        adapter.notifyItemChanged(orderList.size());
+                    }
+                    OrderApi.getInstance();
+                    ArrayList<OrderEntity> parseObjects = OrderApi.parsePaperOrders(str);
+                    // An empty first page shows the empty-state view and stops paging. An empty
+                    // later page falls through, clears hasMore and hides the empty view.
+                    if (page==0&&parseObjects.size()==0){
+                        defaultView.setVisibility(View.VISIBLE);
+                        defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                        defaultView.setImage(R.drawable.icon_no_data);
+                        hasMore = false;
+                    }else {
+                        // A page shorter than the requested page_size of 20 is taken as the last
+                        // one. Keep this in step with page_size in loadOrders.
+                        if (parseObjects.size()<Integer.valueOf("20")){
+                            hasMore = false;
+                        }
+                        defaultView.setVisibility(View.GONE);
+                        // Page 0 replaces the list in place. The adapter holds this same list
+                        // object, so it must be mutated, never reassigned.
+                        if (page==0){
+                            orderList.clear();
+                            orderList.addAll(parseObjects);
+                        }else {
+                            orderList.addAll(parseObjects);
+                        }
+                        // The adapter and layout manager are created only on the first successful
+                        // non-empty response. Later pages just notify.
+                        if (adapter==null){
+                            adapter = new PaidPBookOrderItemAdapter(getContext(), orderList);
+                            recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                            recycleView.setAdapter(adapter);
+                        }else {
+                            adapter.notifyDataSetChanged();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public final void onFailure(String str) {
+                if (adapter!=null){
+                    adapter.footerVisible = false;
+                    adapter.notifyItemChanged(orderList.size());
+                }
+                defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                defaultView.setImage(R.drawable.icon_no_data);
+            }
+
+            @Override
+            public final void onError() {
+                if (adapter!=null){
+                    adapter.footerVisible = false;
+                    adapter.notifyItemChanged(orderList.size());
+                }
+                defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                defaultView.setImage(R.drawable.icon_no_data);
+            }
+        };
+        // Shows a loading placeholder only when no orders are held yet, for example on a first
+        // visit rather than a return to the fragment.
+        if (orderList==null||orderList.size()==0){
+            defaultView.setMessage(getString(R.string.loading), null);
+            defaultView.setImage(R.drawable.pdf_default_pagebg);
+        }
+        loadOrders( page);
+    }
+
+    /**
+     * Request fields are sent as strings. page_index counts from 0, and page_size must match the
+     * threshold in onSuccess.
+     */
+    public final void loadOrders(int page) {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("p_version", "1");
+            UserSession.getInstance();
+            jSONObject.put("user_id", UserSession.getUserId());
+            jSONObject.put("page_size", "20");
+            jSONObject.put("page_index", String.valueOf(page));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        OrderApi.getInstance();
+        OrderApi.requestPaperOrders(jSONObject, (RequestCallback) new WeakReference(requestCallback).get());
+    }
+}

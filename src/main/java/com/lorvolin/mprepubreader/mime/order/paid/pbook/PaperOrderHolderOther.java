@@ -1,0 +1,194 @@
+package com.lorvolin.mprepubreader.mime.order.paid.pbook;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.account.UserSession;
+import com.lorvolin.mprepubreader.activity.PagerBookOrderDetail;
+import com.lorvolin.mprepubreader.application.ImageLoader;
+import com.lorvolin.mprepubreader.http.RequestCallback;
+import com.lorvolin.mprepubreader.http.ResponseChecker;
+import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.CPEntity;
+import com.lorvolin.mprepubreader.entity.OrderEntity;
+import com.lorvolin.mprepubreader.util.DisplayUtil;
+import com.lorvolin.mprepubreader.pay.OrderApi;
+import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
+import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * Same binding as PaperOrderHolder2, but it tries to reuse item views and ignores failed confirm
+ * requests without any message.
+ */
+public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
+    public View rootView;
+    public CicleIconImageView publishIcon;
+    public TextView publishName;
+    public TextView orderDetail;
+    public TextView totalPrice;
+    public TextView orderStatus;
+    public TextView confirmButton;
+    private TextView freightPrice;
+    private PaperOrderItemLayout contentLayout;
+
+    private ImageLoader imageLoader;
+    Context context;
+    public PaperOrderHolderOther(View itemView, Context context) {
+        super(itemView);
+        this.rootView = itemView;
+        this.context=context;
+        publishIcon = (CicleIconImageView)itemView.findViewById(R.id.iv_paid_pbook_publish_icon);
+        publishName = (TextView)itemView.findViewById(R.id.tv_paid_pbook_publish_name);
+        orderDetail = (TextView)itemView.findViewById(R.id.tv_paid_pbook_order_detail);
+        totalPrice = (TextView)itemView.findViewById(R.id.total_price);
+        orderStatus = (TextView)itemView.findViewById(R.id.tv_paid_pbook_order_status);
+        confirmButton = (TextView)itemView.findViewById(R.id.tv_paid_pbook_order_confirm);
+        freightPrice = (TextView)itemView.findViewById(R.id.freight_price);
+        contentLayout = (PaperOrderItemLayout)itemView.findViewById(R.id.content_layout);
+
+        imageLoader = new ImageLoader(this.context);
+        imageLoader.setImageSize(100);
+        imageLoader.setDefaultImage(R.drawable.default_pressicon);
+    }
+
+
+    /**
+     * Prices, amounts and freight are parsed from strings; a null or non-numeric value throws and
+     * stops the bind.
+     */
+    public final void bindOrder(final OrderEntity entity){
+        imageLoader.displayImage(DisplayUtil.formatImageUrl(entity.pressImage), publishIcon);
+        publishName.setText(entity.orderName);
+        // total = sum of price * amount of every book, plus freight
+        ArrayList<BookEntity> bookList = entity.mBookList;
+        // Float sum; for example one book at "9.9" with amount 3 plus freight "0" shows about
+        // 29.7, possibly with float rounding digits.
+        float total = 0.0F;
+        for (BookEntity book : bookList) {
+            float price = Float.valueOf(book.bookPrice);
+            total = Integer.valueOf(book.bookAmount).intValue() * price + total;
+        }
+        totalPrice.setText(String.valueOf(Float.valueOf(entity.freight).floatValue() + total));
+        freightPrice.setText(String.format(context.getString(R.string.freight), entity.freight));
+
+        // Item views are rebuilt only when the count differs; with the same count, existing
+        // children are updated in place to avoid recreating them.
+        if(entity.mBookList.size()!=contentLayout.getChildCount()){
+            contentLayout.removeAllViews();
+            contentLayout.addOrderItems(entity);
+        }else{
+            contentLayout.updateOrderItems(entity);
+        }
+
+
+        //状态为1时，不显示"确认收货"按钮
+        if (entity.order_status.equals("1")) {
+            // Each status branch sets every visual property, since a recycled holder may still
+            // show the previous order's state.
+            confirmButton.setBackgroundResource(0);
+            confirmButton.setTextColor(Color.parseColor("#3badfc"));
+            confirmButton.setText(R.string.to_be_deliver);
+            confirmButton.setClickable(false);
+            //状态为2时，显示确认按钮
+
+        }else if(entity.order_status.equals("2")){
+            confirmButton.setText(R.string.confirm_order_text);
+            confirmButton.setTextColor(Color.parseColor("#3badfc"));
+            confirmButton.setBackgroundResource(R.drawable.paid_pbook_order_confirm_shape);
+            confirmButton.setClickable(true);
+            // The listener captures this entity; rebinding with status "2" replaces it, so clicks
+            // always act on the current order.
+            confirmButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+                    JSONObject object = new JSONObject();
+                    try {
+                        object.put("p_version", "1");
+                        object.put("user_id", UserSession.getInstance().getUserId());
+                        object.put("order_id", entity.rechargeId);
+                    }catch (Exception e){
+                        e.printStackTrace();
+                    }
+
+                    OrderApi.getInstance().confirmReceipt(object.toString(), new RequestCallback() {
+                        @Override
+                        public void onSuccess(String result) {
+                            // The button changes only when the server confirms success; a rejected
+                            // result leaves it unchanged and clickable.
+                            if(ResponseChecker.isSuccess(result)){
+                                confirmButton.setText(R.string.received);
+                                confirmButton.setTextColor(Color.parseColor("#333434"));
+                                confirmButton.setBackgroundResource(0);
+                                confirmButton.setClickable(false);
+                            }
+                        }
+
+                        // Network failure and cancel do nothing, so the user gets no feedback and
+                        // the button stays in its confirm state.
+                        @Override
+                        public void onFailure(String errorMsg) {
+
+                        }
+
+                        @Override
+                        public void onCancel() {
+
+                        }
+                    });
+                }
+            });
+            //状态为3是显示已收货
+        }else if(entity.order_status.equals("3")){
+            confirmButton.setText(R.string.received);
+            confirmButton.setTextColor(Color.parseColor("#333434"));
+            confirmButton.setBackgroundResource(0);
+            confirmButton.setClickable(false);
+
+        }else{
+            // For statuses other than 1 to 3, text and background are cleared but text color,
+            // clickability and any old listener remain.
+            confirmButton.setText("");
+            confirmButton.setBackgroundResource(0);
+        }
+
+
+        orderDetail.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context, PagerBookOrderDetail.class);
+                intent.putExtra("order_id", entity.rechargeId);
+                context.startActivity(intent);
+            }
+        });
+
+
+        // Opens the publisher store from either the icon or the name, carrying publisher id, image
+        // and name in a CPEntity extra under "cp".
+        View.OnClickListener publishname_publishLogo_clickListener = new View.OnClickListener() {
+
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(context,
+                        PublishStoreActivity.class);
+                CPEntity cpEntity = new CPEntity();
+                cpEntity.ownerId = entity.publishId;
+                cpEntity.ownerImage = entity.bookImage;
+                cpEntity.ownerName = entity.orderName;
+                intent.putExtra("cp", cpEntity);
+                context.startActivity(intent);
+            }
+        };
+        publishIcon.setOnClickListener(publishname_publishLogo_clickListener);
+        publishName.setOnClickListener(publishname_publishLogo_clickListener);
+    }
+}

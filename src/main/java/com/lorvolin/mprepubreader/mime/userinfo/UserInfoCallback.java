@@ -1,0 +1,83 @@
+package com.lorvolin.mprepubreader.mime.userinfo;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.UserInfoEntity;
+
+import http.ResultCallback;
+
+import app.bookclub.BookClubApi;
+
+import toastutil.ToastUtils;
+
+import org.json.JSONObject;
+
+/**
+ * Type 0 handles the profile query; any other type handles an update. A successful update triggers
+ * a new query.
+ */
+final class UserInfoCallback implements ResultCallback {
+    final UserInfoPresenter presenter;
+    public final int type;
+
+    public UserInfoCallback(UserInfoPresenter presenter, int type) {
+        this.type = type;
+        this.presenter = presenter;
+    }
+
+    // type 0 answers the user info query, any other type a profile update
+    @Override
+    public final void onSuccess(String result) {
+        switch (type) {
+            case 0:
+                try {
+                    JSONObject obj = new JSONObject(result);
+                    // A missing or null return_code counts as failure, even though optInt would
+                    // give 0.
+                    if (!obj.isNull("return_code")
+                            && obj.optInt("return_code") == 0) {
+                        synchronized (UserInfoCallback.class) {
+                            presenter.userInfo = BookClubApi.parseUserProfile(result);
+                            if (presenter.userInfo != null) {
+                                UserInfoView view = presenter.view;
+                                UserInfoEntity info = presenter.userInfo;
+                                ((UserInfoActivity) view).showUserInfo(info, false);
+                                // The flag is set only by a successful update, so a plain load
+                                // shows no toast and the toast shows once per update.
+                                if (presenter.showSuccessToast) {
+                                    ToastUtils.show(R.string.update_success, 0);
+                                    presenter.showSuccessToast = false;
+                                }
+                            }
+                        }
+                    }
+                } catch (Exception jsonEx) {
+                    // A parse error is dropped quietly, which leaves the shown profile unchanged.
+                    jsonEx.printStackTrace();
+                }
+                break;
+            default:
+                UserInfoPresenter presenter = this.presenter;
+                // The flag is set before the refetch because the toast shows only after that query
+                // succeeds.
+                presenter.showSuccessToast = true;
+                ((UserInfoActivity) presenter.view).setResult(1001);
+                presenter.requestUserInfo();
+        }
+    }
+
+    @Override
+    public final void onFail(String result) {
+        switch (type) {
+            case 0:
+                // A failed query shows no toast, so the cached data stays on screen.
+                break;
+            default:
+                ToastUtils.show(R.string.update_fail, 0);
+                break;
+        }
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+}

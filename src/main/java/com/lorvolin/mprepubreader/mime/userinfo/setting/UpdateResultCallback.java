@@ -1,0 +1,35 @@
+package com.lorvolin.mprepubreader.mime.userinfo.setting;
+
+import com.lorvolin.mprepubreader.R;
+
+import http.ResultCallback;
+
+import toastutil.ToastUtils;
+
+/**
+ * Handles the profile update request. A failure keeps the screen open so the user can retry.
+ */
+final class UpdateResultCallback implements ResultCallback {
+    final PersonSettingActivity activity;
+
+    UpdateResultCallback(final PersonSettingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onCancel() {
+    }
+
+    @Override
+    public final void onFail(final String s) {
+        ToastUtils.show(R.string.update_fail, 0);
+    }
+
+    @Override
+    public final void onSuccess(final String s) {
+        // Result code 1001 tells the caller the profile changed. Cancel and failure set no result.
+        this.activity.setResult(1001);
+        ToastUtils.show(R.string.update_success, 0);
+        this.activity.finish();
+    }
+}

@@ -1,0 +1,18 @@
+package com.lorvolin.mprepubreader.model3D;
+
+import com.lorvolin.mprepubreader.R;
+
+import toastutil.ToastUtils;
+
+/**
+ * Shows the download-complete toast and is meant to be posted to the UI thread.
+ */
+final class DownloadCompleteRunnable implements Runnable {
+    DownloadCompleteRunnable() {
+    }
+
+    @Override
+    public final void run() {
+        ToastUtils.showToast(R.string.download_comple, 0);
+    }
+}

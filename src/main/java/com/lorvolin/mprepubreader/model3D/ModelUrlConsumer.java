@@ -1,0 +1,22 @@
+package com.lorvolin.mprepubreader.model3D;
+
+import io.reactivex.functions.Consumer;
+
+import archive.ArchiveUtil;
+
+/**
+ * Stores the resolved path in tempPath, which ModelSubscriber later reads.
+ */
+final class ModelUrlConsumer implements Consumer {
+    final ModelActivity activity;
+
+    ModelUrlConsumer(ModelActivity modelActivity) {
+        this.activity = modelActivity;
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        String path = ArchiveUtil.resolvePath((String) obj, false);
+        this.activity.tempPath = path;
+    }
+}

@@ -1,0 +1,25 @@
+package com.lorvolin.mprepubreader.note;
+
+import android.view.View;
+
+import app.audio.VoicePlayer;
+
+/**
+ * Tapping the bubble plays the fixed audioPath into the activity's current mAudioBubble, read at
+ * click time rather than at construction.
+ */
+final class BubbleClickListener implements View.OnClickListener {
+    final VoicePlayer player;
+    final String audioPath;
+    final AddNoteActivity activity;
+
+    BubbleClickListener(AddNoteActivity addNoteActivity, VoicePlayer voicePlayer, String str) {
+        this.activity = addNoteActivity;
+        this.player = voicePlayer;
+        this.audioPath = str;
+    }
+
+    public final void onClick(View view) {
+        this.player.startPlay(this.activity.mAudioBubble, this.audioPath);
+    }
+}

@@ -1,0 +1,166 @@
+package com.lorvolin.mprepubreader.note;
+
+import android.graphics.Rect;
+import android.os.Handler;
+import android.os.Message;
+import android.view.KeyEvent;
+
+import app.audio.StringUtils2;
+import toastutil.ToastUtils;
+
+import com.lorvolin.mprepubreader.R;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+/**
+ * A single Handler class serves two roles chosen by type; target is cast to AddNoteActivity or
+ * AudioWaveView to match. A mismatched target causes a ClassCastException.
+ */
+final class RecordHandler extends Handler {
+    // 0: recording events for AddNoteActivity, otherwise wave animation of an AudioWaveView
+    public final int type;
+    final KeyEvent.Callback target;
+
+    public RecordHandler(KeyEvent.Callback callback, int type) {
+        super();
+        this.type = type;
+        this.target = callback;
+    }
+
+    public final void handleMessage(Message message) {
+        int i = 0;
+        int size;
+        // Case 0 dispatches recording events by message.what; any other type treats every message
+        // as one wave animation step.
+        switch (this.type) {
+            case 0:
+                switch (message.what) {
+                    case 2:
+                        try {
+                            ((AddNoteActivity) this.target).mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
+                            return;
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            return;
+                        }
+                    // Recording finished: arg1 holds the duration. The UI switches to audio-note
+                    // mode, the wave resets to "0:00", and the playback bubble is shown for the
+                    // recorded file. onRecordEnd runs before recordLayout is hidden.
+                    case 3:
+                        AddNoteActivity activity = (AddNoteActivity) this.target;
+                        activity.recordDuration = message.arg1;
+                        activity.noteType = "3";
+                        activity.mNoteContent.setVisibility(8);
+                        activity.mNoteDelBtn.setVisibility(0);
+                        activity.showLayout.setVisibility(0);
+                        activity.noteAudioLayout.setVisibility(0);
+                        activity.waveView.setVisibility(8);
+                        activity.recordIdleView.setVisibility(0);
+                        activity.recordingView.setVisibility(8);
+                        activity.recordActionLayout.setVisibility(0);
+                        activity.waveView.timeText = "0:00";
+                        activity.waveView.invalidate();
+                        activity.mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
+                        activity.onRecordEnd();
+                        activity.recordLayout.setVisibility(8);
+                        AddNoteActivity.showAudioBubble(activity, activity.voicePlayer.getFilePath());
+                        return;
+                    // A stop failure releases the recorder and returns the UI to idle; unlike case
+                    // 7, this path does not call onRecordEnd.
+                    case 5:
+                        ToastUtils.show(R.string.stop_error, 0);
+                        AddNoteActivity activity2 = (AddNoteActivity) this.target;
+                        activity2.voicePlayer.releaseRecorder();
+                        activity2.mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
+                        activity2.recordIdleView.setVisibility(0);
+                        activity2.recordingView.setVisibility(8);
+                        activity2.recordActionLayout.setVisibility(0);
+                        activity2.waveView.timeText = "0:00";
+                        activity2.waveView.invalidate();
+                        activity2.waveView.setVisibility(8);
+                        return;
+                    // A recording error resets the UI and ends recording. Any exception is only
+                    // printed, so a partial reset can leave mixed visibility.
+                    case 7:
+                        try {
+                            ToastUtils.show(R.string.record_error, 0);
+                            ((AddNoteActivity) this.target).mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
+                            ((AddNoteActivity) this.target).recordIdleView.setVisibility(0);
+                            ((AddNoteActivity) this.target).recordingView.setVisibility(8);
+                            ((AddNoteActivity) this.target).recordActionLayout.setVisibility(0);
+                            ((AddNoteActivity) this.target).waveView.timeText = "0:00";
+                            ((AddNoteActivity) this.target).waveView.invalidate();
+                            ((AddNoteActivity) this.target).waveView.setVisibility(8);
+                            ((AddNoteActivity) this.target).onRecordEnd();
+                            return;
+                        } catch (Exception e3) {
+                            e3.printStackTrace();
+                            return;
+                        }
+                    case 8:
+                        AddNoteActivity activity3 = (AddNoteActivity) this.target;
+                        // arg2 is elapsed seconds, formatted as m:ss from the epoch, e.g. 75 gives
+                        // "1:15". SimpleDateFormat uses the default time zone, so zones with a
+                        // non-whole-hour offset can shift the minutes. Minutes wrap past 59.
+                        int seconds = message.arg2;
+                        int mode = StringUtils2.mode;
+                        activity3.waveView.timeText = new SimpleDateFormat("m:ss").format(new Date(seconds * 1000));
+                        activity3.waveView.invalidate();
+                        return;
+                    // arg1 is the recorder level; it sets the height of bars that wrap around on
+                    // this step.
+                    case 9:
+                        int level = message.arg1;
+                        AudioWaveView audioWaveView = ((AddNoteActivity) this.target).waveView;
+                        try {
+                            audioWaveView.volume = level;
+                            size = audioWaveView.rightBars.size();
+                            while (i < size) {
+                                // A right bar past the right edge is recycled, together with its
+                                // mirrored left bar at size-i-1, back next to the text at the
+                                // current volume height. Otherwise both bars shift one slot
+                                // outward. The two lists must stay the same length, or the
+                                // mirrored index fails.
+                                if (((Rect) audioWaveView.rightBars.get(i)).left > audioWaveView.width - audioWaveView.barWidth) {
+                                    audioWaveView.resetBarPair((Rect) audioWaveView.leftBars.get(size - i - 1), (Rect) audioWaveView.rightBars.get(i));
+                                    i++;
+                                } else {
+                                    ((Rect) audioWaveView.rightBars.get(i)).left += audioWaveView.barWidth + audioWaveView.barGap;
+                                    ((Rect) audioWaveView.rightBars.get(i)).right = ((Rect) audioWaveView.rightBars.get(i)).left + audioWaveView.barWidth;
+                                    ((Rect) audioWaveView.leftBars.get(size - i - 1)).right -= audioWaveView.barWidth + audioWaveView.barGap;
+                                    ((Rect) audioWaveView.leftBars.get(size - i - 1)).left = ((Rect) audioWaveView.leftBars.get(size - i - 1)).right - audioWaveView.barWidth;
+                                    i++;
+                                }
+                            }
+                            audioWaveView.invalidate();
+                            return;
+                        } catch (Exception e4) {
+                            e4.printStackTrace();
+                            return;
+                        }
+                    default:
+                        return;
+                }
+            default:
+                // Same scroll step as message 9, but it keeps the last volume and has no exception
+                // guard.
+                AudioWaveView audioWaveView2 = (AudioWaveView) this.target;
+                int size2 = audioWaveView2.rightBars.size();
+                while (i < size2) {
+                    if (((Rect) audioWaveView2.rightBars.get(i)).left > audioWaveView2.width - audioWaveView2.barWidth) {
+                        audioWaveView2.resetBarPair((Rect) audioWaveView2.leftBars.get(size2 - i - 1), (Rect) audioWaveView2.rightBars.get(i));
+                        i++;
+                    } else {
+                        ((Rect) audioWaveView2.rightBars.get(i)).left += audioWaveView2.barWidth + audioWaveView2.barGap;
+                        ((Rect) audioWaveView2.rightBars.get(i)).right = ((Rect) audioWaveView2.rightBars.get(i)).left + audioWaveView2.barWidth;
+                        ((Rect) audioWaveView2.leftBars.get(size2 - i - 1)).right -= audioWaveView2.barWidth + audioWaveView2.barGap;
+                        ((Rect) audioWaveView2.leftBars.get(size2 - i - 1)).left = ((Rect) audioWaveView2.leftBars.get(size2 - i - 1)).right - audioWaveView2.barWidth;
+                        i++;
+                    }
+                }
+                audioWaveView2.invalidate();
+                return;
+        }
+    }
+}

@@ -1,0 +1,159 @@
+package com.lorvolin.mprepubreader.note;
+
+import android.content.Intent;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.MineDataEntity;
+
+import app.settings.AppPrefs;
+
+import http.HttpClient2;
+import http.ResultCallback;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import toastutil.ToastUtils;
+
+/**
+ * type selects the request: 0 uploads a note, 1 is the ISLI add, 3 is a share, and any other value
+ * loads user info. owner is a NoteUploader, except the default case, where it must be an
+ * AddNoteActivity.
+ */
+final class RequestCallback implements ResultCallback {
+    public final int type;
+    final Object owner;
+
+    public RequestCallback(Object owner, int type) {
+        this.type = type;
+        this.owner = owner;
+    }
+
+    /**
+     * Only a cancelled share reports a failure; other cancels are silent.
+     */
+    public final void onCancel() {
+        switch (type) {
+            case 3:
+                ((NoteUploader) owner).toastHost.showToast(R.string.share_fail);
+                return;
+            default:
+                return;
+        }
+    }
+
+    /**
+     * A failure in the default user-info request shows nothing.
+     */
+    public final void onFail(String message) {
+        switch (type) {
+            case 0:
+                ((NoteUploader) owner).toastHost.showToast(R.string.network_error);
+                return;
+            case 1:
+                ((NoteUploader) owner).toastHost.showToast(R.string.network_error);
+                return;
+            case 3:
+                ((NoteUploader) owner).toastHost.showToast(R.string.share_fail);
+                return;
+            default:
+                return;
+        }
+    }
+
+    public final void onSuccess(String message) {
+        switch (type) {
+            case 0:
+                if (HttpClient2.isSuccess(message)) {
+                    NoteUploader uploader = ((NoteUploader) owner);
+                    // Refresh broadcasts are only sent when the upload came from the note source.
+                    if (uploader.sourceId.equals("note")) {
+                        Intent intent = new Intent("action_refresh_some");
+                        intent.putExtra("bookid", uploader.license.bookId);
+                        intent.putExtra("change", "1");
+                        uploader.activity.sendBroadcast(intent);
+                        Intent intent2 = new Intent("action_refresh_mine");
+                        uploader.activity.sendBroadcast(intent2);
+                    }
+                    uploader.activity.setResult(-1);
+                    // status stays empty if the response is not valid JSON; deleteNote then
+                    // receives "".
+                    String str = "";
+                    try {
+                        JSONObject jSONObject = new JSONObject(message);
+                        str = jSONObject.optString("status");
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                    // Text notes from the note source continue to deleteNote, which presumably
+                    // finishes the activity; every other upload finishes here.
+                    if (((AddNoteActivity) uploader.toastHost).isTextNote() && uploader.sourceId.equals("note")) {
+                        uploader.deleteNote(str);
+                        return;
+                    } else {
+                        uploader.activity.finish();
+                        return;
+                    }
+                }
+                ((NoteUploader) owner).toastHost.showToast(R.string.upload_fail);
+                return;
+            case 1:
+                if (HttpClient2.isSuccess(message)) {
+                    NoteUploader uploader2 = ((NoteUploader) owner);
+                    uploader2.activity.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ADD_ISLI_FINISH"));
+                    uploader2.activity.setResult(-1);
+                    uploader2.activity.finish();
+                    return;
+                }
+                ((NoteUploader) owner).toastHost.showToast(R.string.upload_fail);
+                return;
+            case 3:
+                if (HttpClient2.isSuccess(message)) {
+                    ToastUtils.show(R.string.share_suc, 0);
+                    ((NoteUploader) owner).activity.sendBroadcast(new Intent("action_refresh_all"));
+                    ((NoteUploader) owner).activity.finish();
+                    return;
+                }
+                ((NoteUploader) owner).toastHost.showToast(R.string.share_fail);
+                return;
+            default:
+                if (HttpClient2.isSuccess(message)) {
+                    try {
+                        JSONObject jSONObject2 = new JSONObject(message);
+                        // status holds a JSON object encoded as a string, so it is parsed a second
+                        // time. Any missing key besides user_logo_url throws, and the info view
+                        // stays hidden.
+                        String string = jSONObject2.getString("status");
+                        JSONObject jSONObject3 = new JSONObject(string);
+                        MineDataEntity mineDataEntity = new MineDataEntity();
+                        mineDataEntity.logoUrl = jSONObject3.optString("user_logo_url");
+                        int intPhoneW = MPREpubReader.phoneWidth;
+                        AppPrefs.getInstance().setLogoUrl(mineDataEntity.logoUrl);
+                        mineDataEntity.nickName = jSONObject3.getString("user_nickname");
+                        AppPrefs appPrefs = AppPrefs.getInstance();
+                        String str2 = mineDataEntity.nickName;
+                        // commit() writes synchronously on the calling thread.
+                        appPrefs.getEditor().putString("nickname", str2).commit();
+                        mineDataEntity.sex = jSONObject3.getString("user_gender");
+                        mineDataEntity.liveCity = jSONObject3.getString("user_livein");
+                        mineDataEntity.saveNum = jSONObject3.getString("fav_number");
+                        mineDataEntity.orderNum = jSONObject3.getString("order_number");
+                        mineDataEntity.allOrderNum = jSONObject3.getString("amount_order_number");
+                        mineDataEntity.historyNum = jSONObject3.getString("foot_number");
+                        mineDataEntity.focusPublishNum = jSONObject3.getString("follow_number");
+                        mineDataEntity.contactNum = jSONObject3.getString("contact_number");
+                        mineDataEntity.noteNum = jSONObject3.getString("note_number");
+                        mineDataEntity.levelNum = jSONObject3.getString("lv");
+                        mineDataEntity.rank = jSONObject3.getString("rank");
+                        ((AddNoteActivity) owner).mUserInfoView.setVisibility(0);
+                        return;
+                    } catch (JSONException e2) {
+                        e2.printStackTrace();
+                        return;
+                    }
+                }
+                return;
+        }
+    }
+}

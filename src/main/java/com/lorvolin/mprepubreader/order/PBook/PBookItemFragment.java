@@ -1,0 +1,84 @@
+package com.lorvolin.mprepubreader.order.PBook;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.lorvolin.mprepubreader.user.UserSession;
+import com.lorvolin.mprepubreader.net.RequestCallback;
+import com.lorvolin.mprepubreader.mime.order.BaseOrderFragment;
+import com.lorvolin.mprepubreader.pay.OrderApi;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONObject;
+
+/**
+ * P直销图书数据显示界面类
+ **/
+
+public class PBookItemFragment extends BaseOrderFragment {
+    private static final String ARG_PARAM1 = "param1";
+    private static final String ARG_PARAM2 = "param2";
+
+    private String param1;
+    private String param2;
+    private int tabIndex;
+    private RequestCallback listener;
+    private OnFragmentInteractionListener interactionListener;
+
+    /**
+     * tabIndex records which status tab this fragment serves. It is only set through this
+     * constructor, not through the argument bundle.
+     */
+    PBookItemFragment(int index) {
+        super();
+        tabIndex = index;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            param1 = getArguments().getString(ARG_PARAM1);
+            param2 = getArguments().getString(ARG_PARAM2);
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // The hosting context must implement OnFragmentInteractionListener; otherwise attaching
+        // throws.
+        if (context instanceof OnFragmentInteractionListener) {
+            interactionListener = (OnFragmentInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString()
+                    + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        interactionListener = null;
+    }
+
+    @Override
+    public final void loadData() {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("p_version", "1");
+            object.put("user_id", UserSession.getInstance().getUserId());
+            // Every request asks for a single page of 50 from index 0, so tabs do not page
+            // further.
+            object.put("page_size", "50");
+            object.put("page_index", "0");
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // The reference is dereferenced straight away, so the callback passed on is the same
+        // strong listener field, which may be null if it was never assigned.
+        WeakReference<RequestCallback> ref = new WeakReference<RequestCallback>(listener);
+        OrderApi.getInstance().requestPbookOrders(object, ref.get());
+    }
+}

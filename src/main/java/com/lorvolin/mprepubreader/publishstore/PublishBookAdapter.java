@@ -1,0 +1,134 @@
+package com.lorvolin.mprepubreader.publishstore;
+
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.k0_2;
+
+import com.lorvolin.epubreader.entity.CommonUtils;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.ImageLoader;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+
+import common.OnItemClickListener;
+
+import screen.DisplayUtils;
+
+import java.util.List;
+
+public final class PublishBookAdapter extends k0_2 implements View.OnClickListener {
+    private List books;
+    private RelativeLayout.LayoutParams coverLayoutParams;
+    private OnItemClickListener clickListener = null;
+    private int itemWidth;
+    private int itemHeight;
+    private ImageLoader imageLoader;
+    private String paperBookLabel;
+
+    public PublishBookAdapter(List list) {
+        this.books = list;
+        if (this.imageLoader == null) {
+            this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+            this.imageLoader.setDefaultImage(R.drawable.default_book_icon);
+        }
+        // Width uses the shorter screen side, so covers keep their size across rotation; e.g. 1080
+        // by 1920 gives 270.
+        this.itemWidth = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtils.getScreenHeight(MPREpubReader.getAppContext())) / 4;
+        // 3:4 cover ratio, e.g. 270 wide gives 360 high.
+        this.itemHeight = (this.itemWidth * 4) / 3;
+        // One params object is shared by every cover view.
+        this.coverLayoutParams = new RelativeLayout.LayoutParams(this.itemWidth, this.itemHeight);
+        this.paperBookLabel = CommonUtils.getStringResource(R.string.paper_book);
+    }
+
+    @Override
+    public final int c() {
+        return this.books.size();
+    }
+
+    @Override
+    public final int e(int i) {
+        // A single row type, so every holder is a PublishBookViewHolder.
+        return 1;
+    }
+
+    @Override
+    public final void i(i1_2 viewHolder, int i) {
+        // The holder's own position is used as the index instead of the argument i.
+        int iC = viewHolder.c();
+        PublishBookEntity publishBookEntity = (PublishBookEntity) this.books.get(iC);
+        PublishBookViewHolder viewHolder2 = (PublishBookViewHolder) viewHolder;
+        viewHolder2.nameText.setText(publishBookEntity.bookName);
+        viewHolder2.iconView.setLayoutParams(this.coverLayoutParams);
+        this.imageLoader.displayImage(publishBookEntity.bookImage, viewHolder2.iconView, null);
+        if (!TextUtils.isEmpty(publishBookEntity.styleText1)) {
+            viewHolder2.styleText1View.setVisibility(0);
+            viewHolder2.styleText1View.setText(publishBookEntity.styleText1);
+        } else {
+            viewHolder2.styleText1View.setVisibility(8);
+        }
+        if (!TextUtils.isEmpty(publishBookEntity.styleText2)) {
+            viewHolder2.styleText2View.setVisibility(0);
+            viewHolder2.styleText2View.setText(publishBookEntity.styleText2);
+        } else {
+            viewHolder2.styleText2View.setVisibility(8);
+        }
+        if ("pagerbook".equalsIgnoreCase(publishBookEntity.bookType)) {
+            viewHolder2.typeText.setVisibility(0);
+            viewHolder2.typeText.setText(this.paperBookLabel);
+        } else if ("pdf".equalsIgnoreCase(publishBookEntity.bookType)) {
+            viewHolder2.typeText.setVisibility(0);
+            viewHolder2.typeText.setText("PDF");
+        } else {
+            viewHolder2.typeText.setVisibility(8);
+        }
+        if (!TextUtils.isEmpty(publishBookEntity.styleText3)) {
+            viewHolder2.styleText3View.setVisibility(0);
+            viewHolder2.styleText3View.setText(publishBookEntity.styleText3);
+        } else {
+            viewHolder2.styleText3View.setVisibility(8);
+        }
+        viewHolder2.authorText.setText(publishBookEntity.bookAuthor);
+        viewHolder2.describeText.setText(publishBookEntity.bookDescribe);
+        // The index is kept as a tag so onClick can find the book; it must be set on every bind
+        // because holders are recycled.
+        viewHolder.a.setTag(Integer.valueOf(iC));
+    }
+
+    @Override
+    public final i1_2 j(RecyclerView recyclerView, int i) {
+        View viewInflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.publish_recycle_item, recyclerView, false);
+        viewInflate.setOnClickListener(this);
+        viewInflate.getHeight();
+        return new PublishBookViewHolder(viewInflate);
+    }
+
+    public final void setOnItemClickListener(OnItemClickListener onItemClickListener) {
+        this.clickListener = onItemClickListener;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        if (this.clickListener != null) {
+            // The tag is an index into the fragment's bookList, which is the same list this
+            // adapter shows.
+            int iIntValue = ((Integer) view.getTag()).intValue();
+            // Assumes the listener is a ReloadListener targeting a PublishStoreFragment; any other
+            // listener fails this cast.
+            PublishStoreFragment publishStoreFragment = (PublishStoreFragment) ((ReloadListener) this.clickListener).target;
+            PublishBookEntity publishBookEntity = (PublishBookEntity) publishStoreFragment.bookList.get(iIntValue);
+            publishStoreFragment.bookEntity.bookId = publishBookEntity.bookId;
+            publishStoreFragment.bookEntity.bookName = publishBookEntity.bookName;
+            publishStoreFragment.bookEntity.bookType = publishBookEntity.bookType;
+            // menuEntity must be set, or this throws.
+            publishStoreFragment.bookEntity.publishId = publishStoreFragment.menuEntity.shopId;
+            // The shared bookEntity is overwritten on each click before it is put into the intent.
+            publishStoreFragment.webIntent.putExtra("book_entity", publishStoreFragment.bookEntity);
+            publishStoreFragment.startActivity(publishStoreFragment.webIntent);
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.lorvolin.mprepubreader.ttsvoice;
+
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+
+final class ShowToastTask implements Runnable {
+    private final String text;
+    private final int stringResId;
+    private final SpeechSynth synth;
+
+    ShowToastTask(SpeechSynth speechSynth, String str, int i) {
+        this.synth = speechSynth;
+        this.text = str;
+        this.stringResId = i;
+    }
+
+    /**
+     * Reuses one Toast so repeated tips replace each other rather than queueing; an empty text
+     * falls back to the string resource.
+     */
+    @Override
+    public final void run() {
+        if (synth.mToast == null) {
+            if (TextUtils.isEmpty(text)) {
+                synth.mToast = Toast.makeText(MPREpubReader.k(), MPREpubReader.k().getString(stringResId), Toast.LENGTH_LONG);
+            } else {
+                synth.mToast = Toast.makeText(MPREpubReader.k(), text, Toast.LENGTH_LONG);
+            }
+        } else {
+            if (TextUtils.isEmpty(text)) {
+                synth.mToast.setText(MPREpubReader.k().getString(stringResId));
+            } else {
+                synth.mToast.setText(text);
+            }
+            synth.mToast.setDuration(Toast.LENGTH_LONG);
+        }
+        synth.mToast.show();
+    }
+}

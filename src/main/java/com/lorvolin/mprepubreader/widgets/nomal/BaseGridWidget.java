@@ -1,0 +1,32 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * Routes setEmptyView to the owning pull-to-refresh grid, while applyEmptyView lets that owner
+ * apply the view to this grid directly.
+ */
+abstract class BaseGridWidget extends BookShelfBaseGridView implements
+widget.EmptyViewHost {
+	final PullToRefreshMoveGridview gridView;
+
+	public BaseGridWidget(final PullToRefreshMoveGridview gridView,
+            final Context context, final AttributeSet attrs) {
+        super(context, attrs);
+        this.gridView = gridView;
+	}
+
+	@Override
+	public final void setEmptyView(View view) {
+		// Hands the empty view to the wrapper rather than setting it here; the wrapper can call
+		// back through applyEmptyView.
+		gridView.V(view);
+	}
+
+	@Override
+	public final void applyEmptyView(View paramView) {
+		super.setEmptyView(paramView);
+	}
+}

@@ -1,0 +1,178 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.mdroid.cache.CachedList;
+import android.support.mdroid.cache.CachedModel;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.pay.ShopApi;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.adapter.MultiTypeListAdapter;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+
+import java.util.ArrayList;
+
+import org.json.JSONObject;
+
+/**
+ * Full-screen list of recharge records. A cached copy per user is shown first, then the first page
+ * is fetched.
+ */
+public final class RechargeRecordsDialog extends Dialog implements
+		View.OnClickListener
+{
+	private Context context;
+
+	ArrayList records;
+	PullToRefreshListView listView;
+
+	ShopApi api;
+	MultiTypeListAdapter adapter;
+	private View footerView;
+	View footerLoadingState;
+	boolean loading = false;
+	boolean hasMore = true;
+	public int pageIndex = 0;
+	int pageSize = 10;
+	DefaultView defaultView;
+	private Handler handler = new UiMessageHandler(this, 9);
+	
+	
+	/**
+	 * Caches the records under a key for each user, so different accounts never share entries. An
+	 * empty list is not saved and leaves the old cache as it is.
+	 */
+	final static void saveRecordsToCache(RechargeRecordsDialog dialog, ArrayList peek)
+	{
+		RechargeRecordsDialog localRechargeRecordsDialog = dialog;
+		ArrayList records = peek;
+		if (records.size() > 0)
+		{
+			app.settings.AppPrefs.getInstance();
+			String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
+			CachedList localCachedList = new CachedList(str);
+			localCachedList.b(records);
+			localCachedList.save(MPREpubReader.getInstance().getCache());
+		}
+	}
+
+	public RechargeRecordsDialog(Context paramContext)
+	{
+		super(paramContext, R.style.Dialog_Fullscreen);
+		context = paramContext;
+	}
+
+	@Override
+	public void onClick(View paramView)
+	{
+		switch (paramView.getId())
+		{
+		default:
+			return;
+		case R.id.titlebar_back:
+		}
+		dismiss();
+	}
+
+	@Override
+	protected void onCreate(Bundle paramBundle)
+	{
+		super.onCreate(paramBundle);
+		View localView = LayoutInflater.from(context).inflate(
+				R.layout.recordsdialog_view, null);
+		setContentView(localView);
+		listView = ((PullToRefreshListView) localView
+				.findViewById(R.id.record_list));
+		((ListView) listView.q()).setHeaderDividersEnabled(false);
+		((ListView) listView.q()).setFooterDividersEnabled(false);
+		defaultView = ((DefaultView) localView.findViewById(R.id.defaultview));
+		defaultView.b(context.getResources().getString(
+				R.string.no_recode_messages), null);
+		defaultView.a(R.drawable.icon_no_data);
+		TitleBarView titleBarView = (TitleBarView) localView
+				.findViewById(R.id.title_bar_view);
+		titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);
+		((TextView) titleBarView.findViewById(R.id.titlebar_text))
+				.setText(R.string.recharge_records);
+		titleBarView
+				.setMidImageVisibility(8);
+		titleBarView
+				.setRightTextVisibility(8);
+		((ListView) listView.q()).setHeaderDividersEnabled(false);
+		// Records may already be filled before onCreate; a new list is made only when none exists.
+		if (null == records)
+		{
+			records = new ArrayList();
+		}
+		api = ShopApi.getInstance();
+		adapter = new MultiTypeListAdapter(records, context);
+		listView.U(adapter);
+		android.support.mdroid.cache.q_2 localCacheStore = MPREpubReader.getInstance().getCache();
+		app.settings.AppPrefs.getInstance();
+		String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
+		CachedList localCachedList = (CachedList) CachedModel.find(
+				localCacheStore, str, CachedList.class);
+		if ((localCachedList != null) && (localCachedList.g() > 0))
+		{
+			records.addAll(localCachedList.e());
+			listView.L(true);
+			// 0 is VISIBLE and 8 is GONE; the empty-state view is hidden because cached rows
+			// exist.
+			if (defaultView.getVisibility() == 0)
+			{
+				defaultView.setVisibility(8);
+			}
+			if (adapter != null)
+			{
+				adapter.notifyDataSetChanged();
+			}
+		}
+		footerView = LayoutInflater.from(context).inflate(R.layout.load_more_view, null);
+		footerLoadingState = footerView.findViewById(R.id.loading_state_layout);
+		footerLoadingState.setVisibility(View.GONE);
+		((ListView) listView.q()).addFooterView(footerView, null, false);
+		// Requested before the scroll and refresh listeners are attached, so the first page is
+		// always loaded once.
+		loadRecords(true);
+		listView.Y();
+		listView.X(new LoadMoreScrollListener(this, 1));
+		listView.K(new ResponseToStringFunction(this, 1));
+	}
+
+	/**
+	 * true resets to page 0; false asks for the next page. Calls made while loading is true are
+	 * ignored, and the handler is expected to clear the flag.
+	 */
+	final void loadRecords(boolean paramBoolean)
+	{
+		if (!loading) {
+			JSONObject localJSONObject = new JSONObject();
+			try {
+				localJSONObject.put("p_version", "1");
+				app.settings.AppPrefs.getInstance();
+				localJSONObject.put("user_id", app.settings.AppPrefs.getUserId());
+				localJSONObject.put("page_size", "" + pageSize);
+				localJSONObject.put("platform", "android");
+				if (paramBoolean) {
+					hasMore = true;
+					pageIndex = 0;
+					localJSONObject.put("page_index", "" + pageIndex);
+				} else {
+					localJSONObject.put("page_index", "" + (1 + pageIndex));
+				}
+			} catch (Exception localException) {
+				localException.printStackTrace();
+			}
+			api.postRecord(localJSONObject, handler);
+			loading = true;
+		}
+	}
+}

@@ -1,0 +1,48 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvolin.mprepubreader.R;
+
+import app.audio.DensityUtils;
+
+/**
+ * Draws a horizontal divider under each list item except the last, inset 16dp from both sides.
+ */
+public final class RecyclerDividerDecoration extends androidx.recyclerview.widget.p0_2 {
+    private Drawable divider;
+
+    public RecyclerDividerDecoration(FolderPopupWindow folderPopupWindow) {
+        divider = folderPopupWindow.context.getResources().getDrawable(R.drawable.item_divider);
+    }
+
+    @Override
+    public final void a(Rect outRect) {
+        // The bottom offset uses the drawable's intrinsic width while drawing uses its intrinsic
+        // height, so the reserved gap matches the drawn line only when the two are equal.
+        outRect.set(0, 0, 0, divider.getIntrinsicWidth());
+    }
+
+    @Override
+    public final void e(Canvas c, androidx.recyclerview.widget.RecyclerView parent) {
+
+        int left = DensityUtils.dp2px(parent.getContext(), 16);
+        int right = parent.getWidth() - left;
+
+        int childCount = parent.getChildCount();
+        // Stops at childCount - 1 so no divider is drawn below the last attached child.
+        for (int i = 0; i < childCount - 1; i++) {
+            View child = parent.getChildAt(i);
+            RecyclerView.LayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
+            int top = child.getBottom() + params.bottomMargin;
+            int bottom = top + divider.getIntrinsicHeight();
+            divider.setBounds(left, top, right, bottom);
+            divider.draw(c);
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import android.view.View;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+/**
+ * Hides the comment popup's default view on any refresh state change.
+ */
+final class RefreshStateListener implements com.handmark.pulltorefresh.library.d_2 {
+    final CommentPopupWindow owner;
+
+    RefreshStateListener(CommentPopupWindow obj) {
+        owner = obj;
+    }
+
+    @Override
+    public final void a(PullToRefreshBase.State refreshState) {
+        // Only a view that is shown is hidden, so repeated state changes cost nothing.
+        if(owner.defaultView.isShown()) {
+            owner.defaultView.setVisibility(View.GONE);
+        }
+    }
+}

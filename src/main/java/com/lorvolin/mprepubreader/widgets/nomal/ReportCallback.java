@@ -1,0 +1,8 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+/**
+ * Callback called when the user confirms.
+ */
+public interface ReportCallback {
+    void onConfirm();
+}

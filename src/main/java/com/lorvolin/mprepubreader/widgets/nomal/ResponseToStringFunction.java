@@ -1,0 +1,95 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import io.reactivex.functions.Function;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import app.audio.StringUtils2;
+
+import okhttp3.ResponseBody;
+
+import callback.LoadCallback;
+
+/**
+ * Converts a response body to text for the txt widget, and also serves as a retry callback for
+ * other owners depending on type.
+ */
+final class ResponseToStringFunction implements Function, LoadCallback {
+    public final int type;
+    final Object owner;
+
+    public ResponseToStringFunction(Object obj, int type) {
+        this.type = type;
+        this.owner = obj;
+    }
+
+    @Override
+    public final Object apply(Object obj) {
+        ResponseBody responseBody = (ResponseBody) obj;
+        TxtFileWidget txtFileWidget = (TxtFileWidget) owner;
+        // The buffer size comes from the widget, so one read returns at most bufferSize bytes.
+        byte[] buffer = new byte[txtFileWidget.bufferSize];
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+        BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(byteArrayOutputStream);
+        BufferedInputStream bufferedInputStream = new BufferedInputStream(responseBody.byteStream());
+        try {
+            int i = 0;
+            // Read until the stream ends or the size limit is exceeded
+            while (true) {
+                int size = bufferedInputStream.read(buffer);
+                if (size > 0) {
+                    bufferedOutputStream.write(buffer, 0, size);
+                    i += size;
+                    // The limit is checked after writing, so the output can exceed maxSize by up
+                    // to one buffer. For example, with maxSize 100 and a buffer of 64, reading
+                    // stops at 128 bytes.
+                    if (i <= txtFileWidget.maxSize) {
+                        continue;
+                    }
+                }
+                break;
+            }
+            bufferedOutputStream.flush();
+            // The charset is detected from the collected bytes, so a multi-byte character may be
+            // cut at the limit.
+            String encoding = StringUtils2.getEncoding(byteArrayOutputStream);
+            return byteArrayOutputStream.toString(encoding);
+        } catch (Exception e) {
+            e.printStackTrace();
+            // On any error an empty string is returned instead of passing the error on.
+            return "";
+        } finally {
+            try {
+                byteArrayOutputStream.close();
+                bufferedOutputStream.close();
+                bufferedInputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public final void onRetry() {
+        switch (type) {
+            case 0:
+                BookmarkPopup bookmarkPopup = (BookmarkPopup) owner;
+                if (bookmarkPopup.license != null) {
+                    // Reloads bookmarks when a license exists; otherwise it only stops the refresh
+                    // indicator.
+                    bookmarkPopup.loadBookmarks(bookmarkPopup.license.bookId);
+                } else {
+                    bookmarkPopup.bookMarkList.stopRefresh();
+                }
+                return;
+            default:
+                RechargeRecordsDialog dialog = (RechargeRecordsDialog) owner;
+                RechargeRecordsDialog.access$5200(dialog);
+                dialog.loadRecords(true);
+                return;
+        }
+    }
+}

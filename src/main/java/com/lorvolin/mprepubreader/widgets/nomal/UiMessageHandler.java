@@ -1,0 +1,552 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvolin.epubreader.view.RecordManager;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.OrderEntity;
+
+import app.audio.StringUtils2;
+import app.download2.DownloadManager;
+import toastutil.ToastUtils;
+
+import java.io.File;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * One Handler shared by many widgets: the constructor's what chooses the widget type of target,
+ * msg.what chooses the event.
+ */
+final class UiMessageHandler
+  extends Handler
+{
+  final Object target;
+  public int what;
+
+  public UiMessageHandler(Object paramObject, int paramInt)
+  {
+    super();
+    this.what = paramInt;
+    this.target = paramObject;
+  }
+
+  public UiMessageHandler(VideoPlayBubble paramVideoPlayBubble)
+  {
+    // Type 11 is handled in dispatchMessage, not in handleMessage.
+    this(paramVideoPlayBubble, 11);
+  }
+
+  public final void dispatchMessage(Message msg) {
+      switch(what) {
+      case 11: {
+          // Default handling runs first, then the bubble update; states 0 and 3 are posted to the
+          // main handler.
+          super.dispatchMessage(msg);
+          switch(msg.what) {
+          case 0: {
+              VideoPlayBubble bubble_play_bubble = (VideoPlayBubble)target;
+              MPREpubReader.getInstance().getMainHandler().post(new BubbleUpdater(bubble_play_bubble, 1));
+              break;
+          }
+          case 1: {
+              ((VideoPlayBubble)target).showPlaying();
+              break;
+          }
+          case 2: {
+              ((VideoPlayBubble)target).showStopped();
+              break;
+          }
+          case 3: {
+              VideoPlayBubble bubble_play_bubble_1 = (VideoPlayBubble)target;
+              MPREpubReader.getInstance().getMainHandler().post(new BubbleUpdater(bubble_play_bubble_1, 0));
+              break;
+          }
+          }
+          break;
+      }
+      default: {
+          super.dispatchMessage(msg);
+      }
+      }
+  }
+
+  /**
+   * Each branch casts target to the type given by what, so a handler built with the wrong pair
+   * throws ClassCastException.
+   */
+  public final void handleMessage(Message msg) {
+      switch(what) {
+      case 0: {
+          switch(msg.what) {
+          case 0: {
+              AudioTempWidget audio_temp_widget = (AudioTempWidget)target;
+              audio_temp_widget.backImg.clearAnimation();
+              audio_temp_widget.playImg.setVisibility(View.VISIBLE);
+              audio_temp_widget.pauseImg.setVisibility(View.GONE);
+              audio_temp_widget.isPlaying = false;
+              break;
+          }
+          case 1: {
+              AudioTempWidget audio_temp_widget_1 = (AudioTempWidget)target;
+              audio_temp_widget_1.backImg.startAnimation(audio_temp_widget_1.animator);
+              audio_temp_widget_1.completeFlag = false;
+              audio_temp_widget_1.playImg.setVisibility(View.GONE);
+              audio_temp_widget_1.pauseImg.setVisibility(View.VISIBLE);
+              audio_temp_widget_1.isPlaying = true;
+              break;
+          }
+          }
+          break;
+      }
+      case 1: {
+          AudioView audio_view2;
+          switch(msg.what) {
+          case 0: {
+              // Only a recording still in state 1 is finished; state 2 marks it stopped, so a
+              // repeated message has no effect.
+              if(RecordManager.state == 1) {
+                  RecordManager.state = 2;
+                  // A recording shorter than one second is thrown away and its file deleted.
+                  if(RecordManager.recordSeconds < 1.0F) {
+                      AudioView audio_view = (AudioView)target;
+                      audio_view.startImage.setImageResource(R.drawable.audio_record__selector);
+                      ToastUtils.show(R.string.record_undersize, 0);
+                      RecordManager recorder = audio_view.recorder;
+                      String audio_file_name = audio_view.recorder.getFilePath();
+                      recorder.getClass();
+                      RecordManager.deleteFile(audio_file_name);
+                  }
+                  else {
+                      AudioView audio_view_1 = (AudioView)target;
+                      audio_view_1.startImage.setImageResource(R.drawable.audio_record__selector);
+                      audio_view_1.playImage.setBackgroundResource(R.drawable.audio_play_btn_selector);
+                      audio_view_1.playImage.setClickable(true);
+                      TextView length_text_view = ((AudioView)target).lengthText;
+                      ((AudioView)target).recorder.getClass();
+                      length_text_view.setText(StringUtils2.formatDuration(RecordManager.getDuration()));
+                      audio_view_1.startImage.setVisibility(View.GONE);
+                      audio_view_1.rerecordText.setVisibility(View.VISIBLE);
+                      audio_view_1.sendImage.setClickable(true);
+                      audio_view_1.sendImage.setBackgroundResource(R.drawable.audio_send_selector);
+                  }
+                  // This toast shows after both the too-short and the kept recording.
+                  ToastUtils.show(R.string.record_longsize, 0);
+              }
+              break;
+          }
+          case 2: {
+              ((AudioView)target).recorder.getClass();
+              ((AudioView)target).mediaLength = RecordManager.getDuration();
+              TextView length_text_view1 = ((AudioView)target).lengthText;
+              length_text_view1.setText(StringUtils2.formatDuration(((AudioView)target).mediaLength));
+              ((AudioView)target).seekBar.setSecondaryProgress((int)((AudioView)target).mediaLength);
+              break;
+          }
+          case 3: {
+              // Recording error: marked stopped and the partial file deleted.
+              RecordManager.state = 2;
+
+              audio_view2 = (AudioView)target;
+              audio_view2.startImage.setImageResource(R.drawable.audio_record__selector);
+              ToastUtils.show(R.string.record_error, 0);
+              RecordManager recorder2 = audio_view2.recorder;
+              String audio_file_name2 = audio_view2.recorder.getFilePath();
+              recorder2.getClass();
+              RecordManager.deleteFile(audio_file_name2);
+              break;
+          }
+          case 4: {
+              try {
+                  if(RecordManager.state == 1) {
+                      RecordManager.state = 2;
+                      // Same one-second rule as message 0, but without changing the buttons.
+                      if(RecordManager.recordSeconds < 1.0F) {
+                          ToastUtils.show(R.string.record_undersize, 0);
+                          RecordManager recorder1 = ((AudioView)target).recorder;
+                          String audio_file_name1 = ((AudioView)target).recorder.getFilePath();
+                          recorder1.getClass();
+                          RecordManager.deleteFile(audio_file_name1);
+                      }
+                      else {
+                          ((AudioView)target).recorder.getClass();
+                          ((AudioView)target).mediaLength = RecordManager.getDuration();
+                          TextView length_text_view2 = ((AudioView)target).lengthText;
+                          ((AudioView)target).recorder.getClass();
+                          length_text_view2.setText(StringUtils2.formatDuration(RecordManager.getDuration()));
+                      }
+                  }
+              }
+              catch(Exception e) {
+                  e.printStackTrace();
+              }
+              break;
+          }
+          case 7: {
+              try {
+                  ((AudioView)target).startImage.setImageResource(R.drawable.audio_record__selector);
+                  ToastUtils.show(R.string.record_error, 0);
+                  RecordManager.state = 2;
+                  ((AudioView)target).recorder.getClass();
+              }
+              catch(Exception e) {
+                  e.printStackTrace();
+              }
+
+              break;
+          }
+          // Re-record: reset progress, stop playback, restart the record animation and block send
+          // and play until a new take exists.
+          case 8: {
+              AudioView audio_view_2 = (AudioView)target;
+              audio_view_2.seekBar.setSecondaryProgress(0);
+              audio_view_2.seekBar.setProgress(0);
+              AudioView.stopPlayback(audio_view_2);
+              AudioView.resetRecording(audio_view_2);
+              audio_view_2.startImage.setImageResource(R.drawable.audio_recording_animation);
+              audio_view_2.startImage.setVisibility(View.VISIBLE);
+              audio_view_2.rerecordText.setVisibility(View.GONE);
+              audio_view_2.sendImage.setClickable(false);
+              audio_view_2.sendImage.setBackgroundResource(R.drawable.audio_unsend);
+              if((audio_view_2.startImage.getDrawable() instanceof AnimationDrawable)) {
+                  ((AnimationDrawable)audio_view_2.startImage.getDrawable()).start();
+              }
+
+              // Stop the player before the new recording starts.
+              if(audio_view_2.player.isPlaying()) {
+                  audio_view_2.player.stop();
+              }
+
+              audio_view_2.playImage.setBackgroundResource(R.drawable.audio_unplay);
+              audio_view_2.playImage.setClickable(false);
+              audio_view_2.startRecording();
+              break;
+          }
+          case 16: {
+              AudioView audio_view3 = (AudioView)target;
+              AudioView.stopPlayback(audio_view3);
+              audio_view3.playImage.setBackgroundResource(R.drawable.audio_play_btn_selector);
+              break;
+          }
+          case 101: {
+              ((AudioView)target).seekBar.setProgress(msg.arg1);
+              break;
+          }
+          }
+          break;
+      }
+      case 2: {
+          switch(msg.what) {
+          case 0: {
+              AudioWidget audio_widget = (AudioWidget)target;
+              audio_widget.playImage.setVisibility(View.VISIBLE);
+              audio_widget.pauseImage.setVisibility(View.GONE);
+              audio_widget.looping = false;
+              break;
+          }
+          case 1: {
+              AudioWidget audio_widget_1 = (AudioWidget)target;
+              audio_widget_1.playImage.setVisibility(View.GONE);
+              audio_widget_1.pauseImage.setVisibility(View.VISIBLE);
+              audio_widget_1.looping = true;
+          }
+          }
+          break;
+      }
+      case 3: {
+          super.handleMessage(msg);
+          // msg.obj must be an Integer; only 0 runs the merge test.
+          if(((Integer)msg.obj).intValue() == 0) {
+              BookShelfBaseGridView book_shelf_base_grid_view = (BookShelfBaseGridView)target;
+              book_shelf_base_grid_view.touchActive = Boolean.valueOf(true);
+              int grid_view_position = book_shelf_base_grid_view.pointToPosition(book_shelf_base_grid_view.touchX, book_shelf_base_grid_view.touchY);
+              // The center is half the free space plus one item size, e.g. view 300, item 100
+              // gives 200.
+              int centerX = (book_shelf_base_grid_view.viewWidth-book_shelf_base_grid_view.itemWidth)/2 + book_shelf_base_grid_view.itemWidth;
+              int centerY = (book_shelf_base_grid_view.viewHeight-book_shelf_base_grid_view.itemHeight)/2 + book_shelf_base_grid_view.itemHeight;
+              // The half-width of the merge zone is a quarter of the free space, e.g. (300-100)/4
+              // = 50, so x must lie in (150, 250).
+              int rangeX = (book_shelf_base_grid_view.viewWidth-book_shelf_base_grid_view.itemWidth)/4;
+              int rangeY = (book_shelf_base_grid_view.viewHeight-book_shelf_base_grid_view.itemHeight)/4;
+
+              // Touch point inside the central area of the item: enter merge mode
+              if(centerX-rangeX < book_shelf_base_grid_view.touchX && book_shelf_base_grid_view.touchX < centerX+rangeX && centerY-rangeY < book_shelf_base_grid_view.touchY && book_shelf_base_grid_view.touchY < centerY+rangeY) {
+                  // Merge starts once per drag; later touches inside the zone do nothing while
+                  // dragging is true.
+                  if(!book_shelf_base_grid_view.dragging) {
+                      book_shelf_base_grid_view.dragging = true;
+                      book_shelf_base_grid_view.dragPosition = grid_view_position;
+                      book_shelf_base_grid_view.savedMatrix = book_shelf_base_grid_view.dragImage.getMatrix();
+                      if(book_shelf_base_grid_view.dragImage != null) {
+                          book_shelf_base_grid_view.dragImage.setImageMatrix(BookShelfBaseGridView.createDragMatrix(book_shelf_base_grid_view));
+                          if(TextUtils.isEmpty(book_shelf_base_grid_view.mergeText)) {
+                              book_shelf_base_grid_view.mergeText = book_shelf_base_grid_view.context.getResources().getString(R.string.merge);
+                          }
+                      }
+
+                      if(!book_shelf_base_grid_view.mergeMode) {
+                          book_shelf_base_grid_view.mergeMode = true;
+                      }
+
+                      book_shelf_base_grid_view.showTip(book_shelf_base_grid_view.mergeText);
+                  }
+              }
+              else if(book_shelf_base_grid_view.dragging) {
+                  if(book_shelf_base_grid_view.mergeMode) {
+                      book_shelf_base_grid_view.mergeMode = false;
+                  }
+
+                  book_shelf_base_grid_view.dragging = false;
+                  book_shelf_base_grid_view.dragPosition = -1;
+                  if(book_shelf_base_grid_view.dragImage != null) {
+                      book_shelf_base_grid_view.dragImage.setImageMatrix(book_shelf_base_grid_view.savedMatrix);
+                      if(TextUtils.isEmpty(book_shelf_base_grid_view.cancelMergeText)) {
+                          book_shelf_base_grid_view.cancelMergeText = book_shelf_base_grid_view.context.getResources().getString(R.string.cancl_merge);
+                      }
+
+                      book_shelf_base_grid_view.showTip(book_shelf_base_grid_view.cancelMergeText);
+                  }
+              }
+          }
+
+          break;
+      }
+      case 5: {
+          Bundle data = msg.getData();
+          switch(msg.what) {
+          // Codes -1 and -2 are request failures; both show the same toast.
+          case -2: {
+              CommentPopupWindow comment_popup_window_1 = (CommentPopupWindow)target;
+              comment_popup_window_1.getClass();
+              ToastUtils.show(R.string.comment_fail, 0);
+
+              break;
+          }
+          case -1: {
+              CommentPopupWindow comment_popup_window = (CommentPopupWindow)target;
+              comment_popup_window.getClass();
+              ToastUtils.show(R.string.comment_fail, 0);
+              break;
+          }
+          case 0: {
+              if(data == null) {
+                  break;
+              }
+
+              try {
+                  String result = (String) (data.get("result"));
+                  JSONObject response = new JSONObject(result);
+                  // The list refreshes only when return_code exists and is 0.
+                  if(!response.isNull("return_code") && response.optInt("return_code") == 0) {
+                      CommentPopupWindow comment_popup_window_2 = ((CommentPopupWindow)target);
+                      comment_popup_window_2.refreshComments();
+                      break;
+                  }
+
+                  break;
+              }
+              catch(JSONException e) {
+                  e.printStackTrace();
+              }
+
+              break;
+          }
+          }
+          break;
+      }
+      case 6: {
+          switch(msg.what) {
+          case 0: {
+              File file = (File)msg.obj;
+              HtmlWidget html_webview_widget = (HtmlWidget)target;
+              // The page title is set to the cache directory, and the thread is given both.
+              html_webview_widget.pageTitle = html_webview_widget.htmlCacheDir;
+              new LocalPathThread(html_webview_widget, file, html_webview_widget.pageTitle).start();
+              break;
+          }
+          case 1: {
+              String s = (String)msg.obj;
+              HtmlWidget webview_widget = (HtmlWidget)target;
+              webview_widget.getClass();
+              // msg.obj is a local path; it is loaded as a file URL.
+              webview_widget.loadUrl("file://" + s);
+          }
+          }
+          break;
+      }
+      case 7: {
+          IsliAudioWidget isli_audio_widget = (IsliAudioWidget)target;
+          switch(msg.what) {
+          case 0: {
+              isli_audio_widget.playButton.setBackgroundResource(R.drawable.isli_audio_play);
+              isli_audio_widget.playing = false;
+              break;
+          }
+          case 1: {
+              isli_audio_widget.playButton.setBackgroundResource(R.drawable.isli_audio_pause);
+              isli_audio_widget.playing = true;
+          }
+          }
+          break;
+      }
+      case 8: {
+          switch(msg.what) {
+          case 0: {
+              ((IslsPlayBubble)target).showStopIcon();
+              break;
+          }
+          case 1: {
+              ((IslsPlayBubble)target).showPlayIcon();
+              break;
+          }
+          case 2: {
+              ((IslsPlayBubble)target).showLoading();
+          }
+          }
+          break;
+      }
+      case 9: {
+          Bundle data1 = msg.getData();
+          switch(msg.what) {
+          case 0: {
+              if(data1 == null) {
+                  break;
+              }
+
+              String result1 = (String)data1.get("result");
+              String request1 = (String)data1.get("request");
+              try {
+                  JSONObject response1 = new JSONObject(result1);
+                  // A request is parsed only when return_code is 0; its own JSON gives the page
+                  // index.
+                  if (!response1.isNull("return_code") && response1.optInt("return_code") == 0) {
+                      parseOrderResponse(new JSONObject(request1), result1);
+                  }
+              }
+              catch(Exception e) {
+                  e.printStackTrace();
+              }
+              break;
+          }
+          // On failure the empty view shows only if no records are loaded yet.
+          case -1:
+          case -2: {
+              updateEmptyState();
+              break;
+          }
+          }
+          break;
+      }
+      case 10: {
+          // Downloads finished: buttons are enabled again and the pending downloads start.
+          super.handleMessage(msg);
+          IsliDownloadPopup isli_download_window = (IsliDownloadPopup)target;
+          isli_download_window.allButton.setEnabled(true);
+          isli_download_window.manageButton.setEnabled(true);
+          isli_download_window.manageLayout.setEnabled(true);
+          DownloadManager.getInstance().startDownloads(isli_download_window.pendingList);
+          isli_download_window.adapter.notifyDataSetChanged();
+          isli_download_window.refreshStatus();
+          break;
+      }
+      default: {
+          super.handleMessage(msg);
+      }
+      }
+  }
+
+	/**
+	 * Turns the status array into records; page_index above 0 appends a page, 0 or missing
+	 * replaces the list.
+	 */
+	private void parseOrderResponse(JSONObject request, String result) {
+		RechargeRecordsDialog dialog = (RechargeRecordsDialog) target;
+		ArrayList<OrderEntity> list;
+		if (TextUtils.isEmpty(result)) {
+			list = null;
+		} else {
+			list = new ArrayList<>();
+			try {
+				JSONArray array = new JSONObject(result).optJSONArray("status");
+				if (array != null) {
+					for (int i = 0; i < array.length(); i++) {
+						OrderEntity entity = new OrderEntity();
+						JSONObject item = array.getJSONObject(i);
+						// A null item still adds an empty entity.
+						if (item != null) {
+							entity.rechargeId = item.optString("id");
+							entity.rechargeMenory = item.optString("charge_amount");
+							String time = item.optString("time");
+							String formattedTime;
+							try {
+								// Timestamps like "2020-01-02 03:04:05" become a date-only string;
+								// a parse failure gives an empty time.
+								formattedTime = new SimpleDateFormat("yyyy\u5e74MM\u6708dd\u65e5")
+										.format(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(time));
+							} catch (ParseException e) {
+								e.printStackTrace();
+								formattedTime = "";
+							}
+							entity.rechargeTime = formattedTime;
+						}
+						list.add(entity);
+					}
+				}
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		if (list == null || list.size() <=0) {
+			updateEmptyState();
+		} else {
+			if (dialog.defaultView.getVisibility() == View.VISIBLE) {
+				dialog.defaultView.setVisibility(View.GONE);
+			}
+			dialog.footerLoadingState.setVisibility(View.GONE);
+			if (dialog.listView != null) {
+				dialog.listView.onLoadComplete();
+			}
+			// A page shorter than pageSize means no more pages.
+			if (list.size() < dialog.pageSize) {
+				RechargeRecordsDialog.setNoMoreData(dialog);
+			}
+			if (request.optInt("page_index") > 0) {
+				dialog.pageIndex = request.optInt("page_index");
+				dialog.records.addAll(list);
+			} else {
+				dialog.records.clear();
+				dialog.records.addAll(list);
+			}
+			dialog.adapter.notifyDataSetChanged();
+			// Only the new page is cached, not the whole list.
+			RechargeRecordsDialog.saveRecordsToCache(dialog, list);
+		}
+	}
+
+	/**
+	 * Ends the loading state and shows the empty view only when no records are held.
+	 */
+	private void updateEmptyState() {
+		RechargeRecordsDialog dialog = (RechargeRecordsDialog) target;
+		if (dialog.records.size() == 0 && dialog.defaultView.getVisibility() == View.GONE) {
+			dialog.defaultView.setVisibility(View.VISIBLE);
+		}
+		dialog.footerLoadingState.setVisibility(View.GONE);
+		if (dialog.listView != null) {
+			dialog.listView.onLoadComplete();
+		}
+		dialog.adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,61 @@
+package http;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+public final class LenientTrustManager implements X509TrustManager
+{
+    public final int mode;
+
+    public LenientTrustManager(int i)
+    {
+        mode = i;
+    }
+
+    public final void checkClientTrusted(X509Certificate[] arrayX509Certificate, String s)
+    {
+    }
+
+    public final void checkServerTrusted(X509Certificate[] arrayX509Certificate, String s)
+    {
+    }
+
+    public final X509Certificate[] getAcceptedIssuers()
+    {
+        switch (mode) {
+        default:
+            return new X509Certificate[0];
+        case 0:
+            return null;
+
+        case 1:
+            return new X509Certificate[0];
+
+        case 2:
+            return new X509Certificate[0];
+        }
+    }
+
+    public LenientTrustManager()
+            throws KeyStoreException, NoSuchAlgorithmException
+    {
+        mode = 0;
+        KeyStore localKeyStore = KeyStore.getInstance("BKS");
+        TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance("X509");
+        localTrustManagerFactory.init(localKeyStore);
+        TrustManager[] localTrustManagers = localTrustManagerFactory.getTrustManagers();
+        X509TrustManager trustManager = null;
+        for (int i = 0; i < localTrustManagers.length; i++)
+            if ((localTrustManagers[i] instanceof X509TrustManager))
+            {
+                trustManager = (X509TrustManager)localTrustManagers[i];
+                break;
+            }
+    }
+}

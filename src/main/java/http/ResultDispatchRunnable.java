@@ -1,0 +1,29 @@
+package http;
+
+final class ResultDispatchRunnable implements Runnable
+{
+    public final int kind;
+
+    final HttpRequestThread owner;
+
+    public ResultDispatchRunnable(HttpRequestThread argHttpRquestThread, int i)
+    {
+        kind = i;
+        owner = argHttpRquestThread;
+    }
+
+    public final void run()
+    {
+        switch (kind) {
+        default:
+            if (owner.listener != null)
+                owner.listener.onFail(owner.result);
+            return;
+
+        case 0:
+            if (owner.listener != null)
+                owner.listener.onSuccess(owner.result);
+            return;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package media.player;
+
+import android.view.View;
+
+/**
+ * 描述：Reader页面内容视图获取者
+ *
+ */
+public interface ReaderPageProvider {
+    /**
+     * 得到头部视图
+     */
+    View getHeaderView();
+
+    /**
+     * 得到内容视图
+     */
+    View getBodyView();
+
+    /**
+     * 得到尾部视图
+     */
+    View getFooterView();
+}

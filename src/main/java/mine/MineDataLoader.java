@@ -1,0 +1,190 @@
+package mine;
+
+import android.graphics.Bitmap;
+import android.os.Handler;
+import android.support.mdroid.cache.CacheStore;
+import android.support.mdroid.cache.CachedList;
+import android.support.mdroid.cache.CachedModel;
+
+import app.audio.FileUtils;
+import app.blur.BlurProcessor;
+import app.bookclub.BookClubApi;
+import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.ApplicationListener;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.MineDataEntity;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+
+import http.HttpClient2;
+
+import java.lang.ref.WeakReference;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Loads profile data from the per-user cache, then from the network, and produces the blurred
+ * avatar.
+ */
+final class MineDataLoader implements ApplicationListener {
+    //模糊处理后的图片
+    Bitmap blurBitmap;
+
+    MineDataLoader(MineView mineView) {
+        // Weak reference so pending network and blur work does not keep a destroyed fragment in
+        // memory.
+        this.viewRef = new WeakReference<>(mineView);
+        // Created on the constructing thread, so handler messages are delivered on the UI thread.
+        this.handler = new UiHandler(this);
+        this.prefs = AppPrefs.getInstance();
+        this.prefs.getClass();
+        // Fixed for the user id at construction time; a later user switch keeps the old file name.
+        this.blurFileName = AppPrefs.getUserId().concat("_blur_logo");
+        AppEnvironment.getCacheBasePath();
+        
+        MPREpubReader.getInstance().getString(R.string.dir);
+        MPREpubReader.getInstance().getString(R.string.logo_dir);
+        this.userImageDir = (AppEnvironment.getCacheBasePath()) + (MPREpubReader.getInstance().getString(R.string.dir)) + "/userImage/";
+    }
+
+    static void parseUserInfo(MineDataLoader mineDataLoader, String jsonString) {
+        // Invalid results are ignored; the cached data stays on screen.
+        if (HttpClient2.isValidResult(jsonString)) {
+            try {
+                JSONObject jsonObject;
+                jsonObject = new JSONObject(jsonString);
+                // The profile is stored as a JSON string inside the "status" field, so it is
+                // parsed a second time.
+                JSONObject subObject = new JSONObject(jsonObject.getString("status"));
+                MineDataEntity mineDataEntity2 = new MineDataEntity();
+                mineDataEntity2.phoneNumber = subObject.optString("phone_number");
+                //保存用户名
+                AppPrefs.getInstance().setUserName(mineDataEntity2.phoneNumber);
+                // getString throws on a missing key, which skips both binding and caching. Only
+                // phone_number and foot_list are optional.
+                mineDataEntity2.logoUrl = subObject.getString("user_logo_url");
+                //保存头像
+                AppPrefs.getInstance().setLogoUrl(mineDataEntity2.logoUrl);
+                mineDataEntity2.nickName = subObject.getString("user_nickname");
+                //保存昵称
+                AppPrefs.getInstance().getClass();
+                AppPrefs.getEditor().putString("nickname", mineDataEntity2.nickName).commit();
+                mineDataEntity2.sex = subObject.getString("user_gender");
+                mineDataEntity2.liveCity = subObject.getString("user_livein");
+                mineDataEntity2.saveNum = subObject.getString("fav_number");
+                mineDataEntity2.orderNum = subObject.getString("order_number");
+                mineDataEntity2.allOrderNum = subObject.getString("amount_order_number");
+                mineDataEntity2.historyNum = subObject.getString("foot_number");
+                mineDataEntity2.focusPublishNum = subObject.getString("follow_number");
+                mineDataEntity2.contactNum = subObject.getString("contact_number");
+                //笔注数量
+                mineDataEntity2.noteNum = subObject.getString("note_number");
+                mineDataEntity2.levelNum = subObject.getString("lv");
+                AppPrefs.getInstance().getClass();
+                AppPrefs.getEditor().putString("level", mineDataEntity2.levelNum).commit();
+                //排名
+                mineDataEntity2.rank = subObject.getString("rank");
+                JSONArray optJSONArray = subObject.optJSONArray("foot_list");
+                if (optJSONArray != null) {
+                    // A missing or null foot_list leaves the history empty; an entry that is not
+                    // an object causes a NullPointerException.
+                    for (int i = 0; i < optJSONArray.length(); i++) {
+                        BookEntity readHistoryEntity = new ReadHistoryEntity();
+                        JSONObject optJSONObject = optJSONArray.optJSONObject(i);
+                        readHistoryEntity.bookId = optJSONObject.optString("goods_id");
+                        readHistoryEntity.bookName = optJSONObject.optString("goods_name");
+                        readHistoryEntity.bookImage = optJSONObject.optString("cover_url");
+                        readHistoryEntity.last_read_cfi = optJSONObject.optString("cfi");
+                        mineDataEntity2.footList.add(readHistoryEntity);
+                    }
+                }
+                if (mineDataLoader.viewRef.get() != null) {
+                    ((MineFragment) (MineView) mineDataLoader.viewRef.get()).bindMineData(mineDataEntity2, false);
+                }
+                // Cached after binding, so the next fetch shows this data immediately.
+                mineDataLoader.cacheEntity(mineDataEntity2);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    private void cacheEntity(MineDataEntity mineDataEntity) {
+        if (this.viewRef.get() != null) {
+            ((MineFragment) (MineView) this.viewRef.get()).getClass();
+            AppPrefs.getInstance().getClass();
+            CachedList<MineDataEntity> cachedList;
+            // One cache entry per user id, holding the latest entity.
+            cachedList = new CachedList<MineDataEntity>("mine_".concat(AppPrefs.getUserId()));
+            cachedList.addItem(mineDataEntity);
+            cachedList.save(MPREpubReader.getInstance().getCacheStore());
+        }
+    }
+
+    public final void loadBlurLogoFromCache() {
+        this.prefs.getClass();
+        // An empty path when nothing has been saved; the handler is notified only if a bitmap is
+        // loaded.
+        String string = AppPrefs.getPrefs().getString(( AppPrefs.getUserName()) + "_blur_logo", "");
+        this.blurBitmap = FileUtils.loadBitmap(string);
+        if (this.blurBitmap != null) {
+            this.handler.sendEmptyMessage(0);
+        }
+    }
+
+    WeakReference viewRef;
+    Handler handler;
+    AppPrefs prefs;
+    String blurFileName;
+    String userImageDir;
+    BlurProcessor blurProcessor;
+
+    public final void fetchMineData() {
+        MineDataEntity mineDataEntity = null;
+        // The skip flag is checked once and then reset, so exactly one refresh is skipped.
+        if (MPREpubReader.getInstance().skipMineRefresh) {
+            MPREpubReader.getInstance().skipMineRefresh = false;
+            return;
+        }
+        if (this.viewRef.get() != null) {
+            CacheStore cacheStore = MPREpubReader.getInstance().getCacheStore();
+            ((MineFragment) ((MineView) this.viewRef.get())).getClass();
+            AppPrefs.getInstance().getClass();
+            CachedModel cachedModel = CachedModel.find(cacheStore, "mine_".concat(AppPrefs.getUserId()), CachedList.class);
+            CachedList cachedList = (CachedList) cachedModel;
+            if (cachedList != null) {
+                // Cached data is shown first, and the network request below replaces it when the
+                // response arrives.
+                mineDataEntity = (MineDataEntity) cachedList.getItem(0);
+            }
+        }
+        if (this.viewRef.get() != null) {
+            MineView mineView = (MineView) this.viewRef.get();
+            if (mineDataEntity != null) {
+                String rank = mineDataEntity.rank;
+                MineFragment mineFragment = (MineFragment) mineView;
+                mineFragment.setLastRank(rank);
+                mineFragment.bindMineData(mineDataEntity, true);
+            } else {
+                ((MineFragment) mineView).showDefaultAvatar();
+            }
+            JSONObject json = new JSONObject();
+            try {
+                ((MineFragment) (MineView) this.viewRef.get()).getClass();
+                AppPrefs.getInstance().getClass();
+                json.put("user_id", ( AppPrefs.getUserId()));
+                // The request is sent even when nothing was cached, as long as the view still
+                // exists.
+                json.put("p_version", "1");
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            BookClubApi.requestMyInfo(json, new LoginCallback(this));
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package reader.popup;
+
+import android.widget.PopupWindow;
+
+/** Dismiss listener; {@link #kind} selects the cleanup done on dismiss. */
+final class PopupDismissListener implements PopupWindow.OnDismissListener {
+    public final int kind;
+    final ReaderMenuController panel;
+
+    public PopupDismissListener(ReaderMenuController panel, int kind) {
+        this.kind = kind;
+        this.panel = panel;
+    }
+
+    @Override
+    public final void onDismiss() {
+        // Kind 0 only clears highlight views on the current page; every other kind resets read
+        // status and hides the mask view (8 is View.GONE).
+        switch (this.kind) {
+            case 0:
+                this.panel.activity.renderController.getLoopPageInfoBuffer().getCurrentPageInfo()
+                        .clearHighlightViews();
+                break;
+            default:
+                this.panel.resetReadStatus();
+                this.panel.activity.getMaskView().setVisibility(8);
+        }
+    }
+}

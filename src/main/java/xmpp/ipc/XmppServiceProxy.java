@@ -1,0 +1,162 @@
+package xmpp.ipc;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+import com.lorvolin.mprepubreader.aidl.Message;
+
+/**
+ * Client-side proxy that marshals each XmppService call into a blocking transact on the remote
+ * binder.
+ */
+final class XmppServiceProxy implements XmppService
+{
+    private IBinder remote;
+
+    XmppServiceProxy(IBinder iBinder)
+    {
+        remote = iBinder;
+    }
+
+    public final IBinder asBinder()
+    {
+        return remote;
+    }
+
+    public final void connect()
+        throws RemoteException
+    {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            // The token must come first; the stub's enforceInterface rejects the call without it.
+            parcel.writeInterfaceToken(XmppService.Desc);
+
+            // Flag 0 makes the call synchronous, so readException can rethrow a remote exception
+            // here.
+            remote.transact(2,parcel,parcel1,0);
+            parcel1.readException();
+
+        }
+        finally {
+            // Both parcels come from a shared pool and are returned even when transact or
+            // readException throws.
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+
+
+
+    public final void disconnect() throws RemoteException {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken(XmppService.Desc);
+
+            remote.transact(4,parcel,parcel1,0);
+            parcel1.readException();
+
+        }
+        finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+
+    /**
+     * Returns whatever array the stub wrote after the no-exception marker; the argument order must
+     * match its reads.
+     */
+    public final String[] getContacts(String s) throws RemoteException {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken(XmppService.Desc);
+
+            parcel.writeString(s);
+            remote.transact(5,parcel,parcel1,0);
+            parcel1.readException();
+
+            String as[] = parcel1.createStringArray();
+
+            return as;
+        }
+        finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+
+    }
+
+    /**
+     * The three strings are read back by the stub in the same order, so their order here is part
+     * of the protocol.
+     */
+    public final void login(String s,String s1,String s2) throws RemoteException{
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken(XmppService.Desc);
+
+            parcel.writeString(s);
+
+            parcel.writeString(s1);
+            parcel.writeString(s2);
+            remote.transact(1,parcel,parcel1,0);
+            parcel1.readException();
+
+        }
+        finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+
+    public final void registerCallback(XmppCallback xmppCallback) throws RemoteException{
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken(XmppService.Desc);
+
+            // Sends the callback as a binder so the service can call back into this process.
+            parcel.writeStrongInterface(xmppCallback);
+            remote.transact(3,parcel,parcel1,0);
+            parcel1.readException();
+
+        }
+        finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+
+    public final void sendMessage(Message message) throws RemoteException {
+        Parcel parcel = Parcel.obtain();
+        Parcel parcel1 = Parcel.obtain();
+        try {
+            parcel.writeInterfaceToken(XmppService.Desc);
+
+            // Writes a 1/0 presence flag before the body so null can be sent; the stub reads the
+            // flag first.
+            if (message!= null) {
+
+
+                parcel.writeInt(1);
+                message.writeToParcel(parcel,0);
+            } else {
+
+                parcel.writeInt(0);
+            }
+
+            remote.transact(6, parcel, parcel1, 0);
+            parcel1.readException();
+
+        }
+        finally {
+            parcel1.recycle();
+            parcel.recycle();
+        }
+    }
+}
