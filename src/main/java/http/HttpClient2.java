@@ -5,7 +5,7 @@ import android.util.Log;
 import android.widget.Toast;
 
 import app.account.AccountApi;
-import app.util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -20,6 +20,8 @@ import org.json.JSONObject;
 public abstract class HttpClient2 {
 
 	public static final int DEFAULT_TYPE = 0;
+	// connect timeout in ms, read by HttpRequestThread
+	public static int timeout = 20000;
 
 	private static ExecutorService executor = Executors.newFixedThreadPool(3, new
 			HttpThreadFactory());
@@ -33,7 +35,7 @@ public abstract class HttpClient2 {
 		pendingRequests.clear();
 	}
 
-	public static void upload(String content, String uri,ResultCallback listener) {
+	public static void post(String content, String uri,ResultCallback listener) {
 		if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance()))
 		{
 			MPREpubReader.getInstance().getHandler().post(new NetworkFailRunnable(listener, 4));
@@ -44,7 +46,7 @@ public abstract class HttpClient2 {
 		pendingRequests.add(task);
 	}
 
-	public static void post2(ResultCallback listener, String sUrl, String cookie, boolean append) {
+	public static void post(ResultCallback listener, String sUrl, String cookie, boolean append) {
 		if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance()))
 		{
 			MPREpubReader.getInstance().getHandler().post(new NetworkFailRunnable(listener, 2));
@@ -55,7 +57,7 @@ public abstract class HttpClient2 {
 		pendingRequests.add(task);
 	}
 
-	public static void postWithFlags(boolean isLogin, boolean isBackground, String content,
+	public static void post(boolean isLogin, boolean isBackground, String content,
 			String sUrl, ResultCallback listener) {
 		if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance()))
 		{
@@ -67,7 +69,7 @@ public abstract class HttpClient2 {
 		pendingRequests.add(task);
 	}
 
-	public static void postJson(Context context, String url,String type,String filePath,JSONObject data,ResultCallback callback) {
+	public static void upload(Context context, String url,String type,String filePath,JSONObject data,ResultCallback callback) {
 
 		if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance()))
 		{
@@ -83,7 +85,7 @@ public abstract class HttpClient2 {
 		new UrlUploadTask(context, url,callback).executeOnExecutor(executor, new String[]{type, data.toString(), filePath});
 		}
 	}
-	public static void uploadImage(Context context, String url, String imgPath, JSONObject param, ResultCallback callback){
+	public static void uploadFile(Context context, String url, String imgPath, JSONObject param, ResultCallback callback){
 
 		if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance()))
 		{
@@ -93,7 +95,7 @@ public abstract class HttpClient2 {
 		new ImageUploadTask(context, url,callback).executeOnExecutor(executor,new String[]{param.toString(),imgPath});
 	}
 
-	public static boolean isSuccessResponse(String result) {
+	public static boolean isSuccess(String result) {
 		if (result != null) {
 			int errCode = -1;
 			try {
@@ -107,7 +109,7 @@ public abstract class HttpClient2 {
 					}
 					if (errCode == 4000) {
 						Toast.makeText(MPREpubReader.getInstance(), MPREpubReader.getInstance().getString(R.string.argin_login), 0).show();
-						AccountApi.postLogoutRedirect();
+						AccountApi.clearLogin();
 						Log.e("ttt","4000");
 						return false;
 					} else if (errCode == 0) {

@@ -3,7 +3,7 @@ package http;
 import android.app.Activity;
 import android.content.Context;
 
-import api.AccountApi;
+import app.account.AccountApi;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -113,7 +113,7 @@ final class HttpRequestThread extends Thread
                 status = -1;
                 if (urlcon.getResponseCode() == 401)
                 {
-                    AccountApi.onUnauthorized();
+                    AccountApi.clearLogin();
                     result = MPREpubReader.getInstance().getString(R.string.argin_login);
                 }
                 else
@@ -157,10 +157,10 @@ final class HttpRequestThread extends Thread
             }
         }
         if (status == 0)
-            MPREpubReader.getInstance().getMainHandler().post(new ResultDispatchRunnable(this, 0));
+            MPREpubReader.getInstance().getHandler().post(new ResultDispatchRunnable(this, 0));
         else
         {
-            MPREpubReader.getInstance().getMainHandler().post(new ResultDispatchRunnable(this, 1));
+            MPREpubReader.getInstance().getHandler().post(new ResultDispatchRunnable(this, 1));
         }
         if ((contextRef != null) && (contextRef.get() != null))
         {
@@ -171,11 +171,11 @@ final class HttpRequestThread extends Thread
                 if ((mContext instanceof Activity))
                 {
                     if (!((Activity)mContext).isDestroyed())
-                        MPREpubReader.getInstance().getMainHandler().post(new DialogDismissRunnable(loadDialog,0));
+                        MPREpubReader.getInstance().getHandler().post(new DialogDismissRunnable(loadDialog,0));
                 }
                 else
                 {
-                    MPREpubReader.getInstance().getMainHandler().post(new DialogDismissRunnable(loadDialog,1));
+                    MPREpubReader.getInstance().getHandler().post(new DialogDismissRunnable(loadDialog,1));
                 }
             }
         }

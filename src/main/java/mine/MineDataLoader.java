@@ -54,7 +54,7 @@ final class MineDataLoader implements ApplicationListener {
 
     static void parseUserInfo(MineDataLoader mineDataLoader, String jsonString) {
         // Invalid results are ignored; the cached data stays on screen.
-        if (HttpClient2.isValidResult(jsonString)) {
+        if (HttpClient2.isSuccess(jsonString)) {
             try {
                 JSONObject jsonObject;
                 jsonObject = new JSONObject(jsonString);
@@ -122,7 +122,7 @@ final class MineDataLoader implements ApplicationListener {
             // One cache entry per user id, holding the latest entity.
             cachedList = new CachedList<MineDataEntity>("mine_".concat(AppPrefs.getUserId()));
             cachedList.addItem(mineDataEntity);
-            cachedList.save(MPREpubReader.getInstance().getCacheStore());
+            cachedList.save(MPREpubReader.getInstance().getModelCache());
         }
     }
 
@@ -147,12 +147,12 @@ final class MineDataLoader implements ApplicationListener {
     public final void fetchMineData() {
         MineDataEntity mineDataEntity = null;
         // The skip flag is checked once and then reset, so exactly one refresh is skipped.
-        if (MPREpubReader.getInstance().skipMineRefresh) {
-            MPREpubReader.getInstance().skipMineRefresh = false;
+        if (MPREpubReader.getInstance().jumpToShelf) {
+            MPREpubReader.getInstance().jumpToShelf = false;
             return;
         }
         if (this.viewRef.get() != null) {
-            CacheStore cacheStore = MPREpubReader.getInstance().getCacheStore();
+            CacheStore cacheStore = MPREpubReader.getInstance().getModelCache();
             ((MineFragment) ((MineView) this.viewRef.get())).getClass();
             AppPrefs.getInstance().getClass();
             CachedModel cachedModel = CachedModel.find(cacheStore, "mine_".concat(AppPrefs.getUserId()), CachedList.class);

@@ -4,7 +4,7 @@ import analytics.Analytics;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 import app.settings.AppPrefs;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -31,7 +31,7 @@ import app.audio.FileUtils;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 
-import session.SessionCache;
+import reader.popup.ReaderCache;
 
 import xmpp.ipc.XmppService;
 
@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public abstract class AccountApi {
 
-    public static void requestPhoneLogin(
+    public static void login(
             String phoneNumber,
             String password, Handler handler) {
         JSONObject params = new JSONObject();
@@ -54,8 +54,8 @@ public abstract class AccountApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // Both flags are true for login; requestCheckCode passes false as the second.
-        HttpClient2.postWithFlags(true, true,
+        // Both flags are true for login; sendCheckCode passes false as the second.
+        HttpClient2.post(true, true,
                 CommonUtils.appendEncoded(
                         new StringBuilder("https://"),
                         AppEnvironment.serverHost,
@@ -70,15 +70,15 @@ public abstract class AccountApi {
      * @param resultCallback ResultCallback
      * @param params         params for post
      */
-    public static void thirdPartyLogin(ResultCallback resultCallback, JSONObject params) {
-        HttpClient2.post2(resultCallback, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.third_login"), params.toString(), true);
+    public static void loginThirdParty(ResultCallback resultCallback, JSONObject params) {
+        HttpClient2.post(resultCallback, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.third_login"), params.toString(), true);
     }
 
     /**
      * 游客登录
      */
     public static void visitorLogin(ResultCallback resultCallback, JSONObject obj) {
-        HttpClient2.post2(
+        HttpClient2.post(
                 resultCallback,
                 CommonUtils.appendEncoded(
                         new StringBuilder(),
@@ -91,9 +91,9 @@ public abstract class AccountApi {
      * @param obj      {@link JSONObject}
      * @param callback {@link ResultCallback}
      */
-    public static void requestCheckCode
+    public static void sendCheckCode
     (JSONObject obj, ResultCallback callback) {
-        HttpClient2.postWithFlags(true, false,
+        HttpClient2.post(true, false,
                 CommonUtils.appendEncoded(
                         new StringBuilder("https://"),
                         AppEnvironment.serverHost,
@@ -105,7 +105,7 @@ public abstract class AccountApi {
 
 
     //请求注册验证码
-    public static void requestRegisterCode(String phoneNumber, Handler handler) {
+    public static void requestCheckCode(String phoneNumber, Handler handler) {
         final JSONObject obj = new JSONObject();
         try {
             obj.put("p_version", "1");
@@ -115,7 +115,7 @@ public abstract class AccountApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.postWithFlags(true, true,
+        HttpClient2.post(true, true,
                 CommonUtils.appendEncoded(
                         new StringBuilder("https://")
                         , AppEnvironment.serverHost,
@@ -144,7 +144,7 @@ public abstract class AccountApi {
             obj.put("p_version", "1");
             body = obj.toString();
             // The post sits inside the try, so a JSON error skips the request entirely.
-            HttpClient2.post2(new XmppLoginCallback(), url, body, true);
+            HttpClient2.post(new XmppLoginCallback(), url, body, true);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -153,7 +153,7 @@ public abstract class AccountApi {
     }
 
 
-    public static void checkFirstRegister(String phone, Handler mHandler) {
+    public static void checkAccount(String phone, Handler mHandler) {
 
         final JSONObject obj = new JSONObject();
         try {
@@ -163,7 +163,7 @@ public abstract class AccountApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.postWithFlags(true, true,
+        HttpClient2.post(true, true,
                 CommonUtils.appendEncoded(
                         new StringBuilder("https://"),
                         AppEnvironment.serverHost,
@@ -172,7 +172,7 @@ public abstract class AccountApi {
     }
 
     //判断字符串是否只由数字和字母组成
-    public static boolean isAlphanumeric(String str) {
+    public static boolean isPasswordLegal(String str) {
         boolean isPatternFalg;
         try {
             // The * quantifier lets an empty string match, and a null argument returns false
@@ -188,7 +188,7 @@ public abstract class AccountApi {
      * The ids are encoded before storing, and an empty unificationid is not written, which keeps
      * any earlier value.
      */
-    public static void saveUserIds(String cookie, String useid, String unificationid) {
+    public static void saveSession(String cookie, String useid, String unificationid) {
         MPREpubReader.getInstance().getApplicationContext();
         AppPrefs.getInstance().setCookie(cookie);
         try {
@@ -208,18 +208,16 @@ public abstract class AccountApi {
 
     public static void saveLoginInfo(LoginInfoEntity info) {
         MPREpubReader.getInstance().getApplicationContext();
-        AppPrefs.getInstance().isLogin(info.isLogin);
+        AppPrefs.setLoggedIn(info.isLogin);
         String password = info.password;
         try {
-            AppPrefs.getEditor().putString("password", DisplayUtils.encrypt(password)).commit();
+            AppPrefs.getEditor().putString("password", FileUtils.encryptDesString(password)).commit();
 
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // These setter-style calls are named like getters, but they store the user name and login
-        // type.
-        AppPrefs.conformPassword(info.userName);
-        AppPrefs.getLoginType(info.loginType);
+        AppPrefs.setUserName(info.userName);
+        AppPrefs.setLoginType(info.loginType);
 
         AppPrefs.getEditor().putString("thirdloginType", info.thirdLogin).commit();
 
@@ -236,7 +234,7 @@ public abstract class AccountApi {
     /**
      * SPMEDU  用户登录
      */
-    public static void saveSpmeduUserIds(String cookie, String useid, String spmedu_user_id) {
+    public static void saveBindingSession(String cookie, String useid, String spmedu_user_id) {
         MPREpubReader.getInstance().getApplicationContext();
         AppPrefs.getInstance().setCookie(cookie);
         try {
@@ -256,7 +254,7 @@ public abstract class AccountApi {
     /**
      * Visitor data is stored under separate vistor_ keys, apart from the regular account keys.
      */
-    public static void saveVisitorInfo(String cookie, String useid, String unificationid) {
+    public static void saveVisitorSession(String cookie, String useid, String unificationid) {
         MPREpubReader.getInstance().getApplicationContext();
         AppPrefs.getInstance();
         try {
@@ -269,7 +267,7 @@ public abstract class AccountApi {
         } catch (Exception e2) {
             e2.printStackTrace();
         }
-        AppPrefs.isVisitorLogin(Boolean.valueOf(true));
+        AppPrefs.setVisitorLoggedIn(Boolean.valueOf(true));
         if (!unificationid.isEmpty()) {
             try {
                 AppPrefs.getEditor().putString("vistor_unificationid", FileUtils.encode(unificationid)).commit();
@@ -284,13 +282,13 @@ public abstract class AccountApi {
      */
     public static void logout() {
         MPREpubReader.getInstance().getApplicationContext();
-        AppPrefs.getInstance().isLogin(false);
-        AppPrefs.isVisitorLogin(false);
+        AppPrefs.setLoggedIn(false);
+        AppPrefs.setVisitorLoggedIn(false);
         // "3" is written as the login type after logout.
-        AppPrefs.getLoginType("3");
+        AppPrefs.setLoginType("3");
         try {
             // The password is replaced by the encryption of an empty string rather than removed.
-            AppPrefs.getEditor().putString("password", DisplayUtils.encrypt("")).commit();
+            AppPrefs.getEditor().putString("password", FileUtils.encryptDesString("")).commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -301,7 +299,7 @@ public abstract class AccountApi {
 
         // Set before the teardown below, so other code can see the logout while it is still in
         // progress.
-        MPREpubReader.getInstance().loggedOut = true;
+        MPREpubReader.getInstance().jumpToShelf = true;
 
 
         //  关闭通知栏消息
@@ -316,7 +314,7 @@ public abstract class AccountApi {
         CachedList friends = new CachedList("contactList");
         // Saving the empty list overwrites the cached contacts on disk too.
         friends.e().clear();
-        friends.save(MPREpubReader.getInstance().getAppContext());
+        friends.save(MPREpubReader.getInstance());
 
         // 断开 xmpp 并停止上传 service
         MPREpubReader reader = MPREpubReader.getInstance();
@@ -341,16 +339,16 @@ public abstract class AccountApi {
         }
         // tasks is cleared without a null check, unlike taskMap.
         bookDownloadManager.tasks.clear();
-        SessionCache.getInstance().clear();
+        ReaderCache.getInstance().clear();
 
     }
 
-    public static void postLogoutRedirect() {
+    public static void clearLogin() {
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         mainThreadHandler.post(new LogoutRedirect());
     }
 
-    public static void submitPersonInfo(UserInfoEntity info, Handler handler) {
+    public static void updateUserInfo(UserInfoEntity info, Handler handler) {
         String phoneNumber;
         String nickName ;
         String gender;
@@ -381,7 +379,7 @@ public abstract class AccountApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.postWithFlags(true, true,
+        HttpClient2.post(true, true,
                 CommonUtils.appendEncoded(
                         new StringBuilder("https://"),
                         AppEnvironment.serverHost,

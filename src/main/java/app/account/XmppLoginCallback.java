@@ -61,7 +61,7 @@ final class XmppLoginCallback implements ResultCallback {
                 AppPrefs.getInstance().getEditor().putString("xmppPwd", xmppPwd).commit();
 
 
-                XmppService xmppService = MPREpubReader.getInstance().xmppService;
+                XmppService xmppService = MPREpubReader.getInstance().remoteService;
                 if (xmppService == null) {
                     return;
                 }

@@ -46,7 +46,7 @@ public final class AssetFilterAdapter extends BaseAdapter {
             items = arrayList;
         }
         // The inflater comes from the application context rather than a caller context.
-        inflater = (LayoutInflater) MPREpubReader.k()
+        inflater = (LayoutInflater) MPREpubReader.getInstance()
                 .getSystemService("layout_inflater");
     }
 

@@ -34,9 +34,9 @@ public final class BookAdapter extends BaseAdapter {
             this.books = books;
         }
         this.inflater = LayoutInflater.from(context);
-        this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         this.imageLoader.setDefaultImage(R.drawable.default_book_icon);
-        this.screenWidth = DisplayUtils.getScreenWidth(MPREpubReader.getAppContext());
+        this.screenWidth = DisplayUtils.getScreenWidth(MPREpubReader.getInstance());
         int dimension = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
         this.imageLoader.setImageSize(dimension, dimension);
     }

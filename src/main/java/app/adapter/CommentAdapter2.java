@@ -168,7 +168,7 @@ public final class CommentAdapter2 extends BaseAdapter {
                 // Resetting to the default avatar first stops a recycled row from showing the
                 // previous user's picture while the new one loads.
                 liveRoomIdCallback2.avatarView.setImageResource(R.drawable.default_people_img);
-                this.imageLoader.displayImage(DisplayUtils.getUserImageUrl(commentEntity.commentUserimage), liveRoomIdCallback2.avatarView, null);
+                this.imageLoader.displayImage(DisplayUtils.getImageUrl(commentEntity.commentUserimage), liveRoomIdCallback2.avatarView, null);
                 return view;
             }
             default: {
@@ -216,7 +216,7 @@ public final class CommentAdapter2 extends BaseAdapter {
 
                 if (!TextUtils.isEmpty(entity.bookIcon)) {
                     this.imageLoader.displayImage(
-                            DisplayUtils.getBookIconUrl(entity.bookIcon), holder.iconTop, null);
+                            DisplayUtils.getImageUrl(entity.bookIcon), holder.iconTop, null);
                 } else {
                     holder.iconTop.setImageResource(R.drawable.default_book_icon);
                 }

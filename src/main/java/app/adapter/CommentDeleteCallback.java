@@ -6,7 +6,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
 import http.HttpClient2;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * One callback covers three delete flows, chosen by mode. Modes 0 and 1 expect target to be a
@@ -30,7 +30,7 @@ final class CommentDeleteCallback implements ResultCallback {
         switch (mode) {
             case 1:
                 // Only mode 1 reacts to a cancel. The other modes ignore it.
-                ToastUtils.showMessage("cancle");
+                ToastUtils.show("cancle");
                 return;
         }
     }
@@ -39,13 +39,13 @@ final class CommentDeleteCallback implements ResultCallback {
     public final void onFail(String s) {
         switch (mode) {
             case 0:
-                ToastUtils.showMessage(s);
+                ToastUtils.show(s);
                 return;
             case 1:
-                ToastUtils.showMessage(s);
+                ToastUtils.show(s);
                 return;
             default:
-                ToastUtils.showMessage(s);
+                ToastUtils.show(s);
                 return;
         }
     }
@@ -70,7 +70,7 @@ final class CommentDeleteCallback implements ResultCallback {
                 }
                 // A reply that HttpClient2.isSuccess rejects keeps the comment in the list and
                 // shows a failure toast.
-                ToastUtils.showToast(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, 0);
                 return;
             case 1:
                 if (HttpClient2.isSuccess(s)) {
@@ -82,7 +82,7 @@ final class CommentDeleteCallback implements ResultCallback {
                     commentListAdapter.context.sendBroadcast(intent);
                     return;
                 }
-                ToastUtils.showToast(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, 0);
                 return;
             default:
                 if (HttpClient2.isSuccess(s)) {
@@ -94,7 +94,7 @@ final class CommentDeleteCallback implements ResultCallback {
                     commentAdapter.notifyDataSetChanged();
                     return;
                 }
-                ToastUtils.showToast(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, 0);
                 return;
         }
     }

@@ -16,8 +16,8 @@ import com.lorvolin.epubreader.entity.BookMarkEntity;
 import com.lorvolin.epubreader.entity.SectionInfoEntity;
 import com.lorvolin.mprepubreader.R;
 
-import pay.PurchaseManager;
-import util.DisplayUtils;
+import app.pdf.BookPurchaseManager;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ public final class ContentsAdapter extends BaseAdapter{
                 SectionInfoEntity section = (SectionInfoEntity) ((ArrayList) items).get(position);
                 TextView titleText = sectionHolder.titleText;
                 // unpurchased sections use a separate text color
-                if (!PurchaseManager.getInstance().isPurchased(section.source)) {
+                if (!BookPurchaseManager.getInstance().isPageAllowed(section.source)) {
                     if (selected) {
                         titleText.setTextColor(Color.parseColor("#555555"));
                         titleText.setBackgroundResource(R.drawable.make_list_select_neight);

@@ -7,7 +7,7 @@ import com.lorvolin.mprepubreader.entity.CommentEntity;
 
 import http.HttpClient2;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Result handler for deleting a comment. Both actions remove the entity and refresh the list; they
@@ -16,9 +16,9 @@ import toastutil.ToastUtils;
 final class DeleteCommentCallback implements ResultCallback {
     public final int action;
     final CommentEntity comment;
-    final ActivityHolder2 owner;
+    final CommentClickListener3 owner;
 
-    public DeleteCommentCallback(ActivityHolder2 owner, CommentEntity entity, int actionType) {
+    public DeleteCommentCallback(CommentClickListener3 owner, CommentEntity entity, int actionType) {
         this.action = actionType;
         this.owner = owner;
         this.comment = entity;
@@ -27,13 +27,13 @@ final class DeleteCommentCallback implements ResultCallback {
     @Override
     public final void onSuccess(String result) {
         CommentEntity entity;
-        ActivityHolder2 holder;
-        CommentListAdapter adapter;
+        CommentClickListener3 holder;
+        CommentAdapter2 adapter;
         switch (this.action) {
             case 0:
                 entity = this.comment;
                 holder = this.owner;
-                if (HttpClient2.isSuccessResponse(result)) {
+                if (HttpClient2.isSuccess(result)) {
                     // Removal relies on the entity being the same object, or equal to it, that is
                     // held in the adapter's list.
                     holder.adapter.items.remove(entity);
@@ -45,27 +45,27 @@ final class DeleteCommentCallback implements ResultCallback {
                         Intent intent = new Intent("action_refresh_item");
                         intent.putExtra("id", adapter.downloadDoneText);
                         adapter.context.sendBroadcast(intent);
-                        CommentListAdapter.access$7800(adapter).sendEmptyMessage(103);
+                        ((android.os.Handler) adapter.handler).sendEmptyMessage(103);
                         return;
                     }
                     return;
                 }
-                ToastUtils.showToastResource(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, 0);
                 return;
             default:
                 entity = this.comment;
                 holder = this.owner;
-                if (HttpClient2.isSuccessResponse(result)) {
+                if (HttpClient2.isSuccess(result)) {
                     holder.adapter.items.remove(entity);
                     adapter = holder.adapter;
                     adapter.notifyDataSetChanged();
                     Intent intent = new Intent("action_refresh_item");
                     intent.putExtra("id", adapter.downloadDoneText);
                     adapter.context.sendBroadcast(intent);
-                    CommentListAdapter.access$7800(adapter).sendEmptyMessage(103);
+                    ((android.os.Handler) adapter.handler).sendEmptyMessage(103);
                     return;
                 }
-                ToastUtils.showToastResource(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, 0);
                 return;
         }
     }
@@ -74,10 +74,10 @@ final class DeleteCommentCallback implements ResultCallback {
     public final void onFail(String errorMessage) {
         switch (this.action) {
             case 0:
-                ToastUtils.showToast(errorMessage);
+                ToastUtils.show(errorMessage);
                 return;
             default:
-                ToastUtils.showToast(errorMessage);
+                ToastUtils.show(errorMessage);
                 return;
         }
     }
@@ -89,7 +89,7 @@ final class DeleteCommentCallback implements ResultCallback {
             case 0:
                 return;
             default:
-                ToastUtils.showToast("取消");
+                ToastUtils.show("取消");
                 return;
         }
     }

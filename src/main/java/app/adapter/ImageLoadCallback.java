@@ -17,7 +17,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Retrofit callback that decodes a TIFF response body and shows it in the target view.
@@ -37,7 +37,7 @@ final class ImageLoadCallback implements Callback {
         // A null body shows the placeholder and a missing-resource message.
         if (null == responseBody) {
             target.setImageResource(R.drawable.ic_photo_loading);
-            ToastUtils.showToast(
+            ToastUtils.show(
                     R.string.resource_not_exists, Toast.LENGTH_SHORT);
             return;
         }
@@ -59,7 +59,7 @@ final class ImageLoadCallback implements Callback {
     @Override
     public void onFailure(Call call, Throwable t) {
         target.setImageResource(R.drawable.ic_photo_loading);
-        ToastUtils.showToast(
+        ToastUtils.show(
                 R.string.load_fail, Toast.LENGTH_SHORT);
     }
 }

@@ -189,25 +189,25 @@ public final class MultiTypeListAdapter extends BaseAdapter
                 // level: 60dp, 13sp. Right padding is always 35dp.
                 if (entity.level == 0)
                 {
-                    make_text.setPadding(DisplayUtils.dpToPx(context, 15f), make_text.getPaddingTop(), DisplayUtils.dpToPx(context, 35f), make_text.getPaddingBottom());
+                    make_text.setPadding(DisplayUtils.dip2px(context, 15f), make_text.getPaddingTop(), DisplayUtils.dip2px(context, 35f), make_text.getPaddingBottom());
                     make_text.setTextSize(16);
                     make_text.setTypeface(Typeface.DEFAULT);
                 }
                 else if (1 == entity.level)
                 {
-                    make_text.setPadding(DisplayUtils.dpToPx(context, 35f), make_text.getPaddingTop(), DisplayUtils.dpToPx(context, 35f), make_text.getPaddingBottom());
+                    make_text.setPadding(DisplayUtils.dip2px(context, 35f), make_text.getPaddingTop(), DisplayUtils.dip2px(context, 35f), make_text.getPaddingBottom());
                     make_text.setTextSize(15);
                     make_text.setTypeface(Typeface.DEFAULT);
                 }
                 else if (2 == entity.level)
                 {
-                    make_text.setPadding(DisplayUtils.dpToPx(context, 45f), make_text.getPaddingTop(), DisplayUtils.dpToPx(context, 35f), make_text.getPaddingBottom());
+                    make_text.setPadding(DisplayUtils.dip2px(context, 45f), make_text.getPaddingTop(), DisplayUtils.dip2px(context, 35f), make_text.getPaddingBottom());
                     make_text.setTextSize(14);
                     make_text.setTypeface(Typeface.DEFAULT);
                 }
                 else
                 {
-                    make_text.setPadding(DisplayUtils.dpToPx(context, 60f), make_text.getPaddingTop(), DisplayUtils.dpToPx(context, 35f), make_text.getPaddingBottom());
+                    make_text.setPadding(DisplayUtils.dip2px(context, 60f), make_text.getPaddingTop(), DisplayUtils.dip2px(context, 35f), make_text.getPaddingBottom());
                     make_text.setTextSize(13);
                     make_text.setTypeface(Typeface.DEFAULT);
                 }

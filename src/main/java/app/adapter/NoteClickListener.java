@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Click handler for one note; type picks the screen: 0 web page, 1 3D model, 2 large image, any

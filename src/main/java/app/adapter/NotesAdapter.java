@@ -44,14 +44,14 @@ public final class NotesAdapter extends BaseAdapter
 		this.notes = notes;
 		// Loads images at the square icon_content_width size and shows a loading image until they
 		// arrive.
-		this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+		this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
 		int width = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
 		imageLoader.setImageSize(width, width);
 		imageLoader.setLoadingImage(R.drawable.loading_default_img);
 		
 		// A quarter of the shorter screen side, so it does not change with rotation; e.g.
 		// 1080x1920 gives 270 by 360.
-		this.itemWidth = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtils.getScreenHeight(MPREpubReader.getAppContext())) / 4;
+		this.itemWidth = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance())) / 4;
 		// Covers keep a 3:4 ratio: height is 4/3 of the width, with integer division.
 		this.itemHeight = itemWidth * 4 / 3;
 		this.itemParams = new FrameLayout.LayoutParams(itemWidth, itemHeight);

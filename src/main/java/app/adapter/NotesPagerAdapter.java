@@ -36,7 +36,7 @@ import imageload.GifRequest;
 import imageload.ImageLoadManager;
 import imageload.ImageRequest;
 import app.download2.SecureFileCache;
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -216,7 +216,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
                     final TextView maxLengthTv = (TextView) videoResult.findViewById(R.id.video_length_text);
                     final ImageView payImg = (ImageView) videoResult.findViewById(R.id.pay_img);
 
-                    coverOptions.loadImage(DisplayUtils.formatImageUrl(noteEntity.note_media_cover), videoImg, null);
+                    coverOptions.loadImage(DisplayUtils.getImageUrl(noteEntity.note_media_cover), videoImg, null);
                     playImg.setOnClickListener(new NoteClickListener(this, noteEntity, 3));
 
                     videoResult.setTag("position:" + String.valueOf(position));

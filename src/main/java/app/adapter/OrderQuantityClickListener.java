@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.book.pagerconfir.PagerConfirEntity;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles the plus (mode 0) and minus (any other mode) buttons of an order row. It edits the
@@ -36,7 +36,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                 // refused with no change.
                 if (-1 != config.selectedPosition && i > config.selectedPosition) {
                     views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
-                    ToastUtils.showToast(R.string.not_stock, 0);
+                    ToastUtils.show(R.string.not_stock, 0);
                 } else if (i >= 20) {
                     views.quantityText.setText("20");
                     order.bookBuySize = "20";
@@ -46,7 +46,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                         config.context.sendBroadcast(config.refreshIntent);
                     } else {
                         views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
-                        ToastUtils.showToast(R.string.max_buy_size, 0);
+                        ToastUtils.show(R.string.max_buy_size, 0);
                     }
                 } else {
                     views.quantityText.setText(new StringBuilder().append(i).toString());
@@ -69,7 +69,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                         return;
                     }
                     config.getClass();
-                    ToastUtils.showToast(R.string.min_buy_size, 0);
+                    ToastUtils.show(R.string.min_buy_size, 0);
                     return;
                 }
                 views.quantityText.setText(new StringBuilder().append(i2).toString());

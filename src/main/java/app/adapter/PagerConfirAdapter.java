@@ -39,13 +39,13 @@ public final class PagerConfirAdapter extends BaseAdapter {
         this.items = datas;
         this.context = context;
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         int iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
         this.imageLoader.setImageSize(iconWidth, iconWidth);
         this.imageLoader.setDefaultImage(R.drawable.default_book_icon);
         // Sizing from the shorter screen side keeps the cover the same size in portrait and
         // landscape. Example: 1080x1920 gives 1080 / 4 = 270 wide and 270 * 4 / 3 = 360 tall.
-        int smallerDimension = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtils.getScreenHeight(MPREpubReader.getAppContext()));
+        int smallerDimension = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
         int imageWidth = smallerDimension / 4;
         int imageHeight = (imageWidth * 4) / 3;
         this.iconParams = new FrameLayout.LayoutParams(imageWidth, imageHeight);

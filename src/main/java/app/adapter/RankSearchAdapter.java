@@ -34,7 +34,7 @@ public final class RankSearchAdapter extends BaseAdapter {
         if (type == 1) {
             this.datas = datas;
             this.context = context;
-            this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+            this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
             int iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
             this.imageLoader.setDefaultImage(R.drawable.default_people_img);
             this.imageLoader.setImageSize(iconWidth, iconWidth);
@@ -42,9 +42,9 @@ public final class RankSearchAdapter extends BaseAdapter {
         }
         this.context = context;
         this.datas = datas;
-        this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         this.imageLoader.setDefaultImage(R.drawable.default_people_img);
-        int dimensionPixelSize = MPREpubReader.getAppContext().getResources().getDimensionPixelSize(R.dimen.icon_width);
+        int dimensionPixelSize = MPREpubReader.getInstance().getResources().getDimensionPixelSize(R.dimen.icon_width);
         this.imageLoader.setImageSize(dimensionPixelSize, dimensionPixelSize);
     }
 
@@ -113,7 +113,7 @@ public final class RankSearchAdapter extends BaseAdapter {
                 } else {
                     rankingHolder.activeValue.setTextColor(this.context.getResources().getColor(R.color.ranking_item_rank_color));
                 }
-                this.imageLoader.displayImage(DisplayUtils.getAvatarUrl(((RankingEntity) this.datas.get(position)).getOwnerUrl()), rankingHolder.avatar, null);
+                this.imageLoader.displayImage(DisplayUtils.getImageUrl(((RankingEntity) this.datas.get(position)).getOwnerUrl()), rankingHolder.avatar, null);
                 break;
             default:
                 if (convertView == null) {

@@ -89,7 +89,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                     commentViewHolder.avatarImage.setImageResource(R.drawable.default_book_icon);
                 }
             } else {
-                coverLoader.loadImage(DisplayUtils.getBookImageUrl(netWorkSearchEntity.bookImage), commentViewHolder.avatarImage, null);
+                coverLoader.loadImage(DisplayUtils.getImageUrl(netWorkSearchEntity.bookImage), commentViewHolder.avatarImage, null);
             }
         } else {
             commentViewHolder.avatarImage.setImageResource(R.drawable.default_book_icon);

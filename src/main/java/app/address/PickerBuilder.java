@@ -55,15 +55,15 @@ public final class PickerBuilder {
         return new RegionPicker(this);
     }
 
-    public final void setCity(String city) {
+    public final void city(String city) {
         this.city = city;
     }
 
-    public final void hideTitle() {
+    public final void title() {
         this.titleVisible = false;
     }
 
-    public final void setDistrict(String district) {
+    public final void district(String district) {
         this.district = district;
     }
 
@@ -74,11 +74,11 @@ public final class PickerBuilder {
     /**
      * Raises the visible row count from the default 5 to 10.
      */
-    public final void setLargeVisibleCount() {
+    public final void visibleItemsCount() {
         this.visibleItemCount = 10;
     }
 
-    public final void setProvince(String province) {
+    public final void province(String province) {
         this.province = province;
     }
 
@@ -86,11 +86,11 @@ public final class PickerBuilder {
         this.indicatorVisible = false;
     }
 
-    public final void setTextColor(int color) {
+    public final void textColor(int color) {
         this.textColor = color;
     }
 
-    public final void setSmallTextSize() {
+    public final void textSize() {
         this.textSize = 14;
     }
 
@@ -98,7 +98,7 @@ public final class PickerBuilder {
         this.dividerColor = "#000000";
     }
 
-    public final void setRowCountSeven() {
+    public final void itemPadding() {
         this.itemPadding = 7;
     }
 

@@ -1,6 +1,6 @@
 package app.audio;
 
-import app.util.DisplayUtils;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.IslsPlayBubble;
 
 import java.io.File;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import app.settings.AppEnvironment;
-import app.util.DisplayUtils;
+import viewutil.DisplayUtils;
 import android.support.mdroid.cache.CacheDirectoryUtils;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -217,7 +217,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
             }
             // The cache file name is the URL-encoded url, so each url maps to exactly one file in
             // noteSoundDir.
-            StringBuilder path = CacheDirectoryUtils.pathBuilder(dir);
+            StringBuilder path = CacheDirectoryUtils.newBuilderWith(dir);
             path.append(URLEncoder.encode(url));
             File file = new File(path.toString());
             new Thread(new AudioDownloadTask(this, file, islsPlayBubble, url)).start();

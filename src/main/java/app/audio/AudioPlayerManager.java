@@ -124,7 +124,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 					while ((result = fis.read(buffer)) != -1) {
 						baf.append(buffer, 0, result);
 					}
-					byte[] bs = DisplayUtils.decrypt(baf.toByteArray());
+					byte[] bs = DisplayUtils.decode(baf.toByteArray());
 
 					fos.write(bs, 0, bs.length);
 					fis.close();

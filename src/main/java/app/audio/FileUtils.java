@@ -22,7 +22,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import android.support.mdroid.cache.CacheDirectoryUtils;
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import bitmap.BitmapPool;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
@@ -178,7 +178,7 @@ public abstract class FileUtils {
 
     public static void registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
-            BookDetailPresenter.registerReceiver(context, receiver, filter, 2);
+            context.registerReceiver(receiver, filter, 2);
         } else {
             context.registerReceiver(receiver, filter);
         }
@@ -186,7 +186,7 @@ public abstract class FileUtils {
 
     public static void registerNotExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
-            BookDetailPresenter.registerReceiver(context, receiver, filter, 4);
+            context.registerReceiver(receiver, filter, 4);
         } else {
             context.registerReceiver(receiver, filter);
         }
@@ -238,7 +238,7 @@ public abstract class FileUtils {
     }
 
     public static void saveBitmap(Bitmap bitmap, String name) {
-        if (bitmap != null && !CfiCodec.isNullOrEmpty(name)) {
+        if (bitmap != null && !StringUtils2.isEmpty(name)) {
             Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
             FileOutputStream stream = null;
             try {
@@ -453,7 +453,7 @@ public abstract class FileUtils {
                 k++;
             }
             bufOut.flush();
-            decryptResult = BAOS.toString(StringUtils2.getCharsetName(BAOS));
+            decryptResult = BAOS.toString(StringUtils2.detectCharset(BAOS));
             try {
                 bufOut.close();
                 BAOS.close();
@@ -604,7 +604,7 @@ public abstract class FileUtils {
 
     public static void reencryptFile(String path) {
         String originalPath = path;
-        String tempPath = CacheDirectoryUtils.concatToBuilder(originalPath, ".").append(System.currentTimeMillis()).toString();
+        String tempPath = CacheDirectoryUtils.concat(originalPath, ".").append(System.currentTimeMillis()).toString();
         File originalFile = new File(originalPath);
         File tempFile = new File(tempPath);
         originalFile.renameTo(tempFile);

@@ -326,7 +326,7 @@ public final class MessageProcessor {
 				e.printStackTrace();
 			}
 
-			HttpClient2.postWithFlags(true, false, CommonUtils.appendEncoded(new StringBuilder(),
+			HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(),
 							AppEnvironment.serverUrl, "url.killer.personal.message.info"),
 					object.toString(), new PrivateMessageCallback(this, message, isForegound));
 

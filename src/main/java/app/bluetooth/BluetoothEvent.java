@@ -23,15 +23,15 @@ public final class BluetoothEvent {
         return this.device;
     }
 
-    public final String getAction() {
+    public final String getType() {
         return this.action;
     }
 
-    public final String getExtra() {
+    public final String getValue() {
         return this.extra;
     }
 
-    public final ReadHistoryEntity getBook() {
+    public final ReadHistoryEntity getReadHistory() {
         return this.book;
     }
 

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 
 /**
  * Static holder for the book club requests and their JSON parsers. Every request posts its
- * JSONObject body as a string to a URL built from AppEnvironment.urlSection and a key. Every
+ * JSONObject body as a string to a URL built from AppEnvironment.serverUrl and a key. Every
  * parser reads its data under the top-level "status" key and catches its own exceptions. A parse
  * failure therefore never reaches the caller; the caller gets whatever was filled in before the
  * failure.
@@ -49,7 +49,7 @@ public abstract class BookClubApi {
         // Mode 1 goes to a ModeHandlerCallback together with the request body. The modes used with
         // ModeHandlerCallback in this class are 0 to 19, each once. Reusing one would give two
         // requests the same mode at the handler.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.network.search"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.network.search"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
                 1));
     }
 
@@ -61,7 +61,7 @@ public abstract class BookClubApi {
 
         // Unlike the Handler-based requests, the raw ResultCallback is passed straight through, so
         // the caller parses the response itself.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.myinfo"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.myinfo"), jobj.toString(), callback);
     }
 
     /**
@@ -125,7 +125,7 @@ public abstract class BookClubApi {
     public static void requestNetworkHostSearch(JSONObject jobj, Handler mHandler) {
         // Uses mode 2. This is a different endpoint key from requestNetworkSearch, although both
         // send the same kind of body.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.network.host.search"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.network.host.search"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
                 2));
     }
 
@@ -134,7 +134,7 @@ public abstract class BookClubApi {
      */
     public static void requestTargetUserInfo(JSONObject jobj, Handler mHandler) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.account.target.info"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.account.target.info"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 10));
     }
 
@@ -171,7 +171,7 @@ public abstract class BookClubApi {
      */
     public static void requestReadBookList(JSONObject jobj, Handler mHandler) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.readed.booklist"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.readed.booklist"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 16));
     }
 
@@ -214,7 +214,7 @@ public abstract class BookClubApi {
 
         // isOrg is forwarded as the second flag to HttpClient2.post. The Handler-based requests in
         // this class pass false, except the focus list and report data requests.
-        HttpClient2.post(true, isOrg, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.main.get.booklist"), jsonObject.toString(), callback);
+        HttpClient2.post(true, isOrg, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.main.get.booklist"), jsonObject.toString(), callback);
 
     }
 
@@ -225,7 +225,7 @@ public abstract class BookClubApi {
     public static void requestFocusList(JSONObject jsonObject, Handler handler) {
 
         // One of the two requests here that always pass true as the second flag.
-        HttpClient2.post(true, true, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.focuslist"), jsonObject.toString(), new ModeHandlerCallback(jsonObject,
+        HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.focuslist"), jsonObject.toString(), new ModeHandlerCallback(jsonObject,
                 handler, 6));
 
     }
@@ -237,7 +237,7 @@ public abstract class BookClubApi {
 
     public static void requestBookPraiseList(JSONObject jobj, Handler mHandler) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.book.parise.list"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.book.parise.list"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 7));
     }
 
@@ -247,7 +247,7 @@ public abstract class BookClubApi {
     public static void requestBookMark(JSONObject json, ResultCallback callback) {
 
         // The endpoint key is spelled "mar.git". It must match the configured key exactly.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.book.mar.git"), json.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.book.mar.git"), json.toString(), callback);
     }
 
     /**
@@ -255,7 +255,7 @@ public abstract class BookClubApi {
      */
     public static void requestCpDetail(JSONObject jobj, Handler handler) {
         // Mode 17.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.cp.detail"), jobj.toString(), new ModeHandlerCallback(jobj, handler,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.cp.detail"), jobj.toString(), new ModeHandlerCallback(jobj, handler,
                 17));
     }
 
@@ -368,7 +368,7 @@ public abstract class BookClubApi {
 
     public static void requestLevelRule(JSONObject jobj, Handler mHandler) {
         // Mode 14.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.level.rule"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.level.rule"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 14));
     }
 
@@ -378,7 +378,7 @@ public abstract class BookClubApi {
     public static void requestSharePraiseList(JSONObject jobj, Handler mHandler) {
 
         // Mode 8, paired with requestBookPraiseList's mode 7 for the book variant.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.share.parise.list"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.share.parise.list"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 8));
     }
 
@@ -938,7 +938,7 @@ public abstract class BookClubApi {
 
     public static void requestSendBookPraise(JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.send.book.parise"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.send.book.parise"), jobj.toString(), callback);
     }
 
     /**
@@ -947,7 +947,7 @@ public abstract class BookClubApi {
 
     public static void requestDeleteContent(JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.delete.content"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.delete.content"), jobj.toString(), callback);
     }
 
 
@@ -1008,7 +1008,7 @@ public abstract class BookClubApi {
     public static void requestBookComments(boolean isOrg, JSONObject jobj, WeakReference mWeakHandler) {
         // Weak-handler modes are numbered separately from the Handler modes: 0 to 3, each once in
         // this class. This one is 1.
-        HttpClient2.post(true, isOrg, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.book.comment"), jobj.toString(), new ModeWeakHandlerCallback(jobj, mWeakHandler, 1));
+        HttpClient2.post(true, isOrg, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.book.comment"), jobj.toString(), new ModeWeakHandlerCallback(jobj, mWeakHandler, 1));
     }
 
 
@@ -1018,7 +1018,7 @@ public abstract class BookClubApi {
 
     public static void requestShareNoteToday(boolean isOrg, JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, isOrg, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.share.note.today"), jobj.toString(), callback);
+        HttpClient2.post(true, isOrg, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.share.note.today"), jobj.toString(), callback);
     }
 
     /**
@@ -1028,7 +1028,7 @@ public abstract class BookClubApi {
     public static void requestBookCommentsCallback(boolean isOrg, JSONObject jobj, ResultCallback callback) {
         // Same endpoint as requestBookComments, but the raw callback receives the response instead
         // of a weak handler.
-        HttpClient2.post(true, isOrg, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.book.comment"), jobj.toString(), callback);
+        HttpClient2.post(true, isOrg, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.book.comment"), jobj.toString(), callback);
     }
 
     /**
@@ -1038,7 +1038,7 @@ public abstract class BookClubApi {
     public static void requestSendBookComment(JSONObject jobj, Handler mHandler) {
 
         // Mode 4.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.send.book.comment"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.send.book.comment"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 4));
     }
 
@@ -1048,7 +1048,7 @@ public abstract class BookClubApi {
 
     public static void requestDeleteBookComment(JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.book.comment.delete"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.book.comment.delete"), jobj.toString(), callback);
     }
 
 
@@ -1057,7 +1057,7 @@ public abstract class BookClubApi {
      */
     public static void requestSendBookUnparise(JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.send.book.unparise"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.send.book.unparise"), jobj.toString(), callback);
     }
 
 
@@ -1069,7 +1069,7 @@ public abstract class BookClubApi {
     public static void requestCatalogInfo(JSONObject jobj, Handler mHandler) {
 
         // Mode 18.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.catalog.info"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.catalog.info"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 18));
     }
 
@@ -1079,7 +1079,7 @@ public abstract class BookClubApi {
 
     public static void requestGoodsDetail(JSONObject jobj, Handler mHandler) {
         // Mode 19.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.goods.detail"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.goods.detail"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 19));
     }
 
@@ -1088,7 +1088,7 @@ public abstract class BookClubApi {
      */
     public static void requestSendSharePraise(JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.send.share.parise"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.send.share.parise"), jobj.toString(), callback);
     }
 
     /**
@@ -1097,7 +1097,7 @@ public abstract class BookClubApi {
 
     public static void requestDeleteShareComment(JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.share.comment.delete"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.share.comment.delete"), jobj.toString(), callback);
     }
 
 
@@ -1106,7 +1106,7 @@ public abstract class BookClubApi {
      */
     public static void requestSendShareUnparise(JSONObject jobj, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.send.share.unparise"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.send.share.unparise"), jobj.toString(), callback);
     }
 
     /**
@@ -1114,7 +1114,7 @@ public abstract class BookClubApi {
      */
     public static void requestBookDetailPager(JSONObject jobj, WeakReference mWeakHandler) {
         // Weak-handler mode 2.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.detail.info.pager.book"), jobj.toString(), new ModeWeakHandlerCallback
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.detail.info.pager.book"), jobj.toString(), new ModeWeakHandlerCallback
                 (jobj, mWeakHandler, 2));
     }
 
@@ -1124,7 +1124,7 @@ public abstract class BookClubApi {
      */
     public static void requestDetailInfo(JSONObject jobj, WeakReference mWeakHandler) {
         // Weak-handler mode 3.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.detail.info"), jobj.toString(), new ModeWeakHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.detail.info"), jobj.toString(), new ModeWeakHandlerCallback(jobj,
                 mWeakHandler, 3));
     }
 
@@ -1135,7 +1135,7 @@ public abstract class BookClubApi {
 
     public static void requestUnfollowCp(JSONObject json, ResultCallback callback) {
 
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.unfollowcp"), json.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.unfollowcp"), json.toString(), callback);
     }
 
     /**
@@ -1145,7 +1145,7 @@ public abstract class BookClubApi {
     public static void requestDetailNotes(JSONObject jobj, Handler mHandler) {
         // The endpoint key starts with "url.kill." rather than "url.killer."; it is used exactly
         // as written. This uses Handler mode 0.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.kill.get.detail.notes"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.kill.get.detail.notes"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
                 0));
     }
 
@@ -1198,7 +1198,7 @@ public abstract class BookClubApi {
      * 添加分组
      */
     public static void requestAddGroup(JSONObject jobj, ResultCallback callback) {
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.group.add"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.add"), jobj.toString(), callback);
     }
 
     /**
@@ -1206,7 +1206,7 @@ public abstract class BookClubApi {
      */
     public static void requestShareComments(JSONObject jobj, Handler mHandler) {
         // Mode 9. The same endpoint is used by requestShareCommentsCallback.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.share.comment"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.share.comment"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 9));
     }
 
@@ -1214,7 +1214,7 @@ public abstract class BookClubApi {
      * 请求分享评论 回调
      */
     public static void requestShareCommentsCallback(JSONObject jobj, ResultCallback callback) {
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.share.comment"), jobj.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.share.comment"), jobj.toString(), callback);
     }
 
     /**
@@ -1255,7 +1255,7 @@ public abstract class BookClubApi {
      */
     public static void requestNoteDetail(JSONObject jobj, Handler mHandler) {
         // Mode 11.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.note.detail"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.note.detail"), jobj.toString(), new ModeHandlerCallback(jobj, mHandler,
                 11));
     }
 
@@ -1376,7 +1376,7 @@ public abstract class BookClubApi {
      */
     public static void requestSendShareComment(JSONObject jobj, Handler mHandler) {
         // Mode 5.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.send.share.comment"), jobj.toString(), new ModeHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.send.share.comment"), jobj.toString(), new ModeHandlerCallback(jobj,
                 mHandler, 5));
     }
 
@@ -1386,7 +1386,7 @@ public abstract class BookClubApi {
 
     public static void requestRankingInfo(JSONObject ranKingJson, Handler mHandler) {
         // Mode 12.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.level.info"), ranKingJson.toString(), new ModeHandlerCallback
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.level.info"), ranKingJson.toString(), new ModeHandlerCallback
                 (ranKingJson, mHandler, 12));
     }
 
@@ -1501,7 +1501,7 @@ public abstract class BookClubApi {
             // A failed put still posts the body as built so far.
             e.printStackTrace();
         }
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.add.note"), object.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.add.note"), object.toString(), callback);
     }
 
     /**
@@ -1509,7 +1509,7 @@ public abstract class BookClubApi {
      */
     public static void requestRankList(JSONObject object, Handler handler) {
         // Mode 13.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.rank.list"), object.toString(), new ModeHandlerCallback(object,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.rank.list"), object.toString(), new ModeHandlerCallback(object,
                 handler, 13));
     }
 
@@ -1547,7 +1547,7 @@ public abstract class BookClubApi {
      */
     public static void requestReadBookMessage(JSONObject object, Handler handler) {
         // Mode 15.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.get.readbook_message"), object.toString(), new ModeHandlerCallback
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.readbook_message"), object.toString(), new ModeHandlerCallback
                 (object, handler, 15));
     }
 
@@ -1583,7 +1583,7 @@ public abstract class BookClubApi {
     public static void requestReportData(JSONObject reportObj, Handler mHandler) {
 
         // One of the two requests that always pass true as the second flag. Mode 3.
-        HttpClient2.post(true, true, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url.killer.report.data"), reportObj.toString(), new ModeHandlerCallback(reportObj,
+        HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.report.data"), reportObj.toString(), new ModeHandlerCallback(reportObj,
                 mHandler, 3));
     }
 
@@ -1651,7 +1651,7 @@ public abstract class BookClubApi {
     public static void requestNoteLists(JSONObject jobj, WeakReference mWeakHandler) {
         // This endpoint key uses underscores, unlike the dotted keys elsewhere. It uses
         // weak-handler mode 0.
-        HttpClient2.post(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.urlSection, "url_killer_get_note_lists"), jobj.toString(), new ModeWeakHandlerCallback(jobj,
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url_killer_get_note_lists"), jobj.toString(), new ModeWeakHandlerCallback(jobj,
                 mWeakHandler, 0));
     }
 

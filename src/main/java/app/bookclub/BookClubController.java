@@ -89,7 +89,7 @@ public final class BookClubController {
         }
 
         VersionCheckCallback callback = new VersionCheckCallback(this, flag);
-        HttpClient2.postWithFlags(true, false, AppEnvironment.serverUrl + "url.killer.version.update",
+        HttpClient2.post(true, false, AppEnvironment.serverUrl + "url.killer.version.update",
                 jsonObject.toString(),
                 callback);
 

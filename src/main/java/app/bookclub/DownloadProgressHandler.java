@@ -8,11 +8,11 @@ import com.hjq.permissions.XXPermissions;
 import com.hjq.permissions.permission.PermissionLists;
 import com.mcs.library.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable.FileEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.ProgressDialog2;
 
 import app.download.DownloadManager2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 
@@ -39,7 +39,7 @@ final class DownloadProgressHandler extends Handler {
             if (i != 1) {
                 if (i != 2) {
                     if (i == 4) {
-                        DownLoadFileTable$FileEntity fileEntity = (DownLoadFileTable$FileEntity) message.obj;
+                        FileEntity fileEntity = (FileEntity) message.obj;
                         File file = new File(fileEntity.fileSavePath);
                         if (file.exists()) {
                             NotificationManager notificationManager = this.notificationManager;
@@ -47,7 +47,7 @@ final class DownloadProgressHandler extends Handler {
                                 notificationManager.cancel(36);
                                 controller.notification.contentView = null;
                             }
-                            controller.apkPath = fileEntity.fileSavePath;
+                            controller.savePath = fileEntity.fileSavePath;
                             boolean canRequestPackageInstalls = MPREpubReader.getInstance().getCurrentActivity().getPackageManager().canRequestPackageInstalls();
                             if (!canRequestPackageInstalls) {
                                 XXPermissions.with(MPREpubReader.getInstance().getCurrentActivity()).permission(PermissionLists.getRequestInstallPackagesPermission()).request(new InstallPermissionCallback(controller));
@@ -60,11 +60,11 @@ final class DownloadProgressHandler extends Handler {
                         }
                     }
                 } else {
-                    ProgressDialog2 progressDialog2 = controller.progressDialog;
+                    ProgressDialog2 progressDialog2 = controller.updateDialog;
                     if (progressDialog2 != null && progressDialog2.isShowing()) {
-                        controller.progressDialog.onDownloadError();
+                        controller.updateDialog.onDownloadError();
                     }
-                    progressDialog2 = controller.progressDialog;
+                    progressDialog2 = controller.updateDialog;
                     if (progressDialog2 != null) {
                         progressDialog2.onDownloadEnd();
                     }
@@ -75,7 +75,7 @@ final class DownloadProgressHandler extends Handler {
                     }
                 }
             } else {
-                DownLoadFileTable$FileEntity fileEntity = (DownLoadFileTable$FileEntity) message.obj;
+                FileEntity fileEntity = (FileEntity) message.obj;
                 int loadedSize = Integer.parseInt(fileEntity.fileLoadSize);
                 int totalSize = Integer.parseInt(fileEntity.fileSize);
                 int percent = (int) ((float) loadedSize / totalSize * 100.0F);
@@ -85,7 +85,7 @@ final class DownloadProgressHandler extends Handler {
                 if (progress >= 100) {
                     progress = 100;
                 }
-                ProgressDialog2 progressDialog = controller.progressDialog;
+                ProgressDialog2 progressDialog = controller.updateDialog;
                 if (progressDialog != null) {
                     progressDialog.setProgress(progress);
                 }
@@ -94,14 +94,14 @@ final class DownloadProgressHandler extends Handler {
                 if (lastProgress == 0 || (long) loadedSize * 100 / totalSize - 5 > lastProgress) {
                     lastProgress += 5;
                     this.lastProgress = lastProgress;
-                    controller.remoteViews.setProgressBar(R.id.progress_horizontal, 100, progress, false);
-                    controller.notification.contentView = controller.remoteViews;
+                    controller.notificationView.setProgressBar(R.id.progress_horizontal, 100, progress, false);
+                    controller.notification.contentView = controller.notificationView;
                     this.notificationManager.notify(36, controller.notification);
                 }
             }
         } else {
             ToastUtils.show(MPREpubReader.getInstance().getResources().getString(com.lorvolin.mprepubreader.R.string.downloading_fm));
-            ProgressDialog2 progressDialog = controller.progressDialog;
+            ProgressDialog2 progressDialog = controller.updateDialog;
             if (progressDialog != null) {
                 progressDialog.onDownloadStart();
             }

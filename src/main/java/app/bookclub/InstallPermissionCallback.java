@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.DownloadListener;
 import com.lorvolin.mprepubreader.widgets.nomal.UpdateActionListener;
 
 import app.download.DownloadManager2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.util.List;
@@ -37,16 +37,16 @@ final class InstallPermissionCallback implements DownloadListener, UpdateActionL
 
     @Override
     public final void onUpdateClick() {
-        if (this.owner.versionEntity != null) {
+        if (this.owner.versionInfo != null) {
             if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
-                String url = this.owner.versionEntity.url;
+                String url = this.owner.versionInfo.url;
                 boolean isDownloading = DownloadManager2.getInstance().isDownloading(url);
                 if (isDownloading) {
                     ToastUtils.show(MPREpubReader.getInstance().getResources().getString(R.string.update_load));
                     return;
                 }
                 BookClubController controller = this.owner;
-                BookClubController.resetState(controller);
+                BookClubController.clearDownloadDir(controller);
                 controller.startDownload();
                 return;
             }
@@ -58,8 +58,8 @@ final class InstallPermissionCallback implements DownloadListener, UpdateActionL
     public final void onResult(List grantedList, List deniedList) {
         if (deniedList.isEmpty()) {
             BookClubController controller = this.owner;
-            if (!TextUtils.isEmpty(controller.apkPath)) {
-                BookClubController.installApk(controller, controller.apkPath);
+            if (!TextUtils.isEmpty(controller.savePath)) {
+                BookClubController.installApk(controller, controller.savePath);
                 DownloadManager2.getInstance().pauseAll();
                 DownloadManager2.getInstance().removeListener(controller.downloadListener);
                 return;

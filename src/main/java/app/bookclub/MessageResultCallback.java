@@ -32,25 +32,25 @@ final class MessageResultCallback implements ResultCallback {
             case 0: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendResult("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", str, message, handler, message);
                 return;
             }
             case 1: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendResult("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", str, message, handler, message);
                 return;
             }
             case 2: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendResult("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", str, message, handler, message);
                 return;
             }
             default: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendResult("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", str, message, handler, message);
                 return;
             }
         }
@@ -64,25 +64,25 @@ final class MessageResultCallback implements ResultCallback {
             case 0: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendResult("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 return;
             }
             case 1: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendResult("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 return;
             }
             case 2: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendResult("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 return;
             }
             default: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendResult("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 return;
             }
         }
@@ -98,7 +98,7 @@ final class MessageResultCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putRequestResult(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;
@@ -107,7 +107,7 @@ final class MessageResultCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putRequestResult(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;
@@ -117,7 +117,7 @@ final class MessageResultCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 5;
                 Bundle bundle = new Bundle();
-                CommonUtils.putRequestResult(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;
@@ -126,7 +126,7 @@ final class MessageResultCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putRequestResult(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;

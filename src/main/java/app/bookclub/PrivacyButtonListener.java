@@ -30,7 +30,7 @@ final class PrivacyButtonListener implements View.OnClickListener {
             default:
                 dialog.prefsEditor.putBoolean("isAgreePrivacy", true);
                 dialog.prefsEditor.commit();
-                MPREpubReader.getInstance().initAfterPrivacyAgreed();
+                MPREpubReader.getInstance().init();
                 if (dialog.listener != null) {
                     dialog.listener.onAgreed();
                 }

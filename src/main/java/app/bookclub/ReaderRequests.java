@@ -23,7 +23,7 @@ public final class ReaderRequests {
     private static ReaderRequests instance;
 
     public static void getFolders(JSONObject request, WeakReference handlerRef) {
-        HttpClient2.post(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_folder"), request.toString(), new WeakHandlerCallback(request, handlerRef, 1));
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_folder"), request.toString(), new WeakHandlerCallback(request, handlerRef, 1));
     }
 
     public static ReaderRequests getInstance() {
@@ -34,23 +34,23 @@ public final class ReaderRequests {
     }
 
     public static void requestFootprint(JSONObject request, WeakReference handlerRef) {
-        HttpClient2.post(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_foot"), request.toString(), new WeakHandlerCallback(request, handlerRef, 0));
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_foot"), request.toString(), new WeakHandlerCallback(request, handlerRef, 0));
     }
 
     public static void getMyNotes(boolean refresh, JSONObject request, Handler handler) {
-        HttpClient2.post(true, refresh, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url_killer_get_my_note"), request.toString(), new MessageResultCallback(request, handler, 3));
+        HttpClient2.post(true, refresh, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url_killer_get_my_note"), request.toString(), new MessageResultCallback(request, handler, 3));
     }
 
     public static void getCollection(boolean refresh, JSONObject request, Handler handler) {
-        HttpClient2.post(true, refresh, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_collection"), request.toString(), new MessageResultCallback(request, handler, 0));
+        HttpClient2.post(true, refresh, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_collection"), request.toString(), new MessageResultCallback(request, handler, 0));
     }
 
     public static void deleteFootprints(JSONObject request, ResultCallback resultCallback) {
-        HttpClient2.send(resultCallback, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.all.delete_foot"), request.toString(), true);
+        HttpClient2.post(resultCallback, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.all.delete_foot"), request.toString(), true);
     }
 
     public static void cancelCollection(JSONObject request, Handler handler) {
-        HttpClient2.post(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.cancle.book.collection"), request.toString(), new MessageResultCallback(request, handler, 2));
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.cancle.book.collection"), request.toString(), new MessageResultCallback(request, handler, 2));
     }
 
     public static void toggleFollow(CPEntity entity, Context context) {
@@ -68,10 +68,10 @@ public final class ReaderRequests {
             return;
         }
         FollowCallback callback = new FollowCallback(context, entity, 1);
-        HttpClient2.post(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.followcp"), request.toString(), callback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.followcp"), request.toString(), callback);
     }
 
     public static void getFriendCollection(boolean refresh, JSONObject request, Handler handler) {
-        HttpClient2.post(true, refresh, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_collection.friend"), request.toString(), new MessageResultCallback(request, handler, 1));
+        HttpClient2.post(true, refresh, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get_collection.friend"), request.toString(), new MessageResultCallback(request, handler, 1));
     }
 }

@@ -16,7 +16,7 @@ final class UpdateDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onStart(FileEntity fileInfo) {
+    public void onStarted(FileEntity fileInfo) {
         if (updater.versionInfo != null && !TextUtils.isEmpty(fileInfo.fileDownUrl)
                 && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
             Message message = updater.handler.obtainMessage();
@@ -27,11 +27,11 @@ final class UpdateDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onPause(FileEntity fileInfo) {
+    public void onCanceled(FileEntity fileInfo) {
     }
 
     @Override
-    public void onComplete(FileEntity fileInfo) {
+    public void onCompleted(FileEntity fileInfo) {
         if (updater.versionInfo != null && !TextUtils.isEmpty(fileInfo.fileDownUrl)
                 && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
             Message message = updater.handler.obtainMessage();
@@ -42,7 +42,7 @@ final class UpdateDownloadListener implements DownloadListener {
     }
 
     @Override
-    public void onFailure(FileEntity fileInfo) {
+    public void onFailed(FileEntity fileInfo) {
         if (updater.versionInfo != null && !TextUtils.isEmpty(fileInfo.fileDownUrl)
                 && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
             Message message = updater.handler.obtainMessage();

@@ -4,13 +4,13 @@ import android.text.TextUtils;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable.FileEntity;
 import com.lorvolin.mprepubreader.entity.VersionEntity;
 
 import app.database.DatabaseManager;
 import http.HttpClient2;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,7 +29,7 @@ final class VersionCheckCallback implements ResultCallback {
 
     @Override
     public final void onFail(String str) {
-        BookClubController.resetState(this.owner);
+        BookClubController.clearDownloadDir(this.owner);
     }
 
     @Override
@@ -57,19 +57,19 @@ final class VersionCheckCallback implements ResultCallback {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            controller.versionEntity = versionEntity;
+            controller.versionInfo = versionEntity;
             boolean showToast = this.showNoUpdateToast;
-            if (controller.versionEntity == null || TextUtils.isEmpty(controller.versionEntity.url)) {
-                BookClubController.resetState(controller);
+            if (controller.versionInfo == null || TextUtils.isEmpty(controller.versionInfo.url)) {
+                BookClubController.clearDownloadDir(controller);
                 if (showToast) {
                     ToastUtils.show(MPREpubReader.getInstance().getResources().getString(R.string.no_update));
                 }
-            } else if (BookClubController.hasNewVersion(controller)) {
-                DownLoadFileTable$FileEntity fileEntity = DatabaseManager.getInstance().getDao2().findFileEntity(controller.versionEntity.versionCode, controller.downloadType);
+            } else if (BookClubController.hasNewerVersion(controller)) {
+                FileEntity fileEntity = DatabaseManager.getInstance().getDao2().findFileEntity(controller.versionInfo.versionCode, controller.userId);
                 if (fileEntity != null && fileEntity.fileDownLoadState.equals("1")) {
-                    BookClubController.resetState(controller);
+                    BookClubController.clearDownloadDir(controller);
                 }
-                BookClubController.showUpdateDialog(controller, BookClubController.getUpdateInfo(controller));
+                BookClubController.showUpdateDialog(controller, BookClubController.createUpdateDialog(controller));
             } else if (showToast) {
                 ToastUtils.show(MPREpubReader.getInstance().getResources().getString(R.string.no_update));
             }

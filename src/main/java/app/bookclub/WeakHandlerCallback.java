@@ -102,7 +102,7 @@ final class WeakHandlerCallback implements ResultCallback {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putRequestResult(request, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
                     message.setData(bundle);
                     if (weakReference.get() != null) {
                         ((Handler) weakReference.get()).sendMessage(message);
@@ -116,7 +116,7 @@ final class WeakHandlerCallback implements ResultCallback {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putRequestResult(request, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
                     message.setData(bundle);
                     if (weakReference.get() != null) {
                         ((Handler) weakReference.get()).sendMessage(message);

@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.entity.BookClubEntity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Adds a club entry's book to the user's shelf after the same login and phone-binding gate used by
@@ -55,7 +55,7 @@ final class AddBookClickListener implements View.OnClickListener {
                 // pixels down.
                 result.freeBookPopup.showAtLocation(result.parentView, Gravity.CENTER, 0, 30);
              } else {
-                 BookClubAdapter.addToReadHistory(result, instance);
+                 BookClubAdapter.syncReadProgress(result, instance);
                  ToastUtils.show(R.string.add_book_to_self_success, 0);
              }
          }

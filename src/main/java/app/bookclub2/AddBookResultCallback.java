@@ -8,7 +8,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 import http.HttpClient2;
 import http.ResultCallback;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONObject;
 

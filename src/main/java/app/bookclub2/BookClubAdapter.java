@@ -49,7 +49,7 @@ import app.database.FootprintDao;
 import app.pay.ShopApi;
 import app.reading.ReadProgressApi;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import de.hdodenhof.circleimageview.CircleImageView;
@@ -116,7 +116,7 @@ public final class BookClubAdapter extends BaseAdapter {
 
     /**
      * Sends a praise for a dynamic, identified by mp_id. The callback code 3 separates this reply
-     * from the other entity requests that share EntityResponseCallback. If building the JSON
+     * from the other entity requests that share NoteActionResultCallback. If building the JSON
      * fails, the exception is only printed and the request is still sent with whatever fields were
      * set.
      */
@@ -129,7 +129,7 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.praise(object, new EntityResponseCallback(3, adapter, entity));
+        BookClubApi.praise(object, new NoteActionResultCallback(3, adapter, entity));
     }
 
     static void openDynamicDetails(BookClubAdapter adapter, int position, String mpId) {
@@ -165,12 +165,12 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.cancelPraise(object, new EntityResponseCallback(4, adapter, entity));
+        BookClubApi.cancelPraise(object, new NoteActionResultCallback(4, adapter, entity));
     }
 
     static void saveNote(BookClubAdapter adapter, BookClubEntity entity) {
         Context context = adapter.context;
-        BookClubApi.saveNote(entity, new EntityResponseCallback(0, adapter, entity));
+        BookClubApi.saveNote(entity, new NoteActionResultCallback(0, adapter, entity));
     }
 
     static void showToast(BookClubAdapter adapter, int resId) {
@@ -224,7 +224,7 @@ public final class BookClubAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ReadProgressApi.uploadProgress(object, new AdapterResponseCallback(adapter, 1));
+                ReadProgressApi.uploadProgress(object, new AddBookResultCallback(adapter, 1));
             }
         }
     }
@@ -249,8 +249,8 @@ public final class BookClubAdapter extends BaseAdapter {
                 e.printStackTrace();
             }
             ShopApi client = adapter.requestClient;
-            AdapterResponseCallback callback = new AdapterResponseCallback(adapter, 0);
-            ShopApi.requestFreeBooks(object, callback);
+            AddBookResultCallback callback = new AddBookResultCallback(adapter, 0);
+            ShopApi.buyBook(object, callback);
         }
     }
 
@@ -324,7 +324,7 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.praiseBook(object, new EntityResponseCallback(1, adapter, entity));
+        BookClubApi.praiseBook(object, new NoteActionResultCallback(1, adapter, entity));
     }
 
     static void cancelBookPraise(BookClubAdapter adapter, BookClubEntity entity) {
@@ -337,7 +337,7 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.cancelBookPraise(object, new EntityResponseCallback(2, adapter, entity));
+        BookClubApi.cancelBookPraise(object, new NoteActionResultCallback(2, adapter, entity));
     }
 
     /**
@@ -693,9 +693,9 @@ public final class BookClubAdapter extends BaseAdapter {
         // These loaders, the DAO and readHistory are created again on every bind. The adapter
         // fields always point at the objects made for the last row that was bound.
         readHistory = new ReadHistoryEntity();
-        userLogoLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-        bookIconLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-        loadingImageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        userLogoLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        bookIconLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        loadingImageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         saveManager = DatabaseManager.getInstance().getBookDao();
 
         userLogoLoader.setDefaultImage(R.drawable.default_people_img);
@@ -708,7 +708,7 @@ public final class BookClubAdapter extends BaseAdapter {
         bookIconLoader.setImageSize(contentIconWidth, contentIconWidth);
         loadingImageLoader.setImageSize(contentIconWidth, contentIconWidth);
         if (TextUtils.isEmpty(playSuffix)) {
-            playSuffix = MPREpubReader.getAppContext().getString(R.string.play_ss);
+            playSuffix = MPREpubReader.getInstance().getString(R.string.play_ss);
         }
         viewHolder.divider3.setVisibility(View.GONE);
         // The avatar is a tenth of the screen width on each side. For example, a 1080 px screen
@@ -743,7 +743,7 @@ public final class BookClubAdapter extends BaseAdapter {
             case 0:
                 viewHolder.layout4.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(entity.owner.ownerImage)){
-                    userLogoLoader.displayImage(DisplayUtils.getAvatarUrl(entity.owner.ownerImage), viewHolder.avatar, null);
+                    userLogoLoader.displayImage(DisplayUtils.getImageUrl(entity.owner.ownerImage), viewHolder.avatar, null);
                 }else{
                     viewHolder.avatar.setImageResource(R.drawable.default_pressicon);
                 }
@@ -764,7 +764,7 @@ public final class BookClubAdapter extends BaseAdapter {
 
                 // 书籍信息 , 封面显示调整
                 if (TextUtils.isEmpty(entity.book.bookImage)) {
-                    DisplayUtils.loadLocalImage(R.drawable.default_book_icon, viewHolder.image4);
+                    DisplayUtils.setImageResource(R.drawable.default_book_icon, viewHolder.image4);
                     viewHolder.image5.setVisibility(View.GONE);
                 } else {
                     // Only books whose takeOffFlag is "0" load their cover from the network. Other
@@ -834,7 +834,7 @@ public final class BookClubAdapter extends BaseAdapter {
                     }
                 } else {
                     viewHolder.image5.setVisibility(View.GONE);
-                    DisplayUtils.loadLocalImage(R.drawable.default_book_icon,
+                    DisplayUtils.setImageResource(R.drawable.default_book_icon,
                             viewHolder.image4);
                 }
 
@@ -1001,7 +1001,7 @@ public final class BookClubAdapter extends BaseAdapter {
      */
     private void bindUserInfo(BookClubEntity entity) {
         if (!TextUtils.isEmpty(entity.logoUrl)) {
-            userLogoLoader.displayImage(DisplayUtils.getAvatarUrl(entity.logoUrl), viewHolder.avatar, null);
+            userLogoLoader.displayImage(DisplayUtils.getImageUrl(entity.logoUrl), viewHolder.avatar, null);
         } else {
             viewHolder.avatar.setImageResource(R.drawable.default_people_img);
         }

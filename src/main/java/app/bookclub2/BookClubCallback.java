@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.bookclub.BookClubApi;
-import dateutil.DateFormatter;
+import util.DateFormatter;
 import http.ResultCallback;
 
 /**
@@ -57,12 +57,12 @@ final class BookClubCallback implements ResultCallback
             if(bookclubpresenter.bookClubList.size() == 0)
                 ((BookClubFragment)bookclubpresenter.view).showEmptyView();
             ((BookClubFragment)bookclubpresenter.view).postRefreshDelayed();
-            ((BookClubFragment)bookclubpresenter.view).showToast(R.string.no_aviliable_network);
+            ((BookClubFragment)bookclubpresenter.view).showToastResource(R.string.no_aviliable_network);
             return;
 
         case 1:
             ((BookClubFragment)bookclubpresenter.view).postRefreshDelayed();
-            ((BookClubFragment)bookclubpresenter.view).showToast(R.string.no_aviliable_network);
+            ((BookClubFragment)bookclubpresenter.view).showToastResource(R.string.no_aviliable_network);
             break;
         }
     }
@@ -82,12 +82,12 @@ final class BookClubCallback implements ResultCallback
             if(bookclubpresenter.bookClubList.size() == 0)
                 ((BookClubFragment)bookclubpresenter.view).showEmptyView();
             ((BookClubFragment)bookclubpresenter.view).postRefreshDelayed();
-            ((BookClubFragment)bookclubpresenter.view).showToast(R.string.no_aviliable_network);
+            ((BookClubFragment)bookclubpresenter.view).showToastResource(R.string.no_aviliable_network);
             return;
 
         case 1:
             ((BookClubFragment)bookclubpresenter.view).postRefreshDelayed();
-            ((BookClubFragment)bookclubpresenter.view).showToast(R.string.no_aviliable_network);
+            ((BookClubFragment)bookclubpresenter.view).showToastResource(R.string.no_aviliable_network);
             break;
         }
     }
@@ -118,7 +118,7 @@ final class BookClubCallback implements ResultCallback
                         // Either side reaching ten, for example 10 new items or 12 cached ones,
                         // turns paging on even when the new page is short.
                         bookclubpresenter.hasMore = true;
-                        ((BookClubFragment) bookclubpresenter.view).showLoadMore();
+                        ((BookClubFragment) bookclubpresenter.view).enableBothRefresh();
                     }
                     // An empty response does not clear the list, so items from the cache stay in
                     // place.
@@ -175,7 +175,7 @@ final class BookClubCallback implements ResultCallback
                     }
                     JSONObject basicjson = jsonResult.getJSONObject("basic");
                     if (basicjson != null) {
-                        bookClubEntity.publishTime = DateFormatter.parseTime(basicjson.optString("time"));
+                        bookClubEntity.publishTime = DateFormatter.formatTime(basicjson.optString("time"));
                         bookClubEntity.favoriteFlag = basicjson.optInt("favorite_flag");
                         bookClubEntity.favoriteNumber = basicjson.optInt("favorite_number");
                         bookClubEntity.markFlag = basicjson.optInt("like_flag");
@@ -210,7 +210,7 @@ final class BookClubCallback implements ResultCallback
                         bookClubEntity.book.bookName = bookjson.optString("name");
                         bookClubEntity.book.bookPerface = bookjson.optString("perface");
                         bookClubEntity.book.bookDes = bookjson.optString("describe");
-                        bookClubEntity.book.bookProductTime = DateFormatter.parseTime(bookjson.optString("bookpublishtim"));
+                        bookClubEntity.book.bookProductTime = DateFormatter.formatTime(bookjson.optString("bookpublishtim"));
                         bookClubEntity.book.bookAuthor = bookjson.optString("author");
                         // Price and buy flag are read as ints and stored as strings; a missing key
                         // gives "0".
@@ -238,7 +238,7 @@ final class BookClubCallback implements ResultCallback
                         bookClubEntity.note.spackTime = notejson.optString("note_mut_duration");
                         bookClubEntity.note.note_media_cover = notejson.optString("note_video_cover_path");
                         bookClubEntity.note.note_text_content = notejson.optString("note_content");
-                        bookClubEntity.note.fuzzy_time = DateFormatter.parseTime(notejson.optString("publisher_time"));
+                        bookClubEntity.note.fuzzy_time = DateFormatter.formatTime(notejson.optString("publisher_time"));
                         bookClubEntity.note.note_end_cfi = notejson.optString("cfi_end_pos");
                         bookClubEntity.note.note_start_cfi = notejson.optString("cfi_start_pos");
                         bookClubEntity.note.take_off_flag = notejson.optString("takeoff_flag");
@@ -277,7 +277,7 @@ final class BookClubCallback implements ResultCallback
                         comEntity.commentUsername = likejson.optString("nickname");
                         comEntity.commentUsertype = likejson.optString("user_type");
                         comEntity.commentContent = likejson.optString("comment_content");
-                        comEntity.commentTime = DateFormatter.parseTime(likejson.optString("comment_time"));
+                        comEntity.commentTime = DateFormatter.formatTime(likejson.optString("comment_time"));
                         JSONObject replayjson = null;
                         // Every comment must carry a "reply" object; one without it throws and
                         // drops the rest of the comments.

@@ -1,5 +1,7 @@
 package app.bookclub2;
 
+import app.util.ToastUtils;
+
 import android.content.Intent;
 import android.util.Log;
 import android.view.View;
@@ -13,7 +15,7 @@ import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.entity.BookClubEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import app.settings.AppPrefs;
 
 /**
@@ -117,10 +119,10 @@ final class BookClubClickListener implements View.OnClickListener
                     // order info.
                     if (entity.markFlag == 0)
                     {
-                        BookClubAdapter.requestBookOrder(adapter, entity);
+                        BookClubAdapter.praiseBook(adapter, entity);
                     } else
                     {
-                        BookClubAdapter.requestBookOrderInfo(adapter, entity);
+                        BookClubAdapter.cancelBookPraise(adapter, entity);
                     }
                 }
 
@@ -144,10 +146,10 @@ final class BookClubClickListener implements View.OnClickListener
                 {
                     if (entity.markFlag == 0)
                     {
-                        BookClubAdapter.requestBookClubInfo(adapter, entity);
+                        BookClubAdapter.praiseDynamic(adapter, entity);
                     } else
                     {
-                        BookClubAdapter.requestBookClubStatus(adapter, entity);
+                        BookClubAdapter.cancelDynamicPraise(adapter, entity);
                     }
                 }
 
@@ -168,14 +170,14 @@ final class BookClubClickListener implements View.OnClickListener
                 }
                 else
                 {
-                    BookClubAdapter.requestBookDetail(adapter, entity);
+                    BookClubAdapter.saveNote(adapter, entity);
                 }
                 break;
             }
 
             case 8:
             {
-                BookClubAdapter.requestBookStatus(adapter, entity.book.bookId);
+                BookClubAdapter.requestFreeBook(adapter, entity.book.bookId);
                 // freeBookPopup must be non-null here, because it is dismissed after the status
                 // request.
                 adapter.freeBookPopup.dismiss();
@@ -215,7 +217,7 @@ final class BookClubClickListener implements View.OnClickListener
                     this.entity.book.last_read_cfi_end = this.entity.note.note_end_cfi;
                     // interceptOpen returning true means it took the open itself, so the reader is
                     // not started.
-                    if (!CfiCodec.interceptOpen(adapter.context, entity.book))
+                    if (!StringUtils2.interceptOpen(adapter.context, entity.book))
                     {
                         intent.putExtra("mBookEntity", entity.book);
                         intent.putExtra("fromType", 8);

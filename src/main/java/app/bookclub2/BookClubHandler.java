@@ -38,13 +38,13 @@ final class BookClubHandler extends Handler
             }
             return;
         }
-        // These fields must be set before showInputPanel, because the later scroll reads
+        // These fields must be set before showReplyInput, because the later scroll reads
         // selectedPosition and selectedAction.
         fragment.selectedPosition = message.arg1;
         fragment.selectedType = message.arg2;
         fragment.selectedAction = message.what;
         fragment.selectedEntity = fragment.presenter.getEntity(fragment.selectedPosition);
         ((com.lorvolin.mprepubreader.activity.MainActivity) fragment.getActivity())
-                .showInputPanel(fragment.selectedType, fragment.selectedEntity);
+                .showReplyInput(fragment.selectedType, fragment.selectedEntity);
     }
 }

@@ -75,7 +75,7 @@ final class BookClubPresenter
         String key = "book_club_".concat(AppPrefs.getUserId());
         CachedList bookClubCacheList = new CachedList(key);
         bookClubCacheList.setList(arraylist);
-        bookClubCacheList.save(MPREpubReader.getInstance().getCacheStore());
+        bookClubCacheList.save(MPREpubReader.getInstance().getModelCache());
     }
 
     public final void init()
@@ -88,7 +88,7 @@ final class BookClubPresenter
         refreshCallback = new BookClubCallback(this, 0);
         loadMoreCallback = new BookClubCallback(this, 1);
         detailCallback = new BookClubCallback(this, 2);
-        CacheStore cacheStore = MPREpubReader.getInstance().getCacheStore();
+        CacheStore cacheStore = MPREpubReader.getInstance().getModelCache();
         AppPrefs appPrefs = AppPrefs.getSingleton();
         String key = "book_club_".concat(AppPrefs.getUserId());
         CachedList bookClubCacheList = (CachedList) CachedModel.find(cacheStore, key, CachedList.class);
@@ -111,7 +111,7 @@ final class BookClubPresenter
         // With no network the cached list stays on screen and no request is made.
         if (!DisplayUtils.isNetworkAvailable(context))
         {
-            ((BookClubFragment) view).showToast(R.string.no_aviliable_network);
+            ((BookClubFragment) view).showToastResource(R.string.no_aviliable_network);
             return;
         } else
         {
@@ -211,9 +211,9 @@ final class BookClubPresenter
         {
             jsonexception.printStackTrace();
         }
-        HttpClient2.request(true,
+        HttpClient2.post(true,
                 false,
-                CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.load.bookdata.item"),
+                CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.load.bookdata.item"),
                 jsonobject.toString(), detailCallback);
     }
 

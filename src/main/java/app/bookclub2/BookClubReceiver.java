@@ -71,7 +71,7 @@ final class BookClubReceiver extends BroadcastReceiver
             } else if (c == 2) {
                 Log.e("ttt", "ACTION_REFRESH_LOGININFO");
                 BookClubAdapter bookClubAdapter = fragment.listAdapter;
-                AppPrefs.getDefault();
+                AppPrefs.getInstance();
                 bookClubAdapter.setUserId(AppPrefs.getUserId());
                 // The cast assumes the presenter returns an ArrayList; the list is cleared in
                 // place because the adapter was built on this same list instance.

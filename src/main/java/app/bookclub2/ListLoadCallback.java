@@ -1,10 +1,12 @@
 package app.bookclub2;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 /**
  * Pull callbacks: pulling up re-posts the list refresh, and pulling down reloads the data and
  * stops playback.
  */
-final class ListLoadCallback implements listener.DetailsCommentActionListener
+final class ListLoadCallback implements PullToRefreshBase.OnRefreshListener2
 {
     final BookClubFragment fragment;
 
@@ -14,13 +16,13 @@ final class ListLoadCallback implements listener.DetailsCommentActionListener
     }
 
     @Override
-    public final void onPullUpToRefresh()
+    public final void onPullUpToRefresh(PullToRefreshBase refreshView)
     {
         fragment.postRefreshDelayed();
     }
 
     @Override
-    public final void onPullDownToRefresh() // 刷新
+    public final void onPullDownToRefresh(PullToRefreshBase refreshView) // 刷新
     {
         fragment.presenter.refresh();
         // Stops playback so audio from the rows being replaced does not keep running.

@@ -32,7 +32,7 @@ final class ListScrollCallback implements AbsListView.OnScrollListener
         if (i == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1)
         {
             if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
-                fragment.showToast(R.string.no_aviliable_network);
+                fragment.showToastResource(R.string.no_aviliable_network);
             } else if (!fragment.presenter.isHasMore()) {
                 // With no more pages, only pull from start stays enabled, so the footer loader
                 // disappears.

@@ -42,7 +42,7 @@ final class MediaClickListener implements View.OnClickListener {
              default: {
                  // This cast fails unless the listener was built with a UserInfoEntity for this
                  // type.
-                 BookClubAdapter.openUserContact(controller, (UserInfoEntity)media);
+                 BookClubAdapter.openPraiseUserInfo(controller, (UserInfoEntity)media);
                  break;
              }
          }

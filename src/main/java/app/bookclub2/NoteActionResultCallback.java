@@ -1,5 +1,7 @@
 package app.bookclub2;
 
+import app.util.ToastUtils;
+
 import android.content.Intent;
 
 import com.lorvolin.mprepubreader.R;
@@ -28,23 +30,23 @@ final class NoteActionResultCallback implements ResultCallback {
          switch (this.type) {
              case 0: {
                  // Cancel and fail report the same string per type through dispatchPosition.
-                 BookClubAdapter.dispatchPosition(controller, R.string.add_note_fail);
+                 BookClubAdapter.showToast(controller, R.string.add_note_fail);
                  break;
              }
              case 1: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.parise_fail);
+                 BookClubAdapter.showToast(controller, R.string.parise_fail);
                  break;
              }
              case 2: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.unparise_fail);
+                 BookClubAdapter.showToast(controller, R.string.unparise_fail);
                  break;
              }
              case 3: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.parise_fail);
+                 BookClubAdapter.showToast(controller, R.string.parise_fail);
                  break;
              }
              default: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.unparise_fail);
+                 BookClubAdapter.showToast(controller, R.string.unparise_fail);
              }
          }
      }
@@ -53,23 +55,23 @@ final class NoteActionResultCallback implements ResultCallback {
      public final void onFail(String error) {
          switch (this.type) {
              case 0: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.add_note_fail);
+                 BookClubAdapter.showToast(controller, R.string.add_note_fail);
                  break;
              }
              case 1: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.parise_fail);
+                 BookClubAdapter.showToast(controller, R.string.parise_fail);
                  break;
              }
              case 2: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.unparise_fail);
+                 BookClubAdapter.showToast(controller, R.string.unparise_fail);
                  break;
              }
              case 3: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.parise_fail);
+                 BookClubAdapter.showToast(controller, R.string.parise_fail);
                  break;
              }
              default: {
-                 BookClubAdapter.dispatchPosition(controller, R.string.unparise_fail);
+                 BookClubAdapter.showToast(controller, R.string.unparise_fail);
              }
          }
      }

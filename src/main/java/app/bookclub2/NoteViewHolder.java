@@ -64,6 +64,9 @@ final class NoteViewHolder {
      RelativeLayout container;
      ImageView image4;
      ImageView image5;
+     TextView text1;
+     TextView text2;
+     TextView text3;
      TextView text4;
      TextView text5;
 }

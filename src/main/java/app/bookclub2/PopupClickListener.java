@@ -29,7 +29,7 @@ final class PopupClickListener implements View.OnClickListener {
                  break;
              }
              default: {
-                 ((MainActivity)((BookClubFragment)this.target).activity).tabIndicator.setCurrentTab(0);
+                 ((MainActivity)((BookClubFragment)this.target).getActivity()).tabIndicator.setCurrentTab(0);
              }
          }
      }

@@ -47,10 +47,9 @@ import app.settings.SystemUtils;
 import download.ui.BookDownloadManager;
 import download.ui.DownloadCallback;
 import http.HttpClient2;
-import menu.DeleteMenuListener;
-import stats.Analytics;
-import timeutil.DateUtils;
-import toast.ToastUtils;
+import analytics.Analytics;
+import util.DateFormatter;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -67,7 +66,7 @@ import org.json.JSONObject;
 /**
  * 书架
  */
-public class BookShelfFragment extends BaseFragment implements View.OnClickListener, DownloadCallback, DeleteMenuListener {
+public class BookShelfFragment extends BaseFragment implements View.OnClickListener, DownloadCallback, app.callback.DeleteCallback {
     ContactLoadTask syncTask = null;
     View loadingView;
     private View rootView;
@@ -244,7 +243,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         HttpClient2.cancelAll();
-        HttpClient2.clearQueue();
+        HttpClient2.clearPending();
 
         // Cancelling the sync task only asks it to stop; a task that is already running may still
         // finish.
@@ -379,8 +378,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (!this.firstResume) {
             this.firstResume = true;
         }
-        Analytics.pageStart("BookShelfFragment");
-        Analytics.trackPage(getActivity(), "BookShelfFragment");
+        Analytics.onPageStart("BookShelfFragment");
+        Analytics.onResume(getActivity(), "BookShelfFragment");
     }
 
     final void refreshGrid() {
@@ -559,7 +558,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void deleteDownloadedFile() {
+    public void deleteLocalFiles() {
         String bookId = this.selectedBookId;
         ReaderTableDao readerDao = DatabaseManager.getInstance().getDao2();
         if (readerDao != null) {
@@ -574,12 +573,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void deleteBook(boolean deleteFile) {
+    public void deleteSelected(boolean deleteFile) {
         deleteBookById(this.selectedBookId, deleteFile);
     }
 
     @Override
-    public void deleteSelected() {
+    public void deleteBook() {
         String footprintId = this.selectedFootprintId;
         String bookId = this.selectedBookId;
         // Both ids present means a server footprint, deleted through the request; a book id with
@@ -593,7 +592,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 footprints.put(footprintId);
                 requestParams.put("footprints", footprints);
                 ReaderRequests requests = ReaderRequests.getInstance();
-                requests.deleteFootprints(requestParams, new FootprintDeleteCallback(this, bookId, 0));
+                requests.deleteFootprints(requestParams, new DeleteCallback(this, bookId, 0));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -668,7 +667,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void syncFootprints() {
+    public void deleteFolder() {
         // Local books are saved into the database and the sync task restarts; online books are
         // deleted on the server by footprint id.
         ArrayList onlineList = this.onlineBooks;
@@ -693,7 +692,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
                 requestParams.put("footprints", footprints);
                 ReaderRequests requests = ReaderRequests.getInstance();
-                requests.deleteFootprints(requestParams, new FootprintDeleteCallback(this, onlineList, 1));
+                requests.deleteFootprints(requestParams, new DeleteCallback(this, onlineList, 1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -862,7 +861,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             }
             requestParams.put("groups", groups);
             String requestUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.put_folder");
-            HttpClient2.postJson(new FolderLoadCallback(this, folders), requestUrl, requestParams.toString(), true);
+            HttpClient2.post(new FolderLoadCallback(this, folders), requestUrl, requestParams.toString(), true);
 
         } catch (JSONException e) {
             this.isRequesting = false;
@@ -910,7 +909,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         String bookType = entity.bookType;
 
         if (TextUtils.isEmpty(bookType)) {
-            this.showToastRes(R.string.no_book_type);
+            this.showToastResource(R.string.no_book_type);
             return;
         }
 
@@ -1047,7 +1046,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                         JSONArray books = group.optJSONArray("books");
                         String folderName = group.optString("name");
                         String folderId = group.optString("id");
-                        long folderTime = DateUtils.parseTime(group.optString("date"));
+                        long folderTime = DateFormatter.parseTime(group.optString("date"));
                         ReadHistoryEntity folder = new ReadHistoryEntity();
                         // A group with no "books" array makes books null; the exception is caught
                         // below and leaves folders holding the groups parsed so far.
@@ -1084,8 +1083,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             } else {
                 // Old folder rows are removed before the server groups are saved, so a folder
                 // deleted on the server does not stay on the shelf.
-                fragment.bookDao.removeFolders(fragment.bookDao.getFolderEntries());
-                if (fragment.bookDao.saveFolders(fragment.folderList) > 0L) {
+                ArrayList inFolders = new ArrayList();
+                for (Object row : fragment.bookDao.getAllHistory(false)) {
+                    inFolders.addAll(((ReadHistoryEntity) row).mFolder);
+                }
+                fragment.bookDao.moveOutOfFolders(inFolders);
+                if (fragment.bookDao.updateFolderChildren(fragment.folderList) > 0L) {
                     fragment.fetchedList = fragment.bookDao.getAllHistory(false);
                     if (fragment.bookList != null) {
                         fragment.bookList.clear();
@@ -1151,7 +1154,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     }
                     entity.last_read_cfi = item.optString("last_read_cfi");
                     entity.note_number = item.optString("note_number");
-                    entity.updateTime = DateUtils.parseTime(item.optString("gmt_time"));
+                    entity.updateTime = DateFormatter.parseTime(item.optString("gmt_time"));
                     serverList.add(entity);
                 }
             } catch (JSONException e) {
@@ -1162,7 +1165,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // -1: nothing from the server, 0: no local history to merge, 1: merged
         int syncState;
         if (serverList != null && serverList.size() != 0) {
-            ArrayList localList = fragment.bookDao.getLocalHistory();
+            ArrayList localList = fragment.bookDao.getLocalBooks();
             if (localList.size() == 0) {
                 syncState = 0;
             } else {
@@ -1306,7 +1309,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 folderParams.put("p_version", "1");
                 folderParams.put("user_id", AppPrefs.getInstance().getUserId());
                 ReaderRequests requests = ReaderRequests.getInstance();
-                requests.requestFolders(folderParams, new WeakReference(fragment.requestHandler));
+                requests.getFolders(folderParams, new WeakReference(fragment.requestHandler));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1400,7 +1403,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (TextUtils.isEmpty(keyword)) {
             deletedBooks.addAll(bookShelfFragment.bookDao.getAllHistory(false));
         } else {
-            deletedBooks.addAll(bookShelfFragment.bookDao.searchBooks(keyword, false));
+            deletedBooks.addAll(bookShelfFragment.bookDao.searchBooks(keyword, keyword));
         }
         return deletedBooks;
     }

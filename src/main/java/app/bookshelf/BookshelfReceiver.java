@@ -32,7 +32,7 @@ final class BookshelfReceiver extends BroadcastReceiver {
       String action = intent.getAction();
       if (!TextUtils.isEmpty(action)) {
          if ("updateDb".equals(action)) {
-            BookShelfFragment.resetSyncState(this.fragment);
+            this.fragment.syncTask = null;
             this.fragment.startSyncTask();
             return;
          }
@@ -162,7 +162,7 @@ final class BookshelfReceiver extends BroadcastReceiver {
                         BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity8, true);
                         this.fragment.pendingUploads.add(readHistoryEntity8);
                      }
-                     BookShelfFragment.resetSyncState(this.fragment);
+                     this.fragment.syncTask = null;
                      this.fragment.startSyncTask();
                   }
                }
@@ -187,9 +187,9 @@ final class BookshelfReceiver extends BroadcastReceiver {
             }
          } else if (viewutil.DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
             if (!this.fragment.hasChanged) {
-               BookShelfFragment.refreshLocalState(this.fragment);
+               this.fragment.refreshData();
             }
-            BookShelfFragment.clearRequesting(this.fragment);
+            this.fragment.isRequesting = false;
             this.fragment.loadFootprints(true);
          }
       }

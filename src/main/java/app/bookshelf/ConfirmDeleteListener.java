@@ -45,7 +45,7 @@ final class ConfirmDeleteListener implements View.OnClickListener {
                 // The private-message badge (index 2) is hidden only when no unread messages
                 // remain.
                 if (privateSessionFragment.messageStore.getUnreadCount(AppPrefs.getUserId()) == 0) {
-                    ((MessageActivity) privateSessionFragment.getActivity()).hideUnreadBadge(2);
+                    ((MessageActivity) privateSessionFragment.getActivity()).hideRedDot(2);
                     return;
                 }
                 return;
@@ -63,7 +63,7 @@ final class ConfirmDeleteListener implements View.OnClickListener {
                 if (systemMessageFragment.messageStore.getUnreadCount(AppPrefs.getUserId()) == 0) {
                     AppPrefs.getInstance();
                     AppPrefs.setNewSystemMsg(false);
-                    ((MessageActivity) systemMessageFragment.getActivity()).hideUnreadBadge(0);
+                    ((MessageActivity) systemMessageFragment.getActivity()).hideRedDot(0);
                 }
                 systemMessageFragment.dialog.dismiss();
                 return;

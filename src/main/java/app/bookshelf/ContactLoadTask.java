@@ -56,7 +56,7 @@ final class ContactLoadTask extends AsyncTask<Void, Void, List> {
                 }
                 final MainActivity mainActivity = (MainActivity) fragment.getActivity();
                 if (mainActivity != null) {
-                    mainActivity.setEditEnabled(false);
+                    mainActivity.setSearchMode(false);
                 }
             }
             // The grid refreshes in every attached case, even when the data did not change.

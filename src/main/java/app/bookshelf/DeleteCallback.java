@@ -7,7 +7,7 @@ import java.util.List;
 
 import http.HttpClient2;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Result of a delete request. Mode 0 carries one book id as a String; other modes carry a List of

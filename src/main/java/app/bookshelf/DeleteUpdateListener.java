@@ -30,7 +30,7 @@ final class DeleteUpdateListener implements View.OnClickListener {
         AppPrefs.getInstance();
         // When the user's unread count reaches zero, badge 1 is hidden.
         if (recentAttentionFragment.messageStore.countUnread(AppPrefs.getUserId()) == 0) {
-            ((MessageActivity) recentAttentionFragment.getActivity()).hideUnreadBadge(1);
+            ((MessageActivity) recentAttentionFragment.getActivity()).hideRedDot(1);
         }
     }
 }

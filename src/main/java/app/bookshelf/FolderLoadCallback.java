@@ -27,13 +27,13 @@ final class FolderLoadCallback implements ResultCallback {
 
     @Override
     public final void onCancel() {
-        BookShelfFragment.clearRequesting(this.owner);
+        this.owner.isRequesting = false;
     }
 
     @Override
     public final void onFail(String fail) {
         BookShelfFragment fragment = this.owner;
-        BookShelfFragment.clearRequesting(fragment);
+        fragment.isRequesting = false;
         if (this.refresh && fragment.gridView != null) {
             fragment.gridView.B();
         }
@@ -51,7 +51,7 @@ final class FolderLoadCallback implements ResultCallback {
     @Override
     public final void onSuccess(String response) {
         BookShelfFragment fragment = this.owner;
-        BookShelfFragment.clearRequesting(fragment);
+        fragment.isRequesting = false;
         if (HttpClient2.isSuccess(response)) {
             // pendingUploads is cleared only after the server confirms success.
             fragment.pendingUploads.clear();

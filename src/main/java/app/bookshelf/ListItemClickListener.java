@@ -71,7 +71,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                     return;
                 }
                 if (!TextUtils.isEmpty(readHistoryEntity.takeOffFlag) && "1".equals(readHistoryEntity.takeOffFlag)) {
-                    bookShelfFragment.showMessage(R.string.book_downs);
+                    bookShelfFragment.showToastResource(R.string.book_downs);
                     return;
                 }
                 bookShelfFragment.openBook(readHistoryEntity, isLocal);
@@ -101,7 +101,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                 // The unread dot for tab 2 is cleared only once the store reports zero unread for
                 // the current user.
                 if (messageStore.getUnreadCount(AppPrefs.getUserId()) == 0) {
-                    ((MessageActivity) privateSessionFragment.getActivity()).hideUnreadDot(2);
+                    ((MessageActivity) privateSessionFragment.getActivity()).hideRedDot(2);
                     privateSessionFragment.userSession.getClass();
                     AppPrefs.setNewPrivateMsg(false);
                 }
@@ -140,7 +140,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                     recentAttentionFragment.getActivity();
                     AppPrefs.getInstance().getClass();
                     if (messageStore2.countUnread(AppPrefs.getUserId()) == 0) {
-                        ((MessageActivity) recentAttentionFragment.getActivity()).hideUnreadDot(1);
+                        ((MessageActivity) recentAttentionFragment.getActivity()).hideRedDot(1);
                     }
                 }
                 // Recounted even if this item was already read, so the dot is kept in step with
@@ -149,7 +149,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                 recentAttentionFragment.getActivity();
                 AppPrefs.getInstance().getClass();
                 if (messageStore3.countUnread(AppPrefs.getUserId()) == 0) {
-                    ((MessageActivity) recentAttentionFragment.getActivity()).hideUnreadDot(1);
+                    ((MessageActivity) recentAttentionFragment.getActivity()).hideRedDot(1);
                 }
                 return;
             }

@@ -21,7 +21,8 @@ final class ListItemLongClickListener implements AdapterView.OnItemLongClickList
             final BookShelfFragment host = this.fragment;
             // enterSelection runs only when no reload is pending.
             if (!host.needsReload) {
-                host.enterSelection();
+                host.needsReload = true;
+                host.applyPendingReload();
             }
             host.gridView.H(PullToRefreshBase.Mode.DISABLED);
         }

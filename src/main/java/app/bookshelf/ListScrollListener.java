@@ -3,7 +3,7 @@ package app.bookshelf;
 import android.widget.AbsListView;
 
 /**
- * Tracks in the static isIdle flag whether the shelf list is at rest.
+ * Tracks in the static enabled flag whether the shelf list is at rest.
  */
 final class ListScrollListener implements AbsListView.OnScrollListener {
     @Override
@@ -15,20 +15,20 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
         // State 0 is idle, 1 touch scroll and 2 fling; only idle sets the flag true.
         switch (n) {
             case 1: {
-                if (BookShelfFragment.isIdle) {
-                    BookShelfFragment.isIdle = false;
+                if (BookShelfFragment.enabled) {
+                    BookShelfFragment.enabled = false;
                 }
                 return;
             }
             case 0: {
-                if (!BookShelfFragment.isIdle) {
-                    BookShelfFragment.isIdle = true;
+                if (!BookShelfFragment.enabled) {
+                    BookShelfFragment.enabled = true;
                 }
                 return;
             }
             case 2: {
-                if (BookShelfFragment.isIdle) {
-                    BookShelfFragment.isIdle = false;
+                if (BookShelfFragment.enabled) {
+                    BookShelfFragment.enabled = false;
                 }
                 return;
             }

@@ -43,7 +43,7 @@ final class MessageHandler extends Handler {
                         break;
                     }
                     case 2: {
-                        RecentAttentionFragment.showActions((RecentAttentionFragment) this.host);
+                        RecentAttentionFragment.bindAdapter((RecentAttentionFragment) this.host);
                         break;
                     }
                 }
@@ -59,7 +59,7 @@ final class MessageHandler extends Handler {
                         systemMessageFragment.messageList.setEmptyView(systemMessageFragment.emptyView);
                         // Only a pending new system message marks tab 0 read.
                         if (systemMessageFragment.loaded) {
-                            ((MessageActivity) systemMessageFragment.getActivity()).markTabRead(0);
+                            ((MessageActivity) systemMessageFragment.getActivity()).hideRedDot(0);
                         }
                         // Runs after the adapter is set, in every case where the fragment is still
                         // attached.

@@ -88,9 +88,9 @@ public class ReaderDrawerFragment extends BaseFragment {
          this.bookmarkButton.setBackgroundResource(R.drawable.reader_table_bookmark_bg_selector_neight);
          this.tabGroup.setBackgroundColor(Color.parseColor("#292929"));
          this.catalogListView.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider_neight));
-         this.catalogListView.setDividerHeight(viewutil.DisplayUtils.dipToPx(getContext(), 0.5f));
+         this.catalogListView.setDividerHeight(viewutil.DisplayUtils.dip2px(getContext(), 0.5f));
          this.bookmarkListView.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider_neight));
-         this.bookmarkListView.setDividerHeight(viewutil.DisplayUtils.dipToPx(getContext(), 0.5f));
+         this.bookmarkListView.setDividerHeight(viewutil.DisplayUtils.dip2px(getContext(), 0.5f));
       } else {
          this.rootView.setBackgroundColor(Color.parseColor("#f8f9fb"));
          if (this.catalogButton.isChecked()) {
@@ -104,9 +104,9 @@ public class ReaderDrawerFragment extends BaseFragment {
          this.bookmarkButton.setBackgroundResource(R.drawable.reader_table_bookmark_bg_selector);
          this.tabGroup.setBackgroundColor(Color.parseColor("#f8f9fb"));
          this.catalogListView.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider));
-         this.catalogListView.setDividerHeight(viewutil.DisplayUtils.dipToPx(getContext(), 0.5f));
+         this.catalogListView.setDividerHeight(viewutil.DisplayUtils.dip2px(getContext(), 0.5f));
          this.bookmarkListView.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider));
-         this.bookmarkListView.setDividerHeight(viewutil.DisplayUtils.dipToPx(getContext(), 0.5f));
+         this.bookmarkListView.setDividerHeight(viewutil.DisplayUtils.dip2px(getContext(), 0.5f));
       }
       // The tab color listener is replaced on every call so later tab switches use the current
       // mode's colors.
@@ -193,7 +193,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       this.bookmarkListView.setOnItemLongClickListener(new ItemLongClickListener(this, 0));
       // The bookmark adapter is created before loadBookmarks, which calls notifyDataSetChanged on
       // it.
-      this.bookmarkAdapter = new ContentsAdapter((Context) getActivity(), this.bookmarks);
+      this.bookmarkAdapter = new ContentsAdapter(getActivity(), this.bookmarks);
       this.bookmarkListView.setAdapter(this.bookmarkAdapter);
       LicenseEntity licenseEntity = this.license;
       // Without a license no bookmarks are loaded and the list stays empty.

@@ -68,7 +68,7 @@ public class RecentAttentionFragment extends BaseFragment {
     public final void refreshList() {
         ActionUpdateDao store = this.messageStore;
         AppPrefs.getInstance();
-        ArrayList list = store.getUpdates(AppPrefs.getUserId());
+        ArrayList list = store.loadActions(AppPrefs.getUserId());
         // 8 hides the empty view (GONE) and 0 shows it (VISIBLE).
         if (list.size() > 0) {
             this.emptyView.setVisibility(8);

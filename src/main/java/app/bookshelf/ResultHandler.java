@@ -42,7 +42,7 @@ final class ResultHandler extends Handler {
                   if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
                      // throws if the request is not valid JSON
                      new JSONObject(request);
-                     BookShelfFragment.handleRequestResult(this.owner, result);
+                     BookShelfFragment.applyFolderList(this.owner, result);
                   }
                } catch (JSONException e) {
                   e.printStackTrace();
@@ -54,7 +54,7 @@ final class ResultHandler extends Handler {
             BaseBundle data = message.getData();
             int what = message.what;
             if (what == -2 || what == -1) {
-               this.owner.onRequestFailed();
+               this.owner.refreshData();
             } else if (what == 0 && data != null) {
                try {
                   String request = (String) data.get("request");
@@ -64,9 +64,9 @@ final class ResultHandler extends Handler {
                      // forceRefresh decides whether the server response is applied or only local
                      // books are reloaded.
                      if (this.owner.forceRefresh) {
-                        BookShelfFragment.handleBookListResponse(this.owner, new JSONObject(request), result);
+                        BookShelfFragment.applyFootprints(this.owner, new JSONObject(request), result);
                      } else {
-                        BookShelfFragment.loadLocalBooks(this.owner, new JSONObject(request));
+                        BookShelfFragment.showLocalFootprints(this.owner, new JSONObject(request));
                      }
                   }
                } catch (JSONException e) {

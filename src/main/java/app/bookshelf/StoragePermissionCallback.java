@@ -9,13 +9,13 @@ import com.lorvolin.mprepubreader.activity.MainActivity;
 
 import java.util.List;
 
-import callback.LoadCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * Doubles as the load callback that refreshes the shelf and as the storage permission request
  * callback.
  */
-final class StoragePermissionCallback implements LoadCallback, OnPermissionCallback {
+final class StoragePermissionCallback implements PullToRefreshBase.OnRefreshListener, OnPermissionCallback {
     final BookShelfFragment fragment;
 
     public StoragePermissionCallback(BookShelfFragment fragment) {
@@ -23,14 +23,14 @@ final class StoragePermissionCallback implements LoadCallback, OnPermissionCallb
     }
 
     @Override
-    public final void onLoad() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         final BookShelfFragment fragment = this.fragment;
         // While needRefresh is set only the grid's B() runs; otherwise the list is rebuilt and
         // footprints reloaded.
         if (BookShelfFragment.needRefresh) {
             fragment.gridView.B();
         } else {
-            fragment.prepareList();
+            fragment.refreshGrid();
             fragment.loadFootprints(true);
         }
     }

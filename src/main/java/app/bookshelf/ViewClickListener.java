@@ -22,7 +22,7 @@ final class ViewClickListener implements View.OnClickListener {
    public final void onClick(View view) {
       switch (this.index) {
          case 0:
-            ((MainActivity) ((BookShelfFragment) this.owner).activityCallback).tabIndicator.g(0);
+            ((MainActivity) ((BookShelfFragment) this.owner).activityCallback).tabIndicator.setCurrentTab(0);
             break;
          case 1:
             ((PrivateSessionFragment) this.owner).dialog.dismiss();

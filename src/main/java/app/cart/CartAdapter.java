@@ -11,11 +11,11 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.cart.fragment.InvalidLayout;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 
-import image.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 import java.util.ArrayList;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * List adapter for the e-book cart. Rows 0 to items.size()-1 are books; when any invalid items

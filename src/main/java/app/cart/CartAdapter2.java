@@ -13,7 +13,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.cart.fragment.InvalidLayout;
 import com.lorvolin.mprepubreader.entity.PaperCartEntity;
 
-import image.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 import java.util.ArrayList;
 

@@ -7,7 +7,7 @@ import android.view.View;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
 
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Bottom bar clicks keyed by mode: 0 toggles select all, 1 checks out, 2 deletes selected, 3

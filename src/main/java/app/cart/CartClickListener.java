@@ -6,7 +6,7 @@ import android.view.View;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * One click listener shared by several controls. The action picks the behaviour: 0 checks out, 1

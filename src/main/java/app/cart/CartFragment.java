@@ -102,7 +102,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
             this.cartList.setLayoutParams(params);
         } else {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
-            params.setMargins(0, 0, 0, DisplayUtils.dpToPx(this.context, 44.0f));
+            params.setMargins(0, 0, 0, DisplayUtils.dip2px(this.context, 44.0f));
             this.cartList.setLayoutParams(params);
         }
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 
-import image.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 /**
  * Holds the views of one e-book cart row. Every lookup assumes the row was inflated from the cart

@@ -14,7 +14,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.epubreader.entity.CommonUtils;
 
-import imaging.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 //购物车ItemView
 public final class CartItemHolder2 {

@@ -14,9 +14,9 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import session.AccountApi;
+import app.account.AccountApi;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Reply handler that, on success, clears the invalid books through onDeleteSuccess. Return code
@@ -47,11 +47,11 @@ final class CartLoadObserver implements Observer<ResponseBody> {
                 } else if (optString.equals("4000")) {
                     AccountApi.clearLogin();
                     ToastUtils.show(R.string.argin_login, 0);
-                    Intent intent = new Intent(MPREpubReader.getAppContext(), LoginActivity.class);
+                    Intent intent = new Intent(MPREpubReader.getInstance(), LoginActivity.class);
                     // This flag value is FLAG_ACTIVITY_NEW_TASK, which is needed because the
                     // activity is started from the application context.
                     intent.setFlags(268435456);
-                    MPREpubReader.getAppContext().startActivity(intent);
+                    MPREpubReader.getInstance().startActivity(intent);
                 }
             }
         } catch (Exception e) {
@@ -63,9 +63,9 @@ final class CartLoadObserver implements Observer<ResponseBody> {
     public final void onError(Throwable th) {
         AccountApi.clearLogin();
         ToastUtils.show(R.string.argin_login, 0);
-        Intent intent = new Intent(MPREpubReader.getAppContext(), LoginActivity.class);
+        Intent intent = new Intent(MPREpubReader.getInstance(), LoginActivity.class);
         intent.setFlags(268435456);
-        MPREpubReader.getAppContext().startActivity(intent);
+        MPREpubReader.getInstance().startActivity(intent);
     }
 
     @Override

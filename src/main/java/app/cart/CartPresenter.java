@@ -124,7 +124,7 @@ public final class CartPresenter implements ApplicationListener {
     }
 
     public final void showDeleteDialog() {
-        ((EbookCartFragment) this.view).showDeleteConfirm(true);
+        ((ShoppingCartFragment) this.view).showDeleteConfirm(true);
     }
 
     /**
@@ -210,9 +210,9 @@ public final class CartPresenter implements ApplicationListener {
                 ((OrderEntity) it.next()).isSelected = false;
             }
         }
-        ((EbookCartFragment) this.view).updateList();
+        ((ShoppingCartFragment) this.view).updateList();
         float total = calculateTotal(this.selectedOrders);
-        ((EbookCartFragment) this.view).setTotalPrice(formatPrice(total));
+        ((ShoppingCartFragment) this.view).setTotalPrice(formatPrice(total));
     }
 
     public final void clearSelection() {
@@ -221,7 +221,7 @@ public final class CartPresenter implements ApplicationListener {
         while (it.hasNext()) {
             ((OrderEntity) it.next()).isSelected = false;
         }
-        ((EbookCartFragment) this.view).updateList();
+        ((ShoppingCartFragment) this.view).updateList();
     }
 
     /**
@@ -252,6 +252,6 @@ public final class CartPresenter implements ApplicationListener {
             }
         }
         float total = calculateTotal(this.selectedOrders);
-        ((EbookCartFragment) this.view).setTotalPrice(formatPrice(total));
+        ((ShoppingCartFragment) this.view).setTotalPrice(formatPrice(total));
     }
 }

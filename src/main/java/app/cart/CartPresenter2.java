@@ -17,7 +17,7 @@ import app.settings.AppPrefs;
 import http.HttpClient2;
 import http.ResultCallback;
 import http.RetrofitClient;
-import views.PaperCartView;
+import cartview.PaperCartView;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
@@ -133,7 +133,7 @@ public final class CartPresenter2 implements ApplicationListener{
     /**
      * 删除失效的书籍
      */
-    public final void deleteInvalidBooks() {
+    public final void deleteCartItems() {
         // 封装参数
         try {
             // 封装参数
@@ -169,7 +169,7 @@ public final class CartPresenter2 implements ApplicationListener{
     /**
      * 删除选中的书籍
      */
-    public final void deleteSelectedBooks() {
+    public final void deleteSelectedItems() {
         // 封装参数
         try {
             // 封装参数
@@ -190,7 +190,7 @@ public final class CartPresenter2 implements ApplicationListener{
                     RequestBody.create(
                             MediaType.parse("application/json; charset=utf-8"),
                             jsonObject.toString());
-            // Unlike deleteInvalidBooks, the result goes to DeleteResultObserver rather than
+            // Unlike deleteCartItems, the result goes to DeleteResultObserver rather than
             // CartLoadObserver.
             RetrofitClient.getInstance().getRetrofit().create(CartService.class).deletePaperBook(requestBody)
                     .subscribeOn(Schedulers.io())
@@ -201,7 +201,7 @@ public final class CartPresenter2 implements ApplicationListener{
         }
     }
 
-    public final void confirmDelete() {
+    public final void showDeleteDialog() {
         // The view is assumed to be a CartFragment; any other PaperCartView implementation throws
         // ClassCastException.
         CartFragment fragment = (CartFragment) view;
@@ -267,8 +267,8 @@ public final class CartPresenter2 implements ApplicationListener{
             e.printStackTrace();
         }
         ShopApi.getInstance();
-        HttpClient2.request(true, false,
-                CommonUtils.buildString(new StringBuilder(), AppEnvironment.baseUrl, "url.killer.pending.pbook.order"),
+        HttpClient2.post(true, false,
+                CommonUtils.buildString(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.pending.pbook.order"),
                 params.toString(), loadCallback);
     }
 

@@ -34,7 +34,7 @@ final class DeleteResultObserver implements Observer<ResponseBody> {
             if (isSuccess && jSONObject.optString("status").equals("OK")) {
                 presenter.removeSelectedFromCart();
             } else {
-                ((CartFragment) presenter.view).showToast(R.string.del_fail);
+                ((CartFragment) presenter.view).showToastResource(R.string.del_fail);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -43,7 +43,7 @@ final class DeleteResultObserver implements Observer<ResponseBody> {
 
     @Override
     public final void onError(Throwable th) {
-        ((CartFragment) presenter.view).showToast(R.string.del_fail);
+        ((CartFragment) presenter.view).showToastResource(R.string.del_fail);
     }
 
     @Override

@@ -44,7 +44,7 @@ final class DeleteSelectedObserver implements Observer<ResponseBody> {
                     presenter.allBooks.remove((OrderEntity) it.next());
                 }
                 presenter.selectedOrders.clear();
-                ((EbookCartFragment) presenter.view).updateList();
+                ((ShoppingCartFragment) presenter.view).updateList();
                 // Tells other screens listening for "action_refresh_mine" that the cart has
                 // changed.
                 Intent intent = new Intent("action_refresh_mine");

@@ -21,7 +21,7 @@ import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * E-book cart screen. Views are bound in onCreateView and the presenter is made in

@@ -115,7 +115,7 @@ public final class FootprintDao extends BaseDao {
         if (fileSizer == null) {
             fileSizer = new DownloadFileUtils();
         }
-        int appFlag = MPREpubReader.appFlag;
+        int appFlag = MPREpubReader.appState;
         String[] args = {CommonUtils.getSessionValue(), "1"};
         ArrayList arrayList = new ArrayList();
         // The query runs on the download DAO's own database handle, not on this DAO's handle. Read
@@ -182,7 +182,7 @@ public final class FootprintDao extends BaseDao {
      * updated stay moved and the rest are skipped. An empty list does nothing.
      */
     public final synchronized void moveOutOfFolders(ArrayList list) {
-        int appFlag = MPREpubReader.appFlag;
+        int appFlag = MPREpubReader.appState;
         String userId = AppPrefs.getInstance().getUserId();
         ContentValues values = null;
         try {
@@ -391,7 +391,7 @@ public final class FootprintDao extends BaseDao {
      */
     public final synchronized long updateFolderChildren(List list) {
         long result = -1;
-        int appFlag = MPREpubReader.appFlag;
+        int appFlag = MPREpubReader.appState;
         String userId = AppPrefs.getInstance().getUserId();
         if (list == null) {
             return -1;

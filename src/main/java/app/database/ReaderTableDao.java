@@ -17,7 +17,7 @@ import com.lorvolin.mprepubreader.entity.SystemMessageEntity;
 import com.lorvolin.pdf.entity.PdfMarkEntity;
 
 import app.settings.AppPrefs;
-import app.util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -253,7 +253,7 @@ public final class ReaderTableDao extends BaseDao {
             values.put("isli_code", map.get("isli_code"));
             values.put("type", "association");
             values.put("book_name", map.get("book_name"));
-            int i = MPREpubReader.w;
+            int i = MPREpubReader.appState;
             values.put("user_id", AppPrefs.getInstance().getUserId());
             values.put("book_cover", map.get("book_cover"));
             values.put("book_author", map.get("book_author"));
@@ -283,7 +283,7 @@ public final class ReaderTableDao extends BaseDao {
      * swallowed and yields the rows read so far, or an empty list.
      */
     public ArrayList getIsliFlagTags() {
-        int i = MPREpubReader.w;
+        int i = MPREpubReader.appState;
         // The user id here comes from CommonUtils.getSessionValue, while the save paths take it
         // from AppPrefs. Rows are found only when both give the same id.
         String userId = CommonUtils.getSessionValue();
@@ -317,7 +317,7 @@ public final class ReaderTableDao extends BaseDao {
      * swallowed the same way as in getIsliFlagTags.
      */
     public ArrayList getAssociationTags() {
-        int i = MPREpubReader.w;
+        int i = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         ArrayList datas = new ArrayList();
         Cursor cursor = null;
@@ -353,7 +353,7 @@ public final class ReaderTableDao extends BaseDao {
         ArrayList datas = new ArrayList();
         Cursor cursor = null;
         try {
-            int i = MPREpubReader.w;
+            int i = MPREpubReader.appState;
             String userId = AppPrefs.getInstance().getUserId();
             cursor = database.query("t_book_mark", null,
                     " user_id=? and book_id=?  "
@@ -386,7 +386,7 @@ public final class ReaderTableDao extends BaseDao {
         ArrayList datas = new ArrayList();
         Cursor cursor = null;
         try {
-            int i = MPREpubReader.w;
+            int i = MPREpubReader.appState;
             String userId = AppPrefs.getInstance().getUserId();
             cursor = database.query("t_book_mark", null,
                     " user_id=? and book_id=?  "
@@ -423,7 +423,7 @@ public final class ReaderTableDao extends BaseDao {
         ArrayList datas = new ArrayList();
         Cursor cursor = null;
         try {
-            int i = MPREpubReader.w;
+            int i = MPREpubReader.appState;
             String userId = AppPrefs.getInstance().getUserId();
             cursor = database.query("t_book_mark", null,
                     " user_id=? and book_id=? and book_mark_section=? "
@@ -491,7 +491,7 @@ public final class ReaderTableDao extends BaseDao {
      * under a different AppPrefs id is not removed.
      */
     public void deleteBookMarkByCfi(String cfi, String bookId) {
-        int i = MPREpubReader.w;
+        int i = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         String[] keySet = new String[] { userId, bookId, cfi};
         try {
@@ -505,7 +505,7 @@ public final class ReaderTableDao extends BaseDao {
      * Returns the number of rows deleted, 0 when none match, and -1 when the delete throws.
      */
     public long deleteBookMarkByPage(String page, String bookId) {
-        int i = MPREpubReader.w;
+        int i = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         String[] keySet = new String[]{userId, bookId, page};
         try {
@@ -521,7 +521,7 @@ public final class ReaderTableDao extends BaseDao {
      * clause.
      */
     public void deleteIsliTarget(String targetId) {
-        int i = MPREpubReader.w;
+        int i = MPREpubReader.appState;
         String userId = AppPrefs.getInstance().getUserId();
         try {
             database.delete("isli_target", "target_id=? ", new String[]{targetId});
@@ -849,7 +849,7 @@ public final class ReaderTableDao extends BaseDao {
         PdfMarkEntity entity = null;
         Cursor cursor = null;
         try {
-            int i = MPREpubReader.w;
+            int i = MPREpubReader.appState;
             String userId = AppPrefs.getInstance().getUserId();
             cursor = database.query("isli_source", null,
                     " user_id=? and isli_code=?  ",
@@ -925,7 +925,7 @@ public final class ReaderTableDao extends BaseDao {
      * one set on the entity.
      */
     public void savePrivateSession(PrivateSessionEntity entity) {
-        int i = MPREpubReader.w;
+        int i = MPREpubReader.appState;
         String userId = AppPrefs.getInstance().getUserId();
         ContentValues contentValues = new ContentValues();
         contentValues.put("my_user_id", userId);

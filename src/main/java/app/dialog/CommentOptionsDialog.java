@@ -108,7 +108,7 @@ public final class CommentOptionsDialog extends Dialog implements View.OnClickLi
                 // 自己的评论删除，否则举报
                 if (this.comment != null && comment.commentUserid.equals(AppPrefs.getSingleton().getUserId())) {
                     // The cast assumes the dialog was created with an Activity context.
-                    if (ActionGuard.isAllowed((Activity) context)) {
+                    if (ActionGuard.checkLogin((Activity) context)) {
                         // Deleting only happens on the book detail page. Other pages just close
                         // the dialog.
                         if (context instanceof BookDetailForWebView) {
@@ -149,7 +149,7 @@ public final class CommentOptionsDialog extends Dialog implements View.OnClickLi
                 if (comment != null) {
                     // The reply is posted only when a full comment was set, since the reply fields
                     // come from it.
-                    if (ActionGuard.isAllowed((Activity) context)) {
+                    if (ActionGuard.checkLogin((Activity) context)) {
                         // 书籍详情页和评论列表页都可回复，需要判断当前页面
                         BookDetailForWebView.ReplyEntity replyEntity = new BookDetailForWebView.ReplyEntity();
                         replyEntity.replayUid = comment.commentUserid;

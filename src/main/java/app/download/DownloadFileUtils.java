@@ -22,11 +22,11 @@ public final class DownloadFileUtils {
      */
     public DownloadFileUtils() {
         String epub_disk_cacheroot = AppEnvironment.epubDir;
-        int appUserId = MPREpubReader.w;
+        int appUserId = MPREpubReader.appState;
         String sb = epub_disk_cacheroot +
                 AppPrefs.getInstance().getUserId() + File.separator;
-        if (!FileUtils.exists(sb)) {
-            FileUtils.createDirectory(sb);
+        if (!FileUtils.isDirectory(sb)) {
+            new File(sb).mkdirs();
         }
     }
 
@@ -58,7 +58,7 @@ public final class DownloadFileUtils {
 
     private static String getCacheDir() {
         String epub_disk_cacheroot = AppEnvironment.epubDir;
-        int appUserId = MPREpubReader.w;
+        int appUserId = MPREpubReader.appState;
         String sb = epub_disk_cacheroot +
                 AppPrefs.getInstance().getUserId() + File.separator;
         return sb;
@@ -74,31 +74,31 @@ public final class DownloadFileUtils {
         String dir = "";
         if ("8".equals(category)) {
             String epub_disk_text_cacheroot = AppEnvironment.noteTextDir;
-            i = MPREpubReader.w;
+            i = MPREpubReader.appState;
             sb = epub_disk_text_cacheroot +
                     AppPrefs.getInstance().getUserId() + File.separator;
             dir = sb;
         } else if ("2".equals(category)) {
             String epub_disk_image_cacheroot = AppEnvironment.notePicsDir;
-            i = MPREpubReader.w;
+            i = MPREpubReader.appState;
             sb = epub_disk_image_cacheroot +
                     AppPrefs.getInstance().getUserId() + File.separator;
             dir = sb;
         } else if ("3".equals(category)) {
             String epub_disk_sound_cacheroot = AppEnvironment.noteSoundDir;
-            i = MPREpubReader.w;
+            i = MPREpubReader.appState;
             sb = epub_disk_sound_cacheroot +
                     AppPrefs.getInstance().getUserId() + File.separator;
             dir = sb;
         } else if ("4".equals(category)) {
             String epub_disk_video_cacheroot = AppEnvironment.noteVideoDir;
-            i = MPREpubReader.w;
+            i = MPREpubReader.appState;
             sb = epub_disk_video_cacheroot +
                     AppPrefs.getInstance().getUserId() + File.separator;
             dir = sb;
         } else if ("7".equals(category)) {
             String epub_disk_obj_cacheroot = AppEnvironment.noteObjDir;
-            i = MPREpubReader.w;
+            i = MPREpubReader.appState;
             sb = epub_disk_obj_cacheroot +
                     AppPrefs.getInstance().getUserId() + File.separator;
             dir = sb;
@@ -120,11 +120,11 @@ public final class DownloadFileUtils {
     }
 
     public static long getCacheFileSize(String data) {
-        return FileSizeUtils.getInstance().getFileSize(getCacheDir() + extractFileName(data));
+        return FileSizeUtils.getInstance().getFileLength(getCacheDir() + extractFileName(data));
     }
 
     public static long getCategoryFileSize(String data, String category) {
-        return FileSizeUtils.getInstance().getFileSize(getCategoryDir(category) + extractFileName(data));
+        return FileSizeUtils.getInstance().getFileLength(getCategoryDir(category) + extractFileName(data));
     }
 
     public static String getCachePath(String fileDownUrl) {

@@ -28,7 +28,7 @@ public final class DownloadManager {
      * Shared pool of 15 threads runs every download, so at most 15 tasks transfer at once and
      * later ones wait in the pool queue.
      */
-    static ExecutorService threadPool = Executors.newFixedThreadPool(15, new DownloadThreadFactory(0));
+    static ExecutorService threadPool = Executors.newFixedThreadPool(15, new NamedThreadFactory(0));
 
     public ReaderTableDao settings;
     private final Object lock = new Object();
@@ -66,7 +66,7 @@ public final class DownloadManager {
                 DownloadTask task = this.tasks.get(i);
                 // Matches by download URL; tasks without an entity are skipped, and only the first
                 // match is removed.
-                if ((task.entity == null) || !task.entity.fileDownUrl.equals(url))
+                if ((task.fileEntity == null) || !task.fileEntity.fileDownUrl.equals(url))
                     continue;
                 this.tasks.remove(task);
                 break;
@@ -134,15 +134,15 @@ public final class DownloadManager {
     /* 提示权限申请框 */
     private void showPermissionDialog() {
         // Needs the context returned by h(); the dialog is built and shown on the calling thread.
-        AlertDialog.Builder builder = new AlertDialog.Builder(MPREpubReader.k().h());
+        AlertDialog.Builder builder = new AlertDialog.Builder(MPREpubReader.getInstance().getTopActivity());
         builder.setTitle(R.string.permission_request_title);
         builder.setMessage(R.string.rw_permission_request_msg);
 
         // Action 1 on the confirm button and 2 on the reject button select what the click listener
         // does.
-        builder.setPositiveButton(R.string.enter, new DownloadPermissionClickListener(this, 1));
+        builder.setPositiveButton(R.string.enter, new DialogButtonListener(this, 1));
 
-        builder.setNegativeButton(R.string.reject, new DownloadPermissionClickListener(this, 2));
+        builder.setNegativeButton(R.string.reject, new DialogButtonListener(this, 2));
 
         AlertDialog permissionAlertDialog = builder.show();
         permissionAlertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.BLUE);
@@ -162,9 +162,9 @@ public final class DownloadManager {
                 if (!taskIterator.hasNext())
                     break;
                 DownloadTask task = taskIterator.next();
-                if ((task.entity == null) || !task.entity.fileDownUrl.equals(entity.fileDownUrl))
+                if ((task.fileEntity == null) || !task.fileEntity.fileDownUrl.equals(entity.fileDownUrl))
                     continue;
-                task.active = false;
+                task.running = false;
                 break;
             }
             return;
@@ -176,7 +176,7 @@ public final class DownloadManager {
      * one entry. This method takes no lock itself; startTask calls it while holding lock.
      */
     public final void addTask(DownloadTask task) {
-        if ((task.entity != null) && (task.entity.fileDownUrl != null)) {
+        if ((task.fileEntity != null) && (task.fileEntity.fileDownUrl != null)) {
             Iterator<DownloadTask> taskIterator = this.tasks.iterator();
             while (true) {
                 if (!taskIterator.hasNext())
@@ -184,8 +184,8 @@ public final class DownloadManager {
                 DownloadTask downloadTask = taskIterator.next();
                 // An older task with a null entity would throw here, since its entity is read
                 // without a null check.
-                if (task.entity.fileDownUrl.equals(downloadTask.entity.fileDownUrl)) {
-                    task.paused = downloadTask.paused;
+                if (task.fileEntity.fileDownUrl.equals(downloadTask.fileEntity.fileDownUrl)) {
+                    task.cancelled = downloadTask.cancelled;
                     this.tasks.remove(downloadTask);
                     break;
                 }
@@ -219,9 +219,9 @@ public final class DownloadManager {
             while (true) {
                 if (!taskIterator.hasNext()) break;
                 DownloadTask task = taskIterator.next();
-                if ((task.entity == null) ||
-                        !task.entity.fileDownUrl.equals(entity.fileDownUrl)) continue;
-                task.paused = false;
+                if ((task.fileEntity == null) ||
+                        !task.fileEntity.fileDownUrl.equals(entity.fileDownUrl)) continue;
+                task.cancelled = false;
                 threadPool.execute(task);
             }
             return;
@@ -242,9 +242,9 @@ public final class DownloadManager {
             while (true) {
                 if (!taskIterator.hasNext()) break;
                 DownloadTask task = taskIterator.next();
-                if ((task.entity == null) ||
-                        !task.entity.fileDownUrl.equals(entity.fileDownUrl)) continue;
-                return task.paused;
+                if ((task.fileEntity == null) ||
+                        !task.fileEntity.fileDownUrl.equals(entity.fileDownUrl)) continue;
+                return task.cancelled;
             }
             return false;
         }
@@ -260,7 +260,7 @@ public final class DownloadManager {
         while (true) {
             if (!taskIterator.hasNext()) break;
             DownloadTask task = taskIterator.next();
-            if ((task.entity != null) && !task.paused && task.active)
+            if ((task.fileEntity != null) && !task.cancelled && task.running)
                 return true;
         }
         return false;
@@ -273,8 +273,8 @@ public final class DownloadManager {
             while (true) {
                 if (!taskIterator.hasNext()) break;
                 DownloadTask task = taskIterator.next();
-                if ((task.entity == null) ||
-                        !task.entity.fileDownUrl.equals(url)) continue;
+                if ((task.fileEntity == null) ||
+                        !task.fileEntity.fileDownUrl.equals(url)) continue;
                 contains = true;
                 break;
             }
@@ -292,9 +292,9 @@ public final class DownloadManager {
             while (true) {
                 if (!taskIterator.hasNext()) break;
                 DownloadTask task = taskIterator.next();
-                if ((task.entity == null) ||
-                        TextUtils.isEmpty(task.entity.fileId) ||
-                        !task.entity.fileId.equals(fileId)) continue;
+                if ((task.fileEntity == null) ||
+                        TextUtils.isEmpty(task.fileEntity.fileId) ||
+                        !task.fileEntity.fileId.equals(fileId)) continue;
                 contains = true;
                 break;
             }
@@ -312,9 +312,9 @@ public final class DownloadManager {
                 Iterator<DownloadTask> taskIterator = tasks.iterator();
                 while (taskIterator.hasNext()) {
                     DownloadTask task = taskIterator.next();
-                    if (task.entity != null) {
-                        pendingEntries.add(task.entity);
-                        task.paused = true;
+                    if (task.fileEntity != null) {
+                        pendingEntries.add(task.fileEntity);
+                        task.cancelled = true;
                     }
                 }
             }
@@ -332,9 +332,9 @@ public final class DownloadManager {
             while (true) {
                 if (!taskIterator.hasNext()) break;
                 DownloadTask task = taskIterator.next();
-                if ((task.entity == null) ||
-                        !task.entity.fileDownUrl.equals(entity.fileDownUrl)) continue;
-                task.paused = true;
+                if ((task.fileEntity == null) ||
+                        !task.fileEntity.fileDownUrl.equals(entity.fileDownUrl)) continue;
+                task.cancelled = true;
                 break;
             }
             return;
@@ -380,9 +380,9 @@ public final class DownloadManager {
         synchronized (this.lock) {
             if ((entity != null) && !entity.fileDownUrl.equals("")) {
                 DownloadTask task = new DownloadTask(this);
-                task.entity = entity;
+                task.fileEntity = entity;
                 currentTask = task;
-                Context mContext = MPREpubReader.k().getApplicationContext();
+                Context mContext = MPREpubReader.getInstance().getApplicationContext();
                 if (XXPermissions.isGrantedPermission(mContext, PermissionLists.getManageExternalStoragePermission())) {
                     // The task is submitted before addTask, and addTask puts it in place of any
                     // older task with the same URL.
@@ -404,7 +404,7 @@ public final class DownloadManager {
         synchronized (lock) {
             Iterator<DownloadTask> taskIterator = tasks.iterator();
             while (taskIterator.hasNext()) {
-                taskIterator.next().active = false;
+                taskIterator.next().running = false;
             }
         }
     }

@@ -47,8 +47,8 @@ public final class DownloadManager2 {
 
     private void showPermissionDialog() {
         AlertDialog builderEppubook = new AlertDialog.Builder(MPREpubReader.getInstance().getCurrentActivity()).setTitle(R.string.permission_request_title)
-                .setMessage(R.string.rw_permission_request_msg).setPositiveButton(R.string.enter, new PermissionDialogClickListener(this, 1))
-                .setNegativeButton(R.string.reject, new PermissionDialogClickListener(this, 2)).show();
+                .setMessage(R.string.rw_permission_request_msg).setPositiveButton(R.string.enter, new PermissionClickListener(this, 1))
+                .setNegativeButton(R.string.reject, new PermissionClickListener(this, 2)).show();
         ((AlertDialog) builderEppubook).getButton(-1).setTextColor(Color.BLUE);
         ((AlertDialog) builderEppubook).getButton(-2).setTextColor(Color.DKGRAY);
     }
@@ -82,7 +82,7 @@ public final class DownloadManager2 {
             while (iterator.hasNext()) {
                 DownloadListener listener = (DownloadListener) iterator.next();
                 if (listener != null) {
-                    listener.onDownloadComplete(fileEntity);
+                    listener.onCompleted(fileEntity);
                 }
             }
         }
@@ -93,7 +93,7 @@ public final class DownloadManager2 {
             while (iterator.hasNext()) {
                 DownloadListener listener = (DownloadListener) iterator.next();
                 if (listener != null) {
-                    listener.onDownloadError(fileEntity);
+                    listener.onFailed(fileEntity);
                 }
             }
         }
@@ -104,7 +104,7 @@ public final class DownloadManager2 {
             while (iterator.hasNext()) {
                 DownloadListener listener = (DownloadListener) iterator.next();
                 if (listener != null) {
-                    listener.onDownloadProgress(fileEntity);
+                    listener.onProgress(fileEntity);
                 }
             }
         }
@@ -115,7 +115,7 @@ public final class DownloadManager2 {
             while (iterator.hasNext()) {
                 DownloadListener listener = (DownloadListener) iterator.next();
                 if (listener != null) {
-                    listener.onDownloadStart(fileEntity);
+                    listener.onStarted(fileEntity);
                 }
             }
         }

@@ -38,7 +38,7 @@ final class DownloadTask extends Thread implements Runnable {
 
     DownloadTask(DownloadManager downloadManager) {
         this.manager = downloadManager;
-        int intValue = MPREpubReader.ZERO_VALUE;
+        int intValue = MPREpubReader.appState;
         this.accountKey = CommonUtils.getSessionValue();
         this.cancelled = false;
         this.retrying = false;
@@ -68,7 +68,7 @@ final class DownloadTask extends Thread implements Runnable {
         HttpURLConnection connection = null;
         InputStream userFile = null;
         try {
-            DownLoadFileTable.FileEntity existingEntity = this.manager.fileTable.queryFile(this.fileEntity.fileId, this.accountKey);
+            DownLoadFileTable.FileEntity existingEntity = this.manager.settings.getDownloadFileDetails(this.fileEntity.fileId, this.accountKey);
 
             long cachedSize;
             long currentSize = 0L;
@@ -82,7 +82,7 @@ final class DownloadTask extends Thread implements Runnable {
                 cachedSize = this.pathHelper.getCacheFileSize(existingEntity.fileDownUrl);
                 // Only the missing bytes must fit: a 10,000,000-byte file with 4,000,000 cached
                 // needs 6,000,000 free.
-                if (StorageSpaceUtil.getAvailableStorage() < Long.parseLong(existingEntity.fileSize) - cachedSize) {
+                if (StorageSpaceUtil.getAvailableSpace() < Long.parseLong(existingEntity.fileSize) - cachedSize) {
                     Toast.makeText(MPREpubReader.getInstance().getApplicationContext(),
                             MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace),
                             Toast.LENGTH_SHORT).show();
@@ -98,13 +98,13 @@ final class DownloadTask extends Thread implements Runnable {
                     this.fileEntity.fileLoadSize = cachedSize + "";
                     this.fileEntity.fileSize = Long.parseLong(existingEntity.fileSize) + "";
                     this.fileEntity.fileSavePath = existingEntity.fileSavePath;
-                    DownloadManager.removeTask(this.manager, this.fileEntity.fileDownUrl);
-                    DownloadManager.notifyCompleted(this.manager, this.fileEntity);
+                    this.manager.removeTask(this.fileEntity.fileDownUrl);
+                    this.manager.notifyCompleted(this.fileEntity);
                     return;
                 }
             }
 
-            DownloadManager.notifyStarted(this.manager, this.fileEntity);
+            this.manager.notifyStarted(this.fileEntity);
             connection = (HttpURLConnection) new URL(this.fileEntity.fileDownUrl).openConnection();
             connection.setReadTimeout(60000);
             connection.setConnectTimeout(20000);
@@ -120,7 +120,7 @@ final class DownloadTask extends Thread implements Runnable {
             // task.
             if (200 == responseCode || 206 == responseCode) {
                 int contentLength = connection.getContentLength();
-                if (StorageSpaceUtil.getAvailableStorage() < contentLength) {
+                if (StorageSpaceUtil.getAvailableSpace() < contentLength) {
                     Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace), Toast.LENGTH_SHORT).show();
                     return;
                 }
@@ -133,7 +133,7 @@ final class DownloadTask extends Thread implements Runnable {
                 this.fileEntity.fileLoadSize = cachedSize + "";
                 this.fileEntity.fileSize = totalSize + "";
                 this.fileEntity.fileSavePath = this.pathHelper.getCachePath(this.fileEntity.fileDownUrl);
-                this.manager.fileTable.updateFile(this.fileEntity);
+                this.manager.settings.saveDownloadFile(this.fileEntity);
 
                 if (userFile != null) {
                     // This property applies to the whole process.
@@ -147,13 +147,13 @@ final class DownloadTask extends Thread implements Runnable {
                         currentSize += read;
                         this.pathHelper.writeToFile(this.fileEntity.fileSavePath, buffer, read);
                         this.fileEntity.fileLoadSize = (currentSize + cachedSize) + "";
-                        DownloadManager.notifyProgress(this.manager, this.fileEntity);
+                        this.manager.notifyProgress(this.fileEntity);
                         // Cancel is checked after each write, so a pause takes effect after at
                         // most one 4096-byte chunk.
                         if (this.cancelled) {
                             this.fileEntity.fileDownLoadState = "0";
-                            this.manager.fileTable.updateFile(this.fileEntity);
-                            DownloadManager.notifyPaused(this.manager, this.fileEntity);
+                            this.manager.settings.saveDownloadFile(this.fileEntity);
+                            this.manager.notifyCanceled(this.fileEntity);
                             this.running = false;
                         }
                     }
@@ -161,8 +161,8 @@ final class DownloadTask extends Thread implements Runnable {
                     // later resume.
                     if (totalSize == cachedSize + currentSize) {
                         this.fileEntity.fileDownLoadState = "1";
-                        this.manager.fileTable.updateFile(this.fileEntity);
-                        DownloadManager.notifyCompleted(this.manager, this.fileEntity);
+                        this.manager.settings.saveDownloadFile(this.fileEntity);
+                        this.manager.notifyCompleted(this.fileEntity);
                     }
                 }
             }
@@ -170,7 +170,7 @@ final class DownloadTask extends Thread implements Runnable {
             // A timeout is final: failure is reported, the file name is posted for a toast, and no
             // retry follows.
             Log.e("ttt", "SocketTimeoutException--" + socketTimeoutException.toString());
-            DownloadManager.notifyFailed(this.manager, this.fileEntity);
+            this.manager.notifyFailed(this.fileEntity);
             if (this.fileEntity != null && !TextUtils.isEmpty(this.fileEntity.fileName)) {
                 Message message = new Message();
                 message.what = 1;
@@ -192,11 +192,11 @@ final class DownloadTask extends Thread implements Runnable {
             this.running = false;
             this.retrying = false;
             e.printStackTrace();
-            DownloadManager.notifyFailed(this.manager, this.fileEntity);
+            this.manager.notifyFailed(this.fileEntity);
         } finally {
             // A pending retry keeps the task registered until it restarts.
             if (!this.retrying) {
-                DownloadManager.removeTask(this.manager, this.fileEntity.fileDownUrl);
+                this.manager.removeTask(this.fileEntity.fileDownUrl);
             }
             if (connection != null) {
                 connection.disconnect();
@@ -205,7 +205,7 @@ final class DownloadTask extends Thread implements Runnable {
                 try {
                     userFile.close();
                 } catch (IOException e) {
-                    DownloadManager.notifyFailed(this.manager, this.fileEntity);
+                    this.manager.notifyFailed(this.fileEntity);
                     e.printStackTrace();
                 }
             }
@@ -216,7 +216,7 @@ final class DownloadTask extends Thread implements Runnable {
                 this.running = true;
                 this.retrying = false;
                 this.fileEntity.fileDownLoadState = "0";
-                this.manager.fileTable.updateFile(this.fileEntity);
+                this.manager.settings.saveDownloadFile(this.fileEntity);
                 Message msg = new Message();
                 msg.obj = this.fileEntity;
                 this.messageHandler.sendMessageDelayed(msg, 300L);

@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 
 import http.TlsSocketFactory;
 
-import util.StorageSpaceUtil;
+import app.util.StorageSpaceUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -50,7 +50,7 @@ final class DownloadTask2 extends Thread implements Runnable {
         this.manager = downloadManager;
         this.userId = CommonUtils.getSessionValue();
         this.restartRequested = false;
-        this.handler = new ReaderPageController(this, 1);
+        this.handler = new DownloadMessageHandler(this, 1);
     }
 
     /**
@@ -84,7 +84,7 @@ final class DownloadTask2 extends Thread implements Runnable {
         long length;
 
         try {
-            localEntity = this.manager.config.queryFileEntity(this.fileEntity.fileId, this.userId);
+            localEntity = this.manager.config.getDownloadFileDetails(this.fileEntity.fileId, this.userId);
             if (localEntity != null) {
                 length = this.fileHelper.getCacheFileSize(localEntity.fileDownUrl);
                 // Throws NumberFormatException on a non-numeric fileSize, which ends the task in
@@ -151,10 +151,10 @@ final class DownloadTask2 extends Thread implements Runnable {
                     this.fileEntity.fileDownLoadState = "0";
                     this.fileEntity.fileLoadSize = "" + length;
                     this.fileEntity.fileSize = "" + totalSize;
-                    this.fileEntity.fileSavePath = this.fileHelper.getSavePath(this.fileEntity.fileDownUrl);
+                    this.fileEntity.fileSavePath = this.fileHelper.getCachePath(this.fileEntity.fileDownUrl);
                     // The row is saved as in progress ("0") before any byte is written, so an
                     // interrupted run resumes from the cached size next time.
-                    this.manager.config.updateFileEntity(this.fileEntity);
+                    this.manager.config.saveDownloadFile(this.fileEntity);
                     if (inputStream != null) {
                         System.setProperty("http.keepAlive", "false");
                         byte[] buffer = new byte[4096];
@@ -167,7 +167,7 @@ final class DownloadTask2 extends Thread implements Runnable {
                                 break;
                             }
                             downloaded += (long) read;
-                            this.fileHelper.appendData(this.fileEntity.fileSavePath, buffer, read);
+                            this.fileHelper.writeToFile(this.fileEntity.fileSavePath, buffer, read);
                             // Progress counts from the start of the file, not from the start of
                             // this request.
                             this.fileEntity.fileLoadSize = "" + (downloaded + length);
@@ -177,7 +177,7 @@ final class DownloadTask2 extends Thread implements Runnable {
                         // resumes with a Range request.
                         if (totalSize == downloaded + length) {
                             this.fileEntity.fileDownLoadState = "1";
-                            this.manager.config.updateFileEntity(this.fileEntity);
+                            this.manager.config.saveDownloadFile(this.fileEntity);
                             DownloadManager2.notifyComplete(this.manager, this.fileEntity);
                         }
                     }
@@ -234,7 +234,7 @@ final class DownloadTask2 extends Thread implements Runnable {
                 // Marked unfinished so the restarted attempt downloads again instead of reporting
                 // the cached part as complete.
                 this.fileEntity.fileDownLoadState = "0";
-                manager.config.updateFileEntity(fileEntity);
+                manager.config.saveDownloadFile(fileEntity);
                 Message message = new Message();
                 message.obj = fileEntity;
 

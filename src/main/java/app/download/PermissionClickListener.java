@@ -37,12 +37,12 @@ final class PermissionClickListener implements DialogInterface.OnClickListener {
         // callback that carries the owner, and any other value just dismisses the dialog.
         switch (actionId) {
             case 0:
-                XXPermissions.startPermissionActivity(MPREpubReader.k().h());
+                XXPermissions.startPermissionActivity(MPREpubReader.getInstance().getTopActivity());
                 break;
             case 1:
-                XXPermissions.with(MPREpubReader.k().h())
+                XXPermissions.with(MPREpubReader.getInstance().getTopActivity())
                         .permission(PermissionLists.getManageExternalStoragePermission())
-                        .request(new StoragePermissionCallback(owner, 1));
+                        .request(new PermissionRequestListener(owner, 1));
                 break;
             default:
                 dialog.dismiss();

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * kind 0 to 2 show the same check-connection toast, and any other kind shows the no-space toast.
@@ -26,15 +26,15 @@ final class ConnectionToastTask implements Runnable {
         switch (kind) {
             case 0:
                 ((DownloadController) controller).getClass();
-                ToastUtils.showToast(R.string.check_connection, 0);
+                ToastUtils.show(R.string.check_connection, 0);
                 return;
             case 1:
                 ((DownloadController) controller).getClass();
-                ToastUtils.showToast(R.string.check_connection, 0);
+                ToastUtils.show(R.string.check_connection, 0);
                 return;
             case 2:
                 ((DownloadController) controller).getClass();
-                ToastUtils.showToast(R.string.check_connection, 0);
+                ToastUtils.show(R.string.check_connection, 0);
                 return;
             default:
                 Toast.makeText(MPREpubReader.getInstance().getApplicationContext(),

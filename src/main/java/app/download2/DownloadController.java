@@ -18,7 +18,7 @@ import app.database.DatabaseManager;
 import app.database.DownloadStatusDao;
 import app.database.ReaderTableDao;
 import app.download.DownloadFileUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 /**
@@ -160,7 +160,7 @@ public final class DownloadController implements DownloadCallback {
     public final void startDownload(DownLoadFileEntity fileInfo) {
 
         if (fileInfo == null) {
-            ToastUtils.showToast(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
             return;
         }
         String bookId = fileInfo.bookId;
@@ -188,13 +188,13 @@ public final class DownloadController implements DownloadCallback {
             }
             if (TextUtils.isEmpty(fileInfo.bookId)) {
 
-                ToastUtils.showToast(R.string.no_datas_download_bookid, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.no_datas_download_bookid, Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(fileInfo.fileId)) {
-                ToastUtils.showToast(R.string.no_datas_download_fileid, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.no_datas_download_fileid, Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(fileInfo.fileType)) {
-                ToastUtils.showToast(R.string.no_datas_download_type, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.no_datas_download_type, Toast.LENGTH_SHORT);
             } else if (TextUtils.isEmpty(fileInfo.downLoadUrl)) {
-                ToastUtils.showToast(R.string.no_datas_download_url, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.no_datas_download_url, Toast.LENGTH_SHORT);
             } else {
                 DownLoadFileEntity storedInfo = fileDao
                         .findByPrefixAndUrl(fileInfo.bookId, fileInfo.downLoadUrl);
@@ -226,9 +226,9 @@ public final class DownloadController implements DownloadCallback {
                         this.fileIds.add(fileInfo.fileId);
                     } else {
                         if (!TextUtils.isEmpty(fileInfo.fileName)) {
-                            ToastUtils.showText(fileInfo.fileName + MPREpubReader.getInstance().getString(R.string.downing));
+                            ToastUtils.show(fileInfo.fileName + MPREpubReader.getInstance().getString(R.string.downing));
                         } else {
-                            ToastUtils.showToast(R.string.downing, Toast.LENGTH_SHORT);
+                            ToastUtils.show(R.string.downing, Toast.LENGTH_SHORT);
                         }
                     }
                 } else {

@@ -42,7 +42,7 @@ public final class DownloadManager {
      * tasks wait in the executor's queue.
      */
     private static ThreadPoolExecutor threadPool = (ThreadPoolExecutor) Executors
-            .newFixedThreadPool(4, new DownloadThreadFactory());
+            .newFixedThreadPool(4, Executors.defaultThreadFactory());
     ArrayList tasks;
     DownloadStatusDao fileDao;
     ReaderTableDao fileStore;

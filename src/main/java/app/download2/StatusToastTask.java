@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 //下载状态
 final class StatusToastTask implements Runnable {
@@ -32,20 +32,20 @@ final class StatusToastTask implements Runnable {
                 if (!TextUtils.isEmpty(temp)) {
                     String start = MPREpubReader.getInstance().getString(R.string.start_download) + temp;
                     controller.getClass();
-                    ToastUtils.showText(start);
+                    ToastUtils.show(start);
                 } else {
                     controller.getClass();
-                    ToastUtils.showToast(R.string.start_download, 0);
+                    ToastUtils.show(R.string.start_download, 0);
                 }
                 return;
             default:
                 if (!TextUtils.isEmpty(temp)) {
                     String pause = MPREpubReader.getInstance().getString(R.string.down_status_pause) + temp;
                     controller.getClass();
-                    ToastUtils.showText(pause);
+                    ToastUtils.show(pause);
                 } else {
                     controller.getClass();
-                    ToastUtils.showToast(R.string.down_status_pause, 0);
+                    ToastUtils.show(R.string.down_status_pause, 0);
                 }
         }
     }

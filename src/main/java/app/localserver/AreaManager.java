@@ -62,7 +62,7 @@ public final class AreaManager implements HttpServerRequestCallback {
             Gson gson = new Gson();
             for (int i = 0; i < array.length(); i++) {
                 JSONObject next = array.optJSONObject(i);
-                JsonBean entity = (JsonBean) gson.c(JsonBean.class, next.toString()); //参数1--这个是我们自己的JavaBean类，参数2--string类型的json格式
+                JsonBean entity = gson.fromJson(next.toString(), JsonBean.class); //参数1--这个是我们自己的JavaBean类，参数2--string类型的json格式
                 jsonBean.add(entity);
             }
 
@@ -110,11 +110,11 @@ public final class AreaManager implements HttpServerRequestCallback {
                                     .updateInPlace(fileBytes, 0, fileBytes.length);
                             inputStream = new ByteArrayInputStream(fileBytes);
                         } else {
-                            ToastUtils.showToastIfNotEmpty("无对应可播放视频文件");
+                            ToastUtils.show("无对应可播放视频文件");
 
                         }
                     } catch (IOException e) {
-                        ToastUtils.showToastIfNotEmpty("无对应可播放视频文件");
+                        ToastUtils.show("无对应可播放视频文件");
                     } finally {
                         if (fis != null) {
                             try {
@@ -164,7 +164,7 @@ public final class AreaManager implements HttpServerRequestCallback {
     /**
      * 返回mergerName
      */
-    public static String getMergerName(String id) {
+    public static String getAreaPrefix(String id) {
         String mergerName = "";
         if (addressBeans != null) {
             for (int n = 0; n < addressBeans.size(); n++) {
@@ -180,7 +180,7 @@ public final class AreaManager implements HttpServerRequestCallback {
         return mergerName;
     }
 
-    public static Region findRegion(String id) {
+    public static Region queryRegion(String id) {
         Region r = null;
         for (int n = 0; n < addressBeans.size(); n++) {
             JsonBean jsonBean = (JsonBean) addressBeans.get(n);

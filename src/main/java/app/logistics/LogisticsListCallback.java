@@ -42,7 +42,7 @@ final class LogisticsListCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(String result) {
-        if (HttpClient2.isValidResult(result)) {
+        if (HttpClient2.isSuccess(result)) {
             ArrayList<LogisticsEntity> data = new ArrayList<>();
             try {
                 // getJSONArray throws JSONException when "status" is missing, which ends in the

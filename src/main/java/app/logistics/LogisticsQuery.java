@@ -24,14 +24,14 @@ public final class LogisticsQuery {
     /**
      * 使用activity来判断控制用户是否是收到查询结果的处理.
      */
-    ActivityClickListener activity;
+    LogisticsView activity;
 
     /**
      * 构造函数
      *
      * @param activity Activity
      */
-    public LogisticsQuery(ActivityClickListener activity) {
+    public LogisticsQuery(LogisticsView activity) {
         // A null listener leaves the field null, and every callback then skips its UI calls.
         if (activity != null) {
             this.activity = activity;
@@ -60,7 +60,7 @@ public final class LogisticsQuery {
                             SystemUtils.getConfigProperty(
                                     "url.killer.paperbook.logistics");
             // The last argument is true here and false for the trace query.
-            HttpClient2.request(callback, url,
+            HttpClient2.post(callback, url,
                     obj.toString(), true);
         } catch (Exception e) {
             if (activity != null) {
@@ -109,7 +109,7 @@ public final class LogisticsQuery {
             }
             // The callback keeps the entity so the result can be written into its trace list.
             ResultCallback callback = new TraceDetailCallback(this, bean);
-            HttpClient2.request(callback, url, "", false);
+            HttpClient2.post(callback, url, "", false);
         } catch (Exception e) {
             if (activity != null) {
                 ((ExpressActivity) activity).showLogisticsEmpty();

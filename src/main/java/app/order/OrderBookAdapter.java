@@ -20,7 +20,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
 
 import app.order.ui2.ImageConfig;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,10 +99,10 @@ public final class OrderBookAdapter extends BaseAdapter {
                 // Cover size comes from short-side fractions in ImageConfig, with 20dp above and
                 // 15dp below.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ImageConfig.getQuarterShortSide(), ImageConfig.getThirdShortSide());
-                layoutParams.setMargins(0, DisplayUtils.dpToPx(context2, 20.0f), 0, DisplayUtils.dpToPx(context2, 15.0f));
+                layoutParams.setMargins(0, DisplayUtils.dip2px(context2, 20.0f), 0, DisplayUtils.dip2px(context2, 15.0f));
                 imageView.setLayoutParams(layoutParams);
                 // The cover URL is passed through formatImageUrl before loading.
-                bitmapLoaderBase.load(DisplayUtils.formatImageUrl(bookEntity.bookImage), imageView, null);
+                bitmapLoaderBase.load(DisplayUtils.getImageUrl(bookEntity.bookImage), imageView, null);
                 textView3.setText(bookEntity.bookName);
                 // The price fills the format_price string resource.
                 textView4.setText(String.format(context2.getResources().getString(R.string.format_price), new Object[]{bookEntity.bookPrice}));

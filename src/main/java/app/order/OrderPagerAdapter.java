@@ -4,11 +4,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.g1;
 
-import shelf.BookShelfFragment;
+import book.order.BookOrderFragment;
 import app.pbook.PbookFragment;
 
 public final class OrderPagerAdapter extends g1 {
-    private BookShelfFragment shelfFragment;
+    private BookOrderFragment shelfFragment;
     private PbookFragment orderFragment;
     /**
      * Reported page count; only positions 0 and 1 yield fragments.
@@ -31,7 +31,7 @@ public final class OrderPagerAdapter extends g1 {
         switch (i) {
             case 0:
                 if (this.shelfFragment == null) {
-                    this.shelfFragment = new BookShelfFragment();
+                    this.shelfFragment = new BookOrderFragment();
                 }
                 return this.shelfFragment;
             case 1:

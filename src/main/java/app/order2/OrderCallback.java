@@ -29,7 +29,7 @@ final class OrderCallback implements ResultCallback {
 
     @Override
     public final void onSuccess(String result) {
-        if (HttpClient2.isSuccessResponse(result)) {
+        if (HttpClient2.isSuccess(result)) {
             ((PagerBookOrderDetail) owner.callback).hideConfirmButton();
         } else {
             ((PagerBookOrderDetail) owner.callback).showConfirmButton();

@@ -51,7 +51,7 @@ public final class OrderDetailPresenter implements ApplicationListener {
             // already put.
             try {
                 json.put("p_version", "1");
-                int zeroValue = MPREpubReader.ZERO_VALUE;
+                int zeroValue = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 String userId = AppPrefs.getUserId();
                 json.put("user_id", userId);
@@ -66,7 +66,7 @@ public final class OrderDetailPresenter implements ApplicationListener {
         }
 
     }
-    public final void requestOnce(String orderId) {
+    public final void loadOrderDetail(String orderId) {
         // Ignores calls while a request is outstanding. The flag is set before sending and cleared
         // only by OrderHandler.
         if (!this.loading) {
@@ -74,7 +74,7 @@ public final class OrderDetailPresenter implements ApplicationListener {
 
             try {
                 json.put("p_version", "1");
-                int zeroValue = MPREpubReader.ZERO_VALUE;
+                int zeroValue = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 String userId = AppPrefs.getUserId();
                 json.put("user_id", userId);

@@ -40,7 +40,7 @@ final class OrderHandler extends Handler {
                         ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                         break;
                     case 0:
-                        // With no data bundle, loading stays true, so requestOnce ignores later
+                        // With no data bundle, loading stays true, so loadOrderDetail ignores later
                         // calls.
                         if (data != null) {
                             result = (String) data.get("result");
@@ -55,7 +55,7 @@ final class OrderHandler extends Handler {
                                         this.owner.loading = false;
                                         OrderDetailView view = this.owner.callback;
                                         ShopApi.getInstance();
-                                        OrderDetail detail = ShopApi.parseOrderDetail(result);
+                                        OrderDetailEntity detail = ShopApi.parseOrderDetail(result);
                                         ((PagerBookOrderDetail) view).onDetailLoaded(detail);
                                     } else {
                                         this.owner.loading = false;
@@ -90,7 +90,7 @@ final class OrderHandler extends Handler {
                                         this.owner.loading = false;
                                         OrderDetailView view = this.owner.callback;
                                         ShopApi.getInstance();
-                                        OrderDetail detail = ShopApi.parseOrderDetail(result);
+                                        OrderDetailEntity detail = ShopApi.parseOrderDetail(result);
                                         ((PagerBookOrderDetail) view).onDetailLoaded(detail);
                                     } else {
                                         this.owner.loading = false;

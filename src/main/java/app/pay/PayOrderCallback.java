@@ -12,7 +12,7 @@ import http.ResultCallback;
 
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles the order request: on a usable response it starts the Alipay payment, otherwise it sends
@@ -97,7 +97,7 @@ final class PayOrderCallback implements ResultCallback {
                     }
                 } else {
                     // An empty body only shows a toast and sends no handler message.
-                    ToastUtils.ToastShow(R.string.no_servier_data, 0);
+                    ToastUtils.show(R.string.no_servier_data, 0);
                 }
                 break;
 

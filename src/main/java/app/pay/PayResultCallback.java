@@ -44,56 +44,56 @@ final class PayResultCallback implements ResultCallback {
                 message.what = -2;
                 // The message carries what = -2 with "cancel" stored under "result", so receivers
                 // can tell a cancel from a failure (-1).
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
             case 1: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
             case 2: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
             case 3: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
             case 4: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
             case 5: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
             case 6: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
             case 7: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
 
             default: {
                 Message message = new Message();
                 message.what = -2;
-                CommonUtils.sendMessageDataWhat("result", "cancel", message, handler, message);
+                CommonUtils.sendMessageWithData("result", "cancel", message, handler, message);
                 break;
             }
         }
@@ -108,56 +108,56 @@ final class PayResultCallback implements ResultCallback {
                 message.what = -1;
                 // The failure text from the request is passed through unchanged as "result" with
                 // what = -1.
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
             case 1: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
             case 2: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
             case 3: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
             case 4: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
             case 5: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
             case 6: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
             case 7: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
 
             default: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageDataWhat("result", s, message, handler, message);
+                CommonUtils.sendMessageWithData("result", s, message, handler, message);
                 break;
             }
         }
@@ -231,7 +231,7 @@ final class PayResultCallback implements ResultCallback {
                 } else {
                     Message message = new Message();
                     message.what = -1;
-                    CommonUtils.sendMessageDataWhat("result", "获取为空", message, handler, message);
+                    CommonUtils.sendMessageWithData("result", "获取为空", message, handler, message);
                 }
                 break;
             // Unlike the other flags, there is no emptiness check here, so the handler can receive

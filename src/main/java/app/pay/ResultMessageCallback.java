@@ -9,7 +9,7 @@ import com.lorvolin.mprepubreader.R;
 
 import http.ResultCallback;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Forwards a non-empty response to the handler as what = 0 with "result", and reports cancel and
@@ -44,7 +44,7 @@ final class ResultMessageCallback implements ResultCallback {
             handler.sendMessage(message);
         } else {
             // An empty response only shows a toast, so the handler gets no message at all.
-            ToastUtils.ToastShow(R.string.no_servier_data, 0);
+            ToastUtils.show(R.string.no_servier_data, 0);
         }
     }
 }

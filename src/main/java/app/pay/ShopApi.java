@@ -9,12 +9,13 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.pagerconfir.PagerConfirEntity;
 import com.lorvolin.mprepubreader.entity.AddressInfoEntity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.OrderDetail;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 
 import http.HttpClient2;
 import http.ResultCallback;
-import i5.AreaManager;
-import r5.OrderDetailEntity;
+import app.localserver.AreaManager;
+import app.order2.OrderDetailEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public final class ShopApi {
      */
     public static void getBalance(JSONObject mRequestParam, final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.balance";
-        HttpClient2.request(true, false,
+        HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler, 5));
     }
@@ -44,7 +45,7 @@ public final class ShopApi {
     public static void buy(JSONObject mRequestParam, final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl
                 + "url.killer.buy";
-        HttpClient2.request(true, false,
+        HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler, 3));
     }
@@ -55,7 +56,7 @@ public final class ShopApi {
     public final void getPagerOnline(Context mContext, JSONObject mRequestParam, Handler mHandler2) {
         String mRequesetUrl = AppEnvironment.serverUrl
                 + "url.killer.pager.online";
-        HttpClient2.request(true, true, mRequesetUrl, mRequestParam.toString(), new PayOrderCallback(this, mContext, mHandler2, 1));
+        HttpClient2.post(true, true, mRequesetUrl, mRequestParam.toString(), new PayOrderCallback(this, mContext, mHandler2, 1));
     }
 
     /**
@@ -64,7 +65,7 @@ public final class ShopApi {
     public static void payWeixin(JSONObject param, Handler mHandler2) {
         String mRequesetUrl = AppEnvironment.serverUrl
                 + "url.killer.weixin";
-        HttpClient2.request(true, true, mRequesetUrl, param.toString(), new ResultMessageCallback(mHandler2));
+        HttpClient2.post(true, true, mRequesetUrl, param.toString(), new ResultMessageCallback(mHandler2));
     }
 
     /**
@@ -73,7 +74,7 @@ public final class ShopApi {
     public static void exchange(JSONObject mRequestParam, final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.exchange";
 
-        HttpClient2.request(true, false, mRequesetUrl,
+        HttpClient2.post(true, false, mRequesetUrl,
                 mRequestParam.toString(), new PayResultCallback(mRequestParam, mHandler,
                         4));
     }
@@ -84,7 +85,7 @@ public final class ShopApi {
     public final void recharge(Context mContext, JSONObject param, Handler mHandler2) {
         String mRequesetrechagre = AppEnvironment.serverUrl
                 + "url.killer.recharge";
-        HttpClient2.request(true, true, mRequesetrechagre, param.toString(), new PayOrderCallback(this, mContext, mHandler2, 0));
+        HttpClient2.post(true, true, mRequesetrechagre, param.toString(), new PayOrderCallback(this, mContext, mHandler2, 0));
     }
 
     /**
@@ -93,7 +94,7 @@ public final class ShopApi {
     public static void getDefaultAddress(JSONObject mRequestParam, final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.pagerbook.default.address";
 
-        HttpClient2.request(true, false, mRequesetUrl,
+        HttpClient2.post(true, false, mRequesetUrl,
                 mRequestParam.toString(), new PayResultCallback(mRequestParam, mHandler,
                         0));
     }
@@ -104,7 +105,7 @@ public final class ShopApi {
     public static void getPagerBookDetail(JSONObject mRequestParam, Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl
                 + "url.killer.pagerbook.detail";
-        HttpClient2.request(true, false,
+        HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler,
                         1));
@@ -140,13 +141,13 @@ public final class ShopApi {
                 double itemPostPrice = 0.0;
 
                 if (jsonShop != null) {
-                    conFirTitle.setWonerId(jsonShop.optString("shop_id"));
-                    conFirTitle.setWonerName(jsonShop.optString("shop_name"));
-                    conFirTitle.setWonerImage(jsonShop.optString("shop_logo"));
+                    conFirTitle.wonerId = jsonShop.optString("shop_id");
+                    conFirTitle.wonerName = jsonShop.optString("shop_name");
+                    conFirTitle.wonerImage = jsonShop.optString("shop_logo");
                     // Row kinds in the flat list are 1 for a shop header, 0 for a goods line, 3
                     // for a store freight row and 2 for a shop subtotal. The order header,
                     // goods..., freight..., subtotal is what the list relies on.
-                    conFirTitle.setINTEMTYPE(1);
+                    conFirTitle.INTEMTYPE = 1;
                     // The header is added before its goods are parsed. If a later goods entry
                     // throws, the list ends with a header and no subtotal row.
                     orderList.add(conFirTitle);
@@ -159,28 +160,28 @@ public final class ShopApi {
                             JSONObject good = goodsList.getJSONObject(k);
 
                             PagerConfirEntity conFir = new PagerConfirEntity();
-                            conFir.setINTEMTYPE(0);
-                            conFir.setBookId(good.optString("goods_id"));
-                            conFir.setBookName(good.optString("book_name"));
-                            conFir.setBookIcon(good.optString("book_cover_path"));
-                            conFir.setStockNumber(good.optString("stock"));
-                            conFir.setBookBuySize(good.optString("amount"));
+                            conFir.INTEMTYPE = 0;
+                            conFir.bookId = good.optString("goods_id");
+                            conFir.bookName = good.optString("book_name");
+                            conFir.bookIcon = good.optString("book_cover_path");
+                            conFir.stockNumber = good.optString("stock");
+                            conFir.bookBuySize = good.optString("amount");
 
                             String bookPrice = good.optString("book_price");
                             // Price times amount, both parsed from strings. For example "12.50"
                             // and "3" give 37.5. A missing or non-numeric field throws
                             // NumberFormatException, which stops parsing, so the list returned
                             // holds only the rows built before that item.
-                            double total = Double.valueOf(bookPrice) * Double.valueOf(conFir.getBookBuySize());
-                            conFir.setBookPrice(bookPrice);
+                            double total = Double.valueOf(bookPrice) * Double.valueOf(conFir.bookBuySize);
+                            conFir.bookPrice = bookPrice;
 
                             itemSubtotal+=total;
 
                             // Only the last goods line of each store hides its divider line.
                             if (k == goodsList.length() - 1) {
-                                conFir.setBookLineisGone(true);
+                                conFir.bookLineisGone = true;
                             } else {
-                                conFir.setBookLineisGone(false);
+                                conFir.bookLineisGone = false;
                             }
                             orderList.add(conFir);
                         }
@@ -200,9 +201,9 @@ public final class ShopApi {
                             }
 
                             PagerConfirEntity item = new PagerConfirEntity();
-                            item.setStoresName(store.optString("store_name"));
-                            item.setINTEMTYPE(3);
-                            item.setPostPrice(""+freight);
+                            item.storesName = store.optString("store_name");
+                            item.INTEMTYPE = 3;
+                            item.postPrice = ""+freight;
                             orderList.add(item);
                         }
 
@@ -219,19 +220,19 @@ public final class ShopApi {
                  * 小计
                  */
                 PagerConfirEntity item = new PagerConfirEntity();
-                item.setINTEMTYPE(2);
-                item.setDelivery(delivery);
+                item.INTEMTYPE = 2;
+                item.delivery = delivery;
                 // The subtotal is goods plus freight, formatted to two decimals. For example goods
                 // of 37.5 and freight of 8 give "45.50".
-                item.setSubtotal(String.format("%.2f",
-                        itemSubtotal + itemPostPrice));
-                item.setPostPriceAll(String.format("%.2f",
-                        itemPostPrice));
+                item.subtotal = String.format("%.2f",
+                        itemSubtotal + itemPostPrice);
+                item.postPriceAll = String.format("%.2f",
+                        itemPostPrice);
                 // Only the last shop's subtotal row shows the bottom view.
                 if (i == status.length() - 1) {
-                    item.setBottomViewisGone(false);
+                    item.bottomViewisGone = false;
                 } else {
-                    item.setBottomViewisGone(true);
+                    item.bottomViewisGone = true;
                 }
                 orderList.add(item);
                 // This reset must stay after the subtotal row is added, or the next shop would
@@ -253,7 +254,7 @@ public final class ShopApi {
     public static void addShop(JSONObject mRequestParam, final ResultCallback mMresultCallBack) {
         String mRequesetUrl = AppEnvironment.serverUrl
                 + "url.killer.pagerbook.addshop";
-        HttpClient2.requestWithCallback(mMresultCallBack,
+        HttpClient2.post(mMresultCallBack,
                 mRequesetUrl, mRequestParam.toString(),
                 true);
     }
@@ -263,7 +264,7 @@ public final class ShopApi {
      */
     public static void confirmPagerOrder(JSONObject mRequestParam, final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.pagerbook.confir";
-        HttpClient2.request(true, false,
+        HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler,
                         2));
@@ -274,7 +275,7 @@ public final class ShopApi {
      */
     public static void getOrderBought(JSONObject mRequestParam, ResultCallback mMresultCallBack) {
         String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.orderbuy.ed";
-        HttpClient2.request(true, false, mRequesetUrl, mRequestParam.toString(), mMresultCallBack);
+        HttpClient2.post(true, false, mRequesetUrl, mRequestParam.toString(), mMresultCallBack);
     }
 
     /**
@@ -298,9 +299,9 @@ public final class ShopApi {
                 // An entry that is not an object still adds an OrderEntity with no fields set, so
                 // the list size matches the array.
                 if (jsonObject != null) {
-                    order.setBookId(jsonObject.optString("goods_id"));
-                    order.setBookName(jsonObject.optString("goods_name"));
-                    order.setOrderTyep(jsonObject.optString("type"));
+                    order.bookId = jsonObject.optString("goods_id");
+                    order.bookName = jsonObject.optString("goods_name");
+                    order.orderTyep = jsonObject.optString("type");
                 }
                 list.add(order);
             }
@@ -337,7 +338,7 @@ public final class ShopApi {
             // the area id to resolve, or the call throws. In that case the fields set so far stay
             // and the rest are left unset.
             address.setRecipientFullAddress(
-                    AreaManager.getInstance(MPREpubReader.getInstance().getApplicationContext()).findArea(address.getDistrictId()).getFullName() + ","
+                    AreaManager.getInstance(MPREpubReader.getInstance().getApplicationContext()).queryRegion(address.getDistrictId()).getRegionName() + ","
             + address.getRecipientDetailAddress());
             address.setDefaultAddress(
                     status.optString("is_default"));
@@ -370,21 +371,21 @@ public final class ShopApi {
 
                 if (jsonGoods != null) {
 
-                    order.setOrderType(jsonGoods.optString("order_type"));
+                    order.orderType = jsonGoods.optString("order_type");
 
-                    order.setBookName(jsonGoods.optString("book_name"));
-                    order.setBookAuthor(jsonGoods.optString("book_auth"));
-                    order.setBookImage(jsonGoods.optString("book_cover_path"));
-                    order.setBookProductTime(jsonGoods.optString("buy_time"));
+                    order.bookName = jsonGoods.optString("book_name");
+                    order.bookAuthor = jsonGoods.optString("book_auth");
+                    order.bookImage = jsonGoods.optString("book_cover_path");
+                    order.bookProductTime = jsonGoods.optString("buy_time");
 
-                    order.setBookPrice(jsonGoods.optString("price"));
+                    order.bookPrice = jsonGoods.optString("price");
 
-                    order.setBookId(jsonGoods.optString("book_id"));
-                    order.setBookType(jsonGoods.optString("book_type"));
-                    order.setTakeOffFlag(jsonGoods.optString("takeoff_flag"));
-                    order.setTrialFlag(jsonGoods.optString("trial_flag"));
-                    order.setOffGoodReadable(jsonGoods.optString("off_goods_readable"));
-                    order.setPublisher(jsonGoods.optString("publisher"));
+                    order.bookId = jsonGoods.optString("book_id");
+                    order.bookType = jsonGoods.optString("book_type");
+                    order.takeOffFlag = jsonGoods.optString("takeoff_flag");
+                    order.trialFlag = jsonGoods.optString("trial_flag");
+                    order.offGoodReadable = jsonGoods.optString("off_goods_readable");
+                    order.publisher = jsonGoods.optString("publisher");
 
                 }
                 orderList.add(order);
@@ -403,7 +404,7 @@ public final class ShopApi {
                                       final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl
                 + "url.killer.orderdetail";
-        HttpClient2.request(true, true, mRequesetUrl, mRequestParam.toString(),
+        HttpClient2.post(true, true, mRequesetUrl, mRequestParam.toString(),
                 new PayResultCallback(mRequestParam, mHandler,
                         8));
     }
@@ -461,10 +462,10 @@ public final class ShopApi {
                 orderEntity.setAftersale_time(status.optString("aftersale_time"));
 
                 PagerConfirEntity conFirTitle = new PagerConfirEntity();
-                conFirTitle.setWonerId(status.optString("shop_id"));
-                conFirTitle.setWonerName(status.optString("shop_name"));
-                conFirTitle.setWonerImage(status.optString("shop_logo"));
-                conFirTitle.setINTEMTYPE(1);
+                conFirTitle.wonerId = status.optString("shop_id");
+                conFirTitle.wonerName = status.optString("shop_name");
+                conFirTitle.wonerImage = status.optString("shop_logo");
+                conFirTitle.INTEMTYPE = 1;
                 // The detail reuses the cart row kinds: header 1, goods 0, freight 3 and subtotal
                 // 2, all in one list on the entity.
                 orderEntity.getConFir().add(conFirTitle);
@@ -479,10 +480,10 @@ public final class ShopApi {
 
                     PagerConfirEntity conFir = new PagerConfirEntity();
 
-                    conFir.setINTEMTYPE(0);
-                    conFir.setBookId(good.optString("goods_id"));
-                    conFir.setBookName(good.optString("book_name"));
-                    conFir.setBookIcon(good.optString("book_cover_path"));
+                    conFir.INTEMTYPE = 0;
+                    conFir.bookId = good.optString("goods_id");
+                    conFir.bookName = good.optString("book_name");
+                    conFir.bookIcon = good.optString("book_cover_path");
 
                     String bookPrice = good.optString("book_price");
                     String bookNumber = good.optString("amount");
@@ -490,14 +491,14 @@ public final class ShopApi {
                     float total = Float.valueOf(bookPrice)
                             * Float.valueOf(bookNumber);
 
-                    conFir.setBookBuySize(bookNumber);
-                    conFir.setBookPrice(bookPrice);
+                    conFir.bookBuySize = bookNumber;
+                    conFir.bookPrice = bookPrice;
 
                     itemSubtotal += total;
                     if (k == goodsList.length() - 1) {
-                        conFir.setBookLineisGone(true);
+                        conFir.bookLineisGone = true;
                     } else {
-                        conFir.setBookLineisGone(false);
+                        conFir.bookLineisGone = false;
                     }
 
                     orderEntity.getConFir().add(conFir);
@@ -518,9 +519,9 @@ public final class ShopApi {
                     }
 
                     PagerConfirEntity item = new PagerConfirEntity();
-                    item.setStoresName(store.optString("store_name"));
-                    item.setINTEMTYPE(3);
-                    item.setPostPrice(""+freight);
+                    item.storesName = store.optString("store_name");
+                    item.INTEMTYPE = 3;
+                    item.postPrice = ""+freight;
                     orderEntity.getConFir().add(item);
                 }
 
@@ -536,15 +537,15 @@ public final class ShopApi {
             PagerConfirEntity item = new PagerConfirEntity();
             // Only one subtotal row is added for the whole order, and it is always added when
             // parsing succeeds. If "status" is missing, it shows "0.00".
-            item.setINTEMTYPE(2);
-            item.setDelivery(delivery);
-            item.setSubtotal(String.format("%.2f",
-                    itemSubtotal + itemPostPrice));
-            item.setPostPriceAll(String.format("%.2f",
-                    itemPostPrice));
+            item.INTEMTYPE = 2;
+            item.delivery = delivery;
+            item.subtotal = String.format("%.2f",
+                    itemSubtotal + itemPostPrice);
+            item.postPriceAll = String.format("%.2f",
+                    itemPostPrice);
             // The bottom view is always hidden here, unlike the cart, where only the last shop
             // shows it.
-            item.setBottomViewisGone(true);
+            item.bottomViewisGone = true;
             orderEntity.getConFir().add(item);
         } catch (Exception e) {
             e.printStackTrace();
@@ -554,12 +555,39 @@ public final class ShopApi {
 
 
     /**
+     * 解析电子书订单详情: the shop and the offers of one e-book order, under "status".
+     */
+    public OrderDetail getOrderdetail(String result) {
+        if (TextUtils.isEmpty(result)) {
+            return null;
+        }
+        JSONObject status;
+        try {
+            status = new JSONObject(result).optJSONObject("status");
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return null;
+        }
+        if (status == null) {
+            return null;
+        }
+        OrderDetail detail = new OrderDetail();
+        detail.wonerId = status.optString("shop_id");
+        detail.woner_name = status.optString("shop_name");
+        detail.platform = status.optString("platform_offers");
+        detail.merchant = status.optString("merchant_offers");
+        detail.formPlat = status.optString("terminal_type");
+        detail.bookPrice = status.optString("pay_money");
+        return detail;
+    }
+
+    /**
      * 上报记录
      */
     public static void postRecord(JSONObject param, Handler mHandler2) {
         String mRequesetUrl = AppEnvironment.serverUrl
                 + "url.killer.Record";
-        HttpClient2.request(true, true, mRequesetUrl, param.toString(),
+        HttpClient2.post(true, true, mRequesetUrl, param.toString(),
                 new PayResultCallback(param, mHandler2, 7));
 
     }
@@ -568,7 +596,7 @@ public final class ShopApi {
         // This URL is built from the host with a fixed https scheme, unlike the other calls, which
         // append a path to serverUrl.
         String mRequesetUrl = "https://" + AppEnvironment.serverHost + "url.killer.build.phone";
-        HttpClient2.requestWithCallback(mMresultCallBack, mRequesetUrl, mRequestParam.toString(), true);
+        HttpClient2.post(mMresultCallBack, mRequesetUrl, mRequestParam.toString(), true);
     }
 
     /* 确认收货API */
@@ -577,7 +605,7 @@ public final class ShopApi {
                 .serverUrl + "url.killer.confirm.pbook.receive";
 
         // The body is sent as given, with no JSON conversion.
-        HttpClient2.request(true, false, requestUrl, text, callback);
+        HttpClient2.post(true, false, requestUrl, text, callback);
 
     }
 
@@ -586,7 +614,7 @@ public final class ShopApi {
         String requestUrl = AppEnvironment
                 .serverUrl + "url.killer.ebook.order.count";
 
-        HttpClient2.request(true, false, requestUrl, text.toString(), callback);
+        HttpClient2.post(true, false, requestUrl, text.toString(), callback);
 
     }
 
@@ -613,7 +641,7 @@ public final class ShopApi {
         String requestUrl = AppEnvironment
                 .serverUrl + "url.killer.pbook.order.count";
 
-        HttpClient2.request(true, false, requestUrl, text.toString(), callback);
+        HttpClient2.post(true, false, requestUrl, text.toString(), callback);
 
     }
 
@@ -639,21 +667,21 @@ public final class ShopApi {
         String requestUrl = AppEnvironment
                 .serverUrl + "url.killer.paid.pbook.order";
 
-        HttpClient2.request(true, false, requestUrl, text.toString(), callback);
+        HttpClient2.post(true, false, requestUrl, text.toString(), callback);
     }
 
     /*购买电子书API*/
     public static void buyBook(JSONObject text, ResultCallback callback) {
         String requestUrl = AppEnvironment
                 .serverUrl + "url.killer.buy.book";
-        HttpClient2.request(true, true, requestUrl, text.toString(), callback);
+        HttpClient2.post(true, true, requestUrl, text.toString(), callback);
     }
 
     /*添加订单API*/
     public static void addOrder(JSONObject text, Handler handler) {
         String requestUrl = AppEnvironment
                 .serverUrl + "url.killer.addorder";
-        HttpClient2.request(true, false, requestUrl, text.toString(),
+        HttpClient2.post(true, false, requestUrl, text.toString(),
                 new PayResultCallback(text, handler, 6));
     }
 

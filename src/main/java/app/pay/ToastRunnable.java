@@ -2,7 +2,7 @@ package app.pay;
 
 import com.lorvolin.mprepubreader.R;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Shows one of two toasts when posted to a handler: flag 0 shows the not_stroe text, and any other
@@ -20,10 +20,10 @@ final class ToastRunnable implements Runnable {
         switch (flag) {
             case 0:
 
-                ToastUtils.ToastShow(R.string.not_stroe, 0);
+                ToastUtils.show(R.string.not_stroe, 0);
                 break;
             default:
-                ToastUtils.ToastShow(R.string.no_servier_data, 0);
+                ToastUtils.show(R.string.no_servier_data, 0);
                 break;
         }
     }

@@ -25,7 +25,7 @@ public final class PbookListFragment extends BaseListFragment {
     JSONObject jSONObject = new JSONObject();
     try {
       jSONObject.put("p_version", "1");
-      int i = MPREpubReader.initMarker;
+      int i = MPREpubReader.appState;
       AppPrefs.getInstance().getClass();
       jSONObject.put("user_id", AppPrefs.getUserId());
       // Always asks for the first page of 50 entries; page_index is zero-based here.
@@ -36,10 +36,10 @@ public final class PbookListFragment extends BaseListFragment {
     }
     ShopApi shopApi = ShopApi.getInstance();
     getContext();
-    // A WeakReference to null always yields null, so getOrderList receives no callback.
+    // A WeakReference to null always yields null, so getPaidPbookOrder receives no callback.
     ResultCallback callback = (ResultCallback) new WeakReference(null).get();
     shopApi.getClass();
-    ShopApi.getOrderList(jSONObject, callback);
+    ShopApi.getPaidPbookOrder(jSONObject, callback);
   }
   @Override
   public final void onAttach(Context context) {

@@ -44,7 +44,7 @@ public final class BookPurchaseManager {
     public final void loadLicense(String str) {
         this.license = null;
         ReaderTableDao dao = DatabaseManager.getInstance().getReaderTableDao();
-        int i = MPREpubReader.ZERO_VALUE;
+        int i = MPREpubReader.appState;
         AppPrefs.getInstance().getClass();
         this.license = dao.getLicense(AppPrefs.getUserId(), str);
     }

@@ -47,6 +47,6 @@ public final class IsliManager {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        HttpClient2.post2(response, url, body.toString(), true);
+        HttpClient2.post(response, url, body.toString(), true);
     }
 }

@@ -24,7 +24,7 @@ final class PageMarksResponse implements ResultCallback {
 
     @Override
     public final void onSuccess(String pageMarks) {
-        if (HttpClient2.isSuccessResponse(pageMarks)) {
+        if (HttpClient2.isSuccess(pageMarks)) {
             ArrayList marks = new ArrayList();
             try {
                 JSONArray array = new JSONObject(pageMarks).optJSONArray("status");

@@ -5,5 +5,5 @@ import java.util.HashMap;
 public final class PdfDocumentHandle {
     public long timestamp;
     public final Object lock = new Object();
-    public final HashMap entries = new HashMap();
+    public final HashMap<Integer, Long> entries = new HashMap<>();
 }

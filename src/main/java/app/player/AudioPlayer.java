@@ -32,7 +32,7 @@ public final class AudioPlayer extends MediaPlayer implements
         this.mCallback = callback;
     }
 
-    public final void playPath(String path)
+    public final void playFile(String path)
     {
         try
         {
@@ -55,7 +55,7 @@ public final class AudioPlayer extends MediaPlayer implements
         }
     }
 
-    public final void playUri(String path)
+    public final void playUrl(String path)
     {
         try
         {

@@ -126,7 +126,7 @@ public final class VideoPlayer
         return player != null;
     }
 
-    private void prepareMedia()
+    public final void prepareMedia()
     {
         // Needs both a URL and a surface. Without either, nothing is prepared, so setSurfaceHolder
         // must come before playback.
@@ -247,6 +247,12 @@ public final class VideoPlayer
         else {
             return this.duration = 0;
         }
+    }
+
+    // A source has been set up since the media was last chosen.
+    public final boolean isPrepared()
+    {
+        return mediaSource != null;
     }
 
     public final boolean isReleased()

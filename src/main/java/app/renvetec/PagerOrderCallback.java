@@ -7,7 +7,7 @@ import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
 
 import http.ResultCallback;
 
-import util.ToastUtil;
+import app.util.ToastUtils;
 
 /**
  * Receives the result of an add-to-cart request started by PagerOrderPresenter.buyNow; every
@@ -34,7 +34,7 @@ final class PagerOrderCallback implements ResultCallback {
     Activity activity = (RenveTecOrderActivity) this.presenter.view;
     activity.getClass();
     // Only a successful request shows the toast; cancel and failure close silently.
-    ToastUtil.show(R.string.add_noshop, 0);
+    ToastUtils.show(R.string.add_noshop, 0);
     activity.finish();
   }
 }

@@ -82,7 +82,7 @@ final class PagerOrderHandler extends Handler {
           if (i3 == -1) {
             presenter.loadingGoods = false;
             ConfirmOrderCallback view3 = presenter.view;
-            ((RenveTecOrderActivity) view3).showEmptyOrderView();
+            ((RenveTecOrderActivity) view3).showEmptyState();
             return;
           } else if (i3 == 0 && data2 != null) {
             String string2 = (String) data2.get("result");
@@ -93,11 +93,11 @@ final class PagerOrderHandler extends Handler {
                   presenter.loadingGoods = false;
                   ConfirmOrderCallback view3 = presenter.view;
                   presenter.api.getClass();
-                  ArrayList goodsList = ShopApi.parseGoodsList(string2);
-                  ((RenveTecOrderActivity) view3).showOrderGoods(goodsList);
+                  ArrayList goodsList = ShopApi.parseShopCart(string2);
+                  ((RenveTecOrderActivity) view3).showEntities(goodsList);
                 } else {
                   presenter.loadingGoods = false;
-                  ((RenveTecOrderActivity) presenter.view).showEmptyOrderView();
+                  ((RenveTecOrderActivity) presenter.view).showEmptyState();
                 }
               }
             } catch (Exception e) {
@@ -108,7 +108,7 @@ final class PagerOrderHandler extends Handler {
         }
         presenter.loadingGoods = false;
         ConfirmOrderCallback view4 = presenter.view;
-        ((RenveTecOrderActivity) view4).showEmptyOrderView();
+        ((RenveTecOrderActivity) view4).showEmptyState();
         return;
     }
   }

@@ -51,7 +51,7 @@ public final class PagerOrderPresenter implements ApplicationListener {
     JSONObject jSONObject = new JSONObject();
     try {
       jSONObject.put("p_version", "1");
-      int i = MPREpubReader.initMarker;
+      int i = MPREpubReader.appState;
       AppPrefs.getInstance().getClass();
       jSONObject.put("user_id", AppPrefs.getUserId());
       jSONObject.put("goods_id", str);
@@ -70,7 +70,7 @@ public final class PagerOrderPresenter implements ApplicationListener {
     JSONObject jSONObject = new JSONObject();
     try {
       jSONObject.put("p_version", "1");
-      int i = MPREpubReader.initMarker;
+      int i = MPREpubReader.appState;
       AppPrefs.getInstance().getClass();
       jSONObject.put("user_id", AppPrefs.getUserId());
     } catch (Exception e) {
@@ -95,7 +95,7 @@ public final class PagerOrderPresenter implements ApplicationListener {
     JSONObject jSONObject = new JSONObject();
     try {
       jSONObject.put("p_version", "1");
-      int i = MPREpubReader.initMarker;
+      int i = MPREpubReader.appState;
       AppPrefs.getInstance().getClass();
       jSONObject.put("user_id", AppPrefs.getUserId());
       // An empty or null area id is sent as "-1".
@@ -122,7 +122,7 @@ public final class PagerOrderPresenter implements ApplicationListener {
     Context context = (Context) this.contextRef.get();
     Handler handler = (Handler) new WeakReference(this.goodsHandler).get();
     shopApi.getClass();
-    ShopApi.confirmOrder(jSONObject, handler);
+    ShopApi.confirmPagerOrder(jSONObject, handler);
   }
   /**
    * Lets the caller clear the goods guard itself, since the handler leaves it set on some replies.

@@ -10,8 +10,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import app.pay.PayContext;
-import app.pay.packet.CfiCodec;
-import viewutil.DisplayUtils;
+import app.audio.StringUtils2;
+import app.util.StorageSpaceUtil;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -73,10 +73,10 @@ public abstract class SystemUtils {
             AppHelper.logPair("mspl", "trade token: " + token);
 
             if (!TextUtils.isEmpty(token)) {
-                DisplayUtils.putString(context, payContext, "pref_trade_token", token);
+                StorageSpaceUtil.saveSetting(context, "pref_trade_token", token);
             }
         } catch (Throwable throwable) {
-            CfiCodec.recordError(payContext, "biz", "SaveTradeTokenError", throwable);
+            StringUtils2.recordError(payContext, "biz", "SaveTradeTokenError", throwable);
             AppHelper.logThrowable(throwable);
         }
     }

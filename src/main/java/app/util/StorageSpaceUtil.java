@@ -15,7 +15,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import app.pay.packet.PositionClickListener;
 import app.settings.AppEnvironment;
 import app.settings.AppHelper;
@@ -47,10 +47,10 @@ public abstract class StorageSpaceUtil {
 
     public static String getSettingValue(Context context, String key) {
         synchronized (StorageSpaceUtil.class) {
-            if (context != null && !CfiCodec.isEmpty("vkeyid_settings") && !CfiCodec.isEmpty(key)) {
+            if (context != null && !StringUtils2.isEmpty("vkeyid_settings") && !StringUtils2.isEmpty(key)) {
                 try {
                     String string = context.getSharedPreferences("vkeyid_settings", 0).getString(key, "");
-                    if (CfiCodec.isEmpty(string)) {
+                    if (StringUtils2.isEmpty(string)) {
                         return null;
                     }
                     return PositionClickListener.decrypt(PositionClickListener.getKey(), string);
@@ -102,7 +102,7 @@ public abstract class StorageSpaceUtil {
 
     public static void saveSetting(Context context, String key, String value) {
         synchronized (StorageSpaceUtil.class) {
-            if (!CfiCodec.isEmpty("vkeyid_settings") && !CfiCodec.isEmpty(key) && context != null) {
+            if (!StringUtils2.isEmpty("vkeyid_settings") && !StringUtils2.isEmpty(key) && context != null) {
                 try {
                     value = PositionClickListener.encrypt(PositionClickListener.getKey(), value);
                     HashMap<String, String> map = new HashMap<>();
@@ -119,7 +119,7 @@ public abstract class StorageSpaceUtil {
         return buildResultString(callback.a, callback.b, "");
     }
 
-    public static Bitmap scaleBitmapToView(ImageView mImageView, Bitmap bitmap) {
+    public static Bitmap fitBitmap(ImageView mImageView, Bitmap bitmap) {
         int viewWidth = mImageView.getWidth();
         int viewHeight = mImageView.getHeight();
         Bitmap newbit = null;
@@ -148,7 +148,7 @@ public abstract class StorageSpaceUtil {
                 double scaleW = (double) viewWidth * 1.0d / (double) bmpWidth;
                 double scaleH = (double) viewHeight * 1.0d / (double) bmpHeight;
                 double scale = Math.min(scaleW, scaleH);
-                newbit = scaleBitmapToView(mImageView, Bitmap.createScaledBitmap(bitmap, (int) (((double) bmpWidth) * scale), (int) (((double) bmpHeight) * scale), false));
+                newbit = fitBitmap(mImageView, Bitmap.createScaledBitmap(bitmap, (int) (((double) bmpWidth) * scale), (int) (((double) bmpHeight) * scale), false));
             }
         } catch (Exception ex) {
             ex.getLocalizedMessage();
@@ -159,7 +159,7 @@ public abstract class StorageSpaceUtil {
     /**
      * 获取可用存储的值
      */
-    public static long getAvailableStorage() {
+    public static long getAvailableSpace() {
         // 文件缓存路径
         String cacheDirectory = AppEnvironment.epubDir;
         // 创建路径

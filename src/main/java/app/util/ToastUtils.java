@@ -20,7 +20,7 @@ import s0.Packet;
 import app.pay.packet.ActionGuard;
 import app.pay.packet.PacketUtil;
 import app.pay.packet.PositionClickListener;
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import app.settings.AppHelper;
 import z2.ArchiveUtil;
 
@@ -33,7 +33,7 @@ public abstract class ToastUtils {
             System.clearProperty(str);
         } catch (Throwable th) {
         }
-        boolean empty = CfiCodec.isEmpty(str2);
+        boolean empty = StringUtils2.isEmpty(str2);
         if (!empty) {
             return str2;
         }
@@ -74,7 +74,7 @@ public abstract class ToastUtils {
 
     public static synchronized void saveEncryptedValue(Context context, String plainText) {
         synchronized (ToastUtils.class) {
-            if (!CfiCodec.isEmpty("") && !CfiCodec.isEmpty("") && context != null) {
+            if (!StringUtils2.isEmpty("") && !StringUtils2.isEmpty("") && context != null) {
                 try {
                     String encryptedText = PositionClickListener.encrypt(PositionClickListener.getKey(), plainText);
                     HashMap hashMap = new HashMap();
@@ -86,7 +86,7 @@ public abstract class ToastUtils {
         }
     }
 
-    public static String getNoteTypeLabel(NotesEntity entity) {
+    public static String getFileName(NotesEntity entity) {
         String type = entity.note_type;
         String name = entity.targtName;
         if (TextUtils.isEmpty(name)) {
@@ -113,7 +113,7 @@ public abstract class ToastUtils {
         return "(OTHER)";
     }
 
-    public static void showToastIfNotEmpty(String info) {
+    public static void show(String info) {
         if (!TextUtils.isEmpty(info)) {
             showToastWithText(0, info);
         }
@@ -136,7 +136,7 @@ public abstract class ToastUtils {
         toast.show();
     }
 
-    public static void showToastWithDuration(int res, int duration) {
+    public static void show(int res, int duration) {
         if (toast == null) {
             toast = new Toast(MPREpubReader.getInstance());
         }

@@ -55,7 +55,7 @@ public class BookOrderFragment extends Fragment {
         try {
 
             jsonobject.put("p_version", "1");
-            int state = MPREpubReader.state;
+            int state = MPREpubReader.appState;
 
             AppPrefs.getInstance().getClass();
             String s = AppPrefs.getUserId();

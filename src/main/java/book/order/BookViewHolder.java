@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.i1_2;
 
 import com.lorvolin.mprepubreader.R;
 
-import image.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 /**
  * Holds the views of one ordered-book row; the adapter reference gives click handlers the context
@@ -46,7 +46,7 @@ final class BookViewHolder extends i1_2
 
         orderDetailView = (TextView)paramView.findViewById(R.id.order_detail);
 
-        FrameLayout.LayoutParams params = ImageConfig.getCoverLayoutParams();
+        FrameLayout.LayoutParams params = ImageConfig.coverLayoutParams();
         iconView.setLayoutParams(params);
     }
 

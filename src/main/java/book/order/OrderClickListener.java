@@ -9,7 +9,7 @@ import com.lorvolin.mprepubreader.activity.OrderBookDetail;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
-import image.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 /**
  * Click handler for an order row; type 0 opens the order detail, any other value opens the book

@@ -35,7 +35,7 @@ import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.epubreader.entity.CommonUtils;
 
 import viewutil.DisplayUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -165,7 +165,7 @@ public final class BookDownloadManager implements DownloadListener {
                 // isDownLoadIng is set to true only when the book has a name. A nameless book
                 // therefore still reads as not downloading, even though its task was started.
                 if (!TextUtils.isEmpty(info.bookName)) {
-                    ToastUtils.showText(MPREpubReader.getInstance().getString(R.string.start_download) + info.bookName);
+                    ToastUtils.show(MPREpubReader.getInstance().getString(R.string.start_download) + info.bookName);
                     info.isDownLoadIng = true;
                 }
             } else {
@@ -255,7 +255,7 @@ public final class BookDownloadManager implements DownloadListener {
                     if (this.callbacks.getOrDefault(book.bookId, null) != null) {
                         ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
                     }
-                    MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(this, 6));
+                    MPREpubReader.getInstance().getHandler().post(new ToastRunnable(this, 6));
                 } else {
                     if (this.callbacks.getOrDefault(book.bookId, null) != null) {
                         ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onDownloadPrepared(book);
@@ -268,7 +268,7 @@ public final class BookDownloadManager implements DownloadListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(this, 7));
+                    MPREpubReader.getInstance().getHandler().post(new ToastRunnable(this, 7));
 
                     if (this.callbacks.getOrDefault(book.bookId, null) != null) {
                         ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onRequestStart(book);
@@ -303,7 +303,7 @@ public final class BookDownloadManager implements DownloadListener {
                     if (this.callbacks.getOrDefault(book.bookId, null) != null) {
                         ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
                     }
-                    MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(this, 3));
+                    MPREpubReader.getInstance().getHandler().post(new ToastRunnable(this, 3));
                 } else if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance()) || f.fileDownLoadState.equals("1")) {
                     // Offline with state "1" is allowed only while the cached file is non-empty.
                     // Otherwise the book cannot be opened without the network.
@@ -311,7 +311,7 @@ public final class BookDownloadManager implements DownloadListener {
                         if (this.callbacks.getOrDefault(book.bookId, null) != null) {
                             ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
                         }
-                        MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(this, 5));
+                        MPREpubReader.getInstance().getHandler().post(new ToastRunnable(this, 5));
                         return;
                     }
 
@@ -321,7 +321,7 @@ public final class BookDownloadManager implements DownloadListener {
                         ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
                     }
 
-                    MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(this, 4));
+                    MPREpubReader.getInstance().getHandler().post(new ToastRunnable(this, 4));
                 }
             }
         }
@@ -387,7 +387,7 @@ public final class BookDownloadManager implements DownloadListener {
                     clearRequest(info.bookId);
                 }
 
-                MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(this, 1));
+                MPREpubReader.getInstance().getHandler().post(new ToastRunnable(this, 1));
             } else {
                 Context context = null;
                 JSONObject params = new JSONObject();
@@ -404,7 +404,7 @@ public final class BookDownloadManager implements DownloadListener {
                     e.printStackTrace();
                 }
 
-                MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(this, 2));
+                MPREpubReader.getInstance().getHandler().post(new ToastRunnable(this, 2));
                 if (callbacks.getOrDefault(info.bookId, null) != null) {
                     ((DownloadCallback) callbacks.getOrDefault(info.bookId, null)).onRequestStart(info);
                 }
@@ -451,7 +451,7 @@ public final class BookDownloadManager implements DownloadListener {
      * error, 2 complete, 4 progress and 6 paused.
      */
     @Override
-    public final void onDownloadStart(DownLoadFileTable.FileEntity f) {
+    public final void onStarted(DownLoadFileTable.FileEntity f) {
         Message msg = this.callbackHandler.obtainMessage();
         msg.obj = f;
         msg.what = 0;
@@ -459,7 +459,7 @@ public final class BookDownloadManager implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadPaused(DownLoadFileTable.FileEntity f) {
+    public final void onCanceled(DownLoadFileTable.FileEntity f) {
         Message msg = this.callbackHandler.obtainMessage();
         msg.obj = f;
         msg.what = 6;
@@ -467,7 +467,7 @@ public final class BookDownloadManager implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadComplete(DownLoadFileTable.FileEntity f) {
+    public final void onCompleted(DownLoadFileTable.FileEntity f) {
         Message msg = this.callbackHandler.obtainMessage();
         msg.obj = f;
         msg.what = 2;
@@ -475,7 +475,7 @@ public final class BookDownloadManager implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadError(DownLoadFileTable.FileEntity f) {
+    public final void onFailed(DownLoadFileTable.FileEntity f) {
         Message msg = this.callbackHandler.obtainMessage();
         msg.obj = f;
         msg.what = 1;
@@ -520,7 +520,7 @@ public final class BookDownloadManager implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadProgress(DownLoadFileTable.FileEntity f) {
+    public final void onProgress(DownLoadFileTable.FileEntity f) {
         // This keeps the shared license's save path in step with the file currently downloading.
         if (this.license != null && f != null) {
             this.license.localSavePath = f.fileSavePath;
@@ -545,7 +545,7 @@ public final class BookDownloadManager implements DownloadListener {
                 intent.putExtra("mode", "STANDARD_MODE");
                 intent.addFlags(268435456);
                 ((Context) this.contextRef.get()).startActivity(intent);
-            } else if (DisplayUtils.isNetworkConnected(MPREpubReader.getInstance())) {
+            } else if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                 this.requestBook(info);
             } else {
                 ToastUtils.show(R.string.net_exception, 0);
@@ -569,19 +569,19 @@ public final class BookDownloadManager implements DownloadListener {
                 intent.addFlags(268435456);
                 ((Context) this.contextRef.get()).startActivity(intent);
             } else {
-                if (!DisplayUtils.isNetworkConnected(MPREpubReader.getInstance())) {
+                if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                     ToastUtils.show(R.string.net_exception, 0);
 
                     return;
                 }
 
-                boolean networkOk = DisplayUtils.isWifiConnected();
+                boolean networkOk = FileUtils.isWifiConnected(MPREpubReader.getInstance());
                 if (networkOk) {
                     this.requestBook(book);
                 } else {
-                    networkOk = DisplayUtils.isNetworkConnected(MPREpubReader.getInstance());
+                    networkOk = DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance());
                     if (!networkOk) {
-                        MPREpubReader.getInstance().getMainHandler().post(new ToastRunnable(BookDownloadManager.this, 0));
+                        MPREpubReader.getInstance().getHandler().post(new ToastRunnable(BookDownloadManager.this, 0));
                         return;
                     }
 

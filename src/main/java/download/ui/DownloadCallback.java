@@ -15,7 +15,7 @@ public interface DownloadCallback {
 
     void onDownloadStart(DownLoadFileTable.FileEntity task);
 
-    void onDownloadProgress(DownLoadFileTable.FileEntity task);
+    void onDownloadResumed(DownLoadFileTable.FileEntity task);
 
     void onDownloadError(DownLoadFileTable.FileEntity task);
 

@@ -25,7 +25,7 @@ final class HistoryConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.dialog.dismiss();
-        int appFlag = MPREpubReader.appFlag;
+        int appFlag = MPREpubReader.appState;
         AppPrefs.getInstance().getClass();
         // The Wi-Fi-only setting is cleared before the request, so this download proceeds on the
         // current network.

@@ -2,7 +2,7 @@ package download.ui;
 
 import com.lorvolin.mprepubreader.R;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Posts one toast chosen by a fixed code; run it on a thread that can show toasts.

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * One listener for two popup actions. Action 0 copies the selection, and any other action deletes

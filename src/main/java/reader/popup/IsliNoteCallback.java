@@ -142,7 +142,7 @@ final class IsliNoteCallback implements ResultCallback {
                 this.owner.isliAudioWidget = new IsliAudioWidget(this.owner.activity);
                 this.owner.isliAudioWidget.handler = this.owner.menuHandler;
             }
-            this.owner.isliAudioWidget.stop();
+            this.owner.isliAudioWidget.releasePlayer();
             this.owner.currentCfi = noteBaseEntity.note_media_path;
             this.owner.isliAudioWidget.play(Uri.parse(this.owner.currentCfi));
             // The widget is added to the window manager only when it has no parent, so playing a

@@ -155,7 +155,7 @@ final class NotePopupCallback implements ResultCallback {
                         if (imageView.getVisibility() == 8) {
                             imageView.setVisibility(0);
                         }
-                        String mediaUrl = DisplayUtils.getUrl(notesBaseData.note_media_path);
+                        String mediaUrl = DisplayUtils.getImageUrl(notesBaseData.note_media_path);
                         panel.coverImageLoader.loadImage(mediaUrl, imageView, null);
                         if (textView.getVisibility() == 0) {
                             textView.setVisibility(8);

@@ -13,7 +13,7 @@ import http.ResultCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * {@link ResultCallback} dispatched by {@link #kind}:

@@ -49,10 +49,10 @@ final class PanelMessageHandler extends Handler {
                 if (msg.what == 1005) {
                     if (m.isliAudioWidget != null) {
                         if (m.isliAudioWidget.getParent() != null) {
-                            m.isliAudioWidget.detach();
+                            m.isliAudioWidget.stopPlay();
                             m.overlayWindowManager.removeView(m.isliAudioWidget);
                         }
-                        m.isliAudioWidget.reset();
+                        m.isliAudioWidget.releasePlayer();
                         // Clearing the CFI after reset means a later show starts without a stale
                         // position.
                         m.currentCfi = "";

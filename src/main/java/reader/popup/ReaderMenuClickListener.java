@@ -23,7 +23,7 @@ import com.lorvolin.mprepubreader.entity.NoteBaseEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.BuyDialog;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 

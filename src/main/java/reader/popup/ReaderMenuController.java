@@ -329,7 +329,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // The listener is attached before the initial setChecked below, so restoring the saved
         // state also triggers it once.
         noteVisibleCheck.setOnCheckedChangeListener(new NoteCheckedListener(this));
-        int statusFlag = MPREpubReader.statusFlag;
+        int statusFlag = MPREpubReader.appState;
         AppPrefs.getInstance().getClass();
         // The checkbox mirrors the per-user "_note_visible_other" preference that setNoteShow
         // writes.
@@ -518,7 +518,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (controller.titlePopup != null && !controller.titlePopup.isShowing())
         {
-            controller.titlePopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dpToPx(controller.activity, 120.0F));
+            controller.titlePopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dip2px(controller.activity, 120.0F));
         }
 
     }
@@ -864,7 +864,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 if (top > screenHeight - height)
                 {
                     // 下方放不下时显示在文字上方
-                    top = render.getTopAndBottomBorder() / 2 + (y - height - textHeight) - DisplayUtils.dpToPx(controller.activity, 5.0F);
+                    top = render.getTopAndBottomBorder() / 2 + (y - height - textHeight) - DisplayUtils.dip2px(controller.activity, 5.0F);
                     controller.notesView.setBackgroundResource(controller.noteBottomBgDrawables[controller.backgroundTheme]);
                     // When there is no room above either, the popup is centred on the screen
                     // vertically.
@@ -982,7 +982,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 targetCfi = cfi;
             }
 
-            if (StringUtils2.isValid(targetCfi))
+            if (!StringUtils2.isBlank(targetCfi))
             {
                 if (keepState)
                 {
@@ -1524,7 +1524,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             if (isliWidget.getParent() != null)
             {
                 this.isliAudioWidget.stopPlay();
-                this.isliAudioWidget.release();
+                this.isliAudioWidget.releasePlayer();
                 this.overlayWindowManager.removeView(this.isliAudioWidget);
             }
 
@@ -1772,8 +1772,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             Bitmap drawingCache = currentPage.getDrawingCache();
             if (drawingCache != null)
             {
-                int cropWidth = DisplayUtils.dpToPx(this.activity, 110.0F);
-                int cropHeight = DisplayUtils.dpToPx(this.activity, 60.0F);
+                int cropWidth = DisplayUtils.dip2px(this.activity, 110.0F);
+                int cropHeight = DisplayUtils.dip2px(this.activity, 60.0F);
                 // Takes a 110×60 dp area centred in the magnifier box. Example: box width 330 px,
                 // crop 220 px, left 100 → starts at x = 155.
                 Bitmap bitmap = Bitmap.createBitmap(drawingCache, (this.mirrorWidth - cropWidth) / 2 + left, (this.mirrorHeight - cropHeight) / 2 + top, cropWidth, cropHeight);
@@ -1985,7 +1985,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         PopupWindow popup = this.searchPopup;
         if (popup != null && !popup.isShowing())
         {
-            this.searchPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dpToPx(this.activity, 182.0F));
+            this.searchPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dip2px(this.activity, 182.0F));
         }
 
     }
@@ -2989,7 +2989,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.voiceControlView.findViewById(com.lorvolin.mprepubreader.R.id.other_voice_view).setOnClickListener(this);
         this.defaultVoicesView = this.voiceControlView.findViewById(com.lorvolin.mprepubreader.R.id.default_voices);
         this.otherVoicesView = this.voiceControlView.findViewById(com.lorvolin.mprepubreader.R.id.other_voices);
-        AppPrefs.getSpeechInstance().getClass();
+        AppPrefs.getInstance().getClass();
         // The saved speed is a string in the speech preferences; a value that is not a number
         // throws NumberFormatException.
         speedBar.setProgress(Integer.valueOf(AppPrefs.getPrefs().getString("speed_preference", "50")).intValue());
@@ -3012,7 +3012,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.timer30.setOnTimeCompleteListener(this.timeCompleteListener);
         this.timer60.setOnTimeCompleteListener(this.timeCompleteListener);
         this.timer90.setOnTimeCompleteListener(this.timeCompleteListener);
-        AppPrefs.getSpeechInstance().getClass();
+        AppPrefs.getInstance().getClass();
         // With no voice saved, the list of other voices is shown so the user can choose one.
         if (TextUtils.isEmpty(AppPrefs.getPrefs().getString("informant", "")))
         {

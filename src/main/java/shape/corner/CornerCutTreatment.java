@@ -1,15 +1,14 @@
 package shape.corner;
 
-import com.google.android.material.shape.m_2;
+import com.google.android.material.shape.CornerTreatment;
+import com.google.android.material.shape.ShapePath;
 
-import viewutil.DisplayUtils;
-
-public final class CornerCutTreatment extends DisplayUtils {
+public final class CornerCutTreatment extends CornerTreatment {
     @Override
-    public final void getCornerPath(float radius, float interpolation, m_2 shapePath) {
-        shapePath.f(interpolation * radius, 180.0f, 90.0f);
+    public final void getCornerPath(float radius, float interpolation, ShapePath shapePath) {
+        shapePath.reset(0.0f, interpolation * radius, 180.0f, 90.0f);
         // Twice the scaled radius, so radius 8 at interpolation 0.5 gives 8 for both arguments.
         float size = interpolation * 2.0f * radius;
-        shapePath.a(size, size);
+        shapePath.addArc(0.0f, 0.0f, size, size, 180.0f, 90.0f);
     }
 }

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import app.pay.packet.TaskRunnable;
 import report.DataReporter;
 
@@ -82,7 +82,7 @@ public class DeviceFingerprintClient implements fingerprint.ActivityClickListene
                 String drmSwitch = map.get("drmSwitch");
                 // Only the first and third characters of drmSwitch are kept, each as a
                 // one-character string. A two-character value sets only drmSwitchFirst.
-                if (CfiCodec.isNotBlank(drmSwitch)) {
+                if (!StringUtils2.isBlank(drmSwitch)) {
                     if (drmSwitch.length() > 0) {
                         ActivityClickEvent.drmSwitchFirst = "" + drmSwitch.charAt(0);
                     }
@@ -107,16 +107,16 @@ public class DeviceFingerprintClient implements fingerprint.ActivityClickListene
      */
     public boolean collectLog(String str) throws JSONException {
         DataReporter reporter = DeviceFingerprintClient.dataReporter;
-        if (!CfiCodec.isBlank(str)) {
+        if (!StringUtils2.isBlank(str)) {
             BugTrackMessageService mobLogCollectionFacade = reporter.bugTrackService;
             if (mobLogCollectionFacade != null) {
                 String mobTracelogCollect = null;
                 try {
-                    mobTracelogCollect = mobLogCollectionFacade.logCollect(CfiCodec.encode(str));
+                    mobTracelogCollect = mobLogCollectionFacade.logCollect(StringUtils2.encode(str));
                 } catch (Throwable unused) {
                     // a failed call counts as no response
                 }
-                if (!CfiCodec.isBlank(mobTracelogCollect)) {
+                if (!StringUtils2.isBlank(mobTracelogCollect)) {
                     return (Boolean) new JSONObject(mobTracelogCollect).get("success");
                 }
             }

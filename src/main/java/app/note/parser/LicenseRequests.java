@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 
-import config.ServerConfig;
+import app.settings.AppEnvironment;
 
 import http.HttpClient2;
 
@@ -14,27 +14,27 @@ public abstract class LicenseRequests
 {
     public static void requestChapterLicense(JSONObject argJSONObject, Handler objDate)
     {
-        HttpClient2.request(true, false, new StringBuilder().append(ServerConfig.baseUrl).append("url.panmedia.reader.chapter.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 2));
+        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append("url.panmedia.reader.chapter.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 2));
     }
 
     public static void requestLicense(JSONObject argJSONObject, Handler objDate)
     {
-        HttpClient2.request(true, false, new StringBuilder().append(ServerConfig.baseUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 1));
+        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 1));
     }
 
     public static void requestLicenseWithHistory(JSONObject argJSONObject, Handler objDate, ReadHistoryEntity strboolean)
     {
-        HttpClient2.request(true, false, new StringBuilder().append(ServerConfig.baseUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 1));
+        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 1));
     }
 
     public static void requestPrivateKey(JSONObject argJSONObject, Handler objDate)
     {
-        HttpClient2.request(true, false, new StringBuilder("https://").append(ServerConfig.keyHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 0));
+        HttpClient2.post(true, false, new StringBuilder("https://").append(AppEnvironment.serverHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 0));
     }
 
     public static void requestPrivateKeyWithHistory(JSONObject argJSONObject, Handler objDate, ReadHistoryEntity strboolean)
     {
-        HttpClient2.request(true, false, new StringBuilder("https://").append(ServerConfig.keyHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 0));
+        HttpClient2.post(true, false, new StringBuilder("https://").append(AppEnvironment.serverHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 0));
     }
 
 }

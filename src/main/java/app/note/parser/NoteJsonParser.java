@@ -25,19 +25,19 @@ import org.json.JSONObject;
 
 public abstract class NoteJsonParser {
     public static void requestGroupBeFriend(JSONObject json, ResultCallback callback) {
-        HttpClient2.sendJson(true, true, AppEnvironment.serverUrl + "url.killer.group.be.friend", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.group.be.friend", json.toString(), callback);
     }
 
     public static void requestDeleteIsli(JSONObject json, ResultCallback callback) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.delete.isli", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.delete.isli", json.toString(), true);
     }
 
     public static void requestDeleteNote(JSONObject json, ResultCallback callback) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.delete.note", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.delete.note", json.toString(), true);
     }
 
     public static void requestReaderLimitFreeCount(ResultCallback callback, JSONObject json) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.reader.limite.free.count", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.reader.limite.free.count", json.toString(), true);
     }
 
     /**
@@ -118,7 +118,7 @@ public abstract class NoteJsonParser {
     }
 
     public static void requestIsliList(JSONObject json, ResultCallback callback) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.isli_list", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.isli_list", json.toString(), true);
     }
 
     /**
@@ -354,7 +354,7 @@ public abstract class NoteJsonParser {
     }
 
     public static void requestIsliTargetByCode(JSONObject json, ResultCallback callback) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl +
+        HttpClient2.post(callback, AppEnvironment.serverUrl +
                 "url.killer.islitarget.by.islicode", json.toString(), true);
     }
 
@@ -365,7 +365,7 @@ public abstract class NoteJsonParser {
     public static void requestNoteListWithType(JSONObject json, WeakReference callback) {
         String url = AppEnvironment.serverUrl + "url.killer.reader.note.notelistwithtype";
         String body = json.toString();
-        HttpClient2.postJson(new MessageResultCallback(json, callback, 4), url, body, true);
+        HttpClient2.post(new MessageResultCallback(json, callback, 4), url, body, true);
     }
 
     /**
@@ -375,7 +375,7 @@ public abstract class NoteJsonParser {
      */
     public static void queryIsliTargetByCode(ResultCallback callback, JSONObject json) {
         if (FileUtils.isNetworkAvailable()) {
-            HttpClient2.postJson(callback, AppEnvironment.serverUrl + "bus.get.pen.islitarget.by.islicode.handler",
+            HttpClient2.post(callback, AppEnvironment.serverUrl + "bus.get.pen.islitarget.by.islicode.handler",
                     json.toString(), true);
         } else {
             ReaderTableDao dao = DatabaseManager.getInstance().getDao5();
@@ -415,12 +415,12 @@ public abstract class NoteJsonParser {
      * The fixed argument 3 is passed through to MessageResultCallback along with the request JSON.
      */
     public static void requestReplays(JSONObject json, Handler callback) {
-        HttpClient2.sendJson(true, false, AppEnvironment.serverUrl + "url.killer.reader.getreplays",
+        HttpClient2.post(true, false, AppEnvironment.serverUrl + "url.killer.reader.getreplays",
                 json.toString(), new MessageResultCallback(json, callback, 3));
     }
 
     public static void requestBookIsliTarget(ResultCallback callback, JSONObject json) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.get.book.islicode.target",
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.get.book.islicode.target",
                 json.toString(), true);
     }
 
@@ -642,31 +642,31 @@ public abstract class NoteJsonParser {
      * pass a fixed true or false in that place.
      */
     public static void requestGroupManageList(boolean z, JSONObject json, ResultCallback callback) {
-        HttpClient2.sendJson(true, z, AppEnvironment.serverUrl + "url.killer.get.group.manage.list", json.toString(), callback);
+        HttpClient2.post(true, z, AppEnvironment.serverUrl + "url.killer.get.group.manage.list", json.toString(), callback);
     }
 
     public static void requestUpload(JSONObject json, ResultCallback callback) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url_killer_upload", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url_killer_upload", json.toString(), true);
     }
 
     public static void requestReplayNote(JSONObject json, ResultCallback callback) {
-        HttpClient2.sendJson(true, true, AppEnvironment.serverUrl + "url.killer.note.replaynote", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.note.replaynote", json.toString(), callback);
     }
 
     public static void requestReadBehavior(ResultCallback callback, JSONObject json) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.read.behavior", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.read.behavior", json.toString(), true);
     }
 
     public static void requestContactList(ResultCallback callback, JSONObject json) {
-        HttpClient2.sendJson(true, true, AppEnvironment.serverUrl + "url.killer.account.contactlist", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.account.contactlist", json.toString(), callback);
     }
 
     public static void requestAccountSearch(JSONObject json, ResultCallback callback) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.account.search", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.account.search", json.toString(), true);
     }
 
     public static void requestMessageDetail(ResultCallback callback, JSONObject json) {
-        HttpClient2.sendJson(true, true, AppEnvironment.serverUrl + "url.killer.get.message.detail", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.get.message.detail", json.toString(), callback);
     }
 
     /**
@@ -690,7 +690,7 @@ public abstract class NoteJsonParser {
     }
 
     public static void requestUpdateInfo(ResultCallback callback, JSONObject json) {
-        HttpClient2.postJson(callback, AppEnvironment.serverUrl + "url.killer.update_info", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.update_info", json.toString(), true);
     }
 
     public static void requestRegisterLogoUpload(Context context, String filePath, JSONObject json, ResultCallback callback) {

@@ -14,7 +14,7 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * Same layout and behavior as OrderStatusViewHolder, but reuses book rows when it can and sends

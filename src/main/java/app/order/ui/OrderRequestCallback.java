@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import app.pay.ShopApi;
 
@@ -159,10 +159,10 @@ final class OrderRequestCallback implements ResultCallback {
                 success = HttpClient2.isSuccess(response);
                 if (success) {
                     PendingOrderClickListener pendingOrderClickListener = (PendingOrderClickListener) obj;
-                    pendingOrderClickListener.holder.confirmView.setText(R.string.received);
-                    pendingOrderClickListener.holder.confirmView.setTextColor(Color.parseColor("#333434"));
-                    pendingOrderClickListener.holder.confirmView.setBackgroundResource(0);
-                    pendingOrderClickListener.holder.confirmView.setClickable(false);
+                    pendingOrderClickListener.holder.confirmButton.setText(R.string.received);
+                    pendingOrderClickListener.holder.confirmButton.setTextColor(Color.parseColor("#333434"));
+                    pendingOrderClickListener.holder.confirmButton.setBackgroundResource(0);
+                    pendingOrderClickListener.holder.confirmButton.setClickable(false);
 
                     return;
                 }
@@ -174,12 +174,12 @@ final class OrderRequestCallback implements ResultCallback {
             default:
                 success = HttpClient2.isSuccess(response);
                 if (success) {
-                    OrderBookClickListener orderBookClickListener = (OrderBookClickListener) obj;
-                    orderBookClickListener.holder.confirmView.setText(R.string.received);
+                    PaidOrderRefreshClickListener orderBookClickListener = (PaidOrderRefreshClickListener) obj;
+                    orderBookClickListener.holder.confirmButton.setText(R.string.received);
 
-                    orderBookClickListener.holder.confirmView.setTextColor(Color.parseColor("#333434"));
-                    orderBookClickListener.holder.confirmView.setBackgroundResource(0);
-                    orderBookClickListener.holder.confirmView.setClickable(false);
+                    orderBookClickListener.holder.confirmButton.setTextColor(Color.parseColor("#333434"));
+                    orderBookClickListener.holder.confirmButton.setBackgroundResource(0);
+                    orderBookClickListener.holder.confirmButton.setClickable(false);
                 }
         }
 

@@ -14,7 +14,7 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * Row holder for an order in the list: shows press icon and name, the books, freight, total price

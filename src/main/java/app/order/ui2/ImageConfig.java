@@ -22,7 +22,7 @@ public abstract class ImageConfig {
         return shortSide / 4;
     }
 
-    public static FrameLayout.LayoutParams createCoverLayoutParams() {
+    public static FrameLayout.LayoutParams coverLayoutParams() {
         int width = ImageConfig.getQuarterShortSide();
         int height = ImageConfig.getThirdShortSide();
         return new FrameLayout.LayoutParams(width, height);

@@ -11,6 +11,7 @@ import android.os.Parcelable;
 import android.support.mdroid.cache.d_2;
 import android.text.TextUtils;
 
+import app.audio.StringUtils2;
 import app.common.AllowAllHostnameVerifier;
 import app.pay.config.AlipayConfig;
 import app.pay.context.PayContext;
@@ -200,7 +201,7 @@ public abstract class PacketUtil {
                     bodyObject.put("new_client_key", tidInfo.clientKey);
                     bodyObject.put("pa", DeviceInfo.getPa((Context) globalContext.context));
                 } catch (Throwable e) {
-                    CfiCodec.reportError(payOrder, "biz", "BodyErr", e);
+                    StringUtils2.reportError(payOrder, "biz", "BodyErr", e);
                     AppHelper.logThrowable(e);
                 }
                 requestBody = bodyObject.toString();

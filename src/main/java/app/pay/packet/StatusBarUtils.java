@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import viewutil.DisplayUtils;
+import app.util.StorageSpaceUtil;
 
 import app.codec.Base64Codec;
 import app.settings.AppHelper;
@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public abstract class StatusBarUtils {
 
-    public static void setDarkStatusIcon(Activity activity) {
+    public static void setStatusBar(Activity activity) {
         Window window = activity.getWindow();
         boolean isFlyMe = Build.FINGERPRINT.contains("Flyme_OS_4")
                 || Build.VERSION.INCREMENTAL.contains("Flyme_OS_4")
@@ -230,7 +230,7 @@ public abstract class StatusBarUtils {
 
     public static synchronized StatRecord getStatRecord(Context ctx) {
         try {
-            String content = DisplayUtils.readPreference(ctx, null, "alipay_cashier_statistic_record", null);
+            String content = StorageSpaceUtil.getSettingValue(ctx, "alipay_cashier_statistic_record");
             if (TextUtils.isEmpty(content)) {
                 return new StatRecord(2);
             }
@@ -323,7 +323,7 @@ public abstract class StatusBarUtils {
     public static synchronized void saveRecord(Context ctx, StatRecord curR) {
         try {
             String content = curR.serialize();
-            DisplayUtils.writePreference(ctx, null, "alipay_cashier_statistic_record", content);
+            StorageSpaceUtil.saveSetting(ctx, "alipay_cashier_statistic_record", content);
         } catch (Throwable e) {
             AppHelper.logThrowable(e);
         }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import codec.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.io.BufferedOutputStream;
 import java.io.File;

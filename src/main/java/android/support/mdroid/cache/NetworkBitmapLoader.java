@@ -10,7 +10,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.ImageView;
 
-import codec.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import com.mcs.library.TiffImage;
 

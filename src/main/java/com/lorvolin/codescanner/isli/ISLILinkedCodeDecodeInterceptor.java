@@ -4,7 +4,7 @@ import android.graphics.Rect;
 import android.text.TextUtils;
 import android.util.Log;
 
-import events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.lorvolin.codescanner.isliline.ISLILineDecodeHandler;
 import com.lorvolin.mprepubreader.entity.MessageEvent;
@@ -128,7 +128,7 @@ public class ISLILinkedCodeDecodeInterceptor {
             if (time > SLEEP_TIME) {
                 caculateTime = 0;
                 Log.e("ttt", "decodeISLILine");
-                MessageBus.getDefault().post(new MessageEvent(4097));
+                EventBus.getDefault().post(new MessageEvent(4097));
             }
         }
 
@@ -141,7 +141,7 @@ public class ISLILinkedCodeDecodeInterceptor {
             }
             if (System.currentTimeMillis() - toLightTime > TO_LIGHT_TIME) {
                 toLightTime = 0;
-                MessageBus.getDefault().post(new MessageEvent(4098));
+                EventBus.getDefault().post(new MessageEvent(4098));
             }
         } else {
             toLightTime = 0;

@@ -3,7 +3,7 @@ package com.lorvolin.codescanner.isli;
 import android.text.TextUtils;
 import android.util.Log;
 
-import events.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import com.lorvolin.mprepubreader.entity.MessageEvent;
 
@@ -69,7 +69,7 @@ public class ISLITagDecodeInterceptor {
             if(time > SLEEP_TIME){
                 caculateTime = 0;
                 Log.e("ttt","decodeISLILine");
-                MessageBus.getDefault().post(new MessageEvent(4097));
+                EventBus.getDefault().post(new MessageEvent(4097));
             }
         }
 
@@ -79,7 +79,7 @@ public class ISLITagDecodeInterceptor {
             }
             if(System.currentTimeMillis() - toLightTime > TO_LIGHT_TIME){
                 toLightTime = 0;
-                MessageBus.getDefault().post(new MessageEvent(4098));
+                EventBus.getDefault().post(new MessageEvent(4098));
             }
         }else{
             toLightTime = 0;

@@ -51,7 +51,7 @@ import org.json.JSONObject;
  */
 public abstract class CommonUtils {
 
-    public static void appendToStringBuilder(StringBuilder builder,
+    public static void appendAndShow(StringBuilder builder,
                                              String text, TextView view) {
         builder.append(text);
         view.setText(builder.toString());

@@ -207,8 +207,8 @@ public class PageInfoEntity {
      * away, so add* methods can use frameLayout at once.
      */
     public PageInfoEntity(RenderController controller, Context context) {
-        lineHeight = DisplayUtils.dipToPx(context, 1.5f);
-        lineHeightClicked = DisplayUtils.dipToPx(context, 1.7f);
+        lineHeight = DisplayUtils.dip2px(context, 1.5f);
+        lineHeightClicked = DisplayUtils.dip2px(context, 1.7f);
         selectedViews = new ArrayList<View>();// Selected object collection
         searchHighlightViews = new ArrayList<View>();
         noteViews = new ArrayList<View>();
@@ -763,16 +763,16 @@ public class PageInfoEntity {
                         && (rect.bottom - startPos) <= mController
                                 .getPageCanvasHeight()) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                            (DisplayUtils.dipToPx(mContext,
-                                    24.0f)), (DisplayUtils.dipToPx(mContext,
+                            (DisplayUtils.dip2px(mContext,
+                                    24.0f)), (DisplayUtils.dip2px(mContext,
                                     24.0f)));
 
                     params.gravity = Gravity.TOP | Gravity.LEFT;
                     params.leftMargin = mController.transXtoPageX(rect.right)
-                            - (DisplayUtils.dipToPx(mContext, 3.0f));
+                            - (DisplayUtils.dip2px(mContext, 3.0f));
                     params.topMargin = mController.transYtoPageY(rect.bottom
                             - startPos)
-                            - (DisplayUtils.dipToPx(mContext, 3.0f));
+                            - (DisplayUtils.dip2px(mContext, 3.0f));
 
                     View view = inflater.inflate(R.layout.note_icon_layout,
                             null);
@@ -967,7 +967,7 @@ public class PageInfoEntity {
                 params1.gravity = Gravity.BOTTOM | Gravity.LEFT;
                 params1.leftMargin = mController.getLeftAndRightBorder() / 2;
                 params1.bottomMargin = DisplayUtils
-                        .dipToPx(mContext, 10.0f);
+                        .dip2px(mContext, 10.0f);
                 textView.setLayoutParams(params1);
                 if (isVisible) {
                     textView.setVisibility(View.VISIBLE);
@@ -1062,16 +1062,16 @@ public class PageInfoEntity {
                         && (rect.bottom - startPos) <= mController
                                 .getPageCanvasHeight()) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                            (DisplayUtils.dipToPx(mContext,
-                                    40.0f)), (DisplayUtils.dipToPx(mContext,
+                            (DisplayUtils.dip2px(mContext,
+                                    40.0f)), (DisplayUtils.dip2px(mContext,
                                     40.0f)));
 
                     params.gravity = Gravity.TOP | Gravity.LEFT;
                     params.leftMargin = mController.transXtoPageX(rect.right)
-                            - (DisplayUtils.dipToPx(mContext, 17.0f));
+                            - (DisplayUtils.dip2px(mContext, 17.0f));
                     params.topMargin = mController.transYtoPageY(rect.bottom
                             - startPos)
-                            - (DisplayUtils.dipToPx(mContext, 19.0f));
+                            - (DisplayUtils.dip2px(mContext, 19.0f));
 
                     View view = inflater.inflate(R.layout.note_icon_layout,
                             null);
@@ -1152,16 +1152,16 @@ public class PageInfoEntity {
                         && (rect.bottom - startPos) <= mController
                                 .getPageCanvasHeight()) {
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                            (DisplayUtils.dipToPx(mContext,
-                                    30.0f)), (DisplayUtils.dipToPx(mContext,
+                            (DisplayUtils.dip2px(mContext,
+                                    30.0f)), (DisplayUtils.dip2px(mContext,
                                     30.0f)));
 
                     params.gravity = Gravity.TOP | Gravity.LEFT;
                     params.leftMargin = mController.transXtoPageX(rect.right)
-                            - (DisplayUtils.dipToPx(mContext, 9.0f));
+                            - (DisplayUtils.dip2px(mContext, 9.0f));
                     params.topMargin = mController.transYtoPageY(rect.bottom
                             - startPos)
-                            - (DisplayUtils.dipToPx(mContext, 15.0f));
+                            - (DisplayUtils.dip2px(mContext, 15.0f));
 
                     View view = inflater.inflate(R.layout.note_icon_layout,
                             null);
@@ -1651,7 +1651,7 @@ public class PageInfoEntity {
                 // A software layer is set on the dashed line view.
                 dashedLine.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                        rect.width(), DisplayUtils.dipToPx(mContext, 3f));
+                        rect.width(), DisplayUtils.dip2px(mContext, 3f));
                 params.gravity = Gravity.TOP | Gravity.LEFT;
                 params.leftMargin = mController.transXtoPageX(rect.left);
                 params.topMargin = mController.transYtoPageY(rect.bottom
@@ -1669,8 +1669,8 @@ public class PageInfoEntity {
                 && (rect.bottom - startPos) <= mController
                         .getPageCanvasHeight()) {
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    (DisplayUtils.dipToPx(mContext,
-                            6.0f)), (DisplayUtils.dipToPx(mContext,
+                    (DisplayUtils.dip2px(mContext,
+                            6.0f)), (DisplayUtils.dip2px(mContext,
                             8.0f)));
 
             params.gravity = Gravity.TOP | Gravity.LEFT;

@@ -379,7 +379,7 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 
 			int stringHeight = controller.mBookInfoPaint.getFontMetricsInt().bottom
 					- controller.mBookInfoPaint.getFontMetricsInt().top + 2;
-			int chapterTitleHeight = DisplayUtils.dpToPx(
+			int chapterTitleHeight = DisplayUtils.dip2px(
 					controller.mContext, 15.0f);
 			controller.mCanvas.drawText(
 					chapterTitleTmp,
@@ -398,7 +398,7 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 					progress, 0, progress.length()));
 			int progressHeight = controller.mHeight - stringHeight
 					- controller.mBookInfoPaint.getFontMetricsInt().top
-					- DisplayUtils.dpToPx(controller.mContext, 10.0f);
+					- DisplayUtils.dip2px(controller.mContext, 10.0f);
 			int progressLeft = controller.mWidth - controller.mLeftAndRightBorder
 					/ 2 - everLen;
 

@@ -283,8 +283,8 @@ public class RenderController implements IActionListener {
                 mContext.getResources().getDrawable(
                         R.drawable.reading__shared__selection_end_indicator_normal);
 
-        mSelectIconWidth = DisplayUtils.dpToPx(mContext, SELECT_ICON_WIDTH);
-        mSelectIconHeight = DisplayUtils.dpToPx(mContext, SELECT_ICON_HEIGHT);
+        mSelectIconWidth = DisplayUtils.dip2px(mContext, SELECT_ICON_WIDTH);
+        mSelectIconHeight = DisplayUtils.dip2px(mContext, SELECT_ICON_HEIGHT);
 
         mPaint = new Paint();
         if (mainTypeface == null) {
@@ -1099,7 +1099,7 @@ public class RenderController implements IActionListener {
                     }
                 }
                 LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT,
-                        DisplayUtils.dpToPx(mContext, 3));
+                        DisplayUtils.dip2px(mContext, 3));
                 lp.gravity = Gravity.LEFT | Gravity.TOP;
                 int pageY = transYtoPageY(y - pageInfo.startPos);
                 lp.topMargin = pageY;

@@ -18,7 +18,7 @@ import android.widget.Toast;
 import app.bookclub.BookClubController;
 import app.settings.AppEnvironment;
 import app.settings.SystemUtils;
-import utils.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;
@@ -214,7 +214,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 				}
 				// The controller is recreated here as well, so the check still works if the field
 				// is null.
-				bookClubController.checkVersion(true);
+				bookClubController.checkUpdate(true);
 			} else {
 				Toast.makeText(AboutActivity.this, R.string.no_aviliable_network, Toast.LENGTH_SHORT).show();
 			}

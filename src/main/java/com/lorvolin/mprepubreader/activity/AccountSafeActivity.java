@@ -57,7 +57,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 			//只有用户名是有效手机号时才显示密码设置
 			String phone = appPrefs.getUserName();
 			// getUserName() must not return null here, because isEmpty() is called on it directly.
-			if(!phone.isEmpty() && StringUtils2.isValidPhone(phone)){
+			if(!phone.isEmpty() && StringUtils2.isPhoneNumber(phone)){
 				passwordLayout.setVisibility(View.VISIBLE);
 			}else{
 				passwordLayout.setVisibility(View.GONE);

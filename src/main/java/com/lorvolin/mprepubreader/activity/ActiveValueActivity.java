@@ -19,7 +19,7 @@ import com.lorvolin.mprepubreader.entity.ActiveDetailEntity;
 
 import app.bookclub.BookClubApi;
 import app.settings.AppPrefs;
-import utils.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 
@@ -146,7 +146,7 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
         // The bar track is the screen width minus 150dp reserved for labels and values; on a
         // 1080px screen at density 3 this gives 1080 - 450 = 630px.
         int width = DisplayUtils.getScreenWidth(this)
-                - DisplayUtils.dipToPx(this, 150.0F);
+                - DisplayUtils.dip2px(this, 150.0F);
 
         // An empty total counts as 0, so the distance shown below falls back to nextLevelScore
         // itself. A non-numeric total throws NumberFormatException.

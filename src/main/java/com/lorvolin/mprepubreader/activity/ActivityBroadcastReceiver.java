@@ -26,10 +26,10 @@ import reader.popup.LicenseManager;
 import reader.popup.SearchNavigator;
 import app.bookshelf.RecentAttentionFragment;
 import net.NetUtil;
-import pdfread.BookPurchaseManager;
-import pdfread.IsliManager;
+import app.pdf.BookPurchaseManager;
+import app.pdf.IsliManager;
 import shelf.ShelfBookCache;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -94,7 +94,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                     BuyedBookActivity.resetBookList(((BuyedBookActivity)this.host));
                     ((BuyedBookActivity)this.host).refreshBookList();
                 }
-                else if(("updateService".equals(str4) || "action_refresh_logininfo".equals(str4)) && NetUtil.isAvailable(MPREpubReader.getAppContext())) {
+                else if(("updateService".equals(str4) || "action_refresh_logininfo".equals(str4)) && NetUtil.isAvailable(MPREpubReader.getInstance())) {
                     if(!((BuyedBookActivity)this.host).hasLoaded) {
                         BuyedBookActivity.showLoadingView(((BuyedBookActivity)this.host));
                     }
@@ -243,7 +243,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
             case 16:
                 if(intent.getAction().equals("PDFPAGE_GO_NEXTPAGE_ACTION")) {
                     int currentPageIndex = ((PDFReadActivity)this.host).pdfView.getCurrentPage();
-                    if(!BookPurchaseManager.getInstance().canRead()) {
+                    if(!BookPurchaseManager.getInstance().isWithinValidTime()) {
                         MessageEvent messageEvent1 = new MessageEvent(4112);
                         messageEvent1.direct = 0;
                         ((PDFReadActivity)this.host).showLimiteFreePopwin(messageEvent1);
@@ -276,7 +276,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                 if(intent.getAction().equals("PDFPAGE_GO_PREPAGE_ACTION")) {
                     int currentPageIndex = ((PDFReadActivity)this.host).pdfView.getCurrentPage();
-                    if(!BookPurchaseManager.getInstance().canRead()) {
+                    if(!BookPurchaseManager.getInstance().isWithinValidTime()) {
                         MessageEvent messageEvent2 = new MessageEvent(4112);
                         messageEvent2.direct = 1;
                         ((PDFReadActivity)this.host).showLimiteFreePopwin(messageEvent2);
@@ -344,14 +344,14 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 if(intent.getAction().equals("PDFPAGE_REFRESH_ISLI_ACTION")) {
-                    IsliManager.getInstance().refresh();
+                    IsliManager.getInstance().clear();
                     return;
                 }
 
                 if("READER_BROADCASET_ACTION_GOTO_BOOKMARK".equals(intent.getAction())) {
-                    if(BookPurchaseManager.getInstance().canRead()) {
+                    if(BookPurchaseManager.getInstance().isWithinValidTime()) {
                         Integer pageIndex = (Integer)intent.getExtras().get("bookMark");
-                        if(!BookPurchaseManager.getInstance().isPageReadable(pageIndex)) {
+                        if(!BookPurchaseManager.getInstance().isPageAllowed(pageIndex)) {
                             MessageEvent messageEvent3 = new MessageEvent(4113);
                             messageEvent3.direct = 0;
                             messageEvent3.isReadEnd = false;
@@ -382,9 +382,9 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 if(intent.getAction().equals("confim.order.success")) {
                     ((PDFReadActivity)this.host).book.isBuy = "1";
                     ((PDFReadActivity)this.host).updateBuyButtonVisibility(((PDFReadActivity)this.host).book);
-                    BookPurchaseManager.getInstance().setPurchased(((PDFReadActivity)this.host).bookId);
-                    ((PDFReadActivity)this.host).pageCount = BookPurchaseManager.getInstance().getReadablePages(((PDFReadActivity)this.host).totalPages);
-                    ((PDFReadActivity)this.host).pdfView.setReadablePageCount(((PDFReadActivity)this.host).pageCount);
+                    BookPurchaseManager.getInstance().loadLicense(((PDFReadActivity)this.host).bookId);
+                    ((PDFReadActivity)this.host).pageCount = BookPurchaseManager.getInstance().limitPages(((PDFReadActivity)this.host).totalPages);
+                    ((PDFReadActivity)this.host).pdfView.setPageLimit(((PDFReadActivity)this.host).pageCount);
                     return;
                 }
 
@@ -524,7 +524,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                RechargeActivity.onRechargeSuccess(((RechargeActivity)this.host));
+                RechargeActivity.checkGoodsOrder(((RechargeActivity)this.host));
                 return;
             case 22:
                 if(((ReplayNoteListActivity)this.host).num == null) {

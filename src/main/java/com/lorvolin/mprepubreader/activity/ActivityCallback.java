@@ -18,7 +18,7 @@ import com.lorvolin.mprepubreader.entity.GroupEntity;
 import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import com.lorvolin.mprepubreader.entity.MessageEntity;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import app.adapter.MultiTypeListAdapter;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
@@ -27,7 +27,7 @@ import http.HttpClient2;
 import http.ResultCallback;
 import app.note.parser.NoteJsonParser;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -332,11 +332,11 @@ final class ActivityCallback
                 return;
 
             case 6:
-                ToastUtils.showText(errorMessage);
+                ToastUtils.show(errorMessage);
                 return;
 
             case 7:
-                ToastUtils.showText(errorMessage);
+                ToastUtils.show(errorMessage);
                 return;
 
             case 15:
@@ -450,7 +450,7 @@ final class ActivityCallback
                 return;
 
             default:
-                ToastUtils.showText(errorMessage);
+                ToastUtils.show(errorMessage);
                 return;
         }
     }
@@ -704,7 +704,7 @@ final class ActivityCallback
 
                 if (contactEntities.size() > 0) {
                     for (ContactEntity contactEntity : contactEntities) {
-                        String pinyin = ((GroupAddMemberActivity) memberActivity).sortHelper.getPinyin(contactEntity.getName());
+                        String pinyin = ((GroupAddMemberActivity) memberActivity).sortHelper.toPinyin(contactEntity.getName());
                         contactEntity.setPinyin(pinyin);
                         String sectionName = "";
                         if (StringUtils2.isNotEmpty(pinyin)) {
@@ -722,7 +722,7 @@ final class ActivityCallback
                 Collections.sort(((GroupAddMemberActivity) memberActivity).selectedMembers, ((GroupAddMemberActivity) memberActivity).memberAdapter);
                 CachedList<ContactEntity> cachedList = new CachedList<ContactEntity>("contactList");
                 cachedList.b(((GroupAddMemberActivity) memberActivity).selectedMembers);
-                cachedList.save(MPREpubReader.getInstance().getCache());
+                cachedList.save(MPREpubReader.getInstance().getModelCache());
                 if (((GroupAddMemberActivity) memberActivity).contactAdapter != null) {
                     ((GroupAddMemberActivity) memberActivity).contactAdapter.notifyDataSetChanged();
                 } else {

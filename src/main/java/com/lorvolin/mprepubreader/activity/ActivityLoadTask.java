@@ -11,10 +11,10 @@ import app.audio.FileUtils;
 import app.database.DatabaseManager;
 import app.download.FileSizeUtils;
 import app.download2.DownloadManager;
-import app.purchase.BookPurchaseManager;
+import app.pdf.BookPurchaseManager;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -385,7 +385,7 @@ final class ActivityLoadTask extends AsyncTask
             String s = AppPrefs.getUserId();
             // Notes are read from a per-user cache entry whose key is "key_my_notes" followed by
             // the user id. This may return null, and onPostExecute handles that case.
-            return (CachedList)CachedModel.find(MPREpubReader.getApp().getContext(), "key_my_notes".concat(s), CachedList.class);
+            return (CachedList)CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_my_notes".concat(s), CachedList.class);
 
         default:
             // Opens the PDF and returns a status code: 0 on success, -1 for an empty path, -2 if
@@ -411,12 +411,12 @@ final class ActivityLoadTask extends AsyncTask
                     // The stream is kept on the activity because the document is opened from its
                     // file descriptor.
                     pdfreadactivity1.inputStream = new FileInputStream(file);
-                    pdfreadactivity1.fileHolder = pdfreadactivity1.pdfiumCore.newDocument(pdfreadactivity1.inputStream.getFD());
+                    pdfreadactivity1.fileHolder = pdfreadactivity1.pdfiumCore.openDocument(pdfreadactivity1.inputStream.getFD());
                     pdfreadactivity1.totalPages = pdfreadactivity1.pdfiumCore.getPageCount(pdfreadactivity1.fileHolder);
-                    pdfreadactivity1.pdfiumCore.openPage(pdfreadactivity1.fileHolder, 0);
-                    pdfreadactivity1.spareCount = pdfreadactivity1.pdfiumCore.getSpareCount(pdfreadactivity1.fileHolder);
-                    pdfreadactivity1.savedIndex = pdfreadactivity1.pdfiumCore.getSavedIndex(pdfreadactivity1.fileHolder);
-                    BookPurchaseManager.getInstance().onBookOpened(pdfreadactivity1.bookId);
+                    pdfreadactivity1.pdfiumCore.loadPage(pdfreadactivity1.fileHolder, 0);
+                    pdfreadactivity1.spareCount = pdfreadactivity1.pdfiumCore.getPageCount(pdfreadactivity1.fileHolder);
+                    pdfreadactivity1.savedIndex = pdfreadactivity1.pdfiumCore.getPageWidth(pdfreadactivity1.fileHolder);
+                    BookPurchaseManager.getInstance().loadLicense(pdfreadactivity1.bookId);
                     // pageCount starts equal to totalPages and is later passed to the view.
                     pdfreadactivity1.pageCount = pdfreadactivity1.totalPages;
                 }
@@ -432,7 +432,7 @@ final class ActivityLoadTask extends AsyncTask
                 pdfreadactivity1.licenseService = DatabaseManager.getInstance().getBookmarkDao();
                 pdfreadactivity1.bookmarks.clear();
                 pdfreadactivity1.bookmarks.addAll(pdfreadactivity1.licenseService.getBookmarks(pdfreadactivity1.bookId));
-                PdfSectionEntity apdfsectionentity[] = pdfreadactivity1.pdfiumCore.getTableOfContents(pdfreadactivity1.fileHolder);
+                PdfSectionEntity apdfsectionentity[] = pdfreadactivity1.pdfiumCore.getSectionInfo(pdfreadactivity1.fileHolder);
                 if (apdfsectionentity != null)
                 {
                     // One placeholder is added per table-of-contents entry, so catalogItems gains
@@ -544,10 +544,10 @@ final class ActivityLoadTask extends AsyncTask
                             int j = PDFReadActivity.initialValue;
                         }
                     }
-                    pdfreadactivity1.pdfView.setDefaultPage(i);
-                    pdfreadactivity1.pdfView.setSwipeHorizontal(false);
-                    pdfreadactivity1.pdfView.setPageCount(pdfreadactivity1.pageCount);
-                    pdfreadactivity1.pdfView.load(pdfreadactivity1.pdfiumCore, pdfreadactivity1.fileHolder, pdfreadactivity1.spareCount, pdfreadactivity1.savedIndex);
+                    pdfreadactivity1.pdfView.setStartPage(i);
+                    pdfreadactivity1.pdfView.setVertical(true);
+                    pdfreadactivity1.pdfView.setPageLimit(pdfreadactivity1.pageCount);
+                    pdfreadactivity1.pdfView.loadDocument(pdfreadactivity1.pdfiumCore, pdfreadactivity1.fileHolder, pdfreadactivity1.spareCount, pdfreadactivity1.savedIndex);
                 } else
                 {
                     try

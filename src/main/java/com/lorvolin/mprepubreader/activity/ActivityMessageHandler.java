@@ -30,7 +30,7 @@ import org.json.JSONObject;
 import app.bookclub.BookClubApi;
 import pay.PayResult;
 import app.settings.AppPrefs;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 
@@ -166,13 +166,13 @@ final class ActivityMessageHandler extends Handler {
                         // nothing, including the button image and the player.
                         if (msg.arg1 == 0) {
                             ((AudioPlayerActivity) this.owner).loopButton.setImageResource(R.drawable.no_loop);
-                            ToastUtils.showText("取消循环");
+                            ToastUtils.show("取消循环");
                             ((AudioPlayerActivity) this.owner).player.setLooping(false);
                             return;
                         } else if (msg.arg1 == 1) {
                             ((AudioPlayerActivity) this.owner).player.setLooping(true);
                             ((AudioPlayerActivity) this.owner).loopButton.setImageResource(R.drawable.single_loop);
-                            ToastUtils.showText("单曲循环");
+                            ToastUtils.show("单曲循环");
                             return;
                         } else {
                             return;
@@ -560,7 +560,7 @@ final class ActivityMessageHandler extends Handler {
                 // size refresh with no dialog updates the label silently.
                 if (((MyAppSettingActivity) this.owner).clearDialog != null && ((MyAppSettingActivity) this.owner).clearDialog.isShowing()) {
                     ((MyAppSettingActivity) this.owner).clearDialog.dismiss();
-                    ToastUtils.showToast(R.string.clear_success, 0);
+                    ToastUtils.show(R.string.clear_success, 0);
                     return;
                 }
                 return;
@@ -794,24 +794,24 @@ final class ActivityMessageHandler extends Handler {
                         // "8000" shows a different toast and does not notify. "6001" is ignored
                         // silently. Every other status shows the order failure toast.
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            ToastUtils.showToast(R.string.confim_success, 0);
+                            ToastUtils.show(R.string.confim_success, 0);
                             PagerBookOnLinePlay.onPaySuccess((PagerBookOnLinePlay) this.owner);
                             return;
                         } else if (TextUtils.equals(resultStatus, "8000")) {
-                            ToastUtils.showToast(R.string.recharges_istrue, 0);
+                            ToastUtils.show(R.string.recharges_istrue, 0);
                             return;
                         } else if (!TextUtils.equals(resultStatus, "6001")) {
-                            ToastUtils.showToast(R.string.order_fail, 0);
+                            ToastUtils.show(R.string.order_fail, 0);
                             return;
                         } else {
                             return;
                         }
                     // Request-level failures show the same toast as a rejected payment status.
                     case -2:
-                        ToastUtils.showToast(R.string.order_fail, 0);
+                        ToastUtils.show(R.string.order_fail, 0);
                         return;
                     case -1:
-                        ToastUtils.showToast(R.string.order_fail, 0);
+                        ToastUtils.show(R.string.order_fail, 0);
                         return;
                     default:
                         return;

@@ -74,7 +74,7 @@ public class AftermarketIssuesActivity extends Activity {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_aftermarket_issues);
-		StatusBarUtils.apply(this);
+		StatusBarUtils.setStatusBar(this);
 
 		Intent intent = getIntent();
 		orderId = intent.getStringExtra("order_id");

@@ -76,7 +76,7 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_all_book);
 		
-		StatusBarUtils.init(this);
+		StatusBarUtils.setStatusBar(this);
 		loadView = findViewById(R.id.loadview);
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		

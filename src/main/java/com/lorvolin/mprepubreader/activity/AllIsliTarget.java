@@ -142,8 +142,8 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 				confirmButton.setText(target.context.getString(R.string.save_isli_net_continue));
 				cancelButton.setText(target.context.getString(R.string.save_isli_net_pause));
 				AlertDialog dialog = builder.create();
-				confirmButton.setOnClickListener(new DialogClickListener(target, dialog, 1));
-				cancelButton.setOnClickListener(new DialogClickListener(target, dialog, 0));
+				confirmButton.setOnClickListener(new CommentWindowClickListener(target, dialog, 1));
+				cancelButton.setOnClickListener(new CommentWindowClickListener(target, dialog, 0));
 				dialog.show();
 				// setContentView is called after show, since the dialog's window only takes custom
 				// content once it is showing.

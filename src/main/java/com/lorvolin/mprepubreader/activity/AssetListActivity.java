@@ -99,7 +99,7 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
             ShowIsliService showIsliService = (ShowIsliService) RetrofitClient.getInstance().getRetrofit().create(ShowIsliService.class);
             // The session is sent as an "ifm_sid" cookie value; work runs on the IO scheduler and
             // results come back on the main thread.
-            showIsliService.getIsliTarget(AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.book.islicode.target"), "ifm_sid=".concat(AppPrefs.getInstance().getSessionValue()), requestBody)
+            showIsliService.getIsliTarget(AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.book.islicode.target"), "ifm_sid=".concat(AppPrefs.getInstance().getCookie()), requestBody)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new AssetListObserver(this));

@@ -32,10 +32,10 @@ public class AttentionActivity extends BaseActivity {
 		
 		titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBar.setup(0, 0, 8, getString(R.string.my_bookfriend));
-		titleBar.getBackButton().setOnClickListener(new TitleBarClickListener(this, 0));
+		titleBar.getBackButton().setOnClickListener(new AttentionClickListener(this, 0));
 		
 		titleBar.getMidImage().setImageResource(R.drawable.search_icon_selector);
-		titleBar.getMidImage().setOnClickListener(new TitleBarClickListener(this, 1));
+		titleBar.getMidImage().setOnClickListener(new AttentionClickListener(this, 1));
 	    		
     		
 		fragmentManager = this.getSupportFragmentManager();

@@ -110,7 +110,7 @@ public class AttentionRequestActivity extends BaseActivity implements View.OnCli
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                HttpClient2.postJsonWithOptions(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.group.sub"), param.toString(), new AttentionRequestCallback(this, 1));
+                HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.group.sub"), param.toString(), new AttentionRequestCallback(this, 1));
 				break;
             case R.id.add_group_layout:
                 addGroupDialog = new Dialog(this, R.style.CustomDialog);

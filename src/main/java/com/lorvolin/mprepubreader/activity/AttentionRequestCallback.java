@@ -8,7 +8,7 @@ import java.util.ArrayList;
 
 import app.bookclub.BookClubApi;
 import http.ResultCallback;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Mode 0 loads the group list; any other mode sends the attention request.

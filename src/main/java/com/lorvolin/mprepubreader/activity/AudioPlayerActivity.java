@@ -33,10 +33,10 @@ import app.download2.DownloadManager;
 import app.download2.SecureFileCache;
 import image.ImageLoader;
 import image.ImageRequest;
-import player.AudioPlayer;
-import player.PlayerCallback;
+import app.player.AudioPlayer;
+import app.player.PlayerCallback;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import app.pay.packet.StatusBarUtils;
 import app.audio.FileUtils;
 import app.audio.StateStore;
@@ -335,7 +335,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_audio_player);
 
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         rootView = findViewById(R.id.root_view);
         progressBar = (SeekBar) findViewById(R.id.progressbar);
         lapsedTimeView = (TextView) findViewById(R.id.tv_lapsed_time);

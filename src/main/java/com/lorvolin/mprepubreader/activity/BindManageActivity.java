@@ -35,7 +35,7 @@ import org.json.JSONObject;
 import app.pay.packet.StatusBarUtils;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 import weibo.WeiboAuthInfo;
 
@@ -81,7 +81,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bind_manage_layout);
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         userInfo = AppPrefs.getInstance();
         initViews();
         initListeners();
@@ -231,7 +231,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpClient2.postJson(new BindManageCallback(this, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.get_third_users"), paramObject.toString(), true);
+        HttpClient2.post(new BindManageCallback(this, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.get_third_users"), paramObject.toString(), true);
     }
     final void bindThirdUser(String type, String openId, String accessToken) {
         Log.e("ttt", "type" + type);
@@ -250,7 +250,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
             e.printStackTrace();
         }
 
-        HttpClient2.postJson(new BindManageCallback(this, 1), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.bind_third_user"), param.toString(), true);
+        HttpClient2.post(new BindManageCallback(this, 1), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.bind_third_user"), param.toString(), true);
     }
 
     /**

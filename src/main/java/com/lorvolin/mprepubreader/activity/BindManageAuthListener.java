@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lorvolin.mprepubreader.R;
 import weibo.AccessToken;
 import weibo.AuthListener;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 final class BindManageAuthListener implements AuthListener {
     final BindManageActivity activity;

@@ -9,7 +9,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Action 0 handles the bind-state query; any other action handles the result of a bind request.
@@ -60,10 +60,10 @@ final class BindManageCallback implements ResultCallback {
                     // "0" confirms the bind and reloads the state, and "4003" means already bound.
                     // Other codes show nothing.
                     if ("0".equals(code)) {
-                        ToastUtils.showToast(R.string.build_success, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.build_success, Toast.LENGTH_SHORT);
                         activity.loadBindState();
                     } else if ("4003".equals(code)) {
-                        ToastUtils.showToast(R.string.build_have_bind, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                     }
 
                 } catch (Exception e) {
@@ -79,12 +79,12 @@ final class BindManageCallback implements ResultCallback {
         // Failure and cancel both show the network error toast, whatever the action.
         switch (action) {
             case 0: {
-                ToastUtils.showToast(R.string.net_exception, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 break;
             }
 
             default: {
-                ToastUtils.showToast(R.string.net_exception, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 break;
             }
         }
@@ -94,12 +94,12 @@ final class BindManageCallback implements ResultCallback {
     public final void onCancel() {
         switch (action) {
             case 0: {
-                ToastUtils.showToast(R.string.net_exception, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 break;
             }
 
             default: {
-                ToastUtils.showToast(R.string.net_exception, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 break;
             }
         }

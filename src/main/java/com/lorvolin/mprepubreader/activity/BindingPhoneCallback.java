@@ -10,10 +10,10 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 import org.json.JSONObject;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import app.settings.AppPrefs;
 import http.ResultCallback;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Mode 0 changes the bound phone, mode 1 rebinds and sets login type "1", and any other mode binds
@@ -50,28 +50,28 @@ final class BindingPhoneCallback implements ResultCallback {
                 case 0:
                     if ("0".equals(returnCode)) {
                         // 更换绑定手机号成功
-                        ToastUtils.showToast(R.string.replace_success, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.replace_success, Toast.LENGTH_SHORT);
                         // 保存用户更新的手机号
                         appPrefs.setUserName(phone);
                         activity.finish();
                     } else if ("1".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.net_exception, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                     } else if ("2".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                     } else if ("201".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.registered, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.registered, Toast.LENGTH_SHORT);
                     } else if ("202".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                     } else if ("4003".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.build_have_bind, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                     } else if ("1003".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.phone_have_bind, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.phone_have_bind, Toast.LENGTH_SHORT);
                     } else {
                         // Codes not listed show the server's status text when it is present.
                         status = json.optString("status");
                         Log.e("ttt", "return_code" + returnCode);
                         if (!TextUtils.isEmpty(status)) {
-                            ToastUtils.showToast(status);
+                            ToastUtils.show(status);
                         }
                     }
                     break;
@@ -79,39 +79,39 @@ final class BindingPhoneCallback implements ResultCallback {
                 case 1:
                     if ("0".equals(returnCode)) {
                         // 换绑成功
-                        ToastUtils.showToast(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                         appPrefs.setUserName(phone);
                         appPrefs.setLoginType("1");
                         activity.finish();
                     } else if ("1".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.net_exception, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                     } else if ("2".equals(returnCode)) {
                         //验证码错误
-                        ToastUtils.showToast(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                     } else if ("202".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                     } else if ("4003".equals(returnCode)) {
                         //已与其他手机号绑定
-                        ToastUtils.showToast(R.string.build_have_bind, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                     } else if ("1003".equals(returnCode)) {
                         //手机号已注册
-                        ToastUtils.showToast(R.string.phone_have_bind, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.phone_have_bind, Toast.LENGTH_SHORT);
                     } else {
                         status = json.optString("status");
                         if (!TextUtils.isEmpty(status)) {
-                            ToastUtils.showToast(status);
+                            ToastUtils.show(status);
                         }
                     }
                     break;
 
                 default:
                     if ("0".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.build_success, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.build_success, Toast.LENGTH_SHORT);
                         // On success "status" holds a nested JSON string with session and user_id;
                         // if it is not valid JSON the exception is caught and the login state is
                         // left unchanged.
                         JSONObject jsonResult = new JSONObject(json.getString("status"));
-                        AccountApi.saveLoginInfo(
+                        AccountApi.saveSession(
                                 jsonResult.optString("session"),
                                 jsonResult.optString("user_id"),
                                 "");
@@ -124,20 +124,20 @@ final class BindingPhoneCallback implements ResultCallback {
                         activity.sendBroadcast(new Intent("action_refresh_logininfo"));
                         MPREpubReader.getInstance().refreshLoginState();
                     } else if ("1".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.net_exception, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                     } else if ("2".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                     } else if ("202".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                     } else if ("4003".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.build_have_bind, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                     } else if ("1003".equals(returnCode)) {
-                        ToastUtils.showToast(R.string.phone_have_bind, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.phone_have_bind, Toast.LENGTH_SHORT);
                     } else {
                         status = json.optString("status");
                         Log.e("ttt", "return_code" + returnCode);
                         if (!TextUtils.isEmpty(status)) {
-                            ToastUtils.showToast(status);
+                            ToastUtils.show(status);
                         }
                     }
                     break;
@@ -152,15 +152,15 @@ final class BindingPhoneCallback implements ResultCallback {
         // Every mode shows the same del_fail toast on failure.
         switch (mode) {
             case 0:
-                ToastUtils.showToast(R.string.del_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.del_fail, Toast.LENGTH_SHORT);
                 break;
 
             case 1:
-                ToastUtils.showToast(R.string.del_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.del_fail, Toast.LENGTH_SHORT);
                 break;
 
             default:
-                ToastUtils.showToast(R.string.del_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.del_fail, Toast.LENGTH_SHORT);
                 break;
         }
     }

@@ -20,7 +20,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 import http.HttpClient2;
@@ -29,7 +29,7 @@ import org.json.JSONObject;
 import app.pay.packet.StatusBarUtils;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Binds a phone number to the signed-in "spmedu" account with an SMS code sent to that number.
@@ -59,7 +59,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_phone);
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         Intent intent = getIntent();
         // The "account" value is read but not kept.
         intent.getStringExtra("account");
@@ -120,7 +120,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        AccountApi.requestCaptcha(param, new RequestCallback(this, 3));
+                        AccountApi.sendCheckCode(param, new RequestCallback(this, 3));
                         // The number is saved and the button disabled right after sending, so
                         // repeated taps cannot send another request.
                         phoneNumber = number;
@@ -145,7 +145,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                     ToastUtils.show(R.string.phone_checkcode_not_null, 0);
                 } else if (!StringUtils2.isPhoneNumber(n)) {
                     ToastUtils.show(R.string.input_phone_number, 0);
-                } else if (!StringUtils2.isVerifyCode(input)) {
+                } else if (!StringUtils2.isCheckCode(input)) {
                     ToastUtils.show(R.string.checkcode_illegal, 0);
                 } else {
                     JSONObject param = new JSONObject();
@@ -164,7 +164,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                     // The number is passed to the callback so a success reply can use the number
                     // that was actually sent.
                     final String n2 = n;
-                    HttpClient2.postJson(new CallbackDispatcher(n2, 1, this), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bind.nanfang"), param.toString(), true);
+                    HttpClient2.post(new CallbackDispatcher(n2, 1, this), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bind.nanfang"), param.toString(), true);
                 }
                 break;
         }

@@ -23,8 +23,8 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 import http.HttpClient2;
-import account.AccountApi;
-import toastutil.ToastUtils;
+import app.account.AccountApi;
+import app.util.ToastUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -50,14 +50,14 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
     boolean codeSent = false;
     private String thirdUserId;
     private boolean isReset = false;
-    private TextWatcher phoneWatcher = new AccountTextWatcher(this, 2);
+    private TextWatcher phoneWatcher = new MultiTextWatcher(this, 2);
     Handler responseHandler = new ActivityMessageHandler(this, 4);
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_phone);
-        StatusBarUtils.init(this);
+        StatusBarUtils.setStatusBar(this);
         Intent intent = getIntent();
         // The account and password extras are read here, but their values are dropped.
         intent.getStringExtra("account");
@@ -119,7 +119,7 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                 }
                 // The request is sent even if building the JSON failed part-way, because the catch
                 // only prints the stack trace.
-                AccountApi.requestCaptcha(body, new RequestCallback(this, 4));
+                AccountApi.sendCheckCode(body, new RequestCallback(this, 4));
                 // Records the number the code was requested for, before any reply arrives. The
                 // saved number can still differ from it.
                 this.pendingPhone = phone;

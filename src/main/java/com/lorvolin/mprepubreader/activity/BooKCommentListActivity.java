@@ -64,8 +64,8 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
     private String mpId = "";
     private int type = -1;
     private int readerMode = -1;
-    private Handler addCommentHandler = new CommentHandler(this, 0);
-    private Handler listHandler = new CommentHandler(this, 1);
+    private Handler addCommentHandler = new BookCommentHandler(this, 0);
+    private Handler listHandler = new BookCommentHandler(this, 1);
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         this.inputLayout = findViewById(R.id.comment_input);
         ((TextView) findViewById(R.id.comment_btn_send)).setOnClickListener(this);
         this.commentEdit = (EditText) findViewById(R.id.comment_input_edittext);
-        TextWatcher textWatcher = new AccountTextWatcher(this, 3);
+        TextWatcher textWatcher = new MultiTextWatcher(this, 3);
         this.commentEdit.addTextChangedListener(textWatcher);
         this.listView = (PullToRefreshListView) findViewById(R.id.comment_listView);
         this.listView.Y();
@@ -116,7 +116,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         this.listView.X(new LoadMoreListener(this, 1));
         this.listView.K(new MultiCallbackHandler(this, 5));
         loadComments(true);
-        MPREpubReader.getInstance().registerActivity(this);
+        MPREpubReader.getInstance().addActivity(this);
         // commentHelper is null on a fresh onCreate. The listener is assigned every time so
         // replies reach this activity.
         if (this.commentHelper == null) {

@@ -55,7 +55,7 @@ public class BookCategorySubBrowseActivity extends Activity {
         this.webView.setScrollBarStyle(33554432);
         this.webView.requestFocusFromTouch();
         this.webView.requestFocus();
-        this.webView.setWebViewClient(new WebClient(this, 0));
+        this.webView.setWebViewClient(new BrowseWebViewClient(this, 0));
         this.webView.setWebChromeClient(new WebProgressClient(this, 0));
         // Every page loaded here, including pages reached by navigation, can call these bridge
         // methods.
@@ -83,7 +83,7 @@ public class BookCategorySubBrowseActivity extends Activity {
         if (this.titleHandler == null) {
             this.titleHandler = new ActivityMessageHandler(this.activityRef);
         }
-        MPREpubReader.getInstance().registerActivity(this);
+        MPREpubReader.getInstance().addActivity(this);
     }
 
     public class JavaScriptInterface {

@@ -39,7 +39,7 @@ public class BookCatelogWebActivity extends BaseActivity {
 		webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
 		webView.requestFocusFromTouch();
 		webView.requestFocus();
-		webView.setWebViewClient(new WebClient(this, 1));
+		webView.setWebViewClient(new BrowseWebViewClient(this, 1));
 		webView.setWebChromeClient(new WebProgressClient(this, 1));
 		webView.addJavascriptInterface(new JavaScriptInterface(this), "bookClassifyController");
 		if (AppEnvironment.serverUrl.equals("https://books.example")) {

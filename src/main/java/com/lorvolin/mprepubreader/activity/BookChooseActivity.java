@@ -25,7 +25,7 @@ public class BookChooseActivity extends Activity {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_choose);
-		StatusBarUtils.applyStatusBar(this);
+		StatusBarUtils.setStatusBar(this);
 
 
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);

@@ -40,7 +40,7 @@ public class BookClassificationActivity extends Activity {
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_book_classification);
-		StatusBarUtils.applyStatusBar(this);
+		StatusBarUtils.setStatusBar(this);
 
 
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
@@ -73,7 +73,7 @@ public class BookClassificationActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		HttpClient2.sendRequest(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url_killer_get_book_classification"), request.toString(), new RequestResultCallback(this, 5));
+		HttpClient2.post(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url_killer_get_book_classification"), request.toString(), new RequestResultCallback(this, 5));
 	}
 
 }

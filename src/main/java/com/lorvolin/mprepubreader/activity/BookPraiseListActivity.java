@@ -77,7 +77,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 		listView.U(adapter);
 		listView.Y();
 
-		listView.X(new LastItemVisibleListener(this, 2));
+		listView.X(new LoadMoreListener(this, 2));
 
 		listView.K(new RefreshListener(this, 6));
 

@@ -237,7 +237,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
     public final void finish() {
         EditText input = folderNameInput;
         if (input != null) {
-			DisplayUtils.hideSoftInput(input);
+			DisplayUtils.hideKeyboard(input);
         }
         overridePendingTransition(R.anim.fade, R.anim.hold);
         super.finish();

@@ -29,8 +29,8 @@ import download.ui.BookDownloadManager;
 import download.ui.DownloadCallback;
 import http.HttpClient2;
 import app.bookclub.ReaderRequests;
-import toast.ToastUtils;
-import utils.DisplayUtils;
+import app.util.ToastUtils;
+import viewutil.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -159,7 +159,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         // messages are also dropped below, so no late result reaches views that have been
         // destroyed.
         HttpClient2.cancelAll();
-        HttpClient2.shutdown();
+        HttpClient2.clearPending();
         if (this.loadTask != null) {
             loadTask.cancel(true);
         }
@@ -403,8 +403,8 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
                 activity.hasData = true;
             if (activity.defaultView.getVisibility() == View.VISIBLE)
                 activity.defaultView.setVisibility(View.GONE);
-            if (!(MPREpubReader.getInstance().hasOnlineBooks))
-                MPREpubReader.getInstance().hasOnlineBooks = true;
+            if (!(MPREpubReader.getInstance().footprintsLoaded))
+                MPREpubReader.getInstance().footprintsLoaded = true;
         } else {
             // The empty-state view is shown only if nothing is already on screen, so a failed
             // refresh leaves earlier results visible.
@@ -557,7 +557,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         // The completion toast and the removal from pendingIds happen only when a file name is
         // present; the downloaded flag is set regardless.
         if (!TextUtils.isEmpty(fileEntity.fileName)) {
-            ToastUtils.showMessage("《" + fileEntity.fileName + "》" + MPREpubReader.getInstance().getString(R.string.downed_over));
+            ToastUtils.show("《" + fileEntity.fileName + "》" + MPREpubReader.getInstance().getString(R.string.downed_over));
             pendingIds.remove(fileEntity.fileId);
         }
         if ((gridView != null) && (adapter != null)) {
@@ -654,7 +654,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
     public final void openBook(ReadHistoryEntity entity, String readPolicy) {
         String bookType = entity.bookType;
         if (TextUtils.isEmpty(bookType)) {
-            ToastUtils.showToast(R.string.no_book_type, 0);
+            ToastUtils.show(R.string.no_book_type, 0);
             return;
         } else if ("0".equals(readPolicy)) {
             if (downloadManager != null) {

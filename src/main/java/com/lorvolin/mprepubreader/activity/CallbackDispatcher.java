@@ -10,11 +10,11 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import http.HttpClient2;
 import http.ResultCallback;
 import app.note.parser.NoteJsonParser;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -47,10 +47,10 @@ final class CallbackDispatcher implements ResultCallback {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                ToastUtils.showToast(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, 0);
                 return;
             case 1:
-                ToastUtils.showToast(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, 0);
                 return;
             case 2:
                 ((QRIsliActivity) activity).onLoadFailed();
@@ -70,10 +70,10 @@ final class CallbackDispatcher implements ResultCallback {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                ToastUtils.showToast(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, 0);
                 return;
             case 1:
-                ToastUtils.showToast(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, 0);
                 return;
             case 2:
                 ((QRIsliActivity) activity).onLoadFailed();
@@ -98,7 +98,7 @@ final class CallbackDispatcher implements ResultCallback {
                     // Only a return_code of "0" updates the bind state; any other code is dropped
                     // without a message.
                     if ("0".equals(new JSONObject(str).optString("return_code"))) {
-                        ToastUtils.showToast(R.string.unbuild_success, 0);
+                        ToastUtils.show(R.string.unbuild_success, 0);
                         // The request data is the bound identifier, and it is passed through as
                         // the value being cleared.
                         BindManageActivity.updateBindState((BindManageActivity) activity, (String) obj, "", false);
@@ -137,23 +137,23 @@ final class CallbackDispatcher implements ResultCallback {
                             MPREpubReader.getInstance().refreshLoginState();
                             return;
                         } else if (optInt == 1) {
-                            ToastUtils.showToast(R.string.net_exception, 0);
+                            ToastUtils.show(R.string.net_exception, 0);
                             return;
                         } else if (optInt == 2 || optInt == 202) {
-                            ToastUtils.showToast(R.string.checkcode_not_match, 0);
+                            ToastUtils.show(R.string.checkcode_not_match, 0);
                             return;
                         } else if (optInt == 4003) {
-                            ToastUtils.showToast(R.string.build_have_bind, 0);
+                            ToastUtils.show(R.string.build_have_bind, 0);
                             return;
                         } else if (optInt == 1003) {
-                            ToastUtils.showToast(R.string.phone_have_bind, 0);
+                            ToastUtils.show(R.string.phone_have_bind, 0);
                             return;
                         } else {
                             // For unknown codes, status carries a server message and is shown only
                             // when non-empty.
                             str = jSONObject.optString("status");
                             if (!TextUtils.isEmpty(str)) {
-                                ToastUtils.showText(str);
+                                ToastUtils.show(str);
                                 return;
                             }
                             return;

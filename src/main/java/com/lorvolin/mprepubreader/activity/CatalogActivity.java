@@ -13,7 +13,7 @@ import android.widget.Toast;
 import app.adapter.MultiTypeListAdapter;
 import app.bookclub.BookClubApi;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
@@ -105,7 +105,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 		// finish() does not return from onCreate. The adapter is still set up and the request
 		// still goes out with an empty bookId.
 		if (TextUtils.isEmpty(bookId)) {
-			ToastUtils.e(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
 			finish();
 		}
 
@@ -131,7 +131,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 			// whatever fields were already set.
 			jsonObj.put("p_version", "1");
 			jsonObj.put("user_id",
-					AppPrefs.getPro().getUserId());
+					AppPrefs.getInstance().getUserId());
 			jsonObj.put("goods_id", bookId);
 
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 			// Only a non-empty server result is cached, so an empty or failed response never
 			// overwrites an earlier good catalog.
 			cacheObj.b(catalogList);
-			cacheObj.save(MPREpubReader.getInstance().getCacheManager());
+			cacheObj.save(MPREpubReader.getInstance().getModelCache());
 		} else {
 			// The visible list is cleared before the cache is read. If the cache is empty too, the
 			// empty view is shown rather than stale rows.

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import app.audio.FileUtils;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.os.Bundle;
@@ -134,7 +135,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             Intent intent = new Intent(activity, ReaderActivity.class);
             intent.putExtra("mBookEntity", book);
             intent.putExtra("fromType", 4);
-            if (DisplayUtils.isWifiConnected()) {
+            if (FileUtils.isWifiConnected(MPREpubReader.getInstance())) {
                 activity.startActivity(intent);
             } else {
                 new WifiDownloadDialog(activity).show();
@@ -435,11 +436,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         if (friend) {
             CachedList cache = new CachedList("key_collection_page_friend".concat(userId));
             cache.b(friendItems);
-            cache.save(MPREpubReader.getInstance().getCacheDb());
+            cache.save(MPREpubReader.getInstance().getModelCache());
         } else {
             CachedList cache = new CachedList("key_collection_page".concat(userId));
             cache.b(ownerItems);
-            cache.save(MPREpubReader.getInstance().getCacheDb());
+            cache.save(MPREpubReader.getInstance().getModelCache());
         }
     }
 
@@ -514,7 +515,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         String userId = CommonUtils.getSessionValue();
         // The cached owner page is shown before the network call, and the adapter is notified
         // after its backing list is filled.
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getCacheDb(), "key_collection_page".concat(userId), CachedList.class);
+        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page".concat(userId), CachedList.class);
 
         if (cachedList != null && cachedList.g() > 0) {
             ownerItems.clear();
@@ -532,7 +533,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         } else {
             ownerNeedRefresh = true;
         }
-        CachedList cachedbyfriend = (CachedList) CachedModel.find(MPREpubReader.getInstance().getCacheDb(), "key_collection_page_friend".concat(userId), CachedList.class);
+        CachedList cachedbyfriend = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page_friend".concat(userId), CachedList.class);
 
         if (cachedbyfriend != null && cachedbyfriend.g() > 0) {
             if (friendItems != null) {
@@ -584,12 +585,12 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         loadOwnerPage(true);
         loadFriendPage(true);
         // Registration here is matched by unregister in onDestroy.
-        MPREpubReader.getInstance().register(this);
+        MPREpubReader.getInstance().addActivity(this);
     }
 
     @Override
     protected final void onDestroy() {
-        MPREpubReader.getInstance().unregister(this);
+        MPREpubReader.getInstance().removeActivity(this);
         super.onDestroy();
     }
 

@@ -10,7 +10,7 @@ import com.lorvolin.mprepubreader.entity.BookClubEntity;
 import com.lorvolin.mprepubreader.entity.CollectionFormFriend;
 import com.lorvolin.mprepubreader.widgets.nomal.WifiDownloadDialog;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * Item clicks on the collection screen; mode 0 serves friends' notes, other modes serve collected
@@ -48,7 +48,7 @@ final class CollectionItemClickListener implements AdapterView.OnItemClickListen
                         CollectionActivity.friendToBook(this.activity, collectionFormFriend);
                         // When downloading is not allowed, the Wi-Fi dialog is shown instead and
                         // the reader is not started.
-                        if (DisplayUtils.isDownloadAllowed()) {
+                        if (DisplayUtils.canOpenReader()) {
                             this.activity.startActivity(mIntent);
                         } else {
                             final WifiDownloadDialog mWifiDownloadDialog = new WifiDownloadDialog(this.activity);

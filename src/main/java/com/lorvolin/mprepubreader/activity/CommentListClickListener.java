@@ -29,7 +29,7 @@ final class CommentListClickListener implements View.OnClickListener {
                 this.host.finish();
                 return;
             default:
-                if(!ActionGuard.check(this.host)) {
+                if(!ActionGuard.checkLogin(this.host)) {
                     return;
                 }
 

@@ -108,7 +108,7 @@ public class CommentListWebView extends Activity {
         this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.requestFocusFromTouch();
         this.webView.requestFocus();
-        this.webView.setWebViewClient(new WebClient(this,2));
+        this.webView.setWebViewClient(new BrowseWebViewClient(this, 2));
         this.webView.setWebChromeClient(new WebProgressClient(this,2));
         this.webView.addJavascriptInterface(new CommentViewRef(this), "native_route");
         this.json = getIntent().getStringExtra("json");

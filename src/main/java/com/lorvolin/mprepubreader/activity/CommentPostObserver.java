@@ -10,7 +10,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Posts a comment reply; in every outcome the pending reply in the web view is cleared.

@@ -83,7 +83,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         JSONObject postJson = new JSONObject();
         try {
             postJson.put("p_version", "1");
-            postJson.put("user_id", AppPrefs.getDefault().getUserId());
+            postJson.put("user_id", AppPrefs.getInstance().getUserId());
             postJson.put("goods_id", goodsId);
         } catch (Exception e) {
             e.printStackTrace();
@@ -94,7 +94,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     private void submitLicense() {
         ReaderTableDao detailDao = DatabaseManager.getInstance().getReaderTableDao();
         HashMap<String, String> values = new HashMap<>();
-        values.put("user_id", AppPrefs.getDefault().getUserId());
+        values.put("user_id", AppPrefs.getInstance().getUserId());
         values.put("book_id", this.license.bookId);
         values.put("book_key", this.license.bookKey);
         values.put("type", this.license.type);
@@ -216,7 +216,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                     String contentId = order.contentId;
                     JSONObject postJson = new JSONObject();
                     try {
-                        postJson.put("user_id", AppPrefs.getDefault().getUserId());
+                        postJson.put("user_id", AppPrefs.getInstance().getUserId());
                         postJson.put("goods_id", bookId);
                         if (TextUtils.isEmpty(contentId)) {
                             contentId = "";
@@ -262,7 +262,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                 aActivity.toast.setView(toastLayout);
                 aActivity.toast.show();
             }
-            MPREpubReader.getInstance().needRefresh = true;
+            MPREpubReader.getInstance().reloadFootprints = true;
         } else {
             String hasOrders = aActivity.removedOrderNames.toString();
             String noOrders = aActivity.noOrderNames.toString();
@@ -327,7 +327,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         JSONObject jsonObj = new JSONObject();
                         try {
                             jsonObj.put("p_version", "1");
-                            jsonObj.put("user_id", AppPrefs.getDefault().getUserId());
+                            jsonObj.put("user_id", AppPrefs.getInstance().getUserId());
                             JSONArray jsonArr = new JSONArray();
                             int i = 0;
                             while (i < this.goodsIds.length) {
@@ -432,7 +432,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         JSONObject postJson = new JSONObject();
         try {
             postJson.put("p_version", "1");
-            postJson.put("user_id", AppPrefs.getDefault().getUserId());
+            postJson.put("user_id", AppPrefs.getInstance().getUserId());
             postJson.put("platform", "android");
         } catch (Exception e) {
             e.printStackTrace();
@@ -441,7 +441,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         JSONObject postJson2 = new JSONObject();
         try {
             postJson2.put("p_version", "1");
-            postJson2.put("user_id", AppPrefs.getDefault().getUserId());
+            postJson2.put("user_id", AppPrefs.getInstance().getUserId());
             JSONArray jsonArr = new JSONArray();
             int i2 = 0;
             while (i2 < this.goodsIds.length) {
@@ -461,7 +461,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         MPREpubReader.getInstance().addActivity(this);
         JSONObject postJson3 = new JSONObject();
         try {
-            postJson3.put("user_id", AppPrefs.getDefault().getUserId());
+            postJson3.put("user_id", AppPrefs.getInstance().getUserId());
             postJson3.put("p_version", "1");
         } catch (JSONException e3) {
             e3.printStackTrace();

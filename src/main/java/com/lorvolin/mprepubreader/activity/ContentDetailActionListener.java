@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import app.audio.StringUtils;
+import app.audio.StringUtils2;
 import app.bookclub.BookClubApi;
 
 import com.lorvolin.mprepubreader.R;
@@ -23,7 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import reader.ReaderOpenGuard;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 /**
@@ -62,7 +62,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                     ToastUtils.show(R.string.net_exception, 0);
                 } else if (entity.contentType != 0) {
                     // Nothing happens when the owner id is empty, even with a network.
-                    if (StringUtils.isNotEmpty(entity.owner.ownerId)) {
+                    if (StringUtils2.isNotEmpty(entity.owner.ownerId)) {
                         Intent intent;
                         // fwdUserId must be non-null here, or this throws.
                         if (entity.fwdUserId.equals(activity.userId)) {

@@ -53,9 +53,9 @@ import app.database.DatabaseManager;
 import app.database.FootprintDao;
 import app.note.parser.NoteJsonParser;
 import app.pay.ShopApi;
-import session.SessionKey;
+import app.settings.AppPrefs;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.lang.ref.WeakReference;
@@ -219,7 +219,7 @@ public class ContentDetailActivity extends BaseActivity {
         JSONObject json = new JSONObject();
         try {
             json.put("p_version", "1");
-            json.put("user_id", SessionKey.getInstance().getValue());
+            json.put("user_id", AppPrefs.getInstance().getUserId());
             json.put("goods_id", activity.club.book.bookId);
             json.put("page_size", activity.pageSize + "");
             if (refresh) {
@@ -613,8 +613,8 @@ public class ContentDetailActivity extends BaseActivity {
 
             final JSONObject json = new JSONObject();
             try {
-                int version = MPREpubReader.w;
-                json.put("user_id", SessionKey.getInstance().getValue());
+                int version = MPREpubReader.appState;
+                json.put("user_id", AppPrefs.getInstance().getUserId());
                 json.put("p_version", "1");
                 json.put("goods_id", book.bookId);
                 json.put("read_progress", activity.readHistory.readHistory);
@@ -1073,7 +1073,7 @@ public class ContentDetailActivity extends BaseActivity {
     public final void hideCommentInput() {
         commentInput.setText("");
         commentLayoutInput.setVisibility(View.GONE);
-        DisplayUtils.hideSoftInput(commentLayoutInput);
+        DisplayUtils.hideKeyboard(commentLayoutInput);
     }
 
     /**
@@ -1111,7 +1111,7 @@ public class ContentDetailActivity extends BaseActivity {
             JSONObject json = new JSONObject();
             try {
                 json.put("p_version", "1");
-                json.put("user_id", SessionKey.getInstance().getValue());
+                json.put("user_id", AppPrefs.getInstance().getUserId());
                 json.put("mp_id", mpId);
             } catch (Exception e1) {
                 e1.printStackTrace();

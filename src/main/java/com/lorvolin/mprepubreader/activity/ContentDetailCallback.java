@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import app.bookclub.BookClubApi;
 import http.HttpClient2;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -37,13 +37,13 @@ final class ContentDetailCallback implements ResultCallback {
                 break;
             case 1:
             default:
-                ToastUtils.showToast(R.string.delete_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.delete_fail, Toast.LENGTH_SHORT);
                 break;
             case 2:
-                ToastUtils.showToast(R.string.add_note_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.add_note_fail, Toast.LENGTH_SHORT);
                 break;
             case 3: {
-                ToastUtils.showToast(R.string.get_book_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.get_book_fail, Toast.LENGTH_SHORT);
                 break;
             }
             case 4: {
@@ -64,18 +64,18 @@ final class ContentDetailCallback implements ResultCallback {
                 if (host.listView != null && host.refreshReady && host.loadFinished) {
                     host.listView.finishRefresh();
                 }
-                ToastUtils.showMessage(msg);
+                ToastUtils.show(msg);
                 break;
             }
             case 1:
             default:
-                ToastUtils.showToast(R.string.delete_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.delete_fail, Toast.LENGTH_SHORT);
                 break;
             case 2:
-                ToastUtils.showToast(R.string.add_note_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.add_note_fail, Toast.LENGTH_SHORT);
                 break;
             case 3: {
-                ToastUtils.showToast(R.string.get_book_fail, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.get_book_fail, Toast.LENGTH_SHORT);
                 break;
             }
             case 4: {
@@ -83,7 +83,7 @@ final class ContentDetailCallback implements ResultCallback {
                 // A failed save is marked isUpdate=1 and still written locally; listeners get
                 // "updateDb" only when the write returns a positive result.
                 host.readHistory.isUpdate = 1;
-                int sessionState = MPREpubReader.sessionState;
+                int sessionState = MPREpubReader.appState;
                 if (host.bookshelfManager.upsertEntity(host.readHistory) > 0L) {
                     host.context.sendBroadcast(new Intent("updateDb"));
                 }
@@ -145,7 +145,7 @@ final class ContentDetailCallback implements ResultCallback {
             case 2: {
                 ContentDetailActivity host = activity;
                 if (HttpClient2.isSuccess(msg)) {
-                    ToastUtils.showToast(R.string.add_note_success, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.add_note_success, Toast.LENGTH_SHORT);
                     host.loadContent();
                 }
                 break;
@@ -153,7 +153,7 @@ final class ContentDetailCallback implements ResultCallback {
             case 3: {
                 ContentDetailActivity host = activity;
                 ContentDetailActivity.recordReadHistory(host, host.bookClub);
-                ToastUtils.showToast(R.string.get_add_book_success, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.get_add_book_success, Toast.LENGTH_SHORT);
                 break;
             }
             case 4: {
@@ -173,8 +173,8 @@ final class ContentDetailCallback implements ResultCallback {
                             }
                             // The pending flag is cleared before broadcasting, so the
                             // "updateService" broadcast goes out once.
-                            if (MPREpubReader.getInstance().updatePending) {
-                                MPREpubReader.getInstance().updatePending = false;
+                            if (MPREpubReader.getInstance().needUpdateService) {
+                                MPREpubReader.getInstance().needUpdateService = false;
                                 Intent stateIntent = new Intent("updateService");
                                 host.context.sendBroadcast(stateIntent);
                             }
@@ -183,7 +183,7 @@ final class ContentDetailCallback implements ResultCallback {
                             refreshIntent.putExtra("id", host.bookClub.mpId);
                             host.context.sendBroadcast(refreshIntent);
                             host.saveImg.setImageResource(R.drawable.action_save_success);
-                            ToastUtils.showToast(R.string.add_book_to_self_success, Toast.LENGTH_SHORT);
+                            ToastUtils.show(R.string.add_book_to_self_success, Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

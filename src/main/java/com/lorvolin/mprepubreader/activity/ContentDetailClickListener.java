@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Mode picks the action; modes 3 and 4 throw a NullPointerException when clicked.

@@ -14,7 +14,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bookclub.BookClubApi;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 final class ContentDetailHandler extends Handler {
 
@@ -102,7 +102,7 @@ final class ContentDetailHandler extends Handler {
 
                     case -2:
                     case -1:
-                        ToastUtils.showToast(R.string.comment_fail, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
                         break;
                 }
                 break;
@@ -132,7 +132,7 @@ final class ContentDetailHandler extends Handler {
 
                     case -2:
                     case -1:
-                        ToastUtils.showToast(R.string.comment_fail, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
                         break;
                 }
                 break;

@@ -44,7 +44,7 @@ public class CountryChooseActivity extends FragmentActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_country_choose);
-		StatusBarUtils.apply(this);
+		StatusBarUtils.setStatusBar(this);
 
 		/*
 		 * 实例化汉字转拼音类和按字典排序比较类

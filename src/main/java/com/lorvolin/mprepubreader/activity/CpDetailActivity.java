@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import app.audio.StringUtils2;
 import app.bookclub.BookClubApi;
 import app.settings.AppPrefs;
-import utils.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * Shows a CP's avatar, name, follow state, follower count and description, loaded by one request
@@ -48,7 +48,7 @@ public class CpDetailActivity extends BaseActivity {
 		else
 			pariseImage.setImageResource(R.drawable.add_attention);
 		if(!StringUtils2.isEmpty(cpEntity.ownerImage))
-			imageLoader.displayImage(DisplayUtils.formatImageUrl(cpEntity.ownerImage), peopleImage,null);
+			imageLoader.displayImage(DisplayUtils.getImageUrl(cpEntity.ownerImage), peopleImage,null);
 		else
 			peopleImage.setImageResource(R.drawable.default_pressicon);
 		cpName.setText(cpEntity.ownerName);
@@ -85,8 +85,8 @@ public class CpDetailActivity extends BaseActivity {
 		
 		imageLoader = new ImageLoader(this, 0, 0);
 		imageLoader.setDefaultImage(R.drawable.default_pressicon);// 默认图片
-		imageLoader.setImageSize(DisplayUtils.dpToPx(this, 60),
-					DisplayUtils.dpToPx(this, 60));
+		imageLoader.setImageSize(DisplayUtils.dip2px(this, 60),
+					DisplayUtils.dip2px(this, 60));
 		
 		TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBarView.setup(0, 8, 8, cpName_);

@@ -19,7 +19,7 @@ final class DeviceDeleteClickListener implements View.OnClickListener {
     final int resourceId;
 
     /**
-     * In mode 0 the first argument is a list position and target a DeviceListHolder; otherwise it
+     * In mode 0 the first argument is a list position and target a ListLongClickListener; otherwise it
      * is a string resource id and target a NetworkBookSearchActivity.
      */
     public DeviceDeleteClickListener(int i, Object obj, int mode) {
@@ -38,21 +38,21 @@ final class DeviceDeleteClickListener implements View.OnClickListener {
                 // In this mode resourceId holds the position of the device in the list.
                 JSONObject jSONObject = new JSONObject();
                 try {
-                    DeviceListHolder deviceListHolder = (DeviceListHolder) target;
+                    ListLongClickListener deviceListHolder = (ListLongClickListener) target;
                     AppPrefs instance = AppPrefs.getInstance();
                     deviceListHolder.activity.getClass();
                     instance.getClass();
                     jSONObject.put("user_id", AppPrefs.getUserId());
                     // The position must be inside devices or get throws before the request is
                     // sent.
-                    jSONObject.put("terminal_id", ((DeviceEntity) ((DeviceListActivity) ((DeviceListHolder) target).activity).devices.get(resourceId)).getTerminalId());
+                    jSONObject.put("terminal_id", ((DeviceEntity) ((DeviceListActivity) ((ListLongClickListener) target).activity).devices.get(resourceId)).getTerminalId());
                     // If building the body fails, the request is still sent with whatever fields
                     // were added.
                     jSONObject.put("p_version", "1");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                DeviceListHolder deviceListHolder2 = (DeviceListHolder) target;
+                ListLongClickListener deviceListHolder2 = (ListLongClickListener) target;
                 deviceListHolder2.activity.getClass();
                 ActivityCallback activityCallback = new ActivityCallback(this, 6);
                 // The dialog is closed right after sending without waiting for the reply;

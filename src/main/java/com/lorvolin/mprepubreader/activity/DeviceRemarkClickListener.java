@@ -38,7 +38,7 @@ final class DeviceRemarkClickListener implements View.OnClickListener {
         }
         deviceRemarkActivity.remark = deviceRemarkActivity.remarkEdit.getText().toString();
         // An invalid remark shows a hint and sends nothing.
-        if (!StringUtils2.isValid(deviceRemarkActivity.remark)) {
+        if (StringUtils2.isBlank(deviceRemarkActivity.remark)) {
             Toast.makeText(deviceRemarkActivity, R.string.device_edit_remark, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -52,7 +52,7 @@ final class DeviceRemarkClickListener implements View.OnClickListener {
             jSONObject.put("terminal_desc", deviceRemarkActivity.remark);
             jSONObject.put("terminal_id", deviceRemarkActivity.terminalId);
             String serverUrl = AppEnvironment.serverUrl;
-            HttpClient2.postJson(deviceRemarkActivity.requestCallback, serverUrl + SystemUtils.getConfigProperty("url.killer.device.remark"), jSONObject.toString(), true);
+            HttpClient2.post(deviceRemarkActivity.requestCallback, serverUrl + SystemUtils.getConfigProperty("url.killer.device.remark"), jSONObject.toString(), true);
         } catch (JSONException e5) {
             e5.printStackTrace();
         }

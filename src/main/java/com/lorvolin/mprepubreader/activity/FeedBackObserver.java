@@ -7,7 +7,7 @@ import com.lorvolin.mprepubreader.entity.FeedbackCommitEntity;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Reports the result of a feedback submission. The dialog is dismissed on both success and error,

@@ -270,7 +270,7 @@ public class FileChooserActivity extends BaseActivity
 
 
             // 拿到首字母 拿到拼音
-            String pinyin = sortHelper.getPinyin(fieInfo.getName());
+            String pinyin = sortHelper.toPinyin(fieInfo.getName());
             String sortString = "";
 
             if (StringUtils2.isNotEmpty(pinyin))

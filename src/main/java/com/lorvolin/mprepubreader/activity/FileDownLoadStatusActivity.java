@@ -32,8 +32,8 @@ import app.download2.DownloadManager;
 import app.pay.packet.StatusBarUtils;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import toastutil.StorageSpaceUtil;
-import toastutil.ToastUtils;
+import app.util.StorageSpaceUtil;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.io.File;
@@ -222,7 +222,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.filedownload_layout);
-		StatusBarUtils.initStatusBar(this);
+		StatusBarUtils.setStatusBar(this);
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBarView.findViewById(R.id.titlebar_back)
 				.setOnClickListener(this);
@@ -262,7 +262,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 		// Bytes divided by 1024^3 gives GiB; for example 4096-byte blocks times 7,864,320 blocks
 		// is 32.0.
 		double allSize = Double.valueOf(blockSize * blockCount) / (1024 * 1024 * 1024);
-		double available = Double.valueOf(StorageSpaceUtil.getAvailableSize())
+		double available = Double.valueOf(StorageSpaceUtil.getAvailableSpace())
 				/ (1024 * 1024 * 1024);
 		// Under 0.1 GiB the text shows "<0.1", because the "0.0" format would round it to 0.0.
 		if (available > 0.1) {

@@ -26,12 +26,12 @@ import com.lorvolin.mprepubreader.widgets.nomal.IKnowPopup;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import app.settings.AppEnvironment;
-import api.AccountApi;
+import app.account.AccountApi;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 import com.lorvolin.epubreader.entity.CommonUtils;
 import http.HttpClient2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -117,7 +117,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 }
                 // A code is requested only for a valid mobile number. The send button is disabled
                 // until the response handler re-enables it, which blocks repeat requests.
-                if (StringUtils2.isMobileNumber(phoneStr))
+                if (StringUtils2.isPhoneNumber(phoneStr))
                 {
                     JSONObject params = new JSONObject();
                     try
@@ -164,7 +164,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     ToastUtils.show(this.getString(R.string.password_notnull));
                     return;
                 }
-                if (!StringUtils2.isMobileNumber(phoneStr1))
+                if (!StringUtils2.isPhoneNumber(phoneStr1))
                 {
                     ToastUtils.show(this.getString(R.string.input_phone_number));
                     return;

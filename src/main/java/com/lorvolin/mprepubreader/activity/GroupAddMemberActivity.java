@@ -88,7 +88,7 @@ public class GroupAddMemberActivity extends BaseActivity
             params.put("group_id", this.groupId);
             // The member list is requested once on create, and memberListCallback fills the view.
             // A JSON error only logs, and no request is sent.
-            HttpClient2.request(true, true,AppEnvironment.serverUrl
+            HttpClient2.post(true, true,AppEnvironment.serverUrl
                     + SystemUtils.getConfigProperty("url.killer.group.add.member.list"), params.toString(), this.memberListCallback);
         }
         catch (JSONException e)

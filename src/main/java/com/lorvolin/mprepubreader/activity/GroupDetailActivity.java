@@ -88,7 +88,7 @@ public class GroupDetailActivity extends BaseActivity
             e.printStackTrace();
         }
         GroupDetailLoadCallback groupListener = new GroupDetailLoadCallback(this);
-        HttpClient2.request(true, true,CommonUtils
+        HttpClient2.post(true, true,CommonUtils
                 .appendEncoded(new StringBuilder(), AppEnvironment.serverUrl,
                         "url.killer.group.detail"), params.toString(), groupListener);
     }
@@ -176,7 +176,7 @@ public class GroupDetailActivity extends BaseActivity
         RelativeLayout.LayoutParams localimagelp = new RelativeLayout.LayoutParams(this.itemSize, this.itemSize);
         // Each cell is taller than the avatar by 30dp to leave room for the name under the image.
         this.itemParams = new LinearLayout.LayoutParams(this.itemSize, this.itemSize
-                + DisplayUtils.dpToPx(this, 30.0f));
+                + DisplayUtils.dip2px(this, 30.0f));
         this.itemParams.setMargins(15, 10, 15, 10);
         int j = this.members.size();
         int k = 0;//第一个元素

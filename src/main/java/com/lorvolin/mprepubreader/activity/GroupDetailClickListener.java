@@ -10,7 +10,7 @@ import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import com.lorvolin.epubreader.entity.CommonUtils;
 import http.HttpClient2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ final class GroupDetailClickListener implements View.OnClickListener {
             case 2:
                 // The check runs on saveText, but the name sent to the server is read from
                 // nameEdit; both fields matter.
-                if (StringUtils2.isValidName(groupDetailActivity.saveText.getText().toString().trim())) {
+                if (StringUtils2.isLegalName(groupDetailActivity.saveText.getText().toString().trim())) {
                     JSONObject jSONObject = new JSONObject();
                     try {
                         AppPrefs.getInstance();
@@ -53,7 +53,7 @@ final class GroupDetailClickListener implements View.OnClickListener {
                     HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.rename"), jSONObject.toString(), activityCallback);
                     return;
                 }
-                ToastUtils.showToast(R.string.group_name_legal, 0);
+                ToastUtils.show(R.string.group_name_legal, 0);
                 return;
             default:
                 Intent intent = new Intent(groupDetailActivity, GroupAddMemberActivity.class);

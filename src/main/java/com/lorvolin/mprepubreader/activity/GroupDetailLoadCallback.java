@@ -6,7 +6,7 @@ import app.bookclub.BookClubApi;
 
 import http.ResultCallback;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 

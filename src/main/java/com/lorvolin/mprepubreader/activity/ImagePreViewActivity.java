@@ -58,7 +58,7 @@ public class ImagePreViewActivity extends FragmentActivity implements View.OnCli
         // the content jumping.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         setContentView(R.layout.activity_image_pre_view);
-        StatusBarUtils.setStatusBarStyle(this);
+        StatusBarUtils.setStatusBar(this);
 
         // Defaults to -1 when the caller gives no position; the title would then read "0/n".
         position = getIntent().getIntExtra("position", -1);

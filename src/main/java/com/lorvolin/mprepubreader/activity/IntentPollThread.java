@@ -31,7 +31,7 @@ final class IntentPollThread extends Thread {
             synchronized (this.activity.pendingIntents) {
                 if (this.activity.pendingIntents.size() > 0) {
                     Intent intent = (Intent) this.activity.pendingIntents.get(this.activity.pendingIntents.size() - 1);
-                    this.activity.handler.post(new SystemMessageViewHolder(0, this, intent));
+                    this.activity.handler.post(new ReaderTask(0, this, intent));
                     this.activity.pendingIntents.clear();
                 }
             }

@@ -18,7 +18,7 @@ public class IsLIIntroduceActivity extends Activity {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_isli_introduce);
-        StatusBarUtils.setStatusBarStyle(this);
+        StatusBarUtils.setStatusBar(this);
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
         titleBarView.setup(0, View.GONE, View.GONE, getString(R.string.isli_kown));
         titleBarView.getBackButton().setOnClickListener(new MultiActionClickListener(this, 14));

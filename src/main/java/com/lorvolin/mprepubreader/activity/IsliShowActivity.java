@@ -28,7 +28,7 @@ import app.database.DatabaseManager;
 import app.database.DownloadStatusDao;
 import app.download2.DownloadManager;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import com.lorvolin.codescanner.CaptureActivity;
 import com.lorvolin.mprepubreader.R;
@@ -130,7 +130,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 			info.version = isli.versionCode;
 			// File name and position are only set when the note was found in the stored list.
 			if(position !=-1) {
-				info.fileName = ToastUtils.buildFileName(isli);
+				info.fileName = ToastUtils.getFileName(isli);
 				info.filePosition = position;
 			}
 

@@ -32,7 +32,7 @@ public class IsliTextActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.text_isli_layout);
-        StatusBarUtils.setStatusBarStyle(this);
+        StatusBarUtils.setStatusBar(this);
 
         this.titleBar = (TitleBarView) this.findViewById(R.id.title_bar);
         this.titleBar.setup(0, View.GONE, View.GONE, "");

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import app.audio.FileUtils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -40,7 +41,7 @@ import app.bookshelf.BookShelfFragment;
 import app.settings.AppPrefs;
 import listutil.ImageSelection;
 import reader.popup.SearchNavigator;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.io.Serializable;
@@ -110,7 +111,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     break;
                 }
                 if (!DisplayUtils.isNetworkAvailable(host)) {
-                    ToastUtils.showToast(R.string.request_fail, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                     break;
                 }
                 NotesEntity note = (NotesEntity) host.notesList.get(position);
@@ -129,7 +130,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     host.savedIntent.putExtra("from", 5);
                     host.startActivity(host.savedIntent);
                 } else {
-                    ToastUtils.showToast(R.string.not_support_target, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.not_support_target, Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -187,7 +188,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     // The off-shelf toast shows only when reserve2 is set and not "1" and
                     // takeOffFlag is "1"; every other combination opens the book.
                     if (!TextUtils.isEmpty(book.reserve2) && !"1".equals(book.reserve2) && !TextUtils.isEmpty(book.takeOffFlag) && "1".equals(book.takeOffFlag)) {
-                        ToastUtils.showToast(R.string.book_downs, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.book_downs, Toast.LENGTH_SHORT);
                     } else {
                         host.openBook(book, isLocal);
                     }
@@ -358,7 +359,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                 intent.putExtra("mBookEntity", MainNotesActivity.toBookEntity(host, book));
                 MainNotesActivity.toBookEntity(host, book);
                 // Without Wi-Fi a dialog is shown instead of opening the reader.
-                if (DisplayUtils.isWifiConnected()) {
+                if (FileUtils.isWifiConnected(MPREpubReader.getInstance())) {
                     host.startActivity(intent);
                 } else {
                     WifiDownloadDialog dialog = new WifiDownloadDialog(host);

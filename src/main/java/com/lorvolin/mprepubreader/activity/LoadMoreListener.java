@@ -50,7 +50,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 ((BooKCommentListActivity) activity).hideInput();
                 // Reached on every state change, after replyTarget is cleared and the input
                 // hidden. Any scroll therefore drops a reply being written.
-                DisplayUtils.pauseImageLoading(view);
+                DisplayUtils.hideKeyboard(view);
                 return;
             case 7:
                 if(view.getLastVisiblePosition()==view.getCount()-1){
@@ -92,7 +92,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 }
                 // Every state change also hides the input layout and turns off the adapter's
                 // load-more, whether or not a page was requested.
-                DisplayUtils.pauseImageLoading(view);
+                DisplayUtils.hideKeyboard(view);
                 ((ReplayNoteListActivity) activity).hideInputLayout();
                 ((ReplayNoteListActivity) activity).adapter.setLoadMoreEnabled(false);
                 return;
@@ -104,7 +104,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                         ((NotesListActivity) activity).requestNotes(false);
                     }
                 }
-                DisplayUtils.pauseImageLoading(view);
+                DisplayUtils.hideKeyboard(view);
                 return;
             case 4:
                 if(view.getLastVisiblePosition()==view.getCount()-1){
@@ -114,7 +114,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                         ((MainNotesActivity) activity).loadNotes(false);
                     }
                 }
-                DisplayUtils.pauseImageLoading(view);
+                DisplayUtils.hideKeyboard(view);
                 return;
             case 13:
                 if(view.getLastVisiblePosition()==view.getCount()-1){
@@ -124,7 +124,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                         ((ReaderNotesActivity) activity).loadNotes(false);
                     }
                 }
-                DisplayUtils.pauseImageLoading(view);
+                DisplayUtils.hideKeyboard(view);
                 // The input layout is hidden on every state change, not only when a page is
                 // requested.
                 ReaderNotesActivity.hideInputLayout((ReaderNotesActivity) activity);
@@ -137,7 +137,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                         ((OtherReaderNotesActivity) activity).loadNotes(false);
                     }
                 }
-                DisplayUtils.pauseImageLoading(view);
+                DisplayUtils.hideKeyboard(view);
                 // As above, the note input is hidden on every state change.
                 OtherReaderNotesActivity.hideNoteInput((OtherReaderNotesActivity) activity);
                 return;
@@ -176,7 +176,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                         ((BookPraiseListActivity) activity).loadData(false);
                     }
                 }
-                DisplayUtils.pauseImageLoading(view);
+                DisplayUtils.hideKeyboard(view);
                 return;
             case 3:
                 if(view.getLastVisiblePosition()==view.getCount()-1){

@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.model3D.ModelActivity;
 
 import java.util.ArrayList;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import app.audio.PlayerCallback;
 import app.audio.StateStore;
 import app.audio.StringUtils2;
@@ -109,7 +109,7 @@ final class LoginCallback implements ResultCallback {
                                 AccountApi.saveLoginInfo(loginInfo);
                                 Log.e("ttt", "Loginuser_id:" + userId);
                                 ((NanFangLoginActivity) activity).sendBroadcast(new Intent("action_refresh_logininfo"));
-                                MPREpubReader.k().e();
+                                MPREpubReader.getInstance().refreshLoginState();
                                 return;
                             }
                             return;
@@ -239,7 +239,7 @@ final class LoginCallback implements ResultCallback {
                             String userId = statusJson.getString("user_id");
                             String unificationId = statusJson.optString("unification_id");
                             LoginInfoEntity loginInfo = new LoginInfoEntity();
-                            AccountApi.saveRegisterSession(session, userId, unificationId);
+                            AccountApi.saveSession(session, userId, unificationId);
                             loginInfo.isLogin = true;
                             // For registration, firstValue holds the password and secondValue the
                             // user name, the reverse order of the login case.

@@ -44,7 +44,7 @@ import com.lorvolin.mprepubreader.widgets.TabIndicator.TabIndicator;
 import com.lorvolin.mprepubreader.widgets.nomal.BookFriendFilterMenu;
 import com.lorvolin.mprepubreader.widgets.nomal.MainInputView;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import analytics.Analytics;
 import analytics.AppConfig;
 import app.bookclub.BookClubApi;
@@ -245,7 +245,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tabPointText = (TextView)((RelativeLayout)tabIndicator.tabContainer.getChildAt(2)).getChildAt(2);
 
         SizeChangedListenerLayout sizeChangedListenerLayout = (SizeChangedListenerLayout)findViewById(R.id.sizechange_id);
-        sizeChangedListenerLayout.setSizeChangedListener(new MainTabCallbacks(this));
+        sizeChangedListenerLayout.setSizeChangeListener(new MainTabCallbacks(this));
 
         initTranferView();
     }
@@ -276,7 +276,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         downloadTask.start();
 
         // This receiver is only created here. onDestroy never unregisters it.
-        transferReceiver = new WifiTransferReceiver(this, downloadTask, pauseWindow);
+        transferReceiver = new TransferReceiver(this, downloadTask, pauseWindow);
 
         rlTransfer.setOnClickListener(new MainClickListener(this, 1));
         tv_local_transfer.setOnClickListener(new MainClickListener(this, 2));
@@ -326,11 +326,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         {
             controller = new BookClubController(this);
         }
-        controller.start(false);
+        controller.checkUpdate(false);
 
         if (AppPrefs.getSingleton().isLoggedIn())
         {
-            AccountApi.syncUserInfo();
+            AccountApi.fetchXmppInfo();
         }
 
         notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     {
         activity.mainInputView.clearInput();
         activity.mainInputView.setVisibility(View.GONE);
-        DisplayUtils.hideSoftInput(activity.mainInputView);
+        DisplayUtils.hideKeyboard(activity.mainInputView);
 
         Intent intent = new Intent("action_refresh_item");
         intent.putExtra("id", activity.bookClub.mpId);
@@ -647,7 +647,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             if (doubleClickHint.getVisibility() == View.VISIBLE)
             {
                 doubleClickHint.setVisibility(View.GONE);
-                SharedPreferences.Editor editor = AppPrefs.getInstance().getPreferences().edit();
+                SharedPreferences.Editor editor = AppPrefs.getInstance().getPrefs().edit();
                 editor.putBoolean("isFirstShow", false);
                 editor.apply();
                 return true;
@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // as a strong reference.
             BookClubApi.requestSendShareComment(commentJson, (new WeakReference<Handler>(activity.handler).get()));
             activity.mainInputView.setVisibility(View.GONE);// 发送后隐藏输入框
-            DisplayUtils.hideSoftInput(activity.mainInputView);
+            DisplayUtils.hideKeyboard(activity.mainInputView);
         }
         else// 书评
         {
@@ -792,10 +792,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             {
                 e.printStackTrace();
             }
-            int pVersion = MPREpubReader.appVersion;
+            int pVersion = MPREpubReader.appState;
             BookClubApi.requestSendBookComment(commentJson, (new WeakReference<Handler>(activity.handler).get()));
             activity.mainInputView.setVisibility(View.GONE);
-            DisplayUtils.hideSoftInput(activity.mainInputView);
+            DisplayUtils.hideKeyboard(activity.mainInputView);
         }
     }
 

@@ -55,8 +55,7 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
                     // the process is killed. Calls after killProcess may never run.
                     if ("android.intent.action.LOCALE_CHANGED".equals(localeAction)) {
                         MPREpubReader.getInstance().removeActivity(this.activity);
-                        MPREpubReader.getInstance().finishAllActivities();
-                        MPREpubReader.getInstance().releaseResources();
+                        MPREpubReader.getInstance().exitApp();
                         Log.e("ttt", "mSystemLauncherCheck");
                         Process.killProcess(Process.myPid());
                         this.activity.finish();

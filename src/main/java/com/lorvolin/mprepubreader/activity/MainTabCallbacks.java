@@ -14,9 +14,9 @@ import com.lorvolin.mprepubreader.widgets.nomal.OnPageActionListener;
 import app.audio.VoicePlayer;
 import app.bookclub2.BookClubFragment;
 import app.bookshelf.BookShelfFragment;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 import mine.MineFragment;
-import scroll.OnScrollChangeListener;
+import media.player.OnScrollChangeListener;
 import tabs.OnTabChangedListener;
 
 import java.util.List;
@@ -48,12 +48,12 @@ final class MainTabCallbacks implements OnPermissionCallback,
     }
 
     @Override
-    public void onKeywordSubmit(String s) {
-        MainActivity.submitKeyword(activity, s);
+    public void onResult(String s) {
+        MainActivity.submitComment(activity, s);
     }
 
     @Override
-    public void onScrolled(int i5, int i6) {
+    public void onProgress(int i5, int i6) {
         MainActivity mainActivity = activity;
         // A zero on either side means no usable movement, so neither hide nor show is triggered.
         if (i5 == 0 || i6 == 0) {

@@ -24,12 +24,12 @@ public class MediaOpenLocalActivity extends BaseActivity {
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        MPREpubReader.getInstance().attachActivity(this);
+        MPREpubReader.getInstance().addActivity(this);
         Intent intent = getIntent();
         String action = intent.getAction();
         if (!TextUtils.isEmpty(action) && Intent.ACTION_VIEW.equals(action)) {
             Uri uri = intent.getData();
-            String result = DisplayUtils.getPathFromUri(MPREpubReader.getInstance(), uri);
+            String result = DisplayUtils.getPath(MPREpubReader.getInstance(), uri);
             if (!TextUtils.isEmpty(result)) {
                 filePath = result;
                 try {

@@ -39,10 +39,10 @@ import app.download2.SecureFileCache;
 import timeformat.DateFormatter;
 import tracking.EventTracker;
 import reader.popup.FullscreenController;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
-import videoplayer.PlayerCallback2;
-import videoplayer.VideoPlayer;
+import app.player.PlayerCallback2;
+import app.player.VideoPlayer;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -215,10 +215,10 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     */
    final void togglePlayPause() {
       if (!player.isPrepared()) {
-         player.prepare();
+         player.prepareMedia();
       } else {
          setControlsVisibility(View.GONE);
-         player.setPaused(false);
+         player.resume2();
       }
    }
 
@@ -398,7 +398,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       surfaceView.setOnTouchListener(this);
       player = new VideoPlayer(this);
       if (surfaceHolder != null) {
-         player.setDisplay(surfaceHolder);
+         player.setSurfaceHolder(surfaceHolder);
 
       }
       player.setCallback(this);
@@ -522,24 +522,24 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       // This does nothing until the surface exists, because retries need a display to play into.
       if (surfaceReady) {
          int i;
-         if (localFile || DisplayUtils.isNetworkConnected(this)) {
+         if (localFile || DisplayUtils.isNetworkAvailable(this)) {
             i = retryCount2;
             // Up to five retries are attempted, through retryCount2 values 0 to 4, each followed
             // by a delayed action one second later. The sixth call posts the giving-up runnable
             // and finishes the activity.
             if (i > 4) {
-               MPREpubReader.getInstance().getMainHandler().post(new MediaPlayerRunnable(this, 1));
+               MPREpubReader.getInstance().getHandler().post(new MediaPlayerRunnable(this, 1));
                finish();
 
             } else {
                retryCount2 = i + 1;
-               MPREpubReader.getInstance().getMainHandler().post(new MediaPlayerRunnable(this, 2));
+               MPREpubReader.getInstance().getHandler().post(new MediaPlayerRunnable(this, 2));
                EventTracker.record();
-               MPREpubReader.getInstance().getMainHandler().postDelayed(new MediaPlayerRunnable(this, 3), 1000);
+               MPREpubReader.getInstance().getHandler().postDelayed(new MediaPlayerRunnable(this, 3), 1000);
             }
 
          } else {
-            MPREpubReader.getInstance().getMainHandler().post(new MediaPlayerRunnable(this, 0));
+            MPREpubReader.getInstance().getHandler().post(new MediaPlayerRunnable(this, 0));
             finish();
          }
       }
@@ -1011,7 +1011,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    public final void surfaceCreated(SurfaceHolder holder) {
       // The new surface is attached to the player before surfaceReady is set and the saved
       // position is resumed.
-      player.setDisplay(holder);
+      player.setSurfaceHolder(holder);
       messageHandler.post(new MediaPlayerRunnable(this, 4));
       surfaceReady = true;
       savePositionAndPause();

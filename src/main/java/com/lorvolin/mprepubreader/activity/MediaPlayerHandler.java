@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.R;
 
 import net.NetHelper;
 import app.settings.AppPrefs;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Mode 0 ignores msg and re-arms orientation detection. Any other mode sends each msg.what to a
@@ -43,10 +43,10 @@ final class MediaPlayerHandler extends Handler {
                         // download URL.
                         if (activity.localFile) {
                             activity.player
-                                    .load(activity.downloadFile.fileSavePath);
+                                    .playFile(activity.downloadFile.fileSavePath);
                         } else {
                             activity.player
-                                    .load(activity.downloadFile.downLoadUrl);
+                                    .playFile(activity.downloadFile.downLoadUrl);
                         }
                         break;
 
@@ -78,7 +78,7 @@ final class MediaPlayerHandler extends Handler {
                                 .setOnClickListener(activity);
                         break;
                     case 3:
-                        activity.player.seekToProgress(activity.seekBar.getProgress());
+                        activity.player.seekTo(activity.seekBar.getProgress());
                         break;
                     case 4:
                         activity.reloadView.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Runs UI actions for the media player; modes 0 to 2 only show a toast.
@@ -41,7 +41,7 @@ final class MediaPlayerRunnable implements Runnable {
             // Any existing player is stopped before a new one is built.
             case 3:
                 if (this.activity.player != null) {
-                    this.activity.player.stopPlayback();
+                    this.activity.player.release();
                     MediaPlayerActivity.access$8900(this.activity);
                 }
                 this.activity.initPlayer();

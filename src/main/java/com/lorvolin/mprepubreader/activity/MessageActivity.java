@@ -41,7 +41,7 @@ public class MessageActivity extends FragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.message_layout);
-        StatusBarUtils.initStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         MPREpubReader.getInstance().addActivity(this);
 
         receiver = new ActivityBroadcastReceiver(this, 10);

@@ -41,7 +41,7 @@ import app.bookclub.BookClubApi;
 import app.note.parser.NoteJsonParser;
 import app.settings.AppPrefs;
 import http.ResultCallback;
-import ui.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -61,13 +61,13 @@ public class MessageDetailActivity extends BaseActivity {
 	private int pageSize = 20, pageIndex = 0;
 	boolean hasMore = true, loading = false;
 	private int commentCount = 0;
-	private Handler detailHandler = new MessageDetailHandler(this, 2);
+	private Handler detailHandler = new MessageHandler(this, 2);
 	public ResultCallback detailCallback = new MessageDetailCallback(this, 1);
-	private Handler listHandler = new MessageDetailHandler(this, 3);
-	private Handler pageHandler = new MessageDetailHandler(this, 4);
+	private Handler listHandler = new MessageHandler(this, 3);
+	private Handler pageHandler = new MessageHandler(this, 4);
 	ResultCallback commentCallback = new MessageDetailCallback(this, 0);
-	private Handler goodsCommentHandler = new MessageDetailHandler(this, 0);
-	private Handler noteCommentHandler = new MessageDetailHandler(this, 1);
+	private Handler goodsCommentHandler = new MessageHandler(this, 0);
+	private Handler noteCommentHandler = new MessageHandler(this, 1);
 	int screenWidth;
 	private ImageLoader avatarLoader, contentImageLoader, ownerLoader, bookCoverLoader;
 
@@ -113,7 +113,7 @@ public class MessageDetailActivity extends BaseActivity {
 			else
 				mpId = intent.getStringExtra("mpId");
 		}
-		userId = CommonUtils.getUserId();
+		userId = CommonUtils.getSessionValue();
 		context = this;
 		avatarLoader = new ImageLoader(this, 0, 0);
 		avatarLoader.setDefaultImage(R.drawable.default_people_img);
@@ -966,7 +966,7 @@ public class MessageDetailActivity extends BaseActivity {
 		
 		commentInput.setText("");
 		commentInputLayout.setVisibility(View.GONE);
-		DisplayUtils.hideSoftInput(commentInputLayout);
+		DisplayUtils.hideKeyboard(commentInputLayout);
 	}
 
 	/**

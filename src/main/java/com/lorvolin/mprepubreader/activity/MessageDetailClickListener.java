@@ -192,11 +192,11 @@ final class MessageDetailClickListener implements View.OnClickListener {
                             jsonObject.put("p_version", "1");
                             if (activity.noteId != null) {
                                 jsonObject.put("note_id", activity.noteId);
-                                HttpClient2.postJson(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.save.note"),
+                                HttpClient2.post(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.save.note"),
                                         jsonObject.toString(), activity.commentCallback);
                             } else {
                                 jsonObject.put("mp_id", clubEntity.mpId);
-                                HttpClient2.postJson(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.share.collection"),
+                                HttpClient2.post(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.share.collection"),
                                         jsonObject.toString(), activity.commentCallback);
                             }
                         } catch (JSONException e) {
@@ -209,11 +209,11 @@ final class MessageDetailClickListener implements View.OnClickListener {
                             jsonObject.put("p_version", "1");
                             if (activity.noteId != null) {
                                 jsonObject.put("note_id", activity.noteId);
-                                HttpClient2.postJson(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.unsave.note"),
+                                HttpClient2.post(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.unsave.note"),
                                         jsonObject.toString(), activity.commentCallback);
                             } else {
                                 jsonObject.put("mp_id", clubEntity.mpId);
-                                HttpClient2.postJson(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.cancle.share.collection"),
+                                HttpClient2.post(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.cancle.share.collection"),
                                         jsonObject.toString(), activity.commentCallback);
                             }
                         } catch (JSONException e) {
@@ -236,7 +236,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
                     }
                     // The final argument is a config key. It is handed to appendEncoded as it
                     // stands and is not resolved through getConfigProperty.
-                    HttpClient2.postJson(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.book.collection"),
+                    HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.book.collection"),
                             jsonObject.toString(), callback);
                 } else {
                     jsonObject = new JSONObject();
@@ -249,7 +249,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
                         e.printStackTrace();
                     }
                     ResultCallback callback = new SaveStateCallback(this, 1);
-                    HttpClient2.postJson(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl,
+                    HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl,
                             "url.killer.cancle.bookfriend.collection"), jsonObject.toString(), callback);
                 }
                 return;

@@ -198,7 +198,7 @@ final class MultiActionClickListener implements View.OnClickListener
 
                     // If MainActivity is not in the stack, it is started with CLEAR_TOP instead of
                     // just finishing.
-                    if (MPREpubReader.getInstance().hasActivity(MainActivity.class.getName())) {
+                    if (MPREpubReader.getInstance().isActivityRunning(MainActivity.class.getName())) {
                         activity.finish();
                     } else {
                         Intent mainIntent = new Intent(activity,

@@ -28,7 +28,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import listener.DetailsCommentActionListener;
 import listener.LoadCallback;
 
 import okhttp3.ResponseBody;
@@ -37,7 +36,7 @@ import okhttp3.ResponseBody;
  * A single class serving many callbacks; mode picks the cast type of target, so mode and target
  * must be created as a matching pair or the cast fails with ClassCastException.
  */
-final class MultiCallbackHandler extends Object implements LoadCallback, OnPermissionCallback, DetailsCommentActionListener, ActionCallback, ReportCallback, ProgressListener, PrivacyAgreeListener, Function {
+final class MultiCallbackHandler extends Object implements LoadCallback, OnPermissionCallback, ActionCallback, ReportCallback, ProgressListener, PrivacyAgreeListener, Function {
     public final int mode;
     final Object target;
 
@@ -269,7 +268,6 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
         }
     }
 
-    @Override
     public final void refresh() {
         ((MutilPicPagerAdapter)this.target).activity.finish();
     }

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Toast;
 
-import app.audio.DensityUtils;
 import app.database.DatabaseManager;
 import app.download2.DownloadManager;
 import app.settings.AppPrefs;
@@ -19,7 +18,7 @@ import com.lorvolin.mprepubreader.entity.ImageFile;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioWidget;
 
-import utils.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -195,7 +194,7 @@ final class MultiTaskRunnable implements Runnable {
             }
             case 7: {
                 TakePhotoActivity takePhotoActivity = (TakePhotoActivity) this.target;
-                int i6 = DensityUtils.density;
+                int i6 = (int) takePhotoActivity.getResources().getDisplayMetrics().density;
                 HashMap hashMap = new HashMap();
                 // JPEG and PNG images, newest first, grouped into lists by parent folder name,
                 // with "root" when there is no parent; message 110 carries the map.

@@ -12,8 +12,8 @@ import com.lorvolin.mprepubreader.R;
 
 import java.util.ArrayList;
 
-import toast.ToastUtils;
-import utils.DisplayUtils;
+import app.util.ToastUtils;
+import viewutil.DisplayUtils;
 
 /**
  * One TextWatcher shared by many screens; mode picks the screen, and activity must be that mode's

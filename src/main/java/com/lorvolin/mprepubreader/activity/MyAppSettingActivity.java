@@ -23,12 +23,12 @@ import com.lorvolin.mprepubreader.reader.notify.NotitySettingActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.LoadingDialog;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import app.audio.FileUtils;
 import app.bookclub.BookClubController;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -133,7 +133,7 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
             AppPrefs appPrefs = AppPrefs.getInstance();
             HashMap initialRouteData = new HashMap();
             initialRouteData.put("routeName", "deleteAccount");
-            initialRouteData.put("rootUrl", AppEnvironment.rootUrl);
+            initialRouteData.put("rootUrl", AppEnvironment.serverUrl);
             initialRouteData.put("phoneNumber", appPrefs.getUserName());
             initialRouteData.put("userId", appPrefs.getUserId());
             // Logged-in users send the converted "unificationid"; visitors send the converted

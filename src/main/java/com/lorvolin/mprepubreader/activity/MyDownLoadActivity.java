@@ -31,8 +31,8 @@ import app.download2.DownloadCallback;
 import app.download2.DownloadManager;
 import app.pay.packet.StatusBarUtils;
 import app.settings.AppEnvironment;
-import toastutil.StorageSpaceUtil;
-import toastutil.ToastUtils;
+import app.util.StorageSpaceUtil;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.io.File;
@@ -72,7 +72,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.mydown_layout);
-		StatusBarUtils.applyStatusBar(this);
+		StatusBarUtils.setStatusBar(this);
 		rootView = findViewById(R.id.root_view);
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);
@@ -118,7 +118,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 		// sizes in GB
 		availableRoomTotal0 = Double.valueOf(availableBlocks* blockSize);
 		double totalSpace = availableRoomTotal0 / (1024 * 1024 * 1024);
-		double unusedSpace = Double.valueOf(StorageSpaceUtil.getAvailableSize())/ (1024 * 1024 * 1024);
+		double unusedSpace = Double.valueOf(StorageSpaceUtil.getAvailableSpace())/ (1024 * 1024 * 1024);
 		// Any free space of 0.1 GB or less is shown as "<0.1" instead of a formatted number.
 		if(unusedSpace > 0.1){
 		memoryShow.setText(this.getString(R.string.memery_remain,

@@ -87,7 +87,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         this.levelTotalView.setText(entity.nextScore);
         String ownerUrl = entity.ownerUrl;
         if (!StringUtils2.isEmpty(ownerUrl)) {
-            this.avatarLoader.load(DisplayUtils.toImageUrl(ownerUrl), this.avatarView, null);
+            this.avatarLoader.load(DisplayUtils.getImageUrl(ownerUrl), this.avatarView, null);
         }
 
         this.avatarView.setOnClickListener(new MultiActionClickListener(this, 18));

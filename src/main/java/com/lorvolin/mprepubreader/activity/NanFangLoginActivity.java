@@ -26,7 +26,7 @@ import org.json.JSONObject;
 
 /**
  * Logs in with an account and password for a separate service. The result goes to
- * LoginResultCallback, which also receives the credentials.
+ * LoginCallback, which also receives the credentials.
  */
 public class NanFangLoginActivity extends Activity implements View.OnClickListener {
     EditText accountEdit;
@@ -61,7 +61,7 @@ public class NanFangLoginActivity extends Activity implements View.OnClickListen
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    LoginResultCallback callback = new LoginResultCallback(this, account, password, 0);
+                    LoginCallback callback = new LoginCallback(this, account, password, 0);
                     final StringBuilder netUrlBuilder = new StringBuilder();
                     netUrlBuilder.append(AppEnvironment.serverUrl);
                     netUrlBuilder.append("url.killer.login.nanfang");
@@ -108,14 +108,14 @@ public class NanFangLoginActivity extends Activity implements View.OnClickListen
         clearAccountButton = findViewById(R.id.input_acc_deletes);
         clearAccountButton.setOnClickListener(this);
         ((ImageButton) findViewById(R.id.login_btn_bg_btn)).setOnClickListener(this);
-        // Paired with unregisterActivity in onDestroy.
-        MPREpubReader.getInstance().registerActivity(this);
+        // Paired with removeLoginActivity in onDestroy.
+        MPREpubReader.getInstance().addLoginActivity(this);
     }
 
     @Override
     protected final void onDestroy() {
         super.onDestroy();
-        MPREpubReader.getInstance().unregisterActivity(this);
+        MPREpubReader.getInstance().removeLoginActivity(this);
     }
 
 }

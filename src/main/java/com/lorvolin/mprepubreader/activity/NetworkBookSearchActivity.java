@@ -30,7 +30,7 @@ import app.database.FootprintDao;
 import download.ui.BookDownloadManager;
 import download.ui.DownloadCallback;
 import app.settings.AppPrefs;
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.epubreader.entity.CommonUtils;
@@ -565,7 +565,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		historyList.setVisibility(View.VISIBLE);
 		searchLine.setVisibility(View.VISIBLE);
 		resultList.setVisibility(View.GONE);
-		HistoryAdapter adapter = new HistoryAdapter(this, getSearchHistory());
+		SearchHistoryAdapter adapter = new SearchHistoryAdapter(this, getSearchHistory());
 		historyList.setAdapter(adapter);
 	}
 

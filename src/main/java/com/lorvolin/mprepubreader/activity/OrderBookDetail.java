@@ -166,7 +166,7 @@ public class OrderBookDetail extends BaseActivity implements View.OnClickListene
             }
             // Only fm_ebook orders ask for details, so cpEntity stays null for other orders; the
             // owner click that opens the store is also only wired for fm_ebook.
-            presenter.getOrderDetail(new WeakReference((OrderBookDetail) this), new WeakReference(handler), jsonObject);
+            ShopApi.getOrderDetail(jsonObject, (Handler) new WeakReference(handler).get());
         }
     }
 

@@ -221,7 +221,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
                 NoteJsonParser.requestReplayNote(jobj,
                         new RequestCallback(this, 17));
             }
-            DisplayUtils.hideSoftInput(v);
+            DisplayUtils.hideKeyboard(v);
         }
     }
 

@@ -13,7 +13,7 @@ import com.lorvolin.mprepubreader.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ui.ToastUtils;
+import app.util.ToastUtils;
 
 final class PDFReadHandler extends Handler {
 
@@ -58,10 +58,10 @@ final class PDFReadHandler extends Handler {
                             if (activity.isliAudioWidget.getParent() != null) {
                                 // The widget is torn down before removeView, and removeView runs
                                 // only while it is still attached so it is not removed twice.
-                                activity.isliAudioWidget.p();
+                                activity.isliAudioWidget.stopPlay();
                                 activity.windowManager.removeView(activity.isliAudioWidget);
                             }
-                            activity.isliAudioWidget.s();
+                            activity.isliAudioWidget.releasePlayer();
                             // ISLI state is cleared before the PDF state is refreshed after the
                             // audio widget closes.
                             activity.clearIsliState();
@@ -121,7 +121,7 @@ final class PDFReadHandler extends Handler {
                                 // Two broadcasts follow a successful add: one refreshes the mine
                                 // page and one signals order success.
                                 pDFReadActivity.sendBroadcast(new Intent("action_refresh_mine"));
-                                ToastUtils.showToast(R.string.add_noshop, Toast.LENGTH_SHORT);
+                                ToastUtils.show(R.string.add_noshop, Toast.LENGTH_SHORT);
                                 pDFReadActivity = this.activity;
                                 pDFReadActivity.sendBroadcast(new Intent("order.resh.success"));
                                 return;

@@ -22,7 +22,7 @@ import app.audio.FileUtils;
 import app.pay.ShopApi;
 import app.settings.AppPrefs;
 import app.pay.packet.StatusBarUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
@@ -126,14 +126,14 @@ public class PagerBookOnLinePlay extends Activity implements View.OnClickListene
         if (id == R.id.send_play) {
             // Without a network only a toast is shown and nothing is sent.
             if (!DisplayUtils.isNetworkAvailable(this)) {
-                ToastUtils.showToast(R.string.not_notework, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.not_notework, Toast.LENGTH_SHORT);
             } else {
                 if (1 == payType) {//支付宝
 
                     JSONObject jsonobj = new JSONObject();
                     try {
                         jsonobj.put("p_version", "1");
-                        int packetVersion = MPREpubReader.packetVersion;
+                        int packetVersion = MPREpubReader.appState;
                         jsonobj.put("user_id", AppPrefs.getInstance().getUserId());
                         jsonobj.put("name", addressInfo.getRecipientName());
                         jsonobj.put("phone_number", addressInfo.getRecipientPhoneNum());
@@ -163,7 +163,7 @@ public class PagerBookOnLinePlay extends Activity implements View.OnClickListene
 
 
                 } else if (2 == payType) {//微信
-                    ToastUtils.showToast("微信支付");
+                    ToastUtils.show("微信支付");
                 }
             }
         } else if (R.id.ali_view == view.getId()) {//支付宝

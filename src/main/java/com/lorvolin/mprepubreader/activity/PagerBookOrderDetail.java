@@ -17,9 +17,9 @@ import com.lorvolin.mprepubreader.expresscheck.ExpressActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.ListViewForScrollView;
 
 import app.adapter.PagerConfirAdapter;
-import order.OrderDetailEntity;
-import order.OrderDetailPresenter;
-import order.OrderDetailView;
+import app.order2.OrderDetailEntity;
+import app.order2.OrderDetailPresenter;
+import app.order2.OrderDetailView;
 import app.pay.packet.StatusBarUtils;
 
 import java.util.ArrayList;

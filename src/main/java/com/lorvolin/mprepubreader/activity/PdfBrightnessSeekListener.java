@@ -40,8 +40,8 @@ final class PdfBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
     public final void onStopTrackingTouch(SeekBar seekBar) {
         switch (this.action) {
             case 0:
-                // Progress is divided by the value from n() to get the position passed to E().
-                this.activity.pdfView.E(((float) seekBar.getProgress()) / this.activity.pdfView.n());
+                // The page bar's maximum is the last page index, so its progress is the page.
+                this.activity.pdfView.jumpTo(seekBar.getProgress());
                 return;
             default:
                 PDFReadActivity pDFReadActivity = this.activity;
@@ -50,7 +50,7 @@ final class PdfBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
                     AppPrefs.getInstance();
                     int progress = seekBar.getProgress();
                     // Brightness is stored per user
-                    AppPrefs.getEditor().putInt(AppPrefs.getUserKey() + "_bright", progress).commit();
+                    AppPrefs.getEditor().putInt(AppPrefs.getUserId() + "_bright", progress).commit();
                     return;
                 }
                 return;

@@ -12,7 +12,7 @@ import app.settings.AppPrefs;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
-import com.lorvolin.mprepubreader.pdfviewer.PdfViewController;
+import com.lorvolin.mprepubreader.pdfviewer.HotAreaRenderer;
 import com.lorvolin.pdf.entity.PdfSectionEntity;
 import com.lorvolin.util.encrypt.DecryptUtil;
 
@@ -22,9 +22,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.concurrent.TimeUnit;
 
-import pdfcore.BookPurchaseManager;
-import pdfcore.PdfDocumentHandle;
-import ui.ToastUtils;
+import app.pdf.BookPurchaseManager;
+import app.pdf.PdfDocumentHandle;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 /**
@@ -44,14 +44,14 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
     protected final Integer doInBackground(Void... params) {
         int result = -1;
         ReaderTableDao keyDao = DatabaseManager.getInstance().getKeyDao();
-        int initFlag = MPREpubReader.initFlag;
+        int initFlag = MPREpubReader.appState;
         AppPrefs.getInstance().getClass();
         String privateKey = keyDao.getPrivateKey(AppPrefs.getUserId());
         ReaderTableDao licenseDao = DatabaseManager.getInstance().getLicenseDao();
         BookDao historyDao = DatabaseManager.getInstance().getBookDao();
         this.activity.historyDao = historyDao;
         this.activity.license = licenseDao.getLicense(CommonUtils.getSessionValue(), this.activity.bookId);
-        String bookMd5 = DisplayUtils.fileMd5(this.activity.bookPath);
+        String bookMd5 = DisplayUtils.getFileMd5(this.activity.bookPath);
         // A license with an empty md5 accepts any file; otherwise the file's md5 must match, and a
         // mismatch or a missing license deletes the book.
         if (this.activity.license == null || !(this.activity.license.book_md5.equals("") || this.activity.license.book_md5.equals(bookMd5))) {
@@ -80,18 +80,18 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
             } else {
                 try {
                     this.activity.inputStream = new FileInputStream(document);
-                    this.activity.fileHolder = this.activity.pdfiumCore.openDocument(this.activity.inputStream.getFD(), this.key);
+                    this.activity.fileHolder = this.activity.pdfiumCore.openDocumentWithKey(this.activity.inputStream.getFD(), this.key);
                     PdfDocumentHandle pdfDocumentHandle = this.activity.fileHolder;
                     String str = this.activity.bookId;
                     pdfDocumentHandle.getClass();
-                    this.activity.pdfiumCore.openPage(this.activity.fileHolder, 0);
+                    this.activity.pdfiumCore.loadPage(this.activity.fileHolder, 0);
                     this.pageCount = this.activity.pdfiumCore.getPageCount(this.activity.fileHolder);
-                    this.activity.savedIndex = this.activity.pdfiumCore.getSavedIndex(this.activity.fileHolder);
-                    this.activity.totalPages = this.activity.pdfiumCore.getTotalPages(this.activity.fileHolder);
-                    BookPurchaseManager.getInstance().setBookId(this.activity.bookId);
+                    this.activity.savedIndex = this.activity.pdfiumCore.getPageWidth(this.activity.fileHolder);
+                    this.activity.totalPages = this.activity.pdfiumCore.getPageCount(this.activity.fileHolder);
+                    BookPurchaseManager.getInstance().loadLicense(this.activity.bookId);
                     // The page limit is the readable part of totalPages that the purchase state
                     // allows.
-                    this.activity.pageCount = BookPurchaseManager.getInstance().getReadablePages(this.activity.totalPages);
+                    this.activity.pageCount = BookPurchaseManager.getInstance().limitPages(this.activity.totalPages);
                 } catch (Exception e) {
                     result = -3;
                 }
@@ -100,7 +100,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
                 this.activity.licenseService = DatabaseManager.getInstance().getBookmarkDao();
                 this.activity.bookmarks.clear();
                 this.activity.bookmarks.addAll(this.activity.licenseService.getBookMarksWithPage(this.activity.bookId));
-                PdfSectionEntity[] contents = this.activity.pdfiumCore.getTableOfContents(this.activity.fileHolder);
+                PdfSectionEntity[] contents = this.activity.pdfiumCore.getSectionInfo(this.activity.fileHolder);
                 if (contents != null) {
                     for (PdfSectionEntity section : contents) {
                         // One placeholder is added per table-of-contents section, so the list size
@@ -128,7 +128,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
         int savedIndex;
         // Any nonzero result hides the loading view, shows a toast and finishes the activity.
         if (result.intValue() == 0) {
-            new PdfViewController(this.activity.pdfView, this.activity.bookId);
+            new HotAreaRenderer(this.activity.pdfView, this.activity.bookId);
             PDFReadActivity.updateProgress(this.activity);
             // In standard mode a saved page index of 0 falls back to read_progress as a
             // percentage; for example 25.0 with 200 pages gives page 50.
@@ -161,8 +161,8 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
             // Preview mode shows a touch overlay and schedules a 2000 ms callback.
             if ("PREVIEW_MODE".equals(this.activity.readMode)) {
                 this.activity.overView.setVisibility(0);
-                this.activity.overView.setOnTouchListener(new ActivityTouchListener(this, 3));
-                Observable.timer(2000L, TimeUnit.MILLISECONDS).subscribe(new ActivityConsumer(this, 1));
+                this.activity.overView.setOnTouchListener(new TouchDispatchListener(this, 3));
+                Observable.timer(2000L, TimeUnit.MILLISECONDS).subscribe(new PdfReloadConsumer(this, 1));
             }
             // The loading view is hidden only while the activity is not finishing.
             if (this.activity.loadingView != null && !this.activity.isFinishing()) {
@@ -173,7 +173,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
         if (!(this.activity.loadingView == null || this.activity.isFinishing())) {
             this.activity.loadingView.hide();
         }
-        ToastUtils.showText("open pdf failed");
+        ToastUtils.show("open pdf failed");
         this.activity.finish();
     }
 

@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.note.AddNoteActivity;
 
 import http.HttpClient2;
 import http.ResultCallback;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +111,7 @@ final class PdfReadCallback implements ResultCallback {
                     }
                     return;
                 }
-                ToastUtils.showToast(R.string.service_return_fail, 0);
+                ToastUtils.show(R.string.service_return_fail, 0);
                 return;
             }
             case 1: {

@@ -13,8 +13,8 @@ import com.lorvolin.mprepubreader.login.LoginActivity;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import purchase.BookPurchaseManager;
-import toast.ToastUtils;
+import app.pdf.BookPurchaseManager;
+import app.util.ToastUtils;
 
 /**
  * Click handler for the PDF reader. The action code chooses the control, and any code not listed
@@ -49,7 +49,7 @@ final class PdfReadClickListener implements View.OnClickListener {
                         intent.isReadEnd = true;
                         activity.showBuybookPopwin(intent);
                     } else {
-                        ToastUtils.showToast(R.string.not_notework, 0);
+                        ToastUtils.show(R.string.not_notework, 0);
                     }
                     // The bookmark popup is toggled even when there is no network, so the menus
                     // close whichever way the check goes.
@@ -101,11 +101,11 @@ final class PdfReadClickListener implements View.OnClickListener {
                 return;
             case 6:
                 int curPage = activity.pdfView.getCurrentPage();
-                if (BookPurchaseManager.getInstance().canRead()) {
+                if (BookPurchaseManager.getInstance().isWithinValidTime()) {
                     // Pages are 0-based. On page 0 the user gets a first-page toast instead of a
                     // jump, so prePage is never below 0.
                     if (curPage == 0) {
-                        ToastUtils.showToast(R.string.reader_firstpage, 0);
+                        ToastUtils.show(R.string.reader_firstpage, 0);
                     } else {
                         int prePage = curPage - 1;
                         if (prePage >= 0) {
@@ -124,7 +124,7 @@ final class PdfReadClickListener implements View.OnClickListener {
                 return;
             case 7:
                 int cur = activity.pdfView.getCurrentPage();
-                if (BookPurchaseManager.getInstance().canRead()) {
+                if (BookPurchaseManager.getInstance().isWithinValidTime()) {
                     // Reaching the last readable page (pageCount - 1) of a longer book opens the
                     // buy prompt instead of moving on. For example, with totalPages 100 and
                     // pageCount 10, a click on page 9 prompts.
@@ -134,7 +134,7 @@ final class PdfReadClickListener implements View.OnClickListener {
                         publishEvent.isReadEnd = false;
                         activity.showBuybookPopwin(publishEvent);
                     } else if (cur == activity.totalPages - 1) {
-                        ToastUtils.showToast(R.string.reader_lastpage, 0);
+                        ToastUtils.show(R.string.reader_lastpage, 0);
                     } else {
                         int nextPage = cur + 1;
                         // The jump only happens when the target page fits the progress bar's

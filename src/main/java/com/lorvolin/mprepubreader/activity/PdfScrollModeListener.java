@@ -32,11 +32,11 @@ final class PdfScrollModeListener implements View.OnClickListener {
                 // Horizontal mode is refused when orientation is 2; the stored preference is 0 for
                 // vertical and 1 for horizontal, and a tap on the mode already active does
                 // nothing.
-                if (activity.orientation != 2 && AppPrefs.getSingleton().getPreferences().getInt("pdfScrollOrientation", 0) == 0) {
+                if (activity.orientation != 2 && AppPrefs.getSingleton().getPrefs().getInt("pdfScrollOrientation", 0) == 0) {
                     AppPrefs.getSingleton().setPdfScrollOrientation(1);
                     firstIcon.setSelected(true);
                     secondIcon.setSelected(false);
-                    activity.pdfView.setVerticalScroll(false);
+                    activity.pdfView.setVertical(false);
                     // The running animation is stopped before the direction changes, so it does
                     // not keep moving along the old axis.
                     activity.pdfView.animator.stop();
@@ -53,11 +53,11 @@ final class PdfScrollModeListener implements View.OnClickListener {
                 return;
 
             default:
-                if (AppPrefs.getSingleton().getPreferences().getInt("pdfScrollOrientation", 0) == 1) {
+                if (AppPrefs.getSingleton().getPrefs().getInt("pdfScrollOrientation", 0) == 1) {
                     AppPrefs.getSingleton().setPdfScrollOrientation(0);
                     firstIcon.setSelected(false);
                     secondIcon.setSelected(true);
-                    this.activity.pdfView.setVerticalScroll(true);
+                    this.activity.pdfView.setVertical(true);
                     this.activity.pdfView.animator.stop();
                     if (this.activity.pdfView.hasScrollHandle()) {
                         PDFView pdfView = this.activity.pdfView;

@@ -4,7 +4,7 @@ import com.lorvolin.mprepubreader.R;
 
 import http.HttpClient2;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Callback for praise requests; modes 0 and 2 are praise actions, 1 and any other value are

@@ -42,7 +42,7 @@ public class PrivateMessageActivity extends BaseActivity {
 	public String sessionId;
 	public PrivateMessageAdapter messageAdapter;
 	public boolean autoScroll = true;
-	public ArrayList messages;
+	public ArrayList<PrivateMessageEntity> messages;
 	public ArrayList loadedMessages;
 	public String iconUrl;
 	public String toUserJid;
@@ -170,7 +170,7 @@ public class PrivateMessageActivity extends BaseActivity {
 		if (messageAdapter != null) {
 			// The list refresh is posted to the ListView's thread and only happens once the
 			// adapter exists.
-			messageList.post(new PrivateMessageAdapterRunnable(this, 5));
+			messageList.post(new MultiTaskRunnable(this, 5));
 		}
 	}
 	

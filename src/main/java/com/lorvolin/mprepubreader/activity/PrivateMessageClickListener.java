@@ -96,7 +96,7 @@ final class PrivateMessageClickListener implements View.OnClickListener {
                 final String content = activity.contentInput.getText().toString();
                 // Empty input only shows a toast; nothing is sent and the input is left as it is.
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.showToastWithDuration(R.string.content_notnull, 0);
+                    ToastUtils.show(R.string.content_notnull, 0);
                     return;
                 }
                 final JSONObject jo = new JSONObject();
@@ -108,9 +108,9 @@ final class PrivateMessageClickListener implements View.OnClickListener {
                     // The local copy keeps only the inner {"msg":...}, the shape case 0 parses.
                     jo.put("inbox_type", "0");
                     final Message message = new Message(activity.toUserJid);
-                    message.setToUserId(activity.toUserId);
-                    message.setFromJid(AppPrefs.getInstance().getJid());
-                    message.setContent(jo.toString());
+                    message.setExtraText(activity.toUserId); // the recipient's user id rides in the extra text
+                    message.setFrom(AppPrefs.getInstance().getJid());
+                    message.setBody(jo.toString());
                     // The same packet id goes on the outgoing message and the pending entry,
                     // linking the two.
                     final String messageId = activity.generateMessageId();

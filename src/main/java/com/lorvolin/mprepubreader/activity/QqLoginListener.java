@@ -6,7 +6,7 @@ import com.lorvolin.mprepubreader.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONObject;
 
@@ -19,7 +19,7 @@ final class QqLoginListener implements IUiListener {
 
     @Override
     public final void onCancel() {
-        ToastUtils.showToast(R.string.qq_log_authorization_cancl, 0);
+        ToastUtils.show(R.string.qq_log_authorization_cancl, 0);
     }
 
     @Override
@@ -36,6 +36,6 @@ final class QqLoginListener implements IUiListener {
 
     @Override
     public final void onError(UiError uiError) {
-        ToastUtils.showToast(R.string.qq_log_authorization_fail, 0);
+        ToastUtils.show(R.string.qq_log_authorization_fail, 0);
     }
 }

@@ -38,7 +38,7 @@ public class ReadAllBooksActivity extends BaseActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_read_all_books_detail);
-		int screenWidth = MPREpubReader.screenWidth;
+		int screenWidth = MPREpubReader.appState;
 		userId = CommonUtils.getSessionValue();
 
 		findViewById(R.id.read_history_back).setOnClickListener(this);

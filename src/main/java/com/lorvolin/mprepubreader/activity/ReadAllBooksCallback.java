@@ -8,12 +8,12 @@ import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
 import app.adapter.BookSelectedListener;
-import listener.DetailsCommentActionListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * Selection and paging callbacks for ReadAllBooksActivity.
  */
-final class ReadAllBooksCallback implements BookSelectedListener, DetailsCommentActionListener {
+final class ReadAllBooksCallback implements BookSelectedListener, PullToRefreshBase.OnRefreshListener2 {
     final ReadAllBooksActivity activity;
 
     public ReadAllBooksCallback(ReadAllBooksActivity readAllBooksActivity) {
@@ -34,7 +34,7 @@ final class ReadAllBooksCallback implements BookSelectedListener, DetailsComment
     }
 
     @Override
-    public final void refresh() {
+    public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
         ReadAllBooksActivity readAllBooksActivity = this.activity;
         // Refresh clears the loading flag and load state first, so the reload below is not blocked
         // by an unfinished request.
@@ -48,7 +48,7 @@ final class ReadAllBooksCallback implements BookSelectedListener, DetailsComment
     }
 
     @Override
-    public final void loadNextPage() {
+    public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
         ReadAllBooksActivity readAllBooksActivity = this.activity;
         // The page index is advanced only when no load is running, so a busy period never skips a
         // page.

@@ -75,7 +75,7 @@ import reader.popup.NoteChangeListener;
 import reader.popup.NoteManager;
 import reader.popup.PageBuffer;
 import reader.popup.ReaderMenuController;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.io.File;
@@ -387,7 +387,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         int i;
         if (!activity.isLocal) {
             String cacheKey = "readEvent_".concat(AppPrefs.getInstance().getUserId());
-            buffer = (CachedList) CachedModel.find(MPREpubReader.getInstance().getCache(), cacheKey, CachedList.class);
+            buffer = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), cacheKey, CachedList.class);
             // When offline or with no cached list, cached events are reloaded and this book's
             // existing event is resumed if there is one. The current time is then added to it.
             if (!activity.hasNetwork() || buffer == null) {
@@ -437,7 +437,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
                         eventData.putOpt("values", valueArray);
                         requestJson.putOpt("event_metric", eventData);
-                        int appId = MPREpubReader.appId;
+                        int appId = MPREpubReader.appState;
                         NoteJsonParser.requestReadBehavior(new ReaderHistoryCallback(activity, 1), requestJson);
                     }
                 } catch (Exception exceptionIgnored) {
@@ -463,10 +463,10 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.downLoadDialog.setVisibility(View.VISIBLE);
         this.downLoadDialog.messageText.setText(R.string.reader_opening_book);
         ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadTable();
-        int appId = MPREpubReader.appId;
+        int appId = MPREpubReader.appState;
         DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(this.book.bookId, CommonUtils.getUserId());
         String epubDir = AppEnvironment.epubDir;
-        appId = MPREpubReader.appId;
+        appId = MPREpubReader.appState;
         String filePath = epubDir + AppPrefs.getInstance().getUserId() + File.separator;
         if (!FileUtils.isDirExists(filePath)) {
             FileUtils.mkdirs(filePath);
@@ -519,7 +519,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         // Only one open thread is started per activity. onDestroy clears it and sets isOpening to
         // false.
         if (activity.openThread == null) {
-            activity.openThread = new Thread(new SystemMessageViewHolder(2, activity, format));
+            activity.openThread = new Thread(new ReaderTask(2, activity, format));
             activity.openThread.start();
         }
 
@@ -545,7 +545,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int appId = MPREpubReader.appId;
+        int appId = MPREpubReader.appState;
         HttpClient2.post(true, false,
                 CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.notepush.subscribe"),
                 requestJson.toString(), null);
@@ -659,7 +659,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
     public final void updateStartTime() {
         DateFormat format = new SimpleDateFormat("HHmmss");
-        String nightTime = AppPrefs.getSettings().getAutoNightModeTime();
+        String nightTime = AppPrefs.getInstance().getAutoNightModeTime();
         // hour and minute of the start
         String startTime = nightTime.substring(0, 2) + nightTime.substring(3, 5) + "00";
 
@@ -673,7 +673,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
     public final void updateEndTime() {
         DateFormat format = new SimpleDateFormat("HHmmss");
-        String nightTime = AppPrefs.getSettings().getAutoNightModeTime();
+        String nightTime = AppPrefs.getInstance().getAutoNightModeTime();
         // hour and minute of the end
         String endTime = nightTime.substring(7, 9) + nightTime.substring(10, 12) + "00";
 
@@ -897,8 +897,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     public final void autoSwitchNightMode() {
-        boolean autoNightMode = AppPrefs.getSettings().isAutoNightMode();
-        boolean changeEveryDay = AppPrefs.getSettings().getPrefs().getBoolean("AutoChangeNightModeEveryDay", true);
+        boolean autoNightMode = AppPrefs.getInstance().isAutoNightMode();
+        boolean changeEveryDay = AppPrefs.getInstance().getPrefs().getBoolean("AutoChangeNightModeEveryDay", true);
         if (autoNightMode && changeEveryDay) {
             getNeightModeData();
             // Times are compared as time of day only: the current time is formatted to HHmmss and
@@ -919,20 +919,20 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                     if (!neightMode) {
                         // Background 4 is night mode and 0 is day. nightModeChanged records that
                         // the background was switched automatically.
-                        AppPrefs.getSettings().setReaderBackground(4);
+                        AppPrefs.getInstance().setReaderBackground(4);
                         this.nightModeChanged = true;
                     }
                 } else if (neightMode) {
-                    AppPrefs.getSettings().setReaderBackground(0);
+                    AppPrefs.getInstance().setReaderBackground(0);
                     this.nightModeChanged = true;
                 }
             } else if (!nowTime.after(this.nightStartTime) && !nowTime.before(this.nightEndTime)) {
                 if (neightMode) {
-                    AppPrefs.getSettings().setReaderBackground(0);
+                    AppPrefs.getInstance().setReaderBackground(0);
                     this.nightModeChanged = true;
                 }
             } else if (!neightMode) {
-                AppPrefs.getSettings().setReaderBackground(4);
+                AppPrefs.getInstance().setReaderBackground(4);
                 this.nightModeChanged = true;
             }
         }
@@ -1072,13 +1072,13 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                     noteMark.setStartCFIStr(this.readerPresenter.getCurrentNote().note_start_cfi);
                     noteMark.setEndCFIStr(this.readerPresenter.getCurrentNote().note_end_cfi);
                     noteMark.setText(this.readerPresenter.getCurrentNote().note_source_content);
-                    MPREpubReader.getInstance().getMainHandler().postDelayed(new SystemMessageViewHolder(1, this, noteMark), 1000L);
+                    MPREpubReader.getInstance().getHandler().postDelayed(new ReaderTask(1, this, noteMark), 1000L);
                     NoteBaseEntity note = new NoteBaseEntity();
                     note.note_id = this.readerPresenter.getCurrentNote().note_id;
                     this.renderController.getLoopPageInfoBuffer().getCurrentPage().deleteNote(note, true);
                     this.readerPresenter.setCurrentNote(null);
                 } else {
-                    MPREpubReader.getInstance().getMainHandler().postDelayed(new ReaderRunnable(this, 0), 1000L);
+                    MPREpubReader.getInstance().getHandler().postDelayed(new ReaderRunnable(this, 0), 1000L);
                     this.renderController.clearSelectedState();
                     this.renderController.refresh();
                 }
@@ -1099,14 +1099,14 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             // Request 519 returns from settings. The night window is re-read before switching, so
             // the switch uses the new times.
             if (requestCode == 519) {
-                boolean autoNightMode = AppPrefs.getSettings().isAutoNightMode();
-                boolean changeEveryDay = AppPrefs.getSettings().getPrefs().getBoolean("AutoChangeNightModeEveryDay", true);
+                boolean autoNightMode = AppPrefs.getInstance().isAutoNightMode();
+                boolean changeEveryDay = AppPrefs.getInstance().getPrefs().getBoolean("AutoChangeNightModeEveryDay", true);
                 if (autoNightMode && changeEveryDay) {
                     this.updateStartTime();
                     this.updateEndTime();
                     this.autoSwitchNightMode();
                     ReaderMenuController presenter = this.readerPresenter;
-                    presenter.setBackground(AppPrefs.getSettings().getReaderBackground());
+                    presenter.setBackground(AppPrefs.getInstance().getReaderBackground());
                 }
             }
 
@@ -1144,7 +1144,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     protected final void onCreate(Bundle savedInstanceState) {
         // 128 is FLAG_KEEP_SCREEN_ON.
         getWindow().addFlags(128);
-        StatusBarUtils.setTranslucentStatusBar(this);
+        StatusBarUtils.setTransparentStatusBar(this);
         this.isDoStyle = false;
         super.onCreate(savedInstanceState);
         // The drawer fragment is restored from saved state under the key "fragment", the same key
@@ -1241,17 +1241,17 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         filter.addAction("com.lorvolin.mprepubreader.ACTION_NOTE_PUSH");
         filter.addAction("confim.order.success");
         filter.addAction("READER_BROADCAST_ACTION_SHAREBOOKTEXT_TO_ADDLINE");
-        FileUtils.registerReceiverSafely(this, readerReceiver, filter);
+        FileUtils.registerNotExportedReceiver(this, readerReceiver, filter);
         if (this.isLocal) {
             this.loadLicense(this.isLocal);
         } else {
             BookEntity currentBook = this.book;
-            boolean networkAvailable = DisplayUtils.isNetworkAvailable();
+            boolean networkAvailable = FileUtils.isNetworkConnected();
             ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadTable();
-            int appId = MPREpubReader.appId;
+            int appId = MPREpubReader.appState;
             DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(currentBook.bookId, CommonUtils.getUserId());
             String epubDir = AppEnvironment.epubDir;
-            appId = MPREpubReader.appId;
+            appId = MPREpubReader.appState;
             String userDir = epubDir + AppPrefs.getInstance().getUserId() + File.separator;
             if (!FileUtils.isDirExists(userDir)) {
                 FileUtils.mkdirs(userDir);
@@ -1285,7 +1285,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             }
         }
 
-        MPREpubReader.getInstance().register(this);
+        MPREpubReader.getInstance().addActivity(this);
     }
 
     @Override
@@ -1356,7 +1356,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
                         eventData.putOpt("values", valueArray);
                         requestJson.putOpt("event_metric", eventData);
-                        int appId = MPREpubReader.appId;
+                        int appId = MPREpubReader.appState;
                         NoteJsonParser.requestReadBehavior(null, requestJson);
                     }
                 } catch (Exception exceptionIgnored) {
@@ -1369,11 +1369,11 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                 String cacheKey = "readEvent_".concat(AppPrefs.getInstance().getUserId());
                 CachedList cachedEvents = new CachedList<>(cacheKey);
                 cachedEvents.b(this.readEvents);
-                cachedEvents.save(MPREpubReader.getInstance().getCache());
+                cachedEvents.save(MPREpubReader.getInstance().getModelCache());
             }
         }
 
-        MPREpubReader.getInstance().unregister(this);
+        MPREpubReader.getInstance().removeActivity(this);
     }
 
     @Override
@@ -1423,7 +1423,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         if (this.renderController == null) {
             return super.onKeyDown(keyCode, event);
         }
-        if (MPREpubReader.getInstance().getPlayer().isPlaying()) {
+        if (MPREpubReader.getInstance().getMediaPlayer().isPlaying()) {
             return super.onKeyDown(keyCode, event);
         }
         if (this.readerPresenter.isTtsPlaying()) {
@@ -1492,7 +1492,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         if (presenter.isAudioViewAttached()) {
             return super.onKeyUp(keyCode, event);
         }
-        if (MPREpubReader.getInstance().getPlayer().isPlaying()) {
+        if (MPREpubReader.getInstance().getMediaPlayer().isPlaying()) {
             return super.onKeyUp(keyCode, event);
         }
         // The matching volume key-up is consumed so the system volume does not change.
@@ -1577,7 +1577,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.readIntentExtras();
         if (this.isLocal) {
             this.loadLicense(this.isLocal);
-        } else if (DisplayUtils.isNetworkAvailable()) {
+        } else if (FileUtils.isNetworkConnected()) {
             this.openBookFlow();
             this.requestBookInfo();
         } else {
@@ -1635,7 +1635,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                         this.readHistory.readHistory = this.renderController.getReadProgroess();
                         this.readHistory.updateTime = System.currentTimeMillis();
                         FootprintDao historyDao = this.readHistoryDao;
-                        int appId = MPREpubReader.appId;
+                        int appId = MPREpubReader.appState;
                         // The broadcast is sent only if the history row was written.
                         if (historyDao.upsertEntity(this.readHistory) > 0L) {
                             this.sendBroadcast(new Intent("updateDb"));
@@ -1677,7 +1677,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                             savedHistory.classification = this.book.classification;
                             JSONObject requestJson = new JSONObject();
                             try {
-                                int appId = MPREpubReader.appId;
+                                int appId = MPREpubReader.appState;
                                 requestJson.put("user_id", AppPrefs.getInstance().getUserId());
                                 requestJson.put("p_version", "1");
                                 requestJson.put("goods_id", this.book.bookId);

@@ -33,7 +33,7 @@ final class ReaderDialogClickListener implements View.OnClickListener {
                 // The book flow starts before the book info request.
                 this.activity.openBookFlow();
                 this.activity.requestBookInfo();
-                int downloadDialogType = MPREpubReader.downloadDialogType;
+                int downloadDialogType = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 // Continuing means allowing downloads on any network from now on.
                 AppPrefs.setWifiDownloadOnly(false);
@@ -47,7 +47,7 @@ final class ReaderDialogClickListener implements View.OnClickListener {
                 this.dialog.dismiss();
                 this.activity.openBookFlow();
                 this.activity.requestBookInfo();
-                int downloadDialogType = MPREpubReader.downloadDialogType;
+                int downloadDialogType = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 AppPrefs.setWifiDownloadOnly(false);
                 break;

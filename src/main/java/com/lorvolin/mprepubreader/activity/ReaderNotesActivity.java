@@ -108,7 +108,7 @@ public class ReaderNotesActivity extends BaseActivity
         if (noteMark.noteSrcType.equals("ISLI")) {
             headerView = LayoutInflater.from(this).inflate(R.layout.reader_note_header, null);
             userPicView = (ImageView)headerView.findViewById(R.id.user_pic);
-            imageLoader.displayImage(DisplayUtils.formatImageUrl(noteMark.isliEditorUrl), userPicView, null);
+            imageLoader.displayImage(DisplayUtils.getImageUrl(noteMark.isliEditorUrl), userPicView, null);
             ((TextView)headerView.findViewById(R.id.name)).setText(noteMark.isliEditorName);
             ((TextView)headerView.findViewById(R.id.comment)).setText(noteMark.isliEditorText);
             ((ListView) pullListView.q()).addHeaderView(headerView);
@@ -320,7 +320,7 @@ public class ReaderNotesActivity extends BaseActivity
                     NoteJsonParser.requestReplayNote(request, new RequestCallback(this, 18));
                 }
                 // Runs on both branches, so the keyboard closes even when the send is rejected.
-                DisplayUtils.hideSoftInput(v);
+                DisplayUtils.hideKeyboard(v);
                 break;
             default:
                 break;

@@ -88,7 +88,7 @@ final class ReaderOpenTask extends AsyncTask
             {
                 readeractivity.showToast(readeractivity.getString(R.string.reader_open_book_failed));
             }
-            MPREpubReader.getApp().syncing = false;
+            MPREpubReader.getInstance().syncing = false;
             readeractivity.finish();
         } else
         {
@@ -194,7 +194,7 @@ final class ReaderOpenTask extends AsyncTask
             }
             if (readeractivity.isNoteMode)
             {
-                MPREpubReader.getApp().syncing = true;
+                MPREpubReader.getInstance().syncing = true;
             }
             Activity activity = (Activity)ReaderActivity.activityRef.get();
             // The drawer fragment is added once, and only while the activity is still alive.
@@ -205,7 +205,7 @@ final class ReaderOpenTask extends AsyncTask
                 fragmenttransaction.d(readeractivity.menuFragment);
                 fragmenttransaction.h();
             }
-            AppPrefs.getDefault().getClass();
+            AppPrefs.getInstance().getClass();
             if (AppPrefs.isAutoNightMode())
             {
                 if (readeractivity.nightModeChanged)
@@ -251,9 +251,9 @@ final class ReaderOpenTask extends AsyncTask
         }
         // Note mode clears syncing while opening; onPostExecute sets it again after a successful
         // open.
-        if (readerActivity.isNoteMode && MPREpubReader.getApp().syncing)
+        if (readerActivity.isNoteMode && MPREpubReader.getInstance().syncing)
         {
-            MPREpubReader.getApp().syncing = false;
+            MPREpubReader.getInstance().syncing = false;
         }
     }
 }

@@ -189,7 +189,7 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
        SearchResultAdapter2 userNoteListAdapter = resultAdapter;
        resultListView.setAdapter(userNoteListAdapter);
        this.searchInput.setText("");
-       DisplayUtils.fitToWindow(this.inputLayout);
+       DisplayUtils.showKeyboard();
       this.inputLayout.setVisibility(View.VISIBLE);
       this.cancelTitle.setVisibility(View.VISIBLE);
       this.logoView.setVisibility(View.GONE);
@@ -204,28 +204,28 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
        if(this.nightMode) {
          titleView.setBackgroundColor(Color.parseColor("#010102"));
          this.resultList.setDivider(this.getResources().getDrawable(R.drawable.reader_listview_divider_neight));
-         this.resultList.setDividerHeight(DisplayUtils.dpToPx(this, 1.0F));
+         this.resultList.setDividerHeight(DisplayUtils.dip2px(this, 1.0F));
          this.resultList.setBackgroundColor(Color.parseColor("#1c1c1f"));
          this.inputLayout.setBackgroundColor(Color.parseColor("#3c434b"));
          this.searchInput.setBackgroundResource(R.drawable.search_edit_bg_neight);
          EditText localEditText12 =this.searchInput;
-         int i12 = DisplayUtils.dpToPx(this, 10.0F);
+         int i12 = DisplayUtils.dip2px(this, 10.0F);
          // A right padding of 23dp keeps the text clear of the cancel icon that sits inside the
          // input layout.
-         localEditText12.setPadding(i12, 0, DisplayUtils.dpToPx(this, 23.0F), 0);
+         localEditText12.setPadding(i12, 0, DisplayUtils.dip2px(this, 23.0F), 0);
          this.searchInput.setTextColor(Color.parseColor("#d4d4d4"));
          this.noResultView.setBackgroundColor(Color.parseColor("#1c1c1f"));
          this.loadView.setBackgroundColor(Color.parseColor("#1c1c1f"));
       } else {
          titleView.setBackgroundColor(Color.parseColor("#f1f7f9"));
          this.resultList.setDivider(this.getResources().getDrawable(R.drawable.reader_listview_divider));
-         this.resultList.setDividerHeight(DisplayUtils.dpToPx(this, 1.0F));
+         this.resultList.setDividerHeight(DisplayUtils.dip2px(this, 1.0F));
          this.resultList.setBackgroundColor(-1);
          this.inputLayout.setBackgroundColor(Color.parseColor("#f1f7f9"));
          this.searchInput.setBackgroundResource(R.drawable.search_edit_bg);
          EditText localEditText10 = this.searchInput;
-         int i10 = DisplayUtils.dpToPx(this, 10.0F);
-         localEditText10.setPadding(i10, 0, DisplayUtils.dpToPx(this, 23.0F), 0);
+         int i10 = DisplayUtils.dip2px(this, 10.0F);
+         localEditText10.setPadding(i10, 0, DisplayUtils.dip2px(this, 23.0F), 0);
          this.searchInput.setTextColor(Color.parseColor("#404040"));
          this.noResultView.setBackgroundColor(-1);
          this.loadView.setBackgroundColor(-1);

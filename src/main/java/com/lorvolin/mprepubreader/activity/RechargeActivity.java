@@ -39,8 +39,8 @@ import app.note.parser.LicenseRequests;
 import app.pay.ShopApi;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import http.HttpClient;
-import toastutil.ToastUtils;
+import http.HttpClient2;
+import app.util.ToastUtils;
 
 import java.io.Serializable;
 import java.io.StringReader;
@@ -187,7 +187,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					String contentId = orderEntity.contentId;
 					JSONObject license = new JSONObject();
 					try {
-						int version = MPREpubReader.version;
+						int version = MPREpubReader.appState;
 						AppPrefs.getInstance();
 						String user_id = AppPrefs.getUserId();
 						license.put("user_id", user_id);
@@ -296,7 +296,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		DatabaseManager dbManager = DatabaseManager.getInstance();
 		ReaderTableDao rdd = dbManager.getReaderDao();
 		HashMap<String, Object> values = new HashMap<String, Object>();
-		int version = MPREpubReader.version;
+		int version = MPREpubReader.appState;
 		AppPrefs.getInstance();
 		String accountId = AppPrefs.getUserId();
 
@@ -330,7 +330,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					//点卡支付
 					JSONObject order = new JSONObject();
 					try {
-						int version =  MPREpubReader.version;
+						int version =  MPREpubReader.appState;
 						AppPrefs.getInstance();
 						String accountId = AppPrefs.getUserId();
 						order.put("user_id", accountId);
@@ -348,7 +348,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 					//微信支付
 					JSONObject param = new JSONObject();
 					try {
-						int version =  MPREpubReader.version;
+						int version =  MPREpubReader.appState;
 						AppPrefs.getInstance();
 						String user_id = AppPrefs.getUserId();
 						param.put("user_id", user_id);
@@ -377,7 +377,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			JSONObject license = new JSONObject();
 			try {
 				license.put("p_version", "1");
-				int version =  MPREpubReader.version;
+				int version =  MPREpubReader.appState;
 				AppPrefs.getInstance();
 				String accountId = AppPrefs.getUserId();
 				license.put("user_id", accountId);
@@ -386,7 +386,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				e1.printStackTrace();
 			}
 	
-			rechargeApi.getRechargeOptions(license, licenseHandler);
+			rechargeApi.getBalance(license, licenseHandler);
 
 	}
 
@@ -519,7 +519,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 			JSONObject param = new JSONObject();
 			try {
 				param.put("p_version", "1");
-				int version =  MPREpubReader.version;
+				int version =  MPREpubReader.appState;
 				AppPrefs.getInstance();
 				String accountId = AppPrefs.getUserId();
 				param.put("user_id", accountId);
@@ -780,7 +780,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						e.printStackTrace();
 					}
 					
-					HttpClient.post(new RechargeCallback(this, 0),
+					HttpClient2.post(new RechargeCallback(this, 0),
 							CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl,
 									"url.killer.checkuser.login"), checkUser.toString(), true);
 				} else {

@@ -15,7 +15,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import payment.PayResult;
+import pay.PayResult;
 
 /**
  * Handler for recharge requests. The action code picks which request's reply it decodes. For

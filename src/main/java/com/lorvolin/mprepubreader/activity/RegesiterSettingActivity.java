@@ -31,7 +31,7 @@ import app.audio.StringUtils2;
 import app.note.parser.NoteJsonParser;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import api.AccountApi;
+import app.account.AccountApi;
 import http.ResultCallback;
 import photo.PhotoCropper;
 
@@ -360,6 +360,6 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
       Intent refreshIntent = new Intent("action_refresh_logininfo");
       this.sendBroadcast(refreshIntent);
       MPREpubReader app = MPREpubReader.getInstance();
-      app.finishLoginActivities();
+      app.refreshLoginState();
    }
 }

@@ -32,12 +32,12 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import api.AccountApi;
+import app.account.AccountApi;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 import app.settings.AppEnvironment;
 import http.HttpClient2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Registration by phone, SMS check code and password. On success, goToSettings hands the request
@@ -122,7 +122,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 23));
 
 		// 限制密码输入长度
-		passwordEdit.setFilters(StringUtils2.lengthFilter(16));
+		passwordEdit.setFilters(StringUtils2.getLengthFilters(16));
 
 		if (!agreed) {
 			protocolCheckbox.setImageResource(R.drawable.protocol_nomal);
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.fd_delaytime_txt: {//发送验证码
 				String phoneNum = phoneEdit.getText().toString();
 				if (!TextUtils.isEmpty(phoneNum)) {
-					if (StringUtils2.isValidPhone(phoneNum)) {
+					if (StringUtils2.isPhoneNumber(phoneNum)) {
 						JSONObject getCodeJson = new JSONObject();
 
 						try {
@@ -201,10 +201,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else if (password.length() == 0){
 					ToastUtils.show(R.string.login_passwords, 0);
 				}
-				else if (!StringUtils2.isValidPhone(phoneNum)) {
+				else if (!StringUtils2.isPhoneNumber(phoneNum)) {
 					ToastUtils.show(R.string.input_phone_number,0);
 				}
-				else if (!StringUtils2.isValidCheckCode(checkcode)){
+				else if (!StringUtils2.isCheckCode(checkcode)){
 					ToastUtils.show(R.string.checkcode_illegal,0);
 				}
 				else if (password.length() < 6 || password.length() > 16) { //密码为6到16的字符组成
@@ -243,7 +243,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 
 					// 发起注册请求
-					LoginResultCallback cb = new LoginResultCallback(this, password, phoneNum, 2);
+					LoginCallback cb = new LoginCallback(this, password, phoneNum, 2);
 					// The host and path key are joined by CommonUtils, and the body is the JSON
 					// above.
 					String registerQuest = CommonUtils.appendEncoded(new StringBuilder("https://"), AppEnvironment.serverHost, "url.killer.register_checkcode");

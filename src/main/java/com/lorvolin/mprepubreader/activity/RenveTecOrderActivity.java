@@ -31,7 +31,7 @@ import app.audio.FileUtils;
 import app.renvetec.ConfirmOrderCallback;
 import app.renvetec.PagerOrderPresenter;
 import app.pay.packet.StatusBarUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 	}
 
 	// 重新收集普通图书条目并提交
-	static void resubmitGoods(RenveTecOrderActivity activity) {
+	static void refreshSelectedList(RenveTecOrderActivity activity) {
 		if (activity.presenter == null) {
 			activity.presenter = new PagerOrderPresenter(activity, activity);
 		}
@@ -100,7 +100,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.pager_confirm_order);
-		StatusBarUtils.applyStatusBar(this);	
+		StatusBarUtils.setStatusBar(this);	
 
 		headerView = LayoutInflater.from(this).inflate(R.layout.pager_confir_list_titleview, null);
 		emptyView = (DefaultView) findViewById(R.id.defaultview);
@@ -154,14 +154,14 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 			stockSize = intent.getIntExtra("stockSize", -1);
 			editBookEnabled = intent.getBooleanExtra("showEditBook", false);
 		} else {
-			ToastUtils.showToast(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
 			finish();
 			books = null;
 		}
 		
 		// finish() does not return, so the rest of onCreate still runs with an empty selection.
 		if(books == null || books.size() == 0){
-			ToastUtils.showToast(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
+			ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
 			finish();
 		} else {
 			for (int i = 0; i < books.size(); i++) {
@@ -256,7 +256,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 				try {
 					double allprices = Double.valueOf(totalPrice);
 					if(50000d <= allprices){
-						ToastUtils.showToast(R.string.order_amount_limit_reached_warning, Toast.LENGTH_SHORT);
+						ToastUtils.show(R.string.order_amount_limit_reached_warning, Toast.LENGTH_SHORT);
 						return;
 					}
 				} catch (Exception e) {
@@ -266,11 +266,11 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 			// The checks run in this order: amount limit, then a missing address, then missing
 			// data. Only the first failing check shows its message.
 			if (hasNoAddress) {
-				ToastUtils.showToast(R.string.add_send_address, Toast.LENGTH_SHORT);
+				ToastUtils.show(R.string.add_send_address, Toast.LENGTH_SHORT);
 				return;
 			}
 			if (!hasData) {
-				ToastUtils.showToast(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
+				ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
 				return;
 			}
 			Intent intent = new Intent(this,PagerBookOnLinePlay.class);
@@ -407,7 +407,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
             hasData = false;
             emptyView.setVisibility(View.VISIBLE);
             emptyView.showEmpty(null, getString(R.string.no_datas_confimor));
-            ToastUtils.showToast(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
             return;
         }
     }
@@ -422,7 +422,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
         emptyView.showEmpty(null, getString(R.string.no_datas_confimor));
-        ToastUtils.showToast(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
+        ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
     }
     
     @Override

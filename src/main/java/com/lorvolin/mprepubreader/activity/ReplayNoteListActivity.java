@@ -264,7 +264,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
                 // The input box, keyboard and replying state are reset whether or not anything was
                 // sent.
                 hideInputLayout();
-                DisplayUtils.hideSoftInput(v);
+                DisplayUtils.hideKeyboard(v);
                 adapter.setReplying(false);
                 break;
         }

@@ -12,8 +12,8 @@ import android.widget.Button;
 import android.widget.ListView;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.adapter.AttentionAdapter;
-import com.lorvolin.mprepubreader.adapter.GroupAdapter;
+import com.lorvolin.mprepubreader.adapter.ContactRecentAdapter;
+import com.lorvolin.mprepubreader.adapter.SelectableListAdapter;
 import com.lorvolin.mprepubreader.application.BaseActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
@@ -35,7 +35,7 @@ public class RequestAttentionActivity extends BaseActivity {
     private ListView listView;
     private DefaultView emptyView;
     ArrayList attentions;
-    AttentionAdapter adapter;
+    ContactRecentAdapter adapter;
     SessionDao attentionStore;
     private DatabaseManager attentionManager;
     Dialog groupDialog;
@@ -75,7 +75,7 @@ public class RequestAttentionActivity extends BaseActivity {
         Button sureBtn = (Button) view.findViewById(R.id.group_sure_btn);
         ListView gridView = (ListView) view.findViewById(R.id.group_dialog_list);
 
-        final GroupAdapter adapter = new GroupAdapter(this, list);
+        final SelectableListAdapter adapter = new SelectableListAdapter(this, list);
         gridView.setAdapter(adapter);
         cancelBtn.setOnClickListener(new RequestAttentionClickListener(this,
                                                                        1));
@@ -114,7 +114,7 @@ public class RequestAttentionActivity extends BaseActivity {
             emptyView.setVisibility(View.GONE);
         }
         // The adapter holds the same list that refreshAttentions later clears and refills.
-        adapter = new AttentionAdapter(this, attentions, handler);
+        adapter = new ContactRecentAdapter(this, attentions, handler);
         listView.setAdapter(adapter);
         listView.setOnItemLongClickListener(new ListLongClickListener(this, 6));
         listView.setOnItemClickListener(new RequestAttentionItemListener(this));

@@ -10,9 +10,9 @@ import com.lorvolin.mprepubreader.entity.MessageEntity;
 final class RequestAttentionRemoveListener implements View.OnClickListener {
     final Dialog dialog;
     final int position;
-    final DeviceListHolder outer;
+    final ListLongClickListener outer;
 
-    RequestAttentionRemoveListener(DeviceListHolder deviceListHolder, int i, Dialog dialog) {
+    RequestAttentionRemoveListener(ListLongClickListener deviceListHolder, int i, Dialog dialog) {
         this.outer = deviceListHolder;
         this.position = i;
         this.dialog = dialog;
@@ -20,7 +20,7 @@ final class RequestAttentionRemoveListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        DeviceListHolder deviceListHolder = this.outer;
+        ListLongClickListener deviceListHolder = this.outer;
         // The entry is removed by position, so the position must still be valid when the dialog
         // button is pressed.
         MessageEntity messageEntity = (MessageEntity) ((RequestAttentionActivity) deviceListHolder.activity).attentions.remove(this.position);

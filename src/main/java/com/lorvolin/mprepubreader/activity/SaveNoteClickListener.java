@@ -9,7 +9,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.List;
 
@@ -65,7 +65,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         // fileName and filePosition are set only when the note is in the stored
                         // list.
                         if (index != -1) {
-                            downloadFile.fileName = ToastUtils.getNoteFileName(entity);
+                            downloadFile.fileName = ToastUtils.getFileName(entity);
                             downloadFile.filePosition = index;
                         }
                         BookEntity readHistory = activity.readHistory;
@@ -92,7 +92,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         } else {
                             activity.cacheImage.setImageResource(R.drawable.txt_cache_icon);
                         }
-                        ToastUtils.showToast(R.string.save_isli_notice, 0);
+                        ToastUtils.show(R.string.save_isli_notice, 0);
                     }
                     dialog.dismiss();
                     return;

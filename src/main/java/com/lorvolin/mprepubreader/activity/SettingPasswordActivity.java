@@ -68,7 +68,7 @@ public class SettingPasswordActivity extends BaseActivity {
         verificationView.setOnClickListener(new DispatchClickListener(11, this, strPhoneNumber));
         saveButton.setOnClickListener(new SettingPasswordClickListener(this, 2));
         // New passwords are limited to 16 characters.
-        newPasswordEdit.setFilters(StringUtils2.createLengthFilter(16));
+        newPasswordEdit.setFilters(StringUtils2.getLengthFilters(16));
     }
 
 

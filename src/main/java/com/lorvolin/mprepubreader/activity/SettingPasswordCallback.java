@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import com.lorvolin.mprepubreader.R;
 
 import http.ResultCallback;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.Timer;
 
@@ -31,7 +31,7 @@ final class SettingPasswordCallback implements ResultCallback {
             default: {
                 // Failed code requests make the button clickable again so the user can retry.
                 activity.verificationView.setClickable(true);
-                ToastUtils.showToast(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, 0);
             }
         }
     }
@@ -40,12 +40,12 @@ final class SettingPasswordCallback implements ResultCallback {
     public final void onFail(final String s) {
         switch (mode) {
             case 0: {
-                ToastUtils.showToast(R.string.update_fail, 0);
+                ToastUtils.show(R.string.update_fail, 0);
                 return;
             }
             default: {
                 activity.verificationView.setClickable(true);
-                ToastUtils.showToast(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, 0);
             }
         }
     }
@@ -60,18 +60,18 @@ final class SettingPasswordCallback implements ResultCallback {
                     // open; any other code, including an unparsable body, is treated as success
                     // and closes it.
                     if (jsonObject.getString("return_code").equals("1001")) {
-                        ToastUtils.showText(jsonObject.getString("status"));
+                        ToastUtils.show(jsonObject.getString("status"));
                         return;
                     }
                     if (jsonObject.getString("return_code").equals("202")) {
-                        ToastUtils.showText(jsonObject.getString("status"));
+                        ToastUtils.show(jsonObject.getString("status"));
                         return;
                     }
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
                 }
-                ToastUtils.showToast(R.string.update_success, 0);
+                ToastUtils.show(R.string.update_success, 0);
                 activity.finish();
                 return;
             }
@@ -82,12 +82,12 @@ final class SettingPasswordCallback implements ResultCallback {
                     if (!jsonObject2.isNull("return_code")) {
                         final int optInt = jsonObject2.optInt("return_code");
                         if (optInt == 1) {
-                            ToastUtils.showToast(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, 0);
                             activity.verificationView.setClickable(true);
                             return;
                         }
                         if (optInt == 3) {
-                            ToastUtils.showToast(R.string.code_hasnot_expired, 0);
+                            ToastUtils.show(R.string.code_hasnot_expired, 0);
                             // Code 3 means a code is still valid: the countdown resumes from the
                             // server's remaining seconds, ticking every 1000 ms.
                             activity.countdown = Integer.parseInt(jsonObject2.getJSONObject("status").getString("rest_second"));
@@ -106,12 +106,12 @@ final class SettingPasswordCallback implements ResultCallback {
                         }
                         if (optInt == 4002) {
                             activity.verificationView.setClickable(true);
-                            ToastUtils.showToast(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, 0);
                             return;
                         }
                         if (optInt == 8000) {
                             activity.verificationView.setClickable(true);
-                            ToastUtils.showToast(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, 0);
                         }
                     }
                 }

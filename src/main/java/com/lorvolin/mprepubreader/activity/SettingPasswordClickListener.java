@@ -10,12 +10,12 @@ import com.lorvolin.mprepubreader.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import app.settings.SystemUtils;
 import http.HttpClient2;
-import ui.ToastUtils;
+import app.util.ToastUtils;
 import app.audio.StringUtils2;
 
 /**
@@ -77,18 +77,18 @@ final class SettingPasswordClickListener implements android.view.View.OnClickLis
                     // The checks run in order, so only the first failing rule is shown: empty
                     // code, then invalid code, then length 6 to 16, then password rules.
                     if (checkCode.length() == 0) {
-                        ToastUtils.showToast(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
-                    } else if (!StringUtils2.isValidCheckCode(checkCode)) {
-                        ToastUtils.showToast(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
+                    } else if (!StringUtils2.isCheckCode(checkCode)) {
+                        ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                     } else if (newPassword.length() < 6 || newPassword.length() > 16) {
-                        ToastUtils.showToast(this.activity.getString(R.string.password_length_check));
+                        ToastUtils.show(this.activity.getString(R.string.password_length_check));
                     } else if (!AccountApi.isPasswordLegal(newPassword)) {
-                        ToastUtils.showToast(this.activity.getString(R.string.password_is_notlegal));
+                        ToastUtils.show(this.activity.getString(R.string.password_is_notlegal));
                     } else {
                         param.put("new_password", newPassword);
                         param.put("check_code", checkCode);
                         // The endpoint path comes from the config key appended to SERVER_URL_NEW.
-                        String url = AppEnvironment.SERVER_URL_NEW + SystemUtils.getConfigProperty("url.killer.update.password"); // 更新密码的接口
+                        String url = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.update.password"); // 更新密码的接口
                         // The response goes to the activity's phoneWatcher callback.
                         HttpClient2.post(this.activity.phoneWatcher, url, param.toString(), true);
                     }

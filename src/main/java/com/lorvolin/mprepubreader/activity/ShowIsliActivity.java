@@ -315,7 +315,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
             map.put("book_author", "");
         }
         map.put("book_cover", "" + bookCover);
-        map.put("scanner_time", "" + DisplayUtils.getCurrentTime());
+        map.put("scanner_time", "" + DisplayUtils.getLocalTime());
         DatabaseManager.getInstance().getDao3().insertScanRecord(map);
     }
 
@@ -421,7 +421,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
                     // own cached list.
                     CachedList list = new CachedList<>(ShowIsliActivity.class.getName() + activity.isliCode);
                     list.b(notesSave);
-                    list.save(MPREpubReader.getInstance().getCache());
+                    list.save(MPREpubReader.getInstance().getModelCache());
                 }
             } else {
                 activity.showToast(R.string.result_failed);

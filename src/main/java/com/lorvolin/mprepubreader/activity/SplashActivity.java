@@ -10,7 +10,7 @@ import app.audio.FileUtils;
 import app.bookclub.PrivacyDialog;
 import app.pay.packet.StatusBarUtils;
 import app.settings.AppPrefs;
-import api.AccountApi;
+import app.account.AccountApi;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;

@@ -28,7 +28,7 @@ import app.download2.DownloadCallback;
 import app.download2.DownloadManager;
 import http.RetrofitClient;
 import app.pay.packet.StatusBarUtils;
-import utils.ToastUtils;
+import app.util.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -98,7 +98,7 @@ public class TextPlayerActivity extends Activity {
                     downLoadFileEntity2.version = notesEntity.versionCode;
                     downLoadFileEntity2.versionName = notesEntity.versionName;
                     if (i != -1) {
-                        downLoadFileEntity2.fileName = ToastUtils.buildFileName(notesEntity);
+                        downLoadFileEntity2.fileName = ToastUtils.getFileName(notesEntity);
                         downLoadFileEntity2.filePosition = i;
                     }
                     BookEntity bookEntity = this.readHistory;
@@ -126,7 +126,7 @@ public class TextPlayerActivity extends Activity {
                     } else {
                         this.cacheImage.setImageResource(R.drawable.txt_cache_icon);
                     }
-                    ToastUtils.showToast(R.string.save_isli_notice, 0);
+                    ToastUtils.show(R.string.save_isli_notice, 0);
                     return;
                 } else {
                     return;
@@ -143,7 +143,7 @@ public class TextPlayerActivity extends Activity {
                 return;
             }
         } else {
-            ToastUtils.showToast(R.string.network_error, 0);
+            ToastUtils.show(R.string.network_error, 0);
             return;
         }
     }
@@ -152,7 +152,7 @@ public class TextPlayerActivity extends Activity {
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.text_file_layout);
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         this.rootView = findViewById(R.id.root_view);
         this.textPlayerText = findViewById(R.id.tv_text_player_text);
         this.titleBar = findViewById(R.id.title_bar);
@@ -232,7 +232,7 @@ public class TextPlayerActivity extends Activity {
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             // For excluded books both caching controls stay hidden, though their click listeners
             // are still set.
-            if (this.readHistory != null && StringUtils2.isBookExcluded(this.readHistory.bookId)) {
+            if (this.readHistory != null && StringUtils2.isRestrictedBook(this.readHistory.bookId)) {
                 this.titleBar.getRightImage().setVisibility(View.GONE);
                 this.cacheImage.setVisibility(View.GONE);
             }

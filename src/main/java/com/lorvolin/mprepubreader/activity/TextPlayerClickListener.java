@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.IsliDownloadPopup;
 
 import java.util.List;
 
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * One listener class serves several buttons; the int passed at construction picks the behaviour,

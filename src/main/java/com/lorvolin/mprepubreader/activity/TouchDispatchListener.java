@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.view.MotionEvent;
 import android.view.View;
 
-import utils.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * target's type depends on mode. The listed modes return false so the view still handles the

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.PopupWindow;
 
-import transfer.DownloadTask;
+import download.DownloadTask;
 
 /**
  * Relays Wi-Fi transfer broadcasts to the download task. Action names are compared ignoring case,

@@ -226,7 +226,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
         String url = videoUrl;
         Uri uri = Uri.parse(url);
-        if (StringUtils2.isProgressiveUrl(url)){
+        if (StringUtils2.isExtractorMedia(url)){
             mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), handler, eventLogger);
         } else {
             mediaSource = new HlsMediaSource(uri, dataSourceFactory, handler, eventLogger);

@@ -111,7 +111,7 @@ public class WebViewBrowseActivity extends BaseActivity
         webView.getSettings().setLoadWithOverviewMode(true);
         webView.requestFocusFromTouch();
         webView.requestFocus();
-        webView.setWebViewClient(new WebClient(this, 3));
+        webView.setWebViewClient(new BrowseWebViewClient(this, 3));
         webView.setWebChromeClient(new FullscreenChromeClient(this));
         webView.addJavascriptInterface(new JavaScriptInterface(), "native_route");
           url = getIntent().getStringExtra("url");
@@ -125,7 +125,7 @@ public class WebViewBrowseActivity extends BaseActivity
                 jsonObject.put("user_id", AppPrefs.getInstance().getUserId());
                 jsonObject.put("p_version", "1");
                 jsonObject.put("prefix_code", code);
-                HttpClient2.postJson(new RequestCallback(this, 27),
+                HttpClient2.post(new RequestCallback(this, 27),
                         (new StringBuilder()).append(AppEnvironment.serverUrl).append(SystemUtils.getConfigProperty("url.killer.bookreader.goodlist.by.prefixcode")).toString(),
                         jsonObject.toString(),
                         true
@@ -151,7 +151,7 @@ public class WebViewBrowseActivity extends BaseActivity
             webView.setVisibility(8);
             long l;
             l = ViewConfiguration.getZoomControlsTimeout();
-            MPREpubReader.getInstance().getMainHandler().postDelayed(new MultiTaskRunnable(this, 9), l);
+            MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 9), l);
         }
         super.onDestroy();
     }

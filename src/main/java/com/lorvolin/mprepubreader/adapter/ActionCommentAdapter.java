@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
@@ -20,8 +20,7 @@ import com.lorvolin.mprepubreader.entity.ActionUpdateEntity;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
-import app.audio.StringUtils2;
-import utils.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -81,7 +80,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 this.host = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
                 // Both loaders decode at 60dp; for example, that is 120 px on a density-2.0
                 // screen.
-                int pixel = DisplayUtils.dpToPx(context, 60.0f);
+                int pixel = DisplayUtils.dip2px(context, 60.0f);
                 this.imageLoader.m(pixel, pixel);
                 ((k_2) this.host).m(pixel, pixel);
                 this.imageLoader.k(R.drawable.default_people_img);
@@ -89,7 +88,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 // userId is never assigned before this point in action mode, so it is empty here
                 // and always takes the play_ss string. That string is appended after voice
                 // durations.
-                if(CfiCodec.isEmpty(this.userId)) {
+                if(StringUtils2.isEmpty(this.userId)) {
                     this.userId = context.getResources().getString(R.string.play_ss);
                     return;
                 }
@@ -185,7 +184,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         holder.praiseNumText.setVisibility(View.GONE);
                     }
 
-                    this.imageLoader.h(DisplayUtils.toFullUrl(item.commentUserimage), holder.userPicView, null);
+                    this.imageLoader.h(DisplayUtils.getImageUrl(item.commentUserimage), holder.userPicView, null);
                     // Click action 0 is the avatar and action 1 is the praise label;
                     // CommentActionListener uses these codes to choose the action.
                     holder.userPicView.setOnClickListener((View.OnClickListener)new CommentActionListener(this, item, 0));
@@ -274,11 +273,11 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 }
 
                 actionItemHolder.nameText.setText(actionUpdateEntity.getActorName());
-                this.imageLoader.h(DisplayUtils.toFullUrl(actionUpdateEntity.getActorLogoPath()), actionItemHolder.avatarView, null);
+                this.imageLoader.h(DisplayUtils.getImageUrl(actionUpdateEntity.getActorLogoPath()), actionItemHolder.avatarView, null);
                 actionItemHolder.avatarView.setOnClickListener((View.OnClickListener)new ItemClickListener(0, this, actionUpdateEntity));
                 // An empty forward type is treated like a note. This check must come first because
                 // the later equals calls on getForwardType throw on null.
-                if(CfiCodec.isEmpty(actionUpdateEntity.getForwardType())) {
+                if(StringUtils2.isEmpty(actionUpdateEntity.getForwardType())) {
                     actionItemHolder.noteLayout.setVisibility(View.VISIBLE);
                     actionItemHolder.noteSourceText.setText(actionUpdateEntity.getSourceContent());
                     actionItemHolder.actionText.setVisibility(View.GONE);
@@ -293,7 +292,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         actionItemHolder.picLayout.setVisibility(View.VISIBLE);
                         actionItemHolder.txtLayout.setVisibility(View.GONE);
                         actionItemHolder.audioLayout.setVisibility(View.GONE);
-                        ((k_2) this.host).h(DisplayUtils.toFullUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
+                        ((k_2) this.host).h(DisplayUtils.getImageUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
                     }
                     else if(actionUpdateEntity.getNoteType().equals("voice")) {
                         actionItemHolder.audioLayout.setVisibility(View.VISIBLE);
@@ -308,7 +307,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 else if("goods".equals(actionUpdateEntity.getForwardType())||"goods".equals(actionUpdateEntity.getSourceType())) {
                     actionItemHolder.bookNameText.setText(actionUpdateEntity.getBookName());
                     actionItemHolder.authorText.setText(actionUpdateEntity.getBookAuthor());
-                    if(!CfiCodec.isEmpty(actionUpdateEntity.getForwardText())) {
+                    if(!StringUtils2.isEmpty(actionUpdateEntity.getForwardText())) {
                         actionItemHolder.actionText.setVisibility(View.VISIBLE);
                         actionItemHolder.actionText.setText(actionUpdateEntity.getForwardText());
                     }
@@ -316,7 +315,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         actionItemHolder.actionText.setVisibility(View.GONE);
                     }
 
-                    ((k_2) this.host).h(DisplayUtils.toFullUrl(actionUpdateEntity.getBookCoverPath()), actionItemHolder.bookImageView, null);
+                    ((k_2) this.host).h(DisplayUtils.getImageUrl(actionUpdateEntity.getBookCoverPath()), actionItemHolder.bookImageView, null);
                     // Any book type other than epub or pdf leaves the pdf badge as it was on the
                     // recycled row.
                     if("epub".equals(actionUpdateEntity.getBookType())) {
@@ -331,7 +330,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 else if("abstract".equals(actionUpdateEntity.getForwardType())) {
                     actionItemHolder.summLayout.setVisibility(View.VISIBLE);
                     actionItemHolder.summSourceText.setText(actionUpdateEntity.getSourceContent());
-                    if(!CfiCodec.isEmpty(actionUpdateEntity.getForwardText())) {
+                    if(!StringUtils2.isEmpty(actionUpdateEntity.getForwardText())) {
                         actionItemHolder.actionText.setVisibility(View.VISIBLE);
                         actionItemHolder.actionText.setText(actionUpdateEntity.getForwardText());
                     }
@@ -354,7 +353,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         actionItemHolder.picLayout.setVisibility(View.VISIBLE);
                         actionItemHolder.txtLayout.setVisibility(View.GONE);
                         actionItemHolder.audioLayout.setVisibility(View.GONE);
-                        ((k_2) this.host).h(DisplayUtils.toFullUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
+                        ((k_2) this.host).h(DisplayUtils.getImageUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
                     }
                     else if(actionUpdateEntity.getNoteType().equals("voice")) {
                         actionItemHolder.audioLayout.setVisibility(View.VISIBLE);
@@ -373,7 +372,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                     actionItemHolder.pointView.setVisibility(View.VISIBLE);
                 }
 
-                actionItemHolder.timeText.setText(StringUtils2.formatNotifyTime(this.context, actionUpdateEntity.getNotifyTime()));
+                actionItemHolder.timeText.setText(StringUtils2.formatTime(this.context, actionUpdateEntity.getNotifyTime()));
                 return v;
             }
         }

@@ -47,12 +47,12 @@ public final class BookClubAdapter extends BaseAdapter {
     public BookClubAdapter(List list, Context context) {
         this.items = list;
         this.context = context;
-        this.avatarLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-        this.screenWidth = viewutil.DisplayUtils.getScreenWidth(MPREpubReader.getAppContext());
+        this.avatarLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        this.screenWidth = viewutil.DisplayUtils.getScreenWidth(MPREpubReader.getInstance());
         int dimensionPixelSize2 = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
         int dimensionPixelSize22 = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
         this.avatarLoader.setImageSize(dimensionPixelSize2, dimensionPixelSize2);
-        this.coverLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        this.coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         this.coverLoader.setImageSize(dimensionPixelSize22, dimensionPixelSize22);
         // The field is always null at this point, so the unit is always read from resources here.
         if (this.priceUnit == null) {
@@ -121,17 +121,17 @@ public final class BookClubAdapter extends BaseAdapter {
             if (bookClubEntity.book == null || TextUtils.isEmpty(bookClubEntity.book.takeOffFlag) || !"1".equals(bookClubEntity.book.takeOffFlag)) {
                 // With no cover image the ImageView keeps whatever a recycled row last showed.
                 if (bookClubEntity.book != null && StringUtils2.isNotEmpty(bookClubEntity.book.bookImage)) {
-                    this.coverLoader.displayImage(viewutil.DisplayUtils.getBookImageUrl(bookClubEntity.book.bookImage), viewHolder.picture, null);
+                    this.coverLoader.displayImage(viewutil.DisplayUtils.getImageUrl(bookClubEntity.book.bookImage), viewHolder.picture, null);
                 }
             } else {
                 viewHolder.picture.setImageResource(R.drawable.bf_takeoff_book_bg);
             }
         } else if (bookClubEntity.book != null && StringUtils2.isNotEmpty(bookClubEntity.book.bookImage)) {
-            this.coverLoader.displayImage(viewutil.DisplayUtils.getBookImageUrl(bookClubEntity.book.bookImage), viewHolder.picture, null);
+            this.coverLoader.displayImage(viewutil.DisplayUtils.getImageUrl(bookClubEntity.book.bookImage), viewHolder.picture, null);
         }
         // The owner is read without a null check, so every entry needs one.
         if (StringUtils2.isNotEmpty(bookClubEntity.owner.ownerImage)) {
-            this.avatarLoader.displayImage(viewutil.DisplayUtils.getAvatarUrl(bookClubEntity.owner.ownerImage), viewHolder.avatarView, null);
+            this.avatarLoader.displayImage(viewutil.DisplayUtils.getImageUrl(bookClubEntity.owner.ownerImage), viewHolder.avatarView, null);
         }
         viewHolder.sourceLabel.setText(bookClubEntity.owner.ownerName);
         String str = "";
@@ -145,7 +145,7 @@ public final class BookClubAdapter extends BaseAdapter {
         // A missing, empty or "0" price shows the no-price text; any other value is formatted and
         // followed by the unit.
         if (!TextUtils.isEmpty(str) && (str == null || !"0".equals(str))) {
-            CommonUtils.appendAndShow(CacheDirectoryUtils.formatPrice(str), this.priceUnit, viewHolder.messageLabel);
+            CommonUtils.appendAndShow(CacheDirectoryUtils.newBuilderWith(str), this.priceUnit, viewHolder.messageLabel);
         } else {
             String string = this.context.getResources().getString(R.string.no_prices);
             viewHolder.messageLabel.setText(string);

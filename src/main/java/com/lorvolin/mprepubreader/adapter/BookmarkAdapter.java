@@ -16,14 +16,14 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import account.UserSession;
+import app.settings.AppPrefs;
 import app.bookshelf.BookShelfFragment;
 import app.database.DatabaseManager;
 import app.database.FootprintDao;
 import app.database.ReaderTableDao;
 import dialog.DeleteCallback;
 import app.bookclub.ReaderRequests;
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -79,14 +79,14 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
     public BookmarkAdapter(Context context, List entries, View viewContainer) {
         this.context = context;
         this.entries = entries;
-        imageOptions = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        imageOptions = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         int width = CommonUtils
                 .getDimensionPixelSize(R.dimen.icon_content_width);
         imageOptions.setImageSize(width, width);
         imageOptions.setDefaultImage(R.drawable.default_book_icon);
 
-        int screenHeight = DisplayUtils.getScreenHeight(MPREpubReader.getAppContext());
-        int deviceWidth = DisplayUtils.getScreenWidth(MPREpubReader.getAppContext());
+        int screenHeight = DisplayUtils.getScreenHeight(MPREpubReader.getInstance());
+        int deviceWidth = DisplayUtils.getScreenWidth(MPREpubReader.getInstance());
         // Cell width is a quarter of the shorter screen side, so it stays the same in either
         // orientation; height keeps a 3:4 ratio. Example: 1080 px gives 270×360.
         itemWidth = Math.min(screenHeight, deviceWidth) / 4;
@@ -393,7 +393,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
         try {
             jsonParams.put("p_version", "1");
             jsonParams.put("user_id",
-                    UserSession.getInstance().getUserId());
+                    AppPrefs.getInstance().getUserId());
             JSONArray bookArray = new JSONArray();
             bookArray.put(inforid);
             jsonParams.put("footprints", bookArray);
@@ -414,7 +414,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
         ReaderTableDao readerDao = DatabaseManager.getInstance().getDownloadDao();
         if (readerDao != null) {
             DownLoadFileTable.FileEntity item = readerDao.getDownloadFileDetails(bookId,
-                    UserSession.getInstance().getUserId());
+                    AppPrefs.getInstance().getUserId());
             if (item != null && item.fileSavePath != null) {
                 File localFile = new File(item.fileSavePath);
                 if (localFile.exists()) {
@@ -430,9 +430,9 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
      * 清除设置
      */
     public void clearSettings() {
-        SharedPreferences pre2 = MPREpubReader.getAppContext().getSharedPreferences(
+        SharedPreferences pre2 = MPREpubReader.getInstance().getSharedPreferences(
                 "epubreader_setting", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor2 = MPREpubReader.getAppContext().getSharedPreferences(
+        SharedPreferences.Editor editor2 = MPREpubReader.getInstance().getSharedPreferences(
                 "epubreader_setting", Context.MODE_APPEND).edit();
         editor2.clear();
         editor2.commit();

@@ -22,7 +22,7 @@ import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.CircleProgressBar;
 import com.lorvolin.mprepubreader.widgets.nomal.ViewFixedTags;
 import app.bookshelf.BookShelfFragment;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -89,7 +89,7 @@ public final class BookshelfAdapter extends BaseAdapter {
                 if (icon != null) view.setImageBitmap(icon);
                 else view.setImageResource(R.drawable.default_book_icon);
             } else {
-                this.imageLoader.displayImage(DisplayUtils.getFullUrl(entity.bookImage), view, null);
+                this.imageLoader.displayImage(DisplayUtils.getImageUrl(entity.bookImage), view, null);
             }
         } else {
             view.setImageResource(R.drawable.default_book_icon);
@@ -186,6 +186,13 @@ public final class BookshelfAdapter extends BaseAdapter {
 
     public final void removeItem(int position) {
         this.items.remove(position);
+    }
+
+    /**
+     * Puts an entry back at position; the grid uses it with removeItem to move a dragged book.
+     */
+    public final void insertItem(int position, Object item) {
+        this.items.add(position, item);
     }
 
     @Override

@@ -39,7 +39,7 @@ public final class ContactListAdapter extends BaseAdapter {
         this.contacts = contacts;
         this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         this.imageLoader.k(R.drawable.default_people_img);
-        this.imageLoader.m(DisplayUtils.dpToPx(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dpToPx(MPREpubReader.getInstance(), 60.0f));
+        this.imageLoader.m(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
     }
 
     /**

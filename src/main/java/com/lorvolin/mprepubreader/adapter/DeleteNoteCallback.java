@@ -8,9 +8,9 @@ import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 
 import app.audio.VoicePlayer;
-import http.HttpClient;
+import http.HttpClient2;
 import http.ResultCallback;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,7 +67,7 @@ final class DeleteNoteCallback implements ResultCallback {
                 // Re-enabled before the response is parsed, so a JSON error cannot leave the
                 // adapter locked.
                 adapter.enabled = true;
-                if (HttpClient.isNotEmpty(response)) {
+                if (HttpClient2.isSuccess(response)) {
                     try {
                         JSONObject object = new JSONObject(response);
                         // A missing or null return_code means no toast and no change at all.
@@ -110,7 +110,7 @@ final class DeleteNoteCallback implements ResultCallback {
             }
             default: {
                 NoteListAdapter2 adapter = (NoteListAdapter2) this.noteListAdapter3;
-                if (HttpClient.isNotEmpty(response)) {
+                if (HttpClient2.isSuccess(response)) {
                     try {
                         JSONObject object = new JSONObject(response);
                         if (!object.isNull("return_code")) {

@@ -7,7 +7,7 @@ import app.audio.FileUtils;
 import app.download2.DownloadManager;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Click handler for a download row; action 0 starts or stops the transfer, any other value
@@ -33,7 +33,7 @@ final class DownloadActionListener implements View.OnClickListener {
                     if (FileUtils.isNetworkAvailable()) {
                         DownloadManager.getInstance().startDownload(this.entity);
                     } else {
-                        ToastUtils.showToast(R.string.network_error, 0);
+                        ToastUtils.show(R.string.network_error, 0);
                     }
                 } else if (entity.fileDownLoadState.equals("1")) {
                     DownloadManager.getInstance().stopTask(this.entity);

@@ -47,10 +47,10 @@ public final class HorizontalBookAdapter extends RecyclerView.Adapter<RecyclerVi
         super();
         this.context = context;
         this.books = books;
-        this.coverLoader = new ImageLoader(MPREpubReader.getContext(), 0, 0);
+        this.coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         // The smaller screen side is used so that cover sizes stay the same in portrait and
         // landscape.
-        this.coverSize = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getContext()), DisplayUtils.getScreenHeight(MPREpubReader.getContext()));
+        this.coverSize = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import app.adapter.ItemSelectedListener;
-import app.audio.DensityUtils;
+import viewutil.DisplayUtils;
 import image.ImageLoader;
 import image.ImageRequest;
 import com.lorvolin.mprepubreader.R;
@@ -37,7 +37,7 @@ public final class ImageGridAdapter extends BaseAdapter
 		this.items = items;
 		// Three equal square columns after 4dp of spacing; on a 1080px screen at density 3 this
 		// gives (1080 - 12) / 3 = 356px.
-		columnWidth = (context.getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(context, 4)) / 3;
+		columnWidth = (context.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dip2px(context, 4)) / 3;
 	}
 	
 	public int getCheckedPosition() 

@@ -25,7 +25,7 @@ import com.lorvolin.mprepubreader.common.file.ImageFileUtil;
 import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileDao;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.H5Widget;
 import com.lorvolin.mprepubreader.widgets.nomal.MatrixImageView;
@@ -209,7 +209,7 @@ public class IsliShowAdapter extends PagerAdapter {
 				if (entity.note_media_path.toLowerCase().endsWith(".tiff") || entity.note_media_path.toLowerCase().endsWith(".tif")) {
 					imageLoader.loadImage(entity.note_media_path, matrixImageView);
 				} else {
-					imageLoader.loadImage(DisplayUtil.resolveImageUrl(entity.note_media_path), matrixImageView);
+					imageLoader.loadImage(DisplayUtils.getImageUrl(entity.note_media_path), matrixImageView);
 				}
 			}
 

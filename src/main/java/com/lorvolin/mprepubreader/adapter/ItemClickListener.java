@@ -16,7 +16,7 @@ import com.lorvolin.mprepubreader.model3D.ModelActivity;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * One listener shared by several adapters. type picks how target and data are cast, so the pairing
@@ -48,7 +48,7 @@ final class ItemClickListener implements View.OnClickListener {
             case 1: {
                 UserInfoEntity userInfo = (UserInfoEntity) this.data;
                 String userInfoId = userInfo.userInfoId;
-                UserListAdapter userAdapter = (UserListAdapter) this.target;
+                PraiseListAdapter userAdapter = (PraiseListAdapter) this.target;
                 // The user's own entry opens the editable profile. Others open the contact page.
                 if (userInfoId.equals(AppPrefs.getInstance().getUserId())) {
                     intent = new Intent(userAdapter.context, UserInfoActivity.class);
@@ -135,13 +135,13 @@ final class ItemClickListener implements View.OnClickListener {
                 }
                 return;
             }
-            // Every unmatched type, including any added later, assumes a UserNoteAdapter target
+            // Every unmatched type, including any added later, assumes a StateListAdapter target
             // and a NotesEntity data.
             default:
                 try {
-                    intent = new Intent(((UserNoteAdapter) this.target).context, PlayGifImgActivity.class);
+                    intent = new Intent(((StateListAdapter) this.target).context, PlayGifImgActivity.class);
                     intent.putExtra("url", ((NotesEntity) this.data).note_media_path);
-                    ((UserNoteAdapter) this.target).context.startActivity(intent);
+                    ((StateListAdapter) this.target).context.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -78,8 +78,8 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                 }
                 break;
             case 2:
-                AttentionListAdapter adapter6 = (AttentionListAdapter) adapter;
-                int mode = AttentionListAdapter.mode;
+                ContactListAdapter adapter6 = (ContactListAdapter) adapter;
+                int mode = ContactListAdapter.TYPE_CONTACT;
                 ((AttentionActivity) adapter6.context).startActivityForResult(
                         new Intent(adapter6.context, ContactInfoActivity.class)
                                 .putExtra("userId", ((ContactEntity) adapter6.contacts.get(position)).accountId)

@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.PrivateSessionEntity;
 import com.lorvolin.mprepubreader.entity.SystemMessageEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 import app.audio.StringUtils2;
 
 import java.util.List;

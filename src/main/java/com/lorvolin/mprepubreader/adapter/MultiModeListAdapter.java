@@ -78,7 +78,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 final ImageLoader imageLoader2 = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
                 this.imageCache = imageLoader2;
                 imageLoader2.k(R.drawable.default_people_img);
-                ((k_2) this.imageCache).m(DisplayUtils.dpToPx(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dpToPx(MPREpubReader.getInstance(), 60.0f));
+                ((k_2) this.imageCache).m(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
             }
         }
     }

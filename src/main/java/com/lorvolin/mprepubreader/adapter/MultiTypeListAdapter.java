@@ -19,7 +19,7 @@ import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.MyGridView;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.List;
 
@@ -169,7 +169,7 @@ public final class MultiTypeListAdapter extends BaseAdapter
 					{
 						holder1 = (TargetViewHolder) convertView.getTag();
 					}
-					holder1.titleText.setText(ToastUtils.getNoteText(((NotesEntity) items.get(position))));
+					holder1.titleText.setText(ToastUtils.getFileName(((NotesEntity) items.get(position))));
 					String media_path = ((NotesEntity) items.get(position)).note_media_path;
 
 					// Looks up the download record by unit and media path, so in this mode unit
@@ -207,6 +207,6 @@ public final class MultiTypeListAdapter extends BaseAdapter
 		this.items = myNoteEntities;
 		this.context = context;
 		if (TextUtils.isEmpty(this.unit))
-			unit = MPREpubReader.k().getString(R.string.ren_minbi);
+			unit = MPREpubReader.getInstance().getString(R.string.ren_minbi);
 	}
 }

@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.entity.CollectionFormFriend;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.entity.StateEntity;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * Row click handler; kind decides which adapter, holder and data types the casts expect.

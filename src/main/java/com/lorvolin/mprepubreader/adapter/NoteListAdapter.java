@@ -24,7 +24,7 @@ import app.audio.FileUtils;
 import app.audio.VoicePlayer;
 import app.note.parser.NoteJsonParser;
 import app.settings.AppPrefs;
-import media.AudioPlayer;
+import media.player.AudioPlayer;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
@@ -100,14 +100,14 @@ NoteListAdapter
 
                 this.context = context;
                 this.inflater = LayoutInflater.from(context);
-                this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-                this.mediaImageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+                this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+                this.mediaImageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
                 this.imageLoader.setDefaultImage(R.drawable.default_people_img);
                 this.mediaImageLoader.setDefaultImage(R.drawable.loading_default_img);
                 this.userId = AppPrefs.getInstance().getUserId();
                 iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
                 int contentWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
-                this.playHelper = new AudioPlayer(MPREpubReader.getAppContext());
+                this.playHelper = new AudioPlayer(MPREpubReader.getInstance());
                 this.imageLoader.setSize(iconWidth, iconWidth);
                 this.mediaImageLoader.setSize(contentWidth, contentWidth);
                 this.audioPlayer = VoicePlayer.getInstance();
@@ -130,7 +130,7 @@ NoteListAdapter
                 this.inflater = "0";
                 this.context = context;
                 this.items = items;
-                this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+                this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
                 iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
                 int mediaWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
                 this.imageLoader.setSize(iconWidth, iconWidth);
@@ -301,7 +301,7 @@ NoteListAdapter
                                 holder.audioBubble.setVisibility(8);
                             }
 
-                            this.mediaImageLoader.displayImage(DisplayUtils.getMediaUrl(collectionFormFriend.note_mut_url), holder.imageView, null);
+                            this.mediaImageLoader.displayImage(DisplayUtils.getImageUrl(collectionFormFriend.note_mut_url), holder.imageView, null);
                             holder.imageView.setOnClickListener(new NoteItemClickListener(this, holder, collectionFormFriend, 0));
                         } else if ("3".equals(collectionFormFriend.note_type)) {
                             if (holder.audioBubble.getVisibility() == 8) {
@@ -352,7 +352,7 @@ NoteListAdapter
 
                 holder.nameView.setText(collectionFormFriend.userName);
                 if (!TextUtils.isEmpty(collectionFormFriend.userImage)) {
-                    this.imageLoader.displayImage(DisplayUtils.getAvatarUrl(collectionFormFriend.userImage), holder.avatarView, null);
+                    this.imageLoader.displayImage(DisplayUtils.getImageUrl(collectionFormFriend.userImage), holder.avatarView, null);
                 } else {
                     holder.avatarView.setImageResource(R.drawable.default_people_img);
                 }
@@ -406,11 +406,11 @@ NoteListAdapter
                 holder.countText.setOnClickListener(new ItemClickListener3(this, index, 5));
                 holder.nameText.setText(obj.note_source_content);
                 holder.timeText.setText(obj.user_nick_name);
-                this.imageLoader.displayImage(DisplayUtils.getAvatarUrl(obj.user_logo_url), holder.avatarView, null);
+                this.imageLoader.displayImage(DisplayUtils.getImageUrl(obj.user_logo_url), holder.avatarView, null);
                 holder.avatarView.setOnClickListener(new NoteClickListener3(this, obj, 0));
                 if ("2".equals(obj.note_type)) {
                     holder.dividerView.setVisibility(0);
-                    this.mediaImageLoader.displayImage(DisplayUtils.getMediaUrl(obj.note_media_path), holder.mediaIcon, null);
+                    this.mediaImageLoader.displayImage(DisplayUtils.getImageUrl(obj.note_media_path), holder.mediaIcon, null);
                     String extension = FileUtils.getExtension(obj.note_media_path);
                     // GIFs open in a dedicated player and show an overlay icon. Any other image
                     // opens the regular item click handler.

@@ -22,13 +22,13 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 
 import app.audio.FileUtils;
 import app.audio.VoicePlayer;
-import player.AudioPlayer;
+import media.player.AudioPlayer;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import api.NoteApi;
 import http.HttpClient2;
 import viewutil.DisplayUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -78,9 +78,9 @@ public final class NoteListAdapter2 extends BaseAdapter {
         inflater = LayoutInflater.from(context);
 
         // 初始化加载器
-        avatarLoader = new ImageLoader(MPREpubReader.getContext(), 0, 0);
-        imageLoader = new ImageLoader(MPREpubReader.getContext(), 0, 0);
-        videoCoverLoader = new ImageLoader(MPREpubReader.getContext(), 0, 0);
+        avatarLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        videoCoverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
 
         // 为不同加载器设置默认图片
         avatarLoader.setDefaultImage(R.drawable.default_people_img);
@@ -123,7 +123,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
         }
         // The request body is built even if a put fails; any keys added before the failure are
         // still sent.
-        HttpClient2.post(true, false, AppEnvironment.baseUrl + "url.killer.add.note", object.toString(), callback);
+        HttpClient2.post(true, false, AppEnvironment.serverUrl + "url.killer.add.note", object.toString(), callback);
     }
 
     // ISLI 模式下移除笔记
@@ -225,7 +225,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
         // Concatenating with "" shows a null nick name as the text "null" instead of throwing.
         holder.titleText.setText("" + info.user_nick_name);
         // 加载头像
-        avatarLoader.displayImage(DisplayUtils.getLogoUrl(info.user_logo_url), holder.avatarView, null);
+        avatarLoader.displayImage(DisplayUtils.getImageUrl(info.user_logo_url), holder.avatarView, null);
 
         holder.avatarView.setOnClickListener(new NoteClickListener(this, info, 3));
         // 删除功能
@@ -289,7 +289,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
         if ("2".equals(info.note_type)) {
             holder.noteLayout.setVisibility(View.VISIBLE);
 
-            imageLoader.displayImage(DisplayUtils.getMediaUrl(info.note_media_path), holder.playIcon, null);
+            imageLoader.displayImage(DisplayUtils.getImageUrl(info.note_media_path), holder.playIcon, null);
 
             // GIF images get the overlay icon and open with action 0; other images open with
             // action 1.
@@ -325,7 +325,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
 
         } else if ("4".equals(info.note_type)) {
             holder.bottomLayout.setVisibility(View.VISIBLE);
-            videoCoverLoader.displayImage(DisplayUtils.getMediaUrl(info.note_media_cover), holder.actionIcon, null);
+            videoCoverLoader.displayImage(DisplayUtils.getImageUrl(info.note_media_cover), holder.actionIcon, null);
             holder.bottomLayout.setOnClickListener(new NoteClickListener(this, info, 2));
         } else {
             holder.freeLayout.setVisibility(View.VISIBLE);

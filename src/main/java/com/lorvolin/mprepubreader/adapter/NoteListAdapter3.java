@@ -20,7 +20,7 @@ import viewutil.DisplayUtils;
 import app.settings.AppPrefs;
 import app.audio.FileUtils;
 import app.audio.VoicePlayer;
-import player.AudioPlayer;
+import media.player.AudioPlayer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,19 +56,19 @@ public final class NoteListAdapter3 extends BaseAdapter {
         inflater = LayoutInflater.from(activity);
         // Three separate loaders let avatars, note images and video covers each keep their own
         // placeholder and target size.
-        avatarLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-        noteImageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-        coverLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        avatarLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        noteImageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         avatarLoader.setPlaceholder(R.drawable.default_people_img);
         noteImageLoader.setPlaceholder(R.drawable.loading_default_img);
         coverLoader.setPlaceholder(R.drawable.loading_default_img);
         audioPlayer = new AudioPlayer(activity);
         int avatarSize = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
         // Note images are square at 150dp; covers reuse that width but are 160dp tall.
-        int noteImageSize = DisplayUtils.dpToPx(this.activity, 150.0F);
+        int noteImageSize = DisplayUtils.dip2px(this.activity, 150.0F);
         avatarLoader.setSize(avatarSize, avatarSize);
         noteImageLoader.setSize(noteImageSize, noteImageSize);
-        coverLoader.setSize(noteImageSize, DisplayUtils.dpToPx(activity, 160.0F));
+        coverLoader.setSize(noteImageSize, DisplayUtils.dip2px(activity, 160.0F));
         AppPrefs.getInstance().getClass();
         AppPrefs.getUserId();
         // Turns off automatic playback on the shared VoicePlayer for as long as this list is in
@@ -156,7 +156,7 @@ public final class NoteListAdapter3 extends BaseAdapter {
         // falls through to text.
         if ("2".equals(note.note_type)) {
             holder.layoutBottom.setVisibility(0);
-            noteImageLoader.display(DisplayUtils.getMediaUrl(note.note_media_path), holder.badgeImage, null);
+            noteImageLoader.display(DisplayUtils.getImageUrl(note.note_media_path), holder.badgeImage, null);
             String suffix = FileUtils.getFileExtension(note.note_media_path);
             // Only a lower-case "gif" extension shows the GIF marker and opens a separate handler.
             // Every other picture opens with mode 0.
@@ -174,7 +174,7 @@ public final class NoteListAdapter3 extends BaseAdapter {
             holder.iconRight.setOnClickListener(new IsliOpenListener(this, position, 1));
         } else if ("4".equals(note.note_type)) {
             holder.layoutOverlay.setVisibility(0);
-            coverLoader.display(DisplayUtils.getMediaUrl(note.note_media_cover), holder.actionImage, null);
+            coverLoader.display(DisplayUtils.getImageUrl(note.note_media_cover), holder.actionImage, null);
             holder.moreImage.setOnClickListener(new IsliOpenListener(this, position, 2));
         } else {
             holder.layoutTop.setVisibility(0);

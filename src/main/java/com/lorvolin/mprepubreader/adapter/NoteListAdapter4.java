@@ -20,7 +20,7 @@ import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 import app.audio.FileUtils;
 import app.audio.VoicePlayer;
-import player.AudioPlayer;
+import media.player.AudioPlayer;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import app.settings.SystemUtils;
@@ -61,9 +61,9 @@ public final class NoteListAdapter4 extends BaseAdapter {
         this.activity = activity;
         this.goodsId = goodsId;
         inflater = LayoutInflater.from(activity);
-        avatarLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-        imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
-        videoLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        avatarLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        videoLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         avatarLoader.setDefaultImage(R.drawable.default_people_img);
         imageLoader.setDefaultImage(R.drawable.isli_img_type_icon);
         videoLoader.setDefaultImage(R.drawable.isli_video_type_icon);
@@ -72,7 +72,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
         int iconContentWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
         avatarLoader.setSize(iconWidth, iconWidth);
         imageLoader.setSize(iconContentWidth, iconContentWidth);
-        videoLoader.setSize(iconContentWidth, DisplayUtils.dpToPx(this.activity, 160.0F));
+        videoLoader.setSize(iconContentWidth, DisplayUtils.dip2px(this.activity, 160.0F));
         AppPrefs.getInstance().getClass();
         userId = AppPrefs.getUserId();
         // The field is always empty at this point in the constructor, so the resource string is
@@ -166,7 +166,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
         holder.contentLayout.setVisibility(8);
         TextView nameView = holder.nameText;
         CommonUtils.appendAndShow(new StringBuilder(""), entity.user_nick_name, nameView);
-        avatarLoader.display(DisplayUtils.resolveUrl(entity.user_logo_url), holder.icon, null);
+        avatarLoader.display(DisplayUtils.getImageUrl(entity.user_logo_url), holder.icon, null);
         holder.icon.setOnClickListener(new NoteActionListener(this, entity, 1));
         // The delete control appears only for the current user's own notes, and only when the
         // server allows it with can_del_flag "1".
@@ -183,7 +183,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
             // TIFF paths load the original file; every other image type loads a thumbnail URL.
             if (!entity.note_media_path.toLowerCase().endsWith("tiff")
                     && !entity.note_media_path.toLowerCase().endsWith("tif")) {
-                imageLoader.display(DisplayUtils.thumbnailUrl(entity.note_media_path), holder.mediaImage, null);
+                imageLoader.display(DisplayUtils.getImageUrl(entity.note_media_path), holder.mediaImage, null);
             } else {
                 imageLoader.display(entity.note_media_path, holder.mediaImage, null);
             }
@@ -230,7 +230,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
             holder.audioBubble.mainLayout.setOnClickListener(new AudioItemClickListener(this, position, entity, player, holder, 0));
         } else if ("4".equals(entity.note_type)) {
             holder.bottomLayout.setVisibility(0);
-            videoLoader.display(DisplayUtils.thumbnailUrl(entity.note_media_cover), holder.deleteIcon, null);
+            videoLoader.display(DisplayUtils.getImageUrl(entity.note_media_cover), holder.deleteIcon, null);
             holder.bottomLayout.setOnClickListener(new NoteActionListener(this, entity, 0));
         } else if ("6".equals(entity.note_type)) {
             holder.mediaLayout.setVisibility(0);

@@ -9,7 +9,7 @@ import com.lorvolin.mprepubreader.entity.NotesEntity;
 
 import http.HttpClient2;
 import http.ResultCallback;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.Serializable;
 

@@ -167,7 +167,7 @@ public final class NotesAdapter extends BaseAdapter
 			holder.picLayout.setVisibility(View.VISIBLE);
 			holder.contextLayout.setVisibility(View.VISIBLE);
 
-			this.imageLoader.displayImage(DisplayUtils.getMediaUrl(entity.note_media_path),
+			this.imageLoader.displayImage(DisplayUtils.getImageUrl(entity.note_media_path),
 					holder.picImage, null);
 			String s = FileUtils.getExtension(entity.note_media_path);
 

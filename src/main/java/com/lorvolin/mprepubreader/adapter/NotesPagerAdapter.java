@@ -228,7 +228,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 } else if (!notesEntity.note_media_path.toLowerCase().endsWith(".tiff") && !notesEntity.note_media_path.toLowerCase().endsWith(".tif")) {
                     // Non-TIFF remote images get a full URL through getNoteMediaUrl, while TIFF
                     // ones pass the stored path as is.
-                    this.downloadManager.displayImage(DisplayUtils.getNoteMediaUrl(notesEntity.note_media_path), matrixImageView, null);
+                    this.downloadManager.displayImage(DisplayUtils.getImageUrl(notesEntity.note_media_path), matrixImageView, null);
                 } else {
                     this.downloadManager.displayImage(notesEntity.note_media_path, matrixImageView, null);
                 }

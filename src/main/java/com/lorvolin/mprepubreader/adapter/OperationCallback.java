@@ -13,7 +13,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * One callback class for several list actions; type chooses how target is cast, so type and target
@@ -73,7 +73,7 @@ final class OperationCallback implements ResultCallback
 					ActionCommentAdapter commentAdapter = commentActionListener.adapter;
 					commentAdapter.notifyDataSetChanged();
 					BookDetailActivity detailActivity = (BookDetailActivity) commentAdapter.context;
-					detailActivity.presenter.loadComments(true);
+					detailActivity.presenter.loadData(true);
 					break;
 				}
 				break;
@@ -101,7 +101,7 @@ final class OperationCallback implements ResultCallback
 				{
 					// Type 0 gives no message when the server reports failure; only this type and
 					// the default show one here.
-					ToastUtils.showToast(R.string.unfocus_fail, 0);
+					ToastUtils.show(R.string.unfocus_fail, 0);
 				}
 				break;
 			default:
@@ -125,7 +125,7 @@ final class OperationCallback implements ResultCallback
 				}
 				else
 				{
-					ToastUtils.showToast(R.string.del_replay_fail, 0);
+					ToastUtils.show(R.string.del_replay_fail, 0);
 				}
 			}
 			break;
@@ -150,10 +150,10 @@ final class OperationCallback implements ResultCallback
 				break;
 			default:
 				// The default type shows the server's own failure text instead of a fixed string.
-				ToastUtils.showMessage(arg0);
+				ToastUtils.show(arg0);
 				return;
 		}
-		ToastUtils.showToast(toastId, 0);
+		ToastUtils.show(toastId, 0);
 	}
 
 	@Override
@@ -161,7 +161,7 @@ final class OperationCallback implements ResultCallback
 	{
 		// Cancelling shows a message only for type 2.
 		if (this.type == 2)
-			ToastUtils.showToast(R.string.request_fail, 0);
+			ToastUtils.show(R.string.request_fail, 0);
 
 	}
 

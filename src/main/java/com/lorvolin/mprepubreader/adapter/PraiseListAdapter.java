@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.UserInfoEntity;
 
 import app.audio.StringUtils2;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 import app.settings.AppPrefs;
 
 import java.util.ArrayList;
@@ -98,10 +98,10 @@ public final class PraiseListAdapter extends BaseAdapter {
         // The default avatar is set first so a recycled row never shows the previous user's
         // picture while the new one loads.
         holder.icon.setImageResource(R.drawable.default_people_img);
-        this.imageLoader.displayImage(DisplayUtils.getUserLogoUrl(entity.userInfoLogo), holder.icon, null);
+        this.imageLoader.displayImage(DisplayUtils.getImageUrl(entity.userInfoLogo), holder.icon, null);
         // This listener replaces the one set just above it, so clicking the avatar always runs the
-        // ActivityClickListener with action 1.
-        holder.icon.setOnClickListener(new ActivityClickListener(1
+        // ItemClickListener with action 1.
+        holder.icon.setOnClickListener(new ItemClickListener(1
                 , this, entity));
         return convertView;
     }

@@ -57,10 +57,10 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
         if (mode2 == 1) {
             this.mContext = context;
             this.items = list;
-            this.imageCache = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+            this.imageCache = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
             // Sizing uses the shorter screen side so cells stay the same in portrait and
             // landscape; e.g. 1080 px gives itemWidth 270 and height 360 (a 3:4 cover).
-            int min = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtils.getScreenHeight(MPREpubReader.getAppContext()));
+            int min = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
             this.itemWidth = min / 4;
             this.sheifHeight = (this.itemWidth * 4) / 3;
             this.itemLayoutParams = new FrameLayout.LayoutParams(this.itemWidth, this.sheifHeight);
@@ -73,11 +73,11 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
         this.imageCache = "pdf";
         this.mContext = context;
         this.items = list;
-        this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+        this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         int placeHolderWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
         ((ImageLoader) this.imageLoader).m(placeHolderWidth, placeHolderWidth);
         ((ImageLoader) this.imageLoader).k((int) R.drawable.default_book_icon);
-        int min2 = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtils.getScreenHeight(MPREpubReader.getAppContext()));
+        int min2 = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
         this.itemWidth = min2 / 4;
         this.sheifHeight = (this.itemWidth * 4) / 3;
         this.itemLayoutParams = new FrameLayout.LayoutParams(this.itemWidth, this.sheifHeight);

@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 
 import java.util.List;
 
@@ -42,9 +42,9 @@ public class RecentReadBookListAdapter<T extends BookEntity> extends RecyclerVie
 		this.context = context;
 		this.books = list;
 		// 初始化加载器
-		this.imageLoader = new ImageLoader(MPREpubReader.getContext());
+		this.imageLoader = new ImageLoader(MPREpubReader.getInstance());
         // The smaller screen side is used so cover sizes are the same in portrait and landscape.
-        this.screenMin = Math.min(DisplayUtil.getScreenWidth(MPREpubReader.getContext()), DisplayUtil.getScreenHeight(MPREpubReader.getContext()));
+        this.screenMin = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
 	}
 
 	@Override
@@ -66,7 +66,7 @@ public class RecentReadBookListAdapter<T extends BookEntity> extends RecyclerVie
         if (entity != null) {
             // Four covers share the width left after 120dp of margins, e.g. (1080 - 360) / 4 =
             // 180px at density 3.
-            int width = (recentReadViewHolder.screenWidth - DisplayUtil.dip2px(recentReadViewHolder.context, 120.0F)) / 4;
+            int width = (recentReadViewHolder.screenWidth - DisplayUtils.dip2px(recentReadViewHolder.context, 120.0F)) / 4;
             // Height is width * 4 / 3, a 3:4 cover, e.g. 180 wide gives 240 high.
             int height = (width << 2) / 3;
             ViewGroup.LayoutParams params = recentReadViewHolder.coverImage.getLayoutParams();

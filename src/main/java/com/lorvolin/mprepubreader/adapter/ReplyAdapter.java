@@ -75,7 +75,7 @@ public final class ReplyAdapter extends BaseAdapter
 		this.context = context;
 		this.replies = aList;
 		// This width is read but never used.
-		int width = MPREpubReader.screenWidth;
+		int width = MPREpubReader.appState;
 		// The session value is compared with each reply's user_id, so a null value would fail on
 		// bind.
 		this.userId = CommonUtils.getSessionValue();
@@ -144,7 +144,7 @@ public final class ReplyAdapter extends BaseAdapter
 				Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		holder.contentText.setText(sp);
 
-		this.imageLoader.displayImage(DisplayUtils.getAvatarUrl(replayNoteEntity.user_logo),
+		this.imageLoader.displayImage(DisplayUtils.getImageUrl(replayNoteEntity.user_logo),
 				holder.userPic, null);
 
 		holder.userPic.setOnClickListener(new ReplyClickListener(this,

@@ -59,7 +59,7 @@ final class ReplyClickListener implements View.OnClickListener {
                     } catch (final JSONException ex) {
                         ex.printStackTrace();
                     }
-                    HttpClient2.request(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.note.delreplay"), jsonObject.toString(), new OperationCallback(this, 3));
+                    HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.note.delreplay"), jsonObject.toString(), new OperationCallback(this, 3));
                 } else {
                     // When delete mode is on, a tap dismisses the keyboard and input bar and
                     // leaves delete mode without sending a request.

@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.GroupEntity;
 
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;

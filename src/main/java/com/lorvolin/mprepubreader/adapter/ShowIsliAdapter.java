@@ -30,8 +30,8 @@ import com.lorvolin.mprepubreader.biz.db.DownLoadFileDao;
 import com.lorvolin.mprepubreader.network.RetrofitClient;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
-import com.lorvolin.mprepubreader.util.ToastUtil;
+import viewutil.DisplayUtils;
+import app.util.ToastUtils;
 import com.lorvolin.mprepubreader.util.file.FileNameUtils;
 import com.lorvolin.mprepubreader.activity.MediaPlayerActivity;
 import com.lorvolin.mprepubreader.activity.WebViewBrowseActivity;
@@ -179,7 +179,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                     ImageView play_img = (ImageView) view.findViewById(R.id.video_play_img);
                     view.findViewById(R.id.video_length_text);
                     view.findViewById(R.id.pay_img);
-                    imageLoader.loadImage(DisplayUtil.toImageUrl(entity.note_media_cover), video_img);
+                    imageLoader.loadImage(DisplayUtils.getImageUrl(entity.note_media_cover), video_img);
                     play_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -311,14 +311,14 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                                     // A response with no body (for example, an error status) is
                                     // treated as a missing resource, not as a network failure.
                                     touch_img.setImageResource(R.drawable.ic_photo_loading);
-                                    ToastUtil.showToast(R.string.resource_not_exists);
+                                    ToastUtils.show(R.string.resource_not_exists, 0);
                                 }
                             }
 
                             @Override
                             public void onFailure(Call<ResponseBody> call, Throwable t) {
                                 touch_img.setImageResource(R.drawable.ic_photo_loading);
-                                ToastUtil.showToast(R.string.load_fail);
+                                ToastUtils.show(R.string.load_fail, 0);
                             }
                         });
                     } else {
@@ -496,7 +496,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
         imageLoader.setLoadingImage(R.drawable.loading_default_img);
         avatarLoader = new ImageLoader(context);
         // Avatars are sized at 40dp converted to pixels, for example 120 px on a density-3 screen.
-        int avatarSize = DisplayUtil.dip2px(context, 40.0F);
+        int avatarSize = DisplayUtils.dip2px(context, 40.0F);
         avatarLoader.setImageSize(avatarSize, avatarSize);
         avatarLoader.setLoadingImage(R.drawable.default_people_img);
         this.prefixCode = prefixCode;

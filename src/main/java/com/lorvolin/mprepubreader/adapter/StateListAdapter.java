@@ -27,7 +27,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 
 import app.audio.FileUtils;
 import app.audio.VoicePlayer;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 import app.settings.AppPrefs;
 
 import java.text.DateFormat;
@@ -67,7 +67,7 @@ public final class StateListAdapter extends BaseAdapter {
     public StateListAdapter(Context ctx, List items) {
         this.items = items;
         this.context = ctx;
-		int mode = MPREpubReader.mode;
+		int mode = MPREpubReader.appState;
 		AppPrefs.getInstance();
         AppPrefs.getUserId();
         this.screenWidth = DisplayUtils.getScreenWidth(MPREpubReader.getInstance());
@@ -384,7 +384,7 @@ public final class StateListAdapter extends BaseAdapter {
 						// use the ordinary note click.
 						if ("gif".equals(FileUtils.getExtension(url))) {
 							holder.rightStatus.setVisibility(View.VISIBLE);
-							holder.rightAvatar.setOnClickListener(new ActivityClickListener(
+							holder.rightAvatar.setOnClickListener(new ItemClickListener(
 									9, StateListAdapter.this, entity1));
 						} else {
 							holder.rightStatus.setVisibility(View.GONE);

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import addressmodel.AddressListener;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 /**
@@ -44,14 +44,14 @@ public class AddressActivity extends BaseActivity implements AddressListener {
     private DefaultView defaultView;
 
     public final void showDeleteError() {
-        ToastUtils.showMessage(getString(R.string.delete_address_error));
+        ToastUtils.show(getString(R.string.delete_address_error));
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
         }
     }
 
     public final void onDeleteSucceeded() {
-        ToastUtils.showStatusMessage(0, getString(R.string.delete_address_ok));
+        ToastUtils.showToastWithText(0, getString(R.string.delete_address_ok));
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
         }
@@ -59,7 +59,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
     }
 
     public final void showLoadError(String str) {
-        ToastUtils.showMessage(str);
+        ToastUtils.show(str);
         // The empty-state view is shown only when the load fails and nothing is already listed; 0
         // is View.VISIBLE.
         if (this.addresses != null && this.addresses.size() == 0 && this.defaultView.getVisibility() != 0) {
@@ -85,7 +85,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         // the background.
         DisplayUtils.setBackgroundAlpha(this, 0.7f);
         // 17 is Gravity.CENTER; the popup is shifted 30 pixels down.
-        this.popupWindow.showAtLocation(findViewById(R.id.rl_address_main), 17, 0, 30);
+        this.popupWindow.showAtLocation((View) findViewById(R.id.rl_address_main), 17, 0, 30);
     }
 
     /**
@@ -181,7 +181,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         ((ListView) this.listView.q()).setHeaderDividersEnabled(false);
         ((ListView) this.listView.q()).setFooterDividersEnabled(false);
         if (this.type == 3) {
-            this.adapter = new FootViewHolder(this, this.addressEntity, this.addresses, this);
+            this.adapter = new AddressListAdapter(this, this.addressEntity, this.addresses, this);
             this.listView.setAdapter(this.adapter);
             this.listView.setOnItemClickListener(new AddressItemClickListener(this));
         } else {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 final class AddressBarClickListener implements View.OnClickListener {
     public final int action;
@@ -32,7 +32,7 @@ final class AddressBarClickListener implements View.OnClickListener {
                     intent2.putExtra("type", 1);
                     intent = intent2;
                 } else {
-                    ToastUtils.showMessage(addressActivity.getString(R.string.limited_to_3_adds));
+                    ToastUtils.show(addressActivity.getString(R.string.limited_to_3_adds));
                 }
                 if (intent != null) {
                     addressActivity.startActivityForResult(intent, 0);

@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.address;
 
 import refresh.LoadCallback;
-import regionpicker.RegionPickerListener;
+import app.address.RegionPickerListener;
 
 final class AddressCallback implements LoadCallback, RegionPickerListener {
     final Object owner;
@@ -11,11 +11,12 @@ final class AddressCallback implements LoadCallback, RegionPickerListener {
     }
 
     @Override
-    public final void onRegionSelected(String... strArr) {
+    public final void onAddressSelected(String... strArr) {
         EditAddressClickListener editAddressClickListener = (EditAddressClickListener) this.owner;
-        // Expects four values: province, city and district names, then the district id at index 3.
+        // RegionPicker sends province, city and district names, zip code, then the district id at
+        // index 4.
         editAddressClickListener.activity.regionDisplay = strArr[0] + "," + strArr[1] + "," + strArr[2];
-        editAddressClickListener.activity.districtId = strArr[3];
+        editAddressClickListener.activity.districtId = strArr[4];
         editAddressClickListener.activity.regionText.setText(editAddressClickListener.activity.regionDisplay);
     }
 

@@ -50,7 +50,7 @@ final class AddressCheckedListener implements CompoundButton.OnCheckedChangeList
                 AddressItemHolder holder = (AddressItemHolder) target;
                 // The adapter context must be an AddressActivity or the cast fails.
                 Activity activity = (AddressActivity) holder.adapter.context;
-                AddressInfoEntity entity = holder.addressEntity;
+                AddressInfoEntity entity = holder.addressInfo;
                 Intent intent = new Intent();
                 // The entity is returned under "addressInfoEntity", the key the caller reads.
                 intent.putExtra("addressInfoEntity", entity);

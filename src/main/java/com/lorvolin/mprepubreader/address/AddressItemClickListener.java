@@ -13,11 +13,11 @@ final class AddressItemClickListener implements AdapterView.OnItemClickListener 
 
     @Override
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
-        // The row tag is read as a BookmarkAdapter, so this works only with rows built by the
+        // The row tag is read as an AddressItemHolder, so this works only with rows built by the
         // picking-mode adapter.
-        BookmarkAdapter bookmarkAdapter = (BookmarkAdapter) view.getTag();
+        AddressItemHolder bookmarkAdapter = (AddressItemHolder) view.getTag();
         Intent intent = new Intent();
-        intent.putExtra("addressInfoEntity", bookmarkAdapter.getEntity());
+        intent.putExtra("addressInfoEntity", bookmarkAdapter.getAddressInfo());
         this.activity.setResult(-1, intent);
         this.activity.finish();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import app.localserver.AddressListener;
+import addressmodel.AddressListener;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.AddressInfoEntity;
@@ -20,7 +20,7 @@ import java.util.List;
  */
 public final class AddressListAdapter extends BaseAdapter {
     private List addresses;
-    private Context context;
+    Context context;
     AddressInfoEntity selectedAddress;
     AddressListener selectionListener;
 

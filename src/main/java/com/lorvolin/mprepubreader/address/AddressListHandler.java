@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles results for one request kind, fixed by the type given at construction. msg.what is 0 for

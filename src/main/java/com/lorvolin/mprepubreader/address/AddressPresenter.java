@@ -14,7 +14,7 @@ import java.util.ArrayList;
 
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import contract.AddressListener;
+import addressmodel.AddressListener;
 import http.HttpClient2;
 
 import org.json.JSONArray;
@@ -119,7 +119,7 @@ public final class AddressPresenter implements ApplicationListener {
         try {
             params.put("p_version", "1");
             params.put("id", addressId);
-            int eid = MPREpubReader.eid;
+            int eid = MPREpubReader.appState;
             AppPrefs.getInstance();
             params.put("user_id", AppPrefs.getUserId());
             // Wrapping in a WeakReference and calling get() at once just passes the strong handler
@@ -148,7 +148,7 @@ public final class AddressPresenter implements ApplicationListener {
         JSONObject params = new JSONObject();
         try {
             params.put("p_version", "1");
-            int eid = MPREpubReader.eid;
+            int eid = MPREpubReader.appState;
             AppPrefs.getInstance();
             params.put("user_id", AppPrefs.getUserId());
         } catch (JSONException e) {
@@ -164,7 +164,7 @@ public final class AddressPresenter implements ApplicationListener {
         try {
             params.put("p_version", "1");
 
-            int eid = MPREpubReader.eid;
+            int eid = MPREpubReader.appState;
             AppPrefs.getInstance();
             params.put("user_id", AppPrefs.getUserId());
             params.put("id", address.getAddressId());

@@ -21,9 +21,9 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import addressmodel.EditAddressCallback;
-import regionpicker.RegionPicker;
+import app.address.RegionPicker;
 import app.pay.packet.StatusBarUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * 地址编辑
@@ -66,15 +66,15 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         editAddressActivity.regionDisplay = editAddressActivity.regionText.getText().toString().trim();
         editAddressActivity.detailAddress = editAddressActivity.detailEdit.getText().toString().trim();
         if (editAddressActivity.recipientName == null || editAddressActivity.recipientName.length() == 0) {
-            ToastUtils.showMessage(editAddressActivity.getString(R.string.pls_input_receiver_name));
+            ToastUtils.show(editAddressActivity.getString(R.string.pls_input_receiver_name));
         } else if (editAddressActivity.recipientPhone == null || editAddressActivity.recipientPhone.length() == 0) {
-            ToastUtils.showMessage(editAddressActivity.getString(R.string.pls_input_receiver_phone_num));
+            ToastUtils.show(editAddressActivity.getString(R.string.pls_input_receiver_phone_num));
         } else if (!isValidPhone(editAddressActivity.recipientPhone)) {
-            ToastUtils.showMessage(editAddressActivity.getString(R.string.wrong_phone_num_format));
+            ToastUtils.show(editAddressActivity.getString(R.string.wrong_phone_num_format));
         } else if (editAddressActivity.districtId == null || editAddressActivity.districtId.length() == 0) {
-            ToastUtils.showMessage(editAddressActivity.getString(R.string.pls_select_locale));
+            ToastUtils.show(editAddressActivity.getString(R.string.pls_select_locale));
         } else if (editAddressActivity.detailAddress == null || editAddressActivity.detailAddress.length() == 0) {
-            ToastUtils.showMessage(editAddressActivity.getString(R.string.pls_input_detail_address));
+            ToastUtils.show(editAddressActivity.getString(R.string.pls_input_detail_address));
         } else {
             if (editAddressActivity.defaultCheck.isChecked()) {
                 editAddressActivity.isDefault = "1";
@@ -125,7 +125,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
      */
     public final void showUpdateError() {
         this.saveButton.setEnabled(true);
-        ToastUtils.showMessage(getString(R.string.update_address_error_tip));
+        ToastUtils.show(getString(R.string.update_address_error_tip));
     }
 
     /**
@@ -133,7 +133,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
      */
     public final void onUpdateSucceeded() {
         this.saveButton.setEnabled(true);
-        ToastUtils.showMessage(getString(R.string.update_address_ok_tip));
+        ToastUtils.show(getString(R.string.update_address_ok_tip));
         Intent intent = new Intent();
         intent.putExtra("addressInfoEntity", this.addressEntity);
         setResult(-1, intent);
@@ -165,7 +165,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         super.onCreate(bundle);
         this.addressType = getIntent().getIntExtra("type", 1);
         setContentView(R.layout.activity_edit_address);
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.tb_add_address);
         titleBarView.setRightTextVisibility(0);
         this.saveButton = (TextView) titleBarView.findViewById(R.id.titlebar_right_text);
@@ -240,7 +240,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
      */
     public final void showCreateError() {
         this.saveButton.setEnabled(true);
-        ToastUtils.showMessage(getString(R.string.add_address_error_tip));
+        ToastUtils.show(getString(R.string.add_address_error_tip));
     }
 
     /**
@@ -249,7 +249,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
     public final void onCreateSucceeded() {
         Log.e("ttt", "createAddressOk");
         this.saveButton.setEnabled(true);
-        ToastUtils.showMessage(getString(R.string.add_address_ok_tip));
+        ToastUtils.show(getString(R.string.add_address_ok_tip));
         Intent intent = new Intent();
         intent.putExtra("addressInfoEntity", this.addressEntity);
         setResult(-1, intent);
@@ -264,7 +264,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
         }
-        ToastUtils.showMessage(getString(R.string.delete_address_error_tip));
+        ToastUtils.show(getString(R.string.delete_address_error_tip));
     }
 
     /**
@@ -272,7 +272,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
      */
     public final void onDeleteSucceeded() {
         this.deleteButton.setEnabled(true);
-        ToastUtils.showMessage(getString(R.string.delete_address_ok_tip));
+        ToastUtils.show(getString(R.string.delete_address_ok_tip));
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
         }

@@ -10,7 +10,7 @@ import android.widget.PopupWindow;
 
 import com.lorvolin.mprepubreader.R;
 
-import picker.PickerBuilder;
+import app.address.PickerBuilder;
 
 import viewutil.DisplayUtils;
 
@@ -60,9 +60,7 @@ final class EditAddressClickListener implements View.OnClickListener {
                     pickerBuilder.city(activity.city);
                     pickerBuilder.district(activity.district);
                     pickerBuilder.textColor(Color.parseColor("#000000"));
-                    pickerBuilder.provinceCyclic();
-                    pickerBuilder.cityCyclic();
-                    pickerBuilder.districtCyclic();
+                    pickerBuilder.disableCyclic();
                     pickerBuilder.visibleItemsCount();
                     pickerBuilder.itemPadding();
                     activity.regionPicker = pickerBuilder.build();
@@ -92,7 +90,7 @@ final class EditAddressClickListener implements View.OnClickListener {
                 activity.popupWindow.setOnDismissListener(new DismissListener(this, 1));
                 DisplayUtils.setBackgroundAlpha(activity, 0.7f);
                 // Positioned at the center of rl_edit_address, shifted 30 px down.
-                activity.popupWindow.showAtLocation(activity.findViewById(R.id.rl_edit_address), Gravity.CENTER, 0, 30);
+                activity.popupWindow.showAtLocation((View) activity.findViewById(R.id.rl_edit_address), Gravity.CENTER, 0, 30);
                 break;
 
             case TYPE_BACK:
@@ -100,7 +98,7 @@ final class EditAddressClickListener implements View.OnClickListener {
                 break;
 
             case TYPE_SAVE:
-                activity.saveAddress(activity.addressType);
+                EditAddressActivity.submitAddress(activity, activity.addressType);
                 break;
         }
     }

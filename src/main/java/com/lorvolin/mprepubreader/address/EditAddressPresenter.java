@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import contract.EditAddressCallback;
+import addressmodel.EditAddressCallback;
 import http.HttpClient2;
 
 import org.json.JSONException;
@@ -66,7 +66,7 @@ public final class EditAddressPresenter implements ApplicationListener {
 
         try {
             params.put("p_version", "1");
-            int eid = MPREpubReader.eid;
+            int eid = MPREpubReader.appState;
             AppPrefs.getInstance();
             params.put("user_id", AppPrefs.getUserId());
             params.put("recipient_name", address.getRecipientName());
@@ -88,7 +88,7 @@ public final class EditAddressPresenter implements ApplicationListener {
         JSONObject params = new JSONObject();
         try {
             params.put("p_version", "1");
-            int eid = MPREpubReader.eid;
+            int eid = MPREpubReader.appState;
             AppPrefs.getInstance();
             params.put("user_id", AppPrefs.getUserId());
             params.put("id", addressId);
@@ -115,7 +115,7 @@ public final class EditAddressPresenter implements ApplicationListener {
         try {
             params.put("p_version", "1");
             params.put("id",address.getAddressId());
-            int eid = MPREpubReader.eid;
+            int eid = MPREpubReader.appState;
             AppPrefs.getInstance();
             params.put("user_id", AppPrefs.getUserId());
             params.put("recipient_name", address.getRecipientName());

@@ -5,11 +5,11 @@ import android.os.AsyncTask;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 
-import addressmodel.AreaManager;
+import app.localserver.AreaManager;
 
 /**
  * Looks up a district id's region name off the UI thread. mode picks the target type: 0
- * AddressViewHolder, 1 EditAddressActivity, anything else BookmarkAdapter.
+ * AddressViewHolder, 1 EditAddressActivity, anything else AddressItemHolder.
  */
 final class RegionLookupTask extends AsyncTask {
     // 0: 地址列表项, 1: 编辑页面, 2: 选择列表项
@@ -56,7 +56,7 @@ final class RegionLookupTask extends AsyncTask {
         this.mode = 0;
     }
 
-    public RegionLookupTask(BookmarkAdapter bookmarkAdapter) {
+    public RegionLookupTask(AddressItemHolder bookmarkAdapter) {
         this(bookmarkAdapter, 2);
         this.mode = 2;
     }
@@ -69,7 +69,7 @@ final class RegionLookupTask extends AsyncTask {
             case 1:
                 return AreaManager.getInstance(((EditAddressActivity) this.target).getApplicationContext()).queryRegion(strArr[0]).getRegionName();
             default:
-                return AreaManager.getInstance(((BookmarkAdapter) this.target).context).queryRegion(strArr[0]).getRegionName();
+                return AreaManager.getInstance(((AddressItemHolder) this.target).context).queryRegion(strArr[0]).getRegionName();
         }
     }
 
@@ -80,7 +80,7 @@ final class RegionLookupTask extends AsyncTask {
                 super.onPostExecute(str);
                 // Builds the region name, a comma, then the detail address, and writes it back to
                 // the entity so later edits can reuse it without another lookup.
-                addressViewHolder.fullAddress = android.support.mdroid.cache.d_2.s(str, ",").append(addressViewHolder.entity.getRecipientDetailAddress()).toString();
+                addressViewHolder.fullAddress = new StringBuilder(str).append(",").append(addressViewHolder.entity.getRecipientDetailAddress()).toString();
                 addressViewHolder.receiverAddress.setText(addressViewHolder.fullAddress);
                 addressViewHolder.entity.setRecipientFullAddress(addressViewHolder.fullAddress);
                 return;
@@ -98,11 +98,11 @@ final class RegionLookupTask extends AsyncTask {
                 super.onPostExecute(str);
                 return;
             default:
-                BookmarkAdapter bookmarkAdapter = (BookmarkAdapter) this.target;
+                AddressItemHolder bookmarkAdapter = (AddressItemHolder) this.target;
                 super.onPostExecute(str);
-                bookmarkAdapter.fullAddress = android.support.mdroid.cache.d_2.s(str, ",").append(bookmarkAdapter.entity.getRecipientDetailAddress()).toString();
-                bookmarkAdapter.receiverAddress.setText(bookmarkAdapter.fullAddress);
-                bookmarkAdapter.entity.setRecipientFullAddress(bookmarkAdapter.fullAddress);
+                bookmarkAdapter.label = new StringBuilder(str).append(",").append(bookmarkAdapter.addressInfo.getRecipientDetailAddress()).toString();
+                bookmarkAdapter.receiverAddress.setText(bookmarkAdapter.label);
+                bookmarkAdapter.addressInfo.setRecipientFullAddress(bookmarkAdapter.label);
                 return;
         }
     }

@@ -135,14 +135,14 @@ public class BaseActivity extends FragmentActivity {
     protected void onStart() {
         super.onStart();
         if (this.isDoStyle) {
-            StatusBarUtils.setDarkStatusIcon(this);
+            StatusBarUtils.setStatusBar(this);
         }
     }
 
     public void onWindowFocusChanged(boolean z) {
         super.onWindowFocusChanged(z);
         if (this.isDoStyle && z) {
-            StatusBarUtils.setDarkStatusIcon(this);
+            StatusBarUtils.setStatusBar(this);
         }
     }
 
@@ -223,7 +223,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showToast(int i) {
-        ToastUtils.showToastWithDuration(i, 0);
+        ToastUtils.show(i, 0);
     }
 
     public void showToat(String str, int i) {
@@ -244,11 +244,11 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showToast(String str) {
-        ToastUtils.showToastIfNotEmpty(str);
+        ToastUtils.show(str);
     }
 
     public void showToat(int i, int i2) {
-        ToastUtils.showToastWithDuration(i, i2);
+        ToastUtils.show(i, i2);
     }
 
     public void startActivity(Class<?> cls, Bundle bundle) {

@@ -36,7 +36,7 @@ public abstract class BaseFragment extends Fragment {
         super.onDestroy();
     }
 
-    public final void showToastRes(int resId) {
+    public final void showToastResource(int resId) {
         // Reusing one Toast replaces the text of a visible one instead of queueing another. 0 is
         // Toast.LENGTH_SHORT.
         if (this.toast == null) {
@@ -48,7 +48,7 @@ public abstract class BaseFragment extends Fragment {
         this.toast.show();
     }
 
-    public final void showToastText(String text) {
+    public final void showToast(String text) {
         if (this.toast == null) {
             this.toast = Toast.makeText(this.context, text, 0);
         } else {

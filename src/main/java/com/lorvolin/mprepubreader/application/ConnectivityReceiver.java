@@ -12,8 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import download.DownloadManager;
-import network.NetworkTaskManager;
+import app.download.DownloadManager;
 import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
@@ -79,19 +78,19 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                         if (networkInfo.getType() == 1) {
                             if (networkInfo
                                     .getState() == NetworkInfo.State.CONNECTED) {
-                                NetworkTaskManager.getInstance().resumeAll();
+                                app.download2.DownloadManager.getInstance().resumeAll();
                             } else if (networkInfo
                                     .getState() == NetworkInfo.State.DISCONNECTED) {
-                                NetworkTaskManager.getInstance().scheduleTimeout();
+                                app.download2.DownloadManager.getInstance().scheduleTimeout();
                             }
                         }
                         // Type 0 is TYPE_MOBILE. The prompt appears only if the Wi-Fi-only
                         // preference is on (true when unset) and a download task can run.
                         if (networkInfo
                                 .getType() == 0) {
-                            int zeroValue = MPREpubReader.ZERO_VALUE;
+                            int zeroValue = MPREpubReader.appState;
                             AppPrefs.getInstance();
-                            if (AppPrefs.getPreferences().getBoolean("isWiFiDownBook", true)
+                            if (AppPrefs.getPrefs().getBoolean("isWiFiDownBook", true)
                                     && DownloadManager.getInstance().hasRunnableTask()) {
                                 Log.e("ttt", "onReceive");
                                 MPREpubReader reader = (MPREpubReader) this.target;

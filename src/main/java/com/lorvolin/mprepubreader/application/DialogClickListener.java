@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.application;
 import android.app.AlertDialog;
 import android.view.View;
 
-import download.DownloadManager;
+import app.download.DownloadManager;
 import app.settings.AppPrefs;
 
 /**
@@ -23,7 +23,7 @@ final class DialogClickListener implements View.OnClickListener {
         switch (this.buttonIndex) {
             case 0:
                 this.dialog.dismiss();
-                int zeroValue = MPREpubReader.ZERO_VALUE;
+                int zeroValue = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 // Continuing turns off the Wi-Fi-only setting before pending downloads restart.
                 AppPrefs.setWifiDownloadOnly(false);

@@ -11,7 +11,7 @@ import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.RemoteException;
-import android.support.mdroid.cache.q_2;
+import android.support.mdroid.cache.CacheStore;
 import android.widget.Toast;
 
 import androidx.multidex.MultiDexApplication;
@@ -53,14 +53,16 @@ public class MPREpubReader extends MultiDexApplication {
     private volatile Activity currentActivity;
     LinkedList activityStack = new LinkedList();
     private android.support.mdroid.cache.f_2 fileCache;
-    private q_2 dataCache;
+    private CacheStore dataCache;
     private ActionUpdateDao secondStore;
     public MessageActivity messageActivity;
     public MediaPlayer mediaPlayer;
-    public boolean flagOne = false;
-    public boolean flagTwo = false;
-    public boolean flagThree = false;
-    public boolean flagFour = false;
+    public boolean footprintsLoaded = false;
+    public boolean needUpdateService = false;
+    public boolean jumpToShelf = false;
+    public boolean reloadFootprints = false;
+    // True while ReaderOpenTask syncs a book's notes.
+    public boolean syncing = false;
 
     public XmppService remoteService = null;
     public MessageProcessor notifier;
@@ -81,7 +83,7 @@ public class MPREpubReader extends MultiDexApplication {
         return instance;
     }
 
-    public final void addFinishingActivity(Activity activity) {
+    public final void addLoginActivity(Activity activity) {
         this.finishingActivities.add(activity);
     }
 
@@ -127,7 +129,7 @@ public class MPREpubReader extends MultiDexApplication {
      * Unread total for the current user across three stores. init must have run in the main
      * process, since the stores are assigned only there.
      */
-    public final int getCountSum() {
+    public final int getUnreadMessageCount() {
         int unReadNumberInThirdstore;
         int unReadNumberInSecondstore;
         int unReadNumberInFirststore;
@@ -141,7 +143,7 @@ public class MPREpubReader extends MultiDexApplication {
 
     }
 
-    public static final int ZERO_VALUE = 0;
+    public static final int appState = 0;
     public final void onCreate() {
         super.onCreate();
         instance = this;
@@ -201,7 +203,7 @@ public class MPREpubReader extends MultiDexApplication {
             // 256 MiB heap hits the 8 MiB cap.
             config.b = (int) Math.min((Runtime.getRuntime().maxMemory() / 16), 8 * 1024 * 1024);
             this.fileCache = new android.support.mdroid.cache.f_2(this, config);
-            this.dataCache = new q_2(this);
+            this.dataCache = new CacheStore(this);
             AppEnvironment.initServerEnvironment();
             FileUtils.ensureParentDir(
                     AppEnvironment.getCacheBasePath() + this.getString(R.string.dir) + this.getString(R.string.logo_dir) + "/");
@@ -235,7 +237,7 @@ public class MPREpubReader extends MultiDexApplication {
      * Only an activity in the finishing list is acted on. It is finished unless already finishing,
      * then dropped from the list.
      */
-    public final void removeFinishingActivity(Activity activity) {
+    public final void removeLoginActivity(Activity activity) {
         if (activity != null) {
             if (this.finishingActivities.contains(activity)) {
                 if (!activity.isFinishing()) {
@@ -292,7 +294,7 @@ public class MPREpubReader extends MultiDexApplication {
     /**
      * Compares fully qualified class names.
      */
-    public final boolean isActivityOpen(String name) {
+    public final boolean isActivityRunning(String name) {
         Iterator it = this.activityStack.iterator();
         while (it.hasNext()) {
             Activity activity = (Activity) it.next();
@@ -321,6 +323,17 @@ public class MPREpubReader extends MultiDexApplication {
         }
     }
 
+    /**
+     * Starts the named activity in a fresh task, so every tracked activity of the old task goes
+     * (used after a server environment switch).
+     */
+    public final void restartActivity(String className) {
+        Intent intent = new Intent();
+        intent.setClassName(this, className);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+    }
+
     public final Handler getHandler() {
         return this.handler;
     }
@@ -330,7 +343,8 @@ public class MPREpubReader extends MultiDexApplication {
         activity.getClass();
     }
 
-    public final void finishFinishingActivities() {
+    // Login finished: closes the login screens registered with addLoginActivity.
+    public final void refreshLoginState() {
         Iterator it = this.finishingActivities.iterator();
         while (it.hasNext()) {
             Activity activity = (Activity) it.next();
@@ -359,7 +373,7 @@ public class MPREpubReader extends MultiDexApplication {
         }
     }
 
-    public final q_2 getDataCache() {
+    public final CacheStore getModelCache() {
         return this.dataCache;
     }
 
@@ -382,8 +396,8 @@ public class MPREpubReader extends MultiDexApplication {
             this.activityStack.removeAll(temp);
         }
         // These flags are reset even when activity is null.
-        this.flagOne = false;
-        this.flagThree = false;
+        this.footprintsLoaded = false;
+        this.jumpToShelf = false;
 
     }
 }

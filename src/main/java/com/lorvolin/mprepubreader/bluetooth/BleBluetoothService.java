@@ -1,6 +1,6 @@
 package com.lorvolin.mprepubreader.bluetooth;
 
-import common.AudioUtils;
+import app.audio.FileUtils;
 import app.audio.StateStore;
 import app.audio.StringUtils2;
 
@@ -27,7 +27,7 @@ import com.lorvolin.mprepubreader.activity.MediaPlayerActivity;
 import com.lorvolin.mprepubreader.activity.ShowIsliActivity;
 import com.lorvolin.mprepubreader.activity.TextPlayerActivity;
 import com.lorvolin.mprepubreader.activity.WebViewBrowseActivity;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
@@ -42,9 +42,9 @@ import app.database.ReaderTableDao;
 import app.note.parser.NoteJsonParser;
 import download.ui.BookDownloadManager;
 import download.ui.DownloadCallback;
-import http.HttpClient;
-import ble.BluetoothBinder;
-import ble.BluetoothEvent;
+import http.HttpClient2;
+import app.bluetooth.BluetoothBinder;
+import app.bluetooth.BluetoothEvent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -71,7 +71,7 @@ public class BleBluetoothService extends Service {
 
     private Handler handler;
     BookDownloadManager downloadManager;
-    DownLoadFileTable$FileEntity downloadFile;
+    DownLoadFileTable.FileEntity downloadFile;
     String currentBookId = "";
     PdfMarkEntity pdfMark;
     ReadHistoryEntity readHistory;
@@ -89,7 +89,7 @@ public class BleBluetoothService extends Service {
 
         // Network state is read once, so every branch below sees the same value even if
         // connectivity changes midway.
-        final boolean hasnetwork = AudioUtils.isNetworkAvailable();
+        final boolean hasnetwork = FileUtils.isNetworkConnected();
 
         // A null or empty result list shows the failure toast instead of opening anything.
         if (list == null || list.size() <= 0) {
@@ -227,9 +227,9 @@ public class BleBluetoothService extends Service {
             e.printStackTrace();
         }
 
-        ItemClickListener callback = new ItemClickListener(service, isliCode, 0);
-        if (AudioUtils.isNetworkAvailable()) {
-            HttpClient.post(callback,
+        BleResponseCallback callback = new BleResponseCallback(service, isliCode, 0);
+        if (FileUtils.isNetworkConnected()) {
+            HttpClient2.post(callback,
                     AppEnvironment.serverUrl + "url.killer.get.pdf.by.islicode", params.toString(), true);
         } else {
             ReaderTableDao dao = DatabaseManager.getInstance().getReaderTableDao();
@@ -329,7 +329,7 @@ public class BleBluetoothService extends Service {
         return gattService;
     }
 
-    BluetoothGattCallback gattCallback = new ReaderPageController(this);
+    BluetoothGattCallback gattCallback = new BleGattCallback(this);
 
     public final void connect(String address) {
         if (this.bluetoothAdapter != null && address != null) {
@@ -398,14 +398,14 @@ public class BleBluetoothService extends Service {
 
         if (!mUseLeScan) {
             IntentFilter filter = new IntentFilter(BluetoothDevice.ACTION_FOUND);
-            AudioUtils.registerReceiver(this, this.bluetoothReceiver, filter);
+            FileUtils.registerExportedReceiver(this, this.bluetoothReceiver, filter);
         }
 
     }
 
     private BluetoothAdapter bluetoothAdapter;
     private BluetoothManager bluetoothManager;
-    private final BroadcastReceiver bluetoothReceiver = new PositionClickListener(this);
+    private final BroadcastReceiver bluetoothReceiver = new DeviceFoundReceiver(this);
 
 
     /**
@@ -428,7 +428,7 @@ public class BleBluetoothService extends Service {
                 uploadPdfMark();
             }
 
-            NoteJsonParser.queryIsliTargetByCode(new ItemClickListener(this, isliCode, 2), params);
+            NoteJsonParser.queryIsliTargetByCode(new BleResponseCallback(this, isliCode, 2), params);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -451,8 +451,8 @@ public class BleBluetoothService extends Service {
             params.put("version_code", "");
             params.put("type", "single");
             params.put("target_type", "mprcode");
-            if (AudioUtils.isNetworkAvailable()) {
-                NoteJsonParser.requestBookIsliTarget(new ItemClickListener(this, isliCode, 1), params);
+            if (FileUtils.isNetworkConnected()) {
+                NoteJsonParser.requestBookIsliTarget(new BleResponseCallback(this, isliCode, 1), params);
             } else {
                 ArrayList<NotesEntity> notes = DatabaseManager.getInstance().getNotesDao().getNotesByPrefix(isliCode.substring(6, 16));
                 int size = notes.size();

@@ -203,7 +203,7 @@ final class BleGattCallback extends BluetoothGattCallback {
                     String versionKey = tagRealCode[0].substring(0, 10);
                     // A key with no stored version counts as "1", and an empty stored value
                     // becomes "0".
-                    String storedVersion = AppPrefs.getPreferences().getString("bluetoothisli_version_" + versionKey, "1");
+                    String storedVersion = AppPrefs.getPrefs().getString("bluetoothisli_version_" + versionKey, "1");
                     String version = !TextUtils.isEmpty(storedVersion) ? storedVersion : defaultVersion;
                     codeWithVersion = tagCodeType[0] + tagRealCode[0] + "-" + version;
                 }

@@ -15,7 +15,7 @@ import app.settings.AppPrefs;
 import app.audio.StateStore;
 
 import com.lorvolin.mprepubreader.activity.PDFReadActivity;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.pdf.entity.PdfMarkEntity;
@@ -94,7 +94,7 @@ final class BleResponseCallback implements ResultCallback {
                             // plus real code, this cut is the real code's first ten characters,
                             // and the current version is saved under it.
                             String versionKey = code.substring(6, 16);
-                            SharedPreferences.Editor editor = AppPrefs.getPreferences().edit();
+                            SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
                             editor.putString(versionKey, service.appVersion);
                             editor.commit();
                         }
@@ -145,7 +145,7 @@ final class BleResponseCallback implements ResultCallback {
                                 if (!service.currentBookId.equals(service.bookEntity.bookId)) {
                                     // Stop the download of the previous book before starting the new one
                                     if (service.isDownloading && service.downloadingFile != null) {
-                                        DownLoadFileTable$FileEntity fileEntity = service.downloadingFile;
+                                        DownLoadFileTable.FileEntity fileEntity = service.downloadingFile;
                                         if (fileEntity != null && !TextUtils.isEmpty(fileEntity.fileDownUrl)
                                                 && DownloadManager.getInstance().isDownloading(fileEntity.fileDownUrl)) {
                                             DownloadManager.getInstance().stopDownload(fileEntity);
@@ -170,7 +170,7 @@ final class BleResponseCallback implements ResultCallback {
                 break;
             }
             case 1: {
-                if (HttpClient2.isSuccessResponse(content)) {
+                if (HttpClient2.isSuccess(content)) {
                     ArrayList<NotesEntity> allData = NoteJsonParser.parseIsliTargets(content);
                     if (allData.size() > 0) {
                         // When the first target's version is "0", the app version becomes "0" for
@@ -205,7 +205,7 @@ final class BleResponseCallback implements ResultCallback {
                 break;
             }
             default: {
-                if (HttpClient2.isSuccessResponse(content)) {
+                if (HttpClient2.isSuccess(content)) {
                     ArrayList<NotesEntity> allData = NoteJsonParser.parseNotes(content);
                     service.openNote(code, allData);
                 } else {

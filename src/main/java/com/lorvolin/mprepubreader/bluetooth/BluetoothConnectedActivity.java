@@ -21,7 +21,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import ble.BluetoothEvent;
+import app.bluetooth.BluetoothEvent;
 
 /**
  * 蓝牙已经连接界面
@@ -75,7 +75,7 @@ public class BluetoothConnectedActivity extends BaseActivity {
 
         eventBus = EventBus.getDefault();
         eventBus.register(this);
-        BookClubActivity clickListener = new BookClubActivity(activity);
+        CloseClickListener clickListener = new CloseClickListener(activity);
         titleBar.getBackButton().setOnClickListener(clickListener);
         titleBar.getRightText().setOnClickListener(clickListener);
         downloadPopup.setOnDismissListener(new PopupDismissListener(activity));

@@ -2,10 +2,10 @@ package com.lorvolin.mprepubreader.bluetooth;
 
 import android.text.TextUtils;
 
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 
-import ble.BluetoothEvent;
+import app.bluetooth.BluetoothEvent;
 import download.ui.DownloadCallback;
 
 /**
@@ -38,7 +38,7 @@ final class BookDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public final void onDownloadStart(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onDownloadStart(DownLoadFileTable.FileEntity fileEntity) {
         BleBluetoothService service = this.service;
         service.downloadFile = fileEntity;
         if (service.gatt != null) {
@@ -51,7 +51,7 @@ final class BookDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public final void onDownloadResumed(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onDownloadResumed(DownLoadFileTable.FileEntity fileEntity) {
         BleBluetoothService service = this.service;
         // Needs a live GATT, otherwise this throws, unlike onDownloadStart, which checks for null.
         service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT",
@@ -59,15 +59,15 @@ final class BookDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public final void onDownloadPaused(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onDownloadPaused(DownLoadFileTable.FileEntity fileEntity) {
     }
 
     @Override
-    public final void onDownloadCancelled(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onDownloadCancelled(DownLoadFileTable.FileEntity fileEntity) {
     }
 
     @Override
-    public final void onDownloadProgress(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onDownloadError(DownLoadFileTable.FileEntity fileEntity) {
         // Only progress for the current book is reported. Example: 512 of 2048 gives 25.
         if (!TextUtils.isEmpty(this.service.currentBookId) && this.service.currentBookId.equals(fileEntity.fileId)) {
             // Float math avoids integer truncation to 0. A size of 0 gives NaN or infinity, which
@@ -88,7 +88,7 @@ final class BookDownloadListener implements DownloadCallback {
     }
 
     @Override
-    public final void onDownloadComplete(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onDownloadComplete(DownLoadFileTable.FileEntity fileEntity) {
         BleBluetoothService service = this.service;
         service.downloading = false;
         service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT", service.gatt.getDevice())));

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 
 import org.greenrobot.eventbus.EventBus;
 
-import ble.BluetoothEvent;
+import app.bluetooth.BluetoothEvent;
 
 /**
  * Every advertisement is posted as a find event, so the same device can be reported many times.

@@ -92,7 +92,7 @@ public class BookDetailInterface {
                 r.replyUserName = replyUserName;
 
                 if(mContext.get() instanceof BookDetailForWebView){
-                    mContext.get().replyToComment(r);
+                    mContext.get().postReply(r);
                 }
             }
         } catch (JSONException e) {
@@ -233,7 +233,7 @@ public class BookDetailInterface {
 
                 Intent intent = null;
 
-                if(userId.equals(AppPrefs.current().getUserId())){
+                if(userId.equals(AppPrefs.getInstance().getUserId())){
                     intent = new Intent(mContext.get(), UserInfoActivity.class);
                 }else{
                     intent = new Intent(mContext.get(), ContactInfoActivity.class);

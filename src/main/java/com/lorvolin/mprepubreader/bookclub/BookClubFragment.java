@@ -27,11 +27,11 @@ import com.handmark.pulltorefresh.library.e;
 import com.handmark.pulltorefresh.library.g;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
-import com.lorvolin.mprepubreader.account.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.BookClubEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.util.ReaderConfig;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
@@ -212,10 +212,10 @@ public final class BookClubFragment extends BaseFragment
 
         // 只在首次启动时初始化
         if (needsLoad) {
-            UserSession.getInstance();
+            AppPrefs.getInstance();
             // Read only once. It is cleared in memory after the guide is shown on the first
             // load-more.
-            firstShow = UserSession.getPreferences().getBoolean("isFirstShow", true);
+            firstShow = AppPrefs.getPrefs().getBoolean("isFirstShow", true);
             pullToRefreshList = (PullToRefreshListView) rootView.findViewById(R.id.bf_content_listview);
             defaultView = (DefaultView) rootView.findViewById(R.id.recent_defualt_view);
 
@@ -231,8 +231,8 @@ public final class BookClubFragment extends BaseFragment
                                 // The session is reloaded before the adapter gets the new user id.
                                 // The entity list is then cleared so rows from the previous
                                 // account are not shown during the refresh.
-                                UserSession.reload();
-                                adapter.setUserId(UserSession.getUserId());
+                                AppPrefs.getInstance();
+                                adapter.setUserId(AppPrefs.getUserId());
                                 presenter.getEntities().clear();
                                 presenter.refresh();
                                 break;
@@ -301,7 +301,7 @@ public final class BookClubFragment extends BaseFragment
                                             // shrunken frame. For example, a 1200px frame, a 100px
                                             // top bar, a 200px child and 42dp at density 2 (84px)
                                             // give an offset of 816px.
-                                            int height = visibleHeight - ((MainActivity) getContext()).topBarHeight - measuredHeight - DisplayUtil.dip2px(getContext(), (float) 42);
+                                            int height = visibleHeight - ((MainActivity) getContext()).topBarHeight - measuredHeight - DisplayUtils.dip2px(getContext(), (float) 42);
                                             ((ListView) pullToRefreshList.j()).setSelectionFromTop(scrollPosition + 1, height);
                                         }
                                     }
@@ -326,7 +326,7 @@ public final class BookClubFragment extends BaseFragment
                                         // Mode 1 also counts the first entry of the book-info
                                         // block (child 2). The second child's height is counted
                                         // twice, and the margin here is 85dp rather than 42dp.
-                                        int height = visibleHeight - ((MainActivity) getActivity()).topBarHeight - (i + measuredHeight2) - DisplayUtil.dip2px(getActivity(), (float) 85);
+                                        int height = visibleHeight - ((MainActivity) getActivity()).topBarHeight - (i + measuredHeight2) - DisplayUtils.dip2px(getActivity(), (float) 85);
                                         ((ListView) pullToRefreshList.j()).setSelectionFromTop(scrollPosition + 1, height);
                                     }
                                 });
@@ -353,7 +353,7 @@ public final class BookClubFragment extends BaseFragment
                                         int measuredHeight4 = childAt4.getMeasuredHeight();
                                         // Mode 2 adds the book-info block's second entry on top of
                                         // what mode 1 counts.
-                                        int height = visibleHeight - ((MainActivity) getActivity()).topBarHeight - (measuredHeight + measuredHeight3 + measuredHeight4 + measuredHeight2) - DisplayUtil.dip2px(getActivity(), (float) 85);
+                                        int height = visibleHeight - ((MainActivity) getActivity()).topBarHeight - (measuredHeight + measuredHeight3 + measuredHeight4 + measuredHeight2) - DisplayUtils.dip2px(getActivity(), (float) 85);
                                         ((ListView) pullToRefreshList.j()).setSelectionFromTop(scrollPosition + 1, height);
                                     }
                                 });
@@ -441,7 +441,7 @@ public final class BookClubFragment extends BaseFragment
 
                             // Network is checked before hasMore, so an offline user gets the toast
                             // even at the end of the data.
-                            if (!DisplayUtil.isNetworkAvailable(getActivity())) {
+                            if (!DisplayUtils.isNetworkAvailable(getActivity())) {
                                 showToastResource(R.string.no_aviliable_network);
                                 return;
                             }
@@ -514,20 +514,20 @@ public final class BookClubFragment extends BaseFragment
                 }
             });
 
-            UserSession.getInstance();
+            AppPrefs.getInstance();
             BookClubPresenterImpl bookClubPresenterImpl = new BookClubPresenterImpl(
                     getActivity(),
                     this,
-                    UserSession.getUserId());
+                    AppPrefs.getUserId());
             presenter = bookClubPresenterImpl;
 
-            UserSession.getInstance();
+            AppPrefs.getInstance();
             // The adapter is built after the presenter because it shares the presenter's entity
             // list. Changes the presenter makes to that list show up on the next notify.
             bookClubAdapter = new BookClubAdapter(
                     new WeakReference<Context>(getActivity()).get(),
                     getActivity().getLayoutInflater(),
-                    UserSession.getUserId(),
+                    AppPrefs.getUserId(),
                     presenter.getEntities(),
                     refreshHandler);
             pullToRefreshList.a(bookClubAdapter);

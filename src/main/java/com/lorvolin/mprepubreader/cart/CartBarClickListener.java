@@ -33,8 +33,8 @@ final class CartBarClickListener implements View.OnClickListener {
 			} else {
 				activity.titleBar.getRightText().setText(activity.getResources().getString(R.string.shopping_cart_complete));
 			}
-			((ShoppingCartFragment) activity.pagerAdapter.getFragment(0)).toggleEditMode();
-			((CartFragment) activity.pagerAdapter.getFragment(1)).toggleEditMode();
+			((ShoppingCartFragment) activity.pagerAdapter.getItem(0)).toggleEditMode();
+			((CartFragment) activity.pagerAdapter.getItem(1)).toggleEditMode();
 			break;
 		}
 	}

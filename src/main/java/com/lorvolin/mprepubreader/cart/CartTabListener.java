@@ -2,18 +2,18 @@ package com.lorvolin.mprepubreader.cart;
 
 import com.google.android.material.tabs.TabLayout;
 
-import tabs.TabSelectionListener;
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
 
 /**
  * Keeps the pager in sync with the tabs by moving the pager to the selected tab's position.
  */
-final class CartTabListener implements TabSelectionListener {
+final class CartTabListener implements OnTabSelectedListener {
 	final ShoppingCartActivity activity;
 	CartTabListener(ShoppingCartActivity shoppingCartActivity) {
 		activity = shoppingCartActivity;
 	}
 	@Override
-	public final void onTabUnselected() {
+	public final void onTabUnselected(TabLayout.Tab tab) {
 		
 	}
 
@@ -23,7 +23,7 @@ final class CartTabListener implements TabSelectionListener {
 	}
 
 	@Override
-	public final void onTabReselected() {
+	public final void onTabReselected(TabLayout.Tab tab) {
 		
 	}
 }

@@ -12,12 +12,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
-import adapter.CartPagerAdapter;
 import app.audio.FileUtils;
 import app.pay.ShopApi;
 import app.settings.AppPrefs;
 import http.ResultCallback;
-import tabs.TabSelectionListener;
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
 
 import java.lang.ref.WeakReference;
 
@@ -31,8 +30,8 @@ public class ShoppingCartActivity extends FragmentActivity {
 	TitleBarView titleBar;
 	TabLayout tabLayout;
 	ViewPager viewPager;
-	CartPagerAdapter pagerAdapter;
-	TabSelectionListener tabListener = new CartTabListener(this);
+	ShoppingCartPagerAdapter pagerAdapter;
+	OnTabSelectedListener tabListener = new CartTabListener(this);
 	private BroadcastReceiver orderReceiver;
 	private ResultCallback ebookCountCallback;
 	private ResultCallback paperBookCountCallback;
@@ -76,14 +75,14 @@ public class ShoppingCartActivity extends FragmentActivity {
 				getResources().getString(R.string.shopping_cart_edit));
 		titleBar.getRightText().setVisibility(View.VISIBLE);
 
-		pagerAdapter = new CartPagerAdapter(getSupportFragmentManager(), this);
+		pagerAdapter = new ShoppingCartPagerAdapter(getSupportFragmentManager(), this);
 		viewPager.setAdapter(pagerAdapter);
 
 		tabLayout.setupWithViewPager(viewPager);
 
 		tabLayout.v();
 		// Index 0 updates the e-book tab and index 1 updates the paper-book tab. Keep them in line
-		// with the tab order from CartPagerAdapter.
+		// with the tab order from ShoppingCartPagerAdapter.
 		ebookCountCallback = new OrderCountCallback(this, 0);
 		paperBookCountCallback = new OrderCountCallback(this, 1);
 		// Mode 0 closes the screen and mode 1 toggles edit mode.
@@ -91,7 +90,7 @@ public class ShoppingCartActivity extends FragmentActivity {
 				new CartBarClickListener(this, 0));
 		titleBar.getRightText().setOnClickListener(
 				new CartBarClickListener(this, 1));
-		tabLayout.c(tabListener);
+		tabLayout.addOnTabSelectedListener(tabListener);
 		// A successful order confirmation elsewhere closes this cart. The action string must match
 		// the sender exactly, spelling included.
 		this.orderReceiver = new CartOrderReceiver(this);
@@ -125,7 +124,7 @@ public class ShoppingCartActivity extends FragmentActivity {
 			unregisterReceiver(orderReceiver);
 		}
 		if (tabListener != null) {
-			tabLayout.p(tabListener);
+			tabLayout.removeOnTabSelectedListener(tabListener);
 		}
 	}
 

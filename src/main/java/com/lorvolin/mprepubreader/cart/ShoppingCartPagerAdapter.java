@@ -1,14 +1,15 @@
 package com.lorvolin.mprepubreader.cart;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentStatePagerAdapter;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseFragment;
-import com.lorvolin.mprepubreader.cart.fragment.EBookFragment;
-import com.lorvolin.mprepubreader.cart.fragment.PaperCartFragment;
+
+import app.cart.CartFragment;
+import app.cart.ShoppingCartFragment;
 
 /**
  * Pager for the cart screen: page 0 is the e-book cart, page 1 the paper-book cart; the page count
@@ -19,8 +20,8 @@ public class ShoppingCartPagerAdapter extends FragmentStatePagerAdapter {
 
     private int count;
     private Context context;
-    private EBookFragment eBookFragment;
-    private PaperCartFragment paperCartFragment;
+    private ShoppingCartFragment eBookFragment;
+    private CartFragment paperCartFragment;
     public ShoppingCartPagerAdapter(FragmentManager fm,Context context) {
         super(fm);
         this.context = context;
@@ -35,13 +36,13 @@ public class ShoppingCartPagerAdapter extends FragmentStatePagerAdapter {
                 // Each fragment is created once and reused, so later calls for the same position
                 // return the same instance and its state.
                 if(eBookFragment == null){
-                    eBookFragment = new EBookFragment(context);
+                    eBookFragment = new ShoppingCartFragment(context);
                 }
                 fragment = eBookFragment;
                 break;
             case 1:
                 if(paperCartFragment == null){
-                    paperCartFragment = new PaperCartFragment(context);
+                    paperCartFragment = new CartFragment(context);
                 }
                 fragment =  paperCartFragment;
                 break;

@@ -7,8 +7,8 @@ import app.download2.DownloadCallback;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 
-import toastutil.StorageSpaceUtil;
-import toastutil.ToastUtils;
+import app.util.StorageSpaceUtil;
+import app.util.ToastUtils;
 
 import adapter.FlowableCallAdapterFactory;
 

@@ -40,7 +40,7 @@ final class PlaylistCallback implements Callback {
     @Override
     public final void onResponse(Call call, Response response) {
         M3u8DownloadManager m3u8DownloadManager = this.manager;
-        File file = new File(CacheDirectoryUtils.joinToPath(new StringBuilder().append(m3u8DownloadManager.curM3u8DownInfo.getDownloadFile().fileSavePath).append(File.separator), m3u8DownloadManager.curM3u8DownInfo.getDownloadFile().fileId, ".m3u8"));
+        File file = new File(CacheDirectoryUtils.appendAndBuild(new StringBuilder().append(m3u8DownloadManager.curM3u8DownInfo.getDownloadFile().fileSavePath).append(File.separator), m3u8DownloadManager.curM3u8DownInfo.getDownloadFile().fileId, ".m3u8"));
         m3u8DownloadManager.writeCaches((ResponseBody) response.body(), file, false);
         FileInputStream fileInputStream = null;
         try {

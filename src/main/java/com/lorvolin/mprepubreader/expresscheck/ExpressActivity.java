@@ -20,7 +20,7 @@ import com.lorvolin.mprepubreader.entity.LogisticsEntity;
 import com.lorvolin.mprepubreader.entity.Traces;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -105,7 +105,6 @@ public class ExpressActivity extends Activity implements LogisticsView
                     // known carrier name.
                     String code = "";
                     String shopName = logisticsEntity.shopName;
-                    int i = StringUtils2.value;
                     if (!TextUtils.isEmpty(shopName))
                     {
                         String[] expressName = MPREpubReader.getInstance().getResources().getStringArray(R.array.express_name);

@@ -30,7 +30,7 @@ import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.biz.db.BookMarkDao;
 import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -293,9 +293,9 @@ public class BookMarkDierFragment extends BaseFragment {
             tableGroup.setBackgroundColor(Color.parseColor("#292929"));
 
             catalogList.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider_neight));//设置分隔线
-            catalogList.setDividerHeight(DisplayUtil.dip2px(getContext(),0.5f));//设置分隔线高度
+            catalogList.setDividerHeight(DisplayUtils.dip2px(getContext(),0.5f));//设置分隔线高度
             bookMarkList.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider_neight));//设置分隔线
-            bookMarkList.setDividerHeight(DisplayUtil.dip2px(getContext(),0.5f));//设置分隔线高度
+            bookMarkList.setDividerHeight(DisplayUtils.dip2px(getContext(),0.5f));//设置分隔线高度
         } else {
             rootView.setBackgroundColor(Color.parseColor("#f8f9fb"));
             if (catalogButton.isChecked()) {
@@ -310,9 +310,9 @@ public class BookMarkDierFragment extends BaseFragment {
             tableGroup.setBackgroundColor(Color.parseColor("#f8f9fb"));
 
             catalogList.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider));//设置分隔线
-            catalogList.setDividerHeight(DisplayUtil.dip2px(getContext(),0.5f));//设置分隔线高度
+            catalogList.setDividerHeight(DisplayUtils.dip2px(getContext(),0.5f));//设置分隔线高度
             bookMarkList.setDivider(getResources().getDrawable(R.drawable.reader_listview_divider));//设置分隔线
-            bookMarkList.setDividerHeight(DisplayUtil.dip2px(getContext(),0.5f));//设置分隔线高度
+            bookMarkList.setDividerHeight(DisplayUtils.dip2px(getContext(),0.5f));//设置分隔线高度
         }
 
         // Replaces any earlier listener, so each call rebinds the colors to the latest mode

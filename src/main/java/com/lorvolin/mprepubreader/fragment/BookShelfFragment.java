@@ -17,7 +17,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.analytics.agent.PageStatistics;
+import analytics.Analytics;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.hjq.permissions.Permission;
 import com.hjq.permissions.XXPermissions;
@@ -35,16 +35,16 @@ import com.lorvolin.mprepubreader.biz.request.BookRequestManager;
 import com.lorvolin.mprepubreader.bookclub.BookClubListener;
 import com.lorvolin.mprepubreader.common.ApiConfig;
 import com.lorvolin.mprepubreader.common.UrlConfig;
-import com.lorvolin.mprepubreader.common.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.fragment.shelf.BookShelfActionListener;
 import com.lorvolin.mprepubreader.fragment.shelf.operation.BookOperationListener;
 import com.lorvolin.mprepubreader.fragment.shelf.operation.BookOperationManager;
-import com.lorvolin.mprepubreader.net.ResponseChecker;
+import http.HttpClient2;
 import com.lorvolin.mprepubreader.util.BookSelectionHolder;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
-import com.lorvolin.mprepubreader.util.ToastUtil;
+import app.audio.StringUtils2;
+import app.util.ToastUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.BookShelfBaseGridView;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.FolderPopupWindow;
@@ -361,8 +361,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             if (fragment.emptyView.getVisibility() == View.VISIBLE) {
                 fragment.emptyView.setVisibility(View.GONE);
             }
-            if (!MPREpubReader.getInstance().shelfSynced) {
-                MPREpubReader.getInstance().shelfSynced = true;
+            if (!MPREpubReader.getInstance().footprintsLoaded) {
+                MPREpubReader.getInstance().footprintsLoaded = true;
             }
         } else if ((fragment.historyList == null || fragment.historyList.size() == 0)
                 && fragment.emptyView.getVisibility() == View.GONE) {
@@ -390,7 +390,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             JSONObject request = new JSONObject();
             try {
                 request.put("p_version", "1");
-                request.put("user_id", UserSession.getInstance().getUserId());
+                request.put("user_id", AppPrefs.getInstance().getUserId());
                 BookRequestManager.getInstance().requestFolders(request, new WeakReference<Handler>(fragment.refreshHandler));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -502,7 +502,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         emptyView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
         emptyView.actionText.setOnClickListener(new BookShelfFragmentClosure(this));
         gridView.a();
-        ((BookShelfBaseGridView)gridView.getRefreshableView()).bindRefreshView(gridView);
+        ((BookShelfBaseGridView)gridView.getRefreshableView()).setParentView(gridView);
         return rootView;
     }
 
@@ -540,10 +540,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }
         // shelfNeedsReload forces a reload; loading is reset first, because loadHistory does
         // nothing while a request is marked in flight.
-        if (MPREpubReader.getInstance().shelfNeedsReload) {
+        if (MPREpubReader.getInstance().reloadFootprints) {
             loading = false;
             loadHistory(true);
-            MPREpubReader.getInstance().shelfNeedsReload = false;
+            MPREpubReader.getInstance().reloadFootprints = false;
         }
         // When returning from anywhere other than a folder screen, edit mode is ended, which also
         // flushes folder changes. folderOpened is only reset to false inside this branch, so once
@@ -561,8 +561,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (!initialized) {
             initialized = true;
         }
-        PageStatistics.onPageStart("BookShelfFragment");
-        PageStatistics.onPageResume(getActivity(), "BookShelfFragment");
+        Analytics.onPageStart("BookShelfFragment");
+        Analytics.onResume(getActivity(), "BookShelfFragment");
     }
 
     /**
@@ -717,7 +717,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         // The first sync is done only once per process; shelfSynced is set after a successful
         // server load.
-        if (!MPREpubReader.getInstance().shelfSynced) {
+        if (!MPREpubReader.getInstance().footprintsLoaded) {
             loadHistory(true);
         }
         IntentFilter filter = new IntentFilter();
@@ -740,7 +740,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (!loading && getActivity() != null) {
             JSONObject param = new JSONObject();
             try {
-                param.put("user_id", UserSession.getInstance().getUserId());
+                param.put("user_id", AppPrefs.getInstance().getUserId());
                 param.put("p_version", "1");
                 param.put("page_size", pageSize + "");
                 pageIndex = 0;
@@ -788,8 +788,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         super.onPause();
         // A drag in progress is stopped before pausing, so the grid does not stay in a dragging
         // state.
-        if (((BookShelfBaseGridView)gridView.getRefreshableView()).isDragging || ((BookShelfBaseGridView)gridView.getRefreshableView()).isMoving) {
-            ((BookShelfBaseGridView)gridView.getRefreshableView()).stopDrag();
+        if (((BookShelfBaseGridView)gridView.getRefreshableView()).dragging || ((BookShelfBaseGridView)gridView.getRefreshableView()).moving) {
+            ((BookShelfBaseGridView)gridView.getRefreshableView()).resetState();
         }
         flushPendingFolders();
         if (operationManager != null) {
@@ -834,7 +834,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (readHistoryEntity != null) {
             JSONObject o3 = new JSONObject();
             try {
-                o3.put("user_id", UserSession.getInstance().getUserId());
+                o3.put("user_id", AppPrefs.getInstance().getUserId());
                 o3.put("p_version", "1");
                 o3.put("goods_id", readHistoryEntity.bookId);
                 o3.put("read_progress", readHistoryEntity.readHistory);
@@ -849,7 +849,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     private synchronized void uploadPdfProgress(ReadHistoryEntity readHistoryEntity) {
         JSONObject o3 = new JSONObject();
         try {
-            o3.put("user_id", UserSession.getInstance().getUserId());
+            o3.put("user_id", AppPrefs.getInstance().getUserId());
             o3.put("p_version", "1");
             o3.put("goods_id", readHistoryEntity.bookId);
             o3.put("read_progress", readHistoryEntity.read_progress);
@@ -934,9 +934,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     if (file.exists()) {
                         if (file.delete()) {
                             // 弹出提示 删除文件成功
-                            ToastUtil.show(R.string.delete_file_success);
+                            ToastUtils.show(R.string.delete_file_success, 0);
                         }else {
-                            ToastUtil.show(R.string.delete_file_fail);
+                            ToastUtils.show(R.string.delete_file_fail, 0);
                         }
                     }
                 }
@@ -945,10 +945,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 clearSettingsPrefs();
                 clearBookPrefs(bookId);
             }else {
-                ToastUtil.show(R.string.del_fail_note);
+                ToastUtils.show(R.string.del_fail_note, 0);
             }
         }else {
-            ToastUtil.show(R.string.del_fail_note);
+            ToastUtils.show(R.string.del_fail_note, 0);
         }
     }
 
@@ -992,7 +992,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public static void clearBookPrefs(String bookId) {
         StringBuilder sb = new StringBuilder();
         // Per-book preferences are named "<userId>_<bookId>".
-        sb.append(UserSession.getInstance().getUserId()).append("_").append(bookId);
+        sb.append(AppPrefs.getInstance().getUserId()).append("_").append(bookId);
         SharedPreferences bookprefs = MPREpubReader.getInstance().getSharedPreferences(sb.toString(), Context.MODE_MULTI_PROCESS);
         SharedPreferences.Editor edit = bookprefs.edit();
         edit.clear().apply();
@@ -1014,7 +1014,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             loading = true;
             JSONObject folders = new JSONObject();
             try {
-                folders.put("user_id", UserSession.getInstance().getUserId());
+                folders.put("user_id", AppPrefs.getInstance().getUserId());
                 folders.put("p_version", "1");
                 JSONArray jarray = new JSONArray();
 
@@ -1034,9 +1034,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     // The folder date is taken from its first book when it has books, otherwise
                     // from the entry itself.
                     if (_folders != null && _folders.size() > 0) {
-                        jb.put("date", DisplayUtil.formatTime(_folders.get(0).folderYystemTime));
+                        jb.put("date", StringUtils2.formatTime(_folders.get(0).folderYystemTime));
                     }else {
-                        jb.put("date", DisplayUtil.formatTime(readHistory.folderYystemTime));
+                        jb.put("date", StringUtils2.formatTime(readHistory.folderYystemTime));
                     }
                     jb.put("id", readHistory.folderId);
                     if (_folders != null) {
@@ -1049,7 +1049,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
                 folders.put("groups", jarray);
 
-                ResponseChecker.post(true, ApiConfig.serverUrl + UrlConfig.getUrl("url.killer.put_folder"), folders.toString(), new BookShelfFragmentClosure7(this, upFolderBook));
+                HttpClient2.post(true, false, ApiConfig.serverUrl + UrlConfig.getUrl("url.killer.put_folder"), folders.toString(), new BookShelfFragmentClosure7(this, upFolderBook));
             } catch (JSONException e) {
                 loading = false;
                 e.printStackTrace();
@@ -1075,7 +1075,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             JSONObject jp = new JSONObject();
             try {
                 jp.put("p_version", "1");
-                jp.put("user_id", UserSession.getInstance().getUserId());
+                jp.put("user_id", AppPrefs.getInstance().getUserId());
                 JSONArray jar = new JSONArray();
                 for (int i = 0; i < networks.size(); i++) {
                     ReadHistoryEntity hvo = networks.get(i);
@@ -1104,7 +1104,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             JSONObject jp = new JSONObject();
             try {
                 jp.put("p_version", "1");
-                jp.put("user_id", UserSession.getInstance().getUserId());
+                jp.put("user_id", AppPrefs.getInstance().getUserId());
                 JSONArray jar = new JSONArray();
                 jar.put(hostotyId);
                 jp.put("footprints", jar);
@@ -1115,7 +1115,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         }else if (TextUtils.isEmpty(hostotyId) && !TextUtils.isEmpty(bookId)) {
             deleteBook(bookId, false);
         }else {
-            ToastUtil.show(R.string.del_fail_note);
+            ToastUtils.show(R.string.del_fail_note, 0);
         }
     }
 
@@ -1124,7 +1124,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         final String fileId = currentBookId;
         final DownLoadFileTable dbfile = DatabaseHelper.getInstance().getDownLoadFileTable();
         if (dbfile != null) {
-            DownLoadFileTable.FileEntity fileEntity = dbfile.findFileDetail(fileId, UserSession.getInstance().getUserId());
+            DownLoadFileTable.FileEntity fileEntity = dbfile.findFileDetail(fileId, AppPrefs.getInstance().getUserId());
             if (fileEntity != null && fileEntity.fileSavePath != null) {
                 File localFile = new File(fileEntity.fileSavePath);
                 if (localFile.exists()) {
@@ -1177,10 +1177,10 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onDestroy() {
         // 消除泄露与崩溃
-        ResponseChecker.cancelAll();
+        HttpClient2.cancelAll();
         // ResponseChecker requests are cancelled for the whole process, not just for this
         // fragment.
-        ResponseChecker.release();
+        HttpClient2.clearPending();
         if (loadTask != null) {
             loadTask.cancel(true);
         }

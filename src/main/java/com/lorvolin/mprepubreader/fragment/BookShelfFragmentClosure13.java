@@ -19,6 +19,6 @@ final class BookShelfFragmentClosure13 implements android.content.DialogInterfac
 
     @Override
     public final void onClick(DialogInterface dialoginterface, int i) {
-        XXPermissions.gotoPermissionSettings(MPREpubReader.getInstance().getContext());
+        XXPermissions.gotoPermissionSettings(MPREpubReader.getInstance());
     }
 }

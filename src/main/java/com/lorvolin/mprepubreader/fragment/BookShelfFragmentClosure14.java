@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.biz.db.ReadHistoryDao;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.util.BookSelectionHolder;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -216,7 +216,7 @@ final class BookShelfFragmentClosure14 extends BroadcastReceiver {
                         fragment.adapter.notifyDataSetChanged();
                     }
                 }
-            } else if (DisplayUtil.isNetworkAvailable(MPREpubReader.getInstance())) {
+            } else if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                 // The extra step before the refresh runs only when the fragment has no unsaved
                 // data changes.
                 if (!fragment.dataChanged) {

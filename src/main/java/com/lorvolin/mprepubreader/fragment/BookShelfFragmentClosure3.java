@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.fragment;
 import android.text.TextUtils;
 
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
-import com.lorvolin.mprepubreader.network.RequestCallback;
+import http.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Upload callback for one history entry. isUpdate 0 marks it synced and 1 keeps it pending; the
  * entry is saved in every case.
  */
-final class BookShelfFragmentClosure3 implements RequestCallback {
+final class BookShelfFragmentClosure3 implements ResultCallback {
 
     final BookShelfFragment fragment;
     final ReadHistoryEntity entity;
@@ -42,7 +42,7 @@ final class BookShelfFragmentClosure3 implements RequestCallback {
     }
 
     @Override
-    public final void onError(String error) {
+    public final void onFail(String error) {
         // A zeroed updateTime goes with a pending flag after a failed upload.
         entity.isUpdate = 1;
         entity.updateTime = 0L;
@@ -50,7 +50,7 @@ final class BookShelfFragmentClosure3 implements RequestCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCancel() {
 
     }
 }

@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.fragment;
 import android.text.TextUtils;
 
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
-import com.lorvolin.mprepubreader.network.RequestCallback;
+import http.ResultCallback;
 
 import org.json.JSONObject;
 
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Same handling as the single-entry upload callback: isUpdate 0 means synced, 1 means pending, and
  * the entry is always saved.
  */
-final class BookShelfFragmentClosure4 implements RequestCallback {
+final class BookShelfFragmentClosure4 implements ResultCallback {
 
     final BookShelfFragment fragment;
     final ReadHistoryEntity entity;
@@ -40,14 +40,14 @@ final class BookShelfFragmentClosure4 implements RequestCallback {
     }
 
     @Override
-    public final void onError(String error) {
+    public final void onFail(String error) {
         entity.isUpdate = 1;
         entity.updateTime = 0L;
         BookShelfFragment.access$5500(fragment, null, entity);
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCancel() {
 
     }
 }

@@ -1,14 +1,14 @@
 package com.lorvolin.mprepubreader.fragment;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.network.RequestCallback;
-import com.lorvolin.mprepubreader.network.ResponseChecker;
-import com.lorvolin.mprepubreader.util.ToastUtil;
+import http.ResultCallback;
+import http.HttpClient2;
+import app.util.ToastUtils;
 
 /**
  * Delete callback for one book. The local delete runs only when the server reports success.
  */
-final class BookShelfFragmentClosure5 implements RequestCallback {
+final class BookShelfFragmentClosure5 implements ResultCallback {
     final BookShelfFragment fragment;
     final String bookId;
 
@@ -19,23 +19,23 @@ final class BookShelfFragmentClosure5 implements RequestCallback {
 
     @Override
     public final void onSuccess(String response) {
-        if (ResponseChecker.isSuccess(response)) {
+        if (HttpClient2.isSuccess(response)) {
             fragment.deleteBook(bookId, false);
         }
     }
 
     @Override
-    public final void onError(String error) {
+    public final void onFail(String error) {
         // On failure the callback leaves edit mode, clears the stored settings and this book's
         // prefs, and shows the delete-failed toast.
         fragment.exitEditMode();
         BookShelfFragment.clearSettingsPrefs();
         BookShelfFragment.clearBookPrefs(bookId);
-        ToastUtil.show(R.string.del_fail_note);
+        ToastUtils.show(R.string.del_fail_note, 0);
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCancel() {
 
     }
 }

@@ -1,9 +1,9 @@
 package com.lorvolin.mprepubreader.fragment;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.network.RequestCallback;
-import com.lorvolin.mprepubreader.network.ResponseChecker;
-import com.lorvolin.mprepubreader.util.ToastUtil;
+import http.ResultCallback;
+import http.HttpClient2;
+import app.util.ToastUtils;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Delete callback for several books. On server success they are removed locally and the shelf
  * refreshes without the progress flag.
  */
-final class BookShelfFragmentClosure6 implements RequestCallback {
+final class BookShelfFragmentClosure6 implements ResultCallback {
 
     final BookShelfFragment fragment;
     final List books;
@@ -23,24 +23,24 @@ final class BookShelfFragmentClosure6 implements RequestCallback {
 
     @Override
     public final void onSuccess(String response) {
-        if (ResponseChecker.isSuccess(response)) {
+        if (HttpClient2.isSuccess(response)) {
             BookShelfFragment.access$5400(fragment, books);
             BookShelfFragment.access$5800(fragment, false);
         }
     }
 
     @Override
-    public final void onError(String error) {
+    public final void onFail(String error) {
         fragment.exitEditMode();
         BookShelfFragment.clearSettingsPrefs();
         // On failure the same cleanup runs as for a single delete, with the prefs cleared per book
         // in the list.
         BookShelfFragment.clearPdfPrefs(books);
-        ToastUtil.show(R.string.del_fail_note);
+        ToastUtils.show(R.string.del_fail_note, 0);
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCancel() {
 
     }
 }

@@ -2,8 +2,8 @@ package com.lorvolin.mprepubreader.fragment;
 
 import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
 import com.lorvolin.mprepubreader.biz.db.ReadHistoryDao;
-import com.lorvolin.mprepubreader.network.RequestCallback;
-import com.lorvolin.mprepubreader.network.ResponseChecker;
+import http.ResultCallback;
+import http.HttpClient2;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  * Folder sync callback. Items are saved with flag 0 after success and 1 after a network error; a
  * non-success response saves nothing.
  */
-final class BookShelfFragmentClosure7 implements RequestCallback {
+final class BookShelfFragmentClosure7 implements ResultCallback {
 
     final BookShelfFragment fragment;
     final boolean showProgress;
@@ -27,7 +27,7 @@ final class BookShelfFragmentClosure7 implements RequestCallback {
     @Override
     public final void onSuccess(String response) {
         BookShelfFragment.access$6400(fragment);
-        if (ResponseChecker.isSuccess(response)) {
+        if (HttpClient2.isSuccess(response)) {
             // The pending folder queue is cleared only when the server confirms success.
             fragment.pendingFolderBooks.clear();
             if (showProgress) {
@@ -50,7 +50,7 @@ final class BookShelfFragmentClosure7 implements RequestCallback {
     }
 
     @Override
-    public final void onError(String error) {
+    public final void onFail(String error) {
         BookShelfFragment.access$6400(fragment);
         if (showProgress && fragment.gridView != null) {
             fragment.gridView.o();
@@ -64,7 +64,7 @@ final class BookShelfFragmentClosure7 implements RequestCallback {
     }
 
     @Override
-    public final void onComplete() {
+    public final void onCancel() {
         BookShelfFragment.access$6400(fragment);
     }
 }

@@ -16,12 +16,12 @@ import com.lorvolin.mprepubreader.activity.GroupManagerActivity;
 import com.lorvolin.mprepubreader.adapter.ContactListAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
-import com.lorvolin.mprepubreader.account.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.biz.json.ContactDao;
 import com.lorvolin.mprepubreader.biz.net.ProgressApi;
-import com.lorvolin.mprepubreader.callback.RequestCallback;
+import http.ResultCallback;
 import com.lorvolin.mprepubreader.entity.ContactEntity;
-import com.lorvolin.mprepubreader.util.StringUtils;
+import app.audio.StringUtils2;
 import com.lorvolin.mprepubreader.widgets.countrysort.CharacterParser;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
@@ -73,7 +73,7 @@ public class ContactFragment extends BaseFragment {
 			public void onClick(View view) {
 				try {
 					JSONObject params = new JSONObject();
-					params.put("user_id", UserSession.getInstance().getUserId());
+					params.put("user_id", AppPrefs.getInstance().getUserId());
 
 					params.put("p_version", "1");
 					ProgressApi.requestContacts(params, contactCallback);
@@ -99,7 +99,7 @@ public class ContactFragment extends BaseFragment {
 		getActivity().registerReceiver(attentionReceiver, filter);
 		// 获取缓存
 		CachedList<ContactEntity> list = CachedList
-				.find(MPREpubReader.getInstance().getAppContext(),
+				.find(MPREpubReader.getInstance(),
 						"contactList", CachedList.class);
 		// Cached contacts are shown before the network reply arrives; with no cache the adapter
 		// stays null until onContactsLoaded creates it.
@@ -117,7 +117,7 @@ public class ContactFragment extends BaseFragment {
 		// the gap until the reply.
 		try {
 			JSONObject params = new JSONObject();
-			params.put("user_id", UserSession.getInstance().getUserId());
+			params.put("user_id", AppPrefs.getInstance().getUserId());
 
 			params.put("p_version", "1");
 			ProgressApi.requestContacts(params, contactCallback);
@@ -128,14 +128,14 @@ public class ContactFragment extends BaseFragment {
 		return view;
 	}
 
-	RequestCallback contactCallback = new RequestCallback() {
+	ResultCallback contactCallback = new ResultCallback() {
 		@Override
-		public void onLoadStart() {
+		public void onCancel() {
 
 		}
 
 		@Override
-		public void onContactsFailed(String msg) {
+		public void onFail(String msg) {
 			// Only the no-network message and "connection error" clear the list and show the
 			// refresh prompt; any other failure leaves the current list on screen.
 			if (msg.equals(MPREpubReader.getInstance().getString(
@@ -154,7 +154,7 @@ public class ContactFragment extends BaseFragment {
 		}
 
 		@Override
-		public void onContactsLoaded(String json) {
+		public void onSuccess(String json) {
 			List<ContactEntity> serverList = ContactDao.parseContacts(json);
 			if (serverList.size() > 0) {
 				defaultView.setVisibility(View.GONE);
@@ -173,7 +173,7 @@ public class ContactFragment extends BaseFragment {
 					String pinyin = pinyinHelper.getSelling(entity.getName());
 					entity.setPinyin(pinyin);
 					String letter = "";
-					if (StringUtils.isNotEmpty(pinyin)) {
+					if (StringUtils2.isNotEmpty(pinyin)) {
 						// Example: pinyin "zhangsan" gives letter "Z"; a name whose pinyin is
 						// empty or starts with a digit or symbol is grouped under "#".
 						letter = pinyin.substring(0, 1).toUpperCase();
@@ -195,7 +195,7 @@ public class ContactFragment extends BaseFragment {
 			CachedList<ContactEntity> list = new CachedList<ContactEntity>(
 					"contactList");
 			list.a(contacts);
-			list.save(MPREpubReader.getInstance().getAppContext());
+			list.save(MPREpubReader.getInstance());
 
 			// Both branches set the count text; only the else branch creates the adapter, for when
 			// no cache was shown.

@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.account.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.activity.MessageActivity;
 import com.lorvolin.mprepubreader.activity.PrivateMessageActivity;
 import com.lorvolin.mprepubreader.adapter.SessionListAdapter;
@@ -44,7 +44,7 @@ public class PrivateSessionFragment extends BaseFragment {
 	Dialog confirmDialog;
 	int selectedPosition;
 	private DefaultView emptyView;
-	UserSession userManager;
+	AppPrefs userManager;
 	public static PrivateSessionFragment newInstance() {
 		PrivateSessionFragment fragment = new PrivateSessionFragment();
 		return fragment;
@@ -55,7 +55,7 @@ public class PrivateSessionFragment extends BaseFragment {
 			Bundle bundle) {
 
 		rootView = inflater.inflate(R.layout.private_session_layout, null);
-		userManager = UserSession.getInstance();
+		userManager = AppPrefs.getInstance();
 		emptyView  = (DefaultView) rootView.findViewById(R.id.recent_defualt_view);
 		emptyView.iconView.setBackgroundResource(R.drawable.no_session_msg);
 		emptyView.setMessage(getActivity().getString(R.string.no_private_message), "");
@@ -87,9 +87,9 @@ public class PrivateSessionFragment extends BaseFragment {
 						}
 						// When no unread sessions remain, the host MessageActivity is switched to
 						// tab 2 and the global unread flag is cleared.
-						if (sessionDao.countUnread(UserSession.getInstance().getUserId()) == 0){
+						if (sessionDao.countUnread(AppPrefs.getInstance().getUserId()) == 0){
 							((MessageActivity)getActivity()).setCurrentTab(2);
-							userManager.setUnreadFlag(false);
+							userManager.setNewPrivateMsg(false);
 						}
 					}
 				});
@@ -133,7 +133,7 @@ public class PrivateSessionFragment extends BaseFragment {
 			public void run() {
 				sessionDao = DatabaseHelper.getInstance().getPrivateSessionDao();
 				dbHelper = DatabaseHelper.getInstance().getSessionDbHelper();
-				sessions = sessionDao.querySessions(UserSession.getInstance()
+				sessions = sessionDao.querySessions(AppPrefs.getInstance()
 						.getUserId());
 				handler.sendEmptyMessage(0);
 			}
@@ -209,7 +209,7 @@ public class PrivateSessionFragment extends BaseFragment {
 
 				dbHelper.deleteSessionMessages(sessionId);
 				confirmDialog.dismiss();
-				if (sessionDao.countUnread(UserSession.getInstance().getUserId()) == 0){
+				if (sessionDao.countUnread(AppPrefs.getInstance().getUserId()) == 0){
 					((MessageActivity)getActivity()).setCurrentTab(2);
 				}
 			}

@@ -23,8 +23,8 @@ import com.lorvolin.mprepubreader.adapter.RecommendAdapter;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.biz.service.ContactDao;
 import com.lorvolin.mprepubreader.entity.RecommendEntity;
-import com.lorvolin.mprepubreader.session.UserSession;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import app.settings.AppPrefs;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 import java.util.ArrayList;
@@ -96,8 +96,8 @@ public final class RecommendFragment extends Fragment {
             ((ListView) listView.j()).addFooterView(loadMoreView, null, false);
             adapter = new RecommendAdapter(getActivity(), recommendList);
             listView.a(adapter);
-            UserSession.getInstance();
-            userId = UserSession.getUserId();
+            AppPrefs.getInstance();
+            userId = AppPrefs.getUserId();
 
             listView.a();
 
@@ -107,7 +107,7 @@ public final class RecommendFragment extends Fragment {
                     // Paging starts only when the last visible row is the final row, no request is
                     // in flight and the last page was full; the footer row counts in getCount.
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading && hasMore) {
-                        if (DisplayUtil.isNetworkAvailable(getActivity())) {
+                        if (DisplayUtils.isNetworkAvailable(getActivity())) {
                             loadingStateLayout.setVisibility(View.VISIBLE);
                             ((ListView) listView.j()).setSelection(adapter.getCount());
                             loadData(false);
@@ -136,7 +136,7 @@ public final class RecommendFragment extends Fragment {
 
             // Cached entries from the last successful load fill the list at once; firstLoad then
             // tells the request whether anything is already on screen.
-            CachedList list = CachedList.find(MPREpubReader.getInstance().getCache(), "recommend", CachedList.class);
+            CachedList list = CachedList.find(MPREpubReader.getInstance().getModelCache(), "recommend", CachedList.class);
             List<RecommendEntity> array = null;
             if (null != list) {
                 array = list.a();
@@ -314,7 +314,7 @@ public final class RecommendFragment extends Fragment {
         // rather than the whole list.
         CachedList cachedList = new CachedList<RecommendEntity>("recommend");
         cachedList.a(list);
-        cachedList.save(MPREpubReader.getInstance().getCache());
+        cachedList.save(MPREpubReader.getInstance().getModelCache());
         firstLoad = false;
     }
 

@@ -32,7 +32,7 @@ import com.lorvolin.mprepubreader.book.JavaScriptInterface;
 import com.lorvolin.mprepubreader.widgets.nomal.ProgressWebView;
 import com.tencent.smtt.sdk.WebSettings;
 
-import contract.ResultContract;
+import androidx.activity.result.contract.ActivityResultContracts;
 import viewutil.DisplayUtils;
 
 /**
@@ -121,12 +121,12 @@ public class RecommendWebFragment extends BaseFragment
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
         webView.setWebViewClient(new PositionClickListener(this));
-        webView.setWebChromeClient(new ReaderPageController());
+        webView.setWebChromeClient(new com.tencent.smtt.sdk.WebChromeClient());
         // Scripts on the page call native code through these two names; onDestroyView removes them
         // by the same names.
         webView.addJavascriptInterface(new JavaScriptInterface(), "native_route");
         webView.addJavascriptInterface(new PreviewCallback(this), "errorClick");
-        url = CacheDirectoryUtils.concat(new StringBuilder(), AppEnvironment.apiGatewayUrl, "/fm-market");
+        url = CacheDirectoryUtils.appendAndBuild(new StringBuilder(), AppEnvironment.apiGatewayUrl, "/fm-market");
         webView.loadUrl(url);
         // 蓝牙
         LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -157,7 +157,7 @@ public class RecommendWebFragment extends BaseFragment
             }
             else if (resultCode == Activity.RESULT_CANCELED)
             {
-                showToast(R.string.open_bluetooth_failed);
+                showToastResource(R.string.open_bluetooth_failed);
             }
         }
     }
@@ -218,6 +218,6 @@ public class RecommendWebFragment extends BaseFragment
         penImage.setOnClickListener(new RecommendClickListener(this, 2));
         // Registered here, before the fragment is started, because the result launcher has to be
         // registered early; action 3 launches it.
-        bluetoothLauncher = registerForActivityResult(new ResultContract(1), new BluetoothResultHandler(this));
+        bluetoothLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new BluetoothResultHandler(this));
     }
 }

@@ -19,7 +19,7 @@ import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
 import com.lorvolin.mprepubreader.biz.db.MessageDao;
 import com.lorvolin.mprepubreader.entity.SystemMessageEntity;
-import com.lorvolin.mprepubreader.session.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 import java.util.List;
@@ -97,10 +97,10 @@ public class SystemMessageFragment extends BaseFragment{
             @Override
             public void run() {
                 messageDao = DatabaseHelper.getInstance().getMessageDao();
-                UserSession.getInstance();
-                messages = messageDao.getMessages(UserSession.getUserId());
-                UserSession.getInstance();
-                hasUnread = UserSession.hasNewSystemMessage();
+                AppPrefs.getInstance();
+                messages = messageDao.getMessages(AppPrefs.getUserId());
+                AppPrefs.getInstance();
+                hasUnread = AppPrefs.hasNewSystemMsg();
                 handler.sendEmptyMessage(0);
             };
         }.start();
@@ -128,19 +128,19 @@ public class SystemMessageFragment extends BaseFragment{
 
             @Override
             public final void onClick(View v) {
-                UserSession.getInstance();
+                AppPrefs.getInstance();
                 // The row is removed from the list only when the database reports a deleted row,
                 // keeping the two in step.
-                if(messageDao.deleteMessage(UserSession.getUserId(),messageId)>0){
+                if(messageDao.deleteMessage(AppPrefs.getUserId(),messageId)>0){
                     messages.remove(position);
                     adapter.notifyDataSetChanged();
                 }
-                UserSession.getInstance();
+                AppPrefs.getInstance();
                 // The badge is hidden only once no unread message remains for the user, whether or
                 // not this deletion succeeded.
-                if(messageDao.getUnreadCount(UserSession.getUserId())==0){
-                    UserSession.getInstance();
-                    UserSession.setHasNewSystemMessage(false);
+                if(messageDao.getUnreadCount(AppPrefs.getUserId())==0){
+                    AppPrefs.getInstance();
+                    AppPrefs.setNewSystemMsg(false);
                     ((MessageActivity)getActivity()).hideBadge(0);
                 }
                 

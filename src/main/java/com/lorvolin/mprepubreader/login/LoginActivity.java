@@ -3,10 +3,10 @@ package com.lorvolin.mprepubreader.login;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 import app.settings.AppPrefs;
-import account.AccountApi;
-import toastutil.ToastUtils;
+import app.account.AccountApi;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
-import ui.ActivityClickListener;
+import ui.LoginView;
 
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -49,7 +49,7 @@ import java.util.TimerTask;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends BaseActivity implements View.OnClickListener, ActivityClickListener {
+public class LoginActivity extends BaseActivity implements View.OnClickListener, LoginView {
     public static final int DEFAULT_MODE = 0;
     EditText accountEdit;
     EditText passwordEdit;
@@ -226,7 +226,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    AccountApi.requestVerificationCode(data, new LoginResponseCallback(this, 1));
+                    AccountApi.sendCheckCode(data, new LoginResponseCallback(this, 1));
                     this.lastPhoneNumber = phone;
                     getCodeButton.setClickable(false);
                     return;
@@ -329,7 +329,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         this.otherLoginButton.setOnClickListener(this);
         this.weiboLoginButton = (LoginButton) findViewById(R.id.weibo_login);
         this.weiboLoginButton.setOnClickListener(this);
-        DisplayUtils.setDrawable(R.drawable.weibo_login_selector, this.weiboLoginButton);
+        DisplayUtils.applyBackground(R.drawable.weibo_login_selector, this.weiboLoginButton);
         if (!this.protocolAccepted) {
             this.protocolCheck.setImageResource(R.drawable.protocol_nomal);
         }

@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AccountApi;
-import toastutil.ToastUtils;
+import app.account.AccountApi;
+import app.util.ToastUtils;
 
 final class LoginHandler extends Handler {
     final int mode;

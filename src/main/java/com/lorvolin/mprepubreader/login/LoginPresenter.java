@@ -5,11 +5,11 @@ import app.audio.StringUtils2;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import ui.LoginView;
-import account.AccountApi;
+import app.account.AccountApi;
 import analytics.Analytics;
 import weibo.WeiboAuth;
 import viewutil.DisplayUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import android.app.Activity;
 import android.content.Context;
@@ -101,7 +101,7 @@ public final class LoginPresenter implements ApplicationListener {
                 if (password.length() < 6 || password.length() > 16) {
                     ToastUtils.show(R.string.password_length_check, 0);
                     return;
-                } else if (!AccountApi.isPasswordValid(password)) {
+                } else if (!AccountApi.isPasswordLegal(password)) {
                     ToastUtils.show(R.string.password_is_notlegal, 0);
                     return;
                 } else {
@@ -120,7 +120,7 @@ public final class LoginPresenter implements ApplicationListener {
             if (!StringUtils2.isPhoneNumber(phone)) {
                 ToastUtils.show(R.string.input_phone_number, 0);
                 return;
-            } else if (!StringUtils2.isCheckCodeValid(checkCode)) {
+            } else if (!StringUtils2.isCheckCode(checkCode)) {
                 ToastUtils.show(R.string.checkcode_illegal, 0);
                 return;
             } else {
@@ -141,7 +141,7 @@ public final class LoginPresenter implements ApplicationListener {
                 // The typed phone is passed along because the quick-login response does not echo a
                 // user name.
                 HttpClient2.post(new QuickLoginCallback(this, phone),
-                        CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.quick.login"),
+                        CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.quick.login"),
                         object.toString(), true);
                 return;
             }
@@ -195,7 +195,7 @@ public final class LoginPresenter implements ApplicationListener {
             // ClassCastException. Main is started only if not already in the stack, to avoid a
             // second copy.
             LoginActivity loginActivity = (LoginActivity) this.view;
-            if (!MPREpubReader.getInstance().isActivityInStack(MainActivity.class.getName())) {
+            if (!MPREpubReader.getInstance().isActivityRunning(MainActivity.class.getName())) {
                 loginActivity.startActivity(new Intent(loginActivity, MainActivity.class));
             }
             // The broadcast lets open screens reload login state before this screen finishes.

@@ -13,11 +13,11 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import analytics.Analytics;
 import http.HttpClient2;
 import http.ResultCallback;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 final class LoginResponseCallback implements ResultCallback {
     final LoginActivity activity;
@@ -71,7 +71,7 @@ final class LoginResponseCallback implements ResultCallback {
     public final void onSuccess(String result) {
         switch (this.mode) {
             case 0:
-                if (HttpClient2.isValidResponse(result)) {
+                if (HttpClient2.isSuccess(result)) {
                     try {
                         JSONObject obj = new JSONObject(result);
                         if (!obj.isNull("return_code") && obj.optInt("return_code") == 0) {

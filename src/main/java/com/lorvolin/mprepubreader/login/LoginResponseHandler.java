@@ -6,8 +6,8 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BindingPhoneOtherActivity;
 import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import http.ResultCallback;
-import account.AccountApi;
-import toastutil.ToastUtils;
+import app.account.AccountApi;
+import app.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

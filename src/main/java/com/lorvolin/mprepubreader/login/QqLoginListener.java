@@ -5,7 +5,7 @@ import android.os.SystemClock;
 import com.lorvolin.mprepubreader.R;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONObject;
 

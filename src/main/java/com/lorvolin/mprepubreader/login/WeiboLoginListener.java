@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.lorvolin.mprepubreader.R;
 import weibo.WeiboAuthListener;
 import weibo.WeiboResponse;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 // 微博登录授权的 WeiboAuthListener。
 final class WeiboLoginListener implements WeiboAuthListener {

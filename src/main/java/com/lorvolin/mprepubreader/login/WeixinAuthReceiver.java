@@ -9,7 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.audio.FileUtils;
-import account.AccountApi;
+import app.account.AccountApi;
 
 final class WeixinAuthReceiver extends BroadcastReceiver {
     final LoginActivity activity;
@@ -33,6 +33,6 @@ final class WeixinAuthReceiver extends BroadcastReceiver {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        AccountApi.thirdPartyLogin(new LoginResponseCallback(loginActivity, 2), data);
+        AccountApi.loginThirdParty(new LoginResponseCallback(loginActivity, 2), data);
     }
 }

@@ -16,7 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.stats.agent.PageStatistics;
+import analytics.Analytics;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ActiveValueActivity;
 import com.lorvolin.mprepubreader.activity.AttentionActivity;
@@ -28,15 +28,15 @@ import com.lorvolin.mprepubreader.activity.MyFocusActivity;
 import com.lorvolin.mprepubreader.activity.MyNotesActivity;
 import com.lorvolin.mprepubreader.activity.MyWalletActivity;
 import com.lorvolin.mprepubreader.activity.RankingListActivity;
-import com.lorvolin.mprepubreader.account.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
 import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
 import com.lorvolin.mprepubreader.entity.MineDataEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
-import com.lorvolin.mprepubreader.util.StringUtils;
+import viewutil.DisplayUtils;
+import app.audio.StringUtils2;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.mime.order.OrderActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
@@ -68,7 +68,7 @@ public final class MineFragment extends BaseFragment implements
     private LinearLayout peopleLayout;
     public TextView rankNumText, rankChangeText, loginNoticeText;
     private ImageView rankImage;
-    private UserSession userSession;
+    private AppPrefs userSession;
     private String previousRank = "0";
     private String focusPublishNum = "";
     private h imageLoader;
@@ -95,7 +95,7 @@ public final class MineFragment extends BaseFragment implements
         // onActivityCreated, which comes earlier in the lifecycle.
         updateMessageCount();
         super.onResume();
-        PageStatistics.onPageResume(
+        Analytics.onResume(
                 new WeakReference<Context>(getActivity()).get(),
                 "MineFragment");
     }
@@ -104,7 +104,7 @@ public final class MineFragment extends BaseFragment implements
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        userSession = UserSession.getInstance();
+        userSession = AppPrefs.getInstance();
         /**
          * 注册广播接收器
          */
@@ -262,7 +262,7 @@ public final class MineFragment extends BaseFragment implements
     public final void onDestroyView() {
         // The avatar drawable is cleared before the view reference is dropped. The loader is also
         // nulled, so showMineData skips image loading while no view exists.
-        DisplayUtil.setImageResource(avatarImage, 0);
+        DisplayUtils.setImageResource(avatarImage, 0);
         rootView =null;
         imageLoader =null;
         super.onDestroyView();
@@ -293,8 +293,8 @@ public final class MineFragment extends BaseFragment implements
     @Override
     public final String getUserId() {
         // getInstance is called first, before the static getter reads the user id.
-        UserSession.getInstance();
-        return UserSession.getUserId();
+        AppPrefs.getInstance();
+        return AppPrefs.getUserId();
     }
 
     @Override
@@ -304,17 +304,17 @@ public final class MineFragment extends BaseFragment implements
         if (messageData != null && getActivity() != null) {
 
             getActivity();
-            UserSession.getInstance();
-            String imgUrl = UserSession.getAvatarUrl();
+            AppPrefs.getInstance();
+            String imgUrl = AppPrefs.getLogoUrl();
 
             // Logged in: the avatar is loaded or defaulted. Logged out: the logged-out placeholder
             // is always shown.
-            if (imageLoader != null && UserSession.isLogin()) {
+            if (imageLoader != null && AppPrefs.isLoggedIn()) {
                 if (refreshFlag) {
                     // On a refresh, the locally saved avatar URL is used and the presenter's
                     // avatar cache is cleared.
-                    if (imgUrl != null && !StringUtils.isEmpty(imgUrl)) {
-                        imageLoader.a(DisplayUtil.getImageUrl(imgUrl), avatarImage);
+                    if (imgUrl != null && !StringUtils2.isEmpty(imgUrl)) {
+                        imageLoader.a(DisplayUtils.getImageUrl(imgUrl), avatarImage);
                         presenter.clearAvatarCache();//主动的清掉缓存
                     } else {
                         avatarImage.setImageDrawable(getResources().getDrawable(
@@ -324,15 +324,15 @@ public final class MineFragment extends BaseFragment implements
                     // Otherwise the server's logoUrl comes first and goes through imageCallback.
                     // The saved URL is the fallback, and the default image is used when both are
                     // empty.
-                    if (!StringUtils.isEmpty(messageData.logoUrl)) {
-                        imageLoader.a(DisplayUtil.getImageUrl(messageData.logoUrl),
+                    if (!StringUtils2.isEmpty(messageData.logoUrl)) {
+                        imageLoader.a(DisplayUtils.getImageUrl(messageData.logoUrl),
                                 avatarImage, imageCallback);
-                    } else if (StringUtils.isEmpty(messageData.logoUrl)
-                            && !StringUtils.isEmpty(imgUrl)) {
+                    } else if (StringUtils2.isEmpty(messageData.logoUrl)
+                            && !StringUtils2.isEmpty(imgUrl)) {
                         // 服务器返回为空时使用本地保存的头像地址
-                        imageLoader.a(DisplayUtil.getImageUrl(imgUrl), avatarImage);
+                        imageLoader.a(DisplayUtils.getImageUrl(imgUrl), avatarImage);
                         presenter.clearAvatarCache();
-                    } else if (StringUtils.isEmpty(messageData.logoUrl) && StringUtils.isEmpty(imgUrl)) {
+                    } else if (StringUtils2.isEmpty(messageData.logoUrl) && StringUtils2.isEmpty(imgUrl)) {
                         avatarImage.setImageDrawable(getResources().getDrawable(
                                 R.drawable.default_people_img));
                     }
@@ -396,13 +396,13 @@ public final class MineFragment extends BaseFragment implements
                     if (pre > 0) {
                         int change = rank - pre;
                         if (change > 0) {
-                            DisplayUtil.setImageResource(rankImage, R.drawable.mine_down);
+                            DisplayUtils.setImageResource(rankImage, R.drawable.mine_down);
                             rankChangeText.setText(pre - rank + "");
                         } else if (change < 0) {
-                            DisplayUtil.setImageResource(rankImage, R.drawable.mine_up);
+                            DisplayUtils.setImageResource(rankImage, R.drawable.mine_up);
                             rankChangeText.setText(pre - rank + "");
                         } else if (rank == pre) {
-                            DisplayUtil.setImageResource(rankImage, R.drawable.mine_up);
+                            DisplayUtils.setImageResource(rankImage, R.drawable.mine_up);
                             rankChangeText.setText(pre - rank + "");
                         }
 
@@ -428,7 +428,7 @@ public final class MineFragment extends BaseFragment implements
 
     final void updateLoginViews() {
         // The cached login state is what onClick and updateAvatar use to choose their branch.
-        isLoggedIn = UserSession.isLogin();
+        isLoggedIn = AppPrefs.isLoggedIn();
         if (isLoggedIn) {
             focusPeopleText.setVisibility(View.VISIBLE);
             focusPressText.setVisibility(View.VISIBLE);
@@ -484,7 +484,7 @@ public final class MineFragment extends BaseFragment implements
     @Override
     public final void onClick(View v) {
         // Any second click within 1000 ms of the last one is ignored.
-        if (DisplayUtil.isFastClick(1000L)) {
+        if (DisplayUtils.isFastClick(1000L)) {
             return;
         }
         // Settings is the only entry that opens while logged out. It receives the current login
@@ -502,7 +502,7 @@ public final class MineFragment extends BaseFragment implements
                 case R.id.rl_message://跳到消息界面
                     // Account type "5" is sent to phone binding for a result instead of to the
                     // message list.
-                    if (UserSession.getAccountType().equals("5")) {
+                    if (AppPrefs.getLoginType().equals("5")) {
                         // 跳转到绑定手机界面
                         startActivityForResult(new Intent(getActivity(),BindingPhoneOtherActivity.class),
                                 4369);
@@ -516,8 +516,8 @@ public final class MineFragment extends BaseFragment implements
                     break;
                 case R.id.people_img:
                     // 跳转到我的主页 (获取用户id)
-                    UserSession.getInstance();
-                    startActivity(new Intent(getActivity(), ContactInfoActivity.class).putExtra("userId", UserSession.getUserId()).putExtra("comefrom", 1));
+                    AppPrefs.getInstance();
+                    startActivity(new Intent(getActivity(), ContactInfoActivity.class).putExtra("userId", AppPrefs.getUserId()).putExtra("comefrom", 1));
                     break;
                 case R.id.note_lay://笔记跳转界面
                     startActivity(new Intent(getActivity(), MyNotesActivity.class));

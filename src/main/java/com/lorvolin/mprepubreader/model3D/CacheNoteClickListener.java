@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.entity.NotesEntity;
 
 import java.util.List;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Dialog button listener. Mode 0 only dismisses the dialog. Any other mode caches the first note
@@ -98,7 +98,7 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                     } else {
                         activity.cacheButton.setImageResource(R.drawable.cache_single_pressed);
                     }
-                    ToastUtils.showToast(R.string.save_isli_notice, 0);
+                    ToastUtils.show(R.string.save_isli_notice, 0);
                 }
                 dialog.dismiss();
                 return;

@@ -2,7 +2,7 @@ package com.lorvolin.mprepubreader.model3D;
 
 import com.lorvolin.mprepubreader.R;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Shows the download-complete toast and is meant to be posted to the UI thread.
@@ -13,6 +13,6 @@ final class DownloadCompleteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ToastUtils.showToast(R.string.download_comple, 0);
+        ToastUtils.show(R.string.download_comple, 0);
     }
 }

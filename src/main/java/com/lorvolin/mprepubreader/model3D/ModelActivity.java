@@ -45,7 +45,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Shows an .obj model directly, or a .zip fetched over the network. The intent extra "from"
@@ -124,7 +124,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.model_3d_layout);
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         rootView = findViewById(R.id.root_view);
         deepColorButton = (ImageView) findViewById(R.id.model_color_deep_img);
         deepColorButton.setSelected(true);
@@ -211,7 +211,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             // When the book record has a valid id, both cache controls are hidden, but their
             // listeners are still set below.
-            if (readHistory != null && StringUtils2.isValid(readHistory.bookId)) {
+            if (readHistory != null && !StringUtils2.isBlank(readHistory.bookId)) {
                 titleBar.getRightImage().setVisibility(View.GONE);
                 cacheButton.setVisibility(View.GONE);
             }

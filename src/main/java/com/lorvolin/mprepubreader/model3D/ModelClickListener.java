@@ -37,7 +37,7 @@ final class ModelClickListener implements View.OnClickListener {
             case 1:
                 // Clicks within 1000 ms of the previous one are dropped so the target screen is
                 // not opened twice.
-                if (!DisplayUtils.isFastDoubleClick(1000L)) {
+                if (!DisplayUtils.isFastClick(1000L)) {
                     intent = new Intent(activity, AllIsliTarget.class);
                     // Reads the first note without a null or empty check, so an empty note list
                     // throws here.

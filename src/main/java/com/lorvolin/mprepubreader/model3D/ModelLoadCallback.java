@@ -6,7 +6,7 @@ import java.util.List;
 
 import loader.LoadCallback;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Both modes behave the same: dismiss the loading dialog, then apply the models or report the
@@ -64,9 +64,9 @@ final class ModelLoadCallback implements LoadCallback {
                 // to the activity.
                 if (activity.cacheCompleted) {
                     if (url.startsWith("http")) {
-                        ToastUtils.showToast(R.string.request_fail, 0);
+                        ToastUtils.show(R.string.request_fail, 0);
                     } else {
-                        ToastUtils.showToast(R.string.load_fail, 0);
+                        ToastUtils.show(R.string.load_fail, 0);
                     }
                     return;
                 }
@@ -78,9 +78,9 @@ final class ModelLoadCallback implements LoadCallback {
                 }
                 if (activity.cacheCompleted) {
                     if (url.startsWith("http")) {
-                        ToastUtils.showToast(R.string.request_fail, 0);
+                        ToastUtils.show(R.string.request_fail, 0);
                     } else {
-                        ToastUtils.showToast(R.string.load_fail, 0);
+                        ToastUtils.show(R.string.load_fail, 0);
                     }
                     return;
                 }

@@ -10,7 +10,7 @@ import io.reactivex.disposables.Disposable;
 import loader.ActivityHelper;
 import loader.FileLoadTask;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Receives the local zip path and starts two FileLoadTasks on the thread pool, one with the flag
@@ -30,7 +30,7 @@ final class ModelSubscriber implements Observer {
     @Override
     public final void onError(Throwable th) {
         // The failure toast is shown before the dialog is dismissed; there is no retry.
-        ToastUtils.showToast(R.string.request_fail, 0);
+        ToastUtils.show(R.string.request_fail, 0);
         ModelActivity modelActivity = this.activity;
         if (modelActivity.loadingDialog != null && modelActivity.loadingDialog.isShowing()) {
             modelActivity.loadingDialog.dismiss();
@@ -51,7 +51,7 @@ final class ModelSubscriber implements Observer {
         modelActivity.modelSource = new ActivityHelper(modelActivity);
         modelActivity.surfaceView.setModelSource(modelActivity.modelSource);
         if (modelActivity.tempPath == null) {
-            ToastUtils.showToast(R.string.load_fail, 0);
+            ToastUtils.show(R.string.load_fail, 0);
             return;
         }
         FileLoadTask task = new FileLoadTask(modelActivity, modelActivity.tempPath, false, new ModelZipDownloader(this, 0));

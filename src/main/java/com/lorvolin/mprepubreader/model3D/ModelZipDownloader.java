@@ -16,7 +16,7 @@ import okhttp3.ResponseBody;
 
 import loader.LoadCallback;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Doubles as an Rx mapper (apply), where holder is the activity, and as a load callback, where
@@ -86,10 +86,10 @@ final class ModelZipDownloader implements LoadCallback, Function {
                 // The request-fail toast can appear together with the load-fail toast below, when
                 // the path is http and caching has completed.
                 if (activity.tempPath != null && activity.tempPath.startsWith("http")) {
-                    ToastUtils.showToast(R.string.request_fail, 0);
+                    ToastUtils.show(R.string.request_fail, 0);
                 }
                 if (activity.cacheCompleted) {
-                    ToastUtils.showToast(R.string.load_fail, 0);
+                    ToastUtils.show(R.string.load_fail, 0);
                     return;
                 }
                 activity.handleLoadFailure();
@@ -101,10 +101,10 @@ final class ModelZipDownloader implements LoadCallback, Function {
                     activity.loadingDialog.dismiss();
                 }
                 if (activity.tempPath != null && activity.tempPath.startsWith("http")) {
-                    ToastUtils.showToast(R.string.request_fail, 0);
+                    ToastUtils.show(R.string.request_fail, 0);
                 }
                 if (activity.cacheCompleted) {
-                    ToastUtils.showToast(R.string.load_fail, 0);
+                    ToastUtils.show(R.string.load_fail, 0);
                     return;
                 }
                 activity.handleLoadFailure();

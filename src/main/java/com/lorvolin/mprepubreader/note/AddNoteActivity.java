@@ -50,9 +50,9 @@ import org.json.JSONObject;
 
 import app.settings.AppPrefs;
 import app.bookclub.BookClubApi;
-import audio.AudioPlayer;
+import media.player.AudioPlayer;
 import contract.ToastHost;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 @SuppressLint({"ClickableViewAccessibility"})
 public class AddNoteActivity extends BaseActivity implements View.OnClickListener, ToastHost {
@@ -239,7 +239,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int runMode = MPREpubReader.runMode;
+        int runMode = MPREpubReader.appState;
         // The user info request is sent on every creation; its result comes back through
         // RequestCallback with id 4.
         BookClubApi.requestUserInfo(params, new RequestCallback(this, 4));
@@ -831,6 +831,6 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public final void showToast(String text) {
-        ToastUtils.showText(text);
+        ToastUtils.show(text);
     }
 }

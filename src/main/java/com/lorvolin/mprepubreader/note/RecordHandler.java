@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.KeyEvent;
 
 import app.audio.StringUtils2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -104,7 +104,6 @@ final class RecordHandler extends Handler {
                         // "1:15". SimpleDateFormat uses the default time zone, so zones with a
                         // non-whole-hour offset can shift the minutes. Minutes wrap past 59.
                         int seconds = message.arg2;
-                        int mode = StringUtils2.mode;
                         activity3.waveView.timeText = new SimpleDateFormat("m:ss").format(new Date(seconds * 1000));
                         activity3.waveView.invalidate();
                         return;

@@ -14,7 +14,7 @@ import http.ResultCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * type selects the request: 0 uploads a note, 1 is the ISLI add, 3 is a share, and any other value
@@ -128,7 +128,7 @@ final class RequestCallback implements ResultCallback {
                         JSONObject jSONObject3 = new JSONObject(string);
                         MineDataEntity mineDataEntity = new MineDataEntity();
                         mineDataEntity.logoUrl = jSONObject3.optString("user_logo_url");
-                        int intPhoneW = MPREpubReader.phoneWidth;
+                        int intPhoneW = MPREpubReader.appState;
                         AppPrefs.getInstance().setLogoUrl(mineDataEntity.logoUrl);
                         mineDataEntity.nickName = jSONObject3.getString("user_nickname");
                         AppPrefs appPrefs = AppPrefs.getInstance();

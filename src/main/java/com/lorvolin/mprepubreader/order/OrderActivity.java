@@ -10,7 +10,7 @@ import com.google.android.material.tabs.i_2;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;
 
-import orderpage.OrderPagerAdapter;
+import app.order.OrderPagerAdapter;
 
 /**
  * Hosts the ebook and paper-book order lists as tabs bound to a pager.

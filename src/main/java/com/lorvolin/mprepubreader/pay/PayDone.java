@@ -34,7 +34,7 @@ public class PayDone extends Activity implements View.OnClickListener{
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_paydone);
-        StatusBarUtils.setup(this);
+        StatusBarUtils.setStatusBar(this);
         payTypeView  = (TextView)findViewById(R.id.pay_select);
         priceView = (TextView)findViewById(R.id.pay_price);
         orderPriceView = (TextView)findViewById(R.id.pay_order_price);

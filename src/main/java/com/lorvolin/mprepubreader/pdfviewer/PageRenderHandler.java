@@ -12,7 +12,7 @@ import android.os.Message;
 import com.lorvolin.pdf.core.PdfiumCore;
 
 import model.RenderResult;
-import pdf.PdfDocumentHandle;
+import app.pdf.PdfDocumentHandle;
 
 import java.util.HashSet;
 
@@ -65,7 +65,7 @@ final class PageRenderHandler extends Handler {
         RenderTask task = (RenderTask) message.obj;
         if (!pendingPages.contains(task.page)) {
             pendingPages.add(task.page);
-            pdfiumCore.openPage(pdfDocument, task.page);
+            pdfiumCore.loadPage(pdfDocument, task.page);
         }
         if (pendingPages.contains(task.page - 5)) {
             pdfiumCore.closePage(pdfDocument, task.page - 5);
@@ -83,7 +83,7 @@ final class PageRenderHandler extends Handler {
         try {
             // A recycled bitmap is reused as is, so its size comes from the cache, not from w and
             // h.
-            render = pdfView.bitmapCache.getRecycledBitmap();
+            render = pdfView.cacheManager.getRecycledBitmap();
             if (render == null) {
                 render = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
             }
@@ -103,7 +103,7 @@ final class PageRenderHandler extends Handler {
             pageRectF.set(0, 0, w, h);
             matrix.mapRect(pageRectF);
             pageRectF.round(pageRect);
-            pdfiumCore.renderPageBitmap(pdfDocument, render, task.page, pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
+            pdfiumCore.renderPage(pdfDocument, render, task.page, pageRect.left, pageRect.top, pageRect.width(), pageRect.height());
             renderResult = new RenderResult(task.page, render, task.bounds, task.thumbnail, task.cacheOrder);
         }
         if (renderResult != null) {

@@ -16,7 +16,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 import common.OnItemClickListener;
 
-import screen.DisplayUtils;
+import viewutil.DisplayUtils;
 
 import java.util.List;
 
@@ -32,12 +32,12 @@ public final class PublishBookAdapter extends k0_2 implements View.OnClickListen
     public PublishBookAdapter(List list) {
         this.books = list;
         if (this.imageLoader == null) {
-            this.imageLoader = new ImageLoader(MPREpubReader.getAppContext(), 0, 0);
+            this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
             this.imageLoader.setDefaultImage(R.drawable.default_book_icon);
         }
         // Width uses the shorter screen side, so covers keep their size across rotation; e.g. 1080
         // by 1920 gives 270.
-        this.itemWidth = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtils.getScreenHeight(MPREpubReader.getAppContext())) / 4;
+        this.itemWidth = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance())) / 4;
         // 3:4 cover ratio, e.g. 270 wide gives 360 high.
         this.itemHeight = (this.itemWidth * 4) / 3;
         // One params object is shared by every cover view.

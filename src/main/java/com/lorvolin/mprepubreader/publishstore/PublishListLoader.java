@@ -22,7 +22,7 @@ public final class PublishListLoader implements ApplicationListener {
      */
     public final void loadBookList(PublishTitleMenuEntity entity, boolean loadMore) {
         String url = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.cplists");
-        int runMode = MPREpubReader.runMode;
+        int runMode = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         JSONObject params = new JSONObject();
 

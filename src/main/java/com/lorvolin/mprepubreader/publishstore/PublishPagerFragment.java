@@ -20,8 +20,8 @@ import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.publishstore.views.OnLoadMoreListener;
 import com.lorvolin.mprepubreader.publishstore.views.SuperRecycler;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
-import com.lorvolin.mprepubreader.util.ToastUtil;
+import viewutil.DisplayUtils;
+import app.util.ToastUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 import java.util.ArrayList;
@@ -93,8 +93,8 @@ public class PublishPagerFragment extends Fragment implements PublishView {
 		this.swipeRefresh.setOnRefreshListener(new OnRefreshListener() {
 			public final void onRefresh() {
 				// Without a network the spinner is stopped at once and no request is made.
-				if (!DisplayUtil.isNetworkAvailable(MPREpubReader.getInstance())) {
-					ToastUtil.show(PublishPagerFragment.this.getString(R.string.no_aviliable_network));
+				if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
+					ToastUtils.show(PublishPagerFragment.this.getString(R.string.no_aviliable_network));
 					PublishPagerFragment.this.swipeRefresh.setRefreshing(false);
 				} else {
 					PublishPagerFragment.this.presenter.loadBooks(PublishPagerFragment.this.titleMenu, false);

@@ -17,7 +17,7 @@ import app.audio.FileUtils;
 import app.bookclub.BookClubApi;
 import app.settings.AppEnvironment;
 import http.HttpClient2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -123,7 +123,7 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
         // finish() does not return, so the rest of onCreate still runs after the toast.
         Intent intent = getIntent();
         if (intent == null) {
-            ToastUtils.showToast(R.string.get_banals, Toast.LENGTH_SHORT);
+            ToastUtils.show(R.string.get_banals, Toast.LENGTH_SHORT);
             finish();
         } else {
             String shopJson;
@@ -144,7 +144,7 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
                                 break checkShopId;
                             }
 
-                            ToastUtils.showToast(R.string.get_banals, 0);
+                            ToastUtils.show(R.string.get_banals, 0);
                             this.finish();
                             break parseShop;
                         }
@@ -210,7 +210,7 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
         // The title menus for this shop are requested; the callback reports back through the
         // loader to this activity.
         String url = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.get.cptitles");
-        int runMode = MPREpubReader.runMode;
+        int runMode = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         JSONObject params = new JSONObject();
 
@@ -293,7 +293,7 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
             // Menus are cached under the shop id so each shop keeps its own list.
             CachedList cachedList = new CachedList<>(shopId);
             cachedList.addAll(dataList);
-            cachedList.save(MPREpubReader.getInstance().getCacheStore());
+            cachedList.save(MPREpubReader.getInstance().getModelCache());
         }
     }
 

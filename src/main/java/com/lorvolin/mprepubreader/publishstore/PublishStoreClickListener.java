@@ -42,9 +42,9 @@ final class PublishStoreClickListener implements View.OnClickListener {
                 // These ids send the user to login (result 4145) or phone binding (result 4369)
                 // instead of changing the follow state.
                 if (CommonUtils.isCurrentUserId("3")) {
-                    activity.startActivityForResult(new Intent(MPREpubReader.getAppContext(), (Class<?>) LoginActivity.class), 4145);
+                    activity.startActivityForResult(new Intent(MPREpubReader.getInstance(), (Class<?>) LoginActivity.class), 4145);
                 } else if (CommonUtils.isCurrentUserId("5")) {
-                    activity.startActivityForResult(new Intent(MPREpubReader.getAppContext(), (Class<?>) BindingPhoneOtherActivity.class), 4369);
+                    activity.startActivityForResult(new Intent(MPREpubReader.getInstance(), (Class<?>) BindingPhoneOtherActivity.class), 4369);
                 } else {
                     // getInstance is called but its result is unused; changeFollow is static.
                     ReaderRequests readerRequests = ReaderRequests.getInstance();

@@ -17,7 +17,7 @@ import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.publishstore.views.SuperRecycler;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
-import common.PublishStoreView;
+import contract.PublishStoreView;
 import common.RecyclerDecoration;
 
 import java.util.ArrayList;
@@ -57,11 +57,11 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
     }
 
     @Override
-    public final void onLoadComplete() {
+    public final void onTitleMenusFailed() {
     }
 
     @Override
-    public final void onListUpdated(ArrayList arrayList) {
+    public final void onTitleMenusLoaded(ArrayList arrayList) {
     }
 
     @Override

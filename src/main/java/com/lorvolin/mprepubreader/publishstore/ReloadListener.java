@@ -5,14 +5,15 @@ import android.view.View;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import common.OnItemClickListener;
 import contract.TabStripListener;
 import listener.LoadMoreCallback;
-import listener.ReloadCallback;
-import refresh.RefreshListener;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
-final class ReloadListener implements RefreshListener, ReloadCallback, TabStripListener, LoadMoreCallback {
+final class ReloadListener implements SwipeRefreshLayout.OnRefreshListener, OnItemClickListener, TabStripListener, LoadMoreCallback {
 
     final Object target;
 
@@ -24,10 +25,10 @@ final class ReloadListener implements RefreshListener, ReloadCallback, TabStripL
      * Without a network the refresh spinner is stopped at once and nothing is requested.
      */
     @Override
-    public final void onReload() {
+    public final void onRefresh() {
         if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
             PublishStoreFragment fragment = (PublishStoreFragment) this.target;
-            ToastUtils.showMessage(fragment.getString(R.string.no_aviliable_network));
+            ToastUtils.show(fragment.getString(R.string.no_aviliable_network));
             fragment.swipeRefresh.finishRefresh();
         } else {
             PublishStoreFragment fragment = (PublishStoreFragment) this.target;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import audio.AudioPlayer;
+import media.player.AudioPlayer;
 
 /**
  * 音频播放用的service。播放主类为AudioPlayer.java

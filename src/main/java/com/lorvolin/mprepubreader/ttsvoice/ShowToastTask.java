@@ -24,13 +24,13 @@ final class ShowToastTask implements Runnable {
     public final void run() {
         if (synth.mToast == null) {
             if (TextUtils.isEmpty(text)) {
-                synth.mToast = Toast.makeText(MPREpubReader.k(), MPREpubReader.k().getString(stringResId), Toast.LENGTH_LONG);
+                synth.mToast = Toast.makeText(MPREpubReader.getInstance(), MPREpubReader.getInstance().getString(stringResId), Toast.LENGTH_LONG);
             } else {
-                synth.mToast = Toast.makeText(MPREpubReader.k(), text, Toast.LENGTH_LONG);
+                synth.mToast = Toast.makeText(MPREpubReader.getInstance(), text, Toast.LENGTH_LONG);
             }
         } else {
             if (TextUtils.isEmpty(text)) {
-                synth.mToast.setText(MPREpubReader.k().getString(stringResId));
+                synth.mToast.setText(MPREpubReader.getInstance().getString(stringResId));
             } else {
                 synth.mToast.setText(text);
             }

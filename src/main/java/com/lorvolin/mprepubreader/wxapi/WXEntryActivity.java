@@ -65,7 +65,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
                     finish();
                 } else if (resp.getType() == 2) {
-                    ToastUtils.showToast(R.string.weixin_shell, 0);
+                    ToastUtils.show(R.string.weixin_shell, 0);
 
                     finish();
                 }
@@ -76,7 +76,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
             // code falls to the default toast.
             case -2:
             {
-                ToastUtils.showToast(R.string.errcode_cancel, 0);
+                ToastUtils.show(R.string.errcode_cancel, 0);
 
                 finish();
             }
@@ -84,7 +84,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             case -4:
             {
-                ToastUtils.showToast(R.string.errcode_deny, 0);
+                ToastUtils.show(R.string.errcode_deny, 0);
 
                 finish();
             }
@@ -92,7 +92,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 
             default:
             {
-                ToastUtils.showToast(R.string.errcode_unknown, 0);
+                ToastUtils.show(R.string.errcode_unknown, 0);
 
                 finish();
             }

@@ -53,7 +53,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             // Codes other than 0, -1 and -2 show no toast and send no broadcast.
             switch (resp.errCode) {
                 case 0: {
-                    ToastUtils.showToast(R.string.confim_success, 0);
+                    ToastUtils.show(R.string.confim_success, 0);
                     // Listeners for RechargeSuccess hear only about errCode 0. Failure and cancel
                     // give just a toast.
                     Intent intent = new Intent("RechargeSuccess");
@@ -62,11 +62,11 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 break;
 
                 case -1: {
-                    ToastUtils.showToast(R.string.order_fail, 0);
+                    ToastUtils.show(R.string.order_fail, 0);
                 }
                 break;
                 case -2: {
-                    ToastUtils.showToast(R.string.cancl_wxplayer, 0);
+                    ToastUtils.show(R.string.cancl_wxplayer, 0);
                 }
                 break;
             }

@@ -7,6 +7,8 @@ import android.view.animation.Interpolator;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.lorvolin.mprepubreader.widgets.richviewpager.DurationScroller;
+
 import java.lang.reflect.Field;
 
 /**
@@ -18,16 +20,16 @@ public class PDFViewPager extends ViewPager {
 	
 	public PDFViewPager(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Field U is static because it is read with get(null). If any step throws, the default
+		// sInterpolator is static because it is read with get(null). If any step throws, the default
 		// scroller stays in place.
 		try {
-	        Field mScroller = ViewPager.class.getDeclaredField("j");
+	        Field mScroller = ViewPager.class.getDeclaredField("mScroller");
 	        mScroller.setAccessible(true);
-	        Field interpolator = ViewPager.class.getDeclaredField("U");
+	        Field interpolator = ViewPager.class.getDeclaredField("sInterpolator");
 	        interpolator.setAccessible(true);
 
 	        //控制Scroller属性
-	        SmoothScroller scroller = new SmoothScroller(getContext(), (Interpolator) interpolator.get(null));
+	        DurationScroller scroller = new DurationScroller(getContext(), (Interpolator) interpolator.get(null));
 	        mScroller.set(this, scroller);
 	    }catch(Exception e) {}
 	}

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.lorvolin.mprepubreader.user.UserSession;
+import app.settings.AppPrefs;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,8 +80,8 @@ public final class DownLoadFileTable extends BaseTable {
 	 * or reading fails partway.
 	 */
 	public final List<FileEntity> getDownloadingFiles() {
-		UserSession.getInstance();
-		String userId = UserSession.getUserId();
+		AppPrefs.getInstance();
+		String userId = AppPrefs.getUserId();
 		List<FileEntity> arrayList = new ArrayList<FileEntity>();
 		Cursor query = db.query("t_download_file", null, " userId=? and fileDownLoadState=? ",
 				new String[] { userId, "1" }, null, null, null);

@@ -20,7 +20,7 @@ import com.lorvolin.mprepubreader.application.BaseActivity;
 import com.lorvolin.mprepubreader.bluetooth.BleBluetoothService;
 import com.lorvolin.mprepubreader.bluetooth.BluetoothConnectedActivity;
 
-import ble.BluetoothEvent;
+import app.bluetooth.BluetoothEvent;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -204,7 +204,7 @@ public class BluetoothDevicesActivity extends BaseActivity {
 	}
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onMessageEvent(BluetoothEvent event) {
-		String tag = event.getTag();
+		String tag = event.getType();
 
 		// Every tag resets connecting except the scan-start and adapter-level disconnect events.
 		if (tag.equals(

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 import com.lorvolin.mprepubreader.R;
 
 import viewutil.DisplayUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Tapping a connected row disconnects it. Tapping any other row connects to its address, recording

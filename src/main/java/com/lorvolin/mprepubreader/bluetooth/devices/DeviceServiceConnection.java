@@ -10,7 +10,7 @@ import com.hjq.permissions.XXPermissions;
 import com.hjq.permissions.permission.PermissionLists;
 import com.hjq.permissions.permission.base.IPermission;
 
-import ble.BluetoothBinder;
+import app.bluetooth.BluetoothBinder;
 
 import java.util.ArrayList;
 

@@ -45,7 +45,7 @@ import app.database.DatabaseManager;
 import app.dialog.CommentOptionsDialog;
 import app.dialog.ReplySelectListener;
 import app.dialog.ShareDialog;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 import app.download.DownloadManager;
 import app.audio.FileUtils;
 import request.RequestManager;
@@ -149,7 +149,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (book != null) {
             String bookType = book.bookType;
             if (TextUtils.isEmpty(bookType)) {
-                ToastUtils.showToastWithDuration(R.string.no_book_type, 0);
+                ToastUtils.show(R.string.no_book_type, 0);
             } else {
                 boolean canBeRead = true;
 
@@ -165,14 +165,14 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                             canBeRead = false;
                         }
                     } else {
-                        ToastUtils.showToastWithDuration(R.string.book_offlag, 0);
+                        ToastUtils.show(R.string.book_offlag, 0);
                     }
                 }
 
                 if (!canBeRead) {
-                    ToastUtils.showToastWithDuration(R.string.book_offlag, 0);
+                    ToastUtils.show(R.string.book_offlag, 0);
                 } else if (book != null && book != null && "1".equals(book.trialFlag) && "0".equals(book.isBuy)) {
-                    ToastUtils.showToastWithDuration(R.string.no_shi_read, 0);
+                    ToastUtils.show(R.string.no_shi_read, 0);
                 } else {
                     // Non-PDF books open through the presenter. PDF books go through the download
                     // manager and need readHistoryManager, which is only non-null between onResume
@@ -220,7 +220,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             if (data != null) {
                 book = (BookEntity) data.getSerializable("book");
                 if (book == null) {
-                    ToastUtils.showToastWithDuration(R.string.no_datas_confimor, 0);
+                    ToastUtils.show(R.string.no_datas_confimor, 0);
                     finish();
                     return;
                 }
@@ -299,7 +299,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     }
 
     final void hideCommentInput() {
-        DisplayUtils.hideSoftInput(commentInputLayout);
+        DisplayUtils.hideKeyboard(commentInputLayout);
         commentInputLayout.setVisibility(View.GONE);
     }
 
@@ -337,7 +337,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             commentEdit.setHint("");
         }
         commentEdit.requestFocus();
-        DisplayUtils.showSoftInput();
+        DisplayUtils.showKeyboard();
         commentInputLayout.setVisibility(View.VISIBLE);
     }
 
@@ -415,7 +415,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         buyButtonText.setText(getResources().getString(R.string.buy_prices));
         bought = true;
         if (book != null && "pdf".equalsIgnoreCase(book.bookType)) {
-            ToastUtils.showToastWithDuration(R.string.add_book, 0);
+            ToastUtils.show(R.string.add_book, 0);
         } else {
             BookDetailPresenter shelfPresenter = presenter;
             ReadHistoryEntity shelfEntity = new ReadHistoryEntity();
@@ -434,7 +434,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 e.printStackTrace();
             }
             RequestManager.addToBookshelf(object, new AddBookshelfCallback(shelfPresenter, shelfEntity));
-            ToastUtils.showToastWithDuration(R.string.add_bookshel, 0);
+            ToastUtils.show(R.string.add_bookshel, 0);
         }
         readButtonText.setText(getString(R.string.begin_reads));
         if (freeGetText.getVisibility() == View.VISIBLE) {
@@ -454,7 +454,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     }
 
     @Override
-    public final void onClubLoaded(BookClubEntity bookClubEntity) {
+    public final void showBook(BookClubEntity bookClubEntity) {
         // Binds the entire detail screen from the loaded club data. A null argument leaves the
         // current state as it is.
         if (bookClubEntity == null) return;
@@ -720,7 +720,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
 
     @Override
     public final void onPaymentFailed(String error) {
-        ToastUtils.showToastIfNotEmpty(error);
+        ToastUtils.show(error);
     }
 
     @Override
@@ -730,8 +730,8 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     }
 
     @Override
-    public final void onErrorCode(int errorCode) {
-        ToastUtils.showToastWithDuration(errorCode, 0);
+    public final void showMessage(int errorCode) {
+        ToastUtils.show(errorCode, 0);
     }
 
     @Override
@@ -739,7 +739,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (defaultView.getVisibility() == View.GONE) {
             defaultView.setVisibility(View.VISIBLE);
         }
-        ToastUtils.showToastWithDuration(R.string.no_datas_confimor, 0);
+        ToastUtils.show(R.string.no_datas_confimor, 0);
         if (refreshScrollView != null) {
             refreshScrollView.B();
         }
@@ -770,7 +770,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
 
     @Override
     public final void onOperationCancelled() {
-        ToastUtils.showToastWithDuration(R.string.free_fail, 0);
+        ToastUtils.show(R.string.free_fail, 0);
     }
 
     @Override
@@ -859,7 +859,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                     return;
                 }
                 if (bought) {
-                    ToastUtils.showToastWithDuration(R.string.book_get_free, 0);
+                    ToastUtils.show(R.string.book_get_free, 0);
                 } else {
                     presenter.purchase(book, true);
                 }
@@ -900,7 +900,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                     }
                     if (!TextUtils.isEmpty(((BookEntity) bookClub.book).read_policy) && ("time_limited".equals(((BookEntity) bookClub.book).read_policy) || "day_limited".equals(((BookEntity) bookClub.book).read_policy))) {
                         if ("0".equals(bookClub.book.in_free_time)) {
-                            ToastUtils.showToastWithDuration(R.string.no_free_times, 0);
+                            ToastUtils.show(R.string.no_free_times, 0);
                         } else {
                             openBook();
                         }
@@ -942,11 +942,11 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                             }
                             // Non-numeric stock parses as 0 and is treated as out of stock.
                             if (stockNum <= 0) {
-                                ToastUtils.showToastWithDuration(R.string.not_stroe, 0);
+                                ToastUtils.show(R.string.not_stroe, 0);
                                 return;
                             }
                             if (!DisplayUtils.isNetworkAvailable(appContext)) {
-                                ToastUtils.showToastWithDuration(R.string.not_notework, 0);
+                                ToastUtils.show(R.string.not_notework, 0);
                                 return;
                             }
                             Intent intent1 = new Intent(appContext, RenveTecOrderActivity.class);
@@ -962,7 +962,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                             intent1.putExtra("books", cartBooks);
                             startActivity(intent1);
                         } else {
-                            ToastUtils.showToastWithDuration(R.string.not_stroe, 0);
+                            ToastUtils.show(R.string.not_stroe, 0);
                         }
                         return;
                     }
@@ -972,7 +972,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                     return;
                 }
                 if (bought) {
-                    ToastUtils.showToastWithDuration(R.string.book_buyed, 0);
+                    ToastUtils.show(R.string.book_buyed, 0);
                 } else {
                     presenter.purchase(book, false);
                 }
@@ -984,7 +984,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 break;
             case R.id.comment_btn_send:
                 if (!DisplayUtils.isNetworkAvailable(appContext)) {
-                    ToastUtils.showToastWithDuration(R.string.network_error, 0);
+                    ToastUtils.show(R.string.network_error, 0);
                     return;
                 }
                 if (-1 == replyIndex) {//发表和回复
@@ -1008,7 +1008,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.bookdetail_main);
-        StatusBarUtils.setStatusBarStyle(this);
+        StatusBarUtils.setStatusBar(this);
         appContext = getApplicationContext();
         historyRecorded = false;
         bottomView = findViewById(R.id.botto_view);
@@ -1209,7 +1209,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     }
 
     @Override
-    public final void onCommentsLoaded(ArrayList data) {
+    public final void showComments(ArrayList data) {
         if (defaultView.getVisibility() == View.VISIBLE) {
             defaultView.setVisibility(View.GONE);
         }
@@ -1253,7 +1253,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     public final void onDownloadResumed(FileEntity entity) {
         // Despite its name, this callback reports the finished download and hides all progress.
         if (!TextUtils.isEmpty(entity.fileName) && entity.fileId.equals(book.bookId)) {
-            ToastUtils.showToastIfNotEmpty("《" + entity.fileName + "》" + MPREpubReader.getInstance().getString(R.string.downed_over));
+            ToastUtils.show("《" + entity.fileName + "》" + MPREpubReader.getInstance().getString(R.string.downed_over));
         }
         loadingProgress.setVisibility(View.GONE);
         progressLayout.setVisibility(View.GONE);

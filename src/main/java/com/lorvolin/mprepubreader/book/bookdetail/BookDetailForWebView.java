@@ -41,8 +41,8 @@ import app.settings.AppEnvironment;
 import app.dialog.ShareDialog;
 import app.dialog.CommentOptionsDialog;
 import app.audio.FileUtils;
-import app.toast.ToastUtils;
-import app.util.DisplayUtils;
+import app.util.ToastUtils;
+import viewutil.DisplayUtils;
 import download.ui.BookDownloadManager;
 import download.ui.DownloadCallback;
 import http.RetrofitClient;
@@ -167,7 +167,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
                 .subscribe(new CommentDeleteObserver(results, where));//添加观察者
     }
 
-    public final void postShowReply(BookDetailForWebView.ReplyEntity entity) {
+    public final void postReply(BookDetailForWebView.ReplyEntity entity) {
         this.webView.post(new ShowReplyRunnable(this, entity));
     }
 
@@ -209,7 +209,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             book.takeOffFlag = this.book.takeOffFlag;
             book.isBuy = this.book.isBuy;
             book.bookPrice = this.book.bookPrice;
-            book.bookProductTime = MPREpubReader.k().getString(R.string.just);
+            book.bookProductTime = MPREpubReader.getInstance().getString(R.string.just);
             book.updateTime = System.currentTimeMillis();
             book.isUpdate = 1;
             long _id = DatabaseManager.getInstance().getBookDao().insertReadHistory(book);
@@ -271,7 +271,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onClubLoaded(BookClubEntity club) {
+    public final void showBook(BookClubEntity club) {
         if (club == null) {
             return;
         }
@@ -332,7 +332,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onCommentsLoaded(ArrayList comments) {
+    public final void showComments(ArrayList comments) {
     }
 
     @Override
@@ -355,7 +355,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onErrorCode(int errorCode) {
+    public final void showMessage(int errorCode) {
     }
 
     @Override
@@ -649,7 +649,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
         }
 
         if (this.context == null) {
-            WeakReference weakContext = new WeakReference(MPREpubReader.k());
+            WeakReference weakContext = new WeakReference(MPREpubReader.getInstance());
             this.context = (Context) weakContext.get();
         }
 
@@ -657,7 +657,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
         webSetting.setRenderPriority(WebSettings.RenderPriority.HIGH);
         webSetting.setDomStorageEnabled(true);
         webSetting.setDatabaseEnabled(true);
-        String cacheDirPath = MPREpubReader.k().getDir("cache", 0).getPath() + "/webcache";
+        String cacheDirPath = MPREpubReader.getInstance().getDir("cache", 0).getPath() + "/webcache";
         webSetting.setDatabasePath(cacheDirPath);
         webSetting.setAppCachePath(cacheDirPath);
         webSetting.setAppCacheEnabled(true);
@@ -726,7 +726,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             e.printStackTrace();
         }
 
-        MPREpubReader.k().s(this);
+        MPREpubReader.getInstance().removeActivity(this);
 
         super.onDestroy();
     }
@@ -816,7 +816,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     @Override
     public final void onDownloadResumed(DownLoadFileTable$FileEntity info) {
         if (!TextUtils.isEmpty(info.fileName) && info.fileId.equals(this.book.bookId)) {
-            ToastUtils.showText("《" + info.fileName + "》" + MPREpubReader.k().getString(R.string.downed_over));
+            ToastUtils.show("《" + info.fileName + "》" + MPREpubReader.getInstance().getString(R.string.downed_over));
             if ("pdf".equalsIgnoreCase(this.book.bookType)) {
                 Intent intent = new Intent(this, PDFReadActivity.class);
                 intent.putExtra("mBookEntity", this.book);

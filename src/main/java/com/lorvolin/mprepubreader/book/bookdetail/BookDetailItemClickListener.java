@@ -19,7 +19,7 @@ final class BookDetailItemClickListener implements AdapterView.OnItemClickListen
         // 0 is View.VISIBLE and 8 is View.GONE.
         if (bookdetailactivity.commentInputLayout.getVisibility() == 0) {
             bookdetailactivity.commentInputLayout.setVisibility(8);
-            DisplayUtils.hideSoftInput(bookdetailactivity.commentInputLayout);
+            DisplayUtils.hideKeyboard(bookdetailactivity.commentInputLayout);
         } else {
             if (view == null) return;
             // Rows without this tag are ignored; when present, the tag must be an Integer.

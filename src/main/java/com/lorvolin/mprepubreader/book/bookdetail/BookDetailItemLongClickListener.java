@@ -19,7 +19,7 @@ final class BookDetailItemLongClickListener implements AdapterView.OnItemLongCli
         BookDetailActivity bookdetailactivity = activity;
         // Position i indexes the activity's comment list directly, so the list must match the
         // adapter order.
-        CommentEntity commententity = (CommentEntity) ((ArrayList) BookDetailActivity.getComments(bookdetailactivity)).get(i);
+        CommentEntity commententity = (CommentEntity) ((ArrayList) bookdetailactivity.comments).get(i);
         if (bookdetailactivity.commentOptionsDialog == null)
             bookdetailactivity.commentOptionsDialog = new CommentOptionsDialog(bookdetailactivity);
         bookdetailactivity.commentOptionsDialog.setData(commententity.commentId, i, commententity.commentUsername, true);

@@ -19,8 +19,8 @@ import com.lorvolin.mprepubreader.widgets.nomal.BuyDialog;
 
 import app.bookclub.BookClubApi;
 import app.database.DatabaseManager;
-import date.DateFormatter;
-import display.DisplayUtils;
+import util.DateFormatter;
+import viewutil.DisplayUtils;
 import app.audio.FileUtils;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
@@ -163,7 +163,7 @@ public final class BookDetailPresenter implements ApplicationListener {
             // earlier cached entry.
             CachedList cachedList = new CachedList("BookDetailActivity_bookmsg" + bookDetailPresenter.goodsId);
             cachedList.a(bookClubEntity);
-            cachedList.save(MPREpubReader.getInstance().getCacheStore());
+            cachedList.save(MPREpubReader.getInstance().getModelCache());
         } else if (requestType == 2) {
             ArrayList parseCommentList = BookClubApi.parseCommentList(response);
             if (parseCommentList != null) {
@@ -173,11 +173,11 @@ public final class BookDetailPresenter implements ApplicationListener {
             }
             CachedList cachedList2 = new CachedList("BookDetailActivity_commentkey" + bookDetailPresenter.goodsId);
             cachedList2.b(parseCommentList);
-            cachedList2.save(MPREpubReader.getInstance().getCacheStore());
+            cachedList2.save(MPREpubReader.getInstance().getModelCache());
         }
     }
 
-    static void resetRequesting(BookDetailPresenter bookDetailPresenter) {
+    static void clearRequesting(BookDetailPresenter bookDetailPresenter) {
         bookDetailPresenter.requesting = false;
     }
 
@@ -205,7 +205,7 @@ public final class BookDetailPresenter implements ApplicationListener {
         }
         if (requestType == 2) {
             ArrayList comments = null;
-            CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getCacheStore(), "BookDetailActivity_commentkey" + this.goodsId, CachedList.class);
+            CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_commentkey" + this.goodsId, CachedList.class);
             // A missing or empty cache list counts as no data and shows the network error.
             if (!(cachedList == null || cachedList.g() <= 0)) {
                 comments = cachedList.e();
@@ -219,7 +219,7 @@ public final class BookDetailPresenter implements ApplicationListener {
     }
 
     private BookClubEntity loadCachedBook() {
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getCacheStore(), "BookDetailActivity_bookmsg" + this.goodsId, CachedList.class);
+        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_bookmsg" + this.goodsId, CachedList.class);
         if (cachedList == null || cachedList.g() <= 0) {
             return null;
         }
@@ -247,7 +247,7 @@ public final class BookDetailPresenter implements ApplicationListener {
                     e.printStackTrace();
                 }
                 ShopApi.getInstance();
-                ShopApi.createOrder(jSONObject, new ThirdPartyCallback(this, 1));
+                ShopApi.buyBook(jSONObject, new ThirdPartyCallback(this, 1));
             } else if (DisplayUtils.isNetworkAvailable(this.context)) {
                 new BuyDialog(this.context, bookEntity, false).show();
             } else {
@@ -332,7 +332,7 @@ public final class BookDetailPresenter implements ApplicationListener {
     }
 
     public final void addOrder(String str) {
-        // requesting blocks a second order or cart request until resetRequesting clears it.
+        // requesting blocks a second order or cart request until clearRequesting clears it.
         if (!this.requesting) {
             JSONObject jSONObject = new JSONObject();
             try {
@@ -360,12 +360,12 @@ public final class BookDetailPresenter implements ApplicationListener {
                 e.printStackTrace();
             }
             this.requesting = true;
-            ShopApi.addToCart(jSONObject, new ThirdPartyCallback(this, 2));
+            ShopApi.addShop(jSONObject, new ThirdPartyCallback(this, 2));
         }
     }
 
     public final void postReply(String str, String str2, String str3, String str4) {
-        AppPrefs.getDefault();
+        AppPrefs.getInstance();
         String userId = AppPrefs.getUserId();
         HashMap<String, String> hashMap = new HashMap<>();
         hashMap.put("goodsId", str2);

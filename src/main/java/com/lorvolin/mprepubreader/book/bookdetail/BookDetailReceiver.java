@@ -27,19 +27,20 @@ final class BookDetailReceiver extends BroadcastReceiver {
                 if (bookdetailactivity.book != null && !TextUtils.isEmpty(bookdetailactivity.book.bookType))
                     bookdetailactivity.readButtonText.setText(MPREpubReader.getInstance().getResources().getString(R.string.begin_reads));
                 bookdetailactivity.buyButtonText.setText(bookdetailactivity.getResources().getString(R.string.buy_prices));
-                BookDetailActivity.updatePurchaseState(bookdetailactivity);
+                bookdetailactivity.bought = true;
                 // book is dereferenced here without the null check used above, so book must be set
                 // before this broadcast arrives.
                 bookdetailactivity.book.isBuy = "1";
                 // The free-claim text turns to the success wording only when the free layout is
                 // showing.
-                if (bookdetailactivity.freeLayout.getVisibility() == 0) {
+                if (bookdetailactivity.freeGetView.getVisibility() == 0) {
                     bookdetailactivity.freeGetText.setText(bookdetailactivity.getResources().getString(R.string.free_success));
                     bookdetailactivity.freeGetText.setTextColor(bookdetailactivity.getResources().getColor(R.color.free_success));
                 }
             } else if ("pagerBook_onLinePlay_success".equals(s1)) {
                 bookdetailactivity = (BookDetailActivity) activity;
-                BookDetailActivity.refreshReadState(bookdetailactivity);
+                // Paying online is for paper books only.
+                bookdetailactivity.pagerBook = true;
                 // The presenter can be null; in that case only the read state is refreshed.
                 if (bookdetailactivity.presenter != null) {
                     bookdetailactivity.presenter.updateArgs(bookdetailactivity.bookId, true);
@@ -59,7 +60,7 @@ final class BookDetailReceiver extends BroadcastReceiver {
                     bookdetailforwebview.book.isBuy = "1";
             } else if ("pagerBook_onLinePlay_success".equals(s)) {
                 bookdetailforwebview = (BookDetailForWebView) activity;
-                bookdetailforwebview.refreshPagerState();
+                bookdetailforwebview.pagerBook = true;
                 if (bookdetailforwebview.book != null)
                     bookdetailforwebview.book.isPagerBook = bookdetailforwebview.pagerBook;
                 if (bookdetailforwebview.presenter != null) {

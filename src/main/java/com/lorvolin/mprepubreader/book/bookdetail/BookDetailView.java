@@ -9,16 +9,16 @@ import java.util.ArrayList;
  */
 public interface BookDetailView {
 
-    void onClubLoaded(BookClubEntity bookclubentity);
+    void showBook(BookClubEntity bookclubentity);
 
     /**
      * Receives an untyped list of loaded comments.
      */
-    void onCommentsLoaded(ArrayList arraylist);
+    void showComments(ArrayList arraylist);
 
     void onCommentSucceeded();
 
-    void onErrorCode(int i);
+    void showMessage(int i);
 
     void onLoadingFinished();
 

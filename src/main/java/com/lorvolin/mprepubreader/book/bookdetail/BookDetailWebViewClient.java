@@ -25,7 +25,7 @@ final class BookDetailWebViewClient extends WebViewClient {
         bookdetailforwebview.shellView.setVisibility(0);
         // finishLoad() is called in the page after the overlay is hidden and the bars are shown.
         bookdetailforwebview.webView.loadUrl("javascript:finishLoad()");
-        BookDetailForWebView.onPageLoaded(bookdetailforwebview);
+        bookdetailforwebview.pageLoaded = true;
     }
 
     @Override
@@ -36,7 +36,9 @@ final class BookDetailWebViewClient extends WebViewClient {
         // flash it.
         if (!bookdetailforwebview.pageLoaded) {
             bookdetailforwebview.webviewLoadView.setVisibility(0);
-            BookDetailForWebView.showLoading(bookdetailforwebview);
+            // The bars come back in onPageFinished.
+            bookdetailforwebview.shopCartView.setVisibility(8);
+            bookdetailforwebview.shellView.setVisibility(8);
         }
     }
 

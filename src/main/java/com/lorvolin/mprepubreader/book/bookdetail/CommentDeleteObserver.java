@@ -9,7 +9,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles the response of a comment delete request; the deleted comment's id is passed back to the

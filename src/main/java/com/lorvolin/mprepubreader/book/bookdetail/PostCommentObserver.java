@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles the post-comment response; the successful path returns the created reply to the caller.

@@ -9,7 +9,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles a posted reply; the loading indicator is cleared on transport errors and on every parsed

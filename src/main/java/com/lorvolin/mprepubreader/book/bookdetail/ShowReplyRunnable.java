@@ -15,7 +15,7 @@ final class ShowReplyRunnable implements Runnable {
         // The hint reads as the reply label, a space and the target user's name.
         host.replyEdit.setHint((new StringBuilder()).append(host.getString(R.string.replay)).append(" ").append(host.replyTarget.replyUserName).toString());
         host.replyEdit.requestFocus();
-        DisplayUtils.showSoftInput();
+        DisplayUtils.showKeyboard();
     }
 
     final BookDetailForWebView.ReplyEntity entity;

@@ -1,10 +1,10 @@
 package com.lorvolin.mprepubreader.bookclub.details;
 
+import app.audio.FileUtils;
 import android.content.Intent;
 import android.view.View;
 
 import app.audio.StringUtils2;
-import app.pay.packet.CfiCodec;
 import viewutil.DisplayUtils;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
@@ -60,10 +60,10 @@ final class DetailsActionClickListener implements View.OnClickListener
                     intent.putExtra("fromType", 8);
                     BookEntity book = this.activity.bookClubEntity.book;
                     // Without a network a dialog shows and the reader is not started.
-                    if(!DisplayUtils.isNetworkAvailable()) {
+                    if(!FileUtils.isNetworkConnected()) {
                         new WifiDownloadDialog(this.activity.context).show();
                     }
-                    else if(!CfiCodec.interceptPurchase(this.activity, this.activity.bookClubEntity.book)) {
+                    else if(!StringUtils2.interceptPurchase(this.activity, this.activity.bookClubEntity.book)) {
                         this.activity.startActivity(intent);
                     }
                 }
@@ -174,7 +174,7 @@ final class DetailsActionClickListener implements View.OnClickListener
                         this.activity.titleBar.getLocationOnScreen(this.activity.location);
                         // Anchored below the title bar: screen y of the bar plus 52dp, x at screen
                         // width.
-                        this.activity.reportPopup.showAtLocation(this.activity.titleBar, 0, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dipToPx(this.activity.context, 52f));
+                        this.activity.reportPopup.showAtLocation(this.activity.titleBar, 0, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dip2px(this.activity.context, 52f));
                     }
 
                     break;
@@ -192,7 +192,7 @@ final class DetailsActionClickListener implements View.OnClickListener
                 }
 
                 this.activity.titleBar.getLocationOnScreen(this.activity.location);
-                this.activity.reportPopup.showAtLocation(this.activity.titleBar, 0, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dipToPx(this.activity.context, 52f));
+                this.activity.reportPopup.showAtLocation(this.activity.titleBar, 0, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dip2px(this.activity.context, 52f));
                 break;
             }
             case 18: {

@@ -1,11 +1,11 @@
 package com.lorvolin.mprepubreader.bookclub.details;
 
-import refresh.DetailsCommentActionListener;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * Forwards the comment list's follower and load-more events to the activity's presenter.
  */
-final class DetailsCommentCallback implements DetailsCommentActionListener
+final class DetailsCommentCallback implements PullToRefreshBase.OnRefreshListener2
 {
     final DynamicDetailsActivity activity;
     
@@ -16,14 +16,14 @@ final class DetailsCommentCallback implements DetailsCommentActionListener
     }
     
     @Override
-    public final void onLoadFollowers()
+    public final void onPullDownToRefresh(PullToRefreshBase refreshView)
     {
         // Reads presenter at call time, so it must be set before the list fires events.
         this.activity.presenter.loadFollowers();
     }
     
     @Override
-    public final void onLoadMore()
+    public final void onPullUpToRefresh(PullToRefreshBase refreshView)
     {
         this.activity.presenter.loadMoreComments();
     }

@@ -1,6 +1,6 @@
 package com.lorvolin.mprepubreader.bookclub.details;
 
-import adapter.CommentListAdapter;
+import app.adapter.CommentAdapter2;
 import app.database.DatabaseManager;
 import app.database.FootprintDao;
 import app.dialog.CommentOptionsDialog;
@@ -82,7 +82,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
     int listPosition = -1;
 
     BookClubEntity bookClubEntity;
-    private CommentListAdapter commentAdapter;
+    private CommentAdapter2 commentAdapter;
     private ImageLoader avatarLoader, noteImageLoader, pressIconLoader, bookCoverLoader;
     boolean fromMessage = false;//是否来自消息中心
     private String mpId;
@@ -331,7 +331,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         this.bookClubEntity = entity;
         // The adapter wraps the presenter's own list, so the presenter mutates that list and then
         // calls notifyDataSetChanged through onDataChanged.
-        commentAdapter = new CommentListAdapter(context, (ArrayList) presenter.getComments(), mpId, bookClubEntity.book.bookId, bookClubEntity.contentType, uiHandler);
+        commentAdapter = new CommentAdapter2(context, (ArrayList) presenter.getComments(), mpId, bookClubEntity.book.bookId, bookClubEntity.contentType, uiHandler);
         ((PullToRefreshListView) commentListView).setAdapter(commentAdapter);
         titleBar.getRightImage().setVisibility(View.VISIBLE);
         titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
@@ -363,7 +363,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
                 titleBar.getRightImage().setVisibility(View.GONE);
                 bookItemLayout.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(bookClubEntity.owner.ownerImage)) {
-                    avatarLoader.displayImage(DisplayUtils.getPressIconUrl(bookClubEntity.owner.ownerImage), avatarImage, null);
+                    avatarLoader.displayImage(DisplayUtils.getImageUrl(bookClubEntity.owner.ownerImage), avatarImage, null);
                 } else {
                     avatarImage.setImageResource(R.drawable.default_pressicon);
                 }
@@ -386,7 +386,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
                 // A takeOffFlag of "0" means the cover and the format badge are shown. Any other
                 // value shows the taken-off placeholder. The badge is visible only for "pdf".
                 if ("0".equals(bookClubEntity.book.takeOffFlag)) {
-                    bookCoverLoader.displayImage(DisplayUtils.getBookCoverUrl(bookClubEntity.book.bookImage), bookCoverImage, null);
+                    bookCoverLoader.displayImage(DisplayUtils.getImageUrl(bookClubEntity.book.bookImage), bookCoverImage, null);
                     if ("epub".equals(bookClubEntity.book.bookType)) {
                         bookTypeImage.setVisibility(View.GONE);
                     } else if ("pdf".equals(bookClubEntity.book.bookType)) {
@@ -423,7 +423,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
                 // checked.
                 if (!TextUtils.isEmpty(bookClubEntity.book.bookImage)) {
                     if ("0".equals(bookClubEntity.book.takeOffFlag)) {
-                        bookCoverLoader.displayImage(DisplayUtils.getBookCoverUrl(bookClubEntity.book.bookImage), bookCoverImage, null);
+                        bookCoverLoader.displayImage(DisplayUtils.getImageUrl(bookClubEntity.book.bookImage), bookCoverImage, null);
                         if ("epub".equals(bookClubEntity.book.bookType)) {
                             bookTypeImage.setVisibility(View.GONE);
                         } else if ("pdf".equals(bookClubEntity.book.bookType)) {

@@ -22,7 +22,7 @@ import com.lorvolin.mprepubreader.application.BaseActivity;
 import com.lorvolin.mprepubreader.entity.HotSearchBean;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
-import search.SearchHistoryAdapter;
+import com.lorvolin.mprepubreader.activity.SearchHistoryAdapter;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ final class SearchShopTextWatcher implements TextWatcher
     {
         String inputStr = s.toString();
         // The filtered text is compared with the input, but a mismatch has no effect.
-        if(!inputStr.equals(DisplayUtils.filterInput(inputStr.toString()))){
+        if(!inputStr.equals(DisplayUtils.filterText(inputStr.toString()))){
 
         }
     }

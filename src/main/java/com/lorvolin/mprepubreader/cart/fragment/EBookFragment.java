@@ -21,8 +21,8 @@ import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
 import com.lorvolin.mprepubreader.cart.ShoppingCartPresenter;
 import com.lorvolin.mprepubreader.cart.ShoppingCartView;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
-import com.lorvolin.mprepubreader.util.ToastUtil;
+import viewutil.DisplayUtils;
+import app.util.ToastUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 /**
@@ -125,7 +125,7 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
                 // Checkout with nothing selected only shows a toast; ConfirmOrderActivity is never
                 // opened with an empty selection.
                 if (presenter.getSelectedBooks().size() == 0) {
-                    ToastUtil.show(R.string.select_orders);
+                    ToastUtils.show(R.string.select_orders, 0);
                     return;
                 }
                 Intent intent = new Intent(getActivity(), ConfirmOrderActivity.class);
@@ -288,7 +288,7 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
         } else {
             RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
                     RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
-            lp.setMargins(0, 0, 0, DisplayUtil.dip2px(context2,44.0F));
+            lp.setMargins(0, 0, 0, DisplayUtils.dip2px(context2,44.0F));
             listView.setLayoutParams(lp);
         }
     }

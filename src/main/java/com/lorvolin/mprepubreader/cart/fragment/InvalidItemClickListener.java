@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Both types show the same off-shelf toast, so type has no effect on what appears.

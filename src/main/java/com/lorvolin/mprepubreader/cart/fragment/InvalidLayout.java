@@ -16,7 +16,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
 import viewutil.DisplayUtils;
-import imageconfig.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -44,7 +44,7 @@ public class InvalidLayout extends LinearLayout {
 		// These params get margins but are never attached to any view, so rows keep their inflated
 		// layout.
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-		int margin = DisplayUtils.dpToPx(context, 10.0F);
+		int margin = DisplayUtils.dip2px(context, 10.0F);
 		layoutParams.setMargins(margin, margin, margin, margin);
 		// The count reflects the items held after replacement, for example 3 for a list of 3
 		// entries. An empty list gives 0 and no rows.
@@ -58,8 +58,8 @@ public class InvalidLayout extends LinearLayout {
 			View v = LayoutInflater.from(context).inflate(R.layout.invalid_layout_item, null);
 			ImageView iv = (ImageView) v.findViewById(R.id.iv_shopping_cart_book_icon);
 			
-			iv.setLayoutParams(ImageConfig.getLayoutParams());
-			imageLoader.display(DisplayUtils.toImageUrl(bookEntity.bookImage), iv, null);
+			iv.setLayoutParams(ImageConfig.coverLayoutParams());
+			imageLoader.display(DisplayUtils.getImageUrl(bookEntity.bookImage), iv, null);
 			
 			TextView bookName = ((TextView) v.findViewById(R.id.tv_shopping_cart_book_name));
 			bookName.setText(bookEntity.bookName);
@@ -87,7 +87,7 @@ public class InvalidLayout extends LinearLayout {
 		items.addAll(entityList);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		
-		int margin = DisplayUtils.dpToPx(context, 10.0F);
+		int margin = DisplayUtils.dip2px(context, 10.0F);
 		layoutParams.setMargins(margin, margin, margin, margin);
 		countText.setText(String.format(context.getString(R.string.invalid_num), items.size()));
 		
@@ -98,8 +98,8 @@ public class InvalidLayout extends LinearLayout {
 			View v = LayoutInflater.from(context).inflate(R.layout.invalid_layout_item, null);
 			
 			ImageView iv = (ImageView)v.findViewById(R.id.iv_shopping_cart_book_icon);
-			iv.setLayoutParams(ImageConfig.getLayoutParams());
-			imageLoader.display(DisplayUtils.toImageUrl(bookEntity.bookImage), iv, null);
+			iv.setLayoutParams(ImageConfig.coverLayoutParams());
+			imageLoader.display(DisplayUtils.getImageUrl(bookEntity.bookImage), iv, null);
 			
 			TextView bookName = (TextView)v.findViewById(R.id.tv_shopping_cart_book_name);
 			bookName.setText(bookEntity.bookName);

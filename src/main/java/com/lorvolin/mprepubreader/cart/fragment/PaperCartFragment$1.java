@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
-import com.lorvolin.mprepubreader.utils.ToastUtil;
+import app.util.ToastUtils;
 
 import java.io.Serializable;
 
@@ -22,7 +22,7 @@ final class PaperCartFragment$1
     public final void onClick(View view) {
         // With nothing selected, only a toast is shown and no page opens.
         if (this.fragment.presenter.getSelectedBooks().size() == 0) {
-            ToastUtil.showToastResource(R.string.select_orders);
+            ToastUtils.show(R.string.select_orders, 0);
         } else {
              /* 进入订单页面 */
             Intent intent = new Intent(this.fragment.getActivity(), RenveTecOrderActivity.class);

@@ -19,7 +19,7 @@ import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.cart.CartBasePresenter;
 import com.lorvolin.mprepubreader.cart.CartView;
 import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
-import com.lorvolin.mprepubreader.utils.DisplayUtil;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 /**
@@ -203,7 +203,7 @@ public class PaperCartFragment extends BaseFragment implements CartView {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // A 44dp bottom margin keeps the last row from sitting under the visible settlement
             // bar.
-            params.setMargins(0, 0, 0, DisplayUtil.dpToPx(context3, 44.0F));
+            params.setMargins(0, 0, 0, DisplayUtils.dip2px(context3, 44.0F));
             recyclerView.setLayoutParams(params);
         }
     }

@@ -7,7 +7,7 @@ import com.mcs.library.TiffImage;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.widgets.nomal.NewZoomImageView;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

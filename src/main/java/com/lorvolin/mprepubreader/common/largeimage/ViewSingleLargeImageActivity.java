@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
 
 import reader.popup.ReaderCache;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import retrofit2.Call;
 
@@ -99,7 +99,7 @@ public class ViewSingleLargeImageActivity extends Activity {
 				// from the secure cache by that same string.
 				if (!imageUrl.toLowerCase().endsWith(".tiff")
 						&& !imageUrl.toLowerCase().endsWith(".tif")) {
-					imageUrl = DisplayUtils.resolveUrl(imageUrl);
+					imageUrl = DisplayUtils.getImageUrl(imageUrl);
 				}
 			}
 		} else {
@@ -113,7 +113,7 @@ public class ViewSingleLargeImageActivity extends Activity {
 					&& !imageUrl.toLowerCase().endsWith(".tiff")
 					&& !imageUrl.toLowerCase().endsWith(".tif")) {
 
-				imageUrl = DisplayUtils.resolveThumbUrl(imageUrl);
+				imageUrl = DisplayUtils.getImageUrl(imageUrl);
 			}
 
 		}

@@ -177,7 +177,7 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
     @Override
     protected void onDestroy() {
         // 输入法关闭
-        DisplayUtils.hideSoftInput(et_content);
+        DisplayUtils.hideKeyboard(et_content);
         super.onDestroy();
     }
 

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.audio.FileUtils;
 import app.audio.VoicePlayer;
 import app.settings.AppPrefs;
-import toastutil.StorageSpaceUtil;
+import app.util.StorageSpaceUtil;
 import viewutil.DisplayUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -247,7 +247,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
     public final void onClick(View v) {
         // Taps within 1000 ms of the previous one are ignored, to avoid opening a page or sending
         // a follow request twice.
-        if (DisplayUtils.isFastDoubleClick(1000L)) {
+        if (DisplayUtils.isFastClick(1000L)) {
             return;
         }
         switch (v.getId()) {
@@ -269,17 +269,17 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
             case R.id.tv_attention:
                 // Follow and private message both require login; when the check passes the login
                 // screen is started with request code 4145.
-                if (CommonUtils.isCurrentUserIdLogined("3")) {
+                if (CommonUtils.isCurrentUserId("3")) {
                     startActivityForResult(new Intent(this, LoginActivity.class), 4145);
                 } else {
-                    ((ContactInfoPresenter) presenter).onAttentionClick();
+                    ((ContactInfoPresenter) presenter).refreshAttentionView();
                 }
                 break;
             case R.id.ll_all_read_books:
                 ((ContactInfoPresenter) presenter).showReadBooksCount();
                 break;
             case R.id.tv_person_private_message:
-                if (CommonUtils.isCurrentUserIdLogined("3")) {
+                if (CommonUtils.isCurrentUserId("3")) {
                     startActivityForResult(new Intent(this, LoginActivity.class), 4145);
                 } else {
                     ((ContactInfoPresenter) presenter).onActionClick(comeFrom);
@@ -333,8 +333,8 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         cancelAttentionView = (TextView) menuView.findViewById(R.id.cancel_attention);
         sendMessageView = (TextView)menuView.findViewById(R.id.send_message);
 
-        popupWindow = new PopupWindow(menuView, DisplayUtils.dp2px(this, 120.0F),
-                DisplayUtils.dp2px(this, 45.0F));
+        popupWindow = new PopupWindow(menuView, DisplayUtils.dip2px(this, 120.0F),
+                DisplayUtils.dip2px(this, 45.0F));
         popupWindow.setBackgroundDrawable(new BitmapDrawable());
         popupWindow.setOutsideTouchable(true);
         noAttentionDialog = new ConfirmPopupWindow(this, getString(R.string.no_attention_anymore));
@@ -347,7 +347,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
 
         imageLoader = new ImageLoader(this, 0, 0);
         imageLoader.setDefaultImage(R.drawable.default_people_img);
-        imageLoader.setImageSize(DisplayUtils.dp2px(this, 40.0F), DisplayUtils.dp2px(this, 40.0F));
+        imageLoader.setImageSize(DisplayUtils.dip2px(this, 40.0F), DisplayUtils.dip2px(this, 40.0F));
         imageLoadListener = new ContactInfoCallback(this);
 
         listView.Y();
@@ -363,7 +363,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         // Book strip height is derived from the shorter screen side minus 120 dp, split into 4
         // columns, times 4/3. For example, 1080 px wide at 3x density gives (1080 - 360) / 4 =
         // 180, then 180 * 4 / 3 = 240 px.
-        bookListHeight = (Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtils.getScreenHeight(MPREpubReader.getAppContext())) - DisplayUtils.dp2px(this, 120.0F)) / 4 * 4 / 3 ;
+        bookListHeight = (Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance())) - DisplayUtils.dip2px(this, 120.0F)) / 4 * 4 / 3 ;
         ViewGroup.LayoutParams layoutParams = booksListView.getLayoutParams();
         layoutParams.height = bookListHeight;
         booksListView.setLayoutParams(layoutParams);
@@ -457,7 +457,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
             setVisibility(levelView, View.GONE);
         }
         if (hasText(userInfo.userInfoLogo)) {
-            String logoUrl = DisplayUtils.formatImageUrl(userInfo.userInfoLogo);
+            String logoUrl = DisplayUtils.getImageUrl(userInfo.userInfoLogo);
             imageLoader.displayImage(logoUrl, headImage, imageLoadListener);
         }
         if (hasText(userInfo.liveCity)) {

@@ -7,13 +7,13 @@ import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.ConfirmCallback;
 
 import app.adapter.BookSelectListener;
-import callback.LoadCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * One listener type serves image loading, pull-to-refresh, book taps and unfollow confirmation;
  * each event is forwarded to the presenter.
  */
-final class ContactInfoCallback implements ImageCallback, LoadCallback, BookSelectListener, ConfirmCallback {
+final class ContactInfoCallback implements ImageCallback, PullToRefreshBase.OnRefreshListener, BookSelectListener, ConfirmCallback {
    final ContactInfoActivity activity;
 
    public ContactInfoCallback(ContactInfoActivity activity) {
@@ -21,7 +21,7 @@ final class ContactInfoCallback implements ImageCallback, LoadCallback, BookSele
    }
 
    @Override
-   public final void onRefresh() {
+   public final void onRefresh(PullToRefreshBase refreshView) {
       ((ContactInfoPresenter) this.activity.presenter).refresh();
    }
 

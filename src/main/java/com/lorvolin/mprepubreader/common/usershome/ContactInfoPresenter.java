@@ -98,7 +98,7 @@ final class ContactInfoPresenter implements PresenterContract {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpClient2.postJson(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.account.state"), jsonObject.toString(), pageCallback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.account.state"), jsonObject.toString(), pageCallback);
     }
 
     /**
@@ -147,7 +147,7 @@ final class ContactInfoPresenter implements PresenterContract {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        HttpClient2.postJson(true, false, CommonUtils.buildUrl(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.account.target.info"), jsonObject.toString(), infoCallback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.account.target.info"), jsonObject.toString(), infoCallback);
         // Runs with pageIndex as it stands, which is 0 unless loadMore has already run.
         requestBookPage();
     }

@@ -6,7 +6,7 @@ import com.lorvolin.mprepubreader.entity.StateEntity;
 import java.util.ArrayList;
 
 import app.bookclub.BookClubApi;
-import dateutil.DateFormatter;
+import util.DateFormatter;
 import http.HttpClient2;
 import http.ResultCallback;
 
@@ -46,7 +46,7 @@ final class ContactInfoRequestCallback implements ResultCallback {
                 break;
             case 1:
                 // A failed page load still clears the loading flag so a later scroll can retry.
-                ContactInfoPresenter.clearLoading(this.presenter);
+                this.presenter.isLoading = false;
                 if (this.presenter.view != null) {
                     ((ContactInfoActivity) this.presenter.view).showLoadError(msg);
                 }
@@ -66,7 +66,7 @@ final class ContactInfoRequestCallback implements ResultCallback {
                 // After a successful unfollow the state is set to not followed and the button goes
                 // back to "follow".
                 this.presenter.attentionChanged = false;
-                ContactInfoPresenter.refreshAttentionView(this.presenter);
+                this.presenter.broadcastAttentionChange(1002, "0"); // 1002: unfollowed
                 if (this.presenter.view != null) {
                     ((ContactInfoActivity) this.presenter.view).showToast(R.string.cancel_attention_success);
                     ((ContactInfoActivity) this.presenter.view).showFollowButton();
@@ -74,7 +74,7 @@ final class ContactInfoRequestCallback implements ResultCallback {
                 break;
             case 1:
                 // An invalid response leaves the loading flag and spinner untouched.
-                if (HttpClient2.isValid(msg)) {
+                if (HttpClient2.isSuccess(msg)) {
                     ArrayList list = new ArrayList();
                     try {
                         JSONObject json = new JSONObject(msg);
@@ -112,7 +112,7 @@ final class ContactInfoRequestCallback implements ResultCallback {
                                     dynamicEntity.book.bookName = goodJson.optString("name");
                                     dynamicEntity.book.bookPerface = goodJson.optString("perface");
                                     dynamicEntity.book.bookDes = goodJson.optString("describe");
-                                    dynamicEntity.book.bookProductTime = DateFormatter.parseDate(goodJson.optString("bookpublishtime"));
+                                    dynamicEntity.book.bookProductTime = DateFormatter.formatDate(goodJson.optString("bookpublishtime"));
                                     dynamicEntity.book.bookAuthor = goodJson.optString("author");
                                     dynamicEntity.book.pushId = goodJson.optString("push_id");
                                     dynamicEntity.book.contentId = goodJson.optString("content_id");
@@ -157,11 +157,11 @@ final class ContactInfoRequestCallback implements ResultCallback {
                         e.printStackTrace();
                     }
 
-                    ContactInfoPresenter.clearLoading(this.presenter);
+                    this.presenter.isLoading = false;
                     // The page size is 20; a shorter page marks the end, so no more pages are
                     // requested.
                     if (list.size() < 20) {
-                        ContactInfoPresenter.markNoMorePages(this.presenter);
+                        this.presenter.hasMorePages = false;
                     }
 
                     // Page index 0 means a first load or refresh, so the list is replaced instead
@@ -183,7 +183,7 @@ final class ContactInfoRequestCallback implements ResultCallback {
                     if (this.presenter.view != null) {
                         ((ContactInfoActivity) this.presenter.view).showUserInfo(this.presenter.userInfo);
                     }
-                    ContactInfoPresenter.onLoadFinished(this.presenter);
+                    this.presenter.canMessage = true; // the profile is loaded, so a private message may be started
                     // The info is cached only after a successful parse; a null result does
                     // nothing, not even hide the rows.
                     ContactInfoPresenter.saveUserInfoCache(this.presenter, this.presenter.userInfo);

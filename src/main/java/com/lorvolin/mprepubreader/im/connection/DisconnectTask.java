@@ -36,7 +36,7 @@ final class DisconnectTask extends Thread {
                             connection.disconnect();
                             // Reconnection is only turned off when no network is available
                             if (NetworkManager.getInstance().getState() == NetworkState.unavailable) {
-                                connection.getConfiguration().setReconnectionAllowed(false);
+                                connectionThread.configuration.setReconnectionAllowed(false);
                             }
                         } catch (RuntimeException e) {
                             return;
@@ -51,7 +51,7 @@ final class DisconnectTask extends Thread {
                     if (connection != null) {
                         try {
                             connection.disconnect();
-                            connection.getConfiguration().setReconnectionAllowed(false);
+                            connectionThread.configuration.setReconnectionAllowed(false);
                         } catch (RuntimeException e) {
                             return;
                         }

@@ -120,7 +120,7 @@ public class XmppManager {
         // XmppManager from loading.
         try {
             // Touch ReconnectionManager so that its static initializer runs
-            int value = ReconnectionManager.a;
+            Class.forName(ReconnectionManager.class.getName());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -26,7 +26,7 @@ import java.lang.ref.WeakReference;
 
 import org.json.JSONObject;
 
-import tabs.TabSelectionListener;
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
 
 /**
  * Screen with two order tabs, position 0 for ebooks and 1 for paper books; both the fragments and
@@ -39,7 +39,7 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
     private Tab ebookTab;
     private Tab paperTab;
 
-    private TabSelectionListener tabListener;
+    private OnTabSelectedListener tabListener;
 
     private BookOrderFragment ebookFragment;
     private OrderListFragment paperFragment;
@@ -161,7 +161,7 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
         // select a tab from outside.
         FileUtils.registerReceiver(this, receiver, intentFilter);
 
-        tabLayout.c(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
 
         // The tabs and callbacks must exist before this runs, because selectTab reads tabLayout
         // and the counts write into its tabs.

@@ -2,13 +2,13 @@ package com.lorvolin.mprepubreader.mime.order;
 
 import com.google.android.material.tabs.TabLayout.Tab;
 
-import tabs.TabSelectionListener;
+import com.google.android.material.tabs.TabLayout.OnTabSelectedListener;
 
 /**
  * Passes the position of a user-selected tab to OrderActivity.selectTab; unselect and reselect do
  * nothing.
  */
-final class TabSelectedListener implements TabSelectionListener {
+final class TabSelectedListener implements OnTabSelectedListener {
     final OrderActivity activity;
 
     TabSelectedListener(OrderActivity activity)
@@ -17,18 +17,18 @@ final class TabSelectedListener implements TabSelectionListener {
     }
 
     @Override
-    public void onTabUnselected()
+    public void onTabUnselected(Tab tab)
     {
     }
 
     @Override
     public void onTabSelected(Tab tab)
     {
-        activity.selectTab(tab.f());
+        activity.selectTab(tab.getPosition());
     }
 
     @Override
-    public void onTabReselected()
+    public void onTabReselected(Tab tab)
     {
     }
 }

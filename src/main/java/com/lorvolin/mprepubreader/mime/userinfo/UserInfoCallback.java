@@ -7,7 +7,7 @@ import http.ResultCallback;
 
 import app.bookclub.BookClubApi;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONObject;
 

@@ -93,7 +93,7 @@ public final class UserInfoPresenter implements ApplicationListener {
         }
         // The same id is sent as the requester and the subject, so this always queries the user's
         // own profile.
-        HttpClient2.request(true, false, CommonUtils.buildString(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.user.baseinfo"), obj.toString(), infoCallback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.user.baseinfo"), obj.toString(), infoCallback);
     }
 
     public final void openImagePicker(boolean is_album) {

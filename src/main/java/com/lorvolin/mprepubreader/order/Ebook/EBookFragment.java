@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
-import com.lorvolin.mprepubreader.user.UserSession;
-import com.lorvolin.mprepubreader.net.RequestCallback;
-import com.lorvolin.mprepubreader.net.ResponseChecker;
+import app.settings.AppPrefs;
+import http.ResultCallback;
+import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.BaseOrderFragment;
 import com.lorvolin.mprepubreader.order.OrderListAdapter;
@@ -26,7 +26,7 @@ public class EBookFragment extends BaseOrderFragment {
     private String param1;
     private String param2;
     private OnFragmentInteractionListener interactionListener;
-    private RequestCallback listener;
+    private ResultCallback listener;
     OrderListAdapter listAdapter;
     ArrayList<OrderEntity> orderList;
 
@@ -52,10 +52,10 @@ public class EBookFragment extends BaseOrderFragment {
             // loaded earlier are kept across a view rebuild.
             listAdapter = new OrderListAdapter(context);
             getListView().setListAdapter(listAdapter);
-        listener = new RequestCallback() {
+        listener = new ResultCallback() {
             @Override
-            public void onResponse(String t) {
-                if (ResponseChecker.isSuccess(t)) {
+            public void onSuccess(String t) {
+                if (HttpClient2.isSuccess(t)) {
                     finishRefreshDelayed();
 
                     ArrayList<OrderEntity> list = OrderApi.getInstance().parseOrders(t);
@@ -79,12 +79,12 @@ public class EBookFragment extends BaseOrderFragment {
             }
 
             @Override
-            public void onError(String errorInfo) {
+            public void onFail(String errorInfo) {
                 setDefaultViewVisible(orderList.size());
             }
 
             @Override
-            public void onLoadMore() {
+            public void onCancel() {
                 setDefaultViewVisible(orderList.size());
             }
         };
@@ -99,7 +99,7 @@ public class EBookFragment extends BaseOrderFragment {
         JSONObject object = new JSONObject();
         try {
             object.put("p_version", "1");
-            object.put("user_id", UserSession.getInstance().getUserId());
+            object.put("user_id", AppPrefs.getInstance().getUserId());
             object.put("page_size", "20");
             // Pages hold 20 orders each, and page_index is zero-based, taken from the base class
             // counter.

@@ -3,8 +3,8 @@ package com.lorvolin.mprepubreader.order.PBook;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.lorvolin.mprepubreader.user.UserSession;
-import com.lorvolin.mprepubreader.net.RequestCallback;
+import app.settings.AppPrefs;
+import http.ResultCallback;
 import com.lorvolin.mprepubreader.mime.order.BaseOrderFragment;
 import com.lorvolin.mprepubreader.pay.OrderApi;
 
@@ -23,7 +23,7 @@ public class PBookItemFragment extends BaseOrderFragment {
     private String param1;
     private String param2;
     private int tabIndex;
-    private RequestCallback listener;
+    private ResultCallback listener;
     private OnFragmentInteractionListener interactionListener;
 
     /**
@@ -68,7 +68,7 @@ public class PBookItemFragment extends BaseOrderFragment {
         JSONObject object = new JSONObject();
         try {
             object.put("p_version", "1");
-            object.put("user_id", UserSession.getInstance().getUserId());
+            object.put("user_id", AppPrefs.getInstance().getUserId());
             // Every request asks for a single page of 50 from index 0, so tabs do not page
             // further.
             object.put("page_size", "50");
@@ -78,7 +78,7 @@ public class PBookItemFragment extends BaseOrderFragment {
         }
         // The reference is dereferenced straight away, so the callback passed on is the same
         // strong listener field, which may be null if it was never assigned.
-        WeakReference<RequestCallback> ref = new WeakReference<RequestCallback>(listener);
+        WeakReference<ResultCallback> ref = new WeakReference<ResultCallback>(listener);
         OrderApi.getInstance().requestPbookOrders(object, ref.get());
     }
 }

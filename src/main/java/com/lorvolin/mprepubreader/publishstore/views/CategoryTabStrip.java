@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 
 import androidx.viewpager.widget.ViewPager;
 
-import listener.ActivityClickListener;
+import contract.TabStripListener;
 
 /**
  * Horizontal strip of tab titles kept in step with a ViewPager; tabs are rebuilt from the pager
@@ -20,7 +20,7 @@ import listener.ActivityClickListener;
  */
 public class CategoryTabStrip extends HorizontalScrollView {
     int selectedPosition = 0;
-    ActivityClickListener tabSelectedListener;
+    TabStripListener tabSelectedListener;
     ViewPager viewPager;
     LinearLayout tabsContainer;
 
@@ -153,7 +153,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         setSelectedTab(viewPager.l());
     }
 
-    public final void setOnTabSelectedListener(ActivityClickListener listener) {
+    public final void setOnTabSelectedListener(TabStripListener listener) {
         this.tabSelectedListener = listener;
     }
 

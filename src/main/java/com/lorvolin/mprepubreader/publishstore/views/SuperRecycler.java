@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import listener.AgreementSpan;
+import listener.LoadMoreCallback;
 
 public class SuperRecycler extends RecyclerView {
 
-    private AgreementSpan scrollEndListener;
+    private LoadMoreCallback scrollEndListener;
 
     public SuperRecycler(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -27,11 +27,11 @@ public class SuperRecycler extends RecyclerView {
         // scrolled to the bottom; the listener can then fire again on every later call while at
         // the end.
         if (firstVisibleItemPosition + computeVerticalScrollOffset() >= computeVerticalScrollRange() && scrollEndListener != null) {
-            scrollEndListener.a();
+            scrollEndListener.onLoadMore();
         }
     }
 
-    public final void setOnScrollEndListener(AgreementSpan listener) {
+    public final void setOnScrollEndListener(LoadMoreCallback listener) {
         this.scrollEndListener = listener;
     }
 

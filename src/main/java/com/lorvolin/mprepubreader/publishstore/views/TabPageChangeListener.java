@@ -1,6 +1,6 @@
 package com.lorvolin.mprepubreader.publishstore.views;
 
-import pager.PageChangeListener;
+import app.viewpager.PageChangeListener;
 
 final class TabPageChangeListener implements PageChangeListener {
     final CategoryTabStrip tabStrip;

@@ -40,7 +40,7 @@ final class NoMvpControlEventListener implements RenderController.ControlEventLi
 
     @Override
     public final void onSetViewBackGround(int i) {
-        DisplayUtils.setViewBackground(i, activity.viewPager);
+        DisplayUtils.applyBackground(i, activity.viewPager);
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.lorvolin.epubreader.htmlrender.UserEventHandler;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import app.pay.packet.EpubUtils;
 
 import java.io.IOException;
@@ -74,7 +74,7 @@ final  class OpenBookTask extends AsyncTask<String, Integer, byte[]>{
 
             return;
         }
-        String cfi = CfiCodec.parseCfi(presenter.bookEntity.last_read_cfi);
+        String cfi = StringUtils2.parseCfi(presenter.bookEntity.last_read_cfi);
         ReaderPreviewPresenter.restorePosition(presenter, cfi);
         long end_time_openbook_6 = System.currentTimeMillis();
 
@@ -85,8 +85,8 @@ final  class OpenBookTask extends AsyncTask<String, Integer, byte[]>{
         String cfi_start = bookEntity.last_read_cfi;
         String cfi_end = bookEntity.last_read_cfi_end;
         // The saved start and end CFI range is highlighted after the position is restored.
-        presenter.renderController.drawNoteSourceHight(UserEventHandler.getRangeLocateByCFI(CfiCodec.parseCfi(cfi_start),
-                CfiCodec.parseCfi(cfi_end), ""));
+        presenter.renderController.drawNoteSourceHight(UserEventHandler.getRangeLocateByCFI(StringUtils2.parseCfi(cfi_start),
+                StringUtils2.parseCfi(cfi_end), ""));
 
         long openbook_time_record_6 = end_time_openbook_6 - start_time_openbook_6;
 

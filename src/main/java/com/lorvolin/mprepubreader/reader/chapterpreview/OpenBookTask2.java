@@ -7,7 +7,7 @@ import com.lorvolin.epubreader.htmlrender.RenderController;
 import com.lorvolin.epubreader.htmlrender.UserEventHandler;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.widgets.nomal.LoadingDialog2;
-import app.pay.packet.CfiCodec;
+import app.audio.StringUtils2;
 import app.pay.packet.EpubUtils;
 
 import java.io.IOException;
@@ -68,7 +68,7 @@ final class OpenBookTask2 extends AsyncTask {
         if (ReaderPreviewActivityNoMVP.openBook(previewActivity, previewActivity.displayMetrics.widthPixels, previewActivity.displayMetrics.heightPixels, bookKey)) {
             // Restores the last read position, then highlights the range from last_read_cfi to
             // last_read_cfi_end.
-            previewActivity.restorePosition(CfiCodec.decode(previewActivity.bookEntity.last_read_cfi));
+            previewActivity.restorePosition(StringUtils2.parseCfi(previewActivity.bookEntity.last_read_cfi));
             long openedTime = System.currentTimeMillis();
             if (previewActivity.loadingView != null) {
                 previewActivity.loadingView.dismiss();
@@ -82,7 +82,7 @@ final class OpenBookTask2 extends AsyncTask {
             previewActivity.backButton.setVisibility(View.VISIBLE);
             String lastReadCfi = previewActivity.bookEntity.last_read_cfi;
             String lastReadCfiEnd = previewActivity.bookEntity.last_read_cfi_end;
-            previewActivity.renderController.drawNoteSourceHight(UserEventHandler.getRangeLocateByCFI(CfiCodec.decode(lastReadCfi), CfiCodec.decode(lastReadCfiEnd), ""));
+            previewActivity.renderController.drawNoteSourceHight(UserEventHandler.getRangeLocateByCFI(StringUtils2.parseCfi(lastReadCfi), StringUtils2.parseCfi(lastReadCfiEnd), ""));
         } else {
             if (previewActivity.loadingView != null) {
                 previewActivity.loadingView.dismiss();

@@ -86,7 +86,7 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
 
     public final void applyReaderSetting(int pageType) {
         if (viewPager != null) {
-            DisplayUtils.applySetting(pageType, viewPager);
+            DisplayUtils.applyBackground(pageType, viewPager);
         }
     }
 
@@ -103,7 +103,7 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
 
     public final void applyLayoutSetting(int layoutType) {
         if (readingRoot != null) {
-            DisplayUtils.applySetting(layoutType, readingRoot);
+            DisplayUtils.applyBackground(layoutType, readingRoot);
         }
     }
     public final void showLoadingDialog() {
@@ -127,7 +127,7 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
         // before the window's content is set.
         MPREpubReader.getInstance().addActivity(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-        StatusBarUtils.setup(this);
+        StatusBarUtils.setStatusBar(this);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reader);
         presenter = new ReaderPreviewPresenter(this,this);

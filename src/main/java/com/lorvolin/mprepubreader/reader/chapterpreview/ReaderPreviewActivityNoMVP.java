@@ -39,7 +39,6 @@ import app.download.DownloadManager;
 import app.database.DatabaseManager;
 import app.database.ReaderTableDao;
 import app.note.parser.LicenseRequests;
-import app.pay.packet.CfiCodec;
 import app.pay.packet.StatusBarUtils;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
@@ -192,7 +191,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
             }
         }
 
-        DisplayUtils.setBackground(backgroundRes,readingRoot);
+        DisplayUtils.applyBackground(backgroundRes,readingRoot);
 
         //下载页面
         //监听书籍下载，在下载完成后打开书籍
@@ -204,7 +203,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
 
         // Download rows are keyed by the chapter id built from bookId and last_read_cfi, the same
         // key used for the license row and in every download callback.
-        DownLoadFileTable.FileEntity entity = DatabaseManager.getInstance().getDownloadDao().getDownloadFileDetails(CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi), CommonUtils.getSessionValue());
+        DownLoadFileTable.FileEntity entity = DatabaseManager.getInstance().getDownloadDao().getDownloadFileDetails(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi), CommonUtils.getSessionValue());
         String rootPath =  AppEnvironment.epubDir + AppPrefs.getInstance().getUserId() + File.separator;
         if (!FileUtils.fileExists(rootPath)) {
             FileUtils.createDirectory(rootPath);
@@ -224,7 +223,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
             ReaderTableDao licenseDao = DatabaseManager.getInstance().getLicenseDao();
 
             if(bookEntity!=null ){
-                license = licenseDao.getLicense(CommonUtils.getSessionValue(), CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi));
+                license = licenseDao.getLicense(CommonUtils.getSessionValue(), StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi));
 
                 // With no stored private key, the key is requested first. keyHandler saves it and
                 // then asks for the chapter license, so key, license and download run in that
@@ -385,7 +384,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
             // A new license replaces any earlier one. Its bookId is the chapter id, not the plain
             // book id.
             license = new LicenseEntity();
-            license.bookId = CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi);
+            license.bookId = StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi);
             license.bookKey =rootObject.getString("book_key");
             license.bookDownLoadPath =rootObject.getString("book_url");
 
@@ -435,7 +434,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
 
         entity.fileDownUrl = license.bookDownLoadPath;
         entity.userId = CommonUtils.getSessionValue();
-        entity.fileId = CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi);
+        entity.fileId = StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi);
         DownloadManager.getInstance().startTask(entity);
     }
     /**
@@ -470,7 +469,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
     public final void onDownloadStart(DownLoadFileTable.FileEntity entity) {
         // The manager reports every download, so only events for this chapter id are forwarded.
         // what values: 0 start, 1 progress, 2 failed, 4 success.
-        if(entity.fileId.equals(CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
+        if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
             Message msg = downloadHandler.obtainMessage();
             msg.obj = entity;
             msg.what = 0;
@@ -486,7 +485,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
 
     @Override
     public final void onDownloadFailed(DownLoadFileTable.FileEntity entity) {
-        if(entity.fileId.equals(CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
+        if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
             Message msg = downloadHandler.obtainMessage();
             msg.obj = entity;
             msg.what = 2;
@@ -498,7 +497,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
     @Override
     public final void onDownloadSuccess(DownLoadFileTable.FileEntity entity) {
 
-        if(entity.fileId.equals(CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
+        if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
             if (license != null) {
                 // The saved path is recorded before the message is posted, so the handler on the
                 // main thread sees localSavePath set.
@@ -513,7 +512,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
 
     @Override
     public final void onDownloading(DownLoadFileTable.FileEntity entity) {
-        if(entity.fileId.equals(CfiCodec.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
+        if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
             Message msg = downloadHandler.obtainMessage();
             msg.obj = entity;
             msg.what = 1;
@@ -531,7 +530,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
             jsonObject.put("user_id", AppPrefs.getInstance().getUserId());
             jsonObject.put("book_id", bookEntity.bookId);
             jsonObject.put("chapter_index",
-                    "" + CfiCodec.getChapterIndex(bookEntity.last_read_cfi));
+                    "" + StringUtils2.getChapterIndex(bookEntity.last_read_cfi));
             jsonObject.put("p_version", "1");
         } catch (JSONException e)
         {

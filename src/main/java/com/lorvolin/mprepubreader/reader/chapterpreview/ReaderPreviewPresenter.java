@@ -10,7 +10,6 @@ import app.download.DownloadFileUtils;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
 import app.note.parser.LicenseRequests;
-import app.pay.packet.CfiCodec;
 import viewutil.DisplayUtils;
 
 import android.app.Activity;
@@ -216,7 +215,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             fileEntity.fileDownUrl = this.license.bookDownLoadPath;
             getActivity();
             fileEntity.userId = CommonUtils.getUserId();
-            fileEntity.fileId = CfiCodec.buildFileId(bookEntity.bookId, bookEntity.last_read_cfi);
+            fileEntity.fileId = StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi);
             DownloadManager.getInstance().startTask(fileEntity);
         }
     }
@@ -228,7 +227,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
      */
     @Override
     public final void onStarted(DownLoadFileTable$FileEntity fileEntity) {
-        if (fileEntity.fileId.equals(CfiCodec.buildFileId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
+        if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             Message message = this.uiHandler.obtainMessage();
             message.obj = fileEntity;
             message.what = 0;
@@ -242,7 +241,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
 
     @Override
     public final void onFailed(DownLoadFileTable$FileEntity fileEntity) {
-        if (fileEntity.fileId.equals(CfiCodec.buildFileId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
+        if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             Message message = this.uiHandler.obtainMessage();
             message.obj = fileEntity;
             message.what = 2;
@@ -252,7 +251,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
 
     @Override
     public final void onProgress(DownLoadFileTable$FileEntity fileEntity) {
-        if (fileEntity.fileId.equals(CfiCodec.buildFileId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
+        if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             Message message = this.uiHandler.obtainMessage();
             message.obj = fileEntity;
             message.what = 1;
@@ -262,7 +261,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
 
     @Override
     public final void onCompleted(DownLoadFileTable$FileEntity fileEntity) {
-        if (fileEntity.fileId.equals(CfiCodec.buildFileId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
+        if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             // The save path is stored before the completion message is posted, so the handler sees
             // it when opening the book.
             if (this.license != null) {
@@ -324,7 +323,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
         try {
             JSONObject json = new JSONObject(response);
             this.license = new LicenseEntity();
-            this.license.bookId = CfiCodec.buildFileId(this.bookEntity.bookId, this.bookEntity.last_read_cfi);
+            this.license.bookId = StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi);
             this.license.bookKey = json.getString("book_key");
             this.license.bookDownLoadPath = json.getString("book_url");
             if (saveReadingRecord() != 0) {
@@ -343,7 +342,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             request.put("user_id", AppPrefs.getUserId());
             request.put("book_id", this.bookEntity.bookId);
             // The chapter index is taken from the last read CFI and sent as a string.
-            request.put("chapter_index", CfiCodec.getChapterIndex(this.bookEntity.last_read_cfi) + "");
+            request.put("chapter_index", StringUtils2.getChapterIndex(this.bookEntity.last_read_cfi) + "");
             request.put("p_version", "1");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -403,10 +402,10 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             DownloadManager.getInstance().addListener(this);
         }
         ReaderTableDao downloadDao = DatabaseManager.getInstance().getDownloadDao();
-        int mode = MPREpubReader.appMode;
-        DownLoadFileTable$FileEntity downloadFileDetails = downloadDao.getDownloadFileDetails(CfiCodec.buildFileId(this.bookEntity.bookId, this.bookEntity.last_read_cfi), CommonUtils.getUserId());
+        int mode = MPREpubReader.appState;
+        DownLoadFileTable$FileEntity downloadFileDetails = downloadDao.getDownloadFileDetails(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi), CommonUtils.getUserId());
         String epubDir = AppEnvironment.epubDir;
-        mode = MPREpubReader.appMode;
+        mode = MPREpubReader.appState;
         AppPrefs.getInstance();
         String userDir = epubDir + AppPrefs.getUserId() + File.separator;
         if (!FileUtils.dirExists(userDir)) {
@@ -432,7 +431,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             ReaderTableDao licenseDao = DatabaseManager.getInstance().getLicenseDao();
             if (this.bookEntity != null) {
                 getActivity();
-                this.license = licenseDao.getLicense(CommonUtils.getUserId(), CfiCodec.buildFileId(this.bookEntity.bookId, this.bookEntity.last_read_cfi));
+                this.license = licenseDao.getLicense(CommonUtils.getUserId(), StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi));
                 // Fetching goes in order: private key first, then the chapter license, then the
                 // download. Each step's response handler continues the chain.
                 if (!StringUtils2.isNotEmpty(privateKey)) {

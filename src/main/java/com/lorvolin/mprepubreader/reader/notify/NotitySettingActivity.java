@@ -40,7 +40,7 @@ public class NotitySettingActivity extends Activity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity__reader_notity_setting);
-        StatusBarUtils.setupStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
 
         changeModeCheckBox = findViewById(R.id.cb_reader_changemode);
         notifyCheckBox = findViewById(R.id.cb_reader_notity);

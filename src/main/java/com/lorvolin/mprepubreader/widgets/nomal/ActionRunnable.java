@@ -2,7 +2,7 @@ package com.lorvolin.mprepubreader.widgets.nomal;
 
 import com.lorvolin.mprepubreader.R;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * One runnable shared by several widgets; tag picks the action and target must be of the type that
@@ -38,7 +38,7 @@ final class ActionRunnable implements Runnable {
                 // Tag 3 refreshes the download popup and reports completion.
                 downloadStateListener.owner.adapter.notifyDataSetChanged();
                 downloadStateListener.owner.refreshStatus();
-                ToastUtils.showText(0, downloadStateListener.owner.context.getString(R.string.downed_over));
+                ToastUtils.showToastWithText(0, downloadStateListener.owner.context.getString(R.string.downed_over));
                 return;
             default:
                 ((VideoWidget) this.target).updateProgress();

@@ -25,13 +25,13 @@ import app.audio.StringUtils2;
 import app.bookclub.BookClubApi;
 import app.database.BookNoteDao;
 import app.database.DatabaseManager;
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 import http.HttpClient2;
 import http.ResultCallback;
-import media.AudioPlayer;
+import media.player.AudioPlayer;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 
@@ -308,7 +308,7 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
                     params.put("voice_duration",
                             "" + RecordManager.getDuration());
                     // 发送 - 上传
-                    HttpClient2.uploadFile(viewContext, "note", "3", recorder.getFilePath(), params, uploadCallback);
+                    HttpClient2.upload(viewContext, "note", "3", recorder.getFilePath(), params, uploadCallback);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -395,9 +395,9 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
         note.note_source_content = noteMark.text;
         note.note_type = "3";
         note.share_flag = "0";
-        note.user_logo_url = AppPrefs.getInstance().getUserLogoUrl();
+        note.user_logo_url = AppPrefs.getInstance().getLogoUrl();
         note.user_id = com.lorvolin.epubreader.entity.CommonUtils.getUserId();
-        note.user_nick_name = AppPrefs.getInstance().getUserNickName();
+        note.user_nick_name = AppPrefs.getInstance().getNickname();
         note.update_time = "";
         note.note_media_length = "" + myInst.mediaLength;
         note.note_media_local_path = myInst.recorder.getFilePath();

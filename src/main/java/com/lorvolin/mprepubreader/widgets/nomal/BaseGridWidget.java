@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Routes setEmptyView to the owning pull-to-refresh grid, while applyEmptyView lets that owner
+ * Routes setEmptyView to the owning pull-to-refresh grid, while setEmptyViewInternal lets that owner
  * apply the view to this grid directly.
  */
 abstract class BaseGridWidget extends BookShelfBaseGridView implements
-widget.EmptyViewHost {
+com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor {
 	final PullToRefreshMoveGridview gridView;
 
 	public BaseGridWidget(final PullToRefreshMoveGridview gridView,
@@ -21,12 +21,12 @@ widget.EmptyViewHost {
 	@Override
 	public final void setEmptyView(View view) {
 		// Hands the empty view to the wrapper rather than setting it here; the wrapper can call
-		// back through applyEmptyView.
+		// back through setEmptyViewInternal.
 		gridView.V(view);
 	}
 
 	@Override
-	public final void applyEmptyView(View paramView) {
+	public final void setEmptyViewInternal(View paramView) {
 		super.setEmptyView(paramView);
 	}
 }

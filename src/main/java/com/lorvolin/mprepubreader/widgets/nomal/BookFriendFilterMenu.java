@@ -21,7 +21,7 @@ import com.lorvolin.mprepubreader.entity.BookFriendFilterEntity;
 import com.lorvolin.mprepubreader.entity.FilterBookEntity;
 import com.lorvolin.mprepubreader.entity.FilterTypeEntity;
 import http.HttpClient2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
@@ -66,7 +66,7 @@ public final class BookFriendFilterMenu {
                 new BookFilterItemClickListener(filter, bookIds, fragment, adapter ));
 
         TextView textView = (TextView) menu.filterWindow.getContentView().findViewById(R.id.filter_sure_btn);
-       textView.setOnClickListener(new DialogClickListener(menu, fragment, 0));
+       textView.setOnClickListener(new DialogClickListener2(menu, fragment, 0));
     }
 
     static void resetWindowAlpha(BookFriendFilterMenu menu) {
@@ -100,7 +100,7 @@ public final class BookFriendFilterMenu {
             this.filterWindow.dismiss();
         } else {
             // Centres the popup horizontally under the target and lifts it 10 dp.
-            this.filterWindow.showAsDropDown(targetView, (targetView.getWidth() - this.filterWindow.getWidth()) / 2, -DisplayUtils.dp2px(this.activity, 10.0f));
+            this.filterWindow.showAsDropDown(targetView, (targetView.getWidth() - this.filterWindow.getWidth()) / 2, -DisplayUtils.dip2px(this.activity, 10.0f));
             this.filterWindow.setBackgroundDrawable(new ColorDrawable(0));
             WindowManager.LayoutParams lp = this.activity.getWindow().getAttributes();
             // Dims the activity to 0.8; FilterDismissListener sets it back to 1.0.

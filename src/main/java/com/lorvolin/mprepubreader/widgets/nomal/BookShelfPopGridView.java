@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BookShelfForderActivity;
 
-import toast.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Grid that lets an item be long-pressed and dragged as a floating window image. Dragging above

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Quantity picker dialog. The value is kept between 1 and 20, and increments are also capped by

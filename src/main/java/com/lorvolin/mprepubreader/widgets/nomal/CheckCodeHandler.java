@@ -13,7 +13,7 @@ import java.util.Timer;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Tag 0 handles the registration code check, tag 1 the code request, and any other tag the
@@ -37,10 +37,10 @@ final class CheckCodeHandler extends Handler {
                     // Negative what values are request failures; 0 carries the JSON response under
                     // "result".
                     case -2:
-                        ToastUtils.showToast(R.string.request_fail, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                         break;
                     case -1:
-                        ToastUtils.showToast(R.string.request_fail, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                         break;
                     case 0:
                         if (b != null) {
@@ -54,12 +54,12 @@ final class CheckCodeHandler extends Handler {
                                         RegisterDialog.submitRegistration(owner, owner.account,
                                                 owner.inputView.getText().toString());
                                     } else if (code == 1) {
-                                        ToastUtils.showToast(R.string.registered, Toast.LENGTH_SHORT);
+                                        ToastUtils.show(R.string.registered, Toast.LENGTH_SHORT);
                                     } else if (code == 2) {
-                                        ToastUtils.showToast(R.string.no_permission, Toast.LENGTH_SHORT);
+                                        ToastUtils.show(R.string.no_permission, Toast.LENGTH_SHORT);
                                     } else {
                                         // Unknown codes show the server's "status" text.
-                                        ToastUtils.showMessage(dataJson.optString("status"));
+                                        ToastUtils.show(dataJson.optString("status"));
                                     }
                                 }
                             } catch (JSONException e) {
@@ -77,10 +77,10 @@ final class CheckCodeHandler extends Handler {
                 String result = (String) data.get("result");
                 switch (message.what) {
                     case -2:
-                        ToastUtils.showToast(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                         break;
                     case -1:
-                        ToastUtils.showToast(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
+                        ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                         break;
                     case 0:
                         try {
@@ -88,12 +88,12 @@ final class CheckCodeHandler extends Handler {
                             if (!obj.isNull("return_code")) {
                                 int code2 = obj.optInt("return_code");
                                 if (code2 == 1) {
-                                    ToastUtils.showToast(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
+                                    ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                                 } else if (code2 == 2) {
-                                    ToastUtils.showToast(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
+                                    ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                                 } else if (code2 == 3) {
                                     // the previous code is still valid; continue its countdown
-                                    ToastUtils.showToast(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
+                                    ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                                     // Here "status" holds the seconds left; a non-numeric value
                                     // throws NumberFormatException, which is not caught.
                                     owner.countdown = Integer.parseInt(obj.getString("status"));

@@ -82,7 +82,7 @@ public final class CommentInputWindow extends PopupWindow {
     public void dismiss() {
         // The keyboard is hidden before the window goes away so it does not stay up over the
         // activity.
-        DisplayUtils.hideSoftInput(this.windowLayout);
+        DisplayUtils.hideKeyboard(this.windowLayout);
         super.dismiss();
     }
 
@@ -115,7 +115,7 @@ public final class CommentInputWindow extends PopupWindow {
         super.showAtLocation(parent, gravity, x, y);
         // The keyboard is requested after the window is shown so the focusable editor already
         // exists.
-        DisplayUtils.showSoftInput();
+        DisplayUtils.showKeyboard();
     }
 
 }

@@ -17,7 +17,7 @@ import app.adapter.CommentAdapter;
 import app.audio.StringUtils2;
 import app.bookclub.BookClubApi;
 import net.RequestListener;
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;

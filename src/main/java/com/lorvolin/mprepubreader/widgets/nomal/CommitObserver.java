@@ -11,7 +11,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles the report submit response. Success requires both resultCode "00000000" and resultMsg

@@ -27,9 +27,9 @@ final class DialogButtonClickListener
 	        if ((commentInputWindow.sendListener != null) && (!TextUtils.isEmpty(commentInputWindow.getText()))) {
 	            ActionCallback callback = commentInputWindow.sendListener;
 	            String text = commentInputWindow.getText();
-	            // The listener is cast to CommentSendCallback, so any other ActionCallback
+	            // The listener is cast to RefreshCallback, so any other ActionCallback
 	            // implementation fails here.
-	            CommentPopupWindow.sendComment(((CommentSendCallback) callback).window, text);
+	            CommentPopupWindow.sendComment(((RefreshCallback) callback).popup, text);
 	            return;
 	        }
 	        return;

@@ -9,9 +9,9 @@ import android.widget.GridView;
 
 import com.lorvolin.mprepubreader.R;
 
-import pullrefreshview.EmptyViewHost;
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
 
-abstract class DividerGridView extends GridView implements EmptyViewHost {
+abstract class DividerGridView extends GridView implements EmptyViewMethodAccessor {
     final PullToRefreshGridview owner;
 
     public DividerGridView(PullToRefreshGridview owner, Context context, AttributeSet set) {
@@ -20,7 +20,7 @@ abstract class DividerGridView extends GridView implements EmptyViewHost {
     }
 
     @Override
-    public final void applyEmptyView(View emptyView) {
+    public final void setEmptyViewInternal(View emptyView) {
         super.setEmptyView(emptyView);
     }
 
@@ -50,7 +50,7 @@ abstract class DividerGridView extends GridView implements EmptyViewHost {
 
     @Override
     public final void setEmptyView(View emptyView) {
-        // Empty-view changes go to the owner, which uses applyEmptyView to reach the GridView's
+        // Empty-view changes go to the owner, which uses setEmptyViewInternal to reach the GridView's
         // own implementation.
         owner.updateEmptyView(emptyView);
     }

@@ -25,21 +25,21 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
             switch(i)
             {
             case 100:
-                ToastUtils.showToastWithDuration(R.string.media_error_unknow, 0);
+                ToastUtils.show(R.string.media_error_unknow, 0);
                 break;
 
             case 1:
-                ToastUtils.showToastWithDuration(R.string.media_error_server_died, 0);
+                ToastUtils.show(R.string.media_error_server_died, 0);
                 break;
             }
             switch(j)
             {
             case -110: 
-                ToastUtils.showToastWithDuration(R.string.media_error_time_out, 0);
+                ToastUtils.show(R.string.media_error_time_out, 0);
                 break;
 
             case -1010: 
-                ToastUtils.showToastWithDuration(R.string.media_error_unsport, 0);
+                ToastUtils.show(R.string.media_error_unsport, 0);
                 break;
             }
             break;
@@ -48,21 +48,21 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
             switch(i)
             {
             case 100:
-                ToastUtils.showToastWithDuration(R.string.media_error_unknow, 0);
+                ToastUtils.show(R.string.media_error_unknow, 0);
                 break;
 
             case 1:
-                ToastUtils.showToastWithDuration(R.string.media_error_server_died, 0);
+                ToastUtils.show(R.string.media_error_server_died, 0);
                 break;
             }
             switch(j)
             {
             case -110: 
-                ToastUtils.showToastWithDuration(R.string.media_error_time_out, 0);
+                ToastUtils.show(R.string.media_error_time_out, 0);
                 break;
 
             case -1010: 
-                ToastUtils.showToastWithDuration(R.string.media_error_unsport, 0);
+                ToastUtils.show(R.string.media_error_unsport, 0);
                 break;
             }
             break;
@@ -71,21 +71,21 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
             switch(i)
             {
             case 100:
-                ToastUtils.showToastWithDuration(R.string.media_error_unknow, 0);
+                ToastUtils.show(R.string.media_error_unknow, 0);
                 break;
 
             case 1:
-                ToastUtils.showToastWithDuration(R.string.media_error_server_died, 0);
+                ToastUtils.show(R.string.media_error_server_died, 0);
                 break;
             }
             switch(j)
             {
             case -110: 
-                ToastUtils.showToastWithDuration(R.string.media_error_time_out, 0);
+                ToastUtils.show(R.string.media_error_time_out, 0);
                 break;
 
             case -1010: 
-                ToastUtils.showToastWithDuration(R.string.media_error_unsport, 0);
+                ToastUtils.show(R.string.media_error_unsport, 0);
                 break;
             }
             break;

@@ -18,7 +18,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.adapter.ImageFolderAdapter;
 
 import app.adapter.ResultListener;
-import app.audio.DensityUtils;
+import viewutil.DisplayUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -42,7 +42,7 @@ public final class FolderPopupWindow extends PopupWindow {
         this.context = context;
         contentView = LayoutInflater.from(context).inflate(R.layout.window_folder, null);
         setContentView(contentView);
-        int screenWidth = DensityUtils.screenWidth;
+        int screenWidth = DisplayUtils.getScreenWidth(context);
         DisplayMetrics dm = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         setWidth(dm.widthPixels);
@@ -64,7 +64,7 @@ public final class FolderPopupWindow extends PopupWindow {
         }
 
         // The height is the screen minus the status bar minus 96dp.
-        setHeight(screenHeight - statusBarHeight - DensityUtils.dp2px(context, 96)); // 减去上面
+        setHeight(screenHeight - statusBarHeight - DisplayUtils.dip2px(context, 96)); // 减去上面
         setAnimationStyle(R.style.WindowStyle);
         setFocusable(true);
         setOutsideTouchable(true);

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
 import attrs.StyleableAttrs;
-import util.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * @category 阅读设置间隔条

@@ -25,7 +25,7 @@ final class GridScrollRunnable implements Runnable {
                 BookShelfBaseGridView gridView = client;
                 // The tip hides only when the guide is on, selection is active and the grid allows
                 // the animation; otherwise pending relayout or refresh work runs.
-                if (BookShelfFragment.guideEnabled && BookShelfFragment.isSelecting && gridView.canPlayHideAnimation()){
+                if (BookShelfFragment.enabled && BookShelfFragment.isSelecting && gridView.canPlayHideAnimation()){
                     gridView.tipView.setVisibility(View.INVISIBLE);
                     if (gridView.tipShowing){
                         gridView.tipShowing = false;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Shared watcher: kind 0 counts report text, kind 1 does nothing useful, and any other kind clamps

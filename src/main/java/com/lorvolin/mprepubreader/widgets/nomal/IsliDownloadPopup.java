@@ -30,8 +30,8 @@ import app.database.DownloadStatusDao;
 import app.download2.DownloadManager;
 import app.note.parser.NoteJsonParser;
 import app.settings.AppPrefs;
-import util.StorageSpaceUtil;
-import util.ToastUtils;
+import app.util.StorageSpaceUtil;
+import app.util.ToastUtils;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -145,10 +145,10 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
             NotesEntity entity = (NotesEntity) download.notesList.get(index);
             // Types 5 and 6 cannot be downloaded, so they only show a toast.
             if (entity.note_type.equals("5")) {
-                ToastUtils.showToast(R.string.h5_no_download, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.h5_no_download, Toast.LENGTH_SHORT);
                 return;
             } else if (entity.note_type.equals("6")) {
-                ToastUtils.showToast(R.string.mixed_no_download, Toast.LENGTH_SHORT);
+                ToastUtils.show(R.string.mixed_no_download, Toast.LENGTH_SHORT);
                 return;
             } else {
                 // Assumes a cached list exists for this prefix; a null result would throw on
@@ -244,7 +244,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
                 // Wi-Fi queues at once; mobile data asks first; any other connection type does
                 // nothing.
                 if (!FileUtils.isNetworkAvailable()) {
-                    ToastUtils.showToast(R.string.network_error, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
                     return;
                 } else if (FileUtils.isWifiConnected(this.context)) {
                     queueDownloads();
@@ -281,7 +281,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
                 // Called only for its side effect; getPreferences is static.
                 AppPrefs.getSingleton();
                 // remember the version code shown for this book prefix
-                SharedPreferences.Editor editor = AppPrefs.getPreferences().edit();
+                SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
                 editor.putString(this.bookPrefix, this.versionCode);
                 editor.commit();
                 Intent intent = new Intent(this.context, FileDownLoadStatusActivity.class);
@@ -356,7 +356,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
 
     final void refreshStatus() {
         NumberFormat decimalFormat = new DecimalFormat("0.0");
-        Double valueOf = Double.valueOf(StorageSpaceUtil.getAvailableSize());
+        Double valueOf = Double.valueOf(StorageSpaceUtil.getAvailableSpace());
         // Divides by 1073741824 (2^30) to show gigabytes, e.g. 1610612736 bytes gives 1.5G;
         // anything below 0.1 shows as "<0.1G".
         double valueOf2 = valueOf / Double.valueOf((double) 1073741824);

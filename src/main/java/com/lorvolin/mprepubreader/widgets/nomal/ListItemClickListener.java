@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.entity.ReportEnitty;
 
 import app.audio.FileUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Item click handler. Kind 0 replies to a comment, kind 1 picks a report reason, and any other

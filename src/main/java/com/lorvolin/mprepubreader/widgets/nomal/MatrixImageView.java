@@ -11,7 +11,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 
 /**
  * Image view driven by its own matrix: one-finger drag, double-tap zoom, and a two-finger gesture

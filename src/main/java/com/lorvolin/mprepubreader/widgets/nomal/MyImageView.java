@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import app.audio.DensityUtils;
+import viewutil.DisplayUtils;
 
 public class MyImageView extends ImageView {
 	int itemSize;
@@ -21,7 +21,7 @@ public class MyImageView extends ImageView {
 	public MyImageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		int widthPixels =context.getResources().getDisplayMetrics().widthPixels - DensityUtils.dp2px(
+		int widthPixels =context.getResources().getDisplayMetrics().widthPixels - DisplayUtils.dip2px(
 				context, 4);
 		int screenWidth =widthPixels/ 3;
 		itemSize = screenWidth;

@@ -11,7 +11,7 @@ import http.ResultCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Kind 0 handles the audio note upload; any other kind handles sharing.

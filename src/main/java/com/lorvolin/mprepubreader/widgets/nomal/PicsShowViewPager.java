@@ -9,7 +9,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import display.DisplayUtils;
+import viewutil.DisplayUtils;
 
 public class PicsShowViewPager extends ViewPager {
 	

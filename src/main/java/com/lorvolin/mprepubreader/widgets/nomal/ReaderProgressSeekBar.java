@@ -29,8 +29,8 @@ public class ReaderProgressSeekBar extends SeekBar {
         // Runs after the three-argument constructor, so the radii are not set yet while that
         // constructor runs.
         thumbCount = 0;
-        thumbRadius = viewutil.DisplayUtils.dipToPx(context, 5.0F);
-        secondThumbRadius = viewutil.DisplayUtils.dipToPx(context, 4.0F);
+        thumbRadius = viewutil.DisplayUtils.dip2px(context, 5.0F);
+        secondThumbRadius = viewutil.DisplayUtils.dip2px(context, 4.0F);
     }
 
     public ReaderProgressSeekBar(Context context, AttributeSet attrs, int defStyle) {

@@ -60,7 +60,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 			String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
 			CachedList localCachedList = new CachedList(str);
 			localCachedList.b(records);
-			localCachedList.save(MPREpubReader.getInstance().getCache());
+			localCachedList.save(MPREpubReader.getInstance().getModelCache());
 		}
 	}
 
@@ -115,7 +115,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 		api = ShopApi.getInstance();
 		adapter = new MultiTypeListAdapter(records, context);
 		listView.U(adapter);
-		android.support.mdroid.cache.q_2 localCacheStore = MPREpubReader.getInstance().getCache();
+		android.support.mdroid.cache.q_2 localCacheStore = MPREpubReader.getInstance().getModelCache();
 		app.settings.AppPrefs.getInstance();
 		String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
 		CachedList localCachedList = (CachedList) CachedModel.find(

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvolin.mprepubreader.R;
 
-import app.audio.DensityUtils;
+import viewutil.DisplayUtils;
 
 /**
  * Draws a horizontal divider under each list item except the last, inset 16dp from both sides.
@@ -31,7 +31,7 @@ public final class RecyclerDividerDecoration extends androidx.recyclerview.widge
     @Override
     public final void e(Canvas c, androidx.recyclerview.widget.RecyclerView parent) {
 
-        int left = DensityUtils.dp2px(parent.getContext(), 16);
+        int left = DisplayUtils.dip2px(parent.getContext(), 16);
         int right = parent.getWidth() - left;
 
         int childCount = parent.getChildCount();

@@ -1,8 +1,8 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
-import pulltorefresh.LoadCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-final class RefreshCallback implements LoadCallback, ActionCallback {
+final class RefreshCallback implements PullToRefreshBase.OnRefreshListener, ActionCallback {
     final CommentPopupWindow popup;
 
     public RefreshCallback(CommentPopupWindow popup) {
@@ -10,7 +10,7 @@ final class RefreshCallback implements LoadCallback, ActionCallback {
     }
 
     @Override
-    public final void onRefreshRequested() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         // A pull-to-refresh reloads comments, with true meaning reload from the start.
         popup.loadComments(true);
     }

@@ -18,11 +18,11 @@ import java.util.TimerTask;
 
 import org.json.JSONObject;
 
-import account.AccountApi;
+import app.account.AccountApi;
 import app.audio.StringUtils2;
 import app.pay.ShopApi;
 import app.settings.AppPrefs;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Dialog for binding a phone number. It takes the phone, password and SMS check code, then submits
@@ -109,7 +109,7 @@ public final class RegisterDialog extends Dialog implements View.OnClickListener
         if (TextUtils.isEmpty(this.phoneNumber)) {
             ToastUtils.show(R.string.please_input_phone_number, 0);
             return false;
-        } else if (!StringUtils2.isValidPhoneNumber(this.phoneNumber)) {
+        } else if (!StringUtils2.isPhoneNumber(this.phoneNumber)) {
             ToastUtils.show(R.string.illegal_account_num, 0);
             return false;
         } else if (TextUtils.isEmpty(password)) {

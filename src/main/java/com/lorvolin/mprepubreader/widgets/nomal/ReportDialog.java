@@ -24,7 +24,7 @@ import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import http.RetrofitClient;
 import viewutil.DisplayUtils;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 
@@ -125,7 +125,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
                     this.selectedReport = getSelectedReport();
                 }
                 if (this.selectedReport == null) {
-                    ToastUtils.showToast(R.string.report_select, 0);
+                    ToastUtils.show(R.string.report_select, 0);
                     return;
                 }
                 if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
@@ -152,7 +152,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtils.showToast(R.string.no_aviliable_network, 0);
+                    ToastUtils.show(R.string.no_aviliable_network, 0);
                 }
                 return;
             case R.id.titlebar_right_img:

@@ -9,7 +9,7 @@ import com.lorvolin.mprepubreader.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles report responses. Type 0 handles the submit result, and any other type loads the list of
@@ -35,10 +35,10 @@ final class ReportResponseHandler extends Handler {
                     // Codes -2 and -1 only show success or failure toasts; the bundle is not read
                     // for them.
                     case -2:
-                        ToastUtils.showToast(R.string.report_success, 0);
+                        ToastUtils.show(R.string.report_success, 0);
                         break;
                     case -1:
-                        ToastUtils.showToast(R.string.report_fail, 0);
+                        ToastUtils.show(R.string.report_fail, 0);
                         break;
                     case 0:
                         if (data != null) {
@@ -53,11 +53,11 @@ final class ReportResponseHandler extends Handler {
                                     // otherwise the server's "status" text is shown as the
                                     // message.
                                     if (json.optInt("return_code") == 0) {
-                                        ToastUtils.showToast(R.string.report_success, 0);
+                                        ToastUtils.show(R.string.report_success, 0);
                                         dialog.dismiss();
                                     } else {
                                         String msg = json.optString("status");
-                                        ToastUtils.showMessage(msg);
+                                        ToastUtils.show(msg);
                                     }
                                 }
                             } catch (JSONException e) {

@@ -11,13 +11,13 @@ import app.audio.StringUtils2;
 
 import okhttp3.ResponseBody;
 
-import callback.LoadCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
  * Converts a response body to text for the txt widget, and also serves as a retry callback for
  * other owners depending on type.
  */
-final class ResponseToStringFunction implements Function, LoadCallback {
+final class ResponseToStringFunction implements Function, PullToRefreshBase.OnRefreshListener {
     public final int type;
     final Object owner;
 
@@ -55,7 +55,7 @@ final class ResponseToStringFunction implements Function, LoadCallback {
             bufferedOutputStream.flush();
             // The charset is detected from the collected bytes, so a multi-byte character may be
             // cut at the limit.
-            String encoding = StringUtils2.getEncoding(byteArrayOutputStream);
+            String encoding = StringUtils2.detectCharset(byteArrayOutputStream);
             return byteArrayOutputStream.toString(encoding);
         } catch (Exception e) {
             e.printStackTrace();
@@ -73,7 +73,7 @@ final class ResponseToStringFunction implements Function, LoadCallback {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         switch (type) {
             case 0:
                 BookmarkPopup bookmarkPopup = (BookmarkPopup) owner;

@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.entity.FilterTypeEntity;
 import app.bookclub.BookClubApi;
 import app.settings.AppPrefs;
 import http.HttpClient2;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -20,7 +20,7 @@ import org.json.JSONObject;
 /**
  * The action depends on mode. 0 is comment loading for CommentPopupWindow, 1 is the filter list
  * for BookFriendFilterMenu, 2 is notes for IsliDownloadPopup, and any other value is account
- * binding for BindAccountDialog.
+ * binding for RegisterDialog.
  */
 final class ResultCallback implements http.RequestCallback {
 	public final int mode;
@@ -134,16 +134,16 @@ final class ResultCallback implements http.RequestCallback {
                         String isRegister = responseObj.optString("return_code");
                         if ("0".equals(isRegister)) {
                             ToastUtils.show(R.string.build_success, Toast.LENGTH_SHORT);
-                            AppPrefs appPrefs = ((BindAccountDialog) this.target).userSession;
-                            String str = ((BindAccountDialog) this.target).phoneNumber;
+                            AppPrefs appPrefs = ((RegisterDialog) this.target).userSession;
+                            String str = ((RegisterDialog) this.target).phoneNumber;
                             appPrefs.getClass();
                             AppPrefs.setUserName(str);
-                            ((BindAccountDialog) this.target).dismiss();
+                            ((RegisterDialog) this.target).dismiss();
                             return;
                         }
                         String errorMsg = responseObj.optString("status");
                         if (!TextUtils.isEmpty(errorMsg)) {
-                            ToastUtils.showText(errorMsg);
+                            ToastUtils.show(errorMsg);
                         }
                     } catch (Exception e2) {
                         e2.printStackTrace();

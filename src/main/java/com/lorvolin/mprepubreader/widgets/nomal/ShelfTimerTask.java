@@ -35,7 +35,7 @@ final class ShelfTimerTask extends TimerTask {
       }
       case 1: {
           // Moves the work onto the main thread, because TimerTask runs on the timer's own thread.
-          MPREpubReader.getInstance().getMainHandler().post(new ActionRunnable(this, 2));
+          MPREpubReader.getInstance().getHandler().post(new ActionRunnable(this, 2));
           break;
       }
       default: {

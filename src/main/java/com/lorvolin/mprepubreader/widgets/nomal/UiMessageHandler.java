@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 
 import app.audio.StringUtils2;
 import app.download2.DownloadManager;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.text.ParseException;
@@ -58,7 +58,7 @@ final class UiMessageHandler
           switch(msg.what) {
           case 0: {
               VideoPlayBubble bubble_play_bubble = (VideoPlayBubble)target;
-              MPREpubReader.getInstance().getMainHandler().post(new BubbleUpdater(bubble_play_bubble, 1));
+              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater(bubble_play_bubble, 1));
               break;
           }
           case 1: {
@@ -71,7 +71,7 @@ final class UiMessageHandler
           }
           case 3: {
               VideoPlayBubble bubble_play_bubble_1 = (VideoPlayBubble)target;
-              MPREpubReader.getInstance().getMainHandler().post(new BubbleUpdater(bubble_play_bubble_1, 0));
+              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater(bubble_play_bubble_1, 0));
               break;
           }
           }

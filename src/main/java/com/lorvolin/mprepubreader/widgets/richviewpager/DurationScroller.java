@@ -8,7 +8,7 @@ import android.widget.Scroller;
  * Scroller that ignores any requested duration. It always animates for its own value: 800 ms, or
  * 550 ms once shortenDuration has been called.
  */
-final class DurationScroller extends Scroller {
+public final class DurationScroller extends Scroller {
     private int duration = 800;
 
     public DurationScroller(Context context, Interpolator interpolator) {

@@ -5,7 +5,7 @@ import android.support.mdroid.cache.d_2;
 
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
-import util.ToastUtils;
+import app.util.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -27,7 +27,7 @@ import java.util.List;
 import navigator.TitleNavigator;
 import pageradapter.ViewListAdapter;
 import pagerbinding.IndicatorBinder;
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Screen that shows reading statistics per book: one pager page per book, a title strip of covers

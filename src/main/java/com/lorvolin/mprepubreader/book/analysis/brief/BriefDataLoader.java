@@ -40,7 +40,7 @@ public final class BriefDataLoader {
         JSONObject params = new JSONObject();
         try {
             params.put("p_version", "1");
-            int userId = MPREpubReader.userId;
+            int userId = MPREpubReader.appState;
             // The user id is read from AppPrefs; userId only reads the global field.
             params.put("user_id", AppPrefs.getInstance().getUserId());
         } catch (JSONException e) {

@@ -79,7 +79,7 @@ public final class ReadingDataManager {
         try {
             postParams.put("p_version", "1");
 
-            int state = MPREpubReader.state;
+            int state = MPREpubReader.appState;
             AppPrefs settings = AppPrefs.getInstance();
             settings.getClass();
             postParams.put("user_id", AppPrefs.getUserId());
@@ -168,7 +168,7 @@ public final class ReadingDataManager {
             try {
                 postParams.put("p_version", "1");
 
-                int state = MPREpubReader.state;
+                int state = MPREpubReader.appState;
                 AppPrefs settings = AppPrefs.getInstance();
                 settings.getClass();
                 postParams.put("user_id", AppPrefs.getUserId());

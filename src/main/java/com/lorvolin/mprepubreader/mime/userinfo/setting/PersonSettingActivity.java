@@ -19,7 +19,7 @@ import com.lorvolin.mprepubreader.R;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Single-field profile editor. The intent's "type" picks the field: 1 is the nickname and 4 is the
@@ -44,7 +44,7 @@ public class PersonSettingActivity extends Activity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.person_setting);
-        StatusBarUtils.applyStatusBar(this);
+        StatusBarUtils.setStatusBar(this);
         backImage = (ImageView) findViewById(R.id.setting_back_img);
         titleView = (TextView) findViewById(R.id.setting_title);
         saveView = (TextView) findViewById(R.id.setting_save);
@@ -85,7 +85,7 @@ public class PersonSettingActivity extends Activity {
                     // legality check.
                     if (edit.length() > 10 || edit.length() < 2) {
                         ToastUtils.show(R.string.nick_name_maxlength, 0);
-                    } else if (!StringUtils2.isLegal(edit)) {
+                    } else if (!StringUtils2.isLegalName(edit)) {
                         ToastUtils.show(R.string.nick_name_legal, 0);
                     } else {
                         jsonObject.put("nickname", edit);

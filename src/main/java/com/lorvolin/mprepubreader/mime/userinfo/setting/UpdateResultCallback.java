@@ -4,7 +4,7 @@ import com.lorvolin.mprepubreader.R;
 
 import http.ResultCallback;
 
-import toastutil.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Handles the profile update request. A failure keeps the screen open so the user can retry.

@@ -11,7 +11,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
 
 import java.lang.ref.WeakReference;
@@ -41,11 +41,11 @@ public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
 	public PaidEBookOrderAdapter(Context context, List<OrderEntity> orderEntites) {
 		this.context = new WeakReference<Context>(context).get();
 		orders = orderEntites;
-		imageConfig = new ImageLoader(MPREpubReader.getAppContext());
+		imageConfig = new ImageLoader(MPREpubReader.getInstance());
 		// The cover is a quarter of the shorter screen side, 4:3 tall; a 1080x1920 screen gives
 		// 270x360.
 		coverWidth = Math.min(
-				DisplayUtil.getScreenWidth(MPREpubReader.getAppContext()), DisplayUtil.getScreenHeight(MPREpubReader.getAppContext()))
+				DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()))
 				/ 4;
 		coverHeight = coverWidth * 4 / 3;
 

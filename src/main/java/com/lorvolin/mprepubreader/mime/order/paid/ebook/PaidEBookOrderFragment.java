@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.account.UserSession;
-import com.lorvolin.mprepubreader.http.ResponseChecker;
-import com.lorvolin.mprepubreader.http.RequestCallback;
+import app.settings.AppPrefs;
+import http.HttpClient2;
+import http.ResultCallback;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.pay.OrderApi;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
@@ -32,7 +32,7 @@ public class PaidEBookOrderFragment extends Fragment {
     DefaultView defaultView;
     boolean hasMore = true;
     int page;
-    private RequestCallback requestCallback;
+    private ResultCallback requestCallback;
     private View rootView;
 
     @Override
@@ -82,10 +82,10 @@ public class PaidEBookOrderFragment extends Fragment {
         if (orders == null)
             orders = new ArrayList<>();
 
-        requestCallback = new RequestCallback() {
+        requestCallback = new ResultCallback() {
             @Override
             public void onSuccess(String result) {
-                if (ResponseChecker.isSuccess(result)) {
+                if (HttpClient2.isSuccess(result)) {
 
                     // The loading footer is turned off before new rows are added, while
                     // orders.size() still points at the footer.
@@ -132,7 +132,7 @@ public class PaidEBookOrderFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(String result) {
+            public void onFail(String result) {
                 // Failure leaves page already incremented and hasMore unchanged, so the next
                 // load-more asks for the following page and the failed one is skipped.
                 if (adapter != null) {
@@ -144,7 +144,7 @@ public class PaidEBookOrderFragment extends Fragment {
             }
 
             @Override
-            public void onError() {
+            public void onCancel() {
                 if (adapter != null) {
                     adapter.showFooterLoading = false;
                     adapter.notifyItemChanged(orders.size());
@@ -175,8 +175,8 @@ public class PaidEBookOrderFragment extends Fragment {
         JSONObject messageObj = new JSONObject();
         try {
             messageObj.put("p_version", "1");
-            UserSession.getInstance();
-            messageObj.put("user_id", UserSession.getUserId());
+            AppPrefs.getInstance();
+            messageObj.put("user_id", AppPrefs.getUserId());
             // page_size must match the 20 compared with the returned count in onSuccess.
             messageObj.put("page_size", "20");
             messageObj.put("page_index", String.valueOf(page));

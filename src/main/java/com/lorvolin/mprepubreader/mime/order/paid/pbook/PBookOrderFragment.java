@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.account.UserSession;
-import com.lorvolin.mprepubreader.net.RequestCallback;
-import com.lorvolin.mprepubreader.net.ResponseChecker;
+import app.settings.AppPrefs;
+import http.ResultCallback;
+import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.pay.OrderApi;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
@@ -34,7 +34,7 @@ public class PBookOrderFragment extends Fragment {
     DefaultView defaultView;
     PaidPBookOrderItemAdapter adapter;
     int page;
-    private RequestCallback requestCallback;
+    private ResultCallback requestCallback;
     List<OrderEntity> orderList;
     boolean hasMore = true;
 
@@ -82,10 +82,10 @@ public class PBookOrderFragment extends Fragment {
         }
         // One callback serves both the first load and every load-more. Each response hides the
         // footer again before handling the result.
-        requestCallback = new RequestCallback(){
+        requestCallback = new ResultCallback(){
             @Override
             public final void onSuccess(String str) {
-                if (ResponseChecker.isSuccess(str)) {
+                if (HttpClient2.isSuccess(str)) {
                     if (adapter!=null){
                         adapter.footerVisible = false;
                         adapter.notifyItemChanged(orderList.size());
@@ -128,7 +128,7 @@ public class PBookOrderFragment extends Fragment {
             }
 
             @Override
-            public final void onFailure(String str) {
+            public final void onFail(String str) {
                 if (adapter!=null){
                     adapter.footerVisible = false;
                     adapter.notifyItemChanged(orderList.size());
@@ -138,7 +138,7 @@ public class PBookOrderFragment extends Fragment {
             }
 
             @Override
-            public final void onError() {
+            public final void onCancel() {
                 if (adapter!=null){
                     adapter.footerVisible = false;
                     adapter.notifyItemChanged(orderList.size());
@@ -164,14 +164,14 @@ public class PBookOrderFragment extends Fragment {
         JSONObject jSONObject = new JSONObject();
         try {
             jSONObject.put("p_version", "1");
-            UserSession.getInstance();
-            jSONObject.put("user_id", UserSession.getUserId());
+            AppPrefs.getInstance();
+            jSONObject.put("user_id", AppPrefs.getUserId());
             jSONObject.put("page_size", "20");
             jSONObject.put("page_index", String.valueOf(page));
         } catch (Exception e) {
             e.printStackTrace();
         }
         OrderApi.getInstance();
-        OrderApi.requestPaperOrders(jSONObject, (RequestCallback) new WeakReference(requestCallback).get());
+        OrderApi.requestPaperOrders(jSONObject, (ResultCallback) new WeakReference(requestCallback).get());
     }
 }

@@ -9,15 +9,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.account.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.activity.PagerBookOrderDetail;
 import com.lorvolin.mprepubreader.application.ImageLoader;
-import com.lorvolin.mprepubreader.net.RequestCallback;
-import com.lorvolin.mprepubreader.net.ResponseChecker;
+import http.ResultCallback;
+import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.pay.OrderApi;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
@@ -65,7 +65,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
     public final void bind(final OrderEntity entity) {
         // Each holder has its own ImageLoader, sized 100 with a default press icon, as the
         // adapter's own loader is.
-        imageLoader.displayImage(DisplayUtil.getImageUrl(entity.pressImage), publishIcon);
+        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon);
         publishName.setText(entity.orderName);
         ArrayList<BookEntity> bookList = entity.mBookList;
         float booksPrice = 0.0F;
@@ -103,8 +103,8 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
                     JSONObject jSONObject = new JSONObject();
                     try {
                         jSONObject.put("p_version", "1");
-                        UserSession.getInstance();
-                        jSONObject.put("user_id", UserSession.getUserId());
+                        AppPrefs.getInstance();
+                        jSONObject.put("user_id", AppPrefs.getUserId());
                         jSONObject.put("order_id", entity.rechargeId);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -113,11 +113,11 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
                     // Only a success response changes the button to received, and that change is
                     // not written back to the entity. Failure and error leave the button
                     // unchanged, so it can be pressed again.
-                    OrderApi.confirmReceipt(jSONObject.toString(), new RequestCallback(){
+                    OrderApi.confirmReceipt(jSONObject.toString(), new ResultCallback(){
 
                         @Override
                         public void onSuccess(String str) {
-                            if (ResponseChecker.isSuccess(str)) {
+                            if (HttpClient2.isSuccess(str)) {
                                 confirmButton.setText(R.string.received);
                                 confirmButton.setTextColor(Color.parseColor("#333434"));
                                 confirmButton.setBackgroundResource(0);
@@ -126,11 +126,11 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
                         }
 
                         @Override
-                        public void onFailure(String str) {
+                        public void onFail(String str) {
                         }
 
                         @Override
-                        public void onError() {
+                        public void onCancel() {
                         }
                     });
 

@@ -8,16 +8,16 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.account.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.activity.PagerBookOrderDetail;
 import com.lorvolin.mprepubreader.application.ImageLoader;
-import com.lorvolin.mprepubreader.http.RequestCallback;
-import com.lorvolin.mprepubreader.http.ResponseChecker;
+import http.ResultCallback;
+import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
-import com.lorvolin.mprepubreader.util.ToastUtil;
+import viewutil.DisplayUtils;
+import app.util.ToastUtils;
 import com.lorvolin.mprepubreader.pay.OrderApi;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
@@ -74,7 +74,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
      */
     public final void bindOrder(final OrderEntity entity){
 
-        imageLoader.displayImage(DisplayUtil.formatImageUrl(entity.pressImage), publishIcon);
+        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon);
 
         publishName.setText(entity.orderName);
         // total = sum of price * amount of every book, plus freight
@@ -122,7 +122,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
                     JSONObject object = new JSONObject();
                     try {
                         object.put("p_version", "1");
-                        object.put("user_id", UserSession.getInstance().getUserId());
+                        object.put("user_id", AppPrefs.getInstance().getUserId());
                         // If put fails, the request is still sent with whatever fields were added
                         // before the exception.
                         object.put("order_id", entity.rechargeId);
@@ -130,30 +130,30 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
                         e.printStackTrace();
                     }
 
-                    OrderApi.getInstance().confirmReceipt(object.toString(), new RequestCallback() {
+                    OrderApi.getInstance().confirmReceipt(object.toString(), new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // The button switches to the received look only after the server
                             // reports success; any other outcome leaves it clickable for a retry.
-                            if(ResponseChecker.isSuccess(result)){
+                            if(HttpClient2.isSuccess(result)){
                                 confirmButton.setText(R.string.received);
                                 confirmButton.setTextColor(Color.parseColor("#333434"));
                                 confirmButton.setBackgroundResource(0);
                                 confirmButton.setClickable(false);
 
                             }else{
-                                ToastUtil.show(R.string.confirm_order_receive_fail);
+                                ToastUtils.show(R.string.confirm_order_receive_fail, 0);
                             }
                         }
 
                         @Override
-                        public void onFailure(String errorMsg) {
-                            ToastUtil.show(R.string.confirm_order_receive_fail);
+                        public void onFail(String errorMsg) {
+                            ToastUtils.show(R.string.confirm_order_receive_fail, 0);
                         }
 
                         @Override
                         public void onCancel() {
-                            ToastUtil.show(R.string.confirm_order_receive_fail);
+                            ToastUtils.show(R.string.confirm_order_receive_fail, 0);
                         }
                     });
                 }

@@ -8,15 +8,15 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.account.UserSession;
+import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.activity.PagerBookOrderDetail;
 import com.lorvolin.mprepubreader.application.ImageLoader;
-import com.lorvolin.mprepubreader.http.RequestCallback;
-import com.lorvolin.mprepubreader.http.ResponseChecker;
+import http.ResultCallback;
+import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.util.DisplayUtil;
+import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.pay.OrderApi;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
@@ -66,7 +66,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
      * stops the bind.
      */
     public final void bindOrder(final OrderEntity entity){
-        imageLoader.displayImage(DisplayUtil.formatImageUrl(entity.pressImage), publishIcon);
+        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon);
         publishName.setText(entity.orderName);
         // total = sum of price * amount of every book, plus freight
         ArrayList<BookEntity> bookList = entity.mBookList;
@@ -114,18 +114,18 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
                     JSONObject object = new JSONObject();
                     try {
                         object.put("p_version", "1");
-                        object.put("user_id", UserSession.getInstance().getUserId());
+                        object.put("user_id", AppPrefs.getInstance().getUserId());
                         object.put("order_id", entity.rechargeId);
                     }catch (Exception e){
                         e.printStackTrace();
                     }
 
-                    OrderApi.getInstance().confirmReceipt(object.toString(), new RequestCallback() {
+                    OrderApi.getInstance().confirmReceipt(object.toString(), new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // The button changes only when the server confirms success; a rejected
                             // result leaves it unchanged and clickable.
-                            if(ResponseChecker.isSuccess(result)){
+                            if(HttpClient2.isSuccess(result)){
                                 confirmButton.setText(R.string.received);
                                 confirmButton.setTextColor(Color.parseColor("#333434"));
                                 confirmButton.setBackgroundResource(0);
@@ -136,7 +136,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
                         // Network failure and cancel do nothing, so the user gets no feedback and
                         // the button stays in its confirm state.
                         @Override
-                        public void onFailure(String errorMsg) {
+                        public void onFail(String errorMsg) {
 
                         }
 

@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 
-import common.ImageConfig;
+import app.order.ui2.ImageConfig;
 
 import viewutil.DisplayUtils;
 
@@ -58,7 +58,7 @@ public class PaperOrderItemLayout extends LinearLayout
             BookEntity bookentity = (BookEntity)items.get(i);
             View view = LayoutInflater.from(context).inflate(R.layout.paper_list_item, null);
             ImageView imageview = (ImageView)view.findViewById(R.id.book_icon);
-            imageview.setLayoutParams(ImageConfig.bookIconParams());
+            imageview.setLayoutParams(ImageConfig.coverLayoutParams());
             imageLoader.displayImage(DisplayUtils.getImageUrl(bookentity.bookImage), imageview, null);
             imageview.setOnClickListener(new BookClickListener(this, bookentity, 0));
             ((TextView)view.findViewById(R.id.book_name)).setText(bookentity.bookName);
@@ -75,7 +75,7 @@ public class PaperOrderItemLayout extends LinearLayout
             {
                 // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
                 android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
-                layoutparams.topMargin = DisplayUtils.dpToPx(getContext(), 8F);
+                layoutparams.topMargin = DisplayUtils.dip2px(getContext(), 8F);
                 addView(view, layoutparams);
             }
         }
@@ -95,7 +95,7 @@ public class PaperOrderItemLayout extends LinearLayout
             View view = getChildAt(i);
             BookEntity bookentity = (BookEntity)items.get(i);
             ImageView imageview = (ImageView)view.findViewById(R.id.book_icon);
-            imageview.setLayoutParams(ImageConfig.bookIconParams());
+            imageview.setLayoutParams(ImageConfig.coverLayoutParams());
             imageLoader.displayImage(DisplayUtils.getImageUrl(bookentity.bookImage), imageview, null);
             imageview.setOnClickListener(new BookClickListener(this, bookentity, 1));
             ((TextView)view.findViewById(R.id.book_name)).setText(bookentity.bookName);

@@ -1,0 +1,91 @@
+package app.download2;
+
+import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import app.download.DownloadFileUtils;
+
+/**
+ * Downloads one note file (image, sound, video, 3D model, text) into its category folder under
+ * the .mpr name, resuming after the bytes already there. Clearing running stops it after the
+ * current read; the finished file is encrypted at rest like the other cached media.
+ */
+final class DownloadTask implements Runnable {
+    final DownloadManager manager;
+    DownLoadFileEntity fileInfo;
+    volatile boolean running = true;
+
+    DownloadTask(DownloadManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        if (fileInfo == null || !running) {
+            return;
+        }
+        String name = DownloadManager.toMprFileName(fileInfo.downLoadUrl);
+        String path = DownloadFileUtils.getCategoryPath(name, fileInfo.fileType);
+        long done = DownloadFileUtils.getCategoryFileSize(name, fileInfo.fileType);
+        HttpURLConnection connection = null;
+        InputStream in = null;
+        try {
+            connection = (HttpURLConnection) new URL(fileInfo.downLoadUrl).openConnection();
+            connection.setConnectTimeout(15000);
+            connection.setReadTimeout(15000);
+            if (done > 0) {
+                connection.setRequestProperty("Range", "bytes=" + done + "-");
+            }
+            int code = connection.getResponseCode();
+            if (code == HttpURLConnection.HTTP_OK && done > 0) {
+                // The server ignored the range: start over.
+                DownloadFileUtils.deleteCategoryFile(name, fileInfo.fileType);
+                done = 0;
+            } else if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
+                throw new IOException("HTTP " + code);
+            }
+            fileInfo.fileSize = done + connection.getContentLength();
+            fileInfo.fileSavePath = path;
+            fileInfo.fileDownLoadState = "1";
+            manager.notifyStart(fileInfo);
+            in = connection.getInputStream();
+            byte[] buffer = new byte[8192];
+            int read;
+            while (running && (read = in.read(buffer)) != -1) {
+                DownloadFileUtils.writeToFile(path, buffer, read);
+                done += read;
+                fileInfo.loadSize = done;
+                manager.notifyDownloading(fileInfo);
+            }
+            if (!running) {
+                // Stopped by stopTask/stopAll, which already stored the state.
+                return;
+            }
+            fileInfo.fileDownLoadState = "2";
+            manager.fileDao.updateProgress(fileInfo);
+            SecureFileCache.getInstance().encryptFile(path);
+            manager.finishTask(fileInfo);
+        } catch (IOException e) {
+            e.printStackTrace();
+            fileInfo.fileDownLoadState = "0";
+            manager.fileDao.updateProgress(fileInfo);
+            DownloadManager.removeTaskByUrl(manager, fileInfo.downLoadUrl);
+            manager.notifyError(fileInfo);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                    // Nothing left to release.
+                }
+            }
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+}

@@ -1,0 +1,287 @@
+package com.lorvolin.mprepubreader.activity;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+
+import com.lorvolin.codescanner.isli.ISLITagResult;
+import com.lorvolin.epubreader.entity.CommonUtils;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.adapter.SelectableListAdapter;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
+import com.lorvolin.mprepubreader.entity.GroupEntity;
+import com.lorvolin.mprepubreader.entity.UserInfoEntity;
+import com.lorvolin.mprepubreader.mime.userinfo.UserInfoActivity;
+import com.lorvolin.mprepubreader.transfer.WebService;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.account.AccountApi;
+import app.audio.FileUtils;
+import app.bookclub.BookClubApi;
+import download.DownloadTask;
+import http.HttpClient2;
+import app.audio.StringUtils2;
+import app.note.parser.NoteJsonParser;
+import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
+import app.util.ToastUtils;
+import viewutil.DisplayUtils;
+
+// Click handler shared by several screens; mode selects the action, owner is the screen.
+final class DispatchClickListener implements View.OnClickListener
+{
+    /**
+     * Selects the branch in onClick; any value other than 0 to 11 opens the ISLI code page, and
+     * owner and payload must then have the types that branch casts them to.
+     */
+    public final int mode;
+    final Object owner;
+    final Object payload;
+
+    public DispatchClickListener(int mode, Object owner, Object payload)
+    {
+        this.mode = mode;
+        this.owner = owner;
+        this.payload = payload;
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        // Each case casts owner and payload to its own types, so a holder built with the wrong
+        // pair for its mode fails with ClassCastException only when clicked.
+        switch(mode){
+            default:
+            	// Default branch: owner must be an IsliCodeHolder; the code is sent both as its
+            	// own extra and inside the url.
+            	Intent i = new Intent(view.getContext(), WebViewBrowseActivity.class);
+        		i.putExtra("isIsliCode", true);
+        		i.putExtra("code", ((IsliCodeHolder)owner).tagResult.prefixcode+"");
+        		i.putExtra("url", ISLITagResult.baseUrl+((IsliCodeHolder)owner).tagResult.prefixcode+ "&clientType=phone");
+        		view.getContext().startActivity(i);
+            	break;
+            case 0: // '\0'
+                // A name of only whitespace is rejected, but the untrimmed text is what gets sent.
+                if(StringUtils2.isEmpty(((EditText)payload).getText().toString().trim()))
+                    ToastUtils.show(R.string.input_group_name, 0);
+                else
+                {
+                    // The dialog is closed before the request, so a slow or failed request never
+                    // leaves it open.
+                    if(((AttentionRequestActivity)owner).addGroupDialog.isShowing())
+                        ((AttentionRequestActivity)owner).addGroupDialog.dismiss();
+                    org.json.JSONObject jsonobject = new org.json.JSONObject();
+                    try
+                    {
+                        jsonobject.put("user_id", AppPrefs.getInstance().getUserId());
+                        jsonobject.put("group_name", ((EditText)payload).getText().toString());
+                        jsonobject.put("p_version", "1");
+                    }
+                    catch(JSONException jsonexception)
+                    {
+                        jsonexception.printStackTrace();
+                    }
+                    // Reply tag 2 lets the shared RequestCallback tell this add-group reply from
+                    // the GroupManagerActivity one, which uses 13.
+                    BookClubApi.addGroup(jsonobject, new RequestCallback(DispatchClickListener.this, 2));
+                }
+                break;
+
+            case 1: // '\001'
+                ((AlertDialog)payload).dismiss();
+                break;
+
+            case 2: // '\002'
+                // Only the forwarding user sees the delete action; everyone else sees report
+                // instead.
+                if(((ContentDetailActivity)owner).userId.equals(((ContentDetailActivity)owner).club.fwdUserId))
+                {
+                    ((ContentDetailActivity)owner).deleteText.setVisibility(View.VISIBLE);
+                    ((ContentDetailActivity)owner).selectReport.setVisibility(View.GONE);
+                } else
+                {
+                    ((ContentDetailActivity)owner).deleteText.setVisibility(View.GONE);
+                    ((ContentDetailActivity)owner).selectReport.setVisibility(View.VISIBLE);
+                }
+                if(((ContentDetailActivity)owner).reportPopup != null)
+                {
+                    // A second tap while the popup is showing closes it, so the title bar toggles
+                    // the popup.
+                    if(((ContentDetailActivity)owner).reportPopup.isShowing())
+                    {
+                        ((ContentDetailActivity)owner).reportPopup.dismiss();
+                        return;
+                    }
+                    ((TitleBarView)payload).getLocationOnScreen(((ContentDetailActivity)owner).positionBuf);
+                    PopupWindow popupwindow = ((ContentDetailActivity)owner).reportPopup;
+                    int i = DisplayUtils.getScreenWidth(((android.content.Context) (owner))) - popupwindow.getWidth();
+                    int j = ((ContentDetailActivity)owner).positionBuf[1];
+                    // Gravity 0 places the popup from the top-left, 52dp below the title bar's
+                    // top; with y = 100 px at density 2, the popup goes at 100 + 104 = 204 px.
+                    popupwindow.showAtLocation((View)payload, 0, i, DisplayUtils.dip2px(((android.content.Context) (owner)), 52F) + j);
+                    return;
+                }
+                break;
+
+            case 3: // '\003'
+                ContentDetailActivity.openUserProfile((ContentDetailActivity)owner, (UserInfoEntity)payload);
+                break;
+
+            // Same as case 0, but for GroupManagerActivity, with reply tag 13.
+            case 4: // '\004'
+                if(StringUtils2.isEmpty(((EditText)payload).getText().toString().trim()))
+                    ToastUtils.show(R.string.input_group_name, 0);
+                else
+                {
+                    if(((GroupManagerActivity)owner).addGroupDialog.isShowing())
+                        ((GroupManagerActivity)owner).addGroupDialog.dismiss();
+                    org.json.JSONObject jsonobject1 = new org.json.JSONObject();
+                    try
+                    {
+                        jsonobject1.put("user_id", AppPrefs.getInstance().getUserId());
+                        jsonobject1.put("group_name", ((EditText)payload).getText().toString());
+                        jsonobject1.put("p_version", "1");
+                    }
+                    catch(JSONException jsonexception1)
+                    {
+                        jsonexception1.printStackTrace();
+                    }
+                    BookClubApi.addGroup(jsonobject1, new RequestCallback(DispatchClickListener.this, 13));
+                }
+                break;
+
+            case 5: // '\005'
+            	org.json.JSONObject jsonobject2 = new org.json.JSONObject();
+                try
+                {
+                    jsonobject2.put("user_id", AppPrefs.getInstance().getUserId());
+                    jsonobject2.put("group_id", ((GroupEntity)payload).groupId);
+                    jsonobject2.put("p_version", "1");
+                }
+                catch(JSONException jsonexception2)
+                {
+                    jsonexception2.printStackTrace();
+                }
+            	RequestCallback deleteCallback = new RequestCallback(DispatchClickListener.this, 15);
+            	// The delete is posted straight to the group-delete endpoint with reply tag 15,
+            	// and the confirm dialog closes without waiting for the reply.
+            	HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.delete"), jsonobject2.toString(), deleteCallback);
+                ((GroupManagerActivity)owner).deleteDialog.dismiss();
+                break;
+
+            case 6: // '\006'
+            	MainActivity mainactivity8= (MainActivity)owner;
+            	mainactivity8.transferWindow.dismiss();
+            	// The web service is started before the receiver is registered, and the same
+            	// receiver is then handed to the download task so its transfer events reach the
+            	// main screen.
+            	Intent intent = new Intent(mainactivity8,  WebService.class);
+            	intent.setAction("com.lorvolin.action.START_WEB_SERVICE");
+            	mainactivity8.startService(intent);
+            	DownloadTask localDownloadTask = (DownloadTask)payload;
+            	localDownloadTask.bindTitleBar(mainactivity8.titleBar);
+            	IntentFilter localIntentFilter = new IntentFilter();
+            	localIntentFilter.addAction("WIFI_TRANSFER_CONNECTED");
+            	localIntentFilter.addAction("WIFI_TRANSFER_COMPLETE");
+            	localIntentFilter.addAction("WIFI_TRANSFER_UPLOADING");
+            	localIntentFilter.addAction("WIFI_TRANSFER_PAUSE");
+            	localIntentFilter.addAction("WIFI_TRANSFER_STOP");
+            	localIntentFilter.addAction("WIFI_TRANSFER_INSERT");
+            	localIntentFilter.addAction("WIFI_TRANSFER_DELETE");
+            	FileUtils.registerReceiver(mainactivity8, mainactivity8.transferReceiver, localIntentFilter);
+            	localDownloadTask.setTransferReceiver(mainactivity8.transferReceiver);
+                break;
+
+            case 7: // '\007'
+            	((PopupWindow)payload).dismiss();
+                break;
+
+            case 8: // '\b'
+                // Without a network a toast is shown and no screen is opened.
+                if(!((MessageDetailActivity)owner).hasNetwork())
+                    CommonUtils.showToastFromResource(((MessageDetailActivity)owner).context, R.string.net_exception, ((MessageDetailActivity)owner).context, 0);
+                else
+                {
+                    Intent intent1;
+                    // Tapping one's own avatar opens the user's own profile; any other user opens
+                    // a contact page keyed by userId.
+                    if(((UserInfoEntity)payload).userInfoId.equals(((MessageDetailActivity)owner).userId))
+                    {
+                        intent1 = new Intent(((MessageDetailActivity)owner).context, UserInfoActivity.class);
+                    } else
+                    {
+                        intent1 = new Intent(((MessageDetailActivity)owner).context, ContactInfoActivity.class);
+                        intent1.putExtra("userId", ((UserInfoEntity)payload).userInfoId);
+                    }
+                    ((MessageDetailActivity)owner).context.startActivity(intent1);
+                }
+                break;
+
+            case 9: // '\t'
+                ((PrivateMessageActivity)owner).messageStore.deleteMessages((String)payload);
+                ((PrivateMessageActivity)owner).sessionStore.deleteSession((String)payload);
+                ((PrivateMessageActivity)owner).progressDialog.dismiss();
+                Intent intent2 = new Intent();
+                intent2.putExtra("sessionId", (String)payload);
+                ((PrivateMessageActivity)owner).setResult(3, intent2);
+                // Clearing the active session before finish keeps a closed chat from being treated
+                // as open.
+                MPREpubReader.getInstance().privateMessageActivity = null;
+                ((PrivateMessageActivity)owner).finish();
+                break;
+
+            case 10: // '\n'
+                if(((RequestAttentionActivity)owner).groupDialog.isShowing())
+                    ((RequestAttentionActivity)owner).groupDialog.dismiss();
+                // The selected groups are sent as a JSON array, so an empty selection sends an
+                // empty array.
+                ArrayList arraylist = ((SelectableListAdapter)payload).getSelectedGroups();
+                JSONArray jsonarray = new JSONArray(arraylist);
+                JSONObject jsonobject5 = new JSONObject();
+            	try
+            	{
+            		AppPrefs.getInstance().getClass();
+            		jsonobject5.put("user_id", AppPrefs.getUserId());
+            		jsonobject5.put("p_version", "1");
+            		jsonobject5.put("target_user_id", ((RequestAttentionActivity)owner).targetUserId);
+            		jsonobject5.put("groups", jsonarray);
+            	}
+            	catch(JSONException jsonexception4)
+            	{
+            		jsonexception4.printStackTrace();
+            	}
+            	// Reply tag 24 marks this as the follow-request reply.
+            	NoteJsonParser.requestAttention(jsonobject5, new RequestCallback(this , 24));
+                break;
+
+            case 11: // '\013'
+            	JSONObject obj = new JSONObject();
+            	try
+            	{
+            		obj.put("p_version", "1");
+            		obj.put("phone_number", (String)payload);
+            		// Country code is always 86; only the phone number comes from payload.
+            		obj.put("country_code", "86");
+            		obj.put("captcha_type", "MODIFY_PASSWORD");
+            		// The captcha is sent only if every field was set, since a JSONException skips
+            		// the call.
+            		AccountApi.sendCheckCode(obj, ((SettingPasswordActivity)owner).passwordWatcher);
+            	}
+            	catch(JSONException jsonexception3)
+            	{
+            		jsonexception3.printStackTrace();
+            	}
+                break;
+        }
+    }
+}

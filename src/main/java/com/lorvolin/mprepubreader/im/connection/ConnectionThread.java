@@ -1,0 +1,94 @@
+package com.lorvolin.mprepubreader.im.connection;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.Packet;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * One connection attempt of a ConnectionItem: connect, log in, then hand every packet to the
+ * XmppManager. Its steps run one after another on its own single thread.
+ */
+final class ConnectionThread {
+    final ConnectionItem connectionItem;
+    final ConnectionConfiguration configuration;
+    private final XMPPConnection xmppConnection;
+    private final ExecutorService executor;
+    private volatile boolean alive = true;
+
+    ConnectionThread(ConnectionItem connectionItem) {
+        this.connectionItem = connectionItem;
+        this.configuration = connectionItem.createConfiguration();
+        this.xmppConnection = new XMPPConnection(configuration);
+        this.executor = Executors.newSingleThreadExecutor(new ConnectionThreadFactory(this));
+    }
+
+    XMPPConnection getXMPPConnection() {
+        return xmppConnection;
+    }
+
+    boolean isAlive() {
+        return alive;
+    }
+
+    void start() {
+        run(0);
+    }
+
+    private void run(int step) {
+        if (!executor.isShutdown()) {
+            executor.execute(new ManagedRunnable(this, new ConnectionThreadStep(this, step)));
+        }
+    }
+
+    void connect() {
+        try {
+            xmppConnection.connect();
+        } catch (XMPPException e) {
+            connectionClosedOnError(e);
+            return;
+        }
+        run(1);
+    }
+
+    void onConnected() {
+        xmppConnection.addPacketListener(new PacketListener() {
+            @Override
+            public void processPacket(Packet packet) {
+                XmppManager.getInstance().processPacket(packet);
+            }
+        }, new AcceptAllFilter());
+        run(3);
+    }
+
+    void authorization() {
+        try {
+            xmppConnection.login(connectionItem.userName, connectionItem.password, connectionItem.resource);
+            XmppManager.getInstance().setConnected(true);
+        } catch (XMPPException e) {
+            connectionClosedOnError(e);
+        }
+    }
+
+    /** Stops this attempt; the item then starts a new one when asked to. */
+    void shutdown() {
+        alive = false;
+        executor.shutdown();
+        if (xmppConnection.isConnected()) {
+            xmppConnection.disconnect();
+        }
+    }
+
+    void connectionClosedOnError(Exception e) {
+        LogManager.exception(connectionItem, e);
+        XmppManager.getInstance().setConnected(false);
+        alive = false;
+        if (connectionItem.isManaged(this)) {
+            new ConnectionThreadStep(this, 5).run();
+        }
+    }
+}

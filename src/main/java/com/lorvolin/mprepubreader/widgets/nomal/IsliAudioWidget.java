@@ -1,0 +1,180 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Handler;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.R;
+
+/**
+ * Floating player of an ISLI audio note, shown over the reader. The short bar (play button, seek
+ * bar, seconds left) turns into the extended bar (seconds left, resume, close) when paused. The
+ * host sets handler: 1003 shows, 1004 hides and 1005 closes the widget. Built in code: it has no
+ * layout of its own.
+ */
+public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompletionListener {
+
+    Context context;
+    public Handler handler;
+    Handler uiHandler = new Handler();
+    Handler progressHandler = new Handler();
+    // Message 1 marks playing, 0 stopped (swaps the play button's image).
+    Handler stateHandler = new UiMessageHandler(this, 7);
+    Runnable countdownTask = new AudioProgressTask(this, 1);
+    Runnable progressRunnable = new AudioProgressTask(this, 0);
+    MediaPlayer mediaPlayer;
+    Uri uri;
+    int duration;
+    boolean playing;
+    SeekBar seekBar;
+    TextView countDownText;
+    TextView countDownText2;
+    View playButton;
+    LinearLayout limitLayout;
+    LinearLayout extendLayout;
+
+    public IsliAudioWidget(Context context) {
+        super(context);
+        this.context = context;
+        setBackgroundColor(0xCC000000);
+        limitLayout = bar();
+        playButton = button(R.drawable.isli_audio_pause, 0);
+        limitLayout.addView(playButton);
+        seekBar = new SeekBar(context);
+        seekBar.setMax(100);
+        seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this, 2));
+        limitLayout.addView(seekBar, new LayoutParams(dp(120), LayoutParams.WRAP_CONTENT));
+        countDownText = label();
+        limitLayout.addView(countDownText);
+        extendLayout = bar();
+        countDownText2 = label();
+        extendLayout.addView(countDownText2);
+        extendLayout.addView(button(R.drawable.isli_audio_play, 2));
+        extendLayout.addView(button(android.R.drawable.ic_menu_close_clear_cancel, 1));
+        extendLayout.setVisibility(View.GONE);
+        addView(limitLayout);
+        addView(extendLayout);
+    }
+
+    private int dp(int v) {
+        return (int) (v * getResources().getDisplayMetrics().density);
+    }
+
+    private LinearLayout bar() {
+        LinearLayout bar = new LinearLayout(context);
+        bar.setGravity(Gravity.CENTER_VERTICAL);
+        bar.setPadding(dp(6), dp(4), dp(6), dp(4));
+        return bar;
+    }
+
+    private TextView label() {
+        TextView text = new TextView(context);
+        text.setTextColor(Color.WHITE);
+        text.setText("0''");
+        return text;
+    }
+
+    private View button(int image, int tag) {
+        ImageView button = new ImageView(context);
+        button.setBackgroundResource(image);
+        button.setOnClickListener(new IsliAudioClickListener(this, tag));
+        button.setLayoutParams(new LayoutParams(dp(28), dp(28)));
+        return button;
+    }
+
+    // Preparing blocks, so the clip is opened on a worker thread (WorkerThread kind 1).
+    public final void play(Uri uri) {
+        this.uri = uri;
+        limitLayout.setVisibility(View.VISIBLE);
+        extendLayout.setVisibility(View.GONE);
+        new WorkerThread(this, 1).start();
+    }
+
+    public final void startPlayback() {
+        try {
+            MediaPlayer player = new MediaPlayer();
+            player.setOnCompletionListener(this);
+            player.setDataSource(context, uri);
+            player.prepare();
+            mediaPlayer = player;
+            duration = player.getDuration();
+            player.start();
+            stateHandler.sendEmptyMessage(1);
+            uiHandler.post(countdownTask);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Starts the paused clip again; the caller restarts the countdown.
+    public final void startLoading() {
+        try {
+            mediaPlayer.start();
+            stateHandler.sendEmptyMessage(1);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public final void resumePlayback() {
+        startLoading();
+        uiHandler.post(countdownTask);
+    }
+
+    public final void pausePlayback() {
+        uiHandler.removeCallbacks(countdownTask);
+        try {
+            if (mediaPlayer != null && mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        stateHandler.sendEmptyMessage(0);
+    }
+
+    // Called before the widget leaves the window: stops the clip and the countdown.
+    public final void stopPlay() {
+        pausePlayback();
+        progressHandler.removeCallbacks(progressRunnable);
+        countDownText.setText("0''");
+        countDownText2.setText("0''");
+        seekBar.setProgress(0);
+    }
+
+    public final void releasePlayer() {
+        uiHandler.removeCallbacks(countdownTask);
+        if (mediaPlayer != null) {
+            try {
+                mediaPlayer.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        stateHandler.sendEmptyMessage(0);
+    }
+
+    // A clip is loaded (playing or paused).
+    public final boolean isActive() {
+        return mediaPlayer != null;
+    }
+
+    @Override
+    public final void onCompletion(MediaPlayer player) {
+        uiHandler.removeCallbacks(countdownTask);
+        stateHandler.sendEmptyMessage(0);
+        seekBar.setProgress(seekBar.getMax());
+        countDownText.setText("0''");
+        countDownText2.setText("0''");
+    }
+}

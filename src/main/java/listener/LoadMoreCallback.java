@@ -1,0 +1,8 @@
+package listener;
+
+/**
+ * Asked for the next page when a list is scrolled to its end.
+ */
+public interface LoadMoreCallback {
+    void onLoadMore();
+}

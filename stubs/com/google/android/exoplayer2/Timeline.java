@@ -1,0 +1,5 @@
+// Stand-in for ExoPlayer 2.7 (com.google.android.exoplayer2, not on Maven Central): type only.
+package com.google.android.exoplayer2;
+
+public abstract class Timeline {
+}
