@@ -319,7 +319,7 @@ public abstract class AccountApi {
         // 断开 xmpp 并停止上传 service
         MPREpubReader reader = MPREpubReader.getInstance();
         try {
-            XmppService xmppService = reader.xmppService;
+            XmppService xmppService = reader.remoteService;
             if (xmppService != null) {
                 // If the XMPP logout throws RemoteException, the upload service is not stopped.
                 xmppService.logout();

@@ -81,7 +81,7 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
     public final void enableBothRefresh()
     //同时支持拉至头部和拉至尾部刷新数据
     {
-        listView.H(PullToRefreshBase.Mode.BOTH);
+        listView.setMode(PullToRefreshBase.Mode.BOTH);
     }
 
     public final void setClubList(List list)
@@ -92,7 +92,7 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
     public final void enablePullFromStart()
     //支持拉至头部刷新数据
     {
-        this.listView.H(PullToRefreshBase.Mode.PULL_FROM_START);
+        this.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
     }
 
     public final void showEmptyView()
@@ -157,7 +157,7 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
     //listview滚动到顶部
     public final void scrollToTop()
     {
-        listView.q().setSelection(0);
+        listView.getRefreshableView().setSelection(0);
     }
 
 
@@ -251,8 +251,8 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
             receiver = new BookClubReceiver(this);
             handler = new BookClubHandler(this);
 
-            listView.Y();
-            listView.H(PullToRefreshBase.Mode.BOTH);
+            listView.setShowIndicator(false);
+            listView.setMode(PullToRefreshBase.Mode.BOTH);
 
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction("action_refresh_item");
@@ -265,9 +265,9 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
             // never runs.
             FileUtils.registerReceiver(getActivity(), receiver, intentFilter);
 
-            listView.J(new ListLoadCallback(this));
-            listView.I(new PullRefreshCallback(this));
-            listView.X(new ListScrollCallback(this));
+            listView.setOnRefreshListener(new ListLoadCallback(this));
+            listView.setOnPullEventListener(new PullRefreshCallback(this));
+            listView.setOnScrollListener(new ListScrollCallback(this));
 
             Window window = getActivity().getWindow();
             // The global layout listener is added to the window content view and is never removed
@@ -283,7 +283,7 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
             // first, and init runs only once the adapter is attached.
             presenter = new BookClubPresenter(activity1, this);
             listAdapter = new BookClubAdapter(new WeakReference<Context>(getActivity()).get(), getActivity().getLayoutInflater(), CommonUtils.getSessionValue(), presenter.getBookClubList(), handler);
-            listView.U(listAdapter);
+            listView.setAdapter(listAdapter);
             presenter.init();
 
             needsInit = false;

@@ -25,16 +25,16 @@ final class BookClubHandler extends Handler
 
                 // Action 0 waits 500 ms before scrolling, and the other actions post at once; an
                 // action outside 0 to 2 never scrolls.
-                fragment.listView.q().postDelayed(new ScrollPositionTask(this, 0), 500);
+                fragment.listView.getRefreshableView().postDelayed(new ScrollPositionTask(this, 0), 500);
 
             } else if (i2 == 1) {
 
-                fragment.listView.q().post(new ScrollPositionTask(this, 1));
+                fragment.listView.getRefreshableView().post(new ScrollPositionTask(this, 1));
 
             } else if (i2 != 2) {
             } else {
 
-                fragment.listView.q().post(new ScrollPositionTask(this, 2));
+                fragment.listView.getRefreshableView().post(new ScrollPositionTask(this, 2));
             }
             return;
         }

@@ -36,10 +36,10 @@ final class ListScrollCallback implements AbsListView.OnScrollListener
             } else if (!fragment.presenter.isHasMore()) {
                 // With no more pages, only pull from start stays enabled, so the footer loader
                 // disappears.
-                fragment.listView.H(PullToRefreshBase.Mode.PULL_FROM_START);
+                fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                ((ListView) fragment.listView.q()).setSelection(absListView.getLastVisiblePosition());
-                fragment.listView.L(false);
+                ((ListView) fragment.listView.getRefreshableView()).setSelection(absListView.getLastVisiblePosition());
+                fragment.listView.setRefreshing(false);
                 if (fragment.firstShow) {
                     ((com.lorvolin.mprepubreader.activity.MainActivity) fragment.getActivity()).showDoubleClickHint();
                     // The double click hint shows at most once per fragment instance; this flag is

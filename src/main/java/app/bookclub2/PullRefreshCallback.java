@@ -20,10 +20,10 @@ final class PullRefreshCallback implements com.handmark.pulltorefresh.library.d_
     public final void a(PullToRefreshBase.State state)
     {
         // Here we set it to be different depending on whether you're pulling from the top or the bottom
-        com.handmark.pulltorefresh.library.a_2 label = fragment.listView.m(true, false);
+        com.handmark.pulltorefresh.library.a_2 label = fragment.listView.getLoadingLayoutProxy(true, false);
         label.e(fragment.getContext().getString(R.string.data_refreshing));
         label.b();
-        com.handmark.pulltorefresh.library.a_2 label2 = fragment.listView.m(false, true);
+        com.handmark.pulltorefresh.library.a_2 label2 = fragment.listView.getLoadingLayoutProxy(false, true);
         label2.b();
         label2.f(fragment.getContext().getString(R.string.data_loding));
         label2.e(fragment.getContext().getString(R.string.data_loding));

@@ -227,7 +227,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         emptyView.actionText.setTextSize(20f);
         emptyView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
         emptyView.actionText.setOnClickListener(new ViewClickListener(this, 0));
-        gridView.Y();
+        gridView.setShowIndicator(false);
         ((BookShelfBaseGridView) gridView.getRefreshableView()).setParentView(gridView);
 
         return rootView;
@@ -395,8 +395,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
                 this.adapter = new BookshelfAdapter(this, this.getActivity(), this.bookList);
                 gridView.setAdapter(this.adapter);
-                gridView.K(new StoragePermissionCallback(this));
-                gridView.W(new ListItemClickListener(this, 0));
+                gridView.setOnRefreshListener(new StoragePermissionCallback(this));
+                gridView.setOnItemClickListener(new ListItemClickListener(this, 0));
                 ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnItemLongClickListener(new ListItemLongClickListener(this));
                 ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnScrollListener(new ListScrollListener());
             }

@@ -35,7 +35,7 @@ final class FolderLoadCallback implements ResultCallback {
         BookShelfFragment fragment = this.owner;
         fragment.isRequesting = false;
         if (this.refresh && fragment.gridView != null) {
-            fragment.gridView.B();
+            fragment.gridView.onRefreshComplete();
         }
         // The DAO is created lazily in case the fragment has not set one yet.
         if (fragment.bookDao == null) {
@@ -65,7 +65,7 @@ final class FolderLoadCallback implements ResultCallback {
             fragment.getActivity();
             bookDao.updateFolderUpdateFlag(0, this.folders);
         } else if (this.refresh && fragment.gridView != null) {
-            fragment.gridView.B();
+            fragment.gridView.onRefreshComplete();
         }
     }
 }

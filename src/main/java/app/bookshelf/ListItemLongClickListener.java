@@ -24,7 +24,7 @@ final class ListItemLongClickListener implements AdapterView.OnItemLongClickList
                 host.needsReload = true;
                 host.applyPendingReload();
             }
-            host.gridView.H(PullToRefreshBase.Mode.DISABLED);
+            host.gridView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
         if (!BookShelfFragment.isSelecting) {
             BookShelfFragment.isSelecting = true;

@@ -30,7 +30,7 @@ final class ResultHandler extends Handler {
             // Both failure codes end the grid's pull-to-refresh state.
             if (what == -2 || what == -1) {
                if (this.owner.gridView != null) {
-                  this.owner.gridView.B();
+                  this.owner.gridView.onRefreshComplete();
                }
             } else if (what == 0 && data != null) {
                try {

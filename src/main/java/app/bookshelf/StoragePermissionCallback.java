@@ -28,7 +28,7 @@ final class StoragePermissionCallback implements PullToRefreshBase.OnRefreshList
         // While needRefresh is set only the grid's B() runs; otherwise the list is rebuilt and
         // footprints reloaded.
         if (BookShelfFragment.needRefresh) {
-            fragment.gridView.B();
+            fragment.gridView.onRefreshComplete();
         } else {
             fragment.refreshGrid();
             fragment.loadFootprints(true);

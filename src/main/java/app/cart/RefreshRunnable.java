@@ -18,6 +18,6 @@ final class RefreshRunnable implements Runnable {
   @Override
   public final void run() {
     if (this.mode == 0)
-      ((ShoppingCartFragment) this.fragment).listView.B();
+      ((ShoppingCartFragment) this.fragment).listView.onRefreshComplete();
   }
 }

@@ -78,9 +78,9 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
   public final void updateList() {
     if (this.adapter == null) {
       this.adapter = new CartAdapter(this.context, this.presenter);
-      this.listView.Y();
-      ((ListView)this.listView.q()).setHeaderDividersEnabled(false);
-      ((ListView)this.listView.q()).setFooterDividersEnabled(false);
+      this.listView.setShowIndicator(false);
+      ((ListView)this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
+      ((ListView)this.listView.getRefreshableView()).setFooterDividersEnabled(false);
       this.listView.setAdapter(this.adapter);
       this.loadingView.setVisibility(View.GONE);
     } else {
@@ -231,7 +231,7 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
     this.emptyView.setIcon(R.drawable.icon_no_data);
     this.presenter = new CartPresenter(this.context, this);
     this.loadingView.setVisibility(View.VISIBLE);
-    this.listView.Y();
+    this.listView.setShowIndicator(false);
     // Pull to refresh is turned off; loading is done only by the presenter.
     this.listView.setMode(PullToRefreshBase.Mode.DISABLED);
     this.selectTopView.setOnClickListener(new CartBarClickListener(this, 0));

@@ -1,6 +1,6 @@
 package app.loader;
 
-import cache.MemoryCache;
+import memory.MemoryCache;
 import loading.DataCache;
 import loading.DataLoaderFactory;
 import loading.LoaderOptions;

@@ -9,6 +9,8 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 
+import com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor;
+
 public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extends PullToRefreshBase<T>
         implements AbsListView.OnScrollListener {
 
@@ -42,7 +44,11 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
     }
 
     public final void setEmptyView(View emptyView) {
-        mRefreshableView.setEmptyView(emptyView);
+        if (mRefreshableView instanceof EmptyViewMethodAccessor) {
+            ((EmptyViewMethodAccessor) mRefreshableView).setEmptyViewInternal(emptyView);
+        } else {
+            mRefreshableView.setEmptyView(emptyView);
+        }
     }
 
     /** The indicator arrows are not drawn by this stand-in. */

@@ -144,12 +144,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         setRefreshing(true);
     }
 
-    /** Shows the header as refreshing; the caller starts its own load, so no listener is called here. */
+    /** Shows the refreshing state and, as the library does, calls the refresh listener. */
     public final void setRefreshing(boolean doScroll) {
-        if (!isRefreshing()) {
-            mCurrentMode = Mode.PULL_FROM_START;
-            setState(State.MANUAL_REFRESHING);
-        }
+        if (!isRefreshing()) setState(State.MANUAL_REFRESHING);
     }
 
     public final void setOnRefreshListener(OnRefreshListener<T> listener) {
@@ -182,7 +179,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         shown.show(state);
         if (state == State.PULL_TO_REFRESH) onPullToRefresh();
         if (mOnPullEventListener != null) mOnPullEventListener.onPullEvent(this, state, mCurrentMode);
-        if (state == State.REFRESHING) {
+        if (isRefreshing()) {
             if (mOnRefreshListener != null) {
                 mOnRefreshListener.onRefresh(this);
             } else if (mOnRefreshListener2 != null) {

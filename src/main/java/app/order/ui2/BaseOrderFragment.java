@@ -70,12 +70,12 @@ public abstract class BaseOrderFragment extends BaseFragment {
         defaultView.setTexts(getContext().getString(R.string.no_byu_messages), null);
         defaultView.setImageBackground(R.drawable.icon_no_data);
 
-        listView.Y();
-        listView.q().setHeaderDividersEnabled(false);
-        listView.q().setFooterDividersEnabled(false);
-        listView.q().addFooterView(loadMoreView);
-        listView.K(new OrderRefreshListener(this));
-        listView.X(new LoadMoreScrollListener(this));
+        listView.setShowIndicator(false);
+        listView.getRefreshableView().setHeaderDividersEnabled(false);
+        listView.getRefreshableView().setFooterDividersEnabled(false);
+        listView.getRefreshableView().addFooterView(loadMoreView);
+        listView.setOnRefreshListener(new OrderRefreshListener(this));
+        listView.setOnScrollListener(new LoadMoreScrollListener(this));
     }
 
     @Override

@@ -18,7 +18,7 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
         if (view.getLastVisiblePosition() == view.getCount() - 1) {
             fragment.loadingStateLayout.setVisibility(View.GONE);
 
-            ListView listView = fragment.listView.q();
+            ListView listView = fragment.listView.getRefreshableView();
             listView.setSelection(view.getCount());
 
             ++fragment.page;

@@ -10,6 +10,6 @@ final class RefreshRunnable implements Runnable {
 
     @Override
     public final void run() {
-        fragment.listView.B();
+        fragment.listView.onRefreshComplete();
     }
 }

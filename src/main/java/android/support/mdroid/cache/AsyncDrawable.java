@@ -27,7 +27,7 @@ final class AsyncDrawable extends BitmapDrawable implements TaskHolder {
 	}
 	
 	@Override
-	public final ImageCallback getCallback() {
+	public final ImageCallback getImageCallback() {
 		return callback;
 	}
 }

@@ -79,7 +79,7 @@ public abstract class BitmapLoaderBase {
 	   	if (imageView != null) {
 	   		final Drawable drawable = imageView.getDrawable();
 	   		if (drawable instanceof TaskHolder) {
-	   			return ((TaskHolder)drawable).getCallback();
+	   			return ((TaskHolder)drawable).getImageCallback();
 	   		}
 	   	}
 	   	return null;

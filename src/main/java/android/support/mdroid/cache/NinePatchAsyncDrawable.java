@@ -27,7 +27,7 @@ final class NinePatchAsyncDrawable extends NinePatchDrawable implements TaskHold
 	}
 	
 	@Override
-	public final ImageCallback getCallback() {
+	public final ImageCallback getImageCallback() {
 		return callback;
 	}
 }

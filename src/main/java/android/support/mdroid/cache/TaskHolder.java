@@ -6,5 +6,5 @@ package android.support.mdroid.cache;
  */
 interface TaskHolder {
 	BitmapLoadTask getTask();
-	ImageCallback getCallback();
+	ImageCallback getImageCallback();
 }

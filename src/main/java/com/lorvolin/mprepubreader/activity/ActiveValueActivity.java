@@ -88,7 +88,7 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
     static void onActiveLoaded(ActiveValueActivity activity, ActiveDetailEntity entity) {
         activity.requesting = false;
         if (activity.levelScroll != null) {
-            activity.levelScroll.B();
+            activity.levelScroll.onRefreshComplete();
         }
 
         activity.bindEntity(entity);
@@ -110,7 +110,7 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
     static void finishRefresh(ActiveValueActivity activity) {
         activity.requesting = false;
         if (activity.levelScroll != null) {
-            activity.levelScroll.B();
+            activity.levelScroll.onRefreshComplete();
         }
     }
 
@@ -306,7 +306,7 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
         levelScroll = (PullToRefreshScrollView) findViewById(R.id.level_scroll);
         // Pull-to-refresh callbacks go through this handler, which is expected to call
         // requestActiveData again.
-        levelScroll.K(new MultiCallbackHandler(ActiveValueActivity.this, 0));
+        levelScroll.setOnRefreshListener(new MultiCallbackHandler(ActiveValueActivity.this, 0));
         normalLayout = (RelativeLayout) findViewById(R.id.nomal_layout);
         endLevelLayout = (RelativeLayout) findViewById(R.id.end_level_layout);
 

@@ -489,7 +489,7 @@ final class ActivityCallback
                         activity.loadingStateLayout.setVisibility(View.GONE);
                     }
                     if (activity.listView != null) {
-                        activity.listView.finishRefresh();
+                        activity.listView.onRefreshComplete();
                     }
                     if (list.size() > 0 && activity.defaultLayout != null) {
                         activity.defaultLayout.setVisibility(View.GONE);

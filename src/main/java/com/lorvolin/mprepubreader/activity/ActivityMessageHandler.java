@@ -538,7 +538,7 @@ final class ActivityMessageHandler extends Handler {
                                     // is set up.
                                     MainNotesActivity.access$7200((MainNotesActivity) this.owner);
                                     if (((MainNotesActivity) this.owner).listView != null) {
-                                        ((MainNotesActivity) this.owner).listView.stopRefreshing();
+                                        ((MainNotesActivity) this.owner).listView.onRefreshComplete();
                                         return;
                                     }
                                     return;
@@ -702,7 +702,7 @@ final class ActivityMessageHandler extends Handler {
                                     ((NotesListActivity) this.owner).loadingView.setVisibility(8);
                                     NotesListActivity.access$5200((NotesListActivity) this.owner);
                                     if (((NotesListActivity) this.owner).notesListView != null) {
-                                        ((NotesListActivity) this.owner).notesListView.stopRefreshing();
+                                        ((NotesListActivity) this.owner).notesListView.onRefreshComplete();
                                         return;
                                     }
                                     return;
@@ -1121,7 +1121,7 @@ final class ActivityMessageHandler extends Handler {
             ((MyNotesActivity) this.owner).defaultView.setVisibility(0);
         }
         if (((MyNotesActivity) this.owner).noteGridView != null) {
-            ((MyNotesActivity) this.owner).noteGridView.stopRefreshing();
+            ((MyNotesActivity) this.owner).noteGridView.onRefreshComplete();
         }
         // The adapter is notified even though no data changed here, so the grid redraws after
         // refreshing stops.

@@ -97,8 +97,8 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
                 Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflater.inflate(R.layout.book_class_layout, null);
 
-        ((ListView)listView.q()).addFooterView(bookLoadMore, null, false);
-        ((ListView)listView.q()).addHeaderView(headerView);
+        ((ListView)listView.getRefreshableView()).addFooterView(bookLoadMore, null, false);
+        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
         
         allClassTab = (TextView) headerView.findViewById(R.id.all_class);
         allClassTab.setOnClickListener(this);
@@ -129,19 +129,19 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
         updateFilterState();
         
         adapter = new BookAdapter(AllBookActivity.this, bookList);
-		listView.U(adapter);
+		listView.setAdapter(adapter);
         
 		//返回监听
 		titleBar.getBackButton().setOnClickListener(new ViewClickDispatcher(this, 0));
 		
 		gotoRecomFragment.setOnClickListener(new ViewClickDispatcher(this, 1));
 		
-		listView.Y();
+		listView.setShowIndicator(false);
 		listView.X(new PullListener(this, 0));
         
-        listView.K(new MultiCallbackHandler(this, 2));
+        listView.setOnRefreshListener(new MultiCallbackHandler(this, 2));
         
-        listView.W(new ItemClickDispatcher(this, 1));
+        listView.setOnItemClickListener(new ItemClickDispatcher(this, 1));
         
 		Intent intent = this.getIntent();
 		shopId = intent.getStringExtra("shopId");

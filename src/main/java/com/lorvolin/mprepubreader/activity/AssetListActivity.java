@@ -61,13 +61,13 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
         titleBar.setRightTextVisibility(View.GONE);
 
         listView = (PullToRefreshListView) findViewById(R.id.catalog_list);
-        listView.Y();
+        listView.setShowIndicator(false);
         loadingView = findViewById(R.id.loading);
         defaultView = (DefaultView) findViewById(R.id.catalog_defualt_view);
         defaultView.title.setText(R.string.editor_say);
         defaultView.contents.setVisibility(View.GONE);
         defaultView.image.setBackgroundResource(R.drawable.icon_no_data);
-        listView.K(new MultiCallbackHandler(this, 4));
+        listView.setOnRefreshListener(new MultiCallbackHandler(this, 4));
 
         if (dataList == null) {
             dataList = new ArrayList();
@@ -75,7 +75,7 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
             dataList.clear();
         }
         adapter = new AssetFilterAdapter(dataList, this);
-        listView.U(adapter);
+        listView.setAdapter(adapter);
 
         isliCode = getIntent().getStringExtra("isli_code");
         if (TextUtils.isEmpty(isliCode)) {
@@ -113,7 +113,7 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
         // The list is cleared before the size check, so the empty view is always shown and the
         // else branch never runs.
         dataList.clear();
-        listView.B();
+        listView.onRefreshComplete();
         if (dataList.size() == 0) {
             defaultView.setVisibility(View.VISIBLE);
         } else if (adapter != null) {
@@ -129,7 +129,7 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
         ArrayList aims = NoteJsonParser.toNotesEntities(statusBean);
 
 
-        assetListActivity.listView.B();
+        assetListActivity.listView.onRefreshComplete();
         assetListActivity.loadingView.setVisibility(View.GONE);
         if (aims.size() > 0) {
             assetListActivity.defaultView.setVisibility(View.GONE);

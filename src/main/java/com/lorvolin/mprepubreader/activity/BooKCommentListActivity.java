@@ -100,7 +100,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         TextWatcher textWatcher = new MultiTextWatcher(this, 3);
         this.commentEdit.addTextChangedListener(textWatcher);
         this.listView = (PullToRefreshListView) findViewById(R.id.comment_listView);
-        this.listView.Y();
+        this.listView.setShowIndicator(false);
         this.emptyView = (DefaultView) findViewById(R.id.recent_defualt_view);
         View loadingView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         this.loadingLayout = loadingView.findViewById(R.id.loading_state_layout);
@@ -112,9 +112,9 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         this.adapter = new CommentListAdapter(this, this.comments, this.mpId, this.goodsId, this.type, this.readerMode);
         this.listView.setAdapter(this.adapter);
         setMask();
-        this.listView.Y();
-        this.listView.X(new LoadMoreListener(this, 1));
-        this.listView.K(new MultiCallbackHandler(this, 5));
+        this.listView.setShowIndicator(false);
+        this.listView.setOnScrollListener(new LoadMoreListener(this, 1));
+        this.listView.setOnRefreshListener(new MultiCallbackHandler(this, 5));
         loadComments(true);
         MPREpubReader.getInstance().addActivity(this);
         // commentHelper is null on a fresh onCreate. The listener is assigned every time so
@@ -216,7 +216,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
             this.loadingLayout.setVisibility(8);
         }
         if (this.listView != null) {
-            this.listView.B();
+            this.listView.onRefreshComplete();
         }
         if (this.emptyView != null) {
             this.emptyView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
@@ -235,7 +235,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
             this.loadingLayout.setVisibility(8);
         }
         if (this.listView != null) {
-            this.listView.B();
+            this.listView.onRefreshComplete();
         }
         if (newComments.size() > 0 && this.emptyView != null) {
             this.emptyView.setVisibility(8);

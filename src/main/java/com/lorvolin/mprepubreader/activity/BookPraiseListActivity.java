@@ -65,19 +65,19 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 
 		listView=(PullToRefreshListView) findViewById(R.id.parise_listView);
 		defaultView = (DefaultView) findViewById(R.id.recent_defualt_view);
-		listView.Y();
+		listView.setShowIndicator(false);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		View loadingView = inflater.inflate(R.layout.load_more_view, null);
 		loadingStateLayout = loadingView.findViewById(R.id.loading_state_layout);
 		loadingStateLayout.setVisibility(View.GONE);
-		ListView stateListView = (ListView) listView.q();
+		ListView stateListView = (ListView) listView.getRefreshableView();
 		stateListView.addFooterView(loadingView, null, false);
 
 		adapter = new PraiseListAdapter(BookPraiseListActivity.this, praises);
-		listView.U(adapter);
-		listView.Y();
+		listView.setAdapter(adapter);
+		listView.setShowIndicator(false);
 
-		listView.X(new LoadMoreListener(this, 2));
+		listView.setOnScrollListener(new LoadMoreListener(this, 2));
 
 		listView.K(new RefreshListener(this, 6));
 
@@ -157,7 +157,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 			loadingStateLayout.setVisibility(View.GONE);
 		}
 		if (listView != null) {
-			listView.B();
+			listView.onRefreshComplete();
 		}
 		
 		if (defaultView != null) {
@@ -178,7 +178,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 			loadingStateLayout.setVisibility(View.GONE);
 		}
 		if (listView != null) {
-			listView.B();
+			listView.onRefreshComplete();
 		}
 		if (datas.size() > 0) {
 			if (defaultView != null) {

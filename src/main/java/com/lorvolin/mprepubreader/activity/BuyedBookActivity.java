@@ -136,7 +136,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         this.defaultView.setIcon(R.drawable.icon_search);
         defaultView.messageText.setTextSize(20f);
         defaultView.messageText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
-        this.gridView.initGridView();
+        this.gridView.setShowIndicator(false);
         TitleBarView mTitleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
         mTitleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);
         TextView titlebarTxt = (TextView) mTitleBarView.findViewById(R.id.titlebar_text);

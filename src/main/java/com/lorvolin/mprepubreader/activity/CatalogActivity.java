@@ -89,7 +89,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 		titleBarView.setRightTextVisibility(View.GONE);
 
 		refreshListView = (PullToRefreshListView) findViewById(R.id.catalog_list);
-		refreshListView.Y();
+		refreshListView.setShowIndicator(false);
 
 		loadingView = findViewById(R.id.loading);
 
@@ -98,7 +98,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 		emptyView.defaultSubTextView.setVisibility(View.GONE);
 		emptyView.defaultImageView.setBackgroundResource(R.drawable.icon_no_data);
 
-		refreshListView.K(new MultiCallbackHandler(this, 8));
+		refreshListView.setOnRefreshListener(new MultiCallbackHandler(this, 8));
 
 		bookId = getIntent().getStringExtra("bookId");
 
@@ -119,7 +119,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 		catalogAdapter = new MultiTypeListAdapter(0,
 				this, catalogItems);
 
-		refreshListView.U(catalogAdapter);
+		refreshListView.setAdapter(catalogAdapter);
 
 		requestCatalog();
 	}
@@ -183,7 +183,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 
-		requestObj.refreshListView.B();
+		requestObj.refreshListView.onRefreshComplete();
 		requestObj.loadingView.setVisibility(View.GONE);
 		if (catalogList != null && catalogList.size() > 0) {
 			requestObj.emptyView.setVisibility(View.GONE);
@@ -225,7 +225,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 	static void fallbackToCache(CatalogActivity requestObj) {
 		requestObj.loadingView.setVisibility(View.GONE);
 		requestObj.catalogItems.clear();
-		requestObj.refreshListView.B();
+		requestObj.refreshListView.onRefreshComplete();
 		ArrayList<CatalogEntity> catalogList = requestObj.getCachedCatalogs();
 
 		if (catalogList != null) {
@@ -247,7 +247,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private ArrayList getCachedCatalogs() {
 		CachedList cachyObj = (CachedList) CachedModel.find(MPREpubReader
-				.getInstance().getCacheManager(), CatalogActivity.class.getName() + bookId,
+				.getInstance().getModelCache(), CatalogActivity.class.getName() + bookId,
 				CachedList.class);
 
 		// Returns null rather than an empty list when nothing is cached, so callers must check for

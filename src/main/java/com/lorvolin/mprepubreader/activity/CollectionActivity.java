@@ -170,7 +170,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         if (activity.ownerList != null) {
             // B() is called on the list after every load, success or failure, so the
             // pull-to-refresh indicator is reset whatever the result.
-            activity.ownerList.B();
+            activity.ownerList.onRefreshComplete();
         }
     }
 
@@ -242,7 +242,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             activity.friendLoadingState.setVisibility(View.GONE);
         }
         if (activity.friendList != null) {
-            activity.friendList.B();
+            activity.friendList.onRefreshComplete();
         }
         // The empty view is shown only when nothing at all is listed, so an empty load-more page
         // keeps the existing items visible.
@@ -291,7 +291,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             activity.friendLoadMoreView.setVisibility(View.GONE);
         }
         if (activity.friendList != null) {
-            activity.friendList.B();
+            activity.friendList.onRefreshComplete();
         }
         if (activity.friendAdapter != null) {
             activity.friendAdapter.notifyDataSetChanged();
@@ -415,15 +415,15 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
     private void bindPullListeners(boolean friend) {
         if (friend) {
-            friendList.X(new CollectionScrollListener(this, 0));
-            friendList.K(new CollectionLoadCallback(this, 0));
-            friendList.W(new CollectionItemClickListener(this, 0));
+            friendList.setOnScrollListener(new CollectionScrollListener(this, 0));
+            friendList.setOnRefreshListener(new CollectionLoadCallback(this, 0));
+            friendList.setOnItemClickListener(new CollectionItemClickListener(this, 0));
         } else {
             // Y() is applied to the owner list here, and to the friend list directly in onCreate.
-            ownerList.Y();
-            ownerList.X(new CollectionScrollListener(this, 1));
-            ownerList.K(new CollectionLoadCallback(this, 1));
-            ownerList.W(new CollectionItemClickListener(this, 1));
+            ownerList.setShowIndicator(false);
+            ownerList.setOnScrollListener(new CollectionScrollListener(this, 1));
+            ownerList.setOnRefreshListener(new CollectionLoadCallback(this, 1));
+            ownerList.setOnItemClickListener(new CollectionItemClickListener(this, 1));
         }
     }
 
@@ -499,7 +499,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         ((ListView) ownerList.getRefreshableView()).setOnItemLongClickListener(new CollectionItemLongClickListener(this, 0));
         bindPullListeners(false);
         friendList = (PullToRefreshListView) friendPage.findViewById(R.id.from_friend_list);
-        friendList.Y();
+        friendList.setShowIndicator(false);
         ((ListView) friendList.getRefreshableView()).setHeaderDividersEnabled(false);
         // 调用自动以的adapter
         friendAdapter = new NoteListAdapter(this, friendItems, 0);
@@ -529,7 +529,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             // With cache present, the request is made with the refresh flag false; without cache
             // it is made with true.
             ownerNeedRefresh = false;
-            ownerList.L(true);
+            ownerList.setRefreshing(true);
         } else {
             ownerNeedRefresh = true;
         }
@@ -560,7 +560,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                 friendNeedRefresh = false;
             }
             if (friendList != null) {
-                friendList.L(true);
+                friendList.setRefreshing(true);
             }
         } else {
             friendNeedRefresh = true;

@@ -95,7 +95,7 @@ final class CollectionHandler extends Handler {
             activity2.ownerLoadingState.setVisibility(8);
         }
         if (activity2.ownerList != null) {
-            activity2.ownerList.B();
+            activity2.ownerList.onRefreshComplete();
         }
         // A page shorter than ownerPageSize marks the end of the list. For example, 7 items with a
         // page size of 10 stops load-more.

@@ -966,7 +966,7 @@ public class ContentDetailActivity extends BaseActivity {
         // 内容下拉刷新列表
         listView = (PullToRefreshListView) findViewById(R.id.message_detail_list);
 
-        listView.Y();
+        listView.setShowIndicator(false);
         View footerView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingStateLayout = footerView.findViewById(R.id.loading_state_layout);
         noMoreText = footerView.findViewById(R.id.no_more_comment_text);
@@ -977,8 +977,8 @@ public class ContentDetailActivity extends BaseActivity {
         listView.getRefreshableView().addFooterView(footerView, null, false);
         listView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 7));
 
-        listView.K(new MultiCallbackHandler(this, 9));
-        listView.X(new LoadMoreListener(this, 3));
+        listView.setOnRefreshListener(new MultiCallbackHandler(this, 9));
+        listView.setOnScrollListener(new LoadMoreListener(this, 3));
 
         userLogo = (ImageView) headerView.findViewById(R.id.iv_book_club_user_logo);
         // The avatar is a square one tenth of the screen width, for example 108 px on a 1080 px

@@ -62,7 +62,7 @@ final class ContentDetailCallback implements ResultCallback {
                 ContentDetailActivity.hideLoadingState(host);
                 // The refresh only finishes once the list exists and both readiness flags are set.
                 if (host.listView != null && host.refreshReady && host.loadFinished) {
-                    host.listView.finishRefresh();
+                    host.listView.onRefreshComplete();
                 }
                 ToastUtils.show(msg);
                 break;
@@ -121,7 +121,7 @@ final class ContentDetailCallback implements ResultCallback {
                     }
                 }
                 if (host.listView != null && host.refreshReady && host.loadFinished) {
-                    host.listView.finishRefresh();
+                    host.listView.onRefreshComplete();
                 }
                 break;
             }

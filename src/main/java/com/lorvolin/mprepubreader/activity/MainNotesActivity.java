@@ -87,12 +87,12 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
         actualListView.addFooterView(loadMoreView, null, false);
         adapter = new NoteListAdapter(this, notes, 1);
         listView.setAdapter(adapter);
-        listView.Y();
-        listView.X(new LoadMoreListener(this, 4));
+        listView.setShowIndicator(false);
+        listView.setOnScrollListener(new LoadMoreListener(this, 4));
 
-        listView.K(new MultiCallbackHandler(this, 14));
+        listView.setOnRefreshListener(new MultiCallbackHandler(this, 14));
 
-        listView.W(new ItemClickDispatcher(this, 14));
+        listView.setOnItemClickListener(new ItemClickDispatcher(this, 14));
 
         // The cache key is "MainNotesActivity_" plus the book id, the same key onNotesLoaded saves
         // the first page under.
@@ -107,7 +107,7 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
-            listView.L(true);
+            listView.setRefreshing(true);
         }
         requestNotes(true);
         MPREpubReader.getInstance().addActivity(this);

@@ -145,7 +145,7 @@ public class MessageDetailActivity extends BaseActivity {
 		titleBar.getBackButton().setOnClickListener(new MessageDetailClickListener2(this, 1));
 
 		listView = (PullToRefreshListView) findViewById(R.id.message_detail_list);
-		listView.Y();
+		listView.setShowIndicator(false);
 
 		View loadmore = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
 		loadingLayout = loadmore.findViewById(R.id.loading_state_layout);
@@ -154,8 +154,8 @@ public class MessageDetailActivity extends BaseActivity {
 		listView.getRefreshableView().addHeaderView(headView);
 		listView.getRefreshableView().addFooterView(loadmore, null, false);
 		listView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 15));
-		listView.K(new MultiCallbackHandler(this, 15));
-		listView.X(new LoadMoreListener(this, 5));
+		listView.setOnRefreshListener(new MultiCallbackHandler(this, 15));
+		listView.setOnScrollListener(new LoadMoreListener(this, 5));
 
 		userLogo = (ImageView) headView.findViewById(R.id.iv_book_club_user_logo);
 		// The avatar is a square one tenth of the screen width, e.g. 108 px on a 1080 px screen.

@@ -50,7 +50,7 @@ final class MessageDetailCallback implements ResultCallback {
                 // Refresh is stopped only when one was requested and loading had finished, the
                 // same rule as on success.
                 if (activity.listView != null && activity.refreshRequested && activity.loadFinished) {
-                    activity.listView.stopRefresh();
+                    activity.listView.onRefreshComplete();
                 }
                 // The raw error text is shown as the toast message.
                 Toast.makeText(activity, error, 0).show();
@@ -97,7 +97,7 @@ final class MessageDetailCallback implements ResultCallback {
                 // Also reached when the request failed, so the pull-to-refresh is ended either
                 // way.
                 if (activity.listView != null && activity.refreshRequested && activity.loadFinished) {
-                    activity.listView.stopRefresh();
+                    activity.listView.onRefreshComplete();
                 }
                 return;
 

@@ -155,7 +155,7 @@ final class MessageHandler extends Handler {
             // The list refresh is ended only when a refresh was requested and loading has
             // finished.
             if (activity.listView != null && activity.refreshRequested && activity.loadFinished) {
-                activity.listView.B();
+                activity.listView.onRefreshComplete();
             }
             BookClubEntity entityDetail = null;
             switch (message.what) {

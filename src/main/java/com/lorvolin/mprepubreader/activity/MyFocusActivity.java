@@ -198,7 +198,7 @@ public class MyFocusActivity extends BaseActivity {
                 params.put("page_size", this.pageSize + "");
                 if (refresh) {
                     params.put("page_index", "0");
-                    this.focusListView.L(true);
+                    this.focusListView.setRefreshing(true);
                 } else {
                     params.put("page_index", this.pageIndex + 1 + "");
                 }
@@ -256,7 +256,7 @@ public class MyFocusActivity extends BaseActivity {
         this.dataRepository = ReaderRequests.getInstance();
         this.focusListView = (PullToRefreshListView) this.findViewById(R.id.focus_listView);
         this.defaultView = (DefaultView) this.findViewById(R.id.recent_defualt_view);
-        this.focusListView.Y();
+        this.focusListView.setShowIndicator(false);
         LayoutInflater inflater = LayoutInflater.from(this);
         View footer = inflater.inflate(R.layout.load_more_view, null);
         this.loadMoreView = footer;
@@ -265,9 +265,9 @@ public class MyFocusActivity extends BaseActivity {
         ListView listView = (ListView) this.focusListView.getRefreshableView();
         listView.addFooterView(this.loadMoreView, null, false);
         LoadMoreListener loadMoreListener = new LoadMoreListener(this, 6);
-        this.focusListView.X(loadMoreListener);
+        this.focusListView.setOnScrollListener(loadMoreListener);
         MultiCallbackHandler callbackHandler = new MultiCallbackHandler(this, 17);
-        this.focusListView.K(callbackHandler);
+        this.focusListView.setOnRefreshListener(callbackHandler);
         this.SourceDataList = new ArrayList();
         FocusBookmarkAdapter adapter = new FocusBookmarkAdapter(this, this.SourceDataList, this.dataHandler);
         this.focusAdapter = adapter;

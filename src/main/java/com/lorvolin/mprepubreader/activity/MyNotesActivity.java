@@ -129,11 +129,11 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         this.notesAdapter = adapter;
         this.noteGridView.setAdapter(this.notesAdapter);
         this.dataRepository = ReaderRequests.getInstance();
-        this.noteGridView.Y();
+        this.noteGridView.setShowIndicator(false);
         LoadMoreListener loadMoreListener = new LoadMoreListener(this, 7);
-        this.noteGridView.X(loadMoreListener);
+        this.noteGridView.setOnScrollListener(loadMoreListener);
         MultiCallbackHandler callbackHandler = new MultiCallbackHandler(this, 18);
-        this.noteGridView.K(callbackHandler);
+        this.noteGridView.setOnRefreshListener(callbackHandler);
         ((GridView) this.noteGridView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 17));
         if (!this.hasNetwork()) {
             // without a network the notes are read from the local cache

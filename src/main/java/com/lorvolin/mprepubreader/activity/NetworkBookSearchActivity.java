@@ -263,7 +263,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		} else {
 			loadingStateLayout.setVisibility(View.GONE);
 	        if (resultList != null) {
-	        	resultList.B();
+	        	resultList.onRefreshComplete();
 	        }
 		}
 
@@ -414,7 +414,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		resultAdapter.notifyDataSetChanged();
 		// A pull-up load keeps the scroll position. A new search jumps back to the top.
 		if (!isPullUpRefreshing) {
-			((ListView) resultList.q()).setSelection(0);
+			((ListView) resultList.getRefreshableView()).setSelection(0);
 		}
 		if (!TextUtils.isEmpty(keyword)) {
 			String orginalStr = AppPrefs.getInstance().getSearchString(userId);
@@ -726,7 +726,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			if (resultList.getVisibility() == View.GONE) {
 				resultList.setVisibility(View.VISIBLE);
 			}
-			resultList.B();
+			resultList.onRefreshComplete();
 		}
 		// A page shorter than pageSize ends paging. With pageSize 10, a reply of 7 rows sets
 		// hasMore to false. An unparsable or empty reply also ends paging.
@@ -898,14 +898,14 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		clearButton.setVisibility(View.GONE);
 		resultList.setOnItemClickListener(new NetworkSearchItemClickListener(this, 0));
 		searchInput.setOnEditorActionListener(new EnterKeyListener(0));
-		resultList.Y();
-		((ListView) resultList.q()).setOnTouchListener(new TouchDispatchListener(this, 2));
+		resultList.setShowIndicator(false);
+		((ListView) resultList.getRefreshableView()).setOnTouchListener(new TouchDispatchListener(this, 2));
 		historyList.setOnItemClickListener(new NetworkSearchItemClickListener(this, 1));
 		loadMoreView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
 		loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
 	    loadingStateLayout.setVisibility(View.GONE);
-	    ((ListView) resultList.q()).addFooterView(loadMoreView, null, false);
-	    ((ListView) resultList.q()).setFooterDividersEnabled(false);
+	    ((ListView) resultList.getRefreshableView()).addFooterView(loadMoreView, null, false);
+	    ((ListView) resultList.getRefreshableView()).setFooterDividersEnabled(false);
 		// Page type 2 never shows hot search and never requests it. All other types load cached
 		// tags first and then ask the server for fresh ones.
 		if (2 == pageType) {
@@ -926,9 +926,9 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		resultData = new ArrayList();
 		resultAdapter = new SearchResultAdapter(resultData, this);
 		resultList.setAdapter(resultAdapter);
-		resultList.X(new LoadMoreListener(this, 8));
+		resultList.setOnScrollListener(new LoadMoreListener(this, 8));
 		if (2 != pageType) {
-			resultList.K(new MultiCallbackHandler(this, 19));
+			resultList.setOnRefreshListener(new MultiCallbackHandler(this, 19));
 		}
 		refreshHistoryView();
 		MPREpubReader.getInstance().addActivity(this);
@@ -1003,7 +1003,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			if (resultList.getVisibility() == View.GONE) {
 				resultList.setVisibility(View.VISIBLE);
 			}
-			resultList.B();
+			resultList.onRefreshComplete();
 		}
 		if (loadView.getVisibility() == View.VISIBLE) {
 			loadView.setVisibility(View.GONE);

@@ -87,7 +87,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         loadingStateLayout.setVisibility(View.GONE);
         ((ListView) notesListView.getRefreshableView()).addFooterView(loadMoreView, null, false);//添加底部view
 
-        notesListView.Y();
+        notesListView.setShowIndicator(false);
         sortPopup = createSortMenu();
         View popView = getLayoutInflater().inflate(R.layout.cancl_collectionpop, null);
         cancelCollectionPopup = new PopupWindow(popView, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -134,7 +134,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
                 if (notesAdapter != null) {
                     notesAdapter.notifyDataSetChanged();
                 }
-                notesListView.L(true);
+                notesListView.setRefreshing(true);
                 if (curPosition != 0) {
                     ((ListView) notesListView.getRefreshableView()).setSelection(curPosition);
                 }
@@ -142,10 +142,10 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
 
             }
         }
-        notesListView.Y();
-        notesListView.X(new LoadMoreListener(this, 9));
+        notesListView.setShowIndicator(false);
+        notesListView.setOnScrollListener(new LoadMoreListener(this, 9));
         ((ListView) notesListView.getRefreshableView()).setOnItemLongClickListener(new ListLongClickListener(this, 5));
-        notesListView.K(new MultiCallbackHandler(this, 20));
+        notesListView.setOnRefreshListener(new MultiCallbackHandler(this, 20));
         ((ListView) notesListView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 18));
     }
 
@@ -277,7 +277,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
             }
         }
         if (notesListView != null) {
-            notesListView.B();
+            notesListView.onRefreshComplete();
         }
         if (notesAdapter != null) {
             notesAdapter.notifyDataSetChanged();
@@ -300,7 +300,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
             loadingStateLayout.setVisibility(View.GONE);
         }
         if (notesListView != null) {
-            notesListView.B();
+            notesListView.onRefreshComplete();
         }
 
         if (!DisplayUtils.isNetworkAvailable(this)) {

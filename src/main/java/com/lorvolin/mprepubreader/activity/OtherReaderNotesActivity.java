@@ -111,7 +111,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
         ((ListView) notesListView.getRefreshableView()).addFooterView(loadingMoreView, null, false);
         notesAdapter = new NoteListAdapter2(this, notes);
         notesListView.setAdapter(notesAdapter);
-        notesListView.Y();
+        notesListView.setShowIndicator(false);
         // Reaching the last visible item asks this listener to fetch the next page.
         notesListView.setOnLastItemVisibleListener(new LoadMoreListener(this, 10));
         notesListView.setOnRefreshListener(new MultiCallbackHandler(this, 21));

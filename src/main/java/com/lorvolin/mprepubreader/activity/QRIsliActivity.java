@@ -188,8 +188,8 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
         // Footer is not selectable; it only carries the loading indicator.
         listView.addFooterView(moreView, null, false);
         adapter = new NoteListAdapter3(QRIsliActivity.this, isliList, isliCode, fromType);
-        noteList.Y();
-        noteList.X(new LoadMoreListener(QRIsliActivity.this, 11));
+        noteList.setShowIndicator(false);
+        noteList.setOnScrollListener(new LoadMoreListener(QRIsliActivity.this, 11));
         adapter.prepare();
         noteList.setAdapter(adapter);
         ListView listViews = noteList.getRefreshableView();

@@ -94,11 +94,11 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
         rankListView = (PullToRefreshListView) this
                 .findViewById(R.id.ranking_list);
         rankListView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-        rankListView.Y();
+        rankListView.setShowIndicator(false);
         ListView listView = rankListView.getRefreshableView();
         // The header is added before setAdapter so it sits above the ranking rows.
         listView.addHeaderView(headView);
-        rankListView.K(new MultiCallbackHandler(RankingListActivity.this, 23));
+        rankListView.setOnRefreshListener(new MultiCallbackHandler(RankingListActivity.this, 23));
         listView.setOnItemClickListener(new ItemClickDispatcher(RankingListActivity.this, 20));
         defaultView = (DefaultView) findViewById(R.id.recent_defualt_view);
         View moreView = LayoutInflater.from(RankingListActivity.this).inflate(R.layout.load_more_view, null);
@@ -206,7 +206,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
         }
         if (rankListView != null) {
             // Ends the pull-to-refresh animation whether the load failed or succeeded.
-            rankListView.B();
+            rankListView.onRefreshComplete();
         }
         if (defaultView != null && rankList.size() == 0) {
             defaultView.setMessage(getString(R.string.net_exception),
@@ -223,7 +223,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
             loadingStateLayout.setVisibility(View.GONE);
         }
         if (rankListView != null) {
-            rankListView.B();
+            rankListView.onRefreshComplete();
         }
         if (responseInfo.size() > 0) {
             if (defaultView != null) {

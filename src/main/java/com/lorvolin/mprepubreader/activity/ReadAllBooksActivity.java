@@ -59,8 +59,8 @@ public class ReadAllBooksActivity extends BaseActivity implements OnClickListene
 		adapter = new ReadHistoryAdapter2(this, books, 1);
 		bookGrid.setAdapter(adapter);
 		adapter.setImageLoader(new ReadAllBooksCallback(this));
-		bookGrid.Y();
-		bookGrid.J(new ReadAllBooksCallback(this));
+		bookGrid.setShowIndicator(false);
+		bookGrid.setOnRefreshListener(new ReadAllBooksCallback(this));
 	}
 
 	void loadBooks(int pageIndex) {

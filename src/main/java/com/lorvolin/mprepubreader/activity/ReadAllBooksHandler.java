@@ -43,7 +43,7 @@ final class ReadAllBooksHandler extends Handler {
                     activity.books.addAll(items);
                     activity.adapter.notifyDataSetChanged();
                     if (activity.bookGrid != null) {
-                        activity.bookGrid.B();
+                        activity.bookGrid.onRefreshComplete();
                     }
                     // Two checks on the same call. With fewer than 9 books in total, or a page
                     // shorter than 50, only pull-to-refresh stays on and loading is set. For
@@ -52,13 +52,13 @@ final class ReadAllBooksHandler extends Handler {
                     try {
                         if (count < 9) {
                             activity.loading = true;
-                            activity.bookGrid.H(PullToRefreshBase.Mode.PULL_FROM_START);
+                            activity.bookGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         } else {
-                            activity.bookGrid.H(PullToRefreshBase.Mode.BOTH);
+                            activity.bookGrid.setMode(PullToRefreshBase.Mode.BOTH);
                         }
                         if (items.size() < 50) {
                             activity.loading = true;
-                            activity.bookGrid.H(PullToRefreshBase.Mode.PULL_FROM_START);
+                            activity.bookGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -107,7 +107,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
         View loadmore = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingView = loadmore.findViewById(R.id.loading_state_layout);
         loadingView.setVisibility(View.GONE);
-        ((ListView) pullListView.q()).addFooterView(loadmore, null, false);
+        ((ListView) pullListView.getRefreshableView()).addFooterView(loadmore, null, false);
 
         headerView = LayoutInflater.from(this).inflate(R.layout.reader_isli_head, null);
         sourceText = (TextView) headerView.findViewById(R.id.isli_source);
@@ -116,13 +116,13 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
         editTextView = (TextView)headerView.findViewById(R.id.edit_text);
 
         ((TextView)headerView.findViewById(R.id.isli_introduce)).setOnClickListener(this);
-        ((ListView) pullListView.q()).addHeaderView(headerView);
+        ((ListView) pullListView.getRefreshableView()).addHeaderView(headerView);
         // The header goes in before the adapter is set below, so it is in place when the list
         // first binds.
-        pullListView.Y();
+        pullListView.setShowIndicator(false);
         if (bookLicense != null) {
             adapter = new NoteListAdapter4(this, noteList, bookLicense.bookId);
-            pullListView.U(adapter);
+            pullListView.setAdapter(adapter);
             setMask();
 
             pullListView.X(new PullListenerDispatcher(this, 12));
@@ -311,7 +311,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
             loadingView.setVisibility(View.GONE);
         }
         if (pullListView != null) {
-            pullListView.B();
+            pullListView.onRefreshComplete();
         }
         // A short page, including an empty one, marks the end. A full page of exactly 20 rows
         // still allows one more request, which will come back empty.
@@ -335,7 +335,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
             adapter.notifyDataSetChanged();
             // After a refresh the list jumps back to the top, so the header stays visible.
             if (jsonObject.optInt("page_index") == 0)
-                ((ListView) pullListView.q()).setSelection(0);
+                ((ListView) pullListView.getRefreshableView()).setSelection(0);
         }
         if (noteList.size() == 0) {
             // The empty message sits inside the header rather than in emptyView, so the source
@@ -360,7 +360,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
         if (loadingView != null)
             loadingView.setVisibility(View.GONE);
         if (pullListView != null)
-            pullListView.B();
+            pullListView.onRefreshComplete();
         emptyView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
         emptyView.setIcon(R.drawable.icon_network_error);
         emptyView.setVisibility(View.VISIBLE);

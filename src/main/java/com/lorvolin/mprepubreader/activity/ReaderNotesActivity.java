@@ -101,7 +101,7 @@ public class ReaderNotesActivity extends BaseActivity
         View loadmore = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingView = loadmore.findViewById(R.id.loading_state_layout);
         loadingView.setVisibility(View.GONE);
-        ((ListView) pullListView.q()).addFooterView(loadmore, null, false);
+        ((ListView) pullListView.getRefreshableView()).addFooterView(loadmore, null, false);
         adapter = new NoteListAdapter2(this, noteList);
         // noteMark is dereferenced with no null check, so this screen requires the "noteMark"
         // extra. The ISLI header is added before U sets the adapter below.
@@ -111,13 +111,13 @@ public class ReaderNotesActivity extends BaseActivity
             imageLoader.displayImage(DisplayUtils.getImageUrl(noteMark.isliEditorUrl), userPicView, null);
             ((TextView)headerView.findViewById(R.id.name)).setText(noteMark.isliEditorName);
             ((TextView)headerView.findViewById(R.id.comment)).setText(noteMark.isliEditorText);
-            ((ListView) pullListView.q()).addHeaderView(headerView);
+            ((ListView) pullListView.getRefreshableView()).addHeaderView(headerView);
         }
         if (noteMark.noteSrcType.equals("ISLI")) {
             adapter.setIsliMode();
         }
-        pullListView.U(adapter);
-        pullListView.Y();
+        pullListView.setAdapter(adapter);
+        pullListView.setShowIndicator(false);
         pullListView.X(new PullListenerDispatcher(this, 13));
         pullListView.K(new ListListenerDispatcher(this, 25));
         inputLayout = findViewById(R.id.note_input);
@@ -126,7 +126,7 @@ public class ReaderNotesActivity extends BaseActivity
 
         // Item clicks are wired only for non-ISLI notes. ISLI rows have no click action here.
         if (!noteMark.noteSrcType.equals("ISLI")) {
-            ((ListView)pullListView.q()).setOnItemClickListener(new itemclickdispatcher(this, 21));
+            ((ListView)pullListView.getRefreshableView()).setOnItemClickListener(new itemclickdispatcher(this, 21));
         }
         setMask();
         File notes = new File(AppEnvironment.noteSoundDir + userId + File.separator);
@@ -338,7 +338,7 @@ public class ReaderNotesActivity extends BaseActivity
             loadingView.setVisibility(View.GONE);
         }
         if (pullListView != null) {
-            pullListView.B();
+            pullListView.onRefreshComplete();
         }
         if (responseList.size() > 0)
             emptyView.setVisibility(View.GONE);
@@ -375,7 +375,7 @@ public class ReaderNotesActivity extends BaseActivity
         if (loadingView != null)
             loadingView.setVisibility(View.GONE);
         if (pullListView!= null)
-            pullListView.B();
+            pullListView.onRefreshComplete();
         emptyView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
         emptyView.setIcon(R.drawable.icon_network_error);
         emptyView.setVisibility(View.VISIBLE);

@@ -295,7 +295,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private  void uploadLicense() {
 		DatabaseManager dbManager = DatabaseManager.getInstance();
 		ReaderTableDao rdd = dbManager.getReaderDao();
-		HashMap<String, Object> values = new HashMap<String, Object>();
+		HashMap<String, String> values = new HashMap<String, String>();
 		int version = MPREpubReader.appState;
 		AppPrefs.getInstance();
 		String accountId = AppPrefs.getUserId();

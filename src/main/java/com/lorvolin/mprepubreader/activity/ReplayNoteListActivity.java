@@ -93,7 +93,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
         replyNumView = (TextView) this.findViewById(R.id.reply_num1);
         replyNumView.setText(num);
         listView = (PullToRefreshListView) this.findViewById(R.id.listView);
-        listView.Y();
+        listView.setShowIndicator(false);
         ListView realListView = listView.getRefreshableView();
         realListView.setOnTouchListener(new TouchDispatchListener(this,
                                                                   9));
@@ -109,9 +109,9 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
                                false);
         listView.setAdapter(adapter);
         setMask();
-        listView.X(new LoadMoreListener(this,
+        listView.setOnScrollListener(new LoadMoreListener(this,
                                         14));
-        listView.K(new MultiCallbackHandler(this,
+        listView.setOnRefreshListener(new MultiCallbackHandler(this,
                                             26));
 
         IntentFilter localIntentFilter = new IntentFilter();
@@ -186,7 +186,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
             loadingStateLayout.setVisibility(View.GONE);
         }
         if (listView != null) {
-            this.listView.B();
+            this.listView.onRefreshComplete();
         }
         // Missing "page_index" reads as 0, which makes this response replace the whole list.
         pageIndex = obj.optInt("page_index");

@@ -102,10 +102,10 @@ public class SearchAttentionActivity extends BaseActivity {
         loadingStateLayout = footerView.findViewById(R.id.loading_state_layout);
         loadingStateLayout.setVisibility(View.GONE);
         ((ListView) resultList.getRefreshableView()).addFooterView(footerView, null, false);
-        resultList.X(new LoadMoreListener(this,
+        resultList.setOnScrollListener(new LoadMoreListener(this,
                                           15));
         resultList
-                .W(new ItemClickDispatcher(this, 23));
+                .setOnItemClickListener(new ItemClickDispatcher(this, 23));
         adapter = new RankSearchAdapter(this, results, 1);
         resultList.setAdapter(adapter);
     }

@@ -33,7 +33,7 @@ import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.view.VideoControllerView;
 
 import controller.ControllerListener;
-import player.EventLogger;
+import app.logging.EventLogger;
 import app.audio.StringUtils2;
 
 public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.Callback, ControllerListener

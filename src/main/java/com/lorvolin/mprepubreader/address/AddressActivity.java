@@ -177,9 +177,9 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         titleBarView.getBackButton().setOnClickListener(new AddressBarClickListener(this, 1));
         this.defaultView = (DefaultView) findViewById(R.id.fl_addressList).findViewById(R.id.defaultView_address);
         this.listView = (PullToRefreshListView) findViewById(R.id.lv_receiver_address);
-        this.listView.Y();
-        ((ListView) this.listView.q()).setHeaderDividersEnabled(false);
-        ((ListView) this.listView.q()).setFooterDividersEnabled(false);
+        this.listView.setShowIndicator(false);
+        ((ListView) this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
+        ((ListView) this.listView.getRefreshableView()).setFooterDividersEnabled(false);
         if (this.type == 3) {
             this.adapter = new AddressListAdapter(this, this.addressEntity, this.addresses, this);
             this.listView.setAdapter(this.adapter);
@@ -189,7 +189,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
             this.listView.setAdapter(this.adapter);
         }
         // The retry callback on the list reloads the addresses.
-        this.listView.K(new AddressCallback(this));
+        this.listView.setOnRefreshListener(new AddressCallback(this));
         ((Button) findViewById(R.id.btn_add_address)).setOnClickListener(new AddressBarClickListener(this, 2));
         this.presenter = new AddressPresenter(this, this);
         reloadAddresses();

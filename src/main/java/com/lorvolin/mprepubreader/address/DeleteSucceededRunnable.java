@@ -10,6 +10,6 @@ final class DeleteSucceededRunnable implements Runnable {
     @Override
     public final void run() {
         // Runs B() on the pull-to-refresh list.
-        this.activity.listView.B();
+        this.activity.listView.onRefreshComplete();
     }
 }

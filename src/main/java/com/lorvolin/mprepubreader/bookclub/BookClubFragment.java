@@ -103,12 +103,12 @@ public final class BookClubFragment extends BaseFragment
     @Override
     public final void enablePullUp() {
 
-        pullToRefreshList.a(Mode.BOTH);
+        pullToRefreshList.setMode(Mode.BOTH);
     }
 
     @Override
     public final void disablePullUp() {
-        pullToRefreshList.a(Mode.PULL_FROM_START);
+        pullToRefreshList.setMode(Mode.PULL_FROM_START);
     }
 
     @Override
@@ -170,7 +170,7 @@ public final class BookClubFragment extends BaseFragment
             public final void run() {
 
                 if (pullToRefreshList != null) {
-                    pullToRefreshList.o();
+                    pullToRefreshList.onRefreshComplete();
                 }
             }
         }, 50);
@@ -277,7 +277,7 @@ public final class BookClubFragment extends BaseFragment
                     if (msg.what == 3) {
                         switch (refreshMode) {
                             case 0:
-                                ((ListView) pullToRefreshList.j()).postDelayed(new Runnable() {
+                                ((ListView) pullToRefreshList.getRefreshableView()).postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         // Pulls the position back inside the list when rows were
@@ -302,13 +302,13 @@ public final class BookClubFragment extends BaseFragment
                                             // top bar, a 200px child and 42dp at density 2 (84px)
                                             // give an offset of 816px.
                                             int height = visibleHeight - ((MainActivity) getContext()).topBarHeight - measuredHeight - DisplayUtils.dip2px(getContext(), (float) 42);
-                                            ((ListView) pullToRefreshList.j()).setSelectionFromTop(scrollPosition + 1, height);
+                                            ((ListView) pullToRefreshList.getRefreshableView()).setSelectionFromTop(scrollPosition + 1, height);
                                         }
                                     }
                                 }, 500);
                                 break;
                             case 1:
-                                ((ListView) pullToRefreshList.j()).post(new Runnable() {
+                                ((ListView) pullToRefreshList.getRefreshableView()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ViewGroup viewGroup = (ViewGroup) bookClubAdapter.getView(scrollPosition, null, null);
@@ -327,12 +327,12 @@ public final class BookClubFragment extends BaseFragment
                                         // block (child 2). The second child's height is counted
                                         // twice, and the margin here is 85dp rather than 42dp.
                                         int height = visibleHeight - ((MainActivity) getActivity()).topBarHeight - (i + measuredHeight2) - DisplayUtils.dip2px(getActivity(), (float) 85);
-                                        ((ListView) pullToRefreshList.j()).setSelectionFromTop(scrollPosition + 1, height);
+                                        ((ListView) pullToRefreshList.getRefreshableView()).setSelectionFromTop(scrollPosition + 1, height);
                                     }
                                 });
                                 break;
                             case 2:
-                                ((ListView) pullToRefreshList.j()).post(new Runnable() {
+                                ((ListView) pullToRefreshList.getRefreshableView()).post(new Runnable() {
                                     @Override
                                     public void run() {
                                         ViewGroup viewGroup = (ViewGroup) bookClubAdapter.getView(scrollPosition, null, null);
@@ -354,7 +354,7 @@ public final class BookClubFragment extends BaseFragment
                                         // Mode 2 adds the book-info block's second entry on top of
                                         // what mode 1 counts.
                                         int height = visibleHeight - ((MainActivity) getActivity()).topBarHeight - (measuredHeight + measuredHeight3 + measuredHeight4 + measuredHeight2) - DisplayUtils.dip2px(getActivity(), (float) 85);
-                                        ((ListView) pullToRefreshList.j()).setSelectionFromTop(scrollPosition + 1, height);
+                                        ((ListView) pullToRefreshList.getRefreshableView()).setSelectionFromTop(scrollPosition + 1, height);
                                     }
                                 });
                                 break;
@@ -369,8 +369,8 @@ public final class BookClubFragment extends BaseFragment
                 }
             };
 
-            pullToRefreshList.a();
-            pullToRefreshList.a(Mode.BOTH);
+            pullToRefreshList.setShowIndicator(false);
+            pullToRefreshList.setMode(Mode.BOTH);
 
             IntentFilter intentFilter = new IntentFilter();
 
@@ -406,11 +406,11 @@ public final class BookClubFragment extends BaseFragment
                 @Override
                 public final void a(PullToRefreshBase.State state) {
 
-                    a_2 headerLoadingLayout = pullToRefreshList.a(true, false);
+                    a_2 headerLoadingLayout = pullToRefreshList.getLoadingLayoutProxy(true, false);
                     headerLoadingLayout.c(getContext().getString(R.string.data_refreshing));
                     headerLoadingLayout.a("");
 
-                    a_2 footerLoadingLayout = pullToRefreshList.a(false, true);
+                    a_2 footerLoadingLayout = pullToRefreshList.getLoadingLayoutProxy(false, true);
                     footerLoadingLayout.a("");
                     footerLoadingLayout.d(getContext().getString(R.string.data_loding));
                     footerLoadingLayout.c(getContext().getString(R.string.data_loding));
@@ -431,7 +431,7 @@ public final class BookClubFragment extends BaseFragment
                 }
             });
 
-            pullToRefreshList.a(new AbsListView.OnScrollListener() {
+            pullToRefreshList.setOnScrollListener(new AbsListView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(AbsListView view, int scrollState) {
                     // 0 is SCROLL_STATE_IDLE. Loading more starts only once scrolling stops on the
@@ -448,12 +448,12 @@ public final class BookClubFragment extends BaseFragment
 
                             if (!presenter.hasMore()) {
                                 // With no more pages, only pull-from-start stays enabled.
-                                pullToRefreshList.a(Mode.PULL_FROM_START);
+                                pullToRefreshList.setMode(Mode.PULL_FROM_START);
                                 return;
                             }
 
-                            ((ListView) pullToRefreshList.j()).setSelection(view.getLastVisiblePosition());
-                            pullToRefreshList.c(false);
+                            ((ListView) pullToRefreshList.getRefreshableView()).setSelection(view.getLastVisiblePosition());
+                            pullToRefreshList.setRefreshing(false);
                             // The guide is shown at most once per instance, on the first
                             // successful load-more.
                             if (firstShow) {
@@ -561,7 +561,7 @@ public final class BookClubFragment extends BaseFragment
     }
 
     public final void scrollToTop() {
-        ((ListView) pullToRefreshList.j()).setSelection(0);
+        ((ListView) pullToRefreshList.getRefreshableView()).setSelection(0);
     }
 
     public final void reloadData() {

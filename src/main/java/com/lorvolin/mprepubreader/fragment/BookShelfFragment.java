@@ -501,7 +501,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         emptyView.actionText.setTextSize(20);
         emptyView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
         emptyView.actionText.setOnClickListener(new BookShelfFragmentClosure(this));
-        gridView.a();
+        gridView.setShowIndicator(false);
         ((BookShelfBaseGridView)gridView.getRefreshableView()).setParentView(gridView);
         return rootView;
     }
@@ -876,8 +876,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
                 adapter = new BookGridAdapter(BookShelfFragment.this, getActivity(), historyList);
                 gridView.setAdapter(adapter);
-                gridView.a(new BookShelfFragmentClosure8(this));
-                gridView.a(new BookShelfFragmentClosure9(this));
+                gridView.setOnLastItemVisibleListener(new BookShelfFragmentClosure8(this));
+                gridView.setOnItemClickListener(new BookShelfFragmentClosure9(this));
                 ((BookShelfBaseGridView)gridView.getRefreshableView()).setOnItemLongClickListener(new BookShelfFragmentClosure10(this));
                 ((BookShelfBaseGridView)gridView.getRefreshableView()).setOnScrollListener(new BookShelfFragmentClosure11(this));
             }

@@ -26,13 +26,13 @@ final class BookShelfFragmentClosure15 extends Handler {
 
         case -1:
             if (fragment.gridView != null) {
-                fragment.gridView.o();
+                fragment.gridView.onRefreshComplete();
             }
             break;
 
         case -2:
             if (fragment.gridView != null) {
-                fragment.gridView.o();
+                fragment.gridView.onRefreshComplete();
             }
             break;
 

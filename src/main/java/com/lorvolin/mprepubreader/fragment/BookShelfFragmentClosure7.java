@@ -43,7 +43,7 @@ final class BookShelfFragmentClosure7 implements ResultCallback {
             return;
         } else {
             if (showProgress && fragment.gridView != null) {
-                fragment.gridView.o();
+                fragment.gridView.onRefreshComplete();
             }
             return;
         }
@@ -53,7 +53,7 @@ final class BookShelfFragmentClosure7 implements ResultCallback {
     public final void onFail(String error) {
         BookShelfFragment.access$6400(fragment);
         if (showProgress && fragment.gridView != null) {
-            fragment.gridView.o();
+            fragment.gridView.onRefreshComplete();
         }
         if (fragment.historyDao == null) {
             fragment.historyDao = DatabaseHelper.getInstance().getHistoryDao();

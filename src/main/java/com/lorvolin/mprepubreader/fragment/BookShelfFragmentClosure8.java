@@ -18,7 +18,7 @@ final class BookShelfFragmentClosure8 implements f<BookShelfBaseGridView> {
     @Override
     public final void a() {
         if (BookShelfFragment.editMode) {
-            fragment.gridView.o();
+            fragment.gridView.onRefreshComplete();
         } else {
             BookShelfFragment.access$6400(fragment);
             BookShelfFragment.access$5800(fragment,

@@ -93,15 +93,15 @@ public final class RecommendFragment extends Fragment {
             loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
             loadingStateLayout.setVisibility(View.GONE);
 
-            ((ListView) listView.j()).addFooterView(loadMoreView, null, false);
+            ((ListView) listView.getRefreshableView()).addFooterView(loadMoreView, null, false);
             adapter = new RecommendAdapter(getActivity(), recommendList);
             listView.a(adapter);
             AppPrefs.getInstance();
             userId = AppPrefs.getUserId();
 
-            listView.a();
+            listView.setShowIndicator(false);
 
-            listView.a(new AbsListView.OnScrollListener() {
+            listView.setOnScrollListener(new AbsListView.OnScrollListener() {
 
                 public final void onScrollStateChanged(AbsListView view, int scrollState) {
                     // Paging starts only when the last visible row is the final row, no request is
@@ -109,7 +109,7 @@ public final class RecommendFragment extends Fragment {
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading && hasMore) {
                         if (DisplayUtils.isNetworkAvailable(getActivity())) {
                             loadingStateLayout.setVisibility(View.VISIBLE);
-                            ((ListView) listView.j()).setSelection(adapter.getCount());
+                            ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount());
                             loadData(false);
                         }
                     }
@@ -146,7 +146,7 @@ public final class RecommendFragment extends Fragment {
                 recommendList.clear();
                 recommendList.addAll(array);
                 firstLoad = false;
-                listView.q();
+                listView.getRefreshableView();
             } else {
                 firstLoad = true;
             }
@@ -232,7 +232,7 @@ public final class RecommendFragment extends Fragment {
                                 } else {
                                     loading = false;
                                     if (listView != null) {
-                                        listView.o();
+                                        listView.onRefreshComplete();
                                     }
                                     if (list.size() == 0 && emptyView != null) {
                                         emptyView.setMessage(MPREpubReader.getInstance().getString(R.string.no_goods), "");
@@ -280,7 +280,7 @@ public final class RecommendFragment extends Fragment {
         }
 
         if (listView != null) {
-            listView.o();
+            listView.onRefreshComplete();
         }
 
         if (list.size() > 0 && emptyView != null) {
@@ -324,7 +324,7 @@ public final class RecommendFragment extends Fragment {
             loadingStateLayout.setVisibility(View.GONE);
         }
         if (listView != null) {
-            listView.o();
+            listView.onRefreshComplete();
         }
         // The network error view is shown only when nothing is listed, so rows already on screen
         // stay visible after a failed refresh or page.

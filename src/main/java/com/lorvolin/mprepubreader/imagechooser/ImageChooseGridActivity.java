@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cache.MemoryCache;
+import memory.MemoryCache;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;

@@ -22,7 +22,7 @@ import com.lorvolin.mprepubreader.activity.PDFReadActivity;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.application.ImageLoader;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.book.BookDetailInterface;
 import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
 import com.lorvolin.mprepubreader.entity.BookClubEntity;
@@ -181,7 +181,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onDownloadStart(DownLoadFileTable$FileEntity info) {
+    public final void onDownloadStart(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
             long received = Long.parseLong(info.fileLoadSize);
             long total = Long.parseLong(info.fileSize);
@@ -221,7 +221,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onDownloadPaused(DownLoadFileTable$FileEntity info) {
+    public final void onDownloadPaused(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
             this.downloadProgress.setVisibility(4);
             if (this.readHistory != null) {
@@ -232,7 +232,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onDownloadComplete(DownLoadFileTable$FileEntity info) {
+    public final void onDownloadComplete(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
             this.downloadProgress.setVisibility(4);
             if (this.readHistory != null) {
@@ -243,7 +243,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onDownloadError(DownLoadFileTable$FileEntity info) {
+    public final void onDownloadError(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
             this.downloadProgress.setVisibility(0);
             long received = Long.parseLong(info.fileLoadSize);
@@ -364,7 +364,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onDownloadCancelled(DownLoadFileTable$FileEntity info) {
+    public final void onDownloadCancelled(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
             this.downloadProgress.setVisibility(0);
             if (this.readHistory != null) {
@@ -814,7 +814,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     }
 
     @Override
-    public final void onDownloadResumed(DownLoadFileTable$FileEntity info) {
+    public final void onDownloadResumed(DownLoadFileTable.FileEntity info) {
         if (!TextUtils.isEmpty(info.fileName) && info.fileId.equals(this.book.bookId)) {
             ToastUtils.show("《" + info.fileName + "》" + MPREpubReader.getInstance().getString(R.string.downed_over));
             if ("pdf".equalsIgnoreCase(this.book.bookType)) {

@@ -124,7 +124,7 @@ final class BookClubDetailPresenter
         }
         // Uses the same callback as requestShareComments, so that callback serves both content
         // types.
-        BookClubApi.requestBookComments(true, params, presenter.bookCommentsCallback);
+        BookClubApi.requestBookCommentsCallback(true, params, presenter.bookCommentsCallback);
     }
 
 
@@ -148,7 +148,7 @@ final class BookClubDetailPresenter
         {
             e.printStackTrace();
         }
-        BookClubApi.requestShareComments(jsonObject, presenter.bookCommentsCallback);
+        BookClubApi.requestShareCommentsCallback(jsonObject, presenter.bookCommentsCallback);
     }
 
 
@@ -237,7 +237,7 @@ final class BookClubDetailPresenter
             {
                 e.printStackTrace();
             }
-            BookClubApi.requestBookComments(true, params, moreCommentsCallback);
+            BookClubApi.requestBookCommentsCallback(true, params, moreCommentsCallback);
         }else
         {
             JSONObject jsonObject = new JSONObject();
@@ -252,7 +252,7 @@ final class BookClubDetailPresenter
             {
                 e.printStackTrace();
             }
-            BookClubApi.requestShareComments(jsonObject, moreCommentsCallback);
+            BookClubApi.requestShareCommentsCallback(jsonObject, moreCommentsCallback);
         }
     }
 

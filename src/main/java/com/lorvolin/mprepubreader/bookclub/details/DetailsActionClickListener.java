@@ -38,11 +38,11 @@ final class DetailsActionClickListener implements View.OnClickListener
     {
         switch(this.type) {
             case 0: {
-                DynamicDetailsActivity.openUserHome(this.activity, this.activity.bookClubEntity.fwdUserId);
+                this.activity.openUserHome(this.activity.bookClubEntity.fwdUserId);
                 break;
             }
             case 1: {
-                DynamicDetailsActivity.openUserHome(this.activity, this.activity.bookClubEntity.note.original_user_id);
+                this.activity.openUserHome(this.activity.bookClubEntity.note.original_user_id);
                 break;
             }
             case 2: {
@@ -93,7 +93,7 @@ final class DetailsActionClickListener implements View.OnClickListener
                 break;
             }
             case 6: {
-                DynamicDetailsActivity.openUserHome(this.activity, this.activity.bookClubEntity.fwdUserId);
+                this.activity.openUserHome(this.activity.bookClubEntity.fwdUserId);
                 break;
             }
             case 7: {
@@ -118,7 +118,7 @@ final class DetailsActionClickListener implements View.OnClickListener
                 break;
             }
             case 9: {
-                DynamicDetailsActivity.showConfirmDialog(this.activity);
+                this.activity.showConfirmDialog();
                 break;
             }
             case 10: {
@@ -130,8 +130,8 @@ final class DetailsActionClickListener implements View.OnClickListener
                 break;
             }
             case 12: {
-                if(StringUtils2.isNotEmpty(this.activity.commentEdit.getText().toString())) {
-                    this.activity.presenter.sendComment(this.activity.replyTarget, this.activity.commentEdit.getText().toString());
+                if(StringUtils2.isNotEmpty(this.activity.commentEditText.getText().toString())) {
+                    this.activity.presenter.sendComment(this.activity.replyTarget, this.activity.commentEditText.getText().toString());
                 }
                 else {
                     this.activity.showToast(R.string.pinglun_zan_noempty);
@@ -205,7 +205,7 @@ final class DetailsActionClickListener implements View.OnClickListener
                     this.activity.startActivityForResult(new Intent(this.activity, BindingPhoneOtherActivity.class), 4369);
                 }
                 else {
-                    DynamicDetailsActivity.showActionMenu(this.activity);
+                    this.activity.openShare();
                 }
 
                 break;

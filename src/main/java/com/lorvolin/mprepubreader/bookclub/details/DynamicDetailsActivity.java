@@ -101,6 +101,8 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
     //手机屏幕宽度
     private int screenWidth;
     AudioPlayBubble spackView;
+    boolean audioLocked; // taps on the note's audio bubble are ignored while set
+    int[] location = new int[2]; // screen position of the title bar, to anchor the report popup
     int playingPosition;
 
 
@@ -164,7 +166,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         sourceContentLayout.setVisibility(View.GONE);
         bookItemLayout.setVisibility(View.GONE);
         commentListView = (PullToRefreshListView) findViewById(R.id.ptr_comment_list);
-        commentListView.Y();
+        commentListView.setShowIndicator(false);
         ((ListView) commentListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
         ((ListView) commentListView.getRefreshableView()).addHeaderView(headerView);
         ((ListView) commentListView.getRefreshableView()).setOnItemClickListener(new CommentItemClickListener(this));

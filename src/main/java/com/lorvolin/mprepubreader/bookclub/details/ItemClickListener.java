@@ -32,18 +32,18 @@ final class ItemClickListener implements View.OnClickListener
             case 0: {
                 // While audioLocked is set, taps on the bubble are ignored.
                 if(!this.activity.audioLocked) {
-                    ((VoicePlayer)this.data).togglePlay(this.activity.audioBubble, this.activity.bookClubEntity.note.note_media_path, this.activity.playingPosition);
+                    ((VoicePlayer)this.data).togglePlay(this.activity.spackView, this.activity.bookClubEntity.note.note_media_path, this.activity.playingPosition);
                     return;
                 }
 
                 return;
             }
             case 1: {
-                DynamicDetailsActivity.openUserHome(this.activity, ((UserInfoEntity)this.data).userInfoId);
+                this.activity.openUserHome(((UserInfoEntity)this.data).userInfoId);
                 return;
             }
             default: {
-                DynamicDetailsActivity.openPraiseList(this.activity, ((BookClubEntity)this.data));
+                this.activity.openPraiseList(((BookClubEntity)this.data));
                 return;
             }
         }

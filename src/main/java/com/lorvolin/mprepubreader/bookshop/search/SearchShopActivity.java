@@ -67,12 +67,12 @@ public class SearchShopActivity extends BaseActivity
     }
 
     public void clearHistoryList() {
-        ((ListView)resultList.q()).removeAllViews();
+        ((ListView)resultList.getRefreshableView()).removeAllViews();
     }
 
     public void showEmptyHistory() {
-        ((ListView)resultList.q()).removeAllViews();
-        ((ListView)resultList.q()).addFooterView(historyFooter);
+        ((ListView)resultList.getRefreshableView()).removeAllViews();
+        ((ListView)resultList.getRefreshableView()).addFooterView(historyFooter);
         clearHistoryButton.setText(getString(R.string.no_search_history_record));
         clearHistoryButton.setClickable(false);
         clearHistoryButton.setOnClickListener(null);
@@ -81,12 +81,12 @@ public class SearchShopActivity extends BaseActivity
     public void showSearchHistory(ArrayList history) {
         // removeAllViews on the inner ListView does not remove its adapter; the list is replaced
         // through the adapter set below.
-        if(((ListView)resultList.q()).getCount() != 0){
-            ((ListView)resultList.q()).removeAllViews();
+        if(((ListView)resultList.getRefreshableView()).getCount() != 0){
+            ((ListView)resultList.getRefreshableView()).removeAllViews();
         }
         SearchHistoryAdapter adapter = new SearchHistoryAdapter(this,history);
         resultList.U(adapter);
-        ((ListView)resultList.q()).addFooterView(historyFooter);
+        ((ListView)resultList.getRefreshableView()).addFooterView(historyFooter);
         clearHistoryButton.setText(getString(R.string.clean_search_history_record));
         clearHistoryButton.setClickable(true);
         clearHistoryButton.setOnClickListener(new SearchShopClickListener(this));
@@ -186,8 +186,8 @@ public class SearchShopActivity extends BaseActivity
         clearHistoryButton = (TextView) historyFooter.findViewById(R.id.tv_history_record);
         userId = CommonUtils.getSessionValue();
         // Y and L(false) set up the pull-to-refresh list before any data is shown.
-        resultList.Y();
-        resultList.L(false);
+        resultList.setShowIndicator(false);
+        resultList.setRefreshing(false);
 
         textWatcher = new SearchShopTextWatcher(this);
         // The presenter needs the session user id, so userId must be read first.

@@ -15,6 +15,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
@@ -101,8 +102,8 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
         emptyView.setImage(R.drawable.icon_no_data);
         presenter = new EBookCartPresenter(context2, this);
         loadingView.setVisibility(View.VISIBLE);
-        listView.a();
-        listView.b(false);
+        listView.setShowIndicator(false);
+        listView.setMode(PullToRefreshBase.Mode.DISABLED);
 
         // 全选按钮监听
         topSelectView.setOnClickListener(new View.OnClickListener() {
@@ -240,9 +241,9 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
         // the data and update the cart count on the host activity.
         if (adapter == null) {
             adapter = new EBookCartAdapter(context2, presenter);
-            listView.a();
-            ((ListView) listView.j()).setHeaderDividersEnabled(false);
-            ((ListView) listView.j()).setFooterDividersEnabled(false);
+            listView.setShowIndicator(false);
+            ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
+            ((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
             listView.a(adapter);
             loadingView.setVisibility(View.GONE);
         } else {
@@ -328,7 +329,7 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.o();
+                listView.onRefreshComplete();
             }
         }, 500);
     }

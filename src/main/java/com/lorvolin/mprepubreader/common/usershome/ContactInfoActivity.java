@@ -148,7 +148,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
      */
     public final void showDynamicList(ArrayList dataList, boolean reset) {
         setVisibility(checkNotNull(loadingLayout), View.GONE);
-        checkNotNull(listView).B();
+        checkNotNull(listView).onRefreshComplete();
         if (reset) {
             dynamicList.clear();
         }
@@ -194,7 +194,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
 
     public final void showLoadError(String info) {
         setVisibility(checkNotNull(loadingLayout), View.GONE);
-        checkNotNull(listView).B();
+        checkNotNull(listView).onRefreshComplete();
         showToast(info);
     }
 
@@ -204,7 +204,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
      */
     public final void showLoadingMore() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ((ListView) listView.q()).setSelection(listAdapter.getCount());
+        ((ListView) listView.getRefreshableView()).setSelection(listAdapter.getCount());
     }
 
     public final void startAttentionRequest() {
@@ -320,14 +320,14 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         allReadBooksLayout = (LinearLayout) headerView.findViewById(R.id.ll_all_read_books);
         allReadBooksNumberView = (TextView) headerView.findViewById(R.id.tv_person_all_read_books_number);
         booksListView = (RecyclerView) headerView.findViewById(R.id.rv_books_list);
-        ((ListView) listView.q()).addHeaderView(headerView);
+        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
 
         // Footer is added as non-selectable and starts hidden; showLoadingMore and showDynamicList
         // toggle its spinner.
         footerView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_state_layout);
         loadingLayout.setVisibility(View.GONE);
-        ((ListView) listView.q()).addFooterView(footerView, null, false);
+        ((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
 
         menuView = LayoutInflater.from(this).inflate(R.layout.person_menu, null);
         cancelAttentionView = (TextView) menuView.findViewById(R.id.cancel_attention);
@@ -350,7 +350,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         imageLoader.setImageSize(DisplayUtils.dip2px(this, 40.0F), DisplayUtils.dip2px(this, 40.0F));
         imageLoadListener = new ContactInfoCallback(this);
 
-        listView.Y();
+        listView.setShowIndicator(false);
         emptyView.setTips(getString(R.string.busy), getString(R.string.no_time));
         emptyView.actionView.setVisibility(View.GONE);
         readBooksLayout.setVisibility(View.GONE);
@@ -384,7 +384,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         presenter = new ContactInfoPresenter(activity, this, loginUserId, userId);
         backImage.setOnClickListener(this);
         listView.setOnScrollListener(new ListScrollListener(this));
-        listView.K(new ContactInfoCallback(this));
+        listView.setOnRefreshListener(new ContactInfoCallback(this));
         headImage.setOnClickListener(this);
         privateMessageView.setOnClickListener(this);
         attentionView.setOnClickListener(this);

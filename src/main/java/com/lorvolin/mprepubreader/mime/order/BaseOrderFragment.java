@@ -52,12 +52,12 @@ public abstract class BaseOrderFragment extends BaseFragment {
         loadingStateLayout.setVisibility(View.GONE);
         defaultView.setMessage(getContext().getString(R.string.no_byu_messages), null);
         defaultView.setImage(R.drawable.icon_no_data);
-        listView.a();
-        ((ListView) listView.j())
+        listView.setShowIndicator(false);
+        ((ListView) listView.getRefreshableView())
                 .setHeaderDividersEnabled(false);
-        ((ListView) listView.j())
+        ((ListView) listView.getRefreshableView())
                 .setFooterDividersEnabled(false);
-        ((ListView) listView.j())
+        ((ListView) listView.getRefreshableView())
                 .addFooterView(loadMoreView);
         listView.a(new f<ListView>() {
             @Override
@@ -66,7 +66,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
             }
         });
 
-        listView.a(new AbsListView.OnScrollListener() {
+        listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 // Fires on every scroll state change while the last row is visible, so one stop at
@@ -74,7 +74,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     loadingStateLayout.setVisibility(View.GONE);
                     ((ListView) listView
-                            .j()).setSelection(view.getCount());
+                            .getRefreshableView()).setSelection(view.getCount());
                     loadNextPage();
                 }
             }
@@ -138,7 +138,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                listView.o();
+                listView.onRefreshComplete();
             }
         }, 500);
     }

@@ -21,7 +21,7 @@ final class ActionRunnable implements Runnable {
     public final void run() {
         switch (this.tag) {
             case 0:
-                ((BookmarkPopup) this.target).bookMarkList.refresh();
+                ((BookmarkPopup) this.target).bookMarkList.setRefreshing();
                 return;
             case 1:
                 FloatingToast floatingToast = (FloatingToast) this.target;

@@ -22,7 +22,7 @@ com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor {
 	public final void setEmptyView(View view) {
 		// Hands the empty view to the wrapper rather than setting it here; the wrapper can call
 		// back through setEmptyViewInternal.
-		gridView.V(view);
+		gridView.setEmptyView(view);
 	}
 
 	@Override

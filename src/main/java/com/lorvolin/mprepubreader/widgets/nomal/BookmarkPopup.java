@@ -94,10 +94,10 @@ public final class BookmarkPopup extends PopupWindow {
         this.bookMarkList = (PullToRefreshListView) this.bookmarkView.findViewById(R.id.book_mark_list);
         // The pull-to-refresh list wraps an inner ListView, so listeners go on the view returned
         // by q() rather than on the wrapper.
-        this.bookMarkList.Y();
-        ((ListView) this.bookMarkList.q()).setOnItemClickListener(new BookmarkItemClickListener(this, 1));
-        ((ListView) this.bookMarkList.q()).setOnItemLongClickListener(new StatusBarOffsetLongClickListener(this));
-        this.bookMarkList.K(new ResponseToStringFunction(this, 0));
+        this.bookMarkList.setShowIndicator(false);
+        ((ListView) this.bookMarkList.getRefreshableView()).setOnItemClickListener(new BookmarkItemClickListener(this, 1));
+        ((ListView) this.bookMarkList.getRefreshableView()).setOnItemLongClickListener(new StatusBarOffsetLongClickListener(this));
+        this.bookMarkList.setOnRefreshListener(new ResponseToStringFunction(this, 0));
         Activity activity2 = this.activity;
         FocusBookmarkAdapter focusBookmarkAdapter = new FocusBookmarkAdapter(activity2, this.bookMarks);
         this.bookMarkAdapter = focusBookmarkAdapter;
@@ -231,7 +231,7 @@ public final class BookmarkPopup extends PopupWindow {
      * broadcasts the delete.
      */
     static void deleteBookmark(BookmarkPopup bookmarkPopup) {
-        if (((ListView) bookmarkPopup.bookMarkList.q()).getHeaderViewsCount() > 0) {
+        if (((ListView) bookmarkPopup.bookMarkList.getRefreshableView()).getHeaderViewsCount() > 0) {
             // the clicked list position includes the header row
             DatabaseManager.getInstance().getBookMarkDao().deleteBookMark(((BookMarkEntity) bookmarkPopup.bookMarks.get(--bookmarkPopup.position)).id);
             // position was decremented above and stays decremented; it points at the data index,

@@ -112,24 +112,24 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		this.listView.setVerticalScrollBarEnabled(false);
 		this.listView.setHorizontalScrollBarEnabled(false);
 
-		this.listView.Y();
+		this.listView.setShowIndicator(false);
 		this.defaultView = ((DefaultView) this.commentView.findViewById(R.id.recent_defualt_view));
 
 		View paramAnonymousView = LayoutInflater.from(this.activity).inflate(R.layout.load_more_view, null);
 		this.footerLoadingState = paramAnonymousView.findViewById(R.id.loading_state_layout);
 		this.footerLoadingState.setVisibility(View.GONE);
-		((ListView) this.listView.q()).addFooterView(paramAnonymousView, null, false);
+		((ListView) this.listView.getRefreshableView()).addFooterView(paramAnonymousView, null, false);
 
-		((ListView) this.listView.q()).setOnItemClickListener(new ListItemClickListener(this, 0));
+		((ListView) this.listView.getRefreshableView()).setOnItemClickListener(new ListItemClickListener(this, 0));
 
 		this.adapter = new CommentAdapter(this.activity, this.comments, this.goodsId,this.showNeighbor);
-		this.listView.U(this.adapter);
+		this.listView.setAdapter(this.adapter);
 
-		this.listView.Y();
+		this.listView.setShowIndicator(false);
 
-		this.listView.I(new RefreshStateListener(this));
-		this.listView.X(new LoadMoreScrollListener(this, 0));
-		this.listView.K(new RefreshCallback(this));
+		this.listView.setOnPullEventListener(new RefreshStateListener(this));
+		this.listView.setOnScrollListener(new LoadMoreScrollListener(this, 0));
+		this.listView.setOnRefreshListener(new RefreshCallback(this));
 
 		this.inputDialog.setSendListener(new RefreshCallback(this));
 
@@ -159,7 +159,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 			this.footerLoadingState.setVisibility(View.GONE);
 		}
 		if (this.listView != null) {
-			this.listView.B();
+			this.listView.onRefreshComplete();
 		}
 		if (this.defaultView != null) {
 			this.defaultView.b(this.activity.getString(R.string.net_exception), this.activity.getString(R.string.refresh));
@@ -211,7 +211,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 			this.footerLoadingState.setVisibility(View.GONE);
 		}
 		if (this.listView != null) {
-			this.listView.B();
+			this.listView.onRefreshComplete();
 		}
 
 		if ((count > 0) && (this.defaultView != null)) {
@@ -250,7 +250,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		this.parentView = paramView;
 		super.showAtLocation(paramView, paramInt1, paramInt2, paramInt3);
 		new IntentFilter().addAction("delete_coment");
-		this.listView.L(false);
+		this.listView.setRefreshing(false);
 		return;
 	}
 

@@ -52,6 +52,6 @@ abstract class DividerGridView extends GridView implements EmptyViewMethodAccess
     public final void setEmptyView(View emptyView) {
         // Empty-view changes go to the owner, which uses setEmptyViewInternal to reach the GridView's
         // own implementation.
-        owner.updateEmptyView(emptyView);
+        owner.setEmptyView(emptyView);
     }
 }

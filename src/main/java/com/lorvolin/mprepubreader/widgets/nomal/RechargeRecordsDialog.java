@@ -91,8 +91,8 @@ public final class RechargeRecordsDialog extends Dialog implements
 		setContentView(localView);
 		listView = ((PullToRefreshListView) localView
 				.findViewById(R.id.record_list));
-		((ListView) listView.q()).setHeaderDividersEnabled(false);
-		((ListView) listView.q()).setFooterDividersEnabled(false);
+		((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
+		((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
 		defaultView = ((DefaultView) localView.findViewById(R.id.defaultview));
 		defaultView.b(context.getResources().getString(
 				R.string.no_recode_messages), null);
@@ -106,7 +106,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 				.setMidImageVisibility(8);
 		titleBarView
 				.setRightTextVisibility(8);
-		((ListView) listView.q()).setHeaderDividersEnabled(false);
+		((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
 		// Records may already be filled before onCreate; a new list is made only when none exists.
 		if (null == records)
 		{
@@ -114,7 +114,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 		}
 		api = ShopApi.getInstance();
 		adapter = new MultiTypeListAdapter(records, context);
-		listView.U(adapter);
+		listView.setAdapter(adapter);
 		android.support.mdroid.cache.q_2 localCacheStore = MPREpubReader.getInstance().getModelCache();
 		app.settings.AppPrefs.getInstance();
 		String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
@@ -123,7 +123,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 		if ((localCachedList != null) && (localCachedList.g() > 0))
 		{
 			records.addAll(localCachedList.e());
-			listView.L(true);
+			listView.setRefreshing(true);
 			// 0 is VISIBLE and 8 is GONE; the empty-state view is hidden because cached rows
 			// exist.
 			if (defaultView.getVisibility() == 0)
@@ -138,13 +138,13 @@ public final class RechargeRecordsDialog extends Dialog implements
 		footerView = LayoutInflater.from(context).inflate(R.layout.load_more_view, null);
 		footerLoadingState = footerView.findViewById(R.id.loading_state_layout);
 		footerLoadingState.setVisibility(View.GONE);
-		((ListView) listView.q()).addFooterView(footerView, null, false);
+		((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
 		// Requested before the scroll and refresh listeners are attached, so the first page is
 		// always loaded once.
 		loadRecords(true);
-		listView.Y();
-		listView.X(new LoadMoreScrollListener(this, 1));
-		listView.K(new ResponseToStringFunction(this, 1));
+		listView.setShowIndicator(false);
+		listView.setOnScrollListener(new LoadMoreScrollListener(this, 1));
+		listView.setOnRefreshListener(new ResponseToStringFunction(this, 1));
 	}
 
 	/**

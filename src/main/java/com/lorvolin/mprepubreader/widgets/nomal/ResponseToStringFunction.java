@@ -82,7 +82,7 @@ final class ResponseToStringFunction implements Function, PullToRefreshBase.OnRe
                     // indicator.
                     bookmarkPopup.loadBookmarks(bookmarkPopup.license.bookId);
                 } else {
-                    bookmarkPopup.bookMarkList.stopRefresh();
+                    bookmarkPopup.bookMarkList.onRefreshComplete();
                 }
                 return;
             default:

@@ -516,7 +516,7 @@ final class UiMessageHandler
 			}
 			dialog.footerLoadingState.setVisibility(View.GONE);
 			if (dialog.listView != null) {
-				dialog.listView.onLoadComplete();
+				dialog.listView.onRefreshComplete();
 			}
 			// A page shorter than pageSize means no more pages.
 			if (list.size() < dialog.pageSize) {
@@ -545,7 +545,7 @@ final class UiMessageHandler
 		}
 		dialog.footerLoadingState.setVisibility(View.GONE);
 		if (dialog.listView != null) {
-			dialog.listView.onLoadComplete();
+			dialog.listView.onRefreshComplete();
 		}
 		dialog.adapter.notifyDataSetChanged();
 	}
