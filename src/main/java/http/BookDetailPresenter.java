@@ -34,9 +34,9 @@ import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
-import y8.g_2;
-import z8.c_2;
-import z8.d_2;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
+import org.apache.http.entity.mime.content.FileBody;
+import org.apache.http.entity.mime.content.StringBody;
 
 /**
  * Same job as an Apache HttpClient task. Types 1 to 4 are text, image, voice and video, and the
@@ -158,16 +158,16 @@ public final class BookDetailPresenter extends AsyncTask<String, Integer, String
                     url = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url_killer_add_isli_video");
                 }
 
-                // Video upload builds its entity through g_2 rather than MultipartBuilder.
-                g_2 multipartBuilder= g_2.c();
-                multipartBuilder.a("user_id",new d_2(AppPrefs.getInstance().getUserId(), ContentType.a));
-                multipartBuilder.a("param_json",new d_2(paramss[1], ContentType.a));
+                // Video upload builds its entity through MultipartEntityBuilder rather than MultipartBuilder.
+                MultipartEntityBuilder multipartBuilder= MultipartEntityBuilder.create();
+                multipartBuilder.addPart("user_id",new StringBody(AppPrefs.getInstance().getUserId(), ContentType.DEFAULT_TEXT));
+                multipartBuilder.addPart("param_json",new StringBody(paramss[1], ContentType.DEFAULT_TEXT));
                 File file=new File(paramss[2]);
-                multipartBuilder.a("file",new c_2(file));
+                multipartBuilder.addPart("file",new FileBody(file));
                 client = getClient(url);
                 httpPost=new HttpPost(url);
                 httpPost.setHeader("Cookie", "ifm_sid=".concat(AppPrefs.getInstance().getCookie()));
-                httpPost.setEntity(multipartBuilder.b());
+                httpPost.setEntity(multipartBuilder.build());
             }
 
                 String params = paramss[1];

@@ -21,10 +21,10 @@ final class DialogCancelListener implements DialogInterface.OnCancelListener {
                 ((ImageUploadTask) task).cancel(true);
                 break;
             case 1:
-                ((UrlUploadTask) task).cancel(true);
+                ((FootViewHolder) task).cancel(true);
                 break;
             default:
-                ((HttpClientUploadTask) task).cancel(true);
+                ((BookDetailPresenter) task).cancel(true);
                 break;
         }
     }

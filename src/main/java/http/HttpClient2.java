@@ -78,11 +78,11 @@ public abstract class HttpClient2 {
 		}
 		if(type.equals("4")){
 
-			new HttpClientUploadTask(context,url,callback).executeOnExecutor(executor,new String[]{type,data.toString(),filePath});
+			new BookDetailPresenter(context,url,callback).executeOnExecutor(executor,new String[]{type,data.toString(),filePath});
 
 		}else {
 
-		new UrlUploadTask(context, url,callback).executeOnExecutor(executor, new String[]{type, data.toString(), filePath});
+		new FootViewHolder(context, url,callback).executeOnExecutor(executor, new String[]{type, data.toString(), filePath});
 		}
 	}
 	public static void uploadFile(Context context, String url, String imgPath, JSONObject param, ResultCallback callback){

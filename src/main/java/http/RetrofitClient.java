@@ -9,7 +9,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 
-import adapter.CallAdapterFactories;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import app.settings.AppEnvironment;
 
@@ -77,7 +77,7 @@ public final class RetrofitClient {
             Retrofit.Builder builder = new Retrofit.Builder();
 
             builder.baseUrl(this.config.text);
-            builder.addCallAdapterFactory(CallAdapterFactories.create());
+            builder.addCallAdapterFactory(RxJava2CallAdapterFactory.create());
             builder.addConverterFactory(GsonConverterFactory.create());
             builder.client(client);
 

@@ -160,7 +160,7 @@ final class MineDataLoader implements ApplicationListener {
             if (cachedList != null) {
                 // Cached data is shown first, and the network request below replaces it when the
                 // response arrives.
-                mineDataEntity = (MineDataEntity) cachedList.getItem(0);
+                mineDataEntity = (MineDataEntity) cachedList.get(0);
             }
         }
         if (this.viewRef.get() != null) {

@@ -41,7 +41,7 @@ import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
 import com.lorvolin.mprepubreader.entity.MineDataEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.mime.order.OrderActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.ref.WeakReference;
 
@@ -56,7 +56,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
 	 */
 	public static final int DEFAULT_FLAG = 0;
 	//头像
-	public CicleIconImageView avatarImage;
+	public CircleImageView avatarImage;
 	//名字
 	public TextView nameText;
 	//等级
@@ -468,7 +468,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
         this.downloadStatusView = this.rootView.findViewById(R.id.download_status);
         this.rankChangeText = (TextView) this.rootView.findViewById(R.id.rank_change);
         this.loginNoticeText = (TextView) this.rootView.findViewById(R.id.login_notice);
-        this.avatarImage = (CicleIconImageView) this.rootView.findViewById(R.id.people_img);
+        this.avatarImage = (CircleImageView) this.rootView.findViewById(R.id.people_img);
         this.iv_set = (ImageView) this.rootView.findViewById(R.id.iv_set);
         this.messageLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_message);
         this.noteLayout = (RelativeLayout) this.rootView.findViewById(R.id.note_lay);

@@ -49,7 +49,7 @@ public abstract class AccountApi {
             params.put("password", password);
             // The terminal is identified as brand-device, e.g. "google-sailfish".
             params.put("terminal_type", Build.BRAND + "-" + Build.DEVICE);
-            params.put("terminal_serial", FileUtils.getSerial());
+            params.put("terminal_serial", FileUtils.getDeviceSerial());
             params.put("p_version", "1");
         } catch (JSONException e) {
             e.printStackTrace();
@@ -211,7 +211,7 @@ public abstract class AccountApi {
         AppPrefs.setLoggedIn(info.isLogin);
         String password = info.password;
         try {
-            AppPrefs.getEditor().putString("password", FileUtils.encryptDesString(password)).commit();
+            AppPrefs.getEditor().putString("password", FileUtils.encode(password)).commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -288,7 +288,7 @@ public abstract class AccountApi {
         AppPrefs.setLoginType("3");
         try {
             // The password is replaced by the encryption of an empty string rather than removed.
-            AppPrefs.getEditor().putString("password", FileUtils.encryptDesString("")).commit();
+            AppPrefs.getEditor().putString("password", FileUtils.encode("")).commit();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -313,8 +313,8 @@ public abstract class AccountApi {
         // 清空好友列表
         CachedList friends = new CachedList("contactList");
         // Saving the empty list overwrites the cached contacts on disk too.
-        friends.e().clear();
-        friends.save(MPREpubReader.getInstance());
+        friends.getList().clear();
+        friends.save(MPREpubReader.getInstance().getModelCache());
 
         // 断开 xmpp 并停止上传 service
         MPREpubReader reader = MPREpubReader.getInstance();
@@ -322,7 +322,7 @@ public abstract class AccountApi {
             XmppService xmppService = reader.remoteService;
             if (xmppService != null) {
                 // If the XMPP logout throws RemoteException, the upload service is not stopped.
-                xmppService.logout();
+                xmppService.disconnect();
             }
             reader.stopService(new Intent(reader, BackUploadService.class));
         } catch (RemoteException e) {

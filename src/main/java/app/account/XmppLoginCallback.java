@@ -52,7 +52,7 @@ final class XmppLoginCallback implements ResultCallback {
 
                 // The resource pairs a fixed prefix with the device id, so each device keeps its
                 // own XMPP session.
-                String resource = "android_device" + ":" + FileUtils.getDeviceId(MPREpubReader.getInstance());
+                String resource = "android_device" + ":" + FileUtils.getDeviceSerial();
 
 
                 // Credentials are saved before the service check, so they persist even when no

@@ -2,13 +2,13 @@ package app.adapter;
 
 import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * View holder for an avatar row with a name and a detail line.
  */
 final class AvatarHolder {
-    public CicleIconImageView avatar;
+    public CircleImageView avatar;
     public TextView nameText;
     public TextView detailText;
 }

@@ -12,8 +12,8 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.book.pagerconfir.WonerMessage;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +99,7 @@ public final class BookOrOwnerAdapter extends BaseAdapter {
                 holder.bookName.setText(((BookEntity) items.get(i)).bookName);
                 // The cover loads asynchronously; the default icon shows while loading and on
                 // failure.
-                ImageRequest request = ImageLoader.with(context).load(((BookEntity) items.get(i)).bookImage);
+                DrawableRequestBuilder request = Glide.with(context).load(((BookEntity) items.get(i)).bookImage);
                 request.placeholder(R.drawable.default_book_icon);
                 request.error(R.drawable.default_book_icon);
                 request.into(holder.cover);

@@ -52,7 +52,7 @@ final class CommentClickListener3 implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BookClubApi.deleteMpComment(params, new DeleteCommentCallback(this, entity, 1));
+                    BookClubApi.requestDeleteShareComment(params, new DeleteCommentCallback(this, entity, 1));
                 } else {
                     JSONObject params = new JSONObject();
                     try {
@@ -63,7 +63,7 @@ final class CommentClickListener3 implements View.OnClickListener {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    BookClubApi.deleteGoodsComment(params, new DeleteCommentCallback(this, entity, 0));
+                    BookClubApi.requestDeleteBookComment(params, new DeleteCommentCallback(this, entity, 0));
                 }
             }
             break;

@@ -183,7 +183,7 @@ public final class CommentListAdapter extends BaseAdapter {
         // The default image is set first so a recycled row never shows the previous user's avatar
         // while the new one loads.
         holder.avatar.setImageResource(R.drawable.default_people_img);
-        avatarLoader.loadImage(DisplayUtils.getImageUrl(commentEntity.commentUserimage), holder.avatar, null);
+        avatarLoader.displayImage(DisplayUtils.getImageUrl(commentEntity.commentUserimage), holder.avatar, null);
         return view;
     }
 

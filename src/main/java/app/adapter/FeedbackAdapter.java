@@ -12,8 +12,8 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.ReportEnitty;
 import com.lorvolin.mprepubreader.imagechooser.ImageItem;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -94,14 +94,14 @@ public final class FeedbackAdapter extends BaseAdapter {
                 File file = new File(imageItem.imagePath);
                 // Images load from local files, skipping the memory cache so a re-picked file at
                 // the same path is read again.
-                ImageRequest request = ImageLoader.with(context).load(file);
+                DrawableRequestBuilder request = Glide.with(context).load(file);
                 request.centerCrop();
                 request.dontAnimate();
                 request.placeholder(R.drawable.ic_photo_loading);
                 // The loading drawable also serves as the error image, so failed files look like
                 // pending ones.
                 request.error(R.drawable.ic_photo_loading);
-                request.skipMemoryCache();
+                request.skipMemoryCache(true);
                 request.into(mview.image);
                 return view;
             }

@@ -16,5 +16,5 @@ final class LogisticsViewHolder
     
     ImageView iconBottom;
     TextView  textDesc, textDate, textName;
-    ImageView iconEnd;
+    ImageView iconCover;
 }

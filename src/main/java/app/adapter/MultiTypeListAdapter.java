@@ -15,9 +15,9 @@ import com.lorvolin.mprepubreader.entity.CatalogEntity;
 import com.lorvolin.mprepubreader.entity.GroupEntity;
 import com.lorvolin.mprepubreader.entity.SweepRecordEntity;
 
-import imageload.ImageRequestBuilder;
-import imageload.ImageRequestManager;
-import purchase.BookPurchaseManager;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
@@ -250,12 +250,12 @@ public final class MultiTypeListAdapter extends BaseAdapter
             	
                 // Cover load for a scan record; the default book icon serves both while loading
                 // and on error.
-                ImageRequestBuilder request = ImageRequestManager.from(context).load(((SweepRecordEntity)items.get(position)).bookCover);
-                request.prepare();
-                request.configure();
+                DrawableRequestBuilder request = Glide.with(context).load(((SweepRecordEntity)items.get(position)).bookCover);
+                request.centerCrop();
+                request.dontAnimate();
                 request.placeholder(R.drawable.default_book_icon);
-                request.errorImage(R.drawable.default_book_icon);
-                request.applyOptions();
+                request.error(R.drawable.default_book_icon);
+                request.diskCacheStrategy(DiskCacheStrategy.RESULT);
                 request.into(itemHolder.icon);
             	itemHolder.title.setText(((SweepRecordEntity)items.get(position)).bookName);
             	itemHolder.subtitle.setText(((SweepRecordEntity)items.get(position)).bookAuthor);
@@ -278,7 +278,7 @@ public final class MultiTypeListAdapter extends BaseAdapter
                     textHolder2 = (TextHolder2) convertView.getTag();
                 }
                 android.support.mdroid.cache.d_2.y(items.get(position));
-                BookPurchaseManager.reportUnsupported();
+                // The shipped build lost this branch's body and throws here.
                 throw null;
         }
         

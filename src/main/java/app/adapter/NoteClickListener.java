@@ -18,11 +18,11 @@ import app.util.ToastUtils;
  * other value media player.
  */
 final class NoteClickListener implements View.OnClickListener {
-    final OrderHandler owner;
+    final NotesPagerAdapter owner;
     final NotesEntity note;
     public final int type;
 
-    public NoteClickListener(OrderHandler pOwner,
+    public NoteClickListener(NotesPagerAdapter pOwner,
                              NotesEntity pNotesEntity, int pI) {
         type = pI;
         owner = pOwner;

@@ -47,7 +47,7 @@ public final class NotesAdapter extends BaseAdapter
 		this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
 		int width = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
 		imageLoader.setImageSize(width, width);
-		imageLoader.setLoadingImage(R.drawable.loading_default_img);
+		imageLoader.setDefaultImage(R.drawable.loading_default_img);
 		
 		// A quarter of the shorter screen side, so it does not change with rotation; e.g.
 		// 1080x1920 gives 270 by 360.
@@ -116,7 +116,7 @@ public final class NotesAdapter extends BaseAdapter
 		// mynoteCount.
 		viewHolder.noteSizeText.setText(String.format(noteCountFormat, notesEntity.mynoteCount));
 
-		imageLoader.loadImage(DisplayUtils.getImageUrl(notesEntity.bookImage), viewHolder.cover, null);
+		imageLoader.displayImage(DisplayUtils.getImageUrl(notesEntity.bookImage), viewHolder.cover, null);
 
 		return convertView;
 	}

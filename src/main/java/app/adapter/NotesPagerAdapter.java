@@ -32,9 +32,9 @@ import com.lorvolin.mprepubreader.widgets.nomal.TxtFileWidget;
 import app.database.DatabaseManager;
 import app.database.DownloadStatusDao;
 import http.RetrofitClient;
-import imageload.GifRequest;
-import imageload.ImageLoadManager;
-import imageload.ImageRequest;
+import com.bumptech.glide.GifRequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import app.download2.SecureFileCache;
 import viewutil.DisplayUtils;
 
@@ -71,12 +71,12 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
 
         coverOptions = new ImageLoader(this.context, 0, 0);
         coverOptions.setImageSize(800, 800);
-        coverOptions.setLoadingImage(R.drawable.loading_default_img);
+        coverOptions.setDefaultImage(R.drawable.loading_default_img);
         //头像选项
         avatarOptions = new ImageLoader(this.context, 0, 0);
         int avatarSize = DisplayUtils.dip2px(this.context, 40);
         avatarOptions.setImageSize(avatarSize, avatarSize);
-        avatarOptions.setLoadingImage(R.drawable.default_people_img);
+        avatarOptions.setDefaultImage(R.drawable.default_people_img);
         this.userId = userId;
         this.source = source;
         this.viewMode = viewMode;
@@ -127,7 +127,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
      * stale ones.
      */
     @Override
-    public final int e() {
+    public final int getItemPosition(Object object) {
         return POSITION_NONE;
     }
 
@@ -216,7 +216,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
                     final TextView maxLengthTv = (TextView) videoResult.findViewById(R.id.video_length_text);
                     final ImageView payImg = (ImageView) videoResult.findViewById(R.id.pay_img);
 
-                    coverOptions.loadImage(DisplayUtils.getImageUrl(noteEntity.note_media_cover), videoImg, null);
+                    coverOptions.displayImage(DisplayUtils.getImageUrl(noteEntity.note_media_cover), videoImg, null);
                     playImg.setOnClickListener(new NoteClickListener(this, noteEntity, 3));
 
                     videoResult.setTag("position:" + String.valueOf(position));
@@ -285,14 +285,14 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
                             iconImage.setImageBitmap(bitmap);
                         }
                     } else {
-                        ImageRequest imageRequest = ImageLoadManager.from(this.context)
+                        DrawableRequestBuilder imageRequest = Glide.with(this.context)
                                 .load(noteEntity.note_media_path);
                         imageRequest.placeholder(R.drawable.ic_photo_loading);
                         imageRequest.error(R.drawable.ic_photo_loading);
                         imageRequest.into(iconImage);
                     }
                 } else {
-                    GifRequest gifRequest = ImageLoadManager.from(this.context)
+                    GifRequestBuilder gifRequest = Glide.with(this.context)
                             .load(noteEntity.note_media_path)
                             .asGif();
                     gifRequest.placeholder(R.drawable.ic_photo_loading);
@@ -443,7 +443,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
             ImageButton bottomButton = (ImageButton) layout.findViewById(R.id.open_btn_bg_btn);
             bottomButton.setOnClickListener(this);
             if (note.bookImage != null) {
-                ImageRequest bookIconRequest = ImageLoadManager.from(this.context)
+                DrawableRequestBuilder bookIconRequest = Glide.with(this.context)
                         .load(note.bookImage);
                 bookIconRequest.placeholder(R.drawable.default_book_icon);
                 bookIconRequest.error(R.drawable.default_book_icon);

@@ -9,24 +9,24 @@ import android.widget.TextView;
  * limit has been reached.
  */
 final class OrderViewHolder {
-    public View checkBox;
-    public ImageView coverImage;
+    public View bookOtherMsg;
+    public ImageView bookIcon;
 
     public View decreaseButton;
     public View increaseButton;
-    public View itemView;
-    public View removeButton;
-    public View divider;
-    public ImageView statusIcon;
+    public View addBookView;
+    public View addBook;
+    public View bookLines;
+    public ImageView ownerImage;
 
-    public TextView discountText;
-    public TextView noteText;
-    public TextView priceText;
+    public TextView otherSendsText;
+    public TextView ownerName;
+    public TextView bookPrice;
     public TextView quantityText;
 
-    public TextView specText;
-    public View selectBox;
-    public TextView stockText;
-    public TextView totalText;
-    public TextView titleText;
+    public TextView bookBuySize;
+    public View bottomViews;
+    public TextView freightText;
+    public TextView subtotalText;
+    public TextView bookName;
 }

@@ -2,13 +2,13 @@ package app.adapter;
 
 import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Holder for a row of the activity ranking list.
  */
 final class RankingViewHolder {
-    public CicleIconImageView avatar;
+    public CircleImageView avatar;
     public TextView level;
     public TextView levelName;
     public TextView activeValue;

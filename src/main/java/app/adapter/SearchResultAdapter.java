@@ -89,7 +89,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                     commentViewHolder.avatarImage.setImageResource(R.drawable.default_book_icon);
                 }
             } else {
-                coverLoader.loadImage(DisplayUtils.getImageUrl(netWorkSearchEntity.bookImage), commentViewHolder.avatarImage, null);
+                coverLoader.displayImage(DisplayUtils.getImageUrl(netWorkSearchEntity.bookImage), commentViewHolder.avatarImage, null);
             }
         } else {
             commentViewHolder.avatarImage.setImageResource(R.drawable.default_book_icon);
@@ -235,7 +235,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             } else {
                 commentViewHolder.likeText.setText(ownerName);
             }
-            ownerLoader.loadImage(DisplayUtils.getImageUrl(netWorkSearchEntity.ownerImage), commentViewHolder.likeIcon, null);
+            ownerLoader.displayImage(DisplayUtils.getImageUrl(netWorkSearchEntity.ownerImage), commentViewHolder.likeIcon, null);
         }
         view.setTag(R.string.net_tags, netWorkSearchEntity);
         // Every bind ends with the progress overlay hidden, so the percentage check above only

@@ -41,32 +41,32 @@ public final class TabPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final void b(ViewGroup container, int position, Object object)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
         if (currentTransaction == null)
         {
             // Opens one batch for all page changes until c() commits it.
-            currentTransaction = fragmentManager.h();
+            currentTransaction = fragmentManager.beginTransaction();
         }
 
-        currentTransaction.j((Fragment) object);
+        currentTransaction.detach((Fragment) object);
     }
 
     @Override
-    public final void c()
+    public final void finishUpdate(ViewGroup container)
     {
         if (currentTransaction != null)
         {
             // The transaction is dropped after this so the next change starts a new one; the
             // manager is then called on to apply it.
-            currentTransaction.h();
+            currentTransaction.commitAllowingStateLoss();
             currentTransaction = null;
-            fragmentManager.P();
+            fragmentManager.executePendingTransactions();
         }
     }
 
     @Override
-    public final int d()
+    public final int getCount()
     {
         // The page count follows the title array, so titles must have one entry per fragment case
         // below.
@@ -74,28 +74,28 @@ public final class TabPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final CharSequence f(int position)
+    public final CharSequence getPageTitle(int position)
     {
         return (CharSequence) titles[position];
     }
 
     @Override
-    public final Object h(ViewGroup container, int position)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
         if (currentTransaction == null)
         {
-            currentTransaction = fragmentManager.h();
+            currentTransaction = fragmentManager.beginTransaction();
         }
         // The tag must stay "android:switcher:" plus the position, so a fragment that survived
         // recreation is found again.
         long itemId = position;
         // Do we already have this fragment?
         String name = "android:switcher:" + itemId;
-        Fragment fragment = fragmentManager.T(name);
+        Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null)
         {
             // A fragment found by its tag is reused instead of being built again.
-            currentTransaction.f(fragment);
+            currentTransaction.attach(fragment);
         }
         else
         {
@@ -118,7 +118,7 @@ public final class TabPagerAdapter extends PagerAdapter
                     break;
                 }
             }
-            currentTransaction.b(container.getId(), fragment, name);
+            currentTransaction.add(container.getId(), fragment, name);
         }
         // New or reused pages start hidden from the menu and user hint until n() marks them
         // primary.
@@ -132,7 +132,7 @@ public final class TabPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final boolean i(View view, Object object)
+    public final boolean isViewFromObject(View view, Object object)
     {
         return ((Fragment) object).getView() == view;
     }
@@ -141,18 +141,18 @@ public final class TabPagerAdapter extends PagerAdapter
      * No state is restored; kept fragments are found again by their tags.
      */
     @Override
-    public final void l(Parcelable state, ClassLoader loader)
+    public final void restoreState(Parcelable state, ClassLoader loader)
     {
     }
 
     @Override
-    public final Parcelable m()
+    public final Parcelable saveState()
     {
         return null;
     }
 
     @Override
-    public final void n(Object object)
+    public final void setPrimaryItem(ViewGroup container, int position, Object object)
     {
         Fragment fragment = (Fragment) object;
         // Only a change of page switches flags: the old page is turned off before the new one is
@@ -174,7 +174,7 @@ public final class TabPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final void p(ViewGroup container)
+    public final void startUpdate(ViewGroup container)
     {
     }
 }

@@ -6,6 +6,6 @@ import android.widget.TextView;
  * View holder for a row with two text fields.
  */
 final class TwoTextHolder {
-    public TextView first;
-    public TextView second;
+    public TextView left;
+    public TextView right;
 }

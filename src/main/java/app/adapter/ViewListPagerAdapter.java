@@ -23,13 +23,13 @@ public final class ViewListPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final void a(View container, int position)
+    public final void destroyItem(View container, int position, Object object)
     {
         ((ViewPager) container).removeView((View) views.get(position));
     }
 
     @Override
-    public final int d()
+    public final int getCount()
     {
         // The count comes from titles, not views, so a shorter view list fails when a page is
         // added.
@@ -37,21 +37,21 @@ public final class ViewListPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final CharSequence f(int position)
+    public final CharSequence getPageTitle(int position)
     {
         // The modulo keeps the index inside the array; titles show in upper case.
         return titles[position % titles.length].toUpperCase();
     }
 
     @Override
-    public final Object g(int position, View container)
+    public final Object instantiateItem(View container, int position)
     {
         ((ViewPager) container).addView((View) views.get(position));
         return views.get(position);
     }
 
     @Override
-    public final boolean i(View view, Object object)
+    public final boolean isViewFromObject(View view, Object object)
     {
         // Pages are the views themselves, so identity is enough.
         return view == object;

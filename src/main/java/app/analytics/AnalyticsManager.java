@@ -6,8 +6,6 @@ import android.os.Bundle;
 import checks.Checks;
 
 import com.google.android.gms.measurement.AppMeasurement;
-import com.google.android.gms.measurement.internal.k_2;
-import com.google.android.gms.measurement.internal.p0_2;
 
 import core.CoreApp;
 
@@ -36,7 +34,7 @@ public final class AnalyticsManager implements Analytics {
                         subscriber.subscribe(DirectExecutor.INSTANCE, DefaultCallback.INSTANCE);
                         bundle.putBoolean("dataCollectionDefaultEnabled", firebaseApp.isDataCollectionDefaultEnabled());
                     }
-                    instance = new AnalyticsManager(p0_2.g(context, k_2.a(bundle)).D());
+                    instance = new AnalyticsManager(AppMeasurement.getInstance(context));
                 }
             }
         }

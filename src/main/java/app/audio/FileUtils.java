@@ -109,7 +109,7 @@ public abstract class FileUtils {
         return ret;
     }
 
-    public static String getDeviceInfo() {
+    public static String getTerminalType() {
         return "Android:" + Build.BRAND + "-" + Build.DEVICE + "-" + Build.VERSION.SDK_INT;
     }
 
@@ -184,7 +184,7 @@ public abstract class FileUtils {
         }
     }
 
-    public static void registerNotExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+    public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(receiver, filter, 4);
         } else {
@@ -379,7 +379,7 @@ public abstract class FileUtils {
         return result;
     }
 
-    public static String decryptDesString(String encrypted) {
+    public static String decode(String encrypted) {
         try {
             DESedeKeySpec keySpec = new DESedeKeySpec("DESEDE_KEY_PLACEHOLDER_0000".getBytes());
             SecretKey secretKey = SecretKeyFactory.getInstance("DESede").generateSecret(keySpec);
@@ -480,7 +480,7 @@ public abstract class FileUtils {
         return decryptResult;
     }
 
-    public static void deleteRecursively(String path) {
+    public static void deleteFile(String path) {
         File file;
         if (!StringUtils2.isEmpty(path) && (file = new File(path)) != null && file.exists()) {
             if (file.isFile()) {
@@ -499,7 +499,7 @@ public abstract class FileUtils {
                             if (child.isFile()) {
                                 child.delete();
                             } else if (child.isDirectory()) {
-                                deleteRecursively(child.getAbsolutePath());
+                                deleteFile(child.getAbsolutePath());
                             }
                             index++;
                         }
@@ -511,14 +511,14 @@ public abstract class FileUtils {
         }
     }
 
-    public static void clearDirectory(File dir) {
+    public static void deleteDir(File dir) {
         if (dir != null && dir.exists() && dir.isDirectory()) {
             try {
                 File[] files = dir.listFiles();
                 if (files != null) {
                     for (File file : files) {
                         if (file.isDirectory()) {
-                            clearDirectory(file.getAbsoluteFile());
+                            deleteDir(file.getAbsoluteFile());
                         }
                         file.delete();
                     }
@@ -528,7 +528,7 @@ public abstract class FileUtils {
         }
     }
 
-    public static String encryptDesString(String plain) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
+    public static String encode(String plain) throws UnsupportedEncodingException, InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, InvalidKeySpecException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
         DESedeKeySpec keySpec = new DESedeKeySpec("DESEDE_KEY_PLACEHOLDER_0000".getBytes());
         SecretKey secretKey = SecretKeyFactory.getInstance("DESede").generateSecret(keySpec);
         IvParameterSpec iv = new IvParameterSpec("init Vec".getBytes());
@@ -669,7 +669,7 @@ public abstract class FileUtils {
         }
     }
 
-    public static String formatDateString(String value) {
+    public static String formatDate(String value) {
         return value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8);
     }
 
@@ -755,7 +755,7 @@ public abstract class FileUtils {
         }
     }
 
-    public static String getDeviceUuid() {
+    public static String getDeviceSerial() {
         Context context = MPREpubReader.getInstance().getBaseContext();
         SharedPreferences preferences = context.getSharedPreferences("fanmei_device_uuid", 0);
         String uuid = preferences.getString("fanmei_device_uuid", (String)null);
@@ -793,7 +793,7 @@ public abstract class FileUtils {
         }
     }
 
-    public static String getFileExtension(String filePath) {
+    public static String getExtension(String filePath) {
         if (StringUtils2.isEmpty(filePath)) {
             return filePath;
         } else {
@@ -820,7 +820,7 @@ public abstract class FileUtils {
         return available;
     }
 
-    public static long getFolderSize(File input) {
+    public static long getDirSize(File input) {
         long size = 0L;
         if (input.exists() && input.isDirectory()) {
             try {
@@ -831,7 +831,7 @@ public abstract class FileUtils {
                 for(int i = 0; i < count; ++i) {
                     File file = files[i];
                     if (file.isDirectory()) {
-                        size += getFolderSize(file);
+                        size += getDirSize(file);
                     } else {
                         size += file.length();
                     }

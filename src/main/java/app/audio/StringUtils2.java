@@ -95,7 +95,7 @@ public abstract class StringUtils2 {
 
     // Books read on a sample or partial licence: saving and caching their content stays off.
     public static boolean isRestrictedBook(String bookId) {
-        LicenseEntity license = DatabaseManager.getInstance().getReaderDao().getLicense(AppPrefs.getUserId(), bookId);
+        LicenseEntity license = DatabaseManager.getInstance().getLicenseDao().getLicense(AppPrefs.getUserId(), bookId);
         return license != null && ("samples".equals(license.type) || "arbitrary_percent".equals(license.type));
     }
 

@@ -20,7 +20,7 @@ import android.widget.RemoteViews;
 import androidx.core.content.FileProvider;
 
 import app.audio.FileUtils;
-import app.dialog.UpdateInfo;
+import update.UpdateInfo;
 import app.download.DownloadListener;
 import app.download.DownloadManager2;
 import app.settings.AppEnvironment;
@@ -161,7 +161,7 @@ public final class BookClubController {
         UpdateInfo updateInfo = new UpdateInfo();
         updateInfo.cancelText = controller.activity.getString(R.string.cancel);
         updateInfo.confirmText = controller.activity.getString(R.string.update);
-        updateInfo.content = controller.versionInfo.versionDesc;
+        updateInfo.description = controller.versionInfo.versionDesc;
         updateInfo.title = controller.activity.getString(R.string.version_update);
         updateInfo.forceUpdate = "force".equals(controller.versionInfo.level);
         controller.updateDialog = new ProgressDialog2(controller.activity, updateInfo);
@@ -194,7 +194,7 @@ public final class BookClubController {
         controller.receiver = new DownloadStopReceiver(controller);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("stopdownload");
-        FileUtils.registerNotExportedReceiver(controller.activity, controller.receiver, intentFilter);
+        FileUtils.registerReceiver(controller.activity, controller.receiver, intentFilter);
         controller.downloading = true;
 
         Intent intent = new Intent("stopdownload");

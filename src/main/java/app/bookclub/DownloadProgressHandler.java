@@ -62,11 +62,11 @@ final class DownloadProgressHandler extends Handler {
                 } else {
                     ProgressDialog2 progressDialog2 = controller.updateDialog;
                     if (progressDialog2 != null && progressDialog2.isShowing()) {
-                        controller.updateDialog.onDownloadError();
+                        controller.updateDialog.showDownloadFailed();
                     }
                     progressDialog2 = controller.updateDialog;
                     if (progressDialog2 != null) {
-                        progressDialog2.onDownloadEnd();
+                        progressDialog2.hideProgress();
                     }
                     NotificationManager notificationManager2 = this.notificationManager;
                     if (notificationManager2 != null) {
@@ -87,7 +87,7 @@ final class DownloadProgressHandler extends Handler {
                 }
                 ProgressDialog2 progressDialog = controller.updateDialog;
                 if (progressDialog != null) {
-                    progressDialog.setProgress(progress);
+                    progressDialog.updateProgress(progress);
                 }
                 int lastProgress = this.lastProgress;
                 // refresh the notification only in steps of 5 percent
@@ -103,7 +103,7 @@ final class DownloadProgressHandler extends Handler {
             ToastUtils.show(MPREpubReader.getInstance().getResources().getString(com.lorvolin.mprepubreader.R.string.downloading_fm));
             ProgressDialog2 progressDialog = controller.updateDialog;
             if (progressDialog != null) {
-                progressDialog.onDownloadStart();
+                progressDialog.showProgress();
             }
         }
     }

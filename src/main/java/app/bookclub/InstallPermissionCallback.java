@@ -27,7 +27,7 @@ final class InstallPermissionCallback implements DownloadListener, UpdateActionL
     }
 
     @Override
-    public final void onCancelClick() {
+    public final void onDismissed() {
         NotificationManager notificationManager = (NotificationManager) MPREpubReader.getInstance().getSystemService("notification");
         if (notificationManager != null) {
             notificationManager.cancel(36);
@@ -36,7 +36,7 @@ final class InstallPermissionCallback implements DownloadListener, UpdateActionL
     }
 
     @Override
-    public final void onUpdateClick() {
+    public final void onCancel() { // the dialog's confirm (update) button
         if (this.owner.versionInfo != null) {
             if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                 String url = this.owner.versionInfo.url;

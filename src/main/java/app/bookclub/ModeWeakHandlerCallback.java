@@ -129,7 +129,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                kotlinx.coroutines.internal.q_2.l("result", str, message);
+                message.getData().putString("result", str);
                 // In these two branches only, a null reference is tolerated.
                 if (weakReference != null && weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
@@ -141,7 +141,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                kotlinx.coroutines.internal.q_2.l("result", str, message);
+                message.getData().putString("result", str);
                 if (weakReference != null && weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
                     return;

@@ -71,7 +71,7 @@ final class AddBookResultCallback implements ResultCallback {
              case 0: {
                  // The book is recorded locally only after the server accepts it, using the entity
                  // saved on click.
-                 BookClubAdapter.addToReadHistory(controller, controller.currentEntity);
+                 BookClubAdapter.syncReadProgress(controller, controller.currentEntity);
                  if(controller.freeBookPopup != null && controller.freeBookPopup.isShowing()) {
                      controller.freeBookPopup.dismiss();
                  }

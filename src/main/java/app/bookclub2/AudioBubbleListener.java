@@ -2,12 +2,11 @@ package app.bookclub2;
 
 import app.audio.VoicePlayer;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
-import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayStateListener;
 
 /**
  * Tracks which row owns the visible audio bubble through the adapter's playingPosition.
  */
-final class AudioBubbleListener implements AudioPlayStateListener {
+final class AudioBubbleListener implements com.lorvolin.mprepubreader.widgets.nomal.AudioBubbleListener {
     final VoicePlayer playerCallback;
     final BookClubAdapter controller;
     final int position;
@@ -19,19 +18,19 @@ final class AudioBubbleListener implements AudioPlayStateListener {
     }
 
      @Override
-     public final void onBubbleClick(AudioPlayBubble bd) {
+     public final void onBubbleChanged(AudioPlayBubble bd) {
          // Stops all playback when the bubble is tapped.
          this.playerCallback.stopAll();
      }
 
      @Override
-     public final void onBubbleDismiss() {
+     public final void onStop() {
          // -1 means no row is playing.
          controller.playingPosition = -1;
      }
 
      @Override
-     public final void onBubbleShow() {
+     public final void onStart() {
          (controller).playingPosition = this.position;
      }
 }

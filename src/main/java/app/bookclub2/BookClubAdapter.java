@@ -129,7 +129,7 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.praise(object, new NoteActionResultCallback(3, adapter, entity));
+        BookClubApi.requestSendSharePraise(object, new NoteActionResultCallback(3, adapter, entity));
     }
 
     static void openDynamicDetails(BookClubAdapter adapter, int position, String mpId) {
@@ -165,12 +165,12 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.cancelPraise(object, new NoteActionResultCallback(4, adapter, entity));
+        BookClubApi.requestSendShareUnparise(object, new NoteActionResultCallback(4, adapter, entity));
     }
 
     static void saveNote(BookClubAdapter adapter, BookClubEntity entity) {
         Context context = adapter.context;
-        BookClubApi.saveNote(entity, new NoteActionResultCallback(0, adapter, entity));
+        BookClubApi.requestAddNote(entity, new NoteActionResultCallback(0, adapter, entity));
     }
 
     static void showToast(BookClubAdapter adapter, int resId) {
@@ -324,7 +324,7 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.praiseBook(object, new NoteActionResultCallback(1, adapter, entity));
+        BookClubApi.requestSendBookPraise(object, new NoteActionResultCallback(1, adapter, entity));
     }
 
     static void cancelBookPraise(BookClubAdapter adapter, BookClubEntity entity) {
@@ -337,7 +337,7 @@ public final class BookClubAdapter extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BookClubApi.cancelBookPraise(object, new NoteActionResultCallback(2, adapter, entity));
+        BookClubApi.requestSendBookUnparise(object, new NoteActionResultCallback(2, adapter, entity));
     }
 
     /**

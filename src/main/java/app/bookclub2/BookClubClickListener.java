@@ -1,5 +1,6 @@
 package app.bookclub2;
 
+import reader.ReaderOpenGuard;
 import app.util.ToastUtils;
 
 import android.content.Intent;
@@ -217,7 +218,7 @@ final class BookClubClickListener implements View.OnClickListener
                     this.entity.book.last_read_cfi_end = this.entity.note.note_end_cfi;
                     // interceptOpen returning true means it took the open itself, so the reader is
                     // not started.
-                    if (!StringUtils2.interceptOpen(adapter.context, entity.book))
+                    if (!ReaderOpenGuard.interceptOpen(adapter.context, entity.book))
                     {
                         intent.putExtra("mBookEntity", entity.book);
                         intent.putExtra("fromType", 8);

@@ -98,14 +98,14 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
     public final void showEmptyView()
     //显示空视图
     {
-        emptyView.setTexts(MPREpubReader.getInstance().getString(R.string.no_bookfriend), MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
+        emptyView.setMessage(MPREpubReader.getInstance().getString(R.string.no_bookfriend), MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
         emptyView.setImage(R.drawable.icon_search);
         emptyView.setVisibility(View.VISIBLE);
-        TextView mTextViewExCodeInputs = emptyView.introText;
+        TextView mTextViewExCodeInputs = emptyView.titleText;
         mTextViewExCodeInputs.setText(getString(R.string.bf_intruduce));
         mTextViewExCodeInputs.setVisibility(View.VISIBLE);
         mTextViewExCodeInputs.setTextSize(20.0f);
-        TextView mTextViewExCodeContact2 = emptyView.subText;
+        TextView mTextViewExCodeContact2 = emptyView.hintView;
         mTextViewExCodeContact2.setText(R.string.enrich_your_bf);
         mTextViewExCodeContact2.setVisibility(View.VISIBLE);
         TextView mEmptyActionText = emptyView.actionText;

@@ -1,5 +1,6 @@
 package app.bookclub2;
 
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.R;
 
@@ -7,7 +8,7 @@ import com.lorvolin.mprepubreader.R;
  * Updates the pull labels on each state change; the header and footer loading texts are set again
  * each time.
  */
-final class PullRefreshCallback implements com.handmark.pulltorefresh.library.d_2
+final class PullRefreshCallback implements PullToRefreshBase.OnPullEventListener
 {
     final BookClubFragment fragment;
 
@@ -17,18 +18,18 @@ final class PullRefreshCallback implements com.handmark.pulltorefresh.library.d_
     }
 
     @Override
-    public final void a(PullToRefreshBase.State state)
+    public final void onPullEvent(PullToRefreshBase refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction)
     {
         // Here we set it to be different depending on whether you're pulling from the top or the bottom
-        com.handmark.pulltorefresh.library.a_2 label = fragment.listView.getLoadingLayoutProxy(true, false);
-        label.e(fragment.getContext().getString(R.string.data_refreshing));
-        label.b();
-        com.handmark.pulltorefresh.library.a_2 label2 = fragment.listView.getLoadingLayoutProxy(false, true);
-        label2.b();
-        label2.f(fragment.getContext().getString(R.string.data_loding));
-        label2.e(fragment.getContext().getString(R.string.data_loding));
-        label2.d(fragment.getContext().getString(R.string.data_loding));
-        label2.c(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
+        ILoadingLayout label = fragment.listView.getLoadingLayoutProxy(true, false);
+        label.setRefreshingLabel(fragment.getContext().getString(R.string.data_refreshing));
+        label.setLastUpdatedLabel("");
+        ILoadingLayout label2 = fragment.listView.getLoadingLayoutProxy(false, true);
+        label2.setLastUpdatedLabel("");
+        label2.setReleaseLabel(fragment.getContext().getString(R.string.data_loding));
+        label2.setRefreshingLabel(fragment.getContext().getString(R.string.data_loding));
+        label2.setPullLabel(fragment.getContext().getString(R.string.data_loding));
+        label2.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
 
         // The branches test the state's ordinal, so reordering PullToRefreshBase.State changes
         // which icon is shown; ordinal 3 gets the progress drawable, ordinals 1, 2, 4 and 5 get
@@ -36,13 +37,13 @@ final class PullRefreshCallback implements com.handmark.pulltorefresh.library.d_
         int ordinal = state.ordinal();
         if (ordinal != 1 && ordinal != 2) {
             if (ordinal == 3) {
-                label.c(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
+                label.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
                 return;
             }
             if (ordinal != 4 && ordinal != 5) {
                 return;
             }
         }
-        label.c(fragment.getContext().getResources().getDrawable(R.drawable.default_ptr_flip));
+        label.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.default_ptr_flip));
     }
 }

@@ -40,7 +40,8 @@ public final class BluetoothResultHandler implements ActivityResultCallback, Vie
 
     @Override
     public final boolean run(View view) {
-        // Valid only when target is a Class array.
-        return ViewUtils.b((Class[]) this.target, view);
+        // Valid only when target is a Class array: is the view of one of those types?
+        for (Class type : (Class[]) this.target) if (type.isInstance(view)) return true;
+        return false;
     }
 }

@@ -221,7 +221,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         gridView = (PullToRefreshMoveGridview) rootView.findViewById(R.id.footprint_grid);
 
         emptyView = (DefaultView) rootView.findViewById(R.id.defaultview);
-        emptyView.setMessages(MPREpubReader.getInstance().getString(R.string.no_foot_messages),
+        emptyView.setMessage(MPREpubReader.getInstance().getString(R.string.no_foot_messages),
                 MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
         emptyView.setImage(R.drawable.icon_search);
         emptyView.actionText.setTextSize(20f);
@@ -560,7 +560,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void deleteLocalFiles() {
         String bookId = this.selectedBookId;
-        ReaderTableDao readerDao = DatabaseManager.getInstance().getDao2();
+        ReaderTableDao readerDao = DatabaseManager.getInstance().getDownloadFileDao();
         if (readerDao != null) {
             FileEntity item = readerDao.getDownloadFileDetails(bookId, AppPrefs.getInstance().getUserId());
             if (item != null && item.fileSavePath != null) {

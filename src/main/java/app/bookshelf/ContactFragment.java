@@ -55,7 +55,7 @@ public class ContactFragment extends BaseFragment {
         this.comparator = new ContactComparator();
         // Must exist before the cache load and the request, both of which write to it.
         this.contacts = new ArrayList();
-        (this.emptyView = (DefaultView) inflate.findViewById(R.id.recent_defualt_view)).actionButton.setOnClickListener(new ContactClickListener(this, 1));
+        (this.emptyView = (DefaultView) inflate.findViewById(R.id.recent_defualt_view)).actionText.setOnClickListener(new ContactClickListener(this, 1));
         this.listView = (ListView) inflate.findViewById(R.id.recent_list);
         final View inflate2 = LayoutInflater.from(this.getActivity()).inflate(R.layout.contact_count_bottom, null);
         inflate2.setClickable(false);
@@ -71,8 +71,8 @@ public class ContactFragment extends BaseFragment {
         FileUtils.registerReceiver(this.getActivity(), this.contactReceiver, intentFilter);
         final CachedList list = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "contactList", CachedList.class);
         // The cached list is shown at once; the request below then replaces it.
-        if (list != null && list.e().size() > 0) {
-            this.contacts.addAll(list.e());
+        if (list != null && list.getList().size() > 0) {
+            this.contacts.addAll(list.getList());
             this.adapter = new ContactListAdapter(this.getActivity(), this.contacts);
             if (this.contacts.size() > 0) {
                 this.countText.setText(this.getActivity().getString(R.string.contact_count, new Object[] { Integer.valueOf(this.contacts.size()) }));

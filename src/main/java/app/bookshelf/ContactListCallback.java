@@ -38,7 +38,7 @@ final class ContactListCallback implements ResultCallback {
         // what is shown.
         if (str.equals(MPREpubReader.getInstance().getString(R.string.no_aviliable_network)) || str.equals("connection error")) {
             this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.net_exception), this.fragment.getActivity().getString(R.string.refresh));
-            this.fragment.emptyView.setIcon(R.drawable.icon_network_error);
+            this.fragment.emptyView.setImage(R.drawable.icon_network_error);
             this.fragment.emptyView.setVisibility(0);
             this.fragment.contacts.clear();
             if (this.fragment.adapter != null) {
@@ -76,7 +76,7 @@ final class ContactListCallback implements ResultCallback {
             this.fragment.emptyView.setVisibility(8);
         } else {
             this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.no_contact), "");
-            this.fragment.emptyView.setIcon(R.drawable.icon_no_data);
+            this.fragment.emptyView.setImage(R.drawable.icon_no_data);
             this.fragment.emptyView.setVisibility(0);
         }
         this.fragment.contacts.clear();
@@ -103,7 +103,7 @@ final class ContactListCallback implements ResultCallback {
         CachedList cachedList = new CachedList("contactList");
         // The cache is overwritten even when the list is empty, so a stale list is not reloaded
         // next time.
-        cachedList.b(this.fragment.contacts);
+        cachedList.setList(this.fragment.contacts);
         cachedList.save(MPREpubReader.getInstance().getModelCache());
         if (this.fragment.adapter != null) {
             if (this.fragment.contacts.size() > 0) {

@@ -109,7 +109,7 @@ public class PrivateSessionFragment extends BaseFragment {
         DefaultView defaultView = (DefaultView) this.rootView.findViewById(R.id.recent_defualt_view);
         this.emptyView = defaultView;
         defaultView.iconView.setBackgroundResource(R.drawable.no_session_msg);
-        this.emptyView.showTips(getActivity().getString(R.string.no_private_message), "");
+        this.emptyView.setMessage(getActivity().getString(R.string.no_private_message), "");
         ListView listView = (ListView) this.rootView.findViewById(R.id.private_session_list);
         this.sessionList = listView;
         listView.setEmptyView(this.emptyView);

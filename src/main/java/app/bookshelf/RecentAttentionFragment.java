@@ -115,7 +115,7 @@ public class RecentAttentionFragment extends BaseFragment {
         DefaultView defaultView = (DefaultView) viewInflate.findViewById(R.id.recent_defualt_view);
         this.emptyView = defaultView;
         defaultView.iconView.setBackgroundResource(R.drawable.no_state_msg);
-        this.emptyView.showTips(getActivity().getString(R.string.no_state_message), "");
+        this.emptyView.setMessage(getActivity().getString(R.string.no_state_message), "");
         this.attentionStore = DatabaseManager.getInstance();
         // Loading starts before the receiver is registered.
         loadList();

@@ -68,7 +68,7 @@ public class SystemMessageFragment extends BaseFragment {
         DefaultView defaultView = (DefaultView) this.rootView.findViewById(R.id.recent_defualt_view);
         this.emptyView = defaultView;
         defaultView.iconView.setBackgroundResource(R.drawable.no_system_msg);
-        this.emptyView.showTips(getActivity().getString(R.string.no_system_message), "");
+        this.emptyView.setMessage(getActivity().getString(R.string.no_system_message), "");
         ListView listView = (ListView) this.rootView.findViewById(R.id.system_message_list);
         this.messageList = listView;
         // The empty view is attached before loading, so an empty result shows the tips.

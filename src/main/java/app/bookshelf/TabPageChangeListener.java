@@ -19,9 +19,9 @@ final class TabPageChangeListener implements RadioGroup.OnCheckedChangeListener 
     @Override
     public final void onCheckedChanged(RadioGroup group, int checkedId) {
         if (checkedId == R.id.reader_catalog) {
-            this.pager.C(0);
+            this.pager.setCurrentItem(0);
         } else {
-            this.pager.C(1);
+            this.pager.setCurrentItem(1);
         }
     }
 }

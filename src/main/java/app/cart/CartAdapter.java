@@ -40,7 +40,7 @@ public final class CartAdapter extends BaseAdapter {
     this.items = presenter.getBooks();
     this.invalidItems = presenter.getRemovedOrders();
     this.imageLoader = new ImageLoader(this.context, 0, 0);
-    this.imageLoader.setDisplayOptions(ImageConfig.displayOptions);
+    this.imageLoader.setImageSize(ImageConfig.iconContentWidth);
     this.imageLoader.setDefaultImage(R.drawable.default_book_icon);
   }
 

@@ -1,12 +1,11 @@
 package app.cart;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
-import androidx.recyclerview.widget.k0_2;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
  * Adapter for the paper-book cart. It shows one row per publisher group and, if any invalid books
  * exist, one extra footer row at the end.
  */
-public final class CartAdapter2 extends k0_2 {
+public final class CartAdapter2 extends RecyclerView.Adapter {
     public ArrayList orders;
     public ArrayList removedItems;
     Context context;
@@ -34,12 +33,12 @@ public final class CartAdapter2 extends k0_2 {
         this.orders = presenter.getCartGroups();
         this.removedItems = presenter.getInvalidBooks();
         this.imageLoader = new ImageLoader(this.context, 0, 0);
-        this.imageLoader.setConfig(ImageConfig.DEFAULT);
+        this.imageLoader.setImageSize(ImageConfig.iconContentWidth);
         this.imageLoader.setDefaultImage(R.drawable.default_book_icon);
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         // The footer adds one to the count only when removedItems is non-empty.
         return (this.removedItems == null || this.removedItems.size() <= 0) ? 
             this.orders.size() : 
@@ -47,19 +46,19 @@ public final class CartAdapter2 extends k0_2 {
     }
 
     @Override
-    public final long d(int position) {
+    public final long getItemId(int position) {
         return position;
     }
 
     @Override
-    public final int e(int position) {
+    public final int getItemViewType(int position) {
         // The index just past the last group is the footer position (type 2). Every other position
         // is a publisher group (type 1).
         return position == this.orders.size() ? 2 : 1;
     }
 
     @Override
-    public final i1_2 j(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == 1) {
             // Passing a null parent means layout params from the XML root are not applied.
             View view = LayoutInflater.from(context).inflate(R.layout.paper_book_layout, null);
@@ -73,7 +72,7 @@ public final class CartAdapter2 extends k0_2 {
     }
 
     @Override
-    public final void i(i1_2 holder, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof PublisherViewHolder) {
             ((PublisherViewHolder) holder).bind(position, (PaperCartEntity) this.orders.get(position));
         } else if (holder instanceof InvalidViewHolder) {

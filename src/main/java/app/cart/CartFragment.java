@@ -64,11 +64,11 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
         if (this.cartAdapter == null) {
             this.cartAdapter = new CartAdapter2(this.context, this.presenter);
             getActivity();
-            this.cartList.o0(new LinearLayoutManager(1));
-            this.cartList.l0(this.cartAdapter);
+            this.cartList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+            this.cartList.setAdapter(this.cartAdapter);
             this.loadingView.setVisibility(8);
         } else {
-            this.cartAdapter.g();
+            this.cartAdapter.notifyDataSetChanged();
             ShoppingCartActivity activity = (ShoppingCartActivity) getActivity();
             StringBuilder sb = new StringBuilder();
             Iterator it = this.cartAdapter.orders.iterator();
@@ -80,7 +80,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
                 }
             }
             activity.showPaperBookCount(sb.append(books).append("").toString());
-            if (this.cartAdapter.c() == 0) {
+            if (this.cartAdapter.getItemCount() == 0) {
                 this.emptyView.setVisibility(0);
                 setBottomBarVisible(8);
                 this.deleteBottomLayout.setVisibility(8);
@@ -89,7 +89,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
     }
 
     public final void refreshItemAt(int position) {
-        this.cartAdapter.h(position);
+        this.cartAdapter.notifyItemChanged(position);
     }
 
     public final void setBottomBarVisible(int visibility) {
@@ -110,7 +110,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
     public final void toggleEditMode() {
         // The toggle is ignored when an adapter exists but has no rows. Each switch resets the
         // selection and the total so neither mode inherits stale ticks.
-        if (this.cartAdapter == null || this.cartAdapter.c() != 0) {
+        if (this.cartAdapter == null || this.cartAdapter.getItemCount() != 0) {
             this.editMode = !this.editMode;
             if (this.editMode) {
                 this.deleteBottomLayout.setVisibility(0);
@@ -185,7 +185,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
     public final void onDeleteSuccess() {
         CartAdapter2 adapter = this.cartAdapter;
         adapter.removedItems.clear();
-        adapter.g();
+        adapter.notifyDataSetChanged();
         int count = adapter.orders.size();
         if (this.cartAdapter.orders.size() == 0) {
             this.emptyView.setVisibility(0);
@@ -197,7 +197,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         this.emptyView.setMessage(getContext().getString(R.string.no_buycart_messages), null);
-        this.emptyView.setIcon(R.drawable.icon_no_data);
+        this.emptyView.setImage(R.drawable.icon_no_data);
         this.presenter = new CartPresenter2(this.context, this);
         this.loadingView.setVisibility(0);
         this.countText.setOnClickListener(new CartClickListener(this, 0));

@@ -70,7 +70,7 @@ public final class CartItemHolder2 {
         iconView.setLayoutParams(layoutParms);
 
         imageLoader = new ImageLoader(this.context,0, 0  );
-        imageLoader.setOptions(ImageConfig.loaderOptions);
+        imageLoader.setImageSize(ImageConfig.iconContentWidth);
         imageLoader.setDefaultImage(R.drawable.default_book_icon);
     }
 
@@ -131,7 +131,7 @@ public final class CartItemHolder2 {
         pdfTypeIcon.setVisibility(View.GONE);
         mprTypeIcon.setVisibility(View.GONE);
         // 封装图书ICON
-        imageLoader.display(book.bookImage,iconView,null);
+        imageLoader.displayImage(book.bookImage,iconView,null);
 
         authorText.setText(cartBook.bookAuthor);
         nameText.setText(cartBook.bookName);

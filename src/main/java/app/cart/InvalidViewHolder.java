@@ -1,6 +1,6 @@
 package app.cart;
 
-import androidx.recyclerview.widget.i1_2;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvolin.mprepubreader.cart.fragment.InvalidLayout;
 
@@ -8,7 +8,7 @@ import com.lorvolin.mprepubreader.cart.fragment.InvalidLayout;
  * Holder for the footer row that lists books no longer valid. It wires the delete text to action
  * 1.
  */
-final class InvalidViewHolder extends i1_2 {
+final class InvalidViewHolder extends RecyclerView.ViewHolder {
     final CartAdapter2 adapter;
     InvalidLayout layout;
 

@@ -1,16 +1,16 @@
 package app.cart;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.PaperCartEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.Iterator;
 
@@ -18,11 +18,11 @@ import java.util.Iterator;
  * Row for one publisher group. Each book is an inflated child view whose tag is its
  * CartItemHolder2.
  */
-public final class PublisherViewHolder extends i1_2 {
+public final class PublisherViewHolder extends RecyclerView.ViewHolder {
     final CartAdapter2 adapter;
     public View rootView;
     public ImageView selectIcon;
-    public CicleIconImageView publisherIcon;
+    public CircleImageView publisherIcon;
     public TextView publisherName;
     public LinearLayout contentLayout;
     public int position;
@@ -34,7 +34,7 @@ public final class PublisherViewHolder extends i1_2 {
         this.adapter = adapter;
         this.rootView = view;
         this.selectIcon = (ImageView) view.findViewById(R.id.select_icon);
-        this.publisherIcon = (CicleIconImageView) view.findViewById(R.id.publish_icon);
+        this.publisherIcon = (CircleImageView) view.findViewById(R.id.publish_icon);
         this.publisherName = (TextView) view.findViewById(R.id.publish_name_text);
         this.contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);
         this.publisherLayout = (LinearLayout) view.findViewById(R.id.publisher_layout);

@@ -228,7 +228,7 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
   public final void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     this.emptyView.setMessage(this.getContext().getString(R.string.no_buycart_messages), null);
-    this.emptyView.setIcon(R.drawable.icon_no_data);
+    this.emptyView.setImage(R.drawable.icon_no_data);
     this.presenter = new CartPresenter(this.context, this);
     this.loadingView.setVisibility(View.VISIBLE);
     this.listView.setShowIndicator(false);

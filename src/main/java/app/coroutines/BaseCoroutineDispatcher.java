@@ -1,10 +1,10 @@
 package app.coroutines;
 
-import kotlinx.coroutines.a1_2;
-import kotlinx.coroutines.y_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Combines the two base types; it adds no members of its own.
  */
-public abstract class BaseCoroutineDispatcher extends a1_2 implements y_2 {
+public abstract class BaseCoroutineDispatcher extends MainCoroutineDispatcher implements Delay {
 }

@@ -63,7 +63,7 @@ public final class DatabaseManager
      * The DAO getters below are not synchronized. Two threads calling one getter at the same time
      * can each create an instance, and only one of those instances is kept.
      */
-    public final SessionDao getShelfDao()
+    public final SessionDao getSessionDao()
     {
         if (this.shelfDao == null)
             this.shelfDao = new SessionDao(this.database);
@@ -84,7 +84,7 @@ public final class DatabaseManager
         return this.bookNoteDao;
     }
 
-    public final MessageDao getDownloadDao()
+    public final MessageDao getMessageDao()
     {
         if (this.downloadDao == null)
             this.downloadDao = new MessageDao(this.database);
@@ -106,31 +106,31 @@ public final class DatabaseManager
     }
 
     /**
-     * Each numbered getter passes its own index to ReaderTableDao, so the index decides which
+     * Each ReaderTableDao getter passes its own index to ReaderTableDao, so the index decides which
      * table the instance uses. The numbers must stay matched to their fields.
      */
-    public final ReaderTableDao getDao9()
+    public final ReaderTableDao getPrivateKeyDao()
     {
         if (this.dao9 == null)
             this.dao9 = new ReaderTableDao(this.database, 9);
         return this.dao9;
     }
 
-    public final ReaderTableDao getDao8()
+    public final ReaderTableDao getSystemMessageDao()
     {
         if (this.dao8 == null)
             this.dao8 = new ReaderTableDao(this.database, 8);
         return this.dao8;
     }
 
-    public final ReaderTableDao getDao7()
+    public final ReaderTableDao getPrivateSessionDao()
     {
         if (this.dao7 == null)
             this.dao7 = new ReaderTableDao(this.database, 7);
         return this.dao7;
     }
 
-    public final ReaderTableDao getDao6()
+    public final ReaderTableDao getPrivateMessageDao()
     {
         if (this.dao6 == null)
             this.dao6 = new ReaderTableDao(this.database, 6);
@@ -144,7 +144,7 @@ public final class DatabaseManager
         return this.dao5;
     }
 
-    public final ReaderTableDao getDao4()
+    public final ReaderTableDao getPdfMarkDao()
     {
         if (this.dao4 == null)
             this.dao4 = new ReaderTableDao(this.database, 4);
@@ -158,21 +158,21 @@ public final class DatabaseManager
         return this.dao3;
     }
 
-    public final ReaderTableDao getDao2()
+    public final ReaderTableDao getDownloadFileDao()
     {
         if (this.dao2 == null)
             this.dao2 = new ReaderTableDao(this.database, 2);
         return this.dao2;
     }
 
-    public final ReaderTableDao getDao1()
+    public final ReaderTableDao getBookMarkDao()
     {
         if (this.dao1 == null)
             this.dao1 = new ReaderTableDao(this.database, 1);
         return this.dao1;
     }
 
-    public final ReaderTableDao getDao0()
+    public final ReaderTableDao getLicenseDao()
     {
         if (this.dao0 == null)
             this.dao0 = new ReaderTableDao(this.database, 0);

@@ -1,5 +1,6 @@
 package app.database;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
@@ -37,11 +38,11 @@ public final class DownloadStatusDao extends BaseDao
     private static final String VERSION_NAME = "version_name";
     
 	/**
-	 * Passes null to BaseDao; the database field used below comes from BaseDao.
+	 * Built by DatabaseManager; the database field used below comes from BaseDao.
 	 */
-	protected DownloadStatusDao()
+	protected DownloadStatusDao(SQLiteDatabase db)
 	{
-		super(null);
+		super(db);
 	}
 	
 	@Override

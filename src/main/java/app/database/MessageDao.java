@@ -1,5 +1,7 @@
 package app.database;
 
+import android.database.sqlite.SQLiteDatabase;
+
 /**
  * DAO bound to the t_message table.
  */
@@ -7,11 +9,11 @@ public final class MessageDao extends BaseDao
 {
 
 	/**
-	 * Passes null to BaseDao, like DownloadStatusDao.
+	 * Built by DatabaseManager with the shared database handle.
 	 */
-	protected MessageDao()
+	protected MessageDao(SQLiteDatabase db)
 	{
-		super(null);
+		super(db);
 	}
 
 	@Override

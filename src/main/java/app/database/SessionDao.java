@@ -1,5 +1,6 @@
 package app.database;
 
+import android.database.sqlite.SQLiteDatabase;
 import android.content.ContentValues;
 import android.database.Cursor;
 
@@ -13,8 +14,8 @@ import org.jivesoftware.smack.packet.Message;
  * DAO for the t_session table, one row per (my id, from id, type) conversation.
  */
 public final class SessionDao extends BaseDao {
-    protected SessionDao() {
-        super(null);
+    protected SessionDao(SQLiteDatabase db) {
+        super(db);
     }
 
     @Override

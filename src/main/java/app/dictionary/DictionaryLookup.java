@@ -4,6 +4,8 @@ import app.settings.AppHelper;
 
 import lookup.DictionaryRequest;
 
+import readermenu.ReaderPageListener;
+
 import reader.popup.ReaderMenuController;
 
 import java.util.regex.Pattern;

@@ -2,6 +2,8 @@ package app.dictionary;
 
 import http.ResultCallback;
 
+import readermenu.ReaderPageListener;
+
 import reader.popup.ReaderMenuController;
 
 final class DictionaryResultCallback implements ResultCallback {
@@ -18,7 +20,7 @@ final class DictionaryResultCallback implements ResultCallback {
         int source = lookup.source;
         ReaderMenuController controller = (ReaderMenuController) view;
 
-        controller.onDictionary(source, response);
+        controller.renderDictionaryResult(source, response);
     }
 
     @Override

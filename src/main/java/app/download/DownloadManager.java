@@ -44,7 +44,7 @@ public final class DownloadManager {
     private ArrayList<DownLoadFileTable.FileEntity> pendingEntries = new ArrayList<DownLoadFileTable.FileEntity>();
 
     private DownloadManager() {
-        settings = DatabaseManager.getInstance().getDao2();
+        settings = DatabaseManager.getInstance().getDownloadFileDao();
     }
 
     /**

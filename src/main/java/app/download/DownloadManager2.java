@@ -27,7 +27,7 @@ public final class DownloadManager2 {
     public static final int STATUS_IDLE = 0;
     private ArrayList listeners = new ArrayList();
     private final Object sLock = new Object();
-    ReaderTableDao config = DatabaseManager.getInstance().getDao2();
+    ReaderTableDao config = DatabaseManager.getInstance().getDownloadFileDao();
     /**
      * At most 10 downloads run at once; more tasks queue in the executor.
      */

@@ -62,7 +62,7 @@ public final class DownloadController implements DownloadCallback {
         }
 
         if (this.store == null) {
-            this.store = DatabaseManager.getInstance().getDao2();
+            this.store = DatabaseManager.getInstance().getDownloadFileDao();
         }
 
         if (this.fileDao == null) {

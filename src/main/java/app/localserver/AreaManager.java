@@ -26,7 +26,6 @@ import java.util.ArrayList;
 
 import javax.crypto.Cipher;
 
-import kotlinx.coroutines.internal.q_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -98,7 +97,7 @@ public final class AreaManager implements HttpServerRequestCallback {
                     byte[] iv = new byte[16];
                     System.arraycopy(keyBytes, 0, iv, 0, 16);
 
-                    File tempKeyFile = new File(q_2.f(fpath, "temp.key"));
+                    File tempKeyFile = new File(fpath + "temp.key");
                     FileInputStream fis = null;
                     try {
                         if (isInsideDir(baseDir, tempKeyFile) && tempKeyFile.exists()) {

@@ -16,7 +16,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.order.ui2.ImageConfig;
 
@@ -38,9 +38,9 @@ public final class OrderBookAdapter extends BaseAdapter {
         // items must be assigned before the list calls getCount, getItem or getItemViewType.
         this.items = null;
         this.imageLoader = new ImageLoader(context, 0, 0);
-        this.imageLoader.setSize(ImageConfig.iconContentWidth);
+        this.imageLoader.setImageSize(ImageConfig.iconContentWidth);
         // Placeholder shown for every image this loader handles while it loads.
-        this.imageLoader.loadPlaceholder(R.drawable.default_book_icon);
+        this.imageLoader.setDefaultImage(R.drawable.default_book_icon);
     }
 
     @Override
@@ -73,12 +73,12 @@ public final class OrderBookAdapter extends BaseAdapter {
                 // convertView is never reused, and every call inflates a fresh row with no parent
                 // for layout params.
                 View inflate = LayoutInflater.from(this.context).inflate(R.layout.layout_order_store_item, null);
-                CicleIconImageView cicleIconImageView = (CicleIconImageView) inflate.findViewById(R.id.iv_order_publish_icon);
+                CircleImageView cicleIconImageView = (CircleImageView) inflate.findViewById(R.id.iv_order_publish_icon);
                 TextView textView = (TextView) inflate.findViewById(R.id.tv_order_publish_name);
                 TextView textView2 = (TextView) inflate.findViewById(R.id.tv_order_status);
                 OrderEntity orderEntity = (OrderEntity) getItem(i);
                 // The publisher icon loads through the shared loader into the circular view.
-                this.imageLoader.load(orderEntity.pressImage, cicleIconImageView, null);
+                this.imageLoader.displayImage(orderEntity.pressImage, cicleIconImageView, null);
                 textView.setText(orderEntity.publisher);
                 textView2.setText(orderEntity.order_status);
                 return inflate;
@@ -102,7 +102,7 @@ public final class OrderBookAdapter extends BaseAdapter {
                 layoutParams.setMargins(0, DisplayUtils.dip2px(context2, 20.0f), 0, DisplayUtils.dip2px(context2, 15.0f));
                 imageView.setLayoutParams(layoutParams);
                 // The cover URL is passed through formatImageUrl before loading.
-                bitmapLoaderBase.load(DisplayUtils.getImageUrl(bookEntity.bookImage), imageView, null);
+                bitmapLoaderBase.displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), imageView, null);
                 textView3.setText(bookEntity.bookName);
                 // The price fills the format_price string resource.
                 textView4.setText(String.format(context2.getResources().getString(R.string.format_price), new Object[]{bookEntity.bookPrice}));

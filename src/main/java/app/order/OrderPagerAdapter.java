@@ -2,12 +2,12 @@ package app.order;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g1;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import book.order.BookOrderFragment;
 import app.pbook.PbookFragment;
 
-public final class OrderPagerAdapter extends g1 {
+public final class OrderPagerAdapter extends FragmentPagerAdapter {
     private BookOrderFragment shelfFragment;
     private PbookFragment orderFragment;
     /**

@@ -12,7 +12,7 @@ public final class ViewListAdapter extends PagerAdapter {
     private List<View> views;
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public final void b(ViewGroup viewGroup, int i, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
         // Detaches the view at position i from the container. The list itself is unchanged.
         viewGroup.removeView(this.views.get(i));
     }

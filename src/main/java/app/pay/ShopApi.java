@@ -398,6 +398,49 @@ public final class ShopApi {
     }
 
     /**
+     * 解析已购纸质书订单: one OrderEntity per shop order, its goods in mBookList.
+     */
+    public static ArrayList<OrderEntity> parsePaperOrders(String result) {
+        ArrayList<OrderEntity> orders = new ArrayList<OrderEntity>();
+        if (TextUtils.isEmpty(result)) {
+            return orders;
+        }
+        try {
+            JSONArray status = new JSONObject(result).optJSONArray("status");
+            for (int i = 0; status != null && i < status.length(); i++) {
+                OrderEntity order = new OrderEntity();
+                JSONObject json = status.optJSONObject(i);
+                if (json != null) {
+                    order.rechargeId = json.optString("order_id");
+                    order.publishId = json.optString("shop_id");
+                    order.orderName = json.optString("shop_name");
+                    order.pressImage = json.optString("shop_logo");
+                    order.freight = json.optString("freight");
+                    order.order_status = json.optString("order_status");
+                    order.mBookList = new ArrayList<>();
+                    JSONArray goods = json.optJSONArray("goods_list");
+                    for (int j = 0; goods != null && j < goods.length(); j++) {
+                        BookEntity book = new BookEntity();
+                        JSONObject good = goods.optJSONObject(j);
+                        if (good != null) {
+                            book.bookId = good.optString("goods_id");
+                            book.bookName = good.optString("book_name");
+                            book.bookImage = good.optString("book_cover_path");
+                            book.bookPrice = good.optString("book_price");
+                            book.bookAmount = good.optString("amount");
+                        }
+                        order.mBookList.add(book);
+                    }
+                }
+                orders.add(order);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return orders;
+    }
+
+    /**
      * 订单详情
      */
     public static void getOrderDetail(JSONObject mRequestParam,

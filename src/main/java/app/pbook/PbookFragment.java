@@ -31,25 +31,25 @@ public class PbookFragment extends BaseFragment {
     TabLayout tabLayout = this.tabLayout;
     // Tab order matters: tab position i is paired with fragments index i by the pager adapter.
     TabLayout.Tab tab = tabLayout.newTab();
-    tab.l(R.string.pbook_all);
+    tab.setText(R.string.pbook_all);
     tabLayout.addTab(tab, 0);
     TabLayout tabLayout2 = this.tabLayout;
     TabLayout.Tab tab2 = tabLayout2.newTab();
-    tab2.l(R.string.pbook_pending);
+    tab2.setText(R.string.pbook_pending);
     tabLayout2.addTab(tab2, 1);
     TabLayout tabLayout3 = this.tabLayout;
     TabLayout.Tab tab3 = tabLayout3.newTab();
-    tab3.l(R.string.pbook_received);
+    tab3.setText(R.string.pbook_received);
     tabLayout3.addTab(tab3, 2);
     TabLayout tabLayout4 = this.tabLayout;
     TabLayout.Tab tab4 = tabLayout4.newTab();
-    tab4.l(R.string.pbook_completed);
+    tab4.setText(R.string.pbook_completed);
     tabLayout4.addTab(tab4, 3);
     TabLayout tabLayout5 = this.tabLayout;
     TabLayout.Tab tab5 = tabLayout5.newTab();
-    tab5.l(R.string.pbook_return);
+    tab5.setText(R.string.pbook_return);
     tabLayout5.addTab(tab5, 4);
-    this.tabLayout.v();
+    this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     this.fragments.add(0, new PbookListFragment());
     this.fragments.add(1, new PbookListFragment());
     this.fragments.add(2, new PbookListFragment());
@@ -57,7 +57,7 @@ public class PbookFragment extends BaseFragment {
     this.fragments.add(4, new PbookListFragment());
     // The adapter page count comes from the tab layout, so it must be read after all five tabs are
     // added and must not exceed the fragment list size.
-    PbookPagerAdapter pbookPagerAdapter = new PbookPagerAdapter(getChildFragmentManager(), this.fragments, this.tabLayout.m());
+    PbookPagerAdapter pbookPagerAdapter = new PbookPagerAdapter(getChildFragmentManager(), this.fragments, this.tabLayout.getTabCount());
     this.viewPager.setAdapter(pbookPagerAdapter);
     // Linking after setAdapter lets the tab layout follow the pager's pages.
     this.tabLayout.setupWithViewPager(this.viewPager);

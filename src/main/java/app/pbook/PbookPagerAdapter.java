@@ -2,14 +2,14 @@ package app.pbook;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.g1;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 
 /**
  * Pages come from a caller-owned list; the adapter keeps the reference rather than a copy.
  */
-public final class PbookPagerAdapter extends g1 {
+public final class PbookPagerAdapter extends FragmentPagerAdapter {
   private ArrayList fragments;
   private int tabCount;
   public PbookPagerAdapter(FragmentManager fragmentManager, ArrayList arrayList, int i) {

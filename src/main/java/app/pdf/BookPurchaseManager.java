@@ -43,7 +43,7 @@ public final class BookPurchaseManager {
 
     public final void loadLicense(String str) {
         this.license = null;
-        ReaderTableDao dao = DatabaseManager.getInstance().getReaderTableDao();
+        ReaderTableDao dao = DatabaseManager.getInstance().getLicenseDao();
         int i = MPREpubReader.appState;
         AppPrefs.getInstance().getClass();
         this.license = dao.getLicense(AppPrefs.getUserId(), str);

@@ -3,7 +3,6 @@ package app.settings;
 import com.lorvolin.codescanner.isli.ISLITagResult;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
-import kotlinx.coroutines.internal.q_2;
 
 public abstract class AppEnvironment {
     /**
@@ -12,7 +11,7 @@ public abstract class AppEnvironment {
      */
     public static final String epubDir = getCacheBasePath() + "/MPREpubReader/epubs/";
     public static final String videoDir = getCacheBasePath() + "/MPREpubReader/video/";
-    public static final String coverDir = q_2.f(epubDir,"cover/");
+    public static final String coverDir = epubDir + "cover/";
     public static final String errorLogDir = getCacheBasePath() + "/MPREpubReader/errorlog/";
     public static final String apkDir = getCacheBasePath() + "/MPREpubReader/apk/";
     public static final String noteTextDir = getCacheBasePath() + "/MPREpubReader/notes/txt/";

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.StatFs;
 import android.widget.ImageView;
 
-import com.alipay.sdk.m.f.c_2;
+import com.alipay.sdk.app.ResultStatus;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 import java.io.BufferedReader;
@@ -115,8 +115,8 @@ public abstract class StorageSpaceUtil {
     }
 
     public static String getCancelledResult() {
-        c_2 callback = c_2.a(c_2.CANCELED.a);
-        return buildResultString(callback.a, callback.b, "");
+        ResultStatus callback = ResultStatus.getResultState(ResultStatus.CANCELED.getStatus());
+        return buildResultString(callback.getStatus(), callback.getMemo(), "");
     }
 
     public static Bitmap fitBitmap(ImageView mImageView, Bitmap bitmap) {

@@ -1,7 +1,8 @@
 package app.viewpager;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 public interface PagerAdapterListener {
-    void onAdapterChanged(ViewPager viewPager, androidx.viewpager.widget.a_2 adapter);
+    void onAdapterChanged(ViewPager viewPager, PagerAdapter adapter);
 }

@@ -1,12 +1,11 @@
 package book.order;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
-import androidx.recyclerview.widget.k0_2;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
@@ -23,7 +22,7 @@ import java.util.List;
 /**
  * Lists ordered books followed by one extra footer row for load-more progress.
  */
-public final class BookOrderAdapter extends k0_2
+public final class BookOrderAdapter extends RecyclerView.Adapter
 {
     private List books;
     public boolean footerVisible = false;
@@ -41,24 +40,24 @@ public final class BookOrderAdapter extends k0_2
         // gives 270 x 360.
         int i = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance())) / 4;
         imageLoader.setImageSize(i, i * 4 / 3);
-        imageLoader.setLoadingImage(R.drawable.default_book_icon);
+        imageLoader.setDefaultImage(R.drawable.default_book_icon);
     }
 
     @Override
-    public final int c()
+    public final int getItemCount()
     {
         // One extra slot for the footer, so an empty list still reports one item.
         return books.size() + 1;
     }
 
     @Override
-    public final long d(int i)
+    public final long getItemId(int i)
     {
         return (long)i;
     }
 
     @Override
-    public final int e(int i)
+    public final int getItemViewType(int i)
     {
         // the position after the last book holds the load-more footer
         if (i == books.size())
@@ -68,7 +67,7 @@ public final class BookOrderAdapter extends k0_2
     }
 
     @Override
-    public final void i(i1_2 i1,int i)
+    public final void onBindViewHolder(RecyclerView.ViewHolder i1,int i)
     {
         // With no books the single row is a footer, but neither branch binds it.
         if(i == books.size()  && books.size() > 0) {
@@ -98,7 +97,7 @@ public final class BookOrderAdapter extends k0_2
     }
 
     @Override
-    public final i1_2 j(RecyclerView recycleview,int i)
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recycleview,int i)
     {
         if(i == 2)
         {

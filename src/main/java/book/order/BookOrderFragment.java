@@ -86,8 +86,8 @@ public class BookOrderFragment extends Fragment {
         if(books == null || books.size() == 0) {
             DefaultView defaultview = emptyView;
             String s = this.getString(R.string.loading);
-            defaultview.showMessage(s, null);
-            emptyView.setIcon(R.drawable.pdf_default_pagebg);
+            defaultview.setMessage(s, null);
+            emptyView.setImage(R.drawable.pdf_default_pagebg);
         }
         loadPage(page);
     }

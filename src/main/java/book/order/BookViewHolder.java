@@ -1,11 +1,11 @@
 package book.order;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -15,7 +15,7 @@ import app.order.ui2.ImageConfig;
  * Holds the views of one ordered-book row; the adapter reference gives click handlers the context
  * and image loader.
  */
-final class BookViewHolder extends i1_2
+final class BookViewHolder extends RecyclerView.ViewHolder
 {
     final BookOrderAdapter adapter;
     public TextView nameView;

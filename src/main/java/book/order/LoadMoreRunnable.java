@@ -22,6 +22,6 @@ final class LoadMoreRunnable implements Runnable {
         loadmorelistener.fragment.adapter.footerVisible = true;
         BookOrderAdapter adapter = loadmorelistener.fragment.adapter;
         // Refreshes only the footer position, which equals the book count.
-        adapter.h(loadmorelistener.fragment.books.size());
+        adapter.notifyItemChanged(loadmorelistener.fragment.books.size());
     }
 }

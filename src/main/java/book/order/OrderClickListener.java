@@ -33,7 +33,7 @@ final class OrderClickListener implements View.OnClickListener {
         switch (type) {
             default: {
                 Context context = holder.adapter.context;
-                int mode = ImageConfig.mode;
+                int mode = ImageConfig.iconContentWidth;
                 Intent intent = new Intent(context, BookDetailActivity.class);
                 Bundle bundle = new Bundle();
                 // Cleared before passing so the detail screen treats it as an ordinary book rather

@@ -32,13 +32,13 @@ final class OrderResponseCallback implements ResultCallback
         if (fragment.adapter != null) {
             fragment.adapter.footerVisible = false;
             BookOrderAdapter adapter = fragment.adapter;
-            adapter.h(fragment.books.size());
+            adapter.notifyItemChanged(fragment.books.size());
         }
         DefaultView defaultview = fragment.emptyView;
         // Shown even when earlier pages are already listed; getActivity must be non-null here.
         String s = fragment.getActivity().getString(R.string.no_byu_messages);
-        defaultview.showMessage(s, null);
-        fragment.emptyView.setIcon(R.drawable.icon_no_data);
+        defaultview.setMessage(s, null);
+        fragment.emptyView.setImage(R.drawable.icon_no_data);
     }
 
 
@@ -46,12 +46,12 @@ final class OrderResponseCallback implements ResultCallback
         if (fragment.adapter != null) {
             fragment.adapter.footerVisible = false;
             BookOrderAdapter adapter = fragment.adapter;
-            adapter.h(fragment.books.size());
+            adapter.notifyItemChanged(fragment.books.size());
         }
         DefaultView defaultview = fragment.emptyView;
         String s1 = fragment.getActivity().getString(R.string.no_byu_messages);
-        defaultview.showMessage(s1, null);
-        fragment.emptyView.setIcon(R.drawable.icon_no_data);
+        defaultview.setMessage(s1, null);
+        fragment.emptyView.setImage(R.drawable.icon_no_data);
     }
 
     public final void onSuccess(String s) {
@@ -62,7 +62,7 @@ final class OrderResponseCallback implements ResultCallback
             if(bookorderfragment.adapter != null) {
                 bookorderfragment.adapter.footerVisible = false;
                 BookOrderAdapter bookorderadapter = bookorderfragment.adapter;
-                bookorderadapter.h(bookorderfragment.books.size());
+                bookorderadapter.notifyItemChanged(bookorderfragment.books.size());
             }
             ShopApi.getInstance().getClass();
             ArrayList arraylist = ShopApi.parseOrderBooks(s);
@@ -72,8 +72,8 @@ final class OrderResponseCallback implements ResultCallback
                 fragment.emptyView.setVisibility(0);
                 DefaultView defaultview2 = fragment.emptyView;
                 String s2 = fragment.getActivity().getString(R.string.no_byu_messages);
-                defaultview2.showMessage(s2, null);
-                fragment.emptyView.setIcon(R.drawable.icon_no_data);
+                defaultview2.setMessage(s2, null);
+                fragment.emptyView.setImage(R.drawable.icon_no_data);
                 fragment.hasMore = false;
                 return;
             }
@@ -100,12 +100,12 @@ final class OrderResponseCallback implements ResultCallback
                 ArrayList arraylist1 = fragment.books;
                 bookorderfragment1.adapter = new BookOrderAdapter(context,arraylist1);
                 fragment.getActivity();
-                fragment.recyclerView.o0(new LinearLayoutManager(1));
+                fragment.recyclerView.o0(new LinearLayoutManager(fragment.getActivity(), 1, false));
                 fragment.recyclerView.l0(fragment.adapter);
                 return;
             } else {
                 BookOrderAdapter adapter = fragment.adapter;
-                adapter.g();
+                adapter.notifyDataSetChanged();
                 return;
             }
         }

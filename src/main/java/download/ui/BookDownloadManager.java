@@ -54,7 +54,7 @@ public final class BookDownloadManager implements DownloadListener {
     public static BookDownloadManager instance;
     int state = 2;
     public LicenseEntity license;
-    public n.b_2 callbacks;
+    public androidx.collection.ArrayMap callbacks;
     public HashSet pendingIds;
     /**
      * The three handlers all post to the main looper, and the third constructor argument picks the
@@ -74,7 +74,7 @@ public final class BookDownloadManager implements DownloadListener {
      * contextRef.get() therefore depends on the application still being alive.
      */
     private BookDownloadManager() {
-        this.callbacks = new n.b_2();
+        this.callbacks = new androidx.collection.ArrayMap();
         this.pendingIds = new HashSet();
         if (readRecordDao == null) {
             readRecordDao = DatabaseManager.getInstance().getLicenseDao();
@@ -399,7 +399,7 @@ public final class BookDownloadManager implements DownloadListener {
                     params.put("content_id", TextUtils.isEmpty(uid) ? "" : uid);
                     params.put("p_version", "1");
                     params.put("terminal_type", FileUtils.getTerminalType());
-                    params.put("terminal_serial", FileUtils.getTerminalSerial());
+                    params.put("terminal_serial", FileUtils.getDeviceSerial());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -745,9 +745,9 @@ public final class BookDownloadManager implements DownloadListener {
         }
 
         if (callbacks != null && callbacks.size() > 0 && !TextUtils.isEmpty(bookId)) {
-            int index = this.callbacks.e(bookId);
+            int index = this.callbacks.indexOfKey(bookId);
             if (index >= 0) {
-                this.callbacks.j(index, null);
+                this.callbacks.setValueAt(index, null);
             }
         }
 

@@ -10,15 +10,15 @@ public interface ReaderPageProvider {
     /**
      * 得到头部视图
      */
-    View getHeaderView();
+    View previousView();
 
     /**
      * 得到内容视图
      */
-    View getBodyView();
+    View currentView();
 
     /**
      * 得到尾部视图
      */
-    View getFooterView();
+    View nextView();
 }

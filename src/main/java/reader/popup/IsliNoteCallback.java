@@ -1,5 +1,6 @@
 package reader.popup;
 
+import com.google.gson.Gson;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Parcelable;
@@ -54,7 +55,7 @@ final class IsliNoteCallback implements ResultCallback {
     public void onSuccess(String ocfLocation) {
         // The same JSON is parsed twice: once as a whole entity, used only for type "6", and once
         // as a list of note versions.
-        IsliNoteEntity isliNote = (IsliNoteEntity) new com.google.gson.e_2().c(IsliNoteEntity.class, ocfLocation);
+        IsliNoteEntity isliNote = (IsliNoteEntity) new Gson().fromJson(ocfLocation, IsliNoteEntity.class);
         ArrayList mNotes = NoteJsonParser.parseNoteVersions(ocfLocation);
         // A null or empty version list means the mark has no note yet, so the editor opens with an
         // ISLI note mark carrying the mark's id, text and editor fields.

@@ -39,7 +39,7 @@ public final class LicenseManager {
      * is left to the DAO.
      */
     private static void reportLicense(LicenseEntity license) {
-        ReaderTableDao dao = DatabaseManager.getInstance().getReaderDao();
+        ReaderTableDao dao = DatabaseManager.getInstance().getLicenseDao();
         HashMap values = new HashMap();
         int appState = MPREpubReader.appState;
         AppPrefs.getInstance().getClass();
@@ -138,7 +138,7 @@ public final class LicenseManager {
             this.license.isLocalBook = true;
         } else {
             this.license = null;
-            ReaderTableDao dao = DatabaseManager.getInstance().getReaderDao();
+            ReaderTableDao dao = DatabaseManager.getInstance().getLicenseDao();
             int appState = MPREpubReader.appState;
             this.license = dao.getLicense(CommonUtils.getSessionValue(), book.bookId);
         }

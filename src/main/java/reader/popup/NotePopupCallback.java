@@ -156,7 +156,7 @@ final class NotePopupCallback implements ResultCallback {
                             imageView.setVisibility(0);
                         }
                         String mediaUrl = DisplayUtils.getImageUrl(notesBaseData.note_media_path);
-                        panel.coverImageLoader.loadImage(mediaUrl, imageView, null);
+                        panel.coverImageLoader.displayImage(mediaUrl, imageView, null);
                         if (textView.getVisibility() == 0) {
                             textView.setVisibility(8);
                         }

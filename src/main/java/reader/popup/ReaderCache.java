@@ -15,7 +15,7 @@ public final class ReaderCache {
      * Static, so bitmaps survive across every ReaderCache reference and are cleared only by
      * clear().
      */
-    private static n.f_2 bitmapCache = new BitmapCacheSizer();
+    private static androidx.collection.LruCache bitmapCache = new BitmapCacheSizer();
     private static ReaderCache sharedInstance = new ReaderCache();
     private SectionInfoEntity[] sectionTitles = null;
     private ArrayList sectionList = null;
@@ -24,7 +24,7 @@ public final class ReaderCache {
     }
 
     public static Bitmap getBitmap(String key) {
-        return (Bitmap) bitmapCache.a(key);
+        return (Bitmap) bitmapCache.get(key);
     }
 
     public static ReaderCache getInstance() {
@@ -36,7 +36,7 @@ public final class ReaderCache {
     }
 
     public static void putBitmap(Bitmap bitmap, String key) {
-        bitmapCache.b(key, bitmap);
+        bitmapCache.put(key, bitmap);
     }
 
     /**
@@ -45,7 +45,7 @@ public final class ReaderCache {
     public final void clear() {
         if (bitmapCache != null) {
             // Trimming to -1 evicts every cached bitmap.
-            bitmapCache.e(-1);
+            bitmapCache.trimToSize(-1);
         }
 
         if (this.sectionTitles != null) {

@@ -3274,8 +3274,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         avatarLoader.k(com.lorvolin.mprepubreader.R.drawable.default_people_img);
         avatarLoader.m(iconWidth, iconWidth);
         this.coverImageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-        this.coverImageLoader.k(com.lorvolin.mprepubreader.R.drawable.loading_default_img);
-        this.coverImageLoader.m(iconContentWidth, iconContentWidth);
+        this.coverImageLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.loading_default_img);
+        this.coverImageLoader.setImageSize(iconContentWidth, iconContentWidth);
         android.support.mdroid.cache.k_2 contentLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         contentLoader.k(com.lorvolin.mprepubreader.R.drawable.loading_default_img);
         contentLoader.m(iconContentWidth, iconContentWidth);

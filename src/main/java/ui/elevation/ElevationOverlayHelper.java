@@ -8,7 +8,7 @@ import androidx.core.graphics.ColorUtils;
 
 import com.lorvolin.mprepubreader.R;
 
-import theme.AttributeResolver;
+import com.google.android.material.resources.MaterialAttributes;
 
 import app.pay.packet.ActionGuard;
 
@@ -24,12 +24,12 @@ public final class ElevationOverlayHelper {
     private final float density;
 
     public ElevationOverlayHelper(Context context) {
-        TypedValue enabledValue = AttributeResolver.resolve(context, R.attr.elevationOverlayEnabled);
+        TypedValue enabledValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
         // 18 is TypedValue.TYPE_INT_BOOLEAN
         this.enabled = (enabledValue == null || enabledValue.type != 18 || enabledValue.data == 0) ? false : true;
-        TypedValue overlayColorValue = AttributeResolver.resolve(context, R.attr.elevationOverlayColor);
+        TypedValue overlayColorValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayColor);
         this.overlayColor = overlayColorValue != null ? overlayColorValue.data : 0;
-        TypedValue surfaceColorValue = AttributeResolver.resolve(context, R.attr.colorSurface);
+        TypedValue surfaceColorValue = MaterialAttributes.resolve(context, R.attr.colorSurface);
         this.surfaceColor = surfaceColorValue != null ? surfaceColorValue.data : 0;
         this.density = context.getResources().getDisplayMetrics().density;
     }

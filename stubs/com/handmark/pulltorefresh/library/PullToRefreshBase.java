@@ -24,6 +24,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         boolean permitsPullFromEnd() { return this == PULL_FROM_END || this == BOTH; }
     }
 
+    public enum Orientation { VERTICAL, HORIZONTAL }
+
     public enum State { RESET, PULL_TO_REFRESH, RELEASE_TO_REFRESH, REFRESHING, MANUAL_REFRESHING, OVERSCROLLING }
 
     public interface OnRefreshListener<V extends View> {
@@ -116,9 +118,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     protected abstract boolean isReadyForPullEnd();
 
-    /** Called when a pull starts; subclasses may react. */
-    protected void onPullToRefresh() {
-    }
+    /** This stand-in pulls vertically only. */
+    public abstract Orientation getPullToRefreshScrollDirection();
 
     public final T getRefreshableView() {
         return mRefreshableView;
@@ -177,7 +178,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         LoadingLayout shown = mCurrentMode == Mode.PULL_FROM_END ? mFooterLayout : mHeaderLayout;
         (shown == mHeaderLayout ? mFooterLayout : mHeaderLayout).show(State.RESET);
         shown.show(state);
-        if (state == State.PULL_TO_REFRESH) onPullToRefresh();
         if (mOnPullEventListener != null) mOnPullEventListener.onPullEvent(this, state, mCurrentMode);
         if (isRefreshing()) {
             if (mOnRefreshListener != null) {

@@ -17,6 +17,11 @@ public class PullToRefreshGridView extends PullToRefreshAdapterViewBase<GridView
     }
 
     @Override
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    @Override
     protected GridView createRefreshableView(Context context, AttributeSet attrs) {
         GridView view = new GridView(context, attrs);
         view.setId(android.R.id.list);

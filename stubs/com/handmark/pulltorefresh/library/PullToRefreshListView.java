@@ -17,6 +17,11 @@ public class PullToRefreshListView extends PullToRefreshAdapterViewBase<ListView
     }
 
     @Override
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    @Override
     protected ListView createRefreshableView(Context context, AttributeSet attrs) {
         ListView view = new ListView(context, attrs);
         view.setId(android.R.id.list);

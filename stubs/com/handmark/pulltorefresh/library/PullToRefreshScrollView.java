@@ -18,6 +18,11 @@ public class PullToRefreshScrollView extends PullToRefreshBase<ScrollView> {
     }
 
     @Override
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
+    }
+
+    @Override
     protected ScrollView createRefreshableView(Context context, AttributeSet attrs) {
         return new ScrollView(context, attrs);
     }

@@ -374,7 +374,7 @@ public abstract class NoteJsonParser {
      * handles both cases alike.
      */
     public static void queryIsliTargetByCode(ResultCallback callback, JSONObject json) {
-        if (FileUtils.isNetworkAvailable()) {
+        if (FileUtils.isNetworkConnected()) {
             HttpClient2.post(callback, AppEnvironment.serverUrl + "bus.get.pen.islitarget.by.islicode.handler",
                     json.toString(), true);
         } else {

@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import viewutil.DisplayUtils;
 
@@ -25,7 +25,7 @@ public final class OrderBookViewHolder extends RecyclerView.ViewHolder {
     Context context;
     public View rootView;
 
-    public CicleIconImageView publishIcon;
+    public CircleImageView publishIcon;
     public TextView publishName;
     public TextView orderDetail;
     public TextView totalPrice;
@@ -44,7 +44,7 @@ public final class OrderBookViewHolder extends RecyclerView.ViewHolder {
 
         rootView = itemView;
         this.context = context;
-        this.publishIcon = (CicleIconImageView) itemView.findViewById(R.id.iv_paid_pbook_publish_icon);
+        this.publishIcon = (CircleImageView) itemView.findViewById(R.id.iv_paid_pbook_publish_icon);
         this.publishName = (TextView) itemView.findViewById(R.id.tv_paid_pbook_publish_name);
         this.orderDetail = (TextView) itemView.findViewById(R.id.tv_paid_pbook_order_detail);
         this.totalPrice = (TextView) itemView.findViewById(R.id.total_price);

@@ -132,7 +132,7 @@ final class OrderRequestCallback implements ResultCallback {
                         RecyclerView recyclerView = orderListFragment.recycleView;
                         orderListFragment.getActivity();
                         // Orientation 1 is vertical.
-                        recyclerView.setLayoutManager(new LinearLayoutManager(1));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
                         orderListFragment.recycleView.setAdapter(orderListFragment.adapter);
                         return;
                     }

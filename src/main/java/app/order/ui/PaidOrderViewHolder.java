@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -26,7 +26,7 @@ import viewutil.DisplayUtils;
 public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
     public View itemView;
     Context context;
-    public CicleIconImageView iconView;
+    public CircleImageView iconView;
     public TextView nameView;
     public TextView detailView;
     public TextView priceView;
@@ -39,7 +39,7 @@ public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.itemView = view;
         this.context = context;
-        this.iconView = (CicleIconImageView) view.findViewById(R.id.iv_paid_pbook_publish_icon);
+        this.iconView = (CircleImageView) view.findViewById(R.id.iv_paid_pbook_publish_icon);
         this.nameView = (TextView) view.findViewById(R.id.tv_paid_pbook_publish_name);
         this.detailView = (TextView) view.findViewById(R.id.tv_paid_pbook_order_detail);
         this.priceView = (TextView) view.findViewById(R.id.total_price);
@@ -53,7 +53,7 @@ public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(OrderEntity orderEntity) {
-        this.imageLoader.loadImage(DisplayUtils.getImageUrl(orderEntity.pressImage), this.iconView, null);
+        this.imageLoader.displayImage(DisplayUtils.getImageUrl(orderEntity.pressImage), this.iconView, null);
         this.nameView.setText(orderEntity.orderName);
         TextView textView = this.priceView;
         ArrayList arrayList = orderEntity.mBookList;

@@ -67,8 +67,8 @@ public abstract class BaseOrderFragment extends BaseFragment {
         loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
         loadingStateLayout.setVisibility(View.GONE);
 
-        defaultView.setTexts(getContext().getString(R.string.no_byu_messages), null);
-        defaultView.setImageBackground(R.drawable.icon_no_data);
+        defaultView.setMessage(getContext().getString(R.string.no_byu_messages), null);
+        defaultView.setImage(R.drawable.icon_no_data);
 
         listView.setShowIndicator(false);
         listView.getRefreshableView().setHeaderDividersEnabled(false);

@@ -1,8 +1,8 @@
 package app.order.ui2;
 
-import app.refresh.RefreshCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-final class OrderRefreshListener implements RefreshCallback {
+final class OrderRefreshListener implements PullToRefreshBase.OnRefreshListener {
 
     final BaseOrderFragment fragment;
 
@@ -11,7 +11,7 @@ final class OrderRefreshListener implements RefreshCallback {
     }
 
     @Override
-    public final void refresh() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         fragment.reset();
     }
 }

@@ -25,7 +25,7 @@ import app.pay.request.ActivityClickListener;
 import app.pay.tid.TidInfo;
 import app.settings.AppHelper;
 
-import com.google.android.gms.common.internal.safeparcel.SafeParcelReader$ParseException;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -47,7 +47,6 @@ import java.util.zip.GZIPOutputStream;
 
 import javax.crypto.Cipher;
 
-import kotlinx.coroutines.internal.q_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -67,10 +66,10 @@ public abstract class PacketUtil {
         int size = readSize(header, parcel);
         int start = parcel.dataPosition();
         if ((header & 0xFFFF) != 20293)
-            throw new SafeParcelReader$ParseException(new StringBuilder("Expected object header. Got 0x").append(Integer.toHexString(header)).toString(), parcel);
+            throw new SafeParcelReader.ParseException(new StringBuilder("Expected object header. Got 0x").append(Integer.toHexString(header)).toString(), parcel);
         int end = size + start;
         if ((end < start) || (end > parcel.dataSize()))
-            throw new SafeParcelReader$ParseException(new StringBuilder(54).append("Size read is invalid start=").append(start).append(" end=").append(end).toString(), parcel);
+            throw new SafeParcelReader.ParseException(new StringBuilder(54).append("Size read is invalid start=").append(start).append(" end=").append(end).toString(), parcel);
         return end;
     }
 
@@ -78,16 +77,16 @@ public abstract class PacketUtil {
         int size = readSize(header, parcel);
         if (size != expected) {
             String hex = Integer.toHexString(size);
-            StringBuilder builder = new StringBuilder(q_2.b(hex, 46)).append("Expected size ").append(expected).append(" got ").append(size);
-            throw new SafeParcelReader$ParseException(d_2.l(builder, " (0x", hex, ")"), parcel);
+            StringBuilder builder = new StringBuilder(hex.length() + 46).append("Expected size ").append(expected).append(" got ").append(size);
+            throw new SafeParcelReader.ParseException(d_2.l(builder, " (0x", hex, ")"), parcel);
         }
     }
 
     private static void checkSizeValue(Parcel parcel, int size, int expected) {
         if (size != expected) {
             String hex = Integer.toHexString(size);
-            StringBuilder builder = new StringBuilder(q_2.b(hex, 46)).append("Expected size ").append(expected).append(" got ").append(size);
-            throw new SafeParcelReader$ParseException(d_2.l(builder, " (0x", hex, ")"), parcel);
+            StringBuilder builder = new StringBuilder(hex.length() + 46).append("Expected size ").append(expected).append(" got ").append(size);
+            throw new SafeParcelReader.ParseException(d_2.l(builder, " (0x", hex, ")"), parcel);
         }
     }
 
@@ -533,7 +532,7 @@ public abstract class PacketUtil {
 
     public static void ensureAtEnd(int end, Parcel parcel) {
         if (parcel.dataPosition() != end)
-            throw new SafeParcelReader$ParseException(q_2.d(37, "Overread allowed size end=", end), parcel);
+            throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
     }
 
     public static boolean readBoolean(int header, Parcel parcel) {

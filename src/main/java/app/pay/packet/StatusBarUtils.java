@@ -18,9 +18,9 @@ import android.view.WindowManager;
 
 import app.util.StorageSpaceUtil;
 
-import app.codec.Base64Codec;
+import app.codec.Base64;
 import app.settings.AppHelper;
-import rpc.DataReporter;
+import report.DataReporter;
 import digest.HashUtil;
 import record.StatRecord;
 import shape.corner.DeviceFingerprintClient;
@@ -138,7 +138,7 @@ public abstract class StatusBarUtils {
         BitmapDrawable bitmapDrawable = null;
         ByteArrayInputStream byteArrayInputStream = null;
         try {
-            byte[] b = Base64Codec.decode(str);
+            byte[] b = Base64.decodeBase64(str);
             byteArrayInputStream = new ByteArrayInputStream(b);
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inDensity = 480;
@@ -278,7 +278,7 @@ public abstract class StatusBarUtils {
                 }
                 serviceHolder = DataReporter.instance;
             }
-            DeviceFingerprintClient._serviceHolder = serviceHolder;
+            DeviceFingerprintClient.dataReporter = serviceHolder;
             DeviceFingerprintClient.instance = new DeviceFingerprintClient();
         }
         return DeviceFingerprintClient.instance;

@@ -9,7 +9,7 @@ import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportResult;
 
 import app.settings.AppHelper;
-import rpc.DataReporter;
+import report.DataReporter;
 import record.StatRecord;
 
 import java.io.PrintWriter;
@@ -80,11 +80,11 @@ public final class TaskRunnable implements Runnable {
                     DataReporter reporter = (DataReporter) this.arg;
 
                     DataReportRequest request =  (DataReportRequest) this.target;
-                    DataReportResult reportResult = reporter.client.reportData(request);
-                    DataReporter.reportResult = reportResult;
+                    DataReportResult reportResult = reporter.dataReportService.reportData(request);
+                    DataReporter.lastResult = reportResult;
                 } catch (Throwable error) {
                     DataReportResult failedResult = new DataReportResult();
-                    DataReporter.reportResult = failedResult;
+                    DataReporter.lastResult = failedResult;
                     failedResult.success = false;
                     StringWriter writer = new StringWriter();
                     error.printStackTrace(new PrintWriter(writer));

@@ -101,21 +101,21 @@ public abstract class BitmapLoaderBase {
 		}
 	}
 	
-	public final void load(String data, ImageView imageView, ImageCallback callback) {
+	public final void displayImage(String data, ImageView imageView, ImageCallback callback) {
 	    final LoadBitmapTask task = new LoadBitmapTask(this, imageView, callback);
 	    task.executeOnExecutor(executor, data);
 	}
     
-	public final void setDiskCache(BitmapFileCache diskCache) {
+	public final void setFileCache(BitmapFileCache diskCache) {
 		this.diskCache = diskCache;
 	}
 	
-	public final void setSize(int size) {
+	public final void setImageSize(int size) {
 		// Sets a square target size.
 		reqWidth = reqHeight = size;
 	}
 	
-	public final void loadPlaceholder(int id) {
+	public final void setDefaultImage(int id) {
         try {
         	placeholder = BitmapFactory.decodeResource(context.getResources(), id);
         } catch (Throwable t) {
@@ -126,7 +126,7 @@ public abstract class BitmapLoaderBase {
 		placeholder = bm;
 	}
 	
-	public final void setDimensions(int width, int details) {
+	public final void setImageSize(int width, int details) {
 		reqWidth = width;
 		reqHeight = details;
 	}

@@ -1,7 +1,7 @@
 package android.support.mdroid.cache;
 
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Collection;
 
 /** A list of items cached as one model under its own key. */
 public class CachedList<T> extends CachedModel {
@@ -31,7 +31,15 @@ public class CachedList<T> extends CachedModel {
 		return list;
 	}
 
-	public synchronized void setList(List<T> items) {
+	public synchronized T get(int index) {
+		return list.get(index);
+	}
+
+	public synchronized void addItem(T item) {
+		list.add(item);
+	}
+
+	public synchronized void setList(Collection<? extends T> items) {
 		list = new ArrayList<T>(items);
 	}
 

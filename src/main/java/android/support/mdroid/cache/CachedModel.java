@@ -54,10 +54,10 @@ public abstract class CachedModel implements Serializable {
 	}
 
 	/** A new instance of clazz filled from the store, or null when nothing is stored under id. */
-	public static CachedModel find(CacheStore cacheStore, String id, Class<? extends CachedModel> clazz) {
+	public static <T extends CachedModel> T find(CacheStore cacheStore, String id, Class<T> clazz) {
 		try {
-			CachedModel model = clazz.newInstance();
-			model.id = id;
+			T model = clazz.newInstance();
+			((CachedModel) model).id = id;
 			return model.reload(cacheStore) ? model : null;
 		} catch (Exception e) {
 			return null;

@@ -18,7 +18,7 @@ abstract class LoadMoreListener {
     LoadMoreListener(Context context, AgreementSpan params) {
         cacheStore = RenderCallbackBridge.open(RenderCallbackBridge.getDiskCacheDir(context, params.uniqueName));
         final LoadMoreListener owner = this;
-        memoryCache = new MemoryCache() {
+        memoryCache = new MemoryCache(params.memoryCacheSize) {
             @Override
             protected int sizeOf(String key, Object value) {
                 return owner.sizeOf(value);

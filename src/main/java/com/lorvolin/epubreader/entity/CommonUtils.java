@@ -19,30 +19,21 @@ import com.tencent.open.utils.Util;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.UiError;
 
-import io.flutter.embedding.android.KeyboardMap$1;
-import io.flutter.embedding.android.KeyboardMap$2;
-
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.ServiceConfigurationError;
 
-import kotlin.UByte;
-import kotlin.UByteArray;
 import kotlin.UInt;
-import kotlin.UIntArray;
-import kotlin.ULong;
-import kotlin.ULongArray;
-import kotlin.UShort;
-import kotlin.UShortArray;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlin.ranges.IntRange;
 
-import kotlinx.coroutines.r_2;
+import kotlinx.coroutines.internal.MainDispatcherFactory;
 
 import org.json.JSONObject;
 
@@ -92,8 +83,8 @@ public abstract class CommonUtils {
     }
 
     public static int addUInt(UInt value, int increment) {
-        // Unsigned addition wraps modulo 2^32.
-        return UInt.constructor_impl(value.unbox_impl() + increment);
+        // Unsigned addition wraps modulo 2^32; UInt prints its unsigned value.
+        return Integer.parseUnsignedInt(value.toString()) + increment;
     }
 
     public static int addToRangeEnd(IntRange range, int increment) {
@@ -104,13 +95,13 @@ public abstract class CommonUtils {
     /**
      * Puts value under key and returns result without using the map's return value.
      */
-    public static Long putLongKeyMapOne(long value, KeyboardMap$1 map,
+    public static Long putLongKeyMapOne(long value, HashMap<Long, Long> map,
                                         Long key, long result) {
         map.put(key, value);
         return result;
     }
 
-    public static Long putLongKeyMapTwo(long value, KeyboardMap$2 map,
+    public static Long putLongKeyMapTwo(long value, HashMap<Long, Long> map,
                                         Long key, long result) {
         map.put(key, value);
         return result;
@@ -121,21 +112,22 @@ public abstract class CommonUtils {
     }
 
     public static Object applyToUByteAt(byte[] array, int index, Function1 action) {
-        // Reads the byte at index as unsigned, 0 to 255, before boxing it.
-        return action.invoke(UByte.box_impl(UByteArray.get_w2LRezQ(array, index)));
+        // Reads the byte at index as unsigned, 0 to 255; Java has no UByte box, so it goes as an int.
+        return action.invoke(Byte.toUnsignedInt(array[index]));
     }
 
     public static Object applyToUIntAt(int[] array, int index, Function1 action) {
-        // Reads the int as unsigned before boxing; an index out of range throws.
-        return action.invoke(UInt.box_impl(UIntArray.get_pVg5ArA(array, index)));
+        // Reads the int as unsigned (as a long, Java has no UInt box); an index out of range throws.
+        return action.invoke(Integer.toUnsignedLong(array[index]));
     }
 
     public static Object applyToULongAt(long[] array, int index, Function1 action) {
-        return action.invoke(ULong.box_impl(ULongArray.get_s_VKNKU(array, index)));
+        // Java has no ULong box: the unsigned value goes as its decimal text.
+        return action.invoke(Long.toUnsignedString(array[index]));
     }
 
     public static Object applyToUShortAt(short[] array, int index, Function1 action) {
-        return action.invoke(UShort.box_impl(UShortArray.get_Mh2AYeg(array, index)));
+        return action.invoke(Short.toUnsignedInt(array[index]));
     }
 
     public static String getSessionValue() {
@@ -185,7 +177,7 @@ public abstract class CommonUtils {
         try {
             // Gives an iterator over one fixed provider; any failure is rethrown as
             // ServiceConfigurationError.
-            List<? extends r_2> services = Arrays.asList(new r_2[]{new CoroutineServiceProvider()});
+            List<? extends MainDispatcherFactory> services = Arrays.asList(new MainDispatcherFactory[]{new CoroutineServiceProvider()});
             return services.iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);

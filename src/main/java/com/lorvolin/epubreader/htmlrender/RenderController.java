@@ -55,7 +55,6 @@ import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import kotlinx.coroutines.internal.q_2;
 
 /**
  * Renders EPUB pages through the native EpubJNI library and turns touch, selection, read-aloud and
@@ -1908,7 +1907,7 @@ public class RenderController implements IActionListener {
             mZoomImageEntity.LocationY = moveTransPageYtoY(y);
             mZoomImageEntity.ViewWidth = width;
             mZoomImageEntity.ViewHeight = height;
-            mZoomImageEntity.keyPath = q_2.e("", imgID);
+            mZoomImageEntity.keyPath = "" + imgID;
             intent.putExtra("mZoomImageEntity", mZoomImageEntity);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             mContext.startActivity(intent);

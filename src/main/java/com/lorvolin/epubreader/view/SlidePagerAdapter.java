@@ -13,7 +13,7 @@ final class SlidePagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final int e() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 

@@ -99,7 +99,7 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
         entities.add(entity);
         CachedList<ActiveDetailEntity> cachedList = new CachedList<ActiveDetailEntity>(
                 "active");
-        cachedList.b(entities);
+        cachedList.setList(entities);
         cachedList.save(MPREpubReader.getInstance().getModelCache());
     }
 
@@ -372,7 +372,7 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
                         CachedList.class);
         if (cachedList != null) {
             // An empty cached list would throw here, since element 0 is read without a size check.
-            entity = (ActiveDetailEntity) cachedList.e().get(0);
+            entity = (ActiveDetailEntity) cachedList.getList().get(0);
         }
 
         if (entity != null) {

@@ -57,7 +57,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 return;
             case 1:
                 String token = intent.getStringExtra("token");
-                BindManageActivity.bindAccount(((BindManageActivity)this.host), "weixin", token);
+                ((BindManageActivity)this.host).bindThirdUser("weixin", null, token); // WeChat hands back only a token
                 return;
             case 2:
                 String action = intent.getAction();
@@ -201,7 +201,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                ((MessageActivity)this.host).selectTab(0);
+                ((MessageActivity)this.host).refreshTab(0);
                 return;
             case 11:
                 if(intent != null && !TextUtils.isEmpty(intent.getAction()) && "action_refresh_logininfo".equals(intent.getAction())) {
@@ -371,7 +371,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                 if("READER_BROADCASET_ACTION_DELETE_BOOKMARK".equals(intent.getAction())) {
                     if(((PDFReadActivity)this.host).licenseService == null) {
-                        ((PDFReadActivity)this.host).licenseService = DatabaseManager.getInstance().getPdfMarkDao();
+                        ((PDFReadActivity)this.host).licenseService = DatabaseManager.getInstance().getBookMarkDao();
                     }
 
                     ((PDFReadActivity)this.host).bookmarks.clear();

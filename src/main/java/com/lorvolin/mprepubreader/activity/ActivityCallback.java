@@ -57,7 +57,7 @@ final class ActivityCallback
         ActivityCallback callback = (ActivityCallback) host;
         Toast.makeText((RequestAttentionActivity) callback.host, R.string.attention_success, Toast.LENGTH_SHORT).show();
         RequestAttentionActivity activity = (RequestAttentionActivity) callback.host;
-        MessageEntity entity = (MessageEntity) activity.attentions.get(activity.position);
+        MessageEntity entity = (MessageEntity) activity.attentions.get(activity.selectedIndex);
         entity.setRelation("1");
         entity.setUnread(0);
         activity = (RequestAttentionActivity) callback.host;
@@ -79,7 +79,7 @@ final class ActivityCallback
         try {
             params.put("user_id", AppPrefs.getInstance().getUserId());
             params.put("p_version", "1");
-            params.put("target_user_id", activity.targetUserId);
+            params.put("target_user_id", activity.selectedId);
             params.put("groups", groups);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -366,7 +366,7 @@ final class ActivityCallback
                 }
                 GroupAddMemberActivity memberActivity = (GroupAddMemberActivity) currentHost;
                 memberActivity.emptyView.setMessage(memberActivity.getString(R.string.net_exception), memberActivity.getString(R.string.refresh));
-                memberActivity.emptyView.setIcon(R.drawable.icon_network_error);
+                memberActivity.emptyView.setImage(R.drawable.icon_network_error);
                 memberActivity.emptyView.setVisibility(0);
                 memberActivity.letterSideBar.setVisibility(8);
                 memberActivity.selectedMembers.clear();
@@ -639,7 +639,7 @@ final class ActivityCallback
                         ((GroupManagerActivity) dispatchClickListener.owner).defaultView.setVisibility(View.GONE);
                     } else {
                         ((GroupManagerActivity) dispatchClickListener.owner).defaultView.setMessage(((GroupManagerActivity) dispatchClickListener.owner).getString(R.string.no_group), "");
-                        ((GroupManagerActivity) dispatchClickListener.owner).defaultView.setIcon(R.drawable.icon_no_data);
+                        ((GroupManagerActivity) dispatchClickListener.owner).defaultView.setImage(R.drawable.icon_no_data);
                         ((GroupManagerActivity) dispatchClickListener.owner).defaultView.setVisibility(View.VISIBLE);
                     }
                 }
@@ -695,7 +695,7 @@ final class ActivityCallback
                     ((GroupAddMemberActivity) memberActivity).letterSideBar.setVisibility(View.VISIBLE);
                 } else {
                     ((GroupAddMemberActivity) memberActivity).emptyView.setMessage(((GroupAddMemberActivity) memberActivity).getString(R.string.no_contact), "");
-                    ((GroupAddMemberActivity) memberActivity).emptyView.setIcon(R.drawable.icon_no_data);
+                    ((GroupAddMemberActivity) memberActivity).emptyView.setImage(R.drawable.icon_no_data);
                     ((GroupAddMemberActivity) memberActivity).emptyView.setVisibility(View.VISIBLE);
                     ((GroupAddMemberActivity) memberActivity).letterSideBar.setVisibility(View.GONE);
                 }
@@ -721,7 +721,7 @@ final class ActivityCallback
 
                 Collections.sort(((GroupAddMemberActivity) memberActivity).selectedMembers, ((GroupAddMemberActivity) memberActivity).memberAdapter);
                 CachedList<ContactEntity> cachedList = new CachedList<ContactEntity>("contactList");
-                cachedList.b(((GroupAddMemberActivity) memberActivity).selectedMembers);
+                cachedList.setList(((GroupAddMemberActivity) memberActivity).selectedMembers);
                 cachedList.save(MPREpubReader.getInstance().getModelCache());
                 if (((GroupAddMemberActivity) memberActivity).contactAdapter != null) {
                     ((GroupAddMemberActivity) memberActivity).contactAdapter.notifyDataSetChanged();
@@ -867,7 +867,7 @@ final class ActivityCallback
                     ((GroupManagerActivity) groupActivity).groupList.setAdapter(((GroupManagerActivity) groupActivity).groupAdapter);
                 } else {
                     ((GroupManagerActivity) groupActivity).defaultView.setMessage(((GroupManagerActivity) groupActivity).getString(R.string.no_group), "");
-                    ((GroupManagerActivity) groupActivity).defaultView.setIcon(R.drawable.icon_no_data);
+                    ((GroupManagerActivity) groupActivity).defaultView.setImage(R.drawable.icon_no_data);
                     ((GroupManagerActivity) groupActivity).defaultView.setVisibility(View.VISIBLE);
                 }
                 break;

@@ -244,7 +244,7 @@ final class ActivityLoadTask extends AsyncTask
                 filedownloadstatusactivity1.previousVersionImage.setVisibility(View.GONE);
                 filedownloadstatusactivity1.nextVersionImage.setVisibility(View.GONE);
                 filedownloadstatusactivity1.defaultView.setMessage(filedownloadstatusactivity1.getResources().getString(R.string.no_download_messages), filedownloadstatusactivity1.getResources().getString(R.string.download_messages));
-                filedownloadstatusactivity1.defaultView.setIcon(R.drawable.icon_note);
+                filedownloadstatusactivity1.defaultView.setImage(R.drawable.icon_note);
                 filedownloadstatusactivity1.defaultView.setVisibility(View.VISIBLE);
                 return;
             }
@@ -360,7 +360,7 @@ final class ActivityLoadTask extends AsyncTask
                 mydownloadactivity1.adapter.notifyDataSetChanged();
             }
             mydownloadactivity1.defaultView.setMessage(mydownloadactivity1.getResources().getString(R.string.no_download_messages), mydownloadactivity1.getResources().getString(R.string.download_messages));
-            mydownloadactivity1.defaultView.setIcon(R.drawable.icon_note);
+            mydownloadactivity1.defaultView.setImage(R.drawable.icon_note);
             mydownloadactivity1.defaultView.setVisibility(View.VISIBLE);
             return;
         }
@@ -429,7 +429,7 @@ final class ActivityLoadTask extends AsyncTask
             // Bookmarks and contents are loaded only after a successful open.
             if (l == 0)
             {
-                pdfreadactivity1.licenseService = DatabaseManager.getInstance().getBookmarkDao();
+                pdfreadactivity1.licenseService = DatabaseManager.getInstance().getBookMarkDao();
                 pdfreadactivity1.bookmarks.clear();
                 pdfreadactivity1.bookmarks.addAll(pdfreadactivity1.licenseService.getBookmarks(pdfreadactivity1.bookId));
                 PdfSectionEntity apdfsectionentity[] = pdfreadactivity1.pdfiumCore.getSectionInfo(pdfreadactivity1.fileHolder);
@@ -488,11 +488,11 @@ final class ActivityLoadTask extends AsyncTask
             // A null cache entry or an empty cache sets forceRefresh, so the notes are reloaded
             // instead of shown.
             obj = (CachedList)obj;
-            if(obj != null && ((CachedList) (obj)).g() > 0)
+            if(obj != null && ((CachedList) (obj)).size() > 0)
             {
                 MyNotesActivity mynotesactivity1 = (MyNotesActivity)activity;
                 mynotesactivity1.notesList.clear();
-                mynotesactivity1.notesList.addAll(((CachedList) (obj)).e());
+                mynotesactivity1.notesList.addAll(((CachedList) (obj)).getList());
                 mynotesactivity1.forceRefresh = false;
                 if(mynotesactivity1.notesAdapter != null)
                 {

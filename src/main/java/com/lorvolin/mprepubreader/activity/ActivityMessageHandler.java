@@ -307,7 +307,7 @@ final class ActivityMessageHandler extends Handler {
                                 // and is caught below, so the result is discarded.
                                 String request = (String) bundle.get("request");
                                 String result = (String) bundle.get("result");
-                                ArrayList userInfoEntitys = BookClubApi.parseLikeUsers(result);
+                                ArrayList userInfoEntitys = BookClubApi.parsePraiseList(result);
                                 JSONObject jsonObject = new JSONObject(result);
                                 // A non-zero or missing return_code is ignored silently, and the
                                 // list screen gets no error callback in that case.
@@ -692,7 +692,7 @@ final class ActivityMessageHandler extends Handler {
                             try {
                                 String request = (String) bundle3.get("request");
                                 String result1 = (String) bundle3.get("result");
-                                ArrayList noteEntities = BookClubApi.parseNotesList(result1);
+                                ArrayList noteEntities = BookClubApi.parseNoteList(result1);
                                 JSONObject jsonObject7 = new JSONObject(result1);
                                 if (!jsonObject7.isNull("return_code")) {
                                     if (jsonObject7.optInt("return_code") == 0) {
@@ -831,9 +831,9 @@ final class ActivityMessageHandler extends Handler {
                                     // A changed nickname updates the title and contact and sets an
                                     // activity result, so the caller can refresh its session
                                     // entry.
-                                    if (!((PrivateMessageActivity) this.owner).userInfo.userInfoNickname.equals(((PrivateMessageActivity) this.owner).contact.getName())) {
+                                    if (!((PrivateMessageActivity) this.owner).userInfo.userInfoNickname.equals(((PrivateMessageActivity) this.owner).session.getName())) {
                                         ((PrivateMessageActivity) this.owner).titleBar.setTitleText(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
-                                        ((PrivateMessageActivity) this.owner).contact.setName(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
+                                        ((PrivateMessageActivity) this.owner).session.setName(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
                                         ((PrivateMessageActivity) this.owner).getClass();
                                         Intent data = new Intent();
                                         data.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
@@ -843,13 +843,13 @@ final class ActivityMessageHandler extends Handler {
                                     // A changed logo rebuilds the adapter, because the adapter
                                     // takes the logo at construction. The result set here replaces
                                     // the one from the nickname change, adding type "change".
-                                    if (!((PrivateMessageActivity) this.owner).userInfo.userInfoLogo.equals(((PrivateMessageActivity) this.owner).contact.getIconUrl())) {
-                                        ((PrivateMessageActivity) this.owner).contact.setIconUrl(((PrivateMessageActivity) this.owner).userInfo.userInfoLogo);
-                                        ((PrivateMessageActivity) this.owner).userLogo = ((PrivateMessageActivity) this.owner).userInfo.userInfoLogo;
-                                        ((PrivateMessageActivity) this.owner).adapter = new PrivateMessageAdapter((PrivateMessageActivity) this.owner,
-                                                ((PrivateMessageActivity) this.owner).messageList, ((PrivateMessageActivity) this.owner).userLogo);
-                                        ((PrivateMessageActivity) this.owner).listView.setAdapter(((PrivateMessageActivity) this.owner).adapter);
-                                        ((PrivateMessageActivity) this.owner).listView.setSelection(((PrivateMessageActivity) this.owner).adapter.getCount() - 1);
+                                    if (!((PrivateMessageActivity) this.owner).userInfo.userInfoLogo.equals(((PrivateMessageActivity) this.owner).session.getIconUrl())) {
+                                        ((PrivateMessageActivity) this.owner).session.setIconUrl(((PrivateMessageActivity) this.owner).userInfo.userInfoLogo);
+                                        ((PrivateMessageActivity) this.owner).iconUrl = ((PrivateMessageActivity) this.owner).userInfo.userInfoLogo;
+                                        ((PrivateMessageActivity) this.owner).messageAdapter = new PrivateMessageAdapter((PrivateMessageActivity) this.owner,
+                                                ((PrivateMessageActivity) this.owner).messages, ((PrivateMessageActivity) this.owner).iconUrl);
+                                        ((PrivateMessageActivity) this.owner).messageList.setAdapter(((PrivateMessageActivity) this.owner).messageAdapter);
+                                        ((PrivateMessageActivity) this.owner).messageList.setSelection(((PrivateMessageActivity) this.owner).messageAdapter.getCount() - 1);
                                         Intent data2 = new Intent();
                                         data2.putExtra("type", "change");
                                         data2.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
@@ -869,10 +869,10 @@ final class ActivityMessageHandler extends Handler {
                     // what 101 rebuilds the adapter from the current message list and logo, then
                     // scrolls to the end.
                     case 101:
-                        ((PrivateMessageActivity) this.owner).adapter = new PrivateMessageAdapter((PrivateMessageActivity) this.owner,
-                                ((PrivateMessageActivity) this.owner).messageList, ((PrivateMessageActivity) this.owner).userLogo);
-                        ((PrivateMessageActivity) this.owner).listView.setAdapter(((PrivateMessageActivity) this.owner).adapter);
-                        ((PrivateMessageActivity) this.owner).listView.setSelection(((PrivateMessageActivity) this.owner).adapter.getCount() - 1);
+                        ((PrivateMessageActivity) this.owner).messageAdapter = new PrivateMessageAdapter((PrivateMessageActivity) this.owner,
+                                ((PrivateMessageActivity) this.owner).messages, ((PrivateMessageActivity) this.owner).iconUrl);
+                        ((PrivateMessageActivity) this.owner).messageList.setAdapter(((PrivateMessageActivity) this.owner).messageAdapter);
+                        ((PrivateMessageActivity) this.owner).messageList.setSelection(((PrivateMessageActivity) this.owner).messageAdapter.getCount() - 1);
                         return;
                     default:
                         return;
@@ -999,7 +999,7 @@ final class ActivityMessageHandler extends Handler {
                 // a MessageEntity in obj.
                 if (msg.what == 102) {
                     MessageEntity msgEntity = (MessageEntity) msg.obj;
-                    ((RequestAttentionActivity) this.owner).attentionStore.updateMessage(msgEntity);
+                    ((RequestAttentionActivity) this.owner).attentionStore.saveSession(msgEntity);
                     ((RequestAttentionActivity) this.owner).refreshAttentions();
                     Intent intent = new Intent();
                     intent.putExtra("from_id", msgEntity.getFromId());
@@ -1011,8 +1011,8 @@ final class ActivityMessageHandler extends Handler {
                     ((RequestAttentionActivity) this.owner).sendBroadcast(new Intent("com.lorvolin.mprepubreader.change.message"));
                 }
                 if (msg.what == 101) {
-                    ((RequestAttentionActivity) this.owner).pendingFromId = msg.obj.toString();
-                    ((RequestAttentionActivity) this.owner).pendingIndex = msg.arg1;
+                    ((RequestAttentionActivity) this.owner).selectedId = msg.obj.toString();
+                    ((RequestAttentionActivity) this.owner).selectedIndex = msg.arg1;
                     RequestAttentionActivity attentionActivity = (RequestAttentionActivity) this.owner;
                     attentionActivity.getClass();
                     JSONObject object = new JSONObject();

@@ -18,7 +18,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import app.adapter.FeedbackAdapter;
 import app.audio.FileUtils;
-import picker.ImageSelection;
+import data.model.ImageSelection;
 import app.settings.AppEnvironment;
 import app.pay.packet.StatusBarUtils;
 
@@ -57,7 +57,7 @@ public class AftermarketIssuesActivity extends Activity {
 		// selection replaces the whole list rather than appending to it.
 		if (resultCode == RESULT_OK && requestCode == 34969) {
 			pictureList.clear();
-			pictureList.addAll(ImageSelection.selectedPictures);
+			pictureList.addAll(ImageSelection.doneList);
 			if (pictureAdapter != null) {
 				pictureAdapter.notifyDataSetChanged();
 				// At most three pictures are allowed; reaching three hides the add-picture button.
@@ -128,14 +128,14 @@ public class AftermarketIssuesActivity extends Activity {
 
 		// The picker state is static and outlives this activity, so it is cleared here to keep old
 		// picks out of the next feedback screen.
-		ImageSelection.selectedPictures.clear();
-		ImageSelection.pendingSelection.clear();
+		ImageSelection.doneList.clear();
+		ImageSelection.pendingList.clear();
 
 
 		// Temp picture files are removed on a best-effort basis; any failure is ignored so
 		// super.onDestroy still runs.
 		try {
-			FileUtils.deleteDir(AppEnvironment.tempDir);
+			FileUtils.deleteFile(AppEnvironment.tempDir);
 		} catch (Exception e) {
 
 		}

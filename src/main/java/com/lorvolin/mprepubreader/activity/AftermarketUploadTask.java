@@ -9,7 +9,7 @@ import android.widget.Toast;
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.imagechooser.ImageItem;
 
-import gallery.ImageSelection;
+import data.model.ImageSelection;
 import http.HttpClient2;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
@@ -96,7 +96,7 @@ final class AftermarketUploadTask extends AsyncTask {
             hashMap.put("order_status", jsonObject.getString("order_status"));
             hashMap.put("desc", jsonObject.getString("desc"));
             this.writeFormFields(dataOutputStream, hashMap);
-            final ArrayList<ImageItem> mPicList = ImageSelection.selectedImages;
+            final ArrayList<ImageItem> mPicList = ImageSelection.doneList;
             int n = 0;
             // One multipart file part per selected image that still exists on disk
             while (n < mPicList.size()) {

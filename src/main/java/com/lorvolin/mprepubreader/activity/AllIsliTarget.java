@@ -192,8 +192,8 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 			CachedList<NotesEntity> notesEntityList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), AllIsliTarget.class.getName()+isliCode, CachedList.class);
 			
 			List<NotesEntity> itemList = null;
-			if(notesEntityList!= null && notesEntityList.g()>0 ) {
-				itemList = notesEntityList.e();
+			if(notesEntityList!= null && notesEntityList.size()>0 ) {
+				itemList = notesEntityList.getList();
 			}
 			
 			if(itemList!=null && itemList.size()>0 ) {
@@ -208,7 +208,7 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 			List<NotesEntity> itemList = null;
 			// Offline, the notes are looked up by characters 6 to 15 of the code; a code shorter
 			// than 16 characters throws here.
-			itemList = DatabaseManager.getInstance().getNotesDao().queryNotesByCode( isliCode.substring(6,16));
+			itemList = DatabaseManager.getInstance().getDao5().queryNotesByCode( isliCode.substring(6,16));
 			
 			if(itemList.size()>0) {
 				
@@ -270,7 +270,7 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 			//缓存
 			
 			CachedList<NotesEntity> notesEntityList = new CachedList<NotesEntity>(AllIsliTarget.class.getName()+isliCode);
-			notesEntityList.b(newNotesList);
+			notesEntityList.setList(newNotesList);
 			notesEntityList.save(MPREpubReader.getInstance().getModelCache());
 		}
 		

@@ -64,9 +64,9 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
         listView.setShowIndicator(false);
         loadingView = findViewById(R.id.loading);
         defaultView = (DefaultView) findViewById(R.id.catalog_defualt_view);
-        defaultView.title.setText(R.string.editor_say);
-        defaultView.contents.setVisibility(View.GONE);
-        defaultView.image.setBackgroundResource(R.drawable.icon_no_data);
+        defaultView.titleText.setText(R.string.editor_say);
+        defaultView.actionText.setVisibility(View.GONE);
+        defaultView.iconView.setBackgroundResource(R.drawable.icon_no_data);
         listView.setOnRefreshListener(new MultiCallbackHandler(this, 4));
 
         if (dataList == null) {

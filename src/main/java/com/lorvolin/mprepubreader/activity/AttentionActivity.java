@@ -39,7 +39,7 @@ public class AttentionActivity extends BaseActivity {
 	    		
     		
 		fragmentManager = this.getSupportFragmentManager();
-		fragmentTransaction = fragmentManager.h();
+		fragmentTransaction = fragmentManager.beginTransaction();
 		
 		
 		ContactFragment contactFragment = new ContactFragment();
@@ -48,15 +48,15 @@ public class AttentionActivity extends BaseActivity {
 		bundle.putString("publishNum", publishNum);
 		contactFragment.setArguments(bundle);
 		
-		fragmentTransaction.b(R.id.message_layout,contactFragment,"contact_fragment");
-		fragmentTransaction.g();
+		fragmentTransaction.add(R.id.message_layout,contactFragment,"contact_fragment");
+		fragmentTransaction.commit();
 		
 	}
 	@Override
 	public void onActivityResult(int requesetCode,int resultCode,Intent data){
 		// Results are passed on by hand to the fragment found by its tag; nothing happens if it is
 		// not attached.
-		ContactFragment fragment = (ContactFragment)fragmentManager.T("contact_fragment");
+		ContactFragment fragment = (ContactFragment)fragmentManager.findFragmentByTag("contact_fragment");
 		if(fragment!= null){
 			fragment.onActivityResult(requesetCode,resultCode, data);
 		}

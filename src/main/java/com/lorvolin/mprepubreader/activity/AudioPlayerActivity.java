@@ -31,8 +31,8 @@ import app.database.DatabaseManager;
 import app.database.DownloadStatusDao;
 import app.download2.DownloadManager;
 import app.download2.SecureFileCache;
-import image.ImageLoader;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import app.player.AudioPlayer;
 import app.player.PlayerCallback;
 import app.settings.AppPrefs;
@@ -75,7 +75,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
     boolean progressReset;
 
     /** 用于处理进度更新等事件 */
-    Handler handler = new MultiActionHandler(this, Looper.getMainLooper(), 2);
+    Handler handler = new ActivityMessageHandler(this, Looper.getMainLooper(), 2);
 
     /** 书籍实体 */
     private BookEntity book;
@@ -437,8 +437,8 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
             audioWidgetBg.setBackgroundResource(R.drawable.transparent1);
             bookIconBg.setBackgroundResource(R.drawable.transparent);
         } else {
-            ImageRequest imageRequest = ImageLoader.with(getApplicationContext()).load(coverImageUrl);
-            imageRequest.crop();
+            DrawableRequestBuilder imageRequest = Glide.with(getApplicationContext()).load(coverImageUrl);
+            imageRequest.centerCrop();
             imageRequest.placeholder(R.color.black);
             imageRequest.into(backgroundView);
             bookIconBg.setBackgroundColor(Color.parseColor("#ff000000"));
@@ -528,8 +528,8 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
 
         } else {
 
-            ImageRequest imageRequest = ImageLoader.with(getApplicationContext()).load(coverImageUrl);
-            imageRequest.crop();
+            DrawableRequestBuilder imageRequest = Glide.with(getApplicationContext()).load(coverImageUrl);
+            imageRequest.centerCrop();
             imageRequest.placeholder(R.color.black);
             imageRequest.into(backgroundView);
             bookIconBg.setBackgroundColor(Color.parseColor("#ff000000"));

@@ -380,7 +380,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
                 Tencent.handleResultData(data, this.qqListener);
             }
         } else if (requestCode != 10102) {
-            this.weiboLoginButton.handleActivityResult(requestCode, resultCode, data);
+            this.weiboLoginButton.onAuthResult(requestCode, resultCode, data);
         }
     }
 }

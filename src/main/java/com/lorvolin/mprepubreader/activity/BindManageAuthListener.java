@@ -23,7 +23,7 @@ final class BindManageAuthListener implements AuthListener {
         if (token != null && token.isValid()) {
             String userId = token.getUserId();
             if (!TextUtils.isEmpty(userId)) {
-                this.activity.bindThirdUser("weibo", userId);
+                this.activity.bindThirdUser("weibo", userId, null); // Weibo hands back only the user id
             }
         }
     }

@@ -61,7 +61,7 @@ final class BindManageCallback implements ResultCallback {
                     // Other codes show nothing.
                     if ("0".equals(code)) {
                         ToastUtils.show(R.string.build_success, Toast.LENGTH_SHORT);
-                        activity.loadBindState();
+                        activity.loadThirdUsers();
                     } else if ("4003".equals(code)) {
                         ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                     }

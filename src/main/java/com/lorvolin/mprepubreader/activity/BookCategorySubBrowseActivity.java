@@ -43,7 +43,7 @@ public class BookCategorySubBrowseActivity extends Activity {
         setContentView(R.layout.activity_sub_webview);
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         this.emptyView = (DefaultView) findViewById(R.id.recent_defualt_view);
-        this.emptyView.actionView.setVisibility(8);
+        this.emptyView.actionText.setVisibility(8);
         this.loadMoreLayout = (LinearLayout) findViewById(R.id.load_more_view);
         this.titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
         this.titleBar.setup(0, 8, 8, "");

@@ -62,7 +62,7 @@ public class BookCatelogWebActivity extends BaseActivity {
 		@JavascriptInterface
 		public void didSelectBookWithId(String bookId) {
 			BookEntity book = new BookEntity();
-			book.bookId = kotlinx.coroutines.internal.q_2.p("", bookId);
+			book.bookId = "" + bookId;
 			Intent intent = new Intent(BookCatelogWebActivity.this, BookDetailActivity.class);
 			intent.putExtra("book", book);
 			startActivity(intent);

@@ -162,7 +162,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 		
 		if (defaultView != null) {
 			defaultView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
-			defaultView.setIcon(R.drawable.icon_network_error);
+			defaultView.setImage(R.drawable.icon_network_error);
 			defaultView.setVisibility(View.VISIBLE);
 		
 		}
@@ -203,7 +203,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 				if (datas.size() == 0) {
 					if (defaultView != null) {
 						defaultView.setMessage(getString(R.string.no_parise), "");
-						defaultView.setIcon(R.drawable.icon_no_data);
+						defaultView.setImage(R.drawable.icon_no_data);
 						defaultView.setVisibility(View.VISIBLE);
 					}
 				}

@@ -132,10 +132,10 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         loadingView = findViewById(R.id.loading);
         this.gridView = (PullToRefreshGridview) findViewById(R.id.footprint_grid);
         this.defaultView = (DefaultView) findViewById(R.id.defaultview);
-        this.defaultView.setMessages(MPREpubReader.getInstance().getString(R.string.busy), MPREpubReader.getInstance().getString(R.string.no_time));
-        this.defaultView.setIcon(R.drawable.icon_search);
-        defaultView.messageText.setTextSize(20f);
-        defaultView.messageText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
+        this.defaultView.setMessage(MPREpubReader.getInstance().getString(R.string.busy), MPREpubReader.getInstance().getString(R.string.no_time));
+        this.defaultView.setImage(R.drawable.icon_search);
+        defaultView.actionText.setTextSize(20f);
+        defaultView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
         this.gridView.setShowIndicator(false);
         TitleBarView mTitleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
         mTitleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);

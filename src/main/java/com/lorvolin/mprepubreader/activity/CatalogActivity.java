@@ -94,9 +94,9 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 		loadingView = findViewById(R.id.loading);
 
 		emptyView = (DefaultView) findViewById(R.id.catalog_defualt_view);
-		emptyView.defaultTextView.setText(R.string.detroy_empty);
-		emptyView.defaultSubTextView.setVisibility(View.GONE);
-		emptyView.defaultImageView.setBackgroundResource(R.drawable.icon_no_data);
+		emptyView.titleText.setText(R.string.detroy_empty);
+		emptyView.actionText.setVisibility(View.GONE);
+		emptyView.iconView.setBackgroundResource(R.drawable.icon_no_data);
 
 		refreshListView.setOnRefreshListener(new MultiCallbackHandler(this, 8));
 
@@ -197,7 +197,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 			CachedList cacheObj = new CachedList<>(CatalogActivity.class.getName() + requestObj.bookId);
 			// Only a non-empty server result is cached, so an empty or failed response never
 			// overwrites an earlier good catalog.
-			cacheObj.b(catalogList);
+			cacheObj.setList(catalogList);
 			cacheObj.save(MPREpubReader.getInstance().getModelCache());
 		} else {
 			// The visible list is cleared before the cache is read. If the cache is empty too, the
@@ -252,8 +252,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 
 		// Returns null rather than an empty list when nothing is cached, so callers must check for
 		// null.
-		if (cachyObj != null && cachyObj.g() > 0) {
-			return cachyObj.e();
+		if (cachyObj != null && cachyObj.size() > 0) {
+			return cachyObj.getList();
 		}
 
 		return null;

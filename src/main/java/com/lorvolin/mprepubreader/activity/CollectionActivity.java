@@ -435,11 +435,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         String userId = CommonUtils.getSessionValue();
         if (friend) {
             CachedList cache = new CachedList("key_collection_page_friend".concat(userId));
-            cache.b(friendItems);
+            cache.setList(friendItems);
             cache.save(MPREpubReader.getInstance().getModelCache());
         } else {
             CachedList cache = new CachedList("key_collection_page".concat(userId));
-            cache.b(ownerItems);
+            cache.setList(ownerItems);
             cache.save(MPREpubReader.getInstance().getModelCache());
         }
     }
@@ -472,9 +472,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
         if (hasNetwork()) {
             ownerEmptyView.setMessage(getResources().getString(R.string.no_collect_messages), null);
-            ownerEmptyView.setIconRes(R.drawable.icon_no_data);
+            ownerEmptyView.setImage(R.drawable.icon_no_data);
             friendEmptyView.setMessage(getResources().getString(R.string.no_collect_messages), null);
-            friendEmptyView.setIconRes(R.drawable.icon_no_data);
+            friendEmptyView.setImage(R.drawable.icon_no_data);
         }
         TabPageIndicator mTabPageIndicator = (TabPageIndicator) findViewById(R.id.indicator);
         mTabPageIndicator.setViewPager(viewPager);
@@ -517,9 +517,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         // after its backing list is filled.
         CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page".concat(userId), CachedList.class);
 
-        if (cachedList != null && cachedList.g() > 0) {
+        if (cachedList != null && cachedList.size() > 0) {
             ownerItems.clear();
-            ownerItems.addAll(cachedList.e());
+            ownerItems.addAll(cachedList.getList());
             if (ownerEmptyView.getVisibility() == View.VISIBLE) {
                 ownerEmptyView.setVisibility(View.GONE);
             }
@@ -535,10 +535,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         }
         CachedList cachedbyfriend = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page_friend".concat(userId), CachedList.class);
 
-        if (cachedbyfriend != null && cachedbyfriend.g() > 0) {
+        if (cachedbyfriend != null && cachedbyfriend.size() > 0) {
             if (friendItems != null) {
                 friendItems.clear();
-                friendItems.addAll(cachedbyfriend.e());
+                friendItems.addAll(cachedbyfriend.getList());
             }
             if (friendEmptyView.getVisibility() == View.VISIBLE) {
                 friendEmptyView.setVisibility(View.GONE);
@@ -622,12 +622,12 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         // the network is back.
         if (ownerEmptyView.getVisibility() == View.VISIBLE) {
             ownerEmptyView.setMessage(getResources().getString(R.string.no_collect_messages), null);
-            ownerEmptyView.setIconRes(R.drawable.icon_no_data);
+            ownerEmptyView.setImage(R.drawable.icon_no_data);
         }
 
         if (friendEmptyView.getVisibility() == View.VISIBLE) {
             friendEmptyView.setMessage(getResources().getString(R.string.no_collect_messages), null);
-            friendEmptyView.setIconRes(R.drawable.icon_no_data);
+            friendEmptyView.setImage(R.drawable.icon_no_data);
         }
     }
 

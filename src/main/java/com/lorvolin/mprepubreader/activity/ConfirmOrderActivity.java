@@ -92,7 +92,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void submitLicense() {
-        ReaderTableDao detailDao = DatabaseManager.getInstance().getReaderTableDao();
+        ReaderTableDao detailDao = DatabaseManager.getInstance().getLicenseDao();
         HashMap<String, String> values = new HashMap<>();
         values.put("user_id", AppPrefs.getInstance().getUserId());
         values.put("book_id", this.license.bookId);
@@ -224,7 +224,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                         postJson.put("content_id", contentId);
                         postJson.put("p_version", "1");
                         postJson.put("terminal_type", FileUtils.getTerminalType());
-                        postJson.put("terminal_serial", FileUtils.getTerminalSerial());
+                        postJson.put("terminal_serial", FileUtils.getDeviceSerial());
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -335,7 +335,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
                                 i++;
                             }
                             jsonObj.put("goods_id_list", jsonArr);
-                            jsonObj.put("terminal_serial", FileUtils.getTerminalSerial());
+                            jsonObj.put("terminal_serial", FileUtils.getDeviceSerial());
                             jsonObj.put("platform", "android");
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -85,7 +85,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                 if ("0".equals(entity.book.takeOffFlag)) {
                     // The favorite flag is copied onto the book as a string so the detail screen
                     // sees the current state.
-                    entity.book.isCollection = kotlinx.coroutines.internal.q_2.g(new StringBuilder(), entity.favoriteFlag, "");
+                    entity.book.isCollection = new StringBuilder().append(entity.favoriteFlag).append("").toString();
                     Intent intent = new Intent(activity.context, BookDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("book", entity.book);

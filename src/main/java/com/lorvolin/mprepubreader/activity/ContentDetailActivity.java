@@ -422,7 +422,7 @@ public class ContentDetailActivity extends BaseActivity {
                         activity.audioPlayBubble.showStopped();
                     }
 
-                    activity.audioPlayBubble.listener = new AudioPlayListener(activity, player, bookClub, 0);
+                    activity.audioPlayBubble.listener = new PageActionCallback(activity, player, bookClub, 0);
                     activity.audioPlayBubble.setTime(bookClub.note.spackTime + "''");
                     activity.audioPlayBubble.mainLayout.setOnClickListener(new DialogClickListener(activity, player, bookClub, 1));
 
@@ -648,7 +648,7 @@ public class ContentDetailActivity extends BaseActivity {
                 JSONArray jsonArray = new JSONArray();
                 jsonArray.put(goodsId[0]);
                 json.put("goods_id_list", jsonArray);
-                json.put("terminal_serial", FileUtils.getTerminalSerial());
+                json.put("terminal_serial", FileUtils.getDeviceSerial());
                 json.put("platform", "android");
 
             } catch (Exception e1) {
@@ -684,9 +684,9 @@ public class ContentDetailActivity extends BaseActivity {
                 BookClubEntity club = activity.club;
                 if (club.contentType == 0) {
                     json.put("goods_id", club.book.bookId);
-                    BookClubApi.sendBookComment(json, activity.sendHandler);
+                    BookClubApi.requestSendBookComment(json, activity.sendHandler);
                 } else {
-                    BookClubApi.sendContentComment(json, activity.sendTextHandler);
+                    BookClubApi.requestSendShareComment(json, activity.sendTextHandler);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -50,7 +50,7 @@ final class ContentDetailHandler extends Handler {
                             try {
                                 String request = (String) bundle.get("request");
                                 String result = (String) bundle.get("result");
-                                ArrayList entities = BookClubApi.parseComments(result);
+                                ArrayList entities = BookClubApi.parseCommentList(result);
                                 JSONObject jsonResult = new JSONObject(result);
                                 // A missing return_code leaves the list as it is.
                                 if (!jsonResult.isNull("return_code")) {

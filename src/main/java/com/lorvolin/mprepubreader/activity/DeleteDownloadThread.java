@@ -48,7 +48,7 @@ final class DeleteDownloadThread extends Thread {
             if (!TextUtils.isEmpty(entity.fileSavePath)) {
                 FileUtils.deleteFile(entity.fileSavePath);
             }
-            DatabaseManager.getInstance().getFileDao().deleteByFileId(entity.fileId);
+            DatabaseManager.getInstance().getDownloadFileDao().deleteByFileId(entity.fileId);
         }
         // Status rows are removed last, after the files and file records are gone.
         parent.activity.downloadStatusDao.deleteByPrefix(downLoadFileEntity.prefix_code);

@@ -93,7 +93,7 @@ final class DispatchClickListener implements View.OnClickListener
                     }
                     // Reply tag 2 lets the shared RequestCallback tell this add-group reply from
                     // the GroupManagerActivity one, which uses 13.
-                    BookClubApi.addGroup(jsonobject, new RequestCallback(DispatchClickListener.this, 2));
+                    BookClubApi.requestAddGroup(jsonobject, new RequestCallback(DispatchClickListener.this, 2));
                 }
                 break;
 
@@ -156,7 +156,7 @@ final class DispatchClickListener implements View.OnClickListener
                     {
                         jsonexception1.printStackTrace();
                     }
-                    BookClubApi.addGroup(jsonobject1, new RequestCallback(DispatchClickListener.this, 13));
+                    BookClubApi.requestAddGroup(jsonobject1, new RequestCallback(DispatchClickListener.this, 13));
                 }
                 break;
 
@@ -181,7 +181,7 @@ final class DispatchClickListener implements View.OnClickListener
 
             case 6: // '\006'
             	MainActivity mainactivity8= (MainActivity)owner;
-            	mainactivity8.transferWindow.dismiss();
+            	mainactivity8.transferPopup.dismiss();
             	// The web service is started before the receiver is registered, and the same
             	// receiver is then handed to the download task so its transfer events reach the
             	// main screen.
@@ -253,7 +253,7 @@ final class DispatchClickListener implements View.OnClickListener
             		AppPrefs.getInstance().getClass();
             		jsonobject5.put("user_id", AppPrefs.getUserId());
             		jsonobject5.put("p_version", "1");
-            		jsonobject5.put("target_user_id", ((RequestAttentionActivity)owner).targetUserId);
+            		jsonobject5.put("target_user_id", ((RequestAttentionActivity)owner).selectedId);
             		jsonobject5.put("groups", jsonarray);
             	}
             	catch(JSONException jsonexception4)

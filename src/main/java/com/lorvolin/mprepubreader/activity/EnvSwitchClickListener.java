@@ -51,8 +51,8 @@ final class EnvSwitchClickListener implements View.OnClickListener {
                 }
                 // The cached icons and HTTP data are cleared, and the visitor is logged out, so
                 // nothing from the old environment is carried over.
-                FileUtils.deleteDirectory(new File(target.getExternalCacheDir().getAbsolutePath() + "/file_icon"));
-                FileUtils.deleteDirectory(new File(target.getExternalCacheDir().getAbsolutePath() + "/http"));
+                FileUtils.deleteDir(new File(target.getExternalCacheDir().getAbsolutePath() + "/file_icon"));
+                FileUtils.deleteDir(new File(target.getExternalCacheDir().getAbsolutePath() + "/http"));
                 AppPrefs.getSingleton().setVisitorLoggedIn(Boolean.FALSE);
                 // The server environment is reinitialised before the restart so that MainActivity
                 // comes up against the new settings.

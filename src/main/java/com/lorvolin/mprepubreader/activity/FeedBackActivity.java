@@ -47,7 +47,7 @@ import app.adapter.FeedbackAdapter;
 import app.audio.FileUtils;
 import app.settings.AppEnvironment;
 import http.RetrofitClient;
-import picker.ImageSelection;
+import data.model.ImageSelection;
 
 /**
  * Feedback form with text, contact details and at most five images, sent as a multipart upload.
@@ -135,7 +135,7 @@ public class FeedBackActivity extends BaseActivity {
 		// -1 is RESULT_OK; 34969 is the request code of the image picker.
 		if (resultCode == -1 && requestCode == 34969) {
 			this.selectedImages.clear();
-			this.selectedImages.addAll(ImageSelection.selectedItems);
+			this.selectedImages.addAll(ImageSelection.doneList);
 
 			// Commit stays disabled only when there are no selected images and no hasPictures.
 			if ((this.selectedImages.size() == 0) && (!this.hasPictures)) {
@@ -163,10 +163,10 @@ public class FeedBackActivity extends BaseActivity {
 
 		// The picker's static selections and the temp directory are cleared so the next feedback
 		// session starts empty.
-		ImageSelection.selectedItems.clear();
-		ImageSelection.extraItems.clear();
+		ImageSelection.doneList.clear();
+		ImageSelection.pendingList.clear();
 		try {
-			FileUtils.deleteDirectory(AppEnvironment.tempDir);
+			FileUtils.deleteFile(AppEnvironment.tempDir);
 		} catch (Exception e) {
 			Logger.e(e.getMessage());
 		}

@@ -119,7 +119,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 		switch (v.getId()) {
 		// 一键开始
 		case R.id.download_all:
-			if (FileUtils.isNetworkAvailable()) {
+			if (FileUtils.isNetworkConnected()) {
 				if (downLoadFileManager == null) {
 					return;
 				}
@@ -323,7 +323,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 		reloadData();
 		IntentFilter stopDownFilter = new IntentFilter(
 				"com.filedownloadstatus.stopdownload");
-		FileUtils.registerReceiverCompat(this, stopDownloadReceiver, stopDownFilter);
+		FileUtils.registerReceiver(this, stopDownloadReceiver, stopDownFilter);
 		// The callback is added here and removed in onDestroy, so the manager stops calling back
 		// into a destroyed activity.
 		DownloadManager.getInstance().addCallback(downloadListener);

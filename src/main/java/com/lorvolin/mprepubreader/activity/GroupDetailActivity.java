@@ -16,7 +16,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.ContactEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
@@ -198,7 +198,7 @@ public class GroupDetailActivity extends BaseActivity
 
             String str1 = ((ContactEntity) this.members.get(k)).getAccountId();
             View localView1 = inflater.inflate(R.layout.group_del_item, null);
-            CicleIconImageView cicular1 = (CicleIconImageView) localView1.findViewById(R.id.group_item_img);
+            CircleImageView cicular1 = (CircleImageView) localView1.findViewById(R.id.group_item_img);
             cicular1.setLayoutParams(localimagelp);
             ImageView delete1 = (ImageView) localView1.findViewById(R.id.groud_item_del_img);
 

@@ -58,7 +58,7 @@ public class GroupManagerActivity extends BaseActivity {
          this.titleBar.getMidImage().setOnClickListener(new GroupManagerClickListener(this, 1));
          this.titleBar.getBackButton().setOnClickListener(new GroupManagerClickListener(this, 2));
          this.defaultView =(DefaultView)this.findViewById(R.id.defualt_view);
-         this.defaultText =this.defaultView.textView;
+         this.defaultText =this.defaultView.titleText;
          this.defaultText.setTextColor(0xffdd8688);
          this.defaultText.setOnClickListener(new GroupManagerClickListener(this, 3));
          this.inputMethodManager =((InputMethodManager)this.getSystemService(Context.INPUT_METHOD_SERVICE)); 

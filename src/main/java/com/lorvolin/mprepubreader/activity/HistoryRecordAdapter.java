@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.view.ViewGroup;
 import android.view.LayoutInflater;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -11,19 +12,19 @@ import com.lorvolin.mprepubreader.entity.HistoryRecordEntity;
  * Item count and binding read the shared static list SweepRecordActivity.historyItems, so it must
  * not change without notifying the adapter.
  */
-final class HistoryRecordAdapter extends androidx.recyclerview.widget.k0_2 {
+final class HistoryRecordAdapter extends RecyclerView.Adapter {
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return SweepRecordActivity.historyItems.size();
     }
 
     @Override
-    public final androidx.recyclerview.widget.i1_2 j(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         return new IsliCodeHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.history_item, recyclerView, false));
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.i1_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         ((IsliCodeHolder) holder).bind((HistoryRecordEntity) SweepRecordActivity.historyItems.get(i));
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.d1_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 
 import com.lorvolin.mprepubreader.entity.ImageFile;
 import com.lorvolin.mprepubreader.fragment.ImagePreviewFragment;
@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.fragment.ImagePreviewFragment;
 /**
  * Pager adapter that builds one image preview fragment per entry in the activity's image list.
  */
-public final class ImagePreviewPagerAdapter extends d1_2 {
+public final class ImagePreviewPagerAdapter extends FragmentStatePagerAdapter {
 
     final ImagePreViewActivity activity;
 

@@ -195,7 +195,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 		// The size check is always true once the list is non-null, so every new intent refreshes
 		// the pager.
 		if(activity.isliList !=null && activity.isliList.size() >=0) {
-			activity.pageAdapter.refresh();
+			activity.pageAdapter.notifyDataSetChanged();
 			activity.viewPager.setCurrentItem(activity.position);
 			// The delayed scroll is only posted when the guide is no longer covering the page.
 			if(activity.guideShown) {

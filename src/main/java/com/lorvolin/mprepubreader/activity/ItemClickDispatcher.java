@@ -39,7 +39,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.WifiDownloadDialog;
 
 import app.bookshelf.BookShelfFragment;
 import app.settings.AppPrefs;
-import listutil.ImageSelection;
+import data.model.ImageSelection;
 import reader.popup.SearchNavigator;
 import app.util.ToastUtils;
 import viewutil.DisplayUtils;
@@ -74,10 +74,10 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                 if (host.pictureList == null) {
                     break;
                 }
-                // The shared ImageSelection.items entry is removed first, while position still
+                // The shared ImageSelection.doneList entry is removed first, while position still
                 // points at the same picture in pictureList; swapping the two removals would look
                 // up the wrong item.
-                ImageSelection.items.remove(ImageSelection.items.indexOf(host.pictureList.get(position)));
+                ImageSelection.doneList.remove(ImageSelection.doneList.indexOf(host.pictureList.get(position)));
                 host.pictureList.remove(position);
                 host.pictureAdapter.notifyDataSetChanged();
                 // Below three pictures the submit button is shown again.
@@ -236,7 +236,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                 }
                 // Same ordering as in case 0: the shared selection entry is removed before the
                 // local list entry.
-                ImageSelection.items.remove(ImageSelection.items.indexOf(host.selectedImages.get(position)));
+                ImageSelection.doneList.remove(ImageSelection.doneList.indexOf(host.selectedImages.get(position)));
                 host.selectedImages.remove(position);
                 host.pictureAdapter.notifyDataSetChanged();
                 // The add button comes back under five pictures; with none left the commit state

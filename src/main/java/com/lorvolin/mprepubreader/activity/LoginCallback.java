@@ -16,7 +16,7 @@ import com.lorvolin.mprepubreader.model3D.ModelActivity;
 import java.util.ArrayList;
 
 import app.account.AccountApi;
-import app.audio.PlayerCallback;
+import app.audio.FileUtils;
 import app.audio.StateStore;
 import app.audio.StringUtils2;
 import app.note.parser.NoteJsonParser;
@@ -124,7 +124,7 @@ final class LoginCallback implements ResultCallback {
                 ((PDFReadActivity) activity).initialized = false;
                 if (HttpClient2.isSuccess(str)) {
                     ArrayList<NotesEntity> isliTargets = NoteJsonParser.parseIsliTargets(str);
-                    boolean isNetworkConnected = PlayerCallback.isNetworkConnected();
+                    boolean isNetworkConnected = FileUtils.isNetworkConnected();
                     if (isliTargets != null && isliTargets.size() > 0) {
                         // The parsed list is cached under the prefix code the server returned,
                         // before that code is overwritten below.
@@ -138,7 +138,7 @@ final class LoginCallback implements ResultCallback {
                     isliTargets.get(0).prefix_code = firstValue.substring(6, 16);
                     isliTargets.get(0).isli_code = firstValue;
                     isliTargets.get(0).versionCode = secondValue;
-                    isliTargets.get(0).versionName = kotlinx.coroutines.internal.q_2.f(secondValue, "版本");
+                    isliTargets.get(0).versionName = secondValue + "版本";
                     isliTargets.get(0).book_id = ((PDFReadActivity) activity).book.bookId;
                     if (TextUtils.isEmpty(isliTargets.get(0).note_type)) {
                         ((PDFReadActivity) activity).showToast(R.string.result_failed);

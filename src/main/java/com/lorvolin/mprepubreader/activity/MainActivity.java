@@ -53,7 +53,7 @@ import app.bookclub.PrivacyDialog;
 import app.bookclub2.BookClubFragment;
 import app.bookclub2.MainTabListener;
 import app.bookshelf.BookShelfFragment;
-import common.Base64Utils;
+import app.audio.Base642;
 import app.audio.FileUtils;
 import app.database.DatabaseManager;
 import app.database.FootprintDao;
@@ -77,22 +77,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     View buyedView;
 
     private View titleMidLayout;
-    public TextView titleMidText, tabPointText, messagePointText;
-    ImageView qrShowImg;
+    public TextView titleMidText, tabText, messagePointText;
+    ImageView qrShowImage;
     RelativeLayout messageLayout;
     private MainInputView mainInputView;
     public TabIndicator tabIndicator;
-    ImageView searchImg;
-    BookClubController controller;
+    ImageView searchImage;
+    BookClubController versionUpdater;
     String[] titles;
     private SharedPreferences.Editor prefsEditor;
-    ImageView searchView, doubleClickHint;
+    ImageView searchIcon, doubleClickView;
     public int inputHeight;
     public NotificationManager notificationManager;
-    ImageView localImg;
+    ImageView localFailImage;
     View titleBar;
     private TextView cancelText;
-    PopupWindow transferWindow;
+    PopupWindow transferPopup;
     private FootprintDao bookDao;
     int currentTab = 2;
 
@@ -182,7 +182,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     {
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_LOCALE_CHANGED);
-        FileUtils.registerSystemReceiver(this, localeReceiver, filter);
+        FileUtils.registerExportedReceiver(this, localeReceiver, filter);
     }
 
     @Override
@@ -203,7 +203,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     MineFragment mine = (MineFragment)getSupportFragmentManager().findFragmentByTag("android:switcher:3");
                     if (mine != null)
                     {
-                        mine.initView();
+                        mine.loadMineData();
                     }
                 }
             }
@@ -216,33 +216,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         cancelText = (TextView)findViewById(R.id.cancle);
         cancelText.setOnClickListener(this);
         titleBar = findViewById(R.id.title_bar);
-        localImg = (ImageView)findViewById(R.id.local_fail);
-        localImg.setOnClickListener(this);
+        localFailImage = (ImageView)findViewById(R.id.local_fail);
+        localFailImage.setOnClickListener(this);
         buyedView = findViewById(R.id.buyed);
         buyedView.setOnClickListener(this);
         ((ImageView)findViewById(R.id.message_img)).setOnClickListener(this);
-        searchImg = (ImageView)findViewById(R.id.search_img);
-        searchImg.setOnClickListener(this);
+        searchImage = (ImageView)findViewById(R.id.search_img);
+        searchImage.setOnClickListener(this);
         messagePointText = (TextView)findViewById(R.id.message_text_point);
         titleMidLayout = findViewById(R.id.title_mid_layout);
         titleMidLayout.setOnClickListener(this);
         titleMidText = (TextView)findViewById(R.id.title_mid_txt);
         messageLayout = (RelativeLayout)findViewById(R.id.message_layout);
-        qrShowImg = (ImageView)findViewById(R.id.qr_show);
-        qrShowImg.setOnClickListener(this);
-        searchView = (ImageView)findViewById(R.id.search_img);
+        qrShowImage = (ImageView)findViewById(R.id.qr_show);
+        qrShowImage.setOnClickListener(this);
+        searchIcon = (ImageView)findViewById(R.id.search_img);
         mainInputView = (MainInputView)findViewById(R.id.main_input_layout);
         // A separate MainTabCallbacks instance is created for each listener below. They share no
         // state except the activity itself.
         mainInputView.setInputListener(new MainTabCallbacks(this));
-        doubleClickHint = (ImageView)findViewById(R.id.main_double_click_view);
+        doubleClickView = (ImageView)findViewById(R.id.main_double_click_view);
         titles = getResources().getStringArray(R.array.titles);
         tabIndicator = (TabIndicator)findViewById(R.id.indicator);
         tabIndicator.setTabListener(new MainTabCallbacks(this));
         tabIndicator.initTabs();
         // This assumes the third tab's container has at least three children, with the badge
         // TextView at index 2. It must run after initTabs has created the tabs.
-        tabPointText = (TextView)((RelativeLayout)tabIndicator.tabContainer.getChildAt(2)).getChildAt(2);
+        tabText = (TextView)((RelativeLayout)tabIndicator.tabContainer.getChildAt(2)).getChildAt(2);
 
         SizeChangedListenerLayout sizeChangedListenerLayout = (SizeChangedListenerLayout)findViewById(R.id.sizechange_id);
         sizeChangedListenerLayout.setSizeChangeListener(new MainTabCallbacks(this));
@@ -256,9 +256,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         View v_tranfer_menu = getLayoutInflater().inflate(R.layout.layout_transfer_window, null);
         View v_pause_menu = getLayoutInflater().inflate(R.layout.layout_pause_view, null);
 
-        transferWindow = new PopupWindow(v_tranfer_menu, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        transferWindow.setFocusable(true);
-        transferWindow.setOutsideTouchable(false);
+        transferPopup = new PopupWindow(v_tranfer_menu, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        transferPopup.setFocusable(true);
+        transferPopup.setOutsideTouchable(false);
 
         PopupWindow pauseWindow = new PopupWindow(v_pause_menu, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         pauseWindow.setFocusable(true);
@@ -322,11 +322,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
         // A controller that already exists is reused rather than replaced. start(false) runs in
         // both cases.
-        if (controller == null)
+        if (versionUpdater == null)
         {
-            controller = new BookClubController(this);
+            versionUpdater = new BookClubController(this);
         }
-        controller.checkUpdate(false);
+        versionUpdater.checkUpdate(false);
 
         if (AppPrefs.getSingleton().isLoggedIn())
         {
@@ -364,7 +364,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             // The book id is the Base64 of the path bytes with every '/' removed, so the same path
             // always maps to the same record. For example, an encoding of "ab/cd==" becomes
             // "abcd==".
-            String bookId = Base64Utils.encode(path.getBytes()).replace("/", "");
+            String bookId = Base642.encode(path.getBytes()).replace("/", "");
             if (activity.bookDao == null)
             {
                 activity.bookDao = DatabaseManager.getInstance().getBookDao();
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         // This id keeps any '/' from the Base64 output, while saveLocalBook strips them. A path
         // whose encoding contains '/' gets a different id here than the one it was saved under.
-        String bookId = Base64Utils.encode(path.getBytes());
+        String bookId = Base642.encode(path.getBytes());
         if (activity.bookDao == null)
         {
             activity.bookDao = DatabaseManager.getInstance().getBookDao();
@@ -530,7 +530,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 // granted. Otherwise a dialog asks for it first.
                 if (XXPermissions.isGrantedPermission(this, PermissionLists.getManageExternalStoragePermission()))
                 {
-                    transferWindow.showAtLocation(localImg, Gravity.CENTER, 0, 0);
+                    transferPopup.showAtLocation(localFailImage, Gravity.CENTER, 0, 0);
                 }
                 else
                 {
@@ -564,13 +564,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         Intent i = new Intent(this, BackUploadService.class);
 
         // The service is started only if it is not already running. On API 26 and above,
-        // androidx.core.view.a_2.t is used in place of startService. Binding happens in every
+        // startForegroundService is used in place of startService. Binding happens in every
         // case.
         if (!DisplayUtils.isServiceRunning(this, BackUploadService.class.getName()))
         {
             if (Build.VERSION.SDK_INT >= 26)
             {
-                androidx.core.view.a_2.t(this, i);
+                startForegroundService(i);
             }
             else
             {
@@ -594,9 +594,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     @Override
     public final void onDestroy()
     {
-        if (controller != null)
+        if (versionUpdater != null)
         {
-            controller.release();
+            versionUpdater.release();
         }
 
         int state = WebService.state;
@@ -644,9 +644,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
             // The first Back press while the double-click hint is showing only dismisses it and
             // records that it has been shown.
-            if (doubleClickHint.getVisibility() == View.VISIBLE)
+            if (doubleClickView.getVisibility() == View.VISIBLE)
             {
-                doubleClickHint.setVisibility(View.GONE);
+                doubleClickView.setVisibility(View.GONE);
                 SharedPreferences.Editor editor = AppPrefs.getInstance().getPrefs().edit();
                 editor.putBoolean("isFirstShow", false);
                 editor.apply();
@@ -684,10 +684,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                     // The Book Club fragment and its listAdapter must both exist when tab 2 is
                     // current.
-                    PopupWindow popupWindow = bookClubFragment.listAdapter.popupWindow;
+                    PopupWindow popupWindow = bookClubFragment.listAdapter.freeBookPopup;
                     if (popupWindow != null && popupWindow.isShowing())
                     {
-                        bookClubFragment.listAdapter.popupWindow.dismiss();
+                        bookClubFragment.listAdapter.freeBookPopup.dismiss();
                     }
                     else
                     {
@@ -810,19 +810,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     {
         if (isSearchMode)
         {
-            searchImg.setVisibility(View.GONE);
+            searchImage.setVisibility(View.GONE);
             cancelText.setVisibility(View.VISIBLE);
-            localImg.setVisibility(View.GONE);
+            localFailImage.setVisibility(View.GONE);
         }
         else
         {
-            searchImg.setVisibility(View.VISIBLE);
+            searchImage.setVisibility(View.VISIBLE);
             cancelText.setVisibility(View.GONE);
             // The local-file button reappears only on tab 1. On other tabs it stays hidden after
             // search ends.
-            if (currentTab == 1 && localImg.getVisibility() == View.GONE)
+            if (currentTab == 1 && localFailImage.getVisibility() == View.GONE)
             {
-                localImg.setVisibility(View.VISIBLE);
+                localFailImage.setVisibility(View.VISIBLE);
             }
         }
     }
@@ -830,8 +830,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     /** 显示双击提示 **/
     public final void showDoubleClickHint()
     {
-        doubleClickHint.setVisibility(View.VISIBLE);
-        doubleClickHint.setOnClickListener(new MainClickListener(this, 0));
+        doubleClickView.setVisibility(View.VISIBLE);
+        doubleClickView.setOnClickListener(new MainClickListener(this, 0));
     }
 
     @Override

@@ -37,7 +37,7 @@ final class MainBroadcastReceiver extends BroadcastReceiver {
                 return;
             case 1:
                 if (intent.getAction().equals("com.lorvolin.mprepubreader.version.update") && this.activity.versionUpdater != null) {
-                    this.activity.versionUpdater.onVersionUpdate();
+                    this.activity.versionUpdater.checkUpdate(true);
                     return;
                 }
                 return;

@@ -101,9 +101,9 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
 
         // Cached notes are shown only when the cache holds at least one item; a fresh refresh
         // still follows either way.
-        if (notesCache != null && notesCache.g() > 0) {
+        if (notesCache != null && notesCache.size() > 0) {
             notes.clear();
-            notes.addAll(notesCache.e());
+            notes.addAll(notesCache.getList());
             if (adapter != null) {
                 adapter.notifyDataSetChanged();
             }
@@ -177,8 +177,8 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
             listView.onRefreshComplete();
         }
         if (defaultView != null) {
-            defaultView.setTipText(getString(R.string.net_exception), getString(R.string.refresh));
-            defaultView.setTipImage(R.drawable.icon_network_error);
+            defaultView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
+            defaultView.setImage(R.drawable.icon_network_error);
             defaultView.setVisibility(View.VISIBLE);
         }
         notes.clear();
@@ -210,8 +210,8 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
         } else {
             if (values.size() == 0) {
                 if (defaultView != null) {
-                    defaultView.setTipText(getString(R.string.no_notes), "");
-                    defaultView.setTipImage(R.drawable.icon_no_data);
+                    defaultView.setMessage(getString(R.string.no_notes), "");
+                    defaultView.setImage(R.drawable.icon_no_data);
                     defaultView.setVisibility(View.VISIBLE);
                 }
             }
@@ -223,7 +223,7 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
             }
             // Only the first page is cached, so appended pages are not restored on the next open.
             CachedList notesCache = new CachedList<>("MainNotesActivity_" + bookEntity.bookId);
-            notesCache.b(notes);
+            notesCache.setList(notes);
             notesCache.save(MPREpubReader.getInstance().getModelCache());
         }
         if (adapter != null) {

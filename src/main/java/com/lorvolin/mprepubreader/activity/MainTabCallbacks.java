@@ -40,7 +40,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
         // Looks up the fragment under tag "android:switcher:2"; it is null until the tab at index
         // 2 has been opened once, and then nothing is reset.
         BookClubFragment bookClubFragment = (BookClubFragment) activity
-                .getSupportFragmentManager().T("android:switcher:2");
+                .getSupportFragmentManager().findFragmentByTag("android:switcher:2");
         if (bookClubFragment != null) {
             bookClubFragment.scrollToTop();
             bookClubFragment.clearClubItems();
@@ -63,9 +63,9 @@ final class MainTabCallbacks implements OnPermissionCallback,
         // only after moving more than a quarter of the screen height, e.g. over 480 px on a 1920
         // px screen.
         if (i5 > i6) {
-            mainActivity.runOnUiThread(new ScrollHideRunnable(this, 0));
+            mainActivity.runOnUiThread(new VisibilityRunnable(this, 0));
         } else if (i5 < i6 && Math.abs(i5 - i6) > DisplayUtils.getScreenHeight(mainActivity) / 4) {
-            mainActivity.runOnUiThread(new ScrollHideRunnable(this, 1));
+            mainActivity.runOnUiThread(new VisibilityRunnable(this, 1));
         }
     }
 
@@ -137,114 +137,114 @@ final class MainTabCallbacks implements OnPermissionCallback,
         // Any playing audio is stopped on every tab switch, even when the same tab is chosen
         // again.
         VoicePlayer.getInstance().stopAll();
-        androidx.fragment.app.j1_2 beginTransaction = activity.getSupportFragmentManager()
-                .h();
+        androidx.fragment.app.FragmentTransaction beginTransaction = activity.getSupportFragmentManager()
+                .beginTransaction();
         // Each tab index owns one fragment tagged "android:switcher:<index>". The chosen one is
         // created on first visit or shown again; the others are detached from this one transaction
         // when present, so only one stays on screen.
         if (i6 == 0) {
             RecommendWebFragment recommendWebFragment = (RecommendWebFragment) activity
-                    .getSupportFragmentManager().T("android:switcher:0");
+                    .getSupportFragmentManager().findFragmentByTag("android:switcher:0");
             if (recommendWebFragment == null) {
-                beginTransaction.b(R.id.fragment_layout, new RecommendWebFragment(),
+                beginTransaction.add(R.id.fragment_layout, new RecommendWebFragment(),
                         "android:switcher:0");
             } else {
-                beginTransaction.p(recommendWebFragment);
+                beginTransaction.show(recommendWebFragment);
             }
             BookClubFragment findFragmentByTag = (BookClubFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:2");
+                    .findFragmentByTag("android:switcher:2");
             if (findFragmentByTag != null) {
-                beginTransaction.l(findFragmentByTag);
+                beginTransaction.hide(findFragmentByTag);
             }
             MineFragment findFragmentByTag2 = (MineFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:3");
+                    .findFragmentByTag("android:switcher:3");
             if (findFragmentByTag2 != null) {
-                beginTransaction.m(findFragmentByTag2);
+                beginTransaction.remove(findFragmentByTag2);
             }
             BookShelfFragment findFragmentByTag3 = (BookShelfFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:1");
+                    .findFragmentByTag("android:switcher:1");
             if (findFragmentByTag3 != null) {
-                beginTransaction.l(findFragmentByTag3);
+                beginTransaction.hide(findFragmentByTag3);
             }
         } else if (i6 == 1) {
             BookShelfFragment bookShelfFragment = (BookShelfFragment) activity
-                    .getSupportFragmentManager().T("android:switcher:1");
+                    .getSupportFragmentManager().findFragmentByTag("android:switcher:1");
             if (bookShelfFragment == null) {
-                beginTransaction.b(R.id.fragment_layout, new BookShelfFragment(),
+                beginTransaction.add(R.id.fragment_layout, new BookShelfFragment(),
                         "android:switcher:1");
             } else {
-                beginTransaction.p(bookShelfFragment);
+                beginTransaction.show(bookShelfFragment);
             }
             BookClubFragment findFragmentByTag4 = (BookClubFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:2");
+                    .findFragmentByTag("android:switcher:2");
             if (findFragmentByTag4 != null) {
-                beginTransaction.l(findFragmentByTag4);
+                beginTransaction.hide(findFragmentByTag4);
             }
             MineFragment findFragmentByTag5 = (MineFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:3");
+                    .findFragmentByTag("android:switcher:3");
             if (findFragmentByTag5 != null) {
-                beginTransaction.m(findFragmentByTag5);
+                beginTransaction.remove(findFragmentByTag5);
             }
             RecommendWebFragment findFragmentByTag6 = (RecommendWebFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:0");
+                    .findFragmentByTag("android:switcher:0");
             if (findFragmentByTag6 != null) {
-                beginTransaction.l(findFragmentByTag6);
+                beginTransaction.hide(findFragmentByTag6);
             }
         } else if (i6 == 2) {
             BookClubFragment bookClubFragment = (BookClubFragment) activity
-                    .getSupportFragmentManager().T("android:switcher:2");
+                    .getSupportFragmentManager().findFragmentByTag("android:switcher:2");
             if (bookClubFragment == null) {
                 // Tab 2 creates its fragment through a different transaction call than the other
                 // tabs; keep it as is unless that call is checked.
-                beginTransaction.n(R.id.fragment_layout, new BookClubFragment(),
+                beginTransaction.replace(R.id.fragment_layout, new BookClubFragment(),
                         "android:switcher:2");
             } else {
-                beginTransaction.p(bookClubFragment);
+                beginTransaction.show(bookClubFragment);
             }
             MineFragment findFragmentByTag7 = (MineFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:3");
+                    .findFragmentByTag("android:switcher:3");
             if (findFragmentByTag7 != null) {
-                beginTransaction.m(findFragmentByTag7);
+                beginTransaction.remove(findFragmentByTag7);
             }
             BookShelfFragment findFragmentByTag8 = (BookShelfFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:1");
+                    .findFragmentByTag("android:switcher:1");
             if (findFragmentByTag8 != null) {
-                beginTransaction.l(findFragmentByTag8);
+                beginTransaction.hide(findFragmentByTag8);
             }
             RecommendWebFragment findFragmentByTag9 = (RecommendWebFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:0");
+                    .findFragmentByTag("android:switcher:0");
             if (findFragmentByTag9 != null) {
-                beginTransaction.l(findFragmentByTag9);
+                beginTransaction.hide(findFragmentByTag9);
             }
         } else if (i6 == 3) {
             MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:3");
+                    .findFragmentByTag("android:switcher:3");
             if (mineFragment == null) {
-                beginTransaction.b(R.id.fragment_layout, new MineFragment(),
+                beginTransaction.add(R.id.fragment_layout, new MineFragment(),
                         "android:switcher:3");
             } else {
-                beginTransaction.p(mineFragment);
+                beginTransaction.show(mineFragment);
             }
             BookClubFragment findFragmentByTag10 = (BookClubFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:2");
+                    .findFragmentByTag("android:switcher:2");
             if (findFragmentByTag10 != null) {
-                beginTransaction.l(findFragmentByTag10);
+                beginTransaction.hide(findFragmentByTag10);
             }
             BookShelfFragment findFragmentByTag11 = (BookShelfFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:1");
+                    .findFragmentByTag("android:switcher:1");
             if (findFragmentByTag11 != null) {
-                beginTransaction.l(findFragmentByTag11);
+                beginTransaction.hide(findFragmentByTag11);
             }
             RecommendWebFragment findFragmentByTag12 = (RecommendWebFragment) activity.getSupportFragmentManager()
-                    .T("android:switcher:0");
+                    .findFragmentByTag("android:switcher:0");
             if (findFragmentByTag12 != null) {
-                beginTransaction.l(findFragmentByTag12);
+                beginTransaction.hide(findFragmentByTag12);
             }
         }
         // The transaction is committed and the pending work then executed at once, so later code
         // sees the new fragment state.
-        beginTransaction.h();
-        activity.getSupportFragmentManager().P();
+        beginTransaction.commitAllowingStateLoss();
+        activity.getSupportFragmentManager().executePendingTransactions();
         // Search mode follows the bookshelf refresh flag only on tab 1 and is turned off on every
         // other tab.
         if (activity.currentTab == 1) {

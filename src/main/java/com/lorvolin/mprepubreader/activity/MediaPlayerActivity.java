@@ -123,11 +123,11 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    static void animateControlsOut(MediaPlayerActivity activity) {
       activity.upperLayout.clearAnimation();
       Animation anim = AnimationUtils.loadAnimation(activity, R.anim.option_leave_from_top);
-      anim.setAnimationListener(new ControlsAnimationListener(activity, 0));
+      anim.setAnimationListener(new AnimationEndListener(activity, 0));
       activity.upperLayout.startAnimation(anim);
       activity.bottomLayout.clearAnimation();
       anim = AnimationUtils.loadAnimation(activity, R.anim.option_leave_from_bottom);
-      anim.setAnimationListener(new ControlsAnimationListener(activity, 1));
+      anim.setAnimationListener(new AnimationEndListener(activity, 1));
       activity.bottomLayout.startAnimation(anim);
       activity.controlTicks = 0;
       activity.controlsHidden = true;
@@ -265,7 +265,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             downloadEntity.fileName = ToastUtils.getFileName(noteEntity);
             downloadEntity.filePosition = index;
          }
-         DatabaseManager.getInstance().getNoteDao().saveNote(noteEntity);
+         DatabaseManager.getInstance().getDao5().saveNote(noteEntity);
 
          DownloadManager.getInstance().startDownload(downloadEntity);
 
@@ -687,7 +687,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             break;
          }
          case R.id.save_isli_target: {
-            if (FileUtils.isNetworkAvailable()) {
+            if (FileUtils.isNetworkConnected()) {
                // On Wi-Fi, caching starts immediately. In portrait mode the first note is cached;
                // in horizontal mode the current file is cached.
                if (FileUtils.isWifiConnected(this)) {

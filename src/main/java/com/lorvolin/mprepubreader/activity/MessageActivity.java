@@ -54,7 +54,7 @@ public class MessageActivity extends FragmentActivity {
 
         messageTypes = getResources().getStringArray(R.array.message_types);
         MPREpubReader.getInstance().messageActivity = this;
-        DatabaseManager.getInstance().prepare();
+        DatabaseManager.getInstance();
         appPrefs = AppPrefs.getInstance();
 
         // Only positions above zero are taken; a missing or zero extra leaves tab 0.
@@ -68,7 +68,7 @@ public class MessageActivity extends FragmentActivity {
         titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 16));
 
         pager = findViewById(R.id.pager);
-        pager.F();
+        pager.clearOnPageChangeListeners();
         TabPagerAdapter adapter = new TabPagerAdapter(getSupportFragmentManager(), messageTypes);
         pager.setAdapter(adapter);
         indicator = findViewById(R.id.indicator);

@@ -30,7 +30,7 @@ import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.entity.UserInfoEntity;
 import com.lorvolin.mprepubreader.entity.ZoomImageEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import app.adapter.CommentAdapter2;
@@ -100,7 +100,7 @@ public class MessageDetailActivity extends BaseActivity {
 	View loadingLayout;
 	int[] windowLocation = null;
 	LinearLayout praiseIconsLayout;
-	CicleIconImageView[] praiseIcons = new CicleIconImageView[7];
+	CircleImageView[] praiseIcons = new CircleImageView[7];
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -179,7 +179,7 @@ public class MessageDetailActivity extends BaseActivity {
 		// Eight cells share the width left after 240 px and 28 dp of padding. For example, 1080 px
 		// at density 3: (1080 - 240 - 84) / 8 = 94 px each.
 		for(int i=0;i<7;i++) {
-			CicleIconImageView iconImg = new CicleIconImageView(context);
+			CircleImageView iconImg = new CircleImageView(context);
 			int iconWidth = (screenWidth - 240
 					- DisplayUtils.dip2px(context, 28)) / 8;
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(iconWidth, iconWidth);
@@ -880,7 +880,7 @@ public class MessageDetailActivity extends BaseActivity {
 						activity.audioBubble.startWaveAnimation(VoicePlayer.getInstance()
 								.getAnimation());
 					}
-					activity.audioBubble.listener = new AudioPlayListener(activity,voicePlayer,bookClub,1);
+					activity.audioBubble.listener = new PageActionCallback(activity,voicePlayer,bookClub,1);
 					activity.audioBubble.setTime(bookClub.note.spackTime + "''");
 					activity.audioBubble.mainLayout.setOnClickListener(new DialogClickListener(activity,voicePlayer,bookClub,3));
 					activity.noteTakeoffLayout.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ final class MessageDetailCallback implements ResultCallback {
 
             case 1:
                 activity.loading = false;
-                activity.hideLoading();
+                if (activity.loadingLayout != null) activity.loadingLayout.setVisibility(View.GONE);
                 // Refresh is stopped only when one was requested and loading had finished, the
                 // same rule as on success.
                 if (activity.listView != null && activity.refreshRequested && activity.loadFinished) {
@@ -78,13 +78,13 @@ final class MessageDetailCallback implements ResultCallback {
 
             case 1:
                 activity.loading = false;
-                activity.hideLoading();
+                if (activity.loadingLayout != null) activity.loadingLayout.setVisibility(View.GONE);
                 if (HttpClient2.isSuccess(result)) {
                     activity.bookClub = BookClubApi.parseBookClubEntry(result);
                     // The entry is bound unless both flags are "1"; in that case only the default
                     // view is shown, and the early return also skips stopping the refresh.
                     if (!"1".equals(activity.bookClub.book.takeOffFlag) || !"1".equals(activity.bookClub.book.offGoodReadable)) {
-                        MessageDetailActivity.bindUserInfo(activity, activity.bookClub);
+                        MessageDetailActivity.bindOwnerInfo(activity, activity.bookClub);
                         MessageDetailActivity.bindBookCover(activity, activity.bookClub);
                         MessageDetailActivity.bindContentByType(activity, activity.bookClub);
                         MessageDetailActivity.bindActions(activity, activity.bookClub);

@@ -83,7 +83,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
                 if ("0".equals(clubEntity.book.takeOffFlag)) {
                     // The book entity is changed in place. The favorite flag is turned into a
                     // string so the detail screen sees the message's collection state.
-                    clubEntity.book.isCollection = kotlinx.coroutines.internal.q_2.g(new StringBuilder(), clubEntity.favoriteFlag, "");
+                    clubEntity.book.isCollection = new StringBuilder().append(clubEntity.favoriteFlag).append("").toString();
                     Intent intent = new Intent(activity.context, BookDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("book", clubEntity.book);

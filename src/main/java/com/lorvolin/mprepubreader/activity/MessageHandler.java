@@ -39,7 +39,7 @@ final class MessageHandler extends Handler {
             // The comment list branch marks loading as started and shows the loading state on
             // every message, including failures.
             activity.loading = true;
-            MessageDetailActivity.showLoadingState(activity);
+            if (activity.loadingLayout != null) activity.loadingLayout.setVisibility(View.VISIBLE);
             Bundle data = message.getData();
             switch(message.what) {
             // Negative what codes are request failures, so the list state is reset instead of
@@ -62,7 +62,7 @@ final class MessageHandler extends Handler {
                     if(activity.noteId != null)
                         arraylist = BookClubApi.parseNoteComments(s2);
                     else
-                        arraylist = BookClubApi.parseComments(s2);
+                        arraylist = BookClubApi.parseCommentList(s2);
                     jsonobject = new JSONObject(s2);
                     // A missing return_code leaves the list untouched, while a nonzero code resets
                     // it.
@@ -148,7 +148,6 @@ final class MessageHandler extends Handler {
             // The loading state is cleared before the result is checked so a failed load never
             // leaves the spinner visible.
             activity.loading = false;
-            MessageDetailActivity.hideLoadingState(activity);
             if (activity.loadingLayout != null) {
                 activity.loadingLayout.setVisibility(View.GONE);
             }
@@ -174,9 +173,9 @@ final class MessageHandler extends Handler {
                                 // neither set, entityDetail stays null and the failure toast is
                                 // shown.
                                 if (activity.noteId != null) {
-                                    entityDetail = BookClubApi.parseNoteDetail(result2);
+                                    entityDetail = BookClubApi.parseSharedNoteDetail(result2);
                                 } else if (activity.goodsId != null) {
-                                    entityDetail = BookClubApi.parseGoodsDetail(result2);
+                                    entityDetail = BookClubApi.parseBookClubDetail(result2);
                                 }
                                 if (entityDetail == null) {
                                     Toast.makeText(activity, R.string.data_fail, Toast.LENGTH_SHORT).show();
@@ -188,7 +187,7 @@ final class MessageHandler extends Handler {
                                 } else {
                                     // The bind calls run in order: user info, cover, content by
                                     // type, actions and praise icons.
-                                    MessageDetailActivity.bindUserInfo(activity, entityDetail);
+                                    MessageDetailActivity.bindOwnerInfo(activity, entityDetail);
                                     MessageDetailActivity.bindBookCover(activity, entityDetail);
                                     MessageDetailActivity.bindContentByType(activity, entityDetail);
                                     MessageDetailActivity.bindActions(activity, entityDetail);

@@ -178,20 +178,20 @@ final class MultiActionClickListener implements View.OnClickListener
 					MessageActivity activity = (MessageActivity)target;
                     // Clears the new-message flag of the current tab only; tabs 0 to 2 are handled
                     // and other values clear nothing.
-                    switch (activity.currentTab) {
+                    switch (activity.startPosition) {
                         case 0:
-                            if (activity.prefs.hasNewSystemMsg()) {
-                                activity.prefs.setNewSystemMsg(false);
+                            if (activity.appPrefs.hasNewSystemMsg()) {
+                                activity.appPrefs.setNewSystemMsg(false);
                             }
                             break;
                         case 1:
-                            if (activity.prefs.hasNewStateMsg()) {
-                                activity.prefs.setNewStateMsg(false);
+                            if (activity.appPrefs.hasNewStateMsg()) {
+                                activity.appPrefs.setNewStateMsg(false);
                             }
                             break;
                         case 2:
-                            if (activity.prefs.hasNewPrivateMsg()) {
-                                activity.prefs.setNewPrivateMsg(false);
+                            if (activity.appPrefs.hasNewPrivateMsg()) {
+                                activity.appPrefs.setNewPrivateMsg(false);
                             }
                             break;
                     }

@@ -47,7 +47,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
     }
 
     @Override
-    public final void onLetterSelected(final String s) {
+    public final void onTouchingLetterChanged(final String s) {
         int positionForSection = -1;
         switch (this.mode) {
             case 10: {

@@ -318,10 +318,10 @@ final class MultiTextWatcher implements TextWatcher {
                     } else {
                         searchActivity.loadView.setVisibility(View.GONE);
                         searchActivity.emptyView.setVisibility(View.VISIBLE);
-                        searchActivity.emptyView.setTips(
+                        searchActivity.emptyView.setMessage(
                                 searchActivity.getResources().getString(R.string.no_results),
                                 searchActivity.getResources().getString(R.string.no_results_rest));
-                        searchActivity.emptyView.setIcon(R.drawable.icon_no_data);
+                        searchActivity.emptyView.setImage(R.drawable.icon_no_data);
                         searchActivity.emptyView.setOnClickListener(new MyRetryLoadingOnClickListener(this, 19));
                         searchActivity.resultList.setVisibility(View.GONE);
                     }

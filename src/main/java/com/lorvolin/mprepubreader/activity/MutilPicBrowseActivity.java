@@ -45,7 +45,7 @@ public class MutilPicBrowseActivity extends BaseActivity {
 		viewPager = (PicsShowViewPager) findViewById(R.id.pager);
 		indicator = (TextView) findViewById(R.id.indicator);
 		viewPager
-				.G(new PageChangeDispatcher(this, 4));
+				.setOnPageChangeListener(new PageChangeDispatcher(this, 4));
 		MutilPicPagerAdapter adapter =new MutilPicPagerAdapter(this,urls);
 		viewPager.setAdapter(adapter);
 		viewPager.setCurrentItem(position);
@@ -60,7 +60,7 @@ public class MutilPicBrowseActivity extends BaseActivity {
 
 		// 图片loader及缓存设置
 		imageLoader = new ImageLoader(this, 0, 0);
-		imageLoader.k(R.drawable.loading_default_img);
+		imageLoader.setDefaultImage(R.drawable.loading_default_img);
 	}
 
 }

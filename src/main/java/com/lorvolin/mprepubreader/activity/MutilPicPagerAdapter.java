@@ -30,7 +30,7 @@ final class MutilPicPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public final void b(ViewGroup container, int position, Object object) {
+    public final void destroyItem(ViewGroup container, int position, Object object) {
         // Removes the page view that instantiateItem added for this position.
         container.removeView((View) object);
     }

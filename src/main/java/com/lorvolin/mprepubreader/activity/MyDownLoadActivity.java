@@ -146,7 +146,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 		refreshFilter.addAction("com.update.MyDownLoadActivity");
 		// This receiver is unregistered in onDestroy. The field is set to null there, so the
 		// receiver is unregistered only once.
-		FileUtils.registerReceiverCompat(this, refreshReceiver, refreshFilter);
+		FileUtils.registerReceiver(this, refreshReceiver, refreshFilter);
 		// The callback is removed again in onDestroy. If that removal is skipped, the download
 		// manager keeps referring to this activity after it is gone.
 		DownloadManager.getInstance().addCallback(downloadListener);
@@ -194,7 +194,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.download_all:{
-			boolean network = FileUtils.isNetworkAvailable();
+			boolean network = FileUtils.isNetworkConnected();
 			if(network){
 				// The tap does nothing if the DAO has not been set yet.
 				if (this.downloadManager != null) {

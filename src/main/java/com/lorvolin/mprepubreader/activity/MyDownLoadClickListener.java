@@ -44,7 +44,7 @@ final class MyDownLoadClickListener implements View.OnClickListener {
                 new DeleteDownloadThread(this, entity, singleton).start();
                 myDownLoadActivity.adapter.notifyDataSetChanged();
                 if (myDownLoadActivity.downloadList.size() == 0) {
-                    myDownLoadActivity.defaultView.setTexts(myDownLoadActivity.getResources().getString(R.string.no_download_messages),
+                    myDownLoadActivity.defaultView.setMessage(myDownLoadActivity.getResources().getString(R.string.no_download_messages),
                             myDownLoadActivity.getResources().getString(R.string.download_messages));
                     myDownLoadActivity.defaultView.setImage(R.drawable.icon_note);
                     myDownLoadActivity.defaultView.setVisibility(View.VISIBLE);

@@ -278,7 +278,7 @@ public class MyFocusActivity extends BaseActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_update_focus");
         BroadcastReceiver receiver = this.updateReceiver;
-        FileUtils.registerReceiverCompat(this, receiver, filter);
+        FileUtils.registerReceiver(this, receiver, filter);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         ArrayList entities = new ArrayList();
         entities.add(entity);
         CachedList cachedList = new CachedList("rank");
-        cachedList.b(entities);
+        cachedList.setList(entities);
         cachedList.save(MPREpubReader.getInstance().getModelCache());
     }
 
@@ -87,7 +87,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         this.levelTotalView.setText(entity.nextScore);
         String ownerUrl = entity.ownerUrl;
         if (!StringUtils2.isEmpty(ownerUrl)) {
-            this.avatarLoader.load(DisplayUtils.getImageUrl(ownerUrl), this.avatarView, null);
+            this.avatarLoader.displayImage(DisplayUtils.getImageUrl(ownerUrl), this.avatarView, null);
         }
 
         this.avatarView.setOnClickListener(new MultiActionClickListener(this, 18));
@@ -125,11 +125,11 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         this.setContentView(R.layout.activity_level_layout);
         ImageLoader loader = new ImageLoader(this, 0, 0);
         this.avatarLoader = loader;
-        loader.loadPlaceholder(R.drawable.default_people_img);
+        loader.setDefaultImage(R.drawable.default_people_img);
         // The avatar is decoded at one tenth of the screen width. On a 1080 px screen that is 108
         // × 108.
         int avatarSize = DisplayUtils.getScreenWidth(this) / 10;
-        this.avatarLoader.m(avatarSize, avatarSize);
+        this.avatarLoader.setImageSize(avatarSize, avatarSize);
         ((ImageView) this.findViewById(R.id.back_view)).setOnClickListener(this);
         ((TextView) this.findViewById(R.id.title_name)).setText(this.getString(R.string.title_level));
         this.findViewById(R.id.query_level_layout).setOnClickListener(this);
@@ -147,7 +147,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         if (cachedList != null) {
             // Assumes the cached list is never empty, which holds because onRankLoaded always
             // saves exactly one entity.
-            cachedEntity = (RankingEntity) cachedList.e().get(0);
+            cachedEntity = (RankingEntity) cachedList.getList().get(0);
         } else {
             cachedEntity = null;
         }
@@ -168,7 +168,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
                 e.printStackTrace();
             }
 
-            BookClubApi.requestLevelInfo(params, this.rankHandler);
+            BookClubApi.requestRankingInfo(params, this.rankHandler);
         }
 
         // Set even when a request was already pending. onRankLoaded or clearRequesting resets it.

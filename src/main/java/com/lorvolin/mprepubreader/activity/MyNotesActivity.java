@@ -236,7 +236,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
                 // page of notes.
                 String cacheKey = "key_my_notes".concat(sessionValue);
                 CachedList cachedList = new CachedList(cacheKey);
-                cachedList.b(notes);
+                cachedList.setList(notes);
                 cachedList.save(MPREpubReader.getInstance().getModelCache());
             }
         } else {

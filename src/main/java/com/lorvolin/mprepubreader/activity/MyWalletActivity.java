@@ -110,7 +110,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.resh.mili");
         BroadcastReceiver receiver = this.miliReceiver;
-        FileUtils.registerReceiverCompat(this, receiver, filter);
+        FileUtils.registerReceiver(this, receiver, filter);
         this.walletManager = ShopApi.getInstance();
         this.loadWallet();
     }
@@ -139,7 +139,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.resh.mili");
             BroadcastReceiver receiver = this.miliReceiver;
-            FileUtils.registerReceiverCompat(this, receiver, filter);
+            FileUtils.registerReceiver(this, receiver, filter);
             this.walletManager = ShopApi.getInstance();
             this.loadWallet();
         }

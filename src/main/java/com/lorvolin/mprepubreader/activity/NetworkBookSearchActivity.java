@@ -753,9 +753,9 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			if (hasMoreBooks) {
 				if (emptyView.getVisibility() == View.GONE) {
 					emptyView.setVisibility(View.VISIBLE);
-					emptyView.setTips(getResources().getString(R.string.no_results),
+					emptyView.setMessage(getResources().getString(R.string.no_results),
 							getResources().getString(R.string.no_results_rest));
-					emptyView.setTipsImage(R.drawable.icon_no_data);
+					emptyView.setImage(R.drawable.icon_no_data);
 					emptyView.setOnClickListener(new NetworkSearchClickListener(this, 3));
 				}
 				this.resultData.clear();
@@ -938,12 +938,12 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			  // under the same key, so the two must stay in step.
 			  CachedList cacheList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(),
 			                NetworkBookSearchActivity.class + "_", CachedList.class);
-			         if (cacheList != null && cacheList.g() > 0) {
+			         if (cacheList != null && cacheList.size() > 0) {
 			             if (hotSearchData != null && hotSearchData.size() > 0) {
 			                 hotSearchData.clear();
-			                 hotSearchData.addAll(cacheList.e());
+			                 hotSearchData.addAll(cacheList.getList());
 			             } else {
-			                 hotSearchData.addAll(cacheList.e());
+			                 hotSearchData.addAll(cacheList.getList());
 			             }
 			             showHotSearchTags(hotSearchData);
 			             if (hotSearchList.getVisibility() == View.GONE) {
@@ -1022,14 +1022,14 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 				}
 			}
 			if (!hasNetwork()) {
-				emptyView.setTips(getResources().getString(R.string.network_error),
+				emptyView.setMessage(getResources().getString(R.string.network_error),
 						getResources().getString(R.string.refresh));
-				emptyView.setTipsImage(R.drawable.icon_network_error);
+				emptyView.setImage(R.drawable.icon_network_error);
 				emptyView.setOnClickListener(new NetworkSearchClickListener(this, 0));
 			} else {
-				emptyView.setTips(getResources().getString(R.string.no_results),
+				emptyView.setMessage(getResources().getString(R.string.no_results),
 						getResources().getString(R.string.no_results_rest));
-				emptyView.setTipsImage(R.drawable.icon_no_data);
+				emptyView.setImage(R.drawable.icon_no_data);
 				emptyView.setOnClickListener(new NetworkSearchClickListener(this, 1));
 			}
 		}
@@ -1079,7 +1079,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 				}
 				if (2 != activity.pageType) {
 					CachedList cacheList = new CachedList<HotSearchBean>(NetworkBookSearchActivity.class + "_");
-		             cacheList.b(activity.hotSearchData);
+		             cacheList.setList(activity.hotSearchData);
 		             cacheList.save(MPREpubReader.getInstance().getModelCache());
 				}
 			} else {

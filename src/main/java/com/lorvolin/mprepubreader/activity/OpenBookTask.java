@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.widgets.nomal.FirstNightModeTipDialog;
 
 import app.bookshelf.ReaderDrawerFragment;
-import app.pay.packet.EpubUtils;
+import app.audio.FileUtils;
 import app.settings.AppPrefs;
 import reader.popup.LicenseManager;
 import reader.popup.NoteManager;
@@ -49,9 +49,7 @@ final class OpenBookTask extends AsyncTask<String, Void, byte[]> {
 				// Book files are copied into bookDir only when prepareBookDir returns true.
 				if (ReaderActivity.prepareBookDir(readerActivity,
 						ReaderActivity.bookPath)) {
-					EpubUtils.copyBookFiles(
-							ReaderActivity.bookPath,
-							ReaderActivity.bookDir);
+					FileUtils.unzipFile(ReaderActivity.bookDir, new java.io.File(ReaderActivity.bookPath));
 				}
 				decrypt_key = ReaderActivity.buildDecryptKey(readerActivity);
 			} catch (IOException e) {
@@ -153,10 +151,10 @@ final class OpenBookTask extends AsyncTask<String, Void, byte[]> {
 					&& !activity.isFinishing()) {
 				readerActivity.menuFragment = new ReaderDrawerFragment();
 				final FragmentTransaction transaction = readerActivity
-						.getSupportFragmentManager().h();
+						.getSupportFragmentManager().beginTransaction();
 				final ReaderDrawerFragment leftDrawerReaderMenuFragment = readerActivity.menuFragment;
-				transaction.d(leftDrawerReaderMenuFragment);
-				transaction.h();
+				transaction.add(R.id.drawer, leftDrawerReaderMenuFragment);
+				transaction.commitAllowingStateLoss();
 			} else {
 				// 建立本地菜单
 				if (activity != null && !activity.isFinishing()) {

@@ -147,12 +147,12 @@ public class OrderBookDetail extends BaseActivity implements View.OnClickListene
         // replaces the cover with a fixed image.
         if (!TextUtils.isEmpty(bookEntity.offGoodReadable) && "1".equals(bookEntity.offGoodReadable)) {
             if (!TextUtils.isEmpty(bookEntity.bookImage)) {
-                imageLoader.loadImage(DisplayUtils.getImageUrl(bookEntity.bookImage), bookIconView, null);
+                imageLoader.displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), bookIconView, null);
             }
         } else if (!TextUtils.isEmpty(bookEntity.takeOffFlag) && "1".equals(bookEntity.takeOffFlag)) {
             bookIconView.setImageResource(R.drawable.bf_takeoff_book_bg);
         } else if (!TextUtils.isEmpty(bookEntity.bookImage)) {
-            imageLoader.loadImage(DisplayUtils.getImageUrl(bookEntity.bookImage), bookIconView, null);
+            imageLoader.displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), bookIconView, null);
         }
         presenter = ShopApi.getInstance();
         if ("fm_ebook".equalsIgnoreCase(bookEntity.orderType)) {

@@ -304,7 +304,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
         }
         //网络异常
         emptyView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
-        emptyView.setIcon(R.drawable.icon_network_error);
+        emptyView.setImage(R.drawable.icon_network_error);
         emptyView.setVisibility(View.VISIBLE);
         notes.clear();
         if (notesAdapter != null) {
@@ -348,7 +348,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
         if (this.notes.size() == 0) {
             //暂无笔记
             emptyView.setMessage(getString(R.string.no_notes), "");
-            emptyView.setIcon(R.drawable.icon_no_data);
+            emptyView.setImage(R.drawable.icon_no_data);
             emptyView.setVisibility(View.VISIBLE);
         }
     }

@@ -64,8 +64,8 @@ final class PDFReadHandler extends Handler {
                             activity.isliAudioWidget.releasePlayer();
                             // ISLI state is cleared before the PDF state is refreshed after the
                             // audio widget closes.
-                            activity.clearIsliState();
-                            activity.refreshPdfState();
+                            activity.isliWidgetState = -1;
+                            activity.currentNote = null;
                         }
                         if (activity.morePopup != null && activity.morePopup.isShowing()) {
                             activity.morePopup.dismiss();

@@ -43,7 +43,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
     @Override
     protected final Integer doInBackground(Void... params) {
         int result = -1;
-        ReaderTableDao keyDao = DatabaseManager.getInstance().getKeyDao();
+        ReaderTableDao keyDao = DatabaseManager.getInstance().getPrivateKeyDao();
         int initFlag = MPREpubReader.appState;
         AppPrefs.getInstance().getClass();
         String privateKey = keyDao.getPrivateKey(AppPrefs.getUserId());
@@ -63,7 +63,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
                 result = 0;
             }
             String bookKey = this.activity.license.bookKey;
-            ReaderTableDao userKeyDao = DatabaseManager.getInstance().getKeyDao();
+            ReaderTableDao userKeyDao = DatabaseManager.getInstance().getPrivateKeyDao();
             AppPrefs.getInstance().getClass();
             String userPrivateKey = userKeyDao.getPrivateKey(AppPrefs.getUserId());
             byte[] diminateTotal = FileUtils.decodeKey(bookKey);
@@ -97,7 +97,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
                 }
             }
             if (result == 0) {
-                this.activity.licenseService = DatabaseManager.getInstance().getBookmarkDao();
+                this.activity.licenseService = DatabaseManager.getInstance().getBookMarkDao();
                 this.activity.bookmarks.clear();
                 this.activity.bookmarks.addAll(this.activity.licenseService.getBookMarksWithPage(this.activity.bookId));
                 PdfSectionEntity[] contents = this.activity.pdfiumCore.getSectionInfo(this.activity.fileHolder);

@@ -25,23 +25,23 @@ final class PraiseCallback implements ResultCallback {
         // value outside 0 to 2 is treated as an unpraise.
         switch (this.callbackType) {
             case 0: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
                 return;
             }
             case 1: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
                 return;
             }
             case 2: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
                 return;
             }
             default: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
             }
         }
     }
@@ -51,23 +51,23 @@ final class PraiseCallback implements ResultCallback {
         // Failure handling mirrors onCancel exactly, so the two switches must be changed together.
         switch (this.callbackType) {
             case 0: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
                 return;
             }
             case 1: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
                 return;
             }
             case 2: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.parise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
                 return;
             }
             default: {
-                final MessageDetailActivity activity = this.host.owner.activity;
-                CommonUtils.showToastFromResource(this.host.owner.activity, R.string.unparise_fail, activity, 0);
+                final MessageDetailActivity activity = this.host.activity;
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
             }
         }
     }
@@ -79,28 +79,28 @@ final class PraiseCallback implements ResultCallback {
         switch (this.callbackType) {
             case 0: {
                 if (HttpClient2.isSuccess(s)) {
-                    this.host.owner.loadGoodsDetail();
+                    this.host.activity.loadGoodsDetail();
                     return;
                 }
                 break;
             }
             case 1: {
                 if (HttpClient2.isSuccess(s)) {
-                    this.host.owner.loadGoodsDetail();
+                    this.host.activity.loadGoodsDetail();
                     return;
                 }
                 break;
             }
             case 2: {
                 if (HttpClient2.isSuccess(s)) {
-                    this.host.owner.loadMpDetail();
+                    this.host.activity.loadMpDetail();
                     return;
                 }
                 break;
             }
             default: {
                 if (HttpClient2.isSuccess(s)) {
-                    this.host.owner.loadMpDetail();
+                    this.host.activity.loadMpDetail();
                 }
             }
         }

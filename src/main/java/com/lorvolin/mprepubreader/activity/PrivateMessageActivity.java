@@ -91,8 +91,8 @@ public class PrivateMessageActivity extends BaseActivity {
 			iconUrl = userInfo.userInfoLogo;
 			toUserId = userInfo.userInfoId;
 		}
-		sessionStore = DatabaseManager.getInstance().getMessageDao();
-		messageStore = DatabaseManager.getInstance().getSessionDao();
+		sessionStore = DatabaseManager.getInstance().getPrivateMessageDao();
+		messageStore = DatabaseManager.getInstance().getPrivateSessionDao();
 		sendButton = (TextView) findViewById(R.id.send_text);
 		contentInput = (EditText) findViewById(R.id.edit_content);
 		titleBar =  (TitleBarView) findViewById(R.id.title_bar_view);

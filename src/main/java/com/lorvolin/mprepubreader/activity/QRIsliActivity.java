@@ -66,7 +66,7 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
         }
         defaultView.setMessage(getString(R.string.net_exception),
                 getString(R.string.refresh));
-        defaultView.setIcon(R.drawable.icon_network_error);
+        defaultView.setImage(R.drawable.icon_network_error);
         defaultView.setVisibility(View.VISIBLE);
     }
 
@@ -105,7 +105,7 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
         if (isliList.size() == 0) {
             defaultView.setMessage(getString(R.string.no_isli),
                     "");
-            defaultView.setIcon(R.drawable.icon_no_data);
+            defaultView.setImage(R.drawable.icon_no_data);
             defaultView.setVisibility(View.VISIBLE);
         }
     }
@@ -172,8 +172,8 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
         userId = CommonUtils.getSessionValue();
         imageLoader = new ImageLoader(this, 0, 0);
         int width = getResources().getDimensionPixelSize(R.dimen.icon_width);
-        imageLoader.m(width, width);
-        imageLoader.loadPlaceholder(R.drawable.loading_default_img);
+        imageLoader.setImageSize(width, width);
+        imageLoader.setDefaultImage(R.drawable.loading_default_img);
 
         TitleBarView titlebar = (TitleBarView) findViewById(R.id.title_bar_view);
         titlebar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.all_isli));

@@ -71,11 +71,11 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
          */
         imageLoader = new ImageLoader(RankingListActivity.this, 0, 0);
         // 默认头像
-        imageLoader.loadPlaceholder(R.drawable.default_people_img);
+        imageLoader.setDefaultImage(R.drawable.default_people_img);
         // 头像尺寸为屏幕宽度的五分之一
         int width = DisplayUtils.getScreenWidth(RankingListActivity.this);
         // Avatar decode size is a fifth of the screen width, e.g. 1080 px gives 216 x 216.
-        imageLoader.m(width / 5, width / 5);
+        imageLoader.setImageSize(width / 5, width / 5);
 
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View headView = inflater.inflate(R.layout.level_list_head, null);
@@ -112,7 +112,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
         myRank = (RankingEntity)CachedModel.find(MPREpubReader.getInstance().getModelCache(), AppPrefs.getInstance().getUserId().concat("_myrank"), RankingEntity.class);
         if (myRank != null) {
             if (!StringUtils2.isEmpty(myRank.ownerUrl)) {
-                imageLoader.load(
+                imageLoader.displayImage(
                         DisplayUtils.getImageUrl(myRank.ownerUrl),
                         ownerImage, null);
             }
@@ -125,9 +125,9 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
         CachedList list = (CachedList)CachedModel.find(MPREpubReader.getInstance().getModelCache(), "ranklist", CachedList.class);
         // The cached list replaces rankList and a new adapter is set, so the field and adapter
         // stay on the same list object.
-        if ((list != null ? list.e() : null) != null) {
+        if ((list != null ? list.getList() : null) != null) {
             list = (CachedList)CachedModel.find(MPREpubReader.getInstance().getModelCache(), "ranklist", CachedList.class);
-            rankList = list != null ? list.e() : null;
+            rankList = list != null ? list.getList() : null;
 
             rankAdapter = new RankSearchAdapter(RankingListActivity.this, rankList, 0);
             rankListView.setAdapter(rankAdapter);
@@ -151,7 +151,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
             } catch (JSONException e1) {
                 e1.printStackTrace();
             }
-            BookClubApi.requestLevelInfo(request, myRankHandler);
+            BookClubApi.requestRankingInfo(request, myRankHandler);
         }
         loading = true;
     }
@@ -179,7 +179,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
     static void fillOwnerInfo(RankingListActivity act, RankingEntity responseInfo) {
         act.myRank = responseInfo;
         if (!StringUtils2.isEmpty(responseInfo.ownerUrl)) {
-            act.imageLoader.load(
+            act.imageLoader.displayImage(
                     DisplayUtils.getImageUrl(act.myRank.ownerUrl),
                     act.ownerImage, null);
         }
@@ -211,7 +211,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
         if (defaultView != null && rankList.size() == 0) {
             defaultView.setMessage(getString(R.string.net_exception),
                     getString(R.string.refresh));
-            defaultView.setIcon(R.drawable.icon_network_error);
+            defaultView.setImage(R.drawable.icon_network_error);
             defaultView.setVisibility(View.VISIBLE);
         }
 
@@ -250,13 +250,13 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
 
         if (defaultView != null && rankList.size() == 0) {
             defaultView.setMessage(getString(R.string.no_comment), "");
-            defaultView.setIcon(R.drawable.icon_no_data);
+            defaultView.setImage(R.drawable.icon_no_data);
             defaultView.setVisibility(View.VISIBLE);
         }
 
         // 缓存数据到数据库。
         CachedList list = new CachedList<>("ranklist");
-        list.b(responseInfo);
+        list.setList(responseInfo);
         list.save(MPREpubReader.getInstance().getModelCache());
     }
 

@@ -27,7 +27,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.audio.AudioPlaybackManager;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 import app.audio.VoicePlayer;
@@ -208,7 +207,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                 return false;
             }
             String fileMd5 = DisplayUtils.getFileMd5(filePath);
-            LicenseEntity licenseInfo = DatabaseManager.getInstance().getLicenseTable().getLicense(CommonUtils.getUserId(), activity.license.bookId);
+            LicenseEntity licenseInfo = DatabaseManager.getInstance().getLicenseDao().getLicense(CommonUtils.getUserId(), activity.license.bookId);
             Log.e("ttt", "md5:" + fileMd5);
             Log.e("ttt", "licenseInfo.book_md5:" + licenseInfo.book_md5);
             // An empty stored md5 skips the check. On a mismatch, both the file and its unpack
@@ -233,7 +232,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
         } else {
             String bookKey = activity.license.bookKey;
-            String privateKey = DatabaseManager.getInstance().getKeyTable().getPrivateKey(AppPrefs.getInstance().getUserId());
+            String privateKey = DatabaseManager.getInstance().getPrivateKeyDao().getPrivateKey(AppPrefs.getInstance().getUserId());
             byte[] encrypted = FileUtils.hexToBytes(bookKey);
             byte[] keyBytes = FileUtils.hexToBytes(privateKey);
             // The output buffer is fixed at 16 bytes. outputLen is a one-element array so the call
@@ -392,12 +391,12 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             // existing event is resumed if there is one. The current time is then added to it.
             if (!activity.hasNetwork() || buffer == null) {
                 if (buffer != null) {
-                    activity.readEvents.addAll(buffer.e());
+                    activity.readEvents.addAll(buffer.getList());
                     i = 0;
 
-                    while (i < buffer.g()) {
-                        if (((ReadEventEntity) buffer.c(i)).bookId.equals(activity.license.bookId)) {
-                            activity.currentReadEvent = (ReadEventEntity) buffer.c(i);
+                    while (i < buffer.size()) {
+                        if (((ReadEventEntity) buffer.get(i)).bookId.equals(activity.license.bookId)) {
+                            activity.currentReadEvent = (ReadEventEntity) buffer.get(i);
                             break;
                         }
 
@@ -421,8 +420,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                 try {
                     i = 0;
 
-                    for (; i < buffer.g(); ++i) {
-                        ReadEventEntity event = (ReadEventEntity) buffer.c(i);
+                    for (; i < buffer.size(); ++i) {
+                        ReadEventEntity event = (ReadEventEntity) buffer.get(i);
                         JSONObject requestJson = new JSONObject();
                         requestJson.putOpt("p_version", "1");
                         requestJson.putOpt("user_id", "" + AppPrefs.getInstance().getUserId());
@@ -462,7 +461,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.downLoadDialog = (DownLoadDialog) this.findViewById(R.id.download_dialog);
         this.downLoadDialog.setVisibility(View.VISIBLE);
         this.downLoadDialog.messageText.setText(R.string.reader_opening_book);
-        ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadTable();
+        ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadFileDao();
         int appId = MPREpubReader.appState;
         DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(this.book.bookId, CommonUtils.getUserId());
         String epubDir = AppEnvironment.epubDir;
@@ -484,8 +483,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             this.showToast(R.string.check_connection);
             this.finish();
         } else {
-            String privateKey = DatabaseManager.getInstance().getKeyTable().getPrivateKey(AppPrefs.getInstance().getUserId());
-            ReaderTableDao licenseTable = DatabaseManager.getInstance().getLicenseTable();
+            String privateKey = DatabaseManager.getInstance().getPrivateKeyDao().getPrivateKey(AppPrefs.getInstance().getUserId());
+            ReaderTableDao licenseTable = DatabaseManager.getInstance().getLicenseDao();
             if (this.book != null) {
                 this.license = licenseTable.getLicense(CommonUtils.getUserId(), this.book.bookId);
                 // With no private key stored yet, the key is requested first. Otherwise a license
@@ -596,7 +595,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     private long saveLicenseToDb() {
-        ReaderTableDao readerTableDao = DatabaseManager.getInstance().getLicenseTable();
+        ReaderTableDao readerTableDao = DatabaseManager.getInstance().getLicenseDao();
         HashMap dbMap = new HashMap<>();
         dbMap.put("user_id", AppPrefs.getInstance().getUserId());
         dbMap.put("book_id", this.license.bookId);
@@ -818,7 +817,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             requestJson.put("user_id", AppPrefs.getInstance().getUserId());
             requestJson.put("goods_id", this.book.bookId);
             requestJson.put("terminal_type", FileUtils.getTerminalType());
-            requestJson.put("terminal_serial", FileUtils.getTerminalSerial());
+            requestJson.put("terminal_serial", FileUtils.getDeviceSerial());
             String contentId = this.book.contentId;
             // A missing content id is sent as "".
             if (TextUtils.isEmpty(contentId)) {
@@ -1165,7 +1164,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         // them.
         this.readIntentExtras();
         this.rootLayout = (SizeChangedListenerLayout) this.findViewById(R.id.reading_root);
-        this.rootLayout.setOnSizeChangedListener(new ReaderPageCallbacks(this));
+        this.rootLayout.setSizeChangeListener(new ReaderPageCallbacks(this));
         this.drawerLayout = (ReaderDrawerLayout) this.findViewById(R.id.drawer);
         this.drawerLayout.s(new ReaderEventListener(this));
 
@@ -1186,8 +1185,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.pagerSlide = this.pullLayout.getPagerSlide();
         this.pagerSlide.init();
 
-        this.pagerSlide.pageChangeListener = new ReaderPageCallbacks(this);
-        this.pagerSlide.pageScrollListener = new ReaderPageCallbacks(this);
+        this.pagerSlide.viewSource = new ReaderPageCallbacks(this);
+        this.pagerSlide.selectListener = new ReaderPageCallbacks(this);
 
         this.backButton = (Button) this.findViewById(R.id.back_btn);
         this.backButton.setVisibility(View.GONE);
@@ -1196,7 +1195,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.displayMetrics = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(this.displayMetrics);
         this.gestureDetector = new GestureDetector(this, this.gestureListener);
-        this.readHistoryDao = DatabaseManager.getInstance().getFootprintDao();
+        this.readHistoryDao = DatabaseManager.getInstance().getBookDao();
 
         this.readerPresenter = new ReaderMenuController(this, this.fullscreenController);
         if (this.book != null && !TextUtils.isEmpty(this.book.isCollection)) {
@@ -1241,13 +1240,13 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         filter.addAction("com.lorvolin.mprepubreader.ACTION_NOTE_PUSH");
         filter.addAction("confim.order.success");
         filter.addAction("READER_BROADCAST_ACTION_SHAREBOOKTEXT_TO_ADDLINE");
-        FileUtils.registerNotExportedReceiver(this, readerReceiver, filter);
+        FileUtils.registerReceiver(this, readerReceiver, filter);
         if (this.isLocal) {
             this.loadLicense(this.isLocal);
         } else {
             BookEntity currentBook = this.book;
             boolean networkAvailable = FileUtils.isNetworkConnected();
-            ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadTable();
+            ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadFileDao();
             int appId = MPREpubReader.appState;
             DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(currentBook.bookId, CommonUtils.getUserId());
             String epubDir = AppEnvironment.epubDir;
@@ -1368,7 +1367,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             if (!this.isLocal) {
                 String cacheKey = "readEvent_".concat(AppPrefs.getInstance().getUserId());
                 CachedList cachedEvents = new CachedList<>(cacheKey);
-                cachedEvents.b(this.readEvents);
+                cachedEvents.setList(this.readEvents);
                 cachedEvents.save(MPREpubReader.getInstance().getModelCache());
             }
         }
@@ -1600,7 +1599,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     @Override
     protected final void onPause() {
         super.onPause();
-        AudioPlaybackManager.getInstance().stopAll();
+        VoicePlayer.getInstance().stopAll();
         if (this.readerPresenter != null) {
             this.readerPresenter.resetReadStatus();
             this.readerPresenter.releaseAudioWidgets();

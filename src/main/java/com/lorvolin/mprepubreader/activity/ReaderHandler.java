@@ -45,7 +45,7 @@ final class ReaderHandler extends Handler {
                                     String status = jsonObject.getString("status");
                                     // getString throws if "status" is missing, so nothing is
                                     // written without a key.
-                                    ReaderTableDao readerTableDao = DatabaseManager.getInstance().getReaderTableDao();
+                                    ReaderTableDao readerTableDao = DatabaseManager.getInstance().getPrivateKeyDao();
                                     final HashMap<String, String> mMap = new HashMap<>();
                                     AppPrefs.getInstance();
                                     mMap.put("user_id", AppPrefs.getUserId());
@@ -99,21 +99,21 @@ final class ReaderHandler extends Handler {
             case 2:
                 switch (msg.what) {
                     case 0:
-                        if (this.activity.downloadDialog != null) {
-                            this.activity.downloadDialog.updateProgress((DownLoadFileTable.FileEntity) msg.obj);
+                        if (this.activity.downLoadDialog != null) {
+                            this.activity.downLoadDialog.updateProgress((DownLoadFileTable.FileEntity) msg.obj);
                         }
                         break;
 
                     case 1: //更新进度
-                        if (this.activity.downloadDialog != null) {
-                            this.activity.downloadDialog.updateProgress((DownLoadFileTable.FileEntity) msg.obj);
+                        if (this.activity.downLoadDialog != null) {
+                            this.activity.downLoadDialog.updateProgress((DownLoadFileTable.FileEntity) msg.obj);
                         }
                         break;
                     // The reader finishes here only while the download dialog exists; if it is
                     // null the message is ignored.
                     case 2:
-                        if (this.activity.downloadDialog != null) {
-                            this.activity.downloadDialog.close();
+                        if (this.activity.downLoadDialog != null) {
+                            this.activity.downLoadDialog.close();
                             this.activity.finish();
                         }
                         break;

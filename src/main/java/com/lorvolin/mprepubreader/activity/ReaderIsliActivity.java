@@ -125,8 +125,8 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
             pullListView.setAdapter(adapter);
             setMask();
 
-            pullListView.X(new PullListenerDispatcher(this, 12));
-            pullListView.K(new ListListenerDispatcher(this, 24));
+            pullListView.setOnScrollListener(new LoadMoreListener(this, 12));
+            pullListView.setOnRefreshListener(new MultiCallbackHandler(this, 24));
             // Makes sure the per-user voice-note directory exists before any recording or playback
             // path uses it.
             File notes = new File(AppEnvironment.noteSoundDir + userId + File.separator);
@@ -345,7 +345,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
             } else {
                 headerEmptyView.setMessage(getString(R.string.no_notes), "");
             }
-            headerEmptyView.setIcon(R.drawable.icon_no_data);
+            headerEmptyView.setImage(R.drawable.icon_no_data);
             headerEmptyView.setVisibility(View.VISIBLE);
         } else if (noteList.size() > 0)
             headerEmptyView.setVisibility(View.GONE);
@@ -362,7 +362,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
         if (pullListView != null)
             pullListView.onRefreshComplete();
         emptyView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
-        emptyView.setIcon(R.drawable.icon_network_error);
+        emptyView.setImage(R.drawable.icon_network_error);
         emptyView.setVisibility(View.VISIBLE);
         headerView.setVisibility(View.GONE);
         noteList.clear();
@@ -370,5 +370,5 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
             adapter.notifyDataSetChanged();
     }
 
-    public BroadcastReceiver refreshReceiver = new ReceiverDispatcher(this, 19);
+    public BroadcastReceiver refreshReceiver = new ActivityBroadcastReceiver(this, 19);
 }

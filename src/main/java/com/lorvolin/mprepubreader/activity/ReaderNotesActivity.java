@@ -118,15 +118,15 @@ public class ReaderNotesActivity extends BaseActivity
         }
         pullListView.setAdapter(adapter);
         pullListView.setShowIndicator(false);
-        pullListView.X(new PullListenerDispatcher(this, 13));
-        pullListView.K(new ListListenerDispatcher(this, 25));
+        pullListView.setOnScrollListener(new LoadMoreListener(this, 13));
+        pullListView.setOnRefreshListener(new MultiCallbackHandler(this, 25));
         inputLayout = findViewById(R.id.note_input);
         commentEdit = (EditText)inputLayout.findViewById(R.id.content_edit);
         ((TextView)inputLayout.findViewById(R.id.comment_btn_send)).setOnClickListener(this);
 
         // Item clicks are wired only for non-ISLI notes. ISLI rows have no click action here.
         if (!noteMark.noteSrcType.equals("ISLI")) {
-            ((ListView)pullListView.getRefreshableView()).setOnItemClickListener(new itemclickdispatcher(this, 21));
+            ((ListView)pullListView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 21));
         }
         setMask();
         File notes = new File(AppEnvironment.noteSoundDir + userId + File.separator);
@@ -206,7 +206,7 @@ public class ReaderNotesActivity extends BaseActivity
      * Receives the non-ISLI list results. It must be initialised before loadNotes runs; as a field
      * initialiser it is, since onCreate comes later.
      */
-    private Handler handler = new HandlerDispatcher(this, 22);
+    private Handler handler = new ActivityMessageHandler(this, 22);
 
     /**
      * Dismisses the keyboard when a press lands outside the focused EditText. The event is still
@@ -362,7 +362,7 @@ public class ReaderNotesActivity extends BaseActivity
             } else {
                 emptyView.setMessage(getString(R.string.no_notes),"");
             }
-            emptyView.setIcon(R.drawable.icon_no_data);
+            emptyView.setImage(R.drawable.icon_no_data);
             emptyView.setVisibility(View.VISIBLE);
         }
     }
@@ -377,14 +377,14 @@ public class ReaderNotesActivity extends BaseActivity
         if (pullListView!= null)
             pullListView.onRefreshComplete();
         emptyView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
-        emptyView.setIcon(R.drawable.icon_network_error);
+        emptyView.setImage(R.drawable.icon_network_error);
         emptyView.setVisibility(View.VISIBLE);
         noteList.clear();
         if (adapter != null)
             adapter.notifyDataSetChanged();
     }
 
-    public BroadcastReceiver refreshReceiver = new ReceiverDispatcher(this, 20);
+    public BroadcastReceiver refreshReceiver = new ActivityBroadcastReceiver(this, 20);
 
     /**
      * Hides the reply bar only if it is showing. The static form lets the dispatcher classes call

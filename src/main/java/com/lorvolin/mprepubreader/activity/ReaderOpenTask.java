@@ -201,9 +201,9 @@ final class ReaderOpenTask extends AsyncTask
             if (readeractivity.menuFragment == null && activity != null && !activity.isFinishing())
             {
                 readeractivity.menuFragment = new ReaderDrawerFragment();
-                FragmentTransaction fragmenttransaction = readeractivity.getSupportFragmentManager().h();
-                fragmenttransaction.d(readeractivity.menuFragment);
-                fragmenttransaction.h();
+                FragmentTransaction fragmenttransaction = readeractivity.getSupportFragmentManager().beginTransaction();
+                fragmenttransaction.add(R.id.drawer, readeractivity.menuFragment);
+                fragmenttransaction.commitAllowingStateLoss();
             }
             AppPrefs.getInstance().getClass();
             if (AppPrefs.isAutoNightMode())

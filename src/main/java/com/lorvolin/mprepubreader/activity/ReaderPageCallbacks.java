@@ -7,10 +7,10 @@ import com.lorvolin.epubreader.entity.PageInfoEntity;
 import com.lorvolin.epubreader.htmlrender.RenderController;
 import com.lorvolin.epubreader.htmlrender.UserEventHandler;
 
-import app.audio.AudioSession;
-import reader.slide.OnScrollChangeListener;
-import reader.slide.ReaderPageNavigator;
-import reader.slide.ReaderPageProvider;
+import app.audio.VoicePlayer;
+import media.player.OnScrollChangeListener;
+import media.player.ReaderPageNavigator;
+import media.player.ReaderPageProvider;
 import reader.popup.LicenseManager;
 import reader.popup.NoteChangeListener;
 import reader.popup.ReaderMenuController;
@@ -29,7 +29,7 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
     }
 
     @Override
-    public final View getCurrentPageView() {
+    public final View currentView() {
         // The local is read and never used.
         int initialPage = ReaderActivity.INITIAL_PAGE;
         RenderController renderController = readerActivity.renderController;
@@ -41,7 +41,7 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
     }
 
     @Override
-    public final View getPrevPageView() {
+    public final View previousView() {
         int initialPage = ReaderActivity.INITIAL_PAGE;
         RenderController renderController = readerActivity.renderController;
         if (renderController != null) {
@@ -72,7 +72,7 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
     }
 
     @Override
-    public final View getNextPageView() {
+    public final View nextView() {
         int initialPage = ReaderActivity.INITIAL_PAGE;
         ReaderActivity activity = this.readerActivity;
         RenderController renderController = activity.renderController;
@@ -89,7 +89,7 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
     }
 
     @Override
-    public final void onPageTurned() {
+    public final void refresh() {
         ReaderActivity activity = this.readerActivity;
         PageInfoEntity entity = activity.renderController != null ? activity.renderController.getLoopPageInfoBuffer().getCurrent() : null;
         if (activity.renderController != null) {
@@ -117,12 +117,12 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
             SelectionHighlighter.getInstance().drawHighlights(activity.getApplicationContext(), activity.renderController, entity);
         }
         // Any audio playing is stopped on every page turn, and read time is added after that.
-        AudioSession.getInstance().stop();
+        VoicePlayer.getInstance().stopAll();
         activity.addReadTime();
     }
 
     @Override
-    public final void onSizeChanged(int width, int height) {
+    public final void onProgress(int width, int height) {
         ReaderActivity activity = this.readerActivity;
         ReaderMenuController presenter = activity.readerPresenter;
         if (presenter != null) {

@@ -202,7 +202,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						license.put("p_version", "1");
 						String terminalType = FileUtils.getTerminalType();
 						license.put("terminal_type", terminalType);
-						String serialNo = FileUtils.getTerminalSerial();
+						String serialNo = FileUtils.getDeviceSerial();
 
 						license.put("terminal_serial", serialNo);
 
@@ -294,7 +294,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private  void uploadLicense() {
 		DatabaseManager dbManager = DatabaseManager.getInstance();
-		ReaderTableDao rdd = dbManager.getReaderDao();
+		ReaderTableDao rdd = dbManager.getLicenseDao();
 		HashMap<String, String> values = new HashMap<String, String>();
 		int version = MPREpubReader.appState;
 		AppPrefs.getInstance();
@@ -336,7 +336,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						order.put("user_id", accountId);
 						order.put("price", String.valueOf(price));
 						order.put("p_version", "1");
-						String serialNo = FileUtils.getTerminalSerial();
+						String serialNo = FileUtils.getDeviceSerial();
 						order.put("terminal_serial", serialNo);
 						order.put("terminal_type", "android");
 					} catch (Exception e) {
@@ -354,7 +354,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 						param.put("user_id", user_id);
 						param.put("price", String.valueOf(price));
 						param.put("p_version", "1");
-						String serialNo = FileUtils.getTerminalSerial();
+						String serialNo = FileUtils.getDeviceSerial();
 						param.put("terminal_serial", serialNo);
 						param.put("terminal_type", "android");
 					} catch (Exception e) {
@@ -532,7 +532,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				}
 				param.put("goods_id_list", jsonArray);
 
-				String serialNo = FileUtils.getTerminalSerial();
+				String serialNo = FileUtils.getDeviceSerial();
 				param.put("terminal_serial", serialNo);
 				param.put("platform", "android");
 			} catch (Exception e) {

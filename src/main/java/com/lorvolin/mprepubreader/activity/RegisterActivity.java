@@ -234,7 +234,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						jsonRegis.put("check_code", checkcode);
 						jsonRegis.put("country_code", "86");
 						jsonRegis.put("terminal_type", Build.BRAND + "-" + Build.DEVICE);
-						jsonRegis.put("terminal_serial", FileUtils.getSerial());
+						jsonRegis.put("terminal_serial", FileUtils.getDeviceSerial());
 						jsonRegis.put("register_paltform", "FM");
 					} catch (JSONException e) {
 						e.printStackTrace();

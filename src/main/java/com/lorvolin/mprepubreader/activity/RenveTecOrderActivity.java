@@ -406,7 +406,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
         } else {
             hasData = false;
             emptyView.setVisibility(View.VISIBLE);
-            emptyView.showEmpty(null, getString(R.string.no_datas_confimor));
+            emptyView.setMessage(null, getString(R.string.no_datas_confimor));
             ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
             return;
         }
@@ -421,7 +421,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
         hasData = false;
         loadingView.setVisibility(View.GONE);
         emptyView.setVisibility(View.VISIBLE);
-        emptyView.showEmpty(null, getString(R.string.no_datas_confimor));
+        emptyView.setMessage(null, getString(R.string.no_datas_confimor));
         ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
     }
     

@@ -70,7 +70,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
         avatarLoader = new ImageLoader(
                 this,
                 0, 0);
-        avatarLoader.setLoadingImage(R.drawable.default_people_img);
+        avatarLoader.setDefaultImage(R.drawable.default_people_img);
         int size = getResources().getDimensionPixelSize(R.dimen.icon_width);
         avatarLoader.setImageSize(size, size);
         note = (NotesEntity) getIntent().getSerializableExtra("note");

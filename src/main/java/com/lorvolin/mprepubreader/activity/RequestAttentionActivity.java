@@ -17,6 +17,7 @@ import com.lorvolin.mprepubreader.adapter.SelectableListAdapter;
 import com.lorvolin.mprepubreader.application.BaseActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
+import com.lorvolin.mprepubreader.entity.MessageEntity;
 
 import app.database.DatabaseManager;
 import app.database.SessionDao;
@@ -34,7 +35,7 @@ public class RequestAttentionActivity extends BaseActivity {
     private TitleBarView titleBar;
     private ListView listView;
     private DefaultView emptyView;
-    ArrayList attentions;
+    ArrayList<MessageEntity> attentions;
     ContactRecentAdapter adapter;
     SessionDao attentionStore;
     private DatabaseManager attentionManager;
@@ -95,7 +96,7 @@ public class RequestAttentionActivity extends BaseActivity {
         titleBar.getBackButton().setOnClickListener(new RequestAttentionClickListener(this, 0));
 
         emptyView = (DefaultView) findViewById(R.id.recent_defualt_view);
-        emptyView.setTips(getString(R.string.no_message), "");
+        emptyView.setMessage(getString(R.string.no_message), "");
         emptyView.setImage(R.drawable.icon_no_data);
 
         listView = (ListView) this.findViewById(R.id.attention_list);
@@ -105,7 +106,7 @@ public class RequestAttentionActivity extends BaseActivity {
         changeReceiver = new ActivityBroadcastReceiver(this, 23);
         IntentFilter attentionFilter = new IntentFilter("com.lorvolin.mprepubreader.ATTENTION_CHANGE");
         FileUtils.registerReceiver(this, changeReceiver, attentionFilter);
-        attentionStore = attentionManager.getShelfDao();
+        attentionStore = attentionManager.getSessionDao();
         AppPrefs prefs = AppPrefs.getInstance();
         attentions = attentionStore.listSessions(prefs.getUserId());
         if (attentions.size() == 0) {

@@ -24,17 +24,17 @@ final class RequestAttentionItemListener implements AdapterView.OnItemClickListe
             Intent intent = new Intent(this.activity, ContactInfoActivity.class);
             intent.putExtra("userId", this.activity.attentions.get(position).getFromId());
             intent.putExtra("comefrom", 1004);
-            // The clicked user is kept in targetUserId so the result for request 1003 can be
+            // The clicked user is kept in selectedId so the result for request 1003 can be
             // matched to them.
             this.activity.startActivityForResult(intent, 1003);
             MessageEntity entity = this.activity.attentions.get(position);
-            this.activity.targetUserId = entity.getFromId();
+            this.activity.selectedId = entity.getFromId();
             // The unread count is cleared, saved and broadcast only when it was above zero, which
             // avoids extra writes and broadcasts.
             if (entity.getUnread() > 0) {
                 entity.setUnread(0);
                 current = this.activity;
-                current.attentionStore.update(entity);
+                current.attentionStore.saveSession(entity);
                 this.activity.adapter.notifyDataSetChanged();
                 current = this.activity;
                 current.sendBroadcast(new Intent("com.lorvolin.mprepubreader.change.message"));

@@ -191,11 +191,11 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
         viewPager.setAdapter(pagerAdapter);
         // The adapter may still be empty at this point, so the same position is applied again
         // after each data load.
-        viewPager.C(position);
+        viewPager.setCurrentItem(position);
 
         titleBar.getBackButton().setOnClickListener(new ShowIsliClickListener(this, 0));
         titleBar.getRightImage().setOnClickListener(new ShowIsliClickListener(this, 1));
-        viewPager.c(new PageChangeDispatcher(this, 5));
+        viewPager.addOnPageChangeListener(new PageChangeDispatcher(this, 5));
 
         if (!guideShown) {
             guideLayout.setVisibility(View.VISIBLE);
@@ -235,7 +235,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
                         apiService.getIsliTarget(url, "ifm_sid=" + AppPrefs.getInstance().getCookie(), requestBody)
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(new IsliTargetObserver(this));
+                                .subscribe(new IsliResultObserver(this));
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                     }
@@ -260,8 +260,8 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
                         this.bookId = bookId;
                     }
                     pagerAdapter.setSource(bookId);
-                    pagerAdapter.j();
-                    viewPager.C(position);
+                    pagerAdapter.notifyDataSetChanged();
+                    viewPager.setCurrentItem(position);
 
                     if (notes.size() == 1) {
                         if (!TextUtils.isEmpty(resource)) {
@@ -402,8 +402,8 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
                     activity.notes.clear();
                     activity.notes.addAll(notes);
                     activity.loadingView.setVisibility(View.GONE);
-                    activity.pagerAdapter.j();
-                    activity.viewPager.C(activity.position);
+                    activity.pagerAdapter.notifyDataSetChanged();
+                    activity.viewPager.setCurrentItem(activity.position);
                     if (activity.notes.size() == 1) {
                         String temp = ((NotesEntity) activity.notes.get(0)).targtName;
                         if (!TextUtils.isEmpty(temp)) {
@@ -420,7 +420,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
                     // The cache key is this class name followed by the code, so each code has its
                     // own cached list.
                     CachedList list = new CachedList<>(ShowIsliActivity.class.getName() + activity.isliCode);
-                    list.b(notesSave);
+                    list.setList(notesSave);
                     list.save(MPREpubReader.getInstance().getModelCache());
                 }
             } else {

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -108,10 +109,10 @@ public class SweepRecordActivity extends BaseActivity {
         }
 
 		historyRecyclerView = (RecyclerView) historyView.findViewById(R.id.rlv_history);
-        historyRecyclerView.setLayoutManager(new LinearLayoutManager(LinearLayoutManager.VERTICAL));
-        historyRecyclerView.n0(new androidx.recyclerview.widget.k_2());
+        historyRecyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        historyRecyclerView.setItemAnimator(new DefaultItemAnimator());
 		historyAdapter = new HistoryRecordAdapter();
-        historyRecyclerView.l0(historyAdapter);
+        historyRecyclerView.setAdapter(historyAdapter);
 
 		ArrayList list2 = DatabaseManager.getInstance().getDao3().getHistoryRecords();
 		ArrayList list3 = new ArrayList();
@@ -134,7 +135,7 @@ public class SweepRecordActivity extends BaseActivity {
 		// historyItems is static, so clearing it first stops rows from an earlier instance from
 		// being shown twice.
 		historyItems.addAll(list3);
-		historyAdapter.g();
+		historyAdapter.notifyDataSetChanged();
 
         if (historyItems.size() == 0) {
             historyEmptyView.setVisibility(View.VISIBLE);

@@ -57,14 +57,14 @@ public class TextPlayerActivity extends Activity {
     int bufferSize = 8192;
     int maxBufferSize = 1024 * 1024;
     IsliDownloadPopup loadingDialog;
-    DownloadCallback readListener = new ReadStateListener(this, 2);
+    DownloadCallback readListener = new ClickListener2(this, 2);
 
     private void loadLocalText(String str, String str2) {
-        Observable.create(new TextObservable(this, str, str2, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextSubscriber(this, 1));
+        Observable.create(new PageActionCallback(this, str, str2, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextPlayerConsumer(this, 1));
     }
 
     private void loadRemoteText(String str) {
-        ((RetrofitSevice) RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class)).getTextStream(str).map(new StreamMapper(this, 28)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextSubscriber(this, 0));
+        ((RetrofitSevice) RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class)).getTextStream(str).map(new MultiCallbackHandler(this, 28)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextPlayerConsumer(this, 0));
     }
 
     /**
@@ -73,7 +73,7 @@ public class TextPlayerActivity extends Activity {
      */
     public final void saveNoteForOffline() {
         DownLoadFileEntity downLoadFileEntity;
-        if (FileUtils.isNetworkAvailable()) {
+        if (FileUtils.isNetworkConnected()) {
             if (FileUtils.isWifiConnected(this)) {
                 // Only the first note of the list is saved; an empty list does nothing.
                 if (this.isliList != null && this.isliList.size() > 0) {
@@ -156,7 +156,7 @@ public class TextPlayerActivity extends Activity {
         this.rootView = findViewById(R.id.root_view);
         this.textPlayerText = findViewById(R.id.tv_text_player_text);
         this.titleBar = findViewById(R.id.title_bar);
-        this.titleBar.getBackButton().setOnClickListener(new ClickListener(this, 0));
+        this.titleBar.getBackButton().setOnClickListener(new TextPlayerClickListener(this, 0));
         this.cacheImage = findViewById(R.id.cache_img);
         // The "from" extra picks the source: 2 local file, 4 remote url, 0 and 3 note views, 1 a
         // cacheable note list; default is 2.
@@ -187,7 +187,7 @@ public class TextPlayerActivity extends Activity {
             this.titleBar.setup(0, View.GONE, View.GONE, str);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             this.titleBar.getRightImage().setImageResource(R.drawable.isli_list_icon_selector);
-            this.titleBar.getRightImage().setOnClickListener(new ClickListener(this, 1));
+            this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 1));
             this.cacheImage.setVisibility(View.GONE);
             loadRemoteText(this.urlPath);
         } else if (intExtra == 3) {
@@ -206,7 +206,7 @@ public class TextPlayerActivity extends Activity {
             }
             this.titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
-            this.titleBar.getRightImage().setOnClickListener(new ClickListener(this, 2));
+            this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 2));
             this.cacheImage.setVisibility(View.GONE);
         } else if (intExtra == 1) {
             this.isliList = (List) getIntent().getSerializableExtra("isliList");
@@ -236,8 +236,8 @@ public class TextPlayerActivity extends Activity {
                 this.titleBar.getRightImage().setVisibility(View.GONE);
                 this.cacheImage.setVisibility(View.GONE);
             }
-            this.titleBar.getRightImage().setOnClickListener(new ClickListener(this, 3));
-            this.cacheImage.setOnClickListener(new ClickListener(this, 4));
+            this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 3));
+            this.cacheImage.setOnClickListener(new TextPlayerClickListener(this, 4));
             // Cache icon: "2" means cached, any other stored state means in progress, no record
             // means not cached.
             if (this.isliList != null && this.isliList.size() > 0) {

@@ -33,7 +33,7 @@ final class VideoPlayerClickListener implements View.OnClickListener {
             case 1:
                 activity.seekTo(0);
                 activity.resumePlayback();
-                activity.controllerView.refresh();
+                activity.controllerView.updatePausePlay();
                 break;
             default:
                 // A fresh entity with the ISLI fields copied across; fields not listed keep their

@@ -45,7 +45,7 @@ final class VideoPlayerListener implements SimpleExoPlayer.VideoListener, Player
                 break;
             case Player.STATE_ENDED:
                 this.activity.setVisibility(this.activity.replayView, View.VISIBLE);
-                this.activity.controllerView.refreshState();
+                this.activity.controllerView.updatePausePlay();
                 break;
             default:
                 break;

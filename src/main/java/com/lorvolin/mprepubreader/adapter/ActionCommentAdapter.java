@@ -19,7 +19,7 @@ import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
 import com.lorvolin.mprepubreader.entity.ActionUpdateEntity;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
@@ -62,9 +62,9 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 // comment binding throw.
                 this.userId = CommonUtils.getSessionValue();
                 this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-                int iconWidth = CommonUtils.getDimensionPixelSize(R.dimen.icon_width);
-                this.imageLoader.m(iconWidth, iconWidth);
-                this.imageLoader.k(R.drawable.default_people_img);
+                int iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
+                this.imageLoader.setImageSize(iconWidth, iconWidth);
+                this.imageLoader.setDefaultImage(R.drawable.default_people_img);
                 this.host = (BookDetailActivity) context;
                 return;
             }
@@ -81,9 +81,9 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 // Both loaders decode at 60dp; for example, that is 120 px on a density-2.0
                 // screen.
                 int pixel = DisplayUtils.dip2px(context, 60.0f);
-                this.imageLoader.m(pixel, pixel);
+                this.imageLoader.setImageSize(pixel, pixel);
                 ((k_2) this.host).m(pixel, pixel);
-                this.imageLoader.k(R.drawable.default_people_img);
+                this.imageLoader.setDefaultImage(R.drawable.default_people_img);
                 ((k_2) this.host).k(R.drawable.default_book_icon);
                 // userId is never assigned before this point in action mode, so it is empty here
                 // and always takes the play_ss string. That string is appended after voice
@@ -205,7 +205,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                     actionItemHolder.operateText = (TextView)v.findViewById(R.id.action_item_operate_text);
                     actionItemHolder.replyText = (TextView)v.findViewById(R.id.action_item_reply_text);
                     actionItemHolder.contentText = (TextView)v.findViewById(R.id.action_item_content_text);
-                    actionItemHolder.avatarView = (CicleIconImageView)v.findViewById(R.id.action_item_img);
+                    actionItemHolder.avatarView = (CircleImageView)v.findViewById(R.id.action_item_img);
                     actionItemHolder.pointView = (ImageView)v.findViewById(R.id.action_item_point);
                     actionItemHolder.nameText = (TextView)v.findViewById(R.id.action_item_name_text);
                     actionItemHolder.authorText = (TextView)v.findViewById(R.id.action_book_autor_name);
@@ -273,7 +273,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 }
 
                 actionItemHolder.nameText.setText(actionUpdateEntity.getActorName());
-                this.imageLoader.h(DisplayUtils.getImageUrl(actionUpdateEntity.getActorLogoPath()), actionItemHolder.avatarView, null);
+                this.imageLoader.displayImage(DisplayUtils.getImageUrl(actionUpdateEntity.getActorLogoPath()), actionItemHolder.avatarView, null);
                 actionItemHolder.avatarView.setOnClickListener((View.OnClickListener)new ItemClickListener(0, this, actionUpdateEntity));
                 // An empty forward type is treated like a note. This check must come first because
                 // the later equals calls on getForwardType throw on null.

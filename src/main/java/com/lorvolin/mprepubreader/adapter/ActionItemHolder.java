@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * View references for one notification row: who did what, the book or note it was about, and the
@@ -15,7 +15,7 @@ final class ActionItemHolder {
     public TextView operateText;
     public TextView replyText;
     public TextView contentText;
-    public CicleIconImageView avatarView;
+    public CircleImageView avatarView;
     public ImageView pointView;
     public TextView nameText;
     public TextView authorText;

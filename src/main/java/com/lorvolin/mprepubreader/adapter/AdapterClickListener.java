@@ -73,7 +73,7 @@ final class AdapterClickListener implements View.OnClickListener {
                     // The selection moves before the refresh, so the redraw shows the mark on the
                     // clicked folder.
                     adapter.selectedPosition = this.index;
-                    adapter.g();
+                    adapter.notifyDataSetChanged();
                     ResultListener listener = adapter.listener;
                     ImageFolder folder = (ImageFolder) this.payload;
                     listener.onResult(folder.getName(), folder.getList());

@@ -6,8 +6,8 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioBubbleListener;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 
 /**
- * type selects the adapter class: 0 is NotesAdapter, 1 is StateListAdapter, and any other value is
- * VoiceNoteAdapter. A mismatched adapter throws ClassCastException.
+ * type selects the adapter class: 0 is NoteListAdapter, 1 is NotesAdapter, and any other value is
+ * StateListAdapter. A mismatched adapter throws ClassCastException.
  */
 final class AudioPlayCallback implements AudioBubbleListener {
     public final int type;
@@ -25,15 +25,15 @@ final class AudioPlayCallback implements AudioBubbleListener {
     public final void onPlayStop(AudioPlayBubble bubble) {
         switch (this.type) {
             case 0: {
-                ((NotesAdapter) this.adapter).audioPlayer.stopAll();
+                ((NoteListAdapter) this.adapter).audioPlayer.stopAll();
                 return;
             }
             case 1: {
-                ((StateListAdapter) this.adapter).audioPlayer.stopAll();
+                ((NotesAdapter) this.adapter).audioPlayer.stopAll();
                 return;
             }
             default: {
-                ((VoiceNoteAdapter) this.adapter).audioPlayer.stopAll();
+                ((StateListAdapter) this.adapter).audioPlayer.stopAll();
                 return;
             }
         }
@@ -46,15 +46,15 @@ final class AudioPlayCallback implements AudioBubbleListener {
     public final void resetPlayPosition() {
         switch (this.type) {
             case 0: {
-                ((NotesAdapter) this.adapter).playingPosition = -1;
+                ((NoteListAdapter) this.adapter).position = -1;
                 return;
             }
             case 1: {
-                ((StateListAdapter) this.adapter).playingPosition = -1;
+                ((NotesAdapter) this.adapter).playingPosition = -1;
                 return;
             }
             default: {
-                ((VoiceNoteAdapter) this.adapter).playingPosition = -1;
+                ((StateListAdapter) this.adapter).playingPosition = -1;
                 return;
             }
         }
@@ -68,15 +68,15 @@ final class AudioPlayCallback implements AudioBubbleListener {
     public final void setPlayPosition() {
         switch (this.type) {
             case 0: {
-                ((NotesAdapter) this.adapter).playingPosition = this.position;
+                ((NoteListAdapter) this.adapter).position = this.position;
                 return;
             }
             case 1: {
-                ((StateListAdapter) this.adapter).playingPosition = this.position;
+                ((NotesAdapter) this.adapter).playingPosition = this.position;
                 return;
             }
             default: {
-                ((VoiceNoteAdapter) this.adapter).playingPosition = this.position;
+                ((StateListAdapter) this.adapter).playingPosition = this.position;
                 return;
             }
         }

@@ -2,13 +2,13 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * View references for one row with avatar, name, content and time.
  */
 final class AvatarTextHolder {
-    public CicleIconImageView avatarView;
+    public CircleImageView avatarView;
     public TextView contentText;
     public TextView lineView;
     public TextView nameText;

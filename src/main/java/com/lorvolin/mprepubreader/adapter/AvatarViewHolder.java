@@ -4,20 +4,20 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Holds the name, content, time, avatar, picture and root views of one row.
  */
 final class AvatarViewHolder {
     // 名称
-    public TextView nameView;
+    public TextView nameText;
     // 内容
-    public TextView contentView;
+    public TextView catalogText;
     // 时间
-    public TextView timeView;
+    public TextView relationText;
     // 头像
-    public CicleIconImageView avatarView;
-    public ImageView picView;
-    public View rootView;
+    public CircleImageView avatarView;
+    public ImageView relationImage;
+    public View lineView;
 }

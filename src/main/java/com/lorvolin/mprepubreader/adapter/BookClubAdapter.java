@@ -17,7 +17,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.BookClubEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import android.support.mdroid.cache.CacheDirectoryUtils;
 import app.audio.StringUtils2;
 
@@ -89,7 +89,7 @@ public final class BookClubAdapter extends BaseAdapter {
             viewHolder2.contentLabel = (TextView) view.findViewById(R.id.authors);
             viewHolder2.nameLabel = (TextView) view.findViewById(R.id.contents);
             viewHolder2.messageLabel = (TextView) view.findViewById(R.id.price);
-            viewHolder2.avatarView = (CicleIconImageView) view.findViewById(R.id.title_icon_collect);
+            viewHolder2.avatarView = (CircleImageView) view.findViewById(R.id.title_icon_collect);
             viewHolder2.sourceLabel = (TextView) view.findViewById(R.id.user_name);
             viewHolder2.bookNameLabel = (TextView) view.findViewById(R.id.send_time);
             viewHolder2.attachmentImage = (ImageView) view.findViewById(R.id.book_or);

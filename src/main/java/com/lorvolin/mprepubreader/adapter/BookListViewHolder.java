@@ -9,14 +9,14 @@ import android.widget.TextView;
 final class BookListViewHolder
 {
 
-	TextView date;
+	TextView timeText;
 
-	TextView author;
+	TextView userNameText;
 
-	TextView size;
+	TextView praiseNumText;
 
-	ImageView cover;
+	ImageView userPicView;
 
-	TextView subtitle;
-	TextView title;
+	TextView contentText;
+	TextView replyNameText;
 }

@@ -357,7 +357,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
         //删除数据库
         if (!isLocal) {
             ReaderTableDao readerTable = DatabaseManager.getInstance()
-                    .getReaderDao();
+                    .getLicenseDao();
             readerTable.deleteLicense(bookId);
         }
         FootprintDao footTable = DatabaseManager.getInstance()
@@ -411,7 +411,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
     public void deleteDownloadedFile() {
         // Only removes the saved file on disk; database rows and the list stay unchanged.
         String bookId = currentEntry.bookId;
-        ReaderTableDao readerDao = DatabaseManager.getInstance().getDownloadDao();
+        ReaderTableDao readerDao = DatabaseManager.getInstance().getDownloadFileDao();
         if (readerDao != null) {
             DownLoadFileTable.FileEntity item = readerDao.getDownloadFileDetails(bookId,
                     AppPrefs.getInstance().getUserId());

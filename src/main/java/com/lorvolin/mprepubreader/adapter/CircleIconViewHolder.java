@@ -2,7 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Row view references for a circular icon and two text lines.
@@ -10,7 +10,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
 final class CircleIconViewHolder
 {
 
-	public CicleIconImageView icon;
+	public CircleImageView icon;
 
 	public TextView title;
 	public TextView subtitle;

@@ -8,11 +8,11 @@ import android.widget.TextView;
  * Cached child views for one comment row.
  */
 final class CommentItemHolder {
-    TextView titleText;
-    TextView subtitleText;
+    TextView packageText;
+    TextView courierText;
 
-    ListView replyList;
+    ListView trackList;
 
-    RelativeLayout contentLayout;
-    TextView timeText;
+    RelativeLayout expandLayout;
+    TextView orderNumberText;
 }

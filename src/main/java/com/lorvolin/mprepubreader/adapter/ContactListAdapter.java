@@ -14,7 +14,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.ContactEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import viewutil.DisplayUtils;
 
@@ -38,8 +38,8 @@ public final class ContactListAdapter extends BaseAdapter {
         this.context = (Context) context;
         this.contacts = contacts;
         this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-        this.imageLoader.k(R.drawable.default_people_img);
-        this.imageLoader.m(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
+        this.imageLoader.setDefaultImage(R.drawable.default_people_img);
+        this.imageLoader.setImageSize(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
     }
 
     /**
@@ -77,7 +77,7 @@ public final class ContactListAdapter extends BaseAdapter {
             avatarViewHolder = new AvatarViewHolder();
             inflate = LayoutInflater.from(this.context).inflate(R.layout.contact_list_item, null);
             avatarViewHolder.catalogText = (TextView) inflate.findViewById(R.id.catalog_contact);
-            avatarViewHolder.avatarView = (CicleIconImageView) inflate.findViewById(R.id.contact_img);
+            avatarViewHolder.avatarView = (CircleImageView) inflate.findViewById(R.id.contact_img);
             avatarViewHolder.nameText = (TextView) inflate.findViewById(R.id.contact_name);
             avatarViewHolder.relationImage = (ImageView) inflate.findViewById(R.id.relation_img);
             avatarViewHolder.relationText = (TextView) inflate.findViewById(R.id.relation_text);
@@ -132,7 +132,7 @@ public final class ContactListAdapter extends BaseAdapter {
             avatarViewHolder.relationImage.setBackgroundResource(R.drawable.relation02);
             avatarViewHolder.relationText.setText(R.string.subscribed_each);
         }
-        this.imageLoader.h(((ContactEntity) this.contacts.get(n)).getImgUrl(), avatarViewHolder.avatarView, null);
+        this.imageLoader.displayImage(((ContactEntity) this.contacts.get(n)).getImgUrl(), avatarViewHolder.avatarView, null);
         inflate.setOnClickListener((View.OnClickListener) new ItemClickListener3(this, n, 2));
         return inflate;
     }

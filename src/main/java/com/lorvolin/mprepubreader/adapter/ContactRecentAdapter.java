@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.MessageEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
@@ -81,7 +81,7 @@ public final class ContactRecentAdapter extends BaseAdapter {
 			convertView = LayoutInflater.from(this.context).inflate(
 					R.layout.contact_recent_item, null);
 			holder = new AvatarTextHolder();
-			holder.avatarView = (CicleIconImageView) convertView
+			holder.avatarView = (CircleImageView) convertView
 					.findViewById(R.id.person_img);
 			holder.relationText = (TextView) convertView
 					.findViewById(R.id.person_info);

@@ -30,7 +30,7 @@ final class DownloadActionListener implements View.OnClickListener {
                 // State "0" starts a download and "1" stops it; any other state does nothing. A
                 // null state throws here.
                 if (entity.fileDownLoadState.equals("0")) {
-                    if (FileUtils.isNetworkAvailable()) {
+                    if (FileUtils.isNetworkConnected()) {
                         DownloadManager.getInstance().startDownload(this.entity);
                     } else {
                         ToastUtils.show(R.string.network_error, 0);

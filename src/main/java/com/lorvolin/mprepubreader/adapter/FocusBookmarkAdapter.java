@@ -49,7 +49,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
         this.items = list;
         this.inflaterOrLoader = new ImageLoader(activity, 0, 0);
         ((k_2) this.inflaterOrLoader).k((int) R.drawable.default_book_icon);
-        ((ImageLoader) this.inflaterOrLoader).m(DisplayUtils.dip2px(activity, 90.0f), DisplayUtils.dip2px(activity, 90.0f));
+        ((ImageLoader) this.inflaterOrLoader).setImageSize(DisplayUtils.dip2px(activity, 90.0f), DisplayUtils.dip2px(activity, 90.0f));
         this.text = this.context.getResources().getString(R.string.make_text);
         // In mode 1, textFormat and timeFormat are date formats and dateOrHandler is one shared
         // Date reused on every bind.

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -9,7 +10,7 @@ import com.lorvolin.mprepubreader.R;
 /**
  * Recycler view holder for one folder row; it looks up its child views once, when it is created.
  */
-final class FolderViewHolder extends androidx.recyclerview.widget.i1_2 {
+final class FolderViewHolder extends RecyclerView.ViewHolder {
     ImageView cover;
     TextView folderName;
     TextView imageCountText;

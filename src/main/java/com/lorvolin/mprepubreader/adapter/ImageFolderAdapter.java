@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
+import android.view.ViewGroup;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -10,8 +11,8 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.ImageFile;
 import com.lorvolin.mprepubreader.entity.ImageFolder;
 
-import imageload.ImageRequestBuilder;
-import imageload.ImageRequests;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 import app.adapter.ResultListener;
 
 import java.io.File;
@@ -22,7 +23,7 @@ import java.util.List;
  * Recycler adapter for the image folder picker; the selected folder is marked and reported through
  * the listener.
  */
-public final class ImageFolderAdapter extends androidx.recyclerview.widget.k0_2 {
+public final class ImageFolderAdapter extends RecyclerView.Adapter {
     ResultListener listener;
     private List folders = new ArrayList();
     int selectedPosition = 0;
@@ -33,17 +34,17 @@ public final class ImageFolderAdapter extends androidx.recyclerview.widget.k0_2 
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.folders.size();
     }
 
     @Override
-    public final void i(androidx.recyclerview.widget.i1_2 viewHolder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int n) {
         FolderViewHolder folderID = (FolderViewHolder) viewHolder;
 
         ImageFolder imageFolder = (ImageFolder)this.folders.get(n);
         // Uses the first image as the cover, so an empty folder list throws here.
-        ImageRequestBuilder request = ImageRequests.with(this.context).load(new File(((ImageFile)imageFolder.getList().get(0)).getPath()));
+        DrawableRequestBuilder request = Glide.with(this.context).load(new File(((ImageFile)imageFolder.getList().get(0)).getPath()));
         request.placeholder(R.drawable.ic_placeholder);
         request.error(R.drawable.ic_placeholder);
         request.centerCrop();
@@ -56,7 +57,7 @@ public final class ImageFolderAdapter extends androidx.recyclerview.widget.k0_2 
     }
 
     @Override
-    public final androidx.recyclerview.widget.i1_2 j(RecyclerView recyclerView, int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int n) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.item_folder, recyclerView, false);
         return new FolderViewHolder(view);
     }
@@ -67,7 +68,7 @@ public final class ImageFolderAdapter extends androidx.recyclerview.widget.k0_2 
      */
     public final void setFolders(List list) {
         this.folders = list;
-        g();
+        notifyDataSetChanged();
     }
 
     public final void setListener(ResultListener resultListener) {

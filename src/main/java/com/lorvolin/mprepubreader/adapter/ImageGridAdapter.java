@@ -12,8 +12,8 @@ import android.widget.ImageView;
 
 import app.adapter.ItemSelectedListener;
 import viewutil.DisplayUtils;
-import image.ImageLoader;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.ImageFile;
 import com.lorvolin.mprepubreader.widgets.nomal.MyImageView;
@@ -161,12 +161,12 @@ public final class ImageGridAdapter extends BaseAdapter
 
 		// Subtracts 1 to skip the camera tile; skipping the memory cache means each bind reloads
 		// from disk.
-		ImageRequest loader=ImageLoader.with(context).load(new File(((ImageFile) items.get(position - 1)).getPath()));
+		DrawableRequestBuilder loader=Glide.with(context).load(new File(((ImageFile) items.get(position - 1)).getPath()));
         loader.centerCrop();
         loader.dontAnimate();
         loader.placeholder(R.drawable.ic_photo_loading);
         loader.error(R.drawable.ic_photo_loading);
-        loader.skipMemoryCache();
+        loader.skipMemoryCache(true);
         loader.into(holder.thumbnail);
 		return convertview;
 	}

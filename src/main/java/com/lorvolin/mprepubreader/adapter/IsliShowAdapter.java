@@ -6,8 +6,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.support.mdroid.cache.ImageFetcher;
-import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.PagerAdapter;
+import androidx.viewpager.widget.ViewPager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,12 +22,12 @@ import com.lorvolin.codescanner.CaptureActivity;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.common.file.ImageFileUtil;
-import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
+import app.database.DatabaseManager;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileDao;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.H5Widget;
+import com.lorvolin.mprepubreader.widgets.nomal.HtmlWidget;
 import com.lorvolin.mprepubreader.widgets.nomal.MatrixImageView;
 import com.lorvolin.mprepubreader.widgets.nomal.MediaWidget;
 import com.lorvolin.mprepubreader.widgets.nomal.PageNavigationListener;
@@ -85,11 +85,11 @@ public class IsliShowAdapter extends PagerAdapter {
         this.showNoteText = showNoteText;
         this.defaultText = defaultText;
 
-        this.imageLoader = new ImageLoader(context);
+        this.imageLoader = new ImageLoader(context, 0, 0);
         imageLoader.setImageSize(800, 800);
         imageLoader.setLoadingImage(R.drawable.loading_default_img);
 
-        this.mediaStore = DatabaseHelper.getInstance().getDownLoadFileDao();
+        this.mediaStore = DatabaseManager.getInstance().getDownloadFileDao();
     }
 
     @Override
@@ -347,7 +347,7 @@ public class IsliShowAdapter extends PagerAdapter {
 			container.addView(videoWidget, -1, -1);
 			return videoWidget;
 		case "5":
-			H5Widget h5 = new H5Widget(this.context, entity.h5_url);
+			HtmlWidget h5 = new HtmlWidget(this.context, entity.h5_url);
 			container.addView(h5);
 			return h5;
 		case "7":

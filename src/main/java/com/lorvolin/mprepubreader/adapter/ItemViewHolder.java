@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 final class ItemViewHolder {
     // 缩略图
-    ImageView thumbnail;
+    ImageView targetIcon;
     // 标题
-    TextView label;
+    TextView bottomText;
     // 标志icon
-    ImageView icon;
-    View container;
+    ImageView typeIcon;
+    View bottomIconView;
 }

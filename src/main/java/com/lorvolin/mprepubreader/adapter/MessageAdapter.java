@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.adapter;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.fragment.PrivateSessionFragment;

@@ -14,7 +14,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.PrivateSessionEntity;
 import com.lorvolin.mprepubreader.entity.SystemMessageEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import viewutil.DisplayUtils;
 import app.audio.StringUtils2;
 
@@ -85,7 +85,7 @@ public final class MessageListAdapter extends BaseAdapter {
          if(convertView == null) {
             sessionHolder = new MessageViewHolder();
             view = LayoutInflater.from(this.context).inflate(R.layout.private_session_item, null);
-            sessionHolder.avatar = (CicleIconImageView)view.findViewById(R.id.session_item_img);
+            sessionHolder.avatar = (CircleImageView)view.findViewById(R.id.session_item_img);
             sessionHolder.icon = (ImageView)view.findViewById(R.id.session_item_point);
             sessionHolder.messageText = (TextView)view.findViewById(R.id.name_text);
             sessionHolder.nameText = (TextView)view.findViewById(R.id.content_text);
@@ -134,7 +134,7 @@ public final class MessageListAdapter extends BaseAdapter {
          if(convertView == null) {
             noteHolder = new NoteItemHolder4();
             view1 = LayoutInflater.from(this.context).inflate(R.layout.system_message_item, null);
-            noteHolder.avatar = (CicleIconImageView)view1.findViewById(R.id.system_message_icon);
+            noteHolder.avatar = (CircleImageView)view1.findViewById(R.id.system_message_icon);
             noteHolder.titleText = (TextView)view1.findViewById(R.id.action_text);
             noteHolder.subtitleText = (TextView)view1.findViewById(R.id.content_text);
             noteHolder.detailText = (TextView)view1.findViewById(R.id.time_text);

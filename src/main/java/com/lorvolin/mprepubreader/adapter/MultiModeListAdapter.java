@@ -23,7 +23,7 @@ import com.lorvolin.mprepubreader.entity.ContactEntity;
 import com.lorvolin.mprepubreader.entity.LogisticsEntity;
 import com.lorvolin.mprepubreader.entity.NoteBaseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import viewutil.DisplayUtils;
 
@@ -59,7 +59,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 this.items = items;
                 final ImageLoader imageLoader = new ImageLoader(context, 0, 0);
                 this.imageCache = imageLoader;
-                imageLoader.k(R.drawable.target_image_default);
+                imageLoader.setDefaultImage(R.drawable.target_image_default);
             }
             // For logistics, imageCache holds a map from row position to its track adapter, which
             // the expand click listener reads back.
@@ -77,7 +77,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 this.items = items;
                 final ImageLoader imageLoader2 = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
                 this.imageCache = imageLoader2;
-                imageLoader2.k(R.drawable.default_people_img);
+                imageLoader2.setDefaultImage(R.drawable.default_people_img);
                 ((k_2) this.imageCache).m(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
             }
         }
@@ -174,7 +174,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                     inflate = LayoutInflater.from(this.context).inflate(R.layout.add_member_item, null);
                     addMemberHolder.nameText = (TextView) inflate.findViewById(R.id.add_member_name);
                     addMemberHolder.catalogText = (TextView) inflate.findViewById(R.id.catalog_contact);
-                    addMemberHolder.avatarView = (CicleIconImageView) inflate.findViewById(R.id.add_member_img);
+                    addMemberHolder.avatarView = (CircleImageView) inflate.findViewById(R.id.add_member_img);
                     addMemberHolder.checkBox = (CheckBox) inflate.findViewById(R.id.add_member_check);
                     inflate.setTag(addMemberHolder);
                 } else {
@@ -236,7 +236,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                     // The default image is switched before each load because one shared loader
                     // serves both video and photo rows.
                     itemViewHolder.typeIcon.setImageResource(0);
-                    ((ImageLoader) this.imageCache).k(R.drawable.target_video_default);
+                    ((ImageLoader) this.imageCache).setDefaultImage(R.drawable.target_video_default);
                     ((ImageLoader) this.imageCache).h(noteBaseEntity.note_media_cover, itemViewHolder.targetIcon, null);
                     itemViewHolder.bottomText.setBackgroundResource(R.drawable.target_bottom_icon);
                     itemViewHolder.bottomText.setText(this.context.getString(R.string.take_video));
@@ -251,7 +251,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 }
                 if (note_type.equals("2")) {
                     itemViewHolder.typeIcon.setImageResource(0);
-                    ((ImageLoader) this.imageCache).k(R.drawable.target_image_default);
+                    ((ImageLoader) this.imageCache).setDefaultImage(R.drawable.target_image_default);
                     ((ImageLoader) this.imageCache).h(noteBaseEntity.note_media_path, itemViewHolder.targetIcon, null);
                     itemViewHolder.bottomText.setBackgroundResource(R.drawable.target_bottom_icon);
                     itemViewHolder.bottomText.setText(this.context.getString(R.string.photo));

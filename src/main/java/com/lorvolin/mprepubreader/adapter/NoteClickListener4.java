@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
+import com.google.gson.Gson;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.view.View;
@@ -29,7 +30,7 @@ final class NoteClickListener4 implements View.OnClickListener {
         if (!TextUtils.isEmpty(note2.multi_content)) {
             // multi_content is JSON decoded into MultiContentBean. The list is sent as a
             // Serializable extra, so its elements must be serializable.
-            IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean multiContentBean = (IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean) new com.google.gson.e_2().c(IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.class, note2.multi_content);
+            IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean multiContentBean = (IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean) new Gson().fromJson(note2.multi_content, IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.class);
             NoteListAdapter4 noteListAdapter4 = this.owner;
             Intent intent = new Intent(noteListAdapter4.activity, ShowIsliActivity.class);
             // Source code 4 tells the activity where it was opened from.

@@ -78,7 +78,7 @@ final class NoteItemClickListener implements View.OnClickListener {
                 // Clicks less than 500 ms apart are ignored, which stops a double tap from opening
                 // the image twice.
                 if (!DisplayUtils.isFastClick(500L)) {
-                    NoteDetailListAdapter.openZoomImage((NoteDetailListAdapter)this.adapter, (NotesViewHolder)this.holder, ((NotesEntity)this.data).note_media_path);
+                    NotesAdapter.openZoomImage((NotesAdapter)this.adapter, (NotesViewHolder)this.holder, ((NotesEntity)this.data).note_media_path);
                 }
                 return;
             }

@@ -14,20 +14,20 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 final class NoteItemHolder {
     ImageView avatarView;
     ImageView coverView;
-    ImageView bookType;
+    ImageView badgeIcon;
     TextView titleText;
     TextView authorText;
     TextView descriptionText;
-    TextView bookName;
-    View dividerView;
-    RelativeLayout bookLayout;
+    TextView openText;
+    View rootView;
+    RelativeLayout noteLayout;
     TextView priceText;
     RelativeLayout freeLayout;
     ImageView playIcon;
     ImageView thumbView;
-    ImageView moreIcon;
+    ImageView statusIcon;
     LinearLayout bubbleContainer;
     AudioPlayBubble audioBubble;
     RelativeLayout bottomLayout;
-    ImageView deleteIcon;
+    ImageView actionIcon;
 }

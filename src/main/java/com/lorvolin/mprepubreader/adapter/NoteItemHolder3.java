@@ -5,19 +5,19 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * View references for one note list row, kept as the view tag to avoid repeated lookups.
  */
 final class NoteItemHolder3 {
     AudioPlayBubble audioBubble;
-    CicleIconImageView avatarView;
+    CircleImageView avatarView;
     TextView contentText;
     TextView countText;
     View dividerView;
-    View mediaLayout;
-    View bottomView;
+    View playerView;
+    View actionView;
     ImageView mediaIcon;
     TextView nameText;
     TextView statusText;

@@ -10,13 +10,13 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
  * Views of one note row, looked up once and reused while the row is recycled.
  */
 final class NoteItemHolder5 {
-    ImageView avatarImage;
-    TextView nameText;
-    TextView timeText;
-    TextView titleText;
-    TextView sourceText;
-    TextView contentText;
+    ImageView avatarView;
+    TextView nameView;
+    TextView deleteView;
+    TextView textView;
+    TextView timeView;
+    TextView contentTextView;
     AudioPlayBubble audioBubble;
-    ImageView mediaImage;
-    View actionView;
+    ImageView imageView;
+    View lineView;
 }

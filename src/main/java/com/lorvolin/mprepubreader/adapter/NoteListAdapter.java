@@ -18,7 +18,7 @@ import com.lorvolin.mprepubreader.entity.CollectionFormFriend;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.entity.ZoomImageEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import app.audio.FileUtils;
 import app.audio.VoicePlayer;
@@ -81,7 +81,7 @@ NoteListAdapter
             e.printStackTrace();
         }
 
-        NoteJsonParser.post(params, new NoteOperationCallback(adapter, note, index, 1));
+        NoteJsonParser.requestDeleteNote(params, new NoteOperationCallback(adapter, note, index, 1));
     }
 
     /**
@@ -108,8 +108,8 @@ NoteListAdapter
                 iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
                 int contentWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
                 this.playHelper = new AudioPlayer(MPREpubReader.getInstance());
-                this.imageLoader.setSize(iconWidth, iconWidth);
-                this.mediaImageLoader.setSize(contentWidth, contentWidth);
+                this.imageLoader.setImageSize(iconWidth, iconWidth);
+                this.mediaImageLoader.setImageSize(contentWidth, contentWidth);
                 this.audioPlayer = VoicePlayer.getInstance();
                 this.audioPlayer.autoPlay = true;
                 // playSuffix is still null at this point, so the check always passes and the label
@@ -133,10 +133,10 @@ NoteListAdapter
                 this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
                 iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
                 int mediaWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
-                this.imageLoader.setSize(iconWidth, iconWidth);
+                this.imageLoader.setImageSize(iconWidth, iconWidth);
                 this.imageLoader.setDefaultImage(R.drawable.default_people_img);
                 this.mediaImageLoader = new ImageLoader(this.context, 0, 0);
-                this.mediaImageLoader.setSize(mediaWidth, mediaWidth);
+                this.mediaImageLoader.setImageSize(mediaWidth, mediaWidth);
                 this.mediaImageLoader.setDefaultImage(R.drawable.loading_default_img);
                 this.audioPlayer = VoicePlayer.getInstance();
                 this.audioPlayer.autoPlay = true;
@@ -373,7 +373,7 @@ NoteListAdapter
                     holder = new NoteItemHolder3();
                     holder.nameText = (TextView) res.findViewById(R.id.tv_note_source);
                     holder.timeText = (TextView) res.findViewById(R.id.context_username);
-                    holder.avatarView = (CicleIconImageView) res.findViewById(R.id.context_user_pic);
+                    holder.avatarView = (CircleImageView) res.findViewById(R.id.context_user_pic);
                     holder.contentText = (TextView) res.findViewById(R.id.note_time);
                     holder.countText = (TextView) res.findViewById(R.id.context_item_delete);
                     holder.dividerView = res.findViewById(R.id.note_pic_layout);

@@ -25,7 +25,7 @@ import app.audio.VoicePlayer;
 import media.player.AudioPlayer;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
-import api.NoteApi;
+import app.note.parser.NoteJsonParser;
 import http.HttpClient2;
 import viewutil.DisplayUtils;
 import app.util.ToastUtils;
@@ -111,7 +111,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
 
     // 将笔记收藏到我的笔记
     static void saveNote(NoteListAdapter2 adapter, int position, NoteItemHolder holder, NotesEntity entity) {
-        NoteResultCallback callback = new NoteResultCallback(adapter, position, holder);
+        NoteOperationCallback callback = new NoteOperationCallback(adapter, position, holder);
         JSONObject object = new JSONObject();
         try {
             object.put("p_version", "1");
@@ -138,7 +138,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NoteApi.removeIsliNote(object, new PositionCallback(adapter, position, 1));
+        NoteJsonParser.requestDeleteIsli(object, new DeleteNoteCallback(adapter, position, 1));
     }
 
     // 删除笔记
@@ -154,7 +154,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
         }
         // The entity is handed to the callback together with position, so the callback keeps the
         // note itself, not just its index.
-        NoteApi.deleteNote(object, new NoteResultCallback(adapter, entity, position, 3));
+        NoteJsonParser.requestDeleteNote(object, new NoteOperationCallback(adapter, entity, position, 3));
     }
 
     // 无网络时提示并返回 false

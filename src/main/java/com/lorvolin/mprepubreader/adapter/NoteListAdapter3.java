@@ -66,9 +66,9 @@ public final class NoteListAdapter3 extends BaseAdapter {
         int avatarSize = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
         // Note images are square at 150dp; covers reuse that width but are 160dp tall.
         int noteImageSize = DisplayUtils.dip2px(this.activity, 150.0F);
-        avatarLoader.setSize(avatarSize, avatarSize);
-        noteImageLoader.setSize(noteImageSize, noteImageSize);
-        coverLoader.setSize(noteImageSize, DisplayUtils.dip2px(activity, 160.0F));
+        avatarLoader.setImageSize(avatarSize, avatarSize);
+        noteImageLoader.setImageSize(noteImageSize, noteImageSize);
+        coverLoader.setImageSize(noteImageSize, DisplayUtils.dip2px(activity, 160.0F));
         AppPrefs.getInstance().getClass();
         AppPrefs.getUserId();
         // Turns off automatic playback on the shared VoicePlayer for as long as this list is in
@@ -141,7 +141,7 @@ public final class NoteListAdapter3 extends BaseAdapter {
 
         TextView nameText = holder.titleText;
         CommonUtils.appendAndShow(new StringBuilder(""), note.user_nick_name, nameText);
-        avatarLoader.display(DisplayUtils.getImageUrl(note.user_logo_url), holder.iconLeft, null);
+        avatarLoader.displayImage(DisplayUtils.getImageUrl(note.user_logo_url), holder.iconLeft, null);
 
         // ISLI模式显示更新时间，否则显示模糊时间
         if (displayMode.equals("ISLI")) {
@@ -156,8 +156,8 @@ public final class NoteListAdapter3 extends BaseAdapter {
         // falls through to text.
         if ("2".equals(note.note_type)) {
             holder.layoutBottom.setVisibility(0);
-            noteImageLoader.display(DisplayUtils.getImageUrl(note.note_media_path), holder.badgeImage, null);
-            String suffix = FileUtils.getFileExtension(note.note_media_path);
+            noteImageLoader.displayImage(DisplayUtils.getImageUrl(note.note_media_path), holder.badgeImage, null);
+            String suffix = FileUtils.getExtension(note.note_media_path);
             // Only a lower-case "gif" extension shows the GIF marker and opens a separate handler.
             // Every other picture opens with mode 0.
             if ("gif".equals(suffix)) {
@@ -174,7 +174,7 @@ public final class NoteListAdapter3 extends BaseAdapter {
             holder.iconRight.setOnClickListener(new IsliOpenListener(this, position, 1));
         } else if ("4".equals(note.note_type)) {
             holder.layoutOverlay.setVisibility(0);
-            coverLoader.display(DisplayUtils.getImageUrl(note.note_media_cover), holder.actionImage, null);
+            coverLoader.displayImage(DisplayUtils.getImageUrl(note.note_media_cover), holder.actionImage, null);
             holder.moreImage.setOnClickListener(new IsliOpenListener(this, position, 2));
         } else {
             holder.layoutTop.setVisibility(0);

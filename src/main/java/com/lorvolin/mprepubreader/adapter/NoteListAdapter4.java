@@ -70,9 +70,9 @@ public final class NoteListAdapter4 extends BaseAdapter {
         mediaCache = new AudioPlayer(this.activity);
         int iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
         int iconContentWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
-        avatarLoader.setSize(iconWidth, iconWidth);
-        imageLoader.setSize(iconContentWidth, iconContentWidth);
-        videoLoader.setSize(iconContentWidth, DisplayUtils.dip2px(this.activity, 160.0F));
+        avatarLoader.setImageSize(iconWidth, iconWidth);
+        imageLoader.setImageSize(iconContentWidth, iconContentWidth);
+        videoLoader.setImageSize(iconContentWidth, DisplayUtils.dip2px(this.activity, 160.0F));
         AppPrefs.getInstance().getClass();
         userId = AppPrefs.getUserId();
         // The field is always empty at this point in the constructor, so the resource string is
@@ -166,7 +166,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
         holder.contentLayout.setVisibility(8);
         TextView nameView = holder.nameText;
         CommonUtils.appendAndShow(new StringBuilder(""), entity.user_nick_name, nameView);
-        avatarLoader.display(DisplayUtils.getImageUrl(entity.user_logo_url), holder.icon, null);
+        avatarLoader.displayImage(DisplayUtils.getImageUrl(entity.user_logo_url), holder.icon, null);
         holder.icon.setOnClickListener(new NoteActionListener(this, entity, 1));
         // The delete control appears only for the current user's own notes, and only when the
         // server allows it with can_del_flag "1".
@@ -183,9 +183,9 @@ public final class NoteListAdapter4 extends BaseAdapter {
             // TIFF paths load the original file; every other image type loads a thumbnail URL.
             if (!entity.note_media_path.toLowerCase().endsWith("tiff")
                     && !entity.note_media_path.toLowerCase().endsWith("tif")) {
-                imageLoader.display(DisplayUtils.getImageUrl(entity.note_media_path), holder.mediaImage, null);
+                imageLoader.displayImage(DisplayUtils.getImageUrl(entity.note_media_path), holder.mediaImage, null);
             } else {
-                imageLoader.display(entity.note_media_path, holder.mediaImage, null);
+                imageLoader.displayImage(entity.note_media_path, holder.mediaImage, null);
             }
             if ("gif".equals(FileUtils.getExtension(entity.note_media_path))) {
                 holder.playIcon.setVisibility(0);
@@ -230,7 +230,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
             holder.audioBubble.mainLayout.setOnClickListener(new AudioItemClickListener(this, position, entity, player, holder, 0));
         } else if ("4".equals(entity.note_type)) {
             holder.bottomLayout.setVisibility(0);
-            videoLoader.display(DisplayUtils.getImageUrl(entity.note_media_cover), holder.deleteIcon, null);
+            videoLoader.displayImage(DisplayUtils.getImageUrl(entity.note_media_cover), holder.deleteIcon, null);
             holder.bottomLayout.setOnClickListener(new NoteActionListener(this, entity, 0));
         } else if ("6".equals(entity.note_type)) {
             holder.mediaLayout.setVisibility(0);

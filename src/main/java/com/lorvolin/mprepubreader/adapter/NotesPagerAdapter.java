@@ -67,7 +67,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
         // arrive.
         this.downloadManager = new ImageLoader(this.context, 0, 0);
         this.downloadManager.setImageSize(800, 800);
-        this.downloadManager.setLoadingImage(R.drawable.loading_default_img);
+        this.downloadManager.setDefaultImage(R.drawable.loading_default_img);
         this.downloadStatusDao = DatabaseManager.getInstance().getSettingsDao();
     }
 

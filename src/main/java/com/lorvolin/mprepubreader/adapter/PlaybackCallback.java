@@ -62,14 +62,14 @@ final class PlaybackCallback implements CompletionListener, RefreshListener, Aud
                     // The index is increased first, so for example index 2 moves the pager to page
                     // 3; both branches do the same thing.
                     index++;
-                    pager.C(index);
+                    pager.setCurrentItem(index);
                     return;
                 }
             default:
                 {
                     ViewPager pager = (ViewPager) (ViewGroup) source;
                     index++;
-                    pager.C(index);
+                    pager.setCurrentItem(index);
                     return;
                 }
         }

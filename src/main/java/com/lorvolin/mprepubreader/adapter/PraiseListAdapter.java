@@ -37,7 +37,7 @@ public final class PraiseListAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) this.context.getSystemService("layout_inflater");
         int mImageResource = R.drawable.default_people_img;
         this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-        this.imageLoader.setLoadingImage(mImageResource);
+        this.imageLoader.setDefaultImage(mImageResource);
         int size = this.context.getResources().getDimensionPixelSize(R.dimen.icon_width);
         this.imageLoader.setImageSize(size, size);
         AppPrefs.getInstance();

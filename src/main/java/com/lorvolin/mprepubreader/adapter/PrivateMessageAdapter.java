@@ -13,7 +13,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.PrivateMessageActivity;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.PrivateMessageEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
@@ -93,14 +93,14 @@ public final class PrivateMessageAdapter extends BaseAdapter {
             if (getItemViewType(position) == 0) {
                 holder = new ReaderItemHolder();
                 entryView = LayoutInflater.from(context).inflate(R.layout.private_message_layout_left, null);
-                holder.avatar = (CicleIconImageView) entryView.findViewById(R.id.context_user_pic);
+                holder.avatar = (CircleImageView) entryView.findViewById(R.id.context_user_pic);
                 holder.nameText = (TextView) entryView.findViewById(R.id.message_text);
                 holder.timeText = (TextView) entryView.findViewById(R.id.message_time);
                 entryView.setTag(holder);
             } else if (getItemViewType(position) == 1) {
                 viewIconHolder = new CircleIconViewHolder();
                 entryView = LayoutInflater.from(context).inflate(R.layout.private_message_layout_right, null);
-                viewIconHolder.icon = (CicleIconImageView) entryView.findViewById(R.id.user_pic_right);
+                viewIconHolder.icon = (CircleImageView) entryView.findViewById(R.id.user_pic_right);
                 viewIconHolder.title = (TextView) entryView.findViewById(R.id.message_text_right);
                 viewIconHolder.subtitle = (TextView) entryView.findViewById(R.id.message_time_right);
                 entryView.setTag(viewIconHolder);
@@ -120,7 +120,7 @@ public final class PrivateMessageAdapter extends BaseAdapter {
                 // text, avatar and time from its previous use.
                 JSONObject jsonObject = new JSONObject(((PrivateMessageEntity) messages.get(position)).getMsgContent());
                 holder.nameText.setText(jsonObject.getString("msg"));
-                imageLoader.loadImage(leftAvatarUrl, holder.avatar, null);
+                imageLoader.displayImage(leftAvatarUrl, holder.avatar, null);
                 holder.avatar.setOnClickListener(new ItemClickListener3(this, position, 6));
                 // 比较这条发送时间和上一条信息发送时间的间隔，如果大于3分钟，则显示时间，否则不显示。第一条一定要显示
                 if (position == 0) {
@@ -144,7 +144,7 @@ public final class PrivateMessageAdapter extends BaseAdapter {
             try {
                 JSONObject jsonObject = new JSONObject(((PrivateMessageEntity) messages.get(position)).getMsgContent());
                 viewIconHolder.title.setText(jsonObject.getString("msg"));
-                imageLoader.loadImage(rightAvatarUrl, viewIconHolder.icon, null);
+                imageLoader.displayImage(rightAvatarUrl, viewIconHolder.icon, null);
                 // Unlike the left avatar, this listener is not given the row position.
                 viewIconHolder.icon.setOnClickListener(new ItemClickListener2(this, 6));
                 // 比较这条发送时间和上一条信息发送时间的间隔，如果大于3分钟，则显示时间，否则不显示。第一条一定要显示

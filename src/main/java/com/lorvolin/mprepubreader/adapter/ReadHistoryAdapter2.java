@@ -75,8 +75,8 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
         this.items = list;
         this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         int placeHolderWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
-        ((ImageLoader) this.imageLoader).m(placeHolderWidth, placeHolderWidth);
-        ((ImageLoader) this.imageLoader).k((int) R.drawable.default_book_icon);
+        ((ImageLoader) this.imageLoader).setImageSize(placeHolderWidth, placeHolderWidth);
+        ((ImageLoader) this.imageLoader).setDefaultImage((int) R.drawable.default_book_icon);
         int min2 = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
         this.itemWidth = min2 / 4;
         this.sheifHeight = (this.itemWidth * 4) / 3;
@@ -91,7 +91,7 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
     private void loadCover(ReadHistoryEntity entity, ImageView imageView) {
         if (!TextUtils.isEmpty(entity.bookImage)) {
             if (!"0".equals(entity.isLocal)) {
-                ((ImageLoader) this.imageLoader).h(DisplayUtils.getImageUrl(entity.bookImage), imageView, null);
+                ((ImageLoader) this.imageLoader).displayImage(DisplayUtils.getImageUrl(entity.bookImage), imageView, null);
             } else if (entity.mConverIcon != null) {
                 imageView.setImageBitmap(entity.mConverIcon);
             } else {

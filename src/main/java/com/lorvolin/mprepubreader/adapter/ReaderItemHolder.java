@@ -2,7 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * View holder for a reader row: name, time and avatar.
@@ -10,5 +10,5 @@ import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
 final class ReaderItemHolder {
     public TextView nameText;
     public TextView timeText;
-    public CicleIconImageView avatar;
+    public CircleImageView avatar;
 }

@@ -2,7 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Context;
 import android.support.mdroid.cache.ImageFetcher;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +42,7 @@ public class RecentReadBookListAdapter<T extends BookEntity> extends RecyclerVie
 		this.context = context;
 		this.books = list;
 		// 初始化加载器
-		this.imageLoader = new ImageLoader(MPREpubReader.getInstance());
+		this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         // The smaller screen side is used so cover sizes are the same in portrait and landscape.
         this.screenMin = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
 	}

@@ -61,7 +61,7 @@ public final class SelectableListAdapter extends BaseAdapter {
 
         this.selection = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
 
-        int n = CommonUtils.getDimensionPixelSize(R.dimen.icon_content_width);
+        int n = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
 
         ((ImageLoader)this.selection).setImageSize(n, n);
 
@@ -172,7 +172,7 @@ public final class SelectableListAdapter extends BaseAdapter {
                 }
                 noteItemHolder2.timeView.setText(bookEntity.bookAuthor);
                 noteItemHolder2.contentView.setText(bookEntity.bookPrice + this.context.getResources().getString(R.string.detail_mili_));
-                ((ImageLoader)this.selection).loadImage(DisplayUtils.getImageUrl(bookEntity.bookImage), noteItemHolder2.avatarView, null);
+                ((ImageLoader)this.selection).displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), noteItemHolder2.avatarView, null);
 
                 return view;
             }

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
+import androidx.viewpager.widget.PagerAdapter;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
@@ -25,7 +25,7 @@ import com.mcs.library.TiffImage;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.storage.file.ImageFileUtil;
-import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
+import app.database.DatabaseManager;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileDao;
 import com.lorvolin.mprepubreader.network.RetrofitClient;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
@@ -61,7 +61,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
     public List<NotesEntity> notes;
     private ImageLoader imageLoader;
     DownLoadFileEntity downLoadFile;
-    DatabaseHelper databaseHelper;
+    DatabaseManager databaseHelper;
     DownLoadFileDao downLoadDao;
     private ImageLoader avatarLoader;
     String prefixCode;
@@ -179,7 +179,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                     ImageView play_img = (ImageView) view.findViewById(R.id.video_play_img);
                     view.findViewById(R.id.video_length_text);
                     view.findViewById(R.id.pay_img);
-                    imageLoader.loadImage(DisplayUtils.getImageUrl(entity.note_media_cover), video_img);
+                    imageLoader.displayImage(DisplayUtils.getImageUrl(entity.note_media_cover), video_img, null);
                     play_img.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
@@ -278,10 +278,10 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                 // case such as ".Gif" goes to the plain image branch.
                 if (entity.note_media_path.contains(".gif") || entity.note_media_path.contains(".GIF")) {
                     //以GIF动态图的形式加载网络图片
-                    com.bumptech.glide.i.b(context).a(entity.note_media_path).i()
-                            .c(R.drawable.ic_photo_loading).f()
-                            .b(DiskCacheStrategy.SOURCE)
-                            .a(touch_img);
+                    com.bumptech.glide.Glide.with(context).load(entity.note_media_path).asGif()
+                            .placeholder(R.drawable.ic_photo_loading).dontAnimate()
+                            .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                            .into(touch_img);
                 } else if (entity.note_media_path.toLowerCase().endsWith(".tiff") || entity.note_media_path.toLowerCase().endsWith(".tif")) {
                     if (entity.note_media_path.startsWith("http://")) {
                         Call<ResponseBody> getTiffImage = RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class).getTiffImageStream(entity.note_media_path);
@@ -338,10 +338,10 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                         touch_img.setImageBitmap(bitmap1);
                     }
                 } else {
-                    com.bumptech.glide.i.b(context).a(entity.note_media_path)
-                            .c(R.drawable.ic_photo_loading)
-                            .d(R.drawable.ic_photo_loading)
-                            .a(touch_img);
+                    com.bumptech.glide.Glide.with(context).load(entity.note_media_path)
+                            .placeholder(R.drawable.ic_photo_loading)
+                            .error(R.drawable.ic_photo_loading)
+                            .into(touch_img);
                 }
 
                 view.setTag("position:" + position);
@@ -467,10 +467,10 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
             // whatever note it belongs to.
             openBook.setOnClickListener(this);
             if (notesEntity.bookImage != null)
-                com.bumptech.glide.i.b(context).a(notesEntity.bookImage)
-                        .c(R.drawable.default_book_icon)
-                        .d(R.drawable.default_book_icon)
-                        .a(book_icon);
+                com.bumptech.glide.Glide.with(context).load(notesEntity.bookImage)
+                        .placeholder(R.drawable.default_book_icon)
+                        .error(R.drawable.default_book_icon)
+                        .into(book_icon);
             if (notesEntity.book_name != null)
                 book_name.setText("《" + notesEntity.book_name + "》" + context.getString(R.string.no_free_book));
             // The type badge is shown only when book_type is exactly "pdf".
@@ -490,20 +490,20 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
         this.context = context;
         this.notes = notes;
         this.handler = handler;
-        imageLoader = new ImageLoader(context);
+        imageLoader = new ImageLoader(context, 0, 0);
         // Covers and other content images are requested at up to 800 x 800.
         imageLoader.setImageSize(800, 800);
-        imageLoader.setLoadingImage(R.drawable.loading_default_img);
-        avatarLoader = new ImageLoader(context);
+        imageLoader.setDefaultImage(R.drawable.loading_default_img);
+        avatarLoader = new ImageLoader(context, 0, 0);
         // Avatars are sized at 40dp converted to pixels, for example 120 px on a density-3 screen.
         int avatarSize = DisplayUtils.dip2px(context, 40.0F);
         avatarLoader.setImageSize(avatarSize, avatarSize);
-        avatarLoader.setLoadingImage(R.drawable.default_people_img);
+        avatarLoader.setDefaultImage(R.drawable.default_people_img);
         this.prefixCode = prefixCode;
         this.bookId = bookId;
         this.filePosition = filePosition;
         if (databaseHelper == null)
-            databaseHelper = DatabaseHelper.getInstance();
+            databaseHelper = DatabaseManager.getInstance();
         if (downLoadDao == null)
             downLoadDao = databaseHelper.getDownLoadFileDao();
     }

@@ -6,6 +6,6 @@ import android.widget.TextView;
  * Holds two text views for a recycled row.
  */
 final class SimpleTextHolder {
-    public TextView primaryText;
-    public TextView secondaryText;
+    public TextView title;
+    public TextView subtitle;
 }

@@ -76,9 +76,9 @@ public final class StateListAdapter extends BaseAdapter {
 		this.pressImageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
 		int peopleImgSize = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
 		int imgSize = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
-		this.contentImageLoader.setLoadingImage(R.drawable.loading_default_img);
-		this.peopleImageLoader.setLoadingImage(R.drawable.default_people_img);
-		this.pressImageLoader.setLoadingImage(R.drawable.default_pressicon);
+		this.contentImageLoader.setDefaultImage(R.drawable.loading_default_img);
+		this.peopleImageLoader.setDefaultImage(R.drawable.default_people_img);
+		this.pressImageLoader.setDefaultImage(R.drawable.default_pressicon);
 		this.peopleImageLoader.setImageSize(peopleImgSize, peopleImgSize);
 		this.pressImageLoader.setImageSize(peopleImgSize, peopleImgSize);
 		this.contentImageLoader.setImageSize(imgSize, imgSize);

@@ -4,7 +4,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 /**
  * Row view cache that avoids repeated findViewById calls when a row view is recycled.
@@ -15,7 +15,7 @@ final class ViewHolder {
     public TextView sourceLabel;
     public TextView timeLabel;
     public TextView nameLabel;
-    public CicleIconImageView avatarView;
+    public CircleImageView avatarView;
     public TextView contentLabel;
     public TextView messageLabel;
     public ImageView attachmentImage;

@@ -1,9 +1,10 @@
 package com.lorvolin.mprepubreader.address;
 
-import refresh.LoadCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
 import app.address.RegionPickerListener;
 
-final class AddressCallback implements LoadCallback, RegionPickerListener {
+final class AddressCallback implements PullToRefreshBase.OnRefreshListener, RegionPickerListener {
     final Object owner;
 
     public AddressCallback(Object obj) {
@@ -21,7 +22,7 @@ final class AddressCallback implements LoadCallback, RegionPickerListener {
     }
 
     @Override
-    public final void onRetry() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         ((AddressActivity) this.owner).reloadAddresses();
     }
 }

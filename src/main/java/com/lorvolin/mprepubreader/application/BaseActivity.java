@@ -165,7 +165,7 @@ public class BaseActivity extends FragmentActivity {
         // API 28 is the first level with display cutout support.
         if (Build.VERSION.SDK_INT >= 28) {
             WindowManager.LayoutParams params = window.getAttributes();
-            androidx.core.view.accessibility.b_2.r(params);
+            params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
         }
         window.setStatusBarColor(Color.TRANSPARENT);

@@ -52,7 +52,7 @@ public class MPREpubReader extends MultiDexApplication {
     private static MPREpubReader instance;
     private volatile Activity currentActivity;
     LinkedList activityStack = new LinkedList();
-    private android.support.mdroid.cache.f_2 fileCache;
+    private android.support.mdroid.cache.BitmapFileCache fileCache;
     private CacheStore dataCache;
     private ActionUpdateDao secondStore;
     public MessageActivity messageActivity;
@@ -121,7 +121,7 @@ public class MPREpubReader extends MultiDexApplication {
         return null;
     }
 
-    public final android.support.mdroid.cache.f_2 getFileCache() {
+    public final android.support.mdroid.cache.BitmapFileCache getFileCache() {
         return this.fileCache;
     }
 
@@ -194,15 +194,13 @@ public class MPREpubReader extends MultiDexApplication {
         // Heavy initialisation only runs in the main process
         if (currentProcessName != null && "com.lorvolin.mprepubreader".equals(currentProcessName)) {
             CrashReport.initCrashReport(this, "YOUR_BUGLY_APP_ID", false);
-            android.support.mdroid.cache.b_2 config = new android.support.mdroid.cache.b_2();
-            config.d = Bitmap.CompressFormat.JPEG;
-            config.e = 90;
-            // 50 * 1024 * 1024 = 52,428,800 bytes.
-            config.c = 50 * 1024 * 1024;
+            android.support.mdroid.cache.AgreementSpan config = new android.support.mdroid.cache.AgreementSpan();
+            config.compressFormat = Bitmap.CompressFormat.JPEG;
+            config.compressQuality = 90;
             // One sixteenth of the heap limit, capped at 8 MiB. A 96 MiB heap gives 6 MiB, and a
             // 256 MiB heap hits the 8 MiB cap.
-            config.b = (int) Math.min((Runtime.getRuntime().maxMemory() / 16), 8 * 1024 * 1024);
-            this.fileCache = new android.support.mdroid.cache.f_2(this, config);
+            config.memoryCacheSize = (int) Math.min((Runtime.getRuntime().maxMemory() / 16), 8 * 1024 * 1024);
+            this.fileCache = new android.support.mdroid.cache.BitmapFileCache(this, config);
             this.dataCache = new CacheStore(this);
             AppEnvironment.initServerEnvironment();
             FileUtils.ensureParentDir(
@@ -213,10 +211,10 @@ public class MPREpubReader extends MultiDexApplication {
             FileUtils.ensureParentDir(AppEnvironment.noteVideoDir);
             FileUtils.ensureParentDir(AppEnvironment.errorLogDir);
             FileUtils.ensureParentDir(AppEnvironment.apkDir);
-            this.firstStore = DatabaseManager.getInstance().getDao8();
+            this.firstStore = DatabaseManager.getInstance().getSystemMessageDao();
             this.secondStore = DatabaseManager.getInstance().getActionUpdateDao();
-            DatabaseManager.getInstance().getDao7();
-            this.thirdStore = DatabaseManager.getInstance().getDao6();
+            DatabaseManager.getInstance().getPrivateSessionDao();
+            this.thirdStore = DatabaseManager.getInstance().getPrivateMessageDao();
             this.notifier = new MessageProcessor(this);
 
             // Only the main process starts the notify service and the speech utility.

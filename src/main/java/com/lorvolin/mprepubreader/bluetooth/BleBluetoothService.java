@@ -232,7 +232,7 @@ public class BleBluetoothService extends Service {
             HttpClient2.post(callback,
                     AppEnvironment.serverUrl + "url.killer.get.pdf.by.islicode", params.toString(), true);
         } else {
-            ReaderTableDao dao = DatabaseManager.getInstance().getReaderTableDao();
+            ReaderTableDao dao = DatabaseManager.getInstance().getPdfMarkDao();
 
             try {
                 PdfMarkEntity mark = dao.getPdfMark(params.getString("isli_code"));
@@ -454,7 +454,7 @@ public class BleBluetoothService extends Service {
             if (FileUtils.isNetworkConnected()) {
                 NoteJsonParser.requestBookIsliTarget(new BleResponseCallback(this, isliCode, 1), params);
             } else {
-                ArrayList<NotesEntity> notes = DatabaseManager.getInstance().getNotesDao().getNotesByPrefix(isliCode.substring(6, 16));
+                ArrayList<NotesEntity> notes = DatabaseManager.getInstance().getDao5().getNotesByPrefix(isliCode.substring(6, 16));
                 int size = notes.size();
                 // A first stored note with version "0" switches the app version to "0" for this
                 // and later lookups.
@@ -486,7 +486,7 @@ public class BleBluetoothService extends Service {
     }
 
     public final void uploadPdfMark() {
-        ReaderTableDao dao = DatabaseManager.getInstance().getReaderTableDao();
+        ReaderTableDao dao = DatabaseManager.getInstance().getPdfMarkDao();
         HashMap map = new HashMap();
 
         map.put("user_id", AppPrefs.getInstance().getUserId());

@@ -21,7 +21,6 @@ import java.lang.ref.WeakReference;
 import app.pay.packet.ActionGuard;
 import app.settings.AppPrefs;
 
-import kotlinx.coroutines.internal.q_2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -40,9 +39,9 @@ public class BookDetailInterface {
         int extra = 21 - isliCode.length();
         String s = "";
         for (int i = 0; i < extra; i++) {
-            s = q_2.f(s, "0");
+            s = s + "0";
         }
-        return q_2.f(isliCode, s);
+        return isliCode + s;
     }
 
     @JavascriptInterface

@@ -22,9 +22,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.Mode;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.a_2;
-import com.handmark.pulltorefresh.library.e;
-import com.handmark.pulltorefresh.library.g;
+import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import app.settings.AppPrefs;
@@ -75,19 +73,19 @@ public final class BookClubFragment extends BaseFragment
     @Override
     public final void showEmptyView() {
         defaultView.setMessage(MPREpubReader.getInstance().getString(R.string.no_bookfriend), MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
-        defaultView.setIcon(R.drawable.icon_search);
+        defaultView.setImage(R.drawable.icon_search);
         defaultView.setVisibility(View.VISIBLE);
-        TextView textView = defaultView.introView;
+        TextView textView = defaultView.titleText;
         textView.setText(getString(R.string.bf_intruduce));
         textView.setVisibility(View.VISIBLE);
         textView.setTextSize(20.0f);
         TextView textView2 = defaultView.hintView;
         textView2.setText(R.string.enrich_your_bf);
         textView2.setVisibility(View.VISIBLE);
-        TextView textView3 = defaultView.actionView;
+        TextView textView3 = defaultView.actionText;
         textView3.setTextSize(20.0f);
         textView3.setTextColor(MPREpubReader.getInstance().getResources().getColor(R.color.bf_action_textColor_selected));
-        defaultView.actionView.setOnClickListener(new View.OnClickListener() {
+        defaultView.actionText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.onFindBookFriends();
@@ -389,43 +387,43 @@ public final class BookClubFragment extends BaseFragment
                 getActivity().registerReceiver(receiver, intentFilter);
             }
 
-            pullToRefreshList.a(new g<ListView>() {
+            pullToRefreshList.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
                 @Override
-                public final void a() {
+                public final void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                     presenter.refresh();
                     bookClubAdapter.resetState();
                 }
 
                 @Override
-                public final void b() {
+                public final void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                     completeRefresh();
                 }
             });
 
-            pullToRefreshList.a(new e<ListView>() {
+            pullToRefreshList.setOnPullEventListener(new PullToRefreshBase.OnPullEventListener<ListView>() {
                 @Override
-                public final void a(PullToRefreshBase.State state) {
+                public final void onPullEvent(PullToRefreshBase<ListView> refreshView, PullToRefreshBase.State state, Mode direction) {
 
-                    a_2 headerLoadingLayout = pullToRefreshList.getLoadingLayoutProxy(true, false);
-                    headerLoadingLayout.c(getContext().getString(R.string.data_refreshing));
-                    headerLoadingLayout.a("");
+                    ILoadingLayout headerLoadingLayout = pullToRefreshList.getLoadingLayoutProxy(true, false);
+                    headerLoadingLayout.setRefreshingLabel(getContext().getString(R.string.data_refreshing));
+                    headerLoadingLayout.setLastUpdatedLabel("");
 
-                    a_2 footerLoadingLayout = pullToRefreshList.getLoadingLayoutProxy(false, true);
-                    footerLoadingLayout.a("");
-                    footerLoadingLayout.d(getContext().getString(R.string.data_loding));
-                    footerLoadingLayout.c(getContext().getString(R.string.data_loding));
-                    footerLoadingLayout.b(getContext().getString(R.string.data_loding));
-                    footerLoadingLayout.a(getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
+                    ILoadingLayout footerLoadingLayout = pullToRefreshList.getLoadingLayoutProxy(false, true);
+                    footerLoadingLayout.setLastUpdatedLabel("");
+                    footerLoadingLayout.setReleaseLabel(getContext().getString(R.string.data_loding));
+                    footerLoadingLayout.setRefreshingLabel(getContext().getString(R.string.data_loding));
+                    footerLoadingLayout.setPullLabel(getContext().getString(R.string.data_loding));
+                    footerLoadingLayout.setLoadingDrawable(getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
 
                     switch (state) {
                         case PULL_TO_REFRESH:
                         case RELEASE_TO_REFRESH:
                         case MANUAL_REFRESHING:
                         case OVERSCROLLING:
-                            headerLoadingLayout.a(getContext().getResources().getDrawable(R.drawable.default_ptr_flip));
+                            headerLoadingLayout.setLoadingDrawable(getContext().getResources().getDrawable(R.drawable.default_ptr_flip));
                             break;
                         case REFRESHING:
-                            headerLoadingLayout.a(getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
+                            headerLoadingLayout.setLoadingDrawable(getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
                             break;
                     }
                 }
@@ -548,8 +546,8 @@ public final class BookClubFragment extends BaseFragment
             }
         }
         super.onResume();
-        com.c.a.b_2.a("BookClubFragment");
-        com.c.a.b_2.a(getActivity(), "BookClubFragment");
+        com.analytics.agent.PageStatistics.onPageStart("BookClubFragment");
+        com.analytics.agent.PageStatistics.onPageResume(getActivity(), "BookClubFragment");
     }
 
     @Override
@@ -557,7 +555,7 @@ public final class BookClubFragment extends BaseFragment
 
         ReaderConfig.getInstance().onPause();
         super.onPause();
-        com.c.a.b_2.b("BookClubFragment");
+        com.analytics.agent.PageStatistics.onPageEnd("BookClubFragment");
     }
 
     public final void scrollToTop() {

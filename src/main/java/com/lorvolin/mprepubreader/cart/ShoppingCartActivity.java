@@ -80,7 +80,7 @@ public class ShoppingCartActivity extends FragmentActivity {
 
 		tabLayout.setupWithViewPager(viewPager);
 
-		tabLayout.v();
+		tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 		// Index 0 updates the e-book tab and index 1 updates the paper-book tab. Keep them in line
 		// with the tab order from ShoppingCartPagerAdapter.
 		ebookCountCallback = new OrderCountCallback(this, 0);

@@ -10,7 +10,7 @@ import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import app.util.StorageSpaceUtil;
 import app.util.ToastUtils;
 
-import adapter.FlowableCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Function;
@@ -181,7 +181,7 @@ public class DownManager implements DownLoadManagerListener {
         DownService downService = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(FlowableCallAdapterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .baseUrl(downInfo.getUrl())
                 .build().create(DownService.class);
         String urlPath = downInfo.getDownloadFile().downLoadUrl;

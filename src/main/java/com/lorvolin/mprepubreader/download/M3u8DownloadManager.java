@@ -2,7 +2,7 @@ package com.lorvolin.mprepubreader.download;
 
 import app.settings.AppEnvironment;
 
-import adapter.RxCallAdapterFactory;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import android.net.Uri;
 import android.support.mdroid.cache.CacheDirectoryUtils;
@@ -236,7 +236,7 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
         Retrofit.Builder retrofitClient = new Retrofit.Builder()
                 .client(builder.build())
                 .addConverterFactory(GsonConverterFactory.create())
-                .addCallAdapterFactory(RxCallAdapterFactory.create());
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create());
         String hostUrl = "";
         String baseUrl = dDownLoadFileEntity.downLoadUrl;
         int hostIndex = baseUrl.indexOf("://");

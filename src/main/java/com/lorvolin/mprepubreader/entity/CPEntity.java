@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.entity;
 
 import android.support.mdroid.cache.CachedModel;
-import android.support.mdroid.cache.q_2;
+import android.support.mdroid.cache.CacheStore;
 
 /**
  * Description: CP信息
@@ -35,7 +35,7 @@ public class CPEntity extends CachedModel {
     }
 
     @Override
-    public boolean reloadFromCachedModel(q_2 store, CachedModel model) {
+    public boolean reloadFromCachedModel(CacheStore store, CachedModel model) {
         // The cast throws ClassCastException if the cache hands back a model of another type.
         CPEntity cpEntity = (CPEntity) model;
 

@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.entity;
 
 import android.support.mdroid.cache.CachedModel;
-import android.support.mdroid.cache.q_2;
+import android.support.mdroid.cache.CacheStore;
 
 /**
  * 添加收藏界面 头部 内容
@@ -63,7 +63,7 @@ public class CollectionFormFriend extends CachedModel {
     }
 
     @Override
-    public boolean reloadFromCachedModel(q_2 store, CachedModel model) {
+    public boolean reloadFromCachedModel(CacheStore store, CachedModel model) {
         // This throws ClassCastException for a model of another type.
         CollectionFormFriend collectionFormFriend = (CollectionFormFriend) model;
 

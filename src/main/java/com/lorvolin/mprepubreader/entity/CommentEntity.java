@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.entity;
 
 import android.support.mdroid.cache.CachedModel;
-import android.support.mdroid.cache.q_2;
+import android.support.mdroid.cache.CacheStore;
 
 /**
  * 评论 获取 到的 内容
@@ -41,7 +41,7 @@ public class CommentEntity extends CachedModel {
     }
 
     @Override
-    public boolean reloadFromCachedModel(q_2 store, CachedModel model) {
+    public boolean reloadFromCachedModel(CacheStore store, CachedModel model) {
         // This throws ClassCastException if model is not a CommentEntity.
         CommentEntity commentEntity = (CommentEntity) model;
 

@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.entity;
 
 import android.support.mdroid.cache.CachedModel;
-import android.support.mdroid.cache.q_2;
+import android.support.mdroid.cache.CacheStore;
 
 /**
  * Description：我的关注
@@ -23,7 +23,7 @@ public class FocusEntity extends CachedModel {
     }
 
     @Override
-    public boolean reloadFromCachedModel(q_2 store, CachedModel model) {
+    public boolean reloadFromCachedModel(CacheStore store, CachedModel model) {
         // This throws ClassCastException if model is not a FocusEntity.
         FocusEntity focusEntity = (FocusEntity) model;
         this.cp_id = focusEntity.cp_id;

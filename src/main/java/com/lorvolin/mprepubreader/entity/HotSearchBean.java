@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.entity;
 
 import android.support.mdroid.cache.CachedModel;
-import android.support.mdroid.cache.q_2;
+import android.support.mdroid.cache.CacheStore;
 
 /**
  * 热搜实体
@@ -21,7 +21,7 @@ public class HotSearchBean extends CachedModel {
     }
 
     @Override
-    public boolean reloadFromCachedModel(q_2 store, CachedModel model) {
+    public boolean reloadFromCachedModel(CacheStore store, CachedModel model) {
         // This throws ClassCastException if model is not a HotSearchBean.
         HotSearchBean hotSearchBean = (HotSearchBean) model;
         this.hotSearch = hotSearchBean.hotSearch;

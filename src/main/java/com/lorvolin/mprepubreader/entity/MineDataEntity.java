@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.entity;
 
 import android.support.mdroid.cache.CachedModel;
-import android.support.mdroid.cache.q_2;
+import android.support.mdroid.cache.CacheStore;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +48,7 @@ public class MineDataEntity extends CachedModel {
     }
 
     @Override
-    public boolean reloadFromCachedModel(q_2 store, CachedModel model) {
+    public boolean reloadFromCachedModel(CacheStore store, CachedModel model) {
         // This throws ClassCastException if model is not a MineDataEntity.
         MineDataEntity mineDataEntity = (MineDataEntity) model;
 

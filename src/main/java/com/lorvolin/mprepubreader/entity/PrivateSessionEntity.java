@@ -4,7 +4,7 @@ package com.lorvolin.mprepubreader.entity;
  * One row of private_sesstion_table: a chat with another user and its last message.
  * readed holds the unread state as text, as the table stores it.
  */
-public class PrivateSessionEntity {
+public class PrivateSessionEntity implements java.io.Serializable {
     private int id;
     private String userId;
     private String toUserJid;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.view.ViewPager;
+import androidx.viewpager.widget.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -28,7 +28,7 @@ import com.lorvolin.mprepubreader.adapter.BookMarkPagerAdapter;
 import com.lorvolin.mprepubreader.adapter.SectionAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.biz.db.BookMarkDao;
-import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
+import app.database.DatabaseManager;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import viewutil.DisplayUtils;
 
@@ -236,11 +236,11 @@ public class BookMarkDierFragment extends BaseFragment {
                     return;
                 }
                 if (bookMarkList.getHeaderViewsCount() > 0) {
-                    BookMarkDao bmEntityDao = DatabaseHelper.getInstance().getBookMarkDao();
+                    BookMarkDao bmEntityDao = DatabaseManager.getInstance().getBookMarkDao();
                     bmEntityDao.deleteBookMark(bookMarks.get(position - 1).id);
                     bookMarks.remove(position - 1);
                 } else {
-                    BookMarkDao bmEntityDao = DatabaseHelper.getInstance().getBookMarkDao();
+                    BookMarkDao bmEntityDao = DatabaseManager.getInstance().getBookMarkDao();
                     bmEntityDao.deleteBookMark(bookMarks.get(position).id);
                     bookMarks.remove(position);
                 }
@@ -424,7 +424,7 @@ public class BookMarkDierFragment extends BaseFragment {
      * as integers, so a missing or non-numeric value throws NumberFormatException.
      */
     public final void loadBookMarks(String bookId) {
-        List<HashMap<String, String>> books = DatabaseHelper.getInstance().getBookMarkDao().queryBookMarks(bookId);
+        List<HashMap<String, String>> books = DatabaseManager.getInstance().getBookMarkDao().queryBookMarks(bookId);
         bookMarks.clear();
         if (books.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);

@@ -28,7 +28,7 @@ import com.lorvolin.mprepubreader.adapter.BookGridAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.biz.api.ProgressApi;
-import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
+import app.database.DatabaseManager;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.biz.db.ReadHistoryDao;
 import com.lorvolin.mprepubreader.biz.request.BookRequestManager;
@@ -155,7 +155,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     static void access$5200(BookShelfFragment fragment, String response) {
         if (fragment.readHistoryDao == null) {
-            fragment.readHistoryDao = DatabaseHelper.getInstance().getReadHistoryDao();
+            fragment.readHistoryDao = DatabaseManager.getInstance().getBookDao();
         }
         fragment.serverFolders = BookRequestManager.getInstance().parseFolderList(response);
         // Local folder changes that are not yet uploaded take priority: they are uploaded, and the
@@ -229,7 +229,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     static void access$5600(BookShelfFragment fragment, JSONObject object) {
         if (fragment.readHistoryDao == null) {
-            fragment.readHistoryDao = DatabaseHelper.getInstance().getReadHistoryDao();
+            fragment.readHistoryDao = DatabaseManager.getInstance().getBookDao();
         }
         List<ReadHistoryEntity> list = fragment.readHistoryDao.queryHistory(false);
         if (list.size() > 0) {
@@ -277,7 +277,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 // Server books are reconciled against the local table: a server book whose local
                 // row has isUpdate == 1 keeps the local row, which is queued for upload; otherwise
                 // the server copy is queued to be saved.
-                fragment.readHistoryDao = DatabaseHelper.getInstance().getReadHistoryDao();
+                fragment.readHistoryDao = DatabaseManager.getInstance().getBookDao();
             }
             List<ReadHistoryEntity> localList = fragment.readHistoryDao.queryAllBooks();
             if (localList.size() == 0) {
@@ -417,7 +417,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     static List access$6100(BookShelfFragment fragment, String folderId) {
         fragment.shelfLoaded = false;
         if (fragment.readHistoryDao == null) {
-            fragment.readHistoryDao = DatabaseHelper.getInstance().getReadHistoryDao();
+            fragment.readHistoryDao = DatabaseManager.getInstance().getBookDao();
         }
         List<ReadHistoryEntity> list = new ArrayList<>();
         if (TextUtils.isEmpty(folderId)) {
@@ -495,8 +495,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         loadingView = rootView.findViewById(R.id.loading);
         gridView = (PullToRefreshMoveGridview)rootView.findViewById(R.id.footprint_grid);
         emptyView = (DefaultView)rootView.findViewById(R.id.defaultview);
-        emptyView.setTexts(MPREpubReader.getInstance().getString(R.string.no_foot_messages), MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
-        emptyView.setIcon(R.drawable.icon_search);
+        emptyView.setMessage(MPREpubReader.getInstance().getString(R.string.no_foot_messages), MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
+        emptyView.setImage(R.drawable.icon_search);
 
         emptyView.actionText.setTextSize(20);
         emptyView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
@@ -814,7 +814,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // pendingFolderBooks is cleared right after the upload call, without waiting for its
         // result.
         if (readHistoryDao == null) {
-            readHistoryDao = DatabaseHelper.getInstance().getReadHistoryDao();
+            readHistoryDao = DatabaseManager.getInstance().getBookDao();
         }
         List<ReadHistoryEntity> folders = readHistoryDao.queryChangedFolders();
         if (folders.size() > 0) {
@@ -876,7 +876,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 }
                 adapter = new BookGridAdapter(BookShelfFragment.this, getActivity(), historyList);
                 gridView.setAdapter(adapter);
-                gridView.setOnLastItemVisibleListener(new BookShelfFragmentClosure8(this));
+                gridView.setOnRefreshListener(new BookShelfFragmentClosure8(this));
                 gridView.setOnItemClickListener(new BookShelfFragmentClosure9(this));
                 ((BookShelfBaseGridView)gridView.getRefreshableView()).setOnItemLongClickListener(new BookShelfFragmentClosure10(this));
                 ((BookShelfBaseGridView)gridView.getRefreshableView()).setOnScrollListener(new BookShelfFragmentClosure11(this));
@@ -903,7 +903,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public final void deleteBook(String bookId, boolean deleteLocalBook) {
         if (!TextUtils.isEmpty(bookId)) {
             if (readHistoryDao == null) {
-                readHistoryDao = DatabaseHelper.getInstance().getReadHistoryDao();
+                readHistoryDao = DatabaseManager.getInstance().getBookDao();
             }
             int count = readHistoryDao.deleteBook(bookId);
             if (count > 0) {
@@ -958,7 +958,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     private void deleteBooks(List<ReadHistoryEntity> readboks) {
         if (readHistoryDao == null) {
-            readHistoryDao = DatabaseHelper.getInstance().getReadHistoryDao();
+            readHistoryDao = DatabaseManager.getInstance().getBookDao();
         }
 
         readHistoryDao.deleteBooks(readboks);
@@ -1122,7 +1122,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public final void deleteDownloadFile() {
         final String fileId = currentBookId;
-        final DownLoadFileTable dbfile = DatabaseHelper.getInstance().getDownLoadFileTable();
+        final DownLoadFileTable dbfile = DatabaseManager.getInstance().getDownloadFileDao();
         if (dbfile != null) {
             DownLoadFileTable.FileEntity fileEntity = dbfile.findFileDetail(fileId, AppPrefs.getInstance().getUserId());
             if (fileEntity != null && fileEntity.fileSavePath != null) {

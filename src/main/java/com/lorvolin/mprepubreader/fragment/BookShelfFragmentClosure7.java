@@ -1,6 +1,6 @@
 package com.lorvolin.mprepubreader.fragment;
 
-import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
+import app.database.DatabaseManager;
 import com.lorvolin.mprepubreader.biz.db.ReadHistoryDao;
 import http.ResultCallback;
 import http.HttpClient2;
@@ -35,7 +35,7 @@ final class BookShelfFragmentClosure7 implements ResultCallback {
             }
             // The DAO is created lazily because the fragment's reference may still be null.
             if (fragment.historyDao == null) {
-                fragment.historyDao = DatabaseHelper.getInstance().getHistoryDao();
+                fragment.historyDao = DatabaseManager.getInstance().getBookDao();
             }
             ReadHistoryDao historyDao = fragment.historyDao;
             fragment.getActivity();
@@ -56,7 +56,7 @@ final class BookShelfFragmentClosure7 implements ResultCallback {
             fragment.gridView.onRefreshComplete();
         }
         if (fragment.historyDao == null) {
-            fragment.historyDao = DatabaseHelper.getInstance().getHistoryDao();
+            fragment.historyDao = DatabaseManager.getInstance().getBookDao();
         }
         ReadHistoryDao historyDao = fragment.historyDao;
         fragment.getActivity();

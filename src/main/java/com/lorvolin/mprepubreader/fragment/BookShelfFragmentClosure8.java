@@ -1,13 +1,13 @@
 package com.lorvolin.mprepubreader.fragment;
 
-import com.handmark.pulltorefresh.library.f;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.widgets.nomal.BookShelfBaseGridView;
 
 /**
  * Pull-to-refresh listener. In edit mode it only stops the animation, so the list is not reloaded
  * under the editor.
  */
-final class BookShelfFragmentClosure8 implements f<BookShelfBaseGridView> {
+final class BookShelfFragmentClosure8 implements PullToRefreshBase.OnRefreshListener<BookShelfBaseGridView> {
 
     final BookShelfFragment fragment;
 
@@ -16,7 +16,7 @@ final class BookShelfFragmentClosure8 implements f<BookShelfBaseGridView> {
     }
 
     @Override
-    public final void a() {
+    public final void onRefresh(PullToRefreshBase<BookShelfBaseGridView> refreshView) {
         if (BookShelfFragment.editMode) {
             fragment.gridView.onRefreshComplete();
         } else {

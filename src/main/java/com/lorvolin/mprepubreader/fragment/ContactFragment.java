@@ -99,12 +99,12 @@ public class ContactFragment extends BaseFragment {
 		getActivity().registerReceiver(attentionReceiver, filter);
 		// 获取缓存
 		CachedList<ContactEntity> list = CachedList
-				.find(MPREpubReader.getInstance(),
+				.find(MPREpubReader.getInstance().getModelCache(),
 						"contactList", CachedList.class);
 		// Cached contacts are shown before the network reply arrives; with no cache the adapter
 		// stays null until onContactsLoaded creates it.
-		if (list != null && list.a().size() > 0) {
-			contacts.addAll(list.a());
+		if (list != null && list.getList().size() > 0) {
+			contacts.addAll(list.getList());
 			adapter = new ContactListAdapter(this.getActivity(), contacts);
 			if (contacts.size() > 0) {
 				countText.setText(getActivity().getString(R.string.contact_count, contacts.size()));
@@ -143,7 +143,7 @@ public class ContactFragment extends BaseFragment {
 					|| msg.equals("connection error")) {
 
 				defaultView.setMessage(getActivity().getString(R.string.net_exception), getActivity().getString(R.string.refresh));
-				defaultView.setIcon(R.drawable.icon_network_error);
+				defaultView.setImage(R.drawable.icon_network_error);
 				defaultView.setVisibility(View.VISIBLE);
 				contacts.clear();
 				if (adapter != null) {
@@ -162,7 +162,7 @@ public class ContactFragment extends BaseFragment {
 
 				defaultView.setMessage(
 						getActivity().getString(R.string.no_contact), "");
-				defaultView.setIcon(R.drawable.icon_no_data);
+				defaultView.setImage(R.drawable.icon_no_data);
 				defaultView.setVisibility(View.VISIBLE);
 			}
 			// The same list object is cleared and refilled in place, because the adapter holds
@@ -194,8 +194,8 @@ public class ContactFragment extends BaseFragment {
 			Collections.sort(contacts, pinyinComparator);
 			CachedList<ContactEntity> list = new CachedList<ContactEntity>(
 					"contactList");
-			list.a(contacts);
-			list.save(MPREpubReader.getInstance());
+			list.setList(contacts);
+			list.save(MPREpubReader.getInstance().getModelCache());
 
 			// Both branches set the count text; only the else branch creates the adapter, for when
 			// no cache was shown.

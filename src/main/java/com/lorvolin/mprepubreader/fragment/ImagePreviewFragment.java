@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 
-import imageloader.ImageLoader;
+import com.bumptech.glide.Glide;
 import zoom.ZoomAttacher;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class ImagePreviewFragment extends BaseFragment
         ZoomAttacher previewController = new ZoomAttacher(imageView);
         // Needs a "path" argument and a non-null container; either one missing causes an
         // exception.
-        ImageLoader.with(container.getContext()).load(new File(getArguments().getString("path"))).asBitmap().into(new PreviewImageTarget(imageView, previewController));
+        Glide.with(container.getContext()).load(new File(getArguments().getString("path"))).asBitmap().into(new PreviewImageTarget(imageView, previewController));
         previewController.setOnTapListener(new PreviewCallback(this));
         return view;
     }

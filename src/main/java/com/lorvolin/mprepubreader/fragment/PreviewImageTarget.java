@@ -3,15 +3,15 @@ package com.lorvolin.mprepubreader.fragment;
 import android.graphics.Bitmap;
 import android.widget.ImageView;
 
-import target.ImageTarget;
-import transition.Transition;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import zoom.ZoomAttacher;
 
 /**
  * Loads the image at a fixed 480x800 size, then refreshes the zoom attacher so its matrix fits the
  * new bitmap.
  */
-final class PreviewImageTarget extends ImageTarget
+final class PreviewImageTarget extends SimpleTarget
 {
     final ImageView imageView;
 
@@ -25,7 +25,7 @@ final class PreviewImageTarget extends ImageTarget
     }
 
     @Override
-    public final void onResourceReady(Object obj, Transition transition)
+    public final void onResourceReady(Object obj, GlideAnimation transition)
     {
         imageView.setImageBitmap((Bitmap) obj);
         previewController.update();

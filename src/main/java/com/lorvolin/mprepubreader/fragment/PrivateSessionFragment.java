@@ -20,7 +20,7 @@ import com.lorvolin.mprepubreader.activity.MessageActivity;
 import com.lorvolin.mprepubreader.activity.PrivateMessageActivity;
 import com.lorvolin.mprepubreader.adapter.SessionListAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
-import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
+import app.database.DatabaseManager;
 import com.lorvolin.mprepubreader.biz.db.PrivateSessionDao;
 import com.lorvolin.mprepubreader.biz.db.SessionDbHelper;
 import com.lorvolin.mprepubreader.entity.PrivateSessionEntity;
@@ -131,8 +131,8 @@ public class PrivateSessionFragment extends BaseFragment {
 		new Thread() {
 			@Override
 			public void run() {
-				sessionDao = DatabaseHelper.getInstance().getPrivateSessionDao();
-				dbHelper = DatabaseHelper.getInstance().getSessionDbHelper();
+				sessionDao = DatabaseManager.getInstance().getPrivateSessionDao();
+				dbHelper = DatabaseManager.getInstance().getSessionDbHelper();
 				sessions = sessionDao.querySessions(AppPrefs.getInstance()
 						.getUserId());
 				handler.sendEmptyMessage(0);

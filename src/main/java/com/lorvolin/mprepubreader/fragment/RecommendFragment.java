@@ -8,16 +8,16 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.mdroid.cache.CachedList;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
-import com.c.a.b_2;
+import com.analytics.agent.PageStatistics;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.f;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.adapter.RecommendAdapter;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -121,9 +121,9 @@ public final class RecommendFragment extends Fragment {
                 }
             });
 
-            listView.a(new f() {
+            listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
                 @Override
-                public final void a() {
+                public final void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     loadData(true);
                 }
             });
@@ -139,7 +139,7 @@ public final class RecommendFragment extends Fragment {
             CachedList list = CachedList.find(MPREpubReader.getInstance().getModelCache(), "recommend", CachedList.class);
             List<RecommendEntity> array = null;
             if (null != list) {
-                array = list.a();
+                array = list.getList();
             }
 
             if (null != array && array.size() > 0) {
@@ -159,8 +159,8 @@ public final class RecommendFragment extends Fragment {
     public final void onResume() {
         super.onResume();
 
-        b_2.a("RecommendFragment");
-        b_2.a(getActivity(), "RecommendFragment");
+        PageStatistics.onPageStart("RecommendFragment");
+        PageStatistics.onPageResume(getActivity(), "RecommendFragment");
 
     }
 
@@ -168,7 +168,7 @@ public final class RecommendFragment extends Fragment {
     public final void onPause() {
         super.onPause();
 
-        b_2.b("RecommendFragment");
+        PageStatistics.onPageEnd("RecommendFragment");
 
     }
 
@@ -313,7 +313,7 @@ public final class RecommendFragment extends Fragment {
         // Only the page just received is cached, so after a later page the cache holds that page
         // rather than the whole list.
         CachedList cachedList = new CachedList<RecommendEntity>("recommend");
-        cachedList.a(list);
+        cachedList.setList(list);
         cachedList.save(MPREpubReader.getInstance().getModelCache());
         firstLoad = false;
     }

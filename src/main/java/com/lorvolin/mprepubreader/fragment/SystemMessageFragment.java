@@ -16,7 +16,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MessageActivity;
 import com.lorvolin.mprepubreader.adapter.SystemMessageAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
-import com.lorvolin.mprepubreader.biz.db.DatabaseHelper;
+import app.database.DatabaseManager;
 import com.lorvolin.mprepubreader.biz.db.MessageDao;
 import com.lorvolin.mprepubreader.entity.SystemMessageEntity;
 import app.settings.AppPrefs;
@@ -96,7 +96,7 @@ public class SystemMessageFragment extends BaseFragment{
         new Thread(){
             @Override
             public void run() {
-                messageDao = DatabaseHelper.getInstance().getMessageDao();
+                messageDao = DatabaseManager.getInstance().getMessageDao();
                 AppPrefs.getInstance();
                 messages = messageDao.getMessages(AppPrefs.getUserId());
                 AppPrefs.getInstance();

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
 
-import gallery.ImageBucket;
+import data.model.ImageBucket;
 
 final class FolderListAdapter extends BaseAdapter {
     final ImageChooseGridActivity activity;
@@ -42,8 +42,8 @@ final class FolderListAdapter extends BaseAdapter {
         TextView name = (TextView) view.findViewById(R.id.tv_content);
         CommonUtils.appendIntAndShow(
                 new StringBuilder().append(((ImageBucket)this
-                        .activity.folders.get(position)).name).append("("),
-                ((ImageBucket)this.activity.folders.get(position)).count, ")", name);
+                        .activity.folders.get(position)).title).append("("),
+                ((ImageBucket)this.activity.folders.get(position)).items.size(), ")", name);
         return view;
     }
 }

@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.imagechooser;
 import android.view.View;
 import android.widget.AdapterView;
 
-import gallery.ImageBucket;
+import data.model.ImageBucket;
 
 /**
  * Mode 0 handles grid taps; any other mode handles picks in the folder list.
@@ -30,7 +30,7 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
               ImageChooseGridActivity lamp = this.activity;
               // idx 0 is the all-images folder, so its images are the full list.
               ImageBucket list = (ImageBucket)lamp.folders.get(idx);
-              lamp.images = list.images;
+              lamp.images = list.items;
               tmp = this.activity.imageAdapter;
             tmp.notifyDataSetChanged();
             this.activity.folderPopup.dismiss();

@@ -22,8 +22,8 @@ import memory.MemoryCache;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;
 
-import gallery.ImageBucket;
-import gallery.ImageSelection;
+import data.model.ImageBucket;
+import data.model.ImageSelection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -32,7 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import kotlinx.coroutines.internal.q_2;
 
 import app.settings.AppEnvironment;
 
@@ -85,9 +84,9 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
           case R.id.bt:
             // Pending images become selected, then their flags are reset so the next time the
             // picker opens it shows no checks.
-            ImageSelection.selectedImages.addAll(ImageSelection.pendingImages);
-            ImageSelection.pendingImages.clear();
-            clearSelection(ImageSelection.selectedImages);
+            ImageSelection.doneList.addAll(ImageSelection.pendingList);
+            ImageSelection.pendingList.clear();
+            clearSelection(ImageSelection.doneList);
             // -1 is RESULT_OK.
             this.setResult(-1);
             this.finish();
@@ -95,9 +94,9 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
           case R.id.tv_cancel:
             // Cancel throws away this session's picks, but earlier selections stay in
             // selectedImages.
-            clearSelection(ImageSelection.pendingImages);
-            ImageSelection.pendingImages.clear();
-            clearSelection(ImageSelection.selectedImages);
+            clearSelection(ImageSelection.pendingList);
+            ImageSelection.pendingList.clear();
+            clearSelection(ImageSelection.doneList);
             this.finish();
             break;
           case R.id.tv_content_choose_layout:
@@ -186,32 +185,31 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
                 builder.append(bucketId);
                 builder.append(", picasaId: ");
                 builder.append(picasaId);
-                q_2.n(builder, " name:", displayName, " path:", path);
-                q_2.n(builder, " title: ", title, " size: ", size);
+                builder.append(" name:").append(displayName).append(" path:").append(path);
+                builder.append(" title: ").append(title).append(" size: ").append(size);
                 Log.i(tag, builder.append(" bucket: ").append(bucketName).append("---").toString());
                 // The first image met in a bucket creates it and sets its display name.
                 ImageBucket bucket = (ImageBucket) cache.buckets.get(bucketId);
                 if (bucket == null) {
                     bucket = new ImageBucket();
                     cache.buckets.put(bucketId, bucket);
-                    bucket.images = new ArrayList();
-                    bucket.name = bucketName;
+                    bucket.items = new ArrayList();
+                    bucket.title = bucketName;
                 }
-                bucket.count++;
                 ImageItem imageItem = new ImageItem();
                 imageItem.imageId = id;
                 imageItem.imagePath = path;
                 // This is null when MediaStore has no thumbnail for the image.
                 imageItem.thumbnailPath = (String) cache.thumbnailPaths.get(id);
-                bucket.images.add(imageItem);
+                bucket.items.add(imageItem);
             } while (imageCursor.moveToNext());
         }
 
         Iterator iterator = cache.buckets.entrySet().iterator();
         while (iterator.hasNext()) {
             ImageBucket entryBucket = (ImageBucket) ((Map.Entry) iterator.next()).getValue();
-            for (int i = 0; i < entryBucket.images.size(); i++) {
-                ImageItem entryItem = (ImageItem) entryBucket.images.get(i);
+            for (int i = 0; i < entryBucket.items.size(); i++) {
+                ImageItem entryItem = (ImageItem) entryBucket.items.get(i);
             }
         }
         Log.d(tag, "use time: " + (System.currentTimeMillis() - startTime) + " ms");
@@ -221,7 +219,7 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
         // A bucket named exactly "Camera" goes to the front. If there are several, the last one
         // met ends up first. The other buckets follow in HashMap order.
         for (Map.Entry entry : (Set<Map.Entry>) cache.buckets.entrySet()) {
-            if ("Camera".equals(((ImageBucket) entry.getValue()).name)) {
+            if ("Camera".equals(((ImageBucket) entry.getValue()).title)) {
                 bucketList.add(0, (ImageBucket) entry.getValue());
                 continue;
             }
@@ -232,15 +230,14 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
 
         // Built after the Camera reordering, so camera images come first in the all-images list.
         for(int i = 0; i < this.folders.size(); ++i) {
-            this.images.addAll(((ImageBucket)this.folders.get(i)).images);
+            this.images.addAll(((ImageBucket)this.folders.get(i)).items);
         }
 
         // Shares the same list object as images, so the all-images folder always shows exactly
         // what the grid shows at start.
         ImageBucket tmp = new ImageBucket();
-        tmp.name = "所有图片";
-        tmp.images = this.images;
-        tmp.count = this.images.size();
+        tmp.title = "所有图片";
+        tmp.items = this.images;
         this.folders.add(0, tmp);
         this.titleLayout = (RelativeLayout)this.findViewById(R.id.title);
         this.gridView = (GridView)this.findViewById(R.id.gridview);

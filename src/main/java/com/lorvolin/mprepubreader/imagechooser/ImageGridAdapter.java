@@ -8,8 +8,9 @@ import android.widget.ImageView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.widgets.nomal.MyImageView;
 
-import imageloader.ActivityCallback;
-import imagerequest.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import java.io.File;
 
@@ -52,12 +53,12 @@ final class ImageGridAdapter extends BaseAdapter {
         }
 
         ImageItem item = (ImageItem) this.activity.images.get(position);
-        ImageRequest request = ActivityCallback.getInstance().with(this.activity).load(new File(item.imagePath));
-        request.applyDefaultOptions();
-        request.applyThumbnailOptions();
+        DrawableRequestBuilder request = Glide.with(this.activity).load(new File(item.imagePath));
+        request.centerCrop();
+        request.thumbnail(0.1f);
         request.placeholder(R.drawable.ic_photo_loading);
         request.error(R.drawable.ic_photo_loading);
-        request.applyCacheOptions();
+        request.diskCacheStrategy(DiskCacheStrategy.RESULT);
         request.into(holder.image);
         if (item.isSelected) {
             holder.selectedIcon.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 
-import gallery.ImageSelection;
+import data.model.ImageSelection;
 
 /**
  * Toggles one image in or out of the pending selection while enforcing selectionLimit.
@@ -26,8 +26,8 @@ final class ImageSelectListener implements View.OnClickListener {
 
     public final void onClick(View view) {
         String tempPath = ((ImageItem) this.adapter.activity.images.get(this.position)).imagePath;
-        int size = ImageSelection.selectedImages.size() +
-                ImageSelection.pendingImages.size();
+        int size = ImageSelection.doneList.size() +
+                ImageSelection.pendingList.size();
         // The limit counts earlier selections plus this session's picks. For example, with a limit
         // of 3, 1 selected and 1 pending, one more image may still be added.
         if (size < this.adapter.activity.selectionLimit) {
@@ -35,24 +35,24 @@ final class ImageSelectListener implements View.OnClickListener {
             if (this.item.isSelected) {
                 this.holder.selectedIcon.setVisibility(View.VISIBLE);
                 ((ImageItem) this.adapter.activity.images.get(this.position)).isSelected = true;
-                ImageSelection.pendingImages.add((ImageItem) this.adapter.activity.images.get(this.position));
+                ImageSelection.pendingList.add((ImageItem) this.adapter.activity.images.get(this.position));
                 this.holder.selectedIcon.setImageResource(R.drawable.ic_photo_check);
                 this.holder.statusIcon.setVisibility(View.VISIBLE);
-                this.adapter.activity.confirmButton.setText("完成(" + ImageSelection.pendingImages.size() + ")");
+                this.adapter.activity.confirmButton.setText("完成(" + ImageSelection.pendingList.size() + ")");
             } else if (!this.item.isSelected) {
                 this.holder.selectedIcon.setVisibility(View.INVISIBLE);
                 ((ImageItem) this.adapter.activity.images.get(this.position)).isSelected = false;
-                ImageSelection.pendingImages.remove(this.adapter.activity.images.get(this.position));
+                ImageSelection.pendingList.remove(this.adapter.activity.images.get(this.position));
                 this.holder.statusIcon.setVisibility(View.GONE);
-                this.adapter.activity.confirmButton.setText("完成(" + ImageSelection.pendingImages.size() + ")");
+                this.adapter.activity.confirmButton.setText("完成(" + ImageSelection.pendingList.size() + ")");
             }
-        } else if ((ImageSelection.selectedImages.size() + ImageSelection.pendingImages.size()) >= this.adapter.activity.selectionLimit) {
+        } else if ((ImageSelection.doneList.size() + ImageSelection.pendingList.size()) >= this.adapter.activity.selectionLimit) {
             if (this.item.isSelected) {
                 this.item.isSelected = !this.item.isSelected;
                 this.holder.selectedIcon.setVisibility(View.INVISIBLE);
                 ((ImageItem) this.adapter.activity.images.get(this.position)).isSelected = false;
-                ImageSelection.pendingImages.remove(this.adapter.activity.images.get(this.position));
-                this.adapter.activity.confirmButton.setText("完成(" + ImageSelection.pendingImages.size() + ")");
+                ImageSelection.pendingList.remove(this.adapter.activity.images.get(this.position));
+                this.adapter.activity.confirmButton.setText("完成(" + ImageSelection.pendingList.size() + ")");
             } else {
                 Message msg = Message.obtain(this.adapter.activity.handler, 0);
                 msg.sendToTarget();

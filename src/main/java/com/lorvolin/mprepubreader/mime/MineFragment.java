@@ -39,7 +39,7 @@ import viewutil.DisplayUtils;
 import app.audio.StringUtils2;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.mime.order.OrderActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.lang.ref.WeakReference;
 
@@ -58,7 +58,7 @@ public final class MineFragment extends BaseFragment implements
 
     View rootView;
 
-    public CicleIconImageView avatarImage;
+    public CircleImageView avatarImage;
     public TextView nameText, levelText, messageNumText, noteNumText, buyCartNumText, orderNumText,
             focusPeopleText, focusPressText;
     public ImageView settingsButton, focusPeopleImage, focusPressImage;
@@ -180,7 +180,7 @@ public final class MineFragment extends BaseFragment implements
         downloadStatus = rootView.findViewById(R.id.download_status);
         rankChangeText = (TextView) rootView.findViewById(R.id.rank_change);
         loginNoticeText = (TextView) rootView.findViewById(R.id.login_notice);
-        avatarImage = (CicleIconImageView) rootView.findViewById(R.id.people_img);
+        avatarImage = (CircleImageView) rootView.findViewById(R.id.people_img);
         settingsButton = (ImageView) rootView.findViewById(R.id.iv_set);
         messageLayout = (RelativeLayout) rootView.findViewById(R.id.rl_message);
         noteLayout = (RelativeLayout) rootView.findViewById(R.id.note_lay);
@@ -202,7 +202,7 @@ public final class MineFragment extends BaseFragment implements
         focusPeopleLayout.setOnClickListener(this);
         buyCartLayout.setOnClickListener(this);
 
-        imageLoader = new ImageLoader(MPREpubReader.getInstance());
+        imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         // The avatar is decoded at the icon_width dimension in pixels, the same for width and
         // height.
         int avatarSize = MPREpubReader.getInstance().getResources().getDimensionPixelSize(R.dimen.icon_width);//头像大小
@@ -262,7 +262,7 @@ public final class MineFragment extends BaseFragment implements
     public final void onDestroyView() {
         // The avatar drawable is cleared before the view reference is dropped. The loader is also
         // nulled, so showMineData skips image loading while no view exists.
-        DisplayUtils.setImageResource(avatarImage, 0);
+        DisplayUtils.setImageResource(0, avatarImage);
         rootView =null;
         imageLoader =null;
         super.onDestroyView();

@@ -81,7 +81,7 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                     }
                     // The note is saved before the download starts, in both the found and
                     // not-found cases.
-                    DatabaseManager.getInstance().getNoteDao().saveNote(notesEntity);
+                    DatabaseManager.getInstance().getDao5().saveNote(notesEntity);
                     DownloadManager.getInstance().startDownload(downLoadFileEntity);
                     // The callback is registered after startDownload, so events raised before
                     // registration would not reach the activity's listener.

@@ -308,7 +308,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
         }
         super.onDestroy();
         // Removes the temporary obj directory created in onCreate.
-        FileUtils.deleteDirectory(tempObjDir);
+        FileUtils.deleteDir(tempObjDir);
 
         if (objLoadTask != null) objLoadTask.cancel(true);
         if (auxLoadTask != null) auxLoadTask.cancel(true);
@@ -321,7 +321,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
      */
     public final void cacheCurrentNote() {
         // 检测网络是否可用
-        if (FileUtils.isNetworkAvailable()) {
+        if (FileUtils.isNetworkConnected()) {
             // 是否是wifi下
             if (FileUtils.isWifi(this)) {
                 // 执行下载操作
@@ -364,7 +364,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                 }
 
                 // The note record is saved before the download starts.
-                DatabaseManager.getInstance().getNoteDao().saveNote(currentNote);
+                DatabaseManager.getInstance().getDao5().saveNote(currentNote);
                 //开启下载
                 DownloadManager.getInstance().startDownload(downLoadFileEntity);
                 // Adds the listener on every call, so repeated caching registers it more than

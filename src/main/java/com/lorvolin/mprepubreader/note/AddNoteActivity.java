@@ -38,7 +38,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lorvolin.pdf.entity.PdfMarkEntity;
 
 import viewutil.DisplayUtils;
@@ -92,7 +92,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     private ImageView btnVideo;
     private RelativeLayout videoLayout;
     private ImageView videoShowImg;
-    private CicleIconImageView editorImg;
+    private CircleImageView editorImg;
     private TextView editorText;
     // "1" text, "2" image, "3" voice, "4" video, "1000" nothing selected
     String mediaType = "1000";
@@ -167,7 +167,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
             this.btnVideo.setVisibility(View.VISIBLE);
             this.titleText.setText(R.string.add_isli);
             ((RelativeLayout) findViewById(R.id.editor_layout)).setVisibility(View.VISIBLE);
-            this.editorImg = (CicleIconImageView) findViewById(R.id.editor_img);
+            this.editorImg = (CircleImageView) findViewById(R.id.editor_img);
             this.editorText = (TextView) findViewById(R.id.editor_text);
             TextView textView = (TextView) findViewById(R.id.editor_name);
             if (this.noteMark != null) {
@@ -242,7 +242,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         int runMode = MPREpubReader.appState;
         // The user info request is sent on every creation; its result comes back through
         // RequestCallback with id 4.
-        BookClubApi.requestUserInfo(params, new RequestCallback(this, 4));
+        BookClubApi.requestMyInfo(params, new RequestCallback(this, 4));
     }
 
     @Override

@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.i_2;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;
 
@@ -31,23 +30,23 @@ public class OrderActivity extends BaseActivity {
         // layout.
         setupTabs();
 
-        final OrderPagerAdapter pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager(), this.tabLayout.m());
-        this.viewPager.B(pagerAdapter);
+        final OrderPagerAdapter pagerAdapter = new OrderPagerAdapter(getSupportFragmentManager(), this.tabLayout.getTabCount());
+        this.viewPager.setAdapter(pagerAdapter);
         // Pager is linked after its adapter is set so the tabs reflect its pages.
-        this.tabLayout.w(viewPager);
+        this.tabLayout.setupWithViewPager(viewPager);
         // The listener keeps the pager in step when a tab is picked.
-        tabLayout.r(new OrderTabSelectionListener(this));
+        tabLayout.addOnTabSelectedListener(new OrderTabSelectionListener(this));
     }
 
     private void setupTabs() {
         TabLayout tabs = this.tabLayout;
-        final i_2 ebookTab = tabs.n();
-        ebookTab.l(R.string.ebook);
-        tabs.d(ebookTab);
+        final TabLayout.Tab ebookTab = tabs.newTab();
+        ebookTab.setText(R.string.ebook);
+        tabs.addTab(ebookTab);
         TabLayout tabs2 = this.tabLayout;
-        final i_2 paperTab = tabs2.n();
-        paperTab.l(R.string.paper_book);
-        tabs2.d(paperTab);
-        this.tabLayout.v();
+        final TabLayout.Tab paperTab = tabs2.newTab();
+        paperTab.setText(R.string.paper_book);
+        tabs2.addTab(paperTab);
+        this.tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
     }
 }

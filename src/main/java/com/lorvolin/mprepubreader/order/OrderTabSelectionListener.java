@@ -1,27 +1,25 @@
 package com.lorvolin.mprepubreader.order;
 
-import com.google.android.material.tabs.i_2;
-
-import t3.b_2;
+import com.google.android.material.tabs.TabLayout;
 
 /**
  * On tab selection moves the pager to that tab's position; other events are ignored.
  */
-final class OrderTabSelectionListener implements b_2 {
+final class OrderTabSelectionListener implements TabLayout.OnTabSelectedListener {
     final OrderActivity activity;
     OrderTabSelectionListener(final OrderActivity activity) {
         this.activity = activity;
     }
     @Override
-    public final void a() {
+    public final void onTabReselected(final TabLayout.Tab tab) {
     }
 
     @Override
-    public final void b(final i_2 tab) {
-        this.activity.viewPager.C(tab.f());
+    public final void onTabSelected(final TabLayout.Tab tab) {
+        this.activity.viewPager.setCurrentItem(tab.getPosition());
     }
 
     @Override
-    public final void c() {
+    public final void onTabUnselected(final TabLayout.Tab tab) {
     }
 }

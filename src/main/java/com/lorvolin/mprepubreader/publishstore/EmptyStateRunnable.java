@@ -32,8 +32,8 @@ final class EmptyStateRunnable implements Runnable {
                 if (fragment.bookList.size() == 0) {
                     fragment.pending = false;
                     fragment.moreView.setVisibility(View.GONE);
-                    fragment.swipeRefresh.finishRefresh();
-                    fragment.defaultView.setIcon(R.drawable.icon_no_data);
+                    fragment.swipeRefresh.setRefreshing(false);
+                    fragment.defaultView.setImage(R.drawable.icon_no_data);
                     fragment.defaultView.setMessage(MPREpubReader.getInstance().getResources().getString(R.string.no_datas), "");
                     fragment.defaultView.setVisibility(View.VISIBLE);
                 }

@@ -1,15 +1,15 @@
 package com.lorvolin.mprepubreader.publishstore;
 
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import android.view.ViewGroup;
 
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-public class FragmentPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
+public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 	private FragmentManager fragmentManager;
 	private int count = 0;
 	private Set<PublishPagerFragment> activeFragments;

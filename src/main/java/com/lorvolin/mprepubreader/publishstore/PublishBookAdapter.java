@@ -1,13 +1,12 @@
 package com.lorvolin.mprepubreader.publishstore;
 
+import android.view.ViewGroup;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.i1_2;
-import androidx.recyclerview.widget.k0_2;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -20,7 +19,7 @@ import viewutil.DisplayUtils;
 
 import java.util.List;
 
-public final class PublishBookAdapter extends k0_2 implements View.OnClickListener {
+public final class PublishBookAdapter extends RecyclerView.Adapter implements View.OnClickListener {
     private List books;
     private RelativeLayout.LayoutParams coverLayoutParams;
     private OnItemClickListener clickListener = null;
@@ -46,20 +45,20 @@ public final class PublishBookAdapter extends k0_2 implements View.OnClickListen
     }
 
     @Override
-    public final int c() {
+    public final int getItemCount() {
         return this.books.size();
     }
 
     @Override
-    public final int e(int i) {
+    public final int getItemViewType(int i) {
         // A single row type, so every holder is a PublishBookViewHolder.
         return 1;
     }
 
     @Override
-    public final void i(i1_2 viewHolder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The holder's own position is used as the index instead of the argument i.
-        int iC = viewHolder.c();
+        int iC = viewHolder.getAdapterPosition();
         PublishBookEntity publishBookEntity = (PublishBookEntity) this.books.get(iC);
         PublishBookViewHolder viewHolder2 = (PublishBookViewHolder) viewHolder;
         viewHolder2.nameText.setText(publishBookEntity.bookName);
@@ -100,7 +99,7 @@ public final class PublishBookAdapter extends k0_2 implements View.OnClickListen
     }
 
     @Override
-    public final i1_2 j(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         View viewInflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.publish_recycle_item, recyclerView, false);
         viewInflate.setOnClickListener(this);
         viewInflate.getHeight();

@@ -3,7 +3,6 @@ package com.lorvolin.mprepubreader.publishstore;
 import android.support.mdroid.cache.CachedModel;
 import android.support.mdroid.cache.CacheStore;
 
-import kotlinx.coroutines.internal.StringUtil;
 
 public class PublishBookEntity extends CachedModel {
 
@@ -26,7 +25,7 @@ public class PublishBookEntity extends CachedModel {
 
     @Override
     public final String createKey(String s) {
-        return StringUtil.concat("PublishEntity_", s);
+        return "PublishEntity_".concat(s);
     }
 
     @Override

@@ -1,17 +1,17 @@
 package com.lorvolin.mprepubreader.publishstore;
 
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.i1_2;
 
 import com.lorvolin.mprepubreader.R;
 
 /**
  * Holds views for one row of publish_recycle_item; a missing id leaves its field null.
  */
-public final class PublishBookViewHolder extends i1_2 {
+public final class PublishBookViewHolder extends RecyclerView.ViewHolder {
     TextView authorText;
     TextView describeText;
     ImageView iconView;

@@ -3,12 +3,12 @@ package com.lorvolin.mprepubreader.publishstore;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.RecyclerView.ItemDecoration;
+import androidx.fragment.app.Fragment;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout.OnRefreshListener;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView.ItemDecoration;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,7 +65,7 @@ public class PublishPagerFragment extends Fragment implements PublishView {
 		this.recyclerView = ((SuperRecycler) this.rootView.findViewById(R.id.chain_recyclerview));
 		this.loadingView = this.rootView.findViewById(R.id.recycle_morview);
 		this.emptyView = ((DefaultView) this.rootView.findViewById(R.id.defaultview));
-		this.emptyView.setIcon(R.drawable.icon_no_data);
+		this.emptyView.setImage(R.drawable.icon_no_data);
 		this.emptyView.setText(this.getResources().getString(R.string.data_loding), "");
 		this.emptyView.setVisibility(View.VISIBLE);
 		return this.rootView;
@@ -187,8 +187,8 @@ public class PublishPagerFragment extends Fragment implements PublishView {
 							PublishPagerFragment.this.loadingMore = false;
 							PublishPagerFragment.this.loadingView.setVisibility(View.GONE);
 							PublishPagerFragment.this.swipeRefresh.setRefreshing(false);
-							PublishPagerFragment.this.emptyView.setIcon(R.drawable.icon_no_data);
-							PublishPagerFragment.this.emptyView.setText(
+							PublishPagerFragment.this.emptyView.setImage(R.drawable.icon_no_data);
+							PublishPagerFragment.this.emptyView.setMessage(
 									MPREpubReader.getInstance().getResources().getString(R.string.no_datas), "");
 							PublishPagerFragment.this.emptyView.setVisibility(View.VISIBLE);
 						}

@@ -27,7 +27,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.publishstore.views.CategoryTabStrip;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ import contract.PublishStoreView;
 public class PublishStoreActivity extends FragmentActivity implements PublishStoreView {
 
     private TextView nameView;
-    private CicleIconImageView iconView;
+    private CircleImageView iconView;
 
     private String shopId;
     private String shopLogo;
@@ -173,7 +173,7 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
         peopleSizeView = findViewById(R.id.publish_people_size);
 
         this.nameView = (TextView) this.findViewById(R.id.publish_name);
-        this.iconView = (CicleIconImageView) this.findViewById(R.id.publish_icon);
+        this.iconView = (CircleImageView) this.findViewById(R.id.publish_icon);
         this.categoryStrip = (CategoryTabStrip) this.findViewById(R.id.category_strip);
         this.viewPager = (ViewPager) this.findViewById(R.id.view_pager);
         this.followButton = (TextView) this.findViewById(R.id.follow);
@@ -292,7 +292,7 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
             publishListLoader.getClass();
             // Menus are cached under the shop id so each shop keeps its own list.
             CachedList cachedList = new CachedList<>(shopId);
-            cachedList.addAll(dataList);
+            cachedList.setList(dataList);
             cachedList.save(MPREpubReader.getInstance().getModelCache());
         }
     }

@@ -85,8 +85,8 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
         this.recyclerView = (SuperRecycler) this.rootView.findViewById(R.id.chain_recyclerview);
         this.moreView = this.rootView.findViewById(R.id.recycle_morview);
         this.defaultView = (DefaultView) this.rootView.findViewById(R.id.defaultview);
-        this.defaultView.showImage(R.drawable.icon_no_data);
-        this.defaultView.showMessage(getResources().getString(R.string.data_loding), "");
+        this.defaultView.setImage(R.drawable.icon_no_data);
+        this.defaultView.setMessage(getResources().getString(R.string.data_loding), "");
         // 0 is View.VISIBLE; the loading placeholder shows until data or the empty state replaces
         // it.
         this.defaultView.setVisibility(0);
@@ -104,16 +104,16 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
             this.bookList.clear();
         }
         this.adapter = new PublishBookAdapter(this.bookList);
-        this.recyclerView.o0(new LinearLayoutManager(1));
+        this.recyclerView.o0(new LinearLayoutManager(getActivity(), 1, false));
         this.recyclerView.m0();
         this.recyclerView.h(new RecyclerDecoration());
         this.recyclerView.l0(this.adapter);
         // Built but not used in this method.
         Intent intent = new Intent(getContext(), BookDetailActivity.class);
-        this.swipeRefresh.g(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
+        this.swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);
         // One listener class serves pull-to-refresh, scroll-to-end and item clicks;
         // PublishBookAdapter.onClick casts the item-click listener to ReloadListener.
-        this.swipeRefresh.h(new ReloadListener(this));
+        this.swipeRefresh.setOnRefreshListener(new ReloadListener(this));
         this.recyclerView.setOnScrollEndListener(new ReloadListener(this));
         this.adapter.setOnItemClickListener(new ReloadListener(this));
         // Must exist before the load starts, since onDataLoaded and showEmpty post to it.

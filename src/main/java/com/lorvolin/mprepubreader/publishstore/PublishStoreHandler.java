@@ -44,7 +44,7 @@ final class PublishStoreHandler extends Handler {
                 super.handleMessage(message);
                 PublishStoreFragment fragment = (PublishStoreFragment) activityRef.get();
                 if (fragment != null && fragment.adapter != null) {
-                    fragment.adapter.g();
+                    fragment.adapter.notifyDataSetChanged();
                     return;
                 }
                 return;
@@ -61,12 +61,12 @@ final class PublishStoreHandler extends Handler {
                                 activity.pagerAdapter.setTitleMenus(activity.titleMenus);
                                 // -1 means no tab was chosen, so the pager keeps its current page.
                                 if (-1 != activity.selectedIndex) {
-                                    activity.viewPager.C(activity.selectedIndex);
+                                    activity.viewPager.setCurrentItem(activity.selectedIndex);
                                 }
                                 // The strip is bound to the pager only after the adapter has the
                                 // new menus, so it reads the updated pages.
-                                activity.categoryStrip.k(activity.viewPager);
-                                activity.categoryStrip.i();
+                                activity.categoryStrip.setViewPager(activity.viewPager);
+                                activity.categoryStrip.populateTabStrip();
                                 return;
                             }
                             return;

@@ -3,7 +3,6 @@ package com.lorvolin.mprepubreader.publishstore;
 import android.support.mdroid.cache.CachedModel;
 import android.support.mdroid.cache.CacheStore;
 
-import kotlinx.coroutines.internal.StringUtil;
 
 public class PublishTitleMenuEntity extends CachedModel {
 
@@ -25,7 +24,7 @@ public class PublishTitleMenuEntity extends CachedModel {
     @Override
     public final String createKey(String key) {
         // The prefix keeps menu keys apart from book keys in the same store.
-        return StringUtil.concat("PublishTitleMenuEntity_", key);
+        return "PublishTitleMenuEntity_".concat(key);
     }
 
     @Override

@@ -29,7 +29,7 @@ final class ReloadListener implements SwipeRefreshLayout.OnRefreshListener, OnIt
         if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
             PublishStoreFragment fragment = (PublishStoreFragment) this.target;
             ToastUtils.show(fragment.getString(R.string.no_aviliable_network));
-            fragment.swipeRefresh.finishRefresh();
+            fragment.swipeRefresh.setRefreshing(false);
         } else {
             PublishStoreFragment fragment = (PublishStoreFragment) this.target;
             fragment.presenter.loadBookList(fragment.menuEntity, false);

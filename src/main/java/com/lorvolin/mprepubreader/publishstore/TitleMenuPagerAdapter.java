@@ -49,7 +49,7 @@ public final class TitleMenuPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
-    public final int getItemPosition() {
+    public final int getItemPosition(Object object) {
         return -2;
     }
 

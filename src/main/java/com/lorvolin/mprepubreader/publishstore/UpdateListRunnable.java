@@ -23,7 +23,7 @@ final class UpdateListRunnable implements Runnable {
     public final void run() {
         PublishStoreFragment target = this.fragment;
         target.pending = false;
-        target.swipeRefresh.finishRefresh();
+        target.swipeRefresh.setRefreshing(false);
         // A false flag replaces the list (refresh); a true flag appends the next page.
         if (!this.refresh) {
             target.bookList.clear();

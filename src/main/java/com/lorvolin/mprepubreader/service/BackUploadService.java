@@ -123,7 +123,7 @@ public class BackUploadService extends Service {
         // An empty or missing JID means no saved login, so no connection is attempted at startup.
         if (xmppName != null && !xmppName.equals("")) {
             String xmppPwd = AppPrefs.getInstance().getPrefs().getString("xmppPwd", "");
-            String xmppResource = "android_device:" + FileUtils.getDeviceId(this);
+            String xmppResource = "android_device:" + FileUtils.getDeviceSerial();
             try {
                 connect(xmppName, xmppPwd, xmppResource);
             } catch (RemoteException e) {
@@ -152,11 +152,13 @@ public class BackUploadService extends Service {
         // empty result.
         if (mAnalyzer != null) {
             try {
-                TokenStream ts = mAnalyzer.a(in);
+                TokenStream ts = mAnalyzer.tokenStream("", in);
 
                 CharTermAttribute charTermAttribute = (CharTermAttribute) ts
-                        .f(CharTermAttribute.class);
-                while (ts.m()) {
+                        .addAttribute(CharTermAttribute.class);
+                // Lucene 4 wants reset() before the first incrementToken.
+                ts.reset();
+                while (ts.incrementToken()) {
                     String word = charTermAttribute.toString();
                     resultList.add(word);
                 }
@@ -193,7 +195,7 @@ public class BackUploadService extends Service {
         // put in the foreground here.
         if (Build.VERSION.SDK_INT >= 26) {
             String CHANNEL_ONE_ID = "com.lorvolin.BackUploadService";
-            NotificationChannel notificationChannel = androidx.core.view.a_2.B(appName);
+            NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, appName, NotificationManager.IMPORTANCE_HIGH);
             notifyManager.createNotificationChannel(notificationChannel);
             Notification notification = new NotificationCompat.Builder(getApplicationContext(), CHANNEL_ONE_ID).build();
             startForeground(1, notification);
@@ -204,8 +206,8 @@ public class BackUploadService extends Service {
         // The DAOs are bound on every start command, not in onCreate, so they are null until the
         // service has been started.
         mDataBase = DatabaseManager.getInstance();
-        messageTable = mDataBase.getDownloadDao();
-        sessionTable = mDataBase.getShelfDao();
+        messageTable = mDataBase.getMessageDao();
+        sessionTable = mDataBase.getSessionDao();
         actionTable = mDataBase.getActionUpdateDao();
 
         // START_STICKY asks the system to recreate the service after it is killed.
@@ -296,7 +298,7 @@ public class BackUploadService extends Service {
                 Toast.makeText(this, R.string.restart_service,
                         Toast.LENGTH_SHORT).show();
                 disconnect();
-                String xmppResource = "android_device:" + FileUtils.getDeviceId(MPREpubReader.getInstance());
+                String xmppResource = "android_device:" + FileUtils.getDeviceSerial();
                 String xmppName = AppPrefs.getInstance().getJid();
                 String xmppPwd = AppPrefs.getInstance().getPrefs().getString("xmppPwd", "");
                 try {
@@ -332,7 +334,7 @@ public class BackUploadService extends Service {
             if (e.getMessage().equals("Not connected to server.")) {
                 disconnect();
                 String xmppResource = "android_device:"
-                        + FileUtils.getDeviceId(MPREpubReader.getInstance());
+                        + FileUtils.getDeviceSerial();
                 String xmppName = AppPrefs.getInstance().getJid();
                 String xmppPwd = AppPrefs.getInstance().getPrefs().getString("xmppPwd", "");
                 try {

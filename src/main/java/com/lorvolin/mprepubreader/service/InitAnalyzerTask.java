@@ -31,10 +31,12 @@ final class InitAnalyzerTask implements Runnable {
         StringReader in = new StringReader(text);
         try {
 
-            ts = service.mAnalyzer.a(in);
+            ts = service.mAnalyzer.tokenStream("", in);
 
-            CharTermAttribute charTermAttribute = (CharTermAttribute) ts.f(CharTermAttribute.class);
-            while (ts.m()) {
+            CharTermAttribute charTermAttribute = (CharTermAttribute) ts.addAttribute(CharTermAttribute.class);
+            // Lucene 4 wants reset() before the first incrementToken.
+            ts.reset();
+            while (ts.incrementToken()) {
                 System.out.print(charTermAttribute.toString());
             }
         } catch (Exception e) {

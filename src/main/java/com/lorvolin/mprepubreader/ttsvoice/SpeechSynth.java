@@ -58,8 +58,8 @@ public class SpeechSynth implements VoicePlayback {
     private TextView mInstallText;
     ReaderActivity mActivity;
     TextSentenceEntity[] mSpackTestData;
-    private InitListener mTtsInitListener = new AgreementSpan(this);
-    SynthesizerListener mTtsListener = new AgreementSpan(this);
+    private InitListener mTtsInitListener = new SpeechSynthCallback(this);
+    SynthesizerListener mTtsListener = new SpeechSynthCallback(this);
     public SpeechSynth(ReaderActivity activity){
         this.mActivity = activity ;
         if (mSharedPreferences == null){
@@ -293,12 +293,12 @@ public class SpeechSynth implements VoicePlayback {
    public void showPersonSelectDialog() {
        new android.app.AlertDialog.Builder(mActivity, R.style.voicerPersonDialog)
                .setTitle("在线合成发音人选项")
-               .setSingleChoiceItems(mCloudVoicersEntries, selectedNum, new LoadMoreListener(this))
+               .setSingleChoiceItems(mCloudVoicersEntries, selectedNum, new VoicerChoiceListener(this))
                .show();
    }
     /**显示提示框*/
     void showTip(final int speak_error,String _text) {
-        mActivity.runOnUiThread(new ActivityDelegate(this, _text, speak_error));
+        mActivity.runOnUiThread(new ShowToastTask(this, _text, speak_error));
     }
 
     public void spackOneText(String localText) {

@@ -18,6 +18,8 @@ import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
+
 import download.ui.BookDownloadManager;
 import download.ui.DownloadCallback;
 
@@ -36,7 +38,7 @@ import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lorvolin.mprepubreader.widgets.nomal.CircleProgressBar;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.ListViewForScrollView;
@@ -92,7 +94,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     private View descriptionMoreView;
     private TextView descriptionText;
     private TextView ownerNameText;
-    private CicleIconImageView ownerImage;
+    private CircleImageView ownerImage;
     private ImageView backgroundImage;
     private BookClubEntity bookClub;
     private View bottomLineView;
@@ -709,8 +711,8 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         }
         if (refreshScrollView != null) {
             // Ends the pull-to-refresh state and scrolls back to the top after the rebind.
-            refreshScrollView.B();
-            ((ScrollView) refreshScrollView.q()).smoothScrollTo(0, 0);
+            refreshScrollView.onRefreshComplete();
+            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollTo(0, 0);
         }
     }
 
@@ -741,10 +743,10 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         }
         ToastUtils.show(R.string.no_datas_confimor, 0);
         if (refreshScrollView != null) {
-            refreshScrollView.B();
+            refreshScrollView.onRefreshComplete();
         }
         if (refreshScrollView != null) {
-            ((ScrollView) refreshScrollView.q()).smoothScrollBy(0, 0);
+            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollBy(0, 0);
         }
     }
 
@@ -1067,7 +1069,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         catalogView.setOnClickListener(this);
         findViewById(R.id.buy_book_view).setOnClickListener(this);
         bottomLineView = findViewById(R.id.bottom_line_vew);
-        ownerImage = (CicleIconImageView) findViewById(R.id.detail_woner_img);
+        ownerImage = (CircleImageView) findViewById(R.id.detail_woner_img);
         ownerImage.setOnClickListener(this);
         findViewById(R.id.woner_name_view).setOnClickListener(this);
         buyButtonText = (TextView) findViewById(R.id.buy_book);
@@ -1076,7 +1078,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         commentCountText = (TextView) findViewById(R.id.comment_size);
         defaultView = (DefaultView) findViewById(R.id.defaultview);
         defaultView.setOnClickListener(this);
-        defaultView.tipText.setText(R.string.click_refresh);
+        defaultView.actionText.setText(R.string.click_refresh);
         readBookImage = (ImageView) findViewById(R.id.readbook);
         stockText = (TextView) findViewById(R.id.book_stock);
         progressLayout = findViewById(R.id.progress_layout);
@@ -1086,10 +1088,10 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         footView = commentFootLayout.findViewById(R.id.footview);
         // Views and listeners must exist before loadIntentData and setupViews, because setupViews
         // uses commentListView and the loaded book id.
-        refreshScrollView.K(new CommentLevelListener(this));
+        refreshScrollView.setOnRefreshListener(new CommentLevelListener(this));
         commentListView.setOnItemClickListener(new BookDetailItemClickListener(this));
         commentListView.setOnItemLongClickListener(new BookDetailItemLongClickListener(this));
-        ((ScrollView) refreshScrollView.q()).setOnTouchListener(new BookDetailTouchListener(this, 0));
+        ((ScrollView) refreshScrollView.getRefreshableView()).setOnTouchListener(new BookDetailTouchListener(this, 0));
         loadIntentData();
         setupViews();
         IntentFilter intent = new IntentFilter();
@@ -1223,8 +1225,8 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         comments.addAll(data);
         commentAdapter.notifyDataSetChanged();
         if (refreshScrollView != null) {
-            refreshScrollView.B();
-            ((ScrollView) refreshScrollView.q()).smoothScrollTo(0, 0);
+            refreshScrollView.onRefreshComplete();
+            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollTo(0, 0);
         }
     }
 

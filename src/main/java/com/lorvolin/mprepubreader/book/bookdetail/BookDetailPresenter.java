@@ -80,7 +80,7 @@ public final class BookDetailPresenter implements ApplicationListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            BookClubApi.requestPaperBookDetail(jsonObject, new WeakReference<>(bookHandler));
+            BookClubApi.requestBookDetailPager(jsonObject, new WeakReference<>(bookHandler));
             return;
         }
         JSONObject jsonObject = new JSONObject();
@@ -91,7 +91,7 @@ public final class BookDetailPresenter implements ApplicationListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BookClubApi.requestBookDetail(jsonObject, new WeakReference<>(commentHandler));
+        BookClubApi.requestDetailInfo(jsonObject, new WeakReference<>(commentHandler));
         if (loadComments) {
             jsonObject = new JSONObject();
             try {
@@ -104,7 +104,7 @@ public final class BookDetailPresenter implements ApplicationListener {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            BookClubApi.requestComments(false, jsonObject, new WeakReference<>(commentHandler));
+            BookClubApi.requestBookComments(false, jsonObject, new WeakReference<>(commentHandler));
         }
     }
 
@@ -162,7 +162,7 @@ public final class BookDetailPresenter implements ApplicationListener {
             // The cache is rewritten even when parsing gave null, so a failed reply can replace an
             // earlier cached entry.
             CachedList cachedList = new CachedList("BookDetailActivity_bookmsg" + bookDetailPresenter.goodsId);
-            cachedList.a(bookClubEntity);
+            cachedList.addItem(bookClubEntity);
             cachedList.save(MPREpubReader.getInstance().getModelCache());
         } else if (requestType == 2) {
             ArrayList parseCommentList = BookClubApi.parseCommentList(response);
@@ -172,7 +172,7 @@ public final class BookDetailPresenter implements ApplicationListener {
                 bookDetailPresenter.fallbackToCache(requestType);
             }
             CachedList cachedList2 = new CachedList("BookDetailActivity_commentkey" + bookDetailPresenter.goodsId);
-            cachedList2.b(parseCommentList);
+            cachedList2.setList(parseCommentList);
             cachedList2.save(MPREpubReader.getInstance().getModelCache());
         }
     }
@@ -207,8 +207,8 @@ public final class BookDetailPresenter implements ApplicationListener {
             ArrayList comments = null;
             CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_commentkey" + this.goodsId, CachedList.class);
             // A missing or empty cache list counts as no data and shows the network error.
-            if (!(cachedList == null || cachedList.g() <= 0)) {
-                comments = cachedList.e();
+            if (!(cachedList == null || cachedList.size() <= 0)) {
+                comments = cachedList.getList();
             }
             if (comments == null) {
                 this.view.onNetworkError();
@@ -220,11 +220,11 @@ public final class BookDetailPresenter implements ApplicationListener {
 
     private BookClubEntity loadCachedBook() {
         CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_bookmsg" + this.goodsId, CachedList.class);
-        if (cachedList == null || cachedList.g() <= 0) {
+        if (cachedList == null || cachedList.size() <= 0) {
             return null;
         }
         // Only the first cached element is used as the book.
-        return (BookClubEntity) cachedList.e().get(0);
+        return (BookClubEntity) cachedList.getList().get(0);
     }
 
     public final void purchase(final BookEntity bookEntity, boolean z) {
@@ -241,7 +241,7 @@ public final class BookDetailPresenter implements ApplicationListener {
                     JSONArray jSONArray = new JSONArray();
                     jSONArray.put(strArr[0]);
                     jSONObject.put("goods_id_list", jSONArray);
-                    jSONObject.put("terminal_serial", FileUtils.getTerminalSerial());
+                    jSONObject.put("terminal_serial", FileUtils.getDeviceSerial());
                     jSONObject.put("platform", "android");
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -319,7 +319,7 @@ public final class BookDetailPresenter implements ApplicationListener {
         Intent intent = new Intent(this.context, ReaderActivity.class);
         // A stored last-read position overrides the entity's, so the reader resumes there; an
         // empty one keeps the entity's value.
-        String lastReadCfi = DatabaseManager.getInstance().getFootprintDao().getLastReadCfi(bookEntity.bookId);
+        String lastReadCfi = DatabaseManager.getInstance().getBookDao().getLastReadCfi(bookEntity.bookId);
         if (!TextUtils.isEmpty(lastReadCfi)) {
             bookEntity.last_read_cfi = lastReadCfi;
         }

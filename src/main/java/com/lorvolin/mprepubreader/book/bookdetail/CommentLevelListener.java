@@ -4,13 +4,13 @@ import android.app.Activity;
 
 import com.lorvolin.mprepubreader.widgets.nomal.RatingListener;
 
-import utils.LoadCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
 /**
- * Shared by two screens: the rating callback casts to BookCommentActivity and the panel-closed
+ * Shared by two screens: the rating callback casts to BookCommentActivity and the pull-to-refresh
  * callback casts to BookDetailActivity.
  */
-final class CommentLevelListener implements RatingListener, LoadCallback {
+final class CommentLevelListener implements RatingListener, PullToRefreshBase.OnRefreshListener {
 
     final Activity activity;
 
@@ -32,7 +32,7 @@ final class CommentLevelListener implements RatingListener, LoadCallback {
      * true.
      */
     @Override
-    public final void onLevelPanelClosed() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         ((BookDetailActivity) activity).presenter.loadData(true);
     }
 }

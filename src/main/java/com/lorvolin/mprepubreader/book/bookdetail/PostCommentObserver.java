@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
+import com.google.gson.Gson;
 import android.content.Intent;
 
 import com.lorvolin.mprepubreader.R;
@@ -45,9 +46,8 @@ final class PostCommentObserver implements Observer {
             // alone falls through to the failure toast.
             if ("00000000".equals(s1) && "SUCCESS".equals(s2)) {
                 ToastUtils.show(R.string.comment_success, 0);
-                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new com.google.gson.e_2()
-                        .c(BookDetailForWebView.ReplyEntity.class,
-                                data);
+                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new Gson()
+                        .fromJson(data, BookDetailForWebView.ReplyEntity.class);
                 Intent intent = new Intent();
                 intent.putExtra("replyEntity", replyEntity);
                 // Result code 1001 plus the "replyEntity" extra is what the opening screen

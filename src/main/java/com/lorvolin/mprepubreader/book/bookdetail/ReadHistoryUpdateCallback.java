@@ -32,7 +32,7 @@ final class ReadHistoryUpdateCallback implements ResultCallback {
         // On failure the record is flagged pending and written back; the broadcast goes out only
         // if at least one row changed.
         this.entity.isUpdate = 1;
-        FootprintDao footprintDao = DatabaseManager.getInstance().getFootprintDao();
+        FootprintDao footprintDao = DatabaseManager.getInstance().getBookDao();
         ReadHistoryEntity entity = this.entity;
         if (footprintDao.updateReadHistory(entity) > 0) {
             this.presenter.context.sendBroadcast(new Intent("updateDb"));
@@ -59,7 +59,7 @@ final class ReadHistoryUpdateCallback implements ResultCallback {
                     }
                     // Only this success path persists the entity; a parse error leaves the
                     // database unchanged.
-                    DatabaseManager.getInstance().getFootprintDao().updateReadHistory(this.entity);
+                    DatabaseManager.getInstance().getBookDao().updateReadHistory(this.entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
+import com.google.gson.Gson;
 import com.lorvolin.mprepubreader.R;
 
 import io.reactivex.Observer;
@@ -41,8 +42,8 @@ final class ReplyObserver implements Observer {
             bookdetailpresenter = presenter;
             if (flag && "SUCCESS".equals(s2)) {
                 ToastUtils.show(R.string.comment_success, 0);
-                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new com.google.gson.e_2()
-                        .c(BookDetailForWebView.ReplyEntity.class, s3);
+                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new Gson()
+                        .fromJson(s3, BookDetailForWebView.ReplyEntity.class);
                 bookdetailpresenter.view.onReplyPosted(replyEntity);
             } else {
                 ToastUtils.show(R.string.comment_fail, 0);

@@ -2,13 +2,13 @@ package com.lorvolin.mprepubreader.bookclub.details;
 
 import app.audio.VoicePlayer;
 
-import com.lorvolin.mprepubreader.widgets.nomal.AudioBubbleCallback;
+import com.lorvolin.mprepubreader.widgets.nomal.AudioBubbleListener;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 
 /**
  * Records which item is playing so the player can match it.
  */
-final class AudioPlayListener implements AudioBubbleCallback
+final class AudioPlayListener implements AudioBubbleListener
 {
     final DynamicDetailsActivity activity;
     final VoicePlayer audioPlayer;
@@ -21,7 +21,7 @@ final class AudioPlayListener implements AudioBubbleCallback
     }
     
     @Override
-    public final void onReset()
+    public final void onStop()
     {
         // -1 marks that nothing is playing.
         this.activity.playingPosition = -1;
@@ -45,7 +45,7 @@ final class AudioPlayListener implements AudioBubbleCallback
     }
     
     @Override
-    public final void onStop(AudioPlayBubble bubble)
+    public final void onBubbleChanged(AudioPlayBubble bubble)
     {
         this.audioPlayer.stopAll();
     }

@@ -180,7 +180,7 @@ final class BookClubDetailPresenter
             // text; if it is not an array literal the exception is caught and goods_id_list is
             // left out.
             params.put("goods_id_list", new JSONArray(ids[0]) );
-            params.put("terminal_serial",FileUtils.getTerminalSerial());
+            params.put("terminal_serial",FileUtils.getDeviceSerial());
             params.put("platform", "android");
         }catch(Exception e)
         {

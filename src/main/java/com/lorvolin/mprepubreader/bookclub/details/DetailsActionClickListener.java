@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.bookclub.details;
 
+import reader.ReaderOpenGuard;
 import app.audio.FileUtils;
 import android.content.Intent;
 import android.view.View;
@@ -63,7 +64,7 @@ final class DetailsActionClickListener implements View.OnClickListener
                     if(!FileUtils.isNetworkConnected()) {
                         new WifiDownloadDialog(this.activity.context).show();
                     }
-                    else if(!StringUtils2.interceptPurchase(this.activity, this.activity.bookClubEntity.book)) {
+                    else if(!ReaderOpenGuard.interceptOpen(this.activity, this.activity.bookClubEntity.book)) {
                         this.activity.startActivity(intent);
                     }
                 }

@@ -506,7 +506,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
                 noteImageLoader.displayImage(note.note_media_path, notePicImage, null);
                 // A gif extension shows the gif marker and opens the media in mode 1. Every other
                 // extension uses mode 0.
-                String picType = FileUtils.getFileExtension(note.note_media_path);
+                String picType = FileUtils.getExtension(note.note_media_path);
                 if ("gif".equals(picType)) {
                     noteGifImage.setVisibility(View.VISIBLE);
                     notePicImage.setOnClickListener(new MediaClickListener(this, note, 1));

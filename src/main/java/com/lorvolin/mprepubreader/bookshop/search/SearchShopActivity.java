@@ -85,7 +85,7 @@ public class SearchShopActivity extends BaseActivity
             ((ListView)resultList.getRefreshableView()).removeAllViews();
         }
         SearchHistoryAdapter adapter = new SearchHistoryAdapter(this,history);
-        resultList.U(adapter);
+        resultList.setAdapter(adapter);
         ((ListView)resultList.getRefreshableView()).addFooterView(historyFooter);
         clearHistoryButton.setText(getString(R.string.clean_search_history_record));
         clearHistoryButton.setClickable(true);

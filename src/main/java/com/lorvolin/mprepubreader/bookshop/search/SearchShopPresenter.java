@@ -135,8 +135,8 @@ public final class SearchShopPresenter
         CachedList hotSearch = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), (new StringBuilder(String.valueOf(NetworkBookSearchActivity.class))).append("_").toString(), CachedList.class);
         // Hot search entries come from a cache keyed by the NetworkBookSearchActivity class string
         // plus "_"; no network request is made.
-        if(hotSearch != null && hotSearch.g() > 0){
-            ArrayList list1 = hotSearch.e();
+        if(hotSearch != null && hotSearch.size() > 0){
+            ArrayList list1 = hotSearch.getList();
             ((SearchShopActivity)view).showHotSearch(list1);
 
         }else{

@@ -59,7 +59,7 @@ public class InvalidLayout extends LinearLayout {
 			ImageView iv = (ImageView) v.findViewById(R.id.iv_shopping_cart_book_icon);
 			
 			iv.setLayoutParams(ImageConfig.coverLayoutParams());
-			imageLoader.display(DisplayUtils.getImageUrl(bookEntity.bookImage), iv, null);
+			imageLoader.displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), iv, null);
 			
 			TextView bookName = ((TextView) v.findViewById(R.id.tv_shopping_cart_book_name));
 			bookName.setText(bookEntity.bookName);
@@ -99,7 +99,7 @@ public class InvalidLayout extends LinearLayout {
 			
 			ImageView iv = (ImageView)v.findViewById(R.id.iv_shopping_cart_book_icon);
 			iv.setLayoutParams(ImageConfig.coverLayoutParams());
-			imageLoader.display(DisplayUtils.getImageUrl(bookEntity.bookImage), iv, null);
+			imageLoader.displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), iv, null);
 			
 			TextView bookName = (TextView)v.findViewById(R.id.tv_shopping_cart_book_name);
 			bookName.setText(bookEntity.bookName);
@@ -131,7 +131,7 @@ public class InvalidLayout extends LinearLayout {
 		this.context = context;
 		items = new ArrayList();
 		imageLoader = new ImageLoader(this.context, 0, 0);
-		imageLoader.setConfig(ImageConfig.DEFAULT);
+		imageLoader.setImageSize(ImageConfig.iconContentWidth);
 		
 		imageLoader.setDefaultImage(R.drawable.default_book_icon);
 		View v = LayoutInflater.from(this.context).inflate(R.layout.invalid_layout, this);

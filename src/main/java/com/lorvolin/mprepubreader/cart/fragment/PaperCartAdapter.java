@@ -2,7 +2,7 @@ package com.lorvolin.mprepubreader.cart.fragment;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,9 +16,9 @@ import com.lorvolin.mprepubreader.cart.CartContract;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.entity.PaperCartEntity;
-import com.lorvolin.mprepubreader.mime.order.OrderImageConfig;
+import app.order.ui2.ImageConfig;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.List;
 
@@ -44,8 +44,8 @@ public class PaperCartAdapter extends RecyclerView.Adapter {
         // those same list objects to show up here.
         publisherList = listener.getPaperCartList();
         invalidList = listener.getInvalidBooks();
-        imageLoader = new ImageLoader(context);
-        imageLoader.setDisplayOptions(OrderImageConfig.DISPLAY_OPTIONS);
+        imageLoader = new ImageLoader(context, 0, 0);
+        imageLoader.setImageSize(ImageConfig.iconContentWidth);
         imageLoader.setDefaultImage(R.drawable.default_book_icon);
     }
 
@@ -53,7 +53,7 @@ public class PaperCartAdapter extends RecyclerView.Adapter {
         public int position;
         public View itemView;
         public ImageView selectIcon;
-        public CicleIconImageView publisherIcon;
+        public CircleImageView publisherIcon;
         public TextView publisherName;
         public LinearLayout contentLayout, publisherLayout;
         PaperCartEntity entity;
@@ -62,7 +62,7 @@ public class PaperCartAdapter extends RecyclerView.Adapter {
             super(itemView);
             this.itemView = itemView;
             selectIcon = (ImageView) itemView.findViewById(R.id.select_icon);
-            publisherIcon = (CicleIconImageView) itemView.findViewById(R.id.publish_icon);
+            publisherIcon = (CircleImageView) itemView.findViewById(R.id.publish_icon);
             publisherName = (TextView) itemView.findViewById(R.id.publish_name_text);
             contentLayout = (LinearLayout) itemView.findViewById(R.id.content_layout);
             publisherLayout = (LinearLayout) itemView.findViewById(R.id.publisher_layout);
@@ -76,7 +76,7 @@ public class PaperCartAdapter extends RecyclerView.Adapter {
             this.position = position;
             this.entity = entity;
             selectIcon.setSelected(entity.isSelected);
-            imageLoader.displayImage(entity.publisherLogo, publisherIcon);
+            imageLoader.displayImage(entity.publisherLogo, publisherIcon, null);
             publisherName.setText(entity.publisherName);
             publisherLayout.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -4,8 +4,8 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -85,7 +85,7 @@ public class PaperCartFragment extends BaseFragment implements CartView {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         defaultView.setMessage(getContext().getString(R.string.no_buycart_messages), null);
-        defaultView.setIcon(R.drawable.icon_no_data);
+        defaultView.setImage(R.drawable.icon_no_data);
         // The presenter is created before the listeners and loadCart, because every listener reads
         // fragment.presenter.
         presenter = new CartPresenter(context3, this);

@@ -24,13 +24,14 @@ import viewutil.DisplayUtils;
 
 import app.audio.FileUtils;
 
-import imageloader.ActivityCallback;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import imagerequest.ImageRequest;
-import imagerequest.GifImageRequest;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.GifRequestBuilder;
 
 import http.RetrofitClient;
 
@@ -139,11 +140,11 @@ public class ViewSingleLargeImageActivity extends Activity {
 			// it takes priority over the TIFF and plain branches.
 			if (imageUrl != null
 					&& (imageUrl.contains(".gif") || imageUrl.contains(".GIF"))) {
-				GifImageRequest gifImageRequest = ActivityCallback.getInstance().with(this)
+				GifRequestBuilder gifImageRequest = Glide.with(this)
 						.load(imageUrl).asGif();
 				gifImageRequest.placeholder(R.drawable.default_icon_bg);
 				gifImageRequest.error(R.drawable.ic_photo_loading);
-				gifImageRequest.applyGifOptions();
+				gifImageRequest.diskCacheStrategy(DiskCacheStrategy.SOURCE);
 				gifImageRequest.into(imageView);
 			} else if (imageUrl != null
 					&& (imageUrl.toLowerCase().endsWith(".tiff") || imageUrl
@@ -175,11 +176,11 @@ public class ViewSingleLargeImageActivity extends Activity {
 					imageView.setImageBitmap(picture);
 				}
 			} else if (imageUrl != null) {
-				ImageRequest imageRequest = ActivityCallback.getInstance().with(this)
+				DrawableRequestBuilder imageRequest = Glide.with(this)
 						.load(imageUrl);
 				imageRequest.placeholder(R.drawable.default_icon_bg);
 				imageRequest.error(R.drawable.ic_photo_loading);
-				imageRequest.applyImageOptions();
+				imageRequest.diskCacheStrategy(DiskCacheStrategy.RESULT);
 				imageRequest.into(imageView);
 			}
 		}

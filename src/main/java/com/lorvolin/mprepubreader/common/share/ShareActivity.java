@@ -134,7 +134,7 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
         imageLoader = new ImageLoader(this, 0, 0);
         int icon_width = getResources().getDimensionPixelSize(R.dimen.icon_content_width);
 
-        imageLoader.setTargetSize(icon_width, icon_width);
+        imageLoader.setImageSize(icon_width, icon_width);
 
         titleBar.setTitle(getString(R.string.reader_share));
         forwardTitleBar.setTitle(getString(R.string.reader_share));
@@ -154,9 +154,9 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
 
         titleBar.getRightText().setOnClickListener(this);
 
-        forwardTitleBar.getCancelButton().setOnClickListener(this);
+        forwardTitleBar.getCancelView().setOnClickListener(this);
 
-        forwardTitleBar.getSendButton().setOnClickListener(this);
+        forwardTitleBar.getSendView().setOnClickListener(this);
 
         // Fills the screen from the intent; an unknown share type makes the presenter finish the
         // activity at this point.
@@ -215,14 +215,14 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
      * clickable.
      */
     public void lockSendButton() {
-        forwardTitleBar.getSendButton().setClickable(false);
+        forwardTitleBar.getSendView().setClickable(false);
     }
 
     /**
      * Unlocks the send button so the user can try again after a failed or cancelled request.
      */
     public void onShareFail() {
-        forwardTitleBar.getSendButton().setClickable(true);
+        forwardTitleBar.getSendView().setClickable(true);
         showToast(R.string.share_fail);
     }
 
@@ -315,7 +315,7 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
             // Voice notes turn on auto play in the shared player, so the bubble can start playback
             // without another tap.
             VoicePlayer.getInstance().autoPlay = true;
-            spack.bubbleListener = new StopPlaybackListener();
+            spack.listener = new StopPlaybackListener();
             spack.mainLayout.setOnClickListener(new NoteClickListener(this, entity, 1));
             spack.setTime(entity.spackTime + "'");
             commentItemContext.setText(entity.note_source_content);

@@ -9,7 +9,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 final class StopPlaybackListener implements
 		com.lorvolin.mprepubreader.widgets.nomal.AudioBubbleListener {
 	@Override
-	public void onStop(AudioPlayBubble bubble) {
+	public void onBubbleChanged(AudioPlayBubble bubble) {
 		VoicePlayer.getInstance().stopAll();
 	}
 
@@ -18,6 +18,6 @@ final class StopPlaybackListener implements
 	}
 
 	@Override
-	public void onComplete() {
+	public void onStop() {
 	}
 }

@@ -351,8 +351,8 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         imageLoadListener = new ContactInfoCallback(this);
 
         listView.setShowIndicator(false);
-        emptyView.setTips(getString(R.string.busy), getString(R.string.no_time));
-        emptyView.actionView.setVisibility(View.GONE);
+        emptyView.setMessage(getString(R.string.busy), getString(R.string.no_time));
+        emptyView.actionText.setVisibility(View.GONE);
         readBooksLayout.setVisibility(View.GONE);
         // Read count starts at "0" until showUserInfo supplies the real value.
         allReadBooksNumberView.setText(String.format(getResources().getString(R.string.person_all_read_books_number), "0"));
@@ -367,8 +367,8 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         ViewGroup.LayoutParams layoutParams = booksListView.getLayoutParams();
         layoutParams.height = bookListHeight;
         booksListView.setLayoutParams(layoutParams);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(1); //RecyclerView的布局管理，是一个LayoutManager的子类。
-        linearLayoutManager.f1(LinearLayoutManager.HORIZONTAL);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this); //RecyclerView的布局管理，是一个LayoutManager的子类。
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         booksListView.setLayoutManager(linearLayoutManager); // RecyclerView需要通过setLayoutManager进行显示。
         // The adapter holds this list instance, so showUserInfo clears and refills it rather than
         // replacing it.
@@ -509,7 +509,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         }
 
         if (recyclerAdapter != null) {
-            recyclerAdapter.g();
+            recyclerAdapter.notifyDataSetChanged();
         }
         if (listAdapter != null) {
             listAdapter.notifyDataSetChanged();

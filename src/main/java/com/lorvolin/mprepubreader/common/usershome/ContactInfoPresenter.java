@@ -70,7 +70,7 @@ final class ContactInfoPresenter implements PresenterContract {
         this.targetUserId = targetUserId;
         // The handler is held strongly by this field for the same reason as the context.
         this.handler = new WeakReference<Handler>(new AvatarHandler(this)).get();
-        this.messageDao = DatabaseManager.getInstance().getShelfDao();
+        this.messageDao = DatabaseManager.getInstance().getSessionDao();
     }
 
     /**
@@ -79,7 +79,7 @@ final class ContactInfoPresenter implements PresenterContract {
      */
     static void saveUserInfoCache(ContactInfoPresenter presenter, UserInfoEntity userInfo) {
         CachedList<UserInfoEntity> model = new CachedList<>("UserHomeList" + presenter.targetUserId);
-        model.a(userInfo);
+        model.addItem(userInfo);
         model.save(MPREpubReader.getInstance().getModelCache());
     }
 
@@ -134,7 +134,7 @@ final class ContactInfoPresenter implements PresenterContract {
         // Shows the cached profile straight away, then asks the server for fresh data and for the
         // first page of books.
         CachedList<UserInfoEntity> model = ((CachedList<UserInfoEntity>) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "UserHomeList" + targetUserId, CachedList.class));
-        UserInfoEntity userInfo = (model != null && model.g() > 0) ? model.c(0) : null;
+        UserInfoEntity userInfo = (model != null && model.size() > 0) ? model.get(0) : null;
         this.userInfo = userInfo;
         if (userInfo != null) {
             ((ContactInfoActivity) view).showUserInfo(userInfo);

@@ -10,7 +10,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.handmark.pulltorefresh.library.f;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
@@ -59,9 +59,9 @@ public abstract class BaseOrderFragment extends BaseFragment {
                 .setFooterDividersEnabled(false);
         ((ListView) listView.getRefreshableView())
                 .addFooterView(loadMoreView);
-        listView.a(new f<ListView>() {
+        listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
-            public void a() {
+            public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                 resetPage();
             }
         });

@@ -57,7 +57,7 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
     // Shows the fragment of the given tab and hides the other one
     final void selectTab(int position)
     {
-        tabLayout.getTabAt(position).j();
+        tabLayout.getTabAt(position).select();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // Fragments are looked up by tag on every call so that a fragment already added earlier is
         // reused instead of being added twice.
@@ -69,26 +69,26 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
             // and hides the paper fragment if it exists.
             case 0:
                 if(ebookFragment == null)
-                    transaction.b(R.id.fragment_content, ebookFragment = new BookOrderFragment(), "OrderActivity0");
+                    transaction.add(R.id.fragment_content, ebookFragment = new BookOrderFragment(), "OrderActivity0");
                 else
-                    transaction.p(ebookFragment);
+                    transaction.show(ebookFragment);
                 if(paperFragment != null)
-                    transaction.l(paperFragment);
+                    transaction.hide(paperFragment);
                 break;
             // Position 1 works the same way as position 0, with the two fragments in opposite
             // roles.
             case 1:
                 if(ebookFragment != null)
-                    transaction.l(ebookFragment);
+                    transaction.hide(ebookFragment);
                 if(paperFragment == null)
-                    transaction.b(R.id.fragment_content, paperFragment = new OrderListFragment(), "OrderActivity1");
+                    transaction.add(R.id.fragment_content, paperFragment = new OrderListFragment(), "OrderActivity1");
                 else
-                    transaction.p(paperFragment);
+                    transaction.show(paperFragment);
                 break;
         }
         // Any position other than 0 or 1 still commits an empty transaction, so nothing changes on
         // screen.
-        transaction.g();
+        transaction.commit();
     }
 
     /**
@@ -97,13 +97,13 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
      */
     static void selectEbookTab(OrderActivity activity)
     {
-        activity.tabLayout.getTabAt(0).j();
+        activity.tabLayout.getTabAt(0).select();
         activity.selectTab(0);
     }
 
     static void selectPaperTab(OrderActivity activity)
     {
-        activity.tabLayout.getTabAt(1).j();
+        activity.tabLayout.getTabAt(1).select();
         activity.selectTab(1);
     }
 
@@ -142,9 +142,9 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
         findViewById(R.id.back_img).setOnClickListener(new BackClickListener(this));
         tabLayout = (TabLayout) findViewById(R.id.book_type_layout);
         ebookTab = tabLayout.newTab();
-        ebookTab.l(R.string.ebook);
+        ebookTab.setText(R.string.ebook);
         paperTab = tabLayout.newTab();
-        paperTab.l(R.string.paper_book);
+        paperTab.setText(R.string.paper_book);
         tabLayout.addTab(ebookTab, 0);
         tabLayout.addTab(paperTab, 1);
 
@@ -174,7 +174,7 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
     {
         if(tabLayout != null)
         {
-            tabLayout.j();
+            tabLayout.clearOnTabSelectedListeners();
             tabListener = null;
         }
         ebookFragment = null;

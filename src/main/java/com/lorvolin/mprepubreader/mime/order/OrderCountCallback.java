@@ -35,10 +35,10 @@ final class OrderCountCallback implements ResultCallback {
                     // A missing or zero count shows the plain tab name with no number.
                     if(StringUtils2.isEmpty(s1) || s1.equals("0"))
                     {
-                        activity.tabLayout.getTabAt(1).m(activity.getString(R.string.paper_book));
+                        activity.tabLayout.getTabAt(1).setText(activity.getString(R.string.paper_book));
                         break;
                     }
-                    activity.tabLayout.getTabAt(1).m(String.format(activity.getString(R.string.paper_book_count), new Object[] {
+                    activity.tabLayout.getTabAt(1).setText(String.format(activity.getString(R.string.paper_book_count), new Object[] {
                             s1
                     }));
                 }
@@ -50,12 +50,12 @@ final class OrderCountCallback implements ResultCallback {
                     String s2 = (String) ShopApi.getInstance().parseEbookOrderCount(s).get("paid_ebook_order_count");
                     if(StringUtils2.isEmpty(s2) || s2.equals("0"))
                     {
-                        activity.tabLayout.getTabAt(0).m(activity.getString(R.string.ebook));
+                        activity.tabLayout.getTabAt(0).setText(activity.getString(R.string.ebook));
                         // This return has the same effect as the break in the paper branch,
                         // because nothing follows the switch.
                         return;
                     }
-                    activity.tabLayout.getTabAt(0).m(String.format(activity.getString(R.string.ebook_count), new Object[] {
+                    activity.tabLayout.getTabAt(0).setText(String.format(activity.getString(R.string.ebook_count), new Object[] {
                             s2
                     }));
                 }
@@ -74,11 +74,11 @@ final class OrderCountCallback implements ResultCallback {
         switch(this.type)
         {
             default:
-                activity.tabLayout.getTabAt(1).m(activity.getString(R.string.paper_book));
+                activity.tabLayout.getTabAt(1).setText(activity.getString(R.string.paper_book));
             break;
 
             case 0:
-                activity.tabLayout.getTabAt(0).m(activity.getString(R.string.ebook));
+                activity.tabLayout.getTabAt(0).setText(activity.getString(R.string.ebook));
             break;
         }
     }

@@ -22,7 +22,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.UserInfoEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 import com.lorvolin.mprepubreader.widgets.nomal.ChooseDialog;
 import com.lorvolin.mprepubreader.widgets.nomal.TaggedText;
@@ -35,7 +35,7 @@ import viewutil.DisplayUtils;
  */
 public class UserInfoActivity extends Activity implements UserInfoView, android.view.View.OnClickListener {
     private TitleBarView titleBar;
-    private CicleIconImageView avatarView;
+    private CircleImageView avatarView;
     private ChooseDialog photoDialog;
     private PopupWindow sexPopup;
     private View iconLayout, nicknameLayout, sexLayout, cityLayout, signLayout, popupView;
@@ -66,7 +66,7 @@ public class UserInfoActivity extends Activity implements UserInfoView, android.
         sexLayout = findViewById(R.id.personal_info_relaylayout_sex_choose);
         cityLayout = findViewById(R.id.personal_info_relaylayout_city);
         signLayout = findViewById(R.id.personal_info_relaylayout_sign_name);
-        avatarView = (CicleIconImageView) findViewById(R.id.personal_info_img);
+        avatarView = (CircleImageView) findViewById(R.id.personal_info_img);
         nicknameText = (TextView) findViewById(R.id.personal_info_nike_name);
         sexText = (TextView) findViewById(R.id.personal_info_sex);
         cityText = (TextView) findViewById(R.id.personal_info_addr);
@@ -119,8 +119,8 @@ public class UserInfoActivity extends Activity implements UserInfoView, android.
         titleBar.getBackButton().setOnClickListener(new ActionClickListener(this, 0));
         // One listener serves both choices: onAction opens the album and onComplete opens the
         // camera.
-        photoDialog.actionListener = new PhotoChoiceListener(this);
-        photoDialog.completeListener = new PhotoChoiceListener(this);
+        photoDialog.choiceListener = new PhotoChoiceListener(this);
+        photoDialog.cancelListener = new PhotoChoiceListener(this);
         manButton.setOnClickListener(new ActionClickListener(this, 1));
         femaleButton.setOnClickListener(new ActionClickListener(this, 2));
         // Loading must come after the listeners are set, because a cached profile is shown at once
@@ -219,7 +219,7 @@ public class UserInfoActivity extends Activity implements UserInfoView, android.
     }
 
     public final void setAvatarBitmap(Bitmap loadedImage) {
-        imageLoader.setBitmap(loadedImage);
+        imageLoader.setPlaceholder(loadedImage);
     }
 
     public final void setCityText(String cityName) {

@@ -268,8 +268,8 @@ public final class UserInfoPresenter implements ApplicationListener {
         // g() and c(0) are used here to check that the list is not empty and to read its first
         // entry.
         CachedList<UserInfoEntity> cachedList = (CachedList<UserInfoEntity>) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "userinfoList", CachedList.class);
-        if (cachedList != null && cachedList.g() > 0) {
-        	infoEntity = (UserInfoEntity) cachedList.c(0);
+        if (cachedList != null && cachedList.size() > 0) {
+        	infoEntity = (UserInfoEntity) cachedList.get(0);
         }
         userInfo = infoEntity;
         if (userInfo != null) {
@@ -284,7 +284,7 @@ public final class UserInfoPresenter implements ApplicationListener {
         infoEntity = userInfo;
         // The cache is written now with what is known. The newer server result is not saved here.
         CachedList<UserInfoEntity> uiList = new CachedList<>("userinfoList");
-        uiList.a(infoEntity);
+        uiList.addItem(infoEntity);
         uiList.save(MPREpubReader.getInstance().getModelCache());
     }
 

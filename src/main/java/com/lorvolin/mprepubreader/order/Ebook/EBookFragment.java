@@ -10,7 +10,7 @@ import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.BaseOrderFragment;
 import com.lorvolin.mprepubreader.order.OrderListAdapter;
-import com.lorvolin.mprepubreader.pay.OrderApi;
+import app.pay.ShopApi;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class EBookFragment extends BaseOrderFragment {
                 if (HttpClient2.isSuccess(t)) {
                     finishRefreshDelayed();
 
-                    ArrayList<OrderEntity> list = OrderApi.getInstance().parseOrders(t);
+                    ArrayList<OrderEntity> list = (ArrayList) ShopApi.getInstance().parseOrderBooks(t);
                     // An empty first page shows the default view. An empty later page leaves the
                     // list alone and only hides the default view.
                     if (getPage() == 0 && list.size() == 0) {
@@ -108,7 +108,7 @@ public class EBookFragment extends BaseOrderFragment {
             e.printStackTrace();
         }
 
-        OrderApi.getInstance().requestEbookOrders(object, listener);
+        ShopApi.getInstance().getOrderBought(object, listener);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.lorvolin.mprepubreader.order.PBook;
 
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
-import android.support.v4.view.ViewPager;
+import com.google.android.material.tabs.TabLayout;
+import androidx.viewpager.widget.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +50,7 @@ public class PBookFragment extends BaseFragment {
         tabLayout.addTab(tabLayout.newTab().setText(R.string.pbook_received), 2);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.pbook_completed), 3);
         tabLayout.addTab(tabLayout.newTab().setText(R.string.pbook_return), 4);
-        tabLayout.e();
+        tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
 
         // Item fragments are created with the same index as their tab, so tab i always shows the
         // fragment for status i.

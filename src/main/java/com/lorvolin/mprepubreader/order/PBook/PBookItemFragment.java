@@ -6,7 +6,7 @@ import android.os.Bundle;
 import app.settings.AppPrefs;
 import http.ResultCallback;
 import com.lorvolin.mprepubreader.mime.order.BaseOrderFragment;
-import com.lorvolin.mprepubreader.pay.OrderApi;
+import app.pay.ShopApi;
 
 import java.lang.ref.WeakReference;
 
@@ -79,6 +79,6 @@ public class PBookItemFragment extends BaseOrderFragment {
         // The reference is dereferenced straight away, so the callback passed on is the same
         // strong listener field, which may be null if it was never assigned.
         WeakReference<ResultCallback> ref = new WeakReference<ResultCallback>(listener);
-        OrderApi.getInstance().requestPbookOrders(object, ref.get());
+        ShopApi.getInstance().getPaidPbookOrder(object, ref.get());
     }
 }

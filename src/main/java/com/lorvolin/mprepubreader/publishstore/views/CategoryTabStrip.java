@@ -131,9 +131,9 @@ public class CategoryTabStrip extends HorizontalScrollView {
      */
     public final void populateTabStrip() {
         tabsContainer.removeAllViews();
-        tabCount = viewPager.i().d();
+        tabCount = viewPager.getAdapter().getCount();
         for (int i = 0; i < tabCount; i++) {
-            String title = viewPager.i().f(i).toString();
+            String title = viewPager.getAdapter().getPageTitle(i).toString();
             View tabView = new TabTitleView(this, getContext());
             ((TabTitleView)tabView).getTitleView().setText(title);
             tabView.setFocusable(true);
@@ -150,7 +150,7 @@ public class CategoryTabStrip extends HorizontalScrollView {
         }
         // Selection follows the pager's current page rather than selectedPosition, which only
         // changes while pages scroll.
-        setSelectedTab(viewPager.l());
+        setSelectedTab(viewPager.getCurrentItem());
     }
 
     public final void setOnTabSelectedListener(TabStripListener listener) {
@@ -162,10 +162,10 @@ public class CategoryTabStrip extends HorizontalScrollView {
 
         // The adapter must be set on the pager before this call; the tab count and titles are read
         // from it right away.
-        if (viewPager.i() == null) {
+        if (viewPager.getAdapter() == null) {
             throw new IllegalStateException("ViewPager does not have adapter instance.");
         }
-        viewPager.c(new TabPageChangeListener(this));
+        viewPager.addOnPageChangeListener(new TabPageChangeListener(this));
         populateTabStrip();
     }
 

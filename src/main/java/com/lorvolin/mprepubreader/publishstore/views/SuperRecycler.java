@@ -20,7 +20,7 @@ public class SuperRecycler extends RecyclerView {
     }
 
     @Override
-    public final void Z() {
+    public final void onScrolled(int dx, int dy) {
         // Despite its name this holds the visible extent, not an item position.
         int firstVisibleItemPosition = computeVerticalScrollExtent();
         // True once visible extent plus scroll offset reaches the full range, i.e. the list is

@@ -15,10 +15,10 @@ final class TabClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         // Goes to this tab's page even when it is already the current one; smooth scrolling
         // follows the strip's setting.
-        int position = tabStrip.viewPager.l();
+        int position = tabStrip.viewPager.getCurrentItem();
         if (position != this.position && tabStrip.tabSelectedListener != null) {
             tabStrip.tabSelectedListener.getClass();
         }
-            tabStrip.viewPager.D(this.position, tabStrip.smoothScroll);
+            tabStrip.viewPager.setCurrentItem(this.position, tabStrip.smoothScroll);
     }
 }

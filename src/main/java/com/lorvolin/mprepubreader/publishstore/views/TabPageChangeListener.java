@@ -1,8 +1,8 @@
 package com.lorvolin.mprepubreader.publishstore.views;
 
-import app.viewpager.PageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 
-final class TabPageChangeListener implements PageChangeListener {
+final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     final CategoryTabStrip tabStrip;
 
     TabPageChangeListener(CategoryTabStrip categoryTabStrip) {
@@ -16,7 +16,7 @@ final class TabPageChangeListener implements PageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(float offset, int position, int offsetPixels) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
         // Tracks the page being scrolled, which onDraw uses as the current tab.
         tabStrip.selectedPosition = position;
         // Converts the fractional page offset into pixels of that tab's width so the strip glides
@@ -30,7 +30,7 @@ final class TabPageChangeListener implements PageChangeListener {
         // Zero is the idle state; once scrolling settles the strip snaps to the current page's tab
         // with no offset.
         if (state == 0) {
-            CategoryTabStrip.scrollToChild(tabStrip, tabStrip.viewPager.l(), 0);
+            CategoryTabStrip.scrollToChild(tabStrip, tabStrip.viewPager.getCurrentItem(), 0);
         }
         tabStrip.getClass();
     }

@@ -2,9 +2,9 @@ package com.lorvolin.mprepubreader.reader.chapterpreview;
 
 import android.view.View;
 
-import pager.OnScrollChangeListener;
-import pager.ReaderPageNavigator;
-import pager.ReaderPageProvider;
+import media.player.OnScrollChangeListener;
+import media.player.ReaderPageNavigator;
+import media.player.ReaderPageProvider;
 import viewutil.DisplayUtils;
 
 /**
@@ -19,7 +19,7 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
     }
 
     @Override
-    public final View getCurrentPage() {
+    public final View currentView() {
         int flag = ReaderPreviewActivityNoMVP.DEFAULT_FLAG;
         if (activity.renderController != null) {
             return activity.renderController.getCurrentPage();
@@ -28,7 +28,7 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
     }
 
     @Override
-    public final View getPrevPage() {
+    public final View previousView() {
         int flag = ReaderPreviewActivityNoMVP.DEFAULT_FLAG;
         if (activity.renderController != null) {
             return activity.renderController.getPrevPage();
@@ -37,7 +37,7 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
     }
 
     @Override
-    public final View getNextPage() {
+    public final View nextView() {
         int flag = ReaderPreviewActivityNoMVP.DEFAULT_FLAG;
         if (activity.renderController != null) {
             return activity.renderController.getNextPage();
@@ -50,12 +50,12 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
      * renderer exists.
      */
     @Override
-    public final void resetPageBuffer() {
+    public final void refresh() {
         activity.renderController.getLoopPageInfoBuffer().reset();
     }
 
     @Override
-    public final void onSizeChanged(int i, int i2) {
+    public final void onProgress(int i, int i2) {
         ReaderPreviewActivityNoMVP readerPreviewActivityNoMVP = activity;
         if (readerPreviewActivityNoMVP.renderController != null
                 && readerPreviewActivityNoMVP.renderController.redrawWithNewSize(DisplayUtils.getScreenWidth(readerPreviewActivityNoMVP), i) != null) {

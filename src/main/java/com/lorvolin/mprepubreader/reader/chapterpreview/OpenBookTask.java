@@ -8,7 +8,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
 import app.audio.StringUtils2;
-import app.pay.packet.EpubUtils;
+import app.audio.FileUtils;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ final  class OpenBookTask extends AsyncTask<String, Integer, byte[]>{
                 // The epub is unzipped only when ensureBookDirectory says so, which reuses an
                 // already-unpacked directory.
                 if (ReaderPreviewPresenter.ensureBookDirectory(presenter, ReaderPreviewPresenter.bookFilePath)) {
-                    EpubUtils.unzip(ReaderPreviewPresenter.bookFilePath, ReaderPreviewPresenter.bookDirPath);
+                    FileUtils.unzipFile(ReaderPreviewPresenter.bookDirPath, new java.io.File(ReaderPreviewPresenter.bookFilePath));
 
                 }
                 // 解密书籍密钥

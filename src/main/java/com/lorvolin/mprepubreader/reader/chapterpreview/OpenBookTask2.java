@@ -8,7 +8,7 @@ import com.lorvolin.epubreader.htmlrender.UserEventHandler;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.widgets.nomal.LoadingDialog2;
 import app.audio.StringUtils2;
-import app.pay.packet.EpubUtils;
+import app.audio.FileUtils;
 
 import java.io.IOException;
 
@@ -37,7 +37,7 @@ final class OpenBookTask2 extends AsyncTask {
                 // Unzip runs only when prepareBookDirectory returns true, so an existing unpacked
                 // copy is reused.
                 if (ReaderPreviewActivityNoMVP.prepareBookDirectory(previewActivity, ReaderPreviewActivityNoMVP.bookFilePath)) {
-                    EpubUtils.unzip(ReaderPreviewActivityNoMVP.bookFilePath, ReaderPreviewActivityNoMVP.bookDirPath);
+                    FileUtils.unzipFile(ReaderPreviewActivityNoMVP.bookDirPath, new java.io.File(ReaderPreviewActivityNoMVP.bookFilePath));
 
                 }
 

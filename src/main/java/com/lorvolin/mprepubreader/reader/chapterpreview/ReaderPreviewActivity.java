@@ -47,7 +47,7 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
 
     public final void initViews() {
         readingRoot = findViewById(R.id.reading_root);
-        readingRoot.setOnSizeChangedListener(new ReaderPreviewPageSource(this));
+        readingRoot.setSizeChangeListener(new ReaderPreviewPageSource(this));
         drawerLayout = findViewById(R.id.drawer);
         drawerLayout.setEnabled(false);
         readerLayout = findViewById(R.id.reder_layout);
@@ -60,8 +60,8 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
         // and added.
         viewPager = pullLayout.getViewPager();
         viewPager.J();
-        viewPager.W = new ReaderPreviewPageSource(this);
-        viewPager.a0 = new ReaderPreviewPageSource(this);
+        viewPager.viewSource = new ReaderPreviewPageSource(this);
+        viewPager.selectListener = new ReaderPreviewPageSource(this);
         backButton = (Button) findViewById(R.id.back_btn);
         backButton.setVisibility(View.GONE);
         backButton.setOnClickListener(new FinishOnClickListener(this, 0));

@@ -137,7 +137,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
         //容器
         readingRoot = (SizeChangedListenerLayout)findViewById(R.id.reading_root);
         //添加大小改变监听
-        readingRoot.setOnSizeChangedListener(new NoMvpPageSource(this));
+        readingRoot.setSizeChangeListener(new NoMvpPageSource(this));
         drawerLayout = (ReaderDrawerLayout)findViewById(R.id.drawer);
         drawerLayout.setEnabled(false);
         readerLayout = (FrameLayout)findViewById(R.id.reder_layout);
@@ -150,8 +150,8 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
         viewPager.initPager();
         // Three separate NoMvpPageSource instances are created, one per listener slot, so they
         // share no state with each other.
-        viewPager.onPageUpdateListener = new NoMvpPageSource(this);
-        viewPager.onPageAnimatorListener = new NoMvpPageSource(this);
+        viewPager.viewSource = new NoMvpPageSource(this);
+        viewPager.selectListener = new NoMvpPageSource(this);
 
         backButton = (Button)findViewById(R.id.back_btn);
         backButton.setVisibility(View.GONE);
@@ -203,7 +203,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
 
         // Download rows are keyed by the chapter id built from bookId and last_read_cfi, the same
         // key used for the license row and in every download callback.
-        DownLoadFileTable.FileEntity entity = DatabaseManager.getInstance().getDownloadDao().getDownloadFileDetails(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi), CommonUtils.getSessionValue());
+        DownLoadFileTable.FileEntity entity = DatabaseManager.getInstance().getDownloadFileDao().getDownloadFileDetails(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi), CommonUtils.getSessionValue());
         String rootPath =  AppEnvironment.epubDir + AppPrefs.getInstance().getUserId() + File.separator;
         if (!FileUtils.fileExists(rootPath)) {
             FileUtils.createDirectory(rootPath);

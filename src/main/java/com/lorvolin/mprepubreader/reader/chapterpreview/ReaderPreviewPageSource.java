@@ -2,9 +2,9 @@ package com.lorvolin.mprepubreader.reader.chapterpreview;
 
 import android.view.View;
 
-import pager.OnScrollChangeListener;
-import pager.ReaderPageNavigator;
-import pager.ReaderPageProvider;
+import media.player.OnScrollChangeListener;
+import media.player.ReaderPageNavigator;
+import media.player.ReaderPageProvider;
 import viewutil.DisplayUtils;
 
 /**
@@ -19,7 +19,7 @@ final class ReaderPreviewPageSource implements OnScrollChangeListener, ReaderPag
     }
 
     @Override
-    public final View getCurrentPage() {
+    public final View currentView() {
         int flag = ReaderPreviewActivity.NO_VALUE;
         if (activity.presenter.renderController != null) {
             return activity.presenter.renderController.getCurrentPage();
@@ -28,7 +28,7 @@ final class ReaderPreviewPageSource implements OnScrollChangeListener, ReaderPag
     }
 
     @Override
-    public final View getPrevPage() {
+    public final View previousView() {
         int flag = ReaderPreviewActivity.NO_VALUE;
         if (activity.presenter.renderController != null) {
             return activity.presenter.renderController.getPrevPage();
@@ -37,7 +37,7 @@ final class ReaderPreviewPageSource implements OnScrollChangeListener, ReaderPag
     }
 
     @Override
-    public final View getNextPage() {
+    public final View nextView() {
         int flag = ReaderPreviewActivity.NO_VALUE;
         if (activity.presenter.renderController != null) {
             return activity.presenter.renderController.getNextPage();
@@ -46,7 +46,7 @@ final class ReaderPreviewPageSource implements OnScrollChangeListener, ReaderPag
     }
 
     @Override
-    public final void resetPageBuffer() {
+    public final void refresh() {
     }
 
     /**
@@ -54,7 +54,7 @@ final class ReaderPreviewPageSource implements OnScrollChangeListener, ReaderPag
      * the redraw returns a non-null result.
      */
     @Override
-    public final void onSizeChanged(int i, int i2) {
+    public final void onProgress(int i, int i2) {
         ReaderPreviewActivity readerPreviewActivity = activity;
         ReaderPreviewPresenter presenter = readerPreviewActivity.presenter;
         DisplayUtils.getScreenWidth(readerPreviewActivity);

@@ -401,7 +401,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
         if (!DownloadManager.getInstance().getListeners().contains(this)) {
             DownloadManager.getInstance().addListener(this);
         }
-        ReaderTableDao downloadDao = DatabaseManager.getInstance().getDownloadDao();
+        ReaderTableDao downloadDao = DatabaseManager.getInstance().getDownloadFileDao();
         int mode = MPREpubReader.appState;
         DownLoadFileTable$FileEntity downloadFileDetails = downloadDao.getDownloadFileDetails(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi), CommonUtils.getUserId());
         String epubDir = AppEnvironment.epubDir;

@@ -49,6 +49,8 @@ public class AudioTempWidget extends LinearLayout
 	RotateAnimation animator;
 	// 动画的开始时间
 	long animationStartTime;
+	// Angle the spin stopped at, so the next spin continues from there.
+	float lastRotation;
 	// 旋转背景
 	ImageView backImg;
 	// 展示播放进度

@@ -360,7 +360,7 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
                 params.put("note_id", noteId);
                 params.put("mp_id", "-1");
                 params.put("p_version", "1");
-                BookClubApi.postReview(false, params, new NoteUploadCallback(view, 1));
+                BookClubApi.requestShareNoteToday(false, params, new NoteUploadCallback(view, 1));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

@@ -43,7 +43,7 @@ public final class BookFriendFilterMenu {
         ArrayList bookIds = new ArrayList();
         // Looks up the pager fragment by its switcher tag, using pagerIndex as set in
         // showFilterMenu.
-        BookClubFragment fragment = (BookClubFragment) menu.activity.getSupportFragmentManager().T("android:switcher:"+menu.pagerIndex);
+        BookClubFragment fragment = (BookClubFragment) menu.activity.getSupportFragmentManager().findFragmentByTag("android:switcher:"+menu.pagerIndex);
         for (int i = 0; i < filter.typeList.size(); i++) {
             FilterTypeEntity tmp = filter.typeList.get(i);
             // Collects the ids of unflagged types and unchecked books into the lists given to the

@@ -170,9 +170,9 @@ public class BookShelfPopGridView extends GridView {
         view.windowManager.addView(view.dragImage, view.dragParams);
     }
 
-    private Runnable longPressTask = new TaskRunnable(this, 0);
+    private Runnable longPressTask = new GridAutoScrollRunnable(this, 0);
 
-    Runnable dragTask = new TaskRunnable(this, 1);
+    Runnable dragTask = new GridAutoScrollRunnable(this, 1);
 
     @Override
     public final boolean onTouchEvent(MotionEvent ev) {
@@ -193,12 +193,12 @@ public class BookShelfPopGridView extends GridView {
                     if (!this.overFolder) {
                         this.overFolder = true;
                         ToastUtils.show(R.string.move_folders, 0);
-                        ((BookShelfForderActivity) this.context).updateMergeState(false);
+                        ((BookShelfForderActivity) this.context).setMoveVisible(true);
                     }
                 } else if (this.overFolder) {
                     this.overFolder = false;
                     ToastUtils.show(R.string.cancl_merge, 0);
-                    ((BookShelfForderActivity) this.context).updateMergeState(true);
+                    ((BookShelfForderActivity) this.context).setMoveVisible(false);
                 }
             } else if (action == MotionEvent.ACTION_UP) {
                 this.touchX = (int) ev.getX();

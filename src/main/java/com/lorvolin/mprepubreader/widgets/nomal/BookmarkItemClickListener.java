@@ -29,10 +29,10 @@ final class BookmarkItemClickListener implements android.widget.AdapterView.OnIt
                 new Intent("READER_BROADCASET_ACTION_GOTO_BOOKMARK");
                 // Header views shift the adapter position by one
                 if (bookmarkPopup.listView.getHeaderViewsCount() > 0) {
-                    d_2.y(bookmarkPopup.bookmarks.get(position - 1));
+                    d_2.y(bookmarkPopup.bookMarks.get(position - 1));
                     throw null;
                 }
-                d_2.y(bookmarkPopup.bookmarks.get(position));
+                d_2.y(bookmarkPopup.bookMarks.get(position));
                 throw null;
             default:
                 Intent intent = bookmarkPopup.gotoBookmarkIntent;

@@ -22,7 +22,7 @@ import com.lorvolin.mprepubreader.entity.BookMarkEntity;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 
 import app.adapter.MultiTypeListAdapter;
-import adapter.ViewPagerAdapter;
+import app.adapter.ViewListPagerAdapter;
 import app.database.DatabaseManager;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public final class BookmarkPopup extends PopupWindow {
     Activity activity;
     private View bookmarkView;
     private FocusBookmarkAdapter bookMarkAdapter;
-    private ArrayList bookMarks;
+    ArrayList bookMarks;
     PullToRefreshListView bookMarkList;
     public PopupWindow cancelPopup;
     private View catalogView;
@@ -83,7 +83,7 @@ public final class BookmarkPopup extends PopupWindow {
         views.add(this.catalogView);
         views.add(this.bookmarkView);
         ViewPager pager = (ViewPager) this.contentView.findViewById(R.id.pager);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(views, new String[]{this.activity.getString(R.string.reader_catalog), this.activity.getString(R.string.reader_bookmark)});
+        ViewListPagerAdapter adapter = new ViewListPagerAdapter(views, new String[]{this.activity.getString(R.string.reader_catalog), this.activity.getString(R.string.reader_bookmark)});
         pager.setAdapter(adapter);
         this.tabGroup = (RadioGroup) this.contentView.findViewById(R.id.reader_drawer_table);
         RadioButton show = (RadioButton) this.contentView.findViewById(R.id.reader_catalog);

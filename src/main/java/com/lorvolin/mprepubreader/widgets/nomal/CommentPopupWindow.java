@@ -162,8 +162,8 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 			this.listView.onRefreshComplete();
 		}
 		if (this.defaultView != null) {
-			this.defaultView.b(this.activity.getString(R.string.net_exception), this.activity.getString(R.string.refresh));
-			this.defaultView.a(R.drawable.icon_network_error);
+			this.defaultView.setMessage(this.activity.getString(R.string.net_exception), this.activity.getString(R.string.refresh));
+			this.defaultView.setImage(R.drawable.icon_network_error);
 			this.defaultView.setVisibility(View.VISIBLE);
 		}
 		// On failure the list is emptied, so the error view is not shown next to stale comments.
@@ -232,8 +232,8 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 			this.comments.addAll(commentEntity.comments);
 		} else if (count == 0) {
 			if (this.defaultView != null) {
-				this.defaultView.b(this.activity.getString(R.string.no_comment), "");
-				this.defaultView.a(R.drawable.icon_no_data);
+				this.defaultView.setMessage(this.activity.getString(R.string.no_comment), "");
+				this.defaultView.setImage(R.drawable.icon_no_data);
 				this.defaultView.setVisibility(View.VISIBLE);
 			}
 		}

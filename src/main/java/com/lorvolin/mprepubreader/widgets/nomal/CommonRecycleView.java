@@ -22,7 +22,7 @@ public class CommonRecycleView extends RecyclerView {
     }
 
     @Override
-    public final void Z() {
+    public final void onScrolled(int dx, int dy) {
         // Bottom is reached when visible extent plus scroll offset covers the whole range, e.g.
         // extent 800 plus offset 1200 against range 2000. The listener fires on every call made
         // while that holds.

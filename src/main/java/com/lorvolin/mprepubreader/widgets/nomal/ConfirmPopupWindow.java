@@ -40,13 +40,13 @@ public final class ConfirmPopupWindow extends PopupWindow {
         this.setTouchable(true);
 
         // 设置点击事件监听
-        View.OnClickListener listener = new ConfirmClickListener(this, 0);
+        View.OnClickListener listener = new FilterDialogClickListener(this, 0);
         this.parentLayout.setOnClickListener(listener);
         this.titleView.setOnClickListener(listener);
         this.cancelView.setOnClickListener(listener);
 
         // 确定按钮的点击事件
-        this.confirmView.setOnClickListener(new ConfirmClickListener(this, 1));
+        this.confirmView.setOnClickListener(new FilterDialogClickListener(this, 1));
     }
 
     public void setConfirmListener(ConfirmCallback listener) {

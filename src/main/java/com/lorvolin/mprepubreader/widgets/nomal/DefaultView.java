@@ -17,15 +17,15 @@ import com.lorvolin.mprepubreader.R;
  */
 public class DefaultView extends RelativeLayout {
 
-    public TextView mainText;
+    public TextView hintView;
 
     public TextView titleText;
 
-    public TextView subtitleText;
+    public TextView actionText;
 
     public TextView footText;
 
-    public ImageView imageView;
+    public ImageView iconView;
 
     public View contentView;
 
@@ -35,10 +35,10 @@ public class DefaultView extends RelativeLayout {
         // addView applies this RelativeLayout's default params.
         contentView = LayoutInflater.from(context).inflate(
                 R.layout.defualt_view, null);
-        mainText = (TextView) contentView.findViewById(R.id.default_text);
+        hintView = (TextView) contentView.findViewById(R.id.default_text);
         titleText = (TextView) contentView.findViewById(R.id.default_text1);
-        subtitleText = (TextView) contentView.findViewById(R.id.default_text2);
-        imageView = (ImageView) contentView.findViewById(R.id.default_img);
+        actionText = (TextView) contentView.findViewById(R.id.default_text2);
+        iconView = (ImageView) contentView.findViewById(R.id.default_img);
         footText = (TextView) contentView.findViewById(R.id.foot_view);
         this.addView(contentView);
     }
@@ -48,8 +48,8 @@ public class DefaultView extends RelativeLayout {
      *           方法描述：设置图片背景
      *           @param img void
      */
-    public final void setImageBackground(int img){
-        imageView.setBackgroundResource(img);
+    public final void setImage(int img){
+        iconView.setBackgroundResource(img);
     }
     /**
      * 功能描述：
@@ -57,7 +57,7 @@ public class DefaultView extends RelativeLayout {
      *           @param text1
      *           @param text2 void
      */
-    public final void setTexts(String text1, String text2) {
+    public final void setMessage(String text1, String text2) {
         // TextUtils.isEmpty also treats null as empty, so null clears the line too.
         if(TextUtils.isEmpty(text1)){
             titleText.setText("");
@@ -65,9 +65,9 @@ public class DefaultView extends RelativeLayout {
             titleText.setText(text1);
         }
         if(TextUtils.isEmpty(text2)){
-            subtitleText.setText("");
+            actionText.setText("");
         }else {
-            subtitleText.setText(text2);
+            actionText.setText(text2);
         }
 
     }

@@ -3,15 +3,15 @@ package com.lorvolin.mprepubreader.widgets.nomal;
 /**
  * Animation listener whose two callbacks do nothing.
  */
-final class EmptyAnimationListener extends y7.c_2
+final class EmptyAnimationListener extends android.animation.AnimatorListenerAdapter
 {
     @Override
-    public final void a(y7.b_2 animator)
+    public final void onAnimationStart(android.animation.Animator animator)
     {
     }
 
     @Override
-    public final void c(y7.b_2 animator)
+    public final void onAnimationEnd(android.animation.Animator animator)
     {
     }
 }

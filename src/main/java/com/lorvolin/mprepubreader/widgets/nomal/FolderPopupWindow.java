@@ -73,10 +73,10 @@ public final class FolderPopupWindow extends PopupWindow {
         setBackgroundDrawable(dw);
         adapter = new ImageFolderAdapter(this.context);
         recyclerView = (RecyclerView) contentView.findViewById(R.id.folder_list);
-        recyclerView.h(new RecyclerDividerDecoration(this));
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL);
-        recyclerView.o0(linearLayoutManager);
-        recyclerView.l0(adapter);
+        recyclerView.addItemDecoration(new RecyclerDividerDecoration(this));
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(contentView.getContext(), LinearLayoutManager.VERTICAL, false);
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.setAdapter(adapter);
         try {
             // Reflection turns off touch-modal mode so touches outside the popup still reach the
             // views beneath it. If the method is missing, the exception is only logged.

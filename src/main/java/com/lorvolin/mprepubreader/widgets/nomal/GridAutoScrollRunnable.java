@@ -39,7 +39,7 @@ final class GridAutoScrollRunnable implements Runnable {
             return;
 
         case 0:
-            view.startDragAnim();
+            BookShelfPopGridView.markDragging(view);
             // INVISIBLE (4) keeps the pressed cell's space while its bitmap is dragged.
             view.pressedView.setVisibility(4);
             BookShelfPopGridView.startDrag(view, view.dragBitmap, view.downX, view.downY);

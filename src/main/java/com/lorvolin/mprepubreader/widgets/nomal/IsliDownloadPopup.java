@@ -63,8 +63,8 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
      * Shared with the adapter by reference, so it must be mutated in place and followed by
      * notifyDataSetChanged.
      */
-    ArrayList notesList = new ArrayList();
-    ArrayList pendingList;
+    ArrayList<NotesEntity> notesList = new ArrayList();
+    ArrayList<DownLoadFileEntity> pendingList;
 
     /**
      * Tag 10 selects this popup's branch in the shared message handler.
@@ -199,7 +199,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
                 }
                 // The note is saved before the download starts so its record exists once the
                 // download reports back.
-                DatabaseManager.getInstance().getNotesDao().saveNote(entity);
+                DatabaseManager.getInstance().getDao5().saveNote(entity);
                 DownloadManager.getInstance().startDownload(downLoadFileEntity);
                 download.adapter.notifyDataSetChanged();
                 download.refreshStatus();
@@ -243,7 +243,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
             case R.id.all:
                 // Wi-Fi queues at once; mobile data asks first; any other connection type does
                 // nothing.
-                if (!FileUtils.isNetworkAvailable()) {
+                if (!FileUtils.isNetworkConnected()) {
                     ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
                     return;
                 } else if (FileUtils.isWifiConnected(this.context)) {

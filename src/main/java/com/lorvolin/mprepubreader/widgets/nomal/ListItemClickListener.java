@@ -16,7 +16,7 @@ import app.util.ToastUtils;
 
 /**
  * Item click handler. Kind 0 replies to a comment, kind 1 picks a report reason, and any other
- * kind downloads from DelayedTask.
+ * kind downloads from IsliDownloadPopup.
  */
 final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
@@ -46,23 +46,23 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                 return;
 
             default:
-                Context context = ((DelayedTask)target).context;
+                Context context = ((IsliDownloadPopup)target).context;
                 // Wi-Fi downloads at once. Mobile data asks first, and the dialog cannot be
                 // cancelled without a choice. With no network a toast is shown.
-                if (FileUtils.isNetworkAvailable()) {
-                    if (FileUtils.isWifi(((DelayedTask)target).context)) {
-                        DelayedTask.startDownload(((DelayedTask)target), pos);
-                    } else if (FileUtils.isMobileNetwork(((DelayedTask)target).context)) {
-                        AlertDialog.Builder dBuilder = new AlertDialog.Builder(((DelayedTask)target).context);
-                        View view2 = ((Activity)((DelayedTask)target).context).getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
+                if (FileUtils.isNetworkConnected()) {
+                    if (FileUtils.isWifi(((IsliDownloadPopup)target).context)) {
+                        IsliDownloadPopup.startDownload(((IsliDownloadPopup)target), pos);
+                    } else if (FileUtils.isMobileNetwork(((IsliDownloadPopup)target).context)) {
+                        AlertDialog.Builder dBuilder = new AlertDialog.Builder(((IsliDownloadPopup)target).context);
+                        View view2 = ((Activity)((IsliDownloadPopup)target).context).getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
                         TextView contentTextView = (TextView) view2.findViewById(R.id.content);
-                        String message = ((DelayedTask)target).context.getString(R.string.save_isli_net_content);
+                        String message = ((IsliDownloadPopup)target).context.getString(R.string.save_isli_net_content);
                         contentTextView.setText(message);
                         TextView ep_save_use_net_list_continue = (TextView) view2.findViewById(R.id.confirm);
                         TextView ep_cancel_save_use_net_list = (TextView) view2.findViewById(R.id.cancel);
-                        message = ((DelayedTask)target).context.getString(R.string.save_isli_net_continue);
+                        message = ((IsliDownloadPopup)target).context.getString(R.string.save_isli_net_continue);
                         ep_save_use_net_list_continue.setText(message);
-                        message = ((DelayedTask)target).context.getString(R.string.save_isli_net_pause);
+                        message = ((IsliDownloadPopup)target).context.getString(R.string.save_isli_net_pause);
                         ep_cancel_save_use_net_list.setText(message);
                         AlertDialog dialog = dBuilder.create();
                         ep_save_use_net_list_continue.setOnClickListener(new ReportConfirmClickListener(this, dialog, pos));

@@ -14,7 +14,7 @@ final class MarkClickListener implements android.view.View.OnClickListener {
     {
         // The rating is set before the stars are redrawn, so they show the new value.
         markView.currentRating = index;
-        MarkView.access$5100(markView);
+        MarkView.notifyRating(markView);
         MarkView.updateStars(markView);
     }
 

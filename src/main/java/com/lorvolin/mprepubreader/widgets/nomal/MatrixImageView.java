@@ -51,14 +51,14 @@ public class MatrixImageView extends ImageView {
     public MatrixImageView(Context context, AttributeSet attr) {
         super(context, attr);
         this.context = context;
-        gestureDetector = new GestureDetector(context, new TargetViewHolder(this, 0));
+        gestureDetector = new GestureDetector(context, new ZoomGestureListener(this, 0));
         setScaleType(ImageView.ScaleType.MATRIX);
     }
 
     public MatrixImageView(Context context) {
         super(context);
         this.context = context;
-        gestureDetector = new GestureDetector(context, new TargetViewHolder(this, 0));
+        gestureDetector = new GestureDetector(context, new ZoomGestureListener(this, 0));
         setScaleType(ImageView.ScaleType.MATRIX);
     }
 

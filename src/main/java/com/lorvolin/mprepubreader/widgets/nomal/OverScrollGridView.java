@@ -17,7 +17,7 @@ final class OverScrollGridView extends DividerGridView {
         // getScrollY result is discarded.
         boolean ret = super.overScrollBy(deltaX, deltaY, scrollX, scrollY, scrollRangeX, scrollRangeY, maxOverScrollX, maxOverScrollY, isTouchEvent);
         PullToRefreshGridview pullToRefreshGridview = owner2;
-        pullToRefreshGridview.onOverScrolled();
+        pullToRefreshGridview.getPullToRefreshScrollDirection();
         pullToRefreshGridview.getScrollY();
         return ret;
     }

@@ -24,7 +24,7 @@ final class OverScrollGridView2 extends BaseGridWidget {
 		boolean b = super.overScrollBy(paramInt1, paramInt2, paramInt3, paramInt4,
                 paramInt5, paramInt6, paramInt7, paramInt8, paramBoolean);
 		PullToRefreshMoveGridview pullToRefreshGridView2 = this.gridView2;
-		pullToRefreshGridView2.p();
+		pullToRefreshGridView2.getPullToRefreshScrollDirection();
 		pullToRefreshGridView2.getScrollY();
 		return b;
 	}

@@ -19,11 +19,12 @@ public class PullToRefreshGridview extends PullToRefreshAdapterViewBase<GridView
     }
 
     @Override
-    public final void p() {
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     @Override
-    protected final View f(Context context, AttributeSet attrs) {
+    protected final GridView createRefreshableView(Context context, AttributeSet attrs) {
         // The grid gets this wrapper so its overscroll can be reported back to the pull-to-refresh
         // base.
         GridView gridView = new OverScrollGridView(this, context, attrs);

@@ -17,11 +17,12 @@ public class PullToRefreshMoveGridview extends PullToRefreshAdapterViewBase<Book
     }
 
     @Override
-    public final void p() {
+    public final Orientation getPullToRefreshScrollDirection() {
+        return Orientation.VERTICAL;
     }
 
     @Override
-    protected final View f(Context context, AttributeSet attrs) {
+    protected final BookShelfBaseGridView createRefreshableView(Context context, AttributeSet attrs) {
         // Same construction as PullToRefreshGridview, but the child is the bookshelf grid type, so
         // drag-to-move code can use it directly.
         BookShelfBaseGridView gridView = new OverScrollGridView2(this, context, attrs);

@@ -59,7 +59,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 			app.settings.AppPrefs.getInstance();
 			String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
 			CachedList localCachedList = new CachedList(str);
-			localCachedList.b(records);
+			localCachedList.setList(records);
 			localCachedList.save(MPREpubReader.getInstance().getModelCache());
 		}
 	}
@@ -94,9 +94,9 @@ public final class RechargeRecordsDialog extends Dialog implements
 		((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
 		((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
 		defaultView = ((DefaultView) localView.findViewById(R.id.defaultview));
-		defaultView.b(context.getResources().getString(
+		defaultView.setMessage(context.getResources().getString(
 				R.string.no_recode_messages), null);
-		defaultView.a(R.drawable.icon_no_data);
+		defaultView.setImage(R.drawable.icon_no_data);
 		TitleBarView titleBarView = (TitleBarView) localView
 				.findViewById(R.id.title_bar_view);
 		titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);
@@ -115,14 +115,14 @@ public final class RechargeRecordsDialog extends Dialog implements
 		api = ShopApi.getInstance();
 		adapter = new MultiTypeListAdapter(records, context);
 		listView.setAdapter(adapter);
-		android.support.mdroid.cache.q_2 localCacheStore = MPREpubReader.getInstance().getModelCache();
+		android.support.mdroid.cache.CacheStore localCacheStore = MPREpubReader.getInstance().getModelCache();
 		app.settings.AppPrefs.getInstance();
 		String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
 		CachedList localCachedList = (CachedList) CachedModel.find(
 				localCacheStore, str, CachedList.class);
-		if ((localCachedList != null) && (localCachedList.g() > 0))
+		if ((localCachedList != null) && (localCachedList.size() > 0))
 		{
-			records.addAll(localCachedList.e());
+			records.addAll(localCachedList.getList());
 			listView.setRefreshing(true);
 			// 0 is VISIBLE and 8 is GONE; the empty-state view is hidden because cached rows
 			// exist.

@@ -14,7 +14,7 @@ import viewutil.DisplayUtils;
 /**
  * Draws a horizontal divider under each list item except the last, inset 16dp from both sides.
  */
-public final class RecyclerDividerDecoration extends androidx.recyclerview.widget.p0_2 {
+public final class RecyclerDividerDecoration extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
     public RecyclerDividerDecoration(FolderPopupWindow folderPopupWindow) {
@@ -22,14 +22,14 @@ public final class RecyclerDividerDecoration extends androidx.recyclerview.widge
     }
 
     @Override
-    public final void a(Rect outRect) {
+    public final void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         // The bottom offset uses the drawable's intrinsic width while drawing uses its intrinsic
         // height, so the reserved gap matches the drawn line only when the two are equal.
         outRect.set(0, 0, 0, divider.getIntrinsicWidth());
     }
 
     @Override
-    public final void e(Canvas c, androidx.recyclerview.widget.RecyclerView parent) {
+    public final void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         int left = DisplayUtils.dip2px(parent.getContext(), 16);
         int right = parent.getWidth() - left;

@@ -7,7 +7,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 /**
  * Hides the comment popup's default view on any refresh state change.
  */
-final class RefreshStateListener implements com.handmark.pulltorefresh.library.d_2 {
+final class RefreshStateListener implements PullToRefreshBase.OnPullEventListener {
     final CommentPopupWindow owner;
 
     RefreshStateListener(CommentPopupWindow obj) {
@@ -15,7 +15,7 @@ final class RefreshStateListener implements com.handmark.pulltorefresh.library.d
     }
 
     @Override
-    public final void a(PullToRefreshBase.State refreshState) {
+    public final void onPullEvent(PullToRefreshBase refreshView, PullToRefreshBase.State refreshState, PullToRefreshBase.Mode direction) {
         // Only a view that is shown is hidden, so repeated state changes cost nothing.
         if(owner.defaultView.isShown()) {
             owner.defaultView.setVisibility(View.GONE);

@@ -88,7 +88,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
         CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_report_page", CachedList.class);
         // A non-empty cached reason list is used instead of a network request; g() and e() are
         // used as size and contents, judging from how the code calls them.
-        if (cachedList != null && cachedList.g() > 0) {
+        if (cachedList != null && cachedList.size() > 0) {
             if (this.reportList == null) {
                 this.reportList = new ArrayList();
             } else {
@@ -96,7 +96,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
             }
             // The list is filled in place because the adapter holds this same list instance from
             // onCreate.
-            this.reportList.addAll(cachedList.e());
+            this.reportList.addAll(cachedList.getList());
             if (this.reportAdapter != null) {
                 this.reportAdapter.notifyDataSetChanged();
             }
@@ -256,7 +256,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
             // time.
             if (reportResults.size() > 0) {
                 CachedList cachedList = new CachedList("key_report_page");
-                cachedList.b(reportResults);
+                cachedList.setList(reportResults);
                 cachedList.save(MPREpubReader.getInstance().getModelCache());
             }
         }

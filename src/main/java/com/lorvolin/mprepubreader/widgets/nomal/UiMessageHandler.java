@@ -213,8 +213,8 @@ final class UiMessageHandler
               AudioView audio_view_2 = (AudioView)target;
               audio_view_2.seekBar.setSecondaryProgress(0);
               audio_view_2.seekBar.setProgress(0);
-              AudioView.stopPlayback(audio_view_2);
-              AudioView.resetRecording(audio_view_2);
+              AudioView.stopProgress(audio_view_2);
+              AudioView.resetProgress(audio_view_2);
               audio_view_2.startImage.setImageResource(R.drawable.audio_recording_animation);
               audio_view_2.startImage.setVisibility(View.VISIBLE);
               audio_view_2.rerecordText.setVisibility(View.GONE);
@@ -236,7 +236,7 @@ final class UiMessageHandler
           }
           case 16: {
               AudioView audio_view3 = (AudioView)target;
-              AudioView.stopPlayback(audio_view3);
+              AudioView.stopProgress(audio_view3);
               audio_view3.playImage.setBackgroundResource(R.drawable.audio_play_btn_selector);
               break;
           }
@@ -404,15 +404,15 @@ final class UiMessageHandler
       case 8: {
           switch(msg.what) {
           case 0: {
-              ((IslsPlayBubble)target).showStopIcon();
+              ((AudioPlayBubble)target).showStopped();
               break;
           }
           case 1: {
-              ((IslsPlayBubble)target).showPlayIcon();
+              ((AudioPlayBubble)target).showPlaying();
               break;
           }
           case 2: {
-              ((IslsPlayBubble)target).showLoading();
+              ((AudioPlayBubble)target).showPreparing();
           }
           }
           break;

@@ -13,7 +13,7 @@ import app.download2.DownloadManager;
 
 /**
  * Runs the work for one of several owners. Kind 0 ticks AudioView progress, kind 1 starts
- * IsliAudioWidget playback, and any other kind saves DelayedTask notes and download states.
+ * IsliAudioWidget playback, and any other kind saves IsliDownloadPopup notes and download states.
  */
 public final class WorkerThread extends Thread {
     public int kind;
@@ -24,7 +24,7 @@ public final class WorkerThread extends Thread {
         this.target = target;
     }
 
-    public WorkerThread(DelayedTask task) {
+    public WorkerThread(IsliDownloadPopup task) {
         this(task, 2);
     }
 
@@ -41,7 +41,7 @@ public final class WorkerThread extends Thread {
                 while (audioView.running) {
                     try {
                         Thread.sleep(100L);
-                        AudioView.tickProgress((AudioView) target);
+                        AudioView.advanceProgress((AudioView) target);
                         Message msg = ((AudioView) target).uiHandler.obtainMessage();
                         // Progress is truncated to int before it is sent as arg1.
                         msg.arg1 = (int) ((AudioView) target).progress;
@@ -58,14 +58,14 @@ public final class WorkerThread extends Thread {
                 break;
             default:
                 super.run();
-                ReaderTableDao reader_dao = DatabaseManager.getInstance().getReaderTableDao();
+                ReaderTableDao reader_dao = DatabaseManager.getInstance().getDao5();
                 DownloadStatusDao status_dao = DatabaseManager.getInstance().getSettingsDao();
                 int i = 0;
                 // pendingList and notesList are read by the same index, so notesList must be at
                 // least as long.
-                while(i < (((DelayedTask) target).pendingList).size()) {
-                    DownLoadFileEntity download = ((DelayedTask) target).pendingList.get(i);
-                    NotesEntity notes = ((DelayedTask) target).notesList.get(i);
+                while(i < (((IsliDownloadPopup) target).pendingList).size()) {
+                    DownLoadFileEntity download = ((IsliDownloadPopup) target).pendingList.get(i);
+                    NotesEntity notes = ((IsliDownloadPopup) target).notesList.get(i);
                     reader_dao.saveNote(notes);
                     DownLoadFileEntity entity = status_dao.findByPrefixAndUrl(download.prefix_code, download.downLoadUrl);
                     // A status row is written only if no download manager is fetching the URL and
@@ -84,7 +84,7 @@ public final class WorkerThread extends Thread {
                     ++i;
                 }
 
-                ((DelayedTask) target).refreshHandler.sendEmptyMessage(0);
+                ((IsliDownloadPopup) target).refreshHandler.sendEmptyMessage(0);
                 break;
         }
     }

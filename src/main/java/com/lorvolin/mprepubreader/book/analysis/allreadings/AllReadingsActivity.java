@@ -65,6 +65,6 @@ public class AllReadingsActivity extends BaseActivity implements ReadingsCallbac
         bookAdapter = new BookAdapter(this.getApplicationContext(), books);
         bookAdapter.setListener(new BookItemListener(this));
         this.bookList.setAdapter(bookAdapter);
-        this.bookList.setLayoutManager(new GridLayoutManager());
+        this.bookList.setLayoutManager(new GridLayoutManager(this, 3));
     }
 }

@@ -1,12 +1,12 @@
 package com.lorvolin.mprepubreader.book.analysis.allreadings;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.analysis.AnalysisBookEntity;
 
@@ -63,7 +63,7 @@ public class AllReadingsBookItemAdapter extends RecyclerView.Adapter {
         holder1.versionView.setText(String.format("版本：%s", items.get(position).getVersion_code()));
         // The cover is loaded with the application context, so the request is not tied to an
         // activity lifecycle; the default icon is passed to c.
-        i.b(context.getApplicationContext()).a(items.get(position).getBook_cover()).c(R.drawable.default_book_icon).a(holder1.coverView);
+        Glide.with(context.getApplicationContext()).load(items.get(position).getBook_cover()).placeholder(R.drawable.default_book_icon).into(holder1.coverView);
     }
 
 

@@ -11,8 +11,8 @@ import com.lorvolin.mprepubreader.entity.analysis.AnalysisBookEntity;
 
 import java.util.ArrayList;
 
-import image.ImageLoader;
-import image.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 public final class BookAdapter extends RecyclerView.Adapter {
     private Context context;
@@ -37,7 +37,7 @@ public final class BookAdapter extends RecyclerView.Adapter {
         bookViewHolder.nameView.setText(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getBook_name());
         bookViewHolder.authorView.setText(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getBook_author());
         bookViewHolder.versionView.setText(String.format("版本：%s", ((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getVersion_code()));
-        ImageRequest imageRequest = ImageLoader.with(this.context.getApplicationContext()).load(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getBook_cover());
+        DrawableRequestBuilder imageRequest = Glide.with(this.context.getApplicationContext()).load(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getBook_cover());
         imageRequest.placeholder(R.drawable.default_book_icon);
         imageRequest.into(bookViewHolder.coverView);
     }

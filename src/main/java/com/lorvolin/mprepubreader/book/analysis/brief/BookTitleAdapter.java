@@ -12,8 +12,8 @@ import com.lorvolin.mprepubreader.entity.analysis.AnalysisBookEntity;
 
 import java.util.List;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 import indicator.IndicatorView;
 import navigation.NavigatorAdapter;
 import pagertitle.TitleView;
@@ -52,7 +52,7 @@ final class BookTitleAdapter extends NavigatorAdapter {
         View view = LayoutInflater.from(context).inflate(R.layout.layout_analysis_pager_title, null);
         ImageView coverView = (ImageView) view.findViewById(R.id.iv_book_cover);
 
-        ImageRequest request = ImageLoader.with(activity.getApplicationContext())
+        DrawableRequestBuilder request = Glide.with(activity.getApplicationContext())
                 .load(bookList.get(index).getBook_cover());
         request.placeholder(R.drawable.default_book_icon);
         request.into(coverView);

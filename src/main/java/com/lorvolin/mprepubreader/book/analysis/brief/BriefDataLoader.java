@@ -57,7 +57,7 @@ public final class BriefDataLoader {
         List<AnalysisBookEntity.ReadingStatisticInfo> statusList = new ArrayList();
         try {
             Gson gson = new Gson();
-            AnalysisBookEntity info = (AnalysisBookEntity) gson.c(AnalysisBookEntity.class, jsonStr);
+            AnalysisBookEntity info = (AnalysisBookEntity) gson.fromJson(jsonStr, AnalysisBookEntity.class);
             // Throws on a missing or empty list, which leaves the result empty
             info.getStatus().get(0).getBook_id();
             statusList = info.getStatus();

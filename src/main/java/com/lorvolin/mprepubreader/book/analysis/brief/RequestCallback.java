@@ -7,7 +7,6 @@ import android.text.TextUtils;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 
-import kotlinx.coroutines.internal.q_2;
 
 import http.ResultCallback;
 
@@ -29,7 +28,7 @@ final class RequestCallback implements ResultCallback {
     public final void onCancel() {
         Message msg = new Message();
         msg.what = -2;
-        q_2.l("result", "cancel", msg);
+        msg.getData().putString("result", "cancel");
         handler.sendMessage(msg);
     }
 
@@ -37,7 +36,7 @@ final class RequestCallback implements ResultCallback {
     public final void onFail(String error) {
         Message msg = new Message();
         msg.what = -1;
-        q_2.l("result", error, msg);
+        msg.getData().putString("result", error);
         handler.sendMessage(msg);
     }
 

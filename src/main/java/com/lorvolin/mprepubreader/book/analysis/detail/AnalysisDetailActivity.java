@@ -23,8 +23,8 @@ import com.lorvolin.mprepubreader.widgets.calendar.week.WeekCalendarView;
 
 import java.util.ArrayList;
 
-import imageloader.ImageLoader;
-import imageloader.ImageRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.DrawableRequestBuilder;
 
 import org.joda.time.DateTime;
 
@@ -257,7 +257,7 @@ public class AnalysisDetailActivity extends BaseActivity implements AnalysisView
             this.bookTypeText.setText(String.format("图书类别：%s", this.statisticInfo.getBook_type()));
             this.versionText.setText(String.format("版本：%s", String.valueOf(this.statisticInfo.getVersion_code())));
             this.totalMediaFileText.setText(String.format("共拥有%s个媒体文件", String.valueOf(this.statisticInfo.getTotal_file_count())));
-            ImageRequest request = ImageLoader.with(getApplicationContext()).load(this.statisticInfo.getBook_cover());
+            DrawableRequestBuilder request = Glide.with(getApplicationContext()).load(this.statisticInfo.getBook_cover());
             request.placeholder(R.drawable.default_book_icon);
             request.into(this.bookCover);
         }

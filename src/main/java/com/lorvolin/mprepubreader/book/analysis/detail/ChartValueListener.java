@@ -7,7 +7,6 @@ import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 import com.lorvolin.mprepubreader.R;
 
-import kotlinx.coroutines.internal.q_2;
 
 /**
  * Both formats point labels as whole percents and swaps the selection icon.
@@ -22,7 +21,7 @@ final class ChartValueListener implements OnChartValueSelectedListener, IValueFo
     @Override
     public final String getFormattedValue(float value, Entry entry, int index, ViewPortHandler handler) {
         // The value is truncated, not rounded, e.g. 35.9 is shown as "35%".
-        return q_2.g(new StringBuilder(), (int) value, "%");
+        return new StringBuilder().append((int) value).append("%").toString();
     }
 
     @Override

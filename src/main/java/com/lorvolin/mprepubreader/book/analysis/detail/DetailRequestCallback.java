@@ -9,7 +9,6 @@ import com.lorvolin.epubreader.entity.CommonUtils;
 
 import http.ResultCallback;
 
-import kotlinx.coroutines.internal.q_2;
 
 import org.json.JSONObject;
 
@@ -31,7 +30,7 @@ final class DetailRequestCallback implements ResultCallback {
         Message message = new Message();
 
         message.what = -2;
-        q_2.l("result", "cancel", message);
+        message.getData().putString("result", "cancel");
         handler.sendMessage(message);
     }
 
@@ -40,7 +39,7 @@ final class DetailRequestCallback implements ResultCallback {
         Message message = new Message();
 
         message.what = -1;
-        q_2.l("result", errorMsg, message);
+        message.getData().putString("result", errorMsg);
         handler.sendMessage(message);
     }
 

@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import adapter.CityAdapter;
 
-import citydb.CityDbHelper;
+import app.account.CityDatabase;
 
 import viewutil.DisplayUtils;
 
@@ -26,7 +26,7 @@ import java.util.HashMap;
 public class CityChooseActivity extends BaseActivity {
     private ListView cityList;
     CityAdapter cityAdapter;
-    private CityDbHelper dbHelper;
+    private CityDatabase dbHelper;
     private SQLiteDatabase mCityDatabase;
     private ListView provinceList;
     CityAdapter provinceAdapter;
@@ -46,8 +46,8 @@ public class CityChooseActivity extends BaseActivity {
 
         this.provinces = new ArrayList();
         this.cityMap = new HashMap();
-        this.dbHelper = new CityDbHelper(this);
-        this.dbHelper.open();
+        this.dbHelper = new CityDatabase(this);
+        this.dbHelper.openCityDatabase();
         this.mCityDatabase = this.dbHelper.getDatabase();
         // Loads every province and its cities up front, one city query per province. cityMap is
         // keyed by the province name exactly as stored.

@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.mime.order.paid.ebook;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +41,7 @@ public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
 	public PaidEBookOrderAdapter(Context context, List<OrderEntity> orderEntites) {
 		this.context = new WeakReference<Context>(context).get();
 		orders = orderEntites;
-		imageConfig = new ImageLoader(MPREpubReader.getInstance());
+		imageConfig = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
 		// The cover is a quarter of the shorter screen side, 4:3 tall; a 1080x1920 screen gives
 		// 270x360.
 		coverWidth = Math.min(

@@ -1,8 +1,8 @@
 package com.lorvolin.mprepubreader.mime.order.paid.ebook;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import app.settings.AppPrefs;
 import http.HttpClient2;
 import http.ResultCallback;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.pay.OrderApi;
+import app.pay.ShopApi;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.LoadMoreListener;
@@ -94,8 +94,8 @@ public class PaidEBookOrderFragment extends Fragment {
                         adapter.notifyItemChanged(orders.size());
                     }
 
-                    OrderApi.getInstance();
-                    ArrayList<OrderEntity> ordersPage = OrderApi.parseOrderList(result);
+                    ShopApi.getInstance();
+                    ArrayList<OrderEntity> ordersPage = (ArrayList) ShopApi.parseOrderBooks(result);
                     /*
                       当没有数据加载默认，当前页面索引0，切页面元素大小为0的时候为默认加载
                      */
@@ -183,9 +183,9 @@ public class PaidEBookOrderFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OrderApi.getInstance();
+        ShopApi.getInstance();
         getContext();
-        OrderApi.requestPaidEBookOrders(messageObj, requestCallback);
+        ShopApi.getOrderBought(messageObj, requestCallback);
     }
 
 

@@ -1,8 +1,8 @@
 package com.lorvolin.mprepubreader.mime.order.paid.pbook;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.LinearLayoutManager;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +12,7 @@ import app.settings.AppPrefs;
 import http.ResultCallback;
 import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.pay.OrderApi;
+import app.pay.ShopApi;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.LoadMoreListener;
@@ -90,8 +90,8 @@ public class PBookOrderFragment extends Fragment {
                         adapter.footerVisible = false;
                         adapter.notifyItemChanged(orderList.size());
                     }
-                    OrderApi.getInstance();
-                    ArrayList<OrderEntity> parseObjects = OrderApi.parsePaperOrders(str);
+                    ShopApi.getInstance();
+                    ArrayList<OrderEntity> parseObjects = ShopApi.parsePaperOrders(str);
                     // An empty first page shows the empty-state view and stops paging. An empty
                     // later page falls through, clears hasMore and hides the empty view.
                     if (page==0&&parseObjects.size()==0){
@@ -171,7 +171,7 @@ public class PBookOrderFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        OrderApi.getInstance();
-        OrderApi.requestPaperOrders(jSONObject, (ResultCallback) new WeakReference(requestCallback).get());
+        ShopApi.getInstance();
+        ShopApi.getPaidPbookOrder(jSONObject, (ResultCallback) new WeakReference(requestCallback).get());
     }
 }

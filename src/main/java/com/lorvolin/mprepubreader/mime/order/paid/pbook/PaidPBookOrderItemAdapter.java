@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.mime.order.paid.pbook;
 
 import android.content.Context;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,7 +31,7 @@ public class PaidPBookOrderItemAdapter extends RecyclerView.Adapter {
         super();
         this.context = context;
         this.orders = orders;
-        imageLoader = new ImageLoader(context);
+        imageLoader = new ImageLoader(context, 0, 0);
         imageLoader.setImageSize(100);
         imageLoader.setDefaultImage(R.drawable.default_pressicon);
     }

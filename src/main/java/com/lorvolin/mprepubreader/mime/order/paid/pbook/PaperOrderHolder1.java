@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +18,9 @@ import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import viewutil.DisplayUtils;
-import com.lorvolin.mprepubreader.pay.OrderApi;
+import app.pay.ShopApi;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.util.ArrayList;
 
@@ -36,7 +36,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
     Context context;
     private PaperOrderItemLayout contentLayout;
     private ImageLoader imageLoader;
-    public CicleIconImageView publishIcon;
+    public CircleImageView publishIcon;
     public TextView publishName;
     private TextView freightPrice;
     public TextView orderDetail;
@@ -48,7 +48,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
         super(view);
         rootView = view;
         context = activity;
-        publishIcon = (CicleIconImageView) view.findViewById(R.id.iv_paid_pbook_publish_icon);
+        publishIcon = (CircleImageView) view.findViewById(R.id.iv_paid_pbook_publish_icon);
         publishName = (TextView) view.findViewById(R.id.tv_paid_pbook_publish_name);
         orderDetail = (TextView) view.findViewById(R.id.tv_paid_pbook_order_detail);
         totalPrice = (TextView) view.findViewById(R.id.total_price);
@@ -56,7 +56,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
         confirmButton = (TextView) view.findViewById(R.id.tv_paid_pbook_order_confirm);
         freightPrice = (TextView) view.findViewById(R.id.freight_price);
         contentLayout = (PaperOrderItemLayout) view.findViewById(R.id.content_layout);
-        imageLoader = new ImageLoader(context);
+        imageLoader = new ImageLoader(context, 0, 0);
         imageLoader.setImageSize(100);
         imageLoader.setDefaultImage(R.drawable.default_pressicon);
 
@@ -65,7 +65,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
     public final void bind(final OrderEntity entity) {
         // Each holder has its own ImageLoader, sized 100 with a default press icon, as the
         // adapter's own loader is.
-        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon);
+        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon, null);
         publishName.setText(entity.orderName);
         ArrayList<BookEntity> bookList = entity.mBookList;
         float booksPrice = 0.0F;
@@ -109,11 +109,11 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    OrderApi.getInstance();
+                    ShopApi.getInstance();
                     // Only a success response changes the button to received, and that change is
                     // not written back to the entity. Failure and error leave the button
                     // unchanged, so it can be pressed again.
-                    OrderApi.confirmReceipt(jSONObject.toString(), new ResultCallback(){
+                    ShopApi.confirmReceive(jSONObject.toString(), new ResultCallback(){
 
                         @Override
                         public void onSuccess(String str) {

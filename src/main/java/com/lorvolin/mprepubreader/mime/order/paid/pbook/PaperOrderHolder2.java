@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.mime.order.paid.pbook;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,9 +18,9 @@ import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import viewutil.DisplayUtils;
 import app.util.ToastUtils;
-import com.lorvolin.mprepubreader.pay.OrderApi;
+import app.pay.ShopApi;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONObject;
 
@@ -32,7 +32,7 @@ import java.util.ArrayList;
  */
 public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
     public View rootView;
-    public CicleIconImageView publishIcon;
+    public CircleImageView publishIcon;
     public TextView publishName;
     public TextView orderDetail;
     public TextView totalPrice;
@@ -51,7 +51,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
         super(itemView);
         this.rootView = itemView;
         this.context=context;
-        publishIcon = (CicleIconImageView)itemView.findViewById(R.id.iv_paid_pbook_publish_icon);
+        publishIcon = (CircleImageView)itemView.findViewById(R.id.iv_paid_pbook_publish_icon);
         publishName = (TextView)itemView.findViewById(R.id.tv_paid_pbook_publish_name);
         orderDetail = (TextView)itemView.findViewById(R.id.tv_paid_pbook_order_detail);
         totalPrice = (TextView)itemView.findViewById(R.id.total_price);
@@ -60,7 +60,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
         freightPrice = (TextView)itemView.findViewById(R.id.freight_price);
         contentLayout = (PaperOrderItemLayout)itemView.findViewById(R.id.content_layout);
 
-        imageLoader = new ImageLoader(this.context);
+        imageLoader = new ImageLoader(this.context, 0, 0);
         // Every icon goes through this loader, so the size and default image set here apply to all
         // publisher icons in the row.
         imageLoader.setImageSize(100);
@@ -74,7 +74,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
      */
     public final void bindOrder(final OrderEntity entity){
 
-        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon);
+        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon, null);
 
         publishName.setText(entity.orderName);
         // total = sum of price * amount of every book, plus freight
@@ -130,7 +130,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
                         e.printStackTrace();
                     }
 
-                    OrderApi.getInstance().confirmReceipt(object.toString(), new ResultCallback() {
+                    ShopApi.getInstance().confirmReceive(object.toString(), new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // The button switches to the received look only after the server

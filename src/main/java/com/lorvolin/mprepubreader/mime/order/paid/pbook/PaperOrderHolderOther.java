@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.mime.order.paid.pbook;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,9 +17,9 @@ import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.CPEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import viewutil.DisplayUtils;
-import com.lorvolin.mprepubreader.pay.OrderApi;
+import app.pay.ShopApi;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.CicleIconImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONObject;
 
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  */
 public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
     public View rootView;
-    public CicleIconImageView publishIcon;
+    public CircleImageView publishIcon;
     public TextView publishName;
     public TextView orderDetail;
     public TextView totalPrice;
@@ -46,7 +46,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
         super(itemView);
         this.rootView = itemView;
         this.context=context;
-        publishIcon = (CicleIconImageView)itemView.findViewById(R.id.iv_paid_pbook_publish_icon);
+        publishIcon = (CircleImageView)itemView.findViewById(R.id.iv_paid_pbook_publish_icon);
         publishName = (TextView)itemView.findViewById(R.id.tv_paid_pbook_publish_name);
         orderDetail = (TextView)itemView.findViewById(R.id.tv_paid_pbook_order_detail);
         totalPrice = (TextView)itemView.findViewById(R.id.total_price);
@@ -55,7 +55,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
         freightPrice = (TextView)itemView.findViewById(R.id.freight_price);
         contentLayout = (PaperOrderItemLayout)itemView.findViewById(R.id.content_layout);
 
-        imageLoader = new ImageLoader(this.context);
+        imageLoader = new ImageLoader(this.context, 0, 0);
         imageLoader.setImageSize(100);
         imageLoader.setDefaultImage(R.drawable.default_pressicon);
     }
@@ -66,7 +66,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
      * stops the bind.
      */
     public final void bindOrder(final OrderEntity entity){
-        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon);
+        imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon, null);
         publishName.setText(entity.orderName);
         // total = sum of price * amount of every book, plus freight
         ArrayList<BookEntity> bookList = entity.mBookList;
@@ -120,7 +120,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
                         e.printStackTrace();
                     }
 
-                    OrderApi.getInstance().confirmReceipt(object.toString(), new ResultCallback() {
+                    ShopApi.getInstance().confirmReceive(object.toString(), new ResultCallback() {
                         @Override
                         public void onSuccess(String result) {
                             // The button changes only when the server confirms success; a rejected

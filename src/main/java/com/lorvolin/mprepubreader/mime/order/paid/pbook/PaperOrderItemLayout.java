@@ -41,7 +41,7 @@ public class PaperOrderItemLayout extends LinearLayout
         this.context = context;
         items = new ArrayList();
         imageLoader = new ImageLoader(this.context, 0, 0);
-        imageLoader.setImageMode(ImageConfig.imageMode);
+        imageLoader.setImageSize(ImageConfig.iconContentWidth);
         imageLoader.setDefaultImage(R.drawable.default_book_icon);
     }
 

@@ -1,0 +1,48 @@
+package com.lorvolin.mprepubreader.widgets.nomal;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+/**
+ * A row of five stars for rating a book; tapping a star selects it and all before it.
+ */
+public class MarkView extends LinearLayout {
+    private static final int STAR_COUNT = 5;
+    /** 0-based index of the last selected star. */
+    int currentRating = STAR_COUNT - 1;
+    private RatingListener listener;
+
+    public MarkView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOrientation(HORIZONTAL);
+        for (int i = 0; i < STAR_COUNT; i++) {
+            ImageView star = new ImageView(context);
+            star.setOnClickListener(new MarkClickListener(this, i));
+            addView(star);
+        }
+        updateStars(this);
+    }
+
+    public final void setOnRatingChangeListener(RatingListener listener) {
+        this.listener = listener;
+    }
+
+    public final int getRating() {
+        return currentRating;
+    }
+
+    static void notifyRating(MarkView view) {
+        if (view.listener != null) {
+            view.listener.onLevelSelected(view.currentRating);
+        }
+    }
+
+    static void updateStars(MarkView view) {
+        for (int i = 0; i < view.getChildCount(); i++) {
+            ((ImageView) view.getChildAt(i)).setImageResource(i <= view.currentRating
+                    ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+        }
+    }
+}
