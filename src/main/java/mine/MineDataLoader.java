@@ -94,7 +94,7 @@ final class MineDataLoader implements ApplicationListener {
                     // A missing or null foot_list leaves the history empty; an entry that is not
                     // an object causes a NullPointerException.
                     for (int i = 0; i < optJSONArray.length(); i++) {
-                        BookEntity readHistoryEntity = new ReadHistoryEntity();
+                        ReadHistoryEntity readHistoryEntity = new ReadHistoryEntity();
                         JSONObject optJSONObject = optJSONArray.optJSONObject(i);
                         readHistoryEntity.bookId = optJSONObject.optString("goods_id");
                         readHistoryEntity.bookName = optJSONObject.optString("goods_name");
@@ -131,7 +131,7 @@ final class MineDataLoader implements ApplicationListener {
         // An empty path when nothing has been saved; the handler is notified only if a bitmap is
         // loaded.
         String string = AppPrefs.getPrefs().getString(( AppPrefs.getUserName()) + "_blur_logo", "");
-        this.blurBitmap = FileUtils.loadBitmap(string);
+        this.blurBitmap = FileUtils.getCoverIcon(string);
         if (this.blurBitmap != null) {
             this.handler.sendEmptyMessage(0);
         }

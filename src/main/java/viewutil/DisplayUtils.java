@@ -105,6 +105,16 @@ public abstract class DisplayUtils {
         return time == null ? "" : time;
     }
 
+    // Server times (epoch millis or "yyyy-MM-dd HH:mm:ss") as epoch millis; 0 when unreadable.
+    public static long parseTime(String time) {
+        try {
+            return time.matches("\\d+") ? Long.parseLong(time)
+                    : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).parse(time).getTime();
+        } catch (Exception e) {
+            return 0L;
+        }
+    }
+
     // "yyyy-MM-dd HH:mm:ss" -> {date, time}; a missing part is "".
     public static String[] splitDateTime(String dateTime) {
         String[] parts = (dateTime == null ? "" : dateTime.trim()).split(" +", 2);

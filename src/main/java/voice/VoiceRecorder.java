@@ -47,7 +47,7 @@ public final class VoiceRecorder implements MediaRecorder.OnErrorListener {
         this.wakeLock.setReferenceCounted(false);
     }
 
-    public final int getElapsedSeconds() {
+    public final int getDuration() {
         return this.elapsedSeconds;
     }
 
@@ -77,7 +77,7 @@ public final class VoiceRecorder implements MediaRecorder.OnErrorListener {
         positive.setTextColor(Color.DKGRAY);
     }
 
-    public final void startRecording() {
+    public final void start() {
         boolean permitted = this.requestRecordPermission();
         if(!permitted) {
             this.state = 2;

@@ -331,14 +331,14 @@ public abstract class AccountApi {
 
         // 清空下载状态
         BookDownloadManager bookDownloadManager = BookDownloadManager.getInstance();
-        // Running tasks are stopped before the task lists are cleared.
-        DownloadManager.getInstance().stopAll();
-        DownloadManager.getInstance().clearTasks();
-        if (bookDownloadManager.taskMap != null && bookDownloadManager.taskMap.size() > 0) {
-            bookDownloadManager.taskMap.clear();
+        // Running tasks are stopped before listeners, callbacks and pending ids are dropped.
+        DownloadManager.getInstance().resetRunningFlags();
+        DownloadManager.getInstance().clearListeners();
+        if (bookDownloadManager.callbacks != null && bookDownloadManager.callbacks.size() > 0) {
+            bookDownloadManager.callbacks.clear();
         }
-        // tasks is cleared without a null check, unlike taskMap.
-        bookDownloadManager.tasks.clear();
+        // pendingIds is cleared without a null check, unlike callbacks.
+        bookDownloadManager.pendingIds.clear();
         ReaderCache.getInstance().clear();
 
     }

@@ -120,16 +120,16 @@ public final class BookOrOwnerAdapter extends BaseAdapter {
             // Mode 0 returns here and never falls into the default branch.
             return view;
             default: {
-                CollectionHandler mview = null;
+                ItemHolder mview = null;
                 if (view == null) {
                     view = LayoutInflater.from(context).inflate(R.layout.online_play, null);
-                    mview = new CollectionHandler();
+                    mview = new ItemHolder();
                     mview.nameView = (TextView) view.findViewById(R.id.woner_names);
                     mview.numberView = (TextView) view.findViewById(R.id.monerys_number);
                     mview.lineView = view.findViewById(R.id.play_lines);
                     view.setTag(mview);
                 } else {
-                    mview = (CollectionHandler) view.getTag();
+                    mview = (ItemHolder) view.getTag();
                 }
 
                 // The separator line shows per item flag, e.g. to hide it after the last row.

@@ -252,7 +252,7 @@ public final class CommentAdapter2 extends BaseAdapter {
      * LogisticsViewHolder tag, so it applies only in download mode. Unlike getView, it ignores the
      * handler flag.
      */
-    public final void refreshDownloadItem(View view, DownLoadFileEntity downLoadFileEntity) {
+    public final void updateItemView(View view, DownLoadFileEntity downLoadFileEntity) {
         if (downLoadFileEntity != null) {
             LogisticsViewHolder tag = (LogisticsViewHolder) view.getTag();
 

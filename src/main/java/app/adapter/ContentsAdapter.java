@@ -97,14 +97,14 @@ public final class ContentsAdapter extends BaseAdapter{
         View view = null;
         switch (mode) {
             case 0: {
-                SectionHolder sectionHolder;
+                TextHolder sectionHolder;
                 if (convertView == null) {
                     convertView = LayoutInflater.from(this.context).inflate(R.layout.mak_book_dir_item, parent, false);
-                    sectionHolder = new SectionHolder();
+                    sectionHolder = new TextHolder();
                     sectionHolder.titleText = (TextView) convertView.findViewById(R.id.make_text);
                     convertView.setTag(sectionHolder);
                 } else {
-                    sectionHolder = (SectionHolder) convertView.getTag();
+                    sectionHolder = (TextHolder) convertView.getTag();
                 }
                 // Mode 0 requires the list passed in to be an ArrayList of SectionInfoEntity, or
                 // this cast fails.

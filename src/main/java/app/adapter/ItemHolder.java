@@ -7,7 +7,7 @@ import android.widget.TextView;
  * Holder for a two-line row; the fields are filled by whatever adapter uses it.
  */
 final class ItemHolder {
-    public TextView primaryText;
-    public TextView secondaryText;
-    public View container;
+    public TextView nameView;
+    public TextView numberView;
+    public View lineView;
 }

@@ -277,7 +277,7 @@ public final class MultiTypeListAdapter extends BaseAdapter
                 {
                     textHolder2 = (TextHolder2) convertView.getTag();
                 }
-                android.support.mdroid.cache.d_2.y(items.get(position));
+                android.support.mdroid.cache.CacheDirectoryUtils.checkIsNull(items.get(position));
                 // The shipped build lost this branch's body and throws here.
                 throw null;
         }

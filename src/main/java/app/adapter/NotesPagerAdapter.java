@@ -267,7 +267,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
                             // A placeholder is shown until the asynchronous TIFF download finishes
                             // and the task sets the decoded bitmap.
                             iconImage.setImageResource(R.drawable.default_icon_bg);
-                            TiffImageLoaderTask task = new TiffImageLoaderTask(iconImage);
+                            ImageLoadCallback task = new ImageLoadCallback(iconImage);
                             responseBodyCall.enqueue(task);
                         } else {
                             // Local TIFFs are decoded synchronously on the UI thread; the decoder

@@ -6,5 +6,5 @@ import java.util.List;
  * Callback carrying a result string and its list of items.
  */
 public interface ResultListener {
-	public void onResult2(String proceed, List list);
+	public void onFolderSelected(String proceed, List list);
 }

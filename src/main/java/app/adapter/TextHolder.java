@@ -6,5 +6,5 @@ import android.widget.TextView;
  * View holder for a single-text row.
  */
 final class TextHolder {
-    public TextView text;
+    public TextView titleText;
 }

@@ -53,7 +53,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
         this.wakeLock = ((PowerManager) MPREpubReader.getInstance().getSystemService("power")).newWakeLock(536870922, "wakeLock");
         this.wakeLock.setReferenceCounted(false);
         IntentFilter intentFilter = new IntentFilter("stop_isls_view");
-        ActivityClickListener.registerReceiver(MPREpubReader.getInstance(), this.stopReceiver, intentFilter);
+        FileUtils.registerReceiver(MPREpubReader.getInstance(), this.stopReceiver, intentFilter);
     }
 
     final void play(IslsPlayBubble islsPlayBubble, String url, File file, boolean fromDownload) {

@@ -228,7 +228,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 				folder.mkdirs();
 			}
 
-			File file = new File(android.support.mdroid.cache.d_2.p(AppEnvironment.noteSoundDir)
+			File file = new File(android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith(AppEnvironment.noteSoundDir)
 					.append(URLEncoder.encode(url)).toString());
 
 			Thread thread = new Thread(new VideoDownloadTask(this, file, bubble, url));

@@ -3,7 +3,7 @@ package app.audio;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 
-import codec.AudioFileCodec;
+import viewutil.DisplayUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +93,7 @@ final class DownloadTask implements Runnable {
                         byte[] inbyte = buffer.toByteArray();
                         // The whole body is held in memory and encoded before writing; playFile
                         // decodes it into a .temp copy.
-                        inbyte = AudioFileCodec.encode(inbyte);
+                        inbyte = DisplayUtils.encode(inbyte);
                         out.write(inbyte, 0, inbyte.length);
                         in.close();
                         out.flush();

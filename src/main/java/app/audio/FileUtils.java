@@ -23,7 +23,7 @@ import android.util.Log;
 
 import android.support.mdroid.cache.CacheDirectoryUtils;
 import app.audio.StringUtils2;
-import bitmap.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 import java.io.BufferedInputStream;
@@ -43,6 +43,7 @@ import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.spec.InvalidKeySpecException;
 import java.text.DecimalFormat;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.List;
 import java.util.UUID;
@@ -87,7 +88,8 @@ public abstract class FileUtils {
     }
 
     private static byte[] toAesKey(byte[] bKeySrc) {
-        return new SecretKeySpec(ActivityCallback.deriveKeyBytes(bKeySrc), "AES").getEncoded();
+        // AES-128 takes 16 key bytes: the key text is cut or padded with zeros to that length
+        return new SecretKeySpec(Arrays.copyOf(bKeySrc, 16), "AES").getEncoded();
     }
 
     public static File makeFileWithDirs(String parentPath, String fileName) {
@@ -321,7 +323,7 @@ public abstract class FileUtils {
         return bookFile;
     }
 
-    public static String formatFileSize(long size) {
+    public static String formatSize(long size) {
         if (size == 0L) {
             return "0.0B";
         } else {
@@ -330,7 +332,7 @@ public abstract class FileUtils {
         }
     }
 
-    public static byte[] hexToBytes(String hexStr) {
+    public static byte[] decodeKey(String hexStr) {
         byte[] res = new byte[hexStr.length() / 2];
         int i = 0;
         int d = 0;
@@ -673,22 +675,22 @@ public abstract class FileUtils {
         return value.substring(0, 4) + "-" + value.substring(4, 6) + "-" + value.substring(6, 8);
     }
 
-    public static String formatShortTime(String value) {
+    public static String formatTime(String value) {
         return value.substring(0, 2) + " : " + value.substring(2, 4);
     }
 
-    public static String formatTimeString(String value) {
+    public static String formatWeekday(String value) {
         return value.substring(9, 11) + " : " + value.substring(11, 13);
     }
 
-    public static Bitmap decodeBitmapFile(String path) {
+    public static Bitmap getCoverIcon(String path) {
         if (!new File(path).exists()) {
             return null;
         }
         return BitmapFactory.decodeFile(path);
     }
 
-    public static Bitmap decodeScaledBitmap(int width, String path) {
+    public static Bitmap decodeBitmap(int width, String path) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(path, options);
@@ -807,7 +809,7 @@ public abstract class FileUtils {
         }
     }
 
-    public static int getAvailableBytes(File input) {
+    public static int getFileSize(File input) {
         int available = 0;
         try {
             FileInputStream stream = new FileInputStream(input);

@@ -249,8 +249,8 @@ public final class MessageProcessor {
 	 */
 	public final void handlePrivateMessage(final Message message, final boolean isForegound) {
 		if (sessionDao == null || messageDao == null) {
-			sessionDao = DatabaseManager.getInstance().getSessionDao();
-			messageDao = DatabaseManager.getInstance().getMessageDao();
+			sessionDao = DatabaseManager.getInstance().getPrivateSessionDao();
+			messageDao = DatabaseManager.getInstance().getPrivateMessageDao();
 		}
 		// From is a JID, and the part before "@" is the user id, e.g. "42@host/res" gives "42".
 		// Without an "@", substring throws, and nothing here catches it.

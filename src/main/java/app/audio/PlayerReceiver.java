@@ -7,8 +7,8 @@ import android.content.Intent;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 
 /**
- * Dispatches on kind: 0 resets a VoicePlayer after a stop broadcast, any other value resets a
- * SlidePickerActivityListener.
+ * Dispatches on kind: 0 resets a VoicePlayer after a stop broadcast, any other value resets an
+ * AudioPlayer.
  */
 final class PlayerReceiver extends BroadcastReceiver {
 
@@ -37,15 +37,17 @@ final class PlayerReceiver extends BroadcastReceiver {
                 player.state = 1;
                 break;
             default:
-                // Any kind other than 0 needs a SlidePickerActivityListener target.
-                SlidePickerActivityListener listener = (SlidePickerActivityListener) target;
-                if (listener.controller != null) {
-                    listener.controller.handler.sendEmptyMessage(1);
+                // Any kind other than 0 needs an AudioPlayer target.
+                AudioPlayer listener = (AudioPlayer) target;
+                if (listener.bubble != null) {
+                    listener.bubble.handler.sendEmptyMessage(1);
                 }
 
-                SlidePickerActivityListener.access$5200(listener);
-                SlidePickerActivityListener.access$6900(listener);
-                listener.state = 1;
+                listener.currentUrl = null;
+                if (listener.player != null && listener.player.isPlaying()) {
+                    listener.player.stop();
+                }
+                listener.playState = 1;
                 break;
         }
 

@@ -17,8 +17,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioBubbleListener;
 
 import app.settings.AppEnvironment;
-import android.support.mdroid.cache.d_2;
-import codec.AudioFileCodec;
+import viewutil.DisplayUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -68,7 +67,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         this.mediaPlayer.setOnPreparedListener(this);
         IntentFilter filter = new IntentFilter("stop_view");
         this.context = MPREpubReader.getInstance();
-        ActivityClickListener.registerReceiver(this.context,this.stopReceiver, filter);
+        FileUtils.registerReceiver(this.context,this.stopReceiver, filter);
         this.animView = new ImageView(this.context);
         this.animView.setBackgroundResource(R.drawable.voice_play_animation_in);
         this.animation = (AnimationDrawable)this.animView.getBackground();
@@ -174,7 +173,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                         buffer.append(temp, 0, length);
                     }
                     byte[] readBytes = buffer.toByteArray();
-                    readBytes = AudioFileCodec.decode(readBytes);
+                    readBytes = DisplayUtils.decode(readBytes);
                     destFos.write(readBytes, 0, readBytes.length);
 
                     srcFis.close();
@@ -266,12 +265,12 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         }
 
         if (networkAccess) {
-            File fileDir = new File(AppEnvironment.audioCachePath);
+            File fileDir = new File(AppEnvironment.noteSoundDir);
             if (!fileDir.exists()) {
                 fileDir.mkdirs();
             }
 
-            File audioFile = new File(d_2.p(AppEnvironment.audioCachePath).append(URLEncoder.encode(audioUrl)).toString());
+            File audioFile = new File(android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith(AppEnvironment.noteSoundDir).append(URLEncoder.encode(audioUrl)).toString());
             (new Thread(new DownloadTask(this, audioFile, bubblex, audioUrl, fallbackBubble, autoStart, resume))).start();
         } else {
             Toast.makeText(MPREpubReader.getInstance(), R.string.not_notework, 1).show();
@@ -296,7 +295,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             this.errorRetried = false;
             // The path is built by plain concatenation, so audioCachePath is expected to end with
             // a separator.
-            File cacheFile = new File(AppEnvironment.audioCachePath + URLEncoder.encode(this.currentUrl));
+            File cacheFile = new File(AppEnvironment.noteSoundDir + URLEncoder.encode(this.currentUrl));
             if (cacheFile.exists()) {
                 boolean deleteSucc = cacheFile.delete();
                 if (deleteSucc) {
@@ -409,7 +408,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         this.mediaPlayer.setOnErrorListener(this);
         this.mediaPlayer.setOnPreparedListener(this);
 
-        File cacheFile = new File(AppEnvironment.audioCachePath + URLEncoder.encode(audioUrl));
+        File cacheFile = new File(AppEnvironment.noteSoundDir + URLEncoder.encode(audioUrl));
         if (cacheFile.exists()) {
             this.startPlayback(bubblex, audioUrl, cacheFile, true, index == this.currentIndex);
             instance.autoPlay = true;

@@ -47,7 +47,7 @@ import app.bookclub.BookClubApi;
 import app.database.DatabaseManager;
 import app.database.FootprintDao;
 import app.pay.ShopApi;
-import app.reading.ReadProgressApi;
+import app.note.parser.NoteJsonParser;
 import app.settings.AppPrefs;
 import app.util.ToastUtils;
 import viewutil.DisplayUtils;
@@ -224,7 +224,7 @@ public final class BookClubAdapter extends BaseAdapter {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ReadProgressApi.uploadProgress(object, new AddBookResultCallback(adapter, 1));
+                NoteJsonParser.requestUpload(object, new AddBookResultCallback(adapter, 1));
             }
         }
     }

@@ -136,7 +136,7 @@ public class ReaderDrawerFragment extends BaseFragment {
     * the empty view.
     */
    public final void loadBookmarks(String str) {
-      ArrayList rows = DatabaseManager.getInstance().getBookMarkDao().queryBookmarks(str);
+      ArrayList rows = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi(str);
       this.bookmarks.clear();
       int size = rows.size();
       // 0 is View.VISIBLE and 8 is View.GONE.
@@ -321,10 +321,10 @@ public class ReaderDrawerFragment extends BaseFragment {
    static void deleteBookmark(ReaderDrawerFragment readerDrawerFragment, int i) {
       // Positions include list header views, so shift by one when a header is present
       if (readerDrawerFragment.bookmarkListView.getHeaderViewsCount() > 0) {
-         DatabaseManager.getInstance().getBookMarkDao().deleteById(((BookMarkEntity) readerDrawerFragment.bookmarks.get(i - 1)).id);
+         DatabaseManager.getInstance().getBookMarkDao().deleteBookMark(((BookMarkEntity) readerDrawerFragment.bookmarks.get(i - 1)).id);
          readerDrawerFragment.bookmarks.remove(i - 1);
       } else {
-         DatabaseManager.getInstance().getBookMarkDao().deleteById(((BookMarkEntity) readerDrawerFragment.bookmarks.get(i)).id);
+         DatabaseManager.getInstance().getBookMarkDao().deleteBookMark(((BookMarkEntity) readerDrawerFragment.bookmarks.get(i)).id);
          readerDrawerFragment.bookmarks.remove(i);
       }
       readerDrawerFragment.bookmarkAdapter.notifyDataSetChanged();
@@ -334,6 +334,6 @@ public class ReaderDrawerFragment extends BaseFragment {
       }
       Intent intent = new Intent("READER_BROADCASET_ACTION_DELETE_BOOKMARK");
       readerDrawerFragment.getActivity().sendBroadcast(intent);
-      ((ReaderActivity) readerDrawerFragment.getActivity()).drawerLayout.c(8388611);
+      ((ReaderActivity) readerDrawerFragment.getActivity()).drawerLayout.closeDrawer(8388611);
    }
 }

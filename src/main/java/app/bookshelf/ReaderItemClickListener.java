@@ -36,7 +36,7 @@ final class ReaderItemClickListener implements AdapterView.OnItemClickListener {
                 // 77 marks that a section was chosen, and 66 below marks a bookmark. The
                 // drawer-close handling must tell them apart.
                 readerDrawerFragment.selectedIndex = 77;
-                ((ReaderActivity) readerDrawerFragment.getActivity()).drawerLayout.c(8388611);
+                ((ReaderActivity) readerDrawerFragment.getActivity()).drawerLayout.closeDrawer(8388611);
                 return;
             default:
                 if (readerDrawerFragment.bookmarkListView.getHeaderViewsCount() > 0) {
@@ -45,7 +45,7 @@ final class ReaderItemClickListener implements AdapterView.OnItemClickListener {
                     readerDrawerFragment.bookmark = (BookMarkEntity) readerDrawerFragment.bookmarks.get(position);
                 }
                 readerDrawerFragment.selectedIndex = 66;
-                ((ReaderActivity) readerDrawerFragment.getActivity()).drawerLayout.c(8388611);
+                ((ReaderActivity) readerDrawerFragment.getActivity()).drawerLayout.closeDrawer(8388611);
                 return;
         }
     }

@@ -268,7 +268,7 @@ public final class CartPresenter2 implements ApplicationListener{
         }
         ShopApi.getInstance();
         HttpClient2.post(true, false,
-                CommonUtils.buildString(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.pending.pbook.order"),
+                CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.pending.pbook.order"),
                 params.toString(), loadCallback);
     }
 

@@ -644,7 +644,7 @@ public final class FootprintDao extends BaseDao {
      * All rows in one folder for the current user, newest updateTime first. The rows are not
      * grouped, so every entry is a book and not a folder header.
      */
-    public final ArrayList getFolderEntries(String folderId) {
+    public final ArrayList queryFolderBooks(String folderId) {
         String mySessionId = CommonUtils.getSessionValue();
         ArrayList list = new ArrayList();
         Cursor cursor = null;
@@ -840,7 +840,7 @@ public final class FootprintDao extends BaseDao {
      * book_mark_cfi, which may be null if that column was never written. If several rows match,
      * the last one wins.
      */
-    public final String getReadPosition(String bookId) {
+    public final String getLastReadCfi(String bookId) {
         String last_read_cfi = "";
         String userId = CommonUtils.getSessionValue();
         Cursor cursor = null;

@@ -502,6 +502,17 @@ public final class ReaderTableDao extends BaseDao {
     }
 
     /**
+     * Deletes one bookmark row by its _id, whoever saved it.
+     */
+    public void deleteBookMark(int id) {
+        try {
+            database.delete("t_book_mark", "_id=?", new String[] {String.valueOf(id)});
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * Returns the number of rows deleted, 0 when none match, and -1 when the delete throws.
      */
     public long deleteBookMarkByPage(String page, String bookId) {
@@ -653,6 +664,12 @@ public final class ReaderTableDao extends BaseDao {
                 cursor.close();
             }
         }
+    }
+
+    /** Drops the current user's download record of one file. */
+    public void deleteByFileId(String fileId) {
+        database.delete("t_download_file", " fileId =? and userId=? ",
+                new String[] {fileId, AppPrefs.getInstance().getUserId()});
     }
 
     /**

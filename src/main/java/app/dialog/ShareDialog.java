@@ -7,7 +7,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.support.mdroid.cache.k_2;
+import android.support.mdroid.cache.BitmapLoaderBase;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -42,7 +42,7 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
     /**
      * 图片缓存
      */
-    private k_2 manager;
+    private BitmapLoaderBase manager;
     /**
      * 使用三方分享接口.
      */
@@ -90,8 +90,8 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
                 imageUrl = DisplayUtils.getImageUrl(book.bookImage);
                 // Maps the image URL to a cache key and reads the bitmap from memory. A cache miss
                 // leaves the thumbnail unchanged.
-                imageUrl = manager.g(String.valueOf(imageUrl));
-                thumbnail = (Bitmap) manager.e().c(imageUrl);
+                imageUrl = manager.getCacheKey(String.valueOf(imageUrl));
+                thumbnail = (Bitmap) manager.getDiskCache().memoryCache.get(imageUrl);
             }
             // The field keeps its value between shares. A thumbnail from an earlier share can be
             // reused when this book has no image.

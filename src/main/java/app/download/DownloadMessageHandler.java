@@ -2,7 +2,6 @@ package app.download;
 
 import android.os.Handler;
 import android.os.Message;
-import android.support.mdroid.cache.d_2;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -29,7 +28,7 @@ final class DownloadMessageHandler extends Handler {
                 // appended. Any other message carries a FileEntity to restart, after which the
                 // retry flag is cleared.
                 if (msg.what == 1) {
-                    String text = d_2.p((String) msg.obj).append(MPREpubReader.getInstance().getString(R.string.res_down)).toString();
+                    String text = android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith((String) msg.obj).append(MPREpubReader.getInstance().getString(R.string.res_down)).toString();
                     ((DownloadTask) this.thread).showToast(text);
                 } else {
                     FileEntity entity = (FileEntity) msg.obj;
@@ -40,7 +39,7 @@ final class DownloadMessageHandler extends Handler {
             default:
                 super.handleMessage(msg);
                 if (msg.what == 1) {
-                    String text2 = d_2.p((String) msg.obj).append(MPREpubReader.getInstance().getString(R.string.res_down)).toString();
+                    String text2 = android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith((String) msg.obj).append(MPREpubReader.getInstance().getString(R.string.res_down)).toString();
                     ((DownloadTask2) this.thread).showToast(text2);
                 } else {
                     FileEntity entity2 = (FileEntity) msg.obj;

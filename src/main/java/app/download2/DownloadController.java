@@ -139,11 +139,11 @@ public final class DownloadController implements DownloadCallback {
      **/
     @Override
     public final void onFinished(DownLoadFileEntity fileInfo) {
-        // Throws if fileInfo is null. Types "3" and "4" also notify DynamicDetailsListener with
-        // the saved path.
+        // Throws if fileInfo is null. Types "3" and "4" (audio, video) get their header scrambled
+        // at the saved path; the players unscramble it while playing.
         String fileType = fileInfo.fileType;
         if ("3".equals(fileType) || "4".equals(fileType)) {
-            DynamicDetailsListener.getInstance().onFileDownloaded(fileInfo.fileSavePath, true);
+            SecureFileCache.getInstance().setEncryptionState(fileInfo.fileSavePath, true);
         }
         Message message = this.handler.obtainMessage();
         message.obj = fileInfo;

@@ -145,7 +145,7 @@ public final class SecureFileCache
     {
         if (!getFlag(filePath))
         {
-            String tempFile = android.support.mdroid.cache.d_2.s(filePath, ".").append(System.currentTimeMillis()).toString();
+            String tempFile = android.support.mdroid.cache.CacheDirectoryUtils.concat(filePath, ".").append(System.currentTimeMillis()).toString();
             File file = new File(filePath);
             File file2 = new File(tempFile);
             file.renameTo(file2);
@@ -443,7 +443,7 @@ public final class SecureFileCache
 
     public static void encryptFileInPlace(String input)
     {
-        String tempFile = android.support.mdroid.cache.d_2.s(input, ".").append(System.currentTimeMillis()).toString();
+        String tempFile = android.support.mdroid.cache.CacheDirectoryUtils.concat(input, ".").append(System.currentTimeMillis()).toString();
         File file = new File(input);
         File file2 = new File(tempFile);
         file.renameTo(file2);

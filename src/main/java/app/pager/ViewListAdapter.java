@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public final class ViewListAdapter extends PagerAdapter {
-    private List<View> views;
+    private List<? extends View> views;
 
     @Override // androidx.viewpager.widget.PagerAdapter
     public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
@@ -34,7 +34,7 @@ public final class ViewListAdapter extends PagerAdapter {
         return view == obj;
     }
 
-    public ViewListAdapter(ArrayList<View> arrayList) {
+    public ViewListAdapter(ArrayList<? extends View> arrayList) {
         // The list is kept without copying, so later changes alter getCount.
         this.views = arrayList;
     }

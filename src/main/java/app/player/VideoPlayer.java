@@ -11,7 +11,6 @@ import app.audio.StringUtils2;
 import app.logging.EventLogger;
 import app.constant.PlayerConstants;
 
-import android.support.mdroid.cache.d_2;
 
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
@@ -153,7 +152,7 @@ public final class VideoPlayer
             StringBuilder prefixBuilder = urlBuilder.append("http://127.0.0.1:8080/file" + pathParts[pathParts.length - 1])
                     .append(File.separator);
             String[] segments = mediaUrl.split("/");
-            String localUrl = d_2.k(prefixBuilder, segments[segments.length - 1], ".m3u8");
+            String localUrl = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(prefixBuilder, segments[segments.length - 1], ".m3u8");
             mediaSource = new HlsMediaSource(Uri.parse(localUrl),
                     this.dataSourceFactory, this.handler, this.trackSelectorHelper);
         }

@@ -132,4 +132,9 @@ final class BoundingBox {
         }
     }
 
+
+    /** minX, maxX, minY, maxY, minZ, maxZ. */
+    public float[] getCorners() {
+        return new float[]{minX, maxX, minY, maxY, minZ, maxZ};
+    }
 }

@@ -17,7 +17,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import app.archive.ArchiveUtil;
+import archive.ArchiveUtil;
+import loader.LoadCallback;
 
 /**
  * AsyncTask that loads model data from a URL or a local file.
@@ -191,7 +192,7 @@ public final class FileLoadTask extends AsyncTask<Void, Integer, ArrayList> {
         if (exception != null) {
             callback.onLoadFailed();
         } else {
-            callback.onLoadFinished(result);
+            callback.onLoadSucceeded(result);
         }
     }
 

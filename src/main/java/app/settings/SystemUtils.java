@@ -9,7 +9,7 @@ import android.opengl.Matrix;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import app.pay.PayContext;
+import app.pay.context.PayContext;
 import app.audio.StringUtils2;
 import app.util.StorageSpaceUtil;
 

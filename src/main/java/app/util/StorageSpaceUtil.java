@@ -29,7 +29,7 @@ public abstract class StorageSpaceUtil {
     public static String getPackageKey() {
         String packageName;
         try {
-            packageName = d1.ActivityClickListener.context.getApplicationContext().getPackageName();
+            packageName = MPREpubReader.getInstance().getApplicationContext().getPackageName();
         } catch (Throwable e) {
             AppHelper.logThrowable(e);
             packageName = "";

@@ -22,7 +22,7 @@ import app.pay.packet.PacketUtil;
 import app.pay.packet.PositionClickListener;
 import app.audio.StringUtils2;
 import app.settings.AppHelper;
-import z2.ArchiveUtil;
+import archive.ArchiveUtil;
 
 public abstract class ToastUtils {
     private static Toast toast;

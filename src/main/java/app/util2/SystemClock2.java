@@ -7,6 +7,7 @@ public final class SystemClock2 implements Clock {
         return INSTANCE;
     }
 
+    @Override
     public final long now() {
         return System.currentTimeMillis();
     }

@@ -100,8 +100,8 @@ final class OrderResponseCallback implements ResultCallback
                 ArrayList arraylist1 = fragment.books;
                 bookorderfragment1.adapter = new BookOrderAdapter(context,arraylist1);
                 fragment.getActivity();
-                fragment.recyclerView.o0(new LinearLayoutManager(fragment.getActivity(), 1, false));
-                fragment.recyclerView.l0(fragment.adapter);
+                fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), 1, false));
+                fragment.recyclerView.setAdapter(fragment.adapter);
                 return;
             } else {
                 BookOrderAdapter adapter = fragment.adapter;

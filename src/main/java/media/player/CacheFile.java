@@ -48,7 +48,7 @@ public final class CacheFile {
         filePath = dirPath + fileName;
         // The file is created only when the directory check fails; an existing directory leaves
         // the file uncreated.
-        if (!FileUtils.isFileExist(dirPath)) {
+        if (!FileUtils.isDirectory(dirPath)) {
             File file = new File(dirPath + fileName);
             File parentFile = file.getParentFile();
             if ((parentFile != null) && (!parentFile.exists()))

@@ -124,7 +124,7 @@ final class IsliNoteCallback implements ResultCallback {
             }
             this.owner.initIsliMorePopup();
             if (!(this.owner.isliMorePopup == null || this.owner.isliMorePopup.isShowing())) {
-                this.owner.isliMorePopup.showAtLocation(this.owner.activity.getReaderLayout(), 21, 0, 0);
+                this.owner.isliMorePopup.showAtLocation(this.owner.activity.getReaderView(), 21, 0, 0);
             }
             final WindowManager.LayoutParams param = new WindowManager.LayoutParams();
             param.type = 1003;

@@ -25,13 +25,13 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
         ReaderMenuController reader = this.reader;
         // Integer division drops the tenths: progress 457 shows as "45%".
         reader.pageProgressText.setText((progress / 10) + "%");
-        ((TextView) reader.popupView.findViewById(R.id.reader_pop_title_txt)).setText(reader.activity.bookReader.getTitle(progress));
+        ((TextView) reader.titlePopupView.findViewById(R.id.reader_pop_title_txt)).setText(reader.activity.renderController.getTitle(progress));
     }
 
     @Override
     public final void onStartTrackingTouch(SeekBar seekBar) {
         ReaderMenuController reader = this.reader;
-        if (reader.popupView != null) {
+        if (reader.titlePopupView != null) {
             // The title popup is shown only once the menu popup view exists; dragging with no
             // popup view changes nothing here.
             ReaderMenuController.showTitlePopup(reader);
@@ -47,18 +47,18 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
         boolean progressChanged;
 
         // Snap to a nearby marked position when the thumb is released close to it
-        if (Math.abs(progress - reader.pageProgressSeek.firstMark) < 50 && reader.pageProgressSeek.markCount > 0) {
+        if (Math.abs(progress - reader.pageProgressSeek.lastValue) < 50 && reader.pageProgressSeek.seekState > 0) {
             // A release within 49 units (under 5%) of a mark jumps to it; the first mark wins when
             // both are that close.
-            seekBar.setProgress(reader.pageProgressSeek.firstMark);
+            seekBar.setProgress(reader.pageProgressSeek.lastValue);
             this.snapped = true;
-        } else if (Math.abs(seekBar.getProgress() - reader.pageProgressSeek.secondMark) < 50 && reader.pageProgressSeek.markCount > 0) {
+        } else if (Math.abs(seekBar.getProgress() - reader.pageProgressSeek.secondMark) < 50 && reader.pageProgressSeek.seekState > 0) {
             seekBar.setProgress(reader.pageProgressSeek.secondMark);
         }
 
         // The section is computed from the snapped position, so the license checks judge where the
         // reader would land.
-        int current_section_idx = reader.activity.bookReader.caclSectionIndexWithProgress(seekBar.getProgress());
+        int current_section_idx = reader.activity.renderController.caclSectionIndexWithProgress(seekBar.getProgress());
         if (!LicenseManager.getInstance().isLicenseValidNow()) {
             reader.showLimitedFreePopup(1);
             // Both license checks return before gotoProgress, so a refused seek leaves the book
@@ -69,13 +69,13 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
             reader.showBuyPopup(0);
             return;
         }
-        progressChanged = reader.activity.bookReader.gotoProgress(seekBar.getProgress());
+        progressChanged = reader.activity.renderController.gotoProgress(seekBar.getProgress());
         if (progressChanged) {
             int progress1;
             reader.activity.refreshPage();
             // The cast binds before the multiply, so the fraction is dropped first: "45.7" becomes
             // 45 * 10 = 450.
-            progress1 = (int) Float.parseFloat(reader.activity.bookReader.getReadProgroess()) * 10;
+            progress1 = (int) Float.parseFloat(reader.activity.renderController.getReadProgroess()) * 10;
             seekBar.setProgress(progress1);
 
             ReaderMenuController.updateSeekProgress(reader, progress1, this.snapped);
@@ -84,7 +84,7 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
             // suffix.
             SharedPreferences.Editor editor = reader.worldPrefs.edit();
             editor.putInt("pageSeek" + reader.getPrefSuffix(), seekBar.getProgress());
-            editor.putString("pageSeekCfi" + reader.getPrefSuffix(), reader.activity.bookReader.getReadCfi());
+            editor.putString("pageSeekCfi" + reader.getPrefSuffix(), reader.activity.renderController.getReadCfi());
             editor.commit();
         }
     }

@@ -63,7 +63,7 @@ final class PanelLoadCallback implements ResultCallback {
                         panel.notesPopup.dismiss();
                         ReaderActivity activity = panel.activity;
                         PageInfoEntity pageInfo = activity.renderController.getLoopPageInfoBuffer()
-                                .getCurrentPageInfo();
+                                .getCurrent();
                         if (pageInfo != null) {
                             pageInfo.getThisPageNotesList();
                         }

@@ -94,7 +94,7 @@ final class PanelMessageHandler extends Handler {
                             String noteId = panel.getCurrentNote().note_id;
                             noteEntity.note_id = noteId;
                             PageInfoEntity pageInfo = panel.activity.renderController.getLoopPageInfoBuffer()
-                                    .getCurrentPageInfo();
+                                    .getCurrent();
                             pageInfo.deleteNote(noteEntity, true);
                             panel.setCurrentNote(null);
                         } else {

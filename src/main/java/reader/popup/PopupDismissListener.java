@@ -18,7 +18,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
         // status and hides the mask view (8 is View.GONE).
         switch (this.kind) {
             case 0:
-                this.panel.activity.renderController.getLoopPageInfoBuffer().getCurrentPageInfo()
+                this.panel.activity.renderController.getLoopPageInfoBuffer().getCurrent()
                         .clearHighlightViews();
                 break;
             default:

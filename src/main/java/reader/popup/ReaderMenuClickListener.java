@@ -104,7 +104,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                     // Null, empty or whitespace-only selections show a toast instead of a lookup;
                     // the selection is cleared in both outcomes.
                     if (currentSource != null && !currentSource.trim().isEmpty()) {
-                        controller.menuHelper.lookUpWord(currentSource);
+                        controller.menuHelper.search(currentSource);
                     } else {
                         ToastUtils.show(R.string.dictionary_character_not_effect, Toast.LENGTH_SHORT);
                     }
@@ -117,7 +117,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 Object tag = controller.underlinePopup.getContentView().getTag();
                 if (tag != null && (tag instanceof NoteBaseEntity)) {
                     NoteBaseEntity entity = (NoteBaseEntity) tag;
-                    PageInfoEntity pageInfo = controller.activity.renderController.getLoopPageInfoBuffer().getCurrentPageInfo();
+                    PageInfoEntity pageInfo = controller.activity.renderController.getLoopPageInfoBuffer().getCurrent();
                     if (pageInfo != null) {
                         // pageInfo can be null here, in which case the deletion is skipped without
                         // notice.
@@ -217,7 +217,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
             case 14:
                 // Existing search highlights are removed from the current page before a new search
                 // starts, so old matches are not shown beside new ones.
-                controller.activity.renderController.getLoopPageInfoBuffer().getCurrentPageInfo().clearHighlightViews();
+                controller.activity.renderController.getLoopPageInfoBuffer().getCurrent().clearHighlightViews();
                 controller.dismissSearchPopup();
                 Intent searchIntent = new Intent(controller.activity, ReadrSearchActivity.class);
                 searchIntent.putExtra("neightmode", controller.nightMode);
@@ -308,7 +308,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 if (controller.activity.renderController != null) {
                     // The bookmark state is read from the current page, and the icon is set to the
                     // state after the toggle.
-                    boolean markStatus = controller.activity.renderController.getLoopPageInfoBuffer().getCurrentPageInfo().isMarked();
+                    boolean markStatus = controller.activity.renderController.getLoopPageInfoBuffer().getCurrent().isMarked();
                     if (markStatus) {
                         controller.activity.renderController.cancelBookMark();
                         controller.bookmarkIcon.setImageResource(R.drawable.read_bookmark_selector);
@@ -387,7 +387,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 // schedule does not override the user's pick.
                 AppPrefs.getSingleton().setAutoNightModeEveryDay(false);
                 if (controller.activity.getMenuFragment() != null) {
-                    controller.activity.getMenuFragment().setNightMode(controller.nightMode);
+                    controller.activity.getMenuFragment().applyTheme(controller.nightMode);
                 }
                 controller.activity.refreshPage();
                 return;
@@ -411,7 +411,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.brightnessSeek.setProgress(controller.readBrightness() < 0 ? 0 : controller.readBrightness());
                 AppPrefs.getSingleton().setAutoNightModeEveryDay(false);
                 if (controller.activity.getMenuFragment() != null) {
-                    controller.activity.getMenuFragment().setNightMode(controller.nightMode);
+                    controller.activity.getMenuFragment().applyTheme(controller.nightMode);
                 }
                 controller.activity.refreshPage();
                 return;
@@ -431,7 +431,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.brightnessSeek.setProgress(controller.readBrightness() < 0 ? 0 : controller.readBrightness());
                 AppPrefs.getSingleton().setAutoNightModeEveryDay(false);
                 if (controller.activity.getMenuFragment() != null) {
-                    controller.activity.getMenuFragment().setNightMode(controller.nightMode);
+                    controller.activity.getMenuFragment().applyTheme(controller.nightMode);
                 }
                 controller.activity.refreshPage();
                 return;
@@ -451,7 +451,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.brightnessSeek.setProgress(controller.readBrightness() < 0 ? 0 : controller.readBrightness());
                 AppPrefs.getSingleton().setAutoNightModeEveryDay(false);
                 if (controller.activity.getMenuFragment() != null) {
-                    controller.activity.getMenuFragment().setNightMode(controller.nightMode);
+                    controller.activity.getMenuFragment().applyTheme(controller.nightMode);
                 }
                 controller.activity.refreshPage();
                 return;
@@ -471,7 +471,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.brightnessSeek.setProgress(controller.readBrightness() < 0 ? 0 : controller.readBrightness());
                 AppPrefs.getSingleton().setAutoNightModeEveryDay(false);
                 if (controller.activity.getMenuFragment() != null) {
-                    controller.activity.getMenuFragment().setNightMode(controller.nightMode);
+                    controller.activity.getMenuFragment().applyTheme(controller.nightMode);
                 }
                 controller.activity.refreshPage();
                 return;

@@ -79,7 +79,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.audio.AudioHelper;
+import app.audio.AudioPlayerManager;
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
 import app.audio.VoicePlayer;
@@ -91,7 +91,7 @@ import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import app.settings.SystemUtils;
 import http.HttpClient2;
-import readermenu.MenuHelper;
+import app.dictionary.DictionaryLookup;
 import viewutil.DisplayUtils;
 
 /**
@@ -201,7 +201,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     int[] cachedIndexes = null;
     // === 定时器完成回调 ===
     OnTimeCompleteListener timeCompleteListener = new VoicePlayCallbacks(this);
-    int warmingMsgType = 0;
+    int lastPageIndex = 0;
     int timerMinutes = 0;
     // === 词典面板 ===
     private PopupWindow dictionaryPopup;   // 词典弹窗
@@ -270,7 +270,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     public String currentCfi;              // 当前CFI位置
     ZoomImageEntity zoomImageEntity;       // 放大图像实体
     ImageLoader coverImageLoader;          // 封面图像加载器
-    MenuHelper menuHelper;                 // 菜单助手
+    DictionaryLookup menuHelper;           // 菜单助手
     WindowManager overlayWindowManager;    // 系统窗口管理器（音频悬浮窗口）
     boolean dialogShown;                   // 对话框是否已显示
 
@@ -286,9 +286,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.activity = activity;
         this.readerCallback = readerCallback;
         this.readerStatus = VoicePlayer.getInstance();
-        AudioHelper.init();
+        AudioPlayerManager.getInstance().reset();
         this.readerStatus.autoPlay = true;
-        this.menuHelper = new MenuHelper(this);
+        this.menuHelper = new DictionaryLookup(this);
         // A second VoicePlayCallbacks instance is registered here, separate from
         // timeCompleteListener, to receive fullscreen controller events.
         this.readerCallback.setListener(new VoicePlayCallbacks(this));
@@ -427,7 +427,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      * Runs a small state machine on the page seek bar so a jump can be undone. State 0 means no
      * jump yet; the first call saves the current value as lastValue and moves to state 1. Later
      * calls either only refresh lastValue (keepPrevious) or also shift lastValue into
-     * previousValue and enter state 2. Example: current 300, then jump to 500 → lastValue 300,
+     * secondMark and enter state 2. Example: current 300, then jump to 500 → lastValue 300,
      * currentValue 500.
      */
     static void updateSeekProgress(ReaderMenuController controller, int value, boolean keepPrevious)
@@ -444,12 +444,12 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         }
         else
         {
-            seekBar.previousValue = seekBar.lastValue;
+            seekBar.secondMark = seekBar.lastValue;
             seekBar.lastValue = seekBar.currentValue;
             seekBar.seekState = 2;
         }
 
-        // Always runs last, so lastValue and previousValue hold the values from before this call.
+        // Always runs last, so lastValue and secondMark hold the values from before this call.
         seekBar.currentValue = value;
     }
 
@@ -491,13 +491,13 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             {
                 // Without an activity or book, the request is still sent, only with empty
                 // parameters.
-                if (this.activity != null && this.activity.bookEntity != null)
+                if (this.activity != null && this.activity.book != null)
                 {
                     AppPrefs.getInstance().getClass();
                     params.put("user_id", AppPrefs.getUserId());
                     // "p_version" is sent as the string "1" in every request built in this class.
                     params.put("p_version", "1");
-                    params.put("goods_id", this.activity.bookEntity.bookId);
+                    params.put("goods_id", this.activity.book.bookId);
                 }
 
                 BookClubApi.requestBookMark(params, new NoteContentCallback(this, webviewLayout, messageText, isliImage, webView));
@@ -598,7 +598,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                         if (LicenseManager.getInstance().isLicenseValidNow())
                         {
                             ReaderActivity readerActivity = this.activity;
-                            if (readerActivity == null || !readerActivity.isBeyondTrial())
+                            if (readerActivity == null || !readerActivity.canScrollNext())
                             {
                                 if (nextPage != null)
                                 {
@@ -782,10 +782,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     final String getPrefSuffix()
     {
         StringBuilder builder = new StringBuilder();
-        if (this.activity.bookEntity != null)
+        if (this.activity.book != null)
         {
             builder.append("_");
-            builder.append(this.activity.bookEntity.bookId);
+            builder.append(this.activity.book.bookId);
             builder.append("_");
             AppPrefs.getInstance().getClass();
             builder.append(AppPrefs.getUserId());
@@ -889,7 +889,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
                 // The overlay dims the page behind the popup; PopupDismissListener (mode 1) is
                 // where it gets hidden again.
-                controller.activity.getOverlayView().setVisibility(0);
+                controller.activity.getMaskView().setVisibility(0);
                 // Gravity 0 means left and top are absolute screen coordinates.
                 controller.notesPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 0, left, top);
             }
@@ -916,7 +916,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             e.printStackTrace();
         }
 
-        NoteJsonParser.deleteNote(params, new PanelLoadCallback(controller, 0));
+        NoteJsonParser.requestDeleteNote(params, new PanelLoadCallback(controller, 0));
     }
 
     /**
@@ -960,7 +960,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
     /**
      * Opens a saved position or the given cfi. An empty cfi restores the stored progress and CFI
-     * for this book and user. keepState picks openCfi instead of jumpToCfi. When the target is not
+     * for this book and user. keepState picks gotoCfi instead of gotoCfiChecked. When the target is not
      * valid, the current page is just redrawn.
      */
     public final void restoreReadPosition(String cfi, boolean save, boolean keepState)
@@ -986,11 +986,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             {
                 if (keepState)
                 {
-                    this.activity.openCfi(targetCfi);
+                    this.activity.gotoCfi(targetCfi);
                 }
                 else
                 {
-                    this.activity.jumpToCfi(targetCfi);
+                    this.activity.gotoCfiChecked(targetCfi);
                 }
             }
             else
@@ -1318,16 +1318,16 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         TextView noticeText = (TextView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.notice);
         if (this.buyPopup != null)
         {
-            android.support.mdroid.cache.k_2 coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-            coverLoader.k(com.lorvolin.mprepubreader.R.drawable.default_book_icon);
-            coverLoader.h(this.activity.bookEntity.bookImage, (ImageView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_cover), null);
+            android.support.mdroid.cache.BitmapLoaderBase coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+            coverLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.default_book_icon);
+            coverLoader.h(this.activity.book.bookImage, (ImageView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_cover), null);
             TextView nameText = (TextView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_name);
             TextView authorText = (TextView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_author);
             TextView priceText = (TextView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.price);
             LinearLayout rootView = (LinearLayout)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.root_view);
-            nameText.setText("\u300a" + this.activity.bookEntity.bookName + "\u300b");
-            authorText.setText(this.activity.bookEntity.bookAuthor);
-            priceText.setText(this.activity.bookEntity.bookPrice);
+            nameText.setText("\u300a" + this.activity.book.bookName + "\u300b");
+            authorText.setText(this.activity.book.bookAuthor);
+            priceText.setText(this.activity.book.bookPrice);
             if (this.nightMode)
             {
                 priceText.setTextColor(Color.parseColor("#f5361d"));
@@ -1351,7 +1351,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             {
                 AppPrefs.getInstance().getClass();
                 params.put("user_id", AppPrefs.getUserId());
-                params.put("goods_id", this.activity.bookEntity.bookId);
+                params.put("goods_id", this.activity.book.bookId);
                 params.put("p_version", "1");
                 // Mode 1 of PanelLoadCallback handles the reply for this popup; any exception is
                 // reported to the crash service and the popup is still shown.
@@ -1397,7 +1397,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         if (file != null && file.length() > 0L)
         {
             Intent intent = new Intent(this.activity, AddNoteActivity.class);
-            intent.putExtra("bookinfo", this.activity.getBookInfo());
+            intent.putExtra("bookinfo", this.activity.getLicense());
             if (this.currentNote != null)
             {
                 NoteMarkEntity noteMark = new NoteMarkEntity();
@@ -1468,9 +1468,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // Brightness is read again because day and night keep separate saved brightness values.
         this.brightnessSeek.setProgress(this.readBrightness());
         this.backgroundTheme = background;
-        if (this.activity.getSideMenu() != null)
+        if (this.activity.getMenuFragment() != null)
         {
-            this.activity.getSideMenu().setNightMode(this.nightMode);
+            this.activity.getMenuFragment().applyTheme(this.nightMode);
         }
 
         this.activity.refreshPage();
@@ -1514,7 +1514,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 this.overlayWindowManager.removeView(this.audioView);
             }
 
-            this.audioView.stopPlay();
+            this.audioView.stopPlaying();
             this.audioView.release();
         }
 
@@ -1562,7 +1562,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         TextView noticeText = (TextView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.notice);
         if (this.limitedFreePopup != null)
         {
-            LicenseEntity license = DatabaseManager.getInstance().getLicenseDao().queryLicense(CommonUtils.getSessionValue(), this.activity.getBookInfo().bookId);
+            LicenseEntity license = DatabaseManager.getInstance().getLicenseDao().getLicense(CommonUtils.getSessionValue(), this.activity.getLicense().bookId);
             if (license.type.equals("time_limited"))
             {
                 dayText.setText(FileUtils.formatDate(license.start_date) + " "
@@ -1580,16 +1580,16 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 timeText.setVisibility(4);
             }
 
-            android.support.mdroid.cache.k_2 coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-            coverLoader.k(com.lorvolin.mprepubreader.R.drawable.default_book_icon);
-            coverLoader.h(this.activity.bookEntity.bookImage, (ImageView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_cover), null);
+            android.support.mdroid.cache.BitmapLoaderBase coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+            coverLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.default_book_icon);
+            coverLoader.h(this.activity.book.bookImage, (ImageView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_cover), null);
             TextView nameText = (TextView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_name);
             TextView authorText = (TextView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_author);
             TextView priceText = (TextView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_price);
             LinearLayout rootView = (LinearLayout)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.root_view);
-            nameText.setText("\u300a" + this.activity.bookEntity.bookName + "\u300b");
-            authorText.setText(this.activity.bookEntity.bookAuthor);
-            priceText.setText(this.activity.bookEntity.bookPrice);
+            nameText.setText("\u300a" + this.activity.book.bookName + "\u300b");
+            authorText.setText(this.activity.book.bookAuthor);
+            priceText.setText(this.activity.book.bookPrice);
             if (this.nightMode)
             {
                 priceText.setTextColor(Color.parseColor("#f5361d"));
@@ -1617,7 +1617,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             {
                 AppPrefs.getInstance().getClass();
                 params.put("user_id", AppPrefs.getUserId());
-                params.put("goods_id", this.activity.bookEntity.bookId);
+                params.put("goods_id", this.activity.book.bookId);
                 params.put("p_version", "1");
                 // Mode 2 of PanelLoadCallback handles the reply for this popup.
                 NoteJsonParser.requestReaderLimitFreeCount(new PanelLoadCallback(this, 2), params);
@@ -1645,13 +1645,13 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             ReaderActivity readerActivity = this.activity;
             if (readerActivity != null)
             {
-                if (readerActivity.isBeyondTrial())
+                if (readerActivity.canScrollNext())
                 {
                     this.showBuyPopup(0);
                     this.stopVoicePlay(true);
                     this.activity.isListening = false;
                 }
-                else if (this.activity.toNextPage())
+                else if (this.activity.turnToNextPage())
                 {
                     this.startTtsPlayback(true);
                 }
@@ -2372,9 +2372,22 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         return this.cancelCollectionPopup;
     }
 
+    /** Drops the text selection and its popups, as when a menu over the page closes. */
+    @Override
+    public final void resetReadStatus()
+    {
+        this.dismissSelectPopup();
+        this.dismissUnderlinePopup();
+        this.activity.isSelecting = false;
+        if (this.activity.renderController != null)
+        {
+            this.activity.renderController.clearSelectedState();
+        }
+    }
+
     public final void resetVoicePlayer()
     {
-        this.readerStatus.reset();
+        this.readerStatus.stopAll();
     }
 
     public final PopupWindow getDictionaryPopup()
@@ -2465,7 +2478,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         switch (view.getId())
         {
             case com.lorvolin.mprepubreader.R.id.catalog_layout:
-                this.activity.catalogMenu.show();
+                this.activity.drawerLayout.openDrawer(3);
                 break;
             case com.lorvolin.mprepubreader.R.id.close_layout:
             {
@@ -2504,7 +2517,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 else
                 {
                     Intent intent = new Intent(this.activity, BooKCommentListActivity.class);
-                    intent.putExtra("id", this.activity.bookEntity.bookId);
+                    intent.putExtra("id", this.activity.book.bookId);
                     intent.putExtra("type", 0);
                     intent.putExtra("reader", 1);
                     intent.putExtra("mpid", this.activity.mpid);
@@ -2653,7 +2666,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 {
                     Intent intent = new Intent(this.activity, ShareActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putSerializable("book", this.activity.bookEntity);
+                    bundle.putSerializable("book", this.activity.book);
                     intent.putExtra("sharetype", 1);
                     intent.putExtras(bundle);
                     intent.putExtra("from", 2);
@@ -2775,14 +2788,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             ReaderActivity readerActivity = this.activity;
             if (readerActivity != null)
             {
-                if (readerActivity.isBeyondTrial())
+                if (readerActivity.canScrollNext())
                 {
                     this.showBuyPopup(0);
                     this.activity.isListening = false;
                     return false;
                 }
 
-                if (this.activity.toNextPage())
+                if (this.activity.turnToNextPage())
                 {
                     this.startTtsPlayback(false);
                     return true;
@@ -2846,7 +2859,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             ReaderActivity readerActivity = this.activity;
             if (readerActivity != null)
             {
-                if (readerActivity.toPrePage())
+                if (readerActivity.turnToPrevPage())
                 {
                     this.startTtsPlayback(false);
                     return true;
@@ -2866,10 +2879,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      */
     public final void updateBuyIcon()
     {
-        BookEntity book = this.activity.bookEntity;
+        BookEntity book = this.activity.book;
         if (book != null && this.shoppingCartIcon != null)
         {
-            if (!"-1".equals(book.isBuy) && !"1".equals(this.activity.bookEntity.isBuy) && !"0".equals(this.activity.bookEntity.bookPrice))
+            if (!"-1".equals(book.isBuy) && !"1".equals(this.activity.book.isBuy) && !"0".equals(this.activity.book.bookPrice))
             {
                 if (this.shoppingCartIcon.getVisibility() == 8)
                 {
@@ -3270,18 +3283,18 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         ReaderRequests.getInstance();
         int iconWidth = this.activity.getResources().getDimensionPixelSize(com.lorvolin.mprepubreader.R.dimen.icon_width);
         int iconContentWidth = this.activity.getResources().getDimensionPixelSize(com.lorvolin.mprepubreader.R.dimen.icon_content_width);
-        android.support.mdroid.cache.k_2 avatarLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-        avatarLoader.k(com.lorvolin.mprepubreader.R.drawable.default_people_img);
-        avatarLoader.m(iconWidth, iconWidth);
+        android.support.mdroid.cache.BitmapLoaderBase avatarLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        avatarLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.default_people_img);
+        avatarLoader.setImageSize(iconWidth, iconWidth);
         this.coverImageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         this.coverImageLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.loading_default_img);
         this.coverImageLoader.setImageSize(iconContentWidth, iconContentWidth);
-        android.support.mdroid.cache.k_2 contentLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-        contentLoader.k(com.lorvolin.mprepubreader.R.drawable.loading_default_img);
-        contentLoader.m(iconContentWidth, iconContentWidth);
+        android.support.mdroid.cache.BitmapLoaderBase contentLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+        contentLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.loading_default_img);
+        contentLoader.setImageSize(iconContentWidth, iconContentWidth);
         // Copies the book details into the order so the purchase flow does not need to read the
         // book entity again.
-        BookEntity book = this.activity.bookEntity;
+        BookEntity book = this.activity.book;
         if (book != null)
         {
             if (this.orderEntity == null)

@@ -10,7 +10,7 @@ import com.lorvolin.mprepubreader.R;
 
 import com.google.android.material.resources.MaterialAttributes;
 
-import app.pay.packet.ActionGuard;
+import com.google.android.material.color.MaterialColors;
 
 /**
  * Reads the theme's elevation overlay settings once, at construction, and tints surface-coloured
@@ -52,7 +52,7 @@ public final class ElevationOverlayHelper {
         }
         int alpha = Color.alpha(color);
         // Blends on the opaque colour, then restores the caller's original alpha.
-        return ColorUtils.setAlphaComponent(ActionGuard.blendColors(overlayAlpha, ColorUtils.setAlphaComponent(color, 255), this.overlayColor), alpha);
+        return ColorUtils.setAlphaComponent(MaterialColors.layer(ColorUtils.setAlphaComponent(color, 255), this.overlayColor, overlayAlpha), alpha);
     }
 
     public final boolean isEnabled() {

@@ -106,6 +106,11 @@ public class SimpleExoPlayer implements Player {
         return playbackState;
     }
 
+    /** The video's size, or null before a video is prepared. */
+    public Format getVideoFormat() {
+        return mediaPlayer != null && playbackState >= STATE_READY ? new Format(mediaPlayer.getVideoWidth(), mediaPlayer.getVideoHeight()) : null;
+    }
+
     public int getBufferedPercentage() {
         return bufferedPercentage;
     }

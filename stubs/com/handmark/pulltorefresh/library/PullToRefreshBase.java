@@ -125,10 +125,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
         return mRefreshableView;
     }
 
-    public final Mode getMode() {
-        return mMode;
-    }
-
     public final void setMode(Mode mode) {
         mMode = mode;
     }
@@ -162,10 +158,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public void setOnPullEventListener(OnPullEventListener<T> listener) {
         mOnPullEventListener = listener;
-    }
-
-    public final ILoadingLayout getLoadingLayoutProxy() {
-        return getLoadingLayoutProxy(true, true);
     }
 
     /** Only one of the two ends is changed by the callers at a time; both asked means the header. */

@@ -16,10 +16,6 @@ public class FlutterEngineCache {
         if (engine != null) engines.put(id, engine); else engines.remove(id);
     }
 
-    public FlutterEngine get(String id) {
-        return engines.get(id);
-    }
-
     public void remove(String id) {
         engines.remove(id);
     }

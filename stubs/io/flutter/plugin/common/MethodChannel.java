@@ -3,8 +3,6 @@ package io.flutter.plugin.common;
 
 public class MethodChannel {
     public interface Result {
-        void success(Object result);
-        void error(String errorCode, String errorMessage, Object errorDetails);
         void notImplemented();
     }
 
@@ -12,15 +10,11 @@ public class MethodChannel {
         void onMethodCall(MethodCall call, Result result);
     }
 
-    private final String name;
-    private MethodCallHandler handler;
-
     public MethodChannel(BinaryMessenger messenger, String name) {
-        this.name = name;
     }
 
+    /** No Dart side calls in here, so the handler is never asked. */
     public void setMethodCallHandler(MethodCallHandler handler) {
-        this.handler = handler;
     }
 
     public void invokeMethod(String method, Object arguments) {

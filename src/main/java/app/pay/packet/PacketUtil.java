@@ -8,14 +8,13 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.mdroid.cache.d_2;
+import android.util.Pair;
 import android.text.TextUtils;
 
 import app.audio.StringUtils2;
-import app.common.AllowAllHostnameVerifier;
 import app.pay.config.AlipayConfig;
 import app.pay.context.PayContext;
-import app.pay.crypto.KeyCodec;
+import app.codec.Base64;
 import app.pay.device.DeviceInfo;
 import app.pay.global.GlobalContext;
 import app.pay.keys.ServerKeys;
@@ -78,7 +77,7 @@ public abstract class PacketUtil {
         if (size != expected) {
             String hex = Integer.toHexString(size);
             StringBuilder builder = new StringBuilder(hex.length() + 46).append("Expected size ").append(expected).append(" got ").append(size);
-            throw new SafeParcelReader.ParseException(d_2.l(builder, " (0x", hex, ")"), parcel);
+            throw new SafeParcelReader.ParseException(android.support.mdroid.cache.CacheDirectoryUtils.buildPath(builder, " (0x", hex, ")"), parcel);
         }
     }
 
@@ -86,7 +85,7 @@ public abstract class PacketUtil {
         if (size != expected) {
             String hex = Integer.toHexString(size);
             StringBuilder builder = new StringBuilder(hex.length() + 46).append("Expected size ").append(expected).append(" got ").append(size);
-            throw new SafeParcelReader.ParseException(d_2.l(builder, " (0x", hex, ")"), parcel);
+            throw new SafeParcelReader.ParseException(android.support.mdroid.cache.CacheDirectoryUtils.buildPath(builder, " (0x", hex, ")"), parcel);
         }
     }
 
@@ -94,7 +93,7 @@ public abstract class PacketUtil {
     /**
      * @param packetName mspl 入参
      */
-    public AllowAllHostnameVerifier sendPacket(PayContext payOrder, Context context, String externalInfo,
+    public Pair<String, String> sendPacket(PayContext payOrder, Context context, String externalInfo,
                                                String packetName,
                                                boolean allowRetry) throws JSONException {
         AppHelper.logPair("mspl", "Packet: ".concat(packetName));
@@ -226,7 +225,7 @@ public abstract class PacketUtil {
         ByteArrayOutputStream keyOutput = null;
         try {
             //rsa加密的key
-            byte[] keyBytes = KeyCodec.decode(publicKeyText);
+            byte[] keyBytes = Base64.decodeBase64(publicKeyText);
             X509EncodedKeySpec keySpec = new X509EncodedKeySpec(keyBytes);
             PublicKey publicKey = KeyFactory.getInstance("RSA").generatePublic(keySpec);
             Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
@@ -251,7 +250,7 @@ public abstract class PacketUtil {
         }
 
         //拼接请求数据 格式: 每段为 5 位长度 + 数据
-        byte[][] allByteArray = new byte[][]{headBytes, encryptedKey, StatusBarUtils.encrypt(sessionKey, signKey, bodyBytes)};
+        byte[][] allByteArray = new byte[][]{headBytes, encryptedKey, StatusBarUtils.encrypt3DES(sessionKey, signKey, bodyBytes)};
         byte[] packetBytes = null;
 
         ByteArrayOutputStream packetOutput = null;
@@ -311,7 +310,7 @@ public abstract class PacketUtil {
             if (rspSize > 0) {
                 bArr = new byte[rspSize];
                 input.read(bArr);
-                bArr = StatusBarUtils.decrypt(sessionKey, responseKey, bArr);
+                bArr = StatusBarUtils.decrypt3DES(sessionKey, responseKey, bArr);
                 if (isGzip) {
                     bArr = gzipDecompress(bArr);
                 }
@@ -328,14 +327,14 @@ public abstract class PacketUtil {
             }
         }
 
-        AllowAllHostnameVerifier result;
+        Pair<String, String> result;
         if (rspHead == null && rspBody == null) {
             result = null;
         } else {
-            result = new AllowAllHostnameVerifier(1, rspHead, rspBody);
+            result = new Pair<>(rspHead, rspBody);
         }
         if (result != null) {
-            String head = (String) result.first;
+            String head = result.first;
             boolean needRetry = false;
             if (!TextUtils.isEmpty(head)) {
                 try {

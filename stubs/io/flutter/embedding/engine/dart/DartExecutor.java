@@ -16,14 +16,7 @@ public class DartExecutor implements BinaryMessenger {
         }
     }
 
-    private boolean executing;
-
     public void executeDartEntrypoint(DartEntrypoint entrypoint) {
-        executing = true;
-    }
-
-    public boolean isExecutingDart() {
-        return executing;
     }
 
     public BinaryMessenger getBinaryMessenger() {

@@ -25,6 +25,10 @@ public final class CacheDirectoryUtils {
         return new StringBuilder().append(first).append(second);
     }
 
+    public static StringBuilder newBuilderThree(String head, String middle, String tail) {
+        return new StringBuilder(head).append(middle).append(tail);
+    }
+
     /**
      * Changes buf in place and returns its whole content, including text appended before this call.
      */

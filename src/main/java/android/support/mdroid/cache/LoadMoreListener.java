@@ -13,7 +13,7 @@ import memory.MemoryCache;
  */
 abstract class LoadMoreListener {
     final RenderCallbackBridge cacheStore;
-    final MemoryCache memoryCache;
+    public final MemoryCache memoryCache;
 
     LoadMoreListener(Context context, AgreementSpan params) {
         cacheStore = RenderCallbackBridge.open(RenderCallbackBridge.getDiskCacheDir(context, params.uniqueName));

@@ -8,7 +8,7 @@ import android.util.Base64;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import coroutines.CoroutineServiceProvider;
+import kotlinx.coroutines.android.AndroidDispatcherFactory;
 import app.settings.AppPrefs;
 import app.settings.SystemUtils;
 
@@ -177,7 +177,7 @@ public abstract class CommonUtils {
         try {
             // Gives an iterator over one fixed provider; any failure is rethrown as
             // ServiceConfigurationError.
-            List<? extends MainDispatcherFactory> services = Arrays.asList(new MainDispatcherFactory[]{new CoroutineServiceProvider()});
+            List<? extends MainDispatcherFactory> services = Arrays.asList(new MainDispatcherFactory[]{new AndroidDispatcherFactory()});
             return services.iterator();
         } catch (Throwable e) {
             throw new ServiceConfigurationError(e.getMessage(), e);

@@ -62,7 +62,7 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 			FileOutputStream out = null;
 			try {
 				// the cached file is written only once
-				if (FileUtils.fileExists(audioPath)) {
+				if (FileUtils.isFile(audioPath)) {
 				} else {
 					out = new FileOutputStream(audioPath);
 					out.write(imgBytes);
@@ -269,7 +269,7 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 			FileOutputStream out = null;
 			try {
 				// the cached file is written only once
-				if (FileUtils.fileExists(videoPath)) {
+				if (FileUtils.isFile(videoPath)) {
 				} else {
 					out = new FileOutputStream(videoPath);
 					out.write(imgBytes);

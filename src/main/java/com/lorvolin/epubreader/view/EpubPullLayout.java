@@ -108,8 +108,8 @@ public class EpubPullLayout extends LinearLayout {
                 // HINT_LOW: releasing now toggles the bookmark, so the text says what release will
                 // do.
                 if (this.renderController != null && this.renderController.getLoopPageInfoBuffer() != null
-                        && this.renderController.getLoopPageInfoBuffer().getCurrentPageInfo() != null) {
-                    if (this.renderController.getLoopPageInfoBuffer().getCurrentPageInfo().isMarked()) {
+                        && this.renderController.getLoopPageInfoBuffer().getCurrent() != null) {
+                    if (this.renderController.getLoopPageInfoBuffer().getCurrent().isMarked()) {
                         this.noticeView.setText(R.string.reader_release_to_deletebookmark);
                         this.flagView.setImageResource(R.drawable.reading__shared__bookmark);
                     } else {
@@ -126,8 +126,8 @@ public class EpubPullLayout extends LinearLayout {
                 return;
             case 1:
                 if (this.renderController != null && this.renderController.getLoopPageInfoBuffer() != null
-                        && this.renderController.getLoopPageInfoBuffer().getCurrentPageInfo() != null) {
-                    if (this.renderController.getLoopPageInfoBuffer().getCurrentPageInfo().isMarked()) {
+                        && this.renderController.getLoopPageInfoBuffer().getCurrent() != null) {
+                    if (this.renderController.getLoopPageInfoBuffer().getCurrent().isMarked()) {
                         this.noticeView.setText(R.string.reader_pull_to_deletebookmark);
                         this.flagView.setImageResource(R.drawable.reading__shared__bookmark_highlight);
                     } else {
@@ -317,8 +317,8 @@ public class EpubPullLayout extends LinearLayout {
                         // Toggles only when release happens in HINT_LOW, i.e. past 120 scroll px;
                         // isMarked is read before the change.
                         if (state == HINT_LOW && renderController != null && renderController.getLoopPageInfoBuffer() != null
-                                && renderController.getLoopPageInfoBuffer().getCurrentPageInfo() != null) {
-                            if (renderController.getLoopPageInfoBuffer().getCurrentPageInfo().isMarked()) {
+                                && renderController.getLoopPageInfoBuffer().getCurrent() != null) {
+                            if (renderController.getLoopPageInfoBuffer().getCurrent().isMarked()) {
                                 this.renderController.cancelBookMark();
                             } else {
                                 this.renderController.addBookMark();

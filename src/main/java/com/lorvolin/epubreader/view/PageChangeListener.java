@@ -1,9 +1,9 @@
 package com.lorvolin.epubreader.view;
 
-import pager.OnPageChangeListener;
+import androidx.viewpager.widget.ViewPager;
 import media.player.ReaderPageNavigator;
 
-final class PageChangeListener implements OnPageChangeListener {
+final class PageChangeListener implements ViewPager.OnPageChangeListener {
     final ViewPagerSlide owner;
 
     PageChangeListener(ViewPagerSlide slide) {
@@ -11,7 +11,7 @@ final class PageChangeListener implements OnPageChangeListener {
     }
 
     @Override
-    public final void onPageScrolled(float offset, int position, int offsetPixels) {
+    public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
     @Override

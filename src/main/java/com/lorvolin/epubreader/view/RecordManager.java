@@ -11,17 +11,17 @@ import java.io.FileOutputStream;
 import java.math.BigDecimal;
 
 /**
- * recordState and elapsedSeconds are static, so every instance and RecordTask share them.
+ * state and elapsedSeconds are static, so every instance and RecordTask share them.
  */
 public final class RecordManager implements MediaRecorder.OnErrorListener {
-    public static int recordState;
+    public static int state;
     public static float elapsedSeconds;
     String filePath;
     AudioRecord audioRecord;
     FileOutputStream outputStream;
     Handler handler = null;
     /**
-     * Timer task (kind 1); it blocks, sleeping 100 ms per tick, while recordState is 1.
+     * Timer task (kind 1); it blocks, sleeping 100 ms per tick, while state is 1.
      */
     public Runnable recordTask = new RecordTask(this, 1);
     private File directory;
@@ -42,7 +42,7 @@ public final class RecordManager implements MediaRecorder.OnErrorListener {
         }
     }
 
-    public static int getElapsedSeconds() {
+    public static int getDuration() {
         // Rounds half up from the float's string form: 2.4999998 gives 2, 2.5 gives 3.
         return (new BigDecimal("" + elapsedSeconds)).setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
@@ -55,7 +55,7 @@ public final class RecordManager implements MediaRecorder.OnErrorListener {
         this.handler = handler;
     }
 
-    public final void startRecording() {
+    public final void startRecord() {
         // The file name is fixed on the first start; later starts reuse the path, and
         // FileOutputStream truncates it.
         if (this.filePath == null) {
@@ -75,7 +75,7 @@ public final class RecordManager implements MediaRecorder.OnErrorListener {
             }
 
             // State 2 ends the record and timer loops; any exception here is only logged.
-            recordState = 2;
+            state = 2;
             this.wakeLock.release();
             this.handler.sendEmptyMessage(5);
         } catch (IllegalStateException e) {

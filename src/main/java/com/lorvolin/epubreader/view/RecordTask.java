@@ -49,9 +49,9 @@ final class RecordTask implements Runnable {
                     byte[] messageBuffer = new byte[1024];
                     ((RecordManager) this.target).audioRecord = new AudioRecord(1, 44100, 16, 2, bufferSize);
                     ((RecordManager) this.target).audioRecord.startRecording();
-                    // recordState is static and shared with the timer task; both loops run only
+                    // state is static and shared with the timer task; both loops run only
                     // while it is 1.
-                    RecordManager.recordState = 1;
+                    RecordManager.state = 1;
                     ((RecordManager) this.target).handler.sendEmptyMessage(8);
                     // The first handoff comes on the seventh read, then one every sixth read after
                     // it.
@@ -59,17 +59,17 @@ final class RecordTask implements Runnable {
                     int checkedFrames = 0;
                     int firstFrameLength = 0;
 
-                    while (1 == RecordManager.recordState) {
+                    while (1 == RecordManager.state) {
                         int read = ((RecordManager) this.target).audioRecord.read(buffer, 0, 1024);
                         // Every stop path sets state 2, releases the wake lock and sends message 7
                         // before leaving the loop.
                         if (-3 == read) {
-                            RecordManager.recordState = 2;
+                            RecordManager.state = 2;
                             ((RecordManager) this.target).wakeLock.release();
                             ((RecordManager) this.target).handler.sendEmptyMessage(7);
                             break;
                         } else if (((RecordManager) this.target).audioRecord.getRecordingState() != 3) {
-                            RecordManager.recordState = 2;
+                            RecordManager.state = 2;
                             ((RecordManager) this.target).wakeLock.release();
                             ((RecordManager) this.target).handler.sendEmptyMessage(7);
                             break;
@@ -102,7 +102,7 @@ final class RecordTask implements Runnable {
 
                         // ten frames counted while the encoded length stayed the same: stop recording
                         if (checkedFrames == 10) {
-                            RecordManager.recordState = 2;
+                            RecordManager.state = 2;
                             ((RecordManager) this.target).wakeLock.release();
                             ((RecordManager) this.target).handler.sendEmptyMessage(7);
                             break;
@@ -139,19 +139,19 @@ final class RecordTask implements Runnable {
                 // The timer restarts from 0 on each run.
                 RecordManager.elapsedSeconds = 0.0F;
 
-                while (1 == RecordManager.recordState) {
+                while (1 == RecordManager.state) {
                     // After 180 s, message 0 is sent instead of the tick.
                     if (RecordManager.elapsedSeconds >= (float) 180) {
                         ((RecordManager) this.target).handler.sendEmptyMessage(0);
                     } else {
                         try {
                             Thread.sleep(100L);
-                            // Adds 0.1 per 100 ms sleep; float sums drift, and getElapsedSeconds
+                            // Adds 0.1 per 100 ms sleep; float sums drift, and getDuration
                             // rounds that away.
                             RecordManager.elapsedSeconds = (float) ((double) RecordManager.elapsedSeconds + 0.1D);
                             // Rechecked after the sleep, so no tick is sent once recording has
                             // stopped.
-                            if (1 == RecordManager.recordState) {
+                            if (1 == RecordManager.state) {
                                 ((RecordManager) this.target).handler.sendEmptyMessage(2);
                             }
                         } catch (InterruptedException e) {

@@ -4,22 +4,21 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
-import media.player.OnScrollChangeListener;
-
 /**
  * Reports height changes to its listener as onProgress(newHeight, oldHeight); changes to width
  * alone are not reported.
  */
 public class SizeChangedListenerLayout extends RelativeLayout {
     private boolean initialized;
-    private OnScrollChangeListener listener;
+    // Named in full: the inherited View.OnScrollChangeListener would shadow an import.
+    private media.player.OnScrollChangeListener listener;
     private int lastHeight;
 
     public SizeChangedListenerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public final void setSizeChangeListener(OnScrollChangeListener listener) {
+    public final void setSizeChangeListener(media.player.OnScrollChangeListener listener) {
         this.listener = listener;
     }
 
@@ -39,7 +38,7 @@ public class SizeChangedListenerLayout extends RelativeLayout {
         // The first size change only records the height, so the initial layout never notifies.
         if (this.initialized) {
             if (this.lastHeight != h) {
-                OnScrollChangeListener currentListener = this.listener;
+                media.player.OnScrollChangeListener currentListener = this.listener;
                 if (currentListener != null) {
                     currentListener.onProgress(h, oldh);
                     // lastHeight advances only when a listener is set; without one, later changes

@@ -86,7 +86,7 @@ final class SlidePagerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        // The count follows pageCount, and setPageCount notifies on each change.
+        // The count follows pageCount, and setPageState notifies on each change.
         return this.owner.pageCount;
     }
 }

@@ -18,7 +18,7 @@ public class ViewPagerSlide extends SmoothViewPager {
     private SlidePagerAdapter adapter = new SlidePagerAdapter(this);
     int currentPage = 0;
     /**
-     * With the default 32767, resetToCenter starts at 16383, leaving room to page both ways.
+     * With the default 32767, notifyPageChanged starts at 16383, leaving room to page both ways.
      */
     int pageCount = 32767;
     /**
@@ -58,7 +58,7 @@ public class ViewPagerSlide extends SmoothViewPager {
         slide.pendingNextIndex = slide.pageCount;
     }
 
-    public final int getPageCount() {
+    public final int getPageState() {
         return this.pageCount;
     }
 
@@ -66,7 +66,7 @@ public class ViewPagerSlide extends SmoothViewPager {
      * If the source has no next view, the pager stays put and the next index is marked as the
      * boundary.
      */
-    public final void showNext() {
+    public final void nextPage() {
         if (this.viewSource.nextView() != null) {
             this.setCurrentItem(++this.currentPage, true);
         } else {
@@ -79,7 +79,7 @@ public class ViewPagerSlide extends SmoothViewPager {
         this.setCurrentItem(page, false);
     }
 
-    public final void showPrevious() {
+    public final void prevPage() {
         if (this.viewSource.previousView() != null) {
             this.setCurrentItem(--this.currentPage, true);
         } else {
@@ -87,19 +87,19 @@ public class ViewPagerSlide extends SmoothViewPager {
         }
     }
 
-    public final boolean isPrevPending() {
+    public final boolean isFirstPage() {
         return this.pendingPrevIndex == this.getCurrentItem() - 1;
     }
 
-    public final boolean isNextPending() {
-        // Also true when the current item is the boundary itself, as set by syncNextIndex.
+    public final boolean isLastPage() {
+        // Also true when the current item is the boundary itself, as set by lockSlide.
         return this.pendingNextIndex == this.getCurrentItem() + 1 || this.pendingNextIndex == this.getCurrentItem();
     }
 
     /**
      * The adapter is attached on the first reset.
      */
-    public final void resetToCenter() {
+    public final void notifyPageChanged() {
         if (this.getAdapter() == null) {
             this.setAdapter(this.adapter);
         }
@@ -110,12 +110,12 @@ public class ViewPagerSlide extends SmoothViewPager {
         this.adapter.notifyDataSetChanged();
     }
 
-    public final void setPageCount(int count) {
+    public final void setPageState(int count) {
         this.pageCount = count;
         this.adapter.notifyDataSetChanged();
     }
 
-    public final void syncNextIndex() {
+    public final void lockSlide() {
         this.pendingNextIndex = this.getCurrentItem();
     }
 

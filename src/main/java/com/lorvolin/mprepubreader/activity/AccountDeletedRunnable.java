@@ -13,6 +13,6 @@ final class AccountDeletedRunnable implements Runnable {
 
     @Override
     public final void run() {
-        this.handler.activity.onAccountDeleted();
+        this.handler.activity.logoutAndSwitch();
     }
 }

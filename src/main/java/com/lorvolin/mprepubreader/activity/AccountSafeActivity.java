@@ -64,7 +64,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 			}
 		}
 		
-		ShopApi.refresh();
+		ShopApi.getInstance();
 	}
 
 	@Override

@@ -68,15 +68,15 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 }
                 else if("updateDb".equals(action) || "updateService".equals(action)) {
                     BookShelfForderActivity shelfActivity = (BookShelfForderActivity)this.host;
-                    if(shelfActivity.bookList == null) {
-                        shelfActivity.bookList = new ArrayList<>();
+                    if(shelfActivity.shelfItems == null) {
+                        shelfActivity.shelfItems = new ArrayList<>();
                     }
                     else {
-                        shelfActivity.bookList.clear();
+                        shelfActivity.shelfItems.clear();
                     }
 
                     ArrayList list = DatabaseManager.getInstance().getBookDao().queryFolderBooks(shelfActivity.folderId);
-                    shelfActivity.bookList.addAll(list);
+                    shelfActivity.shelfItems.addAll(list);
                     ShelfBookCache.getInstance().update(list);
                     if(shelfActivity.adapter != null) {
                         shelfActivity.adapter.notifyDataSetChanged();
@@ -91,16 +91,16 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 }
 
                 if("updateDb".equals(str4)) {
-                    BuyedBookActivity.resetBookList(((BuyedBookActivity)this.host));
-                    ((BuyedBookActivity)this.host).refreshBookList();
+                    BuyedBookActivity.clearLoadTask(((BuyedBookActivity)this.host));
+                    ((BuyedBookActivity)this.host).loadBooks();
                 }
                 else if(("updateService".equals(str4) || "action_refresh_logininfo".equals(str4)) && NetUtil.isAvailable(MPREpubReader.getInstance())) {
-                    if(!((BuyedBookActivity)this.host).hasLoaded) {
-                        BuyedBookActivity.showLoadingView(((BuyedBookActivity)this.host));
+                    if(!((BuyedBookActivity)this.host).loaded) {
+                        ((BuyedBookActivity)this.host).loadingView.setVisibility(View.VISIBLE);
                     }
 
-                    BuyedBookActivity.resetPage(((BuyedBookActivity)this.host));
-                    BuyedBookActivity.onRefreashData(((BuyedBookActivity)this.host));
+                    BuyedBookActivity.resetLoading(((BuyedBookActivity)this.host));
+                    BuyedBookActivity.requestBookList(((BuyedBookActivity)this.host));
                 }
 
                 return;
@@ -123,14 +123,14 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                     return;
                 }
 
-                ((GroupDetailActivity)this.host).refreshGroupInfo();
+                ((GroupDetailActivity)this.host).loadGroupDetail();
                 return;
             case 7:
                 if(!intent.getAction().equals("com.lorvolin.mprepubreader.ATTENTION_CHANGE") && !intent.getAction().equals("com.lorvolin.mprepubreader.GROUP_MEMBER_CHANGE")) {
                     return;
                 }
 
-                ((GroupManagerActivity)this.host).refreshMembers();
+                ((GroupManagerActivity)this.host).loadGroups();
                 return;
             case 8:
                 String str2 = intent.getAction();
@@ -228,7 +228,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                 String user_mmb = intent.getStringExtra("mili");
                 if(!TextUtils.isEmpty(user_mmb)) {
-                    MyWalletActivity.updateBalance(((MyWalletActivity)this.host), user_mmb);
+                    MyWalletActivity.showMiliNumber(((MyWalletActivity)this.host), user_mmb);
                     return;
                 }
 
@@ -487,7 +487,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 if(intent.getAction().equals("com.lorvolin.mprepubreader.ACTION_NOTE_PUSH")) {
                     NotePushEntity notePush = (NotePushEntity)intent.getSerializableExtra("entity");
                     if(notePush != null && ((ReaderActivity)this.host).book.bookId.equals(notePush.getGoodsId()) && ((ReaderActivity)this.host).renderController != null) {
-                        PageInfoEntity pageInfo = ((ReaderActivity)this.host).renderController.getLoopPageInfoBuffer().getCurrentPage();
+                        PageInfoEntity pageInfo = ((ReaderActivity)this.host).renderController.getLoopPageInfoBuffer().getCurrent();
                         if(pageInfo != null && pageInfo.isCFIAreaInthisPage(notePush.getStartCfi(), notePush.getEndCfi())) {
                             ((ReaderActivity)this.host).renderController.refresh();
                         }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.adapter.ContactListAdapter;
+import com.lorvolin.mprepubreader.adapter.MultiModeListAdapter;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.BookClassificationEntity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
@@ -115,7 +115,7 @@ final class ActivityCallback
         DispatchClickListener listener = (DispatchClickListener) host;
         Toast.makeText((RequestAttentionActivity) listener.owner, R.string.attention_success, Toast.LENGTH_SHORT).show();
         RequestAttentionActivity activity = (RequestAttentionActivity) listener.owner;
-        MessageEntity entity = (MessageEntity) activity.attentions.get(activity.position);
+        MessageEntity entity = (MessageEntity) activity.attentions.get(activity.selectedIndex);
         entity.setRelation("1");
         entity.setUnread(0);
         activity = (RequestAttentionActivity) listener.owner;
@@ -155,7 +155,7 @@ final class ActivityCallback
         } else {
             activity.searchResult.setVisibility(View.GONE);
             if (entities.size() < 20) {
-                SearchAttentionActivity.hideFooterView(activity);
+                SearchAttentionActivity.clearHasMore(activity);
             }
             activity.results.addAll(entities);
             activity.adapter.notifyDataSetChanged();
@@ -407,7 +407,7 @@ final class ActivityCallback
 
             case 16: {
                 NotesListActivity activity = (NotesListActivity) currentHost;
-                activity.showMessage(R.string.delete_fail);
+                activity.showToast(R.string.delete_fail);
                 return;
             }
 
@@ -484,7 +484,7 @@ final class ActivityCallback
                     } catch (Exception ext) {
                         ext.printStackTrace();
                     }
-                    AllBookActivity.hideLoadingView(activity);
+                    activity.loadView.setVisibility(View.GONE);
                     if (activity.loadingStateLayout != null) {
                         activity.loadingStateLayout.setVisibility(View.GONE);
                     }
@@ -495,7 +495,7 @@ final class ActivityCallback
                         activity.defaultLayout.setVisibility(View.GONE);
                     }
                     if (list.size() < 10) {
-                        AllBookActivity.hideFooterView(activity);
+                        activity.hasMore = false;
                     }
                     if (activity.pageIndex > 0) {
                         activity.bookList.addAll(list);
@@ -547,7 +547,7 @@ final class ActivityCallback
                             bindingActivity.countdownTimer.schedule(bindingActivity.countdownTask, 0, 1000);
                         } else if (bookIndex == 0) {
                             ToastUtils.show(R.string.send_message_to_mobel, 0);
-                            BindingPhoneOtherActivity.startCountdown(bindingActivity);
+                            bindingActivity.codeSent = true;
                             bindingActivity.countdownSeconds = 120;
                             bindingActivity.countdownTask = new DelayedMessageTask(bindingActivity, 1);
                             bindingActivity.countdownTimer = new Timer();
@@ -650,7 +650,7 @@ final class ActivityCallback
                     ToastUtils.show(R.string.group_del_success, 0);
                     GroupMemberClickListener groupMemberClickListener = (GroupMemberClickListener) currentHost;
                     groupMemberClickListener.activity.setResult(102);
-                    groupMemberClickListener.activity.closePage();
+                    groupMemberClickListener.activity.finish();
                 } else {
                     ToastUtils.show(R.string.group_del_fail, 0);
                 }
@@ -726,7 +726,7 @@ final class ActivityCallback
                 if (((GroupAddMemberActivity) memberActivity).contactAdapter != null) {
                     ((GroupAddMemberActivity) memberActivity).contactAdapter.notifyDataSetChanged();
                 } else {
-                    ((GroupAddMemberActivity) memberActivity).contactAdapter = new ContactListAdapter(2, ((GroupAddMemberActivity) memberActivity),
+                    ((GroupAddMemberActivity) memberActivity).contactAdapter = new MultiModeListAdapter(2, ((GroupAddMemberActivity) memberActivity),
                             ((GroupAddMemberActivity) memberActivity).selectedMembers);
                     ((GroupAddMemberActivity) memberActivity).memberListView.setAdapter(((GroupAddMemberActivity) memberActivity).contactAdapter);
                 }
@@ -756,7 +756,7 @@ final class ActivityCallback
                         } else if (returnCode == 0) {
                             String code = result.getJSONObject("status").getString("code");
                             bindingActivity.phoneEdit.setText(code);
-                            BindingPhoneNanfangActivity.startCountdown(bindingActivity);
+                            bindingActivity.codeSent = true;
                             bindingActivity.countdown = 120;
                             bindingActivity.countdownTask = new DelayedMessageTask(bindingActivity, 0);
                             bindingActivity.countdownTimer = new Timer();
@@ -772,7 +772,7 @@ final class ActivityCallback
                 break;
 
             case 19:
-                RegesiterSettingActivity.saveUserInfo((RegesiterSettingActivity) currentHost);
+                RegesiterSettingActivity.submitFilledUserInfo((RegesiterSettingActivity) currentHost);
                 break;
 
             case 11:
@@ -899,10 +899,10 @@ final class ActivityCallback
             case 16:
                 if (HttpClient2.isSuccess(response)) {
                     NotesListActivity activity = (NotesListActivity) currentHost;
-                    if (activity.notesAdapter.actionMenu != null) {
-                        activity.notesAdapter.actionMenu.hide();
+                    if (activity.cancelCollectionPopup != null) {
+                        activity.cancelCollectionPopup.dismiss();
                     }
-                    NotesListActivity.removeNote(activity);
+                    NotesListActivity.removeCurrentNote(activity);
                 }
                 break;
 

@@ -166,9 +166,9 @@ final class ActivityLoadTask extends AsyncTask
                 String s2 = (new StringBuilder()).append(s).append(AppPrefs.getUserId()).append(File.separator).toString();
                 // The per-user epub directory (epubDir + userId + separator) is created before any
                 // rows are read.
-                if (!FileUtils.isExist(s2))
+                if (!FileUtils.isDirectory(s2))
                 {
-                    FileUtils.createDir(s2);
+                    FileUtils.ensureParentDir(s2);
                 }
                 ArrayList arraylist3 = filedownloadstatusactivity.downLoadFileManager.queryByPrefixCode(filedownloadstatusactivity.prefixCode);
                 arraylist2 = arraylist3;
@@ -499,9 +499,9 @@ final class ActivityLoadTask extends AsyncTask
                     mynotesactivity1.notesAdapter.notifyDataSetChanged();
                 }
                 // A visibility of 0 is View.VISIBLE.
-                if(mynotesactivity1.emptyView.getVisibility() == 0)
+                if(mynotesactivity1.defaultView.getVisibility() == 0)
                 {
-                    mynotesactivity1.emptyView.setVisibility(View.GONE);
+                    mynotesactivity1.defaultView.setVisibility(View.GONE);
                 }
             } else
             {

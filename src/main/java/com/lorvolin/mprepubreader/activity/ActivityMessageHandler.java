@@ -271,16 +271,16 @@ final class ActivityMessageHandler extends Handler {
                     // what 1 carries the title text in obj. Any other what takes the title from
                     // the WebView, and an empty WebView title leaves the title bar unchanged.
                     if (msg.what == 1) {
-                        ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitleText((String) msg.obj);
+                        ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitle((String) msg.obj);
                         return;
                     } else if (!TextUtils.isEmpty(((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).webView.getTitle())) {
                         // A page loaded from a bare data: URL reports that URL as its title. It is
                         // shown as an empty title instead.
                         if ("data:text/html,".equals(((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).webView.getTitle())) {
-                            ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitleText("");
+                            ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitle("");
                             return;
                         } else {
-                            ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitleText("" + ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).webView.getTitle());
+                            ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).titleBar.setTitle("" + ((BookCategorySubBrowseActivity) ((WeakReference) this.owner).get()).webView.getTitle());
                             return;
                         }
                     } else {
@@ -536,7 +536,7 @@ final class ActivityMessageHandler extends Handler {
                                     // A non-zero return_code ends the pull-to-refresh state; the
                                     // null check allows results that arrive before the list view
                                     // is set up.
-                                    MainNotesActivity.access$7200((MainNotesActivity) this.owner);
+                                    ((MainNotesActivity) this.owner).loading = false;
                                     if (((MainNotesActivity) this.owner).listView != null) {
                                         ((MainNotesActivity) this.owner).listView.onRefreshComplete();
                                         return;
@@ -555,7 +555,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 13: {
-                ((MyAppSettingActivity) this.owner).cacheSizeView.setText(msg.obj.toString());
+                ((MyAppSettingActivity) this.owner).clearSizeText.setText(msg.obj.toString());
                 // The success toast appears only while the clear dialog is still showing. A plain
                 // size refresh with no dialog updates the label silently.
                 if (((MyAppSettingActivity) this.owner).clearDialog != null && ((MyAppSettingActivity) this.owner).clearDialog.isShowing()) {
@@ -661,7 +661,7 @@ final class ActivityMessageHandler extends Handler {
                                         // The static helper runs before the balance is shown.
                                         // "status" is passed as a string, and optString returns an
                                         // empty string when the key is absent.
-                                        MyWalletActivity.access$5200((MyWalletActivity) this.owner);
+                                        ((MyWalletActivity) this.owner).walletLoaded = true;
                                         MyWalletActivity.showMiliNumber((MyWalletActivity) this.owner, jsonObject6.optString("status"));
                                         return;
                                     }
@@ -700,7 +700,7 @@ final class ActivityMessageHandler extends Handler {
                                         return;
                                     }
                                     ((NotesListActivity) this.owner).loadingView.setVisibility(8);
-                                    NotesListActivity.access$5200((NotesListActivity) this.owner);
+                                    ((NotesListActivity) this.owner).loading = false;
                                     if (((NotesListActivity) this.owner).notesListView != null) {
                                         ((NotesListActivity) this.owner).notesListView.onRefreshComplete();
                                         return;
@@ -832,7 +832,7 @@ final class ActivityMessageHandler extends Handler {
                                     // activity result, so the caller can refresh its session
                                     // entry.
                                     if (!((PrivateMessageActivity) this.owner).userInfo.userInfoNickname.equals(((PrivateMessageActivity) this.owner).session.getName())) {
-                                        ((PrivateMessageActivity) this.owner).titleBar.setTitleText(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
+                                        ((PrivateMessageActivity) this.owner).titleBar.getTitleText().setText(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
                                         ((PrivateMessageActivity) this.owner).session.setName(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
                                         ((PrivateMessageActivity) this.owner).getClass();
                                         Intent data = new Intent();
@@ -980,7 +980,7 @@ final class ActivityMessageHandler extends Handler {
                                 ArrayList replayEntities = BookClubApi.parseReplayNotes(result12);
                                 JSONObject jsonObject10 = new JSONObject(result12);
                                 if (!jsonObject10.isNull("return_code") && jsonObject10.optInt("return_code") == 0) {
-                                    ((ReplayNoteListActivity) this.owner).loadNotes(new JSONObject(result), replayEntities);
+                                    ((ReplayNoteListActivity) this.owner).onNotesLoaded(new JSONObject(result), replayEntities);
                                     return;
                                 }
                                 return;

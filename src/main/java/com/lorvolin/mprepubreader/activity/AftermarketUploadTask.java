@@ -73,7 +73,7 @@ final class AftermarketUploadTask extends AsyncTask {
     protected final Object doInBackground(final Object[] array) {
         final String[] array2 = (String[])array;
         String line = "";
-        final String string = CommonUtils.buildString(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.paperbook.aftermarket");
+        final String string = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.paperbook.aftermarket");
         InputStream inputStream = null;
         HttpURLConnection httpURLConnection = null;
         try {
@@ -101,7 +101,7 @@ final class AftermarketUploadTask extends AsyncTask {
             // One multipart file part per selected image that still exists on disk
             while (n < mPicList.size()) {
                 final long currentTimeMillis = System.currentTimeMillis();
-                final String storageRoot = AppEnvironment.storageRoot;
+                final String storageRoot = AppEnvironment.getCacheBasePath();
                 final StringBuilder append = new StringBuilder();
                 final int n2 = n + 1;
                 final StringBuilder sb2 = append.append(n2).append(".jpg");

@@ -132,12 +132,12 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
 		listView.setAdapter(adapter);
         
 		//返回监听
-		titleBar.getBackButton().setOnClickListener(new ViewClickDispatcher(this, 0));
+		titleBar.getBackButton().setOnClickListener(new AllBookClickListener(this, 0));
 		
-		gotoRecomFragment.setOnClickListener(new ViewClickDispatcher(this, 1));
+		gotoRecomFragment.setOnClickListener(new AllBookClickListener(this, 1));
 		
 		listView.setShowIndicator(false);
-		listView.X(new PullListener(this, 0));
+		listView.setOnScrollListener(new LoadMoreListener(this, 0));
         
         listView.setOnRefreshListener(new MultiCallbackHandler(this, 2));
         
@@ -198,7 +198,7 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
 			}
 				
 			// 执行请求
-			RequestCallback callback = new RequestCallback(this, 0);
+			ActivityCallback callback = new ActivityCallback(this, 0);
 
 			StringBuilder sb = new StringBuilder();
 			String url = CommonUtils.appendEncoded(sb,AppEnvironment.serverUrl,

@@ -86,8 +86,8 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 		// A WeakReference made and dereferenced at once holds no weak link, so context is simply
 		// this activity.
 		context = new WeakReference<Context>(this).get();
-		mLayoutView = findViewById(R.id.loading);
-		mLayoutView.setVisibility(View.VISIBLE);
+		loadingView = findViewById(R.id.loading);
+		loadingView.setVisibility(View.VISIBLE);
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBar.findViewById(R.id.titlebar_back).setOnClickListener(this);
 		titleBar.setup(0, 8, 0, getString(R.string.all_isli_target));
@@ -109,16 +109,16 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 		
 		loadData();
 		MPREpubReader.getInstance().addActivity(this);
-		if(mDownLoadFileEntity == null) {
-			mDownLoadFileEntity = new DownLoadFileEntity();
+		if(downloadEntity == null) {
+			downloadEntity = new DownLoadFileEntity();
 		}
 		
 	}
 
 
-	DownLoadFileEntity mDownLoadFileEntity = null;
+	DownLoadFileEntity downloadEntity = null;
 
-	View mLayoutView;
+	View loadingView;
 	int progressCount = 0;
 	boolean pendingDownload = false;
 
@@ -166,7 +166,7 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 			if (target.downloadIntent == null) {
 				target.downloadIntent = new Intent(target, FileDownLoadStatusActivity.class);
 			}
-			target.downloadIntent.putExtra("mDownLoadFileEntity", target.mDownLoadFileEntity);
+			target.downloadIntent.putExtra("mDownLoadFileEntity", target.downloadEntity);
 			target.downloadIntent.putExtra("from", 1);
 			target.startActivity(target.downloadIntent);
 			target.pendingDownload = false;
@@ -200,7 +200,7 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 				notesList.clear();
 				notesList.addAll(itemList);
 				gridAdapter.notifyDataSetChanged();
-				mLayoutView.setVisibility(View.GONE);
+				loadingView.setVisibility(View.GONE);
 				defaultView.setVisibility(View.GONE);
 			}
 			requestIsliTargets(isliCode);
@@ -223,11 +223,11 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 				
 				
 				gridAdapter.notifyDataSetChanged();
-				mLayoutView.setVisibility(View.GONE);
+				loadingView.setVisibility(View.GONE);
 				defaultView.setVisibility(View.GONE);
 			}else {
 				defaultView.setVisibility(View.VISIBLE);
-				mLayoutView.setVisibility(View.GONE);
+				loadingView.setVisibility(View.GONE);
 			}
 		}
 		
@@ -254,7 +254,7 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 			e.printStackTrace();
 		}
 		
-		NoteJsonParser.requestBookIsliTarget(new RequestCallback(this, 1), params);	
+		NoteJsonParser.requestBookIsliTarget(new ActivityCallback(this, 1), params);	
 			
 	}
 
@@ -286,8 +286,8 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 		if(notesList == null || notesList.size() <=0) {
 			loadData();
 		}
-		if(mDownLoadFileEntity == null) {
-			mDownLoadFileEntity = new DownLoadFileEntity();
+		if(downloadEntity == null) {
+			downloadEntity = new DownLoadFileEntity();
 		}
 		
 	}

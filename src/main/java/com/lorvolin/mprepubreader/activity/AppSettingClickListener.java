@@ -23,11 +23,11 @@ final class AppSettingClickListener implements View.OnClickListener {
                 myAppSettingActivity.finish();
                 return;
             case 1:
-                myAppSettingActivity.confirmDialog.dismiss();
+                myAppSettingActivity.clearDialog.dismiss();
                 return;
             default:
-                myAppSettingActivity.onConfirm();
-                myAppSettingActivity.confirmDialog.dismiss();
+                myAppSettingActivity.clearCache();
+                myAppSettingActivity.clearDialog.dismiss();
                 return;
         }
     }

@@ -41,6 +41,7 @@ import app.pay.packet.StatusBarUtils;
 import app.audio.FileUtils;
 import app.audio.StateStore;
 import app.audio.StringUtils2;
+import archive.ArchiveUtil;
 
 import java.util.Formatter;
 import java.util.List;
@@ -294,11 +295,11 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
                 // On Wi-Fi the save starts right away; on mobile data the user has to confirm
                 // first. With another network type nothing happens. When storage is not available,
                 // the network error text is shown.
-                if (FileUtils.isStorageAvailable()){
+                if (ArchiveUtil.isStorageAvailable()){
                     if (FileUtils.isWifiConnected(this)) {
                         saveNoteToCache();
 
-                    } else if (FileUtils.isMobileNetwork(this)) {
+                    } else if (FileUtils.isMobileConnected(this)) {
                         final AlertDialog.Builder tipsDialog = new AlertDialog.Builder(AudioPlayerActivity.this);
 
                         final View dialogContentView = getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);

@@ -33,7 +33,7 @@ final class BackgroundTaskThread extends Thread {
                 MyAppSettingActivity myAppSettingActivity2 = (MyAppSettingActivity) myAppSettingActivity;
                 // Three folders count as cache: the "/logo" folder under cachePath, plus
                 // "file_icon" and "http" under the external cache directory.
-                String sb2 = android.support.mdroid.cache.d_2.k(sb, myAppSettingActivity2.cachePath, "/logo");
+                String sb2 = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(sb, myAppSettingActivity2.cacheBasePath, "/logo");
                 String str = myAppSettingActivity2.getExternalCacheDir().getAbsolutePath() + "/file_icon";
                 String str2 = myAppSettingActivity2.getExternalCacheDir().getAbsolutePath() + "/http";
                 FileUtils.deleteDir(new File(sb2));
@@ -55,7 +55,7 @@ final class BackgroundTaskThread extends Thread {
                 long z2 = FileUtils.getDirSize(new File(str3)) + FileUtils.getDirSize(new File(str4));
                 Handler handler2 = myAppSettingActivity3.handler;
                 Message obtainMessage2 = handler2.obtainMessage();
-                String sb3 = android.support.mdroid.cache.d_2.k(new StringBuilder(), myAppSettingActivity3.cachePath, "/logo");
+                String sb3 = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder(), myAppSettingActivity3.cacheBasePath, "/logo");
                 obtainMessage2.obj = FileUtils.formatSize(FileUtils.getDirSize(new File(sb3)) + z2);
                 myAppSettingActivity3.handler.sendMessage(obtainMessage2);
                 return;

@@ -120,7 +120,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        AccountApi.sendCheckCode(param, new RequestCallback(this, 3));
+                        AccountApi.sendCheckCode(param, new ActivityCallback(this, 3));
                         // The number is saved and the button disabled right after sending, so
                         // repeated taps cannot send another request.
                         phoneNumber = number;

@@ -119,7 +119,7 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                 }
                 // The request is sent even if building the JSON failed part-way, because the catch
                 // only prints the stack trace.
-                AccountApi.sendCheckCode(body, new RequestCallback(this, 4));
+                AccountApi.sendCheckCode(body, new ActivityCallback(this, 4));
                 // Records the number the code was requested for, before any reply arrives. The
                 // saved number can still differ from it.
                 this.pendingPhone = phone;
@@ -162,7 +162,7 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                         }
                         // The third argument of BindingPhoneCallback picks the flow: 0 is replace,
                         // 2 is third-party bind, 1 is bind for the logged-in account.
-                        HttpClient2.post(new BindingPhoneCallback(this, phone2, 0), CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.reset_phone"), body2.toString(), true);
+                        HttpClient2.post(new BindingPhoneCallback(this, phone2, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.reset_phone"), body2.toString(), true);
                         return;
                     }
                     if (this.thirdUserId != null && !this.thirdUserId.isEmpty()) {
@@ -193,7 +193,7 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                         } catch (Exception e3) {
                             e3.printStackTrace();
                         }
-                        HttpClient2.post(new BindingPhoneCallback(this, phone2, 2), CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.third_login_bindphone"), body3.toString(), true);
+                        HttpClient2.post(new BindingPhoneCallback(this, phone2, 2), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.third_login_bindphone"), body3.toString(), true);
                         return;
                     }
                     if (phone2.length() == 0 || checkCode.length() == 0) {

@@ -73,7 +73,7 @@ public class BookClassificationActivity extends Activity {
 			e.printStackTrace();
 		}
 
-		HttpClient2.post(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url_killer_get_book_classification"), request.toString(), new RequestResultCallback(this, 5));
+		HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url_killer_get_book_classification"), request.toString(), new ActivityCallback(this, 5));
 	}
 
 }

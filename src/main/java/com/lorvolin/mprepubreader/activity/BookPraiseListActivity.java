@@ -79,7 +79,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 
 		listView.setOnScrollListener(new LoadMoreListener(this, 2));
 
-		listView.K(new RefreshListener(this, 6));
+		listView.setOnRefreshListener(new MultiCallbackHandler(this, 6));
 
 		loadData(true);
 		

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.adapter.ReadHistoryAdapter;
+import com.lorvolin.mprepubreader.adapter.BookmarkAdapter;
 import com.lorvolin.mprepubreader.application.BaseActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
@@ -41,8 +41,8 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
     private View rootView;
     private Intent refreshIntent;
     List shelfItems;
-    ReadHistoryAdapter adapter;
-    private BroadcastReceiver updateReceiver = new BookUpdateReceiver(this, 2);
+    BookmarkAdapter adapter;
+    private BroadcastReceiver updateReceiver = new ActivityBroadcastReceiver(this, 2);
     private String folderName;
     private String defaultFolderName = " ";
     String folderId = "";
@@ -146,7 +146,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
             bgView.setVisibility(View.VISIBLE);
         }
 
-        bgView.setOnLongClickListener(new ShelfLongClickListener(this, 0));
+        bgView.setOnLongClickListener(new BookActionListener(this, 0));
 
         Intent intent = getIntent();
         if (shelfItems == null) {
@@ -170,7 +170,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
                 folderNameInput.setText(folderName);
             }
         }
-        adapter = new ReadHistoryAdapter(this, shelfItems, rootView);
+        adapter = new BookmarkAdapter(this, shelfItems, rootView);
         gridView.setAdapter(adapter);
 
         IntentFilter updateIntent = new IntentFilter();
@@ -317,7 +317,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
         if (gridView != null) {
             if (adapter != null) {
                 viewById = gridView.findViewWithTag(fileInfo.fileId);
-                ReadHistoryAdapter.hideProgressLayout(viewById);
+                BookmarkAdapter.hideProgressLayout(viewById);
             }
         }
         if (adapter != null) {
@@ -370,7 +370,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
         if (adapter != null) {
             if (gridView != null) {
                 viewById = gridView.findViewWithTag(fileId);
-                ReadHistoryAdapter.hideProgressLayout(viewById);
+                BookmarkAdapter.hideProgressLayout(viewById);
             }
         }
         if (adapter != null) {

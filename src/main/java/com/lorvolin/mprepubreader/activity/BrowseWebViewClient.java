@@ -101,7 +101,7 @@ final class BrowseWebViewClient extends WebViewClient {
         switch (pageType){
             case 2:
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                CommentListWebView.clearReply((CommentListWebView) activity);
+                ((CommentListWebView) activity).clearReply();
                 // Replaces the failed content with a blank page, then hides the progress bar.
                 view.loadData("","text/html","utf-8");
                 ((CommentListWebView) activity).progressBar.setVisibility(View.GONE);

@@ -312,7 +312,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
                         }
                         entity.last_read_cfi = item.optString("last_read_cfi");
                         entity.note_number = item.optString("note_number");
-                        entity.updateTime = DisplayUtils.formatTime(item.optString("gmt_time"));
+                        entity.updateTime = DisplayUtils.parseTime(item.optString("gmt_time"));
                         list.add(entity);
                     }
                 }

@@ -53,13 +53,13 @@ final class CallbackDispatcher implements ResultCallback {
                 ToastUtils.show(R.string.check_code_fail, 0);
                 return;
             case 2:
-                ((QRIsliActivity) activity).onLoadFailed();
+                ((QRIsliActivity) activity).showNetworkError();
                 return;
             case 3:
-                ((ReaderIsliActivity) activity).onLoadFailed();
+                ((ReaderIsliActivity) activity).showNetworkError();
                 return;
             default:
-                ((ReaderNotesActivity) activity).onLoadFailed();
+                ((ReaderNotesActivity) activity).showNetworkError();
                 return;
         }
     }
@@ -76,13 +76,13 @@ final class CallbackDispatcher implements ResultCallback {
                 ToastUtils.show(R.string.check_code_fail, 0);
                 return;
             case 2:
-                ((QRIsliActivity) activity).onLoadFailed();
+                ((QRIsliActivity) activity).showNetworkError();
                 return;
             case 3:
-                ((ReaderIsliActivity) activity).onLoadFailed();
+                ((ReaderIsliActivity) activity).showNetworkError();
                 return;
             default:
-                ((ReaderNotesActivity) activity).onLoadFailed();
+                ((ReaderNotesActivity) activity).showNetworkError();
                 return;
         }
     }
@@ -174,7 +174,7 @@ final class CallbackDispatcher implements ResultCallback {
                     }
                     return;
                 }
-                ((QRIsliActivity) activity).onLoadFailed();
+                ((QRIsliActivity) activity).showNetworkError();
                 return;
             case 3:
                 JSONObject jSONObject3;
@@ -211,7 +211,7 @@ final class CallbackDispatcher implements ResultCallback {
                     readerIsliActivity.onNotesLoaded((JSONObject) obj, arrayList);
                     return;
                 }
-                ((ReaderIsliActivity) activity).onLoadFailed();
+                ((ReaderIsliActivity) activity).showNetworkError();
                 return;
             default:
                 if (HttpClient2.isSuccess(str)) {
@@ -222,7 +222,7 @@ final class CallbackDispatcher implements ResultCallback {
                     }
                     return;
                 }
-                ((ReaderNotesActivity) activity).onLoadFailed();
+                ((ReaderNotesActivity) activity).showNetworkError();
                 return;
         }
     }

@@ -1,8 +1,8 @@
 package com.lorvolin.mprepubreader.activity;
 
-import refresh.LoadCallback;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 
-final class CollectionLoadCallback implements LoadCallback {
+final class CollectionLoadCallback implements PullToRefreshBase.OnRefreshListener {
     final CollectionActivity activity;
     public final int mode;
     public CollectionLoadCallback(CollectionActivity activity, int mode) {
@@ -10,7 +10,7 @@ final class CollectionLoadCallback implements LoadCallback {
         this.activity = activity;
     }
     @Override
-    public void onReload() {
+    public void onRefresh(PullToRefreshBase refreshView) {
         switch (this.mode){
             case 0:
                 // The error or reload state is shown before the reload call.
@@ -18,7 +18,7 @@ final class CollectionLoadCallback implements LoadCallback {
                 activity.loadFriendPage(true);
                 // The friend adapter is reset after the reload request is made; the owner path has
                 // no reset.
-                activity.friendAdapter.resetData();
+                activity.friendAdapter.resetPlayState();
                 break;
             default:
                 CollectionActivity.showOwnerNetworkError(activity);

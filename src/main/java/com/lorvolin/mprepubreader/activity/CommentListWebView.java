@@ -77,7 +77,7 @@ public class CommentListWebView extends Activity {
                 jsonObjComment.put("userLevel", AppPrefs.getInstance().getPrefs().getString("level", "1"));
                 jsonObjComment.put("stars", replyEntity2.stars);
 
-                webView.evaluateJavascript("javascript:js_write_comment(" + jsonObjComment.toString() + ")", new EmptyStringCallback());
+                webView.evaluateJavascript("javascript:js_write_comment(" + jsonObjComment.toString() + ")", new StringValueCallback());
             } catch (JSONException e) {
                 e.printStackTrace();
             }

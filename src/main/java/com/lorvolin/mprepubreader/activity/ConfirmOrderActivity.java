@@ -466,7 +466,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         } catch (JSONException e3) {
             e3.printStackTrace();
         }
-        BookClubApi.query(postJson3, this.queryCallback);
+        BookClubApi.requestMyInfo(postJson3, this.queryCallback);
     }
 
     @Override

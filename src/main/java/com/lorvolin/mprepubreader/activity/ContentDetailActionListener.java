@@ -23,6 +23,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import reader.ReaderOpenGuard;
+import app.pay.packet.ActionGuard;
 import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
@@ -172,7 +173,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                 }
                 return;
             case 6:
-                if (ContentDetailActivity.checkLogin(activity)) {
+                if (ActionGuard.checkLogin(activity)) {
                     activity.selectedEntity = entity;
                     // isBuy must be non-null, since trim is called on it.
                     if ("0".equals(entity.book.bookPrice) && "0".equals(entity.book.isBuy.trim())) {
@@ -182,20 +183,20 @@ final class ContentDetailActionListener implements View.OnClickListener {
                 }
                 return;
             case 7:
-                if (ContentDetailActivity.checkLogin(activity)) {
+                if (ActionGuard.checkLogin(activity)) {
                     ContentDetailActivity.saveContent(activity, entity);
                 }
                 // The saved icon is set even when the login check fails.
-                activity.saveImageView.setImageResource(R.drawable.action_save_success);
+                activity.saveImg.setImageResource(R.drawable.action_save_success);
                 return;
             case 8:
-                if (ContentDetailActivity.checkLogin(activity)) {
+                if (ActionGuard.checkLogin(activity)) {
                     ContentDetailActivity.addToBookshelf(activity, entity.book.bookId);
                 }
                 throw null;
             case 9:
                 // Toggle the mark on a book (type 0) or on a content item (types 1 to 3).
-                if (ContentDetailActivity.checkLogin(activity)) {
+                if (ActionGuard.checkLogin(activity)) {
                     int contentType = entity.contentType;
                     if (contentType != 0) {
                         // Content types above 3 are ignored.
@@ -215,7 +216,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                                 // The second callback argument tells the result which call
                                 // finished: 0 adds a goods mark, 1 removes it, 2 adds a content
                                 // mark, 3 removes it.
-                                BookClubApi.addContentMark(object, new MarkResultCallback(this, 2));
+                                BookClubApi.addContentMark(object, new PraiseCallback2(this, 2));
                             } else {
                                 JSONObject object = new JSONObject();
                                 try {
@@ -226,7 +227,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                                 ContentDetailActivity context = activity.context;
-                                BookClubApi.removeContentMark(object, new MarkResultCallback(this, 3));
+                                BookClubApi.removeContentMark(object, new PraiseCallback2(this, 3));
                             }
                         }
                     } else if (entity.markFlag == 0) {
@@ -240,7 +241,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                             e.printStackTrace();
                         }
                         ContentDetailActivity context = activity.context;
-                        BookClubApi.addGoodsMark(object, new MarkResultCallback(this, 0));
+                        BookClubApi.addGoodsMark(object, new PraiseCallback2(this, 0));
                     } else {
                         JSONObject object = new JSONObject();
                         try {
@@ -252,7 +253,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                             e.printStackTrace();
                         }
                         ContentDetailActivity context = activity.context;
-                        BookClubApi.removeGoodsMark(object, new MarkResultCallback(this, 1));
+                        BookClubApi.removeGoodsMark(object, new PraiseCallback2(this, 1));
                     }
                 }
                 return;

@@ -140,7 +140,7 @@ public class ContentDetailActivity extends BaseActivity {
 
     /** 评论正文输入框、发送按钮 */
     EditText     commentInput;
-    ImageView    commentButtonSend;
+    ImageView    sendButton;
     private View commentLayoutInput;
 
     View noMoreText;
@@ -176,7 +176,7 @@ public class ContentDetailActivity extends BaseActivity {
     /**
      * Holds two slots, and both start at -1.
      */
-    int[] position_buf = { -1, -1 };
+    int[] positionBuf = { -1, -1 };
     int position = -1;
     boolean fromMessage = false;
     private String savedFlag = "1";
@@ -187,7 +187,7 @@ public class ContentDetailActivity extends BaseActivity {
     /**
      * Starts as null and is not set anywhere in this class.
      */
-    int[] dispatchKeyEventPreIme = null;
+    int[] imageLocation = null;
     private Handler sendHandler = new ContentDetailHandler(this, 2);
     private Handler sendTextHandler = new ContentDetailHandler(this, 3);
 
@@ -837,11 +837,11 @@ public class ContentDetailActivity extends BaseActivity {
             }
 
             int[] location2 = { 0, 0 };
-            commentButtonSend.getLocationInWindow(location2);
+            sendButton.getLocationInWindow(location2);
             left = location2[0];
             top = location2[1];
-            bottom = top + commentButtonSend.getHeight();
-            right = left + commentButtonSend.getWidth();
+            bottom = top + sendButton.getHeight();
+            right = left + sendButton.getWidth();
             if (!(touchX > left && touchX < right && touchY > top && touchY < bottom)) {
                 pub_x++;
                 pub_y++;
@@ -1048,8 +1048,8 @@ public class ContentDetailActivity extends BaseActivity {
         /** 留言框 **/
         commentLayoutInput = findViewById(R.id.main_comment_layout_input);
         commentInput = (EditText) findViewById(R.id.comment_input_edittext);
-        commentButtonSend = (ImageView) findViewById(R.id.comment_btn_send);
-        commentButtonSend.setOnClickListener(new ContentDetailClickListener(this, 7));
+        sendButton = (ImageView) findViewById(R.id.comment_btn_send);
+        sendButton.setOnClickListener(new ContentDetailClickListener(this, 7));
         commentInput.addTextChangedListener(new MultiTextWatcher(this, 4));
 
         // Sends the detail request; the header and comments are filled in when the response

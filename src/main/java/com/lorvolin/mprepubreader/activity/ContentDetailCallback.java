@@ -59,7 +59,7 @@ final class ContentDetailCallback implements ResultCallback {
                 ContentDetailActivity host = activity;
                 // The loading flag is cleared on failure too, so a later load can start.
                 host.loading = false;
-                ContentDetailActivity.hideLoadingState(host);
+                host.refreshReady = true;
                 // The refresh only finishes once the list exists and both readiness flags are set.
                 if (host.listView != null && host.refreshReady && host.loadFinished) {
                     host.listView.onRefreshComplete();
@@ -98,7 +98,7 @@ final class ContentDetailCallback implements ResultCallback {
             case 0: {
                 ContentDetailActivity host = activity;
                 host.loading = false;
-                ContentDetailActivity.hideLoadingState(host);
+                host.refreshReady = true;
                 if (HttpClient2.isSuccess(msg)) {
                     host.club = BookClubApi.parseBookClubEntry(msg);
                     if (host.club.contentType == 0) {
@@ -152,7 +152,7 @@ final class ContentDetailCallback implements ResultCallback {
             }
             case 3: {
                 ContentDetailActivity host = activity;
-                ContentDetailActivity.recordReadHistory(host, host.bookClub);
+                ContentDetailActivity.recordReadHistory(host, host.club);
                 ToastUtils.show(R.string.get_add_book_success, Toast.LENGTH_SHORT);
                 break;
             }
@@ -180,7 +180,7 @@ final class ContentDetailCallback implements ResultCallback {
                             }
                             host.bookshelfManager.upsertEntity(host.readHistory);
                             Intent refreshIntent = new Intent("action_refresh_item");
-                            refreshIntent.putExtra("id", host.bookClub.mpId);
+                            refreshIntent.putExtra("id", host.club.mpId);
                             host.context.sendBroadcast(refreshIntent);
                             host.saveImg.setImageResource(R.drawable.action_save_success);
                             ToastUtils.show(R.string.add_book_to_self_success, Toast.LENGTH_SHORT);

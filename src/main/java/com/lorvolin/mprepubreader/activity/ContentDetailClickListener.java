@@ -22,7 +22,7 @@ final class ContentDetailClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch (mode) {
             case 0:
-                ContentDetailActivity.loadMpDetail(activity);
+                activity.loadContent();
                 return;
 
             case 1:
@@ -60,8 +60,8 @@ final class ContentDetailClickListener implements View.OnClickListener {
                 // The report popup is dismissed whether or not the report dialog opens.
                 if (ContentDetailActivity.checkNetwork(activity)) {
                     // A report target of type 3 refers to the current club's mpId.
-                    activity.progressDialog.bindReportTarget(3, activity.club.mpId, null);
-                    activity.progressDialog.show();
+                    activity.reportDialog.bindReportTarget(3, activity.club.mpId, null);
+                    activity.reportDialog.show();
                 } else {
                     ToastUtils.show(R.string.no_aviliable_network, 0);
                 }

@@ -30,7 +30,7 @@ final class DeleteDownloadThread extends Thread {
     @Override
     public final void run() {
         MyDownLoadClickListener parent = this.parent;
-        DownloadStatusDao downloadStatusDao = parent.activity.downloadStatusDao;
+        DownloadStatusDao downloadStatusDao = parent.activity.downloadManager;
         DownLoadFileEntity downLoadFileEntity = this.entity;
         ArrayList<DownLoadFileEntity> entitiesByPrefix =
                 downloadStatusDao.getEntitiesByPrefix(downLoadFileEntity.prefix_code);
@@ -51,6 +51,6 @@ final class DeleteDownloadThread extends Thread {
             DatabaseManager.getInstance().getDownloadFileDao().deleteByFileId(entity.fileId);
         }
         // Status rows are removed last, after the files and file records are gone.
-        parent.activity.downloadStatusDao.deleteByPrefix(downLoadFileEntity.prefix_code);
+        parent.activity.downloadManager.deleteByPrefix(downLoadFileEntity.prefix_code);
     }
 }

@@ -57,7 +57,7 @@ final class DeviceDeleteClickListener implements View.OnClickListener {
                 ActivityCallback activityCallback = new ActivityCallback(this, 6);
                 // The dialog is closed right after sending without waiting for the reply;
                 // ActivityCallback mode 6 handles the result.
-                HttpClient2.post(true, false, CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.device.delete"), jSONObject.toString(), activityCallback);
+                HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.device.delete"), jSONObject.toString(), activityCallback);
                 ((DeviceListActivity) deviceListHolder2.activity).dialog.dismiss();
                 ((DeviceListActivity) deviceListHolder2.activity).dialog.dismiss();
                 return;

@@ -73,10 +73,10 @@ public class DeviceListActivity extends BaseActivity {
 		try {
 			param.put("user_id", AppPrefs.getInstance().getUserId());
 			param.put("p_version", "1");
-			RequestCallback deviceCallback = new RequestCallback(this, 7);
+			ActivityCallback deviceCallback = new ActivityCallback(this, 7);
 			String devicesInfoUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.device.infos");
 			
-			// The response is handled by RequestCallback mode 7.
+			// The response is handled by ActivityCallback mode 7.
 			HttpClient2.post(true, false, devicesInfoUrl, param.toString(), deviceCallback);
 						
 		}catch (JSONException e) {

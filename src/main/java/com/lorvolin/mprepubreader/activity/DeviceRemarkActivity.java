@@ -19,7 +19,7 @@ public class DeviceRemarkActivity extends BaseActivity {
 	private TextView saveButton;
 	EditText remarkEdit;
 	
-	ResultCallback requestCallback = new RequestCallback(this, 8);
+	ResultCallback requestCallback = new ActivityCallback(this, 8);
 	
 	String terminalId;
 	String remark;

@@ -91,9 +91,9 @@ final class DispatchClickListener implements View.OnClickListener
                     {
                         jsonexception.printStackTrace();
                     }
-                    // Reply tag 2 lets the shared RequestCallback tell this add-group reply from
+                    // Reply tag 2 lets the shared ActivityCallback tell this add-group reply from
                     // the GroupManagerActivity one, which uses 13.
-                    BookClubApi.requestAddGroup(jsonobject, new RequestCallback(DispatchClickListener.this, 2));
+                    BookClubApi.requestAddGroup(jsonobject, new ActivityCallback(DispatchClickListener.this, 2));
                 }
                 break;
 
@@ -124,11 +124,11 @@ final class DispatchClickListener implements View.OnClickListener
                     }
                     ((TitleBarView)payload).getLocationOnScreen(((ContentDetailActivity)owner).positionBuf);
                     PopupWindow popupwindow = ((ContentDetailActivity)owner).reportPopup;
-                    int i = DisplayUtils.getScreenWidth(((android.content.Context) (owner))) - popupwindow.getWidth();
+                    int x = DisplayUtils.getScreenWidth(((android.content.Context) (owner))) - popupwindow.getWidth();
                     int j = ((ContentDetailActivity)owner).positionBuf[1];
                     // Gravity 0 places the popup from the top-left, 52dp below the title bar's
                     // top; with y = 100 px at density 2, the popup goes at 100 + 104 = 204 px.
-                    popupwindow.showAtLocation((View)payload, 0, i, DisplayUtils.dip2px(((android.content.Context) (owner)), 52F) + j);
+                    popupwindow.showAtLocation((View)payload, 0, x, DisplayUtils.dip2px(((android.content.Context) (owner)), 52F) + j);
                     return;
                 }
                 break;
@@ -156,7 +156,7 @@ final class DispatchClickListener implements View.OnClickListener
                     {
                         jsonexception1.printStackTrace();
                     }
-                    BookClubApi.requestAddGroup(jsonobject1, new RequestCallback(DispatchClickListener.this, 13));
+                    BookClubApi.requestAddGroup(jsonobject1, new ActivityCallback(DispatchClickListener.this, 13));
                 }
                 break;
 
@@ -172,7 +172,7 @@ final class DispatchClickListener implements View.OnClickListener
                 {
                     jsonexception2.printStackTrace();
                 }
-            	RequestCallback deleteCallback = new RequestCallback(DispatchClickListener.this, 15);
+            	ActivityCallback deleteCallback = new ActivityCallback(DispatchClickListener.this, 15);
             	// The delete is posted straight to the group-delete endpoint with reply tag 15,
             	// and the confirm dialog closes without waiting for the reply.
             	HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.delete"), jsonobject2.toString(), deleteCallback);
@@ -228,8 +228,8 @@ final class DispatchClickListener implements View.OnClickListener
                 break;
 
             case 9: // '\t'
-                ((PrivateMessageActivity)owner).messageStore.deleteMessages((String)payload);
-                ((PrivateMessageActivity)owner).sessionStore.deleteSession((String)payload);
+                ((PrivateMessageActivity)owner).messageStore.deletePrivateMessages((String)payload);
+                ((PrivateMessageActivity)owner).sessionStore.deletePrivateSession((String)payload);
                 ((PrivateMessageActivity)owner).progressDialog.dismiss();
                 Intent intent2 = new Intent();
                 intent2.putExtra("sessionId", (String)payload);
@@ -245,7 +245,7 @@ final class DispatchClickListener implements View.OnClickListener
                     ((RequestAttentionActivity)owner).groupDialog.dismiss();
                 // The selected groups are sent as a JSON array, so an empty selection sends an
                 // empty array.
-                ArrayList arraylist = ((SelectableListAdapter)payload).getSelectedGroups();
+                ArrayList arraylist = ((SelectableListAdapter)payload).getSelectedIds();
                 JSONArray jsonarray = new JSONArray(arraylist);
                 JSONObject jsonobject5 = new JSONObject();
             	try
@@ -261,7 +261,7 @@ final class DispatchClickListener implements View.OnClickListener
             		jsonexception4.printStackTrace();
             	}
             	// Reply tag 24 marks this as the follow-request reply.
-            	NoteJsonParser.requestAttention(jsonobject5, new RequestCallback(this , 24));
+            	NoteJsonParser.requestGroupBeFriend(jsonobject5, new ActivityCallback(this , 24));
                 break;
 
             case 11: // '\013'

@@ -12,10 +12,10 @@ import java.util.ArrayList;
  */
 final class DownloadProgressTask implements Runnable {
     public final int type;
-    final DownloadStatusListener holder;
+    final ClickListener2 holder;
     final DownLoadFileEntity downloadFile;
 
-    public DownloadProgressTask(DownloadStatusListener holder, DownLoadFileEntity downloadFile, int type) {
+    public DownloadProgressTask(ClickListener2 holder, DownLoadFileEntity downloadFile, int type) {
         this.type = type;
         this.holder = holder;
         this.downloadFile = downloadFile;
@@ -27,7 +27,7 @@ final class DownloadProgressTask implements Runnable {
         int zero = 0;
         DownLoadFileEntity matched = null;
         DownLoadFileEntity downloadFile = this.downloadFile;
-        DownloadStatusListener holder = this.holder;
+        ClickListener2 holder = this.holder;
         switch (type) {
             case 0:
                 {

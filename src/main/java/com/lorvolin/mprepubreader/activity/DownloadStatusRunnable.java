@@ -10,10 +10,10 @@ import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
  */
 final class DownloadStatusRunnable implements Runnable {
     public final int mode;
-    final DownloadStatusListener owner;
+    final ClickListener2 owner;
     final DownLoadFileEntity entity;
 
-    public DownloadStatusRunnable(DownloadStatusListener owner,
+    public DownloadStatusRunnable(ClickListener2 owner,
                                   DownLoadFileEntity entity,
                                   int mode) {
         this.mode = mode;
@@ -27,14 +27,14 @@ final class DownloadStatusRunnable implements Runnable {
         switch (mode){
             case 0:
                 // Entries are matched by download URL; every match gets the new state.
-                for (DownLoadFileEntity downLoadFileEntity : ((FileDownLoadStatusActivity) this.owner.activity).downloadList) {
+                for (DownLoadFileEntity downLoadFileEntity : ((FileDownLoadStatusActivity) this.owner.activity).currentEntities) {
                     if (downLoadFileEntity.downLoadUrl.equals(this.entity.downLoadUrl)) {
                         downLoadFileEntity.fileDownLoadState = this.entity.fileDownLoadState;
                     }
                 }
                 FileDownLoadStatusActivity _owner = (FileDownLoadStatusActivity) this.owner.activity;
                 View view = null;
-                int vloc = _owner.findPosition(this.entity);
+                int vloc = _owner.indexOfEntity(this.entity);
                 int firstPos = _owner.downloadListView.getFirstVisiblePosition();
                 int lastPos = _owner.downloadListView.getLastVisiblePosition();
                 // Only visible rows have child views; e.g. first visible 5 and position 8 gives
@@ -46,7 +46,7 @@ final class DownloadStatusRunnable implements Runnable {
                 break;
             // Mode 1 is progress only, so the stored list is left unchanged.
             case 1:
-                int vloc1 = ((FileDownLoadStatusActivity) this.owner.activity).findPosition(this.entity);
+                int vloc1 = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
                 FileDownLoadStatusActivity _owner1 = (FileDownLoadStatusActivity) this.owner.activity;
                 View view2 = null;
                 int firstPos2 = _owner1.downloadListView.getFirstVisiblePosition();
@@ -58,7 +58,7 @@ final class DownloadStatusRunnable implements Runnable {
                 break;
             // Mode 2 also copies the save path, so the finished file can be found later.
             case 2:
-                for (DownLoadFileEntity downLoadFileEntity : ((FileDownLoadStatusActivity) this.owner.activity).downloadList) {
+                for (DownLoadFileEntity downLoadFileEntity : ((FileDownLoadStatusActivity) this.owner.activity).currentEntities) {
                     if (downLoadFileEntity.downLoadUrl.equals(this.entity.downLoadUrl)) {
                         downLoadFileEntity.fileDownLoadState = this.entity.fileDownLoadState;
                         downLoadFileEntity.fileSavePath = this.entity.fileSavePath;
@@ -66,7 +66,7 @@ final class DownloadStatusRunnable implements Runnable {
                 }
                 FileDownLoadStatusActivity _owner2 = (FileDownLoadStatusActivity) this.owner.activity;
                 View view3 = null;
-                int vloc3 = _owner2.findPosition(this.entity);
+                int vloc3 = _owner2.indexOfEntity(this.entity);
                 int firstPos3 = _owner2.downloadListView.getFirstVisiblePosition();
                 int lastPos3 = _owner2.downloadListView.getLastVisiblePosition();
                 if (vloc3 >= firstPos3 && vloc3 <= lastPos3) {
@@ -75,7 +75,7 @@ final class DownloadStatusRunnable implements Runnable {
                 _owner2.downLoadAdapter.updateView(view3, this.entity);
                 break;
             default:
-                int vloc4 = ((FileDownLoadStatusActivity) this.owner.activity).findPosition(this.entity);
+                int vloc4 = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
                 FileDownLoadStatusActivity _owner3 = (FileDownLoadStatusActivity) this.owner.activity;
                 View view4 = null;
                 int firstPos4 = _owner3.downloadListView.getFirstVisiblePosition();

@@ -45,7 +45,7 @@ final class FeedBackObserver implements Observer {
         }
         // The commit state is reset after every reply, so the user can submit again after a
         // failure.
-        FeedBackActivity.resetCommit(this.activity);
+        this.activity.canSubmit = true;
     }
 
     @Override

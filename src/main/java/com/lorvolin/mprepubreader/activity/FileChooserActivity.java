@@ -135,7 +135,7 @@ public class FileChooserActivity extends BaseActivity
                 // either side changes, lookups miss and duplicate records appear.
                 entity.bookId = Base642.encode(path.getBytes()).replace("/", "");
                 entity.isLocal = "0";
-                entity.bookType = fileInfo.getBookType();
+                entity.bookType = fileInfo.getExtension();
                 entity.updateTime = System.currentTimeMillis();
                 activity.historyToAdd.add(entity);
             }

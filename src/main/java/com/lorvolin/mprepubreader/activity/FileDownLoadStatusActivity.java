@@ -49,7 +49,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 	ListView downloadListView; // 下载队列
 	DownloadListAdapter downLoadAdapter;
 	ArrayList versionGroups; // 版本号分组
-	ArrayList currentEntities;
+	ArrayList<DownLoadFileEntity> currentEntities;
 	private TextView memoryText, titleText;
 	TitleBarView titleBarView;
 	View versionLayout;
@@ -248,7 +248,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 		loadingView = (View) findViewById(R.id.loading);
 		loadingView.setVisibility(View.VISIBLE);
 		downloadListView = (ListView) findViewById(R.id.download_list);
-		downloadListView.setOnItemClickListener(new AppListItemClickDispatcher(this, 12));
+		downloadListView.setOnItemClickListener(new ItemClickDispatcher(this, 12));
 		// -----------内存占用情况----------------//
 		DecimalFormat df = new DecimalFormat("0.0");
 		String path = AppEnvironment.epubDir;
@@ -330,7 +330,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 	}
 
 	/*下载状态的监听器*/
-	DownloadCallback downloadListener = new DownloadStatusListener(
+	DownloadCallback downloadListener = new ClickListener2(
 			FileDownLoadStatusActivity.this, 0);
 
 	@Override

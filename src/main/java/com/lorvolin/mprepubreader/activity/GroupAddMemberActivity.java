@@ -55,7 +55,7 @@ public class GroupAddMemberActivity extends BaseActivity
 
     DefaultView emptyView;
 
-    ResultCallback memberListCallback = new RequestCallback(this, 10);
+    ResultCallback memberListCallback = new ActivityCallback(this, 10);
 
 
 

@@ -58,7 +58,7 @@ final class GroupAddMemberClickListener implements View.OnClickListener {
 						// The request is posted only if building the JSON succeeded; a
 						// JSONException drops it with just a stack trace.
 						HttpClient2.post(true, true, complateUrl, jsonObject.toString(),
-								new RequestCallback(this, 9));
+								new ActivityCallback(this, 9));
 
 					} catch (JSONException e) {
 						e.printStackTrace();

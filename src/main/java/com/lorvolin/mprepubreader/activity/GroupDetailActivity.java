@@ -216,7 +216,7 @@ public class GroupDetailActivity extends BaseActivity
             localTextView1.setText(((ContactEntity) this.members.get(k)).getName());
             imageLoader.displayImage(DisplayUtils.getImageUrl(((ContactEntity) this.members.get(k)).getImgUrl()), cicular1, null);
             cicular1.setOnClickListener(new GroupMemberClickListener(this, str1, 1));
-            cicular1.setOnLongClickListener(new ShelfLongClickListener(this, 1));
+            cicular1.setOnLongClickListener(new BookActionListener(this, 1));
             this.currentRow.addView(localView1);
             k += 1;
 

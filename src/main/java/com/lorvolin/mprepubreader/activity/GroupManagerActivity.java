@@ -104,7 +104,7 @@ public class GroupManagerActivity extends BaseActivity {
  }catch(JSONException exc) {
         exc.printStackTrace();
  }
-         NoteJsonParser.requestGroupManageList(true,requestArgs, new RequestCallback(this, 14));
+         NoteJsonParser.requestGroupManageList(true,requestArgs, new ActivityCallback(this, 14));
 }
     /**
      * Each call creates a new dialog and overwrites addGroupDialog, so only the latest one can be

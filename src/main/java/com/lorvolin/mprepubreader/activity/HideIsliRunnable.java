@@ -7,9 +7,9 @@ import android.view.View;
  */
 final class HideIsliRunnable implements Runnable {
     public final int mode;
-    final RequestCallback holder;
+    final ActivityCallback holder;
 
-    public HideIsliRunnable(RequestCallback holder, int i) {
+    public HideIsliRunnable(ActivityCallback holder, int i) {
         this.mode = i;
         this.holder = holder;
     }
@@ -17,7 +17,7 @@ final class HideIsliRunnable implements Runnable {
     @Override
     public final void run() {
         int mode = this.mode;
-        RequestCallback requestCallback = this.holder;
+        ActivityCallback requestCallback = this.holder;
         switch (mode) {
             case 0:
                 ((AllIsliTarget) requestCallback.host).loadingView.setVisibility(View.GONE);

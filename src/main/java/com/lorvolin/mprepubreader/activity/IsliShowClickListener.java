@@ -45,7 +45,7 @@ final class IsliShowClickListener implements android.view.View.OnClickListener {
 
             // The guide is marked as shown in prefs, so it does not appear again.
             case 0:
-                activity.dismissGuide();
+                activity.guideShown = true;
                 activity.postScrollToPosition();
                 AppPrefs.getInstance().getEditor()
                         .putBoolean("isliGuideShow", true).commit();

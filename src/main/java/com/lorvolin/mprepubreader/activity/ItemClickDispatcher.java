@@ -245,7 +245,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     host.addPictureButton.setVisibility(View.VISIBLE);
                 }
                 if (host.selectedImages.size() == 0) {
-                    FeedBackActivity.updatePictureState(host);
+                    host.commitEnabled = false;
                     host.setCommitState(false);
                     break;
                 }
@@ -268,7 +268,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     FileChooserActivity host = (FileChooserActivity) activity;
                     String filePath = fileInfo.getPath();
                     extension = fileInfo.getExtension();
-                    ReadHistoryEntity entity = FileChooserActivity.findOrCreateEntity(host, filePath, extension);
+                    ReadHistoryEntity entity = FileChooserActivity.createHistoryEntity(host, filePath, extension);
                     Intent intent = new Intent(host, ReaderActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("mBookEntity", entity);
@@ -280,7 +280,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                 }
                 if (fileInfo.isPdfFile()) {
                     FileChooserActivity host = (FileChooserActivity) activity;
-                    ReadHistoryEntity entity = FileChooserActivity.findOrCreateEntity(host, fileInfo.getPath(), fileInfo.getExtension());
+                    ReadHistoryEntity entity = FileChooserActivity.createHistoryEntity(host, fileInfo.getPath(), fileInfo.getExtension());
                     // On API 23 and up without write-settings permission, the user is sent to
                     // grant it and the PDF is not opened; the chooser closes either way.
                     if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(host)) {
@@ -406,11 +406,11 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                 // A readable off-shelf note always opens; otherwise a note with isPlay "0" and
                 // takeOffFlag "1" only shows the deleted toast.
                 if (!TextUtils.isEmpty(book.off_goods_readable) && "1".equals(book.off_goods_readable)) {
-                    NotesListActivity.startReader((NotesListActivity) activity, book, position);
+                    NotesListActivity.openReader((NotesListActivity) activity, book, position);
                 } else if ("0".equals(book.isPlay) && "1".equals(book.takeOffFlag)) {
                     ((NotesListActivity) activity).showToast(R.string.content_delete);
                 } else {
-                    NotesListActivity.startReader((NotesListActivity) activity, book, position);
+                    NotesListActivity.openReader((NotesListActivity) activity, book, position);
                 }
                 break;
             }
@@ -450,7 +450,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     break;
                 }
                 RankingListActivity host = (RankingListActivity) activity;
-                RankingEntity entity = (RankingEntity) host.getRankList().get(position - 2);
+                RankingEntity entity = (RankingEntity) host.rankList.get(position - 2);
                 // Clicking your own entry opens your profile; any other entry opens that contact.
                 if (entity.userId.equals(AppPrefs.getInstance().getUserId())) {
                     host.startActivityForResult(new Intent(host, UserInfoActivity.class), 0);

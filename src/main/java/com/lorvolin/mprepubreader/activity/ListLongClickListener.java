@@ -65,7 +65,7 @@ final class ListLongClickListener implements AdapterView.OnItemLongClickListener
                 deviceListActivity.dialog.requestWindowFeature(1);
                 final View inflate2 = LayoutInflater.from(deviceListActivity).inflate(R.layout.comfirm_dialog, null);
                 ((TextView)inflate2.findViewById(R.id.comfirm_text)).setText(R.string.delete_device);
-                ((TextView)inflate2.findViewById(R.id.cancel_text)).setOnClickListener(new ActivityClickListener(this, 11));
+                ((TextView)inflate2.findViewById(R.id.cancel_text)).setOnClickListener(new MultiActionClickListener(this, 11));
                 ((TextView)inflate2.findViewById(R.id.sure_text)).setOnClickListener(new DeviceDeleteClickListener(n, this, 0));
                 deviceListActivity.dialog.setContentView(inflate2);
                 deviceListActivity.dialog.show();

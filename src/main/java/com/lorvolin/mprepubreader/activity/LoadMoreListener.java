@@ -91,10 +91,10 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                     }
                 }
                 // Every state change also hides the input layout and turns off the adapter's
-                // load-more, whether or not a page was requested.
+                // replying mode, whether or not a page was requested.
                 DisplayUtils.hideKeyboard(view);
                 ((ReplayNoteListActivity) activity).hideInputLayout();
-                ((ReplayNoteListActivity) activity).adapter.setLoadMoreEnabled(false);
+                ((ReplayNoteListActivity) activity).adapter.setReplying(false);
                 return;
             case 9:
                 if(view.getLastVisiblePosition()==view.getCount()-1){
@@ -111,7 +111,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                     if(!((MainNotesActivity) activity).loading && ((MainNotesActivity) activity).hasMore){
                         ((MainNotesActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
                         ((ListView) ((MainNotesActivity) activity).listView.getRefreshableView()).setSelection(((MainNotesActivity) activity).adapter.getCount());
-                        ((MainNotesActivity) activity).loadNotes(false);
+                        ((MainNotesActivity) activity).requestNotes(false);
                     }
                 }
                 DisplayUtils.hideKeyboard(view);

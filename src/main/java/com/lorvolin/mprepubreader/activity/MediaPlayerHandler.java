@@ -152,7 +152,7 @@ final class MediaPlayerHandler extends Handler {
                     case 7:
                         activity.stopProgressUpdate();
                         // 播放时间和拖动条更新
-                        activity.playTimeView.setText(activity.durationView.getText().toString());
+                        activity.playTimeView.setText(activity.totalTimeView.getText().toString());
                         if (!activity.seeking) {
                             activity.seekBar
                                     .setProgress((int) activity.progressPercent);

@@ -35,7 +35,7 @@ public class MessageActivity extends FragmentActivity {
     public String[] messageTypes;
     AppPrefs appPrefs;
     private BroadcastReceiver receiver;
-    int startPosition = 0;
+    int currentTab = 0;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -59,7 +59,7 @@ public class MessageActivity extends FragmentActivity {
 
         // Only positions above zero are taken; a missing or zero extra leaves tab 0.
         if (getIntent().getIntExtra("position", -1) > 0) {
-            startPosition = getIntent().getIntExtra("position", -1);
+            currentTab = getIntent().getIntExtra("position", -1);
         }
 
         titleBar = findViewById(R.id.title_bar_view);
@@ -73,7 +73,7 @@ public class MessageActivity extends FragmentActivity {
         pager.setAdapter(adapter);
         indicator = findViewById(R.id.indicator);
         indicator.setViewPager(pager);
-        pager.setCurrentItem(startPosition);
+        pager.setCurrentItem(currentTab);
         indicator.setOnPageChangeListener(new PageChangeDispatcher(this, 3));
     }
 
@@ -132,7 +132,7 @@ public class MessageActivity extends FragmentActivity {
     @Override
     public void onBackPressed() {
         // 如果当前有未读的消息，则点击切换回去之后改为已读
-        switch (startPosition) {
+        switch (currentTab) {
             case 0:
                 if (appPrefs.hasNewSystemMsg()) {
                     appPrefs.setNewSystemMsg(false);

@@ -75,13 +75,13 @@ final class MultiActionClickListener implements View.OnClickListener
 						negBtn.setTextColor(Color.DKGRAY);
 					}
 					if (result){
-						AllIsliTarget.startDownload(allIsliTarget);
+						AllIsliTarget.checkNetworkAndDownload(allIsliTarget);
 					}
 				}
 				break;
 			case 3:
 				// 关注申请
-				((AttentionRequestActivity)target).popup.dismiss();
+				((AttentionRequestActivity)target).addGroupDialog.dismiss();
 				break;
 			case 4:
 				{
@@ -105,7 +105,7 @@ final class MultiActionClickListener implements View.OnClickListener
 					BookCategorySubBrowseActivity activity = (BookCategorySubBrowseActivity) target;
 					// In web mode, back first walks the WebView history and leaves only when there
 					// is nothing to go back to.
-					if (activity.webMode && activity.webView != null && activity.webView.canGoBack()) {
+					if (activity.backEnabled && activity.webView != null && activity.webView.canGoBack()) {
 						activity.webView.goBack();
 					} else {
 						activity.finish();
@@ -118,7 +118,7 @@ final class MultiActionClickListener implements View.OnClickListener
 				break;
 			case 8:
 				// 选择文件夹
-				((BookShelfForderActivity)target).nameEdit.setCursorVisible(true);
+				((BookShelfForderActivity)target).folderNameInput.setCursorVisible(true);
 				break;
 			case 9:
 				// 国家选择
@@ -139,16 +139,16 @@ final class MultiActionClickListener implements View.OnClickListener
                     // done.
                     if (!activity.editMode) {
                         activity.editMode = true;
-                        activity.titleBar.getRightTextView().setText(R.string.set_complete);
+                        activity.titleBarView.getRightText().setText(R.string.set_complete);
                         activity.bottomLayout.setVisibility(View.VISIBLE);
 
-                        activity.adapter.setMode(1);
+                        activity.downLoadAdapter.setViewMode(1);
                     } else {
                         activity.editMode = false;
                         activity.bottomLayout.setVisibility(View.GONE);
-                        activity.titleBar.getRightTextView().setText(R.string.edit);
+                        activity.titleBarView.getRightText().setText(R.string.edit);
 
-                        activity.adapter.setMode(2);
+                        activity.downLoadAdapter.setViewMode(2);
                     }
                 }
 				break;
@@ -178,7 +178,7 @@ final class MultiActionClickListener implements View.OnClickListener
 					MessageActivity activity = (MessageActivity)target;
                     // Clears the new-message flag of the current tab only; tabs 0 to 2 are handled
                     // and other values clear nothing.
-                    switch (activity.startPosition) {
+                    switch (activity.currentTab) {
                         case 0:
                             if (activity.appPrefs.hasNewSystemMsg()) {
                                 activity.appPrefs.setNewSystemMsg(false);
@@ -217,7 +217,7 @@ final class MultiActionClickListener implements View.OnClickListener
 					// 我的等级
 					MyLevelActivity activity = (MyLevelActivity) target;
 					Intent intent = new Intent(activity, UserInfoActivity.class);
-					intent.putExtra("userId", Long.valueOf(activity.userInfo.userId));
+					intent.putExtra("userId", Long.valueOf(activity.rankingEntity.userId));
 					activity.startActivityForResult(intent, 0);
 				}
 				break;

@@ -11,6 +11,7 @@ import app.bookclub.PrivacyAgreeListener;
 
 import callback.ActionCallback;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.hjq.permissions.OnPermissionCallback;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.adapter.NoteListAdapter2;
@@ -36,7 +37,7 @@ import okhttp3.ResponseBody;
  * A single class serving many callbacks; mode picks the cast type of target, so mode and target
  * must be created as a matching pair or the cast fails with ClassCastException.
  */
-final class MultiCallbackHandler extends Object implements LoadCallback, OnPermissionCallback, ActionCallback, ReportCallback, ProgressListener, PrivacyAgreeListener, Function {
+final class MultiCallbackHandler extends Object implements LoadCallback, PullToRefreshBase.OnRefreshListener, OnPermissionCallback, ActionCallback, ReportCallback, ProgressListener, PrivacyAgreeListener, Function {
     public final int mode;
     final Object target;
 
@@ -66,7 +67,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
                 // The jump is skipped when no members are selected, even if the letter exists in
                 // the adapter.
                 if (groupAddMemberActivity.selectedMembers != null && groupAddMemberActivity.selectedMembers.size() > 0) {
-                    positionForSection = groupAddMemberActivity.contactAdapter.getPositionForLetter(s.charAt(0));
+                    positionForSection = groupAddMemberActivity.contactAdapter.findPositionForLetter(s.charAt(0));
                     if (positionForSection != -1) {
                         groupAddMemberActivity.memberListView.setSelection(positionForSection);
                         return;
@@ -129,7 +130,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
     }
 
     @Override
-    public final void onDispatch() {
+    public final void onRefresh(PullToRefreshBase refreshView) {
         // Runs the pull-to-refresh reload for the screen chosen by mode; any mode not listed
         // refreshes ReplayNoteListActivity.
         switch (this.mode) {
@@ -143,6 +144,10 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
             }
             case 2: {
                 ((AllBookActivity)this.target).loadBooks(true);
+                return;
+            }
+            case 7: {
+                onBuyedRefresh();
                 return;
             }
             case 4: {
@@ -272,7 +277,6 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
         ((MutilPicPagerAdapter)this.target).activity.finish();
     }
 
-    @Override
     public final void onIdle() {
     }
 
@@ -286,10 +290,9 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
         ((SplashActivity)this.target).checkLogin();
     }
 
-    @Override
     public final void onBuyedRefresh() {
         final BuyedBookActivity buyedBookActivity = (BuyedBookActivity)this.target;
-        BuyedBookActivity.clearBookList(buyedBookActivity);
+        BuyedBookActivity.resetLoading(buyedBookActivity);
         BuyedBookActivity.requestBookList(buyedBookActivity);
     }
 
@@ -352,7 +355,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, OnPermi
                     show3.getButton(-1).setTextColor(-12303292);
                     return;
                 }
-                AllIsliTarget.startDownload((AllIsliTarget)this.target);
+                AllIsliTarget.checkNetworkAndDownload((AllIsliTarget)this.target);
                 return;
             }
         }

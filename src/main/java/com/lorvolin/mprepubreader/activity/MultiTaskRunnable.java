@@ -122,7 +122,7 @@ final class MultiTaskRunnable implements Runnable {
                 break;
             }
             case 1: {
-                MPREpubReader.getInstance().getHandler().post(new ProgressRunnable(this, 0));
+                MPREpubReader.getInstance().getHandler().post(new FileChooserToggleRunnable(this, 0));
                 FileChooserActivity fileChooserActivity = (FileChooserActivity) target;
                 if (fileChooserActivity.historyManager == null) {
                     fileChooserActivity.historyManager = DatabaseManager.getInstance().getBookDao();
@@ -132,7 +132,7 @@ final class MultiTaskRunnable implements Runnable {
                 } else {
                     fileChooserActivity.historyToAdd.clear();
                 }
-                FileChooserActivity.buildHistoryEntries(fileChooserActivity, fileChooserActivity.adapter.checkedFiles);
+                FileChooserActivity.addHistoryEntities(fileChooserActivity, fileChooserActivity.adapter.selectedItems);
                 // The screen closes and the path is stored only when at least one book row was
                 // inserted; otherwise it stays open. The progress indicator is closed in both
                 // cases.
@@ -147,7 +147,7 @@ final class MultiTaskRunnable implements Runnable {
                     }
                     fileChooserActivity.finish();
                 }
-                MPREpubReader.getInstance().getHandler().post(new ProgressRunnable(this, 1));
+                MPREpubReader.getInstance().getHandler().post(new FileChooserToggleRunnable(this, 1));
                 break;
             }
             case 2: {
@@ -166,9 +166,9 @@ final class MultiTaskRunnable implements Runnable {
                 }
             }
             case 3: {
-                AppSettingCallback callback = (AppSettingCallback) this.target;
-                MyAppSettingActivity.access$7300((MyAppSettingActivity) callback.target);
-                ((MyAppSettingActivity) callback.target).cacheLayout.setVisibility(View.VISIBLE);
+                ActivityBroadcastReceiver callback = (ActivityBroadcastReceiver) this.target;
+                ((MyAppSettingActivity) callback.host).loggedIn = true;
+                ((MyAppSettingActivity) callback.host).exitLayout.setVisibility(View.VISIBLE);
                 break;
             }
             case 4: {
@@ -222,8 +222,8 @@ final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 8: {
-                Toast.makeText((TextPlayerActivity) ((ClickListener2) this.target).target, R.string.download_comple, Toast.LENGTH_SHORT).show();
-                ((TextPlayerActivity) ((ClickListener2) this.target).target).cacheIcon.setImageResource(R.drawable.txt_cached_icon);
+                Toast.makeText((TextPlayerActivity) ((ClickListener2) this.target).activity, R.string.download_comple, Toast.LENGTH_SHORT).show();
+                ((TextPlayerActivity) ((ClickListener2) this.target).activity).cacheImage.setImageResource(R.drawable.txt_cached_icon);
                 return;
             }
             default: {

@@ -292,7 +292,7 @@ final class MultiTextWatcher implements TextWatcher {
                 }
 
                 if (!searchActivity.searchEnabled) {
-                    searchActivity.enableSearch();
+                    searchActivity.searchEnabled = true;
                 }
 
                 searchActivity.keyword = filter;
@@ -314,7 +314,7 @@ final class MultiTextWatcher implements TextWatcher {
                         searchActivity.resultList.setVisibility(View.VISIBLE);
                         searchActivity.resultData.clear();
                         searchActivity.resultData.addAll(dataList);
-                        searchActivity.refreshResultList();
+                        searchActivity.resultAdapter.notifyDataSetChanged();
                     } else {
                         searchActivity.loadView.setVisibility(View.GONE);
                         searchActivity.emptyView.setVisibility(View.VISIBLE);
@@ -322,7 +322,7 @@ final class MultiTextWatcher implements TextWatcher {
                                 searchActivity.getResources().getString(R.string.no_results),
                                 searchActivity.getResources().getString(R.string.no_results_rest));
                         searchActivity.emptyView.setImage(R.drawable.icon_no_data);
-                        searchActivity.emptyView.setOnClickListener(new MyRetryLoadingOnClickListener(this, 19));
+                        searchActivity.emptyView.setOnClickListener(new NetworkSearchClickListener(searchActivity, 3));
                         searchActivity.resultList.setVisibility(View.GONE);
                     }
                 } else {
@@ -359,8 +359,8 @@ final class MultiTextWatcher implements TextWatcher {
                     if (readrSearchActivity.cancelButton.getVisibility() == View.GONE) {
                         readrSearchActivity.cancelButton.setVisibility(View.VISIBLE);
                     }
-                    if (!readrSearchActivity.hasSearched){
-                        readrSearchActivity.markSearched();
+                    if (!readrSearchActivity.marked){
+                        ReadrSearchActivity.setMarked(readrSearchActivity);
                     }
                     // A new SearchTask starts on every non-empty edit; nothing here cancels the
                     // previous one.
@@ -397,8 +397,8 @@ final class MultiTextWatcher implements TextWatcher {
                     }
                 }
                 // Notify the handler when the input differs from the last requested number
-                if (!TextUtils.isEmpty(phoneNumberInput4) && (!phoneNumberInput4.equals(registerActivity.phoneNumber))) {
-                    registerActivity.countdownHandler.sendEmptyMessage(3);
+                if (!TextUtils.isEmpty(phoneNumberInput4) && (!phoneNumberInput4.equals(registerActivity.pendingPhone))) {
+                    registerActivity.handler.sendEmptyMessage(3);
                 }
                 break;
         }

@@ -45,7 +45,7 @@ final class MutilPicPagerAdapter extends PagerAdapter {
         // A new view is made for each page; none are reused.
         imageView = new MatrixImageView(container.getContext());
         imageView.imageClickListener = new ActivityCallback(this, 16);
-        MutilPicBrowseActivity.getImageLoader(activity).displayImage(DisplayUtils.getImageUrl((String) this.imagePaths.get(position)), imageView, null);
+        activity.imageLoader.displayImage(DisplayUtils.getImageUrl((String) this.imagePaths.get(position)), imageView, null);
         // -1 for width and height makes the image fill the page.
         container.addView(imageView, -1, -1);
         return imageView;

@@ -140,11 +140,11 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
             // "vistor_unificationid"; either falls back to an empty string.
             if (appPrefs.isLoggedIn()) {
                 String uniID = appPrefs.getPrefs().getString("unificationid", "");
-                uniID = FileUtils.convertId(uniID);
+                uniID = FileUtils.decode(uniID);
                 initialRouteData.put("unificationId", uniID);
             } else {
                 String uniID = appPrefs.getPrefs().getString("vistor_unificationid", "");
-                initialRouteData.put("unificationId", FileUtils.convertId(uniID));
+                initialRouteData.put("unificationId", FileUtils.decode(uniID));
             }
             initialRouteData.put("pversion", "1");
             JSONObject jsonObject = new JSONObject(initialRouteData);
@@ -167,7 +167,7 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
                                     startActivity(intent);
                                     break;
                                 case "changePassword":
-                                    Intent intent1 = new Intent(MyAppSettingActivity.this, ChangePassActivity.class);
+                                    Intent intent1 = new Intent(MyAppSettingActivity.this, SettingPasswordActivity.class);
                                     startActivity(intent1);
                                     break;
                             }

@@ -67,7 +67,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 	 */
 	int selectedPosition = -1;
 	DatabaseManager helper;
-	DownloadCallback downloadListener = new DownloadStatusListener(this, 1);
+	DownloadCallback downloadListener = new ClickListener2(this, 1);
 	@Override
 	protected final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

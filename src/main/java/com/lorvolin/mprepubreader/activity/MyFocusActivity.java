@@ -166,9 +166,9 @@ public class MyFocusActivity extends BaseActivity {
 
                 // entries whose name does not start with a latin letter are grouped under "#"
                 if (letter.matches("[A-Z]")) {
-                    model.setSortLetters(letter.toUpperCase());
+                    model.setSortKey(letter.toUpperCase());
                 } else {
-                    model.setSortLetters("#");
+                    model.setSortKey("#");
                 }
 
                 models.add(model);

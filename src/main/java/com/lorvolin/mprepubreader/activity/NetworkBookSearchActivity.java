@@ -336,7 +336,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	}
 
 	@Override
-	public final void onRequestFinished(ReadHistoryEntity book) {
+	public final void onRequestFailed(ReadHistoryEntity book) {
 		
 	}
 

@@ -34,7 +34,7 @@ final class NetworkBookSearchHandler extends Handler {
                     case -2:
                         if (bundle != null) {
                             String result = (String) bundle.get("result");
-                            NetworkBookSearchActivity.onSearchFailed(this.activity);
+                            NetworkBookSearchActivity.hideHotSearchIfEmpty(this.activity);
                         }
                         break;
                     // what 0 is a finished request; the reply is acted on only when it parses as
@@ -51,10 +51,10 @@ final class NetworkBookSearchHandler extends Handler {
                                         // Parsing the request echo throws on malformed JSON, which
                                         // skips showSearchResult through the catch below.
                                         new JSONObject(requestJson);
-                                        NetworkBookSearchActivity.showSearchResult(this.activity, result);
+                                        NetworkBookSearchActivity.parseHotSearch(this.activity, result);
                                     } else {
     // 请求失败
-                                        NetworkBookSearchActivity.onSearchFailed(this.activity);
+                                        NetworkBookSearchActivity.hideHotSearchIfEmpty(this.activity);
                                         // The server's "status" text is shown to the user as the
                                         // error message.
                                         this.activity.showToast(jsonObject.optString("status"));

@@ -35,13 +35,13 @@ final class NetworkSearchItemClickListener implements AdapterView.OnItemClickLis
                 // shows a toast.
                 if ( !TextUtils.isEmpty(entity.isCanRead) && "1".equals(entity.isCanRead) )
                 {
-                    NetworkBookSearchActivity.openSearchResult(this.activity, entity);
+                    NetworkBookSearchActivity.onResultItemClick(this.activity, entity);
                 }else if ( !TextUtils.isEmpty(entity.takeOffFlag) && "1".equals(entity.takeOffFlag))
                 {
                     this.activity.showToast(R.string.book_offlag);
                 }else
                 {
-                    NetworkBookSearchActivity.openSearchResult(this.activity, entity);
+                    NetworkBookSearchActivity.onResultItemClick(this.activity, entity);
                 }
                 break;
             default:

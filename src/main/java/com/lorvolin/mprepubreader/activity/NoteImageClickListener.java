@@ -38,11 +38,11 @@ final class NoteImageClickListener implements View.OnClickListener {
                     contentDetailActivity.imageLocation = new int[2];
                 }
                 Intent intent = new Intent(contentDetailActivity.context, ViewSingleLargeImageActivity.class);
-                contentDetailActivity.noteImageView.getLocationOnScreen(contentDetailActivity.imageLocation);
+                contentDetailActivity.notePicImg.getLocationOnScreen(contentDetailActivity.imageLocation);
                 contentDetailActivity.zoomImageEntity.LocationX = contentDetailActivity.imageLocation[0];
                 contentDetailActivity.zoomImageEntity.LocationY = contentDetailActivity.imageLocation[1];
-                contentDetailActivity.zoomImageEntity.ViewWidth = contentDetailActivity.noteImageView.getWidth();
-                contentDetailActivity.zoomImageEntity.ViewHeight = contentDetailActivity.noteImageView.getHeight();
+                contentDetailActivity.zoomImageEntity.ViewWidth = contentDetailActivity.notePicImg.getWidth();
+                contentDetailActivity.zoomImageEntity.ViewHeight = contentDetailActivity.notePicImg.getHeight();
                 contentDetailActivity.zoomImageEntity.urlPath = notesEntity.note_media_path;
                 contentDetailActivity.zoomImageEntity.isMainThread = false;
                 intent.putExtra("mZoomImageEntity", contentDetailActivity.zoomImageEntity);

@@ -31,7 +31,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 import com.lorvolin.mprepubreader.widgets.nomal.WifiDownloadDialog;
 import app.audio.VoicePlayer;
 import app.bookclub.BookClubApi;
-import util.BookOpenHelper;
+import reader.ReaderOpenGuard;
 import app.pay.packet.StatusBarUtils;
 import viewutil.DisplayUtils;
 
@@ -76,10 +76,10 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         loadingView = findViewById(R.id.loading);
         rootView = findViewById(R.id.rootviews);
         titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.getBackView().setOnClickListener(this);
+        titleBarView.getBackButton().setOnClickListener(this);
         notesListView = (PullToRefreshListView) findViewById(R.id.notes_list);
         defaultView = (DefaultView) findViewById(R.id.notes_defualt_view);
-        ImageView imageView = titleBarView.getMidImageView();
+        ImageView imageView = titleBarView.getMidImage();
         imageView.setImageResource(R.drawable.note_select_bg);
         imageView.setOnClickListener(this);
         loadMoreView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
@@ -104,8 +104,8 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         curPosition = intent.getIntExtra("curPosition", 0);
         Log.e("ttt", "Note-curPosition=" + curPosition);
         openedFromReader = intent.getBooleanExtra("isOpenFromReader", false);
-        titleBarView.setTitleBar(0, 0, 8, "《" + bookName + "》" + getString(R.string.rb_notes));
-        titleBarView.getRightView().setVisibility(View.GONE);
+        titleBarView.setup(0, 0, 8, "《" + bookName + "》" + getString(R.string.rb_notes));
+        titleBarView.getRightImage().setVisibility(View.GONE);
         // With no bookId the activity finishes, but the rest of onCreate still runs with a null
         // bookId.
         if (TextUtils.isEmpty(bookId)) {
@@ -368,7 +368,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         }
         activity.buildBookEntity(entity);
         if (DisplayUtils.canOpenReader()) {
-            if (!BookOpenHelper.handleOpen(activity, activity.buildBookEntity(entity))) {
+            if (!ReaderOpenGuard.interceptOpen(activity, activity.buildBookEntity(entity))) {
                 activity.startActivity(intent);
             }
         } else {

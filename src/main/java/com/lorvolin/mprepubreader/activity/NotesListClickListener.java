@@ -47,7 +47,7 @@ final class NotesListClickListener implements View.OnClickListener {
                     }
 
                     // The request is sent even if filling the JSON threw, so it may lack fields.
-                    NoteJsonParser.requestDeleteNote(cancelJson, new RequestCallback(activity, 16));
+                    NoteJsonParser.requestDeleteNote(cancelJson, new ActivityCallback(activity, 16));
                 } else {
                     activity.showToast(R.string.no_datas);
                 }

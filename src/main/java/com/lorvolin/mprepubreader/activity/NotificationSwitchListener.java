@@ -21,11 +21,11 @@ final class NotificationSwitchListener implements CompoundButton.OnCheckedChange
         // Stores the switch state under "isNotificationShow". apply() updates the in-memory prefs
         // at once and writes to disk in the background.
         if (isChecked) {
-            final SharedPreferences.Editor ed1 = activity.prefsHolder.getPrefs().edit();
+            final SharedPreferences.Editor ed1 = activity.appPrefs.getPrefs().edit();
             ed1.putBoolean("isNotificationShow", true);
             ed1.apply();
         } else {
-            final SharedPreferences.Editor ed2 = activity.prefsHolder.getPrefs().edit();
+            final SharedPreferences.Editor ed2 = activity.appPrefs.getPrefs().edit();
             ed2.putBoolean("isNotificationShow", false);
             ed2.apply();
         }

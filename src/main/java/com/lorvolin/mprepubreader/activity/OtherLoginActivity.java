@@ -26,8 +26,8 @@ public class OtherLoginActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_other_login);
         StatusBarUtils.setStatusBar(OtherLoginActivity.this);
         titleBarView = (TitleBarView) findViewById(R.id.title_bar);
-        titleBarView.setTitleBar(0, View.GONE, View.GONE, getString(R.string.other_login));
-        titleBarView.getBackView().setOnClickListener(this);
+        titleBarView.setup(0, View.GONE, View.GONE, getString(R.string.other_login));
+        titleBarView.getBackButton().setOnClickListener(this);
         ((TextView) findViewById(R.id.nanfang_login)).setOnClickListener(this);
         MPREpubReader.getInstance().addActivity(this);
     }

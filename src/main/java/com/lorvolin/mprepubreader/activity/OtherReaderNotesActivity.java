@@ -113,7 +113,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
         notesListView.setAdapter(notesAdapter);
         notesListView.setShowIndicator(false);
         // Reaching the last visible item asks this listener to fetch the next page.
-        notesListView.setOnLastItemVisibleListener(new LoadMoreListener(this, 10));
+        notesListView.setOnScrollListener(new LoadMoreListener(this, 10));
         notesListView.setOnRefreshListener(new MultiCallbackHandler(this, 21));
 
         noteInputView = findViewById(R.id.note_input);
@@ -219,7 +219,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
                 }
 
                 NoteJsonParser.requestReplayNote(jobj,
-                        new RequestCallback(this, 17));
+                        new ActivityCallback(this, 17));
             }
             DisplayUtils.hideKeyboard(v);
         }

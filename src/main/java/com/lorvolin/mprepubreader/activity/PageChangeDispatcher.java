@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
 
 import app.audio.VoicePlayer;
 import app.bookshelf.RecentAttentionFragment;
@@ -17,13 +18,12 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioTempWidget;
 import com.lorvolin.mprepubreader.widgets.nomal.AudioWidget;
 import com.lorvolin.mprepubreader.widgets.nomal.PlaybackControl;
 import com.lorvolin.mprepubreader.widgets.nomal.VideoWidget;
-import pager.PagerListener;
 
 /**
  * Page listener shared by several activities; mode picks which one activity is cast to, so a wrong
  * mode fails with a ClassCastException.
  */
-final class PageChangeDispatcher implements PagerListener {
+final class PageChangeDispatcher implements ViewPager.OnPageChangeListener {
     public final int mode;
     final FragmentActivity activity;
 
@@ -33,7 +33,7 @@ final class PageChangeDispatcher implements PagerListener {
     }
 
     @Override
-    public final void onPageScrolled(float positionOffset, int position, int positionOffsetPixels) {}
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
     @Override
     public final void onPageScrollStateChanged(int state) {}
@@ -104,7 +104,7 @@ final class PageChangeDispatcher implements PagerListener {
                                     AppPrefs.setNewPrivateMsg(false);
                                     // The badge is refreshed before currentTab moves, so it still
                                     // targets the tab being left.
-                                    messageActivity.refreshTabBadge(messageActivity.currentTab);
+                                    messageActivity.hideRedDot(messageActivity.currentTab);
                                 }
                                 messageActivity.currentTab = position;
                             }
@@ -113,7 +113,7 @@ final class PageChangeDispatcher implements PagerListener {
                             if (AppPrefs.hasNewStateMsg()) {
                                 messageActivity.appPrefs.getClass();
                                 AppPrefs.setNewStateMsg(false);
-                                messageActivity.refreshTabBadge(messageActivity.currentTab);
+                                messageActivity.hideRedDot(messageActivity.currentTab);
                             }
                             messageActivity.currentTab = position;
                         }
@@ -122,7 +122,7 @@ final class PageChangeDispatcher implements PagerListener {
                         if (AppPrefs.hasNewSystemMsg()) {
                             messageActivity.appPrefs.getClass();
                             AppPrefs.setNewSystemMsg(false);
-                            messageActivity.refreshTabBadge(messageActivity.currentTab);
+                            messageActivity.hideRedDot(messageActivity.currentTab);
                         }
                         messageActivity.currentTab = position;
                     }
@@ -139,13 +139,13 @@ final class PageChangeDispatcher implements PagerListener {
             case 4:
                 {
                     MutilPicBrowseActivity mutilActivity = (MutilPicBrowseActivity) activity;
-                    mutilActivity.currentIndex = position;
+                    mutilActivity.position = position;
                     String indicator = mutilActivity.getString(R.string.mutilpic_indicator, Integer.valueOf(position + 1),
-                            Integer.valueOf(MutilPicBrowseActivity.access$5200(mutilActivity).getAdapter().getCount()));
-                    mutilActivity.indicatorText.setText(indicator);
+                            Integer.valueOf(mutilActivity.viewPager.getAdapter().getCount()));
+                    mutilActivity.indicator.setText(indicator);
                     // With one picture or none the indicator is blanked after being set.
-                    if (MutilPicBrowseActivity.access$5200(mutilActivity).getAdapter().getCount() <= 1) {
-                        mutilActivity.indicatorText.setText("");
+                    if (mutilActivity.viewPager.getAdapter().getCount() <= 1) {
+                        mutilActivity.indicator.setText("");
                     }
                     return;
                 }

@@ -29,28 +29,28 @@ final class PraiseCallback2 implements ResultCallback {
             case 0:
                 if (HttpClient2.isSuccess(str)) {
                     ContentDetailActivity contentDetailActivity = owner.activity;
-                    contentDetailActivity.refreshContent();
+                    contentDetailActivity.loadContent();
                     return;
                 }
                 return;
             case 1:
                 if (HttpClient2.isSuccess(str)) {
                     ContentDetailActivity contentDetailActivity2 = owner.activity;
-                    contentDetailActivity2.refreshContent();
+                    contentDetailActivity2.loadContent();
                     return;
                 }
                 return;
             case 2:
                 if (HttpClient2.isSuccess(str)) {
                     ContentDetailActivity contentDetailActivity3 = owner.activity;
-                    contentDetailActivity3.refreshContent();
+                    contentDetailActivity3.loadContent();
                     return;
                 }
                 return;
             default:
                 if (HttpClient2.isSuccess(str)) {
                     ContentDetailActivity contentDetailActivity4 = owner.activity;
-                    contentDetailActivity4.refreshContent();
+                    contentDetailActivity4.loadContent();
                     return;
                 }
                 return;

@@ -15,7 +15,7 @@ final class PullRefreshRunnable implements Runnable {
         ReadAllBooksCallback listener = this.outer;
         // Mode is set to pull-from-start before the refresh call so the refresh runs in that
         // direction.
-        listener.activity.refreshListView.H(PullToRefreshBase.Mode.PULL_FROM_START);
-        listener.activity.refreshListView.B();
+        listener.activity.bookGrid.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
+        listener.activity.bookGrid.onRefreshComplete();
     }
 }

@@ -39,7 +39,7 @@ final class ReadAllBooksCallback implements BookSelectedListener, PullToRefreshB
         // Refresh clears the loading flag and load state first, so the reload below is not blocked
         // by an unfinished request.
         readAllBooksActivity.loading = false;
-        ReadAllBooksActivity.resetLoadState(readAllBooksActivity);
+        readAllBooksActivity.pageIndex = 0;
         if (!readAllBooksActivity.books.isEmpty()) {
             readAllBooksActivity.books.clear();
         }

@@ -21,6 +21,7 @@ import android.view.GestureDetector;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
@@ -139,6 +140,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     Handler uiHandler = new Handler();
     Runnable delayedPageRestore = new ReaderRunnable(this, 1);
     public boolean isSelecting = false;
+    // Set while the book is read aloud.
+    public boolean isListening;
     Handler delayHandler = new ReaderHandler(this, 4);
     RenderController.ControlEventListener controlEventListener = new ReaderControlListener(this);
     public GestureDetector.OnGestureListener gestureListener = new ReaderGestureListener(this);
@@ -203,11 +206,11 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             // the last dot is dropped and a separator is added, so ".../test.epub" becomes
             // ".../test/".
             bookDir = bookPath.substring(0, bookPath.lastIndexOf(".")) + File.separator;
-            if (FileUtils.isInvalidDir(bookDir)) {
+            if (FileUtils.isDirectory(bookDir)) {
                 return false;
             }
             String fileMd5 = DisplayUtils.getFileMd5(filePath);
-            LicenseEntity licenseInfo = DatabaseManager.getInstance().getLicenseDao().getLicense(CommonUtils.getUserId(), activity.license.bookId);
+            LicenseEntity licenseInfo = DatabaseManager.getInstance().getLicenseDao().getLicense(CommonUtils.getSessionValue(), activity.license.bookId);
             Log.e("ttt", "md5:" + fileMd5);
             Log.e("ttt", "licenseInfo.book_md5:" + licenseInfo.book_md5);
             // An empty stored md5 skips the check. On a mismatch, both the file and its unpack
@@ -220,7 +223,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                 return false;
             }
             Log.e("ttt", "makeDirs");
-            FileUtils.mkdirs(bookDir);
+            FileUtils.ensureParentDir(bookDir);
         }
         return true;
     }
@@ -233,8 +236,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         } else {
             String bookKey = activity.license.bookKey;
             String privateKey = DatabaseManager.getInstance().getPrivateKeyDao().getPrivateKey(AppPrefs.getInstance().getUserId());
-            byte[] encrypted = FileUtils.hexToBytes(bookKey);
-            byte[] keyBytes = FileUtils.hexToBytes(privateKey);
+            byte[] encrypted = FileUtils.decodeKey(bookKey);
+            byte[] keyBytes = FileUtils.decodeKey(privateKey);
             // The output buffer is fixed at 16 bytes. outputLen is a one-element array so the call
             // can receive the length and report one back.
             byte[] decrypted = new byte[16];
@@ -360,7 +363,16 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         }
     }
 
-    final boolean canScrollNext() {
+    /** Keeps the screen on while the book is read aloud. */
+    public final void setListenMode(boolean listening) {
+        if (listening) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        } else {
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
+    }
+
+    public final boolean canScrollNext() {
         return this.pagerSlide.isLastPage() && !LicenseManager.getInstance().isFreeBook();
     }
 
@@ -463,12 +475,12 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.downLoadDialog.messageText.setText(R.string.reader_opening_book);
         ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadFileDao();
         int appId = MPREpubReader.appState;
-        DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(this.book.bookId, CommonUtils.getUserId());
+        DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(this.book.bookId, CommonUtils.getSessionValue());
         String epubDir = AppEnvironment.epubDir;
         appId = MPREpubReader.appState;
         String filePath = epubDir + AppPrefs.getInstance().getUserId() + File.separator;
-        if (!FileUtils.isDirExists(filePath)) {
-            FileUtils.mkdirs(filePath);
+        if (!FileUtils.isDirectory(filePath)) {
+            FileUtils.ensureParentDir(filePath);
         }
 
         // Without network, opening needs a download entry in state "1" with a nonzero cached size.
@@ -486,7 +498,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             String privateKey = DatabaseManager.getInstance().getPrivateKeyDao().getPrivateKey(AppPrefs.getInstance().getUserId());
             ReaderTableDao licenseTable = DatabaseManager.getInstance().getLicenseDao();
             if (this.book != null) {
-                this.license = licenseTable.getLicense(CommonUtils.getUserId(), this.book.bookId);
+                this.license = licenseTable.getLicense(CommonUtils.getSessionValue(), this.book.bookId);
                 // With no private key stored yet, the key is requested first. Otherwise a license
                 // is requested when online, or the download is resumed from the stored license
                 // when offline.
@@ -634,7 +646,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         if (!DownloadManager.getInstance().containsUrl(this.license.bookDownLoadPath)) {
             this.downloadEntry = new DownLoadFileTable.FileEntity();
             this.downloadEntry.fileDownUrl = this.license.bookDownLoadPath;
-            this.downloadEntry.userId = CommonUtils.getUserId();
+            this.downloadEntry.userId = CommonUtils.getSessionValue();
             this.downloadEntry.fileId = book.bookId;
             DownloadManager.getInstance().startTask(this.downloadEntry);
         }
@@ -652,7 +664,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         return this.maskView;
     }
 
-    public final FrameLayout getReaderLayout() {
+    public final FrameLayout getReaderView() {
         return this.readerLayout;
     }
 
@@ -871,7 +883,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             this.currentView = this.renderController.redraw();
             this.pagerSlide.notifyPageChanged();
             if (!LicenseManager.getInstance().canShowSample()) {
-                this.pagerSlide.setPageOffset(0);
+                this.pagerSlide.setCurrentPage(0);
             }
         }
 
@@ -960,7 +972,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadStart(DownLoadFileTable.FileEntity fileEntity) {
+    public final void onStarted(DownLoadFileTable.FileEntity fileEntity) {
         // Download callbacks for other books are ignored. what codes: 0 start, 2 stop, 1 finish, 4
         // path ready.
         if (fileEntity.fileId.equals(this.book.bookId)) {
@@ -973,11 +985,11 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadProgress(DownLoadFileTable.FileEntity fileEntity) {
+    public final void onCanceled(DownLoadFileTable.FileEntity fileEntity) {
     }
 
     @Override
-    public final void onDownloadStop(DownLoadFileTable.FileEntity fileEntity) {
+    public final void onFailed(DownLoadFileTable.FileEntity fileEntity) {
         if (fileEntity.fileId.equals(this.book.bookId)) {
             Log.e("ttt", "onstop  DOWNLOAD_STOP");
             Message message = this.downloadEventHandler.obtainMessage();
@@ -989,7 +1001,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadFinish(DownLoadFileTable.FileEntity fileEntity) {
+    public final void onProgress(DownLoadFileTable.FileEntity fileEntity) {
         if (fileEntity.fileId.equals(this.book.bookId)) {
             Message message = this.downloadEventHandler.obtainMessage();
             message.obj = fileEntity;
@@ -1000,7 +1012,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     @Override
-    public final void onDownloadPathReady(DownLoadFileTable.FileEntity fileEntity) {
+    public final void onCompleted(DownLoadFileTable.FileEntity fileEntity) {
         if (fileEntity.fileId.equals(this.book.bookId)) {
             // The save path is stored on the license before the handler runs, so the handler can
             // read it.
@@ -1074,7 +1086,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                     MPREpubReader.getInstance().getHandler().postDelayed(new ReaderTask(1, this, noteMark), 1000L);
                     NoteBaseEntity note = new NoteBaseEntity();
                     note.note_id = this.readerPresenter.getCurrentNote().note_id;
-                    this.renderController.getLoopPageInfoBuffer().getCurrentPage().deleteNote(note, true);
+                    this.renderController.getLoopPageInfoBuffer().getCurrent().deleteNote(note, true);
                     this.readerPresenter.setCurrentNote(null);
                 } else {
                     MPREpubReader.getInstance().getHandler().postDelayed(new ReaderRunnable(this, 0), 1000L);
@@ -1166,7 +1178,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.rootLayout = (SizeChangedListenerLayout) this.findViewById(R.id.reading_root);
         this.rootLayout.setSizeChangeListener(new ReaderPageCallbacks(this));
         this.drawerLayout = (ReaderDrawerLayout) this.findViewById(R.id.drawer);
-        this.drawerLayout.s(new ReaderEventListener(this));
+        this.drawerLayout.addDrawerListener(new ReaderEventListener(this));
 
         this.readerLayout = (FrameLayout) this.findViewById(R.id.reder_layout);
         this.maskView = new View(this);
@@ -1183,7 +1195,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.readerLayout.addView(this.pullLayout, pullParams);
         this.readerLayout.addView(this.maskView);
         this.pagerSlide = this.pullLayout.getPagerSlide();
-        this.pagerSlide.init();
+        this.pagerSlide.notifyPageChanged();
 
         this.pagerSlide.viewSource = new ReaderPageCallbacks(this);
         this.pagerSlide.selectListener = new ReaderPageCallbacks(this);
@@ -1248,12 +1260,12 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             boolean networkAvailable = FileUtils.isNetworkConnected();
             ReaderTableDao downloadTable = DatabaseManager.getInstance().getDownloadFileDao();
             int appId = MPREpubReader.appState;
-            DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(currentBook.bookId, CommonUtils.getUserId());
+            DownLoadFileTable.FileEntity fileEntity = downloadTable.getDownloadFileDetails(currentBook.bookId, CommonUtils.getSessionValue());
             String epubDir = AppEnvironment.epubDir;
             appId = MPREpubReader.appState;
             String userDir = epubDir + AppPrefs.getInstance().getUserId() + File.separator;
-            if (!FileUtils.isDirExists(userDir)) {
-                FileUtils.mkdirs(userDir);
+            if (!FileUtils.isDirectory(userDir)) {
+                FileUtils.ensureParentDir(userDir);
             }
 
             // a finished download can be opened without network
@@ -1380,12 +1392,12 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         // 4 is KEYCODE_BACK. Open overlays are closed one at a time, each consuming the key,
         // before onBackPressed runs.
         if (keyCode == 4) {
-            if (this.drawerLayout != null && this.drawerLayout.m()) {
+            if (this.drawerLayout != null && this.drawerLayout.isOpen()) {
                 if (this.menuFragment != null && this.menuFragment.getPopupWindow() != null
                         && this.menuFragment.getPopupWindow().isShowing()) {
                     this.menuFragment.getPopupWindow().dismiss();
                 } else {
-                    this.drawerLayout.c(3);
+                    this.drawerLayout.closeDrawer(3);
                 }
                 return true;
             }
@@ -1550,16 +1562,16 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
         if (this.renderController != null) {
             PageBuffer loopPageInfoBuffer = this.renderController.getLoopPageInfoBuffer();
-            if (loopPageInfoBuffer.getCurrentPage() != null) {
-                loopPageInfoBuffer.getCurrentPage().getFrameLayout().removeAllViews();
+            if (loopPageInfoBuffer.getCurrent() != null) {
+                loopPageInfoBuffer.getCurrent().getFrameLayout().removeAllViews();
             }
 
-            if (loopPageInfoBuffer.getNextPage() != null) {
-                loopPageInfoBuffer.getNextPage().getFrameLayout().removeAllViews();
+            if (loopPageInfoBuffer.getNext() != null) {
+                loopPageInfoBuffer.getNext().getFrameLayout().removeAllViews();
             }
 
-            if (loopPageInfoBuffer.getPreviousPage() != null) {
-                loopPageInfoBuffer.getPreviousPage().getFrameLayout().removeAllViews();
+            if (loopPageInfoBuffer.getPrevious() != null) {
+                loopPageInfoBuffer.getPrevious().getFrameLayout().removeAllViews();
             }
         }
 
@@ -1642,7 +1654,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                     }
                 }
             } else {
-                PageInfoEntity currentPage = this.renderController.getLoopPageInfoBuffer().getCurrentPage();
+                PageInfoEntity currentPage = this.renderController.getLoopPageInfoBuffer().getCurrent();
                 if (currentPage != null) {
                     int sectionIndex = currentPage.sectionIndex;
                     // Progress is synced only for sections the license allows.
@@ -1654,7 +1666,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                 // This reads the current page without a null check, so it relies on the page
                 // existing whenever a CFI exists.
                 if (!TextUtils.isEmpty(this.renderController.getReadCfi())) {
-                    int sectionIndex = this.renderController.getLoopPageInfoBuffer().getCurrentPage().sectionIndex;
+                    int sectionIndex = this.renderController.getLoopPageInfoBuffer().getCurrent().sectionIndex;
                     if (LicenseManager.getInstance().canShowSectionIndex(sectionIndex) && this.shouldSyncProgress) {
                         if (this.book != null && !"pdf".equals(this.book.bookType)) {
                             BookEntity history = this.readHistory;
@@ -1713,16 +1725,16 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         // Notes reload once after the notes list returns, for all three buffered pages.
         if (this.needRefreshNotes && this.renderController != null) {
             PageBuffer pageBuffer = this.renderController.getLoopPageInfoBuffer();
-            if (pageBuffer.getCurrentPage() != null) {
-                pageBuffer.getCurrentPage().getThisPageNotesList();
+            if (pageBuffer.getCurrent() != null) {
+                pageBuffer.getCurrent().getThisPageNotesList();
             }
 
-            if (pageBuffer.getNextPage() != null) {
-                pageBuffer.getNextPage().getThisPageNotesList();
+            if (pageBuffer.getNext() != null) {
+                pageBuffer.getNext().getThisPageNotesList();
             }
 
-            if (pageBuffer.getPreviousPage() != null) {
-                pageBuffer.getPreviousPage().getThisPageNotesList();
+            if (pageBuffer.getPrevious() != null) {
+                pageBuffer.getPrevious().getThisPageNotesList();
             }
 
             this.needRefreshNotes = false;

@@ -39,12 +39,12 @@ final class ReaderControlListener implements RenderController.ControlEventListen
 
     @Override // com.lorvolin.epubreader.htmlrender.RenderController.ControlEventListener
     public final void goNextPage() {
-        this.activity.pagerSlide.showNextPage();
+        this.activity.pagerSlide.nextPage();
     }
 
     @Override // com.lorvolin.epubreader.htmlrender.RenderController.ControlEventListener
     public final void goPrePage() {
-        this.activity.pagerSlide.showPrevPage();
+        this.activity.pagerSlide.prevPage();
     }
 
     @Override // com.lorvolin.epubreader.htmlrender.RenderController.ControlEventListener

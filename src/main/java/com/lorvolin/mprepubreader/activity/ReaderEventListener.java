@@ -1,10 +1,12 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.view.View;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+
 import com.lorvolin.epubreader.htmlrender.RenderController;
 
-import readermenu.ReaderStateCallback;
-
-final class ReaderEventListener implements ReaderStateCallback
+final class ReaderEventListener extends DrawerLayout.SimpleDrawerListener
 {
     final ReaderActivity activity;
 
@@ -14,7 +16,7 @@ final class ReaderEventListener implements ReaderStateCallback
     }
 
     @Override
-    public final void onReset()
+    public final void onDrawerOpened(View drawerView)
     {
         activity.menuFragment.resetSelection();
         activity.menuFragment.refreshCatalog();
@@ -27,7 +29,7 @@ final class ReaderEventListener implements ReaderStateCallback
     }
 
     @Override
-    public final void onNavigate()
+    public final void onDrawerClosed(View drawerView)
     {
         // 77 jumps to a section, 66 to a bookmark
         if(activity.menuFragment.getSelectedType() == 77)

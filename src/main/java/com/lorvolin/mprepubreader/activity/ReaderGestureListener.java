@@ -130,7 +130,7 @@ final class ReaderGestureListener implements GestureDetector.OnGestureListener {
                                 } else if (ReaderActivity.isAtFirstPage(activity)) {
                                     activity.showToast(R.string.reader_read_firstpage);
                                 } else {
-                                    activity.pagerSlide.slideToPrev();
+                                    activity.pagerSlide.prevPage();
                                 }
                             } else {
                                 activity.readerPresenter.showLimitedFreePopup(1);
@@ -145,7 +145,7 @@ final class ReaderGestureListener implements GestureDetector.OnGestureListener {
                             } else if (activity.canTurnPage(activity.canRecordProgress)) {
                                 activity.readerPresenter.showEndPage();
                             } else {
-                                activity.pagerSlide.slideToNext();
+                                activity.pagerSlide.nextPage();
                             }
                         } else {
                             activity.readerPresenter.showLimitedFreePopup(0);

@@ -317,7 +317,7 @@ public class ReaderNotesActivity extends BaseActivity
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    NoteJsonParser.requestReplayNote(request, new RequestCallback(this, 18));
+                    NoteJsonParser.requestReplayNote(request, new ActivityCallback(this, 18));
                 }
                 // Runs on both branches, so the keyboard closes even when the send is rejected.
                 DisplayUtils.hideKeyboard(v);

@@ -111,7 +111,7 @@ final class ReaderOpenTask extends AsyncTask
             }
             // The cover cache file is coverDir + bookId + ".jpg". It is written only when it does
             // not exist yet; otherwise its path is reused.
-            File file = new File(android.support.mdroid.cache.d_2.k(new StringBuilder().append(AppEnvironment.coverDir), readeractivity.book.bookId, ".jpg"));
+            File file = new File(android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder().append(AppEnvironment.coverDir), readeractivity.book.bookId, ".jpg"));
             String s1 = "";
             if (!file.exists())
             {
@@ -150,7 +150,7 @@ final class ReaderOpenTask extends AsyncTask
                     Bitmap.CompressFormat compressformat = Bitmap.CompressFormat.JPEG;
                     try
                     {
-                        if (!FileUtils.isExist(s2))
+                        if (!FileUtils.isFile(s2))
                         {
                             File file1 = new File(s2);
                             File file2 = file1.getParentFile();

@@ -101,7 +101,7 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
                 // In the isFirstOpen path, reaching the last page switches to slide mode 2 and
                 // locks sliding.
                 if (activity.renderController.isLastPage()) {
-                    activity.pagerSlide.setSlideMode(2);
+                    activity.pagerSlide.useFastScroll();
                     activity.pagerSlide.lockSlide();
                 }
                 ReaderActivity.access$10100(activity);
@@ -136,7 +136,7 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
             // A null view keeps the old currentView and skips refreshing the pages.
             if (view != null) {
                 activity.currentView = view;
-                activity.pagerSlide.refreshPages();
+                activity.pagerSlide.notifyPageChanged();
             }
         }
     }

@@ -16,7 +16,7 @@ final class ReaderRunnable implements Runnable {
         switch(this.mode){
             case 0:
                 // Every link in this chain must be non-null when this runs.
-                activity.renderController.getLoopPageInfoBuffer().getCurrentPage().showNoteAnimation(activity.renderController.getCurrentSelectedSource());
+                activity.renderController.getLoopPageInfoBuffer().getCurrent().showNoteAnimation(activity.renderController.getCurrentSelectedSource());
                 break;
             default:
                 activity.pageController.refresh();

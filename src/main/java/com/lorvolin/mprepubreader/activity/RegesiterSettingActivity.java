@@ -62,7 +62,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
     private Handler handler;
 
     public RegesiterSettingActivity() {
-       this.uploadCallback = new RequestCallback(this, 19);
+       this.uploadCallback = new ActivityCallback(this, 19);
        this.handler = new ActivityMessageHandler(this, 23);
    }
 

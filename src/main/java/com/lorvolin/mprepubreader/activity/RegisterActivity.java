@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	String pendingPhone;
 
-	View clearButton;
+	View clearPhoneButton;
 
 	private TitleBarView titleBar;
 
@@ -110,8 +110,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		passwordToggle = (ImageView) findViewById(R.id.password_flag);
 
 		phoneEdit.addTextChangedListener(textWatcher);
-		clearButton = findViewById(R.id.input_acc_deletes);
-		clearButton.setOnClickListener(this);
+		clearPhoneButton = findViewById(R.id.input_acc_deletes);
+		clearPhoneButton.setOnClickListener(this);
 		passwordToggle.setOnClickListener(this);
 
 		sendCodeButton = (TextView) findViewById(R.id.fd_delaytime_txt);
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							e.printStackTrace();
 						}
 
-						AccountApi.sendCheckCode(getCodeJson, new RequestCallback(this, 20));
+						AccountApi.sendCheckCode(getCodeJson, new ActivityCallback(this, 20));
 						// The send button stays unclickable until the handler or callback
 						// re-enables it, which blocks repeat SMS requests while one is pending.
 						sendCodeButton.setClickable(false);

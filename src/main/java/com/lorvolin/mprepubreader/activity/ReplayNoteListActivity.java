@@ -47,9 +47,9 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
     private TitleBarView titleBar;
     PullToRefreshListView listView;
     ReplyAdapter adapter;
-    View inputLayout;
-    EditText contentEdit;
-    ReplayNoteEntity targetReply = null;
+    View replyLayout;
+    EditText replyEdit;
+    ReplayNoteEntity replyTarget = null;
     private View footerView;
     View loadingStateLayout;
     TextView replyNumView;
@@ -84,9 +84,9 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
         titleBar.getBackButton().setOnClickListener(this);
         ((ImageView) findViewById(R.id.chat_attachment)).setVisibility(View.GONE);
         LinearLayout rootView = (LinearLayout) this.findViewById(R.id.root_view);
-        inputLayout = findViewById(R.id.input);
-        contentEdit = (EditText) inputLayout.findViewById(R.id.content_edit);
-        TextView sendBtn = (TextView) inputLayout.findViewById(R.id.comment_btn_send);
+        replyLayout = findViewById(R.id.input);
+        replyEdit = (EditText) replyLayout.findViewById(R.id.content_edit);
+        TextView sendBtn = (TextView) replyLayout.findViewById(R.id.comment_btn_send);
         sendBtn.setOnClickListener(this);
         TextView tv = (TextView) this.findViewById(R.id.reply_num_pre);
         TextView times = (TextView) this.findViewById(R.id.reply_num_pro);
@@ -98,7 +98,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
         realListView.setOnTouchListener(new TouchDispatchListener(this,
                                                                   9));
         adapter = new ReplyAdapter(this, replyList);
-        adapter.setOnActionListener(new MultiActionClickListener(this,
+        adapter.setItemClickListener(new MultiActionClickListener(this,
                                                                  24));
         footerView = LayoutInflater.from(this).inflate(R.layout.load_more_view,
                                                        null);
@@ -170,8 +170,8 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
 
 
     public final void hideInputLayout() {
-        if (inputLayout.getVisibility() == View.VISIBLE) {
-            inputLayout.setVisibility(View.GONE);
+        if (replyLayout.getVisibility() == View.VISIBLE) {
+            replyLayout.setVisibility(View.GONE);
         }
     }
 
@@ -215,8 +215,8 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
      */
     public final void onReplySent() {
         loadNotes(true);
-        contentEdit.setText("");
-        contentEdit.setHint("");
+        replyEdit.setText("");
+        replyEdit.setHint("");
         sendBroadcast(new Intent("action_refrash_notes_add"));
         sendBroadcast(new Intent("action_refrash_notes"));
         showToast(getString(R.string.repaly_note_suc));
@@ -226,8 +226,8 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
     @Override
     public final void onBackPressed() {
         // Back first closes an open input box; only a second press leaves the screen.
-        if (inputLayout.getVisibility() == View.VISIBLE) {
-            inputLayout.setVisibility(View.GONE);
+        if (replyLayout.getVisibility() == View.VISIBLE) {
+            replyLayout.setVisibility(View.GONE);
             return;
         }
         super.onBackPressed();
@@ -241,20 +241,20 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
                 finish();
                 break;
             case R.id.comment_btn_send:
-                // The request reads targetReply, which stays null until a reply is chosen to
+                // The request reads replyTarget, which stays null until a reply is chosen to
                 // answer.
-                if (StringUtils2.isEmpty(contentEdit.getText().toString())) {
+                if (StringUtils2.isEmpty(replyEdit.getText().toString())) {
                     showToast(getString(R.string.content_notnull));
                 } else {
                     JSONObject obj = new JSONObject();
                     try {
                         obj.put("p_version", "1");
                         obj.put("user_id", userId);
-                        obj.put("note_comment_content", contentEdit.getText()
+                        obj.put("note_comment_content", replyEdit.getText()
                                 .toString());
-                        obj.put("note_id", targetReply.note_id);
-                        obj.put("p_note_user_id", targetReply.user_id + "");
-                        obj.put("p_note_comment_id", targetReply.comment_id);
+                        obj.put("note_id", replyTarget.note_id);
+                        obj.put("p_note_user_id", replyTarget.user_id + "");
+                        obj.put("p_note_comment_id", replyTarget.comment_id);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

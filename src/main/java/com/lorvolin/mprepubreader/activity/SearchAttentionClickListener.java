@@ -33,8 +33,8 @@ final class SearchAttentionClickListener implements View.OnClickListener {
                 if (activity.keyword.equals("")) {
                     Toast.makeText(activity, R.string.input_keywork, 0).show();
                 } else {
-                    // prepareSearch runs before pageIndex is read for the request parameters.
-                    activity.prepareSearch();
+                    // resetPageIndex runs before pageIndex is read for the request parameters.
+                    SearchAttentionActivity.resetPageIndex(activity);
                     String keyword = activity.keyword;
                     NoteJsonParser.requestAccountSearch(SearchAttentionActivity.buildSearchParams(
                                     activity.pageIndex, keyword), activity.textListener);

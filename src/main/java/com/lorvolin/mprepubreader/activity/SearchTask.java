@@ -24,8 +24,8 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
     public SearchTask(ReadrSearchActivity activity) {
         this.activity = activity;
 
-        if (activity.loadingView.getVisibility() == View.GONE) {
-            activity.loadingView.setVisibility(View.VISIBLE);
+        if (activity.loadView.getVisibility() == View.GONE) {
+            activity.loadView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -36,8 +36,8 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
         keyword = text;
         final String s2 = keyword;
 
-        final List<SearchResultEntity> resultList = ReadrSearchActivity
-                .buildResultList(activity, UserEventHandler.searchText(s2));
+        final ArrayList<SearchResultEntity> resultList = ReadrSearchActivity
+                .filterResults(activity, UserEventHandler.searchText(s2));
 
         // The navigator is updated only when there are results, so an empty search leaves the
         // previous query and results in place.
@@ -52,15 +52,15 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
     @Override
     protected final void onPostExecute(List<SearchResultEntity> resultList) {
         final ReadrSearchActivity readrSearchActivity = activity;
-        if (readrSearchActivity.loadingView.getVisibility() == View.VISIBLE) {
-            readrSearchActivity.loadingView.setVisibility(View.GONE);
+        if (readrSearchActivity.loadView.getVisibility() == View.VISIBLE) {
+            readrSearchActivity.loadView.setVisibility(View.GONE);
         }
 
         // The empty view shows for an empty keyword or when there are no results.
         if (TextUtils.isEmpty(keyword) || resultList == null
                 || resultList.size() <= 0) {
-            if (activity.emptyView.getVisibility() == View.GONE) {
-                activity.emptyView.setVisibility(View.VISIBLE);
+            if (activity.noResultView.getVisibility() == View.GONE) {
+                activity.noResultView.setVisibility(View.VISIBLE);
             }
         } else {
             // The highlight length uses the trimmed keyword.
@@ -91,8 +91,8 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
                 }
             }
 
-            if (activity.emptyView.getVisibility() == View.VISIBLE) {
-                activity.emptyView.setVisibility(View.GONE);
+            if (activity.noResultView.getVisibility() == View.VISIBLE) {
+                activity.noResultView.setVisibility(View.GONE);
             }
 
             // The existing results list is reused, or created on first use.
@@ -103,7 +103,7 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
             }
 
             activity.results.addAll(resultList);
-            activity.adapter.notifyDataSetChanged();
+            activity.resultAdapter.notifyDataSetChanged();
         }
 
         super.onPostExecute(resultList);

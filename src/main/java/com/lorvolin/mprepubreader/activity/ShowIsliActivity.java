@@ -243,7 +243,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
             } else {
                 // With no network, notes saved for this code are read from the database; the list
                 // size is checked, which assumes the call never returns null.
-                ArrayList<NotesEntity> dbNotes = (ArrayList<NotesEntity>) DatabaseManager.getInstance().getDao5().getNotesByIsliCode(isliCode);
+                ArrayList<NotesEntity> dbNotes = (ArrayList<NotesEntity>) DatabaseManager.getInstance().getDao5().getNotesByIsli(isliCode);
                 if (dbNotes.size() > 0) {
                     for (int i = 0; i < dbNotes.size(); i++) {
                         dbNotes.get(i).price = "0";

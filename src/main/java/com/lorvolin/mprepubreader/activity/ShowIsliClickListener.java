@@ -58,7 +58,7 @@ final class ShowIsliClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                ShowIsliActivity.dismissGuide(showIsliActivity);
+                showIsliActivity.guideShown = true;
                 AppPrefs.getInstance().getClass();
                 // Saves that the guide has been seen before hiding its layout.
                 AppPrefs.getEditor().putBoolean("isliGuideShow", true).commit();

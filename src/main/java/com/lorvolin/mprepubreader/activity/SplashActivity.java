@@ -65,7 +65,7 @@ public class SplashActivity extends Activity {
                 requestObj.put("p_version", "1");
                 requestObj.put("terminal_type", Build.BRAND + "-" + Build.DEVICE);
                 requestObj.put("terminal_serial", FileUtils.getDeviceSerial());
-                AccountApi.visitorLogin(new RequestCallback(this, 26), requestObj);
+                AccountApi.visitorLogin(new ActivityCallback(this, 26), requestObj);
             } catch (JSONException e) {
                 // If the request body cannot be built, the app falls back to the login screen.
                 openNext(false);

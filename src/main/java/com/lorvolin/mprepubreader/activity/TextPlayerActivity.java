@@ -44,6 +44,7 @@ public class TextPlayerActivity extends Activity {
     LicenseEntity license;
     public String filePath;
     List<NotesEntity> isliList;
+    String isliCode;
     String localPath;
     NoteMarkEntity noteMark;
     ReadHistoryEntity readHistory;
@@ -135,8 +136,8 @@ public class TextPlayerActivity extends Activity {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.save_isli_net_title);
                 builder.setMessage(R.string.save_isli_net_content);
-                builder.setNegativeButton(R.string.save_isli_net_pause, new SaveDialogListener(this, 0));
-                builder.setPositiveButton(R.string.save_isli_net_continue, new SaveDialogListener(this, 1));
+                builder.setNegativeButton(R.string.save_isli_net_pause, new SaveNoteClickListener(this, 0));
+                builder.setPositiveButton(R.string.save_isli_net_continue, new SaveNoteClickListener(this, 1));
                 builder.create().show();
                 return;
             } else {

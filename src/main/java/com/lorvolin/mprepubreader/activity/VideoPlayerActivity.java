@@ -60,6 +60,8 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     FrameLayout dialogLayout;
     private String userAgent;
     int screenType;
+    // Buffered percentage, written by VideoPlayerListener while buffering.
+    int playbackState;
     Handler progressHandler;
     private boolean myExitRequested;
 

@@ -125,7 +125,7 @@ public class WebViewBrowseActivity extends BaseActivity
                 jsonObject.put("user_id", AppPrefs.getInstance().getUserId());
                 jsonObject.put("p_version", "1");
                 jsonObject.put("prefix_code", code);
-                HttpClient2.post(new RequestCallback(this, 27),
+                HttpClient2.post(new ActivityCallback(this, 27),
                         (new StringBuilder()).append(AppEnvironment.serverUrl).append(SystemUtils.getConfigProperty("url.killer.bookreader.goodlist.by.prefixcode")).toString(),
                         jsonObject.toString(),
                         true

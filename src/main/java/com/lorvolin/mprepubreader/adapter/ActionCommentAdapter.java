@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Context;
-import android.support.mdroid.cache.k_2;
+import android.support.mdroid.cache.BitmapLoaderBase;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,9 +82,9 @@ public final class ActionCommentAdapter extends BaseAdapter {
                 // screen.
                 int pixel = DisplayUtils.dip2px(context, 60.0f);
                 this.imageLoader.setImageSize(pixel, pixel);
-                ((k_2) this.host).m(pixel, pixel);
+                ((BitmapLoaderBase) this.host).setImageSize(pixel, pixel);
                 this.imageLoader.setDefaultImage(R.drawable.default_people_img);
-                ((k_2) this.host).k(R.drawable.default_book_icon);
+                ((BitmapLoaderBase) this.host).setDefaultImage(R.drawable.default_book_icon);
                 // userId is never assigned before this point in action mode, so it is empty here
                 // and always takes the play_ss string. That string is appended after voice
                 // durations.
@@ -184,7 +184,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         holder.praiseNumText.setVisibility(View.GONE);
                     }
 
-                    this.imageLoader.h(DisplayUtils.getImageUrl(item.commentUserimage), holder.userPicView, null);
+                    this.imageLoader.displayImage(DisplayUtils.getImageUrl(item.commentUserimage), holder.userPicView, null);
                     // Click action 0 is the avatar and action 1 is the praise label;
                     // CommentActionListener uses these codes to choose the action.
                     holder.userPicView.setOnClickListener((View.OnClickListener)new CommentActionListener(this, item, 0));
@@ -292,7 +292,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         actionItemHolder.picLayout.setVisibility(View.VISIBLE);
                         actionItemHolder.txtLayout.setVisibility(View.GONE);
                         actionItemHolder.audioLayout.setVisibility(View.GONE);
-                        ((k_2) this.host).h(DisplayUtils.getImageUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
+                        ((BitmapLoaderBase) this.host).displayImage(DisplayUtils.getImageUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
                     }
                     else if(actionUpdateEntity.getNoteType().equals("voice")) {
                         actionItemHolder.audioLayout.setVisibility(View.VISIBLE);
@@ -315,7 +315,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         actionItemHolder.actionText.setVisibility(View.GONE);
                     }
 
-                    ((k_2) this.host).h(DisplayUtils.getImageUrl(actionUpdateEntity.getBookCoverPath()), actionItemHolder.bookImageView, null);
+                    ((BitmapLoaderBase) this.host).displayImage(DisplayUtils.getImageUrl(actionUpdateEntity.getBookCoverPath()), actionItemHolder.bookImageView, null);
                     // Any book type other than epub or pdf leaves the pdf badge as it was on the
                     // recycled row.
                     if("epub".equals(actionUpdateEntity.getBookType())) {
@@ -353,7 +353,7 @@ public final class ActionCommentAdapter extends BaseAdapter {
                         actionItemHolder.picLayout.setVisibility(View.VISIBLE);
                         actionItemHolder.txtLayout.setVisibility(View.GONE);
                         actionItemHolder.audioLayout.setVisibility(View.GONE);
-                        ((k_2) this.host).h(DisplayUtils.getImageUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
+                        ((BitmapLoaderBase) this.host).displayImage(DisplayUtils.getImageUrl(actionUpdateEntity.getMediaContent()), actionItemHolder.picImageView, null);
                     }
                     else if(actionUpdateEntity.getNoteType().equals("voice")) {
                         actionItemHolder.audioLayout.setVisibility(View.VISIBLE);

@@ -18,6 +18,7 @@ import com.lorvolin.mprepubreader.login.LoginActivity;
 import app.adapter.ResultListener;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 /**
  * One click handler shared by several adapters; kind picks the branch, and owner and payload must
@@ -76,7 +77,7 @@ final class AdapterClickListener implements View.OnClickListener {
                     adapter.notifyDataSetChanged();
                     ResultListener listener = adapter.listener;
                     ImageFolder folder = (ImageFolder) this.payload;
-                    listener.onResult(folder.getName(), folder.getList());
+                    listener.onFolderSelected(folder.getName(), folder.getList());
                 }
                 return;
             }
@@ -87,11 +88,11 @@ final class AdapterClickListener implements View.OnClickListener {
                 if (holder.checkBox.isChecked()) {
                     holder.checkBox.setChecked(false);
                     MultiModeListAdapter adapter = (MultiModeListAdapter) this.owner;
-                    MultiModeListAdapter.access$5200(adapter).remove(adapter.items.get(this.index));
+                    ((ArrayList) adapter.auxData).remove(adapter.items.get(this.index));
                 } else {
                     holder.checkBox.setChecked(true);
                     MultiModeListAdapter adapter = (MultiModeListAdapter) this.owner;
-                    MultiModeListAdapter.access$5200(adapter).add((ContactEntity) adapter.items.get(this.index));
+                    ((ArrayList) adapter.auxData).add((ContactEntity) adapter.items.get(this.index));
                 }
                 return;
             }

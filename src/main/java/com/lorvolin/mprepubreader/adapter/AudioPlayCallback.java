@@ -22,7 +22,7 @@ final class AudioPlayCallback implements AudioBubbleListener {
     }
 
     @Override
-    public final void onPlayStop(AudioPlayBubble bubble) {
+    public final void onBubbleChanged(AudioPlayBubble bubble) {
         switch (this.type) {
             case 0: {
                 ((NoteListAdapter) this.adapter).audioPlayer.stopAll();
@@ -43,7 +43,7 @@ final class AudioPlayCallback implements AudioBubbleListener {
      * -1 means no row is playing, so no row matches playingPosition on the next bind.
      */
     @Override
-    public final void resetPlayPosition() {
+    public final void onStop() {
         switch (this.type) {
             case 0: {
                 ((NoteListAdapter) this.adapter).position = -1;
@@ -65,7 +65,7 @@ final class AudioPlayCallback implements AudioBubbleListener {
      * state.
      */
     @Override
-    public final void setPlayPosition() {
+    public final void onStart() {
         switch (this.type) {
             case 0: {
                 ((NoteListAdapter) this.adapter).position = this.position;

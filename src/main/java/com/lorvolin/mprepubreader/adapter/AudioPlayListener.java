@@ -34,12 +34,12 @@ final class AudioPlayListener implements AudioBubbleListener {
     }
 
     @Override
-    public final void onBubbleClick(AudioPlayBubble audioPlayBubble) {
+    public final void onBubbleChanged(AudioPlayBubble audioPlayBubble) {
         this.player.stopAll();
     }
 
     @Override
-    public final void onPlayReset() {
+    public final void onStop() {
         switch (this.kind) {
             case 0: {
                 ((NoteListAdapter4)this.adapter).playingPosition = -1;
@@ -55,7 +55,7 @@ final class AudioPlayListener implements AudioBubbleListener {
     }
 
     @Override
-    public final void onPlayStart() {
+    public final void onStart() {
         switch (this.kind) {
             case 0: {
                 ((NoteListAdapter4)this.adapter).playingPosition = this.position;

@@ -21,7 +21,7 @@ import app.bookshelf.BookShelfFragment;
 import app.database.DatabaseManager;
 import app.database.FootprintDao;
 import app.database.ReaderTableDao;
-import dialog.DeleteCallback;
+import app.callback.DeleteCallback;
 import app.bookclub.ReaderRequests;
 import viewutil.DisplayUtils;
 
@@ -81,7 +81,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
         this.entries = entries;
         imageOptions = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         int width = CommonUtils
-                .getDimensionPixelSize(R.dimen.icon_content_width);
+                .getDimensionPixelSize2(R.dimen.icon_content_width);
         imageOptions.setImageSize(width, width);
         imageOptions.setDefaultImage(R.drawable.default_book_icon);
 
@@ -333,12 +333,12 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
     }
 
     @Override
-    public void onCancel() {
-
+    public void deleteFolder() {
+        // A folder's contents hold no nested folders, so there is nothing to delete here.
     }
 
     @Override
-    public void removeCurrentBook(boolean isChecked) {
+    public void deleteSelected(boolean isChecked) {
         String bookId = currentEntry.bookId;
         //删除本地
         removeItem(currentIndex, bookId, true);
@@ -381,7 +381,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
 
 
     @Override
-    public void reportFootprint() {
+    public void deleteBook() {
         String inforid = currentEntry.readHostotyId;
         final String bookId = currentEntry.bookId;
         final int pos = currentIndex;
@@ -399,7 +399,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
             jsonParams.put("footprints", bookArray);
             ReaderRequests.getInstance().deleteFootprints(
                     jsonParams,
-                    new FileChooserHolder(this, bookId,
+                    new NoteOperationCallback(this, bookId,
                             pos, 0));
 
         } catch (Exception e) {
@@ -408,7 +408,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
     }
 
     @Override
-    public void deleteDownloadedFile() {
+    public void deleteLocalFiles() {
         // Only removes the saved file on disk; database rows and the list stay unchanged.
         String bookId = currentEntry.bookId;
         ReaderTableDao readerDao = DatabaseManager.getInstance().getDownloadFileDao();

@@ -7,6 +7,7 @@ import android.view.View;
 import app.settings.AppPrefs;
 import app.bookclub.BookClubApi;
 
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
 import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.mime.userinfo.UserInfoActivity;
@@ -65,7 +66,7 @@ final class CommentActionListener implements View.OnClickListener
 					Context context = adapter.context;
 					params.put("user_id", AppPrefs.getInstance().getUserId());
 					params.put("p_version", "1");
-					params.put("goods_id", adapter.bookInfo.goodsId);
+					params.put("goods_id", ((BookDetailActivity) adapter.context).bookId);
 					params.put("comment_id", entity.commentId);
 				}
 				catch (JSONException e)

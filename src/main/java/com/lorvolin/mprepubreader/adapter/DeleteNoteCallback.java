@@ -73,7 +73,7 @@ final class DeleteNoteCallback implements ResultCallback {
                         // A missing or null return_code means no toast and no change at all.
                         if (!object.isNull("return_code")) {
                             if (object.optInt("return_code") == 0) {
-                                adapter.activity.notesDeleted = true;
+                                adapter.activity.noteChanged = true;
                                 // The bounds check skips the removal if the list shrank after the
                                 // request was sent.
                                 if (adapter.items.size() > 0 && adapter.items.size() > this.position) {

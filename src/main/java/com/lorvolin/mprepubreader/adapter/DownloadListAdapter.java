@@ -211,7 +211,7 @@ public final class DownloadListAdapter extends BaseAdapter {
     /**
      * 改变状态
      */
-    public void updateStatus(View convertView, DownLoadFileEntity item) {
+    public void updateView(View convertView, DownLoadFileEntity item) {
 
         if (convertView == null) {
             return;

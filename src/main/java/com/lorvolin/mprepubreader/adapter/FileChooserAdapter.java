@@ -15,6 +15,9 @@ import java.util.ArrayList;
  * show up after notifyDataSetChanged.
  */
 public final class FileChooserAdapter extends BaseAdapter {
+    /** Whether a FileInfo row is a folder to open or a file to pick. */
+    public enum FileType { DIRECTORY, FILE }
+
     private ArrayList items;
     FileChooserActivity activity;
     private LayoutInflater inflater;
@@ -40,7 +43,7 @@ public final class FileChooserAdapter extends BaseAdapter {
      * Marks every epub or pdf entry with the given flag and rebuilds selectedItems; with flag
      * false the list ends empty and the count shown becomes 0.
      */
-    public final void selectAll(boolean flag) {
+    public final void setAllChecked(boolean flag) {
         // Cleared first so repeated calls never add the same entry twice.
         selectedItems.clear();
         for (int i = 0; i < items.size(); i++) {

@@ -3,7 +3,7 @@ package com.lorvolin.mprepubreader.adapter;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
-import android.support.mdroid.cache.k_2;
+import android.support.mdroid.cache.BitmapLoaderBase;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +11,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import adapterparts.BookMarkItemHolder;
+import app.adapter.ItemViewHolder;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -48,7 +48,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
         this.context = activity;
         this.items = list;
         this.inflaterOrLoader = new ImageLoader(activity, 0, 0);
-        ((k_2) this.inflaterOrLoader).k((int) R.drawable.default_book_icon);
+        ((BitmapLoaderBase) this.inflaterOrLoader).setDefaultImage((int) R.drawable.default_book_icon);
         ((ImageLoader) this.inflaterOrLoader).setImageSize(DisplayUtils.dip2px(activity, 90.0f), DisplayUtils.dip2px(activity, 90.0f));
         this.text = this.context.getResources().getString(R.string.make_text);
         // In mode 1, textFormat and timeFormat are date formats and dateOrHandler is one shared
@@ -67,12 +67,12 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
         this.items = list;
         this.dateOrHandler = handler;
         this.textFormat = new ImageLoader(context, 0, 0);
-        ((k_2) this.textFormat).k((int) R.drawable.default_pressicon);
+        ((BitmapLoaderBase) this.textFormat).setDefaultImage((int) R.drawable.default_pressicon);
         int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.icon_width);
-        ((k_2) this.textFormat).m(dimensionPixelSize, dimensionPixelSize);
+        ((BitmapLoaderBase) this.textFormat).setImageSize(dimensionPixelSize, dimensionPixelSize);
         AppPrefs.getInstance();
         this.text = AppPrefs.getUserId();
-        this.timeFormat = CommonUtils.getUserName();
+        this.timeFormat = AppPrefs.getUserName();
     }
 
     @Override
@@ -117,13 +117,13 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         View view;
-        BookMarkItemHolder holder;
+        ItemViewHolder holder;
         switch (this.mode) {
             case 0:
-                FocusItemHolder holder2 = null;
+                SimpleViewHolder holder2 = null;
                 if (convertView == null) {
                     view = ((LayoutInflater) this.inflaterOrLoader).inflate(R.layout.focus_list_item, (ViewGroup) null);
-                    holder2 = new FocusItemHolder();
+                    holder2 = new SimpleViewHolder();
                     holder2.rootView = view.findViewById(R.id.focus_item_root);
                     holder2.titleText = (TextView) view.findViewById(R.id.catalog_contact);
                     holder2.iconImage = (ImageView) view.findViewById(R.id.context_user_pic);
@@ -132,7 +132,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                     view.setTag(holder2);
                 } else {
                     view = convertView;
-                    holder2 = (FocusItemHolder) convertView.getTag();
+                    holder2 = (SimpleViewHolder) convertView.getTag();
                 }
                 SortModel mContent = (SortModel) this.items.get(position);
                 // Compares the raw first char with the upper-cased first char of each key, so a
@@ -165,13 +165,13 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                 }
                 holder2.thumbImage.setEnabled(true);
                 holder2.thumbImage.setOnClickListener(new ShopSortClickListener(this, mContent, 0));
-                ((k_2) this.textFormat).h(mContent.portrait, holder2.iconImage, null);
+                ((BitmapLoaderBase) this.textFormat).displayImage(mContent.region, holder2.iconImage, null);
                 holder2.rootView.setOnClickListener(new ShopSortClickListener(this, mContent, 1));
                 break;
             case 1:
                 if (convertView == null) {
                     view = LayoutInflater.from(this.context).inflate(R.layout.book_mark_list_item_pdf, (ViewGroup) null);
-                    holder = new BookMarkItemHolder();
+                    holder = new ItemViewHolder();
                     holder.rootView = view.findViewById(R.id.parentview);
                     holder.coverImage = (ImageView) view.findViewById(R.id.mak_icon);
                     holder.titleText = (TextView) view.findViewById(R.id.txt_book_mark_text);
@@ -180,7 +180,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                     view.setTag(holder);
                 } else {
                     view = convertView;
-                    holder = (BookMarkItemHolder) convertView.getTag();
+                    holder = (ItemViewHolder) convertView.getTag();
                 }
                 BookMarkEntity item = (BookMarkEntity) this.items.get(position);
                 if (item.isCurrentPage) {

@@ -139,7 +139,7 @@ public final class ImageGridAdapter extends BaseAdapter
 			holder.icon = (ImageView)convertview.findViewById(R.id.image_status);
 			convertview.setTag(holder);
 			
-			holder.checkBox.setOnClickListener(new ItemClickListener(this, 5));
+			holder.checkBox.setOnClickListener(new ItemClickListener2(this, 5));
 		}
 		
 		// The position in the tag is how the checkbox listener finds which photo was tapped.

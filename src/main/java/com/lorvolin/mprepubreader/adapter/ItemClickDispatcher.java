@@ -84,7 +84,7 @@ final class ItemClickDispatcher implements View.OnClickListener {
                             Intent intent = new Intent(listAdapter.activity, BindingPhoneOtherActivity.class);
                             listAdapter.activity.startActivityForResult(intent, 4369);
                         } else if (NoteListAdapter2.checkNetwork(listAdapter)) {
-                            NoteListAdapter2.addNote(listAdapter, position, (NoteItemHolder) item, (NotesEntity) model);
+                            NoteListAdapter2.saveNote(listAdapter, position, (NoteItemHolder) item, (NotesEntity) model);
                         }
                     }
                     return;

@@ -15,6 +15,7 @@ import com.lorvolin.mprepubreader.mime.userinfo.UserInfoActivity;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 
+import app.adapter.BookSelectedListener;
 import app.settings.AppPrefs;
 import app.util.ToastUtils;
 
@@ -39,7 +40,7 @@ final class ItemClickListener implements View.OnClickListener {
         FileChooserAdapter fileChooserAdapter;
         switch (this.type) {
             case 0: {
-                ActionUpdateAdapter actionAdapter = (ActionUpdateAdapter) this.target;
+                ActionCommentAdapter actionAdapter = (ActionCommentAdapter) this.target;
                 intent = new Intent(actionAdapter.context, ContactInfoActivity.class);
                 intent.putExtra("userId", ((ActionUpdateEntity) this.data).getActorUserId());
                 actionAdapter.context.startActivity(intent);
@@ -89,7 +90,7 @@ final class ItemClickListener implements View.OnClickListener {
                 // The count and the list refresh after both selecting and deselecting, including
                 // when a selection is refused.
                 fileChooserAdapter = (FileChooserAdapter) this.target;
-                fileChooserAdapter.activity.updateSelectedCount(fileChooserAdapter.selectedItems.size());
+                fileChooserAdapter.activity.updateCountText(fileChooserAdapter.selectedItems.size());
                 fileChooserAdapter.notifyDataSetChanged();
                 return;
             case 4: {
@@ -121,17 +122,18 @@ final class ItemClickListener implements View.OnClickListener {
                 }
                 return;
             case 7: {
-                BookListAdapter bookListAdapter = (BookListAdapter) this.target;
-                // A missing book callback makes the click do nothing.
-                if (bookListAdapter.onBookClickListener != null) {
-                    bookListAdapter.onBookClickListener.onBookClick((BookEntity) this.data);
+                ReadHistoryAdapter2 bookListAdapter = (ReadHistoryAdapter2) this.target;
+                // A missing book callback makes the click do nothing; the listener shares the
+                // imageLoader field (see ReadHistoryAdapter2.setImageLoader).
+                if (bookListAdapter.imageLoader instanceof BookSelectedListener) {
+                    ((BookSelectedListener) bookListAdapter.imageLoader).onBookSelected((BookEntity) this.data);
                 }
                 return;
             }
             case 8: {
                 HorizontalBookAdapter horizontalBookAdapter = (HorizontalBookAdapter) this.target;
                 if (horizontalBookAdapter.callback != null) {
-                    horizontalBookAdapter.callback.onBookClick((BookEntity) this.data);
+                    horizontalBookAdapter.callback.onBookSelected((BookEntity) this.data);
                 }
                 return;
             }

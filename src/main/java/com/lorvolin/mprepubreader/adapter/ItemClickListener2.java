@@ -51,9 +51,9 @@ final class ItemClickListener2 implements View.OnClickListener {
                 final int intValue = (int) view.getTag();
                 final MultiTypeListAdapter multiTypeListAdapter = (MultiTypeListAdapter) this.adapter;
                 final Intent intent2 = new Intent(multiTypeListAdapter.context, AllBookActivity.class);
-                intent2.putExtra("shopId", multiTypeListAdapter.shopId);
-                intent2.putExtra("classId", ((BookClassificationEntity) multiTypeListAdapter.classList.get(intValue)).classId);
-                intent2.putExtra("title", ((BookClassificationEntity) multiTypeListAdapter.classList.get(intValue)).className);
+                intent2.putExtra("shopId", multiTypeListAdapter.unit);
+                intent2.putExtra("classId", ((BookClassificationEntity) multiTypeListAdapter.items.get(intValue)).classId);
+                intent2.putExtra("title", ((BookClassificationEntity) multiTypeListAdapter.items.get(intValue)).className);
                 intent2.putExtra("type", "1");
                 multiTypeListAdapter.context.startActivity(intent2);
                 return;
@@ -62,11 +62,11 @@ final class ItemClickListener2 implements View.OnClickListener {
                 // The tag here is a ClassTagHolder, not an index, unlike mode 0.
                 final ClassTagHolder classTagHolder = (ClassTagHolder) view.getTag();
                 final BookClassificationAdapter bookClassificationAdapter = (BookClassificationAdapter) this.adapter;
-                final Intent intent3 = new Intent(bookClassificationAdapter.parentAdapter.context, AllBookActivity.class);
-                final MultiTypeListAdapter parentAdapter = bookClassificationAdapter.parentAdapter;
-                intent3.putExtra("shopId", parentAdapter.shopId);
-                intent3.putExtra("classId", ((BookClassificationListEntity) bookClassificationAdapter.classList.get(classTagHolder.position)).classId);
-                intent3.putExtra("title", ((BookClassificationListEntity) bookClassificationAdapter.classList.get(classTagHolder.position)).className);
+                final Intent intent3 = new Intent(bookClassificationAdapter.outer.context, AllBookActivity.class);
+                final MultiTypeListAdapter parentAdapter = bookClassificationAdapter.outer;
+                intent3.putExtra("shopId", parentAdapter.unit);
+                intent3.putExtra("classId", ((BookClassificationListEntity) bookClassificationAdapter.items.get(classTagHolder.position)).classId);
+                intent3.putExtra("title", ((BookClassificationListEntity) bookClassificationAdapter.items.get(classTagHolder.position)).className);
                 intent3.putExtra("type", "2");
                 parentAdapter.context.startActivity(intent3);
                 return;
@@ -117,12 +117,12 @@ final class ItemClickListener2 implements View.OnClickListener {
                     // Checking a box selects that position and unchecking clears the selection to
                     // -1, so at most one item stays selected after refresh.
                     imageGridAdapter.checkedPosition = (int) checkBox2.getTag();
-                    imageGridAdapter.listener.onItemChecked(imageGridAdapter.checkedPosition);
+                    imageGridAdapter.listener.onItemSelected(imageGridAdapter.checkedPosition);
                     imageGridAdapter.notifyDataSetChanged();
                 } else {
                     final ImageGridAdapter imageGridAdapter2 = (ImageGridAdapter) this.adapter;
                     imageGridAdapter2.checkedPosition = -1;
-                    imageGridAdapter2.listener.onItemChecked(imageGridAdapter2.checkedPosition);
+                    imageGridAdapter2.listener.onItemSelected(imageGridAdapter2.checkedPosition);
                     imageGridAdapter2.notifyDataSetChanged();
                 }
                 return;

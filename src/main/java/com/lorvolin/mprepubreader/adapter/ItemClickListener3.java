@@ -57,8 +57,7 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                     if (entity1.mFolder != null && adapter2.activityRef.get() != null) {
                         BookShelfFragment fragment5 = (BookShelfFragment)adapter2.activityRef.get();
 
-                        fragment5.showFolder(entity1.mFolder);
-                        fragment5.setFolderCount(entity1.mFolder.size());
+                        BookShelfFragment.openFolder(fragment5, entity1.mFolder, entity1.floderName, entity1.folderId);
                     }
                     break;
                 }
@@ -66,15 +65,14 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                 // The fragment is held through a reference that can already be cleared, so it is
                 // checked before use.
                 if (adapter2.activityRef.get() == null) break;
-                ((BookShelfFragment) adapter2.activityRef.get()).openBook(entity1.bookId, entity1.readHostotyId
-                        , entity1.bookName, entity1.isLocal);
+                ((BookShelfFragment) adapter2.activityRef.get()).openBook(entity1, entity1.isLocal);
                 break;
             case 1:
                 if (BookShelfFragment.needRefresh) {
-                    ReadHistoryAdapter adapter3 = (ReadHistoryAdapter) adapter;
+                    BookmarkAdapter adapter3 = (BookmarkAdapter) adapter;
                     adapter3.currentIndex = position;
                     adapter3.currentEntry = (ReadHistoryEntity) adapter3.entries.get(position);
-                    ReadHistoryAdapter.showPopup(adapter3, adapter3.currentEntry.isLocal);
+                    BookmarkAdapter.showPopup(adapter3, adapter3.currentEntry.isLocal);
                 }
                 break;
             case 2:
@@ -102,18 +100,18 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                 // disappears even while its task is being stopped and its file is deleted on a
                 // background thread.
                 final DownLoadFileEntity entity2 = (DownLoadFileEntity)adapter1.items.remove(position);
-                adapter1.activity.removeItem(position);
+                adapter1.activity.removeEntityAt(position);
 
                 final DownloadManager downloadManager2 = DownloadManager.getInstance();
                 downloadManager2.stopTask(entity2);
-                new DeleteFileThread(this, entity2).start();
+                new DownloadDeleteThread(this, entity2).start();
 
                 DatabaseManager databaseManager1 = DatabaseManager.getInstance();
-                databaseManager1.getDao5().deleteByFileId(entity2.fileId);
+                databaseManager1.getDownloadFileDao().deleteByFileId(entity2.fileId);
                 adapter1.notifyDataSetChanged();
                 break;
             case 5:
-                ContactListAdapter.needWatcher((ContactListAdapter) adapter, position);
+                NoteListAdapter.sendNoteOperation((NoteListAdapter) adapter, position);
                 break;
             case 6:
                 PrivateMessageAdapter adapter7 = (PrivateMessageAdapter) adapter;
@@ -123,11 +121,11 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                 break;
             case 7:
                 NoteListAdapter4 adapter5 = (NoteListAdapter4) adapter;
-                // handleTouch works as a one-shot guard: it is cleared before deleting, so a
+                // enabled works as a one-shot guard: it is cleared before deleting, so a
                 // second tap cannot delete twice.
-                if (!adapter5.handleTouch) break;
+                if (!adapter5.enabled) break;
 
-                adapter5.handleTouch = false;
+                adapter5.enabled = false;
                 NoteListAdapter4.deleteNote(adapter5, position);
                 break;
             default:

@@ -2,10 +2,11 @@ package com.lorvolin.mprepubreader.adapter;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.fragment.PrivateSessionFragment;
-import com.lorvolin.mprepubreader.fragment.RecentMessageFragment;
+import app.bookshelf.RecentAttentionFragment;
 import com.lorvolin.mprepubreader.fragment.SystemMessageFragment;
 
 public class MessageAdapter extends FragmentPagerAdapter {
@@ -24,14 +25,14 @@ public class MessageAdapter extends FragmentPagerAdapter {
 	 * returns null, so titles must not have more than three entries.
 	 */
 	@Override
-	public final Fragment a(int position) {
+	public final Fragment getItem(int position) {
 		BaseFragment fragment = null;
 		switch (position) {
 			case 0:
 				fragment = SystemMessageFragment.newInstance();
 				break;
 			case 1:
-				fragment = RecentMessageFragment.newInstance();
+				fragment = new RecentAttentionFragment();
 				break;
 			case 2:
 				fragment = PrivateSessionFragment.newInstance();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import android.support.mdroid.cache.k_2;
+import android.support.mdroid.cache.BitmapLoaderBase;
 
 import app.adapter.LogisticsTrackAdapter;
 
@@ -78,7 +78,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 final ImageLoader imageLoader2 = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
                 this.imageCache = imageLoader2;
                 imageLoader2.setDefaultImage(R.drawable.default_people_img);
-                ((k_2) this.imageCache).m(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
+                ((BitmapLoaderBase) this.imageCache).setImageSize(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
             }
         }
     }
@@ -181,7 +181,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                     addMemberHolder = (AddMemberHolder) inflate.getTag();
                 }
                 addMemberHolder.nameText.setText(((ContactEntity) this.items.get(n)).getName());
-                ((k_2) this.imageCache).h(((ContactEntity) this.items.get(n)).getImgUrl(), addMemberHolder.avatarView, null);
+                ((BitmapLoaderBase) this.imageCache).displayImage(((ContactEntity) this.items.get(n)).getImgUrl(), addMemberHolder.avatarView, null);
                 Label_0420:
                 {
                     // Selection is decided by list membership, so it relies on ContactEntity
@@ -237,7 +237,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                     // serves both video and photo rows.
                     itemViewHolder.typeIcon.setImageResource(0);
                     ((ImageLoader) this.imageCache).setDefaultImage(R.drawable.target_video_default);
-                    ((ImageLoader) this.imageCache).h(noteBaseEntity.note_media_cover, itemViewHolder.targetIcon, null);
+                    ((ImageLoader) this.imageCache).displayImage(noteBaseEntity.note_media_cover, itemViewHolder.targetIcon, null);
                     itemViewHolder.bottomText.setBackgroundResource(R.drawable.target_bottom_icon);
                     itemViewHolder.bottomText.setText(this.context.getString(R.string.take_video));
                     return inflate;
@@ -252,7 +252,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 if (note_type.equals("2")) {
                     itemViewHolder.typeIcon.setImageResource(0);
                     ((ImageLoader) this.imageCache).setDefaultImage(R.drawable.target_image_default);
-                    ((ImageLoader) this.imageCache).h(noteBaseEntity.note_media_path, itemViewHolder.targetIcon, null);
+                    ((ImageLoader) this.imageCache).displayImage(noteBaseEntity.note_media_path, itemViewHolder.targetIcon, null);
                     itemViewHolder.bottomText.setBackgroundResource(R.drawable.target_bottom_icon);
                     itemViewHolder.bottomText.setText(this.context.getString(R.string.photo));
                     return inflate;

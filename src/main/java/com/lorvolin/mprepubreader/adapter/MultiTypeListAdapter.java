@@ -120,7 +120,7 @@ public final class MultiTypeListAdapter extends BaseAdapter
 				}
 				// A new listener and the position tag are set on every bind, because a recycled
 				// row keeps the tag of whatever position it showed before.
-				holder.root.setOnClickListener(new ItemClickListener(this, 0));
+				holder.root.setOnClickListener(new ItemClickListener2(this, 0));
 				holder.root.setTag(position);
 
 				final BookClassificationEntity bookClassificationEntity = (BookClassificationEntity) items.get(position);
@@ -155,10 +155,10 @@ public final class MultiTypeListAdapter extends BaseAdapter
 				// Returns directly, while the other branches return through view.
 				return convertView;
 				default:
-					TargetViewHolder holder1;
+					TextImageHolder holder1;
 					if (convertView == null)
 					{
-						holder1 = new TargetViewHolder();
+						holder1 = new TextImageHolder();
 						convertView = LayoutInflater.from(context).inflate(R.layout.save_islitarget_item, null);
 
 						holder1.titleText = (TextView) convertView.findViewById(R.id.target_name);
@@ -167,14 +167,14 @@ public final class MultiTypeListAdapter extends BaseAdapter
 					}
 					else
 					{
-						holder1 = (TargetViewHolder) convertView.getTag();
+						holder1 = (TextImageHolder) convertView.getTag();
 					}
 					holder1.titleText.setText(ToastUtils.getFileName(((NotesEntity) items.get(position))));
 					String media_path = ((NotesEntity) items.get(position)).note_media_path;
 
 					// Looks up the download record by unit and media path, so in this mode unit
 					// acts as a lookup key, not a currency.
-					DownLoadFileEntity dle = DatabaseManager.getInstance().getSettingsDao().findDownloadFile(unit,media_path);
+					DownLoadFileEntity dle = DatabaseManager.getInstance().getSettingsDao().findByPrefixAndUrl(unit,media_path);
 					if (dle != null)
 					{
 						holder1.iconImage.setVisibility(ImageView.VISIBLE);

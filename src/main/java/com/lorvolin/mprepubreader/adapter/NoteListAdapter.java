@@ -157,7 +157,7 @@ NoteListAdapter
      * Clears the playing index only when playback is actually running, so rows redraw as stopped
      * after the next refresh. Both branches do the same thing.
      */
-    public final void stopPlaying() {
+    public final void resetPlayState() {
         switch (this.mode) {
             case 0:
                 if (this.audioPlayer.mediaPlayer.isPlaying()) {

@@ -157,6 +157,10 @@ public final class NoteListAdapter2 extends BaseAdapter {
         NoteJsonParser.requestDeleteNote(object, new NoteOperationCallback(adapter, entity, position, 3));
     }
 
+    public final AudioPlayer getPlayer() {
+        return actionHelper;
+    }
+
     // 无网络时提示并返回 false
     static boolean checkNetwork(NoteListAdapter2 adapter) {
         // Shows the toast and returns false when no network is available; callers should stop
@@ -311,15 +315,15 @@ public final class NoteListAdapter2 extends BaseAdapter {
             // The playing state is shown only when both the row position and the media path match,
             // so a recycled row at the same position with a different file shows as idle.
             if (playingPosition == position && playingPath.equals(info.note_media_path)) {
-                holder.audioBubble.showPlaying(VoicePlayer.getInstance().getCurrentPosition());
+                holder.audioBubble.startWaveAnimation(VoicePlayer.getInstance().getAnimation());
             } else {
-                VoicePlayer.getInstance().getCurrentPosition();
-                holder.audioBubble.showIdle();
+                VoicePlayer.getInstance().getAnimation();
+                holder.audioBubble.showStopped();
             }
 
             holder.audioBubble.listener = new AudioPlayListener(this, player, position, info, 1);
 
-            holder.audioBubble.setTimeText(info.spackTime + playSuffix);
+            holder.audioBubble.setTime(info.spackTime + playSuffix);
 
             holder.audioBubble.mainLayout.setOnClickListener(new AudioItemClickListener(this, position, info, player, holder, 1));
 

@@ -59,9 +59,9 @@ public final class NoteListAdapter3 extends BaseAdapter {
         avatarLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         noteImageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-        avatarLoader.setPlaceholder(R.drawable.default_people_img);
-        noteImageLoader.setPlaceholder(R.drawable.loading_default_img);
-        coverLoader.setPlaceholder(R.drawable.loading_default_img);
+        avatarLoader.setDefaultImage(R.drawable.default_people_img);
+        noteImageLoader.setDefaultImage(R.drawable.loading_default_img);
+        coverLoader.setDefaultImage(R.drawable.loading_default_img);
         audioPlayer = new AudioPlayer(activity);
         int avatarSize = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
         // Note images are square at 150dp; covers reuse that width but are 160dp tall.
@@ -81,14 +81,14 @@ public final class NoteListAdapter3 extends BaseAdapter {
     }
 
 
-    public final AudioPlayer getAudioPlayer() {
+    public final AudioPlayer getPlayer() {
         return audioPlayer;
     }
 
     /**
      * Switches rows from the fuzzy time to the update time. Takes effect on the next redraw only.
      */
-    public final void showUpdateTime() {
+    public final void prepare() {
         displayMode = "ISLI";
     }
 

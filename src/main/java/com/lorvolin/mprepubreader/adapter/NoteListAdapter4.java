@@ -102,7 +102,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
         NoteJsonParser.requestDeleteIsli(object, new DeleteNoteCallback(adapter, position, 0));
     }
 
-    public final AudioPlayer getMediaCache() {
+    public final AudioPlayer getPlayer() {
         return mediaCache;
     }
 

@@ -55,7 +55,7 @@ final class NoteOperationCallback implements ResultCallback {
       switch(this.actionType) {
       case 0:
          ToastUtils.show(R.string.del_fail_note, 0);
-         ((ReadHistoryAdapter)this.adapter).clearSettings();
+         ((BookmarkAdapter)this.adapter).clearSettings();
          return;
       case 1:
       default:
@@ -77,10 +77,10 @@ final class NoteOperationCallback implements ResultCallback {
       switch(pos) {
       case 0:
          if(HttpClient2.isSuccess(result)) {
-            ((ReadHistoryAdapter)adapter).removeItem(position, (String)target, false);
+            ((BookmarkAdapter)adapter).removeItem(position, (String)target, false);
          }
 
-         ((ReadHistoryAdapter)adapter).context.sendBroadcast(new Intent("updateService"));
+         ((BookmarkAdapter)adapter).context.sendBroadcast(new Intent("updateService"));
          return;
       case 1:
          if(HttpClient2.isSuccess(result)) {
@@ -112,8 +112,8 @@ final class NoteOperationCallback implements ResultCallback {
             intent.putExtra("bookid", note.book_id);
             intent.putExtra("change", "0");
             NoteListAdapter2 resultData = (NoteListAdapter2)adapter;
-            resultData.context.sendBroadcast(intent);
-            ((ReaderNotesActivity)resultData.context).noteChanged = true;
+            resultData.activity.sendBroadcast(intent);
+            ((ReaderNotesActivity)resultData.activity).noteChanged = true;
             resultData.notes.remove(position);
             resultData.notifyDataSetChanged();
             return;

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
+import android.graphics.drawable.AnimationDrawable;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -192,7 +193,7 @@ public final class NotesAdapter extends BaseAdapter
 			holder.audioLayout.setVisibility(View.VISIBLE);
 			holder.contextLayout.setVisibility(View.VISIBLE);
 
-			String animationDrawable = VoicePlayer.getInstance().getAnimation();
+			AnimationDrawable animationDrawable = VoicePlayer.getInstance().getAnimation();
 			// Rows other than the playing one are reset to the stopped look, which clears an
 			// animation left over from a recycled row.
 			if (playingPosition != position)

@@ -91,7 +91,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
 
     // Always recreate the pages when the data changes
     @Override
-    public final int e() {
+    public final int getItemPosition(Object object) {
         // Returning -2 (POSITION_NONE) makes the pager drop every page on notifyDataSetChanged and
         // call instantiateItem again.
         return -2;
@@ -254,7 +254,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 }
                 if (!TextUtils.isEmpty(str2)) {
                     Uri parse = Uri.parse(str2);
-                    audioWidget.setAudioUri(parse);
+                    audioWidget.setUri(parse);
                 }
                 TextView textView82 = (TextView) audioWidget.findViewById(R.id.text_next);
                 if (i2 == this.notes.size() - 1) {

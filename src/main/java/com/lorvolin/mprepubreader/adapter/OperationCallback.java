@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Intent;
+import android.os.Handler;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
@@ -53,7 +54,7 @@ final class OperationCallback implements ResultCallback
 						if (value.equals("0"))
 						{
 							NoteListAdapter4 noteListAdapter4 = (NoteListAdapter4) obj;
-							noteListAdapter4.activity.refresh(true);
+							noteListAdapter4.activity.loadNotes(true);
 						}
 
 					}
@@ -86,11 +87,11 @@ final class OperationCallback implements ResultCallback
 					// Unfollow success tells other screens, removes the entry, and signals the
 					// owner's handler with message 1.
 					ShopSortClickListener shopSortClickListener = (ShopSortClickListener) obj;
-					shopSortClickListener.owner.context.sendBroadcast(intent);
-					FocusBookmarkAdapter adapter = shopSortClickListener.owner;
+					shopSortClickListener.adapter.context.sendBroadcast(intent);
+					FocusBookmarkAdapter adapter = shopSortClickListener.adapter;
 					List list = adapter.items;
 					list.remove(shopSortClickListener.sortModel);
-					adapter.handler.sendEmptyMessage(1);
+					((Handler) adapter.dateOrHandler).sendEmptyMessage(1);
 
 					adapter.notifyDataSetChanged();
 

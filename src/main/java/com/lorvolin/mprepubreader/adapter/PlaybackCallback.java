@@ -40,12 +40,12 @@ final class PlaybackCallback implements CompletionListener, RefreshListener, Aud
     }
 
     @Override
-    public final void onBubbleClick(AudioPlayBubble bubble) {
+    public final void onBubbleChanged(AudioPlayBubble bubble) {
         ((NoteListAdapter) target).audioPlayer.stopAll();
     }
 
     @Override
-    public final void onPlayStop() {
+    public final void onStop() {
         ((NoteListAdapter) target).position = -1;
     }
 
@@ -76,7 +76,7 @@ final class PlaybackCallback implements CompletionListener, RefreshListener, Aud
     }
 
     @Override
-    public final void onPlayStart() {
+    public final void onStart() {
         NoteListAdapter adapter = (NoteListAdapter) this.target;
         // The flag is set only when it is off, and it then stays on for later rows.
         if (!adapter.audioPlayer.autoPlay) {

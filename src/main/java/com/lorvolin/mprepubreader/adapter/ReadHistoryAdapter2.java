@@ -1,7 +1,7 @@
 package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Context;
-import android.support.mdroid.cache.k_2;
+import android.support.mdroid.cache.BitmapLoaderBase;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -381,9 +381,9 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     viewHolder.actionIcon.setVisibility(View.GONE);
                 }
                 String coverUrl = item.bookImage;
-                // Casts imageCache to k_2, which holds only when the constructor ran with mode 1.
+                // Casts imageCache to BitmapLoaderBase, which holds only when the constructor ran with mode 1.
                 if (coverUrl != null) {
-                    ((k_2) this.imageCache).h(coverUrl, viewHolder.cover, null);
+                    ((BitmapLoaderBase) this.imageCache).displayImage(coverUrl, viewHolder.cover, null);
                 }
                 String coverTitle = item.bookName;
                 if (coverTitle != null) {

@@ -84,7 +84,7 @@ public final class ReplyAdapter extends BaseAdapter
 		this.imageLoader.setDefaultImage(R.drawable.default_people_img);
 	}
 
-	public final void setDeleteMode(boolean aBoolean)
+	public final void setReplying(boolean aBoolean)
 	{
 		this.deleteMode = aBoolean;
 	}

@@ -68,7 +68,7 @@ final class ReplyClickListener implements View.OnClickListener {
                         inputMethodManager.hideSoftInputFromWindow(((ReplayNoteListActivity) this.adapter.context).getCurrentFocus().getWindowToken(), 2);
                     }
                     ((ReplayNoteListActivity) this.adapter.context).hideInputLayout();
-                    this.adapter.setDeleteMode(false);
+                    this.adapter.setReplying(false);
                 }
             }
         }

@@ -8,6 +8,7 @@ import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 import com.lorvolin.mprepubreader.widgets.countrysort.SortModel;
 
 import app.bookclub.BookClubApi;
+import app.settings.AppPrefs;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -44,7 +45,7 @@ final class ShopSortClickListener implements View.OnClickListener {
             case 0:
                 JSONObject jsonobject = new JSONObject();
                 try {
-                    jsonobject.put("user_id", FocusBookmarkAdapter.getUserId(adapter));
+                    jsonobject.put("user_id", AppPrefs.getUserId());
                     jsonobject.put("shop_id", sortModel.address);
                     // If building the JSON fails, the request is still sent with whatever fields
                     // were added before the failure.

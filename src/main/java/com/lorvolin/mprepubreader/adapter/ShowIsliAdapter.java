@@ -505,7 +505,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
         if (databaseHelper == null)
             databaseHelper = DatabaseManager.getInstance();
         if (downLoadDao == null)
-            downLoadDao = databaseHelper.getDownLoadFileDao();
+            downLoadDao = databaseHelper.getDownloadFileDao();
     }
 
     @Override

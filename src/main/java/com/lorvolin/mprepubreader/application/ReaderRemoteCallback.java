@@ -17,7 +17,7 @@ final class ReaderRemoteCallback extends XmppCallbackStub {
     }
 
     @Override
-    public final void onMessageReceived(Message message) {
+    public final void onMessage(Message message) {
         // Only codes 400 and 200 are forwarded, with what equal to the code. Other codes are
         // dropped.
         if (message.getCode() == 400) {
@@ -34,7 +34,7 @@ final class ReaderRemoteCallback extends XmppCallbackStub {
     }
 
     @Override
-    public final void onConnectionLost() {
+    public final void onDisconnected() {
         // Same 1000 ms delayed reconnect through message 101 as a disconnected service.
         reader.handler.sendEmptyMessageDelayed(101, 1000);
     }

@@ -147,8 +147,8 @@ final class BleResponseCallback implements ResultCallback {
                                     if (service.isDownloading && service.downloadingFile != null) {
                                         DownLoadFileTable.FileEntity fileEntity = service.downloadingFile;
                                         if (fileEntity != null && !TextUtils.isEmpty(fileEntity.fileDownUrl)
-                                                && DownloadManager.getInstance().isDownloading(fileEntity.fileDownUrl)) {
-                                            DownloadManager.getInstance().stopDownload(fileEntity);
+                                                && DownloadManager.getInstance().containsUrl(fileEntity.fileDownUrl)) {
+                                            DownloadManager.getInstance().stopTask(fileEntity);
                                         }
                                     }
                                     service.bookDownloadManager.bindDownload(service.bookEntity.bookId, service.downloadListener);

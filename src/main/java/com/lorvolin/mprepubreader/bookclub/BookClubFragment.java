@@ -528,7 +528,7 @@ public final class BookClubFragment extends BaseFragment
                     AppPrefs.getUserId(),
                     presenter.getEntities(),
                     refreshHandler);
-            pullToRefreshList.a(bookClubAdapter);
+            pullToRefreshList.setAdapter(bookClubAdapter);
 
             presenter.loadData();
             needsLoad = false;

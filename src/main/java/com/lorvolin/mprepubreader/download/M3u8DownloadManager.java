@@ -16,7 +16,7 @@ import app.database.DownloadStatusDao;
 
 import app.download2.DownloadManager;
 
-import hls.EventTracker;
+import tracking.EventTracker;
 import hls.HlsPathHelper;
 
 import http.RetrofitClient;
@@ -149,7 +149,7 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
 
             // The local playlist is rewritten to point at the downloaded key and segments, using
             // the key URI of the first segment and the directory part of that segment's URL.
-            String path = CacheDirectoryUtils.buildPath(new StringBuilder().append(HlsPathHelper.getBaseDirectory(bookId)),
+            String path = CacheDirectoryUtils.buildPath(new StringBuilder().append(info.getDownloadFile().fileSavePath),
                     File.separator, bookId, ".m3u8");
             File folder = new File(path);
             if (!folder.exists()) {
@@ -175,11 +175,11 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
                     key = it.fullSegmentEncryptionKeyUri;
 
                     //下载key  key下载后保存的位置
-                    String keyPath = HlsPathHelper.getOutputDirectory(bookId_video) + File.separator + "video.key";
+                    String keyPath = info.getDownloadFile().fileSavePath + File.separator + "video.key";
                     String lastUrl = it.url.substring(0, it.url.lastIndexOf("/"));
-                    String outPutPath = HlsPathHelper.getOutputDirectory(bookId_video);
+                    String outPutPath = info.getDownloadFile().fileSavePath;
                     HlsPathHelper.rewritePlaylist(file, key, keyPath, lastUrl, outPutPath);
-                    EventTracker.track(bookId_video);
+                    EventTracker.record();
                 }
             } catch (FileNotFoundException e) {
                 e.printStackTrace();

@@ -1,11 +1,12 @@
 package com.lorvolin.mprepubreader.entity;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One picture folder of the device with its pictures (photo picker).
  */
-public class ImageFolder {
+public class ImageFolder implements Serializable {
     private String name;
     private List list;
 

@@ -18,7 +18,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.lorvolin.epubreader.core.EpubBookManager;
+import reader.popup.ReaderCache;
 import com.lorvolin.epubreader.entity.BookMarkEntity;
 import com.lorvolin.epubreader.entity.SectionInfoEntity;
 import com.lorvolin.mprepubreader.R;
@@ -130,7 +130,7 @@ public class BookMarkDierFragment extends BaseFragment {
             sections.addAll(((ArrayList<SectionInfoEntity>) savedInstanceState.getSerializable("mPageMakeMsg")));
             selectedSection = (SectionInfoEntity) savedInstanceState.getSerializable("mSelectTitle");
         } else {
-            sections.addAll(EpubBookManager.getInstance().getSectionList());
+            sections.addAll(ReaderCache.getInstance().getSectionList());
             // Runs before the adapter is built so isSelect flags and selectedPosition are set when
             // the catalog list first draws.
             selectCurrentSection();
@@ -424,7 +424,7 @@ public class BookMarkDierFragment extends BaseFragment {
      * as integers, so a missing or non-numeric value throws NumberFormatException.
      */
     public final void loadBookMarks(String bookId) {
-        List<HashMap<String, String>> books = DatabaseManager.getInstance().getBookMarkDao().queryBookMarks(bookId);
+        List<HashMap<String, String>> books = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi(bookId);
         bookMarks.clear();
         if (books.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);

@@ -17,12 +17,12 @@ import com.lorvolin.mprepubreader.adapter.ContactListAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import app.settings.AppPrefs;
-import com.lorvolin.mprepubreader.biz.json.ContactDao;
-import com.lorvolin.mprepubreader.biz.net.ProgressApi;
+import app.bookclub.BookClubApi;
+import app.note.parser.NoteJsonParser;
 import http.ResultCallback;
 import com.lorvolin.mprepubreader.entity.ContactEntity;
 import app.audio.StringUtils2;
-import com.lorvolin.mprepubreader.widgets.countrysort.CharacterParser;
+import pinyin.PinyinConverter;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 import java.util.ArrayList;
@@ -45,7 +45,7 @@ public class ContactFragment extends BaseFragment {
 	TextView countText;
 	private View groupLayout;
 	PinyinComparator pinyinComparator;
-	CharacterParser pinyinHelper;
+	PinyinConverter pinyinHelper;
 	List<ContactEntity> contacts;
 	private TextView emptyText;
 
@@ -63,7 +63,7 @@ public class ContactFragment extends BaseFragment {
 			}
 		});
 
-		pinyinHelper = CharacterParser.getInstance();
+		pinyinHelper = PinyinConverter.getInstance();
 		pinyinComparator = new PinyinComparator(this);
 		contacts = new ArrayList<ContactEntity>();
 
@@ -76,7 +76,7 @@ public class ContactFragment extends BaseFragment {
 					params.put("user_id", AppPrefs.getInstance().getUserId());
 
 					params.put("p_version", "1");
-					ProgressApi.requestContacts(params, contactCallback);
+					NoteJsonParser.requestContactList(contactCallback, params);
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -120,7 +120,7 @@ public class ContactFragment extends BaseFragment {
 			params.put("user_id", AppPrefs.getInstance().getUserId());
 
 			params.put("p_version", "1");
-			ProgressApi.requestContacts(params, contactCallback);
+			NoteJsonParser.requestContactList(contactCallback, params);
 
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -155,7 +155,7 @@ public class ContactFragment extends BaseFragment {
 
 		@Override
 		public void onSuccess(String json) {
-			List<ContactEntity> serverList = ContactDao.parseContacts(json);
+			List<ContactEntity> serverList = BookClubApi.parseContactList(json);
 			if (serverList.size() > 0) {
 				defaultView.setVisibility(View.GONE);
 			} else {
@@ -170,7 +170,7 @@ public class ContactFragment extends BaseFragment {
 			contacts.clear();
 			if (serverList.size() > 0) {
 				for (ContactEntity entity : serverList) {
-					String pinyin = pinyinHelper.getSelling(entity.getName());
+					String pinyin = pinyinHelper.toPinyin(entity.getName());
 					entity.setPinyin(pinyin);
 					String letter = "";
 					if (StringUtils2.isNotEmpty(pinyin)) {

@@ -18,11 +18,10 @@ import com.lorvolin.mprepubreader.R;
 import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.activity.MessageActivity;
 import com.lorvolin.mprepubreader.activity.PrivateMessageActivity;
-import com.lorvolin.mprepubreader.adapter.SessionListAdapter;
+import com.lorvolin.mprepubreader.adapter.MessageListAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import app.database.DatabaseManager;
-import com.lorvolin.mprepubreader.biz.db.PrivateSessionDao;
-import com.lorvolin.mprepubreader.biz.db.SessionDbHelper;
+import app.database.ReaderTableDao;
 import com.lorvolin.mprepubreader.entity.PrivateSessionEntity;
 import com.lorvolin.mprepubreader.entity.UserInfoEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
@@ -38,9 +37,9 @@ public class PrivateSessionFragment extends BaseFragment {
 	private View rootView;
 	ListView sessionListView;
 	List<PrivateSessionEntity> sessions;
-	SessionListAdapter adapter;
-	PrivateSessionDao sessionDao;
-	SessionDbHelper dbHelper;
+	MessageListAdapter adapter;
+	ReaderTableDao sessionDao;
+	ReaderTableDao dbHelper;
 	Dialog confirmDialog;
 	int selectedPosition;
 	private DefaultView emptyView;
@@ -81,14 +80,14 @@ public class PrivateSessionFragment extends BaseFragment {
 						if (session.getReaded().equals("1")){
 							session.setReaded("0");
 							Log.e("ttt","dianji");
-						sessionDao.update(session);
-						dbHelper.updateSessionUnread(session.sessionId);
+						sessionDao.savePrivateSession(session);
+						dbHelper.markPrivateMessagesRead(session.sessionId);
 							adapter.notifyDataSetChanged();
 						}
 						// When no unread sessions remain, the host MessageActivity is switched to
 						// tab 2 and the global unread flag is cleared.
-						if (sessionDao.countUnread(AppPrefs.getInstance().getUserId()) == 0){
-							((MessageActivity)getActivity()).setCurrentTab(2);
+						if (sessionDao.getUnreadCount(AppPrefs.getInstance().getUserId()) == 0){
+							((MessageActivity)getActivity()).hideRedDot(2);
 							userManager.setNewPrivateMsg(false);
 						}
 					}
@@ -117,7 +116,7 @@ public class PrivateSessionFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 0) {
-				adapter = new SessionListAdapter(getActivity(), sessions);
+				adapter = new MessageListAdapter(getActivity(), sessions, 0);
 				sessionListView.setAdapter(adapter);
 			}
 		}
@@ -132,8 +131,8 @@ public class PrivateSessionFragment extends BaseFragment {
 			@Override
 			public void run() {
 				sessionDao = DatabaseManager.getInstance().getPrivateSessionDao();
-				dbHelper = DatabaseManager.getInstance().getSessionDbHelper();
-				sessions = sessionDao.querySessions(AppPrefs.getInstance()
+				dbHelper = DatabaseManager.getInstance().getPrivateMessageDao();
+				sessions = sessionDao.getPrivateSessions(AppPrefs.getInstance()
 						.getUserId());
 				handler.sendEmptyMessage(0);
 			}
@@ -153,13 +152,13 @@ public class PrivateSessionFragment extends BaseFragment {
 					.getSerializableExtra("userInfo");
 			session.setName(userInfo.userInfoNickname);
 			session.setIconUrl(userInfo.userInfoLogo);
-			sessionDao.update(session);
+			sessionDao.savePrivateSession(session);
 			adapter.notifyDataSetChanged();
 			break;
 		case 2:
 			String sessionId = data.getStringExtra("sessionId");
 			String newContent = data.getStringExtra("content");
-			sessionDao.updateContent(sessionId, newContent);
+			sessionDao.updatePrivateSessionContent(sessionId, newContent);
 			// Case 2 writes the new preview text to the database and to the in-memory row.
 			sessions.get(selectedPosition).setContent(newContent);
 			adapter.notifyDataSetChanged();
@@ -202,15 +201,15 @@ public class PrivateSessionFragment extends BaseFragment {
 
 				// The row leaves the list only when the database delete reports at least one
 				// removed row; the messages are deleted either way.
-				if (sessionDao.deleteSession(sessionId) > 0) {
+				if (sessionDao.deletePrivateSession(sessionId) > 0) {
 					sessions.remove(position);
 					adapter.notifyDataSetChanged();
 				}
 
-				dbHelper.deleteSessionMessages(sessionId);
+				dbHelper.deletePrivateMessages(sessionId);
 				confirmDialog.dismiss();
-				if (sessionDao.countUnread(AppPrefs.getInstance().getUserId()) == 0){
-					((MessageActivity)getActivity()).setCurrentTab(2);
+				if (sessionDao.getUnreadCount(AppPrefs.getInstance().getUserId()) == 0){
+					((MessageActivity)getActivity()).hideRedDot(2);
 				}
 			}
 		});

@@ -95,7 +95,7 @@ public final class RecommendFragment extends Fragment {
 
             ((ListView) listView.getRefreshableView()).addFooterView(loadMoreView, null, false);
             adapter = new RecommendAdapter(getActivity(), recommendList);
-            listView.a(adapter);
+            listView.setAdapter(adapter);
             AppPrefs.getInstance();
             userId = AppPrefs.getUserId();
 

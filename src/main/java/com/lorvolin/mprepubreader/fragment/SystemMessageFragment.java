@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MessageActivity;
-import com.lorvolin.mprepubreader.adapter.SystemMessageAdapter;
+import com.lorvolin.mprepubreader.adapter.MessageListAdapter;
 import com.lorvolin.mprepubreader.application.BaseFragment;
 import app.database.DatabaseManager;
-import com.lorvolin.mprepubreader.biz.db.MessageDao;
+import app.database.ReaderTableDao;
 import com.lorvolin.mprepubreader.entity.SystemMessageEntity;
 import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
@@ -30,8 +30,8 @@ public class SystemMessageFragment extends BaseFragment{
     ListView listView;
     DefaultView emptyView;
     List<SystemMessageEntity> messages;
-    SystemMessageAdapter adapter;
-    MessageDao messageDao;
+    MessageListAdapter adapter;
+    ReaderTableDao messageDao;
     Dialog dialog;
     boolean hasUnread = false;
     
@@ -75,11 +75,11 @@ public class SystemMessageFragment extends BaseFragment{
         public void handleMessage(Message msg) {
             if(msg.what==0){
                 if(getActivity()!=null){
-                adapter = new SystemMessageAdapter(getActivity(), messages);
+                adapter = new MessageListAdapter(getActivity(), messages, 1);
                 listView.setAdapter(adapter);
                 listView.setEmptyView(emptyView);
                 if(hasUnread)
-                    ((MessageActivity)getActivity()).showBadge(0);
+                    ((MessageActivity)getActivity()).showRedDot(0);
                 // Everything is marked read right after showing the list; the badge above reflects
                 // the state from before.
                 markAllRead();
@@ -96,9 +96,9 @@ public class SystemMessageFragment extends BaseFragment{
         new Thread(){
             @Override
             public void run() {
-                messageDao = DatabaseManager.getInstance().getMessageDao();
+                messageDao = DatabaseManager.getInstance().getSystemMessageDao();
                 AppPrefs.getInstance();
-                messages = messageDao.getMessages(AppPrefs.getUserId());
+                messages = messageDao.getSystemMessages(AppPrefs.getUserId());
                 AppPrefs.getInstance();
                 hasUnread = AppPrefs.hasNewSystemMsg();
                 handler.sendEmptyMessage(0);
@@ -107,7 +107,7 @@ public class SystemMessageFragment extends BaseFragment{
     }
     
     public final void markAllRead(){
-        messageDao.markAllRead();
+        messageDao.markAllSystemMessagesRead();
     }
 
     public final void showDeleteDialog(final int position,final String messageId){
@@ -131,7 +131,7 @@ public class SystemMessageFragment extends BaseFragment{
                 AppPrefs.getInstance();
                 // The row is removed from the list only when the database reports a deleted row,
                 // keeping the two in step.
-                if(messageDao.deleteMessage(AppPrefs.getUserId(),messageId)>0){
+                if(messageDao.deleteSystemMessage(AppPrefs.getUserId(),messageId)>0){
                     messages.remove(position);
                     adapter.notifyDataSetChanged();
                 }
@@ -141,7 +141,7 @@ public class SystemMessageFragment extends BaseFragment{
                 if(messageDao.getUnreadCount(AppPrefs.getUserId())==0){
                     AppPrefs.getInstance();
                     AppPrefs.setNewSystemMsg(false);
-                    ((MessageActivity)getActivity()).hideBadge(0);
+                    ((MessageActivity)getActivity()).hideRedDot(0);
                 }
                 
                 dialog.dismiss();

@@ -396,13 +396,13 @@ public final class MineFragment extends BaseFragment implements
                     if (pre > 0) {
                         int change = rank - pre;
                         if (change > 0) {
-                            DisplayUtils.setImageResource(rankImage, R.drawable.mine_down);
+                            DisplayUtils.setImageResource(R.drawable.mine_down, rankImage);
                             rankChangeText.setText(pre - rank + "");
                         } else if (change < 0) {
-                            DisplayUtils.setImageResource(rankImage, R.drawable.mine_up);
+                            DisplayUtils.setImageResource(R.drawable.mine_up, rankImage);
                             rankChangeText.setText(pre - rank + "");
                         } else if (rank == pre) {
-                            DisplayUtils.setImageResource(rankImage, R.drawable.mine_up);
+                            DisplayUtils.setImageResource(R.drawable.mine_up, rankImage);
                             rankChangeText.setText(pre - rank + "");
                         }
 

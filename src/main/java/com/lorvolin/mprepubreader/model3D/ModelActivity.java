@@ -8,7 +8,7 @@ import app.database.DownloadStatusDao;
 import app.download2.DownloadCallback;
 import app.download2.DownloadManager;
 import app.model3d.ActivityHelper;
-import app.model3d.FileLoadTask;
+import app.scene.FileLoadTask;
 import app.pay.packet.StatusBarUtils;
 import app.settings.AppEnvironment;
 
@@ -239,7 +239,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             ToastUtils.show(R.string.resource_not_exists, 0);
         } else {
 
-            tempObjDir = android.support.mdroid.cache.d_2.k(new StringBuilder(), AppEnvironment.tempDir, "obj_temp");
+            tempObjDir = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder(), AppEnvironment.tempDir, "obj_temp");
             if (filePath.toLowerCase().endsWith(".obj")) {
                 modelSource = new ActivityHelper(this);
                 surfaceView.setModelSource(modelSource);
@@ -323,7 +323,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
         // 检测网络是否可用
         if (FileUtils.isNetworkConnected()) {
             // 是否是wifi下
-            if (FileUtils.isWifi(this)) {
+            if (FileUtils.isWifiConnected(this)) {
                 // 执行下载操作
                 if (noteList == null || noteList.size() == 0) return;
                 NotesEntity currentNote = (NotesEntity) noteList.get(0);
@@ -385,7 +385,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
 
                 }
                 ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
-            } else if (FileUtils.isMobileNetwork(this)) {
+            } else if (FileUtils.isMobileConnected(this)) {
                 //做提示动作
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setTitle(R.string.save_isli_net_title);
@@ -418,7 +418,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
         // only in onDestroy.
         if (this.isFinishing()) {
             if (objLoadTask != null) {
-                objLoadTask.release();
+                objLoadTask.cancelLoad();
                 objLoadTask.cancel(true);
             }
         }

@@ -7,8 +7,8 @@ import com.lorvolin.mprepubreader.R;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
-import loader.ActivityHelper;
-import loader.FileLoadTask;
+import app.model3d.ActivityHelper;
+import app.scene.FileLoadTask;
 
 import app.util.ToastUtils;
 

@@ -1,6 +1,5 @@
 package com.lorvolin.mprepubreader.model3D;
 
-import android.support.mdroid.cache.d_2;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -38,7 +37,7 @@ final class ModelZipDownloader implements LoadCallback, Function {
         InputStream byteStream = ((ResponseBody) obj).byteStream();
         // Every download writes to the same temp.zip, so concurrent downloads would overwrite each
         // other.
-        File file = new File(d_2.k(new StringBuilder().append(activity.tempObjDir), File.separator, "temp.zip"));
+        File file = new File(android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder().append(activity.tempObjDir), File.separator, "temp.zip"));
         FileOutputStream fileOutputStream = null;
         try {
             if (!file.exists()) {

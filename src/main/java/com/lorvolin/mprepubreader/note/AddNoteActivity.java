@@ -51,7 +51,7 @@ import org.json.JSONObject;
 import app.settings.AppPrefs;
 import app.bookclub.BookClubApi;
 import media.player.AudioPlayer;
-import contract.ToastHost;
+import voice.ToastHost;
 import app.util.ToastUtils;
 
 @SuppressLint({"ClickableViewAccessibility"})

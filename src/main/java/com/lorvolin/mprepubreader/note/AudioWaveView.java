@@ -10,9 +10,9 @@ import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import attrs.StyleableAttrs;
+import com.lorvolin.mprepubreader.R;
 import viewutil.DisplayUtils;
-import wave.WaveTimerTask;
+import voice.AudioWaveTask;
 
 import java.util.ArrayList;
 import java.util.Timer;
@@ -127,7 +127,7 @@ public class AudioWaveView extends View {
     @Override
     protected final void onSizeChanged(int w, int h, int oldw, int oldh) {
         new Timer();
-        new WaveTimerTask(this);
+        new AudioWaveTask(this);
         Rect bounds = new Rect();
         // The text is measured at its initial "0:00" width; later times of a different width do
         // not move the bars.
@@ -167,7 +167,7 @@ public class AudioWaveView extends View {
 
     public AudioWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, StyleableAttrs.AUDIO_WAVE_VIEW, defStyleAttr, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AudioWaveView, defStyleAttr, 0);
         barWidth = array.getDimensionPixelSize(6, DisplayUtils.dip2px(context, 2.0F));
         maxBarHeight = array.getDimensionPixelSize(4, DisplayUtils.dip2px(context, 15.0F));
         barGap = array.getDimensionPixelSize(3, DisplayUtils.dip2px(context, 3.0F));

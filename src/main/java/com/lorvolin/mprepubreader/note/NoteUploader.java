@@ -24,8 +24,8 @@ import http.ResultCallback;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import notekit.ToastHost;
-import notekit.VoiceRecorder;
+import voice.ToastHost;
+import voice.VoiceRecorder;
 
 import app.audio.FileUtils;
 import app.settings.AppEnvironment;

@@ -95,7 +95,7 @@ public final class PublishBookAdapter extends RecyclerView.Adapter implements Vi
         viewHolder2.describeText.setText(publishBookEntity.bookDescribe);
         // The index is kept as a tag so onClick can find the book; it must be set on every bind
         // because holders are recycled.
-        viewHolder.a.setTag(Integer.valueOf(iC));
+        viewHolder.itemView.setTag(Integer.valueOf(iC));
     }
 
     @Override

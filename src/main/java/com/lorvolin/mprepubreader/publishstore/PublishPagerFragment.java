@@ -66,7 +66,7 @@ public class PublishPagerFragment extends Fragment implements PublishView {
 		this.loadingView = this.rootView.findViewById(R.id.recycle_morview);
 		this.emptyView = ((DefaultView) this.rootView.findViewById(R.id.defaultview));
 		this.emptyView.setImage(R.drawable.icon_no_data);
-		this.emptyView.setText(this.getResources().getString(R.string.data_loding), "");
+		this.emptyView.setMessage(this.getResources().getString(R.string.data_loding), "");
 		this.emptyView.setVisibility(View.VISIBLE);
 		return this.rootView;
 

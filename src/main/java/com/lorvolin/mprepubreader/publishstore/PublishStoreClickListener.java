@@ -52,7 +52,7 @@ final class PublishStoreClickListener implements View.OnClickListener {
                     // The weak reference is read at once while activity is still strongly held, so
                     // this is just the activity.
                     Context context = (Context) new WeakReference(activity).get();
-                    ReaderRequests.changeFollow(cpEntity, context);
+                    ReaderRequests.toggleFollow(cpEntity, context);
                 }
                 break;
         }

@@ -104,10 +104,10 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
             this.bookList.clear();
         }
         this.adapter = new PublishBookAdapter(this.bookList);
-        this.recyclerView.o0(new LinearLayoutManager(getActivity(), 1, false));
-        this.recyclerView.m0();
-        this.recyclerView.h(new RecyclerDecoration());
-        this.recyclerView.l0(this.adapter);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.addItemDecoration(new RecyclerDecoration());
+        this.recyclerView.setAdapter(this.adapter);
         // Built but not used in this method.
         Intent intent = new Intent(getContext(), BookDetailActivity.class);
         this.swipeRefresh.setColorSchemeResources(android.R.color.holo_blue_bright, android.R.color.holo_green_light, android.R.color.holo_orange_light, android.R.color.holo_red_light);

@@ -147,7 +147,7 @@ public class SpeechSynth implements VoicePlayback {
     public boolean checkInstallEd(){
         if (!SpeechUtility.getUtility().checkServiceInstalled()){
             initInstallApk();
-            xunfeiApkInstaller.showAtLocation(mActivity.getReaderLayout(), Gravity.CENTER,0,0);
+            xunfeiApkInstaller.showAtLocation(mActivity.getReaderView(), Gravity.CENTER,0,0);
             return false;
         }
         return true;

@@ -50,7 +50,7 @@ import app.dialog.ShareDialog;
 import viewutil.DisplayUtils;
 import app.download.DownloadManager;
 import app.audio.FileUtils;
-import request.RequestManager;
+import app.note.parser.NoteJsonParser;
 import app.settings.AppPrefs;
 import app.pay.packet.StatusBarUtils;
 import app.util.ToastUtils;
@@ -374,7 +374,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             // After a successful save, the "updateDb" broadcast tells listeners that the read
             // history table has changed.
             readEntity.isUpdate = 1;
-            long saveStatus = DatabaseManager.getInstance().getBookDao().saveReadHistory(readEntity);
+            long saveStatus = DatabaseManager.getInstance().getBookDao().upsertEntity(readEntity);
             if (saveStatus > 0L) {
                 sendBroadcast(new Intent("updateDb"));
             }
@@ -435,7 +435,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            RequestManager.addToBookshelf(object, new AddBookshelfCallback(shelfPresenter, shelfEntity));
+            NoteJsonParser.requestUpload(object, new ReadHistoryUpdateCallback(shelfPresenter, shelfEntity));
             ToastUtils.show(R.string.add_bookshel, 0);
         }
         readButtonText.setText(getString(R.string.begin_reads));
@@ -663,7 +663,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 // The null test is redundant after isEmpty. A price that is empty or "0" counts as
                 // free.
                 if (!TextUtils.isEmpty(bookPrice) && (bookPrice == null || !"0".equals(bookPrice))) {
-                    mprice = android.support.mdroid.cache.d_2.p(bookPrice).append(getResources().getString(R.string.detail_mili_)).toString();
+                    mprice = android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith(bookPrice).append(getResources().getString(R.string.detail_mili_)).toString();
                     freeGetView.setVisibility(View.GONE);
                     buyBookView.setVisibility(View.VISIBLE);
                     buyButtonText.setText(getResources().getString(R.string.buy_prices));
@@ -689,7 +689,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                     if (pagerBook) {
                         mprice = "¥ " + bookPrice;
                     } else {
-                        mprice = android.support.mdroid.cache.d_2.p(bookPrice).append(getString(R.string.reader_limite_free_label)).toString();
+                        mprice = android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith(bookPrice).append(getString(R.string.reader_limite_free_label)).toString();
                     }
                 } else {
                     mprice = getString(R.string.no_prices);

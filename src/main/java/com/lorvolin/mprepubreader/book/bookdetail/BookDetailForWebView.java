@@ -212,7 +212,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             book.bookProductTime = MPREpubReader.getInstance().getString(R.string.just);
             book.updateTime = System.currentTimeMillis();
             book.isUpdate = 1;
-            long _id = DatabaseManager.getInstance().getBookDao().insertReadHistory(book);
+            long _id = DatabaseManager.getInstance().getBookDao().upsertEntity(book);
             if (_id > 0L) {
                 this.sendBroadcast(new Intent("updateDb"));
             }

@@ -344,7 +344,7 @@ public final class BookDetailPresenter implements ApplicationListener {
             }
             this.requesting = true;
             // The posted goods id is the argument, not this presenter's goodsId.
-            HttpClient2.post(new ThirdPartyCallback(this, 0), CommonUtils.concat(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.addorder"), jSONObject.toString(), true);
+            HttpClient2.post(new ThirdPartyCallback(this, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.addorder"), jSONObject.toString(), true);
         }
     }
 
@@ -375,6 +375,6 @@ public final class BookDetailPresenter implements ApplicationListener {
         hashMap.put("replayUid", str4);
         // The user id is both in the body and appended to the path; the reply runs on the io
         // scheduler and is handled on the main thread.
-        RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class).post(android.support.mdroid.cache.d_2.l(new StringBuilder(), AppEnvironment.apiGatewayUrl, "/pfrs/v1/goods/comment/replay/", userId), hashMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReplyObserver(this));
+        RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class).post(android.support.mdroid.cache.CacheDirectoryUtils.buildPath(new StringBuilder(), AppEnvironment.apiGatewayUrl, "/pfrs/v1/goods/comment/replay/", userId), hashMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReplyObserver(this));
     }
 }

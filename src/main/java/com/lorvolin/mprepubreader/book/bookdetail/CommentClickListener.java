@@ -60,7 +60,7 @@ final class CommentClickListener implements View.OnClickListener {
                 // main thread because the observer shows toasts and finishes the activity.
                 RetrofitClient.getInstance().getRetrofit().create(
                         PostCommentService.class).post(
-                    android.support.mdroid.cache.d_2.l(new StringBuilder(),
+                    android.support.mdroid.cache.CacheDirectoryUtils.buildPath(new StringBuilder(),
                             AppEnvironment.apiGatewayUrl, "/pfrs/v1/goods/comment/", userId), paramMap)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())

@@ -34,7 +34,7 @@ final class ReadHistoryUpdateCallback implements ResultCallback {
         this.entity.isUpdate = 1;
         FootprintDao footprintDao = DatabaseManager.getInstance().getBookDao();
         ReadHistoryEntity entity = this.entity;
-        if (footprintDao.updateReadHistory(entity) > 0) {
+        if (footprintDao.upsertEntity(entity) > 0) {
             this.presenter.context.sendBroadcast(new Intent("updateDb"));
         }
     }
@@ -59,7 +59,7 @@ final class ReadHistoryUpdateCallback implements ResultCallback {
                     }
                     // Only this success path persists the entity; a parse error leaves the
                     // database unchanged.
-                    DatabaseManager.getInstance().getBookDao().updateReadHistory(this.entity);
+                    DatabaseManager.getInstance().getBookDao().upsertEntity(this.entity);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -244,7 +244,7 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
             listView.setShowIndicator(false);
             ((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
             ((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
-            listView.a(adapter);
+            listView.setAdapter(adapter);
             loadingView.setVisibility(View.GONE);
         } else {
             adapter.notifyDataSetChanged();

@@ -26,7 +26,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
     View loadingStateLayout;
     private View loadMoreView;
 
-    private OrderActivityCallback orderCallback;
+    private OrderActivity orderCallback;
 
     private DefaultView defaultView;
 
@@ -118,7 +118,7 @@ public abstract class BaseOrderFragment extends BaseFragment {
         page = 0;
         loadData();
         if (orderCallback != null) {
-            orderCallback.onRefresh();
+            orderCallback.refresh();
         }
         if (defaultView != null) {
             defaultView.setVisibility(View.GONE);

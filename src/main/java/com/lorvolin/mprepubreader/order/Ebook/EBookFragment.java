@@ -9,7 +9,7 @@ import http.ResultCallback;
 import http.HttpClient2;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.BaseOrderFragment;
-import com.lorvolin.mprepubreader.order.OrderListAdapter;
+import app.order.OrderBookAdapter;
 import app.pay.ShopApi;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class EBookFragment extends BaseOrderFragment {
     private String param2;
     private OnFragmentInteractionListener interactionListener;
     private ResultCallback listener;
-    OrderListAdapter listAdapter;
+    OrderBookAdapter listAdapter;
     ArrayList<OrderEntity> orderList;
 
     public EBookFragment() {
@@ -50,8 +50,8 @@ public class EBookFragment extends BaseOrderFragment {
         }
             // The adapter is rebuilt on every activity creation, but orderList survives, so orders
             // loaded earlier are kept across a view rebuild.
-            listAdapter = new OrderListAdapter(context);
-            getListView().setListAdapter(listAdapter);
+            listAdapter = new OrderBookAdapter(context);
+            getListView().setAdapter(listAdapter);
         listener = new ResultCallback() {
             @Override
             public void onSuccess(String t) {

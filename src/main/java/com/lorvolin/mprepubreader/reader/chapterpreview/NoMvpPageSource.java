@@ -59,7 +59,7 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
         ReaderPreviewActivityNoMVP readerPreviewActivityNoMVP = activity;
         if (readerPreviewActivityNoMVP.renderController != null
                 && readerPreviewActivityNoMVP.renderController.redrawWithNewSize(DisplayUtils.getScreenWidth(readerPreviewActivityNoMVP), i) != null) {
-            readerPreviewActivityNoMVP.viewPager.refreshPages();
+            readerPreviewActivityNoMVP.viewPager.notifyPageChanged();
         }
     }
 }

@@ -38,11 +38,11 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
     FullscreenController controller;
 
     public final void turnToNextPage() {
-        viewPager.T();
+        viewPager.nextPage();
     }
 
     public final void turnToPreviousPage() {
-        viewPager.V();
+        viewPager.prevPage();
     }
 
     public final void initViews() {
@@ -59,7 +59,7 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
         // The pager comes from the pull layout, so it is only usable after the layout is created
         // and added.
         viewPager = pullLayout.getViewPager();
-        viewPager.J();
+        viewPager.notifyPageChanged();
         viewPager.viewSource = new ReaderPreviewPageSource(this);
         viewPager.selectListener = new ReaderPreviewPageSource(this);
         backButton = (Button) findViewById(R.id.back_btn);
@@ -69,12 +69,12 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
 
     public final void finishScroll() {
         if (this.viewPager != null) {
-            if (this.viewPager.S() == 3) {
+            if (this.viewPager.getPageState() == 3) {
                 // A state of 3 gets this value set before the final call below; 32767 is the
                 // largest 16-bit signed value.
-                this.viewPager.Z(32767);
+                this.viewPager.setPageState(32767);
             }
-            this.viewPager.Y();
+            this.viewPager.notifyPageChanged();
         }
     }
 

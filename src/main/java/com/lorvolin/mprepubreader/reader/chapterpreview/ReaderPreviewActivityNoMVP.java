@@ -147,7 +147,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
         readerLayout.addView(pullLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         viewPager = pullLayout.getViewPager();
-        viewPager.initPager();
+        viewPager.notifyPageChanged();
         // Three separate NoMvpPageSource instances are created, one per listener slot, so they
         // share no state with each other.
         viewPager.viewSource = new NoMvpPageSource(this);
@@ -205,8 +205,8 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
         // key used for the license row and in every download callback.
         DownLoadFileTable.FileEntity entity = DatabaseManager.getInstance().getDownloadFileDao().getDownloadFileDetails(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi), CommonUtils.getSessionValue());
         String rootPath =  AppEnvironment.epubDir + AppPrefs.getInstance().getUserId() + File.separator;
-        if (!FileUtils.fileExists(rootPath)) {
-            FileUtils.createDirectory(rootPath);
+        if (!FileUtils.isDirectory(rootPath)) {
+            FileUtils.ensureParentDir(rootPath);
         }
         //判断是否是预览书籍，先判断是否有网络
         if (!hasNetwork()&& entity==null) {
@@ -275,10 +275,10 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
             bookDirPath = ReaderPreviewActivityNoMVP.bookFilePath.substring(0,
                     ReaderPreviewActivityNoMVP.bookFilePath.lastIndexOf("."))
                     + File.separator;
-            if (FileUtils.directoryExists(bookDirPath)) {
+            if (FileUtils.isDirectory(bookDirPath)) {
                 return false;
             }
-            FileUtils.createDirectory(bookDirPath);
+            FileUtils.ensureParentDir(bookDirPath);
         }
         return true;
     }
@@ -295,9 +295,9 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
             String private_key = DatabaseManager.getInstance().getPrivateKeyDao()
                     .getPrivateKey(AppPrefs.getInstance().getUserId());
             byte[] encrypted_private_key = FileUtils
-                    .decode(book_key);
+                    .decodeKey(book_key);
             byte[] decode_private_key = FileUtils
-                    .decode(private_key);
+                    .decodeKey(private_key);
             buffer = new byte[16];
             int bufferlen = 16;
             DecryptUtil.a(decode_private_key,
@@ -337,20 +337,20 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
 
                     // In read mode 3 the page limit is raised to 32767 before jumping or
                     // redrawing, so the pager does not cap the page count.
-                    if(viewPager.getReadMode() == 3){
-                        viewPager.setPageLimit(32767);
+                    if(viewPager.getPageState() == 3){
+                        viewPager.setPageState(32767);
 
                     }
                     renderController.gotoPositionWithCFI(cfi);
-                    viewPager.updatePages();
+                    viewPager.notifyPageChanged();
                 }
             }else{
                 if (renderController != null) {
-                    if(viewPager.getReadMode() == 3){
-                        viewPager.setPageLimit(32767);
+                    if(viewPager.getPageState() == 3){
+                        viewPager.setPageState(32767);
                     }
                     renderController.redraw();
-                    viewPager.updatePages();
+                    viewPager.notifyPageChanged();
                 }
             }
         }

@@ -59,7 +59,7 @@ final class ReaderPreviewPageSource implements OnScrollChangeListener, ReaderPag
         ReaderPreviewPresenter presenter = readerPreviewActivity.presenter;
         DisplayUtils.getScreenWidth(readerPreviewActivity);
         if (presenter.renderController.redrawWithNewSize(DisplayUtils.getScreenWidth(presenter.getActivity()), i) != null) {
-            readerPreviewActivity.viewPager.refreshPages();
+            readerPreviewActivity.viewPager.notifyPageChanged();
         }
     }
 }

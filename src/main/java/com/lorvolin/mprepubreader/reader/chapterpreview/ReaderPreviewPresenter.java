@@ -79,10 +79,10 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             String filePath = bookFilePath;
             int lastIndexOf = filePath.lastIndexOf(".");
             bookDirPath = filePath.substring(0, lastIndexOf) + File.separator;
-            if (FileUtils.fileExists(bookDirPath)) {
+            if (FileUtils.isDirectory(bookDirPath)) {
                 return false;
             }
-            FileUtils.createDir(bookDirPath);
+            FileUtils.ensureParentDir(bookDirPath);
         }
         return true;
     }
@@ -100,8 +100,8 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             presenter.getActivity();
             AppPrefs.getInstance();
             String privateKey = privateKeyDao.getPrivateKey(AppPrefs.getUserId());
-            byte[] bookKeyBytes = FileUtils.toBytes(bookKey);
-            byte[] privateKeyBytes = FileUtils.toBytes(privateKey);
+            byte[] bookKeyBytes = FileUtils.decodeKey(bookKey);
+            byte[] privateKeyBytes = FileUtils.decodeKey(privateKey);
             key = new byte[16];
             int[] keyLength = new int[1];
             keyLength[0] = 16;
@@ -214,7 +214,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             DownLoadFileTable$FileEntity fileEntity = new DownLoadFileTable$FileEntity();
             fileEntity.fileDownUrl = this.license.bookDownLoadPath;
             getActivity();
-            fileEntity.userId = CommonUtils.getUserId();
+            fileEntity.userId = CommonUtils.getSessionValue();
             fileEntity.fileId = StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi);
             DownloadManager.getInstance().startTask(fileEntity);
         }
@@ -403,13 +403,13 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
         }
         ReaderTableDao downloadDao = DatabaseManager.getInstance().getDownloadFileDao();
         int mode = MPREpubReader.appState;
-        DownLoadFileTable$FileEntity downloadFileDetails = downloadDao.getDownloadFileDetails(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi), CommonUtils.getUserId());
+        DownLoadFileTable$FileEntity downloadFileDetails = downloadDao.getDownloadFileDetails(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi), CommonUtils.getSessionValue());
         String epubDir = AppEnvironment.epubDir;
         mode = MPREpubReader.appState;
         AppPrefs.getInstance();
         String userDir = epubDir + AppPrefs.getUserId() + File.separator;
-        if (!FileUtils.dirExists(userDir)) {
-            FileUtils.createDir(userDir);
+        if (!FileUtils.isDirectory(userDir)) {
+            FileUtils.ensureParentDir(userDir);
         }
         // Offline is only allowed when a finished download (state "1") with a non-empty cached
         // file exists; in every other offline case the user is told to connect and the screen
@@ -431,7 +431,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
             ReaderTableDao licenseDao = DatabaseManager.getInstance().getLicenseDao();
             if (this.bookEntity != null) {
                 getActivity();
-                this.license = licenseDao.getLicense(CommonUtils.getUserId(), StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi));
+                this.license = licenseDao.getLicense(CommonUtils.getSessionValue(), StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi));
                 // Fetching goes in order: private key first, then the chapter license, then the
                 // download. Each step's response handler continues the chain.
                 if (!StringUtils2.isNotEmpty(privateKey)) {

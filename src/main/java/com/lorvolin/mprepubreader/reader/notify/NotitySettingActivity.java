@@ -3,7 +3,6 @@ package com.lorvolin.mprepubreader.reader.notify;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.support.mdroid.cache.d_2;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -108,7 +107,7 @@ public class NotitySettingActivity extends Activity implements View.OnClickListe
      * 0-5 of the value AppPrefs returns.
      */
     final void saveAutoModeTime(String startTime, String endTime) {
-        StringBuilder timeRange = d_2.t(startTime, "--", endTime);
+        StringBuilder timeRange = android.support.mdroid.cache.CacheDirectoryUtils.newBuilderThree(startTime, "--", endTime);
         this.autoModeTimeView.setText(timeRange.toString());
         AppPrefs.getSingleton();
         AppPrefs.setAutoNightModeEveryDay(true);

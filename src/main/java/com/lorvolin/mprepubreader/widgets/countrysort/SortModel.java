@@ -16,6 +16,8 @@ public class SortModel implements Parcelable {
 	public String address;
 	public String remark;
 	public String group;
+	/** Compared with the user id by FocusBookmarkAdapter to show the row's mark icon. */
+	public String status;
 
 	public static final Creator<SortModel> CREATOR = new SortModelCreator();
 

@@ -47,7 +47,7 @@ final class AnimationDispatcher implements Animation.AnimationListener {
                 // The mode is switched only if the tip was shown; the dialog is dismissed either
                 // way.
                 if (nightModeDialog.tipShown) {
-                    nightModeDialog.activity.modeController.switchMode(nightModeDialog.targetMode);
+                    nightModeDialog.activity.modeController.switchMode(nightModeDialog.mode);
                 }
                 nightModeDialog.dismiss();
                 nightModeDialog.afterDismiss();
@@ -55,8 +55,8 @@ final class AnimationDispatcher implements Animation.AnimationListener {
             }
             default:
                 FolderPopupWindow folderPopup = (FolderPopupWindow) tag;
-                folderPopup.onResume2();
-                folderPopup.setDrawerIcon();
+                FolderPopupWindow.clearDismissing(folderPopup);
+                FolderPopupWindow.finishDismiss(folderPopup);
                 break;
         }
     }

@@ -72,7 +72,7 @@ public class AudioPlayBubble extends LinearLayout {
         if (listener != null) {
             // Tells the listener the bubble has left the window, so it can drop its reference or
             // stop playback tied to this bubble.
-            listener.onBubbleDetached(this);
+            listener.onBubbleChanged(this);
         }
     }
 }

@@ -183,6 +183,11 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
         this.sessionTracker = DatabaseManager.getInstance().getBookNoteDao();
     }
 
+    /** Frees the player when the view leaves the reader. */
+    public final void release() {
+        player.release();
+    }
+
     public final void stopPlaying() {
         if (player.isPlaying()) {
             player.stop();
@@ -248,7 +253,7 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
                     RecordManager.state = 2;
                     // Clips shorter than one second are discarded, and play and send stay
                     // disabled.
-                    if (RecordManager.recordSeconds < 1.0F) {
+                    if (RecordManager.elapsedSeconds < 1.0F) {
                         startImage.setImageResource(R.drawable.audio_record__selector);
                         ToastUtils.show(R.string.record_undersize, Toast.LENGTH_SHORT);
                         RecordManager.deleteFile(recorder.getFilePath());
@@ -396,7 +401,7 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
         note.note_type = "3";
         note.share_flag = "0";
         note.user_logo_url = AppPrefs.getInstance().getLogoUrl();
-        note.user_id = com.lorvolin.epubreader.entity.CommonUtils.getUserId();
+        note.user_id = AppPrefs.getInstance().getUserId();
         note.user_nick_name = AppPrefs.getInstance().getNickname();
         note.update_time = "";
         note.note_media_length = "" + myInst.mediaLength;

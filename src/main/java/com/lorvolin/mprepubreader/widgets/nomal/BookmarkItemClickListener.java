@@ -6,7 +6,6 @@ import android.widget.AdapterView;
 
 import com.lorvolin.mprepubreader.R;
 
-import android.support.mdroid.cache.d_2;
 
 /**
  * Item click for bookmark lists; type 0 and the other types take different paths.
@@ -28,11 +27,11 @@ final class BookmarkItemClickListener implements android.widget.AdapterView.OnIt
             case 0:
                 new Intent("READER_BROADCASET_ACTION_GOTO_BOOKMARK");
                 // Header views shift the adapter position by one
-                if (bookmarkPopup.listView.getHeaderViewsCount() > 0) {
-                    d_2.y(bookmarkPopup.bookMarks.get(position - 1));
+                if (bookmarkPopup.catalogList.getHeaderViewsCount() > 0) {
+                    android.support.mdroid.cache.CacheDirectoryUtils.checkIsNull(bookmarkPopup.bookMarks.get(position - 1));
                     throw null;
                 }
-                d_2.y(bookmarkPopup.bookMarks.get(position));
+                android.support.mdroid.cache.CacheDirectoryUtils.checkIsNull(bookmarkPopup.bookMarks.get(position));
                 throw null;
             default:
                 Intent intent = bookmarkPopup.gotoBookmarkIntent;

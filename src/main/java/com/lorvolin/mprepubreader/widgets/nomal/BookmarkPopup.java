@@ -189,7 +189,7 @@ public final class BookmarkPopup extends PopupWindow {
      * a row with a non-numeric _id or page throws NumberFormatException.
      */
     final void loadBookmarks(String bookId) {
-        ArrayList<HashMap<String, Object>> listResult = DatabaseManager.getInstance().getBookMarkDao().queryBookMarks(bookId);
+        ArrayList<HashMap<String, Object>> listResult = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithPage(bookId);
         this.bookMarks.clear();
         if (listResult.size() == 0) {
             if (this.recentDefaultView.getVisibility() == 8) {

@@ -51,8 +51,8 @@ final class CheckCodeHandler extends Handler {
                                     // Return code 0 means the code is accepted and registration is
                                     // submitted with the typed input.
                                     if (code == 0) {
-                                        RegisterDialog.submitRegistration(owner, owner.account,
-                                                owner.inputView.getText().toString());
+                                        RegisterDialog.submitRegistration(owner, owner.phoneNumber,
+                                                owner.passwordEdit.getText().toString());
                                     } else if (code == 1) {
                                         ToastUtils.show(R.string.registered, Toast.LENGTH_SHORT);
                                     } else if (code == 2) {

@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.View;
 
-import attrs.StyleableAttrs;
+import com.lorvolin.mprepubreader.R;
 
 /**
  * @category 进度条控件
@@ -67,7 +67,7 @@ public class CircleProgressBar extends View {
             defaultTextSize /=1.5;
         }
 
-        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, StyleableAttrs.circleProgressBar, 0, 0);
+        TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.circleProgressBar, 0, 0);
 
         radius = typedArray.getDimension(0, defaultRadius);
         strokeWidth = typedArray.getDimension(2, defaultStrokeWidth);

@@ -16,7 +16,6 @@ import android.widget.Toast;
 import app.adapter.CommentAdapter;
 import app.audio.StringUtils2;
 import app.bookclub.BookClubApi;
-import net.RequestListener;
 import app.util.ToastUtils;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -69,7 +68,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 
 	private Handler handler = new UiMessageHandler(this, 5);
 
-	private RequestListener responseCallback = new ResultCallback(this, 0);
+	private http.ResultCallback responseCallback = new ResultCallback(this, 0);
 
 	public CommentPopupWindow(Activity paramActivity, String falseValue) {
         goodsId = falseValue;

@@ -29,7 +29,7 @@ final class DialogButtonClickListener
 	            String text = commentInputWindow.getText();
 	            // The listener is cast to RefreshCallback, so any other ActionCallback
 	            // implementation fails here.
-	            CommentPopupWindow.sendComment(((RefreshCallback) callback).popup, text);
+	            CommentPopupWindow.submitComment(((RefreshCallback) callback).popup, text);
 	            return;
 	        }
 	        return;

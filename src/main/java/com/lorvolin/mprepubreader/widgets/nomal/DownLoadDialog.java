@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 
 public class DownLoadDialog extends LinearLayout {
 	private Context context;
@@ -28,7 +28,7 @@ public class DownLoadDialog extends LinearLayout {
 		setVisibility(View.GONE);
 	}
 
-	public final void updateProgress(DownLoadFileTable$FileEntity file) {
+	public final void updateProgress(DownLoadFileTable.FileEntity file) {
 		// Sizes are decimal strings, and a non-numeric one makes parseLong throw. Float division
 		// keeps the fraction, e.g. 512 of 2048 gives 25.
 		int process = (int)((float) Long.parseLong(file.fileLoadSize) / Long.parseLong(file.fileSize) * 100);

@@ -46,7 +46,7 @@ final class DownloadThread extends Thread {
             } else {
                 connection = (HttpURLConnection) downloadUrl.openConnection();
             }
-            if(!FileUtils.isFileExists(widget.htmlCacheDir)){
+            if(!FileUtils.isDirectory(widget.htmlCacheDir)){
                 File directory = new File(widget.htmlCacheDir);
                 directory.mkdirs();
             }

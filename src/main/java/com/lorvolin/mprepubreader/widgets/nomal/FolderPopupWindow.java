@@ -97,7 +97,7 @@ public final class FolderPopupWindow extends PopupWindow {
     }
 
     public final void setFolders(List folderList) {
-        adapter.refreshData(folderList);
+        adapter.setFolders(folderList);
     }
 
     /**
@@ -121,7 +121,7 @@ public final class FolderPopupWindow extends PopupWindow {
      * 设置文件夹项目点击监听
      */
     public final void selectItem(ResultListener callback) {
-        adapter.setOnItemSelectedListener(callback);
+        adapter.setListener(callback);
     }
 
     /**

@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import attrs.StyleableAttrs;
+import com.lorvolin.mprepubreader.R;
 import viewutil.DisplayUtils;
 
 /**
@@ -32,7 +32,7 @@ public class FontStyleSetSeekBar extends AppCompatSeekBar {
         dotPaint.setColor(Color.parseColor(dotColorHex));
         dotPaint.setAntiAlias(true);
         dotRadius = DisplayUtils.dip2px(context, 3.0F);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, StyleableAttrs.fontStyleSetSeekBar);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fontStyleSetSeekBar);
         dotCount =typedArray.getInteger(0,4);
     }
 

@@ -305,7 +305,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
             DownloadStatusDao dao2 = DatabaseManager.getInstance().getSettingsDao();
             ArrayList arrayList2 = new ArrayList();
             for (int i = 0; i < arrayList.size(); i++) {
-                DownLoadFileEntity existing = dao2.findDownload(this.bookPrefix, ((NotesEntity) arrayList.get(i)).note_media_path);
+                DownLoadFileEntity existing = dao2.findByPrefixAndUrl(this.bookPrefix, ((NotesEntity) arrayList.get(i)).note_media_path);
                 // Existing records are matched by book prefix and media path, not by note id.
                 if (existing == null || !existing.fileDownLoadState.equals("2")) {
                     DownLoadFileEntity downLoadFileEntity = new DownLoadFileEntity();
@@ -362,7 +362,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
         double valueOf2 = valueOf / Double.valueOf((double) 1073741824);
         String str = valueOf2 < 0.1d ? "<0.1G" : String.valueOf(decimalFormat.format(valueOf2)) + "G";
         remainderText.setText(this.context.getString(R.string.save_isli_remainder) + str);
-        ArrayList arrayList = DatabaseManager.getInstance().getSettingsDao().getDownloadsByPrefix(this.bookPrefix);
+        ArrayList arrayList = DatabaseManager.getInstance().getSettingsDao().getEntitiesByPrefix(this.bookPrefix);
         if (arrayList == null || arrayList.size() <= 0) {
             countText.setVisibility(View.GONE);
             return;

@@ -50,9 +50,9 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                 // Wi-Fi downloads at once. Mobile data asks first, and the dialog cannot be
                 // cancelled without a choice. With no network a toast is shown.
                 if (FileUtils.isNetworkConnected()) {
-                    if (FileUtils.isWifi(((IsliDownloadPopup)target).context)) {
+                    if (FileUtils.isWifiConnected(((IsliDownloadPopup)target).context)) {
                         IsliDownloadPopup.startDownload(((IsliDownloadPopup)target), pos);
-                    } else if (FileUtils.isMobileNetwork(((IsliDownloadPopup)target).context)) {
+                    } else if (FileUtils.isMobileConnected(((IsliDownloadPopup)target).context)) {
                         AlertDialog.Builder dBuilder = new AlertDialog.Builder(((IsliDownloadPopup)target).context);
                         View view2 = ((Activity)((IsliDownloadPopup)target).context).getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
                         TextView contentTextView = (TextView) view2.findViewById(R.id.content);

@@ -19,6 +19,6 @@ final class LocalBookSubscriber implements ObservableOnSubscribe<String> {
 
     @Override
     public void subscribe(ObservableEmitter<String> e) {
-        e.onNext(FileUtils.readText(path, uPath));
+        e.onNext(FileUtils.decryptFileToString(path, uPath));
     }
 }

@@ -26,7 +26,7 @@ final class LocalPathThread extends Thread {
     public final void run() {
         HtmlWidget widget = this.widget;
         try {
-            String decryptedUrl = FileUtils.decryptFile(path, file).getAbsolutePath();
+            String decryptedUrl = FileUtils.unzipFile(path, file).getAbsolutePath();
             Message message = widget.loadHandler.obtainMessage();
             message.obj = decryptedUrl;
             message.what = 1;

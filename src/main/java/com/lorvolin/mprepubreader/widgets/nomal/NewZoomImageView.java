@@ -56,7 +56,7 @@ View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 		drawMatrix = new Matrix();
 		new ArrayList<String>();
 		scaleDetector =  new ScaleGestureDetector(context, this);
-		gestureDetector = new GestureDetector(context, new TargetViewHolder(this,1));
+		gestureDetector = new GestureDetector(context, new ZoomGestureListener(this, 1));
 		setOnTouchListener(this);
 		ViewConfiguration configuration = ViewConfiguration.get(context);
 		touchSlop = configuration.getScaledTouchSlop();

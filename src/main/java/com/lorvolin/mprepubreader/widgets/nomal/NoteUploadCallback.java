@@ -44,7 +44,7 @@ final class NoteUploadCallback implements ResultCallback {
                 // sends message 101.
                 NotesEntity entity = AudioView.buildNoteEntity(obj);
                 if (obj.sessionTracker != null) {
-                    obj.sessionTracker.saveFailedNote(entity);
+                    obj.sessionTracker.save(entity);
                 }
                 ToastUtils.show(R.string.network_error, 0);
                 obj.handler.sendEmptyMessage(101);
@@ -91,7 +91,7 @@ final class NoteUploadCallback implements ResultCallback {
                 } else {
                     NotesEntity entity = AudioView.buildNoteEntity(view);
                     if (view.sessionTracker != null) {
-                        view.sessionTracker.saveFailedNote(entity);
+                        view.sessionTracker.save(entity);
                     }
                     ToastUtils.show(R.string.upload_fail, 0);
                 }

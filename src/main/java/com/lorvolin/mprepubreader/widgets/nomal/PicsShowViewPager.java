@@ -26,7 +26,7 @@ public class PicsShowViewPager extends ViewPager {
 	 * reached the pager bounds.
 	 */
 	@Override
-	protected final boolean e(int dx, int x, int y, View v, boolean checkV) {
+	protected final boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
 			if (v instanceof MatrixImageView) {
 				MatrixImageView matrixImageView = (MatrixImageView)v;
 				int screenWidth = DisplayUtils.getScreenWidth(context);
@@ -37,7 +37,7 @@ public class PicsShowViewPager extends ViewPager {
 				getGlobalVisibleRect(bounds);
 				return (int)rectf.width() >= screenWidth && ( dx < 0 ? Math.abs(rectf.right - bounds.right)>1 : Math.abs(rectf.left - bounds.left)>1);
 			}
-        return super.e(dx, x, y, v, checkV);
+        return super.canScroll(v, checkV, dx, x, y);
     }
 
 

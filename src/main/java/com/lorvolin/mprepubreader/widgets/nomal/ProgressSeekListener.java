@@ -113,8 +113,8 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                         // The position is read before seeking, so the within-5-second completion
                         // check uses the old position.
                         if (duration - currentPosition < 5000 && widget.playListener != null && !widget.playRequested) {
-                            widget.playListener.onPlayComplete();
-                            widget.resetState();
+                            widget.playListener.onRefresh();
+                            AudioWidget.markPlayRequested(widget);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -15,20 +15,20 @@ import android.widget.SeekBar;
 public class ReaderProgressSeekBar extends SeekBar {
     private String thumbColor = "#888888";
     private Paint paint = new Paint();
-    public int thumbCount;
-    public int progress;
+    public int seekState;
+    public int lastValue;
     private float thumbRadius;
-    public int offset;
+    public int currentValue;
     private float thumbX;
     private float secondThumbRadius;
-    public int secondaryProgress;
+    public int secondMark;
     private float secondThumbX;
 
     public ReaderProgressSeekBar(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
         // Runs after the three-argument constructor, so the radii are not set yet while that
         // constructor runs.
-        thumbCount = 0;
+        seekState = 0;
         thumbRadius = viewutil.DisplayUtils.dip2px(context, 5.0F);
         secondThumbRadius = viewutil.DisplayUtils.dip2px(context, 4.0F);
     }
@@ -42,16 +42,16 @@ public class ReaderProgressSeekBar extends SeekBar {
     @Override
     protected final synchronized void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float thumb1Pos = (float) progress / 1000.0F;
+        float thumb1Pos = (float) lastValue / 1000.0F;
         // Inset by the radius so the circle stays inside the view, e.g. width 200, radius 10,
         // progress 500 gives x = 180 * 0.5 + 10 = 100.
         thumbX = ((float) getWidth() - 2.0F * thumbRadius) * thumb1Pos + thumbRadius;
-        float thumb2Pos = (float) secondaryProgress / 1000.0F;
+        float thumb2Pos = (float) secondMark / 1000.0F;
         secondThumbX = ((float) getWidth() - 2.0F * secondThumbRadius) * thumb2Pos + secondThumbRadius;
-        // Any thumbCount other than 1 or 2 draws no markers.
-        if (thumbCount == 1)
+        // Any seekState other than 1 or 2 draws no markers.
+        if (seekState == 1)
             canvas.drawCircle(thumbX, getHeight() * 0.5F, thumbRadius, paint);
-        else if (thumbCount == 2) {
+        else if (seekState == 2) {
             canvas.drawCircle(thumbX, getHeight() * 0.5F, thumbRadius, paint);
             canvas.drawCircle(secondThumbX, getHeight() * 0.5F, secondThumbRadius, paint);
         }

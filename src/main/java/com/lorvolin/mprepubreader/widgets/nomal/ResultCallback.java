@@ -22,7 +22,7 @@ import org.json.JSONObject;
  * for BookFriendFilterMenu, 2 is notes for IsliDownloadPopup, and any other value is account
  * binding for RegisterDialog.
  */
-final class ResultCallback implements http.RequestCallback {
+final class ResultCallback implements http.ResultCallback {
 	public final int mode;
 	final Object target;
 
@@ -69,7 +69,7 @@ final class ResultCallback implements http.RequestCallback {
             case 0:
                 ((CommentPopupWindow) target).loadingView.setVisibility(8);
                 try {
-                    ((CommentPopupWindow) this.target).handleCommentsResponse(new JSONObject(responseString), BookClubApi.parseResponse(responseString));
+                    ((CommentPopupWindow) this.target).setPageInfo(new JSONObject(responseString), BookClubApi.parseBookComments(responseString));
                     return;
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -120,7 +120,7 @@ final class UiMessageHandler
               if(RecordManager.state == 1) {
                   RecordManager.state = 2;
                   // A recording shorter than one second is thrown away and its file deleted.
-                  if(RecordManager.recordSeconds < 1.0F) {
+                  if(RecordManager.elapsedSeconds < 1.0F) {
                       AudioView audio_view = (AudioView)target;
                       audio_view.startImage.setImageResource(R.drawable.audio_record__selector);
                       ToastUtils.show(R.string.record_undersize, 0);
@@ -173,7 +173,7 @@ final class UiMessageHandler
                   if(RecordManager.state == 1) {
                       RecordManager.state = 2;
                       // Same one-second rule as message 0, but without changing the buttons.
-                      if(RecordManager.recordSeconds < 1.0F) {
+                      if(RecordManager.elapsedSeconds < 1.0F) {
                           ToastUtils.show(R.string.record_undersize, 0);
                           RecordManager recorder1 = ((AudioView)target).recorder;
                           String audio_file_name1 = ((AudioView)target).recorder.getFilePath();
@@ -520,7 +520,7 @@ final class UiMessageHandler
 			}
 			// A page shorter than pageSize means no more pages.
 			if (list.size() < dialog.pageSize) {
-				RechargeRecordsDialog.setNoMoreData(dialog);
+				dialog.hasMore = false;
 			}
 			if (request.optInt("page_index") > 0) {
 				dialog.pageIndex = request.optInt("page_index");

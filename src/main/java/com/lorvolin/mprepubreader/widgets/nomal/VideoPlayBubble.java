@@ -56,7 +56,7 @@ public class VideoPlayBubble extends LinearLayout {
 
         // The animation only starts if the shared player is already playing; otherwise only the
         // time and progress visibility change.
-        if (AudioPlayerManager.getInstance().mediaPlayer.isPlaying()) {
+        if (AudioPlayerManager.getInstance().player.isPlaying()) {
                 mainLayout.setBackgroundResource(R.drawable.audio_play_bg);
                 waveImage.setImageResource(R.drawable.voice_play_animation_in);
                 animation = (AnimationDrawable) waveImage.getDrawable();

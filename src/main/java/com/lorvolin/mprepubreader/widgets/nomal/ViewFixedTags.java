@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
+import android.content.Context;
 import android.widget.LinearLayout;
 
 import java.util.HashMap;
@@ -10,9 +11,8 @@ import java.util.HashMap;
 public class ViewFixedTags extends LinearLayout {
     private HashMap<Integer, Object> tags;
 
-    protected ViewFixedTags() {
-        // Built with a null context, so getContext returns null until a subclass supplies one.
-        super(null);
+    public ViewFixedTags(Context context) {
+        super(context);
     }
 
     public final void inflateLayout(int resource) {

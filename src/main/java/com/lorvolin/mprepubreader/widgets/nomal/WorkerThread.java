@@ -35,10 +35,10 @@ public final class WorkerThread extends Thread {
         switch(kind) {
             case 0: {
                 AudioView audioView = (AudioView) target;
-                audioView.progressBar.setProgress(0);
+                audioView.seekBar.setProgress(0);
                 AudioView.resetProgress(audioView);
                 // Report the progress every 100 ms while running
-                while (audioView.running) {
+                while (audioView.playing) {
                     try {
                         Thread.sleep(100L);
                         AudioView.advanceProgress((AudioView) target);

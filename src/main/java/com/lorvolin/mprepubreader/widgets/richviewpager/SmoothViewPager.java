@@ -20,21 +20,21 @@ public abstract class SmoothViewPager extends ViewPager {
         // If any reflective lookup throws, the remaining steps are skipped and the exception is
         // swallowed. Whatever was set before the failure stays in place.
         try {
-            Field mScroller = ViewPager.class.getDeclaredField("j");
+            Field mScroller = ViewPager.class.getDeclaredField("mScroller");
             mScroller.setAccessible(true);
-            Field sInterpolator = ViewPager.class.getDeclaredField("U");
+            Field sInterpolator = ViewPager.class.getDeclaredField("sInterpolator");
             sInterpolator.setAccessible(true);
 
-            // Field U is read with get(null), so it must be static. Reusing that interpolator
+            // sInterpolator is read with get(null), so it must be static. Reusing that interpolator
             // means only the duration differs from the default.
             scroller = new DurationScroller(getContext(), (Interpolator) sInterpolator.get(null));
             mScroller.set(this, scroller);
 
-            Field mFlingDistance = ViewPager.class.getDeclaredField("E");
+            Field mFlingDistance = ViewPager.class.getDeclaredField("mFlingDistance");
             mFlingDistance.setAccessible(true);
             mFlingDistance.setInt(this, 25);
 
-            Field mMinimumVelocity = ViewPager.class.getDeclaredField("E");
+            Field mMinimumVelocity = ViewPager.class.getDeclaredField("mMinimumVelocity");
             mMinimumVelocity.setAccessible(true);
             mMinimumVelocity.setInt(this, 15);
         } catch (Exception e) {

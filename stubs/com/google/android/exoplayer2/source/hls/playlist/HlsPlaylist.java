@@ -2,9 +2,4 @@
 package com.google.android.exoplayer2.source.hls.playlist;
 
 public abstract class HlsPlaylist {
-    public final String baseUri;
-
-    protected HlsPlaylist(String baseUri) {
-        this.baseUri = baseUri;
-    }
 }

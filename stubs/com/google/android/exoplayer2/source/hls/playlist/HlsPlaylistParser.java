@@ -15,14 +15,12 @@ import java.util.regex.Pattern;
 
 public final class HlsPlaylistParser {
     private static final Pattern URI_ATTR = Pattern.compile("URI=\"(.+?)\"");
-    private static final Pattern IV_ATTR = Pattern.compile("IV=([^,.*]+)");
     private static final Pattern METHOD_ATTR = Pattern.compile("METHOD=(NONE|AES-128|SAMPLE-AES)");
 
     public HlsPlaylist parse(Uri uri, InputStream inputStream) throws IOException {
         BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
         List<HlsMediaPlaylist.Segment> segments = new ArrayList<>();
-        String keyUri = null, iv = null;
-        long durationUs = 0;
+        String keyUri = null;
         String line;
         while ((line = reader.readLine()) != null) {
             line = line.trim();
@@ -32,16 +30,10 @@ public final class HlsPlaylistParser {
                 boolean none = method.find() && "NONE".equals(method.group(1));
                 Matcher m = URI_ATTR.matcher(line);
                 keyUri = !none && m.find() ? m.group(1) : null;
-                Matcher i = IV_ATTR.matcher(line);
-                iv = !none && i.find() ? i.group(1) : null;
-            } else if (line.startsWith("#EXTINF:")) {
-                String d = line.substring(8).split(",")[0];
-                durationUs = (long) (Double.parseDouble(d) * 1000000);
             } else if (!line.startsWith("#")) {
-                segments.add(new HlsMediaPlaylist.Segment(line, durationUs, keyUri, iv));
-                durationUs = 0;
+                segments.add(new HlsMediaPlaylist.Segment(line, keyUri));
             }
         }
-        return new HlsMediaPlaylist(uri.toString(), segments);
+        return new HlsMediaPlaylist(segments);
     }
 }

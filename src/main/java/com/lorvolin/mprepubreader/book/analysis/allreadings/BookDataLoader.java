@@ -1,7 +1,6 @@
 package com.lorvolin.mprepubreader.book.analysis.allreadings;
 
 import android.content.Context;
-import android.support.mdroid.cache.d_2;
 
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
@@ -40,11 +39,11 @@ public final class BookDataLoader {
         while (i < n2) {
             BookEntity book = new BookEntity();
             if (i % 2 == 0) {
-                book.bookName = d_2.c("我怀疑人们在密谋让我幸福", i);
+                book.bookName = android.support.mdroid.cache.CacheDirectoryUtils.formatAmount("我怀疑人们在密谋让我幸福", i);
                 book.bookImage = "http://203.0.113.174/v/img2.jpg";
                 book.bookAuthor = "王小明";
             } else {
-                book.bookName = d_2.c("测试图书", i);
+                book.bookName = android.support.mdroid.cache.CacheDirectoryUtils.formatAmount("测试图书", i);
             }
             books.add(book);
             ++i;

@@ -25,7 +25,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import navigator.TitleNavigator;
-import pageradapter.ViewListAdapter;
+import app.pager.ViewListAdapter;
 import pagerbinding.IndicatorBinder;
 import app.util.ToastUtils;
 

@@ -69,7 +69,7 @@ public final class ReadingDataManager {
 
     private static void requestData(JSONObject requestBody, Handler handler) {
         HttpClient2.post(true, false,
-                CommonUtils.buildString(new StringBuilder(), AppEnvironment.serverUrl,
+                CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl,
                         "url.killer.book.reading.analysis.detail"),
                 requestBody.toString(), new DetailRequestCallback(requestBody, handler));
     }

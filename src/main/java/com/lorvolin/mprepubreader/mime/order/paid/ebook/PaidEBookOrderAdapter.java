@@ -87,7 +87,7 @@ public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
 			item.nameText.setText(bookEntity.bookName);
 			item.authorText.setText(bookEntity.bookAuthor);
 			item.priceText.setText(bookEntity.bookPrice);
-			item.adapter.imageConfig.displayImage(bookEntity.bookImage, item.coverImage);
+			item.adapter.imageConfig.displayImage(bookEntity.bookImage, item.coverImage, null);
 
 			// The tag is only ever made visible, never hidden, so a recycled holder can keep it on
 			// a non-pdf row.

@@ -83,7 +83,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
         freightPrice.setText(String.format(context.getString(R.string.freight),entity.freight));
         // 根目录下添加子部件
         contentLayout.removeAllViews();
-        contentLayout.setOrder(entity);
+        contentLayout.populateItems(entity);
         // 订单状态添加
         if (entity.order_status.equals("1")) {     // 待发货
             confirmButton.setBackgroundResource(0);

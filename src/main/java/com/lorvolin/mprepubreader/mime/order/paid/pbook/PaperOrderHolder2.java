@@ -95,7 +95,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
         // items or they pile up.
         contentLayout.removeAllViews();
 
-        contentLayout.addOrderItems(entity);
+        contentLayout.populateItems(entity);
 
         //状态为1时，不显示"确认收货"按钮
 

@@ -84,9 +84,9 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
         // children are updated in place to avoid recreating them.
         if(entity.mBookList.size()!=contentLayout.getChildCount()){
             contentLayout.removeAllViews();
-            contentLayout.addOrderItems(entity);
+            contentLayout.populateItems(entity);
         }else{
-            contentLayout.updateOrderItems(entity);
+            contentLayout.updateItems(entity);
         }
 
 
