@@ -2,7 +2,7 @@ package app.audio;
 
 import android.graphics.Bitmap;
 
-final class BitmapSizer extends app.cache.SizedCache {
+final class BitmapSizer extends androidx.collection.LruCache {
     @Override
     protected final int sizeOf(Object key, Object value) {
         key = (String) key;

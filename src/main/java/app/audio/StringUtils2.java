@@ -3,6 +3,7 @@ package app.audio;
 import android.content.Context;
 import android.text.InputFilter;
 import android.text.format.DateUtils;
+import android.util.Log;
 
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 
@@ -15,6 +16,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.database.DatabaseManager;
+import app.pay.context.PayContext;
 import app.settings.AppPrefs;
 
 /** String checks and formatting shared by the screens. */
@@ -119,5 +121,10 @@ public abstract class StringUtils2 {
             return cfi;
         }
         return "0" + cfi.substring(cfi.indexOf('!'));
+    }
+
+    // The cashier code files its errors by type and code; the app only logs them.
+    public static void reportError(PayContext context, String type, String code, Throwable error) {
+        Log.w("pay", type + "/" + code, error);
     }
 }

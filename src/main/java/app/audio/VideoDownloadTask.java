@@ -29,8 +29,8 @@ final class VideoDownloadTask implements Runnable {
     @Override
     public final void run() {
         // Each new download turns auto-play back on, which undoes an earlier detach.
-        if (!this.owner.playAfterDownload) {
-            this.owner.playAfterDownload = true;
+        if (!this.owner.canStart) {
+            this.owner.canStart = true;
         }
         VideoPlayBubble videoPlayBubble = this.bubble;
         File file = this.file;
@@ -45,27 +45,27 @@ final class VideoDownloadTask implements Runnable {
         }
         // Only one download runs at a time; the owner's downloading flag is the guard, and every
         // path below clears it again.
-        if (!this.owner.downloading) {
+        if (!this.owner.pendingStart) {
             try {
                 AudioPlayerManager audioPlayerManager = this.owner;
-                if (audioPlayerManager.wasPlaying) {
+                if (audioPlayerManager.playing) {
                     videoPlayBubble.handler.sendEmptyMessage(0);
                 }
-                audioPlayerManager.downloading = true;
+                audioPlayerManager.pendingStart = true;
                 System.setProperty("http.keepAlive", "false");
                 URLConnection openConnection = new URL(url).openConnection();
                 openConnection.connect();
                 InputStream inputStream = openConnection.getInputStream();
                 if (inputStream == null) {
                     audioPlayerManager = this.owner;
-                    if (audioPlayerManager.cacheFile == null) {
-                        audioPlayerManager.cacheFile = file;
+                    if (audioPlayerManager.currentFile == null) {
+                        audioPlayerManager.currentFile = file;
                     }
                     videoPlayBubble.handler.sendEmptyMessage(3);
                 }
                 // only files under 3 MB are cached locally, larger ones are streamed
                 if (openConnection.getContentLength() / 1024 / 1024 < 3) {
-                    this.owner.wasPlaying = true;
+                    this.owner.playing = true;
                     FileOutputStream fileOutputStream = new FileOutputStream(file);
                     ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(8192);
                     byte[] chunk = new byte[8192];
@@ -85,7 +85,7 @@ final class VideoDownloadTask implements Runnable {
                     fileOutputStream.close();
                     // Auto-play happens only if playAfterDownload is still set; once playback has
                     // started, the bubble also gets message 1.
-                    if (this.owner.playAfterDownload) {
+                    if (this.owner.canStart) {
                         audioPlayerManager = this.owner;
                         audioPlayerManager.play(videoPlayBubble, url, file, true);
                         videoPlayBubble.handler.sendEmptyMessage(1);
@@ -93,12 +93,12 @@ final class VideoDownloadTask implements Runnable {
                 } else {
                     audioPlayerManager = this.owner;
                     // Larger files are streamed from the URL instead of being written to disk.
-                    audioPlayerManager.playUrl(url, fallbackBubble);
+                    audioPlayerManager.playOnline(url, fallbackBubble);
                 }
-                this.owner.downloading = false;
+                this.owner.pendingStart = false;
             } catch (Exception e) {
                 e.printStackTrace();
-                this.owner.downloading = false;
+                this.owner.pendingStart = false;
             }
         }
     }

@@ -194,7 +194,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
 
         if (prepareFlag) {
             if (bubblex.listener != null) {
-                bubblex.listener.onPlayStart();
+                bubblex.listener.onStart();
             }
 
             this.state = 2;
@@ -216,7 +216,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                     this.mediaPlayer.setDataSource(audioUrl);
                     this.state = 3;
                     ((AudioPlayBubble)this.bubbleRef.get()).showPlaying();
-                    bubblex.listener.onPlayStart();
+                    bubblex.listener.onStart();
                     this.mediaPlayer.prepareAsync();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -242,7 +242,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         this.mediaPlayer.stop();
         bubblex.showStopped();
         // The bubble must have a non-null listener here, unlike in playFile.
-        bubblex.listener.onPlayStop();
+        bubblex.listener.onStop();
         this.state = 1;
         this.currentIndex = -1;
 
@@ -282,7 +282,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         if (this.bubbleRef != null && this.bubbleRef.get() != null) {
             AudioPlayBubble bubble = (AudioPlayBubble)this.bubbleRef.get();
             bubble.showStopped();
-            bubble.listener.onPlayStop();
+            bubble.listener.onStop();
             this.currentUrl = null;
 
         }
@@ -315,7 +315,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             if (this.bubbleRef != null && ((AudioPlayBubble)this.bubbleRef.get()).listener != null) {
                 AudioBubbleListener listener = ((AudioPlayBubble)this.bubbleRef.get()).listener;
                 AudioPlayBubble audioPlayBubble = (AudioPlayBubble)this.bubbleRef.get();
-                listener.onPlayStart();
+                listener.onStart();
             }
 
             ((AudioPlayBubble)this.bubbleRef.get()).startWaveAnimation(this.animation);
@@ -379,7 +379,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                 }
 
                 if (bubblex.listener != null) {
-                    bubblex.listener.onPlayStart();
+                    bubblex.listener.onStart();
                 }
 
                 this.state = 2;

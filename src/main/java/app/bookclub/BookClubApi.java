@@ -251,6 +251,26 @@ public abstract class BookClubApi {
     }
 
     /**
+     * 收藏/取消收藏: goods marks take goods_id and shop_id, content marks take mp_id; the
+     * endpoints are the ones MessageDetailClickListener posts the same fields to.
+     */
+    public static void addGoodsMark(JSONObject json, ResultCallback callback) {
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.book.collection"), json.toString(), callback);
+    }
+
+    public static void removeGoodsMark(JSONObject json, ResultCallback callback) {
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.cancle.book.collection"), json.toString(), callback);
+    }
+
+    public static void addContentMark(JSONObject json, ResultCallback callback) {
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.share.collection"), json.toString(), callback);
+    }
+
+    public static void removeContentMark(JSONObject json, ResultCallback callback) {
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.cancle.share.collection"), json.toString(), callback);
+    }
+
+    /**
      * 获取CP号详情
      */
     public static void requestCpDetail(JSONObject jobj, Handler handler) {

@@ -65,7 +65,7 @@ final class VersionCheckCallback implements ResultCallback {
                     ToastUtils.show(MPREpubReader.getInstance().getResources().getString(R.string.no_update));
                 }
             } else if (BookClubController.hasNewerVersion(controller)) {
-                FileEntity fileEntity = DatabaseManager.getInstance().getDownloadFileDao().findFileEntity(controller.versionInfo.versionCode, controller.userId);
+                FileEntity fileEntity = DatabaseManager.getInstance().getDownloadFileDao().getDownloadFile(controller.versionInfo.versionCode, controller.userId);
                 if (fileEntity != null && fileEntity.fileDownLoadState.equals("1")) {
                     BookClubController.clearDownloadDir(controller);
                 }

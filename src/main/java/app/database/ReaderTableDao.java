@@ -246,7 +246,7 @@ public final class ReaderTableDao extends BaseDao {
      * a second save of the same book replaces the earlier row. The user id stored with it comes
      * from AppPrefs, not from the map.
      */
-    public void saveHistoryTag(HashMap<String, String> map) {
+    public void insertScanRecord(HashMap<String, String> map) {
         Cursor cursor = null;
         try {
             ContentValues values = new ContentValues();
@@ -282,7 +282,7 @@ public final class ReaderTableDao extends BaseDao {
      * Lists this session user's "isli_flag" tags, newest scanner_time first. Any error is
      * swallowed and yields the rows read so far, or an empty list.
      */
-    public ArrayList getIsliFlagTags() {
+    public ArrayList getHistoryRecords() {
         int i = MPREpubReader.appState;
         // The user id here comes from CommonUtils.getSessionValue, while the save paths take it
         // from AppPrefs. Rows are found only when both give the same id.
@@ -314,9 +314,9 @@ public final class ReaderTableDao extends BaseDao {
 
     /**
      * Lists this session user's "association" tags, newest scanner_time first. Errors are
-     * swallowed the same way as in getIsliFlagTags.
+     * swallowed the same way as in getHistoryRecords.
      */
-    public ArrayList getAssociationTags() {
+    public ArrayList getSweepRecords() {
         int i = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         ArrayList datas = new ArrayList();
@@ -419,7 +419,7 @@ public final class ReaderTableDao extends BaseDao {
      * Narrows the bookmark list to one section. A null bookSection cannot be bound as an argument,
      * so the query throws and an empty list is returned.
      */
-    public ArrayList getBookMarksBySection(String bookId, String bookSection) {
+    public ArrayList getBookMarks(String bookId, String bookSection) {
         ArrayList datas = new ArrayList();
         Cursor cursor = null;
         try {
@@ -456,7 +456,7 @@ public final class ReaderTableDao extends BaseDao {
      * Upserts a page-based bookmark keyed on user_id, book_mark_page and book_id. It returns the
      * update count or the insert row id, and 0 on exception.
      */
-    public long saveBookMark(HashMap<String, String> map) {
+    public long insertBookmark(HashMap<String, String> map) {
         Cursor cursor = null;
         try {
             ContentValues values = new ContentValues();
@@ -490,7 +490,7 @@ public final class ReaderTableDao extends BaseDao {
      * Deletes by user, book and CFI. The user id comes from the session value, so a bookmark saved
      * under a different AppPrefs id is not removed.
      */
-    public void deleteBookMarkByCfi(String cfi, String bookId) {
+    public void deleteBookMark(String cfi, String bookId) {
         int i = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         String[] keySet = new String[] { userId, bookId, cfi};
@@ -515,7 +515,7 @@ public final class ReaderTableDao extends BaseDao {
     /**
      * Returns the number of rows deleted, 0 when none match, and -1 when the delete throws.
      */
-    public long deleteBookMarkByPage(String page, String bookId) {
+    public long deleteBookmark(String page, String bookId) {
         int i = MPREpubReader.appState;
         String userId = CommonUtils.getSessionValue();
         String[] keySet = new String[]{userId, bookId, page};
@@ -1049,7 +1049,7 @@ public final class ReaderTableDao extends BaseDao {
     /**
      * Messages of one session in time order, oldest first, ready to display top to bottom.
      */
-    public ArrayList<PrivateMessageEntity> getPrivateMessages(String selection) {
+    public ArrayList<PrivateMessageEntity> loadMessages(String selection) {
         ArrayList<PrivateMessageEntity> list = new ArrayList<>();
         Cursor cursor = database.query("private_message_table", null, "session_id=?", new String[]{selection}, null, null, "time asc");
         if (cursor != null) {
@@ -1073,7 +1073,7 @@ public final class ReaderTableDao extends BaseDao {
     /**
      * With an empty table, max(_id) is NULL, and getInt reads NULL as 0, so the method returns 0.
      */
-    public int getMaxPrivateMessageId() {
+    public int countSessions() {
         String sql = "select max(_id) AS maxId from private_message_table";
         int id = 0;
         Cursor cursor = database.rawQuery(sql, null);

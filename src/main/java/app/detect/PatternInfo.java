@@ -1,10 +1,10 @@
 package app.detect;
 
-import point.PatternPoint;
+import com.google.zxing.ResultPoint;
 
 public final class PatternInfo {
     private final int code;
-    private final PatternPoint[] pairs;
+    private final ResultPoint[] pairs;
     private final int[] values;
 
     public PatternInfo(int bit, int left, int right, int row, int[] widths) {
@@ -13,10 +13,10 @@ public final class PatternInfo {
         this.values = widths;
         float y = (float) row;
         // Both endpoints take the row as their y coordinate.
-        this.pairs = new PatternPoint[]{new PatternPoint((float) left, y), new PatternPoint((float) right, y)};
+        this.pairs = new ResultPoint[]{new ResultPoint((float) left, y), new ResultPoint((float) right, y)};
     }
 
-    public final PatternPoint[] getPairs() {
+    public final ResultPoint[] getPairs() {
         return this.pairs;
     }
 

@@ -76,7 +76,7 @@ public abstract class SystemUtils {
                 StorageSpaceUtil.saveSetting(context, "pref_trade_token", token);
             }
         } catch (Throwable throwable) {
-            StringUtils2.recordError(payContext, "biz", "SaveTradeTokenError", throwable);
+            StringUtils2.reportError(payContext, "biz", "SaveTradeTokenError", throwable);
             AppHelper.logThrowable(throwable);
         }
     }

@@ -17,6 +17,7 @@ import java.util.HashMap;
 import r3.RenderCallbackBridge;
 import s0.AgreementSpan;
 import s0.Packet;
+import app.pay.global.GlobalContext;
 import app.pay.packet.ActionGuard;
 import app.pay.packet.PacketUtil;
 import app.pay.packet.PositionClickListener;
@@ -56,8 +57,8 @@ public abstract class ToastUtils {
     public static Packet createPayParams() {
         try {
             long currentTimeMillis = System.currentTimeMillis();
-            AgreementSpan span = new AgreementSpan(n0.ActivityClickListener.getInstance().getId());
-            Context context = (Context) n0.ActivityClickListener.getInstance().context;
+            AgreementSpan span = new AgreementSpan(GlobalContext.getInstance().getUtdid());
+            Context context = GlobalContext.getInstance().context;
             long sequence;
             synchronized (PacketUtil.class) {
                 sequence = ActionGuard.getLong(context, "alipay_cashier_ap_seq_v");

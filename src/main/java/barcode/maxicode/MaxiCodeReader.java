@@ -7,34 +7,36 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.ResultMetadataType;
 
-import barcode.image.DateFormatter;
-
-import barcode.core.PositionClickListener;
-import barcode.core.ReaderPageController;
-import barcode.core.ItemClickListener;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.maxicode.decoder.Decoder;
 
 import java.util.Map;
-
-import barcode.common.ActivityClickListener;
-import barcode.common.LoadMoreListener;
-
-import maxicode.MaxiCodeDecoder;
 
 /**
  * Reads MaxiCode only from a pure, unrotated image that contains nothing but the symbol.
  */
-public final class MaxiCodeReader implements PositionClickListener {
-    private static final ItemClickListener[] NO_POINTS = new ItemClickListener[0];
-    private final MaxiCodeDecoder decoder = new MaxiCodeDecoder();
+public final class MaxiCodeReader implements Reader {
+    private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
+    private final Decoder decoder = new Decoder();
 
-    @Override // barcode.core.PositionClickListener
-    public final ReaderPageController decode(DateFormatter binaryBitmap, Map map) throws ChecksumException, FormatException, NotFoundException {
+    @Override // com.google.zxing.Reader
+    public final Result decode(BinaryBitmap binaryBitmap) throws ChecksumException, FormatException, NotFoundException {
+        return decode(binaryBitmap, null);
+    }
+
+    @Override // com.google.zxing.Reader
+    public final Result decode(BinaryBitmap binaryBitmap, Map map) throws ChecksumException, FormatException, NotFoundException {
         // Without the PURE_BARCODE hint nothing is sampled, because this reader has no symbol
         // locator.
         if (map == null || !map.containsKey(DecodeHintType.PURE_BARCODE)) {
             throw NotFoundException.getNotFoundInstance();
         }
-        ActivityClickListener image = binaryBitmap.getBlackMatrix();
+        BitMatrix image = binaryBitmap.getBlackMatrix();
         // The rectangle is left, top, width, height of the dark area, and it is taken as the full
         // symbol bounds.
         int[] rect = image.getEnclosingRectangle();
@@ -46,7 +48,7 @@ public final class MaxiCodeReader implements PositionClickListener {
         int width = rect[2];
         int height = rect[3];
         // A MaxiCode symbol is 30 modules wide and 33 rows high.
-        ActivityClickListener bits = new ActivityClickListener(30, 33);
+        BitMatrix bits = new BitMatrix(30, 33);
         for (int y = 0; y < 33; y++) {
             // Samples the vertical centre of each row. With height 330 and top 0, row 0 reads
             // pixel y = 5.
@@ -61,18 +63,18 @@ public final class MaxiCodeReader implements PositionClickListener {
                 }
             }
         }
-        LoadMoreListener decoded = this.decoder.decode(bits);
+        DecoderResult decoded = this.decoder.decode(bits);
         // No result points are reported, because the pure-image path has no finder pattern
         // positions.
-        ReaderPageController result = new ReaderPageController(decoded.getText(), decoded.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
-        String ecLevel = decoded.getEcLevel();
+        Result result = new Result(decoded.getText(), decoded.getRawBytes(), NO_POINTS, BarcodeFormat.MAXICODE);
+        String ecLevel = decoded.getECLevel();
         if (ecLevel != null) {
             result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
         }
         return result;
     }
 
-    @Override // barcode.core.PositionClickListener
+    @Override // com.google.zxing.Reader
     public final void reset() {
     }
 }

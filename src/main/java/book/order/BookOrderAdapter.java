@@ -74,9 +74,9 @@ public final class BookOrderAdapter extends RecyclerView.Adapter
             ItemViewHolder itemvh = (ItemViewHolder)i1;
 
             if(footerVisible) {
-                itemvh.loadingView.setVisibility(0);
+                itemvh.itemView.setVisibility(0);
             } else {
-                itemvh.loadingView.setVisibility(8);
+                itemvh.itemView.setVisibility(8);
             }
         } else  if(books.size() > 0) {
             BookViewHolder viewHolder = (BookViewHolder)i1;

@@ -30,15 +30,15 @@ final class ActionClickListener implements View.OnClickListener {
         Object payload = this.payload;
         switch (action) {
             case 0:
-                ((ClipboardManager) payload).setPrimaryClip(ClipData.newPlainText("text", owner.activity.readerView.getCurrentSelectedSource().text));
+                ((ClipboardManager) payload).setPrimaryClip(ClipData.newPlainText("text", owner.activity.renderController.getCurrentSelectedSource().text));
                 ToastUtils.show(R.string.copy_content, 0);
-                owner.activity.readerView.clearSelectedState();
+                owner.activity.renderController.clearSelectedState();
                 owner.dismissSelectPopup();
                 break;
             default:
                 // The popup is dismissed whatever the result of the delete.
                 ReaderMenuController.deleteNote(owner, (String) payload);
-                owner.notePopup.dismiss();
+                owner.notesPopup.dismiss();
                 break;
         }
 

@@ -60,7 +60,7 @@ final class IsliNoteCallback implements ResultCallback {
         // A null or empty version list means the mark has no note yet, so the editor opens with an
         // ISLI note mark carrying the mark's id, text and editor fields.
         if (mNotes == null || mNotes.size() <= 0) {
-            this.owner.readerStatus.hide();
+            this.owner.hideNotesLoading();
             Intent nIntent = new Intent(this.owner.activity, AddNoteActivity.class);
             nIntent.putExtra("bookinfo", this.owner.activity.getLicense());
             NoteMarkEntity nMark = new NoteMarkEntity();
@@ -85,7 +85,7 @@ final class IsliNoteCallback implements ResultCallback {
             // Text that starts with "$code$" is treated like an empty note and opens the editor
             // instead of the text viewer.
             if (noteBaseEntity.note_text_content.startsWith("$code$")) {
-                this.owner.readerStatus.hide();
+                this.owner.hideNotesLoading();
                 Intent nIntent2 = new Intent(this.owner.activity, AddNoteActivity.class);
                 nIntent2.putExtra("bookinfo", this.owner.activity.getLicense());
                 NoteMarkEntity nMark2 = new NoteMarkEntity();

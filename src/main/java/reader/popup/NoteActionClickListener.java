@@ -35,7 +35,7 @@ final class NoteActionClickListener implements View.OnClickListener {
             case 0:
                 // The audio view is stopped first so two sources never play together; togglePlay
                 // then starts or stops this note's media.
-                this.holder.panel.audioView.stop();
+                this.holder.panel.audioView.stopPlaying();
                 VoicePlayer.getInstance().togglePlay(this.holder.panel.audioPlayBubble,
                         this.note.note_media_path, 2);
                 break;

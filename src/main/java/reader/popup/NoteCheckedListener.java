@@ -16,9 +16,9 @@ final class NoteCheckedListener implements CompoundButton.OnCheckedChangeListene
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (isChecked) {
-            this.panel.setNoteVisible(true);
+            this.panel.setNoteShow(true);
         } else {
-            this.panel.setNoteVisible(false);
+            this.panel.setNoteShow(false);
         }
     }
 }

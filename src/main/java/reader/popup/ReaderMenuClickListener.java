@@ -184,10 +184,10 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.activity.startActivity(intent3);
                 return;
             case 8:
-                controller.tipPopup.dismiss();
+                controller.cancelCollectionPopup.dismiss();
                 return;
             case 9:
-                controller.tipPopup.dismiss();
+                controller.cancelCollectionPopup.dismiss();
                 return;
             case 10:
                 // Action 10 falls out of the switch and does nothing.
@@ -225,8 +225,8 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 return;
             case 15:
                 Intent noteIntent = new Intent(controller.activity, NotesListActivity.class);
-                noteIntent.putExtra("bookId", controller.activity.currentBook.bookId);
-                noteIntent.putExtra("bookName", controller.activity.currentBook.bookName);
+                noteIntent.putExtra("bookId", controller.activity.book.bookId);
+                noteIntent.putExtra("bookName", controller.activity.book.bookName);
                 noteIntent.putExtra("isOpenFromReader", true);
                 // The menu is toggled closed before the notes list opens, so it is not showing on
                 // return.
@@ -234,7 +234,7 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.activity.startActivity(noteIntent);
                 return;
             case 16:
-                controller.toggleSpeechDialog();
+                controller.toggleCenterDialog();
                 return;
             case 17:
                 controller.toggleReaderMenu();

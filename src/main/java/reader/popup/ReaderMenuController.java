@@ -198,7 +198,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      * means nothing is highlighted.
      */
     private TRectEntity[] highlightRects = null; // 当前朗读句子的高亮区域
-    int[] cachedIndexes = null;
+    int[] highlightColors = null;
     // === 定时器完成回调 ===
     OnTimeCompleteListener timeCompleteListener = new VoicePlayCallbacks(this);
     int lastPageIndex = 0;
@@ -549,6 +549,16 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      * Returns the notes popup to its loading look, so the next note opens with a spinner instead
      * of the previous note's content. Called every time that popup is dismissed.
      */
+    /** Shows the notes popup's message area in place of the spinner once the note is in. */
+    final void hideNotesLoading()
+    {
+        if (this.notesView != null)
+        {
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(8);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(0);
+        }
+    }
+
     final void showNotesLoading()
     {
         if (this.notesView != null)
@@ -1128,6 +1138,28 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         return false;
     }
 
+    /** Reading aloud, the listen marker was dragged above the page: turn back and queue its sentences. */
+    public final boolean hasPreviousSentence()
+    {
+        if (!this.activity.turnToPrevPage())
+        {
+            return false;
+        }
+        this.startTtsPlayback(false);
+        return true;
+    }
+
+    /** Reading aloud, the listen marker was dragged below the page: turn on and queue its sentences. */
+    public final boolean hasNextSentence()
+    {
+        if (!this.activity.turnToNextPage())
+        {
+            return false;
+        }
+        this.startTtsPlayback(false);
+        return true;
+    }
+
     public final boolean isTtsPlaying()
     {
         SpeechSynth synth = this.speechSynth;
@@ -1320,7 +1352,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         {
             android.support.mdroid.cache.BitmapLoaderBase coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
             coverLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.default_book_icon);
-            coverLoader.h(this.activity.book.bookImage, (ImageView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_cover), null);
+            coverLoader.displayImage(this.activity.book.bookImage, (ImageView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_cover), null);
             TextView nameText = (TextView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_name);
             TextView authorText = (TextView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.book_author);
             TextView priceText = (TextView)this.buyView.findViewById(com.lorvolin.mprepubreader.R.id.price);
@@ -1542,7 +1574,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
     /**
      * Shows the limited-free notice with the license's date range. For "time_limited" a daily time
-     * window is shown too; for "day_limited" weekdays are shown and the time row stays invisible
+     * window is shown too; for "day_limited" each date shows its hour and minute and the time row stays invisible
      * but keeps its space. Needs a license row for this session and book, since its type is read
      * without a null check.
      */
@@ -1582,7 +1614,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
             android.support.mdroid.cache.BitmapLoaderBase coverLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
             coverLoader.setDefaultImage(com.lorvolin.mprepubreader.R.drawable.default_book_icon);
-            coverLoader.h(this.activity.book.bookImage, (ImageView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_cover), null);
+            coverLoader.displayImage(this.activity.book.bookImage, (ImageView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_cover), null);
             TextView nameText = (TextView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_name);
             TextView authorText = (TextView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_book_author);
             TextView priceText = (TextView)this.limitedFreeView.findViewById(com.lorvolin.mprepubreader.R.id.limite_free_price);

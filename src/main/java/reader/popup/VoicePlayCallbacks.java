@@ -20,16 +20,16 @@ final class VoicePlayCallbacks
     }
 
     @Override
-    public final void onBubbleClick(AudioPlayBubble bubble) {
+    public final void onBubbleChanged(AudioPlayBubble bubble) {
         ((NotePopupCallback) host).panel.readerStatus.stopAll();
     }
 
     @Override
-    public final void onPlaybackStart() {
+    public final void onStart() {
     }
 
     @Override
-    public final void onPlaybackStop() {
+    public final void onStop() {
     }
 
     @Override

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 import app.audio.StringUtils2;
 import app.pay.packet.TaskRunnable;
 import report.DataReporter;
+import viewutil.DisplayUtils;
 
 public class DeviceFingerprintClient implements fingerprint.ActivityClickListener {
 
@@ -112,7 +113,7 @@ public class DeviceFingerprintClient implements fingerprint.ActivityClickListene
             if (mobLogCollectionFacade != null) {
                 String mobTracelogCollect = null;
                 try {
-                    mobTracelogCollect = mobLogCollectionFacade.logCollect(StringUtils2.encode(str));
+                    mobTracelogCollect = mobLogCollectionFacade.logCollect(DisplayUtils.encode(str));
                 } catch (Throwable unused) {
                     // a failed call counts as no response
                 }

@@ -20,7 +20,7 @@ public interface XmppService extends IInterface
      */
     static final int MSG_connect = 2;
     static final int MSG_disconnect = 4;
-    static final int MSG_getContacts = 5;
+    static final int MSG_splitWords = 5;
     static final int MSG_login = 1;
     static final int MSG_registerCallback = 3;
     static final int MSG_sendMessage = 6;
@@ -29,7 +29,7 @@ public interface XmppService extends IInterface
 
     abstract void disconnect() throws RemoteException;
 
-    abstract String[] getContacts(String message) throws RemoteException;
+    abstract String[] splitWords(String message) throws RemoteException;
 
     abstract void login(String s, String s1, String s2) throws RemoteException;
 

@@ -69,7 +69,7 @@ final class XmppServiceProxy implements XmppService
      * Returns whatever array the stub wrote after the no-exception marker; the argument order must
      * match its reads.
      */
-    public final String[] getContacts(String s) throws RemoteException {
+    public final String[] splitWords(String s) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel parcel1 = Parcel.obtain();
         try {

@@ -79,9 +79,9 @@ public abstract class XmppServiceStub extends Binder implements XmppService
                 disconnect();
                 reply.writeNoException();
                 break;
-            case MSG_getContacts:
+            case MSG_splitWords:
                 String s = data.readString();
-                String as[] = getContacts(s);
+                String as[] = splitWords(s);
                 // The no-exception marker must precede the array because the proxy calls
                 // readException before reading it.
                 reply.writeNoException();

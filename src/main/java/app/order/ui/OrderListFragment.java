@@ -94,7 +94,7 @@ public class OrderListFragment extends Fragment {
         if (this.rootView == null) {
             this.rootView = inflater.inflate(R.layout.book_order_layout, null);
             this.recycleView = (CommonRecycleView) this.rootView.findViewById(R.id.recycleview);
-            this.recycleView.setOnLoadMoreListener(new LoadMoreListener(this));
+            this.recycleView.setLoadMoreListener(new LoadMoreListener(this));
             this.emptyView = (DefaultView) this.rootView.findViewById(R.id.defaultview);
         }
         return this.rootView;

@@ -1428,7 +1428,7 @@ public class PageInfoEntity {
             }
             map.put("book_mark_title", bookmarkTitle);
 
-            DatabaseManager.getInstance().getBookMarkDao().addBookMark(map);
+            DatabaseManager.getInstance().getBookMarkDao().upsertRecord(map);
 
             List<String> cfis = new ArrayList<String>();
             cfis.add(cfiInfo[0]);

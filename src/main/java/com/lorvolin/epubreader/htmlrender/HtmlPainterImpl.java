@@ -312,9 +312,9 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 		int end = 1;
 		int[] selectRange = { start, end };
 		String[] words = null;
-		if (MPREpubReader.getInstance().dictionaryService != null) {
+		if (MPREpubReader.getInstance().remoteService != null) {
 			try {
-				words = MPREpubReader.getInstance().dictionaryService.splitWords(text);
+				words = MPREpubReader.getInstance().remoteService.splitWords(text);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

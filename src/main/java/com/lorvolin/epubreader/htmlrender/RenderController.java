@@ -926,8 +926,9 @@ public class RenderController implements IActionListener {
                 // creates the marker at the current sentence edge.
                 if (Math.abs(moveY - this.downY) > viewConfiguration.getScaledTouchSlop()) {
 
-                    ReaderActivity activity = (ReaderActivity)mContext;
-                    activity.readerPresenter.pauseSpeech();
+                    if (mSpeechSynth != null) {
+                        mSpeechSynth.setSpakPause();
+                    }
 
                     if (isToNext) {
                         if (isToPre) {
@@ -1093,7 +1094,7 @@ public class RenderController implements IActionListener {
                 view.setBackgroundColor(Color.parseColor("#66000000"));
                 if (mContext instanceof ReaderActivity) {
                     ReaderActivity activity = (ReaderActivity)mContext;
-                    if (activity.readerPresenter.isReadSpeeking) {
+                    if (activity.readerPresenter.isTtsPlaying()) {
                         view.setBackgroundColor(Color.parseColor("#66858f99"));
                     }
                 }
@@ -1210,7 +1211,7 @@ public class RenderController implements IActionListener {
         view.setBackgroundColor(Color.parseColor("#343badfc"));
         if (mContext instanceof ReaderActivity) {
             ReaderActivity activity = (ReaderActivity)mContext;
-            if (activity.readerPresenter.isReadSpeeking) {
+            if (activity.readerPresenter.isTtsPlaying()) {
                 view.setBackgroundColor(Color.parseColor("#34aee8fe"));
             }
         }

@@ -146,7 +146,7 @@ public class EpubPullLayout extends LinearLayout {
         }
     }
 
-    public final ViewPagerSlide getPager() {
+    public final ViewPagerSlide getViewPager() {
         return this.pager;
     }
 
@@ -198,11 +198,11 @@ public class EpubPullLayout extends LinearLayout {
         this.scrollTo(0, y);
     }
 
-    public final void setPullEnabled(boolean value) {
+    public final void setPullDownEnabled(boolean value) {
         this.enabled = value;
     }
 
-    public final void setHintEnabled(boolean value) {
+    public final void setPullUpEnabled(boolean value) {
         this.hintEnabled = value;
     }
 

@@ -25,7 +25,7 @@ import app.database.DatabaseManager;
 import reader.popup.LicenseManager;
 import reader.popup.SearchNavigator;
 import app.bookshelf.RecentAttentionFragment;
-import net.NetUtil;
+import viewutil.DisplayUtils;
 import app.pdf.BookPurchaseManager;
 import app.pdf.IsliManager;
 import shelf.ShelfBookCache;
@@ -94,7 +94,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                     BuyedBookActivity.clearLoadTask(((BuyedBookActivity)this.host));
                     ((BuyedBookActivity)this.host).loadBooks();
                 }
-                else if(("updateService".equals(str4) || "action_refresh_logininfo".equals(str4)) && NetUtil.isAvailable(MPREpubReader.getInstance())) {
+                else if(("updateService".equals(str4) || "action_refresh_logininfo".equals(str4)) && DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                     if(!((BuyedBookActivity)this.host).loaded) {
                         ((BuyedBookActivity)this.host).loadingView.setVisibility(View.VISIBLE);
                     }
@@ -375,7 +375,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     ((PDFReadActivity)this.host).bookmarks.clear();
-                    ((PDFReadActivity)this.host).bookmarks = ((PDFReadActivity)this.host).licenseService.queryBookmarks(((PDFReadActivity)this.host).bookId);
+                    ((PDFReadActivity)this.host).bookmarks = ((PDFReadActivity)this.host).licenseService.getBookMarksWithPage(((PDFReadActivity)this.host).bookId);
                     return;
                 }
 

@@ -100,10 +100,10 @@ final class ActivityLoadTask extends AsyncTask
             {
                 mydownloadactivity.downloadManager = mydownloadactivity.helper.getSettingsDao();
             }
-            ArrayList arraylist = mydownloadactivity.downloadManager.queryDownloads();
+            ArrayList arraylist = mydownloadactivity.downloadManager.getDistinctPrefixEntities();
             // An empty result returns at once and skips the second, full query.
             if(arraylist.size() <= 0) return arraylist;
-            ArrayList arraylist1 = mydownloadactivity.downloadManager.queryAllDownloads();
+            ArrayList arraylist1 = mydownloadactivity.downloadManager.getAllEntities();
             // Adds counts to each queued download by comparing its prefix_code with every stored
             // download. downSize is the number of rows sharing the prefix, and downDone is how
             // many of those are in state "2". For example, prefix A with 3 rows, 2 of them in
@@ -170,7 +170,7 @@ final class ActivityLoadTask extends AsyncTask
                 {
                     FileUtils.ensureParentDir(s2);
                 }
-                ArrayList arraylist3 = filedownloadstatusactivity.downLoadFileManager.queryByPrefixCode(filedownloadstatusactivity.prefixCode);
+                ArrayList arraylist3 = filedownloadstatusactivity.downLoadFileManager.getEntitiesByPrefix(filedownloadstatusactivity.prefixCode);
                 arraylist2 = arraylist3;
                 if (arraylist3 != null && arraylist3.size() > 0)
                 {
@@ -206,7 +206,7 @@ final class ActivityLoadTask extends AsyncTask
                                 FileSizeUtils filesizeutils = FileSizeUtils.getInstance();
                                 String s3 = downloadfileentity3.fileSavePath;
                                 filesizeutils.getClass();
-                                downloadfileentity3.loadSize = FileSizeUtils.getFileSize(s3);
+                                downloadfileentity3.loadSize = FileSizeUtils.getFileLength(s3);
                             }
                         }
                     }
@@ -215,7 +215,7 @@ final class ActivityLoadTask extends AsyncTask
                     // not persisted. The same list is returned either way, through arraylist2.
                     if (flag1)
                     {
-                        filedownloadstatusactivity.downLoadFileManager.updateAll(arraylist3);
+                        filedownloadstatusactivity.downLoadFileManager.updateStates(arraylist3);
                         return arraylist3;
                     }
                 }
@@ -431,7 +431,7 @@ final class ActivityLoadTask extends AsyncTask
             {
                 pdfreadactivity1.licenseService = DatabaseManager.getInstance().getBookMarkDao();
                 pdfreadactivity1.bookmarks.clear();
-                pdfreadactivity1.bookmarks.addAll(pdfreadactivity1.licenseService.getBookmarks(pdfreadactivity1.bookId));
+                pdfreadactivity1.bookmarks.addAll(pdfreadactivity1.licenseService.getBookMarksWithPage(pdfreadactivity1.bookId));
                 PdfSectionEntity apdfsectionentity[] = pdfreadactivity1.pdfiumCore.getSectionInfo(pdfreadactivity1.fileHolder);
                 if (apdfsectionentity != null)
                 {

@@ -22,7 +22,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import app.database.DatabaseManager;
-import network.NetworkUtils;
+import app.audio.FileUtils;
 import app.note.parser.NoteJsonParser;
 import app.settings.AppPrefs;
 
@@ -127,12 +127,12 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 	 * with no network pendingDownload is cleared and a toast is shown.
 	 */
 	static void checkNetworkAndDownload(AllIsliTarget target) {
-		if (NetworkUtils.isNetworkAvailable()) {
-			if (NetworkUtils.isWifi(target.context)) {
+		if (FileUtils.isNetworkConnected()) {
+			if (FileUtils.isWifiConnected(target.context)) {
 				target.downloadAll();
 				// Set after downloadAll, which may itself clear the flag when the list is empty.
 				target.pendingDownload = true;
-			} else if (NetworkUtils.isMobile(target.context)) {
+			} else if (FileUtils.isMobileConnected(target.context)) {
 				// 移动网络下先询问是否继续下载
 				AlertDialog.Builder builder = new AlertDialog.Builder(target.context);
 				View dialogView = ((Activity) target.context).getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
@@ -208,7 +208,7 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 			List<NotesEntity> itemList = null;
 			// Offline, the notes are looked up by characters 6 to 15 of the code; a code shorter
 			// than 16 characters throws here.
-			itemList = DatabaseManager.getInstance().getDao5().queryNotesByCode( isliCode.substring(6,16));
+			itemList = DatabaseManager.getInstance().getDao5().getNotesByPrefix( isliCode.substring(6,16));
 			
 			if(itemList.size()>0) {
 				

@@ -168,7 +168,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
                 task.bookName = book.bookName;
                 task.bookAuthor = book.bookAuthor;
             }
-            DatabaseManager.getInstance().getDao5().save(noteEntity);
+            DatabaseManager.getInstance().getDao5().saveNote(noteEntity);
             DownloadManager.getInstance().startDownload(task);
             // Read right after starting the download, so a new task normally shows the in-progress
             // icon; only state "2" counts as fully cached. fileDao is only assigned in onCreate

@@ -17,7 +17,7 @@ import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.NoteBaseEntity;
 import com.lorvolin.mprepubreader.mime.userinfo.UserInfoActivity;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
-import com.lorvolin.mprepubreader.widgets.nomal.NoticeDialog;
+import com.lorvolin.mprepubreader.widgets.nomal.WifiDownloadDialog;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -116,7 +116,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                             activity.startActivity(intent);
                         }
                     } else {
-                        new NoticeDialog(activity.context).show();
+                        new WifiDownloadDialog(activity.context).show();
                     }
                 }
                 return;
@@ -136,7 +136,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                             activity.startActivity(intent);
                         }
                     } else {
-                        new NoticeDialog(activity.context).show();
+                        new WifiDownloadDialog(activity.context).show();
                     }
                 }
                 return;

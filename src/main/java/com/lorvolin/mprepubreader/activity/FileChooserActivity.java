@@ -164,7 +164,7 @@ public class FileChooserActivity extends BaseActivity
             {
                 activity.historyManager = DatabaseManager.getInstance().getBookDao();
             }
-            entity = activity.historyManager.findBookById(bookId);
+            entity = activity.historyManager.findByBookId(bookId);
             if (entity == null)
             {
                 entity = new ReadHistoryEntity();

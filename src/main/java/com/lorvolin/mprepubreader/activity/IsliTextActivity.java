@@ -17,7 +17,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
-import com.lorvolin.mprepubreader.widgets.nomal.UrlClickSpan;
+import com.lorvolin.mprepubreader.widgets.nomal.UrlClickableSpan;
 
 /**
  * Shows a note's text content with its links made clickable inside the app.
@@ -58,7 +58,7 @@ public class IsliTextActivity extends Activity {
             // with an in-app click span; the original text is kept to read those offsets.
             ssBuilder.clearSpans();
             for(URLSpan span :spans) {
-                ssBuilder.setSpan((Object)new UrlClickSpan(this, span.getURL()),MemberInfoTxt.getSpanStart((Object)span),MemberInfoTxt.getSpanEnd((Object)span),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                ssBuilder.setSpan((Object)new UrlClickableSpan(this, span.getURL()),MemberInfoTxt.getSpanStart((Object)span),MemberInfoTxt.getSpanEnd((Object)span),Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             this.textView.setText(ssBuilder);
         }

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
-import net.NetHelper;
+import app.audio.FileUtils;
 import app.settings.AppPrefs;
 import app.util.ToastUtils;
 
@@ -90,7 +90,7 @@ final class MediaPlayerHandler extends Handler {
                         boolean enabled = app.isMediaNetEnabled();
                         // On a non-local file with the net-warning setting on and no Wi-Fi,
                         // playback pauses and the user must confirm.
-                        if (!activity.localFile && enabled && !NetHelper.checkWifiEnabled(activity)) {
+                        if (!activity.localFile && enabled && !FileUtils.isWifiConnected(activity)) {
                             activity.player.pause();
                             AlertDialog dialog = new AlertDialog.Builder(
                                     activity).create();
@@ -142,25 +142,25 @@ final class MediaPlayerHandler extends Handler {
                         activity.videoBackground
                                 .setVisibility(View.GONE);
                         activity.autoPlay = false;
-                        activity.stopAutoSaveProgress();
+                        MediaPlayerActivity.access$7800(activity);
                         // The completion is reported only after a saved position has been
                         // restored.
                         if (activity.positionRestored) {
-                            activity.notifyPlayComplete();
+                            MediaPlayerActivity.access$11100(activity);
                         }
                         break;
                     case 7:
-                        activity.stopProgressUpdate();
+                        MediaPlayerActivity.access$10200(activity);
                         // 播放时间和拖动条更新
                         activity.playTimeView.setText(activity.totalTimeView.getText().toString());
                         if (!activity.seeking) {
                             activity.seekBar
                                     .setProgress((int) activity.progressPercent);
                         }
-                        activity.resetPlayState();
+                        MediaPlayerActivity.access$11400(activity);
                         // The progress key is the download URL plus a fixed suffix. Saving 0 means
                         // the next play starts from the beginning.
-                        activity.progressStore.save(activity.downloadFile.downLoadUrl
+                        activity.progressStore.setTimestamp(activity.downloadFile.downLoadUrl
                                 + "mediaplayercurProgress", 0L);
                         break;
                     case 8:
@@ -173,7 +173,7 @@ final class MediaPlayerHandler extends Handler {
                         // Nothing is cached when cacheCenter is null.
                         if (activity.cacheCenter != null) {
                             activity.cacheCenter
-                                    .add(activity.downloadFile);
+                                    .startDownload(activity.downloadFile);
                         }
                         break;
                     case 13:

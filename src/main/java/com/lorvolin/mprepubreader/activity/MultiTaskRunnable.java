@@ -136,7 +136,7 @@ final class MultiTaskRunnable implements Runnable {
                 // The screen closes and the path is stored only when at least one book row was
                 // inserted; otherwise it stays open. The progress indicator is closed in both
                 // cases.
-                if (fileChooserActivity.historyManager.insertBooks(fileChooserActivity.historyToAdd) > 0) {
+                if (fileChooserActivity.historyManager.saveAll(fileChooserActivity.historyToAdd) > 0) {
                     fileChooserActivity.sendBroadcast(new Intent("updateDb"));
                     if (!TextUtils.isEmpty(fileChooserActivity.currentPath)) {
                         fileChooserActivity.getApplication();
@@ -189,7 +189,7 @@ final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                ((ReaderGestureListener) this.target).readerActivity.readerView.refresh();
+                ((ReaderGestureListener) this.target).readerActivity.refreshRenderer();
                 break;
             }
             case 7: {

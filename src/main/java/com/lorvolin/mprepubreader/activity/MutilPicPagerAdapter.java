@@ -44,7 +44,7 @@ final class MutilPicPagerAdapter extends PagerAdapter {
     public final Object instantiateItem(ViewGroup container, int position) {
         // A new view is made for each page; none are reused.
         imageView = new MatrixImageView(container.getContext());
-        imageView.imageClickListener = new ActivityCallback(this, 16);
+        imageView.listener = new MultiCallbackHandler(this, 16);
         activity.imageLoader.displayImage(DisplayUtils.getImageUrl((String) this.imagePaths.get(position)), imageView, null);
         // -1 for width and height makes the image fill the page.
         container.addView(imageView, -1, -1);

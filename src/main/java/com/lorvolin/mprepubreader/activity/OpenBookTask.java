@@ -136,7 +136,7 @@ final class OpenBookTask extends AsyncTask<String, Void, byte[]> {
             } else {
                 readerActivity.pullLayout.setPullDownEnabled(false);
                 readerActivity.pullLayout.setPullUpEnabled(false);
-                readerActivity.drawerLayout.setDrawerEnabled(false);
+                readerActivity.drawerLayout.setInterceptEnabled(false);
                 readerActivity.backButton.setVisibility(View.VISIBLE);
                 readerActivity.renderController
                         .drawNoteSourceHight(readerActivity.book);

@@ -286,7 +286,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
     protected void onPause() {
         super.onPause();
         // Voice playback stops whenever the screen leaves the foreground.
-        VoicePlayer.getInstance().stop();
+        VoicePlayer.getInstance().stopAll();
     }
 
     /**

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import app.audio.FileUtils;
-import app.database.BookDao;
+import app.database.FootprintDao;
 import app.database.DatabaseManager;
 import app.database.ReaderTableDao;
 import app.settings.AppPrefs;
@@ -48,7 +48,7 @@ final class PdfOpenTask extends AsyncTask<Void, Void, Integer> {
         AppPrefs.getInstance().getClass();
         String privateKey = keyDao.getPrivateKey(AppPrefs.getUserId());
         ReaderTableDao licenseDao = DatabaseManager.getInstance().getLicenseDao();
-        BookDao historyDao = DatabaseManager.getInstance().getBookDao();
+        FootprintDao historyDao = DatabaseManager.getInstance().getBookDao();
         this.activity.historyDao = historyDao;
         this.activity.license = licenseDao.getLicense(CommonUtils.getSessionValue(), this.activity.bookId);
         String bookMd5 = DisplayUtils.getFileMd5(this.activity.bookPath);

@@ -166,8 +166,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             this.shouldSyncProgress = true;
             this.openBookTask = null;
             this.backButton.setVisibility(8);
-            this.pullLayout.setPullEnabled(true);
-            this.pullLayout.setBottomPullEnabled(true);
+            this.pullLayout.setPullDownEnabled(true);
+            this.pullLayout.setPullUpEnabled(true);
             this.drawerLayout.setInterceptEnabled(true);
             // Clearing last_read_cfi makes restoreReadPosition start from an empty position rather
             // than the saved one.
@@ -965,8 +965,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             this.drawerLayout.setLocked(enabled);
         }
 
-        if (this.pullLayout != null && this.pullLayout.isPullLocked() != enabled) {
-            this.pullLayout.setPullLocked(enabled);
+        if (this.pullLayout != null && this.pullLayout.isBlocked() != enabled) {
+            this.pullLayout.setBlocked(enabled);
         }
 
     }
@@ -1070,7 +1070,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                     if (photoFile != null) {
                         File photo = new File(photoFile);
                         this.readerPresenter.setRecordFile(photo);
-                        this.readerPresenter.addNote();
+                        this.readerPresenter.startAddNote();
                     }
                 }
             }
@@ -1188,13 +1188,13 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.maskView.setVisibility(8);
 
         this.fullscreenController = FullscreenController.create(this, this.rootLayout);
-        this.fullscreenController.apply();
+        this.fullscreenController.restoreLayoutFlags();
 
         this.pullLayout = new EpubPullLayout(this);
         FrameLayout.LayoutParams pullParams = new FrameLayout.LayoutParams(-1, -1);
         this.readerLayout.addView(this.pullLayout, pullParams);
         this.readerLayout.addView(this.maskView);
-        this.pagerSlide = this.pullLayout.getPagerSlide();
+        this.pagerSlide = this.pullLayout.getViewPager();
         this.pagerSlide.notifyPageChanged();
 
         this.pagerSlide.viewSource = new ReaderPageCallbacks(this);
@@ -1321,7 +1321,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         this.buyHandler.removeCallbacksAndMessages(null);
         if (this.readerPresenter != null) {
             this.readerPresenter.resetReadStatus();
-            this.readerPresenter.dismissOptionPopup();
+            this.readerPresenter.dismissFontPopup();
             this.readerPresenter.dismissMorePopup();
             this.readerPresenter.dismissSettingPopup();
             if (this.readerPresenter.isTopBarShowing()) {

@@ -18,9 +18,10 @@ final class ReaderEventListener extends DrawerLayout.SimpleDrawerListener
     @Override
     public final void onDrawerOpened(View drawerView)
     {
-        activity.menuFragment.resetSelection();
-        activity.menuFragment.refreshCatalog();
-        activity.menuFragment.loadBookMarks(activity.getLicense().bookId);
+        activity.menuFragment.resetSelectedIndex();
+        activity.menuFragment.markCurrentSection();
+        activity.menuFragment.restoreCheckedPosition();
+        activity.menuFragment.loadBookmarks(activity.getLicense().bookId);
         // The reader view is refreshed before the null checks below, so readerPresenter must not
         // be null here.
         activity.readerPresenter.refreshView();
@@ -32,12 +33,13 @@ final class ReaderEventListener extends DrawerLayout.SimpleDrawerListener
     public final void onDrawerClosed(View drawerView)
     {
         // 77 jumps to a section, 66 to a bookmark
-        if(activity.menuFragment.getSelectedType() == 77)
-            activity.gotoSection(activity.menuFragment.getSelectedChapter());
+        if(activity.menuFragment.getSelectedIndex() == 77)
+            activity.gotoSection(activity.menuFragment.getCurrentSection());
         else
-        if(activity.menuFragment.getSelectedType() == 66)
-            activity.gotoCfiChecked(activity.menuFragment.getSelectedBookMark().bookMarkCfi);
-        // The menu is hidden even when the selected type is neither a section nor a bookmark.
-        activity.menuFragment.hide();
+        if(activity.menuFragment.getSelectedIndex() == 66)
+            activity.gotoCfiChecked(activity.menuFragment.getBookmark().bookMarkCfi);
+        // The bookmark delete popup is dismissed even when the selected type is neither a section
+        // nor a bookmark.
+        activity.menuFragment.getPopupWindow().dismiss();
     }
 }

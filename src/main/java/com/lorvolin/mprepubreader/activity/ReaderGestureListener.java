@@ -26,7 +26,7 @@ final class ReaderGestureListener implements GestureDetector.OnGestureListener {
         MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 6), 350L);
         ReaderActivity activity = this.readerActivity;
         activity.readerPresenter.dismissNotesPopup();
-        activity.readerPresenter.dismissOptionPopup();
+        activity.readerPresenter.dismissFontPopup();
         activity.readerPresenter.dismissMorePopup();
         activity.readerPresenter.dismissSettingPopup();
         activity.readerPresenter.getClass();
@@ -84,7 +84,7 @@ final class ReaderGestureListener implements GestureDetector.OnGestureListener {
                     activity.readerPresenter.dismissReaderMenu();
                 }
                 activity.readerPresenter.dismissNotesPopup();
-                activity.readerPresenter.dismissOptionPopup();
+                activity.readerPresenter.dismissFontPopup();
                 activity.readerPresenter.dismissMorePopup();
                 activity.readerPresenter.dismissSettingPopup();
                 activity.readerPresenter.getClass();
@@ -163,7 +163,7 @@ final class ReaderGestureListener implements GestureDetector.OnGestureListener {
         // are always cleared before returning false.
         activity.renderController.clearSelectedState();
         activity.readerPresenter.dismissNotesPopup();
-        activity.readerPresenter.dismissOptionPopup();
+        activity.readerPresenter.dismissFontPopup();
         activity.readerPresenter.dismissMorePopup();
         activity.readerPresenter.dismissSettingPopup();
         return false;

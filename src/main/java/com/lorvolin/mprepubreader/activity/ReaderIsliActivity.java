@@ -253,7 +253,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
         super.onPause();
         // Shared player singleton. It is stopped so audio does not keep playing after the screen
         // leaves the foreground.
-        VoicePlayer.getInstance().stop();
+        VoicePlayer.getInstance().stopAll();
     }
 
     /**

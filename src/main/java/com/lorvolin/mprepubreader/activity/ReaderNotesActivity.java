@@ -280,7 +280,7 @@ public class ReaderNotesActivity extends BaseActivity
 
     protected void onPause() {
         super.onPause();
-        VoicePlayer.getInstance().stop();
+        VoicePlayer.getInstance().stopAll();
     }
 
     public void onBackPressed() {

@@ -65,7 +65,7 @@ final class ReaderOpenTask extends AsyncTask
     {
         ReaderActivity readeractivity = readerActivity;
         ReaderMenuController readermenucontroller = readeractivity.readerPresenter;
-        String s = readeractivity.bookInfo.bookId;
+        String s = readeractivity.book.bookId;
         boolean flag = readeractivity.isLocal;
         readermenucontroller.init();
         int i = readeractivity.displayMetrics.widthPixels;
@@ -225,7 +225,7 @@ final class ReaderOpenTask extends AsyncTask
                     if (j1 == 0)
                     {
                         dialog.show();
-                        readeractivity.markFirstNoticeShown();
+                        readeractivity.markFirstNotice();
                     }
                 }
                 ReaderActivity.startLoadingThread(readeractivity);

@@ -19,7 +19,7 @@ final class ReaderRunnable implements Runnable {
                 activity.renderController.getLoopPageInfoBuffer().getCurrent().showNoteAnimation(activity.renderController.getCurrentSelectedSource());
                 break;
             default:
-                activity.pageController.refresh();
+                activity.refreshRenderer();
                 break;
 
         }

@@ -33,7 +33,7 @@ import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import app.account.AccountApi;
 import http.ResultCallback;
-import photo.PhotoCropper;
+import photo.PhotoPicker;
 
 import java.io.File;
 
@@ -56,7 +56,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
     private String logoDir;
     private String userId;
     private ImageView iconView;
-    private PhotoCropper photoCropper;
+    private PhotoPicker photoCropper;
     private String sex;
     private ResultCallback uploadCallback;
     private Handler handler;
@@ -175,7 +175,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
          return;
       }
 
-      PhotoCropper cropper = this.photoCropper;
+      PhotoPicker cropper = this.photoCropper;
       Intent cropIntent = new Intent("com.android.camera.action.CROP");
       cropIntent.addFlags(1);
       cropIntent.addFlags(2);
@@ -301,7 +301,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
       String separator = "/";
       String logoPath = withLogoDir.append(separator).toString();
       this.logoDir = logoPath;
-      PhotoCropper cropper = new PhotoCropper(this, logoName, logoPath);
+      PhotoPicker cropper = new PhotoPicker(this, logoName, logoPath);
       this.photoCropper = cropper;
       View window = this.findViewById(R.id.root_view);
       View.OnClickListener listener = this;

@@ -79,7 +79,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         DatabaseManager.getInstance().getDao5().saveNote(entity);
                         DownloadManager.getInstance().startDownload(downloadFile);
                         DownloadManager.getInstance().addCallback(activity.readListener);
-                        DownLoadFileEntity existing = activity.downLoadDao.findFile(entity.prefix_code,
+                        DownLoadFileEntity existing = activity.downLoadDao.findByPrefixAndUrl(entity.prefix_code,
                                 ((NotesEntity) activity.isliList.get(0)).note_media_path);
                         if (existing != null) {
                             // State "2" shows the cached icon, any other stored state the caching

@@ -302,7 +302,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void reportScan(String bookCover) {
-        HashMap<String, Object> map = new HashMap();
+        HashMap<String, String> map = new HashMap();
         map.put("isli_code", "" + isliCode);
         // Requires a code of at least 16 characters; characters 6 to 15 are stored as the book id,
         // and a shorter code throws StringIndexOutOfBoundsException.

@@ -110,7 +110,7 @@ public class TextPlayerActivity extends Activity {
                     }
                     // The note is saved to the database before the download starts so its details
                     // are there when the download reports back.
-                    DatabaseManager.getInstance().getDao5().save(notesEntity);
+                    DatabaseManager.getInstance().getDao5().saveNote(notesEntity);
                     DownloadManager.getInstance().startDownload(downLoadFileEntity2);
                     // The listener is added after the download starts and may be added again on
                     // each call.

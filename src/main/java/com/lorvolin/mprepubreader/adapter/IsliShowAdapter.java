@@ -23,7 +23,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.common.file.ImageFileUtil;
 import app.database.DatabaseManager;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileDao;
+import app.database.DownloadStatusDao;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
@@ -32,7 +32,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.MatrixImageView;
 import com.lorvolin.mprepubreader.widgets.nomal.MediaWidget;
 import com.lorvolin.mprepubreader.widgets.nomal.PageNavigationListener;
 import com.lorvolin.mprepubreader.widgets.nomal.PageSwitchListener;
-import com.lorvolin.mprepubreader.widgets.nomal.SimpleCallback;
+import com.lorvolin.mprepubreader.widgets.nomal.ProgressListener;
 import com.lorvolin.mprepubreader.widgets.nomal.TxtFileWidget;
 import com.lorvolin.mprepubreader.widgets.nomal.VideoWidget;
 
@@ -59,7 +59,7 @@ public class IsliShowAdapter extends PagerAdapter {
     /**
      * 文件本地下载信息类
      */
-    private DownLoadFileDao mediaStore;
+    private DownloadStatusDao mediaStore;
     /**
      * 图片加载器
      */
@@ -89,7 +89,7 @@ public class IsliShowAdapter extends PagerAdapter {
         imageLoader.setImageSize(800, 800);
         imageLoader.setLoadingImage(R.drawable.loading_default_img);
 
-        this.mediaStore = DatabaseManager.getInstance().getDownloadFileDao();
+        this.mediaStore = DatabaseManager.getInstance().getSettingsDao();
     }
 
     @Override
@@ -171,10 +171,10 @@ public class IsliShowAdapter extends PagerAdapter {
 			result = LayoutInflater.from(this.context).inflate(R.layout.image_show, null);
 
 			MatrixImageView matrixImageView = (MatrixImageView) result.findViewById(R.id.image_show_view);
-			matrixImageView.callback = new SimpleCallback() {
+			matrixImageView.listener = new ProgressListener() {
 
 				@Override
-				public void onEvent() {
+				public void refresh() {
 					handler.sendEmptyMessage(1);
 				}
 

@@ -26,7 +26,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.storage.file.ImageFileUtil;
 import app.database.DatabaseManager;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileDao;
+import app.database.DownloadStatusDao;
 import com.lorvolin.mprepubreader.network.RetrofitClient;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
@@ -62,7 +62,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
     private ImageLoader imageLoader;
     DownLoadFileEntity downLoadFile;
     DatabaseManager databaseHelper;
-    DownLoadFileDao downLoadDao;
+    DownloadStatusDao downLoadDao;
     private ImageLoader avatarLoader;
     String prefixCode;
     String bookId;
@@ -140,7 +140,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                 // downLoadFile is a field shared by all pages. When downLoadDao is null the result
                 // from an earlier page is reused here.
                 if (downLoadDao != null)
-                    downLoadFile = downLoadDao.findFile(prefixCode, entity.note_media_path);
+                    downLoadFile = downLoadDao.findByPrefixAndUrl(prefixCode, entity.note_media_path);
                 // A download counts as usable only when the state is "2" and a save path is
                 // recorded. Otherwise the widget streams from note_media_path.
                 if (downLoadFile != null && !TextUtils.isEmpty(downLoadFile.fileSavePath) && "2".equals(downLoadFile.fileDownLoadState)) {
@@ -258,7 +258,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                 final ImageView touch_img = (ImageView) view.findViewById(R.id.isli_img);
 
                 if (downLoadDao != null)
-                    downLoadFile = downLoadDao.findFile(prefixCode, entity.note_media_path);
+                    downLoadFile = downLoadDao.findByPrefixAndUrl(prefixCode, entity.note_media_path);
                 // This overwrites note_media_path on the shared entity, so the local path stays in
                 // the list. Pages rebuilt later, and the full-screen viewer, get the local path,
                 // and later findFile lookups use it as the key.
@@ -382,7 +382,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                 icon.setImageResource(R.drawable.isli_obj_type_icon);
                 author_model.setText(entity.user_nick_name);
                 if (downLoadDao != null)
-                    downLoadFile = downLoadDao.findFile(prefixCode, entity.note_media_path);
+                    downLoadFile = downLoadDao.findByPrefixAndUrl(prefixCode, entity.note_media_path);
                 if (downLoadFile != null && !TextUtils.isEmpty(downLoadFile.fileSavePath) && "2".equals(downLoadFile.fileDownLoadState)) {
                     // As with images, the local path replaces note_media_path on the shared
                     // entity, so the model viewer opens the downloaded file.
@@ -413,7 +413,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                 txtContent.setMovementMethod(ScrollingMovementMethod.getInstance());
                 String filePath = entity.note_media_path;
                 if (downLoadDao != null)
-                    downLoadFile = downLoadDao.findFile(prefixCode, filePath);
+                    downLoadFile = downLoadDao.findByPrefixAndUrl(prefixCode, filePath);
                 if (downLoadFile != null && !TextUtils.isEmpty(downLoadFile.fileSavePath) && "2".equals(downLoadFile.fileDownLoadState)) {
                     // A finished download is loaded from note_media_local_path, not from the DAO's
                     // fileSavePath.
@@ -505,7 +505,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
         if (databaseHelper == null)
             databaseHelper = DatabaseManager.getInstance();
         if (downLoadDao == null)
-            downLoadDao = databaseHelper.getDownloadFileDao();
+            downLoadDao = databaseHelper.getSettingsDao();
     }
 
     @Override

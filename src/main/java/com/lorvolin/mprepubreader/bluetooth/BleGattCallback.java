@@ -38,15 +38,15 @@ final class BleGattCallback extends BluetoothGattCallback {
         if(newState == 2) {
             // Discovery runs on the gatt held by the service, not on the one passed in, and is
             // skipped when the service holds none.
-            if(service.bluetoothGatt != null) {
-                service.bluetoothGatt.discoverServices();
+            if(service.gatt != null) {
+                service.gatt.discoverServices();
             }
             service.eventBus.post(new BluetoothEvent("BLUETOOTH_DEVICE_CONNECTED_EVENT", gatt.getDevice()));
         } else if(newState == 0) {
             // Cached device data is cleared and listeners are told before the gatt is closed.
             BluetoothDeviceCache.clearCache();
             service.eventBus.post(new BluetoothEvent("BLUETOOTH_DEVICE_DISCONNECTED_EVENT", gatt.getDevice()));
-            service.closeGatt();
+            service.disconnect();
         }
     }
 
@@ -56,7 +56,7 @@ final class BleGattCallback extends BluetoothGattCallback {
         if(status == 0) {
             UUID serviceUuid = UUID.fromString("0000180D-0000-1000-8000-00805F9B34FB");
             BluetoothGattService gattService;
-            if((gattService = this.service.getGattService(serviceUuid)) == null) {
+            if((gattService = this.service.findService(serviceUuid)) == null) {
                 return;
             }
 
@@ -96,7 +96,7 @@ final class BleGattCallback extends BluetoothGattCallback {
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
         BleBluetoothService service = this.service;
         // Frames that arrive while the service is paused are dropped, not queued.
-        if(BleBluetoothService.isPaused(service)) {
+        if(BleBluetoothService.isRapidClick(service)) {
             return;
         }
         characteristic.getProperties();
@@ -214,9 +214,9 @@ final class BleGattCallback extends BluetoothGattCallback {
                 if(parts.length < 2) {
                     return;
                 }
-                service.isliCode = parts[0];
+                service.pendingCode = parts[0];
                 service.appVersion = parts[1];
-                BleBluetoothService.requestPageInfo(service, service.isliCode);
+                BleBluetoothService.fetchPdfMark(service, service.pendingCode);
             }
         }
     }

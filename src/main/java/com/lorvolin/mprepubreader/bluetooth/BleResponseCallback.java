@@ -109,16 +109,16 @@ final class BleResponseCallback implements ResultCallback {
                             historyEntity.bookType = markEntity.bookType;
                             historyEntity.read_progress = markEntity.pageNumber;
                         }
-                        service.bookEntity = historyEntity;
+                        service.readHistory = historyEntity;
                         BookDownloadManager bookDownloadManager = BookDownloadManager.getInstance();
-                        if (service.bookEntity != null && service.eventBus != null) {
-                            service.eventBus.post(new BluetoothEvent("BLUETOOTH_OPEN_BOOK_EVENT", service.bookEntity.bookName));
+                        if (service.readHistory != null && service.eventBus != null) {
+                            service.eventBus.post(new BluetoothEvent("BLUETOOTH_OPEN_BOOK_EVENT", service.readHistory.bookName));
                             // A downloaded book opens right away, otherwise it is downloaded first
-                            if (bookDownloadManager.isBookDownloaded(service.bookEntity.bookId)) {
-                                Intent intent = new Intent(service.context, PDFReadActivity.class);
+                            if (bookDownloadManager.isDownloaded(service.readHistory.bookId)) {
+                                Intent intent = new Intent(service, PDFReadActivity.class);
                                 intent.putExtra("isliCode", code);
                                 intent.putExtra("version", service.appVersion);
-                                intent.putExtra("mBookEntity", service.bookEntity);
+                                intent.putExtra("mBookEntity", service.readHistory);
                                 intent.putExtra("PdfMarkEntity", service.pdfMark);
                                 intent.putExtra("mode", "PREVIEW_MODE");
                                 // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started
@@ -135,24 +135,24 @@ final class BleResponseCallback implements ResultCallback {
                                 String topClassName = topTask.topActivity.getClassName();
                                 topTask.topActivity.getPackageName();
                                 if (!topClassName.equals(BluetoothConnectedActivity.class.getName())) {
-                                    Intent intent = new Intent(service.context, BluetoothConnectedActivity.class);
-                                    intent.putExtra("entity", service.bookEntity);
+                                    Intent intent = new Intent(service, BluetoothConnectedActivity.class);
+                                    intent.putExtra("entity", service.readHistory);
                                     intent.addFlags(268435456);
                                     service.getApplication().startActivity(intent);
                                 }
                                 // Scanning the book already being downloaded leaves that download
                                 // running. currentBookId must not be null here.
-                                if (!service.currentBookId.equals(service.bookEntity.bookId)) {
+                                if (!service.currentBookId.equals(service.readHistory.bookId)) {
                                     // Stop the download of the previous book before starting the new one
-                                    if (service.isDownloading && service.downloadingFile != null) {
-                                        DownLoadFileTable.FileEntity fileEntity = service.downloadingFile;
+                                    if (service.downloading && service.downloadFile != null) {
+                                        DownLoadFileTable.FileEntity fileEntity = service.downloadFile;
                                         if (fileEntity != null && !TextUtils.isEmpty(fileEntity.fileDownUrl)
                                                 && DownloadManager.getInstance().containsUrl(fileEntity.fileDownUrl)) {
                                             DownloadManager.getInstance().stopTask(fileEntity);
                                         }
                                     }
-                                    service.bookDownloadManager.bindDownload(service.bookEntity.bookId, service.downloadListener);
-                                    service.bookDownloadManager.startDownload(service.bookEntity);
+                                    service.downloadManager.addCallback(service.readHistory.bookId, service.downloadListener);
+                                    service.downloadManager.openReadable(service.readHistory);
                                 }
                             }
                         } else {

@@ -17,8 +17,8 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public final void onDismiss() {
-        this.activity.progressTextView.setText(R.string.default_bluetooth_download_book_progress);
-        this.activity.downloadView.setVisibility(0);
-        this.activity.progressView.setVisibility(8);
+        this.activity.downloadProgressText.setText(R.string.default_bluetooth_download_book_progress);
+        this.activity.connectedLayout.setVisibility(0);
+        this.activity.downloadBookLayout.setVisibility(8);
     }
 }

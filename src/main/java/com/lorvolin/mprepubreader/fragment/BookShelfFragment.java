@@ -29,6 +29,7 @@ import com.lorvolin.mprepubreader.application.BaseFragment;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.biz.api.ProgressApi;
 import app.database.DatabaseManager;
+import app.database.ReaderTableDao;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.biz.db.ReadHistoryDao;
 import com.lorvolin.mprepubreader.biz.request.BookRequestManager;
@@ -1122,9 +1123,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public final void deleteDownloadFile() {
         final String fileId = currentBookId;
-        final DownLoadFileTable dbfile = DatabaseManager.getInstance().getDownloadFileDao();
+        final ReaderTableDao dbfile = DatabaseManager.getInstance().getDownloadFileDao();
         if (dbfile != null) {
-            DownLoadFileTable.FileEntity fileEntity = dbfile.findFileDetail(fileId, AppPrefs.getInstance().getUserId());
+            DownLoadFileTable.FileEntity fileEntity = dbfile.getDownloadFileDetails(fileId, AppPrefs.getInstance().getUserId());
             if (fileEntity != null && fileEntity.fileSavePath != null) {
                 File localFile = new File(fileEntity.fileSavePath);
                 if (localFile.exists()) {

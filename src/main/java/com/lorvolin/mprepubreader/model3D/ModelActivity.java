@@ -42,6 +42,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -308,7 +309,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
         }
         super.onDestroy();
         // Removes the temporary obj directory created in onCreate.
-        FileUtils.deleteDir(tempObjDir);
+        FileUtils.deleteDir(new File(tempObjDir));
 
         if (objLoadTask != null) objLoadTask.cancel(true);
         if (auxLoadTask != null) auxLoadTask.cancel(true);
@@ -480,6 +481,14 @@ public class ModelActivity extends Activity implements View.OnClickListener {
     }
 
     // 切换UI可见性
+    /** The first model load failed: tell the user; later failures toast through cacheCompleted. */
+    final void handleLoadFailure() {
+        if (!cacheCompleted) {
+            cacheCompleted = true;
+            ToastUtils.show(R.string.load_fail, 0);
+        }
+    }
+
     public final void toggleUi() {
         // Flips between the shown and hidden UI states, restarting the hide timer when showing.
         if (uiVisible) {

@@ -23,7 +23,7 @@ final class ModelGestureListener extends GestureDetector.SimpleOnGestureListener
     public final boolean onSingleTapConfirmed(MotionEvent motionEvent) {
         ModelSurfaceView modelSurfaceView = this.view;
         if (modelSurfaceView.activity != null) {
-            modelSurfaceView.activity.onSingleTap();
+            modelSurfaceView.activity.toggleUi();
         }
         // Returning false leaves the confirmed single tap unconsumed after the activity has been
         // notified; a null activity skips the notification.

@@ -69,7 +69,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     AudioPlayBubble audioPlayBubble;
     long recordDuration;
     ImageView noteDel;
-    private View bottomLayout;
+    View mUserInfoView;
     private InputMethodManager inputMethodManager;
     private ImageLoader imageLoader;
     private TextView titleText;
@@ -209,7 +209,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.noteDel = (ImageView) findViewById(R.id.note_del);
         this.noteDel.setOnClickListener(this);
         this.audioPlayBubble = (AudioPlayBubble) findViewById(R.id.add_note_audio);
-        this.bottomLayout = findViewById(R.id.bottom_layout);
+        this.mUserInfoView = findViewById(R.id.bottom_layout);
         this.audioPlayer = new AudioPlayer(this, this.handler);
         // When opened with a picture, the note starts in image mode with the keyboard hidden; if
         // the file cannot be decoded, a toast is shown and the mode stays "1000".

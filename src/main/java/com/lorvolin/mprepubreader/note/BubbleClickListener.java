@@ -20,6 +20,6 @@ final class BubbleClickListener implements View.OnClickListener {
     }
 
     public final void onClick(View view) {
-        this.player.startPlay(this.activity.mAudioBubble, this.audioPath);
+        this.player.playLocalFile(this.activity.audioPlayBubble, this.audioPath);
     }
 }

@@ -16,13 +16,13 @@ final class BubbleListener implements AudioBubbleListener {
         this.player = voicePlayer;
     }
 
-    public final void onStopPlay(AudioPlayBubble audioPlayBubble) {
-        this.player.stopPlay(audioPlayBubble);
+    public final void onBubbleChanged(AudioPlayBubble audioPlayBubble) {
+        this.player.stopBubble(audioPlayBubble);
     }
 
-    public final void onStartPlay() {
+    public final void onStart() {
     }
 
-    public final void onPlayComplete() {
+    public final void onStop() {
     }
 }

@@ -24,9 +24,9 @@ final class NoteTextWatcher implements TextWatcher {
         AddNoteActivity addNoteActivity = this.activity;
         // Clearing the text does not reset noteType or hide the button; only the non-empty case
         // acts.
-        if (addNoteActivity.mNoteContent.getText().toString().trim().length() > 0) {
-            addNoteActivity.noteType = "1";
-            addNoteActivity.mNoteDelBtn.setVisibility(0);
+        if (addNoteActivity.noteContent.getText().toString().trim().length() > 0) {
+            addNoteActivity.mediaType = "1";
+            addNoteActivity.noteDel.setVisibility(0);
         }
     }
 }

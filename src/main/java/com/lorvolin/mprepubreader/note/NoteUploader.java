@@ -139,7 +139,7 @@ public final class NoteUploader {
             // uploaded; if the save fails nothing is sent and no message is shown.
             if (fileSize > 400000) {//大于400000字节
                 //将Bitmap压缩保存后上传
-                if (FileUtils.saveBitmap(b, imageFile.getPath())) {
+                if (FileUtils.saveBitmapCompressed(b, imageFile.getPath())) {
                     HttpClient2.upload(activity, sourceId, "2", imageFile.getPath(), param, textCallback);
                 }
             } else {
@@ -167,7 +167,7 @@ public final class NoteUploader {
             long fileSize = FileUtils.getFileSize(file);
             if (fileSize > 400000) {//大于400000字节
                 //将Bitmap压缩保存后上传
-                if (FileUtils.saveBitmap(b, imageFile.getPath())) {
+                if (FileUtils.saveBitmapCompressed(b, imageFile.getPath())) {
                     HttpClient2.upload(activity, sourceId, "2", imageFile.getPath(), param, noteCallback);
                 }
             } else {

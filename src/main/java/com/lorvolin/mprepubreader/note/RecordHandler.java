@@ -38,7 +38,7 @@ final class RecordHandler extends Handler {
                 switch (message.what) {
                     case 2:
                         try {
-                            ((AddNoteActivity) this.target).mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
+                            ((AddNoteActivity) this.target).recordButton.setBackgroundResource(R.drawable.record_btn_nomal);
                             return;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -46,53 +46,53 @@ final class RecordHandler extends Handler {
                         }
                     // Recording finished: arg1 holds the duration. The UI switches to audio-note
                     // mode, the wave resets to "0:00", and the playback bubble is shown for the
-                    // recorded file. onRecordEnd runs before recordLayout is hidden.
+                    // recorded file. isRecording is cleared before recordLayout is hidden.
                     case 3:
                         AddNoteActivity activity = (AddNoteActivity) this.target;
                         activity.recordDuration = message.arg1;
-                        activity.noteType = "3";
-                        activity.mNoteContent.setVisibility(8);
-                        activity.mNoteDelBtn.setVisibility(0);
+                        activity.mediaType = "3";
+                        activity.noteContent.setVisibility(8);
+                        activity.noteDel.setVisibility(0);
                         activity.showLayout.setVisibility(0);
                         activity.noteAudioLayout.setVisibility(0);
-                        activity.waveView.setVisibility(8);
-                        activity.recordIdleView.setVisibility(0);
-                        activity.recordingView.setVisibility(8);
-                        activity.recordActionLayout.setVisibility(0);
-                        activity.waveView.timeText = "0:00";
-                        activity.waveView.invalidate();
-                        activity.mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
-                        activity.onRecordEnd();
+                        activity.audioWaveView.setVisibility(8);
+                        activity.recordStartText.setVisibility(0);
+                        activity.recordStopText.setVisibility(8);
+                        activity.recordMaxAlert.setVisibility(0);
+                        activity.audioWaveView.timeText = "0:00";
+                        activity.audioWaveView.invalidate();
+                        activity.recordButton.setBackgroundResource(R.drawable.record_btn_nomal);
+                        activity.isRecording = false;
                         activity.recordLayout.setVisibility(8);
-                        AddNoteActivity.showAudioBubble(activity, activity.voicePlayer.getFilePath());
+                        AddNoteActivity.initAudioBubble(activity, activity.notePresenter.getVoicePath());
                         return;
                     // A stop failure releases the recorder and returns the UI to idle; unlike case
-                    // 7, this path does not call onRecordEnd.
+                    // 7, this path leaves isRecording set.
                     case 5:
                         ToastUtils.show(R.string.stop_error, 0);
                         AddNoteActivity activity2 = (AddNoteActivity) this.target;
-                        activity2.voicePlayer.releaseRecorder();
-                        activity2.mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
-                        activity2.recordIdleView.setVisibility(0);
-                        activity2.recordingView.setVisibility(8);
-                        activity2.recordActionLayout.setVisibility(0);
-                        activity2.waveView.timeText = "0:00";
-                        activity2.waveView.invalidate();
-                        activity2.waveView.setVisibility(8);
+                        activity2.notePresenter.finishRecording();
+                        activity2.recordButton.setBackgroundResource(R.drawable.record_btn_nomal);
+                        activity2.recordStartText.setVisibility(0);
+                        activity2.recordStopText.setVisibility(8);
+                        activity2.recordMaxAlert.setVisibility(0);
+                        activity2.audioWaveView.timeText = "0:00";
+                        activity2.audioWaveView.invalidate();
+                        activity2.audioWaveView.setVisibility(8);
                         return;
                     // A recording error resets the UI and ends recording. Any exception is only
                     // printed, so a partial reset can leave mixed visibility.
                     case 7:
                         try {
                             ToastUtils.show(R.string.record_error, 0);
-                            ((AddNoteActivity) this.target).mRecordBtn.setBackgroundResource(R.drawable.record_btn_nomal);
-                            ((AddNoteActivity) this.target).recordIdleView.setVisibility(0);
-                            ((AddNoteActivity) this.target).recordingView.setVisibility(8);
-                            ((AddNoteActivity) this.target).recordActionLayout.setVisibility(0);
-                            ((AddNoteActivity) this.target).waveView.timeText = "0:00";
-                            ((AddNoteActivity) this.target).waveView.invalidate();
-                            ((AddNoteActivity) this.target).waveView.setVisibility(8);
-                            ((AddNoteActivity) this.target).onRecordEnd();
+                            ((AddNoteActivity) this.target).recordButton.setBackgroundResource(R.drawable.record_btn_nomal);
+                            ((AddNoteActivity) this.target).recordStartText.setVisibility(0);
+                            ((AddNoteActivity) this.target).recordStopText.setVisibility(8);
+                            ((AddNoteActivity) this.target).recordMaxAlert.setVisibility(0);
+                            ((AddNoteActivity) this.target).audioWaveView.timeText = "0:00";
+                            ((AddNoteActivity) this.target).audioWaveView.invalidate();
+                            ((AddNoteActivity) this.target).audioWaveView.setVisibility(8);
+                            ((AddNoteActivity) this.target).isRecording = false;
                             return;
                         } catch (Exception e3) {
                             e3.printStackTrace();
@@ -104,14 +104,14 @@ final class RecordHandler extends Handler {
                         // "1:15". SimpleDateFormat uses the default time zone, so zones with a
                         // non-whole-hour offset can shift the minutes. Minutes wrap past 59.
                         int seconds = message.arg2;
-                        activity3.waveView.timeText = new SimpleDateFormat("m:ss").format(new Date(seconds * 1000));
-                        activity3.waveView.invalidate();
+                        activity3.audioWaveView.timeText = new SimpleDateFormat("m:ss").format(new Date(seconds * 1000));
+                        activity3.audioWaveView.invalidate();
                         return;
                     // arg1 is the recorder level; it sets the height of bars that wrap around on
                     // this step.
                     case 9:
                         int level = message.arg1;
-                        AudioWaveView audioWaveView = ((AddNoteActivity) this.target).waveView;
+                        AudioWaveView audioWaveView = ((AddNoteActivity) this.target).audioWaveView;
                         try {
                             audioWaveView.volume = level;
                             size = audioWaveView.rightBars.size();

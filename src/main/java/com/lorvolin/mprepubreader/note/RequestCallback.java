@@ -88,7 +88,7 @@ final class RequestCallback implements ResultCallback {
                     }
                     // Text notes from the note source continue to deleteNote, which presumably
                     // finishes the activity; every other upload finishes here.
-                    if (((AddNoteActivity) uploader.toastHost).isTextNote() && uploader.sourceId.equals("note")) {
+                    if (((AddNoteActivity) uploader.toastHost).mediaType.equals("1") && uploader.sourceId.equals("note")) {
                         uploader.deleteNote(str);
                         return;
                     } else {

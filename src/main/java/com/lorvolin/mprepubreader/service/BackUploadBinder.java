@@ -45,7 +45,7 @@ public final class BackUploadBinder extends XmppServiceStub {
 
 
     @Override
-    public final String[] getContacts(String key) {
+    public final String[] splitWords(String key) {
         return service.splitText(key);
     }
 

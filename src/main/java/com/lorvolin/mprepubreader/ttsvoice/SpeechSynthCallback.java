@@ -66,9 +66,9 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
                     if (speechSynth.mSpackTestData.length > speechSynth.arrayDataPosition) {
                         speechSynth.spackOneText(speechSynth.mSpackTestData[speechSynth.arrayDataPosition].text);
                     } else {
-                        if (speechSynth.mActivity != null && speechSynth.mActivity.k != null) {
-                            speechSynth.mActivity.k.g1();
-                            speechSynth.mActivity.N = false;
+                        if (speechSynth.mActivity != null && speechSynth.mActivity.readerPresenter != null) {
+                            speechSynth.mActivity.readerPresenter.showEndPage();
+                            speechSynth.mActivity.isListening = false;
                         }
                         speechSynth.stopSpeakIng();
                     }

@@ -51,7 +51,7 @@ final class NoMvpHandler extends Handler {
                             // Continues only when the key was stored; a failed save leaves loading
                             // stalled with no message.
                             if (privateKeyDao.upsertRecord(map) != 0) {
-                                activity.onPrivateKeyReady();
+                                activity.startChapterLicenseRequest();
                                 break;
                             }
                         }
@@ -92,7 +92,7 @@ final class NoMvpHandler extends Handler {
                             activity.loadingView = new LoadingDialog2(activity, activity.getString(R.string.reader_opening_book));
                             activity.loadingView.setOnCancelListener(new NoMvpCancelListener(this));
                             activity.loadingView.show();
-                            activity.loadingView.setBackgroundRes(activity.backgroundRes);
+                            activity.loadingView.setLoadingBackground(activity.backgroundRes);
                             break;
                         }
                         break;

@@ -20,7 +20,7 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
 
     @Override
     public final View currentView() {
-        int flag = ReaderPreviewActivityNoMVP.DEFAULT_FLAG;
+        int flag = ReaderPreviewActivityNoMVP.DEFAULT_MODE;
         if (activity.renderController != null) {
             return activity.renderController.getCurrentPage();
         }
@@ -29,7 +29,7 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
 
     @Override
     public final View previousView() {
-        int flag = ReaderPreviewActivityNoMVP.DEFAULT_FLAG;
+        int flag = ReaderPreviewActivityNoMVP.DEFAULT_MODE;
         if (activity.renderController != null) {
             return activity.renderController.getPrevPage();
         }
@@ -38,7 +38,7 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
 
     @Override
     public final View nextView() {
-        int flag = ReaderPreviewActivityNoMVP.DEFAULT_FLAG;
+        int flag = ReaderPreviewActivityNoMVP.DEFAULT_MODE;
         if (activity.renderController != null) {
             return activity.renderController.getNextPage();
         }

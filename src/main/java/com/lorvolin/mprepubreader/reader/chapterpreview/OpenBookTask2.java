@@ -63,7 +63,7 @@ final class OpenBookTask2 extends AsyncTask {
 
 
         // Reader settings are applied before openBook so the first layout uses them.
-        previewActivity.applyReaderSettings();
+        previewActivity.applyReaderSetting();
 
         if (ReaderPreviewActivityNoMVP.openBook(previewActivity, previewActivity.displayMetrics.widthPixels, previewActivity.displayMetrics.heightPixels, bookKey)) {
             // Restores the last read position, then highlights the range from last_read_cfi to
@@ -78,7 +78,7 @@ final class OpenBookTask2 extends AsyncTask {
             // button as the way out.
             previewActivity.pullLayout.setPullDownEnabled(false);
             previewActivity.pullLayout.setPullUpEnabled(false);
-            previewActivity.drawerLayout.setDrawerEnabled(false);
+            previewActivity.drawerLayout.setInterceptEnabled(false);
             previewActivity.backButton.setVisibility(View.VISIBLE);
             String lastReadCfi = previewActivity.bookEntity.last_read_cfi;
             String lastReadCfiEnd = previewActivity.bookEntity.last_read_cfi_end;

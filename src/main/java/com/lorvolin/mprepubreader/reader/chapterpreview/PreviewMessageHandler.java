@@ -56,8 +56,8 @@ final class PreviewMessageHandler extends Handler {
                                 // The license request runs only after the private key has been
                                 // stored, because decryption later reads the key back from the
                                 // database.
-                                if (privateKeyDao.insert(values) != 0L) {
-                                    presenter.startChapterLicenseRequest();
+                                if (privateKeyDao.upsertRecord(values) != 0L) {
+                                    presenter.requestChapterInfo();
                                 }
 
                             }

@@ -53,7 +53,7 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
         readerLayout = findViewById(R.id.reder_layout);
         // The controller is built on readingRoot, so readingRoot must be found first.
         controller = FullscreenController.create(this, readingRoot);
-        controller.init();
+        controller.restoreLayoutFlags();
         pullLayout = new EpubPullLayout(this);
         readerLayout.addView(pullLayout, new FrameLayout.LayoutParams(-1, -1));
         // The pager comes from the pull layout, so it is only usable after the layout is created

@@ -418,7 +418,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
         values.put("in_free_time", "" + license.in_free_time);
         values.put("book_download_path", license.bookDownLoadPath);
         values.put("book_md5", license.book_md5);
-        long id = licenseDao.insert(values);
+        long id = licenseDao.upsertRecord(values);
         return id;
     }
 
@@ -466,7 +466,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
     }
 
     @Override
-    public final void onDownloadStart(DownLoadFileTable.FileEntity entity) {
+    public final void onStarted(DownLoadFileTable.FileEntity entity) {
         // The manager reports every download, so only events for this chapter id are forwarded.
         // what values: 0 start, 1 progress, 2 failed, 4 success.
         if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
@@ -478,13 +478,13 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
     }
 
     @Override
-    public final void onDownloadPause(DownLoadFileTable.FileEntity entity) {
+    public final void onCanceled(DownLoadFileTable.FileEntity entity) {
 
 
     }
 
     @Override
-    public final void onDownloadFailed(DownLoadFileTable.FileEntity entity) {
+    public final void onFailed(DownLoadFileTable.FileEntity entity) {
         if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
             Message msg = downloadHandler.obtainMessage();
             msg.obj = entity;
@@ -495,7 +495,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
     }
 
     @Override
-    public final void onDownloadSuccess(DownLoadFileTable.FileEntity entity) {
+    public final void onCompleted(DownLoadFileTable.FileEntity entity) {
 
         if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
             if (license != null) {
@@ -511,7 +511,7 @@ public class ReaderPreviewActivityNoMVP extends BaseActivity  implements Downloa
     }
 
     @Override
-    public final void onDownloading(DownLoadFileTable.FileEntity entity) {
+    public final void onProgress(DownLoadFileTable.FileEntity entity) {
         if(entity.fileId.equals(StringUtils2.buildChapterId(bookEntity.bookId, bookEntity.last_read_cfi))){
             Message msg = downloadHandler.obtainMessage();
             msg.obj = entity;

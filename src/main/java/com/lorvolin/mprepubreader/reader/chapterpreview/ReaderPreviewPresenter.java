@@ -26,7 +26,7 @@ import com.lorvolin.epubreader.htmlrender.RenderController;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ApplicationListener;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
-import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable$FileEntity;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.util.encrypt.DecryptUtil;
@@ -211,7 +211,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
      */
     private void saveDownloadRecord(BookEntity bookEntity) {
         if (!DownloadManager.getInstance().containsUrl(this.license.bookDownLoadPath)) {
-            DownLoadFileTable$FileEntity fileEntity = new DownLoadFileTable$FileEntity();
+            DownLoadFileTable.FileEntity fileEntity = new DownLoadFileTable.FileEntity();
             fileEntity.fileDownUrl = this.license.bookDownLoadPath;
             getActivity();
             fileEntity.userId = CommonUtils.getSessionValue();
@@ -226,7 +226,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
      * failed, 4 completed.
      */
     @Override
-    public final void onStarted(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onStarted(DownLoadFileTable.FileEntity fileEntity) {
         if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             Message message = this.uiHandler.obtainMessage();
             message.obj = fileEntity;
@@ -236,11 +236,11 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
     }
 
     @Override
-    public final void onPaused(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onCanceled(DownLoadFileTable.FileEntity fileEntity) {
     }
 
     @Override
-    public final void onFailed(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onFailed(DownLoadFileTable.FileEntity fileEntity) {
         if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             Message message = this.uiHandler.obtainMessage();
             message.obj = fileEntity;
@@ -250,7 +250,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
     }
 
     @Override
-    public final void onProgress(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onProgress(DownLoadFileTable.FileEntity fileEntity) {
         if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             Message message = this.uiHandler.obtainMessage();
             message.obj = fileEntity;
@@ -260,7 +260,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
     }
 
     @Override
-    public final void onCompleted(DownLoadFileTable$FileEntity fileEntity) {
+    public final void onCompleted(DownLoadFileTable.FileEntity fileEntity) {
         if (fileEntity.fileId.equals(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi))) {
             // The save path is stored before the completion message is posted, so the handler sees
             // it when opening the book.
@@ -403,7 +403,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
         }
         ReaderTableDao downloadDao = DatabaseManager.getInstance().getDownloadFileDao();
         int mode = MPREpubReader.appState;
-        DownLoadFileTable$FileEntity downloadFileDetails = downloadDao.getDownloadFileDetails(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi), CommonUtils.getSessionValue());
+        DownLoadFileTable.FileEntity downloadFileDetails = downloadDao.getDownloadFileDetails(StringUtils2.buildChapterId(this.bookEntity.bookId, this.bookEntity.last_read_cfi), CommonUtils.getSessionValue());
         String epubDir = AppEnvironment.epubDir;
         mode = MPREpubReader.appState;
         AppPrefs.getInstance();

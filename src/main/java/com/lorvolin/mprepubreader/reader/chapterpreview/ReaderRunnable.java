@@ -21,10 +21,10 @@ final class ReaderRunnable implements Runnable {
         BaseActivity target = this.target;
         switch (kind) {
             case 0:
-                ((ReaderPreviewActivity) target).pageRefresher.refresh();
+                ((ReaderPreviewActivity) target).viewPager.selectListener.refresh();
                 break;
             default:
-                ((ReaderPreviewActivityNoMVP) target).pageRefresher.refresh();
+                ((ReaderPreviewActivityNoMVP) target).viewPager.selectListener.refresh();
                 break;
         }
     }

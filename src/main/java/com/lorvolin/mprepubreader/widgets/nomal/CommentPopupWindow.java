@@ -144,7 +144,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 	 * When the input window is open, the first dismissal only closes that window and keeps the
 	 * comment list open.
 	 */
-	public void dismissPopup() {
+	public void close() {
 		if ((this.inputDialog != null) && (this.inputDialog.isShowing())) {
 			this.inputDialog.dismiss();
 			return;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class CommonRecycleView extends RecyclerView {
 
-    private BottomScrollListener bottomListener;
+    private ActionCallback2 bottomListener;
 
     public CommonRecycleView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -38,7 +38,7 @@ public class CommonRecycleView extends RecyclerView {
         }
     }
 
-    public final void setBottomListener(BottomScrollListener listener){
+    public final void setLoadMoreListener(ActionCallback2 listener){
         this.bottomListener = listener;
     }
 

@@ -13,18 +13,18 @@ import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 
 public class DownLoadDialog extends LinearLayout {
 	private Context context;
-	public TextView progressText;
+	public TextView messageText;
 
 	public DownLoadDialog(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		View contentView = LayoutInflater.from(context).inflate(R.layout.download_progress, null);
-		progressText = (TextView)contentView.findViewById(R.id.progress_precent);
+		messageText = (TextView)contentView.findViewById(R.id.progress_precent);
 		addView(contentView, new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 	}
 
-	public final void hide(){
+	public final void close(){
 		setVisibility(View.GONE);
 	}
 
@@ -32,9 +32,9 @@ public class DownLoadDialog extends LinearLayout {
 		// Sizes are decimal strings, and a non-numeric one makes parseLong throw. Float division
 		// keeps the fraction, e.g. 512 of 2048 gives 25.
 		int process = (int)((float) Long.parseLong(file.fileLoadSize) / Long.parseLong(file.fileSize) * 100);
-		if (progressText != null)
+		if (messageText != null)
 		{
-			progressText.setText(context.getString(R.string.default_bluetooth_download_book_progress) + process + "%");
+			messageText.setText(context.getString(R.string.default_bluetooth_download_book_progress) + process + "%");
 		}
 	}
 	@Override

@@ -12,7 +12,7 @@ import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
 import viewutil.DisplayUtils;
-import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
+import com.lorvolin.mprepubreader.widgets.nomal.ItemViewHolder;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -60,7 +60,7 @@ public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
 		// The footer is always the last position, so viewType alone decides the holder class.
 		if (viewType == footerViewType) {
 			View footerView = LayoutInflater.from(context).inflate(R.layout.load_more_footer, parent, false);
-			RecyclerView.ViewHolder footViewHolder = new CommonRecycleView.FootViewHolder(footerView);
+			RecyclerView.ViewHolder footViewHolder = new ItemViewHolder(footerView);
 			return footViewHolder;
 		}
 		View vv = LayoutInflater.from(context).inflate(R.layout.paid_list_item, null);
@@ -73,11 +73,11 @@ public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
 	public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
 		// With an empty list the only row is the footer and it is left unbound.
 		if (position == orders.size() && orders.size() > 0) {
-			CommonRecycleView.FootViewHolder footViewHolder = (CommonRecycleView.FootViewHolder) holder;
+			ItemViewHolder footViewHolder = (ItemViewHolder) holder;
 			if (showFooterLoading) {
-				footViewHolder.loadingLayout.setVisibility(View.VISIBLE);
+				footViewHolder.itemView.setVisibility(View.VISIBLE);
 			} else {
-				footViewHolder.loadingLayout.setVisibility(View.GONE);
+				footViewHolder.itemView.setVisibility(View.GONE);
 			}
 		} else if (orders.size() > 0) {
 

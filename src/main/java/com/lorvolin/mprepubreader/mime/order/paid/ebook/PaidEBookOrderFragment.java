@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import app.pay.ShopApi;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
-import com.lorvolin.mprepubreader.widgets.nomal.LoadMoreListener;
+import com.lorvolin.mprepubreader.widgets.nomal.ActionCallback2;
 
 import java.util.ArrayList;
 
@@ -44,9 +44,9 @@ public class PaidEBookOrderFragment extends Fragment {
             rootView = inflater.inflate(R.layout.book_order_layout, null);
 
             recyclerView = (CommonRecycleView) rootView.findViewById(R.id.recycleview);
-            recyclerView.setLoadMoreListener(new LoadMoreListener() {
+            recyclerView.setLoadMoreListener(new ActionCallback2() {
                 @Override
-                public void onLoadMore() {
+                public void onResult() {
                     // With no adapter yet the first page has not arrived, so paging waits for it.
                     if (adapter != null && hasMore) {
 

@@ -15,7 +15,7 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import app.pay.ShopApi;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
-import com.lorvolin.mprepubreader.widgets.nomal.LoadMoreListener;
+import com.lorvolin.mprepubreader.widgets.nomal.ActionCallback2;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -46,9 +46,9 @@ public class PBookOrderFragment extends Fragment {
         if (rootView== null){
             rootView = inflater.inflate(R.layout.book_order_layout, null);
             recycleView = (CommonRecycleView) rootView.findViewById(R.id.recycleview);
-            recycleView.setLoadMoreListener(new LoadMoreListener() {
+            recycleView.setLoadMoreListener(new ActionCallback2() {
                 @Override
-                public final void onLoadMore() {
+                public final void onResult() {
                     // Load-more does nothing until the first page has created the adapter, and
                     // stops once a short page has cleared hasMore.
                     if (adapter!=null&&hasMore){

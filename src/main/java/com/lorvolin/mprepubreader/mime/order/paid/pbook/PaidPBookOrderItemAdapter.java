@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
+import com.lorvolin.mprepubreader.widgets.nomal.ItemViewHolder;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class PaidPBookOrderItemAdapter extends RecyclerView.Adapter {
         // Any viewType other than 1 to 3 falls through to the footer, which is the only other type
         // getItemViewType returns.
         View view2 = LayoutInflater.from(context).inflate(R.layout.load_more_footer, parent, false);
-        return new CommonRecycleView.FootViewHolder(view2);
+        return new ItemViewHolder(view2);
     }
 
     @Override
@@ -69,13 +69,13 @@ public class PaidPBookOrderItemAdapter extends RecyclerView.Adapter {
                 ((PaperOrderHolderOther) holder).bindOrder(orders.get(position));
                 break;
             default:
-                CommonRecycleView.FootViewHolder footViewHolder = (CommonRecycleView.FootViewHolder)holder;
+                ItemViewHolder footViewHolder = (ItemViewHolder)holder;
                 // Visibility is set on every bind because footer holders are recycled. Callers
                 // flip footerVisible and then notify position orders.size().
                 if (footerVisible){
-                    footViewHolder.footerView.setVisibility(View.VISIBLE);
+                    footViewHolder.itemView.setVisibility(View.VISIBLE);
                 }else {
-                    footViewHolder.footerView.setVisibility(View.GONE);
+                    footViewHolder.itemView.setVisibility(View.GONE);
                 }
         }
     }

@@ -1,0 +1,7 @@
+package app.blur;
+
+/**
+ * Held by BlurProcessor for each source bitmap; the blur itself is done by BlurWorker.
+ */
+final class BlurHelper {
+}
