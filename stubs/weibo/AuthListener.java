@@ -1,10 +1,8 @@
 // Stand-in for the Weibo SDK (renamed to the top-level package weibo; not on Maven Central): answer of a bind-account sign-in.
 package weibo;
 
-import android.os.Bundle;
-
-public interface AuthListener {
-    void onComplete(Bundle values);
+// The bind flow's answer; it shows nothing when a sign-in starts.
+public interface AuthListener extends WeiboAuthListener {
     void onError();
-    void onCancel();
+    default void onStart() {}
 }

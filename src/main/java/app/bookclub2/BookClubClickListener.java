@@ -56,7 +56,7 @@ final class BookClubClickListener implements View.OnClickListener
                     adapter.context.startActivity(intent);
                 } else {
                     //操作失败，该电子书已下架
-                    toastutil.ToastUtils.show(R.string.book_off_the_shelf, 0);
+                    ToastUtils.show(R.string.book_off_the_shelf, 0);
                 }
                 break;
             }
@@ -74,7 +74,7 @@ final class BookClubClickListener implements View.OnClickListener
                     intent.putExtra("book_entity", entity.book);
                     adapter.context.startActivity(intent);
                 } else {
-                    toastutil.ToastUtils.show(R.string.book_off_the_shelf, Toast.LENGTH_SHORT);
+                    ToastUtils.show(R.string.book_off_the_shelf, Toast.LENGTH_SHORT);
                 }
                 break;
             }

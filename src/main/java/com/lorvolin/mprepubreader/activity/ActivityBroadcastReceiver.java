@@ -28,7 +28,7 @@ import app.bookshelf.RecentAttentionFragment;
 import viewutil.DisplayUtils;
 import app.pdf.BookPurchaseManager;
 import app.pdf.IsliManager;
-import shelf.ShelfBookCache;
+import app.audio.PlaylistCache;
 import app.util.ToastUtils;
 
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                     ArrayList list = DatabaseManager.getInstance().getBookDao().queryFolderBooks(shelfActivity.folderId);
                     shelfActivity.shelfItems.addAll(list);
-                    ShelfBookCache.getInstance().update(list);
+                    PlaylistCache.getInstance().setList(list);
                     if(shelfActivity.adapter != null) {
                         shelfActivity.adapter.notifyDataSetChanged();
                     }
@@ -315,14 +315,14 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                         }
 
                         ((PDFReadActivity)this.host).bookmarkIcon.setVisibility(View.GONE);
-                        ((PDFReadActivity)this.host).tapHelper.show();
+                        ((PDFReadActivity)this.host).tapHelper.enterFullscreen();
                         ((PDFReadActivity)this.host).toolbarVisible = false;
                         ((PDFReadActivity)this.host).topPopup.showAtLocation(((PDFReadActivity)this.host).rootView.getRootView(), Gravity.TOP, 0, 0);
                         return;
                     }
 
                     ((PDFReadActivity)this.host).topPopup.dismiss();
-                    ((PDFReadActivity)this.host).tapHelper.hide();
+                    ((PDFReadActivity)this.host).tapHelper.exitFullscreen();
                     ((PDFReadActivity)this.host).toolbarVisible = true;
                     if(((PDFReadActivity)this.host).centerDialog != null) {
                         ((PDFReadActivity)this.host).centerDialog.dismiss();

@@ -178,9 +178,8 @@ final class ActivityMessageHandler extends Handler {
                             return;
                         }
                     case 2:
-                        // The static helper runs before isPlaying is set and before the player
-                        // resumes, so it sees the pre-resume state.
-                        AudioPlayerActivity.access$8400((AudioPlayerActivity) this.owner);
+                        // A pending progress tick is dropped first, so resuming starts one loop only.
+                        ((AudioPlayerActivity) this.owner).handler.removeMessages(0);
                         ((AudioPlayerActivity) this.owner).isPlaying = true;
                         ((AudioPlayerActivity) this.owner).player.seekTo((int) ((AudioPlayerActivity) this.owner).positionMs);
                         ((AudioPlayerActivity) this.owner).player.start();
@@ -795,7 +794,7 @@ final class ActivityMessageHandler extends Handler {
                         // silently. Every other status shows the order failure toast.
                         if (TextUtils.equals(resultStatus, "9000")) {
                             ToastUtils.show(R.string.confim_success, 0);
-                            PagerBookOnLinePlay.onPaySuccess((PagerBookOnLinePlay) this.owner);
+                            PagerBookOnLinePlay.jumpToPayDone((PagerBookOnLinePlay) this.owner);
                             return;
                         } else if (TextUtils.equals(resultStatus, "8000")) {
                             ToastUtils.show(R.string.recharges_istrue, 0);

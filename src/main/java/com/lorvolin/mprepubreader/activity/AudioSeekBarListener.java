@@ -30,7 +30,7 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        AudioPlayerActivity.access$8400(activity);
+        activity.handler.removeMessages(0);
         activity.userDragging = false;
 
         final AudioPlayerActivity audioPlayerActivity = activity;

@@ -156,6 +156,14 @@ public class BookCategorySubBrowseActivity extends Activity {
         }
     }
 
+    // After a failed load the empty view stays up and back leaves the screen instead of walking
+    // the history of the failed page.
+    static void showErrorPage(BookCategorySubBrowseActivity activity) {
+        activity.backEnabled = false;
+        // 0 is View.VISIBLE.
+        activity.emptyView.setVisibility(0);
+    }
+
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (!this.backEnabled) {

@@ -74,6 +74,11 @@ public class BookCatelogWebActivity extends BaseActivity {
 		}
 	}
 
+	// Ends the first load, so later navigations within the page no longer bring the dialog back.
+	static void hideLoadingDialog(BookCatelogWebActivity activity) {
+		activity.loadFinished = true;
+	}
+
 	@Override
 	public final boolean onKeyDown(int keyCode, KeyEvent event) {
 		//按下BACK

@@ -85,11 +85,11 @@ final class CollectionHandler extends Handler {
             activity2.ownerEmptyView.setVisibility(0);
         }
         if (activity2.ownerNeedRefresh) {
-            CollectionActivity.reloadOwnerList(activity2);
+            activity2.ownerNeedRefresh = false;
         }
-        CollectionActivity.updateOwnerEmptyState(activity2);
+        activity2.ownerRequestPending = false;
         if (!activity2.ownerFetched) {
-            CollectionActivity.loadOwnerFirstPage(activity2);
+            activity2.ownerFetched = true;
         }
         if (activity2.ownerLoadingState != null) {
             activity2.ownerLoadingState.setVisibility(8);
@@ -103,7 +103,7 @@ final class CollectionHandler extends Handler {
             int size = bookClubList.size();
             int i = activity2.ownerPageSize;
             if (size < i) {
-                CollectionActivity.markOwnerListEnd(activity2);
+                activity2.ownerFirstPage = false;
             }
         }
         // A page index above 0 appends and records the index. Page 0 replaces the whole list.
@@ -117,7 +117,7 @@ final class CollectionHandler extends Handler {
         if (activity2.ownerAdapter != null) {
             activity2.ownerAdapter.notifyDataSetChanged();
         }
-        CollectionActivity.updateBookClubView(activity2);
+        activity2.saveCache(false);
     }
 
     @Override

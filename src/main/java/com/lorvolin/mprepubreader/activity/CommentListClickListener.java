@@ -21,7 +21,7 @@ final class CommentListClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(this.type) {
             case 0:
-                if(this.host.allowWebBack && this.host.webView != null && this.host.webView.canGoBack()) {
+                if(this.host.webBackEnabled && this.host.webView != null && this.host.webView.canGoBack()) {
                     this.host.webView.goBack();
                     return;
                 }

@@ -55,7 +55,7 @@ final class MediaPlayerRunnable implements Runnable {
                 this.activity.startProgressThread();
                 break;
             default:
-                this.activity.layoutHelper.refresh();
+                this.activity.layoutHelper.restoreLayoutFlags();
                 break;
         }
     }

@@ -50,7 +50,7 @@ final class MultiActionClickListener implements View.OnClickListener
 				{
                     AllIsliTarget allIsliTarget = (AllIsliTarget) target;
                     // Clicks are ignored while a load is running.
-                    if (allIsliTarget.loading) {
+                    if (allIsliTarget.loadingView.getVisibility() == View.VISIBLE) {
                         allIsliTarget.showToast(R.string.load_catch);
                         return;
                     }
@@ -88,9 +88,9 @@ final class MultiActionClickListener implements View.OnClickListener
 					// 音频播放器结束
 					AudioPlayerActivity activity = (AudioPlayerActivity) target;
 					activity.finish();
-					// With skipAnimation set, overridePendingTransition(0, 0) after finish
+					// In ebook mode (a transparent overlay), overridePendingTransition(0, 0) after finish
 					// suppresses the exit animation.
-					if (activity.skipAnimation) {
+					if (activity.ebook) {
 						activity.overridePendingTransition(0, 0);
 					}
 				}
@@ -165,7 +165,7 @@ final class MultiActionClickListener implements View.OnClickListener
 					MediaPlayerActivity activity = (MediaPlayerActivity) target;
 					// On a rotatable player shown in landscape, the first click returns to
 					// portrait; a click in portrait finishes.
-					if (activity.landscapeOnly || !activity.isLandscape()) {
+					if (activity.horizontalMode || !activity.isLandscape()) {
 						activity.finish();
 					} else {
 						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -252,11 +252,11 @@ final class MultiActionClickListener implements View.OnClickListener
 					// 笔记列表
 					ReplayNoteListActivity activity = (ReplayNoteListActivity) target;
 					// Toggles the reply box. When opening, the view tag must be a
-					// ReplayNoteEntity, and the sticky header stays locked while the box is open.
+					// ReplayNoteEntity, and the adapter stays in replying mode while the box is open.
 					if (activity.replyLayout.getVisibility() == View.VISIBLE) {
                         activity.replyLayout.setVisibility(View.GONE);
                         DisplayUtils.hideKeyboard(activity.replyLayout);
-                        activity.stickyHeadContainer.setLocked(false);
+                        activity.adapter.setReplying(false);
                     } else {
                         activity.replyLayout.setVisibility(View.VISIBLE);
                         ReplayNoteEntity entity = (ReplayNoteEntity) view.getTag();
@@ -272,7 +272,7 @@ final class MultiActionClickListener implements View.OnClickListener
                         DisplayUtils.showKeyboard();
 
                         activity.replyTarget = entity;
-                        activity.stickyHeadContainer.setLocked(true);
+                        activity.adapter.setReplying(true);
                     }
 				}
 				break;

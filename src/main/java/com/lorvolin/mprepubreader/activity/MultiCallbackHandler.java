@@ -29,7 +29,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.List;
 
-import listener.LoadCallback;
+import app.resource.LoadCallback;
 
 import okhttp3.ResponseBody;
 

@@ -47,7 +47,7 @@ final class MultiTaskRunnable implements Runnable {
         switch (i5) {
             case 0: {
                 AllIsliTarget allIsliTarget = (AllIsliTarget) target;
-                AllIsliTarget.access$5100(allIsliTarget);
+                allIsliTarget.progressCount = 0;
                 for (int i6 = 0; i6 < allIsliTarget.notesList.size(); i6++) {
                     NotesEntity note = (NotesEntity) allIsliTarget.notesList.get(i6);
                     DownLoadFileEntity entity = new DownLoadFileEntity();
@@ -175,7 +175,7 @@ final class MultiTaskRunnable implements Runnable {
                 PDFReadActivity pdfReadActivity = (PDFReadActivity) this.target;
                 if (pdfReadActivity.pageText != null) {
                     pdfReadActivity.pageText.setVisibility(View.GONE);
-                    pdfReadActivity.tapHelper.reset();
+                    pdfReadActivity.tapHelper.exitFullscreen();
                     break;
                 } else {
                     return;

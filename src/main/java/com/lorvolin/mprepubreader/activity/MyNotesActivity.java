@@ -155,6 +155,12 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
     }
 
+    // Empties the grid before a pull-to-refresh reloads page 0.
+    static void clearNotes(MyNotesActivity activity) {
+        activity.notesList.clear();
+        activity.notesAdapter.notifyDataSetChanged();
+    }
+
     @Override
     public final void onNetworkConnected() {
         super.onNetworkConnected();

@@ -138,6 +138,12 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		}
 	}
 
+	// Empties the result list before a pull-to-refresh searches again.
+	static void clearResults(NetworkBookSearchActivity activity) {
+		activity.resultData.clear();
+		activity.resultAdapter.notifyDataSetChanged();
+	}
+
 	/**
 	 * 清空搜索历史记录
 	 */

@@ -77,7 +77,7 @@ final class OpenBookTask extends AsyncTask<String, Void, byte[]> {
 
 		String bookId = readerActivity.license.bookId;
 		boolean isLocal = readerActivity.isLocal;
-		readerActivity.readerPresenter.onOpenBook();
+		readerActivity.readerPresenter.initReaderSettings();
 
 		// 打开电子书
 		boolean isBookOpened = ReaderActivity.openRenderer(readerActivity,
@@ -127,12 +127,12 @@ final class OpenBookTask extends AsyncTask<String, Void, byte[]> {
 			if (readerActivity.canRecordProgress) {
 			    NoteManager.getInstance().fetchNotes(readerActivity.book.bookId);
 
-                ReaderActivity.access$8000(readerActivity);
+                readerActivity.subscribeNotePush(true);
                 readerActivity.pullLayout
-                        .attach(readerActivity.renderController);
+                        .setRenderController(readerActivity.renderController);
                 readerActivity.pagerSlide
                         .setOnTouchListener(new TouchDispatchListener(this, 7));
-                ReaderActivity.onPageReady(readerActivity);
+                ReaderActivity.loadReadEvents(readerActivity);
             } else {
                 readerActivity.pullLayout.setPullDownEnabled(false);
                 readerActivity.pullLayout.setPullUpEnabled(false);

@@ -606,7 +606,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
     }
 
-    private long saveLicenseToDb() {
+    long saveLicenseToDb() {
         ReaderTableDao readerTableDao = DatabaseManager.getInstance().getLicenseDao();
         HashMap dbMap = new HashMap<>();
         dbMap.put("user_id", AppPrefs.getInstance().getUserId());

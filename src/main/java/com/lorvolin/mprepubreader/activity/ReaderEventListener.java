@@ -22,9 +22,9 @@ final class ReaderEventListener extends DrawerLayout.SimpleDrawerListener
         activity.menuFragment.markCurrentSection();
         activity.menuFragment.restoreCheckedPosition();
         activity.menuFragment.loadBookmarks(activity.getLicense().bookId);
-        // The reader view is refreshed before the null checks below, so readerPresenter must not
+        // The reader menus close before the null checks below, so readerPresenter must not
         // be null here.
-        activity.readerPresenter.refreshView();
+        activity.readerPresenter.dismissReaderMenu();
         if(activity.readerPresenter != null && activity.renderController != null)
             activity.renderController.clearSelectedState();
     }

@@ -51,10 +51,10 @@ final class ReaderHandler extends Handler {
                                     mMap.put("user_id", AppPrefs.getUserId());
                                     mMap.put("private_key", status);
                                     // The record is keyed by user_id; an id of 0 means nothing was
-                                    // written, and onPrivateKeySaved is skipped.
+                                    // written, and the license is not requested.
                                     long currFileEntityid = readerTableDao.upsertRecord(mMap);
                                     if (currFileEntityid != 0) {
-                                        this.activity.onPrivateKeySaved();
+                                        this.activity.requestLicense();
                                     }
                                 }
                             }
@@ -84,7 +84,7 @@ final class ReaderHandler extends Handler {
                                         // The "status" field holds the encrypted file content
                                         // passed to the activity.
                                         String enFile = jsonObject.getString("status");
-                                        this.activity.handleEncryptedFile(enFile);
+                                        this.activity.parseLicenseJson(enFile);
                                     }
                                 }
                             } catch (JSONException e) {
@@ -123,7 +123,7 @@ final class ReaderHandler extends Handler {
                         this.activity.license.bookAutor = this.activity.book.bookAuthor;
                         this.activity.license.bookName = this.activity.book.bookName;
                         this.activity.license.contentId = this.activity.book.contentId;
-                        ReaderActivity.access$10700(this.activity);
+                        this.activity.saveLicenseToDb();
                         break;
 
                 }
@@ -140,7 +140,7 @@ final class ReaderHandler extends Handler {
                                 if (!jsonObject.isNull("return_code")) {
                                     int resultCode = jsonObject.optInt("return_code");
                                     if (resultCode == 0) {
-                                        this.activity.handleResult(result);
+                                        this.activity.updateBookInfo(result);
                                     }
                                 }
                             } catch (Exception e) {

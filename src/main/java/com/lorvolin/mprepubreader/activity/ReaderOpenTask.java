@@ -67,7 +67,7 @@ final class ReaderOpenTask extends AsyncTask
         ReaderMenuController readermenucontroller = readeractivity.readerPresenter;
         String s = readeractivity.book.bookId;
         boolean flag = readeractivity.isLocal;
-        readermenucontroller.init();
+        readermenucontroller.initReaderSettings();
         int i = readeractivity.displayMetrics.widthPixels;
         int j = readeractivity.displayMetrics.heightPixels;
         FileOutputStream fileoutputstream = null;
@@ -239,7 +239,7 @@ final class ReaderOpenTask extends AsyncTask
         BookEntity bookentity = readerActivity.book;
         if (bookentity != null)
         {
-            readerActivity.readerPresenter.updateBookInfo(bookentity.bookName);
+            readerActivity.readerPresenter.setTitle(bookentity.bookName);
         }
         // The loading dialog is created once and cannot be cancelled; onPostExecute dismisses it.
         if (readerActivity.loadingTask == null)

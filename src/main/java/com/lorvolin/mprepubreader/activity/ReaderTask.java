@@ -49,7 +49,7 @@ final class ReaderTask implements Runnable{
                     try {
                         // Formatting and then re-parsing drops every field the pattern lacks. With
                         // an hours-and-minutes pattern, every second of the matching minute
-                        // compares equal. The nightModeOn checks keep the switch from repeating
+                        // compares equal. The nightMode checks keep the switch from repeating
                         // during that minute.
                         cur = s.parse(s.format(cur));
                     } catch (ParseException e) {
@@ -62,15 +62,15 @@ final class ReaderTask implements Runnable{
                     // gates the switch in that case.
                     boolean AutoChangeNightModeEveryDay = AppPrefs.getSingleton().getPrefs().getBoolean("AutoChangeNightModeEveryDay",true);
                     if(cur.compareTo(ra.nightStartTime) == 0 && autoChange&&AutoChangeNightModeEveryDay){
-                        if(!ra.readerPresenter.nightModeOn){
+                        if(!ra.readerPresenter.nightMode){
                             ra.loadingDialog.setMode(4);
-                            ra.handler.sendMessage(new Message());
+                            ra.delayHandler.sendMessage(new Message());
                             ra.markFirstNotice();
                         }
                     }else if(cur.compareTo(ra.nightEndTime) == 0 && autoChange&&AutoChangeNightModeEveryDay){
-                        if(ra.readerPresenter.nightModeOn){
-                            ra.loadingDialog.setMode(ra.readerPresenter.nightModeType);
-                            ra.handler.sendMessage(new Message());
+                        if(ra.readerPresenter.nightMode){
+                            ra.loadingDialog.setMode(ra.readerPresenter.lastBackground);
+                            ra.delayHandler.sendMessage(new Message());
                             ra.markFirstNotice();
                         }
                     }

@@ -60,14 +60,14 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
    static ArrayList filterResults(ReadrSearchActivity activity, SearchResultEntity[] entitys) {
       // Caches the sections on the activity as a side effect, so later code that reads
       // activity.sections sees the same array this filter used.
-      activity.sections = ReaderCache.getInstance().getSections();
+      activity.sections = ReaderCache.getInstance().getSectionTitles();
       ArrayList list = new ArrayList();
       SectionInfoEntity[] sections = activity.sections;
       // With no section table, results cannot be given chapter names, so the else branch only
       // applies the availability check and adds each entity unchanged.
       if(sections != null && sections.length > 0) {
          for(int i = 0; i < entitys.length; i++) {
-            if(LicenseManager.getInstance().isSectionAvailable(entitys[i].sectionIndex)) {
+            if(LicenseManager.getInstance().canShowSectionIndex(entitys[i].sectionIndex)) {
                // Each available result is added exactly once: either at the first section whose
                // source equals its sectionIndex, or with an empty chapter name when the last
                // section is reached with no match.
@@ -90,7 +90,7 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
          }
       } else if(entitys != null && entitys.length > 0) {
          for(int i = 0; i < entitys.length; i++) {
-            if(LicenseManager.getInstance().isSectionAvailable(entitys[i].sectionIndex)) {
+            if(LicenseManager.getInstance().canShowSectionIndex(entitys[i].sectionIndex)) {
                list.add(entitys[i]);
             }
          }

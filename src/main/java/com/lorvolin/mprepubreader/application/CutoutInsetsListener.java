@@ -28,7 +28,7 @@ public final class CutoutInsetsListener implements View.OnApplyWindowInsetsListe
             View content = host.findViewById(android.R.id.content);
             // Posted, so the padding is applied later on the UI thread instead of during inset
             // dispatch.
-            content.post(new TopInsetRunnable(content, safeInsetTop));
+            content.post(new PaddingTopRunnable(content, safeInsetTop));
         } else {
             // When no cutout is reported, nothing is adjusted.
             Log.d("CUTOUT_ADAPT", "系统未识别到打孔区（需加厂商适配）");

@@ -58,7 +58,7 @@ final class ReaderHandler extends Handler {
             }
         } else {
             com.lorvolin.mprepubreader.aidl.Message msg = (com.lorvolin.mprepubreader.aidl.Message) message.obj;
-            this.reader.notifier.showMessage(msg, false);
+            this.reader.notifier.handleMessage(msg, false);
         }
     }
 }

@@ -152,7 +152,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                 Tencent.handleResultData(data, this.loginPresenter.qqListener);
             }
         } else if (requestCode != 10102) {
-            this.weiboLoginButton.onActivityResult(requestCode, resultCode, data);
+            this.weiboLoginButton.onAuthResult(requestCode, resultCode, data);
         }
         if (requestCode == 4144) {
             if (resultCode == RESULT_OK) {

@@ -184,7 +184,7 @@ public final class LoginPresenter implements ApplicationListener {
     }
 
     public final void setupLoginButton(LoginButton loginButton) {
-        loginButton.setWeiboAuth(this.weiboAuth, this.weiboListener);
+        loginButton.setAuthInfo(this.weiboAuth, this.weiboListener);
     }
 
     public final void onLoginSuccess(LoginInfoEntity loginInfo) {

@@ -7,20 +7,19 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
 
-import listener.ActivityClickListener;
-import listener.LoadMoreListener;
-
-import span.AgreementSpan;
+import weibo.SsoHandler;
+import weibo.WeiboAuthInfo;
+import weibo.WeiboAuthListener;
 
 /**
- * Button that starts a login through an AgreementSpan when clicked. The handler is created on the
+ * Button that starts a login through an SsoHandler when clicked. The handler is created on the
  * first click and reused for later clicks and activity results.
  */
 public class LoginButton extends Button implements View.OnClickListener {
     private Context activityContext;
-    private ActivityClickListener authInfo;
-    private AgreementSpan loginHandler;
-    private LoadMoreListener callback;
+    private WeiboAuthInfo authInfo;
+    private SsoHandler loginHandler;
+    private WeiboAuthListener callback;
 
     public LoginButton(Context context, AttributeSet paramAttributeSet) {
         this(context, paramAttributeSet, 0);
@@ -40,24 +39,24 @@ public class LoginButton extends Button implements View.OnClickListener {
      */
     public final void onAuthResult(int paramInt1, int paramInt2, Intent paramIntent) {
         if (this.loginHandler != null) {
-            this.loginHandler.handleActivityResult(paramInt1, paramInt2, paramIntent);
+            this.loginHandler.authorizeCallBack(paramInt1, paramInt2, paramIntent);
         }
     }
 
-    public final void setAuthParams(ActivityClickListener paramIMpcActivityCallBack, LoadMoreListener paramDataCallback) {
+    public final void setAuthInfo(WeiboAuthInfo paramIMpcActivityCallBack, WeiboAuthListener paramDataCallback) {
         this.authInfo = paramIMpcActivityCallBack;
         this.callback = paramDataCallback;
     }
 
     @Override
     public final void onClick(View paramView) {
-        // Clicks do nothing until setAuthParams has supplied authInfo. After the first click the
+        // Clicks do nothing until setAuthInfo has supplied authInfo. After the first click the
         // handler keeps that authInfo, while callback is read again on every click.
         if ((this.loginHandler == null) && (this.authInfo != null)) {
-            this.loginHandler = new AgreementSpan((Activity) this.activityContext, this.authInfo);
+            this.loginHandler = new SsoHandler((Activity) this.activityContext, this.authInfo);
         }
         if (this.loginHandler != null) {
-            this.loginHandler.login(this.callback);
+            this.loginHandler.authorize(this.callback);
         }
     }
 }

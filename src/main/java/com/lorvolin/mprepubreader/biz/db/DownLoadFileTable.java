@@ -5,13 +5,14 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
+import app.database.BaseDao;
 import app.settings.AppPrefs;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class DownLoadFileTable extends BaseTable {
+public final class DownLoadFileTable extends BaseDao {
 
 	public DownLoadFileTable(SQLiteDatabase database) {
 		super(database);
@@ -44,15 +45,15 @@ public final class DownLoadFileTable extends BaseTable {
 			contentValues.put("userId", fileEntity.userId);
 			// The lookup decides between update and insert; if several rows share the pair, all of
 			// them are updated.
-			query = db.query("t_download_file", null, " fileId =? and userId=? ",
+			query = database.query("t_download_file", null, " fileId =? and userId=? ",
 					new String[] { fileEntity.fileId, fileEntity.userId }, null,
 					null, null);
 			if (query.moveToNext()) {
-				db.update("t_download_file", contentValues,
+				database.update("t_download_file", contentValues,
 						" fileId =? and userId=? ", new String[] {
 								fileEntity.fileId, fileEntity.userId });
 			} else {
-				db.insert("t_download_file", null, contentValues);
+				database.insert("t_download_file", null, contentValues);
 			}
 			// Closing and nulling here leaves the finally block with nothing to close, so the
 			// cursor is closed exactly once.
@@ -83,7 +84,7 @@ public final class DownLoadFileTable extends BaseTable {
 		AppPrefs.getInstance();
 		String userId = AppPrefs.getUserId();
 		List<FileEntity> arrayList = new ArrayList<FileEntity>();
-		Cursor query = db.query("t_download_file", null, " userId=? and fileDownLoadState=? ",
+		Cursor query = database.query("t_download_file", null, " userId=? and fileDownLoadState=? ",
 				new String[] { userId, "1" }, null, null, null);
 		try {
 			while (query.moveToNext()) {
@@ -119,7 +120,7 @@ public final class DownLoadFileTable extends BaseTable {
 	 */
 	public final FileEntity findFile(String fileId, String userId) {
 		FileEntity FileEntity = null;
-		Cursor query = db.query("t_download_file", null, " fileId =? and userId=?  ",
+		Cursor query = database.query("t_download_file", null, " fileId =? and userId=?  ",
 				new String[] { fileId, userId }, null, null, null);
 		try {
 			if (query.moveToNext()) {
@@ -152,7 +153,7 @@ public final class DownLoadFileTable extends BaseTable {
 	 */
 	public final FileEntity findFileDetail(String fileId, String userId) {
 		FileEntity FileEntity = null;
-		Cursor query = db.query("t_download_file", null, " fileId =? and userId=?  ",
+		Cursor query = database.query("t_download_file", null, " fileId =? and userId=?  ",
 				new String[] { fileId, userId }, null, null, null);
 		try {
 			if (query.moveToNext()) {

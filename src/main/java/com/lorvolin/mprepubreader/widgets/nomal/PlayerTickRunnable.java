@@ -108,15 +108,15 @@ final class PlayerTickRunnable implements Runnable {
                         if (widget.mediaPlayer.isPlaying()) {
                             widget.mediaPlayer.stop();
                         }
-                        // The player is stopped, reset, released and nulled before setup() runs,
-                        // so setup always gets a fresh instance.
+                        // The player is stopped, reset, released and nulled before startPlayback() runs,
+                        // so startPlayback always makes a fresh instance.
                         widget.mediaPlayer.reset();
                         widget.mediaPlayer.release();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     widget.mediaPlayer = null;
-                    widget.setup();
+                    widget.startPlayback();
                     return;
                 }
                 return;

@@ -20,9 +20,9 @@ public class AllReadingsBookItemAdapter extends RecyclerView.Adapter {
 
     private Context context;
     private ArrayList<AnalysisBookEntity.ReadingStatisticInfo> items;
-    OnBookItemClickListener clickListener;
+    BookItemCallback clickListener;
 
-    public final void setOnBookItemClickListener(OnBookItemClickListener clickListener) {
+    public final void setBookItemCallback(BookItemCallback clickListener) {
         this.clickListener = clickListener;
     }
 
@@ -41,7 +41,7 @@ public class AllReadingsBookItemAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, as RecyclerView adds the view itself.
         View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.all_reading_book_item, parent, false);
-        BookViewHolder holder = new BookViewHolder(this, view);
+        BookViewHolder holder = new BookViewHolder(view);
         return holder;
     }
 
@@ -50,8 +50,8 @@ public class AllReadingsBookItemAdapter extends RecyclerView.Adapter {
         BookViewHolder holder1 = (BookViewHolder) holder;
         // The item is stored on the view so the listener can recover which book was tapped from v
         // alone.
-        holder1.bookLayout.setTag(items.get(position));
-        holder1.bookLayout.setOnClickListener(new View.OnClickListener() {
+        holder1.bookFrame.setTag(items.get(position));
+        holder1.bookFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Throws if no listener was set before the user taps an item.

@@ -1,10 +1,6 @@
 package com.lorvolin.mprepubreader.book.analysis.allreadings;
 
-import android.content.Intent;
 import android.view.View;
-
-import com.lorvolin.mprepubreader.book.analysis.detail.AnalysisDetailActivity;
-import com.lorvolin.mprepubreader.entity.analysis.AnalysisBookEntity;
 
 final class ReadingsClickListener implements View.OnClickListener {
     public final int code;
@@ -42,10 +38,7 @@ final class ReadingsClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                BookItemListener bookItemListener = (BookItemListener)((BookAdapter)this.target).listener;
-                Intent intent = new Intent(bookItemListener.activity.getApplicationContext(), AnalysisDetailActivity.class);
-                intent.putExtra("readingInfo", (AnalysisBookEntity.ReadingStatisticInfo)view.getTag());
-                bookItemListener.activity.startActivity(intent);
+                ((BookAdapter)this.target).listener.onBookItemClick(view);
             }
         }
     }
