@@ -283,6 +283,19 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         activity.saveCache(true);
     }
 
+    /** A pull-to-refresh without a network ends in the friend list's failed-load state at once. */
+    static void showNetworkError(CollectionActivity activity) {
+        if (!FileUtils.isNetworkConnected()) {
+            onFriendLoadFailed(activity);
+        }
+    }
+
+    static void showOwnerNetworkError(CollectionActivity activity) {
+        if (!FileUtils.isNetworkConnected()) {
+            finishOwnerLoad(activity);
+        }
+    }
+
     static void onFriendLoadFailed(CollectionActivity activity) {
         if (activity.friendItems.size() == 0 && activity.friendEmptyView.getVisibility() == View.GONE) {
             activity.friendEmptyView.setVisibility(View.VISIBLE);

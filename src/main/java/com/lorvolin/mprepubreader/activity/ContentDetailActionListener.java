@@ -174,24 +174,24 @@ final class ContentDetailActionListener implements View.OnClickListener {
                 return;
             case 6:
                 if (ActionGuard.checkLogin(activity)) {
-                    activity.selectedEntity = entity;
+                    activity.bookClubChange = entity;
                     // isBuy must be non-null, since trim is called on it.
                     if ("0".equals(entity.book.bookPrice) && "0".equals(entity.book.isBuy.trim())) {
                         throw null;
                     }
-                    ContentDetailActivity.purchaseBook(activity, entity);
+                    ContentDetailActivity.requestGoodsInfo(activity, entity.book.bookId);
                 }
                 return;
             case 7:
                 if (ActionGuard.checkLogin(activity)) {
-                    ContentDetailActivity.saveContent(activity, entity);
+                    ContentDetailActivity.requestClubDetail(activity, entity);
                 }
                 // The saved icon is set even when the login check fails.
                 activity.saveImg.setImageResource(R.drawable.action_save_success);
                 return;
             case 8:
                 if (ActionGuard.checkLogin(activity)) {
-                    ContentDetailActivity.addToBookshelf(activity, entity.book.bookId);
+                    ContentDetailActivity.requestGoodsInfo(activity, entity.book.bookId);
                 }
                 throw null;
             case 9:
@@ -258,7 +258,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                 }
                 return;
             default:
-                ContentDetailActivity.onEntityClick(activity, entity);
+                ContentDetailActivity.openPraiseList(activity, entity);
                 return;
         }
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
@@ -42,7 +43,9 @@ final class ContentDetailHandler extends Handler {
             case 1:
                 // The loading flag is set on every list message, including failures.
                 activity.loading = true;
-                ContentDetailActivity.showLoadingState(activity);
+                if (activity.loadingStateLayout != null) {
+                    activity.loadingStateLayout.setVisibility(View.VISIBLE);
+                }
                 Bundle bundle = message.getData();
                 switch (message.what) {
                     case 0:

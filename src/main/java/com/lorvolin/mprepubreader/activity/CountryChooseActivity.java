@@ -25,7 +25,7 @@ import pinyin.PinyinConverter;
 import pinyin.SortAdapter;
 
 /**
- * Lists every entry of CountryCodes.countryMap, sorted by the pinyin of its localized name under
+ * Lists every entry of CountryCodes.countries, sorted by the pinyin of its localized name under
  * letter-index headings driven by a SideBar.
  */
 public class CountryChooseActivity extends FragmentActivity {
@@ -74,7 +74,7 @@ public class CountryChooseActivity extends FragmentActivity {
 		Resources resources = MPREpubReader.getInstance().getResources();
 		// One SortModel per map entry: the key becomes group and the Integer value is used as a
 		// string resource id for the display name.
-		for (Iterator iterator = (CountryCodes.countryMap).entrySet().iterator(); iterator.hasNext();) {
+		for (Iterator iterator = (CountryCodes.countries).entrySet().iterator(); iterator.hasNext();) {
 			SortModel sortModel = new SortModel();
 
 			Map.Entry entry = (Map.Entry) iterator.next();

@@ -37,8 +37,8 @@ final class GroupAddMemberClickListener implements View.OnClickListener {
 			break;
 		default:
 			// Does nothing when there is no adapter; an empty selection only shows a toast.
-			if (activity.memberAdapter != null) {
-				ArrayList<String> users = activity.memberAdapter.getSelectedUsers();
+			if (activity.contactAdapter != null) {
+				ArrayList<String> users = activity.contactAdapter.getAccountIds();
 				if (users.size() > 0) {
 					try {
 						JSONObject jsonObject = new JSONObject();

@@ -404,6 +404,11 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       player.setCallback(this);
    }
 
+   /** Declining mobile data ends a streamed file's player: it can't go on without the network. */
+   final boolean shouldFinish() {
+      return !localFile;
+   }
+
    final boolean isLandscape() {
 
       return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

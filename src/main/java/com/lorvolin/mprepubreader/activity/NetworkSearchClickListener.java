@@ -20,7 +20,7 @@ final class NetworkSearchClickListener implements View.OnClickListener {
             case 2:
                 // Tag searches need a non-empty String tag; any other tag type throws on the cast.
                 if (!TextUtils.isEmpty((String) view.getTag())) {
-                    activity.prepareTagSearch();
+                    NetworkBookSearchActivity.clearResults(activity);
                     // setText fires the search field's watcher, and that watcher runs the search.
                     activity.searchInput.setText((String) view.getTag());
                 }

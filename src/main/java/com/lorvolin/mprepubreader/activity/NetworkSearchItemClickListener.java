@@ -60,7 +60,7 @@ final class NetworkSearchItemClickListener implements AdapterView.OnItemClickLis
                     if (mHistory != null && mHistory.size() > 0) {
                         String mhistoryString = mHistory.get(position);
 
-                        NetworkBookSearchActivity.access$9600(this.activity);
+                        NetworkBookSearchActivity.clearResults(this.activity);
                         this.activity.searchInput.setText(mhistoryString);
                         this.activity.searchInput.setSelection(this.activity.searchInput.getText().length());
 

@@ -104,7 +104,7 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
                     activity.pagerSlide.useFastScroll();
                     activity.pagerSlide.lockSlide();
                 }
-                ReaderActivity.access$10100(activity);
+                activity.isFirstOpen = false;
             }
         }
         ReaderMenuController presenter = activity.readerPresenter;

@@ -260,7 +260,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) bookItemLayout.getLayoutParams();
         params.height = height;
         bookItemLayout.setLayoutParams(params);
-        titleBar.getLeftView().setOnClickListener(new DetailsActionClickListener(this, 13));
+        titleBar.getBackButton().setOnClickListener(new DetailsActionClickListener(this, 13));
         titleBar.getRightImage().setOnClickListener(new DetailsActionClickListener(this, 17));
         // Once the presenter is built with these values, it drives bindEntity and the other
         // DetailsView callbacks.

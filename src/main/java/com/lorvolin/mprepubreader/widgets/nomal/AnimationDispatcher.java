@@ -47,7 +47,10 @@ final class AnimationDispatcher implements Animation.AnimationListener {
                 // The mode is switched only if the tip was shown; the dialog is dismissed either
                 // way.
                 if (nightModeDialog.tipShown) {
-                    nightModeDialog.activity.modeController.switchMode(nightModeDialog.mode);
+                    // The night flag follows the theme (4 is night) and is set first, since
+                    // setBackground reads it for brightness and the side menu.
+                    nightModeDialog.activity.readerPresenter.nightMode = nightModeDialog.mode == 4;
+                    nightModeDialog.activity.readerPresenter.setBackground(nightModeDialog.mode);
                 }
                 nightModeDialog.dismiss();
                 nightModeDialog.afterDismiss();

@@ -44,6 +44,11 @@ public final class NightModeChangeDialog extends Dialog implements View.OnClickL
         this.mode = mode;
     }
 
+    // ReaderActivity reuses one dialog for every switch, so the next one starts with the tip shown.
+    final void afterDismiss() {
+        this.tipShown = true;
+    }
+
     @Override
     public final void onClick(View v) {
         int i = v.getId();

@@ -87,7 +87,8 @@ final class ResponseToStringFunction implements Function, PullToRefreshBase.OnRe
                 return;
             default:
                 RechargeRecordsDialog dialog = (RechargeRecordsDialog) owner;
-                RechargeRecordsDialog.access$5200(dialog);
+                // A pull always reloads page 0, so a pending load's flag must not block it.
+                dialog.loading = false;
                 dialog.loadRecords(true);
                 return;
         }
