@@ -1,5 +1,6 @@
 package app.bookclub;
 
+import app.settings.SystemUtils;
 import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -89,7 +90,7 @@ public final class BookClubController {
         }
 
         VersionCheckCallback callback = new VersionCheckCallback(this, flag);
-        HttpClient2.post(true, false, AppEnvironment.serverUrl + "url.killer.version.update",
+        HttpClient2.post(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.version.update"),
                 jsonObject.toString(),
                 callback);
 

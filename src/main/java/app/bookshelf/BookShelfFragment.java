@@ -1403,7 +1403,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (TextUtils.isEmpty(keyword)) {
             deletedBooks.addAll(bookShelfFragment.bookDao.getAllHistory(false));
         } else {
-            deletedBooks.addAll(bookShelfFragment.bookDao.searchBooks(keyword, keyword));
+            deletedBooks.addAll(bookShelfFragment.bookDao.getHistoryPrioritized(keyword, false));
         }
         return deletedBooks;
     }

@@ -1,5 +1,6 @@
 package app.cart;
 
+import app.settings.SystemUtils;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -187,7 +188,7 @@ public final class CartPresenter implements ApplicationListener {
         // null here.
         WeakReference ref = new WeakReference(this.callback);
         ResultCallback cb = (ResultCallback) ref.get();
-        String endpoint = AppEnvironment.serverUrl + "url.killer.orderbuy";
+        String endpoint = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.orderbuy");
         HttpClient2.post(true, false, endpoint, params.toString(), cb);
     }
 

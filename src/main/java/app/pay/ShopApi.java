@@ -1,5 +1,6 @@
 package app.pay;
 
+import app.settings.SystemUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -33,7 +34,7 @@ public final class ShopApi {
      * 获得余额
      */
     public static void getBalance(JSONObject mRequestParam, final Handler mHandler) {
-        String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.balance";
+        String mRequesetUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.balance");
         HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler, 5));
@@ -44,7 +45,7 @@ public final class ShopApi {
      */
     public static void buy(JSONObject mRequestParam, final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl
-                + "url.killer.buy";
+                + SystemUtils.getConfigProperty("url.killer.buy");
         HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler, 3));
@@ -55,7 +56,7 @@ public final class ShopApi {
      */
     public final void getPagerOnline(Context mContext, JSONObject mRequestParam, Handler mHandler2) {
         String mRequesetUrl = AppEnvironment.serverUrl
-                + "url.killer.pager.online";
+                + SystemUtils.getConfigProperty("url.killer.pager.online");
         HttpClient2.post(true, true, mRequesetUrl, mRequestParam.toString(), new PayOrderCallback(this, mContext, mHandler2, 1));
     }
 
@@ -64,7 +65,7 @@ public final class ShopApi {
      */
     public static void payWeixin(JSONObject param, Handler mHandler2) {
         String mRequesetUrl = AppEnvironment.serverUrl
-                + "url.killer.weixin";
+                + SystemUtils.getConfigProperty("url.killer.weixin");
         HttpClient2.post(true, true, mRequesetUrl, param.toString(), new ResultMessageCallback(mHandler2));
     }
 
@@ -72,7 +73,7 @@ public final class ShopApi {
      * 兑换
      */
     public static void exchange(JSONObject mRequestParam, final Handler mHandler) {
-        String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.exchange";
+        String mRequesetUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.exchange");
 
         HttpClient2.post(true, false, mRequesetUrl,
                 mRequestParam.toString(), new PayResultCallback(mRequestParam, mHandler,
@@ -84,7 +85,7 @@ public final class ShopApi {
      */
     public final void recharge(Context mContext, JSONObject param, Handler mHandler2) {
         String mRequesetrechagre = AppEnvironment.serverUrl
-                + "url.killer.recharge";
+                + SystemUtils.getConfigProperty("url.killer.recharge");
         HttpClient2.post(true, true, mRequesetrechagre, param.toString(), new PayOrderCallback(this, mContext, mHandler2, 0));
     }
 
@@ -92,7 +93,7 @@ public final class ShopApi {
      * 默认地址
      */
     public static void getDefaultAddress(JSONObject mRequestParam, final Handler mHandler) {
-        String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.pagerbook.default.address";
+        String mRequesetUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.pagerbook.default.address");
 
         HttpClient2.post(true, false, mRequesetUrl,
                 mRequestParam.toString(), new PayResultCallback(mRequestParam, mHandler,
@@ -104,7 +105,7 @@ public final class ShopApi {
      */
     public static void getPagerBookDetail(JSONObject mRequestParam, Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl
-                + "url.killer.pagerbook.detail";
+                + SystemUtils.getConfigProperty("url.killer.pagerbook.detail");
         HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler,
@@ -253,7 +254,7 @@ public final class ShopApi {
      */
     public static void addShop(JSONObject mRequestParam, final ResultCallback mMresultCallBack) {
         String mRequesetUrl = AppEnvironment.serverUrl
-                + "url.killer.pagerbook.addshop";
+                + SystemUtils.getConfigProperty("url.killer.pagerbook.addshop");
         HttpClient2.post(mMresultCallBack,
                 mRequesetUrl, mRequestParam.toString(),
                 true);
@@ -263,7 +264,7 @@ public final class ShopApi {
      * 纸质书及默认地址确认订单
      */
     public static void confirmPagerOrder(JSONObject mRequestParam, final Handler mHandler) {
-        String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.pagerbook.confir";
+        String mRequesetUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.pagerbook.confir");
         HttpClient2.post(true, false,
                 mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
                         mRequestParam, mHandler,
@@ -274,7 +275,7 @@ public final class ShopApi {
      * 已购,购买,兑换
      */
     public static void getOrderBought(JSONObject mRequestParam, ResultCallback mMresultCallBack) {
-        String mRequesetUrl = AppEnvironment.serverUrl + "url.killer.orderbuy.ed";
+        String mRequesetUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.orderbuy.ed");
         HttpClient2.post(true, false, mRequesetUrl, mRequestParam.toString(), mMresultCallBack);
     }
 
@@ -446,7 +447,7 @@ public final class ShopApi {
     public static void getOrderDetail(JSONObject mRequestParam,
                                       final Handler mHandler) {
         String mRequesetUrl = AppEnvironment.serverUrl
-                + "url.killer.orderdetail";
+                + SystemUtils.getConfigProperty("url.killer.orderdetail");
         HttpClient2.post(true, true, mRequesetUrl, mRequestParam.toString(),
                 new PayResultCallback(mRequestParam, mHandler,
                         8));
@@ -629,7 +630,7 @@ public final class ShopApi {
      */
     public static void postRecord(JSONObject param, Handler mHandler2) {
         String mRequesetUrl = AppEnvironment.serverUrl
-                + "url.killer.Record";
+                + SystemUtils.getConfigProperty("url.killer.Record");
         HttpClient2.post(true, true, mRequesetUrl, param.toString(),
                 new PayResultCallback(param, mHandler2, 7));
 
@@ -638,14 +639,14 @@ public final class ShopApi {
     public static void buildPhone(JSONObject mRequestParam, final ResultCallback mMresultCallBack) {
         // This URL is built from the host with a fixed https scheme, unlike the other calls, which
         // append a path to serverUrl.
-        String mRequesetUrl = "https://" + AppEnvironment.serverHost + "url.killer.build.phone";
+        String mRequesetUrl = "https://" + AppEnvironment.serverHost + SystemUtils.getConfigProperty("url.killer.build.phone");
         HttpClient2.post(mMresultCallBack, mRequesetUrl, mRequestParam.toString(), true);
     }
 
     /* 确认收货API */
     public static void confirmReceive(String text, ResultCallback callback) {
         String requestUrl = AppEnvironment
-                .serverUrl + "url.killer.confirm.pbook.receive";
+                .serverUrl + SystemUtils.getConfigProperty("url.killer.confirm.pbook.receive");
 
         // The body is sent as given, with no JSON conversion.
         HttpClient2.post(true, false, requestUrl, text, callback);
@@ -655,7 +656,7 @@ public final class ShopApi {
     /*获取电子书订单数量api*/
     public static void getEbookOrderCount(JSONObject text, ResultCallback callback) {
         String requestUrl = AppEnvironment
-                .serverUrl + "url.killer.ebook.order.count";
+                .serverUrl + SystemUtils.getConfigProperty("url.killer.ebook.order.count");
 
         HttpClient2.post(true, false, requestUrl, text.toString(), callback);
 
@@ -682,7 +683,7 @@ public final class ShopApi {
     /*获取纸质书订单数量API*/
     public static void getPbookOrderCount(JSONObject text, ResultCallback callback) {
         String requestUrl = AppEnvironment
-                .serverUrl + "url.killer.pbook.order.count";
+                .serverUrl + SystemUtils.getConfigProperty("url.killer.pbook.order.count");
 
         HttpClient2.post(true, false, requestUrl, text.toString(), callback);
 
@@ -708,7 +709,7 @@ public final class ShopApi {
     /*获取已购纸质书订单API*/
     public static void getPaidPbookOrder(JSONObject text, ResultCallback callback) {
         String requestUrl = AppEnvironment
-                .serverUrl + "url.killer.paid.pbook.order";
+                .serverUrl + SystemUtils.getConfigProperty("url.killer.paid.pbook.order");
 
         HttpClient2.post(true, false, requestUrl, text.toString(), callback);
     }
@@ -716,14 +717,14 @@ public final class ShopApi {
     /*购买电子书API*/
     public static void buyBook(JSONObject text, ResultCallback callback) {
         String requestUrl = AppEnvironment
-                .serverUrl + "url.killer.buy.book";
+                .serverUrl + SystemUtils.getConfigProperty("url.killer.buy.book");
         HttpClient2.post(true, true, requestUrl, text.toString(), callback);
     }
 
     /*添加订单API*/
     public static void addOrder(JSONObject text, Handler handler) {
         String requestUrl = AppEnvironment
-                .serverUrl + "url.killer.addorder";
+                .serverUrl + SystemUtils.getConfigProperty("url.killer.addorder");
         HttpClient2.post(true, false, requestUrl, text.toString(),
                 new PayResultCallback(text, handler, 6));
     }

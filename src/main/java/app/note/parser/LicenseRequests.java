@@ -1,5 +1,6 @@
 package app.note.parser;
 
+import app.settings.SystemUtils;
 import android.os.Handler;
 
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
@@ -19,22 +20,22 @@ public abstract class LicenseRequests
 
     public static void requestLicense(JSONObject argJSONObject, Handler objDate)
     {
-        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 1));
+        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append(SystemUtils.getConfigProperty("url.killer.get.license")).toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 1));
     }
 
     public static void requestLicenseWithHistory(JSONObject argJSONObject, Handler objDate, ReadHistoryEntity strboolean)
     {
-        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append("url.killer.get.license").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 1));
+        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append(SystemUtils.getConfigProperty("url.killer.get.license")).toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 1));
     }
 
     public static void requestPrivateKey(JSONObject argJSONObject, Handler objDate)
     {
-        HttpClient2.post(true, false, new StringBuilder("https://").append(AppEnvironment.serverHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 0));
+        HttpClient2.post(true, false, new StringBuilder("https://").append(AppEnvironment.serverHost).append(SystemUtils.getConfigProperty("url.killer.get.private.key")).toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 0));
     }
 
     public static void requestPrivateKeyWithHistory(JSONObject argJSONObject, Handler objDate, ReadHistoryEntity strboolean)
     {
-        HttpClient2.post(true, false, new StringBuilder("https://").append(AppEnvironment.serverHost).append("url.killer.get.private.key").toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 0));
+        HttpClient2.post(true, false, new StringBuilder("https://").append(AppEnvironment.serverHost).append(SystemUtils.getConfigProperty("url.killer.get.private.key")).toString(), argJSONObject.toString(), new ReadHistoryResultCallback(argJSONObject, strboolean, objDate, 0));
     }
 
 }

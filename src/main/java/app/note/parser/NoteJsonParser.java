@@ -1,5 +1,6 @@
 package app.note.parser;
 
+import app.settings.SystemUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -25,19 +26,19 @@ import org.json.JSONObject;
 
 public abstract class NoteJsonParser {
     public static void requestGroupBeFriend(JSONObject json, ResultCallback callback) {
-        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.group.be.friend", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.group.be.friend"), json.toString(), callback);
     }
 
     public static void requestDeleteIsli(JSONObject json, ResultCallback callback) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.delete.isli", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.delete.isli"), json.toString(), true);
     }
 
     public static void requestDeleteNote(JSONObject json, ResultCallback callback) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.delete.note", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.delete.note"), json.toString(), true);
     }
 
     public static void requestReaderLimitFreeCount(ResultCallback callback, JSONObject json) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.reader.limite.free.count", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.reader.limite.free.count"), json.toString(), true);
     }
 
     /**
@@ -118,7 +119,7 @@ public abstract class NoteJsonParser {
     }
 
     public static void requestIsliList(JSONObject json, ResultCallback callback) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.isli_list", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.isli_list"), json.toString(), true);
     }
 
     /**
@@ -355,7 +356,7 @@ public abstract class NoteJsonParser {
 
     public static void requestIsliTargetByCode(JSONObject json, ResultCallback callback) {
         HttpClient2.post(callback, AppEnvironment.serverUrl +
-                "url.killer.islitarget.by.islicode", json.toString(), true);
+                SystemUtils.getConfigProperty("url.killer.islitarget.by.islicode"), json.toString(), true);
     }
 
     /**
@@ -363,7 +364,7 @@ public abstract class NoteJsonParser {
      * MessageResultCallback with the request.
      */
     public static void requestNoteListWithType(JSONObject json, WeakReference callback) {
-        String url = AppEnvironment.serverUrl + "url.killer.reader.note.notelistwithtype";
+        String url = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.reader.note.notelistwithtype");
         String body = json.toString();
         HttpClient2.post(new MessageResultCallback(json, callback, 4), url, body, true);
     }
@@ -415,12 +416,12 @@ public abstract class NoteJsonParser {
      * The fixed argument 3 is passed through to MessageResultCallback along with the request JSON.
      */
     public static void requestReplays(JSONObject json, Handler callback) {
-        HttpClient2.post(true, false, AppEnvironment.serverUrl + "url.killer.reader.getreplays",
+        HttpClient2.post(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.reader.getreplays"),
                 json.toString(), new MessageResultCallback(json, callback, 3));
     }
 
     public static void requestBookIsliTarget(ResultCallback callback, JSONObject json) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.get.book.islicode.target",
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.book.islicode.target"),
                 json.toString(), true);
     }
 
@@ -642,31 +643,31 @@ public abstract class NoteJsonParser {
      * pass a fixed true or false in that place.
      */
     public static void requestGroupManageList(boolean z, JSONObject json, ResultCallback callback) {
-        HttpClient2.post(true, z, AppEnvironment.serverUrl + "url.killer.get.group.manage.list", json.toString(), callback);
+        HttpClient2.post(true, z, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.group.manage.list"), json.toString(), callback);
     }
 
     public static void requestUpload(JSONObject json, ResultCallback callback) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url_killer_upload", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url_killer_upload"), json.toString(), true);
     }
 
     public static void requestReplayNote(JSONObject json, ResultCallback callback) {
-        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.note.replaynote", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.note.replaynote"), json.toString(), callback);
     }
 
     public static void requestReadBehavior(ResultCallback callback, JSONObject json) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.read.behavior", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.read.behavior"), json.toString(), true);
     }
 
     public static void requestContactList(ResultCallback callback, JSONObject json) {
-        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.account.contactlist", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.account.contactlist"), json.toString(), callback);
     }
 
     public static void requestAccountSearch(JSONObject json, ResultCallback callback) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.account.search", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.account.search"), json.toString(), true);
     }
 
     public static void requestMessageDetail(ResultCallback callback, JSONObject json) {
-        HttpClient2.post(true, true, AppEnvironment.serverUrl + "url.killer.get.message.detail", json.toString(), callback);
+        HttpClient2.post(true, true, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.message.detail"), json.toString(), callback);
     }
 
     /**
@@ -690,13 +691,13 @@ public abstract class NoteJsonParser {
     }
 
     public static void requestUpdateInfo(ResultCallback callback, JSONObject json) {
-        HttpClient2.post(callback, AppEnvironment.serverUrl + "url.killer.update_info", json.toString(), true);
+        HttpClient2.post(callback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.update_info"), json.toString(), true);
     }
 
     public static void requestRegisterLogoUpload(Context context, String filePath, JSONObject json, ResultCallback callback) {
         // Unlike the other requests, this one builds its URL from serverHost with an explicit
         // https scheme rather than from serverUrl.
-        HttpClient2.uploadFile(context, "https" + "://" + AppEnvironment.serverHost + "url.killer.register_set_logo_upload", filePath, json, callback);
+        HttpClient2.uploadFile(context, "https" + "://" + AppEnvironment.serverHost + SystemUtils.getConfigProperty("url.killer.register_set_logo_upload"), filePath, json, callback);
     }
 
 }

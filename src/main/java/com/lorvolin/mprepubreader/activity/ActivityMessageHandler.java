@@ -557,8 +557,8 @@ final class ActivityMessageHandler extends Handler {
                 ((MyAppSettingActivity) this.owner).clearSizeText.setText(msg.obj.toString());
                 // The success toast appears only while the clear dialog is still showing. A plain
                 // size refresh with no dialog updates the label silently.
-                if (((MyAppSettingActivity) this.owner).clearDialog != null && ((MyAppSettingActivity) this.owner).clearDialog.isShowing()) {
-                    ((MyAppSettingActivity) this.owner).clearDialog.dismiss();
+                if (((MyAppSettingActivity) this.owner).loadingDialog != null && ((MyAppSettingActivity) this.owner).loadingDialog.isShowing()) {
+                    ((MyAppSettingActivity) this.owner).loadingDialog.dismiss();
                     ToastUtils.show(R.string.clear_success, 0);
                     return;
                 }

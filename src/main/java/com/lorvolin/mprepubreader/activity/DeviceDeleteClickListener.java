@@ -64,7 +64,7 @@ final class DeviceDeleteClickListener implements View.OnClickListener {
             default:
                 // Only the clear-search-history string triggers this action; other ids do nothing.
                 if (resourceId == R.string.clean_search_history_record) {
-                    NetworkBookSearchActivity.hideHotSearchIfEmpty((NetworkBookSearchActivity) target);
+                    NetworkBookSearchActivity.clearSearchHistory((NetworkBookSearchActivity) target);
                     return;
                 }
                 return;

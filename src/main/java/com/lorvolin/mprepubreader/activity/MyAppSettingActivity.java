@@ -52,7 +52,7 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
     LoadingDialog loadingDialog;
     AppPrefs appPrefs;
     String cacheBasePath;
-    Handler handler = new Handler();
+    Handler handler = new ActivityMessageHandler(this, 13);
     private CheckBox notificationCheckBox;
     View exitLayout;
     private View deleteAccountLayout;
@@ -61,7 +61,6 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
     private String channelName = "flutter/fmreader";
     private BookClubController bookClubController;
     private BroadcastReceiver loginReceiver = new ActivityBroadcastReceiver(this, 11);
-    Handler messageHandler = new ActivityMessageHandler(this, 13);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

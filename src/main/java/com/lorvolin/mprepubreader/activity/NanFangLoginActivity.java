@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import app.settings.SystemUtils;
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Build;
@@ -64,7 +65,7 @@ public class NanFangLoginActivity extends Activity implements View.OnClickListen
                     LoginCallback callback = new LoginCallback(this, account, password, 0);
                     final StringBuilder netUrlBuilder = new StringBuilder();
                     netUrlBuilder.append(AppEnvironment.serverUrl);
-                    netUrlBuilder.append("url.killer.login.nanfang");
+                    netUrlBuilder.append(SystemUtils.getConfigProperty("url.killer.login.nanfang"));
                     // The request body is the JSON object as text, and the path key is appended
                     // directly to the configured server URL.
                     HttpClient2.post(callback, netUrlBuilder.toString(), params.toString(), true);

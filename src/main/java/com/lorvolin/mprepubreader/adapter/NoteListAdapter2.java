@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
+import app.settings.SystemUtils;
 import android.app.Activity;
 import android.graphics.Color;
 import android.text.TextUtils;
@@ -123,7 +124,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
         }
         // The request body is built even if a put fails; any keys added before the failure are
         // still sent.
-        HttpClient2.post(true, false, AppEnvironment.serverUrl + "url.killer.add.note", object.toString(), callback);
+        HttpClient2.post(true, false, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.add.note"), object.toString(), callback);
     }
 
     // ISLI 模式下移除笔记

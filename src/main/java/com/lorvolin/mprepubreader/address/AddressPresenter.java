@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.address;
 
+import app.settings.SystemUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -132,7 +133,7 @@ public final class AddressPresenter implements ApplicationListener {
 
     public void postRequest(Context context, String url, JSONObject params, Handler handler){
         StringBuilder urlSb = new StringBuilder();
-        urlSb.append(AppEnvironment.serverUrl).append(url);
+        urlSb.append(AppEnvironment.serverUrl).append(SystemUtils.getConfigProperty(url));
         String requestUrl = urlSb.toString();
 
         // Every request from this presenter uses callback type TYPE_UPDATE_ADDRESS, even though it

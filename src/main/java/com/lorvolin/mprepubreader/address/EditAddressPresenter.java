@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.address;
 
+import app.settings.SystemUtils;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -102,7 +103,7 @@ public final class EditAddressPresenter implements ApplicationListener {
 
     public void postRequest(Context context, String url, JSONObject params, Handler handler){
         StringBuilder urlSb = new StringBuilder();
-        urlSb.append(AppEnvironment.serverUrl).append(url);
+        urlSb.append(AppEnvironment.serverUrl).append(SystemUtils.getConfigProperty(url));
         String requestUrl = urlSb.toString();
 
         // The second flag is true here and false in AddressPresenter. All requests use callback

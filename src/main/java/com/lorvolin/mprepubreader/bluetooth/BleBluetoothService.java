@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.bluetooth;
 
+import app.settings.SystemUtils;
 import app.audio.FileUtils;
 import app.audio.StateStore;
 import app.audio.StringUtils2;
@@ -230,7 +231,7 @@ public class BleBluetoothService extends Service {
         BleResponseCallback callback = new BleResponseCallback(service, isliCode, 0);
         if (FileUtils.isNetworkConnected()) {
             HttpClient2.post(callback,
-                    AppEnvironment.serverUrl + "url.killer.get.pdf.by.islicode", params.toString(), true);
+                    AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.pdf.by.islicode"), params.toString(), true);
         } else {
             ReaderTableDao dao = DatabaseManager.getInstance().getPdfMarkDao();
 

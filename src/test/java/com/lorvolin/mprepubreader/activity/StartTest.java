@@ -15,6 +15,7 @@ import android.os.Looper;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,13 @@ import org.robolectric.shadows.ShadowDialog;
 /** Opening the app: the privacy dialog, then the screen the app's own code chooses. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+    // the app's init() installs the crash reporter as the default handler; later tests keep the JVM's
+    private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restoreCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
 
     static Intent agreeAndWait(SplashActivity splash) throws InterruptedException {
         Dialog privacy = ShadowDialog.getLatestDialog();

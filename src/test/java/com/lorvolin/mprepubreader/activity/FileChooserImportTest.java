@@ -1,0 +1,68 @@
+package com.lorvolin.mprepubreader.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+
+import app.audio.Base642;
+import app.audio.FileUtils;
+import app.database.DatabaseManager;
+import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Importing books from the phone (J6): the file chooser puts the chosen EPUB/PDF files on the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class FileChooserImportTest {
+
+    @Test
+    public void selectAllAndImportPutsOnlyTheBooksOnTheShelf() throws Exception {
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("import1")).commit();
+        File dir = new File(AppEnvironment.getCacheBasePath());
+        dir.mkdirs();
+        File epub = new File(dir, "Moby Dick.epub");
+        Files.write(epub.toPath(), new byte[] {'P', 'K', 3, 4});
+        Files.write(new File(dir, "Atlas.pdf").toPath(), "%PDF-1.4".getBytes());
+        Files.write(new File(dir, "readme.txt").toPath(), "not a book".getBytes());
+
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        chooser.findViewById(R.id.select_all).performClick();
+        chooser.findViewById(R.id.inputbook).performClick();
+        for (int i = 0; i < 100 && !chooser.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(chooser.isFinishing());
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals("updateDb", sent.get(sent.size() - 1).getAction());
+        ArrayList<?> shelf = DatabaseManager.getInstance().getBookDao().getAllHistory(false);
+        assertEquals(2, shelf.size());
+        ReadHistoryEntity moby = null;
+        for (Object row : shelf) {
+            if ("Moby Dick".equals(((ReadHistoryEntity) row).bookName)) {
+                moby = (ReadHistoryEntity) row;
+            }
+        }
+        // a local book's id is the Base64 of its path without '/', and it is marked local ("0")
+        assertEquals(Base642.encode(epub.getPath().getBytes()).replace("/", ""), moby.bookId);
+        assertEquals("0", moby.isLocal);
+        assertEquals(epub.getPath(), moby.book_local_path);
+    }
+}

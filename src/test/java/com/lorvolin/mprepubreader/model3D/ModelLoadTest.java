@@ -1,0 +1,86 @@
+package com.lorvolin.mprepubreader.model3D;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import app.scene.FileLoadTask;
+import app.scene.ItemClickListener;
+import loader.LoadCallback;
+
+/** J22: a 3D-model target, as downloaded (a zip with an .obj and its .mtl), is unpacked and loaded. */
+@RunWith(RobolectricTestRunner.class)
+public class ModelLoadTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private File zip(String name, String... entries) throws Exception {
+        File file = new File(tmp.getRoot(), name);
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int i = 0; i < entries.length; i += 2) {
+                out.putNextEntry(new ZipEntry(entries[i]));
+                out.write(entries[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return file;
+    }
+
+    /** Runs the app's load task and returns what it reported: the objects, or "failed". */
+    private static Object load(ModelActivity activity, String path) throws InterruptedException {
+        Object[] result = new Object[1];
+        new FileLoadTask(activity, path, false, new LoadCallback() {
+            public void onLoadSucceeded(List models) { result[0] = models; }
+            public void onLoadFailed() { result[0] = "failed"; }
+        }).execute();
+        for (int i = 0; i < 200 && result[0] == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result[0];
+    }
+
+    @Test
+    public void aModelZipIsUnpackedAndItsMeshAndColourLoaded() throws Exception {
+        ModelActivity activity = Robolectric.buildActivity(ModelActivity.class).get();
+        File zip = zip("cube.zip",
+                "model/cube.obj", "mtllib cube.mtl\nv 0 0 0\nv 2 0 0\nv 2 2 0\nv 0 2 0\nusemtl red\nf 1 2 3 4\n",
+                "model/cube.mtl", "newmtl red\nKd 1 0 0\n");
+        new ModelUrlConsumer(activity).accept(zip.getPath());
+        assertTrue(activity.tempPath.endsWith("cube" + File.separator + "model" + File.separator + "cube.obj"));
+
+        List models = (List) load(activity, activity.tempPath);
+        assertEquals(1, models.size());
+        ItemClickListener mesh = (ItemClickListener) models.get(0);
+        assertEquals(2, mesh.faces); // the quad is split into two triangles
+        assertArrayEquals(new float[]{1f, 0f, 0f, 1f}, mesh.materials.diffuse, 0f);
+    }
+
+    @Test
+    public void aZipWithoutModelOrAFaceOnAMissingVertexIsNotShown() throws Exception {
+        ModelActivity activity = Robolectric.buildActivity(ModelActivity.class).get();
+        new ModelUrlConsumer(activity).accept(zip("notes.zip", "readme.txt", "no model").getPath());
+        assertNull(activity.tempPath);
+
+        File broken = tmp.newFile("broken.obj");
+        java.nio.file.Files.write(broken.toPath(), "v 0 0 0\nv 1 0 0\nf 1 2 9\n".getBytes(StandardCharsets.UTF_8));
+        assertEquals("failed", load(activity, broken.getPath()));
+    }
+}
