@@ -1,8 +1,8 @@
 package app.detect;
 
-import app.barcode.PatternDetectorBase;
+import com.google.zxing.oned.OneDReader;
 
-public abstract class FinderPatternDetector extends PatternDetectorBase {
+public abstract class FinderPatternDetector extends OneDReader {
     /**
      * Scratch arrays are reused by every check, so one detector must not be shared across threads.
      */

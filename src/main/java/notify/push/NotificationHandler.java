@@ -111,7 +111,7 @@ final class NotificationHandler extends Handler {
                 }
                 LoadMoreListener listener = (LoadMoreListener) this.owner;
                 listener.handlerThread.quit();
-                LoadMoreListener.access$5200(listener);
+                LoadMoreListener.finishCheck(listener);
         }
     }
 }

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Marker for the analytics event callbacks; DefaultCallback implements it and declares no method.
+ */
+public interface EventCallback {
+}
