@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.login.LoginActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,8 +55,8 @@ public class StartTest {
 
         assertTrue(splash.getSharedPreferences("is", Context.MODE_PRIVATE).getBoolean("isAgreePrivacy", false));
         assertNotNull(next);
-        // no API server answers here, so the visitor login fails and the login screen follows
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        // the visitor login through the API server stand-in succeeds, so the main screen follows
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 
