@@ -339,7 +339,7 @@ final class ShopEndpoints {
         goods.addProperty("perface", summary(book));
         goods.addProperty("price", book.isFree() ? "0" : money(book.price));
         goods.addProperty("file_size", String.valueOf(book.bookUrl.isEmpty() ? 0 : fileSize(book)));
-        goods.addProperty("buy_flag", bought || book.isFree() ? "1" : "0");
+        goods.addProperty("buy_flag", bought ? "1" : "0");
         goods.addProperty("cart_flag", inEbookCart(user, book.id) || paperCartOf(user).containsKey(book.id) ? "1" : "0");
         // "1" marks a paid book that has no free sample to try
         goods.addProperty("trial_flag", !book.isFree() && book.sampleChapters == 0 ? "1" : "0");

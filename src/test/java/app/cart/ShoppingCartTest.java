@@ -1,70 +1,130 @@
 package app.cart;
 
-import static com.lorvolin.mprepubreader.login.LoginTest.offline;
-import static com.lorvolin.mprepubreader.login.LoginTest.toast;
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
+import static com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest.addToCart;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
+import com.lorvolin.mprepubreader.activity.RechargeActivity;
 import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
-
-import java.util.ArrayList;
+import com.lorvolin.mprepubreader.mime.order.OrderActivity;
+import com.lorvolin.mprepubreader.pay.PayDone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** J16 shopping cart: the e-book cart answer, the selection total and check-out. */
+
+/** J16 the e-book cart and check-out through the API server stand-in, as a new account (balance 0). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest {
 
-    private static String book(String id, String price, String takeoff) {
-        return "{\"id\":\"r" + id + "\",\"goods_id\":\"" + id + "\",\"book_name\":\"Book " + id
-                + "\",\"book_price\":\"" + price + "\",\"takeoff_flag\":\"" + takeoff + "\"}";
-    }
-
-    @Test
-    public void cartAnswerSelectionTotalAndCheckOut() {
-        offline();
-        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The cart screen's e-book tab once the cart has arrived with this many books. */
+    private static ShoppingCartFragment openCart(ShoppingCartActivity activity, int books) throws InterruptedException {
         ShoppingCartFragment cart = null;
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (f instanceof ShoppingCartFragment) cart = (ShoppingCartFragment) f;
         }
-        CartPresenter presenter = cart.presenter;
+        ShoppingCartFragment found = cart;
+        waitUntil("the cart", () -> found.presenter.allBooks.size() == books);
+        return found;
+    }
 
-        new CartLoadCallback(presenter, 0).onSuccess("{\"return_code\":0,\"status\":["
-                + book("1", "12.5", "0") + "," + book("2", "3.33", "0") + "," + book("3", "9.9", "1") + "]}");
-        // a book taken off sale leaves the cart list
-        assertEquals(2, presenter.allBooks.size());
-        assertEquals("3", ((OrderEntity) presenter.removedOrders.get(0)).bookId);
+    /** Taps the round select mark of the row that shows this book. */
+    private static void select(ShoppingCartFragment cart, String goodsId) {
+        ListView list = cart.listView.getRefreshableView();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof OrderEntity && goodsId.equals(((OrderEntity) item).bookId)) {
+                adapter.getView(i, null, list).findViewById(R.id.iv_shopping_cart_book_item_select).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + goodsId);
+    }
 
-        TextView total = cart.getView().findViewById(R.id.tv_shopping_cart_total_price);
-        cart.getView().findViewById(R.id.tv_shopping_cart_count).performClick();
-        assertEquals(activity.getString(R.string.select_orders), toast());
-
-        cart.getView().findViewById(R.id.select_top_view).performClick();
-        assertEquals(activity.getString(R.string.format_fan_bei, "15.83"), total.getText().toString());
-        OrderEntity second = (OrderEntity) presenter.allBooks.get(1);
-        second.isSelected = false;
-        presenter.updateSelection(false, second);
-        assertEquals(activity.getString(R.string.format_fan_bei, "12.5"), total.getText().toString());
-
+    /** Settles the selection and opens the order screen once its balance and price have arrived. */
+    private static ConfirmOrderActivity settle(ShoppingCartActivity activity, ShoppingCartFragment cart) throws InterruptedException {
         cart.getView().findViewById(R.id.tv_shopping_cart_count).performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfirmOrderActivity.class.getName(), next.getComponent().getClassName());
-        ArrayList<?> chosen = (ArrayList<?>) next.getSerializableExtra("mBookEntity");
-        assertEquals(1, chosen.size());
-        assertEquals("1", ((OrderEntity) chosen.get(0)).bookId);
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
+        TextView balance = confirm.findViewById(R.id.monery_number);
+        TextView total = confirm.findViewById(R.id.settlement);
+        waitUntil("balance and price", () -> balance.getVisibility() == View.VISIBLE && total.getText().length() > 0);
+        return confirm;
+    }
+
+    @Test
+    public void aFreeBookChosenInTheCartIsBoughtAndListedUnderOrders() throws Exception {
+        signInNewAccount();
+        addToCart("2006", "pdf", "103");
+        addToCart("2002", "epub", "101");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartFragment cart = openCart(activity, 2);
+
+        select(cart, "2006");
+        TextView total = cart.getView().findViewById(R.id.tv_shopping_cart_total_price);
+        assertEquals(activity.getString(R.string.format_fan_bei, "0.00"), total.getText().toString());
+        ConfirmOrderActivity confirm = settle(activity, cart);
+        assertEquals("0.00", ((TextView) confirm.findViewById(R.id.monery_number)).getText().toString());
+
+        confirm.findViewById(R.id.buy_order).performClick();
+        waitUntil("the pay-done screen", confirm::isFinishing);
+        assertEquals(PayDone.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+
+        // the order is listed under orders, and the bought book has left the cart
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        RecyclerView ebooks = orders.getSupportFragmentManager().findFragmentByTag("OrderActivity0").getView().findViewById(R.id.recycleview);
+        // one row a bought book, and the paging footer
+        waitUntil("the bought books", () -> ebooks.getAdapter() != null && ebooks.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder row = ebooks.getAdapter().createViewHolder(ebooks, ebooks.getAdapter().getItemViewType(0));
+        ebooks.getAdapter().bindViewHolder(row, 0);
+        assertEquals("Geography Atlas", ((TextView) row.itemView.findViewById(R.id.book_name)).getText().toString());
+        ShoppingCartFragment after = openCart(Robolectric.buildActivity(ShoppingCartActivity.class).setup().get(), 1);
+        assertEquals("2002", ((OrderEntity) after.presenter.allBooks.get(0)).bookId);
+    }
+
+    @Test
+    public void aPaidBookWithTooLittleBalanceLeadsToRecharge() throws Exception {
+        signInNewAccount();
+        addToCart("2003", "epub", "102");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartFragment cart = openCart(activity, 1);
+        // with nothing chosen there is nothing to settle
+        cart.getView().findViewById(R.id.tv_shopping_cart_count).performClick();
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+
+        select(cart, "2003");
+        ConfirmOrderActivity confirm = settle(activity, cart);
+        assertEquals("0.00", ((TextView) confirm.findViewById(R.id.monery_number)).getText().toString());
+        assertTrue(((TextView) confirm.findViewById(R.id.settlement)).getText().toString().startsWith("8.00"));
+
+        confirm.findViewById(R.id.buy_order).performClick();
+        Dialog tooLow = ShadowDialog.getLatestDialog();
+        assertTrue(tooLow.isShowing());
+        tooLow.findViewById(R.id.buy_book).performClick();
+        Intent recharge = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
+        // nothing was bought: the book is still in the cart
+        openCart(Robolectric.buildActivity(ShoppingCartActivity.class).setup().get(), 1);
     }
 }

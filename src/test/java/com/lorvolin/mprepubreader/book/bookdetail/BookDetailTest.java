@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
-import static com.lorvolin.mprepubreader.login.LoginTest.offline;
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static com.lorvolin.mprepubreader.login.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -23,48 +24,72 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.settings.AppPrefs;
 
-/** J8 look at a book: the detail answer and adding the book to the cart. */
+/** J8 look at a book: the detail through the API server stand-in, and adding the book to the cart. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
-    @Test
-    public void detailAnswerAndAddToCart() {
-        offline();
+    /** The detail screen as a search hit opens it, once its detail has arrived. */
+    public static BookDetailForWebView open(String goodsId, String type, String shopId) throws InterruptedException {
         BookEntity book = new BookEntity();
-        book.bookId = "g1";
-        book.bookType = "epub";
-        book.publishId = "s1";
+        book.bookId = goodsId;
+        book.bookType = type;
+        book.publishId = shopId;
         BookDetailForWebView screen = Robolectric.buildActivity(BookDetailForWebView.class,
                 new Intent(RuntimeEnvironment.getApplication(), BookDetailForWebView.class).putExtra("book_entity", book))
                 .setup().get();
+        waitUntil("the detail of " + goodsId, () -> screen.book.bookName != null && !screen.book.bookName.isEmpty());
+        return screen;
+    }
 
-        BookDetailPresenter.handleResponse(screen.presenter, 0, "{\"return_code\":0,\"status\":{\"owner\":{\"id\":\"s1\"},"
-                + "\"basic\":{},\"goods\":{\"id\":\"g1\",\"type\":\"epub\",\"name\":\"A Book\",\"price\":\"12\","
-                + "\"buy_flag\":\"0\",\"cart_flag\":\"0\",\"file_size\":\"2097152\"}}}");
-        assertEquals("A Book", screen.book.bookName);
-        assertEquals("2.0M", screen.book.bookSize);
+    /**
+     * Puts a book in this user's e-book cart from its detail screen: the cart button, or for a
+     * free book (whose screen shows none) the same request the PDF reader's buy path sends.
+     */
+    public static void addToCart(String goodsId, String type, String shopId) throws InterruptedException {
+        BookDetailForWebView screen = open(goodsId, type, shopId);
+        if ("0".equals(screen.book.bookPrice)) {
+            screen.presenter.addOrder(goodsId);
+        } else {
+            screen.findViewById(R.id.add_buy_shop).performClick();
+        }
+        waitUntil("the cart answer", () -> !screen.presenter.requesting);
+    }
+
+    @Test
+    public void detailShowsTheBookAndAddsItToTheCart() throws Exception {
+        signInNewAccount();
+        BookDetailForWebView screen = open("2002", "epub", "101");
+
+        assertEquals("Lantern Nights", screen.book.bookName);
+        assertEquals("12.00", screen.book.bookPrice);
+        assertEquals("0", screen.book.isBuy);
         TextView buy = screen.findViewById(R.id.mast_buy_book);
         TextView addToCart = screen.findViewById(R.id.add_buy_shop);
         assertEquals(View.VISIBLE, buy.getVisibility());
         assertEquals(screen.getString(R.string.detail_buy), buy.getText().toString());
         assertTrue(addToCart.isEnabled());
 
-        // a visitor is sent to log in
-        AppPrefs.setLoginType("3");
         addToCart.performClick();
-        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        // a member adds the e-book (offline: the request fails and the button stays)
-        AppPrefs.setLoginType("0");
-        addToCart.performClick();
-        assertEquals(screen.getString(R.string.add_to_shopcart_fail), toast());
-        assertTrue(addToCart.isEnabled());
-        // a refused paper-book answer is a failure; the accepted answer marks the book as in the cart
-        new ThirdPartyCallback(screen.presenter, 2).onSuccess("{\"return_code\":\"0\",\"status\":\"FAIL\"}");
-        assertEquals(screen.getString(R.string.add_to_shopcart_fail), toast());
-        new ThirdPartyCallback(screen.presenter, 2).onSuccess("{\"return_code\":\"0\",\"status\":\"OK\"}");
+        waitUntil("the cart answer", () -> !addToCart.isEnabled());
         assertEquals(screen.getString(R.string.add_to_shopcart_success), toast());
-        assertEquals("1", screen.book.cart_flag);
-        assertFalse(addToCart.isEnabled());
         assertEquals(screen.getString(R.string.add_buyed), addToCart.getText().toString());
+
+        // opened again, the server tells the book is in this user's cart
+        BookDetailForWebView again = open("2002", "epub", "101");
+        assertEquals("1", again.book.cart_flag);
+        assertFalse(((TextView) again.findViewById(R.id.add_buy_shop)).isEnabled());
+        // a free book has nothing to buy: read only
+        BookDetailForWebView free = open("2001", "epub", "101");
+        assertEquals(View.GONE, free.findViewById(R.id.add_buy_shop).getVisibility());
+        assertEquals(free.getString(R.string.begin_reads), ((TextView) free.findViewById(R.id.reader_book)).getText().toString());
+    }
+
+    @Test
+    public void aVisitorIsSentToLogInBeforeTheCart() throws Exception {
+        signInNewAccount();
+        BookDetailForWebView screen = open("2003", "epub", "102");
+        AppPrefs.setLoginType("3");
+        screen.findViewById(R.id.add_buy_shop).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }
