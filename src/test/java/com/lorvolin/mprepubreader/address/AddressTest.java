@@ -1,66 +1,96 @@
 package com.lorvolin.mprepubreader.address;
 
-import static com.lorvolin.mprepubreader.login.LoginTest.offline;
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
+import static com.lorvolin.mprepubreader.login.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.AddressInfoEntity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.RuntimeEnvironment;
 
-/** J19 shipping addresses: the address list answer and the default-address rule. */
+/** J19 shipping addresses through the API server stand-in: add, edit and delete. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
-    private static String address(String id, String name, String isDefault) {
-        return "{\"id\":\"" + id + "\",\"recipient_name\":\"" + name + "\",\"phone_number\":\"13800138000\","
-                + "\"address\":\"1 Main St\",\"is_default\":\"" + isDefault + "\",\"area_id\":\"110101\"}";
+    /** The address list screen once the server's list has arrived with this many addresses. */
+    private static AddressActivity openList(int count) throws InterruptedException {
+        AddressActivity screen = Robolectric.buildActivity(AddressActivity.class).setup().get();
+        waitUntil("the address list", () -> !screen.presenter.loading && screen.addresses.size() == count);
+        return screen;
+    }
+
+    /** Taps a control of the list row at index (after the list's headers). */
+    private static void tapInRow(AddressActivity screen, int index, int id) {
+        ListView list = (ListView) ((PullToRefreshListView) screen.findViewById(R.id.lv_receiver_address)).getRefreshableView();
+        int header = list.getHeaderViewsCount();
+        list.getAdapter().getView(header + index, null, list).findViewById(id).performClick();
+    }
+
+    /** Taps save and waits until the editor closes with the server's answer. */
+    private static void save(EditAddressActivity editor) throws InterruptedException {
+        editor.findViewById(R.id.titlebar_right_text).performClick();
+        waitUntil("the saved address", editor::isFinishing);
     }
 
     @Test
-    public void addressListAnswerAndTheDefaultAddressRule() {
-        offline();
-        AddressActivity screen = Robolectric.buildActivity(AddressActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        AddressListHandler fetched = new AddressListHandler(screen.presenter, Looper.getMainLooper(),
-                AddressListHandler.TYPE_UPDATE_ADDRESS_LIST);
-        new AddressRequestCallback(new JSONObject(), fetched, AddressRequestCallback.TYPE_UPDATE_ADDRESS).onSuccess(
-                "{\"return_code\":0,\"status\":[" + address("a1", "Li", "1") + "," + address("a2", "Wang", "0") + "]}");
-        shadowOf(Looper.getMainLooper()).idle();
+    public void addEditAndDeleteAnAddress() throws Exception {
+        signInNewAccount();
+        AddressActivity list = openList(0);
+        list.findViewById(R.id.btn_add_address).performClick();
+        Intent add = shadowOf(list).getNextStartedActivity();
+        EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class, add).setup().get();
 
-        // the screen lists the answer newest first
-        assertEquals(2, screen.addresses.size());
-        AddressInfoEntity wang = (AddressInfoEntity) screen.addresses.get(0);
-        AddressInfoEntity li = (AddressInfoEntity) screen.addresses.get(1);
-        assertEquals("a2", wang.getAddressId());
-        assertEquals("110101", wang.getDistrictId());
-        assertEquals("1", li.getIsDefaultAddress());
-        assertFalse(screen.presenter.loading);
+        // the screen checks its fields before anything is sent
+        ((EditText) editor.findViewById(R.id.tv_add_address_phone_num)).setText("13912345678");
+        editor.findViewById(R.id.titlebar_right_text).performClick();
+        assertEquals(editor.getString(R.string.pls_input_receiver_name), toast());
+        assertFalse(editor.isFinishing());
 
-        ListView list = (ListView) ((PullToRefreshListView) screen.findViewById(R.id.lv_receiver_address)).getRefreshableView();
-        int header = list.getHeaderViewsCount();
-        // tapping "default" on the default address asks nothing of the server
-        int toasts = ShadowToast.shownToastCount();
-        list.getAdapter().getView(header + 1, null, list).findViewById(R.id.rl_set_default).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
-        // on another address it marks it default, sends the update and reloads the list from the server
-        // (offline: the update's error and then the reload's error are shown)
-        list.getAdapter().getView(header, null, list).findViewById(R.id.rl_set_default).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("1", wang.getIsDefaultAddress());
-        assertEquals(toasts + 2, ShadowToast.shownToastCount());
-        assertEquals(0, screen.addresses.size());
+        ((EditText) editor.findViewById(R.id.tv_add_address_name)).setText("Li Hua");
+        // the first tap only builds the region picker; the second shows it
+        editor.findViewById(R.id.rl_address_region).performClick();
+        editor.findViewById(R.id.rl_address_region).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // the picker's bar: cancel, then confirm
+        ((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(1).performClick();
+        ((EditText) editor.findViewById(R.id.et_add_detail_address)).setText("1 Harbour Road");
+        save(editor);
+        assertEquals(editor.getString(R.string.add_address_ok_tip), toast());
+
+        // the first address is the default one
+        list = openList(1);
+        AddressInfoEntity first = (AddressInfoEntity) list.addresses.get(0);
+        assertEquals("Li Hua", first.getRecipientName());
+        assertEquals("1", first.getIsDefaultAddress());
+        assertEquals(editor.districtId, first.getDistrictId());
+
+        tapInRow(list, 0, R.id.tv_edit_address);
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.et_add_detail_address)).setText("2 Lantern Lane");
+        save(edit);
+        assertEquals(edit.getString(R.string.update_address_ok_tip), toast());
+
+        list = openList(1);
+        assertEquals("2 Lantern Lane", ((AddressInfoEntity) list.addresses.get(0)).getRecipientDetailAddress());
+        tapInRow(list, 0, R.id.tv_delete_address);
+        list.popupWindow.getContentView().findViewById(R.id.tv_confirm_delete).performClick();
+        AddressActivity shown = list;
+        waitUntil("the emptied list", () -> shown.addresses.isEmpty());
+        openList(0);
     }
 }
