@@ -1,70 +1,85 @@
 package com.lorvolin.mprepubreader.publishstore;
 
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.os.Looper;
-import android.os.Message;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.AllBookActivity;
+import com.lorvolin.mprepubreader.activity.BookClassificationActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.BookEntity;
 
-import org.junit.Before;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A publisher's shop opened from the shop web page (job J9): its category tabs and follow state. */
+/** A publisher's shop (job J9) through the API server stand-in: its category tabs, follow, a category's books. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishStoreTest {
-    private PublishStoreActivity store;
 
-    @Before
-    public void openShop() {
-        MPREpubReader app = MPREpubReader.getInstance();
-        // started after consent, offline: no request leaves the test
-        app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
-        app.init();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Intent intent = new Intent(app, PublishStoreActivity.class)
-                .putExtra("book_shop_json", "{\"shopId\":\"s3\",\"shopLogo\":\"\",\"publisherName\":\"Spring Press\"}");
-        store = Robolectric.buildActivity(PublishStoreActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** The books a list shows (without its header and footer rows). */
+    private static List<BookEntity> shown(ListView list) {
+        List<BookEntity> books = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof BookEntity) {
+                books.add((BookEntity) list.getAdapter().getItem(i));
+            }
+        }
+        return books;
     }
 
     @Test
-    public void categoryAnswerBecomesTabsAndDetailAnswerShowsTheFollowState() {
-        assertEquals("Spring Press", ((TextView) store.findViewById(R.id.publish_name)).getText().toString());
-        new TitleMenuCallback(new PublishListLoader(store), "s3").onSuccess("{\"return_code\":0,\"status\":["
-                + "{\"p_id\":\"1\",\"p_name\":\"Novels\",\"slist\":[{\"s_id\":\"11\",\"s_name\":\"Classics\"}]},"
-                + "{\"p_id\":\"2\",\"p_name\":\"Poetry\",\"slist\":[]}]}");
-        shadowOf(Looper.getMainLooper()).idle();
+    public void aShopShowsItsCategoriesFollowsAndListsACategory() throws Exception {
+        signInNewAccount();
+        // as the shop web page's bridge opens it
+        Intent intent = new Intent(MPREpubReader.getInstance(), PublishStoreActivity.class)
+                .putExtra("book_shop_json", "{\"shopId\":\"101\",\"shopLogo\":\"\",\"publisherName\":\"Harbour Press\"}");
+        PublishStoreActivity store = Robolectric.buildActivity(PublishStoreActivity.class, intent).setup().get();
+        TextView follow = store.findViewById(R.id.follow);
+        TextView followers = store.findViewById(R.id.publish_people_size);
+        // one tab a category
+        waitUntil("the shop", () -> store.pagerAdapter.getCount() == 2 && "0".equals(store.cpEntity.followFlag));
+        assertEquals("Novels", store.pagerAdapter.getPageTitle(0));
+        assertEquals("Short stories", store.pagerAdapter.getPageTitle(1));
+        assertEquals("Harbour Press", ((TextView) store.findViewById(R.id.publish_name)).getText().toString());
+        assertEquals("0 followers", followers.getText().toString());
 
-        assertEquals(3, store.pagerAdapter.getCount());
-        assertEquals("Classics", store.pagerAdapter.getPageTitle(1));
-        PublishTitleMenuEntity classics = (PublishTitleMenuEntity) store.titleMenus.get(1);
-        assertEquals("1", classics.titleIndexPager_main_Id);
-        assertEquals("11", classics.titleIndexPagerId_sub_Id);
-        assertEquals("s3", classics.shopId);
-        assertEquals("Poetry", store.pagerAdapter.getPageTitle(2));
+        follow.performClick();
+        waitUntil("the follow", () -> "1 followers".equals(followers.getText().toString()));
+        assertEquals("已关注", follow.getText().toString());
+        follow.performClick();
+        waitUntil("the unfollow", () -> "0 followers".equals(followers.getText().toString()));
 
-        Message detail = new Message();
-        Bundle bundle = new Bundle();
-        bundle.putString("request", "{\"shop_id\":\"s3\"}");
-        bundle.putString("result", "{\"return_code\":0,\"status\":{\"describe\":\"poems\",\"name\":\"Spring Press Ltd\","
-                + "\"follow_number\":\"12\",\"follow_flag\":\"1\",\"logo_url\":\"\"}}");
-        detail.setData(bundle);
-        new PublishStoreHandler(store).handleMessage(detail);
+        // categories: the shop's classes with their counts, then one class's books
+        store.findViewById(R.id.book_class).performClick();
+        BookClassificationActivity classes = Robolectric.buildActivity(BookClassificationActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        ListView classList = classes.findViewById(R.id.listview);
+        waitUntil("the classes", () -> classList.getAdapter().getCount() == 2);
+        classList.getAdapter().getView(0, null, classList).findViewById(R.id.book_classification).performClick();
+        Intent novels = shadowOf(classes).getNextStartedActivity();
+        assertEquals(AllBookActivity.class.getName(), novels.getComponent().getClassName());
+        AllBookActivity books = Robolectric.buildActivity(AllBookActivity.class, novels).setup().get();
+        ListView bookList = ((PullToRefreshListView) books.findViewById(R.id.cpmain_content_mullistview)).getRefreshableView();
+        waitUntil("the novels", () -> shown(bookList).size() == 1);
+        assertEquals("The Quiet Harbour", shown(bookList).get(0).bookName);
 
-        assertEquals("已关注", ((TextView) store.findViewById(R.id.follow)).getText().toString());
-        assertEquals("Spring Press Ltd", ((TextView) store.findViewById(R.id.publish_name)).getText().toString());
-        assertEquals("12 followers", ((TextView) store.findViewById(R.id.publish_people_size)).getText().toString());
-        assertEquals("1", store.cpEntity.followFlag);
+        // the price filter: the only novel is free, so "paid" finds none
+        books.findViewById(R.id.need_payer).performClick();
+        waitUntil("the paid novels", () -> shown(bookList).isEmpty());
+        assertEquals(View.VISIBLE, books.findViewById(R.id.default_layout).getVisibility());
     }
 }
