@@ -1,57 +1,135 @@
 package app.logistics;
 
-import static com.lorvolin.mprepubreader.login.LoginTest.offline;
+import static com.lorvolin.mprepubreader.ShopSession.payNotice;
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.android.material.tabs.TabLayout;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.PagerBookOnLinePlay;
+import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
+import com.lorvolin.mprepubreader.address.EditAddressActivity;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
 import com.lorvolin.mprepubreader.entity.LogisticsEntity;
 import com.lorvolin.mprepubreader.entity.Traces;
 import com.lorvolin.mprepubreader.expresscheck.ExpressActivity;
+import com.lorvolin.mprepubreader.mime.order.OrderActivity;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Objects;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J18 logistics of a paper-book order: the shipment list answer and the tracking answer. */
+/**
+ * J18 a paper-book order through the API server stand-in: from the address to the payment (the
+ * Alipay stand-in answers unpaid; the test plays the payment service's notice), the order under
+ * orders, confirming receipt and the parcel's trace.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsTest {
 
+    /** The paid paper orders tab's first row, bound as the list shows it. */
+    private static RecyclerView.ViewHolder firstPaperOrder(OrderActivity orders) throws InterruptedException {
+        TabLayout tabs = orders.findViewById(R.id.book_type_layout);
+        tabs.getTabAt(1).select();
+        RecyclerView[] list = new RecyclerView[1];
+        waitUntil("the paper orders", () -> {
+            if (orders.getSupportFragmentManager().findFragmentByTag("OrderActivity1") == null) {
+                return false;
+            }
+            list[0] = orders.getSupportFragmentManager().findFragmentByTag("OrderActivity1").getView().findViewById(R.id.recycleview);
+            return list[0].getAdapter() != null && list[0].getAdapter().getItemCount() == 2;
+        });
+        RecyclerView.ViewHolder row = list[0].getAdapter().createViewHolder(list[0], list[0].getAdapter().getItemViewType(0));
+        list[0].getAdapter().bindViewHolder(row, 0);
+        return row;
+    }
+
     @Test
-    public void shipmentsAndTracesOfAnOrderReachTheScreen() {
-        offline();
-        ExpressActivity screen = Robolectric.buildActivity(ExpressActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExpressActivity.class).putExtra("order_id", "o-1"))
+    public void aPaperBookOrderIsPaidShippedReceivedAndTraced() throws Exception {
+        signInNewAccount();
+        BookDetailForWebView detail = BookDetailTest.open("2005", "paperbook", "103");
+        detail.findViewById(R.id.mast_buy_book).performClick();
+        Intent order = shadowOf(detail).getNextStartedActivity();
+        assertEquals(RenveTecOrderActivity.class.getName(), order.getComponent().getClassName());
+        RenveTecOrderActivity confirm = Robolectric.buildActivity(RenveTecOrderActivity.class, order).setup().get();
+        TextView total = confirm.findViewById(R.id.pagerall_price);
+        waitUntil("the priced order", () -> total.getText().length() > 0);
+
+        // no address yet: add one from the order screen
+        confirm.findViewById(R.id.add_address).performClick();
+        Intent add = shadowOf(confirm).getNextStartedActivity();
+        EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class, add).setup().get();
+        ((EditText) editor.findViewById(R.id.tv_add_address_name)).setText("Li Hua");
+        ((EditText) editor.findViewById(R.id.tv_add_address_phone_num)).setText("13912345678");
+        editor.findViewById(R.id.rl_address_region).performClick();
+        editor.findViewById(R.id.rl_address_region).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(1).performClick();
+        ((EditText) editor.findViewById(R.id.et_add_detail_address)).setText("1 Harbour Road");
+        editor.findViewById(R.id.titlebar_right_text).performClick();
+        waitUntil("the saved address", editor::isFinishing);
+        shadowOf(confirm).receiveResult(add, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        // one textbook of 36.50 and 8.00 freight
+        String sum = confirm.getString(R.string.ren_minbi) + "44.50";
+        waitUntil("the order with its address", () -> sum.contentEquals(total.getText()));
+
+        confirm.findViewById(R.id.pager_all_price).performClick();
+        Intent payIntent = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PagerBookOnLinePlay.class.getName(), payIntent.getComponent().getClassName());
+        PagerBookOnLinePlay pay = Robolectric.buildActivity(PagerBookOnLinePlay.class, payIntent).setup().get();
+        String before = PayTask.lastOrderInfo();
+        pay.findViewById(R.id.send_play).performClick();
+        waitUntil("the Alipay stand-in", () -> !Objects.equals(before, PayTask.lastOrderInfo()));
+        // the stand-in answers unpaid: no pay-done screen
+        assertNull(shadowOf(pay).getNextStartedActivity());
+
+        // the payment service's notice for that order: paid, and shipped at once
+        String orderInfo = PayTask.lastOrderInfo();
+        String biz = URLDecoder.decode(orderInfo.replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+        JSONObject trade = new JSONObject(biz);
+        assertEquals("44.50", trade.getString("total_amount"));
+        assertEquals("success", payNotice(trade.getString("out_trade_no"), "44.50"));
+
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        RecyclerView.ViewHolder row = firstPaperOrder(orders);
+        TextView confirmReceipt = row.itemView.findViewById(R.id.tv_paid_pbook_order_confirm);
+        assertEquals(orders.getString(R.string.confirm_order_text), confirmReceipt.getText().toString());
+        confirmReceipt.performClick();
+        waitUntil("the receipt", () -> orders.getString(R.string.received).contentEquals(confirmReceipt.getText()));
+
+        // the trace of the parcel, newest event first
+        ExpressActivity express = Robolectric.buildActivity(ExpressActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExpressActivity.class)
+                        .putExtra("order_id", trade.getString("out_trade_no")).putExtra("address_phone", "13912345678"))
                 .setup().get();
-        ListView list = screen.findViewById(R.id.list_logistics);
-        LogisticsQuery query = new LogisticsQuery(screen);
-
-        new LogisticsListCallback(query).onSuccess("{\"return_code\":0,\"status\":["
-                + "{\"express_shop_name\":\"SF Express\",\"express_code\":\"SF100\",\"state\":\"2\"},"
-                + "{\"express_shop_name\":\"EMS\",\"express_code\":\"EM200\",\"state\":\"1\"}]}");
-        assertEquals(2, list.getAdapter().getCount());
-        LogisticsEntity first = (LogisticsEntity) list.getAdapter().getItem(0);
-        assertEquals("SF100", first.code);
-        assertEquals(View.GONE, screen.findViewById(R.id.loading).getVisibility());
-
-        new TraceDetailCallback(query, first).onSuccess("{\"state\":\"3\",\"data\":["
-                + "{\"time\":\"2026-12-02 10:00\",\"context\":\"delivered\"},{\"time\":\"2026-12-01 08:00\",\"context\":\"sent\"}]}");
-        ArrayList<?> traces = ((LogisticsEntity) list.getAdapter().getItem(0)).tracesList;
-        assertEquals(2, traces.size());
-        assertEquals("delivered", ((Traces) traces.get(0)).desc);
-
-        // an answer with a shipment lacking its tracking code shows the "no logistics" state
-        new LogisticsListCallback(query).onSuccess("{\"return_code\":0,\"status\":[{\"express_shop_name\":\"EMS\"}]}");
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.loading).getVisibility());
-        assertTrue(((TextView) screen.findViewById(R.id.errortxt)).getText().length() > 0);
+        ListView shipments = express.findViewById(R.id.list_logistics);
+        waitUntil("the trace", () -> shipments.getAdapter() != null && shipments.getAdapter().getCount() > 0
+                && ((LogisticsEntity) shipments.getAdapter().getItem(0)).tracesList.size() == 2);
+        ArrayList<?> traces = ((LogisticsEntity) shipments.getAdapter().getItem(0)).tracesList;
+        assertEquals("Delivered, signed for by Li Hua", ((Traces) traces.get(0)).desc);
+        assertEquals("Picked up by EMS Express", ((Traces) traces.get(1)).desc);
     }
 }

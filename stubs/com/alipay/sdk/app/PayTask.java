@@ -9,6 +9,7 @@ import java.util.Map;
 
 public class PayTask {
     private static Map<String, String> testResult;
+    private static volatile String lastOrderInfo;
 
     public PayTask(Activity activity) {
     }
@@ -18,7 +19,13 @@ public class PayTask {
         testResult = result;
     }
 
+    /** For tests only: the order string of the last payment asked for (a test plays the payment service with it). */
+    public static String lastOrderInfo() {
+        return lastOrderInfo;
+    }
+
     public synchronized Map<String, String> payV2(String orderInfo, boolean showLoading) {
+        lastOrderInfo = orderInfo;
         if (testResult != null) return new HashMap<>(testResult);
         Map<String, String> result = new HashMap<>();
         result.put("resultStatus", String.valueOf(ResultStatus.CANCELED.getStatus()));
