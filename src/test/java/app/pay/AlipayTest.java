@@ -1,59 +1,64 @@
 package app.pay;
 
-import static com.lorvolin.mprepubreader.login.LoginTest.offline;
-import static com.lorvolin.mprepubreader.login.LoginTest.toast;
+import static com.lorvolin.mprepubreader.ShopSession.payNotice;
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
+import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.activity.PagerBookOnLinePlay;
+import com.lorvolin.mprepubreader.activity.RechargeActivity;
 
-import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-/** J17 pay: an Alipay order the SDK stand-in leaves unpaid is never shown as paid. */
+/**
+ * J17 pay: a wallet recharge through the API server stand-in. The Alipay stand-in answers unpaid,
+ * so the balance stays; only the payment service's notice (sent by the test) pays the recharge.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayTest {
 
+    /** The recharge screen once it shows the balance the server answers. */
+    private static RechargeActivity openRecharge(String balance) throws InterruptedException {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TextView shown = recharge.findViewById(R.id.mili_number);
+        waitUntil("the balance " + balance, () -> balance.contentEquals(shown.getText()));
+        return recharge;
+    }
+
     @Test
-    public void unpaidAlipayAnswerLeavesThePaperOrderUnpaid() throws Exception {
-        offline();
-        Application app = RuntimeEnvironment.getApplication();
-        PagerBookOnLinePlay pay = Robolectric.buildActivity(PagerBookOnLinePlay.class,
-                new Intent(app, PagerBookOnLinePlay.class).putExtra("allPrice", "25.00")).setup().get();
-        Field field = PagerBookOnLinePlay.class.getDeclaredField("responseHandler");
-        field.setAccessible(true);
-        Handler handler = (Handler) field.get(pay);
+    public void anUnpaidRechargeLeavesTheBalanceAndTheNoticePaysIt() throws Exception {
+        signInNewAccount();
+        RechargeActivity recharge = openRecharge("0.00");
 
-        // the server signs the order; the pay thread hands the Alipay answer to the screen's handler
-        new PayOrderCallback(ShopApi.getInstance(), pay, handler, 1)
-                .onSuccess("{\"return_code\":\"0\",\"status\":\"app_id=1&biz_content=order-7&sign=x\"}");
-        for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-            Thread.sleep(10);
-        }
-        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
-        shadowOf(Looper.getMainLooper()).idle();
+        recharge.findViewById(R.id.amort_10).performClick();
+        recharge.findViewById(R.id.order_buy_client).performClick();
+        String before = PayTask.lastOrderInfo();
+        recharge.findViewById(R.id.comments).performClick();
+        waitUntil("the Alipay stand-in", () -> !Objects.equals(before, PayTask.lastOrderInfo()));
+        assertNull(shadowOf(recharge).getNextStartedActivity());
+        // not paid: the balance is still 0
+        openRecharge("0.00");
 
-        assertNull(shadowOf(pay).getNextStartedActivity());
-        assertTrue(shadowOf(app).getBroadcastIntents().isEmpty());
-        assertFalse(pay.isFinishing());
-
-        // a refused order is reported as failed, again without PayDone
-        new PayOrderCallback(ShopApi.getInstance(), pay, handler, 1).onSuccess("{\"return_code\":\"1\",\"status\":\"\"}");
-        assertEquals(pay.getString(R.string.order_fail), toast());
-        assertNull(shadowOf(pay).getNextStartedActivity());
+        String biz = URLDecoder.decode(PayTask.lastOrderInfo().replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8);
+        JSONObject trade = new JSONObject(biz);
+        assertEquals("10.00", trade.getString("total_amount"));
+        // a notice with another amount is refused; the right one pays once
+        assertEquals("fail", payNotice(trade.getString("out_trade_no"), "100.00"));
+        assertEquals("success", payNotice(trade.getString("out_trade_no"), "10.00"));
+        assertEquals("success", payNotice(trade.getString("out_trade_no"), "10.00"));
+        openRecharge("10.00");
     }
 }
