@@ -106,6 +106,8 @@ final class ShopEndpoints {
         r.key("url.killer.paperbook.logistics", ShopEndpoints::logistics);
         r.key("url.killer.paperbook.aftermarket", ShopEndpoints::aftermarket);
         r.path("/query", ShopEndpoints::parcelTrace).open();
+        // J2 the shop's web pages
+        ShopPages.register(r);
         // J19 addresses
         r.key("url.killer.paperbook.address.get", ShopEndpoints::addressList);
         r.key("url.killer.paperbook.address.create", ShopEndpoints::createAddress);

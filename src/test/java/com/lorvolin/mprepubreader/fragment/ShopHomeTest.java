@@ -1,0 +1,102 @@
+package com.lorvolin.mprepubreader.fragment;
+
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
+import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
+import com.lorvolin.mprepubreader.service.BackUploadService;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The shop home (job J2) as the gateway of the API server stand-in serves it: the page the shop
+ * tab loads lists the catalog, and tapping an entry calls the app's native_route bridge, which
+ * opens the book's detail or the publisher's shop.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShopHomeTest {
+
+    /** The system web view inside the X5 view, where the bridges are registered. */
+    private static android.webkit.WebView systemWebView(View view) {
+        if (view instanceof android.webkit.WebView) {
+            return (android.webkit.WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                android.webkit.WebView found = systemWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Taps the page's entry that shows this text: its bridge method gets its argument. */
+    private static void tap(Object bridge, String page, String label) throws Exception {
+        Matcher entry = Pattern.compile("data-call=\"(\\w+)\" data-arg=\"([^\"]*)\">" + Pattern.quote(label) + "<").matcher(page);
+        assertTrue("no entry " + label, entry.find());
+        String arg = entry.group(2).replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
+        bridge.getClass().getMethod(entry.group(1), String.class).invoke(bridge, arg);
+    }
+
+    @Test
+    public void theShopPageListsTheCatalogAndOpensABookAndAShop() throws Exception {
+        signInNewAccount();
+        MPREpubReader app = MPREpubReader.getInstance();
+        // the chat service does not run under Robolectric, so the main screen's bind to it is refused
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecommendWebFragment shop = (RecommendWebFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:0");
+
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        try (InputStream in = new URL(shop.webView.getUrl()).openStream()) {
+            in.transferTo(html);
+        }
+        String page = html.toString(StandardCharsets.UTF_8);
+        Object bridge = shadowOf(systemWebView(shop.webView)).getJavascriptInterface("native_route");
+        assertNotNull(bridge);
+
+        tap(bridge, page, "Lantern Nights (Bo Lin)");
+        Intent detail = shadowOf(app).getNextStartedActivity();
+        assertEquals(BookDetailForWebView.class.getName(), detail.getComponent().getClassName());
+        JSONObject goods = new JSONObject(detail.getStringExtra("book_detail_json"));
+        assertEquals("2002", goods.getString("goodsId"));
+        assertEquals("12.00", goods.getString("price"));
+        // the detail screen takes it (a detail it can't read closes at once)
+        assertFalse(Robolectric.buildActivity(BookDetailForWebView.class, detail).setup().get().isFinishing());
+
+        tap(bridge, page, "Meadow Education");
+        Intent store = shadowOf(app).getNextStartedActivity();
+        assertEquals(PublishStoreActivity.class.getName(), store.getComponent().getClassName());
+        assertTrue(store.getStringExtra("book_shop_json").contains("\"shopId\":\"103\""));
+    }
+}
