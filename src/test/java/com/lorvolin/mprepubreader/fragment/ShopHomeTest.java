@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.fragment;
 
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -25,6 +27,15 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.RecommendEntity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -98,5 +109,30 @@ public class ShopHomeTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(PublishStoreActivity.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getStringExtra("book_shop_json").contains("\"shopId\":\"103\""));
+    }
+
+    /** RecommendFragment: the publishers the server recommends, each with its books, in one short page. */
+    @Test
+    public void recommendationsListThePublishersWithTheirBooks() throws Exception {
+        signInNewAccount();
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        RecommendFragment recommend = new RecommendFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recommend).commitNow();
+        ListView list = ((PullToRefreshListView) recommend.getView().findViewById(R.id.fragment_recomm_content_listview)).getRefreshableView();
+        List<RecommendEntity> shown = new ArrayList<>();
+        waitUntil("the recommendations", () -> {
+            shown.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof RecommendEntity) {
+                    shown.add((RecommendEntity) list.getAdapter().getItem(i));
+                }
+            }
+            return !recommend.loading && shown.size() == 3;
+        });
+        assertEquals("Harbour Press", shown.get(0).owner.ownerName);
+        assertEquals(2, shown.get(0).books.size());
+        assertEquals("The Quiet Harbour", shown.get(0).books.get(0).bookName);
+        // three publishers are a short page: no more to load
+        assertFalse(recommend.hasMore);
     }
 }
