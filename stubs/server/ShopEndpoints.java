@@ -41,6 +41,8 @@ final class ShopEndpoints {
     private static final Map<String, Set<String>> praises = new LinkedHashMap<>();
     /** Book comments, oldest first. */
     private static final List<JsonObject> comments = new ArrayList<>();
+    /** Reports of comments. */
+    private static final List<JsonObject> reports = new ArrayList<>();
     /** Recharge orders by their number. */
     private static final Map<String, JsonObject> recharges = new LinkedHashMap<>();
     private static final long START = System.currentTimeMillis();
@@ -66,6 +68,9 @@ final class ShopEndpoints {
         r.key("url.killer.book.collection", request -> collect(request, true));
         r.key("url.killer.cancle.book.collection", request -> collect(request, false));
         r.key("url.killer.get_collection", ShopEndpoints::collectionList);
+        r.path("/pfrs/v1/goods/comment/replay/*", ShopEndpoints::gatewayReply);
+        r.path("/pfrs/v1/goods/comment/*", ShopEndpoints::gatewayComment);
+        r.path("/pfrs/v1/report/*", ShopEndpoints::gatewayReport);
         // J9 publishers
         r.key("url.killer.get.cptitles", ShopEndpoints::cpTitles);
         r.key("url.killer.get.cplists", ShopEndpoints::cpList);
@@ -436,9 +441,14 @@ final class ShopEndpoints {
         if (content.trim().isEmpty()) {
             return Answer.refuse(1, "the comment is empty");
         }
-        State.User user = request.user;
+        JsonObject comment = newComment(request.user, request.str("goods_id"), content, State.get().users.get(request.str("to_user_id")));
+        return Answer.ok(comment);
+    }
+
+    /** A comment as parseCommentList reads it, with its reply target (none: empty). */
+    private static JsonObject newComment(State.User user, String bookId, String content, State.User to) {
         JsonObject comment = new JsonObject();
-        comment.addProperty("goods_id", request.str("goods_id"));
+        comment.addProperty("goods_id", bookId);
         comment.addProperty("comment_id", State.get().newId());
         comment.addProperty("user_id", user.id);
         comment.addProperty("nickname", user.nickname.isEmpty() ? user.phone : user.nickname);
@@ -447,14 +457,12 @@ final class ShopEndpoints {
         comment.addProperty("comment_content", content);
         comment.addProperty("comment_time", time(System.currentTimeMillis()));
         JsonObject reply = new JsonObject();
-        String target = request.str("to_user_id");
-        State.User to = State.get().users.get(target);
-        reply.addProperty("target_id", target);
+        reply.addProperty("target_id", to == null ? "" : to.id);
         reply.addProperty("target_nickname", to == null ? "" : to.nickname);
         reply.addProperty("user_type", "0");
         comment.add("reply", reply);
         comments.add(comment);
-        return Answer.ok(comment);
+        return comment;
     }
 
     /** Only the writer may delete a comment. */
@@ -470,6 +478,86 @@ final class ShopEndpoints {
             }
         }
         return Answer.refuse(1, "no such comment");
+    }
+
+    /** The gateway's envelope: resultCode "00000000" and resultMsg "SUCCESS" with data, else an FRS code. */
+    private static Answer gateway(String code, String message, JsonElement data) {
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", code);
+        o.addProperty("resultMsg", message);
+        if (data != null) {
+            o.add("data", data);
+        }
+        return Answer.json(o);
+    }
+
+    /** The ReplyEntity the gateway's callers read back: id, content, goodsId, commentId, userId, replayUid, replyUserName, stars. */
+    private static JsonObject gatewayEntity(JsonObject comment) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", comment.get("comment_id").getAsString());
+        o.addProperty("content", comment.get("comment_content").getAsString());
+        o.addProperty("goodsId", comment.get("goods_id").getAsString());
+        o.addProperty("commentId", comment.has("parent_id") ? comment.get("parent_id").getAsString() : comment.get("comment_id").getAsString());
+        o.addProperty("userId", comment.get("user_id").getAsString());
+        o.addProperty("replayUid", comment.getAsJsonObject("reply").get("target_id").getAsString());
+        o.addProperty("replyUserName", comment.getAsJsonObject("reply").get("target_nickname").getAsString());
+        o.addProperty("stars", comment.has("stars") ? comment.get("stars").getAsString() : "");
+        return o;
+    }
+
+    private static JsonObject findComment(String id) {
+        for (JsonObject c : comments) {
+            if (c.get("comment_id").getAsString().equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    /** A new comment (POST form goodsId, goodsType, stars, content) or, with DELETE, {commentId}/{userId}: the writer's own only. */
+    static Answer gatewayComment(Request request) {
+        String[] rest = request.rest.split("/");
+        if (request.method.equals("DELETE")) {
+            JsonObject comment = rest.length == 2 ? findComment(rest[0]) : null;
+            if (comment == null || !comment.get("user_id").getAsString().equals(request.user.id) || !rest[1].equals(request.user.id)) {
+                return gateway("FRS-00010002", "no such comment of this user", null);
+            }
+            comments.remove(comment);
+            return gateway("00000000", "SUCCESS", null);
+        }
+        State.Book book = book(request.str("goodsId"));
+        if (book == null || request.str("content").trim().isEmpty() || !rest[0].equals(request.user.id)) {
+            return gateway("FRS-00010001", "a comment needs a book and some words", null);
+        }
+        JsonObject comment = newComment(request.user, book.id, request.str("content").trim(), null);
+        comment.addProperty("stars", request.str("stars"));
+        return gateway("00000000", "SUCCESS", gatewayEntity(comment));
+    }
+
+    /** A reply (POST form goodsId, commentId, userId, content, replayUid) to a comment of the book. */
+    static Answer gatewayReply(Request request) {
+        JsonObject target = findComment(request.str("commentId"));
+        if (target == null || request.str("content").trim().isEmpty()) {
+            return gateway("FRS-00010001", "a reply needs a comment and some words", null);
+        }
+        State.User to = State.get().users.get(request.str("replayUid").isEmpty() ? target.get("user_id").getAsString() : request.str("replayUid"));
+        JsonObject reply = newComment(request.user, target.get("goods_id").getAsString(), request.str("content").trim(), to);
+        reply.addProperty("parent_id", target.get("comment_id").getAsString());
+        return gateway("00000000", "SUCCESS", gatewayEntity(reply));
+    }
+
+    /** A report of a comment (form commentId, reportType, reasonType, reportContent); kept for the run. */
+    static Answer gatewayReport(Request request) {
+        if (findComment(request.str("commentId")) == null) {
+            return gateway("FRS-00010002", "no such comment", null);
+        }
+        JsonObject report = new JsonObject();
+        report.addProperty("commentId", request.str("commentId"));
+        report.addProperty("reportUserId", request.user.id);
+        report.addProperty("reasonType", request.str("reasonType"));
+        report.addProperty("reportContent", request.str("reportContent"));
+        reports.add(report);
+        return gateway("00000000", "SUCCESS", report);
     }
 
     static Answer praiseList(Request request) {

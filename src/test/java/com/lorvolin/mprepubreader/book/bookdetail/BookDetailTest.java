@@ -10,9 +10,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.BooKCommentListActivity;
+import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 
@@ -91,5 +98,37 @@ public class BookDetailTest {
         AppPrefs.setLoginType("3");
         screen.findViewById(R.id.add_buy_shop).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A comment written on the comment screen (the gateway's REST) shows in the book's comment list. */
+    @Test
+    public void aWrittenCommentShowsInTheCommentList() throws Exception {
+        signInNewAccount();
+        // as the detail page's bridge opens it
+        BookCommentActivity write = Robolectric.buildActivity(BookCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookCommentActivity.class)
+                        .putExtra("goods_id", "2003").putExtra("goods_type", "ebook")).setup().get();
+        write.commentEdit.setText("Clear and patient about loads and spans.");
+        write.findViewById(R.id.post_text).performClick();
+        waitUntil("the posted comment", write::isFinishing);
+        assertEquals(1001, shadowOf(write).getResultCode());
+        assertEquals(write.getString(R.string.comment_success), toast());
+
+        BooKCommentListActivity list = Robolectric.buildActivity(BooKCommentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BooKCommentListActivity.class)
+                        .putExtra("id", "2003").putExtra("type", 0)).setup().get();
+        ListView shown = ((PullToRefreshListView) list.findViewById(R.id.comment_listView)).getRefreshableView();
+        waitUntil("the comment list", () -> shown.getAdapter() != null && commentsShown(shown).size() == 1);
+        assertEquals("Clear and patient about loads and spans.", commentsShown(shown).get(0).commentContent);
+    }
+
+    private static List<CommentEntity> commentsShown(ListView list) {
+        List<CommentEntity> comments = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof CommentEntity) {
+                comments.add((CommentEntity) list.getAdapter().getItem(i));
+            }
+        }
+        return comments;
     }
 }
