@@ -1,5 +1,6 @@
 package app.cart;
 
+import static com.lorvolin.mprepubreader.ShopSession.payNotice;
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest.addToCart;
@@ -25,6 +26,14 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.OrderActivity;
 import com.lorvolin.mprepubreader.pay.PayDone;
 
+import com.alipay.sdk.app.PayTask;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
+
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Objects;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -126,5 +135,37 @@ public class ShoppingCartTest {
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());
         // nothing was bought: the book is still in the cart
         openCart(Robolectric.buildActivity(ShoppingCartActivity.class).setup().get(), 1);
+    }
+
+    /** A recharge paid by the payment service's notice pays for the book; the rest stays in the wallet. */
+    @Test
+    public void aRechargedWalletPaysForTheBookAndKeepsTheRest() throws Exception {
+        signInNewAccount();
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TextView balance = recharge.findViewById(R.id.mili_number);
+        waitUntil("the balance", () -> "0.00".contentEquals(balance.getText()));
+        recharge.findViewById(R.id.amort_10).performClick();
+        String before = PayTask.lastOrderInfo();
+        recharge.findViewById(R.id.comments).performClick();
+        waitUntil("the Alipay stand-in", () -> !Objects.equals(before, PayTask.lastOrderInfo()));
+        JSONObject trade = new JSONObject(URLDecoder.decode(
+                PayTask.lastOrderInfo().replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8));
+        assertEquals("success", payNotice(trade.getString("out_trade_no"), "10.00"));
+
+        addToCart("2003", "epub", "102");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartFragment cart = openCart(activity, 1);
+        select(cart, "2003");
+        ConfirmOrderActivity confirm = settle(activity, cart);
+        assertEquals("10.00", ((TextView) confirm.findViewById(R.id.monery_number)).getText().toString());
+        confirm.findViewById(R.id.buy_order).performClick();
+        waitUntil("the pay-done screen", confirm::isFinishing);
+        assertEquals(PayDone.class.getName(), shadowOf(confirm).getNextStartedActivity().getComponent().getClassName());
+
+        // 8.00 paid: 2.00 left, and the book's detail shows it bought
+        RechargeActivity after = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TextView left = after.findViewById(R.id.mili_number);
+        waitUntil("the balance left", () -> "2.00".contentEquals(left.getText()));
+        assertEquals(View.GONE, BookDetailTest.open("2003", "epub", "102").findViewById(R.id.mast_buy_book).getVisibility());
     }
 }
