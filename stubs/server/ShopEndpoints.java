@@ -57,7 +57,7 @@ final class ShopEndpoints {
         // J8 book detail
         r.key("url.killer.get.detail.info", ShopEndpoints::detail);
         r.key("url.killer.get.detail.info.pager.book", ShopEndpoints::paperDetail);
-        r.key("url.killer.get.goods.detail", ShopEndpoints::detail);
+        r.key("url.killer.get.goods.detail", ShopEndpoints::goodsDetail);
         r.key("url.killer.get.catalog.info", ShopEndpoints::catalog);
         r.key("url.killer.get.book.comment", ShopEndpoints::commentList);
         r.key("url.killer.send.book.comment", ShopEndpoints::sendComment);
@@ -94,7 +94,7 @@ final class ShopEndpoints {
         r.key("url.killer.buy.book", ShopEndpoints::buyBooks);
         r.key("url.killer.pagerbook.default.address", ShopEndpoints::defaultAddress);
         r.key("url.killer.pagerbook.confir", ShopEndpoints::confirmPaperOrder);
-        r.key("url.killer.pagerbook.detail", ShopEndpoints::confirmPaperOrder);
+        r.key("url.killer.pagerbook.detail", ShopEndpoints::orderDetail);
         r.key("url.killer.exchange", request -> Answer.refuse(1, "no such exchange code"));
         // J17 pay
         r.key("url.killer.balance", ShopEndpoints::balance);
@@ -365,6 +365,74 @@ final class ShopEndpoints {
         return Answer.ok(status);
     }
 
+    /** The goods detail of the message screen (parseBookClubDetail): praise and comment summaries with the goods. */
+    static Answer goodsDetail(Request request) {
+        State.Book book = book(request.str("goods_id"));
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        State.User user = request.user;
+        State.Publisher publisher = publisher(book);
+        JsonObject owner = new JsonObject();
+        owner.addProperty("id", publisher.id);
+        owner.addProperty("nickname", publisher.name);
+        owner.addProperty("logo_url", logo(publisher));
+        Set<String> praised = of(praises, book.id, new LinkedHashSet<>());
+        JsonArray likers = new JsonArray();
+        for (String id : praised) {
+            JsonObject u = new JsonObject();
+            u.addProperty("user_id", id);
+            u.addProperty("nickname", State.get().users.get(id).nickname);
+            u.addProperty("logo_url", State.get().users.get(id).avatarUrl);
+            likers.add(u);
+        }
+        JsonObject like = new JsonObject();
+        like.addProperty("like_flag", praised.contains(user.id) ? 1 : 0);
+        like.addProperty("like_count", praised.size());
+        like.add("like_users", likers);
+        List<JsonObject> bookComments = commentsOf(book.id);
+        JsonArray latest = new JsonArray();
+        for (int i = bookComments.size() - 1; i >= 0 && latest.size() < 3; i--) {
+            JsonObject c = bookComments.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("comment_id", c.get("comment_id").getAsString());
+            o.addProperty("user_id", c.get("user_id").getAsString());
+            o.addProperty("logourl", c.get("logo_url").getAsString());
+            o.addProperty("nickname", c.get("nickname").getAsString());
+            o.addProperty("comment_content", c.get("comment_content").getAsString());
+            o.addProperty("comment_time", c.get("comment_time").getAsString());
+            o.addProperty("to_user_id", c.getAsJsonObject("reply").get("target_id").getAsString());
+            o.addProperty("to_user_nickname", c.getAsJsonObject("reply").get("target_nickname").getAsString());
+            latest.add(o);
+        }
+        JsonObject commentInfo = new JsonObject();
+        commentInfo.addProperty("comment_count", bookComments.size());
+        commentInfo.add("comments", latest);
+        JsonObject goods = new JsonObject();
+        goods.addProperty("id", book.id);
+        goods.addProperty("cover_url", book.coverUrl);
+        goods.addProperty("name", book.name);
+        goods.addProperty("desc", summary(book));
+        goods.addProperty("author", book.author);
+        goods.addProperty("type", paper(book) ? "pbook" : book.format);
+        goods.addProperty("trial_flag", !book.isFree() && book.sampleChapters == 0 ? "1" : "0");
+        JsonObject status = new JsonObject();
+        status.add("owner", owner);
+        status.addProperty("pushlish_time", time(START));
+        status.addProperty("fav_flag", of(collections, user.id, new LinkedHashSet<>()).contains(book.id) ? 1 : 0);
+        int favs = 0;
+        for (Set<String> c : collections.values()) {
+            favs += c.contains(book.id) ? 1 : 0;
+        }
+        status.addProperty("fav_count", favs);
+        status.add("like_info", like);
+        status.add("comment_info", commentInfo);
+        status.addProperty("note_count", 0);
+        status.addProperty("takeoff_flag", "0");
+        status.add("goods", goods);
+        return Answer.ok(status);
+    }
+
     private static long fileSize(State.Book book) {
         String name = book.bookUrl.substring(book.bookUrl.indexOf("/files/") + "/files/".length());
         Answer file = State.get().files.get(name);
@@ -587,9 +655,10 @@ final class ShopEndpoints {
         return Answer.ok(String.valueOf(praised.size()));
     }
 
+    /** Collects goods_id; the collection screen cancels by source_id (its content_id). */
     static Answer collect(Request request, boolean on) {
         Set<String> mine = of(collections, request.user.id, new LinkedHashSet<>());
-        String id = request.str("goods_id");
+        String id = request.str("goods_id").isEmpty() ? request.str("source_id") : request.str("goods_id");
         if (book(id) == null) {
             return Answer.refuse(1, "no such book");
         }
@@ -601,20 +670,34 @@ final class ShopEndpoints {
         return Answer.ok("OK");
     }
 
-    /** The user's collected books, in the detail's goods form. */
+    /** The user's collected books as CollectionHandler reads them: content_type 0, owner, goods, basic. */
     static Answer collectionList(Request request) {
         JsonArray status = new JsonArray();
         for (String id : page(new ArrayList<>(of(collections, request.user.id, new LinkedHashSet<>())), request, 20)) {
             State.Book book = book(id);
+            State.Publisher publisher = publisher(book);
+            JsonObject owner = new JsonObject();
+            owner.addProperty("id", publisher.id);
+            owner.addProperty("nickname", publisher.name);
+            owner.addProperty("logo_url", logo(publisher));
             JsonObject goods = new JsonObject();
             goods.addProperty("id", book.id);
             goods.addProperty("name", book.name);
             goods.addProperty("author", book.author);
             goods.addProperty("cover_image_url", book.coverUrl);
-            goods.addProperty("price", money(book.price));
-            goods.addProperty("type", paper(book) ? "pbook" : book.format);
+            goods.addProperty("perface", summary(book));
+            goods.addProperty("describe", summary(book));
+            goods.addProperty("price", book.isFree() ? "0" : money(book.price));
+            goods.addProperty("takeoff_flag", "0");
+            goods.addProperty("trial_flag", !book.isFree() && book.sampleChapters == 0 ? "1" : "0");
+            JsonObject basic = new JsonObject();
+            basic.addProperty("time", time(START));
             JsonObject o = new JsonObject();
+            o.addProperty("content_type", "0");
+            o.addProperty("content_id", book.id);
+            o.add("owner", owner);
             o.add("goods", goods);
+            o.add("basic", basic);
             status.add(o);
         }
         return Answer.ok(status);
@@ -1240,7 +1323,8 @@ final class ShopEndpoints {
                 State.Book book = book(id);
                 JsonObject o = new JsonObject();
                 o.addProperty("order_id", order.id);
-                o.addProperty("order_type", book.isFree() ? "free" : "buy");
+                // the shop's own e-books (OrderBookDetail asks their order detail)
+                o.addProperty("order_type", "fm_ebook");
                 o.addProperty("book_id", book.id);
                 o.addProperty("book_name", book.name);
                 o.addProperty("book_auth", book.author);
@@ -1298,19 +1382,30 @@ final class ShopEndpoints {
         return Answer.ok(status);
     }
 
-    /** One order of the user, in parseOrderDetail's form (paper) or getOrderdetail's (e-book). */
+    /**
+     * One order of the user: a paper order by order_id in parseOrderDetail's form
+     * (pagerbook.detail), or the e-book order of goods_id in getOrderdetail's (orderdetail).
+     */
     static Answer orderDetail(Request request) {
         State.Order order = findOrder(request.user, request.str("order_id"));
+        for (int i = request.user.orders.size() - 1; order == null && i >= 0; i--) {
+            State.Order o = request.user.orders.get(i);
+            if (!isPaper(o) && o.status.equals("paid") && o.bookIds.contains(request.str("goods_id"))) {
+                order = o;
+            }
+        }
         if (order == null) {
             return Answer.refuse(1, "no such order");
         }
-        State.Publisher publisher = publisher(book(order.bookIds.get(0)));
+        String goodsId = order.bookIds.contains(request.str("goods_id")) ? request.str("goods_id") : order.bookIds.get(0);
+        State.Publisher publisher = publisher(book(goodsId));
         JsonObject status = new JsonObject();
         status.addProperty("order_id", order.id);
         status.addProperty("shop_id", publisher.id);
         status.addProperty("shop_name", publisher.name);
         status.addProperty("shop_logo", logo(publisher));
-        status.addProperty("pay_money", money(order.amount));
+        // an e-book's detail tells what that book cost
+        status.addProperty("pay_money", money(isPaper(order) ? order.amount : book(goodsId).price));
         status.addProperty("platform_offers", "0.00");
         status.addProperty("merchant_offers", "0.00");
         if (isPaper(order)) {

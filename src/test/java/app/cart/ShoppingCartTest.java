@@ -78,7 +78,7 @@ public class ShoppingCartTest {
         ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, next).setup().get();
         TextView balance = confirm.findViewById(R.id.monery_number);
         TextView total = confirm.findViewById(R.id.settlement);
-        waitUntil("balance and price", () -> balance.getVisibility() == View.VISIBLE && total.getText().length() > 0);
+        waitUntil("balance and price", () -> balance.getVisibility() == View.VISIBLE && balance.getText().length() > 0 && total.getText().length() > 0);
         return confirm;
     }
 
