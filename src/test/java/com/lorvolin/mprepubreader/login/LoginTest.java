@@ -9,16 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.os.Bundle;
 import android.os.Looper;
-import android.os.Message;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +26,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.settings.AppPrefs;
 
-/** J3 log in: what the app keeps from a login answer, and the third-party stand-ins. */
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.Random;
+import java.util.function.BooleanSupplier;
+
+/** J3 log in through the API server stand-in: phone + SMS code, account + password, refusals; the third-party stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private LoginActivity login;
@@ -45,67 +51,120 @@ public class LoginTest {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
 
-    @Before
-    public void openLogin() {
-        offline();
-        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** The app as started after the user agreed to the privacy terms (its init() sets the API server's address). */
+    public static void afterConsent() {
+        MPREpubReader app = MPREpubReader.getInstance();
+        app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
+        app.init();
+    }
+
+    /** Idles the main looper until the condition holds, at most 15 s (requests run on worker threads). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the screen did not change in time", condition.getAsBoolean());
+    }
+
+    /** Waits for the app's toast with this text. */
+    public static void waitForToast(String text) throws InterruptedException {
+        waitUntil(() -> ShadowToast.getLatestToast() != null && text.equals(toast()));
+    }
+
+    /** A phone number no other test uses (the API server stand-in keeps its accounts for the whole run). */
+    public static String newPhone() {
+        return "139" + String.format("%08d", new Random().nextInt(100000000));
+    }
+
+    /** The last SMS code the API server stand-in sent to the phone (its outbox), waiting for it. */
+    public static String smsCode(String phone) throws Exception {
+        Path outbox = Paths.get("target", "api-server", "sms-outbox.txt");
+        String[] code = new String[1];
+        waitUntil(() -> {
+            try {
+                if (Files.exists(outbox)) {
+                    for (String line : Files.readAllLines(outbox)) {
+                        if (line.startsWith(phone + "\t")) {
+                            code[0] = line.substring(line.lastIndexOf('\t') + 1);
+                        }
+                    }
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return code[0] != null;
+        });
+        return code[0];
+    }
+
+    /** LoginActivity with the terms ticked, in its phone + code mode or switched to account + password. */
+    public static LoginActivity openLogin(boolean withPassword) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.protocol).performClick();
+        if (withPassword) {
+            login.findViewById(R.id.change_login).performClick();
+        }
+        return login;
+    }
+
+    /** Types the phone, taps "get code", waits until the screen counts down; returns the code the SMS outbox got. */
+    public static String requestLoginCode(LoginActivity login, String phone) throws Exception {
+        login.accountEdit.setText(phone);
+        login.findViewById(R.id.get_verification).performClick();
+        waitUntil(() -> login.getCodeButton.getText().toString().matches(".*\\d+s"));
+        return smsCode(phone);
+    }
+
+    /** Types the account and the password (or code) and taps the login button. */
+    public static void logIn(LoginActivity login, String account, String secret) {
+        login.accountEdit.setText(account);
+        login.passwordEdit.setText(secret);
+        login.findViewById(R.id.login_btn_bg_btn).performClick();
     }
 
     @Test
-    public void phoneCodeAnswerStoresTheSessionAndOpensTheMainScreen() {
-        login.accountEdit.setText("13800138000");
-        login.passwordEdit.setText("123456");
-        login.findViewById(R.id.login_btn_bg_btn).performClick();
-        new QuickLoginCallback(new LoginPresenter(login, login), "13800138000").onSuccess(
-                "{\"return_code\":0,\"status\":{\"session\":\"sid-1\",\"user_id\":\"u42\",\"unification_id\":\"un-7\"}}");
+    public void phoneAndSmsCodeLogInAndOpenTheMainScreen() throws Exception {
+        afterConsent();
+        login = openLogin(false);
+        String phone = newPhone();
+        logIn(login, phone, requestLoginCode(login, phone));
+        waitUntil(() -> login.isFinishing());
 
         assertTrue(AppPrefs.isLoggedIn());
-        assertEquals("sid-1", AppPrefs.getCookie());
-        assertEquals("u42", AppPrefs.getUserId());
         assertEquals("4", AppPrefs.getLoginType());
-        assertEquals("13800138000", AppPrefs.getUserName());
+        assertEquals(phone, AppPrefs.getUserName());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(login.isFinishing());
     }
 
     @Test
-    public void refusedAnswersStoreNothingAndAccountLoginsKeepTheirType() {
-        new QuickLoginCallback(new LoginPresenter(login, login), "13800138000")
-                .onSuccess("{\"return_code\":202,\"status\":\"wrong code\"}");
-        assertEquals(login.getString(R.string.not_equal_verification), toast());
+    public void wrongCodeAndWrongPasswordAreRefusedAndEmailAccountsKeepTheirType() throws Exception {
+        afterConsent();
+        login = openLogin(false);
+        String phone = newPhone();
+        String code = requestLoginCode(login, phone);
+        logIn(login, phone, code.equals("111111") ? "222222" : "111111");
+        waitForToast(login.getString(R.string.not_equal_verification));
         assertFalse(AppPrefs.isLoggedIn());
 
-        // account + password: AccountApi.login's answer goes to LoginHandler
-        LoginHandler handler = new LoginHandler(new LoginPresenter(login, login), Looper.getMainLooper());
-        answer(handler, "{\"return_code\":1,\"status\":\"bad\"}", "reader@mail.example");
-        assertEquals(login.getString(R.string.usename_password_error), toast());
+        // the seed account of the API server stand-in, by its e-mail address
+        login = openLogin(true);
+        logIn(login, "reader@example.com", "wrong123");
+        waitForToast(login.getString(R.string.usename_password_error));
         assertFalse(AppPrefs.isLoggedIn());
-
-        answer(handler, "{\"return_code\":0,\"status\":{\"session\":\"s2\",\"user_id\":\"u2\"}}", "reader@mail.example");
+        logIn(login, "reader@example.com", "reader123");
+        waitUntil(() -> login.isFinishing());
         assertTrue(AppPrefs.isLoggedIn());
         assertEquals("6", AppPrefs.getLoginType());
-        assertEquals("reader@mail.example", AppPrefs.getUserName());
-        answer(handler, "{\"return_code\":0,\"status\":{\"session\":\"s3\",\"user_id\":\"u3\"}}", "13800138000");
-        assertEquals("0", AppPrefs.getLoginType());
-        assertEquals("s3", AppPrefs.getCookie());
-    }
-
-    /** The message AccountApi's LoginCallback hands the handler for an answer. */
-    private static void answer(LoginHandler handler, String body, String user) {
-        Message msg = Message.obtain(handler, 0);
-        Bundle data = new Bundle();
-        data.putString("result", body);
-        data.putString("phonenumber", user);
-        data.putString("password", "secret1");
-        msg.setData(data);
-        msg.sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("reader@example.com", AppPrefs.getUserName());
     }
 
     @Test
     public void qqWeChatAndWeiboLeaveTheUserSignedOut() {
+        offline();
+        login = openLogin(false);
         login.findViewById(R.id.qq_login).performClick();
         assertEquals(login.getString(R.string.qq_log_authorization_cancl), toast());
         login.findViewById(R.id.weixin_login).performClick();
