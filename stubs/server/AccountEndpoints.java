@@ -53,6 +53,7 @@ final class AccountEndpoints {
         r.key("url.killer.third_login", request -> Answer.refuse(1, "third-party sign-in is not available")).open();
         r.key("url.killer.login.nanfang", request -> Answer.refuse(1, "the NanFang account service is not available")).open();
         r.key("url.killer.bind.nanfang", request -> Answer.refuse(1, "the NanFang account service is not available")).open();
+        r.key("url.killer.build.phone", AccountEndpoints::bindPhone);
         r.key("url.killer.update.password", AccountEndpoints::updatePassword);
         r.key("url.killer.register_set_personinfo", AccountEndpoints::setPersonInfo);
         r.key("url.killer.register_set_logo_upload", AccountEndpoints::uploadLogo);
@@ -190,6 +191,26 @@ final class AccountEndpoints {
         codes.remove(phone);
         user.password = request.str("password");
         return Answer.ok("the password is reset");
+    }
+
+    /** RegisterDialog: the signed-in user (a visitor too) binds a phone and a password with its code. */
+    static Answer bindPhone(Request request) {
+        String phone = request.str("phone_number");
+        State.User owner = State.get().findAccount(phone);
+        if (owner != null && owner != request.user) {
+            return Answer.refuse(201, "this phone number is already registered");
+        }
+        if (!codeMatches(phone, request.str("check_code"))) {
+            return Answer.refuse(202, "the check code does not match");
+        }
+        if (!isPassword(request.str("password"))) {
+            return Answer.refuse(1001, "the password must be 6 to 16 letters or digits");
+        }
+        codes.remove(phone);
+        request.user.phone = phone;
+        request.user.password = request.str("password");
+        request.user.visitor = false;
+        return Answer.ok("the phone number is bound");
     }
 
     /** SettingPasswordActivity: the code sent to the account's phone, and the new password. */

@@ -25,7 +25,8 @@ public final class State {
 
     public static final class User {
         public final String id;
-        public final boolean visitor;
+        /** A visitor becomes an account when it binds a phone (build.phone). */
+        public boolean visitor;
         public String phone = "";
         public String email = "";
         public String password = "";
