@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.activity.SplashActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +32,16 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LandingScreen {
 
+    /**
+     * The host's part of binding the chat service that the main screen binds: Robolectric hands
+     * the bound connection the binder of the app's own service, as the system would.
+     */
+    public static void hostBackUploadService() {
+        MPREpubReader app = MPREpubReader.getInstance();
+        BackUploadService service = Robolectric.buildService(BackUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackUploadService.class), service.onBind(null));
+    }
+
     @Test
     public void start() throws Exception {
         Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -38,6 +51,7 @@ public class LandingScreen {
         print(privacy.getWindow().getDecorView(), "  ");
         privacy.findViewById(R.id.privacy_enter).performClick();
         System.out.println("-- tapped: " + ((TextView) privacy.findViewById(R.id.privacy_enter)).getText());
+        hostBackUploadService();
         Intent next = null;
         while (true) {
             for (int i = 0; i < 200 && next == null; i++) {

@@ -94,7 +94,7 @@ final class ActivityCallback
                 JSONObject result = new JSONObject(response);
                 if (!result.isNull("return_code") && result.optInt("return_code") == 0) {
                     JSONObject status = new JSONObject(result.getString("status"));
-                    AccountApi.saveSession(status.getString("session"), status.getString("user_id"), status.optString("unification_id"));
+                    AccountApi.saveVisitorSession(status.getString("session"), status.getString("user_id"), status.optString("unification_id"));
                     LoginInfoEntity entity = new LoginInfoEntity();
                     entity.isLogin = false;
                     entity.password = "";

@@ -240,6 +240,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         tabIndicator = (TabIndicator)findViewById(R.id.indicator);
         tabIndicator.setTabListener(new MainTabCallbacks(this));
         tabIndicator.initTabs();
+        // The activity starts on currentTab; its page is made through the same path a tap takes.
+        tabIndicator.setCurrentTab(currentTab);
         // This assumes the third tab's container has at least three children, with the badge
         // TextView at index 2. It must run after initTabs has created the tabs.
         tabText = (TextView)((RelativeLayout)tabIndicator.tabContainer.getChildAt(2)).getChildAt(2);

@@ -10,10 +10,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
+import com.lorvolin.mprepubreader.LandingScreen;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.fragment.RecommendWebFragment;
 import com.lorvolin.mprepubreader.login.LoginActivity;
+
+import app.account.AccountApi;
+import app.bookclub2.BookClubFragment;
+import app.bookshelf.BookShelfFragment;
+import mine.MineFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -47,6 +61,76 @@ public class StartTest {
             Thread.sleep(50);
         }
         return null;
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment tap(MainActivity main, int tab) {
+        main.tabIndicator.tabContainer.getChildAt(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + tab);
+    }
+
+    private static boolean shown(MainActivity main, int id) {
+        return main.findViewById(id).isShown();
+    }
+
+    @Test
+    public void aStoredVisitorLandsOnTheMainScreenWhoseTabsShowTheirPages() {
+        MPREpubReader app = MPREpubReader.getInstance();
+        app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
+        app.init();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AccountApi.saveVisitorSession("sid-1", "visitor-1", "");
+        LandingScreen.hostBackUploadService();
+
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the page of the tab the activity starts on, under its title; the reply bar and the hint wait
+        Fragment club = main.getSupportFragmentManager().findFragmentByTag("android:switcher:" + main.currentTab);
+        assertTrue(club instanceof BookClubFragment);
+        assertTrue(club.isVisible());
+        assertTrue(main.tabIndicator.tabContainer.getChildAt(main.currentTab).isSelected());
+        assertEquals("Book club", ((TextView) main.findViewById(R.id.title_mid_txt)).getText().toString());
+        assertTrue(shown(main, R.id.title_bar));
+        assertFalse(shown(main, R.id.main_input_layout));
+        assertFalse(shown(main, R.id.main_double_click_view));
+        // Back on the club page with no popup open puts the app in the background
+        back(main);
+        assertTrue(shadowOf(main).isTaskMovedToBack());
+        assertFalse(main.isFinishing());
+
+        Fragment shop = tap(main, 0);
+        assertTrue(shop instanceof RecommendWebFragment);
+        assertTrue(shop.isVisible());
+        assertFalse(club.isVisible());
+        assertFalse(shown(main, R.id.title_bar));
+        assertFalse(shown(main, R.id.qr_show));
+        assertFalse(shown(main, R.id.search_img));
+
+        Fragment shelf = tap(main, 1);
+        assertTrue(shelf instanceof BookShelfFragment);
+        assertTrue(shelf.isVisible());
+        assertEquals("Bookshelf", ((TextView) main.findViewById(R.id.title_mid_txt)).getText().toString());
+        assertTrue(shown(main, R.id.buyed));
+        assertTrue(shown(main, R.id.local_fail));
+        assertTrue(shown(main, R.id.search_img));
+        assertFalse(shown(main, R.id.qr_show));
+
+        Fragment mine = tap(main, 3);
+        assertTrue(mine instanceof MineFragment);
+        assertTrue(mine.isVisible());
+        assertFalse(shelf.isVisible());
+        assertFalse(shown(main, R.id.title_bar));
+        assertFalse(shown(main, R.id.buyed));
     }
 
     @Test

@@ -50,6 +50,8 @@ public class TabIndicator extends LinearLayout implements View.OnClickListener {
             RelativeLayout tab = new RelativeLayout(getContext());
             ImageView icon = new ImageView(getContext());
             icon.setId(View.generateViewId());
+            // Placeholder art; the tab's selected state (setCurrentTab) picks its colour.
+            icon.setImageResource(R.drawable.main_tab_icon_selector);
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams((int) (24 * density), (int) (24 * density));
             iconParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             iconParams.topMargin = (int) (4 * density);
