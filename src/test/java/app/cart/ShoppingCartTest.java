@@ -27,7 +27,10 @@ import com.lorvolin.mprepubreader.mime.order.OrderActivity;
 import com.lorvolin.mprepubreader.pay.PayDone;
 
 import com.alipay.sdk.app.PayTask;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
+import com.lorvolin.mprepubreader.entity.PaperCartEntity;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -167,5 +170,38 @@ public class ShoppingCartTest {
         TextView left = after.findViewById(R.id.mili_number);
         waitUntil("the balance left", () -> "2.00".contentEquals(left.getText()));
         assertEquals(View.GONE, BookDetailTest.open("2003", "epub", "102").findViewById(R.id.mast_buy_book).getVisibility());
+    }
+
+    /** Chosen books leave the e-book cart on the server too (its Retrofit delete), and a paper book lands in the paper cart. */
+    @Test
+    public void deletingChosenBooksAndThePaperCart() throws Exception {
+        signInNewAccount();
+        addToCart("2002", "epub", "101");
+        addToCart("2003", "epub", "102");
+        BookDetailForWebView paper = BookDetailTest.open("2005", "paperbook", "103");
+        paper.findViewById(R.id.add_buy_shop).performClick();
+        waitUntil("the paper cart answer", () -> !paper.findViewById(R.id.add_buy_shop).isEnabled());
+
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartFragment cart = openCart(activity, 2);
+        // edit, choose one, delete, confirm
+        ((TitleBarView) activity.findViewById(R.id.tbv_shopping_cart_title_bar)).getRightText().performClick();
+        select(cart, "2002");
+        cart.getView().findViewById(R.id.delete_bottom_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_text).performClick();
+        waitUntil("the deletion", () -> cart.presenter.allBooks.size() == 1);
+        ShoppingCartActivity again = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        assertEquals("2003", ((OrderEntity) openCart(again, 1).presenter.allBooks.get(0)).bookId);
+
+        CartFragment paperCart = null;
+        for (Fragment f : again.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CartFragment) paperCart = (CartFragment) f;
+        }
+        CartFragment papers = paperCart;
+        waitUntil("the paper cart", () -> papers.presenter.cartGroups.size() == 1);
+        PaperCartEntity shop = (PaperCartEntity) papers.presenter.cartGroups.get(0);
+        assertEquals("Meadow Education", shop.publisherName);
+        assertEquals("Mathematics Grade 7", shop.bookList.get(0).bookName);
+        assertEquals("1", shop.bookList.get(0).bookAmount);
     }
 }
