@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
@@ -84,6 +86,19 @@ public class NetworkBookSearchTest {
         type("meadow editors");
         assertEquals(2, search.resultData.size());
         assertTrue(((NetWorkSearchEntity) search.resultData.get(0)).isPagerBook);
+    }
+
+    @Test
+    public void aHotKeyTappedSearchesForIt() throws Exception {
+        // the hot keys are the catalog's titles, the most bought first
+        waitUntil("the hot keys", () -> search.hotSearchList.getChildCount() > 0
+                && ((ViewGroup) search.hotSearchList.getChildAt(0)).getChildCount() > 0);
+        TextView hot = (TextView) ((ViewGroup) search.hotSearchList.getChildAt(0)).getChildAt(0);
+        String title = hot.getText().toString();
+        hot.performClick();
+        assertEquals(title, search.searchInput.getText().toString());
+        waitUntil("results for the hot key", () -> !search.isLoading);
+        assertEquals(title, ((NetWorkSearchEntity) search.resultData.get(0)).bookName);
     }
 
     @Test
