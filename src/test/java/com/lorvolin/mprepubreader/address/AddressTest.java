@@ -93,4 +93,51 @@ public class AddressTest {
         waitUntil("the emptied list", () -> shown.addresses.isEmpty());
         openList(0);
     }
+
+    /** Adds an address from the list's add button, region as the picker first offers it. */
+    private static void addAddress(AddressActivity list, String name) throws InterruptedException {
+        list.findViewById(R.id.btn_add_address).performClick();
+        EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) editor.findViewById(R.id.tv_add_address_name)).setText(name);
+        ((EditText) editor.findViewById(R.id.tv_add_address_phone_num)).setText("13912345678");
+        editor.findViewById(R.id.rl_address_region).performClick();
+        editor.findViewById(R.id.rl_address_region).performClick();
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(1).performClick();
+        ((EditText) editor.findViewById(R.id.et_add_detail_address)).setText("3 Meadow Street");
+        save(editor);
+    }
+
+    private static String defaults(AddressActivity list) {
+        StringBuilder names = new StringBuilder();
+        for (Object a : list.addresses) {
+            if ("1".equals(((AddressInfoEntity) a).getIsDefaultAddress())) {
+                names.append(((AddressInfoEntity) a).getRecipientName());
+            }
+        }
+        return names.toString();
+    }
+
+    @Test
+    public void thereIsAlwaysExactlyOneDefaultAddress() throws Exception {
+        signInNewAccount();
+        addAddress(openList(0), "Li Hua");
+        addAddress(openList(1), "Wang Fang");
+        AddressActivity list = openList(2);
+        assertEquals("Li Hua", defaults(list));
+
+        // "default" on the other address moves the mark there
+        int wang = "Wang Fang".equals(((AddressInfoEntity) list.addresses.get(0)).getRecipientName()) ? 0 : 1;
+        tapInRow(list, wang, R.id.rl_set_default);
+        list = openList(2);
+        AddressActivity marked = list;
+        waitUntil("the new default", () -> "Wang Fang".equals(defaults(marked)));
+
+        // deleting the default address makes the one left the default
+        tapInRow(list, "Wang Fang".equals(((AddressInfoEntity) list.addresses.get(0)).getRecipientName()) ? 0 : 1, R.id.tv_delete_address);
+        list.popupWindow.getContentView().findViewById(R.id.tv_confirm_delete).performClick();
+        AddressActivity shown = list;
+        waitUntil("the deletion", () -> shown.addresses.size() == 1);
+        assertEquals("Li Hua", defaults(openList(1)));
+    }
 }
