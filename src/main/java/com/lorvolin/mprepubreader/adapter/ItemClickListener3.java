@@ -65,7 +65,8 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                 // The fragment is held through a reference that can already be cleared, so it is
                 // checked before use.
                 if (adapter2.activityRef.get() == null) break;
-                ((BookShelfFragment) adapter2.activityRef.get()).openBook(entity1, entity1.isLocal);
+                ((BookShelfFragment) adapter2.activityRef.get()).showFolderMenu(entity1.bookId, entity1.readHostotyId
+                        , entity1.bookName, entity1.isLocal);
                 break;
             case 1:
                 if (BookShelfFragment.needRefresh) {
