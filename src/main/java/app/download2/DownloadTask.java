@@ -7,6 +7,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import app.audio.FileUtils;
 import app.download.DownloadFileUtils;
 
 /**
@@ -67,7 +68,13 @@ final class DownloadTask implements Runnable {
             }
             fileInfo.fileDownLoadState = "2";
             manager.fileDao.updateProgress(fileInfo);
-            SecureFileCache.getInstance().encryptFile(path);
+            if ("8".equals(fileInfo.fileType)) {
+                // The text player reads text targets in the AES form keyed by their path
+                // (FileUtils.decryptFileToString).
+                FileUtils.reencryptFile(path);
+            } else {
+                SecureFileCache.getInstance().encryptFile(path);
+            }
             manager.finishTask(fileInfo);
         } catch (IOException e) {
             e.printStackTrace();

@@ -10,6 +10,7 @@ import android.view.SurfaceHolder;
 import app.audio.StringUtils2;
 import app.logging.EventLogger;
 import app.constant.PlayerConstants;
+import app.localserver.AreaManager;
 
 
 import com.google.android.exoplayer2.ExoPlayerFactory;
@@ -25,6 +26,8 @@ import com.google.android.exoplayer2.trackselection.TrackSelection;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.util.Util;
+import com.koushikdutta.async.AsyncServer;
+import com.koushikdutta.async.http.server.AsyncHttpServer;
 import com.lorvolin.mprepubreader.activity.MediaPlayerActivity;
 import com.orhanobut.logger.Logger;
 
@@ -58,6 +61,7 @@ public final class VideoPlayer
     private DefaultDataSourceFactory dataSourceFactory;
     private long duration;
     private EventLogger trackSelectorHelper;
+    private static AsyncHttpServer localServer;
     private Handler handler;
     private String mediaUrl;
     /**
@@ -148,6 +152,13 @@ public final class VideoPlayer
             // Local playlists are served through the embedded HTTP server
             StringBuilder urlBuilder = new StringBuilder();
             int localPort = PlayerConstants.localPort;
+            // The local server is started with the first local playlist and serves the later ones.
+            if(localServer == null)
+            {
+                localServer = new AsyncHttpServer();
+                localServer.get("/file/.*", AreaManager.getInstance(context));
+                localServer.listen(AsyncServer.getDefault(), localPort);
+            }
             String[] pathParts = mediaUrl.split("MPREpubReader");
             StringBuilder prefixBuilder = urlBuilder.append("http://127.0.0.1:8080/file" + pathParts[pathParts.length - 1])
                     .append(File.separator);

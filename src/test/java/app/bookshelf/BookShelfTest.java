@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -62,6 +63,38 @@ public class BookShelfTest {
         assertEquals(1, grid.getAdapter().getCount());
         View cell = grid.getAdapter().getView(0, null, grid);
         assertEquals("Atlas", ((TextView) cell.findViewById(R.id.book_name_foot)).getText().toString());
+        assertEquals(1, DatabaseManager.getInstance().getBookDao().getAllHistory(false).size());
+    }
+
+    @Test
+    public void aBookIsDeletedFromTheShelfInEditMode() throws Exception {
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("shelf2")).putBoolean("vistor_isLogin", true).commit();
+        DatabaseManager.getInstance().getBookDao().saveAll(Arrays.asList(book("local1", "Moby Dick", "0"), book("local2", "Atlas", "0")));
+        MPREpubReader app = MPREpubReader.getInstance();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        app.jumpToShelf = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+        GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
+        for (int i = 0; i < 100 && grid.getCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        // a long press on a book turns on edit mode: each book shows its select icon
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getAdapter().getView(1, null, grid), 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = grid.getAdapter().getView(0, null, grid);
+        View select = cell.findViewById(R.id.foot_select);
+        assertEquals(View.VISIBLE, select.getVisibility());
+        String name = ((TextView) cell.findViewById(R.id.book_name_foot)).getText().toString();
+
+        // its select icon opens the book's menu, which deletes it
+        select.performClick();
+        PopupWindow menu = shadowOf(app).getLatestPopupWindow();
+        assertEquals("Delete \u300a" + name + "\u300b?", ((TextView) menu.getContentView().findViewById(R.id.text)).getText().toString());
+        menu.getContentView().findViewById(R.id.delete_collection).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, grid.getAdapter().getCount());
         assertEquals(1, DatabaseManager.getInstance().getBookDao().getAllHistory(false).size());
     }
 }

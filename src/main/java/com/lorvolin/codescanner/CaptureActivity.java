@@ -19,21 +19,24 @@ import com.lorvolin.codescanner.isli.ISLILinkedCodeDecodeInterceptor;
 import com.lorvolin.codescanner.isli.ISLITagDecodeInterceptor;
 import com.lorvolin.codescanner.isli.ISLITagResult;
 import com.lorvolin.mprepubreader.activity.AllIsliTarget;
+import com.lorvolin.mprepubreader.activity.IsliShowActivity;
 import com.lorvolin.mprepubreader.activity.WebViewBrowseActivity;
 import com.lorvolin.mprepubreader.entity.MessageEvent;
+import com.lorvolin.mprepubreader.entity.NotesEntity;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
+import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
  * The camera scanner. Each preview frame is decoded off the UI thread: first as a printed ISLI
  * tag, then as an ISLI line code (both native), then as a QR code (zxing). An ISLI code opens its
- * page on the code server like the reading pen does; a scanned URL opens in the browser; any
- * other QR text is taken as an ISLI code and its targets are listed.
+ * page on the code server like the reading pen does; a scanned URL opens in the browser; a QR
+ * text in the ISLI code format lists the code's targets, and any other text is shown as text.
  */
 public class CaptureActivity extends Activity implements SurfaceHolder.Callback, Camera.PreviewCallback {
 
@@ -193,13 +196,24 @@ public class CaptureActivity extends Activity implements SurfaceHolder.Callback,
             intent.putExtra("isIsliCode", true);
             intent.putExtra("code", isliCode);
             intent.putExtra("url", ISLITagResult.baseUrl + isliCode + "&clientType=phone");
-        } else if (qrText.startsWith("http://") || qrText.startsWith("https://")) {
+        } else if (qrText.regionMatches(true, 0, "http://", 0, 7) || qrText.regionMatches(true, 0, "https://", 0, 8)) {
             intent = new Intent(this, WebViewBrowseActivity.class);
             intent.putExtra("url", qrText);
-        } else {
+        } else if (qrText.matches("\\d{5}(0\\d{10}|1\\d{12})\\d*")) {
+            // An ISLI code as IsliEntity parses it: a six-digit service code whose last digit
+            // selects a 10- or 12-digit prefix, then the suffix.
             intent = new Intent(this, AllIsliTarget.class);
             intent.putExtra("isliCode", qrText);
             intent.putExtra("from", 0);
+        } else {
+            // Any other text is shown as a text page of the scanner's result screen.
+            NotesEntity note = new NotesEntity();
+            note.note_type = "1";
+            note.note_text_content = qrText;
+            ArrayList<NotesEntity> notes = new ArrayList<>();
+            notes.add(note);
+            intent = new Intent(this, IsliShowActivity.class);
+            intent.putExtra("isliList", notes);
         }
         startActivity(intent);
     }

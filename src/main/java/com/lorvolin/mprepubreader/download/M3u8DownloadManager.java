@@ -179,6 +179,7 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
                     String lastUrl = it.url.substring(0, it.url.lastIndexOf("/"));
                     String outPutPath = info.getDownloadFile().fileSavePath;
                     HlsPathHelper.rewritePlaylist(file, key, keyPath, lastUrl, outPutPath);
+                    HlsPathHelper.hideKey(outPutPath);
                     EventTracker.record();
                 }
             } catch (FileNotFoundException e) {

@@ -7,10 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.lorvolin.codescanner.CaptureActivity;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.IsliTargetEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
@@ -43,6 +50,53 @@ public class IsliTargetRoutingTest {
                 + String.join(",", targets) + "]}}";
         new IsliResultObserver(screen).onNext(new Gson().fromJson(json, IsliTargetEntity.class));
         return screen;
+    }
+
+    /** The scanner pointed at a QR code holding text: the screen it opens. */
+    private static Intent scan(String text) throws Exception {
+        // (the camera permission is not granted: Robolectric's preview surface is null, so the
+        // screen's camera stays shut and the frame below is handed over as the camera would)
+        CaptureActivity scanner = Robolectric.buildActivity(CaptureActivity.class).setup().get();
+        Camera camera = Camera.open();
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewSize(240, 240);
+        camera.setParameters(parameters);
+        // the camera's frame: the code's luminance plane, dark modules on white
+        BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 240, 240);
+        byte[] frame = new byte[240 * 240 * 3 / 2];
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                frame[y * 240 + x] = (byte) (code.get(x, y) ? 0 : 255);
+            }
+        }
+        scanner.onPreviewFrame(frame, camera);
+        long end = SystemClock.uptimeMillis() + 10000;
+        Intent next = null;
+        while (next == null && SystemClock.uptimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(scanner).getNextStartedActivity();
+            // (the camera permission request is passed over)
+            next = started != null && started.getComponent() != null ? started : null;
+        }
+        camera.release();
+        return next;
+    }
+
+    @Test
+    public void scannedTextUrlAndIsliCodeEachOpenTheScreenMeantForThem() throws Exception {
+        Intent text = scan("HELLO");
+        assertEquals(IsliShowActivity.class.getName(), text.getComponent().getClassName());
+        IsliShowActivity shown = Robolectric.buildActivity(IsliShowActivity.class, text).setup().get();
+        assertEquals("HELLO", ((TextView) shown.viewPager.findViewById(R.id.text_show)).getText().toString());
+
+        Intent url = scan("HTTPS://BOOKS.EXAMPLE/A");
+        assertEquals(WebViewBrowseActivity.class.getName(), url.getComponent().getClassName());
+        assertEquals("HTTPS://BOOKS.EXAMPLE/A", url.getStringExtra("url"));
+
+        Intent isli = scan(CODE);
+        assertEquals(AllIsliTarget.class.getName(), isli.getComponent().getClassName());
+        assertEquals(CODE, isli.getStringExtra("isliCode"));
     }
 
     @Test

@@ -10,15 +10,21 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
+import android.support.mdroid.cache.CachedList;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -80,5 +86,34 @@ public class NotesListTest {
         answer(screen, "{\"page_index\":\"0\"}", "{\"return_code\":0,\"status\":[]}");
         assertEquals(View.VISIBLE, screen.findViewById(R.id.notes_defualt_view).getVisibility());
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void myNotesListsABookWithItsNoteCount() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
+        app.init();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // offline, the screen shows the first page of its last answer, which it keeps
+        NotesEntity book = new NotesEntity();
+        book.book_id = "g1";
+        book.bookName = "Atlas";
+        book.mynoteCount = "3";
+        CachedList<NotesEntity> kept = new CachedList<>("key_my_notes" + CommonUtils.getSessionValue());
+        kept.setList(Collections.singletonList(book));
+        kept.save(app.getModelCache());
+
+        MyNotesActivity screen = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        GridView grid = (GridView) screen.noteGridView.getRefreshableView();
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (grid.getCount() == 0 && SystemClock.uptimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the grid's cell, measured as the grid lays it out
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals("Atlas", ((TextView) cell.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("Notes: 3", ((TextView) cell.findViewById(R.id.notesize)).getText().toString());
     }
 }

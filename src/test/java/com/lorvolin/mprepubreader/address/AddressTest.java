@@ -5,7 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -17,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J19 shipping addresses: the address list answer and the default-address rule. */
@@ -62,5 +66,34 @@ public class AddressTest {
         assertEquals("1", wang.getIsDefaultAddress());
         assertEquals(toasts + 2, ShadowToast.shownToastCount());
         assertEquals(0, screen.addresses.size());
+    }
+
+    @Test
+    public void anExistingAddressReopensThePickerOnItsOwnRegion() throws Exception {
+        offline();
+        AddressInfoEntity futian = new AddressInfoEntity();
+        futian.setAddressId("a3");
+        futian.setRecipientName("Li");
+        futian.setRecipientPhoneNum("13800138000");
+        futian.setRecipientDetailAddress("1 Main St");
+        futian.setDefaultAddress("0");
+        futian.setDistrictId("440304");
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class,
+                new Intent().putExtra("type", 2).putExtra("addressEntity", futian)).setup().get();
+        // the region's names are looked up from the district in the background
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (edit.regionText.getText().length() == 0 && SystemClock.uptimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Guangdong,Shenzhen,Futian", edit.regionText.getText().toString());
+
+        // the first tap prepares the picker and the second shows it; confirming keeps the district
+        edit.findViewById(R.id.rl_address_region).performClick();
+        edit.findViewById(R.id.rl_address_region).performClick();
+        ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("440304", edit.districtId);
+        assertEquals("Guangdong,Shenzhen,Futian", edit.regionText.getText().toString());
     }
 }
