@@ -2,12 +2,15 @@ package com.lorvolin.mprepubreader.address;
 
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
+import static com.lorvolin.mprepubreader.login.LoginTest.offline;
 import static com.lorvolin.mprepubreader.login.LoginTest.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 shipping addresses through the API server stand-in: add, edit and delete. */
+/** J19 shipping addresses through the API server stand-in: add, edit and delete; the region picker of an existing address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 
@@ -139,5 +142,34 @@ public class AddressTest {
         AddressActivity shown = list;
         waitUntil("the deletion", () -> shown.addresses.size() == 1);
         assertEquals("Li Hua", defaults(openList(1)));
+    }
+
+    @Test
+    public void anExistingAddressReopensThePickerOnItsOwnRegion() throws Exception {
+        offline();
+        AddressInfoEntity futian = new AddressInfoEntity();
+        futian.setAddressId("a3");
+        futian.setRecipientName("Li");
+        futian.setRecipientPhoneNum("13800138000");
+        futian.setRecipientDetailAddress("1 Main St");
+        futian.setDefaultAddress("0");
+        futian.setDistrictId("440304");
+        EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class,
+                new Intent().putExtra("type", 2).putExtra("addressEntity", futian)).setup().get();
+        // the region's names are looked up from the district in the background
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (edit.regionText.getText().length() == 0 && SystemClock.uptimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("Guangdong,Shenzhen,Futian", edit.regionText.getText().toString());
+
+        // the first tap prepares the picker and the second shows it; confirming keeps the district
+        edit.findViewById(R.id.rl_address_region).performClick();
+        edit.findViewById(R.id.rl_address_region).performClick();
+        ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
+        assertEquals("440304", edit.districtId);
+        assertEquals("Guangdong,Shenzhen,Futian", edit.regionText.getText().toString());
     }
 }
