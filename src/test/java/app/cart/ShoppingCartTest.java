@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
+import com.lorvolin.mprepubreader.activity.OrderBookDetail;
 import com.lorvolin.mprepubreader.activity.RechargeActivity;
 import com.lorvolin.mprepubreader.cart.ShoppingCartActivity;
 import com.lorvolin.mprepubreader.entity.OrderEntity;
@@ -111,6 +112,11 @@ public class ShoppingCartTest {
         RecyclerView.ViewHolder row = ebooks.getAdapter().createViewHolder(ebooks, ebooks.getAdapter().getItemViewType(0));
         ebooks.getAdapter().bindViewHolder(row, 0);
         assertEquals("Geography Atlas", ((TextView) row.itemView.findViewById(R.id.book_name)).getText().toString());
+        // its order detail names the shop it was bought from
+        row.itemView.findViewById(R.id.order_detail).performClick();
+        OrderBookDetail detail = Robolectric.buildActivity(OrderBookDetail.class, shadowOf(orders).getNextStartedActivity()).setup().get();
+        TextView shop = detail.findViewById(R.id.worne_name);
+        waitUntil("the order detail", () -> "Meadow Education".contentEquals(shop.getText()));
         ShoppingCartFragment after = openCart(Robolectric.buildActivity(ShoppingCartActivity.class).setup().get(), 1);
         assertEquals("2002", ((OrderEntity) after.presenter.allBooks.get(0)).bookId);
     }
