@@ -21,6 +21,7 @@ import com.alipay.sdk.app.PayTask;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.PagerBookOnLinePlay;
+import com.lorvolin.mprepubreader.activity.PagerBookOrderDetail;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
 import com.lorvolin.mprepubreader.address.EditAddressActivity;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
@@ -120,11 +121,15 @@ public class LogisticsTest {
         confirmReceipt.performClick();
         waitUntil("the receipt", () -> orders.getString(R.string.received).contentEquals(confirmReceipt.getText()));
 
-        // the trace of the parcel, newest event first
+        // the order's detail: where it goes, and its parcel's trace, newest event first
+        row.itemView.findViewById(R.id.tv_paid_pbook_order_detail).performClick();
+        PagerBookOrderDetail orderDetail = Robolectric.buildActivity(PagerBookOrderDetail.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        TextView consignee = orderDetail.findViewById(R.id.consignees);
+        waitUntil("the order detail", () -> consignee.getText().toString().contains("Li Hua"));
+        orderDetail.findViewById(R.id.look_logistics_detail).performClick();
         ExpressActivity express = Robolectric.buildActivity(ExpressActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), ExpressActivity.class)
-                        .putExtra("order_id", trade.getString("out_trade_no")).putExtra("address_phone", "13912345678"))
-                .setup().get();
+                shadowOf(orderDetail).getNextStartedActivity()).setup().get();
         ListView shipments = express.findViewById(R.id.list_logistics);
         waitUntil("the trace", () -> shipments.getAdapter() != null && shipments.getAdapter().getCount() > 0
                 && ((LogisticsEntity) shipments.getAdapter().getItem(0)).tracesList.size() == 2);
