@@ -7,6 +7,8 @@ import app.download.DownloadListener;
 
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable.FileEntity;
 
+// Hands the update download's events to DownloadProgressHandler, which reads 0 as started, 1 as
+// progress, 2 as failed and 4 as done.
 final class UpdateDownloadListener implements DownloadListener {
 
     final BookClubController updater;
@@ -36,7 +38,7 @@ final class UpdateDownloadListener implements DownloadListener {
                 && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
             Message message = updater.handler.obtainMessage();
             message.obj = fileInfo;
-            message.what = 2;
+            message.what = 4;
             updater.handler.sendMessage(message);
         }
     }
@@ -47,7 +49,7 @@ final class UpdateDownloadListener implements DownloadListener {
                 && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
             Message message = updater.handler.obtainMessage();
             message.obj = fileInfo;
-            message.what = 1;
+            message.what = 2;
             updater.handler.sendMessage(message);
         }
     }
@@ -58,7 +60,7 @@ final class UpdateDownloadListener implements DownloadListener {
                 && fileInfo.fileDownUrl.equals(updater.versionInfo.url)) {
             Message message = updater.handler.obtainMessage();
             message.obj = fileInfo;
-            message.what = 4;
+            message.what = 1;
             updater.handler.sendMessage(message);
         }
     }

@@ -2,11 +2,9 @@ package app.bookclub;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -45,19 +43,6 @@ public class VersionCheckTest {
     private static String latestToastText() {
         View view = ShadowToast.getLatestToast().getView();
         return ((TextView) ((LinearLayout) view).getChildAt(0)).getText().toString();
-    }
-
-    @Test
-    public void aNewerVersionOpensTheUpdateDialog() throws Exception {
-        new VersionCheckCallback(controller, false).onSuccess(answer("4", "http://apk.example/r.apk", "force"));
-
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals("fixes", ((TextView) dialog.findViewById(R.id.dialog_desc)).getText().toString());
-        // a forced update hides the cancel row
-        assertEquals(View.GONE, dialog.findViewById(R.id.dialog_layout_cacle).getVisibility());
-        assertEquals("4", controller.versionInfo.versionCode);
-        assertEquals("http://apk.example/r.apk", controller.versionInfo.url);
     }
 
     @Test

@@ -262,7 +262,7 @@ public class FeedBackActivity extends BaseActivity {
 		// Cancelling the dialog only hides it; the upload subscription still runs.
 		activity.progressDialog.setCancelable(true);
 		activity.progressDialog.show();
-		String urlString = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverHost,
+		String urlString = CommonUtils.appendEncoded(new StringBuilder("https://"), AppEnvironment.serverHost,
 				"url.killer.new.feedback");
 		// The upload runs on the IO scheduler and FeedBackObserver gets its result on the main
 		// thread.

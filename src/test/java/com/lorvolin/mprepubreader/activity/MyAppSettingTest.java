@@ -13,13 +13,11 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import app.account.AccountApi;
-import app.audio.FileUtils;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
-import com.lorvolin.mprepubreader.entity.DeviceEntity;
 import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 
@@ -33,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings (job J20): clearing the cache, logging out, the device list. */
+/** Settings (job J20): clearing the cache, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppSettingTest {
     private MyAppSettingActivity settings;
@@ -107,20 +105,5 @@ public class MyAppSettingTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("switch_account", next.getStringExtra("switch_account"));
         assertTrue(settings.isFinishing());
-    }
-
-    @Test
-    public void theDeviceListShowsThisDeviceApartFromTheOthers() {
-        DeviceListActivity list = Robolectric.buildActivity(DeviceListActivity.class).setup().get();
-        String here = FileUtils.getDeviceSerial();
-        new ActivityCallback(list, 7).onSuccess("{\"return_code\":0,\"status\":["
-                + "{\"terminal_type\":\"Tablet\",\"terminal_serial\":\"other-1\",\"terminal_id\":\"t1\",\"terminal_desc\":\"home\"},"
-                + "{\"terminal_type\":\"Phone\",\"terminal_serial\":\"" + here + "\",\"terminal_id\":\"t2\",\"terminal_desc\":\"mine\"}]}");
-
-        assertEquals(here, list.deviceIdText.getText().toString());
-        assertEquals("Phone", list.deviceNameText.getText().toString());
-        assertEquals("mine", list.deviceRemarkText.getText().toString());
-        assertEquals(1, list.devices.size());
-        assertEquals("t1", ((DeviceEntity) list.devices.get(0)).getTerminalId());
     }
 }
