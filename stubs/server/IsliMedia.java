@@ -32,30 +32,34 @@ final class IsliMedia {
                 JsonObject target = t.getAsJsonObject();
                 String id = target.get("id").getAsString();
                 String name = target.get("name").getAsString();
+                byte[] file;
                 switch (target.get("type").getAsString()) {
                     case "2":
-                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".tif", "image/tiff", tiff()));
+                        file = tiff();
+                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".tif", "image/tiff", file));
                         break;
                     case "3":
-                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".wav", "audio/wav", wav(440)));
+                        file = wav(440);
+                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".wav", "audio/wav", file));
                         break;
                     case "4":
-                        target.addProperty("m3u8", video(state, baseUrl, id));
+                        file = video(state, baseUrl, id, target);
                         break;
                     case "5":
-                        target.addProperty("h5", baseUrl + state.putFile("isli/" + id + ".html", "text/html;charset=UTF-8",
-                                ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
-                                        + name + "</h1><p>" + target.get("text").getAsString() + "</p></body></html>")
-                                        .getBytes(StandardCharsets.UTF_8)));
+                        file = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"
+                                + name + "</h1><p>" + target.get("text").getAsString() + "</p></body></html>").getBytes(StandardCharsets.UTF_8);
+                        target.addProperty("h5", baseUrl + state.putFile("isli/" + id + ".html", "text/html;charset=UTF-8", file));
                         break;
                     case "7":
-                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".zip", "application/zip", model(name)));
+                        file = model(name);
+                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".zip", "application/zip", file));
                         break;
                     default:
-                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".txt", "text/plain;charset=UTF-8",
-                                target.get("text").getAsString().getBytes(StandardCharsets.UTF_8)));
+                        file = target.get("text").getAsString().getBytes(StandardCharsets.UTF_8);
+                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".txt", "text/plain;charset=UTF-8", file));
                         break;
                 }
+                target.addProperty("size", String.valueOf(file.length));
             }
         }
     }
@@ -123,8 +127,8 @@ final class IsliMedia {
         return bytes.toByteArray();
     }
 
-    /** An HLS video: the playlist, its AES-128 key and one MPEG-TS segment encrypted with it; returns the playlist URL. */
-    static String video(State state, String baseUrl, String id) throws Exception {
+    /** An HLS video: the playlist (its URL goes into the target), its AES-128 key and one MPEG-TS segment encrypted with it; returns the segment. */
+    static byte[] video(State state, String baseUrl, String id, JsonObject target) throws Exception {
         byte[] key = new byte[16];
         for (int i = 0; i < key.length; i++) {
             key[i] = (byte) (id.hashCode() >> (i % 4) * 8 ^ i * 31);
@@ -145,9 +149,11 @@ final class IsliMedia {
         aes.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(new byte[16]));
         String dir = "isli/" + id + "/";
         String keyUrl = baseUrl + state.putFile(dir + "video.key", "application/octet-stream", key);
-        String segmentUrl = baseUrl + state.putFile(dir + "segment0.ts", "video/mp2t", aes.doFinal(ts));
+        byte[] segment = aes.doFinal(ts);
+        String segmentUrl = baseUrl + state.putFile(dir + "segment0.ts", "video/mp2t", segment);
         String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n"
                 + "#EXT-X-KEY:METHOD=AES-128,URI=\"" + keyUrl + "\"\n#EXTINF:2.0,\n" + segmentUrl + "\n#EXT-X-ENDLIST\n";
-        return baseUrl + state.putFile(dir + "index.m3u8", "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8));
+        target.addProperty("m3u8", baseUrl + state.putFile(dir + "index.m3u8", "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8)));
+        return segment;
     }
 }

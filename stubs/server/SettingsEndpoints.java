@@ -218,6 +218,7 @@ final class SettingsEndpoints {
         version.addProperty("h5_url", target.has("h5") ? target.get("h5").getAsString() : "");
         version.addProperty("m3u8_path", target.has("m3u8") ? target.get("m3u8").getAsString() : "");
         version.addProperty("target_duration", target.has("duration") ? target.get("duration").getAsString() : "");
+        version.addProperty("file_size_byte", target.get("size").getAsString());
         version.addProperty("target_cover_image", "");
         version.addProperty("user_id", "");
         version.addProperty("can_del_flag", "0");

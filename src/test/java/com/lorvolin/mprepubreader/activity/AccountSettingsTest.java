@@ -17,11 +17,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import app.audio.FileUtils;
+import app.settings.AppEnvironment;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.ProgressDialog2;
+
+import java.nio.file.Paths;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -88,6 +91,9 @@ public class AccountSettingsTest {
         // the user has granted "all files access", which the download checks, and installing apps
         MPREpubReader app = MPREpubReader.getInstance();
         ShadowEnvironment.addExternalDir("sdcard");
+        // the app's folders are fixed when the JVM first loads AppEnvironment (perhaps in another
+        // test's files): the phone's storage, which the file provider shares from, holds them
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get(AppEnvironment.epubDir).getParent().getParent());
         int uid = app.getApplicationInfo().uid;
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
