@@ -308,7 +308,7 @@ final class AccountEndpoints {
                 StandardOpenOption.CREATE, StandardOpenOption.APPEND);
     }
 
-    private static boolean codeMatches(String phone, String code) {
+    static boolean codeMatches(String phone, String code) {
         Code sent = codes.get(phone);
         return sent != null && sent.code.equals(code)
                 && System.currentTimeMillis() - sent.sentAt < VALID_SECONDS * 1000L;

@@ -76,6 +76,9 @@ final class SettingsEndpoints {
         r.key("url.killer.bindmanage.bind_third_user", SettingsEndpoints::bind);
         r.key("url.killer.bindmanage.unbind_third_user", SettingsEndpoints::unbind);
         r.key("url.killer.new.feedback", SettingsEndpoints::feedback);
+        r.key("url.killer.bindmanage.reset_phone", SettingsEndpoints::resetPhone);
+        // only reached after a third-party sign-in, which the sign-in stand-ins never complete
+        r.key("url.killer.third_login_bindphone", request -> Answer.refuse(1, "third-party sign-in is not available"));
         r.key("url.killer.get.book.islicode.target", SettingsEndpoints::isliTargets);
         r.key("url.killer.islitarget.by.islicode", SettingsEndpoints::isliTargetPage);
         r.key("url.killer.bookreader.goodlist.by.prefixcode", SettingsEndpoints::booksOfPrefix);
@@ -149,6 +152,20 @@ final class SettingsEndpoints {
             list.add(third);
         }
         return Answer.ok(list);
+    }
+
+    /** A new phone for the account, proved by the code sent to it (BindingPhoneCallback's codes). */
+    static Answer resetPhone(Request request) {
+        String phone = request.str("phone_number");
+        if (!AccountEndpoints.codeMatches(phone, request.str("check_code"))) {
+            return Answer.refuse(2, "the check code does not match");
+        }
+        State.User holder = State.get().findAccount(phone);
+        if (holder != null && holder != request.user) {
+            return Answer.refuse(1003, "this phone number is bound to another account");
+        }
+        request.user.phone = phone;
+        return Answer.ok("");
     }
 
     /** 4003 when the type is bound already, as BindManageCallback reads it. */

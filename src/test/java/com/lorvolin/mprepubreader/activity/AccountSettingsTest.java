@@ -2,7 +2,10 @@ package com.lorvolin.mprepubreader.activity;
 
 import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
 import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
+import static com.lorvolin.mprepubreader.login.LoginTest.newPhone;
 import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
+import static com.lorvolin.mprepubreader.login.LoginTest.requestLoginCode;
+import static com.lorvolin.mprepubreader.login.LoginTest.smsCode;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitForToast;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +21,7 @@ import android.widget.TextView;
 
 import app.audio.FileUtils;
 import app.settings.AppEnvironment;
+import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -83,6 +87,33 @@ public class AccountSettingsTest {
         commit.performClick();
         waitForToast(feedback.getString(R.string.feedback_success));
         assertTrue(feedback.isFinishing());
+    }
+
+    /** A new account changes its phone to another with the code sent to that phone; a wrong code is refused. */
+    @Test
+    public void thePhoneChangesOnlyWithTheCodeSentToTheNewPhone() throws Exception {
+        LoginActivity login = openLogin(false);
+        String phone = newPhone();
+        logIn(login, phone, requestLoginCode(login, phone));
+        waitUntil(login::isFinishing);
+
+        Intent replace = new Intent().putExtra("replace", true);
+        BindingPhoneOtherActivity change = Robolectric.buildActivity(BindingPhoneOtherActivity.class, replace).setup().get();
+        String newPhone = newPhone();
+        change.phoneEdit.setText(newPhone);
+        change.findViewById(R.id.get_verification).performClick();
+        String code = smsCode(newPhone);
+        EditText codeField = change.findViewById(R.id.verification_edit);
+        codeField.setText(code.equals("111111") ? "222222" : "111111");
+        change.findViewById(R.id.setting_save).performClick();
+        waitForToast(change.getString(R.string.checkcode_not_match));
+        assertEquals(phone, AppPrefs.getUserName());
+
+        codeField.setText(code);
+        change.findViewById(R.id.setting_save).performClick();
+        waitForToast(change.getString(R.string.replace_success));
+        assertEquals(newPhone, AppPrefs.getUserName());
+        assertTrue(change.isFinishing());
     }
 
     /** J26: the server has a newer version than the app's own; About offers it, downloads it and asks to install it. */
