@@ -222,7 +222,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
         emptyView = (DefaultView) rootView.findViewById(R.id.defaultview);
         emptyView.setMessage(MPREpubReader.getInstance().getString(R.string.no_foot_messages),
-                MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
+                MPREpubReader.getInstance().getString(R.string.go_to_shop));
         emptyView.setImage(R.drawable.icon_search);
         emptyView.actionText.setTextSize(20f);
         emptyView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
