@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 
 import app.audio.Base642;
@@ -27,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Importing books from the phone (J6): the file chooser puts the chosen EPUB/PDF files on the shelf. */
+/** Importing books from the phone (J6): the file chooser, and files other apps open with the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserImportTest {
 
@@ -64,5 +67,32 @@ public class FileChooserImportTest {
         assertEquals(Base642.encode(epub.getPath().getBytes()).replace("/", ""), moby.bookId);
         assertEquals("0", moby.isLocal);
         assertEquals(epub.getPath(), moby.book_local_path);
+    }
+
+    @Test
+    public void anEpubOpenedFromAnotherAppGoesToTheReaderAndMediaToThePlayer() throws Exception {
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("view1")).putBoolean("isLogin", true).commit();
+        File dir = new File(AppEnvironment.getCacheBasePath());
+        dir.mkdirs();
+        File epub = new File(dir, "Walden.epub");
+        Files.write(epub.toPath(), new byte[] {'P', 'K', 3, 4});
+        // what a file manager sends; the system picks the activity from the manifest's filters
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(epub), "application/epub+zip");
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(view, 0);
+        assertEquals(1, found.size());
+        assertEquals(ReadLocalActivity.class.getName(), found.get(0).activityInfo.name);
+        Intent audio = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(new File(dir, "talk.mp3")), "audio/mpeg");
+        assertEquals(MediaOpenLocalActivity.class.getName(),
+                RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(audio, 0).get(0).activityInfo.name);
+
+        ReadLocalActivity opener = Robolectric.buildActivity(ReadLocalActivity.class, view.setClassName(
+                RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name)).setup().get();
+        Intent reader = shadowOf(opener).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(9, reader.getIntExtra("fromType", 0));
+        BookEntity book = (BookEntity) reader.getSerializableExtra("mBookEntity");
+        assertEquals("Walden", book.bookName);
+        assertEquals(epub.getPath(), book.localBookPath);
+        assertTrue(opener.isFinishing());
     }
 }

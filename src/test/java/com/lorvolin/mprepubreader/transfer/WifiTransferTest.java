@@ -5,22 +5,43 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import com.koushikdutta.async.ByteBufferList;
+import androidx.fragment.app.Fragment;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.service.BackUploadService;
+
 import com.koushikdutta.async.http.Headers;
 import com.koushikdutta.async.http.Multimap;
-import com.koushikdutta.async.http.body.MultipartFormDataBody;
-import com.koushikdutta.async.http.body.Part;
 import com.koushikdutta.async.http.body.UrlEncodedFormBody;
 import com.koushikdutta.async.http.server.AsyncHttpServerRequest;
 import com.koushikdutta.async.http.server.AsyncHttpServerResponse;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -28,10 +49,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import app.audio.FileUtils;
+import app.settings.AppPrefs;
 import storage.DownloadDirectory;
 
-/** Importing books over Wi-Fi (J6): the transfer server's routes, called as AndroidAsync calls them. */
+/** Importing books over Wi-Fi (J6): the transfer page in a browser, and the rules of the server's routes. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTransferTest {
     private final WebService service = Robolectric.buildService(WebService.class).create().get();
@@ -61,22 +85,93 @@ public class WifiTransferTest {
     }
 
     @Test
-    public void anUploadedBookIsSavedAndAnnouncedToTheShelf() throws Exception {
-        UploadRequestCallback upload = new UploadRequestCallback(service);
-        MultipartFormDataBody body = new MultipartFormDataBody();
-        UploadPartCallback parts = new UploadPartCallback(upload, body, new Intent("WIFI_TRANSFER_UPLOADING"));
-        // the page sends the file name as a field, then the file
-        parts.onPart(new Part(new Headers().set("Content-Disposition", "form-data; name=\"fileName\"")));
-        body.getDataCallback().onDataAvailable(body, new ByteBufferList("Moby%20Dick.epub".getBytes()));
-        parts.onPart(new Part(new Headers().set("Content-Disposition", "form-data; name=\"file\"; filename=\"Moby Dick.epub\"")));
-        body.getDataCallback().onDataAvailable(body, new ByteBufferList(new byte[] {'P', 'K', 3, 4}));
-        new UploadCompletedCallback(upload, (AsyncHttpServerResponse) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {AsyncHttpServerResponse.class}, (proxy, method, args) -> null)).onCompleted(null);
+    public void aBookUploadedThroughTheWifiPageAppearsOnTheShelf() throws Exception {
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("wifi1")).putBoolean("vistor_isLogin", true).commit();
+        MPREpubReader app = MPREpubReader.getInstance();
+        // the chat service (XMPP) is not part of this job; it stays unbound
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        // the "all files access" grant that the import icon checks
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        app.jumpToShelf = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        File book = new File(DownloadDirectory.directory, "Moby Dick.epub");
-        assertEquals(4, book.length());
-        assertTrue(broadcasts().contains("WIFI_TRANSFER_INSERT " + book.getPath()));
-        assertEquals("WIFI_TRANSFER_COMPLETE", broadcasts().get(broadcasts().size() - 1));
+        main.findViewById(R.id.local_fail).performClick();
+        TextView wifi = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_wifi_transfer);
+        assertEquals("Import over Wi-Fi", wifi.getText().toString());
+        wifi.performClick();
+        // the system starts the service the tap asked for
+        Intent start = shadowOf(app).getNextStartedService();
+        while (!WebService.class.getName().equals(start.getComponent().getClassName())) {
+            start = shadowOf(app).getNextStartedService();
+        }
+        WebService server = Robolectric.buildService(WebService.class, start).create().startCommand(0, 1).get();
+        try {
+            String page = null;
+            // the server begins listening on its own thread
+            for (int i = 0; i < 100 && page == null; i++) {
+                try {
+                    page = new String(read(new URL("http://127.0.0.1:" + WebService.PORT + "/").openConnection()), "UTF-8");
+                } catch (ConnectException notYet) {
+                    Thread.sleep(50);
+                }
+            }
+            Matcher form = Pattern.compile("<form[^>]*action=\"([^\"]+)\"").matcher(page);
+            assertTrue(form.find());
+            // the page's fields in its order; its script fills the hidden one with the encoded file name
+            String boundary = "----book" + System.nanoTime();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            Matcher input = Pattern.compile("<input type=\"(\\w+)\" name=\"(\\w+)\"").matcher(page.substring(form.end()));
+            int fields = 0;
+            while (input.find()) {
+                fields++;
+                String head = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + input.group(2) + "\"";
+                if (input.group(1).equals("file")) {
+                    body.write((head + "; filename=\"Moby Dick.epub\"\r\nContent-Type: application/epub+zip\r\n\r\n").getBytes("UTF-8"));
+                    body.write(new byte[] {'P', 'K', 3, 4});
+                } else {
+                    body.write((head + "\r\n\r\n" + URLEncoder.encode("Moby Dick.epub", "UTF-8").replace("+", "%20")).getBytes("UTF-8"));
+                }
+                body.write("\r\n".getBytes("UTF-8"));
+            }
+            assertEquals(2, fields);
+            body.write(("--" + boundary + "--\r\n").getBytes("UTF-8"));
+            HttpURLConnection post = (HttpURLConnection) new URL("http://127.0.0.1:" + WebService.PORT + form.group(1)).openConnection();
+            post.setDoOutput(true);
+            post.setFixedLengthStreamingMode(body.size());
+            post.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+            post.getOutputStream().write(body.toByteArray());
+            assertEquals(200, post.getResponseCode());
+            read(post);
+
+            GridView grid = null;
+            for (int i = 0; i < 100 && (grid == null || grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+                Fragment shelf = main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+                grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
+            }
+            assertEquals(1, grid.getAdapter().getCount());
+            View cell = grid.getAdapter().getView(0, null, grid);
+            assertEquals("Moby Dick", ((TextView) cell.findViewById(R.id.book_name_foot)).getText().toString());
+            assertEquals(4, new File(DownloadDirectory.directory, "Moby Dick.epub").length());
+        } finally {
+            server.onDestroy();
+        }
+    }
+
+    private static byte[] read(URLConnection connection) throws Exception {
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                out.write(buffer, 0, n);
+            }
+            return out.toByteArray();
+        }
     }
 
     @Test
