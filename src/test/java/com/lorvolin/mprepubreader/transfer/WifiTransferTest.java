@@ -158,6 +158,9 @@ public class WifiTransferTest {
             View cell = grid.getAdapter().getView(0, null, grid);
             assertEquals("Moby Dick", ((TextView) cell.findViewById(R.id.book_name_foot)).getText().toString());
             assertEquals(4, new File(DownloadDirectory.directory, "Moby Dick.epub").length());
+            // the page's list, as its script loads it
+            String listed = new JSONArray(new String(read(new URL("http://127.0.0.1:" + WebService.PORT + "/files").openConnection()), "UTF-8")).toString();
+            assertTrue(listed.contains("{\"name\":\"Moby Dick.epub\",\"size\":\"4B\"}"));
         } finally {
             server.onDestroy();
         }
