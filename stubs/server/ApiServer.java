@@ -84,6 +84,7 @@ public final class ApiServer {
         r.path("/files/*", ApiServer::serveFile).open();
         AccountEndpoints.register(r);
         ShopEndpoints.register(r);
+        SettingsEndpoints.register(r);
     }
 
     public static void main(String[] args) throws Exception {
