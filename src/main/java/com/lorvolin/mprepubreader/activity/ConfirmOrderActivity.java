@@ -29,6 +29,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.HelpDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONArray;
@@ -414,7 +415,8 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             finish();
         }
 
-        this.bookAdapter = new SelectableListAdapter(this, bookList);
+        // the book rows (the List constructor); the ArrayList one lists groups
+        this.bookAdapter = new SelectableListAdapter(this, (List) bookList);
         this.bookListView.setAdapter(this.bookAdapter);
         if (this.bookList != null && this.bookList.size() > 0) {
             if (this.goodsIds == null) {
