@@ -36,14 +36,16 @@ final class IsliMedia {
                 switch (target.get("type").getAsString()) {
                     case "2":
                         file = tiff();
-                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".tif", "image/tiff", file));
+                        // over http: the image page fetches a TIFF only from an "http://" URL (NotesPagerAdapter)
+                        target.addProperty("content", ApiServer.GATEWAY_URL + state.putFile("isli/" + id + ".tif", "image/tiff", file));
                         break;
                     case "3":
                         file = wav(440);
                         target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".wav", "audio/wav", file));
                         break;
                     case "4":
-                        file = video(state, baseUrl, id, target);
+                        // over http: the video player streams only "http://" URLs, any other it takes for a downloaded file (VideoPlayer)
+                        file = video(state, ApiServer.GATEWAY_URL, id, target);
                         break;
                     case "5":
                         file = ("<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + name + "</title></head><body><h1>"

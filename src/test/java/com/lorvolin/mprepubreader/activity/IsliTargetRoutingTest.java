@@ -100,18 +100,6 @@ public class IsliTargetRoutingTest {
     }
 
     @Test
-    public void aFreeModelTargetOpensThe3dViewerWithIt() {
-        ShowIsliActivity screen = answer("0", target("7", "Cube", "0"));
-
-        Intent next = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ModelActivity.class.getName(), next.getComponent().getClassName());
-        NotesEntity note = (NotesEntity) ((ArrayList) next.getSerializableExtra("isliList")).get(0);
-        assertEquals("media/Cube", note.note_media_path);
-        assertEquals("g1", note.book_id);
-        assertTrue(screen.isFinishing());
-    }
-
-    @Test
     public void textPaidSeveralAndRefusedAnswersEachGoTheirWay() {
         ShowIsliActivity text = answer("0", target("8", "Poem", ""));
         assertEquals(TextPlayerActivity.class.getName(), shadowOf(text).getNextStartedActivity().getComponent().getClassName());

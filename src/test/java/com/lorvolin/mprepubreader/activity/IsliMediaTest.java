@@ -1,0 +1,186 @@
+package com.lorvolin.mprepubreader.activity;
+
+import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
+import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
+import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.bluetooth.BleBluetoothService;
+import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.model3D.ModelActivity;
+
+import viewutil.DisplayUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/** J22: each player opens the media the API replacement serves for a scanned ISLI code's targets. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IsliMediaTest.ShadowBleBluetoothService.class)
+public class IsliMediaTest {
+    private static final String CODE = "100000000000200100001";
+
+    /** The pen service without its native code library (no pen is read here; the test hands it the code). */
+    @Implements(BleBluetoothService.class)
+    public static class ShadowBleBluetoothService {
+        @Implementation
+        protected static void __staticInitializer__() {
+            ReflectionHelpers.setStaticField(BleBluetoothService.class, "mUseLeScan", true);
+        }
+    }
+
+    private static byte[] get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toByteArray();
+        }
+    }
+
+    private static void signIn() throws Exception {
+        afterConsent();
+        LoginActivity login = openLogin(true);
+        logIn(login, "13800000001", "reader123");
+        waitUntil(login::isFinishing);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Signs in, opens the code's target list and taps the target at a position: the screen that opens. */
+    private static ShowIsliActivity tapTarget(int position) throws Exception {
+        signIn();
+        Intent scanned = new Intent().putExtra("isliCode", CODE).putExtra("from", 0);
+        AllIsliTarget targets = Robolectric.buildActivity(AllIsliTarget.class, scanned).setup().get();
+        waitUntil(() -> targets.notesList.size() == 6);
+        // (taps within a second of the last one are dropped; the last one may be a former test's, on its own clock)
+        ReflectionHelpers.setStaticField(DisplayUtils.class, "lastClickTime", 0L);
+        GridView grid = targets.findViewById(R.id.isli_list);
+        grid.performItemClick(null, position, position);
+        Intent show = shadowOf(targets).getNextStartedActivity();
+        assertEquals(ShowIsliActivity.class.getName(), show.getComponent().getClassName());
+        return Robolectric.buildActivity(ShowIsliActivity.class, show).setup().get();
+    }
+
+    /** The platform player plays a data source when what the server serves there is what the test expects. */
+    private static void playableWhen(String url, String startsWith, int durationMs) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            try {
+                return source.equals(DataSource.toDataSource(url)) && new String(get(url), StandardCharsets.ISO_8859_1).startsWith(startsWith)
+                        ? new ShadowMediaPlayer.MediaInfo(durationMs, 0) : null;
+            } catch (Exception e) {
+                return null;
+            }
+        });
+    }
+
+    @Test
+    public void thePensAudioTargetPlaysInTheAudioPlayer() throws Exception {
+        signIn();
+        // the pen reads the code (version 1), as its message hands it to the service: the code points at
+        // no PDF page, so the service asks the server for its targets, the first of them audio
+        BleBluetoothService pen = Robolectric.buildService(BleBluetoothService.class).create().get();
+        // (as the devices screen does once bound to it)
+        pen.initialize();
+        ReflectionHelpers.setField(pen, "pendingCode", CODE);
+        ReflectionHelpers.setField(pen, "appVersion", "1");
+        ReflectionHelpers.callStaticMethod(BleBluetoothService.class, "fetchPdfMark",
+                ReflectionHelpers.ClassParameter.from(BleBluetoothService.class, pen), ReflectionHelpers.ClassParameter.from(String.class, CODE));
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(AudioPlayerActivity.class.getName(), play.getComponent().getClassName());
+        String url = play.getStringExtra("mediaUrl");
+        playableWhen(url, "RIFF", 1000);
+
+        AudioPlayerActivity player = Robolectric.buildActivity(AudioPlayerActivity.class, play).setup().get();
+        TextView total = player.findViewById(R.id.tv_total_audio_time);
+        waitUntil(() -> total.getText().toString().endsWith("01"));
+        assertEquals("00:01", total.getText().toString());
+    }
+
+    @Test
+    public void theModelTargetIsDownloadedUnpackedAndLoaded() throws Exception {
+        ShowIsliActivity one = tapTarget(3);
+        // a free model opens straight in the 3D viewer
+        waitUntil(() -> shadowOf(one).peekNextStartedActivity() != null);
+        Intent open = shadowOf(one).getNextStartedActivity();
+        assertEquals(ModelActivity.class.getName(), open.getComponent().getClassName());
+
+        ModelActivity viewer = Robolectric.buildActivity(ModelActivity.class, open).setup().get();
+        Object renderer = ReflectionHelpers.getField(ReflectionHelpers.getField(viewer, "surfaceView"), "renderer");
+        waitUntil(() -> {
+            List models = ReflectionHelpers.callInstanceMethod(renderer, "getModelList");
+            return models != null && !models.isEmpty();
+        });
+        assertTrue(viewer.tempPath.endsWith("model.obj"));
+        assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void theVideoTargetStreamsInTheVideoPlayer() throws Exception {
+        ShowIsliActivity one = tapTarget(2);
+        waitUntil(() -> one.findViewById(R.id.video_play_img) != null);
+        one.findViewById(R.id.video_play_img).performClick();
+        Intent play = shadowOf(one).getNextStartedActivity();
+        assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+        String playlist = ((com.lorvolin.mprepubreader.entity.DownLoadFileEntity) play.getSerializableExtra("mDownLoadFileEntity")).downLoadUrl;
+        playableWhen(playlist, "#EXTM3U", 2000);
+
+        MediaPlayerActivity screen = Robolectric.buildActivity(MediaPlayerActivity.class, play).setup().get();
+        SurfaceView surface = screen.findViewById(R.id.surface_view);
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) Shadow.extract(surface)).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(surface.getHolder());
+        }
+        // a video that can't be played is retried for five seconds, then "Could not play"
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+
+        assertEquals(2000, screen.player.getDuration());
+        assertFalse(screen.isFinishing());
+        assertFalse(screen.getString(R.string.play_fails).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void theTiffImageTargetShows() throws Exception {
+        ShowIsliActivity one = tapTarget(4);
+        waitUntil(() -> {
+            ImageView image = one.findViewById(R.id.isli_img);
+            return image != null && image.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth() == 2;
+        });
+        Bitmap shown = ((BitmapDrawable) ((ImageView) one.findViewById(R.id.isli_img)).getDrawable()).getBitmap();
+        // the first pixel of the server's 2×2 picture is green
+        assertEquals(0xFF2E7D32, shown.getPixel(0, 0));
+    }
+}
