@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
 import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
 import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitForToast;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -146,6 +147,17 @@ public class IsliMediaTest {
         });
         assertTrue(viewer.tempPath.endsWith("model.obj"));
         assertFalse(viewer.isFinishing());
+    }
+
+    @Test
+    public void aModelZipTheServerDoesNotHaveEndsInRequestFailed() throws Exception {
+        signIn();
+        // as a model page's open button sends it
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ModelActivity.class)
+                .putExtra("url_path", "https://portal-a.example/files/isli/none.zip").putExtra("from", 4);
+        ModelActivity viewer = Robolectric.buildActivity(ModelActivity.class, open).setup().get();
+        waitForToast(viewer.getString(R.string.request_fail));
+        assertFalse(((android.app.Dialog) ReflectionHelpers.getField(viewer, "loadingDialog")).isShowing());
     }
 
     @Test
