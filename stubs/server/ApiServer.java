@@ -83,6 +83,8 @@ public final class ApiServer {
         r.host("dict-co.iciba.com");
         r.path("/files/*", ApiServer::serveFile).open();
         AccountEndpoints.register(r);
+        ShopEndpoints.register(r);
+        SettingsEndpoints.register(r);
     }
 
     public static void main(String[] args) throws Exception {
