@@ -1851,10 +1851,11 @@ public class RenderController implements IActionListener {
     }
 
     /**
-     * Repeated clicks within 500 ms are ignored.
+     * Repeated clicks on an ISLI source within 500 ms are ignored. Only a hit is timed, so a tap
+     * elsewhere does not count as a click that would make the page-turn tap after it a repeat.
      */
     public boolean onIsliSrcClicked(int x, int y) {
-        if(!DisplayUtils.isFastClick(500L)) {
+        {
             PageInfoEntity pageInfo = mPageInfoBuffer.getCurrent();
             if (pageInfo != null) {
                 int clickX = transPageXtoX(x);
@@ -1862,7 +1863,7 @@ public class RenderController implements IActionListener {
                 if (clickY < pageInfo.endPos) {
                     Point iconPoint = new Point();
                     NoteMarkEntity entity = pageInfo.getClickedIsli(clickX, clickY, iconPoint);
-                    if (entity != null) {
+                    if (entity != null && !DisplayUtils.isFastClick(500L)) {
                         return mEventListener.onShowIsliTargetView(x, y, iconPoint.x, iconPoint.y,
                                 entity);
                     }

@@ -14,18 +14,20 @@ final class PageChangeListener implements ViewPager.OnPageChangeListener {
     public final void onPageScrolled(int position, float offset, int offsetPixels) {
     }
 
+    /**
+     * A newly selected position reconciles the pager with the source.
+     */
     @Override
-    public final void onPageSelected(int value) {
+    public final void onPageSelected(int position) {
+        ViewPagerSlide.handlePageSelected(this.owner, position);
     }
 
     /**
-     * Every scroll-state change reconciles the pager with the source, then refreshes the navigator
-     * if one is set; the other callbacks do nothing.
+     * Every scroll-state change (a state, not a position) refreshes the navigator if one is set.
      */
     @Override
-    public final void onPageScrollStateChanged(int position) {
+    public final void onPageScrollStateChanged(int state) {
         ViewPagerSlide slide = this.owner;
-        ViewPagerSlide.handlePageSelected(slide, position);
         ReaderPageNavigator navigator = slide.selectListener;
         if (navigator != null) {
             navigator.refresh();
