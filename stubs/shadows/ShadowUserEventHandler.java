@@ -352,8 +352,12 @@ public class ShadowUserEventHandler {
         int pageHeight = Math.max(1, painter.GetHeight());
         int fontSize = Math.max(1, (int) (painter.GetFontSize(0) * painter.GetFontScale()));
         float lineScale = painter.GetLineHeightScale();
-        // a host without font metrics answers 0; a line is then a plain 1.25 font sizes high
-        int fontHeight = Math.max(painter.GetFontHeight(fontSize), fontSize * 5 / 4);
+        // a host without real font metrics answers the same height for every size; a line is then
+        // a plain 1.25 font sizes high
+        int fontHeight = painter.GetFontHeight(fontSize);
+        if (fontHeight <= 0 || fontHeight == painter.GetFontHeight(fontSize * 2)) {
+            fontHeight = fontSize * 5 / 4;
+        }
         int lineHeight = Math.max(1, (int) (fontHeight * (lineScale > 0 ? lineScale : 1)));
         String key = width + "/" + pageHeight + "/" + fontSize + "/" + lineHeight;
         if (s.layout != null && s.layout.key.equals(key)) {

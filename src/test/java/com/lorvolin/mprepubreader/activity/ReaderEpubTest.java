@@ -4,7 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lorvolin.epubreader.htmlrender.RenderController;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 
@@ -15,10 +36,15 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -27,14 +53,16 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import app.audio.FileUtils;
+import app.bookshelf.BookShelfFragment;
 import app.database.DatabaseManager;
 import app.database.ReaderTableDao;
 import app.settings.AppPrefs;
 import viewutil.DisplayUtils;
 
 /**
- * J11: the Java side of opening a bought EPUB (licence md5 check, unpacking for the renderer) and its
- * bookmarks. Page layout and the chapter list come from the native EpubJNI renderer, absent here.
+ * J11: reading an EPUB from the shelf through the renderer's stand-in (pages, contents, bookmark,
+ * search, font size, night mode), and the Java side of opening a bought EPUB (licence md5 check,
+ * unpacking for the renderer).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderEpubTest {
@@ -117,6 +145,192 @@ public class ReaderEpubTest {
 
         marks.deleteBookMark("epubcfi(/6/2!/4/2)", "b3");
         assertEquals(1, marks.getBookMarksWithCfi("b3").size());
+    }
+
+    /** A free EPUB of three chapters, each a heading and 30 numbered paragraphs. */
+    private File threeChapters() throws Exception {
+        File file = new File(tmp.getRoot(), "rivers.epub");
+        String[] titles = {"Spring", "Summer", "Autumn"};
+        String[] lines = {"The river wakes under thin ice.", "Boats drift past the willows.", "A heron stands in the reeds."};
+        StringBuilder manifest = new StringBuilder(), spine = new StringBuilder(), nav = new StringBuilder();
+        try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(file))) {
+            for (int c = 0; c < 3; c++) {
+                StringBuilder html = new StringBuilder("<html><head><title>" + titles[c] + "</title></head><body><h1>" + titles[c] + "</h1>");
+                for (int i = 0; i < 30; i++) {
+                    html.append("<p>").append(i).append(". ").append(lines[c]).append("</p>");
+                }
+                put(out, "OEBPS/c" + c + ".xhtml", html.append("</body></html>").toString());
+                manifest.append("<item id=\"c").append(c).append("\" href=\"c").append(c).append(".xhtml\" media-type=\"application/xhtml+xml\"/>");
+                spine.append("<itemref idref=\"c").append(c).append("\"/>");
+                nav.append("<navPoint id=\"n").append(c).append("\"><navLabel><text>").append(titles[c])
+                        .append("</text></navLabel><content src=\"c").append(c).append(".xhtml\"/></navPoint>");
+            }
+            put(out, "mimetype", "application/epub+zip");
+            put(out, "META-INF/container.xml", "<container><rootfiles><rootfile full-path=\"OEBPS/content.opf\"/></rootfiles></container>");
+            put(out, "OEBPS/content.opf", "<package><metadata><dc:title>Three Rivers</dc:title></metadata><manifest>"
+                    + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + manifest
+                    + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
+            put(out, "OEBPS/toc.ncx", "<ncx><navMap>" + nav + "</navMap></ncx>");
+        }
+        return file;
+    }
+
+    private static void put(ZipOutputStream out, String name, String text) throws Exception {
+        out.putNextEntry(new ZipEntry(name));
+        out.write(text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The text drawn on the page the reader shows, read by drawing that page again. */
+    private static String page(ReaderActivity reader) throws Exception {
+        reader.renderController.refresh();
+        Field canvas = RenderController.class.getDeclaredField("mCanvas");
+        canvas.setAccessible(true);
+        ShadowCanvas drawn = shadowOf((Canvas) canvas.get(reader.renderController));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            text.append(drawn.getDrawnTextEvent(i).text).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** A tap on the page; taps closer than 550 ms count as one, so a user's pace is kept. */
+    private static void tap(ReaderActivity reader, float x, float y) throws Exception {
+        Thread.sleep(600);
+        long t = SystemClock.uptimeMillis();
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    /** A control shown in one of the app's windows (the activity or a popup), newest window first. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T shown(int id) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return (T) view;
+            }
+        }
+        throw new AssertionError("not shown: " + id);
+    }
+
+    private static void click(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (shownText(row).contains(text)) {
+                list.performItemClick(row, i, i);
+                idle(1000);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static String shownText(View view) {
+        if (view instanceof android.widget.TextView) {
+            return ((android.widget.TextView) view).getText().toString();
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                text.append(shownText(((android.view.ViewGroup) view).getChildAt(i))).append('\n');
+            }
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void aFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        // the "all files access" grant the shelf asks for before it opens a book
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ReadHistoryEntity book = new ReadHistoryEntity();
+        book.bookId = "rivers";
+        book.bookName = "Three Rivers";
+        book.isLocal = "0";
+        book.bookType = "epub";
+        book.book_local_path = threeChapters().getPath();
+        book.updateTime = System.currentTimeMillis();
+        DatabaseManager.getInstance().getBookDao().saveAll(Arrays.asList(book));
+        // the chat service (XMPP) is not part of this job; it stays unbound
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        app.jumpToShelf = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+        GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle(100);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
+        for (int i = 0; i < 100 && reader.renderController == null; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        idle(500);
+        int width = reader.displayMetrics.widthPixels, height = reader.displayMetrics.heightPixels;
+
+        String first = page(reader);
+        assertTrue(first, first.contains("Spring") && first.contains("\n0. The river wakes under thin ice."));
+        tap(reader, width - 5, height / 2);
+        String second = page(reader);
+        assertFalse(second, second.contains("\n0. The river"));
+        assertTrue(second, second.contains("The river wakes"));
+
+        // a bookmark on this page is listed in the drawer
+        tap(reader, width / 2, height / 2);
+        shown(R.id.reader_topbar_booklabel).performClick();
+        idle(500);
+        List marks = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi("rivers");
+        assertEquals(1, marks.size());
+        assertTrue(String.valueOf(marks.get(0)), String.valueOf(((HashMap) marks.get(0)).get("book_mark_text")).contains("The river wakes"));
+
+        // search: a word of chapter 3 is found and its hit opens that page
+        tap(reader, width / 2, height / 2);
+        shown(R.id.search_layout).performClick();
+        idle(200);
+        ReadrSearchActivity search = Robolectric.buildActivity(ReadrSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        search.searchInput.setText("heron");
+        ListView hits = (ListView) search.findViewById(R.id.footprint_data);
+        for (int i = 0; i < 100 && hits.getAdapter().getCount() == 0; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertEquals(30, hits.getAdapter().getCount());
+        click(hits, "12. A heron");
+        String autumn = page(reader);
+        assertTrue(autumn, autumn.contains("\n12. A heron stands in the reeds."));
+
+        // a larger font fits fewer lines on a page; night mode draws the page on the night background
+        tap(reader, width / 2, height / 2);
+        shown(R.id.setting_layout).performClick();
+        idle(200);
+        int before = page(reader).split("\n").length;
+        SeekBar font = shown(R.id.seek_font_bar);
+        font.setProgress(60);
+        shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
+        idle(200);
+        String larger = page(reader);
+        assertTrue(larger, larger.split("\n").length < before);
+        shown(R.id.img_night_4).performClick();
+        idle(200);
+        page(reader);
+        assertTrue(shadowOf(reader.renderController.getLoopPageInfoBuffer().getCurrent().bitmap).getDescription().contains("epubreader_bg4"));
     }
 
     private static HashMap<String, String> bookmark(String cfi, String section, String title, String time) {
