@@ -57,6 +57,7 @@ import app.bookshelf.BookShelfFragment;
 import app.database.DatabaseManager;
 import app.database.ReaderTableDao;
 import app.settings.AppPrefs;
+import download.ui.BookDownloadManager;
 import viewutil.DisplayUtils;
 
 /**
@@ -273,6 +274,13 @@ public class ReaderEpubTest {
         for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
             idle(50);
             Thread.sleep(50);
+        }
+        // the download manager keeps the application it was first made with; this test's is a new one
+        Field manager = BookDownloadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        // screens the main screen opened on its own are not the ones this tap opens
+        while (shadowOf(app).getNextStartedActivity() != null) {
         }
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         idle(100);

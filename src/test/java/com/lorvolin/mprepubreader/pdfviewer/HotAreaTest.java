@@ -6,30 +6,61 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.activity.PDFReadActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.pdf.entity.PdfMarkEntity;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 
+import app.audio.FileUtils;
+import app.bookshelf.BookShelfFragment;
+import app.database.DatabaseManager;
 import app.pdf.IsliManager;
+import app.settings.AppPrefs;
+import download.ui.BookDownloadManager;
 import app.pdf.PageMarksListener;
 import http.ResultCallback;
 
-/** J24: ISLI hot areas of a PDF page, from the API's mark list to a tap that opens the mark (no pdfium). */
+/**
+ * J24: a PDF from the shelf, opened through the PDF renderer's stand-in and paged by taps; ISLI hot
+ * areas of a page, from the API's mark list to a tap that opens the mark.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class HotAreaTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private PDFView view;
     private HotAreaRenderer renderer;
     private int dpi;
@@ -66,6 +97,87 @@ public class HotAreaTest {
         view.pageBaseWidth = 720;
         renderer = new HotAreaRenderer(view, "g1");
         dpi = view.getResources().getDisplayMetrics().densityDpi;
+    }
+
+    /** A plain PDF of three A4 pages: catalog, page tree and page objects. */
+    private File threePages() throws Exception {
+        File file = new File(tmp.getRoot(), "atlas.pdf");
+        String pdf = "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R 4 0 R 5 0 R] /Count 3 /MediaBox [0 0 595 842] >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\n4 0 obj << /Type /Page /Parent 2 0 R >> endobj\n"
+                + "5 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n";
+        Files.write(file.toPath(), pdf.getBytes(StandardCharsets.ISO_8859_1));
+        return file;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    private static void tapPage(PDFView pdf, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        pdf.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pdf.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    @Test
+    public void aPdfFromTheShelfOpensAndTurnsPageByPageToItsEnd() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("pdf1")).putBoolean("vistor_isLogin", true).commit();
+        // the "all files access" the shelf asks for and the settings access the PDF reader asks for
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ReadHistoryEntity book = new ReadHistoryEntity();
+        book.bookId = "atlas";
+        book.bookName = "Atlas";
+        book.isLocal = "0";
+        book.bookType = "pdf";
+        book.book_local_path = threePages().getPath();
+        book.updateTime = System.currentTimeMillis();
+        DatabaseManager.getInstance().getBookDao().saveAll(Arrays.asList(book));
+        // the chat service (XMPP) is not part of this job; it stays unbound
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        app.jumpToShelf = true;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+        GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
+        for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        // the download manager keeps the application it was first made with; this test's is a new one
+        Field manager = BookDownloadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        // screens the main screen opened on its own are not the ones this tap opens
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        idle(100);
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(PDFReadActivity.class.getName(), open.getComponent().getClassName());
+        PDFReadActivity reader = Robolectric.buildActivity(PDFReadActivity.class, open).setup().get();
+        PDFView pdf = (PDFView) reader.findViewById(R.id.pdf_view);
+        for (int i = 0; i < 100 && pdf.getPageCount() == 0 && !reader.isFinishing(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertEquals(3, pdf.getPageCount());
+        assertEquals(0, pdf.getCurrentPage());
+
+        // a tap on the page's right part turns to the next page, up to the last one
+        tapPage(pdf, pdf.getWidth() - 10, pdf.getHeight() / 2f);
+        assertEquals(1, pdf.getCurrentPage());
+        tapPage(pdf, pdf.getWidth() - 10, pdf.getHeight() / 2f);
+        tapPage(pdf, pdf.getWidth() - 10, pdf.getHeight() / 2f);
+        assertEquals(2, pdf.getCurrentPage());
+        tapPage(pdf, pdf.getWidth() - 10, pdf.getHeight() / 2f);
+        assertEquals(2, pdf.getCurrentPage());
     }
 
     @Test
