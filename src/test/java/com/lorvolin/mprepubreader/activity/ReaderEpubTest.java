@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -248,8 +249,8 @@ public class ReaderEpubTest {
         return text.toString();
     }
 
-    @Test
-    public void aFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
+    /** The shelf with the free EPUB on it; a tap on its cover opens the reader, which lays out the first page. */
+    private ReaderActivity openFromShelf() throws Exception {
         MPREpubReader app = MPREpubReader.getInstance();
         // the "all files access" grant the shelf asks for before it opens a book
         ShadowEnvironment.addExternalDir("sdcard");
@@ -291,6 +292,13 @@ public class ReaderEpubTest {
             Thread.sleep(50);
         }
         idle(500);
+        return reader;
+    }
+
+    @Test
+    public void aFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        ReaderActivity reader = openFromShelf();
         int width = reader.displayMetrics.widthPixels, height = reader.displayMetrics.heightPixels;
 
         String first = page(reader);
@@ -339,6 +347,29 @@ public class ReaderEpubTest {
         idle(200);
         page(reader);
         assertTrue(shadowOf(reader.renderController.getLoopPageInfoBuffer().getCurrent().bitmap).getDescription().contains("epubreader_bg4"));
+    }
+
+    /**
+     * A long press selects the word under the finger; a local book's select bar offers copying
+     * (notes are for books from the shop), which puts the word on the clipboard.
+     */
+    @Test
+    public void aLongPressedWordOfALocalBookIsCopied() throws Exception {
+        ReaderActivity reader = openFromShelf();
+        float x = reader.displayMetrics.widthPixels / 4f, y = reader.displayMetrics.heightPixels / 3f;
+        long t = SystemClock.uptimeMillis();
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        idle(1000);
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
+        idle(300);
+        assertEquals(View.GONE, shown(R.id.read_select_view_copy).getRootView().findViewById(R.id.read_select_view_note).getVisibility());
+
+        shown(R.id.read_select_view_copy).performClick();
+        idle(200);
+        ClipboardManager clipboard = (ClipboardManager) reader.getSystemService(Context.CLIPBOARD_SERVICE);
+        String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(copied, copied.matches("[A-Za-z0-9]+"));
+        assertTrue(copied, page(reader).contains(copied));
     }
 
     private static HashMap<String, String> bookmark(String cfi, String section, String title, String time) {
