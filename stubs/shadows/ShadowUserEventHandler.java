@@ -722,7 +722,13 @@ public class ShadowUserEventHandler {
         selSection = -1;
         if (line != null && line.end > line.start) {
             String text = sections.get(current).paras.get(line.para);
-            int at = charAt(line, x), from = at, to = at + 1;
+            int at = charAt(line, x);
+            // a press between words takes the nearest word of the line
+            for (int d = 1; !Character.isLetterOrDigit(text.charAt(at)) && d < line.end - line.start; d++) {
+                if (at + d < line.end && Character.isLetterOrDigit(text.charAt(at + d))) at += d;
+                else if (at - d >= line.start && Character.isLetterOrDigit(text.charAt(at - d))) at -= d;
+            }
+            int from = at, to = at + 1;
             while (from > 0 && Character.isLetterOrDigit(text.charAt(from - 1)) && Character.isLetterOrDigit(text.charAt(at))) from--;
             while (to < text.length() && Character.isLetterOrDigit(text.charAt(to)) && Character.isLetterOrDigit(text.charAt(at))) to++;
             selSection = current;

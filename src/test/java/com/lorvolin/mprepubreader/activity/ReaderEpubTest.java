@@ -30,6 +30,7 @@ import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -37,6 +38,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -71,6 +73,7 @@ public class ReaderEpubTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private ReaderActivity reader;
+    private ActivityController<ReaderActivity> readerScreen;
 
     private File epub(String name) throws Exception {
         File file = new File(tmp.getRoot(), name);
@@ -102,6 +105,14 @@ public class ReaderEpubTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("u1")).commit();
         reader = Robolectric.buildActivity(ReaderActivity.class).get();
+    }
+
+    /** The reader is left, which ends its night-mode clock thread with it. */
+    @After
+    public void leaveReader() {
+        if (readerScreen != null) {
+            readerScreen.pause().stop().destroy();
+        }
     }
 
     @Test
@@ -150,7 +161,7 @@ public class ReaderEpubTest {
     }
 
     /** A free EPUB of three chapters, each a heading and 30 numbered paragraphs. */
-    private File threeChapters() throws Exception {
+    private File threeChapters(String... extra) throws Exception {
         File file = new File(tmp.getRoot(), "rivers.epub");
         String[] titles = {"Spring", "Summer", "Autumn"};
         String[] lines = {"The river wakes under thin ice.", "Boats drift past the willows.", "A heron stands in the reeds."};
@@ -173,6 +184,9 @@ public class ReaderEpubTest {
                     + "<item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>" + manifest
                     + "</manifest><spine toc=\"ncx\">" + spine + "</spine></package>");
             put(out, "OEBPS/toc.ncx", "<ncx><navMap>" + nav + "</navMap></ncx>");
+            for (int i = 0; i < extra.length; i += 2) {
+                put(out, extra[i], extra[i + 1]);
+            }
         }
         return file;
     }
@@ -250,7 +264,7 @@ public class ReaderEpubTest {
     }
 
     /** The shelf with the free EPUB on it; a tap on its cover opens the reader, which lays out the first page. */
-    private ReaderActivity openFromShelf() throws Exception {
+    private ReaderActivity openFromShelf(File epub) throws Exception {
         MPREpubReader app = MPREpubReader.getInstance();
         // the "all files access" grant the shelf asks for before it opens a book
         ShadowEnvironment.addExternalDir("sdcard");
@@ -263,11 +277,15 @@ public class ReaderEpubTest {
         book.bookName = "Three Rivers";
         book.isLocal = "0";
         book.bookType = "epub";
-        book.book_local_path = threeChapters().getPath();
+        book.book_local_path = epub.getPath();
         book.updateTime = System.currentTimeMillis();
         DatabaseManager.getInstance().getBookDao().saveAll(Arrays.asList(book));
         // the chat service (XMPP) is not part of this job; it stays unbound
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        // the download manager keeps the application it was first made with; this test's is a new one
+        Field manager = BookDownloadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         app.jumpToShelf = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
@@ -276,17 +294,14 @@ public class ReaderEpubTest {
             idle(50);
             Thread.sleep(50);
         }
-        // the download manager keeps the application it was first made with; this test's is a new one
-        Field manager = BookDownloadManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         // screens the main screen opened on its own are not the ones this tap opens
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
         idle(100);
         Intent open = shadowOf(app).getNextStartedActivity();
-        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, open).setup().get();
+        readerScreen = Robolectric.buildActivity(ReaderActivity.class, open).setup();
+        ReaderActivity reader = readerScreen.get();
         for (int i = 0; i < 100 && reader.renderController == null; i++) {
             idle(50);
             Thread.sleep(50);
@@ -298,7 +313,7 @@ public class ReaderEpubTest {
     @Test
     public void aFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
         MPREpubReader app = MPREpubReader.getInstance();
-        ReaderActivity reader = openFromShelf();
+        ReaderActivity reader = openFromShelf(threeChapters());
         int width = reader.displayMetrics.widthPixels, height = reader.displayMetrics.heightPixels;
 
         String first = page(reader);
@@ -355,7 +370,7 @@ public class ReaderEpubTest {
      */
     @Test
     public void aLongPressedWordOfALocalBookIsCopied() throws Exception {
-        ReaderActivity reader = openFromShelf();
+        ReaderActivity reader = openFromShelf(threeChapters());
         float x = reader.displayMetrics.widthPixels / 4f, y = reader.displayMetrics.heightPixels / 3f;
         long t = SystemClock.uptimeMillis();
         reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -370,6 +385,16 @@ public class ReaderEpubTest {
         String copied = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.matches("[A-Za-z0-9]+"));
         assertTrue(copied, page(reader).contains(copied));
+    }
+
+    /** A book whose chapters are encrypted needs the content key, which is not given: the reader says so and closes. */
+    @Test
+    public void anEncryptedEpubIsNotOpened() throws Exception {
+        ReaderActivity reader = openFromShelf(threeChapters("META-INF/encryption.xml",
+                "<encryption><EncryptedData><CipherData><CipherReference URI=\"OEBPS/c0.xhtml\"/></CipherData></EncryptedData></encryption>"));
+        assertTrue(reader.isFinishing());
+        assertEquals(reader.getString(R.string.reader_open_book_failed),
+                shownText(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).trim());
     }
 
     private static HashMap<String, String> bookmark(String cfi, String section, String title, String time) {

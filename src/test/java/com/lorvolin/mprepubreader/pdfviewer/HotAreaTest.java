@@ -142,6 +142,10 @@ public class HotAreaTest {
         DatabaseManager.getInstance().getBookDao().saveAll(Arrays.asList(book));
         // the chat service (XMPP) is not part of this job; it stays unbound
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        // the download manager keeps the application it was first made with; this test's is a new one
+        Field manager = BookDownloadManager.class.getDeclaredField("instance");
+        manager.setAccessible(true);
+        manager.set(null, null);
         app.jumpToShelf = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
@@ -150,10 +154,6 @@ public class HotAreaTest {
             idle(50);
             Thread.sleep(50);
         }
-        // the download manager keeps the application it was first made with; this test's is a new one
-        Field manager = BookDownloadManager.class.getDeclaredField("instance");
-        manager.setAccessible(true);
-        manager.set(null, null);
         // screens the main screen opened on its own are not the ones this tap opens
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
