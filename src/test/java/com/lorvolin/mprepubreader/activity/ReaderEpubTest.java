@@ -263,15 +263,19 @@ public class ReaderEpubTest {
         return text.toString();
     }
 
-    /** The shelf with the free EPUB on it; a tap on its cover opens the reader, which lays out the first page. */
-    private ReaderActivity openFromShelf(File epub) throws Exception {
-        MPREpubReader app = MPREpubReader.getInstance();
-        // the "all files access" grant the shelf asks for before it opens a book
+    /** The "all files access" grant that the shelf and the downloads ask for before they open a book. */
+    private static void allFilesAccess(MPREpubReader app) {
         ShadowEnvironment.addExternalDir("sdcard");
         int uid = app.getApplicationInfo().uid;
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+    }
+
+    /** The shelf with the free EPUB on it; a tap on its cover opens the reader, which lays out the first page. */
+    private ReaderActivity openFromShelf(File epub) throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        allFilesAccess(app);
         ReadHistoryEntity book = new ReadHistoryEntity();
         book.bookId = "rivers";
         book.bookName = "Three Rivers";
