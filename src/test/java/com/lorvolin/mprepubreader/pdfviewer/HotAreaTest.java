@@ -25,6 +25,7 @@ import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.pdf.entity.PdfMarkEntity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -61,6 +63,7 @@ import http.ResultCallback;
 public class HotAreaTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
+    private ActivityController<PDFReadActivity> pdfScreen;
     private PDFView view;
     private HotAreaRenderer renderer;
     private int dpi;
@@ -121,6 +124,14 @@ public class HotAreaTest {
         idle(500);
     }
 
+    /** The PDF reader is left, which ends its page rendering with it. */
+    @After
+    public void leavePdf() {
+        if (pdfScreen != null) {
+            pdfScreen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void aPdfFromTheShelfOpensAndTurnsPageByPageToItsEnd() throws Exception {
         MPREpubReader app = MPREpubReader.getInstance();
@@ -161,7 +172,8 @@ public class HotAreaTest {
         idle(100);
         Intent open = shadowOf(app).getNextStartedActivity();
         assertEquals(PDFReadActivity.class.getName(), open.getComponent().getClassName());
-        PDFReadActivity reader = Robolectric.buildActivity(PDFReadActivity.class, open).setup().get();
+        pdfScreen = Robolectric.buildActivity(PDFReadActivity.class, open).setup();
+        PDFReadActivity reader = pdfScreen.get();
         PDFView pdf = (PDFView) reader.findViewById(R.id.pdf_view);
         for (int i = 0; i < 100 && pdf.getPageCount() == 0 && !reader.isFinishing(); i++) {
             idle(50);
