@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShelfServerTest {
 
     /** Signs in with the seed account (13800000001 / reader123) on the login screen. */
-    static void signInAsReader() throws InterruptedException {
+    public static void signInAsReader() throws InterruptedException {
         afterConsent();
         LoginActivity login = openLogin(true);
         logIn(login, "13800000001", "reader123");
@@ -44,7 +44,7 @@ public class ShelfServerTest {
     }
 
     /** The main screen on its shelf tab, once the shelf shows the server's books. */
-    static BookShelfFragment openShelf() throws InterruptedException {
+    public static BookShelfFragment openShelf() throws InterruptedException {
         LandingScreen.hostBackUploadService();
         MPREpubReader.getInstance().jumpToShelf = true;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -53,12 +53,12 @@ public class ShelfServerTest {
         return shelf;
     }
 
-    static GridView grid(BookShelfFragment shelf) {
+    public static GridView grid(BookShelfFragment shelf) {
         return (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
     }
 
     /** The names the shelf's cells show. */
-    static List<String> shown(BookShelfFragment shelf) {
+    public static List<String> shown(BookShelfFragment shelf) {
         if (shelf.getView() == null || grid(shelf).getAdapter() == null) {
             return Collections.emptyList();
         }
@@ -69,12 +69,12 @@ public class ShelfServerTest {
         return names;
     }
 
-    static View cell(BookShelfFragment shelf, int position) {
+    public static View cell(BookShelfFragment shelf, int position) {
         return grid(shelf).getAdapter().getView(position, null, grid(shelf));
     }
 
     /** The "read n%" label of the book's cell, or "" when the cell shows none. */
-    static String progressLabel(BookShelfFragment shelf, String name) {
+    public static String progressLabel(BookShelfFragment shelf, String name) {
         int position = shown(shelf).indexOf(name);
         TextView label = cell(shelf, position).findViewById(R.id.read_history_text);
         return label.getVisibility() == View.VISIBLE ? label.getText().toString() : "";

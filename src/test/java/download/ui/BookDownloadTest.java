@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Downloading a book (J10), the local parts: licence and key storage, file naming, download state. */
+/** Downloading a book (J10), the local parts: licence and key storage, download state (the job itself: DownloadServerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadTest {
     private static final String URL = "http://cdn.example/books/g1.epub?sig=1";
@@ -68,47 +68,6 @@ public class BookDownloadTest {
         record.fileSavePath = file.getPath();
         DatabaseManager.getInstance().getDownloadFileDao().saveDownloadFile(record);
         return file;
-    }
-
-    @Test
-    public void theLicenceAnswerIsStoredAndTheCachedBookCompletes() throws Exception {
-        File file = cachedBook("1", "100");
-        // the file is named by the last two segments of book_url under the user's epub folder
-        assertTrue(file.getPath().endsWith("/MPREpubReader/epubs/u7/books/g1.epub"));
-        ReadHistoryEntity book = new ReadHistoryEntity();
-        book.bookId = "g1";
-        book.bookName = "A Book";
-        AtomicReference<FileEntity> completed = new AtomicReference<>();
-        DownloadCallback callback = (DownloadCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[] {DownloadCallback.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("onDownloadComplete")) {
-                        completed.set((FileEntity) args[0]);
-                    }
-                    return null;
-                });
-        BookDownloadManager manager = BookDownloadManager.getInstance();
-        manager.addCallback("g1", callback);
-        JSONObject policy = new JSONObject().put("type", "samples").put("start_point", "0").put("end_point", "3")
-                .put("percent", "").put("start_date", "20260101 000000");
-        String status = new JSONObject().put("book_id", "g1").put("book_key", "K3Y").put("book_url", URL)
-                .put("book_md5", "abc").put("book_policy", policy.toString()).toString();
-
-        manager.parseLicense(book, status);
-
-        LicenseEntity stored = DatabaseManager.getInstance().getLicenseDao().getLicense("u7", "g1");
-        assertEquals("K3Y", stored.bookKey);
-        assertEquals("samples", stored.type);
-        assertEquals("3", stored.end_point);
-        assertEquals("20260101 000000", stored.start_date);
-        assertEquals(URL, stored.bookDownLoadPath);
-        assertEquals("abc", stored.book_md5);
-        for (int i = 0; i < 100 && completed.get() == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        assertEquals("g1", completed.get().fileId);
-        assertEquals(file.getPath(), completed.get().fileSavePath);
-        assertTrue(manager.isDownloaded("g1"));
     }
 
     @Test

@@ -1,0 +1,81 @@
+package download.ui;
+
+import static app.bookshelf.ShelfServerTest.openShelf;
+import static app.bookshelf.ShelfServerTest.shown;
+import static app.bookshelf.ShelfServerTest.signInAsReader;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.os.Looper;
+import android.widget.GridView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable.FileEntity;
+import com.lorvolin.mprepubreader.entity.LicenseEntity;
+import viewutil.DisplayUtils;
+
+import app.bookshelf.BookShelfFragment;
+import app.database.DatabaseManager;
+import app.download.DownloadFileUtils;
+import app.settings.AppPrefs;
+
+import java.io.File;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** Downloading a book (J10) from the shelf through the API server stand-in: key, licence, then the file. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServerTest {
+
+    @Before
+    public void storageGranted() {
+        // a fresh process: the manager of an earlier test holds that test's application
+        BookDownloadManager.instance = null;
+        MPREpubReader app = MPREpubReader.getInstance();
+        // the "all files access" grant that the shelf and DownloadManager.startTask check
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // free space where the books are stored
+        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
+    }
+
+    @Test
+    public void aFreePdfTappedOnTheShelfIsDownloadedWithTheMd5ItsLicenceGives() throws Exception {
+        signInAsReader();
+        BookShelfFragment shelf = openShelf();
+        GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
+        int position = shown(shelf).indexOf("Geography Atlas");
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
+        // not on Wi-Fi: the app asks before downloading
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+
+        BookDownloadManager manager = BookDownloadManager.getInstance();
+        waitUntil(() -> manager.isDownloaded("2006"));
+        String userId = AppPrefs.getInstance().getUserId();
+        LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2006");
+        FileEntity file = DatabaseManager.getInstance().getDownloadFileDao().getDownloadFile("2006", userId);
+        assertEquals("free", licence.type);
+        assertEquals(licence.bookDownLoadPath, file.fileDownUrl);
+        // the file under the user's book folder, whole and as the licence describes it
+        File saved = new File(DownloadFileUtils.getCachePath(file.fileDownUrl));
+        assertTrue(saved.getPath().endsWith("/epubs/" + userId + "/book/2006.pdf"));
+        assertEquals(licence.book_md5, DisplayUtils.getFileMd5(saved.getPath()));
+        assertTrue(DatabaseManager.getInstance().getPrivateKeyDao().getPrivateKey(userId).length() > 0);
+    }
+}
