@@ -87,6 +87,45 @@ final class ShelfEndpoints {
         // download and licence (J10)
         r.key("url.killer.get.private.key", request -> Answer.ok(PRIVATE_KEYS.computeIfAbsent(request.user.id, id -> State.get().token(16))));
         r.key("url.killer.get.license", ShelfEndpoints::license);
+        // in the reader (J11, J24)
+        r.key("url.killer.get.readbook_message", ShelfEndpoints::bookMessage);
+        r.key("url.killer.book.mar.git", ShelfEndpoints::isliIntroduction);
+        r.key("url.killer.reader.limite.free.count", ShelfEndpoints::readerCounts);
+        r.key("url.killer.read.behavior", ShelfEndpoints::behaviour);
+        r.key("url.killer.notepush.subscribe", ShelfEndpoints::subscribe);
+        r.key("url.killer.get.islisrc", ShelfEndpoints::isliSources);
+        r.key("url.killer.isli_list", ShelfEndpoints::isliTargets);
+        r.key("url.killer.book.pdf.islisrc", ShelfEndpoints::pdfHotAreas);
+        r.key("url.killer.reader.notes.getwithcfi", ShelfEndpoints::notesOnPage);
+        r.key("url.killer.reader.notes.getnoteinfowithids", ShelfEndpoints::notesByIds);
+        // notes (J12)
+        r.key("url.killer.reader.addnote", request -> addNote(request, request.json, null));
+        r.key("url.killer.upload.note.image", request -> addNote(request, paramJson(request), "2"));
+        r.key("url.killer.upload.note.record", request -> addNote(request, paramJson(request), "3"));
+        r.key("url_killer_add_isli_text", request -> addIsliTarget(request, "1"));
+        r.key("url_killer_add_isli_image", request -> addIsliTarget(request, "2"));
+        r.key("url_killer_add_isli_voice", request -> addIsliTarget(request, "3"));
+        r.key("url_killer_add_isli_video", request -> addIsliTarget(request, "4"));
+        r.key("url.killer.reader.note.update", ShelfEndpoints::updateNote);
+        r.key("url.killer.reader.note.mutidelete", request -> deleteNotes(request, request.json.get("note_ids")));
+        r.key("url.killer.delete.note", request -> deleteNotes(request, new com.google.gson.JsonPrimitive(request.str("note_id"))));
+        r.key("url.killer.delete.isli", ShelfEndpoints::deleteIsliTarget);
+        r.key("url.killer.isli.totop.order", request -> book(request) == null ? Answer.refuse(1, "no such book") : Answer.ok(""));
+        r.key("url_killer_get_my_note", ShelfEndpoints::myNotes);
+        r.key("url_killer_get_note_lists", ShelfEndpoints::bookNotes);
+        r.key("url.killer.reader.note.notelistwithtype", ShelfEndpoints::passageNotes);
+        r.key("url.killer.reader.isli.gettargets", ShelfEndpoints::isliTargets);
+        r.key("url.killer.reader.getreplays", ShelfEndpoints::replies);
+        r.key("url.killer.note.replaynote", ShelfEndpoints::reply);
+        r.key("url.killer.note.delreplay", ShelfEndpoints::deleteReply);
+        r.key("url.kill.get.detail.notes", ShelfEndpoints::sharedNotesOfBook);
+        r.key("url.killer.get.note.detail", ShelfEndpoints::noteDetail);
+        r.key("url.killer.add.note", request -> saveNote(request, true));
+        r.key("url.killer.save.note", request -> saveNote(request, true));
+        r.key("url.killer.unsave.note", request -> saveNote(request, false));
+        // reading analysis (J25)
+        r.key("url.killer.book.reading.analysis.list", ShelfEndpoints::analysisList);
+        r.key("url.killer.book.reading.analysis.detail", ShelfEndpoints::analysisDetail);
     }
 
     private static State.Book book(Request request) {
@@ -197,6 +236,7 @@ final class ShelfEndpoints {
             progress.pageNumber = request.str("page_number");
         }
         progress.time = System.currentTimeMillis();
+        readingEvent(request.user, book.id, progress.time);
         HIDDEN.getOrDefault(request.user.id, new LinkedHashSet<>()).remove(book.id);
         // the footprint's id, which the shelf keeps for deleting it later
         return Answer.ok(footprintId(request.user, book.id));
@@ -253,5 +293,672 @@ final class ShelfEndpoints {
             }
         }
         return list;
+    }
+
+    private static JsonObject paramJson(Request request) {
+        try {
+            return JsonParser.parseString(request.str("param_json")).getAsJsonObject();
+        } catch (RuntimeException e) {
+            return new JsonObject();
+        }
+    }
+
+    private static String text(JsonObject json, String name) {
+        JsonElement value = json.get(name);
+        return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
+    }
+
+    // --- in the reader -------------------------------------------------------------------------
+
+    private static Answer bookMessage(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        JsonObject message = new JsonObject();
+        message.addProperty("price", String.valueOf(book.price));
+        message.addProperty("fav_flag", "0");
+        message.addProperty("buy_flag", request.user.bought.contains(book.id) ? "1" : "0");
+        return Answer.ok(message);
+    }
+
+    /** The book's ISLI introduction: an HTML page the reader shows in its web view. */
+    private static Answer isliIntroduction(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        String summary = book.raw.has("summary") ? book.raw.get("summary").getAsString() : "";
+        return Answer.ok("<html><body><h3>" + book.name + "</h3><p>" + book.author + "</p><p>" + summary + "</p></body></html>");
+    }
+
+    /** How many users read the book and how many bought it. */
+    private static Answer readerCounts(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        int readers = 0;
+        for (Map<String, Progress> read : PROGRESS.values()) {
+            readers += read.containsKey(book.id) ? 1 : 0;
+        }
+        int buyers = 0;
+        for (State.User user : State.get().users.values()) {
+            buyers += !book.isFree() && user.bought.contains(book.id) ? 1 : 0;
+        }
+        JsonObject counts = new JsonObject();
+        counts.addProperty("reading_count", String.valueOf(readers));
+        counts.addProperty("order_count", String.valueOf(buyers));
+        return Answer.ok(counts);
+    }
+
+    private static void readingEvent(State.User user, String bookId, long time) {
+        JsonObject event = new JsonObject();
+        event.addProperty("book_id", bookId);
+        event.addProperty("time", time);
+        BEHAVIOUR.computeIfAbsent(user.id, id -> new ArrayList<>()).add(event);
+    }
+
+    /** Reading events: one per reading time the reader measured (event_metric.values). */
+    private static Answer behaviour(Request request) {
+        JsonElement metric = request.json.get("event_metric");
+        if (metric == null || !metric.isJsonObject() || !State.get().books.containsKey(text(metric.getAsJsonObject(), "book_id"))) {
+            return Answer.refuse(1, "no reading event given");
+        }
+        JsonElement values = metric.getAsJsonObject().get("values");
+        int count = values != null && values.isJsonArray() ? values.getAsJsonArray().size() : 0;
+        for (int i = 0; i < count; i++) {
+            readingEvent(request.user, text(metric.getAsJsonObject(), "book_id"), System.currentTimeMillis());
+        }
+        return Answer.ok("");
+    }
+
+    /** Note push for a book: sub_type 1 subscribes, 2 ends it. */
+    private static Answer subscribe(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        Set<String> books = SUBSCRIPTIONS.computeIfAbsent(request.user.id, id -> new LinkedHashSet<>());
+        if (request.str("sub_type").equals("2")) {
+            books.remove(book.id);
+        } else {
+            books.add(book.id);
+        }
+        return Answer.ok("");
+    }
+
+    /** The seed's ISLI sources of a book (isli_sources: book, source id, passage, targets). */
+    private static List<JsonObject> seedSources(String bookId) {
+        List<JsonObject> sources = new ArrayList<>();
+        JsonArray all = State.get().seed.getAsJsonArray("isli_sources");
+        if (all != null) {
+            for (JsonElement source : all) {
+                if (bookId == null || text(source.getAsJsonObject(), "book").equals(bookId)) {
+                    sources.add(source.getAsJsonObject());
+                }
+            }
+        }
+        return sources;
+    }
+
+    private static Answer isliSources(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        JsonArray sources = new JsonArray();
+        for (JsonObject seed : seedSources(book.id)) {
+            JsonObject source = new JsonObject();
+            source.addProperty("isli_source_id", text(seed, "id"));
+            source.addProperty("cfi_start_pos", text(seed, "start"));
+            source.addProperty("cfi_end_pos", text(seed, "end"));
+            source.addProperty("source_content", text(seed, "text"));
+            source.addProperty("source_desc", text(seed, "desc"));
+            source.addProperty("editor_name", State.get().publishers.get(book.publisherId).name);
+            source.addProperty("editor_logo", text(State.get().publishers.get(book.publisherId).raw, "logo"));
+            sources.add(source);
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("display_type", "1");
+        status.add("isli_sources", sources);
+        return Answer.ok(status);
+    }
+
+    /** ISLI targets added by users (url_killer_add_isli_*), by source id. */
+    static final Map<String, List<JsonObject>> ADDED_TARGETS = new LinkedHashMap<>();
+
+    /** The targets of one ISLI source: the seed's, then those users added, in one version. */
+    private static Answer isliTargets(Request request) {
+        String sourceId = request.str("isli_source_id");
+        JsonObject seed = null;
+        for (JsonObject source : seedSources(null)) {
+            if (text(source, "id").equals(sourceId)) {
+                seed = source;
+            }
+        }
+        if (seed == null) {
+            return Answer.refuse(1, "no such ISLI source");
+        }
+        JsonArray targets = new JsonArray();
+        int n = 0;
+        for (JsonElement target : seed.getAsJsonArray("targets")) {
+            JsonObject t = target.getAsJsonObject().deepCopy();
+            t.addProperty("target_id", sourceId + "-" + ++n);
+            t.addProperty("can_del_flag", "0");
+            targets.add(t);
+        }
+        for (JsonObject added : ADDED_TARGETS.getOrDefault(sourceId, new ArrayList<>())) {
+            JsonObject t = added.deepCopy();
+            t.addProperty("can_del_flag", text(added, "user_id").equals(request.user.id) ? "1" : "0");
+            targets.add(t);
+        }
+        JsonObject version = new JsonObject();
+        version.addProperty("version_code", "1");
+        version.addProperty("version_name", "1.0");
+        version.add("targets", targets);
+        JsonArray versions = new JsonArray();
+        versions.add(version);
+        JsonObject status = new JsonObject();
+        status.add("versions", versions);
+        return Answer.ok(status);
+    }
+
+    /** A user's text, image, voice or video added to an ISLI source (param_json, and a file part). */
+    private static Answer addIsliTarget(Request request, String type) {
+        JsonObject param = request.parts.isEmpty() ? request.json : paramJson(request);
+        String sourceId = text(param, "isli_source_id");
+        if (seedSources(null).stream().noneMatch(source -> text(source, "id").equals(sourceId))) {
+            return Answer.refuse(1, "no such ISLI source");
+        }
+        JsonObject target = new JsonObject();
+        target.addProperty("target_id", "T" + State.get().newId());
+        target.addProperty("target_type", type);
+        target.addProperty("user_id", request.user.id);
+        target.addProperty("user_nickname", request.user.nickname);
+        target.addProperty("user_logo_url", request.user.avatarUrl);
+        target.addProperty("link_time", now(System.currentTimeMillis()));
+        target.addProperty("target_content", type.equals("1") ? text(param, "text_content") : mediaUrl(request, "isli"));
+        target.addProperty("target_duration", text(param, type.equals("4") ? "video_duration" : "voice_duration"));
+        ADDED_TARGETS.computeIfAbsent(sourceId, id -> new ArrayList<>()).add(target);
+        return Answer.ok(text(target, "target_id"));
+    }
+
+    private static Answer deleteIsliTarget(Request request) {
+        String id = request.str("isli_id");
+        for (List<JsonObject> targets : ADDED_TARGETS.values()) {
+            for (JsonObject target : targets) {
+                if (text(target, "target_id").equals(id)) {
+                    if (!text(target, "user_id").equals(request.user.id)) {
+                        return Answer.refuse(1, "not your ISLI content");
+                    }
+                    targets.remove(target);
+                    return Answer.ok("");
+                }
+            }
+        }
+        return Answer.refuse(1, "no such ISLI content");
+    }
+
+    /** The uploaded file of a multipart request, served under /files/; "" when there is none. */
+    private static String mediaUrl(Request request, String folder) {
+        for (Request.Part part : request.parts.values()) {
+            if (part.fileName != null) {
+                String name = folder + "/" + State.get().newId() + "-" + part.fileName.replaceAll("[^A-Za-z0-9._-]", "_");
+                return ApiServer.BASE_URL + State.get().putFile(name, part.contentType == null ? "application/octet-stream" : part.contentType, part.bytes);
+            }
+        }
+        return "";
+    }
+
+    /** The seed's hot areas of the PDF pages asked for (pdf_hot_areas: book, page, area XML). */
+    private static Answer pdfHotAreas(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        int first = request.integer("page_no_start", 0);
+        int last = request.integer("page_no_end", first);
+        JsonArray areas = new JsonArray();
+        JsonArray all = State.get().seed.getAsJsonArray("pdf_hot_areas");
+        if (all != null) {
+            for (JsonElement element : all) {
+                JsonObject seed = element.getAsJsonObject();
+                int page = seed.get("page").getAsInt();
+                if (text(seed, "book").equals(book.id) && page >= first && page <= last) {
+                    JsonObject area = new JsonObject();
+                    area.addProperty("book_id", book.id);
+                    area.addProperty("source_id", text(seed, "id"));
+                    area.addProperty("isli_code", text(seed, "isli_code"));
+                    area.addProperty("page_number", String.valueOf(page));
+                    area.addProperty("source_upload_xml", text(seed, "area"));
+                    area.addProperty("source_text", text(seed, "text"));
+                    area.addProperty("source_desc", text(seed, "desc"));
+                    area.addProperty("editor_name", State.get().publishers.get(book.publisherId).name);
+                    area.addProperty("total_number", seed.getAsJsonArray("targets") == null ? 0 : seed.getAsJsonArray("targets").size());
+                    area.addProperty("verify_number", seed.getAsJsonArray("targets") == null ? 0 : seed.getAsJsonArray("targets").size());
+                    area.addProperty("unverify_number", 0);
+                    area.addProperty("sync_flag", 1);
+                    areas.add(area);
+                }
+            }
+        }
+        return Answer.ok(areas);
+    }
+
+    // --- notes ---------------------------------------------------------------------------------
+
+    /** Orders CFIs by their steps as numbers ("/4/10" after "/4/2"); other characters compare as text. */
+    static int compareCfi(String a, String b) {
+        String[] x = a.split("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
+        String[] y = b.split("(?<=\\D)(?=\\d)|(?<=\\d)(?=\\D)");
+        for (int i = 0; i < Math.min(x.length, y.length); i++) {
+            int c = x[i].matches("\\d+") && y[i].matches("\\d+")
+                    ? Long.compare(Long.parseLong(x[i]), Long.parseLong(y[i])) : x[i].compareTo(y[i]);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return Integer.compare(x.length, y.length);
+    }
+
+    /** The notes on a book that overlap the passage from start to end (all users'). */
+    private static List<Note> notesOnPassage(String bookId, String start, String end) {
+        List<Note> list = new ArrayList<>();
+        for (Note note : NOTES.values()) {
+            if (note.bookId.equals(bookId) && !note.start.isEmpty()
+                    && compareCfi(note.start, end) <= 0 && compareCfi(note.end, start) >= 0) {
+                list.add(note);
+            }
+        }
+        return list;
+    }
+
+    private static JsonObject noteJson(Note note, State.User viewer) {
+        State.User owner = State.get().users.get(note.userId);
+        State.Book book = State.get().books.get(note.bookId);
+        JsonObject json = new JsonObject();
+        json.addProperty("type", "note");
+        json.addProperty("note_id", note.id);
+        json.addProperty("id", note.id);
+        json.addProperty("user_id", note.userId);
+        json.addProperty("user_nickname", owner == null ? "" : owner.nickname);
+        json.addProperty("user_logo_url", owner == null ? "" : owner.avatarUrl);
+        json.addProperty("goods_id", note.bookId);
+        json.addProperty("content_id", note.bookId);
+        json.addProperty("book_name", book == null ? "" : book.name);
+        json.addProperty("book_author", book == null ? "" : book.author);
+        json.addProperty("note_type", note.type);
+        json.addProperty("note_start_pos", note.start);
+        json.addProperty("note_end_pos", note.end);
+        json.addProperty("note_source_content", note.source);
+        json.addProperty("note_text_content", note.text);
+        json.addProperty("note_media_path", note.mediaPath);
+        json.addProperty("note_media_duration", note.duration);
+        json.addProperty("share_flag", note.shareFlag);
+        json.addProperty("favorite_flag", note.savedBy.contains(viewer.id) ? "1" : "0");
+        json.addProperty("in_mynote", note.userId.equals(viewer.id) || note.savedBy.contains(viewer.id) ? "1" : "0");
+        json.addProperty("reply_comment_number", String.valueOf(note.replies.size()));
+        json.addProperty("update_time", now(note.time));
+        json.addProperty("fuzzy_time", now(note.time));
+        return json;
+    }
+
+    private static JsonArray page(List<Note> notes, Request request, int defaultSize) {
+        int size = Math.max(1, request.integer("page_size", defaultSize));
+        int from = Math.max(0, request.integer("page_index", 0)) * size;
+        JsonArray list = new JsonArray();
+        for (Note note : notes.subList(Math.min(from, notes.size()), Math.min(from + size, notes.size()))) {
+            list.add(noteJson(note, request.user));
+        }
+        return list;
+    }
+
+    /** A note from AddNoteActivity (JSON) or with its image or voice (multipart, param_json and a file). */
+    private static Answer addNote(Request request, JsonObject param, String mediaType) {
+        State.Book book = State.get().books.get(text(param, "goods_id"));
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        Note note = new Note();
+        note.id = "N" + State.get().newId();
+        note.userId = request.user.id;
+        note.bookId = book.id;
+        note.start = text(param, "note_start_pos");
+        note.end = text(param, "note_end_pos");
+        note.source = text(param, "note_source_content");
+        note.text = text(param, "note_text_content");
+        note.type = mediaType != null ? mediaType : text(param, "note_type").isEmpty() ? "1" : text(param, "note_type");
+        note.shareFlag = text(param, "share_flag").isEmpty() ? "1" : text(param, "share_flag");
+        if (mediaType != null) {
+            note.mediaPath = mediaUrl(request, "notes");
+            if (note.mediaPath.isEmpty()) {
+                return Answer.refuse(1, "no file given");
+            }
+            note.duration = text(param, "voice_duration");
+        }
+        NOTES.put(note.id, note);
+        return Answer.ok(note.id);
+    }
+
+    private static Note ownNote(Request request, String id) {
+        Note note = NOTES.get(id);
+        return note != null && note.userId.equals(request.user.id) ? note : null;
+    }
+
+    private static Answer updateNote(Request request) {
+        Note note = ownNote(request, request.str("note_id"));
+        if (note == null) {
+            return Answer.refuse(1, "no such note of yours");
+        }
+        note.start = request.str("note_start_pos");
+        note.end = request.str("note_end_pos");
+        note.source = request.str("note_source_content");
+        note.time = System.currentTimeMillis();
+        return Answer.ok(note.id);
+    }
+
+    /** Deletes the user's own notes among the ids (one id, a JSON array, or a comma list). */
+    private static Answer deleteNotes(Request request, JsonElement ids) {
+        List<String> list = new ArrayList<>();
+        if (ids != null && ids.isJsonArray()) {
+            ids.getAsJsonArray().forEach(id -> list.add(id.getAsString()));
+        } else if (ids != null && !ids.isJsonNull()) {
+            for (String id : ids.getAsString().split(",")) {
+                list.add(id.trim());
+            }
+        }
+        int deleted = 0;
+        for (String id : list) {
+            if (ownNote(request, id) != null) {
+                NOTES.remove(id);
+                deleted++;
+            }
+        }
+        return deleted > 0 ? Answer.ok("") : Answer.refuse(1, "no such note of yours");
+    }
+
+    /** My notes: one entry per book the user has notes in, or saved notes of. */
+    private static Answer myNotes(Request request) {
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (Note note : NOTES.values()) {
+            if (note.userId.equals(request.user.id) || note.savedBy.contains(request.user.id)) {
+                counts.merge(note.bookId, 1, Integer::sum);
+            }
+        }
+        List<String> ids = new ArrayList<>(counts.keySet());
+        int size = Math.max(1, request.integer("page_size", 15));
+        int from = Math.max(0, request.integer("page_index", 0)) * size;
+        JsonArray list = new JsonArray();
+        for (String id : ids.subList(Math.min(from, ids.size()), Math.min(from + size, ids.size()))) {
+            State.Book book = State.get().books.get(id);
+            JsonObject item = new JsonObject();
+            item.addProperty("goods_id", id);
+            item.addProperty("book_name", book.name);
+            item.addProperty("goods_cover", book.coverUrl);
+            item.addProperty("my_note_count", String.valueOf(counts.get(id)));
+            list.add(item);
+        }
+        return Answer.ok(list);
+    }
+
+    /** The user's notes (and saved notes) in one book, by position in the book or newest first. */
+    private static Answer bookNotes(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        List<Note> notes = new ArrayList<>();
+        for (Note note : NOTES.values()) {
+            if (note.bookId.equals(book.id) && (note.userId.equals(request.user.id) || note.savedBy.contains(request.user.id))) {
+                notes.add(note);
+            }
+        }
+        if (request.str("order_flag").equals("chapter")) {
+            notes.sort((a, b) -> compareCfi(a.start, b.start));
+        } else {
+            notes.sort((a, b) -> Long.compare(b.time, a.time));
+        }
+        return Answer.ok(page(notes, request, 10));
+    }
+
+    /** Notes on a passage: type "0" other readers' notes, else everyone's shared ones. */
+    private static Answer passageNotes(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        List<Note> notes = new ArrayList<>();
+        for (Note note : notesOnPassage(book.id, request.str("start_cfi"), request.str("end_cfi"))) {
+            boolean own = note.userId.equals(request.user.id);
+            if (request.str("type").equals("0") ? !own && note.shareFlag.equals("1") : own || note.shareFlag.equals("1")) {
+                notes.add(note);
+            }
+        }
+        notes.sort((a, b) -> Long.compare(b.time, a.time));
+        return Answer.ok(page(notes, request, 10));
+    }
+
+    /** Notes on the page the reader shows (own and other readers' shared notes). */
+    private static Answer notesOnPage(Request request) {
+        State.Book book = book(request);
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        JsonArray list = new JsonArray();
+        for (Note note : notesOnPassage(book.id, request.str("start_pos"), request.str("end_pos"))) {
+            if (note.userId.equals(request.user.id) || note.shareFlag.equals("1")) {
+                list.add(noteJson(note, request.user));
+            }
+        }
+        return Answer.ok(list);
+    }
+
+    private static Answer notesByIds(Request request) {
+        JsonElement ids = request.json.get("note_id_list");
+        JsonArray list = new JsonArray();
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                Note note = NOTES.get(id.getAsString());
+                if (note != null && (note.userId.equals(request.user.id) || note.shareFlag.equals("1"))) {
+                    list.add(noteJson(note, request.user));
+                }
+            }
+        }
+        return Answer.ok(list);
+    }
+
+    /** A note others may see: shared, or the viewer's own. */
+    private static Note visibleNote(Request request, String id) {
+        Note note = NOTES.get(id);
+        return note != null && (note.userId.equals(request.user.id) || note.shareFlag.equals("1")) ? note : null;
+    }
+
+    private static Answer replies(Request request) {
+        Note note = visibleNote(request, request.str("note_id"));
+        if (note == null) {
+            return Answer.refuse(1, "no such note");
+        }
+        int size = Math.max(1, request.integer("page_size", 10));
+        int from = Math.max(0, request.integer("page_index", 0)) * size;
+        JsonArray list = new JsonArray();
+        for (JsonObject reply : note.replies.subList(Math.min(from, note.replies.size()), Math.min(from + size, note.replies.size()))) {
+            list.add(reply);
+        }
+        return Answer.ok(list);
+    }
+
+    /** A reply to a note, or to another reply (to_user_id / p_note_user_id). */
+    private static Answer reply(Request request) {
+        Note note = visibleNote(request, request.str("note_id"));
+        String content = request.str("note_comment_content").isEmpty() ? request.str("comment_content") : request.str("note_comment_content");
+        if (note == null) {
+            return Answer.refuse(1, "no such note");
+        }
+        if (content.trim().isEmpty()) {
+            return Answer.refuse(1, "empty reply");
+        }
+        String to = request.str("to_user_id").isEmpty() || request.str("to_user_id").equals("-1")
+                ? request.str("p_note_user_id") : request.str("to_user_id");
+        State.User toUser = State.get().users.get(to);
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", "R" + State.get().newId());
+        reply.addProperty("note_id", note.id);
+        reply.addProperty("comment_content", content);
+        reply.addProperty("user_id", request.user.id);
+        reply.addProperty("user_nickname", request.user.nickname);
+        reply.addProperty("user_logo", request.user.avatarUrl);
+        reply.addProperty("reply_user_id", toUser == null ? "" : toUser.id);
+        reply.addProperty("reply_user_nickname", toUser == null ? "" : toUser.nickname);
+        reply.addProperty("time", now(System.currentTimeMillis()));
+        note.replies.add(reply);
+        return Answer.ok(text(reply, "id"));
+    }
+
+    /** Deletes a reply: its writer or the note's owner may. */
+    private static Answer deleteReply(Request request) {
+        Note note = NOTES.get(request.str("note_id"));
+        String id = request.str("del_note_comment_id");
+        if (note != null) {
+            for (JsonObject reply : note.replies) {
+                if (text(reply, "id").equals(id)) {
+                    if (!text(reply, "user_id").equals(request.user.id) && !note.userId.equals(request.user.id)) {
+                        return Answer.refuse(1, "not your reply");
+                    }
+                    note.replies.remove(reply);
+                    return Answer.ok("");
+                }
+            }
+        }
+        return Answer.refuse(1, "no such reply");
+    }
+
+    /** Every reader's shared notes in a book (content_id), newest first. */
+    private static Answer sharedNotesOfBook(Request request) {
+        List<Note> notes = new ArrayList<>();
+        for (Note note : NOTES.values()) {
+            if (note.bookId.equals(request.str("content_id")) && note.shareFlag.equals("1")) {
+                notes.add(note);
+            }
+        }
+        notes.sort((a, b) -> Long.compare(b.time, a.time));
+        return Answer.ok(page(notes, request, 10));
+    }
+
+    private static Answer noteDetail(Request request) {
+        Note note = visibleNote(request, request.str("note_id"));
+        return note == null ? Answer.refuse(1, "no such note") : Answer.ok(noteJson(note, request.user));
+    }
+
+    /** Adds another reader's shared note to my notes, or takes it out again. */
+    private static Answer saveNote(Request request, boolean save) {
+        Note note = visibleNote(request, request.str("note_id"));
+        if (note == null) {
+            return Answer.refuse(1, "no such note");
+        }
+        if (save) {
+            note.savedBy.add(request.user.id);
+        } else {
+            note.savedBy.remove(request.user.id);
+        }
+        return Answer.ok("");
+    }
+
+    // --- reading analysis ----------------------------------------------------------------------
+
+    /** The user's reading events of a book at or after the time. */
+    private static int readings(State.User user, String bookId, long from, long to) {
+        int count = 0;
+        for (JsonObject event : BEHAVIOUR.getOrDefault(user.id, new ArrayList<>())) {
+            long time = event.get("time").getAsLong();
+            count += text(event, "book_id").equals(bookId) && time >= from && time < to ? 1 : 0;
+        }
+        return count;
+    }
+
+    private static String rate(State.User user, String bookId) {
+        Progress read = progressOf(user).get(bookId);
+        try {
+            return read == null || read.readProgress.isEmpty() ? "0" : String.valueOf(Float.parseFloat(read.readProgress));
+        } catch (NumberFormatException e) {
+            return "0";
+        }
+    }
+
+    private static JsonObject counts(State.User user, String bookId, long from, long to) {
+        JsonObject data = new JsonObject();
+        data.addProperty("total_read_count", String.valueOf(readings(user, bookId, from, to)));
+        data.addProperty("reading_rate", rate(user, bookId));
+        // the replacement counts no views of ISLI media
+        data.addProperty("num_view_target", "0");
+        data.addProperty("max_target_count", "0");
+        return data;
+    }
+
+    /** Each book the user read: its reading in the last 7 days (1), 30 days (2) and in all (3). */
+    private static Answer analysisList(Request request) {
+        Set<String> ids = new LinkedHashSet<>(progressOf(request.user).keySet());
+        for (JsonObject event : BEHAVIOUR.getOrDefault(request.user.id, new ArrayList<>())) {
+            ids.add(text(event, "book_id"));
+        }
+        long now = System.currentTimeMillis();
+        long day = 24L * 3600 * 1000;
+        JsonArray list = new JsonArray();
+        for (String id : ids) {
+            State.Book book = State.get().books.get(id);
+            JsonObject item = new JsonObject();
+            item.addProperty("book_id", id);
+            item.addProperty("book_name", book.name);
+            item.addProperty("book_author", book.author);
+            item.addProperty("book_cover", book.coverUrl);
+            item.addProperty("book_type", book.format);
+            item.addProperty("prefix_code", text(book.raw, "isli_code"));
+            item.addProperty("version_code", "1");
+            item.addProperty("total_file_count", String.valueOf(seedSources(id).size()));
+            JsonArray data = new JsonArray();
+            long[] froms = {now - 7 * day, now - 30 * day, 0};
+            for (int i = 0; i < froms.length; i++) {
+                JsonObject period = counts(request.user, id, froms[i], now + 1);
+                period.addProperty("data_type", String.valueOf(i + 1));
+                data.add(period);
+            }
+            item.add("data", data);
+            list.add(item);
+        }
+        return Answer.ok(list);
+    }
+
+    /** The days of the month of required_date (epoch seconds) on which the user read the book. */
+    private static Answer analysisDetail(Request request) {
+        State.Book book = State.get().books.get(request.str("book_id"));
+        long required;
+        try {
+            required = Long.parseLong(request.str("required_date")) * 1000;
+        } catch (NumberFormatException e) {
+            return Answer.refuse(1, "no date given");
+        }
+        if (book == null) {
+            return Answer.refuse(1, "no such book");
+        }
+        SimpleDateFormat month = new SimpleDateFormat("yyyy-MM");
+        SimpleDateFormat day = new SimpleDateFormat("yyyy-MM-dd");
+        Map<String, long[]> days = new LinkedHashMap<>();
+        for (JsonObject event : BEHAVIOUR.getOrDefault(request.user.id, new ArrayList<>())) {
+            Date time = new Date(event.get("time").getAsLong());
+            if (text(event, "book_id").equals(book.id) && month.format(time).equals(month.format(new Date(required)))) {
+                days.computeIfAbsent(day.format(time), d -> new long[1])[0]++;
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, long[]> entry : days.entrySet()) {
+            JsonObject item = new JsonObject();
+            item.addProperty("day", entry.getKey());
+            item.addProperty("total_read_count", String.valueOf(entry.getValue()[0]));
+            item.addProperty("reading_rate", rate(request.user, book.id));
+            item.addProperty("num_view_target", "0");
+            item.addProperty("max_target_count", "0");
+            list.add(item);
+        }
+        return Answer.ok(list);
     }
 }

@@ -1,84 +1,131 @@
 package com.lorvolin.mprepubreader.activity;
 
+import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
+import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
+import static com.lorvolin.mprepubreader.login.LoginTest.newPhone;
+import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
+import static com.lorvolin.mprepubreader.login.LoginTest.requestLoginCode;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Bundle;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
+import android.os.Parcelable;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
+import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.note.AddNoteActivity;
 
-import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Seeing a book's notes (J12): the url_killer_get_note_lists answer as the list screen shows it. */
+/** Notes (J12) through the API server stand-in: written on a passage, listed, seen and answered by another reader. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest {
+    private static final String START = "epubcfi(/6/4!/4/2/1:0)";
+    private static final String END = "epubcfi(/6/4!/4/2/1:30)";
 
-    private static void answer(NotesListActivity screen, String request, String result) throws Exception {
-        // what the app's HTTP callback hands the screen's handler
-        Field field = NotesListActivity.class.getDeclaredField("handler");
-        field.setAccessible(true);
-        Message message = Message.obtain((Handler) field.get(screen), 0);
-        Bundle data = new Bundle();
-        data.putString("request", request);
-        data.putString("result", result);
-        message.setData(data);
-        message.sendToTarget();
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Signs in with a new phone number and an SMS code, as LoginActivity does it. */
+    static void signInWithNewPhone() throws Exception {
+        LoginActivity login = openLogin(false);
+        String phone = newPhone();
+        logIn(login, phone, requestLoginCode(login, phone));
+        waitUntil(login::isFinishing);
+    }
+
+    /** The book as the reader hands it to the note screens. */
+    static LicenseEntity book() {
+        LicenseEntity book = new LicenseEntity();
+        book.bookId = "2001";
+        book.bookName = "The Quiet Harbour";
+        book.bookAutor = "Ann Reed";
+        return book;
+    }
+
+    /** The texts the rows of a pull-to-refresh list show in the view with this id. */
+    static List<String> rows(PullToRefreshListView list, int textId) {
+        ListView view = list.getRefreshableView();
+        List<String> texts = new ArrayList<>();
+        for (int i = view.getHeaderViewsCount(); i < view.getAdapter().getCount() - view.getFooterViewsCount(); i++) {
+            TextView text = view.getAdapter().getView(i, null, view).findViewById(textId);
+            texts.add(text.getText().toString());
+        }
+        return texts;
     }
 
     @Test
-    public void theNotesOfTheAnswerAreListedAndAnEmptyFirstPageShowsTheEmptyView() throws Exception {
-        // offline, so opening the screen sends no request
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class)
-                .putExtra("bookId", "g1").putExtra("bookName", "A Book");
-        NotesListActivity screen = Robolectric.buildActivity(NotesListActivity.class, intent).setup().get();
-        JSONArray notes = new JSONArray()
-                .put(new JSONObject().put("note_id", "n1").put("note_type", "1").put("goods_id", "g1")
-                        .put("note_source_content", "It was a dark night").put("note_text_content", "my thought")
-                        .put("note_start_pos", "/4/2").put("note_end_pos", "/4/6").put("reply_comment_number", "2"))
-                .put(new JSONObject().put("id", "n2").put("note_type", "3").put("note_media_duration", "12"));
-        answer(screen, "{\"page_index\":\"0\"}", new JSONObject().put("return_code", 0).put("status", notes).toString());
+    public void aNoteOnAPassageIsListedForItsWriterAndAnsweredByAnotherReader() throws Exception {
+        afterConsent();
+        signInWithNewPhone();
+        // the reader's select popup opens the note screen on the selected passage
+        NoteMarkEntity passage = new NoteMarkEntity();
+        passage.startCFIStr = START;
+        passage.endCFIStr = END;
+        passage.text = "This is chapter one of The Quiet Harbour";
+        passage.noteSrcType = "note";
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), AddNoteActivity.class)
+                .putExtra("bookinfo", book()).putExtra("noteMark", (Parcelable) passage);
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, write).setup().get();
+        ((EditText) add.findViewById(R.id.note_content)).setText("A quiet start");
+        add.findViewById(R.id.save_text).performClick();
+        // once the note is kept the screen goes on to share it (the book club's part) and says how that went
+        waitUntil(() -> add.isFinishing() || ShadowToast.getLatestToast() != null);
 
-        ListView list = ((PullToRefreshListView) screen.findViewById(R.id.notes_list)).getRefreshableView();
-        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
-        NotesEntity first = (NotesEntity) list.getAdapter().getItem(list.getHeaderViewsCount());
-        assertEquals("n1", first.note_id);
-        assertEquals("/4/2", first.note_start_cfi);
-        assertEquals("/4/6", first.note_end_cfi);
-        assertEquals("2", first.replay_number);
-        // a note without note_id keeps the server's "id"; a voice note keeps its length
-        NotesEntity second = (NotesEntity) list.getAdapter().getItem(list.getHeaderViewsCount() + 1);
-        assertEquals("n2", second.note_id);
-        assertEquals("12", second.spackTime);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        assertEquals("It was a dark night", ((TextView) row.findViewById(R.id.note_res)).getText().toString());
-        assertEquals("my thought", ((TextView) row.findViewById(R.id.note_text_txt)).getText().toString());
-        assertEquals(View.GONE, screen.findViewById(R.id.notes_defualt_view).getVisibility());
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class)
+                .putExtra("bookId", "2001").putExtra("bookName", "The Quiet Harbour");
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, mine).setup().get();
+        PullToRefreshListView notes = list.findViewById(R.id.notes_list);
+        waitUntil(() -> rows(notes, R.id.note_text_txt).contains("A quiet start"));
+        assertEquals(View.GONE, list.findViewById(R.id.notes_defualt_view).getVisibility());
 
-        answer(screen, "{\"page_index\":\"0\"}", "{\"return_code\":0,\"status\":[]}");
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.notes_defualt_view).getVisibility());
-        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount());
+        // another reader, on the same passage of the book
+        signInWithNewPhone();
+        Intent others = new Intent(RuntimeEnvironment.getApplication(), OtherReaderNotesActivity.class)
+                .putExtra("bookinfo", book()).putExtra("start_cfi", "epubcfi(/6/4!/4/2/1:10)")
+                .putExtra("end_cfi", "epubcfi(/6/4!/4/2/1:80)").putExtra("type", "0");
+        OtherReaderNotesActivity other = Robolectric.buildActivity(OtherReaderNotesActivity.class, others).setup().get();
+        PullToRefreshListView otherNotes = other.findViewById(R.id.note_list);
+        waitUntil(() -> other.notes.size() == 1);
+        assertEquals("A quiet start", ((NotesEntity) other.notes.get(0)).note_text_content);
+        ListView rows = otherNotes.getRefreshableView();
+        // a tap on the note toggles the reply box; while the layout still shows it at the start
+        // (activity_reader_more_notes), the first tap hides it and the user taps again
+        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        if (other.noteInputView.getVisibility() != View.VISIBLE) {
+            rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        }
+        other.commentEdit.setText("A fine harbour");
+        other.findViewById(R.id.comment_btn_send).performClick();
+        waitUntil(() -> other.notes.size() == 1 && "1".equals(((NotesEntity) other.notes.get(0)).replay_number));
+
+        // the replies of the note, where the reply's writer deletes it
+        Intent replies = new Intent(RuntimeEnvironment.getApplication(), ReplayNoteListActivity.class)
+                .putExtra("note", (NotesEntity) other.notes.get(0)).putExtra("num", "1");
+        ReplayNoteListActivity thread = Robolectric.buildActivity(ReplayNoteListActivity.class, replies).setup().get();
+        PullToRefreshListView replyList = thread.findViewById(R.id.listView);
+        waitUntil(() -> rows(replyList, R.id.item_txt).size() == 1);
+        assertEquals("@ A fine harbour", rows(replyList, R.id.item_txt).get(0));
+        ListView replyRows = replyList.getRefreshableView();
+        View row = replyRows.getAdapter().getView(replyRows.getHeaderViewsCount(), null, replyRows);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.context_item_delete).getVisibility());
+        row.findViewById(R.id.context_item_delete).performClick();
+        waitUntil(() -> rows(replyList, R.id.item_txt).isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
