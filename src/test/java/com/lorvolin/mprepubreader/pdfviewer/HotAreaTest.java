@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
-import com.lorvolin.pdf.entity.PdfMarkEntity;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,7 +25,7 @@ import app.pdf.IsliManager;
 import app.pdf.PageMarksListener;
 import http.ResultCallback;
 
-/** J24: ISLI hot areas of a PDF page, from the API's mark list to a tap that opens the mark (no pdfium). */
+/** J24: ISLI hot areas of a PDF page, the branches of taps and answers (no pdfium; the job itself: HotAreaServerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class HotAreaTest {
     private PDFView view;
@@ -66,18 +64,6 @@ public class HotAreaTest {
         view.pageBaseWidth = 720;
         renderer = new HotAreaRenderer(view, "g1");
         dpi = view.getResources().getDisplayMetrics().densityDpi;
-    }
-
-    @Test
-    public void aTapInsideAPageMarkOpensThatMark() throws Exception {
-        answer(1, "{\"return_code\":\"0\",\"status\":[" + mark("ISLI-A", 1) + "]}");
-
-        assertEquals(1, ((List) renderer.regionsByPage.get(0)).size());
-        // without a document the page is centred in the view, so its top is at half the height
-        assertEquals("PDFPAGE_SHOW_ISLI_ACTION", tap(dpi / 2f, 640 + dpi / 2f));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        PdfMarkEntity opened = (PdfMarkEntity) sent.get(sent.size() - 1).getSerializableExtra("mark");
-        assertEquals("ISLI-A", opened.isliCode);
     }
 
     @Test
