@@ -876,10 +876,11 @@ final class ShelfEndpoints {
         return count;
     }
 
+    /** The share of the book read, 0 to 1 (the reader uploads read_progress in percent). */
     private static String rate(State.User user, String bookId) {
         Progress read = progressOf(user).get(bookId);
         try {
-            return read == null || read.readProgress.isEmpty() ? "0" : String.valueOf(Float.parseFloat(read.readProgress));
+            return read == null || read.readProgress.isEmpty() ? "0" : String.valueOf(Float.parseFloat(read.readProgress) / 100);
         } catch (NumberFormatException e) {
             return "0";
         }

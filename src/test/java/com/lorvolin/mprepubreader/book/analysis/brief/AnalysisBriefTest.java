@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the reading-analysis screen and its handling of the statistics list the API answers. */
+/** J25: the reading-analysis screen's states for failed, empty, long and refused answers (the job itself: AnalysisServerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisBriefTest {
     private AnalysisBriefActivity screen;
@@ -48,20 +48,6 @@ public class AnalysisBriefTest {
         shadowOf(cm).setActiveNetworkInfo(null);
         screen = Robolectric.buildActivity(AnalysisBriefActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    @Test
-    public void theStatisticsListFillsOnePagePerBookAndTheCountersOfTheFirstPeriod() {
-        answer("{\"return_code\":\"0\",\"status\":[" + book("b1", 3) + "," + book("b2", 1) + "]}");
-
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.scroll_view_container).getVisibility());
-        assertEquals(2, ((ViewPager) screen.findViewById(R.id.view_pager)).getAdapter().getCount());
-        assertEquals("全部2本", ((TextView) screen.findViewById(R.id.tv_all_reading_book)).getText().toString());
-        assertEquals("3个", ((TextView) screen.findViewById(R.id.tv_total_read_file_count)).getText().toString());
-        assertEquals("9次", ((TextView) screen.findViewById(R.id.tv_book_been_read_times)).getText().toString());
-        assertEquals("4次", ((TextView) screen.findViewById(R.id.tv_top_read_item_times)).getText().toString());
-        screen.selectPeriod(2);
-        assertEquals("8个", ((TextView) screen.findViewById(R.id.tv_total_read_file_count)).getText().toString());
     }
 
     @Test
