@@ -123,6 +123,10 @@ final class ShelfEndpoints {
         r.key("url.killer.add.note", request -> saveNote(request, true));
         r.key("url.killer.save.note", request -> saveNote(request, true));
         r.key("url.killer.unsave.note", request -> saveNote(request, false));
+        // the outside dictionaries the reader asks (hosts mapped by the frame), from the seed's word list
+        r.path("/api/dictionary.php", ShelfEndpoints::englishWord).open();
+        r.path("/xhzd/query", ShelfEndpoints::chineseCharacter).open();
+        r.path("/cidian/query", ShelfEndpoints::chineseWord).open();
         // reading analysis (J25)
         r.key("url.killer.book.reading.analysis.list", ShelfEndpoints::analysisList);
         r.key("url.killer.book.reading.analysis.detail", ShelfEndpoints::analysisDetail);
@@ -961,5 +965,64 @@ final class ShelfEndpoints {
             list.add(item);
         }
         return Answer.ok(list);
+    }
+
+    // --- dictionaries --------------------------------------------------------------------------
+
+    private static JsonObject dictionaryEntry(String section, String field, String word) {
+        JsonObject dictionary = State.get().seed.getAsJsonObject("dictionary");
+        JsonArray entries = dictionary == null ? null : dictionary.getAsJsonArray(section);
+        if (entries != null) {
+            for (JsonElement entry : entries) {
+                if (text(entry.getAsJsonObject(), field).equalsIgnoreCase(word.trim())) {
+                    return entry.getAsJsonObject();
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The English dictionary's answer: word_name and symbols with parts, or no word_name when unknown. */
+    private static Answer englishWord(Request request) {
+        JsonObject entry = dictionaryEntry("en", "word", request.str("w"));
+        JsonObject answer = new JsonObject();
+        if (entry != null) {
+            JsonObject symbol = new JsonObject();
+            symbol.addProperty("ph_en", text(entry, "ph_en"));
+            symbol.addProperty("ph_am", text(entry, "ph_am"));
+            symbol.add("parts", entry.getAsJsonArray("parts"));
+            JsonArray symbols = new JsonArray();
+            symbols.add(symbol);
+            answer.addProperty("word_name", text(entry, "word"));
+            answer.addProperty("is_CRI", 0);
+            answer.add("symbols", symbols);
+        }
+        return Answer.json(answer);
+    }
+
+    /** The character dictionary's answer: error_code 0 and the character, or its "not found" code. */
+    private static Answer chineseCharacter(Request request) {
+        JsonObject entry = dictionaryEntry("zh_characters", "hanzi", request.str("word"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_code", entry == null ? 215701 : 0);
+        answer.addProperty("reason", entry == null ? "not found" : "success");
+        if (entry != null) {
+            JsonArray result = new JsonArray();
+            result.add(entry);
+            answer.add("result", result);
+        }
+        return Answer.json(answer);
+    }
+
+    /** The word dictionary's answer: error_code 0 and the explanation, or its "not found" code. */
+    private static Answer chineseWord(Request request) {
+        JsonObject entry = dictionaryEntry("zh_words", "words", request.str("wd"));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("error_code", entry == null ? 215801 : 0);
+        answer.addProperty("reason", entry == null ? "not found" : "success");
+        if (entry != null) {
+            answer.add("result", entry);
+        }
+        return Answer.json(answer);
     }
 }
