@@ -9,23 +9,31 @@ import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
+import android.support.mdroid.cache.CachedList;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -127,5 +135,34 @@ public class NotesListTest {
         row.findViewById(R.id.context_item_delete).performClick();
         waitUntil(() -> rows(replyList, R.id.item_txt).isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void myNotesListsABookWithItsNoteCount() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
+        app.init();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // offline, the screen shows the first page of its last answer, which it keeps
+        NotesEntity book = new NotesEntity();
+        book.book_id = "g1";
+        book.bookName = "Atlas";
+        book.mynoteCount = "3";
+        CachedList<NotesEntity> kept = new CachedList<>("key_my_notes" + CommonUtils.getSessionValue());
+        kept.setList(Collections.singletonList(book));
+        kept.save(app.getModelCache());
+
+        MyNotesActivity screen = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
+        GridView grid = (GridView) screen.noteGridView.getRefreshableView();
+        long end = SystemClock.uptimeMillis() + 10000;
+        while (grid.getCount() == 0 && SystemClock.uptimeMillis() < end) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the grid's cell, measured as the grid lays it out
+        View cell = grid.getAdapter().getView(0, null, grid);
+        cell.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        assertEquals("Atlas", ((TextView) cell.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("Notes: 3", ((TextView) cell.findViewById(R.id.notesize)).getText().toString());
     }
 }
