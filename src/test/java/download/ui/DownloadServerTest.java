@@ -3,6 +3,11 @@ package download.ui;
 import static app.bookshelf.ShelfServerTest.openShelf;
 import static app.bookshelf.ShelfServerTest.shown;
 import static app.bookshelf.ShelfServerTest.signInAsReader;
+import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
+import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
+import static com.lorvolin.mprepubreader.login.LoginTest.newPhone;
+import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
+import static com.lorvolin.mprepubreader.login.LoginTest.requestLoginCode;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,12 +23,14 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable.FileEntity;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
-import viewutil.DisplayUtils;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
+import com.lorvolin.mprepubreader.login.LoginActivity;
 
 import app.bookshelf.BookShelfFragment;
 import app.database.DatabaseManager;
 import app.download.DownloadFileUtils;
 import app.settings.AppPrefs;
+import viewutil.DisplayUtils;
 
 import java.io.File;
 
@@ -77,5 +84,30 @@ public class DownloadServerTest {
         assertTrue(saved.getPath().endsWith("/epubs/" + userId + "/book/2006.pdf"));
         assertEquals(licence.book_md5, DisplayUtils.getFileMd5(saved.getPath()));
         assertTrue(DatabaseManager.getInstance().getPrivateKeyDao().getPrivateKey(userId).length() > 0);
+    }
+
+    @Test
+    public void aPaidBookNotBoughtGetsItsSampleLicenceAndABookWithoutSampleNone() throws Exception {
+        afterConsent();
+        LoginActivity login = openLogin(false);
+        String phone = newPhone();
+        logIn(login, phone, requestLoginCode(login, phone));
+        waitUntil(login::isFinishing);
+        String userId = AppPrefs.getInstance().getUserId();
+        BookDownloadManager manager = BookDownloadManager.getInstance();
+        // "read" on a book the user has not bought: the sample as far as the book allows
+        for (String[] book : new String[][] {{"2002", "Lantern Nights", "epub", "1"}, {"2004", "Circuits for Beginners", "pdf", "0"}}) {
+            ReadHistoryEntity entity = new ReadHistoryEntity();
+            entity.bookId = book[0];
+            entity.bookName = book[1];
+            entity.bookType = book[2];
+            manager.requestBook(entity);
+            waitUntil(() -> manager.isDownloaded(book[0]));
+            LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(userId, book[0]);
+            assertEquals("samples", licence.type);
+            assertEquals(book[3], licence.end_point);
+            // the next book a moment later (the app ignores taps within 600 ms)
+            Thread.sleep(700);
+        }
     }
 }
