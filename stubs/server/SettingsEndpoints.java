@@ -76,6 +76,9 @@ final class SettingsEndpoints {
         r.key("url.killer.bindmanage.bind_third_user", SettingsEndpoints::bind);
         r.key("url.killer.bindmanage.unbind_third_user", SettingsEndpoints::unbind);
         r.key("url.killer.new.feedback", SettingsEndpoints::feedback);
+        r.key("url.killer.bindmanage.reset_phone", SettingsEndpoints::resetPhone);
+        // only reached after a third-party sign-in, which the sign-in stand-ins never complete
+        r.key("url.killer.third_login_bindphone", request -> Answer.refuse(1, "third-party sign-in is not available"));
         r.key("url.killer.get.book.islicode.target", SettingsEndpoints::isliTargets);
         r.key("url.killer.islitarget.by.islicode", SettingsEndpoints::isliTargetPage);
         r.key("url.killer.bookreader.goodlist.by.prefixcode", SettingsEndpoints::booksOfPrefix);
@@ -151,6 +154,20 @@ final class SettingsEndpoints {
         return Answer.ok(list);
     }
 
+    /** A new phone for the account, proved by the code sent to it (BindingPhoneCallback's codes). */
+    static Answer resetPhone(Request request) {
+        String phone = request.str("phone_number");
+        if (!AccountEndpoints.codeMatches(phone, request.str("check_code"))) {
+            return Answer.refuse(2, "the check code does not match");
+        }
+        State.User holder = State.get().findAccount(phone);
+        if (holder != null && holder != request.user) {
+            return Answer.refuse(1003, "this phone number is bound to another account");
+        }
+        request.user.phone = phone;
+        return Answer.ok("");
+    }
+
     /** 4003 when the type is bound already, as BindManageCallback reads it. */
     static Answer bind(Request request) {
         String type = request.str("third_type");
@@ -218,6 +235,7 @@ final class SettingsEndpoints {
         version.addProperty("h5_url", target.has("h5") ? target.get("h5").getAsString() : "");
         version.addProperty("m3u8_path", target.has("m3u8") ? target.get("m3u8").getAsString() : "");
         version.addProperty("target_duration", target.has("duration") ? target.get("duration").getAsString() : "");
+        version.addProperty("file_size_byte", target.get("size").getAsString());
         version.addProperty("target_cover_image", "");
         version.addProperty("user_id", "");
         version.addProperty("can_del_flag", "0");
