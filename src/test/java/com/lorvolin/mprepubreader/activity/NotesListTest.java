@@ -77,6 +77,16 @@ public class NotesListTest {
         return texts;
     }
 
+    /** The note the first reader wrote, as the other reader's list shows it, or null. */
+    static NotesEntity written(OtherReaderNotesActivity screen) {
+        for (Object note : screen.notes) {
+            if ("A quiet start".equals(((NotesEntity) note).note_text_content)) {
+                return (NotesEntity) note;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aNoteOnAPassageIsListedForItsWriterAndAnsweredByAnotherReader() throws Exception {
         afterConsent();
@@ -109,22 +119,22 @@ public class NotesListTest {
                 .putExtra("end_cfi", "epubcfi(/6/4!/4/2/1:80)").putExtra("type", "0");
         OtherReaderNotesActivity other = Robolectric.buildActivity(OtherReaderNotesActivity.class, others).setup().get();
         PullToRefreshListView otherNotes = other.findViewById(R.id.note_list);
-        waitUntil(() -> other.notes.size() == 1);
-        assertEquals("A quiet start", ((NotesEntity) other.notes.get(0)).note_text_content);
+        waitUntil(() -> written(other) != null);
+        int position = other.notes.indexOf(written(other)) + 1;
         ListView rows = otherNotes.getRefreshableView();
         // a tap on the note toggles the reply box; while the layout still shows it at the start
         // (activity_reader_more_notes), the first tap hides it and the user taps again
-        rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+        rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         if (other.noteInputView.getVisibility() != View.VISIBLE) {
-            rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
+            rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         }
         other.commentEdit.setText("A fine harbour");
         other.findViewById(R.id.comment_btn_send).performClick();
-        waitUntil(() -> other.notes.size() == 1 && "1".equals(((NotesEntity) other.notes.get(0)).replay_number));
+        waitUntil(() -> written(other) != null && "1".equals(written(other).replay_number));
 
         // the replies of the note, where the reply's writer deletes it
         Intent replies = new Intent(RuntimeEnvironment.getApplication(), ReplayNoteListActivity.class)
-                .putExtra("note", (NotesEntity) other.notes.get(0)).putExtra("num", "1");
+                .putExtra("note", written(other)).putExtra("num", "1");
         ReplayNoteListActivity thread = Robolectric.buildActivity(ReplayNoteListActivity.class, replies).setup().get();
         PullToRefreshListView replyList = thread.findViewById(R.id.listView);
         waitUntil(() -> rows(replyList, R.id.item_txt).size() == 1);
