@@ -1,4 +1,4 @@
-// Stand-in for the app's API server (not available): the bookshelf, licences and keys, reading data, notes and reading analysis.
+// Stand-in for the app's API server (not available): the bookshelf, licences and keys, reading data, notes, reading analysis and the reader's dictionaries.
 package server;
 
 import com.google.gson.JsonArray;
@@ -20,8 +20,9 @@ import java.util.Set;
  * folders, reading events) is kept per user and book; notes are kept per book, so every reader
  * of a passage sees them. Licences follow the user's books in {@link State.User#bought}: a free
  * book gets a "free" licence (and is taken onto the shelf), a paid book not bought gets "samples"
- * up to its sample chapters, a bought one the full licence. Book files are served plain, so
- * book_key is empty; the app's own checks (policy, md5, sale state) do the rest.
+ * up to its sample chapters, a bought one the full licence ("free": nothing restricted). Book
+ * files are served plain, so book_key is empty; the app's own checks (policy, md5, sale state) do
+ * the rest. The reader's dictionaries answer from the seed's small word list.
  */
 final class ShelfEndpoints {
 

@@ -68,6 +68,8 @@ public class DownloadServerTest {
         GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
         int position = shown(shelf).indexOf("Geography Atlas");
         shadowOf(Looper.getMainLooper()).idle();
+        // a moment after the last tap (the app ignores taps within 600 ms of each other)
+        Thread.sleep(700);
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
         // not on Wi-Fi: the app asks before downloading
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -101,13 +103,13 @@ public class DownloadServerTest {
             entity.bookId = book[0];
             entity.bookName = book[1];
             entity.bookType = book[2];
+            // a moment after the last tap (the app ignores taps within 600 ms of each other)
+            Thread.sleep(700);
             manager.requestBook(entity);
             waitUntil(() -> manager.isDownloaded(book[0]));
             LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(userId, book[0]);
             assertEquals("samples", licence.type);
             assertEquals(book[3], licence.end_point);
-            // the next book a moment later (the app ignores taps within 600 ms)
-            Thread.sleep(700);
         }
     }
 }
