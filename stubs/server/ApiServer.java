@@ -84,6 +84,7 @@ public final class ApiServer {
         r.path("/files/*", ApiServer::serveFile).open();
         AccountEndpoints.register(r);
         ShopEndpoints.register(r);
+        ShelfEndpoints.register(r);
         SettingsEndpoints.register(r);
     }
 

@@ -23,7 +23,6 @@ import com.lorvolin.mprepubreader.activity.PDFReadActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
-import com.lorvolin.pdf.entity.PdfMarkEntity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,8 +55,8 @@ import app.pdf.PageMarksListener;
 import http.ResultCallback;
 
 /**
- * J24: a PDF from the shelf, opened through the PDF renderer's stand-in and paged by taps; ISLI hot
- * areas of a page, from the API's mark list to a tap that opens the mark.
+ * J24: a PDF from the shelf, opened through the PDF renderer's stand-in and paged by taps; the
+ * branches of taps and answers on ISLI hot areas (the hot areas through the server: HotAreaServerTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class HotAreaTest {
@@ -190,18 +189,6 @@ public class HotAreaTest {
         assertEquals(2, pdf.getCurrentPage());
         tapPage(pdf, pdf.getWidth() - 10, pdf.getHeight() / 2f);
         assertEquals(2, pdf.getCurrentPage());
-    }
-
-    @Test
-    public void aTapInsideAPageMarkOpensThatMark() throws Exception {
-        answer(1, "{\"return_code\":\"0\",\"status\":[" + mark("ISLI-A", 1) + "]}");
-
-        assertEquals(1, ((List) renderer.regionsByPage.get(0)).size());
-        // without a document the page is centred in the view, so its top is at half the height
-        assertEquals("PDFPAGE_SHOW_ISLI_ACTION", tap(dpi / 2f, 640 + dpi / 2f));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        PdfMarkEntity opened = (PdfMarkEntity) sent.get(sent.size() - 1).getSerializableExtra("mark");
-        assertEquals("ISLI-A", opened.isliCode);
     }
 
     @Test
