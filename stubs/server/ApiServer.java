@@ -83,6 +83,7 @@ public final class ApiServer {
         r.host("dict-co.iciba.com");
         r.path("/files/*", ApiServer::serveFile).open();
         AccountEndpoints.register(r);
+        ClubEndpoints.register(r);
     }
 
     public static void main(String[] args) throws Exception {

@@ -5,21 +5,23 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
-import app.account.AccountApi;
 import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.ActiveValueActivity;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.activity.MyAppSettingActivity;
+import com.lorvolin.mprepubreader.activity.RankingListActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
-import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.login.LoginTest;
+import com.lorvolin.mprepubreader.mime.userinfo.UserInfoActivity;
+import com.lorvolin.mprepubreader.mime.userinfo.setting.PersonSettingActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import org.junit.Before;
@@ -29,18 +31,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The "Mine" tab, tab 3 of the main screen (job J15): the profile answer and the entries it gates. */
+/** The "Mine" tab, tab 3 of the main screen (job J15), through the API server stand-in: profile, level, ranking, nickname; the entries it gates. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     private MainActivity main;
 
     @Before
-    public void startOffline() {
+    public void start() {
         MPREpubReader app = MPREpubReader.getInstance();
-        // started after consent, offline: no request leaves the test
-        app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
-        app.init();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // started after consent; requests go to the API server stand-in
+        LoginTest.afterConsent();
         // the chat service does not run under Robolectric, so the main screen's bind to it is refused
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
     }
@@ -57,40 +57,61 @@ public class MineFragmentTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
+    /** Finds the shown text view with this id anywhere in the activity's window (list headers too). */
+    private static TextView shown(android.app.Activity activity, int id) {
+        return (TextView) activity.getWindow().getDecorView().findViewById(id);
+    }
+
     @Test
-    public void theProfileAnswerIsShownAndRemembered() {
-        AccountApi.saveSession("c1", "u1", "");
-        LoginInfoEntity login = new LoginInfoEntity();
-        login.isLogin = true;
-        login.password = "pw";
-        login.userName = "13800000000";
-        login.loginType = "0";
-        AccountApi.saveLoginInfo(login);
-        MineFragment mine = openMineTab();
+    public void theTabShowsProfileLevelAndRankingAndAnEditedNicknameStays() throws Exception {
+        LoginActivity login = LoginTest.openLogin(false);
+        String phone = LoginTest.newPhone();
+        LoginTest.logIn(login, phone, LoginTest.requestLoginCode(login, phone));
+        LoginTest.waitUntil(login::isFinishing);
+        // a new account without a nickname is shown under the server's default name
+        String name = "User" + AppPrefs.getUserId();
+        openMineTab();
+        LoginTest.waitUntil(() -> name.equals(text(R.id.tv_name)));
+        assertEquals("Lv.1", text(R.id.tv_level));
+        String rank = text(R.id.rank_num);
 
-        MineDataLoader.parseUserInfo(mine.presenter, "{\"return_code\":0,\"status\":{\"phone_number\":\"13800000000\","
-                + "\"user_logo_url\":\"\",\"user_nickname\":\"Reader Li\",\"user_gender\":\"1\",\"user_livein\":\"Xi'an\","
-                + "\"fav_number\":\"2\",\"order_number\":\"0\",\"amount_order_number\":\"5\",\"foot_number\":\"3\","
-                + "\"follow_number\":\"4\",\"contact_number\":\"6\",\"note_number\":\"8\",\"lv\":\"3\",\"rank\":\"17\","
-                + "\"foot_list\":[{\"goods_id\":\"b1\",\"goods_name\":\"Call to Arms\",\"cover_url\":\"\",\"cfi\":\"\"}]}}");
+        // the ranking shows the user at the same place, and the level page the one sign-in's points
+        main.findViewById(R.id.ll_rank).performClick();
+        RankingListActivity ranking = Robolectric.buildActivity(RankingListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        LoginTest.waitUntil(() -> shown(ranking, R.id.ranking_ower_name_text).getText().toString().equals(name));
+        assertEquals(main.getString(R.string.ranks) + rank, shown(ranking, R.id.ranking_ower_rank).getText().toString());
+        Thread.sleep(1100); // the tab ignores a second tap within a second
+        main.findViewById(R.id.tv_level).performClick();
+        ActiveValueActivity level = Robolectric.buildActivity(ActiveValueActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        LoginTest.waitUntil(() -> "2".equals(shown(level, R.id.my_value_text).getText().toString()));
 
-        assertEquals("Reader Li", text(R.id.tv_name));
-        assertEquals("Lv.3", text(R.id.tv_level));
-        assertEquals("17", text(R.id.rank_num));
-        assertEquals("8", text(R.id.note_num));
-        assertEquals("4", text(R.id.focus_press_txt));
-        assertEquals("Reader Li", AppPrefs.getNickname());
-        assertEquals("3", AppPrefs.getPrefs().getString("level", ""));
+        // the profile screen's nickname row opens the editor; an empty nickname is not sent
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        LoginTest.waitUntil(() -> name.equals(shown(profile, R.id.personal_info_nike_name).getText().toString()));
+        profile.findViewById(R.id.personal_info_relaylayout_nike_name).performClick();
+        PersonSettingActivity editor = Robolectric.buildActivity(PersonSettingActivity.class,
+                shadowOf(profile).getNextStartedActivity()).setup().get();
+        EditText nickname = editor.findViewById(R.id.setting_edit);
+        assertEquals(name, nickname.getText().toString());
+        nickname.setText("");
+        editor.findViewById(R.id.setting_save).performClick();
+        assertFalse(editor.isFinishing());
+        nickname.setText("Lily");
+        editor.findViewById(R.id.setting_save).performClick();
+        LoginTest.waitUntil(editor::isFinishing);
+        assertEquals(main.getString(R.string.update_success), LoginTest.toast());
 
-        // opening the tab again shows the remembered profile before any answer comes
+        // the new nickname comes back from the server on the next visit of the tab
         main.finish();
         openMineTab();
-        assertEquals("Reader Li", text(R.id.tv_name));
-        assertEquals("17", text(R.id.rank_num));
+        LoginTest.waitUntil(() -> "Lily".equals(text(R.id.tv_name)));
     }
 
     @Test
     public void aVisitorIsAskedToLogInButReachesTheSettings() throws InterruptedException {
+        LoginTest.offline();
         openMineTab();
         assertEquals(main.getString(R.string.click_login), text(R.id.tv_name));
         main.findViewById(R.id.note_lay).performClick();
