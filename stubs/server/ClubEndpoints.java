@@ -273,7 +273,8 @@ final class ClubEndpoints {
         note.addProperty("user_name", nickname(origin));
         note.addProperty("user_logo", origin.avatarUrl);
         note.addProperty("note_type", "1");
-        note.addProperty("note_content", post.type == 2 ? post.review : "");
+        // the share sends only the note's id; its text stays with the note's owner
+        note.addProperty("note_content", "");
         note.addProperty("publisher_time", post.time);
         note.addProperty("takeoff_flag", "0");
         o.add("note", note);

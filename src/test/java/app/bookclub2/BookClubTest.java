@@ -1,80 +1,101 @@
 package app.bookclub2;
 
-import static com.lorvolin.mprepubreader.login.LoginTest.offline;
-import static com.lorvolin.mprepubreader.login.LoginTest.toast;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.entity.BookClubEntity;
+import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.common.share.ShareActivity;
+import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
-
-import java.util.ArrayList;
-import java.util.List;
+import com.lorvolin.mprepubreader.login.LoginTest;
+import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-import app.bookclub.BookClubApi;
-import app.settings.AppPrefs;
-
-/** J13 book club feed: the feed answer and the like / unlike state of a post. */
+/** J13 book club feed through the API server stand-in: a share becomes a post in a follower's feed, which likes and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookClubTest {
 
-    private static String post(String mpId, String owner, int liked, int likes) {
-        return "{\"mp_id\":\"" + mpId + "\",\"content_type\":1,\"owner\":{\"id\":\"o-" + owner + "\",\"nickname\":\"" + owner
-                + "\"},\"basic\":{\"like_flag\":" + liked + ",\"like_number\":" + likes + ",\"comment_number\":1},"
-                + "\"forward\":{\"source_nickname\":\"src\"},\"goods\":{\"id\":\"g1\",\"name\":\"A Book\",\"takeoff_flag\":\"0\"},"
-                + "\"note\":{},\"abstract\":{},\"like_list\":[{\"user_id\":\"u7\",\"nickname\":\"Ann\"}],"
-                + "\"comment_list\":[{\"comment_id\":\"c1\",\"nickname\":\"Bo\",\"comment_content\":\"nice\",\"reply\":{}}]}";
+    /** Signs in with an account of the seed (Ann and Bo; Bo follows Ann) on the login screen. */
+    static void logInAs(String account, String password) throws InterruptedException {
+        LoginActivity login = LoginTest.openLogin(true);
+        LoginTest.logIn(login, account, password);
+        waitUntil(login::isFinishing);
+    }
+
+    /** The main screen on the book club tab; the chat service does not run under Robolectric. */
+    static MainActivity openClubTab() {
+        MPREpubReader app = MPREpubReader.getInstance();
+        shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("item", 2));
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** The feed row whose review text is this, or null while it is not shown. */
+    static View row(MainActivity main, String review) {
+        BookClubFragment club = (BookClubFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
+        ListView list = club.listView.getRefreshableView();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.tv_book_club_user_comment);
+            if (text != null && review.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    static String count(MainActivity main, String review, int id) {
+        View row = row(main, review);
+        return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
     @Test
-    public void feedAnswerAndLikeState() {
-        offline();
-        List<BookClubEntity> feed = BookClubApi.parseBookClubList("{\"return_code\":0,\"status\":["
-                + post("m1", "Li", 1, 5) + "," + post("m2", "Wang", 0, 0) + "]}");
-        assertEquals(2, feed.size());
-        BookClubEntity liked = feed.get(0);
-        BookClubEntity notLiked = feed.get(1);
-        assertEquals("m1", liked.mpId);
-        assertEquals("Li", liked.owner.ownerName);
-        assertEquals(1, liked.markFlag);
-        assertEquals(5, liked.markNumber);
-        assertEquals(1, liked.commentNum);
-        assertEquals("src", liked.sourceNickName);
-        assertEquals("A Book", liked.book.bookName);
-        assertEquals("Ann", liked.praiseList.get(0).userInfoNickname);
-        assertEquals("nice", liked.commentList.get(0).commentContent);
+    public void aSharedNoteReachesAFollowersFeedWhereALikeAndACommentAreCounted() throws Exception {
+        LoginTest.afterConsent();
+        String review = "Worth reading " + System.nanoTime();
+        logInAs("ann@example.com", "ann12345");
+        NotesEntity note = new NotesEntity();
+        note.note_id = "note-" + System.nanoTime();
+        note.note_type = "1";
+        note.note_text_content = "The harbour at dawn";
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(MPREpubReader.getInstance(), ShareActivity.class)
+                .putExtra("sharetype", 2).putExtra("mNotesEntity", note)).setup().get();
+        ((EditText) share.findViewById(R.id.comment_input_edittext)).setText(review);
+        share.findViewById(R.id.titlebar_right_text).performClick();
+        waitUntil(share::isFinishing);
+        assertEquals(share.getString(R.string.share_suc), LoginTest.toast());
 
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        BookClubAdapter adapter = new BookClubAdapter(host, host.getLayoutInflater(), "u1", new ArrayList<>(feed),
-                new Handler(Looper.getMainLooper()));
-        AppPrefs.setLoginType("0");
-        // the heart sends a like for an unliked post and an unlike for a liked one (offline: each fails)
-        new BookClubClickListener(6, adapter, notLiked).onClick(null);
-        assertEquals(host.getString(R.string.parise_fail), toast());
-        new BookClubClickListener(6, adapter, liked).onClick(null);
-        assertEquals(host.getString(R.string.unparise_fail), toast());
-        // a visitor is sent to log in first
-        AppPrefs.setLoginType("3");
-        new BookClubClickListener(6, adapter, notLiked).onClick(null);
-        assertEquals(LoginActivity.class.getName(), shadowOf(host).getNextStartedActivity().getComponent().getClassName());
+        logInAs("bo@example.com", "bo123456");
+        MainActivity main = openClubTab();
+        waitUntil(() -> row(main, review) != null);
+        assertEquals("0", count(main, review, R.id.tv_book_club_praise_num));
+        row(main, review).findViewById(R.id.iv_book_club_praise_img).performClick();
+        waitUntil(() -> "1".equals(count(main, review, R.id.tv_book_club_praise_num)));
 
-        // an accepted like asks the feed to reload that post
-        new NoteActionResultCallback(3, adapter, notLiked).onSuccess("{\"return_code\":0,\"status\":\"\"}");
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent refresh = sent.get(sent.size() - 1);
-        assertEquals("action_refresh_item", refresh.getAction());
-        assertEquals("m2", refresh.getStringExtra("id"));
+        row(main, review).findViewById(R.id.iv_book_club_comment_img).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ViewGroup input = main.findViewById(R.id.main_input_layout);
+        ((EditText) input.getChildAt(0)).setText("Lovely note");
+        input.getChildAt(1).performClick();
+        waitUntil(() -> "1".equals(count(main, review, R.id.tv_book_club_comment_count)));
     }
 }
