@@ -258,10 +258,12 @@ final class AccountEndpoints {
     }
 
     /** The XMPP account of the user; the jid's domain is mapped to this machine by the hosts file. */
-    static Answer xmppInfo(Request request) {
+    static Answer xmppInfo(Request request) throws IOException, InterruptedException {
         State.User user = request.user;
         if (user.xmppPassword.isEmpty()) {
             user.xmppPassword = State.get().token(8);
+            // the account on the XMPP server (Prosody), so that the app's XMPP login succeeds
+            XmppServer.register(user.id, ApiServer.XMPP_DOMAIN, user.xmppPassword);
         }
         JsonObject status = new JsonObject();
         status.addProperty("jid", user.jid());
