@@ -135,6 +135,24 @@ final class ClubEndpoints {
         r.key("url.killer.share.summ.today", request -> share(request, 3));
         r.path(r.pathOf("url.killer.weixin.shear.address") + "*", ClubEndpoints::sharePage).open();
         r.key("url.killer.report.data", ClubEndpoints::reportReasons);
+        // J14 contacts, follow requests, groups
+        r.key("url.killer.account.target.info", ClubEndpoints::targetInfo);
+        r.key("url.killer.personal.message.info", ClubEndpoints::messageSender);
+        r.key("url.killer.account.state", ClubEndpoints::userPosts);
+        r.key("url.killer.readed.booklist", ClubEndpoints::readBooks);
+        r.key("url.killer.account.contactlist", ClubEndpoints::contactList);
+        r.key("url.killer.account.search", ClubEndpoints::searchUsers);
+        r.key("url.killer.group.group.sub", ClubEndpoints::followRequest);
+        r.key("url.killer.group.be.friend", ClubEndpoints::acceptRequest);
+        r.key("url.killer.disable.sub", ClubEndpoints::unfollow);
+        r.key("url.killer.get.group.manage.list", ClubEndpoints::groupList);
+        r.key("url.killer.group.add", ClubEndpoints::addGroup);
+        r.key("url.killer.group.delete", ClubEndpoints::deleteGroup);
+        r.key("url.killer.group.rename", ClubEndpoints::renameGroup);
+        r.key("url.killer.group.detail", ClubEndpoints::groupMembers);
+        r.key("url.killer.group.add.member.list", ClubEndpoints::groupCandidates);
+        r.key("url.killer.group.add.member", request -> changeMembers(request, true));
+        r.key("url.killer.group.delete.member", request -> changeMembers(request, false));
         // J15 Mine
         r.key("url.killer.myinfo", ClubEndpoints::myInfo);
         r.key("url.killer.user.baseinfo", ClubEndpoints::baseInfo);
@@ -533,6 +551,372 @@ final class ClubEndpoints {
             status.add(o);
         }
         return Answer.ok(status);
+    }
+
+    // ---- J14 contacts, follow requests, groups ----
+
+    static boolean isContact(State.User a, State.User b) {
+        return following(a.id).contains(b.id) && following(b.id).contains(a.id);
+    }
+
+    /** "0": not followed, "1": followed, "2": each follows the other (contacts). */
+    static String relation(State.User viewer, State.User target) {
+        return isContact(viewer, target) ? "2" : following(viewer.id).contains(target.id) ? "1" : "0";
+    }
+
+    static Set<String> books(State.User user) {
+        Set<String> books = new LinkedHashSet<>(user.bought);
+        for (Post post : posts) {
+            if (post.owner == user && State.get().books.containsKey(post.goodsId)) {
+                books.add(post.goodsId);
+            }
+        }
+        return books;
+    }
+
+    static JsonObject bookBrief(State.Book book) {
+        JsonObject o = new JsonObject();
+        o.addProperty("goods_id", book.id);
+        o.addProperty("book_name", book.name);
+        o.addProperty("book_cover", book.coverUrl);
+        o.addProperty("book_auth", book.author);
+        o.addProperty("book_type", book.format.equals("pdf") ? "2" : "1");
+        return o;
+    }
+
+    /** A user's page (ContactInfoActivity, PrivateMessageActivity): profile, relation, jid and books. */
+    static Answer targetInfo(Request request) {
+        State.User target = user(request.str("target_user_id"));
+        if (target == null) {
+            return Answer.refuse(1, "no such user");
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("target_user_id", target.id);
+        status.addProperty("target_jid", target.jid());
+        status.addProperty("target_user_nickname", nickname(target));
+        status.addProperty("target_user_logo_path", target.avatarUrl);
+        status.addProperty("target_user_gender", target.gender);
+        status.addProperty("target_user_states", target.states);
+        status.addProperty("target_user_livein", target.livein);
+        status.addProperty("target_relation", relation(request.user, target));
+        status.addProperty("target_user_level", String.valueOf(level(score(target))));
+        Set<String> books = books(target);
+        status.addProperty("books_count", String.valueOf(books.size()));
+        JsonArray read = new JsonArray();
+        for (String id : books) {
+            read.add(bookBrief(State.get().books.get(id)));
+        }
+        status.add("read_books", read);
+        return Answer.ok(status);
+    }
+
+    /** Who sent a private message from an unknown session, by the sender's jid. */
+    static Answer messageSender(Request request) {
+        String jid = request.str("target_jid");
+        State.User sender = user(jid.contains("@") ? jid.substring(0, jid.indexOf('@')) : jid);
+        if (sender == null) {
+            return Answer.refuse(1, "no such user");
+        }
+        JsonObject status = new JsonObject();
+        status.addProperty("user_id", sender.id);
+        status.addProperty("nickname", nickname(sender));
+        status.addProperty("logo", sender.avatarUrl);
+        status.addProperty("relation", relation(request.user, sender));
+        return Answer.ok(status);
+    }
+
+    /** A user's own posts on their page, newest first. */
+    static Answer userPosts(Request request) {
+        State.User target = user(request.str("target_user_id"));
+        if (target == null) {
+            return Answer.refuse(1, "no such user");
+        }
+        List<JsonObject> all = new ArrayList<>();
+        for (int i = posts.size() - 1; i >= 0; i--) {
+            Post post = posts.get(i);
+            if (post.owner == target) {
+                JsonObject o = postJson(post, request.user);
+                JsonObject struct = new JsonObject();
+                struct.addProperty("mp_id", post.id);
+                o.add("struct", struct);
+                o.addProperty("time", post.time);
+                o.addProperty("gmt_time", post.time);
+                all.add(o);
+            }
+        }
+        JsonArray status = new JsonArray();
+        page(all, request, 20).forEach(status::add);
+        return Answer.ok(status);
+    }
+
+    static Answer readBooks(Request request) {
+        String id = request.str("query_user_id");
+        State.User target = id.isEmpty() ? request.user : user(id);
+        if (target == null) {
+            return Answer.refuse(1, "no such user");
+        }
+        List<JsonObject> all = new ArrayList<>();
+        for (String book : books(target)) {
+            all.add(bookBrief(State.get().books.get(book)));
+        }
+        JsonArray status = new JsonArray();
+        page(all, request, 20).forEach(status::add);
+        return Answer.ok(status);
+    }
+
+    static JsonObject contactJson(State.User user) {
+        JsonObject o = new JsonObject();
+        o.addProperty("user_id", user.id);
+        o.addProperty("user_name", nickname(user));
+        o.addProperty("user_logo", user.avatarUrl);
+        return o;
+    }
+
+    /** The user's contacts: the users each following the other. */
+    static Answer contactList(Request request) {
+        JsonArray status = new JsonArray();
+        for (String id : following(request.user.id)) {
+            State.User contact = user(id);
+            if (isContact(request.user, contact)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("target_user_id", contact.id);
+                o.addProperty("target_user_logo_path", contact.avatarUrl);
+                o.addProperty("target_user_nickname", nickname(contact));
+                o.addProperty("target_relation", relation(request.user, contact));
+                o.addProperty("target_user_states", contact.states);
+                status.add(o);
+            }
+        }
+        return Answer.ok(status);
+    }
+
+    /** Accounts whose nickname contains the text, or whose phone number is the text. */
+    static Answer searchUsers(Request request) {
+        String text = request.str("search_content").trim().toLowerCase();
+        List<JsonObject> all = new ArrayList<>();
+        if (!text.isEmpty()) {
+            for (State.User user : State.get().users.values()) {
+                if (!user.visitor && user != request.user
+                        && (nickname(user).toLowerCase().contains(text) || user.phone.equals(text))) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("target_user_id", user.id);
+                    o.addProperty("target_user_logo_path", user.avatarUrl);
+                    o.addProperty("target_user_nickname", nickname(user));
+                    o.addProperty("target_user_states", user.states);
+                    all.add(o);
+                }
+            }
+        }
+        JsonArray status = new JsonArray();
+        page(all, request, 20).forEach(status::add);
+        return Answer.ok(status);
+    }
+
+    static List<String> ids(Request request, String name) {
+        List<String> ids = new ArrayList<>();
+        JsonElement array = request.json.get(name);
+        if (array != null && array.isJsonArray()) {
+            for (JsonElement id : array.getAsJsonArray()) {
+                ids.add(id.getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /** A follow request; the target hears of it by a system notice over XMPP and accepts it with group.be.friend. */
+    static Answer followRequest(Request request) throws Exception {
+        State.User target = user(request.str("target_user_id"));
+        if (target == null || target.visitor || target == request.user) {
+            return Answer.refuse(1, "this user can't be followed");
+        }
+        if (request.user.visitor) {
+            return Answer.refuse(2, "sign in to follow other readers");
+        }
+        if (isContact(request.user, target)) {
+            return Answer.refuse(3, "already in your contacts");
+        }
+        FollowRequest follow = new FollowRequest(request.user, request.str("request_desc"));
+        for (String group : ids(request, "groups")) {
+            if (groups(request.user).containsKey(group)) {
+                follow.groups.add(group);
+            }
+        }
+        // a request back to a user whose request waits (the notice's avatar leads to that user's page) accepts it
+        Map<String, FollowRequest> waitingForMe = requests.get(request.user.id);
+        if (waitingForMe != null && waitingForMe.containsKey(target.id)) {
+            accept(request.user, waitingForMe.remove(target.id), follow.groups);
+            return Answer.ok("you are now contacts");
+        }
+        requests.computeIfAbsent(target.id, id -> new LinkedHashMap<>()).put(request.user.id, follow);
+        JsonObject extra = new JsonObject();
+        extra.addProperty("request_user_id", request.user.id);
+        extra.addProperty("requert_user_logo_url", request.user.avatarUrl);
+        extra.addProperty("request_user_nickname", nickname(request.user));
+        extra.addProperty("request_desc", follow.desc);
+        extra.addProperty("request_user_relation", relation(target, request.user));
+        JsonObject notice = new JsonObject();
+        notice.addProperty("notify_type", "app:user_subscription");
+        notice.addProperty("notify_time", now());
+        notice.add("extra", extra);
+        XmppServer.notice(target.jid(), notice.toString());
+        return Answer.ok("the request is sent");
+    }
+
+    /** The user accepts the target's request: each follows the other, each in the groups chosen. */
+    static Answer acceptRequest(Request request) {
+        State.User asker = user(request.str("target_user_id"));
+        Map<String, FollowRequest> mine = requests.get(request.user.id);
+        FollowRequest follow = mine == null || asker == null ? null : mine.remove(asker.id);
+        if (follow == null) {
+            return Answer.refuse(1, "no request from this user");
+        }
+        accept(request.user, follow, ids(request, "groups"));
+        return Answer.ok("accepted");
+    }
+
+    /** Each follows the other; each goes into the groups the other chose. */
+    static void accept(State.User user, FollowRequest follow, List<String> userGroups) {
+        State.User asker = follow.from;
+        following(asker.id).add(user.id);
+        following(user.id).add(asker.id);
+        for (String group : follow.groups) {
+            Group g = groups(asker).get(group);
+            if (g != null) {
+                g.members.add(user.id);
+            }
+        }
+        for (String group : userGroups) {
+            Group g = groups(user).get(group);
+            if (g != null) {
+                g.members.add(asker.id);
+            }
+        }
+    }
+
+    /** The user stops following the target; they are no longer contacts, nor in the user's groups. */
+    static Answer unfollow(Request request) {
+        State.User target = user(request.str("target_user_id"));
+        if (target == null || !following(request.user.id).remove(target.id)) {
+            return Answer.refuse(1, "you don't follow this user");
+        }
+        for (Group g : groups(request.user).values()) {
+            g.members.remove(target.id);
+        }
+        return Answer.ok("unfollowed");
+    }
+
+    static Map<String, Group> groups(State.User user) {
+        return groups.computeIfAbsent(user.id, id -> new LinkedHashMap<>());
+    }
+
+    static Answer groupList(Request request) {
+        JsonArray status = new JsonArray();
+        for (Group g : groups(request.user).values()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("group_id", g.id);
+            o.addProperty("group_name", g.name);
+            o.addProperty("user_count", String.valueOf(g.members.size()));
+            status.add(o);
+        }
+        return Answer.ok(status);
+    }
+
+    /** A group name is 1 to 10 characters and differs from the user's other groups. */
+    static String checkGroupName(State.User user, String name, Group except) {
+        if (name.isEmpty() || name.length() > 10) {
+            return "a group name has 1 to 10 characters";
+        }
+        for (Group g : groups(user).values()) {
+            if (g != except && g.name.equals(name)) {
+                return "there is already a group of this name";
+            }
+        }
+        return null;
+    }
+
+    static Answer addGroup(Request request) {
+        String name = request.str("group_name").trim();
+        String refusal = checkGroupName(request.user, name, null);
+        if (refusal != null) {
+            return Answer.refuse(1, refusal);
+        }
+        Group g = new Group(State.get().newId(), name);
+        groups(request.user).put(g.id, g);
+        JsonObject status = new JsonObject();
+        status.addProperty("group_id", g.id);
+        status.addProperty("group_name", g.name);
+        status.addProperty("user_count", "0");
+        return Answer.ok(status);
+    }
+
+    static Answer deleteGroup(Request request) {
+        if (groups(request.user).remove(request.str("group_id")) == null) {
+            return Answer.refuse(1, "no such group");
+        }
+        return Answer.ok("deleted");
+    }
+
+    static Answer renameGroup(Request request) {
+        Group g = groups(request.user).get(request.str("group_id"));
+        if (g == null) {
+            return Answer.refuse(1, "no such group");
+        }
+        String name = request.str("new_group_name").trim();
+        String refusal = checkGroupName(request.user, name, g);
+        if (refusal != null) {
+            return Answer.refuse(2, refusal);
+        }
+        g.name = name;
+        return Answer.ok("renamed");
+    }
+
+    static Answer groupMembers(Request request) {
+        Group g = groups(request.user).get(request.str("group_id"));
+        if (g == null) {
+            return Answer.refuse(1, "no such group");
+        }
+        JsonArray status = new JsonArray();
+        for (String id : g.members) {
+            status.add(contactJson(user(id)));
+        }
+        return Answer.ok(status);
+    }
+
+    /** The contacts that are not yet in the group. */
+    static Answer groupCandidates(Request request) {
+        Group g = groups(request.user).get(request.str("group_id"));
+        if (g == null) {
+            return Answer.refuse(1, "no such group");
+        }
+        JsonArray status = new JsonArray();
+        for (String id : following(request.user.id)) {
+            if (!g.members.contains(id) && isContact(request.user, user(id))) {
+                status.add(contactJson(user(id)));
+            }
+        }
+        return Answer.ok(status);
+    }
+
+    /** Adds contacts to a group, or removes members from it. */
+    static Answer changeMembers(Request request, boolean add) {
+        Group g = groups(request.user).get(request.str("group_id"));
+        if (g == null) {
+            return Answer.refuse(1, "no such group");
+        }
+        for (String id : ids(request, "users")) {
+            State.User member = user(id);
+            if (add && (member == null || !isContact(request.user, member))) {
+                return Answer.refuse(2, "only contacts can join a group");
+            }
+        }
+        for (String id : ids(request, "users")) {
+            if (add) {
+                g.members.add(id);
+            } else {
+                g.members.remove(id);
+            }
+        }
+        return Answer.ok(String.valueOf(g.members.size()));
     }
 
     // ---- J15 Mine: profile, level, ranking ----

@@ -8,13 +8,24 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterListener;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.util.StringUtils;
 
 /**
  * The build starts this beside the API server (exec-maven-plugin, asynchronously) and then runs it
  * with {@code --await} until Prosody answers on port 5222 of {@code api.ip}. Prosody runs as its
  * child and ends with it: when the Maven process that started it is gone, or when this ends.
- * The API server calls {@link #register} when a user first asks for the XMPP account.
+ * The API server calls {@link #register} when a user first asks for the XMPP account, and
+ * {@link #notice} for the system notices the app reads from headline messages (code 400).
  */
 public final class XmppServer {
 
@@ -59,6 +70,55 @@ public final class XmppServer {
         String output = new String(process.getInputStream().readAllBytes());
         if (process.waitFor() != 0) {
             throw new IOException("prosodyctl register " + user + "@" + domain + " failed: " + output);
+        }
+    }
+
+    /** The API server's own account, which sends the notices; it follows each user's presence. */
+    private static XMPPConnection system;
+    /** Notices waiting for their user to come online (Prosody drops headlines to offline users). */
+    private static final Map<String, List<String>> waiting = new LinkedHashMap<>();
+
+    /** Sends a headline notice to the user now when online, else when the user comes online. */
+    static synchronized void notice(String jid, String body) throws Exception {
+        if (system == null) {
+            String password = State.get().token(8);
+            register("system", ApiServer.XMPP_DOMAIN, password);
+            ConnectionConfiguration config = new ConnectionConfiguration(System.getProperty("api.ip", "127.0.0.1"), PORT, ApiServer.XMPP_DOMAIN);
+            config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+            XMPPConnection connection = new XMPPConnection(config);
+            connection.connect();
+            connection.login("system", password, "api-server");
+            connection.getRoster().addRosterListener(new RosterListener() {
+                @Override public void entriesAdded(java.util.Collection<String> addresses) { }
+                @Override public void entriesUpdated(java.util.Collection<String> addresses) { }
+                @Override public void entriesDeleted(java.util.Collection<String> addresses) { }
+                @Override public void presenceChanged(Presence presence) {
+                    if (presence.isAvailable()) {
+                        flush(StringUtils.parseBareAddress(presence.getFrom()));
+                    }
+                }
+            });
+            system = connection;
+        }
+        waiting.computeIfAbsent(jid, j -> new ArrayList<>()).add(body);
+        Roster roster = system.getRoster();
+        if (!roster.contains(jid)) {
+            // the app's Smack accepts every subscription request, so the user's presence reaches the server
+            roster.createEntry(jid, jid, null);
+        }
+        if (roster.getPresence(jid).isAvailable()) {
+            flush(jid);
+        }
+    }
+
+    private static synchronized void flush(String jid) {
+        List<String> bodies = waiting.remove(jid);
+        if (bodies != null) {
+            for (String body : bodies) {
+                Message message = new Message(jid, Message.Type.headline);
+                message.setBody(body);
+                system.sendPacket(message);
+            }
         }
     }
 

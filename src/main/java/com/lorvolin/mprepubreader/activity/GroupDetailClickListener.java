@@ -36,9 +36,8 @@ final class GroupDetailClickListener implements View.OnClickListener {
                 groupDetailActivity.nameEdit.setText("");
                 return;
             case 2:
-                // The check runs on saveText, but the name sent to the server is read from
-                // nameEdit; both fields matter.
-                if (StringUtils2.isLegalName(groupDetailActivity.saveText.getText().toString().trim())) {
+                // the name typed is the one checked and sent
+                if (StringUtils2.isLegalName(groupDetailActivity.nameEdit.getText().toString().trim())) {
                     JSONObject jSONObject = new JSONObject();
                     try {
                         AppPrefs.getInstance();

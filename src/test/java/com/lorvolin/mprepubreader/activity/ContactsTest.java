@@ -1,0 +1,108 @@
+package com.lorvolin.mprepubreader.activity;
+
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
+import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.login.LoginTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** J14 contacts through the API server stand-in: a follow request answered in kind makes two readers contacts; groups. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+
+    static void logInAs(String account, String password) throws InterruptedException {
+        LoginActivity login = LoginTest.openLogin(true);
+        LoginTest.logIn(login, account, password);
+        waitUntil(login::isFinishing);
+    }
+
+    /** True when a shown text view of the window (dialogs aside) has this text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return shows(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Searches the reader by nickname, opens their page from the result and sends a follow request from it. */
+    static void askToFollow(String nickname, String words) throws Exception {
+        SearchAttentionActivity search = Robolectric.buildActivity(SearchAttentionActivity.class).setup().get();
+        search.searchEdit.setText(nickname);
+        search.findViewById(R.id.titlebar_right_img).performClick();
+        waitUntil(() -> search.results.size() == 1);
+        search.resultList.getRefreshableView().performItemClick(null, 1, 0);
+        ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shows(page, nickname));
+        Thread.sleep(1100); // the page ignores a second tap within a second
+        page.getWindow().getDecorView().findViewById(R.id.tv_attention).performClick();
+        AttentionRequestActivity request = Robolectric.buildActivity(AttentionRequestActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        ((EditText) request.findViewById(R.id.group_detail_edit)).setText(words);
+        request.findViewById(R.id.send_text).performClick();
+        waitUntil(request::isFinishing);
+        assertEquals(request.getString(R.string.attention_success), LoginTest.toast());
+    }
+
+    static AttentionActivity openContacts() {
+        return Robolectric.buildActivity(AttentionActivity.class).setup().get();
+    }
+
+    @Test
+    public void aFollowRequestAnsweredInKindMakesContactsAndAGroupIsMadeAndRenamed() throws Exception {
+        LoginTest.afterConsent();
+        logInAs("cy@example.com", "cy123456");
+        askToFollow("Di", "We met at the book fair");
+
+        // Di answers from Cy's page (the request notice's avatar leads there): both are contacts now
+        logInAs("di@example.com", "di123456");
+        askToFollow("Cy", "Hello");
+        AttentionActivity diContacts = openContacts();
+        waitUntil(() -> shows(diContacts, "Cy"));
+        logInAs("cy@example.com", "cy123456");
+        AttentionActivity contacts = openContacts();
+        waitUntil(() -> shows(contacts, "Di"));
+
+        // Cy makes a group and renames it
+        GroupManagerActivity groups = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
+        groups.findViewById(R.id.titlebar_mid_img).performClick();
+        ((EditText) groups.addGroupDialog.findViewById(R.id.group_add_edit)).setText("Readers");
+        groups.addGroupDialog.findViewById(R.id.group_sure_btn).performClick();
+        waitUntil(() -> shows(groups, "Readers"));
+        groups.groupList.performItemClick(null, 0, 0);
+        Intent open = shadowOf(groups).getNextStartedActivity();
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup().get();
+        detail.nameEdit.setText("Friends");
+        detail.saveText.performClick();
+        waitUntil(detail::isFinishing);
+        assertEquals(detail.getString(R.string.group_rename_success), LoginTest.toast());
+        GroupManagerActivity again = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
+        waitUntil(() -> shows(again, "Friends"));
+    }
+}
