@@ -9,10 +9,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
+import com.lorvolin.mprepubreader.entity.ContactEntity;
+import com.lorvolin.mprepubreader.entity.GroupEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
 
@@ -74,6 +78,27 @@ public class ContactsTest {
         return Robolectric.buildActivity(AttentionActivity.class).setup().get();
     }
 
+    /** True when the contact list of the screen holds a contact of this name. */
+    static boolean listsContact(AttentionActivity contacts, String name) {
+        ListAdapter list = ((ListView) contacts.findViewById(R.id.recent_list)).getAdapter();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            if (list.getItem(i) instanceof ContactEntity && name.equals(((ContactEntity) list.getItem(i)).getName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** True when the group list of the screen holds a group of this name. */
+    static boolean listsGroup(GroupManagerActivity screen, String name) {
+        for (int i = 0; screen.groupList.getAdapter() != null && i < screen.groups.size(); i++) {
+            if (name.equals(((GroupEntity) screen.groups.get(i)).groupName)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aFollowRequestAnsweredInKindMakesContactsAndAGroupIsMadeAndRenamed() throws Exception {
         LoginTest.afterConsent();
@@ -84,17 +109,17 @@ public class ContactsTest {
         logInAs("di@example.com", "di123456");
         askToFollow("Cy", "Hello");
         AttentionActivity diContacts = openContacts();
-        waitUntil(() -> shows(diContacts, "Cy"));
+        waitUntil(() -> listsContact(diContacts, "Cy"));
         logInAs("cy@example.com", "cy123456");
         AttentionActivity contacts = openContacts();
-        waitUntil(() -> shows(contacts, "Di"));
+        waitUntil(() -> listsContact(contacts, "Di"));
 
         // Cy makes a group and renames it
         GroupManagerActivity groups = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
         groups.findViewById(R.id.titlebar_mid_img).performClick();
         ((EditText) groups.addGroupDialog.findViewById(R.id.group_add_edit)).setText("Readers");
         groups.addGroupDialog.findViewById(R.id.group_sure_btn).performClick();
-        waitUntil(() -> shows(groups, "Readers"));
+        waitUntil(() -> listsGroup(groups, "Readers"));
         groups.groupList.performItemClick(null, 0, 0);
         Intent open = shadowOf(groups).getNextStartedActivity();
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup().get();
@@ -103,6 +128,6 @@ public class ContactsTest {
         waitUntil(detail::isFinishing);
         assertEquals(detail.getString(R.string.group_rename_success), LoginTest.toast());
         GroupManagerActivity again = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
-        waitUntil(() -> shows(again, "Friends"));
+        waitUntil(() -> listsGroup(again, "Friends"));
     }
 }
