@@ -1,0 +1,138 @@
+package com.lorvolin.mprepubreader.activity;
+
+import static com.lorvolin.mprepubreader.activity.ContactsTest.logInAs;
+import static com.lorvolin.mprepubreader.activity.ContactsTest.shows;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
+import com.lorvolin.mprepubreader.entity.PrivateMessageEntity;
+import com.lorvolin.mprepubreader.entity.PrivateSessionEntity;
+import com.lorvolin.mprepubreader.im.connection.XmppManager;
+import com.lorvolin.mprepubreader.login.LoginTest;
+import com.lorvolin.mprepubreader.service.BackUploadService;
+
+import org.jivesoftware.smack.XMPPConnection;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.account.AccountApi;
+import app.settings.AppPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** J14 private chat over the XMPP server (Prosody): a message from one signed-in reader reaches the other's message centre and chat. */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateChatTest {
+
+    /** The main screen with the chat service running; it signs the current user in to XMPP. */
+    static void startChat() throws InterruptedException {
+        MPREpubReader app = MPREpubReader.getInstance();
+        BackUploadService service = Robolectric.buildService(BackUploadService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackUploadService.class), service.onBind(null));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        String jid = AppPrefs.getUserId() + "@";
+        waitUntil(() -> {
+            XMPPConnection connection = XmppManager.getInstance().getXmppConnection();
+            return connection != null && connection.isAuthenticated() && connection.getUser().startsWith(jid);
+        });
+    }
+
+    /** Signs the current reader out as the settings screen's log-out does; it stops the chat service, which ends the XMPP session. */
+    static void logOut() throws InterruptedException {
+        XMPPConnection connection = XmppManager.getInstance().getXmppConnection();
+        AccountApi.logout();
+        assertEquals(BackUploadService.class.getName(),
+                shadowOf(MPREpubReader.getInstance()).getNextStoppedService().getComponent().getClassName());
+        // what the stopped service's onDestroy does to the XMPP session (the rest of it unregisters a
+        // network receiver that, in a run of many tests, an earlier test's application holds)
+        XmppManager.getInstance().disConnect();
+        waitUntil(() -> connection == null || !connection.isConnected());
+    }
+
+    /** The items the screen's lists hold (lists lay out no rows under the title bar here). */
+    static List<Object> listed(View view) {
+        List<Object> items = new ArrayList<>();
+        if (view instanceof ListView && ((ListView) view).getAdapter() != null) {
+            for (int i = 0; i < ((ListView) view).getAdapter().getCount(); i++) {
+                items.add(((ListView) view).getAdapter().getItem(i));
+            }
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                items.addAll(listed(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return items;
+    }
+
+    static PrivateSessionEntity session(Activity screen, String name) {
+        for (Object item : listed(screen.getWindow().getDecorView())) {
+            if (item instanceof PrivateSessionEntity && name.equals(((PrivateSessionEntity) item).getName())) {
+                return (PrivateSessionEntity) item;
+            }
+        }
+        return null;
+    }
+
+    static boolean holdsMessage(Activity screen, String text) {
+        for (Object item : listed(screen.getWindow().getDecorView())) {
+            if (item instanceof PrivateMessageEntity && ((PrivateMessageEntity) item).getMsgContent().contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aPrivateMessageReachesTheOtherReadersSessionListAndChat() throws Exception {
+        LoginTest.afterConsent();
+        // Bo signs in once, so that Bo has an XMPP account; then Ann writes to Bo from Bo's page
+        logInAs("bo@example.com", "bo123456");
+        startChat();
+        logOut();
+        logInAs("ann@example.com", "ann12345");
+        startChat();
+        SearchAttentionActivity search = Robolectric.buildActivity(SearchAttentionActivity.class).setup().get();
+        search.searchEdit.setText("Bo");
+        search.findViewById(R.id.titlebar_right_img).performClick();
+        waitUntil(() -> search.results.size() == 1);
+        search.resultList.getRefreshableView().performItemClick(null, 1, 0);
+        ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
+                shadowOf(search).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shows(page, "Bo"));
+        Thread.sleep(1100); // the page ignores a second tap within a second
+        page.findViewById(R.id.tv_person_private_message).performClick();
+        PrivateMessageActivity chat = Robolectric.buildActivity(PrivateMessageActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        String text = "See you at the club " + System.nanoTime();
+        ((EditText) chat.findViewById(R.id.edit_content)).setText(text);
+        chat.findViewById(R.id.send_text).performClick();
+        waitUntil(() -> holdsMessage(chat, text));
+
+        // Bo signs in again: the message waited on the XMPP server and shows in Bo's sessions and chat
+        logOut();
+        logInAs("bo@example.com", "bo123456");
+        startChat();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("position", 2)).setup().get();
+        waitUntil(() -> session(messages, "Ann") != null);
+        PrivateMessageActivity bosChat = Robolectric.buildActivity(PrivateMessageActivity.class,
+                new Intent().putExtra("PrivateSessionEntity", session(messages, "Ann"))).setup().get();
+        waitUntil(() -> holdsMessage(bosChat, text));
+    }
+}
