@@ -2,6 +2,7 @@ package app.bookclub2;
 
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -21,6 +22,7 @@ import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.service.BackUploadService;
+import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,11 +70,8 @@ public class BookClubTest {
         return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void aSharedNoteReachesAFollowersFeedWhereALikeAndACommentAreCounted() throws Exception {
-        LoginTest.afterConsent();
-        String review = "Worth reading " + System.nanoTime();
-        logInAs("ann@example.com", "ann12345");
+    /** Shares a note with this review from the share screen, as its "book_friend" entry opens it. */
+    static void shareNote(String review) throws InterruptedException {
         NotesEntity note = new NotesEntity();
         note.note_id = "note-" + System.nanoTime();
         note.note_type = "1";
@@ -83,6 +82,14 @@ public class BookClubTest {
         share.findViewById(R.id.titlebar_right_text).performClick();
         waitUntil(share::isFinishing);
         assertEquals(share.getString(R.string.share_suc), LoginTest.toast());
+    }
+
+    @Test
+    public void aSharedNoteReachesAFollowersFeedWhereALikeAndACommentAreCounted() throws Exception {
+        LoginTest.afterConsent();
+        String review = "Worth reading " + System.nanoTime();
+        logInAs("ann@example.com", "ann12345");
+        shareNote(review);
 
         logInAs("bo@example.com", "bo123456");
         MainActivity main = openClubTab();
@@ -97,5 +104,20 @@ public class BookClubTest {
         ((EditText) input.getChildAt(0)).setText("Lovely note");
         input.getChildAt(1).performClick();
         waitUntil(() -> "1".equals(count(main, review, R.id.tv_book_club_comment_count)));
+    }
+
+    @Test
+    public void aPostStaysOutOfTheFeedOfAReaderWhoDoesNotFollowItsWriter() throws Exception {
+        LoginTest.afterConsent();
+        String review = "For followers " + System.nanoTime();
+        logInAs("ann@example.com", "ann12345");
+        shareNote(review);
+        // the seed reader follows no one: the feed answers empty and the tab says so
+        logInAs("reader@example.com", "reader123");
+        MainActivity main = openClubTab();
+        DefaultView empty = ((BookClubFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:2"))
+                .getView().findViewById(R.id.recent_defualt_view);
+        waitUntil(() -> main.getString(R.string.bf_intruduce).equals(empty.titleText.getText().toString()));
+        assertNull(row(main, review));
     }
 }

@@ -183,7 +183,8 @@ public class BackUploadService extends Service {
     @Override
     public void onDestroy() {
         NetworkManager.getInstance().onClose();
-        XmppManager.getInstance().disConnect();
+        // closed for good: a plain disconnect let the connection come back for a signed-out user
+        XmppManager.getInstance().logoutConnect();
         super.onDestroy();
 
     }

@@ -60,7 +60,7 @@ public class PrivateChatTest {
                 shadowOf(MPREpubReader.getInstance()).getNextStoppedService().getComponent().getClassName());
         // what the stopped service's onDestroy does to the XMPP session (the rest of it unregisters a
         // network receiver that, in a run of many tests, an earlier test's application holds)
-        XmppManager.getInstance().disConnect();
+        XmppManager.getInstance().logoutConnect();
         waitUntil(() -> connection == null || !connection.isConnected());
     }
 
