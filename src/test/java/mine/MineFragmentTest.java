@@ -114,6 +114,7 @@ public class MineFragmentTest {
         LoginTest.offline();
         openMineTab();
         assertEquals(main.getString(R.string.click_login), text(R.id.tv_name));
+        Thread.sleep(1100); // the app ignores a tap within a second of the last one, also one of an earlier test
         main.findViewById(R.id.note_lay).performClick();
         assertEquals(LoginActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
 
