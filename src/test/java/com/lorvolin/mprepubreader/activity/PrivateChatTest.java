@@ -45,6 +45,11 @@ public class PrivateChatTest {
         BackUploadService service = Robolectric.buildService(BackUploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackUploadService.class), service.onBind(null));
         Robolectric.buildActivity(MainActivity.class).setup();
+        waitForChat();
+    }
+
+    /** Waits until the signed-in user's XMPP session is up (with the chat service bound, each sign-in starts one). */
+    static void waitForChat() throws InterruptedException {
         String jid = AppPrefs.getUserId() + "@";
         waitUntil(() -> {
             XMPPConnection connection = XmppManager.getInstance().getXmppConnection();
@@ -106,7 +111,7 @@ public class PrivateChatTest {
         startChat();
         logOut();
         logInAs("ann@example.com", "ann12345");
-        startChat();
+        waitForChat();
         SearchAttentionActivity search = Robolectric.buildActivity(SearchAttentionActivity.class).setup().get();
         search.searchEdit.setText("Bo");
         search.findViewById(R.id.titlebar_right_img).performClick();
@@ -127,7 +132,7 @@ public class PrivateChatTest {
         // Bo signs in again: the message waited on the XMPP server and shows in Bo's sessions and chat
         logOut();
         logInAs("bo@example.com", "bo123456");
-        startChat();
+        waitForChat();
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class,
                 new Intent().putExtra("position", 2)).setup().get();
         waitUntil(() -> session(messages, "Ann") != null);

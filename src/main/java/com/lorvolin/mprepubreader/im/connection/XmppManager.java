@@ -45,6 +45,10 @@ public class XmppManager {
      */
     public void connect(BackUploadService uploadService, ConnectionItem connectionItem) {
         service = uploadService;
+        // the one connection: the one it replaces is closed for good, or it stays signed in beside it
+        if (this.connectionItem != null && this.connectionItem != connectionItem) {
+            this.connectionItem.logoutConnect();
+        }
         this.connectionItem = connectionItem;
         connectionItem.updateConnection(true);
         this.isLogout = false;
