@@ -86,6 +86,7 @@ public final class ApiServer {
         ShopEndpoints.register(r);
         ShelfEndpoints.register(r);
         SettingsEndpoints.register(r);
+        ClubEndpoints.register(r);
     }
 
     public static void main(String[] args) throws Exception {
