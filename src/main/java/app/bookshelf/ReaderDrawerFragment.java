@@ -233,7 +233,8 @@ public class ReaderDrawerFragment extends BaseFragment {
     */
    @Override
    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-      View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.activity_bookmark, (ViewGroup) null);
+      // inflated for its container, so that the drawer layout gets the root's gravity (start)
+      View inflate = LayoutInflater.from(getActivity()).inflate(R.layout.activity_bookmark, viewGroup, false);
       this.rootView = inflate.findViewById(R.id.root_view);
       this.catalogButton = inflate.findViewById(R.id.reader_catalog);
       this.bookmarkButton = inflate.findViewById(R.id.reader_bookmark);

@@ -335,6 +335,16 @@ public class ReaderEpubTest {
         assertEquals(1, marks.size());
         assertTrue(String.valueOf(marks.get(0)), String.valueOf(((HashMap) marks.get(0)).get("book_mark_text")).contains("The river wakes"));
 
+        // the contents open in the drawer with the book's three chapters
+        tap(reader, width / 2, height / 2);
+        shown(R.id.catalog_layout).performClick();
+        idle(500);
+        ListView contents = (ListView) reader.findViewById(R.id.mak_list);
+        assertEquals(3, contents.getAdapter().getCount());
+        assertTrue(shownText(contents.getAdapter().getView(1, null, contents)).contains("Summer"));
+        reader.drawerLayout.closeDrawers();
+        idle(500);
+
         // search: a word of chapter 3 is found and its hit opens that page
         tap(reader, width / 2, height / 2);
         shown(R.id.search_layout).performClick();
