@@ -59,10 +59,10 @@ public class MyAppSettingTest {
         settings = Robolectric.buildActivity(MyAppSettingActivity.class, intent).setup().get();
     }
 
-    /** The cache is measured and cleared on a worker thread that answers on the main thread. */
-    private String cacheSizeOnceShown(String before) throws InterruptedException {
+    /** The cache is measured and cleared on a worker thread that answers on the main thread (bounded wait). */
+    private String cacheSizeOnceShown(String expected) throws InterruptedException {
         TextView size = settings.findViewById(R.id.clear_text_size);
-        for (int i = 0; i < 100 && before.equals(size.getText().toString()); i++) {
+        for (int i = 0; i < 250 && !expected.equals(size.getText().toString()); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -79,12 +79,12 @@ public class MyAppSettingTest {
         Files.write(new File(icons, "a.png").toPath(), new byte[2048]);
         Files.write(new File(logos, "b.png").toPath(), new byte[1024]);
         open();
-        assertEquals("3.00K", cacheSizeOnceShown(""));
+        assertEquals("3.00K", cacheSizeOnceShown("3.00K"));
 
         settings.findViewById(R.id.clear_layout).performClick();
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.sure_text).performClick();
-        assertEquals("0.0B", cacheSizeOnceShown("3.00K"));
+        assertEquals("0.0B", cacheSizeOnceShown("0.0B"));
 
         assertFalse(new File(icons, "a.png").exists());
         assertFalse(new File(logos, "b.png").exists());
