@@ -404,6 +404,13 @@ final class ShelfEndpoints {
                 }
             }
         }
+        // a PDF page's hot area is an ISLI source too, which the PDF reader asks by its id (isli_list)
+        JsonArray areas = State.get().seed.getAsJsonArray("pdf_hot_areas");
+        if (bookId == null && areas != null) {
+            for (JsonElement area : areas) {
+                sources.add(area.getAsJsonObject());
+            }
+        }
         return sources;
     }
 

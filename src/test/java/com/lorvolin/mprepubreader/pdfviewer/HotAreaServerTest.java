@@ -1,64 +1,114 @@
 package com.lorvolin.mprepubreader.pdfviewer;
 
-import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
-import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
-import static com.lorvolin.mprepubreader.login.LoginTest.newPhone;
-import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
-import static com.lorvolin.mprepubreader.login.LoginTest.requestLoginCode;
+import static app.bookshelf.ShelfServerTest.grid;
+import static app.bookshelf.ShelfServerTest.openShelf;
+import static app.bookshelf.ShelfServerTest.shown;
+import static app.bookshelf.ShelfServerTest.signInAsReader;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AppOpsManager;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.Region;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.widget.GridView;
+import android.widget.TextView;
 
-import com.lorvolin.mprepubreader.login.LoginActivity;
-import com.lorvolin.pdf.entity.PdfMarkEntity;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.IsliTextActivity;
+import com.lorvolin.mprepubreader.activity.PDFReadActivity;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
 
-import app.pdf.IsliManager;
+import app.bookshelf.BookShelfFragment;
+import download.ui.BookDownloadManager;
 
 import java.time.Duration;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
-/** J24: the ISLI hot areas of the free PDF's pages, asked of the API server stand-in, and a tap that opens one. */
+/** J24: the free PDF from the shelf, paged to its second page, whose ISLI hot area (from the API server stand-in) opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class HotAreaServerTest {
+    private ActivityController<PDFReadActivity> pdfScreen;
+
+    private static void tap(PDFView pdf, float x, float y) {
+        long t = SystemClock.uptimeMillis();
+        pdf.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pdf.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+    }
+
+    /** The shelf's cell of the book, tapped a moment after the last tap (the app ignores taps within 600 ms of each other). */
+    private static void tapBook(BookShelfFragment shelf, String name) throws InterruptedException {
+        GridView grid = grid(shelf);
+        int position = shown(shelf).indexOf(name);
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(700);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
+    }
+
+    /** The PDF reader is left, which ends its page rendering with it. */
+    @After
+    public void leavePdf() {
+        if (pdfScreen != null) {
+            pdfScreen.pause().stop().destroy();
+        }
+    }
 
     @Test
-    public void thePagesHotAreasComeFromTheServerAndATapOpensTheMark() throws Exception {
-        afterConsent();
-        LoginActivity login = openLogin(false);
-        String phone = newPhone();
-        logIn(login, phone, requestLoginCode(login, phone));
-        waitUntil(login::isFinishing);
-        IsliManager.getInstance().clear();
-        PDFView view = new PDFView(RuntimeEnvironment.getApplication(), null);
-        view.layout(0, 0, 720, 1280);
-        view.pageBaseWidth = 720;
-        HotAreaRenderer renderer = new HotAreaRenderer(view, "2006");
+    public void theHotAreaOfThePdfsSecondPageOpensItsIsliTarget() throws Exception {
+        BookDownloadManager.instance = null;
+        MPREpubReader app = MPREpubReader.getInstance();
+        // the "all files access" the shelf asks for, the settings access the PDF reader asks for, free space
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
 
-        // the viewer on its first page asks for the marks of that page and the next
-        renderer.prefetchPages(0, 3);
-        waitUntil(() -> renderer.regionsByPage.get(0) != null && renderer.pathsByPage.get(1) != null);
-        assertEquals(1, ((List<?>) renderer.regionsByPage.get(0)).size());
+        signInAsReader();
+        BookShelfFragment shelf = openShelf();
+        // the first tap downloads the book (not on Wi-Fi the app asks first), the next opens it
+        tapBook(shelf, "Geography Atlas");
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> BookDownloadManager.getInstance().isDownloaded("2006"));
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        tapBook(shelf, "Geography Atlas");
+        Intent open = shadowOf(app).getNextStartedActivity();
+        assertEquals(PDFReadActivity.class.getName(), open.getComponent().getClassName());
+        pdfScreen = Robolectric.buildActivity(PDFReadActivity.class, open).setup();
+        PDFView pdf = (PDFView) pdfScreen.get().findViewById(R.id.pdf_view);
+        waitUntil(() -> pdf.getPageCount() > 0);
 
-        // the seed's area of page 1 spans 72 to 300 by 72 to 200 PDF points; without a document
-        // the page is centred, so its top is at half the view's height: tap two inches in
-        int dpi = view.getResources().getDisplayMetrics().densityDpi;
-        long t = SystemClock.uptimeMillis();
-        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 2 * dpi, 640 + 2 * dpi, 0));
-        view.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 2 * dpi, 640 + 2 * dpi, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent opened = sent.get(sent.size() - 1);
-        assertEquals("PDFPAGE_SHOW_ISLI_ACTION", opened.getAction());
-        assertEquals("ISLI-2006-0001", ((PdfMarkEntity) opened.getSerializableExtra("mark")).isliCode);
+        // to the second page, where the dashed outline of its hot area shows; a tap in its middle
+        tap(pdf, pdf.getWidth() - 10, pdf.getHeight() / 2f);
+        assertEquals(1, pdf.getCurrentPage());
+        waitUntil(() -> pdf.hotAreaRenderer.regionsByPage.get(1) != null && !((List<?>) pdf.hotAreaRenderer.regionsByPage.get(1)).isEmpty());
+        Rect area = ((Region) ((List<?>) pdf.hotAreaRenderer.regionsByPage.get(1)).get(0)).getBounds();
+        tap(pdf, area.centerX() + pdf.getCurrentXOffset(), area.centerY() + pdf.getCurrentYOffset());
+
+        // the mark's target, a text, on its own screen
+        waitUntil(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent target = shadowOf(app).getNextStartedActivity();
+        assertEquals(IsliTextActivity.class.getName(), target.getComponent().getClassName());
+        IsliTextActivity text = Robolectric.buildActivity(IsliTextActivity.class, target).setup().get();
+        assertEquals("The rivers of chapter two.", ((TextView) text.findViewById(R.id.text)).getText().toString());
     }
 }
