@@ -17,11 +17,14 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.IsliTextActivity;
 import com.lorvolin.mprepubreader.activity.PDFReadActivity;
+import com.lorvolin.mprepubreader.activity.ReaderIsliActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 import app.bookshelf.BookShelfFragment;
@@ -110,5 +113,16 @@ public class HotAreaServerTest {
         assertEquals(IsliTextActivity.class.getName(), target.getComponent().getClassName());
         IsliTextActivity text = Robolectric.buildActivity(IsliTextActivity.class, target).setup().get();
         assertEquals("The rivers of chapter two.", ((TextView) text.findViewById(R.id.text)).getText().toString());
+
+        // "more": every target of the mark, listed under the marked text
+        text.findViewById(R.id.isli_more_layout).performClick();
+        Intent more = shadowOf(text).getNextStartedActivity();
+        assertEquals(ReaderIsliActivity.class.getName(), more.getComponent().getClassName());
+        ListView list = (ListView) ((PullToRefreshListView) Robolectric.buildActivity(ReaderIsliActivity.class, more).setup().get()
+                .findViewById(R.id.note_list)).getRefreshableView();
+        // the marked text heads the list, then a row a target, then the footer
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Chapter Two", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.isli_source)).getText().toString());
+        assertEquals("The rivers of chapter two.", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.note_text_txt)).getText().toString());
     }
 }
