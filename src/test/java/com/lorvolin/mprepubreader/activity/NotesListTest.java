@@ -122,12 +122,9 @@ public class NotesListTest {
         waitUntil(() -> written(other) != null);
         int position = other.notes.indexOf(written(other)) + 1;
         ListView rows = otherNotes.getRefreshableView();
-        // a tap on the note toggles the reply box; while the layout still shows it at the start
-        // (activity_reader_more_notes), the first tap hides it and the user taps again
+        // a tap on the note opens the reply box
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        if (other.noteInputView.getVisibility() != View.VISIBLE) {
-            rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
-        }
+        assertEquals(View.VISIBLE, other.noteInputView.getVisibility());
         other.commentEdit.setText("A fine harbour");
         other.findViewById(R.id.comment_btn_send).performClick();
         waitUntil(() -> written(other) != null && "1".equals(written(other).replay_number));

@@ -4,11 +4,13 @@ import static app.bookshelf.ShelfServerTest.grid;
 import static app.bookshelf.ShelfServerTest.openShelf;
 import static app.bookshelf.ShelfServerTest.shown;
 import static app.bookshelf.ShelfServerTest.signInAsReader;
+import static com.lorvolin.mprepubreader.activity.NotesListTest.signInWithNewPhone;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -18,18 +20,28 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
+import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.epubreader.htmlrender.RenderController;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
+import com.lorvolin.mprepubreader.entity.NotesEntity;
+import com.lorvolin.mprepubreader.note.AddNoteActivity;
 
 import app.bookshelf.BookShelfFragment;
 import download.ui.BookDownloadManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -41,7 +53,10 @@ import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** J12 in the reader: a passage of the server's free EPUB selected, a note written on it and seen again. */
+/**
+ * J12 in the reader: a passage of the server's free EPUB selected and a note written on it, which
+ * its writer finds on the page and another reader of the passage sees.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderNoteTest {
     private ActivityController<ReaderActivity> readerScreen;
@@ -51,14 +66,20 @@ public class ReaderNoteTest {
     public void leaveReader() {
         if (readerScreen != null) {
             readerScreen.pause().stop().destroy();
+            readerScreen = null;
         }
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    /** Waits, with the main looper's clock running, until the screen shows what is asked. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertTrue("the screen did not change in time", condition.getAsBoolean());
     }
 
-    /** The "all files access" grant and free space that the shelf and the downloads ask for. */
+    /** The "all files access" grant and the free space that the shelf and the downloads ask for. */
     private static void storageGranted() {
         BookDownloadManager.instance = null;
         MPREpubReader app = MPREpubReader.getInstance();
@@ -71,65 +92,150 @@ public class ReaderNoteTest {
         ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
     }
 
-    /** A control shown in one of the app's windows (the activity or a popup), newest window first. */
+    /** The windows the app shows (the activities and the reader's popups), newest first. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> T shownView(int id) throws Exception {
+    private static List<View> windows() throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(global);
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return (T) view;
+        List<View> roots = new ArrayList<>((List<View>) views.get(global));
+        java.util.Collections.reverse(roots);
+        return roots;
+    }
+
+    /** A control with this id shown in one of the app's windows, or null. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T shownView(int id) {
+        try {
+            for (View root : windows()) {
+                View view = root.findViewById(id);
+                if (view != null && view.isShown()) {
+                    return (T) view;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    /** A shown text view with this text in one of the app's windows, or null. */
+    private static TextView shownText(String text) {
+        try {
+            for (View root : windows()) {
+                TextView found = find(root, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
             }
         }
-        throw new AssertionError("not shown: " + id);
+        return null;
+    }
+
+    /** The reader that this intent opens, once it shows the book's first page. */
+    private ReaderActivity openReader(Intent open) throws Exception {
+        readerScreen = Robolectric.buildActivity(ReaderActivity.class, open).setup();
+        ReaderActivity reader = readerScreen.get();
+        waitFor(() -> reader.isFinishing() || reader.renderController != null && reader.renderController.getLoopPageInfoBuffer().getCurrent() != null);
+        waitFor(() -> reader.downLoadDialog == null || !reader.downLoadDialog.isShown());
+        return reader;
+    }
+
+    /** Where the page shows a line with this word: its left edge's x, and y inside the line. */
+    private static float[] lineWith(ReaderActivity reader, String word) throws Exception {
+        reader.renderController.refresh();
+        Field canvas = RenderController.class.getDeclaredField("mCanvas");
+        canvas.setAccessible(true);
+        ShadowCanvas drawn = shadowOf((Canvas) canvas.get(reader.renderController));
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            ShadowCanvas.TextHistoryEvent line = drawn.getDrawnTextEvent(i);
+            if (line.text.contains(word)) {
+                // the text is drawn at its baseline; its glyphs reach up by the font's top
+                return new float[] {line.x + 2, line.y + line.paint.getFontMetricsInt().top + 3};
+            }
+        }
+        throw new AssertionError("no line with " + word);
     }
 
     @Test
     public void aNoteWrittenOnASelectedPassageShowsInTheReaderAndToAnotherReader() throws Exception {
         signInAsReader();
         storageGranted();
+        MPREpubReader app = MPREpubReader.getInstance();
         BookShelfFragment shelf = openShelf();
         GridView books = grid(shelf);
         int position = shown(shelf).indexOf("The Quiet Harbour");
-        MPREpubReader app = MPREpubReader.getInstance();
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
+        // a moment after the last tap (the app ignores taps within 600 ms of each other)
         Thread.sleep(700);
         books.performItemClick(books.getAdapter().getView(position, null, books), position, position);
-        idle(100);
-        Intent open = shadowOf(app).getNextStartedActivity();
-        System.out.println("OPEN " + open);
-        readerScreen = Robolectric.buildActivity(ReaderActivity.class, open).setup();
-        ReaderActivity reader = readerScreen.get();
-        waitUntil(() -> reader.renderController != null && reader.renderController.getLoopPageInfoBuffer() != null || reader.isFinishing());
-        idle(1000);
-        System.out.println("FIN " + reader.isFinishing() + " isLocal " + reader.isLocal + " lic " + reader.license);
+        ReaderActivity reader = openReader(shadowOf(app).getNextStartedActivity());
 
-        reader.renderController.refresh();
-        Field canvas = RenderController.class.getDeclaredField("mCanvas");
-        canvas.setAccessible(true);
-        ShadowCanvas drawn = shadowOf((Canvas) canvas.get(reader.renderController));
-        float x = 0, y = 0;
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            ShadowCanvas.TextHistoryEvent e = drawn.getDrawnTextEvent(i);
-            System.out.println("TEXT " + e.x + "," + e.y + " " + e.text);
-            if (e.text.contains("harbour") && y == 0) { x = e.x + e.paint.measureText(e.text.substring(0, e.text.indexOf("harbour") + 2)); y = e.y + e.paint.getFontMetricsInt().top + 3; }
-        }
+        // a long press on a word of the page selects it; the select bar offers a note on it
+        float[] at = lineWith(reader, "finds words");
         long t = SystemClock.uptimeMillis();
-        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        idle(1000);
-        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
-        idle(300);
-        System.out.println("SEL " + x + "," + y + " " + reader.renderController.getCurrentSelectedSource() + " audio " + reader.readerPresenter.isAudioViewAttached() + " state " + reader.pagerSlide.getPageState());
-        reader.renderController.onLongPress((int) x, (int) y);
-        System.out.println("SEL2 " + reader.renderController.getCurrentSelectedSource() + " gd " + reader.gestureDetector);
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        NoteMarkEntity selected = reader.renderController.getCurrentSelectedSource();
+        assertEquals("and", selected.text);
         shownView(R.id.read_select_view_note).performClick();
-        idle(300);
+
         Intent write = shadowOf(reader).getNextStartedActivity();
-        System.out.println("NEXT " + write + " " + write.getExtras());
-        System.out.println("NEXT2 " + shadowOf(app).getNextStartedActivity() + " / " + shadowOf(reader).getNextStartedActivity());
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, write).setup().get();
+        ((EditText) add.findViewById(R.id.note_content)).setText("Where the harbour begins");
+        add.findViewById(R.id.save_text).performClick();
+        waitUntil(add::isFinishing);
+        shadowOf(reader).receiveResult(write, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+
+        // the page marks the note; a tap on the mark shows it, and "More" lists the passage's notes
+        waitFor(() -> shownView(R.id.txt_note_num) != null);
+        shownView(R.id.txt_note_num).performClick();
+        waitFor(() -> shownView(R.id.txt_note_pop_content) != null);
+        assertEquals("Where the harbour begins", ((TextView) shownView(R.id.txt_note_pop_content)).getText().toString());
+        shownView(R.id.mors).performClick();
+        ReaderNotesActivity mine = Robolectric.buildActivity(ReaderNotesActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(mine.noteList).contains("Where the harbour begins"));
+        mine.finish();
+        leaveReader();
+
+        // another reader opens the book from its detail page: the page tells of the other readers' notes
+        signInWithNewPhone();
+        BookDetailForWebView detail = BookDetailTest.open("2001", "epub", "101");
+        detail.findViewById(R.id.reader_book).performClick();
+        ReaderActivity other = openReader(shadowOf(detail).getNextStartedActivity());
+        String more = other.getString(R.string.reader_more_note, 1);
+        waitFor(() -> shownText(more) != null);
+        shownText(more).performClick();
+        OtherReaderNotesActivity others = Robolectric.buildActivity(OtherReaderNotesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        waitFor(() -> texts(others.notes).contains("Where the harbour begins"));
+        assertEquals(View.GONE, others.noteInputView.getVisibility());
+    }
+
+    private static List<String> texts(List<?> notes) {
+        List<String> texts = new ArrayList<>();
+        for (Object note : notes) {
+            texts.add(((NotesEntity) note).note_text_content);
+        }
+        return texts;
     }
 }
