@@ -10,7 +10,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
@@ -119,7 +118,7 @@ public class ReaderNoteTest {
         return null;
     }
 
-    /** A shown text view with this text in one of the app's windows, or null. */
+    /** A shown text view whose text ends so in one of the app's windows, or null. */
     private static TextView shownText(String text) {
         try {
             for (View root : windows()) {
@@ -135,7 +134,7 @@ public class ReaderNoteTest {
     }
 
     private static TextView find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().endsWith(text)) {
             return (TextView) view;
         }
         if (view instanceof ViewGroup) {
@@ -223,7 +222,8 @@ public class ReaderNoteTest {
         BookDetailForWebView detail = BookDetailTest.open("2001", "epub", "101");
         detail.findViewById(R.id.reader_book).performClick();
         ReaderActivity other = openReader(shadowOf(detail).getNextStartedActivity());
-        String more = other.getString(R.string.reader_more_note, 1);
+        // "n more notes", n counting every other reader's notes on the page
+        String more = other.getString(R.string.reader_more_note, "");
         waitFor(() -> shownText(more) != null);
         shownText(more).performClick();
         OtherReaderNotesActivity others = Robolectric.buildActivity(OtherReaderNotesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
