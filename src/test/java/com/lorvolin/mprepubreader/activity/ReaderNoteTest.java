@@ -118,6 +118,36 @@ public class ReaderNoteTest {
         return null;
     }
 
+    /** The note mark shown at the end of the line whose glyphs start at this y, or null. */
+    private static View markAt(int top) {
+        try {
+            for (View root : windows()) {
+                List<View> marks = new ArrayList<>();
+                collect(root, R.id.txt_note_num, marks);
+                for (View mark : marks) {
+                    // the mark's tag: "group-left-top-height", top where the noted line's glyphs start
+                    if (mark.isShown() && Integer.parseInt(mark.getTag().toString().split("-")[2]) == top) {
+                        return mark;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+        return null;
+    }
+
+    private static void collect(View view, int id, List<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
     /** A shown text view whose text ends so in one of the app's windows, or null. */
     private static TextView shownText(String text) {
         try {
@@ -157,8 +187,8 @@ public class ReaderNoteTest {
         return reader;
     }
 
-    /** Where the page shows a line with this word: its left edge's x, and y inside the line. */
-    private static float[] lineWith(ReaderActivity reader, String word) throws Exception {
+    /** The line of the page with this word, as drawn. */
+    private static ShadowCanvas.TextHistoryEvent lineWith(ReaderActivity reader, String word) throws Exception {
         reader.renderController.refresh();
         Field canvas = RenderController.class.getDeclaredField("mCanvas");
         canvas.setAccessible(true);
@@ -166,15 +196,18 @@ public class ReaderNoteTest {
         for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
             ShadowCanvas.TextHistoryEvent line = drawn.getDrawnTextEvent(i);
             if (line.text.contains(word)) {
-                // the text is drawn at its baseline; its glyphs reach up by the font's top
-                return new float[] {line.x + 2, line.y + line.paint.getFontMetricsInt().top + 3};
+                return line;
             }
         }
         throw new AssertionError("no line with " + word);
     }
 
-    @Test
-    public void aNoteWrittenOnASelectedPassageShowsInTheReaderAndToAnotherReader() throws Exception {
+    /**
+     * The seed reader opens the free book from the shelf, long-presses the first word of the line
+     * with this word, writes the note on it from the select bar and comes back to the page, which
+     * marks the note there. Gives that mark.
+     */
+    private View writeNote(String word, String text) throws Exception {
         signInAsReader();
         storageGranted();
         MPREpubReader app = MPREpubReader.getInstance();
@@ -189,26 +222,35 @@ public class ReaderNoteTest {
         ReaderActivity reader = openReader(shadowOf(app).getNextStartedActivity());
 
         // a long press on a word of the page selects it; the select bar offers a note on it
-        float[] at = lineWith(reader, "finds words");
+        ShadowCanvas.TextHistoryEvent line = lineWith(reader, word);
+        // the text is drawn at its baseline; its glyphs reach up by the font's top
+        int top = (int) line.y + line.paint.getFontMetricsInt().top;
+        float x = line.x + 2, y = top + 3;
         long t = SystemClock.uptimeMillis();
-        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, at[0], at[1], 0));
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         NoteMarkEntity selected = reader.renderController.getCurrentSelectedSource();
-        assertEquals("and", selected.text);
+        assertEquals(line.text.substring(0, line.text.indexOf(' ')), selected.text);
         shownView(R.id.read_select_view_note).performClick();
 
         Intent write = shadowOf(reader).getNextStartedActivity();
         AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, write).setup().get();
-        ((EditText) add.findViewById(R.id.note_content)).setText("Where the harbour begins");
+        ((EditText) add.findViewById(R.id.note_content)).setText(text);
         add.findViewById(R.id.save_text).performClick();
         waitUntil(add::isFinishing);
         shadowOf(reader).receiveResult(write, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        waitFor(() -> markAt(top) != null);
+        return markAt(top);
+    }
 
-        // the page marks the note; a tap on the mark shows it, and "More" lists the passage's notes
-        waitFor(() -> shownView(R.id.txt_note_num) != null);
-        shownView(R.id.txt_note_num).performClick();
+    @Test
+    public void aNoteWrittenOnASelectedPassageShowsInTheReaderAndToAnotherReader() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        // a tap on the page's mark shows the note, and "More" lists the passage's notes
+        writeNote("finds words", "Where the harbour begins").performClick();
+        ReaderActivity reader = readerScreen.get();
         waitFor(() -> shownView(R.id.txt_note_pop_content) != null);
         assertEquals("Where the harbour begins", ((TextView) shownView(R.id.txt_note_pop_content)).getText().toString());
         shownView(R.id.mors).performClick();
@@ -229,6 +271,20 @@ public class ReaderNoteTest {
         OtherReaderNotesActivity others = Robolectric.buildActivity(OtherReaderNotesActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         waitFor(() -> texts(others.notes).contains("Where the harbour begins"));
         assertEquals(View.GONE, others.noteInputView.getVisibility());
+    }
+
+    /** The note's writer deletes it from its popup: the server drops it and the page's mark goes. */
+    @Test
+    public void aNoteDeletedFromItsPopupLeavesThePage() throws Exception {
+        View mark = writeNote("chapter one", "A note to take back");
+        int top = Integer.parseInt(mark.getTag().toString().split("-")[2]);
+        mark.performClick();
+        waitFor(() -> shownView(R.id.delete) != null);
+        assertEquals("A note to take back", ((TextView) shownView(R.id.txt_note_pop_content)).getText().toString());
+        shownView(R.id.delete).performClick();
+        shownView(R.id.delete_collection).performClick();
+        waitFor(() -> markAt(top) == null);
+        assertEquals(null, shownView(R.id.txt_note_pop_content));
     }
 
     private static List<String> texts(List<?> notes) {
