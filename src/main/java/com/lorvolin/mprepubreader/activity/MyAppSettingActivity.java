@@ -103,9 +103,10 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
         findViewById(R.id.reader_notify_set_layout).setOnClickListener(this);
         findViewById(R.id.shipping_address_layout).setOnClickListener(this);
         findViewById(R.id.delete_account_layout).setOnClickListener(this);
-        new BackgroundTaskThread(this, 1).start();
         MPREpubReader.getInstance().addActivity(this);
         cacheBasePath = AppEnvironment.getCacheBasePath() + MPREpubReader.getInstance().getString(R.string.dir);
+        // the size worker reads cacheBasePath, so it starts once that is set
+        new BackgroundTaskThread(this, 1).start();
         if (bookClubController == null) {
             bookClubController = new BookClubController(this);
         }

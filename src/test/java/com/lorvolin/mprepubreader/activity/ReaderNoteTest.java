@@ -1,10 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
-import static app.bookshelf.ShelfServerTest.grid;
-import static app.bookshelf.ShelfServerTest.openShelf;
-import static app.bookshelf.ShelfServerTest.shown;
-import static app.bookshelf.ShelfServerTest.signInAsReader;
 import static com.lorvolin.mprepubreader.activity.NotesListTest.signInWithNewPhone;
+import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
@@ -33,7 +29,6 @@ import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 
-import app.bookshelf.BookShelfFragment;
 import download.ui.BookDownloadManager;
 
 import java.lang.reflect.Field;
@@ -203,23 +198,18 @@ public class ReaderNoteTest {
     }
 
     /**
-     * The seed reader opens the free book from the shelf, long-presses the first word of the line
+     * A new reader opens the free book from its detail page, long-presses the first word of the line
      * with this word, writes the note on it from the select bar and comes back to the page, which
      * marks the note there. Gives that mark.
      */
     private View writeNote(String word, String text) throws Exception {
-        signInAsReader();
+        // a reader of its own: the seed reader's progress in this book is other tests' to move
+        afterConsent();
+        signInWithNewPhone();
         storageGranted();
-        MPREpubReader app = MPREpubReader.getInstance();
-        BookShelfFragment shelf = openShelf();
-        GridView books = grid(shelf);
-        int position = shown(shelf).indexOf("The Quiet Harbour");
-        while (shadowOf(app).getNextStartedActivity() != null) {
-        }
-        // a moment after the last tap (the app ignores taps within 600 ms of each other)
-        Thread.sleep(700);
-        books.performItemClick(books.getAdapter().getView(position, null, books), position, position);
-        ReaderActivity reader = openReader(shadowOf(app).getNextStartedActivity());
+        BookDetailForWebView detail = BookDetailTest.open("2001", "epub", "101");
+        detail.findViewById(R.id.reader_book).performClick();
+        ReaderActivity reader = openReader(shadowOf(detail).getNextStartedActivity());
 
         // a long press on a word of the page selects it; the select bar offers a note on it
         ShadowCanvas.TextHistoryEvent line = lineWith(reader, word);
