@@ -15,7 +15,7 @@ public abstract class LicenseRequests
 {
     public static void requestChapterLicense(JSONObject argJSONObject, Handler objDate)
     {
-        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append("url.panmedia.reader.chapter.license").toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 2));
+        HttpClient2.post(true, false, new StringBuilder().append(AppEnvironment.serverUrl).append(SystemUtils.getConfigProperty("url.panmedia.reader.chapter.license")).toString(), argJSONObject.toString(), new MessageResultCallback(argJSONObject, objDate, 2));
     }
 
     public static void requestLicense(JSONObject argJSONObject, Handler objDate)

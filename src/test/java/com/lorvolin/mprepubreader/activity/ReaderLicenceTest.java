@@ -1,0 +1,156 @@
+package com.lorvolin.mprepubreader.activity;
+
+import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Canvas;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.lorvolin.epubreader.htmlrender.RenderController;
+import com.lorvolin.mprepubreader.LandingScreen;
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
+import com.lorvolin.mprepubreader.entity.LicenseEntity;
+
+import app.database.DatabaseManager;
+import app.settings.AppPrefs;
+import download.ui.BookDownloadManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * The licence in the reader (J10, J11, §d) through the API server stand-in: a paid book not bought
+ * reads as far as its sample and then offers itself for sale.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReaderLicenceTest {
+    private ActivityController<ReaderActivity> readerScreen;
+
+    @Before
+    public void storageGranted() {
+        // a fresh process: the manager of an earlier test holds that test's application
+        BookDownloadManager.instance = null;
+        MPREpubReader app = MPREpubReader.getInstance();
+        // the "all files access" grant that the shelf and the downloads check
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.addExternalDir("sdcard");
+        int uid = app.getApplicationInfo().uid;
+        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // free space where the books are stored
+        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
+        LandingScreen.hostBackUploadService();
+    }
+
+    /** The reader is left, which ends its night-mode clock thread with it. */
+    @After
+    public void leaveReader() {
+        if (readerScreen != null) {
+            readerScreen.pause().stop().destroy();
+        }
+    }
+
+    /** The reader that "read" on the book's detail screen opens, once the book is downloaded and laid out. */
+    private ReaderActivity readFromDetail(String goodsId, String shopId) throws Exception {
+        BookDetailForWebView detail = BookDetailTest.open(goodsId, "epub", shopId);
+        // a moment after the last tap (the app ignores taps within 600 ms of each other)
+        Thread.sleep(700);
+        detail.findViewById(R.id.reader_book).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivity();
+        assertEquals(ReaderActivity.class.getName(), open.getComponent().getClassName());
+        readerScreen = Robolectric.buildActivity(ReaderActivity.class, open).setup();
+        ReaderActivity reader = readerScreen.get();
+        waitUntil("the book laid out", () -> reader.renderController != null && reader.downLoadDialog != null && !reader.downLoadDialog.isShown());
+        idle(500);
+        return reader;
+    }
+
+    private static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The text drawn on the page the reader shows, read by drawing that page again. */
+    private static String page(ReaderActivity reader) throws Exception {
+        reader.renderController.refresh();
+        Field canvas = RenderController.class.getDeclaredField("mCanvas");
+        canvas.setAccessible(true);
+        ShadowCanvas drawn = shadowOf((Canvas) canvas.get(reader.renderController));
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            text.append(drawn.getDrawnTextEvent(i).text).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** A control shown in one of the app's windows (the activity or a popup), newest window first. */
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T shown(int id) throws Exception {
+        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+        Field views = global.getClass().getDeclaredField("mViews");
+        views.setAccessible(true);
+        List<View> roots = (List<View>) views.get(global);
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return (T) view;
+            }
+        }
+        throw new AssertionError("not shown: " + id);
+    }
+
+    /** A tap at the page's right edge, at a user's pace (taps closer than 550 ms count as one). */
+    private static void tapNext(ReaderActivity reader) throws Exception {
+        Thread.sleep(600);
+        float x = reader.displayMetrics.widthPixels - 5, y = reader.displayMetrics.heightPixels / 2f;
+        long t = SystemClock.uptimeMillis();
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
+    }
+
+    @Test
+    public void aPaidBookNotBoughtReadsItsSampleThenOffersItselfForSale() throws Exception {
+        signInNewAccount();
+        ReaderActivity reader = readFromDetail("2002", "101");
+        LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(AppPrefs.getInstance().getUserId(), "2002");
+        assertEquals("samples", licence.type);
+        assertEquals("1", licence.end_point);
+        String first = page(reader);
+        assertTrue(first, first.contains("Chapter One"));
+
+        // past the sample's one chapter the reader shows its buy popup instead of chapter two
+        tapNext(reader);
+        TextView offered = shown(R.id.book_name);
+        assertEquals("\u300aLantern Nights\u300b", offered.getText().toString());
+        assertTrue(offered.getRootView().findViewById(R.id.buy).isShown());
+        assertFalse(page(reader).contains("Chapter Two"));
+    }
+}
