@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import static com.lorvolin.mprepubreader.ShopSession.payNotice;
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -18,6 +19,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
 import com.lorvolin.epubreader.htmlrender.RenderController;
 import com.lorvolin.mprepubreader.LandingScreen;
 import com.lorvolin.mprepubreader.R;
@@ -31,9 +33,13 @@ import app.settings.AppPrefs;
 import download.ui.BookDownloadManager;
 
 import java.lang.reflect.Field;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
+import java.util.Objects;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -136,21 +142,61 @@ public class ReaderLicenceTest {
         idle(500);
     }
 
+    /** The wallet topped up with 20.00 on the recharge screen, paid by the payment service's notice. */
+    private static void recharge() throws Exception {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TextView balance = recharge.findViewById(R.id.mili_number);
+        waitUntil("the balance", () -> "0.00".contentEquals(balance.getText()));
+        recharge.findViewById(R.id.amort_20).performClick();
+        String before = PayTask.lastOrderInfo();
+        recharge.findViewById(R.id.comments).performClick();
+        waitUntil("the Alipay stand-in", () -> !Objects.equals(before, PayTask.lastOrderInfo()));
+        JSONObject trade = new JSONObject(URLDecoder.decode(
+                PayTask.lastOrderInfo().replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8));
+        assertEquals("success", payNotice(trade.getString("out_trade_no"), "20.00"));
+    }
+
+    /**
+     * A paid book not bought reads as far as its sample's one chapter; past it the reader offers the
+     * book for sale, and once it is bought there from the wallet the book reads on.
+     */
     @Test
-    public void aPaidBookNotBoughtReadsItsSampleThenOffersItselfForSale() throws Exception {
+    public void aPaidBookReadsItsSampleAndOnceBoughtFromItsBuyPopupReadsOn() throws Exception {
         signInNewAccount();
+        recharge();
         ReaderActivity reader = readFromDetail("2002", "101");
-        LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(AppPrefs.getInstance().getUserId(), "2002");
+        String userId = AppPrefs.getInstance().getUserId();
+        LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2002");
         assertEquals("samples", licence.type);
         assertEquals("1", licence.end_point);
         String first = page(reader);
         assertTrue(first, first.contains("Chapter One"));
 
-        // past the sample's one chapter the reader shows its buy popup instead of chapter two
+        // past the sample the reader shows its buy popup instead of chapter two
         tapNext(reader);
         TextView offered = shown(R.id.book_name);
         assertEquals("\u300aLantern Nights\u300b", offered.getText().toString());
-        assertTrue(offered.getRootView().findViewById(R.id.buy).isShown());
         assertFalse(page(reader).contains("Chapter Two"));
+
+        // bought from the popup with the wallet's 20.00; the reader takes the full licence and reads on
+        offered.getRootView().findViewById(R.id.buy).performClick();
+        Intent order = waitForStarted(reader, ConfirmOrderActivity.class);
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, order).setup().get();
+        TextView balance = confirm.findViewById(R.id.monery_number);
+        waitUntil("the balance", () -> "20.00".contentEquals(balance.getText()));
+        confirm.findViewById(R.id.buy_order).performClick();
+        waitUntil("the full licence", () -> "free".equals(DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2002").type));
+        waitUntil("the order screen closed", confirm::isFinishing);
+        tapNext(reader);
+        String second = page(reader);
+        assertTrue(second, second.contains("Chapter Two"));
+    }
+
+    /** The screen an activity started, once it has started one of this class. */
+    private static Intent waitForStarted(android.app.Activity from, Class<?> screen) throws Exception {
+        Intent[] started = new Intent[1];
+        waitUntil(screen.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
+                && screen.getName().equals(started[0].getComponent().getClassName()));
+        return started[0];
     }
 }
