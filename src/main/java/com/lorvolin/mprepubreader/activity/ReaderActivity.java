@@ -219,7 +219,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                 Log.e("ttt", "delete");
                 FileUtils.deleteFile(filePath);
                 FileUtils.deleteFile(bookDir);
-                ToastUtils.show(R.string.reader_reload_alert, 0);
+                // OpenBookTask checks from its background thread, where a toast can't be made
+                activity.runOnUiThread(() -> ToastUtils.show(R.string.reader_reload_alert, 0));
                 return false;
             }
             Log.e("ttt", "makeDirs");

@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -26,16 +27,24 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
+import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 
 import app.database.DatabaseManager;
+import app.download.DownloadListener;
+import app.download.DownloadManager;
 import app.settings.AppPrefs;
 import download.ui.BookDownloadManager;
+import viewutil.DisplayUtils;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -49,7 +58,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The licence in the reader (J10, J11, §d) through the API server stand-in: a paid book not bought
@@ -198,5 +209,77 @@ public class ReaderLicenceTest {
         waitUntil(screen.getSimpleName(), () -> (started[0] = shadowOf(from).getNextStartedActivity()) != null
                 && screen.getName().equals(started[0].getComponent().getClassName()));
         return started[0];
+    }
+
+    /**
+     * A download that arrives damaged (its bytes no longer the licence's md5) is deleted instead of
+     * opened, and the reader closes; opened again, the book is fetched anew and reads.
+     */
+    @Test
+    public void aDamagedDownloadIsDeletedAndFetchedAgainOnTheNextOpening() throws Exception {
+        signInNewAccount();
+        String userId = AppPrefs.getInstance().getUserId();
+        // the last byte of the first download is garbled on its way, before the reader hears it is done
+        File[] damaged = new File[1];
+        DownloadManager.getInstance().addListener(new DownloadListener() {
+            @Override
+            public void onCompleted(DownLoadFileTable.FileEntity file) {
+                if (damaged[0] == null) {
+                    damaged[0] = new File(file.fileSavePath);
+                    try (RandomAccessFile bytes = new RandomAccessFile(damaged[0], "rw")) {
+                        bytes.seek(bytes.length() - 1);
+                        int last = bytes.read();
+                        bytes.seek(bytes.length() - 1);
+                        bytes.write(last ^ 0xff);
+                    } catch (IOException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+
+            @Override
+            public void onStarted(DownLoadFileTable.FileEntity file) {
+            }
+
+            @Override
+            public void onCanceled(DownLoadFileTable.FileEntity file) {
+            }
+
+            @Override
+            public void onProgress(DownLoadFileTable.FileEntity file) {
+            }
+
+            @Override
+            public void onFailed(DownLoadFileTable.FileEntity file) {
+            }
+        });
+        BookDetailForWebView detail = BookDetailTest.open("2001", "epub", "101");
+        Thread.sleep(700);
+        detail.findViewById(R.id.reader_book).performClick();
+        readerScreen = Robolectric.buildActivity(ReaderActivity.class, waitForStarted(detail, ReaderActivity.class)).setup();
+        ReaderActivity broken = readerScreen.get();
+        // one message at a time, so each toast is read before the next one replaces it
+        List<String> said = new ArrayList<>();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 400 && !broken.isFinishing(); i++) {
+            if (main.isIdle()) {
+                Thread.sleep(25);
+            } else {
+                main.runOneTask();
+            }
+            if (ShadowToast.getLatestToast() != null) {
+                said.add(((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString());
+            }
+        }
+        assertTrue(broken.isFinishing());
+        assertTrue(said.toString(), said.contains(broken.getString(R.string.reader_reload_alert)));
+        assertFalse(damaged[0].exists());
+
+        // the next "read" fetches the book again, whole this time
+        ReaderActivity reader = readFromDetail("2001", "101");
+        LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2001");
+        assertEquals(licence.book_md5, DisplayUtils.getFileMd5(damaged[0].getPath()));
+        String first = page(reader);
+        assertTrue(first, first.contains("Chapter One"));
     }
 }
