@@ -321,7 +321,8 @@ final class ShelfEndpoints {
             return Answer.refuse(1, "no such book");
         }
         JsonObject message = new JsonObject();
-        message.addProperty("price", String.valueOf(book.price));
+        // in yuan, as the detail gives it: the reader shows it as it comes in its buy popup
+        message.addProperty("price", ShopEndpoints.money(book.price));
         message.addProperty("fav_flag", "0");
         message.addProperty("buy_flag", request.user.bought.contains(book.id) ? "1" : "0");
         return Answer.ok(message);

@@ -187,6 +187,7 @@ public class ReaderLicenceTest {
         tapNext(reader);
         TextView offered = shown(R.id.book_name);
         assertEquals("\u300aLantern Nights\u300b", offered.getText().toString());
+        assertEquals("12.00", ((TextView) offered.getRootView().findViewById(R.id.price)).getText().toString());
         assertFalse(page(reader).contains("Chapter Two"));
 
         // bought from the popup with the wallet's 20.00; the reader takes the full licence and reads on
