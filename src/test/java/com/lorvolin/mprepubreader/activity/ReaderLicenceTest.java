@@ -64,7 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The licence in the reader (J10, J11, §d) through the API server stand-in: a paid book not bought
- * reads as far as its sample and then offers itself for sale.
+ * reads as far as its sample and then offers itself for sale, bought it reads on; a download that
+ * does not match its licence's md5 is not opened.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderLicenceTest {
@@ -275,6 +276,7 @@ public class ReaderLicenceTest {
         assertTrue(broken.isFinishing());
         assertTrue(said.toString(), said.contains(broken.getString(R.string.reader_reload_alert)));
         assertFalse(damaged[0].exists());
+        readerScreen.pause().stop().destroy();
 
         // the next "read" fetches the book again, whole this time
         ReaderActivity reader = readFromDetail("2001", "101");
