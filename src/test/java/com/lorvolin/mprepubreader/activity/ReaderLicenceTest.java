@@ -18,6 +18,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
@@ -144,14 +145,18 @@ public class ReaderLicenceTest {
         throw new AssertionError("not shown: " + id);
     }
 
-    /** A tap at the page's right edge, at a user's pace (taps closer than 550 ms count as one). */
-    private static void tapNext(ReaderActivity reader) throws Exception {
+    /** A tap on the page, at a user's pace (taps closer than 550 ms count as one). */
+    private static void tap(ReaderActivity reader, float x, float y) throws Exception {
         Thread.sleep(600);
-        float x = reader.displayMetrics.widthPixels - 5, y = reader.displayMetrics.heightPixels / 2f;
         long t = SystemClock.uptimeMillis();
         reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle(500);
+    }
+
+    /** A tap at the page's right edge, which turns to the next page. */
+    private static void tapNext(ReaderActivity reader) throws Exception {
+        tap(reader, reader.displayMetrics.widthPixels - 5, reader.displayMetrics.heightPixels / 2f);
     }
 
     /** The wallet topped up with 20.00 on the recharge screen, paid by the payment service's notice. */
@@ -203,6 +208,20 @@ public class ReaderLicenceTest {
         tapNext(reader);
         String second = page(reader);
         assertTrue(second, second.contains("Chapter Two"));
+    }
+
+    /** A jump on the menu's page seek bar past the sample stops at the buy popup as well. */
+    @Test
+    public void aSeekPastTheSampleStopsAtTheBuyPopup() throws Exception {
+        signInNewAccount();
+        ReaderActivity reader = readFromDetail("2002", "101");
+        tap(reader, reader.displayMetrics.widthPixels / 2f, reader.displayMetrics.heightPixels / 2f);
+        SeekBar seek = shown(R.id.seek_page_progress_bar);
+        seek.setProgress(seek.getMax() * 9 / 10);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        idle(500);
+        assertEquals("\u300aLantern Nights\u300b", ((TextView) shown(R.id.book_name)).getText().toString());
+        assertTrue(page(reader).contains("Chapter One"));
     }
 
     /** The screen an activity started, once it has started one of this class. */
