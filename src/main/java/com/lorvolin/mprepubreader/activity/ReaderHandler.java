@@ -124,6 +124,8 @@ final class ReaderHandler extends Handler {
                         this.activity.license.bookName = this.activity.book.bookName;
                         this.activity.license.contentId = this.activity.book.contentId;
                         this.activity.saveLicenseToDb();
+                        // the downloaded book is opened: this is the only step to it for a book that is not local
+                        this.activity.loadLicense(false);
                         break;
 
                 }

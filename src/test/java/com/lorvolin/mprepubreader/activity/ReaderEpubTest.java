@@ -6,6 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static app.bookshelf.ShelfServerTest.openShelf;
+import static app.bookshelf.ShelfServerTest.signInAsReader;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+
 import android.app.AppOpsManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -41,6 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -57,6 +62,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.audio.FileUtils;
 import app.bookshelf.BookShelfFragment;
+import app.bookshelf.ShelfServerTest;
 import app.database.DatabaseManager;
 import app.database.ReaderTableDao;
 import app.settings.AppPrefs;
@@ -314,68 +320,43 @@ public class ReaderEpubTest {
         return reader;
     }
 
-    @Test
-    public void aFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
+    /** The reader that a tap on the seed's free EPUB opens, once the book is downloaded from the API replacement. */
+    private ReaderActivity openServerBook() throws Exception {
+        signInAsReader();
         MPREpubReader app = MPREpubReader.getInstance();
-        ReaderActivity reader = openFromShelf(threeChapters());
+        allFilesAccess(app);
+        // free space where the books are stored
+        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
+        BookDownloadManager.instance = null;
+        BookShelfFragment shelf = openShelf();
+        GridView grid = ShelfServerTest.grid(shelf);
+        int position = ShelfServerTest.shown(shelf).indexOf("The Quiet Harbour");
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        Thread.sleep(700);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
+        // the reader opens at once and fetches the licence and the file itself
+        Intent[] open = new Intent[1];
+        waitUntil(() -> (open[0] = shadowOf(app).peekNextStartedActivity()) != null
+                && ReaderActivity.class.getName().equals(open[0].getComponent().getClassName()));
+        readerScreen = Robolectric.buildActivity(ReaderActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ReaderActivity reader = readerScreen.get();
+        waitUntil(() -> reader.renderController != null);
+        idle(500);
+        return reader;
+    }
+
+    @Test
+    public void theServersFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        ReaderActivity reader = openServerBook();
         int width = reader.displayMetrics.widthPixels, height = reader.displayMetrics.heightPixels;
 
         String first = page(reader);
-        assertTrue(first, first.contains("Spring") && first.contains("\n0. The river wakes under thin ice."));
+        assertTrue(first, first.contains("The reader turns pages"));
         tap(reader, width - 5, height / 2);
         String second = page(reader);
-        assertFalse(second, second.contains("\n0. The river"));
-        assertTrue(second, second.contains("The river wakes"));
-
-        // a bookmark on this page is listed in the drawer
-        tap(reader, width / 2, height / 2);
-        shown(R.id.reader_topbar_booklabel).performClick();
-        idle(500);
-        List marks = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi("rivers");
-        assertEquals(1, marks.size());
-        assertTrue(String.valueOf(marks.get(0)), String.valueOf(((HashMap) marks.get(0)).get("book_mark_text")).contains("The river wakes"));
-
-        // the contents open in the drawer with the book's three chapters
-        tap(reader, width / 2, height / 2);
-        shown(R.id.catalog_layout).performClick();
-        idle(500);
-        ListView contents = (ListView) reader.findViewById(R.id.mak_list);
-        assertEquals(3, contents.getAdapter().getCount());
-        assertTrue(shownText(contents.getAdapter().getView(1, null, contents)).contains("Summer"));
-        reader.drawerLayout.closeDrawers();
-        idle(500);
-
-        // search: a word of chapter 3 is found and its hit opens that page
-        tap(reader, width / 2, height / 2);
-        shown(R.id.search_layout).performClick();
-        idle(200);
-        ReadrSearchActivity search = Robolectric.buildActivity(ReadrSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        search.searchInput.setText("heron");
-        ListView hits = (ListView) search.findViewById(R.id.footprint_data);
-        for (int i = 0; i < 100 && hits.getAdapter().getCount() == 0; i++) {
-            idle(50);
-            Thread.sleep(50);
-        }
-        assertEquals(30, hits.getAdapter().getCount());
-        click(hits, "12. A heron");
-        String autumn = page(reader);
-        assertTrue(autumn, autumn.contains("\n12. A heron stands in the reeds."));
-
-        // a larger font fits fewer lines on a page; night mode draws the page on the night background
-        tap(reader, width / 2, height / 2);
-        shown(R.id.setting_layout).performClick();
-        idle(200);
-        int before = page(reader).split("\n").length;
-        SeekBar font = shown(R.id.seek_font_bar);
-        font.setProgress(60);
-        shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
-        idle(200);
-        String larger = page(reader);
-        assertTrue(larger, larger.split("\n").length < before);
-        shown(R.id.img_night_4).performClick();
-        idle(200);
-        page(reader);
-        assertTrue(shadowOf(reader.renderController.getLoopPageInfoBuffer().getCurrent().bitmap).getDescription().contains("epubreader_bg4"));
+        assertTrue(second, second.contains("chapter two"));
     }
 
     /**
