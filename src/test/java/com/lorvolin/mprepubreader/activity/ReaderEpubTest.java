@@ -15,6 +15,7 @@ import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
@@ -24,6 +25,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+
+import androidx.core.view.GravityCompat;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.epubreader.htmlrender.RenderController;
@@ -55,6 +58,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -320,6 +324,9 @@ public class ReaderEpubTest {
         return reader;
     }
 
+    /** The shelf the reader is opened from. */
+    private BookShelfFragment shelf;
+
     /** The reader that a tap on the seed's free EPUB opens, once the book is downloaded from the API replacement. */
     private ReaderActivity openServerBook() throws Exception {
         signInAsReader();
@@ -328,7 +335,7 @@ public class ReaderEpubTest {
         // free space where the books are stored
         ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
         BookDownloadManager.instance = null;
-        BookShelfFragment shelf = openShelf();
+        shelf = openShelf();
         GridView grid = ShelfServerTest.grid(shelf);
         int position = ShelfServerTest.shown(shelf).indexOf("The Quiet Harbour");
         while (shadowOf(app).getNextStartedActivity() != null) {
@@ -346,17 +353,133 @@ public class ReaderEpubTest {
         return reader;
     }
 
+    /** The page's text as read: its lines joined (each drawn line keeps the space it broke at). */
+    private static String text(ReaderActivity reader) throws Exception {
+        return page(reader).replace("\n", "");
+    }
+
+    /**
+     * DrawerLayout moves its drawer only in computeScroll while it is drawn, and reports it open or
+     * closed once settled: the screen is drawn frame by frame, the clock moving on, until it has.
+     */
+    private static void settleDrawer(ReaderActivity reader, boolean open) {
+        View decor = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 300 && reader.drawerLayout.isDrawerOpen(GravityCompat.START) != open; i++) {
+            idle(16);
+            decor.draw(canvas);
+        }
+        idle(100);
+        assertEquals(open, reader.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    /** The API replacement's log lines of one endpoint (the path its key names). */
+    private static List<String> served(String path) throws Exception {
+        List<String> lines = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get("target", "api-server", "server.log"), StandardCharsets.UTF_8)) {
+            if (line.startsWith("POST /killer/" + path + " ")) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
     @Test
     public void theServersFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
         MPREpubReader app = MPREpubReader.getInstance();
         ReaderActivity reader = openServerBook();
         int width = reader.displayMetrics.widthPixels, height = reader.displayMetrics.heightPixels;
+        assertTrue(text(reader), text(reader).contains("The reader turns pages"));
+        // opening the book subscribes to its note pushes and asks for its ISLI sources
+        waitUntil(() -> {
+            try {
+                return served("notepush/subscribe").stream().anyMatch(l -> l.contains("\"goods_id\":\"2001\",\"sub_type\":\"1\""))
+                        && served("get/islisrc").stream().anyMatch(l -> l.contains("\"goods_id\":\"2001\""));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
-        String first = page(reader);
-        assertTrue(first, first.contains("The reader turns pages"));
+        // chapter 2 chosen in the contents drawer opens once the drawer has closed
+        tap(reader, width / 2, height / 2);
+        shown(R.id.catalog_layout).performClick();
+        settleDrawer(reader, true);
+        ListView contents = (ListView) reader.findViewById(R.id.mak_list);
+        assertEquals(3, contents.getAdapter().getCount());
+        click(contents, "Chapter Two");
+        settleDrawer(reader, false);
+        assertTrue(text(reader), text(reader).contains("This is chapter two of The Quiet Harbour by Ann Reed."));
+
+        // a bookmark on this page
+        tap(reader, width / 2, height / 2);
+        shown(R.id.reader_topbar_booklabel).performClick();
+        idle(500);
+        List marks = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi("2001");
+        assertEquals(1, marks.size());
+        assertTrue(String.valueOf(marks.get(0)), String.valueOf(((HashMap) marks.get(0)).get("book_mark_text")).contains("Chapter Two"));
+
+        // pages turn on into chapter 3 and back
         tap(reader, width - 5, height / 2);
-        String second = page(reader);
-        assertTrue(second, second.contains("chapter two"));
+        assertTrue(text(reader), text(reader).contains("This is chapter three"));
+        tap(reader, 5, height / 2);
+        assertTrue(text(reader), text(reader).contains("This is chapter two"));
+
+        // search: a word of chapter 3 is found and its hit opens that page
+        tap(reader, width / 2, height / 2);
+        shown(R.id.search_layout).performClick();
+        idle(200);
+        ReadrSearchActivity search = Robolectric.buildActivity(ReadrSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        search.searchInput.setText("three");
+        ListView hits = (ListView) search.findViewById(R.id.footprint_data);
+        for (int i = 0; i < 100 && hits.getAdapter().getCount() == 0; i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        assertEquals(2, hits.getAdapter().getCount());
+        click(hits, "chapter three");
+        assertTrue(text(reader), text(reader).contains("This is chapter three"));
+
+        // a larger font fits fewer letters on a line; night mode draws the page on the night background
+        tap(reader, width / 2, height / 2);
+        shown(R.id.setting_layout).performClick();
+        idle(200);
+        int before = longestLine(page(reader));
+        SeekBar font = shown(R.id.seek_font_bar);
+        font.setProgress(60);
+        shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
+        idle(200);
+        String larger = page(reader);
+        assertTrue(larger, longestLine(larger) < before);
+        shown(R.id.img_night_4).performClick();
+        idle(200);
+        page(reader);
+        assertTrue(shadowOf(reader.renderController.getLoopPageInfoBuffer().getCurrent().bitmap).getDescription().contains("epubreader_bg4"));
+
+        // leaving the reader uploads the place read, which the server gives back to the shelf, and
+        // the reading time, and ends the note pushes
+        String progress = reader.renderController.getReadProgroess();
+        readerScreen.pause().stop().destroy();
+        readerScreen = null;
+        waitUntil(() -> {
+            try {
+                return served("read/behavior").stream().anyMatch(l -> l.contains("\"book_id\":\"2001\""))
+                        && served("notepush/subscribe").stream().anyMatch(l -> l.contains("\"goods_id\":\"2001\",\"sub_type\":\"2\""));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // the shelf shows it from the server even where the phone kept no record of it
+        DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
+        ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).setRefreshing();
+        waitUntil(() -> ShelfServerTest.progressLabel(shelf, "The Quiet Harbour").endsWith(progress + "%"));
+    }
+
+    private static int longestLine(String page) {
+        int longest = 0;
+        for (String line : page.split("\n")) {
+            longest = Math.max(longest, line.trim().length());
+        }
+        return longest;
     }
 
     /**
