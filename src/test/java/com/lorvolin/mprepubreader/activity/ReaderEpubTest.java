@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
@@ -400,8 +401,17 @@ public class ReaderEpubTest {
             }
         });
 
-        // chapter 2 chosen in the contents drawer opens once the drawer has closed
+        // the menu shows what the server says of the book: bought (no cart icon), and its
+        // introduction behind the logo
         tap(reader, width / 2, height / 2);
+        assertEquals(View.GONE, shown(R.id.mpr_log).getRootView().findViewById(R.id.reader_topbar_shopingcar).getVisibility());
+        shown(R.id.mpr_log).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.viden_msg).isShown());
+        ShadowDialog.getLatestDialog().cancel();
+        idle(200);
+
+        // chapter 2 chosen in the contents drawer opens once the drawer has closed
         shown(R.id.catalog_layout).performClick();
         settleDrawer(reader, true);
         ListView contents = (ListView) reader.findViewById(R.id.mak_list);
