@@ -330,6 +330,7 @@ public class ReaderEpubTest {
 
     /** The reader that a tap on the seed's free EPUB opens, once the book is downloaded from the API replacement. */
     private ReaderActivity openServerBook() throws Exception {
+        logMark = Files.readAllLines(SERVER_LOG, StandardCharsets.UTF_8).size();
         signInAsReader();
         MPREpubReader app = MPREpubReader.getInstance();
         allFilesAccess(app);
@@ -339,8 +340,10 @@ public class ReaderEpubTest {
         shelf = openShelf();
         GridView grid = ShelfServerTest.grid(shelf);
         int position = ShelfServerTest.shown(shelf).indexOf("The Quiet Harbour");
+        // screens the main screen opened on its own are not the ones this tap opens
         while (shadowOf(app).getNextStartedActivity() != null) {
         }
+        // a moment after the last tap (the app ignores taps within 600 ms of each other)
         Thread.sleep(700);
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
         // the reader opens at once and fetches the licence and the file itself
@@ -374,10 +377,15 @@ public class ReaderEpubTest {
         assertEquals(open, reader.drawerLayout.isDrawerOpen(GravityCompat.START));
     }
 
-    /** The API replacement's log lines of one endpoint (the path its key names). */
-    private static List<String> served(String path) throws Exception {
+    private static final java.nio.file.Path SERVER_LOG = Paths.get("target", "api-server", "server.log");
+    /** The server log's length when this test began: what earlier test classes asked is not this test's. */
+    private int logMark;
+
+    /** The API replacement's log lines of one endpoint (the path its key names) since this test began. */
+    private List<String> served(String path) throws Exception {
         List<String> lines = new ArrayList<>();
-        for (String line : Files.readAllLines(Paths.get("target", "api-server", "server.log"), StandardCharsets.UTF_8)) {
+        List<String> log = Files.readAllLines(SERVER_LOG, StandardCharsets.UTF_8);
+        for (String line : log.subList(Math.min(logMark, log.size()), log.size())) {
             if (line.startsWith("POST /killer/" + path + " ")) {
                 lines.add(line);
             }
