@@ -536,10 +536,14 @@ public class ShadowUserEventHandler {
 
     // ---- positions (CFI) -----------------------------------------------------------------------
 
-    private static final Pattern CFI = Pattern.compile("(?:/6/(\\d+)(?:\\[[^\\]]*\\])?)?!?/4/(\\d+)(?:\\[[^\\]]*\\])?(?:/\\d+)*(?::(\\d+))?");
+    private static final Pattern CFI = Pattern.compile("(?:/6/(\\d+)(?:\\[[^\\]]*\\])?!?|(\\d+)!)?/?4/(\\d+)(?:\\[[^\\]]*\\])?(?:/\\d+)*(?::(\\d+))?");
 
+    /**
+     * A position in the form the app parses (PageInfoEntity.compareCFI, NoteManager): the section
+     * index, "!", the steps without a leading slash, ":" and the offset, e.g. "2!4/6:10".
+     */
     static String cfi(int section, int para, int off) {
-        return "epubcfi(/6/" + (2 * section + 2) + "!/4/" + (2 * para + 2) + ":" + off + ")";
+        return section + "!4/" + (2 * para + 2) + ":" + off;
     }
 
     /** {section, paragraph, offset} of a CFI; a CFI without its spine step is in the current section. */
@@ -547,9 +551,10 @@ public class ShadowUserEventHandler {
         if (cfi == null) return null;
         Matcher m = CFI.matcher(cfi);
         if (!m.find()) return null;
-        int section = m.group(1) == null ? current : Integer.parseInt(m.group(1)) / 2 - 1;
-        int para = Integer.parseInt(m.group(2)) / 2 - 1;
-        int off = m.group(3) == null ? 0 : Integer.parseInt(m.group(3));
+        // an EPUB CFI (epubcfi(/6/4!/4/2:0)) names its spine step, the app's form its section index
+        int section = m.group(1) != null ? Integer.parseInt(m.group(1)) / 2 - 1 : m.group(2) != null ? Integer.parseInt(m.group(2)) : current;
+        int para = Integer.parseInt(m.group(3)) / 2 - 1;
+        int off = m.group(4) == null ? 0 : Integer.parseInt(m.group(4));
         if (section < 0 || section >= sections.size()) return null;
         return new int[]{section, Math.max(0, para), off};
     }

@@ -22,6 +22,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -34,6 +36,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
+import com.lorvolin.mprepubreader.widgets.nomal.DashedLineView;
 
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 
@@ -442,6 +445,22 @@ public class ReaderEpubTest {
         tap(reader, 5, height / 2);
         assertTrue(text(reader), text(reader).contains("This is chapter two"));
 
+        // chapter 1 marks the passage the server names as an ISLI source: a dashed line under it
+        tap(reader, 5, height / 2);
+        assertTrue(text(reader), text(reader).contains("This is chapter one"));
+        List<View> isli = new ArrayList<>();
+        ViewGroup pageViews = reader.renderController.getLoopPageInfoBuffer().getCurrent().getFrameLayout();
+        for (int i = 0; i < pageViews.getChildCount(); i++) {
+            if (pageViews.getChildAt(i) instanceof DashedLineView) {
+                isli.add(pageViews.getChildAt(i));
+            }
+        }
+        assertEquals(1, isli.size());
+        // below the line before the passage ("This is chapter one ..."), above the one after it
+        int under = ((FrameLayout.LayoutParams) isli.get(0).getLayoutParams()).topMargin;
+        assertTrue(under + " " + lineY(reader, "This is chapter one"), under > lineY(reader, "This is chapter one"));
+        assertTrue(under + " " + lineY(reader, "and finds words"), under < lineY(reader, "and finds words"));
+
         // search: a word of chapter 3 is found and its hit opens that page
         tap(reader, width / 2, height / 2);
         shown(R.id.search_layout).performClick();
@@ -490,6 +509,20 @@ public class ReaderEpubTest {
         DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
         ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).setRefreshing();
         waitUntil(() -> ShelfServerTest.progressLabel(shelf, "The Quiet Harbour").endsWith(progress + "%"));
+    }
+
+    /** Where the page's line that begins with these words is drawn. */
+    private static float lineY(ReaderActivity reader, String words) throws Exception {
+        page(reader);
+        Field canvas = RenderController.class.getDeclaredField("mCanvas");
+        canvas.setAccessible(true);
+        ShadowCanvas drawn = shadowOf((Canvas) canvas.get(reader.renderController));
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            if (drawn.getDrawnTextEvent(i).text.toString().startsWith(words)) {
+                return drawn.getDrawnTextEvent(i).y;
+            }
+        }
+        throw new AssertionError("no line " + words);
     }
 
     private static int longestLine(String page) {
