@@ -561,7 +561,8 @@ public class ReaderEpubTest {
     public void anEncryptedEpubIsNotOpened() throws Exception {
         ReaderActivity reader = openFromShelf(threeChapters("META-INF/encryption.xml",
                 "<encryption><EncryptedData><CipherData><CipherReference URI=\"OEBPS/c0.xhtml\"/></CipherData></EncryptedData></encryption>"));
-        assertTrue(reader.isFinishing());
+        // the opening task makes the renderer before the book is refused, so the refusal may come later
+        waitUntil(reader::isFinishing);
         assertEquals(reader.getString(R.string.reader_open_book_failed),
                 shownText(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).trim());
     }
