@@ -412,6 +412,19 @@ public class ReaderEpubTest {
             }
         });
 
+        // back to the book's first page, wherever the reading place the server kept opened it
+        for (int i = 0; i < 3 && !text(reader).contains("This is chapter one"); i++) {
+            tap(reader, 5, height / 2);
+        }
+        assertTrue(text(reader), text(reader).contains("This is chapter one"));
+        // chapter 1 marks the passage the server names as an ISLI source: a dashed line under it
+        waitUntil(() -> isliMarks(reader).size() == 1);
+        List<View> isli = isliMarks(reader);
+        // below the line before the passage ("This is chapter one ..."), above the one after it
+        int under = ((FrameLayout.LayoutParams) isli.get(0).getLayoutParams()).topMargin;
+        assertTrue(under + " " + lineY(reader, "This is chapter one"), under > lineY(reader, "This is chapter one"));
+        assertTrue(under + " " + lineY(reader, "and finds words"), under < lineY(reader, "and finds words"));
+
         // the menu shows what the server says of the book: bought (no cart icon), and its
         // introduction behind the logo
         tap(reader, width / 2, height / 2);
@@ -444,22 +457,6 @@ public class ReaderEpubTest {
         assertTrue(text(reader), text(reader).contains("This is chapter three"));
         tap(reader, 5, height / 2);
         assertTrue(text(reader), text(reader).contains("This is chapter two"));
-
-        // chapter 1 marks the passage the server names as an ISLI source: a dashed line under it
-        tap(reader, 5, height / 2);
-        assertTrue(text(reader), text(reader).contains("This is chapter one"));
-        List<View> isli = new ArrayList<>();
-        ViewGroup pageViews = reader.renderController.getLoopPageInfoBuffer().getCurrent().getFrameLayout();
-        for (int i = 0; i < pageViews.getChildCount(); i++) {
-            if (pageViews.getChildAt(i) instanceof DashedLineView) {
-                isli.add(pageViews.getChildAt(i));
-            }
-        }
-        assertEquals(1, isli.size());
-        // below the line before the passage ("This is chapter one ..."), above the one after it
-        int under = ((FrameLayout.LayoutParams) isli.get(0).getLayoutParams()).topMargin;
-        assertTrue(under + " " + lineY(reader, "This is chapter one"), under > lineY(reader, "This is chapter one"));
-        assertTrue(under + " " + lineY(reader, "and finds words"), under < lineY(reader, "and finds words"));
 
         // search: a word of chapter 3 is found and its hit opens that page
         tap(reader, width / 2, height / 2);
@@ -509,6 +506,18 @@ public class ReaderEpubTest {
         DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
         ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).setRefreshing();
         waitUntil(() -> ShelfServerTest.progressLabel(shelf, "The Quiet Harbour").endsWith(progress + "%"));
+    }
+
+    /** The dashed lines under the ISLI sources of the page the reader shows. */
+    private static List<View> isliMarks(ReaderActivity reader) {
+        List<View> marks = new ArrayList<>();
+        ViewGroup page = reader.renderController.getLoopPageInfoBuffer().getCurrent().getFrameLayout();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof DashedLineView) {
+                marks.add(page.getChildAt(i));
+            }
+        }
+        return marks;
     }
 
     /** Where the page's line that begins with these words is drawn. */
