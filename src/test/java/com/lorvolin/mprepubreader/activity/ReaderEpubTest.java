@@ -6,20 +6,29 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static app.bookshelf.ShelfServerTest.openShelf;
+import static app.bookshelf.ShelfServerTest.signInAsReader;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+
 import android.app.AppOpsManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.SeekBar;
+
+import androidx.core.view.GravityCompat;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.epubreader.htmlrender.RenderController;
@@ -27,6 +36,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
+import com.lorvolin.mprepubreader.widgets.nomal.DashedLineView;
 
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 
@@ -40,7 +50,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +62,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.zip.ZipEntry;
@@ -57,6 +70,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.audio.FileUtils;
 import app.bookshelf.BookShelfFragment;
+import app.bookshelf.ShelfServerTest;
 import app.database.DatabaseManager;
 import app.database.ReaderTableDao;
 import app.settings.AppPrefs;
@@ -314,68 +328,218 @@ public class ReaderEpubTest {
         return reader;
     }
 
-    @Test
-    public void aFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
+    /** The shelf the reader is opened from. */
+    private BookShelfFragment shelf;
+
+    /** The reader that a tap on the seed's free EPUB opens, once the book is downloaded from the API replacement. */
+    private ReaderActivity openServerBook() throws Exception {
+        logMark = Files.readAllLines(SERVER_LOG, StandardCharsets.UTF_8).size();
+        signInAsReader();
         MPREpubReader app = MPREpubReader.getInstance();
-        ReaderActivity reader = openFromShelf(threeChapters());
+        allFilesAccess(app);
+        // free space where the books are stored
+        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
+        BookDownloadManager.instance = null;
+        shelf = openShelf();
+        GridView grid = ShelfServerTest.grid(shelf);
+        int position = ShelfServerTest.shown(shelf).indexOf("The Quiet Harbour");
+        // screens the main screen opened on its own are not the ones this tap opens
+        while (shadowOf(app).getNextStartedActivity() != null) {
+        }
+        // a moment after the last tap (the app ignores taps within 600 ms of each other)
+        Thread.sleep(700);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
+        // the reader opens at once and fetches the licence and the file itself
+        Intent[] open = new Intent[1];
+        waitUntil(() -> (open[0] = shadowOf(app).peekNextStartedActivity()) != null
+                && ReaderActivity.class.getName().equals(open[0].getComponent().getClassName()));
+        readerScreen = Robolectric.buildActivity(ReaderActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        ReaderActivity reader = readerScreen.get();
+        waitUntil(() -> reader.renderController != null);
+        idle(500);
+        return reader;
+    }
+
+    /** The page's text as read: its lines joined (each drawn line keeps the space it broke at). */
+    private static String text(ReaderActivity reader) throws Exception {
+        return page(reader).replace("\n", "");
+    }
+
+    /**
+     * DrawerLayout moves its drawer only in computeScroll while it is drawn, and reports it open or
+     * closed once settled: the screen is drawn frame by frame, the clock moving on, until it has.
+     */
+    private static void settleDrawer(ReaderActivity reader, boolean open) {
+        View decor = reader.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 300 && reader.drawerLayout.isDrawerOpen(GravityCompat.START) != open; i++) {
+            idle(16);
+            decor.draw(canvas);
+        }
+        idle(100);
+        assertEquals(open, reader.drawerLayout.isDrawerOpen(GravityCompat.START));
+    }
+
+    private static final java.nio.file.Path SERVER_LOG = Paths.get("target", "api-server", "server.log");
+    /** The server log's length when this test began: what earlier test classes asked is not this test's. */
+    private int logMark;
+
+    /** The API replacement's log lines of one endpoint (the path its key names) since this test began. */
+    private List<String> served(String path) throws Exception {
+        List<String> lines = new ArrayList<>();
+        List<String> log = Files.readAllLines(SERVER_LOG, StandardCharsets.UTF_8);
+        for (String line : log.subList(Math.min(logMark, log.size()), log.size())) {
+            if (line.startsWith("POST /killer/" + path + " ")) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
+    @Test
+    public void theServersFreeEpubFromTheShelfIsReadPagedSearchedAndRestyled() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        ReaderActivity reader = openServerBook();
         int width = reader.displayMetrics.widthPixels, height = reader.displayMetrics.heightPixels;
+        assertTrue(text(reader), text(reader).contains("The reader turns pages"));
+        // opening the book subscribes to its note pushes and asks for its ISLI sources
+        waitUntil(() -> {
+            try {
+                return served("notepush/subscribe").stream().anyMatch(l -> l.contains("\"goods_id\":\"2001\",\"sub_type\":\"1\""))
+                        && served("get/islisrc").stream().anyMatch(l -> l.contains("\"goods_id\":\"2001\""));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
 
-        String first = page(reader);
-        assertTrue(first, first.contains("Spring") && first.contains("\n0. The river wakes under thin ice."));
-        tap(reader, width - 5, height / 2);
-        String second = page(reader);
-        assertFalse(second, second.contains("\n0. The river"));
-        assertTrue(second, second.contains("The river wakes"));
+        // back to the book's first page, wherever the reading place the server kept opened it
+        for (int i = 0; i < 3 && !text(reader).contains("This is chapter one"); i++) {
+            tap(reader, 5, height / 2);
+        }
+        assertTrue(text(reader), text(reader).contains("This is chapter one"));
+        // chapter 1 marks the passage the server names as an ISLI source: a dashed line under it
+        waitUntil(() -> isliMarks(reader).size() == 1);
+        List<View> isli = isliMarks(reader);
+        // below the line before the passage ("This is chapter one ..."), above the one after it
+        int under = ((FrameLayout.LayoutParams) isli.get(0).getLayoutParams()).topMargin;
+        assertTrue(under + " " + lineY(reader, "This is chapter one"), under > lineY(reader, "This is chapter one"));
+        assertTrue(under + " " + lineY(reader, "and finds words"), under < lineY(reader, "and finds words"));
 
-        // a bookmark on this page is listed in the drawer
+        // the menu shows what the server says of the book: bought (no cart icon), and its
+        // introduction behind the logo
+        tap(reader, width / 2, height / 2);
+        assertEquals(View.GONE, shown(R.id.mpr_log).getRootView().findViewById(R.id.reader_topbar_shopingcar).getVisibility());
+        shown(R.id.mpr_log).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webview_layout).isShown());
+        assertFalse(ShadowDialog.getLatestDialog().findViewById(R.id.viden_msg).isShown());
+        ShadowDialog.getLatestDialog().cancel();
+        idle(200);
+
+        // chapter 2 chosen in the contents drawer opens once the drawer has closed
+        shown(R.id.catalog_layout).performClick();
+        settleDrawer(reader, true);
+        ListView contents = (ListView) reader.findViewById(R.id.mak_list);
+        assertEquals(3, contents.getAdapter().getCount());
+        click(contents, "Chapter Two");
+        settleDrawer(reader, false);
+        assertTrue(text(reader), text(reader).contains("This is chapter two of The Quiet Harbour by Ann Reed."));
+
+        // a bookmark on this page
         tap(reader, width / 2, height / 2);
         shown(R.id.reader_topbar_booklabel).performClick();
         idle(500);
-        List marks = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi("rivers");
+        List marks = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi("2001");
         assertEquals(1, marks.size());
-        assertTrue(String.valueOf(marks.get(0)), String.valueOf(((HashMap) marks.get(0)).get("book_mark_text")).contains("The river wakes"));
+        assertTrue(String.valueOf(marks.get(0)), String.valueOf(((HashMap) marks.get(0)).get("book_mark_text")).contains("Chapter Two"));
 
-        // the contents open in the drawer with the book's three chapters
-        tap(reader, width / 2, height / 2);
-        shown(R.id.catalog_layout).performClick();
-        idle(500);
-        ListView contents = (ListView) reader.findViewById(R.id.mak_list);
-        assertEquals(3, contents.getAdapter().getCount());
-        assertTrue(shownText(contents.getAdapter().getView(1, null, contents)).contains("Summer"));
-        reader.drawerLayout.closeDrawers();
-        idle(500);
+        // pages turn on into chapter 3 and back
+        tap(reader, width - 5, height / 2);
+        assertTrue(text(reader), text(reader).contains("This is chapter three"));
+        tap(reader, 5, height / 2);
+        assertTrue(text(reader), text(reader).contains("This is chapter two"));
 
         // search: a word of chapter 3 is found and its hit opens that page
         tap(reader, width / 2, height / 2);
         shown(R.id.search_layout).performClick();
         idle(200);
         ReadrSearchActivity search = Robolectric.buildActivity(ReadrSearchActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
-        search.searchInput.setText("heron");
+        search.searchInput.setText("three");
         ListView hits = (ListView) search.findViewById(R.id.footprint_data);
         for (int i = 0; i < 100 && hits.getAdapter().getCount() == 0; i++) {
             idle(50);
             Thread.sleep(50);
         }
-        assertEquals(30, hits.getAdapter().getCount());
-        click(hits, "12. A heron");
-        String autumn = page(reader);
-        assertTrue(autumn, autumn.contains("\n12. A heron stands in the reeds."));
+        assertEquals(2, hits.getAdapter().getCount());
+        click(hits, "chapter three");
+        assertTrue(text(reader), text(reader).contains("This is chapter three"));
 
-        // a larger font fits fewer lines on a page; night mode draws the page on the night background
+        // a larger font fits fewer letters on a line; night mode draws the page on the night background
         tap(reader, width / 2, height / 2);
         shown(R.id.setting_layout).performClick();
         idle(200);
-        int before = page(reader).split("\n").length;
+        int before = longestLine(page(reader));
         SeekBar font = shown(R.id.seek_font_bar);
         font.setProgress(60);
         shadowOf(font).getOnSeekBarChangeListener().onStopTrackingTouch(font);
         idle(200);
         String larger = page(reader);
-        assertTrue(larger, larger.split("\n").length < before);
+        assertTrue(larger, longestLine(larger) < before);
         shown(R.id.img_night_4).performClick();
         idle(200);
         page(reader);
         assertTrue(shadowOf(reader.renderController.getLoopPageInfoBuffer().getCurrent().bitmap).getDescription().contains("epubreader_bg4"));
+
+        // leaving the reader uploads the place read, which the server gives back to the shelf, and
+        // the reading time, and ends the note pushes
+        String progress = reader.renderController.getReadProgroess();
+        readerScreen.pause().stop().destroy();
+        readerScreen = null;
+        waitUntil(() -> {
+            try {
+                return served("read/behavior").stream().anyMatch(l -> l.contains("\"book_id\":\"2001\""))
+                        && served("notepush/subscribe").stream().anyMatch(l -> l.contains("\"goods_id\":\"2001\",\"sub_type\":\"2\""));
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
+        // the shelf shows it from the server even where the phone kept no record of it
+        DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
+        ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).setRefreshing();
+        waitUntil(() -> ShelfServerTest.progressLabel(shelf, "The Quiet Harbour").endsWith(progress + "%"));
+    }
+
+    /** The dashed lines under the ISLI sources of the page the reader shows. */
+    private static List<View> isliMarks(ReaderActivity reader) {
+        List<View> marks = new ArrayList<>();
+        ViewGroup page = reader.renderController.getLoopPageInfoBuffer().getCurrent().getFrameLayout();
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof DashedLineView) {
+                marks.add(page.getChildAt(i));
+            }
+        }
+        return marks;
+    }
+
+    /** Where the page's line that begins with these words is drawn. */
+    private static float lineY(ReaderActivity reader, String words) throws Exception {
+        page(reader);
+        Field canvas = RenderController.class.getDeclaredField("mCanvas");
+        canvas.setAccessible(true);
+        ShadowCanvas drawn = shadowOf((Canvas) canvas.get(reader.renderController));
+        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
+            if (drawn.getDrawnTextEvent(i).text.toString().startsWith(words)) {
+                return drawn.getDrawnTextEvent(i).y;
+            }
+        }
+        throw new AssertionError("no line " + words);
+    }
+
+    private static int longestLine(String page) {
+        int longest = 0;
+        for (String line : page.split("\n")) {
+            longest = Math.max(longest, line.trim().length());
+        }
+        return longest;
     }
 
     /**
@@ -406,7 +570,8 @@ public class ReaderEpubTest {
     public void anEncryptedEpubIsNotOpened() throws Exception {
         ReaderActivity reader = openFromShelf(threeChapters("META-INF/encryption.xml",
                 "<encryption><EncryptedData><CipherData><CipherReference URI=\"OEBPS/c0.xhtml\"/></CipherData></EncryptedData></encryption>"));
-        assertTrue(reader.isFinishing());
+        // the opening task makes the renderer before the book is refused, so the refusal may come later
+        waitUntil(reader::isFinishing);
         assertEquals(reader.getString(R.string.reader_open_book_failed),
                 shownText(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).trim());
     }
