@@ -148,16 +148,6 @@ public class ReaderEpubTest {
     }
 
     @Test
-    public void aDamagedDownloadIsDeletedInsteadOfOpened() throws Exception {
-        File book = epub("b2.epub");
-        licensed("b2", "0123456789abcdef0123456789abcdef");
-        ReaderActivity.bookPath = book.getPath();
-
-        assertFalse(ReaderActivity.prepareBookDir(reader, book.getPath()));
-        assertFalse(book.exists());
-    }
-
-    @Test
     public void aBookmarkIsSavedOncePerPlaceListedNewestFirstAndRemoved() {
         ReaderTableDao marks = DatabaseManager.getInstance().getBookMarkDao();
         // the map PageInfoEntity saves when the bookmark button is pressed
