@@ -47,7 +47,10 @@ final class ClubEndpoints {
             this.owner = owner;
             this.type = type;
             this.source = source;
-            goodsId = source != null && request.str("goods_id").isEmpty() ? source.goodsId : request.str("goods_id");
+            ShelfEndpoints.Note note = ShelfEndpoints.NOTES.get(request.str("note_id"));
+            // a shared note names only its id: its book is the note's
+            goodsId = source != null && request.str("goods_id").isEmpty() ? source.goodsId
+                    : note != null && request.str("goods_id").isEmpty() ? note.bookId : request.str("goods_id");
             noteId = source != null && request.str("note_id").isEmpty() ? source.noteId : request.str("note_id");
             review = request.str("forward_review");
             abstractContent = source != null && request.str("abstract_content").isEmpty() ? source.abstractContent : request.str("abstract_content");
@@ -252,9 +255,11 @@ final class ClubEndpoints {
         o.addProperty("mp_id", post.id);
         o.addProperty("content_type", post.type);
         JsonObject owner = new JsonObject();
-        owner.addProperty("id", post.owner.id);
-        owner.addProperty("nickname", nickname(post.owner));
-        owner.addProperty("logo_url", post.owner.avatarUrl);
+        State.Book from = post.type == 2 || post.type == 3 ? State.get().books.get(post.goodsId) : null;
+        // a note or excerpt comes from a book: its cells show the owner as the book's title (《owner》)
+        owner.addProperty("id", from != null ? from.publisherId : post.owner.id);
+        owner.addProperty("nickname", from != null ? from.name : nickname(post.owner));
+        owner.addProperty("logo_url", from != null ? from.coverUrl : post.owner.avatarUrl);
         o.add("owner", owner);
         JsonObject basic = new JsonObject();
         basic.addProperty("time", post.time);
@@ -284,17 +289,27 @@ final class ClubEndpoints {
         forward.addProperty("forward_id", post.source != null ? post.source.id : "");
         o.add("forward", forward);
         o.add("goods", goodsJson(post.goodsId, viewer));
+        // the share sends only the note's id: the note itself is the one kept under it (J12); once deleted it is taken off
+        ShelfEndpoints.Note kept = post.type == 2 ? ShelfEndpoints.NOTES.get(post.noteId) : null;
+        State.User writer = kept != null && user(kept.userId) != null ? user(kept.userId) : origin;
         JsonObject note = new JsonObject();
         note.addProperty("id", post.noteId);
+        note.addProperty("content_id", post.goodsId);
         note.addProperty("goods_id", post.goodsId);
-        note.addProperty("user_id", origin.id);
-        note.addProperty("user_name", nickname(origin));
-        note.addProperty("user_logo", origin.avatarUrl);
-        note.addProperty("note_type", "1");
-        // the share sends only the note's id; its text stays with the note's owner
-        note.addProperty("note_content", "");
+        note.addProperty("user_id", writer.id);
+        note.addProperty("user_name", nickname(writer));
+        note.addProperty("user_logo", writer.avatarUrl);
+        note.addProperty("note_type", kept != null ? kept.type : "1");
+        note.addProperty("note_content", kept != null ? kept.text : "");
+        note.addProperty("note_source_content", kept != null ? kept.source : "");
+        note.addProperty("note_mut_url", kept != null ? kept.mediaPath : "");
+        note.addProperty("note_mut_duration", kept != null ? kept.duration : "");
+        note.addProperty("cfi_start_pos", kept != null ? kept.start : "");
+        note.addProperty("cfi_end_pos", kept != null ? kept.end : "");
+        note.addProperty("in_mynote", kept != null && (writer == viewer || kept.savedBy.contains(viewer.id)) ? "1" : "0");
+        note.addProperty("add_mynote_count", String.valueOf(kept != null ? kept.savedBy.size() : 0));
         note.addProperty("publisher_time", post.time);
-        note.addProperty("takeoff_flag", "0");
+        note.addProperty("takeoff_flag", post.type == 2 && kept == null ? "1" : "0");
         o.add("note", note);
         JsonObject abstr = new JsonObject();
         abstr.addProperty("id", post.type == 3 ? post.id : "");
@@ -508,7 +523,7 @@ final class ClubEndpoints {
         if (type != 2 && source == null && !State.get().books.containsKey(request.str("goods_id"))) {
             return Answer.refuse(2, "no such book");
         }
-        if (type == 2 && source == null && request.str("note_id").isEmpty()) {
+        if (type == 2 && source == null && !ShelfEndpoints.NOTES.containsKey(request.str("note_id"))) {
             return Answer.refuse(2, "no such note");
         }
         if (type == 3 && source == null && request.str("abstract_content").trim().isEmpty()) {

@@ -8,19 +8,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.common.share.ShareActivity;
-import com.lorvolin.mprepubreader.entity.NotesEntity;
+import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
+import com.lorvolin.mprepubreader.note.AddNoteActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
@@ -70,14 +75,39 @@ public class BookClubTest {
         return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Shares a note with this review from the share screen, as its "book_friend" entry opens it. */
-    static void shareNote(String review) throws InterruptedException {
-        NotesEntity note = new NotesEntity();
-        note.note_id = "note-" + System.nanoTime();
-        note.note_type = "1";
-        note.note_text_content = "The harbour at dawn";
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(MPREpubReader.getInstance(), ShareActivity.class)
-                .putExtra("sharetype", 2).putExtra("mNotesEntity", note)).setup().get();
+    /** Writes a note on a passage of a book (writing it shares it, without a review) and shares it again with this review from the list of one's notes there. */
+    static void shareNote(String text, String review) throws InterruptedException {
+        LicenseEntity book = new LicenseEntity();
+        book.bookId = "2001";
+        book.bookName = "The Quiet Harbour";
+        book.bookAutor = "Ann Reed";
+        NoteMarkEntity passage = new NoteMarkEntity();
+        passage.startCFIStr = "epubcfi(/6/4!/4/2/1:0)";
+        passage.endCFIStr = "epubcfi(/6/4!/4/2/1:30)";
+        passage.text = "This is chapter one of The Quiet Harbour";
+        passage.noteSrcType = "note";
+        MPREpubReader app = MPREpubReader.getInstance();
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, new Intent(app, AddNoteActivity.class)
+                .putExtra("bookinfo", book).putExtra("noteMark", (Parcelable) passage)).setup().get();
+        ((EditText) add.findViewById(R.id.note_content)).setText(text);
+        add.findViewById(R.id.save_text).performClick();
+        waitUntil(add::isFinishing);
+
+        ReaderNotesActivity notes = Robolectric.buildActivity(ReaderNotesActivity.class, new Intent(app, ReaderNotesActivity.class)
+                .putExtra("bookinfo", book).putExtra("noteMark", (Parcelable) passage)).setup().get();
+        ListView rows = ((PullToRefreshListView) notes.findViewById(R.id.note_list)).getRefreshableView();
+        View[] written = new View[1];
+        waitUntil(() -> {
+            for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (text.equals(((TextView) row.findViewById(R.id.note_text_txt)).getText().toString())) {
+                    written[0] = row;
+                }
+            }
+            return written[0] != null;
+        });
+        written[0].findViewById(R.id.note_share_img).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
         ((EditText) share.findViewById(R.id.comment_input_edittext)).setText(review);
         share.findViewById(R.id.titlebar_right_text).performClick();
         waitUntil(share::isFinishing);
@@ -88,12 +118,16 @@ public class BookClubTest {
     public void aSharedNoteReachesAFollowersFeedWhereALikeAndACommentAreCounted() throws Exception {
         LoginTest.afterConsent();
         String review = "Worth reading " + System.nanoTime();
+        String text = "The harbour at dawn " + System.nanoTime();
         logInAs("ann@example.com", "ann12345");
-        shareNote(review);
+        shareNote(text, review);
 
         logInAs("bo@example.com", "bo123456");
         MainActivity main = openClubTab();
         waitUntil(() -> row(main, review) != null);
+        // the note's cell shows the note kept under the shared id, and the book it is on
+        assertEquals(text, count(main, review, R.id.note_text_txt));
+        assertEquals("《The Quiet Harbour》", count(main, review, R.id.tv_note_book_name));
         assertEquals("0", count(main, review, R.id.tv_book_club_praise_num));
         row(main, review).findViewById(R.id.iv_book_club_praise_img).performClick();
         waitUntil(() -> "1".equals(count(main, review, R.id.tv_book_club_praise_num)));
@@ -111,7 +145,7 @@ public class BookClubTest {
         LoginTest.afterConsent();
         String review = "For followers " + System.nanoTime();
         logInAs("ann@example.com", "ann12345");
-        shareNote(review);
+        shareNote("A note for followers", review);
         // the seed reader follows no one: the feed answers empty and the tab says so
         logInAs("reader@example.com", "reader123");
         MainActivity main = openClubTab();
