@@ -21,6 +21,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.bookclub.details.DynamicDetailsActivity;
 import com.lorvolin.mprepubreader.common.share.ShareActivity;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
@@ -28,12 +29,14 @@ import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13 book club feed through the API server stand-in: a share becomes a post in a follower's feed, which likes and comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,15 +62,48 @@ public class BookClubTest {
 
     /** The feed row whose review text is this, or null while it is not shown. */
     static View row(MainActivity main, String review) {
+        return row(main, R.id.tv_book_club_user_comment, review);
+    }
+
+    /** The feed row whose text view with this id shows this text, or null while it is not shown. */
+    static View row(MainActivity main, int id, String shown) {
         BookClubFragment club = (BookClubFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
         ListView list = club.listView.getRefreshableView();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_book_club_user_comment);
-            if (text != null && review.equals(text.getText().toString())) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            // a row bound again to a post without a review only hides the review's view
+            if (text != null && text.getVisibility() == View.VISIBLE && shown.equals(text.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** True when a text view under this view shows this text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the feed row with this review and opens the post's detail screen once it shows the post; then its title bar menu. */
+    static DynamicDetailsActivity openPostMenu(MainActivity main, String review) throws InterruptedException {
+        row(main, review).findViewById(R.id.ll_book_club_item).performClick();
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shows(detail.getWindow().getDecorView(), review));
+        ((TitleBarView) detail.findViewById(R.id.tbv_title_bar)).getRightImage().performClick();
+        return detail;
+    }
+
+    static View menu() {
+        return shadowOf(MPREpubReader.getInstance()).getLatestPopupWindow().getContentView();
     }
 
     static String count(MainActivity main, String review, int id) {
@@ -153,5 +189,37 @@ public class BookClubTest {
                 .getView().findViewById(R.id.recent_defualt_view);
         waitUntil(() -> main.getString(R.string.bf_intruduce).equals(empty.titleText.getText().toString()));
         assertNull(row(main, review));
+    }
+
+    @Test
+    public void onlyItsWriterIsOfferedToDeleteAPostAndTheDeletedPostLeavesTheFeed() throws Exception {
+        LoginTest.afterConsent();
+        String review = "Soon gone " + System.nanoTime();
+        String text = "A passing thought " + System.nanoTime();
+        logInAs("ann@example.com", "ann12345");
+        shareNote(text, review);
+
+        // a follower's menu of the post offers a report, not deletion
+        logInAs("bo@example.com", "bo123456");
+        MainActivity main = openClubTab();
+        waitUntil(() -> row(main, review) != null);
+        openPostMenu(main, review);
+        assertEquals(View.GONE, menu().findViewById(R.id.delete_text).getVisibility());
+        assertEquals(View.VISIBLE, menu().findViewById(R.id.select_report).getVisibility());
+
+        // the writer's menu offers deletion; once confirmed the post leaves the feed, also when it loads again
+        logInAs("ann@example.com", "ann12345");
+        MainActivity own = openClubTab();
+        waitUntil(() -> row(own, review) != null);
+        DynamicDetailsActivity post = openPostMenu(own, review);
+        assertEquals(View.VISIBLE, menu().findViewById(R.id.delete_text).getVisibility());
+        menu().findViewById(R.id.delete_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_text).performClick();
+        waitUntil(post::isFinishing);
+        waitUntil(() -> row(own, review) == null);
+        MainActivity again = openClubTab();
+        // the post writing the note made (no review) shows the same note; the feed kept from before may show both a moment
+        waitUntil(() -> row(again, R.id.note_text_txt, text) != null);
+        waitUntil(() -> row(again, review) == null);
     }
 }

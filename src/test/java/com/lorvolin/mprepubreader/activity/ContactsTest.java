@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -129,5 +130,30 @@ public class ContactsTest {
         assertEquals(detail.getString(R.string.group_rename_success), LoginTest.toast());
         GroupManagerActivity again = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
         waitUntil(() -> listsGroup(again, "Friends"));
+    }
+
+    @Test
+    public void aGroupIsRenamedOnlyToAWellFormedNameThatNoOtherGroupOfTheReaderHas() throws Exception {
+        LoginTest.afterConsent();
+        NotesListTest.signInWithNewPhone();
+        GroupManagerActivity groups = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
+        for (String name : new String[] {"Poets", "Novelists"}) {
+            groups.findViewById(R.id.titlebar_mid_img).performClick();
+            ((EditText) groups.addGroupDialog.findViewById(R.id.group_add_edit)).setText(name);
+            groups.addGroupDialog.findViewById(R.id.group_sure_btn).performClick();
+            waitUntil(() -> listsGroup(groups, name));
+        }
+        groups.groupList.performItemClick(null, 0, 0);
+        GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class,
+                shadowOf(groups).getNextStartedActivity()).setup().get();
+        // letters, digits and "_" only: the screen says so and sends nothing
+        detail.nameEdit.setText("Poets & co");
+        detail.saveText.performClick();
+        assertEquals(detail.getString(R.string.group_name_legal), LoginTest.toast());
+        // the name of the reader's other group: the server refuses it and the screen stays
+        detail.nameEdit.setText("Novelists");
+        detail.saveText.performClick();
+        LoginTest.waitForToast(detail.getString(R.string.group_rename_fail));
+        assertFalse(detail.isFinishing());
     }
 }
