@@ -8,27 +8,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.bookclub.details.DynamicDetailsActivity;
 import com.lorvolin.mprepubreader.common.share.ShareActivity;
-import com.lorvolin.mprepubreader.entity.NotesEntity;
+import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
+import com.lorvolin.mprepubreader.note.AddNoteActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 /** J13 book club feed through the API server stand-in: a share becomes a post in a follower's feed, which likes and comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,15 +62,48 @@ public class BookClubTest {
 
     /** The feed row whose review text is this, or null while it is not shown. */
     static View row(MainActivity main, String review) {
+        return row(main, R.id.tv_book_club_user_comment, review);
+    }
+
+    /** The feed row whose text view with this id shows this text, or null while it is not shown. */
+    static View row(MainActivity main, int id, String shown) {
         BookClubFragment club = (BookClubFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
         ListView list = club.listView.getRefreshableView();
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.tv_book_club_user_comment);
-            if (text != null && review.equals(text.getText().toString())) {
+            TextView text = list.getChildAt(i).findViewById(id);
+            // a row bound again to a post without a review only hides the review's view
+            if (text != null && text.getVisibility() == View.VISIBLE && shown.equals(text.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
         return null;
+    }
+
+    /** True when a text view under this view shows this text. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Taps the feed row with this review and opens the post's detail screen once it shows the post; then its title bar menu. */
+    static DynamicDetailsActivity openPostMenu(MainActivity main, String review) throws InterruptedException {
+        row(main, review).findViewById(R.id.ll_book_club_item).performClick();
+        DynamicDetailsActivity detail = Robolectric.buildActivity(DynamicDetailsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        waitUntil(() -> shows(detail.getWindow().getDecorView(), review));
+        ((TitleBarView) detail.findViewById(R.id.tbv_title_bar)).getRightImage().performClick();
+        return detail;
+    }
+
+    static View menu() {
+        return shadowOf(MPREpubReader.getInstance()).getLatestPopupWindow().getContentView();
     }
 
     static String count(MainActivity main, String review, int id) {
@@ -70,14 +111,39 @@ public class BookClubTest {
         return row == null ? "" : ((TextView) row.findViewById(id)).getText().toString();
     }
 
-    /** Shares a note with this review from the share screen, as its "book_friend" entry opens it. */
-    static void shareNote(String review) throws InterruptedException {
-        NotesEntity note = new NotesEntity();
-        note.note_id = "note-" + System.nanoTime();
-        note.note_type = "1";
-        note.note_text_content = "The harbour at dawn";
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, new Intent(MPREpubReader.getInstance(), ShareActivity.class)
-                .putExtra("sharetype", 2).putExtra("mNotesEntity", note)).setup().get();
+    /** Writes a note on a passage of a book (writing it shares it, without a review) and shares it again with this review from the list of one's notes there. */
+    static void shareNote(String text, String review) throws InterruptedException {
+        LicenseEntity book = new LicenseEntity();
+        book.bookId = "2001";
+        book.bookName = "The Quiet Harbour";
+        book.bookAutor = "Ann Reed";
+        NoteMarkEntity passage = new NoteMarkEntity();
+        passage.startCFIStr = "epubcfi(/6/4!/4/2/1:0)";
+        passage.endCFIStr = "epubcfi(/6/4!/4/2/1:30)";
+        passage.text = "This is chapter one of The Quiet Harbour";
+        passage.noteSrcType = "note";
+        MPREpubReader app = MPREpubReader.getInstance();
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, new Intent(app, AddNoteActivity.class)
+                .putExtra("bookinfo", book).putExtra("noteMark", (Parcelable) passage)).setup().get();
+        ((EditText) add.findViewById(R.id.note_content)).setText(text);
+        add.findViewById(R.id.save_text).performClick();
+        waitUntil(add::isFinishing);
+
+        ReaderNotesActivity notes = Robolectric.buildActivity(ReaderNotesActivity.class, new Intent(app, ReaderNotesActivity.class)
+                .putExtra("bookinfo", book).putExtra("noteMark", (Parcelable) passage)).setup().get();
+        ListView rows = ((PullToRefreshListView) notes.findViewById(R.id.note_list)).getRefreshableView();
+        View[] written = new View[1];
+        waitUntil(() -> {
+            for (int i = rows.getHeaderViewsCount(); i < rows.getAdapter().getCount() - rows.getFooterViewsCount(); i++) {
+                View row = rows.getAdapter().getView(i, null, rows);
+                if (text.equals(((TextView) row.findViewById(R.id.note_text_txt)).getText().toString())) {
+                    written[0] = row;
+                }
+            }
+            return written[0] != null;
+        });
+        written[0].findViewById(R.id.note_share_img).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(notes).getNextStartedActivity()).setup().get();
         ((EditText) share.findViewById(R.id.comment_input_edittext)).setText(review);
         share.findViewById(R.id.titlebar_right_text).performClick();
         waitUntil(share::isFinishing);
@@ -88,12 +154,16 @@ public class BookClubTest {
     public void aSharedNoteReachesAFollowersFeedWhereALikeAndACommentAreCounted() throws Exception {
         LoginTest.afterConsent();
         String review = "Worth reading " + System.nanoTime();
+        String text = "The harbour at dawn " + System.nanoTime();
         logInAs("ann@example.com", "ann12345");
-        shareNote(review);
+        shareNote(text, review);
 
         logInAs("bo@example.com", "bo123456");
         MainActivity main = openClubTab();
         waitUntil(() -> row(main, review) != null);
+        // the note's cell shows the note kept under the shared id, and the book it is on
+        assertEquals(text, count(main, review, R.id.note_text_txt));
+        assertEquals("《The Quiet Harbour》", count(main, review, R.id.tv_note_book_name));
         assertEquals("0", count(main, review, R.id.tv_book_club_praise_num));
         row(main, review).findViewById(R.id.iv_book_club_praise_img).performClick();
         waitUntil(() -> "1".equals(count(main, review, R.id.tv_book_club_praise_num)));
@@ -111,7 +181,7 @@ public class BookClubTest {
         LoginTest.afterConsent();
         String review = "For followers " + System.nanoTime();
         logInAs("ann@example.com", "ann12345");
-        shareNote(review);
+        shareNote("A note for followers", review);
         // the seed reader follows no one: the feed answers empty and the tab says so
         logInAs("reader@example.com", "reader123");
         MainActivity main = openClubTab();
@@ -119,5 +189,37 @@ public class BookClubTest {
                 .getView().findViewById(R.id.recent_defualt_view);
         waitUntil(() -> main.getString(R.string.bf_intruduce).equals(empty.titleText.getText().toString()));
         assertNull(row(main, review));
+    }
+
+    @Test
+    public void onlyItsWriterIsOfferedToDeleteAPostAndTheDeletedPostLeavesTheFeed() throws Exception {
+        LoginTest.afterConsent();
+        String review = "Soon gone " + System.nanoTime();
+        String text = "A passing thought " + System.nanoTime();
+        logInAs("ann@example.com", "ann12345");
+        shareNote(text, review);
+
+        // a follower's menu of the post offers a report, not deletion
+        logInAs("bo@example.com", "bo123456");
+        MainActivity main = openClubTab();
+        waitUntil(() -> row(main, review) != null);
+        openPostMenu(main, review);
+        assertEquals(View.GONE, menu().findViewById(R.id.delete_text).getVisibility());
+        assertEquals(View.VISIBLE, menu().findViewById(R.id.select_report).getVisibility());
+
+        // the writer's menu offers deletion; once confirmed the post leaves the feed, also when it loads again
+        logInAs("ann@example.com", "ann12345");
+        MainActivity own = openClubTab();
+        waitUntil(() -> row(own, review) != null);
+        DynamicDetailsActivity post = openPostMenu(own, review);
+        assertEquals(View.VISIBLE, menu().findViewById(R.id.delete_text).getVisibility());
+        menu().findViewById(R.id.delete_text).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.sure_text).performClick();
+        waitUntil(post::isFinishing);
+        waitUntil(() -> row(own, review) == null);
+        MainActivity again = openClubTab();
+        // the post writing the note made (no review) shows the same note; the feed kept from before may show both a moment
+        waitUntil(() -> row(again, R.id.note_text_txt, text) != null);
+        waitUntil(() -> row(again, review) == null);
     }
 }
