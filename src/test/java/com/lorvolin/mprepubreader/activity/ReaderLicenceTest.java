@@ -160,7 +160,7 @@ public class ReaderLicenceTest {
     }
 
     /** The wallet topped up with 20.00 on the recharge screen, paid by the payment service's notice. */
-    private static void recharge() throws Exception {
+    public static void recharge() throws Exception {
         RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
         TextView balance = recharge.findViewById(R.id.mili_number);
         waitUntil("the balance", () -> "0.00".contentEquals(balance.getText()));

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -19,6 +20,8 @@ import java.util.List;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BooKCommentListActivity;
+import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
+import com.lorvolin.mprepubreader.activity.ReaderLicenceTest;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
@@ -28,10 +31,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.database.DatabaseManager;
 import app.settings.AppPrefs;
 
-/** J8 look at a book: the detail through the API server stand-in, and adding the book to the cart. */
+/** J8 look at a book: the detail through the API server stand-in, adding the book to the cart and buying it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 
@@ -89,6 +94,38 @@ public class BookDetailTest {
         BookDetailForWebView free = open("2001", "epub", "101");
         assertEquals(View.GONE, free.findViewById(R.id.add_buy_shop).getVisibility());
         assertEquals(free.getString(R.string.begin_reads), ((TextView) free.findViewById(R.id.reader_book)).getText().toString());
+    }
+
+    /**
+     * A paid book bought from its detail screen: the buy dialog shows the book and its price, the
+     * order is paid from the wallet, and the screen then offers the book to read with its full licence.
+     */
+    @Test
+    public void aPaidBookIsBoughtFromItsBuyDialog() throws Exception {
+        String userId = signInNewAccount();
+        ReaderLicenceTest.recharge();
+        BookDetailForWebView screen = open("2002", "epub", "101");
+        screen.findViewById(R.id.mast_buy_book).performClick();
+        Dialog buy = ShadowDialog.getLatestDialog();
+        // laid out as a user sees it: the cover and both buttons stand in the dialog with a size
+        waitUntil("the buy dialog", () -> buy.findViewById(R.id.book_icon).getWidth() > 0);
+        assertTrue(buy.findViewById(R.id.book_icon).getHeight() > 0);
+        assertTrue(buy.findViewById(R.id.cancle).getWidth() > 0 && buy.findViewById(R.id.buy_book).getHeight() > 0);
+        assertEquals("Lantern Nights", ((TextView) buy.findViewById(R.id.book_name)).getText().toString());
+        assertEquals("12.00 coins", ((TextView) buy.findViewById(R.id.book_prens)).getText().toString());
+
+        buy.findViewById(R.id.buy_book).performClick();
+        assertFalse(buy.isShowing());
+        Intent order = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ConfirmOrderActivity.class.getName(), order.getComponent().getClassName());
+        ConfirmOrderActivity confirm = Robolectric.buildActivity(ConfirmOrderActivity.class, order).setup().get();
+        TextView balance = confirm.findViewById(R.id.monery_number);
+        waitUntil("the balance", () -> "20.00".contentEquals(balance.getText()));
+        confirm.findViewById(R.id.buy_order).performClick();
+        waitUntil("the order screen closed", confirm::isFinishing);
+        waitUntil("the detail shows the book bought", () -> screen.findViewById(R.id.mast_buy_book).getVisibility() == View.GONE);
+        assertEquals(screen.getString(R.string.begin_reads), ((TextView) screen.findViewById(R.id.reader_book)).getText().toString());
+        assertEquals("free", DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2002").type);
     }
 
     @Test
