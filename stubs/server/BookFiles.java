@@ -41,6 +41,11 @@ final class BookFiles {
 
     /** An EPUB 2 book: OPF with a spine of three chapters and an NCX table of contents. */
     static byte[] epub(State.Book book) throws IOException {
+        return epub(book, -1);
+    }
+
+    /** The book, or with only >= 0 that one chapter alone, as the chapter preview downloads it. */
+    static byte[] epub(State.Book book, int only) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             // the mimetype entry comes first and uncompressed, as readers check it
@@ -62,6 +67,9 @@ final class BookFiles {
             StringBuilder spine = new StringBuilder();
             StringBuilder navMap = new StringBuilder();
             for (int c = 0; c < CHAPTERS.length; c++) {
+                if (only >= 0 && c != only) {
+                    continue;
+                }
                 String id = "chap" + (c + 1);
                 manifest.append("    <item id=\"").append(id).append("\" href=\"").append(id)
                         .append(".xhtml\" media-type=\"application/xhtml+xml\"/>\n");

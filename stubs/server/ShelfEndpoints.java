@@ -88,6 +88,7 @@ final class ShelfEndpoints {
         // download and licence (J10)
         r.key("url.killer.get.private.key", request -> Answer.ok(PRIVATE_KEYS.computeIfAbsent(request.user.id, id -> State.get().token(16))));
         r.key("url.killer.get.license", ShelfEndpoints::license);
+        r.key("url.panmedia.reader.chapter.license", ShelfEndpoints::chapterLicense);
         // in the reader (J11, J24)
         r.key("url.killer.get.readbook_message", ShelfEndpoints::bookMessage);
         r.key("url.killer.book.mar.git", ShelfEndpoints::isliIntroduction);
@@ -275,6 +276,43 @@ final class ShelfEndpoints {
         licence.addProperty("book_url", book.bookUrl);
         licence.addProperty("book_md5", md5(State.get().files.get(book.bookUrl.substring(book.bookUrl.indexOf("/files/") + 7)).body));
         licence.addProperty("book_policy", Answer.GSON.toJson(policy));
+        return Answer.ok(Answer.GSON.toJson(licence));
+    }
+
+    /**
+     * One chapter of an EPUB for the chapter preview (chapter_index: the section the CFI names).
+     * The same rules as the licence: a free or bought book gives every chapter, a paid one not
+     * bought its sample chapters only. The chapter is served as a book of its own (the preview
+     * opens it as section 0), plain, so book_key is empty.
+     */
+    private static Answer chapterLicense(Request request) {
+        State.Book book = State.get().books.get(request.str("book_id"));
+        if (book == null || !book.format.equals("epub") || book.bookUrl.isEmpty()) {
+            return Answer.refuse(1, "no such e-book");
+        }
+        int chapter;
+        try {
+            chapter = Integer.parseInt(request.str("chapter_index"));
+        } catch (NumberFormatException e) {
+            chapter = -1;
+        }
+        if (chapter < 0 || chapter >= BookFiles.CHAPTERS.length) {
+            return Answer.refuse(1, "no such chapter");
+        }
+        boolean full = book.isFree() || request.user.bought.contains(book.id) || book.sampleChapters < 0;
+        if (!full && chapter >= book.sampleChapters) {
+            return Answer.refuse(2, "this chapter is not in the sample; buy the book to read it");
+        }
+        String path;
+        try {
+            path = State.get().putFile("chapter/" + book.id + "_" + chapter + ".epub", "application/epub+zip", BookFiles.epub(book, chapter));
+        } catch (java.io.IOException e) {
+            return Answer.refuse(1, "chapter file not made");
+        }
+        JsonObject licence = new JsonObject();
+        licence.addProperty("book_id", book.id);
+        licence.addProperty("book_key", "");
+        licence.addProperty("book_url", ApiServer.BASE_URL + path);
         return Answer.ok(Answer.GSON.toJson(licence));
     }
 
