@@ -89,8 +89,10 @@ public class SearchAttentionActivity extends BaseActivity {
                        8, getString(R.string.search_user));
         titleBar.getBackButton().setOnClickListener(new SearchAttentionClickListener(this,
                                                                                      0));
-        titleBar.getRightImage().setImageResource(R.drawable.search_icon_selector);
-        titleBar.getRightImage().setOnClickListener(new SearchAttentionClickListener(this, 1));
+        // The search button is the middle image that setup shows (as on AttentionActivity); the
+        // right image stays hidden.
+        titleBar.getMidImage().setImageResource(R.drawable.search_icon_selector);
+        titleBar.getMidImage().setOnClickListener(new SearchAttentionClickListener(this, 1));
         searchEdit = (EditText) this.findViewById(R.id.search_edit);
         searchEdit.requestFocus();
         searchResult = (TextView) this.findViewById(R.id.search_result);

@@ -58,7 +58,7 @@ public class ContactsTest {
     static void askToFollow(String nickname, String words) throws Exception {
         SearchAttentionActivity search = Robolectric.buildActivity(SearchAttentionActivity.class).setup().get();
         search.searchEdit.setText(nickname);
-        search.findViewById(R.id.titlebar_right_img).performClick();
+        search.findViewById(R.id.titlebar_mid_img).performClick();
         waitUntil(() -> search.results.size() == 1);
         search.resultList.getRefreshableView().performItemClick(null, 1, 0);
         ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,

@@ -152,6 +152,8 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
     private void setListener() {
         titleBar.getBackButton().setOnClickListener(this);
 
+        // The right text sends (see onClick); the shared title bar gives it no word of its own.
+        titleBar.getRightText().setText(R.string.send);
         titleBar.getRightText().setOnClickListener(this);
 
         forwardTitleBar.getCancelView().setOnClickListener(this);
