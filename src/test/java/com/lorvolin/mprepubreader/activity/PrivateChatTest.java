@@ -114,7 +114,7 @@ public class PrivateChatTest {
         waitForChat();
         SearchAttentionActivity search = Robolectric.buildActivity(SearchAttentionActivity.class).setup().get();
         search.searchEdit.setText("Bo");
-        search.findViewById(R.id.titlebar_right_img).performClick();
+        search.findViewById(R.id.titlebar_mid_img).performClick();
         waitUntil(() -> search.results.size() == 1);
         search.resultList.getRefreshableView().performItemClick(null, 1, 0);
         ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
