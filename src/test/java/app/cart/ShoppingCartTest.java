@@ -1,6 +1,6 @@
 package app.cart;
 
-import static com.lorvolin.mprepubreader.ShopSession.payNotice;
+import static com.lorvolin.mprepubreader.ShopSession.recharge;
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest.addToCart;
@@ -27,17 +27,12 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.OrderActivity;
 import com.lorvolin.mprepubreader.pay.PayDone;
 
-import com.alipay.sdk.app.PayTask;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
 import com.lorvolin.mprepubreader.entity.PaperCartEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Objects;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -150,16 +145,7 @@ public class ShoppingCartTest {
     @Test
     public void aRechargedWalletPaysForTheBookAndKeepsTheRest() throws Exception {
         signInNewAccount();
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        TextView balance = recharge.findViewById(R.id.mili_number);
-        waitUntil("the balance", () -> "0.00".contentEquals(balance.getText()));
-        recharge.findViewById(R.id.amort_10).performClick();
-        String before = PayTask.lastOrderInfo();
-        recharge.findViewById(R.id.comments).performClick();
-        waitUntil("the Alipay stand-in", () -> !Objects.equals(before, PayTask.lastOrderInfo()));
-        JSONObject trade = new JSONObject(URLDecoder.decode(
-                PayTask.lastOrderInfo().replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8));
-        assertEquals("success", payNotice(trade.getString("out_trade_no"), "10.00"));
+        recharge(R.id.amort_10, "10.00");
 
         addToCart("2003", "epub", "102");
         ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();

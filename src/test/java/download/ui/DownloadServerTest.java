@@ -15,6 +15,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.content.Context;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 
@@ -48,10 +49,16 @@ public class DownloadServerTest {
 
     @Before
     public void storageGranted() {
+        grantStorage();
+    }
+
+    /** The storage that the shelf, the downloads and the reader's md5 check ask for. */
+    public static void grantStorage() {
         // a fresh process: the manager of an earlier test holds that test's application
         BookDownloadManager.instance = null;
         MPREpubReader app = MPREpubReader.getInstance();
         // the "all files access" grant that the shelf and DownloadManager.startTask check
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.addExternalDir("sdcard");
         int uid = app.getApplicationInfo().uid;
         shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());

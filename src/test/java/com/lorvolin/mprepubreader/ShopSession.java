@@ -1,11 +1,16 @@
 package com.lorvolin.mprepubreader;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.TextView;
 
+import com.alipay.sdk.app.PayTask;
+
+import com.lorvolin.mprepubreader.activity.RechargeActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 
@@ -14,13 +19,16 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import app.account.AccountApi;
 
@@ -94,5 +102,19 @@ public final class ShopSession {
     public static String payNotice(String orderNo, String amount) throws Exception {
         return post(SERVER + "/pay/notify", "out_trade_no=" + orderNo + "&total_amount=" + amount
                 + "&trade_status=TRADE_SUCCESS", "application/x-www-form-urlencoded");
+    }
+
+    /** The wallet topped up on the recharge screen by this amount's button, paid by the payment service's notice. */
+    public static void recharge(int amountButton, String amount) throws Exception {
+        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        TextView balance = recharge.findViewById(R.id.mili_number);
+        waitUntil("the balance", () -> "0.00".contentEquals(balance.getText()));
+        recharge.findViewById(amountButton).performClick();
+        String before = PayTask.lastOrderInfo();
+        recharge.findViewById(R.id.comments).performClick();
+        waitUntil("the Alipay stand-in", () -> !Objects.equals(before, PayTask.lastOrderInfo()));
+        JSONObject trade = new JSONObject(URLDecoder.decode(
+                PayTask.lastOrderInfo().replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8));
+        assertEquals("success", payNotice(trade.getString("out_trade_no"), amount));
     }
 }

@@ -200,12 +200,12 @@ public class ReaderEpubTest {
         out.write(text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void idle(long ms) {
+    static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     /** The text drawn on the page the reader shows, read by drawing that page again. */
-    private static String page(ReaderActivity reader) throws Exception {
+    static String page(ReaderActivity reader) throws Exception {
         reader.renderController.refresh();
         Field canvas = RenderController.class.getDeclaredField("mCanvas");
         canvas.setAccessible(true);
@@ -218,7 +218,7 @@ public class ReaderEpubTest {
     }
 
     /** A tap on the page; taps closer than 550 ms count as one, so a user's pace is kept. */
-    private static void tap(ReaderActivity reader, float x, float y) throws Exception {
+    static void tap(ReaderActivity reader, float x, float y) throws Exception {
         Thread.sleep(600);
         long t = SystemClock.uptimeMillis();
         reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -228,7 +228,7 @@ public class ReaderEpubTest {
 
     /** A control shown in one of the app's windows (the activity or a popup), newest window first. */
     @SuppressWarnings("unchecked")
-    private static <T extends View> T shown(int id) throws Exception {
+    static <T extends View> T shown(int id) throws Exception {
         Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
         Field views = global.getClass().getDeclaredField("mViews");
         views.setAccessible(true);

@@ -1,31 +1,26 @@
 package com.lorvolin.mprepubreader.activity;
 
-import static com.lorvolin.mprepubreader.ShopSession.payNotice;
+import static com.lorvolin.mprepubreader.ShopSession.recharge;
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
+import static com.lorvolin.mprepubreader.activity.ReaderEpubTest.idle;
+import static com.lorvolin.mprepubreader.activity.ReaderEpubTest.page;
+import static com.lorvolin.mprepubreader.activity.ReaderEpubTest.shown;
+import static com.lorvolin.mprepubreader.activity.ReaderEpubTest.tap;
+import static download.ui.DownloadServerTest.grantStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.alipay.sdk.app.PayTask;
-import com.lorvolin.epubreader.htmlrender.RenderController;
 import com.lorvolin.mprepubreader.LandingScreen;
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable;
@@ -35,21 +30,14 @@ import app.database.DatabaseManager;
 import app.download.DownloadListener;
 import app.download.DownloadManager;
 import app.settings.AppPrefs;
-import download.ui.BookDownloadManager;
 import viewutil.DisplayUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Field;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -57,10 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,18 +59,7 @@ public class ReaderLicenceTest {
 
     @Before
     public void storageGranted() {
-        // a fresh process: the manager of an earlier test holds that test's application
-        BookDownloadManager.instance = null;
-        MPREpubReader app = MPREpubReader.getInstance();
-        // the "all files access" grant that the shelf and the downloads check
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        int uid = app.getApplicationInfo().uid;
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        // free space where the books are stored
-        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
+        grantStorage();
         LandingScreen.hostBackUploadService();
     }
 
@@ -112,65 +86,9 @@ public class ReaderLicenceTest {
         return reader;
     }
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    /** The text drawn on the page the reader shows, read by drawing that page again. */
-    private static String page(ReaderActivity reader) throws Exception {
-        reader.renderController.refresh();
-        Field canvas = RenderController.class.getDeclaredField("mCanvas");
-        canvas.setAccessible(true);
-        ShadowCanvas drawn = shadowOf((Canvas) canvas.get(reader.renderController));
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < drawn.getTextHistoryCount(); i++) {
-            text.append(drawn.getDrawnTextEvent(i).text).append('\n');
-        }
-        return text.toString();
-    }
-
-    /** A control shown in one of the app's windows (the activity or a popup), newest window first. */
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T shown(int id) throws Exception {
-        Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
-        Field views = global.getClass().getDeclaredField("mViews");
-        views.setAccessible(true);
-        List<View> roots = (List<View>) views.get(global);
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return (T) view;
-            }
-        }
-        throw new AssertionError("not shown: " + id);
-    }
-
-    /** A tap on the page, at a user's pace (taps closer than 550 ms count as one). */
-    private static void tap(ReaderActivity reader, float x, float y) throws Exception {
-        Thread.sleep(600);
-        long t = SystemClock.uptimeMillis();
-        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        reader.pagerSlide.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle(500);
-    }
-
     /** A tap at the page's right edge, which turns to the next page. */
     private static void tapNext(ReaderActivity reader) throws Exception {
         tap(reader, reader.displayMetrics.widthPixels - 5, reader.displayMetrics.heightPixels / 2f);
-    }
-
-    /** The wallet topped up with 20.00 on the recharge screen, paid by the payment service's notice. */
-    public static void recharge() throws Exception {
-        RechargeActivity recharge = Robolectric.buildActivity(RechargeActivity.class).setup().get();
-        TextView balance = recharge.findViewById(R.id.mili_number);
-        waitUntil("the balance", () -> "0.00".contentEquals(balance.getText()));
-        recharge.findViewById(R.id.amort_20).performClick();
-        String before = PayTask.lastOrderInfo();
-        recharge.findViewById(R.id.comments).performClick();
-        waitUntil("the Alipay stand-in", () -> !Objects.equals(before, PayTask.lastOrderInfo()));
-        JSONObject trade = new JSONObject(URLDecoder.decode(
-                PayTask.lastOrderInfo().replaceAll(".*biz_content=([^&]*).*", "$1"), StandardCharsets.UTF_8));
-        assertEquals("success", payNotice(trade.getString("out_trade_no"), "20.00"));
     }
 
     /**
@@ -180,7 +98,7 @@ public class ReaderLicenceTest {
     @Test
     public void aPaidBookReadsItsSampleAndOnceBoughtFromItsBuyPopupReadsOn() throws Exception {
         signInNewAccount();
-        recharge();
+        recharge(R.id.amort_20, "20.00");
         ReaderActivity reader = readFromDetail("2002", "101");
         String userId = AppPrefs.getInstance().getUserId();
         LicenseEntity licence = DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2002");

@@ -2,16 +2,14 @@ package com.lorvolin.mprepubreader.activity;
 
 import static com.lorvolin.mprepubreader.activity.NotesListTest.signInWithNewPhone;
 import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
+import static download.ui.DownloadServerTest.grantStorage;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AppOpsManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -29,7 +27,6 @@ import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 
-import download.ui.BookDownloadManager;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -44,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /**
  * J12 in the reader: a passage of the server's free EPUB selected and a note written on it, which
@@ -71,19 +66,6 @@ public class ReaderNoteTest {
             Thread.sleep(50);
         }
         assertTrue("the screen did not change in time", condition.getAsBoolean());
-    }
-
-    /** The "all files access" grant and the free space that the shelf and the downloads ask for. */
-    private static void storageGranted() {
-        BookDownloadManager.instance = null;
-        MPREpubReader app = MPREpubReader.getInstance();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowEnvironment.addExternalDir("sdcard");
-        int uid = app.getApplicationInfo().uid;
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
-        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
-                AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
     }
 
     /** The windows the app shows (the activities and the reader's popups), newest first. */
@@ -206,7 +188,7 @@ public class ReaderNoteTest {
         // a reader of its own: the seed reader's progress in this book is other tests' to move
         afterConsent();
         signInWithNewPhone();
-        storageGranted();
+        grantStorage();
         BookDetailForWebView detail = BookDetailTest.open("2001", "epub", "101");
         detail.findViewById(R.id.reader_book).performClick();
         ReaderActivity reader = openReader(shadowOf(detail).getNextStartedActivity());

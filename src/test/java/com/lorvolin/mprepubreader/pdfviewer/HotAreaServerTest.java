@@ -5,6 +5,7 @@ import static app.bookshelf.ShelfServerTest.openShelf;
 import static app.bookshelf.ShelfServerTest.shown;
 import static app.bookshelf.ShelfServerTest.signInAsReader;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+import static download.ui.DownloadServerTest.grantStorage;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,8 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
 
 /** J24: the free PDF from the shelf, paged to its second page, whose ISLI hot area (from the API server stand-in) opens its target. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,16 +73,11 @@ public class HotAreaServerTest {
 
     @Test
     public void theHotAreaOfThePdfsSecondPageOpensItsIsliTarget() throws Exception {
-        BookDownloadManager.instance = null;
+        grantStorage();
         MPREpubReader app = MPREpubReader.getInstance();
-        // the "all files access" the shelf asks for, the settings access the PDF reader asks for, free space
-        ShadowEnvironment.addExternalDir("sdcard");
-        int uid = app.getApplicationInfo().uid;
-        shadowOf(app.getPackageManager()).setPackagesForUid(uid, app.getPackageName());
-        AppOpsManager ops = (AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        shadowOf(ops).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
-        ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
+        // and the settings access the PDF reader asks for
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+                AppOpsManager.OPSTR_WRITE_SETTINGS, app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
 
         signInAsReader();
         BookShelfFragment shelf = openShelf();

@@ -21,7 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BooKCommentListActivity;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
-import com.lorvolin.mprepubreader.activity.ReaderLicenceTest;
+import com.lorvolin.mprepubreader.ShopSession;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
@@ -103,7 +103,7 @@ public class BookDetailTest {
     @Test
     public void aPaidBookIsBoughtFromItsBuyDialog() throws Exception {
         String userId = signInNewAccount();
-        ReaderLicenceTest.recharge();
+        ShopSession.recharge(R.id.amort_20, "20.00");
         BookDetailForWebView screen = open("2002", "epub", "101");
         screen.findViewById(R.id.mast_buy_book).performClick();
         Dialog buy = ShadowDialog.getLatestDialog();
