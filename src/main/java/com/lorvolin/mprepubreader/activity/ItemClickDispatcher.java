@@ -137,8 +137,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
             case 3: {
                 // ItemClickListener @ BooKCommentListActivity
                 BooKCommentListActivity host = (BooKCommentListActivity) activity;
-                // Offset by one for the leading row; a click on row 0 asks for index -1 and
-                // throws.
+                // Offset by one for the list's loading header, row 0.
                 host.replyTarget = (CommentEntity) host.comments.get(position - 1);
                 host.toggleInput();
                 break;
@@ -427,8 +426,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                         DisplayUtils.hideKeyboard(host.noteInputView);
                     } else {
                         host.noteInputView.setVisibility(View.VISIBLE);
-                        // Offset by one for a leading row; a click on row 0 would ask for index
-                        // -1.
+                        // Offset by one for the list's loading header, row 0.
                         NotesEntity entity = (NotesEntity) host.notes.get(position - 1);
                         String hint = host.getString(R.string.replay) + ":" + entity.user_nick_name;
                         host.commentEdit.setHint(hint);
@@ -495,7 +493,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
             case 23: {
                 // ItemClickListener @ SearchAttentionActivity
                 SearchAttentionActivity host = (SearchAttentionActivity) activity;
-                // Offset by one for a leading row; row 0 would ask for index -1.
+                // Offset by one for the list's loading header, row 0.
                 if (((ContactEntity) host.results.get(position - 1)).getAccountId().equals(AppPrefs.getInstance().getUserId())) {
                     Intent intent = new Intent(host, UserInfoActivity.class);
                     host.startActivityForResult(intent, 0);

@@ -120,11 +120,12 @@ public class NotesListTest {
         OtherReaderNotesActivity other = Robolectric.buildActivity(OtherReaderNotesActivity.class, others).setup().get();
         PullToRefreshListView otherNotes = other.findViewById(R.id.note_list);
         waitUntil(() -> written(other) != null);
-        int position = other.notes.indexOf(written(other)) + 1;
         ListView rows = otherNotes.getRefreshableView();
-        // a tap on the note opens the reply box
+        int position = other.notes.indexOf(written(other)) + rows.getHeaderViewsCount();
+        // a tap on the note's row opens the reply box to its writer
         rows.performItemClick(rows.getAdapter().getView(position, null, rows), position, position);
         assertEquals(View.VISIBLE, other.noteInputView.getVisibility());
+        assertEquals(other.getString(R.string.replay) + ":" + written(other).user_nick_name, other.commentEdit.getHint().toString());
         other.commentEdit.setText("A fine harbour");
         other.findViewById(R.id.comment_btn_send).performClick();
         waitUntil(() -> written(other) != null && "1".equals(written(other).replay_number));

@@ -114,9 +114,9 @@ public class HotAreaServerTest {
         assertEquals(ReaderIsliActivity.class.getName(), more.getComponent().getClassName());
         ListView list = (ListView) ((PullToRefreshListView) Robolectric.buildActivity(ReaderIsliActivity.class, more).setup().get()
                 .findViewById(R.id.note_list)).getRefreshableView();
-        // the marked text heads the list, then a row a target, then the footer
-        waitUntil(() -> list.getAdapter().getCount() == 3);
-        assertEquals("Chapter Two", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.isli_source)).getText().toString());
-        assertEquals("The rivers of chapter two.", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.note_text_txt)).getText().toString());
+        // under the list's loading header the marked text heads the list, then a row a target, then the footer
+        waitUntil(() -> list.getAdapter().getCount() == 4);
+        assertEquals("Chapter Two", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.isli_source)).getText().toString());
+        assertEquals("The rivers of chapter two.", ((TextView) list.getAdapter().getView(2, null, list).findViewById(R.id.note_text_txt)).getText().toString());
     }
 }
