@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alipay.sdk.app.PayTask;
 import com.google.android.material.tabs.TabLayout;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.AftermarketIssuesActivity;
 import com.lorvolin.mprepubreader.activity.PagerBookOnLinePlay;
 import com.lorvolin.mprepubreader.activity.PagerBookOrderDetail;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
@@ -46,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * J18 a paper-book order through the API server stand-in: from the address to the payment (the
  * Alipay stand-in answers unpaid; the test plays the payment service's notice), the order under
- * orders, confirming receipt and the parcel's trace.
+ * orders, confirming receipt, the parcel's trace and an after-sales request.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LogisticsTest {
@@ -136,5 +137,17 @@ public class LogisticsTest {
         ArrayList<?> traces = ((LogisticsEntity) shipments.getAdapter().getItem(0)).tracesList;
         assertEquals("Delivered, signed for by Li Hua", ((Traces) traces.get(0)).desc);
         assertEquals("Picked up by EMS Express", ((Traces) traces.get(1)).desc);
+
+        // after-sales from the order's detail: the described request reaches the server, and the
+        // reloaded detail shows the refund under way
+        orderDetail.findViewById(R.id.pager_service).performClick();
+        Intent service = shadowOf(orderDetail).getNextStartedActivity();
+        AftermarketIssuesActivity issue = Robolectric.buildActivity(AftermarketIssuesActivity.class, service).setup().get();
+        ((EditText) issue.findViewById(R.id.after_market_edit)).setText("The cover came torn");
+        issue.findViewById(R.id.titlebar_right_text).performClick();
+        waitUntil("the after-sales request", issue::isFinishing);
+        shadowOf(orderDetail).receiveResult(service, shadowOf(issue).getResultCode(), null);
+        TextView refund = orderDetail.findViewById(R.id.customer_tuiuan);
+        waitUntil("the refund under way", () -> orderDetail.getString(R.string.tuikuan_do).contentEquals(refund.getText()));
     }
 }

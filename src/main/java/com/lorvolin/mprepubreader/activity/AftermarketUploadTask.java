@@ -32,7 +32,7 @@ import org.json.JSONObject;
  * Posts the aftermarket form and the selected images as multipart/form-data and returns the last
  * line of the response.
  */
-final class AftermarketUploadTask extends AsyncTask {
+final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     String boundary;
     String boundaryPrefix;
     public Context context;
@@ -70,7 +70,7 @@ final class AftermarketUploadTask extends AsyncTask {
     }
     
     @Override
-    protected final Object doInBackground(final Object[] array) {
+    protected final String doInBackground(final String... array) {
         final String[] array2 = (String[])array;
         String line = "";
         final String string = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.paperbook.aftermarket");
@@ -173,7 +173,7 @@ final class AftermarketUploadTask extends AsyncTask {
     }
     
     @Override
-    protected final void onCancelled(final Object o) {
+    protected final void onCancelled(final String o) {
         final String s = (String)o;
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
@@ -181,7 +181,7 @@ final class AftermarketUploadTask extends AsyncTask {
     }
     
     @Override
-    protected final void onPostExecute(final Object o) {
+    protected final void onPostExecute(final String o) {
         final String string = (String)o;
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
@@ -214,7 +214,7 @@ final class AftermarketUploadTask extends AsyncTask {
     }
     
     @Override
-    protected final void onProgressUpdate(final Object[] array) {
+    protected final void onProgressUpdate(final Integer... array) {
         final Integer[] progress = (Integer[])array;
         this.progressDialog.setProgress(progress[0]);
     }
