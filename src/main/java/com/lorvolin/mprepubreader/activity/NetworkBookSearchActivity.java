@@ -808,10 +808,11 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 					textView.setText(itemText);
 					Paint view_paint = textView.getPaint();
 					textsLengh += view_paint.measureText(itemText) + 100;
+					// a key that doesn't fit is left for the start of the next line
 					if (textsLengh < width) {
 						horizontalLayout.addView(textView);
+						record++;
 					}
-					record++;
 					textView.setTag(itemText);
 					textView.setOnClickListener(new NetworkSearchClickListener(this, 2));
 				} else {

@@ -157,7 +157,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                 } else {
                     holder2.titleText.setVisibility(8);
                 }
-                holder2.subtitleText.setText(mContent.name);
+                holder2.subtitleText.setText(mContent.remark);
                 // The icon is only made visible, never hidden, so a recycled row can keep it from
                 // an earlier row.
                 if (this.text.equals(mContent.status)) {

@@ -13,7 +13,9 @@ import android.widget.TextView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.AllBookActivity;
 import com.lorvolin.mprepubreader.activity.BookClassificationActivity;
+import com.lorvolin.mprepubreader.activity.MyFocusActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -60,6 +62,13 @@ public class PublishStoreTest {
         follow.performClick();
         waitUntil("the follow", () -> "1 followers".equals(followers.getText().toString()));
         assertEquals("已关注", follow.getText().toString());
+        // the followed publishers (Mine's entry) list the shop under its name
+        MyFocusActivity followed = Robolectric.buildActivity(MyFocusActivity.class).setup().get();
+        ListView focusList = ((PullToRefreshListView) followed.findViewById(R.id.focus_listView)).getRefreshableView();
+        int first = focusList.getHeaderViewsCount();
+        waitUntil("the followed publishers", () -> focusList.getAdapter().getCount() == first + 1 + focusList.getFooterViewsCount());
+        TextView publisher = focusList.getAdapter().getView(first, null, focusList).findViewById(R.id.context_username);
+        assertEquals("Harbour Press", publisher.getText().toString());
         follow.performClick();
         waitUntil("the unfollow", () -> "0 followers".equals(followers.getText().toString()));
 
@@ -76,6 +85,15 @@ public class PublishStoreTest {
         ListView bookList = ((PullToRefreshListView) books.findViewById(R.id.cpmain_content_mullistview)).getRefreshableView();
         waitUntil("the novels", () -> shown(bookList).size() == 1);
         assertEquals("The Quiet Harbour", shown(bookList).get(0).bookName);
+        // a tap on its row opens that book's detail
+        int row = 0;
+        while (bookList.getAdapter().getItem(row) != shown(bookList).get(0)) {
+            row++;
+        }
+        bookList.performItemClick(bookList.getAdapter().getView(row, null, bookList), row, row);
+        Intent detail = shadowOf(books).getNextStartedActivity();
+        assertEquals(BookDetailForWebView.class.getName(), detail.getComponent().getClassName());
+        assertEquals("The Quiet Harbour", ((BookEntity) detail.getSerializableExtra("book_entity")).bookName);
 
         // the price filter: the only novel is free, so "paid" finds none
         books.findViewById(R.id.need_payer).performClick();
