@@ -322,7 +322,9 @@ public abstract class AccountApi {
             XmppService xmppService = reader.remoteService;
             if (xmppService != null) {
                 // If the XMPP logout throws RemoteException, the upload service is not stopped.
-                xmppService.disconnect();
+                // The binder's connect() is its log out (the service's disconnect()); its
+                // disconnect() would only drop the app's callback, which the next user needs.
+                xmppService.connect();
             }
             reader.stopService(new Intent(reader, BackUploadService.class));
         } catch (RemoteException e) {

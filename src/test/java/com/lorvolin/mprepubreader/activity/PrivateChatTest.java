@@ -57,15 +57,12 @@ public class PrivateChatTest {
         });
     }
 
-    /** Signs the current reader out as the settings screen's log-out does; it stops the chat service, which ends the XMPP session. */
+    /** Signs the current reader out as the settings screen's log-out does; it ends the XMPP session and stops the chat service. */
     static void logOut() throws InterruptedException {
         XMPPConnection connection = XmppManager.getInstance().getXmppConnection();
         AccountApi.logout();
         assertEquals(BackUploadService.class.getName(),
                 shadowOf(MPREpubReader.getInstance()).getNextStoppedService().getComponent().getClassName());
-        // what the stopped service's onDestroy does to the XMPP session (the rest of it unregisters a
-        // network receiver that, in a run of many tests, an earlier test's application holds)
-        XmppManager.getInstance().logoutConnect();
         waitUntil(() -> connection == null || !connection.isConnected());
     }
 
@@ -139,5 +136,20 @@ public class PrivateChatTest {
         PrivateMessageActivity bosChat = Robolectric.buildActivity(PrivateMessageActivity.class,
                 new Intent().putExtra("PrivateSessionEntity", session(messages, "Ann"))).setup().get();
         waitUntil(() -> holdsMessage(bosChat, text));
+        String reply = "Bo will be there " + System.nanoTime();
+        ((EditText) bosChat.findViewById(R.id.edit_content)).setText(reply);
+        bosChat.findViewById(R.id.send_text).performClick();
+        waitUntil(() -> holdsMessage(bosChat, reply));
+
+        // Ann signs in again: Bo's reply, sent after Ann's log out and Bo's sign-in, reached her
+        logOut();
+        logInAs("ann@example.com", "ann12345");
+        waitForChat();
+        MessageActivity annsMessages = Robolectric.buildActivity(MessageActivity.class,
+                new Intent().putExtra("position", 2)).setup().get();
+        waitUntil(() -> session(annsMessages, "Bo") != null);
+        PrivateMessageActivity annsChat = Robolectric.buildActivity(PrivateMessageActivity.class,
+                new Intent().putExtra("PrivateSessionEntity", session(annsMessages, "Bo"))).setup().get();
+        waitUntil(() -> holdsMessage(annsChat, reply));
     }
 }
