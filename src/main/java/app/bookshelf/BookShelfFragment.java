@@ -1077,7 +1077,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         if (folders != null && folders.size() != 0) {
             // Folders made on this device take priority: while any exist they are uploaded and the
             // server groups are not saved, so local work is not overwritten.
-            ArrayList localFolders = fragment.bookDao.getLocalFolders();
+            ArrayList localFolders = fragment.bookDao.getLocalBookshelf();
             if (localFolders.size() > 0) {
                 fragment.uploadFolders(localFolders);
             } else {
@@ -1103,7 +1103,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 fragment.gridView.onRefreshComplete();
             }
         } else {
-            ArrayList localFolders = fragment.bookDao.getLocalFolders();
+            ArrayList localFolders = fragment.bookDao.getLocalBookshelf();
             if (localFolders.size() > 0) {
                 fragment.uploadFolders(localFolders);
             }
@@ -1373,14 +1373,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Folder rows from the database are uploaded first, then the pending list, which is cleared
-     * even before its request is answered.
+     * The shelf's folders from the database (grouped, as uploadFolders reads each one's books) are
+     * uploaded first, then the pending list, which is cleared even before its request is answered.
      */
     private void flushPendingFolders() {
         if (this.bookDao == null) {
             this.bookDao = DatabaseManager.getInstance().getBookDao();
         }
-        ArrayList updates = this.bookDao.getNetworkBooks();
+        ArrayList updates = this.bookDao.getLocalBookshelf();
         if (updates.size() > 0) {
             this.uploadFolders(updates);
         }

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -15,17 +17,26 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.LandingScreen;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.ShopSession;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.widgets.nomal.BookShelfBaseGridView;
 
 import app.database.DatabaseManager;
+import app.settings.AppPrefs;
 
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -106,5 +117,62 @@ public class ShelfServerTest {
         shelf.loadFootprints(true);
         waitUntil(() -> progressLabel(shelf, "The Quiet Harbour").endsWith("35.0%"));
         assertEquals("", progressLabel(shelf, "Geography Atlas"));
+    }
+
+    /** A request of the signed-in reader to the server, outside the app (the shop's part of taking a free book). */
+    private static JSONObject asReader(String path, String body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(ShopSession.SERVER + path).openConnection();
+        connection.setRequestMethod("POST");
+        connection.setDoOutput(true);
+        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Cookie", "ifm_sid=" + AppPrefs.getInstance().getCookie());
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    private static void touch(BookShelfBaseGridView grid, int action, View over) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
+                (over.getLeft() + over.getRight()) / 2f, (over.getTop() + over.getBottom()) / 2f, 0);
+        grid.onTouchEvent(event);
+        event.recycle();
+    }
+
+    @Test
+    public void aFolderMadeOnTheShelfComesBackAfterAFreshStart() throws Exception {
+        ShopSession.signInNewAccount();
+        // a new reader takes the two free books, which puts them on the shelf
+        for (String id : new String[] {"2001", "2006"}) {
+            assertEquals(0, asReader("/killer/get/license", "{\"goods_id\":\"" + id + "\"}").getInt("return_code"));
+        }
+        BookShelfFragment shelf = openShelf();
+        BookShelfBaseGridView grid = (BookShelfBaseGridView) grid(shelf);
+        waitUntil(() -> grid.getChildCount() == 2);
+
+        // a long press lifts the first book; held over the second one's centre, then dropped, it
+        // makes a folder of the two
+        touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
+        touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
+        waitUntil(() -> grid.dragging);
+        touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
+        waitUntil(() -> shown(shelf).size() == 1);
+        String folder = shown(shelf).get(0);
+        assertTrue(folder, !Arrays.asList("The Quiet Harbour", "Geography Atlas").contains(folder));
+        // done editing: the shelf sends its folders to the server and waits for its answer
+        shelf.getActivity().findViewById(R.id.cancle).performClick();
+        waitUntil(() -> !shelf.isRequesting);
+
+        // a fresh start on a phone without the shelf's records: the folder comes from the server
+        DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
+        DatabaseManager.getInstance().getBookDao().deleteByBookId("2006");
+        LandingScreen.hostBackUploadService();
+        MPREpubReader.getInstance().jumpToShelf = true;
+        // a new process: the shelf's first footprint load is once per process
+        MPREpubReader.getInstance().footprintsLoaded = false;
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        BookShelfFragment again = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+        waitUntil(() -> shown(again).equals(Collections.singletonList(folder)));
     }
 }
