@@ -104,7 +104,10 @@ final class ShopPages {
         body.append("</ul>\n<h2>Categories</h2><ul>\n");
         for (State.Publisher publisher : state.publishers.values()) {
             for (Map.Entry<String, String> c : publisher.categories.entrySet()) {
-                body.append(entry("navtive_next_page", ApiServer.GATEWAY_URL + "/fm-market/category/" + c.getKey(), c.getValue()));
+                // BookCategorySubBrowseActivity takes the page's address from the argument's url field
+                JsonObject next = new JsonObject();
+                next.addProperty("url", ApiServer.GATEWAY_URL + "/fm-market/category/" + c.getKey());
+                body.append(entry("navtive_next_page", next.toString(), c.getValue()));
             }
         }
         body.append("</ul></section>\n");

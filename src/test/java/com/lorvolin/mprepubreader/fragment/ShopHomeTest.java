@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.lorvolin.mprepubreader.activity.BookCategorySubBrowseActivity;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
@@ -53,7 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 public class ShopHomeTest {
 
     /** The system web view inside the X5 view, where the bridges are registered. */
-    private static android.webkit.WebView systemWebView(View view) {
+    public static android.webkit.WebView systemWebView(View view) {
         if (view instanceof android.webkit.WebView) {
             return (android.webkit.WebView) view;
         }
@@ -68,8 +69,17 @@ public class ShopHomeTest {
         return null;
     }
 
+    /** The page a web view loads, as the server serves it. */
+    public static String get(String url) throws Exception {
+        ByteArrayOutputStream html = new ByteArrayOutputStream();
+        try (InputStream in = new URL(url).openStream()) {
+            in.transferTo(html);
+        }
+        return html.toString(StandardCharsets.UTF_8);
+    }
+
     /** Taps the page's entry that shows this text: its bridge method gets its argument. */
-    private static void tap(Object bridge, String page, String label) throws Exception {
+    public static void tap(Object bridge, String page, String label) throws Exception {
         Matcher entry = Pattern.compile("data-call=\"(\\w+)\" data-arg=\"([^\"]*)\">" + Pattern.quote(label) + "<").matcher(page);
         assertTrue("no entry " + label, entry.find());
         String arg = entry.group(2).replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
@@ -88,11 +98,7 @@ public class ShopHomeTest {
         shadowOf(Looper.getMainLooper()).idle();
         RecommendWebFragment shop = (RecommendWebFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:0");
 
-        ByteArrayOutputStream html = new ByteArrayOutputStream();
-        try (InputStream in = new URL(shop.webView.getUrl()).openStream()) {
-            in.transferTo(html);
-        }
-        String page = html.toString(StandardCharsets.UTF_8);
+        String page = get(shop.webView.getUrl());
         Object bridge = shadowOf(systemWebView(shop.webView)).getJavascriptInterface("native_route");
         assertNotNull(bridge);
 
@@ -109,6 +115,16 @@ public class ShopHomeTest {
         Intent store = shadowOf(app).getNextStartedActivity();
         assertEquals(PublishStoreActivity.class.getName(), store.getComponent().getClassName());
         assertTrue(store.getStringExtra("book_shop_json").contains("\"shopId\":\"103\""));
+
+        // a category opens its page, which lists the category's books
+        tap(bridge, page, "Short stories");
+        BookCategorySubBrowseActivity category = Robolectric.buildActivity(BookCategorySubBrowseActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        String url = ((com.tencent.smtt.sdk.WebView) category.findViewById(R.id.wb)).getUrl();
+        assertNotNull(url);
+        String listed = get(url);
+        assertTrue(listed.contains(">Lantern Nights (Bo Lin)<"));
+        assertFalse(listed.contains(">The Quiet Harbour (Ann Reed)<"));
     }
 
     /** RecommendFragment: the publishers the server recommends, each with its books, in one short page. */
