@@ -1194,7 +1194,7 @@ final class ShopEndpoints {
                 + "&sign_type=RSA2&sign=unsigned";
     }
 
-    /** An unpaid recharge order for WeChat Pay, in the XML RechargeActivity.parsePayReq reads. */
+    /** An unpaid recharge order for WeChat Pay; status is the XML RechargeActivity.parsePayReq reads. */
     static Answer rechargeWeixin(Request request) {
         JsonObject recharge = newRecharge(request, "weixin");
         if (recharge == null) {
@@ -1204,7 +1204,7 @@ final class ShopEndpoints {
                 + recharge.get("id").getAsString() + "</prepayid><package>Sign=WXPay</package><noncestr>"
                 + State.get().token(8) + "</noncestr><timestamp>" + System.currentTimeMillis() / 1000
                 + "</timestamp><sign>unsigned</sign></xml>";
-        return Answer.text(200, "text/xml;charset=UTF-8", xml);
+        return Answer.ok(xml);
     }
 
     /**

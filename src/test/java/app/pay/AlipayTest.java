@@ -22,10 +22,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17 pay: a wallet recharge through the API server stand-in. The Alipay stand-in answers unpaid,
- * so the balance stays; only the payment service's notice (sent by the test) pays the recharge.
+ * J17 pay: a wallet recharge through the API server stand-in. The Alipay stand-in answers unpaid
+ * and WeChat is not installed, so the balance stays; only the payment service's notice (sent by the
+ * test) pays the recharge.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AlipayTest {
@@ -59,6 +61,18 @@ public class AlipayTest {
         assertEquals("fail", payNotice(trade.getString("out_trade_no"), "100.00"));
         assertEquals("success", payNotice(trade.getString("out_trade_no"), "10.00"));
         assertEquals("success", payNotice(trade.getString("out_trade_no"), "10.00"));
+        recharge = openRecharge("10.00");
+
+        // WeChat Pay: the server's order reaches the WeChat SDK as a pay request (the screen logs its
+        // prepay id on the way) and stays unpaid until its notice
+        recharge.findViewById(R.id.amort_10).performClick();
+        recharge.findViewById(R.id.order_buy_weixin).performClick();
+        recharge.findViewById(R.id.comments).performClick();
+        waitUntil("the WeChat pay request", () -> ShadowLog.getLogsForTag("devlog").stream().anyMatch(log -> log.msg.contains("prepayId")));
+        String prepayId = ShadowLog.getLogsForTag("devlog").stream().filter(log -> log.msg.contains("prepayId"))
+                .findFirst().get().msg.replaceAll(".*-+", "");
         openRecharge("10.00");
+        assertEquals("success", payNotice(prepayId, "10.00"));
+        openRecharge("20.00");
     }
 }
