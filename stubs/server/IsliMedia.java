@@ -155,7 +155,10 @@ final class IsliMedia {
         String segmentUrl = baseUrl + state.putFile(dir + "segment0.ts", "video/mp2t", segment);
         String playlist = "#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:0\n"
                 + "#EXT-X-KEY:METHOD=AES-128,URI=\"" + keyUrl + "\"\n#EXTINF:2.0,\n" + segmentUrl + "\n#EXT-X-ENDLIST\n";
-        target.addProperty("m3u8", baseUrl + state.putFile(dir + "index.m3u8", "application/vnd.apple.mpegurl", playlist.getBytes(StandardCharsets.UTF_8)));
+        byte[] list = playlist.getBytes(StandardCharsets.UTF_8);
+        target.addProperty("m3u8", baseUrl + state.putFile(dir + "index.m3u8", "application/vnd.apple.mpegurl", list));
+        // the bytes a download of the video fetches: playlist, segment and key
+        target.addProperty("m3u8_size", String.valueOf(list.length + segment.length + key.length));
         return segment;
     }
 }

@@ -234,6 +234,7 @@ final class SettingsEndpoints {
         version.addProperty("target_source_content", target.has("text") ? target.get("text").getAsString() : "");
         version.addProperty("h5_url", target.has("h5") ? target.get("h5").getAsString() : "");
         version.addProperty("m3u8_path", target.has("m3u8") ? target.get("m3u8").getAsString() : "");
+        version.addProperty("m3u8_video_size", target.has("m3u8_size") ? target.get("m3u8_size").getAsString() : "");
         version.addProperty("target_duration", target.has("duration") ? target.get("duration").getAsString() : "");
         version.addProperty("file_size_byte", target.get("size").getAsString());
         version.addProperty("target_cover_image", "");

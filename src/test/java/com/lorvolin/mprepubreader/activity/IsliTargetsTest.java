@@ -12,17 +12,23 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import app.database.DatabaseManager;
+import download.ui.DownloadServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A scanned ISLI code (J21) lists the targets the server links to it, and a text target opens in its player (J22). */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +65,15 @@ public class IsliTargetsTest {
         TextView text = player.textPlayerText;
         waitUntil(() -> text.getText().length() > 0);
         assertEquals("The harbour town grew up around its lighthouse.", text.getText().toString());
+
+        // "Download" on the list, then Continue (not on Wi-Fi): the video's playlist, segment and key are fetched
+        DownloadServerTest.grantStorage();
+        ((TitleBarView) targets.findViewById(R.id.title_bar_view)).getRightText().performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        NotesEntity video = (NotesEntity) targets.notesList.get(2);
+        waitUntil(() -> {
+            DownLoadFileEntity saved = DatabaseManager.getInstance().getSettingsDao().findByPrefixAndUrl(video.prefix_code, video.m3u8_path);
+            return saved != null && "2".equals(saved.fileDownLoadState);
+        });
     }
 }
