@@ -1043,7 +1043,8 @@ final class ClubEndpoints {
         status.addProperty("order_number", String.valueOf(unpaid));
         status.addProperty("amount_order_number", String.valueOf(user.orders.size()));
         status.addProperty("foot_number", String.valueOf(activity(user).get("read")));
-        status.addProperty("follow_number", String.valueOf(following(user.id).size()));
+        // Mine shows it as the publishers followed
+        status.addProperty("follow_number", String.valueOf(ShopEndpoints.followsOf(user).size()));
         status.addProperty("contact_number", String.valueOf(contacts(user)));
         status.addProperty("note_number", String.valueOf(activity(user).get("note")));
         status.addProperty("lv", String.valueOf(level(score(user))));

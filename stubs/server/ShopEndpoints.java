@@ -175,7 +175,7 @@ final class ShopEndpoints {
         return of(addresses, user.id, new ArrayList<>());
     }
 
-    private static Set<String> followsOf(State.User user) {
+    static Set<String> followsOf(State.User user) {
         return of(follows, user.id, new LinkedHashSet<>());
     }
 

@@ -22,6 +22,7 @@ import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.mime.userinfo.UserInfoActivity;
 import com.lorvolin.mprepubreader.mime.userinfo.setting.PersonSettingActivity;
+import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import org.junit.Before;
@@ -107,6 +108,21 @@ public class MineFragmentTest {
         main.finish();
         openMineTab();
         LoginTest.waitUntil(() -> "Lily".equals(text(R.id.tv_name)));
+        assertEquals("0", text(R.id.focus_press_txt));
+
+        // two publishers followed from their shops: the tab counts them
+        for (String shop : new String[] {"102", "103"}) {
+            PublishStoreActivity store = Robolectric.buildActivity(PublishStoreActivity.class, new Intent(main, PublishStoreActivity.class)
+                    .putExtra("book_shop_json", "{\"shopId\":\"" + shop + "\"}")).setup().get();
+            TextView follow = store.findViewById(R.id.follow);
+            LoginTest.waitUntil(() -> shown(store, R.id.publish_people_size).getText().toString().endsWith(" followers"));
+            assertEquals("关注", follow.getText().toString());
+            follow.performClick();
+            LoginTest.waitUntil(() -> "已关注".equals(follow.getText().toString()));
+        }
+        main.finish();
+        openMineTab();
+        LoginTest.waitUntil(() -> "2".equals(text(R.id.focus_press_txt)));
     }
 
     @Test
