@@ -482,7 +482,7 @@ final class ShopEndpoints {
         return Answer.ok(status);
     }
 
-    private static List<JsonObject> commentsOf(String bookId) {
+    static List<JsonObject> commentsOf(String bookId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : comments) {
             if (c.get("goods_id").getAsString().equals(bookId)) {

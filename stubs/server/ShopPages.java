@@ -1,7 +1,9 @@
 // Stand-in for the app's API server (not available): the shop's web pages the gateway serves (/fm-market), the plainest working ones.
 package server;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
@@ -9,7 +11,8 @@ import java.util.Map;
  * The shop home, a category page and the book detail pages. Every entry carries in data-call the
  * bridge method the app registers as native_route and in data-arg its argument (the JSON that
  * com.lorvolin.mprepubreader.book.JavaScriptInterface and BookDetailInterface read); a tap calls
- * it. The detail pages are the home page's hidden sections, shown for #/details?goodsId=...
+ * it. The detail pages are the home page's hidden sections, shown for #/details?goodsId=..., each
+ * with an entry for every BookDetailInterface call the server's data fills.
  */
 final class ShopPages {
 
@@ -19,7 +22,8 @@ final class ShopPages {
     static void register(Routes r) {
         r.path("/fm-market", ShopPages::home).open();
         r.path("/fm-market/*", request -> request.rest.startsWith("category/")
-                ? category(request.rest.substring("category/".length())) : home(request)).open();
+                ? category(request.rest.substring("category/".length()))
+                : request.rest.startsWith("comments/") ? comments(request.rest.substring("comments/".length())) : home(request)).open();
     }
 
     private static String escape(String text) {
@@ -115,15 +119,61 @@ final class ShopPages {
             JsonObject comment = new JsonObject();
             comment.addProperty("goodsId", book.id);
             comment.addProperty("goodsType", book.format.equals("paper") ? "pbook" : "ebook");
+            JsonObject list = comment.deepCopy();
+            list.addProperty("url", ApiServer.GATEWAY_URL + "/fm-market/comments/" + book.id);
             body.append("<section id=\"details-").append(book.id).append("\" class=\"detail\"><h1>").append(escape(book.name))
                     .append("</h1><p>").append(escape(book.author)).append("</p><p>")
                     .append(book.isFree() ? "Free" : ShopEndpoints.money(book.price)).append("</p><p>")
                     .append(escape(book.raw.has("summary") ? book.raw.get("summary").getAsString() : "")).append("</p><ul>\n")
                     .append(entry("navtive_book_comment", comment.toString(), "Comments"))
-                    .append(entry("navtive_shop", shopArg(state.publishers.get(book.publisherId)), state.publishers.get(book.publisherId).name))
-                    .append("</ul></section>\n");
+                    // the server has a catalog for EPUBs only
+                    .append(book.format.equals("epub") ? entry("navtive_book_chapter", comment.toString(), "Catalog") : "")
+                    .append(entry("navtive_book_comment_list", list.toString(), "All comments"));
+            for (JsonElement code : state.seed.getAsJsonObject("isli").getAsJsonArray("codes")) {
+                if (code.getAsJsonObject().getAsJsonArray("books").contains(new JsonPrimitive(book.id))) {
+                    JsonObject resource = new JsonObject();
+                    resource.addProperty("isliCode", code.getAsJsonObject().get("code").getAsString());
+                    body.append(entry("navtive_book_resuorce", resource.toString(), "Resources"));
+                }
+            }
+            JsonObject link = new JsonObject();
+            link.addProperty("url", ApiServer.GATEWAY_URL + "/fm-market/category/" + book.categoryId);
+            body.append(entry("navtive_shop", shopArg(state.publishers.get(book.publisherId)), state.publishers.get(book.publisherId).name))
+                    .append(entry("navtive_web", link.toString(), state.publishers.get(book.publisherId).categories.get(book.categoryId)))
+                    .append("</ul>\n<h2>Comments</h2><ul>\n");
+            for (JsonObject c : ShopEndpoints.commentsOf(book.id)) {
+                // the fields the bridge's comment calls read
+                JsonObject who = new JsonObject();
+                who.addProperty("commentId", c.get("comment_id").getAsString());
+                who.addProperty("userId", c.get("user_id").getAsString());
+                who.addProperty("userNickName", c.get("nickname").getAsString());
+                who.addProperty("content", c.get("comment_content").getAsString());
+                String name = c.get("nickname").getAsString();
+                body.append("<li>").append(escape(name + ": " + c.get("comment_content").getAsString())).append("<ul>\n")
+                        .append(entry("navtive_user_home", who.toString(), name))
+                        .append(entry("navtive_comment_reply", who.toString(), "Reply to " + name))
+                        .append(entry("navtive_comment_long_press", who.toString(), "More on " + name + "'s comment"))
+                        .append(entry("navtive_comment_report", who.toString(), "Report " + name + "'s comment"))
+                        .append("</ul></li>\n");
+            }
+            body.append("</ul></section>\n");
         }
         return Answer.text(200, "text/html;charset=UTF-8", page("Book shop", body.toString()));
+    }
+
+    /** A book's comments, oldest first (navtive_book_comment_list opens it in CommentListWebView). */
+    static Answer comments(String goodsId) {
+        State.Book book = State.get().books.get(goodsId);
+        if (book == null) {
+            return Answer.notFound();
+        }
+        StringBuilder body = new StringBuilder("<section id=\"home\" class=\"home shown\"><h1>").append(escape(book.name)).append("</h1><ul>\n");
+        for (JsonObject c : ShopEndpoints.commentsOf(book.id)) {
+            body.append("<li>").append(escape(c.get("nickname").getAsString() + ": " + c.get("comment_content").getAsString()))
+                    .append(" <small>").append(escape(c.get("comment_time").getAsString())).append("</small></li>\n");
+        }
+        body.append("</ul></section>\n");
+        return Answer.text(200, "text/html;charset=UTF-8", page(book.name, body.toString()));
     }
 
     /** A category's books (navtive_next_page opens it in a sub-page with the same bridge). */

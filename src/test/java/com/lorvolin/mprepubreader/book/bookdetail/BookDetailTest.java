@@ -20,10 +20,14 @@ import java.util.List;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BooKCommentListActivity;
+import com.lorvolin.mprepubreader.activity.CatalogActivity;
+import com.lorvolin.mprepubreader.activity.CommentListWebView;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
 import com.lorvolin.mprepubreader.ShopSession;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.CatalogEntity;
+import com.lorvolin.mprepubreader.fragment.ShopHomeTest;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 
 import org.junit.Test;
@@ -157,6 +161,28 @@ public class BookDetailTest {
         ListView shown = ((PullToRefreshListView) list.findViewById(R.id.comment_listView)).getRefreshableView();
         waitUntil("the comment list", () -> shown.getAdapter() != null && commentsShown(shown).size() == 1);
         assertEquals("Clear and patient about loads and spans.", commentsShown(shown).get(0).commentContent);
+
+        // the detail page's own entries open the catalog and the comment list
+        BookDetailForWebView detail = open("2003", "epub", "102");
+        String page = ShopHomeTest.get(detail.webView.getUrl());
+        page = page.substring(page.indexOf("id=\"details-2003\""));
+        page = page.substring(0, page.indexOf("</section>"));
+        Object bridge = shadowOf(ShopHomeTest.systemWebView(detail.webView)).getJavascriptInterface("native_route");
+        ShopHomeTest.tap(bridge, page, "Catalog");
+        CatalogActivity catalog = Robolectric.buildActivity(CatalogActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView chapters = ((PullToRefreshListView) catalog.findViewById(R.id.catalog_list)).getRefreshableView();
+        waitUntil("the catalog", () -> chapters.getAdapter() != null && chapters.getAdapter().getCount() >= 3);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < chapters.getAdapter().getCount(); i++) {
+            if (chapters.getAdapter().getItem(i) instanceof CatalogEntity) {
+                titles.add(((CatalogEntity) chapters.getAdapter().getItem(i)).title);
+            }
+        }
+        assertEquals(List.of("Chapter One", "Chapter Two", "Chapter Three"), titles);
+        ShopHomeTest.tap(bridge, page, "All comments");
+        CommentListWebView all = Robolectric.buildActivity(CommentListWebView.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertTrue(ShopHomeTest.get(((com.tencent.smtt.sdk.WebView) all.findViewById(R.id.wb)).getUrl())
+                .contains("Clear and patient about loads and spans."));
     }
 
     private static List<CommentEntity> commentsShown(ListView list) {
