@@ -61,6 +61,8 @@ final class ShelfEndpoints {
     static final Map<String, String> PRIVATE_KEYS = new LinkedHashMap<>();
     /** Reading events (read.behavior) per user: book id, seconds, day. */
     static final Map<String, List<JsonObject>> BEHAVIOUR = new LinkedHashMap<>();
+    /** ISLI targets each user opened through the server (a source's target list): book id, target id, time. */
+    static final Map<String, List<JsonObject>> TARGET_VIEWS = new LinkedHashMap<>();
     static final Map<String, Set<String>> SUBSCRIPTIONS = new LinkedHashMap<>();
     static final Map<String, Note> NOTES = new LinkedHashMap<>();
 
@@ -403,7 +405,7 @@ final class ShelfEndpoints {
         BEHAVIOUR.computeIfAbsent(user.id, id -> new ArrayList<>()).add(event);
     }
 
-    /** Reading events: one per reading time the reader measured (event_metric.values). */
+    /** Reading events: one per reading time the reader measured (event_metric.values, in milliseconds), dated by it. */
     private static Answer behaviour(Request request) {
         JsonElement metric = request.json.get("event_metric");
         if (metric == null || !metric.isJsonObject() || !State.get().books.containsKey(text(metric.getAsJsonObject(), "book_id"))) {
@@ -412,7 +414,7 @@ final class ShelfEndpoints {
         JsonElement values = metric.getAsJsonObject().get("values");
         int count = values != null && values.isJsonArray() ? values.getAsJsonArray().size() : 0;
         for (int i = 0; i < count; i++) {
-            readingEvent(request.user, text(metric.getAsJsonObject(), "book_id"), System.currentTimeMillis());
+            readingEvent(request.user, text(metric.getAsJsonObject(), "book_id"), values.getAsJsonArray().get(i).getAsLong());
         }
         return Answer.ok("");
     }
@@ -503,6 +505,14 @@ final class ShelfEndpoints {
             JsonObject t = added.deepCopy();
             t.addProperty("can_del_flag", text(added, "user_id").equals(request.user.id) ? "1" : "0");
             targets.add(t);
+        }
+        // the reader opens the targets the server lists: each counts as viewed by this user (reading analysis)
+        for (JsonElement t : targets) {
+            JsonObject view = new JsonObject();
+            view.addProperty("book_id", text(seed, "book"));
+            view.addProperty("target_id", text(t.getAsJsonObject(), "target_id"));
+            view.addProperty("time", System.currentTimeMillis());
+            TARGET_VIEWS.computeIfAbsent(request.user.id, id -> new ArrayList<>()).add(view);
         }
         JsonObject version = new JsonObject();
         version.addProperty("version_code", "1");
@@ -937,13 +947,23 @@ final class ShelfEndpoints {
         }
     }
 
+    /** The book's targets the user viewed when the period holds: how many, and the most views of one. */
+    private static void views(JsonObject into, State.User user, String bookId, java.util.function.LongPredicate period) {
+        Map<String, Integer> views = new LinkedHashMap<>();
+        for (JsonObject view : TARGET_VIEWS.getOrDefault(user.id, new ArrayList<>())) {
+            if (text(view, "book_id").equals(bookId) && period.test(view.get("time").getAsLong())) {
+                views.merge(text(view, "target_id"), 1, Integer::sum);
+            }
+        }
+        into.addProperty("num_view_target", String.valueOf(views.size()));
+        into.addProperty("max_target_count", String.valueOf(views.values().stream().max(Integer::compare).orElse(0)));
+    }
+
     private static JsonObject counts(State.User user, String bookId, long from, long to) {
         JsonObject data = new JsonObject();
         data.addProperty("total_read_count", String.valueOf(readings(user, bookId, from, to)));
         data.addProperty("reading_rate", rate(user, bookId));
-        // the replacement counts no views of ISLI media
-        data.addProperty("num_view_target", "0");
-        data.addProperty("max_target_count", "0");
+        views(data, user, bookId, time -> time >= from && time < to);
         return data;
     }
 
@@ -966,7 +986,8 @@ final class ShelfEndpoints {
             item.addProperty("book_type", book.format);
             item.addProperty("prefix_code", text(book.raw, "isli_code"));
             item.addProperty("version_code", "1");
-            item.addProperty("total_file_count", String.valueOf(seedSources(id).size()));
+            // the book's ISLI sources of either format: an EPUB's passages, a PDF's hot areas
+            item.addProperty("total_file_count", String.valueOf(seedSources(null).stream().filter(source -> text(source, "book").equals(id)).count()));
             JsonArray data = new JsonArray();
             long[] froms = {now - 7 * day, now - 30 * day, 0};
             for (int i = 0; i < froms.length; i++) {
@@ -1007,8 +1028,7 @@ final class ShelfEndpoints {
             item.addProperty("day", entry.getKey());
             item.addProperty("total_read_count", String.valueOf(entry.getValue()[0]));
             item.addProperty("reading_rate", rate(request.user, book.id));
-            item.addProperty("num_view_target", "0");
-            item.addProperty("max_target_count", "0");
+            views(item, request.user, book.id, time -> day.format(new Date(time)).equals(entry.getKey()));
             list.add(item);
         }
         return Answer.ok(list);

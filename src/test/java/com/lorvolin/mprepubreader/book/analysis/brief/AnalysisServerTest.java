@@ -65,16 +65,26 @@ public class AnalysisServerTest {
         NoteJsonParser.requestUpload(new JSONObject().put("user_id", userId).put("p_version", "1").put("goods_id", "2001")
                 .put("read_progress", "42").put("cfi", "epubcfi(/6/6!/4/2/1:0)"), count);
         waitUntil(() -> answered.get() == 1);
+        // (the reader's times, in milliseconds: one now, one forty days ago)
+        long now = System.currentTimeMillis();
         NoteJsonParser.requestReadBehavior(count, new JSONObject().put("p_version", "1").put("user_id", userId)
                 .put("event_type", "1").put("event_metric", new JSONObject().put("book_id", "2001")
-                        .put("values", new JSONArray().put("300").put("120"))));
+                        .put("values", new JSONArray().put("" + now).put("" + (now - 40L * 24 * 3600 * 1000)))));
         waitUntil(() -> answered.get() == 2);
+        // the reader opened the targets of the book's ISLI source twice, as its ISLI page asks for them
+        for (int i = 0; i < 2; i++) {
+            NoteJsonParser.requestIsliList(new JSONObject().put("user_id", userId).put("p_version", "1").put("page_size", "10")
+                    .put("isli_source_id", "S2001-1").put("page_index", "0"), count);
+        }
+        waitUntil(() -> answered.get() == 4);
 
         AnalysisBriefActivity brief = Robolectric.buildActivity(AnalysisBriefActivity.class).setup().get();
         waitUntil(() -> brief.findViewById(R.id.scroll_view_container).getVisibility() == View.VISIBLE);
         assertEquals("全部1本", ((TextView) brief.findViewById(R.id.tv_all_reading_book)).getText().toString());
-        // the last seven days: the progress upload and the two reading times
-        assertEquals("3次", ((TextView) brief.findViewById(R.id.tv_book_been_read_times)).getText().toString());
+        // the last seven days: the progress upload and the reading time of today; one target, viewed twice
+        assertEquals("2次", ((TextView) brief.findViewById(R.id.tv_book_been_read_times)).getText().toString());
+        assertEquals("1个", ((TextView) brief.findViewById(R.id.tv_total_read_file_count)).getText().toString());
+        assertEquals("2次", ((TextView) brief.findViewById(R.id.tv_top_read_item_times)).getText().toString());
 
         brief.findViewById(R.id.btn_check_detail).performClick();
         Intent next = shadowOf(brief).getNextStartedActivity();
