@@ -59,7 +59,7 @@ final class ShelfEndpoints {
     static final Map<String, Set<String>> HIDDEN = new LinkedHashMap<>();
     static final Map<String, JsonArray> FOLDERS = new LinkedHashMap<>();
     static final Map<String, String> PRIVATE_KEYS = new LinkedHashMap<>();
-    /** Reading events (read.behavior) per user: book id, seconds, day. */
+    /** Reading events (read.behavior and progress uploads) per user: book id and time (milliseconds). */
     static final Map<String, List<JsonObject>> BEHAVIOUR = new LinkedHashMap<>();
     /** ISLI targets each user opened through the server (a source's target list): book id, target id, time. */
     static final Map<String, List<JsonObject>> TARGET_VIEWS = new LinkedHashMap<>();
