@@ -175,7 +175,7 @@ final class ShopEndpoints {
         return of(addresses, user.id, new ArrayList<>());
     }
 
-    private static Set<String> followsOf(State.User user) {
+    static Set<String> followsOf(State.User user) {
         return of(follows, user.id, new LinkedHashSet<>());
     }
 
@@ -482,7 +482,7 @@ final class ShopEndpoints {
         return Answer.ok(status);
     }
 
-    private static List<JsonObject> commentsOf(String bookId) {
+    static List<JsonObject> commentsOf(String bookId) {
         List<JsonObject> list = new ArrayList<>();
         for (JsonObject c : comments) {
             if (c.get("goods_id").getAsString().equals(bookId)) {
@@ -1194,7 +1194,7 @@ final class ShopEndpoints {
                 + "&sign_type=RSA2&sign=unsigned";
     }
 
-    /** An unpaid recharge order for WeChat Pay, in the XML RechargeActivity.parsePayReq reads. */
+    /** An unpaid recharge order for WeChat Pay; status is the XML RechargeActivity.parsePayReq reads. */
     static Answer rechargeWeixin(Request request) {
         JsonObject recharge = newRecharge(request, "weixin");
         if (recharge == null) {
@@ -1204,7 +1204,7 @@ final class ShopEndpoints {
                 + recharge.get("id").getAsString() + "</prepayid><package>Sign=WXPay</package><noncestr>"
                 + State.get().token(8) + "</noncestr><timestamp>" + System.currentTimeMillis() / 1000
                 + "</timestamp><sign>unsigned</sign></xml>";
-        return Answer.text(200, "text/xml;charset=UTF-8", xml);
+        return Answer.ok(xml);
     }
 
     /**
