@@ -223,7 +223,18 @@ final class ShelfEndpoints {
         if (groups == null || !groups.isJsonArray()) {
             return Answer.refuse(1, "no folders given");
         }
-        FOLDERS.put(request.user.id, groups.getAsJsonArray());
+        // the shelf sends its whole folder list, and, for a book taken out of a folder, that book
+        // alone as a group with no books: no folder, so it leaves the list as it is
+        JsonArray folders = new JsonArray();
+        for (JsonElement group : groups.getAsJsonArray()) {
+            JsonElement books = group.getAsJsonObject().get("books");
+            if (books != null && books.isJsonArray() && books.getAsJsonArray().size() > 0) {
+                folders.add(group);
+            }
+        }
+        if (folders.size() > 0) {
+            FOLDERS.put(request.user.id, folders);
+        }
         return Answer.ok("");
     }
 
