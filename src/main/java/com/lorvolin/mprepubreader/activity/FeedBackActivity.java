@@ -75,7 +75,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	private TextView commitButton;
 
-	private ImageView titleRightView;
+	private TextView titleRightView;
 	ImageView addPictureButton;
 
 	boolean canSubmit;
@@ -94,7 +94,7 @@ public class FeedBackActivity extends BaseActivity {
 		pictureGrid = (GridView) findViewById(R.id.gv_feedback_picture);
 		addPictureButton = (ImageView) findViewById(R.id.iv_feedback_add_picture);
 		commitButton = (TextView) findViewById(R.id.tv_feedback_commit);
-		titleRightView = (ImageView) titleBar.getBackButton();
+		titleRightView = titleBar.getBackButton();
 		titleBar.setup(0, 8, 8, getString(R.string.title_opinion_back));
 		findViewById(R.id.top_view).setOnClickListener(new FeedBackClickListener(this, 0));
 		findViewById(R.id.top_view_layout).setOnClickListener(new FeedBackClickListener(this, 1));

@@ -17,7 +17,7 @@ import com.lorvolin.mprepubreader.R;
  */
 public class TitleBarView extends RelativeLayout {
     private RelativeLayout titleBar;
-    private ImageView backButton;
+    private TextView backButton;
     private TextView titleText;
     private ImageView midImage;
     private TextView rightText;
@@ -42,7 +42,7 @@ public class TitleBarView extends RelativeLayout {
         return rightImage;
     }
 
-    public final ImageView getBackButton() {
+    public final TextView getBackButton() {
         return backButton;
     }
 
