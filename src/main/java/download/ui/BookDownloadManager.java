@@ -601,7 +601,7 @@ public final class BookDownloadManager implements DownloadListener {
                     }
 
                     view = inflater.inflate(R.layout.custom_dialog_layout, null);
-                    ((TextView) view.findViewById(R.id.content)).setText(((Context) this.contextRef.get()).getString(R.string.open_faield_content));
+                    ((TextView) view.findViewById(R.id.content)).setText(((Context) this.contextRef.get()).getString(R.string.download_not_wifi_content));
                     TextView confirmView = (TextView) view.findViewById(R.id.confirm);
                     TextView cancelView = (TextView) view.findViewById(R.id.cancel);
                     confirmView.setText(((Context) this.contextRef.get()).getString(R.string.continue_1));

@@ -132,7 +132,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         loadingView = findViewById(R.id.loading);
         this.gridView = (PullToRefreshGridview) findViewById(R.id.footprint_grid);
         this.defaultView = (DefaultView) findViewById(R.id.defaultview);
-        this.defaultView.setMessage(MPREpubReader.getInstance().getString(R.string.busy), MPREpubReader.getInstance().getString(R.string.no_time));
+        this.defaultView.setMessage(MPREpubReader.getInstance().getString(R.string.no_byu_messages), null);
         this.defaultView.setImage(R.drawable.icon_search);
         defaultView.actionText.setTextSize(20f);
         defaultView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));

@@ -100,7 +100,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                                 View view = ((LayoutInflater) reader.getSystemService("layout_inflater")).inflate(
                                         R.layout.custom_dialog_layout, null);
                                 ((TextView) view.findViewById(R.id.content)).setText(reader.getString(
-                                        R.string.open_faield_content));
+                                        R.string.download_not_wifi_content));
                                 TextView confirmView = (TextView) view.findViewById(R.id.confirm);
                                 TextView cancelView = (TextView) view.findViewById(R.id.cancel);
                                 confirmView.setText(reader.getString(R.string.continue_1));

@@ -82,7 +82,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     private void updateLoginMode() {
         if (loginMode.equals("phone_login")) {
             getCodeButton.setVisibility(View.VISIBLE);
-            accountEdit.setHint(R.string.enter_phone_world_hint1);
+            accountEdit.setHint(R.string.enter_phone_world_hint);
             passwordEdit.setHint(R.string.enter_check_code_str);
             passwordEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             passwordIcon.setImageResource(R.drawable.verification_code);
@@ -92,7 +92,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             titleBar.setTitle(getString(R.string.quickly_login));
         } else {
             getCodeButton.setVisibility(View.GONE);
-            accountEdit.setHint(R.string.enter_phone_world_hint);
+            accountEdit.setHint(R.string.enter_phone_world_hint1);
             passwordEdit.setHint(R.string.login_passwords);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordToggle.setImageResource(R.drawable.password_show);

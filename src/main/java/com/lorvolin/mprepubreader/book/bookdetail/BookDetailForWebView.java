@@ -283,7 +283,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             if (this.pagerBook) {
                 this.readButton.setVisibility(8);
                 if (this.book.cart_flag.equals("1")) {
-                    this.addBuyButton.setText(R.string.add_buyed);
+                    this.addBuyButton.setText(R.string.is_in_shopping_cart);
                     this.addBuyButton.setEnabled(false);
                     this.addBuyButton.setBackgroundColor(Color.parseColor("#eef1f2"));
                 } else {
@@ -305,7 +305,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
                     this.addBuyButton.setVisibility(0);
                     if (!TextUtils.isEmpty(version) && !"0".equals(version)) {
                         if (this.book.cart_flag.equals("1")) {
-                            this.addBuyButton.setText(R.string.add_buyed);
+                            this.addBuyButton.setText(R.string.is_in_shopping_cart);
                             this.addBuyButton.setEnabled(false);
                             this.addBuyButton.setBackgroundColor(Color.parseColor("#eef1f2"));
                         } else {
@@ -795,7 +795,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     public final void onRefreshSuccess() {
         ToastUtils.show(R.string.add_to_shopcart_success, 0);
         this.book.cart_flag = "1";
-        this.addBuyButton.setText(R.string.add_buyed);
+        this.addBuyButton.setText(R.string.is_in_shopping_cart);
         this.addBuyButton.setEnabled(false);
         this.addBuyButton.setBackgroundColor(Color.parseColor("#eef1f2"));
     }

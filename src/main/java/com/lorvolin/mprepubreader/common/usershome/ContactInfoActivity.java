@@ -351,7 +351,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         imageLoadListener = new ContactInfoCallback(this);
 
         listView.setShowIndicator(false);
-        emptyView.setMessage(getString(R.string.busy), getString(R.string.no_time));
+        emptyView.setMessage(getString(R.string.no_state_message), null);
         emptyView.actionText.setVisibility(View.GONE);
         readBooksLayout.setVisibility(View.GONE);
         // Read count starts at "0" until showUserInfo supplies the real value.

@@ -84,7 +84,7 @@ public class BookDetailTest {
         addToCart.performClick();
         waitUntil("the cart answer", () -> !addToCart.isEnabled());
         assertEquals(screen.getString(R.string.add_to_shopcart_success), toast());
-        assertEquals(screen.getString(R.string.add_buyed), addToCart.getText().toString());
+        assertEquals(screen.getString(R.string.is_in_shopping_cart), addToCart.getText().toString());
 
         // opened again, the server tells the book is in this user's cart
         BookDetailForWebView again = open("2002", "epub", "101");
