@@ -60,11 +60,12 @@ public class AftermarketIssuesActivity extends Activity {
 			pictureList.addAll(ImageSelection.doneList);
 			if (pictureAdapter != null) {
 				pictureAdapter.notifyDataSetChanged();
-				// At most three pictures are allowed; reaching three hides the add-picture button.
+				// At most three pictures are allowed; reaching three hides the add-picture button
+				// with the frame that holds its word.
 				// The button is never made visible again in this class, even if the selection
 				// later shrinks.
 				if (pictureList.size() == 3) {
-					submitButton.setVisibility(View.INVISIBLE);
+					((View) submitButton.getParent()).setVisibility(View.INVISIBLE);
 				}
 			}
 		}

@@ -148,10 +148,10 @@ public class FeedBackActivity extends BaseActivity {
 
 			if (this.pictureAdapter != null) {
 				this.pictureAdapter.notifyDataSetChanged();
-				// At five images the add button is hidden; INVISIBLE keeps its space in the
-				// layout.
+				// At five images the add button is hidden with the frame that holds its word;
+				// INVISIBLE keeps its space in the layout.
 				if (this.selectedImages.size() == 5) {
-					this.addPictureButton.setVisibility(View.INVISIBLE);
+					((View) this.addPictureButton.getParent()).setVisibility(View.INVISIBLE);
 				}
 			}
 
