@@ -401,14 +401,14 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         // 设置顶部保存按钮图标
         if (fromSource == 2) {
             titleBar.getRightImage().setVisibility(View.GONE);
-            cacheButton.setVisibility(View.GONE);
+            ((View) cacheButton.getParent()).setVisibility(View.GONE);
         } else {
             titleBar.getRightImage().setImageResource(R.drawable.save_all);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             if (book != null) {
                 if (StringUtils2.isEmpty(book.bookId)) {
                     titleBar.getRightImage().setVisibility(View.GONE);
-                    cacheButton.setVisibility(View.GONE);
+                    ((View) cacheButton.getParent()).setVisibility(View.GONE);
                 }
             }
             titleBar.getRightImage().setOnClickListener(this);
@@ -517,7 +517,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         if (book != null) {
             if (StringUtils2.isEmpty(book.bookId)) {
                 titleBar.getRightImage().setVisibility(View.GONE);
-                cacheButton.setVisibility(View.GONE);
+                ((View) cacheButton.getParent()).setVisibility(View.GONE);
             }
         }
 

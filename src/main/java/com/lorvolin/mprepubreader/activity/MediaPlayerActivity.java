@@ -344,10 +344,10 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                saveIsliIcon.setImageResource(R.drawable.isli_notcached_dark);
             }
             titleBar.getRightImage().setVisibility(View.VISIBLE);
-            saveIsliIcon.setVisibility(View.VISIBLE);
+            ((View) saveIsliIcon.getParent()).setVisibility(View.VISIBLE);
          } else {
             titleBar.getRightImage().setVisibility(View.GONE);
-            saveIsliIcon.setVisibility(View.GONE);
+            ((View) saveIsliIcon.getParent()).setVisibility(View.GONE);
          }
          if (!TextUtils.isEmpty(downloadFile.fileSavePath)) {
             this.localFile = true;
