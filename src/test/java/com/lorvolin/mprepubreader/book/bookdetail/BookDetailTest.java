@@ -125,6 +125,8 @@ public class BookDetailTest {
         waitUntil("the order screen closed", confirm::isFinishing);
         waitUntil("the detail shows the book bought", () -> screen.findViewById(R.id.mast_buy_book).getVisibility() == View.GONE);
         assertEquals(screen.getString(R.string.begin_reads), ((TextView) screen.findViewById(R.id.reader_book)).getText().toString());
+        // the order screen asks for the licence after it has told the detail, and stores it when it comes
+        waitUntil("the full licence", () -> DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2002") != null);
         assertEquals("free", DatabaseManager.getInstance().getLicenseDao().getLicense(userId, "2002").type);
     }
 
