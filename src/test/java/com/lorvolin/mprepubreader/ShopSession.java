@@ -17,6 +17,7 @@ import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -25,12 +26,14 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.List;
 import java.util.Objects;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 
 import app.account.AccountApi;
+import http.HttpClient2;
 
 /**
  * Shop job tests start as a new account on the API server stand-in: a fresh phone number signed in
@@ -81,6 +84,19 @@ public final class ShopSession {
             Thread.sleep(50);
         }
         throw new AssertionError("timed out waiting for " + what);
+    }
+
+    /**
+     * Idles the main looper until the app's request pool (HttpClient2's) has answered all it was
+     * given, so no request outlives the test: one sent after it goes without the session, and its
+     * answer (4000) would sign out whoever the next test signed in.
+     */
+    public static void waitForRequests() throws Exception {
+        Field field = HttpClient2.class.getDeclaredField("executor");
+        field.setAccessible(true);
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) field.get(null);
+        waitUntil("the app's requests answered", () -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty()
+                && shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** A POST to the server outside the app (the SMS step, the payment service's notice). */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import static app.bookshelf.ShelfServerTest.openShelf;
 import static app.bookshelf.ShelfServerTest.signInAsReader;
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 
 import android.app.AppOpsManager;
@@ -123,9 +124,11 @@ public class ReaderEpubTest {
 
     /** The reader is left, which ends its night-mode clock thread with it. */
     @After
-    public void leaveReader() {
+    public void leaveReader() throws Exception {
         if (readerScreen != null) {
             readerScreen.pause().stop().destroy();
+            // what it sends on leaving is answered within this test, while its session holds
+            waitForRequests();
         }
     }
 

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import static com.lorvolin.mprepubreader.ShopSession.recharge;
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static com.lorvolin.mprepubreader.activity.ReaderEpubTest.idle;
 import static com.lorvolin.mprepubreader.activity.ReaderEpubTest.page;
@@ -65,9 +66,11 @@ public class ReaderLicenceTest {
 
     /** The reader is left, which ends its night-mode clock thread with it. */
     @After
-    public void leaveReader() {
+    public void leaveReader() throws Exception {
         if (readerScreen != null) {
             readerScreen.pause().stop().destroy();
+            // what it sends on leaving is answered within this test, while its session holds
+            waitForRequests();
         }
     }
 

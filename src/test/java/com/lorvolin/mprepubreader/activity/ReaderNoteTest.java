@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.activity.NotesListTest.signInWithNewPhone;
 import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
 import static download.ui.DownloadServerTest.grantStorage;
@@ -52,9 +53,11 @@ public class ReaderNoteTest {
 
     /** The reader is left, which ends its night-mode clock thread with it. */
     @After
-    public void leaveReader() {
+    public void leaveReader() throws Exception {
         if (readerScreen != null) {
             readerScreen.pause().stop().destroy();
+            // what it sends on leaving is answered within this test, while its session holds
+            waitForRequests();
             readerScreen = null;
         }
     }

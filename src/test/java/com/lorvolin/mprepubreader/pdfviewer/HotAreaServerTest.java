@@ -4,6 +4,7 @@ import static app.bookshelf.ShelfServerTest.grid;
 import static app.bookshelf.ShelfServerTest.openShelf;
 import static app.bookshelf.ShelfServerTest.shown;
 import static app.bookshelf.ShelfServerTest.signInAsReader;
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static download.ui.DownloadServerTest.grantStorage;
 import static org.junit.Assert.assertEquals;
@@ -65,9 +66,11 @@ public class HotAreaServerTest {
 
     /** The PDF reader is left, which ends its page rendering with it. */
     @After
-    public void leavePdf() {
+    public void leavePdf() throws Exception {
         if (pdfScreen != null) {
             pdfScreen.pause().stop().destroy();
+            // what it sends on leaving is answered within this test, while its session holds
+            waitForRequests();
         }
     }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -125,9 +126,11 @@ public class HotAreaTest {
 
     /** The PDF reader is left, which ends its page rendering with it. */
     @After
-    public void leavePdf() {
+    public void leavePdf() throws Exception {
         if (pdfScreen != null) {
             pdfScreen.pause().stop().destroy();
+            // what it sends on leaving is answered within this test, while its session holds
+            waitForRequests();
         }
     }
 
