@@ -1,10 +1,10 @@
 package com.lorvolin.mprepubreader.pdfviewer;
 
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
