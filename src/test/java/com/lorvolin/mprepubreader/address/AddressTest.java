@@ -132,9 +132,11 @@ public class AddressTest {
         // "default" on the other address moves the mark there
         int wang = "Wang Fang".equals(((AddressInfoEntity) list.addresses.get(0)).getRecipientName()) ? 0 : 1;
         tapInRow(list, wang, R.id.rl_set_default);
-        list = openList(2);
+        // the list shows it once the server has taken it (the screen lists the addresses anew), and so does a new opening
         AddressActivity marked = list;
         waitUntil("the new default", () -> "Wang Fang".equals(defaults(marked)));
+        list = openList(2);
+        assertEquals("Wang Fang", defaults(list));
 
         // deleting the default address makes the one left the default
         tapInRow(list, "Wang Fang".equals(((AddressInfoEntity) list.addresses.get(0)).getRecipientName()) ? 0 : 1, R.id.tv_delete_address);
