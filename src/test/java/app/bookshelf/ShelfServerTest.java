@@ -98,6 +98,8 @@ public class ShelfServerTest {
 
         BookShelfFragment shelf = openShelf();
         assertTrue(shown(shelf).contains("Geography Atlas"));
+        // the other book shows what the server holds of it (other tests of the run may have read it)
+        String atlas = progressLabel(shelf, "Geography Atlas");
         // the shelf uploads the flagged progress; once the server has it, a phone without
         // the local record shows it from the server
         waitUntil(() -> ((List<ReadHistoryEntity>) DatabaseManager.getInstance().getBookDao().getAllHistory(false)).stream()
@@ -105,6 +107,6 @@ public class ShelfServerTest {
         DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
         shelf.loadFootprints(true);
         waitUntil(() -> progressLabel(shelf, "The Quiet Harbour").endsWith("35.0%"));
-        assertEquals("", progressLabel(shelf, "Geography Atlas"));
+        assertEquals(atlas, progressLabel(shelf, "Geography Atlas"));
     }
 }
