@@ -130,8 +130,8 @@ public class PrivateChatTest {
         logOut();
         logInAs("bo@example.com", "bo123456");
         waitForChat();
-        // the message comes as Bo signs in; since the log-out dropped the app's chat callback, an open
-        // message centre is not refreshed, so it is opened once the app has kept the message and marks it new
+        // the message comes as Bo signs in; the message centre is opened once the app has kept it and
+        // marks it new, so the list it loads holds it
         waitUntil(AppPrefs::hasNewPrivateMsg);
         MessageActivity messages = Robolectric.buildActivity(MessageActivity.class,
                 new Intent().putExtra("position", 2)).setup().get();
