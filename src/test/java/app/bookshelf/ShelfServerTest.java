@@ -84,9 +84,12 @@ public class ShelfServerTest {
         return grid(shelf).getAdapter().getView(position, null, grid(shelf));
     }
 
-    /** The "read n%" label of the book's cell, or "" when the cell shows none. */
+    /** The "read n%" label of the book's cell, or "" when the cell shows none or the shelf not the book. */
     public static String progressLabel(BookShelfFragment shelf, String name) {
         int position = shown(shelf).indexOf(name);
+        if (position < 0) {
+            return "";
+        }
         TextView label = cell(shelf, position).findViewById(R.id.read_history_text);
         return label.getVisibility() == View.VISIBLE ? label.getText().toString() : "";
     }
