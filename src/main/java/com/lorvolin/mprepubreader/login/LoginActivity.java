@@ -86,7 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             passwordEdit.setHint(R.string.enter_check_code_str);
             passwordEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             passwordIcon.setImageResource(R.drawable.verification_code);
-            passwordToggle.setVisibility(View.GONE);
+            ((View) passwordToggle.getParent()).setVisibility(View.GONE);
             forgetPasswordText.setVisibility(View.INVISIBLE);
             switchLoginText.setText(R.string.account_login);
             titleBar.setTitle(getString(R.string.quickly_login));
@@ -97,7 +97,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             passwordToggle.setImageResource(R.drawable.password_show);
             passwordIcon.setImageResource(R.drawable.password);
-            passwordToggle.setVisibility(View.VISIBLE);
+            ((View) passwordToggle.getParent()).setVisibility(View.VISIBLE);
             forgetPasswordText.setVisibility(View.VISIBLE);
             switchLoginText.setText(R.string.quickly_login);
             titleBar.setTitle(getString(R.string.account_login));
