@@ -447,8 +447,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     * The visibility is written only when it changes, which avoids redundant layout passes.
     */
    final void setControlsVisibility(int v) {
-      if (playStatusButton.getVisibility() != v) {
-         playStatusButton.setVisibility(v);
+      if (((View) playStatusButton.getParent()).getVisibility() != v) {
+         ((View) playStatusButton.getParent()).setVisibility(v);
       }
    }
 
