@@ -587,7 +587,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 catalogView.setVisibility(View.GONE);
                 pagerBookIconView.setVisibility(View.VISIBLE);
                 commentCountText.setVisibility(View.GONE);
-                shellImage.setVisibility(View.GONE);
+                ((View) shellImage.getParent()).setVisibility(View.GONE);
                 addCommentView.setVisibility(View.GONE);
                 bottomLineView.setVisibility(View.VISIBLE);
                 commentListView.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 stockView.setVisibility(View.GONE);
                 readBookView.setVisibility(View.VISIBLE);
                 pagerBookIconView.setVisibility(View.GONE);
-                shellImage.setVisibility(View.VISIBLE);
+                ((View) shellImage.getParent()).setVisibility(View.VISIBLE);
                 buyButtonText.setTextSize(12);
                 if (pdfBook) {
                     if (pdfTypeImage.getVisibility() == View.GONE) {
@@ -1157,9 +1157,9 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             noCommentView.setVisibility(View.GONE);
         }
         if (pagerBook) {
-            shellImage.setVisibility(View.GONE);
+            ((View) shellImage.getParent()).setVisibility(View.GONE);
         } else {
-            shellImage.setVisibility(View.VISIBLE);
+            ((View) shellImage.getParent()).setVisibility(View.VISIBLE);
         }
         freeTimeView.setVisibility(View.GONE);
         typeFreeView.setVisibility(View.GONE);
