@@ -25,7 +25,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -56,10 +55,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     boolean finishOnBack;
     View clearAccountButton;
     TextView getCodeButton;
-    private ImageView protocolCheck;
-    private ImageView otherLoginButton;
+    private TextView protocolCheck;
+    private View otherLoginButton;
     private ImageView passwordIcon;
-    private ImageView passwordToggle;
+    private TextView passwordToggle;
     private TextWatcher accountTextWatcher = new AccountTextWatcher(this);
     private BroadcastReceiver weixinAuthReceiver = new WeixinAuthReceiver(this);
     private LoginButton weiboLoginButton;
@@ -86,7 +85,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             passwordEdit.setHint(R.string.enter_check_code_str);
             passwordEdit.setInputType(InputType.TYPE_CLASS_NUMBER);
             passwordIcon.setImageResource(R.drawable.verification_code);
-            ((View) passwordToggle.getParent()).setVisibility(View.GONE);
+            passwordToggle.setVisibility(View.GONE);
             forgetPasswordText.setVisibility(View.INVISIBLE);
             switchLoginText.setText(R.string.account_login);
             titleBar.setTitle(getString(R.string.quickly_login));
@@ -95,9 +94,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             accountEdit.setHint(R.string.enter_phone_world_hint1);
             passwordEdit.setHint(R.string.login_passwords);
             passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-            passwordToggle.setImageResource(R.drawable.password_show);
+            passwordToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_show, 0, 0, 0);
             passwordIcon.setImageResource(R.drawable.password);
-            ((View) passwordToggle.getParent()).setVisibility(View.VISIBLE);
+            passwordToggle.setVisibility(View.VISIBLE);
             forgetPasswordText.setVisibility(View.VISIBLE);
             switchLoginText.setText(R.string.quickly_login);
             titleBar.setTitle(getString(R.string.account_login));
@@ -169,20 +168,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             case R.id.protocol:
                 if (protocolAccepted) {
                     protocolAccepted = false;
-                    protocolCheck.setImageResource(R.drawable.protocol_nomal);
+                    protocolCheck.setCompoundDrawablesWithIntrinsicBounds(R.drawable.protocol_nomal, 0, 0, 0);
                     return;
                 }
                 protocolAccepted = true;
-                protocolCheck.setImageResource(R.drawable.protocol_down);
+                protocolCheck.setCompoundDrawablesWithIntrinsicBounds(R.drawable.protocol_down, 0, 0, 0);
                 return;
             case R.id.password_flag:
                 if (passwordVisible) {
                     passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    passwordToggle.setImageResource(R.drawable.password_show);
+                    passwordToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_show, 0, 0, 0);
                     passwordVisible = false;
                 } else {
                     passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    passwordToggle.setImageResource(R.drawable.password_hide);
+                    passwordToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_hide, 0, 0, 0);
                     passwordVisible = true;
                 }
                 CharSequence pwdStr = passwordEdit.getText().toString();
@@ -302,13 +301,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         this.titleBar = (TitleBarView) findViewById(R.id.title_bar);
         this.titleBar.setup(DEFAULT_MODE, 8, 8, getString(R.string.quickly_login));
         this.titleBar.getBackButton().setOnClickListener(new TitleBackClickListener(this));
-        this.otherLoginButton = (ImageView) findViewById(R.id.other_login);
+        this.otherLoginButton = findViewById(R.id.other_login);
         this.passwordEdit = (EditText) findViewById(R.id.login_password_edit);
         this.accountEdit = (EditText) findViewById(R.id.login_account);
         this.passwordIcon = (ImageView) findViewById(R.id.login_password_img);
-        this.passwordToggle = (ImageView) findViewById(R.id.password_flag);
+        this.passwordToggle = (TextView) findViewById(R.id.password_flag);
         this.passwordToggle.setOnClickListener(this);
-        this.protocolCheck = (ImageView) findViewById(R.id.protocol);
+        this.protocolCheck = (TextView) findViewById(R.id.protocol);
         this.protocolCheck.setOnClickListener(this);
         findViewById(R.id.register_account_service_terms).setOnClickListener(this);
         findViewById(R.id.privacy_txt).setOnClickListener(this);
@@ -317,7 +316,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         this.clearAccountButton.setOnClickListener(this);
         this.getCodeButton = (TextView) findViewById(R.id.get_verification);
         this.getCodeButton.setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.login_btn_bg_btn)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.login_btn_bg_btn)).setOnClickListener(this);
         ((TextView) findViewById(R.id.login_register_txt)).setOnClickListener(this);
         this.forgetPasswordText = (TextView) findViewById(R.id.login_forget_passw_txt);
         this.forgetPasswordText.setOnClickListener(this);
@@ -331,7 +330,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         this.weiboLoginButton.setOnClickListener(this);
         DisplayUtils.applyBackground(R.drawable.weibo_login_selector, this.weiboLoginButton);
         if (!this.protocolAccepted) {
-            this.protocolCheck.setImageResource(R.drawable.protocol_nomal);
+            this.protocolCheck.setCompoundDrawablesWithIntrinsicBounds(R.drawable.protocol_nomal, 0, 0, 0);
         }
         this.accountEdit.setFilters(StringUtils2.getLengthFilters(50));
         IntentFilter filter = new IntentFilter();
