@@ -16,7 +16,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
@@ -70,7 +69,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     private EditText passwordEdit;
 
     //输入显示和隐藏密码
-    private ImageView passwordToggle;
+    private TextView passwordToggle;
 
     /**
      * 当前是否显示密码
@@ -211,13 +210,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 if (this.passwordVisible)
                 {
                     this.passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    this.passwordToggle.setImageResource(R.drawable.password_show);
+                    this.passwordToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_show, 0, 0, 0);
                     this.passwordVisible = false;
                 }
                 else
                 {
                     this.passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    this.passwordToggle.setImageResource(R.drawable.password_hide);
+                    this.passwordToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_hide, 0, 0, 0);
                     this.passwordVisible = true;
                 }
 
@@ -256,7 +255,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         checkCodeEdit = (EditText) findViewById(R.id.fd_check_edit);
 
         passwordEdit = (EditText) findViewById(R.id.password_edit);
-        passwordToggle = (ImageView) findViewById(R.id.password_flag);
+        passwordToggle = (TextView) findViewById(R.id.password_flag);
         passwordToggle.setOnClickListener(this);
 
         sendCodeButton = (TextView) findViewById(R.id.fd_delaytime_txt);

@@ -9,8 +9,7 @@ import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
@@ -32,7 +31,7 @@ import org.json.JSONObject;
 public class NanFangLoginActivity extends Activity implements View.OnClickListener {
     EditText accountEdit;
     EditText passwordEdit;
-    private ImageView passwordFlagView;
+    private TextView passwordFlagView;
     View clearAccountButton;
     private TitleBarView titleBar;
     private TextWatcher accountWatcher = new MultiTextWatcher(this, 9);
@@ -77,10 +76,10 @@ public class NanFangLoginActivity extends Activity implements View.OnClickListen
                 // toggles between plain text and masked password input
                 if (this.passwordEdit.getInputType() == InputType.TYPE_CLASS_TEXT) {
                     this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-                    this.passwordFlagView.setImageResource(R.drawable.password_show);
+                    this.passwordFlagView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_show, 0, 0, 0);
                 } else {
                     this.passwordEdit.setInputType(InputType.TYPE_CLASS_TEXT);
-                    this.passwordFlagView.setImageResource(R.drawable.password_hide);
+                    this.passwordFlagView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_hide, 0, 0, 0);
                 }
                 break;
             case R.id.titlebar_back:
@@ -102,13 +101,13 @@ public class NanFangLoginActivity extends Activity implements View.OnClickListen
         // Setting the input type to password can switch to a monospace font, so the default
         // typeface is set explicitly.
         passwordEdit.setTypeface(Typeface.DEFAULT);
-        passwordFlagView = (ImageView) findViewById(R.id.password_flag);
+        passwordFlagView = (TextView) findViewById(R.id.password_flag);
         passwordFlagView.setOnClickListener(this);
         accountEdit = (EditText) findViewById(R.id.login_account);
         accountEdit.addTextChangedListener(accountWatcher);
         clearAccountButton = findViewById(R.id.input_acc_deletes);
         clearAccountButton.setOnClickListener(this);
-        ((ImageButton) findViewById(R.id.login_btn_bg_btn)).setOnClickListener(this);
+        ((TextView) findViewById(R.id.login_btn_bg_btn)).setOnClickListener(this);
         // Paired with removeLoginActivity in onDestroy.
         MPREpubReader.getInstance().addLoginActivity(this);
     }

@@ -15,8 +15,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
@@ -53,7 +51,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private View rootView;
 
-	private ImageView protocolCheckbox;
+	private TextView protocolCheckbox;
 
 	private Boolean agreed = false;
 
@@ -75,7 +73,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
 	private TitleBarView titleBar;
 
-	private ImageView passwordToggle;
+	private TextView passwordToggle;
 
 	private boolean passwordVisible;
 
@@ -93,11 +91,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		MPREpubReader.getInstance().addActivity(this);
 		setHttpTaskCancelOnDestory(false);
 		rootView = findViewById(R.id.root);
-		ImageButton btn = (ImageButton) findViewById(R.id.register_account_register_btn);
+		TextView btn = (TextView) findViewById(R.id.register_account_register_btn);
 		btn.setOnClickListener(this);
 		phoneEdit = (EditText) findViewById(R.id.register_account_account_edittext);
 		phoneEdit.setInputType(InputType.TYPE_CLASS_PHONE);//限制只能输入电话号码
-		protocolCheckbox = (ImageView) findViewById(R.id.service_checkbox);
+		protocolCheckbox = (TextView) findViewById(R.id.service_checkbox);
 		protocolCheckbox.setOnClickListener(this);
 		findViewById(R.id.service_tarms_layout).setOnClickListener(this);
 		findViewById(R.id.register_account_privacy).setOnClickListener(this);
@@ -107,7 +105,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		checkCodeEdit = (EditText) findViewById(R.id.fd_check_edit);
 
 		//密码显示按钮
-		passwordToggle = (ImageView) findViewById(R.id.password_flag);
+		passwordToggle = (TextView) findViewById(R.id.password_flag);
 
 		phoneEdit.addTextChangedListener(textWatcher);
 		clearPhoneButton = findViewById(R.id.input_acc_deletes);
@@ -125,7 +123,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		passwordEdit.setFilters(StringUtils2.getLengthFilters(16));
 
 		if (!agreed) {
-			protocolCheckbox.setImageResource(R.drawable.protocol_nomal);
+			protocolCheckbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.protocol_nomal, 0, 0, 0);
 		}
 	}
 
@@ -167,11 +165,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.password_flag: {
 				if (passwordVisible) {
 					passwordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-					passwordToggle.setImageResource(R.drawable.password_show);
+					passwordToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_show, 0, 0, 0);
 					passwordVisible = false;
 				} else {
 					passwordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-					passwordToggle.setImageResource(R.drawable.password_hide);
+					passwordToggle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_hide, 0, 0, 0);
 					passwordVisible = true;
 				}
 
@@ -254,10 +252,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			case R.id.service_checkbox: {//用户协议
 				if (agreed) {
 					agreed = false;
-					protocolCheckbox.setImageResource(R.drawable.protocol_nomal);
+					protocolCheckbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.protocol_nomal, 0, 0, 0);
 				} else {
 					agreed = true;
-					protocolCheckbox.setImageResource(R.drawable.protocol_down);
+					protocolCheckbox.setCompoundDrawablesWithIntrinsicBounds(R.drawable.protocol_down, 0, 0, 0);
 				}
 				break;
 			}

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
@@ -32,7 +31,7 @@ public class SettingPasswordActivity extends BaseActivity {
     TextView verificationView;
     int countdown;
     boolean passwordVisible;
-    ImageView passwordFlag;
+    TextView passwordFlag;
     Timer timer;
     TimerTask timerTask;
     ResultCallback phoneWatcher = new SettingPasswordCallback(this, 0);
@@ -59,7 +58,7 @@ public class SettingPasswordActivity extends BaseActivity {
         newPasswordEdit = (EditText) this.findViewById(R.id.new_password_edit);
         // Setting the typeface keeps the default font in the password field.
         newPasswordEdit.setTypeface(Typeface.DEFAULT);
-        passwordFlag = (ImageView) this.findViewById(R.id.password_flag);
+        passwordFlag = (TextView) this.findViewById(R.id.password_flag);
         passwordFlag.setOnClickListener(new SettingPasswordClickListener(this, 1));
         verificationEdit = (EditText) this.findViewById(R.id.verification_edit);
         verificationView = (TextView) this.findViewById(R.id.get_verification);

@@ -45,12 +45,12 @@ final class SettingPasswordClickListener implements android.view.View.OnClickLis
                 if (this.activity.passwordVisible) {
                     // 隐藏密码
                     this.activity.newPasswordEdit.setTransformationMethod(PasswordTransformationMethod.getInstance());
-                    this.activity.passwordFlag.setImageResource(R.drawable.password_show);
+                    this.activity.passwordFlag.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_show, 0, 0, 0);
                     this.activity.passwordVisible = false;
                 } else {
                     // 显示密码
                     this.activity.newPasswordEdit.setTransformationMethod(HideReturnsTransformationMethod.getInstance());
-                    this.activity.passwordFlag.setImageResource(R.drawable.password_hide);
+                    this.activity.passwordFlag.setCompoundDrawablesWithIntrinsicBounds(R.drawable.password_hide, 0, 0, 0);
                     this.activity.passwordVisible = true;
                 }
                 String passwordStr = this.activity.newPasswordEdit.getText().toString();
