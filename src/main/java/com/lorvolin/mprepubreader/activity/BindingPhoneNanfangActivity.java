@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
@@ -39,7 +38,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
     private Button saveButton;
     EditText codeEdit;
     EditText phoneEdit;
-    ImageView clearPhoneButton;
+    View clearPhoneButton;
     TextView getCodeText;
     String password;
     String phoneNumber;
@@ -86,7 +85,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
         phoneEdit = (EditText) findViewById(R.id.register_account_account_edittext);
         phoneEdit.addTextChangedListener(phoneWatcher);
         codeEdit = (EditText) findViewById(R.id.verification_edit);
-        clearPhoneButton = (ImageView) findViewById(R.id.input_acc_deletes);
+        clearPhoneButton = findViewById(R.id.input_acc_deletes);
         getCodeText = (TextView) findViewById(R.id.get_verification);
         saveButton = (Button) findViewById(R.id.setting_save);
     }

@@ -9,7 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.audio.FileUtils;
@@ -40,7 +39,7 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
     private TitleBarView titleBar;
     EditText phoneEdit = null;
     private EditText checkCodeEdit = null;
-    ImageView deleteButton = null;
+    View deleteButton = null;
     TextView getCodeView = null;
     private Button saveButton = null;
     int countdownSeconds = 0;
@@ -76,7 +75,7 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
         this.phoneEdit = (EditText) findViewById(R.id.register_account_account_edittext);
         this.phoneEdit.addTextChangedListener(this.phoneWatcher);
         this.checkCodeEdit = (EditText) findViewById(R.id.verification_edit);
-        this.deleteButton = (ImageView) findViewById(R.id.input_acc_deletes);
+        this.deleteButton = findViewById(R.id.input_acc_deletes);
         this.getCodeView = (TextView) findViewById(R.id.get_verification);
         this.saveButton = (Button) findViewById(R.id.setting_save);
         this.getCodeView.setOnClickListener(this);
