@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +57,7 @@ public class AttentionRequestActivity extends BaseActivity implements View.OnCli
 	}
 
 	private void initView() {
-		ImageView backButton = (ImageView) this.findViewById(R.id.titlebar_back);
+		View backButton = this.findViewById(R.id.titlebar_back);
 		backButton.setOnClickListener(this);
 		TextView saveText = (TextView) this.findViewById(R.id.send_text);
 		saveText.setOnClickListener(this);

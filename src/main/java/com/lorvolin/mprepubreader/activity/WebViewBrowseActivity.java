@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
@@ -43,7 +42,7 @@ public class WebViewBrowseActivity extends BaseActivity
     NoteMarkEntity noteMark;
     LicenseEntity license;
     List bookList;
-    private ImageView backButton;
+    private TextView backButton;
     private String url;
 
     IX5WebChromeClient.CustomViewCallback customViewCallback;
@@ -90,7 +89,7 @@ public class WebViewBrowseActivity extends BaseActivity
     {
         super.onCreate(bundle);
         setContentView(R.layout.activity_webview);
-        backButton = (ImageView)this.findViewById(R.id.titlebar_back);
+        backButton = (TextView)this.findViewById(R.id.titlebar_back);
         closeButton = (TextView)this.findViewById(R.id.titlebar_close);
         titleView = (TextView)this.findViewById(R.id.titlebar_title);
         rightTextView = (TextView)this.findViewById(R.id.titlebar_right_text);

@@ -99,7 +99,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
 
     private ConfirmPopupWindow noAttentionDialog;
 
-    private ImageView backImage;
+    private View backImage;
 
     private TextView privateMessageView;
 
@@ -300,7 +300,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         FileUtils.registerReceiver(this, refreshReceiver, filter);
 
         listView = (PullToRefreshListView) findViewById(R.id.person_info_listview);
-        backImage = (ImageView) findViewById(R.id.person_back_img);
+        backImage = findViewById(R.id.person_back_img);
         privateMessageView = (TextView)findViewById(R.id.tv_person_private_message);
 
         // The header is inflated with no parent, so its root layout params are ignored; it is

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.InputFilter;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.note.parser.NoteJsonParser;
@@ -33,7 +32,7 @@ public class PersonSettingActivity extends Activity {
     String hint;
     String content;
 
-    private ImageView backImage;
+    private TextView backImage;
     private TextView titleView;
     private TextView saveView;
     EditText inputEdit;
@@ -45,7 +44,7 @@ public class PersonSettingActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.person_setting);
         StatusBarUtils.setStatusBar(this);
-        backImage = (ImageView) findViewById(R.id.setting_back_img);
+        backImage = (TextView) findViewById(R.id.setting_back_img);
         titleView = (TextView) findViewById(R.id.setting_title);
         saveView = (TextView) findViewById(R.id.setting_save);
         inputEdit = (EditText) findViewById(R.id.setting_edit);
