@@ -16,7 +16,8 @@ public class AppOpinionActivity extends BaseActivity{
 		
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBar.setup(8, 8, 0, getString(R.string.title_opinion_back));
-		titleBar.getMidImage().setImageResource(R.drawable.titlebar_search_selector);
+		titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.titlebar_search_selector, 0, 0);
+		titleBar.getMidImage().setText(R.string.search);
 		MPREpubReader.getInstance().addActivity(this);
 	}
 

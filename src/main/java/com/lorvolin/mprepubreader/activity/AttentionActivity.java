@@ -34,7 +34,8 @@ public class AttentionActivity extends BaseActivity {
 		titleBar.setup(0, 0, 8, getString(R.string.my_bookfriend));
 		titleBar.getBackButton().setOnClickListener(new AttentionClickListener(this, 0));
 		
-		titleBar.getMidImage().setImageResource(R.drawable.search_icon_selector);
+		titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.search_icon_selector, 0, 0);
+		titleBar.getMidImage().setText(R.string.search);
 		titleBar.getMidImage().setOnClickListener(new AttentionClickListener(this, 1));
 	    		
     		

@@ -403,7 +403,8 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
             titleBar.getRightImage().setVisibility(View.GONE);
             ((View) cacheButton.getParent()).setVisibility(View.GONE);
         } else {
-            titleBar.getRightImage().setImageResource(R.drawable.save_all);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.save_all, 0, 0);
+            titleBar.getRightImage().setText(R.string.cache_all);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             if (book != null) {
                 if (StringUtils2.isEmpty(book.bookId)) {

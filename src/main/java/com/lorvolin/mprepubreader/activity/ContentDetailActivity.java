@@ -935,7 +935,8 @@ public class ContentDetailActivity extends BaseActivity {
         titleBarView.getBackButton().setOnClickListener(new ContentDetailClickListener(this, 1));
 
         titleBarView.getRightImage().setVisibility(View.VISIBLE);
-        titleBarView.getRightImage().setImageResource(R.drawable.isli_more_selector);
+        titleBarView.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
+        titleBarView.getRightImage().setText(R.string.more);
         titleBarView.getRightImage().setOnClickListener(new DispatchClickListener(2, this, titleBarView));
 
         /**

@@ -327,8 +327,10 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 			titleBar =(TitleBarView)this.findViewById(R.id.title_bar_view);
 			titleBar.setup(0,0,View.GONE, "");
 			titleBar.getBackButton().setOnClickListener(new IsliShowClickListener(this, 1));
-			titleBar.getMidImage().setImageResource(R.drawable.titlebar_menu_selector);
-			titleBar.getRightImage().setImageResource(R.drawable.save_all);
+			titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.titlebar_menu_selector, 0, 0);
+			titleBar.getMidImage().setText(R.string.list);
+			titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.save_all, 0, 0);
+			titleBar.getRightImage().setText(R.string.cache_all);
 			titleBar.getRightImage().setOnClickListener(this);
 			titleBar.getRightImage().setVisibility(View.VISIBLE);
 			titleBar.getMidImage().setOnClickListener(new IsliShowClickListener(this, 2));

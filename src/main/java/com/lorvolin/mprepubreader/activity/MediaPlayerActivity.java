@@ -816,7 +816,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       titleBar.setup(0, View.GONE, View.GONE, "");
       titleBar.setBackgroundRes(android.R.color.background_dark);
       titleBar.getBackButton().setBackground(getResources().getDrawable(R.drawable.bar_back));
-      titleBar.getRightImage().setImageResource(R.drawable.save_all);
+      titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.save_all, 0, 0);
+      titleBar.getRightImage().setText(R.string.cache_all);
       titleBar.getRightImage().setVisibility(View.VISIBLE);
       titleBar.getRightImage().setOnClickListener(this);
       titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 15));

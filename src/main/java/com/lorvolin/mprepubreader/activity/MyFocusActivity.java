@@ -248,7 +248,8 @@ public class MyFocusActivity extends BaseActivity {
         this.userId = AppPrefs.getUserId();
         TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
         titleBar.setup(0, View.GONE, View.GONE, this.getString(R.string.publisher));
-        titleBar.getMidImage().setImageResource(R.drawable.titlebar_search_selector);
+        titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.titlebar_search_selector, 0, 0);
+        titleBar.getMidImage().setText(R.string.search);
         titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 17));
         PinyinConverter converter = PinyinConverter.getInstance();
         this.pinyinConverter = converter;

@@ -91,7 +91,8 @@ public class SearchAttentionActivity extends BaseActivity {
                                                                                      0));
         // The search button is the middle image that setup shows (as on AttentionActivity); the
         // right image stays hidden.
-        titleBar.getMidImage().setImageResource(R.drawable.search_icon_selector);
+        titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.search_icon_selector, 0, 0);
+        titleBar.getMidImage().setText(R.string.search);
         titleBar.getMidImage().setOnClickListener(new SearchAttentionClickListener(this, 1));
         searchEdit = (EditText) this.findViewById(R.id.search_edit);
         searchEdit.requestFocus();

@@ -99,6 +99,9 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
             noteMark = (NoteMarkEntity) getIntent().getSerializableExtra("isli");
             savedLicense = (LicenseEntity) getIntent().getSerializableExtra("license");
             titleBar.getRightImage().setVisibility(View.VISIBLE);
+            // No picture is set for this entry; its tap opens the code's reader page, as More does
+            // on the other players.
+            titleBar.getRightImage().setText(R.string.more);
         }
         // A non-empty "dataList" replaces whatever notes are held, so onNewIntent rebuilds the
         // pager list from the new extras.
@@ -180,10 +183,12 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
         if (5 == from || 4 == from) {
             titleBar.getRightImage().setVisibility(View.GONE);
         } else if (from == 1) {
-            titleBar.getRightImage().setImageResource(R.drawable.cache_all_icon_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_all_icon_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.cache_all);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
         } else if (from != 3) {
-            titleBar.getRightImage().setImageResource(R.drawable.isli_list_icon_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.list);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
         }
 

@@ -187,7 +187,8 @@ public class TextPlayerActivity extends Activity {
             }
             this.titleBar.setup(0, View.GONE, View.GONE, str);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
-            this.titleBar.getRightImage().setImageResource(R.drawable.isli_list_icon_selector);
+            this.titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
+            this.titleBar.getRightImage().setText(R.string.list);
             this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 1));
             this.cacheImage.setVisibility(View.GONE);
             loadRemoteText(this.urlPath);
@@ -205,7 +206,8 @@ public class TextPlayerActivity extends Activity {
                     loadRemoteText(noteBaseEntity.note_media_path);
                 }
             }
-            this.titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
+            this.titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
+            this.titleBar.getRightImage().setText(R.string.more);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 2));
             this.cacheImage.setVisibility(View.GONE);
@@ -229,7 +231,8 @@ public class TextPlayerActivity extends Activity {
                     loadLocalText(this.localPath, this.localPath);
                 }
             }
-            this.titleBar.getRightImage().setImageResource(R.drawable.cache_all_icon_selector);
+            this.titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_all_icon_selector, 0, 0);
+            this.titleBar.getRightImage().setText(R.string.cache_all);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             // For excluded books both caching controls stay hidden, though their click listeners
             // are still set.

@@ -176,7 +176,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             }
             titleBar.setup(0, 8, 8, bookName);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
-            titleBar.getRightImage().setImageResource(R.drawable.isli_list_icon_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.list);
             titleBar.getRightImage().setOnClickListener(new ModelClickListener(this, 1));
             cacheButton.setVisibility(View.GONE);
         } else if (fromType == 3) {
@@ -190,7 +191,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                     filePath = entity.note_media_path;
                 }
             }
-            titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.more);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             titleBar.getRightImage().setOnClickListener(new ModelClickListener(this, 2));
             cacheButton.setVisibility(View.GONE);
@@ -208,7 +210,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                     localMediaPath = downloadEntity.fileSavePath;
                 }
             }
-            titleBar.getRightImage().setImageResource(R.drawable.cache_all_icon_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_all_icon_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.cache_all);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             // When the book record has a valid id, both cache controls are hidden, but their
             // listeners are still set below.

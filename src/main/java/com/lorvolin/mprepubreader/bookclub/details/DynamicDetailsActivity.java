@@ -336,7 +336,8 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         commentAdapter = new CommentAdapter2(context, (ArrayList) presenter.getComments(), mpId, bookClubEntity.book.bookId, bookClubEntity.contentType, uiHandler);
         ((PullToRefreshListView) commentListView).setAdapter(commentAdapter);
         titleBar.getRightImage().setVisibility(View.VISIBLE);
-        titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
+        titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
+        titleBar.getRightImage().setText(R.string.more);
         shareCountText.setText(entity.shareNum + "");
         forwardLayout.setOnClickListener(new DetailsActionClickListener(this, 18));
         commentCountText.setText(bookClubEntity.commentNum + "");

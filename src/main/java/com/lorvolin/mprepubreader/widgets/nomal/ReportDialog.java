@@ -10,7 +10,6 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
@@ -175,8 +174,9 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.comment_report_dialog);
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_dialog_view);
         titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(8);
-        ImageView image = (ImageView) titleBarView.findViewById(R.id.titlebar_right_img);
-        image.setImageResource(R.drawable.explain_icon);
+        TextView image = (TextView) titleBarView.findViewById(R.id.titlebar_right_img);
+        image.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.explain_icon, 0, 0);
+        image.setText(R.string.help);
         image.setOnClickListener(this);
         titleBarView.getRightText().setVisibility(8);
         titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);

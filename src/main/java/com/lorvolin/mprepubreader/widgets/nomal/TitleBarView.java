@@ -5,7 +5,6 @@ import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -19,9 +18,9 @@ public class TitleBarView extends RelativeLayout {
     private RelativeLayout titleBar;
     private TextView backButton;
     private TextView titleText;
-    private ImageView midImage;
+    private TextView midImage;
     private TextView rightText;
-    private ImageView rightImage;
+    private TextView rightImage;
 
     public TitleBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -38,7 +37,7 @@ public class TitleBarView extends RelativeLayout {
         rightImage = layout.findViewById(R.id.titlebar_right_img);
     }
 
-    public final ImageView getRightImage() {
+    public final TextView getRightImage() {
         return rightImage;
     }
 
@@ -50,7 +49,7 @@ public class TitleBarView extends RelativeLayout {
         return titleText;
     }
 
-    public final ImageView getMidImage() {
+    public final TextView getMidImage() {
         return midImage;
     }
 
