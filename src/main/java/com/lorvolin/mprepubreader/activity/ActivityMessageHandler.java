@@ -165,13 +165,13 @@ final class ActivityMessageHandler extends Handler {
                         // arg1 0 turns looping off and 1 turns it on. Any other arg1 changes
                         // nothing, including the button image and the player.
                         if (msg.arg1 == 0) {
-                            ((AudioPlayerActivity) this.owner).loopButton.setImageResource(R.drawable.no_loop);
+                            ((AudioPlayerActivity) this.owner).loopButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.no_loop, 0, 0);
                             ToastUtils.show("取消循环");
                             ((AudioPlayerActivity) this.owner).player.setLooping(false);
                             return;
                         } else if (msg.arg1 == 1) {
                             ((AudioPlayerActivity) this.owner).player.setLooping(true);
-                            ((AudioPlayerActivity) this.owner).loopButton.setImageResource(R.drawable.single_loop);
+                            ((AudioPlayerActivity) this.owner).loopButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.single_loop, 0, 0);
                             ToastUtils.show("单曲循环");
                             return;
                         } else {
@@ -183,20 +183,20 @@ final class ActivityMessageHandler extends Handler {
                         ((AudioPlayerActivity) this.owner).isPlaying = true;
                         ((AudioPlayerActivity) this.owner).player.seekTo((int) ((AudioPlayerActivity) this.owner).positionMs);
                         ((AudioPlayerActivity) this.owner).player.start();
-                        ((AudioPlayerActivity) this.owner).playButton.setImageResource(R.drawable.playing);
+                        ((AudioPlayerActivity) this.owner).playButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.playing, 0, 0);
                         AudioPlayerActivity.updateProgress((AudioPlayerActivity) this.owner);
                         return;
                     case 4:
                         ((AudioPlayerActivity) this.owner).isPlaying = false;
                         ((AudioPlayerActivity) this.owner).player.pause();
-                        ((AudioPlayerActivity) this.owner).playButton.setImageResource(R.drawable.pausing);
+                        ((AudioPlayerActivity) this.owner).playButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.pausing, 0, 0);
                         return;
                     // Resets only the UI and the stored position to zero; the player itself is not
                     // paused or seeked here. A later what 2 therefore seeks to 0 and starts from
                     // the beginning.
                     case 5:
                         ((AudioPlayerActivity) this.owner).isPlaying = false;
-                        ((AudioPlayerActivity) this.owner).playButton.setImageResource(R.drawable.pausing);
+                        ((AudioPlayerActivity) this.owner).playButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.pausing, 0, 0);
                         ((AudioPlayerActivity) this.owner).progressBar.setProgress(0);
                         ((AudioPlayerActivity) this.owner).positionMs = 0;
                         ((AudioPlayerActivity) this.owner).lapsedTimeView.setText(((AudioPlayerActivity) this.owner).formatTime(0));

@@ -65,8 +65,8 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
     TextView lapsedTimeView;
     private TextView totalTimeView;
     SeekBar progressBar;
-    ImageView playButton;
-    ImageView loopButton;
+    TextView playButton;
+    TextView loopButton;
     private ImageView backgroundView;
     private LinearLayout bookIconBg;
 
@@ -90,7 +90,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
     private View rootView;
 
     private TitleBarView titleBar;
-    private ImageView cacheButton;
+    private TextView cacheButton;
     private int fromSource;
     private BroadcastReceiver closeReceiver = new ActivityBroadcastReceiver(this, 0);
 
@@ -176,12 +176,12 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
             DownLoadFileEntity queryentity = fileDao.findByPrefixAndUrl(noteEntity.prefix_code, ((NotesEntity) notes.get(0)).note_media_path);
             if (queryentity != null) {
                 if (queryentity.fileDownLoadState.equals("2")) {
-                    cacheButton.setImageResource(R.drawable.isli_cached_dark);
+                    cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cached_dark, 0, 0);
                 }else{
-                    cacheButton.setImageResource(R.drawable.isli_cacheing_dark);
+                    cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cacheing_dark, 0, 0);
                 }
             }else{
-                cacheButton.setImageResource(R.drawable.isli_notcached_dark);
+                cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_dark, 0, 0);
             }
             ToastUtils.show(R.string.save_isli_notice, 0);
         }
@@ -341,12 +341,12 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         progressBar = (SeekBar) findViewById(R.id.progressbar);
         lapsedTimeView = (TextView) findViewById(R.id.tv_lapsed_time);
         totalTimeView = (TextView) findViewById(R.id.tv_total_audio_time);
-        playButton = (ImageView) findViewById(R.id.iv_play_or_pause);
-        loopButton = (ImageView) findViewById(R.id.iv_set_loop);
+        playButton = (TextView) findViewById(R.id.iv_play_or_pause);
+        loopButton = (TextView) findViewById(R.id.iv_set_loop);
         backgroundView = (ImageView) findViewById(R.id.iv_audio_background);
         backgroundView.setOnClickListener(this);
         bookIconBg = (LinearLayout) findViewById(R.id.book_icon_bg);
-        cacheButton = (ImageView) findViewById(R.id.save_isli_target);
+        cacheButton = (TextView) findViewById(R.id.save_isli_target);
         audioWidgetBg = (FrameLayout) findViewById(R.id.audio_widget_bg);
         titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
 
@@ -401,7 +401,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         // 设置顶部保存按钮图标
         if (fromSource == 2) {
             titleBar.getRightImage().setVisibility(View.GONE);
-            ((View) cacheButton.getParent()).setVisibility(View.GONE);
+            cacheButton.setVisibility(View.GONE);
         } else {
             titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.save_all, 0, 0);
             titleBar.getRightImage().setText(R.string.cache_all);
@@ -409,7 +409,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
             if (book != null) {
                 if (StringUtils2.isEmpty(book.bookId)) {
                     titleBar.getRightImage().setVisibility(View.GONE);
-                    ((View) cacheButton.getParent()).setVisibility(View.GONE);
+                    cacheButton.setVisibility(View.GONE);
                 }
             }
             titleBar.getRightImage().setOnClickListener(this);
@@ -420,12 +420,12 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
                 DownLoadFileEntity queryentity = fileDao.findByPrefixAndUrl(((NotesEntity) notes.get(0)).prefix_code, ((NotesEntity) notes.get(0)).note_media_path);
                 if (queryentity != null) {
                     if (queryentity.fileDownLoadState.equals("2")) {
-                        cacheButton.setImageResource(R.drawable.isli_cached_dark);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cached_dark, 0, 0);
                     }else{
-                        cacheButton.setImageResource(R.drawable.isli_cacheing_dark);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cacheing_dark, 0, 0);
                     }
                 }else{
-                    cacheButton.setImageResource(R.drawable.isli_notcached_dark);
+                    cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_dark, 0, 0);
                 }
 
             }
@@ -518,7 +518,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         if (book != null) {
             if (StringUtils2.isEmpty(book.bookId)) {
                 titleBar.getRightImage().setVisibility(View.GONE);
-                ((View) cacheButton.getParent()).setVisibility(View.GONE);
+                cacheButton.setVisibility(View.GONE);
             }
         }
 
@@ -569,7 +569,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
             player.pause();
             saveCurrentProgress();
         }
-        playButton.setImageResource(R.drawable.pausing);
+        playButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.pausing, 0, 0);
     }
 
     @Override

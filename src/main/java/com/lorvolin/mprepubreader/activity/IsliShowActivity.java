@@ -13,7 +13,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -72,7 +71,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 	private boolean hasNetwork;
 	private String localMediaPath;
 	private RelativeLayout saveTarget;
-	private ImageView saveImage;
+	private TextView saveImage;
 	private DownloadStatusDao cacheManager;
 
 	Handler handler =new Handler();
@@ -149,14 +148,14 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 					((NotesEntity)this.isliList.get(0)).note_media_path);
 			if(entity !=null) {
 				if(entity.fileDownLoadState.equals("2")) {
-					this.saveImage.setImageResource(R.drawable.isli_cached_light);
+					this.saveImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cached_light, 0, 0);
 				}
 				else {
-					this.saveImage.setImageResource(R.drawable.isli_cacheing_light);
+					this.saveImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cacheing_light, 0, 0);
 				}
 			}
 			else {
-				this.saveImage.setImageResource(R.drawable.isli_notcached_light);
+				this.saveImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_light, 0, 0);
 			}
 
 			ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
@@ -265,7 +264,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 		SharedPreferences pre =AppPrefs.getInstance().getPrefs();
 		guideShown = pre.getBoolean("isliGuideShow", false);
 		saveTarget = (RelativeLayout) findViewById(R.id.save_isli_target);
-		saveImage = (ImageView) findViewById(R.id.save_isli_target_image);
+		saveImage = (TextView) findViewById(R.id.save_isli_target_image);
 		saveImage.setOnClickListener(this);
 		isliList = (List) this.getIntent().getSerializableExtra("isliList");
 		book = (BookEntity) this.getIntent().getSerializableExtra("bookentity");
@@ -293,14 +292,14 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 						((NotesEntity) isliList.get(0)).note_media_path);
 				if(entity != null) {
 					if(entity.fileDownLoadState.equals("2")) {
-						saveImage.setImageResource(R.drawable.isli_cached_light);
+						saveImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cached_light, 0, 0);
 					}
 					else {
-						saveImage.setImageResource(R.drawable.isli_cacheing_light);
+						saveImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cacheing_light, 0, 0);
 					}
 				}
 				else {
-					saveImage.setImageResource(R.drawable.isli_notcached_light);
+					saveImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_light, 0, 0);
 				}
 			}
 		}

@@ -22,8 +22,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -85,13 +83,13 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    long savedPosition = 0;
    TextView playTimeView;
    boolean userPaused = false;
-   private ImageButton playStatusButton;
+   private TextView playStatusButton;
    TextView totalTimeView;
-   ImageView playButton;
+   TextView playButton;
    SeekBar seekBar;
    View upperLayout;
    View bottomLayout;
-   ImageView fullScreenButton;
+   TextView fullScreenButton;
    View videoBackground;
    View waitDialogView;
    View overlayBackground;
@@ -100,7 +98,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    VideoPlayer player;
    boolean autoPlay = true;
    private TitleBarView titleBar;
-   private ImageView saveIsliIcon;
+   private TextView saveIsliIcon;
    private DatabaseManager databaseManager;
    private DownloadStatusDao downloadStore;
    private DownloadStatusDao fileRepository;
@@ -275,12 +273,12 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             // A fileDownLoadState of "2" means the download is complete. Any other stored state is
             // shown as in progress.
             if (entity1.fileDownLoadState.equals("2")) {
-               saveIsliIcon.setImageResource(R.drawable.isli_cached_dark);
+               saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cached_dark, 0, 0);
             } else {
-               saveIsliIcon.setImageResource(R.drawable.isli_cacheing_dark);
+               saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cacheing_dark, 0, 0);
             }
          } else {
-            saveIsliIcon.setImageResource(R.drawable.isli_notcached_dark);
+            saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_dark, 0, 0);
          }
 
          ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
@@ -306,7 +304,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
          horizontalMode = intent.getBooleanExtra("isHorizontal", false);
          if (horizontalMode && !isLandscape()) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-            fullScreenButton.setImageResource(R.drawable.play_full_button);
+            fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_button, 0, 0);
          }
          if (databaseManager == null)
             databaseManager = DatabaseManager.getInstance();
@@ -336,18 +334,18 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                   ? ((NotesEntity) notesList.get(0)).m3u8_path : ((NotesEntity) notesList.get(0)).note_media_path);
             if (entiti != null) {
                if (entiti.fileDownLoadState.equals("2")) {
-                  saveIsliIcon.setImageResource(R.drawable.isli_cached_dark);
+                  saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cached_dark, 0, 0);
                } else {
-                  saveIsliIcon.setImageResource(R.drawable.isli_cacheing_dark);
+                  saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cacheing_dark, 0, 0);
                }
             } else {
-               saveIsliIcon.setImageResource(R.drawable.isli_notcached_dark);
+               saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_dark, 0, 0);
             }
             titleBar.getRightImage().setVisibility(View.VISIBLE);
-            ((View) saveIsliIcon.getParent()).setVisibility(View.VISIBLE);
+            saveIsliIcon.setVisibility(View.VISIBLE);
          } else {
             titleBar.getRightImage().setVisibility(View.GONE);
-            ((View) saveIsliIcon.getParent()).setVisibility(View.GONE);
+            saveIsliIcon.setVisibility(View.GONE);
          }
          if (!TextUtils.isEmpty(downloadFile.fileSavePath)) {
             this.localFile = true;
@@ -437,9 +435,9 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       surfaceView.setLayoutParams(videoLayoutParams);
       videoBackground.setLayoutParams(videoLayoutParams);
       if (isLandscape()) {
-         fullScreenButton.setImageResource(R.drawable.play_full_button);
+         fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_button, 0, 0);
       } else
-         fullScreenButton.setImageResource(R.drawable.play_full_icon);
+         fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
 
    }
 
@@ -447,8 +445,8 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
     * The visibility is written only when it changes, which avoids redundant layout passes.
     */
    final void setControlsVisibility(int v) {
-      if (((View) playStatusButton.getParent()).getVisibility() != v) {
-         ((View) playStatusButton.getParent()).setVisibility(v);
+      if (playStatusButton.getVisibility() != v) {
+         playStatusButton.setVisibility(v);
       }
    }
 
@@ -558,7 +556,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       if (isLandscape()) {
          this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
       }
-      fullScreenButton.setImageResource(R.drawable.play_full_icon);
+      fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
       Message m = new Message();
       m.what = MSG_SHOWTIME;
       m.arg1 = 1;
@@ -637,7 +635,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
 
       autoPlay = false;
       idleCounter = 0;
-      playButton.setImageResource(R.drawable.video_btn_on);
+      playButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.video_btn_on, 0, 0);
       // When the player is ready but paused, playback is started. Otherwise only the UI timer is
       // started.
       if (!player.isPlaying() && player.isPaused())
@@ -686,7 +684,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
             // Otherwise the activity finishes.
             if (!horizontalMode && isLandscape()) {
                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-               fullScreenButton.setImageResource(R.drawable.play_full_icon);
+               fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
             } else
                finish();
             break;
@@ -704,12 +702,12 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                      //判断缓存状态显示对应的图标
                      if (entity != null) {
                         if (entity.fileDownLoadState.equals("2")) {
-                           saveIsliIcon.setImageResource(R.drawable.isli_cached_dark);
+                           saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cached_dark, 0, 0);
                         } else {
-                           saveIsliIcon.setImageResource(R.drawable.isli_cacheing_dark);
+                           saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_cacheing_dark, 0, 0);
                         }
                      } else {
-                        saveIsliIcon.setImageResource(R.drawable.isli_notcached_dark);
+                        saveIsliIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_dark, 0, 0);
                      }
                      ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
                   }
@@ -741,10 +739,10 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
          case R.id.scro_layout:
             if (!isLandscape()) {
                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-               fullScreenButton.setImageResource(R.drawable.play_full_button);
+               fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_button, 0, 0);
             } else {
                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-               fullScreenButton.setImageResource(R.drawable.play_full_icon);
+               fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
             }
             // A delayed orientation message is queued 2 s after a manual orientation switch.
             orientationHandler.sendEmptyMessageDelayed(MSG_ORIENTATION_CHANGE, 2000);
@@ -792,25 +790,25 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       videoBackground = findViewById(R.id.video_bg);
       overlayBackground = findViewById(R.id.video_bgs);
       reloadView = findViewById(R.id.re_load);
-      playStatusButton = (ImageButton) findViewById(R.id.play_status);
+      playStatusButton = (TextView) findViewById(R.id.play_status);
       playStatusButton.setOnClickListener(this);
 
       mainLayoutOverlay = findViewById(R.id.main_layout);
       mainLayoutOverlay.setOnClickListener(this);
       playTimeView = (TextView) findViewById(R.id.play_time);
       totalTimeView = (TextView) findViewById(R.id.total_time);
-      playButton = (ImageView) findViewById(R.id.play_btn);
+      playButton = (TextView) findViewById(R.id.play_btn);
       seekBar = (SeekBar) findViewById(R.id.seekbar);
       upperLayout = findViewById(R.id.upper_layout);
       bottomLayout = findViewById(R.id.bottom_layout);
       playButton.setOnClickListener(this);
       seekBar.setOnSeekBarChangeListener(this);
 
-      fullScreenButton = (ImageView) findViewById(R.id.scros);
+      fullScreenButton = (TextView) findViewById(R.id.scros);
       fullScreenButton.setOnClickListener(this);
-      fullScreenButton.setImageResource(R.drawable.play_full_icon);
+      fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
       findViewById(R.id.scro_layout).setOnClickListener(this);
-      saveIsliIcon = (ImageView) findViewById(R.id.save_isli_target);
+      saveIsliIcon = (TextView) findViewById(R.id.save_isli_target);
       saveIsliIcon.setOnClickListener(this);
       titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
       titleBar.setup(0, View.GONE, View.GONE, "");
@@ -880,7 +878,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
                // In a portrait-origin view, back in landscape is consumed to return to portrait.
                if (!horizontalMode && isLandscape()) {
                   this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                  fullScreenButton.setImageResource(R.drawable.play_full_icon);
+                  fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
                   return true;
                }
          }
@@ -901,7 +899,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
          if (isLandscape()) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
          }
-         fullScreenButton.setImageResource(R.drawable.play_full_icon);
+         fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
          Message m = new Message();
          m.what = MSG_SHOWTIME;
          m.arg1 = 2;

@@ -57,7 +57,7 @@ final class MediaPlayerHandler extends Handler {
                         final int controlStatus = msg.arg1;
                         if (controlStatus == 1) {
                             activity.playButton
-                                    .setImageResource(R.drawable.video_btn_down);
+                                    .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.video_btn_down, 0, 0);
                             activity.setControlsVisibility(View.VISIBLE);
                             activity.reloadView.setVisibility(View.GONE);
                             activity.overlayBackground
@@ -66,7 +66,7 @@ final class MediaPlayerHandler extends Handler {
                                     .setVisibility(View.GONE);
                         } else if (controlStatus == 2) {
                             activity.playButton
-                                    .setImageResource(R.drawable.video_btn_on);
+                                    .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.video_btn_on, 0, 0);
                             activity.reloadView.setVisibility(View.GONE);
                             activity.overlayBackground
                                     .setVisibility(View.GONE);
@@ -132,7 +132,7 @@ final class MediaPlayerHandler extends Handler {
                         break;
                     case 6:
                         activity.playButton
-                                .setImageResource(R.drawable.video_btn_on);
+                                .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.video_btn_on, 0, 0);
                         activity.setControlsVisibility(View.GONE);
                         activity.reloadView.setVisibility(View.GONE);
                         activity.overlayBackground

@@ -169,7 +169,7 @@ final class MultiActionClickListener implements View.OnClickListener
 						activity.finish();
 					} else {
 						activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-						activity.fullScreenButton.setImageResource(R.drawable.play_full_icon);
+						activity.fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_icon, 0, 0);
 					}
 				}
 				break;

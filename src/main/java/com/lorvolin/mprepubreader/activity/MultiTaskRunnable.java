@@ -223,7 +223,7 @@ final class MultiTaskRunnable implements Runnable {
             }
             case 8: {
                 Toast.makeText((TextPlayerActivity) ((ClickListener2) this.target).activity, R.string.download_comple, Toast.LENGTH_SHORT).show();
-                ((TextPlayerActivity) ((ClickListener2) this.target).activity).cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                ((TextPlayerActivity) ((ClickListener2) this.target).activity).cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cached_icon, 0, 0);
                 return;
             }
             default: {

@@ -85,12 +85,12 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                             // State "2" shows the cached icon, any other stored state the caching
                             // icon, and no stored file the plain cache icon.
                             if (existing.fileDownLoadState.equals("2")) {
-                                activity.cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                                activity.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cached_icon, 0, 0);
                             } else {
-                                activity.cacheImage.setImageResource(R.drawable.txt_caching_icon);
+                                activity.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_caching_icon, 0, 0);
                             }
                         } else {
-                            activity.cacheImage.setImageResource(R.drawable.txt_cache_icon);
+                            activity.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                         }
                         ToastUtils.show(R.string.save_isli_notice, 0);
                     }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.audio.FileUtils;
@@ -37,7 +36,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 public class TextPlayerActivity extends Activity {
-    ImageView cacheImage;
+    TextView cacheImage;
     private DatabaseManager downLoadManager;
     DownloadStatusDao downLoadDao;
     DownLoadFileEntity downloadFile;
@@ -120,12 +119,12 @@ public class TextPlayerActivity extends Activity {
                     downLoadFileEntity = this.downLoadDao.findByPrefixAndUrl(notesEntity.prefix_code, this.isliList.get(0).note_media_path);
                     if (downLoadFileEntity != null) {
                         if (downLoadFileEntity.fileDownLoadState.equals("2")) {
-                            this.cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                            this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cached_icon, 0, 0);
                         } else {
-                            this.cacheImage.setImageResource(R.drawable.txt_caching_icon);
+                            this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_caching_icon, 0, 0);
                         }
                     } else {
-                        this.cacheImage.setImageResource(R.drawable.txt_cache_icon);
+                        this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                     }
                     ToastUtils.show(R.string.save_isli_notice, 0);
                     return;
@@ -247,12 +246,12 @@ public class TextPlayerActivity extends Activity {
             if (this.isliList != null && this.isliList.size() > 0) {
                 if (this.downloadFile != null) {
                     if (this.downloadFile.fileDownLoadState.equals("2")) {
-                        this.cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                        this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cached_icon, 0, 0);
                     } else {
-                        this.cacheImage.setImageResource(R.drawable.txt_caching_icon);
+                        this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_caching_icon, 0, 0);
                     }
                 } else {
-                    this.cacheImage.setImageResource(R.drawable.txt_cache_icon);
+                    this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                 }
             }
             // Loads remotely only when no finished local copy was found above.

@@ -91,12 +91,12 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                         // State "2" shows the cached icon. Any other state shows the in-progress
                         // icon, and no record shows the single-cache icon.
                         if (downloadedFile.fileDownLoadState.equals("2")) {
-                            activity.cacheButton.setImageResource(R.drawable.cached_normal);
+                            activity.cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cached_normal, 0, 0);
                         } else {
-                            activity.cacheButton.setImageResource(R.drawable.cache_ing_icon);
+                            activity.cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_ing_icon, 0, 0);
                         }
                     } else {
-                        activity.cacheButton.setImageResource(R.drawable.cache_single_pressed);
+                        activity.cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_single_pressed, 0, 0);
                     }
                     ToastUtils.show(R.string.save_isli_notice, 0);
                 }

@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
@@ -56,9 +56,9 @@ public class ModelActivity extends Activity implements View.OnClickListener {
 
     View rootView;
     private TitleBarView titleBar;
-    public ImageView deepColorButton;
-    public ImageView lightColorButton;
-    public ImageView cacheButton;
+    public TextView deepColorButton;
+    public TextView lightColorButton;
+    public TextView cacheButton;
     private View bottomLayout;
     ModelSurfaceView surfaceView;
     ProgressDialog loadingDialog;
@@ -127,17 +127,17 @@ public class ModelActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.model_3d_layout);
         StatusBarUtils.setStatusBar(this);
         rootView = findViewById(R.id.root_view);
-        deepColorButton = (ImageView) findViewById(R.id.model_color_deep_img);
+        deepColorButton = (TextView) findViewById(R.id.model_color_deep_img);
         deepColorButton.setSelected(true);
         deepColorButton.setOnClickListener(this);
-        lightColorButton = (ImageView) findViewById(R.id.model_color_light_img);
+        lightColorButton = (TextView) findViewById(R.id.model_color_light_img);
         lightColorButton.setOnClickListener(this);
         surfaceView = (ModelSurfaceView) findViewById(R.id.model_glsurfaceview);
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         titleBar.getBackButton().setOnClickListener(new ModelClickListener(this, 0));
 
 
-        cacheButton = (ImageView) findViewById(R.id.cache_img);
+        cacheButton = (TextView) findViewById(R.id.cache_img);
         cacheButton.setOnClickListener(this);
 
         bottomLayout = findViewById(R.id.bottom_layout);
@@ -225,13 +225,13 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             if (noteList != null && noteList.size() > 0) {
                 if (downloadEntity != null) {
                     if (downloadEntity.fileDownLoadState.equals("2")) {
-                        cacheButton.setImageResource(R.drawable.cached_normal);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cached_normal, 0, 0);
                         cacheButton.setClickable(false);
                     } else {
-                        cacheButton.setImageResource(R.drawable.cache_ing_icon);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_ing_icon, 0, 0);
                     }
                 } else {
-                    cacheButton.setImageResource(R.drawable.cache_single_pressed);
+                    cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_single_pressed, 0, 0);
                 }
 
             }
@@ -284,17 +284,17 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                 surfaceView.setClearColor(DEEP_COLOR);
                 surfaceView.requestRender();
                 deepColorButton.setSelected(true);
-                deepColorButton.setImageResource(R.drawable.model_color_deep_icon_selected);
+                deepColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_deep_icon_selected, 0, 0);
                 lightColorButton.setSelected(false);
-                lightColorButton.setImageResource(R.drawable.model_color_light_icon);
+                lightColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_light_icon, 0, 0);
                 break;
             case R.id.model_color_light_img:
                 surfaceView.setClearColor(LIGHT_COLOR);
                 surfaceView.requestRender();
                 deepColorButton.setSelected(false);
                 lightColorButton.setSelected(true);
-                deepColorButton.setImageResource(R.drawable.model_color_deep_icon);
-                lightColorButton.setImageResource(R.drawable.model_color_light_selected_icon);
+                deepColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_deep_icon, 0, 0);
+                lightColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_light_selected_icon, 0, 0);
                 break;
             case R.id.cache_img:
 
@@ -380,12 +380,12 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                 DownLoadFileEntity isliEntity = downloadManager.findByPrefixAndUrl(currentNote.prefix_code, ((NotesEntity) noteList.get(0)).note_id);
                 if (isliEntity != null) {
                     if (isliEntity.fileDownLoadState.equals("2")) {
-                        cacheButton.setImageResource(R.drawable.cached_normal);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cached_normal, 0, 0);
                     } else {
-                        cacheButton.setImageResource(R.drawable.cache_ing_icon);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_ing_icon, 0, 0);
                     }
                 } else {
-                    cacheButton.setImageResource(R.drawable.cache_ing_icon);
+                    cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_ing_icon, 0, 0);
 
                 }
                 ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
