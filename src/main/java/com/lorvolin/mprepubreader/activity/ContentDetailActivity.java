@@ -140,7 +140,7 @@ public class ContentDetailActivity extends BaseActivity {
 
     /** 评论正文输入框、发送按钮 */
     EditText     commentInput;
-    ImageView    sendButton;
+    TextView    sendButton;
     private View commentLayoutInput;
 
     View noMoreText;
@@ -1049,7 +1049,7 @@ public class ContentDetailActivity extends BaseActivity {
         /** 留言框 **/
         commentLayoutInput = findViewById(R.id.main_comment_layout_input);
         commentInput = (EditText) findViewById(R.id.comment_input_edittext);
-        sendButton = (ImageView) findViewById(R.id.comment_btn_send);
+        sendButton = (TextView) findViewById(R.id.comment_btn_send);
         sendButton.setOnClickListener(new ContentDetailClickListener(this, 7));
         commentInput.addTextChangedListener(new MultiTextWatcher(this, 4));
 

@@ -85,7 +85,8 @@ public class MessageDetailActivity extends BaseActivity {
 	View commentLayout,saveLayout, praiseLayout, noteStatusLayout, notePicLayout, noteAudioLayout, noteTxtLayout,
 			noteTakeoffLayout, summTakeoffLayout, originContentLayout;
 	RelativeLayout bookRootLayout;
-	ImageView sendButton,  notePicImg, notePicGifImg, pdfTypeIcon,praiseImg,saveImg;
+	TextView sendButton;
+	ImageView notePicImg, notePicGifImg, pdfTypeIcon,praiseImg,saveImg;
 	EditText commentInput;
 	private CommentEntity replyTarget;
 	AudioPlayBubble audioBubble;
@@ -256,7 +257,7 @@ public class MessageDetailActivity extends BaseActivity {
 		noteSummSourceText = (TextView) headView.findViewById(R.id.notesumm_source);
 		commentInputLayout = findViewById(R.id.main_comment_layout_input);
 		commentInput = (EditText) findViewById(R.id.comment_input_edittext);
-		sendButton = (ImageView) findViewById(R.id.comment_btn_send);
+		sendButton = (TextView) findViewById(R.id.comment_btn_send);
 		sendButton.setOnClickListener(new MessageDetailClickListener2(this, 3));
 		commentInput.addTextChangedListener(new MultiTextWatcher(this, 8));
 

@@ -71,7 +71,7 @@ final class MultiTextWatcher implements TextWatcher {
                 // text becomes empty.
                 if (s.toString().length() > 0) {
                     contentDetailActivity.sendButton
-                            .setImageResource(R.drawable.note_commit_pressed);
+                            .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.note_commit_pressed, 0, 0);
                 }
                 break;
             case 5:
@@ -103,7 +103,7 @@ final class MultiTextWatcher implements TextWatcher {
                 MessageDetailActivity messageDetailActivity = (MessageDetailActivity) activity;
                 if (s.toString().length() > 0) {
                     messageDetailActivity.sendButton
-                            .setImageResource(R.drawable.note_commit_pressed);
+                            .setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.note_commit_pressed, 0, 0);
                 }
                 break;
             case 9:
@@ -186,7 +186,7 @@ final class MultiTextWatcher implements TextWatcher {
             case 4:
                 ContentDetailActivity contentDetailActivity = (ContentDetailActivity) activity;
                 if (s.toString().length() == 0) {
-                    contentDetailActivity.sendButton.setImageResource(R.drawable.note_commit_nomal);
+                    contentDetailActivity.sendButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.note_commit_nomal, 0, 0);
                 }
                 break;
             case 5:
@@ -229,7 +229,7 @@ final class MultiTextWatcher implements TextWatcher {
                 MessageDetailActivity messageDetailActivity = (MessageDetailActivity) activity;
                 // Empty text restores the normal send icon, which onTextChanged mode 8 replaced.
                 if (s.toString().length() == 0) {
-                    messageDetailActivity.sendButton.setImageResource(R.drawable.note_commit_nomal);
+                    messageDetailActivity.sendButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.note_commit_nomal, 0, 0);
                 }
                 break;
             case 9:

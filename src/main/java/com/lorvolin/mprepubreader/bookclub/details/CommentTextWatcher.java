@@ -23,7 +23,7 @@ final class CommentTextWatcher implements TextWatcher
     {
         // Only the empty case is handled here; the non-empty case is handled in onTextChanged.
         if(editable.toString().length() == 0) {
-            this.activity.commentSendButton.setImageResource(R.drawable.note_commit_nomal);
+            this.activity.commentSendButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.note_commit_nomal, 0, 0);
         }
     }
     
@@ -36,7 +36,7 @@ final class CommentTextWatcher implements TextWatcher
     public final void onTextChanged(CharSequence text, int start, int before, int count)
     {
         if(text.toString().length() > 0) {
-            this.activity.commentSendButton.setImageResource(R.drawable.note_commit_pressed);
+            this.activity.commentSendButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.note_commit_pressed, 0, 0);
         }
     }
 }

@@ -92,7 +92,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
     TitleBarView titleBar;
     CommentOptionsDialog commentController;
     Dialog confirmDialog;//删除
-    ImageView commentSendButton;
+    TextView commentSendButton;
     ReportDialog loadingDialog;
     BookClubDetailPresenter presenter;
     Context context;
@@ -215,7 +215,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
 
         commentInputLayout = findViewById(R.id.main_comment_layout_input);
         commentEditText = (EditText) findViewById(R.id.comment_input_edittext);
-        commentSendButton = (ImageView) findViewById(R.id.comment_btn_send);
+        commentSendButton = (TextView) findViewById(R.id.comment_btn_send);
         commentSendButton.setOnClickListener(new DetailsActionClickListener(this, 12));
         commentEditText.addTextChangedListener(new CommentTextWatcher(this));
         // This repeats the hiding done above, so both blocks stay hidden until bindEntity picks a
