@@ -140,7 +140,7 @@ public class ContentDetailActivity extends BaseActivity {
 
     /** 评论正文输入框、发送按钮 */
     EditText     commentInput;
-    ImageView    sendButton;
+    TextView    sendButton;
     private View commentLayoutInput;
 
     View noMoreText;
@@ -935,7 +935,8 @@ public class ContentDetailActivity extends BaseActivity {
         titleBarView.getBackButton().setOnClickListener(new ContentDetailClickListener(this, 1));
 
         titleBarView.getRightImage().setVisibility(View.VISIBLE);
-        titleBarView.getRightImage().setImageResource(R.drawable.isli_more_selector);
+        titleBarView.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
+        titleBarView.getRightImage().setText(R.string.more);
         titleBarView.getRightImage().setOnClickListener(new DispatchClickListener(2, this, titleBarView));
 
         /**
@@ -1048,7 +1049,7 @@ public class ContentDetailActivity extends BaseActivity {
         /** 留言框 **/
         commentLayoutInput = findViewById(R.id.main_comment_layout_input);
         commentInput = (EditText) findViewById(R.id.comment_input_edittext);
-        sendButton = (ImageView) findViewById(R.id.comment_btn_send);
+        sendButton = (TextView) findViewById(R.id.comment_btn_send);
         sendButton.setOnClickListener(new ContentDetailClickListener(this, 7));
         commentInput.addTextChangedListener(new MultiTextWatcher(this, 4));
 

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import app.audio.FileUtils;
@@ -37,7 +36,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.List;
 
 public class TextPlayerActivity extends Activity {
-    ImageView cacheImage;
+    TextView cacheImage;
     private DatabaseManager downLoadManager;
     DownloadStatusDao downLoadDao;
     DownLoadFileEntity downloadFile;
@@ -120,12 +119,12 @@ public class TextPlayerActivity extends Activity {
                     downLoadFileEntity = this.downLoadDao.findByPrefixAndUrl(notesEntity.prefix_code, this.isliList.get(0).note_media_path);
                     if (downLoadFileEntity != null) {
                         if (downLoadFileEntity.fileDownLoadState.equals("2")) {
-                            this.cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                            this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cached_icon, 0, 0);
                         } else {
-                            this.cacheImage.setImageResource(R.drawable.txt_caching_icon);
+                            this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_caching_icon, 0, 0);
                         }
                     } else {
-                        this.cacheImage.setImageResource(R.drawable.txt_cache_icon);
+                        this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                     }
                     ToastUtils.show(R.string.save_isli_notice, 0);
                     return;
@@ -187,7 +186,8 @@ public class TextPlayerActivity extends Activity {
             }
             this.titleBar.setup(0, View.GONE, View.GONE, str);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
-            this.titleBar.getRightImage().setImageResource(R.drawable.isli_list_icon_selector);
+            this.titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
+            this.titleBar.getRightImage().setText(R.string.list);
             this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 1));
             this.cacheImage.setVisibility(View.GONE);
             loadRemoteText(this.urlPath);
@@ -205,7 +205,8 @@ public class TextPlayerActivity extends Activity {
                     loadRemoteText(noteBaseEntity.note_media_path);
                 }
             }
-            this.titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
+            this.titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
+            this.titleBar.getRightImage().setText(R.string.more);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 2));
             this.cacheImage.setVisibility(View.GONE);
@@ -229,7 +230,8 @@ public class TextPlayerActivity extends Activity {
                     loadLocalText(this.localPath, this.localPath);
                 }
             }
-            this.titleBar.getRightImage().setImageResource(R.drawable.cache_all_icon_selector);
+            this.titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_all_icon_selector, 0, 0);
+            this.titleBar.getRightImage().setText(R.string.cache_all);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             // For excluded books both caching controls stay hidden, though their click listeners
             // are still set.
@@ -244,12 +246,12 @@ public class TextPlayerActivity extends Activity {
             if (this.isliList != null && this.isliList.size() > 0) {
                 if (this.downloadFile != null) {
                     if (this.downloadFile.fileDownLoadState.equals("2")) {
-                        this.cacheImage.setImageResource(R.drawable.txt_cached_icon);
+                        this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cached_icon, 0, 0);
                     } else {
-                        this.cacheImage.setImageResource(R.drawable.txt_caching_icon);
+                        this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_caching_icon, 0, 0);
                     }
                 } else {
-                    this.cacheImage.setImageResource(R.drawable.txt_cache_icon);
+                    this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                 }
             }
             // Loads remotely only when no finished local copy was found above.

@@ -21,7 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
@@ -56,9 +56,9 @@ public class ModelActivity extends Activity implements View.OnClickListener {
 
     View rootView;
     private TitleBarView titleBar;
-    public ImageView deepColorButton;
-    public ImageView lightColorButton;
-    public ImageView cacheButton;
+    public TextView deepColorButton;
+    public TextView lightColorButton;
+    public TextView cacheButton;
     private View bottomLayout;
     ModelSurfaceView surfaceView;
     ProgressDialog loadingDialog;
@@ -127,17 +127,17 @@ public class ModelActivity extends Activity implements View.OnClickListener {
         setContentView(R.layout.model_3d_layout);
         StatusBarUtils.setStatusBar(this);
         rootView = findViewById(R.id.root_view);
-        deepColorButton = (ImageView) findViewById(R.id.model_color_deep_img);
+        deepColorButton = (TextView) findViewById(R.id.model_color_deep_img);
         deepColorButton.setSelected(true);
         deepColorButton.setOnClickListener(this);
-        lightColorButton = (ImageView) findViewById(R.id.model_color_light_img);
+        lightColorButton = (TextView) findViewById(R.id.model_color_light_img);
         lightColorButton.setOnClickListener(this);
         surfaceView = (ModelSurfaceView) findViewById(R.id.model_glsurfaceview);
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
         titleBar.getBackButton().setOnClickListener(new ModelClickListener(this, 0));
 
 
-        cacheButton = (ImageView) findViewById(R.id.cache_img);
+        cacheButton = (TextView) findViewById(R.id.cache_img);
         cacheButton.setOnClickListener(this);
 
         bottomLayout = findViewById(R.id.bottom_layout);
@@ -176,7 +176,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             }
             titleBar.setup(0, 8, 8, bookName);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
-            titleBar.getRightImage().setImageResource(R.drawable.isli_list_icon_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.list);
             titleBar.getRightImage().setOnClickListener(new ModelClickListener(this, 1));
             cacheButton.setVisibility(View.GONE);
         } else if (fromType == 3) {
@@ -190,7 +191,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                     filePath = entity.note_media_path;
                 }
             }
-            titleBar.getRightImage().setImageResource(R.drawable.isli_more_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.more);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             titleBar.getRightImage().setOnClickListener(new ModelClickListener(this, 2));
             cacheButton.setVisibility(View.GONE);
@@ -208,7 +210,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                     localMediaPath = downloadEntity.fileSavePath;
                 }
             }
-            titleBar.getRightImage().setImageResource(R.drawable.cache_all_icon_selector);
+            titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_all_icon_selector, 0, 0);
+            titleBar.getRightImage().setText(R.string.cache_all);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             // When the book record has a valid id, both cache controls are hidden, but their
             // listeners are still set below.
@@ -222,13 +225,13 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             if (noteList != null && noteList.size() > 0) {
                 if (downloadEntity != null) {
                     if (downloadEntity.fileDownLoadState.equals("2")) {
-                        cacheButton.setImageResource(R.drawable.cached_normal);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cached_normal, 0, 0);
                         cacheButton.setClickable(false);
                     } else {
-                        cacheButton.setImageResource(R.drawable.cache_ing_icon);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_ing_icon, 0, 0);
                     }
                 } else {
-                    cacheButton.setImageResource(R.drawable.cache_single_pressed);
+                    cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_single_pressed, 0, 0);
                 }
 
             }
@@ -281,17 +284,17 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                 surfaceView.setClearColor(DEEP_COLOR);
                 surfaceView.requestRender();
                 deepColorButton.setSelected(true);
-                deepColorButton.setImageResource(R.drawable.model_color_deep_icon_selected);
+                deepColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_deep_icon_selected, 0, 0);
                 lightColorButton.setSelected(false);
-                lightColorButton.setImageResource(R.drawable.model_color_light_icon);
+                lightColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_light_icon, 0, 0);
                 break;
             case R.id.model_color_light_img:
                 surfaceView.setClearColor(LIGHT_COLOR);
                 surfaceView.requestRender();
                 deepColorButton.setSelected(false);
                 lightColorButton.setSelected(true);
-                deepColorButton.setImageResource(R.drawable.model_color_deep_icon);
-                lightColorButton.setImageResource(R.drawable.model_color_light_selected_icon);
+                deepColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_deep_icon, 0, 0);
+                lightColorButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.model_color_light_selected_icon, 0, 0);
                 break;
             case R.id.cache_img:
 
@@ -377,12 +380,12 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                 DownLoadFileEntity isliEntity = downloadManager.findByPrefixAndUrl(currentNote.prefix_code, ((NotesEntity) noteList.get(0)).note_id);
                 if (isliEntity != null) {
                     if (isliEntity.fileDownLoadState.equals("2")) {
-                        cacheButton.setImageResource(R.drawable.cached_normal);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cached_normal, 0, 0);
                     } else {
-                        cacheButton.setImageResource(R.drawable.cache_ing_icon);
+                        cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_ing_icon, 0, 0);
                     }
                 } else {
-                    cacheButton.setImageResource(R.drawable.cache_ing_icon);
+                    cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_ing_icon, 0, 0);
 
                 }
                 ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
