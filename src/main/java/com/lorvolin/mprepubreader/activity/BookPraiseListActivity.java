@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +44,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_parise_list);
 		
-		ImageView back = (ImageView) findViewById(R.id.back_view);
+		TextView back = (TextView) findViewById(R.id.back_view);
 		back.setOnClickListener(this);
 
 		TextView title = (TextView) findViewById(R.id.title_name);

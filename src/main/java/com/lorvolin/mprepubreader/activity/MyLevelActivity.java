@@ -130,7 +130,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         // × 108.
         int avatarSize = DisplayUtils.getScreenWidth(this) / 10;
         this.avatarLoader.setImageSize(avatarSize, avatarSize);
-        ((ImageView) this.findViewById(R.id.back_view)).setOnClickListener(this);
+        ((TextView) this.findViewById(R.id.back_view)).setOnClickListener(this);
         ((TextView) this.findViewById(R.id.title_name)).setText(this.getString(R.string.title_level));
         this.findViewById(R.id.query_level_layout).setOnClickListener(this);
         this.findViewById(R.id.active_value_layout).setOnClickListener(this);

@@ -61,7 +61,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ranking_layout);
 
-        ((ImageView) findViewById(R.id.back_view))
+        ((TextView) findViewById(R.id.back_view))
                 .setOnClickListener(RankingListActivity.this);
         ((TextView) findViewById(R.id.title_name))
                 .setText(getString(R.string.title_level_list));

@@ -2,7 +2,6 @@ package com.lorvolin.mprepubreader.book.bookdetail;
 
 import android.os.Bundle;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
@@ -39,7 +38,7 @@ public class BookCommentActivity extends BaseActivity {
         // within the array.
         markView.setOnRatingChangeListener(new CommentLevelListener(this));
         commentEdit = (EditText) findViewById(R.id.comment_edit);
-        ((ImageView) findViewById(R.id.back_img)).setOnClickListener(new CommentClickListener(this, 0));
+        ((TextView) findViewById(R.id.back_img)).setOnClickListener(new CommentClickListener(this, 0));
         ((TextView) findViewById(R.id.post_text)).setOnClickListener(new CommentClickListener(this, 1));
         lengthText = (TextView) findViewById(R.id.comment_length);
         // The length counter stays blank until the first text change, because nothing sets it
