@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -81,8 +80,8 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         this.type = getIntent().getIntExtra("type", -1);
         this.mpId = getIntent().getStringExtra("mpid");
         this.readerMode = getIntent().getIntExtra("reader", -1);
-        ((ImageView) findViewById(R.id.back_view)).setOnClickListener(this);
-        ImageView addBtn = (ImageView) findViewById(R.id.add_comment);
+        ((TextView) findViewById(R.id.back_view)).setOnClickListener(this);
+        TextView addBtn = (TextView) findViewById(R.id.add_comment);
         addBtn.setOnClickListener(this);
         ((TextView) findViewById(R.id.title_name)).setText(getString(R.string.title_comment));
         // A readerMode of -1 means no reader context, so adding is hidden. Any other mode forces
