@@ -2,8 +2,9 @@ package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+import android.view.Gravity;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 /**
  * A row of five stars for rating a book; tapping a star selects it and all before it.
@@ -18,7 +19,10 @@ public class MarkView extends LinearLayout {
         super(context, attrs);
         setOrientation(HORIZONTAL);
         for (int i = 0; i < STAR_COUNT; i++) {
-            ImageView star = new ImageView(context);
+            // Each star reads its count, so the row says what a tap sets.
+            TextView star = new TextView(context);
+            star.setText(String.valueOf(i + 1));
+            star.setGravity(Gravity.CENTER);
             star.setOnClickListener(new MarkClickListener(this, i));
             addView(star);
         }
@@ -41,8 +45,8 @@ public class MarkView extends LinearLayout {
 
     static void updateStars(MarkView view) {
         for (int i = 0; i < view.getChildCount(); i++) {
-            ((ImageView) view.getChildAt(i)).setImageResource(i <= view.currentRating
-                    ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off);
+            ((TextView) view.getChildAt(i)).setCompoundDrawablesWithIntrinsicBounds(0, i <= view.currentRating
+                    ? android.R.drawable.btn_star_big_on : android.R.drawable.btn_star_big_off, 0, 0);
         }
     }
 }
