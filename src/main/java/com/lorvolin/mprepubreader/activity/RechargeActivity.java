@@ -12,7 +12,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -117,8 +116,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	private TextView miliNumber;
 	private ProgressBar ratioProgress;
 	private TextView getmiText;
-	private ImageView clientBox;
-	private ImageView weixinBox;
+	private TextView clientBox;
+	private TextView weixinBox;
 	private String[] orderMiliIds;
 	SharedPreferences settings;
 
@@ -604,10 +603,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
 		//获取点卡支付和微信支付的点击按钮
 		findViewById(R.id.client_view).setOnClickListener(this);
-		clientBox = (ImageView) findViewById(R.id.client_box);
+		clientBox = (TextView) findViewById(R.id.client_box);
 		clientBox.setOnClickListener(this);
 		findViewById(R.id.order_buy_client).setOnClickListener(this);
-		weixinBox = (ImageView) findViewById(R.id.weixin_box);
+		weixinBox = (TextView) findViewById(R.id.weixin_box);
 		weixinBox.setOnClickListener(this);
 		findViewById(R.id.order_buy_weixin).setOnClickListener(this);
 
@@ -748,16 +747,16 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.order_buy_client:
 		case R.id.client_box:
 			if(1 != payType){
-				clientBox.setImageResource(R.drawable.order_pressed);
-				weixinBox.setImageResource(R.drawable.order_play);
+				clientBox.setBackgroundResource(R.drawable.order_pressed);
+				weixinBox.setBackgroundResource(R.drawable.order_play);
 				payType = 1 ;
 			}
 			break;
 		case R.id.order_buy_weixin:
 		case R.id.weixin_box:
 			if(2 != payType){
-				clientBox.setImageResource(R.drawable.order_play);
-				weixinBox.setImageResource(R.drawable.order_pressed);
+				clientBox.setBackgroundResource(R.drawable.order_play);
+				weixinBox.setBackgroundResource(R.drawable.order_pressed);
 				payType = 2 ;
 			}
 			break;	
