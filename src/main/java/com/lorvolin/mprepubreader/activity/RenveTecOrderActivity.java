@@ -10,7 +10,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -106,7 +105,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 		emptyView = (DefaultView) findViewById(R.id.defaultview);
 		pagerList = (ListView) findViewById(R.id.pager_list);
 		loadingView = findViewById(R.id.loading);
-		((ImageView) findViewById(R.id.helps)).setOnClickListener(this);
+		((TextView) findViewById(R.id.helps)).setOnClickListener(this);
 		
 		pagerList.addHeaderView(headerView);
 		
