@@ -10,7 +10,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -40,7 +39,7 @@ public class SearchShopActivity extends BaseActivity
 
     private TextView resultCount;
 
-    private ImageView cancelButton;
+    private TextView cancelButton;
 
     private LinearLayout hotSearchLayout;
 
@@ -173,7 +172,7 @@ public class SearchShopActivity extends BaseActivity
         super.onCreate(bundle);
 
         setContentView(R.layout.activity_search_shop);
-        cancelButton = (ImageView) findViewById(R.id.iv_search_cancel);
+        cancelButton = (TextView) findViewById(R.id.iv_search_cancel);
         searchInput = (EditText) findViewById(R.id.et_search_input);
         resultCount = (TextView) findViewById(R.id.tv_search_result_count);
         resultList = (PullToRefreshListView) findViewById(R.id.lv_search_list);
