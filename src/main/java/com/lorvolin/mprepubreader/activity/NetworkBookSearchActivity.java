@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -83,7 +82,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	ArrayList resultData;
 
 	/* EditText右部显示的清空按钮，点击清空EditText的内容 */
-	ImageView clearButton;
+	TextView clearButton;
 
 	View loadView;
 	FrameLayout searchInputContainer;
@@ -896,9 +895,9 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		loadView = findViewById(R.id.loadview);
 		searchInput = (EditText) searchInputContainer.findViewById(R.id.comment_input_edittext);
 		searchInput.addTextChangedListener(searchTextWatcher);
-		clearButton = (ImageView) findViewById(R.id.mCancle_text);
+		clearButton = (TextView) findViewById(R.id.mCancle_text);
 		clearButton.setOnClickListener(this);
-		((ImageView) findViewById(R.id.title_cancles)).setOnClickListener(this);
+		((TextView) findViewById(R.id.title_cancles)).setOnClickListener(this);
 		resultList = (PullToRefreshListView) findViewById(R.id.notesearch_data);
 		searchInput.requestFocus();
 		searchInput.setText("");
