@@ -10,8 +10,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
@@ -34,7 +34,7 @@ public class AftermarketIssuesActivity extends Activity {
 
 	public static final int defaultValue = 0x000;
 
-	ImageView submitButton;
+	TextView submitButton;
 
 	private GridView pictureGrid;
 
@@ -65,7 +65,7 @@ public class AftermarketIssuesActivity extends Activity {
 				// The button is never made visible again in this class, even if the selection
 				// later shrinks.
 				if (pictureList.size() == 3) {
-					((View) submitButton.getParent()).setVisibility(View.INVISIBLE);
+					submitButton.setVisibility(View.INVISIBLE);
 				}
 			}
 		}
@@ -89,7 +89,7 @@ public class AftermarketIssuesActivity extends Activity {
 		commentEdit = (EditText) findViewById(R.id.after_market_edit);
 		commentEdit.requestFocus();
 		pictureGrid = (GridView) findViewById(R.id.gv_feedback_picture);
-		submitButton = (ImageView) findViewById(R.id.after_market_btn);
+		submitButton = (TextView) findViewById(R.id.after_market_btn);
 
 		String[] mShipmentsTypes = getResources().getStringArray(
 				R.array.after_market_shipments);
