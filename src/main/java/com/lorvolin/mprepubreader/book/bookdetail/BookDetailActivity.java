@@ -70,7 +70,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
      */
     public BroadcastReceiver updateReceiver = new BookDetailReceiver(this, 0);
     public String bookId;
-    public ImageView shellImage;
+    public TextView shellImage;
     public BookDetailPresenter presenter;
     LinearLayout commentInputLayout;
     TextView freeGetText;
@@ -137,7 +137,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
     private boolean historyRecorded;
     private ShareDialog shellDialog;
     private View downOrReadView;
-    private ImageView freeIconImage;
+    private TextView freeIconImage;
     private LinearLayout commentFootLayout;
     private Context appContext;
     private BookClubEntity clubSnapshot;
@@ -442,7 +442,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (freeGetText.getVisibility() == View.VISIBLE) {
             freeGetText.setText(getResources().getString(R.string.free_success));
             freeGetText.setTextColor(getResources().getColor(R.color.free_success));
-            freeIconImage.setImageResource(R.drawable.bookdetail_getbook);
+            freeIconImage.setBackgroundResource(R.drawable.bookdetail_getbook);
         }
     }
 
@@ -587,7 +587,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 catalogView.setVisibility(View.GONE);
                 pagerBookIconView.setVisibility(View.VISIBLE);
                 commentCountText.setVisibility(View.GONE);
-                ((View) shellImage.getParent()).setVisibility(View.GONE);
+                shellImage.setVisibility(View.GONE);
                 addCommentView.setVisibility(View.GONE);
                 bottomLineView.setVisibility(View.VISIBLE);
                 commentListView.setVisibility(View.GONE);
@@ -600,7 +600,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 stockView.setVisibility(View.GONE);
                 readBookView.setVisibility(View.VISIBLE);
                 pagerBookIconView.setVisibility(View.GONE);
-                ((View) shellImage.getParent()).setVisibility(View.VISIBLE);
+                shellImage.setVisibility(View.VISIBLE);
                 buyButtonText.setTextSize(12);
                 if (pdfBook) {
                     if (pdfTypeImage.getVisibility() == View.GONE) {
@@ -675,7 +675,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                     buyButtonText.setVisibility(View.GONE);
                     freeGetText.setText(getResources().getString(R.string.free_success));
                     freeGetText.setTextColor(getResources().getColor(R.color.free_success));
-                    freeIconImage.setImageResource(R.drawable.bookdetail_getbook_press);
+                    freeIconImage.setBackgroundResource(R.drawable.bookdetail_getbook_press);
                 }
             } else {
                 bought = false;
@@ -1021,7 +1021,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         refreshScrollView = (PullToRefreshScrollView) findViewById(R.id.detail_scrollview);
         bookLayout = findViewById(R.id.book_layout);
         commentListView = (ListViewForScrollView) findViewById(R.id.commend_scroll);
-        shellImage = (ImageView) findViewById(R.id.iv_shell);
+        shellImage = (TextView) findViewById(R.id.iv_shell);
         shellImage.setOnClickListener(this);
         freeTimeView = findViewById(R.id.free_time);
         freeTimeView.setOnClickListener(this);
@@ -1034,7 +1034,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         loadTimeText = (TextView) findViewById(R.id.load_time);
         freeGetText = (TextView) findViewById(R.id.freeget_text);
         freeGetText.setOnClickListener(this);
-        freeIconImage = (ImageView) findViewById(R.id.free_icons);
+        freeIconImage = (TextView) findViewById(R.id.free_icons);
         freeIconImage.setOnClickListener(this);
         findViewById(R.id.titlebar_back).setOnClickListener(this);
         shopCartView = findViewById(R.id.shop_cart);
@@ -1157,9 +1157,9 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             noCommentView.setVisibility(View.GONE);
         }
         if (pagerBook) {
-            ((View) shellImage.getParent()).setVisibility(View.GONE);
+            shellImage.setVisibility(View.GONE);
         } else {
-            ((View) shellImage.getParent()).setVisibility(View.VISIBLE);
+            shellImage.setVisibility(View.VISIBLE);
         }
         freeTimeView.setVisibility(View.GONE);
         typeFreeView.setVisibility(View.GONE);
