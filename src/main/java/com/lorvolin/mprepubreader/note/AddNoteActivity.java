@@ -84,12 +84,12 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     boolean isRecording = false;
     private TextView noteText;
     private CheckBox noteCheck;
-    private ImageView imageBtn;
+    private TextView imageBtn;
     private ImageView noteImg;
     private ImageView noteAddImg;
-    private ImageView voiceBtn;
+    private TextView voiceBtn;
     private TextView saveText;
-    private ImageView btnVideo;
+    private TextView btnVideo;
     private RelativeLayout videoLayout;
     private ImageView videoShowImg;
     private CircleImageView editorImg;
@@ -151,7 +151,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         if (noteMarkEntity != null) {
             this.noteText.setText(noteMarkEntity.text);
         }
-        this.btnVideo = (ImageView) findViewById(R.id.btn_video);
+        this.btnVideo = (TextView) findViewById(R.id.btn_video);
         this.btnVideo.setOnClickListener(this);
         this.videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
         this.videoShowImg = (ImageView) findViewById(R.id.video_show_img);
@@ -186,7 +186,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.inputBtn.setSelected(true);
         this.inputBtn.setOnClickListener(this);
         this.inputBtn.setVisibility(View.GONE);
-        this.imageBtn = (ImageView) findViewById(R.id.image_btn);
+        this.imageBtn = (TextView) findViewById(R.id.image_btn);
         this.imageBtn.setOnClickListener(this);
         this.noteAddImg = (ImageView) findViewById(R.id.note_add_img);
         this.noteAddImg.setOnClickListener(this);
@@ -195,7 +195,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.saveText = (TextView) findViewById(R.id.save_text);
         this.saveText.setText(R.string.save);
         this.saveText.setOnClickListener(this);
-        this.voiceBtn = (ImageView) findViewById(R.id.voice_btn);
+        this.voiceBtn = (TextView) findViewById(R.id.voice_btn);
         this.voiceBtn.setOnClickListener(this);
         this.recordButton = (ImageView) findViewById(R.id.recordbtn);
         this.recordButton.setOnClickListener(this);
