@@ -41,7 +41,7 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
     View noResultView;
     View loadView;
     private boolean nightMode;
-    ImageView cancelButton;
+    TextView cancelButton;
     private View logoView;
     private ImageView backButton;
     private TextView cancelTitle;
@@ -170,9 +170,9 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
        this.searchInput = (EditText)this.inputLayout.findViewById(R.id.comment_input_edittext);
        this.searchInput.setOnClickListener(this);
        this.searchInput.addTextChangedListener(this.textWatcher);
-       this.cancelButton = (ImageView)this.inputLayout.findViewById(R.id.mCancle_text);
+       this.cancelButton = (TextView)this.inputLayout.findViewById(R.id.mCancle_text);
        this.cancelButton.setOnClickListener(this);
-       ImageView voiceButton = (ImageView)this.inputLayout.findViewById(R.id.mspack_input);
+       TextView voiceButton = (TextView)this.inputLayout.findViewById(R.id.mspack_input);
        voiceButton.setOnClickListener(this);
        this.backButton = (ImageView)this.findViewById(R.id.titlebar_img_btn_left);
        this.backButton.setOnClickListener(this);
