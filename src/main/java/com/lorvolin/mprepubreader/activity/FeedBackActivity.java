@@ -14,7 +14,6 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -76,7 +75,7 @@ public class FeedBackActivity extends BaseActivity {
 	private TextView commitButton;
 
 	private TextView titleRightView;
-	ImageView addPictureButton;
+	TextView addPictureButton;
 
 	boolean canSubmit;
 
@@ -92,7 +91,7 @@ public class FeedBackActivity extends BaseActivity {
 		contactEdit = (EditText) findViewById(R.id.et_feedback_contact);
 		countText = (TextView) findViewById(R.id.tv_feedback_count);
 		pictureGrid = (GridView) findViewById(R.id.gv_feedback_picture);
-		addPictureButton = (ImageView) findViewById(R.id.iv_feedback_add_picture);
+		addPictureButton = (TextView) findViewById(R.id.iv_feedback_add_picture);
 		commitButton = (TextView) findViewById(R.id.tv_feedback_commit);
 		titleRightView = titleBar.getBackButton();
 		titleBar.setup(0, 8, 8, getString(R.string.title_opinion_back));
@@ -148,10 +147,10 @@ public class FeedBackActivity extends BaseActivity {
 
 			if (this.pictureAdapter != null) {
 				this.pictureAdapter.notifyDataSetChanged();
-				// At five images the add button is hidden with the frame that holds its word;
-				// INVISIBLE keeps its space in the layout.
+				// At five images the add button is hidden; INVISIBLE keeps its space in the
+				// layout.
 				if (this.selectedImages.size() == 5) {
-					((View) this.addPictureButton.getParent()).setVisibility(View.INVISIBLE);
+					this.addPictureButton.setVisibility(View.INVISIBLE);
 				}
 			}
 
