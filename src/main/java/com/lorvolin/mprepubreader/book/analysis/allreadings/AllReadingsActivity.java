@@ -5,9 +5,9 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +20,7 @@ import java.util.ArrayList;
 public class AllReadingsActivity extends BaseActivity implements ReadingsCallback {
 
     PopupWindow datePopup;
-    private ImageView backButton;
+    private TextView backButton;
     private LinearLayout dateFilterLayout;
     private RecyclerView bookList;
     private BookAdapter bookAdapter;
@@ -53,7 +53,7 @@ public class AllReadingsActivity extends BaseActivity implements ReadingsCallbac
         super.onCreate(bundle);
         setContentView(R.layout.activity_analysis_all_readings);
 
-        this.backButton = (ImageView)this.findViewById(R.id.iv_reading_analysis_back);
+        this.backButton = (TextView)this.findViewById(R.id.iv_reading_analysis_back);
         this.dateFilterLayout = (LinearLayout) this.findViewById(R.id.ll_reading_analysis_date);
         this.bookList = (RecyclerView)this.findViewById(R.id.rv_reading_books);
         this.backButton.setOnClickListener(new ReadingsClickListener(this, 0));

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.Button;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -161,7 +160,7 @@ public class AnalysisBriefActivity extends BaseActivity implements BriefView, Vi
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_analysis_brief);
-        ImageView backView = findViewById(R.id.iv_reading_analysis_back);
+        TextView backView = findViewById(R.id.iv_reading_analysis_back);
         backView.setOnClickListener(this);
 
         viewPager = findViewById(R.id.view_pager);
