@@ -56,7 +56,7 @@ import app.util.ToastUtils;
 
 @SuppressLint({"ClickableViewAccessibility"})
 public class AddNoteActivity extends BaseActivity implements View.OnClickListener, ToastHost {
-    ImageView recordButton;
+    TextView recordButton;
     RelativeLayout recordLayout;
     TextView recordStartText;
     TextView recordStopText;
@@ -68,7 +68,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     LinearLayout noteAudioLayout;
     AudioPlayBubble audioPlayBubble;
     long recordDuration;
-    ImageView noteDel;
+    TextView noteDel;
     View mUserInfoView;
     private InputMethodManager inputMethodManager;
     private ImageLoader imageLoader;
@@ -86,7 +86,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     private CheckBox noteCheck;
     private TextView imageBtn;
     private ImageView noteImg;
-    private ImageView noteAddImg;
+    private TextView noteAddImg;
     private TextView voiceBtn;
     private TextView saveText;
     private TextView btnVideo;
@@ -188,7 +188,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.inputBtn.setVisibility(View.GONE);
         this.imageBtn = (TextView) findViewById(R.id.image_btn);
         this.imageBtn.setOnClickListener(this);
-        this.noteAddImg = (ImageView) findViewById(R.id.note_add_img);
+        this.noteAddImg = (TextView) findViewById(R.id.note_add_img);
         this.noteAddImg.setOnClickListener(this);
         this.noteImg = (ImageView) findViewById(R.id.note_img);
         this.noteImg.setOnClickListener(this);
@@ -197,7 +197,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.saveText.setOnClickListener(this);
         this.voiceBtn = (TextView) findViewById(R.id.voice_btn);
         this.voiceBtn.setOnClickListener(this);
-        this.recordButton = (ImageView) findViewById(R.id.recordbtn);
+        this.recordButton = (TextView) findViewById(R.id.recordbtn);
         this.recordButton.setOnClickListener(this);
         this.recordStartText = (TextView) findViewById(R.id.record_start_text);
         this.recordStopText = (TextView) findViewById(R.id.record_stop_text);
@@ -205,8 +205,8 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.showLayout = (RelativeLayout) findViewById(R.id.show_layout);
         this.noteAudioLayout = (LinearLayout) findViewById(R.id.note_audio_layout);
         this.recordLayout = (RelativeLayout) findViewById(R.id.record_layout);
-        ((ImageView) findViewById(R.id.video_icon_img)).setOnClickListener(this);
-        this.noteDel = (ImageView) findViewById(R.id.note_del);
+        findViewById(R.id.video_icon_img).setOnClickListener(this);
+        this.noteDel = (TextView) findViewById(R.id.note_del);
         this.noteDel.setOnClickListener(this);
         this.audioPlayBubble = (AudioPlayBubble) findViewById(R.id.add_note_audio);
         this.mUserInfoView = findViewById(R.id.bottom_layout);
