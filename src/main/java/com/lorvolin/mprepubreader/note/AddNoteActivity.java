@@ -56,7 +56,7 @@ import app.util.ToastUtils;
 
 @SuppressLint({"ClickableViewAccessibility"})
 public class AddNoteActivity extends BaseActivity implements View.OnClickListener, ToastHost {
-    ImageView recordButton;
+    TextView recordButton;
     RelativeLayout recordLayout;
     TextView recordStartText;
     TextView recordStopText;
@@ -68,7 +68,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     LinearLayout noteAudioLayout;
     AudioPlayBubble audioPlayBubble;
     long recordDuration;
-    ImageView noteDel;
+    TextView noteDel;
     View mUserInfoView;
     private InputMethodManager inputMethodManager;
     private ImageLoader imageLoader;
@@ -84,12 +84,12 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
     boolean isRecording = false;
     private TextView noteText;
     private CheckBox noteCheck;
-    private ImageView imageBtn;
+    private TextView imageBtn;
     private ImageView noteImg;
-    private ImageView noteAddImg;
-    private ImageView voiceBtn;
+    private TextView noteAddImg;
+    private TextView voiceBtn;
     private TextView saveText;
-    private ImageView btnVideo;
+    private TextView btnVideo;
     private RelativeLayout videoLayout;
     private ImageView videoShowImg;
     private CircleImageView editorImg;
@@ -151,7 +151,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         if (noteMarkEntity != null) {
             this.noteText.setText(noteMarkEntity.text);
         }
-        this.btnVideo = (ImageView) findViewById(R.id.btn_video);
+        this.btnVideo = (TextView) findViewById(R.id.btn_video);
         this.btnVideo.setOnClickListener(this);
         this.videoLayout = (RelativeLayout) findViewById(R.id.video_layout);
         this.videoShowImg = (ImageView) findViewById(R.id.video_show_img);
@@ -186,18 +186,18 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.inputBtn.setSelected(true);
         this.inputBtn.setOnClickListener(this);
         this.inputBtn.setVisibility(View.GONE);
-        this.imageBtn = (ImageView) findViewById(R.id.image_btn);
+        this.imageBtn = (TextView) findViewById(R.id.image_btn);
         this.imageBtn.setOnClickListener(this);
-        this.noteAddImg = (ImageView) findViewById(R.id.note_add_img);
+        this.noteAddImg = (TextView) findViewById(R.id.note_add_img);
         this.noteAddImg.setOnClickListener(this);
         this.noteImg = (ImageView) findViewById(R.id.note_img);
         this.noteImg.setOnClickListener(this);
         this.saveText = (TextView) findViewById(R.id.save_text);
         this.saveText.setText(R.string.save);
         this.saveText.setOnClickListener(this);
-        this.voiceBtn = (ImageView) findViewById(R.id.voice_btn);
+        this.voiceBtn = (TextView) findViewById(R.id.voice_btn);
         this.voiceBtn.setOnClickListener(this);
-        this.recordButton = (ImageView) findViewById(R.id.recordbtn);
+        this.recordButton = (TextView) findViewById(R.id.recordbtn);
         this.recordButton.setOnClickListener(this);
         this.recordStartText = (TextView) findViewById(R.id.record_start_text);
         this.recordStopText = (TextView) findViewById(R.id.record_stop_text);
@@ -205,8 +205,8 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         this.showLayout = (RelativeLayout) findViewById(R.id.show_layout);
         this.noteAudioLayout = (LinearLayout) findViewById(R.id.note_audio_layout);
         this.recordLayout = (RelativeLayout) findViewById(R.id.record_layout);
-        ((ImageView) findViewById(R.id.video_icon_img)).setOnClickListener(this);
-        this.noteDel = (ImageView) findViewById(R.id.note_del);
+        findViewById(R.id.video_icon_img).setOnClickListener(this);
+        this.noteDel = (TextView) findViewById(R.id.note_del);
         this.noteDel.setOnClickListener(this);
         this.audioPlayBubble = (AudioPlayBubble) findViewById(R.id.add_note_audio);
         this.mUserInfoView = findViewById(R.id.bottom_layout);
