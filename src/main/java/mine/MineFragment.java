@@ -108,7 +108,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
 	private ImageCallback loadCallback;
 	View rootView;
 	//设置
-	public ImageView iv_set;
+	public TextView iv_set;
 	/**
 	 * Set only after onDestroy, so recycleBitmap frees bitmaps only once the fragment is gone.
 	 */
@@ -469,7 +469,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
         this.rankChangeText = (TextView) this.rootView.findViewById(R.id.rank_change);
         this.loginNoticeText = (TextView) this.rootView.findViewById(R.id.login_notice);
         this.avatarImage = (CircleImageView) this.rootView.findViewById(R.id.people_img);
-        this.iv_set = (ImageView) this.rootView.findViewById(R.id.iv_set);
+        this.iv_set = (TextView) this.rootView.findViewById(R.id.iv_set);
         this.messageLayout = (RelativeLayout) this.rootView.findViewById(R.id.rl_message);
         this.noteLayout = (RelativeLayout) this.rootView.findViewById(R.id.note_lay);
         this.orderLayout = (RelativeLayout) this.rootView.findViewById(R.id.order_lay);

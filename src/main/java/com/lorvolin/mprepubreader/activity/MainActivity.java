@@ -82,14 +82,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     RelativeLayout messageLayout;
     private MainInputView mainInputView;
     public TabIndicator tabIndicator;
-    ImageView searchImage;
+    TextView searchImage;
     BookClubController versionUpdater;
     String[] titles;
     private SharedPreferences.Editor prefsEditor;
-    ImageView searchIcon, doubleClickView;
+    TextView searchIcon;
+    ImageView doubleClickView;
     public int inputHeight;
     public NotificationManager notificationManager;
-    ImageView localFailImage;
+    TextView localFailImage;
     View titleBar;
     private TextView cancelText;
     PopupWindow transferPopup;
@@ -216,12 +217,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         cancelText = (TextView)findViewById(R.id.cancle);
         cancelText.setOnClickListener(this);
         titleBar = findViewById(R.id.title_bar);
-        localFailImage = (ImageView)findViewById(R.id.local_fail);
+        localFailImage = (TextView)findViewById(R.id.local_fail);
         localFailImage.setOnClickListener(this);
         buyedView = findViewById(R.id.buyed);
         buyedView.setOnClickListener(this);
         ((ImageView)findViewById(R.id.message_img)).setOnClickListener(this);
-        searchImage = (ImageView)findViewById(R.id.search_img);
+        searchImage = (TextView)findViewById(R.id.search_img);
         searchImage.setOnClickListener(this);
         messagePointText = (TextView)findViewById(R.id.message_text_point);
         titleMidLayout = findViewById(R.id.title_mid_layout);
@@ -230,7 +231,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         messageLayout = (RelativeLayout)findViewById(R.id.message_layout);
         qrShowImage = (ImageView)findViewById(R.id.qr_show);
         qrShowImage.setOnClickListener(this);
-        searchIcon = (ImageView)findViewById(R.id.search_img);
+        searchIcon = (TextView)findViewById(R.id.search_img);
         mainInputView = (MainInputView)findViewById(R.id.main_input_layout);
         // A separate MainTabCallbacks instance is created for each listener below. They share no
         // state except the activity itself.

@@ -56,7 +56,7 @@ public class RecommendWebFragment extends BaseFragment
 
     ActivityResultLauncher<Intent> bluetoothLauncher;
 
-    private ImageView penImage;
+    private View penImage;
 
     private View rootView;
 
