@@ -311,10 +311,10 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                     boolean markStatus = controller.activity.renderController.getLoopPageInfoBuffer().getCurrent().isMarked();
                     if (markStatus) {
                         controller.activity.renderController.cancelBookMark();
-                        controller.bookmarkIcon.setImageResource(R.drawable.read_bookmark_selector);
+                        controller.bookmarkIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.read_bookmark_selector, 0, 0);
                     } else {
                         controller.activity.renderController.addBookMark();
-                        controller.bookmarkIcon.setImageResource(R.drawable.reading__shared__bookmark_highlight);
+                        controller.bookmarkIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.reading__shared__bookmark_highlight, 0, 0);
                     }
                 }
                 controller.toggleReaderMenu();

@@ -142,7 +142,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     TextView pageProgressText;              // 页面进度百分比文本
 
     // === 书签与亮度 ===
-    ImageView bookmarkIcon;                // 书签图标
+    TextView bookmarkIcon;                 // 书签图标
     private TextSentenceEntity[] currentSentences; // 当前TTS播放句子列表
     public SeekBar brightnessSeek;         // 亮度调节滑块
     private FontStyleSetSeekBar fontSizeSeek; // 字号调节滑块
@@ -238,20 +238,20 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      */
     public int lastBackground;             // 切换前的背景主题
     // === 背景颜色选择按钮 ===
-    ImageButton whiteBgButton;
-    ImageButton yellowBgButton;
-    ImageButton greenBgButton;
-    ImageButton blueBgButton;
-    ImageButton nightBgButton;
+    TextView whiteBgButton;
+    TextView yellowBgButton;
+    TextView greenBgButton;
+    TextView blueBgButton;
+    TextView nightBgButton;
     private View mirrorView;               // 镜像放大视图
     Handler menuHandler = new PanelMessageHandler(this, 0);
     AudioPlayBubble audioPlayBubble;       // 音频播放气泡
     PopupWindow underlinePopup;            // 划线选择弹窗
     private View underlineView;            // 划线弹窗布局
-    private ImageView logoIcon;            // 顶部Logo图标
-    private ImageView voiceIcon;           // 顶部语音图标
-    private ImageView shoppingCartIcon;    // 顶部购物车图标
-    private ImageView myNoteIcon;          // 顶部我的笔记图标
+    private TextView logoIcon;             // 顶部Logo图标
+    private TextView voiceIcon;            // 顶部语音图标
+    private TextView shoppingCartIcon;     // 顶部购物车图标
+    private TextView myNoteIcon;           // 顶部我的笔记图标
     private View cancelCollectionView;     // 取消收藏确认布局
     PopupWindow cancelCollectionPopup;     // 取消收藏确认弹窗
     private PopupWindow morePopup;         // 更多子菜单弹窗
@@ -379,12 +379,12 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      */
     private void initTopBar(View topView, boolean copyOnly)
     {
-        ImageView backImage = (ImageView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_back_img);
-        this.logoIcon = (ImageView)topView.findViewById(com.lorvolin.mprepubreader.R.id.mpr_log);
-        this.voiceIcon = (ImageView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_voice);
-        this.shoppingCartIcon = (ImageView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_shopingcar);
-        this.myNoteIcon = (ImageView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_mynote);
-        this.bookmarkIcon = (ImageView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_booklabel);
+        TextView backImage = (TextView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_back_img);
+        this.logoIcon = (TextView)topView.findViewById(com.lorvolin.mprepubreader.R.id.mpr_log);
+        this.voiceIcon = (TextView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_voice);
+        this.shoppingCartIcon = (TextView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_shopingcar);
+        this.myNoteIcon = (TextView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_mynote);
+        this.bookmarkIcon = (TextView)topView.findViewById(com.lorvolin.mprepubreader.R.id.reader_topbar_booklabel);
         this.updateBuyIcon();
         // Without a network, or in copy-only mode, the my-notes entry and the logo are hidden
         // because both lead to online features.
@@ -407,17 +407,17 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.voiceIcon.setOnClickListener(this);
         if (this.nightMode)
         {
-            this.shoppingCartIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.reading_shopcar_neight);
-            this.logoIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.mar_loag_neight);
-            this.myNoteIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.read_title_mynotes_neight);
-            this.voiceIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.listenbook_neight);
+            this.shoppingCartIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.reading_shopcar_neight, 0, 0);
+            this.logoIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.mar_loag_neight, 0, 0);
+            this.myNoteIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.read_title_mynotes_neight, 0, 0);
+            this.voiceIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.listenbook_neight, 0, 0);
         }
         else
         {
-            this.shoppingCartIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.reading_shopcar);
-            this.logoIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.mar_loag);
-            this.myNoteIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.read_title_mynotes);
-            this.voiceIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.listenbook);
+            this.shoppingCartIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.reading_shopcar, 0, 0);
+            this.logoIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.mar_loag, 0, 0);
+            this.myNoteIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.read_title_mynotes, 0, 0);
+            this.voiceIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.listenbook, 0, 0);
         }
 
         this.bookmarkIcon.setOnClickListener(new ReaderMenuClickListener(this, 19));
@@ -2479,11 +2479,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     // out when the menu opens.
                     if (this.activity.renderController.getLoopPageInfoBuffer().getCurrent().isMarked())
                     {
-                        this.bookmarkIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.reading__shared__bookmark_highlight);
+                        this.bookmarkIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.reading__shared__bookmark_highlight, 0, 0);
                     }
                     else
                     {
-                        this.bookmarkIcon.setImageResource(com.lorvolin.mprepubreader.R.drawable.read_bookmark_selector);
+                        this.bookmarkIcon.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.read_bookmark_selector, 0, 0);
                     }
                 }
             }
@@ -3177,11 +3177,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         fontBar.setProgress((int)((this.settingPrefs.getFloat("fontsize", 1.0F) - 0.9F) * 100.0F));
         fontBar.setMax(60);
         fontBar.setOnSeekBarChangeListener(new ReaderSeekBarListener(this, 2));
-        this.whiteBgButton = (ImageButton)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_white_0);
-        this.yellowBgButton = (ImageButton)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_yellow_1);
-        this.greenBgButton = (ImageButton)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_green_2);
-        this.blueBgButton = (ImageButton)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_blue_3);
-        this.nightBgButton = (ImageButton)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_night_4);
+        this.whiteBgButton = (TextView)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_white_0);
+        this.yellowBgButton = (TextView)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_yellow_1);
+        this.greenBgButton = (TextView)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_green_2);
+        this.blueBgButton = (TextView)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_blue_3);
+        this.nightBgButton = (TextView)settingView.findViewById(com.lorvolin.mprepubreader.R.id.img_night_4);
         ((RelativeLayout)settingView.findViewById(com.lorvolin.mprepubreader.R.id.font_advance_setting)).setOnClickListener(this);
         this.whiteBgButton.setOnClickListener(new ReaderMenuClickListener(this, 21));
         this.yellowBgButton.setOnClickListener(new ReaderMenuClickListener(this, 23));
