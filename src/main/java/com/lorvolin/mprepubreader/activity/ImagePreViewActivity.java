@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class ImagePreViewActivity extends FragmentActivity implements View.OnClickListener {
     private LinearLayout toolbar;
-    private ImageView backImage;
+    private TextView backImage;
     TextView titleText;
     private PreViewPager pager;
     ArrayList images;
@@ -67,7 +67,7 @@ public class ImagePreViewActivity extends FragmentActivity implements View.OnCli
         images = (ArrayList) StateStore.getInstance().takePending();
 
         toolbar = (LinearLayout) findViewById(R.id.my_toolbar);
-        backImage = (ImageView) findViewById(R.id.back_img);
+        backImage = (TextView) findViewById(R.id.back_img);
         titleText = (TextView) findViewById(R.id.title);
         TextView send = (TextView) findViewById(R.id.send);
         send.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     private Handler handler;
     private TextView completeText;
     private String videoUrl;
-    ImageView replayView;
+    TextView replayView;
     private long lastPosition;
     RelativeLayout isliMoreLayout;
     NoteMarkEntity noteMark;
@@ -206,7 +206,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         setContentView(R.layout.activity_video_player);
         videoUrl = getIntent().getStringExtra("video");
         completeText = (TextView)this.findViewById(R.id.tv_complete);
-        replayView = (ImageView)this.findViewById(R.id.iv_replay);
+        replayView = (TextView)this.findViewById(R.id.iv_replay);
         surfaceView = (SurfaceView)this.findViewById(R.id.videoSurface);
         surfaceView.getHolder().addCallback(this);
         controllerView = new VideoControllerView(this);

@@ -40,7 +40,7 @@ public class BluetoothDevicesActivity extends BaseActivity {
 	BluetoothDevicesActivity					context;
 	private ServiceConnection		serviceConnection;
 	private TextView				refreshText;
-	private ImageView				backButton;
+	private TextView				backButton;
 
 	private ProgressBar				progressBar;
 	ArrayList						devices;
@@ -153,7 +153,7 @@ public class BluetoothDevicesActivity extends BaseActivity {
 		context = this;
 		EventBus.getDefault()
 				.register(this);
-		backButton = (ImageView) findViewById(R.id.iv_mine_devices_back);
+		backButton = (TextView) findViewById(R.id.iv_mine_devices_back);
 		TextView findMoreDevicesText = (TextView) findViewById(
 				R.id.tv_other_devices_title);
 		progressBar = (ProgressBar) findViewById(

@@ -195,7 +195,7 @@ public class AnalysisDetailActivity extends BaseActivity implements AnalysisView
         this.totalMediaFileText = (TextView) findViewById(R.id.tv_reading_analysis_detail_total_media_file);
         this.bookCover = (ImageView) findViewById(R.id.iv_reading_analysis_detail_book_cover);
         this.calendarView = (WeekCalendarView) findViewById(R.id.wcvCalendar);
-        ImageView backButton = (ImageView) findViewById(R.id.iv_reading_analysis_detail_back);
+        TextView backButton = (TextView) findViewById(R.id.iv_reading_analysis_detail_back);
         backButton.setOnClickListener(this);
 
         this.arrowLeftLayout = (LinearLayout) findViewById(R.id.ll_arrow_left);
