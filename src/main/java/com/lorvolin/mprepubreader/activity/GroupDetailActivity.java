@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -72,7 +73,7 @@ public class GroupDetailActivity extends BaseActivity
 
     private ImageLoader imageLoader;
 
-    private ImageView addButton;
+    private TextView addButton;
 
     final void loadGroupDetail()
     {
@@ -150,11 +151,14 @@ public class GroupDetailActivity extends BaseActivity
      */
     public final void createAddButton()
     {
-        this.addButton = new ImageView(this);
+        this.addButton = new TextView(this);
         this.itemParams = new LinearLayout.LayoutParams(this.itemSize, this.itemSize);
         this.itemParams.setMargins(15, 10, 15, 10);
         this.addButton.setLayoutParams(this.itemParams);
         this.addButton.setBackgroundResource(R.drawable.group_add_btn_selector);
+        // its word on the art, which is a placeholder
+        this.addButton.setText(R.string.group_add_member);
+        this.addButton.setGravity(Gravity.CENTER);
         this.addButton.setOnClickListener(new GroupDetailClickListener(this, 3));
     }
 
@@ -200,7 +204,7 @@ public class GroupDetailActivity extends BaseActivity
             View localView1 = inflater.inflate(R.layout.group_del_item, null);
             CircleImageView cicular1 = (CircleImageView) localView1.findViewById(R.id.group_item_img);
             cicular1.setLayoutParams(localimagelp);
-            ImageView delete1 = (ImageView) localView1.findViewById(R.id.groud_item_del_img);
+            TextView delete1 = (TextView) localView1.findViewById(R.id.groud_item_del_img);
 
             if (!this.editMode)
             {
