@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvolin.epubreader.entity.BookMarkEntity;
 import com.lorvolin.epubreader.entity.PageInfoEntity;
@@ -311,7 +312,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                     if(((PDFReadActivity)this.host).toolbarVisible) {
                         if(((PDFReadActivity)this.host).bookmarkIcon == null) {
-                            ((PDFReadActivity)this.host).bookmarkIcon = (ImageView)((PDFReadActivity)this.host).topToolbar.findViewById(R.id.reader_top_toolbar_bookmark);
+                            ((PDFReadActivity)this.host).bookmarkIcon = (TextView)((PDFReadActivity)this.host).topToolbar.findViewById(R.id.reader_top_toolbar_bookmark);
                         }
 
                         ((PDFReadActivity)this.host).bookmarkIcon.setVisibility(View.GONE);

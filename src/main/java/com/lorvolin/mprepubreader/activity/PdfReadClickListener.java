@@ -193,14 +193,14 @@ final class PdfReadClickListener implements View.OnClickListener {
                     // list change only when the store reports at least one row changed.
                     long result = activity.licenseService.deleteBookmark(String.valueOf(activity.pdfView.getCurrentPage()), activity.bookId);
                     if (result > 0) {
-                        activity.bookmarkIcon.setImageResource(R.drawable.read_bookmark_selector);
+                        activity.bookmarkIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.read_bookmark_selector, 0, 0);
                         activity.bookmarks.remove(activity.currentBookmark);
                     }
                 } else {
                     HashMap book = PDFReadActivity.createBookmarkMap(activity);
                     long result2 = activity.licenseService.insertBookmark(book);
                     if (result2 > 0) {
-                        activity.bookmarkIcon.setImageResource(R.drawable.reading__shared__bookmark_highlight);
+                        activity.bookmarkIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.reading__shared__bookmark_highlight, 0, 0);
                         activity.bookmarks.add(book);
                     }
                 }
