@@ -14,7 +14,7 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 final class NoteItemHolder {
     ImageView avatarView;
     ImageView coverView;
-    ImageView badgeIcon;
+    TextView badgeIcon;
     TextView titleText;
     TextView authorText;
     TextView descriptionText;
@@ -24,7 +24,7 @@ final class NoteItemHolder {
     TextView priceText;
     RelativeLayout freeLayout;
     ImageView playIcon;
-    ImageView thumbView;
+    TextView thumbView;
     ImageView statusIcon;
     LinearLayout bubbleContainer;
     AudioPlayBubble audioBubble;

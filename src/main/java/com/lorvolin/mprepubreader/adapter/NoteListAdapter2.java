@@ -201,7 +201,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
             holder.titleText = (TextView) view.findViewById(R.id.context_username);
             holder.descriptionText = (TextView) view.findViewById(R.id.context_time);
             holder.rootView = view.findViewById(R.id.context_item_delete);
-            holder.badgeIcon = (ImageView) view.findViewById(R.id.note_save_img);
+            holder.badgeIcon = (TextView) view.findViewById(R.id.note_save_img);
             holder.noteLayout = (RelativeLayout) view.findViewById(R.id.note_pic_layout);
             holder.playIcon = (ImageView) view.findViewById(R.id.note_pic_img);
             holder.statusIcon = (ImageView) view.findViewById(R.id.note_pic_img_gif);
@@ -213,7 +213,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
             holder.openText = (TextView) view.findViewById(R.id.note_text_txt);
             holder.priceText = (TextView) view.findViewById(R.id.replay_num);
             holder.coverView = (ImageView) view.findViewById(R.id.reply_num_icon);
-            holder.thumbView = (ImageView) view.findViewById(R.id.note_share_img);
+            holder.thumbView = (TextView) view.findViewById(R.id.note_share_img);
             view.setTag(holder);
         } else {
             holder = (NoteItemHolder) view.getTag();
@@ -270,9 +270,9 @@ public final class NoteListAdapter2 extends BaseAdapter {
             holder.thumbView.setOnClickListener(new AdapterClickListener(this, info, position, 3));
             // 若收藏过 则为亮色
             if ("1".equals(info.in_mynote) || (savedStates.get(position) != null && ((Boolean) savedStates.get(position)).booleanValue())) {
-                holder.badgeIcon.setImageResource(R.drawable.action_save_success);
+                holder.badgeIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
             } else {
-                holder.badgeIcon.setImageResource(R.drawable.action_no_save_selector);
+                holder.badgeIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_no_save_selector, 0, 0);
             }
 
             holder.badgeIcon.setOnClickListener(new ItemClickDispatcher(this, position, holder, info, 3));

@@ -101,7 +101,7 @@ final class NoteOperationCallback implements ResultCallback {
       case 2:
          if(HttpClient2.isSuccess(result)) {
             ((NoteListAdapter2)adapter).savedStates.put(position, Boolean.TRUE);
-            ((NoteItemHolder)target).badgeIcon.setImageResource(R.drawable.action_save_success);
+            ((NoteItemHolder)target).badgeIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
             ToastUtils.show(R.string.add_note_success, 0);
          }
          return;
