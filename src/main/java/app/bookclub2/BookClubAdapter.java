@@ -402,9 +402,9 @@ public final class BookClubAdapter extends BaseAdapter {
 
     private void bindBookState(BookClubEntity entity) {
         if (saveManager.exists(entity.book.bookId, userId)) {
-            viewHolder.saveIcon.setImageResource(R.drawable.action_save_success);
+            viewHolder.saveIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
         } else {
-            viewHolder.saveIcon.setImageResource(R.drawable.action_no_save_selector);
+            viewHolder.saveIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_no_save_selector, 0, 0);
         }
         // footprintCount is passed to setText as it is. If it is an int, Android treats it as a
         // string resource id.
@@ -436,9 +436,9 @@ public final class BookClubAdapter extends BaseAdapter {
     private void bindPraiseState(BookClubEntity entity) {
         viewHolder.text3.setText(entity.markNumber + "");
         if (entity.markFlag == 0) {
-            viewHolder.icon1.setImageResource(R.drawable.action_no_parise_selector);
+            viewHolder.icon1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_no_parise_selector, 0, 0);
         } else {
-            viewHolder.icon1.setImageResource(R.drawable.action_parise_selector);
+            viewHolder.icon1.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_parise_selector, 0, 0);
         }
     }
 
@@ -647,18 +647,18 @@ public final class BookClubAdapter extends BaseAdapter {
             TextView summaryBookName = (TextView) convertView.findViewById(R.id.tv_summary_book_name);
             LinearLayout forwardLayout = (LinearLayout) convertView.findViewById(R.id.ll_book_club_user_forward);
 
-            viewHolder.icon3 = (ImageView) convertView.findViewById(R.id.iv_book_club_share_img);// 分享
+            viewHolder.icon3 = (TextView) convertView.findViewById(R.id.iv_book_club_share_img);// 分享
             viewHolder.text1 = (TextView) convertView.findViewById(R.id.tv_book_club_share_count);
             LinearLayout commentLayout = (LinearLayout) convertView.findViewById(R.id.ll_book_club_user_comment);
-            viewHolder.icon2 = (ImageView) convertView.findViewById(R.id.iv_book_club_comment_img);// 评论
+            viewHolder.icon2 = (TextView) convertView.findViewById(R.id.iv_book_club_comment_img);// 评论
             viewHolder.text2 = (TextView) convertView.findViewById(R.id.tv_book_club_comment_count);
             LinearLayout praiseLayout = (LinearLayout) convertView.findViewById(R.id.ll_book_club_user_praise);
-            viewHolder.icon1 = (ImageView) convertView.findViewById(R.id.iv_book_club_praise_img);// 赞，不赞
+            viewHolder.icon1 = (TextView) convertView.findViewById(R.id.iv_book_club_praise_img);// 赞，不赞
 
             viewHolder.text3 = (TextView) convertView.findViewById(R.id.tv_book_club_praise_num);
             LinearLayout saveLayout = (LinearLayout) convertView.findViewById(R.id.rl_book_club_user_save);
 
-            viewHolder.saveIcon = (ImageView) convertView.findViewById(R.id.iv_book_club_save_img);// 保存
+            viewHolder.saveIcon = (TextView) convertView.findViewById(R.id.iv_book_club_save_img);// 保存
             viewHolder.text4 = (TextView) convertView.findViewById(R.id.tv_book_club_save_count);
             viewHolder.layout2 = (LinearLayout) convertView.findViewById(R.id.book_club_praise_icons_layout);
             viewHolder.layout3 = (LinearLayout) convertView.findViewById(R.id.ll_book_club_comment_list);
@@ -1034,9 +1034,9 @@ public final class BookClubAdapter extends BaseAdapter {
         // A note shows as saved only when it is in the user's notes and was written by someone
         // else. The user's own notes always show the unsaved icon. This throws if userId is null.
         if ("1".equals(entity.note.in_mynote) && !userId.equals(entity.note.original_user_id)) {
-            viewHolder.saveIcon.setImageResource(R.drawable.action_save_success);
+            viewHolder.saveIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
         } else {
-            viewHolder.saveIcon.setImageResource(R.drawable.action_no_save_selector);
+            viewHolder.saveIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_no_save_selector, 0, 0);
         }
     }
 }

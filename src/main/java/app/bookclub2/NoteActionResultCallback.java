@@ -90,7 +90,7 @@ final class NoteActionResultCallback implements ResultCallback {
                      controller.context.sendBroadcast(intent);
                      // Only type 0 changes the view, setting the save icon on the adapter's
                      // current viewHolder, which may not be this entity's row.
-                     controller.viewHolder.saveIcon.setImageResource(R.drawable.action_save_success);
+                     controller.viewHolder.saveIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
                      ToastUtils.show(R.string.add_note_success, 0);
                  }
 

@@ -42,13 +42,13 @@ final class NoteViewHolder {
      TextView nameText;
      TextView contentText;
      TextView dateText;
-     ImageView icon1;
-     ImageView icon2;
+     TextView icon1;
+     TextView icon2;
      /**
       * The only icon changed from a result callback, after a note save succeeds.
       */
-     ImageView saveIcon;
-     ImageView icon3;
+     TextView saveIcon;
+     TextView icon3;
      TextView likeCount;
      TextView commentCount;
      TextView title;
