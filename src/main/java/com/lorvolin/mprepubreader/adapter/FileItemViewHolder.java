@@ -38,7 +38,7 @@ final class FileItemViewHolder {
     public ImageView cancelIcon;
     public ImageView retryIcon;
     public ImageView openIcon;
-    public ImageView typeIcon;
+    public TextView typeIcon;
     /**
      * These two fields are package-private, unlike the public ones above.
      */

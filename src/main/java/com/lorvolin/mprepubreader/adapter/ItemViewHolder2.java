@@ -17,7 +17,7 @@ final class ItemViewHolder2 {
     public View audioLayout;
     public View picLayout;
     public ImageView picImage;
-    public ImageView gifImage;
+    public TextView gifImage;
     public View videoLayout;
     public ImageView thumbImage;
     public ImageView playImage;

@@ -255,7 +255,7 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     viewHolder2.titleText = (TextView) view.findViewById(R.id.book_name_foot);
                     ProgressBar progress_public_key = (ProgressBar) view.findViewById(R.id.load_private_key);
                     viewHolder2.thumbImage = (ImageView) view.findViewById(R.id.type_pdf);
-                    viewHolder2.gifImage = (ImageView) view.findViewById(R.id.foot_select);
+                    viewHolder2.gifImage = (TextView) view.findViewById(R.id.foot_select);
                     viewHolder2.picLayout = view.findViewById(R.id.booklayout);
                     viewHolder2.playImage = (ImageView) view.findViewById(R.id.image_bg);
                     ProgressBar foot_progress = (ProgressBar) view.findViewById(R.id.foot_progress);
