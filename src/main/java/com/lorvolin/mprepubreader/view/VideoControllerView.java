@@ -4,11 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.widget.FrameLayout;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.VideoPlayerActivity;
 
 import java.util.Locale;
@@ -29,14 +29,16 @@ public class VideoControllerView extends LinearLayout {
     private FrameLayout anchor;
     private final TextView endTime;
     private final SeekBar seekBar;
-    private final ImageButton pauseButton;
+    private final TextView pauseButton;
 
     public VideoControllerView(Context context) {
         super(context);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(0x99000000);
-        pauseButton = new ImageButton(context);
-        pauseButton.setBackgroundColor(Color.TRANSPARENT);
+        // the button's word under its icon
+        pauseButton = label(context);
+        pauseButton.setText(R.string.player_play_pause);
+        pauseButton.setGravity(Gravity.CENTER);
         pauseButton.setOnClickListener(new VideoControllerClickListener(this));
         currentTime = label(context);
         seekBar = new SeekBar(context);
@@ -107,8 +109,8 @@ public class VideoControllerView extends LinearLayout {
 
     public void updatePausePlay() {
         if (player != null) {
-            pauseButton.setImageResource(((VideoPlayerActivity) player).isPlaying()
-                    ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+            pauseButton.setCompoundDrawablesWithIntrinsicBounds(0, ((VideoPlayerActivity) player).isPlaying()
+                    ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play, 0, 0);
         }
     }
 
