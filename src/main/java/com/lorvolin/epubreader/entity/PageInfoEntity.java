@@ -1668,17 +1668,18 @@ public class PageInfoEntity {
         if ((rect.top - startPos) >= 0
                 && (rect.bottom - startPos) <= mController
                         .getPageCanvasHeight()) {
+            // The badge is as large as its word (all art is a placeholder).
             FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
-                    (DisplayUtils.dip2px(mContext,
-                            6.0f)), (DisplayUtils.dip2px(mContext,
-                            8.0f)));
+                    FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 
             params.gravity = Gravity.TOP | Gravity.LEFT;
             params.leftMargin = mController.transXtoPageX(rect.right);
             params.topMargin = mController.transYtoPageY(rect.bottom
                     - startPos);
 
-            View view = new View(mContext);
+            TextView view = new TextView(mContext);
+            view.setText(R.string.reader_isli_mark);
+            view.setTextSize(8);
             // The badge drawable follows the background type: 0 selects one drawable, 1 or 2
             // another, and any other value a third.
             if(mController.getBackGroundType() == 0){
