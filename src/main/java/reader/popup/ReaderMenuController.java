@@ -3017,7 +3017,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.voicePopup.setTouchable(true);
         this.voicePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.bottom_popWindow_animation);
         this.voiceControlView.setFocusable(true);
-        ImageView closeVoiceImage = (ImageView)this.voiceControlView.findViewById(com.lorvolin.mprepubreader.R.id.close_voice);
+        TextView closeVoiceImage = (TextView)this.voiceControlView.findViewById(com.lorvolin.mprepubreader.R.id.close_voice);
         SeekBar speedBar = (SeekBar)this.voiceControlView.findViewById(com.lorvolin.mprepubreader.R.id.voide_seekbar);
         this.timingCloseView = this.voiceControlView.findViewById(com.lorvolin.mprepubreader.R.id.close_timing);
         this.timingCloseView.setOnClickListener(this);
@@ -3041,11 +3041,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         speedBar.setOnSeekBarChangeListener(this.voiceSpeedListener);
         if (this.nightMode)
         {
-            closeVoiceImage.setImageResource(com.lorvolin.mprepubreader.R.drawable.close_voice_neight);
+            closeVoiceImage.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.close_voice_neight, 0, 0);
         }
         else
         {
-            closeVoiceImage.setImageResource(com.lorvolin.mprepubreader.R.drawable.close_voice);
+            closeVoiceImage.setCompoundDrawablesWithIntrinsicBounds(0, com.lorvolin.mprepubreader.R.drawable.close_voice, 0, 0);
         }
 
         closeVoiceImage.setOnClickListener(this);
@@ -3112,9 +3112,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.searchPopup.setFocusable(true);
         this.searchPopup.setAnimationStyle(0);
         this.searchPopup.setOnDismissListener(new PopupDismissListener(this, 0));
-        ImageView searchPrev = (ImageView)searchView.findViewById(com.lorvolin.mprepubreader.R.id.search_pre);
-        ImageView searchNext = (ImageView)searchView.findViewById(com.lorvolin.mprepubreader.R.id.search_next);
-        ImageView searchBack = (ImageView)searchView.findViewById(com.lorvolin.mprepubreader.R.id.search_backs);
+        TextView searchPrev = (TextView)searchView.findViewById(com.lorvolin.mprepubreader.R.id.search_pre);
+        TextView searchNext = (TextView)searchView.findViewById(com.lorvolin.mprepubreader.R.id.search_next);
+        TextView searchBack = (TextView)searchView.findViewById(com.lorvolin.mprepubreader.R.id.search_backs);
         searchPrev.setOnClickListener(new ReaderMenuClickListener(this, 11));
         searchNext.setOnClickListener(new ReaderMenuClickListener(this, 12));
         searchBack.setOnClickListener(new ReaderMenuClickListener(this, 14));
