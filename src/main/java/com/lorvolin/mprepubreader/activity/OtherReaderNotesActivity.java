@@ -130,9 +130,9 @@ public class OtherReaderNotesActivity extends BaseActivity implements
             dir.mkdirs();
         }
 
-        ((ImageView) findViewById(R.id.btn_pic))
+        ((TextView) findViewById(R.id.btn_pic))
                 .setOnClickListener(this);
-        ((ImageView) findViewById(R.id.btn_carm))
+        ((TextView) findViewById(R.id.btn_carm))
                 .setOnClickListener(this);
 
         (((ListView) notesListView.getRefreshableView())).setOnItemClickListener(new ItemClickDispatcher(this, 19));

@@ -133,8 +133,8 @@ public class ReaderNotesActivity extends BaseActivity
         if (!notes.exists())
             notes.mkdirs();
 
-        ((ImageView)findViewById(R.id.btn_pic)).setOnClickListener(this);
-        ((ImageView)findViewById(R.id.btn_carm)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.btn_pic)).setOnClickListener(this);
+        ((TextView)findViewById(R.id.btn_carm)).setOnClickListener(this);
         IntentFilter intentFilter = new IntentFilter("action_refrash_notes");
         FileUtils.registerReceiver(this, refreshReceiver, intentFilter);
 
