@@ -87,7 +87,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     String[] titles;
     private SharedPreferences.Editor prefsEditor;
     TextView searchIcon;
-    ImageView doubleClickView;
+    TextView doubleClickView;
     public int inputHeight;
     public NotificationManager notificationManager;
     TextView localFailImage;
@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A separate MainTabCallbacks instance is created for each listener below. They share no
         // state except the activity itself.
         mainInputView.setInputListener(new MainTabCallbacks(this));
-        doubleClickView = (ImageView)findViewById(R.id.main_double_click_view);
+        doubleClickView = (TextView)findViewById(R.id.main_double_click_view);
         titles = getResources().getStringArray(R.array.titles);
         tabIndicator = (TabIndicator)findViewById(R.id.indicator);
         tabIndicator.setTabListener(new MainTabCallbacks(this));
