@@ -65,7 +65,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     private GridView imageGrid;
     private LinearLayout folderLayout;
     private RelativeLayout toolbarLayout;
-    private ImageView backImage;
+    private TextView backImage;
     TextView sendButton;
     TextView folderNameView;
     FolderPopupWindow folderPopup;
@@ -80,7 +80,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     final void initViews() {
         this.toolbarLayout = (RelativeLayout) this.findViewById(R.id.my_toolbar);
         this.imageGrid = (GridView) this.findViewById(R.id.image_selector);
-        this.backImage = (ImageView) this.findViewById(R.id.back_img);
+        this.backImage = (TextView) this.findViewById(R.id.back_img);
         this.sendButton = (TextView) this.findViewById(R.id.send);
         this.previewText = (TextView) this.findViewById(R.id.preview_text);
         this.folderLayout = (LinearLayout) this.findViewById(R.id.folder_layout);
