@@ -187,7 +187,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                     ContentDetailActivity.requestClubDetail(activity, entity);
                 }
                 // The saved icon is set even when the login check fails.
-                activity.saveImg.setImageResource(R.drawable.action_save_success);
+                activity.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
                 return;
             case 8:
                 if (ActionGuard.checkLogin(activity)) {

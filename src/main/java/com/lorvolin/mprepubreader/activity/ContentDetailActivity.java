@@ -90,9 +90,9 @@ public class ContentDetailActivity extends BaseActivity {
     ImageView userLogo;
     TextView  userNameText;
     TextView  publishTimeText;
-    ImageView saveImg;
+    TextView saveImg;
     TextView  saveCountText;
-    ImageView praiseImg;
+    TextView praiseImg;
     TextView  shareCountText;
 
     TextView userCommentText;
@@ -473,9 +473,9 @@ public class ContentDetailActivity extends BaseActivity {
     static void bindActions(ContentDetailActivity activity, final BookClubEntity bookClub) {
         activity.praiseCountText.setText("" + bookClub.markNumber);
         if (bookClub.markFlag != 0) {
-            activity.praiseImg.setImageResource(R.drawable.action_parise_selector);
+            activity.praiseImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_parise_selector, 0, 0);
         } else {
-            activity.praiseImg.setImageResource(R.drawable.action_no_parise_selector);
+            activity.praiseImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_no_parise_selector, 0, 0);
         }
 
         activity.praiseLayout.setOnClickListener(new ContentDetailActionListener(activity, bookClub, 9));
@@ -490,18 +490,18 @@ public class ContentDetailActivity extends BaseActivity {
             // This is passed to setText as it is, so footprintCount must already be text.
             activity.saveCountText.setText(bookClub.book.footprintCount);
             if (activity.bookshelfManager.exists(bookClub.book.bookId, activity.userId)) { // 已经在书架的情况
-                activity.saveImg.setImageResource(R.drawable.action_save_success);
+                activity.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
                 activity.saveLayout.setOnClickListener(new ContentDetailClickListener(activity, 2));
             } else {
-                activity.saveImg.setImageResource(R.drawable.action_no_save_selector);
+                activity.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_no_save_selector, 0, 0);
                 activity.saveLayout.setOnClickListener(new ContentDetailActionListener(activity, bookClub, 6));
             }
         } else if (bookClub.contentType != 3) {
             activity.saveCountText.setText(bookClub.note.mynoteCount);
             if (activity.savedFlag.equals(bookClub.note.in_mynote)) {
-                activity.saveImg.setImageResource(R.drawable.action_save_success);
+                activity.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
             } else {
-                activity.saveImg.setImageResource(R.drawable.action_no_save_selector);
+                activity.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_no_save_selector, 0, 0);
                 activity.saveLayout.setOnClickListener(new ContentDetailActionListener(activity, bookClub, 7));
             }
         } else {
@@ -991,21 +991,21 @@ public class ContentDetailActivity extends BaseActivity {
         publishTimeText = (TextView) headerView.findViewById(R.id.tv_book_club_publish_time);
         ImageView actionsLine = (ImageView) headerView.findViewById(R.id.bookfriend_actions_line);
         saveLayout = headerView.findViewById(R.id.rl_book_club_user_save);
-        saveImg = (ImageView) headerView.findViewById(R.id.iv_book_club_save_img);
+        saveImg = (TextView) headerView.findViewById(R.id.iv_book_club_save_img);
         saveCountText = (TextView) headerView.findViewById(R.id.tv_book_club_save_count);
         praiseLayout = headerView.findViewById(R.id.ll_book_club_user_praise);
         praiseIconsLayout = (LinearLayout) headerView.findViewById(R.id.book_club_praise_icons_layout);
-        praiseImg = (ImageView) headerView.findViewById(R.id.iv_book_club_praise_img);
+        praiseImg = (TextView) headerView.findViewById(R.id.iv_book_club_praise_img);
         praiseCountText = (TextView) headerView.findViewById(R.id.tv_book_club_praise_num);
         commentLayout = headerView.findViewById(R.id.ll_book_club_user_comment);
 
-        ImageView commentImg = (ImageView) headerView.findViewById(R.id.iv_book_club_comment_img);
+        TextView commentImg = (TextView) headerView.findViewById(R.id.iv_book_club_comment_img);
 
         commentCountText = (TextView) headerView.findViewById(R.id.tv_book_club_comment_count);
         forwardLayout = headerView.findViewById(R.id.ll_book_club_user_forward);
 
         shareCountText = (TextView) headerView.findViewById(R.id.tv_book_club_share_count);
-        ImageView shareImg = (ImageView) headerView.findViewById(R.id.iv_book_club_share_img);
+        TextView shareImg = (TextView) headerView.findViewById(R.id.iv_book_club_share_img);
 
         bookImg = (ImageView) headerView.findViewById(R.id.bookfriend_book_img);
         pdfLogo = (ImageView) headerView.findViewById(R.id.type_pdf);

@@ -182,7 +182,7 @@ final class ContentDetailCallback implements ResultCallback {
                             Intent refreshIntent = new Intent("action_refresh_item");
                             refreshIntent.putExtra("id", host.club.mpId);
                             host.context.sendBroadcast(refreshIntent);
-                            host.saveImg.setImageResource(R.drawable.action_save_success);
+                            host.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
                             ToastUtils.show(R.string.add_book_to_self_success, Toast.LENGTH_SHORT);
                         } catch (Exception e) {
                             e.printStackTrace();
