@@ -66,9 +66,9 @@ public class AudioTempWidget extends LinearLayout
 	// 播放文件路径
 	String mPlayPath;
 	// 暂停
-	ImageView pauseImg;
+	TextView pauseImg;
 	// 播放
-	ImageView playImg;
+	TextView playImg;
 	private View mMainView;
 	// 展示音频总时长
 	TextView mPlayTime;

@@ -8,7 +8,6 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -35,8 +34,8 @@ public class AudioWidget extends LinearLayout implements MediaPlayer.OnCompletio
     SeekBar seekBar;
     TextView durationText;
     TextView playingTimeText;
-    ImageView playImage;
-    ImageView pauseImage;
+    TextView playImage;
+    TextView pauseImage;
     MediaPlayer mediaPlayer;
     boolean playRequested = false;
     public RefreshListener playListener;
