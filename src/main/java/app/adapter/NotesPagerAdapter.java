@@ -12,7 +12,6 @@ import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -212,7 +211,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
                     // still bound below.
                     videoResult.findViewById(R.id.pay_layout).setVisibility(View.GONE);
                     final ImageView videoImg = (ImageView) videoResult.findViewById(R.id.video_img);
-                    final View playImg = (ImageView) videoResult.findViewById(R.id.video_play_img);
+                    final View playImg = videoResult.findViewById(R.id.video_play_img);
                     final TextView maxLengthTv = (TextView) videoResult.findViewById(R.id.video_length_text);
                     final ImageView payImg = (ImageView) videoResult.findViewById(R.id.pay_img);
 
@@ -440,7 +439,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
             TextView tvBookPrice = (TextView) layout.findViewById(R.id.price);
             // The price string is shown as entered, e.g. "9.9" becomes "¥9.9".
             tvBookPrice.setText("¥" + note.price);
-            ImageButton bottomButton = (ImageButton) layout.findViewById(R.id.open_btn_bg_btn);
+            TextView bottomButton = (TextView) layout.findViewById(R.id.open_btn_bg_btn);
             bottomButton.setOnClickListener(this);
             if (note.bookImage != null) {
                 DrawableRequestBuilder bookIconRequest = Glide.with(this.context)
