@@ -12,8 +12,8 @@ final class GridItemHolder {
     ImageView badgeImage;
     ImageView checkImage;
     ImageView iconLeft;
-    ImageView iconRight;
-    ImageView moreImage;
+    TextView iconRight;
+    TextView moreImage;
     RelativeLayout layoutBottom;
     TextView countText;
     RelativeLayout layoutExtra;

@@ -122,9 +122,9 @@ public final class NoteListAdapter3 extends BaseAdapter {
             holder.checkImage = (ImageView) rootView.findViewById(R.id.note_pic_img_gif);
             holder.layoutExtra = (RelativeLayout) rootView.findViewById(R.id.note_audio_layout);
             holder.layoutOverlay = (RelativeLayout) rootView.findViewById(R.id.note_video_layout);
-            holder.iconRight = (ImageView) rootView.findViewById(R.id.note_audio_img);
+            holder.iconRight = (TextView) rootView.findViewById(R.id.note_audio_img);
             holder.actionImage = (ImageView) rootView.findViewById(R.id.note_video_img);
-            holder.moreImage = (ImageView) rootView.findViewById(R.id.note_video_play);
+            holder.moreImage = (TextView) rootView.findViewById(R.id.note_video_play);
             holder.layoutTop = (RelativeLayout) rootView.findViewById(R.id.note_txt_layout);
             holder.countText = (TextView) rootView.findViewById(R.id.note_text_txt);
             rootView.setTag(holder);
