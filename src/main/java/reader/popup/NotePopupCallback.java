@@ -96,7 +96,7 @@ final class NotePopupCallback implements ResultCallback {
                 NotesEntity notesBaseData = (NotesEntity) notesListData.get(0);
                 if (panel.notesView != null) {
                     panel.hideNotesLoading();
-                    ImageView deleteImage = (ImageView) panel.notesView.findViewById(R.id.delete);
+                    TextView deleteImage = (TextView) panel.notesView.findViewById(R.id.delete);
                     // user_id is trimmed before comparison and is assumed non-null; the delete
                     // icon is INVISIBLE (4) rather than GONE for other users, so the layout does
                     // not shift.

@@ -121,7 +121,7 @@ public final class ReplyAdapter extends BaseAdapter
 			holder.usernameText = (TextView) convertView.findViewById(R.id.context_username);
 			holder.contentText = (TextView) convertView.findViewById(R.id.item_txt);
 			holder.timeText = (TextView) convertView.findViewById(R.id.context_time);
-			holder.deleteButton = (ImageView) convertView.findViewById(R.id.context_item_delete);
+			holder.deleteButton = (TextView) convertView.findViewById(R.id.context_item_delete);
 			holder.userPic = (ImageView) convertView.findViewById(R.id.context_user_pic);
 			convertView.setTag(holder);
 		}

@@ -9,7 +9,7 @@ import android.widget.TextView;
  */
 final class ReplyViewHolder
 {
-	ImageView deleteButton;
+	TextView deleteButton;
 	TextView contentText;
 	TextView usernameText;
 	TextView timeText;
