@@ -8,9 +8,9 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import app.adapter.CommentAdapter;
@@ -57,7 +57,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 
 	private View parentView;
 	private View commentView;
-	private ImageView closeButton;
+	private TextView closeButton;
 	private Button addCommentButton;
 	View loadingView;
 	DefaultView defaultView;
@@ -97,7 +97,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 
 		app.settings.AppPrefs.getInstance();
 		this.userId = app.settings.AppPrefs.getUserId();
-		this.closeButton = ((ImageView) commentView.findViewById(R.id.close));
+		this.closeButton = ((TextView) commentView.findViewById(R.id.close));
 		this.addCommentButton = ((Button) this.commentView.findViewById(R.id.add_comment));
 		this.listView = ((PullToRefreshListView) this.commentView.findViewById(R.id.comment_listView));
 		this.inputDialog = new CommentInputWindow(this.activity);

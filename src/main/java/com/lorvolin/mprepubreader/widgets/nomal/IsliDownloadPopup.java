@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -50,7 +49,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
     TextView manageButton;
     private TextView remainderText;
     private TextView countText;
-    private ImageView closeImage;
+    private TextView closeImage;
     ListView isliList;
     View manageLayout;
 
@@ -98,7 +97,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
         manageLayout = contentView.findViewById(R.id.manage_layout);
         remainderText = (TextView) contentView.findViewById(R.id.remainder);
         countText = (TextView) contentView.findViewById(R.id.count);
-        closeImage = (ImageView) contentView.findViewById(R.id.close);
+        closeImage = (TextView) contentView.findViewById(R.id.close);
         isliList = (ListView) contentView.findViewById(R.id.isli_target);
 
         allButton.setOnClickListener(this);
