@@ -42,7 +42,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
     private DefaultView emptyView;
     CartPresenter2 presenter;
     boolean allSelected = false;
-    private ImageView deleteSelectIcon;
+    private TextView deleteSelectIcon;
     private TextView deleteText;
     private RelativeLayout deleteBottomLayout;
     private TextView deleteChooseText;
@@ -222,9 +222,9 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
         this.selectTopView = view.findViewById(R.id.select_top_view);
         this.totalPriceText = (TextView) view.findViewById(R.id.tv_shopping_cart_total_price);
         this.emptyView = (DefaultView) view.findViewById(R.id.dv_base_order_default_view);
-        this.deleteSelectIcon = (ImageView) view.findViewById(R.id.delete_bottom_selected);
+        this.deleteSelectIcon = (TextView) view.findViewById(R.id.delete_bottom_selected);
         this.deleteText = (TextView) view.findViewById(R.id.delete_bottom_text);
-        this.deleteChooseText = (TextView) view.findViewById(R.id.delete_bottom_choose);
+        this.deleteChooseText = (TextView) view.findViewById(R.id.delete_bottom_selected);
         return view;
     }
 

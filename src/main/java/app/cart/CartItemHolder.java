@@ -30,7 +30,7 @@ public final class CartItemHolder {
 
   public ImageView mprIcon;
 
-  public ImageView selectIcon;
+  public TextView selectIcon;
 
   public FrameLayout itemLayout;
 
@@ -38,7 +38,7 @@ public final class CartItemHolder {
     this.owner = owner;
     this.itemView = itemView;
     this.itemLayout = (FrameLayout)itemView.findViewById(R.id.ll_shopping_cart_item_layout);
-    this.selectIcon = (ImageView)itemView.findViewById(R.id.iv_shopping_cart_book_item_select);
+    this.selectIcon = (TextView)itemView.findViewById(R.id.iv_shopping_cart_book_item_select);
     // The book layout is looked up but not kept.
     FrameLayout bookLayout = (FrameLayout)itemView.findViewById(R.id.fl_shopping_cart_book_layout);
     this.coverIcon = (ImageView)itemView.findViewById(R.id.iv_shopping_cart_book_icon);

@@ -25,7 +25,7 @@ public final class CartItemHolder2 {
     private ImageLoader imageLoader;
 
     // 附加显示购买数量
-    public ImageView selectBox;
+    public TextView selectBox;
     public ImageView iconView;
 
     // 图书类型
@@ -41,8 +41,8 @@ public final class CartItemHolder2 {
     int stock;
     int amount;
     public EditText numberEdit;
-    public ImageView plusButton;
-    public ImageView minusButton;
+    public TextView plusButton;
+    public TextView minusButton;
 
     Context context;
     public View itemView;
@@ -52,7 +52,7 @@ public final class CartItemHolder2 {
         this.presenter = p;
         this.book = cartBook;
         itemView = LayoutInflater.from(context).inflate( R.layout.layout_shopping_cart_book_item, null);
-        selectBox = (ImageView) itemView.findViewById(R.id.iv_shopping_cart_book_item_select);
+        selectBox = (TextView) itemView.findViewById(R.id.iv_shopping_cart_book_item_select);
         FrameLayout flLayout = (FrameLayout) itemView.findViewById(R.id.fl_shopping_cart_book_layout);
         iconView = (ImageView) itemView.findViewById(R.id.iv_shopping_cart_book_icon);
         pdfTypeIcon = (ImageView) itemView.findViewById(R.id.iv_shopping_cart_type_pdf);
@@ -62,9 +62,9 @@ public final class CartItemHolder2 {
         nameText = (TextView)itemView.findViewById(R.id.tv_shopping_cart_book_name);
         authorText = (TextView)itemView.findViewById(R.id.tv_shopping_cart_book_author);
         priceText = (TextView) itemView.findViewById(R.id.tv_shopping_cart_book_price);
-        plusButton = (ImageView) itemView.findViewById(R.id.tv_shopping_cart_plus);
+        plusButton = (TextView) itemView.findViewById(R.id.tv_shopping_cart_plus);
         numberEdit =  (EditText) itemView.findViewById(R.id.et_shopping_cart_number);
-        minusButton = (ImageView) itemView.findViewById(R.id.tv_shopping_cart_minus);
+        minusButton = (TextView) itemView.findViewById(R.id.tv_shopping_cart_minus);
 
         FrameLayout.LayoutParams layoutParms = ImageConfig.coverLayoutParams();
         iconView.setLayoutParams(layoutParms);

@@ -21,7 +21,7 @@ import java.util.Iterator;
 public final class PublisherViewHolder extends RecyclerView.ViewHolder {
     final CartAdapter2 adapter;
     public View rootView;
-    public ImageView selectIcon;
+    public TextView selectIcon;
     public CircleImageView publisherIcon;
     public TextView publisherName;
     public LinearLayout contentLayout;
@@ -33,7 +33,7 @@ public final class PublisherViewHolder extends RecyclerView.ViewHolder {
         super(view);
         this.adapter = adapter;
         this.rootView = view;
-        this.selectIcon = (ImageView) view.findViewById(R.id.select_icon);
+        this.selectIcon = (TextView) view.findViewById(R.id.select_icon);
         this.publisherIcon = (CircleImageView) view.findViewById(R.id.publish_icon);
         this.publisherName = (TextView) view.findViewById(R.id.publish_name_text);
         this.contentLayout = (LinearLayout) view.findViewById(R.id.content_layout);

@@ -38,7 +38,7 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
 
   private TextView selectAllText;
 
-  private ImageView deleteSelectedIcon;
+  private TextView deleteSelectedIcon;
 
   private TextView deleteChooseText;
 
@@ -256,9 +256,9 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
      this.selectTopView = root.findViewById(R.id.select_top_view);
      this.totalPriceText = (TextView)root.findViewById(R.id.tv_shopping_cart_total_price);
      this.emptyView = (DefaultView)root.findViewById(R.id.dv_base_order_default_view);
-     this.deleteSelectedIcon = (ImageView)root.findViewById(R.id.delete_bottom_selected);
+     this.deleteSelectedIcon = (TextView)root.findViewById(R.id.delete_bottom_selected);
      this.deleteText = (TextView)root.findViewById(R.id.delete_bottom_text);
-     this.deleteChooseText = (TextView)root.findViewById(R.id.delete_bottom_choose);
+     this.deleteChooseText = (TextView)root.findViewById(R.id.delete_bottom_selected);
      return root;
   }
 
