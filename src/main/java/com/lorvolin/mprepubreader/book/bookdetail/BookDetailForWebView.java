@@ -81,8 +81,8 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     private ArrayList books;
     private TextView addBuyButton;
     BookClubEntity clubEntity;
-    ImageView shopCartView;
-    ImageView shellView;
+    TextView shopCartView;
+    TextView shellView;
     private ShareDialog shellDialog;
     private BookDownloadManager readHistoryManager;
     private boolean historyRecorded;
@@ -572,9 +572,9 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
         this.progressBar = (ProgressBar) this.findViewById(R.id.progress_bar);
         this.webviewLoadView = this.findViewById(R.id.webview_load);
         this.findViewById(R.id.titlebar_back).setOnClickListener(this);
-        this.shopCartView = (ImageView) this.findViewById(R.id.shop_cart);
+        this.shopCartView = (TextView) this.findViewById(R.id.shop_cart);
         this.shopCartView.setOnClickListener(this);
-        this.shellView = (ImageView) this.findViewById(R.id.iv_shell);
+        this.shellView = (TextView) this.findViewById(R.id.iv_shell);
         this.shellView.setOnClickListener(this);
         this.webView = (ProgressWebView) this.findViewById(R.id.detail_webview);
         LinearLayout layout = (LinearLayout) this.findViewById(R.id.bottom_view);
