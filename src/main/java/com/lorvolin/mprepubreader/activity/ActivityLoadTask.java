@@ -305,22 +305,22 @@ final class ActivityLoadTask extends AsyncTask
             // arrows below are set from that value.
             if(filedownloadstatusactivity1.versionIndex == 0)
             {
-                filedownloadstatusactivity1.previousVersionImage.setImageResource(R.drawable.previous_version_icon);
+                filedownloadstatusactivity1.previousVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.previous_version_icon, 0, 0);
                 filedownloadstatusactivity1.previousVersionImage.setClickable(false);
             } else
             {
-                filedownloadstatusactivity1.previousVersionImage.setImageResource(R.drawable.previous_clickable_icon);
+                filedownloadstatusactivity1.previousVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.previous_clickable_icon, 0, 0);
                 filedownloadstatusactivity1.previousVersionImage.setClickable(true);
             }
             // The next arrow is active only while a later group exists, i.e. versionIndex < groups
             // - 1.
             if(filedownloadstatusactivity1.versionIndex < -1 + filedownloadstatusactivity1.versionGroups.size())
             {
-                filedownloadstatusactivity1.nextVersionImage.setImageResource(R.drawable.next_clickable_icon);
+                filedownloadstatusactivity1.nextVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.next_clickable_icon, 0, 0);
                 filedownloadstatusactivity1.nextVersionImage.setClickable(true);
             } else
             {
-                filedownloadstatusactivity1.nextVersionImage.setImageResource(R.drawable.next_version_icon);
+                filedownloadstatusactivity1.nextVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.next_version_icon, 0, 0);
                 filedownloadstatusactivity1.nextVersionImage.setClickable(false);
             }
             // Arrows are hidden when there is only one version, or when fromSource is 2.

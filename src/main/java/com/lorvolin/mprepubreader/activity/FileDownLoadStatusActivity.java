@@ -54,7 +54,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 	TitleBarView titleBarView;
 	View versionLayout;
 	TextView versionNameText;
-	ImageView previousVersionImage, nextVersionImage;
+	TextView previousVersionImage, nextVersionImage;
 	LinearLayout bottomLayout;
 	TextView downloadAllButton, stopAllButton;
 	/* 标示是从哪里进来的，默认为2 */
@@ -183,9 +183,9 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 			}
 			downLoadAdapter.notifyDataSetChanged();
 			if (versionIndex == 0) {
-				previousVersionImage.setImageResource(R.drawable.previous_version_icon);
+				previousVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.previous_version_icon, 0, 0);
 				previousVersionImage.setClickable(false);
-				nextVersionImage.setImageResource(R.drawable.next_clickable_icon);
+				nextVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.next_clickable_icon, 0, 0);
 				nextVersionImage.setClickable(true);
 			}
 			break;
@@ -203,9 +203,9 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 			// Only the arrow images at the ends are updated here; the states in between are set
 			// elsewhere.
 			if (versionIndex == versionGroups.size() - 1) {
-				nextVersionImage.setImageResource(R.drawable.next_version_icon);
+				nextVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.next_version_icon, 0, 0);
 				nextVersionImage.setClickable(false);
-				previousVersionImage.setImageResource(R.drawable.previous_clickable_icon);
+				previousVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.previous_clickable_icon, 0, 0);
 				previousVersionImage.setClickable(true);
 			}
 			break;
@@ -229,9 +229,9 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 		titleText = (TextView) titleBarView.findViewById(R.id.titlebar_text);
 		versionLayout = findViewById(R.id.version_layout);
 		versionNameText = (TextView) findViewById(R.id.version_names);
-		previousVersionImage = (ImageView) findViewById(R.id.previous_version_img);
+		previousVersionImage = (TextView) findViewById(R.id.previous_version_img);
 		previousVersionImage.setOnClickListener(this);
-		nextVersionImage = (ImageView) findViewById(R.id.next_version_img);
+		nextVersionImage = (TextView) findViewById(R.id.next_version_img);
 		nextVersionImage.setOnClickListener(this);
 		bottomLayout = (LinearLayout) findViewById(R.id.bottom_layout);
 		memoryText = (TextView) findViewById(R.id.memery_show);
