@@ -161,7 +161,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
             holder.bookName = (TextView) itemView.findViewById(R.id.book_name_foot);
             holder.comments = (TextView) itemView.findViewById(R.id.comments_foot);
             ImageView pdfTag = (ImageView) itemView.findViewById(R.id.type_pdf);
-            holder.selectIcon = (ImageView) itemView.findViewById(R.id.foot_select);
+            holder.selectIcon = (TextView) itemView.findViewById(R.id.foot_select);
             holder.bookLayout = itemView.findViewById(R.id.booklayout);
             holder.progressBar = (ProgressBar) itemView.findViewById(R.id.foot_progress);
             holder.bookView = itemView.findViewById(R.id.bookview);

@@ -17,7 +17,7 @@ final class FootBookHolder {
     public TextView bookName;
     public TextView author;
     public TextView comments;
-    public ImageView selectIcon;
+    public TextView selectIcon;
     public View progressLayout;
     public View freeTag;
     public ProgressBar progressBar;
