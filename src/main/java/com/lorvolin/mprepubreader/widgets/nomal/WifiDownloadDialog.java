@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -37,6 +37,6 @@ public final class WifiDownloadDialog extends Dialog implements View.OnClickList
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(((FrameLayout) ((Activity) this.context).getLayoutInflater().inflate(R.layout.wifi_download_book, null)));
-        ((ImageView) this.findViewById(R.id.delete_dialog)).setOnClickListener(this);
+        ((TextView) this.findViewById(R.id.delete_dialog)).setOnClickListener(this);
     }
 }
