@@ -104,7 +104,7 @@ public final class CommentAdapter extends BaseAdapter {
             holder.replyName.setTextColor(Color.rgb(136, 136, 136));
             holder.publishTime.setTextColor(Color.rgb(85, 85, 85));
             holder.content.setTextColor(Color.rgb(136, 136, 136));
-            DisplayUtils.setImageResource(R.drawable.book_comment_delete_icon_night, holder.deleteButton);
+            DisplayUtils.applyBackground(R.drawable.book_comment_delete_icon_night, holder.deleteButton);
             holder.underline.setBackgroundColor(Color.rgb(47, 47, 51));
         }
         holder.userName.setText(entity.commentUsername);

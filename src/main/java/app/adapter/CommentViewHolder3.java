@@ -11,7 +11,7 @@ import android.widget.TextView;
 final class CommentViewHolder3 {
     ImageView avatar;
     TextView content;
-    ImageView deleteButton;
+    TextView deleteButton;
     RelativeLayout itemLayout;
     TextView publishTime;
     TextView replyName;
