@@ -128,7 +128,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                     holder2.titleText = (TextView) view.findViewById(R.id.catalog_contact);
                     holder2.iconImage = (ImageView) view.findViewById(R.id.context_user_pic);
                     holder2.subtitleText = (TextView) view.findViewById(R.id.context_username);
-                    holder2.thumbImage = (ImageView) view.findViewById(R.id.context_img);
+                    holder2.thumbImage = (TextView) view.findViewById(R.id.context_img);
                     view.setTag(holder2);
                 } else {
                     view = convertView;

@@ -11,6 +11,6 @@ final class SimpleViewHolder {
     ImageView iconImage;
     TextView titleText;
     TextView subtitleText;
-    ImageView thumbImage;
+    TextView thumbImage;
     View rootView;
 }
