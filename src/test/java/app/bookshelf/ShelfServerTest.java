@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -84,6 +85,15 @@ public class ShelfServerTest {
         return grid(shelf).getAdapter().getView(position, null, grid(shelf));
     }
 
+    /**
+     * Waits until the shelf's reloads are done: the app's requests answered and handled, and its
+     * database read (an AsyncTask, which the request pool doesn't count) shown.
+     */
+    public static void waitForReloads(BookShelfFragment shelf) throws Exception {
+        ShopSession.waitForRequests();
+        waitUntil(() -> shelf.syncTask == null || shelf.syncTask.getStatus() == AsyncTask.Status.FINISHED);
+    }
+
     /** The "read n%" label of the book's cell, or "" when the cell shows none or the shelf not the book. */
     public static String progressLabel(BookShelfFragment shelf, String name) {
         int position = shown(shelf).indexOf(name);
@@ -120,6 +130,8 @@ public class ShelfServerTest {
                 .filter(book -> book.bookId.equals("2001")).allMatch(book -> book.isUpdate == 0));
         DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
         shelf.loadFootprints(true);
+        // the label read once the server's answer is shown, not the local record's shown before
+        waitForReloads(shelf);
         waitUntil(() -> progressLabel(shelf, "The Quiet Harbour").endsWith("35.0%"));
         assertEquals(atlas, progressLabel(shelf, "Geography Atlas"));
     }

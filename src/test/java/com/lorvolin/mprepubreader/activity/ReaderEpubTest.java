@@ -495,9 +495,13 @@ public class ReaderEpubTest {
                 throw new AssertionError(e);
             }
         });
-        // the shelf shows it from the server even where the phone kept no record of it
+        // the shelf shows it from the server even where the phone kept no record of it; the record
+        // goes once the reloads the upload's answer starts (its broadcasts) are done, as a database
+        // read of theirs after it, shown after the server's answer, left the book off the shelf
+        ShelfServerTest.waitForReloads(shelf);
         DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
         ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).setRefreshing();
+        ShelfServerTest.waitForReloads(shelf);
         waitUntil(() -> ShelfServerTest.progressLabel(shelf, "The Quiet Harbour").endsWith(progress + "%"));
     }
 
