@@ -114,6 +114,8 @@ public class AccountSettingsTest {
         waitForToast(change.getString(R.string.replace_success));
         assertEquals(newPhone, AppPrefs.getUserName());
         assertTrue(change.isFinishing());
+        // its code countdown ticks on a Timer thread that would outlive the test
+        change.countdownTimer.cancel();
     }
 
     /** J26: the server has a newer version than the app's own; About offers it, downloads it and asks to install it. */

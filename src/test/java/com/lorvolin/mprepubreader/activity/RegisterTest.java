@@ -67,6 +67,10 @@ public class RegisterTest {
         TextView getCode = screen.findViewById(R.id.fd_delaytime_txt);
         getCode.performClick();
         waitUntil(() -> getCode.getText().toString().matches(".*\\d+s"));
+        // the countdown ticks on a Timer thread that outlives the test (RegisterActivity never
+        // cancels its own): a tick reaching the next test's start would lay out a screen that is gone
+        (screen instanceof RegisterActivity ? ((RegisterActivity) screen).countdownTimer
+                : ((ForgetPasswordActivity) screen).countdownTimer).cancel();
     }
 
     /** Registers a new phone on RegisterActivity with the code the SMS outbox got; returns the phone. */

@@ -114,6 +114,9 @@ public class LoginTest {
         login.accountEdit.setText(phone);
         login.findViewById(R.id.get_verification).performClick();
         waitUntil(() -> login.getCodeButton.getText().toString().matches(".*\\d+s"));
+        // the countdown ticks on a Timer thread that outlives the test: a tick reaching the next
+        // test's start would lay out a screen that is gone
+        login.countdownTimer.cancel();
         return smsCode(phone);
     }
 
