@@ -45,8 +45,8 @@ final class DownloadHandler extends Handler {
                         // Start, complete, resume, pause and cancel reach only the callback
                         // registered under the entity's fileId; with none, the message is dropped.
                         if (loadTaskEntity != null && manager.callbacks.getOrDefault(loadTaskEntity.fileId, null) != null) {
-                            // The stored download state is the message code as a string.
-                            loadTaskEntity.fileDownLoadState = String.valueOf(0);
+                            // The state is left alone: the entity is still the running task's, and a
+                            // "0" set here after its last byte was what it then saved as finished.
                             ((DownloadCallback) manager.callbacks.getOrDefault(((String) loadTaskEntity.fileId), null)).onDownloadStart(loadTaskEntity);
                             return;
                         }
