@@ -47,10 +47,17 @@ final class ImageLoadCallback implements Callback {
             InputStream stream =
                     new ByteArrayInputStream(content);
             TiffImage imageM1 = new TiffImage();
-            Bitmap result = imageM1.decode(stream);
+            final Bitmap result = imageM1.decode(stream);
             // The decoder is released right after decoding; the bitmap is still used afterward.
             imageM1.release();
-            target.setImageBitmap(result);
+            // Retrofit calls back on its OkHttp thread off a device: set the picture on the view's
+            // own thread, or a layout there can put the placeholder back over it.
+            target.post(new Runnable() {
+                @Override
+                public void run() {
+                    target.setImageBitmap(result);
+                }
+            });
         } catch (IOException e) {
             e.printStackTrace();
         }
