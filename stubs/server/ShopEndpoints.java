@@ -614,13 +614,18 @@ final class ShopEndpoints {
         return gateway("00000000", "SUCCESS", gatewayEntity(reply));
     }
 
-    /** A report of a comment (form commentId, reportType, reasonType, reportContent); kept for the run. */
+    /** A report (form commentId, reportType, reasonType, reportContent) of what ReportDialog names: 1 a book comment, 2 a club post's comment, 3 a club post; kept for the run. */
     static Answer gatewayReport(Request request) {
-        if (findComment(request.str("commentId")) == null) {
-            return gateway("FRS-00010002", "no such comment", null);
+        String id = request.str("commentId");
+        boolean found = request.str("reportType").equals("3") ? ClubEndpoints.findPost(id) != null
+                : request.str("reportType").equals("2") ? ClubEndpoints.posts.stream().anyMatch(p -> p.comments.stream().anyMatch(c -> c.id.equals(id)))
+                : findComment(id) != null;
+        if (!found) {
+            return gateway("FRS-00010002", "no such comment or post", null);
         }
         JsonObject report = new JsonObject();
-        report.addProperty("commentId", request.str("commentId"));
+        report.addProperty("commentId", id);
+        report.addProperty("reportType", request.str("reportType"));
         report.addProperty("reportUserId", request.user.id);
         report.addProperty("reasonType", request.str("reasonType"));
         report.addProperty("reportContent", request.str("reportContent"));

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -12,6 +13,7 @@ import android.os.Parcelable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** J13 book club feed through the API server stand-in: a share becomes a post in a follower's feed, which likes and comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -206,6 +209,14 @@ public class BookClubTest {
         openPostMenu(main, review);
         assertEquals(View.GONE, menu().findViewById(R.id.delete_text).getVisibility());
         assertEquals(View.VISIBLE, menu().findViewById(R.id.select_report).getVisibility());
+        // the follower reports it with the first reason
+        menu().findViewById(R.id.select_report).performClick();
+        Dialog report = ShadowDialog.getLatestDialog();
+        GridView reasons = report.findViewById(R.id.gridview);
+        waitUntil(() -> reasons.getChildCount() > 0);
+        reasons.performItemClick(reasons.getChildAt(0), 0, 0);
+        report.findViewById(R.id.comment_btn).performClick();
+        waitUntil(() -> ShadowToast.getLatestToast() != null && main.getString(R.string.report_success).equals(LoginTest.toast()));
 
         // the writer's menu offers deletion; once confirmed the post leaves the feed, also when it loads again
         logInAs("ann@example.com", "ann12345");
