@@ -519,14 +519,14 @@ final class ShopEndpoints {
         comment.addProperty("goods_id", bookId);
         comment.addProperty("comment_id", State.get().newId());
         comment.addProperty("user_id", user.id);
-        comment.addProperty("nickname", user.nickname.isEmpty() ? user.phone : user.nickname);
+        comment.addProperty("nickname", ClubEndpoints.nickname(user));
         comment.addProperty("logo_url", user.avatarUrl);
         comment.addProperty("user_type", "0");
         comment.addProperty("comment_content", content);
         comment.addProperty("comment_time", time(System.currentTimeMillis()));
         JsonObject reply = new JsonObject();
         reply.addProperty("target_id", to == null ? "" : to.id);
-        reply.addProperty("target_nickname", to == null ? "" : to.nickname);
+        reply.addProperty("target_nickname", to == null ? "" : ClubEndpoints.nickname(to));
         reply.addProperty("user_type", "0");
         comment.add("reply", reply);
         comments.add(comment);
