@@ -492,7 +492,7 @@ final class ShelfEndpoints {
     /** ISLI targets added by users (url_killer_add_isli_*), by source id. */
     static final Map<String, List<JsonObject>> ADDED_TARGETS = new LinkedHashMap<>();
 
-    /** The targets of one ISLI source: the seed's, then those users added, in one version. */
+    /** A page of the targets of one ISLI source: the seed's, then those users added, in one version. */
     private static Answer isliTargets(Request request) {
         String sourceId = request.str("isli_source_id");
         JsonObject seed = null;
@@ -517,8 +517,14 @@ final class ShelfEndpoints {
             t.addProperty("can_del_flag", text(added, "user_id").equals(request.user.id) ? "1" : "0");
             targets.add(t);
         }
-        // the reader opens the targets the server lists: each counts as viewed by this user (reading analysis)
-        for (JsonElement t : targets) {
+        // a page as asked (the reader's popup asks for one); only the targets handed out count as viewed by this user (reading analysis)
+        int size = Math.max(1, request.integer("page_size", 10));
+        int from = Math.max(0, request.integer("page_index", 0)) * size;
+        JsonArray shown = new JsonArray();
+        for (int i = from; i < Math.min(from + size, targets.size()); i++) {
+            shown.add(targets.get(i));
+        }
+        for (JsonElement t : shown) {
             JsonObject view = new JsonObject();
             view.addProperty("book_id", text(seed, "book"));
             view.addProperty("target_id", text(t.getAsJsonObject(), "target_id"));
@@ -528,7 +534,7 @@ final class ShelfEndpoints {
         JsonObject version = new JsonObject();
         version.addProperty("version_code", "1");
         version.addProperty("version_name", "1.0");
-        version.add("targets", targets);
+        version.add("targets", shown);
         JsonArray versions = new JsonArray();
         versions.add(version);
         JsonObject status = new JsonObject();
