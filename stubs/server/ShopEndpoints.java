@@ -519,14 +519,14 @@ final class ShopEndpoints {
         comment.addProperty("goods_id", bookId);
         comment.addProperty("comment_id", State.get().newId());
         comment.addProperty("user_id", user.id);
-        comment.addProperty("nickname", user.nickname.isEmpty() ? user.phone : user.nickname);
+        comment.addProperty("nickname", ClubEndpoints.nickname(user));
         comment.addProperty("logo_url", user.avatarUrl);
         comment.addProperty("user_type", "0");
         comment.addProperty("comment_content", content);
         comment.addProperty("comment_time", time(System.currentTimeMillis()));
         JsonObject reply = new JsonObject();
         reply.addProperty("target_id", to == null ? "" : to.id);
-        reply.addProperty("target_nickname", to == null ? "" : to.nickname);
+        reply.addProperty("target_nickname", to == null ? "" : ClubEndpoints.nickname(to));
         reply.addProperty("user_type", "0");
         comment.add("reply", reply);
         comments.add(comment);
@@ -614,13 +614,18 @@ final class ShopEndpoints {
         return gateway("00000000", "SUCCESS", gatewayEntity(reply));
     }
 
-    /** A report of a comment (form commentId, reportType, reasonType, reportContent); kept for the run. */
+    /** A report (form commentId, reportType, reasonType, reportContent) of what ReportDialog names: 1 a book comment, 2 a club post's comment, 3 a club post; kept for the run. */
     static Answer gatewayReport(Request request) {
-        if (findComment(request.str("commentId")) == null) {
-            return gateway("FRS-00010002", "no such comment", null);
+        String id = request.str("commentId");
+        boolean found = request.str("reportType").equals("3") ? ClubEndpoints.findPost(id) != null
+                : request.str("reportType").equals("2") ? ClubEndpoints.posts.stream().anyMatch(p -> p.comments.stream().anyMatch(c -> c.id.equals(id)))
+                : findComment(id) != null;
+        if (!found) {
+            return gateway("FRS-00010002", "no such comment or post", null);
         }
         JsonObject report = new JsonObject();
-        report.addProperty("commentId", request.str("commentId"));
+        report.addProperty("commentId", id);
+        report.addProperty("reportType", request.str("reportType"));
         report.addProperty("reportUserId", request.user.id);
         report.addProperty("reasonType", request.str("reasonType"));
         report.addProperty("reportContent", request.str("reportContent"));
