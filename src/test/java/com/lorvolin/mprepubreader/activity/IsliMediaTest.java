@@ -80,12 +80,16 @@ public class IsliMediaTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
-    /** Signs in, opens the code's target list and taps the target at a position: the screen that opens. */
     private static ShowIsliActivity tapTarget(int position) throws Exception {
+        return tapTarget(CODE, 6, position);
+    }
+
+    /** Signs in, opens the code's target list of a size and taps the target at a position: the screen that opens. */
+    private static ShowIsliActivity tapTarget(String code, int size, int position) throws Exception {
         signIn();
-        Intent scanned = new Intent().putExtra("isliCode", CODE).putExtra("from", 0);
+        Intent scanned = new Intent().putExtra("isliCode", code).putExtra("from", 0);
         AllIsliTarget targets = Robolectric.buildActivity(AllIsliTarget.class, scanned).setup().get();
-        waitUntil(() -> targets.notesList.size() == 6);
+        waitUntil(() -> targets.notesList.size() == size);
         // (taps within a second of the last one are dropped; the last one may be a former test's, on its own clock)
         ReflectionHelpers.setStaticField(DisplayUtils.class, "lastClickTime", 0L);
         GridView grid = targets.findViewById(R.id.isli_list);
@@ -181,6 +185,15 @@ public class IsliMediaTest {
         assertEquals(2000, screen.player.getDuration());
         assertFalse(screen.isFinishing());
         assertFalse(screen.getString(R.string.play_fails).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void thePaidTextTargetShowsItsPrice() throws Exception {
+        // the only target of a code of a paid book (5.00), not bought by this reader
+        ShowIsliActivity one = tapTarget("100000000000200400007", 1, 0);
+        waitUntil(() -> one.findViewById(R.id.price) != null);
+        assertEquals("\u00a55.0", ((TextView) one.findViewById(R.id.price)).getText().toString());
+        assertEquals(android.view.View.VISIBLE, one.findViewById(R.id.no_free).getVisibility());
     }
 
     @Test
