@@ -142,12 +142,7 @@ final class ShopPages {
                     .append(entry("navtive_web", link.toString(), state.publishers.get(book.publisherId).categories.get(book.categoryId)))
                     .append("</ul>\n<h2>Comments</h2><ul>\n");
             for (JsonObject c : ShopEndpoints.commentsOf(book.id)) {
-                // the fields the bridge's comment calls read
-                JsonObject who = new JsonObject();
-                who.addProperty("commentId", c.get("comment_id").getAsString());
-                who.addProperty("userId", c.get("user_id").getAsString());
-                who.addProperty("userNickName", c.get("nickname").getAsString());
-                who.addProperty("content", c.get("comment_content").getAsString());
+                JsonObject who = commenter(c);
                 String name = c.get("nickname").getAsString();
                 body.append("<li>").append(escape(name + ": " + c.get("comment_content").getAsString())).append("<ul>\n")
                         .append(entry("navtive_user_home", who.toString(), name))
@@ -161,6 +156,16 @@ final class ShopPages {
         return Answer.text(200, "text/html;charset=UTF-8", page("Book shop", body.toString()));
     }
 
+    /** A comment as the fields the bridges' comment calls read. */
+    private static JsonObject commenter(JsonObject c) {
+        JsonObject who = new JsonObject();
+        who.addProperty("commentId", c.get("comment_id").getAsString());
+        who.addProperty("userId", c.get("user_id").getAsString());
+        who.addProperty("userNickName", c.get("nickname").getAsString());
+        who.addProperty("content", c.get("comment_content").getAsString());
+        return who;
+    }
+
     /** A book's comments, oldest first (navtive_book_comment_list opens it in CommentListWebView). */
     static Answer comments(String goodsId) {
         State.Book book = State.get().books.get(goodsId);
@@ -170,7 +175,9 @@ final class ShopPages {
         StringBuilder body = new StringBuilder("<section id=\"home\" class=\"home shown\"><h1>").append(escape(book.name)).append("</h1><ul>\n");
         for (JsonObject c : ShopEndpoints.commentsOf(book.id)) {
             body.append("<li>").append(escape(c.get("nickname").getAsString() + ": " + c.get("comment_content").getAsString()))
-                    .append(" <small>").append(escape(c.get("comment_time").getAsString())).append("</small></li>\n");
+                    .append(" <small>").append(escape(c.get("comment_time").getAsString())).append("</small><ul>\n")
+                    .append(entry("navtive_comment_reply", commenter(c).toString(), "Reply to " + c.get("nickname").getAsString()))
+                    .append("</ul></li>\n");
         }
         body.append("</ul></section>\n");
         return Answer.text(200, "text/html;charset=UTF-8", page(book.name, body.toString()));

@@ -83,7 +83,10 @@ public class ShopHomeTest {
         Matcher entry = Pattern.compile("data-call=\"(\\w+)\" data-arg=\"([^\"]*)\">" + Pattern.quote(label) + "<").matcher(page);
         assertTrue("no entry " + label, entry.find());
         String arg = entry.group(2).replace("&quot;", "\"").replace("&#39;", "'").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
-        bridge.getClass().getMethod(entry.group(1), String.class).invoke(bridge, arg);
+        java.lang.reflect.Method call = bridge.getClass().getMethod(entry.group(1), String.class);
+        // (the WebView calls a bridge's public methods whatever the class's own access)
+        call.setAccessible(true);
+        call.invoke(bridge, arg);
     }
 
     @Test

@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
@@ -183,8 +185,22 @@ public class BookDetailTest {
         assertEquals(List.of("Chapter One", "Chapter Two", "Chapter Three"), titles);
         ShopHomeTest.tap(bridge, page, "All comments");
         CommentListWebView all = Robolectric.buildActivity(CommentListWebView.class, shadowOf(detail).getNextStartedActivity()).setup().get();
-        assertTrue(ShopHomeTest.get(((com.tencent.smtt.sdk.WebView) all.findViewById(R.id.wb)).getUrl())
-                .contains("Clear and patient about loads and spans."));
+        com.tencent.smtt.sdk.WebView listPage = all.findViewById(R.id.wb);
+        String comments = ShopHomeTest.get(listPage.getUrl());
+        assertTrue(comments.contains("Clear and patient about loads and spans."));
+
+        // Reply on the comment chosen in the list: the reply bar opens for it, and the reply posts
+        View replyBar = all.findViewById(R.id.reply_layout);
+        assertEquals(View.GONE, replyBar.getVisibility());
+        Matcher reply = Pattern.compile(">(Reply to [^<]+)<").matcher(comments);
+        assertTrue(reply.find());
+        ShopHomeTest.tap(shadowOf(ShopHomeTest.systemWebView(listPage)).getJavascriptInterface("native_route"), comments, reply.group(1));
+        waitUntil("the reply bar", () -> replyBar.getVisibility() == View.VISIBLE);
+        ((TextView) all.findViewById(R.id.reply_edit)).setText("Thanks, it helped me.");
+        all.findViewById(R.id.reply_text).performClick();
+        waitUntil("the reply posted", () -> replyBar.getVisibility() == View.GONE);
+        assertEquals(all.getString(R.string.comment_success), toast());
+        assertTrue(ShopHomeTest.get(listPage.getUrl()).contains("Thanks, it helped me."));
     }
 
     private static List<CommentEntity> commentsShown(ListView list) {
