@@ -13,6 +13,7 @@ import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -224,12 +225,20 @@ final class ShelfEndpoints {
             return Answer.refuse(1, "no folders given");
         }
         // the shelf sends its whole folder list, and, for a book taken out of a folder, that book
-        // alone as a group with no books: no folder, so it leaves the list as it is
+        // alone as a group with no books: no folder, so it leaves the list as it is; a folder
+        // emptied of its last book comes as a group with no books under its own id, and is gone
         JsonArray folders = new JsonArray();
+        JsonArray kept = FOLDERS.getOrDefault(request.user.id, new JsonArray());
         for (JsonElement group : groups.getAsJsonArray()) {
             JsonElement books = group.getAsJsonObject().get("books");
             if (books != null && books.isJsonArray() && books.getAsJsonArray().size() > 0) {
                 folders.add(group);
+            } else {
+                for (int i = kept.size() - 1; i >= 0; i--) {
+                    if (Objects.equals(kept.get(i).getAsJsonObject().get("id"), group.getAsJsonObject().get("id"))) {
+                        kept.remove(i);
+                    }
+                }
             }
         }
         if (folders.size() > 0) {

@@ -626,7 +626,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         Iterator itr = this.bookList.iterator();
         while (itr.hasNext()) {
             ReadHistoryEntity entity = (ReadHistoryEntity) itr.next();
-            if (entity.bookId.equals(bookId)) {
+            // folder rows carry no book id
+            if (bookId.equals(entity.bookId)) {
                 if (deleteFile) {
                     targetEntity = entity;
                 }

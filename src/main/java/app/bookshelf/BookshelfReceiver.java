@@ -140,9 +140,10 @@ final class BookshelfReceiver extends BroadcastReceiver {
                         }
                         i3++;
                      }
-                     // An emptied folder is removed from the shelf and queued in pendingUploads.
+                     // An emptied folder is removed from the shelf and queued in pendingUploads: sent
+                     // with no books, it tells the server the folder is gone.
                      if (arrayList3.size() == 0) {
-                        this.fragment.pendingUploads.add(readHistoryEntity8);
+                        this.fragment.pendingUploads.add(this.fragment.bookList.get(this.fragment.selectedIndex));
                         this.fragment.bookList.remove(this.fragment.selectedIndex);
                      }
                   }

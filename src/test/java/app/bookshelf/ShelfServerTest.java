@@ -8,17 +8,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.LandingScreen;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.ShopSession;
+import com.lorvolin.mprepubreader.activity.BookShelfForderActivity;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
@@ -32,9 +36,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -156,32 +162,25 @@ public class ShelfServerTest {
         event.recycle();
     }
 
-    @Test
-    public void aFolderMadeOnTheShelfComesBackAfterAFreshStart() throws Exception {
-        ShopSession.signInNewAccount();
-        // a new reader takes the two free books, which puts them on the shelf
-        for (String id : new String[] {"2001", "2006"}) {
-            assertEquals(0, asReader("/killer/get/license", "{\"goods_id\":\"" + id + "\"}").getInt("return_code"));
-        }
-        BookShelfFragment shelf = openShelf();
-        BookShelfBaseGridView grid = (BookShelfBaseGridView) grid(shelf);
-        waitUntil(() -> grid.getChildCount() == 2);
-
-        // a long press lifts the first book; held over the second one's centre, then dropped, it
-        // makes a folder of the two
+    /** A long press lifts the first book; held over the second one's centre, then dropped, it makes a folder of the two. */
+    private static void dragFirstOntoSecond(BookShelfBaseGridView grid) throws InterruptedException {
         touch(grid, MotionEvent.ACTION_DOWN, grid.getChildAt(0));
         grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(0), 0, 0);
         touch(grid, MotionEvent.ACTION_MOVE, grid.getChildAt(1));
         waitUntil(() -> grid.dragging);
         touch(grid, MotionEvent.ACTION_UP, grid.getChildAt(1));
-        waitUntil(() -> shown(shelf).size() == 1);
-        String folder = shown(shelf).get(0);
-        assertTrue(folder, !Arrays.asList("The Quiet Harbour", "Geography Atlas").contains(folder));
-        // done editing: the shelf sends its folders to the server and waits for its answer
-        shelf.getActivity().findViewById(R.id.cancle).performClick();
-        waitUntil(() -> !shelf.isRequesting);
+    }
 
-        // a fresh start on a phone without the shelf's records: the folder comes from the server
+    /** A new reader who took the two free books, which puts them on the shelf. */
+    private static void newReaderWithTheFreeBooks() throws Exception {
+        ShopSession.signInNewAccount();
+        for (String id : new String[] {"2001", "2006"}) {
+            assertEquals(0, asReader("/killer/get/license", "{\"goods_id\":\"" + id + "\"}").getInt("return_code"));
+        }
+    }
+
+    /** A fresh start on a phone without the shelf's records: the shelf shows what the server holds. */
+    private static BookShelfFragment freshStart() throws Exception {
         DatabaseManager.getInstance().getBookDao().deleteByBookId("2001");
         DatabaseManager.getInstance().getBookDao().deleteByBookId("2006");
         LandingScreen.hostBackUploadService();
@@ -189,7 +188,88 @@ public class ShelfServerTest {
         // a new process: the shelf's first footprint load is once per process
         MPREpubReader.getInstance().footprintsLoaded = false;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BookShelfFragment again = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
-        waitUntil(() -> shown(again).equals(Collections.singletonList(folder)));
+        return (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+    }
+
+    /** A touch on the grid at (x, y), as the screen hands it on. */
+    private static void touch(View grid, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
+        grid.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Opens the folder and drags its first book above the folder's books, which takes it out of the folder. */
+    private static void dragOutOfFolder(BookShelfFragment shelf, String folder) throws Exception {
+        int position = shown(shelf).indexOf(folder);
+        grid(shelf).performItemClick(grid(shelf).getChildAt(position), position, position);
+        Intent opened = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        BookShelfForderActivity screen = Robolectric.buildActivity(BookShelfForderActivity.class, opened).setup().get();
+        GridView books = screen.findViewById(R.id.popgridview);
+        waitUntil(() -> books.getChildCount() > 0);
+        View book = books.getChildAt(0);
+        float x = (book.getLeft() + book.getRight()) / 2f;
+        // held still, the book is lifted (and the folder is in edit mode); let go above the books, it leaves
+        touch(books, MotionEvent.ACTION_DOWN, x, (book.getTop() + book.getBottom()) / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        touch(books, MotionEvent.ACTION_MOVE, x, -100);
+        touch(books, MotionEvent.ACTION_UP, x, -100);
+        waitUntil(screen::isFinishing);
+    }
+
+    /** Makes a folder of the first two books and tells the server (done editing); a fresh start shows it from the server. */
+    private static BookShelfFragment aFolderOfTheFirstTwoAfterAFreshStart(int books) throws Exception {
+        BookShelfFragment shelf = openShelf();
+        BookShelfBaseGridView grid = (BookShelfBaseGridView) grid(shelf);
+        waitUntil(() -> grid.getChildCount() == books);
+        dragFirstOntoSecond(grid);
+        waitUntil(() -> shown(shelf).size() == books - 1);
+        String folder = shown(shelf).get(0);
+        assertTrue(folder, !Arrays.asList("The Quiet Harbour", "Geography Atlas").contains(folder));
+        // done editing: the shelf sends its folders to the server and waits for its answer
+        shelf.getActivity().findViewById(R.id.cancle).performClick();
+        waitUntil(() -> !shelf.isRequesting);
+
+        // the folder comes from the server, before the books outside it
+        BookShelfFragment again = freshStart();
+        waitUntil(() -> shown(again).size() == books - 1 && shown(again).get(0).equals(folder));
+        waitForReloads(again);
+        return again;
+    }
+
+    @Test
+    public void aFolderMadeOnTheShelfComesBackAfterAFreshStartAndStaysGoneOnceEmptied() throws Exception {
+        newReaderWithTheFreeBooks();
+        BookShelfFragment shelf = aFolderOfTheFirstTwoAfterAFreshStart(2);
+        String folder = shown(shelf).get(0);
+
+        // both books taken out of the folder, one at a time, which empties it; then done editing
+        dragOutOfFolder(shelf, folder);
+        waitUntil(() -> shown(shelf).size() == 2);
+        dragOutOfFolder(shelf, folder);
+        waitUntil(() -> shown(shelf).size() == 2 && !shown(shelf).contains(folder));
+        shelf.getActivity().findViewById(R.id.cancle).performClick();
+        waitUntil(() -> !shelf.isRequesting);
+
+        BookShelfFragment again = freshStart();
+        waitUntil(() -> shown(again).size() == 2);
+        waitForReloads(again);
+        assertEquals(new HashSet<>(Arrays.asList("The Quiet Harbour", "Geography Atlas")), new HashSet<>(shown(again)));
+    }
+
+    @Test
+    public void theShelfDeletesABookThatComesAfterAFolder() throws Exception {
+        newReaderWithTheFreeBooks();
+        // and read the sample of a paid one: three books
+        assertEquals(0, asReader("/killer/upload", "{\"goods_id\":\"2002\",\"read_progress\":\"10\"}").getInt("return_code"));
+        BookShelfFragment shelf = aFolderOfTheFirstTwoAfterAFreshStart(3);
+        String folder = shown(shelf).get(0);
+
+        // a long press turns on edit mode; the select mark of the book after the folder opens its delete popup
+        GridView grid = grid(shelf);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(1), 1, 1);
+        cell(shelf, 1).findViewById(R.id.foot_select).performClick();
+        PopupWindow menu = shadowOf(MPREpubReader.getInstance()).getLatestPopupWindow();
+        menu.getContentView().findViewById(R.id.delete_collection).performClick();
+        waitUntil(() -> shown(shelf).equals(Collections.singletonList(folder)));
     }
 }
