@@ -70,6 +70,7 @@ final class AccountEndpoints {
     static JsonObject signedIn(Request request, State.User user) {
         String session = State.get().openSession(user);
         user.terminals.put(request.str("terminal_serial"), request.str("terminal_type"));
+        XmppServer.resources.put(session, "android_device:" + request.str("terminal_serial"));
         JsonObject status = new JsonObject();
         status.addProperty("session", session);
         status.addProperty("user_id", user.id);

@@ -20,6 +20,7 @@ import java.util.Set;
  * one way: a follow request (group.group.sub) waits until the other user accepts it
  * (group.be.friend), then each follows the other and sees the other among the contacts. Levels and
  * ranks are computed from the activity held here (sign-ins, shares, likes, comments, bought books).
+ * Who an event concerns hears of it by a notice over XMPP (see "notices" below).
  */
 final class ClubEndpoints {
 
@@ -435,6 +436,10 @@ final class ClubEndpoints {
         State.User replyTo = request.str("to_user_id").equals("-1") ? null : user(request.str("to_user_id"));
         Comment comment = new Comment(State.get().newId(), request.user, content, replyTo);
         post.comments.add(comment);
+        postNotice(post, request.user, post.owner, "comment", content);
+        if (replyTo != post.owner) {
+            postNotice(post, request.user, replyTo, "reply", content);
+        }
         return Answer.ok(commentJson(comment));
     }
 
@@ -469,6 +474,7 @@ final class ClubEndpoints {
         }
         if (on) {
             post.likeTimes.put(request.user.id, now());
+            postNotice(post, request.user, post.owner, "like", "");
         }
         return Answer.ok(String.valueOf(post.likes.size()));
     }
@@ -494,6 +500,7 @@ final class ClubEndpoints {
         }
         if (on) {
             post.favorites.add(request.user.id);
+            postNotice(post, request.user, post.owner, "favourite", "");
         } else {
             post.favorites.remove(request.user.id);
         }
@@ -532,8 +539,15 @@ final class ClubEndpoints {
         Post post = new Post(State.get().newId(), request.user, source != null ? source.type : type, request, source);
         if (source != null) {
             source.forwards++;
+            postNotice(source, request.user, source.owner, "forward", post.review);
         }
         posts.add(post);
+        // the post is new in the feeds of the user's followers: their book club tab shows its mark
+        for (Map.Entry<String, Set<String>> follower : follows.entrySet()) {
+            if (follower.getValue().contains(request.user.id)) {
+                notice(user(follower.getKey()), request.user, "app:book_group_add", new JsonObject());
+            }
+        }
         JsonObject status = new JsonObject();
         status.addProperty("mp_id", post.id);
         return Answer.ok(status);
@@ -739,7 +753,7 @@ final class ClubEndpoints {
     }
 
     /** A follow request; the target hears of it by a system notice over XMPP and accepts it with group.be.friend. */
-    static Answer followRequest(Request request) throws Exception {
+    static Answer followRequest(Request request) {
         State.User target = user(request.str("target_user_id"));
         if (target == null || target.visitor || target == request.user) {
             return Answer.refuse(1, "this user can't be followed");
@@ -769,11 +783,7 @@ final class ClubEndpoints {
         extra.addProperty("request_user_nickname", nickname(request.user));
         extra.addProperty("request_desc", follow.desc);
         extra.addProperty("request_user_relation", relation(target, request.user));
-        JsonObject notice = new JsonObject();
-        notice.addProperty("notify_type", "app:user_subscription");
-        notice.addProperty("notify_time", now());
-        notice.add("extra", extra);
-        XmppServer.notice(target.jid(), notice.toString());
+        notice(target, request.user, "app:user_subscription", extra);
         return Answer.ok("the request is sent");
     }
 
@@ -932,6 +942,118 @@ final class ClubEndpoints {
             }
         }
         return Answer.ok(String.valueOf(g.members.size()));
+    }
+
+    // ---- notices over XMPP: MessageProcessor.handleMessage reads each key below with getString, so none may be missing ----
+
+    /** Sends the notice to the user the event concerns (when the app signs in, if not online); never to the one who acted. */
+    static void notice(State.User to, State.User actor, String type, JsonObject extra) {
+        if (to == null || to == actor) {
+            return;
+        }
+        try {
+            XmppServer.notice(to.jid(), noticeBody(type, extra));
+        } catch (Exception e) {
+            throw new IllegalStateException("no notice to " + to.jid(), e);
+        }
+    }
+
+    static String noticeBody(String type, JsonObject extra) {
+        JsonObject notice = new JsonObject();
+        notice.addProperty("notify_type", type);
+        notice.addProperty("notify_time", now());
+        notice.add("extra", extra);
+        return notice.toString();
+    }
+
+    static JsonObject actor(State.User actor) {
+        JsonObject o = new JsonObject();
+        o.addProperty("actor_user_id", actor.id);
+        o.addProperty("actor_name", nickname(actor));
+        o.addProperty("actor_logo_path", actor.avatarUrl);
+        return o;
+    }
+
+    static void addBook(JsonObject o, String goodsId) {
+        State.Book book = State.get().books.get(goodsId);
+        o.addProperty("book_name", book != null ? book.name : "");
+        o.addProperty("book_author", book != null ? book.author : "");
+        o.addProperty("book_cover_path", book != null ? book.coverUrl : "");
+        o.addProperty("book_desc", book != null && book.raw.has("summary") ? book.raw.get("summary").getAsString() : "");
+        // the message centre's pdf badge and the book screen it opens read "epub" or "pdf"
+        o.addProperty("book_type", book != null ? book.format : "");
+    }
+
+    /** A note as the message centre shows it: its kind in words (ActionCommentAdapter), its text or media, its passage. */
+    static void addNote(JsonObject o, ShelfEndpoints.Note note) {
+        String kind = note.type.equals("2") ? "image" : note.type.equals("3") ? "voice" : note.type.equals("4") ? "video" : "text";
+        o.addProperty("note_type", kind);
+        o.addProperty("media_content", kind.equals("text") ? note.text : note.mediaPath);
+        o.addProperty("media_duration", note.duration);
+        o.addProperty("note_cover_path", kind.equals("image") ? note.mediaPath : "");
+        o.addProperty("source_content", note.source);
+    }
+
+    /** A post's owner, or the user a comment answers, hears of a like, favourite, forward, comment or reply (message centre, second tab). */
+    static void postNotice(Post post, State.User actor, State.User to, String action, String content) {
+        JsonObject extra = actor(actor);
+        extra.addProperty("action", action);
+        extra.addProperty("action_content", content);
+        extra.addProperty("mp_id", post.id);
+        String kind = post.type == 1 ? "goods" : post.type == 2 ? "note" : "abstract";
+        extra.addProperty("forward_type", kind);
+        extra.addProperty("source_type", kind);
+        extra.addProperty("forward_text", post.review);
+        addBook(extra, post.goodsId);
+        ShelfEndpoints.Note note = post.type == 2 ? ShelfEndpoints.NOTES.get(post.noteId) : null;
+        if (note != null) {
+            addNote(extra, note);
+        } else {
+            // an excerpt shows its passage; a deleted note shows nothing of itself
+            for (String key : new String[] {"note_type", "media_content", "media_duration", "note_cover_path"}) {
+                extra.addProperty(key, "");
+            }
+            extra.addProperty("source_content", post.abstractContent);
+        }
+        notice(to, actor, "app:book_group_update", extra);
+    }
+
+    /** The writer of the book comment answered hears of the reply. */
+    static void bookCommentNotice(State.User actor, State.User to, String goodsId, String content) {
+        JsonObject extra = actor(actor);
+        extra.addProperty("goods_id", goodsId);
+        extra.addProperty("comment_content", content);
+        addBook(extra, goodsId);
+        notice(to, actor, "app:goods_comment_notify", extra);
+    }
+
+    /** The writer of the note, or of the reply answered, hears of the reply. */
+    static void noteReplyNotice(State.User actor, ShelfEndpoints.Note note, State.User to, String content) {
+        JsonObject extra = actor(actor);
+        extra.addProperty("action", to != null && to.id.equals(note.userId) ? "comment" : "reply");
+        extra.addProperty("action_content", content);
+        extra.addProperty("note_id", note.id);
+        addNote(extra, note);
+        notice(to, actor, "app:note_update_notify", extra);
+    }
+
+    /** The user's other devices hear of a note written ("0") or changed ("1") on this one; a reader there showing the passage redraws it. */
+    static void noteSyncNotice(Request request, ShelfEndpoints.Note note, String syncType) {
+        if (request.user.xmppPassword.isEmpty()) {
+            // without an XMPP account the user has no device to tell
+            return;
+        }
+        JsonObject extra = new JsonObject();
+        extra.addProperty("goods_id", note.bookId);
+        extra.addProperty("note_id", note.id);
+        extra.addProperty("note_start_pos", note.start);
+        extra.addProperty("note_end_pos", note.end);
+        extra.addProperty("note_sync_type", syncType);
+        try {
+            XmppServer.noticeOtherDevices(request.user.jid(), request.sessionId, noticeBody("app:sync_book_note", extra));
+        } catch (Exception e) {
+            throw new IllegalStateException("no note sync to " + request.user.jid(), e);
+        }
     }
 
     // ---- J15 Mine: profile, level, ranking ----

@@ -710,6 +710,7 @@ final class ShelfEndpoints {
             note.duration = text(param, "voice_duration");
         }
         NOTES.put(note.id, note);
+        ClubEndpoints.noteSyncNotice(request, note, "0");
         return Answer.ok(note.id);
     }
 
@@ -727,6 +728,7 @@ final class ShelfEndpoints {
         note.end = request.str("note_end_pos");
         note.source = request.str("note_source_content");
         note.time = System.currentTimeMillis();
+        ClubEndpoints.noteSyncNotice(request, note, "1");
         return Answer.ok(note.id);
     }
 
@@ -884,6 +886,7 @@ final class ShelfEndpoints {
         reply.addProperty("reply_user_nickname", toUser == null ? "" : toUser.nickname);
         reply.addProperty("time", now(System.currentTimeMillis()));
         note.replies.add(reply);
+        ClubEndpoints.noteReplyNotice(request.user, note, toUser != null ? toUser : State.get().users.get(note.userId), content);
         return Answer.ok(text(reply, "id"));
     }
 

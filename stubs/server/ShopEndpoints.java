@@ -510,6 +510,7 @@ final class ShopEndpoints {
             return Answer.refuse(1, "the comment is empty");
         }
         JsonObject comment = newComment(request.user, request.str("goods_id"), content, State.get().users.get(request.str("to_user_id")));
+        ClubEndpoints.bookCommentNotice(request.user, State.get().users.get(request.str("to_user_id")), request.str("goods_id"), content);
         return Answer.ok(comment);
     }
 
@@ -611,6 +612,7 @@ final class ShopEndpoints {
         State.User to = State.get().users.get(request.str("replayUid").isEmpty() ? target.get("user_id").getAsString() : request.str("replayUid"));
         JsonObject reply = newComment(request.user, target.get("goods_id").getAsString(), request.str("content").trim(), to);
         reply.addProperty("parent_id", target.get("comment_id").getAsString());
+        ClubEndpoints.bookCommentNotice(request.user, to, target.get("goods_id").getAsString(), request.str("content").trim());
         return gateway("00000000", "SUCCESS", gatewayEntity(reply));
     }
 

@@ -8,16 +8,20 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.RosterListener;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.util.StringUtils;
 
 /**
@@ -25,7 +29,8 @@ import org.jivesoftware.smack.util.StringUtils;
  * with {@code --await} until Prosody answers on port 5222 of {@code api.ip}. Prosody runs as its
  * child and ends with it: when the Maven process that started it is gone, or when this ends.
  * The API server calls {@link #register} when a user first asks for the XMPP account, and
- * {@link #notice} for the system notices the app reads from headline messages (code 400).
+ * {@link #notice} (or {@link #noticeOtherDevices}, for a user's other devices) for the system notices the
+ * app reads from headline messages (code 400).
  */
 public final class XmppServer {
 
@@ -71,6 +76,14 @@ public final class XmppServer {
         if (process.waitFor() != 0) {
             throw new IOException("prosodyctl register " + user + "@" + domain + " failed: " + output);
         }
+        if (!user.equals("system")) {
+            try {
+                // followed from the start, so a note's sync reaches the user's other devices already online
+                watch(user + "@" + domain);
+            } catch (XMPPException e) {
+                throw new IOException("the API server's XMPP account can't follow " + user, e);
+            }
+        }
     }
 
     /** The API server's own account, which sends the notices; it follows each user's presence. */
@@ -78,8 +91,33 @@ public final class XmppServer {
     /** Notices waiting for their user to come online (Prosody drops headlines to offline users). */
     private static final Map<String, List<String>> waiting = new LinkedHashMap<>();
 
+    /** The XMPP resource of the device each API session signed in on (the app's "android_device:" and terminal serial). */
+    static final Map<String, String> resources = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Sends a headline notice to the user now when online, else when the user comes online. */
     static synchronized void notice(String jid, String body) throws Exception {
+        waiting.computeIfAbsent(jid, j -> new ArrayList<>()).add(body);
+        watch(jid);
+        if (system.getRoster().getPresence(jid).isAvailable()) {
+            flush(jid);
+        }
+    }
+
+    /** Sends a headline to each of the user's devices online but the session's own (one offline reloads its notes anyway). */
+    static synchronized void noticeOtherDevices(String jid, String session, String body) throws Exception {
+        watch(jid);
+        for (Iterator<Presence> devices = system.getRoster().getPresences(jid); devices.hasNext(); ) {
+            Presence device = devices.next();
+            if (device.isAvailable() && !StringUtils.parseResource(device.getFrom()).equals(resources.get(session))) {
+                Message message = new Message(device.getFrom(), Message.Type.headline);
+                message.setBody(body);
+                system.sendPacket(message);
+            }
+        }
+    }
+
+    /** Signs the server's own account in once, then asks for the user's presence unless it has it. */
+    private static synchronized void watch(String jid) throws IOException, InterruptedException, XMPPException {
         if (system == null) {
             String password = State.get().token(8);
             register("system", ApiServer.XMPP_DOMAIN, password);
@@ -100,14 +138,16 @@ public final class XmppServer {
             });
             system = connection;
         }
-        waiting.computeIfAbsent(jid, j -> new ArrayList<>()).add(body);
         Roster roster = system.getRoster();
-        if (!roster.contains(jid)) {
+        RosterEntry entry = roster.getEntry(jid);
+        if (entry == null) {
             // the app's Smack accepts every subscription request, so the user's presence reaches the server
             roster.createEntry(jid, jid, null);
-        }
-        if (roster.getPresence(jid).isAvailable()) {
-            flush(jid);
+        } else if (entry.getType() != RosterPacket.ItemType.to && entry.getType() != RosterPacket.ItemType.both) {
+            // asked again: a request sent before the account existed may have been dropped
+            Presence subscribe = new Presence(Presence.Type.subscribe);
+            subscribe.setTo(jid);
+            system.sendPacket(subscribe);
         }
     }
 

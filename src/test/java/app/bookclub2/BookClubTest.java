@@ -19,6 +19,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
+import com.lorvolin.mprepubreader.activity.MessageActivity;
+import com.lorvolin.mprepubreader.activity.PrivateChatTest;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.bookclub.details.DynamicDetailsActivity;
@@ -150,13 +152,28 @@ public class BookClubTest {
         assertEquals(share.getString(R.string.share_suc), LoginTest.toast());
     }
 
+    /** True when a row of the message centre's second tab (updates on one's posts) shows all these texts. */
+    static boolean listsUpdate(MessageActivity messages, String... texts) {
+        ListView list = messages.findViewById(R.id.recent_list);
+        for (int i = 0; list != null && list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (java.util.Arrays.stream(texts).allMatch(text -> shows(row, text))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void aSharedNoteReachesAFollowersFeedWhereALikeAndACommentAreCounted() throws Exception {
         LoginTest.afterConsent();
         String review = "Worth reading " + System.nanoTime();
         String text = "The harbour at dawn " + System.nanoTime();
         logInAs("ann@example.com", "ann12345");
+        // the chat service runs from here on (the club tab only keeps it from being bound again), so Ann hears of the like
+        PrivateChatTest.startChat();
         shareNote(text, review);
+        PrivateChatTest.logOut();
 
         logInAs("bo@example.com", "bo123456");
         MainActivity main = openClubTab();
@@ -174,6 +191,13 @@ public class BookClubTest {
         ((EditText) input.getChildAt(0)).setText("Lovely note");
         input.getChildAt(1).performClick();
         waitUntil(() -> "1".equals(count(main, review, R.id.tv_book_club_comment_count)));
+
+        // Ann signs in again: the notice of Bo's like waited for her, and her message centre's second tab shows it on her note
+        PrivateChatTest.logOut();
+        logInAs("ann@example.com", "ann12345");
+        PrivateChatTest.waitForChat();
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class, new Intent().putExtra("position", 1)).setup().get();
+        waitUntil(() -> listsUpdate(messages, "Bo", messages.getString(R.string.action_liked), text));
     }
 
     @Test

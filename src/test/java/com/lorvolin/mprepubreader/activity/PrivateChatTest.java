@@ -40,7 +40,7 @@ import java.util.List;
 public class PrivateChatTest {
 
     /** The main screen with the chat service running; it signs the current user in to XMPP. */
-    static void startChat() throws InterruptedException {
+    public static void startChat() throws InterruptedException {
         MPREpubReader app = MPREpubReader.getInstance();
         BackUploadService service = Robolectric.buildService(BackUploadService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackUploadService.class), service.onBind(null));
@@ -49,7 +49,7 @@ public class PrivateChatTest {
     }
 
     /** Waits until the signed-in user's XMPP session is up (with the chat service bound, each sign-in starts one). */
-    static void waitForChat() throws InterruptedException {
+    public static void waitForChat() throws InterruptedException {
         String jid = AppPrefs.getUserId() + "@";
         waitUntil(() -> {
             XMPPConnection connection = XmppManager.getInstance().getXmppConnection();
@@ -58,7 +58,7 @@ public class PrivateChatTest {
     }
 
     /** Signs the current reader out as the settings screen's log-out does; it ends the XMPP session and stops the chat service. */
-    static void logOut() throws InterruptedException {
+    public static void logOut() throws InterruptedException {
         XMPPConnection connection = XmppManager.getInstance().getXmppConnection();
         AccountApi.logout();
         assertEquals(BackUploadService.class.getName(),
