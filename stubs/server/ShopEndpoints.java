@@ -382,7 +382,7 @@ final class ShopEndpoints {
         for (String id : praised) {
             JsonObject u = new JsonObject();
             u.addProperty("user_id", id);
-            u.addProperty("nickname", State.get().users.get(id).nickname);
+            u.addProperty("nickname", ClubEndpoints.nickname(State.get().users.get(id)));
             u.addProperty("logo_url", State.get().users.get(id).avatarUrl);
             likers.add(u);
         }
@@ -642,7 +642,7 @@ final class ShopEndpoints {
             State.User user = State.get().users.get(id);
             JsonObject o = new JsonObject();
             o.addProperty("user_id", id);
-            o.addProperty("nickname", user.nickname);
+            o.addProperty("nickname", ClubEndpoints.nickname(user));
             o.addProperty("logo_url", user.avatarUrl);
             status.add(o);
         }
