@@ -284,6 +284,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
                     return;
                 }
                 this.loginPresenter.setupLoginButton(this.weiboLoginButton);
+                // this listener replaced the button's own, so the tap goes on to its sign-in
+                this.weiboLoginButton.onClick(view);
                 return;
         }
     }

@@ -173,8 +173,7 @@ public class LoginTest {
         login.findViewById(R.id.weixin_login).performClick();
         assertEquals(login.getString(R.string.wx_no_install), toast());
         login.findViewById(R.id.weibo_login).performClick();
-        login.findViewById(R.id.weibo_login).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(login.getString(R.string.weibosdk_toast_auth_canceled), toast());
 
         assertFalse(AppPrefs.isLoggedIn());
         assertFalse(AppPrefs.getPrefs().contains("cookie"));
