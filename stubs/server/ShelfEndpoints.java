@@ -1015,8 +1015,10 @@ final class ShelfEndpoints {
             item.addProperty("book_type", book.format);
             item.addProperty("prefix_code", text(book.raw, "isli_code"));
             item.addProperty("version_code", "1");
-            // the book's ISLI sources of either format: an EPUB's passages, a PDF's hot areas
-            item.addProperty("total_file_count", String.valueOf(seedSources(null).stream().filter(source -> text(source, "book").equals(id)).count()));
+            // the book's media files, counted as the viewed ones are: the targets of its ISLI sources of either format
+            // (an EPUB's passages, a PDF's hot areas), the seed's and those users added
+            item.addProperty("total_file_count", String.valueOf(seedSources(null).stream().filter(source -> text(source, "book").equals(id))
+                    .mapToInt(source -> source.getAsJsonArray("targets").size() + ADDED_TARGETS.getOrDefault(text(source, "id"), new ArrayList<>()).size()).sum()));
             JsonArray data = new JsonArray();
             long[] froms = {now - 7 * day, now - 30 * day, 0};
             for (int i = 0; i < froms.length; i++) {
