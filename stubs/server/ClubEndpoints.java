@@ -258,9 +258,12 @@ final class ClubEndpoints {
         JsonObject owner = new JsonObject();
         State.Book from = post.type == 2 || post.type == 3 ? State.get().books.get(post.goodsId) : null;
         // a note or excerpt comes from a book: its cells show the owner as the book's title (《owner》)
-        owner.addProperty("id", from != null ? from.publisherId : post.owner.id);
-        owner.addProperty("nickname", from != null ? from.name : nickname(post.owner));
-        owner.addProperty("logo_url", from != null ? from.coverUrl : post.owner.avatarUrl);
+        // a book comes from its shop: the detail reads "Forwarded from" the owner, its praise sends the owner as shop_id
+        State.Book book = post.type < 2 ? State.get().books.get(post.goodsId) : null;
+        State.Publisher shop = book != null ? State.get().publishers.get(book.publisherId) : null;
+        owner.addProperty("id", from != null ? from.publisherId : shop != null ? shop.id : post.owner.id);
+        owner.addProperty("nickname", from != null ? from.name : shop != null ? shop.name : nickname(post.owner));
+        owner.addProperty("logo_url", from != null ? from.coverUrl : shop != null ? ShopEndpoints.logo(shop) : post.owner.avatarUrl);
         o.add("owner", owner);
         JsonObject basic = new JsonObject();
         basic.addProperty("time", post.time);

@@ -151,7 +151,7 @@ final class ShopEndpoints {
         return State.get().publishers.get(book.publisherId);
     }
 
-    private static String logo(State.Publisher publisher) {
+    static String logo(State.Publisher publisher) {
         return publisher.raw.has("logo") ? publisher.raw.get("logo").getAsString() : "";
     }
 

@@ -20,13 +20,17 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.ContentDetailActivity;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.activity.MessageActivity;
 import com.lorvolin.mprepubreader.activity.PrivateChatTest;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
 import com.lorvolin.mprepubreader.bookclub.details.DynamicDetailsActivity;
 import com.lorvolin.mprepubreader.common.share.ShareActivity;
+import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
@@ -256,5 +260,42 @@ public class BookClubTest {
         // the post writing the note made (no review) shows the same note; the feed kept from before may show both a moment
         waitUntil(() -> row(again, R.id.note_text_txt, text) != null);
         waitUntil(() -> row(again, review) == null);
+    }
+
+    @Test
+    public void aSharedBooksPostNamesTheBooksShop() throws Exception {
+        LoginTest.afterConsent();
+        String review = "A book for the harbour " + System.nanoTime();
+        logInAs("ann@example.com", "ann12345");
+        // the detail screen's share dialog shares the book to the book club
+        BookDetailForWebView book = BookDetailTest.open("2001", "epub", "101");
+        book.findViewById(R.id.iv_shell).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.book_friend).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class,
+                shadowOf(MPREpubReader.getInstance()).getNextStartedActivity()).setup().get();
+        ((EditText) share.findViewById(R.id.comment_input_edittext)).setText(review);
+        share.findViewById(R.id.titlebar_right_text).performClick();
+        waitUntil(share::isFinishing);
+
+        // a follower opens the writer's page from the post in the feed, then the post: it came from the book's shop
+        logInAs("bo@example.com", "bo123456");
+        MainActivity main = openClubTab();
+        waitUntil(() -> row(main, review) != null);
+        row(main, review).findViewById(R.id.iv_book_club_user_logo).performClick();
+        ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView posts = ((PullToRefreshListView) page.findViewById(R.id.person_info_listview)).getRefreshableView();
+        View[] shared = new View[1];
+        waitUntil(() -> {
+            for (int i = 0; i < posts.getChildCount(); i++) {
+                shared[0] = shows(posts.getChildAt(i), review) ? posts.getChildAt(i) : shared[0];
+            }
+            return shared[0] != null;
+        });
+        shared[0].findViewById(R.id.ll_state_item).performClick();
+        ContentDetailActivity post = Robolectric.buildActivity(ContentDetailActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        TextView from = post.findViewById(R.id.bookfriend_context_item_share_from);
+        waitUntil(() -> "Harbour Press".equals(from.getText().toString()));
     }
 }
