@@ -970,8 +970,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
     /**
      * Opens a saved position or the given cfi. An empty cfi restores the stored progress and CFI
-     * for this book and user. keepState picks gotoCfi instead of gotoCfiChecked. When the target is not
-     * valid, the current page is just redrawn.
+     * for this book and user. keepState jumps there keeping the page state; else gotoCfiChecked sets
+     * it by the licence. When the target is not valid, the current page is just redrawn.
      */
     public final void restoreReadPosition(String cfi, boolean save, boolean keepState)
     {
@@ -996,7 +996,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             {
                 if (keepState)
                 {
-                    this.activity.gotoCfi(targetCfi);
+                    this.activity.renderController.gotoPositionWithCFI(targetCfi);
+                    this.activity.pagerSlide.notifyPageChanged();
                 }
                 else
                 {

@@ -124,7 +124,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     boolean canRecordProgress;
     ReadHistoryEntity readHistory;
     Button backButton;
-    ViewPagerSlide pagerSlide = null;
+    public ViewPagerSlide pagerSlide = null;
     View currentView = null;
     public RenderController renderController = null;
     private OpenBookTask openBookTask = null;

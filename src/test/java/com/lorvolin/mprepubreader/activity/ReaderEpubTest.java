@@ -50,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCanvas;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -334,6 +335,12 @@ public class ReaderEpubTest {
         ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
         BookDownloadManager.instance = null;
         shelf = openShelf();
+        return tapTheBook();
+    }
+
+    /** The reader a tap on the book's cell on the shelf opens. */
+    private ReaderActivity tapTheBook() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
         GridView grid = ShelfServerTest.grid(shelf);
         int position = ShelfServerTest.shown(shelf).indexOf("The Quiet Harbour");
         // screens the main screen opened on its own are not the ones this tap opens
@@ -503,6 +510,38 @@ public class ReaderEpubTest {
         ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).setRefreshing();
         ShelfServerTest.waitForReloads(shelf);
         waitUntil(() -> ShelfServerTest.progressLabel(shelf, "The Quiet Harbour").endsWith(progress + "%"));
+    }
+
+    /**
+     * Issue 40: a server book opened again at the place read turns its pages on from there, and
+     * back. On a screen 300 dp high each of its three chapters takes two pages.
+     */
+    @Test
+    @Config(qualifiers = "w320dp-h300dp")
+    public void aServerBookOpenedAgainAtThePlaceReadTurnsOnAndBack() throws Exception {
+        ReaderActivity reader = openServerBook();
+        // the notes the reader fetches on opening lay the book out again where it opened
+        waitForRequests();
+        int width = reader.displayMetrics.widthPixels, height = reader.displayMetrics.heightPixels;
+        // the place read: chapter one's second page, wherever the server's kept place opened the book
+        for (int i = 0; i < 6 && !text(reader).startsWith("Chapter One1/2"); i++) {
+            tap(reader, 5, height / 2);
+        }
+        tap(reader, width - 5, height / 2);
+        String place = text(reader);
+        assertTrue(place, place.startsWith("Chapter One2/2"));
+        readerScreen.pause().stop().destroy();
+        waitForRequests();
+
+        ReaderActivity again = tapTheBook();
+        waitForRequests();
+        assertEquals(place, text(again));
+        for (String next : new String[]{"Chapter Two1/2", "Chapter Two2/2", "Chapter Three1/2"}) {
+            tap(again, width - 5, height / 2);
+            assertTrue(text(again), text(again).startsWith(next));
+        }
+        tap(again, 5, height / 2);
+        assertTrue(text(again), text(again).startsWith("Chapter Two2/2"));
     }
 
     /** The dashed lines under the ISLI sources of the page the reader shows. */
