@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -55,8 +58,22 @@ public class ContactsTest {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
-    /** Searches the reader by nickname, opens their page from the result and sends a follow request from it. */
-    static void askToFollow(String nickname, String words) throws Exception {
+    /** A finger's tap on the middle of the view, handed in by the screen's window. */
+    static void tap(Activity screen, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action,
+                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Searches the reader by nickname, opens their page from the result and sends a follow request from it, ticking the groups by their boxes. */
+    static void askToFollow(String nickname, String words, String... groups) throws Exception {
         SearchAttentionActivity search = Robolectric.buildActivity(SearchAttentionActivity.class).setup().get();
         search.searchEdit.setText(nickname);
         search.findViewById(R.id.titlebar_mid_img).performClick();
@@ -69,6 +86,15 @@ public class ContactsTest {
         page.getWindow().getDecorView().findViewById(R.id.tv_attention).performClick();
         AttentionRequestActivity request = Robolectric.buildActivity(AttentionRequestActivity.class,
                 shadowOf(page).getNextStartedActivity()).setup().get();
+        ListView list = request.findViewById(R.id.list);
+        for (String group : groups) {
+            waitUntil(() -> shows(list, group));
+            for (int i = 0; i < list.getChildCount(); i++) {
+                if (shows(list.getChildAt(i), group)) {
+                    tap(request, list.getChildAt(i).findViewById(R.id.choose_check));
+                }
+            }
+        }
         ((EditText) request.findViewById(R.id.group_detail_edit)).setText(words);
         request.findViewById(R.id.send_text).performClick();
         waitUntil(request::isFinishing);
@@ -104,7 +130,13 @@ public class ContactsTest {
     public void aFollowRequestAnsweredInKindMakesContactsAndAGroupIsMadeAndRenamed() throws Exception {
         LoginTest.afterConsent();
         logInAs("cy@example.com", "cy123456");
-        askToFollow("Di", "We met at the book fair");
+        // Cy makes a group and asks Di to follow, the group ticked
+        GroupManagerActivity groups = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
+        groups.findViewById(R.id.titlebar_mid_img).performClick();
+        ((EditText) groups.addGroupDialog.findViewById(R.id.group_add_edit)).setText("Readers");
+        groups.addGroupDialog.findViewById(R.id.group_sure_btn).performClick();
+        waitUntil(() -> listsGroup(groups, "Readers"));
+        askToFollow("Di", "We met at the book fair", "Readers");
 
         // Di answers from Cy's page (the request notice's avatar leads there): both are contacts now
         logInAs("di@example.com", "di123456");
@@ -115,12 +147,7 @@ public class ContactsTest {
         AttentionActivity contacts = openContacts();
         waitUntil(() -> listsContact(contacts, "Di"));
 
-        // Cy makes a group and renames it
-        GroupManagerActivity groups = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
-        groups.findViewById(R.id.titlebar_mid_img).performClick();
-        ((EditText) groups.addGroupDialog.findViewById(R.id.group_add_edit)).setText("Readers");
-        groups.addGroupDialog.findViewById(R.id.group_sure_btn).performClick();
-        waitUntil(() -> listsGroup(groups, "Readers"));
+        // Cy renames the group, which holds Di now
         groups.groupList.performItemClick(null, 0, 0);
         Intent open = shadowOf(groups).getNextStartedActivity();
         GroupDetailActivity detail = Robolectric.buildActivity(GroupDetailActivity.class, open).setup().get();
@@ -129,7 +156,7 @@ public class ContactsTest {
         waitUntil(detail::isFinishing);
         assertEquals(detail.getString(R.string.group_rename_success), LoginTest.toast());
         GroupManagerActivity again = Robolectric.buildActivity(GroupManagerActivity.class).setup().get();
-        waitUntil(() -> listsGroup(again, "Friends"));
+        waitUntil(() -> listsGroup(again, "Friends") && shows(again, "（1）"));
     }
 
     @Test
