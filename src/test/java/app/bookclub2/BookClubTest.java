@@ -26,6 +26,8 @@ import com.lorvolin.mprepubreader.activity.MessageActivity;
 import com.lorvolin.mprepubreader.activity.PrivateChatTest;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.book.bookdetail.BookCommentActivity;
+import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailTest;
 import com.lorvolin.mprepubreader.bookclub.details.DynamicDetailsActivity;
@@ -262,10 +264,9 @@ public class BookClubTest {
         waitUntil(() -> row(again, review) == null);
     }
 
-    @Test
-    public void aSharedBooksPostNamesTheBooksShop() throws Exception {
+    /** Ann shares the free EPUB from its detail screen with this review; Bo, her follower, opens the post from her page in his feed. */
+    static ContentDetailActivity openSharedBooksPost(String review) throws InterruptedException {
         LoginTest.afterConsent();
-        String review = "A book for the harbour " + System.nanoTime();
         logInAs("ann@example.com", "ann12345");
         // the detail screen's share dialog shares the book to the book club
         BookDetailForWebView book = BookDetailTest.open("2001", "epub", "101");
@@ -293,9 +294,32 @@ public class BookClubTest {
             return shared[0] != null;
         });
         shared[0].findViewById(R.id.ll_state_item).performClick();
-        ContentDetailActivity post = Robolectric.buildActivity(ContentDetailActivity.class,
-                shadowOf(page).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ContentDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+    }
+
+    @Test
+    public void aSharedBooksPostNamesTheBooksShop() throws Exception {
+        ContentDetailActivity post = openSharedBooksPost("A book for the harbour " + System.nanoTime());
         TextView from = post.findViewById(R.id.bookfriend_context_item_share_from);
         waitUntil(() -> "Harbour Press".equals(from.getText().toString()));
+    }
+
+    @Test
+    public void aCommentIsPostedFromTheNativeDetailOfAPostsBook() throws Exception {
+        ContentDetailActivity post = openSharedBooksPost("A book to talk about " + System.nanoTime());
+        // the post's book card opens the book's native detail, whose comment bar opens the comment screen
+        View card = post.findViewById(R.id.ll_book_club_book_item);
+        waitUntil(() -> shows(card, "《The Quiet Harbour》"));
+        card.performClick();
+        BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class,
+                shadowOf(post).getNextStartedActivity()).setup().get();
+        TextView name = detail.findViewById(R.id.book_name);
+        waitUntil(() -> "The Quiet Harbour".equals(name.getText().toString()));
+        detail.findViewById(R.id.add_comments).performClick();
+        BookCommentActivity write = Robolectric.buildActivity(BookCommentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        ((EditText) write.findViewById(R.id.comment_edit)).setText("A quiet book for a long evening.");
+        write.findViewById(R.id.post_text).performClick();
+        LoginTest.waitForToast(write.getString(R.string.comment_success));
     }
 }

@@ -886,6 +886,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 }
                 Intent mindIntent = new Intent(BookDetailActivity.this, BookCommentActivity.class);
                 mindIntent.putExtra("goods_id", bookId);
+                mindIntent.putExtra("goods_type", pagerBook ? "pbook" : "ebook");
                 startActivity(mindIntent);
                 break;
             case R.id.read_book_views:
