@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.ContactsTest;
 import com.lorvolin.mprepubreader.activity.ContentDetailActivity;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.activity.MessageActivity;
@@ -293,7 +294,7 @@ public class BookClubTest {
             }
             return shared[0] != null;
         });
-        shared[0].findViewById(R.id.ll_state_item).performClick();
+        ContactsTest.tap(page, shared[0].findViewById(R.id.ll_state_item));
         return Robolectric.buildActivity(ContentDetailActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
     }
 

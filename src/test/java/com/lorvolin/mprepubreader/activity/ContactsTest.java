@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -58,14 +59,13 @@ public class ContactsTest {
         return shows(activity.getWindow().getDecorView(), text);
     }
 
-    /** A finger's tap on the middle of the view, handed in by the screen's window. */
-    static void tap(Activity screen, View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
+    /** A finger's tap on the middle of the view's part on the screen, handed in by the screen's window. */
+    public static void tap(Activity screen, View view) {
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
         long now = SystemClock.uptimeMillis();
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-            MotionEvent event = MotionEvent.obtain(now, now, action,
-                    at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0);
+            MotionEvent event = MotionEvent.obtain(now, now, action, shown.exactCenterX(), shown.exactCenterY(), 0);
             screen.dispatchTouchEvent(event);
             event.recycle();
         }
