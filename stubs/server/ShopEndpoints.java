@@ -98,6 +98,7 @@ final class ShopEndpoints {
         r.key("url.killer.exchange", request -> Answer.refuse(1, "no such exchange code"));
         // J17 pay
         r.key("url.killer.balance", ShopEndpoints::balance);
+        r.key("url.killer.recharge.options", ShopEndpoints::rechargeRate);
         r.key("url.killer.recharge", ShopEndpoints::recharge);
         r.key("url.killer.weixin", ShopEndpoints::rechargeWeixin);
         r.key("url.killer.pager.online", ShopEndpoints::paperOnlinePay);
@@ -1161,6 +1162,11 @@ final class ShopEndpoints {
 
     static Answer balance(Request request) {
         return Answer.ok(money(request.user.balance));
+    }
+
+    /** Coins a recharge puts in the wallet per yuan paid: payNotice adds the amount paid as it is, so 1. */
+    static Answer rechargeRate(Request request) {
+        return Answer.ok("1");
     }
 
     private static JsonObject newRecharge(Request request, String platform) {

@@ -41,6 +41,16 @@ public final class ShopApi {
     }
 
     /**
+     * 充值比例
+     */
+    public static void getRechargeOptions(JSONObject mRequestParam, final Handler mHandler) {
+        String mRequesetUrl = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.recharge.options");
+        HttpClient2.post(true, false,
+                mRequesetUrl, mRequestParam.toString(), new PayResultCallback(
+                        mRequestParam, mHandler, 5));
+    }
+
+    /**
      * 购买
      */
     public static void buy(JSONObject mRequestParam, final Handler mHandler) {

@@ -119,6 +119,10 @@ public class ShoppingCartTest {
     @Test
     public void aPaidBookWithTooLittleBalanceLeadsToRecharge() throws Exception {
         signInNewAccount();
+        // the recharge screen, once opened, keeps the coins per yuan that the order screen divides by
+        RechargeActivity rate = Robolectric.buildActivity(RechargeActivity.class).setup().get();
+        waitUntil("the balance and the rate", () -> "0.00".contentEquals(((TextView) rate.findViewById(R.id.mili_number)).getText())
+                && rate.findViewById(R.id.progerss_ratio).getVisibility() == View.GONE);
         addToCart("2003", "epub", "102");
         ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
         ShoppingCartFragment cart = openCart(activity, 1);
@@ -133,7 +137,7 @@ public class ShoppingCartTest {
 
         confirm.findViewById(R.id.buy_order).performClick();
         Dialog tooLow = ShadowDialog.getLatestDialog();
-        assertTrue(tooLow.isShowing());
+        assertTrue("the \"Balance too low\" dialog", tooLow != null && tooLow.isShowing());
         tooLow.findViewById(R.id.buy_book).performClick();
         Intent recharge = shadowOf(confirm).getNextStartedActivity();
         assertEquals(RechargeActivity.class.getName(), recharge.getComponent().getClassName());

@@ -385,7 +385,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				e1.printStackTrace();
 			}
 	
-			rechargeApi.getBalance(license, licenseHandler);
+			rechargeApi.getRechargeOptions(license, licenseHandler);
 
 	}
 
