@@ -91,7 +91,7 @@ final class RechargeHandler extends Handler {
                                 if (!info2.isNull("return_code") && info2.optInt("return_code") == 0) {
                                     status2 = info2.optString("status");
                                     activity.showBalance(status2);
-                                    // The balance is stored under "tomilinumber". commit() writes
+                                    // The coins per yuan are stored under "tomilinumber". commit() writes
                                     // it synchronously on this thread.
                                     SharedPreferences.Editor editor2 = activity.settings.edit();
                                     editor2.putString("tomilinumber", status2);
