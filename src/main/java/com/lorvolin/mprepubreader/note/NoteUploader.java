@@ -331,7 +331,7 @@ public final class NoteUploader {
         param.put("p_version", "1");
 
         //共享标识
-        param.put("share_flag", "1");
+        param.put("share_flag", activity.isCheckBoxChecked() ? "1" : "0");
 
         //本地时间
         param.put("local_time", DisplayUtils.getLocalTime());

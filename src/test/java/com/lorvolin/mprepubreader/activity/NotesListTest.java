@@ -7,6 +7,7 @@ import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
 import static com.lorvolin.mprepubreader.login.LoginTest.requestLoginCode;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -33,6 +34,7 @@ import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -104,12 +106,19 @@ public class NotesListTest {
         add.findViewById(R.id.save_text).performClick();
         // once the note is kept the screen goes on to share it (the book club's part) and says how that went
         waitUntil(() -> add.isFinishing() || ShadowToast.getLatestToast() != null);
+        // a second note, with the share box unticked, is kept to its writer
+        ShadowToast.reset();
+        AddNoteActivity keep = Robolectric.buildActivity(AddNoteActivity.class, write).setup().get();
+        ((EditText) keep.findViewById(R.id.note_content)).setText("Kept to myself");
+        keep.findViewById(R.id.note_check).performClick();
+        keep.findViewById(R.id.save_text).performClick();
+        waitUntil(() -> keep.isFinishing() || ShadowToast.getLatestToast() != null);
 
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class)
                 .putExtra("bookId", "2001").putExtra("bookName", "The Quiet Harbour");
         NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, mine).setup().get();
         PullToRefreshListView notes = list.findViewById(R.id.notes_list);
-        waitUntil(() -> rows(notes, R.id.note_text_txt).contains("A quiet start"));
+        waitUntil(() -> rows(notes, R.id.note_text_txt).containsAll(Arrays.asList("A quiet start", "Kept to myself")));
         assertEquals(View.GONE, list.findViewById(R.id.notes_defualt_view).getVisibility());
 
         // another reader, on the same passage of the book
@@ -120,6 +129,7 @@ public class NotesListTest {
         OtherReaderNotesActivity other = Robolectric.buildActivity(OtherReaderNotesActivity.class, others).setup().get();
         PullToRefreshListView otherNotes = other.findViewById(R.id.note_list);
         waitUntil(() -> written(other) != null);
+        assertFalse(rows(otherNotes, R.id.note_text_txt).contains("Kept to myself"));
         ListView rows = otherNotes.getRefreshableView();
         int position = other.notes.indexOf(written(other)) + rows.getHeaderViewsCount();
         // a tap on the note's row opens the reply box to its writer
