@@ -39,7 +39,7 @@ final class ConnectionThread {
         run(0);
     }
 
-    private void run(int step) {
+    void run(int step) {
         if (!executor.isShutdown()) {
             executor.execute(new ManagedRunnable(this, new ConnectionThreadStep(this, step)));
         }

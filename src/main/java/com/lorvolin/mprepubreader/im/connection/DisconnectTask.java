@@ -50,8 +50,10 @@ final class DisconnectTask extends Thread {
 
                     if (connection != null) {
                         try {
-                            connection.disconnect();
                             connectionThread.configuration.setReconnectionAllowed(false);
+                            // closed by the connection's own thread after the step under way: a connection still
+                            // connecting was not closed here, then signed in beside the next one as the same resource
+                            connectionThread.run(4);
                         } catch (RuntimeException e) {
                             return;
                         }
