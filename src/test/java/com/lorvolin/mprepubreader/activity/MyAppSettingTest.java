@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -20,6 +19,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.login.LoginTest;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -42,7 +42,7 @@ public class MyAppSettingTest {
         // started after consent, offline: no request leaves the test
         app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
         app.init();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginTest.offline();
         AccountApi.saveSession("cookie-1", "u1", "uni-1");
         LoginInfoEntity login = new LoginInfoEntity();
         login.isLogin = true;

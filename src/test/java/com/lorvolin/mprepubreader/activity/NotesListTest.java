@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
 import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
 import static com.lorvolin.mprepubreader.login.LoginTest.newPhone;
+import static com.lorvolin.mprepubreader.login.LoginTest.offline;
 import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
 import static com.lorvolin.mprepubreader.login.LoginTest.requestLoginCode;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
@@ -11,10 +12,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.Parcelable;
-import android.os.SystemClock;
 import android.support.mdroid.cache.CachedList;
 import android.view.View;
 import android.widget.EditText;
@@ -150,7 +149,7 @@ public class NotesListTest {
         MPREpubReader app = MPREpubReader.getInstance();
         app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
         app.init();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        offline();
         // offline, the screen shows the first page of its last answer, which it keeps
         NotesEntity book = new NotesEntity();
         book.book_id = "g1";
@@ -162,8 +161,8 @@ public class NotesListTest {
 
         MyNotesActivity screen = Robolectric.buildActivity(MyNotesActivity.class).setup().get();
         GridView grid = (GridView) screen.noteGridView.getRefreshableView();
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (grid.getCount() == 0 && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (grid.getCount() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -26,6 +25,7 @@ import com.lorvolin.mprepubreader.LandingScreen;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.fragment.RecommendWebFragment;
+import com.lorvolin.mprepubreader.login.LoginTest;
 
 import app.account.AccountApi;
 import app.bookclub2.BookClubFragment;
@@ -90,7 +90,7 @@ public class StartTest {
         MPREpubReader app = MPREpubReader.getInstance();
         app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
         app.init();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginTest.offline();
         AccountApi.saveVisitorSession("sid-1", "visitor-1", "");
         LandingScreen.hostBackUploadService();
 

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import app.settings.AppEnvironment;
@@ -19,6 +18,7 @@ import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.activity.NetworkBookSearchActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.login.LoginActivity;
+import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import org.junit.Before;
@@ -40,7 +40,7 @@ public class RecommendWebFragmentTest {
         // started after consent, offline: no request leaves the test
         app.getSharedPreferences("is", Context.MODE_PRIVATE).edit().putBoolean("isAgreePrivacy", true).commit();
         app.init();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        LoginTest.offline();
         // the chat service does not run under Robolectric, so the main screen's bind to it is refused
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.tencent.smtt.sdk.TbsDownloader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,12 @@ public class LoginTest {
 
     /** No network: every request the app starts ends in its own "no network" path. */
     public static void offline() {
+        // init() has the web view library read the network state once on its own thread; emptied between the
+        // shadow's check and its read, that read throws and ends the thread (no web view opens after): let it end first
+        HandlerThread web = TbsDownloader.getsTbsHandlerThread();
+        if (web != null) {
+            shadowOf(web.getLooper()).idle();
+        }
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
     }
