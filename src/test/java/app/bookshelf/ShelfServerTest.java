@@ -48,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The bookshelf tab (J5) through the API server stand-in: the signed-in user's books and reading progress. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,11 +62,15 @@ public class ShelfServerTest {
         waitUntil(login::isFinishing);
     }
 
+    /** The main screen openShelf opened last, for the test that opened it to end. */
+    public static ActivityController<MainActivity> mainScreen;
+
     /** The main screen on its shelf tab, once the shelf shows the server's books. */
     public static BookShelfFragment openShelf() throws InterruptedException {
         LandingScreen.hostBackUploadService();
         MPREpubReader.getInstance().jumpToShelf = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
         waitUntil(() -> shown(shelf).contains("The Quiet Harbour"));
         return shelf;

@@ -90,6 +90,7 @@ public class ReaderEpubTest {
     public TemporaryFolder tmp = new TemporaryFolder();
     private ReaderActivity reader;
     private ActivityController<ReaderActivity> readerScreen;
+    private ActivityController<MainActivity> mainScreen;
 
     private File epub(String name) throws Exception {
         File file = new File(tmp.getRoot(), name);
@@ -123,13 +124,21 @@ public class ReaderEpubTest {
         reader = Robolectric.buildActivity(ReaderActivity.class).get();
     }
 
-    /** The reader is left, which ends its night-mode clock thread with it. */
+    /**
+     * The reader is left, which ends its night-mode clock thread with it, and then the main screen:
+     * left open, a reload of its shelf answered after this test (the reader's leaving starts one)
+     * laid out its window, and so ran the book club's keyboard listener, before the next test's
+     * application existed.
+     */
     @After
     public void leaveReader() throws Exception {
         if (readerScreen != null) {
             readerScreen.pause().stop().destroy();
             // what it sends on leaving is answered within this test, while its session holds
             waitForRequests();
+        }
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
         }
     }
 
@@ -299,8 +308,8 @@ public class ReaderEpubTest {
         manager.setAccessible(true);
         manager.set(null, null);
         app.jumpToShelf = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        BookShelfFragment shelf = (BookShelfFragment) mainScreen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:1");
         GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
         for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {
             idle(50);
@@ -335,6 +344,7 @@ public class ReaderEpubTest {
         ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
         BookDownloadManager.instance = null;
         shelf = openShelf();
+        mainScreen = ShelfServerTest.mainScreen;
         return tapTheBook();
     }
 
