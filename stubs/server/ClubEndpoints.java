@@ -345,7 +345,7 @@ final class ClubEndpoints {
             goods.addProperty("author", book.author);
             goods.addProperty("cover_image_url", book.coverUrl);
             goods.addProperty("cover_url", book.coverUrl);
-            goods.addProperty("book_type", book.format.equals("paper") ? "paperbook" : book.format);
+            goods.addProperty("book_type", ShopEndpoints.type(book));
             goods.addProperty("describe", book.raw.has("summary") ? book.raw.get("summary").getAsString() : "");
             goods.addProperty("price", book.price);
             goods.addProperty("buy_flag", viewer.bought.contains(book.id) || book.isFree() ? 1 : 0);
@@ -612,7 +612,7 @@ final class ClubEndpoints {
         o.addProperty("book_name", book.name);
         o.addProperty("book_cover", book.coverUrl);
         o.addProperty("book_auth", book.author);
-        o.addProperty("book_type", book.format.equals("paper") ? "paperbook" : book.format);
+        o.addProperty("book_type", ShopEndpoints.type(book));
         return o;
     }
 

@@ -140,7 +140,7 @@ final class ShopEndpoints {
     }
 
     /** The type the lists and the detail screen tell e-books from paper books by. */
-    private static String type(State.Book book) {
+    static String type(State.Book book) {
         return paper(book) ? "paperbook" : book.format;
     }
 
