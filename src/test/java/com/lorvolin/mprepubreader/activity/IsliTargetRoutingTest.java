@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -70,9 +69,9 @@ public class IsliTargetRoutingTest {
             }
         }
         scanner.onPreviewFrame(frame, camera);
-        long end = SystemClock.uptimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         Intent next = null;
-        while (next == null && SystemClock.uptimeMillis() < end) {
+        while (next == null && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(scanner).getNextStartedActivity();

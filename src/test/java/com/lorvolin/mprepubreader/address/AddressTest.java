@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -159,8 +158,8 @@ public class AddressTest {
         EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class,
                 new Intent().putExtra("type", 2).putExtra("addressEntity", futian)).setup().get();
         // the region's names are looked up from the district in the background
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (edit.regionText.getText().length() == 0 && SystemClock.uptimeMillis() < end) {
+        long end = System.currentTimeMillis() + 10000;
+        while (edit.regionText.getText().length() == 0 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
