@@ -23,14 +23,25 @@ import app.settings.AppPrefs;
 
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** The bookshelf tab (J5): the books stored on the phone are shown, and one can be removed. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
+    private ActivityController<MainActivity> mainScreen;
+
+    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
 
     private static ReadHistoryEntity book(String id, String name, String isLocal) {
         ReadHistoryEntity entity = new ReadHistoryEntity();
@@ -49,7 +60,8 @@ public class BookShelfTest {
         // the chat service (XMPP) is not part of this job; it stays unbound
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
         app.jumpToShelf = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
         for (int i = 0; i < 100 && (shelf.bookList == null || shelf.bookList.isEmpty()); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -73,7 +85,8 @@ public class BookShelfTest {
         MPREpubReader app = MPREpubReader.getInstance();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
         app.jumpToShelf = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
         GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
         for (int i = 0; i < 100 && grid.getCount() < 2; i++) {

@@ -44,6 +44,7 @@ import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -64,6 +65,20 @@ public class ShelfServerTest {
 
     /** The main screen openShelf opened last, for the test that opened it to end. */
     public static ActivityController<MainActivity> mainScreen;
+    /** The main screens a test of this class opened. */
+    private static final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    /**
+     * Ends the main screens the test opened: left open, an answer to their loads after the test
+     * could lay out a window before the next test's application existed.
+     */
+    @After
+    public void endScreens() {
+        for (ActivityController<MainActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
 
     /** The main screen on its shelf tab, once the shelf shows the server's books. */
     public static BookShelfFragment openShelf() throws InterruptedException {
@@ -132,6 +147,7 @@ public class ShelfServerTest {
         DatabaseManager.getInstance().getBookDao().saveEntity(read);
 
         BookShelfFragment shelf = openShelf();
+        screens.add(mainScreen);
         assertTrue(shown(shelf).contains("Geography Atlas"));
         // the other book shows what the server holds of it (other tests of the run may have read it)
         String atlas = progressLabel(shelf, "Geography Atlas");
@@ -192,8 +208,9 @@ public class ShelfServerTest {
         MPREpubReader.getInstance().jumpToShelf = true;
         // a new process: the shelf's first footprint load is once per process
         MPREpubReader.getInstance().footprintsLoaded = false;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        return (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(screen);
+        return (BookShelfFragment) screen.get().getSupportFragmentManager().findFragmentByTag("android:switcher:1");
     }
 
     /** A touch on the grid at (x, y), as the screen hands it on. */
@@ -224,6 +241,7 @@ public class ShelfServerTest {
     /** Makes a folder of the first two books and tells the server (done editing); a fresh start shows it from the server. */
     private static BookShelfFragment aFolderOfTheFirstTwoAfterAFreshStart(int books) throws Exception {
         BookShelfFragment shelf = openShelf();
+        screens.add(mainScreen);
         BookShelfBaseGridView grid = (BookShelfBaseGridView) grid(shelf);
         waitUntil(() -> grid.getChildCount() == books);
         dragFirstOntoSecond(grid);

@@ -21,6 +21,7 @@ import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.biz.db.DownLoadFileTable.FileEntity;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
@@ -28,6 +29,7 @@ import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 
 import app.bookshelf.BookShelfFragment;
+import app.bookshelf.ShelfServerTest;
 import app.database.DatabaseManager;
 import app.download.DownloadFileUtils;
 import app.settings.AppPrefs;
@@ -35,10 +37,12 @@ import viewutil.DisplayUtils;
 
 import java.io.File;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -46,6 +50,7 @@ import org.robolectric.shadows.ShadowStatFs;
 /** Downloading a book (J10) from the shelf through the API server stand-in: key, licence, then the file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServerTest {
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void storageGranted() {
@@ -68,10 +73,19 @@ public class DownloadServerTest {
         ShadowStatFs.registerStats(app.getExternalFilesDir("Caches"), 10000, 10000, 10000);
     }
 
+    /** Left open, the main screen could lay out its window on a late answer before the next test's application existed. */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
+
     @Test
     public void aFreePdfTappedOnTheShelfIsDownloadedWithTheMd5ItsLicenceGives() throws Exception {
         signInAsReader();
         BookShelfFragment shelf = openShelf();
+        mainScreen = ShelfServerTest.mainScreen;
         GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
         int position = shown(shelf).indexOf("Geography Atlas");
         shadowOf(Looper.getMainLooper()).idle();

@@ -48,10 +48,19 @@ import org.robolectric.shadows.ShadowDialog;
 public class StartTest {
     // the app's init() installs the crash reporter as the default handler; later tests keep the JVM's
     private final Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+    private ActivityController<MainActivity> mainScreen;
 
     @After
     public void restoreCrashHandler() {
         Thread.setDefaultUncaughtExceptionHandler(handler);
+    }
+
+    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
     }
 
     static Intent agreeAndWait(SplashActivity splash) throws InterruptedException {
@@ -97,7 +106,8 @@ public class StartTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // the page of the tab the activity starts on, under its title; the reply bar and the hint wait
@@ -174,7 +184,8 @@ public class StartTest {
         // the visitor login through the API server stand-in succeeds, so the main screen follows
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(splash.isFinishing());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class, next).setup();
+        MainActivity main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
         Fragment first = main.getSupportFragmentManager().findFragmentByTag("android:switcher:2");
         assertTrue(first instanceof BookClubFragment);
