@@ -23,6 +23,8 @@ public class ConnectionItem {
     final boolean compression;
     final ProxyInfo proxyInfo;
     ConnectionThread connectionThread;
+    /** The connection of the item this one replaced: this item connects once it has closed. */
+    ConnectionThread replaced;
     private final ExecutorService executor = Executors.newSingleThreadExecutor(new ConnectionItemThreadFactory(this));
 
     public ConnectionItem(String host, int port, String serviceName, String userName, String resource,

@@ -8,6 +8,7 @@ import org.jivesoftware.smack.packet.Packet;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One connection attempt of a ConnectionItem: connect, log in, then hand every packet to the
@@ -47,8 +48,13 @@ final class ConnectionThread {
 
     void connect() {
         try {
+            // the replaced item's connection closes first (its step 4, after the step under way): one
+            // still signing in would sign in after this one as the same resource, and the server would end this one
+            if (connectionItem.replaced != null) {
+                connectionItem.replaced.executor.awaitTermination(10, TimeUnit.SECONDS);
+            }
             xmppConnection.connect();
-        } catch (XMPPException e) {
+        } catch (XMPPException | InterruptedException e) {
             connectionClosedOnError(e);
             return;
         }
@@ -87,6 +93,7 @@ final class ConnectionThread {
         LogManager.exception(connectionItem, e);
         XmppManager.getInstance().setConnected(false);
         alive = false;
+        executor.shutdown();
         if (connectionItem.isManaged(this)) {
             new ConnectionThreadStep(this, 5).run();
         }

@@ -47,6 +47,7 @@ public class XmppManager {
         service = uploadService;
         // the one connection: the one it replaces is closed for good, or it stays signed in beside it
         if (this.connectionItem != null && this.connectionItem != connectionItem) {
+            connectionItem.replaced = this.connectionItem.connectionThread;
             this.connectionItem.logoutConnect();
         }
         this.connectionItem = connectionItem;
