@@ -19,6 +19,7 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
 import com.lorvolin.mprepubreader.entity.PrivateMessageEntity;
 import com.lorvolin.mprepubreader.entity.PrivateSessionEntity;
+import com.lorvolin.mprepubreader.im.connection.ConnectionItem;
 import com.lorvolin.mprepubreader.im.connection.XmppManager;
 import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.service.BackUploadService;
@@ -42,9 +43,14 @@ public class PrivateChatTest {
     /** The main screen with the chat service running; it signs the current user in to XMPP. */
     public static void startChat() throws InterruptedException {
         MPREpubReader app = MPREpubReader.getInstance();
+        // the sign-in's ask for the chat account is answered (with no service bound, the answer is only stored)
+        waitUntil(() -> !AppPrefs.getJid().isEmpty());
         BackUploadService service = Robolectric.buildService(BackUploadService.class).create().get();
+        ConnectionItem stored = XmppManager.getInstance().connectionItem;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackUploadService.class), service.onBind(null));
         Robolectric.buildActivity(MainActivity.class).setup();
+        // the main screen asks again and signs in anew, replacing the stored account's session, which may be up first
+        waitUntil(() -> XmppManager.getInstance().connectionItem != stored);
         waitForChat();
     }
 
