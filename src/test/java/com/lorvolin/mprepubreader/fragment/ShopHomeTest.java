@@ -39,6 +39,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,6 +53,15 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
+    private ActivityController<MainActivity> mainScreen;
+
+    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
 
     /** The system web view inside the X5 view, where the bridges are registered. */
     public static android.webkit.WebView systemWebView(View view) {
@@ -95,9 +105,9 @@ public class ShopHomeTest {
         MPREpubReader app = MPREpubReader.getInstance();
         // the chat service does not run under Robolectric, so the main screen's bind to it is refused
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
-        controller.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
+        mainScreen.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
         shadowOf(Looper.getMainLooper()).idle();
         RecommendWebFragment shop = (RecommendWebFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:0");
 
