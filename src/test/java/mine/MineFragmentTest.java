@@ -25,6 +25,10 @@ import com.lorvolin.mprepubreader.mime.userinfo.setting.PersonSettingActivity;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,6 +40,8 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     private MainActivity main;
+    /** The main screens the test opened, the finished ones too. */
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
     @Before
     public void start() {
@@ -46,8 +52,17 @@ public class MineFragmentTest {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
     }
 
+    /** Left open, the main screens could lay out their windows on a late load before the next test's application existed. */
+    @After
+    public void leaveMainScreens() {
+        for (ActivityController<MainActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+    }
+
     private MineFragment openMineTab() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(controller);
         main = controller.get();
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("item", 3));
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,6 +21,7 @@ import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 public class RecommendWebFragmentTest {
     private MainActivity main;
     private RecommendWebFragment shop;
+    private ActivityController<MainActivity> mainScreen;
 
     @Before
     public void openShopTab() {
@@ -43,11 +45,19 @@ public class RecommendWebFragmentTest {
         LoginTest.offline();
         // the chat service does not run under Robolectric, so the main screen's bind to it is refused
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
-        controller.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
+        mainScreen.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
         shadowOf(Looper.getMainLooper()).idle();
         shop = (RecommendWebFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:0");
+    }
+
+    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
     }
 
     @Test
