@@ -64,6 +64,7 @@ public class HotAreaTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
     private ActivityController<PDFReadActivity> pdfScreen;
+    private ActivityController<MainActivity> mainScreen;
     private PDFView view;
     private HotAreaRenderer renderer;
     private int dpi;
@@ -124,13 +125,20 @@ public class HotAreaTest {
         idle(500);
     }
 
-    /** The PDF reader is left, which ends its page rendering with it. */
+    /**
+     * The PDF reader is left, which ends its page rendering with it, and then the main screen, once
+     * what the reader sent on leaving is answered: left open, it could lay out its window on a late
+     * load before the next test's application existed.
+     */
     @After
     public void leavePdf() throws Exception {
         if (pdfScreen != null) {
             pdfScreen.pause().stop().destroy();
             // what it sends on leaving is answered within this test, while its session holds
             waitForRequests();
+        }
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
         }
     }
 
@@ -160,7 +168,8 @@ public class HotAreaTest {
         manager.setAccessible(true);
         manager.set(null, null);
         app.jumpToShelf = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
         GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
         for (int i = 0; i < 100 && (grid.getAdapter() == null || grid.getAdapter().getCount() == 0); i++) {

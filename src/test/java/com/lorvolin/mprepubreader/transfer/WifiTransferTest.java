@@ -44,10 +44,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.json.JSONArray;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
@@ -59,6 +61,15 @@ import storage.DownloadDirectory;
 @RunWith(RobolectricTestRunner.class)
 public class WifiTransferTest {
     private final WebService service = Robolectric.buildService(WebService.class).create().get();
+    private ActivityController<MainActivity> mainScreen;
+
+    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
 
     /** What a route answered: the calls made on the response, e.g. "code 404", "send ...", "sendFile ...". */
     private List<String> call(int route, String path, Object body) {
@@ -97,7 +108,8 @@ public class WifiTransferTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         app.jumpToShelf = true;
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = mainScreen.get();
 
         main.findViewById(R.id.local_fail).performClick();
         TextView wifi = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_wifi_transfer);
