@@ -42,6 +42,7 @@ import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,9 +51,26 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** J13 book club feed through the API server stand-in: a share becomes a post in a follower's feed, which likes and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookClubTest {
+    /** The main screens a test of this class opened. */
+    private static final List<ActivityController<MainActivity>> screens = new ArrayList<>();
+
+    /**
+     * Ends the main screens the test opened: left open, an answer to their loads after the test
+     * could lay out a window before the next test's application existed.
+     */
+    @After
+    public void endScreens() {
+        for (ActivityController<MainActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+    }
 
     /** Signs in with an account of the seed (Ann and Bo; Bo follows Ann) on the login screen. */
     static void logInAs(String account, String password) throws InterruptedException {
@@ -66,6 +84,7 @@ public class BookClubTest {
         MPREpubReader app = MPREpubReader.getInstance();
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(controller);
         MainActivity main = controller.get();
         controller.newIntent(new Intent(main, MainActivity.class).putExtra("item", 2));
         shadowOf(Looper.getMainLooper()).idle();
@@ -181,7 +200,7 @@ public class BookClubTest {
         String text = "The harbour at dawn " + System.nanoTime();
         logInAs("ann@example.com", "ann12345");
         // the chat service runs from here on (the club tab only keeps it from being bound again), so Ann hears of the like
-        PrivateChatTest.startChat();
+        screens.add(PrivateChatTest.startChat());
         shareNote(text, review);
         PrivateChatTest.logOut();
 

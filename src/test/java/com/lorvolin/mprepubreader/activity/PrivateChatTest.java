@@ -25,10 +25,12 @@ import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
 import org.jivesoftware.smack.XMPPConnection;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import app.account.AccountApi;
 import app.settings.AppPrefs;
@@ -39,19 +41,29 @@ import java.util.List;
 /** J14 private chat over the XMPP server (Prosody): a message from one signed-in reader reaches the other's message centre and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
+    private ActivityController<MainActivity> mainScreen;
 
-    /** The main screen with the chat service running; it signs the current user in to XMPP. */
-    public static void startChat() throws InterruptedException {
+    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
+    @After
+    public void leaveMainScreen() {
+        if (mainScreen != null) {
+            mainScreen.pause().stop().destroy();
+        }
+    }
+
+    /** The main screen with the chat service running, for the test that opened it to end; it signs the current user in to XMPP. */
+    public static ActivityController<MainActivity> startChat() throws InterruptedException {
         MPREpubReader app = MPREpubReader.getInstance();
         // the sign-in's ask for the chat account is answered (with no service bound, the answer is only stored)
         waitUntil(() -> !AppPrefs.getJid().isEmpty());
         BackUploadService service = Robolectric.buildService(BackUploadService.class).create().get();
         ConnectionItem stored = XmppManager.getInstance().connectionItem;
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, BackUploadService.class), service.onBind(null));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         // the main screen asks again and signs in anew, replacing the stored account's session, which may be up first
         waitUntil(() -> XmppManager.getInstance().connectionItem != stored);
         waitForChat();
+        return screen;
     }
 
     /** Waits until the signed-in user's XMPP session is up (with the chat service bound, each sign-in starts one). */
@@ -111,7 +123,7 @@ public class PrivateChatTest {
         LoginTest.afterConsent();
         // Bo signs in once, so that Bo has an XMPP account; then Ann writes to Bo from Bo's page
         logInAs("bo@example.com", "bo123456");
-        startChat();
+        mainScreen = startChat();
         logOut();
         logInAs("ann@example.com", "ann12345");
         waitForChat();
