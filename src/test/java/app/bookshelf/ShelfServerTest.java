@@ -81,13 +81,15 @@ public class ShelfServerTest {
     }
 
     /** The main screen on its shelf tab, once the shelf shows the server's books. */
-    public static BookShelfFragment openShelf() throws InterruptedException {
+    public static BookShelfFragment openShelf() throws Exception {
         LandingScreen.hostBackUploadService();
         MPREpubReader.getInstance().jumpToShelf = true;
         mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainScreen.get();
         BookShelfFragment shelf = (BookShelfFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:1");
         waitUntil(() -> shown(shelf).contains("The Quiet Harbour"));
+        // a record the phone holds shows its book before the server's answer is handled
+        waitForReloads(shelf);
         return shelf;
     }
 
