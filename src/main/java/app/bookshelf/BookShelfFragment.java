@@ -1166,13 +1166,13 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // -1: nothing from the server, 0: no local history to merge, 1: merged
         int syncState;
         if (serverList != null && serverList.size() != 0) {
+            if (fragment.bookDao == null) {
+                fragment.bookDao = DatabaseManager.getInstance().getBookDao();
+            }
             ArrayList localList = fragment.bookDao.getLocalBooks();
             if (localList.size() == 0) {
                 syncState = 0;
             } else {
-                if (fragment.bookDao == null) {
-                    fragment.bookDao = DatabaseManager.getInstance().getBookDao();
-                }
                 fragment.remainingList.clear();
                 fragment.toUploadList.clear();
                 fragment.updatedList.clear();
@@ -1291,10 +1291,17 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             } else {
                 if (fragment.bookList != null) {
                     fragment.bookList.clear();
-                    fragment.bookList.addAll(fragment.fetchedList);
+                } else {
+                    fragment.bookList = new ArrayList();
                 }
+                fragment.bookList.addAll(fragment.fetchedList);
             }
             fragment.isRequesting = false;
+            // A database read still pending may have run before the merge; its list is not shown
+            // over this one.
+            if (fragment.syncTask != null) {
+                fragment.syncTask.cancel(false);
+            }
             fragment.refreshGrid();
         } else {
             if ((fragment.bookList == null || fragment.bookList.size() == 0)
