@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.bookshelf.ShelfServerTest;
 import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
@@ -52,12 +53,9 @@ public class MineFragmentTest {
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
     }
 
-    /** Left open, the main screens could lay out their windows on a late load before the next test's application existed. */
     @After
     public void leaveMainScreens() {
-        for (ActivityController<MainActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
+        ShelfServerTest.end(screens);
     }
 
     private MineFragment openMineTab() {

@@ -42,6 +42,8 @@ import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
+import app.bookshelf.ShelfServerTest;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,16 +62,9 @@ public class BookClubTest {
     /** The main screens a test of this class opened. */
     private static final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
-    /**
-     * Ends the main screens the test opened: left open, an answer to their loads after the test
-     * could lay out a window before the next test's application existed.
-     */
     @After
     public void endScreens() {
-        for (ActivityController<MainActivity> screen : screens) {
-            screen.pause().stop().destroy();
-        }
-        screens.clear();
+        ShelfServerTest.end(screens);
     }
 
     /** Signs in with an account of the seed (Ann and Bo; Bo follows Ann) on the login screen. */

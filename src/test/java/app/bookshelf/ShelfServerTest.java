@@ -68,12 +68,16 @@ public class ShelfServerTest {
     /** The main screens a test of this class opened. */
     private static final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
-    /**
-     * Ends the main screens the test opened: left open, an answer to their loads after the test
-     * could lay out a window before the next test's application existed.
-     */
     @After
     public void endScreens() {
+        end(screens);
+    }
+
+    /**
+     * Ends the main screens a test opened: left open, an answer to their loads after the test
+     * could lay out a window before the next test's application existed.
+     */
+    public static void end(List<ActivityController<MainActivity>> screens) {
         for (ActivityController<MainActivity> screen : screens) {
             screen.pause().stop().destroy();
         }
