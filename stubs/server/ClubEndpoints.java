@@ -346,7 +346,7 @@ final class ClubEndpoints {
             goods.addProperty("cover_image_url", book.coverUrl);
             goods.addProperty("cover_url", book.coverUrl);
             goods.addProperty("book_type", ShopEndpoints.type(book));
-            goods.addProperty("describe", book.raw.has("summary") ? book.raw.get("summary").getAsString() : "");
+            goods.addProperty("describe", ShopEndpoints.summary(book));
             goods.addProperty("price", book.price);
             goods.addProperty("buy_flag", viewer.bought.contains(book.id) || book.isFree() ? 1 : 0);
         }
@@ -982,7 +982,7 @@ final class ClubEndpoints {
         o.addProperty("book_name", book != null ? book.name : "");
         o.addProperty("book_author", book != null ? book.author : "");
         o.addProperty("book_cover_path", book != null ? book.coverUrl : "");
-        o.addProperty("book_desc", book != null && book.raw.has("summary") ? book.raw.get("summary").getAsString() : "");
+        o.addProperty("book_desc", book != null ? ShopEndpoints.summary(book) : "");
         // the message centre's pdf badge and the book screen it opens read "epub" or "pdf"
         o.addProperty("book_type", book != null ? book.format : "");
     }

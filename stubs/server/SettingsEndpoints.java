@@ -310,8 +310,8 @@ final class SettingsEndpoints {
                     State.Book book = State.get().books.get(id.getAsString());
                     JsonObject entry = new JsonObject();
                     putBook(entry, book, "book_author");
-                    entry.addProperty("type", book.format.equals("paper") ? "paperbook" : book.format);
-                    entry.addProperty("book_desc", book.raw.has("summary") ? book.raw.get("summary").getAsString() : "");
+                    entry.addProperty("type", ShopEndpoints.type(book));
+                    entry.addProperty("book_desc", ShopEndpoints.summary(book));
                     books.add(entry);
                 }
                 break;

@@ -178,7 +178,7 @@ final class ShelfEndpoints {
             item.addProperty("author", book.author);
             item.addProperty("book_type", book.format);
             item.addProperty("cover_image_url", book.coverUrl);
-            item.addProperty("describe", book.raw.has("summary") ? book.raw.get("summary").getAsString() : "");
+            item.addProperty("describe", ShopEndpoints.summary(book));
             item.addProperty("price", String.valueOf(book.price));
             item.addProperty("buy_flag", user.bought.contains(id) ? "1" : "0");
             item.addProperty("trial_flag", book.isFree() || book.sampleChapters != 0 ? "0" : "1");
@@ -394,7 +394,7 @@ final class ShelfEndpoints {
         if (book == null) {
             return Answer.refuse(1, "no such book");
         }
-        String summary = book.raw.has("summary") ? book.raw.get("summary").getAsString() : "";
+        String summary = ShopEndpoints.summary(book);
         return Answer.ok("<html><body><h3>" + book.name + "</h3><p>" + book.author + "</p><p>" + summary + "</p></body></html>");
     }
 

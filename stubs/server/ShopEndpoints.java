@@ -144,7 +144,7 @@ final class ShopEndpoints {
         return paper(book) ? "paperbook" : book.format;
     }
 
-    private static String summary(State.Book book) {
+    static String summary(State.Book book) {
         return book.raw.has("summary") ? book.raw.get("summary").getAsString() : "";
     }
 

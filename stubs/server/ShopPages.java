@@ -47,7 +47,7 @@ final class ShopPages {
         o.addProperty("goodsType", paper ? "pbook" : "ebook");
         o.addProperty("goodsId", book.id);
         o.addProperty("goodsName", book.name);
-        o.addProperty("goodsDescription", book.raw.has("summary") ? book.raw.get("summary").getAsString() : "");
+        o.addProperty("goodsDescription", ShopEndpoints.summary(book));
         o.addProperty("goodsCover", book.coverUrl);
         o.addProperty("price", book.isFree() ? "0" : ShopEndpoints.money(book.price));
         o.addProperty("shopId", publisher.id);
@@ -124,7 +124,7 @@ final class ShopPages {
             body.append("<section id=\"details-").append(book.id).append("\" class=\"detail\"><h1>").append(escape(book.name))
                     .append("</h1><p>").append(escape(book.author)).append("</p><p>")
                     .append(book.isFree() ? "Free" : ShopEndpoints.money(book.price)).append("</p><p>")
-                    .append(escape(book.raw.has("summary") ? book.raw.get("summary").getAsString() : "")).append("</p><ul>\n")
+                    .append(escape(ShopEndpoints.summary(book))).append("</p><ul>\n")
                     .append(entry("navtive_book_comment", comment.toString(), "Comments"))
                     // the server has a catalog for EPUBs only
                     .append(book.format.equals("epub") ? entry("navtive_book_chapter", comment.toString(), "Catalog") : "")
