@@ -86,9 +86,9 @@ final class RequestCallback implements ResultCallback {
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    // Text notes from the note source continue to deleteNote, which presumably
-                    // finishes the activity; every other upload finishes here.
-                    if (((AddNoteActivity) uploader.toastHost).mediaType.equals("1") && uploader.sourceId.equals("note")) {
+                    // Text notes from the note source shared with book friends continue to deleteNote,
+                    // which posts them to the club and finishes the activity; every other upload finishes here.
+                    if (((AddNoteActivity) uploader.toastHost).mediaType.equals("1") && uploader.sourceId.equals("note") && ((AddNoteActivity) uploader.toastHost).isCheckBoxChecked()) {
                         uploader.deleteNote(str);
                         return;
                     } else {

@@ -27,6 +27,7 @@ import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.common.usershome.ContactInfoActivity;
 import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
@@ -112,6 +113,12 @@ public class NotesListTest {
         keep.findViewById(R.id.note_check).performClick();
         keep.findViewById(R.id.save_text).performClick();
         waitUntil(() -> keep.isFinishing() || ShadowToast.getLatestToast() != null);
+        // and is not posted to the book club: the writer's page (Mine's picture) lists the first note's post alone
+        ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class)
+                .putExtra("userId", CommonUtils.getSessionValue()).putExtra("comefrom", 1)).setup().get();
+        PullToRefreshListView posts = page.findViewById(R.id.person_info_listview);
+        waitUntil(() -> rows(posts, R.id.note_text_txt).contains("A quiet start"));
+        assertEquals(Collections.singletonList("A quiet start"), rows(posts, R.id.note_text_txt));
 
         Intent mine = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class)
                 .putExtra("bookId", "2001").putExtra("bookName", "The Quiet Harbour");
