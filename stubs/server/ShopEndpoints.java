@@ -1546,8 +1546,8 @@ final class ShopEndpoints {
         if (request.str("recipient_name").trim().isEmpty()) {
             return "the recipient's name is missing";
         }
-        if (!phone.matches("1\\d{10}")) {
-            return "the phone number is not a mobile number";
+        if (phone.trim().isEmpty()) {
+            return "the phone number is missing";
         }
         if (request.str("area_id").trim().isEmpty() || request.str("address").trim().isEmpty()) {
             return "the address is missing";
