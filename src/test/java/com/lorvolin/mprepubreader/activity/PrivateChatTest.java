@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import app.account.AccountApi;
+import app.bookshelf.ShelfServerTest;
 import app.settings.AppPrefs;
 
 import java.util.ArrayList;
@@ -41,14 +42,12 @@ import java.util.List;
 /** J14 private chat over the XMPP server (Prosody): a message from one signed-in reader reaches the other's message centre and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
-    private ActivityController<MainActivity> mainScreen;
+    /** The main screens the test opened. */
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
-    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
     @After
     public void leaveMainScreen() {
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
+        ShelfServerTest.end(screens);
     }
 
     /** The main screen with the chat service running, for the test that opened it to end; it signs the current user in to XMPP. */
@@ -123,7 +122,7 @@ public class PrivateChatTest {
         LoginTest.afterConsent();
         // Bo signs in once, so that Bo has an XMPP account; then Ann writes to Bo from Bo's page
         logInAs("bo@example.com", "bo123456");
-        mainScreen = startChat();
+        screens.add(startChat());
         logOut();
         logInAs("ann@example.com", "ann12345");
         waitForChat();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import app.bookshelf.ShelfServerTest;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 
@@ -20,6 +21,9 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.service.BackUploadService;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +38,8 @@ import org.robolectric.android.controller.ActivityController;
 public class RecommendWebFragmentTest {
     private MainActivity main;
     private RecommendWebFragment shop;
-    private ActivityController<MainActivity> mainScreen;
+    /** The main screens the test opened. */
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
     @Before
     public void openShopTab() {
@@ -45,19 +50,17 @@ public class RecommendWebFragmentTest {
         LoginTest.offline();
         // the chat service does not run under Robolectric, so the main screen's bind to it is refused
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        main = mainScreen.get();
-        mainScreen.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(controller);
+        main = controller.get();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
         shadowOf(Looper.getMainLooper()).idle();
         shop = (RecommendWebFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:0");
     }
 
-    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
     @After
     public void leaveMainScreen() {
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
+        ShelfServerTest.end(screens);
     }
 
     @Test

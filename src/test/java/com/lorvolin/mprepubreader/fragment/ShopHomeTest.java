@@ -38,6 +38,8 @@ import com.lorvolin.mprepubreader.entity.RecommendEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.bookshelf.ShelfServerTest;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -53,14 +55,12 @@ import org.robolectric.android.controller.ActivityController;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShopHomeTest {
-    private ActivityController<MainActivity> mainScreen;
+    /** The main screens the test opened. */
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
-    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
     @After
     public void leaveMainScreen() {
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
+        ShelfServerTest.end(screens);
     }
 
     /** The system web view inside the X5 view, where the bridges are registered. */
@@ -105,9 +105,10 @@ public class ShopHomeTest {
         MPREpubReader app = MPREpubReader.getInstance();
         // the chat service does not run under Robolectric, so the main screen's bind to it is refused
         shadowOf(app).declareComponentUnbindable(new ComponentName(app, BackUploadService.class));
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
-        mainScreen.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(controller);
+        MainActivity main = controller.get();
+        controller.newIntent(new Intent(main, MainActivity.class).putExtra("to_recommend", true));
         shadowOf(Looper.getMainLooper()).idle();
         RecommendWebFragment shop = (RecommendWebFragment) main.getSupportFragmentManager().findFragmentByTag("android:switcher:0");
 

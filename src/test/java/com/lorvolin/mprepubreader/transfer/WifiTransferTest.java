@@ -54,6 +54,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import app.audio.FileUtils;
+import app.bookshelf.ShelfServerTest;
 import app.settings.AppPrefs;
 import storage.DownloadDirectory;
 
@@ -61,14 +62,12 @@ import storage.DownloadDirectory;
 @RunWith(RobolectricTestRunner.class)
 public class WifiTransferTest {
     private final WebService service = Robolectric.buildService(WebService.class).create().get();
-    private ActivityController<MainActivity> mainScreen;
+    /** The main screens the test opened. */
+    private final List<ActivityController<MainActivity>> screens = new ArrayList<>();
 
-    /** Left open, the main screen could lay out its window on a late load before the next test's application existed. */
     @After
     public void leaveMainScreen() {
-        if (mainScreen != null) {
-            mainScreen.pause().stop().destroy();
-        }
+        ShelfServerTest.end(screens);
     }
 
     /** What a route answered: the calls made on the response, e.g. "code 404", "send ...", "sendFile ...". */
@@ -108,8 +107,9 @@ public class WifiTransferTest {
         shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
                 AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
         app.jumpToShelf = true;
-        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = mainScreen.get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(controller);
+        MainActivity main = controller.get();
 
         main.findViewById(R.id.local_fail).performClick();
         TextView wifi = shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tv_wifi_transfer);
