@@ -2,10 +2,16 @@ package com.lorvolin.mprepubreader.im.connection;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
+import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.filter.PacketIDFilter;
+import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 
+import app.settings.AppPrefs;
+
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
@@ -84,6 +90,33 @@ final class ConnectionThread {
     void shutdown() {
         alive = false;
         executor.shutdown();
+        // once signed in it may have announced itself, and the server then sends it the user's stored messages,
+        // before its answer to this ping: they reach the chat before the close (not once the user signed out,
+        // as they would be kept for the next user)
+        if (xmppConnection.isAuthenticated()
+                && AppPrefs.getJid().equals(connectionItem.userName + "@" + connectionItem.serviceName)) {
+            IQ ping = new IQ() {
+                @Override
+                public String getChildElementXML() {
+                    return "<ping xmlns='urn:xmpp:ping'/>";
+                }
+            };
+            final CountDownLatch answered = new CountDownLatch(1);
+            // a listener, not a collector: listeners get the packets in order on one thread, so the messages are
+            // handed on when it runs, while disconnect clears the listeners of packets still queued for them
+            xmppConnection.addPacketListener(new PacketListener() {
+                @Override
+                public void processPacket(Packet packet) {
+                    answered.countDown();
+                }
+            }, new PacketIDFilter(ping.getPacketID()));
+            xmppConnection.sendPacket(ping);
+            try {
+                answered.await(SmackConfiguration.getPacketReplyTimeout(), TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                // closed without the answer
+            }
+        }
         if (xmppConnection.isConnected()) {
             xmppConnection.disconnect();
         }

@@ -52,7 +52,7 @@ final class DisconnectTask extends Thread {
                         try {
                             connectionThread.configuration.setReconnectionAllowed(false);
                             // a sign-in under way comes up unavailable, so the server keeps the user's stored messages
-                            // for the next connection instead of handing them to this one, which closes before reading them
+                            // for the next connection; one that has announced itself reads them as it closes (shutdown)
                             connectionThread.configuration.setSendPresence(false);
                             // closed by the connection's own thread after the step under way: a connection still
                             // connecting was not closed here, then signed in beside the next one as the same resource
