@@ -12,8 +12,9 @@ import app.download.DownloadFileUtils;
 
 /**
  * Downloads one note file (image, sound, video, 3D model, text) into its category folder under
- * the .mpr name, resuming after the bytes already there. Clearing running stops it after the
- * current read; the finished file is encrypted at rest like the other cached media.
+ * the .mpr name, resuming after the bytes already there. Clearing running stops it once the
+ * server has answered or after the current read; the finished file is encrypted at rest like the
+ * other cached media.
  */
 final class DownloadTask implements Runnable {
     final DownloadManager manager;
@@ -42,6 +43,10 @@ final class DownloadTask implements Runnable {
                 connection.setRequestProperty("Range", "bytes=" + done + "-");
             }
             int code = connection.getResponseCode();
+            if (!running) {
+                // Stopped while waiting for the answer: stopTask/stopAll already stored the state.
+                return;
+            }
             if (code == HttpURLConnection.HTTP_OK && done > 0) {
                 // The server ignored the range: start over.
                 DownloadFileUtils.deleteCategoryFile(name, fileInfo.fileType);
