@@ -8,6 +8,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
+import org.jivesoftware.smack.packet.Presence;
 
 import app.settings.AppPrefs;
 
@@ -90,11 +91,13 @@ final class ConnectionThread {
     void shutdown() {
         alive = false;
         executor.shutdown();
-        // once signed in it may have announced itself, and the server then sends it the user's stored messages,
-        // before its answer to this ping: they reach the chat before the close (not once the user signed out,
-        // as they would be kept for the next user)
+        // once signed in it may have announced itself, and the server then sends it the user's stored messages
+        // and what is written to the user, before its answer to this ping: they reach the chat before the close
+        // (not once the user signed out, as they would be kept for the next user); it says it is unavailable
+        // first, so the server stores what is written to the user's bare address after that for the next one
         if (xmppConnection.isAuthenticated()
                 && AppPrefs.getJid().equals(connectionItem.userName + "@" + connectionItem.serviceName)) {
+            xmppConnection.sendPacket(new Presence(Presence.Type.unavailable));
             IQ ping = new IQ() {
                 @Override
                 public String getChildElementXML() {
