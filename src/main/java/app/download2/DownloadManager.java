@@ -332,9 +332,14 @@ public final class DownloadManager {
                     return;
                 }
 
-                // A plain file is queued only when it is neither in tasks with state "1" nor
-                // marked downloaded in fileDao. isDownloading re-enters the same lock, which is
-                // allowed because the lock is reentrant.
+                // A plain file is queued only when it has no task yet and is not marked downloaded
+                // in fileDao. A task still waiting for its turn or for the server's answer is in
+                // state "3", which isDownloading misses; a second one would append the file again.
+                for (Object queued : this.tasks) {
+                    if (((DownloadTask) queued).fileInfo.downLoadUrl.equals(fileInfo.downLoadUrl)) {
+                        return;
+                    }
+                }
                 if (TextUtils.isEmpty(fileInfo.downLoadUrl)) {
                     return;
                 } else if ((!isDownloading(fileInfo.downLoadUrl))

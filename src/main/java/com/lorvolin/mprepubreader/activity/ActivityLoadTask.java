@@ -118,11 +118,6 @@ final class ActivityLoadTask extends AsyncTask
                 {
                     DownLoadFileEntity downloadfileentity5 = (DownLoadFileEntity)arraylist1.get(j2);
                     String s5 = downloadfileentity5.prefix_code;
-                    int l2 = DownloadManager.getInstance().getTaskCount();
-                    int j3 = DownManager.getInstance().downloadingMap.size();
-                    // The active-task total is written on every inner pass, so it is set only when
-                    // the full list is non-empty.
-                    downloadfileentity4.downIng = l2 + j3;
                     // An empty prefix matches nothing, so downDone and downSize keep whatever
                     // values the query returned.
                     if (TextUtils.isEmpty(s1))
@@ -131,6 +126,13 @@ final class ActivityLoadTask extends AsyncTask
                     }
                     if (s1.equals(s5))
                     {
+                        // Counted as the start and finish notices count them, which then add to
+                        // it: this work's files being fetched, not those still queued.
+                        if (DownloadManager.getInstance().isDownloading(downloadfileentity5.downLoadUrl)
+                                || DownManager.getInstance().isDowning(downloadfileentity5.downLoadUrl))
+                        {
+                            downloadfileentity4.downIng++;
+                        }
                         if ("2".equals(downloadfileentity5.fileDownLoadState))
                         {
                             i1++;
