@@ -1,12 +1,12 @@
 package com.lorvolin.mprepubreader.im.connection;
 
+import org.jivesoftware.smack.AbstractConnectionListener;
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.PacketIDFilter;
-import org.jivesoftware.smack.packet.IQ;
+import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
@@ -15,6 +15,7 @@ import app.settings.AppPrefs;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -27,6 +28,9 @@ final class ConnectionThread {
     private final XMPPConnection xmppConnection;
     private final ExecutorService executor;
     private volatile boolean alive = true;
+    /** Packets read (counted on Smack's reader thread) and handed to the XmppManager (a permit as each goes). */
+    private int read;
+    private final Semaphore handed = new Semaphore(0);
 
     ConnectionThread(ConnectionItem connectionItem) {
         this.connectionItem = connectionItem;
@@ -69,9 +73,18 @@ final class ConnectionThread {
     }
 
     void onConnected() {
+        // a collector's filter sees each packet on the reader's thread as it is read; it keeps none
+        xmppConnection.createPacketCollector(new PacketFilter() {
+            @Override
+            public boolean accept(Packet packet) {
+                read++;
+                return false;
+            }
+        });
         xmppConnection.addPacketListener(new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
+                handed.release();
                 XmppManager.getInstance().processPacket(packet);
             }
         }, new AcceptAllFilter());
@@ -92,32 +105,40 @@ final class ConnectionThread {
         alive = false;
         executor.shutdown();
         // once signed in it may have announced itself, and the server then sends it the user's stored messages
-        // and what is written to the user, before its answer to this ping: they reach the chat before the close
-        // (not once the user signed out, as they would be kept for the next user); it says it is unavailable
-        // first, so the server stores what is written to the user's bare address after that for the next one
+        // and what is written to the user (to its full address even once it is unavailable): it ends its stream
+        // and reads up to the server's end, which comes behind all the server sent it, as the server drops the
+        // session on reading this end and stores what comes after for the next connection (not once the user
+        // signed out, as they would be kept for the next user); it says it is unavailable first, so the server
+        // stores what is written to the user's bare address from then on
         if (xmppConnection.isAuthenticated()
                 && AppPrefs.getJid().equals(connectionItem.userName + "@" + connectionItem.serviceName)) {
+            // Smack must not sign it in again if its own sign-off fails on the socket the server closed
+            configuration.setReconnectionAllowed(false);
             xmppConnection.sendPacket(new Presence(Presence.Type.unavailable));
-            IQ ping = new IQ() {
+            final CountDownLatch closed = new CountDownLatch(1);
+            xmppConnection.addConnectionListener(new AbstractConnectionListener() {
                 @Override
-                public String getChildElementXML() {
-                    return "<ping xmlns='urn:xmpp:ping'/>";
+                public void connectionClosed() {
+                    // on the reader's thread at the server's end, with all it read queued for the listeners'
+                    // thread; Smack clears the listeners 150 ms on, so the chat is first handed them all
+                    try {
+                        handed.tryAcquire(read, SmackConfiguration.getPacketReplyTimeout(), TimeUnit.MILLISECONDS);
+                    } catch (InterruptedException e) {
+                        // closes without them
+                    }
+                    closed.countDown();
                 }
-            };
-            final CountDownLatch answered = new CountDownLatch(1);
-            // a listener, not a collector: listeners get the packets in order on one thread, so the messages are
-            // handed on when it runs, while disconnect clears the listeners of packets still queued for them
-            xmppConnection.addPacketListener(new PacketListener() {
+            });
+            xmppConnection.sendPacket(new Packet() {
                 @Override
-                public void processPacket(Packet packet) {
-                    answered.countDown();
+                public String toXML() {
+                    return "</stream:stream>";
                 }
-            }, new PacketIDFilter(ping.getPacketID()));
-            xmppConnection.sendPacket(ping);
+            });
             try {
-                answered.await(SmackConfiguration.getPacketReplyTimeout(), TimeUnit.MILLISECONDS);
+                closed.await(SmackConfiguration.getPacketReplyTimeout(), TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
-                // closed without the answer
+                // closed without the server's end
             }
         }
         if (xmppConnection.isConnected()) {
