@@ -7,6 +7,7 @@ import org.jivesoftware.smack.SmackConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.PacketFilter;
+import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
@@ -28,7 +29,7 @@ final class ConnectionThread {
     private final XMPPConnection xmppConnection;
     private final ExecutorService executor;
     private volatile boolean alive = true;
-    /** Packets read (counted on Smack's reader thread) and handed to the XmppManager (a permit as each goes). */
+    /** Messages read (counted on Smack's reader thread) and handed to the XmppManager (a permit as each goes). */
     private int read;
     private final Semaphore handed = new Semaphore(0);
 
@@ -73,18 +74,19 @@ final class ConnectionThread {
     }
 
     void onConnected() {
-        // a collector's filter sees each packet on the reader's thread as it is read; it keeps none
+        // a collector's filter sees each packet on the reader's thread as it is read; it keeps none. Only messages
+        // count: Smack's own listeners answer queries, throw once the connection closed and skip ours for that packet
         xmppConnection.createPacketCollector(new PacketFilter() {
             @Override
             public boolean accept(Packet packet) {
-                read++;
+                read += packet instanceof Message ? 1 : 0;
                 return false;
             }
         });
         xmppConnection.addPacketListener(new PacketListener() {
             @Override
             public void processPacket(Packet packet) {
-                handed.release();
+                handed.release(packet instanceof Message ? 1 : 0);
                 XmppManager.getInstance().processPacket(packet);
             }
         }, new AcceptAllFilter());
