@@ -115,12 +115,17 @@ public final class DownloadManager {
         final Iterator it = tasks.iterator();
         while (it.hasNext()) {
             final DownloadTask task = (DownloadTask) it.next();
+            if (task.running) {
+                // Not stopped, so still queued or running on the pool: a second run would fetch
+                // and append the file twice, and a second start notice would count it twice.
+                continue;
+            }
             task.running = true;
             task.fileInfo.fileDownLoadState = "3";
             notifyStart(task.fileInfo);
 
-            // The lookup key here is bookId, while startDownload uses prefix_code. Each task is
-            // marked "3" and announced to callbacks before it is queued on the pool.
+            // The lookup key here is bookId, while startDownload uses prefix_code. A resumed
+            // task is marked "3" and announced to callbacks before it is queued on the pool.
             if (fileDao.findByPrefixAndUrl(task.fileInfo.bookId, task.fileInfo.downLoadUrl) != null) {
                 fileDao.updateProgress(task.fileInfo);
             } else {
