@@ -18,6 +18,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -156,6 +157,13 @@ public final class ApiServer {
 
     private static Answer serveFile(Request request) {
         Answer file = State.get().files.get(request.rest);
+        // the app's downloads resume with "Range: bytes=N-" and append the answer to the N bytes they have: only the rest
+        String range = String.valueOf(request.header("Range"));
+        int from = range.matches("bytes=\\d{1,9}-") ? Integer.parseInt(range.substring(6, range.length() - 1)) : -1;
+        if (file != null && from >= 0 && from < file.body.length) {
+            request.exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.body.length - 1) + "/" + file.body.length);
+            return new Answer(206, file.contentType, Arrays.copyOfRange(file.body, from, file.body.length));
+        }
         return file != null ? file : Answer.notFound();
     }
 
