@@ -57,11 +57,15 @@ final class DownloadTask implements Runnable {
             fileInfo.fileSize = done + connection.getContentLength();
             fileInfo.fileSavePath = path;
             fileInfo.fileDownLoadState = "1";
+            // Stored too: a download screen opened now keeps a running file's stored row as it is.
+            manager.fileDao.updateProgress(fileInfo);
             manager.notifyStart(fileInfo);
             in = connection.getInputStream();
             byte[] buffer = new byte[8192];
             int read;
-            while (running && (read = in.read(buffer)) != -1) {
+            // running is checked again after the read: a task stopped while its read waited may
+            // already have a new task for the same file, so what it reads is not written.
+            while (running && (read = in.read(buffer)) != -1 && running) {
                 DownloadFileUtils.writeToFile(path, buffer, read);
                 done += read;
                 fileInfo.loadSize = done;
