@@ -86,6 +86,11 @@ final class DownloadTask implements Runnable {
             }
             manager.finishTask(fileInfo);
         } catch (IOException e) {
+            if (!running) {
+                // Stopped by stopTask/stopAll, which already stored the state; a new task for the
+                // same file may be running or done, so a read failing after the stop changes nothing.
+                return;
+            }
             e.printStackTrace();
             fileInfo.fileDownLoadState = "0";
             manager.fileDao.updateProgress(fileInfo);
