@@ -448,7 +448,7 @@ public final class BookDownloadManager implements DownloadListener {
     /**
      * The DownloadManager callbacks may arrive off the main thread. Each one is turned into a
      * message so that consumers receive it on the main looper. The what codes are 0 start, 1
-     * error, 2 complete, 4 progress and 6 paused.
+     * progress, 2 failed, 4 completed and 6 paused, as the other download listeners send them.
      */
     @Override
     public final void onStarted(DownLoadFileTable.FileEntity f) {
@@ -467,7 +467,7 @@ public final class BookDownloadManager implements DownloadListener {
     }
 
     @Override
-    public final void onCompleted(DownLoadFileTable.FileEntity f) {
+    public final void onFailed(DownLoadFileTable.FileEntity f) {
         Message msg = this.callbackHandler.obtainMessage();
         msg.obj = f;
         msg.what = 2;
@@ -475,7 +475,7 @@ public final class BookDownloadManager implements DownloadListener {
     }
 
     @Override
-    public final void onFailed(DownLoadFileTable.FileEntity f) {
+    public final void onProgress(DownLoadFileTable.FileEntity f) {
         Message msg = this.callbackHandler.obtainMessage();
         msg.obj = f;
         msg.what = 1;
@@ -520,8 +520,9 @@ public final class BookDownloadManager implements DownloadListener {
     }
 
     @Override
-    public final void onProgress(DownLoadFileTable.FileEntity f) {
-        // This keeps the shared license's save path in step with the file currently downloading.
+    public final void onCompleted(DownLoadFileTable.FileEntity f) {
+        // The shared license takes the finished file's save path before the completion message
+        // is posted.
         if (this.license != null && f != null) {
             this.license.localSavePath = f.fileSavePath;
         }
