@@ -17,6 +17,8 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -89,6 +91,11 @@ public class DownloadServerTest {
         GridView grid = (GridView) ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).getRefreshableView();
         int position = shown(shelf).indexOf("Geography Atlas");
         shadowOf(Looper.getMainLooper()).idle();
+        // the PDF not yet downloaded shows its ring, with the start icon drawn over it
+        ViewGroup area = grid.getChildAt(position - grid.getFirstVisiblePosition()).findViewById(R.id.download_book_view);
+        View ring = area.findViewById(R.id.progress_precent);
+        assertTrue(ring.isShown());
+        assertTrue(area.indexOfChild(ring) < area.indexOfChild(area.findViewById(R.id.download_icon)));
         // a moment after the last tap (the app ignores taps within 600 ms of each other)
         Thread.sleep(700);
         grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
