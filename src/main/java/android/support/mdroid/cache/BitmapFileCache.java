@@ -86,6 +86,7 @@ public final class BitmapFileCache extends LoadMoreListener {
 	    		// A failed compress leaves the partly written file in place and returns false.
 	    		return ret;
 	    	}
+	    	bos.flush();
             // Then rewrite the file with its encoded content.
 	    	final String fileName = cacheFileName + "." + System.currentTimeMillis();
 	    	File originFile = new File(cacheFileName);
