@@ -91,8 +91,8 @@ public abstract class NetworkBitmapLoader extends BitmapLoaderBase {
 	                	bis = new BufferedInputStream(conn.getInputStream(), 8 * 1024);
 	                	bos = new BufferedOutputStream(new FileOutputStream(cdFile), 8 * 1024);
 	                	
-	                	// getContentLength may be -1 when unknown, which makes the reported
-	                	// percentage negative.
+	                	// getContentLength may be -1 when unknown, in which case no percentage is
+	                	// reported.
 	                	final int totalLen = conn.getContentLength();
 	                	int len = 0;
 	                	
@@ -108,7 +108,7 @@ public abstract class NetworkBitmapLoader extends BitmapLoaderBase {
 	                        final ImageView imageView = (ImageView)imageViewRef.get();
 	                        final BitmapLoadTask task = getLoadTask(imageView);
 	                        len += read;
-	                        if (task != null) {
+	                        if (task != null && totalLen > 0) {
 	                        	// Progress is a percentage, e.g. 4096 of 16384 bytes gives 25.0.
 	                        	task.publishProgress(1, (len * 100.0f) / totalLen);
 	                        }
@@ -119,8 +119,8 @@ public abstract class NetworkBitmapLoader extends BitmapLoaderBase {
 	                	// BitmapFactory decode can read them.
 	                	if (data.toLowerCase().endsWith(".tiff") || data.toLowerCase().endsWith(".tif")) {
 		                	// buffer() returns the whole backing array, which may be longer than
-		                	// the bytes appended.
-		                	ByteArrayInputStream inputXX = new ByteArrayInputStream(byteArrayBuffer.buffer());
+		                	// the bytes appended, so only the appended length is read.
+		                	ByteArrayInputStream inputXX = new ByteArrayInputStream(byteArrayBuffer.buffer(), 0, byteArrayBuffer.length());
 		                	TiffImage tiff = new TiffImage();
 		                	Bitmap bitmap = tiff.decode(inputXX);
 		                	ByteArrayOutputStream toPng = new ByteArrayOutputStream();
@@ -131,6 +131,8 @@ public abstract class NetworkBitmapLoader extends BitmapLoaderBase {
 	                	}
 
 	                	bos.write(encryptData, 0, encryptData.length);
+	                	bos.close();
+	                	bos = null;
 	                	
 	                	// If the rename fails the side file is removed; f still points at the
 	                	// cache path and may not exist.
