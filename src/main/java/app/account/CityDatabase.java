@@ -43,7 +43,7 @@ public final class CityDatabase {
             // over an old install.
             if (!new File(INSTALL_PATH).exists()) {
                 InputStream myInput = this.context.getResources().openRawResource(R.raw.city);
-                FileOutputStream myOutput = new FileOutputStream(INSTALL_PATH);
+                FileOutputStream myOutput = new FileOutputStream(INSTALL_PATH + ".tmp");
                 byte[] buffer = new byte[1024];
                 if (myInput != null) {
                     while (true) {
@@ -57,6 +57,9 @@ public final class CityDatabase {
                     }
                     myOutput.close();
                     myInput.close();
+                    if (!new File(INSTALL_PATH + ".tmp").renameTo(new File(INSTALL_PATH))) {
+                        throw new IOException("Could not move copied database into place");
+                    }
                 }
             }
             // On any failure above the database stays null, so getDatabase can return null after
