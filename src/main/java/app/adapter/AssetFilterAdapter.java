@@ -102,8 +102,7 @@ public final class AssetFilterAdapter extends BaseAdapter {
                 NotesEntity noteEntity = (NotesEntity) items.get(i);
                 mask1.assetName.setText(noteEntity.fileName);
                 String noteType = noteEntity.note_type;
-                // Note types "1" and "8" share the font icon; "6" and unknown types get no icon
-                // set, so a recycled row keeps its previous icon.
+                // Note types "1" and "8" share the font icon; "6" and unknown types show no icon.
                 if ("1".equals(noteType) || "8".equals(noteType)) {
                     mask1.typeIcon.setImageResource(R.drawable.asset_font);
                 } else if ("2".equals(noteType)) {
@@ -116,6 +115,8 @@ public final class AssetFilterAdapter extends BaseAdapter {
                     mask1.typeIcon.setImageResource(R.drawable.asset_htmls);
                 } else if ("7".equals(noteType)) {
                     mask1.typeIcon.setImageResource(R.drawable.asset_obj);
+                } else {
+                    mask1.typeIcon.setImageDrawable(null);
                 }
             }
             // Mode 0 returns here; the block above never falls into the default branch.
