@@ -79,10 +79,12 @@ public final class BookAdapter extends BaseAdapter {
         } else {
             holder = (BookViewHolder) convertView.getTag();
         }
-        // With no image the cover isn't reset, so a recycled row can keep the previous book's
-        // cover.
+        // With no image the cover is reset to the default, so a recycled row doesn't keep the
+        // previous book's cover.
         if (StringUtils2.isNotEmpty(entity.bookImage)) {
             this.imageLoader.displayImage(DisplayUtils.getImageUrl(entity.bookImage), holder.bookImage, null);
+        } else {
+            holder.bookImage.setImageResource(R.drawable.default_book_icon);
         }
         // Constant first, so a null bookType just hides the marker.
         if ("paperbook".equals(entity.bookType)) {
