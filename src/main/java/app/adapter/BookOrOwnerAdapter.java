@@ -103,17 +103,18 @@ public final class BookOrOwnerAdapter extends BaseAdapter {
                 request.placeholder(R.drawable.default_book_icon);
                 request.error(R.drawable.default_book_icon);
                 request.into(holder.cover);
-                // A null bookType throws; unknown types leave the badge as the recycled row had
-                // it.
-                if (((BookEntity) items.get(i)).bookType.equals("epub")) {
+                // A null or unknown bookType hides the badge.
+                if ("epub".equals(((BookEntity) items.get(i)).bookType)) {
                     holder.typeBadge.setVisibility(View.GONE);
-                } else if (((BookEntity) items.get(i)).bookType.equals("paperbook")) {
+                } else if ("paperbook".equals(((BookEntity) items.get(i)).bookType)) {
                     holder.typeBadge.setVisibility(View.VISIBLE);
                     holder.typeBadge.setImageResource(R.drawable.book_detail_pagerbook);
 
-                } else if (((BookEntity) items.get(i)).bookType.equals("pdf")) {
+                } else if ("pdf".equals(((BookEntity) items.get(i)).bookType)) {
                     holder.typeBadge.setVisibility(View.VISIBLE);
                     holder.typeBadge.setImageResource(R.drawable.book_detail_pdf);
+                } else {
+                    holder.typeBadge.setVisibility(View.GONE);
                 }
 
             }
