@@ -43,7 +43,7 @@ final class CommentClickListener implements View.OnClickListener{
 		
 		default:
 			Intent startContactInfoActivity = new Intent(owner.context, ContactInfoActivity.class);
-			startContactInfoActivity.putExtra("userId", owner.userId);
+			startContactInfoActivity.putExtra("userId", comment.commentUserid);
 			AppPrefs prefs = AppPrefs.getInstance();
 			String userId = prefs.getUserId();
 			// comefrom is 1 when the comment is the current user's own, else 2.
