@@ -166,11 +166,12 @@ public final class ContentsAdapter extends BaseAdapter{
                 view = convertView;
                 BookMarkViewHolder tagHolder = (BookMarkViewHolder) convertView.getTag();
                 LinearLayout rootView = (LinearLayout) convertView.findViewById(R.id.root_view);
-                // Bookmark text must be non-null; title may be null and then keeps the recycled
-                // view's old text.
+                // Bookmark text must be non-null; title may be null and then shows as empty.
                 tagHolder.markText.setText(((BookMarkEntity) items.get(position)).text.trim());
                 if (((BookMarkEntity) items.get(position)).title != null) {
                     tagHolder.titleText.setText(((BookMarkEntity) items.get(position)).title.trim());
+                } else {
+                    tagHolder.titleText.setText("");
                 }
                 // Drops the first five characters of the timestamp, e.g. "2020-05-01 10:00" shows
                 // as "05-01 10:00".
