@@ -60,6 +60,9 @@ final class ImageLoadCallback implements Callback {
             });
         } catch (IOException e) {
             e.printStackTrace();
+            target.setImageResource(R.drawable.ic_photo_loading);
+            ToastUtils.show(
+                    R.string.load_fail, Toast.LENGTH_SHORT);
         }
     }
 
