@@ -178,11 +178,15 @@ public final class MultiTypeListAdapter extends BaseAdapter
 
                 TextView make_text = holder.label;
                 
-                // The select background is only ever set here, never reset, so a recycled row may
-                // keep it.
+                // The select background is set for a selected entry and cleared otherwise, since
+                // rows are recycled.
                 if (entity.isSelect)
                 {
                     make_text.setBackgroundResource(R.color.reader_catalog_item_select);
+                }
+                else
+                {
+                    make_text.setBackgroundResource(0);
                 }
                 
                 // Level 0: 15dp indent, 16sp; level 1: 35dp, 15sp; level 2: 45dp, 14sp; any deeper
