@@ -260,7 +260,7 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
                 if (!noteEntity.note_media_path.contains(".gif") && !noteEntity.note_media_path.contains(".GIF")) {
                     if (noteEntity.note_media_path.toLowerCase().endsWith(".tiff") || noteEntity.note_media_path.toLowerCase().endsWith(".tif")) {
                         //处理tiff的代码
-                        if (noteEntity.note_media_path.startsWith("http://")) {
+                        if (noteEntity.note_media_path.startsWith("http://") || noteEntity.note_media_path.startsWith("https://")) {
                             Call responseBodyCall = RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class).
                                     getTiffImageStream(noteEntity.note_media_path);
                             // A placeholder is shown until the asynchronous TIFF download finishes
@@ -350,9 +350,8 @@ public final class NotesPagerAdapter extends PagerAdapter implements View.OnClic
                 }
 
                 if( downloadFile != null && !TextUtils.isEmpty(downloadFile.fileSavePath) && "2".equals(downloadFile.fileDownLoadState) ) {
-                    // When downloaded, text is loaded from note_media_local_path, not from the
-                    // saved path found in the record.
-                    txtContentText.loadText(noteEntity.note_media_local_path);
+                    // When downloaded, text is loaded from the saved path found in the record.
+                    txtContentText.loadText(downloadFile.fileSavePath);
                 } else {
                     txtContentText.loadText(noteEntity.note_media_path);
                 }
