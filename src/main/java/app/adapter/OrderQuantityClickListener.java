@@ -29,9 +29,13 @@ final class OrderQuantityClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (mode) {
             case 0:
-                // quantityText must hold an integer, or Integer.valueOf throws
-                // NumberFormatException.
-                int i = Integer.valueOf(views.quantityText.getText().toString()).intValue() + 1;
+                // A tap is ignored while quantityText does not hold an integer.
+                int i;
+                try {
+                    i = Integer.valueOf(views.quantityText.getText().toString()).intValue() + 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // A selectedPosition of -1 means no stock limit. Otherwise a count above it is
                 // refused with no change.
                 if (-1 != config.selectedPosition && i > config.selectedPosition) {
@@ -56,7 +60,12 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2 = Integer.valueOf(views.quantityText.getText().toString()).intValue() - 1;
+                int i2;
+                try {
+                    i2 = Integer.valueOf(views.quantityText.getText().toString()).intValue() - 1;
+                } catch (NumberFormatException e) {
+                    return;
+                }
                 // The minimum is 1. A result of exactly 1 greys out minus, and anything lower only
                 // shows a toast.
                 if (i2 <= 1) {
