@@ -218,9 +218,11 @@ public final class SearchResultAdapter extends BaseAdapter {
                 commentViewHolder.dateText.setText(bookAuthor);
             }
             String bookDes = netWorkSearchEntity.bookDes;
-            // An empty description leaves the recycled row's earlier text in place.
+            // An empty description clears the recycled row's earlier text.
             if (!TextUtils.isEmpty(bookDes)) {
                 commentViewHolder.replyText.setText(bookDes.trim());
+            } else {
+                commentViewHolder.replyText.setText("");
             }
         } else if ("shop".equals(netWorkSearchEntity.isBook)) {
             if (commentViewHolder.dividerBottom.getVisibility() == 8) {
@@ -271,15 +273,15 @@ public final class SearchResultAdapter extends BaseAdapter {
             }
             if (textView != null && fileEntity != null) {
                 // fileSize must parse, or NumberFormatException escapes. An unparsable loaded size
-                // falls back to the total, which shows 100%.
+                // falls back to zero, and a zero total shows 0%.
                 long totalSize = Long.parseLong(fileEntity.fileSize);
-                long loadedSize = totalSize;
+                long loadedSize = 0;
                 try {
                     loadedSize = Long.parseLong(fileEntity.fileLoadSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CommonUtils.appendIntAndShow(new StringBuilder(), (int) ((((float) loadedSize) / ((float) totalSize)) * 100.0f), "%", textView);
+                CommonUtils.appendIntAndShow(new StringBuilder(), totalSize > 0 ? (int) ((((float) loadedSize) / ((float) totalSize)) * 100.0f) : 0, "%", textView);
                 int i = 0;
                 // Stops at the first entity whose bookId equals fileId, so only that one entity is
                 // updated.
