@@ -3,6 +3,7 @@ package app.audio;
 import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.IslsPlayBubble;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -44,7 +45,16 @@ final class AudioDownloadTask implements Runnable {
         }
         // Only one download runs at a time; the owner's downloading flag is the guard, and every
         // path below clears it again.
-        if (!this.owner.downloading) {
+        boolean claimed;
+        synchronized (this.owner) {
+            claimed = !this.owner.downloading;
+            if (claimed) {
+                this.owner.downloading = true;
+            }
+        }
+        if (claimed) {
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 AudioPlayer audioPlayer = this.owner;
                 if (audioPlayer.wasPlaying) {
@@ -54,7 +64,7 @@ final class AudioDownloadTask implements Runnable {
                 System.setProperty("http.keepAlive", "false");
                 URLConnection openConnection = new URL(url).openConnection();
                 openConnection.connect();
-                InputStream inputStream = openConnection.getInputStream();
+                inputStream = openConnection.getInputStream();
                 if (inputStream == null) {
                     audioPlayer = this.owner;
                     if (audioPlayer.cacheFile == null) {
@@ -65,7 +75,7 @@ final class AudioDownloadTask implements Runnable {
                 // only files under 3 MB are cached locally, larger ones are streamed
                 if (openConnection.getContentLength() / 1024 / 1024 < 3) {
                     this.owner.wasPlaying = true;
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(8192);
                     byte[] chunk = new byte[8192];
                     while (true) {
@@ -90,13 +100,25 @@ final class AudioDownloadTask implements Runnable {
                 } else {
                     AudioPlayer audioPlayer2 = this.owner;
                     // Larger files are streamed from the URL instead of being written to disk.
-                    audioPlayer2.playUrl(url, fallbackBubble);
+                    audioPlayer2.playUrl(url, bubble);
                 }
                 this.owner.downloading = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                closeQuietly(inputStream);
+                closeQuietly(fileOutputStream);
                 this.owner.downloading = false;
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 }
