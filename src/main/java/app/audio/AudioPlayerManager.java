@@ -113,7 +113,10 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 					// 下载文件需要解密
 
 					FileInputStream fis = new FileInputStream(file);
-					FileOutputStream fos = new FileOutputStream(file2);
+					FileOutputStream fos = null;
+					boolean written = false;
+					try {
+					fos = new FileOutputStream(file2);
 
 					byte[] buffer = new byte[1024];
 					// The whole file is buffered because decrypt takes one byte array. The buffer
@@ -130,6 +133,16 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 					fis.close();
 
 					fos.close();
+					written = true;
+					} finally {
+						fis.close();
+						if (fos != null) {
+							fos.close();
+						}
+						if (!written) {
+							file2.delete();
+						}
+					}
 				}
 				// Reset returns the player to idle, so setDataSource is legal whatever state the
 				// last track left it in.
@@ -256,7 +269,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 			return;
 		} else {
 			bubble.handler.sendEmptyMessage(2);
-			throw new NullPointerException();
+			release(bubble);
 		}
 	}
 
