@@ -5,8 +5,10 @@ import com.lorvolin.mprepubreader.widgets.nomal.AudioPlayBubble;
 
 import viewutil.DisplayUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLConnection;
@@ -52,6 +54,8 @@ final class DownloadTask implements Runnable {
             // The downloading flag stops a second fetch while one is running; it is reset on
             // success and on any exception.
             if (!this.player.downloading) {
+                InputStream in = null;
+                FileOutputStream out = null;
                 try {
                     if (this.player.wasPlaying) {
                         MPREpubReader.getInstance().getHandler().post(new BubbleTask(this, 0));
@@ -63,7 +67,7 @@ final class DownloadTask implements Runnable {
                     System.setProperty("http.keepAlive", "false");
                     URLConnection conn = (new URL(audioUrl)).openConnection();
                     conn.connect();
-                    InputStream in = conn.getInputStream();
+                    in = conn.getInputStream();
                     if (in == null) {
                         if (this.player.cacheFile == null) {
                             this.player.cacheFile = audioFile;
@@ -81,7 +85,7 @@ final class DownloadTask implements Runnable {
                         this.player.wasPlaying = true;
                         // Opening the stream truncates the file first, so a failed read leaves an
                         // empty file that the next run fetches again.
-                        FileOutputStream out = new FileOutputStream(audioFile);
+                        out = new FileOutputStream(audioFile);
                         ByteArrayBuffer buffer = new ByteArrayBuffer(8192);
                         byte[] readBuffer = new byte[8192];
 
@@ -118,11 +122,25 @@ final class DownloadTask implements Runnable {
                 } catch (Exception e) {
                     e.printStackTrace();
                     this.player.downloading = false;
+                } finally {
+                    closeQuietly(in);
+                    closeQuietly(out);
                 }
             }
         } else if (audioFile != null) {
             this.player.startPlayback(tempBubble, audioUrl, audioFile, true, true);
         }
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }
