@@ -68,18 +68,24 @@ public abstract class FileUtils {
     public static String readWlanMacAddress() {
         String macAddress = null;
         try {
-            InputStreamReader ir = new InputStreamReader(Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ").getInputStream());
+            Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+            InputStreamReader ir = new InputStreamReader(process.getInputStream());
             LineNumberReader input = new LineNumberReader(ir);
-            String line = "";
-            while (true) {
-                if (line == null) {
-                    break;
+            try {
+                String line = "";
+                while (true) {
+                    if (line == null) {
+                        break;
+                    }
+                    line = input.readLine();
+                    if (line != null) {
+                        macAddress = line.trim();
+                        break;
+                    }
                 }
-                line = input.readLine();
-                if (line != null) {
-                    macAddress = line.trim();
-                    break;
-                }
+            } finally {
+                input.close();
+                process.destroy();
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -262,6 +268,13 @@ public abstract class FileUtils {
                     bitmap.compress(format, 100, stream);
                 }
             } catch (Exception e) {
+            } finally {
+                if (stream != null) {
+                    try {
+                        stream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }
     }
@@ -282,44 +295,64 @@ public abstract class FileUtils {
             }
             stream = new FileOutputStream(name);
         } catch (IOException e) {
+            return false;
         }
-        return bitmap.compress(format, 90, stream);
+        try {
+            return bitmap.compress(format, 90, stream);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+            }
+        }
     }
 
     public static File unzipFile(String targetDir, File zip) throws IOException {
         File bookFile = null;
         ZipFile zipFile = new ZipFile(zip);
-        Enumeration<?> entries = zipFile.entries();
-        byte[] buffer = new byte[1024];
+        try {
+            String rootPath = new File(targetDir).getCanonicalPath();
+            Enumeration<?> entries = zipFile.entries();
+            byte[] buffer = new byte[1024];
 
-        while(entries.hasMoreElements()) {
-            ZipEntry entry = (ZipEntry)entries.nextElement();
-            if (entry.isDirectory()) {
-                String dirPath = entry.getName();
-                dirPath = CacheDirectoryUtils.appendAndBuild(CacheDirectoryUtils.newBuilderWith(targetDir), File.separator, dirPath);
-                File dir = new File(dirPath);
-                if (!dir.exists()) {
-                    dir.mkdir();
+            while(entries.hasMoreElements()) {
+                ZipEntry entry = (ZipEntry)entries.nextElement();
+                String entryPath = new File(targetDir, entry.getName()).getCanonicalPath();
+                // An entry that would land outside the target directory is skipped.
+                if (!entryPath.equals(rootPath) && !entryPath.startsWith(rootPath + File.separator)) {
+                    continue;
                 }
-            } else {
-                int read = 0;
-                InputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
-                if (entry.getName().contains("EBook-1.html")) {
-                    bookFile = makeFileWithDirs(targetDir, entry.getName());
+                if (entry.isDirectory()) {
+                    String dirPath = entry.getName();
+                    dirPath = CacheDirectoryUtils.appendAndBuild(CacheDirectoryUtils.newBuilderWith(targetDir), File.separator, dirPath);
+                    File dir = new File(dirPath);
+                    if (!dir.exists()) {
+                        dir.mkdir();
+                    }
+                } else {
+                    int read = 0;
+                    InputStream in = new BufferedInputStream(zipFile.getInputStream(entry));
+                    try {
+                        if (entry.getName().contains("EBook-1.html")) {
+                            bookFile = makeFileWithDirs(targetDir, entry.getName());
+                        }
+
+                        OutputStream out = new BufferedOutputStream(new FileOutputStream(makeFileWithDirs(targetDir, entry.getName())));
+                        try {
+                            while((read = in.read(buffer, 0, 1024)) != -1) {
+                                out.write(buffer, 0, read);
+                            }
+                        } finally {
+                            out.close();
+                        }
+                    } finally {
+                        in.close();
+                    }
                 }
-
-                OutputStream out = new BufferedOutputStream(new FileOutputStream(makeFileWithDirs(targetDir, entry.getName())));
-
-                while((read = in.read(buffer, 0, 1024)) != -1) {
-                    out.write(buffer, 0, read);
-                }
-
-                in.close();
-                out.close();
             }
+        } finally {
+            zipFile.close();
         }
-
-        zipFile.close();
         return bookFile;
     }
 
@@ -439,20 +472,24 @@ public abstract class FileUtils {
             byte[] keyArray = new byte[16];
             System.arraycopy(byteTemp, 0, keyArray, 0, 16);
             InputStream in = new FileInputStream(path);
-            Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
-            cipher.init(2, new SecretKeySpec(keyArray, "AES"), new IvParameterSpec(keyArray));
-            // Decrypts at most three 1 MB blocks
-            int k = 0;
-            while (true) {
-                if (k >= 3) {
-                    break;
+            try {
+                Cipher cipher = Cipher.getInstance("AES/CFB/NoPadding");
+                cipher.init(2, new SecretKeySpec(keyArray, "AES"), new IvParameterSpec(keyArray));
+                // Decrypts at most three 1 MB blocks
+                int k = 0;
+                while (true) {
+                    if (k >= 3) {
+                        break;
+                    }
+                    int len = in.read(buffer1);
+                    bufOut.write(cipher.doFinal(buffer1, 0, len));
+                    if (len < 1048576) {
+                        break;
+                    }
+                    k++;
                 }
-                int len = in.read(buffer1);
-                bufOut.write(cipher.doFinal(buffer1, 0, len));
-                if (len < 1048576) {
-                    break;
-                }
-                k++;
+            } finally {
+                in.close();
             }
             bufOut.flush();
             decryptResult = BAOS.toString(StringUtils2.detectCharset(BAOS));
@@ -616,7 +653,12 @@ public abstract class FileUtils {
             FileOutputStream out = new FileOutputStream(path);
             FileInputStream in = new FileInputStream(tempFile);
             encryptStreamAes(out, in, path);
-            tempFile.delete();
+            if (new File(path).length() == tempFile.length()) {
+                tempFile.delete();
+            } else {
+                new File(path).delete();
+                tempFile.renameTo(originalFile);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
