@@ -215,7 +215,7 @@ public final class MessageProcessor {
 					action.setNotifyType(jsonObject.getString("notify_type"));
 					action.setSourceContent(object.getString("source_content"));
 					action.setMediaDuration(object.getString("media_duration"));
-					action.setNotefavFlag("note_fav_flag");
+					action.setNotefavFlag(object.optString("note_fav_flag"));
 
 					actionDao.save(action);
 					settings.setNewStateMsg(true);
