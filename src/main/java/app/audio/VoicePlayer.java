@@ -164,20 +164,32 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                 // not decoded again.
                 if (!tmpFile.exists()) {
                     FileInputStream srcFis = new FileInputStream(audioFile);
-                    FileOutputStream destFos = new FileOutputStream(tmpFile);
-                    byte[] temp = new byte[1024];
+                    FileOutputStream destFos = null;
+                    boolean written = false;
+                    try {
+                        destFos = new FileOutputStream(tmpFile);
+                        byte[] temp = new byte[1024];
 
-                    ByteArrayBuffer buffer = new ByteArrayBuffer(8192);
-                    int length;
-                    while ((length = srcFis.read(temp)) != -1) {
-                        buffer.append(temp, 0, length);
+                        ByteArrayBuffer buffer = new ByteArrayBuffer(8192);
+                        int length;
+                        while ((length = srcFis.read(temp)) != -1) {
+                            buffer.append(temp, 0, length);
+                        }
+                        byte[] readBytes = buffer.toByteArray();
+                        readBytes = DisplayUtils.decode(readBytes);
+                        destFos.write(readBytes, 0, readBytes.length);
+
+                        destFos.close();
+                        written = true;
+                    } finally {
+                        if (!written) {
+                            tmpFile.delete();
+                        }
+                        if (destFos != null) {
+                            destFos.close();
+                        }
+                        srcFis.close();
                     }
-                    byte[] readBytes = buffer.toByteArray();
-                    readBytes = DisplayUtils.decode(readBytes);
-                    destFos.write(readBytes, 0, readBytes.length);
-
-                    srcFis.close();
-                    destFos.close();
                 }
 
                 this.mediaPlayer.reset();
@@ -206,6 +218,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                 if (audioFile != null && audioFile.exists() && this.errorRetried) {
                     this.errorRetried = false;
                     boolean deleteSucc = audioFile.delete();
+                    new File(audioFile.getAbsolutePath() + ".temp").delete();
                     if (deleteSucc) {
                         this.downloadAndPlay(audioUrl, bubblex, null, false, true);
                     }
@@ -216,7 +229,9 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                     this.mediaPlayer.setDataSource(audioUrl);
                     this.state = 3;
                     ((AudioPlayBubble)this.bubbleRef.get()).showPlaying();
-                    bubblex.listener.onStart();
+                    if (bubblex.listener != null) {
+                        bubblex.listener.onStart();
+                    }
                     this.mediaPlayer.prepareAsync();
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
@@ -241,8 +256,9 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
 
         this.mediaPlayer.stop();
         bubblex.showStopped();
-        // The bubble must have a non-null listener here, unlike in playFile.
-        bubblex.listener.onStop();
+        if (bubblex.listener != null) {
+            bubblex.listener.onStop();
+        }
         this.state = 1;
         this.currentIndex = -1;
 
@@ -282,7 +298,9 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         if (this.bubbleRef != null && this.bubbleRef.get() != null) {
             AudioPlayBubble bubble = (AudioPlayBubble)this.bubbleRef.get();
             bubble.showStopped();
-            bubble.listener.onStop();
+            if (bubble.listener != null) {
+                bubble.listener.onStop();
+            }
             this.currentUrl = null;
 
         }
@@ -298,6 +316,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             File cacheFile = new File(AppEnvironment.noteSoundDir + URLEncoder.encode(this.currentUrl));
             if (cacheFile.exists()) {
                 boolean deleteSucc = cacheFile.delete();
+                new File(cacheFile.getAbsolutePath() + ".temp").delete();
                 if (deleteSucc) {
                     this.downloadAndPlay(this.currentUrl, (AudioPlayBubble)this.bubbleRef.get(), null, false, true);
                 }
@@ -312,13 +331,16 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         // Skips start when a stop came in while preparing.
         if (this.state != 1) {
             this.mediaPlayer.start();
-            if (this.bubbleRef != null && ((AudioPlayBubble)this.bubbleRef.get()).listener != null) {
-                AudioBubbleListener listener = ((AudioPlayBubble)this.bubbleRef.get()).listener;
-                AudioPlayBubble audioPlayBubble = (AudioPlayBubble)this.bubbleRef.get();
+            AudioPlayBubble preparedBubble = this.bubbleRef != null ? (AudioPlayBubble)this.bubbleRef.get() : null;
+            if (preparedBubble != null && preparedBubble.listener != null) {
+                AudioBubbleListener listener = preparedBubble.listener;
+                AudioPlayBubble audioPlayBubble = preparedBubble;
                 listener.onStart();
             }
 
-            ((AudioPlayBubble)this.bubbleRef.get()).startWaveAnimation(this.animation);
+            if (preparedBubble != null) {
+                preparedBubble.startWaveAnimation(this.animation);
+            }
             this.state = 2;
         }
     }
@@ -373,9 +395,9 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                     this.mediaPlayer.setDataSource(audioFile.getAbsolutePath());
                     this.mediaPlayer.prepare();
                 } catch (IOException ioe) {
-                    // A failed prepare is only logged and start still runs, so the
-                    // IllegalStateException that follows lands in the outer catch.
+                    // A failed prepare is only logged and playback is not started.
                     ioe.printStackTrace();
+                    return;
                 }
 
                 if (bubblex.listener != null) {
