@@ -45,6 +45,8 @@ public final class BlurProcessor {
             executor.invokeAll(workers2);
             blurred = Bitmap.createBitmap(pix, bW, bH, Bitmap.Config.ARGB_8888);
         } catch (InterruptedException ignore) {
+            Thread.currentThread().interrupt();
+            return this.source;
         }
         return doPostProcess(blurred);
     }
@@ -54,10 +56,15 @@ public final class BlurProcessor {
         float hue = 0 * 1.0F / 127.0F * 180.0F;
         ColorMatrix colorMatrix = new ColorMatrix();
         colorMatrix.setSaturation(scale);
-        colorMatrix.setScale(brightness, brightness, brightness, 1.0F);
-        colorMatrix.setRotate(0, hue);
-        colorMatrix.setRotate(1, hue);
-        colorMatrix.setRotate(2, hue);
+        ColorMatrix stepMatrix = new ColorMatrix();
+        stepMatrix.setScale(brightness, brightness, brightness, 1.0F);
+        colorMatrix.postConcat(stepMatrix);
+        stepMatrix.setRotate(0, hue);
+        colorMatrix.postConcat(stepMatrix);
+        stepMatrix.setRotate(1, hue);
+        colorMatrix.postConcat(stepMatrix);
+        stepMatrix.setRotate(2, hue);
+        colorMatrix.postConcat(stepMatrix);
         Paint paint = new Paint();
         paint.setColorFilter(new ColorMatrixColorFilter(colorMatrix));
         Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
