@@ -69,6 +69,10 @@ final class AddBookResultCallback implements ResultCallback {
      public final void onSuccess(String response) {
          switch (this.type) {
              case 0: {
+                 if(!HttpClient2.isSuccess(response)) {
+                     onFail(response);
+                     break;
+                 }
                  // The book is recorded locally only after the server accepts it, using the entity
                  // saved on click.
                  BookClubAdapter.syncReadProgress(controller, controller.currentEntity);
