@@ -193,7 +193,7 @@ public final class BookClubAdapter extends BaseAdapter {
                 history.bookAuthor = book.bookAuthor;
                 history.bookDes = book.bookDes;
                 history.bookImage = book.bookImage;
-                history.bookPerface = book.bookPrice;
+                history.bookPerface = book.bookPerface;
                 history.bookProductTime = book.bookProductTime;
                 history.bookName = book.bookName;
                 String lastReadCfi = book.last_read_cfi;
@@ -453,9 +453,11 @@ public final class BookClubAdapter extends BaseAdapter {
             int max = 5;
             int usableWidth = DisplayUtils.getScreenWidth(context) - 120;
             int len = entity.praiseList.size() < 5 ? entity.praiseList.size() : 5;
-            // Name views are created only while the row holds just its label. A recycled row
-            // therefore keeps however many views it first got. If it got fewer than len,
-            // getChildAt returns null and the loop below stops there.
+            // Views left from an earlier bind are removed first, so the row holds just its label
+            // and gets len fresh name views.
+            if (viewHolder.layout2.getChildCount() > 1) {
+                viewHolder.layout2.removeViews(1, viewHolder.layout2.getChildCount() - 1);
+            }
             if (viewHolder.layout2.getChildCount() == 1) {
                 for (int i = 0; i < len; i++) {
                     TextView v = createTextView();
@@ -465,9 +467,8 @@ public final class BookClubAdapter extends BaseAdapter {
             for (int j = 1; j < viewHolder.layout2.getChildCount(); j++) {
                 viewHolder.layout2.getChildAt(j).setVisibility(View.GONE);
             }
-            // A new count view is appended every time the row is bound and is never removed, so
-            // recycled rows gather extra children. On the next bind these are hidden by the loop
-            // above.
+            // A new count view is appended every time the row is bound. It is removed together
+            // with the name views on the next bind.
             TextView moreNumberView = createTextView();
             moreNumberView.setTextColor(Color.rgb(168, 168, 168));
             moreNumberView.setOnClickListener(new BookClubClickListener(10, this, entity));
@@ -786,8 +787,8 @@ public final class BookClubAdapter extends BaseAdapter {
 
                 viewHolder.text7.setText(String.format(context.getString(R.string.book_club_book_name), entity.book.bookName));
                 viewHolder.text8.setText(entity.book.bookAuthor);
-                // The emptiness check uses bookPerface, but the text shown is bookDes.
-                if (StringUtils2.isEmpty(entity.book.bookPerface)) {
+                // The line is hidden when bookDes is empty.
+                if (StringUtils2.isEmpty(entity.book.bookDes)) {
                     viewHolder.title.setVisibility(View.GONE);
                 } else {
                     viewHolder.title.setVisibility(View.VISIBLE);
@@ -910,13 +911,13 @@ public final class BookClubAdapter extends BaseAdapter {
                             // The longer side is scaled to 150dp while keeping the ratio. For
                             // example, with size 300 px, 600x400 becomes 300x200. Images whose
                             // longer side is already smaller than size keep their own size. Square
-                            // images are always set to size. The other cases, such as a longer
-                            // side exactly equal to size, get 0x0.
+                            // images are always set to size. A longer side exactly equal to size
+                            // keeps its size.
                             if (!(w > h && w < size) && !(w < h && h < size)) {
-                                if (w > h && w > size) {
+                                if (w > h && w >= size) {
                                     h = h * size / w;
                                     w = size;
-                                } else if (w < h && h > size) {
+                                } else if (w < h && h >= size) {
                                     w = w * size / h;
                                     h = size;
                                 } else if (w == h) {
