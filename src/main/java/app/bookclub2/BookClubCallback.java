@@ -105,18 +105,19 @@ final class BookClubCallback implements ResultCallback
                 if (arraylist.size() == 0 && bookclubpresenter.bookClubList.size() == 0) {
                     ((BookClubFragment) bookclubpresenter.view).showEmptyView();
                 } else {
-                    // Ten is the page size sent in the request. A short first page with an
-                    // also-short current list means no further page, so only pull-to-refresh is
-                    // enabled; hasMore keeps whatever value it had.
-                    if (arraylist.size() < 10 && bookclubpresenter.bookClubList.size() < 10) {
+                    // Ten is the page size sent in the request. A short first page, or an empty
+                    // one over a short current list, means no further page, so only
+                    // pull-to-refresh is enabled and hasMore is cleared.
+                    if (arraylist.size() < 10 && (arraylist.size() > 0 || bookclubpresenter.bookClubList.size() < 10)) {
+                        bookclubpresenter.hasMore = false;
                         // Skipped when both are empty, which the outer branch already ruled out;
                         // the check never fails here.
                         if (arraylist.size() > 0 || bookclubpresenter.bookClubList.size() > 0) {
                             ((BookClubFragment) bookclubpresenter.view).enablePullFromStart();
                         }
                     } else {
-                        // Either side reaching ten, for example 10 new items or 12 cached ones,
-                        // turns paging on even when the new page is short.
+                        // A full new page, or an empty one over ten or more cached items, turns
+                        // paging on.
                         bookclubpresenter.hasMore = true;
                         ((BookClubFragment) bookclubpresenter.view).enableBothRefresh();
                     }
@@ -249,15 +250,15 @@ final class BookClubCallback implements ResultCallback
                         bookClubEntity.abstr.content_id = absjson.optString("content_id");
                         bookClubEntity.abstr.book_id = absjson.optString("goods_id");
                         bookClubEntity.abstr.abstract_source = absjson.optString("abstract_source_content");
-                        bookClubEntity.abstr.start_cfi = notejson.optString("cfi_start_pos");
-                        bookClubEntity.abstr.end_cfi = notejson.optString("cfi_end_pos");
+                        bookClubEntity.abstr.start_cfi = absjson.optString("cfi_start_pos");
+                        bookClubEntity.abstr.end_cfi = absjson.optString("cfi_end_pos");
                         bookClubEntity.abstr.take_off_flag = absjson.optString("takeoff_flag");
                     }
                     bookClubEntity.praiseList.clear();
                     comarray = jsonResult.optJSONArray("like_list");
-                    // optJSONArray returns null when the key is absent, so a missing list throws
-                    // and ends parsing before the comments.
-                    for (int i = 0; i < comarray.length(); i++) {
+                    // optJSONArray returns null when the key is absent, so a missing list is
+                    // skipped.
+                    for (int i = 0; comarray != null && i < comarray.length(); i++) {
                         JSONObject comjson = comarray.optJSONObject(i);
                         UserInfoEntity ownerEntity2 = new UserInfoEntity();
                         ownerEntity2.userInfoId = comjson.optString("user_id");
@@ -268,7 +269,7 @@ final class BookClubCallback implements ResultCallback
 
                     bookClubEntity.commentList.clear();
                     likearray = jsonResult.optJSONArray("comment_list");
-                    for (int i = 0; i < likearray.length(); i++) {
+                    for (int i = 0; likearray != null && i < likearray.length(); i++) {
                         JSONObject likejson = likearray.optJSONObject(i);
                         CommentEntity comEntity = new CommentEntity();
                         comEntity.commentId = likejson.optString("comment_id");
@@ -279,20 +280,22 @@ final class BookClubCallback implements ResultCallback
                         comEntity.commentContent = likejson.optString("comment_content");
                         comEntity.commentTime = DateFormatter.formatTime(likejson.optString("comment_time"));
                         JSONObject replayjson = null;
-                        // Every comment must carry a "reply" object; one without it throws and
-                        // drops the rest of the comments.
+                        // A comment without a "reply" object keeps empty reply fields.
                         replayjson = likejson.optJSONObject("reply");
-                        comEntity.commentReplyid = replayjson.optString("target_id");
-                        comEntity.commentReplyname = replayjson.optString("target_nickname");
-                        comEntity.commentReplytype = replayjson.optString("user_type");
+                        if (replayjson != null) {
+                            comEntity.commentReplyid = replayjson.optString("target_id");
+                            comEntity.commentReplyname = replayjson.optString("target_nickname");
+                            comEntity.commentReplytype = replayjson.optString("user_type");
+                        }
                         bookClubEntity.commentList.add(comEntity);
                     }
 
 
                 } catch (Exception jsonResult) {
                     jsonResult.printStackTrace();
+                    return;
                 }
-                // The entity is written back even when parsing failed partway. The index comes
+                // The entity is written back only when parsing completed. The index comes
                 // from loadBookClubDetail and becomes stale if the list is refreshed or reordered
                 // before the response arrives.
                 if (bookclubpresenter.selectedIndex != -1 && !TextUtils.isEmpty(bookclubpresenter.selectedMpId)) {
