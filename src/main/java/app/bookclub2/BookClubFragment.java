@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewTreeObserver;
 import android.view.Window;
 import android.widget.TextView;
 
@@ -34,18 +35,18 @@ import java.util.List;
 import analytics.Analytics;
 
 /**
- * Book club list screen; its views are built once in onStart, because needsInit guards it.
+ * Book club list screen; its views are built once per view in onStart, because needsInit guards it.
  */
 public final class BookClubFragment extends BaseFragment implements BookClubHost
 {
     private ViewGroup rootView;
     /**
-     * Not reset in onDestroyView, so after the view is recreated, onStart will not bind the nulled
-     * list fields again.
+     * Reset in onDestroyView, so after the view is recreated, onStart binds the list fields again.
      */
     private boolean needsInit = true;
 
     private BroadcastReceiver receiver;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     PullToRefreshListView listView;
     public BookClubAdapter listAdapter;
@@ -201,6 +202,15 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
 
     @Override
     public final void onDestroyView() {
+        if (layoutListener != null) {
+            getActivity().getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+        }
+        needsInit = true;
         listView = null;
         listAdapter = null;
         emptyView = null;
@@ -270,9 +280,10 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
             listView.setOnScrollListener(new ListScrollCallback(this));
 
             Window window = getActivity().getWindow();
-            // The global layout listener is added to the window content view and is never removed
-            // here.
-            window.getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(new KeyboardLayoutListener(this, window));
+            // The global layout listener is added to the window content view and is removed in
+            // onDestroyView.
+            layoutListener = new KeyboardLayoutListener(this, window);
+            window.getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
             FragmentActivity activity1 = getActivity();
             getActivity();
