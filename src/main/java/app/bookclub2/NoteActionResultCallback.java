@@ -82,6 +82,10 @@ final class NoteActionResultCallback implements ResultCallback {
       */
      @Override
      public final void onSuccess(String response) {
+         if(!HttpClient2.isSuccess(response)) {
+             onFail(response);
+             return;
+         }
          switch (this.type) {
              case 0: {
                  if(HttpClient2.isSuccess(response)) {
