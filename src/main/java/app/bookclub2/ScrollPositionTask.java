@@ -30,8 +30,8 @@ final class ScrollPositionTask implements Runnable
             {
                 BookClubHandler handler = (BookClubHandler) target;
                 // Clamps a selection past the end back to the last item. A value exactly equal to
-                // the count is not clamped.
-                if (handler.fragment.listAdapter.getCount() < handler.fragment.selectedPosition) {
+                // the count is clamped as well.
+                if (handler.fragment.listAdapter.getCount() <= handler.fragment.selectedPosition) {
                     handler.fragment.selectedPosition = handler.fragment.listAdapter.getCount() - 1;
                 }
 
