@@ -361,8 +361,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             MPREpubReader.getInstance().reloadFootprints = false;
         }
 
-        // isNavigating is set by openFolder; while it is true this block and its own reset are
-        // skipped, so the flag is never cleared here.
+        // isNavigating is set by openFolder; while it is true this block is skipped, and the flag
+        // is cleared after it.
         if (!this.isNavigating) {
             resetPullMode();
             if (needRefresh) {
@@ -373,6 +373,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             }
             this.isNavigating = false;
         }
+        this.isNavigating = false;
         // This block only sets firstResume back to true; the field stays true after the first
         // resume.
         if (!this.firstResume) {
@@ -518,9 +519,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             return;
         }
 
-        // If the item's view is not on screen, findViewWithTag gives null and this line throws.
-        this.gridView.findViewWithTag(cancelledItem.fileId).findViewById(R.id.download_book_view)
-                .setVisibility(View.VISIBLE);
+        // If the item's view is not on screen, findViewWithTag gives null and nothing is changed.
+        View cancelledView = this.gridView.findViewWithTag(cancelledItem.fileId);
+        if (cancelledView != null) {
+            cancelledView.findViewById(R.id.download_book_view)
+                    .setVisibility(View.VISIBLE);
+        }
 
     }
 
@@ -834,13 +838,12 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 JSONArray groupObj = new JSONArray();
                 JSONObject folderObj = new JSONObject();
                 String flodername = entity.floderName;
-                // A folder with no name gets a local default, but that default is never put into
-                // the request, so the "name" key is sent only for named folders.
+                // A folder with no name gets a local default, which is put into the request like
+                // any other name.
                 if (TextUtils.isEmpty(flodername)) {
                     flodername = MPREpubReader.getInstance().getString(R.string.folder_name);
-                } else {
-                    folderObj.put("name", flodername);
                 }
+                folderObj.put("name", flodername);
                 // The folder date comes from its first book's folder timestamp, or from the
                 // folder's own timestamp when it holds no books.
                 if (emptyBooks != null && emptyBooks.size() > 0) {
@@ -1124,9 +1127,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             serverList = new ArrayList();
             try {
                 JSONArray footprints = new JSONObject(response).optJSONArray("status");
-                // A reply with no "status" array makes footprints null, and the
-                // NullPointerException is not a JSONException, so it is not caught here.
-                for (int i = 0; i < footprints.length(); ++i) {
+                // A reply with no "status" array makes footprints null, and then no entity is
+                // parsed.
+                for (int i = 0; footprints != null && i < footprints.length(); ++i) {
                     JSONObject item = footprints.optJSONObject(i);
                     ReadHistoryEntity entity = new ReadHistoryEntity();
                     entity.bookType = item.optString("book_type");
@@ -1176,6 +1179,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 fragment.remainingList.clear();
                 fragment.toUploadList.clear();
                 fragment.updatedList.clear();
+                fragment.newLocalList.clear();
                 // Every local row starts in remainingList; each one matched to a server footprint
                 // by bookId is removed below, so what is left afterwards exists only on this
                 // device.
@@ -1219,8 +1223,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             fragment.toUploadList.add(entity);
                             continue;
                         }
-                        // newLocalList is never cleared in this class, so entries from an earlier
-                        // merge stay and are saved again on the next one.
+                        // newLocalList is cleared at the start of each merge, so only this merge's
+                        // rows are saved.
                         fragment.newLocalList.add(entity);
                     }
                 }
