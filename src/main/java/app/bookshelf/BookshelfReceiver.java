@@ -90,15 +90,18 @@ final class BookshelfReceiver extends BroadcastReceiver {
                      ArrayList arrayList = new ArrayList();
                      arrayList.add(readHistoryEntity3);
                      arrayList.add(readHistoryEntity4);
-                     // The target entry itself becomes the folder row, listing both books in
+                     // A new entry replaces the target as the folder row, listing both books in
                      // mFolder.
-                     readHistoryEntity2.view_type = "2";
-                     readHistoryEntity2.folderId = uuid;
-                     readHistoryEntity2.floderName = str2;
-                     readHistoryEntity2.mFolder.addAll(arrayList);
-                     readHistoryEntity2.folderYystemTime = readHistoryEntity2.updateTime;
-                     readHistoryEntity2.isFolderUpdate = 1;
-                     readHistoryEntity2.isDownLoadEd = true;
+                     ReadHistoryEntity folderEntity = new ReadHistoryEntity();
+                     folderEntity.view_type = "2";
+                     folderEntity.folderId = uuid;
+                     folderEntity.floderName = str2;
+                     folderEntity.mFolder.addAll(arrayList);
+                     folderEntity.updateTime = readHistoryEntity2.updateTime;
+                     folderEntity.folderYystemTime = readHistoryEntity2.updateTime;
+                     folderEntity.isFolderUpdate = 1;
+                     folderEntity.isDownLoadEd = true;
+                     this.fragment.bookList.set(this.fragment.scrollIndex, folderEntity);
                      BookShelfFragment.saveToShelf(this.fragment, arrayList, null, false);
                   } else {
                      ReadHistoryEntity readHistoryEntity5 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
