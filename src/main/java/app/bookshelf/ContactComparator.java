@@ -13,12 +13,13 @@ final class ContactComparator implements Comparator {
     public final int compare(Object obj, Object obj2) {
         ContactEntity contactEntity = (ContactEntity) obj;
         ContactEntity contactEntity2 = (ContactEntity) obj2;
-        // Two entries with the same "@" or "#" letter get -1 both ways, which breaks the
-        // Comparator contract; callers should not rely on a stable order for them.
-        if (contactEntity.getTvLetter().equals("@") || contactEntity2.getTvLetter().equals("#")) {
+        // Two entries with the same "@" or "#" letter are ordered by pinyin like the rest.
+        if ((contactEntity.getTvLetter().equals("@") && !contactEntity2.getTvLetter().equals("@"))
+                || (contactEntity2.getTvLetter().equals("#") && !contactEntity.getTvLetter().equals("#"))) {
             return -1;
         }
-        if (contactEntity.getTvLetter().equals("#") || contactEntity2.getTvLetter().equals("@")) {
+        if ((contactEntity.getTvLetter().equals("#") && !contactEntity2.getTvLetter().equals("#"))
+                || (contactEntity2.getTvLetter().equals("@") && !contactEntity.getTvLetter().equals("@"))) {
             return 1;
         }
         return contactEntity.getPinyin().compareToIgnoreCase(contactEntity2.getPinyin());
