@@ -55,6 +55,7 @@ public class ContactFragment extends BaseFragment {
         this.comparator = new ContactComparator();
         // Must exist before the cache load and the request, both of which write to it.
         this.contacts = new ArrayList();
+        this.adapter = null;
         (this.emptyView = (DefaultView) inflate.findViewById(R.id.recent_defualt_view)).actionText.setOnClickListener(new ContactClickListener(this, 1));
         this.listView = (ListView) inflate.findViewById(R.id.recent_list);
         final View inflate2 = LayoutInflater.from(this.getActivity()).inflate(R.layout.contact_count_bottom, null);
