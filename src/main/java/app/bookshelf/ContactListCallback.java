@@ -52,15 +52,14 @@ final class ContactListCallback implements ResultCallback {
     public final void onSuccess(String str) {
         ArrayList arrayList = new ArrayList();
         try {
-            // A parse error midway keeps the entries parsed so far, since the exception is only
-            // logged.
+            // A parse error midway discards the whole response and keeps what is already shown.
             JSONArray jSONArray = new JSONObject(str).getJSONArray("status");
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(i);
                 if (optJSONObject != null) {
                     ContactEntity contactEntity = new ContactEntity();
-                    // getString throws on a missing key, so one incomplete entry ends parsing of
-                    // the rest.
+                    // getString throws on a missing key, so one incomplete entry discards the
+                    // whole response.
                     contactEntity.setAccountId(optJSONObject.getString("target_user_id"));
                     contactEntity.setImgUrl(optJSONObject.getString("target_user_logo_path"));
                     contactEntity.setName(optJSONObject.getString("target_user_nickname"));
@@ -71,6 +70,7 @@ final class ContactListCallback implements ResultCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         }
         if (arrayList.size() > 0) {
             this.fragment.emptyView.setVisibility(8);
