@@ -301,6 +301,7 @@ public class ReaderDrawerFragment extends BaseFragment {
          this.currentSection = ((ReaderActivity) getActivity()).renderController.getTitle();
       }
       if (!(this.sectionList == null || this.sectionList.size() <= 0 || this.currentSection == null)) {
+         this.checkedPosition = -1;
          for (int i = 0; i < this.sectionList.size(); i++) {
             SectionInfoEntity sectionInfoEntity = (SectionInfoEntity) this.sectionList.get(i);
             // A section with a null title never matches. Titles are compared after trimming, and
