@@ -46,6 +46,9 @@ final class ResultHandler extends Handler {
                   }
                } catch (JSONException e) {
                   e.printStackTrace();
+                  if (this.owner.gridView != null) {
+                     this.owner.gridView.onRefreshComplete();
+                  }
                }
             }
             break;
@@ -71,6 +74,7 @@ final class ResultHandler extends Handler {
                   }
                } catch (JSONException e) {
                   e.printStackTrace();
+                  this.owner.refreshData();
                }
             }
             break;
