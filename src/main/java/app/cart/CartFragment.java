@@ -51,7 +51,16 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
     Dialog confirmDialog;
     private Context context;
 
+    public CartFragment() {
+    }
+
     public CartFragment(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
