@@ -32,22 +32,24 @@ final class CartItemClickListener2 implements View.OnClickListener {
         switch (type) {
             case 0:
                 // The current count is read from the edit field, so a value typed there is used;
-                // text that is not a number throws NumberFormatException.
-                viewHolder.amount = Integer
-                        .valueOf(viewHolder.numberEdit.getText().toString());
+                // empty text keeps the current count; other text that is not a number throws
+                // NumberFormatException.
+                viewHolder.amount = readAmount(viewHolder);
                 viewHolder.amount++;
                 viewHolder.updateAmount( viewHolder.stock,  cartBook);
                 // Re-selecting an already selected book copies the new amount into the selection
-                // so the total can follow. The decrease path does not do this.
+                // so the total can follow. The decrease path does the same.
                 if (cartBook.isSelected) {
                     viewHolder.presenter.selectBook(cartBook, true);
                 }
                 break;
             case 1:
-                viewHolder.amount = Integer
-                        .valueOf(viewHolder.numberEdit.getText().toString());
+                viewHolder.amount = readAmount(viewHolder);
                 viewHolder.amount--;
                 viewHolder.updateAmount( viewHolder.stock, cartBook);
+                if (cartBook.isSelected) {
+                    viewHolder.presenter.selectBook(cartBook, true);
+                }
                 break;
             case 2:
                 // The entity flag and the checkbox are updated before the presenter is told,
@@ -73,5 +75,10 @@ final class CartItemClickListener2 implements View.OnClickListener {
                 viewHolder.context.startActivity(intent);
                 break;
         }
+    }
+
+    private static int readAmount(CartItemHolder2 viewHolder) {
+        String text = viewHolder.numberEdit.getText().toString();
+        return text.isEmpty() ? viewHolder.amount : Integer.valueOf(text);
     }
 }
