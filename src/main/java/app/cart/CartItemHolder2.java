@@ -148,6 +148,7 @@ public final class CartItemHolder2 {
         // Only books with stock get the select box and the amount controls. Out-of-stock rows keep
         // their space (INVISIBLE) but cannot be selected.
         if (stock != 0) {// 有库存时才会显示！
+            noStockText.setVisibility(View.GONE);
             // 显示选择框
             selectBox.setVisibility(View.VISIBLE);
             // 选择状态
