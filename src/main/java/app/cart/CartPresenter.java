@@ -26,9 +26,11 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -79,7 +81,7 @@ public final class CartPresenter implements ApplicationListener {
                     amount = Integer.valueOf(entity.bookAmount).intValue();
                 }
                 float price = (Float.valueOf(bookPrice).floatValue() * amount) + total;
-                NumberFormat numberFormat = new DecimalFormat("0.00");
+                NumberFormat numberFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
                 // Formats through "0.00" and parses back so float drift does not build up across
                 // items.
                 total = new Float(numberFormat.format(price).toString()).floatValue();
@@ -245,11 +247,12 @@ public final class CartPresenter implements ApplicationListener {
         } else {
             while (i < this.selectedOrders.size()) {
                 if (((OrderEntity) this.selectedOrders.get(i)).bookId.equals(entity.bookId)) {
-                    // After a removal the next element shifts into index i, and i++ then skips it,
-                    // so two adjacent entries with the same bookId leave one behind.
+                    // After a removal the next element shifts into index i, so i only advances
+                    // when nothing was removed, and adjacent entries with the same bookId all go.
                     this.selectedOrders.remove(i);
+                } else {
+                    i++;
                 }
-                i++;
             }
         }
         float total = calculateTotal(this.selectedOrders);
