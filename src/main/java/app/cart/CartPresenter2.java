@@ -23,9 +23,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -111,7 +113,7 @@ public final class CartPresenter2 implements ApplicationListener{
             tempTotal += Float.valueOf(b2) * number;
             // The running sum is rounded to two decimals after every item, so rounding is applied
             // per step rather than once at the end.
-            NumberFormat format = new DecimalFormat("0.00");
+            NumberFormat format = new DecimalFormat("0.00", DecimalFormatSymbols.getInstance(Locale.ROOT));
             Float allPrice = new Float(format.format(tempTotal).toString());
             tempTotal = allPrice;
         }
@@ -416,13 +418,15 @@ public final class CartPresenter2 implements ApplicationListener{
                 }
             }
         } else {
-            // Removing by index while counting up skips the element that moves into slot i.
+            // After removing by index the counter steps back, so the element that moves into slot i
+            // is checked too.
             for (int i = 0; i < selectedBooks.size(); i++) {
                 BookEntity cartBook =
                         (BookEntity) selectedBooks.get(i);
                 // 移除已选中的同一本书
                 if (cartBook.bookId.equals(book.bookId)) {
                     selectedBooks.remove(i);
+                    i--;
                 }
             }
             int groupId = -1;
