@@ -38,6 +38,7 @@ final class DeleteResultObserver implements Observer<ResponseBody> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            ((CartFragment) presenter.view).showToastResource(R.string.del_fail);
         }
     }
 
