@@ -66,6 +66,9 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
 
   private Context context;
 
+  public ShoppingCartFragment() {
+  }
+
   public ShoppingCartFragment(Context context) {
     this.context = context;
   }
@@ -244,6 +247,9 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
 
   @Override
   public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+     if (this.context == null) {
+        this.context = this.getActivity();
+     }
      // The layout is inflated from the stored context without the container.
      View root = LayoutInflater.from(this.context).inflate(R.layout.ebook_shopping_cart, (ViewGroup)null);
      this.loadingView = root.findViewById(R.id.loading);
