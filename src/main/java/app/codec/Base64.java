@@ -249,7 +249,7 @@ public abstract class Base64
                 return tmp;
             }
             // the third character into the string was not an '='
-            if(c3 != '=' && c4 == '=')
+            if(isBase64Char(c3) && c4 == '=')
             {
                 b3 = reverseAlphabet[c3];
                 // With one '=', the low two bits of the third character must be zero.
