@@ -507,7 +507,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 
                 StringBuffer s1 =new StringBuffer(50);
                 s1.append("book_id,user_id,readHostotyid,book_mark_cfi,book_name,read_history,note_number,book_Image,")
-                        .append("book_Author,book_Des,local_book,reserve1,reserve2,updateTime,updatestatus,bookProduct_Time,book_type,pdf_number_page,pdf_read_press");
+                        .append("book_Author,book_Des,local_book,reserve1,reserve2,updateTime,updatestatus,bookProduct_Time,book_type,pdf_read_press,pdf_number_page");
                 StringBuffer s2   =new StringBuffer(50);
                 s2.append("book_id,user_id,readHostotyid,book_mark_cfi,book_name,read_history,note_number,book_Image,")
                         .append("book_Author,book_Des,local_book,reserve1,reserve2,updateTime,updatestatus,bookProduct_Time");
@@ -769,7 +769,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
                 // s1 lists 16 columns and s2 lists 14; the two quoted names fill prefix_code and
                 // target_name. The order in s1 differs from the table order. That is fine because
                 // both lists are matched by position, not by name.
-                db.execSQL(" INSERT INTO isli_target(" + s1.toString() + ") SELECT " +s2.toString()+",\"PREFIXCODE\",\"TARGET_NAME\" from isli_target_old_table");
+                db.execSQL(" INSERT INTO isli_target(" + s1.toString() + ") SELECT " +s2.toString()+",\"prefix_code\",\"TARGET_NAME\" from isli_target_old_table");
                 db.execSQL("DROP TABLE IF EXISTS isli_target_old_table");
                 db.setTransactionSuccessful();
 
