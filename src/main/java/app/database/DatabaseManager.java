@@ -35,12 +35,12 @@ public final class DatabaseManager
 
     /**
      * Synchronized so that only one instance and one helper are created. If opening the database
-     * fails, the error is printed and the instance is kept with a null database, so DAOs built
-     * later hold null and fail when first used.
+     * fails, the error is printed and the returned instance holds a null database, so DAOs built
+     * from it hold null and fail when first used; the next call tries again with a fresh instance.
      */
     public static synchronized DatabaseManager getInstance()
     {
-        if (instance == null)
+        if (instance == null || instance.database == null)
         {
             instance = new DatabaseManager();
             MPREpubReader localContext = MPREpubReader.getInstance();
