@@ -289,8 +289,7 @@ public final class DownloadStatusDao extends BaseDao
 	 */
 	public synchronized DownLoadFileEntity findByPrefixAndUrl(String prefix, String downloadUrl) 
 	{
-		// Returns null for empty arguments or no matching row, but a fresh empty entity if the
-		// query throws.
+		// Returns null for empty arguments, no matching row, or a query that throws.
 		if(TextUtils.isEmpty(prefix) || TextUtils.isEmpty(downloadUrl))
 	    {
 	        return null;
@@ -332,6 +331,7 @@ public final class DownloadStatusDao extends BaseDao
 			}
 		}catch(Exception e){
 			e.printStackTrace();
+			return null;
 		}finally{
 			if(cursor != null){
 				cursor.close();
