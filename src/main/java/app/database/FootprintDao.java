@@ -1174,7 +1174,8 @@ public final class FootprintDao extends BaseDao {
     /**
      * Upserts a batch in one transaction, so an exception in any row rolls back the whole batch.
      * Null elements are skipped. Returns the outcome of the last write only: a row id after an
-     * insert, or a row count after an update. An empty list returns 0.
+     * insert, or a row count after an update. An empty list returns 0, and a rolled-back batch
+     * returns -1.
      */
     public final synchronized long saveAll(List list) {
         String userId = AppPrefs.getInstance().getUserId();
@@ -1285,6 +1286,7 @@ public final class FootprintDao extends BaseDao {
             database.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
+            result = -1;
         } finally {
             database.endTransaction();
             if (values != null) {
