@@ -327,7 +327,7 @@ public final class ReaderTableDao extends BaseDao {
             while (cursor.moveToNext()) {
                 HashMap<String, String> map = new HashMap();
                 map.put("_id", cursor.getString(cursor.getColumnIndex("_id")));
-                map.put("type", "isli_flag");
+                map.put("type", "association");
                 map.put("user_id", cursor.getString(cursor.getColumnIndex("user_id")));
                 map.put("isli_code", cursor.getString(cursor.getColumnIndex("isli_code")));
                 map.put("book_name", cursor.getString(cursor.getColumnIndex("book_name")));
@@ -967,6 +967,7 @@ public final class ReaderTableDao extends BaseDao {
         Cursor cursor = database.query("private_sesstion_table", null, "my_user_id=? and session_id=?",
                 new String[]{userId, sesstionId}, null, null, "");
         int size = cursor.getCount();
+        cursor.close();
         return size > 0;
     }
     /**
@@ -1080,6 +1081,7 @@ public final class ReaderTableDao extends BaseDao {
         if(cursor.moveToFirst()){
              id = cursor.getInt(cursor.getColumnIndex("maxId"));
         }
+        cursor.close();
         return id;
     }
 
