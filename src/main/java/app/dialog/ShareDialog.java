@@ -85,16 +85,17 @@ public final class ShareDialog extends Dialog implements View.OnClickListener {
             msg.title = book.bookName;
             msg.description = book.bookDes;
             String imageUrl;
+            thumbnail = null;
             // 设置缩略图
             if (!TextUtils.isEmpty(book.bookImage)) {
                 imageUrl = DisplayUtils.getImageUrl(book.bookImage);
                 // Maps the image URL to a cache key and reads the bitmap from memory. A cache miss
-                // leaves the thumbnail unchanged.
+                // leaves the thumbnail null.
                 imageUrl = manager.getCacheKey(String.valueOf(imageUrl));
                 thumbnail = (Bitmap) manager.getDiskCache().memoryCache.get(imageUrl);
             }
-            // The field keeps its value between shares. A thumbnail from an earlier share can be
-            // reused when this book has no image.
+            // The field is cleared at the start of each share. The app icon is used when this book
+            // has no cached image.
             if (thumbnail == null) {
                 Context context = MPREpubReader.getInstance().getApplicationContext();
                 Resources res = context.getResources();
