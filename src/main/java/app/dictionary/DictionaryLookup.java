@@ -38,7 +38,7 @@ public final class DictionaryLookup {
 
         String key;
         if (chinesePattern.matcher(selection.trim()).matches()) {
-            if (selection.length() < 2) {
+            if (selection.trim().length() < 2) {
                 key = AppHelper.getAppKeyProperty("app.key.xinhua");
                 source = 2;
             } else {
