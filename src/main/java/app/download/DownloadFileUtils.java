@@ -153,11 +153,14 @@ public final class DownloadFileUtils {
         File file = new File(str);
         if (file.exists() || file.createNewFile()) {
             // Opens in append mode, so each call adds length bytes to the end of the file. The
-            // stream is not closed if write throws.
+            // stream is closed even if write throws.
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str, true));
-            bufferedOutputStream.write(bytes, 0, length);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try {
+                bufferedOutputStream.write(bytes, 0, length);
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
         }
     }
 }
