@@ -173,9 +173,10 @@ public final class DownloadManager {
 
     /**
      * Replaces any older task for the same URL and keeps its paused flag, so one URL has at most
-     * one entry. This method takes no lock itself; startTask calls it while holding lock.
+     * one entry. It takes lock, which startTask already holds when it calls it.
      */
     public final void addTask(DownloadTask task) {
+        synchronized (this.lock) {
         if ((task.fileEntity != null) && (task.fileEntity.fileDownUrl != null)) {
             Iterator<DownloadTask> taskIterator = this.tasks.iterator();
             while (true) {
@@ -192,6 +193,7 @@ public final class DownloadManager {
             }
         }
         this.tasks.add(task);
+        }
     }
 
     /**
@@ -252,9 +254,10 @@ public final class DownloadManager {
 
     /**
      * True when at least one task has an entity and is both not paused and active. This method
-     * reads tasks without taking lock.
+     * reads tasks while holding lock.
      */
     public final boolean hasRunnableTask() {
+        synchronized (this.lock) {
         if ((tasks == null) || (tasks.size() <= 0)) return false;
         Iterator<DownloadTask> taskIterator = tasks.iterator();
         while (true) {
@@ -264,6 +267,7 @@ public final class DownloadManager {
                 return true;
         }
         return false;
+        }
     }
 
     public final boolean containsUrl(String url) {
@@ -303,11 +307,12 @@ public final class DownloadManager {
     }
 
     /**
-     * Locks pendingEntries instead of lock. It queues each entity for startPendingTasks and marks
+     * Locks pendingEntries and then lock. It queues each entity for startPendingTasks and marks
      * its task paused; calling it twice queues the same entity twice.
      */
     public final void pauseAllTasks() {
         synchronized (this.pendingEntries) {
+            synchronized (this.lock) {
             if (this.tasks.size() > 0) {
                 Iterator<DownloadTask> taskIterator = tasks.iterator();
                 while (taskIterator.hasNext()) {
@@ -319,6 +324,7 @@ public final class DownloadManager {
                 }
             }
             return;
+            }
         }
     }
 
