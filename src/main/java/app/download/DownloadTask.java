@@ -1,6 +1,7 @@
 package app.download;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
@@ -59,6 +60,20 @@ final class DownloadTask extends Thread implements Runnable {
         this.toast.show();
     }
 
+    /**
+     * run works on a pool thread, which has no looper, so the toast is made on the main thread.
+     */
+    private void showSpaceToast() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MPREpubReader.getInstance().getApplicationContext(),
+                        MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace),
+                        Toast.LENGTH_SHORT).show();
+            }
+        });
+    }
+
     @Override
     public void run() {
         // This return comes before the try, so no callback fires and no task is removed.
@@ -83,9 +98,7 @@ final class DownloadTask extends Thread implements Runnable {
                 // Only the missing bytes must fit: a 10,000,000-byte file with 4,000,000 cached
                 // needs 6,000,000 free.
                 if (StorageSpaceUtil.getAvailableSpace() < Long.parseLong(existingEntity.fileSize) - cachedSize) {
-                    Toast.makeText(MPREpubReader.getInstance().getApplicationContext(),
-                            MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace),
-                            Toast.LENGTH_SHORT).show();
+                    showSpaceToast();
                     return;
                 }
 
@@ -119,9 +132,13 @@ final class DownloadTask extends Thread implements Runnable {
             // Any other status ends the run with no callback, though finally still removes the
             // task.
             if (200 == responseCode || 206 == responseCode) {
+                if (200 == responseCode && cachedSize > 0L) {
+                    this.pathHelper.deleteCacheFile(this.fileEntity.fileDownUrl);
+                    cachedSize = 0L;
+                }
                 int contentLength = connection.getContentLength();
                 if (StorageSpaceUtil.getAvailableSpace() < contentLength) {
-                    Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace), Toast.LENGTH_SHORT).show();
+                    showSpaceToast();
                     return;
                 }
                 // The reported length is taken as the bytes after the cached part: 6,000,000 +
