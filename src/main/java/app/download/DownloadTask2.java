@@ -1,6 +1,7 @@
 package app.download;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -67,6 +68,15 @@ final class DownloadTask2 extends Thread implements Runnable {
         this.toast.show();
     }
 
+    private void showSpaceToast() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace), 0).show();
+            }
+        });
+    }
+
     @Override
     public final void run() {
         if (this.fileEntity == null) {
@@ -93,7 +103,7 @@ final class DownloadTask2 extends Thread implements Runnable {
                 // Only the remaining bytes must fit: with fileSize 10000000 and 4000000 cached,
                 // 6000000 bytes of free space are required.
                 if (StorageSpaceUtil.getAvailableSpace() < totalSize - length) {
-                    Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace), 0).show();
+                    showSpaceToast();
                     return;
                 }
                 // The cached file is already complete
@@ -144,6 +154,10 @@ final class DownloadTask2 extends Thread implements Runnable {
             // Any status other than 200 or 206 falls through silently with no error notification,
             // leaving the row as it was.
             if (200 == statusCode || 206 == statusCode) {
+                if (200 == statusCode && length > 0L) {
+                    this.fileHelper.deleteCacheFile(this.fileEntity.fileDownUrl);
+                    length = 0L;
+                }
                 if (StorageSpaceUtil.getAvailableSpace() >= httpEntity.getContentLength()) {
                     // Content length counts only the bytes sent in this reply, so the cached
                     // length is added back: 6000000 sent plus 4000000 cached gives 10000000.
@@ -182,7 +196,7 @@ final class DownloadTask2 extends Thread implements Runnable {
                         }
                     }
                 } else {
-                    Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace), 0).show();
+                    showSpaceToast();
                 }
             }
         } catch (SocketTimeoutException socketTimeoutException) {
