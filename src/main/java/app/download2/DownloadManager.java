@@ -47,8 +47,7 @@ public final class DownloadManager {
     DownloadStatusDao fileDao;
     ReaderTableDao fileStore;
     /**
-     * Guards tasks and callbacks. resumeAll, scheduleTimeout, getTaskCount and stopAll read or
-     * change tasks without taking it.
+     * Guards tasks and callbacks. scheduleTimeout and getTaskCount read tasks without taking it.
      */
     private final Object lock = new Object();   //目前所有下载信息都是线程同步的，如果能尽量提高并发度，可以避免这里一直锁住。
     private Timer timer;
@@ -112,6 +111,7 @@ public final class DownloadManager {
         if (null != timer) {
             timer.cancel();
         }
+        synchronized (this.lock) {
         final Iterator it = tasks.iterator();
         while (it.hasNext()) {
             final DownloadTask task = (DownloadTask) it.next();
@@ -134,12 +134,16 @@ public final class DownloadManager {
 
             threadPool.execute(task);
         }
+        }
     }
 
     public final void scheduleTimeout() {
         // Schedules an IdleTimeoutTask 120000 ms (two minutes) later, but only when tasks exist.
-        // Each call makes a new Timer without cancelling the previous one.
+        // Each call cancels the previous Timer before making a new one.
         if (tasks.size() > 0) {
+            if (null != timer) {
+                timer.cancel();
+            }
             timer = new Timer();
             final IdleTimeoutTask task = new IdleTimeoutTask(this);
             timer.schedule(task, 120000L);
@@ -445,10 +449,11 @@ public final class DownloadManager {
     }
 
     /**
-     * Runs without the lock, so this can race with startDownload or finishTask running on pool
-     * threads.
+     * Runs under the lock, so startDownload or finishTask on pool threads cannot change the task
+     * list meanwhile.
      */
     public final void stopAll() {
+        synchronized (this.lock) {
         ArrayList files = new ArrayList();
         Iterator iterator = this.tasks.iterator();
         while (true) {
@@ -468,5 +473,6 @@ public final class DownloadManager {
 
         this.fileDao.updateStates(files);
         this.tasks.clear();
+        }
     }
 }
