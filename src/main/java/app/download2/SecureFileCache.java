@@ -45,7 +45,7 @@ public final class SecureFileCache
         {
             file = new File(filePath);
             RandomAccessFile raf = new RandomAccessFile(file, "rw");
-            long fileSize = raf.length();
+            long fileSize = Math.max(0, raf.length() - 10);
             if (fileSize < 93)
             {
                 byteToWrite = (int)fileSize;
@@ -55,7 +55,7 @@ public final class SecureFileCache
                 byteToWrite = 93;
             }
             FileChannel fileChannel = raf.getChannel();
-            MappedByteBuffer buf = fileChannel.map(FileChannel.MapMode.READ_WRITE, 10, 93);
+            MappedByteBuffer buf = fileChannel.map(FileChannel.MapMode.READ_WRITE, Math.min(10, raf.length()), byteToWrite);
             for (int i = 0; i < byteToWrite; i++)
             {
                 byte b = buf.get(i);
@@ -119,10 +119,13 @@ public final class SecureFileCache
             byte[] decodedByteArray = DisplayUtils.decode(baf.toByteArray());
             OutputStream os = new FileOutputStream(file);
             os.write(decodedByteArray);
+            os.close();
         }
         catch (Throwable th)
         {
-            // failures leave the file as it is; the flag is cleared anyway
+            // failures leave the flag set
+            th.printStackTrace();
+            return;
         }
         finally
         {
@@ -217,6 +220,7 @@ public final class SecureFileCache
                             e3.printStackTrace();
                         }
                     }
+                    file2.renameTo(file);
                     return;
                 }
             }
@@ -324,6 +328,8 @@ public final class SecureFileCache
             {
                 folder = "";
             }
+            fcis.close();
+            fcos.close();
         }
         catch (Exception e)
         {
@@ -513,6 +519,7 @@ public final class SecureFileCache
                     e4.printStackTrace();
                 }
             }
+            file2.renameTo(file);
         }
         catch (Throwable e)
         {
