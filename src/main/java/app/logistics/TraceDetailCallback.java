@@ -54,8 +54,8 @@ final class TraceDetailCallback implements ResultCallback {
         }
         try {
             JSONObject object = new JSONObject(result);
-            // A missing "state" key throws and goes to the catch, which updates no UI. Only a
-            // present but empty value shows "empty".
+            // A missing "state" key throws and goes to the catch, which shows "empty". A present
+            // but empty value shows "empty" too.
             String state = object.getString("state");
             if (TextUtils.isEmpty(state)) {
                 if (query.activity != null) {
@@ -67,13 +67,7 @@ final class TraceDetailCallback implements ResultCallback {
             // The list is reset only once new data has arrived, so an empty reply keeps the old
             // traces.
             if (data != null && data.length() > 0) {
-                if (entity.tracesList == null) {
-                    entity.tracesList = new ArrayList<>();
-                } else {
-                    // Clearing in place matters because the screen may hold this same list from an
-                    // earlier appendTraces call.
-                    entity.tracesList.clear();
-                }
+                ArrayList<Traces> parsed = new ArrayList<>();
                 for (int i = 0; i < data.length(); i++) {
                     JSONObject s = data.getJSONObject(i);
                     if (s == null) {
@@ -81,11 +75,19 @@ final class TraceDetailCallback implements ResultCallback {
                     }
                     Traces bean = new Traces();
                     // Each trace needs both "time" and "context". A missing key aborts the loop
-                    // and leaves the list partly filled, with no UI update.
+                    // before the list is touched, and the catch shows "empty".
                     bean.time = s.getString("time");
                     bean.desc = s.getString("context");
-                    entity.tracesList.add(bean);
+                    parsed.add(bean);
                 }
+                if (entity.tracesList == null) {
+                    entity.tracesList = new ArrayList<>();
+                } else {
+                    // Clearing in place matters because the screen may hold this same list from an
+                    // earlier appendTraces call.
+                    entity.tracesList.clear();
+                }
+                entity.tracesList.addAll(parsed);
                 if (query.activity != null) {
                     ((ExpressActivity) query.activity)
                             .appendTraces(entity.tracesList);
@@ -96,8 +98,11 @@ final class TraceDetailCallback implements ResultCallback {
                 }
             }
         } catch (JSONException e) {
-            // Parse errors here are only logged, and the screen is left as it was.
+            // Parse errors here are logged and show the "empty" state.
             e.printStackTrace();
+            if (query.activity != null) {
+                ((ExpressActivity) query.activity).showLogisticsEmpty();
+            }
         }
     }
 }
