@@ -35,8 +35,8 @@ public final class OrderBookAdapter extends BaseAdapter {
 
     public OrderBookAdapter(Context context) {
         this.context = context;
-        // items must be assigned before the list calls getCount, getItem or getItemViewType.
-        this.items = null;
+        // items starts empty, so the list shows no rows until entries are added to it.
+        this.items = new ArrayList();
         this.imageLoader = new ImageLoader(context, 0, 0);
         this.imageLoader.setImageSize(ImageConfig.iconContentWidth);
         // Placeholder shown for every image this loader handles while it loads.
@@ -65,7 +65,7 @@ public final class OrderBookAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int i, View view, ViewGroup viewGroup) {
-        int itemViewType = getItemViewType(i);
+        int itemViewType = ((Integer) ((HashMap) this.items.get(i)).get("TYPE")).intValue();
         // TYPE 16 builds a store header, 32 a book line and 64 a settlement row. Any other type
         // returns the recycled view as passed, possibly null.
         switch (itemViewType) {
@@ -120,6 +120,8 @@ public final class OrderBookAdapter extends BaseAdapter {
     @Override
     public final int getItemViewType(int i) {
         // The TYPE entry must exist and be an Integer. Otherwise this throws.
-        return ((Integer) ((HashMap) this.items.get(i)).get("TYPE")).intValue();
+        int type = ((Integer) ((HashMap) this.items.get(i)).get("TYPE")).intValue();
+        // Map TYPE 16, 32 and 64 to view types 0, 1 and 2; other rows are not recycled.
+        return type == 16 ? 0 : type == 32 ? 1 : type == 64 ? 2 : IGNORE_ITEM_VIEW_TYPE;
     }
 }
