@@ -1,6 +1,8 @@
 package app.order.ui;
 
 import android.content.Context;
+
+import java.math.BigDecimal;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -101,10 +103,11 @@ public final class OrderBookViewHolder extends RecyclerView.ViewHolder {
             this.confirmButton.setBackgroundResource(0);
             this.confirmButton.setClickable(false);
         } else {
-            // Unknown status clears the text and background only; color, clickability and listener
+            // Unknown status clears the text and background and disables clicks; color and listener
             // are left as before.
             this.confirmButton.setText("");
             this.confirmButton.setBackgroundResource(0);
+            this.confirmButton.setClickable(false);
         }
 
         // Action 1 opens details; action 2, shared by icon and name, opens the press page.
@@ -119,10 +122,10 @@ public final class OrderBookViewHolder extends RecyclerView.ViewHolder {
      * throw.
      */
     private float countTotalPrice(OrderEntity data) {
-        float sum = 0.0f;
+        BigDecimal sum = BigDecimal.ZERO;
         for (BookEntity p : data.mBookList) {
-            sum += Float.valueOf(p.bookPrice) * Integer.valueOf(p.bookAmount);
+            sum = sum.add(new BigDecimal(p.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(p.bookAmount))));
         }
-        return sum + Float.valueOf(data.freight);
+        return sum.add(new BigDecimal(data.freight.trim())).floatValue();
     }
 }
