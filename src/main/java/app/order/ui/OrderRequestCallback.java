@@ -108,7 +108,7 @@ final class OrderRequestCallback implements ResultCallback {
                     // the adapter.
                     if (orderListFragment.page == 0 && arrayList.size() == 0) {
                         orderListFragment.emptyView.setVisibility(View.VISIBLE);
-                        orderListFragment.emptyView.setMessage(orderListFragment.getActivity().getString(R.string.no_byu_messages), null);
+                        orderListFragment.emptyView.setMessage(orderListFragment.emptyView.getContext().getString(R.string.no_byu_messages), null);
                         orderListFragment.emptyView.setImage(R.drawable.icon_no_data);
                         orderListFragment.hasMore = false;
                         return;
@@ -197,7 +197,7 @@ final class OrderRequestCallback implements ResultCallback {
                     adapter.editMode = false;
                     fragment.adapter.notifyItemChanged(fragment.items.size());
                 }
-                fragment.emptyView.setMessage(fragment.getActivity().getString(R.string.no_byu_messages), null);
+                fragment.emptyView.setMessage(fragment.emptyView.getContext().getString(R.string.no_byu_messages), null);
                 fragment.emptyView.setImage(R.drawable.icon_no_data);
                 return;
             case 2:
@@ -219,7 +219,7 @@ final class OrderRequestCallback implements ResultCallback {
                     orderListAdapter.editMode = false;
                     orderListFragment.adapter.notifyItemChanged(orderListFragment.items.size());
                 }
-                orderListFragment.emptyView.setMessage(orderListFragment.getActivity().getString(R.string.no_byu_messages), null);
+                orderListFragment.emptyView.setMessage(orderListFragment.emptyView.getContext().getString(R.string.no_byu_messages), null);
                 orderListFragment.emptyView.setImage(R.drawable.icon_no_data);
                 return;
             case 2:
