@@ -98,10 +98,11 @@ public final class OrderStatusViewHolder extends RecyclerView.ViewHolder {
             this.confirmButton.setBackgroundResource(0);
             this.confirmButton.setClickable(false);
         } else {
-            // Any other status blanks the button and its background but leaves color, clickability
-            // and any earlier listener as they were.
+            // Any other status blanks the button and its background and makes it unclickable, but
+            // leaves color and any earlier listener as they were.
             this.confirmButton.setText("");
             this.confirmButton.setBackgroundResource(0);
+            this.confirmButton.setClickable(false);
         }
 
         // Action codes for the listener: 0 confirms the order, 1 opens order details, 2 opens the
