@@ -91,10 +91,11 @@ public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
             this.confirmView.setBackgroundResource(0);
             this.confirmView.setClickable(false);
         } else {
-            // This branch leaves clickability and any earlier listener from a recycled row in
-            // place.
+            // This branch clears clickability and any earlier listener from a recycled row.
             this.confirmView.setText("");
             this.confirmView.setBackgroundResource(0);
+            this.confirmView.setOnClickListener(null);
+            this.confirmView.setClickable(false);
         }
         this.detailView.setOnClickListener(new OrderItemClickListener(this, orderEntity, 1));
         // One listener instance serves both the shop icon and the shop name.
