@@ -15,7 +15,8 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
     @Override
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         //如果最后一个item可见,加载更多
-        if (view.getLastVisiblePosition() == view.getCount() - 1) {
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                && view.getLastVisiblePosition() == view.getCount() - 1) {
             fragment.loadingStateLayout.setVisibility(View.GONE);
 
             ListView listView = fragment.listView.getRefreshableView();
