@@ -40,16 +40,15 @@ final class OrderHandler extends Handler {
                         ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                         break;
                     case 0:
-                        // With no data bundle, loading stays true, so loadOrderDetail ignores later
-                        // calls.
+                        // With no data bundle, loading ends and the empty state is shown.
                         if (data != null) {
                             result = (String) data.get("result");
 
                             try {
                                 json = new JSONObject(result);
-                                // A null or missing return_code, or unparseable JSON, leaves
-                                // loading true and shows nothing. Only 0 loads the detail, and any
-                                // other code shows the empty state.
+                                // A null or missing return_code, or unparseable JSON, ends
+                                // loading and shows the empty state. Only 0 loads the detail, and
+                                // any other code shows the empty state.
                                 if (!json.isNull("return_code")) {
                                     if (json.optInt("return_code") == 0) {
                                         this.owner.loading = false;
@@ -61,10 +60,18 @@ final class OrderHandler extends Handler {
                                         this.owner.loading = false;
                                         ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                                     }
+                                } else {
+                                    this.owner.loading = false;
+                                    ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                this.owner.loading = false;
+                                ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                             }
+                        } else {
+                            this.owner.loading = false;
+                            ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                         }
                     // Case 0 falls through to here, which does nothing.
                     default:
@@ -96,10 +103,18 @@ final class OrderHandler extends Handler {
                                         this.owner.loading = false;
                                         ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                                     }
+                                } else {
+                                    this.owner.loading = false;
+                                    ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                                 }
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                this.owner.loading = false;
+                                ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                             }
+                        } else {
+                            this.owner.loading = false;
+                            ((PagerBookOrderDetail) this.owner.callback).showEmptyState();
                         }
                     default:
                 }
