@@ -680,8 +680,9 @@ public final class ShopApi {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject status = jsonObject.optJSONObject("status");
             // The server keys are renamed to ebook-specific keys, so callers read
-            // "pending_ebook_order_count" and "paid_ebook_order_count". A missing "status" throws
-            // a NullPointerException, which this catch does not cover.
+            // "pending_ebook_order_count" and "paid_ebook_order_count". A missing "status" gives
+            // an empty map.
+            if (status == null) return hashMap;
             hashMap.put("pending_ebook_order_count", status.optString("for_pay_count"));
             hashMap.put("paid_ebook_order_count", status.optString("pay_count"));
         } catch (JSONException e) {
@@ -707,7 +708,8 @@ public final class ShopApi {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject status = jsonObject.optJSONObject("status");
             // The keys are renamed to pbook-specific keys so both counts can sit in one map
-            // without clashing. A missing "status" is not covered by this catch either.
+            // without clashing. A missing "status" gives an empty map as well.
+            if (status == null) return hashMap;
             hashMap.put("pending_pbook_order_count", status.optString("for_pay_count"));
             hashMap.put("paid_pbook_order_count", status.optString("pay_count"));
         } catch (JSONException e) {
