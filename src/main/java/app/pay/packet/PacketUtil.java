@@ -240,6 +240,7 @@ public abstract class PacketUtil {
             encryptedKey = keyOutput.toByteArray();
         } catch (Exception e) {
             AppHelper.logThrowable(e);
+            throw new RuntimeException(e);
         } finally {
             if (keyOutput != null)
                 try {
