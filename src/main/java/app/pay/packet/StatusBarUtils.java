@@ -265,7 +265,7 @@ public abstract class StatusBarUtils {
 
 
 
-    public static  DeviceFingerprintClient getInstance(Context ctx, String log) {
+    public static synchronized DeviceFingerprintClient getInstance(Context ctx, String log) {
         if (ctx == null) {
             return null;
         }
