@@ -60,7 +60,8 @@ public class PbookFragment extends BaseFragment {
     PbookPagerAdapter pbookPagerAdapter = new PbookPagerAdapter(getChildFragmentManager(), this.fragments, this.tabLayout.getTabCount());
     this.viewPager.setAdapter(pbookPagerAdapter);
     // Linking after setAdapter lets the tab layout follow the pager's pages.
-    this.tabLayout.setupWithViewPager(this.viewPager);
+    this.viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(this.tabLayout));
+    this.tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(this.viewPager));
   }
   @Override
   public final void onCreate(Bundle bundle) {
