@@ -44,8 +44,6 @@ public final class PbookListFragment extends BaseListFragment {
   @Override
   public final void onAttach(Context context) {
     super.onAttach(context);
-    // Always throws after attaching, so this fragment cannot be attached to any context.
-    throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
   }
   @Override
   public final void onCreate(Bundle bundle) {
