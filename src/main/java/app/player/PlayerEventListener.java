@@ -112,7 +112,10 @@ final class PlayerEventListener implements SimpleExoPlayer.VideoListener, Player
 
             // Applies a pending start position before playback begins.
             if (mPlayer.seekPosition > 0)
+            {
                 mPlayer.player.seekTo(mPlayer.seekPosition);
+                mPlayer.seekPosition = 0;
+            }
 
             // A zero dimension means no size yet, so playback starts only once both are known.
             if (this.mPlayer.videoWidth != 0 && this.mPlayer.videoHeight != 0)
