@@ -44,7 +44,7 @@ final class IsliMedia {
                         target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".wav", "audio/wav", file));
                         break;
                     case "4":
-                        // over http: the video player streams only "http://" URLs, any other it takes for a downloaded file (VideoPlayer)
+                        // over the gateway's http (the video player streams http and https URLs alike; any other it takes for a downloaded file, VideoPlayer)
                         file = video(state, ApiServer.GATEWAY_URL, id, target);
                         break;
                     case "5":

@@ -13,6 +13,7 @@ import app.constant.PlayerConstants;
 import app.localserver.AreaManager;
 
 
+import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -147,7 +148,7 @@ public final class VideoPlayer
         if(StringUtils2.isExtractorMedia(mediaUrl))
             mediaSource = new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(),
                     handler, this.trackSelectorHelper);
-        else if(!mediaUrl.contains("http://"))
+        else if(!mediaUrl.contains("http://") && !mediaUrl.contains("https://"))
         {
             // Local playlists are served through the embedded HTTP server
             StringBuilder urlBuilder = new StringBuilder();
@@ -195,8 +196,10 @@ public final class VideoPlayer
 
         if(this.hasPlayer())
         {
-            // seek is a percentage of the duration: 25 on 200000 ms gives 50000 ms. Only negative
-            // values are rejected.
+            // seek is a percentage of the duration: 25 on 200000 ms gives 50000 ms. Negative
+            // values are rejected, and nothing is done while the duration is unknown.
+            if(player.getDuration() == C.TIME_UNSET)
+                return;
             seek = (player.getDuration() * seek) / 100;
             player.seekTo(seek);
             // Clears any pending position so it is not applied again later.
@@ -248,11 +251,11 @@ public final class VideoPlayer
         if(this.hasPlayer())
         {
             // The duration is cached once it is positive. While ExoPlayer still reports it as
-            // unknown, each call asks again.
+            // unknown (C.TIME_UNSET), each call asks again and answers 0.
             if(this.duration > 0)
                 return this.duration;
             else
-                return this.duration = this.player.getDuration();
+                return this.duration = Math.max(0, this.player.getDuration());
         }
         else {
             return this.duration = 0;

@@ -115,8 +115,9 @@ public class SimpleExoPlayer implements Player {
         return bufferedPercentage;
     }
 
+    /** The duration in ms, or C.TIME_UNSET while it is not known yet, as ExoPlayer answers. */
     public long getDuration() {
-        return mediaPlayer != null && playbackState >= STATE_READY ? mediaPlayer.getDuration() : 0;
+        return mediaPlayer != null && playbackState >= STATE_READY ? mediaPlayer.getDuration() : C.TIME_UNSET;
     }
 
     public long getCurrentPosition() {
