@@ -90,6 +90,7 @@ public final class FootViewHolder {
         ArrayList<String> faceGroups = new ArrayList<>();
         int v = 0;
         int n = 0;
+        int tc = 0;
         String group = "";
         for (String line; (line = reader.readLine()) != null && !cancelled; ) {
             String[] t = line.trim().split("\\s+");
@@ -115,10 +116,14 @@ public final class FootViewHolder {
                     // OpenGL's texture origin is the top-left corner, Wavefront's the bottom-left.
                     texture.uv[k * 2 + 1] = t.length > 2 ? 1f - Float.parseFloat(t[2]) : 0f;
                     texture.index = k;
+                    tc++;
                     break;
                 case "usemtl": group = t.length > 1 ? t[1] : ""; break;
                 case "f":
                     if (t.length > 3) {
+                        for (int j = 1; j < t.length; j++) {
+                            t[j] = absolute(t[j], v, tc, n);
+                        }
                         faces.add(t);
                         faceGroups.add(group);
                     }
@@ -168,6 +173,17 @@ public final class FootViewHolder {
         }
         int value = Integer.parseInt(parts[part]);
         return value < 0 ? count + value : value - 1;
+    }
+
+    // Turns negative indices into 1-based ones, counted against the elements read so far.
+    private static String absolute(String corner, int... counts) {
+        String[] parts = corner.split("/", -1);
+        for (int p = 0; p < parts.length && p < counts.length; p++) {
+            if (parts[p].startsWith("-")) {
+                parts[p] = String.valueOf(counts[p] + Integer.parseInt(parts[p]) + 1);
+            }
+        }
+        return String.join("/", parts);
     }
 
     private float[] faceNormal(String a, String b, String c) {
