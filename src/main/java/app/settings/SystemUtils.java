@@ -121,8 +121,9 @@ public abstract class SystemUtils {
     private static String getSystemProp(String key) throws IOException {
         BufferedReader bufferedReader = null;
         String result = null;
+        java.lang.Process process = null;
         try {
-            java.lang.Process process = Runtime.getRuntime().exec("getprop " + key);
+            process = Runtime.getRuntime().exec("getprop " + key);
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             result = bufferedReader.readLine();
         }finally {
@@ -131,6 +132,9 @@ public abstract class SystemUtils {
                     bufferedReader.close();
                 } catch (IOException ignored) {
                 }
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 
@@ -235,11 +239,11 @@ public abstract class SystemUtils {
         GLES20.glCompileShader(shader);
         final int[] compileStatus = new int[1];
         GLES20.glGetShaderiv(shader, GLES20.GL_COMPILE_STATUS, compileStatus, 0);
-        // On compile failure the shader is deleted, but its now-invalid handle is still returned.
-        // The info log is read only after the deletion.
+        // On compile failure the info log is read, the shader is deleted and 0 is returned.
         if (compileStatus[0] == 0) {
-            GLES20.glDeleteShader(shader);
             String log = GLES20.glGetShaderInfoLog(shader);
+            GLES20.glDeleteShader(shader);
+            shader = 0;
         }
         return shader;
     }
@@ -258,6 +262,7 @@ public abstract class SystemUtils {
             options.inScaled = false;
             Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
             if (bitmap == null) {
+                GLES20.glDeleteTextures(1, textureHandle, 0);
                 throw new RuntimeException("could not decode bitmap!");
             } else {
                 GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureHandle[0]);
