@@ -58,7 +58,7 @@ public final class MaxiCodeReader implements Reader {
                 // 0 reads pixel 5 on even rows and pixel 10 on odd rows.
                 int scaledX = (x * width) + (width / 2);
                 // odd rows are shifted by half a module
-                if (image.get(((((y & 1) * width) / 2) + scaledX) / 30 + left, pixelY)) {
+                if (image.get(Math.min(((((y & 1) * width) / 2) + scaledX) / 30, width - 1) + left, pixelY)) {
                     bits.set(x, y);
                 }
             }
