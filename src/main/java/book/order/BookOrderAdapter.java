@@ -85,10 +85,11 @@ public final class BookOrderAdapter extends RecyclerView.Adapter
             viewHolder.authorView.setText(book.bookAuthor);
             viewHolder.priceView.setText(book.bookPrice);
             viewHolder.adapter.imageLoader.displayImage(book.bookImage, viewHolder.iconView, null);
-            // The pdf marker is only made visible, never hidden, so a recycled row can keep it
-            // from an earlier pdf book.
+            // The pdf marker is shown for pdf books and hidden otherwise, since rows are recycled.
             if("pdf".equals(book.bookType)) {
                 viewHolder.pdfView.setVisibility(0);
+            } else {
+                viewHolder.pdfView.setVisibility(8);
             }
             viewHolder.orderDetailView.setOnClickListener(new OrderClickListener(viewHolder, book,0));
             viewHolder.iconView.setOnClickListener(new OrderClickListener(viewHolder, book,1));
