@@ -89,7 +89,9 @@ public class BookOrderFragment extends Fragment {
             defaultview.setMessage(s, null);
             emptyView.setImage(R.drawable.pdf_default_pagebg);
         }
-        loadPage(page);
+        if(books.size() == 0) {
+            loadPage(page);
+        }
     }
 
     public final View onCreateView(LayoutInflater layoutinflater,ViewGroup viewgroup,Bundle bundle)
