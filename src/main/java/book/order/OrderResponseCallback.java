@@ -35,8 +35,8 @@ final class OrderResponseCallback implements ResultCallback
             adapter.notifyItemChanged(fragment.books.size());
         }
         DefaultView defaultview = fragment.emptyView;
-        // Shown even when earlier pages are already listed; getActivity must be non-null here.
-        String s = fragment.getActivity().getString(R.string.no_byu_messages);
+        // Shown even when earlier pages are already listed.
+        String s = defaultview.getContext().getString(R.string.no_byu_messages);
         defaultview.setMessage(s, null);
         fragment.emptyView.setImage(R.drawable.icon_no_data);
     }
@@ -49,14 +49,18 @@ final class OrderResponseCallback implements ResultCallback
             adapter.notifyItemChanged(fragment.books.size());
         }
         DefaultView defaultview = fragment.emptyView;
-        String s1 = fragment.getActivity().getString(R.string.no_byu_messages);
+        String s1 = defaultview.getContext().getString(R.string.no_byu_messages);
         defaultview.setMessage(s1, null);
         fragment.emptyView.setImage(R.drawable.icon_no_data);
     }
 
     public final void onSuccess(String s) {
-        // Responses that fail this check are ignored, leaving the footer and loading message
-        // unchanged.
+        // Responses that fail this check are handled as failures, hiding the footer and
+        // showing the empty message.
+        if(!HttpClient2.isSuccess(s)) {
+            onFail(s);
+            return;
+        }
         if(HttpClient2.isSuccess(s)) {
             BookOrderFragment bookorderfragment = fragment;
             if(bookorderfragment.adapter != null) {
@@ -71,7 +75,7 @@ final class OrderResponseCallback implements ResultCallback
             if(fragment.page == 0 && arraylist.size() == 0) {
                 fragment.emptyView.setVisibility(0);
                 DefaultView defaultview2 = fragment.emptyView;
-                String s2 = fragment.getActivity().getString(R.string.no_byu_messages);
+                String s2 = defaultview2.getContext().getString(R.string.no_byu_messages);
                 defaultview2.setMessage(s2, null);
                 fragment.emptyView.setImage(R.drawable.icon_no_data);
                 fragment.hasMore = false;
