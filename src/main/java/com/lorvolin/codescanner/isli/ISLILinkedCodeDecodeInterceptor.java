@@ -80,15 +80,17 @@ public class ISLILinkedCodeDecodeInterceptor {
         manager.setTagResult(new ISLITagResult(islicode[0], fax, fay));
         // A non-null result is returned only when the decoder filled in a non-empty code.
         if (!TextUtils.isEmpty(islicode[0])) {
-            result = new ISLITagResult(islicode[0], fax, fay);
-            // These loops add to a loop copy only, so fax and fay keep the decoder's coordinates
-            // relative to the rectangle.
-            for (short s : fax) {
-                s += rect.left;
+            short[] outX = fax.clone();
+            short[] outY = fay.clone();
+            // These loops shift copies of fax and fay by the rectangle's offset, so the returned
+            // points are in frame coordinates.
+            for (int i = 0; i < outX.length; i++) {
+                outX[i] += rect.left;
             }
-            for (short s : fay) {
-                s += rect.top;
+            for (int i = 0; i < outY.length; i++) {
+                outY[i] += rect.top;
             }
+            result = new ISLITagResult(islicode[0], outX, outY);
         }
         return result;
     }
