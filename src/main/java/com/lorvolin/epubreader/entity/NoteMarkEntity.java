@@ -37,8 +37,8 @@ public class NoteMarkEntity extends CachedModel implements Parcelable {
 
 	@Override
 	public String createKey(String modelKey) {
-		// The key ignores modelKey, so all notes share one cache key.
-		return NoteMarkEntity.class.getName() + "_";
+		// The key combines the class name with modelKey, so each note has its own cache key.
+		return NoteMarkEntity.class.getName() + "_" + modelKey;
 	}
 
 	@Override
