@@ -18,6 +18,7 @@ import app.settings.AppEnvironment;
 import reader.popup.ReaderCache;
 import viewutil.DisplayUtils;
 
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -70,8 +71,11 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(audioPath).delete();
+				return;
 			} finally {
 				if (out != null) {
 					try {
@@ -81,8 +85,7 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 					}
 				}
 			}
-			// The widget is still created when writing the file failed, so its path may point to a
-			// file that does not exist.
+			// The widget is created only when the cached file already existed or was written.
 			FrameLayout.LayoutParams param = new FrameLayout.LayoutParams(
 					width, height);
 
@@ -276,8 +279,11 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			} catch (IOException e) {
 				e.printStackTrace();
+				new File(videoPath).delete();
+				return;
 			} finally {
 				if (out != null) {
 					try {
@@ -358,8 +364,8 @@ final class HtmlCanvasImpl implements IHtmlCanvas {
 				chapterTitle += controller.mEventListener.getBookInfo().bookName;
 			}
 			// Width is estimated from the first character only; a zero width is forced to 1 so the
-			// division below cannot fail. An empty title here would make measureText throw.
-			int everySingleCharLen = Math.round(controller.mBookInfoPaint
+			// division below cannot fail. An empty title is treated as zero width.
+			int everySingleCharLen = chapterTitle.length() == 0 ? 0 : Math.round(controller.mBookInfoPaint
 					.measureText(chapterTitle, 0, 1));
 			if (everySingleCharLen == 0)
 				everySingleCharLen = 1;
