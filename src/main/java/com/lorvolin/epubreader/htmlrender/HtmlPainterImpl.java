@@ -332,7 +332,7 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 		String everyWordTmp;
 		int wordIndex = 0;
 		for (int i = 0; i < words.length; i++) {
-			everyWordTmp = words[i];
+			everyWordTmp = words[i].toLowerCase();
 			// An indexOf result of -1 is not checked; such a word just fails the range test below.
 			wordIndex = text.indexOf(everyWordTmp, searchStartIndex);
 			if (everyWordTmp.contains(selectWord)) {
