@@ -293,7 +293,7 @@ public class RenderController implements IActionListener {
         mPaint.setStyle(Paint.Style.FILL);
         mPaint.setAntiAlias(true);
         mPaint.setTypeface(mainTypeface);
-        viewConfiguration = new ViewConfiguration();
+        viewConfiguration = ViewConfiguration.get(context);
     }
 
     /**
@@ -845,11 +845,12 @@ public class RenderController implements IActionListener {
                 int listenY = deliForUpAndDown + this.curListenY;
                 int curMoveY = listenY - this.startPos;
                 int pageY = transYtoPageY(curMoveY);
+                boolean hasSentences = sentenceRectList != null && sentenceRectList.size() > 0;
                 if (pageY <= mHeight - mTopAndBottomBorder / 2
-                        && listenY <= this.sentenceRectList
-                                .get(this.sentenceRectList.size() - 1).bottom) {
+                        && (!hasSentences || listenY <= this.sentenceRectList
+                                .get(this.sentenceRectList.size() - 1).bottom)) {
                     if (pageY >= mTopAndBottomBorder / 2
-                            && listenY >= this.sentenceRectList.get(0).top) {
+                            && (!hasSentences || listenY >= this.sentenceRectList.get(0).top)) {
                         if (sentenceRectList != null && sentenceRectList.size() > 0) {
                             //当轻拖选中位置更换时，当前选中的句子起始位置不在当前句
                             if (listenY >= this.curTextSentenceEntity.bottom
@@ -885,7 +886,7 @@ public class RenderController implements IActionListener {
                             if (mPageInfoBuffer.getCurrent() != null) {
                                 this.startPos = mPageInfoBuffer.getCurrent().startPos;
                             }
-                            if (this.sentenceRectList.size() > 0) {
+                            if (hasSentences) {
                                 this.curTextSentenceEntity = this.sentenceRectList
                                         .get(this.sentenceRectList.size() - 1);
                                 this.drawNoteSourceHight(this.curTextSentenceEntity.rects);
@@ -910,7 +911,7 @@ public class RenderController implements IActionListener {
                         if (mPageInfoBuffer.getCurrent() != null) {
                             this.startPos = mPageInfoBuffer.getCurrent().startPos;
                         }
-                        if (this.sentenceRectList.size() > 0) {
+                        if (hasSentences) {
                             this.curTextSentenceEntity = this.sentenceRectList.get(0);
                             this.drawNoteSourceHight(this.curTextSentenceEntity.rects);
                             this.curListenY = curTextSentenceEntity.top;
@@ -1735,7 +1736,7 @@ public class RenderController implements IActionListener {
      * reached the maximum.
      */
     public float initTextSize(float scale) {
-        if (mFontScale <= TEXT_SCALE_MAX && mFontScale >= TEXT_SCALE_MIN) {
+        if (scale <= TEXT_SCALE_MAX && scale >= TEXT_SCALE_MIN) {
             mFontScale = scale;
         }
         return mFontScale;
@@ -2511,6 +2512,7 @@ public class RenderController implements IActionListener {
 
             }
         }
+        UserEventHandler.gotoSection(mSectionIndex);
         return matchSectionToFile == null ? mEventListener.getBookInfo().bookName :
                 matchSectionToFile.title;
     }
