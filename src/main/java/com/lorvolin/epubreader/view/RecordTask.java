@@ -62,7 +62,7 @@ final class RecordTask implements Runnable {
                     while (1 == RecordManager.state) {
                         int read = ((RecordManager) this.target).audioRecord.read(buffer, 0, 1024);
                         // Every stop path sets state 2, releases the wake lock and sends message 7
-                        // before leaving the loop.
+                        // (message 3 on a failed write) before leaving the loop.
                         if (-3 == read) {
                             RecordManager.state = 2;
                             ((RecordManager) this.target).wakeLock.release();
@@ -77,6 +77,7 @@ final class RecordTask implements Runnable {
 
                         // every sixth buffer is also handed to the handler
                         if (frameCount == 6) {
+                            messageBuffer = new byte[1024];
                             System.arraycopy(buffer, 0, messageBuffer, 0, 1024);
                             Message message = ((RecordManager) this.target).handler.obtainMessage();
                             message.what = 1;
@@ -109,12 +110,16 @@ final class RecordTask implements Runnable {
                         }
 
                         // Encoded output is written only for positive read counts; a failed write
-                        // is logged and the loop continues.
+                        // is logged and stops recording.
                         if (read > 0) {
                             try {
                                 ((RecordManager) this.target).outputStream.write(encoded);
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                RecordManager.state = 2;
+                                ((RecordManager) this.target).wakeLock.release();
+                                ((RecordManager) this.target).handler.sendEmptyMessage(3);
+                                break;
                             }
                         }
                     }
@@ -125,12 +130,15 @@ final class RecordTask implements Runnable {
                     encoder.Uninit();
                     ((RecordManager) this.target).outputStream.close();
                 } catch (FileNotFoundException e) {
+                    releaseOnError();
                     ((RecordManager) this.target).handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    releaseOnError();
                     ((RecordManager) this.target).handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 } catch (Exception e) {
+                    releaseOnError();
                     ((RecordManager) this.target).handler.sendEmptyMessage(3);
                     e.printStackTrace();
                 }
@@ -164,5 +172,19 @@ final class RecordTask implements Runnable {
                 ((EpubPullLayout) this.target).requestLayout();
         }
 
+    }
+
+    private void releaseOnError() {
+        RecordManager manager = (RecordManager) this.target;
+        if (manager.wakeLock.isHeld()) {
+            manager.wakeLock.release();
+        }
+        if (manager.outputStream != null) {
+            try {
+                manager.outputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
