@@ -89,12 +89,13 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			try {
 				in = SystemUtils.class.getResourceAsStream(SVN_PROPERTIES_FILE);
 				// The Properties object is created before load() runs. If the resource is missing,
-				// load(null) throws, but properties stays non-null. The text then reads "svn-&"
-				// with both values empty, not the failure message.
+				// load(null) throws and the catch clears properties, so the failure message is
+				// shown.
 				properties = new Properties();
 				properties.load(in);
 			} catch (Exception ex) {
 				getLocalClassName();
+				properties = null;
 			} finally {
 				if (in != null) {
 					try {
