@@ -161,10 +161,15 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
             ((TextView) findViewById(R.id.right_distance_text1))
                     .setText(getString(R.string.distance_score, entity.nextLevelScore - totalScore));
             normalLayout.setVisibility(View.GONE);
+            endLevelLayout.setVisibility(View.GONE);
         }else if(entity.curLevel == 9) {
+            findViewById(R.id.primary_layout).setVisibility(View.GONE);
             normalLayout.setVisibility(View.GONE);
             endLevelLayout.setVisibility(View.VISIBLE);
         }else {
+            findViewById(R.id.primary_layout).setVisibility(View.GONE);
+            endLevelLayout.setVisibility(View.GONE);
+            normalLayout.setVisibility(View.VISIBLE);
             // For middle levels the left bar stands for the level already passed, so it is always
             // full and needs no distance text.
             leftProgressBar.setProgress(100);
