@@ -620,11 +620,13 @@ final class ActivityCallback
                         e.printStackTrace();
                     }
                     deviceEntityList.addAll(entityArrayList);
-                    deviceActivity.selectedDevice = (DeviceEntity) deviceActivity.devices.get(0);
-                    deviceActivity.deviceIdText.setText(deviceActivity.selectedDevice.getDeviceSerial());
-                    deviceActivity.deviceNameText.setText(deviceActivity.selectedDevice.getDeviceName());
-                    deviceActivity.deviceRemarkText.setText(deviceActivity.selectedDevice.getRemark());
-                    deviceActivity.devices.remove(0);
+                    if (deviceActivity.devices.size() > 0) {
+                        deviceActivity.selectedDevice = (DeviceEntity) deviceActivity.devices.get(0);
+                        deviceActivity.deviceIdText.setText(deviceActivity.selectedDevice.getDeviceSerial());
+                        deviceActivity.deviceNameText.setText(deviceActivity.selectedDevice.getDeviceName());
+                        deviceActivity.deviceRemarkText.setText(deviceActivity.selectedDevice.getRemark());
+                        deviceActivity.devices.remove(0);
+                    }
 
                     deviceActivity.adapter.notifyDataSetChanged();
                 }
@@ -657,7 +659,11 @@ final class ActivityCallback
                 break;
 
             case 24:
-                updateRelationFromRequest();
+                if (HttpClient2.isSuccess(response)) {
+                    updateRelationFromRequest();
+                } else {
+                    Toast.makeText((RequestAttentionActivity) ((DispatchClickListener) currentHost).owner, R.string.attention_fail, Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             case 6:
@@ -853,7 +859,11 @@ final class ActivityCallback
                 break;
 
             case 22:
-                updateRelationToAttended();
+                if (HttpClient2.isSuccess(response)) {
+                    updateRelationToAttended();
+                } else {
+                    Toast.makeText((RequestAttentionActivity) ((ActivityCallback) currentHost).host, R.string.attention_fail, Toast.LENGTH_SHORT).show();
+                }
                 break;
 
             case 14:
@@ -888,6 +898,10 @@ final class ActivityCallback
 
             case 8: {
                 DeviceRemarkActivity activity = (DeviceRemarkActivity) currentHost;
+                if (!HttpClient2.isSuccess(response)) {
+                    Toast.makeText(activity, activity.getString(R.string.update_fail), Toast.LENGTH_SHORT).show();
+                    break;
+                }
                 Intent intent = new Intent();
                 intent.putExtra("desc", activity.remark);
                 activity.setResult(1001, intent);
