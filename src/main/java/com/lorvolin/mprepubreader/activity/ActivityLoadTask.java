@@ -402,7 +402,11 @@ final class ActivityLoadTask extends AsyncTask
             {
                 l = 0;
             }
-            File file = new File(pdfreadactivity1.bookPath);
+            File file = l == 0 ? new File(pdfreadactivity1.bookPath) : null;
+            if (file == null)
+            {
+                l = -1;
+            } else
             if (!file.exists())
             {
                 l = -2;
