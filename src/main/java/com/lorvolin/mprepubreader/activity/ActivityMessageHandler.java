@@ -103,6 +103,7 @@ final class ActivityMessageHandler extends Handler {
                             } catch (JSONException e3) {
                                 JSONException e4 = e3;
                                 e4.printStackTrace();
+                                ActiveValueActivity.finishRefresh((ActiveValueActivity) this.owner);
                                 return;
                             }
                         }
@@ -545,6 +546,10 @@ final class ActivityMessageHandler extends Handler {
                                 return;
                             } catch (JSONException e3222) {
                                 e3222.printStackTrace();
+                                ((MainNotesActivity) this.owner).loading = false;
+                                if (((MainNotesActivity) this.owner).listView != null) {
+                                    ((MainNotesActivity) this.owner).listView.onRefreshComplete();
+                                }
                                 return;
                             }
                         }
@@ -580,8 +585,8 @@ final class ActivityMessageHandler extends Handler {
                             try {
                                 String result2 = (String) b.get("result");
                                 // The ranking is parsed before return_code is checked, so the
-                                // parser must handle error responses. A JSONException there skips
-                                // everything below.
+                                // parser must handle error responses. A JSONException skips to
+                                // the catch, which releases the requesting state.
                                 RankingEntity rankingEntity = BookClubApi.parseRankingInfo(result2);
                                 JSONObject jsonObject = new JSONObject(result2);
                                 if (!jsonObject.isNull("return_code")) {
@@ -596,6 +601,7 @@ final class ActivityMessageHandler extends Handler {
                                 return;
                             } catch (JSONException e32) {
                                 e32.printStackTrace();
+                                MyLevelActivity.clearRequesting((MyLevelActivity) this.owner);
                                 return;
                             }
                         }
@@ -633,6 +639,7 @@ final class ActivityMessageHandler extends Handler {
                                 return;
                             } catch (JSONException e32) {
                                 e32.printStackTrace();
+                                refreshMyNotes();
                                 return;
                             }
                         }
