@@ -113,6 +113,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
                     inputStream2 = new FileInputStream(new File(mPicList.get(n).imagePath));
                 }
                 if (inputStream2 != null) {
+                    try {
                     dataOutputStream.writeBytes(this.boundaryPrefix + this.boundary + this.lineEnd);
                     dataOutputStream.writeBytes("Content-Disposition: form-data;filename=\"" + sb2.toString() + "\";name=\"image_file" + n2 + "\"" + this.lineEnd);
                     dataOutputStream.writeBytes(this.lineEnd);
@@ -126,7 +127,9 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
                         min = Math.min(inputStream2.available(), 1048576);
                     }
                     dataOutputStream.writeBytes(this.lineEnd);
-                    inputStream2.close();
+                    } finally {
+                        inputStream2.close();
+                    }
                 }
                 n = n2;
             }
@@ -137,13 +140,15 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
             dataOutputStream.close();
         }
         catch (Exception ex) {
-            // Errors while sending are swallowed, and the response is still read below.
+            // Errors while sending end the task with an empty result, which is reported as a failure.
             ex.getMessage();
+            if (httpURLConnection != null) {
+                httpURLConnection.disconnect();
+            }
+            return line;
         }
         // The response body's last line is the result
         try {
-            // If openConnection failed, httpURLConnection is null here and the resulting exception
-            // is not an IOException.
             if (httpURLConnection.getInputStream() != null) {
                 final DataInputStream dataInputStream = new DataInputStream(httpURLConnection.getInputStream());
                 inputStream = dataInputStream;
