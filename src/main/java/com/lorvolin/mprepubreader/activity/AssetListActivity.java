@@ -113,6 +113,9 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
         // The list is cleared before the size check, so the empty view is always shown and the
         // else branch never runs.
         dataList.clear();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         listView.onRefreshComplete();
         if (dataList.size() == 0) {
             defaultView.setVisibility(View.VISIBLE);
@@ -141,6 +144,9 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
         } else {
 
             assetListActivity.dataList.clear();
+            if (assetListActivity.adapter != null) {
+                assetListActivity.adapter.notifyDataSetChanged();
+            }
             // The list was just cleared, so this branch always shows the empty view.
             if (assetListActivity.dataList.size() == 0) {
                 assetListActivity.defaultView.setVisibility(View.VISIBLE);
