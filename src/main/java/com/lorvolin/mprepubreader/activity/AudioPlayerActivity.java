@@ -499,8 +499,8 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
     }
 
     /**
-     * The local path is not read from the new intent, so a file decrypted earlier is played again
-     * when one is set.
+     * The local path is read from the new intent; a file decrypted earlier is encrypted again when
+     * a different one replaces it.
      */
     @Override
     protected final void onNewIntent(Intent intent) {
@@ -539,6 +539,12 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         }
 
         restoreProgress();
+        String newLocalPath = intent.getStringExtra("localMediaPath");
+        boolean sameFile = !StringUtils2.isEmpty(localMediaPath) && localMediaPath.equals(newLocalPath);
+        if (!StringUtils2.isEmpty(localMediaPath) && !sameFile) {
+            SecureFileCache.getInstance().encryptFile(localMediaPath);
+        }
+        localMediaPath = newLocalPath;
         // A paused player is not stopped or reset before the new source is loaded; only a playing
         // one is.
         if (player != null) {
@@ -551,7 +557,9 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
                 player.playUrl(mediaUrl);
             } else {
                 // 解密文件
-                SecureFileCache.getInstance().decryptFile(localMediaPath);
+                if (!sameFile) {
+                    SecureFileCache.getInstance().decryptFile(localMediaPath);
+                }
                 player.playFile(localMediaPath);
             }
         }
