@@ -291,6 +291,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
     public final void onBackPressed() {
         if (this.inputLayout.getVisibility() == 0) {
             this.inputLayout.setVisibility(8);
+            this.replyTarget = null;
         } else {
             super.onBackPressed();
         }
