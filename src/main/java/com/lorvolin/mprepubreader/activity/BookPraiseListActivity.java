@@ -200,6 +200,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 
 			} else {
 				if (datas.size() == 0) {
+					praises.clear();
 					if (defaultView != null) {
 						defaultView.setMessage(getString(R.string.no_parise), "");
 						defaultView.setImage(R.drawable.icon_no_data);
