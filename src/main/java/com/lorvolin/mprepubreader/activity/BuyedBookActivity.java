@@ -218,9 +218,9 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
      * @param show 是否已下载
      */
     private void setDownloaded(String id, boolean show) {
-        // Only the first list entry with a matching bookId is updated; bookList must be non-null
-        // here.
-        if (TextUtils.isEmpty(id))
+        // Only the first list entry with a matching bookId is updated; nothing is done before
+        // bookList is loaded.
+        if (TextUtils.isEmpty(id) || bookList == null)
             return;
         for (Object entity : bookList) {
             if ((entity != null) && (id.equals(((ReadHistoryEntity) entity).bookId))) {
@@ -275,11 +275,10 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         } else {
             list = new ArrayList<>();
             try {
-                // optJSONArray returns null when "status" is missing or not an array, and
-                // arr.length() then throws a NullPointerException, which the JSONException catch
-                // does not handle.
+                // optJSONArray returns null when "status" is missing or not an array, and the
+                // list is then left empty.
                 JSONArray arr = new JSONObject(response).optJSONArray("status");
-                for (int i = 0; i < arr.length(); i++) {
+                for (int i = 0; arr != null && i < arr.length(); i++) {
                     JSONObject item = arr.optJSONObject(i);
                     String buyFlag = item.optString("buy_flag");
                     // Only entries with buy_flag exactly "1" are kept, so an item missing the flag
@@ -336,9 +335,9 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
                 if (activity.dataManager == null) {
                     activity.dataManager = DatabaseManager.getInstance().getBookDao();
                 }
-                // staleEntries is never cleared here, so its contents carry over into later syncs
-                // and are passed to deleteBooks again.
+                // All classification caches, staleEntries included, are cleared before each sync.
                 activity.unmatchedEntries.clear();
+                activity.staleEntries.clear();
                 activity.newEntries.clear();
                 activity.updatedEntries.clear();
                 activity.unmatchedEntries.addAll(localList);
