@@ -102,11 +102,12 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 
 		bookId = getIntent().getStringExtra("bookId");
 
-		// finish() does not return from onCreate. The adapter is still set up and the request
-		// still goes out with an empty bookId.
+		// finish() does not return from onCreate, so return here to skip the adapter setup and
+		// the request.
 		if (TextUtils.isEmpty(bookId)) {
 			ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
 			finish();
+			return;
 		}
 
 		// catalogItems is always null at this point in a fresh instance. The adapter shares this
