@@ -187,6 +187,7 @@ final class CollectionHandler extends Handler {
                             }
                             return;
                         } catch (Exception e) {
+                            CollectionActivity.onFriendLoadFailed(target);
                             e.printStackTrace();
                             return;
                         }
