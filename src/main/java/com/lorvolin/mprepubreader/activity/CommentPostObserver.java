@@ -56,6 +56,7 @@ final class CommentPostObserver implements Observer {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            this.webView.clearReply();
         }
     }
 
