@@ -169,12 +169,14 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
         }
         if (orderEntity != null) {
             BookEntity book = (BookEntity) aActivity.bookList.get(0);
-            if (book != null) {
-                book.cart_flag = orderEntity.cart_flag;
+            if (book != null && orderEntity.mBookList.size() > 0) {
+                book.cart_flag = orderEntity.mBookList.get(0).cart_flag;
             }
             aActivity.totalPrice = orderEntity.rechargeMenory;
             aActivity.settlementView.setText(aActivity.totalPrice + aActivity.getResources().getString(R.string.detail_mili_));
-            aActivity.balance = Float.valueOf(orderEntity.rechargeMenory);
+            if (!TextUtils.isEmpty(orderEntity.rechargeMenory)) {
+                aActivity.balance = Float.valueOf(orderEntity.rechargeMenory);
+            }
 
             ArrayList<BookEntity> bookList = orderEntity.mBookList;
             if (bookList != null && bookList.size() > 0) {
@@ -401,7 +403,7 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             Bundle bundle2 = intent.getExtras();
             if (bundle2 != null) {
                 this.bookList = (ArrayList) bundle2.getSerializable("mBookEntity");
-                if (this.bookList == null) {
+                if (this.bookList == null || this.bookList.isEmpty()) {
                     showToast(R.string.no_datas);
                     finish();
                 }
@@ -415,6 +417,10 @@ public class ConfirmOrderActivity extends BaseActivity implements View.OnClickLi
             finish();
         }
 
+        if (this.bookList == null || this.bookList.isEmpty()) {
+            this.successReceiver = null;
+            return;
+        }
         // the book rows (the List constructor); the ArrayList one lists groups
         this.bookAdapter = new SelectableListAdapter(this, (List) bookList);
         this.bookListView.setAdapter(this.bookAdapter);
