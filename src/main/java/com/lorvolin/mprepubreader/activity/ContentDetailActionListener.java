@@ -185,15 +185,15 @@ final class ContentDetailActionListener implements View.OnClickListener {
             case 7:
                 if (ActionGuard.checkLogin(activity)) {
                     ContentDetailActivity.requestClubDetail(activity, entity);
+                    // The saved icon is set once the request has been sent.
+                    activity.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
                 }
-                // The saved icon is set even when the login check fails.
-                activity.saveImg.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
                 return;
             case 8:
                 if (ActionGuard.checkLogin(activity)) {
                     ContentDetailActivity.requestGoodsInfo(activity, entity.book.bookId);
                 }
-                throw null;
+                return;
             case 9:
                 // Toggle the mark on a book (type 0) or on a content item (types 1 to 3).
                 if (ActionGuard.checkLogin(activity)) {
