@@ -513,8 +513,8 @@ public class ContentDetailActivity extends BaseActivity {
     }
 
     /**
-     * Shows at most 7 praiser names, then a summary view. Child 0 of the layout is fixed; the name
-     * views are added only once, when it holds just that child. Names are added until their
+     * Shows at most 7 praiser names, then a summary view. Child 0 of the layout is fixed; name
+     * views are added whenever the layout holds fewer than needed. Names are added until their
      * measured width plus the summary's width goes past the screen width minus 100 px. The first
      * name that would overflow has its text set but stays hidden. The summary is appended on every
      * call. Any exception, for example praiseList holding fewer than praiseCount entries, is
@@ -531,10 +531,10 @@ public class ContentDetailActivity extends BaseActivity {
                     praiseCount = 7;
                 }
 
-                // If a later call has a higher praise count than the first call, the extra name
-                // views are never created, and getChildAt then returns null and throws.
-                if (activity.praiseIconsLayout.getChildCount() == 1) {
-                    for (int i = 0; i < praiseCount; i++) {
+                // If a later call has a higher praise count than an earlier call, the missing name
+                // views are created here.
+                if (activity.praiseIconsLayout.getChildCount() < praiseCount + 1) {
+                    for (int i = activity.praiseIconsLayout.getChildCount() - 1; i < praiseCount; i++) {
                         TextView textView = activity.createPraiseTextView();
                         activity.praiseIconsLayout.addView(textView);
                     }
@@ -1060,9 +1060,10 @@ public class ContentDetailActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Reusing the activity for a new mpId reloads its content. If a load is already running,
-        // loadContent ignores the call.
+        // Reusing the activity for a new mpId reloads its content, even if a load is already
+        // running.
         mpId = intent.getStringExtra("mpId");
+        loading = false;
         loadContent();
         super.onNewIntent(intent);
     }
