@@ -152,8 +152,10 @@ final class ContentDetailCallback implements ResultCallback {
             }
             case 3: {
                 ContentDetailActivity host = activity;
-                ContentDetailActivity.recordReadHistory(host, host.club);
-                ToastUtils.show(R.string.get_add_book_success, Toast.LENGTH_SHORT);
+                if (HttpClient2.isSuccess(msg)) {
+                    ContentDetailActivity.recordReadHistory(host, host.club);
+                    ToastUtils.show(R.string.get_add_book_success, Toast.LENGTH_SHORT);
+                }
                 break;
             }
             case 4: {
