@@ -3,6 +3,8 @@ package io.flutter.plugin.common;
 
 public class MethodChannel {
     public interface Result {
+        void success(Object result);
+
         void notImplemented();
     }
 

@@ -18,6 +18,7 @@ final class DeleteAccountHandler implements MethodChannel.MethodCallHandler {
         if (methodCall.method.equals("deleteAccountFinished")) {
             AccountDeletedRunnable accountDeletedRunnable = new AccountDeletedRunnable(this);
             this.activity.runOnUiThread(accountDeletedRunnable);
+            result.success(null);
             return;
         }
         // Any other method name is answered as not implemented so the caller does not wait
