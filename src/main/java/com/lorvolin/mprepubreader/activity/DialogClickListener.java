@@ -103,12 +103,12 @@ final class DialogClickListener implements ResultCallback, View.OnClickListener 
                             ToastUtils.show(forgetPasswordActivity.getString(R.string.get_checkcode_fail));
                             forgetPasswordActivity.sendCodeButton.setClickable(true);
                         }
-                        if (return_code == 2 || return_code == 101)
+                        else if (return_code == 2 || return_code == 101)
                         {
                             forgetPasswordActivity.showToast(forgetPasswordActivity.getString(R.string.no_register_account));
                             forgetPasswordActivity.sendCodeButton.setClickable(true);
                         }
-                        if (return_code == 3)
+                        else if (return_code == 3)
                         {
                             ToastUtils.show(forgetPasswordActivity.getString(R.string.code_hasnot_expired));
                             int second = Integer.parseInt(jSONObject1.getJSONObject("status").getString("rest_second"));
