@@ -27,6 +27,7 @@ final class FeedBackObserver implements Observer {
             progressDialog.dismiss();
         }
         ToastUtils.show(R.string.feedback_failed, 0);
+        this.activity.canSubmit = true;
     }
 
     @Override
