@@ -251,9 +251,16 @@ public class FileChooserActivity extends BaseActivity
         File f = new File(path);
         File[] files = f.listFiles();
         // listFiles returns null for an unreadable path or a non-directory. The list stays
-        // cleared, and the select-all state is not refreshed.
+        // cleared, the adapter is told, and select-all is disabled.
         if (files == null)
         {
+            if (adapter != null)
+            {
+                this.adapter.notifyDataSetChanged();
+            }
+            this.selectAllText.setEnabled(false);
+            this.selectAllText.setTextColor(this.getResources().getColor(
+                    R.color.detail_listview_drivider));
             return;
         }
         FileInfo fieInfo;
@@ -496,8 +503,9 @@ public class FileChooserActivity extends BaseActivity
                 case KeyEvent.KEYCODE_BACK:
                     // Back moves up one level until rootPath is reached, then the screen closes
                     // with RESULT_CANCELED. Going back from a folder outside rootPath keeps moving
-                    // up toward the filesystem root.
-                    if (!currentPath.equals(this.rootPath))
+                    // up toward the filesystem root, where the screen closes the same way.
+                    if (!currentPath.equals(this.rootPath)
+                            && new File(currentPath).getParent() != null)
                     {
                         loadDirectory(new File(currentPath).getParent());
                     }
