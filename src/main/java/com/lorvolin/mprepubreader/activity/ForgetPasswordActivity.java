@@ -292,8 +292,13 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
     public boolean onTouchEvent(MotionEvent event)
     {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // If no view has focus, getCurrentFocus returns null and this call throws.
-        return imm.hideSoftInputFromWindow(getCurrentFocus()
+        // If no view has focus, getCurrentFocus returns null and there is no keyboard to hide.
+        View focusView = getCurrentFocus();
+        if (focusView == null)
+        {
+            return super.onTouchEvent(event);
+        }
+        return imm.hideSoftInputFromWindow(focusView
                 .getWindowToken(), 0);
     }
 }
