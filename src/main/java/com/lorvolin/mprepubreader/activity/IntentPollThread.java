@@ -25,6 +25,7 @@ final class IntentPollThread extends Thread {
                 e.printStackTrace();
                 this.running = false;
                 this.activity.handler.removeCallbacksAndMessages(null);
+                break;
             }
             // Locks the same list the activity fills, so an intent added during the check is not
             // lost by clear; earlier queued intents are discarded on purpose.
