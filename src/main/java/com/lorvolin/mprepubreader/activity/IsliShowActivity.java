@@ -144,6 +144,9 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 			DatabaseManager.getInstance().getDao5().saveNote(isli);
 			DownloadManager.getInstance().startDownload(info);
 
+			if(this.cacheManager ==null) {
+				this.cacheManager = DatabaseManager.getInstance().getSettingsDao();
+			}
 			DownLoadFileEntity entity =this.cacheManager.findByPrefixAndUrl(isli.prefix_code,
 					((NotesEntity)this.isliList.get(0)).note_media_path);
 			if(entity !=null) {
@@ -173,8 +176,14 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 		List isliListLocal =(List)isli.getSerializableExtra("isliList");
 		// Clears and refills the same list object, since the pager adapter was built around it and
 		// refresh() only redraws it.
+		if(activity.isliList ==null) {
+			activity.setIntent(isli);
+			return;
+		}
 		activity.isliList.clear();
-		activity.isliList.addAll(isliListLocal);
+		if(isliListLocal !=null) {
+			activity.isliList.addAll(isliListLocal);
+		}
 		try {
 			if(activity.playerView !=null) {
 				((PlaybackControl)activity.playerView).stopPlay();
@@ -285,8 +294,8 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 			}
 
 			if(isliList != null && isliList.size() > 0) {
-				// cacheManager is only set here, so saveIsli relies on this mode-1 path having run
-				// with a non-empty list.
+				// cacheManager is set here first; saveIsli sets it itself when this path has not
+				// run.
 				cacheManager = DatabaseManager.getInstance().getSettingsDao();
 				DownLoadFileEntity entity =cacheManager.findByPrefixAndUrl(((NotesEntity) isliList.get(0)).prefix_code,
 						((NotesEntity) isliList.get(0)).note_media_path);
@@ -438,7 +447,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 		if(event.getKeyCode()==KeyEvent.KEYCODE_BACK) {
 			// Back first dismisses the guide and saves that it was seen; only a later back leaves
 			// the screen.
-			if(guideLayout.getVisibility() ==View.VISIBLE) {
+			if(guideLayout !=null && guideLayout.getVisibility() ==View.VISIBLE) {
 				guideShown = true;
 				this.postScrollToPosition();
 				AppPrefs.getInstance().getEditor().putBoolean("isliGuideShow",
