@@ -362,6 +362,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     static void saveLocalBook(MainActivity activity, String path)
     {
+        if (TextUtils.isEmpty(path))
+        {
+            return;
+        }
         if (!TextUtils.isEmpty(path))
         {
             // The book id is the Base64 of the path bytes with every '/' removed, so the same path
@@ -390,8 +394,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             }
         }
 
-        // This runs even for an empty path. In that case readHistory keeps whatever record the
-        // previous call left, or null if there was none, and that value is upserted.
+        // An empty path returns early, so this runs only after readHistory was set for the
+        // given path.
         if (activity.bookDao == null)
         {
             activity.bookDao = DatabaseManager.getInstance().getBookDao();
@@ -418,9 +422,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     {
         if (TextUtils.isEmpty(path))
             return;
-        // This id keeps any '/' from the Base64 output, while saveLocalBook strips them. A path
-        // whose encoding contains '/' gets a different id here than the one it was saved under.
-        String bookId = Base642.encode(path.getBytes());
+        // This id strips every '/' from the Base64 output, as saveLocalBook does, so a path maps
+        // to the same id it was saved under.
+        String bookId = Base642.encode(path.getBytes()).replace("/", "");
         if (activity.bookDao == null)
         {
             activity.bookDao = DatabaseManager.getInstance().getBookDao();
