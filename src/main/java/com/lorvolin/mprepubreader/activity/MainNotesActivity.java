@@ -64,10 +64,11 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
         setContentView(R.layout.activity_main_notes);
         userId = AppPrefs.getInstance().getUserId();
         bookEntity = (BookEntity) getIntent().getSerializableExtra("book");
-        // finish() does not return from onCreate, so with no "book" extra the bookEntity.bookId
-        // read below still runs on null.
+        // finish() does not return from onCreate, so with no "book" extra onCreate returns here
+        // before the bookEntity.bookId read below.
         if (bookEntity == null) {
             finish();
+            return;
         }
         contentId = bookEntity.bookId;
         titleBar = this.findViewById(R.id.title_bar_view);
@@ -215,12 +216,10 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
                     defaultView.setVisibility(View.VISIBLE);
                 }
             }
-            // An empty first page keeps the old notes in the list and shows the "no notes" view
-            // over them.
-            if (values.size() > 0) {
-                notes.clear();
-                notes.addAll(values);
-            }
+            // An empty first page clears the old notes from the list and shows the "no notes"
+            // view.
+            notes.clear();
+            notes.addAll(values);
             // Only the first page is cached, so appended pages are not restored on the next open.
             CachedList notesCache = new CachedList<>("MainNotesActivity_" + bookEntity.bookId);
             notesCache.setList(notes);
