@@ -194,9 +194,8 @@ final class MainTabCallbacks implements OnPermissionCallback,
             BookClubFragment bookClubFragment = (BookClubFragment) activity
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:2");
             if (bookClubFragment == null) {
-                // Tab 2 creates its fragment through a different transaction call than the other
-                // tabs; keep it as is unless that call is checked.
-                beginTransaction.replace(R.id.fragment_layout, new BookClubFragment(),
+                // Tab 2 creates its fragment through the same transaction call as the other tabs.
+                beginTransaction.add(R.id.fragment_layout, new BookClubFragment(),
                         "android:switcher:2");
             } else {
                 beginTransaction.show(bookClubFragment);
