@@ -16,6 +16,9 @@ final class MediaOrientationListener extends OrientationEventListener {
     }
     @Override
     public void onOrientationChanged(int i) {
+        if (i == ORIENTATION_UNKNOWN) {
+            return;
+        }
         if(activity.retryCount == -2) {
             activity.retryCount = i;
         }
