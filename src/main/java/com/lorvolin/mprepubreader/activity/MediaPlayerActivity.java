@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.os.Handler;
@@ -431,9 +432,11 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       }
 
       // If no video size has been reported yet, videoLayoutParams keeps whatever value it already
-      // had. On the first call that value is null.
-      surfaceView.setLayoutParams(videoLayoutParams);
-      videoBackground.setLayoutParams(videoLayoutParams);
+      // had. On the first call that value is null, and the views keep their current layout.
+      if (videoLayoutParams != null) {
+         surfaceView.setLayoutParams(videoLayoutParams);
+         videoBackground.setLayoutParams(videoLayoutParams);
+      }
       if (isLandscape()) {
          fullScreenButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.play_full_button, 0, 0);
       } else
@@ -920,7 +923,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       if (player.isPlaying() && !player.isPaused()) {
          player.pause();
       }
-      surfaceView.setBackgroundColor(android.R.color.black);
+      surfaceView.setBackgroundColor(Color.BLACK);
       super.onPause();
 
    }
@@ -954,6 +957,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       if (surfaceReady && player != null && savedPosition > 0 && seeking == false) {
          seekBar.setProgress((int) progressPercent);
       }
+      surfaceView.setBackgroundResource(0);
       super.onResume();
    }
 
@@ -983,9 +987,9 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    public final void onStopTrackingTouch(SeekBar seekBar) {
 
       messageHandler.sendEmptyMessage(UPDATA_POSITION);
-      // The seek bar range is a percentage, so savedPosition and seekTo here receive the 0 to 100
-      // progress value rather than milliseconds.
-      savedPosition = seekBar.getProgress();
+      // The seek bar range is a percentage: savedPosition is mapped back to milliseconds of the
+      // duration, while the player's seekTo takes the percentage itself.
+      savedPosition = (long) player.getDuration() * seekBar.getProgress() / 100;
       player.seekTo(seekBar.getProgress());
       seeking = false;
       updateProgressUi();
