@@ -278,6 +278,9 @@ public class MessageDetailActivity extends BaseActivity {
 
 	@Override
 	protected final void onNewIntent(Intent intent) {
+		noteId = null;
+		mpId = null;
+		goodsId = null;
 		if (intent.getStringExtra("type") == null) {
 			noteId = intent.getStringExtra("note_id");
 		} else {
@@ -1011,11 +1014,11 @@ public class MessageDetailActivity extends BaseActivity {
 		if (list.size() < pageSize) {
 			hasMore = false;
 		}
-		// A page after the first is appended. A first page replaces the list only when it is
-		// non-empty, so an empty page 0 leaves the rows already shown.
+		// A page after the first is appended. A first page always replaces the list, so an
+		// empty page 0 clears the rows already shown.
 		if (index > 0) {// 加载更多
 			dataList.addAll(list);
-		} else if (list.size() > 0) {
+		} else {
 			dataList.clear();
 			dataList.addAll(list);
 		}
