@@ -73,6 +73,8 @@ final class MessageDetailCallback implements ResultCallback {
                     } else {
                         activity.loadMpDetail();
                     }
+                } else {
+                    CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, 0);
                 }
                 return;
 
