@@ -36,10 +36,10 @@ final class MessageHandler extends Handler {
     public void handleMessage(Message message) {
         switch(mode) {
         default: {
-            // The comment list branch marks loading as started and shows the loading state on
+            // The comment list branch marks loading as finished and hides the loading state on
             // every message, including failures.
-            activity.loading = true;
-            if (activity.loadingLayout != null) activity.loadingLayout.setVisibility(View.VISIBLE);
+            activity.loading = false;
+            if (activity.loadingLayout != null) activity.loadingLayout.setVisibility(View.GONE);
             Bundle data = message.getData();
             switch(message.what) {
             // Negative what codes are request failures, so the list state is reset instead of
