@@ -64,8 +64,8 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
             }
             default: {
                 final GroupAddMemberActivity groupAddMemberActivity = (GroupAddMemberActivity)this.target;
-                // The jump is skipped when no members are selected, even if the letter exists in
-                // the adapter.
+                // Despite its name, selectedMembers holds every loaded contact, the list the
+                // adapter shows, so the jump is skipped only while no contacts are loaded.
                 if (groupAddMemberActivity.selectedMembers != null && groupAddMemberActivity.selectedMembers.size() > 0) {
                     positionForSection = groupAddMemberActivity.contactAdapter.findPositionForLetter(s.charAt(0));
                     if (positionForSection != -1) {
