@@ -86,8 +86,8 @@ final class MultiTaskRunnable implements Runnable {
                         }
                     }
                 }
-                // The first note is read without a size check, so an empty notesList throws here.
-                NotesEntity notesEntity = (NotesEntity) allIsliTarget.notesList.get(0);
+                // The first note is read only when notesList is non-empty; otherwise it is null.
+                NotesEntity notesEntity = allIsliTarget.notesList.isEmpty() ? null : (NotesEntity) allIsliTarget.notesList.get(0);
                 if (notesEntity != null) {
                     // With at least one download queued, downloadEntity is filled from the first
                     // note with filePosition reset to 0, and retryCount is used as the handler
