@@ -273,10 +273,10 @@ final class MultiTextWatcher implements TextWatcher {
                     searchActivity.refreshHistoryView();
 
                     if (2 != searchActivity.pageType) {
-                        // This block runs only when mySearchView is already GONE, so setting it to
-                        // GONE again changes nothing; only the hot-search views get shown.
+                        // This block runs only when mySearchView is GONE; it shows mySearchView
+                        // again along with the hot-search views.
                         if (searchActivity.mySearchView.getVisibility() == View.GONE) {
-                            searchActivity.mySearchView.setVisibility(View.GONE);
+                            searchActivity.mySearchView.setVisibility(View.VISIBLE);
                             searchActivity.hotSearchList.setVisibility(View.VISIBLE);
                             searchActivity.hostSearchView.setVisibility(View.VISIBLE);
                         }
