@@ -37,7 +37,7 @@ final class MutilPicPagerAdapter extends PagerAdapter {
 
     @Override
     public final int getCount() {
-        return imagePaths.size();
+        return imagePaths == null ? 0 : imagePaths.size();
     }
 
     @Override
