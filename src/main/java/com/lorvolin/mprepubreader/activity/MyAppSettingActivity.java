@@ -58,6 +58,7 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
     private View deleteAccountLayout;
     boolean loggedIn;
     private FlutterEngine flutterEngine;
+    private boolean flutterScreenOpen;
     private String channelName = "flutter/fmreader";
     private BookClubController bookClubController;
     private BroadcastReceiver loginReceiver = new ActivityBroadcastReceiver(this, 11);
@@ -114,7 +115,8 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
         FileUtils.registerReceiver(this, loginReceiver, filter);
 
         // The engine is cached under "fmFlutterEngine" so the delete-account tap can open a
-        // FlutterActivity on this same warmed engine; onDestroy removes and destroys it.
+        // FlutterActivity on this same warmed engine; onDestroy removes and destroys it unless
+        // that FlutterActivity may still be open.
         if (flutterEngine == null) {
             // Instantiate a FlutterEngine.
             flutterEngine = new FlutterEngine(this);
@@ -193,6 +195,12 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        flutterScreenOpen = false;
+    }
+
+    @Override
     public void onDestroy() {
         try {
             if (loginReceiver != null){
@@ -207,7 +215,7 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
         super.onDestroy();
         MPREpubReader.getInstance().removeActivity(this);
         //删除账号用到的
-        if (flutterEngine != null) {
+        if (flutterEngine != null && !flutterScreenOpen) {
             FlutterEngineCache.getInstance().remove("fmFlutterEngine");
             flutterEngine.destroy();
             flutterEngine = null;
@@ -277,6 +285,7 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.delete_account_layout:
                 // No break here, so control falls into default, which only breaks.
+                flutterScreenOpen = true;
                 startActivity(FlutterActivity.withCachedEngine("fmFlutterEngine").build(this));
             default:
                 break;
