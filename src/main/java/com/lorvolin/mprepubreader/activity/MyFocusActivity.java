@@ -125,6 +125,7 @@ public class MyFocusActivity extends BaseActivity {
         } else {
             // Page 0 replaces the whole list. This is how a pull-to-refresh drops publishers the
             // user no longer follows.
+            activity.pageIndex = 0;
             activity.focusEntities.clear();
             if (entities.size() > 0) {
                 activity.focusEntities.addAll(entities);
