@@ -49,6 +49,7 @@ final class MyFocusHandler extends Handler {
                                     }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
+                                    activity.onFocusLoadFailed();
                                 }
                             }
                         } else {
