@@ -221,6 +221,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (notes != null && notes.size() > 0) {
+            this.defaultView.setVisibility(8);
             // A short page ends paging. For example, 9 notes with pageSize 15 sets hasMore to
             // false.
             if (notes.size() < this.pageSize) {
