@@ -371,8 +371,10 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	public final void onDownloadPaused(FileEntity downFile) {
 		if (resultList != null && resultAdapter != null) {
 			View bookItemView = resultList.findViewWithTag(downFile.fileId);
-			View progressLayout = bookItemView.findViewById(R.id.progress_layout);
-			progressLayout.setVisibility(View.GONE);
+			if (bookItemView != null) {
+				View progressLayout = bookItemView.findViewById(R.id.progress_layout);
+				progressLayout.setVisibility(View.GONE);
+			}
 		}
 	}
 	
@@ -380,8 +382,10 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	public final void onDownloadCancelled(FileEntity downFile) {
 		if (resultList != null && resultAdapter != null) {
 			View bookItemView = resultList.findViewWithTag(downFile.fileId);
-			View progressLayout = bookItemView.findViewById(R.id.progress_layout);
-			progressLayout.setVisibility(View.VISIBLE);
+			if (bookItemView != null) {
+				View progressLayout = bookItemView.findViewById(R.id.progress_layout);
+				progressLayout.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	
@@ -431,10 +435,10 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Entries are matched with their trailing ";", so "ab" is not taken as a match for
-			// "b;". A keyword already in the list is cut out and put back at the front, so it is
+			// Entries are matched with the separators on both sides, so "ab;" is not taken as a
+			// match for "b". A keyword already in the list is cut out and put back at the front, so it is
 			// never stored twice.
-			if (!orginalStr.contains(urlEnString + ";")) {
+			if (!(";" + orginalStr).contains(";" + urlEnString + ";")) {
 				int length = buider.length();
 				// When five entries are already stored, the text from the fifth entry onward is
 				// deleted before the new one is inserted, keeping the count from growing.
@@ -451,7 +455,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 				AppPrefs.setSearchString(userId, buider.toString());
 			} else {
 				try {
-					int index = buider.lastIndexOf(urlEnString + ";");
+					int index = (";" + buider).lastIndexOf(";" + urlEnString + ";");
 					buider.delete(index, index + urlEnString.length() + 1);
 					buider.insert(0, urlEnString + ";");
 					AppPrefs.setSearchString(userId, buider.toString());
@@ -492,9 +496,9 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 								continue;
 							}
 							if (beginIndex == bookName.length()) {
-								entity.bookautor_EndIndex = beginIndex;
+								entity.book_EndIndex = beginIndex;
 							} else {
-								entity.bookautor_EndIndex = beginIndex + keyword.length();
+								entity.book_EndIndex = beginIndex + keyword.length();
 							}
 							entity.book_EndIndex = beginIndex + keyword.length();
 							entity.bookName = bookName;
@@ -1103,11 +1107,11 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	@Override
 	public void onNetworkConnected() {
 		super.onNetworkConnected();
-		// Retries only while the empty or error view is showing. It asks for the next page of the
-		// current input, not for a new search.
+		// Retries only while the empty or error view is showing. It runs the current input again
+		// as a new search.
+		isLoading = false;
 		if (emptyView.getVisibility() == View.VISIBLE) {
-			isLoading = false;
-			search(searchInput.getText().toString(), false);
+			search(searchInput.getText().toString(), true);
 		}
 	}
 	
