@@ -62,6 +62,7 @@ final class NetworkBookSearchHandler extends Handler {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                NetworkBookSearchActivity.hideHotSearchIfEmpty(this.activity);
                             }
                         }
                         break;
@@ -96,6 +97,7 @@ final class NetworkBookSearchHandler extends Handler {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                this.activity.onRefreshFailed();
                             }
                         }
                         break;
