@@ -106,13 +106,12 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         openedFromReader = intent.getBooleanExtra("isOpenFromReader", false);
         titleBarView.setup(0, 0, 8, "《" + bookName + "》" + getString(R.string.rb_notes));
         titleBarView.getRightImage().setVisibility(View.GONE);
-        // With no bookId the activity finishes, but the rest of onCreate still runs with a null
-        // bookId.
+        // With no bookId the activity finishes and the rest of onCreate is skipped.
         if (TextUtils.isEmpty(bookId)) {
             Toast.makeText(this, R.string.no_datas_confimor, Toast.LENGTH_SHORT).show();
             setResult(Activity.RESULT_CANCELED);
             finish();
-
+            return;
         }
         userId = CommonUtils.getSessionValue();
         if (notes == null) {
@@ -140,6 +139,8 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
                 }
                 loadingView.setVisibility(View.GONE);
 
+            } else {
+                showEmptyState();
             }
         }
         notesListView.setShowIndicator(false);
@@ -152,9 +153,8 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
     @Override
     protected void onDestroy() {
         if (handler != null) {
-            // removeCallbacks(null) drops no callbacks; messages already posted to the handler can
-            // still arrive after destroy.
-            handler.removeCallbacks(null);
+            // Drops all pending callbacks and messages so nothing arrives after destroy.
+            handler.removeCallbacksAndMessages(null);
         }
         super.onDestroy();
     }
@@ -281,11 +281,11 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         }
         if (notesAdapter != null) {
             notesAdapter.notifyDataSetChanged();
-            // Restores the scroll position passed in by the caller on every reply, including
-            // load-more replies.
+            // Restores the scroll position passed in by the caller once, on the first reply.
             if (curPosition != 0) {
                 Log.e("ttt", "selection:" + curPosition);
                 ((ListView) notesListView.getRefreshableView()).setSelection(curPosition);//保留listView滑动的位置
+                curPosition = 0;
             }
         }
     }
