@@ -120,6 +120,7 @@ public class PagerBookOrderDetail extends Activity implements View.OnClickListen
         if (TextUtils.isEmpty(orderId)) {
             Toast.makeText(this, R.string.no_datas_confimor, Toast.LENGTH_LONG).show();
             finish();
+            return;
         }
 
           if (items == null) {
