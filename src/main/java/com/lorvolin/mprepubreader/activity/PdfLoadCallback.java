@@ -80,7 +80,7 @@ final class PdfLoadCallback implements ResultCallback {
                 // The loading view stays visible while the WebView renders the HTML.
                 callback.loadingView.setVisibility(0);
                 callback.emptyView.setVisibility(8);
-                callback.webView.loadData(str, "text/html;charset=UTF-8", null);
+                callback.webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
             } else {
                 callback.loadingView.setVisibility(8);
                 callback.emptyView.setVisibility(0);
