@@ -134,8 +134,11 @@ final class PdfReadCallback implements ResultCallback {
                                     // versionNotes is reused for each version, so it is cleared
                                     // first and then copied into allNotes.
                                     versionNotes.clear();
-                                    // A version without "targets" makes targets null here; the
-                                    // resulting exception ends the parse early.
+                                    // A version without "targets" makes targets null here; it has
+                                    // no notes, so it is skipped.
+                                    if (targets == null) {
+                                        continue;
+                                    }
                                     for (int j = 0; j < targets.length(); j++) {
                                         final NotesEntity entity = new NotesEntity();
                                         final JSONObject target = targets.optJSONObject(j);
