@@ -54,7 +54,7 @@ public class PlayGifImgActivity extends BaseActivity {
 		try {
 			if (file.exists()) {
 			} else {
-				file = null;
+				throw new IOException(path);
 			}
 			// The buffer is sized to the file length up front, so reads append without growing it.
 			ByteArrayOutputStream outputStream = new ByteArrayOutputStream((int) file.length());
