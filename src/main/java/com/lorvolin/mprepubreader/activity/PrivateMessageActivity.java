@@ -111,7 +111,8 @@ public class PrivateMessageActivity extends BaseActivity {
 		sendButton.setOnClickListener(new PrivateMessageClickListener(this, 2));
         loadedMessages = new ArrayList();
         new BackgroundTaskThread(this, 2).start();
-        // The application keeps a reference to this screen. It is cleared when back is pressed.
+        // The application keeps a reference to this screen. It is cleared when back is pressed or
+        // the screen is destroyed.
         MPREpubReader.getInstance().privateMessageActivity = this;
         
         final android.view.ViewTreeObserver.OnGlobalLayoutListener listener = new PrivateMessageLayoutListener(this);
@@ -120,6 +121,9 @@ public class PrivateMessageActivity extends BaseActivity {
     
     @Override
     public final void onDestroy() {
+        if (MPREpubReader.getInstance().privateMessageActivity == this) {
+            MPREpubReader.getInstance().privateMessageActivity = null;
+        }
         super.onDestroy();
     }
 
@@ -147,7 +151,7 @@ public class PrivateMessageActivity extends BaseActivity {
 						entity.setIconUrl(userInfo.userInfoLogo);
 						entity.setName(userInfo.userInfoNickname);
 						entity.setReaded("0");
-						entity.setTime(pendingMessage.getTime());
+						entity.setTime(((PrivateMessageEntity) messages.get(messages.size() - 1)).getTime());
 						entity.setContent(content);
 						messageStore.savePrivateSession(entity);
 					} else {
