@@ -57,7 +57,7 @@ final class PrivateMessageClickListener implements View.OnClickListener {
                             session.setIconUrl(activity.userInfo.userInfoLogo);
                             session.setName(activity.userInfo.userInfoNickname);
                             session.setReaded("0");
-                            session.setTime(activity.pendingMessage.getTime());
+                            session.setTime(activity.pendingMessage != null ? activity.pendingMessage.getTime() : System.currentTimeMillis() + "");
                             session.setContent(content);
                             activity.messageStore.savePrivateSession(session);
                         } else {
