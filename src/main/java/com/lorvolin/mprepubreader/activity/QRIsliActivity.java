@@ -232,8 +232,8 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back opens IsliShowActivity rather than finishing; true is returned for every key, so no
-        // other key reaches the default handling.
+        // Back opens IsliShowActivity rather than finishing; every other key goes to the default
+        // handling.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(QRIsliActivity.this, IsliShowActivity.class);
             intent.putExtra("isliList", (Serializable) isliList);
@@ -243,8 +243,9 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
             startActivity(intent);
             overridePendingTransition(android.R.anim.fade_in,
                     android.R.anim.fade_out);
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
 }
