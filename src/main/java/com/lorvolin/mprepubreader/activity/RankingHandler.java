@@ -80,7 +80,7 @@ final class RankingHandler extends Handler {
                             try {
                                 // The original request JSON travels with the result so
                                 // onRankLoaded can see which page or query was asked for; it must
-                                // also be valid JSON or the result is dropped.
+                                // also be valid JSON or the load counts as failed.
                                 String str2 = (String) data2.get("request");
                                 String str3 = (String) data2.get("result");
                                 ArrayList parseRankingList = BookClubApi.parseRankingList(str3);
@@ -96,6 +96,7 @@ final class RankingHandler extends Handler {
                                 }
                             } catch (JSONException e2) {
                                 e2.printStackTrace();
+                                rankingListActivity.onRankLoadFailed();
                             }
                         }
                     } else {
