@@ -256,7 +256,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
 
         // 缓存数据到数据库。
         CachedList list = new CachedList<>("ranklist");
-        list.setList(responseInfo);
+        list.setList(rankList);
         list.save(MPREpubReader.getInstance().getModelCache());
     }
 
