@@ -26,6 +26,7 @@ final class ReadAllBooksHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         BaseBundle bundle;
+        boolean done = false;
         ReadAllBooksActivity activity = this.activity;
         bundle = message.getData();
         if (message.what == 0 && bundle != null) {
@@ -41,6 +42,7 @@ final class ReadAllBooksHandler extends Handler {
                         activity.books.clear();
                     }
                     activity.books.addAll(items);
+                    done = true;
                     activity.adapter.notifyDataSetChanged();
                     if (activity.bookGrid != null) {
                         activity.bookGrid.onRefreshComplete();
@@ -66,6 +68,14 @@ final class ReadAllBooksHandler extends Handler {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            }
+        }
+        if (!done) {
+            if (activity.pageIndex > 0) {
+                activity.pageIndex--;
+            }
+            if (activity.bookGrid != null) {
+                activity.bookGrid.onRefreshComplete();
             }
         }
     }
