@@ -1676,7 +1676,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                             history.bookAuthor = currentBook.bookAuthor;
                             history.bookDes = currentBook.bookDes;
                             history.bookImage = currentBook.bookImage;
-                            history.bookPerface = currentBook.bookPrice;
+                            history.bookPerface = currentBook.bookPerface;
                             history.bookProductTime = currentBook.bookProductTime;
                             history.bookName = currentBook.bookName;
                             history.isBuy = currentBook.isBuy;
