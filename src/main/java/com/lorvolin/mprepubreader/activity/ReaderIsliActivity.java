@@ -149,9 +149,8 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Sends one page request. refrash=true resets to page 0 and clears hasMore, while false asks
-     * for the next page. Only the "ISLI" source type sends anything, but loading is set either
-     * way. For any other type it therefore stays true and blocks later calls. noteMark must be
-     * non-null here.
+     * for the next page. Only the "ISLI" source type sends anything, and loading is set only
+     * when a request goes out. noteMark must be non-null here.
      */
     public void loadNotes(boolean refrash) {
         if (loading == false) {
@@ -170,13 +169,16 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
                     } else {
                         request.put("page_index", "" + (pageIndex + 1));
                     }
+                    loading = true;
                     NoteJsonParser.requestIsliList(request, new CallbackDispatcher(request, 3, this));
                 } catch (JSONException e) {
+                    loading = false;
                     e.printStackTrace();
                 }
             }
-            // Set outside the type check, so it is set even when no request was sent.
-            loading = true;
+            // When no request went out, end any pull-to-refresh in progress.
+            if (!loading && pullListView != null)
+                pullListView.onRefreshComplete();
         }
     }
 
