@@ -164,12 +164,35 @@ final class ReaderOpenTask extends AsyncTask
                     }
                     catch (IOException ioexception1)
                     {
+                        ioexception1.printStackTrace();
                     }
                     // The cover is written as a JPEG at quality 95.
-                    bitmap.compress(compressformat, 95, fileoutputstream);
-                    readeractivity.readHistory.bookImage = file.getAbsolutePath();
+                    if (fileoutputstream != null)
+                    {
+                        try
+                        {
+                            bitmap.compress(compressformat, 95, fileoutputstream);
+                        }
+                        finally
+                        {
+                            try
+                            {
+                                fileoutputstream.close();
+                            }
+                            catch (IOException ioexception2)
+                            {
+                                ioexception2.printStackTrace();
+                            }
+                        }
+                        readeractivity.readHistory.bookImage = file.getAbsolutePath();
+                    } else
+                    {
+                        file.delete();
+                        readeractivity.readHistory.bookImage = "";
+                    }
                 } else
                 {
+                    file.delete();
                     readeractivity.readHistory.bookImage = "";
                 }
             } else
