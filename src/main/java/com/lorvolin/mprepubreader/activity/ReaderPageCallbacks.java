@@ -61,10 +61,10 @@ final class ReaderPageCallbacks implements ReaderPageProvider, ReaderPageNavigat
             }
             activity.renderController.clearSelectedState();
             UserEventHandler.reflow();
-            // With a saved CFI the position is restored after the reflow; without one the current
-            // page is simply redrawn.
-            if (!TextUtils.isEmpty(activity.book.last_read_cfi)) {
-                activity.readerPresenter.restoreReadPosition(activity.book.last_read_cfi, activity.shouldSyncProgress, activity.canRecordProgress);
+            // With a saved CFI and a presenter the position is restored after the reflow; otherwise
+            // the current page is simply redrawn.
+            if (presenter != null && !TextUtils.isEmpty(activity.book.last_read_cfi)) {
+                presenter.restoreReadPosition(activity.book.last_read_cfi, activity.shouldSyncProgress, activity.canRecordProgress);
             } else {
                 activity.refreshPage();
             }
