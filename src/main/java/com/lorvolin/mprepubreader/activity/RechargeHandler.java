@@ -183,6 +183,7 @@ final class RechargeHandler extends Handler {
                                 return;
                             } catch (JSONException e22) {
                                 e22.printStackTrace();
+                                activity.showToast(R.string.no_servier_data);
                                 return;
                             }
                         }
