@@ -184,9 +184,9 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
               : Uri.fromFile(file), "image/*");
       cropIntent.putExtra("crop", "true");
       cropIntent.putExtra("scale", true);
-      // 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK. setFlags replaces the two grant flags that
+      // 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK. addFlags keeps the two grant flags that
       // addFlags set earlier.
-      cropIntent.setFlags(134217728);
+      cropIntent.addFlags(134217728);
       cropIntent.putExtra("aspectX", 1);
       cropIntent.putExtra("aspectY", 1);
       // A square 1:1 crop at 300x300 px keeps the returned bitmap small enough for the intent
