@@ -34,6 +34,7 @@ import app.util.ToastUtils;
 import viewutil.DisplayUtils;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Order confirmation screen for paper books. It turns the "books" extra into request rows, loads
@@ -264,7 +265,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 			}
 			// The checks run in this order: amount limit, then a missing address, then missing
 			// data. Only the first failing check shows its message.
-			if (hasNoAddress) {
+			if (hasNoAddress || addressInfo == null) {
 				ToastUtils.show(R.string.add_send_address, Toast.LENGTH_SHORT);
 				return;
 			}
@@ -395,7 +396,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
             }
             
             // Two decimals, so subtotals "12.5" and "7.5" give totalPrice "20.00".
-            totalPrice = String.format("%.2f", price);
+            totalPrice = String.format(Locale.US, "%.2f", price);
             String total_price = getString(R.string.ren_minbi) + totalPrice;
             totalPriceText.setText(total_price);
             
@@ -438,6 +439,7 @@ public class RenveTecOrderActivity extends Activity implements OnClickListener, 
 			} else {
 				finish();
 			}
+			return true;
         }
 
         return super.onKeyDown(keyCode, event);
