@@ -31,6 +31,10 @@ final class ReplyClickListener
     	CommentListWebView activity = commentView;
 
         String content = activity.replyEdit.getText().toString().trim();
+        if (content.length() == 0)
+        {
+            return;
+        }
 
         String goodsId = activity.goodsId;
         String replyCommentId = activity.replyEntity.commentId;
