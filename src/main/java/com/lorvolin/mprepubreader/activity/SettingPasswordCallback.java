@@ -57,8 +57,8 @@ final class SettingPasswordCallback implements ResultCallback {
                 try {
                     final JSONObject jsonObject = new JSONObject(s);
                     // Return codes "1001" and "202" show the server's message and keep the screen
-                    // open; any other code, including an unparsable body, is treated as success
-                    // and closes it.
+                    // open; any other code is treated as success and closes it. An unparsable
+                    // body reports failure and keeps the screen open.
                     if (jsonObject.getString("return_code").equals("1001")) {
                         ToastUtils.show(jsonObject.getString("status"));
                         return;
@@ -70,6 +70,8 @@ final class SettingPasswordCallback implements ResultCallback {
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
+                    ToastUtils.show(R.string.update_fail, 0);
+                    return;
                 }
                 ToastUtils.show(R.string.update_success, 0);
                 activity.finish();
@@ -117,6 +119,8 @@ final class SettingPasswordCallback implements ResultCallback {
                 }
                 catch (JSONException ex2) {
                     ex2.printStackTrace();
+                    activity.verificationView.setClickable(true);
+                    ToastUtils.show(R.string.check_code_fail, 0);
                 }
             }
         }
