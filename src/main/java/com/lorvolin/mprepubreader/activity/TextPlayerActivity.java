@@ -177,12 +177,14 @@ public class TextPlayerActivity extends Activity {
             if (this.isliList != null && this.isliList.size() > 0) {
                 this.urlPath = this.isliList.get(0).note_media_path;
             }
-            // Reads the first list entry without the guard above, so an empty or missing list
-            // fails here.
-            String str = this.isliList.get(0).targtName;
-            // Falls back to the book name when the note has no target name.
-            if (TextUtils.isEmpty(str)) {
-                str = this.isliList.get(0).bookName;
+            // Reads the title from the first list entry when the list has one.
+            String str = null;
+            if (this.isliList != null && this.isliList.size() > 0) {
+                str = this.isliList.get(0).targtName;
+                // Falls back to the book name when the note has no target name.
+                if (TextUtils.isEmpty(str)) {
+                    str = this.isliList.get(0).bookName;
+                }
             }
             this.titleBar.setup(0, View.GONE, View.GONE, str);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
