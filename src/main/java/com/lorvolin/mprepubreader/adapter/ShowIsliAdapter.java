@@ -283,7 +283,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(touch_img);
                 } else if (entity.note_media_path.toLowerCase().endsWith(".tiff") || entity.note_media_path.toLowerCase().endsWith(".tif")) {
-                    if (entity.note_media_path.startsWith("http://")) {
+                    if (entity.note_media_path.startsWith("http://") || entity.note_media_path.startsWith("https://")) {
                         Call<ResponseBody> getTiffImage = RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class).getTiffImageStream(entity.note_media_path);
                         // A placeholder is shown while the request runs, because the TIFF has to
                         // be fully downloaded before it can be decoded.

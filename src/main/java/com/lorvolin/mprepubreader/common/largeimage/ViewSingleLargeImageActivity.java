@@ -150,7 +150,7 @@ public class ViewSingleLargeImageActivity extends Activity {
 					&& (imageUrl.toLowerCase().endsWith(".tiff") || imageUrl
 							.toLowerCase().endsWith(".tif"))) {
 
-				if (imageUrl.startsWith("http://")) {
+				if (imageUrl.startsWith("http://") || imageUrl.startsWith("https://")) {
 					Call<ResponseBody> call = RetrofitClient.getInstance()
 							.getRetrofit().create(RetrofitSevice.class)
 							.getTiffImageStream(imageUrl);
