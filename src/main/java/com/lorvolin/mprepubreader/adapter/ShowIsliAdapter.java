@@ -415,9 +415,8 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                 if (downLoadDao != null)
                     downLoadFile = downLoadDao.findByPrefixAndUrl(prefixCode, filePath);
                 if (downLoadFile != null && !TextUtils.isEmpty(downLoadFile.fileSavePath) && "2".equals(downLoadFile.fileDownLoadState)) {
-                    // A finished download is loaded from note_media_local_path, not from the DAO's
-                    // fileSavePath.
-                    txtContent.loadFile(entity.note_media_local_path);
+                    // A finished download is loaded from the DAO's fileSavePath.
+                    txtContent.loadFile(downLoadFile.fileSavePath);
                 } else {
                     txtContent.loadFile(entity.note_media_path);
                 }
