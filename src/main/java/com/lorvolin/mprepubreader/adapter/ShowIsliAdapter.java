@@ -306,6 +306,8 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                                         touch_img.setImageBitmap(bitmap1);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        touch_img.setImageResource(R.drawable.ic_photo_loading);
+                                        ToastUtils.show(R.string.load_fail, 0);
                                     }
                                 } else {
                                     // A response with no body (for example, an error status) is

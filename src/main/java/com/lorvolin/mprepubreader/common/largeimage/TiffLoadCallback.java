@@ -40,8 +40,8 @@ final class TiffLoadCallback implements Callback<ResponseBody> {
 		ImageView localImageView = this.imageView;
 		if (localResponseBody != null) {
 			try {
-				// bytes() reads the whole body into memory. An IOException while reading is only
-				// logged and leaves the placeholder showing.
+				// bytes() reads the whole body into memory. An IOException while reading shows the
+				// error image and a toast, as a failed request does.
 				byte[] arrayOfByte = localResponseBody.bytes();
 				ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(
 						arrayOfByte);
@@ -51,6 +51,8 @@ final class TiffLoadCallback implements Callback<ResponseBody> {
 				localImageView.setImageBitmap(localBitmap);
 			} catch (IOException localIOException) {
 				localIOException.printStackTrace();
+				localImageView.setImageResource(R.drawable.ic_photo_loading);
+				ToastUtils.show(R.string.load_fail, 0);
 			}
 		} else {
 			localImageView.setImageResource(R.drawable.ic_photo_loading);
