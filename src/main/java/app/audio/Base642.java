@@ -109,7 +109,7 @@ public abstract class Base642 {
         }
 
         byte[] result = null;
-        if (base64CodeC3 != '=' && base64CodeC4 == '=') {
+        if (isBase64Char(base64CodeC3) && base64CodeC4 == '=') {
             byte b3 = decodeTable[base64CodeC3];
             // With one '=' the low 2 bits of the third char must be zero. Any other padding layout
             // falls through to return null.
