@@ -36,8 +36,7 @@ final class IsliMedia {
                 switch (target.get("type").getAsString()) {
                     case "2":
                         file = tiff();
-                        // over http: the image page fetches a TIFF only from an "http://" URL (NotesPagerAdapter)
-                        target.addProperty("content", ApiServer.GATEWAY_URL + state.putFile("isli/" + id + ".tif", "image/tiff", file));
+                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".tif", "image/tiff", file));
                         break;
                     case "3":
                         file = wav(440);
