@@ -83,4 +83,15 @@ public class ModelLoadTest {
         java.nio.file.Files.write(broken.toPath(), "v 0 0 0\nv 1 0 0\nf 1 2 9\n".getBytes(StandardCharsets.UTF_8));
         assertEquals("failed", load(activity, broken.getPath()));
     }
+
+    @Test
+    public void relativeFaceIndicesTakeTheVerticesReadSoFar() throws Exception {
+        ModelActivity activity = Robolectric.buildActivity(ModelActivity.class).get();
+        File obj = tmp.newFile("two.obj");
+        java.nio.file.Files.write(obj.toPath(), ("usemtl a\nv 0 0 0\nv 1 0 0\nv 0 1 0\nf -3 -2 -1\n"
+                + "usemtl b\nv 5 5 5\nv 6 5 5\nv 5 6 5\nf -3 -2 -1\n").getBytes(StandardCharsets.UTF_8));
+        List models = (List) load(activity, obj.getPath());
+        // the first object's triangle is its own first vertex, (0 0 0), centred on the model's box and scaled by its size 6
+        assertEquals(-0.5f, ((ItemClickListener) models.get(0)).vertices.get(0), 1e-6f);
+    }
 }
