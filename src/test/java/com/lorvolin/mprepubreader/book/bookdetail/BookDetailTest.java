@@ -212,4 +212,29 @@ public class BookDetailTest {
         }
         return comments;
     }
+
+    /** Tapping the avatar on another reader's comment opens that reader's page, not one's own. */
+    @Test
+    public void anotherReadersAvatarOpensTheirPage() throws Exception {
+        String writer = signInNewAccount();
+        BookCommentActivity write = Robolectric.buildActivity(BookCommentActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BookCommentActivity.class)
+                        .putExtra("goods_id", "2004").putExtra("goods_type", "ebook")).setup().get();
+        write.commentEdit.setText("A good first book on circuits.");
+        write.findViewById(R.id.post_text).performClick();
+        waitUntil("the posted comment", write::isFinishing);
+
+        signInNewAccount();
+        BooKCommentListActivity list = Robolectric.buildActivity(BooKCommentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BooKCommentListActivity.class)
+                        .putExtra("id", "2004").putExtra("type", 0)).setup().get();
+        ListView shown = ((PullToRefreshListView) list.findViewById(R.id.comment_listView)).getRefreshableView();
+        waitUntil("the comment list", () -> shown.getAdapter() != null && commentsShown(shown).size() == 1);
+        int row = 0;
+        while (!(shown.getAdapter().getItem(row) instanceof CommentEntity)) {
+            row++;
+        }
+        shown.getAdapter().getView(row, null, shown).findViewById(R.id.comment_user_pic).performClick();
+        assertEquals(writer, shadowOf(list).getNextStartedActivity().getStringExtra("userId"));
+    }
 }
