@@ -233,8 +233,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
             return;
         }
         islsPlayBubble.handler.sendEmptyMessage(1);
-        // completion always ends in a NullPointerException
-        throw null;
+        this.wakeLock.release();
     }
 
     @Override
