@@ -105,9 +105,10 @@ final class AudioDownloadTask implements Runnable {
                 this.owner.downloading = false;
             } catch (Exception e) {
                 e.printStackTrace();
+                this.owner.downloading = false;
+            } finally {
                 closeQuietly(inputStream);
                 closeQuietly(fileOutputStream);
-                this.owner.downloading = false;
             }
         }
     }
