@@ -3,6 +3,7 @@ package app.audio;
 import viewutil.DisplayUtils;
 import com.lorvolin.mprepubreader.widgets.nomal.VideoPlayBubble;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -45,7 +46,16 @@ final class VideoDownloadTask implements Runnable {
         }
         // Only one download runs at a time; the owner's downloading flag is the guard, and every
         // path below clears it again.
-        if (!this.owner.pendingStart) {
+        boolean claimed;
+        synchronized (this.owner) {
+            claimed = !this.owner.pendingStart;
+            if (claimed) {
+                this.owner.pendingStart = true;
+            }
+        }
+        if (claimed) {
+            InputStream inputStream = null;
+            FileOutputStream fileOutputStream = null;
             try {
                 AudioPlayerManager audioPlayerManager = this.owner;
                 if (audioPlayerManager.playing) {
@@ -55,7 +65,7 @@ final class VideoDownloadTask implements Runnable {
                 System.setProperty("http.keepAlive", "false");
                 URLConnection openConnection = new URL(url).openConnection();
                 openConnection.connect();
-                InputStream inputStream = openConnection.getInputStream();
+                inputStream = openConnection.getInputStream();
                 if (inputStream == null) {
                     audioPlayerManager = this.owner;
                     if (audioPlayerManager.currentFile == null) {
@@ -66,7 +76,7 @@ final class VideoDownloadTask implements Runnable {
                 // only files under 3 MB are cached locally, larger ones are streamed
                 if (openConnection.getContentLength() / 1024 / 1024 < 3) {
                     this.owner.playing = true;
-                    FileOutputStream fileOutputStream = new FileOutputStream(file);
+                    fileOutputStream = new FileOutputStream(file);
                     ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(8192);
                     byte[] chunk = new byte[8192];
                     while (true) {
@@ -93,13 +103,26 @@ final class VideoDownloadTask implements Runnable {
                 } else {
                     audioPlayerManager = this.owner;
                     // Larger files are streamed from the URL instead of being written to disk.
-                    audioPlayerManager.playOnline(url, fallbackBubble);
+                    audioPlayerManager.playOnline(url, videoPlayBubble);
                 }
                 this.owner.pendingStart = false;
             } catch (Exception e) {
                 e.printStackTrace();
                 this.owner.pendingStart = false;
+            } finally {
+                closeQuietly(inputStream);
+                closeQuietly(fileOutputStream);
             }
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable == null) {
+            return;
+        }
+        try {
+            closeable.close();
+        } catch (Exception ignored) {
         }
     }
 }
