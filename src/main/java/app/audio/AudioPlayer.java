@@ -137,20 +137,32 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
                 // stays until it is deleted.
                 if (!tempFile.exists()) {
                     FileInputStream fileInputStream = new FileInputStream(file);
-                    FileOutputStream fileOutputStream = new FileOutputStream(tempFile);
-                    byte[] chunk = new byte[1024];
-                    ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(8192);
-                    while (true) {
-                        int read = fileInputStream.read(chunk);
-                        if (read == -1) {
-                            break;
+                    FileOutputStream fileOutputStream = null;
+                    boolean written = false;
+                    try {
+                        fileOutputStream = new FileOutputStream(tempFile);
+                        byte[] chunk = new byte[1024];
+                        ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(8192);
+                        while (true) {
+                            int read = fileInputStream.read(chunk);
+                            if (read == -1) {
+                                break;
+                            }
+                            byteArrayBuffer.append(chunk, 0, read);
                         }
-                        byteArrayBuffer.append(chunk, 0, read);
+                        byte[] decoded = DisplayUtils.decode(byteArrayBuffer.toByteArray());
+                        fileOutputStream.write(decoded, 0, decoded.length);
+                        fileOutputStream.close();
+                        written = true;
+                    } finally {
+                        if (!written) {
+                            tempFile.delete();
+                        }
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        fileInputStream.close();
                     }
-                    byte[] decoded = DisplayUtils.decode(byteArrayBuffer.toByteArray());
-                    fileOutputStream.write(decoded, 0, decoded.length);
-                    fileInputStream.close();
-                    fileOutputStream.close();
                 }
                 this.player.reset();
                 this.player.setDataSource(tempFile.getAbsolutePath());
