@@ -185,6 +185,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
                 // retryAllowed is never set back to true anywhere here, so only one
                 // delete-and-redownload happens over the player's lifetime.
                 this.retryAllowed = false;
+                new File(file.getAbsolutePath() + ".temp").delete();
                 if (file.delete()) {
                     startDownload(url, islsPlayBubble);
                 }
@@ -257,6 +258,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
         }
         this.retryAllowed = false;
         File file = new File(AppEnvironment.noteSoundDir + URLEncoder.encode(this.currentUrl));
+        new File(file.getAbsolutePath() + ".temp").delete();
         if (!file.exists() || !file.delete()) {
             return false;
         }

@@ -171,6 +171,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 					if (retryAllowed) {
 						retryAllowed = false;
 						boolean result = file.delete();
+						new File(file.getAbsolutePath() + ".temp").delete();
 						if (result) {
 							download(url, bubble);
 						}
@@ -281,6 +282,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 			File file = new File(AppEnvironment.noteSoundDir + URLEncoder.encode(currentUrl));
 			if (file.exists()) {
 				boolean result = file.delete();
+				new File(file.getAbsolutePath() + ".temp").delete();
 				if (result) {
 					download(currentUrl, bubble);
 					// The download task already holds the bubble. Clearing the field makes later
