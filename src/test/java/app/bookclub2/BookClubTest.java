@@ -337,4 +337,14 @@ public class BookClubTest {
         write.findViewById(R.id.post_text).performClick();
         LoginTest.waitForToast(write.getString(R.string.comment_success));
     }
+
+    @Test
+    public void aGifNoteWhoseImageIsNotCachedYetOpensAnEmptyViewer() {
+        LoginTest.afterConsent();
+        // as a post's GIF opens it (MediaClickListener), tapped before the image reached the cache
+        Intent open = new Intent(MPREpubReader.getInstance(), com.lorvolin.mprepubreader.activity.PlayGifImgActivity.class)
+                .putExtra("url", "https://portal-a.example/files/notes/not-cached-" + System.nanoTime() + ".gif");
+        android.app.Activity viewer = Robolectric.buildActivity(com.lorvolin.mprepubreader.activity.PlayGifImgActivity.class, open).setup().get();
+        assertEquals(0, ((ViewGroup) viewer.findViewById(R.id.gif_layout)).getChildCount());
+    }
 }
