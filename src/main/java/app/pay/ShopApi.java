@@ -20,6 +20,7 @@ import app.order2.OrderDetailEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -235,9 +236,9 @@ public final class ShopApi {
                 item.delivery = delivery;
                 // The subtotal is goods plus freight, formatted to two decimals. For example goods
                 // of 37.5 and freight of 8 give "45.50".
-                item.subtotal = String.format("%.2f",
+                item.subtotal = String.format(Locale.US, "%.2f",
                         itemSubtotal + itemPostPrice);
-                item.postPriceAll = String.format("%.2f",
+                item.postPriceAll = String.format(Locale.US, "%.2f",
                         itemPostPrice);
                 // Only the last shop's subtotal row shows the bottom view.
                 if (i == status.length() - 1) {
@@ -593,9 +594,9 @@ public final class ShopApi {
             // parsing succeeds. If "status" is missing, it shows "0.00".
             item.INTEMTYPE = 2;
             item.delivery = delivery;
-            item.subtotal = String.format("%.2f",
+            item.subtotal = String.format(Locale.US, "%.2f",
                     itemSubtotal + itemPostPrice);
-            item.postPriceAll = String.format("%.2f",
+            item.postPriceAll = String.format(Locale.US, "%.2f",
                     itemPostPrice);
             // The bottom view is always hidden here, unlike the cart, where only the last shop
             // shows it.
