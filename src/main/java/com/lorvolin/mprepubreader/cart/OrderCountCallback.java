@@ -43,7 +43,7 @@ final class OrderCountCallback implements ResultCallback {
 
 	/**
 	 * A response that fails isSuccess leaves the tab text unchanged. The cast assumes the parsed
-	 * map stores the count as a String; if the key is missing, equals throws.
+	 * map stores the count as a String; a missing count shows the plain label.
 	 */
 	@Override
 	public final void onSuccess(String response) {
@@ -53,7 +53,7 @@ final class OrderCountCallback implements ResultCallback {
 				String ebookOrder = (String) ShopApi.getInstance()
 						.parseEbookOrderCount(response)
 						.get("pending_ebook_order_count");
-				if (ebookOrder.equals("0")) {
+				if (ebookOrder == null || ebookOrder.equals("0")) {
 					activity.tabLayout.getTabAt(0).setText(
 							R.string.ebook);
 				} else {
@@ -67,7 +67,7 @@ final class OrderCountCallback implements ResultCallback {
 				String pbookOrder = (String) ShopApi.getInstance()
 						.parsePbookOrderCount(response)
 						.get("pending_pbook_order_count");
-				if (pbookOrder.equals("0")) {
+				if (pbookOrder == null || pbookOrder.equals("0")) {
 					activity.tabLayout.getTabAt(1).setText(
 							R.string.paper_book);
 				} else {
