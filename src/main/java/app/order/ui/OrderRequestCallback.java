@@ -139,6 +139,9 @@ final class OrderRequestCallback implements ResultCallback {
                     orderListFragment.adapter.notifyDataSetChanged();
                     return;
                 }
+                // A reply that is not a success is handled as a failure, so the footer and the
+                // loading message do not stay.
+                onFail(response);
                 return;
             case 1:
                 success = HttpClient2.isSuccess(response);
