@@ -14,6 +14,8 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.math.BigDecimal;
+
 import viewutil.DisplayUtils;
 
 /**
@@ -118,10 +120,10 @@ public final class OrderStatusViewHolder extends RecyclerView.ViewHolder {
      * "8" = 63.0. Non-numeric strings throw NumberFormatException.
      */
     private float countTotalPrice(OrderEntity data) {
-        float sum = 0.0f;
+        BigDecimal sum = BigDecimal.ZERO;
         for (BookEntity p : data.mBookList) {
-            sum += Float.valueOf(p.bookPrice) * Integer.valueOf(p.bookAmount);
+            sum = sum.add(new BigDecimal(p.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(p.bookAmount))));
         }
-        return sum + Float.valueOf(data.freight);
+        return sum.add(new BigDecimal(data.freight.trim())).floatValue();
     }
 }
