@@ -14,6 +14,7 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -58,15 +59,15 @@ public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
         TextView textView = this.priceView;
         ArrayList arrayList = orderEntity.mBookList;
         String freight = orderEntity.freight;
-        float bookTotal = 0.0f;
+        BigDecimal bookTotal = BigDecimal.ZERO;
         BookEntity bookEntity;
         // Sums price times amount over the books; e.g. two books at 12.5 x 2 and 10 x 1 give 35.0.
         // Non-numeric values throw NumberFormatException.
-        for (Iterator it = arrayList.iterator(); it.hasNext(); bookTotal += Float.valueOf(bookEntity.bookPrice).floatValue() * ((float) Integer.valueOf(bookEntity.bookAmount).intValue())) {
+        for (Iterator it = arrayList.iterator(); it.hasNext(); bookTotal = bookTotal.add(new BigDecimal(bookEntity.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(bookEntity.bookAmount).intValue())))) {
             bookEntity = (BookEntity) it.next();
         }
         // Freight is added to the book total; e.g. 35.0 plus freight 5 shows "40.0".
-        textView.setText(String.valueOf(bookTotal + Float.valueOf(freight).floatValue()));
+        textView.setText(String.valueOf(bookTotal.add(new BigDecimal(freight.trim())).floatValue()));
         this.freightView.setText(String.format(this.context.getString(R.string.freight), new Object[]{orderEntity.freight}));
         // The holder is recycled, so old book views are cleared before the new order's items are
         // added.
