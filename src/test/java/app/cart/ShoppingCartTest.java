@@ -37,7 +37,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Locale;
 
 
 /** J16 the e-book cart and check-out through the API server stand-in, as a new account (balance 0). */
@@ -199,5 +202,34 @@ public class ShoppingCartTest {
         assertEquals("Meadow Education", shop.publisherName);
         assertEquals("Mathematics Grade 7", shop.bookList.get(0).bookName);
         assertEquals("1", shop.bookList.get(0).bookAmount);
+    }
+
+    /** Turning the device re-creates the cart screen with its two pages. */
+    @Test
+    public void theCartScreenComesBackWhenTheDeviceIsTurned() throws Exception {
+        signInNewAccount();
+        addToCart("2002", "epub", "101");
+        ActivityController<ShoppingCartActivity> controller = Robolectric.buildActivity(ShoppingCartActivity.class).setup();
+        openCart(controller.get(), 1);
+        controller.recreate();
+        assertEquals("2002", ((OrderEntity) openCart(controller.get(), 1).presenter.allBooks.get(0)).bookId);
+    }
+
+    /** On a device whose locale writes decimals with a comma, a chosen priced book is totalled. */
+    @Test
+    public void aPricedBookIsTotalledUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signInNewAccount();
+            addToCart("2003", "epub", "102");
+            ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+            ShoppingCartFragment cart = openCart(activity, 1);
+            select(cart, "2003");
+            TextView total = cart.getView().findViewById(R.id.tv_shopping_cart_total_price);
+            assertEquals(activity.getString(R.string.format_fan_bei, "8.00"), total.getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
