@@ -35,6 +35,7 @@ import com.lorvolin.mprepubreader.mime.order.OrderActivity;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Locale;
 import java.util.Objects;
 
 import org.json.JSONObject;
@@ -149,5 +150,25 @@ public class LogisticsTest {
         shadowOf(orderDetail).receiveResult(service, shadowOf(issue).getResultCode(), null);
         TextView refund = orderDetail.findViewById(R.id.customer_tuiuan);
         waitUntil("the refund under way", () -> orderDetail.getString(R.string.tuikuan_do).contentEquals(refund.getText()));
+    }
+
+    /** On a device whose locale writes decimals with a comma, the paper-book order is priced. */
+    @Test
+    public void aPaperBookOrderIsPricedUnderACommaLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            signInNewAccount();
+            BookDetailForWebView detail = BookDetailTest.open("2005", "paperbook", "103");
+            detail.findViewById(R.id.mast_buy_book).performClick();
+            RenveTecOrderActivity confirm = Robolectric.buildActivity(RenveTecOrderActivity.class,
+                    shadowOf(detail).getNextStartedActivity()).setup().get();
+            TextView total = confirm.findViewById(R.id.pagerall_price);
+            // one textbook of 36.50 and 8.00 freight
+            String sum = confirm.getString(R.string.ren_minbi) + "44.50";
+            waitUntil("the priced order", () -> sum.contentEquals(total.getText()));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
