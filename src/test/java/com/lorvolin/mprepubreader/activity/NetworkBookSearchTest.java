@@ -117,4 +117,11 @@ public class NetworkBookSearchTest {
         footer.performClick();
         assertTrue(search.getSearchHistory() == null || search.getSearchHistory().isEmpty());
     }
+
+    @Test
+    public void aKeywordThatEndsAnEarlierOneIsKeptBesideIt() throws Exception {
+        type("quiet harbour");
+        type("harbour");
+        assertEquals(Arrays.asList("harbour", "quiet harbour"), search.getSearchHistory());
+    }
 }
