@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookEntity;
@@ -94,5 +95,20 @@ public class FileChooserImportTest {
         assertEquals("Walden", book.bookName);
         assertEquals(epub.getPath(), book.localBookPath);
         assertTrue(opener.isFinishing());
+    }
+
+    @Test
+    public void backFromAFolderOutsideTheRootClosesTheChooserAtTheTopFolder() throws Exception {
+        // the folder saved by an earlier import lies outside the chooser's root
+        File saved = Files.createTempDirectory("books").toFile();
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("import2"))
+                .putString("book_path", saved.getPath()).commit();
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        // back goes up one folder a press, and closes the screen at the top
+        for (int i = 0; i < 20 && !chooser.isFinishing(); i++) {
+            chooser.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        }
+        assertTrue(chooser.isFinishing());
+        assertEquals(File.separator, chooser.currentPath);
     }
 }
