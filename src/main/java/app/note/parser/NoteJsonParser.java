@@ -65,8 +65,10 @@ public abstract class NoteJsonParser {
                     // The list is reused for each version and cleared here so the targets of one
                     // version are appended to reNotes only once.
                     list.clear();
-                    // A version without a "targets" array throws here and stops the loop, so the
-                    // remaining versions are lost.
+                    // A version without a "targets" array has no notes, so it is skipped.
+                    if (jarrayVersion == null) {
+                        continue;
+                    }
                     for (int j = 0; j < jarrayVersion.length(); j++) {
                         NotesEntity entity = new NotesEntity();
                         JSONObject jobj = jarrayVersion.optJSONObject(j);
