@@ -82,7 +82,7 @@ final class NoteContentCallback implements ResultCallback {
                 this.contentView.setVisibility(0);
                 this.emptyView.setVisibility(8);
                 // The status field is HTML loaded straight into the WebView as UTF-8.
-                this.webView.loadData(status, "text/html;charset=UTF-8", null);
+                this.webView.loadDataWithBaseURL(null, status, "text/html", "UTF-8", null);
             } else {
                 this.contentView.setVisibility(8);
                 this.emptyView.setVisibility(0);
