@@ -32,6 +32,7 @@ import com.lorvolin.mprepubreader.entity.LicenseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
+import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -188,5 +189,18 @@ public class NotesListTest {
         cell.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
         assertEquals("Atlas", ((TextView) cell.findViewById(R.id.book_name)).getText().toString());
         assertEquals("Notes: 3", ((TextView) cell.findViewById(R.id.notesize)).getText().toString());
+    }
+
+    @Test
+    public void offlineWithNoKeptNotesTheListSaysSoInsteadOfLoading() throws Exception {
+        afterConsent();
+        offline();
+        Intent mine = new Intent(RuntimeEnvironment.getApplication(), NotesListActivity.class)
+                .putExtra("bookId", "2001").putExtra("bookName", "The Quiet Harbour");
+        NotesListActivity list = Robolectric.buildActivity(NotesListActivity.class, mine).setup().get();
+        assertEquals(View.GONE, list.findViewById(R.id.loading).getVisibility());
+        DefaultView empty = list.findViewById(R.id.notes_defualt_view);
+        assertEquals(View.VISIBLE, empty.getVisibility());
+        assertEquals(list.getString(R.string.net_exception), empty.titleText.getText().toString());
     }
 }
