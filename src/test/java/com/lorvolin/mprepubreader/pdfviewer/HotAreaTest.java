@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
 
 import android.widget.GridView;
 
@@ -22,6 +24,7 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.activity.PDFReadActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
+import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
@@ -35,7 +38,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.lang.reflect.Constructor;
@@ -218,5 +223,36 @@ public class HotAreaTest {
 
         answer(5, "{\"return_code\":\"1\",\"status\":\"no marks\"}");
         assertNull(renderer.entitiesByPage.get(4));
+    }
+
+    @Test
+    public void aLocalPdfsToolbarsShowItsNameAndNoCloseControl() throws Exception {
+        MPREpubReader app = MPREpubReader.getInstance();
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("pdf1")).putBoolean("vistor_isLogin", true).commit();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // a PDF of the device's own, as the shelf hands it to the reader
+        BookEntity book = new BookEntity();
+        book.bookId = "atlas";
+        book.bookName = "Atlas";
+        book.isLocal = "0";
+        book.bookType = "pdf";
+        book.localBookPath = threePages().getPath();
+        Intent open = new Intent(app, PDFReadActivity.class).putExtra("mBookEntity", book).putExtra("mode", "STANDARD_MODE");
+        pdfScreen = Robolectric.buildActivity(PDFReadActivity.class, open).setup();
+        PDFReadActivity reader = pdfScreen.get();
+        PDFView pdf = (PDFView) reader.findViewById(R.id.pdf_view);
+        for (int i = 0; i < 100 && pdf.getPageCount() == 0 && !reader.isFinishing(); i++) {
+            idle(50);
+            Thread.sleep(50);
+        }
+        // a tap in the page's middle shows the toolbars
+        tapPage(pdf, pdf.getWidth() / 2f, pdf.getHeight() / 2f);
+        View title = null;
+        for (View window : ((ShadowWindowManagerImpl) Shadow.extract(reader.getSystemService(Context.WINDOW_SERVICE))).getViews()) {
+            title = title != null ? title : window.findViewById(R.id.reader_top_toolbar_title);
+        }
+        assertEquals("Atlas", ((TextView) title).getText().toString());
+        assertEquals(View.GONE, shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.close_layout).getVisibility());
     }
 }
