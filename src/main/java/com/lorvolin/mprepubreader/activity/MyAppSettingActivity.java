@@ -160,6 +160,7 @@ public class MyAppSettingActivity extends BaseActivity implements View.OnClickLi
                             switch (call.method) {
                                 case "deleteAccountSuc":
                                     logoutAndSwitch();
+                                    m.success(null);
                                     break;
                                 case "logout":
                                     logoutAndSwitch();
