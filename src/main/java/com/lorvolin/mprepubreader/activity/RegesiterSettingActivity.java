@@ -209,8 +209,8 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
       case R.id.root_view:
 	  InputMethodManager imm = ((InputMethodManager)this.getSystemService("input_method"));
 	  View focusView = this.getCurrentFocus();
-	  // getCurrentFocus can return null when no view has focus.
-	  IBinder token = focusView.getWindowToken();
+	  // getCurrentFocus returns null when no view has focus; a null token hides nothing.
+	  IBinder token = focusView != null ? focusView.getWindowToken() : null;
 	  imm.hideSoftInputFromWindow(token, 0);
       break;
       case R.id.register_setting_sex_woman:
@@ -257,7 +257,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
       case R.id.register_setting_icon_imageview://头像点击处理
               InputMethodManager pl = ((InputMethodManager)this.getSystemService("input_method"));
               View view = this.getCurrentFocus();
-              IBinder iBinder = view.getWindowToken();
+              IBinder iBinder = view != null ? view.getWindowToken() : null;
               pl.hideSoftInputFromWindow(iBinder, 0);
               Intent intent = new Intent(this, TakePhotoActivity.class);
               this.startActivityForResult(intent, 0);
