@@ -774,6 +774,8 @@ final class ActivityCallback
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((BindingPhoneNanfangActivity) currentHost).getCodeText.setClickable(true);
+                    ToastUtils.show(R.string.check_code_fail, 0);
                 }
                 break;
 
@@ -835,6 +837,8 @@ final class ActivityCallback
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((RegisterActivity) currentHost).sendCodeButton.setClickable(true);
+                    ToastUtils.show(R.string.check_code_fail, 0);
                 }
                 break;
 

@@ -140,6 +140,8 @@ final class DialogClickListener implements ResultCallback, View.OnClickListener 
                 catch (JSONException jSONException)
                 {
                     jSONException.printStackTrace();
+                    forgetPasswordActivity.sendCodeButton.setClickable(true);
+                    ToastUtils.show(forgetPasswordActivity.getString(R.string.check_code_fail));
                 }
                 break;
             default :

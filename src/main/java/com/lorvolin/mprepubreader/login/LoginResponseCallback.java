@@ -112,6 +112,8 @@ final class LoginResponseCallback implements ResultCallback {
                     }
                 } catch (JSONException e2) {
                     e2.printStackTrace();
+                    this.activity.getCodeButton.setClickable(true);
+                    ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 }
                 return;
             default:
