@@ -17,6 +17,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.account.AccountApi;
 import app.settings.AppPrefs;
@@ -177,5 +180,30 @@ public class RegisterTest {
                 submit(reset, R.id.phone_edit, R.id.fd_next_step_btn, "13800138000", "1234", "a1"));
         assertEquals(reset.getString(R.string.password_is_notlegal),
                 submit(reset, R.id.phone_edit, R.id.fd_next_step_btn, "13800138000", "1234", "abc-123"));
+    }
+
+    @Test
+    public void aResetCodeForAnUnregisteredPhoneSaysOnlyThatItIsNotRegistered() throws Exception {
+        afterConsent();
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        ((EditText) reset.findViewById(R.id.phone_edit)).setText(newPhone());
+        reset.findViewById(R.id.fd_delaytime_txt).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertEquals(reset.getString(R.string.no_register_account), toast());
+        assertEquals(1, ShadowToast.shownToastCount());
+    }
+
+    @Test
+    public void touchingTheResetScreenWithNothingFocusedKeepsItOpen() {
+        offline();
+        ForgetPasswordActivity reset = Robolectric.buildActivity(ForgetPasswordActivity.class).setup().get();
+        if (reset.getCurrentFocus() != null) {
+            reset.getCurrentFocus().clearFocus();
+        }
+        assertNull(reset.getCurrentFocus());
+        long now = SystemClock.uptimeMillis();
+        MotionEvent touch = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
+        reset.onTouchEvent(touch);
+        assertFalse(reset.isFinishing());
     }
 }
