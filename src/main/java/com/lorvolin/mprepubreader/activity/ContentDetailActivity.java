@@ -513,12 +513,12 @@ public class ContentDetailActivity extends BaseActivity {
     }
 
     /**
-     * Shows at most 7 praiser names, then a summary view. Child 0 of the layout is fixed; name
-     * views are added whenever the layout holds fewer than needed. Names are added until their
-     * measured width plus the summary's width goes past the screen width minus 100 px. The first
-     * name that would overflow has its text set but stays hidden. The summary is appended on every
-     * call. Any exception, for example praiseList holding fewer than praiseCount entries, is
-     * logged and the preview is left half built.
+     * Shows at most 7 praiser names, then a summary view. Child 0 of the layout is fixed; the
+     * name and summary views of the call before are removed and built again. Names are added until
+     * their measured width plus the summary's width goes past the screen width minus 100 px. The
+     * first name that would overflow has its text set but stays hidden. Any exception, for example
+     * praiseList holding fewer than praiseCount entries, is logged and the preview is left half
+     * built.
      */
     static void bindPraisePreview(ContentDetailActivity activity, final BookClubEntity bookClub) {
         if (bookClub.markNumber > 0) {
@@ -531,8 +531,12 @@ public class ContentDetailActivity extends BaseActivity {
                     praiseCount = 7;
                 }
 
-                // If a later call has a higher praise count than an earlier call, the missing name
-                // views are created here.
+                // Name and summary views of an earlier call are removed, so summaries do not pile
+                // up.
+                if (activity.praiseIconsLayout.getChildCount() > 1) {
+                    activity.praiseIconsLayout.removeViews(1, activity.praiseIconsLayout.getChildCount() - 1);
+                }
+                // The name views this call needs are created here.
                 if (activity.praiseIconsLayout.getChildCount() < praiseCount + 1) {
                     for (int i = activity.praiseIconsLayout.getChildCount() - 1; i < praiseCount; i++) {
                         TextView textView = activity.createPraiseTextView();
