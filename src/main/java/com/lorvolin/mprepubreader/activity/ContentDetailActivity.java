@@ -1162,6 +1162,7 @@ public class ContentDetailActivity extends BaseActivity {
             comments.clear();
             comments.addAll(datas);
         } else if (datas.size() == 0) {
+            comments.clear();
             noMoreText.setVisibility(View.GONE);
         }
 
