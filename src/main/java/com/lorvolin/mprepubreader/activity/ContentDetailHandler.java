@@ -41,10 +41,10 @@ final class ContentDetailHandler extends Handler {
                 break;
 
             case 1:
-                // The loading flag is set on every list message, including failures.
-                activity.loading = true;
+                // The loading flag is cleared on every list message, including failures.
+                activity.loading = false;
                 if (activity.loadingStateLayout != null) {
-                    activity.loadingStateLayout.setVisibility(View.VISIBLE);
+                    activity.loadingStateLayout.setVisibility(View.GONE);
                 }
                 Bundle bundle = message.getData();
                 switch (message.what) {
