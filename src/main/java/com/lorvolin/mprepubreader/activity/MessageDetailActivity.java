@@ -281,6 +281,8 @@ public class MessageDetailActivity extends BaseActivity {
 		noteId = null;
 		mpId = null;
 		goodsId = null;
+		// The new item is requested even if a load is still running.
+		loading = false;
 		if (intent.getStringExtra("type") == null) {
 			noteId = intent.getStringExtra("note_id");
 		} else {
@@ -309,7 +311,8 @@ public class MessageDetailActivity extends BaseActivity {
 	 */
 	final void loadGoodsDetail() {
 		// A detail request is sent only while no other is in flight. loading stays true until
-		// onCommentsLoaded or resetListState clears it, so repeated calls before that are dropped.
+		// onCommentsLoaded, resetListState or a new intent clears it, so repeated calls before that
+		// are dropped.
 		if (!loading) {
 			JSONObject object = new JSONObject();
 			try {
