@@ -205,7 +205,7 @@ public final class BookDownloadManager implements DownloadListener {
         book.bookAuthor = info.bookAuthor;
         book.bookDes = info.bookDes;
         book.bookImage = info.bookImage;
-        book.bookPerface = info.bookPrice;
+        book.bookPerface = info.bookPerface;
         book.bookProductTime = info.bookProductTime;
         book.bookName = info.bookName;
         book.localBookPath = info.book_local_path;

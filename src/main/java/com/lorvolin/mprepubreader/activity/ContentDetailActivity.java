@@ -586,7 +586,7 @@ public class ContentDetailActivity extends BaseActivity {
 
     /**
      * Copies the book into readHistory and uploads its reading progress, skipping PDFs and null
-     * books. A missing cfi or progress is sent as "0". bookPerface is filled from bookPrice.
+     * books. A missing cfi or progress is sent as "0".
      */
     static void recordReadHistory(ContentDetailActivity activity, BookClubEntity bookClub) {
         final BookEntity book = bookClub.book;
@@ -598,7 +598,7 @@ public class ContentDetailActivity extends BaseActivity {
             readHistory.bookAuthor = book.bookAuthor;
             readHistory.bookDes = book.bookDes;
             readHistory.bookImage = book.bookImage;
-            readHistory.bookPerface = book.bookPrice;
+            readHistory.bookPerface = book.bookPerface;
             readHistory.bookProductTime = book.bookProductTime;
             readHistory.bookName = book.bookName;
             if (null != book.last_read_cfi) {

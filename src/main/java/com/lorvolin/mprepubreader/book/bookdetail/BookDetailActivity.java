@@ -192,9 +192,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                         readHistory.bookAuthor = book.bookAuthor;
                         readHistory.bookDes = book.bookDes;
                         readHistory.bookImage = book.bookImage;
-                        // bookPerface takes the price field here, whereas onDownloadStart copies
-                        // book.bookPerface into it.
-                        readHistory.bookPerface = book.bookPrice;
+                        readHistory.bookPerface = book.bookPerface;
                         readHistory.bookProductTime = book.bookProductTime;
                         readHistory.bookName = book.bookName;
                         readHistory.localBookPath = book.localBookPath;

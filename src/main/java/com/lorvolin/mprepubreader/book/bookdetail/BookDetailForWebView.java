@@ -126,7 +126,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
                     this.readHistory.bookAuthor = this.book.bookAuthor;
                     this.readHistory.bookDes = this.book.bookDes;
                     this.readHistory.bookImage = this.book.bookImage;
-                    this.readHistory.bookPerface = this.book.bookPrice;
+                    this.readHistory.bookPerface = this.book.bookPerface;
                     this.readHistory.bookProductTime = this.book.bookProductTime;
                     this.readHistory.bookName = this.book.bookName;
                     this.readHistory.localBookPath = this.book.localBookPath;

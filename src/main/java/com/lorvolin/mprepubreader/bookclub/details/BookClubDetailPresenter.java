@@ -400,7 +400,7 @@ final class BookClubDetailPresenter
             readHistory.bookAuthor = entity.bookAuthor;
             readHistory.bookDes = entity.bookDes;
             readHistory.bookImage = entity.bookImage;
-            readHistory.bookPerface = entity.bookPrice;
+            readHistory.bookPerface = entity.bookPerface;
             readHistory.bookProductTime = entity.bookProductTime;
             readHistory.bookName = entity.bookName;
             if(entity.last_read_cfi != null){
