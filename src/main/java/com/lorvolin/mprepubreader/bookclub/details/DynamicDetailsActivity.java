@@ -402,8 +402,8 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
                 }
                 bookNameText.setText(String.format(context.getString(R.string.book_club_book_name), bookClubEntity.book.bookName));
                 bookAuthorText.setText(bookClubEntity.book.bookAuthor);
-                // The emptiness test reads bookPerface, but the text shown is bookDes.
-                if (StringUtils2.isEmpty(bookClubEntity.book.bookPerface)) {
+                // The line is hidden when bookDes is empty.
+                if (StringUtils2.isEmpty(bookClubEntity.book.bookDes)) {
                     bookDescText.setVisibility(View.GONE);
                 } else {
                     bookDescText.setVisibility(View.VISIBLE);
