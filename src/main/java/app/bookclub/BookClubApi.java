@@ -539,10 +539,9 @@ public abstract class BookClubApi {
                 }
                 //点赞列表
                 entity.praiseList.clear();
-                // A missing "like_list" throws at length() below and drops this element and all
-                // later ones.
+                // A missing "like_list" is skipped.
                 JSONArray jsonArray2 = object.optJSONArray("like_list");
-                for (int j = 0; j < jsonArray2.length(); j++) {
+                for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
                     JSONObject obj1 = jsonArray2.optJSONObject(j);
                     UserInfoEntity userInfo = new UserInfoEntity();
                     userInfo.userInfoId = obj1.optString("user_id");
@@ -553,7 +552,7 @@ public abstract class BookClubApi {
                 //评论列表
                 entity.commentList.clear();
                 JSONArray jsonArray3 = object.optJSONArray("comment_list");
-                for (int k = 0; k < jsonArray3.length(); k++) {
+                for (int k = 0; jsonArray3 != null && k < jsonArray3.length(); k++) {
                     JSONObject obj2 = jsonArray3.optJSONObject(k);
                     CommentEntity commentEntity = new CommentEntity();
                     commentEntity.commentId = obj2.optString("comment_id");
@@ -566,12 +565,13 @@ public abstract class BookClubApi {
                     if (!TextUtils.isEmpty(commentTime))
                         commentTime = DateFormatter.formatTime(commentTime);
                     commentEntity.commentTime = commentTime;
-                    // "reply" must be present on every comment. A null reply throws at the next
-                    // line and drops this whole club element.
+                    // A comment without "reply" keeps empty reply fields.
                     JSONObject obj3 = obj2.optJSONObject("reply");
-                    commentEntity.commentReplyid = obj3.optString("target_id");
-                    commentEntity.commentReplyname = obj3.optString("target_nickname");
-                    commentEntity.commentReplytype = obj3.optString("user_type");
+                    if (obj3 != null) {
+                        commentEntity.commentReplyid = obj3.optString("target_id");
+                        commentEntity.commentReplyname = obj3.optString("target_nickname");
+                        commentEntity.commentReplytype = obj3.optString("user_type");
+                    }
 
                     entity.commentList.add(commentEntity);
                 }
@@ -683,12 +683,13 @@ public abstract class BookClubApi {
                 // formatTime is called even when "comment_time" is empty, unlike most parsers
                 // here, which skip it for empty times.
                 commentEntity.commentTime = DateFormatter.formatTime(obj2.optString("comment_time"));
-                // A comment without "reply" throws on the next line. The list keeps only the
-                // comments before it.
+                // A comment without "reply" keeps empty reply fields.
                 JSONObject obj3 = obj2.optJSONObject("reply");
-                commentEntity.commentReplyid = obj3.optString("target_id");
-                commentEntity.commentReplyname = obj3.optString("target_nickname");
-                commentEntity.commentReplytype = obj3.optString("user_type");
+                if (obj3 != null) {
+                    commentEntity.commentReplyid = obj3.optString("target_id");
+                    commentEntity.commentReplyname = obj3.optString("target_nickname");
+                    commentEntity.commentReplytype = obj3.optString("user_type");
+                }
                 list.add(commentEntity);
             }
         } catch (Exception e) {
@@ -813,7 +814,7 @@ public abstract class BookClubApi {
             //点赞列表
             entity.praiseList.clear();
             JSONArray jsonArray2 = object.optJSONArray("like_list");
-            for (int j = 0; j < jsonArray2.length(); j++) {
+            for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
                 JSONObject obj1 = jsonArray2.optJSONObject(j);
                 UserInfoEntity userInfo = new UserInfoEntity();
                 userInfo.userInfoId = obj1.optString("user_id");
@@ -824,7 +825,7 @@ public abstract class BookClubApi {
             //评论列表
             entity.commentList.clear();
             JSONArray jsonArray3 = object.optJSONArray("comment_list");
-            for (int k = 0; k < jsonArray3.length(); k++) {
+            for (int k = 0; jsonArray3 != null && k < jsonArray3.length(); k++) {
                 JSONObject obj2 = jsonArray3.optJSONObject(k);
                 CommentEntity commentEntity = new CommentEntity();
                 commentEntity.commentId = obj2.optString("comment_id");
@@ -836,10 +837,12 @@ public abstract class BookClubApi {
                 // Formatted even when empty.
                 commentTime = DateFormatter.formatTime(commentTime);
                 commentEntity.commentTime = commentTime;
-                // As in the list parser, a missing "reply" ends the comment loop at this element.
+                // As in the list parser, a comment without "reply" keeps empty reply fields.
                 JSONObject obj3 = obj2.optJSONObject("reply");
-                commentEntity.commentReplyid = obj3.optString("target_id");
-                commentEntity.commentReplyname = obj3.optString("target_nickname");
+                if (obj3 != null) {
+                    commentEntity.commentReplyid = obj3.optString("target_id");
+                    commentEntity.commentReplyname = obj3.optString("target_nickname");
+                }
 
                 entity.commentList.add(commentEntity);
             }
