@@ -237,4 +237,32 @@ public class BookDetailTest {
         shown.getAdapter().getView(row, null, shown).findViewById(R.id.comment_user_pic).performClick();
         assertEquals(writer, shadowOf(list).getNextStartedActivity().getStringExtra("userId"));
     }
+
+    /** A reply given up with the back key leaves the comment list's add button opening the box for a comment of one's own. */
+    @Test
+    public void aReplyGivenUpWithBackLeavesAddingACommentOfOnesOwn() throws Exception {
+        signInNewAccount();
+        // as the native detail's comment footer opens it
+        BooKCommentListActivity list = Robolectric.buildActivity(BooKCommentListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BooKCommentListActivity.class)
+                        .putExtra("id", "2006").putExtra("type", 0).putExtra("reader", 1)).setup().get();
+        ListView shown = ((PullToRefreshListView) list.findViewById(R.id.comment_listView)).getRefreshableView();
+        TextView text = list.findViewById(R.id.comment_input_edittext);
+        text.setText("A clear first course.");
+        list.findViewById(R.id.comment_btn_send).performClick();
+        waitUntil("the first comment", () -> shown.getAdapter() != null && commentsShown(shown).size() == 1);
+
+        // the comment is picked to reply to, then the box is closed with the back key
+        View box = list.findViewById(R.id.comment_input);
+        shown.performItemClick(null, 1, 0);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        list.onBackPressed();
+        list.findViewById(R.id.add_comment).performClick();
+        assertEquals(View.VISIBLE, box.getVisibility());
+        text.setText("And a second thought.");
+        list.findViewById(R.id.comment_btn_send).performClick();
+        waitUntil("the second comment", () -> commentsShown(shown).size() == 2);
+        assertEquals("And a second thought.", commentsShown(shown).get(0).commentContent);
+        assertEquals("", commentsShown(shown).get(0).commentReplyid);
+    }
 }
