@@ -215,6 +215,11 @@ final class DetailsRequestCallback implements ResultCallback
                 return;
             }
             case 8: {
+                // The book is recorded only after the server accepts it.
+                if(!HttpClient2.isSuccess(result)) {
+                    onFail(result);
+                    return;
+                }
                 ((DynamicDetailsActivity)this.holder.viewRef).praiseListPopup.dismiss();
                 ((DynamicDetailsActivity)this.holder.viewRef).showToast(R.string.get_add_book_success);
                 ((DynamicDetailsActivity)this.holder.viewRef).sendRefreshBroadcast();
