@@ -94,6 +94,7 @@ final class BookCommentHandler extends Handler {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                commentActivity.showNetworkError();
                             }
                             return;
                         }
