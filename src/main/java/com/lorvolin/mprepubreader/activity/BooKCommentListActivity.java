@@ -246,13 +246,14 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         if (newComments.size() < this.pageSize) {
             this.hasMore = false;
         }
-        // Page 0 replaces the list. An empty page 0 leaves the old rows and shows the "no comment"
-        // view on top of them.
+        // Page 0 replaces the list. An empty page 0 clears the old rows and shows the "no comment"
+        // view.
         if (this.pageIndex <= 0) {
             if (newComments.size() > 0) {
                 this.comments.clear();
                 this.comments.addAll(newComments);
             } else if (newComments.size() == 0 && this.emptyView != null) {
+                this.comments.clear();
                 this.emptyView.setMessage(getString(R.string.no_comment), "");
                 this.emptyView.setImage(R.drawable.icon_no_data);
                 this.emptyView.setVisibility(0);
