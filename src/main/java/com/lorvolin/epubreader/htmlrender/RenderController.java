@@ -1494,7 +1494,7 @@ public class RenderController implements IActionListener {
     public String getReadProgroess() {
         if (mPageInfoBuffer.getCurrent() != null) {
             float p = countProgress(mSectionIndex, mPageInfoBuffer.getCurrent().endPos) / 10f;
-            return String.format("%.1f", p);
+            return String.format(Locale.US, "%.1f", p);
         }
         return null;
     }
