@@ -36,15 +36,14 @@ final class IsliMedia {
                 switch (target.get("type").getAsString()) {
                     case "2":
                         file = tiff();
-                        // over http: the image page fetches a TIFF only from an "http://" URL (NotesPagerAdapter)
-                        target.addProperty("content", ApiServer.GATEWAY_URL + state.putFile("isli/" + id + ".tif", "image/tiff", file));
+                        target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".tif", "image/tiff", file));
                         break;
                     case "3":
                         file = wav(440);
                         target.addProperty("content", baseUrl + state.putFile("isli/" + id + ".wav", "audio/wav", file));
                         break;
                     case "4":
-                        // over http: the video player streams only "http://" URLs, any other it takes for a downloaded file (VideoPlayer)
+                        // over the gateway's http (the video player streams http and https URLs alike; any other it takes for a downloaded file, VideoPlayer)
                         file = video(state, ApiServer.GATEWAY_URL, id, target);
                         break;
                     case "5":

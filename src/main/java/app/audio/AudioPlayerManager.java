@@ -113,7 +113,10 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 					// 下载文件需要解密
 
 					FileInputStream fis = new FileInputStream(file);
-					FileOutputStream fos = new FileOutputStream(file2);
+					FileOutputStream fos = null;
+					boolean written = false;
+					try {
+					fos = new FileOutputStream(file2);
 
 					byte[] buffer = new byte[1024];
 					// The whole file is buffered because decrypt takes one byte array. The buffer
@@ -130,6 +133,16 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 					fis.close();
 
 					fos.close();
+					written = true;
+					} finally {
+						fis.close();
+						if (fos != null) {
+							fos.close();
+						}
+						if (!written) {
+							file2.delete();
+						}
+					}
 				}
 				// Reset returns the player to idle, so setDataSource is legal whatever state the
 				// last track left it in.
@@ -158,6 +171,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 					if (retryAllowed) {
 						retryAllowed = false;
 						boolean result = file.delete();
+						new File(file.getAbsolutePath() + ".temp").delete();
 						if (result) {
 							download(url, bubble);
 						}
@@ -256,7 +270,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 			return;
 		} else {
 			bubble.handler.sendEmptyMessage(2);
-			throw new NullPointerException();
+			release(bubble);
 		}
 	}
 
@@ -268,6 +282,7 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 			File file = new File(AppEnvironment.noteSoundDir + URLEncoder.encode(currentUrl));
 			if (file.exists()) {
 				boolean result = file.delete();
+				new File(file.getAbsolutePath() + ".temp").delete();
 				if (result) {
 					download(currentUrl, bubble);
 					// The download task already holds the bubble. Clearing the field makes later

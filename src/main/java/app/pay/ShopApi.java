@@ -20,6 +20,7 @@ import app.order2.OrderDetailEntity;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -235,9 +236,9 @@ public final class ShopApi {
                 item.delivery = delivery;
                 // The subtotal is goods plus freight, formatted to two decimals. For example goods
                 // of 37.5 and freight of 8 give "45.50".
-                item.subtotal = String.format("%.2f",
+                item.subtotal = String.format(Locale.US, "%.2f",
                         itemSubtotal + itemPostPrice);
-                item.postPriceAll = String.format("%.2f",
+                item.postPriceAll = String.format(Locale.US, "%.2f",
                         itemPostPrice);
                 // Only the last shop's subtotal row shows the bottom view.
                 if (i == status.length() - 1) {
@@ -593,9 +594,9 @@ public final class ShopApi {
             // parsing succeeds. If "status" is missing, it shows "0.00".
             item.INTEMTYPE = 2;
             item.delivery = delivery;
-            item.subtotal = String.format("%.2f",
+            item.subtotal = String.format(Locale.US, "%.2f",
                     itemSubtotal + itemPostPrice);
-            item.postPriceAll = String.format("%.2f",
+            item.postPriceAll = String.format(Locale.US, "%.2f",
                     itemPostPrice);
             // The bottom view is always hidden here, unlike the cart, where only the last shop
             // shows it.
@@ -680,8 +681,9 @@ public final class ShopApi {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject status = jsonObject.optJSONObject("status");
             // The server keys are renamed to ebook-specific keys, so callers read
-            // "pending_ebook_order_count" and "paid_ebook_order_count". A missing "status" throws
-            // a NullPointerException, which this catch does not cover.
+            // "pending_ebook_order_count" and "paid_ebook_order_count". A missing "status" gives
+            // an empty map.
+            if (status == null) return hashMap;
             hashMap.put("pending_ebook_order_count", status.optString("for_pay_count"));
             hashMap.put("paid_ebook_order_count", status.optString("pay_count"));
         } catch (JSONException e) {
@@ -707,7 +709,8 @@ public final class ShopApi {
             JSONObject jsonObject = new JSONObject(result);
             JSONObject status = jsonObject.optJSONObject("status");
             // The keys are renamed to pbook-specific keys so both counts can sit in one map
-            // without clashing. A missing "status" is not covered by this catch either.
+            // without clashing. A missing "status" gives an empty map as well.
+            if (status == null) return hashMap;
             hashMap.put("pending_pbook_order_count", status.optString("for_pay_count"));
             hashMap.put("paid_pbook_order_count", status.optString("pay_count"));
         } catch (JSONException e) {

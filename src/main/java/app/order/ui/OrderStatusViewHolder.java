@@ -14,6 +14,8 @@ import com.lorvolin.mprepubreader.entity.OrderEntity;
 import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import java.math.BigDecimal;
+
 import viewutil.DisplayUtils;
 
 /**
@@ -98,10 +100,11 @@ public final class OrderStatusViewHolder extends RecyclerView.ViewHolder {
             this.confirmButton.setBackgroundResource(0);
             this.confirmButton.setClickable(false);
         } else {
-            // Any other status blanks the button and its background but leaves color, clickability
-            // and any earlier listener as they were.
+            // Any other status blanks the button and its background and makes it unclickable, but
+            // leaves color and any earlier listener as they were.
             this.confirmButton.setText("");
             this.confirmButton.setBackgroundResource(0);
+            this.confirmButton.setClickable(false);
         }
 
         // Action codes for the listener: 0 confirms the order, 1 opens order details, 2 opens the
@@ -117,10 +120,10 @@ public final class OrderStatusViewHolder extends RecyclerView.ViewHolder {
      * "8" = 63.0. Non-numeric strings throw NumberFormatException.
      */
     private float countTotalPrice(OrderEntity data) {
-        float sum = 0.0f;
+        BigDecimal sum = BigDecimal.ZERO;
         for (BookEntity p : data.mBookList) {
-            sum += Float.valueOf(p.bookPrice) * Integer.valueOf(p.bookAmount);
+            sum = sum.add(new BigDecimal(p.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(p.bookAmount))));
         }
-        return sum + Float.valueOf(data.freight);
+        return sum.add(new BigDecimal(data.freight.trim())).floatValue();
     }
 }

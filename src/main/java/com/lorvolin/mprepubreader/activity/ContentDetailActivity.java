@@ -513,12 +513,12 @@ public class ContentDetailActivity extends BaseActivity {
     }
 
     /**
-     * Shows at most 7 praiser names, then a summary view. Child 0 of the layout is fixed; the name
-     * views are added only once, when it holds just that child. Names are added until their
-     * measured width plus the summary's width goes past the screen width minus 100 px. The first
-     * name that would overflow has its text set but stays hidden. The summary is appended on every
-     * call. Any exception, for example praiseList holding fewer than praiseCount entries, is
-     * logged and the preview is left half built.
+     * Shows at most 7 praiser names, then a summary view. Child 0 of the layout is fixed; the
+     * name and summary views of the call before are removed and built again. Names are added until
+     * their measured width plus the summary's width goes past the screen width minus 100 px. The
+     * first name that would overflow has its text set but stays hidden. Any exception, for example
+     * praiseList holding fewer than praiseCount entries, is logged and the preview is left half
+     * built.
      */
     static void bindPraisePreview(ContentDetailActivity activity, final BookClubEntity bookClub) {
         if (bookClub.markNumber > 0) {
@@ -531,10 +531,14 @@ public class ContentDetailActivity extends BaseActivity {
                     praiseCount = 7;
                 }
 
-                // If a later call has a higher praise count than the first call, the extra name
-                // views are never created, and getChildAt then returns null and throws.
-                if (activity.praiseIconsLayout.getChildCount() == 1) {
-                    for (int i = 0; i < praiseCount; i++) {
+                // Name and summary views of an earlier call are removed, so summaries do not pile
+                // up.
+                if (activity.praiseIconsLayout.getChildCount() > 1) {
+                    activity.praiseIconsLayout.removeViews(1, activity.praiseIconsLayout.getChildCount() - 1);
+                }
+                // The name views this call needs are created here.
+                if (activity.praiseIconsLayout.getChildCount() < praiseCount + 1) {
+                    for (int i = activity.praiseIconsLayout.getChildCount() - 1; i < praiseCount; i++) {
                         TextView textView = activity.createPraiseTextView();
                         activity.praiseIconsLayout.addView(textView);
                     }
@@ -582,7 +586,7 @@ public class ContentDetailActivity extends BaseActivity {
 
     /**
      * Copies the book into readHistory and uploads its reading progress, skipping PDFs and null
-     * books. A missing cfi or progress is sent as "0". bookPerface is filled from bookPrice.
+     * books. A missing cfi or progress is sent as "0".
      */
     static void recordReadHistory(ContentDetailActivity activity, BookClubEntity bookClub) {
         final BookEntity book = bookClub.book;
@@ -594,7 +598,7 @@ public class ContentDetailActivity extends BaseActivity {
             readHistory.bookAuthor = book.bookAuthor;
             readHistory.bookDes = book.bookDes;
             readHistory.bookImage = book.bookImage;
-            readHistory.bookPerface = book.bookPrice;
+            readHistory.bookPerface = book.bookPerface;
             readHistory.bookProductTime = book.bookProductTime;
             readHistory.bookName = book.bookName;
             if (null != book.last_read_cfi) {
@@ -1060,9 +1064,10 @@ public class ContentDetailActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
-        // Reusing the activity for a new mpId reloads its content. If a load is already running,
-        // loadContent ignores the call.
+        // Reusing the activity for a new mpId reloads its content, even if a load is already
+        // running.
         mpId = intent.getStringExtra("mpId");
+        loading = false;
         loadContent();
         super.onNewIntent(intent);
     }
@@ -1157,6 +1162,7 @@ public class ContentDetailActivity extends BaseActivity {
             comments.clear();
             comments.addAll(datas);
         } else if (datas.size() == 0) {
+            comments.clear();
             noMoreText.setVisibility(View.GONE);
         }
 

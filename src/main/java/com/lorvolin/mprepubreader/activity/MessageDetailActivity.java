@@ -278,6 +278,11 @@ public class MessageDetailActivity extends BaseActivity {
 
 	@Override
 	protected final void onNewIntent(Intent intent) {
+		noteId = null;
+		mpId = null;
+		goodsId = null;
+		// The new item is requested even if a load is still running.
+		loading = false;
 		if (intent.getStringExtra("type") == null) {
 			noteId = intent.getStringExtra("note_id");
 		} else {
@@ -306,7 +311,8 @@ public class MessageDetailActivity extends BaseActivity {
 	 */
 	final void loadGoodsDetail() {
 		// A detail request is sent only while no other is in flight. loading stays true until
-		// onCommentsLoaded or resetListState clears it, so repeated calls before that are dropped.
+		// onCommentsLoaded, resetListState or a new intent clears it, so repeated calls before that
+		// are dropped.
 		if (!loading) {
 			JSONObject object = new JSONObject();
 			try {
@@ -1011,11 +1017,11 @@ public class MessageDetailActivity extends BaseActivity {
 		if (list.size() < pageSize) {
 			hasMore = false;
 		}
-		// A page after the first is appended. A first page replaces the list only when it is
-		// non-empty, so an empty page 0 leaves the rows already shown.
+		// A page after the first is appended. A first page always replaces the list, so an
+		// empty page 0 clears the rows already shown.
 		if (index > 0) {// 加载更多
 			dataList.addAll(list);
-		} else if (list.size() > 0) {
+		} else {
 			dataList.clear();
 			dataList.addAll(list);
 		}

@@ -184,9 +184,9 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
               : Uri.fromFile(file), "image/*");
       cropIntent.putExtra("crop", "true");
       cropIntent.putExtra("scale", true);
-      // 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK. setFlags replaces the two grant flags that
+      // 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK. addFlags keeps the two grant flags that
       // addFlags set earlier.
-      cropIntent.setFlags(134217728);
+      cropIntent.addFlags(134217728);
       cropIntent.putExtra("aspectX", 1);
       cropIntent.putExtra("aspectY", 1);
       // A square 1:1 crop at 300x300 px keeps the returned bitmap small enough for the intent
@@ -209,8 +209,8 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
       case R.id.root_view:
 	  InputMethodManager imm = ((InputMethodManager)this.getSystemService("input_method"));
 	  View focusView = this.getCurrentFocus();
-	  // getCurrentFocus can return null when no view has focus.
-	  IBinder token = focusView.getWindowToken();
+	  // getCurrentFocus returns null when no view has focus; a null token hides nothing.
+	  IBinder token = focusView != null ? focusView.getWindowToken() : null;
 	  imm.hideSoftInputFromWindow(token, 0);
       break;
       case R.id.register_setting_sex_woman:
@@ -257,7 +257,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
       case R.id.register_setting_icon_imageview://头像点击处理
               InputMethodManager pl = ((InputMethodManager)this.getSystemService("input_method"));
               View view = this.getCurrentFocus();
-              IBinder iBinder = view.getWindowToken();
+              IBinder iBinder = view != null ? view.getWindowToken() : null;
               pl.hideSoftInputFromWindow(iBinder, 0);
               Intent intent = new Intent(this, TakePhotoActivity.class);
               this.startActivityForResult(intent, 0);

@@ -283,7 +283,7 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                             .into(touch_img);
                 } else if (entity.note_media_path.toLowerCase().endsWith(".tiff") || entity.note_media_path.toLowerCase().endsWith(".tif")) {
-                    if (entity.note_media_path.startsWith("http://")) {
+                    if (entity.note_media_path.startsWith("http://") || entity.note_media_path.startsWith("https://")) {
                         Call<ResponseBody> getTiffImage = RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class).getTiffImageStream(entity.note_media_path);
                         // A placeholder is shown while the request runs, because the TIFF has to
                         // be fully downloaded before it can be decoded.
@@ -306,6 +306,8 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                                         touch_img.setImageBitmap(bitmap1);
                                     } catch (IOException e) {
                                         e.printStackTrace();
+                                        touch_img.setImageResource(R.drawable.ic_photo_loading);
+                                        ToastUtils.show(R.string.load_fail, 0);
                                     }
                                 } else {
                                     // A response with no body (for example, an error status) is
@@ -415,9 +417,8 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
                 if (downLoadDao != null)
                     downLoadFile = downLoadDao.findByPrefixAndUrl(prefixCode, filePath);
                 if (downLoadFile != null && !TextUtils.isEmpty(downLoadFile.fileSavePath) && "2".equals(downLoadFile.fileDownLoadState)) {
-                    // A finished download is loaded from note_media_local_path, not from the DAO's
-                    // fileSavePath.
-                    txtContent.loadFile(entity.note_media_local_path);
+                    // A finished download is loaded from the DAO's fileSavePath.
+                    txtContent.loadFile(downLoadFile.fileSavePath);
                 } else {
                     txtContent.loadFile(entity.note_media_path);
                 }
