@@ -240,6 +240,5 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
     @Override
     public final void onDestroy() {
         super.onDestroy();
-        this.emptyView = null;
     }
 }

@@ -275,7 +275,5 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
     if (this.confirmDialog != null && this.confirmDialog.isShowing()) {
       this.confirmDialog.dismiss();
     }
-
-    this.emptyView = null;
   }
 }
