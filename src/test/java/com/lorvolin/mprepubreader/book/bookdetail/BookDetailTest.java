@@ -38,9 +38,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.database.DatabaseManager;
 import app.settings.AppPrefs;
+import viewutil.DisplayUtils;
 
 /** J8 look at a book: the detail through the API server stand-in, adding the book to the cart and buying it. */
 @RunWith(RobolectricTestRunner.class)
@@ -221,6 +223,8 @@ public class BookDetailTest {
                 new Intent(RuntimeEnvironment.getApplication(), BookCommentActivity.class)
                         .putExtra("goods_id", "2004").putExtra("goods_type", "ebook")).setup().get();
         write.commentEdit.setText("A good first book on circuits.");
+        // (taps within a second of the last one are dropped, and the last one may be the former test's)
+        ReflectionHelpers.setStaticField(DisplayUtils.class, "lastClickTime", 0L);
         write.findViewById(R.id.post_text).performClick();
         waitUntil("the posted comment", write::isFinishing);
 
