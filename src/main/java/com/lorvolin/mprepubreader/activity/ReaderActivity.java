@@ -1077,20 +1077,22 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             }
 
             // After the note editor returns, an edited existing note is removed from the current
-            // page and redrawn after a 1 s delay. A new note clears the selection.
+            // page and redrawn after a 1 s delay. A new note clears the selection. The delayed
+            // animations go on delayHandler, which onDestroy clears: a reader left within that
+            // second has no renderController for them.
             if (requestCode == 4607 && this.readerPresenter != null && this.renderController != null) {
                 if (this.readerPresenter.getCurrentNote() != null) {
                     NoteMarkEntity noteMark = new NoteMarkEntity();
                     noteMark.setStartCFIStr(this.readerPresenter.getCurrentNote().note_start_cfi);
                     noteMark.setEndCFIStr(this.readerPresenter.getCurrentNote().note_end_cfi);
                     noteMark.setText(this.readerPresenter.getCurrentNote().note_source_content);
-                    MPREpubReader.getInstance().getHandler().postDelayed(new ReaderTask(1, this, noteMark), 1000L);
+                    this.delayHandler.postDelayed(new ReaderTask(1, this, noteMark), 1000L);
                     NoteBaseEntity note = new NoteBaseEntity();
                     note.note_id = this.readerPresenter.getCurrentNote().note_id;
                     this.renderController.getLoopPageInfoBuffer().getCurrent().deleteNote(note, true);
                     this.readerPresenter.setCurrentNote(null);
                 } else {
-                    MPREpubReader.getInstance().getHandler().postDelayed(new ReaderRunnable(this, 0), 1000L);
+                    this.delayHandler.postDelayed(new ReaderRunnable(this, 0), 1000L);
                     this.renderController.clearSelectedState();
                     this.renderController.refresh();
                 }
