@@ -195,6 +195,8 @@ public class ReaderNoteTest {
         BookDetailForWebView detail = BookDetailTest.open("2001", "epub", "101");
         detail.findViewById(R.id.reader_book).performClick();
         ReaderActivity reader = openReader(shadowOf(detail).getNextStartedActivity());
+        // the book's ISLI sources, asked for on opening, lay the page out again when they come, which ends a selection then begun
+        waitForRequests();
 
         // a long press on a word of the page selects it; the select bar offers a note on it
         ShadowCanvas.TextHistoryEvent line = lineWith(reader, word);
