@@ -39,10 +39,9 @@ final class TextPlayerClickListener implements View.OnClickListener {
             case 1:
                 // Clicks within 1000 ms of the previous one are dropped, so a double tap opens
                 // only one target screen.
-                if (!DisplayUtils.isFastClick(1000L)) {
+                if (!DisplayUtils.isFastClick(1000L) && textPlayerActivity.isliList != null && textPlayerActivity.isliList.size() > 0) {
                     Intent intent = new Intent(textPlayerActivity, AllIsliTarget.class);
-                    // Unlike case 3, this reads the first list element without a null or size
-                    // check, so an empty isliList throws here.
+                    // Like case 3, a null or empty isliList makes the click do nothing.
                     intent.putExtra("isliCode", ((NotesEntity) textPlayerActivity.isliList.get(0)).isli_code);
                     textPlayerActivity.startActivity(intent);
                     return;
