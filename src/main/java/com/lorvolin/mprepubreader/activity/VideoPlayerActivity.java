@@ -103,7 +103,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     public final int getPlaybackState()
     {
-        return screenType;
+        return playbackState;
     }
 
     public final int getPosition()
