@@ -316,9 +316,8 @@ public final class ActionCommentAdapter extends BaseAdapter {
                     }
 
                     ((BitmapLoaderBase) this.host).displayImage(DisplayUtils.getImageUrl(actionUpdateEntity.getBookCoverPath()), actionItemHolder.bookImageView, null);
-                    // Any book type other than epub or pdf leaves the pdf badge as it was on the
-                    // recycled row.
-                    if("epub".equals(actionUpdateEntity.getBookType())) {
+                    // Only pdf books show the pdf badge; every other book type hides it.
+                    if(!"pdf".equals(actionUpdateEntity.getBookType())) {
                         actionItemHolder.pdfView.setVisibility(View.GONE);
                     }
                     else if("pdf".equals(actionUpdateEntity.getBookType())) {
