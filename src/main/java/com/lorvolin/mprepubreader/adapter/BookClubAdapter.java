@@ -119,19 +119,25 @@ public final class BookClubAdapter extends BaseAdapter {
         // otherwise takeOffFlag "1" shows the taken-off placeholder.
         if (bookClubEntity.book == null || TextUtils.isEmpty(bookClubEntity.book.offGoodReadable) || !"1".equals(bookClubEntity.book.offGoodReadable)) {
             if (bookClubEntity.book == null || TextUtils.isEmpty(bookClubEntity.book.takeOffFlag) || !"1".equals(bookClubEntity.book.takeOffFlag)) {
-                // With no cover image the ImageView keeps whatever a recycled row last showed.
+                // With no cover image the default cover is set again so a recycled row shows no old cover.
                 if (bookClubEntity.book != null && StringUtils2.isNotEmpty(bookClubEntity.book.bookImage)) {
                     this.coverLoader.displayImage(viewutil.DisplayUtils.getImageUrl(bookClubEntity.book.bookImage), viewHolder.picture, null);
+                } else {
+                    viewHolder.picture.setImageResource(R.drawable.default_book_icon);
                 }
             } else {
                 viewHolder.picture.setImageResource(R.drawable.bf_takeoff_book_bg);
             }
         } else if (bookClubEntity.book != null && StringUtils2.isNotEmpty(bookClubEntity.book.bookImage)) {
             this.coverLoader.displayImage(viewutil.DisplayUtils.getImageUrl(bookClubEntity.book.bookImage), viewHolder.picture, null);
+        } else {
+            viewHolder.picture.setImageResource(R.drawable.default_book_icon);
         }
         // The owner is read without a null check, so every entry needs one.
         if (StringUtils2.isNotEmpty(bookClubEntity.owner.ownerImage)) {
             this.avatarLoader.displayImage(viewutil.DisplayUtils.getImageUrl(bookClubEntity.owner.ownerImage), viewHolder.avatarView, null);
+        } else {
+            viewHolder.avatarView.setImageResource(R.drawable.placeholder_image);
         }
         viewHolder.sourceLabel.setText(bookClubEntity.owner.ownerName);
         String str = "";
