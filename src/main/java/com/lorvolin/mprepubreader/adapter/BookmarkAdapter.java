@@ -206,11 +206,12 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
             holder.progressLayout.setLayoutParams(coverLayoutParams);
         }
         // When only tolsize is positive the ring shows 0; when only currentSize is positive it
-        // divides by zero.
+        // also shows 0.
         if (holder.progressLayout.getVisibility() == View.VISIBLE
                 && (item.currentSize > 0 || item.tolsize > 0)) {
             holder.circleProgress.setVisibility(View.VISIBLE);
-            int progressValue = (int) ((float) item.currentSize / item.tolsize * 100f);
+            int progressValue = item.tolsize > 0
+                    ? (int) ((float) item.currentSize / item.tolsize * 100f) : 0;
             holder.circleProgress.setProgress(progressValue, 0);
         }
 
@@ -292,6 +293,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
             totalLength = Long.parseLong(item.fileLoadSize);
         } catch (Exception e) {
             e.printStackTrace();
+            totalLength = 0;
         }
         int progress = (int) ((float) totalLength / Long
                 .parseLong(item.fileSize) * 100F);
@@ -302,7 +304,7 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
             for (int i = 0; i < entries.size(); i++) {
                 ReadHistoryEntity temp = (ReadHistoryEntity) entries.get(i);
                 if (item.fileId.equals(temp.bookId)) {
-                    temp.currentSize = Long.parseLong(item.fileLoadSize);
+                    temp.currentSize = totalLength;
                     temp.tolsize = Long.parseLong(item.fileSize);
                     break foo;
                 }
