@@ -378,10 +378,13 @@ public final class BookshelfAdapter extends BaseAdapter {
                     progressBar.setProgress((int) progress);
                     sizeText.setText(this.readedLabel + progress + "%");
                 } else {
+                    progressBar.setVisibility(8);
                     sizeText.setVisibility(8);
                     divider.setVisibility(8);
                 }
             } else {
+                holder.progressBar.setVisibility(8);
+                holder.sizeText.setVisibility(8);
                 holder.divider.setVisibility(8);
             }
 
@@ -398,14 +401,6 @@ public final class BookshelfAdapter extends BaseAdapter {
             holder.typeIcon.setOnClickListener(new ItemClickListener3(this, position, 0));
         } else {
             holder.typeIcon.setVisibility(8);
-        }
-
-        // A tolsize of 0 with currentSize above 0 makes the float division infinite before the int
-        // cast.
-        if (holder.actionView.getVisibility() == View.VISIBLE && (entity.currentSize > 0L || entity.tolsize > 0L)) {
-            holder.circleProgress.setVisibility(View.VISIBLE);
-            int percentage = (int) ((float) entity.currentSize / (float) entity.tolsize * 100.0F);
-            holder.circleProgress.setProgress(percentage, 0);
         }
 
         if (!TextUtils.isEmpty(entity.isBuy) && "1".equals(entity.isBuy)) {
@@ -439,6 +434,13 @@ public final class BookshelfAdapter extends BaseAdapter {
             } else {
                 resetDownloadState(holder.tags);
                 holder.divider.setVisibility(8);
+                // A tolsize of 0 with currentSize above 0 makes the float division infinite before the int
+                // cast.
+                if (holder.actionView.getVisibility() == View.VISIBLE && (entity.currentSize > 0L || entity.tolsize > 0L)) {
+                    holder.circleProgress.setVisibility(View.VISIBLE);
+                    int percentage = (int) ((float) entity.currentSize / (float) entity.tolsize * 100.0F);
+                    holder.circleProgress.setProgress(percentage, 0);
+                }
             }
         } else {
             holder.actionView.setVisibility(4);
