@@ -117,9 +117,13 @@ public final class ContactListAdapter extends BaseAdapter {
         } else {
             avatarViewHolder.catalogText.setVisibility(8);
         }
-        // Rows without a relation return before the avatar load and click listener are set, so a
-        // recycled view keeps the previous row's picture and click handler.
+        // Rows without a relation load their own avatar, clear the relation display and drop any
+        // click handler a recycled view carried over before returning.
         if (((ContactEntity) this.contacts.get(n)).getRelation() == null) {
+            avatarViewHolder.relationImage.setBackgroundResource(0);
+            avatarViewHolder.relationText.setText((CharSequence) null);
+            this.imageLoader.displayImage(((ContactEntity) this.contacts.get(n)).getImgUrl(), avatarViewHolder.avatarView, null);
+            inflate.setOnClickListener(null);
             return inflate;
         }
         if (((ContactEntity) this.contacts.get(n)).getRelation().equals("0")) {
