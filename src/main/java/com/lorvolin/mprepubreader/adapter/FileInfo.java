@@ -82,9 +82,9 @@ public final class FileInfo
 		{
 			return false;
 		}
-		// A substring check, not equality: suffixes such as ".ep" or "." pass too, and ".Epub"
-		// fails. The matched suffix, dot included, is stored as the extension.
-		if (".epub".contains(prefix) || ".EPUB".contains(prefix))
+		// A case-insensitive equality check on the whole suffix. The matched suffix, dot
+		// included, is stored as the extension.
+		if (".epub".equalsIgnoreCase(prefix))
 		{
 			this.extension = prefix;
 			return true;
@@ -111,8 +111,8 @@ public final class FileInfo
 		{
 			return false;
 		}
-		// Uses the same substring match as isEpubFile, so ".pd" also counts as PDF.
-		if (".pdf".contains(prefix) || ".PDF".contains(prefix))
+		// Only an exact ".pdf" or ".PDF" suffix counts as PDF.
+		if (".pdf".equals(prefix) || ".PDF".equals(prefix))
 		{
 			this.extension = prefix;
 			return true;
