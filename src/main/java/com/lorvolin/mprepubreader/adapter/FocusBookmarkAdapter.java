@@ -158,10 +158,11 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                     holder2.titleText.setVisibility(8);
                 }
                 holder2.subtitleText.setText(mContent.remark);
-                // The icon is only made visible, never hidden, so a recycled row can keep it from
-                // an earlier row.
+                // The icon is shown only for rows whose status matches the user.
                 if (this.text.equals(mContent.status)) {
                     holder2.iconImage.setVisibility(View.VISIBLE);
+                } else {
+                    holder2.iconImage.setVisibility(View.GONE);
                 }
                 holder2.thumbImage.setEnabled(true);
                 holder2.thumbImage.setOnClickListener(new ShopSortClickListener(this, mContent, 0));
