@@ -288,8 +288,7 @@ public class IsliShowAdapter extends PagerAdapter {
 			container.addView(mediaWidget, -1, -1);
 			return mediaWidget;
 		case "4":
-			// Held in a field so the delayed Runnable can reach it; the field keeps only the video
-			// page built most recently.
+			// Held in a field; the field keeps only the video page built most recently.
 			videoWidget = new VideoWidget(this.context);
 			videoWidget.setOnPageSwitchListener(new PageSwitchListener() {
 
@@ -311,6 +310,7 @@ public class IsliShowAdapter extends PagerAdapter {
 			}
 
 			final String finalMoviePath = moviePath;
+			final VideoWidget pageVideoWidget = videoWidget;
 			if (!TextUtils.isEmpty(moviePath)) {
 				// The video URI is set one second after the page is built rather than straight
 				// away.
@@ -318,7 +318,7 @@ public class IsliShowAdapter extends PagerAdapter {
 
 					@Override
 					public void run() {
-						videoWidget.setVideoUri(Uri.parse(finalMoviePath));
+						pageVideoWidget.setVideoUri(Uri.parse(finalMoviePath));
 					}
 
 				}, 1000);
