@@ -77,9 +77,9 @@ final class ItemClickListener implements View.OnClickListener {
                     ((FileChooserAdapter) this.target).selectedItems.remove(fileInfo);
                 } else {
                     fileChooserAdapter = (FileChooserAdapter) this.target;
-                    // The add is allowed while the size is at most 100, so up to 101 items can end
+                    // The add is allowed while the size is below 100, so up to 100 items can end
                     // up selected.
-                    if (fileChooserAdapter.selectedItems.size() <= 100) {
+                    if (fileChooserAdapter.selectedItems.size() < 100) {
                         fileInfo.setHidden(true);
                         fileChooserAdapter.selectedItems.add(fileInfo);
                     } else {
