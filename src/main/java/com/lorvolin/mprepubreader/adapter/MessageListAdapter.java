@@ -147,11 +147,13 @@ public final class MessageListAdapter extends BaseAdapter {
 
          this.imageLoader.displayImage(((SystemMessageEntity)this.list.get(position)).getFromImg(), noteHolder.avatar, null);
          noteHolder.avatar.setOnClickListener(new ItemClickListener3(this, position, 8));
-         // Only subscription notices set the title and text; for other types a recycled row keeps
-         // the text of the row it drew before.
+         // Only subscription notices set the title and text; for other types both are cleared.
          if(((SystemMessageEntity)this.list.get(position)).getNotifyType().equals("app:user_subscription")) {
             noteHolder.titleText.setText(R.string.focus);
             noteHolder.subtitleText.setText(((SystemMessageEntity)this.list.get(position)).getFromName() + this.context.getString(R.string.subscrib_you));
+         } else {
+            noteHolder.titleText.setText("");
+            noteHolder.subtitleText.setText("");
          }
 
          noteHolder.detailText.setText(StringUtils2.formatTime(this.context, ((SystemMessageEntity)this.list.get(position)).getTime()));
