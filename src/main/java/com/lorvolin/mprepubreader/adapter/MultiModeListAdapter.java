@@ -193,9 +193,8 @@ public final class MultiModeListAdapter extends BaseAdapter {
                         addMemberHolder.checkBox.setChecked(false);
                     }
                     // The letter header shows only on the first row of its group. The lookup
-                    // uppercases stored letters but not this one, so a lowercase letter never
-                    // matches and its header stays hidden.
-                    if (n == this.findPositionForLetter(((ContactEntity) this.items.get(n)).getTvLetter().charAt(0))) {
+                    // uppercases stored letters, so this one is uppercased as well.
+                    if (n == this.findPositionForLetter(((ContactEntity) this.items.get(n)).getTvLetter().toUpperCase().charAt(0))) {
                         addMemberHolder.catalogText.setVisibility(0);
                         addMemberHolder.catalogText.setText((CharSequence) ((ContactEntity) this.items.get(n)).getTvLetter());
                         break Label_0420;
@@ -290,6 +289,7 @@ public final class MultiModeListAdapter extends BaseAdapter {
                     commentItemHolder = new CommentItemHolder();
                     inflate = LayoutInflater.from(this.context).inflate(R.layout.logistics_detail_item, null);
                     commentItemHolder.packageText = (TextView) inflate.findViewById(R.id.package_txt);
+                    commentItemHolder.packageText.setTag(commentItemHolder.packageText.getText().toString());
                     commentItemHolder.courierText = (TextView) inflate.findViewById(R.id.courier_company);
                     commentItemHolder.orderNumberText = (TextView) inflate.findViewById(R.id.order_number);
                     commentItemHolder.trackList = (ListView) inflate.findViewById(R.id.list_logistics);
@@ -298,10 +298,10 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 } else {
                     commentItemHolder = (CommentItemHolder) inflate.getTag();
                 }
-                // Appends to the label's current text, so a recycled row keeps growing; with a
-                // fresh label "Package" and n = 2 the text becomes "Package3".
+                // Appends the row number to the label's original text, kept as its tag; with a
+                // label "Package" and n = 2 the text becomes "Package3".
                 final StringBuilder sb = new StringBuilder();
-                sb.append(commentItemHolder.packageText.getText().toString());
+                sb.append((String) commentItemHolder.packageText.getTag());
                 sb.append(n + 1);
                 commentItemHolder.packageText.setText((CharSequence) sb.toString());
                 CommonUtils.appendAndShow(new StringBuilder().append(this.context.getString(R.string.logistics_detail_order_number)), ((LogisticsEntity) this.items.get(n)).code, commentItemHolder.orderNumberText);
