@@ -103,6 +103,8 @@ final class NoteOperationCallback implements ResultCallback {
             ((NoteListAdapter2)adapter).savedStates.put(position, Boolean.TRUE);
             ((NoteItemHolder)target).badgeIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
             ToastUtils.show(R.string.add_note_success, 0);
+         } else {
+            ToastUtils.show(R.string.add_note_fail, 0);
          }
          return;
       default:
