@@ -126,7 +126,7 @@ public final class NotesAdapter extends BaseAdapter
 	/**
 	 * Position of the note whose audio is playing; only that row shows the wave animation.
 	 */
-	public int playingPosition;
+	public int playingPosition = -1;
 
 	public final View getView(final int position, View view, ViewGroup parent)
 	{
