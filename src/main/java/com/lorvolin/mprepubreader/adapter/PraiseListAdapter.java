@@ -84,11 +84,13 @@ public final class PraiseListAdapter extends BaseAdapter {
         // The row position is stored on the praise icon so a click handler can tell which entry it
         // belongs to.
         holder.statusIcon.setTag(pos);
-        // The nickname is set only when a user id exists, so a row with no id keeps whatever text
-        // the recycled view already had.
+        // The nickname is set only when a user id exists; a row with no id shows an empty
+        // nickname.
         if (StringUtils2.isNotEmpty(entity.userInfoId)) {
             String nickname = entity.userInfoNickname;
             holder.subtitle.setText(nickname);
+        } else {
+            holder.subtitle.setText("");
         }
 
         String time = entity.userInfoTime;
