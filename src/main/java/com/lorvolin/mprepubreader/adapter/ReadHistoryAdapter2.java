@@ -169,13 +169,12 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                 // division infinite or NaN rather than throwing.
                 progressBar.setProgress((int) (((float) size) / tolzise * 100.0f), 0);
                 int i = 0;
-                // Only the first entity with this bookId is updated. The re-parse of fileLoadSize
-                // below has no fallback and throws if it failed above.
+                // Only the first entity with this bookId is updated, with the sizes parsed above.
                 while (i < this.items.size()) {
                     ReadHistoryEntity entity = (ReadHistoryEntity) this.items.get(i);
                     if (fe.fileId.equals(entity.bookId)) {
-                        entity.currentSize = Long.parseLong(fe.fileLoadSize);
-                        entity.tolsize = Long.parseLong(fe.fileSize);
+                        entity.currentSize = size;
+                        entity.tolsize = tolzise;
                         return;
                     }
                     i++;
