@@ -43,7 +43,7 @@ import java.util.List;
  */
 public final class StateListAdapter extends BaseAdapter {
     
-    int playingPosition;
+    int playingPosition = -1;
     Context context;
 	Activity activity;
 	
