@@ -114,6 +114,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
     public final void reloadAddresses() {
         if (this.addresses != null && this.addresses.size() > 0) {
             this.addresses.clear();
+            this.adapter.notifyDataSetChanged();
         }
         this.presenter.fetchAddresses();
     }
