@@ -47,6 +47,10 @@ final class AddressListHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         super.handleMessage(msg);
+        if (presenter.viewRef.get() == null) {
+            presenter.loading = false;
+            return;
+        }
         // The switch is on the handler's own type, not on the message. One handler instance
         // therefore serves only one kind of request.
         switch (type) {
@@ -66,8 +70,7 @@ final class AddressListHandler extends Handler {
                         String result = (String) reqResponse.get("result");
                         try {
                             JSONObject jsonObject = new JSONObject(result);
-                            // A body without return_code is ignored silently and the view gets no
-                            // callback at all.
+                            // A body without return_code is reported to the view as a load error.
                             boolean isReturnCodeHas = !jsonObject.isNull("return_code");
                             if (isReturnCodeHas) {
                                 int return_code = jsonObject.optInt("return_code");
@@ -77,14 +80,18 @@ final class AddressListHandler extends Handler {
                                         presenter.viewRef.get().showAddresses(data);
                                     }
                                 } else {
-                                    // presenter.message is not set from this response, so the
-                                    // error shown is whatever message the last request left
-                                    // behind.
+                                    // presenter.message is set from this response's status text.
+                                    presenter.message = jsonObject.optString("status");
                                     presenter.viewRef.get().showLoadError(presenter.message);
                                 }
+                            } else {
+                                presenter.message = "网络请求错误";
+                                presenter.viewRef.get().showLoadError(presenter.message);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            presenter.message = "网络请求错误";
+                            presenter.viewRef.get().showLoadError(presenter.message);
                         }
                         break;
                     case -1:
