@@ -78,6 +78,10 @@ final class AddressListHandler extends Handler {
                                     ArrayList<AddressInfoEntity> data = presenter.parseAddressList(result);
                                     if (data != null) {
                                         presenter.viewRef.get().showAddresses(data);
+                                    } else {
+                                        // A list that failed to parse is reported, not shown.
+                                        presenter.message = "网络请求错误";
+                                        presenter.viewRef.get().showLoadError(presenter.message);
                                     }
                                 } else {
                                     // presenter.message is set from this response's status text.

@@ -78,9 +78,8 @@ public final class AddressPresenter implements ApplicationListener {
      * @return 地址列表
      */
     ArrayList<AddressInfoEntity> parseAddressList(String data) {
-        // Returns null only for an empty input. A JSON error part-way through returns the
-        // addresses parsed so far. An entry that is not an object, or lacks one of the six keys,
-        // aborts the rest of the loop.
+        // Returns null for an empty input or on any JSON error. An entry that is not an object,
+        // or lacks one of the six keys, makes the whole parse return null.
         ArrayList<AddressInfoEntity> addresses = null;
         if (!TextUtils.isEmpty(data)) {
             addresses = new ArrayList<>();
@@ -109,6 +108,7 @@ public final class AddressPresenter implements ApplicationListener {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                addresses = null;
             }
         }
         return addresses;
