@@ -111,9 +111,9 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
      * 手机号或固定电话
      */
     private static boolean isValidPhone(String phone) {
-        // Mobile numbers are 11 digits: a 13x, 15x (not 154) or 180/185-189 prefix followed by 8
+        // Mobile numbers are 11 digits: a 13x, 14x, 15x (not 154), 17x or 18x prefix followed by 8
         // digits. Note that the "," in the character classes is matched as a literal comma.
-        Matcher mobileMatcher = Pattern.compile("^((13[0-9])|(15[^4,\\D])|(18[0,5-9]))\\d{8}$").matcher(phone);
+        Matcher mobileMatcher = Pattern.compile("^((13[0-9])|(14[0-9])|(15[^4,\\D])|(17[0-9])|(18[0-9]))\\d{8}$").matcher(phone);
         // Landline numbers are a 0, then 10, 2x or any three digits, then 7–8 digits; for example
         // 01012345678. No separators are allowed.
         Matcher landlineMatcher = Pattern.compile("^0(10|2[0-5789]|\\d{3})\\d{7,8}$").matcher(phone);
@@ -226,11 +226,10 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
         switch (i) {
-            // 4 is KEYCODE_BACK. onBackPressed runs here, and the event is still passed on to
-            // super.
+            // 4 is KEYCODE_BACK. onBackPressed runs here, and the event is consumed.
             case 4:
                 onBackPressed();
-                break;
+                return true;
         }
         return super.onKeyDown(i, keyEvent);
     }
