@@ -50,8 +50,8 @@ final class EditAddressClickListener implements View.OnClickListener {
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);//软键盘
                 // The keyboard is hidden first so it does not cover the region picker.
                 inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0); //强制隐藏键盘
-                // The first click only builds the picker and attaches its listeners; it does not
-                // show it. The picker appears on a later click while it is not showing.
+                // The first click builds the picker and attaches its listeners. The picker is
+                // then shown on any click while it is not showing.
                 if (activity.regionPicker == null) {
                     PickerBuilder pickerBuilder = new PickerBuilder(activity);
                     pickerBuilder.textSize();
@@ -69,7 +69,8 @@ final class EditAddressClickListener implements View.OnClickListener {
                     // region picker, 1 for the delete confirmation.
                     activity.regionPicker.setOnDismissListener(new DismissListener(this, 2));
 
-                } else if (!activity.regionPicker.isShowing()) {
+                }
+                if (!activity.regionPicker.isShowing()) {
                     // The window is dimmed before showing. The dismiss listener is expected to
                     // restore the alpha.
                     DisplayUtils.setBackgroundAlpha(activity, 0.7f);
