@@ -67,16 +67,23 @@ final class EditAddressResultHandler extends Handler {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (presenter.viewRef.get() != null) {
+                                presenter.viewRef.get().showCreateError();
+                            }
                         }
                         break;
                     case -1:
                         presenter.message = "网络请求错误";
-                        presenter.viewRef.get().showCreateError();
+                        if (presenter.viewRef.get() != null) {
+                            presenter.viewRef.get().showCreateError();
+                        }
                         break;
 
                     case -2:
                         presenter.message = "网络请求取消";
-                        presenter.viewRef.get().showCreateError();
+                        if (presenter.viewRef.get() != null) {
+                            presenter.viewRef.get().showCreateError();
+                        }
                         break;
                 }
                 break;
