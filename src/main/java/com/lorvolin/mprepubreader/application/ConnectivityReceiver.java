@@ -87,7 +87,7 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                         // Type 0 is TYPE_MOBILE. The prompt appears only if the Wi-Fi-only
                         // preference is on (true when unset) and a download task can run.
                         if (networkInfo
-                                .getType() == 0) {
+                                .getType() == 0 && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                             int zeroValue = MPREpubReader.appState;
                             AppPrefs.getInstance();
                             if (AppPrefs.getPrefs().getBoolean("isWiFiDownBook", true)
