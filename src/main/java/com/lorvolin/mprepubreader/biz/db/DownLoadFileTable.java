@@ -53,7 +53,7 @@ public final class DownLoadFileTable extends BaseDao {
 						" fileId =? and userId=? ", new String[] {
 								fileEntity.fileId, fileEntity.userId });
 			} else {
-				database.insert("t_download_file", null, contentValues);
+				database.insertOrThrow("t_download_file", null, contentValues);
 			}
 			// Closing and nulling here leaves the finally block with nothing to close, so the
 			// cursor is closed exactly once.
@@ -67,8 +67,8 @@ public final class DownLoadFileTable extends BaseDao {
 			if (query != null) {
 				query.close();
 				query = null;
-				return;
 			}
+			throw e;
 		} finally {
 			if (query != null) {
 				query.close();
