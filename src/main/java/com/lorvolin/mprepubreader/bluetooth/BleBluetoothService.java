@@ -281,6 +281,7 @@ public class BleBluetoothService extends Service {
 
     @Override
     public void onDestroy() {
+        disconnect();
         // Clearing the bus reference makes any later callback that posts an event throw.
         eventBus = null;
 
@@ -336,17 +337,17 @@ public class BleBluetoothService extends Service {
         if (this.bluetoothAdapter != null && address != null) {
             BluetoothDevice device = this.bluetoothAdapter.getRemoteDevice(address);
             if (device != null) {
-                // The same address with an existing GATT reconnects that GATT. Any other address
+                // An existing GATT for the same device is reconnected. Any other address
                 // opens a new connection after a 200 ms delay.
-                if (address.equals(this.connectedAddress) && this.gatt != null) {
+                if (address.equals(this.connectedAddress) && this.gatt != null
+                        && address.equals(this.gatt.getDevice().getAddress())) {
                     if (this.gatt.connect()) {
                         this.eventBus
                                 .post((new BluetoothEvent("BLUETOOTH_DEVICE_CONNECTING_EVENT", this.gatt.getDevice())));
                     }
                 } else {
                     this.handler.postDelayed(new ConnectGattTask(this, device), 200L);
-                    // The address is recorded before the delayed connect runs, so a second call
-                    // within 200 ms is treated as the same device.
+                    // The address is recorded before the delayed connect runs.
                     this.connectedAddress = address;
                     if (this.gatt != null) {
                         this.eventBus
@@ -482,6 +483,7 @@ public class BleBluetoothService extends Service {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            this.showFailToast();
         }
 
     }
