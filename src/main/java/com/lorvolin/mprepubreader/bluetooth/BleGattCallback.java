@@ -200,7 +200,7 @@ final class BleGattCallback extends BluetoothGattCallback {
                 String[] tagRealCode = new String[1];
                 if(MprCodeHandler.convertTorealcode(tagBytes, tagCodeType, tagRealCode) && tagCodeType[0] != null && tagRealCode[0] != null && tagRealCode[0].length() >= 10) {
                     AppPrefs.getInstance();
-                    String versionKey = tagRealCode[0].substring(0, 10);
+                    String versionKey = tagRealCode[0].substring(0, tagCodeType[0].equals("000001") && tagRealCode[0].length() >= 12 ? 12 : 10);
                     // A key with no stored version counts as "1", and an empty stored value
                     // becomes "0".
                     String storedVersion = AppPrefs.getPrefs().getString("bluetoothisli_version_" + versionKey, "1");
