@@ -190,7 +190,8 @@ final class BleResponseCallback implements ResultCallback {
                                 }
                             }
                             if (code.equals(allData.get(i).isli_code)) {
-                                if ("0".equals(allData.get(i).versionCode)) {
+                                if ("0".equals(allData.get(i).versionCode)
+                                        && !service.appVersion.equals(allData.get(i).versionCode)) {
                                     tempList.add(allData.get(i));
                                 }
                             }
