@@ -53,9 +53,13 @@ final class BookDownloadListener implements DownloadCallback {
     @Override
     public final void onDownloadResumed(DownLoadFileTable.FileEntity fileEntity) {
         BleBluetoothService service = this.service;
-        // Needs a live GATT, otherwise this throws, unlike onDownloadStart, which checks for null.
-        service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT",
-                service.gatt.getDevice())));
+        // Checks for a live GATT, like onDownloadStart.
+        if (service.gatt != null) {
+            service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT",
+                    service.gatt.getDevice())));
+        } else {
+            service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT", "")));
+        }
     }
 
     @Override
@@ -81,16 +85,24 @@ final class BookDownloadListener implements DownloadCallback {
     @Override
     public final void onFailed(String message) {
         BleBluetoothService service = this.service;
-        // Needs a live GATT like the other stop events.
+        // Checks for a live GATT like the other stop events.
         service.downloading = false;
-        service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT",
-                service.gatt.getDevice())));
+        if (service.gatt != null) {
+            service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT",
+                    service.gatt.getDevice())));
+        } else {
+            service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT", "")));
+        }
     }
 
     @Override
     public final void onDownloadComplete(DownLoadFileTable.FileEntity fileEntity) {
         BleBluetoothService service = this.service;
         service.downloading = false;
-        service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT", service.gatt.getDevice())));
+        if (service.gatt != null) {
+            service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT", service.gatt.getDevice())));
+        } else {
+            service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT", "")));
+        }
     }
 }
