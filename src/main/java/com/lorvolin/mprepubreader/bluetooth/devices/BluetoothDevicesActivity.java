@@ -105,7 +105,7 @@ public class BluetoothDevicesActivity extends BaseActivity {
 		}
 
 		DeviceItem item = new DeviceItem();
-		item.name = device.getName();
+		item.name = device.getName().trim();
 
 		// State codes follow DeviceItem: 2 when already connected, 3 while a connection is in
 		// progress, 1 otherwise.
@@ -206,7 +206,8 @@ public class BluetoothDevicesActivity extends BaseActivity {
 	public void onMessageEvent(BluetoothEvent event) {
 		String tag = event.getType();
 
-		// Every tag resets connecting except the scan-start and adapter-level disconnect events.
+		// Every tag resets connecting except the scan-start, connecting and adapter-level
+		// disconnect events.
 		if (tag.equals(
 				"BLUETOOTH_DEVICE_START_SCAN_EVENT")) {
 			refreshText.setVisibility(View.GONE);
@@ -249,7 +250,7 @@ public class BluetoothDevicesActivity extends BaseActivity {
 		}
 		else if (tag.equals(
 				"BLUETOOTH_DEVICE_CONNECTING_EVENT")) {
-			connecting = false;
+			connecting = true;
 			updateDeviceState(event.getDevice(), true);
 		}
 		else if (tag.equals(
