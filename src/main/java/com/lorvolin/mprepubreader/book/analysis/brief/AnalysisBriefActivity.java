@@ -119,11 +119,22 @@ public class AnalysisBriefActivity extends BaseActivity implements BriefView, Vi
 
     /**
      * Records the period for the current book, then fills the three counters from that book's data
-     * entry at the same position. This assumes the entries come in period order.
+     * entry whose data type matches the period (index 0 is type "1"); without one they are cleared.
      */
     public final void selectPeriod(int index) {
         tabSelections.put(selectedIndex, index);
-        AnalysisBookEntity.ReadingStatisticInfo.DataBean data = statisticsList.get(selectedIndex).getData().get(index);
+        AnalysisBookEntity.ReadingStatisticInfo.DataBean data = null;
+        for (AnalysisBookEntity.ReadingStatisticInfo.DataBean bean : statisticsList.get(selectedIndex).getData()) {
+            if (String.valueOf(index + 1).equals(bean.getData_type())) {
+                data = bean;
+            }
+        }
+        if (data == null) {
+            totalReadFileText.setText("");
+            bookReadTimesText.setText("");
+            topReadTimesText.setText("");
+            return;
+        }
         totalReadFileText.setText(String.format("%s个", data.getNum_view_target()));
         bookReadTimesText.setText(String.format("%s次", data.getTotal_read_count()));
         topReadTimesText.setText(String.format("%s次", data.getMax_target_count()));
