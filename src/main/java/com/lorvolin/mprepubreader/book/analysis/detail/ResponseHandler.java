@@ -23,13 +23,14 @@ final class ResponseHandler extends Handler {
     public final void handleMessage(Message msg) {
         super.handleMessage(msg);
         ReadingDataManager manager = owner;
+        Object view = manager.viewRef.get();
 
         switch (msg.what) {
             case -2:
-                ((AnalysisView) manager.viewRef.get()).getClass();
+                if (view != null) ((AnalysisView) view).getClass();
                 break;
             case -1:
-                ((AnalysisView) manager.viewRef.get()).getClass();
+                if (view != null) ((AnalysisView) view).getClass();
                 break;
             case 0:
                 BaseBundle data = msg.getData();
@@ -49,11 +50,11 @@ final class ResponseHandler extends Handler {
                             // kept; parsing returns null on failure, and then nothing is updated.
                             if (ReadingDataManager.parseReadingDetails(manager, result) != null) {
                                 manager.detailCache.putAll(ReadingDataManager.parseReadingDetails(manager, result));
-                                ((AnalysisDetailActivity) manager.viewRef.get()).highlightToday();
+                                if (view != null) ((AnalysisDetailActivity) view).highlightToday();
                                 break;
                             }
                         } else {
-                            ((AnalysisView) manager.viewRef.get()).getClass();
+                            if (view != null) ((AnalysisView) view).getClass();
                             break;
                         }
                     } catch (Exception e) {
