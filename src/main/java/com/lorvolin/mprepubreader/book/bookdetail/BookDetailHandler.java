@@ -65,9 +65,9 @@ final class BookDetailHandler extends Handler {
             } else if (i == 0 && bundle != null) {
                 try {
                     String s1 = (String) bundle.get("result");
-                    // Any response with a return_code counts as a successful comment, whatever its
-                    // value.
-                    if (!new JSONObject(s1).isNull("return_code")) {
+                    // A response with a return_code of 0 counts as a successful comment.
+                    JSONObject jsonobject = new JSONObject(s1);
+                    if (!jsonobject.isNull("return_code") && jsonobject.optInt("return_code") == 0) {
                         presenter.view.onCommentSucceeded();
                     }
                 } catch (JSONException e) {
