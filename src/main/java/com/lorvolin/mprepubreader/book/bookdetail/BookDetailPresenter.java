@@ -122,8 +122,8 @@ public final class BookDetailPresenter implements ApplicationListener {
                     try {
                         JSONObject jSONObject = new JSONObject(response);
                         bookClubEntity = new BookClubEntity();
-                        // getJSONObject throws when "status" is missing, so the catch leaves an
-                        // empty entity that is still shown rather than falling back to cache.
+                        // getJSONObject throws when "status" is missing, so the catch drops the
+                        // entity and the cached book is used instead.
                         JSONObject optJSONObject = jSONObject.getJSONObject("status");
                         if (optJSONObject != null) {
                             bookClubEntity.book.bookId = optJSONObject.optString("goods_id");
@@ -149,6 +149,7 @@ public final class BookDetailPresenter implements ApplicationListener {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        bookClubEntity = null;
                     }
                 }
             } else {
@@ -159,11 +160,13 @@ public final class BookDetailPresenter implements ApplicationListener {
             } else {
                 bookDetailPresenter.fallbackToCache(requestType);
             }
-            // The cache is rewritten even when parsing gave null, so a failed reply can replace an
+            // The cache is rewritten only when parsing gave an entity, so a failed reply keeps the
             // earlier cached entry.
-            CachedList cachedList = new CachedList("BookDetailActivity_bookmsg" + bookDetailPresenter.goodsId);
-            cachedList.addItem(bookClubEntity);
-            cachedList.save(MPREpubReader.getInstance().getModelCache());
+            if (bookClubEntity != null) {
+                CachedList cachedList = new CachedList("BookDetailActivity_bookmsg" + bookDetailPresenter.goodsId);
+                cachedList.addItem(bookClubEntity);
+                cachedList.save(MPREpubReader.getInstance().getModelCache());
+            }
         } else if (requestType == 2) {
             ArrayList parseCommentList = BookClubApi.parseCommentList(response);
             if (parseCommentList != null) {
@@ -171,9 +174,11 @@ public final class BookDetailPresenter implements ApplicationListener {
             } else {
                 bookDetailPresenter.fallbackToCache(requestType);
             }
-            CachedList cachedList2 = new CachedList("BookDetailActivity_commentkey" + bookDetailPresenter.goodsId);
-            cachedList2.setList(parseCommentList);
-            cachedList2.save(MPREpubReader.getInstance().getModelCache());
+            if (parseCommentList != null) {
+                CachedList cachedList2 = new CachedList("BookDetailActivity_commentkey" + bookDetailPresenter.goodsId);
+                cachedList2.setList(parseCommentList);
+                cachedList2.save(MPREpubReader.getInstance().getModelCache());
+            }
         }
     }
 
