@@ -28,9 +28,9 @@ final class BookDetailReceiver extends BroadcastReceiver {
                     bookdetailactivity.readButtonText.setText(MPREpubReader.getInstance().getResources().getString(R.string.begin_reads));
                 bookdetailactivity.buyButtonText.setText(bookdetailactivity.getResources().getString(R.string.buy_prices));
                 bookdetailactivity.bought = true;
-                // book is dereferenced here without the null check used above, so book must be set
-                // before this broadcast arrives.
-                bookdetailactivity.book.isBuy = "1";
+                // book may not be loaded yet, so it is marked bought only when set.
+                if (bookdetailactivity.book != null)
+                    bookdetailactivity.book.isBuy = "1";
                 // The free-claim text turns to the success wording only when the free layout is
                 // showing.
                 if (bookdetailactivity.freeGetView.getVisibility() == 0) {
@@ -64,9 +64,9 @@ final class BookDetailReceiver extends BroadcastReceiver {
                 if (bookdetailforwebview.book != null)
                     bookdetailforwebview.book.isPagerBook = bookdetailforwebview.pagerBook;
                 if (bookdetailforwebview.presenter != null) {
-                    // This uses book.bookId, which needs book to be non-null whenever the
-                    // presenter exists.
-                    bookdetailforwebview.presenter.updateArgs(bookdetailforwebview.book.bookId, true);
+                    // This uses book.bookId, so it runs only when book is set.
+                    if (bookdetailforwebview.book != null)
+                        bookdetailforwebview.presenter.updateArgs(bookdetailforwebview.book.bookId, true);
                     // The web variant reloads with false, while the native screen reloads with
                     // true.
                     bookdetailforwebview.presenter.loadData(false);
