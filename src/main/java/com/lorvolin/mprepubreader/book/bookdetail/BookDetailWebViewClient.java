@@ -77,7 +77,6 @@ final class BookDetailWebViewClient extends WebViewClient {
                 host.shopCartView.setVisibility(8);
                 host.shellView.setVisibility(8);
             }
-            webview.loadUrl(s);
         }
         return true;
     }
