@@ -45,11 +45,13 @@ final class CommentDeleteObserver implements Observer {
             } else {
                 ToastUtils.show(R.string.comment_fail, 0);
             }
-            // Runs on both branches, but a parse error jumps to the catch and skips it, leaving
-            // the loading state on.
+            // Runs on both branches; a parse error jumps to the catch, which also clears the
+            // loading state.
             presenter.view.onLoadingFinished();
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtils.show(R.string.comment_fail, 0);
+            this.presenter.view.onLoadingFinished();
         }
     }
 
