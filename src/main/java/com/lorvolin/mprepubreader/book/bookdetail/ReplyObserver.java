@@ -51,8 +51,10 @@ final class ReplyObserver implements Observer {
             bookdetailpresenter.view.onLoadingFinished();
 
         } catch (Exception ex) {
-            // If the body cannot be read or parsed, onLoadingFinished is not called.
+            // If the body cannot be read or parsed, report failure and clear the loading indicator.
             ex.printStackTrace();
+            ToastUtils.show(R.string.comment_fail, 0);
+            presenter.view.onLoadingFinished();
         }
 
     }
