@@ -66,9 +66,11 @@ final class ThirdPartyCallback implements ResultCallback {
                     if (jsonobject.optInt("return_code") == 0) {
                         presenter.view.onOperationSucceeded();
                     } else {
-                        String s1 = jsonobject.getString("status");
-                        if (TextUtils.isEmpty(s1))
+                        String s1 = jsonobject.optString("status");
+                        if (!TextUtils.isEmpty(s1))
                             presenter.view.onPaymentFailed(s1);
+                        else
+                            presenter.view.onOperationCancelled();
                     }
             } catch (JSONException e) {
                 e.printStackTrace();
