@@ -61,6 +61,7 @@ public final class BookClubFragment extends BaseFragment
     BookClubEntity selectedEntity;
     boolean firstShow = false;
     private boolean needsLoad = true;
+    private ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     public BookClubFragment() {
         logTag = getClass().getName();
@@ -208,7 +209,7 @@ public final class BookClubFragment extends BaseFragment
     public void onStart() {
         super.onStart();
 
-        // 只在首次启动时初始化
+        // 只在每次创建视图后的首次启动时初始化
         if (needsLoad) {
             AppPrefs.getInstance();
             // Read only once. It is cleared in memory after the guide is shown on the first
@@ -281,7 +282,7 @@ public final class BookClubFragment extends BaseFragment
                                         // Pulls the position back inside the list when rows were
                                         // removed. The count-zero check below skips repositioning
                                         // entirely for an empty list.
-                                        if (bookClubAdapter.getCount() < scrollPosition) {
+                                        if (bookClubAdapter.getCount() <= scrollPosition) {
                                             scrollPosition = bookClubAdapter.getCount() - 1;
                                         }
                                         if (bookClubAdapter.getCount() != 0) {
@@ -470,7 +471,7 @@ public final class BookClubFragment extends BaseFragment
 
             // 可见区域高度变化时，发送消息调整列表位置
             final Window window = getActivity().getWindow();
-            window.getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 public void onGlobalLayout() {
                     // Fires on every layout pass. The first pass records the visible frame height
                     // as the baseline. A later pass with a different height, such as when the soft
@@ -510,7 +511,8 @@ public final class BookClubFragment extends BaseFragment
                         scrollPending = false;
                     }
                 }
-            });
+            };
+            window.getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
             AppPrefs.getInstance();
             BookClubPresenterImpl bookClubPresenterImpl = new BookClubPresenterImpl(
@@ -578,8 +580,18 @@ public final class BookClubFragment extends BaseFragment
 
     @Override
     public void onDestroyView() {
-        // Views and the adapter are dropped with the view hierarchy. The receiver and handler stay
-        // until onDestroy.
+        // Views and the adapter are dropped with the view hierarchy. The receiver and layout
+        // listener are released too, and the next onStart sets them up again with the new view.
+        try {
+            getActivity().unregisterReceiver(receiver);
+        } catch (Exception e) {
+
+        }
+        if (layoutListener != null) {
+            getActivity().getWindow().getDecorView().findViewById(android.R.id.content).getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
+            layoutListener = null;
+        }
+        needsLoad = true;
         pullToRefreshList = null;
         bookClubAdapter = null;
         defaultView = null;
@@ -590,8 +602,9 @@ public final class BookClubFragment extends BaseFragment
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // The receiver is registered only in the first onStart, so unregistering can fail if it
-        // never ran or the activity is gone. Such failures are ignored.
+        // The receiver is registered in the first onStart after each view is created and is
+        // normally already released in onDestroyView, so unregistering here can fail. Such
+        // failures are ignored.
         try {
             getActivity().unregisterReceiver(receiver);
         } catch (Exception e) {
