@@ -176,10 +176,8 @@ final class BookClubDetailPresenter
         {
             params.put("p_version", "1");
             params.put("user_id", userId);
-            // The single id string is handed to the JSONArray constructor, which parses it as JSON
-            // text; if it is not an array literal the exception is caught and goods_id_list is
-            // left out.
-            params.put("goods_id_list", new JSONArray(ids[0]) );
+            // The single id string is sent as the only element of the goods_id_list array.
+            params.put("goods_id_list", new JSONArray().put(ids[0]) );
             params.put("terminal_serial",FileUtils.getDeviceSerial());
             params.put("platform", "android");
         }catch(Exception e)
