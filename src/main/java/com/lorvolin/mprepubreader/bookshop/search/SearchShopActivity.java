@@ -66,12 +66,14 @@ public class SearchShopActivity extends BaseActivity
     }
 
     public void clearHistoryList() {
-        ((ListView)resultList.getRefreshableView()).removeAllViews();
+        ((ListView)resultList.getRefreshableView()).removeFooterView(historyFooter);
+        resultList.setAdapter(null);
     }
 
     public void showEmptyHistory() {
-        ((ListView)resultList.getRefreshableView()).removeAllViews();
+        clearHistoryList();
         ((ListView)resultList.getRefreshableView()).addFooterView(historyFooter);
+        resultList.setAdapter(new SearchHistoryAdapter(this, new ArrayList()));
         clearHistoryButton.setText(getString(R.string.no_search_history_record));
         clearHistoryButton.setClickable(false);
         clearHistoryButton.setOnClickListener(null);
@@ -115,8 +117,8 @@ public class SearchShopActivity extends BaseActivity
             hotSearchList.removeAllViews();
 
         }
-        // Always builds exactly 3 rows and reads only the first hot-search entry; an empty list
-        // throws IndexOutOfBoundsException.
+        int index = 0;
+        // Always builds exactly 3 rows, each entry shown once in order until the entries run out.
         for (int j = 0;j<3;j++) {
             TextView searchBtn = null;
 
@@ -126,8 +128,9 @@ public class SearchShopActivity extends BaseActivity
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             ll.setLayoutParams(linearParams);
             ll.setOrientation(LinearLayout.HORIZONTAL);
-            // fontWidth 在各行之间累计，不会重置
-            while (fontWidth < itemWidth){
+            // fontWidth 在每行开始时重置
+            fontWidth = 0;
+            while (fontWidth < itemWidth && index < hotSearch.size()){
                 searchBtn = new TextView(this);
 
                 ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
@@ -142,14 +145,15 @@ public class SearchShopActivity extends BaseActivity
                 searchBtn.setBackground(drawable);
                 searchBtn.setTextColor(Color.rgb(51, 52, 52));
                 searchBtn.setTextSize(12);
-                searchBtn.setText(((HotSearchBean)hotSearch.get(0)).hotSearch);
+                searchBtn.setText(((HotSearchBean)hotSearch.get(index)).hotSearch);
                 Paint mPaint = searchBtn.getPaint();
-                fontWidth += mPaint.measureText(((HotSearchBean)hotSearch.get(0)).hotSearch) + 100;
+                fontWidth += mPaint.measureText(((HotSearchBean)hotSearch.get(index)).hotSearch) + 100;
 
                 this.getLocalClassName();
                 // The word that overflows the budget is measured but not added.
                 if(fontWidth < itemWidth) {
                     ll.addView(searchBtn);
+                    index++;
                 }
             }
             hotSearchList.addView(ll);
