@@ -48,16 +48,16 @@ public final class SearchShopPresenter
     }
 
     public void clearHistory() {
-        // Each entry is stored followed by ";". Deleting the last copy of "entry;" one at a time
-        // empties the string.
+        // Each entry is stored followed by ";". Deleting the first copy of "entry;" one at a time,
+        // in stored order, empties the string.
         String[] history = AppPrefs.getInstance().getSearchString(this.userId).split(";");
         for(int i = 0 ; i < history.length ; i++){
             String searchHistory = history[i];
             StringBuilder sb = new StringBuilder(AppPrefs.getInstance().getSearchString(this.userId));
             int indexOfSearchHistory ;
             try {
-                indexOfSearchHistory = sb.lastIndexOf(searchHistory + ";");
-                // If an entry is missing, lastIndexOf gives -1 and delete throws; the catch skips
+                indexOfSearchHistory = sb.indexOf(searchHistory + ";");
+                // If an entry is missing, indexOf gives -1 and delete throws; the catch skips
                 // that entry.
                 sb.delete(indexOfSearchHistory , indexOfSearchHistory + searchHistory.length() + ";".length());
                 AppPrefs.setSearchString(this.userId,sb.toString());
@@ -112,9 +112,9 @@ public final class SearchShopPresenter
         ((SearchShopActivity)view).hideResultCount();
         ArrayList<String> list = null;
         String[] history = AppPrefs.getInstance().getSearchString(userId).split(";");
-        // split always returns at least one element, so an empty store gives [""] and this branch
-        // always runs.
-        if(history.length != 0){
+        // split always returns at least one element, so an empty store gives [""]; that case is
+        // treated as no history.
+        if(history.length != 0 && !TextUtils.isEmpty(history[0])){
             list = new ArrayList<String>();
             for(int i = 0 ; i < history.length ; i ++){
                 String search = null;
