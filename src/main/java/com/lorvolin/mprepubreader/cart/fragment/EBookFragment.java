@@ -48,6 +48,9 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
     /**
      * 构造函数
      */
+    public EBookFragment() {
+    }
+
     public EBookFragment(Context context) {
         this.context2 = context;
     }
@@ -61,6 +64,9 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The layout is inflated with the constructor context and no parent, so the list's layout
         // params are replaced later in setSettlementVisibility.
+        if (context2 == null) {
+            context2 = getActivity();
+        }
         View view = LayoutInflater.from(context2).inflate(
                 R.layout.ebook_shopping_cart, null);
         loadingView = (View) view.findViewById(R.id.loading);
@@ -182,6 +188,8 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
         // Leaving or entering edit mode drops the selection, so the flag, the price and the
         // presenter are all reset together; the price goes back to "0.0".
         allSelected = false;
+        setSelectAll(false);
+        setDeleteSelectAll(false);
         showTotalPrice("0.0");
         presenter.resetSelection();
     }
