@@ -155,8 +155,8 @@ public class PaperCartFragment extends BaseFragment implements CartView {
 
     @Override
     public final void refreshList() {
-        // On the first call, only the adapter is set up and the loading view hidden. The cart
-        // count and the empty-state check run only on later refreshes.
+        // On the first call, only the adapter is set up and the loading view hidden. The
+        // empty-state check runs only on later refreshes; the cart count is updated on every call.
         if ( adapter == null) {
             adapter = new PaperCartAdapter(context3, presenter);
             recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -164,13 +164,13 @@ public class PaperCartFragment extends BaseFragment implements CartView {
             loadingView.setVisibility(View.GONE);
         } else {
             adapter.notifyDataSetChanged();
-            ((ShoppingCartActivity)getActivity()).updateCartCount(String.valueOf(adapter.countBooks()));
             if (adapter.getItemCount() == 0) {
                 defaultView.setVisibility(View.VISIBLE);
                 setSettlementVisible(View.GONE);
                 deleteBottomLayout.setVisibility(View.GONE);
             }
         }
+        ((ShoppingCartActivity)getActivity()).updateCartCount(String.valueOf(adapter.countBooks()));
     }
 
     @Override
