@@ -346,7 +346,7 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
         InputMethodManager inputManager = (InputMethodManager) MPREpubReader
                 .getInstance().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager
-                .showSoftInputFromInputMethod(et_content.getWindowToken(), 0);
+                .showSoftInput(et_content, 0);
         super.onResume();
     }
 }
