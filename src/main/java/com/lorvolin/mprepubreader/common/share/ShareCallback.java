@@ -32,7 +32,8 @@ final class ShareCallback implements ResultCallback {
 				forward.setResult(Activity.RESULT_OK);
 				forward.finish();
 			} else {
-				// Clears the flag only; the send button stays locked after a rejected reply.
+				// A rejected reply is handled like a failed request so the user can retry.
+				((ShareActivity) presenter.view).onShareFail();
 				presenter.sending = false;
 			}
 			break;
