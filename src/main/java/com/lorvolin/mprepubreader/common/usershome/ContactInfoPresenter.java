@@ -228,6 +228,7 @@ final class ContactInfoPresenter implements PresenterContract {
     public final void refresh() {
         // Restarts the list from page 0. isLoading blocks loadMore until the response comes back.
         isLoading = true;
+        hasMorePages = true;
         pageIndex = 0;
         requestBookPage();
         ((ContactInfoActivity) view).reloadList();
