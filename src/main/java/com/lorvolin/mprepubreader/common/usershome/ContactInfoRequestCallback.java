@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.common.usershome;
 
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.StateEntity;
 
 import java.util.ArrayList;
@@ -63,6 +64,10 @@ final class ContactInfoRequestCallback implements ResultCallback {
     public void onSuccess(String msg) {
         switch (this.type) {
             case 0:
+                if (!HttpClient2.isSuccess(msg)) {
+                    onFail(msg);
+                    break;
+                }
                 // After a successful unfollow the state is set to not followed and the button goes
                 // back to "follow".
                 this.presenter.attentionChanged = false;
@@ -73,7 +78,7 @@ final class ContactInfoRequestCallback implements ResultCallback {
                 }
                 break;
             case 1:
-                // An invalid response leaves the loading flag and spinner untouched.
+                // An invalid response is handled like a failed page load.
                 if (HttpClient2.isSuccess(msg)) {
                     ArrayList list = new ArrayList();
                     try {
@@ -170,11 +175,14 @@ final class ContactInfoRequestCallback implements ResultCallback {
                     if (this.presenter.view != null) {
                         ((ContactInfoActivity) this.presenter.view).showDynamicList(list, reset);
                     }
+                } else {
+                    // The rejected reply itself is JSON, so the toast names the failure instead.
+                    onFail(MPREpubReader.getInstance().getString(R.string.data_fail));
                 }
                 break;
             default:
-                this.presenter.userInfo = BookClubApi.parseUserInfoWithBooks(msg);
-                if (this.presenter.userInfo != null) {
+                if (BookClubApi.parseUserInfoWithBooks(msg) != null) {
+                    this.presenter.userInfo = BookClubApi.parseUserInfoWithBooks(msg);
                     if (this.presenter.userInfo.friend_flag != null) {
                         // The follow state is taken from friend_flag and is left unchanged when
                         // the flag is missing.
