@@ -169,7 +169,10 @@ public class DownManager implements DownLoadManagerListener {
      * line with the file.
      */
     public void realStartDown(DownInfo downInfo) {
-        needDownFile(downInfo.getDownloadFile());
+        if (!needDownFile(downInfo.getDownloadFile())) {
+            complete(downInfo);
+            return;
+        }
         downInfo.setDownLoadManagerListener(this);
         // 开始下载
         ProgressDownSubscriber subscriber = new ProgressDownSubscriber(downInfo);
@@ -337,13 +340,16 @@ public class DownManager implements DownLoadManagerListener {
         downQueue.clear();
         tempDownLoadingMap.clear();
         // The iterator is taken before the lock. The running subscribers are copied to
-        // tempDownLoadingMap and are not disposed here.
+        // tempDownLoadingMap and disposed here.
         Iterator<Map.Entry<String, ProgressDownSubscriber>> entries = downloadingMap.entrySet().iterator();
         synchronized (downloadingMap) {
             while (entries.hasNext()) {
                 Map.Entry<String, ProgressDownSubscriber> entry = entries.next();
                 if (entry != null) {
                     tempDownLoadingMap.put(entry.getKey(), entry.getValue());
+                    if (entry.getValue() != null) {
+                        entry.getValue().dispose();
+                    }
                 }
             }
         }
@@ -369,7 +375,7 @@ public class DownManager implements DownLoadManagerListener {
                     }
                     downloadingMap.remove(downInfo.getUrl());
                 }
-            } else {
+            } else if (downloadingMap.containsKey(downInfo.getUrl())) {
                 downloadingMap.remove(downInfo.getUrl());
                 m3u8Manager.stopDown();
             }
@@ -416,9 +422,10 @@ public class DownManager implements DownLoadManagerListener {
         }
         if (target != null && downQueue.contains(target)) {
             downQueue.remove(target);
+        } else if (downloadingMap.containsKey(fileEntity.downLoadUrl)) {
+            // The m3u8 manager is stopped only when this URL is the one it is downloading.
+            downloadingMap.remove(fileEntity.downLoadUrl);
+            m3u8Manager.stopDown();
         }
-        // The m3u8 manager is stopped even when this URL was only waiting in the queue.
-        downloadingMap.remove(fileEntity.downLoadUrl);
-        m3u8Manager.stopDown();
     }
 }
