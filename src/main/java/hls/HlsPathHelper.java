@@ -25,7 +25,10 @@ public final class HlsPathHelper {
         if (keyUri != null && !keyUri.isEmpty()) {
             text = text.replace(keyUri, serverPath(keyPath));
         }
-        text = text.replace(remoteBase + "/", serverPath(localBase) + "/");
+        // Segments named without a folder already resolve beside the local playlist.
+        if (!remoteBase.isEmpty()) {
+            text = text.replace(remoteBase + "/", serverPath(localBase) + "/");
+        }
         Files.write(playlist.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 

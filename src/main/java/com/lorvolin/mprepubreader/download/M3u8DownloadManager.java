@@ -166,8 +166,9 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
             String videoUrl = info.getDownloadFile().downLoadUrl;
             String bookId_video = info.getDownloadFile().fileId;
             Uri uri = Uri.parse(videoUrl);
+            InputStream inputStream = null;
             try {
-                InputStream inputStream = new FileInputStream(file);
+                inputStream = new FileInputStream(file);
                 HlsMediaPlaylist hlsMediaPlaylist = (HlsMediaPlaylist) new HlsPlaylistParser().parse(uri, inputStream);
                 // An empty playlist skips the rewrite but the task is still marked finished.
                 if (hlsMediaPlaylist.segments.size() != 0) {
@@ -176,7 +177,8 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
 
                     //下载key  key下载后保存的位置
                     String keyPath = info.getDownloadFile().fileSavePath + File.separator + "video.key";
-                    String lastUrl = it.url.substring(0, it.url.lastIndexOf("/"));
+                    int lastSlash = it.url.lastIndexOf("/");
+                    String lastUrl = lastSlash != -1 ? it.url.substring(0, lastSlash) : "";
                     String outPutPath = info.getDownloadFile().fileSavePath;
                     HlsPathHelper.rewritePlaylist(file, key, keyPath, lastUrl, outPutPath);
                     HlsPathHelper.hideKey(outPutPath);
@@ -186,6 +188,14 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
                 e.printStackTrace();
             } catch (IOException e1) {
                 e1.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException e2) {
+                        e2.printStackTrace();
+                    }
+                }
             }
             tempTotalSize = 0;
             // "2" marks finished, "0" stopped and "1" downloading in the stored state.
@@ -302,11 +312,14 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
     }
 
     /**
-     * Replaces any current task without disposing its subscriber, clears its state, records "1" in
+     * Replaces any current task, disposing its subscriber, clears its state, records "1" in
      * the database and fetches the playlist.
      */
     public void startDownM3u8(DownInfo downInfo) {
         if (curM3u8DownInfo != null) {
+            if (subscriber != null) {
+                subscriber.dispose();
+            }
             subscriber = null;
             curM3u8DownInfo = null;
             entityList.clear();
