@@ -46,11 +46,14 @@ final class PlaylistCallback implements Callback {
         try {
             fileInputStream = new FileInputStream(file);
         } catch (FileNotFoundException e) {
+            // Stopped like a failed playlist request, so the task is stored and shown as stopped.
+            m3u8DownloadManager.stop(m3u8DownloadManager.curM3u8DownInfo);
             e.printStackTrace();
+            return;
         }
         Uri uri = Uri.parse(this.playlistUrl);
         try {
-            // A missing file leaves the stream null, and parsing then fails.
+            // A missing file stops the task before parsing is reached.
             HlsMediaPlaylist hlsMediaPlaylist = (HlsMediaPlaylist) new HlsPlaylistParser().parse(uri, fileInputStream);
             m3u8DownloadManager.entityList.clear();
             String str = "";
