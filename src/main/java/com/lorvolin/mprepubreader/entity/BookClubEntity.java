@@ -78,13 +78,14 @@ public class BookClubEntity extends CachedModel{
             this.markNumber = ((BookClubEntity) cachedModel).markNumber;
             this.commentFlag = ((BookClubEntity) cachedModel).commentFlag;
             this.commentNum = ((BookClubEntity) cachedModel).commentNum;
-            // markFlag, markNumber, commentFlag and commentNum are copied twice with the same
-            // values. noteFlag, oppFlag, shareFlag, their counts, logoUrl, contentType-related
-            // praise and the rest not listed here are not copied.
-            this.markFlag = ((BookClubEntity) cachedModel).markFlag;
-            this.markNumber = ((BookClubEntity) cachedModel).markNumber;
-            this.commentFlag = ((BookClubEntity) cachedModel).commentFlag;
-            this.commentNum = ((BookClubEntity) cachedModel).commentNum;
+            // Fields not listed here are not copied.
+            this.noteFlag = ((BookClubEntity) cachedModel).noteFlag;
+            this.noteNum = ((BookClubEntity) cachedModel).noteNum;
+            this.oppFlag = ((BookClubEntity) cachedModel).oppFlag;
+            this.oppNum = ((BookClubEntity) cachedModel).oppNum;
+            this.shareFlag = ((BookClubEntity) cachedModel).shareFlag;
+            this.shareNum = ((BookClubEntity) cachedModel).shareNum;
+            this.logoUrl = ((BookClubEntity) cachedModel).logoUrl;
 
             this.sourceUserId = ((BookClubEntity) cachedModel).sourceUserId;
             this.sourceNickName = ((BookClubEntity) cachedModel).sourceNickName;
