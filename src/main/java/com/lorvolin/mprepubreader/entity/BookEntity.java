@@ -97,7 +97,7 @@ public class BookEntity extends CachedModel {
 
         // hashCode is not overridden to match, so hashed collections may treat equal books as
         // different.
-        if (this.bookId.equals(e.bookId)) {
+        if (this.bookId != null && this.bookId.equals(e.bookId)) {
             return true;
         }
 
@@ -155,6 +155,7 @@ public class BookEntity extends CachedModel {
         this.start_time = ((BookEntity) cachedModel).start_time;
         this.end_time = ((BookEntity) cachedModel).end_time;
         this.in_free_time = ((BookEntity) cachedModel).in_free_time;
+        this.takeOffFlag = ((BookEntity) cachedModel).takeOffFlag;
         return false;
     }
 }
