@@ -27,7 +27,7 @@ public class CommentEntity extends CachedModel {
     public String commentReplyid;
     public String commentReplyname;
     /**
-     * The status is a string: "0" means not replied, "1" means replied. It is not copied on
+     * The status is a string: "0" means not replied, "1" means replied. It is copied on
      * reload.
      */
     public String commentReplytype; // 0 为未回复 、 1 为已回复
@@ -50,8 +50,9 @@ public class CommentEntity extends CachedModel {
         this.commentUserid = commentEntity.commentUserid;
         this.commentUsername = commentEntity.commentUsername;
         this.commentUserimage = commentEntity.commentUserimage;
-        // commentUsertype and commentReplytype are not among the copied fields, so they keep their
-        // current values.
+        // commentUsertype and commentReplytype are among the copied fields as well.
+        this.commentUsertype = commentEntity.commentUsertype;
+        this.commentReplytype = commentEntity.commentReplytype;
         this.commentContent = commentEntity.commentContent;
         this.commentTime = commentEntity.commentTime;
         this.commentReplyid = commentEntity.commentReplyid;
