@@ -52,9 +52,10 @@ public class MineDataEntity extends CachedModel {
         // This throws ClassCastException if model is not a MineDataEntity.
         MineDataEntity mineDataEntity = (MineDataEntity) model;
 
-        // phoneNumber is not copied, so it keeps its current value after a reload.
+        // phoneNumber is copied along with the other profile fields.
         this.logoUrl = mineDataEntity.logoUrl;
         this.nickName = mineDataEntity.nickName;
+        this.phoneNumber = mineDataEntity.phoneNumber;
         this.sex = mineDataEntity.sex;
         this.liveCity = mineDataEntity.liveCity;
         this.saveNum = mineDataEntity.saveNum;
