@@ -100,9 +100,9 @@ public class NoteBaseEntity extends CachedModel {
         NoteBaseEntity b;
         if (obj instanceof NoteBaseEntity) {  // 同一类型
             b = (NoteBaseEntity) obj;
-            // Two notes count as equal when their end CFI matches, whatever else differs. A null
-            // note_end_cfi on this side throws NullPointerException.
-            if (this.note_end_cfi.equals(b.note_end_cfi)) {// 范围相同
+            // Two notes count as equal when their end CFI matches, whatever else differs. A note
+            // with a null note_end_cfi equals only itself.
+            if (this == b || (this.note_end_cfi != null && this.note_end_cfi.equals(b.note_end_cfi))) {// 范围相同
                 return true;
             }
         }
