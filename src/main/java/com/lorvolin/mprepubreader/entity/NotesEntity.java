@@ -64,7 +64,7 @@ public class NotesEntity extends NoteBaseEntity {
         this.versionName = entity.versionName;
         this.filePosition = entity.filePosition;
         this.fileSize = entity.fileSize;
-        // fileName is not restored from the cache.
+        this.fileName = entity.fileName;
         return false;
     }
 
