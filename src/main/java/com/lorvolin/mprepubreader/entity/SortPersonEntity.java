@@ -53,4 +53,16 @@ public class SortPersonEntity extends UserInfoEntity implements Parcelable {// è
     public int describeContents() {
         return 0;
     }
+
+    public static final Parcelable.Creator<SortPersonEntity> CREATOR = new Parcelable.Creator<SortPersonEntity>() {
+        @Override
+        public SortPersonEntity createFromParcel(Parcel source) {
+            return new SortPersonEntity(source);
+        }
+
+        @Override
+        public SortPersonEntity[] newArray(int size) {
+            return new SortPersonEntity[size];
+        }
+    };
 }
