@@ -287,6 +287,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 fragment.dbSnapshot.clear();
                 fragment.changedBooks.clear();
                 fragment.updatedBooks.clear();
+                fragment.staleBooks.clear();
                 // dbSnapshot starts as every local row, and each matched row is removed, so after
                 // the loop it holds only rows the server did not return.
                 fragment.dbSnapshot.addAll(localList);
@@ -321,8 +322,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                             fragment.changedBooks.add(entity);
                             continue;
                         }
-                        // staleBooks is never cleared in this method, so rows from an earlier sync
-                        // stay in it and are passed to deleteBooks again.
+                        // staleBooks is cleared at the start of the merge, so it holds only rows
+                        // from this sync.
                         fragment.staleBooks.add(entity);
                     }
                 }
@@ -369,6 +370,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 && fragment.emptyView.getVisibility() == View.GONE) {
             fragment.emptyView.setVisibility(View.VISIBLE);
         }
+        fragment.loading = false;
         if (fragment.serverBooks != null && fragment.serverBooks.size() > 0) {
             // A page_index above 0 appends a later page; page 0 replaces the list, so
             // pull-to-refresh does not duplicate entries.
@@ -547,8 +549,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             MPREpubReader.getInstance().reloadFootprints = false;
         }
         // When returning from anywhere other than a folder screen, edit mode is ended, which also
-        // flushes folder changes. folderOpened is only reset to false inside this branch, so once
-        // set it stays set.
+        // flushes folder changes. folderOpened is reset on the resume after the folder screen, so
+        // only that one resume is skipped.
         if (!folderOpened) {
             exitEditMode();
             if (BookShelfFragment.editMode) {
@@ -557,6 +559,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     mainActivity.setEditMode(true);
                 }
             }
+            folderOpened = false;
+        } else {
             folderOpened = false;
         }
         if (!initialized) {
@@ -1001,8 +1005,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
     public static void clearPdfPrefs(List<ReadHistoryEntity> readboks) {
         for (ReadHistoryEntity readHistoryEntity : readboks) {
-            // bookType is compared case-sensitively here and dereferenced without a null check.
-            if (readHistoryEntity.bookType.equals("pdf")) {
+            // bookType is compared case-sensitively here.
+            if ("pdf".equals(readHistoryEntity.bookType)) {
                 clearBookPrefs(readHistoryEntity.bookId);
             }
         }
@@ -1025,10 +1029,11 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                     JSONArray groups = new JSONArray();
                     JSONObject jb = new JSONObject();
                     String folderName = readHistory.floderName;
-                    // An empty folder name is replaced by a generated one, but that generated name
-                    // is not put in the JSON.
+                    // An empty folder name is replaced by a generated one, which is put in the
+                    // JSON.
                     if (TextUtils.isEmpty(folderName)) {
                         folderName = MPREpubReader.getInstance().getString(R.string.folder_name) + i;
+                        jb.put("name", folderName);
                     }else {
                         jb.put("name", folderName);
                     }
@@ -1146,9 +1151,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
 
             // 解绑Handler
             if (refreshHandler != null) {
-                // removeCallbacks(null) does not clear pending messages, unlike the call on
-                // responseHandler.
-                refreshHandler.removeCallbacks(null);
+                // Pending callbacks and messages are cleared, as on responseHandler.
+                refreshHandler.removeCallbacksAndMessages(null);
             }
 
             if (responseHandler != null) {
