@@ -142,7 +142,7 @@ public class ContactFragment extends BaseFragment {
 					R.string.no_aviliable_network))
 					|| msg.equals("connection error")) {
 
-				defaultView.setMessage(getActivity().getString(R.string.net_exception), getActivity().getString(R.string.refresh));
+				defaultView.setMessage(MPREpubReader.getInstance().getString(R.string.net_exception), MPREpubReader.getInstance().getString(R.string.refresh));
 				defaultView.setImage(R.drawable.icon_network_error);
 				defaultView.setVisibility(View.VISIBLE);
 				contacts.clear();
@@ -161,7 +161,7 @@ public class ContactFragment extends BaseFragment {
 			} else {
 
 				defaultView.setMessage(
-						getActivity().getString(R.string.no_contact), "");
+						MPREpubReader.getInstance().getString(R.string.no_contact), "");
 				defaultView.setImage(R.drawable.icon_no_data);
 				defaultView.setVisibility(View.VISIBLE);
 			}
@@ -197,6 +197,9 @@ public class ContactFragment extends BaseFragment {
 			list.setList(contacts);
 			list.save(MPREpubReader.getInstance().getModelCache());
 
+			if (getActivity() == null) {
+				return;
+			}
 			// Both branches set the count text; only the else branch creates the adapter, for when
 			// no cache was shown.
 			if (adapter != null) {
