@@ -84,8 +84,7 @@ public final class RecommendFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         // Setup runs only while loaded is false; loaded turns true on the first successful page
-        // and false again in onDestroy, so a recreated view with loaded still true skips this
-        // block and keeps the views and adapter cleared by onDestroyView.
+        // and false again in onDestroyView, so a recreated view runs this block again.
         if (!loaded) {
             listView = (PullToRefreshListView) rootView.findViewById(R.id.fragment_recomm_content_listview);
             emptyView = (DefaultView) rootView.findViewById(R.id.recent_defualt_view);
@@ -220,8 +219,7 @@ public final class RecommendFragment extends Fragment {
                             List<RecommendEntity> list = ContactDao.parseRecommendList(result);
                             JSONObject jsonObject = new JSONObject(result);
 
-                            // A response without return_code leaves loading true, so later
-                            // loadData calls return immediately until something else clears it.
+                            // A response without return_code is treated as a failed load.
                             if (!jsonObject.isNull("return_code")) {
                                 int returnCode = jsonObject.optInt("return_code");
                                 if (returnCode == 0) {
@@ -231,6 +229,9 @@ public final class RecommendFragment extends Fragment {
                                     onDataLoaded(json, list);
                                 } else {
                                     loading = false;
+                                    if (loadingStateLayout != null) {
+                                        loadingStateLayout.setVisibility(View.GONE);
+                                    }
                                     if (listView != null) {
                                         listView.onRefreshComplete();
                                     }
@@ -240,10 +241,13 @@ public final class RecommendFragment extends Fragment {
                                         emptyView.setVisibility(View.VISIBLE);
                                     }
                                 }
+                            } else {
+                                onLoadFailed();
                             }
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onLoadFailed();
                         }
                     }
                     break;
@@ -310,10 +314,9 @@ public final class RecommendFragment extends Fragment {
         if (null != adapter) {
             adapter.notifyDataSetChanged();
         }
-        // Only the page just received is cached, so after a later page the cache holds that page
-        // rather than the whole list.
+        // The whole list shown so far is cached, starting from the first page.
         CachedList cachedList = new CachedList<RecommendEntity>("recommend");
-        cachedList.setList(list);
+        cachedList.setList(new ArrayList<RecommendEntity>(recommendList));
         cachedList.save(MPREpubReader.getInstance().getModelCache());
         firstLoad = false;
     }
@@ -341,6 +344,7 @@ public final class RecommendFragment extends Fragment {
      */
     @Override
     public final void onDestroyView() {
+        loaded = false;
         recommendList.clear();
         rootView = null;
         emptyView = null;
