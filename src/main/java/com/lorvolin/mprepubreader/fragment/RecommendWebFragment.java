@@ -165,7 +165,7 @@ public class RecommendWebFragment extends BaseFragment
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
-        // The root view is kept across view recreation, so it is inflated only once.
+        // The root view is inflated once per view lifecycle and released in onDestroyView.
         if (rootView == null)
         {
             rootView = inflater.inflate(R.layout.recommend_webview, container, false);
@@ -189,6 +189,7 @@ public class RecommendWebFragment extends BaseFragment
             webView.removeAllViews();
             webView.destroy();
         }
+        rootView = null;
         super.onDestroyView();
     }
 
