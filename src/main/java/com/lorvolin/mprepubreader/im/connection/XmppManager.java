@@ -64,7 +64,7 @@ public class XmppManager {
     }
 
     public void setContext(BackUploadService ctx) {
-        if (ctx == null) {
+        if (ctx != null) {
             this.service = ctx;
         }
     }
