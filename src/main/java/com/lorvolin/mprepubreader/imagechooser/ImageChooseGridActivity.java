@@ -137,7 +137,7 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
 
         // thumbnail paths keyed by the id of the original image
         String[] thumbColumns = {"_id", "image_id", "_data"};
-        // query can return null; the cursors are never closed here.
+        // query can return null.
         Cursor thumbCursor = cache.contentResolver.query(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI,
                 thumbColumns, null, null, null);
         if (thumbCursor.moveToFirst()) {
@@ -153,6 +153,7 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
                 cache.thumbnailPaths.put("" + imageId, thumbPath);
             } while (thumbCursor.moveToNext());
         }
+        thumbCursor.close();
 
         String[] imageColumns = {"_id", "bucket_id", "picasa_id", "_data", "_display_name", "title", "_size",
                 "bucket_display_name"};
@@ -204,6 +205,7 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
                 bucket.items.add(imageItem);
             } while (imageCursor.moveToNext());
         }
+        imageCursor.close();
 
         Iterator iterator = cache.buckets.entrySet().iterator();
         while (iterator.hasNext()) {
