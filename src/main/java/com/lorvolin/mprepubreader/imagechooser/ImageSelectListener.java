@@ -52,6 +52,7 @@ final class ImageSelectListener implements View.OnClickListener {
                 this.holder.selectedIcon.setVisibility(View.INVISIBLE);
                 ((ImageItem) this.adapter.activity.images.get(this.position)).isSelected = false;
                 ImageSelection.pendingList.remove(this.adapter.activity.images.get(this.position));
+                this.holder.statusIcon.setVisibility(View.GONE);
                 this.adapter.activity.confirmButton.setText("完成(" + ImageSelection.pendingList.size() + ")");
             } else {
                 Message msg = Message.obtain(this.adapter.activity.handler, 0);
