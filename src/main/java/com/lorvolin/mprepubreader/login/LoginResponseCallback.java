@@ -80,6 +80,7 @@ final class LoginResponseCallback implements ResultCallback {
                             this.activity.finishLogin();
                         }
                     } catch (JSONException e) {
+                        onFail(result);
                     }
                 }
                 return;
