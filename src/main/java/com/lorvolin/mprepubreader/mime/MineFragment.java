@@ -265,6 +265,12 @@ public final class MineFragment extends BaseFragment implements
         DisplayUtils.setImageResource(0, avatarImage);
         rootView =null;
         imageLoader =null;
+        if (getActivity() != null) {
+            try{
+                getActivity().unregisterReceiver(actionReceiver);
+                getActivity().unregisterReceiver(messageReceiver);
+            }catch (Exception e){}
+        }
         super.onDestroyView();
     }
 
@@ -437,6 +443,7 @@ public final class MineFragment extends BaseFragment implements
             levelText.setVisibility(View.VISIBLE);
             loginNoticeText.setVisibility(View.GONE);
             rankLayout.setVisibility(View.VISIBLE);
+            orderNumText.setVisibility(View.VISIBLE);
         } else {
             // When logged out, the name, counts and avatar are reset so no earlier user's data
             // stays visible.
