@@ -69,9 +69,10 @@ public abstract class BaseOrderFragment extends BaseFragment {
         listView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // Fires on every scroll state change while the last row is visible, so one stop at
-                // the bottom can request several pages in a row.
-                if (view.getLastVisiblePosition() == view.getCount() - 1) {
+                // Acts only when scrolling comes to rest with the last row visible, so one stop at
+                // the bottom requests one page.
+                if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
+                        && view.getLastVisiblePosition() == view.getCount() - 1) {
                     loadingStateLayout.setVisibility(View.GONE);
                     ((ListView) listView
                             .getRefreshableView()).setSelection(view.getCount());
