@@ -88,7 +88,7 @@ public class OrderActivity extends BaseActivity implements RenderCallbackBridge 
         }
         // Any position other than 0 or 1 still commits an empty transaction, so nothing changes on
         // screen.
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     /**
