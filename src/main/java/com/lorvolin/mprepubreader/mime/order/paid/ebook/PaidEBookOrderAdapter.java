@@ -89,10 +89,11 @@ public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
 			item.priceText.setText(bookEntity.bookPrice);
 			item.adapter.imageConfig.displayImage(bookEntity.bookImage, item.coverImage, null);
 
-			// The tag is only ever made visible, never hidden, so a recycled holder can keep it on
-			// a non-pdf row.
+			// The tag is shown on pdf rows and hidden on every other row.
 			if (bookType.equals(bookEntity.bookType)) {
 				item.pdfTag.setVisibility(View.VISIBLE);
+			} else {
+				item.pdfTag.setVisibility(View.GONE);
 			}
 			item.readButton.setOnClickListener(new View.OnClickListener() {
 				@Override
