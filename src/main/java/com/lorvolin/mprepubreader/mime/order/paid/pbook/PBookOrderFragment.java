@@ -55,9 +55,9 @@ public class PBookOrderFragment extends Fragment {
                             recycleView.postDelayed(new Runnable() {
                                 @Override
                                 public final void run() {
-                                    // The page index is bumped before the request, so a failed
-                                    // request still leaves page advanced and the next scroll asks
-                                    // for the page after it.
+                                    // The page index is bumped before the request. A failed or
+                                    // cancelled request steps it back, so the next scroll asks
+                                    // for the same page again.
                                     page++;
                                     loadOrders(page);
                                     adapter.footerVisible = true;
@@ -96,7 +96,7 @@ public class PBookOrderFragment extends Fragment {
                     // later page falls through, clears hasMore and hides the empty view.
                     if (page==0&&parseObjects.size()==0){
                         defaultView.setVisibility(View.VISIBLE);
-                        defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                        defaultView.setMessage(defaultView.getContext().getString(R.string.no_byu_messages), null);
                         defaultView.setImage(R.drawable.icon_no_data);
                         hasMore = false;
                     }else {
@@ -117,8 +117,8 @@ public class PBookOrderFragment extends Fragment {
                         // The adapter and layout manager are created only on the first successful
                         // non-empty response. Later pages just notify.
                         if (adapter==null){
-                            adapter = new PaidPBookOrderItemAdapter(getContext(), orderList);
-                            recycleView.setLayoutManager(new LinearLayoutManager(getActivity()));
+                            adapter = new PaidPBookOrderItemAdapter(recycleView.getContext(), orderList);
+                            recycleView.setLayoutManager(new LinearLayoutManager(recycleView.getContext()));
                             recycleView.setAdapter(adapter);
                         }else {
                             adapter.notifyDataSetChanged();
@@ -129,31 +129,33 @@ public class PBookOrderFragment extends Fragment {
 
             @Override
             public final void onFail(String str) {
+                if (page > 0) page--;
                 if (adapter!=null){
                     adapter.footerVisible = false;
                     adapter.notifyItemChanged(orderList.size());
                 }
-                defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                defaultView.setMessage(defaultView.getContext().getString(R.string.no_byu_messages), null);
                 defaultView.setImage(R.drawable.icon_no_data);
             }
 
             @Override
             public final void onCancel() {
+                if (page > 0) page--;
                 if (adapter!=null){
                     adapter.footerVisible = false;
                     adapter.notifyItemChanged(orderList.size());
                 }
-                defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                defaultView.setMessage(defaultView.getContext().getString(R.string.no_byu_messages), null);
                 defaultView.setImage(R.drawable.icon_no_data);
             }
         };
-        // Shows a loading placeholder only when no orders are held yet, for example on a first
-        // visit rather than a return to the fragment.
+        // Shows a loading placeholder and loads only when no orders are held yet, for example on
+        // a first visit rather than a return to the fragment.
         if (orderList==null||orderList.size()==0){
             defaultView.setMessage(getString(R.string.loading), null);
             defaultView.setImage(R.drawable.pdf_default_pagebg);
+            loadOrders( page);
         }
-        loadOrders( page);
     }
 
     /**
