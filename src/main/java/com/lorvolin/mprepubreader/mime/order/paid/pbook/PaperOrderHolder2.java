@@ -165,10 +165,11 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
             confirmButton.setBackgroundResource(0);
             confirmButton.setClickable(false);
         }else{
-            // Unknown statuses blank the button, but the click listener and clickable state from a
-            // previous bind are left as they were.
+            // Unknown statuses blank the button and make it unclickable, so a listener left from a
+            // previous bind cannot fire.
             confirmButton.setText("");
             confirmButton.setBackgroundResource(0);
+            confirmButton.setClickable(false);
         }
 
         orderDetail.setOnClickListener(new View.OnClickListener() {
@@ -191,7 +192,7 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
                         PublishStoreActivity.class);
                 CPEntity cpEntity = new CPEntity();
                 cpEntity.ownerId = entity.publishId;
-                cpEntity.ownerImage = entity.bookImage;
+                cpEntity.ownerImage = entity.pressImage;
                 cpEntity.ownerName = entity.orderName;
                 intent.putExtra("cp", cpEntity);
                 context.startActivity(intent);
