@@ -23,6 +23,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import org.json.JSONObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 /**
@@ -66,18 +68,19 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
      * stops the bind.
      */
     public final void bindOrder(final OrderEntity entity){
+        confirmButton.setTag(entity);
         imageLoader.displayImage(DisplayUtils.getImageUrl(entity.pressImage), publishIcon, null);
         publishName.setText(entity.orderName);
         // total = sum of price * amount of every book, plus freight
         ArrayList<BookEntity> bookList = entity.mBookList;
-        // Float sum; for example one book at "9.9" with amount 3 plus freight "0" shows about
-        // 29.7, possibly with float rounding digits.
-        float total = 0.0F;
+        // Decimal sum; for example one book at "9.9" with amount 3 plus freight "0" shows
+        // 29.70.
+        BigDecimal total = BigDecimal.ZERO;
         for (BookEntity book : bookList) {
-            float price = Float.valueOf(book.bookPrice);
-            total = Integer.valueOf(book.bookAmount).intValue() * price + total;
+            BigDecimal price = new BigDecimal(book.bookPrice.trim());
+            total = price.multiply(BigDecimal.valueOf(Integer.valueOf(book.bookAmount).intValue())).add(total);
         }
-        totalPrice.setText(String.valueOf(Float.valueOf(entity.freight).floatValue() + total));
+        totalPrice.setText(new BigDecimal(entity.freight.trim()).add(total).setScale(2, RoundingMode.HALF_UP).toPlainString());
         freightPrice.setText(String.format(context.getString(R.string.freight), entity.freight));
 
         // Item views are rebuilt only when the count differs; with the same count, existing
@@ -125,7 +128,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
                         public void onSuccess(String result) {
                             // The button changes only when the server confirms success; a rejected
                             // result leaves it unchanged and clickable.
-                            if(HttpClient2.isSuccess(result)){
+                            if(HttpClient2.isSuccess(result) && confirmButton.getTag() == entity){
                                 confirmButton.setText(R.string.received);
                                 confirmButton.setTextColor(Color.parseColor("#333434"));
                                 confirmButton.setBackgroundResource(0);
@@ -155,10 +158,12 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
             confirmButton.setClickable(false);
 
         }else{
-            // For statuses other than 1 to 3, text and background are cleared but text color,
-            // clickability and any old listener remain.
+            // For statuses other than 1 to 3, text, background and any old listener are cleared
+            // and the button is not clickable; text color remains.
             confirmButton.setText("");
             confirmButton.setBackgroundResource(0);
+            confirmButton.setOnClickListener(null);
+            confirmButton.setClickable(false);
         }
 
 
@@ -182,7 +187,7 @@ public class PaperOrderHolderOther extends RecyclerView.ViewHolder{
                         PublishStoreActivity.class);
                 CPEntity cpEntity = new CPEntity();
                 cpEntity.ownerId = entity.publishId;
-                cpEntity.ownerImage = entity.bookImage;
+                cpEntity.ownerImage = entity.pressImage;
                 cpEntity.ownerName = entity.orderName;
                 intent.putExtra("cp", cpEntity);
                 context.startActivity(intent);
