@@ -195,6 +195,7 @@ public final class UserInfoPresenter implements ApplicationListener {
         // returns no path, so the null check below ends it there.
         if (reqCode == 0 || reqCode == 1 || reqCode == 4) {
             File uri = null;
+            Uri picked = null;
             String stringExtra;
             if (data != null) {
                 stringExtra = data.getStringExtra("path");
@@ -203,14 +204,19 @@ public final class UserInfoPresenter implements ApplicationListener {
                 }
                 if (stringExtra != null) {
                     uri = new File(stringExtra);
+                } else if (reqCode == 4) {
+                    picked = data.getData();
                 }
             }
+            if (uri == null && reqCode == 1 && res == -1) {
+                uri = new File(PhotoPicker.tempImagePath);
+            }
             // No returned path means nothing to crop, as happens after a cancel or a text edit.
-            if (uri == null) {
+            if (uri == null && picked == null) {
                 return;
             }
             // hand the picked or captured photo to the cropper, which answers with 6709
-            Uri source = Uri.fromFile(uri);
+            Uri source = picked != null ? picked : Uri.fromFile(uri);
             Uri destination = Uri.fromFile(new File(PhotoPicker.tempImagePath));
             ImageCropper cropper = new ImageCropper(source, destination);
             cropper.applyDefaults();
