@@ -67,6 +67,9 @@ public class CityChooseActivity extends BaseActivity {
             // An empty city list is still stored, so every province in the list has a map entry.
             this.cityMap.put(string, list);
         }
+        if (rawQuery != null) {
+            rawQuery.close();
+        }
         this.title_bar_view = (TitleBarView) this.findViewById(R.id.title_bar_view);
         this.title_bar_view.setup(0, 8, 8, this.getString(R.string.city_choose));
         this.cityList = (ListView) this.findViewById(R.id.city_list);
@@ -91,6 +94,12 @@ public class CityChooseActivity extends BaseActivity {
         this.title_bar_view.getBackButton().setOnClickListener(new FinishOnClickListener(this));
         this.provinceList.setOnItemClickListener(new CityItemClickListener(this, 0));
         this.cityList.setOnItemClickListener(new CityItemClickListener(this, 1));
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.mCityDatabase.close();
+        super.onDestroy();
     }
 
     private ArrayList cities;
