@@ -86,7 +86,7 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                     // The callback is registered after startDownload, so events raised before
                     // registration would not reach the activity's listener.
                     DownloadManager.getInstance().addCallback(activity.downloadListener);
-                    DownLoadFileEntity downloadedFile = activity.downloadManager.findByPrefixAndUrl(notesEntity.prefix_code, ((NotesEntity) activity.noteList.get(0)).note_id);
+                    DownLoadFileEntity downloadedFile = activity.downloadManager.findByPrefixAndUrl(notesEntity.prefix_code, ((NotesEntity) activity.noteList.get(0)).note_media_path);
                     if (downloadedFile != null) {
                         // State "2" shows the cached icon. Any other state shows the in-progress
                         // icon, and no record shows the single-cache icon.
