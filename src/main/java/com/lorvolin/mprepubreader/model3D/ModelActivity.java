@@ -311,8 +311,13 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             loadingDialog.dismiss();
         }
         super.onDestroy();
+        if (hideDisposable != null && !hideDisposable.isDisposed()) {
+            hideDisposable.dispose();
+        }
         // Removes the temporary obj directory created in onCreate.
-        FileUtils.deleteDir(new File(tempObjDir));
+        if (tempObjDir != null) {
+            FileUtils.deleteDir(new File(tempObjDir));
+        }
 
         if (objLoadTask != null) objLoadTask.cancel(true);
         if (auxLoadTask != null) auxLoadTask.cancel(true);
@@ -375,9 +380,9 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                 // once.
                 DownloadManager.getInstance().addCallback(downloadListener);
 
-                // This looks up by note_id as the URL, while onCreate looks up by media path. The
-                // icon below falls back to "in progress" when no record is found.
-                DownLoadFileEntity isliEntity = downloadManager.findByPrefixAndUrl(currentNote.prefix_code, ((NotesEntity) noteList.get(0)).note_id);
+                // This looks up by media path, as onCreate does. The icon below falls back to
+                // "in progress" when no record is found.
+                DownLoadFileEntity isliEntity = downloadManager.findByPrefixAndUrl(currentNote.prefix_code, ((NotesEntity) noteList.get(0)).note_media_path);
                 if (isliEntity != null) {
                     if (isliEntity.fileDownLoadState.equals("2")) {
                         cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cached_normal, 0, 0);
