@@ -37,10 +37,10 @@ final class ModelClickListener implements View.OnClickListener {
             case 1:
                 // Clicks within 1000 ms of the previous one are dropped so the target screen is
                 // not opened twice.
-                if (!DisplayUtils.isFastClick(1000L)) {
+                if (activity.noteList != null && activity.noteList.size() > 0 && !DisplayUtils.isFastClick(1000L)) {
                     intent = new Intent(activity, AllIsliTarget.class);
-                    // Reads the first note without a null or empty check, so an empty note list
-                    // throws here.
+                    // Reads the first note; the click is ignored while the note list is null or
+                    // empty.
                     intent.putExtra("isliCode", ((NotesEntity) activity.noteList.get(0)).isli_code);
                     activity.startActivity(intent);
                     return;
