@@ -57,6 +57,7 @@ final class ModelZipDownloader implements LoadCallback, Function {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         } finally {
             try {
                 // The input stream is closed before the output stream, in the same try. If closing
