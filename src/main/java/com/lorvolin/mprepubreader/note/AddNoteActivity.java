@@ -681,12 +681,11 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 this.noteAddImg.setVisibility(View.VISIBLE);
                 return;
             case 1004:
-                if (data != null) {
+                if (data != null && data.getData() != null) {
                     String videofile = null;
                     Uri uri = data.getData();
                     boolean haiqi = false;
-                    // getData() is assumed non-null whenever data is non-null; a result Intent
-                    // without a Uri would throw on getScheme().
+                    // A result Intent without a Uri is handled like a cancelled pick below.
                     if ("content".equalsIgnoreCase(uri.getScheme())) {
                         // For this authority the last path segment is taken directly as the file
                         // path instead of querying the provider's data column.
@@ -725,9 +724,13 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                             } else {
                                 String idStr = FileUtils.getDocumentId(uri);
                                 // The downloads document id must parse as a long; a non-numeric id
-                                // throws NumberFormatException out of this method.
-                                Uri uriData = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(idStr));
-                                videofile = FileUtils.getDataColumn(this, uriData, null, null);
+                                // leaves videofile null.
+                                try {
+                                    Uri uriData = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(idStr));
+                                    videofile = FileUtils.getDataColumn(this, uriData, null, null);
+                                } catch (NumberFormatException e) {
+                                    videofile = null;
+                                }
                             }
                         } else {
                             String[] split2 = FileUtils.getDocumentId(uri).split(":");
@@ -740,8 +743,13 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     // If no branch above resolved a path, videofile is still null here and the
-                    // File constructor throws NullPointerException; every resolution route must
-                    // leave a non-empty string to reach this line safely.
+                    // pick is rejected as an unsupported format.
+                    if (videofile == null) {
+                        this.noteAddImg.setVisibility(View.VISIBLE);
+                        this.noteDel.setVisibility(View.GONE);
+                        ToastUtils.show(R.string.video_unspport_format, 0);
+                        return;
+                    }
                     this.videoFile = new File(videofile);
                     // A missing file and a file over 31457280 bytes (30 * 1024 * 1024, i.e. 30
                     // MiB) get the same "too large" toast, and videoFile stays set to the rejected
