@@ -48,6 +48,7 @@ public class AudioWaveView extends View {
     public int textColor;
     public int textSize;
     public int minBarHeight;
+    public int barColor = -16776961;
 
     public AudioWaveView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -58,7 +59,7 @@ public class AudioWaveView extends View {
         leftBars = new ArrayList<>();
         rightBars = new ArrayList<>();
         barPaint = new Paint();
-        barPaint.setColor(-16776961);
+        barPaint.setColor(barColor);
         barPaint.setStyle(Paint.Style.FILL);
         textPaint = new TextPaint();
         textPaint.setAntiAlias(true);
@@ -147,6 +148,8 @@ public class AudioWaveView extends View {
         // handler relies on this when it pairs index i with size-i-1. With leftBarsEnd 120, bar 2
         // and gap 3 this gives 25 bars.
         int count = leftBarsEnd / (barWidth + barGap) + 1;
+        rightBars.clear();
+        leftBars.clear();
         for (int index = 0; index < count; index++) {
             Rect bar = new Rect();
             bar.left = (int) (leftBarsEnd + textWidth + textPadding * 2 + barWidth * index + barGap * index);
@@ -171,7 +174,7 @@ public class AudioWaveView extends View {
         barWidth = array.getDimensionPixelSize(6, DisplayUtils.dip2px(context, 2.0F));
         maxBarHeight = array.getDimensionPixelSize(4, DisplayUtils.dip2px(context, 15.0F));
         barGap = array.getDimensionPixelSize(3, DisplayUtils.dip2px(context, 3.0F));
-        array.getColor(2, -16776961);
+        barColor = array.getColor(2, -16776961);
         textColor = array.getColor(0, -16777216);
         textSize = array.getDimensionPixelSize(1, DisplayUtils.dip2px(context, 15.0F));
         minBarHeight = array.getDimensionPixelSize(5, DisplayUtils.dip2px(context, 2.0F));
