@@ -256,8 +256,8 @@ public final class NoteUploader {
             //构建上传数据
             JSONObject param = buildBaseParams();
             // Postfix is the name from its last dot, e.g. "clip.mp4" gives ".mp4"; a name with no
-            // dot throws.
-            param.put("postfix", parentFile.getName().substring(parentFile.getName().lastIndexOf("."), parentFile.getName().length()));
+            // dot gives an empty postfix.
+            param.put("postfix", parentFile.getName().lastIndexOf(".") < 0 ? "" : parentFile.getName().substring(parentFile.getName().lastIndexOf("."), parentFile.getName().length()));
             param.put("video_duration", "0");
             HttpClient2.upload(activity, sourceId, "4", parentFile.getAbsolutePath(), param, textCallback);
         } catch (JSONException e) {
@@ -270,10 +270,9 @@ public final class NoteUploader {
      * 删除录音缓存
      */
     public final void clearVoiceTemp() {
-        if (null != recorder){
-            // Built from an empty path, so this checks the working directory entry rather than the
-            // recording.
-            File file = new File("");
+        if (null != recorder && null != recorder.filePath){
+            // Built from the recorder's file path, so this removes the recording.
+            File file = new File(recorder.filePath);
             if (file.exists()) {
                 file.delete();
             }
