@@ -12,6 +12,7 @@ import com.lorvolin.mprepubreader.R;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * A single Handler class serves two roles chosen by type; target is cast to AddNoteActivity or
@@ -66,8 +67,8 @@ final class RecordHandler extends Handler {
                         activity.recordLayout.setVisibility(8);
                         AddNoteActivity.initAudioBubble(activity, activity.notePresenter.getVoicePath());
                         return;
-                    // A stop failure releases the recorder and returns the UI to idle; unlike case
-                    // 7, this path leaves isRecording set.
+                    // A stop failure releases the recorder and returns the UI to idle; like case
+                    // 7, this path clears isRecording.
                     case 5:
                         ToastUtils.show(R.string.stop_error, 0);
                         AddNoteActivity activity2 = (AddNoteActivity) this.target;
@@ -79,6 +80,7 @@ final class RecordHandler extends Handler {
                         activity2.audioWaveView.timeText = "0:00";
                         activity2.audioWaveView.invalidate();
                         activity2.audioWaveView.setVisibility(8);
+                        activity2.isRecording = false;
                         return;
                     // A recording error resets the UI and ends recording. Any exception is only
                     // printed, so a partial reset can leave mixed visibility.
@@ -101,10 +103,12 @@ final class RecordHandler extends Handler {
                     case 8:
                         AddNoteActivity activity3 = (AddNoteActivity) this.target;
                         // arg2 is elapsed seconds, formatted as m:ss from the epoch, e.g. 75 gives
-                        // "1:15". SimpleDateFormat uses the default time zone, so zones with a
-                        // non-whole-hour offset can shift the minutes. Minutes wrap past 59.
+                        // "1:15". The format uses UTC, so the device time zone does not shift
+                        // the minutes. Minutes wrap past 59.
                         int seconds = message.arg2;
-                        activity3.audioWaveView.timeText = new SimpleDateFormat("m:ss").format(new Date(seconds * 1000));
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("m:ss");
+                        timeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                        activity3.audioWaveView.timeText = timeFormat.format(new Date(seconds * 1000));
                         activity3.audioWaveView.invalidate();
                         return;
                     // arg1 is the recorder level; it sets the height of bars that wrap around on
