@@ -62,6 +62,8 @@ public class EBookFragment extends BaseOrderFragment {
                     // An empty first page shows the default view. An empty later page leaves the
                     // list alone and only hides the default view.
                     if (getPage() == 0 && list.size() == 0) {
+                        orderList.clear();
+                        listAdapter.notifyDataSetChanged();
                         getDefaultView().setVisibility(View.VISIBLE);
                     } else {
                         getDefaultView().setVisibility(View.GONE);
