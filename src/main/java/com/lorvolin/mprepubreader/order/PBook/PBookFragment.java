@@ -69,6 +69,11 @@ public class PBookFragment extends BaseFragment {
         // Binding is done after the adapter is set; setupWithViewPager rebuilds the tabs from the
         // adapter's page titles.
         tabLayout.setupWithViewPager(viewPager);
+        tabLayout.getTabAt(0).setText(R.string.pbook_all);
+        tabLayout.getTabAt(1).setText(R.string.pbook_pending);
+        tabLayout.getTabAt(2).setText(R.string.pbook_received);
+        tabLayout.getTabAt(3).setText(R.string.pbook_completed);
+        tabLayout.getTabAt(4).setText(R.string.pbook_return);
     }
 
 }
