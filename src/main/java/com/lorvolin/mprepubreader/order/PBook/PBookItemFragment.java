@@ -19,6 +19,7 @@ import org.json.JSONObject;
 public class PBookItemFragment extends BaseOrderFragment {
     private static final String ARG_PARAM1 = "param1";
     private static final String ARG_PARAM2 = "param2";
+    private static final String STATE_TAB_INDEX = "tab_index";
 
     private String param1;
     private String param2;
@@ -27,17 +28,30 @@ public class PBookItemFragment extends BaseOrderFragment {
     private OnFragmentInteractionListener interactionListener;
 
     /**
-     * tabIndex records which status tab this fragment serves. It is only set through this
-     * constructor, not through the argument bundle.
+     * tabIndex records which status tab this fragment serves. It is set through this
+     * constructor and kept across recreation in the saved instance state.
      */
     PBookItemFragment(int index) {
         super();
         tabIndex = index;
     }
 
+    public PBookItemFragment() {
+        super();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt(STATE_TAB_INDEX, tabIndex);
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            tabIndex = savedInstanceState.getInt(STATE_TAB_INDEX, tabIndex);
+        }
         if (getArguments() != null) {
             param1 = getArguments().getString(ARG_PARAM1);
             param2 = getArguments().getString(ARG_PARAM2);
