@@ -83,9 +83,9 @@ public class PayDone extends Activity implements View.OnClickListener{
             s.setSpan(colorSpan, 6, orderPriceView.getText().toString().length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             orderPriceView.setText(s);
         }
-        // Only a paid amount with order "-1" counts as a pure top-up; a null order throws when
-        // pays is set.
-        if (-1 != pays && order.equals("-1")) {//仅仅是充值
+        // Only a paid amount with order "-1" counts as a pure top-up; a null order is not a
+        // top-up.
+        if (-1 != pays && "-1".equals(order)) {//仅仅是充值
             isCorganCardMoney = true ;
             looksOrdersView.setText(R.string.reches_msg);
         }
