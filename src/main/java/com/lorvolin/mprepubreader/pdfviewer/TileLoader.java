@@ -316,7 +316,7 @@ final class TileLoader {
                 if (this.pdfView.getScrollDir().equals(PDFView.ScrollDir.START)) {
                     // Scrolling toward the start walks backward from the last visible tile, so the
                     // nearest tiles are queued first.
-                    this.tileCursor = lastTile.pageIndex * (Integer) this.gridSize.first * (Integer) this.gridSize.second + lastTile.rowIndex * (Integer) this.gridSize.first - 1;
+                    this.tileCursor = lastTile.pageIndex * (Integer) this.gridSize.first * (Integer) this.gridSize.second + (lastTile.rowIndex + 1) * (Integer) this.gridSize.first - 1;
                     if (this.tileCursor >= 0) {
                         // The 150-tile budget is shared by every loadTiles call in this pass.
                         for (int loaded = 0; count >= 1 && loaded < 150; --count) {
