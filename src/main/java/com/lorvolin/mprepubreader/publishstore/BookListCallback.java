@@ -56,18 +56,27 @@ final class BookListCallback implements ResultCallback {
                 view.onDataLoaded(books, more);
             }
         } else {
-            this.loader.view.showEmpty();
+            PublishStoreView view = this.loader.view;
+            if (view != null) {
+                view.showEmpty();
+            }
         }
 
     }
 
     @Override
     public final void onFail(String message) {
-        this.loader.view.showEmpty();
+        PublishStoreView view = this.loader.view;
+        if (view != null) {
+            view.showEmpty();
+        }
     }
 
     @Override
     public final void onCancel() {
-        this.loader.view.showEmpty();
+        PublishStoreView view = this.loader.view;
+        if (view != null) {
+            view.showEmpty();
+        }
     }
 }
