@@ -65,7 +65,7 @@ public class FragmentPagerAdapter extends androidx.fragment.app.FragmentPagerAda
 			transaction.remove((Fragment) object);
 			// Allowing state loss lets the removal go through even after the host has saved its
 			// state.
-			transaction.commitAllowingStateLoss();
+			transaction.commitNowAllowingStateLoss();
 			this.activeFragments.remove(object);
 		}
 	}
