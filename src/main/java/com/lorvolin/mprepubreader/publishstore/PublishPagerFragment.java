@@ -83,7 +83,8 @@ public class PublishPagerFragment extends Fragment implements PublishView {
 		this.adapter = new RecycleAdapter(this.books);
 		this.recyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
 		this.recyclerView.setHasFixedSize(true);
-		this.recyclerView.addItemDecoration(new SpacesItemDecoration());
+		if (this.recyclerView.getItemDecorationCount() == 0)
+			this.recyclerView.addItemDecoration(new SpacesItemDecoration());
 		this.recyclerView.setAdapter(this.adapter);
 		this.detailIntent = new Intent(this.getContext(), BookDetailActivity.class);
 		// Four colors cycle in the refresh spinner.
@@ -181,12 +182,12 @@ public class PublishPagerFragment extends Fragment implements PublishView {
 				PublishPagerFragment.this.handler.post(new Runnable() {
 					public final void run() {
 						// The empty state only shows when nothing has loaded yet; an empty
-						// load-more leaves the existing list, loading indicators included, as it
-						// is.
+						// load-more leaves the existing list as it is and only clears the
+						// loading indicators.
+						PublishPagerFragment.this.loadingMore = false;
+						PublishPagerFragment.this.loadingView.setVisibility(View.GONE);
+						PublishPagerFragment.this.swipeRefresh.setRefreshing(false);
 						if (PublishPagerFragment.this.books.size() == 0) {
-							PublishPagerFragment.this.loadingMore = false;
-							PublishPagerFragment.this.loadingView.setVisibility(View.GONE);
-							PublishPagerFragment.this.swipeRefresh.setRefreshing(false);
 							PublishPagerFragment.this.emptyView.setImage(R.drawable.icon_no_data);
 							PublishPagerFragment.this.emptyView.setMessage(
 									MPREpubReader.getInstance().getResources().getString(R.string.no_datas), "");
