@@ -285,8 +285,11 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
     @Override
     public void onTitleMenusLoaded(ArrayList dataList) {
         if (dataList.size() > 0) {
-            this.uiHandler.post(new ListRefreshRunnable(this, dataList));
-            this.uiHandler.sendEmptyMessage(1);
+            PublishStoreHandler handler = this.uiHandler;
+            if (handler != null) {
+                handler.post(new ListRefreshRunnable(this, dataList));
+                handler.sendEmptyMessage(1);
+            }
             PublishListLoader publishListLoader = this.publishLoader;
             String shopId = this.shopId;
             publishListLoader.getClass();
