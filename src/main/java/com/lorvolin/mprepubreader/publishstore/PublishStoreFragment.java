@@ -106,7 +106,9 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
         this.adapter = new PublishBookAdapter(this.bookList);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
         this.recyclerView.setHasFixedSize(true);
-        this.recyclerView.addItemDecoration(new RecyclerDecoration());
+        if (this.recyclerView.getItemDecorationCount() == 0) {
+            this.recyclerView.addItemDecoration(new RecyclerDecoration());
+        }
         this.recyclerView.setAdapter(this.adapter);
         // Built but not used in this method.
         Intent intent = new Intent(getContext(), BookDetailActivity.class);
