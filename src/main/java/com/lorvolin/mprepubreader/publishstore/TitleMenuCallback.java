@@ -48,9 +48,9 @@ final class TitleMenuCallback implements ResultCallback {
                             mainEntity.titleIndexPager_main_Id = mainObject.optString("p_id");
                             mainEntity.shopId = menuShopId;
                             menus.add(mainEntity);
-                            // getJSONArray throws when "slist" is absent, which ends parsing at
-                            // that entry.
-                            JSONArray subArray = mainObject.getJSONArray("slist");
+                            // optJSONArray returns null when "slist" is absent, so that entry
+                            // simply has no sub menus.
+                            JSONArray subArray = mainObject.optJSONArray("slist");
                             if (subArray != null && subArray.length() > 0) {
                                 int subIndex = 0;
 
