@@ -15,7 +15,7 @@ final class TabTitleView extends RelativeLayout {
     public TabTitleView(CategoryTabStrip tabStrip, Context context) {
         super(context);
 
-        titleView.setTextAppearance(getContext(), android.R.attr.textAppearanceMedium);
+        titleView.setTextAppearance(getContext(), android.R.style.TextAppearance_Medium);
         // Dividing by the system font scale cancels the user's font-size setting, so titles stay
         // at textSize on screen at any font scale.
         float scale = tabStrip.textSize / getResources().getConfiguration().fontScale;
