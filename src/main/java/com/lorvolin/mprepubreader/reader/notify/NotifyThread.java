@@ -45,9 +45,8 @@ final class NotifyThread extends Thread {
                         e.printStackTrace();
                     }
                     try {
-                        // Sleeping a full minute can drift past a minute boundary and skip the
-                        // matching minute.
-                        Thread.sleep(60000L);
+                        // Sleep until the next minute begins so every minute is checked once.
+                        Thread.sleep(60000L - System.currentTimeMillis() % 60000L);
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         break;
