@@ -162,6 +162,8 @@ public class BackUploadService extends Service {
                     String word = charTermAttribute.toString();
                     resultList.add(word);
                 }
+                ts.end();
+                ts.close();
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
@@ -302,10 +304,12 @@ public class BackUploadService extends Service {
                 String xmppResource = "android_device:" + FileUtils.getDeviceSerial();
                 String xmppName = AppPrefs.getInstance().getJid();
                 String xmppPwd = AppPrefs.getInstance().getPrefs().getString("xmppPwd", "");
-                try {
-                    connect(xmppName, xmppPwd, xmppResource);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                if (xmppName != null && !xmppName.equals("")) {
+                    try {
+                        connect(xmppName, xmppPwd, xmppResource);
+                    } catch (RemoteException e1) {
+                        e1.printStackTrace();
+                    }
                 }
                 return;
             }
