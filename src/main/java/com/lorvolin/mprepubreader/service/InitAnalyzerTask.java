@@ -39,9 +39,17 @@ final class InitAnalyzerTask implements Runnable {
             while (ts.incrementToken()) {
                 System.out.print(charTermAttribute.toString());
             }
+            ts.end();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
+            if (ts != null) {
+                try {
+                    ts.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
             in.close();
         }
     }
