@@ -234,7 +234,7 @@ public class SpeechSynth implements VoicePlayback {
             mSharedPreferences =AppPrefs.getSingleton();
         }
         mSharedPreferences.getEditor().putString("informant", informant).commit();
-        mSharedPreferences.getEditor().putInt("voiceNum",selectedNum);
+        mSharedPreferences.getEditor().putInt("voiceNum",selectedNum).commit();
     }
 
     public void setListenBook(ListenBook _listenBook) {
