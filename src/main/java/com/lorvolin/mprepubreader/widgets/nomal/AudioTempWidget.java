@@ -130,7 +130,10 @@ public class AudioTempWidget extends LinearLayout
 	}
 
 	private void setCurProgress() {
-		// Requires uri to be set first, otherwise uri.getPath() throws.
+		// Without a uri there is no saved progress, so currentPosition is left as it is.
+		if (uri == null) {
+			return;
+		}
 		currentPosition = (int) AppPrefs.getSingleton()
 				.getLongForUser(uri.getPath()+"mediaplayercurProgress");
 	}
