@@ -17,6 +17,7 @@ import com.lorvolin.mprepubreader.R;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Player for a single audio source: a file path takes precedence over a URI. While playing, it
@@ -141,7 +142,9 @@ public class AudioWidget extends LinearLayout implements MediaPlayer.OnCompletio
         String formatted = null;
         if (millis > 0L) {
             Date date = new Date(millis);
-            formatted = (new SimpleDateFormat("mm:ss")).format(date);
+            SimpleDateFormat format = new SimpleDateFormat("mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
+            formatted = format.format(date);
         }
 
         return formatted;
@@ -176,12 +179,10 @@ public class AudioWidget extends LinearLayout implements MediaPlayer.OnCompletio
     }
 
 
-    // uri.toString() throws when uri is null, and that exception goes to the catch, skipping
-    // player setup. Whatever setup outcome, start is still attempted below, and its failure is
-    // only logged.
+    // A setup failure is logged and playback is not started. A failure of start below is only
+    // logged.
     public final void startPlayback() {
         try {
-            this.uri.toString();
             this.stopRequested = false;
             this.mediaPlayer = new MediaPlayer();
             // Stream type 3 is AudioManager.STREAM_MUSIC.
@@ -200,6 +201,11 @@ public class AudioWidget extends LinearLayout implements MediaPlayer.OnCompletio
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The player that could not open the source is dropped, so the next tap opens it again
+            // instead of resuming a player that never played.
+            this.mediaPlayer.release();
+            this.mediaPlayer = null;
+            return;
         }
 
         try {
