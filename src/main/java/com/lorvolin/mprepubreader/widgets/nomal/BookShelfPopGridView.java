@@ -127,6 +127,9 @@ public class BookShelfPopGridView extends GridView {
                     this.handler.removeCallbacks(this.longPressTask);
                 }
                 break;
+            // A cancel, like a lift, drops the pending long press, so no drag starts once the
+            // touch is over.
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (this.longPressTask != null) {
                     this.handler.removeCallbacks(this.longPressTask);
@@ -215,6 +218,9 @@ public class BookShelfPopGridView extends GridView {
                 } else {
                     stopDrag(true);
                 }
+                this.dragging = false;
+            } else if (action == MotionEvent.ACTION_CANCEL) {
+                stopDrag(true);
                 this.dragging = false;
             }
             return false;
