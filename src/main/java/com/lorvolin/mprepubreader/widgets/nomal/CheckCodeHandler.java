@@ -64,6 +64,7 @@ final class CheckCodeHandler extends Handler {
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                             }
                         }
                         break;
@@ -128,6 +129,7 @@ final class CheckCodeHandler extends Handler {
                             }
                         } catch (JSONException e2) {
                             e2.printStackTrace();
+                            ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                         }
                         break;
                     default:
