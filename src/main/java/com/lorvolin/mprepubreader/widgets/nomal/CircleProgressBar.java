@@ -79,6 +79,7 @@ public class CircleProgressBar extends View {
         textColor = typedArray.getColor(3, Color.parseColor("#ffffff"));
         //中心的圆圈颜色
         centerColor = typedArray.getColor(1, Color.parseColor("#203E5C"));
+        typedArray.recycle();
 
         /**
          * 初始化画笔,未走过的圆
