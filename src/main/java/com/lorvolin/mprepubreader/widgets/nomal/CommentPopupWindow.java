@@ -186,6 +186,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 			super.dismiss();
 			return;
 		case R.id.add_comment:
+			this.replyTarget = null;
 			this.inputDialog.applyNightMode(this.showNeighbor);
 			// Gravity 80 is Gravity.BOTTOM. parentView is set only in showAtLocation, so the popup
 			// must be shown before this button is used.
@@ -221,7 +222,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		if (commentEntity.comments.size() < this.pageSize) {
 			this.hasMore = false;
 		}
-		// A page 0 result with count 0 leaves the old list unchanged and only shows the "no
+		// A page 0 result with count 0 empties the old list and shows the "no
 		// comments" view.
 		if (this.pageIndex > 0) {
 			this.pageIndex = jsonObject.optInt("page_index");
@@ -230,6 +231,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 			this.comments.clear();
 			this.comments.addAll(commentEntity.comments);
 		} else if (count == 0) {
+			this.comments.clear();
 			if (this.defaultView != null) {
 				this.defaultView.setMessage(this.activity.getString(R.string.no_comment), "");
 				this.defaultView.setImage(R.drawable.icon_no_data);
