@@ -44,6 +44,7 @@ final class CommitObserver implements Observer {
 			// A reply that can't be parsed skips this dismissal, so the dialog stays open.
 			dialog.dismiss();
 		} catch (Exception e) {
+			ToastUtils.show(R.string.commit_fail, Toast.LENGTH_SHORT);
 			e.printStackTrace();
 		}
 	}
