@@ -53,10 +53,13 @@ public final class FloatingToast {
     }
 
     /**
-     * Adding runs on the app handler, but removal runs on the Timer's thread. A view that is still
-     * attached is removed first so that addView does not fail on a re-show.
+     * Adding runs on the app handler, and removal is posted there from the Timer's thread. A view that
+     * is still attached is removed first so that addView does not fail on a re-show.
      */
     public final void show() {
+        this.timer.cancel();
+        final Timer current = new Timer();
+        this.timer = current;
         MPREpubReader.getInstance().getHandler().post(new Runnable() {
                 @Override
                 public final void run() {
@@ -67,12 +70,18 @@ public final class FloatingToast {
                     windowManager.addView(view, params);
                 }
             });
-        this.timer.schedule(new TimerTask() {
+        current.schedule(new TimerTask() {
                 @Override
                 public final void run() {
-                    if (view.getParent() != null) {
-                        windowManager.removeView(view);
-                    }
+                    current.cancel();
+                    MPREpubReader.getInstance().getHandler().post(new Runnable() {
+                            @Override
+                            public final void run() {
+                                if (view.getParent() != null) {
+                                    windowManager.removeView(view);
+                                }
+                            }
+                        });
                 }
             }, ((long) (this.duration * 1000)));
     }
