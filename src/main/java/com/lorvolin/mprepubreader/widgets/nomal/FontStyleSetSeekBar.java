@@ -34,6 +34,7 @@ public class FontStyleSetSeekBar extends AppCompatSeekBar {
         dotRadius = DisplayUtils.dip2px(context, 3.0F);
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.fontStyleSetSeekBar);
         dotCount =typedArray.getInteger(0,4);
+        typedArray.recycle();
     }
 
 
