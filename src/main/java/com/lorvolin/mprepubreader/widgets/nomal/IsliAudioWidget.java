@@ -92,30 +92,59 @@ public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompl
 
     // Preparing blocks, so the clip is opened on a worker thread (WorkerThread kind 1).
     public final void play(Uri uri) {
+        releasePlayer();
+        // The stopped state queued by releasePlayer (here and by the host) would clear playing
+        // after it is set below, and the clip would never start.
+        stateHandler.removeMessages(0);
         this.uri = uri;
+        synchronized (this) {
+            playing = true;
+        }
         limitLayout.setVisibility(View.VISIBLE);
         extendLayout.setVisibility(View.GONE);
         new WorkerThread(this, 1).start();
     }
 
     public final void startPlayback() {
+        Uri requested = uri;
+        MediaPlayer player = null;
         try {
-            MediaPlayer player = new MediaPlayer();
+            player = new MediaPlayer();
             player.setOnCompletionListener(this);
-            player.setDataSource(context, uri);
+            player.setDataSource(context, requested);
             player.prepare();
-            mediaPlayer = player;
-            duration = player.getDuration();
-            player.start();
+            synchronized (this) {
+                if (requested != uri) {
+                    player.release();
+                    return;
+                }
+                mediaPlayer = player;
+                duration = player.getDuration();
+                if (!playing) {
+                    return;
+                }
+                player.start();
+            }
             stateHandler.sendEmptyMessage(1);
+            uiHandler.removeCallbacks(countdownTask);
             uiHandler.post(countdownTask);
         } catch (Exception e) {
             e.printStackTrace();
+            if (player != null && player != mediaPlayer) {
+                player.release();
+            }
+            // The host closes the widget; a clip asked for since then keeps it.
+            if (requested == uri) {
+                handler.sendEmptyMessage(1005);
+            }
         }
     }
 
     // Starts the paused clip again; the caller restarts the countdown.
     public final void startLoading() {
+        synchronized (this) {
+            playing = true;
+        }
         try {
             mediaPlayer.start();
             stateHandler.sendEmptyMessage(1);
@@ -131,6 +160,9 @@ public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompl
 
     public final void pausePlayback() {
         uiHandler.removeCallbacks(countdownTask);
+        synchronized (this) {
+            playing = false;
+        }
         try {
             if (mediaPlayer != null && mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();
@@ -152,6 +184,10 @@ public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompl
 
     public final void releasePlayer() {
         uiHandler.removeCallbacks(countdownTask);
+        synchronized (this) {
+            uri = null;
+            playing = false;
+        }
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.stop();
