@@ -230,6 +230,7 @@ public class MatrixImageView extends ImageView {
                             if (currentScale <= minScale + 0.01) {
                                 float scale = Math.max(minScale, 5) / currentScale;
                                 imageMatrix.postScale(scale, scale, px, py);
+                                fitToBounds();
                             } else {
                                 float scale = minScale / currentScale;
                                 imageMatrix.postScale(scale, scale, px, py);
