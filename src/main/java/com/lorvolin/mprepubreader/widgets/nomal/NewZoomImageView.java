@@ -77,7 +77,7 @@ View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 
 	/**
 	 * Centres an axis where the image is smaller than the view; on a wider axis it closes an edge
-	 * gap. A gap at the top edge alone is never corrected.
+	 * gap.
 	 */
 	final void centerImage() {
 		float deltaX = 0f, deltaY = 0f;
@@ -95,6 +95,10 @@ View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 		}
 
 		if (drawable.height() >= viewHeight) {
+			if (drawable.top > 0) {
+				deltaY = -drawable.top;
+			}
+
 			if (drawable.bottom < viewHeight) {
 				deltaY = viewHeight - drawable.bottom;
 			}
@@ -376,7 +380,9 @@ View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 	public final void setImageDrawable(Drawable drawable) {
 		initialized = false;
 		setTag(null);
-		drawMatrix.reset();
+		if (drawMatrix != null) {
+			drawMatrix.reset();
+		}
 		
 		super.setImageDrawable(drawable);
 	}
