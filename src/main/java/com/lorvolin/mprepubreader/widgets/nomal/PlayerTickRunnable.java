@@ -85,6 +85,7 @@ final class PlayerTickRunnable implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         widget.playingTimeText.setText("00:00");
+                        widget.handler.postDelayed(widget.playbackTask, 200);
                         try {
                             widget.mediaPlayer.prepareAsync();
                             return;
