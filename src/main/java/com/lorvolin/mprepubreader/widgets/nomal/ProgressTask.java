@@ -33,9 +33,13 @@ final class ProgressTask implements Runnable {
                     // mMediaPlayer is nulled even when release fails, so it is never reused.
                     widget.saveCurProgress(true);
                     widget.mMediaPlayer.reset();
-                    widget.mMediaPlayer.release();
                 } catch(Exception e1) {
                     e1.printStackTrace();
+                }
+                try {
+                    widget.mMediaPlayer.release();
+                } catch(Exception e2) {
+                    e2.printStackTrace();
                 }
                 widget.mMediaPlayer = null;
             }
