@@ -25,7 +25,7 @@ public class ReaderProgressSeekBar extends SeekBar {
     private float secondThumbX;
 
     public ReaderProgressSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        this(context, attrs, android.R.attr.seekBarStyle);
         // Runs after the three-argument constructor, so the radii are not set yet while that
         // constructor runs.
         seekState = 0;
