@@ -59,8 +59,8 @@ final class ResponseToStringFunction implements Function, PullToRefreshBase.OnRe
             return byteArrayOutputStream.toString(encoding);
         } catch (Exception e) {
             e.printStackTrace();
-            // On any error an empty string is returned instead of passing the error on.
-            return "";
+            // On any error the error is passed on to the stream.
+            throw new RuntimeException(e);
         } finally {
             try {
                 byteArrayOutputStream.close();
