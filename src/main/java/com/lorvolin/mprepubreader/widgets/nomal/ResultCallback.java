@@ -81,10 +81,10 @@ final class ResultCallback implements http.ResultCallback {
                     try {
                         JSONObject jsonObject = new JSONObject(responseString).getJSONObject("status");
                         JSONArray jsonArray = jsonObject.optJSONArray("goods_list");
-                        // A missing goods_list makes optJSONArray return null. The resulting
-                        // exception skips type_list, yet the partly filled entity is still passed
+                        // A missing goods_list makes optJSONArray return null. The book list is
+                        // then left empty and type_list is still read before the entity is passed
                         // on.
-                        for (int j = 0; j < jsonArray.length(); j++) {
+                        for (int j = 0; jsonArray != null && j < jsonArray.length(); j++) {
                             JSONObject jsonObj = jsonArray.optJSONObject(j);
                             FilterBookEntity bookEntity = new FilterBookEntity();
                             bookEntity.bookId = jsonObj.optString("goods_id");
@@ -99,7 +99,7 @@ final class ResultCallback implements http.ResultCallback {
                             filterEntity.bookList.add(bookEntity);
                         }
                         JSONArray typeArray = jsonObject.optJSONArray("type_list");
-                        for (int m = 0; m < typeArray.length(); m++) {
+                        for (int m = 0; typeArray != null && m < typeArray.length(); m++) {
                             JSONObject typeJsonObj = typeArray.optJSONObject(m);
                             FilterTypeEntity typeEntity = new FilterTypeEntity();
                             typeEntity.typeName = typeJsonObj.optString("type_name");
