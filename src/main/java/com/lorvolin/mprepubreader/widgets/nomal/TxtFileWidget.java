@@ -13,6 +13,7 @@ import com.lorvolin.mprepubreader.service.RetrofitSevice;
 import http.RetrofitClient;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 
 /**
@@ -41,12 +42,21 @@ public class TxtFileWidget extends AppCompatTextView {
                     map(new ResponseToStringFunction(this, 2)).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
-                    subscribe(new TextSetConsumer(this, 0));
+                    subscribe(new TextSetConsumer(this, 0), failure);
         } else
             Observable.create(new LocalBookSubscriber(txtfile, txtfile)).
                     subscribeOn(Schedulers.io()).
                     observeOn(AndroidSchedulers.mainThread()).
-                    subscribe(new TextSetConsumer(this, 1));
+                    subscribe(new TextSetConsumer(this, 1), failure);
     }
+
+    // A text that can't be read (a failed download, or a local file that can't be decrypted, whose
+    // null text RxJava refuses) says so in place of the loading text instead of crashing the app.
+    private final Consumer<Throwable> failure = new Consumer<Throwable>() {
+        @Override
+        public void accept(Throwable throwable) {
+            setText(R.string.request_fail);
+        }
+    };
 
 }
