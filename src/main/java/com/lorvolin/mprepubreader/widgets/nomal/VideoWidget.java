@@ -119,6 +119,7 @@ public class VideoWidget extends LinearLayout implements PlaybackControl {
         super.onDetachedFromWindow();
         // Stops the queued update, which would otherwise keep running after the view is detached.
         removeCallbacks(updateRunnable);
+        pause();
     }
 
     public final void setListener(CompletionListener l) {
@@ -166,6 +167,15 @@ public class VideoWidget extends LinearLayout implements PlaybackControl {
     @Override
     public final void stopPlay() {
         videoView.stopPlayback();
+        synchronized (lock) {
+            if (wakeLock != null) {
+                try {
+                    wakeLock.release();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
 }
