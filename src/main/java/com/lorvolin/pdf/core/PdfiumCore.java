@@ -90,6 +90,9 @@ public class PdfiumCore {
 
     public final void loadPage(PdfDocumentHandle pdfDocumentHandle, int index) {
     	synchronized (pdfDocumentHandle.lock) {
+			if (pdfDocumentHandle.entries.get(index) != null) {
+				return;
+			}
 			long ptr = nativeLoadPage(pdfDocumentHandle.timestamp, index);
 			// The native page pointer is kept under its index until closePage or closeDocument
 			// releases it.
