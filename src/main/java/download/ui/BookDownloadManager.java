@@ -649,7 +649,7 @@ public final class BookDownloadManager implements DownloadListener {
     /**
      * Builds the license from the reply. book_id, book_key, book_url and the policy's type,
      * start_point, end_point and percent are required. The others default to empty. The license is
-     * saved before the download starts, and a JSON error only logs and leaves the book pending.
+     * saved before the download starts, and a JSON error is reported through onBookFailed.
      */
     public final void parseLicense(ReadHistoryEntity book, String response) {
         try {
@@ -682,6 +682,7 @@ public final class BookDownloadManager implements DownloadListener {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            onBookFailed(book);
         }
     }
 
