@@ -151,9 +151,9 @@ public final class BookDetailPresenter extends AsyncTask<String, Integer, String
                 httpPost=new HttpPost(url);
                 httpPost.setHeader("Cookie", "ifm_sid=".concat(AppPrefs.getInstance().getCookie()));
                 httpPost.setEntity(multipartBuilder);
-            } else  if(paramss[0].equals("4")){
-                // For type 4, a url is set only when type is not "note". Otherwise url keeps its
-                // current value.
+            } else  if(paramss[0].equals("4") && !this.type.equals("note")){
+                // For type 4, a url is set only when type is not "note". A "note" video upload
+                // does not enter this branch.
                 if(!this.type.equals("note")) {
                     url = AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url_killer_add_isli_video");
                 }
@@ -173,8 +173,8 @@ public final class BookDetailPresenter extends AsyncTask<String, Integer, String
                 String params = paramss[1];
                 String session = AppPrefs.getInstance().getCookie();
                 HttpResponse response;
-                // If the first argument is not 1 to 4, client stays null. No request is sent, and
-                // the read below then fails with status -2.
+                // If the first argument is not 1 to 4, or is 4 with type "note", client stays null.
+                // No request is sent, and the read below then fails with status -2.
                 if (client != null) {
                     response = client.execute(httpPost);
                     HttpEntity entity = response.getEntity();
@@ -198,6 +198,14 @@ public final class BookDetailPresenter extends AsyncTask<String, Integer, String
 
         } catch (Exception e) {
             status=-2;
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         // With no context there is no dialog, and the listener is called here on the worker
         // thread. onPostExecute then does nothing, so the listener is called only once.
@@ -217,7 +225,6 @@ public final class BookDetailPresenter extends AsyncTask<String, Integer, String
      */
     @Override
     protected void onCancelled(String result) {
-        super.onCancelled(result);
         if (dialog != null) {
             dialog.dismiss();
         }
