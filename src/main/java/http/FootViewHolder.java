@@ -14,11 +14,13 @@ import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 import app.settings.SystemUtils;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.PrintWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -157,6 +159,7 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
                 outputStream.writeBytes("\r\n");
 
                 FileInputStream fileInputStream = new FileInputStream(new File(filePath));
+                try {
                 // The read size is capped at 1048576 bytes (1 MiB) per pass. For a 3 MiB file the
                 // loop makes three full reads, so a whole file is never held in memory at once.
                 int bufferSize = Math.min(fileInputStream.available(), 1048576);
@@ -165,7 +168,7 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
                 // The loop ends when read returns 0 or -1. Both happen once available() reports
                 // nothing left, because a zero-length read returns 0.
                 while (bytesRead > 0){
-                    outputStream.write(bufferOut, 0, bufferSize);
+                    outputStream.write(bufferOut, 0, bytesRead);
                     bufferSize = Math.min(fileInputStream.available(), 1048576);
                     bytesRead = fileInputStream.read(bufferOut, 0, bufferSize);
                 }
@@ -174,7 +177,9 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
                 // The closing delimiter is the boundary with a trailing "--". The server needs it
                 // to know the multipart body has ended.
                 outputStream.writeBytes("--" + boundary + "--" + "\r\n");
-                fileInputStream.close();
+                } finally {
+                    fileInputStream.close();
+                }
                 outputStream.flush();
             }
 
@@ -191,9 +196,10 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
         if (connection != null) {
             try {
                 inputStream = new DataInputStream(connection.getInputStream());
+                BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, Charset.forName("utf-8")));
 
                 String line;
-                while ((line = inputStream.readLine()) != null) {
+                while ((line = reader.readLine()) != null) {
                     response = line;
                 }
                 inputStream.close();
