@@ -120,6 +120,7 @@ final class HttpRequestThread extends Thread
                 {
                     result = MPREpubReader.getInstance().getString(R.string.no_datas_confimor);
                 }
+                urlcon.disconnect();
             }
         }
         catch (Exception e)
