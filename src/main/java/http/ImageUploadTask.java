@@ -12,6 +12,7 @@ import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
 
+import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
@@ -66,6 +67,14 @@ public final class ImageUploadTask extends AsyncTask{
 		}
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c == null) return;
+		try {
+			c.close();
+		} catch (IOException ignored) {
+		}
+	}
+
 	@Override
 	protected Object doInBackground(Object[] params)
 	{
@@ -75,9 +84,10 @@ public final class ImageUploadTask extends AsyncTask{
 			HttpURLConnection con = null;
 			DataOutputStream ds = null;
 			HttpsURLConnection connection = null;
+			FileInputStream input = null;
 		try {
 
-			FileInputStream input = new FileInputStream(new File(file));
+			input = new FileInputStream(new File(file));
 			// URL
 			URL url = new URL(this.url);
 
@@ -86,13 +96,12 @@ public final class ImageUploadTask extends AsyncTask{
 		{
 
 			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(null, new TrustManager[]{new LenientTrustManager()},
-					new SecureRandom());
-			HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+			ctx.init(null, null, new SecureRandom());
 			connection = ((HttpsURLConnection) url.openConnection());
+			connection.setSSLSocketFactory(ctx.getSocketFactory());
 			con = connection;
 			// Host verification
-			connection.setHostnameVerifier(new AllowAllHostnameVerifier(this, 2));
+			connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
 		}
 		else
@@ -151,22 +160,30 @@ public final class ImageUploadTask extends AsyncTask{
 		} catch (Exception e)
 		{
 			e.getMessage();
+		} finally {
+			closeQuietly(input);
+			closeQuietly(ds);
 		}
 
 			String s = "";
-			DataInputStream dis;
+			DataInputStream dis = null;
 			try {
 				if(con != null) {
 					dis = new DataInputStream(con.getInputStream());
 
 					String ss;
 					while ((ss = dis.readLine()) != null) {
-						s = ss;
+						s = s.length() == 0 ? ss : s + "\n" + ss;
 					}
 					dis.close();
 				}
 			} catch (IOException e) {
 				e.getMessage();
+			} finally {
+				closeQuietly(dis);
+				if (con != null) {
+					con.disconnect();
+				}
 			}
 
 
