@@ -3,6 +3,7 @@ package http;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
 import javax.net.ssl.TrustManager;
@@ -23,7 +24,24 @@ public final class LenientTrustManager implements X509TrustManager
     }
 
     public final void checkServerTrusted(X509Certificate[] arrayX509Certificate, String s)
+            throws CertificateException
     {
+        try {
+            defaultTrustManager().checkServerTrusted(arrayX509Certificate, s);
+        } catch (KeyStoreException | NoSuchAlgorithmException e) {
+            throw new CertificateException(e);
+        }
+    }
+
+    private static X509TrustManager defaultTrustManager()
+            throws KeyStoreException, NoSuchAlgorithmException
+    {
+        TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        factory.init((KeyStore) null);
+        for (TrustManager tm : factory.getTrustManagers())
+            if (tm instanceof X509TrustManager)
+                return (X509TrustManager) tm;
+        throw new KeyStoreException("No X509TrustManager available");
     }
 
     public final X509Certificate[] getAcceptedIssuers()
