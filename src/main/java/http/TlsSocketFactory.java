@@ -56,14 +56,31 @@ public final class TlsSocketFactory
             localSSLSocket = (SSLSocket) socket;
         }
 
-        if ((inetAddress1 != null) || (i > 0))
+        try
         {
-            if (i < 0)
-                i = 0;
-            localSSLSocket.bind(new InetSocketAddress(inetAddress1, i));
+            if ((inetAddress1 != null) || (i > 0))
+            {
+                if (i < 0)
+                    i = 0;
+                localSSLSocket.bind(new InetSocketAddress(inetAddress1, i));
+            }
+            localSSLSocket.connect(remoteAddress, j);
+            localSSLSocket.setSoTimeout(k);
         }
-        localSSLSocket.connect(remoteAddress, j);
-        localSSLSocket.setSoTimeout(k);
+        catch (IOException e)
+        {
+            if (socket == null)
+            {
+                try
+                {
+                    localSSLSocket.close();
+                }
+                catch (IOException ignored)
+                {
+                }
+            }
+            throw e;
+        }
         return localSSLSocket;
     }
 
@@ -91,6 +108,16 @@ public final class TlsSocketFactory
     public final Socket createSocket(Socket socket, String paramString, int i, boolean paramBoolean)
             throws IOException
     {
-        return getSslContext().getSocketFactory().createSocket(socket, paramString, i, paramBoolean);
+        SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, paramString, i, paramBoolean);
+        try
+        {
+            org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(paramString, sslSocket);
+        }
+        catch (IOException e)
+        {
+            sslSocket.close();
+            throw e;
+        }
+        return sslSocket;
     }
 }
