@@ -14,7 +14,7 @@ abstract class AbstractCoroutine(parentContext: CoroutineContext, active: Boolea
     /**
      * Attaches this coroutine to the parent job before it can complete.
      */
-    init { initParentJob(parentContext[JobKey] as JobNode?) }
+    init { initParentJob(parentContext[JobKey] as Job?) }
 
     /**
      * The context holds this coroutine as its Job element, so code running inside it sees this
