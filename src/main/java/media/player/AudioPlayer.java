@@ -77,8 +77,11 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
                         new FileInputStream(source);
                 // Passing the descriptor lets the stream be closed right after without losing the
                 // data source.
-                player.setDataSource(inputStream.getFD());
-                inputStream.close();
+                try {
+                    player.setDataSource(inputStream.getFD());
+                } finally {
+                    inputStream.close();
+                }
             } else {
                 player.setDataSource(MPREpubReader.getInstance().getBaseContext().getExternalFilesDir("Caches").getPath() + "/" + source);
             }
