@@ -163,7 +163,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                 // Logging out clears the counters so the previous user's numbers are not left on
                 // screen.
                 messageNumText.setText("");
-                orderNumText.setVisibility(8);
+                orderNumText.setText("");
                 noteNumText.setText("");
                 avatarImage.setImageDrawable(getResources().getDrawable(R.drawable.mine_default_img));
             }
@@ -331,6 +331,8 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
             String orderNum2 = mineDataEntity.allOrderNum;
             if (orderNum2 != null && !"0".equals(orderNum2)) {
                 this.orderNumText.setText(mineDataEntity.allOrderNum);
+            } else if (orderNum2 != null) {
+                this.orderNumText.setText("");
             }
             String focusPublishNum = mineDataEntity.focusPublishNum;
             if (focusPublishNum != null) {
@@ -428,6 +430,13 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
         super.onActivityCreated(savedInstanceState);
         this.getActivity();
         this.userManager = AppPrefs.getInstance();
+        if (this.statusReceiver != null && getActivity() != null) {
+            try {
+                getActivity().unregisterReceiver(statusReceiver);
+                getActivity().unregisterReceiver(messageReceiver);
+            } catch (Exception e) {
+            }
+        }
         // Mode 0 handles status actions and mode 1 handles message actions.
         this.statusReceiver = new StatusReceiver(this, 0);
         this.messageReceiver = new StatusReceiver(this, 1);
