@@ -57,7 +57,9 @@ final class NotificationHandler extends Handler {
                         intent = new Intent("android.intent.action.VIEW");
                         // URI 内容
                         intent.setData(uri);
-                        intent.setPackage(packageName);
+                        if (!TextUtils.isEmpty(packageName)) {
+                            intent.setPackage(packageName);
+                        }
                     }
                     if (intent != null) {
                         // When no activity resolves the intent, it falls back to the download URL.
