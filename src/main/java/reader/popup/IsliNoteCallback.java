@@ -41,14 +41,16 @@ final class IsliNoteCallback implements ResultCallback {
     }
 
     /**
-     * Cancel and failure are ignored, so the reader status indicator is not hidden on these paths.
+     * Cancel and failure hide the notes loading indicator.
      */
     @Override // http.ResultCallback
     public void onCancel() {
+        this.owner.hideNotesLoading();
     }
 
     @Override // http.ResultCallback
     public void onFail(String errorNo) {
+        this.owner.hideNotesLoading();
     }
 
     @Override // http.ResultCallback
