@@ -70,6 +70,8 @@ public final class NoteManager {
                 synchronized (lock) {
                     manager.notes.clear();
                     manager.notes.addAll(parsed);
+                    manager.pageNotes.clear();
+                    manager.sectionNotes.clear();
                 }
 
                 manager.listener.onNotesChanged();
@@ -121,7 +123,8 @@ public final class NoteManager {
 
     /**
      * Results are cached under a key of section_page_start_end, for example "2_5_0_1200". That
-     * cached entry is built from the notes present on the first lookup.
+     * cached entry is built from the notes present on the first lookup; parseNotes drops it when
+     * new notes arrive.
      */
     public final ArrayList getNotesForPage(PageInfoEntity page) {
         ArrayList result = new ArrayList();
