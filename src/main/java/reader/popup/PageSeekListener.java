@@ -25,7 +25,9 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
         ReaderMenuController reader = this.reader;
         // Integer division drops the tenths: progress 457 shows as "45%".
         reader.pageProgressText.setText((progress / 10) + "%");
-        ((TextView) reader.titlePopupView.findViewById(R.id.reader_pop_title_txt)).setText(reader.activity.renderController.getTitle(progress));
+        if (reader.titlePopupView != null) {
+            ((TextView) reader.titlePopupView.findViewById(R.id.reader_pop_title_txt)).setText(reader.activity.renderController.getTitle(progress));
+        }
     }
 
     @Override
@@ -73,9 +75,9 @@ final class PageSeekListener implements SeekBar.OnSeekBarChangeListener {
         if (progressChanged) {
             int progress1;
             reader.activity.refreshPage();
-            // The cast binds before the multiply, so the fraction is dropped first: "45.7" becomes
-            // 45 * 10 = 450.
-            progress1 = (int) Float.parseFloat(reader.activity.renderController.getReadProgroess()) * 10;
+            // The multiply runs before the cast, so the tenths are kept: "45.7" becomes
+            // 45.7 * 10 = 457.
+            progress1 = (int) (Float.parseFloat(reader.activity.renderController.getReadProgroess()) * 10);
             seekBar.setProgress(progress1);
 
             ReaderMenuController.updateSeekProgress(reader, progress1, this.snapped);
