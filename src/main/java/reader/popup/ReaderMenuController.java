@@ -847,13 +847,19 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             PopupWindow notesPopup = controller.notesPopup;
             if (notesPopup != null)
             {
-                // The popup is WRAP_CONTENT, so getWidth and getHeight may be negative
-                // (WRAP_CONTENT is -2) rather than pixel sizes; the clamping below then works with
-                // those values.
                 int width = notesPopup.getWidth();
                 int height = controller.notesPopup.getHeight();
                 int screenWidth = DisplayUtils.getScreenWidth(controller.activity);
                 int screenHeight = DisplayUtils.getScreenHeight(controller.activity);
+                // NotePopupCallback sets pixel sizes; until it has, the popup is still WRAP_CONTENT
+                // (-2), so its content is measured within the screen for the clamping below.
+                if (width < 0 || height < 0)
+                {
+                    controller.notesView.measure(View.MeasureSpec.makeMeasureSpec(screenWidth, View.MeasureSpec.AT_MOST),
+                            View.MeasureSpec.makeMeasureSpec(screenHeight, View.MeasureSpec.AT_MOST));
+                    width = controller.notesView.getMeasuredWidth();
+                    height = controller.notesView.getMeasuredHeight();
+                }
                 RenderController render = controller.activity.renderController;
                 // Centres the popup on x, shifted by half the page border, then clamps it inside
                 // the borders. Example: border 40, width 200, screen 1080, x 1000 → 920 is limited
@@ -1814,8 +1820,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             }
         }
 
-        this.lastMirrorX = x;
-        this.lastMirrorY = y;
+        if (moved)
+        {
+            this.lastMirrorX = x;
+            this.lastMirrorY = y;
+        }
         int mirrorHeight = this.mirrorHeight;
         // Places the magnifier one and a half of its heights above the finger. When that would put
         // it less than 48 px from the top (y - 2h < 48), it goes half a height below the finger
