@@ -26,6 +26,7 @@ final class RecordRunnable implements Runnable {
     @Override
     public final void run() {
         FileOutputStream outStream = null;
+        VoAACEncoder encoder = null;
         try {
             outStream = new FileOutputStream(recorder.filePath);
             recorder.wakeLock.acquire();
@@ -45,7 +46,6 @@ final class RecordRunnable implements Runnable {
             byte[] buffer = new byte[maxVolShow];
             byte[] audiodata = new byte[maxVolShow];
             byte[] aacData;
-            VoAACEncoder encoder = null;
 
 
             int bufferSize = AudioRecord.getMinBufferSize(sampleRateInHz, channelConfig, audioFormat);
@@ -129,6 +129,7 @@ final class RecordRunnable implements Runnable {
                             outStream.write(aacData);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            throw e;
                         }
                     }
                 }
@@ -147,8 +148,9 @@ final class RecordRunnable implements Runnable {
                 recorder.handler.sendMessage(msg);
             }
             // If anything above throws, these calls are skipped and message 5 is sent. The finally
-            // block still releases audioRecord and cancels the timer.
+            // block then releases the encoder, the file, audioRecord and the wake lock, and cancels the timer.
             encoder.Uninit();
+            encoder = null;
             outStream.close();
         } catch (FileNotFoundException e1) {
             recorder.handler.sendEmptyMessage(5);
@@ -170,6 +172,24 @@ final class RecordRunnable implements Runnable {
 
             if(recorder.timer != null) {
                 recorder.timer.cancel();
+            }
+
+            if (encoder != null) {
+                try {
+                    encoder.Uninit();
+                } catch (Exception e19) {
+                    e19.printStackTrace();
+                }
+            }
+            if (outStream != null) {
+                try {
+                    outStream.close();
+                } catch (IOException e20) {
+                    e20.printStackTrace();
+                }
+            }
+            if (recorder.wakeLock.isHeld()) {
+                recorder.wakeLock.release();
             }
         }
     }
