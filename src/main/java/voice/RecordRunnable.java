@@ -57,10 +57,9 @@ final class RecordRunnable implements Runnable {
             encoder.Init(sampleRateInHz, 32000, (short) 1, (short) 1);
             recorder.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, sampleRateInHz, channelConfig, audioFormat, bufferSize);
             recorder.audioRecord.startRecording();
-            // Message 1 and state 1 mark the start. Setting state to anything else from outside
-            // ends the loop.
+            // Message 1 marks the start. start() has set state 1 already, so a stop that came
+            // before this point ends the loop at once; setting anything else from outside ends it.
             recorder.handler.sendEmptyMessage(1);
-            recorder.state = 1;
             recorder.timer = new Timer();
             recorder.elapsedSeconds = 0;
             // Counts seconds from zero, first tick immediately.

@@ -31,7 +31,7 @@ public final class VoiceRecorder implements MediaRecorder.OnErrorListener {
 
     public String fileName;
     public String filePath;
-    public int state = 2;
+    public volatile int state = 2;
     public File file;
     int elapsedSeconds;
     Timer timer;
@@ -99,6 +99,7 @@ public final class VoiceRecorder implements MediaRecorder.OnErrorListener {
             this.state = 2;
             return;
         }
+        this.state = 1;
         new Thread(new RecordRunnable(this)).start();
     }
 
