@@ -95,13 +95,14 @@ public class ShowIsliAdapter extends PagerAdapter implements View.OnClickListene
      */
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        // These checks only match when the page object itself is a VideoView or an
-        // AudioTempWidget; instantiateItem returns the inflated layout root.
+        // The video check only matches when the page object itself is a VideoView;
+        // instantiateItem returns the inflated layout root, so the audio widget is looked up in it.
         if (object instanceof VideoView) {
             ((VideoView) object).stopPlayback();
         }
-        if (object instanceof AudioTempWidget) {
-            ((AudioTempWidget) object).stopPlay();
+        View audioWidget = ((View) object).findViewById(R.id.audio_widget);
+        if (audioWidget instanceof AudioTempWidget) {
+            ((AudioTempWidget) audioWidget).stopPlay();
         }
         container.removeView((View) object);
     }
