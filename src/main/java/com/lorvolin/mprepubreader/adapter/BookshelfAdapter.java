@@ -151,8 +151,8 @@ public final class BookshelfAdapter extends BaseAdapter {
                 // A fileSize that does not parse throws here, since only the loaded size is
                 // guarded.
                 long totalSize = Long.parseLong(fileEntity.fileSize);
-                // If fileLoadSize does not parse, the download counts as complete, at 100%.
-                long currentSize = totalSize;
+                // If fileLoadSize does not parse, the download counts as not started, at 0%.
+                long currentSize = 0;
                 try {
                     currentSize = Long.parseLong(fileEntity.fileLoadSize);
                 } catch (Exception e) {

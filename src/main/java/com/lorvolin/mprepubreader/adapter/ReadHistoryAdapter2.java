@@ -162,8 +162,8 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     size = Long.parseLong(fe.fileLoadSize);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If the loaded size is unreadable the ring shows full (size equals total).
-                    size = tolzise;
+                    // If the loaded size is unreadable the ring shows nothing loaded.
+                    size = 0;
                 }
                 // Percent from bytes, e.g. 512 of 2048 gives 25. A total of 0 makes the float
                 // division infinite or NaN rather than throwing.
