@@ -160,13 +160,12 @@ public final class SearchResultAdapter extends BaseAdapter {
         } else {
             commentViewHolder.actionView.setVisibility(8);
         }
-        // This only runs while the overlay is visible and some size is known. If tolsize is 0 but
-        // currentSize is above 0, the float division gives Infinity, which casts to
-        // Integer.MAX_VALUE. Example: 30 of 120 gives 25%.
+        // This only runs while the overlay is visible and some size is known. A tolsize of 0
+        // shows 0% rather than dividing by it. Example: 30 of 120 gives 25%.
         if (commentViewHolder.avatarView.getVisibility() == 0 && (netWorkSearchEntity.currentSize > 0 || netWorkSearchEntity.tolsize > 0)) {
             commentViewHolder.nameText.setVisibility(0);
             TextView textView = commentViewHolder.nameText;
-            int percent = (int) ((((float) netWorkSearchEntity.currentSize) / ((float) netWorkSearchEntity.tolsize)) * 100.0f);
+            int percent = netWorkSearchEntity.tolsize > 0 ? (int) ((((float) netWorkSearchEntity.currentSize) / ((float) netWorkSearchEntity.tolsize)) * 100.0f) : 0;
             CommonUtils.appendIntAndShow(new StringBuilder(), percent, "%", textView);
         }
         if ("book".equals(netWorkSearchEntity.isBook)) {

@@ -295,8 +295,8 @@ public final class BookmarkAdapter extends BaseAdapter implements DeleteCallback
             e.printStackTrace();
             totalLength = 0;
         }
-        int progress = (int) ((float) totalLength / Long
-                .parseLong(item.fileSize) * 100F);
+        long fileSize = Long.parseLong(item.fileSize);
+        int progress = fileSize > 0 ? (int) ((float) totalLength / fileSize * 100F) : 0;
 
         bar.setProgress(progress, 0);
 

@@ -159,9 +159,9 @@ public final class BookshelfAdapter extends BaseAdapter {
                     e.printStackTrace();
                 }
 
-                // Worked in float, so a totalSize of 0 gives infinity or NaN before the int cast,
-                // not a divide error; e.g. 512 of 2048 bytes gives 25.
-                int percentage = (int) ((float) currentSize / (float) totalSize * 100.0F);
+                // Worked in float, and a totalSize of 0 shows 0 rather than dividing by it; e.g.
+                // 512 of 2048 bytes gives 25.
+                int percentage = totalSize > 0L ? (int) ((float) currentSize / (float) totalSize * 100.0F) : 0;
                 circleProgressBar.setProgress(percentage, 0);
 
                 // Stores the sizes on the matching entry so getView draws the same progress after
@@ -434,11 +434,10 @@ public final class BookshelfAdapter extends BaseAdapter {
             } else {
                 resetDownloadState(holder.tags);
                 holder.divider.setVisibility(8);
-                // A tolsize of 0 with currentSize above 0 makes the float division infinite before the int
-                // cast.
+                // A tolsize of 0 with currentSize above 0 shows 0 rather than dividing by it.
                 if (holder.actionView.getVisibility() == View.VISIBLE && (entity.currentSize > 0L || entity.tolsize > 0L)) {
                     holder.circleProgress.setVisibility(View.VISIBLE);
-                    int percentage = (int) ((float) entity.currentSize / (float) entity.tolsize * 100.0F);
+                    int percentage = entity.tolsize > 0L ? (int) ((float) entity.currentSize / (float) entity.tolsize * 100.0F) : 0;
                     holder.circleProgress.setProgress(percentage, 0);
                 }
             }

@@ -165,9 +165,9 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     // If the loaded size is unreadable the ring shows nothing loaded.
                     size = 0;
                 }
-                // Percent from bytes, e.g. 512 of 2048 gives 25. A total of 0 makes the float
-                // division infinite or NaN rather than throwing.
-                progressBar.setProgress((int) (((float) size) / tolzise * 100.0f), 0);
+                // Percent from bytes, e.g. 512 of 2048 gives 25. A total of 0 shows 0 rather than
+                // dividing by it.
+                progressBar.setProgress(tolzise > 0 ? (int) (((float) size) / tolzise * 100.0f) : 0, 0);
                 int i = 0;
                 // Only the first entity with this bookId is updated, with the sizes parsed above.
                 while (i < this.items.size()) {

@@ -311,8 +311,8 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (downloadProgress != null) {
             // The float division keeps fractions before scaling, so 512 of 2048 bytes gives 0.25 *
             // 100 = 25. Long division would give 0 until the download completes. A fileSize of "0"
-            // yields NaN or Infinity, and the int cast turns those into 0 or Integer.MAX_VALUE.
-            downloadProgress.setProgress((int) ((currentLoadSize / (float) fileTotalSize) * 100), 0);
+            // shows 0 rather than dividing by it.
+            downloadProgress.setProgress(fileTotalSize > 0 ? (int) ((currentLoadSize / (float) fileTotalSize) * 100) : 0, 0);
         }
     }
 

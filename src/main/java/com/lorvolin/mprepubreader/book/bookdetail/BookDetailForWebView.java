@@ -186,7 +186,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             long received = Long.parseLong(info.fileLoadSize);
             long total = Long.parseLong(info.fileSize);
             if (this.downloadProgress != null) {
-                this.downloadProgress.setProgress((int) (((float) received / total) * 100.0F));
+                this.downloadProgress.setProgress(total > 0 ? (int) (((float) received / total) * 100.0F) : 0);
             }
 
             this.downloadProgress.setVisibility(0);
@@ -249,7 +249,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             long received = Long.parseLong(info.fileLoadSize);
             long total = Long.parseLong(info.fileSize);
             if (this.downloadProgress != null) {
-                this.downloadProgress.setProgress((int) (((float) received / total) * 100.0F));
+                this.downloadProgress.setProgress(total > 0 ? (int) (((float) received / total) * 100.0F) : 0);
             }
         }
 

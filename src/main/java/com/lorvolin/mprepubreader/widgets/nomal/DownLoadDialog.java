@@ -30,8 +30,9 @@ public class DownLoadDialog extends LinearLayout {
 
 	public final void updateProgress(DownLoadFileTable.FileEntity file) {
 		// Sizes are decimal strings, and a non-numeric one makes parseLong throw. Float division
-		// keeps the fraction, e.g. 512 of 2048 gives 25.
-		int process = (int)((float) Long.parseLong(file.fileLoadSize) / Long.parseLong(file.fileSize) * 100);
+		// keeps the fraction, e.g. 512 of 2048 gives 25; a size of 0 gives 0.
+		long fileSize = Long.parseLong(file.fileSize);
+		int process = fileSize > 0 ? (int)((float) Long.parseLong(file.fileLoadSize) / fileSize * 100) : 0;
 		if (messageText != null)
 		{
 			messageText.setText(context.getString(R.string.default_bluetooth_download_book_progress) + process + "%");
