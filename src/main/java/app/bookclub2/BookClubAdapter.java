@@ -90,7 +90,7 @@ public final class BookClubAdapter extends BaseAdapter {
      * Position of the row whose audio is playing, or -1 once stopPlayback has stopped it. getView
      * compares each audio row against this to decide whether the bubble should animate.
      */
-    int playingPosition;
+    int playingPosition = -1;
     private String userId;
     Handler handler;
     private LayoutInflater inflater;

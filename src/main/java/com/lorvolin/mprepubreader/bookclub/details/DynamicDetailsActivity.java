@@ -103,7 +103,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
     AudioPlayBubble spackView;
     boolean audioLocked; // taps on the note's audio bubble are ignored while set
     int[] location = new int[2]; // screen position of the title bar, to anchor the report popup
-    int playingPosition;
+    int playingPosition = -1;
 
 
     @Override
