@@ -147,6 +147,8 @@ final class ContentDetailCallback implements ResultCallback {
                 if (HttpClient2.isSuccess(msg)) {
                     ToastUtils.show(R.string.add_note_success, Toast.LENGTH_SHORT);
                     host.loadContent();
+                } else {
+                    ToastUtils.show(R.string.add_note_fail, Toast.LENGTH_SHORT);
                 }
                 break;
             }
