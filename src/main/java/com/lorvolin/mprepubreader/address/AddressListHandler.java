@@ -141,9 +141,12 @@ final class AddressListHandler extends Handler {
                                 } else {
                                     presenter.viewRef.get().showDeleteError();
                                 }
+                            } else {
+                                presenter.viewRef.get().showDeleteError();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            presenter.viewRef.get().showDeleteError();
                         }
                         break;
                     case -1:
@@ -184,9 +187,14 @@ final class AddressListHandler extends Handler {
                                     ToastUtils.show(((AddressActivity) presenter.viewRef.get()).getString(R.string.set_default_address_error_tip));
                                     ((AddressActivity) presenter.viewRef.get()).reloadAddresses();
                                 }
+                            } else {
+                                ToastUtils.show(((AddressActivity) presenter.viewRef.get()).getString(R.string.set_default_address_error_tip));
+                                ((AddressActivity) presenter.viewRef.get()).reloadAddresses();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtils.show(((AddressActivity) presenter.viewRef.get()).getString(R.string.set_default_address_error_tip));
+                            ((AddressActivity) presenter.viewRef.get()).reloadAddresses();
                         }
                         break;
                     case -1:
