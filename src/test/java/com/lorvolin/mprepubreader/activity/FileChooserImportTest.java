@@ -111,4 +111,27 @@ public class FileChooserImportTest {
         assertTrue(chooser.isFinishing());
         assertEquals(File.separator, chooser.currentPath);
     }
+
+    @Test
+    public void importTakesAMixedCaseEpubAndLeavesNamesThatOnlyEndInPartOfTheSuffix() throws Exception {
+        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("import3")).commit();
+        File dir = new File(AppEnvironment.getCacheBasePath());
+        dir.mkdirs();
+        Files.write(new File(dir, "Walden.Epub").toPath(), new byte[] {'P', 'K', 3, 4});
+        Files.write(new File(dir, "notes.ep").toPath(), "not a book".getBytes());
+        Files.write(new File(dir, "scan.pd").toPath(), "not a book".getBytes());
+
+        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
+        chooser.findViewById(R.id.select_all).performClick();
+        chooser.findViewById(R.id.inputbook).performClick();
+        for (int i = 0; i < 100 && !chooser.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+
+        assertTrue(chooser.isFinishing());
+        ArrayList<?> shelf = DatabaseManager.getInstance().getBookDao().getAllHistory(false);
+        assertEquals(1, shelf.size());
+        assertEquals("Walden", ((ReadHistoryEntity) shelf.get(0)).bookName);
+    }
 }
