@@ -113,14 +113,21 @@ final class EditAddressResultHandler extends Handler {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (presenter.viewRef.get() != null) {
+                                presenter.viewRef.get().showUpdateError();
+                            }
                         }
                         break;
                     case -1:
-                        presenter.viewRef.get().showUpdateError();
+                        if (presenter.viewRef.get() != null) {
+                            presenter.viewRef.get().showUpdateError();
+                        }
                         break;
 
                     case -2:
-                        presenter.viewRef.get().showUpdateError();
+                        if (presenter.viewRef.get() != null) {
+                            presenter.viewRef.get().showUpdateError();
+                        }
                         break;
                 }
                 break;
@@ -147,16 +154,23 @@ final class EditAddressResultHandler extends Handler {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (presenter.viewRef.get() != null) {
+                                presenter.viewRef.get().onDeleteFailed();
+                            }
                         }
                         break;
                     case -1:
                         presenter.message = "网络请求错误";
-                        presenter.viewRef.get().onDeleteFailed();
+                        if (presenter.viewRef.get() != null) {
+                            presenter.viewRef.get().onDeleteFailed();
+                        }
                         break;
 
                     case -2:
                         presenter.message = "网络请求取消";
-                        presenter.viewRef.get().onDeleteFailed();
+                        if (presenter.viewRef.get() != null) {
+                            presenter.viewRef.get().onDeleteFailed();
+                        }
                         break;
                 }
                 break;
