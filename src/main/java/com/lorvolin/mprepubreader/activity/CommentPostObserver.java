@@ -56,6 +56,7 @@ final class CommentPostObserver implements Observer {
         }
         catch (Exception ex) {
             ex.printStackTrace();
+            ToastUtils.show(R.string.comment_fail, 0);
             this.webView.clearReply();
         }
     }

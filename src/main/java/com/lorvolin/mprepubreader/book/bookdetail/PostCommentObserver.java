@@ -59,8 +59,9 @@ final class PostCommentObserver implements Observer {
             else
                 ToastUtils.show(R.string.comment_fail, 0);
         } catch (Exception ex) {
-            // Read or parse errors are only logged; the screen stays open with no toast.
+            // Read or parse errors show the failure toast; the screen stays open with the text.
             ex.printStackTrace();
+            ToastUtils.show(R.string.comment_fail, 0);
         }
     }
 
