@@ -625,6 +625,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             if (this.book == null) {
                 ToastUtils.show(R.string.get_banals, 0);
                 this.finish();
+                return;
             }
 
             if (!TextUtils.isEmpty(this.book.bookId) && !TextUtils.isEmpty(this.book.bookType)) {
@@ -704,7 +705,6 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     @Override
     protected final void onDestroy() {
         this.presenter = null;
-        super.onDestroy();
         if (this.webView != null) {
             this.webView.removeJavascriptInterface("native_route");
             this.webView.setWebViewClient(null);
