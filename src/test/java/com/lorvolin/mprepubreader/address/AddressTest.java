@@ -64,8 +64,7 @@ public class AddressTest {
         assertFalse(editor.isFinishing());
 
         ((EditText) editor.findViewById(R.id.tv_add_address_name)).setText("Li Hua");
-        // the first tap only builds the region picker; the second shows it
-        editor.findViewById(R.id.rl_address_region).performClick();
+        // the first tap shows the region picker
         editor.findViewById(R.id.rl_address_region).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         // the picker's bar: cancel, then confirm
@@ -102,7 +101,6 @@ public class AddressTest {
         EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) editor.findViewById(R.id.tv_add_address_name)).setText(name);
         ((EditText) editor.findViewById(R.id.tv_add_address_phone_num)).setText("13912345678");
-        editor.findViewById(R.id.rl_address_region).performClick();
         editor.findViewById(R.id.rl_address_region).performClick();
         PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(1).performClick();
@@ -165,12 +163,12 @@ public class AddressTest {
         }
         assertEquals("Guangdong,Shenzhen,Futian", edit.regionText.getText().toString());
 
-        // the first tap prepares the picker and the second shows it; confirming keeps the district
-        edit.findViewById(R.id.rl_address_region).performClick();
+        // the first tap shows the picker; confirming keeps the district
         edit.findViewById(R.id.rl_address_region).performClick();
         ViewGroup picker = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
         assertEquals("440304", edit.districtId);
         assertEquals("Guangdong,Shenzhen,Futian", edit.regionText.getText().toString());
     }
+
 }
