@@ -115,9 +115,9 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         context = new WeakReference<Context>(this).get();
         titleBar = (TitleBarView) findViewById(R.id.tbv_title_bar);
         titleBar.setup(0, 8, 8, getString(R.string.bookfriend_detail));
-        // fromMessage is still false here because the intent is read further down, so this branch
-        // always falls to the else side at this point.
-        if (fromMessage) {
+        // The fromMessage extra is read from the intent here, because the field is set further
+        // down.
+        if (getIntent().getBooleanExtra("fromMessage", false)) {
             titleBar.setTitle(getString(R.string.message_detail));
         } else {
             titleBar.setTitle(getString(R.string.bookfriend_detail));
@@ -378,10 +378,10 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
                     userNameText.setText(bookClubEntity.owner.ownerName);
                 }
                 publishTimeText.setText(bookClubEntity.publishTime);
-                // Here the text is shown when forwardText is empty and hidden when it has content.
-                // This is the reverse of the test in bindCommonHeader.
-                if (TextUtils.isEmpty(bookClubEntity.forwardText)) {
+                // Here the text is shown when forwardText has content and hidden when it is empty.
+                if (!TextUtils.isEmpty(bookClubEntity.forwardText)) {
                     forwardText.setVisibility(View.VISIBLE);
+                    forwardText.setText(bookClubEntity.forwardText);
                 } else {
                     forwardText.setVisibility(View.GONE);
                 }
@@ -581,10 +581,10 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
             // size, get(i) throws, which the catch below swallows.
             int count = entity.markNumber >= maxCount ? maxCount : entity.markNumber;
             int childCount = praiseIconsLayout.getChildCount();
-            // The text views are created only when the layout holds just its first fixed child, so
+            // Text views are added only when fewer than count follow the first fixed child, so
             // binding again reuses the existing views.
-            if (childCount == 1) {
-                for (int i = 0; i < count; i++) {
+            if (childCount - 1 < count) {
+                for (int i = childCount - 1; i < count; i++) {
                     TextView nameItem = createPraiseTextView();
                     praiseIconsLayout.addView(nameItem);
                 }
