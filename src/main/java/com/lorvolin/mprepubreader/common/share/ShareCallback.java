@@ -49,6 +49,7 @@ final class ShareCallback implements ResultCallback {
 				forward.setResult(Activity.RESULT_OK, shareNote);
 				forward.finish();
 			} else {
+				((ShareActivity) presenter.view).onShareFail();
 				presenter.sending = false;
 			}
 			break;
@@ -65,6 +66,7 @@ final class ShareCallback implements ResultCallback {
 				forward.setResult(Activity.RESULT_OK);
 				forward.finish();
 			} else {
+				((ShareActivity) presenter.view).onShareFail();
 				presenter.sending = false;
 			}
 			break;
