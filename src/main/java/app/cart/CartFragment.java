@@ -129,6 +129,8 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
                 this.settlementLayout.setVisibility(0);
             }
             this.allSelected = false;
+            setSelectAllState(false);
+            setDeleteSelectAllState(false);
             setTotalPrice("0.0");
             this.presenter.clearSelection();
         }

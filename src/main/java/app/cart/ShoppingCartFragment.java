@@ -132,6 +132,8 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
 
        // Every mode change clears the selection and resets the shown total to zero.
        this.allSelected = false;
+       this.setSelectAll(false);
+       this.setDeleteSelectAll(false);
        this.setTotalPrice("0.0");
        this.presenter.clearSelection();
     }
