@@ -152,9 +152,10 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			String str = strs[i];
 			StringBuilder buider = new StringBuilder(AppPrefs.getInstance().getSearchString(activity.userId));
 			try {
-				// If an entry is not found, lastIndexOf returns -1 and delete throws. The catch
-				// skips that entry and goes on with the rest.
-				int index = buider.lastIndexOf(str + ";");
+				// Entries are deleted in stored order, so each is found at the front; a later entry
+				// that ends with this one is left alone. If an entry is not found, indexOf returns
+				// -1 and delete throws. The catch skips that entry and goes on with the rest.
+				int index = buider.indexOf(str + ";");
 				buider.delete(index, index + str.length() + 1);
 				AppPrefs.setSearchString(activity.userId, buider.toString());
 			} catch (Exception e) {
