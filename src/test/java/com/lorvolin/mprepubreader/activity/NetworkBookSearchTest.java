@@ -13,6 +13,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.entity.BookEntity;
@@ -123,5 +124,19 @@ public class NetworkBookSearchTest {
         type("quiet harbour");
         type("harbour");
         assertEquals(Arrays.asList("harbour", "quiet harbour"), search.getSearchHistory());
+    }
+
+    /** Clearing forgets a keyword that ends an earlier one too, leaving no cut-off entry behind. */
+    @Test
+    public void clearingTheHistoryForgetsAKeywordThatEndsAnEarlierOne() throws Exception {
+        type("quiet harbour");
+        type("harbour");
+        search.searchInput.setText("");
+        ListView history = search.historyList;
+        history.getAdapter().getView(history.getAdapter().getCount() - 1, null, history).performClick();
+        // the list keeps only its footer, which now says there is no history
+        assertEquals(1, history.getAdapter().getCount());
+        TextView footer = (TextView) ((ViewGroup) history.getAdapter().getView(0, null, history)).getChildAt(0);
+        assertEquals(search.getString(R.string.no_search_history_record), footer.getText().toString());
     }
 }
