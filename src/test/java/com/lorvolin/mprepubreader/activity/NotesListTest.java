@@ -11,6 +11,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -202,5 +203,28 @@ public class NotesListTest {
         DefaultView empty = list.findViewById(R.id.notes_defualt_view);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals(list.getString(R.string.net_exception), empty.titleText.getText().toString());
+    }
+
+    /** A note's passage as the reader's select popup hands it over, of the given source. */
+    private static Intent noteScreen(String source) {
+        NoteMarkEntity passage = new NoteMarkEntity();
+        passage.startCFIStr = START;
+        passage.endCFIStr = END;
+        passage.text = "This is chapter one of The Quiet Harbour";
+        passage.noteSrcType = source;
+        return new Intent(RuntimeEnvironment.getApplication(), AddNoteActivity.class)
+                .putExtra("bookinfo", book()).putExtra("noteMark", (Parcelable) passage);
+    }
+
+    /** A video picker that comes back without a file leaves the note's add mark to try again. */
+    @Test
+    public void aVideoPickWithoutAFileLeavesTheAddMark() throws Exception {
+        afterConsent();
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, noteScreen("ISLI")).setup().get();
+        add.findViewById(R.id.btn_video).performClick();
+        Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
+        shadowOf(add).receiveResult(picker, Activity.RESULT_CANCELED, new Intent());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.note_add_img).getVisibility());
+        assertEquals(View.GONE, add.findViewById(R.id.note_del).getVisibility());
     }
 }
