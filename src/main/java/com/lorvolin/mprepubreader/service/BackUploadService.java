@@ -342,10 +342,12 @@ public class BackUploadService extends Service {
                         + FileUtils.getDeviceSerial();
                 String xmppName = AppPrefs.getInstance().getJid();
                 String xmppPwd = AppPrefs.getInstance().getPrefs().getString("xmppPwd", "");
-                try {
-                    connect(xmppName, xmppPwd, xmppResource);
-                } catch (RemoteException e1) {
-                    e1.printStackTrace();
+                if (xmppName != null && !xmppName.equals("")) {
+                    try {
+                        connect(xmppName, xmppPwd, xmppResource);
+                    } catch (RemoteException e1) {
+                        e1.printStackTrace();
+                    }
                 }
             }
         }
