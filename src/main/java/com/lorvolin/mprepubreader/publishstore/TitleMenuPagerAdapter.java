@@ -37,7 +37,9 @@ public final class TitleMenuPagerAdapter extends FragmentPagerAdapter {
         if (position <= count && object != null) {
             FragmentTransaction transaction = this.fragmentManager.beginTransaction();
             transaction.remove((Fragment) object);
-            transaction.commit();
+            // Removed at once, so a page rebuilt in the same pass is not matched by its tag to the
+            // old fragment, which the removal would then take away.
+            transaction.commitNow();
             this.fragments.remove(object);
         }
 
