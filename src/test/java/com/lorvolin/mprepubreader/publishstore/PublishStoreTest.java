@@ -1,8 +1,10 @@
 package com.lorvolin.mprepubreader.publishstore;
 
 import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** A publisher's shop (job J9) through the API server stand-in: its category tabs, follow, a category's books. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,5 +102,17 @@ public class PublishStoreTest {
         books.findViewById(R.id.need_payer).performClick();
         waitUntil("the paid novels", () -> shown(bookList).isEmpty());
         assertEquals(View.VISIBLE, books.findViewById(R.id.default_layout).getVisibility());
+    }
+
+    /** A shop left at once, before its categories arrive: their late answer is dropped, not a crash. */
+    @Test
+    public void aShopLeftBeforeItsCategoriesArriveClosesQuietly() throws Exception {
+        signInNewAccount();
+        Intent intent = new Intent(MPREpubReader.getInstance(), PublishStoreActivity.class)
+                .putExtra("book_shop_json", "{\"shopId\":\"101\",\"shopLogo\":\"\",\"publisherName\":\"Harbour Press\"}");
+        ActivityController<PublishStoreActivity> store = Robolectric.buildActivity(PublishStoreActivity.class, intent).create();
+        store.destroy();
+        waitForRequests();
+        assertTrue(store.get().isDestroyed());
     }
 }
