@@ -559,6 +559,8 @@ final class ActivityCallback
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ((BindingPhoneOtherActivity) currentHost).getCodeView.setClickable(true);
+                    ToastUtils.show(R.string.check_code_fail, 0);
                 }
                 break;
 
