@@ -101,9 +101,6 @@ final class PlayerTickRunnable implements Runnable {
                 return;
             default:
                 widget.progressHandler.sendEmptyMessage(0);
-                // The result of toString() is discarded, but the call throws if uri is null,
-                // before the player is torn down.
-                widget.uri.toString();
                 if (widget.mediaPlayer != null) {
                     try {
                         if (widget.mediaPlayer.isPlaying()) {
