@@ -79,7 +79,8 @@ final class AudioProgressTask implements Runnable {
                         e.printStackTrace();
                         isliAudioWidget.countDownText.setText("0''");
                         // Any failure while reading the player resets the label to 0'' and tries
-                        // to prepare the player again.
+                        // to prepare the player again; the countdown goes on.
+                        isliAudioWidget.uiHandler.postDelayed(isliAudioWidget.countdownTask, 1000L);
                         try {
                             isliAudioWidget.mediaPlayer.prepareAsync();
                         } catch (IllegalStateException e2) {

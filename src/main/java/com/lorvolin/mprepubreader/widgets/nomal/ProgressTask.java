@@ -96,6 +96,7 @@ final class ProgressTask implements Runnable {
                 } catch(Exception exception) {
                     exception.printStackTrace();
                     widget.curProgressText.setText("00:00");
+                    widget.mPercentHandler.postDelayed(widget.updatesb, 200L);
                     try {
                         // After a failure the player is prepared again, and the elapsed-time text
                         // shows 00:00.
