@@ -43,6 +43,12 @@ final class ProgressTask implements Runnable {
                 }
                 widget.mMediaPlayer = null;
             }
+            // The screen lock that playing took goes with the player; the next play takes it again.
+            try {
+                widget.wakeLock.release();
+            } catch(Exception e3) {
+                e3.printStackTrace();
+            }
             break;
 
         case 0:
