@@ -146,7 +146,7 @@ public final class ImageUploadTask extends AsyncTask{
 			// 写入数据
 			int size = input.read(bufSize, 0, availableSize);
 			while (size > 0) {
-				ds.write(bufSize, 0, availableSize);
+				ds.write(bufSize, 0, size);
 				availableSize = Math.min(input.available(), maxBufferSize);
 				size = input.read(bufSize, 0, availableSize);
 			}

@@ -123,7 +123,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
                     final int bufferSize = min = Math.min(inputStream2.available(), 1048576);
                     final byte[] array3 = new byte[bufferSize];
                     for (int i = inputStream2.read(array3, 0, min); i > 0; i = inputStream2.read(array3, 0, min)) {
-                        dataOutputStream.write(array3, 0, min);
+                        dataOutputStream.write(array3, 0, i);
                         min = Math.min(inputStream2.available(), 1048576);
                     }
                     dataOutputStream.writeBytes(this.lineEnd);
