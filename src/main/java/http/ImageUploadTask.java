@@ -12,12 +12,14 @@ import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
 
+import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -170,9 +172,10 @@ public final class ImageUploadTask extends AsyncTask{
 			try {
 				if(con != null) {
 					dis = new DataInputStream(con.getInputStream());
+					BufferedReader reader = new BufferedReader(new InputStreamReader(dis, Charset.forName("utf-8")));
 
 					String ss;
-					while ((ss = dis.readLine()) != null) {
+					while ((ss = reader.readLine()) != null) {
 						s = s.length() == 0 ? ss : s + "\n" + ss;
 					}
 					dis.close();

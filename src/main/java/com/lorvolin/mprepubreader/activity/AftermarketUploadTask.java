@@ -14,12 +14,14 @@ import http.HttpClient2;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -152,8 +154,9 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
             if (httpURLConnection.getInputStream() != null) {
                 final DataInputStream dataInputStream = new DataInputStream(httpURLConnection.getInputStream());
                 inputStream = dataInputStream;
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream, Charset.forName("utf-8")));
                 String s;
-                while ((s = dataInputStream.readLine()) != null) {
+                while ((s = reader.readLine()) != null) {
                     line = s;
                 }
             }
