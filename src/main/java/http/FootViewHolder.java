@@ -191,7 +191,7 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
             String s = e.getMessage();
         }
 
-        // only the last line of the response is kept
+        // every line of the response is kept, joined by newlines
         String response = "";
         if (connection != null) {
             try {
@@ -200,7 +200,7 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
 
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    response = line;
+                    response = response.length() == 0 ? line : response + "\n" + line;
                 }
                 inputStream.close();
                 return response;

@@ -149,7 +149,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
             }
             return line;
         }
-        // The response body's last line is the result
+        // The response body's lines, joined by newlines, are the result
         try {
             if (httpURLConnection.getInputStream() != null) {
                 final DataInputStream dataInputStream = new DataInputStream(httpURLConnection.getInputStream());
@@ -157,7 +157,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
                 final BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream, Charset.forName("utf-8")));
                 String s;
                 while ((s = reader.readLine()) != null) {
-                    line = s;
+                    line = line.length() == 0 ? s : line + "\n" + s;
                 }
             }
         }
