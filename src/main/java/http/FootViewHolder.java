@@ -206,6 +206,8 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
                 return response;
             } catch (IOException e) {
                 String s = e.getMessage();
+            } finally {
+                connection.disconnect();
             }
         }
         return response;
