@@ -191,8 +191,8 @@ final class DownloadHandler extends Handler {
                         }
                         return;
                     } catch (JSONException e) {
-                        // In purchase mode a JSON error is only logged; onPurchaseFailed is not
-                        // called.
+                        // As in book mode, unparseable JSON counts as a failure.
+                        manager.onPurchaseFailed(readHistoryEntity);
                         e.printStackTrace();
                         return;
                     }
