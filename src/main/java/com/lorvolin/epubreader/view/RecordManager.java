@@ -14,7 +14,7 @@ import java.math.BigDecimal;
  * state and elapsedSeconds are static, so every instance and RecordTask share them.
  */
 public final class RecordManager implements MediaRecorder.OnErrorListener {
-    public static int state;
+    public static volatile int state;
     public static float elapsedSeconds;
     String filePath;
     AudioRecord audioRecord;
