@@ -63,6 +63,9 @@ public final class RecordManager implements MediaRecorder.OnErrorListener {
             filePath = this.directory.getPath() + File.separator + this.fileName;
         }
 
+        // Set before the thread starts, so a second tap meanwhile stops this recording instead of
+        // starting another thread on the same file.
+        state = 1;
         (new Thread(new RecordTask(this, 0))).start();
     }
 

@@ -50,8 +50,7 @@ final class RecordTask implements Runnable {
                     ((RecordManager) this.target).audioRecord = new AudioRecord(1, 44100, 16, 2, bufferSize);
                     ((RecordManager) this.target).audioRecord.startRecording();
                     // state is static and shared with the timer task; both loops run only
-                    // while it is 1.
-                    RecordManager.state = 1;
+                    // while it is 1, which startRecord has set already.
                     ((RecordManager) this.target).handler.sendEmptyMessage(8);
                     // The first handoff comes on the seventh read, then one every sixth read after
                     // it.
