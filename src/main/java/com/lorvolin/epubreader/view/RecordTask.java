@@ -123,6 +123,8 @@ final class RecordTask implements Runnable {
                         }
                     }
 
+                    // A stop from outside leaves the loop with the wake lock still held.
+                    ((RecordManager) this.target).wakeLock.release();
                     ((RecordManager) this.target).audioRecord.stop();
                     ((RecordManager) this.target).audioRecord.release();
                     ((RecordManager) this.target).audioRecord = null;
