@@ -29,11 +29,12 @@ final class RecordTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // Any exception during setup or recording sends message 3.
+                VoAACEncoder encoder = null;
                 try {
                     ((RecordManager) this.target).outputStream = new FileOutputStream(((RecordManager) this.target).filePath);
                     ((RecordManager) this.target).wakeLock.acquire();
                     SystemClock.elapsedRealtime();
-                    VoAACEncoder encoder = new VoAACEncoder();
+                    encoder = new VoAACEncoder();
                     encoder.Init(44100, 32000, (short) 1, (short) 1);
                     // The buffer is at least 1024 bytes, matching the 1024-byte reads below.
                     int minBufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
@@ -129,6 +130,7 @@ final class RecordTask implements Runnable {
                     ((RecordManager) this.target).audioRecord.release();
                     ((RecordManager) this.target).audioRecord = null;
                     encoder.Uninit();
+                    encoder = null;
                     ((RecordManager) this.target).outputStream.close();
                 } catch (FileNotFoundException e) {
                     releaseOnError();
@@ -142,6 +144,11 @@ final class RecordTask implements Runnable {
                     releaseOnError();
                     ((RecordManager) this.target).handler.sendEmptyMessage(3);
                     e.printStackTrace();
+                } finally {
+                    // After an exception the native encoder is still open; it is closed here.
+                    if (encoder != null) {
+                        encoder.Uninit();
+                    }
                 }
                 break;
             case 1:
