@@ -1286,6 +1286,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 fragment.emptyView.setVisibility(View.VISIBLE);
             }
         }
+        // The reply is handled, so an empty one does not keep later loadFootprints calls blocked.
+        fragment.isRequesting = false;
         if (fragment.fetchedList != null && fragment.fetchedList.size() > 0) {
             // A page_index above 0 appends to the shelf; 0 replaces it. loadFootprints always
             // sends 0, so the append path runs only for callers that pass a later page.
