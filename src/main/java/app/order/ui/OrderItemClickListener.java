@@ -67,7 +67,7 @@ final class OrderItemClickListener implements View.OnClickListener {
                 // Opens the publisher's store using the order's shop id and name.
                 cpEntity.ownerId = this.order.publishId;
                 cpEntity.ownerName = this.order.orderName;
-                cpEntity.ownerImage = this.order.bookImage;
+                cpEntity.ownerImage = this.order.pressImage;
                 storeIntent.putExtra("cp", cpEntity);
                 // The added bundle is empty, so it adds no extras.
                 storeIntent.putExtras(bundle);

@@ -59,11 +59,11 @@ final class PaidOrderRefreshClickListener implements View.OnClickListener {
             default: {
                 // 出版社主页
                 Intent intent = new Intent(holder.context, PublishStoreActivity.class);
-                // Press page data is built from the order: publishId, bookImage and orderName
+                // Press page data is built from the order: publishId, pressImage and orderName
                 // stand in for the owner fields.
                 CPEntity entity = new CPEntity();
                 entity.ownerId = this.order.publishId;
-                entity.ownerImage = this.order.bookImage;
+                entity.ownerImage = this.order.pressImage;
                 entity.ownerName = this.order.orderName;
                 intent.putExtra("cp", entity);
                 this.holder.context.startActivity(intent);

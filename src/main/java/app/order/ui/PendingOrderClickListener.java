@@ -59,7 +59,7 @@ final class PendingOrderClickListener implements View.OnClickListener {
                 // Unlike the paid-order handler, no extra bundle is attached here.
                 CPEntity cpEntity = new CPEntity();
                 cpEntity.ownerId = this.order.publishId;
-                cpEntity.ownerImage = this.order.bookImage;
+                cpEntity.ownerImage = this.order.pressImage;
                 cpEntity.ownerName = this.order.orderName;
                 storeIntent.putExtra("cp", cpEntity);
                 this.holder.context.startActivity(storeIntent);
