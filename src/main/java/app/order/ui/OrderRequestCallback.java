@@ -147,6 +147,10 @@ final class OrderRequestCallback implements ResultCallback {
                 success = HttpClient2.isSuccess(response);
                 if (success) {
                     OrderItemClickListener orderItemClickListener = (OrderItemClickListener) obj;
+                    // A row rebound to another order meanwhile keeps that order's button.
+                    if (orderItemClickListener.holder.confirmView.getTag() != orderItemClickListener.order) {
+                        return;
+                    }
                     // Confirm-receive succeeded, so the button is switched to the received state
                     // and disabled.
                     orderItemClickListener.holder.confirmView.setText(R.string.received);
@@ -162,6 +166,9 @@ final class OrderRequestCallback implements ResultCallback {
                 success = HttpClient2.isSuccess(response);
                 if (success) {
                     PendingOrderClickListener pendingOrderClickListener = (PendingOrderClickListener) obj;
+                    if (pendingOrderClickListener.holder.confirmButton.getTag() != pendingOrderClickListener.order) {
+                        return;
+                    }
                     pendingOrderClickListener.holder.confirmButton.setText(R.string.received);
                     pendingOrderClickListener.holder.confirmButton.setTextColor(Color.parseColor("#333434"));
                     pendingOrderClickListener.holder.confirmButton.setBackgroundResource(0);
@@ -178,6 +185,9 @@ final class OrderRequestCallback implements ResultCallback {
                 success = HttpClient2.isSuccess(response);
                 if (success) {
                     PaidOrderRefreshClickListener orderBookClickListener = (PaidOrderRefreshClickListener) obj;
+                    if (orderBookClickListener.holder.confirmButton.getTag() != orderBookClickListener.order) {
+                        return;
+                    }
                     orderBookClickListener.holder.confirmButton.setText(R.string.received);
 
                     orderBookClickListener.holder.confirmButton.setTextColor(Color.parseColor("#333434"));

@@ -69,6 +69,7 @@ public final class OrderStatusViewHolder extends RecyclerView.ViewHolder {
      * @param data 数据实体类
      */
     public final void bind(OrderEntity data) {
+        this.confirmButton.setTag(data);
         // 显示出版社图标和订单名称
         this.imageLoader.displayImage(DisplayUtils.getImageUrl(data.pressImage), this.publishIcon, null);
         this.publishName.setText(data.orderName);

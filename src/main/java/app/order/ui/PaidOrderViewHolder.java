@@ -54,6 +54,7 @@ public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
     }
 
     public final void bind(OrderEntity orderEntity) {
+        this.confirmView.setTag(orderEntity);
         this.imageLoader.displayImage(DisplayUtils.getImageUrl(orderEntity.pressImage), this.iconView, null);
         this.nameView.setText(orderEntity.orderName);
         TextView textView = this.priceView;
