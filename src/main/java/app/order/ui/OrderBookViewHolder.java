@@ -3,6 +3,7 @@ package app.order.ui;
 import android.content.Context;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
@@ -119,14 +120,14 @@ public final class OrderBookViewHolder extends RecyclerView.ViewHolder {
     }
 
     /**
-     * Example: two books "12.5"x"2" and "30"x"1" with freight "8" gives 63.0. Unparseable values
+     * Example: two books "12.5"x"2" and "30"x"1" with freight "8" gives "63.00". Unparseable values
      * throw.
      */
-    private float countTotalPrice(OrderEntity data) {
+    private String countTotalPrice(OrderEntity data) {
         BigDecimal sum = BigDecimal.ZERO;
         for (BookEntity p : data.mBookList) {
             sum = sum.add(new BigDecimal(p.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(p.bookAmount))));
         }
-        return sum.add(new BigDecimal(data.freight.trim())).floatValue();
+        return sum.add(new BigDecimal(data.freight.trim())).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

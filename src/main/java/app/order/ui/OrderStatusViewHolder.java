@@ -15,6 +15,7 @@ import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 
 import viewutil.DisplayUtils;
 
@@ -118,13 +119,13 @@ public final class OrderStatusViewHolder extends RecyclerView.ViewHolder {
 
     /**
      * Sum of price times amount for each book plus freight, e.g. "12.5"x"2" + "30"x"1" + freight
-     * "8" = 63.0. Non-numeric strings throw NumberFormatException.
+     * "8" = "63.00". Non-numeric strings throw NumberFormatException.
      */
-    private float countTotalPrice(OrderEntity data) {
+    private String countTotalPrice(OrderEntity data) {
         BigDecimal sum = BigDecimal.ZERO;
         for (BookEntity p : data.mBookList) {
             sum = sum.add(new BigDecimal(p.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(p.bookAmount))));
         }
-        return sum.add(new BigDecimal(data.freight.trim())).floatValue();
+        return sum.add(new BigDecimal(data.freight.trim())).setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 }

@@ -15,6 +15,7 @@ import com.lorvolin.mprepubreader.mime.order.paid.pbook.PaperOrderItemLayout;
 import de.hdodenhof.circleimageview.CircleImageView;
 
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -67,8 +68,8 @@ public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
         for (Iterator it = arrayList.iterator(); it.hasNext(); bookTotal = bookTotal.add(new BigDecimal(bookEntity.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(bookEntity.bookAmount).intValue())))) {
             bookEntity = (BookEntity) it.next();
         }
-        // Freight is added to the book total; e.g. 35.0 plus freight 5 shows "40.0".
-        textView.setText(String.valueOf(bookTotal.add(new BigDecimal(freight.trim())).floatValue()));
+        // Freight is added to the book total; e.g. 35.0 plus freight 5 shows "40.00".
+        textView.setText(bookTotal.add(new BigDecimal(freight.trim())).setScale(2, RoundingMode.HALF_UP).toPlainString());
         this.freightView.setText(String.format(this.context.getString(R.string.freight), new Object[]{orderEntity.freight}));
         // The holder is recycled, so old book views are cleared before the new order's items are
         // added.
