@@ -148,7 +148,7 @@ public class BookCategorySubBrowseActivity extends Activity {
         }
         if (this.titleHandler != null) {
             // A null token removes every pending callback and message from this handler.
-            this.titleHandler.removeCallbacks(null);
+            this.titleHandler.removeCallbacksAndMessages(null);
             this.titleHandler = null;
         }
         if (this.activityRef != null) {
