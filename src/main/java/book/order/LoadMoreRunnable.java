@@ -14,8 +14,8 @@ final class LoadMoreRunnable implements Runnable {
 
     public final void run() {
         LoadMoreListener loadmorelistener = listener;
-        // The page counter rises before the request, so a failed load still skips that page on the
-        // next attempt.
+        // The page counter rises before the request; a failed load steps it back, so the next
+        // attempt asks for that page again.
         loadmorelistener.fragment.page = loadmorelistener.fragment.page + 1;
         BookOrderFragment fragment = loadmorelistener.fragment;
         fragment.loadPage(fragment.page);

@@ -29,6 +29,7 @@ final class OrderResponseCallback implements ResultCallback
     }
 
     public final void onCancel() {
+        if (fragment.page > 0) fragment.page--;
         if (fragment.adapter != null) {
             fragment.adapter.footerVisible = false;
             BookOrderAdapter adapter = fragment.adapter;
@@ -43,6 +44,8 @@ final class OrderResponseCallback implements ResultCallback
 
 
     public final void onFail(String s) {
+        // A failed page is asked for again on the next load-more.
+        if (fragment.page > 0) fragment.page--;
         if (fragment.adapter != null) {
             fragment.adapter.footerVisible = false;
             BookOrderAdapter adapter = fragment.adapter;

@@ -205,6 +205,8 @@ final class OrderRequestCallback implements ResultCallback {
         switch (this.kind) {
             case 0:
                 OrderListFragment fragment = (OrderListFragment) this.target;
+                // A failed page is asked for again on the next load-more.
+                if (fragment.page > 0) fragment.page--;
                 OrderListAdapter adapter = fragment.adapter;
                 if (adapter != null) {
                     adapter.editMode = false;
@@ -227,6 +229,7 @@ final class OrderRequestCallback implements ResultCallback {
         switch (this.kind) {
             case 0:
                 OrderListFragment orderListFragment = (OrderListFragment) this.target;
+                if (orderListFragment.page > 0) orderListFragment.page--;
                 OrderListAdapter orderListAdapter = orderListFragment.adapter;
                 if (orderListAdapter != null) {
                     orderListAdapter.editMode = false;
