@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Rule;
@@ -14,6 +15,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -21,6 +24,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.login.LoginTest;
+import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import app.scene.FileLoadTask;
 import app.scene.ItemClickListener;
@@ -93,5 +100,18 @@ public class ModelLoadTest {
         List models = (List) load(activity, obj.getPath());
         // the first object's triangle is its own first vertex, (0 0 0), centred on the model's box and scaled by its size 6
         assertEquals(-0.5f, ((ItemClickListener) models.get(0)).vertices.get(0), 1e-6f);
+    }
+
+    /** Issue 80: a model screen opened without a model file says so, and closes again when left. */
+    @Test
+    public void aModelScreenOpenedWithoutAFileClosesWhenLeft() throws Exception {
+        ActivityController<ModelActivity> screen = Robolectric.buildActivity(ModelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModelActivity.class).putExtra("from", 2)).setup();
+        ModelActivity activity = screen.get();
+        assertEquals(activity.getString(R.string.resource_not_exists), LoginTest.toast());
+        ((TitleBarView) activity.findViewById(R.id.title_bar)).getBackButton().performClick();
+        assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
+        assertTrue(activity.isDestroyed());
     }
 }
