@@ -18,6 +18,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.tabs.TabLayout;
+
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
 import com.lorvolin.mprepubreader.activity.OrderBookDetail;
@@ -231,5 +233,29 @@ public class ShoppingCartTest {
         } finally {
             Locale.setDefault(locale);
         }
+    }
+
+    /** Issue 80: a book bought while the orders screen waits behind the cart turns that screen to its e-book tab. */
+    @Test
+    public void aBookBoughtWhileTheOrdersScreenIsCoveredTurnsItToItsEbookTab() throws Exception {
+        signInNewAccount();
+        ActivityController<OrderActivity> orders = Robolectric.buildActivity(OrderActivity.class).setup();
+        TabLayout tabs = orders.get().findViewById(R.id.book_type_layout);
+        tabs.getTabAt(1).select();
+        // the cart opened over the orders screen, and the free book in it bought
+        orders.pause().stop();
+        addToCart("2006", "pdf", "103");
+        ShoppingCartActivity activity = Robolectric.buildActivity(ShoppingCartActivity.class).setup().get();
+        ShoppingCartFragment cart = openCart(activity, 1);
+        select(cart, "2006");
+        ConfirmOrderActivity confirm = settle(activity, cart);
+        confirm.findViewById(R.id.buy_order).performClick();
+        waitUntil("the pay-done screen", confirm::isFinishing);
+
+        // back on the orders screen: its e-book tab
+        orders.restart().resume();
+        assertEquals(0, tabs.getSelectedTabPosition());
+        assertTrue(orders.get().getSupportFragmentManager().findFragmentByTag("OrderActivity0").isVisible());
+        assertTrue(orders.get().getSupportFragmentManager().findFragmentByTag("OrderActivity1").isHidden());
     }
 }
