@@ -301,4 +301,17 @@ public class ShelfServerTest {
         menu.getContentView().findViewById(R.id.delete_collection).performClick();
         waitUntil(() -> shown(shelf).equals(Collections.singletonList(folder)));
     }
+
+    /** Issue 80: a new reader's empty shelf, pulled down after a book was taken since, shows the book. */
+    @Test
+    public void anEmptyShelfPulledDownShowsABookTakenSince() throws Exception {
+        ShopSession.signInNewAccount();
+        BookShelfFragment shelf = freshStart();
+        waitForReloads(shelf);
+        assertTrue(shown(shelf).isEmpty());
+        assertEquals(0, asReader("/killer/get/license", "{\"goods_id\":\"2001\"}").getInt("return_code"));
+        ((PullToRefreshBase<?>) shelf.getView().findViewById(R.id.footprint_grid)).setRefreshing();
+        waitForReloads(shelf);
+        waitUntil(() -> shown(shelf).contains("The Quiet Harbour"));
+    }
 }
