@@ -14,7 +14,7 @@ import java.math.BigDecimal;
  * state and elapsedSeconds are static, so every instance and RecordTask share them.
  */
 public final class RecordManager implements MediaRecorder.OnErrorListener {
-    public static int state;
+    public static volatile int state;
     public static float elapsedSeconds;
     String filePath;
     AudioRecord audioRecord;
@@ -63,6 +63,9 @@ public final class RecordManager implements MediaRecorder.OnErrorListener {
             filePath = this.directory.getPath() + File.separator + this.fileName;
         }
 
+        // Set before the thread starts, so a second tap meanwhile stops this recording instead of
+        // starting another thread on the same file.
+        state = 1;
         (new Thread(new RecordTask(this, 0))).start();
     }
 

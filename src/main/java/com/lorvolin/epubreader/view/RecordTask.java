@@ -29,11 +29,12 @@ final class RecordTask implements Runnable {
         switch (this.kind) {
             case 0:
                 // Any exception during setup or recording sends message 3.
+                VoAACEncoder encoder = null;
                 try {
                     ((RecordManager) this.target).outputStream = new FileOutputStream(((RecordManager) this.target).filePath);
                     ((RecordManager) this.target).wakeLock.acquire();
                     SystemClock.elapsedRealtime();
-                    VoAACEncoder encoder = new VoAACEncoder();
+                    encoder = new VoAACEncoder();
                     encoder.Init(44100, 32000, (short) 1, (short) 1);
                     // The buffer is at least 1024 bytes, matching the 1024-byte reads below.
                     int minBufferSize = AudioRecord.getMinBufferSize(44100, 16, 2);
@@ -50,8 +51,7 @@ final class RecordTask implements Runnable {
                     ((RecordManager) this.target).audioRecord = new AudioRecord(1, 44100, 16, 2, bufferSize);
                     ((RecordManager) this.target).audioRecord.startRecording();
                     // state is static and shared with the timer task; both loops run only
-                    // while it is 1.
-                    RecordManager.state = 1;
+                    // while it is 1, which startRecord has set already.
                     ((RecordManager) this.target).handler.sendEmptyMessage(8);
                     // The first handoff comes on the seventh read, then one every sixth read after
                     // it.
@@ -124,10 +124,13 @@ final class RecordTask implements Runnable {
                         }
                     }
 
+                    // A stop from outside leaves the loop with the wake lock still held.
+                    ((RecordManager) this.target).wakeLock.release();
                     ((RecordManager) this.target).audioRecord.stop();
                     ((RecordManager) this.target).audioRecord.release();
                     ((RecordManager) this.target).audioRecord = null;
                     encoder.Uninit();
+                    encoder = null;
                     ((RecordManager) this.target).outputStream.close();
                 } catch (FileNotFoundException e) {
                     releaseOnError();
@@ -141,6 +144,11 @@ final class RecordTask implements Runnable {
                     releaseOnError();
                     ((RecordManager) this.target).handler.sendEmptyMessage(3);
                     e.printStackTrace();
+                } finally {
+                    // After an exception the native encoder is still open; it is closed here.
+                    if (encoder != null) {
+                        encoder.Uninit();
+                    }
                 }
                 break;
             case 1:

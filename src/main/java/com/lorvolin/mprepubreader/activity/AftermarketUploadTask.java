@@ -14,12 +14,14 @@ import http.HttpClient2;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 
+import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.Charset;
@@ -123,7 +125,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
                     final int bufferSize = min = Math.min(inputStream2.available(), 1048576);
                     final byte[] array3 = new byte[bufferSize];
                     for (int i = inputStream2.read(array3, 0, min); i > 0; i = inputStream2.read(array3, 0, min)) {
-                        dataOutputStream.write(array3, 0, min);
+                        dataOutputStream.write(array3, 0, i);
                         min = Math.min(inputStream2.available(), 1048576);
                     }
                     dataOutputStream.writeBytes(this.lineEnd);
@@ -147,14 +149,15 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
             }
             return line;
         }
-        // The response body's last line is the result
+        // The response body's lines, joined by newlines, are the result
         try {
             if (httpURLConnection.getInputStream() != null) {
                 final DataInputStream dataInputStream = new DataInputStream(httpURLConnection.getInputStream());
                 inputStream = dataInputStream;
+                final BufferedReader reader = new BufferedReader(new InputStreamReader(dataInputStream, Charset.forName("utf-8")));
                 String s;
-                while ((s = dataInputStream.readLine()) != null) {
-                    line = s;
+                while ((s = reader.readLine()) != null) {
+                    line = line.length() == 0 ? s : line + "\n" + s;
                 }
             }
         }

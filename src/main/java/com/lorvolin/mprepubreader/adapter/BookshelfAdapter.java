@@ -151,17 +151,17 @@ public final class BookshelfAdapter extends BaseAdapter {
                 // A fileSize that does not parse throws here, since only the loaded size is
                 // guarded.
                 long totalSize = Long.parseLong(fileEntity.fileSize);
-                // If fileLoadSize does not parse, the download counts as complete, at 100%.
-                long currentSize = totalSize;
+                // If fileLoadSize does not parse, the download counts as not started, at 0%.
+                long currentSize = 0;
                 try {
                     currentSize = Long.parseLong(fileEntity.fileLoadSize);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                // Worked in float, so a totalSize of 0 gives infinity or NaN before the int cast,
-                // not a divide error; e.g. 512 of 2048 bytes gives 25.
-                int percentage = (int) ((float) currentSize / (float) totalSize * 100.0F);
+                // Worked in float, and a totalSize of 0 shows 0 rather than dividing by it; e.g.
+                // 512 of 2048 bytes gives 25.
+                int percentage = totalSize > 0L ? (int) ((float) currentSize / (float) totalSize * 100.0F) : 0;
                 circleProgressBar.setProgress(percentage, 0);
 
                 // Stores the sizes on the matching entry so getView draws the same progress after
@@ -378,10 +378,13 @@ public final class BookshelfAdapter extends BaseAdapter {
                     progressBar.setProgress((int) progress);
                     sizeText.setText(this.readedLabel + progress + "%");
                 } else {
+                    progressBar.setVisibility(8);
                     sizeText.setVisibility(8);
                     divider.setVisibility(8);
                 }
             } else {
+                holder.progressBar.setVisibility(8);
+                holder.sizeText.setVisibility(8);
                 holder.divider.setVisibility(8);
             }
 
@@ -398,14 +401,6 @@ public final class BookshelfAdapter extends BaseAdapter {
             holder.typeIcon.setOnClickListener(new ItemClickListener3(this, position, 0));
         } else {
             holder.typeIcon.setVisibility(8);
-        }
-
-        // A tolsize of 0 with currentSize above 0 makes the float division infinite before the int
-        // cast.
-        if (holder.actionView.getVisibility() == View.VISIBLE && (entity.currentSize > 0L || entity.tolsize > 0L)) {
-            holder.circleProgress.setVisibility(View.VISIBLE);
-            int percentage = (int) ((float) entity.currentSize / (float) entity.tolsize * 100.0F);
-            holder.circleProgress.setProgress(percentage, 0);
         }
 
         if (!TextUtils.isEmpty(entity.isBuy) && "1".equals(entity.isBuy)) {
@@ -439,6 +434,12 @@ public final class BookshelfAdapter extends BaseAdapter {
             } else {
                 resetDownloadState(holder.tags);
                 holder.divider.setVisibility(8);
+                // A tolsize of 0 with currentSize above 0 shows 0 rather than dividing by it.
+                if (holder.actionView.getVisibility() == View.VISIBLE && (entity.currentSize > 0L || entity.tolsize > 0L)) {
+                    holder.circleProgress.setVisibility(View.VISIBLE);
+                    int percentage = entity.tolsize > 0L ? (int) ((float) entity.currentSize / (float) entity.tolsize * 100.0F) : 0;
+                    holder.circleProgress.setProgress(percentage, 0);
+                }
             }
         } else {
             holder.actionView.setVisibility(4);

@@ -162,20 +162,19 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     size = Long.parseLong(fe.fileLoadSize);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    // If the loaded size is unreadable the ring shows full (size equals total).
-                    size = tolzise;
+                    // If the loaded size is unreadable the ring shows nothing loaded.
+                    size = 0;
                 }
-                // Percent from bytes, e.g. 512 of 2048 gives 25. A total of 0 makes the float
-                // division infinite or NaN rather than throwing.
-                progressBar.setProgress((int) (((float) size) / tolzise * 100.0f), 0);
+                // Percent from bytes, e.g. 512 of 2048 gives 25. A total of 0 shows 0 rather than
+                // dividing by it.
+                progressBar.setProgress(tolzise > 0 ? (int) (((float) size) / tolzise * 100.0f) : 0, 0);
                 int i = 0;
-                // Only the first entity with this bookId is updated. The re-parse of fileLoadSize
-                // below has no fallback and throws if it failed above.
+                // Only the first entity with this bookId is updated, with the sizes parsed above.
                 while (i < this.items.size()) {
                     ReadHistoryEntity entity = (ReadHistoryEntity) this.items.get(i);
                     if (fe.fileId.equals(entity.bookId)) {
-                        entity.currentSize = Long.parseLong(fe.fileLoadSize);
-                        entity.tolsize = Long.parseLong(fe.fileSize);
+                        entity.currentSize = size;
+                        entity.tolsize = tolzise;
                         return;
                     }
                     i++;

@@ -85,6 +85,7 @@ final class PlayerTickRunnable implements Runnable {
                     } catch (Exception e) {
                         e.printStackTrace();
                         widget.playingTimeText.setText("00:00");
+                        widget.handler.postDelayed(widget.playbackTask, 200);
                         try {
                             widget.mediaPlayer.prepareAsync();
                             return;
@@ -100,9 +101,6 @@ final class PlayerTickRunnable implements Runnable {
                 return;
             default:
                 widget.progressHandler.sendEmptyMessage(0);
-                // The result of toString() is discarded, but the call throws if uri is null,
-                // before the player is torn down.
-                widget.uri.toString();
                 if (widget.mediaPlayer != null) {
                     try {
                         if (widget.mediaPlayer.isPlaying()) {

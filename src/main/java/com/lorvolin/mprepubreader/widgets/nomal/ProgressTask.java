@@ -33,11 +33,21 @@ final class ProgressTask implements Runnable {
                     // mMediaPlayer is nulled even when release fails, so it is never reused.
                     widget.saveCurProgress(true);
                     widget.mMediaPlayer.reset();
-                    widget.mMediaPlayer.release();
                 } catch(Exception e1) {
                     e1.printStackTrace();
                 }
+                try {
+                    widget.mMediaPlayer.release();
+                } catch(Exception e2) {
+                    e2.printStackTrace();
+                }
                 widget.mMediaPlayer = null;
+            }
+            // The screen lock that playing took goes with the player; the next play takes it again.
+            try {
+                widget.wakeLock.release();
+            } catch(Exception e3) {
+                e3.printStackTrace();
             }
             break;
 
@@ -92,6 +102,7 @@ final class ProgressTask implements Runnable {
                 } catch(Exception exception) {
                     exception.printStackTrace();
                     widget.curProgressText.setText("00:00");
+                    widget.mPercentHandler.postDelayed(widget.updatesb, 200L);
                     try {
                         // After a failure the player is prepared again, and the elapsed-time text
                         // shows 00:00.
