@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +45,10 @@ public class FileChooserImportTest {
         Files.write(epub.toPath(), new byte[] {'P', 'K', 3, 4});
         Files.write(new File(dir, "Atlas.pdf").toPath(), "%PDF-1.4".getBytes());
         Files.write(new File(dir, "readme.txt").toPath(), "not a book".getBytes());
+        // the suffix is matched whole and in any case
+        Files.write(new File(dir, "Walden.Epub").toPath(), new byte[] {'P', 'K', 3, 4});
+        Files.write(new File(dir, "notes.ep").toPath(), "not a book".getBytes());
+        Files.write(new File(dir, "scan.pd").toPath(), "not a book".getBytes());
 
         FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
         chooser.findViewById(R.id.select_all).performClick();
@@ -57,13 +62,17 @@ public class FileChooserImportTest {
         List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
         assertEquals("updateDb", sent.get(sent.size() - 1).getAction());
         ArrayList<?> shelf = DatabaseManager.getInstance().getBookDao().getAllHistory(false);
-        assertEquals(2, shelf.size());
+        assertEquals(3, shelf.size());
         ReadHistoryEntity moby = null;
+        ReadHistoryEntity walden = null;
         for (Object row : shelf) {
             if ("Moby Dick".equals(((ReadHistoryEntity) row).bookName)) {
                 moby = (ReadHistoryEntity) row;
+            } else if ("Walden".equals(((ReadHistoryEntity) row).bookName)) {
+                walden = (ReadHistoryEntity) row;
             }
         }
+        assertNotNull(walden);
         // a local book's id is the Base64 of its path without '/', and it is marked local ("0")
         assertEquals(Base642.encode(epub.getPath().getBytes()).replace("/", ""), moby.bookId);
         assertEquals("0", moby.isLocal);
@@ -110,28 +119,5 @@ public class FileChooserImportTest {
         }
         assertTrue(chooser.isFinishing());
         assertEquals(File.separator, chooser.currentPath);
-    }
-
-    @Test
-    public void importTakesAMixedCaseEpubAndLeavesNamesThatOnlyEndInPartOfTheSuffix() throws Exception {
-        AppPrefs.getPrefs().edit().putString("vistor_useid", FileUtils.encode("import3")).commit();
-        File dir = new File(AppEnvironment.getCacheBasePath());
-        dir.mkdirs();
-        Files.write(new File(dir, "Walden.Epub").toPath(), new byte[] {'P', 'K', 3, 4});
-        Files.write(new File(dir, "notes.ep").toPath(), "not a book".getBytes());
-        Files.write(new File(dir, "scan.pd").toPath(), "not a book".getBytes());
-
-        FileChooserActivity chooser = Robolectric.buildActivity(FileChooserActivity.class).setup().get();
-        chooser.findViewById(R.id.select_all).performClick();
-        chooser.findViewById(R.id.inputbook).performClick();
-        for (int i = 0; i < 100 && !chooser.isFinishing(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-
-        assertTrue(chooser.isFinishing());
-        ArrayList<?> shelf = DatabaseManager.getInstance().getBookDao().getAllHistory(false);
-        assertEquals(1, shelf.size());
-        assertEquals("Walden", ((ReadHistoryEntity) shelf.get(0)).bookName);
     }
 }

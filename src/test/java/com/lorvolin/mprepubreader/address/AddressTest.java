@@ -83,11 +83,14 @@ public class AddressTest {
         tapInRow(list, 0, R.id.tv_edit_address);
         EditAddressActivity edit = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         ((EditText) edit.findViewById(R.id.et_add_detail_address)).setText("2 Lantern Lane");
+        // a 17x mobile number is a valid one
+        ((EditText) edit.findViewById(R.id.tv_add_address_phone_num)).setText("17712345678");
         save(edit);
         assertEquals(edit.getString(R.string.update_address_ok_tip), toast());
 
         list = openList(1);
         assertEquals("2 Lantern Lane", ((AddressInfoEntity) list.addresses.get(0)).getRecipientDetailAddress());
+        assertEquals("17712345678", ((AddressInfoEntity) list.addresses.get(0)).getRecipientPhoneNum());
         tapInRow(list, 0, R.id.tv_delete_address);
         list.popupWindow.getContentView().findViewById(R.id.tv_confirm_delete).performClick();
         AddressActivity shown = list;
@@ -169,23 +172,5 @@ public class AddressTest {
         ((ViewGroup) picker.getChildAt(0)).getChildAt(1).performClick();
         assertEquals("440304", edit.districtId);
         assertEquals("Guangdong,Shenzhen,Futian", edit.regionText.getText().toString());
-    }
-
-    /** A mobile number of the 17x range is a valid number: the address is saved with it. */
-    @Test
-    public void anAddressWithA17xMobileNumberIsSaved() throws Exception {
-        signInNewAccount();
-        AddressActivity list = openList(0);
-        list.findViewById(R.id.btn_add_address).performClick();
-        EditAddressActivity editor = Robolectric.buildActivity(EditAddressActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
-        ((EditText) editor.findViewById(R.id.tv_add_address_name)).setText("Zhao Lei");
-        ((EditText) editor.findViewById(R.id.tv_add_address_phone_num)).setText("17712345678");
-        editor.findViewById(R.id.rl_address_region).performClick();
-        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        ((ViewGroup) ((ViewGroup) picker.getContentView()).getChildAt(0)).getChildAt(1).performClick();
-        ((EditText) editor.findViewById(R.id.et_add_detail_address)).setText("5 River Road");
-        save(editor);
-        assertEquals(editor.getString(R.string.add_address_ok_tip), toast());
-        assertEquals("17712345678", ((AddressInfoEntity) openList(1).addresses.get(0)).getRecipientPhoneNum());
     }
 }
