@@ -124,13 +124,7 @@ public class NetworkBookSearchTest {
         type("quiet harbour");
         type("harbour");
         assertEquals(Arrays.asList("harbour", "quiet harbour"), search.getSearchHistory());
-    }
-
-    /** Clearing forgets a keyword that ends an earlier one too, leaving no cut-off entry behind. */
-    @Test
-    public void clearingTheHistoryForgetsAKeywordThatEndsAnEarlierOne() throws Exception {
-        type("quiet harbour");
-        type("harbour");
+        // clearing forgets both, leaving no cut-off entry behind
         search.searchInput.setText("");
         ListView history = search.historyList;
         history.getAdapter().getView(history.getAdapter().getCount() - 1, null, history).performClick();
