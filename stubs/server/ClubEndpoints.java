@@ -120,7 +120,7 @@ final class ClubEndpoints {
 
     static void register(Routes r) {
         seedFollows();
-        // J13 book club feed
+        // book club feed
         r.key("url.killer.main.get.booklist", ClubEndpoints::feed);
         r.key("url.killer.load.bookdata.item", ClubEndpoints::postDetail);
         r.key("url.killer.get.message.detail", ClubEndpoints::postDetail);
@@ -139,7 +139,7 @@ final class ClubEndpoints {
         r.key("url.killer.share.summ.today", request -> share(request, 3));
         r.path(r.pathOf("url.killer.weixin.shear.address") + "*", ClubEndpoints::sharePage).open();
         r.key("url.killer.report.data", ClubEndpoints::reportReasons);
-        // J14 contacts, follow requests, groups
+        // contacts, follow requests, groups
         r.key("url.killer.account.target.info", ClubEndpoints::targetInfo);
         r.key("url.killer.personal.message.info", ClubEndpoints::messageSender);
         r.key("url.killer.account.state", ClubEndpoints::userPosts);
@@ -157,7 +157,7 @@ final class ClubEndpoints {
         r.key("url.killer.group.add.member.list", ClubEndpoints::groupCandidates);
         r.key("url.killer.group.add.member", request -> changeMembers(request, true));
         r.key("url.killer.group.delete.member", request -> changeMembers(request, false));
-        // J15 Mine
+        // Mine
         r.key("url.killer.myinfo", ClubEndpoints::myInfo);
         r.key("url.killer.user.baseinfo", ClubEndpoints::baseInfo);
         r.key("url.killer.update_info", ClubEndpoints::updateInfo);
@@ -213,7 +213,7 @@ final class ClubEndpoints {
         return from >= all.size() ? new ArrayList<>() : all.subList(from, Math.min(all.size(), from + size));
     }
 
-    // ---- J13 book club feed ----
+    // ---- book club feed ----
 
     /** The posts of the followed users and the user's own, newest first, optionally only those of the filter's books. */
     static Answer feed(Request request) {
@@ -293,7 +293,7 @@ final class ClubEndpoints {
         forward.addProperty("forward_id", post.source != null ? post.source.id : "");
         o.add("forward", forward);
         o.add("goods", goodsJson(post.goodsId, viewer));
-        // the share sends only the note's id: the note itself is the one kept under it (J12); once deleted it is taken off
+        // the share sends only the note's id: the note itself is the one kept under it; once deleted it is taken off
         ShelfEndpoints.Note kept = post.type == 2 ? ShelfEndpoints.NOTES.get(post.noteId) : null;
         State.User writer = kept != null && user(kept.userId) != null ? user(kept.userId) : origin;
         JsonObject note = new JsonObject();
@@ -585,7 +585,7 @@ final class ClubEndpoints {
         return Answer.ok(status);
     }
 
-    // ---- J14 contacts, follow requests, groups ----
+    // ---- contacts, follow requests, groups ----
 
     static boolean isContact(State.User a, State.User b) {
         return following(a.id).contains(b.id) && following(b.id).contains(a.id);
@@ -1059,7 +1059,7 @@ final class ClubEndpoints {
         }
     }
 
-    // ---- J15 Mine: profile, level, ranking ----
+    // ---- Mine: profile, level, ranking ----
 
     /** How often the user did each scored thing. */
     static Map<String, Integer> activity(State.User user) {

@@ -18,9 +18,9 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * The endpoints of the settings screens (J20): the devices the user's sessions came from, with a
+ * The endpoints of the settings screens: the devices the user's sessions came from, with a
  * remark each; the third-party accounts bound to the user; the feedback the user sends; and the
- * update package (J26); the targets linked to the seed's ISLI codes and their media (J21, J22). An
+ * update package; the targets linked to the seed's ISLI codes and their media. An
  * ISLI code holds its prefix code (the linked work) at characters 6 to 15, as the app reads it.
  */
 final class SettingsEndpoints {
@@ -58,7 +58,7 @@ final class SettingsEndpoints {
     }
 
     static void register(Routes r) {
-        // the update package that url.killer.version.update names (J26): a zip with its version stamp
+        // the update package that url.killer.version.update names: a zip with its version stamp
         JsonObject app = State.get().seed.getAsJsonObject("app");
         ByteArrayOutputStream apk = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(apk)) {

@@ -17,7 +17,7 @@ import java.util.Objects;
 import java.util.Set;
 
 /**
- * The shelf area (jobs J5, J10, J11/J24 server calls, J12, J25). What a user reads (progress,
+ * The shelf area. What a user reads (progress,
  * folders, reading events) is kept per user and book; notes are kept per book, so every reader
  * of a passage sees them. Licences follow the user's books in {@link State.User#bought}: a free
  * book gets a "free" licence (and is taken onto the shelf), a paid book not bought gets "samples"
@@ -81,18 +81,18 @@ final class ShelfEndpoints {
                 }
             }
         }
-        // bookshelf (J5)
+        // bookshelf
         r.key("url.killer.get_foot", ShelfEndpoints::footprints);
         r.key("url.killer.all.delete_foot", ShelfEndpoints::deleteFootprints);
         r.key("url.killer.get_folder", request -> Answer.ok(FOLDERS.getOrDefault(request.user.id, new JsonArray())));
         r.key("url.killer.put_folder", ShelfEndpoints::putFolders);
         r.key("url_killer_upload", ShelfEndpoints::upload);
         r.key("url.killer.foot.pdf.upload", ShelfEndpoints::upload);
-        // download and licence (J10)
+        // download and licence
         r.key("url.killer.get.private.key", request -> Answer.ok(PRIVATE_KEYS.computeIfAbsent(request.user.id, id -> State.get().token(16))));
         r.key("url.killer.get.license", ShelfEndpoints::license);
         r.key("url.panmedia.reader.chapter.license", ShelfEndpoints::chapterLicense);
-        // in the reader (J11, J24)
+        // in the reader
         r.key("url.killer.get.readbook_message", ShelfEndpoints::bookMessage);
         r.key("url.killer.book.mar.git", ShelfEndpoints::isliIntroduction);
         r.key("url.killer.reader.limite.free.count", ShelfEndpoints::readerCounts);
@@ -103,7 +103,7 @@ final class ShelfEndpoints {
         r.key("url.killer.book.pdf.islisrc", ShelfEndpoints::pdfHotAreas);
         r.key("url.killer.reader.notes.getwithcfi", ShelfEndpoints::notesOnPage);
         r.key("url.killer.reader.notes.getnoteinfowithids", ShelfEndpoints::notesByIds);
-        // notes (J12)
+        // notes
         r.key("url.killer.reader.addnote", request -> addNote(request, request.json, null));
         r.key("url.killer.upload.note.image", request -> addNote(request, paramJson(request), "2"));
         r.key("url.killer.upload.note.record", request -> addNote(request, paramJson(request), "3"));
@@ -132,7 +132,7 @@ final class ShelfEndpoints {
         r.path("/api/dictionary.php", ShelfEndpoints::englishWord).open();
         r.path("/xhzd/query", ShelfEndpoints::chineseCharacter).open();
         r.path("/cidian/query", ShelfEndpoints::chineseWord).open();
-        // reading analysis (J25)
+        // reading analysis
         r.key("url.killer.book.reading.analysis.list", ShelfEndpoints::analysisList);
         r.key("url.killer.book.reading.analysis.detail", ShelfEndpoints::analysisDetail);
     }

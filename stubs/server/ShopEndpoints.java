@@ -51,10 +51,10 @@ final class ShopEndpoints {
     }
 
     static void register(Routes r) {
-        // J7 search
+        // search
         r.key("url.killer.network.search", ShopEndpoints::search);
         r.key("url.killer.network.host.search", ShopEndpoints::hotKeys);
-        // J8 book detail
+        // book detail
         r.key("url.killer.get.detail.info", ShopEndpoints::detail);
         r.key("url.killer.get.detail.info.pager.book", ShopEndpoints::paperDetail);
         r.key("url.killer.get.goods.detail", ShopEndpoints::goodsDetail);
@@ -71,7 +71,7 @@ final class ShopEndpoints {
         r.path("/pfrs/v1/goods/comment/replay/*", ShopEndpoints::gatewayReply);
         r.path("/pfrs/v1/goods/comment/*", ShopEndpoints::gatewayComment);
         r.path("/pfrs/v1/report/*", ShopEndpoints::gatewayReport);
-        // J9 publishers
+        // publishers
         r.key("url.killer.get.cptitles", ShopEndpoints::cpTitles);
         r.key("url.killer.get.cplists", ShopEndpoints::cpList);
         r.key("url.killer.get.cp.detail", ShopEndpoints::cpDetail);
@@ -81,7 +81,7 @@ final class ShopEndpoints {
         r.key("url.killer.unfollowcp", request -> follow(request, false));
         r.key("url.killer.get.focuslist", ShopEndpoints::focusList);
         r.key("url.killer.get.recommend.list", ShopEndpoints::recommendList);
-        // J16 cart and check-out
+        // cart and check-out
         r.key("url.killer.addorder", ShopEndpoints::addToEbookCart);
         r.key("url.killer.orderbuy", ShopEndpoints::ebookCartList);
         r.path("/api/personalserver/account/cart/del/list", ShopEndpoints::deleteEbookCart);
@@ -96,7 +96,7 @@ final class ShopEndpoints {
         r.key("url.killer.pagerbook.confir", ShopEndpoints::confirmPaperOrder);
         r.key("url.killer.pagerbook.detail", ShopEndpoints::orderDetail);
         r.key("url.killer.exchange", request -> Answer.refuse(1, "no such exchange code"));
-        // J17 pay
+        // pay
         r.key("url.killer.balance", ShopEndpoints::balance);
         r.key("url.killer.recharge.options", ShopEndpoints::rechargeRate);
         r.key("url.killer.recharge", ShopEndpoints::recharge);
@@ -104,7 +104,7 @@ final class ShopEndpoints {
         r.key("url.killer.pager.online", ShopEndpoints::paperOnlinePay);
         r.key("url.killer.Record", ShopEndpoints::rechargeRecords);
         r.path("/pay/notify", ShopEndpoints::payNotice).open();
-        // J18 orders
+        // orders
         r.key("url.killer.orderbuy.ed", ShopEndpoints::boughtBooks);
         r.key("url.killer.paid.pbook.order", ShopEndpoints::paidPaperOrders);
         r.key("url.killer.orderdetail", ShopEndpoints::orderDetail);
@@ -112,9 +112,9 @@ final class ShopEndpoints {
         r.key("url.killer.paperbook.logistics", ShopEndpoints::logistics);
         r.key("url.killer.paperbook.aftermarket", ShopEndpoints::aftermarket);
         r.path("/query", ShopEndpoints::parcelTrace).open();
-        // J2 the shop's web pages
+        // the shop's web pages
         ShopPages.register(r);
-        // J19 addresses
+        // addresses
         r.key("url.killer.paperbook.address.get", ShopEndpoints::addressList);
         r.key("url.killer.paperbook.address.create", ShopEndpoints::createAddress);
         r.key("url.killer.paperbook.address.update", ShopEndpoints::updateAddress);
@@ -240,7 +240,7 @@ final class ShopEndpoints {
         }
     }
 
-    // ---- J7 search ---------------------------------------------------------------------------
+    // ---- search ---------------------------------------------------------------------------
 
     /** Books whose title or author holds the words, then shops whose name does (within shop_id when given). */
     static Answer search(Request request) {
@@ -306,7 +306,7 @@ final class ShopEndpoints {
         return n;
     }
 
-    // ---- J8 book detail ----------------------------------------------------------------------
+    // ---- book detail ----------------------------------------------------------------------
 
     private static boolean inEbookCart(State.User user, String bookId) {
         return ebookCartOf(user).containsValue(bookId);
@@ -711,7 +711,7 @@ final class ShopEndpoints {
         return Answer.ok(status);
     }
 
-    // ---- J9 publishers -----------------------------------------------------------------------
+    // ---- publishers -----------------------------------------------------------------------
 
     /** The shop's title menu: one entry per category, with no sub-categories. */
     static Answer cpTitles(Request request) {
@@ -886,7 +886,7 @@ final class ShopEndpoints {
         return Answer.ok(status);
     }
 
-    // ---- J16 cart and check-out --------------------------------------------------------------
+    // ---- cart and check-out --------------------------------------------------------------
 
     /** Puts an e-book in the cart; a bought or free book needs no cart. */
     static Answer addToEbookCart(Request request) {
@@ -1158,7 +1158,7 @@ final class ShopEndpoints {
         return goodsCents >= 9900 ? 0 : 800;
     }
 
-    // ---- J17 pay -----------------------------------------------------------------------------
+    // ---- pay -----------------------------------------------------------------------------
 
     static Answer balance(Request request) {
         return Answer.ok(money(request.user.balance));
@@ -1323,7 +1323,7 @@ final class ShopEndpoints {
         return Answer.text(404, "text/plain", "no such order");
     }
 
-    // ---- J18 orders --------------------------------------------------------------------------
+    // ---- orders --------------------------------------------------------------------------
 
     /** The books of the user's paid e-book orders, newest first. */
     static Answer boughtBooks(Request request) {
@@ -1531,7 +1531,7 @@ final class ShopEndpoints {
         return o;
     }
 
-    // ---- J19 addresses -----------------------------------------------------------------------
+    // ---- addresses -----------------------------------------------------------------------
 
     static Answer addressList(Request request) {
         JsonArray status = new JsonArray();

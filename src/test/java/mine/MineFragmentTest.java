@@ -37,7 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The "Mine" tab, tab 3 of the main screen (job J15), through the API server stand-in: profile, level, ranking, nickname; the entries it gates. */
+/** The "Mine" tab, tab 3 of the main screen, through the API server stand-in: profile, level, ranking, nickname; the entries it gates. */
 @RunWith(RobolectricTestRunner.class)
 public class MineFragmentTest {
     private MainActivity main;

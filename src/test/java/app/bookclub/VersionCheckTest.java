@@ -15,7 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** App update (J26): an app as new as the server's version is told there is no update, and offered none. */
+/** App update: an app as new as the server's version is told there is no update, and offered none. */
 @RunWith(RobolectricTestRunner.class)
 public class VersionCheckTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J13 book club feed through the API server stand-in: a share becomes a post in a follower's feed, which likes and comments on it. */
+/** Book club feed through the API server stand-in: a share becomes a post in a follower's feed, which likes and comments on it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookClubTest {
     /** The main screens a test of this class opened. */

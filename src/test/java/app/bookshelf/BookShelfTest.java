@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The bookshelf tab (J5): the books stored on the phone are shown, and one can be removed. */
+/** The bookshelf tab: the books stored on the phone are shown, and one can be removed. */
 @RunWith(RobolectricTestRunner.class)
 public class BookShelfTest {
     private ActivityController<MainActivity> mainScreen;

@@ -51,7 +51,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The bookshelf tab (J5) through the API server stand-in: the signed-in user's books and reading progress. */
+/** The bookshelf tab through the API server stand-in: the signed-in user's books and reading progress. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfServerTest {
 
@@ -302,7 +302,7 @@ public class ShelfServerTest {
         waitUntil(() -> shown(shelf).equals(Collections.singletonList(folder)));
     }
 
-    /** Issue 80: a new reader's empty shelf, pulled down after a book was taken since, shows the book. */
+    /** A new reader's empty shelf, pulled down after a book was taken since, shows the book. */
     @Test
     public void anEmptyShelfPulledDownShowsABookTakenSince() throws Exception {
         ShopSession.signInNewAccount();

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Locale;
 
 
-/** J16 the e-book cart and check-out through the API server stand-in, as a new account (balance 0). */
+/** The e-book cart and check-out through the API server stand-in, as a new account (balance 0). */
 @RunWith(RobolectricTestRunner.class)
 public class ShoppingCartTest {
 
@@ -235,7 +235,7 @@ public class ShoppingCartTest {
         }
     }
 
-    /** Issue 80: a book bought while the orders screen waits behind the cart turns that screen to its e-book tab. */
+    /** A book bought while the orders screen waits behind the cart turns that screen to its e-book tab. */
     @Test
     public void aBookBoughtWhileTheOrdersScreenIsCoveredTurnsItToItsEbookTab() throws Exception {
         signInNewAccount();

@@ -13,7 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Notes kept on the phone (J12): ISLI notes saved in isli_target and read back by ISLI code. */
+/** Notes kept on the phone: ISLI notes saved in isli_target and read back by ISLI code. */
 @RunWith(RobolectricTestRunner.class)
 public class IsliNoteDaoTest {
 

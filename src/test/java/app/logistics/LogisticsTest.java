@@ -46,7 +46,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * J18 a paper-book order through the API server stand-in: from the address to the payment (the
+ * A paper-book order through the API server stand-in: from the address to the payment (the
  * Alipay stand-in answers unpaid; the test plays the payment service's notice), the order under
  * orders, confirming receipt, the parcel's trace and an after-sales request.
  */

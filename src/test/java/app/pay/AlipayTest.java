@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 /**
- * J17 pay: a wallet recharge through the API server stand-in. The Alipay stand-in answers unpaid
+ * A wallet recharge through the API server stand-in. The Alipay stand-in answers unpaid
  * and WeChat is not installed, so the balance stays; only the payment service's notice (sent by the
  * test) pays the recharge.
  */

@@ -37,7 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Downloading a book (J10), the local parts: licence and key storage, download state (the job itself: DownloadServerTest). */
+/** Downloading a book, the local parts: licence and key storage, download state (the job itself: DownloadServerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class BookDownloadTest {
     private static final String URL = "http://cdn.example/books/g1.epub?sig=1";

@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Downloading a book (J10) from the shelf through the API server stand-in: key, licence, then the file. */
+/** Downloading a book from the shelf through the API server stand-in: key, licence, then the file. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadServerTest {
     private ActivityController<MainActivity> mainScreen;

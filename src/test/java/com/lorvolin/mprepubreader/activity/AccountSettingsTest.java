@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
-/** Settings (J20) and the app update (J26) through the API server stand-in. */
+/** Settings and the app update through the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 
@@ -118,7 +118,7 @@ public class AccountSettingsTest {
         change.countdownTimer.cancel();
     }
 
-    /** J26: the server has a newer version than the app's own; About offers it, downloads it and asks to install it. */
+    /** The server has a newer version than the app's own; About offers it, downloads it and asks to install it. */
     @Test
     public void aboutOffersTheNewerVersionAndHandsTheDownloadedPackageToTheInstaller() throws Exception {
         // the user has granted "all files access", which the download checks, and installing apps

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J14 contacts through the API server stand-in: a follow request answered in kind makes two readers contacts; groups. */
+/** Contacts through the API server stand-in: a follow request answered in kind makes two readers contacts; groups. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 

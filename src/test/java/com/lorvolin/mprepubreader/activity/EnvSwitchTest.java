@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 
-/** J27: the hidden server-environment switch. Only URL strings are compared; nothing connects. */
+/** The hidden server-environment switch. Only URL strings are compared; nothing connects. */
 @RunWith(RobolectricTestRunner.class)
 public class EnvSwitchTest {
     private String[] before;

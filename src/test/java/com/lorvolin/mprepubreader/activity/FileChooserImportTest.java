@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Importing books from the phone (J6): the file chooser, and files other apps open with the reader. */
+/** Importing books from the phone: the file chooser, and files other apps open with the reader. */
 @RunWith(RobolectricTestRunner.class)
 public class FileChooserImportTest {
 

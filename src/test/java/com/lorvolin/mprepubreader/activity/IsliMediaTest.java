@@ -49,7 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J22: each player opens the media the API replacement serves for a scanned ISLI code's targets. */
+/** Each player opens the media the API replacement serves for a scanned ISLI code's targets. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = IsliMediaTest.ShadowBleBluetoothService.class)
 public class IsliMediaTest {

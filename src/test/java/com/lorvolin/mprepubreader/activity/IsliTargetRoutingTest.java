@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-/** J21: a scanned ISLI code's targets, as the code server answers them, open the matching player. */
+/** A scanned ISLI code's targets, as the code server answers them, open the matching player. */
 @RunWith(RobolectricTestRunner.class)
 public class IsliTargetRoutingTest {
     private static final String CODE = "1000001234567890000123";

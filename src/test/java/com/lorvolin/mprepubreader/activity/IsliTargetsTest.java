@@ -51,7 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** A scanned ISLI code (J21) lists the targets the server links to it, a text target opens in its player, and a downloaded video plays (J22). */
+/** A scanned ISLI code lists the targets the server links to it, a text target opens in its player, and a downloaded video plays. */
 @RunWith(RobolectricTestRunner.class)
 public class IsliTargetsTest {
 

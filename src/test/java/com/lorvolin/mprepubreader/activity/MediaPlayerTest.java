@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22: a downloaded HLS video plays from the phone through the app's local server. */
+/** A downloaded HLS video plays from the phone through the app's local server. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlayerTest {
     private static final String ID = "0123456789abcdef0123456789abcdef";

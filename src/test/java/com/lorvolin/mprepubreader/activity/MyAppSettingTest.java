@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings (job J20): clearing the cache, logging out. */
+/** Settings: clearing the cache, logging out. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppSettingTest {
     private MyAppSettingActivity settings;

@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Searching the book shop (job J7) through the API server stand-in, and the search history. */
+/** Searching the book shop through the API server stand-in, and the search history. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkBookSearchTest {
     private NetworkBookSearchActivity search;

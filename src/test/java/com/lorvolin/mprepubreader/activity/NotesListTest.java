@@ -47,7 +47,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Notes (J12) through the API server stand-in: written on a passage, listed, seen and answered by another reader. */
+/** Notes through the API server stand-in: written on a passage, listed, seen and answered by another reader. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesListTest {
     private static final String START = "epubcfi(/6/4!/4/2/1:0)";

@@ -39,7 +39,7 @@ import app.settings.AppPrefs;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J14 private chat over the XMPP server (Prosody): a message from one signed-in reader reaches the other's message centre and chat. */
+/** Private chat over the XMPP server (Prosody): a message from one signed-in reader reaches the other's message centre and chat. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest {
     /** The main screens the test opened. */

@@ -80,7 +80,7 @@ import download.ui.BookDownloadManager;
 import viewutil.DisplayUtils;
 
 /**
- * J11: reading an EPUB from the shelf through the renderer's stand-in (pages, contents, bookmark,
+ * Reading an EPUB from the shelf through the renderer's stand-in (pages, contents, bookmark,
  * search, font size, night mode), and the Java side of opening a bought EPUB (licence md5 check,
  * unpacking for the renderer).
  */
@@ -523,7 +523,7 @@ public class ReaderEpubTest {
     }
 
     /**
-     * Issue 40: a server book opened again at the place read turns its pages on from there, and
+     * A server book opened again at the place read turns its pages on from there, and
      * back. On a screen 300 dp high each of its three chapters takes two pages.
      */
     @Test

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The licence in the reader (J10, J11, §d) through the API server stand-in: a paid book not bought
+ * The licence in the reader through the API server stand-in: a paid book not bought
  * reads as far as its sample and then offers itself for sale, bought it reads on; a download that
  * does not match its licence's md5 is not opened.
  */

@@ -44,7 +44,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCanvas;
 
 /**
- * J12 in the reader: a passage of the server's free EPUB selected and a note written on it, which
+ * Notes in the reader: a passage of the server's free EPUB selected and a note written on it, which
  * its writer finds on the page and another reader of the passage sees.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import app.account.AccountApi;
 import app.settings.AppPrefs;
 
-/** J4 register / reset password through the API server stand-in, and the input rules. */
+/** Register / reset password through the API server stand-in, and the input rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest {
     private RegisterActivity register;

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import app.account.AccountApi;
 import app.settings.AppPrefs;
 
-/** J20 change the password with an SMS code, through the API server stand-in. */
+/** Change the password with an SMS code, through the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPasswordTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J19 shipping addresses through the API server stand-in: add, edit and delete; the region picker of an existing address. */
+/** Shipping addresses through the API server stand-in: add, edit and delete; the region picker of an existing address. */
 @RunWith(RobolectricTestRunner.class)
 public class AddressTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** The book shop home, tab 0 of the main screen (job J2). */
+/** The book shop home, tab 0 of the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendWebFragmentTest {
     private MainActivity main;

@@ -49,7 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 /**
- * The shop home (job J2) as the gateway of the API server stand-in serves it: the page the shop
+ * The shop home as the gateway of the API server stand-in serves it: the page the shop
  * tab loads lists the catalog, and tapping an entry calls the app's native_route bridge, which
  * opens the book's detail or the publisher's shop.
  */

@@ -36,7 +36,7 @@ import java.nio.file.Paths;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-/** J3 log in through the API server stand-in: phone + SMS code, account + password, refusals; the third-party stand-ins. */
+/** Log in through the API server stand-in: phone + SMS code, account + password, refusals; the third-party stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
     private LoginActivity login;

@@ -33,7 +33,7 @@ import app.scene.FileLoadTask;
 import app.scene.ItemClickListener;
 import loader.LoadCallback;
 
-/** J22: a 3D-model target, as downloaded (a zip with an .obj and its .mtl), is unpacked and loaded. */
+/** A 3D-model target, as downloaded (a zip with an .obj and its .mtl), is unpacked and loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class ModelLoadTest {
     @Rule
@@ -102,7 +102,7 @@ public class ModelLoadTest {
         assertEquals(-0.5f, ((ItemClickListener) models.get(0)).vertices.get(0), 1e-6f);
     }
 
-    /** Issue 80: a model screen opened without a model file says so, and closes again when left. */
+    /** A model screen opened without a model file says so, and closes again when left. */
     @Test
     public void aModelScreenOpenedWithoutAFileClosesWhenLeft() throws Exception {
         ActivityController<ModelActivity> screen = Robolectric.buildActivity(ModelActivity.class,

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J24: the free PDF from the shelf, paged to its second page, whose ISLI hot area (from the API server stand-in) opens its target. */
+/** The free PDF from the shelf, paged to its second page, whose ISLI hot area (from the API server stand-in) opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class HotAreaServerTest {
     private ActivityController<PDFReadActivity> pdfScreen;

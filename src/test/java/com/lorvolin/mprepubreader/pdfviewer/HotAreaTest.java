@@ -61,7 +61,7 @@ import app.pdf.PageMarksListener;
 import http.ResultCallback;
 
 /**
- * J24: a PDF from the shelf, opened through the PDF renderer's stand-in and paged by taps; the
+ * A PDF from the shelf, opened through the PDF renderer's stand-in and paged by taps; the
  * branches of taps and answers on ISLI hot areas (the hot areas through the server: HotAreaServerTest).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** A publisher's shop (job J9) through the API server stand-in: its category tabs, follow, a category's books. */
+/** A publisher's shop through the API server stand-in: its category tabs, follow, a category's books. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishStoreTest {
 

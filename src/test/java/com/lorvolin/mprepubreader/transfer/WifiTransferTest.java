@@ -58,7 +58,7 @@ import app.bookshelf.ShelfServerTest;
 import app.settings.AppPrefs;
 import storage.DownloadDirectory;
 
-/** Importing books over Wi-Fi (J6): the transfer page in a browser, and the rules of the server's routes. */
+/** Importing books over Wi-Fi: the transfer page in a browser, and the rules of the server's routes. */
 @RunWith(RobolectricTestRunner.class)
 public class WifiTransferTest {
     private final WebService service = Robolectric.buildService(WebService.class).create().get();

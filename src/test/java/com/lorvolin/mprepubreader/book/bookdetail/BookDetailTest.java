@@ -44,7 +44,7 @@ import app.database.DatabaseManager;
 import app.settings.AppPrefs;
 import viewutil.DisplayUtils;
 
-/** J8 look at a book: the detail through the API server stand-in, adding the book to the cart and buying it. */
+/** Looking at a book: the detail through the API server stand-in, adding the book to the cart and buying it. */
 @RunWith(RobolectricTestRunner.class)
 public class BookDetailTest {
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Reading reminders and automatic night mode (J23): the time-of-day rules. */
+/** Reading reminders and automatic night mode: the time-of-day rules. */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderNotifyTest {
 

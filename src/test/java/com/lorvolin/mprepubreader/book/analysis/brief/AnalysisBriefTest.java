@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J25: the reading-analysis screen's states for failed, empty, long and refused answers (the job itself: AnalysisServerTest). */
+/** The reading-analysis screen's states for failed, empty, long and refused answers (the job itself: AnalysisServerTest). */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisBriefTest {
     private AnalysisBriefActivity screen;

@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J25: the reading analysis screens show what the reader uploaded to the API server stand-in. */
+/** The reading analysis screens show what the reader uploaded to the API server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalysisServerTest {
 
