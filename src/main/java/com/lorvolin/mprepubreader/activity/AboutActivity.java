@@ -46,7 +46,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 			bookClubController = new BookClubController(this);
 		}
 		
-		lineView = (View) findViewById(R.id.line);
+		lineView = findViewById(R.id.line);
 		versionTestText = (TextView) findViewById(R.id.version_test_text);
 		versionReleaseText= (TextView) findViewById(R.id.version_release);
 		svnLayout = (RelativeLayout) findViewById(R.id.svn_layout);

@@ -377,7 +377,7 @@ public class ActiveValueActivity extends BaseActivity implements View.OnClickLis
                         CachedList.class);
         if (cachedList != null) {
             // An empty cached list would throw here, since element 0 is read without a size check.
-            entity = (ActiveDetailEntity) cachedList.getList().get(0);
+            entity = cachedList.getList().get(0);
         }
 
         if (entity != null) {

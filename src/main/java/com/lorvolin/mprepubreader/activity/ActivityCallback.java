@@ -57,7 +57,7 @@ final class ActivityCallback
         ActivityCallback callback = (ActivityCallback) host;
         Toast.makeText((RequestAttentionActivity) callback.host, R.string.attention_success, Toast.LENGTH_SHORT).show();
         RequestAttentionActivity activity = (RequestAttentionActivity) callback.host;
-        MessageEntity entity = (MessageEntity) activity.attentions.get(activity.selectedIndex);
+        MessageEntity entity = activity.attentions.get(activity.selectedIndex);
         entity.setRelation("1");
         entity.setUnread(0);
         activity = (RequestAttentionActivity) callback.host;
@@ -115,7 +115,7 @@ final class ActivityCallback
         DispatchClickListener listener = (DispatchClickListener) host;
         Toast.makeText((RequestAttentionActivity) listener.owner, R.string.attention_success, Toast.LENGTH_SHORT).show();
         RequestAttentionActivity activity = (RequestAttentionActivity) listener.owner;
-        MessageEntity entity = (MessageEntity) activity.attentions.get(activity.selectedIndex);
+        MessageEntity entity = activity.attentions.get(activity.selectedIndex);
         entity.setRelation("1");
         entity.setUnread(0);
         activity = (RequestAttentionActivity) listener.owner;

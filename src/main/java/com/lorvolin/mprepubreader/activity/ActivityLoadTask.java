@@ -387,7 +387,7 @@ final class ActivityLoadTask extends AsyncTask
             String s = AppPrefs.getUserId();
             // Notes are read from a per-user cache entry whose key is "key_my_notes" followed by
             // the user id. This may return null, and onPostExecute handles that case.
-            return (CachedList)CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_my_notes".concat(s), CachedList.class);
+            return CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_my_notes".concat(s), CachedList.class);
 
         default:
             // Opens the PDF and returns a status code: 0 on success, -1 for an empty path, -2 if

@@ -73,7 +73,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     
     @Override
     protected final String doInBackground(final String... array) {
-        final String[] array2 = (String[])array;
+        final String[] array2 = array;
         String line = "";
         final String string = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.paperbook.aftermarket");
         InputStream inputStream = null;
@@ -182,7 +182,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     
     @Override
     protected final void onCancelled(final String o) {
-        final String s = (String)o;
+        final String s = o;
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
@@ -190,7 +190,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     
     @Override
     protected final void onPostExecute(final String o) {
-        final String string = (String)o;
+        final String string = o;
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
@@ -223,7 +223,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     
     @Override
     protected final void onProgressUpdate(final Integer... array) {
-        final Integer[] progress = (Integer[])array;
+        final Integer[] progress = array;
         this.progressDialog.setProgress(progress[0]);
     }
     

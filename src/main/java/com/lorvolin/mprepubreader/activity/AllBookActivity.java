@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -97,8 +96,8 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
                 Context.LAYOUT_INFLATER_SERVICE);
         headerView = inflater.inflate(R.layout.book_class_layout, null);
 
-        ((ListView)listView.getRefreshableView()).addFooterView(bookLoadMore, null, false);
-        ((ListView)listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addFooterView(bookLoadMore, null, false);
+        listView.getRefreshableView().addHeaderView(headerView);
         
         allClassTab = (TextView) headerView.findViewById(R.id.all_class);
         allClassTab.setOnClickListener(this);

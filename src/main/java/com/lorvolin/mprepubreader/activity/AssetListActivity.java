@@ -96,7 +96,7 @@ public class AssetListActivity extends Activity implements View.OnClickListener 
             params.put("target_type", "all");
             MediaType MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
             final RequestBody requestBody = RequestBody.create(MEDIA_TYPE, params.toString());
-            ShowIsliService showIsliService = (ShowIsliService) RetrofitClient.getInstance().getRetrofit().create(ShowIsliService.class);
+            ShowIsliService showIsliService = RetrofitClient.getInstance().getRetrofit().create(ShowIsliService.class);
             // The session is sent as an "ifm_sid" cookie value; work runs on the IO scheduler and
             // results come back on the main thread.
             showIsliService.getIsliTarget(AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.book.islicode.target"), "ifm_sid=".concat(AppPrefs.getInstance().getCookie()), requestBody)

@@ -9,7 +9,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.adapter.CommentListAdapter;
@@ -104,9 +103,9 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         View loadingView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         this.loadingLayout = loadingView.findViewById(R.id.loading_state_layout);
         this.loadingLayout.setVisibility(8);
-        ((ListView) this.listView.getRefreshableView()).addFooterView(loadingView, null, false);
-        ((ListView) this.listView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 3));
-        ((ListView) this.listView.getRefreshableView()).setOnItemLongClickListener(new ListLongClickListener(this, 0));
+        this.listView.getRefreshableView().addFooterView(loadingView, null, false);
+        this.listView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 3));
+        this.listView.getRefreshableView().setOnItemLongClickListener(new ListLongClickListener(this, 0));
         // The adapter is built after type has been adjusted, so it sees the final value.
         this.adapter = new CommentListAdapter(this, this.comments, this.mpId, this.goodsId, this.type, this.readerMode);
         this.listView.setAdapter(this.adapter);

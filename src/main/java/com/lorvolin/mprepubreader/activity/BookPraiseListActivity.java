@@ -69,7 +69,7 @@ public class BookPraiseListActivity extends BaseActivity implements View.OnClick
 		View loadingView = inflater.inflate(R.layout.load_more_view, null);
 		loadingStateLayout = loadingView.findViewById(R.id.loading_state_layout);
 		loadingStateLayout.setVisibility(View.GONE);
-		ListView stateListView = (ListView) listView.getRefreshableView();
+		ListView stateListView = listView.getRefreshableView();
 		stateListView.addFooterView(loadingView, null, false);
 
 		adapter = new PraiseListAdapter(BookPraiseListActivity.this, praises);

@@ -302,7 +302,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
             if (adapter != null) {
                 View viewById = gridView.findViewWithTag(fileInfo.fileId);
                 if (viewById != null) {
-                    View viewById2 = (View) viewById.findViewById(R.id.progress_layout);
+                    View viewById2 = viewById.findViewById(R.id.progress_layout);
                     if (viewById2 != null) {
                         viewById2.setVisibility(View.GONE);
                     }
@@ -341,7 +341,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
         if (gridView != null) {
             if (adapter != null) {
                 if (fileInfo.fileSavePath.endsWith(".pdf")) {
-                    View viewById = (View) gridView.findViewWithTag(fileInfo.fileId);
+                    View viewById = gridView.findViewWithTag(fileInfo.fileId);
                     adapter.updateDownloadProgress(viewById, fileInfo);
                 }
             }
@@ -355,7 +355,7 @@ public class BookShelfForderActivity extends BaseActivity implements View.OnClic
             if (adapter != null) {
                 viewById = gridView.findViewWithTag(fileInfo.fileId);
                 if (viewById != null) {
-                    View viewById2 = (View) viewById.findViewById(R.id.progress_layout);
+                    View viewById2 = viewById.findViewById(R.id.progress_layout);
                     if (viewById2 != null) {
                         viewById2.setVisibility(View.VISIBLE);
                     }

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import app.settings.AppPrefs;
@@ -167,12 +166,12 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
             bookList.clear();
 
         if (gridView != null)
-            ((GridView) gridView.getRefreshableView()).setOnItemLongClickListener(null);
+            gridView.getRefreshableView().setOnItemLongClickListener(null);
         try {
 
             if (gridView != null) {
-                ((GridView) gridView.getRefreshableView()).setOnScrollListener(null);
-                ((GridView) gridView.getRefreshableView()).setOnItemClickListener(null);
+                gridView.getRefreshableView().setOnScrollListener(null);
+                gridView.getRefreshableView().setOnItemClickListener(null);
             }
             if (handler != null)
                 handler.removeCallbacksAndMessages(null);

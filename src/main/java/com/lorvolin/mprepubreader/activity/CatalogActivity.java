@@ -247,7 +247,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 	 * 从缓存中获取目录item
 	 */
 	private ArrayList getCachedCatalogs() {
-		CachedList cachyObj = (CachedList) CachedModel.find(MPREpubReader
+		CachedList cachyObj = CachedModel.find(MPREpubReader
 				.getInstance().getModelCache(), CatalogActivity.class.getName() + bookId,
 				CachedList.class);
 

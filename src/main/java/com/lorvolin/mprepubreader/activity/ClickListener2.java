@@ -39,7 +39,7 @@ final class ClickListener2
             Iterator<DownLoadFileEntity> iterator = fileDownLoadStatusActivity.currentEntities.iterator();
             while(iterator.hasNext())
             {
-                DownLoadFileEntity downloadfileentity1 = (DownLoadFileEntity)iterator.next();
+                DownLoadFileEntity downloadfileentity1 = iterator.next();
                 if(downloadfileentity1.downLoadUrl.equals(entity.downLoadUrl))
                     downloadfileentity1.fileDownLoadState = entity.fileDownLoadState;
             }

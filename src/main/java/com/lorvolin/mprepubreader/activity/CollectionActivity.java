@@ -11,7 +11,6 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -250,10 +249,10 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             if (activity.friendItems.size() == 0 && activity.friendEmptyView.getVisibility() == View.GONE) {
                 activity.friendEmptyView.setVisibility(View.VISIBLE);
             }
-            ((ListView) activity.friendList.getRefreshableView()).setFooterDividersEnabled(false);
+            activity.friendList.getRefreshableView().setFooterDividersEnabled(false);
         }
         if (collectionByFriendData == null || collectionByFriendData.size() <= 0) {
-            ((ListView) activity.friendList.getRefreshableView()).setDividerHeight(0);
+            activity.friendList.getRefreshableView().setDividerHeight(0);
         }
         // A page shorter than the page size means the server has no more, so further load-more is
         // stopped. With friendPageSize 10, a reply of 7 items sets friendHasMore to false; a reply
@@ -354,7 +353,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                 }
             }
             if (activity.friendItems == null || activity.friendItems.size() <= 0) {
-                ((ListView) activity.friendList.getRefreshableView()).setDividerHeight(0);
+                activity.friendList.getRefreshableView().setDividerHeight(0);
                 if (activity.friendEmptyView.getVisibility() == View.GONE) {
                     activity.friendEmptyView.setVisibility(View.VISIBLE);
                 }
@@ -363,9 +362,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
             // the cache on the next launch.
             activity.saveCache(true);
             if (activity.friendItems != null && activity.friendItems.size() <= 0) {
-                ((ListView) activity.friendList.getRefreshableView()).setFooterDividersEnabled(false);
+                activity.friendList.getRefreshableView().setFooterDividersEnabled(false);
             } else {
-                ((ListView) activity.friendList.getRefreshableView()).setFooterDividersEnabled(true);
+                activity.friendList.getRefreshableView().setFooterDividersEnabled(true);
             }
         }
 
@@ -508,12 +507,12 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         ownerLoadMoreView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         ownerLoadingState = ownerLoadMoreView.findViewById(R.id.loading_state_layout);
         ownerLoadingState.setVisibility(View.GONE);
-        ((ListView) ownerList.getRefreshableView()).addFooterView(ownerLoadMoreView, null, false);
-        ((ListView) ownerList.getRefreshableView()).setOnItemLongClickListener(new CollectionItemLongClickListener(this, 0));
+        ownerList.getRefreshableView().addFooterView(ownerLoadMoreView, null, false);
+        ownerList.getRefreshableView().setOnItemLongClickListener(new CollectionItemLongClickListener(this, 0));
         bindPullListeners(false);
         friendList = (PullToRefreshListView) friendPage.findViewById(R.id.from_friend_list);
         friendList.setShowIndicator(false);
-        ((ListView) friendList.getRefreshableView()).setHeaderDividersEnabled(false);
+        friendList.getRefreshableView().setHeaderDividersEnabled(false);
         // 调用自动以的adapter
         friendAdapter = new NoteListAdapter(this, friendItems, 0);
         friendList.setAdapter(friendAdapter);
@@ -521,14 +520,14 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         friendLoadingState = friendLoadMoreView.findViewById(R.id.loading_state_layout);
         friendLoadingState.setVisibility(View.GONE);
 
-        ((ListView) friendList.getRefreshableView()).addFooterView(friendLoadMoreView, null, false);
-        ((ListView) friendList.getRefreshableView()).setOnItemLongClickListener(new CollectionItemLongClickListener(this, 1));
+        friendList.getRefreshableView().addFooterView(friendLoadMoreView, null, false);
+        friendList.getRefreshableView().setOnItemLongClickListener(new CollectionItemLongClickListener(this, 1));
         bindPullListeners(true);
 
         String userId = CommonUtils.getSessionValue();
         // The cached owner page is shown before the network call, and the adapter is notified
         // after its backing list is filled.
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page".concat(userId), CachedList.class);
+        CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page".concat(userId), CachedList.class);
 
         if (cachedList != null && cachedList.size() > 0) {
             ownerItems.clear();
@@ -546,7 +545,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         } else {
             ownerNeedRefresh = true;
         }
-        CachedList cachedbyfriend = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page_friend".concat(userId), CachedList.class);
+        CachedList cachedbyfriend = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_collection_page_friend".concat(userId), CachedList.class);
 
         if (cachedbyfriend != null && cachedbyfriend.size() > 0) {
             if (friendItems != null) {
@@ -564,9 +563,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                 // With no items the footer divider is hidden, so no stray line appears under the
                 // empty view.
                 if (friendItems != null && friendItems.size() <= 0) {
-                    ((ListView) friendList.getRefreshableView()).setFooterDividersEnabled(false);
+                    friendList.getRefreshableView().setFooterDividersEnabled(false);
                 } else {
-                    ((ListView) friendList.getRefreshableView()).setFooterDividersEnabled(true);
+                    friendList.getRefreshableView().setFooterDividersEnabled(true);
                 }
             }
             if (friendNeedRefresh) {

@@ -2,7 +2,6 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 /**
  * Mode 0 pages the friend list and every other mode pages the owner list.
@@ -23,7 +22,7 @@ final class CollectionScrollListener implements AbsListView.OnScrollListener {
                     if (!activity.friendRequestPending && activity.friendHasMore) {
                         // Show loading view
                         activity.friendLoadingState.setVisibility(View.VISIBLE);
-                        ((ListView) activity.friendList.getRefreshableView())
+                        activity.friendList.getRefreshableView()
                                 .setSelection(activity.friendAdapter.getCount());
                         activity.loadFriendPage(false);
                     }
@@ -37,7 +36,7 @@ final class CollectionScrollListener implements AbsListView.OnScrollListener {
                     if (!activity.ownerRequestPending && activity.ownerFirstPage) {
                         // Show loading view
                         activity.ownerLoadingState.setVisibility(View.VISIBLE);
-                        ((ListView) activity.ownerList.getRefreshableView())
+                        activity.ownerList.getRefreshableView()
                                 .setSelection(activity.ownerAdapter.getCount());
                         activity.loadOwnerPage(false);
                     }

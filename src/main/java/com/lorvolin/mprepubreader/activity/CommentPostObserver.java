@@ -47,7 +47,7 @@ final class CommentPostObserver implements Observer {
             if ("00000000".equals(optString) && "SUCCESS".equals(optString2)) {
                 ToastUtils.show(R.string.comment_success, 0);
                 // The data field is parsed as a ReplyEntity and passed to the web page.
-                webView.sendReplyToWeb((BookDetailForWebView.ReplyEntity) new Gson().fromJson(optString3, BookDetailForWebView.ReplyEntity.class));
+                webView.sendReplyToWeb(new Gson().fromJson(optString3, BookDetailForWebView.ReplyEntity.class));
             }
             else {
                 ToastUtils.show(R.string.comment_fail, 0);
