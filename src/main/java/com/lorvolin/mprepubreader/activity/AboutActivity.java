@@ -158,7 +158,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
 		RelativeLayout functionLayout = (RelativeLayout) findViewById(R.id.function_layout);
 		functionLayout.setOnClickListener(this);
 		TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
-		titleBar.setup(0, View.GONE, View.GONE, getString(R.string.about_fanmei));
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.about_fanmei));
 		// The 0 passed here is this screen's action code for the back button. AccountSafeActivity
 		// passes 1.
 		titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 0));

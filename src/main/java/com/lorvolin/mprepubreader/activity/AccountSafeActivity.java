@@ -26,7 +26,7 @@ public class AccountSafeActivity extends BaseActivity implements View.OnClickLis
 		MPREpubReader.getInstance().getApplicationContext();
 		appPrefs = AppPrefs.getInstance();
 		TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
-		titleBar.setup(0, View.GONE, View.GONE, getString(R.string.account_save_setting));
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.account_save_setting));
 		titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 1));
 		
 		passwordLayout = findViewById(R.id.password_layout);

@@ -9,6 +9,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.BookMarkEntity;
 import com.lorvolin.epubreader.entity.PageInfoEntity;
@@ -271,7 +272,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                         return;
                     }
 
-                    ToastUtils.show(R.string.reader_lastpage, 0);
+                    ToastUtils.show(R.string.reader_lastpage, Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -285,7 +286,7 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                     }
 
                     if(currentPageIndex == 0) {
-                        ToastUtils.show(R.string.reader_firstpage, 0);
+                        ToastUtils.show(R.string.reader_firstpage, Toast.LENGTH_SHORT);
                         return;
                     }
 

@@ -129,7 +129,7 @@ final class ActivityCallback
         SearchAttentionActivity activity = (SearchAttentionActivity) host;
         activity.loading = false;
         if (activity.loadingStateLayout != null) {
-            activity.loadingStateLayout.setVisibility(8);
+            activity.loadingStateLayout.setVisibility(View.GONE);
         }
         if (activity.pageIndex == 0) {
             activity.results.clear();
@@ -201,8 +201,8 @@ final class ActivityCallback
         switch (currentCallbackId) {
             case 0: {
                 AllBookActivity activity = (AllBookActivity) currentHost;
-                activity.loadView.setVisibility(8);
-                activity.defaultLayout.setVisibility(0);
+                activity.loadView.setVisibility(View.GONE);
+                activity.defaultLayout.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -218,14 +218,14 @@ final class ActivityCallback
             case 4: {
                 BindingPhoneOtherActivity activity = (BindingPhoneOtherActivity) currentHost;
                 activity.getCodeView.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
             case 20: {
                 RegisterActivity activity = (RegisterActivity) currentHost;
                 activity.sendCodeButton.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -264,15 +264,15 @@ final class ActivityCallback
             case 3: {
                 BindingPhoneNanfangActivity activity = (BindingPhoneNanfangActivity) currentHost;
                 activity.getCodeText.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
             case 5: {
                 BookClassificationActivity activity = (BookClassificationActivity) currentHost;
-                activity.defaultImage.setVisibility(0);
-                activity.defaultLayout.setVisibility(0);
-                activity.classificationLayout.setVisibility(8);
+                activity.defaultImage.setVisibility(View.VISIBLE);
+                activity.defaultLayout.setVisibility(View.VISIBLE);
+                activity.classificationLayout.setVisibility(View.GONE);
                 return;
             }
 
@@ -291,8 +291,8 @@ final class ActivityCallback
         switch (currentCallbackId) {
             case 0: {
                 AllBookActivity activity = (AllBookActivity) currentHost;
-                activity.loadView.setVisibility(8);
-                activity.defaultLayout.setVisibility(0);
+                activity.loadView.setVisibility(View.GONE);
+                activity.defaultLayout.setVisibility(View.VISIBLE);
                 return;
             }
 
@@ -303,32 +303,32 @@ final class ActivityCallback
             }
 
             case 23:
-                Toast.makeText((RequestAttentionActivity) host, R.string.request_fail, 0).show();
+                Toast.makeText((RequestAttentionActivity) host, R.string.request_fail, Toast.LENGTH_SHORT).show();
                 return;
 
             case 4: {
                 BindingPhoneOtherActivity activity = (BindingPhoneOtherActivity) currentHost;
                 activity.getCodeView.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
             case 20: {
                 RegisterActivity activity = (RegisterActivity) currentHost;
                 activity.sendCodeButton.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
             case 26: {
                 SplashActivity activity = (SplashActivity) currentHost;
-                Toast.makeText(activity, R.string.net_exception, 0).show();
+                Toast.makeText(activity, R.string.net_exception, Toast.LENGTH_SHORT).show();
                 activity.openNext(false);
                 return;
             }
 
             case 2:
-                ToastUtils.show(R.string.delete_fail, 0);
+                ToastUtils.show(R.string.delete_fail, Toast.LENGTH_SHORT);
                 return;
 
             case 6:
@@ -340,16 +340,16 @@ final class ActivityCallback
                 return;
 
             case 15:
-                ToastUtils.show(R.string.delete_fail, 0);
+                ToastUtils.show(R.string.delete_fail, Toast.LENGTH_SHORT);
                 return;
 
             case 12:
-                ToastUtils.show(R.string.group_del_fail, 0);
+                ToastUtils.show(R.string.group_del_fail, Toast.LENGTH_SHORT);
                 return;
 
             case 24: {
                 RequestAttentionActivity activity = (RequestAttentionActivity) ((DispatchClickListener) currentHost).owner;
-                Toast.makeText(activity, R.string.attention_fail, 0).show();
+                Toast.makeText(activity, R.string.attention_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -367,8 +367,8 @@ final class ActivityCallback
                 GroupAddMemberActivity memberActivity = (GroupAddMemberActivity) currentHost;
                 memberActivity.emptyView.setMessage(memberActivity.getString(R.string.net_exception), memberActivity.getString(R.string.refresh));
                 memberActivity.emptyView.setImage(R.drawable.icon_network_error);
-                memberActivity.emptyView.setVisibility(0);
-                memberActivity.letterSideBar.setVisibility(8);
+                memberActivity.emptyView.setVisibility(View.VISIBLE);
+                memberActivity.letterSideBar.setVisibility(View.GONE);
                 memberActivity.selectedMembers.clear();
                 if (memberActivity.contactAdapter != null) {
                     memberActivity.contactAdapter.notifyDataSetChanged();
@@ -379,11 +379,11 @@ final class ActivityCallback
 
             case 22:
                 Toast.makeText((RequestAttentionActivity)
-                        ((ActivityCallback) currentHost).host, R.string.attention_fail, 0).show();
+                        ((ActivityCallback) currentHost).host, R.string.attention_fail, Toast.LENGTH_SHORT).show();
                 return;
 
             case 11:
-                ToastUtils.show(R.string.group_rename_fail, 0);
+                ToastUtils.show(R.string.group_rename_fail, Toast.LENGTH_SHORT);
                 return;
 
             case 21: {
@@ -400,7 +400,7 @@ final class ActivityCallback
 
             case 25: {
                 SearchAttentionActivity activity = (SearchAttentionActivity) currentHost;
-                Toast.makeText(activity, errorMessage, 0).show();
+                Toast.makeText(activity, errorMessage, Toast.LENGTH_SHORT).show();
                 activity.loading = false;
                 return;
             }
@@ -412,37 +412,37 @@ final class ActivityCallback
             }
 
             case 14:
-                ToastUtils.show(R.string.request_fail, 0);
+                ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                 return;
 
             case 13:
-                ToastUtils.show(R.string.delete_fail, 0);
+                ToastUtils.show(R.string.delete_fail, Toast.LENGTH_SHORT);
                 return;
 
             case 3: {
                 BindingPhoneNanfangActivity activity = (BindingPhoneNanfangActivity) currentHost;
                 activity.getCodeText.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             }
 
             case 5: {
                 BookClassificationActivity activity = (BookClassificationActivity) currentHost;
-                activity.defaultImage.setVisibility(0);
-                activity.defaultLayout.setVisibility(0);
-                activity.classificationLayout.setVisibility(8);
+                activity.defaultImage.setVisibility(View.VISIBLE);
+                activity.defaultLayout.setVisibility(View.VISIBLE);
+                activity.classificationLayout.setVisibility(View.GONE);
                 return;
             }
 
             case 8: {
                 DeviceRemarkActivity activity = (DeviceRemarkActivity) currentHost;
-                Toast.makeText(activity, activity.getString(R.string.update_fail), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.update_fail), Toast.LENGTH_SHORT).show();
                 return;
             }
 
             case 9: {
                 GroupAddMemberActivity activity = ((GroupAddMemberClickListener) currentHost).activity;
-                Toast.makeText(activity, R.string.group_add_fail, 0).show();
+                Toast.makeText(activity, R.string.group_add_fail, Toast.LENGTH_SHORT).show();
                 return;
             }
 
@@ -463,7 +463,7 @@ final class ActivityCallback
         switch (currentCallbackId) {
             case 0: {
                 AllBookActivity activity = (AllBookActivity) currentHost;
-                activity.loadView.setVisibility(8);
+                activity.loadView.setVisibility(View.GONE);
                 if (HttpClient2.isSuccess(response)) {
                     ArrayList<BookEntity> list = new ArrayList<BookEntity>();
                     try {
@@ -531,36 +531,36 @@ final class ActivityCallback
                         bookIndex = result.optInt("return_code");
                         Log.e("ttt", "Bind" + bookIndex);
                         if (bookIndex == 1) {
-                            ToastUtils.show(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             bindingActivity.getCodeView.setClickable(true);
                         }
                         if (bookIndex == 201) {
-                            ToastUtils.show(R.string.registered, 0);
+                            ToastUtils.show(R.string.registered, Toast.LENGTH_SHORT);
                             bindingActivity.getCodeView.setClickable(true);
                         }
                         if (bookIndex == 3) {
-                            ToastUtils.show(R.string.code_hasnot_expired, 0);
+                            ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                             String restSecond = result.getJSONObject("status").getString("rest_second");
                             bindingActivity.countdownSeconds = Integer.parseInt(restSecond);
                             bindingActivity.countdownTask = new DelayedMessageTask(bindingActivity, 1);
                             bindingActivity.countdownTimer = new Timer();
                             bindingActivity.countdownTimer.schedule(bindingActivity.countdownTask, 0, 1000);
                         } else if (bookIndex == 0) {
-                            ToastUtils.show(R.string.send_message_to_mobel, 0);
+                            ToastUtils.show(R.string.send_message_to_mobel, Toast.LENGTH_SHORT);
                             bindingActivity.codeSent = true;
                             bindingActivity.countdownSeconds = 120;
                             bindingActivity.countdownTask = new DelayedMessageTask(bindingActivity, 1);
                             bindingActivity.countdownTimer = new Timer();
                             bindingActivity.countdownTimer.schedule(bindingActivity.countdownTask, 0, 1000);
                         } else if (bookIndex == 4002) {
-                            ToastUtils.show(R.string.registered_nanfang, 0);
+                            ToastUtils.show(R.string.registered_nanfang, Toast.LENGTH_SHORT);
                             bindingActivity.getCodeView.setClickable(true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ((BindingPhoneOtherActivity) currentHost).getCodeView.setClickable(true);
-                    ToastUtils.show(R.string.check_code_fail, 0);
+                    ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -579,14 +579,14 @@ final class ActivityCallback
                     if (totalCount > 0) {
                         BookClassificationActivity bookActivity = (BookClassificationActivity) classificationActivity;
                         bookActivity.bookNumber.setText(String.format(bookActivity.getString(R.string.all_book_amount), bookTotalCount));
-                        bookActivity.defaultImage.setVisibility(8);
-                        bookActivity.defaultLayout.setVisibility(8);
-                        bookActivity.classificationLayout.setVisibility(0);
+                        bookActivity.defaultImage.setVisibility(View.GONE);
+                        bookActivity.defaultLayout.setVisibility(View.GONE);
+                        bookActivity.classificationLayout.setVisibility(View.VISIBLE);
                     } else {
                         BookClassificationActivity bookActivity = (BookClassificationActivity) classificationActivity;
-                        bookActivity.defaultImage.setVisibility(0);
-                        bookActivity.defaultLayout.setVisibility(0);
-                        bookActivity.classificationLayout.setVisibility(8);
+                        bookActivity.defaultImage.setVisibility(View.VISIBLE);
+                        bookActivity.defaultLayout.setVisibility(View.VISIBLE);
+                        bookActivity.classificationLayout.setVisibility(View.GONE);
                     }
                     BookClassificationActivity bookActivity = (BookClassificationActivity) classificationActivity;
                     bookActivity.books.clear();
@@ -651,12 +651,12 @@ final class ActivityCallback
 
             case 12:
                 if (HttpClient2.isSuccess(response)) {
-                    ToastUtils.show(R.string.group_del_success, 0);
+                    ToastUtils.show(R.string.group_del_success, Toast.LENGTH_SHORT);
                     GroupMemberClickListener groupMemberClickListener = (GroupMemberClickListener) currentHost;
                     groupMemberClickListener.activity.setResult(102);
                     groupMemberClickListener.activity.finish();
                 } else {
-                    ToastUtils.show(R.string.group_del_fail, 0);
+                    ToastUtils.show(R.string.group_del_fail, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -747,15 +747,15 @@ final class ActivityCallback
                     if (!result.isNull("return_code")) {
                         int returnCode = result.optInt("return_code");
                         if (returnCode == 1) {
-                            ToastUtils.show(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             bindingActivity.getCodeText.setClickable(true);
                         }
                         if (returnCode == 201) {
-                            ToastUtils.show(R.string.registered, 0);
+                            ToastUtils.show(R.string.registered, Toast.LENGTH_SHORT);
                             bindingActivity.getCodeText.setClickable(true);
                         }
                         if (returnCode == 3) {
-                            ToastUtils.show(R.string.code_hasnot_expired, 0);
+                            ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                             String restSecond = result.getJSONObject("status").getString("rest_second");
                             bindingActivity.countdown = Integer.parseInt(restSecond);
                             bindingActivity.countdownTask = new DelayedMessageTask(bindingActivity, 0);
@@ -770,14 +770,14 @@ final class ActivityCallback
                             bindingActivity.countdownTimer = new Timer();
                             bindingActivity.countdownTimer.schedule(bindingActivity.countdownTask, 0, 1000);
                         } else if (returnCode == 4002) {
-                            ToastUtils.show(R.string.registered_nanfang, 0);
+                            ToastUtils.show(R.string.registered_nanfang, Toast.LENGTH_SHORT);
                             bindingActivity.getCodeText.setClickable(true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ((BindingPhoneNanfangActivity) currentHost).getCodeText.setClickable(true);
-                    ToastUtils.show(R.string.check_code_fail, 0);
+                    ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -787,12 +787,12 @@ final class ActivityCallback
 
             case 11:
                 if (HttpClient2.isSuccess(response)) {
-                    ToastUtils.show(R.string.group_rename_success, 0);
+                    ToastUtils.show(R.string.group_rename_success, Toast.LENGTH_SHORT);
                     GroupDetailClickListener listener = (GroupDetailClickListener) currentHost;
                     listener.activity.setResult(102);
                     listener.activity.finish();
                 } else {
-                    ToastUtils.show(R.string.group_rename_fail, 0);
+                    ToastUtils.show(R.string.group_rename_fail, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -807,11 +807,11 @@ final class ActivityCallback
                     if (!result.isNull("return_code")) {
                         bookIndex = result.optInt("return_code");
                         if (bookIndex == 1) {
-                            ToastUtils.show(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             registerActivity.sendCodeButton.setClickable(true);
                         }
                         if (bookIndex == 201) {
-                            ToastUtils.show(R.string.registered, 0);
+                            ToastUtils.show(R.string.registered, Toast.LENGTH_SHORT);
                             registerActivity.sendCodeButton.setClickable(true);
                         }
                         if ((bookIndex == 2) || (bookIndex == 101)) {
@@ -819,7 +819,7 @@ final class ActivityCallback
                             registerActivity.sendCodeButton.setClickable(true);
                         }
                         if (bookIndex == 3) {
-                            ToastUtils.show(R.string.code_hasnot_expired, 0);
+                            ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                             String restSecond = result.getJSONObject("status").getString("rest_second");
                             registerActivity.countdown = Integer.parseInt(restSecond);
                             registerActivity.countdownTask = new DelayedMessageTask(registerActivity, 3);
@@ -833,14 +833,14 @@ final class ActivityCallback
                             registerActivity.countdownTimer = new Timer();
                             registerActivity.countdownTimer.schedule(registerActivity.countdownTask, 0, 1000);
                         } else if (bookIndex == 4002) {
-                            ToastUtils.show(R.string.registered, 0);
+                            ToastUtils.show(R.string.registered, Toast.LENGTH_SHORT);
                             registerActivity.sendCodeButton.setClickable(true);
                         }
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     ((RegisterActivity) currentHost).sendCodeButton.setClickable(true);
-                    ToastUtils.show(R.string.check_code_fail, 0);
+                    ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 }
                 break;
 

@@ -505,7 +505,7 @@ final class ActivityLoadTask extends AsyncTask
                     mynotesactivity1.notesAdapter.notifyDataSetChanged();
                 }
                 // A visibility of 0 is View.VISIBLE.
-                if(mynotesactivity1.defaultView.getVisibility() == 0)
+                if(mynotesactivity1.defaultView.getVisibility() == View.VISIBLE)
                 {
                     mynotesactivity1.defaultView.setVisibility(View.GONE);
                 }
@@ -515,7 +515,7 @@ final class ActivityLoadTask extends AsyncTask
                 mynotesactivity.forceRefresh = true;
             }
             MyNotesActivity mynotesactivity2 = (MyNotesActivity)activity;
-            if(mynotesactivity2.loadingView.getVisibility() == 0)
+            if(mynotesactivity2.loadingView.getVisibility() == View.VISIBLE)
             {
                 mynotesactivity2.loadingView.setVisibility(View.GONE);
             }

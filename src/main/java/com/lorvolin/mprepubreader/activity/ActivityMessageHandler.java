@@ -118,7 +118,7 @@ final class ActivityMessageHandler extends Handler {
                 // download status. Any other what must carry the result String in obj.
                 if (msg.what != ((AllIsliTarget) this.owner).retryCount) {
                     String resultStr = (String) msg.obj;
-                    ((AllIsliTarget) this.owner).loadingView.setVisibility(8);
+                    ((AllIsliTarget) this.owner).loadingView.setVisibility(View.GONE);
                     ((AllIsliTarget) this.owner).handleResult(resultStr);
                     return;
                 }
@@ -485,10 +485,10 @@ final class ActivityMessageHandler extends Handler {
                     case -2:
                         // 0 is Toast.LENGTH_SHORT. Both failure codes show the same
                         // comment-failure message.
-                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), 0).show();
+                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
                         return;
                     case -1:
-                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), 0).show();
+                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
                         return;
                     case 0:
                         if (bundle2 != null) {
@@ -564,7 +564,7 @@ final class ActivityMessageHandler extends Handler {
                 // size refresh with no dialog updates the label silently.
                 if (((MyAppSettingActivity) this.owner).loadingDialog != null && ((MyAppSettingActivity) this.owner).loadingDialog.isShowing()) {
                     ((MyAppSettingActivity) this.owner).loadingDialog.dismiss();
-                    ToastUtils.show(R.string.clear_success, 0);
+                    ToastUtils.show(R.string.clear_success, Toast.LENGTH_SHORT);
                     return;
                 }
                 return;
@@ -705,7 +705,7 @@ final class ActivityMessageHandler extends Handler {
                                         ((NotesListActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
                                         return;
                                     }
-                                    ((NotesListActivity) this.owner).loadingView.setVisibility(8);
+                                    ((NotesListActivity) this.owner).loadingView.setVisibility(View.GONE);
                                     ((NotesListActivity) this.owner).loading = false;
                                     if (((NotesListActivity) this.owner).notesListView != null) {
                                         ((NotesListActivity) this.owner).notesListView.onRefreshComplete();
@@ -800,24 +800,24 @@ final class ActivityMessageHandler extends Handler {
                         // "8000" shows a different toast and does not notify. "6001" is ignored
                         // silently. Every other status shows the order failure toast.
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            ToastUtils.show(R.string.confim_success, 0);
+                            ToastUtils.show(R.string.confim_success, Toast.LENGTH_SHORT);
                             PagerBookOnLinePlay.jumpToPayDone((PagerBookOnLinePlay) this.owner);
                             return;
                         } else if (TextUtils.equals(resultStatus, "8000")) {
-                            ToastUtils.show(R.string.recharges_istrue, 0);
+                            ToastUtils.show(R.string.recharges_istrue, Toast.LENGTH_SHORT);
                             return;
                         } else if (!TextUtils.equals(resultStatus, "6001")) {
-                            ToastUtils.show(R.string.order_fail, 0);
+                            ToastUtils.show(R.string.order_fail, Toast.LENGTH_SHORT);
                             return;
                         } else {
                             return;
                         }
                     // Request-level failures show the same toast as a rejected payment status.
                     case -2:
-                        ToastUtils.show(R.string.order_fail, 0);
+                        ToastUtils.show(R.string.order_fail, Toast.LENGTH_SHORT);
                         return;
                     case -1:
-                        ToastUtils.show(R.string.order_fail, 0);
+                        ToastUtils.show(R.string.order_fail, Toast.LENGTH_SHORT);
                         return;
                     default:
                         return;
@@ -1056,16 +1056,16 @@ final class ActivityMessageHandler extends Handler {
                 Bundle bundle12 = msg.getData();
                 switch (msg.what) {
                     case -2:
-                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                         ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
                         return;
                     case -1:
-                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                         ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
                         return;
                     case 0:
                         if (bundle12 != null) {
-                            ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                            ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                             String request4 = (String) bundle12.get("request");
                             String result13 = (String) bundle12.get("result");
                             try {
@@ -1079,7 +1079,7 @@ final class ActivityMessageHandler extends Handler {
                                 }
                                 return;
                             } catch (Exception e222) {
-                                ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                                ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                                 ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
                                 e222.printStackTrace();
                                 return;
@@ -1122,9 +1122,9 @@ final class ActivityMessageHandler extends Handler {
      * items; a null list leaves it hidden.
      */
     private void refreshMyNotes() {
-        ((MyNotesActivity) this.owner).loadingView.setVisibility(8);
+        ((MyNotesActivity) this.owner).loadingView.setVisibility(View.GONE);
         if (((MyNotesActivity) this.owner).notesList != null && ((MyNotesActivity) this.owner).notesList.size() == 0) {
-            ((MyNotesActivity) this.owner).defaultView.setVisibility(0);
+            ((MyNotesActivity) this.owner).defaultView.setVisibility(View.VISIBLE);
         }
         if (((MyNotesActivity) this.owner).noteGridView != null) {
             ((MyNotesActivity) this.owner).noteGridView.onRefreshComplete();

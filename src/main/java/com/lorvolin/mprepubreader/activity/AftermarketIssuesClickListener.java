@@ -65,7 +65,7 @@ final class AftermarketIssuesClickListener implements View.OnClickListener {
                     try {
                         activity.tempText = activity.commentEdit.getText().toString();
                         if (activity.tempText.trim().equals("")) {
-                            Toast.makeText(activity, R.string.feedback_notnull, 0).show();
+                            Toast.makeText(activity, R.string.feedback_notnull, Toast.LENGTH_SHORT).show();
                             activity.created = true;
                         } else if (activity.tempText.trim().length() <= 70) {
                             try {
@@ -82,7 +82,7 @@ final class AftermarketIssuesClickListener implements View.OnClickListener {
                                 e.printStackTrace();
                             }
                         } else {
-                            Toast.makeText(activity, R.string.feedback_not_too_long, 0).show();
+                            Toast.makeText(activity, R.string.feedback_not_too_long, Toast.LENGTH_SHORT).show();
                             activity.created = true;
                         }
                     } catch (Exception e) {

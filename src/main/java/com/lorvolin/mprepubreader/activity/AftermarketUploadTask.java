@@ -200,22 +200,22 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
             success = true;
         }
         if (success) {
-            Toast.makeText(this.context, "提交成功", 0).show();
+            Toast.makeText(this.context, "提交成功", Toast.LENGTH_SHORT).show();
             // On success the activity finishes with result -1 (RESULT_OK).
             if (this.context != null && this.context instanceof Activity) {
-                ((AftermarketIssuesActivity)this.context).setResult(-1);
+                ((AftermarketIssuesActivity)this.context).setResult(Activity.RESULT_OK);
                 ((Activity)this.context).finish();
             }
         }
         else {
-            Toast.makeText(this.context, "提交失败，请重试", 0).show();
+            Toast.makeText(this.context, "提交失败，请重试", Toast.LENGTH_SHORT).show();
         }
         ((AftermarketIssuesActivity)this.context).created = true;
     }
     
     @Override
     protected final void onPreExecute() {
-        (this.progressDialog = new ProgressDialog(this.context)).setProgressStyle(0);
+        (this.progressDialog = new ProgressDialog(this.context)).setProgressStyle(ProgressDialog.STYLE_SPINNER);
         this.progressDialog.setMessage("提交中，请耐心等待..");
         this.progressDialog.setCancelable(true);
         this.progressDialog.show();

@@ -79,7 +79,7 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
 		loadView = findViewById(R.id.loadview);
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
 		
-		titleBar.setup(0, 8, 8,getString(R.string.book_classification));
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE,getString(R.string.book_classification));
 		listView = (PullToRefreshListView) findViewById(R.id.cpmain_content_mullistview);
 
 		defaultLayout = (RelativeLayout) findViewById(R.id.default_layout);
@@ -148,7 +148,7 @@ public class AllBookActivity extends Activity implements View.OnClickListener{
 		type = intent.getStringExtra("type");
 		String presstext = intent.getStringExtra("title");
 		// Replaces the title set earlier; a missing "title" extra passes null here.
-		titleBar.setup(0, 8, 8, presstext);
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, presstext);
 		
 		detailIntent = new Intent(AllBookActivity.this, BookDetailForWebView.class);
 		// Runs after shopId, classId and type are read from the intent, since loadBooks puts them

@@ -90,7 +90,7 @@ public class AllIsliTarget extends BaseActivity implements View.OnClickListener 
 		loadingView.setVisibility(View.VISIBLE);
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
 		titleBar.findViewById(R.id.titlebar_back).setOnClickListener(this);
-		titleBar.setup(0, 8, 0, getString(R.string.all_isli_target));
+		titleBar.setup(View.VISIBLE, View.GONE, View.VISIBLE, getString(R.string.all_isli_target));
 		
 		downloadButton = titleBar.getRightText();
 		downloadButton.setText(getString(R.string.download_text));

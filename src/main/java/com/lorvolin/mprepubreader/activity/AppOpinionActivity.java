@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;
@@ -15,7 +16,7 @@ public class AppOpinionActivity extends BaseActivity{
 		setContentView(R.layout.activity_app_opinion);
 		
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBar.setup(8, 8, 0, getString(R.string.title_opinion_back));
+		titleBar.setup(View.GONE, View.GONE, View.VISIBLE, getString(R.string.title_opinion_back));
 		titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.titlebar_search_selector, 0, 0);
 		titleBar.getMidImage().setText(R.string.search);
 		MPREpubReader.getInstance().addActivity(this);

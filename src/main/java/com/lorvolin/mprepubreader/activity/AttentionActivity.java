@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -31,7 +32,7 @@ public class AttentionActivity extends BaseActivity {
 		publishNum = intent.getStringExtra("publishNum");
 		
 		titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBar.setup(0, 0, 8, getString(R.string.my_bookfriend));
+		titleBar.setup(View.VISIBLE, View.VISIBLE, View.GONE, getString(R.string.my_bookfriend));
 		titleBar.getBackButton().setOnClickListener(new AttentionClickListener(this, 0));
 		
 		titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.search_icon_selector, 0, 0);

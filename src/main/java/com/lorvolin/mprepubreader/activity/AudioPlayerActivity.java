@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookEntity;
@@ -183,7 +184,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
             }else{
                 cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_dark, 0, 0);
             }
-            ToastUtils.show(R.string.save_isli_notice, 0);
+            ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
         }
     }
 
@@ -322,7 +323,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
                         dialog.setCancelable(false);
                     }
                 }else {
-                    ToastUtils.show(R.string.network_error, 0);
+                    ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
                 }
 
                 break;
@@ -350,7 +351,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         audioWidgetBg = (FrameLayout) findViewById(R.id.audio_widget_bg);
         titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
 
-        titleBar.setup(0, 8, 8, "");
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
         titleBar.setBackgroundRes(android.R.color.background_dark);
         titleBar.getBackButton().setBackground(getResources().getDrawable(R.drawable.bar_back));
 

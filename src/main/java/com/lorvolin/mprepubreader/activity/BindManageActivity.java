@@ -14,6 +14,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -124,7 +125,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
 
     private void initViews() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
-        titleBar.setup(0, 8, 8, getString(R.string.bind_manage));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.bind_manage));
         titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 5));
 
         phoneNumberText = (TextView) findViewById(R.id.phone_number);
@@ -164,12 +165,12 @@ public class BindManageActivity extends Activity implements View.OnClickListener
                     // Without the WeChat app no auth request can be sent, so the user only sees a
                     // toast.
                     if (!wxApi.isWXAppInstalled()) {
-                        ToastUtils.show(R.string.wx_no_install, 0);
+                        ToastUtils.show(R.string.wx_no_install, Toast.LENGTH_SHORT);
                         return;
                     }
                     boolean boo = wxApi.registerApp("YOUR_WECHAT_APP_ID");
                     if (!DisplayUtils.isNetworkAvailable(this)) {
-                        ToastUtils.show(R.string.net_exception, 0);
+                        ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (boo) {
@@ -178,7 +179,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
                         req.state = "weixina_logs";
                         Boolean boo1 = wxApi.sendReq(req);
                         if (boo1) {
-                            ToastUtils.show(R.string.wx_login, 0);
+                            ToastUtils.show(R.string.wx_login, Toast.LENGTH_SHORT);
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import weibo.AccessToken;
@@ -30,11 +31,11 @@ final class BindManageAuthListener implements AuthListener {
 
     @Override
     public final void onError() {
-        ToastUtils.show(R.string.qq_log_authorization_cancl, 0);
+        ToastUtils.show(R.string.qq_log_authorization_cancl, Toast.LENGTH_SHORT);
     }
 
     @Override
     public final void onCancel() {
-        ToastUtils.show(R.string.weibosdk_toast_auth_canceled, 0);
+        ToastUtils.show(R.string.weibosdk_toast_auth_canceled, Toast.LENGTH_SHORT);
     }
 }

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -78,7 +79,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
 
     private void initViews() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
-        titleBar.setup(0, 8, 8, getString(R.string.binding_phone));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.binding_phone));
         // The back button's id must be R.id.titlebar_back for the onClick switch to finish the
         // activity.
         titleBar.getBackButton().setOnClickListener(this);
@@ -125,11 +126,11 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                         phoneNumber = number;
                         getCodeText.setClickable(false);
                     } else {
-                        ToastUtils.show(R.string.input_phone_number, 0);
+                        ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                     }
                 }
                 else {
-                    ToastUtils.show(R.string.phonenum_unnull, 0);
+                    ToastUtils.show(R.string.phonenum_unnull, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.setting_save:
@@ -141,11 +142,11 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                     break;
                 }
                 else if (n.length() == 0 || input.length() == 0) {
-                    ToastUtils.show(R.string.phone_checkcode_not_null, 0);
+                    ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
                 } else if (!StringUtils2.isPhoneNumber(n)) {
-                    ToastUtils.show(R.string.input_phone_number, 0);
+                    ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                 } else if (!StringUtils2.isCheckCode(input)) {
-                    ToastUtils.show(R.string.checkcode_illegal, 0);
+                    ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                 } else {
                     JSONObject param = new JSONObject();
                     try {

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.audio.FileUtils;
 import app.audio.StringUtils2;
@@ -67,9 +68,9 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
         this.isReset = intent.getBooleanExtra("replace", false);
         this.titleBar = (TitleBarView) findViewById(R.id.title_bar);
         if (this.isReset) {
-            this.titleBar.setup(0, 8, 8, getString(R.string.replace_phone));
+            this.titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.replace_phone));
         } else {
-            this.titleBar.setup(0, 8, 8, getString(R.string.binding_phone));
+            this.titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.binding_phone));
         }
         this.titleBar.getBackButton().setOnClickListener(this);
         this.phoneEdit = (EditText) findViewById(R.id.register_account_account_edittext);
@@ -96,11 +97,11 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
             case R.id.get_verification:
                 String phone = this.phoneEdit.getText().toString();
                 if (phone.isEmpty()) {
-                    ToastUtils.show(R.string.phonenum_unnull, 0);
+                    ToastUtils.show(R.string.phonenum_unnull, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!StringUtils2.isPhoneNumber(phone)) {
-                    ToastUtils.show(R.string.input_phone_number, 0);
+                    ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                     return;
                 }
                 JSONObject body = new JSONObject();
@@ -137,15 +138,15 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                     // Replace the current phone, bind a third-party login, or bind the logged-in account
                     if (this.isReset) {
                         if (phone2.length() == 0 || checkCode.length() == 0) {
-                            ToastUtils.show(R.string.phone_checkcode_not_null, 0);
+                            ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
                             return;
                         }
                         if (!StringUtils2.isPhoneNumber(phone2)) {
-                            ToastUtils.show(R.string.input_phone_number, 0);
+                            ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                             return;
                         }
                         if (!StringUtils2.isCheckCode(checkCode)) {
-                            ToastUtils.show(R.string.checkcode_illegal, 0);
+                            ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                             return;
                         }
                         JSONObject body2 = new JSONObject();
@@ -166,15 +167,15 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                     }
                     if (this.thirdUserId != null && !this.thirdUserId.isEmpty()) {
                         if (phone2.length() == 0 || checkCode.length() == 0) {
-                            ToastUtils.show(R.string.phone_checkcode_not_null, 0);
+                            ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
                             return;
                         }
                         if (!StringUtils2.isPhoneNumber(phone2)) {
-                            ToastUtils.show(R.string.input_phone_number, 0);
+                            ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                             return;
                         }
                         if (!StringUtils2.isCheckCode(checkCode)) {
-                            ToastUtils.show(R.string.checkcode_illegal, 0);
+                            ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                             return;
                         }
                         JSONObject body3 = new JSONObject();
@@ -196,15 +197,15 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                         return;
                     }
                     if (phone2.length() == 0 || checkCode.length() == 0) {
-                        ToastUtils.show(R.string.phone_checkcode_not_null, 0);
+                        ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!StringUtils2.isPhoneNumber(phone2)) {
-                        ToastUtils.show(R.string.input_phone_number, 0);
+                        ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                         return;
                     }
                     if (!StringUtils2.isCheckCode(checkCode)) {
-                        ToastUtils.show(R.string.checkcode_illegal, 0);
+                        ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                         return;
                     }
                     JSONObject body4 = new JSONObject();

@@ -86,10 +86,10 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         // A readerMode of -1 means no reader context, so adding is hidden. Any other mode forces
         // type 0, the goods-comment API.
         if (this.readerMode == -1) {
-            addBtn.setVisibility(8);
+            addBtn.setVisibility(View.GONE);
         } else {
             this.type = 0;
-            addBtn.setVisibility(0);
+            addBtn.setVisibility(View.VISIBLE);
         }
         getNeightModeData();
         this.inputLayout = findViewById(R.id.comment_input);
@@ -102,7 +102,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         this.emptyView = (DefaultView) findViewById(R.id.recent_defualt_view);
         View loadingView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         this.loadingLayout = loadingView.findViewById(R.id.loading_state_layout);
-        this.loadingLayout.setVisibility(8);
+        this.loadingLayout.setVisibility(View.GONE);
         this.listView.getRefreshableView().addFooterView(loadingView, null, false);
         this.listView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 3));
         this.listView.getRefreshableView().setOnItemLongClickListener(new ListLongClickListener(this, 0));
@@ -172,9 +172,9 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is the back key. An open adapter popup takes the press and is dismissed
+        // An open adapter popup takes the back press and is dismissed
         // first.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.adapter.getPopupWindow().isShowing()) {
                 this.adapter.getPopupWindow().dismiss();
                 return false;
@@ -186,12 +186,12 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
 
     // Clears replyTarget on hide, so a stale target cannot be used for the next top-level comment.
     final void toggleInput() {
-        if (this.inputLayout.getVisibility() == 0) {
-            this.inputLayout.setVisibility(4);
+        if (this.inputLayout.getVisibility() == View.VISIBLE) {
+            this.inputLayout.setVisibility(View.INVISIBLE);
             DisplayUtils.hideKeyboard(this.inputLayout);
             this.replyTarget = null;
         } else {
-            this.inputLayout.setVisibility(0);
+            this.inputLayout.setVisibility(View.VISIBLE);
             this.commentEdit.setText("");
             if (this.replyTarget != null) {
                 this.commentEdit.setHint(getString(R.string.replay) + ":" + this.replyTarget.commentUsername);
@@ -202,8 +202,8 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
     }
 
     final void hideInput() {
-        if (this.inputLayout.getVisibility() == 0) {
-            this.inputLayout.setVisibility(4);
+        if (this.inputLayout.getVisibility() == View.VISIBLE) {
+            this.inputLayout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -211,7 +211,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
     public final void showNetworkError() {
         this.loading = false;
         if (this.loadingLayout != null) {
-            this.loadingLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
         }
         if (this.listView != null) {
             this.listView.onRefreshComplete();
@@ -219,7 +219,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
         if (this.emptyView != null) {
             this.emptyView.setMessage(getString(R.string.net_exception), getString(R.string.refresh));
             this.emptyView.setImage(R.drawable.icon_network_error);
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
         this.comments.clear();
         if (this.adapter != null) {
@@ -230,13 +230,13 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
     public final void onCommentsLoaded(JSONObject json, ArrayList newComments) {
         this.loading = false;
         if (this.loadingLayout != null) {
-            this.loadingLayout.setVisibility(8);
+            this.loadingLayout.setVisibility(View.GONE);
         }
         if (this.listView != null) {
             this.listView.onRefreshComplete();
         }
         if (newComments.size() > 0 && this.emptyView != null) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
         // The page number comes from the server reply, not from the request. A missing field reads
         // as 0 and is taken as a first page.
@@ -255,7 +255,7 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
                 this.comments.clear();
                 this.emptyView.setMessage(getString(R.string.no_comment), "");
                 this.emptyView.setImage(R.drawable.icon_no_data);
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
             }
         } else {
             this.pageIndex = json.optInt("page_index");
@@ -289,8 +289,8 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
 
     @Override
     public final void onBackPressed() {
-        if (this.inputLayout.getVisibility() == 0) {
-            this.inputLayout.setVisibility(8);
+        if (this.inputLayout.getVisibility() == View.VISIBLE) {
+            this.inputLayout.setVisibility(View.GONE);
             this.replyTarget = null;
         } else {
             super.onBackPressed();
@@ -303,20 +303,20 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
             case R.id.add_comment:
                 // With the box open while replying, this switches back to a top-level comment and
                 // restores the saved draft.
-                if (this.inputLayout.getVisibility() == 0 && this.replyTarget != null) {
+                if (this.inputLayout.getVisibility() == View.VISIBLE && this.replyTarget != null) {
                     this.replyTarget = null;
                     this.commentEdit.setText(this.savedDraft);
                     this.commentEdit.setSelection(this.commentEdit.getText().toString().length());
                     this.commentEdit.requestFocus();
                     return;
-                } else if (this.inputLayout.getVisibility() == 0 && this.replyTarget == null) {
+                } else if (this.inputLayout.getVisibility() == View.VISIBLE && this.replyTarget == null) {
                     hideInput();
                     DisplayUtils.hideKeyboard(this.inputLayout);
                     return;
-                } else if (this.inputLayout.getVisibility() == 0 || this.replyTarget != null) {
+                } else if (this.inputLayout.getVisibility() == View.VISIBLE || this.replyTarget != null) {
                     return;
                 } else {
-                    this.inputLayout.setVisibility(0);
+                    this.inputLayout.setVisibility(View.VISIBLE);
                     this.commentEdit.setText(this.savedDraft);
                     this.commentEdit.setSelection(this.commentEdit.getText().toString().length());
                     this.commentEdit.requestFocus();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -43,16 +44,16 @@ public class BookCategorySubBrowseActivity extends Activity {
         setContentView(R.layout.activity_sub_webview);
         this.progressBar = (ProgressBar) findViewById(R.id.progress_bar);
         this.emptyView = (DefaultView) findViewById(R.id.recent_defualt_view);
-        this.emptyView.actionText.setVisibility(8);
+        this.emptyView.actionText.setVisibility(View.GONE);
         this.loadMoreLayout = (LinearLayout) findViewById(R.id.load_more_view);
         this.titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-        this.titleBar.setup(0, 8, 8, "");
+        this.titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
         this.titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 6));
         this.webView = (WebView) findViewById(R.id.wb);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setDomStorageEnabled(true);
         this.webView.setVerticalScrollBarEnabled(false);
-        this.webView.setScrollBarStyle(33554432);
+        this.webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         this.webView.requestFocusFromTouch();
         this.webView.requestFocus();
         this.webView.setWebViewClient(new BrowseWebViewClient(this, 0));
@@ -93,7 +94,7 @@ public class BookCategorySubBrowseActivity extends Activity {
             Intent intent = new Intent(MPREpubReader.getInstance().getApplicationContext(), BookDetailForWebView.class);
             // The flag is FLAG_ACTIVITY_NEW_TASK. It is needed because the start goes through the
             // application context, not an activity.
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("book_detail_json", detailurl);
             MPREpubReader.getInstance().startActivity(intent);
         }
@@ -101,7 +102,7 @@ public class BookCategorySubBrowseActivity extends Activity {
         @JavascriptInterface
         public void navtive_shop(String urlJson) {
             Intent intent = new Intent(MPREpubReader.getInstance().getApplicationContext(), PublishStoreActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("book_shop_json", urlJson);
             MPREpubReader.getInstance().startActivity(intent);
         }
@@ -113,7 +114,7 @@ public class BookCategorySubBrowseActivity extends Activity {
         @JavascriptInterface
         public void navtive_next_page(String nexturl) {
             Intent intent = new Intent(MPREpubReader.getInstance().getApplicationContext(), BookCategorySubBrowseActivity.class);
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra("url", nexturl);
             MPREpubReader.getInstance().startActivity(intent);
         }
@@ -161,7 +162,7 @@ public class BookCategorySubBrowseActivity extends Activity {
     static void showErrorPage(BookCategorySubBrowseActivity activity) {
         activity.backEnabled = false;
         // 0 is View.VISIBLE.
-        activity.emptyView.setVisibility(0);
+        activity.emptyView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -169,9 +170,9 @@ public class BookCategorySubBrowseActivity extends Activity {
         if (!this.backEnabled) {
             return super.onKeyDown(keyCode, event);
         }
-        // Key code 4 is the back key. It steps back through the WebView history before it leaves
+        // The back key steps back through the WebView history before it leaves
         // the activity, unless backEnabled is false.
-        if (keyCode == 4 && this.webView.canGoBack()) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         }

@@ -29,7 +29,7 @@ public class BookChooseActivity extends Activity {
 
 
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
-		titleBar.setup(0, View.GONE, View.GONE, "");
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
 		listView = (ListView) findViewById(R.id.list_book);
 		adapter = new BookOrOwnerAdapter(BookChooseActivity.this, books);
 		listView.setAdapter(adapter);

@@ -44,7 +44,7 @@ public class BookClassificationActivity extends Activity {
 
 
 		titleBar = (TitleBarView) findViewById(R.id.title_bar);
-		titleBar.setup(0, View.GONE, View.GONE, getString(R.string.book_classification));
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.book_classification));
 		classificationLayout = (RelativeLayout) findViewById(R.id.book_classification);
 		bookNumber = (TextView) findViewById(R.id.book_number);
 		defaultImage = (ImageView) findViewById(R.id.default_img);

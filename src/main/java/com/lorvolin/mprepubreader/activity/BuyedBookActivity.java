@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.R;
@@ -652,7 +653,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
     public final void openBook(ReadHistoryEntity entity, String readPolicy) {
         String bookType = entity.bookType;
         if (TextUtils.isEmpty(bookType)) {
-            ToastUtils.show(R.string.no_book_type, 0);
+            ToastUtils.show(R.string.no_book_type, Toast.LENGTH_SHORT);
             return;
         } else if ("0".equals(readPolicy)) {
             if (downloadManager != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -47,10 +48,10 @@ final class CallbackDispatcher implements ResultCallback {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
                 ((QRIsliActivity) activity).showNetworkError();
@@ -70,10 +71,10 @@ final class CallbackDispatcher implements ResultCallback {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
                 ((QRIsliActivity) activity).showNetworkError();
@@ -98,7 +99,7 @@ final class CallbackDispatcher implements ResultCallback {
                     // Only a return_code of "0" updates the bind state; any other code is dropped
                     // without a message.
                     if ("0".equals(new JSONObject(str).optString("return_code"))) {
-                        ToastUtils.show(R.string.unbuild_success, 0);
+                        ToastUtils.show(R.string.unbuild_success, Toast.LENGTH_SHORT);
                         // The request data is the bound identifier, and it is passed through as
                         // the value being cleared.
                         BindManageActivity.updateBindState((BindManageActivity) activity, (String) obj, "", false);
@@ -137,16 +138,16 @@ final class CallbackDispatcher implements ResultCallback {
                             MPREpubReader.getInstance().refreshLoginState();
                             return;
                         } else if (optInt == 1) {
-                            ToastUtils.show(R.string.net_exception, 0);
+                            ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                             return;
                         } else if (optInt == 2 || optInt == 202) {
-                            ToastUtils.show(R.string.checkcode_not_match, 0);
+                            ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                             return;
                         } else if (optInt == 4003) {
-                            ToastUtils.show(R.string.build_have_bind, 0);
+                            ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                             return;
                         } else if (optInt == 1003) {
-                            ToastUtils.show(R.string.phone_have_bind, 0);
+                            ToastUtils.show(R.string.phone_have_bind, Toast.LENGTH_SHORT);
                             return;
                         } else {
                             // For unknown codes, status carries a server message and is shown only

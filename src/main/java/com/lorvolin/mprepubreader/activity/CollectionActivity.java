@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -581,9 +582,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
 
         View view = getLayoutInflater().inflate(R.layout.cancl_collectionpop, null);
 
-        // -1, -1 is MATCH_PARENT for both sizes, so the popup covers the whole window and a tap on
+        // MATCH_PARENT for both sizes makes the popup cover the whole window, so a tap on
         // parentview can dismiss it.
-        popupWindow = new PopupWindow(view, -1, -1);
+        popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setAnimationStyle(R.style.popupAnimations);
         popupWindow.setOutsideTouchable(true);
         popupWindow.setTouchable(true);

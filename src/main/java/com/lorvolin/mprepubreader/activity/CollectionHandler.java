@@ -5,6 +5,7 @@ import android.os.BaseBundle;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookClubEntity;
@@ -73,16 +74,16 @@ final class CollectionHandler extends Handler {
         // A null list with nothing shown yet only shows the empty view and stops before any paging
         // logic.
         if (bookClubList == null && activity2.ownerItems.size() == 0) {
-            if (activity2.ownerEmptyView.getVisibility() == 8) {
-                activity2.ownerEmptyView.setVisibility(0);
+            if (activity2.ownerEmptyView.getVisibility() == View.GONE) {
+                activity2.ownerEmptyView.setVisibility(View.VISIBLE);
             }
             return;
         } else if (bookClubList != null && bookClubList.size() != 0) {
-            if (activity2.ownerEmptyView.getVisibility() == 0) {
-                activity2.ownerEmptyView.setVisibility(8);
+            if (activity2.ownerEmptyView.getVisibility() == View.VISIBLE) {
+                activity2.ownerEmptyView.setVisibility(View.GONE);
             }
-        } else if (activity2.ownerItems.size() == 0 && activity2.ownerEmptyView.getVisibility() == 8) {
-            activity2.ownerEmptyView.setVisibility(0);
+        } else if (activity2.ownerItems.size() == 0 && activity2.ownerEmptyView.getVisibility() == View.GONE) {
+            activity2.ownerEmptyView.setVisibility(View.VISIBLE);
         }
         if (activity2.ownerNeedRefresh) {
             activity2.ownerNeedRefresh = false;
@@ -92,7 +93,7 @@ final class CollectionHandler extends Handler {
             activity2.ownerFetched = true;
         }
         if (activity2.ownerLoadingState != null) {
-            activity2.ownerLoadingState.setVisibility(8);
+            activity2.ownerLoadingState.setVisibility(View.GONE);
         }
         if (activity2.ownerList != null) {
             activity2.ownerList.onRefreshComplete();

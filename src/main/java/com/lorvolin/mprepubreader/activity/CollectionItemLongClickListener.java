@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 
@@ -36,7 +37,7 @@ final class CollectionItemLongClickListener implements AdapterView.OnItemLongCli
                     this.activity.ownerRequesting = false;
                 }
                 if (!TextUtils.isEmpty(this.activity.sourceId)) {
-                    this.activity.popupWindow.showAtLocation(this.activity.collectionView, 17, 0, 30);
+                    this.activity.popupWindow.showAtLocation(this.activity.collectionView, Gravity.CENTER, 0, 30);
                 }
                 return true;
             default:
@@ -56,7 +57,7 @@ final class CollectionItemLongClickListener implements AdapterView.OnItemLongCli
                 // The popup is shown only when there is a source id to act on, but the long press
                 // is still consumed.
                 if (!TextUtils.isEmpty(this.activity.sourceId)) {
-                    this.activity.popupWindow.showAtLocation(this.activity.collectionView, 17, 0, 30);
+                    this.activity.popupWindow.showAtLocation(this.activity.collectionView, Gravity.CENTER, 0, 30);
                 }
                 if (!this.activity.ownerRequesting) {
                     this.activity.ownerRequesting = true;

@@ -94,7 +94,7 @@ public class CommentListWebView extends Activity {
         this.defaultView.hintView.setVisibility(View.GONE);
         this.loadMoreView = findViewById(R.id.load_more_view);
         this.titleBar = findViewById(R.id.title_bar_view);
-        this.titleBar.setup(0, 8, 0, getString(R.string.book_detail_comments));
+        this.titleBar.setup(View.VISIBLE, View.GONE, View.VISIBLE, getString(R.string.book_detail_comments));
         this.titleBar.getBackButton().setOnClickListener(new CommentListClickListener(this,0));
         this.titleBar.getRightText().setText(R.string.detail_menu_comment);
         this.titleBar.getRightText().setOnClickListener(new CommentListClickListener(this,1));
@@ -149,7 +149,7 @@ public class CommentListWebView extends Activity {
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
         if (!webBackEnabled) {
             return super.onKeyDown(i, keyEvent);
-        } else if (i == 4 && this.webView.canGoBack()) {
+        } else if (i == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         } else {

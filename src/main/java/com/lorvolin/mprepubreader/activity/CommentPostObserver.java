@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
 import com.google.gson.Gson;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
@@ -45,18 +46,18 @@ final class CommentPostObserver implements Observer {
             // Success needs both resultCode "00000000" and resultMsg "SUCCESS"; any other pair
             // shows the failure toast.
             if ("00000000".equals(optString) && "SUCCESS".equals(optString2)) {
-                ToastUtils.show(R.string.comment_success, 0);
+                ToastUtils.show(R.string.comment_success, Toast.LENGTH_SHORT);
                 // The data field is parsed as a ReplyEntity and passed to the web page.
                 webView.sendReplyToWeb(new Gson().fromJson(optString3, BookDetailForWebView.ReplyEntity.class));
             }
             else {
-                ToastUtils.show(R.string.comment_fail, 0);
+                ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
             }
             webView.clearReply();
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            ToastUtils.show(R.string.comment_fail, 0);
+            ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
             this.webView.clearReply();
         }
     }

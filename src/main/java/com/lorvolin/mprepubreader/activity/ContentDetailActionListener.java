@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import app.audio.StringUtils2;
 import app.bookclub.BookClubApi;
@@ -60,7 +61,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
             // screen when that user is the current one; type 0 opens the publisher's store.
             case 1:
                 if (!activity.hasNetwork()) {
-                    ToastUtils.show(R.string.net_exception, 0);
+                    ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 } else if (entity.contentType != 0) {
                     // Nothing happens when the owner id is empty, even with a network.
                     if (StringUtils2.isNotEmpty(entity.owner.ownerId)) {
@@ -142,7 +143,7 @@ final class ContentDetailActionListener implements View.OnClickListener {
                 return;
             case 5:
                 if (!activity.hasNetwork()) {
-                    ToastUtils.show(R.string.net_exception, 0);
+                    ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent(activity.context, ShareActivity.class);
                     intent.putExtra("from", 1);

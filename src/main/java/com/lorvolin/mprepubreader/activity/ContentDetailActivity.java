@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.lorvolin.mprepubreader.R;
@@ -697,7 +698,7 @@ public class ContentDetailActivity extends BaseActivity {
             }
             activity.hideCommentInput();
         } else {
-            ToastUtils.show(R.string.pinglun_zan_noempty, 0);
+            ToastUtils.show(R.string.pinglun_zan_noempty, Toast.LENGTH_SHORT);
         }
     }
 
@@ -729,7 +730,7 @@ public class ContentDetailActivity extends BaseActivity {
         boolean available;
         if (!DisplayUtils.isNetworkAvailable(activity.context)) {
             available = false;
-            ToastUtils.show(R.string.net_exception, 0);
+            ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
         } else {
             available = true;
         }
@@ -928,7 +929,7 @@ public class ContentDetailActivity extends BaseActivity {
 
         // title_bar_view
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setup(0, View.GONE, View.GONE, getString(R.string.bookfriend_detail));
+        titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.bookfriend_detail));
 
         if (fromMessage) {
             titleBarView.setTitle(getString(R.string.message_detail));

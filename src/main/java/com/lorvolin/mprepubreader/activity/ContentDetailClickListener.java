@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import app.util.ToastUtils;
@@ -30,7 +31,7 @@ final class ContentDetailClickListener implements View.OnClickListener {
                 return;
 
             case 2:
-                ToastUtils.show(R.string.book_existed, 0);
+                ToastUtils.show(R.string.book_existed, Toast.LENGTH_SHORT);
                 return;
 
             case 3:
@@ -46,7 +47,7 @@ final class ContentDetailClickListener implements View.OnClickListener {
             case 6:
                 // Without a network a toast is shown instead of the comment input.
                 if (!activity.hasNetwork()) {
-                    ToastUtils.show(R.string.net_exception, 0);
+                    ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                     break;
                 }
                 activity.showCommentInput(null);
@@ -63,7 +64,7 @@ final class ContentDetailClickListener implements View.OnClickListener {
                     activity.reportDialog.bindReportTarget(3, activity.club.mpId, null);
                     activity.reportDialog.show();
                 } else {
-                    ToastUtils.show(R.string.no_aviliable_network, 0);
+                    ToastUtils.show(R.string.no_aviliable_network, Toast.LENGTH_SHORT);
                 }
                 activity.reportPopup.dismiss();
                 return;

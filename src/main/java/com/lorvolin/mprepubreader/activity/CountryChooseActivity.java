@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.content.res.Resources;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -59,7 +60,7 @@ public class CountryChooseActivity extends FragmentActivity {
 		TextView dialog = (TextView) findViewById(R.id.dialog);
 		sideBar.setLetterHint(dialog);
 		titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setup(0, 8, 8, getString(R.string.country_choose));
+		titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.country_choose));
 		titleBarView.getBackButton().setOnClickListener(new MultiActionClickListener(this, 9));
 		countryListView = (ListView) findViewById(R.id.country_lvcountry);
 

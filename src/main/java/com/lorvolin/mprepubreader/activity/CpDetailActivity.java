@@ -89,7 +89,7 @@ public class CpDetailActivity extends BaseActivity {
 					DisplayUtils.dip2px(this, 60));
 		
 		TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setup(0, 8, 8, cpName_);
+		titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, cpName_);
 		titleBarView.getBackButton().setOnClickListener(new MultiActionClickListener(this, 10));
 		
 		peopleImage=(ImageView)findViewById(R.id.cp_detail_people_img);
