@@ -33,28 +33,18 @@ final class AudioSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         activity.handler.removeMessages(0);
         activity.userDragging = false;
 
-        final AudioPlayerActivity audioPlayerActivity = activity;
+        final float duration = activity.player.getDuration();
 
-        final float duration = audioPlayerActivity.player.getDuration();
-        final float result = 1.0F * duration;
+        final int progress = seekBar.getProgress();
 
-        final SeekBar seekBar1 = seekBar;
-        final int progress = seekBar1.getProgress();
+        final float max = seekBar.getMax();
+        final float position = duration * progress / max;
 
-        final float progress1 = (float) progress;
-        final float progress2 = result * progress1;
-        final int max1 = seekBar1.getMax();
-        final float max = (float) max1;
-        final float res = progress2 / max;
+        this.progress = (int) position;
+        activity.positionMs = this.progress;
+        activity.lapsedTimeView.setText(activity.formatTime((int) activity.positionMs));
 
-        int progress3 = (int) res;
-        this.progress = progress3;
-        audioPlayerActivity.positionMs = progress3;
-        audioPlayerActivity.lapsedTimeView.setText(activity.formatTime((int) audioPlayerActivity.positionMs));
-
-        final AudioPlayerActivity audioPlayerActivity1 = activity;
-
-        audioPlayerActivity1.player.seekTo(this.progress);
+        activity.player.seekTo(this.progress);
 
         AudioPlayerActivity.updateProgress(activity);
     }

@@ -22,18 +22,16 @@ final class BuyedBookLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] voidArr) {
-        Void[] voidArr2 = (Void[]) voidArr;
         return BuyedBookActivity.queryLocalBooks(activity, this.keyword);
     }
 
     @Override
-    protected void onPostExecute(Object obj) {
-        List list = (List) obj;
+    protected void onPostExecute(Object result) {
+        List list = (List) result;
         // A non-empty result replaces bookList and hides the empty view. An empty or null result
         // clears the list and shows the empty view only when no load is in progress.
         if (list != null && list.size() > 0) {
-            List list2 = activity.bookList;
-            if (list2 == null || list2.size() <= 0) {
+            if (activity.bookList == null || activity.bookList.size() <= 0) {
                 if (activity.bookList == null) {
                     activity.bookList = new ArrayList();
                 }
@@ -46,8 +44,7 @@ final class BuyedBookLoadTask extends AsyncTask {
                 activity.defaultView.setVisibility(View.GONE);
             }
         } else if (!activity.loading) {
-            List list3 = activity.bookList;
-            if (list3 != null && list3.size() > 0) {
+            if (activity.bookList != null && activity.bookList.size() > 0) {
                 activity.bookList.clear();
             }
             if (activity.defaultView.getVisibility() == View.GONE) {
