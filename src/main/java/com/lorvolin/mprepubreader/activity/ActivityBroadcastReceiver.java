@@ -40,9 +40,9 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
     public final int type;
     final Activity host;
 
-    public ActivityBroadcastReceiver(Activity activity, int i) {
-        this.type = i;
-        this.host = activity;
+    public ActivityBroadcastReceiver(Activity host, int type) {
+        this.type = type;
+        this.host = host;
     }
 
     @Override
@@ -87,16 +87,16 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                 return;
             case 3:
-                String str4 = intent.getAction();
-                if(TextUtils.isEmpty(str4)) {
+                String bookAction = intent.getAction();
+                if(TextUtils.isEmpty(bookAction)) {
                     return;
                 }
 
-                if("updateDb".equals(str4)) {
+                if("updateDb".equals(bookAction)) {
                     BuyedBookActivity.clearLoadTask(((BuyedBookActivity)this.host));
                     ((BuyedBookActivity)this.host).loadBooks();
                 }
-                else if(("updateService".equals(str4) || "action_refresh_logininfo".equals(str4)) && DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
+                else if(("updateService".equals(bookAction) || "action_refresh_logininfo".equals(bookAction)) && DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                     if(!((BuyedBookActivity)this.host).loaded) {
                         ((BuyedBookActivity)this.host).loadingView.setVisibility(View.VISIBLE);
                     }
@@ -114,8 +114,8 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                 return;
             case 5:
-                String str5 = intent.getAction();
-                if(!TextUtils.isEmpty(str5) && "com.filedownloadstatus.stopdownload".equals(str5)) {
+                String stopAction = intent.getAction();
+                if(!TextUtils.isEmpty(stopAction) && "com.filedownloadstatus.stopdownload".equals(stopAction)) {
                     DownLoadFileEntity mDownLoadFileEntity = (DownLoadFileEntity)intent.getSerializableExtra("mDownLoadFileEntity");
                 }
 
@@ -135,14 +135,13 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
                 ((GroupManagerActivity)this.host).loadGroups();
                 return;
             case 8:
-                String str2 = intent.getAction();
-                if(TextUtils.isEmpty(str2) || !"com.close.this.activitys".equals(str2)) {
+                String isliAction = intent.getAction();
+                if(TextUtils.isEmpty(isliAction) || !"com.close.this.activitys".equals(isliAction)) {
                     return;
                 }
 
                 String note_type = intent.getStringExtra("note_type");
-                boolean isEmpty = TextUtils.isEmpty(str2);
-                if(isEmpty) {
+                if(TextUtils.isEmpty(isliAction)) {
                     return;
                 }
 
@@ -152,14 +151,13 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                 return;
             case 9:
-                String str1 = intent.getAction();
-                if(TextUtils.isEmpty(str1) || !"com.close.this.activitys".equals(str1)) {
+                String mediaAction = intent.getAction();
+                if(TextUtils.isEmpty(mediaAction) || !"com.close.this.activitys".equals(mediaAction)) {
                     return;
                 }
 
                 String mNoteType = intent.getStringExtra("note_type");
-                boolean isstringEmpty = TextUtils.isEmpty(str1);
-                if(isstringEmpty) {
+                if(TextUtils.isEmpty(mediaAction)) {
                     return;
                 }
 
@@ -212,8 +210,8 @@ final class ActivityBroadcastReceiver extends BroadcastReceiver {
 
                 return;
             case 12:
-                String str6 = intent.getAction();
-                if(TextUtils.isEmpty(str6) || !"com.update.MyDownLoadActivity".equals(str6)) {
+                String downloadAction = intent.getAction();
+                if(TextUtils.isEmpty(downloadAction) || !"com.update.MyDownLoadActivity".equals(downloadAction)) {
                     return;
                 }
 

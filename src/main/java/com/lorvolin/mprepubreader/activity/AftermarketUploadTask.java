@@ -54,12 +54,12 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
      */
     private void writeFormFields(final DataOutputStream dataOutputStream, final HashMap<String, String> hashMap) {
         final StringBuilder sb = new StringBuilder();
-        for (final String s : hashMap.keySet()) {
-            final String s2 = hashMap.get(s);
+        for (final String key : hashMap.keySet()) {
+            final String value = hashMap.get(key);
             sb.append(this.boundaryPrefix + this.boundary + this.lineEnd);
-            sb.append("Content-Disposition: form-data; name=\"" + s + "\"" + this.lineEnd);
+            sb.append("Content-Disposition: form-data; name=\"" + key + "\"" + this.lineEnd);
             sb.append(this.lineEnd);
-            sb.append(s2 + this.lineEnd);
+            sb.append(value + this.lineEnd);
         }
         try {
             dataOutputStream.write(sb.toString().getBytes(Charset.forName("utf-8")));
@@ -72,14 +72,13 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     }
     
     @Override
-    protected final String doInBackground(final String... array) {
-        final String[] array2 = array;
+    protected final String doInBackground(final String... params) {
         String line = "";
-        final String string = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.paperbook.aftermarket");
+        final String uploadUrl = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.paperbook.aftermarket");
         InputStream inputStream = null;
         HttpURLConnection httpURLConnection = null;
         try {
-            final URL url = new URL(string);
+            final URL url = new URL(uploadUrl);
             httpURLConnection = (HttpURLConnection)url.openConnection();
             httpURLConnection.setDoInput(true);
             httpURLConnection.setDoOutput(true);
@@ -91,7 +90,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
             httpURLConnection.setRequestProperty("Content-Type", "multipart/form-data;charset=utf-8;boundary=" + this.boundary);
             final DataOutputStream dataOutputStream = new DataOutputStream(httpURLConnection.getOutputStream());
             final HashMap<String, String> hashMap = new HashMap<String, String>();
-            final JSONObject jsonObject = new JSONObject(array2[0]);
+            final JSONObject jsonObject = new JSONObject(params[0]);
             hashMap.put("user_id", jsonObject.getString("user_id"));
             hashMap.put("p_version", jsonObject.getString("p_version"));
             hashMap.put("order_id", jsonObject.getString("order_id"));
@@ -104,9 +103,8 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
             while (n < mPicList.size()) {
                 final long currentTimeMillis = System.currentTimeMillis();
                 final String storageRoot = AppEnvironment.getCacheBasePath();
-                final StringBuilder append = new StringBuilder();
                 final int n2 = n + 1;
-                final StringBuilder sb2 = append.append(n2).append(".jpg");
+                final StringBuilder fileName = new StringBuilder().append(n2).append(".jpg");
                 final String separator = File.separator;
                 InputStream inputStream2 = null;
                 // Images whose files no longer exist are skipped; the part number n2 still
@@ -117,15 +115,15 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
                 if (inputStream2 != null) {
                     try {
                     dataOutputStream.writeBytes(this.boundaryPrefix + this.boundary + this.lineEnd);
-                    dataOutputStream.writeBytes("Content-Disposition: form-data;filename=\"" + sb2.toString() + "\";name=\"image_file" + n2 + "\"" + this.lineEnd);
+                    dataOutputStream.writeBytes("Content-Disposition: form-data;filename=\"" + fileName.toString() + "\";name=\"image_file" + n2 + "\"" + this.lineEnd);
                     dataOutputStream.writeBytes(this.lineEnd);
                     int min;
                     // Reads are capped at 1 MiB per chunk, sized by available(). For example, a 3
                     // MB file is sent as roughly three 1 MiB writes.
                     final int bufferSize = min = Math.min(inputStream2.available(), 1048576);
-                    final byte[] array3 = new byte[bufferSize];
-                    for (int i = inputStream2.read(array3, 0, min); i > 0; i = inputStream2.read(array3, 0, min)) {
-                        dataOutputStream.write(array3, 0, i);
+                    final byte[] buffer = new byte[bufferSize];
+                    for (int i = inputStream2.read(buffer, 0, min); i > 0; i = inputStream2.read(buffer, 0, min)) {
+                        dataOutputStream.write(buffer, 0, i);
                         min = Math.min(inputStream2.available(), 1048576);
                     }
                     dataOutputStream.writeBytes(this.lineEnd);
@@ -181,22 +179,20 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     }
     
     @Override
-    protected final void onCancelled(final String o) {
-        final String s = o;
+    protected final void onCancelled(final String result) {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
     }
     
     @Override
-    protected final void onPostExecute(final String o) {
-        final String string = o;
+    protected final void onPostExecute(final String result) {
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();
         }
         boolean success = false;
         // Prefixing "" turns a null result into the string "null" before the success check.
-        if (HttpClient2.isSuccess("" + string)) {
+        if (HttpClient2.isSuccess("" + result)) {
             success = true;
         }
         if (success) {
@@ -222,8 +218,7 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
     }
     
     @Override
-    protected final void onProgressUpdate(final Integer... array) {
-        final Integer[] progress = array;
+    protected final void onProgressUpdate(final Integer... progress) {
         this.progressDialog.setProgress(progress[0]);
     }
     

@@ -1,6 +1,5 @@
 package com.lorvolin.mprepubreader.activity;
 
-import android.os.Handler;
 import android.os.Message;
 
 import app.audio.FileUtils;
@@ -18,49 +17,45 @@ final class BackgroundTaskThread extends Thread {
     public final int type;
     final BaseActivity activity;
 
-    public BackgroundTaskThread(BaseActivity baseActivity, int i5) {
-        this.type = i5;
-        this.activity = baseActivity;
+    public BackgroundTaskThread(BaseActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
     public void run() {
-        int i6 = type;
-        BaseActivity myAppSettingActivity = activity;
-        switch (i6) {
+        switch (type) {
             case 0:
                 StringBuilder sb = new StringBuilder();
-                MyAppSettingActivity myAppSettingActivity2 = (MyAppSettingActivity) myAppSettingActivity;
+                MyAppSettingActivity settingActivity = (MyAppSettingActivity) activity;
                 // Three folders count as cache: the "/logo" folder under cachePath, plus
                 // "file_icon" and "http" under the external cache directory.
-                String sb2 = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(sb, myAppSettingActivity2.cacheBasePath, "/logo");
-                String str = myAppSettingActivity2.getExternalCacheDir().getAbsolutePath() + "/file_icon";
-                String str2 = myAppSettingActivity2.getExternalCacheDir().getAbsolutePath() + "/http";
-                FileUtils.deleteDir(new File(sb2));
-                FileUtils.deleteDir(new File(str));
-                FileUtils.deleteDir(new File(str2));
+                String logoDir = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(sb, settingActivity.cacheBasePath, "/logo");
+                String fileIconDir = settingActivity.getExternalCacheDir().getAbsolutePath() + "/file_icon";
+                String httpDir = settingActivity.getExternalCacheDir().getAbsolutePath() + "/http";
+                FileUtils.deleteDir(new File(logoDir));
+                FileUtils.deleteDir(new File(fileIconDir));
+                FileUtils.deleteDir(new File(httpDir));
                 // Sizes are measured after deletion, so the message carries what remains, usually
                 // a small value. The formatted text goes back through the activity handler for
                 // UI-thread display.
-                long z = FileUtils.getDirSize(new File(str)) + FileUtils.getDirSize(new File(str2));
-                Handler handler = myAppSettingActivity2.handler;
-                Message obtainMessage = handler.obtainMessage();
-                obtainMessage.obj = FileUtils.formatSize(FileUtils.getDirSize(new File(sb2)) + z);
-                myAppSettingActivity2.handler.sendMessage(obtainMessage);
+                long externalSize = FileUtils.getDirSize(new File(fileIconDir)) + FileUtils.getDirSize(new File(httpDir));
+                Message message = settingActivity.handler.obtainMessage();
+                message.obj = FileUtils.formatSize(FileUtils.getDirSize(new File(logoDir)) + externalSize);
+                settingActivity.handler.sendMessage(message);
                 return;
             case 1:
-                MyAppSettingActivity myAppSettingActivity3 = (MyAppSettingActivity) myAppSettingActivity;
-                String str3 = myAppSettingActivity3.getExternalCacheDir().getAbsolutePath() + "/file_icon";
-                String str4 = myAppSettingActivity3.getExternalCacheDir().getAbsolutePath() + "/http";
-                long z2 = FileUtils.getDirSize(new File(str3)) + FileUtils.getDirSize(new File(str4));
-                Handler handler2 = myAppSettingActivity3.handler;
-                Message obtainMessage2 = handler2.obtainMessage();
-                String sb3 = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder(), myAppSettingActivity3.cacheBasePath, "/logo");
-                obtainMessage2.obj = FileUtils.formatSize(FileUtils.getDirSize(new File(sb3)) + z2);
-                myAppSettingActivity3.handler.sendMessage(obtainMessage2);
+                MyAppSettingActivity appSettingActivity = (MyAppSettingActivity) activity;
+                String iconDir = appSettingActivity.getExternalCacheDir().getAbsolutePath() + "/file_icon";
+                String cacheHttpDir = appSettingActivity.getExternalCacheDir().getAbsolutePath() + "/http";
+                long cacheSize = FileUtils.getDirSize(new File(iconDir)) + FileUtils.getDirSize(new File(cacheHttpDir));
+                Message sizeMessage = appSettingActivity.handler.obtainMessage();
+                String logoPath = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder(), appSettingActivity.cacheBasePath, "/logo");
+                sizeMessage.obj = FileUtils.formatSize(FileUtils.getDirSize(new File(logoPath)) + cacheSize);
+                appSettingActivity.handler.sendMessage(sizeMessage);
                 return;
             default:
-                PrivateMessageActivity privateMessageActivity = (PrivateMessageActivity) myAppSettingActivity;
+                PrivateMessageActivity privateMessageActivity = (PrivateMessageActivity) activity;
                 ArrayList list = privateMessageActivity.sessionStore.loadMessages(privateMessageActivity.sessionId);
                 privateMessageActivity.messages = list;
                 privateMessageActivity.loadedMessages.addAll(list);
