@@ -100,9 +100,8 @@ final class ActivityMessageHandler extends Handler {
                                     }
                                 }
                                 return;
-                            } catch (JSONException e3) {
-                                JSONException e4 = e3;
-                                e4.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 ActiveValueActivity.finishRefresh((ActiveValueActivity) this.owner);
                                 return;
                             }
@@ -316,8 +315,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -356,8 +355,8 @@ final class ActivityMessageHandler extends Handler {
                                 } else {
                                     return;
                                 }
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         } else {
@@ -398,8 +397,8 @@ final class ActivityMessageHandler extends Handler {
                                 } else {
                                     return;
                                 }
-                            } catch (Exception e22) {
-                                e22.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         return;
@@ -446,8 +445,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e2222) {
-                                e2222.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         } else {
@@ -502,8 +501,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -544,8 +543,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e3222) {
-                                e3222.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 ((MainNotesActivity) this.owner).loading = false;
                                 if (((MainNotesActivity) this.owner).listView != null) {
                                     ((MainNotesActivity) this.owner).listView.onRefreshComplete();
@@ -599,8 +598,8 @@ final class ActivityMessageHandler extends Handler {
                                     }
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 MyLevelActivity.clearRequesting((MyLevelActivity) this.owner);
                                 return;
                             }
@@ -637,8 +636,8 @@ final class ActivityMessageHandler extends Handler {
                                     }
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 refreshMyNotes();
                                 return;
                             }
@@ -674,8 +673,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -714,8 +713,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e22) {
-                                e22.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -749,8 +748,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e3222) {
-                                e3222.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -780,8 +779,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -866,8 +865,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e22) {
-                                e22.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -905,8 +904,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -937,8 +936,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e3222) {
-                                e3222.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -990,8 +989,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -1028,8 +1027,8 @@ final class ActivityMessageHandler extends Handler {
                         // If building the request body throws, the error is only logged and the
                         // request is still sent with whatever fields were added.
                         object.put("p_version", "1");
-                    } catch (JSONException e23) {
-                        e23.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     NoteJsonParser.requestGroupManageList(true, object, new ActivityCallback(attentionActivity, 23));
                     return;
@@ -1078,10 +1077,10 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e222) {
+                            } catch (Exception e) {
                                 ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                                 ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
-                                e222.printStackTrace();
+                                e.printStackTrace();
                                 return;
                             }
                         }

@@ -16,9 +16,8 @@ final class AftermarketDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        int i2 = this.action;
         AftermarketIssuesActivity aftermarketIssuesActivity = this.activity;
-        switch (i2) {
+        switch (this.action) {
             case 0:
                 // Action 0 opens the system permission settings page.
                 XXPermissions.startPermissionActivity(aftermarketIssuesActivity);

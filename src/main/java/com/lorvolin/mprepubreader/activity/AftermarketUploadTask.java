@@ -170,8 +170,8 @@ final class AftermarketUploadTask extends AsyncTask<String, Integer, String> {
                 try {
                     inputStream.close();
                 }
-                catch (Exception ex2) {
-                    ex2.printStackTrace();
+                catch (Exception ex) {
+                    ex.printStackTrace();
                 }
             }
         }

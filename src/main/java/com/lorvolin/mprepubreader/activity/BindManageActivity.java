@@ -177,8 +177,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
                         SendAuth.Req req = new SendAuth.Req();
                         req.scope = "snsapi_userinfo";
                         req.state = "weixina_logs";
-                        Boolean boo1 = wxApi.sendReq(req);
-                        if (boo1) {
+                        if (wxApi.sendReq(req)) {
                             ToastUtils.show(R.string.wx_login, Toast.LENGTH_SHORT);
                         }
                     }
@@ -262,8 +261,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
         switch (type) {
             case "spmedu":
                 if (bound) {
-                    String ss = name;
-                    activity.nanfangLoginText.setText(activity.getString(R.string.nanfangyun_login) + ":" + ss);
+                    activity.nanfangLoginText.setText(activity.getString(R.string.nanfangyun_login) + ":" + name);
                     activity.nanfangBindText.setText(activity.getString(R.string.bound_txt));
                     activity.nanfangBindText.setBackgroundResource(R.drawable.gray_gray_2);
                     activity.nanfangLoginLayout.setVisibility(View.VISIBLE);
@@ -276,8 +274,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
                 break;
             case "weixin":
                 if (bound) {
-                    String thirdUserName = name;
-                    activity.weixinLoginText.setText(activity.getString(R.string.weixin_login) + ":" + thirdUserName);
+                    activity.weixinLoginText.setText(activity.getString(R.string.weixin_login) + ":" + name);
                     activity.weixinBindText.setText(activity.getString(R.string.bound_txt));
                     activity.weixinBindText.setBackgroundResource(R.drawable.gray_gray_2);
                     activity.weixinBound = true;
@@ -291,8 +288,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
                 break;
             case "qq":
                 if (bound) {
-                    String thirdUserName = name;
-                    activity.qqLoginText.setText(activity.getString(R.string.qq_login) + ":" + thirdUserName);
+                    activity.qqLoginText.setText(activity.getString(R.string.qq_login) + ":" + name);
                     activity.qqBindText.setText(activity.getString(R.string.bound_txt));
                     activity.qqBindText.setBackgroundResource(R.drawable.gray_gray_2);
                     activity.qqBound = true;
@@ -306,8 +302,7 @@ public class BindManageActivity extends Activity implements View.OnClickListener
                 break;
             case "weibo":
                 if (bound) {
-                    String thirdUserName = name;
-                    activity.weiboLoginText.setText(activity.getString(R.string.weibo_login) + ":" + thirdUserName);
+                    activity.weiboLoginText.setText(activity.getString(R.string.weibo_login) + ":" + name);
                     activity.weiboBindText.setVisibility(View.VISIBLE);
                     activity.weiboLoginButton.setVisibility(View.GONE);
                 } else {
@@ -323,24 +318,23 @@ public class BindManageActivity extends Activity implements View.OnClickListener
     private void showUnbindDialog(String data) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view1 = inflater.inflate(R.layout.custom_dialog_layout, null);
-        TextView view = (TextView) view1.findViewById(R.id.content);
-        view.setText(this.getString(R.string.ask_unbind));
-        TextView confirm = (TextView) view1.findViewById(R.id.confirm);
-        TextView cancel = (TextView) view1.findViewById(R.id.cancel);
+        View dialogView = inflater.inflate(R.layout.custom_dialog_layout, null);
+        TextView contentText = (TextView) dialogView.findViewById(R.id.content);
+        contentText.setText(this.getString(R.string.ask_unbind));
+        TextView confirm = (TextView) dialogView.findViewById(R.id.confirm);
+        TextView cancel = (TextView) dialogView.findViewById(R.id.cancel);
         confirm.setText(this.getString(R.string.confirm_unbind));
         cancel.setText(this.getString(R.string.cancel));
         AlertDialog dialog = builder.create();
-        final String typea = data;
         // Every download task is paused as soon as the dialog is built, before the user confirms
         // or cancels.
         DownloadManager.getInstance().pauseAllTasks();
-        confirm.setOnClickListener(new DialogClickListener(this, dialog, typea, 0));
+        confirm.setOnClickListener(new DialogClickListener(this, dialog, data, 0));
         cancel.setOnClickListener(new DispatchClickListener(1, this, dialog));
         dialog.show();
         // The custom view is set after show(), because an AlertDialog builds its own content when
         // shown.
-        dialog.setContentView(view1);
+        dialog.setContentView(dialogView);
         dialog.setCancelable(false);
     }
 

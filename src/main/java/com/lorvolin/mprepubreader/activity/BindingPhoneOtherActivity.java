@@ -157,8 +157,8 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                             body2.put("user_id", AppPrefs.getUserId());
                             body2.put("phone_number", phone2);
                             body2.put("check_code", checkCode);
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         // The third argument of BindingPhoneCallback picks the flow: 0 is replace,
                         // 2 is third-party bind, 1 is bind for the logged-in account.
@@ -190,8 +190,8 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                             // give "Foo-bar".
                             body3.put("terminal_type", Build.BRAND + "-" + Build.DEVICE);
                             body3.put("terminal_serial", FileUtils.getDeviceSerial());
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                         }
                         HttpClient2.post(new BindingPhoneCallback(this, phone2, 2), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.third_login_bindphone"), body3.toString(), true);
                         return;
@@ -216,8 +216,8 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                         body4.put("phone_number", phone2);
                         body4.put("password", "");
                         body4.put("check_code", checkCode);
-                    } catch (Exception e4) {
-                        e4.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     ShopApi.getInstance().getClass();
                     ShopApi.buildPhone(body4, new BindingPhoneCallback(this, phone2, 1));

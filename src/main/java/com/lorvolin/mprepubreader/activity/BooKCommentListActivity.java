@@ -160,8 +160,8 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
                 } else {
                     postData2.put("page_index", (this.pageIndex + 1) + "");
                 }
-            } catch (JSONException e2) {
-                e2.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
             // The goods request takes a WeakReference to its handler, while the mp request gets
             // the handler itself.
@@ -365,8 +365,8 @@ public class BooKCommentListActivity extends BaseActivity implements View.OnClic
                             postData2.put("to_user_id", "-1");
                             postData2.put("to_comment_id", "-1");
                         }
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     BookClubApi.requestSendShareComment(postData2, this.addCommentHandler);
                     hideInput();

@@ -182,8 +182,8 @@ final class CallbackDispatcher implements ResultCallback {
                 if (HttpClient2.isSuccess(str)) {
                     try {
                         jSONObject3 = new JSONObject(str);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         // jSONObject3 is left null here, so the next line throws
                         // NullPointerException if the body fails to parse.
                         jSONObject3 = null;

@@ -74,8 +74,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected final void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.catalog_layout);
 
 		// 设置标题栏

@@ -37,11 +37,11 @@ final class ClassificationClickListener implements View.OnClickListener {
                 bookClassificationActivity.startActivity(intent);
                 return;
             default:
-                Intent intent2 = new Intent(bookClassificationActivity, MainActivity.class);
+                Intent mainIntent = new Intent(bookClassificationActivity, MainActivity.class);
                 // item 0 asks MainActivity to show its first tab; this page is then finished so
                 // back does not return here.
-                intent2.putExtra("item", 0);
-                bookClassificationActivity.startActivity(intent2);
+                mainIntent.putExtra("item", 0);
+                bookClassificationActivity.startActivity(mainIntent);
                 bookClassificationActivity.finish();
                 return;
         }

@@ -42,15 +42,15 @@ final class CollectionItemLongClickListener implements AdapterView.OnItemLongCli
                 return true;
             default:
                 CollectionFormFriend collectionFormFriend = (CollectionFormFriend) view.getTag(R.string.note_tag);
-                String str = collectionFormFriend.content_type;
+                String contentType = collectionFormFriend.content_type;
                 // Friend content types are renumbered into collection types: "3" and "4" become
                 // "1", "1" becomes "2", "2" becomes "3". Any other value keeps the previous
                 // collectionType.
-                if ("3".equals(str) || "4".equals(str)) {
+                if ("3".equals(contentType) || "4".equals(contentType)) {
                     this.activity.collectionType = "1";
-                } else if ("1".equals(str)) {
+                } else if ("1".equals(contentType)) {
                     this.activity.collectionType = "2";
-                } else if ("2".equals(str)) {
+                } else if ("2".equals(contentType)) {
                     this.activity.collectionType = "3";
                 }
                 this.activity.sourceId = collectionFormFriend.friendContentId;

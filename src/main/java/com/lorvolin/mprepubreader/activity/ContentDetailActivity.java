@@ -656,8 +656,8 @@ public class ContentDetailActivity extends BaseActivity {
                 json.put("terminal_serial", FileUtils.getDeviceSerial());
                 json.put("platform", "android");
 
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             ShopApi.getInstance().buyBook(json, new ContentDetailCallback(activity, 3));
@@ -1120,8 +1120,8 @@ public class ContentDetailActivity extends BaseActivity {
                 json.put("p_version", "1");
                 json.put("user_id", AppPrefs.getInstance().getUserId());
                 json.put("mp_id", mpId);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             // The response arrives in responseListener, which is ContentDetailCallback with code
