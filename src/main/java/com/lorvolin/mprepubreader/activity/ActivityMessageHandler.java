@@ -57,10 +57,10 @@ final class ActivityMessageHandler extends Handler {
      * Binds to an explicit Looper, so messages run on that thread. Every branch touches views, so
      * that Looper should be the main one.
      */
-    public ActivityMessageHandler(Activity activity, Looper looper, int i) {
+    public ActivityMessageHandler(Activity owner, Looper looper, int handlerType) {
         super(looper);
-        this.handlerType = i;
-        this.owner = activity;
+        this.handlerType = handlerType;
+        this.owner = owner;
     }
 
     /**
@@ -418,12 +418,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle5 != null) {
                             try {
-                                String result4 = (String) bundle5.get("request");
-                                String result5 = (String) bundle5.get("result");
+                                String request = (String) bundle5.get("request");
+                                String result = (String) bundle5.get("result");
                                 // Both request and result must be non-empty, otherwise the message
                                 // is ignored.
-                                if (StringUtils2.isNotEmpty(result4) && StringUtils2.isNotEmpty(result5)) {
-                                    JSONObject jsonObject3 = new JSONObject(result5);
+                                if (StringUtils2.isNotEmpty(request) && StringUtils2.isNotEmpty(result)) {
+                                    JSONObject jsonObject3 = new JSONObject(result);
                                     // "status" is read before return_code is checked. A response
                                     // without a status object throws and is dropped even if it
                                     // reports an error code.
@@ -438,7 +438,7 @@ final class ActivityMessageHandler extends Handler {
                                         cpEntity.followNumber = status.getString("follow_number");
                                         cpEntity.followFlag = status.getString("follow_flag");
                                         cpEntity.ownerImage = status.getString("logo_url");
-                                        new JSONObject(result4);
+                                        new JSONObject(request);
                                         ((CpDetailActivity) this.owner).showCpInfo(cpEntity);
                                         return;
                                     }
@@ -621,12 +621,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle4 != null) {
                             try {
-                                String result7 = (String) bundle4.get("request");
-                                String result8 = (String) bundle4.get("result");
-                                JSONObject jsonObject5 = new JSONObject(result8);
+                                String request = (String) bundle4.get("request");
+                                String result = (String) bundle4.get("result");
+                                JSONObject jsonObject5 = new JSONObject(result);
                                 if (!jsonObject5.isNull("return_code")) {
                                     if (jsonObject5.optInt("return_code") == 0) {
-                                        ((MyNotesActivity) this.owner).onNotesLoaded(new JSONObject(result7), result8);
+                                        ((MyNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), result);
                                         return;
                                     } else {
                                         // A server error is treated like a network failure: the
@@ -770,12 +770,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle8 != null) {
                             try {
-                                String result = (String) bundle8.get("request");
-                                String result9 = (String) bundle8.get("result");
-                                ArrayList noteEntities2 = BookClubApi.parseNoteList(result9);
-                                JSONObject jsonObject8 = new JSONObject(result9);
+                                String request = (String) bundle8.get("request");
+                                String result = (String) bundle8.get("result");
+                                ArrayList noteEntities2 = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject8 = new JSONObject(result);
                                 if (!jsonObject8.isNull("return_code") && jsonObject8.optInt("return_code") == 0) {
-                                    ((OtherReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(result), noteEntities2);
+                                    ((OtherReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities2);
                                     return;
                                 }
                                 return;
@@ -895,12 +895,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle10 != null) {
                             try {
-                                String result = (String) bundle10.get("request");
-                                String result10 = (String) bundle10.get("result");
-                                ArrayList noteEntities3 = BookClubApi.parseNoteList(result10);
-                                JSONObject jsonObject9 = new JSONObject(result10);
+                                String request = (String) bundle10.get("request");
+                                String result = (String) bundle10.get("result");
+                                ArrayList noteEntities3 = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject9 = new JSONObject(result);
                                 if (!jsonObject9.isNull("return_code") && jsonObject9.optInt("return_code") == 0) {
-                                    ((ReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(result), noteEntities3);
+                                    ((ReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities3);
                                     return;
                                 }
                                 return;
@@ -980,12 +980,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle11 != null) {
                             try {
-                                String result = (String) bundle11.get("request");
-                                String result12 = (String) bundle11.get("result");
-                                ArrayList replayEntities = BookClubApi.parseReplayNotes(result12);
-                                JSONObject jsonObject10 = new JSONObject(result12);
+                                String request = (String) bundle11.get("request");
+                                String result = (String) bundle11.get("result");
+                                ArrayList replayEntities = BookClubApi.parseReplayNotes(result);
+                                JSONObject jsonObject10 = new JSONObject(result);
                                 if (!jsonObject10.isNull("return_code") && jsonObject10.optInt("return_code") == 0) {
-                                    ((ReplayNoteListActivity) this.owner).onNotesLoaded(new JSONObject(result), replayEntities);
+                                    ((ReplayNoteListActivity) this.owner).onNotesLoaded(new JSONObject(request), replayEntities);
                                     return;
                                 }
                                 return;
