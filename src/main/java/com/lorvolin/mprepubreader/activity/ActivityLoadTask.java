@@ -110,36 +110,36 @@ final class ActivityLoadTask extends AsyncTask
             // state "2", gives downSize 3 and downDone 2.
             for(int k = 0; k < arraylist.size(); k++)
             {
-                DownLoadFileEntity downloadfileentity4 = (DownLoadFileEntity)arraylist.get(k);
-                String s1 = downloadfileentity4.prefix_code;
-                int i1 = 0;
-                int i2 = 0;
+                DownLoadFileEntity queuedEntity = (DownLoadFileEntity)arraylist.get(k);
+                String prefix = queuedEntity.prefix_code;
+                int doneCount = 0;
+                int sizeCount = 0;
                 for(int j2 = 0; j2 < arraylist1.size(); j2++)
                 {
-                    DownLoadFileEntity downloadfileentity5 = (DownLoadFileEntity)arraylist1.get(j2);
-                    String s5 = downloadfileentity5.prefix_code;
+                    DownLoadFileEntity storedEntity = (DownLoadFileEntity)arraylist1.get(j2);
+                    String storedPrefix = storedEntity.prefix_code;
                     // An empty prefix matches nothing, so downDone and downSize keep whatever
                     // values the query returned.
-                    if (TextUtils.isEmpty(s1))
+                    if (TextUtils.isEmpty(prefix))
                     {
                         continue;
                     }
-                    if (s1.equals(s5))
+                    if (prefix.equals(storedPrefix))
                     {
                         // Counted as the start and finish notices count them, which then add to
                         // it: this work's files being fetched, not those still queued.
-                        if (DownloadManager.getInstance().isDownloading(downloadfileentity5.downLoadUrl)
-                                || DownManager.getInstance().isDowning(downloadfileentity5.downLoadUrl))
+                        if (DownloadManager.getInstance().isDownloading(storedEntity.downLoadUrl)
+                                || DownManager.getInstance().isDowning(storedEntity.downLoadUrl))
                         {
-                            downloadfileentity4.downIng++;
+                            queuedEntity.downIng++;
                         }
-                        if ("2".equals(downloadfileentity5.fileDownLoadState))
+                        if ("2".equals(storedEntity.fileDownLoadState))
                         {
-                            i1++;
-                            downloadfileentity4.downDone = i1;
+                            doneCount++;
+                            queuedEntity.downDone = doneCount;
                         }
-                        i2++;
-                        downloadfileentity4.downSize = i2;
+                        sizeCount++;
+                        queuedEntity.downSize = sizeCount;
                     }
                 }
 
@@ -149,10 +149,9 @@ final class ActivityLoadTask extends AsyncTask
 
         case 0: // '\0'
             FileDownLoadStatusActivity filedownloadstatusactivity = (FileDownLoadStatusActivity)activity;
-            boolean flag = filedownloadstatusactivity.taskActive;
             // Stays null when the task is inactive, and showList then shows the empty view.
             ArrayList arraylist2 = null;
-            if (flag)
+            if (filedownloadstatusactivity.taskActive)
             {
                 if (filedownloadstatusactivity.fileStatusHelper == null)
                 {
@@ -165,18 +164,18 @@ final class ActivityLoadTask extends AsyncTask
                 String s = AppEnvironment.epubDir;
                 int l = MPREpubReader.appState;
                 AppPrefs.getInstance().getClass();
-                String s2 = (new StringBuilder()).append(s).append(AppPrefs.getUserId()).append(File.separator).toString();
+                String userEpubDir = (new StringBuilder()).append(s).append(AppPrefs.getUserId()).append(File.separator).toString();
                 // The per-user epub directory (epubDir + userId + separator) is created before any
                 // rows are read.
-                if (!FileUtils.isDirectory(s2))
+                if (!FileUtils.isDirectory(userEpubDir))
                 {
-                    FileUtils.ensureParentDir(s2);
+                    FileUtils.ensureParentDir(userEpubDir);
                 }
                 ArrayList arraylist3 = filedownloadstatusactivity.downLoadFileManager.getEntitiesByPrefix(filedownloadstatusactivity.prefixCode);
                 arraylist2 = arraylist3;
                 if (arraylist3 != null && arraylist3.size() > 0)
                 {
-                    boolean flag1 = false;
+                    boolean stateReset = false;
                     for (int j1 = 0; j1 < arraylist3.size(); j1++)
                     {
                         DownLoadFileEntity downloadfileentity3 = (DownLoadFileEntity)arraylist3.get(j1);
@@ -188,14 +187,14 @@ final class ActivityLoadTask extends AsyncTask
                         {
                             continue;
                         }
-                        // A row that is not running and not in state "2" is reset to "0". flag1
+                        // A row that is not running and not in state "2" is reset to "0". stateReset
                         // records that at least one row changed.
                         if (!"2".equals(downloadfileentity3.fileDownLoadState))
                         {
                             downloadfileentity3.fileDownLoadState = "0";
-                            if (!flag1)
+                            if (!stateReset)
                             {
-                                flag1 = true;
+                                stateReset = true;
                             }
                         }
                         // loadSize is read from disk only when the saved path points to an
@@ -215,7 +214,7 @@ final class ActivityLoadTask extends AsyncTask
 
                     // Rows are written back only if a state was reset, so size-only changes are
                     // not persisted. The same list is returned either way, through arraylist2.
-                    if (flag1)
+                    if (stateReset)
                     {
                         filedownloadstatusactivity.downLoadFileManager.updateStates(arraylist3);
                         return arraylist3;

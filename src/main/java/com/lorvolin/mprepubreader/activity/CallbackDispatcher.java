@@ -32,8 +32,8 @@ final class CallbackDispatcher implements ResultCallback {
     final Object data;
     public final int type;
 
-    public CallbackDispatcher(Object data, int i, Activity activity) {
-        this.type = i;
+    public CallbackDispatcher(Object data, int type, Activity activity) {
+        this.type = type;
         this.activity = activity;
         this.data = data;
     }
@@ -115,16 +115,16 @@ final class CallbackDispatcher implements ResultCallback {
                     JSONObject jSONObject = new JSONObject(str);
                     // A missing return_code ends the handling without any feedback.
                     if (!jSONObject.isNull("return_code")) {
-                        int optInt = jSONObject.optInt("return_code");
-                        if (optInt == 0) {
+                        int returnCode = jSONObject.optInt("return_code");
+                        if (returnCode == 0) {
                             // The status field holds a nested JSON string, not an object, so it is
                             // parsed a second time here.
                             JSONObject jSONObject2 = new JSONObject(jSONObject.getString("status"));
-                            String optString = jSONObject2.optString("session");
-                            String optString2 = jSONObject2.optString("user_id");
-                            String optString3 = jSONObject2.optString("spmedu_user_id");
-                            Log.e("ttt", "Loginuser_id:" + optString2);
-                            AccountApi.saveSession(optString, optString2, optString3);
+                            String session = jSONObject2.optString("session");
+                            String userId = jSONObject2.optString("user_id");
+                            String spmeduUserId = jSONObject2.optString("spmedu_user_id");
+                            Log.e("ttt", "Loginuser_id:" + userId);
+                            AccountApi.saveSession(session, userId, spmeduUserId);
                             LoginInfoEntity loginInfoEntity = new LoginInfoEntity();
                             loginInfoEntity.isLogin = true;
                             // The password is taken from the activity, so type 1 only works with
@@ -137,16 +137,16 @@ final class CallbackDispatcher implements ResultCallback {
                             AccountApi.saveLoginInfo(loginInfoEntity);
                             MPREpubReader.getInstance().refreshLoginState();
                             return;
-                        } else if (optInt == 1) {
+                        } else if (returnCode == 1) {
                             ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                             return;
-                        } else if (optInt == 2 || optInt == 202) {
+                        } else if (returnCode == 2 || returnCode == 202) {
                             ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                             return;
-                        } else if (optInt == 4003) {
+                        } else if (returnCode == 4003) {
                             ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                             return;
-                        } else if (optInt == 1003) {
+                        } else if (returnCode == 1003) {
                             ToastUtils.show(R.string.phone_have_bind, Toast.LENGTH_SHORT);
                             return;
                         } else {
