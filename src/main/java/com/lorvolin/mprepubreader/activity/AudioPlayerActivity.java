@@ -129,15 +129,15 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
      * from the stored download state. Does nothing when the note list is null or empty.
      */
     final void saveNoteToCache() {
-        String str = "";
+        String prefixCode = "";
         if (notes != null && notes.size() > 0) {
             NotesEntity noteEntity = (NotesEntity) notes.get(0);
-            str = noteEntity.prefix_code;
+            prefixCode = noteEntity.prefix_code;
 
             // Stays -1 when the note's media path is not found in the list held under its prefix
             // code; in that case the task gets no file name or position.
             int position = -1;
-            List entities = StateStore.getInstance().getList(str);
+            List entities = StateStore.getInstance().getList(prefixCode);
             if (entities != null) {
                 for (int i = 0; i < entities.size(); i++) {
                     String path = ((NotesEntity) entities.get(i)).note_media_path;

@@ -135,15 +135,15 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                 break;
             case R.id.setting_save:
                 String input = codeEdit.getText().toString();
-                String n = phoneEdit.getText().toString();
+                String phone = phoneEdit.getText().toString();
                 // Without a requested code the tap is ignored with no message; the checks below
                 // are shown only after that.
                 if (!codeSent) {
                     break;
                 }
-                else if (n.length() == 0 || input.length() == 0) {
+                else if (phone.length() == 0 || input.length() == 0) {
                     ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
-                } else if (!StringUtils2.isPhoneNumber(n)) {
+                } else if (!StringUtils2.isPhoneNumber(phone)) {
                     ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                 } else if (!StringUtils2.isCheckCode(input)) {
                     ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
@@ -151,7 +151,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                     JSONObject param = new JSONObject();
                     try {
                         param.put("check_code", input);
-                        param.put("phone_number", n);
+                        param.put("phone_number", phone);
                         // The stored "spmedu_user_id" is decoded before use; if it is missing, the
                         // empty default is decoded instead.
                         param.put("spmedu_user_id", FileUtils.decode(AppPrefs.getSingleton().getPrefs().getString("spmedu_user_id", "")));
@@ -163,8 +163,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                     }
                     // The number is passed to the callback so a success reply can use the number
                     // that was actually sent.
-                    final String n2 = n;
-                    HttpClient2.post(new CallbackDispatcher(n2, 1, this), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bind.nanfang"), param.toString(), true);
+                    HttpClient2.post(new CallbackDispatcher(phone, 1, this), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bind.nanfang"), param.toString(), true);
                 }
                 break;
         }

@@ -533,8 +533,8 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
             View v = this.gridView.findViewWithTag(fileEntity.fileId);
             this.adapter.updateDownloadProgress(v, fileEntity);
 
-            View v2 = this.gridView.findViewWithTag(fileEntity.fileId);
-            ReadHistoryAdapter2.setProgressVisible(v2, true);
+            View progressCell = this.gridView.findViewWithTag(fileEntity.fileId);
+            ReadHistoryAdapter2.setProgressVisible(progressCell, true);
 
             setDownloaded(fileEntity.fileId, false);
         }

@@ -39,9 +39,9 @@ final class ClickListener2
             Iterator<DownLoadFileEntity> iterator = fileDownLoadStatusActivity.currentEntities.iterator();
             while(iterator.hasNext())
             {
-                DownLoadFileEntity downloadfileentity1 = iterator.next();
-                if(downloadfileentity1.downLoadUrl.equals(entity.downLoadUrl))
-                    downloadfileentity1.fileDownLoadState = entity.fileDownLoadState;
+                DownLoadFileEntity sameUrlEntity = iterator.next();
+                if(sameUrlEntity.downLoadUrl.equals(entity.downLoadUrl))
+                    sameUrlEntity.fileDownLoadState = entity.fileDownLoadState;
             }
             // Download callbacks may come from a worker thread, so list updates are posted to the
             // view's thread; the last argument is the status code, 0 start, 1 progress, 2 done, 3

@@ -70,55 +70,52 @@ final class CollectionHandler extends Handler {
                 e.printStackTrace();
             }
         }
-        CollectionActivity activity2 = this.activity;
         // A null list with nothing shown yet only shows the empty view and stops before any paging
         // logic.
-        if (bookClubList == null && activity2.ownerItems.size() == 0) {
-            if (activity2.ownerEmptyView.getVisibility() == View.GONE) {
-                activity2.ownerEmptyView.setVisibility(View.VISIBLE);
+        if (bookClubList == null && activity.ownerItems.size() == 0) {
+            if (activity.ownerEmptyView.getVisibility() == View.GONE) {
+                activity.ownerEmptyView.setVisibility(View.VISIBLE);
             }
             return;
         } else if (bookClubList != null && bookClubList.size() != 0) {
-            if (activity2.ownerEmptyView.getVisibility() == View.VISIBLE) {
-                activity2.ownerEmptyView.setVisibility(View.GONE);
+            if (activity.ownerEmptyView.getVisibility() == View.VISIBLE) {
+                activity.ownerEmptyView.setVisibility(View.GONE);
             }
-        } else if (activity2.ownerItems.size() == 0 && activity2.ownerEmptyView.getVisibility() == View.GONE) {
-            activity2.ownerEmptyView.setVisibility(View.VISIBLE);
+        } else if (activity.ownerItems.size() == 0 && activity.ownerEmptyView.getVisibility() == View.GONE) {
+            activity.ownerEmptyView.setVisibility(View.VISIBLE);
         }
-        if (activity2.ownerNeedRefresh) {
-            activity2.ownerNeedRefresh = false;
+        if (activity.ownerNeedRefresh) {
+            activity.ownerNeedRefresh = false;
         }
-        activity2.ownerRequestPending = false;
-        if (!activity2.ownerFetched) {
-            activity2.ownerFetched = true;
+        activity.ownerRequestPending = false;
+        if (!activity.ownerFetched) {
+            activity.ownerFetched = true;
         }
-        if (activity2.ownerLoadingState != null) {
-            activity2.ownerLoadingState.setVisibility(View.GONE);
+        if (activity.ownerLoadingState != null) {
+            activity.ownerLoadingState.setVisibility(View.GONE);
         }
-        if (activity2.ownerList != null) {
-            activity2.ownerList.onRefreshComplete();
+        if (activity.ownerList != null) {
+            activity.ownerList.onRefreshComplete();
         }
         // A page shorter than ownerPageSize marks the end of the list. For example, 7 items with a
         // page size of 10 stops load-more.
         if (bookClubList != null) {
-            int size = bookClubList.size();
-            int i = activity2.ownerPageSize;
-            if (size < i) {
-                activity2.ownerFirstPage = false;
+            if (bookClubList.size() < activity.ownerPageSize) {
+                activity.ownerFirstPage = false;
             }
         }
         // A page index above 0 appends and records the index. Page 0 replaces the whole list.
         if (params.optInt("page_index") > 0) {
-            activity2.ownerPageIndex = params.optInt("page_index");
-            activity2.ownerItems.addAll(bookClubList);
+            activity.ownerPageIndex = params.optInt("page_index");
+            activity.ownerItems.addAll(bookClubList);
         } else {
-            activity2.ownerItems.clear();
-            activity2.ownerItems.addAll(bookClubList);
+            activity.ownerItems.clear();
+            activity.ownerItems.addAll(bookClubList);
         }
-        if (activity2.ownerAdapter != null) {
-            activity2.ownerAdapter.notifyDataSetChanged();
+        if (activity.ownerAdapter != null) {
+            activity.ownerAdapter.notifyDataSetChanged();
         }
-        activity2.saveCache(false);
+        activity.saveCache(false);
     }
 
     @Override

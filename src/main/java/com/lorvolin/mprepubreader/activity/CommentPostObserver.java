@@ -35,25 +35,24 @@ final class CommentPostObserver implements Observer {
     }
 
     @Override
-    public final void onNext(final Object o) {
+    public final void onNext(final Object response) {
         try {
-            final String string = ((ResponseBody)o).string();
-            final JSONObject jsonObject = new JSONObject(string);
-            final String optString = jsonObject.optString("resultCode");
-            final String optString2 = jsonObject.optString("resultMsg");
-            final String optString3 = jsonObject.optString("data");
-            final CommentListWebView webView = this.webView;
+            final String body = ((ResponseBody)response).string();
+            final JSONObject jsonObject = new JSONObject(body);
+            final String resultCode = jsonObject.optString("resultCode");
+            final String resultMsg = jsonObject.optString("resultMsg");
+            final String data = jsonObject.optString("data");
             // Success needs both resultCode "00000000" and resultMsg "SUCCESS"; any other pair
             // shows the failure toast.
-            if ("00000000".equals(optString) && "SUCCESS".equals(optString2)) {
+            if ("00000000".equals(resultCode) && "SUCCESS".equals(resultMsg)) {
                 ToastUtils.show(R.string.comment_success, Toast.LENGTH_SHORT);
                 // The data field is parsed as a ReplyEntity and passed to the web page.
-                webView.sendReplyToWeb(new Gson().fromJson(optString3, BookDetailForWebView.ReplyEntity.class));
+                this.webView.sendReplyToWeb(new Gson().fromJson(data, BookDetailForWebView.ReplyEntity.class));
             }
             else {
                 ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
             }
-            webView.clearReply();
+            this.webView.clearReply();
         }
         catch (Exception ex) {
             ex.printStackTrace();
