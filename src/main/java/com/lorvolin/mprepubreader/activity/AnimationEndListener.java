@@ -8,10 +8,10 @@ final class AnimationEndListener extends EmptyAnimationListener
 	public final int mode;
     final MediaPlayerActivity activity;
 
-    public AnimationEndListener(MediaPlayerActivity mediaplayeractivity, int mode)
+    public AnimationEndListener(MediaPlayerActivity activity, int mode)
     {
     	this.mode = mode;
-        activity = mediaplayeractivity;
+        this.activity = activity;
     }
 
     @Override

@@ -14,11 +14,11 @@ final class AudioDialogClickListener
     final AudioPlayerActivity audioActivity;
     final AlertDialog dialog;
 
-    public AudioDialogClickListener(AudioPlayerActivity audioplayeractivity, AlertDialog alertdialog, int i)
+    public AudioDialogClickListener(AudioPlayerActivity audioActivity, AlertDialog dialog, int action)
     {
-        action = i;
-        audioActivity = audioplayeractivity;
-        dialog = alertdialog;
+        this.action = action;
+        this.audioActivity = audioActivity;
+        this.dialog = dialog;
     }
 
     @Override

@@ -25,11 +25,11 @@ final class BindingPhoneCallback implements ResultCallback {
     final BindingPhoneOtherActivity activity;
     final String phone;
 
-    public BindingPhoneCallback(BindingPhoneOtherActivity bindingphoneotheractivity, String s, int i) {
+    public BindingPhoneCallback(BindingPhoneOtherActivity activity, String phone, int mode) {
         super();
-        mode = i;
-        this.activity = bindingphoneotheractivity;
-        phone = s;
+        this.mode = mode;
+        this.activity = activity;
+        this.phone = phone;
     }
 
     @Override

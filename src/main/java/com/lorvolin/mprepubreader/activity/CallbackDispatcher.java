@@ -89,20 +89,19 @@ final class CallbackDispatcher implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int i = this.type;
-        Object obj = this.data;
         Activity activity = this.activity;
         switch (i) {
             case 0:
                 try {
                     // Only a return_code of "0" updates the bind state; any other code is dropped
                     // without a message.
-                    if ("0".equals(new JSONObject(str).optString("return_code"))) {
+                    if ("0".equals(new JSONObject(response).optString("return_code"))) {
                         ToastUtils.show(R.string.unbuild_success, Toast.LENGTH_SHORT);
                         // The request data is the bound identifier, and it is passed through as
                         // the value being cleared.
-                        BindManageActivity.updateBindState((BindManageActivity) activity, (String) obj, "", false);
+                        BindManageActivity.updateBindState((BindManageActivity) activity, (String) data, "", false);
                         return;
                     }
                     return;
@@ -112,7 +111,7 @@ final class CallbackDispatcher implements ResultCallback {
                 }
             case 1:
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jSONObject = new JSONObject(response);
                     // A missing return_code ends the handling without any feedback.
                     if (!jSONObject.isNull("return_code")) {
                         int returnCode = jSONObject.optInt("return_code");
@@ -130,7 +129,7 @@ final class CallbackDispatcher implements ResultCallback {
                             // The password is taken from the activity, so type 1 only works with
                             // that screen.
                             loginInfoEntity.password = ((BindingPhoneNanfangActivity) activity).password;
-                            loginInfoEntity.userName = (String) obj;
+                            loginInfoEntity.userName = (String) data;
                             loginInfoEntity.thirdLogin = "3";
                             loginInfoEntity.loginType = "2";
                             ((BindingPhoneNanfangActivity) activity).sendBroadcast(new Intent("action_refresh_logininfo"));
@@ -152,9 +151,9 @@ final class CallbackDispatcher implements ResultCallback {
                         } else {
                             // For unknown codes, status carries a server message and is shown only
                             // when non-empty.
-                            str = jSONObject.optString("status");
-                            if (!TextUtils.isEmpty(str)) {
-                                ToastUtils.show(str);
+                            response = jSONObject.optString("status");
+                            if (!TextUtils.isEmpty(response)) {
+                                ToastUtils.show(response);
                                 return;
                             }
                             return;
@@ -165,12 +164,12 @@ final class CallbackDispatcher implements ResultCallback {
                     return;
                 }
             case 2:
-                if (HttpClient2.isSuccess(str)) {
-                    ArrayList parseNotes = NoteJsonParser.parseNotes(str);
+                if (HttpClient2.isSuccess(response)) {
+                    ArrayList parseNotes = NoteJsonParser.parseNotes(response);
                     // A null parse result leaves the screen in its loading state; onLoadFailed is
                     // not called.
                     if (parseNotes != null) {
-                        ((QRIsliActivity) activity).onDataLoaded((JSONObject) obj, parseNotes);
+                        ((QRIsliActivity) activity).onDataLoaded((JSONObject) data, parseNotes);
                         return;
                     }
                     return;
@@ -179,9 +178,9 @@ final class CallbackDispatcher implements ResultCallback {
                 return;
             case 3:
                 JSONObject jSONObject3;
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     try {
-                        jSONObject3 = new JSONObject(str);
+                        jSONObject3 = new JSONObject(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         // jSONObject3 is left null here, so the next line throws
@@ -191,7 +190,7 @@ final class CallbackDispatcher implements ResultCallback {
                     JSONObject optJSONObject = jSONObject3.optJSONObject("status");
                     ReaderIsliActivity readerIsliActivity = (ReaderIsliActivity) activity;
                     readerIsliActivity.selectedIndex = optJSONObject.optInt("islitarget_count");
-                    ArrayList parseNoteVersions = NoteJsonParser.parseNoteVersions(str);
+                    ArrayList parseNoteVersions = NoteJsonParser.parseNoteVersions(response);
                     ArrayList arrayList = new ArrayList();
                     // This reuses i as the loop counter; the switch value is no longer needed.
                     for (i = 0; i < parseNoteVersions.size(); i++) {
@@ -209,16 +208,16 @@ final class CallbackDispatcher implements ResultCallback {
                     } else {
                         readerIsliActivity.totalText.setText(readerIsliActivity.getString(R.string.isli_total, new Object[]{Integer.valueOf(readerIsliActivity.selectedIndex)}));
                     }
-                    readerIsliActivity.onNotesLoaded((JSONObject) obj, arrayList);
+                    readerIsliActivity.onNotesLoaded((JSONObject) data, arrayList);
                     return;
                 }
                 ((ReaderIsliActivity) activity).showNetworkError();
                 return;
             default:
-                if (HttpClient2.isSuccess(str)) {
-                    ArrayList parseNotes2 = NoteJsonParser.parseNotes(str);
+                if (HttpClient2.isSuccess(response)) {
+                    ArrayList parseNotes2 = NoteJsonParser.parseNotes(response);
                     if (parseNotes2 != null) {
-                        ((ReaderNotesActivity) activity).onNotesLoaded((JSONObject) obj, parseNotes2);
+                        ((ReaderNotesActivity) activity).onNotesLoaded((JSONObject) data, parseNotes2);
                         return;
                     }
                     return;

@@ -22,10 +22,10 @@ final class ContentDetailHandler extends Handler {
     public final int mode;
     final ContentDetailActivity activity;
 
-    public ContentDetailHandler(ContentDetailActivity contentdetailactivity, int i) {
+    public ContentDetailHandler(ContentDetailActivity activity, int mode) {
         super();
-        mode = i;
-        activity = contentdetailactivity;
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override
