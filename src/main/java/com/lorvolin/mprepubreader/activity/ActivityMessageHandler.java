@@ -57,10 +57,10 @@ final class ActivityMessageHandler extends Handler {
      * Binds to an explicit Looper, so messages run on that thread. Every branch touches views, so
      * that Looper should be the main one.
      */
-    public ActivityMessageHandler(Activity activity, Looper looper, int i) {
+    public ActivityMessageHandler(Activity owner, Looper looper, int handlerType) {
         super(looper);
-        this.handlerType = i;
-        this.owner = activity;
+        this.handlerType = handlerType;
+        this.owner = owner;
     }
 
     /**
@@ -100,9 +100,8 @@ final class ActivityMessageHandler extends Handler {
                                     }
                                 }
                                 return;
-                            } catch (JSONException e3) {
-                                JSONException e4 = e3;
-                                e4.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 ActiveValueActivity.finishRefresh((ActiveValueActivity) this.owner);
                                 return;
                             }
@@ -118,7 +117,7 @@ final class ActivityMessageHandler extends Handler {
                 // download status. Any other what must carry the result String in obj.
                 if (msg.what != ((AllIsliTarget) this.owner).retryCount) {
                     String resultStr = (String) msg.obj;
-                    ((AllIsliTarget) this.owner).loadingView.setVisibility(8);
+                    ((AllIsliTarget) this.owner).loadingView.setVisibility(View.GONE);
                     ((AllIsliTarget) this.owner).handleResult(resultStr);
                     return;
                 }
@@ -316,8 +315,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -356,8 +355,8 @@ final class ActivityMessageHandler extends Handler {
                                 } else {
                                     return;
                                 }
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         } else {
@@ -398,8 +397,8 @@ final class ActivityMessageHandler extends Handler {
                                 } else {
                                     return;
                                 }
-                            } catch (Exception e22) {
-                                e22.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                         return;
@@ -419,12 +418,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle5 != null) {
                             try {
-                                String result4 = (String) bundle5.get("request");
-                                String result5 = (String) bundle5.get("result");
+                                String request = (String) bundle5.get("request");
+                                String result = (String) bundle5.get("result");
                                 // Both request and result must be non-empty, otherwise the message
                                 // is ignored.
-                                if (StringUtils2.isNotEmpty(result4) && StringUtils2.isNotEmpty(result5)) {
-                                    JSONObject jsonObject3 = new JSONObject(result5);
+                                if (StringUtils2.isNotEmpty(request) && StringUtils2.isNotEmpty(result)) {
+                                    JSONObject jsonObject3 = new JSONObject(result);
                                     // "status" is read before return_code is checked. A response
                                     // without a status object throws and is dropped even if it
                                     // reports an error code.
@@ -439,15 +438,15 @@ final class ActivityMessageHandler extends Handler {
                                         cpEntity.followNumber = status.getString("follow_number");
                                         cpEntity.followFlag = status.getString("follow_flag");
                                         cpEntity.ownerImage = status.getString("logo_url");
-                                        new JSONObject(result4);
+                                        new JSONObject(request);
                                         ((CpDetailActivity) this.owner).showCpInfo(cpEntity);
                                         return;
                                     }
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e2222) {
-                                e2222.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         } else {
@@ -485,10 +484,10 @@ final class ActivityMessageHandler extends Handler {
                     case -2:
                         // 0 is Toast.LENGTH_SHORT. Both failure codes show the same
                         // comment-failure message.
-                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), 0).show();
+                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
                         return;
                     case -1:
-                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), 0).show();
+                        Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
                         return;
                     case 0:
                         if (bundle2 != null) {
@@ -502,8 +501,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -544,8 +543,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e3222) {
-                                e3222.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 ((MainNotesActivity) this.owner).loading = false;
                                 if (((MainNotesActivity) this.owner).listView != null) {
                                     ((MainNotesActivity) this.owner).listView.onRefreshComplete();
@@ -564,7 +563,7 @@ final class ActivityMessageHandler extends Handler {
                 // size refresh with no dialog updates the label silently.
                 if (((MyAppSettingActivity) this.owner).loadingDialog != null && ((MyAppSettingActivity) this.owner).loadingDialog.isShowing()) {
                     ((MyAppSettingActivity) this.owner).loadingDialog.dismiss();
-                    ToastUtils.show(R.string.clear_success, 0);
+                    ToastUtils.show(R.string.clear_success, Toast.LENGTH_SHORT);
                     return;
                 }
                 return;
@@ -599,8 +598,8 @@ final class ActivityMessageHandler extends Handler {
                                     }
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 MyLevelActivity.clearRequesting((MyLevelActivity) this.owner);
                                 return;
                             }
@@ -622,12 +621,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle4 != null) {
                             try {
-                                String result7 = (String) bundle4.get("request");
-                                String result8 = (String) bundle4.get("result");
-                                JSONObject jsonObject5 = new JSONObject(result8);
+                                String request = (String) bundle4.get("request");
+                                String result = (String) bundle4.get("result");
+                                JSONObject jsonObject5 = new JSONObject(result);
                                 if (!jsonObject5.isNull("return_code")) {
                                     if (jsonObject5.optInt("return_code") == 0) {
-                                        ((MyNotesActivity) this.owner).onNotesLoaded(new JSONObject(result7), result8);
+                                        ((MyNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), result);
                                         return;
                                     } else {
                                         // A server error is treated like a network failure: the
@@ -637,8 +636,8 @@ final class ActivityMessageHandler extends Handler {
                                     }
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 refreshMyNotes();
                                 return;
                             }
@@ -674,8 +673,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -705,7 +704,7 @@ final class ActivityMessageHandler extends Handler {
                                         ((NotesListActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
                                         return;
                                     }
-                                    ((NotesListActivity) this.owner).loadingView.setVisibility(8);
+                                    ((NotesListActivity) this.owner).loadingView.setVisibility(View.GONE);
                                     ((NotesListActivity) this.owner).loading = false;
                                     if (((NotesListActivity) this.owner).notesListView != null) {
                                         ((NotesListActivity) this.owner).notesListView.onRefreshComplete();
@@ -714,8 +713,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e22) {
-                                e22.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -749,8 +748,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e3222) {
-                                e3222.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -771,17 +770,17 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle8 != null) {
                             try {
-                                String result = (String) bundle8.get("request");
-                                String result9 = (String) bundle8.get("result");
-                                ArrayList noteEntities2 = BookClubApi.parseNoteList(result9);
-                                JSONObject jsonObject8 = new JSONObject(result9);
+                                String request = (String) bundle8.get("request");
+                                String result = (String) bundle8.get("result");
+                                ArrayList noteEntities2 = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject8 = new JSONObject(result);
                                 if (!jsonObject8.isNull("return_code") && jsonObject8.optInt("return_code") == 0) {
-                                    ((OtherReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(result), noteEntities2);
+                                    ((OtherReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities2);
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -800,24 +799,24 @@ final class ActivityMessageHandler extends Handler {
                         // "8000" shows a different toast and does not notify. "6001" is ignored
                         // silently. Every other status shows the order failure toast.
                         if (TextUtils.equals(resultStatus, "9000")) {
-                            ToastUtils.show(R.string.confim_success, 0);
+                            ToastUtils.show(R.string.confim_success, Toast.LENGTH_SHORT);
                             PagerBookOnLinePlay.jumpToPayDone((PagerBookOnLinePlay) this.owner);
                             return;
                         } else if (TextUtils.equals(resultStatus, "8000")) {
-                            ToastUtils.show(R.string.recharges_istrue, 0);
+                            ToastUtils.show(R.string.recharges_istrue, Toast.LENGTH_SHORT);
                             return;
                         } else if (!TextUtils.equals(resultStatus, "6001")) {
-                            ToastUtils.show(R.string.order_fail, 0);
+                            ToastUtils.show(R.string.order_fail, Toast.LENGTH_SHORT);
                             return;
                         } else {
                             return;
                         }
                     // Request-level failures show the same toast as a rejected payment status.
                     case -2:
-                        ToastUtils.show(R.string.order_fail, 0);
+                        ToastUtils.show(R.string.order_fail, Toast.LENGTH_SHORT);
                         return;
                     case -1:
-                        ToastUtils.show(R.string.order_fail, 0);
+                        ToastUtils.show(R.string.order_fail, Toast.LENGTH_SHORT);
                         return;
                     default:
                         return;
@@ -866,8 +865,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e22) {
-                                e22.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -896,17 +895,17 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle10 != null) {
                             try {
-                                String result = (String) bundle10.get("request");
-                                String result10 = (String) bundle10.get("result");
-                                ArrayList noteEntities3 = BookClubApi.parseNoteList(result10);
-                                JSONObject jsonObject9 = new JSONObject(result10);
+                                String request = (String) bundle10.get("request");
+                                String result = (String) bundle10.get("result");
+                                ArrayList noteEntities3 = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject9 = new JSONObject(result);
                                 if (!jsonObject9.isNull("return_code") && jsonObject9.optInt("return_code") == 0) {
-                                    ((ReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(result), noteEntities3);
+                                    ((ReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities3);
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -937,8 +936,8 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e3222) {
-                                e3222.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -981,17 +980,17 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (bundle11 != null) {
                             try {
-                                String result = (String) bundle11.get("request");
-                                String result12 = (String) bundle11.get("result");
-                                ArrayList replayEntities = BookClubApi.parseReplayNotes(result12);
-                                JSONObject jsonObject10 = new JSONObject(result12);
+                                String request = (String) bundle11.get("request");
+                                String result = (String) bundle11.get("result");
+                                ArrayList replayEntities = BookClubApi.parseReplayNotes(result);
+                                JSONObject jsonObject10 = new JSONObject(result);
                                 if (!jsonObject10.isNull("return_code") && jsonObject10.optInt("return_code") == 0) {
-                                    ((ReplayNoteListActivity) this.owner).onNotesLoaded(new JSONObject(result), replayEntities);
+                                    ((ReplayNoteListActivity) this.owner).onNotesLoaded(new JSONObject(request), replayEntities);
                                     return;
                                 }
                                 return;
-                            } catch (JSONException e32) {
-                                e32.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -1028,8 +1027,8 @@ final class ActivityMessageHandler extends Handler {
                         // If building the request body throws, the error is only logged and the
                         // request is still sent with whatever fields were added.
                         object.put("p_version", "1");
-                    } catch (JSONException e23) {
-                        e23.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
                     NoteJsonParser.requestGroupManageList(true, object, new ActivityCallback(attentionActivity, 23));
                     return;
@@ -1056,16 +1055,16 @@ final class ActivityMessageHandler extends Handler {
                 Bundle bundle12 = msg.getData();
                 switch (msg.what) {
                     case -2:
-                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                         ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
                         return;
                     case -1:
-                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                        ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                         ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
                         return;
                     case 0:
                         if (bundle12 != null) {
-                            ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                            ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                             String request4 = (String) bundle12.get("request");
                             String result13 = (String) bundle12.get("result");
                             try {
@@ -1078,10 +1077,10 @@ final class ActivityMessageHandler extends Handler {
                                     return;
                                 }
                                 return;
-                            } catch (Exception e222) {
-                                ((ShowIsliActivity) this.owner).loadingView.setVisibility(8);
+                            } catch (Exception e) {
+                                ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
                                 ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
-                                e222.printStackTrace();
+                                e.printStackTrace();
                                 return;
                             }
                         }
@@ -1122,9 +1121,9 @@ final class ActivityMessageHandler extends Handler {
      * items; a null list leaves it hidden.
      */
     private void refreshMyNotes() {
-        ((MyNotesActivity) this.owner).loadingView.setVisibility(8);
+        ((MyNotesActivity) this.owner).loadingView.setVisibility(View.GONE);
         if (((MyNotesActivity) this.owner).notesList != null && ((MyNotesActivity) this.owner).notesList.size() == 0) {
-            ((MyNotesActivity) this.owner).defaultView.setVisibility(0);
+            ((MyNotesActivity) this.owner).defaultView.setVisibility(View.VISIBLE);
         }
         if (((MyNotesActivity) this.owner).noteGridView != null) {
             ((MyNotesActivity) this.owner).noteGridView.onRefreshComplete();

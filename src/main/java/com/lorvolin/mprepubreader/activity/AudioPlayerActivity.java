@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookEntity;
@@ -128,15 +129,15 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
      * from the stored download state. Does nothing when the note list is null or empty.
      */
     final void saveNoteToCache() {
-        String str = "";
+        String prefixCode = "";
         if (notes != null && notes.size() > 0) {
             NotesEntity noteEntity = (NotesEntity) notes.get(0);
-            str = noteEntity.prefix_code;
+            prefixCode = noteEntity.prefix_code;
 
             // Stays -1 when the note's media path is not found in the list held under its prefix
             // code; in that case the task gets no file name or position.
             int position = -1;
-            List entities = StateStore.getInstance().getList(str);
+            List entities = StateStore.getInstance().getList(prefixCode);
             if (entities != null) {
                 for (int i = 0; i < entities.size(); i++) {
                     String path = ((NotesEntity) entities.get(i)).note_media_path;
@@ -183,7 +184,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
             }else{
                 cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_notcached_dark, 0, 0);
             }
-            ToastUtils.show(R.string.save_isli_notice, 0);
+            ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
         }
     }
 
@@ -322,7 +323,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
                         dialog.setCancelable(false);
                     }
                 }else {
-                    ToastUtils.show(R.string.network_error, 0);
+                    ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
                 }
 
                 break;
@@ -350,7 +351,7 @@ public class AudioPlayerActivity extends Activity implements PlayerCallback, Vie
         audioWidgetBg = (FrameLayout) findViewById(R.id.audio_widget_bg);
         titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
 
-        titleBar.setup(0, 8, 8, "");
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
         titleBar.setBackgroundRes(android.R.color.background_dark);
         titleBar.getBackButton().setBackground(getResources().getDrawable(R.drawable.bar_back));
 

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -78,7 +79,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
 
     private void initViews() {
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
-        titleBar.setup(0, 8, 8, getString(R.string.binding_phone));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.binding_phone));
         // The back button's id must be R.id.titlebar_back for the onClick switch to finish the
         // activity.
         titleBar.getBackButton().setOnClickListener(this);
@@ -125,32 +126,32 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                         phoneNumber = number;
                         getCodeText.setClickable(false);
                     } else {
-                        ToastUtils.show(R.string.input_phone_number, 0);
+                        ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                     }
                 }
                 else {
-                    ToastUtils.show(R.string.phonenum_unnull, 0);
+                    ToastUtils.show(R.string.phonenum_unnull, Toast.LENGTH_SHORT);
                 }
                 break;
             case R.id.setting_save:
                 String input = codeEdit.getText().toString();
-                String n = phoneEdit.getText().toString();
+                String phone = phoneEdit.getText().toString();
                 // Without a requested code the tap is ignored with no message; the checks below
                 // are shown only after that.
                 if (!codeSent) {
                     break;
                 }
-                else if (n.length() == 0 || input.length() == 0) {
-                    ToastUtils.show(R.string.phone_checkcode_not_null, 0);
-                } else if (!StringUtils2.isPhoneNumber(n)) {
-                    ToastUtils.show(R.string.input_phone_number, 0);
+                else if (phone.length() == 0 || input.length() == 0) {
+                    ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
+                } else if (!StringUtils2.isPhoneNumber(phone)) {
+                    ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                 } else if (!StringUtils2.isCheckCode(input)) {
-                    ToastUtils.show(R.string.checkcode_illegal, 0);
+                    ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                 } else {
                     JSONObject param = new JSONObject();
                     try {
                         param.put("check_code", input);
-                        param.put("phone_number", n);
+                        param.put("phone_number", phone);
                         // The stored "spmedu_user_id" is decoded before use; if it is missing, the
                         // empty default is decoded instead.
                         param.put("spmedu_user_id", FileUtils.decode(AppPrefs.getSingleton().getPrefs().getString("spmedu_user_id", "")));
@@ -162,8 +163,7 @@ public class BindingPhoneNanfangActivity extends Activity implements View.OnClic
                     }
                     // The number is passed to the callback so a success reply can use the number
                     // that was actually sent.
-                    final String n2 = n;
-                    HttpClient2.post(new CallbackDispatcher(n2, 1, this), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bind.nanfang"), param.toString(), true);
+                    HttpClient2.post(new CallbackDispatcher(phone, 1, this), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bind.nanfang"), param.toString(), true);
                 }
                 break;
         }

@@ -9,8 +9,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.settings.AppPrefs;
 import com.lorvolin.mprepubreader.R;
@@ -167,12 +167,12 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
             bookList.clear();
 
         if (gridView != null)
-            ((GridView) gridView.getRefreshableView()).setOnItemLongClickListener(null);
+            gridView.getRefreshableView().setOnItemLongClickListener(null);
         try {
 
             if (gridView != null) {
-                ((GridView) gridView.getRefreshableView()).setOnScrollListener(null);
-                ((GridView) gridView.getRefreshableView()).setOnItemClickListener(null);
+                gridView.getRefreshableView().setOnScrollListener(null);
+                gridView.getRefreshableView().setOnItemClickListener(null);
             }
             if (handler != null)
                 handler.removeCallbacksAndMessages(null);
@@ -533,8 +533,8 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
             View v = this.gridView.findViewWithTag(fileEntity.fileId);
             this.adapter.updateDownloadProgress(v, fileEntity);
 
-            View v2 = this.gridView.findViewWithTag(fileEntity.fileId);
-            ReadHistoryAdapter2.setProgressVisible(v2, true);
+            View progressCell = this.gridView.findViewWithTag(fileEntity.fileId);
+            ReadHistoryAdapter2.setProgressVisible(progressCell, true);
 
             setDownloaded(fileEntity.fileId, false);
         }
@@ -653,7 +653,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
     public final void openBook(ReadHistoryEntity entity, String readPolicy) {
         String bookType = entity.bookType;
         if (TextUtils.isEmpty(bookType)) {
-            ToastUtils.show(R.string.no_book_type, 0);
+            ToastUtils.show(R.string.no_book_type, Toast.LENGTH_SHORT);
             return;
         } else if ("0".equals(readPolicy)) {
             if (downloadManager != null) {

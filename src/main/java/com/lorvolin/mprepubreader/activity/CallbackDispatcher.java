@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -31,8 +32,8 @@ final class CallbackDispatcher implements ResultCallback {
     final Object data;
     public final int type;
 
-    public CallbackDispatcher(Object data, int i, Activity activity) {
-        this.type = i;
+    public CallbackDispatcher(Object data, int type, Activity activity) {
+        this.type = type;
         this.activity = activity;
         this.data = data;
     }
@@ -47,10 +48,10 @@ final class CallbackDispatcher implements ResultCallback {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
                 ((QRIsliActivity) activity).showNetworkError();
@@ -70,10 +71,10 @@ final class CallbackDispatcher implements ResultCallback {
         Activity activity = this.activity;
         switch (i) {
             case 0:
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
                 ((QRIsliActivity) activity).showNetworkError();
@@ -88,20 +89,19 @@ final class CallbackDispatcher implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int i = this.type;
-        Object obj = this.data;
         Activity activity = this.activity;
         switch (i) {
             case 0:
                 try {
                     // Only a return_code of "0" updates the bind state; any other code is dropped
                     // without a message.
-                    if ("0".equals(new JSONObject(str).optString("return_code"))) {
-                        ToastUtils.show(R.string.unbuild_success, 0);
+                    if ("0".equals(new JSONObject(response).optString("return_code"))) {
+                        ToastUtils.show(R.string.unbuild_success, Toast.LENGTH_SHORT);
                         // The request data is the bound identifier, and it is passed through as
                         // the value being cleared.
-                        BindManageActivity.updateBindState((BindManageActivity) activity, (String) obj, "", false);
+                        BindManageActivity.updateBindState((BindManageActivity) activity, (String) data, "", false);
                         return;
                     }
                     return;
@@ -111,49 +111,49 @@ final class CallbackDispatcher implements ResultCallback {
                 }
             case 1:
                 try {
-                    JSONObject jSONObject = new JSONObject(str);
+                    JSONObject jSONObject = new JSONObject(response);
                     // A missing return_code ends the handling without any feedback.
                     if (!jSONObject.isNull("return_code")) {
-                        int optInt = jSONObject.optInt("return_code");
-                        if (optInt == 0) {
+                        int returnCode = jSONObject.optInt("return_code");
+                        if (returnCode == 0) {
                             // The status field holds a nested JSON string, not an object, so it is
                             // parsed a second time here.
                             JSONObject jSONObject2 = new JSONObject(jSONObject.getString("status"));
-                            String optString = jSONObject2.optString("session");
-                            String optString2 = jSONObject2.optString("user_id");
-                            String optString3 = jSONObject2.optString("spmedu_user_id");
-                            Log.e("ttt", "Loginuser_id:" + optString2);
-                            AccountApi.saveSession(optString, optString2, optString3);
+                            String session = jSONObject2.optString("session");
+                            String userId = jSONObject2.optString("user_id");
+                            String spmeduUserId = jSONObject2.optString("spmedu_user_id");
+                            Log.e("ttt", "Loginuser_id:" + userId);
+                            AccountApi.saveSession(session, userId, spmeduUserId);
                             LoginInfoEntity loginInfoEntity = new LoginInfoEntity();
                             loginInfoEntity.isLogin = true;
                             // The password is taken from the activity, so type 1 only works with
                             // that screen.
                             loginInfoEntity.password = ((BindingPhoneNanfangActivity) activity).password;
-                            loginInfoEntity.userName = (String) obj;
+                            loginInfoEntity.userName = (String) data;
                             loginInfoEntity.thirdLogin = "3";
                             loginInfoEntity.loginType = "2";
                             ((BindingPhoneNanfangActivity) activity).sendBroadcast(new Intent("action_refresh_logininfo"));
                             AccountApi.saveLoginInfo(loginInfoEntity);
                             MPREpubReader.getInstance().refreshLoginState();
                             return;
-                        } else if (optInt == 1) {
-                            ToastUtils.show(R.string.net_exception, 0);
+                        } else if (returnCode == 1) {
+                            ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                             return;
-                        } else if (optInt == 2 || optInt == 202) {
-                            ToastUtils.show(R.string.checkcode_not_match, 0);
+                        } else if (returnCode == 2 || returnCode == 202) {
+                            ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                             return;
-                        } else if (optInt == 4003) {
-                            ToastUtils.show(R.string.build_have_bind, 0);
+                        } else if (returnCode == 4003) {
+                            ToastUtils.show(R.string.build_have_bind, Toast.LENGTH_SHORT);
                             return;
-                        } else if (optInt == 1003) {
-                            ToastUtils.show(R.string.phone_have_bind, 0);
+                        } else if (returnCode == 1003) {
+                            ToastUtils.show(R.string.phone_have_bind, Toast.LENGTH_SHORT);
                             return;
                         } else {
                             // For unknown codes, status carries a server message and is shown only
                             // when non-empty.
-                            str = jSONObject.optString("status");
-                            if (!TextUtils.isEmpty(str)) {
-                                ToastUtils.show(str);
+                            response = jSONObject.optString("status");
+                            if (!TextUtils.isEmpty(response)) {
+                                ToastUtils.show(response);
                                 return;
                             }
                             return;
@@ -164,12 +164,12 @@ final class CallbackDispatcher implements ResultCallback {
                     return;
                 }
             case 2:
-                if (HttpClient2.isSuccess(str)) {
-                    ArrayList parseNotes = NoteJsonParser.parseNotes(str);
+                if (HttpClient2.isSuccess(response)) {
+                    ArrayList parseNotes = NoteJsonParser.parseNotes(response);
                     // A null parse result leaves the screen in its loading state; onLoadFailed is
                     // not called.
                     if (parseNotes != null) {
-                        ((QRIsliActivity) activity).onDataLoaded((JSONObject) obj, parseNotes);
+                        ((QRIsliActivity) activity).onDataLoaded((JSONObject) data, parseNotes);
                         return;
                     }
                     return;
@@ -178,11 +178,11 @@ final class CallbackDispatcher implements ResultCallback {
                 return;
             case 3:
                 JSONObject jSONObject3;
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     try {
-                        jSONObject3 = new JSONObject(str);
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                        jSONObject3 = new JSONObject(response);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         // jSONObject3 is left null here, so the next line throws
                         // NullPointerException if the body fails to parse.
                         jSONObject3 = null;
@@ -190,7 +190,7 @@ final class CallbackDispatcher implements ResultCallback {
                     JSONObject optJSONObject = jSONObject3.optJSONObject("status");
                     ReaderIsliActivity readerIsliActivity = (ReaderIsliActivity) activity;
                     readerIsliActivity.selectedIndex = optJSONObject.optInt("islitarget_count");
-                    ArrayList parseNoteVersions = NoteJsonParser.parseNoteVersions(str);
+                    ArrayList parseNoteVersions = NoteJsonParser.parseNoteVersions(response);
                     ArrayList arrayList = new ArrayList();
                     // This reuses i as the loop counter; the switch value is no longer needed.
                     for (i = 0; i < parseNoteVersions.size(); i++) {
@@ -208,16 +208,16 @@ final class CallbackDispatcher implements ResultCallback {
                     } else {
                         readerIsliActivity.totalText.setText(readerIsliActivity.getString(R.string.isli_total, new Object[]{Integer.valueOf(readerIsliActivity.selectedIndex)}));
                     }
-                    readerIsliActivity.onNotesLoaded((JSONObject) obj, arrayList);
+                    readerIsliActivity.onNotesLoaded((JSONObject) data, arrayList);
                     return;
                 }
                 ((ReaderIsliActivity) activity).showNetworkError();
                 return;
             default:
-                if (HttpClient2.isSuccess(str)) {
-                    ArrayList parseNotes2 = NoteJsonParser.parseNotes(str);
+                if (HttpClient2.isSuccess(response)) {
+                    ArrayList parseNotes2 = NoteJsonParser.parseNotes(response);
                     if (parseNotes2 != null) {
-                        ((ReaderNotesActivity) activity).onNotesLoaded((JSONObject) obj, parseNotes2);
+                        ((ReaderNotesActivity) activity).onNotesLoaded((JSONObject) data, parseNotes2);
                         return;
                     }
                     return;

@@ -74,8 +74,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	@Override
-	protected final void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.catalog_layout);
 
 		// 设置标题栏
@@ -247,7 +247,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 	 * 从缓存中获取目录item
 	 */
 	private ArrayList getCachedCatalogs() {
-		CachedList cachyObj = (CachedList) CachedModel.find(MPREpubReader
+		CachedList cachyObj = CachedModel.find(MPREpubReader
 				.getInstance().getModelCache(), CatalogActivity.class.getName() + bookId,
 				CachedList.class);
 
