@@ -231,7 +231,7 @@ public class FeedBackActivity extends BaseActivity {
 			activity.retrofit = RetrofitClient.getInstance().getRetrofit();
 		}
 
-		FeedbackService feedbackService = (FeedbackService) activity.retrofit.create(FeedbackService.class);
+		FeedbackService feedbackService = activity.retrofit.create(FeedbackService.class);
 
 		Gson gson = new Gson();
 		StringWriter stringWriter = new StringWriter();

@@ -96,7 +96,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 	public final int indexOfEntity(DownLoadFileEntity entity) {
 		int lenth = currentEntities.size();
 		for (int i = 0; i < lenth; i++) {
-			DownLoadFileEntity temEntity = (DownLoadFileEntity) currentEntities
+			DownLoadFileEntity temEntity = currentEntities
 					.get(i);
 
 			if (entity.downLoadUrl.equals(temEntity.downLoadUrl)) {
@@ -154,7 +154,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 			// Stops every download of this book by prefixCode, across all versions, though only
 			// the visible entities are updated below.
 			DownloadManager.getInstance().stopByBookId(prefixCode);
-			for (DownLoadFileEntity etEntity : (ArrayList<DownLoadFileEntity>) currentEntities) {
+			for (DownLoadFileEntity etEntity : currentEntities) {
 				String downLoadStatus = etEntity.fileDownLoadState;
 				// States "3" and "1" are turned into "0" here in memory only, so the rows show as
 				// paused without a database reload.
@@ -177,9 +177,9 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 			// An empty group leaves the old version name and currentVersion in place.
 			if (currentEntities.size() > 0) {
 				// 设置当前版本的值。
-				versionNameText.setText(((DownLoadFileEntity) currentEntities
-						.get(0)).versionName);
-				currentVersion = ((DownLoadFileEntity) currentEntities.get(0)).version;
+				versionNameText.setText(currentEntities
+						.get(0).versionName);
+				currentVersion = currentEntities.get(0).version;
 			}
 			downLoadAdapter.notifyDataSetChanged();
 			if (versionIndex == 0) {
@@ -195,9 +195,9 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 			currentEntities.clear();
 			currentEntities.addAll((Collection) versionGroups.get(versionIndex));
 			if (currentEntities.size() > 0) {
-				versionNameText.setText(((DownLoadFileEntity) currentEntities
-						.get(0)).versionName);
-				currentVersion = ((DownLoadFileEntity) currentEntities.get(0)).version;
+				versionNameText.setText(currentEntities
+						.get(0).versionName);
+				currentVersion = currentEntities.get(0).version;
 			}
 			downLoadAdapter.notifyDataSetChanged();
 			// Only the arrow images at the ends are updated here; the states in between are set
@@ -245,7 +245,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 		titleBarView.getRightText().setOnClickListener(
 				new MultiActionClickListener(this, 12));
 		defaultView = (DefaultView) findViewById(R.id.defaultview);
-		loadingView = (View) findViewById(R.id.loading);
+		loadingView = findViewById(R.id.loading);
 		loadingView.setVisibility(View.VISIBLE);
 		downloadListView = (ListView) findViewById(R.id.download_list);
 		downloadListView.setOnItemClickListener(new ItemClickDispatcher(this, 12));

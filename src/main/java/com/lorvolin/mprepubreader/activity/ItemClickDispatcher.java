@@ -306,8 +306,8 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                 FileDownLoadStatusActivity host = (FileDownLoadStatusActivity) activity;
                 // Only entries in download state "2" open; any other state does nothing. A null
                 // state throws here.
-                if (((DownLoadFileEntity) host.currentEntities.get(position)).fileDownLoadState.equals("2")) {
-                    DownLoadFileEntity file = (DownLoadFileEntity) host.currentEntities.get(position);
+                if (host.currentEntities.get(position).fileDownLoadState.equals("2")) {
+                    DownLoadFileEntity file = host.currentEntities.get(position);
                     String fileType = file.fileType;
                     // fileType picks the player; types without a branch here are ignored.
                     if ("4".equals(fileType)) {

@@ -3,8 +3,6 @@ package com.lorvolin.mprepubreader.activity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.GridView;
-import android.widget.ListView;
 
 import app.note.parser.NoteJsonParser;
 import viewutil.DisplayUtils;
@@ -42,7 +40,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((BooKCommentListActivity) activity).loading && ((BooKCommentListActivity) activity).hasMore){
                         ((BooKCommentListActivity) activity).loadingLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((BooKCommentListActivity) activity).listView.getRefreshableView()).setSelection(((BooKCommentListActivity) activity).adapter.getCount());
+                        ((BooKCommentListActivity) activity).listView.getRefreshableView().setSelection(((BooKCommentListActivity) activity).adapter.getCount());
                         ((BooKCommentListActivity) activity).loadComments(false);
                     }
                 }
@@ -57,7 +55,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                     // The notes grid shows no loading indicator, and its in-flight flag is named
                     // requesting rather than loading.
                     if(!((MyNotesActivity) activity).requesting && ((MyNotesActivity) activity).hasMore){
-                        ((GridView) ((MyNotesActivity) activity).noteGridView.getRefreshableView()).setSelection(((MyNotesActivity) activity).notesAdapter.getCount());
+                        ((MyNotesActivity) activity).noteGridView.getRefreshableView().setSelection(((MyNotesActivity) activity).notesAdapter.getCount());
                         ((MyNotesActivity) activity).loadNotes(false);
                     }
                 }
@@ -66,7 +64,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((ReaderIsliActivity) activity).loading && ((ReaderIsliActivity) activity).hasMore){
                         ((ReaderIsliActivity) activity).loadingView.setVisibility(View.VISIBLE);
-                        ((ListView) ((ReaderIsliActivity) activity).pullListView.getRefreshableView()).setSelection(((ReaderIsliActivity) activity).adapter.getCount());
+                        ((ReaderIsliActivity) activity).pullListView.getRefreshableView().setSelection(((ReaderIsliActivity) activity).adapter.getCount());
                         ((ReaderIsliActivity) activity).loadNotes(false);
                     }
                 }
@@ -77,7 +75,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                     // list of, say, 7 entries never triggers loadMore from here.
                     if((((QRIsliActivity) activity).isliList == null || ((QRIsliActivity) activity).isliList.size() >= 10) && !((QRIsliActivity) activity).loading && ((QRIsliActivity) activity).hasMore){
                         ((QRIsliActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((QRIsliActivity) activity).noteList.getRefreshableView()).setSelection(((QRIsliActivity) activity).adapter.getCount());
+                        ((QRIsliActivity) activity).noteList.getRefreshableView().setSelection(((QRIsliActivity) activity).adapter.getCount());
                         ((QRIsliActivity) activity).loadMore();
                     }
                 }
@@ -86,7 +84,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((ReplayNoteListActivity) activity).loading && ((ReplayNoteListActivity) activity).hasMore){
                         ((ReplayNoteListActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((ReplayNoteListActivity) activity).listView.getRefreshableView()).setSelection(((ReplayNoteListActivity) activity).adapter.getCount());
+                        ((ReplayNoteListActivity) activity).listView.getRefreshableView().setSelection(((ReplayNoteListActivity) activity).adapter.getCount());
                         ((ReplayNoteListActivity) activity).loadNotes(false);
                     }
                 }
@@ -100,7 +98,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((NotesListActivity) activity).loading && ((NotesListActivity) activity).hasMore){
                         ((NotesListActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((NotesListActivity) activity).notesListView.getRefreshableView()).setSelection(((NotesListActivity) activity).notesAdapter.getCount());
+                        ((NotesListActivity) activity).notesListView.getRefreshableView().setSelection(((NotesListActivity) activity).notesAdapter.getCount());
                         ((NotesListActivity) activity).requestNotes(false);
                     }
                 }
@@ -110,7 +108,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((MainNotesActivity) activity).loading && ((MainNotesActivity) activity).hasMore){
                         ((MainNotesActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((MainNotesActivity) activity).listView.getRefreshableView()).setSelection(((MainNotesActivity) activity).adapter.getCount());
+                        ((MainNotesActivity) activity).listView.getRefreshableView().setSelection(((MainNotesActivity) activity).adapter.getCount());
                         ((MainNotesActivity) activity).requestNotes(false);
                     }
                 }
@@ -120,7 +118,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((ReaderNotesActivity) activity).loading && ((ReaderNotesActivity) activity).hasMore){
                         ((ReaderNotesActivity) activity).loadingView.setVisibility(View.VISIBLE);
-                        ((ListView) ((ReaderNotesActivity) activity).pullListView.getRefreshableView()).setSelection(((ReaderNotesActivity) activity).adapter.getCount());
+                        ((ReaderNotesActivity) activity).pullListView.getRefreshableView().setSelection(((ReaderNotesActivity) activity).adapter.getCount());
                         ((ReaderNotesActivity) activity).loadNotes(false);
                     }
                 }
@@ -133,7 +131,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((OtherReaderNotesActivity) activity).loading && ((OtherReaderNotesActivity) activity).hasMore){
                         ((OtherReaderNotesActivity) activity).loadingStateView.setVisibility(View.VISIBLE);
-                        ((ListView) ((OtherReaderNotesActivity) activity).notesListView.getRefreshableView()).setSelection(((OtherReaderNotesActivity) activity).notesAdapter.getCount());
+                        ((OtherReaderNotesActivity) activity).notesListView.getRefreshableView().setSelection(((OtherReaderNotesActivity) activity).notesAdapter.getCount());
                         ((OtherReaderNotesActivity) activity).loadNotes(false);
                     }
                 }
@@ -146,7 +144,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                     if(!((AllBookActivity) activity).isLoading && ((AllBookActivity) activity).hasMore){
 
                         ((AllBookActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((AllBookActivity) activity).listView.getRefreshableView()).setSelection(((AllBookActivity) activity).adapter.getCount());
+                        ((AllBookActivity) activity).listView.getRefreshableView().setSelection(((AllBookActivity) activity).adapter.getCount());
                         ((AllBookActivity) activity).loadBooks(false);
                     }
                 }
@@ -155,7 +153,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((MessageDetailActivity) activity).loading && ((MessageDetailActivity) activity).hasMore){
                         ((MessageDetailActivity) activity).loadingLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((MessageDetailActivity) activity).listView.getRefreshableView()).setSelection(((MessageDetailActivity) activity).listAdapter.getCount());
+                        ((MessageDetailActivity) activity).listView.getRefreshableView().setSelection(((MessageDetailActivity) activity).listAdapter.getCount());
                         // The comment source is the first non-null id, checked in order: noteId,
                         // mpId, goodsId. If all three are null, the loading layout is shown but no
                         // request is made.
@@ -172,7 +170,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((BookPraiseListActivity) activity).loading && ((BookPraiseListActivity) activity).hasMore){
                         ((BookPraiseListActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((BookPraiseListActivity) activity).listView.getRefreshableView()).setSelection(((BookPraiseListActivity) activity).adapter.getCount());
+                        ((BookPraiseListActivity) activity).listView.getRefreshableView().setSelection(((BookPraiseListActivity) activity).adapter.getCount());
                         ((BookPraiseListActivity) activity).loadData(false);
                     }
                 }
@@ -183,7 +181,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                     if(!((ContentDetailActivity) activity).loading && ((ContentDetailActivity) activity).hasMore){
                         ((ContentDetailActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
                         ((ContentDetailActivity) activity).noMoreText.setVisibility(View.GONE);
-                        ((ListView) ((ContentDetailActivity) activity).listView.getRefreshableView()).setSelection(((ContentDetailActivity) activity).commentAdapter.getCount());
+                        ((ContentDetailActivity) activity).listView.getRefreshableView().setSelection(((ContentDetailActivity) activity).commentAdapter.getCount());
                         // contentType 0 pages through loadComments; any other value uses
                         // loadUserComments.
                         if(((ContentDetailActivity) activity).club.contentType == 0){
@@ -198,7 +196,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((MyFocusActivity) activity).loading && ((MyFocusActivity) activity).hasMore){
                         ((MyFocusActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((MyFocusActivity) activity).focusListView.getRefreshableView()).setSelection(((MyFocusActivity) activity).focusAdapter.getCount());
+                        ((MyFocusActivity) activity).focusListView.getRefreshableView().setSelection(((MyFocusActivity) activity).focusAdapter.getCount());
                         ((MyFocusActivity) activity).requestFocusList(false);
                     }
                 }
@@ -209,7 +207,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                 if(2 != ((NetworkBookSearchActivity) activity).pageType && view.getLastVisiblePosition()==view.getCount()-1){
                     if(!((NetworkBookSearchActivity) activity).isLoading && ((NetworkBookSearchActivity) activity).hasMore){
                         ((NetworkBookSearchActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((NetworkBookSearchActivity) activity).resultList.getRefreshableView()).setSelection(((NetworkBookSearchActivity) activity).resultAdapter.getCount());
+                        ((NetworkBookSearchActivity) activity).resultList.getRefreshableView().setSelection(((NetworkBookSearchActivity) activity).resultAdapter.getCount());
 
                         ((NetworkBookSearchActivity) activity).search(((NetworkBookSearchActivity) activity).searchInput.getText().toString(), false);
                     }
@@ -223,7 +221,7 @@ final class LoadMoreListener implements AbsListView.OnScrollListener {
                     // Also requires DisplayUtils.isActivityValid to pass before requesting.
                     if(!((SearchAttentionActivity) activity).loading && ((SearchAttentionActivity) activity).hasMore && DisplayUtils.isActivityValid((SearchAttentionActivity) activity)){
                         ((SearchAttentionActivity) activity).loadingStateLayout.setVisibility(View.VISIBLE);
-                        ((ListView) ((SearchAttentionActivity) activity).resultList.getRefreshableView()).setSelection(((SearchAttentionActivity) activity).adapter.getCount());
+                        ((SearchAttentionActivity) activity).resultList.getRefreshableView().setSelection(((SearchAttentionActivity) activity).adapter.getCount());
                         String keyword = ((SearchAttentionActivity) activity).keyword;
                         // pageIndex is pre-incremented: after page 1 the request asks for page 2.
                         // The field keeps the new value even if the request fails.

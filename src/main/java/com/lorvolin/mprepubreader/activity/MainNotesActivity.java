@@ -97,7 +97,7 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
 
         // The cache key is "MainNotesActivity_" plus the book id, the same key onNotesLoaded saves
         // the first page under.
-        CachedList notesCache = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(),
+        CachedList notesCache = CachedModel.find(MPREpubReader.getInstance().getModelCache(),
                 "MainNotesActivity_" + bookEntity.bookId, CachedList.class);
 
         // Cached notes are shown only when the cache holds at least one item; a fresh refresh

@@ -989,7 +989,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       messageHandler.sendEmptyMessage(UPDATA_POSITION);
       // The seek bar range is a percentage: savedPosition is mapped back to milliseconds of the
       // duration, while the player's seekTo takes the percentage itself.
-      savedPosition = (long) player.getDuration() * seekBar.getProgress() / 100;
+      savedPosition = player.getDuration() * seekBar.getProgress() / 100;
       player.seekTo(seekBar.getProgress());
       seeking = false;
       updateProgressUi();

@@ -129,7 +129,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 					String.valueOf(numberFormat.format(totalSpace)), 
 					"<0.1"));
 		}
-		View remainMemeryView = (View) this.findViewById(R.id.remain_memery);
+		View remainMemeryView = this.findViewById(R.id.remain_memery);
 		int tatal =DisplayUtils.getScreenWidth(this);
 		// The bar width is the free fraction of the screen width. For example, 2.0 GB free of 8.0
 		// GB on a 1080 px screen gives 0.25 × 1080 = 270 px. The height is fixed at 20 dp.

@@ -264,7 +264,7 @@ public class MyFocusActivity extends BaseActivity {
         this.loadMoreView = footer;
         this.loadingStateLayout = footer.findViewById(R.id.loading_state_layout);
         this.loadingStateLayout.setVisibility(View.GONE);
-        ListView listView = (ListView) this.focusListView.getRefreshableView();
+        ListView listView = this.focusListView.getRefreshableView();
         listView.addFooterView(this.loadMoreView, null, false);
         LoadMoreListener loadMoreListener = new LoadMoreListener(this, 6);
         this.focusListView.setOnScrollListener(loadMoreListener);

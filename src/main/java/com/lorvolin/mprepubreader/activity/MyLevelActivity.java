@@ -142,7 +142,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         this.activeValueView = (TextView) this.findViewById(R.id.active_value);
         this.levelDistanceView = (TextView) this.findViewById(R.id.level_distance);
         this.levelTotalView = (TextView) this.findViewById(R.id.level_tatal);
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "rank", CachedList.class);
+        CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "rank", CachedList.class);
         RankingEntity cachedEntity;
         if (cachedList != null) {
             // Assumes the cached list is never empty, which holds because onRankLoaded always

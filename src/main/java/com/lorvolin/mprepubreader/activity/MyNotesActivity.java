@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.support.mdroid.cache.CachedList;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -134,7 +133,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         this.noteGridView.setOnScrollListener(loadMoreListener);
         MultiCallbackHandler callbackHandler = new MultiCallbackHandler(this, 18);
         this.noteGridView.setOnRefreshListener(callbackHandler);
-        ((GridView) this.noteGridView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 17));
+        this.noteGridView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 17));
         if (!this.hasNetwork()) {
             // without a network the notes are read from the local cache
             if (this.offlineNotesTask == null) {

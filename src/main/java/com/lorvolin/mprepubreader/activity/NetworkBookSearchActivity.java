@@ -424,7 +424,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		resultAdapter.notifyDataSetChanged();
 		// A pull-up load keeps the scroll position. A new search jumps back to the top.
 		if (!isPullUpRefreshing) {
-			((ListView) resultList.getRefreshableView()).setSelection(0);
+			resultList.getRefreshableView().setSelection(0);
 		}
 		if (!TextUtils.isEmpty(keyword)) {
 			String orginalStr = AppPrefs.getInstance().getSearchString(userId);
@@ -910,13 +910,13 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		resultList.setOnItemClickListener(new NetworkSearchItemClickListener(this, 0));
 		searchInput.setOnEditorActionListener(new EnterKeyListener(0));
 		resultList.setShowIndicator(false);
-		((ListView) resultList.getRefreshableView()).setOnTouchListener(new TouchDispatchListener(this, 2));
+		resultList.getRefreshableView().setOnTouchListener(new TouchDispatchListener(this, 2));
 		historyList.setOnItemClickListener(new NetworkSearchItemClickListener(this, 1));
 		loadMoreView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
 		loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
 	    loadingStateLayout.setVisibility(View.GONE);
-	    ((ListView) resultList.getRefreshableView()).addFooterView(loadMoreView, null, false);
-	    ((ListView) resultList.getRefreshableView()).setFooterDividersEnabled(false);
+	    resultList.getRefreshableView().addFooterView(loadMoreView, null, false);
+	    resultList.getRefreshableView().setFooterDividersEnabled(false);
 		// Page type 2 never shows hot search and never requests it. All other types load cached
 		// tags first and then ask the server for fresh ones.
 		if (2 == pageType) {
@@ -947,7 +947,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		if (2 != pageType) {
 			  // The cache key is built from the class's string form plus "_". parseHotSearch saves
 			  // under the same key, so the two must stay in step.
-			  CachedList cacheList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(),
+			  CachedList cacheList = CachedModel.find(MPREpubReader.getInstance().getModelCache(),
 			                NetworkBookSearchActivity.class + "_", CachedList.class);
 			         if (cacheList != null && cacheList.size() > 0) {
 			             if (hotSearchData != null && hotSearchData.size() > 0) {

@@ -13,7 +13,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -85,7 +84,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         loadMoreView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
         loadingStateLayout.setVisibility(View.GONE);
-        ((ListView) notesListView.getRefreshableView()).addFooterView(loadMoreView, null, false);//添加底部view
+        notesListView.getRefreshableView().addFooterView(loadMoreView, null, false);//添加底部view
 
         notesListView.setShowIndicator(false);
         sortPopup = createSortMenu();
@@ -126,7 +125,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         } else {
             // Offline fallback: reads the first page saved by onNotesLoaded under
             // "NotesListActivity_" + bookId.
-            CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "NotesListActivity_" + bookId, CachedList.class);
+            CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "NotesListActivity_" + bookId, CachedList.class);
             if (cachedList != null && cachedList.size() > 0) {
                 notes.clear();
                 notes.addAll(cachedList.getList());
@@ -135,7 +134,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
                 }
                 notesListView.setRefreshing(true);
                 if (curPosition != 0) {
-                    ((ListView) notesListView.getRefreshableView()).setSelection(curPosition);
+                    notesListView.getRefreshableView().setSelection(curPosition);
                 }
                 loadingView.setVisibility(View.GONE);
 
@@ -145,9 +144,9 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         }
         notesListView.setShowIndicator(false);
         notesListView.setOnScrollListener(new LoadMoreListener(this, 9));
-        ((ListView) notesListView.getRefreshableView()).setOnItemLongClickListener(new ListLongClickListener(this, 5));
+        notesListView.getRefreshableView().setOnItemLongClickListener(new ListLongClickListener(this, 5));
         notesListView.setOnRefreshListener(new MultiCallbackHandler(this, 20));
-        ((ListView) notesListView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 18));
+        notesListView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 18));
     }
 
     @Override
@@ -284,7 +283,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
             // Restores the scroll position passed in by the caller once, on the first reply.
             if (curPosition != 0) {
                 Log.e("ttt", "selection:" + curPosition);
-                ((ListView) notesListView.getRefreshableView()).setSelection(curPosition);//保留listView滑动的位置
+                notesListView.getRefreshableView().setSelection(curPosition);//保留listView滑动的位置
                 curPosition = 0;
             }
         }

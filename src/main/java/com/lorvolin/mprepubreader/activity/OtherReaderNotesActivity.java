@@ -12,7 +12,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -108,7 +107,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
         View loadingMoreView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingStateView = loadingMoreView.findViewById(R.id.loading_state_layout);
         loadingStateView.setVisibility(View.GONE);
-        ((ListView) notesListView.getRefreshableView()).addFooterView(loadingMoreView, null, false);
+        notesListView.getRefreshableView().addFooterView(loadingMoreView, null, false);
         notesAdapter = new NoteListAdapter2(this, notes);
         notesListView.setAdapter(notesAdapter);
         notesListView.setShowIndicator(false);
@@ -135,7 +134,7 @@ public class OtherReaderNotesActivity extends BaseActivity implements
         ((TextView) findViewById(R.id.btn_carm))
                 .setOnClickListener(this);
 
-        (((ListView) notesListView.getRefreshableView())).setOnItemClickListener(new ItemClickDispatcher(this, 19));
+        notesListView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 19));
 
         //设置夜间模式相关信息
         setMask();
