@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -48,7 +49,7 @@ public class DeviceListActivity extends BaseActivity {
 		setContentView(R.layout.device_manager);
 		
 		TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBarView.setup(0, 8, 8, this.getString(R.string.device_manage));
+		titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, this.getString(R.string.device_manage));
 		titleBarView.getBackButton().setOnClickListener(new DeviceClickListener(this, 0));
 		
 		TextView deviceTitle = (TextView)findViewById(R.id.current_device);

@@ -3,9 +3,11 @@ package com.lorvolin.mprepubreader.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
+import android.widget.Toast;
 
 import com.lorvolin.codescanner.isli.ISLITagResult;
 import com.lorvolin.epubreader.entity.CommonUtils;
@@ -73,7 +75,7 @@ final class DispatchClickListener implements View.OnClickListener
             case 0: // '\0'
                 // A name of only whitespace is rejected, but the untrimmed text is what gets sent.
                 if(StringUtils2.isEmpty(((EditText)payload).getText().toString().trim()))
-                    ToastUtils.show(R.string.input_group_name, 0);
+                    ToastUtils.show(R.string.input_group_name, Toast.LENGTH_SHORT);
                 else
                 {
                     // The dialog is closed before the request, so a slow or failed request never
@@ -126,9 +128,9 @@ final class DispatchClickListener implements View.OnClickListener
                     PopupWindow popupwindow = ((ContentDetailActivity)owner).reportPopup;
                     int x = DisplayUtils.getScreenWidth(((android.content.Context) (owner))) - popupwindow.getWidth();
                     int j = ((ContentDetailActivity)owner).positionBuf[1];
-                    // Gravity 0 places the popup from the top-left, 52dp below the title bar's
+                    // With no gravity the popup is placed from the top-left, 52dp below the title bar's
                     // top; with y = 100 px at density 2, the popup goes at 100 + 104 = 204 px.
-                    popupwindow.showAtLocation((View)payload, 0, x, DisplayUtils.dip2px(((android.content.Context) (owner)), 52F) + j);
+                    popupwindow.showAtLocation((View)payload, Gravity.NO_GRAVITY, x, DisplayUtils.dip2px(((android.content.Context) (owner)), 52F) + j);
                     return;
                 }
                 break;
@@ -140,7 +142,7 @@ final class DispatchClickListener implements View.OnClickListener
             // Same as case 0, but for GroupManagerActivity, with reply tag 13.
             case 4: // '\004'
                 if(StringUtils2.isEmpty(((EditText)payload).getText().toString().trim()))
-                    ToastUtils.show(R.string.input_group_name, 0);
+                    ToastUtils.show(R.string.input_group_name, Toast.LENGTH_SHORT);
                 else
                 {
                     if(((GroupManagerActivity)owner).addGroupDialog.isShowing())
@@ -209,7 +211,7 @@ final class DispatchClickListener implements View.OnClickListener
             case 8: // '\b'
                 // Without a network a toast is shown and no screen is opened.
                 if(!((MessageDetailActivity)owner).hasNetwork())
-                    CommonUtils.showToastFromResource(((MessageDetailActivity)owner).context, R.string.net_exception, ((MessageDetailActivity)owner).context, 0);
+                    CommonUtils.showToastFromResource(((MessageDetailActivity)owner).context, R.string.net_exception, ((MessageDetailActivity)owner).context, Toast.LENGTH_SHORT);
                 else
                 {
                     Intent intent1;

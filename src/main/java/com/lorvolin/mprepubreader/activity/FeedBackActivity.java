@@ -94,7 +94,7 @@ public class FeedBackActivity extends BaseActivity {
 		addPictureButton = (TextView) findViewById(R.id.iv_feedback_add_picture);
 		commitButton = (TextView) findViewById(R.id.tv_feedback_commit);
 		titleRightView = titleBar.getBackButton();
-		titleBar.setup(0, 8, 8, getString(R.string.title_opinion_back));
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.title_opinion_back));
 		findViewById(R.id.top_view).setOnClickListener(new FeedBackClickListener(this, 0));
 		findViewById(R.id.top_view_layout).setOnClickListener(new FeedBackClickListener(this, 1));
 		contentEdit.setHorizontallyScrolling(true);
@@ -131,8 +131,8 @@ public class FeedBackActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK; 34969 is the request code of the image picker.
-		if (resultCode == -1 && requestCode == 34969) {
+		// 34969 is the request code of the image picker.
+		if (resultCode == RESULT_OK && requestCode == 34969) {
 			this.selectedImages.clear();
 			this.selectedImages.addAll(ImageSelection.doneList);
 

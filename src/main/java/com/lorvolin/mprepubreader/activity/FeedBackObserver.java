@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.Dialog;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.FeedbackCommitEntity;
@@ -26,7 +27,7 @@ final class FeedBackObserver implements Observer {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
-        ToastUtils.show(R.string.feedback_failed, 0);
+        ToastUtils.show(R.string.feedback_failed, Toast.LENGTH_SHORT);
         this.activity.canSubmit = true;
     }
 
@@ -39,10 +40,10 @@ final class FeedBackObserver implements Observer {
         // Only status 0 counts as success and closes the screen; any other status keeps the form
         // open.
         if (feedbackCommitEntity.status == 0) {
-            ToastUtils.show(R.string.feedback_success, 0);
+            ToastUtils.show(R.string.feedback_success, Toast.LENGTH_SHORT);
             this.activity.finish();
         } else {
-            ToastUtils.show(R.string.feedback_failed, 0);
+            ToastUtils.show(R.string.feedback_failed, Toast.LENGTH_SHORT);
         }
         // The commit state is reset after every reply, so the user can submit again after a
         // failure.

@@ -139,7 +139,7 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 				// just written.
 				reloadData();
 			} else {
-				ToastUtils.show(R.string.network_error, 0);
+				ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
 			}
 			break;
 		// 一键暂停

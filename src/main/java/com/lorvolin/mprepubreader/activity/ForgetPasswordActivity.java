@@ -267,7 +267,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
         phoneEdit.addTextChangedListener(phoneTextWatcher);
 
         titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBar.setup(0, 8, 8, getString(R.string.isforgot_password));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.isforgot_password));
         titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 13));
         //设置密码的过滤
         passwordEdit.setFilters(StringUtils2.getLengthFilters(16));

@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
@@ -30,14 +32,13 @@ final class FullscreenChromeClient extends WebChromeClient
     {
         int i = WebViewBrowseActivity.defaultFlags;
         WebViewBrowseActivity webviewbrowseactivity = browseActivity;
-        // Orientation 1 is portrait; the request switches to 0 (landscape), and any other
-        // orientation switches to 1.
-        if (webviewbrowseactivity.getResources().getConfiguration().orientation == 1)
+        // Portrait switches to landscape, and any other orientation switches to portrait.
+        if (webviewbrowseactivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            webviewbrowseactivity.setRequestedOrientation(0);
+            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else
         {
-            webviewbrowseactivity.setRequestedOrientation(1);
+            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         if (webviewbrowseactivity.customViewCallback != null)
         {
@@ -64,12 +65,12 @@ final class FullscreenChromeClient extends WebChromeClient
     {
         int i = WebViewBrowseActivity.defaultFlags;
         WebViewBrowseActivity webviewbrowseactivity = browseActivity;
-        if (webviewbrowseactivity.getResources().getConfiguration().orientation == 1)
+        if (webviewbrowseactivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            webviewbrowseactivity.setRequestedOrientation(0);
+            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else
         {
-            webviewbrowseactivity.setRequestedOrientation(1);
+            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         webviewbrowseactivity.webView.setVisibility(View.GONE);
         webviewbrowseactivity.videoContainer.setVisibility(View.VISIBLE);

@@ -173,7 +173,7 @@ public class GroupDetailActivity extends BaseActivity
         this.avatarViews = new ArrayList();
         memberContainer.removeAllViews();
         this.currentRow = new LinearLayout(this);
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.currentRow.setLayoutParams(localObject);
         this.currentRow.addView(this.addButton);
         memberContainer.addView(this.currentRow);

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -52,7 +53,7 @@ final class GroupDetailClickListener implements View.OnClickListener {
                     HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.rename"), jSONObject.toString(), activityCallback);
                     return;
                 }
-                ToastUtils.show(R.string.group_name_legal, 0);
+                ToastUtils.show(R.string.group_name_legal, Toast.LENGTH_SHORT);
                 return;
             default:
                 Intent intent = new Intent(groupDetailActivity, GroupAddMemberActivity.class);

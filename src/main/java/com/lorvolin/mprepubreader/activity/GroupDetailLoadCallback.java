@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 
 import app.bookclub.BookClubApi;
@@ -23,7 +24,7 @@ final class GroupDetailLoadCallback implements ResultCallback {
 
     @Override
     public final void onFail(final String s) {
-        ToastUtils.show(R.string.request_fail, 0);
+        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class GroupManagerActivity extends BaseActivity {
         this.setContentView(R.layout.group_manager_layout);
          this.groupList =(ListView)this.findViewById(R.id.group_list);
          this.titleBar =(TitleBarView)this.findViewById(R.id.title_bar_view);
-         this.titleBar.setup(0,0,View.GONE, this.getString(R.string.manage_group));
+         this.titleBar.setup(View.VISIBLE, View.VISIBLE, View.GONE, this.getString(R.string.manage_group));
          this.titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.add_group_btn_selector, 0, 0);
          this.titleBar.getMidImage().setText(R.string.add_group);
          this.titleBar.getMidImage().setOnClickListener(new GroupManagerClickListener(this, 1));

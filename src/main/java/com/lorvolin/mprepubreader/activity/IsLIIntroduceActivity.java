@@ -20,7 +20,7 @@ public class IsLIIntroduceActivity extends Activity {
         setContentView(R.layout.activity_isli_introduce);
         StatusBarUtils.setStatusBar(this);
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setup(0, View.GONE, View.GONE, getString(R.string.isli_kown));
+        titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.isli_kown));
         titleBarView.getBackButton().setOnClickListener(new MultiActionClickListener(this, 14));
     }
 }

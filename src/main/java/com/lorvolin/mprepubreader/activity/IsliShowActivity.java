@@ -333,7 +333,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 			TextView isliGuide =(TextView)this.findViewById(R.id.isli_guide_text);
 			isliGuide.setOnClickListener(new IsliShowClickListener(this, 0));
 			titleBar =(TitleBarView)this.findViewById(R.id.title_bar_view);
-			titleBar.setup(0,0,View.GONE, "");
+			titleBar.setup(View.VISIBLE, View.VISIBLE, View.GONE, "");
 			titleBar.getBackButton().setOnClickListener(new IsliShowClickListener(this, 1));
 			titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.titlebar_menu_selector, 0, 0);
 			titleBar.getMidImage().setText(R.string.list);
@@ -371,7 +371,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 				this.guideLayout.setVisibility(View.GONE);
 				infoLayout.setVisibility(View.GONE);
 				titleBar.setBackgroundRes(android.R.color.white);
-				this.titleBar.setup(0, View.GONE, View.GONE, "");
+				this.titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
 				if(book != null && StringUtils2.isRestrictedBook(book.bookId)) {
 					titleBar.getRightImage().setVisibility(View.GONE);
 				}
@@ -381,7 +381,7 @@ public class IsliShowActivity extends BaseActivity implements View.OnClickListen
 				this.guideLayout.setVisibility(View.GONE);
 				infoLayout.setVisibility(View.GONE);
 				this.titleBar.setBackgroundRes(android.R.color.white);
-				this.titleBar.setup(0, View.GONE, View.GONE, "");
+				this.titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
 				titleBar.getRightImage().setVisibility(View.GONE);
 				titleBar.getBackButton().setBackground(getResources().getDrawable(R.drawable.bar_back));
 			}

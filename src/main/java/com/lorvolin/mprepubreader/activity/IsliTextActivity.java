@@ -35,7 +35,7 @@ public class IsliTextActivity extends Activity {
         StatusBarUtils.setStatusBar(this);
 
         this.titleBar = (TitleBarView) this.findViewById(R.id.title_bar);
-        this.titleBar.setup(0, View.GONE, View.GONE, "");
+        this.titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
         this.titleBar.getBackButton().setOnClickListener(new IsliTextClickListener(this, 0));
 
         this.textView = (TextView) this.findViewById(R.id.text);

@@ -282,7 +282,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     ReadHistoryEntity entity = FileChooserActivity.createHistoryEntity(host, fileInfo.getPath(), fileInfo.getExtension());
                     // On API 23 and up without write-settings permission, the user is sent to
                     // grant it and the PDF is not opened; the chooser closes either way.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(host)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(host)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + host.getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -2,8 +2,10 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -35,7 +37,7 @@ final class ListLongClickListener implements AdapterView.OnItemLongClickListener
             default: {
                 final RequestAttentionActivity activity = (RequestAttentionActivity)this.activity;
                 final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
-                dialog.requestWindowFeature(1);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 final View inflate = LayoutInflater.from(activity).inflate(R.layout.delete_layout, null);
                 inflate.setOnClickListener(new RequestAttentionRemoveListener(this, n, dialog));
                 dialog.setContentView(inflate);
@@ -62,7 +64,7 @@ final class ListLongClickListener implements AdapterView.OnItemLongClickListener
             case 2: {
                 final DeviceListActivity deviceListActivity = (DeviceListActivity)this.activity;
                 deviceListActivity.dialog = new Dialog(deviceListActivity, R.style.CustomDialog);
-                deviceListActivity.dialog.requestWindowFeature(1);
+                deviceListActivity.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 final View inflate2 = LayoutInflater.from(deviceListActivity).inflate(R.layout.comfirm_dialog, null);
                 ((TextView)inflate2.findViewById(R.id.comfirm_text)).setText(R.string.delete_device);
                 ((TextView)inflate2.findViewById(R.id.cancel_text)).setOnClickListener(new MultiActionClickListener(this, 11));
@@ -80,14 +82,13 @@ final class ListLongClickListener implements AdapterView.OnItemLongClickListener
             case 4: {
                 final MyDownLoadActivity myDownLoadActivity = (MyDownLoadActivity)this.activity;
                 myDownLoadActivity.selectedPosition = n;
-                // Gravity 17 is CENTER, so the popup is centred on the root view.
-                myDownLoadActivity.popupWindow.showAtLocation(myDownLoadActivity.rootView, 17, 0, 0);
+                myDownLoadActivity.popupWindow.showAtLocation(myDownLoadActivity.rootView, Gravity.CENTER, 0, 0);
                 return true;
             }
             case 5: {
                 final NotesListActivity notesListActivity = (NotesListActivity)this.activity;
                 notesListActivity.currentNote = (NotesEntity)view.getTag(R.string.foot_tag);
-                notesListActivity.cancelCollectionPopup.showAtLocation(notesListActivity.rootView, 17, 0, 30);
+                notesListActivity.cancelCollectionPopup.showAtLocation(notesListActivity.rootView, Gravity.CENTER, 0, 30);
                 return true;
             }
         }

@@ -47,7 +47,7 @@ final class LoginCallback implements ResultCallback {
     public final void onFail(String str) {
         switch (action) {
             case 0:
-                Toast.makeText((NanFangLoginActivity) activity, str, 0).show();
+                Toast.makeText((NanFangLoginActivity) activity, str, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 ((PDFReadActivity) activity).initialized = false;
@@ -114,7 +114,7 @@ final class LoginCallback implements ResultCallback {
                             }
                             return;
                         }
-                        Toast.makeText((NanFangLoginActivity) activity, ((NanFangLoginActivity) activity).getString(R.string.usename_password_error), 0).show();
+                        Toast.makeText((NanFangLoginActivity) activity, ((NanFangLoginActivity) activity).getString(R.string.usename_password_error), Toast.LENGTH_SHORT).show();
                         return;
                     }
                 } catch (JSONException e) {

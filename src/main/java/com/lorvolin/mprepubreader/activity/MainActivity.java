@@ -575,7 +575,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // case.
         if (!DisplayUtils.isServiceRunning(this, BackUploadService.class.getName()))
         {
-            if (Build.VERSION.SDK_INT >= 26)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             {
                 startForegroundService(i);
             }

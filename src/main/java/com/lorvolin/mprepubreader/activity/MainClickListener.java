@@ -26,8 +26,7 @@ final class MainClickListener implements View.OnClickListener {
         switch (mode) {
             case 0:
                 {
-                    // 8 is View.GONE.
-                    activity.doubleClickView.setVisibility(8);
+                    activity.doubleClickView.setVisibility(View.GONE);
                     AppPrefs.getInstance().getClass();
                     SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
                     // Stored false so the hint is not shown again.

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -77,60 +78,59 @@ final class MainTabCallbacks implements OnPermissionCallback,
         // it back instead of newTab.
         activity.currentTab = newTab;
         String[] strArr;
-        // Visibility codes follow View constants: 0 visible, 4 invisible (keeps layout space), 8
-        // gone. Indexes outside 0..3 change no views here.
+        // Indexes outside 0..3 change no views here.
         switch (newTab) {
             case 0:
-                activity.buyedView.setVisibility(8);
+                activity.buyedView.setVisibility(View.GONE);
                 strArr = activity.titles;
                 // titles must hold at least as many entries as tab indexes 0..2, or this throws.
                 activity.titleMidText.setText(strArr[newTab]);
-                activity.messageLayout.setVisibility(8);
-                activity.qrShowImage.setVisibility(0);
+                activity.messageLayout.setVisibility(View.GONE);
+                activity.qrShowImage.setVisibility(View.VISIBLE);
                 view2 = activity.localFailImage;
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 view = activity.searchIcon;
                 // The search icon is only turned on; no branch here hides it, and tab 3 leaves it
                 // as it was.
-                if (view.getVisibility() == 8) {
-                    view.setVisibility(0);
+                if (view.getVisibility() == View.GONE) {
+                    view.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
-                activity.buyedView.setVisibility(0);
+                activity.buyedView.setVisibility(View.VISIBLE);
                 strArr = activity.titles;
                 activity.titleMidText.setText(strArr[newTab]);
-                activity.messageLayout.setVisibility(4);
+                activity.messageLayout.setVisibility(View.INVISIBLE);
                 view2 = activity.localFailImage;
-                view2.setVisibility(0);
+                view2.setVisibility(View.VISIBLE);
                 view = activity.qrShowImage;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view = activity.searchIcon;
-                if (view.getVisibility() == 8) {
-                    view.setVisibility(0);
+                if (view.getVisibility() == View.GONE) {
+                    view.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
-                activity.buyedView.setVisibility(8);
+                activity.buyedView.setVisibility(View.GONE);
                 strArr = activity.titles;
                 activity.titleMidText.setText(strArr[newTab]);
-                activity.messageLayout.setVisibility(4);
+                activity.messageLayout.setVisibility(View.INVISIBLE);
                 view = activity.qrShowImage;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view2 = activity.localFailImage;
-                view2.setVisibility(8);
+                view2.setVisibility(View.GONE);
                 view = activity.searchIcon;
-                if (view.getVisibility() == 8) {
-                    view.setVisibility(0);
+                if (view.getVisibility() == View.GONE) {
+                    view.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
-                activity.messageLayout.setVisibility(8);
+                activity.messageLayout.setVisibility(View.GONE);
                 view = activity.localFailImage;
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
                 view = activity.qrShowImage;
-                view.setVisibility(8);
-                activity.buyedView.setVisibility(8);
+                view.setVisibility(View.GONE);
+                activity.buyedView.setVisibility(View.GONE);
                 break;
         }
         int i6 = activity.currentTab;
@@ -281,9 +281,8 @@ final class MainTabCallbacks implements OnPermissionCallback,
             builder.setCancelable(false);
             AlertDialog create = builder.create();
             create.show();
-            // The button only exists after show(), so its colour is set afterwards; -1 is the
-            // positive button.
-            create.getButton(-1).setTextColor(Color.DKGRAY);
+            // The button only exists after show(), so its colour is set afterwards.
+            create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
             return;
         }
         activity.transferPopup.showAtLocation(activity.localFailImage, Gravity.CENTER, 0, 0);

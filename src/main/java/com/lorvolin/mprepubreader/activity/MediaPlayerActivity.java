@@ -57,7 +57,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       SeekBar.OnSeekBarChangeListener, View.OnTouchListener, SurfaceHolder.Callback {
    public static final int INITIAL_INDEX = 0;
    private static final int MSG_OPTIONS_SHOW = 0x8;
-   private static final int MSG_OPTIONS_SHOW_DELAY = 0x9;
+   static final int MSG_OPTIONS_SHOW_DELAY = 0x9;
    private static final int MSG_ORIENTATION_CHANGE = 0x0;
    private static final int MSG_PastePlay = 0x6;
    private static final int MSG_PastePlayDelay = 0x7;
@@ -814,7 +814,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       saveIsliIcon = (TextView) findViewById(R.id.save_isli_target);
       saveIsliIcon.setOnClickListener(this);
       titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-      titleBar.setup(0, View.GONE, View.GONE, "");
+      titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
       titleBar.setBackgroundRes(android.R.color.background_dark);
       titleBar.getBackButton().setBackground(getResources().getDrawable(R.drawable.bar_back));
       titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.save_all, 0, 0);

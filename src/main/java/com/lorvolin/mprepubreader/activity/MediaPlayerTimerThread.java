@@ -45,7 +45,7 @@ final class MediaPlayerTimerThread extends Thread {
                 // asks the handler to hide the controls after four idle seconds
                 while (!activity.controlsHidden) {
                     // If the controls are already gone, the tick count resets and the loop exits
-                    // at once without sending message 9.
+                    // at once without sending MSG_OPTIONS_SHOW_DELAY.
                     if (activity.upperLayout.getVisibility() == View.GONE) {
                         activity.controlTicks = 0;
                         activity.enterPortraitMode();
@@ -57,12 +57,12 @@ final class MediaPlayerTimerThread extends Thread {
                     } catch (final InterruptedException ex2) {
                         ex2.printStackTrace();
                     }
-                    // Message 9 is held back while the user is seeking, and is sent again every
-                    // second once four ticks have passed, until controlsHidden turns true.
+                    // MSG_OPTIONS_SHOW_DELAY is held back while the user is seeking, and is sent again
+                    // every second once four ticks have passed, until controlsHidden turns true.
                     if (activity.controlTicks < 4 || activity.seeking) {
                         continue;
                     }
-                    activity.messageHandler.sendEmptyMessage(9);
+                    activity.messageHandler.sendEmptyMessage(MediaPlayerActivity.MSG_OPTIONS_SHOW_DELAY);
                 }
                 return;
             }

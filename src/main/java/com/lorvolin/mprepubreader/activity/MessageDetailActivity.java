@@ -142,7 +142,7 @@ public class MessageDetailActivity extends BaseActivity {
 		headView = LayoutInflater.from(this).inflate(R.layout.message_head, null);
 
 		TitleBarView titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-		titleBar.setup(0, 8, 8, getString(R.string.message_detail));
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.message_detail));
 		titleBar.getBackButton().setOnClickListener(new MessageDetailClickListener2(this, 1));
 
 		listView = (PullToRefreshListView) findViewById(R.id.message_detail_list);

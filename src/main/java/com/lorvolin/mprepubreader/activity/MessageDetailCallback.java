@@ -27,7 +27,7 @@ final class MessageDetailCallback implements ResultCallback {
         switch (mode) {
             case 0: {
                 MessageDetailActivity activity = this.activity;
-                CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, 0);
+                CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -40,7 +40,7 @@ final class MessageDetailCallback implements ResultCallback {
         switch (mode) {
             case 0: {
                 MessageDetailActivity activity = this.activity;
-                CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, 0);
+                CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, Toast.LENGTH_SHORT);
                 return;
             }
 
@@ -53,11 +53,11 @@ final class MessageDetailCallback implements ResultCallback {
                     activity.listView.onRefreshComplete();
                 }
                 // The raw error text is shown as the toast message.
-                Toast.makeText(activity, error, 0).show();
+                Toast.makeText(activity, error, Toast.LENGTH_SHORT).show();
                 return;
 
             default:
-                CommonUtils.showToastFromResource(activity, R.string.repaly_note_fail, activity.context, 0);
+                CommonUtils.showToastFromResource(activity, R.string.repaly_note_fail, activity.context, Toast.LENGTH_SHORT);
         }
     }
 
@@ -74,7 +74,7 @@ final class MessageDetailCallback implements ResultCallback {
                         activity.loadMpDetail();
                     }
                 } else {
-                    CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, Toast.LENGTH_SHORT);
                 }
                 return;
 
@@ -110,7 +110,7 @@ final class MessageDetailCallback implements ResultCallback {
                     activity.loadNoteDetail();
                     activity.loadNoteComments(true);
                 } else {
-                    CommonUtils.showToastFromResource(activity, R.string.repaly_note_fail, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity, R.string.repaly_note_fail, activity.context, Toast.LENGTH_SHORT);
                 }
         }
     }

@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import app.audio.StringUtils2;
 import app.bookclub.BookClubApi;
@@ -53,7 +54,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
                 // Only this branch and 4 to 7 check the network before acting. Cases 1 to 3 open
                 // local screens without any check.
                 if (!activity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, Toast.LENGTH_SHORT);
                 } else if (clubEntity.contentType != 0) {
                     // An empty owner id means there is no profile to open, and the click does
                     // nothing.
@@ -129,7 +130,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
                 return;
             case 4:
                 if (!activity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent(activity.context, ShareActivity.class);
                     intent.putExtra("sharetype", clubEntity.contentType);
@@ -165,7 +166,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
                 return;
             case 5:
                 if (!activity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent(activity.context, MainNotesActivity.class);
                     Bundle bundle = new Bundle();
@@ -181,7 +182,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
             case 6:
                 JSONObject jsonObject;
                 if (!activity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, Toast.LENGTH_SHORT);
                 } else if (clubEntity.contentType != 0) {
                     if (clubEntity.favoriteFlag == 0) {
                         jsonObject = new JSONObject();
@@ -258,7 +259,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
             case 7:
                 JSONObject jsonObject2;
                 if (!activity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, Toast.LENGTH_SHORT);
                 } else {
                     // Books (type 0) are praised by goods id and shop id, and shares (type 1) by
                     // message id. Other content types send nothing.
@@ -322,7 +323,7 @@ final class MessageDetailClickListener implements View.OnClickListener {
                 return;
             default:
                 if (!activity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, 0);
+                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent(activity.context, BookPraiseListActivity.class);
                     intent.putExtra("bookid", activity.goodsId);

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.epubreader.entity.CommonUtils;
@@ -22,7 +23,7 @@ final class MessageDetailClickListener2 implements View.OnClickListener {
             case 0:
                 // With network available, action 0 does nothing.
                 if (!messageDetailActivity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(messageDetailActivity.context, R.string.net_exception, messageDetailActivity.context, 0);
+                    CommonUtils.showToastFromResource(messageDetailActivity.context, R.string.net_exception, messageDetailActivity.context, Toast.LENGTH_SHORT);
                     return;
                 }
                 return;
@@ -33,7 +34,7 @@ final class MessageDetailClickListener2 implements View.OnClickListener {
                 if (!messageDetailActivity.hasNetwork()) {
                     // This uses the activity itself as the context, while action 0 uses the
                     // context field.
-                    CommonUtils.showToastFromResource(messageDetailActivity, R.string.net_exception, messageDetailActivity, 0);
+                    CommonUtils.showToastFromResource(messageDetailActivity, R.string.net_exception, messageDetailActivity, Toast.LENGTH_SHORT);
                     return;
                 } else {
                     messageDetailActivity.showReplyInput(null);

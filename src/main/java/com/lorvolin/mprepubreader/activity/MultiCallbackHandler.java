@@ -1,7 +1,9 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 
 import androidx.activity.ComponentActivity;
 
@@ -313,7 +315,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                     show.show();
                     // The positive button can only be coloured after show(), because its view
                     // exists only then.
-                    show.getButton(-1).setTextColor(-12303292);
+                    show.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 final ComponentActivity componentActivity = ((FeedBackClickListener)this.target).activity;
@@ -333,7 +335,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                     builder2.setCancelable(false);
                     final AlertDialog show2 = builder2.create();
                     show2.show();
-                    show2.getButton(-1).setTextColor(-12303292);
+                    show2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 final AftermarketIssuesActivity aftermarketIssuesActivity2 = (AftermarketIssuesActivity)this.target;
@@ -352,7 +354,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                     builder3.setCancelable(false);
                     final AlertDialog show3 = builder3.create();
                     show3.show();
-                    show3.getButton(-1).setTextColor(-12303292);
+                    show3.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 AllIsliTarget.checkNetworkAndDownload((AllIsliTarget)this.target);

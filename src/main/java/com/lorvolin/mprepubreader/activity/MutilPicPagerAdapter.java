@@ -46,8 +46,8 @@ final class MutilPicPagerAdapter extends PagerAdapter {
         imageView = new MatrixImageView(container.getContext());
         imageView.listener = new MultiCallbackHandler(this, 16);
         activity.imageLoader.displayImage(DisplayUtils.getImageUrl((String) this.imagePaths.get(position)), imageView, null);
-        // -1 for width and height makes the image fill the page.
-        container.addView(imageView, -1, -1);
+        // The image fills the page.
+        container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageView;
     }
 

@@ -100,7 +100,7 @@ public class MyFocusActivity extends BaseActivity {
         // throws.
         activity.loading = false;
         if (activity.loadingStateLayout != null) {
-            activity.loadingStateLayout.setVisibility(8);
+            activity.loadingStateLayout.setVisibility(View.GONE);
         }
 
         if (activity.focusListView != null) {
@@ -108,7 +108,7 @@ public class MyFocusActivity extends BaseActivity {
         }
 
         if (entities.size() > 0 && activity.defaultView != null) {
-            activity.defaultView.setVisibility(8);
+            activity.defaultView.setVisibility(View.GONE);
         }
 
         // A short page marks the end of the list. For example, 7 entries with pageSize 20 means no
@@ -135,7 +135,7 @@ public class MyFocusActivity extends BaseActivity {
                     String message = activity.getString(R.string.no_focus);
                     emptyView.setMessage(message, "");
                     activity.defaultView.setImage(R.drawable.icon_no_data);
-                    activity.defaultView.setVisibility(0);
+                    activity.defaultView.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -230,7 +230,7 @@ public class MyFocusActivity extends BaseActivity {
             String action = this.getString(R.string.refresh);
             emptyView.setMessage(message, action);
             this.defaultView.setImage(R.drawable.icon_network_error);
-            this.defaultView.setVisibility(0);
+            this.defaultView.setVisibility(View.VISIBLE);
         }
 
         this.SourceDataList.clear();
@@ -248,7 +248,7 @@ public class MyFocusActivity extends BaseActivity {
         AppPrefs.getInstance().getClass();
         this.userId = AppPrefs.getUserId();
         TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
-        titleBar.setup(0, View.GONE, View.GONE, this.getString(R.string.publisher));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, this.getString(R.string.publisher));
         titleBar.getMidImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.titlebar_search_selector, 0, 0);
         titleBar.getMidImage().setText(R.string.search);
         titleBar.getBackButton().setOnClickListener(new MultiActionClickListener(this, 17));

@@ -119,8 +119,8 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         titleBar.findViewById(R.id.titlebar_back).setOnClickListener(this);
         TextView titleText = (TextView) titleBar.findViewById(R.id.titlebar_text);
         titleText.setText(R.string.rb_notes);
-        titleBar.setMidImageVisibility(8);
-        titleBar.setRightTextVisibility(8);
+        titleBar.setMidImageVisibility(View.GONE);
+        titleBar.setRightTextVisibility(View.GONE);
         this.defaultView = (DefaultView) this.findViewById(R.id.defaultview);
         this.noteGridView = (PullToRefreshGridView) this.findViewById(R.id.note_list);
         this.notesList = new ArrayList();
@@ -184,7 +184,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
      * between append, replace and the empty state.
      */
     public final void onNotesLoaded(JSONObject request, String data) {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         this.requesting = false;
         this.dataRepository.getClass();
         List notes;
@@ -220,7 +220,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (notes != null && notes.size() > 0) {
-            this.defaultView.setVisibility(8);
+            this.defaultView.setVisibility(View.GONE);
             // A short page ends paging. For example, 9 notes with pageSize 15 sets hasMore to
             // false.
             if (notes.size() < this.pageSize) {
@@ -254,7 +254,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
                 String hint = this.getResources().getString(R.string.no_note_messages_);
                 this.defaultView.setMessage(message, hint);
                 this.defaultView.setImage(R.drawable.icon_note);
-                this.defaultView.setVisibility(0);
+                this.defaultView.setVisibility(View.VISIBLE);
                 this.notesList.clear();
             }
         }

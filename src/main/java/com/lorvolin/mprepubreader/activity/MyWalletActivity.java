@@ -34,13 +34,13 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     static void showMiliNumber(MyWalletActivity activity, String number) {
         activity.miliNumberView.setText(number);
-        activity.miliNumberView.setVisibility(0);
-        activity.progressBar.setVisibility(8);
+        activity.miliNumberView.setVisibility(View.VISIBLE);
+        activity.progressBar.setVisibility(View.GONE);
     }
 
     static void showMiliError(MyWalletActivity activity) {
-        activity.miliNumberView.setVisibility(0);
-        activity.progressBar.setVisibility(8);
+        activity.miliNumberView.setVisibility(View.VISIBLE);
+        activity.progressBar.setVisibility(View.GONE);
         // "?" stands in for the balance when the request fails, and the spinner is hidden in
         // either case.
         activity.miliNumberView.setText("?");
@@ -101,8 +101,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
         titleBar.findViewById(R.id.titlebar_back).setOnClickListener(this);
         ((TextView) titleBar.findViewById(R.id.titlebar_text)).setText(R.string.mywallet);
-        titleBar.setMidImageVisibility(8);
-        titleBar.setRightTextVisibility(8);
+        titleBar.setMidImageVisibility(View.GONE);
+        titleBar.setRightTextVisibility(View.GONE);
         this.findViewById(R.id.recharge_msg).setOnClickListener(this);
         this.findViewById(R.id.recharges).setOnClickListener(this);
         this.progressBar = (ProgressBar) this.findViewById(R.id.progerss_mili);

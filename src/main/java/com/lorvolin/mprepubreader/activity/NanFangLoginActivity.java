@@ -95,7 +95,7 @@ public class NanFangLoginActivity extends Activity implements View.OnClickListen
         setContentView(R.layout.activity_nan_fang_login);
         StatusBarUtils.setStatusBar(this);
         titleBar = (TitleBarView) findViewById(R.id.title_bar);
-        titleBar.setup(0, View.GONE, View.GONE, this.getString(R.string.nanfang_login));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, this.getString(R.string.nanfang_login));
         titleBar.getBackButton().setOnClickListener(this);
         passwordEdit = (EditText) findViewById(R.id.login_password_edit);
         // Setting the input type to password can switch to a monospace font, so the default

@@ -103,7 +103,7 @@ public class NotesListActivity extends Activity implements View.OnClickListener 
         curPosition = intent.getIntExtra("curPosition", 0);
         Log.e("ttt", "Note-curPosition=" + curPosition);
         openedFromReader = intent.getBooleanExtra("isOpenFromReader", false);
-        titleBarView.setup(0, 0, 8, "《" + bookName + "》" + getString(R.string.rb_notes));
+        titleBarView.setup(View.VISIBLE, View.VISIBLE, View.GONE, "《" + bookName + "》" + getString(R.string.rb_notes));
         titleBarView.getRightImage().setVisibility(View.GONE);
         // With no bookId the activity finishes and the rest of onCreate is skipped.
         if (TextUtils.isEmpty(bookId)) {

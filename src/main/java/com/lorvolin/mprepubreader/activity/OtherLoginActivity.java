@@ -26,7 +26,7 @@ public class OtherLoginActivity extends Activity implements View.OnClickListener
         setContentView(R.layout.activity_other_login);
         StatusBarUtils.setStatusBar(OtherLoginActivity.this);
         titleBarView = (TitleBarView) findViewById(R.id.title_bar);
-        titleBarView.setup(0, View.GONE, View.GONE, getString(R.string.other_login));
+        titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.other_login));
         titleBarView.getBackButton().setOnClickListener(this);
         ((TextView) findViewById(R.id.nanfang_login)).setOnClickListener(this);
         MPREpubReader.getInstance().addActivity(this);
