@@ -29,18 +29,16 @@ final class DeleteDownloadThread extends Thread {
 
     @Override
     public final void run() {
-        MyDownLoadClickListener parent = this.parent;
         DownloadStatusDao downloadStatusDao = parent.activity.downloadManager;
-        DownLoadFileEntity downLoadFileEntity = this.entity;
         ArrayList<DownLoadFileEntity> entitiesByPrefix =
-                downloadStatusDao.getEntitiesByPrefix(downLoadFileEntity.prefix_code);
+                downloadStatusDao.getEntitiesByPrefix(this.entity.prefix_code);
         if (entitiesByPrefix == null) {
             return;
         }
         // Downloads are stopped before their files are deleted, so nothing keeps writing to a
         // removed path.
         DownloadManager.getInstance()
-                .stopByBookId(downLoadFileEntity.prefix_code);
+                .stopByBookId(this.entity.prefix_code);
         for (DownLoadFileEntity entity : entitiesByPrefix) {
             // The per-file flag is cleared under its save path. This happens even when the path is
             // empty.
@@ -51,6 +49,6 @@ final class DeleteDownloadThread extends Thread {
             DatabaseManager.getInstance().getDownloadFileDao().deleteByFileId(entity.fileId);
         }
         // Status rows are removed last, after the files and file records are gone.
-        parent.activity.downloadManager.deleteByPrefix(downLoadFileEntity.prefix_code);
+        parent.activity.downloadManager.deleteByPrefix(this.entity.prefix_code);
     }
 }

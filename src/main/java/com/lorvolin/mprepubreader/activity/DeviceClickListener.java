@@ -17,22 +17,20 @@ final class DeviceClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        DeviceListActivity deviceListActivity = this.activity;
         switch (mode) {
             case 0:
-                deviceListActivity.finish();
+                activity.finish();
                 return;
             default:
                 // Without a selected device the click does nothing.
-                if (deviceListActivity.selectedDevice != null) {
+                if (activity.selectedDevice != null) {
                     // The selection position is reset before the remark editor opens, with request
                     // code 0 for its result.
-                    deviceListActivity.selectedPosition = -1;
-                    Intent intent = new Intent(deviceListActivity, DeviceRemarkActivity.class);
-                    intent.putExtra("terminalId", deviceListActivity.selectedDevice.getTerminalId());
-                    intent.putExtra("hint", deviceListActivity.selectedDevice.getRemark());
-                    deviceListActivity.startActivityForResult(intent, 0);
+                    activity.selectedPosition = -1;
+                    Intent intent = new Intent(activity, DeviceRemarkActivity.class);
+                    intent.putExtra("terminalId", activity.selectedDevice.getTerminalId());
+                    intent.putExtra("hint", activity.selectedDevice.getRemark());
+                    activity.startActivityForResult(intent, 0);
                     return;
                 }
                 return;

@@ -30,9 +30,6 @@ final class DeviceDeleteClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        int resourceId = this.resourceId;
-        Object target = this.target;
         switch (mode) {
             case 0:
                 // In this mode resourceId holds the position of the device in the list.

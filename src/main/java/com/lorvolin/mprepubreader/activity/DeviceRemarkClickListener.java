@@ -30,16 +30,14 @@ final class DeviceRemarkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        int i5 = type;
-        DeviceRemarkActivity deviceRemarkActivity = activity;
-        if (i5 == 0) {
-            deviceRemarkActivity.finish();
+        if (type == 0) {
+            activity.finish();
             return;
         }
-        deviceRemarkActivity.remark = deviceRemarkActivity.remarkEdit.getText().toString();
+        activity.remark = activity.remarkEdit.getText().toString();
         // An invalid remark shows a hint and sends nothing.
-        if (StringUtils2.isBlank(deviceRemarkActivity.remark)) {
-            Toast.makeText(deviceRemarkActivity, R.string.device_edit_remark, Toast.LENGTH_SHORT).show();
+        if (StringUtils2.isBlank(activity.remark)) {
+            Toast.makeText(activity, R.string.device_edit_remark, Toast.LENGTH_SHORT).show();
             return;
         }
         try {
@@ -49,10 +47,9 @@ final class DeviceRemarkClickListener implements View.OnClickListener {
             // Fields of the remark request; the reply goes to the activity's requestCallback. A
             // JSON build error is only logged and nothing is sent.
             jSONObject.put("p_version", "1");
-            jSONObject.put("terminal_desc", deviceRemarkActivity.remark);
-            jSONObject.put("terminal_id", deviceRemarkActivity.terminalId);
-            String serverUrl = AppEnvironment.serverUrl;
-            HttpClient2.post(deviceRemarkActivity.requestCallback, serverUrl + SystemUtils.getConfigProperty("url.killer.device.remark"), jSONObject.toString(), true);
+            jSONObject.put("terminal_desc", activity.remark);
+            jSONObject.put("terminal_id", activity.terminalId);
+            HttpClient2.post(activity.requestCallback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.device.remark"), jSONObject.toString(), true);
         } catch (JSONException e5) {
             e5.printStackTrace();
         }

@@ -25,16 +25,14 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public void onClick(DialogInterface dialogInterface, int i5) {
-		int i6 = type;
-		BaseActivity takePhotoActivity = activity;
-		if (i6 == 0) {
+		if (type == 0) {
 			dialogInterface.dismiss();
 		}
-		else if (i6 == 1) {
-			XXPermissions.startPermissionActivity((TakePhotoActivity) takePhotoActivity);
+		else if (type == 1) {
+			XXPermissions.startPermissionActivity((TakePhotoActivity) activity);
 		}
 		else {
-			XXPermissions.startPermissionActivity((FeedBackActivity) takePhotoActivity);
+			XXPermissions.startPermissionActivity((FeedBackActivity) activity);
 		}
 	}
 }

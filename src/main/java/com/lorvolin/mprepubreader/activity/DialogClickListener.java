@@ -171,8 +171,6 @@ final class DialogClickListener implements ResultCallback, View.OnClickListener 
 
     @Override
     public final void onClick(final View view) {
-        final int mode = this.mode;
-        final Object data = this.data;
         switch (mode) {
             case 0: {
                 ((AlertDialog)this.view).dismiss();

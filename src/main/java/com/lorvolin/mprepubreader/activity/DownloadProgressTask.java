@@ -23,11 +23,7 @@ final class DownloadProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        int type = this.type;
-        int zero = 0;
         DownLoadFileEntity matched = null;
-        DownLoadFileEntity downloadFile = this.downloadFile;
-        ClickListener2 holder = this.holder;
         switch (type) {
             case 0:
                 {
@@ -67,7 +63,7 @@ final class DownloadProgressTask implements Runnable {
                         int downIng = item.downIng;
                         // The running count is floored at 0, so a finish event without a matching
                         // start cannot make it negative.
-                        item.downIng = downIng > 0 ? downIng - 1 : zero;
+                        item.downIng = downIng > 0 ? downIng - 1 : 0;
                         item.downDone++;
                         matched = item;
                         break;
@@ -90,7 +86,7 @@ final class DownloadProgressTask implements Runnable {
                             int downIng = item.downIng;
                             // Same floor at 0 as the finish case, but downDone is left alone
                             // because the file did not complete.
-                            item.downIng = downIng > 0 ? downIng - 1 : zero;
+                            item.downIng = downIng > 0 ? downIng - 1 : 0;
                             matched = item;
                             break;
                         }

@@ -22,17 +22,15 @@ final class EnvSwitchClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int preference = this.mode;
-        EnvSwitchActivity target = this.activity;
-        switch (preference) {
+        switch (mode) {
             case 0:
-                target.finish();
+                activity.finish();
                 return;
             default:
                 // Maps each radio id to an environment code. An id with no match leaves the stored
                 // environment unchanged, but the caches are still cleared and the app still
                 // restarts.
-                switch (target.checkedIndex) {
+                switch (activity.checkedIndex) {
                     case R.id.rbt1:
                         AppPrefs.getInstance().setSysEnv(1);
                         break;
@@ -51,14 +49,14 @@ final class EnvSwitchClickListener implements View.OnClickListener {
                 }
                 // The cached icons and HTTP data are cleared, and the visitor is logged out, so
                 // nothing from the old environment is carried over.
-                FileUtils.deleteDir(new File(target.getExternalCacheDir().getAbsolutePath() + "/file_icon"));
-                FileUtils.deleteDir(new File(target.getExternalCacheDir().getAbsolutePath() + "/http"));
+                FileUtils.deleteDir(new File(activity.getExternalCacheDir().getAbsolutePath() + "/file_icon"));
+                FileUtils.deleteDir(new File(activity.getExternalCacheDir().getAbsolutePath() + "/http"));
                 AppPrefs.getSingleton().setVisitorLoggedIn(Boolean.FALSE);
                 // The server environment is reinitialised before the restart so that MainActivity
                 // comes up against the new settings.
                 AppEnvironment.initServerEnvironment();
                 MPREpubReader.getInstance().restartActivity(MainActivity.class.getName());
-                target.finish();
+                activity.finish();
         }
     }
 }

@@ -23,8 +23,6 @@ final class FeedBackClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        FeedBackActivity activity = this.activity;
         switch (mode) {
             case 0:
                 DisplayUtils.hideKeyboard(view);

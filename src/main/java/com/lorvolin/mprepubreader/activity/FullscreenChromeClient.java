@@ -30,23 +30,21 @@ final class FullscreenChromeClient extends WebChromeClient
     @Override
     public final void onHideCustomView()
     {
-        int i = WebViewBrowseActivity.defaultFlags;
-        WebViewBrowseActivity webviewbrowseactivity = browseActivity;
         // Portrait switches to landscape, and any other orientation switches to portrait.
-        if (webviewbrowseactivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+        if (browseActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else
         {
-            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (webviewbrowseactivity.customViewCallback != null)
+        if (browseActivity.customViewCallback != null)
         {
-            webviewbrowseactivity.customViewCallback.onCustomViewHidden();
+            browseActivity.customViewCallback.onCustomViewHidden();
         }
-        webviewbrowseactivity.webView.setVisibility(View.VISIBLE);
-        webviewbrowseactivity.videoContainer.removeAllViews();
-        webviewbrowseactivity.videoContainer.setVisibility(View.GONE);
+        browseActivity.webView.setVisibility(View.VISIBLE);
+        browseActivity.videoContainer.removeAllViews();
+        browseActivity.videoContainer.setVisibility(View.GONE);
         super.onHideCustomView();
     }
 
@@ -63,19 +61,17 @@ final class FullscreenChromeClient extends WebChromeClient
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customviewcallback)
     {
-        int i = WebViewBrowseActivity.defaultFlags;
-        WebViewBrowseActivity webviewbrowseactivity = browseActivity;
-        if (webviewbrowseactivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
+        if (browseActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else
         {
-            webviewbrowseactivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        webviewbrowseactivity.webView.setVisibility(View.GONE);
-        webviewbrowseactivity.videoContainer.setVisibility(View.VISIBLE);
-        webviewbrowseactivity.videoContainer.addView(view);
-        webviewbrowseactivity.customViewCallback = customviewcallback;
+        browseActivity.webView.setVisibility(View.GONE);
+        browseActivity.videoContainer.setVisibility(View.VISIBLE);
+        browseActivity.videoContainer.addView(view);
+        browseActivity.customViewCallback = customviewcallback;
         super.onShowCustomView(view, customviewcallback);
     }
 

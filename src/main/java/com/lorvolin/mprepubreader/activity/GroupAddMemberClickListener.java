@@ -30,7 +30,6 @@ final class GroupAddMemberClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View view) {
-		final GroupAddMemberActivity activity = this.activity;
 		switch (action) {
 		case 0:
 			activity.finish();

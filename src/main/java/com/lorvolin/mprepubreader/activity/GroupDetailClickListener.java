@@ -27,39 +27,36 @@ final class GroupDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        GroupDetailActivity groupDetailActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
-                groupDetailActivity.finish();
+                activity.finish();
                 return;
             case 1:
-                groupDetailActivity.nameEdit.setText("");
+                activity.nameEdit.setText("");
                 return;
             case 2:
                 // the name typed is the one checked and sent
-                if (StringUtils2.isLegalName(groupDetailActivity.nameEdit.getText().toString().trim())) {
+                if (StringUtils2.isLegalName(activity.nameEdit.getText().toString().trim())) {
                     JSONObject jSONObject = new JSONObject();
                     try {
                         AppPrefs.getInstance();
                         jSONObject.put("user_id", AppPrefs.getUserId());
-                        jSONObject.put("group_id", groupDetailActivity.groupId);
+                        jSONObject.put("group_id", activity.groupId);
                         jSONObject.put("p_version", "1");
-                        jSONObject.put("new_group_name", groupDetailActivity.nameEdit.getText().toString().trim());
+                        jSONObject.put("new_group_name", activity.nameEdit.getText().toString().trim());
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    ActivityCallback activityCallback = new ActivityCallback(this, 11);
-                    HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.rename"), jSONObject.toString(), activityCallback);
+                    HttpClient2.post(true, true, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.rename"), jSONObject.toString(), new ActivityCallback(this, 11));
                     return;
                 }
                 ToastUtils.show(R.string.group_name_legal, Toast.LENGTH_SHORT);
                 return;
             default:
-                Intent intent = new Intent(groupDetailActivity, GroupAddMemberActivity.class);
-                intent.putExtra("groupId", groupDetailActivity.groupId);
+                Intent intent = new Intent(activity, GroupAddMemberActivity.class);
+                intent.putExtra("groupId", activity.groupId);
                 // Request code 100 must match the result handling in GroupDetailActivity.
-                groupDetailActivity.startActivityForResult(intent, 100);
+                activity.startActivityForResult(intent, 100);
                 return;
         }
     }

@@ -30,7 +30,6 @@ final class GroupDetailLoadCallback implements ResultCallback {
     @Override
     public final void onSuccess(final String s) {
         final ArrayList contactList = BookClubApi.parseContactList(s);
-        final GroupDetailActivity activity = this.activity;
         // The field is always replaced, even with null, but the grid is rebuilt only when the
         // parsed list is not null.
         activity.members = contactList;

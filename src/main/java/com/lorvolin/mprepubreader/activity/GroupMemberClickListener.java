@@ -29,40 +29,34 @@ final class GroupMemberClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        String str = this.userId;
-        GroupDetailActivity groupDetailActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
                 JSONObject jSONObject = new JSONObject();
                 try {
                     AppPrefs.getInstance();
                     jSONObject.put("user_id", AppPrefs.getUserId());
-                    jSONObject.put("group_id", groupDetailActivity.groupId);
+                    jSONObject.put("group_id", activity.groupId);
                     jSONObject.put("p_version", "1");
                     ArrayList list = new ArrayList();
-                    list.add(str);
+                    list.add(userId);
                     // The member to remove is sent as a one-element users array.
                     jSONObject.put("users", new JSONArray(list));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                ActivityCallback activityCallback = new ActivityCallback(this, 12);
-                HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.delete.member"), jSONObject.toString(), activityCallback);
+                HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.delete.member"), jSONObject.toString(), new ActivityCallback(this, 12));
                 return;
             default:
-                boolean z = groupDetailActivity.editMode;
-                GroupDetailActivity groupDetailActivity2 = groupDetailActivity;
                 // While in edit mode, a tap leaves edit mode and hides the delete buttons instead
                 // of opening the contact.
-                if (z) {
-                    groupDetailActivity.editMode = false;
-                    groupDetailActivity2.setDeleteButtonsVisible(groupDetailActivity.editMode);
+                if (activity.editMode) {
+                    activity.editMode = false;
+                    activity.setDeleteButtonsVisible(activity.editMode);
                     return;
                 }
-                Intent intent = new Intent(groupDetailActivity, ContactInfoActivity.class);
-                intent.putExtra("userId", str);
-                groupDetailActivity2.startActivity(intent);
+                Intent intent = new Intent(activity, ContactInfoActivity.class);
+                intent.putExtra("userId", userId);
+                activity.startActivity(intent);
                 return;
         }
     }

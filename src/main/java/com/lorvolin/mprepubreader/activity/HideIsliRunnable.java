@@ -16,14 +16,12 @@ final class HideIsliRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        ActivityCallback requestCallback = this.holder;
         switch (mode) {
             case 0:
-                ((AllIsliTarget) requestCallback.host).loadingView.setVisibility(View.GONE);
+                ((AllIsliTarget) holder.host).loadingView.setVisibility(View.GONE);
                 break;
             default:
-                ((AllIsliTarget) requestCallback.host).loadingView.setVisibility(View.GONE);
+                ((AllIsliTarget) holder.host).loadingView.setVisibility(View.GONE);
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 /**
@@ -20,10 +19,7 @@ final class IsliDialogClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        Dialog dialog;
-        int i = this.action;
-        dialog = this.dialog;
-        switch (i) {
+        switch (action) {
             case 0:
                 dialog.dismiss();
                 this.activity.saveIsli();

@@ -20,29 +20,27 @@ final class IsliTextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        IsliTextActivity isliTextActivity = this.activity;
         switch (mode) {
             case 0:
-                isliTextActivity.finish();
+                activity.finish();
                 return;
             default:
                 // A new note entity is built rather than passing mark itself; only the ISLI fields
                 // are copied and the source type is fixed to ISLI.
                 NoteMarkEntity noteMarkEntity = new NoteMarkEntity();
                 noteMarkEntity.noteSrcType = "ISLI";
-                noteMarkEntity.isliId = isliTextActivity.mark.isliId;
-                noteMarkEntity.isliCode = isliTextActivity.mark.isliCode;
-                noteMarkEntity.text = isliTextActivity.mark.text;
-                noteMarkEntity.isliEditorName = isliTextActivity.mark.isliEditorName;
-                noteMarkEntity.isliEditorText = isliTextActivity.mark.isliEditorText;
-                noteMarkEntity.isliEditorUrl = isliTextActivity.mark.isliEditorUrl;
-                Intent intent = new Intent(isliTextActivity, ReaderIsliActivity.class);
+                noteMarkEntity.isliId = activity.mark.isliId;
+                noteMarkEntity.isliCode = activity.mark.isliCode;
+                noteMarkEntity.text = activity.mark.text;
+                noteMarkEntity.isliEditorName = activity.mark.isliEditorName;
+                noteMarkEntity.isliEditorText = activity.mark.isliEditorText;
+                noteMarkEntity.isliEditorUrl = activity.mark.isliEditorUrl;
+                Intent intent = new Intent(activity, ReaderIsliActivity.class);
                 // The reader needs both the book license under bookinfo and the note under
                 // noteMark.
-                intent.putExtra("bookinfo", isliTextActivity.license);
+                intent.putExtra("bookinfo", activity.license);
                 intent.putExtra("noteMark", (Parcelable) noteMarkEntity);
-                isliTextActivity.startActivity(intent);
+                activity.startActivity(intent);
                 return;
         }
     }

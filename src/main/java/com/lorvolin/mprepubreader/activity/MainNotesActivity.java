@@ -117,8 +117,7 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onPause() {
         super.onPause();
-        VoicePlayer player = VoicePlayer.getInstance();
-        player.stopAll();
+        VoicePlayer.getInstance().stopAll();
     }
 
     /**

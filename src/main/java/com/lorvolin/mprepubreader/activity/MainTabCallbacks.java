@@ -55,7 +55,6 @@ final class MainTabCallbacks implements OnPermissionCallback,
 
     @Override
     public void onProgress(int i5, int i6) {
-        MainActivity mainActivity = activity;
         // A zero on either side means no usable movement, so neither hide nor show is triggered.
         if (i5 == 0 || i6 == 0) {
             return;
@@ -64,9 +63,9 @@ final class MainTabCallbacks implements OnPermissionCallback,
         // only after moving more than a quarter of the screen height, e.g. over 480 px on a 1920
         // px screen.
         if (i5 > i6) {
-            mainActivity.runOnUiThread(new VisibilityRunnable(this, 0));
-        } else if (i5 < i6 && Math.abs(i5 - i6) > DisplayUtils.getScreenHeight(mainActivity) / 4) {
-            mainActivity.runOnUiThread(new VisibilityRunnable(this, 1));
+            activity.runOnUiThread(new VisibilityRunnable(this, 0));
+        } else if (i5 < i6 && Math.abs(i5 - i6) > DisplayUtils.getScreenHeight(activity) / 4) {
+            activity.runOnUiThread(new VisibilityRunnable(this, 1));
         }
     }
 

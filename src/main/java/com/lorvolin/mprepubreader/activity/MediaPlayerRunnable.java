@@ -24,17 +24,14 @@ final class MediaPlayerRunnable implements Runnable {
     public final void run() {
         switch (mode){
             case 0: {
-                int initialIndex = MediaPlayerActivity.INITIAL_INDEX;
                 ToastUtils.show(R.string.dictionary_no_network, Toast.LENGTH_SHORT);
                 break;
             }
             case 1: {
-                int initialIndex = MediaPlayerActivity.INITIAL_INDEX;
                 ToastUtils.show(R.string.play_fails, Toast.LENGTH_SHORT);
                 break;
             }
             case 2: {
-                int initialIndex = MediaPlayerActivity.INITIAL_INDEX;
                 ToastUtils.show(R.string.load_wait, Toast.LENGTH_SHORT);
                 break;
             }

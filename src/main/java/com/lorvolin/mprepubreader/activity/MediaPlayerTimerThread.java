@@ -18,8 +18,6 @@ final class MediaPlayerTimerThread extends Thread {
 
     @Override
     public final void run() {
-        final int mode = this.mode;
-        final MediaPlayerActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 // counts seconds until the limit is reached, then notifies the handler

@@ -26,7 +26,6 @@ final class MessageDetailCallback implements ResultCallback {
     public final void onCancel() {
         switch (mode) {
             case 0: {
-                MessageDetailActivity activity = this.activity;
                 CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, Toast.LENGTH_SHORT);
                 return;
             }
@@ -39,7 +38,6 @@ final class MessageDetailCallback implements ResultCallback {
     public final void onFail(String error) {
         switch (mode) {
             case 0: {
-                MessageDetailActivity activity = this.activity;
                 CommonUtils.showToastFromResource(activity.context, R.string.save_fail, activity.context, Toast.LENGTH_SHORT);
                 return;
             }

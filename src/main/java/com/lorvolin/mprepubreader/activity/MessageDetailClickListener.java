@@ -45,8 +45,6 @@ final class MessageDetailClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        BookClubEntity clubEntity = this.clubEntity;
         // Each case returns straight away, so only one branch runs per click. The default branch
         // is reached by every action code outside 0 to 7.
         switch (action) {

@@ -17,32 +17,30 @@ final class MessageDetailClickListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        MessageDetailActivity messageDetailActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
                 // With network available, action 0 does nothing.
-                if (!messageDetailActivity.hasNetwork()) {
-                    CommonUtils.showToastFromResource(messageDetailActivity.context, R.string.net_exception, messageDetailActivity.context, Toast.LENGTH_SHORT);
+                if (!activity.hasNetwork()) {
+                    CommonUtils.showToastFromResource(activity.context, R.string.net_exception, activity.context, Toast.LENGTH_SHORT);
                     return;
                 }
                 return;
             case 1:
-                messageDetailActivity.finish();
+                activity.finish();
                 return;
             case 2:
-                if (!messageDetailActivity.hasNetwork()) {
+                if (!activity.hasNetwork()) {
                     // This uses the activity itself as the context, while action 0 uses the
                     // context field.
-                    CommonUtils.showToastFromResource(messageDetailActivity, R.string.net_exception, messageDetailActivity, Toast.LENGTH_SHORT);
+                    CommonUtils.showToastFromResource(activity, R.string.net_exception, activity, Toast.LENGTH_SHORT);
                     return;
                 } else {
-                    messageDetailActivity.showReplyInput(null);
+                    activity.showReplyInput(null);
                     return;
                 }
             default:
                 // Any action of 3 or more submits the comment.
-                MessageDetailActivity.submitComment(messageDetailActivity);
+                MessageDetailActivity.submitComment(activity);
                 return;
         }
     }

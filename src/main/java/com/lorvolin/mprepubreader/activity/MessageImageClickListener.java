@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorvolin.mprepubreader.common.largeimage.ViewSingleLargeImageActivity;
-import com.lorvolin.mprepubreader.entity.NoteBaseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.entity.ZoomImageEntity;
 
@@ -21,37 +20,34 @@ final class MessageImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        NoteBaseEntity noteBaseEntity = this.entity;
-        MessageDetailActivity messageDetailActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
                 // The entity and location array are created lazily once, then reused on every tap.
-                if (messageDetailActivity.zoomImage == null) {
-                    messageDetailActivity.zoomImage = new ZoomImageEntity();
+                if (activity.zoomImage == null) {
+                    activity.zoomImage = new ZoomImageEntity();
                 }
-                if (messageDetailActivity.windowLocation == null) {
-                    messageDetailActivity.windowLocation = new int[2];
+                if (activity.windowLocation == null) {
+                    activity.windowLocation = new int[2];
                 }
-                Intent intent = new Intent(messageDetailActivity.context, ViewSingleLargeImageActivity.class);
+                Intent intent = new Intent(activity.context, ViewSingleLargeImageActivity.class);
                 // The on-screen position and size of the thumbnail are passed along so the
                 // large-image screen can start from the same rectangle.
-                messageDetailActivity.notePicImg.getLocationOnScreen(messageDetailActivity.windowLocation);
-                messageDetailActivity.zoomImage.LocationX = messageDetailActivity.windowLocation[0];
-                messageDetailActivity.zoomImage.LocationY = messageDetailActivity.windowLocation[1];
-                messageDetailActivity.zoomImage.ViewWidth = messageDetailActivity.notePicImg.getWidth();
-                messageDetailActivity.zoomImage.ViewHeight = messageDetailActivity.notePicImg.getHeight();
-                messageDetailActivity.zoomImage.urlPath = noteBaseEntity.note_media_path;
-                intent.putExtra("mZoomImageEntity", messageDetailActivity.zoomImage);
-                messageDetailActivity.context.startActivity(intent);
+                activity.notePicImg.getLocationOnScreen(activity.windowLocation);
+                activity.zoomImage.LocationX = activity.windowLocation[0];
+                activity.zoomImage.LocationY = activity.windowLocation[1];
+                activity.zoomImage.ViewWidth = activity.notePicImg.getWidth();
+                activity.zoomImage.ViewHeight = activity.notePicImg.getHeight();
+                activity.zoomImage.urlPath = entity.note_media_path;
+                intent.putExtra("mZoomImageEntity", activity.zoomImage);
+                activity.context.startActivity(intent);
                 // Zero animations keep the system transition from running over the zoom effect.
-                messageDetailActivity.context.overridePendingTransition(0, 0);
+                activity.context.overridePendingTransition(0, 0);
                 return;
             default:
                 try {
-                    Intent intent2 = new Intent(messageDetailActivity.context, PlayGifImgActivity.class);
-                    intent2.putExtra("url", noteBaseEntity.note_media_path);
-                    messageDetailActivity.context.startActivity(intent2);
+                    Intent intent2 = new Intent(activity.context, PlayGifImgActivity.class);
+                    intent2.putExtra("url", entity.note_media_path);
+                    activity.context.startActivity(intent2);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

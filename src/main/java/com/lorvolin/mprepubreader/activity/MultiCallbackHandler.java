@@ -85,7 +85,6 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
     @Override
     public final Object apply(final Object o) {
         final ResponseBody responseBody = (ResponseBody)o;
-        final Object target = this.target;
         // The read chunk size comes from the activity's bufferSize, so that value must be
         // positive.
         final byte[] array = new byte[((TextPlayerActivity) target).bufferSize];

@@ -43,8 +43,7 @@ final class MultiTaskRunnable implements Runnable {
 
     @Override
     public void run() {
-        int i5 = type;
-        switch (i5) {
+        switch (type) {
             case 0: {
                 AllIsliTarget allIsliTarget = (AllIsliTarget) target;
                 allIsliTarget.progressCount = 0;
@@ -194,7 +193,6 @@ final class MultiTaskRunnable implements Runnable {
             }
             case 7: {
                 TakePhotoActivity takePhotoActivity = (TakePhotoActivity) this.target;
-                int i6 = (int) takePhotoActivity.getResources().getDisplayMetrics().density;
                 HashMap hashMap = new HashMap();
                 // JPEG and PNG images, newest first, grouped into lists by parent folder name,
                 // with "root" when there is no parent; message 110 carries the map.

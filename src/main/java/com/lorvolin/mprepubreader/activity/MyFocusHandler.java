@@ -24,8 +24,6 @@ final class MyFocusHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        int mode = this.mode;
-        MyFocusActivity activity = this.activity;
         switch (mode) {
             case 0:
                 activity.sendBroadcast(new Intent("action_refresh_mine"));

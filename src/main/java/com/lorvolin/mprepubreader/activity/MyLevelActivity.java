@@ -67,16 +67,12 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindRank(RankingEntity entity) {
-        String rankName = entity.rankName;
-        this.nameView.setText(rankName);
-        TextView levelText = this.levelView;
+        this.nameView.setText(entity.rankName);
         StringBuilder builder = (new StringBuilder("Lv.")).append(entity.level);
-        levelText.setText(builder.toString());
+        this.levelView.setText(builder.toString());
         builder = (new StringBuilder("No.")).append(entity.rank);
-        TextView rankText = this.rankView;
-        rankText.setText(builder.toString());
-        String activeNum = entity.activeNum;
-        this.activeValueView.setText(activeNum);
+        this.rankView.setText(builder.toString());
+        this.activeValueView.setText(entity.activeNum);
         // The level must be an integer string, otherwise parseInt throws. For example, "3" gives
         // the label "Lv.4".
         int nextLevel = Integer.parseInt(entity.level) + 1;

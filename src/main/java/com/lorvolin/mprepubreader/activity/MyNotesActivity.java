@@ -64,8 +64,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 AppPrefs.getInstance().getClass();
-                String userId = AppPrefs.getUserId();
-                params.put("user_id", userId);
+                params.put("user_id", AppPrefs.getUserId());
                 params.put("p_version", "1");
                 params.put("page_size", this.pageSize + "");
                 if (refresh) {
@@ -81,16 +80,12 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
 
             // Once the list has rows, later calls go through with forceRefresh false, however the
             // flag was set before.
-            ArrayList notes = this.notesList;
-            if (notes != null && notes.size() > 0) {
+            if (this.notesList != null && this.notesList.size() > 0) {
                 this.forceRefresh = false;
             }
 
-            ReaderRequests repository = this.dataRepository;
-            boolean force = this.forceRefresh;
-            Handler handler = this.responseHandler;
-            repository.getClass();
-            ReaderRequests.getMyNotes(force, params, handler);
+            this.dataRepository.getClass();
+            ReaderRequests.getMyNotes(this.forceRefresh, params, this.responseHandler);
             this.requesting = true;
         }
 
@@ -124,15 +119,12 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         this.defaultView = (DefaultView) this.findViewById(R.id.defaultview);
         this.noteGridView = (PullToRefreshGridView) this.findViewById(R.id.note_list);
         this.notesList = new ArrayList();
-        NotesAdapter adapter = new NotesAdapter(this.context, this.notesList);
-        this.notesAdapter = adapter;
+        this.notesAdapter = new NotesAdapter(this.context, this.notesList);
         this.noteGridView.setAdapter(this.notesAdapter);
         this.dataRepository = ReaderRequests.getInstance();
         this.noteGridView.setShowIndicator(false);
-        LoadMoreListener loadMoreListener = new LoadMoreListener(this, 7);
-        this.noteGridView.setOnScrollListener(loadMoreListener);
-        MultiCallbackHandler callbackHandler = new MultiCallbackHandler(this, 18);
-        this.noteGridView.setOnRefreshListener(callbackHandler);
+        this.noteGridView.setOnScrollListener(new LoadMoreListener(this, 7));
+        this.noteGridView.setOnRefreshListener(new MultiCallbackHandler(this, 18));
         this.noteGridView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 17));
         if (!this.hasNetwork()) {
             // without a network the notes are read from the local cache
@@ -201,14 +193,10 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
                     for (int index = 0; index < status.length(); ++index) {
                         JSONObject item = status.optJSONObject(index);
                         NotesEntity entity = new NotesEntity();
-                        String value = item.optString("goods_id");
-                        entity.book_id = value;
-                        value = item.optString("book_name");
-                        entity.bookName = value;
-                        value = item.optString("goods_cover");
-                        entity.bookImage = value;
-                        value = item.optString("my_note_count");
-                        entity.mynoteCount = value;
+                        entity.book_id = item.optString("goods_id");
+                        entity.bookName = item.optString("book_name");
+                        entity.bookImage = item.optString("goods_cover");
+                        entity.mynoteCount = item.optString("my_note_count");
                         parsed.add(entity);
                     }
                 }
@@ -259,14 +247,12 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
             }
         }
 
-        PullToRefreshGridView gridView = this.noteGridView;
-        if (gridView != null) {
-            gridView.onRefreshComplete();
+        if (this.noteGridView != null) {
+            this.noteGridView.onRefreshComplete();
         }
 
-        NotesAdapter adapter = this.notesAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (this.notesAdapter != null) {
+            this.notesAdapter.notifyDataSetChanged();
         }
 
     }

@@ -56,17 +56,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         try {
             params.put("p_version", "1");
             AppPrefs.getInstance().getClass();
-            String userId = AppPrefs.getUserId();
-            params.put("user_id", userId);
+            params.put("user_id", AppPrefs.getUserId());
             params.put("platform", "android");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ShopApi manager = this.walletManager;
-        Handler handler = this.walletHandler;
-        manager.getClass();
-        ShopApi.getBalance(params, handler);
+        this.walletManager.getClass();
+        ShopApi.getBalance(params, this.walletHandler);
     }
 
     @Override
@@ -109,8 +106,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         this.miliNumberView = (TextView) this.findViewById(R.id.mili_number);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.resh.mili");
-        BroadcastReceiver receiver = this.miliReceiver;
-        FileUtils.registerReceiver(this, receiver, filter);
+        FileUtils.registerReceiver(this, this.miliReceiver, filter);
         this.walletManager = ShopApi.getInstance();
         this.loadWallet();
     }
@@ -138,8 +134,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         if (!this.walletLoaded) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.resh.mili");
-            BroadcastReceiver receiver = this.miliReceiver;
-            FileUtils.registerReceiver(this, receiver, filter);
+            FileUtils.registerReceiver(this, this.miliReceiver, filter);
             this.walletManager = ShopApi.getInstance();
             this.loadWallet();
         }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 
 import com.lorvolin.mprepubreader.common.largeimage.ViewSingleLargeImageActivity;
-import com.lorvolin.mprepubreader.entity.NoteBaseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.entity.ZoomImageEntity;
 
@@ -25,37 +24,34 @@ final class NoteImageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        NoteBaseEntity notesEntity = this.note;
-        ContentDetailActivity contentDetailActivity = this.activity;
-        switch (i) {
+        switch (action) {
             case 0:
                 // The zoom entity and location array are made on first use and reused after that.
-                if (contentDetailActivity.zoomImageEntity == null) {
-                    contentDetailActivity.zoomImageEntity = new ZoomImageEntity();
+                if (activity.zoomImageEntity == null) {
+                    activity.zoomImageEntity = new ZoomImageEntity();
                 }
-                if (contentDetailActivity.imageLocation == null) {
-                    contentDetailActivity.imageLocation = new int[2];
+                if (activity.imageLocation == null) {
+                    activity.imageLocation = new int[2];
                 }
-                Intent intent = new Intent(contentDetailActivity.context, ViewSingleLargeImageActivity.class);
-                contentDetailActivity.notePicImg.getLocationOnScreen(contentDetailActivity.imageLocation);
-                contentDetailActivity.zoomImageEntity.LocationX = contentDetailActivity.imageLocation[0];
-                contentDetailActivity.zoomImageEntity.LocationY = contentDetailActivity.imageLocation[1];
-                contentDetailActivity.zoomImageEntity.ViewWidth = contentDetailActivity.notePicImg.getWidth();
-                contentDetailActivity.zoomImageEntity.ViewHeight = contentDetailActivity.notePicImg.getHeight();
-                contentDetailActivity.zoomImageEntity.urlPath = notesEntity.note_media_path;
-                contentDetailActivity.zoomImageEntity.isMainThread = false;
-                intent.putExtra("mZoomImageEntity", contentDetailActivity.zoomImageEntity);
-                contentDetailActivity.context.startActivity(intent);
+                Intent intent = new Intent(activity.context, ViewSingleLargeImageActivity.class);
+                activity.notePicImg.getLocationOnScreen(activity.imageLocation);
+                activity.zoomImageEntity.LocationX = activity.imageLocation[0];
+                activity.zoomImageEntity.LocationY = activity.imageLocation[1];
+                activity.zoomImageEntity.ViewWidth = activity.notePicImg.getWidth();
+                activity.zoomImageEntity.ViewHeight = activity.notePicImg.getHeight();
+                activity.zoomImageEntity.urlPath = note.note_media_path;
+                activity.zoomImageEntity.isMainThread = false;
+                intent.putExtra("mZoomImageEntity", activity.zoomImageEntity);
+                activity.context.startActivity(intent);
                 // Turns off the transition animation so the zoom starts from where the thumbnail
                 // is.
-                contentDetailActivity.context.overridePendingTransition(0, 0);
+                activity.context.overridePendingTransition(0, 0);
                 return;
             default:
                 try {
-                    Intent intent2 = new Intent(contentDetailActivity.context, PlayGifImgActivity.class);
-                    intent2.putExtra("url", notesEntity.note_media_path);
-                    contentDetailActivity.context.startActivity(intent2);
+                    Intent intent2 = new Intent(activity.context, PlayGifImgActivity.class);
+                    intent2.putExtra("url", note.note_media_path);
+                    activity.context.startActivity(intent2);
                     return;
                 } catch (Exception e) {
                     e.printStackTrace();

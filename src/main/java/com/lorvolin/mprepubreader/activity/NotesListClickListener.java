@@ -28,7 +28,6 @@ final class NotesListClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (action) {
             case 0: {
-                final NotesListActivity activity = this.activity;
 
                 // The server delete is sent only when the note has an id, otherwise a toast is
                 // shown; the popup is dismissed either way.
@@ -58,15 +57,13 @@ final class NotesListClickListener implements View.OnClickListener {
             }
 
             case 1: {
-                final NotesListActivity activity1 = this.activity;
-                activity1.cancelCollectionPopup.dismiss();
+                activity.cancelCollectionPopup.dismiss();
 
                 break;
             }
 
             case 2: {
-                final NotesListActivity activity1 = this.activity;
-                activity1.cancelCollectionPopup.dismiss();
+                activity.cancelCollectionPopup.dismiss();
 
                 break;
             }

@@ -25,11 +25,6 @@ final class NotesSortClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(final View view) {
-        final int mode = this.mode;
-        final TextView timeView = this.timeView;
-        final TextView chapterView = this.chapterView;
-        final PopupWindow popup = this.popup;
-        final NotesListActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 // Reloading is skipped when the chosen order is already active; the popup is
