@@ -71,64 +71,48 @@ final class MainTabCallbacks implements OnPermissionCallback,
 
     @Override
     public void selectTab(int newTab) {
-        View view;
-        View view2;
         // currentTab is written first because the transaction below and the search-mode check read
         // it back instead of newTab.
         activity.currentTab = newTab;
-        String[] strArr;
         // Indexes outside 0..3 change no views here.
         switch (newTab) {
             case 0:
                 activity.buyedView.setVisibility(View.GONE);
-                strArr = activity.titles;
                 // titles must hold at least as many entries as tab indexes 0..2, or this throws.
-                activity.titleMidText.setText(strArr[newTab]);
+                activity.titleMidText.setText(activity.titles[newTab]);
                 activity.messageLayout.setVisibility(View.GONE);
                 activity.qrShowImage.setVisibility(View.VISIBLE);
-                view2 = activity.localFailImage;
-                view2.setVisibility(View.GONE);
-                view = activity.searchIcon;
+                activity.localFailImage.setVisibility(View.GONE);
                 // The search icon is only turned on; no branch here hides it, and tab 3 leaves it
                 // as it was.
-                if (view.getVisibility() == View.GONE) {
-                    view.setVisibility(View.VISIBLE);
+                if (activity.searchIcon.getVisibility() == View.GONE) {
+                    activity.searchIcon.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
                 activity.buyedView.setVisibility(View.VISIBLE);
-                strArr = activity.titles;
-                activity.titleMidText.setText(strArr[newTab]);
+                activity.titleMidText.setText(activity.titles[newTab]);
                 activity.messageLayout.setVisibility(View.INVISIBLE);
-                view2 = activity.localFailImage;
-                view2.setVisibility(View.VISIBLE);
-                view = activity.qrShowImage;
-                view.setVisibility(View.GONE);
-                view = activity.searchIcon;
-                if (view.getVisibility() == View.GONE) {
-                    view.setVisibility(View.VISIBLE);
+                activity.localFailImage.setVisibility(View.VISIBLE);
+                activity.qrShowImage.setVisibility(View.GONE);
+                if (activity.searchIcon.getVisibility() == View.GONE) {
+                    activity.searchIcon.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
                 activity.buyedView.setVisibility(View.GONE);
-                strArr = activity.titles;
-                activity.titleMidText.setText(strArr[newTab]);
+                activity.titleMidText.setText(activity.titles[newTab]);
                 activity.messageLayout.setVisibility(View.INVISIBLE);
-                view = activity.qrShowImage;
-                view.setVisibility(View.GONE);
-                view2 = activity.localFailImage;
-                view2.setVisibility(View.GONE);
-                view = activity.searchIcon;
-                if (view.getVisibility() == View.GONE) {
-                    view.setVisibility(View.VISIBLE);
+                activity.qrShowImage.setVisibility(View.GONE);
+                activity.localFailImage.setVisibility(View.GONE);
+                if (activity.searchIcon.getVisibility() == View.GONE) {
+                    activity.searchIcon.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
                 activity.messageLayout.setVisibility(View.GONE);
-                view = activity.localFailImage;
-                view.setVisibility(View.GONE);
-                view = activity.qrShowImage;
-                view.setVisibility(View.GONE);
+                activity.localFailImage.setVisibility(View.GONE);
+                activity.qrShowImage.setVisibility(View.GONE);
                 activity.buyedView.setVisibility(View.GONE);
                 break;
         }
