@@ -22,10 +22,10 @@ final class DeviceDeleteClickListener implements View.OnClickListener {
      * In mode 0 the first argument is a list position and target a ListLongClickListener; otherwise it
      * is a string resource id and target a NetworkBookSearchActivity.
      */
-    public DeviceDeleteClickListener(int i, Object obj, int mode) {
+    public DeviceDeleteClickListener(int resourceId, Object target, int mode) {
         this.mode = mode;
-        this.target = obj;
-        this.resourceId = i;
+        this.target = target;
+        this.resourceId = resourceId;
     }
 
     @Override

@@ -23,8 +23,8 @@ final class DeviceRemarkClickListener implements View.OnClickListener {
     public final int type;
     final DeviceRemarkActivity activity;
 
-    public DeviceRemarkClickListener(DeviceRemarkActivity deviceRemarkActivity, int i5) {
-        this.type = i5;
+    public DeviceRemarkClickListener(DeviceRemarkActivity deviceRemarkActivity, int type) {
+        this.type = type;
         this.activity = deviceRemarkActivity;
     }
 
@@ -50,8 +50,8 @@ final class DeviceRemarkClickListener implements View.OnClickListener {
             jSONObject.put("terminal_desc", activity.remark);
             jSONObject.put("terminal_id", activity.terminalId);
             HttpClient2.post(activity.requestCallback, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.device.remark"), jSONObject.toString(), true);
-        } catch (JSONException e5) {
-            e5.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 }

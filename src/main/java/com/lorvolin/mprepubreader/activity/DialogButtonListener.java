@@ -18,13 +18,13 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 	public final int type;
 	final BaseActivity activity;
 
-	public DialogButtonListener(BaseActivity baseActivity, int i5) {
-		this.type = i5;
+	public DialogButtonListener(BaseActivity baseActivity, int type) {
+		this.type = type;
 		this.activity = baseActivity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i5) {
+	public void onClick(DialogInterface dialogInterface, int which) {
 		if (type == 0) {
 			dialogInterface.dismiss();
 		}

@@ -25,14 +25,14 @@ final class DialogClickListener2
         this.dialog = dialog;
     }
 
-    public DialogClickListener2(MediaPlayerHandler messagehandler2, AlertDialog alertdialog, int i)
+    public DialogClickListener2(MediaPlayerHandler handler, AlertDialog dialog, int mode)
     {
         // Action 0 disables media networking. Any other value enables it and may close the
         // activity.
-        mode = i;
-        owner = messagehandler2;
-        activity = messagehandler2.activity;
-        dialog = alertdialog;
+        this.mode = mode;
+        owner = handler;
+        activity = handler.activity;
+        this.dialog = dialog;
     }
 
     @Override

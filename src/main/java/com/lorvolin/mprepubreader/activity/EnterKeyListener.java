@@ -18,7 +18,7 @@ final class EnterKeyListener
 	}
 
     @Override
-    public final boolean onEditorAction(TextView textview, int i, KeyEvent keyevent)
+    public final boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent)
     {
     	// keyevent is null when the action comes from the soft keyboard's action button
     	switch (mode) {

@@ -15,7 +15,7 @@ import app.settings.AppEnvironment;
  * checked on open.
  */
 public class EnvSwitchActivity extends BaseActivity  {
-	int checkedIndex = -1;
+	int checkedId = -1;
 	private RadioGroup envGroup;
 	private RadioButton envRadio1,envRadio2,envRadio4,envRadio7,envRadio8;
 	private View confirmButton;

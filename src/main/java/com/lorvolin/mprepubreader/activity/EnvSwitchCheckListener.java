@@ -10,7 +10,7 @@ final class EnvSwitchCheckListener implements RadioGroup.OnCheckedChangeListener
     }
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int position) {
-        activity.checkedIndex = position;
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+        activity.checkedId = checkedId;
     }
 }

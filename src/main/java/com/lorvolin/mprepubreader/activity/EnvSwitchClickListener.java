@@ -30,7 +30,7 @@ final class EnvSwitchClickListener implements View.OnClickListener {
                 // Maps each radio id to an environment code. An id with no match leaves the stored
                 // environment unchanged, but the caches are still cleared and the app still
                 // restarts.
-                switch (activity.checkedIndex) {
+                switch (activity.checkedId) {
                     case R.id.rbt1:
                         AppPrefs.getInstance().setSysEnv(1);
                         break;

@@ -74,7 +74,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	private TextView commitButton;
 
-	private TextView titleRightView;
+	private TextView backButton;
 	TextView addPictureButton;
 
 	boolean canSubmit;
@@ -93,7 +93,7 @@ public class FeedBackActivity extends BaseActivity {
 		pictureGrid = (GridView) findViewById(R.id.gv_feedback_picture);
 		addPictureButton = (TextView) findViewById(R.id.iv_feedback_add_picture);
 		commitButton = (TextView) findViewById(R.id.tv_feedback_commit);
-		titleRightView = titleBar.getBackButton();
+		backButton = titleBar.getBackButton();
 		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.title_opinion_back));
 		findViewById(R.id.top_view).setOnClickListener(new FeedBackClickListener(this, 0));
 		findViewById(R.id.top_view_layout).setOnClickListener(new FeedBackClickListener(this, 1));
@@ -107,7 +107,7 @@ public class FeedBackActivity extends BaseActivity {
 		addPictureButton.setOnClickListener(new FeedBackClickListener(this, 2));
 		pictureGrid.setOnItemClickListener(new ItemClickDispatcher(this, 10));
 		contentEdit.addTextChangedListener(new MultiTextWatcher(this, 5));
-		titleRightView.setOnClickListener(new FeedBackClickListener(this, 3));
+		backButton.setOnClickListener(new FeedBackClickListener(this, 3));
 
 		// Set last so a submit can only start once setup has finished.
 		canSubmit = true;
@@ -242,16 +242,16 @@ public class FeedBackActivity extends BaseActivity {
 		}
 		String jsonString = stringWriter.toString();
 
-		MultipartBody.Builder bulider = new MultipartBody.Builder().setType(MultipartBody.FORM);
+		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		// The JSON entity and every image are sent under the same form field name, "content"; only
 		// the image parts carry file names.
-		bulider.addFormDataPart("content", null,
+		builder.addFormDataPart("content", null,
 				RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString));
 		if (activity.selectedImages.size() > 0) {
 			for (ImageItem imageItem : (ArrayList<ImageItem>) activity.selectedImages) {
 				File file = new File(imageItem.imagePath);
 				RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data;Image/*"), file);
-				bulider.addFormDataPart("content", file.getName(), fileBody);
+				builder.addFormDataPart("content", file.getName(), fileBody);
 			}
 		}
 
@@ -265,7 +265,7 @@ public class FeedBackActivity extends BaseActivity {
 				"url.killer.new.feedback");
 		// The upload runs on the IO scheduler and FeedBackObserver gets its result on the main
 		// thread.
-		feedbackService.uploadFeedbackContent(urlString, bulider.build()).subscribeOn(Schedulers.io())
+		feedbackService.uploadFeedbackContent(urlString, builder.build()).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new FeedBackObserver(activity));
 
 	}// submitFeedback

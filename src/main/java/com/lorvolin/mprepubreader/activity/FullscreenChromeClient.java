@@ -17,10 +17,10 @@ final class FullscreenChromeClient extends WebChromeClient
 
     final WebViewBrowseActivity browseActivity;
 
-    FullscreenChromeClient(WebViewBrowseActivity webviewbrowseactivity)
+    FullscreenChromeClient(WebViewBrowseActivity activity)
     {
         super();
-        browseActivity = webviewbrowseactivity;
+        browseActivity = activity;
     }
 
     /**
@@ -49,9 +49,9 @@ final class FullscreenChromeClient extends WebChromeClient
     }
 
     @Override
-    public final void onProgressChanged(WebView webview, int i)
+    public final void onProgressChanged(WebView view, int newProgress)
     {
-        super.onProgressChanged(webview, i);
+        super.onProgressChanged(view, newProgress);
     }
 
     /**

@@ -51,7 +51,7 @@ public class GroupDetailActivity extends BaseActivity
      */
     private LinearLayout.LayoutParams itemParams;
 
-    private ArrayList avatarViews;
+    private ArrayList deleteButtons;
 
     private int screenWidth;
 
@@ -97,43 +97,43 @@ public class GroupDetailActivity extends BaseActivity
     /**
      * 显示或隐藏成员的删除按钮
      *
-     * @param visibility
+     * @param visible
      */
-    public final void setDeleteButtonsVisible(boolean visibility)
+    public final void setDeleteButtonsVisible(boolean visible)
     {
-        if (!visibility)
+        if (!visible)
         {
-            for (Iterator iter = this.avatarViews.iterator(); iter.hasNext(); )
+            for (Iterator iter = this.deleteButtons.iterator(); iter.hasNext(); )
             {
-                View localView2 = (View) iter.next();
-                localView2.setVisibility(View.GONE);
+                View deleteView = (View) iter.next();
+                deleteView.setVisibility(View.GONE);
             }
         }
         else
         {
-            for (Iterator iter1 = this.avatarViews.iterator(); iter1.hasNext(); )
+            for (Iterator iter1 = this.deleteButtons.iterator(); iter1.hasNext(); )
             {
-                View localObject1 = (View) iter1.next();
-                localObject1.setVisibility(View.VISIBLE);
+                View deleteView = (View) iter1.next();
+                deleteView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     @Override
 
-    public boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+    public boolean dispatchTouchEvent(MotionEvent event)
     {
         // In edit mode, a touch outside the member grid's vertical band leaves edit mode and hides
         // the delete buttons. The touch is still dispatched as usual.
         if (editMode)
         {
-            int[] arrayOfInt = {0, 0};
-            this.memberContainer.getLocationInWindow(arrayOfInt);
-            int i = arrayOfInt[1];
+            int[] location = {0, 0};
+            this.memberContainer.getLocationInWindow(location);
+            int i = location[1];
             int j = i + this.memberContainer.getHeight();
-            if ((paramMotionEvent.getY() > i) && (paramMotionEvent.getY() < j))
+            if ((event.getY() > i) && (event.getY() < j))
             {
-                return super.dispatchTouchEvent(paramMotionEvent);
+                return super.dispatchTouchEvent(event);
             }
             else
             {
@@ -142,7 +142,7 @@ public class GroupDetailActivity extends BaseActivity
             }
 
         }
-        return super.dispatchTouchEvent(paramMotionEvent);
+        return super.dispatchTouchEvent(event);
     }
 
 
@@ -167,17 +167,17 @@ public class GroupDetailActivity extends BaseActivity
      */
     public final void rebuildMemberGrid()
     {
-        // The grid is rebuilt from scratch each time, and avatarViews is replaced, so old delete
+        // The grid is rebuilt from scratch each time, and deleteButtons is replaced, so old delete
         // icons are no longer toggled.
         createAddButton();
-        this.avatarViews = new ArrayList();
+        this.deleteButtons = new ArrayList();
         memberContainer.removeAllViews();
         this.currentRow = new LinearLayout(this);
-        LinearLayout.LayoutParams localObject = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        this.currentRow.setLayoutParams(localObject);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        this.currentRow.setLayoutParams(rowParams);
         this.currentRow.addView(this.addButton);
         memberContainer.addView(this.currentRow);
-        RelativeLayout.LayoutParams localimagelp = new RelativeLayout.LayoutParams(this.itemSize, this.itemSize);
+        RelativeLayout.LayoutParams avatarParams = new RelativeLayout.LayoutParams(this.itemSize, this.itemSize);
         // Each cell is taller than the avatar by 30dp to leave room for the name under the image.
         this.itemParams = new LinearLayout.LayoutParams(this.itemSize, this.itemSize
                 + DisplayUtils.dip2px(this, 30.0f));
@@ -200,28 +200,28 @@ public class GroupDetailActivity extends BaseActivity
                 memberContainer.addView(this.currentRow);
             }
 
-            String str1 = ((ContactEntity) this.members.get(k)).getAccountId();
-            View localView1 = inflater.inflate(R.layout.group_del_item, null);
-            CircleImageView cicular1 = (CircleImageView) localView1.findViewById(R.id.group_item_img);
-            cicular1.setLayoutParams(localimagelp);
-            TextView delete1 = (TextView) localView1.findViewById(R.id.groud_item_del_img);
+            String accountId = ((ContactEntity) this.members.get(k)).getAccountId();
+            View itemView = inflater.inflate(R.layout.group_del_item, null);
+            CircleImageView avatarImage = (CircleImageView) itemView.findViewById(R.id.group_item_img);
+            avatarImage.setLayoutParams(avatarParams);
+            TextView deleteButton = (TextView) itemView.findViewById(R.id.groud_item_del_img);
 
             if (!this.editMode)
             {
-                delete1.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
             }
-            localView1.setLayoutParams(this.itemParams);
-            delete1.setOnClickListener(new GroupMemberClickListener(this, str1, 0));
+            itemView.setLayoutParams(this.itemParams);
+            deleteButton.setOnClickListener(new GroupMemberClickListener(this, accountId, 0));
             // Only delete icons are collected, so setDeleteButtonsVisible toggles the icons
             // without hiding the avatars.
-            this.avatarViews.add(delete1);
+            this.deleteButtons.add(deleteButton);
 
-            TextView localTextView1 = (TextView) localView1.findViewById(R.id.group_item_name);
-            localTextView1.setText(((ContactEntity) this.members.get(k)).getName());
-            imageLoader.displayImage(DisplayUtils.getImageUrl(((ContactEntity) this.members.get(k)).getImgUrl()), cicular1, null);
-            cicular1.setOnClickListener(new GroupMemberClickListener(this, str1, 1));
-            cicular1.setOnLongClickListener(new BookActionListener(this, 1));
-            this.currentRow.addView(localView1);
+            TextView nameText = (TextView) itemView.findViewById(R.id.group_item_name);
+            nameText.setText(((ContactEntity) this.members.get(k)).getName());
+            imageLoader.displayImage(DisplayUtils.getImageUrl(((ContactEntity) this.members.get(k)).getImgUrl()), avatarImage, null);
+            avatarImage.setOnClickListener(new GroupMemberClickListener(this, accountId, 1));
+            avatarImage.setOnLongClickListener(new BookActionListener(this, 1));
+            this.currentRow.addView(itemView);
             k += 1;
 
         }

@@ -20,8 +20,8 @@ final class GroupDetailClickListener implements View.OnClickListener {
     final GroupDetailActivity activity;
     public final int action;
 
-    public GroupDetailClickListener(GroupDetailActivity groupDetailActivity, int i) {
-        this.action = i;
+    public GroupDetailClickListener(GroupDetailActivity groupDetailActivity, int action) {
+        this.action = action;
         this.activity = groupDetailActivity;
     }
 

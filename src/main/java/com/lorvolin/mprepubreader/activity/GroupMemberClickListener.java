@@ -21,10 +21,10 @@ final class GroupMemberClickListener implements View.OnClickListener {
     final String userId;
     public final int action;
 
-    public GroupMemberClickListener(GroupDetailActivity groupDetailActivity, String str, int i) {
-        this.action = i;
+    public GroupMemberClickListener(GroupDetailActivity groupDetailActivity, String userId, int action) {
+        this.action = action;
         this.activity = groupDetailActivity;
-        this.userId = str;
+        this.userId = userId;
     }
 
     @Override

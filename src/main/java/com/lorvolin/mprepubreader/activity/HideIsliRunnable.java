@@ -9,8 +9,8 @@ final class HideIsliRunnable implements Runnable {
     public final int mode;
     final ActivityCallback holder;
 
-    public HideIsliRunnable(ActivityCallback holder, int i) {
-        this.mode = i;
+    public HideIsliRunnable(ActivityCallback holder, int mode) {
+        this.mode = mode;
         this.holder = holder;
     }
 

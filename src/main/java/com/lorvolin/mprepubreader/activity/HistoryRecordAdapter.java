@@ -19,12 +19,12 @@ final class HistoryRecordAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        return new IsliCodeHolder(this, LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.history_item, recyclerView, false));
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new IsliCodeHolder(this, LayoutInflater.from(parent.getContext()).inflate(R.layout.history_item, parent, false));
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
-        ((IsliCodeHolder) holder).bind((HistoryRecordEntity) SweepRecordActivity.historyItems.get(i));
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ((IsliCodeHolder) holder).bind((HistoryRecordEntity) SweepRecordActivity.historyItems.get(position));
     }
 }

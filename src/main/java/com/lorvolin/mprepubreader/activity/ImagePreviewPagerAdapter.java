@@ -16,9 +16,9 @@ public final class ImagePreviewPagerAdapter extends FragmentStatePagerAdapter {
 
     final ImagePreViewActivity activity;
 
-    public ImagePreviewPagerAdapter(ImagePreViewActivity imagepreviewactivity, FragmentManager fragmentManager) {
+    public ImagePreviewPagerAdapter(ImagePreViewActivity activity, FragmentManager fragmentManager) {
         super(fragmentManager);
-        activity = imagepreviewactivity;
+        this.activity = activity;
     }
 
     @Override
@@ -30,10 +30,10 @@ public final class ImagePreviewPagerAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position) {
         // The fragment receives only the image path under the "path" key, so the preview fragment
         // must read that same key.
-        Object obj = ((ImageFile)activity.images.get(position)).getPath();
+        String path = ((ImageFile)activity.images.get(position)).getPath();
         Fragment fragment = new ImagePreviewFragment();
         Bundle bundle = new Bundle();
-        bundle.putString("path", ((String) (obj)));
+        bundle.putString("path", path);
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -11,8 +11,8 @@ final class IsliDialogClickListener implements View.OnClickListener {
     final IsliShowActivity activity;
     final AlertDialog dialog;
 
-    public IsliDialogClickListener(IsliShowActivity isliShowActivity, AlertDialog alertDialog, int i) {
-        this.action = i;
+    public IsliDialogClickListener(IsliShowActivity isliShowActivity, AlertDialog alertDialog, int action) {
+        this.action = action;
         this.activity = isliShowActivity;
         this.dialog = alertDialog;
     }

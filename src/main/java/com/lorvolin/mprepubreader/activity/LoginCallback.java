@@ -36,18 +36,18 @@ final class LoginCallback implements ResultCallback {
     final String firstValue;
     final String secondValue;
 
-    public LoginCallback(Activity activity, String str, String str2, int i) {
-        this.action = i;
+    public LoginCallback(Activity activity, String firstValue, String secondValue, int action) {
+        this.action = action;
         this.activity = activity;
-        this.firstValue = str;
-        this.secondValue = str2;
+        this.firstValue = firstValue;
+        this.secondValue = secondValue;
     }
 
     @Override // http.ResultCallback
-    public final void onFail(String str) {
+    public final void onFail(String error) {
         switch (action) {
             case 0:
-                Toast.makeText((NanFangLoginActivity) activity, str, Toast.LENGTH_SHORT).show();
+                Toast.makeText((NanFangLoginActivity) activity, error, Toast.LENGTH_SHORT).show();
                 return;
             case 1:
                 ((PDFReadActivity) activity).initialized = false;
@@ -72,12 +72,12 @@ final class LoginCallback implements ResultCallback {
     }
 
     @Override // http.ResultCallback
-    public final void onSuccess(String str) {
+    public final void onSuccess(String result) {
         JSONObject json;
         switch (action) {
             case 0:
                 try {
-                    json = new JSONObject(str);
+                    json = new JSONObject(result);
                     // A missing return_code, or malformed JSON, ends silently with no toast.
                     if (!json.isNull("return_code")) {
                         if (json.optString("return_code").equals("0")) {
@@ -122,8 +122,8 @@ final class LoginCallback implements ResultCallback {
                 return;
             case 1:
                 ((PDFReadActivity) activity).initialized = false;
-                if (HttpClient2.isSuccess(str)) {
-                    ArrayList<NotesEntity> isliTargets = NoteJsonParser.parseIsliTargets(str);
+                if (HttpClient2.isSuccess(result)) {
+                    ArrayList<NotesEntity> isliTargets = NoteJsonParser.parseIsliTargets(result);
                     boolean isNetworkConnected = FileUtils.isNetworkConnected();
                     if (isliTargets != null && isliTargets.size() > 0) {
                         // The parsed list is cached under the prefix code the server returned,
@@ -148,23 +148,23 @@ final class LoginCallback implements ResultCallback {
                         // model, "8" text, and anything else the generic ISLI screen.
                         if ("3".equals(isliTargets.get(0).note_type)) {
                             if (!StringUtils2.isEmpty(isliTargets.get(0).note_media_path)) {
-                                Intent intent2 = new Intent((PDFReadActivity) activity, AudioPlayerActivity.class);
-                                intent2.putExtra("mediaUrl", isliTargets.get(0).note_media_path);
-                                intent2.putExtra("mediaTitle", isliTargets.get(0).book_name);
-                                intent2.putExtra("bookCoverImg", isliTargets.get(0).note_media_cover);
-                                intent2.putExtra("isliList", isliTargets);
-                                intent2.putExtra("bookentity", ((PDFReadActivity) activity).book);
-                                intent2.putExtra("localMediaPath", isliTargets.get(0).note_media_local_path);
-                                intent2.putExtra("ebook", true);
+                                Intent intent = new Intent((PDFReadActivity) activity, AudioPlayerActivity.class);
+                                intent.putExtra("mediaUrl", isliTargets.get(0).note_media_path);
+                                intent.putExtra("mediaTitle", isliTargets.get(0).book_name);
+                                intent.putExtra("bookCoverImg", isliTargets.get(0).note_media_cover);
+                                intent.putExtra("isliList", isliTargets);
+                                intent.putExtra("bookentity", ((PDFReadActivity) activity).book);
+                                intent.putExtra("localMediaPath", isliTargets.get(0).note_media_local_path);
+                                intent.putExtra("ebook", true);
                                 Log.e("ttt", "AudioPlayerActivity");
-                                ((PDFReadActivity) activity).startActivityForResult(intent2, 1);
+                                ((PDFReadActivity) activity).startActivityForResult(intent, 1);
                                 ((PDFReadActivity) activity).overridePendingTransition(0, 0);
                                 return;
                             }
                             // An audio target with no media path is skipped silently.
                             return;
                         } else if ("4".equals(isliTargets.get(0).note_type)) {
-                            Intent intent3 = new Intent((PDFReadActivity) activity, MediaPlayerActivity.class);
+                            Intent intent = new Intent((PDFReadActivity) activity, MediaPlayerActivity.class);
                             DownLoadFileEntity downloadFileEntity = new DownLoadFileEntity();
                             // An m3u8 stream is preferred over the plain media file. The size
                             // strings must be numeric, or Long.valueOf throws
@@ -179,44 +179,44 @@ final class LoginCallback implements ResultCallback {
                             downloadFileEntity.fileId = isliTargets.get(0).note_id;
                             downloadFileEntity.fileSavePath = isliTargets.get(0).note_media_local_path;
                             downloadFileEntity.prefix_code = isliTargets.get(0).prefix_code;
-                            intent3.putExtra("isliList", isliTargets);
-                            intent3.putExtra("mDownLoadFileEntity", downloadFileEntity);
-                            intent3.putExtra("bookentity", ((PDFReadActivity) activity).book);
-                            ((PDFReadActivity) activity).startActivityForResult(intent3, 1);
+                            intent.putExtra("isliList", isliTargets);
+                            intent.putExtra("mDownLoadFileEntity", downloadFileEntity);
+                            intent.putExtra("bookentity", ((PDFReadActivity) activity).book);
+                            ((PDFReadActivity) activity).startActivityForResult(intent, 1);
                             return;
                         } else if ("5".equals(isliTargets.get(0).note_type)) {
-                            Intent intent4 = new Intent((PDFReadActivity) activity, WebViewBrowseActivity.class);
-                            intent4.putExtra("url", isliTargets.get(0).h5_url);
-                            intent4.putExtra("from", 1);
-                            ((PDFReadActivity) activity).startActivityForResult(intent4, 1);
+                            Intent intent = new Intent((PDFReadActivity) activity, WebViewBrowseActivity.class);
+                            intent.putExtra("url", isliTargets.get(0).h5_url);
+                            intent.putExtra("from", 1);
+                            ((PDFReadActivity) activity).startActivityForResult(intent, 1);
                             return;
                         } else if ("7".equals(isliTargets.get(0).note_type)) {
-                            Intent intent5 = new Intent((PDFReadActivity) activity, ModelActivity.class);
-                            intent5.putExtra("from", 1);
-                            intent5.putExtra("isliList", isliTargets);
-                            intent5.putExtra("bookentity", ((PDFReadActivity) activity).book);
-                            ((PDFReadActivity) activity).startActivityForResult(intent5, 1);
+                            Intent intent = new Intent((PDFReadActivity) activity, ModelActivity.class);
+                            intent.putExtra("from", 1);
+                            intent.putExtra("isliList", isliTargets);
+                            intent.putExtra("bookentity", ((PDFReadActivity) activity).book);
+                            ((PDFReadActivity) activity).startActivityForResult(intent, 1);
                             return;
                         } else if ("8".equals(isliTargets.get(0).note_type)) {
-                            Intent intent6 = new Intent((PDFReadActivity) activity, TextPlayerActivity.class);
-                            intent6.putExtra("from", 1);
-                            intent6.putExtra("isliList", isliTargets);
-                            intent6.putExtra("bookentity", ((PDFReadActivity) activity).book);
-                            ((PDFReadActivity) activity).startActivityForResult(intent6, 1);
+                            Intent intent = new Intent((PDFReadActivity) activity, TextPlayerActivity.class);
+                            intent.putExtra("from", 1);
+                            intent.putExtra("isliList", isliTargets);
+                            intent.putExtra("bookentity", ((PDFReadActivity) activity).book);
+                            ((PDFReadActivity) activity).startActivityForResult(intent, 1);
                             return;
                         } else {
-                            Intent intent7 = new Intent((PDFReadActivity) activity, ShowIsliActivity.class);
-                            intent7.putExtra("isliList", isliTargets);
-                            intent7.putExtra("bookentity", ((PDFReadActivity) activity).book);
-                            intent7.putExtra("from", 1);
-                            intent7.putExtra("islicode", firstValue);
+                            Intent intent = new Intent((PDFReadActivity) activity, ShowIsliActivity.class);
+                            intent.putExtra("isliList", isliTargets);
+                            intent.putExtra("bookentity", ((PDFReadActivity) activity).book);
+                            intent.putExtra("from", 1);
+                            intent.putExtra("islicode", firstValue);
                             if (isNetworkConnected) {
-                                intent7.putExtra("hasnetwork", true);
+                                intent.putExtra("hasnetwork", true);
                             } else {
-                                intent7.putExtra("hasnetwork", false);
-                                intent7.putExtra("localMediaPath", isliTargets.get(0).note_media_local_path);
+                                intent.putExtra("hasnetwork", false);
+                                intent.putExtra("localMediaPath", isliTargets.get(0).note_media_local_path);
                             }
-                            ((PDFReadActivity) activity).startActivityForResult(intent7, 1);
+                            ((PDFReadActivity) activity).startActivityForResult(intent, 1);
                             return;
                         }
                     } else {
@@ -227,7 +227,7 @@ final class LoginCallback implements ResultCallback {
                 return;
             default:
                 try {
-                    json = new JSONObject(str);
+                    json = new JSONObject(result);
                     if (!json.isNull("return_code")) {
                         int returnCode = json.optInt("return_code");
                         if (returnCode == 0) {

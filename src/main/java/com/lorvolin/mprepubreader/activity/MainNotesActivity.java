@@ -188,7 +188,7 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
     }
 
     @SuppressWarnings("unchecked")
-    public void onNotesLoaded(JSONObject o, ArrayList values) {
+    public void onNotesLoaded(JSONObject request, ArrayList values) {
         loading = false;
         if (null != loadingStateLayout) {
             loadingStateLayout.setVisibility(View.GONE);
@@ -204,8 +204,8 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
         if (values.size() < pageSize) {
             hasMore = false;
         }
-        if (o.optInt("page_index") > 0) {
-            pageIndex = o.optInt("page_index");
+        if (request.optInt("page_index") > 0) {
+            pageIndex = request.optInt("page_index");
             notes.addAll(values);
         } else {
             if (values.size() == 0) {
@@ -233,17 +233,17 @@ public class MainNotesActivity extends BaseActivity implements View.OnClickListe
      * Builds the BookEntity for a tapped note, carrying the note text in bookPerface and its start
      * CFI as last_read_cfi; a null note shows a toast and returns null.
      */
-    static BookEntity toBookEntity(MainNotesActivity a, NotesEntity noteEntity) {
+    static BookEntity toBookEntity(MainNotesActivity activity, NotesEntity noteEntity) {
         if (noteEntity == null) {
-            a.showToast(a.getString(R.string.no_datas));
+            activity.showToast(activity.getString(R.string.no_datas));
             return null;
         }
-        BookEntity b = new BookEntity();
-        b.bookId = noteEntity.book_id;
-        b.bookName = noteEntity.book_name;
-        b.bookAuthor = noteEntity.book_author;
-        b.bookPerface = noteEntity.note_text_content;
-        b.last_read_cfi = noteEntity.note_start_cfi;
-        return b;
+        BookEntity book = new BookEntity();
+        book.bookId = noteEntity.book_id;
+        book.bookName = noteEntity.book_name;
+        book.bookAuthor = noteEntity.book_author;
+        book.bookPerface = noteEntity.note_text_content;
+        book.last_read_cfi = noteEntity.note_start_cfi;
+        return book;
     }
 }

@@ -54,17 +54,17 @@ final class MainTabCallbacks implements OnPermissionCallback,
     }
 
     @Override
-    public void onProgress(int i5, int i6) {
+    public void onProgress(int height, int oldHeight) {
         // A zero on either side means no usable movement, so neither hide nor show is triggered.
-        if (i5 == 0 || i6 == 0) {
+        if (height == 0 || oldHeight == 0) {
             return;
         }
         // First value larger than the second posts mode 0; the opposite direction posts mode 1
         // only after moving more than a quarter of the screen height, e.g. over 480 px on a 1920
         // px screen.
-        if (i5 > i6) {
+        if (height > oldHeight) {
             activity.runOnUiThread(new VisibilityRunnable(this, 0));
-        } else if (i5 < i6 && Math.abs(i5 - i6) > DisplayUtils.getScreenHeight(activity) / 4) {
+        } else if (height < oldHeight && Math.abs(height - oldHeight) > DisplayUtils.getScreenHeight(activity) / 4) {
             activity.runOnUiThread(new VisibilityRunnable(this, 1));
         }
     }
@@ -116,7 +116,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
                 activity.buyedView.setVisibility(View.GONE);
                 break;
         }
-        int i6 = activity.currentTab;
+        int tab = activity.currentTab;
         // Any playing audio is stopped on every tab switch, even when the same tab is chosen
         // again.
         VoicePlayer.getInstance().stopAll();
@@ -125,7 +125,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
         // Each tab index owns one fragment tagged "android:switcher:<index>". The chosen one is
         // created on first visit or shown again; the others are detached from this one transaction
         // when present, so only one stays on screen.
-        if (i6 == 0) {
+        if (tab == 0) {
             RecommendWebFragment recommendWebFragment = (RecommendWebFragment) activity
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:0");
             if (recommendWebFragment == null) {
@@ -149,7 +149,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
             if (findFragmentByTag3 != null) {
                 beginTransaction.hide(findFragmentByTag3);
             }
-        } else if (i6 == 1) {
+        } else if (tab == 1) {
             BookShelfFragment bookShelfFragment = (BookShelfFragment) activity
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:1");
             if (bookShelfFragment == null) {
@@ -173,7 +173,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
             if (findFragmentByTag6 != null) {
                 beginTransaction.hide(findFragmentByTag6);
             }
-        } else if (i6 == 2) {
+        } else if (tab == 2) {
             BookClubFragment bookClubFragment = (BookClubFragment) activity
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:2");
             if (bookClubFragment == null) {
@@ -198,7 +198,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
             if (findFragmentByTag9 != null) {
                 beginTransaction.hide(findFragmentByTag9);
             }
-        } else if (i6 == 3) {
+        } else if (tab == 3) {
             MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:3");
             if (mineFragment == null) {

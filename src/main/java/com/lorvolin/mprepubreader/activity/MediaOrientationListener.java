@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 
 /**
- * retryCount -2 means no baseline angle yet, and the first reading becomes the baseline.
+ * baseOrientation -2 means no baseline angle yet, and the first reading becomes the baseline.
  */
 final class MediaOrientationListener extends OrientationEventListener {
     final MediaPlayerActivity activity;
@@ -15,20 +15,20 @@ final class MediaOrientationListener extends OrientationEventListener {
         activity=mediaplayeractivity;
     }
     @Override
-    public void onOrientationChanged(int i) {
-        if (i == ORIENTATION_UNKNOWN) {
+    public void onOrientationChanged(int orientation) {
+        if (orientation == ORIENTATION_UNKNOWN) {
             return;
         }
-        if(activity.retryCount == -2) {
-            activity.retryCount = i;
+        if(activity.baseOrientation == -2) {
+            activity.baseOrientation = orientation;
         }
-        int j = Math.abs(activity.retryCount - i);
+        int turn = Math.abs(activity.baseOrientation - orientation);
         // Takes the shorter way round the circle, e.g. baseline 350 and reading 10 give 340, then
         // 20.
-        j = 360 - j <= 180 ? 360 - j : j;
+        turn = 360 - turn <= 180 ? 360 - turn : turn;
         // A turn of more than 30 degrees unlocks full-sensor rotation and stops listening, so it
         // acts only once.
-        if (j > 30) {
+        if (turn > 30) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_FULL_SENSOR);
             disable();
         }

@@ -105,7 +105,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    private DownloadStatusDao fileRepository;
    SecureFileCache progressStore;
    DownloadController cacheCenter;
-   int retryLimit = 20, retryCount;
+   int timeoutSeconds = 20, baseOrientation;
    boolean positionRestored = false;
    private BroadcastReceiver closeReceiver = new ActivityBroadcastReceiver(this, 9);
 
@@ -156,27 +156,27 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    }
 
    // Accessors used by the helper classes of this activity.
-   static void access$7800(MediaPlayerActivity activity) {
+   static void markControlsHidden(MediaPlayerActivity activity) {
       activity.controlsHidden = true;
    }
 
-   static void access$8900(MediaPlayerActivity activity) {
+   static void clearPlayer(MediaPlayerActivity activity) {
       activity.player = null;
    }
 
-   static void access$10200(MediaPlayerActivity activity) {
+   static void markProgressComplete(MediaPlayerActivity activity) {
       activity.progressPercent = 100L;
    }
 
-   static void access$10800(MediaPlayerActivity activity) {
+   static void resetIdleCounter(MediaPlayerActivity activity) {
       activity.idleCounter = 0;
    }
 
-   static void access$11100(MediaPlayerActivity activity) {
+   static void clearPositionRestored(MediaPlayerActivity activity) {
       activity.positionRestored = false;
    }
 
-   static void access$11400(MediaPlayerActivity activity) {
+   static void clearSavedPosition(MediaPlayerActivity activity) {
       activity.savedPosition = 0L;
    }
 

@@ -33,7 +33,7 @@ final class MediaPlayerHandler extends Handler {
             case 0:
                 // Clears the baseline so the orientation listener takes its next reading as the
                 // new reference.
-                activity.retryCount = -2;
+                activity.baseOrientation = -2;
                 activity.orientationListener.enable();
                 break;
             default:
@@ -142,22 +142,22 @@ final class MediaPlayerHandler extends Handler {
                         activity.videoBackground
                                 .setVisibility(View.GONE);
                         activity.autoPlay = false;
-                        MediaPlayerActivity.access$7800(activity);
+                        MediaPlayerActivity.markControlsHidden(activity);
                         // The completion is reported only after a saved position has been
                         // restored.
                         if (activity.positionRestored) {
-                            MediaPlayerActivity.access$11100(activity);
+                            MediaPlayerActivity.clearPositionRestored(activity);
                         }
                         break;
                     case 7:
-                        MediaPlayerActivity.access$10200(activity);
+                        MediaPlayerActivity.markProgressComplete(activity);
                         // 播放时间和拖动条更新
                         activity.playTimeView.setText(activity.totalTimeView.getText().toString());
                         if (!activity.seeking) {
                             activity.seekBar
                                     .setProgress((int) activity.progressPercent);
                         }
-                        MediaPlayerActivity.access$11400(activity);
+                        MediaPlayerActivity.clearSavedPosition(activity);
                         // The progress key is the download URL plus a fixed suffix. Saving 0 means
                         // the next play starts from the beginning.
                         activity.progressStore.setTimestamp(activity.downloadFile.downLoadUrl

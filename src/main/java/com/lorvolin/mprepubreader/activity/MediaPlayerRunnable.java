@@ -39,7 +39,7 @@ final class MediaPlayerRunnable implements Runnable {
             case 3:
                 if (this.activity.player != null) {
                     this.activity.player.release();
-                    MediaPlayerActivity.access$8900(this.activity);
+                    MediaPlayerActivity.clearPlayer(this.activity);
                 }
                 this.activity.initPlayer();
                 this.activity.savePositionAndPause();
@@ -48,7 +48,7 @@ final class MediaPlayerRunnable implements Runnable {
             case 4:
                 this.activity.overlayBackground.setVisibility(View.VISIBLE);
                 this.activity.autoPlay = true;
-                MediaPlayerActivity.access$10800(this.activity);
+                MediaPlayerActivity.resetIdleCounter(this.activity);
                 this.activity.startProgressThread();
                 break;
             default:

@@ -22,7 +22,7 @@ final class MediaPlayerTimerThread extends Thread {
             case 0: {
                 // counts seconds until the limit is reached, then notifies the handler
                 while (activity.autoPlay) {
-                    // The counter rises before the sleep, so with a retryLimit of 3 the handler
+                    // The counter rises before the sleep, so with a timeoutSeconds of 3 the handler
                     // gets message 13 about three seconds after the loop starts.
                     ++activity.idleCounter;
                     try {
@@ -30,7 +30,7 @@ final class MediaPlayerTimerThread extends Thread {
                     } catch (final InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    if (activity.idleCounter >= activity.retryLimit) {
+                    if (activity.idleCounter >= activity.timeoutSeconds) {
                         // Clearing autoPlay ends the loop, so message 13 is sent once per run of
                         // this thread.
                         activity.autoPlay = false;

@@ -928,18 +928,18 @@ public class MessageDetailActivity extends BaseActivity {
 			// With the box hidden, touches pass through untouched.
 			if (commentInputLayout.getVisibility() == View.GONE)
 				return super.dispatchTouchEvent(ev);
-			int[] l = { 0, 0 };
-			commentInput.getLocationInWindow(l);
-			int left = l[0], top = l[1], bottom = top + commentInput.getHeight(), right = left
+			int[] inputLocation = { 0, 0 };
+			commentInput.getLocationInWindow(inputLocation);
+			int left = inputLocation[0], top = inputLocation[1], bottom = top + commentInput.getHeight(), right = left
 					+ commentInput.getWidth();
 			boolean hide = true;
 			if (ev.getX() > left && ev.getX() < right && ev.getY() > top
 					&& ev.getY() < bottom) {
 				hide = false;
 			}
-			int[] l2 = { 0, 0 };
-			sendButton.getLocationInWindow(l2);
-			int left2 = l2[0], top2 = l2[1], bottom2 = top2
+			int[] sendLocation = { 0, 0 };
+			sendButton.getLocationInWindow(sendLocation);
+			int left2 = sendLocation[0], top2 = sendLocation[1], bottom2 = top2
 					+ sendButton.getHeight(), right2 = left2
 					+ sendButton.getWidth();
 			if (ev.getX() > left2 && ev.getX() < right2 && ev.getY() > top2

@@ -10,8 +10,8 @@ final class MessageDetailClickListener2 implements View.OnClickListener {
     final MessageDetailActivity activity;
     public final int action;
 
-    public MessageDetailClickListener2(MessageDetailActivity messageDetailActivity, int i) {
-        this.action = i;
+    public MessageDetailClickListener2(MessageDetailActivity messageDetailActivity, int action) {
+        this.action = action;
         this.activity = messageDetailActivity;
     }
 

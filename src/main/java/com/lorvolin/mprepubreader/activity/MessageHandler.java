@@ -26,10 +26,10 @@ final class MessageHandler extends Handler {
     public final int mode;
     final MessageDetailActivity activity;
 
-    public MessageHandler(MessageDetailActivity messagedetailactivity, int i) {
+    public MessageHandler(MessageDetailActivity activity, int mode) {
         super();
-        mode = i;
-        activity = messagedetailactivity;
+        this.mode = mode;
+        this.activity = activity;
     }
 
     @Override

@@ -12,8 +12,8 @@ final class MessageImageClickListener implements View.OnClickListener {
     final NotesEntity entity;
     public final int action;
 
-    public MessageImageClickListener(MessageDetailActivity messageDetailActivity, NotesEntity notesEntity, int i) {
-        this.action = i;
+    public MessageImageClickListener(MessageDetailActivity messageDetailActivity, NotesEntity notesEntity, int action) {
+        this.action = action;
         this.activity = messageDetailActivity;
         this.entity = notesEntity;
     }

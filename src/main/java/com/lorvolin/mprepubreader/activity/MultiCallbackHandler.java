@@ -310,11 +310,11 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                     builder.setMessage(R.string.goto_setting_rw_permission);
                     builder.setPositiveButton(R.string.goto_seeting, new DialogButtonListener(feedBackActivity, 2));
                     builder.setCancelable(false);
-                    final AlertDialog show = builder.create();
-                    show.show();
+                    final AlertDialog dialog = builder.create();
+                    dialog.show();
                     // The positive button can only be coloured after show(), because its view
                     // exists only then.
-                    show.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 final ComponentActivity componentActivity = ((FeedBackClickListener)this.target).activity;
@@ -332,9 +332,9 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                     builder2.setMessage(R.string.goto_setting_rw_permission);
                     builder2.setPositiveButton(R.string.goto_seeting, new AftermarketDialogClickListener(aftermarketIssuesActivity, 0));
                     builder2.setCancelable(false);
-                    final AlertDialog show2 = builder2.create();
-                    show2.show();
-                    show2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
+                    final AlertDialog dialog = builder2.create();
+                    dialog.show();
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 final AftermarketIssuesActivity aftermarketIssuesActivity2 = (AftermarketIssuesActivity)this.target;
@@ -351,9 +351,9 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                     builder3.setMessage(R.string.goto_setting_rw_permission);
                     builder3.setPositiveButton(R.string.goto_seeting, new StoragePermissionDialogListener(allIsliTarget, 2));
                     builder3.setCancelable(false);
-                    final AlertDialog show3 = builder3.create();
-                    show3.show();
-                    show3.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
+                    final AlertDialog dialog = builder3.create();
+                    dialog.show();
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 AllIsliTarget.checkNetworkAndDownload((AllIsliTarget)this.target);

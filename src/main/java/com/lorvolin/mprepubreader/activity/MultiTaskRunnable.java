@@ -36,9 +36,9 @@ final class MultiTaskRunnable implements Runnable {
     public final int type;
     final Object target;
 
-    public MultiTaskRunnable(Object object, int i5) {
-        this.type = i5;
-        this.target = object;
+    public MultiTaskRunnable(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
@@ -47,8 +47,8 @@ final class MultiTaskRunnable implements Runnable {
             case 0: {
                 AllIsliTarget allIsliTarget = (AllIsliTarget) target;
                 allIsliTarget.progressCount = 0;
-                for (int i6 = 0; i6 < allIsliTarget.notesList.size(); i6++) {
-                    NotesEntity note = (NotesEntity) allIsliTarget.notesList.get(i6);
+                for (int i = 0; i < allIsliTarget.notesList.size(); i++) {
+                    NotesEntity note = (NotesEntity) allIsliTarget.notesList.get(i);
                     DownLoadFileEntity entity = new DownLoadFileEntity();
                     entity.fileId = note.note_id;
                     // Type "4" entries with an m3u8 path download the stream and its video size;

@@ -11,8 +11,8 @@ final class MyDownLoadClickListener implements View.OnClickListener {
     public final int type;
     final MyDownLoadActivity activity;
 
-    public MyDownLoadClickListener(MyDownLoadActivity myDownLoadActivity, int i5) {
-        this.type = i5;
+    public MyDownLoadClickListener(MyDownLoadActivity myDownLoadActivity, int type) {
+        this.type = type;
         this.activity = myDownLoadActivity;
     }
 

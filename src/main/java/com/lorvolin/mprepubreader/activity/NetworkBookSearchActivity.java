@@ -149,15 +149,15 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	static void clearSearchHistory(NetworkBookSearchActivity activity) {
 		String[] strs = AppPrefs.getInstance().getSearchString(activity.userId).split(";");
 		for (int i = 0; i < strs.length; i++) {
-			String str = strs[i];
-			StringBuilder buider = new StringBuilder(AppPrefs.getInstance().getSearchString(activity.userId));
+			String entry = strs[i];
+			StringBuilder builder = new StringBuilder(AppPrefs.getInstance().getSearchString(activity.userId));
 			try {
 				// Entries are deleted in stored order, so each is found at the front; a later entry
 				// that ends with this one is left alone. If an entry is not found, indexOf returns
 				// -1 and delete throws. The catch skips that entry and goes on with the rest.
-				int index = buider.indexOf(str + ";");
-				buider.delete(index, index + str.length() + 1);
-				AppPrefs.setSearchString(activity.userId, buider.toString());
+				int index = builder.indexOf(entry + ";");
+				builder.delete(index, index + entry.length() + 1);
+				AppPrefs.setSearchString(activity.userId, builder.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -584,9 +584,9 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		historyFooter.setGravity(Gravity.CENTER);
 		historyFooter.setOrientation(LinearLayout.VERTICAL);
 		historyFooter.setBackgroundResource(R.color.white);
-		TextView TextView = new TextView(this);
-		TextView.setText(labelId);
-		TextView.setTextColor(Color.rgb(59, 173, 252));
+		TextView label = new TextView(this);
+		label.setText(labelId);
+		label.setTextColor(Color.rgb(59, 173, 252));
 		// Only the clear label is enabled. The "no history" footer is shown but does not react to
 		// taps.
 		if (labelId != R.string.clean_search_history_record) {
@@ -596,12 +596,12 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			historyFooter.setEnabled(true);
 			historyFooter.setFocusable(false);
 		}
-		TextView.setTextSize(14);
-		TextView.setGravity(Gravity.CENTER);
-		TextView.setBackgroundResource(R.drawable.search_histor_selector);
+		label.setTextSize(14);
+		label.setGravity(Gravity.CENTER);
+		label.setBackgroundResource(R.drawable.search_histor_selector);
 		android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150);
-		TextView.setLayoutParams(params);
-		historyFooter.addView(TextView);
+		label.setLayoutParams(params);
+		historyFooter.addView(label);
 		View view = new View(this);
 		view.setBackgroundColor(Color.rgb(222, 224, 226));
 		android.view.ViewGroup.LayoutParams paramsview = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);

@@ -16,8 +16,8 @@ final class NoteImageClickListener implements View.OnClickListener {
     final ContentDetailActivity activity;
     final NotesEntity note;
 
-    public NoteImageClickListener(ContentDetailActivity contentDetailActivity, NotesEntity notesEntity, int i) {
-        this.action = i;
+    public NoteImageClickListener(ContentDetailActivity contentDetailActivity, NotesEntity notesEntity, int action) {
+        this.action = action;
         this.activity = contentDetailActivity;
         this.note = notesEntity;
     }

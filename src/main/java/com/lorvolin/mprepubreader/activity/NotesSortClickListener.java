@@ -15,12 +15,12 @@ final class NotesSortClickListener implements View.OnClickListener {
     public final int mode;
     final TextView timeView;
 
-    public NotesSortClickListener(final NotesListActivity activity, final TextView sortTextView, final TextView sortTimeTextView, final PopupWindow sortTypePopuw, final int mode) {
+    public NotesSortClickListener(final NotesListActivity activity, final TextView chapterView, final TextView timeView, final PopupWindow popup, final int mode) {
         this.mode = mode;
         this.activity = activity;
-        this.chapterView = sortTextView;
-        this.timeView = sortTimeTextView;
-        this.popup = sortTypePopuw;
+        this.chapterView = chapterView;
+        this.timeView = timeView;
+        this.popup = popup;
     }
 
     @Override
