@@ -194,7 +194,7 @@ public class GroupDetailActivity extends BaseActivity
             {
                 this.currentRow = new LinearLayout(this);
                 LinearLayout.LayoutParams lgParams = new LinearLayout.LayoutParams(
-                        -1, -2);
+                        LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 lgParams.setMargins(0, 0, 0, 20);
                 this.currentRow.setLayoutParams(lgParams);
                 memberContainer.addView(this.currentRow);
