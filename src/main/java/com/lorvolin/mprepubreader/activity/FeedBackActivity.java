@@ -210,8 +210,7 @@ public class FeedBackActivity extends BaseActivity {
 
 		requestEntity.setResolution(widthString + "*" + heightString);
 
-		String oSVersionName = "Android";
-		requestEntity.setOsString(oSVersionName);
+		requestEntity.setOsString("Android");
 		String versionName = null;
 		try {
 			ComponentName componentName = new ComponentName(activity, activity.getClass());

@@ -86,8 +86,7 @@ final class MediaPlayerHandler extends Handler {
                                 .setVisibility(View.VISIBLE);
                         break;
                     case 5:
-                        AppPrefs app = AppPrefs.getSingleton();
-                        boolean enabled = app.isMediaNetEnabled();
+                        boolean enabled = AppPrefs.getSingleton().isMediaNetEnabled();
                         // On a non-local file with the net-warning setting on and no Wi-Fi,
                         // playback pauses and the user must confirm.
                         if (!activity.localFile && enabled && !FileUtils.isWifiConnected(activity)) {
@@ -125,8 +124,7 @@ final class MediaPlayerHandler extends Handler {
                             // The seek bar is not moved while the user is dragging it, so the drag
                             // is not overwritten.
                             if (!activity.seeking) {
-                                int progress2 = (int) activity.progressPercent;
-                                activity.seekBar.setProgress(progress2);
+                                activity.seekBar.setProgress((int) activity.progressPercent);
                             }
                         }
                         break;

@@ -194,8 +194,7 @@ public class MyDownLoadActivity extends Activity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.download_all:{
-			boolean network = FileUtils.isNetworkConnected();
-			if(network){
+			if(FileUtils.isNetworkConnected()){
 				// The tap does nothing if the DAO has not been set yet.
 				if (this.downloadManager != null) {
 					// Both buttons are disabled until the reload finishes, which blocks repeated
