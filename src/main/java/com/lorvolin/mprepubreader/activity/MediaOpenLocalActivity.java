@@ -35,9 +35,9 @@ public class MediaOpenLocalActivity extends BaseActivity {
                 try {
                     // Takes the name between the last "/" and the last "."; a path with no "." or
                     // a dot before the slash throws and leaves fileName null.
-                    String nmae = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
-                    if (!TextUtils.isEmpty(nmae)) {
-                        fileName = nmae;
+                    String name = filePath.substring(filePath.lastIndexOf("/") + 1, filePath.lastIndexOf("."));
+                    if (!TextUtils.isEmpty(name)) {
+                        fileName = name;
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

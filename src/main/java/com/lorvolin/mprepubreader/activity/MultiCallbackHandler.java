@@ -298,12 +298,12 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
     }
 
     @Override
-    public final void onResult(final List list, final List list2) {
+    public final void onResult(final List grantedList, final List deniedList) {
         switch (this.mode) {
             default: {
                 // A non-empty denied list means storage permission was refused; the dialog sends
                 // the user to settings and cannot be dismissed by tapping outside.
-                if (!list2.isEmpty()) {
+                if (!deniedList.isEmpty()) {
                     final FeedBackActivity feedBackActivity = ((FeedBackClickListener)this.target).activity;
                     final AlertDialog.Builder builder = new AlertDialog.Builder(feedBackActivity);
                     builder.setTitle(R.string.rw_permission_ungranted);
@@ -325,7 +325,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                 return;
             }
             case 1: {
-                if (!list2.isEmpty()) {
+                if (!deniedList.isEmpty()) {
                     final AftermarketIssuesActivity aftermarketIssuesActivity = (AftermarketIssuesActivity)this.target;
                     final AlertDialog.Builder builder2 = new AlertDialog.Builder(aftermarketIssuesActivity);
                     builder2.setTitle(R.string.rw_permission_ungranted);
@@ -344,7 +344,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                 return;
             }
             case 3: {
-                if (!list2.isEmpty()) {
+                if (!deniedList.isEmpty()) {
                     final AllIsliTarget allIsliTarget = (AllIsliTarget)this.target;
                     final AlertDialog.Builder builder3 = new AlertDialog.Builder(allIsliTarget);
                     builder3.setTitle(R.string.rw_permission_ungranted);
