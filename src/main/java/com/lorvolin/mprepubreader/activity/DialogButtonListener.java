@@ -18,23 +18,21 @@ final class DialogButtonListener implements DialogInterface.OnClickListener {
 	public final int type;
 	final BaseActivity activity;
 
-	public DialogButtonListener(BaseActivity baseActivity, int i5) {
-		this.type = i5;
+	public DialogButtonListener(BaseActivity baseActivity, int type) {
+		this.type = type;
 		this.activity = baseActivity;
 	}
 
 	@Override
-	public void onClick(DialogInterface dialogInterface, int i5) {
-		int i6 = type;
-		BaseActivity takePhotoActivity = activity;
-		if (i6 == 0) {
+	public void onClick(DialogInterface dialogInterface, int which) {
+		if (type == 0) {
 			dialogInterface.dismiss();
 		}
-		else if (i6 == 1) {
-			XXPermissions.startPermissionActivity((TakePhotoActivity) takePhotoActivity);
+		else if (type == 1) {
+			XXPermissions.startPermissionActivity((TakePhotoActivity) activity);
 		}
 		else {
-			XXPermissions.startPermissionActivity((FeedBackActivity) takePhotoActivity);
+			XXPermissions.startPermissionActivity((FeedBackActivity) activity);
 		}
 	}
 }

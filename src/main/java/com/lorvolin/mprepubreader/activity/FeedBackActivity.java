@@ -74,7 +74,7 @@ public class FeedBackActivity extends BaseActivity {
 
 	private TextView commitButton;
 
-	private TextView titleRightView;
+	private TextView backButton;
 	TextView addPictureButton;
 
 	boolean canSubmit;
@@ -93,8 +93,8 @@ public class FeedBackActivity extends BaseActivity {
 		pictureGrid = (GridView) findViewById(R.id.gv_feedback_picture);
 		addPictureButton = (TextView) findViewById(R.id.iv_feedback_add_picture);
 		commitButton = (TextView) findViewById(R.id.tv_feedback_commit);
-		titleRightView = titleBar.getBackButton();
-		titleBar.setup(0, 8, 8, getString(R.string.title_opinion_back));
+		backButton = titleBar.getBackButton();
+		titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.title_opinion_back));
 		findViewById(R.id.top_view).setOnClickListener(new FeedBackClickListener(this, 0));
 		findViewById(R.id.top_view_layout).setOnClickListener(new FeedBackClickListener(this, 1));
 		contentEdit.setHorizontallyScrolling(true);
@@ -107,7 +107,7 @@ public class FeedBackActivity extends BaseActivity {
 		addPictureButton.setOnClickListener(new FeedBackClickListener(this, 2));
 		pictureGrid.setOnItemClickListener(new ItemClickDispatcher(this, 10));
 		contentEdit.addTextChangedListener(new MultiTextWatcher(this, 5));
-		titleRightView.setOnClickListener(new FeedBackClickListener(this, 3));
+		backButton.setOnClickListener(new FeedBackClickListener(this, 3));
 
 		// Set last so a submit can only start once setup has finished.
 		canSubmit = true;
@@ -131,8 +131,8 @@ public class FeedBackActivity extends BaseActivity {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK; 34969 is the request code of the image picker.
-		if (resultCode == -1 && requestCode == 34969) {
+		// 34969 is the request code of the image picker.
+		if (resultCode == RESULT_OK && requestCode == 34969) {
 			this.selectedImages.clear();
 			this.selectedImages.addAll(ImageSelection.doneList);
 
@@ -210,8 +210,7 @@ public class FeedBackActivity extends BaseActivity {
 
 		requestEntity.setResolution(widthString + "*" + heightString);
 
-		String oSVersionName = "Android";
-		requestEntity.setOsString(oSVersionName);
+		requestEntity.setOsString("Android");
 		String versionName = null;
 		try {
 			ComponentName componentName = new ComponentName(activity, activity.getClass());
@@ -231,7 +230,7 @@ public class FeedBackActivity extends BaseActivity {
 			activity.retrofit = RetrofitClient.getInstance().getRetrofit();
 		}
 
-		FeedbackService feedbackService = (FeedbackService) activity.retrofit.create(FeedbackService.class);
+		FeedbackService feedbackService = activity.retrofit.create(FeedbackService.class);
 
 		Gson gson = new Gson();
 		StringWriter stringWriter = new StringWriter();
@@ -242,16 +241,16 @@ public class FeedBackActivity extends BaseActivity {
 		}
 		String jsonString = stringWriter.toString();
 
-		MultipartBody.Builder bulider = new MultipartBody.Builder().setType(MultipartBody.FORM);
+		MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM);
 		// The JSON entity and every image are sent under the same form field name, "content"; only
 		// the image parts carry file names.
-		bulider.addFormDataPart("content", null,
+		builder.addFormDataPart("content", null,
 				RequestBody.create(MediaType.parse("application/json; charset=utf-8"), jsonString));
 		if (activity.selectedImages.size() > 0) {
 			for (ImageItem imageItem : (ArrayList<ImageItem>) activity.selectedImages) {
 				File file = new File(imageItem.imagePath);
 				RequestBody fileBody = RequestBody.create(MediaType.parse("multipart/form-data;Image/*"), file);
-				bulider.addFormDataPart("content", file.getName(), fileBody);
+				builder.addFormDataPart("content", file.getName(), fileBody);
 			}
 		}
 
@@ -265,7 +264,7 @@ public class FeedBackActivity extends BaseActivity {
 				"url.killer.new.feedback");
 		// The upload runs on the IO scheduler and FeedBackObserver gets its result on the main
 		// thread.
-		feedbackService.uploadFeedbackContent(urlString, bulider.build()).subscribeOn(Schedulers.io())
+		feedbackService.uploadFeedbackContent(urlString, builder.build()).subscribeOn(Schedulers.io())
 				.observeOn(AndroidSchedulers.mainThread()).subscribe(new FeedBackObserver(activity));
 
 	}// submitFeedback

@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.view.View;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
@@ -15,10 +17,10 @@ final class FullscreenChromeClient extends WebChromeClient
 
     final WebViewBrowseActivity browseActivity;
 
-    FullscreenChromeClient(WebViewBrowseActivity webviewbrowseactivity)
+    FullscreenChromeClient(WebViewBrowseActivity activity)
     {
         super();
-        browseActivity = webviewbrowseactivity;
+        browseActivity = activity;
     }
 
     /**
@@ -28,31 +30,28 @@ final class FullscreenChromeClient extends WebChromeClient
     @Override
     public final void onHideCustomView()
     {
-        int i = WebViewBrowseActivity.defaultFlags;
-        WebViewBrowseActivity webviewbrowseactivity = browseActivity;
-        // Orientation 1 is portrait; the request switches to 0 (landscape), and any other
-        // orientation switches to 1.
-        if (webviewbrowseactivity.getResources().getConfiguration().orientation == 1)
+        // Portrait switches to landscape, and any other orientation switches to portrait.
+        if (browseActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            webviewbrowseactivity.setRequestedOrientation(0);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else
         {
-            webviewbrowseactivity.setRequestedOrientation(1);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        if (webviewbrowseactivity.customViewCallback != null)
+        if (browseActivity.customViewCallback != null)
         {
-            webviewbrowseactivity.customViewCallback.onCustomViewHidden();
+            browseActivity.customViewCallback.onCustomViewHidden();
         }
-        webviewbrowseactivity.webView.setVisibility(View.VISIBLE);
-        webviewbrowseactivity.videoContainer.removeAllViews();
-        webviewbrowseactivity.videoContainer.setVisibility(View.GONE);
+        browseActivity.webView.setVisibility(View.VISIBLE);
+        browseActivity.videoContainer.removeAllViews();
+        browseActivity.videoContainer.setVisibility(View.GONE);
         super.onHideCustomView();
     }
 
     @Override
-    public final void onProgressChanged(WebView webview, int i)
+    public final void onProgressChanged(WebView view, int newProgress)
     {
-        super.onProgressChanged(webview, i);
+        super.onProgressChanged(view, newProgress);
     }
 
     /**
@@ -62,19 +61,17 @@ final class FullscreenChromeClient extends WebChromeClient
     @Override
     public final void onShowCustomView(View view, IX5WebChromeClient.CustomViewCallback customviewcallback)
     {
-        int i = WebViewBrowseActivity.defaultFlags;
-        WebViewBrowseActivity webviewbrowseactivity = browseActivity;
-        if (webviewbrowseactivity.getResources().getConfiguration().orientation == 1)
+        if (browseActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            webviewbrowseactivity.setRequestedOrientation(0);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else
         {
-            webviewbrowseactivity.setRequestedOrientation(1);
+            browseActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        webviewbrowseactivity.webView.setVisibility(View.GONE);
-        webviewbrowseactivity.videoContainer.setVisibility(View.VISIBLE);
-        webviewbrowseactivity.videoContainer.addView(view);
-        webviewbrowseactivity.customViewCallback = customviewcallback;
+        browseActivity.webView.setVisibility(View.GONE);
+        browseActivity.videoContainer.setVisibility(View.VISIBLE);
+        browseActivity.videoContainer.addView(view);
+        browseActivity.customViewCallback = customviewcallback;
         super.onShowCustomView(view, customviewcallback);
     }
 

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 
 import app.bookclub.BookClubApi;
@@ -23,13 +24,12 @@ final class GroupDetailLoadCallback implements ResultCallback {
 
     @Override
     public final void onFail(final String s) {
-        ToastUtils.show(R.string.request_fail, 0);
+        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
     public final void onSuccess(final String s) {
         final ArrayList contactList = BookClubApi.parseContactList(s);
-        final GroupDetailActivity activity = this.activity;
         // The field is always replaced, even with null, but the grid is rebuilt only when the
         // parsed list is not null.
         activity.members = contactList;

@@ -9,21 +9,19 @@ final class HideIsliRunnable implements Runnable {
     public final int mode;
     final ActivityCallback holder;
 
-    public HideIsliRunnable(ActivityCallback holder, int i) {
-        this.mode = i;
+    public HideIsliRunnable(ActivityCallback holder, int mode) {
+        this.mode = mode;
         this.holder = holder;
     }
 
     @Override
     public final void run() {
-        int mode = this.mode;
-        ActivityCallback requestCallback = this.holder;
         switch (mode) {
             case 0:
-                ((AllIsliTarget) requestCallback.host).loadingView.setVisibility(View.GONE);
+                ((AllIsliTarget) holder.host).loadingView.setVisibility(View.GONE);
                 break;
             default:
-                ((AllIsliTarget) requestCallback.host).loadingView.setVisibility(View.GONE);
+                ((AllIsliTarget) holder.host).loadingView.setVisibility(View.GONE);
                 break;
         }
     }

@@ -1,7 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 
 /**
@@ -12,18 +11,15 @@ final class IsliDialogClickListener implements View.OnClickListener {
     final IsliShowActivity activity;
     final AlertDialog dialog;
 
-    public IsliDialogClickListener(IsliShowActivity isliShowActivity, AlertDialog alertDialog, int i) {
-        this.action = i;
+    public IsliDialogClickListener(IsliShowActivity isliShowActivity, AlertDialog alertDialog, int action) {
+        this.action = action;
         this.activity = isliShowActivity;
         this.dialog = alertDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        Dialog dialog;
-        int i = this.action;
-        dialog = this.dialog;
-        switch (i) {
+        switch (action) {
             case 0:
                 dialog.dismiss();
                 this.activity.saveIsli();

@@ -282,7 +282,7 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                     ReadHistoryEntity entity = FileChooserActivity.createHistoryEntity(host, fileInfo.getPath(), fileInfo.getExtension());
                     // On API 23 and up without write-settings permission, the user is sent to
                     // grant it and the PDF is not opened; the chooser closes either way.
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(host)) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite(host)) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                         intent.setData(Uri.parse("package:" + host.getPackageName()));
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -306,8 +306,8 @@ final class ItemClickDispatcher implements AdapterView.OnItemClickListener {
                 FileDownLoadStatusActivity host = (FileDownLoadStatusActivity) activity;
                 // Only entries in download state "2" open; any other state does nothing. A null
                 // state throws here.
-                if (((DownLoadFileEntity) host.currentEntities.get(position)).fileDownLoadState.equals("2")) {
-                    DownLoadFileEntity file = (DownLoadFileEntity) host.currentEntities.get(position);
+                if (host.currentEntities.get(position).fileDownLoadState.equals("2")) {
+                    DownLoadFileEntity file = host.currentEntities.get(position);
                     String fileType = file.fileType;
                     // fileType picks the player; types without a branch here are ignored.
                     if ("4".equals(fileType)) {

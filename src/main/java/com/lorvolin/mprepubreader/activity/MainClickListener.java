@@ -21,13 +21,10 @@ final class MainClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        MainActivity activity = this.activity;
         switch (mode) {
             case 0:
                 {
-                    // 8 is View.GONE.
-                    activity.doubleClickView.setVisibility(8);
+                    activity.doubleClickView.setVisibility(View.GONE);
                     AppPrefs.getInstance().getClass();
                     SharedPreferences.Editor editor = AppPrefs.getPrefs().edit();
                     // Stored false so the hint is not shown again.

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -53,87 +54,69 @@ final class MainTabCallbacks implements OnPermissionCallback,
     }
 
     @Override
-    public void onProgress(int i5, int i6) {
-        MainActivity mainActivity = activity;
+    public void onProgress(int height, int oldHeight) {
         // A zero on either side means no usable movement, so neither hide nor show is triggered.
-        if (i5 == 0 || i6 == 0) {
+        if (height == 0 || oldHeight == 0) {
             return;
         }
         // First value larger than the second posts mode 0; the opposite direction posts mode 1
         // only after moving more than a quarter of the screen height, e.g. over 480 px on a 1920
         // px screen.
-        if (i5 > i6) {
-            mainActivity.runOnUiThread(new VisibilityRunnable(this, 0));
-        } else if (i5 < i6 && Math.abs(i5 - i6) > DisplayUtils.getScreenHeight(mainActivity) / 4) {
-            mainActivity.runOnUiThread(new VisibilityRunnable(this, 1));
+        if (height > oldHeight) {
+            activity.runOnUiThread(new VisibilityRunnable(this, 0));
+        } else if (height < oldHeight && Math.abs(height - oldHeight) > DisplayUtils.getScreenHeight(activity) / 4) {
+            activity.runOnUiThread(new VisibilityRunnable(this, 1));
         }
     }
 
     @Override
     public void selectTab(int newTab) {
-        View view;
-        View view2;
         // currentTab is written first because the transaction below and the search-mode check read
         // it back instead of newTab.
         activity.currentTab = newTab;
-        String[] strArr;
-        // Visibility codes follow View constants: 0 visible, 4 invisible (keeps layout space), 8
-        // gone. Indexes outside 0..3 change no views here.
+        // Indexes outside 0..3 change no views here.
         switch (newTab) {
             case 0:
-                activity.buyedView.setVisibility(8);
-                strArr = activity.titles;
+                activity.buyedView.setVisibility(View.GONE);
                 // titles must hold at least as many entries as tab indexes 0..2, or this throws.
-                activity.titleMidText.setText(strArr[newTab]);
-                activity.messageLayout.setVisibility(8);
-                activity.qrShowImage.setVisibility(0);
-                view2 = activity.localFailImage;
-                view2.setVisibility(8);
-                view = activity.searchIcon;
+                activity.titleMidText.setText(activity.titles[newTab]);
+                activity.messageLayout.setVisibility(View.GONE);
+                activity.qrShowImage.setVisibility(View.VISIBLE);
+                activity.localFailImage.setVisibility(View.GONE);
                 // The search icon is only turned on; no branch here hides it, and tab 3 leaves it
                 // as it was.
-                if (view.getVisibility() == 8) {
-                    view.setVisibility(0);
+                if (activity.searchIcon.getVisibility() == View.GONE) {
+                    activity.searchIcon.setVisibility(View.VISIBLE);
                 }
                 break;
             case 1:
-                activity.buyedView.setVisibility(0);
-                strArr = activity.titles;
-                activity.titleMidText.setText(strArr[newTab]);
-                activity.messageLayout.setVisibility(4);
-                view2 = activity.localFailImage;
-                view2.setVisibility(0);
-                view = activity.qrShowImage;
-                view.setVisibility(8);
-                view = activity.searchIcon;
-                if (view.getVisibility() == 8) {
-                    view.setVisibility(0);
+                activity.buyedView.setVisibility(View.VISIBLE);
+                activity.titleMidText.setText(activity.titles[newTab]);
+                activity.messageLayout.setVisibility(View.INVISIBLE);
+                activity.localFailImage.setVisibility(View.VISIBLE);
+                activity.qrShowImage.setVisibility(View.GONE);
+                if (activity.searchIcon.getVisibility() == View.GONE) {
+                    activity.searchIcon.setVisibility(View.VISIBLE);
                 }
                 break;
             case 2:
-                activity.buyedView.setVisibility(8);
-                strArr = activity.titles;
-                activity.titleMidText.setText(strArr[newTab]);
-                activity.messageLayout.setVisibility(4);
-                view = activity.qrShowImage;
-                view.setVisibility(8);
-                view2 = activity.localFailImage;
-                view2.setVisibility(8);
-                view = activity.searchIcon;
-                if (view.getVisibility() == 8) {
-                    view.setVisibility(0);
+                activity.buyedView.setVisibility(View.GONE);
+                activity.titleMidText.setText(activity.titles[newTab]);
+                activity.messageLayout.setVisibility(View.INVISIBLE);
+                activity.qrShowImage.setVisibility(View.GONE);
+                activity.localFailImage.setVisibility(View.GONE);
+                if (activity.searchIcon.getVisibility() == View.GONE) {
+                    activity.searchIcon.setVisibility(View.VISIBLE);
                 }
                 break;
             case 3:
-                activity.messageLayout.setVisibility(8);
-                view = activity.localFailImage;
-                view.setVisibility(8);
-                view = activity.qrShowImage;
-                view.setVisibility(8);
-                activity.buyedView.setVisibility(8);
+                activity.messageLayout.setVisibility(View.GONE);
+                activity.localFailImage.setVisibility(View.GONE);
+                activity.qrShowImage.setVisibility(View.GONE);
+                activity.buyedView.setVisibility(View.GONE);
                 break;
         }
-        int i6 = activity.currentTab;
+        int tab = activity.currentTab;
         // Any playing audio is stopped on every tab switch, even when the same tab is chosen
         // again.
         VoicePlayer.getInstance().stopAll();
@@ -142,7 +125,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
         // Each tab index owns one fragment tagged "android:switcher:<index>". The chosen one is
         // created on first visit or shown again; the others are detached from this one transaction
         // when present, so only one stays on screen.
-        if (i6 == 0) {
+        if (tab == 0) {
             RecommendWebFragment recommendWebFragment = (RecommendWebFragment) activity
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:0");
             if (recommendWebFragment == null) {
@@ -166,7 +149,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
             if (findFragmentByTag3 != null) {
                 beginTransaction.hide(findFragmentByTag3);
             }
-        } else if (i6 == 1) {
+        } else if (tab == 1) {
             BookShelfFragment bookShelfFragment = (BookShelfFragment) activity
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:1");
             if (bookShelfFragment == null) {
@@ -190,7 +173,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
             if (findFragmentByTag6 != null) {
                 beginTransaction.hide(findFragmentByTag6);
             }
-        } else if (i6 == 2) {
+        } else if (tab == 2) {
             BookClubFragment bookClubFragment = (BookClubFragment) activity
                     .getSupportFragmentManager().findFragmentByTag("android:switcher:2");
             if (bookClubFragment == null) {
@@ -215,7 +198,7 @@ final class MainTabCallbacks implements OnPermissionCallback,
             if (findFragmentByTag9 != null) {
                 beginTransaction.hide(findFragmentByTag9);
             }
-        } else if (i6 == 3) {
+        } else if (tab == 3) {
             MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:3");
             if (mineFragment == null) {
@@ -281,9 +264,8 @@ final class MainTabCallbacks implements OnPermissionCallback,
             builder.setCancelable(false);
             AlertDialog create = builder.create();
             create.show();
-            // The button only exists after show(), so its colour is set afterwards; -1 is the
-            // positive button.
-            create.getButton(-1).setTextColor(Color.DKGRAY);
+            // The button only exists after show(), so its colour is set afterwards.
+            create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
             return;
         }
         activity.transferPopup.showAtLocation(activity.localFailImage, Gravity.CENTER, 0, 0);

@@ -57,7 +57,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       SeekBar.OnSeekBarChangeListener, View.OnTouchListener, SurfaceHolder.Callback {
    public static final int INITIAL_INDEX = 0;
    private static final int MSG_OPTIONS_SHOW = 0x8;
-   private static final int MSG_OPTIONS_SHOW_DELAY = 0x9;
+   static final int MSG_OPTIONS_SHOW_DELAY = 0x9;
    private static final int MSG_ORIENTATION_CHANGE = 0x0;
    private static final int MSG_PastePlay = 0x6;
    private static final int MSG_PastePlayDelay = 0x7;
@@ -105,7 +105,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    private DownloadStatusDao fileRepository;
    SecureFileCache progressStore;
    DownloadController cacheCenter;
-   int retryLimit = 20, retryCount;
+   int timeoutSeconds = 20, baseOrientation;
    boolean positionRestored = false;
    private BroadcastReceiver closeReceiver = new ActivityBroadcastReceiver(this, 9);
 
@@ -156,27 +156,27 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
    }
 
    // Accessors used by the helper classes of this activity.
-   static void access$7800(MediaPlayerActivity activity) {
+   static void markControlsHidden(MediaPlayerActivity activity) {
       activity.controlsHidden = true;
    }
 
-   static void access$8900(MediaPlayerActivity activity) {
+   static void clearPlayer(MediaPlayerActivity activity) {
       activity.player = null;
    }
 
-   static void access$10200(MediaPlayerActivity activity) {
+   static void markProgressComplete(MediaPlayerActivity activity) {
       activity.progressPercent = 100L;
    }
 
-   static void access$10800(MediaPlayerActivity activity) {
+   static void resetIdleCounter(MediaPlayerActivity activity) {
       activity.idleCounter = 0;
    }
 
-   static void access$11100(MediaPlayerActivity activity) {
+   static void clearPositionRestored(MediaPlayerActivity activity) {
       activity.positionRestored = false;
    }
 
-   static void access$11400(MediaPlayerActivity activity) {
+   static void clearSavedPosition(MediaPlayerActivity activity) {
       activity.savedPosition = 0L;
    }
 
@@ -814,7 +814,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       saveIsliIcon = (TextView) findViewById(R.id.save_isli_target);
       saveIsliIcon.setOnClickListener(this);
       titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-      titleBar.setup(0, View.GONE, View.GONE, "");
+      titleBar.setup(View.VISIBLE, View.GONE, View.GONE, "");
       titleBar.setBackgroundRes(android.R.color.background_dark);
       titleBar.getBackButton().setBackground(getResources().getDrawable(R.drawable.bar_back));
       titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.save_all, 0, 0);
@@ -989,7 +989,7 @@ public class MediaPlayerActivity extends Activity implements View.OnClickListene
       messageHandler.sendEmptyMessage(UPDATA_POSITION);
       // The seek bar range is a percentage: savedPosition is mapped back to milliseconds of the
       // duration, while the player's seekTo takes the percentage itself.
-      savedPosition = (long) player.getDuration() * seekBar.getProgress() / 100;
+      savedPosition = player.getDuration() * seekBar.getProgress() / 100;
       player.seekTo(seekBar.getProgress());
       seeking = false;
       updateProgressUi();

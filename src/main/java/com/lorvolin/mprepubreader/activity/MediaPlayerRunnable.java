@@ -24,17 +24,14 @@ final class MediaPlayerRunnable implements Runnable {
     public final void run() {
         switch (mode){
             case 0: {
-                int initialIndex = MediaPlayerActivity.INITIAL_INDEX;
                 ToastUtils.show(R.string.dictionary_no_network, Toast.LENGTH_SHORT);
                 break;
             }
             case 1: {
-                int initialIndex = MediaPlayerActivity.INITIAL_INDEX;
                 ToastUtils.show(R.string.play_fails, Toast.LENGTH_SHORT);
                 break;
             }
             case 2: {
-                int initialIndex = MediaPlayerActivity.INITIAL_INDEX;
                 ToastUtils.show(R.string.load_wait, Toast.LENGTH_SHORT);
                 break;
             }
@@ -42,7 +39,7 @@ final class MediaPlayerRunnable implements Runnable {
             case 3:
                 if (this.activity.player != null) {
                     this.activity.player.release();
-                    MediaPlayerActivity.access$8900(this.activity);
+                    MediaPlayerActivity.clearPlayer(this.activity);
                 }
                 this.activity.initPlayer();
                 this.activity.savePositionAndPause();
@@ -51,7 +48,7 @@ final class MediaPlayerRunnable implements Runnable {
             case 4:
                 this.activity.overlayBackground.setVisibility(View.VISIBLE);
                 this.activity.autoPlay = true;
-                MediaPlayerActivity.access$10800(this.activity);
+                MediaPlayerActivity.resetIdleCounter(this.activity);
                 this.activity.startProgressThread();
                 break;
             default:

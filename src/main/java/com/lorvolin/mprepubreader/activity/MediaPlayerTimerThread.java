@@ -18,13 +18,11 @@ final class MediaPlayerTimerThread extends Thread {
 
     @Override
     public final void run() {
-        final int mode = this.mode;
-        final MediaPlayerActivity activity = this.activity;
         switch (mode) {
             case 0: {
                 // counts seconds until the limit is reached, then notifies the handler
                 while (activity.autoPlay) {
-                    // The counter rises before the sleep, so with a retryLimit of 3 the handler
+                    // The counter rises before the sleep, so with a timeoutSeconds of 3 the handler
                     // gets message 13 about three seconds after the loop starts.
                     ++activity.idleCounter;
                     try {
@@ -32,7 +30,7 @@ final class MediaPlayerTimerThread extends Thread {
                     } catch (final InterruptedException ex) {
                         ex.printStackTrace();
                     }
-                    if (activity.idleCounter >= activity.retryLimit) {
+                    if (activity.idleCounter >= activity.timeoutSeconds) {
                         // Clearing autoPlay ends the loop, so message 13 is sent once per run of
                         // this thread.
                         activity.autoPlay = false;
@@ -45,7 +43,7 @@ final class MediaPlayerTimerThread extends Thread {
                 // asks the handler to hide the controls after four idle seconds
                 while (!activity.controlsHidden) {
                     // If the controls are already gone, the tick count resets and the loop exits
-                    // at once without sending message 9.
+                    // at once without sending MSG_OPTIONS_SHOW_DELAY.
                     if (activity.upperLayout.getVisibility() == View.GONE) {
                         activity.controlTicks = 0;
                         activity.enterPortraitMode();
@@ -57,12 +55,12 @@ final class MediaPlayerTimerThread extends Thread {
                     } catch (final InterruptedException ex2) {
                         ex2.printStackTrace();
                     }
-                    // Message 9 is held back while the user is seeking, and is sent again every
-                    // second once four ticks have passed, until controlsHidden turns true.
+                    // MSG_OPTIONS_SHOW_DELAY is held back while the user is seeking, and is sent again
+                    // every second once four ticks have passed, until controlsHidden turns true.
                     if (activity.controlTicks < 4 || activity.seeking) {
                         continue;
                     }
-                    activity.messageHandler.sendEmptyMessage(9);
+                    activity.messageHandler.sendEmptyMessage(MediaPlayerActivity.MSG_OPTIONS_SHOW_DELAY);
                 }
                 return;
             }

@@ -1,7 +1,9 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 
 import androidx.activity.ComponentActivity;
 
@@ -83,7 +85,6 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
     @Override
     public final Object apply(final Object o) {
         final ResponseBody responseBody = (ResponseBody)o;
-        final Object target = this.target;
         // The read chunk size comes from the activity's bufferSize, so that value must be
         // positive.
         final byte[] array = new byte[((TextPlayerActivity) target).bufferSize];
@@ -297,23 +298,23 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
     }
 
     @Override
-    public final void onResult(final List list, final List list2) {
+    public final void onResult(final List grantedList, final List deniedList) {
         switch (this.mode) {
             default: {
                 // A non-empty denied list means storage permission was refused; the dialog sends
                 // the user to settings and cannot be dismissed by tapping outside.
-                if (!list2.isEmpty()) {
+                if (!deniedList.isEmpty()) {
                     final FeedBackActivity feedBackActivity = ((FeedBackClickListener)this.target).activity;
                     final AlertDialog.Builder builder = new AlertDialog.Builder(feedBackActivity);
                     builder.setTitle(R.string.rw_permission_ungranted);
                     builder.setMessage(R.string.goto_setting_rw_permission);
                     builder.setPositiveButton(R.string.goto_seeting, new DialogButtonListener(feedBackActivity, 2));
                     builder.setCancelable(false);
-                    final AlertDialog show = builder.create();
-                    show.show();
+                    final AlertDialog dialog = builder.create();
+                    dialog.show();
                     // The positive button can only be coloured after show(), because its view
                     // exists only then.
-                    show.getButton(-1).setTextColor(-12303292);
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 final ComponentActivity componentActivity = ((FeedBackClickListener)this.target).activity;
@@ -324,16 +325,16 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                 return;
             }
             case 1: {
-                if (!list2.isEmpty()) {
+                if (!deniedList.isEmpty()) {
                     final AftermarketIssuesActivity aftermarketIssuesActivity = (AftermarketIssuesActivity)this.target;
                     final AlertDialog.Builder builder2 = new AlertDialog.Builder(aftermarketIssuesActivity);
                     builder2.setTitle(R.string.rw_permission_ungranted);
                     builder2.setMessage(R.string.goto_setting_rw_permission);
                     builder2.setPositiveButton(R.string.goto_seeting, new AftermarketDialogClickListener(aftermarketIssuesActivity, 0));
                     builder2.setCancelable(false);
-                    final AlertDialog show2 = builder2.create();
-                    show2.show();
-                    show2.getButton(-1).setTextColor(-12303292);
+                    final AlertDialog dialog = builder2.create();
+                    dialog.show();
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 final AftermarketIssuesActivity aftermarketIssuesActivity2 = (AftermarketIssuesActivity)this.target;
@@ -343,16 +344,16 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                 return;
             }
             case 3: {
-                if (!list2.isEmpty()) {
+                if (!deniedList.isEmpty()) {
                     final AllIsliTarget allIsliTarget = (AllIsliTarget)this.target;
                     final AlertDialog.Builder builder3 = new AlertDialog.Builder(allIsliTarget);
                     builder3.setTitle(R.string.rw_permission_ungranted);
                     builder3.setMessage(R.string.goto_setting_rw_permission);
                     builder3.setPositiveButton(R.string.goto_seeting, new StoragePermissionDialogListener(allIsliTarget, 2));
                     builder3.setCancelable(false);
-                    final AlertDialog show3 = builder3.create();
-                    show3.show();
-                    show3.getButton(-1).setTextColor(-12303292);
+                    final AlertDialog dialog = builder3.create();
+                    dialog.show();
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                     return;
                 }
                 AllIsliTarget.checkNetworkAndDownload((AllIsliTarget)this.target);

@@ -36,20 +36,19 @@ final class MultiTaskRunnable implements Runnable {
     public final int type;
     final Object target;
 
-    public MultiTaskRunnable(Object object, int i5) {
-        this.type = i5;
-        this.target = object;
+    public MultiTaskRunnable(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override
     public void run() {
-        int i5 = type;
-        switch (i5) {
+        switch (type) {
             case 0: {
                 AllIsliTarget allIsliTarget = (AllIsliTarget) target;
                 allIsliTarget.progressCount = 0;
-                for (int i6 = 0; i6 < allIsliTarget.notesList.size(); i6++) {
-                    NotesEntity note = (NotesEntity) allIsliTarget.notesList.get(i6);
+                for (int i = 0; i < allIsliTarget.notesList.size(); i++) {
+                    NotesEntity note = (NotesEntity) allIsliTarget.notesList.get(i);
                     DownLoadFileEntity entity = new DownLoadFileEntity();
                     entity.fileId = note.note_id;
                     // Type "4" entries with an m3u8 path download the stream and its video size;
@@ -194,7 +193,6 @@ final class MultiTaskRunnable implements Runnable {
             }
             case 7: {
                 TakePhotoActivity takePhotoActivity = (TakePhotoActivity) this.target;
-                int i6 = (int) takePhotoActivity.getResources().getDisplayMetrics().density;
                 HashMap hashMap = new HashMap();
                 // JPEG and PNG images, newest first, grouped into lists by parent folder name,
                 // with "root" when there is no parent; message 110 carries the map.

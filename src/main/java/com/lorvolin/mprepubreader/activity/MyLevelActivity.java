@@ -67,16 +67,12 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void bindRank(RankingEntity entity) {
-        String rankName = entity.rankName;
-        this.nameView.setText(rankName);
-        TextView levelText = this.levelView;
+        this.nameView.setText(entity.rankName);
         StringBuilder builder = (new StringBuilder("Lv.")).append(entity.level);
-        levelText.setText(builder.toString());
+        this.levelView.setText(builder.toString());
         builder = (new StringBuilder("No.")).append(entity.rank);
-        TextView rankText = this.rankView;
-        rankText.setText(builder.toString());
-        String activeNum = entity.activeNum;
-        this.activeValueView.setText(activeNum);
+        this.rankView.setText(builder.toString());
+        this.activeValueView.setText(entity.activeNum);
         // The level must be an integer string, otherwise parseInt throws. For example, "3" gives
         // the label "Lv.4".
         int nextLevel = Integer.parseInt(entity.level) + 1;
@@ -142,7 +138,7 @@ public class MyLevelActivity extends BaseActivity implements View.OnClickListene
         this.activeValueView = (TextView) this.findViewById(R.id.active_value);
         this.levelDistanceView = (TextView) this.findViewById(R.id.level_distance);
         this.levelTotalView = (TextView) this.findViewById(R.id.level_tatal);
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "rank", CachedList.class);
+        CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "rank", CachedList.class);
         RankingEntity cachedEntity;
         if (cachedList != null) {
             // Assumes the cached list is never empty, which holds because onRankLoaded always

@@ -7,7 +7,6 @@ import android.os.Handler;
 import android.support.mdroid.cache.CachedList;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
@@ -65,8 +64,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
 
             try {
                 AppPrefs.getInstance().getClass();
-                String userId = AppPrefs.getUserId();
-                params.put("user_id", userId);
+                params.put("user_id", AppPrefs.getUserId());
                 params.put("p_version", "1");
                 params.put("page_size", this.pageSize + "");
                 if (refresh) {
@@ -82,16 +80,12 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
 
             // Once the list has rows, later calls go through with forceRefresh false, however the
             // flag was set before.
-            ArrayList notes = this.notesList;
-            if (notes != null && notes.size() > 0) {
+            if (this.notesList != null && this.notesList.size() > 0) {
                 this.forceRefresh = false;
             }
 
-            ReaderRequests repository = this.dataRepository;
-            boolean force = this.forceRefresh;
-            Handler handler = this.responseHandler;
-            repository.getClass();
-            ReaderRequests.getMyNotes(force, params, handler);
+            this.dataRepository.getClass();
+            ReaderRequests.getMyNotes(this.forceRefresh, params, this.responseHandler);
             this.requesting = true;
         }
 
@@ -120,21 +114,18 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         titleBar.findViewById(R.id.titlebar_back).setOnClickListener(this);
         TextView titleText = (TextView) titleBar.findViewById(R.id.titlebar_text);
         titleText.setText(R.string.rb_notes);
-        titleBar.setMidImageVisibility(8);
-        titleBar.setRightTextVisibility(8);
+        titleBar.setMidImageVisibility(View.GONE);
+        titleBar.setRightTextVisibility(View.GONE);
         this.defaultView = (DefaultView) this.findViewById(R.id.defaultview);
         this.noteGridView = (PullToRefreshGridView) this.findViewById(R.id.note_list);
         this.notesList = new ArrayList();
-        NotesAdapter adapter = new NotesAdapter(this.context, this.notesList);
-        this.notesAdapter = adapter;
+        this.notesAdapter = new NotesAdapter(this.context, this.notesList);
         this.noteGridView.setAdapter(this.notesAdapter);
         this.dataRepository = ReaderRequests.getInstance();
         this.noteGridView.setShowIndicator(false);
-        LoadMoreListener loadMoreListener = new LoadMoreListener(this, 7);
-        this.noteGridView.setOnScrollListener(loadMoreListener);
-        MultiCallbackHandler callbackHandler = new MultiCallbackHandler(this, 18);
-        this.noteGridView.setOnRefreshListener(callbackHandler);
-        ((GridView) this.noteGridView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 17));
+        this.noteGridView.setOnScrollListener(new LoadMoreListener(this, 7));
+        this.noteGridView.setOnRefreshListener(new MultiCallbackHandler(this, 18));
+        this.noteGridView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 17));
         if (!this.hasNetwork()) {
             // without a network the notes are read from the local cache
             if (this.offlineNotesTask == null) {
@@ -185,7 +176,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
      * between append, replace and the empty state.
      */
     public final void onNotesLoaded(JSONObject request, String data) {
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         this.requesting = false;
         this.dataRepository.getClass();
         List notes;
@@ -202,14 +193,10 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
                     for (int index = 0; index < status.length(); ++index) {
                         JSONObject item = status.optJSONObject(index);
                         NotesEntity entity = new NotesEntity();
-                        String value = item.optString("goods_id");
-                        entity.book_id = value;
-                        value = item.optString("book_name");
-                        entity.bookName = value;
-                        value = item.optString("goods_cover");
-                        entity.bookImage = value;
-                        value = item.optString("my_note_count");
-                        entity.mynoteCount = value;
+                        entity.book_id = item.optString("goods_id");
+                        entity.bookName = item.optString("book_name");
+                        entity.bookImage = item.optString("goods_cover");
+                        entity.mynoteCount = item.optString("my_note_count");
                         parsed.add(entity);
                     }
                 }
@@ -221,7 +208,7 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
         }
 
         if (notes != null && notes.size() > 0) {
-            this.defaultView.setVisibility(8);
+            this.defaultView.setVisibility(View.GONE);
             // A short page ends paging. For example, 9 notes with pageSize 15 sets hasMore to
             // false.
             if (notes.size() < this.pageSize) {
@@ -255,19 +242,17 @@ public class MyNotesActivity extends BaseActivity implements View.OnClickListene
                 String hint = this.getResources().getString(R.string.no_note_messages_);
                 this.defaultView.setMessage(message, hint);
                 this.defaultView.setImage(R.drawable.icon_note);
-                this.defaultView.setVisibility(0);
+                this.defaultView.setVisibility(View.VISIBLE);
                 this.notesList.clear();
             }
         }
 
-        PullToRefreshGridView gridView = this.noteGridView;
-        if (gridView != null) {
-            gridView.onRefreshComplete();
+        if (this.noteGridView != null) {
+            this.noteGridView.onRefreshComplete();
         }
 
-        NotesAdapter adapter = this.notesAdapter;
-        if (adapter != null) {
-            adapter.notifyDataSetChanged();
+        if (this.notesAdapter != null) {
+            this.notesAdapter.notifyDataSetChanged();
         }
 
     }

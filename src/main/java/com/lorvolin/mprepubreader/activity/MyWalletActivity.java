@@ -34,13 +34,13 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     static void showMiliNumber(MyWalletActivity activity, String number) {
         activity.miliNumberView.setText(number);
-        activity.miliNumberView.setVisibility(0);
-        activity.progressBar.setVisibility(8);
+        activity.miliNumberView.setVisibility(View.VISIBLE);
+        activity.progressBar.setVisibility(View.GONE);
     }
 
     static void showMiliError(MyWalletActivity activity) {
-        activity.miliNumberView.setVisibility(0);
-        activity.progressBar.setVisibility(8);
+        activity.miliNumberView.setVisibility(View.VISIBLE);
+        activity.progressBar.setVisibility(View.GONE);
         // "?" stands in for the balance when the request fails, and the spinner is hidden in
         // either case.
         activity.miliNumberView.setText("?");
@@ -56,17 +56,14 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         try {
             params.put("p_version", "1");
             AppPrefs.getInstance().getClass();
-            String userId = AppPrefs.getUserId();
-            params.put("user_id", userId);
+            params.put("user_id", AppPrefs.getUserId());
             params.put("platform", "android");
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        ShopApi manager = this.walletManager;
-        Handler handler = this.walletHandler;
-        manager.getClass();
-        ShopApi.getBalance(params, handler);
+        this.walletManager.getClass();
+        ShopApi.getBalance(params, this.walletHandler);
     }
 
     @Override
@@ -101,16 +98,15 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         TitleBarView titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
         titleBar.findViewById(R.id.titlebar_back).setOnClickListener(this);
         ((TextView) titleBar.findViewById(R.id.titlebar_text)).setText(R.string.mywallet);
-        titleBar.setMidImageVisibility(8);
-        titleBar.setRightTextVisibility(8);
+        titleBar.setMidImageVisibility(View.GONE);
+        titleBar.setRightTextVisibility(View.GONE);
         this.findViewById(R.id.recharge_msg).setOnClickListener(this);
         this.findViewById(R.id.recharges).setOnClickListener(this);
         this.progressBar = (ProgressBar) this.findViewById(R.id.progerss_mili);
         this.miliNumberView = (TextView) this.findViewById(R.id.mili_number);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.resh.mili");
-        BroadcastReceiver receiver = this.miliReceiver;
-        FileUtils.registerReceiver(this, receiver, filter);
+        FileUtils.registerReceiver(this, this.miliReceiver, filter);
         this.walletManager = ShopApi.getInstance();
         this.loadWallet();
     }
@@ -138,8 +134,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
         if (!this.walletLoaded) {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.resh.mili");
-            BroadcastReceiver receiver = this.miliReceiver;
-            FileUtils.registerReceiver(this, receiver, filter);
+            FileUtils.registerReceiver(this, this.miliReceiver, filter);
             this.walletManager = ShopApi.getInstance();
             this.loadWallet();
         }

@@ -149,15 +149,15 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	static void clearSearchHistory(NetworkBookSearchActivity activity) {
 		String[] strs = AppPrefs.getInstance().getSearchString(activity.userId).split(";");
 		for (int i = 0; i < strs.length; i++) {
-			String str = strs[i];
-			StringBuilder buider = new StringBuilder(AppPrefs.getInstance().getSearchString(activity.userId));
+			String entry = strs[i];
+			StringBuilder builder = new StringBuilder(AppPrefs.getInstance().getSearchString(activity.userId));
 			try {
 				// Entries are deleted in stored order, so each is found at the front; a later entry
 				// that ends with this one is left alone. If an entry is not found, indexOf returns
 				// -1 and delete throws. The catch skips that entry and goes on with the rest.
-				int index = buider.indexOf(str + ";");
-				buider.delete(index, index + str.length() + 1);
-				AppPrefs.setSearchString(activity.userId, buider.toString());
+				int index = builder.indexOf(entry + ";");
+				builder.delete(index, index + entry.length() + 1);
+				AppPrefs.setSearchString(activity.userId, builder.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -424,7 +424,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		resultAdapter.notifyDataSetChanged();
 		// A pull-up load keeps the scroll position. A new search jumps back to the top.
 		if (!isPullUpRefreshing) {
-			((ListView) resultList.getRefreshableView()).setSelection(0);
+			resultList.getRefreshableView().setSelection(0);
 		}
 		if (!TextUtils.isEmpty(keyword)) {
 			String orginalStr = AppPrefs.getInstance().getSearchString(userId);
@@ -584,9 +584,9 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		historyFooter.setGravity(Gravity.CENTER);
 		historyFooter.setOrientation(LinearLayout.VERTICAL);
 		historyFooter.setBackgroundResource(R.color.white);
-		TextView TextView = new TextView(this);
-		TextView.setText(labelId);
-		TextView.setTextColor(Color.rgb(59, 173, 252));
+		TextView label = new TextView(this);
+		label.setText(labelId);
+		label.setTextColor(Color.rgb(59, 173, 252));
 		// Only the clear label is enabled. The "no history" footer is shown but does not react to
 		// taps.
 		if (labelId != R.string.clean_search_history_record) {
@@ -596,12 +596,12 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 			historyFooter.setEnabled(true);
 			historyFooter.setFocusable(false);
 		}
-		TextView.setTextSize(14);
-		TextView.setGravity(Gravity.CENTER);
-		TextView.setBackgroundResource(R.drawable.search_histor_selector);
+		label.setTextSize(14);
+		label.setGravity(Gravity.CENTER);
+		label.setBackgroundResource(R.drawable.search_histor_selector);
 		android.view.ViewGroup.LayoutParams params = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 150);
-		TextView.setLayoutParams(params);
-		historyFooter.addView(TextView);
+		label.setLayoutParams(params);
+		historyFooter.addView(label);
 		View view = new View(this);
 		view.setBackgroundColor(Color.rgb(222, 224, 226));
 		android.view.ViewGroup.LayoutParams paramsview = new android.view.ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 1);
@@ -910,13 +910,13 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		resultList.setOnItemClickListener(new NetworkSearchItemClickListener(this, 0));
 		searchInput.setOnEditorActionListener(new EnterKeyListener(0));
 		resultList.setShowIndicator(false);
-		((ListView) resultList.getRefreshableView()).setOnTouchListener(new TouchDispatchListener(this, 2));
+		resultList.getRefreshableView().setOnTouchListener(new TouchDispatchListener(this, 2));
 		historyList.setOnItemClickListener(new NetworkSearchItemClickListener(this, 1));
 		loadMoreView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
 		loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
 	    loadingStateLayout.setVisibility(View.GONE);
-	    ((ListView) resultList.getRefreshableView()).addFooterView(loadMoreView, null, false);
-	    ((ListView) resultList.getRefreshableView()).setFooterDividersEnabled(false);
+	    resultList.getRefreshableView().addFooterView(loadMoreView, null, false);
+	    resultList.getRefreshableView().setFooterDividersEnabled(false);
 		// Page type 2 never shows hot search and never requests it. All other types load cached
 		// tags first and then ask the server for fresh ones.
 		if (2 == pageType) {
@@ -947,7 +947,7 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 		if (2 != pageType) {
 			  // The cache key is built from the class's string form plus "_". parseHotSearch saves
 			  // under the same key, so the two must stay in step.
-			  CachedList cacheList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(),
+			  CachedList cacheList = CachedModel.find(MPREpubReader.getInstance().getModelCache(),
 			                NetworkBookSearchActivity.class + "_", CachedList.class);
 			         if (cacheList != null && cacheList.size() > 0) {
 			             if (hotSearchData != null && hotSearchData.size() > 0) {
