@@ -272,11 +272,11 @@ public final class CommentAdapter2 extends BaseAdapter {
             } else if (downLoadFileEntity.downIng > 0) {
                 tag.iconCover.setVisibility(8);
                 tag.textDate.setVisibility(0);
-                tag.textDate.setText((int)R.string.caching);
+                tag.textDate.setText(R.string.caching);
             } else {
                 tag.iconCover.setVisibility(8);
                 tag.textDate.setVisibility(0);
-                tag.textDate.setText((int)R.string.pausing);
+                tag.textDate.setText(R.string.pausing);
             }
         }
     }

@@ -57,8 +57,8 @@ public final class ContentsAdapter extends BaseAdapter{
         switch (mode) {
             default:
                 // A null list reports zero rows instead of throwing.
-                if (items != null && ((List) items).size() > 0) {
-                    size = ((List) items).size();
+                if (items != null && items.size() > 0) {
+                    size = items.size();
                 } else {
                     size = 0;
                 }
@@ -74,7 +74,7 @@ public final class ContentsAdapter extends BaseAdapter{
 
         switch (mode) {
             default:
-                if (items != null && ((List) items).size() > 0) {
+                if (items != null && items.size() > 0) {
                     return items.get(position);
                 } else {
                     return null;
