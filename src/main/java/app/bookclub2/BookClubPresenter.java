@@ -91,7 +91,7 @@ final class BookClubPresenter
         CacheStore cacheStore = MPREpubReader.getInstance().getModelCache();
         AppPrefs appPrefs = AppPrefs.getSingleton();
         String key = "book_club_".concat(AppPrefs.getUserId());
-        CachedList bookClubCacheList = (CachedList) CachedModel.find(cacheStore, key, CachedList.class);
+        CachedList bookClubCacheList = CachedModel.find(cacheStore, key, CachedList.class);
         List list = null;
         if (bookClubCacheList != null)
         {

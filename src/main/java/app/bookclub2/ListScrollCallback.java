@@ -38,7 +38,7 @@ final class ListScrollCallback implements AbsListView.OnScrollListener
                 // disappears.
                 fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                ((ListView) fragment.listView.getRefreshableView()).setSelection(absListView.getLastVisiblePosition());
+                fragment.listView.getRefreshableView().setSelection(absListView.getLastVisiblePosition());
                 fragment.listView.setRefreshing(false);
                 if (fragment.firstShow) {
                     ((com.lorvolin.mprepubreader.activity.MainActivity) fragment.getActivity()).showDoubleClickHint();

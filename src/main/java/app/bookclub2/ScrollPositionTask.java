@@ -45,7 +45,7 @@ final class ScrollPositionTask implements Runnable
                     View childAt = viewGroup2.getChildAt(0);
                     childAt.measure(0, 0);
                     int measuredHeight = childAt.getMeasuredHeight();
-                    ((ListView) handler.fragment.listView.getRefreshableView()).setSelectionFromTop(handler.fragment.selectedPosition + 1, (handler.fragment.visibleHeight - ((com.lorvolin.mprepubreader.activity.MainActivity) handler.fragment.getContext()).inputHeight) - (measuredHeight + DisplayUtils.dip2px(handler.fragment.getContext(), 42.0f)));
+                    handler.fragment.listView.getRefreshableView().setSelectionFromTop(handler.fragment.selectedPosition + 1, (handler.fragment.visibleHeight - ((com.lorvolin.mprepubreader.activity.MainActivity) handler.fragment.getContext()).inputHeight) - (measuredHeight + DisplayUtils.dip2px(handler.fragment.getContext(), 42.0f)));
                 }
 
                 return;
@@ -69,7 +69,7 @@ final class ScrollPositionTask implements Runnable
                 View childAt3 = viewGroup3.getChildAt(0);
                 childAt3.measure(0, 0);
                 int measuredHeight3 = childAt3.getMeasuredHeight();
-                ((ListView) handler.fragment.listView.getRefreshableView()).setSelectionFromTop(handler.fragment.selectedPosition + 1, (handler.fragment.visibleHeight - ((com.lorvolin.mprepubreader.activity.MainActivity) handler.fragment.getActivity()).inputHeight) - (((measuredHeight2 * 2) + (measuredHeight + measuredHeight3)) + DisplayUtils.dip2px(handler.fragment.getActivity(), 85.0f)));
+                handler.fragment.listView.getRefreshableView().setSelectionFromTop(handler.fragment.selectedPosition + 1, (handler.fragment.visibleHeight - ((com.lorvolin.mprepubreader.activity.MainActivity) handler.fragment.getActivity()).inputHeight) - (((measuredHeight2 * 2) + (measuredHeight + measuredHeight3)) + DisplayUtils.dip2px(handler.fragment.getActivity(), 85.0f)));
 
                 return;
             }
@@ -95,7 +95,7 @@ final class ScrollPositionTask implements Runnable
                 View childAt5 = ((ViewGroup) childAt4).getChildAt(1);
                 childAt5.measure(0, 0);
                 int measuredHeight4 = childAt5.getMeasuredHeight();
-                ((ListView) handler.fragment.listView.getRefreshableView()).setSelectionFromTop(handler.fragment.selectedPosition + 1, (handler.fragment.visibleHeight - ((com.lorvolin.mprepubreader.activity.MainActivity) handler.fragment.getActivity()).inputHeight) - ((measuredHeight4 + (measuredHeight + measuredHeight3)) + measuredHeight2) - DisplayUtils.dip2px(handler.fragment.getActivity(), 85.0f));
+                handler.fragment.listView.getRefreshableView().setSelectionFromTop(handler.fragment.selectedPosition + 1, (handler.fragment.visibleHeight - ((com.lorvolin.mprepubreader.activity.MainActivity) handler.fragment.getActivity()).inputHeight) - ((measuredHeight4 + (measuredHeight + measuredHeight3)) + measuredHeight2) - DisplayUtils.dip2px(handler.fragment.getActivity(), 85.0f));
 
                 return;
             }
