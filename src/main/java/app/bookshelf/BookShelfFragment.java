@@ -228,7 +228,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         emptyView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
         emptyView.actionText.setOnClickListener(new ViewClickListener(this, 0));
         gridView.setShowIndicator(false);
-        ((BookShelfBaseGridView) gridView.getRefreshableView()).setParentView(gridView);
+        gridView.getRefreshableView().setParentView(gridView);
 
         return rootView;
     }
@@ -258,7 +258,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             localBooks.clear();
         }
         if (gridView != null) {
-            ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnItemLongClickListener(null);
+            gridView.getRefreshableView().setOnItemLongClickListener(null);
         }
         super.onDestroy();
     }
@@ -267,8 +267,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         try {
             if (gridView != null) {
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnScrollListener(null);
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnItemClickListener(null);
+                gridView.getRefreshableView().setOnScrollListener(null);
+                gridView.getRefreshableView().setOnItemClickListener(null);
             }
             if (requestHandler != null) {
                 requestHandler.removeCallbacksAndMessages(null);
@@ -302,9 +302,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        if (((BookShelfBaseGridView) gridView.getRefreshableView()).dragging
-                || ((BookShelfBaseGridView) gridView.getRefreshableView()).moving) {
-            ((BookShelfBaseGridView) gridView.getRefreshableView()).resetState();
+        if (gridView.getRefreshableView().dragging
+                || gridView.getRefreshableView().moving) {
+            gridView.getRefreshableView().resetState();
         }
         // Folders still waiting to be uploaded are sent when the screen is left.
         this.flushPendingFolders();
@@ -398,8 +398,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 gridView.setAdapter(this.adapter);
                 gridView.setOnRefreshListener(new StoragePermissionCallback(this));
                 gridView.setOnItemClickListener(new ListItemClickListener(this, 0));
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnItemLongClickListener(new ListItemLongClickListener(this));
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnScrollListener(new ListScrollListener());
+                gridView.getRefreshableView().setOnItemLongClickListener(new ListItemLongClickListener(this));
+                gridView.getRefreshableView().setOnScrollListener(new ListScrollListener());
             }
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();

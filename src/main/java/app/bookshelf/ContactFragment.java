@@ -70,7 +70,7 @@ public class ContactFragment extends BaseFragment {
         // Registered here and unregistered in onDestroyView; each view creation needs one matching
         // unregister.
         FileUtils.registerReceiver(this.getActivity(), this.contactReceiver, intentFilter);
-        final CachedList list = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "contactList", CachedList.class);
+        final CachedList list = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "contactList", CachedList.class);
         // The cached list is shown at once; the request below then replaces it.
         if (list != null && list.getList().size() > 0) {
             this.contacts.addAll(list.getList());
