@@ -202,7 +202,7 @@ final class CartLoadCallback implements ResultCallback {
                         paperCart.bookList.add(book);
                       }
                     }
-                    ((ArrayList<PaperCartEntity>)parsedList).add(paperCart);
+                    parsedList.add(paperCart);
                   }
                 }
               }
@@ -212,7 +212,7 @@ final class CartLoadCallback implements ResultCallback {
           }
           CartPresenter2 presenter = (CartPresenter2) owner;
           int pageNum = presenter.getPageNumber();
-          if (pageNum == 0 && ((ArrayList<?>)parsedList).size() == 0) {
+          if (pageNum == 0 && parsedList.size() == 0) {
             ((CartFragment) presenter.view).setEmptyState(0);
             ((CartFragment) presenter.view).setBottomBarVisible(View.GONE);
           } else {
@@ -221,7 +221,7 @@ final class CartLoadCallback implements ResultCallback {
             presenter.selectedBooks.clear();
             ArrayList<BookEntity> invalidBooks = new ArrayList<BookEntity>();
             ArrayList<PaperCartEntity> emptyGroups = new ArrayList<PaperCartEntity>();
-            Iterator<PaperCartEntity> iter = ((ArrayList<PaperCartEntity>)parsedList).iterator();
+            Iterator<PaperCartEntity> iter = parsedList.iterator();
             // Books whose status is "0" are moved to the presenter's invalid list and dropped from
             // their group. Groups left with no books are removed before the rest are appended.
             // Example: a group of 3 books with one "0" keeps 2 and adds 2 to totalCount.
@@ -248,7 +248,7 @@ final class CartLoadCallback implements ResultCallback {
               }
             }
             if (emptyGroups.size() > 0) {
-              ((ArrayList<PaperCartEntity>)parsedList).removeAll(emptyGroups);
+              parsedList.removeAll(emptyGroups);
             }
             // Groups are appended and never cleared, so reloading page 0 without clearing them
             // first shows duplicates.

@@ -82,8 +82,8 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
     if (this.adapter == null) {
       this.adapter = new CartAdapter(this.context, this.presenter);
       this.listView.setShowIndicator(false);
-      ((ListView)this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
-      ((ListView)this.listView.getRefreshableView()).setFooterDividersEnabled(false);
+      this.listView.getRefreshableView().setHeaderDividersEnabled(false);
+      this.listView.getRefreshableView().setFooterDividersEnabled(false);
       this.listView.setAdapter(this.adapter);
       this.loadingView.setVisibility(View.GONE);
     } else {
