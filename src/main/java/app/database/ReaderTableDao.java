@@ -462,9 +462,9 @@ public final class ReaderTableDao extends BaseDao {
             ContentValues values = new ContentValues();
             values.put("user_id", map.get("user_id"));
             values.put("book_id", map.get("book_id"));
-            values.put("book_mark_time", (String) map.get("book_mark_time"));
-            values.put("book_mark_page", (String) map.get("book_mark_page"));
-            values.put("book_mark_title", (String) map.get("book_mark_title"));
+            values.put("book_mark_time", map.get("book_mark_time"));
+            values.put("book_mark_page", map.get("book_mark_page"));
+            values.put("book_mark_title", map.get("book_mark_title"));
             // The unary plus on book_mark_page only stops index use on that column in SQLite;
             // matching is unchanged.
             cursor = database.query("t_book_mark", null, " user_id=? and +book_mark_page=? and book_id=? ",
@@ -586,26 +586,26 @@ public final class ReaderTableDao extends BaseDao {
         Cursor cursor = null;
         try {
             ContentValues values = new ContentValues();
-            values.put("isli_id", (String) map.get("isli_id"));
-            values.put("isli_code", (String) map.get("isli_code"));
-            values.put("prefix_code", (String) map.get("prefix_code"));
-            values.put("target_id", (String) map.get("target_id"));
-            values.put("target_name", (String) map.get("target_name"));
-            values.put("version", (String) map.get("version"));
-            values.put("version_name", (String) map.get("version_name"));
-            values.put("target_type", (String) map.get("target_type"));
-            values.put("target_source_content", (String) map.get("target_source_content"));
-            values.put("target_text_content", (String) map.get("target_text_content"));
-            values.put("target_path", (String) map.get("target_path"));
-            values.put("user_nickname", (String) map.get("user_nickname"));
-            values.put("h5_url", (String) map.get("h5_url"));
-            values.put("target_duration", (String) map.get("target_duration"));
-            values.put("target_cover_image", (String) map.get("target_cover_image"));
-            values.put("local_target_path", (String) map.get("local_target_path"));
+            values.put("isli_id", map.get("isli_id"));
+            values.put("isli_code", map.get("isli_code"));
+            values.put("prefix_code", map.get("prefix_code"));
+            values.put("target_id", map.get("target_id"));
+            values.put("target_name", map.get("target_name"));
+            values.put("version", map.get("version"));
+            values.put("version_name", map.get("version_name"));
+            values.put("target_type", map.get("target_type"));
+            values.put("target_source_content", map.get("target_source_content"));
+            values.put("target_text_content", map.get("target_text_content"));
+            values.put("target_path", map.get("target_path"));
+            values.put("user_nickname", map.get("user_nickname"));
+            values.put("h5_url", map.get("h5_url"));
+            values.put("target_duration", map.get("target_duration"));
+            values.put("target_cover_image", map.get("target_cover_image"));
+            values.put("local_target_path", map.get("local_target_path"));
             // The first save of a target_id wins: an existing row is left untouched and the new
             // content is dropped.
             cursor = database.query("isli_target", null, "target_id=? ", new String[]{
-                    (String) map.get("target_id")
+                    map.get("target_id")
             }, null, null, null);
             if (cursor.moveToNext()) {
                 return;
