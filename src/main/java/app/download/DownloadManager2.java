@@ -49,8 +49,8 @@ public final class DownloadManager2 {
         AlertDialog builderEppubook = new AlertDialog.Builder(MPREpubReader.getInstance().getCurrentActivity()).setTitle(R.string.permission_request_title)
                 .setMessage(R.string.rw_permission_request_msg).setPositiveButton(R.string.enter, new PermissionClickListener(this, 1))
                 .setNegativeButton(R.string.reject, new PermissionClickListener(this, 2)).show();
-        ((AlertDialog) builderEppubook).getButton(-1).setTextColor(Color.BLUE);
-        ((AlertDialog) builderEppubook).getButton(-2).setTextColor(Color.DKGRAY);
+        builderEppubook.getButton(-1).setTextColor(Color.BLUE);
+        builderEppubook.getButton(-2).setTextColor(Color.DKGRAY);
     }
     /**
      * Removes at most one task whose URL matches; the scan stops at the first task with no
