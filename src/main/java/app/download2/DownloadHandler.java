@@ -21,7 +21,7 @@ final class DownloadHandler extends Handler {
      * on a thread that has a Looper.
      */
     public final void handleMessage(Message message) {
-        int what = (int) message.what;
+        int what = message.what;
         final DownloadController controller = this.controller;
         DownLoadFileEntity fileInfo;
         switch (what) {
