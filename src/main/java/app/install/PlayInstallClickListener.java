@@ -32,7 +32,7 @@ final class PlayInstallClickListener implements DialogInterface.OnClickListener 
                 // Prefers the ZXing package when it is listed, else the first listed app; an empty
                 // list throws here.
                 if (!targetApplications.contains("com.google.zxing.client.android")) {
-                    pkg = (String) scannerInstaller.targetApplications.get(0);
+                    pkg = scannerInstaller.targetApplications.get(0);
                 }
                 Uri uri = Uri.parse("market://details?id=" + pkg);
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
