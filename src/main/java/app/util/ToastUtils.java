@@ -63,7 +63,7 @@ public abstract class ToastUtils {
             synchronized (PacketUtil.class) {
                 sequence = ActionGuard.getLong(context, "alipay_cashier_ap_seq_v");
             }
-            return Packet.create("", currentTimeMillis, span, (short) (int) sequence, new RenderCallbackBridge());
+            return Packet.create("", currentTimeMillis, span, (short) sequence, new RenderCallbackBridge());
         } catch (Exception e) {
             try {
                 return Packet.create("", 0L, new AgreementSpan(""), (short) 0, new RenderCallbackBridge());
