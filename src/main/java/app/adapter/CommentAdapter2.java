@@ -141,15 +141,15 @@ public final class CommentAdapter2 extends BaseAdapter {
                 CommentEntity commentEntity = (CommentEntity) this.items.get(i);
                 liveRoomIdCallback2.usernameView.setText(commentEntity.commentUsername);
                 if (!StringUtils2.isEmpty(commentEntity.commentReplyid)) {
-                    liveRoomIdCallback2.replyUsernameView.setVisibility(0);
+                    liveRoomIdCallback2.replyUsernameView.setVisibility(View.VISIBLE);
                     TextView textView = liveRoomIdCallback2.replyUsernameView;
                     CommonUtils.appendAndShow(new StringBuilder("@"), commentEntity.commentReplyname, textView);
                 } else {
-                    liveRoomIdCallback2.replyUsernameView.setVisibility(8);
+                    liveRoomIdCallback2.replyUsernameView.setVisibility(View.GONE);
                 }
                 // Recycled rows may have the time hidden, so it is made visible again.
-                if (liveRoomIdCallback2.timeView.getVisibility() != 0) {
-                    liveRoomIdCallback2.timeView.setVisibility(0);
+                if (liveRoomIdCallback2.timeView.getVisibility() != View.VISIBLE) {
+                    liveRoomIdCallback2.timeView.setVisibility(View.VISIBLE);
                 }
                 liveRoomIdCallback2.timeView.setText(commentEntity.commentTime);
                 liveRoomIdCallback2.contentView.setText(commentEntity.commentContent);
@@ -157,9 +157,9 @@ public final class CommentAdapter2 extends BaseAdapter {
                 // Only the signed-in user's own comments show the delete label. If the stored user
                 // id is null, this throws.
                 if (sizeFormat.equals(commentEntity.commentUserid)) {
-                    liveRoomIdCallback2.deleteView.setVisibility(0);
+                    liveRoomIdCallback2.deleteView.setVisibility(View.VISIBLE);
                 } else {
-                    liveRoomIdCallback2.deleteView.setVisibility(8);
+                    liveRoomIdCallback2.deleteView.setVisibility(View.GONE);
                 }
                 // New listeners are made on every bind so a recycled row acts on its current
                 // entity.
@@ -267,15 +267,15 @@ public final class CommentAdapter2 extends BaseAdapter {
             tag.textTime.setText(String.format(this.downloadDoneText, downLoadFileEntity.downDone));
             tag.textDesc.setText(String.format(this.sizeFormat, downLoadFileEntity.downSize));
             if (downLoadFileEntity.downDone == downLoadFileEntity.downSize) {
-                tag.iconCover.setVisibility(0);
-                tag.textDate.setVisibility(8);
+                tag.iconCover.setVisibility(View.VISIBLE);
+                tag.textDate.setVisibility(View.GONE);
             } else if (downLoadFileEntity.downIng > 0) {
-                tag.iconCover.setVisibility(8);
-                tag.textDate.setVisibility(0);
+                tag.iconCover.setVisibility(View.GONE);
+                tag.textDate.setVisibility(View.VISIBLE);
                 tag.textDate.setText(R.string.caching);
             } else {
-                tag.iconCover.setVisibility(8);
-                tag.textDate.setVisibility(0);
+                tag.iconCover.setVisibility(View.GONE);
+                tag.textDate.setVisibility(View.VISIBLE);
                 tag.textDate.setText(R.string.pausing);
             }
         }

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
@@ -70,7 +71,7 @@ final class CommentDeleteCallback implements ResultCallback {
                 }
                 // A reply that HttpClient2.isSuccess rejects keeps the comment in the list and
                 // shows a failure toast.
-                ToastUtils.show(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, Toast.LENGTH_SHORT);
                 return;
             case 1:
                 if (HttpClient2.isSuccess(s)) {
@@ -82,7 +83,7 @@ final class CommentDeleteCallback implements ResultCallback {
                     commentListAdapter.context.sendBroadcast(intent);
                     return;
                 }
-                ToastUtils.show(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, Toast.LENGTH_SHORT);
                 return;
             default:
                 if (HttpClient2.isSuccess(s)) {
@@ -94,7 +95,7 @@ final class CommentDeleteCallback implements ResultCallback {
                     commentAdapter.notifyDataSetChanged();
                     return;
                 }
-                ToastUtils.show(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, Toast.LENGTH_SHORT);
                 return;
         }
     }

@@ -65,7 +65,7 @@ public final class CommentListAdapter extends BaseAdapter {
         popupView = inflater.inflate(R.layout.del_comment_window, null);
         // The popup fills the screen (-1 is MATCH_PARENT). Its listeners receive modes 0 to 3 so
         // one listener class can handle all four popup targets.
-        popup = new PopupWindow(popupView, -1, -1);
+        popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setAnimationStyle(R.style.popupAnimations);
         popup.setOutsideTouchable(true);
         popup.setTouchable(true);
@@ -157,26 +157,26 @@ public final class CommentListAdapter extends BaseAdapter {
         rowView = view;
         holder.usernameText.setText(commentEntity.commentUsername);
         if (!StringUtils2.isEmpty(commentEntity.commentReplyid)) {
-            holder.replyUsernameText.setVisibility(0);
+            holder.replyUsernameText.setVisibility(View.VISIBLE);
             TextView textView = holder.replyUsernameText;
             StringBuilder sb = new StringBuilder("@");
             CommonUtils.appendAndShow(sb, commentEntity.commentReplyname, textView);
         } else {
             // INVISIBLE (4) rather than GONE keeps the row layout the same whether or not there is
             // a reply.
-            holder.replyUsernameText.setVisibility(4);
+            holder.replyUsernameText.setVisibility(View.INVISIBLE);
         }
-        if (holder.timeText.getVisibility() != 0) {
-            holder.timeText.setVisibility(0);
+        if (holder.timeText.getVisibility() != View.VISIBLE) {
+            holder.timeText.setVisibility(View.VISIBLE);
         }
         holder.timeText.setText(commentEntity.commentTime);
         holder.contentText.setText(commentEntity.commentContent);
         holder.deleteText.setText(context.getString(R.string.delete));
         // only the author of a comment may delete it
         if (userId.equals(commentEntity.commentUserid)) {
-            holder.deleteText.setVisibility(0);
+            holder.deleteText.setVisibility(View.VISIBLE);
         } else {
-            holder.deleteText.setVisibility(8);
+            holder.deleteText.setVisibility(View.GONE);
         }
         holder.deleteText.setOnClickListener(new CommentClickListener(this, commentEntity, 0));
         holder.avatar.setOnClickListener(new CommentClickListener(this, commentEntity, 1));

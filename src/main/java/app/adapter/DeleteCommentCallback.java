@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
@@ -50,7 +51,7 @@ final class DeleteCommentCallback implements ResultCallback {
                     }
                     return;
                 }
-                ToastUtils.show(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, Toast.LENGTH_SHORT);
                 return;
             default:
                 entity = this.comment;
@@ -65,7 +66,7 @@ final class DeleteCommentCallback implements ResultCallback {
                     ((android.os.Handler) adapter.handler).sendEmptyMessage(103);
                     return;
                 }
-                ToastUtils.show(R.string.del_comment_fail, 0);
+                ToastUtils.show(R.string.del_comment_fail, Toast.LENGTH_SHORT);
                 return;
         }
     }

@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.book.pagerconfir.PagerConfirEntity;
@@ -40,7 +41,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                 // refused with no change.
                 if (-1 != config.selectedPosition && i > config.selectedPosition) {
                     views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
-                    ToastUtils.show(R.string.not_stock, 0);
+                    ToastUtils.show(R.string.not_stock, Toast.LENGTH_SHORT);
                 } else if (i >= 20) {
                     views.quantityText.setText("20");
                     order.bookBuySize = "20";
@@ -50,7 +51,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                         config.context.sendBroadcast(config.refreshIntent);
                     } else {
                         views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
-                        ToastUtils.show(R.string.max_buy_size, 0);
+                        ToastUtils.show(R.string.max_buy_size, Toast.LENGTH_SHORT);
                     }
                 } else {
                     views.quantityText.setText(new StringBuilder().append(i).toString());
@@ -78,7 +79,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                         return;
                     }
                     config.getClass();
-                    ToastUtils.show(R.string.min_buy_size, 0);
+                    ToastUtils.show(R.string.min_buy_size, Toast.LENGTH_SHORT);
                     return;
                 }
                 views.quantityText.setText(new StringBuilder().append(i2).toString());

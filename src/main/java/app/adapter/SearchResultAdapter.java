@@ -68,8 +68,8 @@ public final class SearchResultAdapter extends BaseAdapter {
     public static void hideProgressLayout(View view) {
         if (view != null) {
             View view2 = view.findViewById(R.id.progress_layout);
-            if (view2.getVisibility() == 0) {
-                view2.setVisibility(8);
+            if (view2.getVisibility() == View.VISIBLE) {
+                view2.setVisibility(View.GONE);
             }
         }
     }
@@ -155,24 +155,24 @@ public final class SearchResultAdapter extends BaseAdapter {
         commentViewHolder.rootView.setTag(netWorkSearchEntity.bookId);
         // Only row 0 shows the result-count header, so the count is read from the first entity.
         if (i == 0) {
-            commentViewHolder.actionView.setVisibility(0);
+            commentViewHolder.actionView.setVisibility(View.VISIBLE);
             commentViewHolder.countText.setText(String.format(context.getString(R.string.search_result_count), Integer.valueOf(netWorkSearchEntity.searchBookAndWonerSize)));
         } else {
-            commentViewHolder.actionView.setVisibility(8);
+            commentViewHolder.actionView.setVisibility(View.GONE);
         }
         // This only runs while the overlay is visible and some size is known. A tolsize of 0
         // shows 0% rather than dividing by it. Example: 30 of 120 gives 25%.
-        if (commentViewHolder.avatarView.getVisibility() == 0 && (netWorkSearchEntity.currentSize > 0 || netWorkSearchEntity.tolsize > 0)) {
-            commentViewHolder.nameText.setVisibility(0);
+        if (commentViewHolder.avatarView.getVisibility() == View.VISIBLE && (netWorkSearchEntity.currentSize > 0 || netWorkSearchEntity.tolsize > 0)) {
+            commentViewHolder.nameText.setVisibility(View.VISIBLE);
             TextView textView = commentViewHolder.nameText;
             int percent = netWorkSearchEntity.tolsize > 0 ? (int) ((((float) netWorkSearchEntity.currentSize) / ((float) netWorkSearchEntity.tolsize)) * 100.0f) : 0;
             CommonUtils.appendIntAndShow(new StringBuilder(), percent, "%", textView);
         }
         if ("book".equals(netWorkSearchEntity.isBook)) {
-            if (commentViewHolder.dividerTop.getVisibility() == 8) {
-                commentViewHolder.dividerTop.setVisibility(0);
+            if (commentViewHolder.dividerTop.getVisibility() == View.GONE) {
+                commentViewHolder.dividerTop.setVisibility(View.VISIBLE);
             }
-            commentViewHolder.dividerBottom.setVisibility(8);
+            commentViewHolder.dividerBottom.setVisibility(View.GONE);
             if (coverLayoutParams != null) {
                 commentViewHolder.avatarImage.setLayoutParams(coverLayoutParams);
                 commentViewHolder.avatarView.setLayoutParams(coverLayoutParams);
@@ -189,14 +189,14 @@ public final class SearchResultAdapter extends BaseAdapter {
             String bookName = netWorkSearchEntity.bookName;
             String bookAuthor = netWorkSearchEntity.bookAuthor;
             if (netWorkSearchEntity.isPagerBook) {
-                commentViewHolder.dividerLine.setVisibility(0);
-                commentViewHolder.moreIcon.setVisibility(8);
+                commentViewHolder.dividerLine.setVisibility(View.VISIBLE);
+                commentViewHolder.moreIcon.setVisibility(View.GONE);
             } else {
-                commentViewHolder.dividerLine.setVisibility(8);
+                commentViewHolder.dividerLine.setVisibility(View.GONE);
                 if ("pdf".equals(netWorkSearchEntity.bookType)) {
-                    commentViewHolder.moreIcon.setVisibility(0);
+                    commentViewHolder.moreIcon.setVisibility(View.VISIBLE);
                 } else {
-                    commentViewHolder.moreIcon.setVisibility(8);
+                    commentViewHolder.moreIcon.setVisibility(View.GONE);
                 }
             }
             // highlight the part of the text that matched the search
@@ -224,10 +224,10 @@ public final class SearchResultAdapter extends BaseAdapter {
                 commentViewHolder.replyText.setText("");
             }
         } else if ("shop".equals(netWorkSearchEntity.isBook)) {
-            if (commentViewHolder.dividerBottom.getVisibility() == 8) {
-                commentViewHolder.dividerBottom.setVisibility(0);
+            if (commentViewHolder.dividerBottom.getVisibility() == View.GONE) {
+                commentViewHolder.dividerBottom.setVisibility(View.VISIBLE);
             }
-            commentViewHolder.dividerTop.setVisibility(8);
+            commentViewHolder.dividerTop.setVisibility(View.GONE);
             String ownerName = netWorkSearchEntity.ownerName;
             if (-1 != netWorkSearchEntity.woner_BeginIndex) {
                 SpannableStringBuilder ownerBuilder = new SpannableStringBuilder(ownerName);
@@ -257,18 +257,18 @@ public final class SearchResultAdapter extends BaseAdapter {
             if (fileEntity != null) {
                 String state = fileEntity.fileDownLoadState;
                 if ("2".equals(state) || "4".equals(state)) {
-                    if (view2.getVisibility() == 0) {
-                        view2.setVisibility(8);
+                    if (view2.getVisibility() == View.VISIBLE) {
+                        view2.setVisibility(View.GONE);
                     }
-                    if (textView.getVisibility() == 0) {
-                        textView.setVisibility(8);
+                    if (textView.getVisibility() == View.VISIBLE) {
+                        textView.setVisibility(View.GONE);
                     }
                     notifyDataSetChanged();
                     return;
                 }
             }
-            if (view2.getVisibility() == 8) {
-                view2.setVisibility(0);
+            if (view2.getVisibility() == View.GONE) {
+                view2.setVisibility(View.VISIBLE);
             }
             if (textView != null && fileEntity != null) {
                 // fileSize must parse, or NumberFormatException escapes. An unparsable loaded size
