@@ -51,28 +51,28 @@ public final class RegionPicker implements NumberPicker.OnValueChangeListener {
         root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.WHITE);
         LinearLayout bar = new LinearLayout(builder.context);
-        bar.addView(button("取消", new AddressPickerClickListener(this, 0)), new LinearLayout.LayoutParams(0, -2, 1));
-        bar.addView(button("确定", new AddressPickerClickListener(this, 1)), new LinearLayout.LayoutParams(0, -2, 1));
+        bar.addView(button("取消", new AddressPickerClickListener(this, 0)), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
+        bar.addView(button("确定", new AddressPickerClickListener(this, 1)), new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         root.addView(bar);
         View divider = new View(builder.context);
         divider.setBackgroundColor(Color.parseColor(builder.dividerColor));
-        root.addView(divider, new LinearLayout.LayoutParams(-1, 1));
+        root.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
         LinearLayout row = new LinearLayout(builder.context);
         for (int i = 0; i < 3; i++) {
             NumberPicker wheel = new NumberPicker(builder.context);
             wheel.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
             wheel.setOnValueChangedListener(this);
-            if (Build.VERSION.SDK_INT >= 29) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 wheel.setTextColor(builder.textColor);
                 wheel.setTextSize(builder.textSize * builder.context.getResources().getDisplayMetrics().scaledDensity);
             }
             wheel.setPadding(0, builder.itemPadding, 0, builder.itemPadding);
             wheels[i] = wheel;
             shown.add(new ArrayList<JSONObject>());
-            row.addView(wheel, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(wheel, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
         }
         root.addView(row);
-        popup = new PopupWindow(root, -1, -2, true);
+        popup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         popup.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
         fill(0, null, builder.province);
     }
