@@ -2,6 +2,7 @@ package app.audio;
 
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.os.PowerManager;
@@ -44,13 +45,13 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
 
     private AudioPlayer() {
         this.player = MPREpubReader.getInstance().getMediaPlayer();
-        this.player.setAudioStreamType(3);
+        this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.player.setOnCompletionListener(this);
         this.player.setOnErrorListener(this);
         this.player.setOnInfoListener(this);
         this.player.setOnPreparedListener(this);
         // A non-reference-counted lock, so a single release undoes any number of acquire calls.
-        this.wakeLock = ((PowerManager) MPREpubReader.getInstance().getSystemService("power")).newWakeLock(536870922, "wakeLock");
+        this.wakeLock = ((PowerManager) MPREpubReader.getInstance().getSystemService("power")).newWakeLock(PowerManager.ON_AFTER_RELEASE | PowerManager.SCREEN_BRIGHT_WAKE_LOCK, "wakeLock");
         this.wakeLock.setReferenceCounted(false);
         IntentFilter intentFilter = new IntentFilter("stop_isls_view");
         FileUtils.registerReceiver(MPREpubReader.getInstance(), this.stopReceiver, intentFilter);
@@ -67,7 +68,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
             }
             if (this.player == null) {
                 this.player = MPREpubReader.getInstance().getMediaPlayer();
-                this.player.setAudioStreamType(3);
+                this.player.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 this.player.setOnCompletionListener(this);
             }
             // A request while playing either pauses the same url, stops a clip whose url is empty,
@@ -236,7 +237,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
             new Thread(new AudioDownloadTask(this, file, islsPlayBubble, url)).start();
             return;
         }
-        Toast.makeText(MPREpubReader.getInstance(), R.string.not_notework, 1).show();
+        Toast.makeText(MPREpubReader.getInstance(), R.string.not_notework, Toast.LENGTH_LONG).show();
     }
 
     @Override

@@ -185,16 +185,16 @@ public abstract class FileUtils {
     }
 
     public static void registerExportedReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, 2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }
     }
 
     public static void registerReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, 4);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(receiver, filter);
         }
@@ -203,28 +203,28 @@ public abstract class FileUtils {
     public static Bitmap applyExifOrientation(Bitmap toTransform, BitmapPool pool, int orientation) {
         Matrix matrix = new Matrix();
         switch (orientation) {
-            case 2:
+            case ExifInterface.ORIENTATION_FLIP_HORIZONTAL:
                 matrix.setScale(-1.0f, 1.0f);
                 break;
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.setRotate(180.0f);
                 break;
-            case 4:
+            case ExifInterface.ORIENTATION_FLIP_VERTICAL:
                 matrix.setRotate(180.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 5:
+            case ExifInterface.ORIENTATION_TRANSPOSE:
                 matrix.setRotate(90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.setRotate(90.0f);
                 break;
-            case 7:
+            case ExifInterface.ORIENTATION_TRANSVERSE:
                 matrix.setRotate(-90.0f);
                 matrix.postScale(-1.0f, 1.0f);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.setRotate(-90.0f);
                 break;
         }
@@ -241,7 +241,7 @@ public abstract class FileUtils {
             result = Bitmap.createBitmap(outWidth, outHeight, config);
         }
         matrix.postTranslate(-newRect.left, -newRect.top);
-        new Canvas(result).drawBitmap(toTransform, matrix, new Paint(6));
+        new Canvas(result).drawBitmap(toTransform, matrix, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
         return result;
     }
 
@@ -410,7 +410,7 @@ public abstract class FileUtils {
         if (result != null) {
             result.setHasAlpha(toCrop.hasAlpha());
         }
-        new Canvas(result).drawBitmap(toCrop, m, new Paint(6));
+        new Canvas(result).drawBitmap(toCrop, m, new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG));
         return result;
     }
 
@@ -706,7 +706,7 @@ public abstract class FileUtils {
                 Canvas canvas = new Canvas(toReuse);
                 Matrix matrix = new Matrix();
                 matrix.setScale(minPercentage, minPercentage);
-                Paint paint = new Paint(6);
+                Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
                 canvas.drawBitmap(toScale, matrix, paint);
                 return toReuse;
             }

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.AnimationDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -61,7 +62,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         this.stopReceiver = new PlayerReceiver(this, 0);
         this.currentIndex = -1;
         this.mediaPlayer = MPREpubReader.getInstance().getMediaPlayer();
-        this.mediaPlayer.setAudioStreamType(3);
+        this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         this.mediaPlayer.setOnCompletionListener(this);
         this.mediaPlayer.setOnErrorListener(this);
         this.mediaPlayer.setOnPreparedListener(this);
@@ -122,7 +123,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
     private boolean isPlaying() {
         if (this.mediaPlayer == null) {
             this.mediaPlayer = MPREpubReader.getInstance().getMediaPlayer();
-            this.mediaPlayer.setAudioStreamType(3);
+            this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             this.mediaPlayer.setOnCompletionListener(this);
         }
 
@@ -289,7 +290,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             File audioFile = new File(android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith(AppEnvironment.noteSoundDir).append(URLEncoder.encode(audioUrl)).toString());
             (new Thread(new DownloadTask(this, audioFile, bubblex, audioUrl, fallbackBubble, autoStart, resume))).start();
         } else {
-            Toast.makeText(MPREpubReader.getInstance(), R.string.not_notework, 1).show();
+            Toast.makeText(MPREpubReader.getInstance(), R.string.not_notework, Toast.LENGTH_LONG).show();
         }
     }
 
