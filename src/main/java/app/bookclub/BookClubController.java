@@ -214,7 +214,7 @@ public final class BookClubController {
         Intent intent = new Intent();
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             Uri apkUri = FileProvider.getUriForFile(controller.activity,
                     "com.lorvolin.mprepubreader.fileProvider", apkFile);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");

@@ -66,6 +66,6 @@ final class InstallPermissionCallback implements DownloadListener, UpdateActionL
             }
             return;
         }
-        Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), R.string.install_pkg_permission, 1).show();
+        Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), R.string.install_pkg_permission, Toast.LENGTH_LONG).show();
     }
 }
