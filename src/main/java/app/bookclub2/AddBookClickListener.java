@@ -3,6 +3,7 @@ package app.bookclub2;
 import android.content.Intent;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -43,7 +44,7 @@ final class AddBookClickListener implements View.OnClickListener {
             Intent i = new Intent(result.context, BindingPhoneOtherActivity.class);
             result.activity.startActivityForResult(i, 4369);
          } else if(this.alreadyExists) {
-             ToastUtils.show(R.string.book_existed, 0);
+             ToastUtils.show(R.string.book_existed, Toast.LENGTH_SHORT);
          } else {
              // currentEntity must be set before the popup, since AddBookResultCallback reads it
              // when the add succeeds.
@@ -56,7 +57,7 @@ final class AddBookClickListener implements View.OnClickListener {
                 result.freeBookPopup.showAtLocation(result.parentView, Gravity.CENTER, 0, 30);
              } else {
                  BookClubAdapter.syncReadProgress(result, instance);
-                 ToastUtils.show(R.string.add_book_to_self_success, 0);
+                 ToastUtils.show(R.string.add_book_to_self_success, Toast.LENGTH_SHORT);
              }
          }
      }

@@ -2,6 +2,7 @@ package app.bookclub2;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -34,7 +35,7 @@ final class AddBookResultCallback implements ResultCallback {
                      controller.freeBookPopup.dismiss();
                  }
 
-                 ToastUtils.show(R.string.get_book_fail, 0);
+                 ToastUtils.show(R.string.get_book_fail, Toast.LENGTH_SHORT);
                  break;
              }
              default: {
@@ -51,7 +52,7 @@ final class AddBookResultCallback implements ResultCallback {
                      controller.freeBookPopup.dismiss();
                  }
 
-                 ToastUtils.show(R.string.get_book_fail, 0);
+                 ToastUtils.show(R.string.get_book_fail, Toast.LENGTH_SHORT);
                  break;
              }
              default: {
@@ -80,7 +81,7 @@ final class AddBookResultCallback implements ResultCallback {
                      controller.freeBookPopup.dismiss();
                  }
 
-                 ToastUtils.show(R.string.get_add_book_success, 0);
+                 ToastUtils.show(R.string.get_add_book_success, Toast.LENGTH_SHORT);
                  break;
              } default: {
                  if(HttpClient2.isSuccess(response)) {

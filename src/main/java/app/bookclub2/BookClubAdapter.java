@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BookPraiseListActivity;
@@ -174,7 +175,7 @@ public final class BookClubAdapter extends BaseAdapter {
     }
 
     static void showToast(BookClubAdapter adapter, int resId) {
-        ToastUtils.show(resId, 0);
+        ToastUtils.show(resId, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1021,7 +1022,7 @@ public final class BookClubAdapter extends BaseAdapter {
         final View view = inflater.inflate(R.layout.free_book_window, null);
         // -1 is MATCH_PARENT, so the popup fills the window. Code 0 is set on the full-screen
         // parent and code 1 on cancel, so both dismiss paths go through PopupClickListener.
-        freeBookPopup = new PopupWindow(view, -1, -1);
+        freeBookPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         freeBookPopup.setAnimationStyle(R.style.popupAnimations);
         freeBookPopup.setOutsideTouchable(true);
         freeBookPopup.setTouchable(true);

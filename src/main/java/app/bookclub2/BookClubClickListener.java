@@ -56,7 +56,7 @@ final class BookClubClickListener implements View.OnClickListener
                     adapter.context.startActivity(intent);
                 } else {
                     //操作失败，该电子书已下架
-                    ToastUtils.show(R.string.book_off_the_shelf, 0);
+                    ToastUtils.show(R.string.book_off_the_shelf, Toast.LENGTH_SHORT);
                 }
                 break;
             }

@@ -25,11 +25,11 @@ final class ListScrollCallback implements AbsListView.OnScrollListener
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView absListView, int i)
+    public final void onScrollStateChanged(AbsListView absListView, int scrollState)
     {
-        // State 0 is SCROLL_STATE_IDLE; this is checked on every idle at the bottom, so repeated
-        // idles can ask for the next page again.
-        if (i == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1)
+        // This is checked on every idle at the bottom, so repeated idles can ask for the next
+        // page again.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1)
         {
             if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
                 fragment.showToastResource(R.string.no_aviliable_network);

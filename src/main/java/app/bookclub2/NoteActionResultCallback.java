@@ -3,6 +3,7 @@ package app.bookclub2;
 import app.util.ToastUtils;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.BookClubEntity;
@@ -95,7 +96,7 @@ final class NoteActionResultCallback implements ResultCallback {
                      // Only type 0 changes the view, setting the save icon on the adapter's
                      // current viewHolder, which may not be this entity's row.
                      controller.viewHolder.saveIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
-                     ToastUtils.show(R.string.add_note_success, 0);
+                     ToastUtils.show(R.string.add_note_success, Toast.LENGTH_SHORT);
                  }
 
                  break;
