@@ -31,10 +31,10 @@ public final class BluetoothResultHandler implements ActivityResultCallback, Vie
         // -1 is RESULT_OK. Only then is the device screen opened; otherwise a prompt toast is
         // shown.
         if (activityResult.getResultCode() == -1) {
-            Toast.makeText(recommendWebFragment.context, "\u84dd\u7259\u5df2\u5f00\u542f", 0).show();
+            Toast.makeText(recommendWebFragment.context, "\u84dd\u7259\u5df2\u5f00\u542f", Toast.LENGTH_SHORT).show();
             recommendWebFragment.startActivity(new Intent(recommendWebFragment.context, BluetoothDevicesActivity.class));
         } else {
-            Toast.makeText(recommendWebFragment.context, "\u8bf7\u5f00\u542f\u84dd\u7259\u4ee5\u4f7f\u7528\u76f8\u5173\u529f\u80fd", 0).show();
+            Toast.makeText(recommendWebFragment.context, "\u8bf7\u5f00\u542f\u84dd\u7259\u4ee5\u4f7f\u7528\u76f8\u5173\u529f\u80fd", Toast.LENGTH_SHORT).show();
         }
     }
 

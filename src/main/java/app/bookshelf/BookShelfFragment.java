@@ -3,6 +3,7 @@ package app.bookshelf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -712,9 +713,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     public final void clearSettingsPrefs() {
         SharedPreferences prefs = MPREpubReader.getInstance().
-                getSharedPreferences("epubreader_setting", 0);
+                getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = MPREpubReader.getInstance().
-                getSharedPreferences("epubreader_setting", 0).edit();
+                getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
         editor = prefs.edit();

@@ -1,6 +1,7 @@
 package app.bookshelf;
 
 import android.support.mdroid.cache.CachedList;
+import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.adapter.ContactListAdapter;
@@ -39,7 +40,7 @@ final class ContactListCallback implements ResultCallback {
         if (str.equals(MPREpubReader.getInstance().getString(R.string.no_aviliable_network)) || str.equals("connection error")) {
             this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.net_exception), this.fragment.getActivity().getString(R.string.refresh));
             this.fragment.emptyView.setImage(R.drawable.icon_network_error);
-            this.fragment.emptyView.setVisibility(0);
+            this.fragment.emptyView.setVisibility(View.VISIBLE);
             this.fragment.contacts.clear();
             if (this.fragment.adapter != null) {
                 this.fragment.adapter.notifyDataSetChanged();
@@ -73,11 +74,11 @@ final class ContactListCallback implements ResultCallback {
             return;
         }
         if (arrayList.size() > 0) {
-            this.fragment.emptyView.setVisibility(8);
+            this.fragment.emptyView.setVisibility(View.GONE);
         } else {
             this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.no_contact), "");
             this.fragment.emptyView.setImage(R.drawable.icon_no_data);
-            this.fragment.emptyView.setVisibility(0);
+            this.fragment.emptyView.setVisibility(View.VISIBLE);
         }
         this.fragment.contacts.clear();
         if (arrayList.size() > 0) {

@@ -44,7 +44,7 @@ final class ContactLoadTask extends AsyncTask<Void, Void, List> {
                     }
                     fragment.bookList.addAll(bookList);
                 }
-                if (fragment.emptyView.getVisibility() == 0) {
+                if (fragment.emptyView.getVisibility() == View.VISIBLE) {
                     fragment.emptyView.setVisibility(View.GONE);
                 }
             } else if (!fragment.isRequesting) {

@@ -1,5 +1,7 @@
 package app.bookshelf;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import java.io.Serializable;
@@ -37,13 +39,13 @@ final class DeleteCallback implements ResultCallback {
             this.owner.resetPullMode();
             this.owner.clearSettingsPrefs();
             this.owner.clearPdfSettings((String) this.payload);
-            ToastUtils.show(R.string.del_fail_note, 0);
+            ToastUtils.show(R.string.del_fail_note, Toast.LENGTH_SHORT);
             break;
          default:
             this.owner.resetPullMode();
             this.owner.clearSettingsPrefs();
             this.owner.clearPdfCaches((List) this.payload);
-            ToastUtils.show(R.string.del_fail_note, 0);
+            ToastUtils.show(R.string.del_fail_note, Toast.LENGTH_SHORT);
             break;
       }
    }

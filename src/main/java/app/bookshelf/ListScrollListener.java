@@ -11,22 +11,22 @@ final class ListScrollListener implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public final void onScrollStateChanged(final AbsListView absListView, final int n) {
-        // State 0 is idle, 1 touch scroll and 2 fling; only idle sets the flag true.
-        switch (n) {
-            case 1: {
+    public final void onScrollStateChanged(final AbsListView absListView, final int scrollState) {
+        // Only idle sets the flag true.
+        switch (scrollState) {
+            case SCROLL_STATE_TOUCH_SCROLL: {
                 if (BookShelfFragment.enabled) {
                     BookShelfFragment.enabled = false;
                 }
                 return;
             }
-            case 0: {
+            case SCROLL_STATE_IDLE: {
                 if (!BookShelfFragment.enabled) {
                     BookShelfFragment.enabled = true;
                 }
                 return;
             }
-            case 2: {
+            case SCROLL_STATE_FLING: {
                 if (BookShelfFragment.enabled) {
                     BookShelfFragment.enabled = false;
                 }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,7 +59,7 @@ public class PrivateSessionFragment extends BaseFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         this.dialog = dialog;
         // Feature 1 (no title) must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewInflate = LayoutInflater.from(getActivity()).inflate(R.layout.comfirm_dialog, (ViewGroup) null);
         ((TextView) viewInflate.findViewById(R.id.comfirm_text)).setText(R.string.delete_private);
         ((TextView) viewInflate.findViewById(R.id.cancel_text)).setOnClickListener(new ViewClickListener(this, 1));

@@ -141,9 +141,9 @@ public class ReaderDrawerFragment extends BaseFragment {
       int size = rows.size();
       // 0 is View.VISIBLE and 8 is View.GONE.
       if (size == 0) {
-         this.emptyView.setVisibility(0);
+         this.emptyView.setVisibility(View.VISIBLE);
       } else if (size > 0) {
-         this.emptyView.setVisibility(8);
+         this.emptyView.setVisibility(View.GONE);
       }
       for (int i = 0; i < rows.size(); i++) {
          BookMarkEntity bookMarkEntity = new BookMarkEntity();
@@ -210,7 +210,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       }
       View inflate = getActivity().getLayoutInflater().inflate(R.layout.cancl_collectionpop, (ViewGroup) null);
       // -1 is MATCH_PARENT for both width and height.
-      this.popupWindow = new PopupWindow(inflate, -1, -1);
+      this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.popupWindow.setAnimationStyle(R.style.popupAnimations);
       this.popupWindow.setOutsideTouchable(true);
       this.popupWindow.setTouchable(true);
@@ -259,7 +259,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       super.onResume();
       // A stored background value of 4 selects the night theme; any other value, or no value,
       // gives the day theme.
-      SharedPreferences sharedPreferences = getActivity().getSharedPreferences("epubreader_setting", 0);
+      SharedPreferences sharedPreferences = getActivity().getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
       if (sharedPreferences != null) {
          applyTheme(sharedPreferences.getInt("background", 0) == 4);
       }
@@ -332,7 +332,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       readerDrawerFragment.bookmarkAdapter.notifyDataSetChanged();
       // The empty view is only shown here; it is hidden again only by the next loadBookmarks.
       if (readerDrawerFragment.bookmarks.size() == 0) {
-         readerDrawerFragment.emptyView.setVisibility(0);
+         readerDrawerFragment.emptyView.setVisibility(View.VISIBLE);
       }
       Intent intent = new Intent("READER_BROADCASET_ACTION_DELETE_BOOKMARK");
       readerDrawerFragment.getActivity().sendBroadcast(intent);

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -71,9 +72,9 @@ public class RecentAttentionFragment extends BaseFragment {
         ArrayList list = store.loadActions(AppPrefs.getUserId());
         // 8 hides the empty view (GONE) and 0 shows it (VISIBLE).
         if (list.size() > 0) {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         } else {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
         }
         // Clears and refills items in place instead of replacing the list, because the adapter
         // holds this instance.
@@ -94,7 +95,7 @@ public class RecentAttentionFragment extends BaseFragment {
         Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         this.dialog = dialog;
         // Feature 1 (no title) must be requested before setContentView.
-        dialog.requestWindowFeature(1);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewInflate = LayoutInflater.from(getActivity()).inflate(R.layout.comfirm_dialog, (ViewGroup) null);
         ((TextView) viewInflate.findViewById(R.id.comfirm_text)).setText(R.string.delete_message_comfirm);
         ((TextView) viewInflate.findViewById(R.id.cancel_text)).setOnClickListener(new ViewClickListener(this, 2));

@@ -1,6 +1,8 @@
 package app.bookshelf;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Color;
 
 import com.hjq.permissions.OnPermissionCallback;
 import com.hjq.permissions.XXPermissions;
@@ -51,8 +53,7 @@ final class StoragePermissionCallback implements PullToRefreshBase.OnRefreshList
             builder.setCancelable(false);
             final AlertDialog create = builder.create();
             create.show();
-            // Button -1 is the positive button; the colour is a packed ARGB int.
-            create.getButton(-1).setTextColor(-12303292);
+            create.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
         }
     }
 }

@@ -27,7 +27,7 @@ final class TabColorListener implements CompoundButton.OnCheckedChangeListener {
                 readerDrawerFragment.bookmarkButton.setTextColor(Color.parseColor("#555555"));
                 return;
             } else {
-                readerDrawerFragment.catalogButton.setTextColor(-1);
+                readerDrawerFragment.catalogButton.setTextColor(Color.WHITE);
                 readerDrawerFragment.bookmarkButton.setTextColor(Color.parseColor("#3cadfd"));
                 return;
             }
@@ -38,7 +38,7 @@ final class TabColorListener implements CompoundButton.OnCheckedChangeListener {
             readerDrawerFragment.bookmarkButton.setTextColor(Color.parseColor("#3f709e"));
         } else {
             readerDrawerFragment.catalogButton.setTextColor(Color.parseColor("#3cadfd"));
-            readerDrawerFragment.bookmarkButton.setTextColor(-1);
+            readerDrawerFragment.bookmarkButton.setTextColor(Color.WHITE);
         }
     }
 }
