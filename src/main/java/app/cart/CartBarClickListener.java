@@ -3,6 +3,7 @@ package app.cart;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ConfirmOrderActivity;
@@ -38,7 +39,7 @@ final class CartBarClickListener implements View.OnClickListener {
      case 1:
       // Checkout needs at least one selected order; with none only a toast is shown.
       if (fragment.presenter.getSelectedOrders().size() == 0) {
-         ToastUtils.show(R.string.select_orders, 0);
+         ToastUtils.show(R.string.select_orders, Toast.LENGTH_SHORT);
       } else {
          Intent intent = new Intent(fragment.getActivity(), ConfirmOrderActivity.class);
          Bundle bundle = new Bundle();

@@ -2,6 +2,7 @@ package app.cart;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
@@ -27,7 +28,7 @@ final class CartClickListener implements View.OnClickListener {
             case 0:
                 // Checkout requires at least one selected book; otherwise only a toast is shown.
                 if (owner.presenter.getSelectedBooks().size() == 0) {
-                    ToastUtils.show(R.string.select_orders, 0);
+                    ToastUtils.show(R.string.select_orders, Toast.LENGTH_SHORT);
                 } else {
                     Intent intent = new Intent(owner.getActivity(), RenveTecOrderActivity.class);
                     intent.putExtra("books", owner.presenter.getSelectedBooks());

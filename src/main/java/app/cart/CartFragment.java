@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,9 +74,9 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
         if (this.cartAdapter == null) {
             this.cartAdapter = new CartAdapter2(this.context, this.presenter);
             getActivity();
-            this.cartList.setLayoutManager(new LinearLayoutManager(getActivity(), 1, false));
+            this.cartList.setLayoutManager(new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
             this.cartList.setAdapter(this.cartAdapter);
-            this.loadingView.setVisibility(8);
+            this.loadingView.setVisibility(View.GONE);
         } else {
             this.cartAdapter.notifyDataSetChanged();
             ShoppingCartActivity activity = (ShoppingCartActivity) getActivity();
@@ -90,9 +91,9 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
             }
             activity.showPaperBookCount(sb.append(books).append("").toString());
             if (this.cartAdapter.getItemCount() == 0) {
-                this.emptyView.setVisibility(0);
+                this.emptyView.setVisibility(View.VISIBLE);
                 setBottomBarVisible(8);
-                this.deleteBottomLayout.setVisibility(8);
+                this.deleteBottomLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -103,14 +104,14 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
 
     public final void setBottomBarVisible(int visibility) {
         this.settlementLayout.setVisibility(visibility);
-        if (visibility == 8) {
+        if (visibility == View.GONE) {
             // With the bottom bar gone, the list takes the full height. Otherwise a bottom margin
             // of 44dp keeps it above the bar.
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, 0);
             this.cartList.setLayoutParams(params);
         } else {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             params.setMargins(0, 0, 0, DisplayUtils.dip2px(this.context, 44.0f));
             this.cartList.setLayoutParams(params);
         }
@@ -122,11 +123,11 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
         if (this.cartAdapter == null || this.cartAdapter.getItemCount() != 0) {
             this.editMode = !this.editMode;
             if (this.editMode) {
-                this.deleteBottomLayout.setVisibility(0);
-                this.settlementLayout.setVisibility(8);
+                this.deleteBottomLayout.setVisibility(View.VISIBLE);
+                this.settlementLayout.setVisibility(View.GONE);
             } else {
-                this.deleteBottomLayout.setVisibility(8);
-                this.settlementLayout.setVisibility(0);
+                this.deleteBottomLayout.setVisibility(View.GONE);
+                this.settlementLayout.setVisibility(View.VISIBLE);
             }
             this.allSelected = false;
             setSelectAllState(false);
@@ -138,7 +139,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
 
     public final void showDeleteConfirm(boolean isMultiple) {
         this.confirmDialog = new Dialog(getActivity(), R.style.CustomDialog);
-        this.confirmDialog.requestWindowFeature(1);
+        this.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.comfirm_dialog, null);
         ((TextView) dialogView.findViewById(R.id.comfirm_text)).setText(R.string.ensure_del);
         ((TextView) dialogView.findViewById(R.id.cancel_text)).setOnClickListener(new CartClickListener(this, 4));
@@ -158,10 +159,10 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
 
     public final void setEmptyState(int state) {
         if (state == 0) {
-            this.emptyView.setVisibility(0);
-            this.loadingView.setVisibility(8);
+            this.emptyView.setVisibility(View.VISIBLE);
+            this.loadingView.setVisibility(View.GONE);
         } else {
-            this.emptyView.setVisibility(8);
+            this.emptyView.setVisibility(View.GONE);
         }
     }
 
@@ -199,7 +200,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
         adapter.notifyDataSetChanged();
         int count = adapter.orders.size();
         if (this.cartAdapter.orders.size() == 0) {
-            this.emptyView.setVisibility(0);
+            this.emptyView.setVisibility(View.VISIBLE);
             setBottomBarVisible(8);
         }
     }
@@ -210,7 +211,7 @@ public final class CartFragment extends BaseFragment implements PaperCartView {
         this.emptyView.setMessage(getContext().getString(R.string.no_buycart_messages), null);
         this.emptyView.setImage(R.drawable.icon_no_data);
         this.presenter = new CartPresenter2(this.context, this);
-        this.loadingView.setVisibility(0);
+        this.loadingView.setVisibility(View.VISIBLE);
         this.countText.setOnClickListener(new CartClickListener(this, 0));
         this.selectTopView.setOnClickListener(new CartClickListener(this, 1));
         this.deleteText.setOnClickListener(new CartClickListener(this, 2));

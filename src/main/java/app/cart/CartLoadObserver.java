@@ -2,6 +2,7 @@ package app.cart;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -46,11 +47,11 @@ final class CartLoadObserver implements Observer<ResponseBody> {
                     ((CartFragment) presenter.view).onDeleteSuccess();
                 } else if (optString.equals("4000")) {
                     AccountApi.clearLogin();
-                    ToastUtils.show(R.string.argin_login, 0);
+                    ToastUtils.show(R.string.argin_login, Toast.LENGTH_SHORT);
                     Intent intent = new Intent(MPREpubReader.getInstance(), LoginActivity.class);
-                    // This flag value is FLAG_ACTIVITY_NEW_TASK, which is needed because the
-                    // activity is started from the application context.
-                    intent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
+                    // application context.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MPREpubReader.getInstance().startActivity(intent);
                 }
             }
@@ -62,9 +63,9 @@ final class CartLoadObserver implements Observer<ResponseBody> {
     @Override
     public final void onError(Throwable th) {
         AccountApi.clearLogin();
-        ToastUtils.show(R.string.argin_login, 0);
+        ToastUtils.show(R.string.argin_login, Toast.LENGTH_SHORT);
         Intent intent = new Intent(MPREpubReader.getInstance(), LoginActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MPREpubReader.getInstance().startActivity(intent);
     }
 

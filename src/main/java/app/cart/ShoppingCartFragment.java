@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -105,12 +106,12 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
   public final void setSettlementVisible(int visibility) {
     this.settlementLayout.setVisibility(visibility);
     if (visibility == View.GONE) {
-       RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(-1, -1);
+       RelativeLayout.LayoutParams fullParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
        fullParams.setMargins(0, 0, 0, 0);
        this.listView.setLayoutParams(fullParams);
     } else {
        // leave room for the 44dp settlement bar
-       RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(-1, -1);
+       RelativeLayout.LayoutParams barParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
        barParams.setMargins(0, 0, 0, DisplayUtils.dip2px(this.context, 44.0F));
        this.listView.setLayoutParams(barParams);
     }
@@ -147,7 +148,7 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
   public final void showDeleteConfirm(boolean allDelete) {
     this.confirmDialog = new Dialog(this.getActivity(), R.style.CustomDialog);
     // Feature 1 is Window.FEATURE_NO_TITLE; it must be set before setContentView.
-    this.confirmDialog.requestWindowFeature(1);
+    this.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     View dialogView = LayoutInflater.from(this.getActivity()).inflate(R.layout.comfirm_dialog, (ViewGroup)null);
     ((TextView)dialogView.findViewById(R.id.comfirm_text)).setText(R.string.ensure_del);
     TextView cancelText = (TextView)dialogView.findViewById(R.id.cancel_text);
