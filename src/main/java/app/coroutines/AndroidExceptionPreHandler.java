@@ -29,7 +29,7 @@ public final class AndroidExceptionPreHandler extends AbstractCoroutineContextEl
     Thread.UncaughtExceptionHandler uncaughtExceptionHandler;
     Method method;
     // Only API 26-27 forward to the thread's uncaught-exception pre-handler
-    if (Build.VERSION.SDK_INT >= 26 && Build.VERSION.SDK_INT < 28) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
       Object obj = this._preHandler;
       if (obj != this) {
         method = (Method) obj;
