@@ -1,6 +1,7 @@
 package app.download;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.graphics.Color;
 
 import com.hjq.permissions.XXPermissions;
@@ -49,8 +50,8 @@ public final class DownloadManager2 {
         AlertDialog builderEppubook = new AlertDialog.Builder(MPREpubReader.getInstance().getCurrentActivity()).setTitle(R.string.permission_request_title)
                 .setMessage(R.string.rw_permission_request_msg).setPositiveButton(R.string.enter, new PermissionClickListener(this, 1))
                 .setNegativeButton(R.string.reject, new PermissionClickListener(this, 2)).show();
-        builderEppubook.getButton(-1).setTextColor(Color.BLUE);
-        builderEppubook.getButton(-2).setTextColor(Color.DKGRAY);
+        builderEppubook.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+        builderEppubook.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
     }
     /**
      * Removes at most one task whose URL matches; the scan stops at the first task with no

@@ -131,8 +131,8 @@ final class DownloadTask extends Thread implements Runnable {
             int responseCode = connection.getResponseCode();
             // Any other status ends the run with no callback, though finally still removes the
             // task.
-            if (200 == responseCode || 206 == responseCode) {
-                if (200 == responseCode && cachedSize > 0L) {
+            if (HttpURLConnection.HTTP_OK == responseCode || HttpURLConnection.HTTP_PARTIAL == responseCode) {
+                if (HttpURLConnection.HTTP_OK == responseCode && cachedSize > 0L) {
                     this.pathHelper.deleteCacheFile(this.fileEntity.fileDownUrl);
                     cachedSize = 0L;
                 }

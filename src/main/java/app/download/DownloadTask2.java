@@ -60,10 +60,10 @@ final class DownloadTask2 extends Thread implements Runnable {
     public final void showToast(String text) {
         Toast current = this.toast;
         if (current == null) {
-            this.toast = Toast.makeText(MPREpubReader.getInstance(), text, 0);
+            this.toast = Toast.makeText(MPREpubReader.getInstance(), text, Toast.LENGTH_SHORT);
         } else {
             current.setText(text);
-            this.toast.setDuration(0);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
         }
         this.toast.show();
     }
@@ -72,7 +72,7 @@ final class DownloadTask2 extends Thread implements Runnable {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace), 0).show();
+                Toast.makeText(MPREpubReader.getInstance().getApplicationContext(), MPREpubReader.getInstance().getString(R.string.sdcard_unavailablespace), Toast.LENGTH_SHORT).show();
             }
         });
     }
