@@ -26,15 +26,15 @@ final class ConnectionToastTask implements Runnable {
         switch (kind) {
             case 0:
                 ((DownloadController) controller).getClass();
-                ToastUtils.show(R.string.check_connection, 0);
+                ToastUtils.show(R.string.check_connection, Toast.LENGTH_SHORT);
                 return;
             case 1:
                 ((DownloadController) controller).getClass();
-                ToastUtils.show(R.string.check_connection, 0);
+                ToastUtils.show(R.string.check_connection, Toast.LENGTH_SHORT);
                 return;
             case 2:
                 ((DownloadController) controller).getClass();
-                ToastUtils.show(R.string.check_connection, 0);
+                ToastUtils.show(R.string.check_connection, Toast.LENGTH_SHORT);
                 return;
             default:
                 Toast.makeText(MPREpubReader.getInstance().getApplicationContext(),

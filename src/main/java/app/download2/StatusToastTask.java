@@ -1,6 +1,7 @@
 package app.download2;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -35,7 +36,7 @@ final class StatusToastTask implements Runnable {
                     ToastUtils.show(start);
                 } else {
                     controller.getClass();
-                    ToastUtils.show(R.string.start_download, 0);
+                    ToastUtils.show(R.string.start_download, Toast.LENGTH_SHORT);
                 }
                 return;
             default:
@@ -45,7 +46,7 @@ final class StatusToastTask implements Runnable {
                     ToastUtils.show(pause);
                 } else {
                     controller.getClass();
-                    ToastUtils.show(R.string.down_status_pause, 0);
+                    ToastUtils.show(R.string.down_status_pause, Toast.LENGTH_SHORT);
                 }
         }
     }
