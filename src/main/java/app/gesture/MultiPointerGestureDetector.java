@@ -45,19 +45,19 @@ public abstract class MultiPointerGestureDetector extends BaseGestureDetector
     @Override
     public void handleTouchEvent(MotionEvent motionevent)
     {
-        switch(motionevent.getAction() & 0xff)
+        switch(motionevent.getAction() & MotionEvent.ACTION_MASK)
         {
-        case 0: // ACTION_DOWN
+        case MotionEvent.ACTION_DOWN:
             activePointerId = motionevent.getPointerId(0);
             break;
 
-        case 1: // ACTION_UP
-        case 3: // ACTION_CANCEL
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
             activePointerId = -1;
             break;
 
-        case 6: // ACTION_POINTER_UP
-            int pointerIndex = (motionevent.getAction() & 0xff00) >> 8;
+        case MotionEvent.ACTION_POINTER_UP:
+            int pointerIndex = (motionevent.getAction() & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
             if(motionevent.getPointerId(pointerIndex) == activePointerId)
             {
                 int newPointerIndex;
