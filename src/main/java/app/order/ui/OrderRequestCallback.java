@@ -4,6 +4,7 @@ import app.audio.StringUtils2;
 
 import android.graphics.Color;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -132,7 +133,7 @@ final class OrderRequestCallback implements ResultCallback {
                         RecyclerView recyclerView = orderListFragment.recycleView;
                         orderListFragment.getActivity();
                         // Orientation 1 is vertical.
-                        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), 1, false));
+                        recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
                         orderListFragment.recycleView.setAdapter(orderListFragment.adapter);
                         return;
                     }
@@ -178,7 +179,7 @@ final class OrderRequestCallback implements ResultCallback {
                 }
                 // Only the pending-order kind reports a failed confirm; the other row kinds stay
                 // silent.
-                ToastUtils.show(R.string.confirm_order_receive_fail, 0);
+                ToastUtils.show(R.string.confirm_order_receive_fail, Toast.LENGTH_SHORT);
                 return;
 
             default:
@@ -216,7 +217,7 @@ final class OrderRequestCallback implements ResultCallback {
                 fragment.emptyView.setImage(R.drawable.icon_no_data);
                 return;
             case 2:
-                ToastUtils.show(R.string.confirm_order_receive_fail, 0);
+                ToastUtils.show(R.string.confirm_order_receive_fail, Toast.LENGTH_SHORT);
                 return;
             default:
                 break;
@@ -239,7 +240,7 @@ final class OrderRequestCallback implements ResultCallback {
                 orderListFragment.emptyView.setImage(R.drawable.icon_no_data);
                 return;
             case 2:
-                ToastUtils.show(R.string.confirm_order_receive_fail, 0);
+                ToastUtils.show(R.string.confirm_order_receive_fail, Toast.LENGTH_SHORT);
                 return;
             default:
                 return;
