@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -97,7 +98,7 @@ final class PayOrderCallback implements ResultCallback {
                     }
                 } else {
                     // An empty body only shows a toast and sends no handler message.
-                    ToastUtils.show(R.string.no_servier_data, 0);
+                    ToastUtils.show(R.string.no_servier_data, Toast.LENGTH_SHORT);
                 }
                 break;
 

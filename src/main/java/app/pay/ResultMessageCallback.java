@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -44,7 +45,7 @@ final class ResultMessageCallback implements ResultCallback {
             handler.sendMessage(message);
         } else {
             // An empty response only shows a toast, so the handler gets no message at all.
-            ToastUtils.show(R.string.no_servier_data, 0);
+            ToastUtils.show(R.string.no_servier_data, Toast.LENGTH_SHORT);
         }
     }
 }

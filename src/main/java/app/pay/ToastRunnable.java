@@ -1,5 +1,7 @@
 package app.pay;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import app.util.ToastUtils;
@@ -20,10 +22,10 @@ final class ToastRunnable implements Runnable {
         switch (flag) {
             case 0:
 
-                ToastUtils.show(R.string.not_stroe, 0);
+                ToastUtils.show(R.string.not_stroe, Toast.LENGTH_SHORT);
                 break;
             default:
-                ToastUtils.show(R.string.no_servier_data, 0);
+                ToastUtils.show(R.string.no_servier_data, Toast.LENGTH_SHORT);
                 break;
         }
     }
