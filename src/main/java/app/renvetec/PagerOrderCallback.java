@@ -1,6 +1,7 @@
 package app.renvetec;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
@@ -34,7 +35,7 @@ final class PagerOrderCallback implements ResultCallback {
     Activity activity = (RenveTecOrderActivity) this.presenter.view;
     activity.getClass();
     // Only a successful request shows the toast; cancel and failure close silently.
-    ToastUtils.show(R.string.add_noshop, 0);
+    ToastUtils.show(R.string.add_noshop, Toast.LENGTH_SHORT);
     activity.finish();
   }
 }
