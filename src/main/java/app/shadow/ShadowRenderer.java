@@ -1,6 +1,7 @@
 package app.shadow;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Matrix;
 import android.graphics.Paint;
@@ -35,10 +36,10 @@ public final class ShadowRenderer {
         this.shadowPaint = new Paint();
         this.path = new Path();
         // Fills the three alpha variants of the base color before any paint uses them.
-        setBaseColor(-16777216);
+        setBaseColor(Color.BLACK);
         // Color 0 is fully transparent, so drawing the clip path paints nothing.
-        this.clipPaint.setColor(0);
-        this.cornerPaint = new Paint(4);
+        this.clipPaint.setColor(Color.TRANSPARENT);
+        this.cornerPaint = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
         this.edgePaint = new Paint(this.cornerPaint);
     }
