@@ -3,6 +3,7 @@ package app.util;
 import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -116,7 +117,7 @@ public abstract class ToastUtils {
 
     public static void show(String info) {
         if (!TextUtils.isEmpty(info)) {
-            showToastWithText(0, info);
+            showToastWithText(Toast.LENGTH_SHORT, info);
         }
     }
 
@@ -131,7 +132,7 @@ public abstract class ToastUtils {
         text.setTextColor(MPREpubReader.getInstance().getResources().getColor(R.color.list_dra_bg));
         text.setText(info);
         toastView.addView(text);
-        toast.setGravity(17, 0, 30);
+        toast.setGravity(Gravity.CENTER, 0, 30);
         toast.setView(toastView);
         toast.setDuration(duration);
         toast.show();
@@ -149,7 +150,7 @@ public abstract class ToastUtils {
         toastView.setPadding(20, 20, 20, 20);
         toastView.addView(text);
         toast.setView(toastView);
-        toast.setGravity(17, 0, 30);
+        toast.setGravity(Gravity.CENTER, 0, 30);
         toast.setDuration(duration);
         toast.show();
     }
