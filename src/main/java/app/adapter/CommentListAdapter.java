@@ -63,7 +63,7 @@ public final class CommentListAdapter extends BaseAdapter {
         int iconWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_width);
         avatarLoader.setImageSize(iconWidth, iconWidth);
         popupView = inflater.inflate(R.layout.del_comment_window, null);
-        // The popup fills the screen (-1 is MATCH_PARENT). Its listeners receive modes 0 to 3 so
+        // The popup fills the screen. Its listeners receive modes 0 to 3 so
         // one listener class can handle all four popup targets.
         popup = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popup.setAnimationStyle(R.style.popupAnimations);
@@ -162,7 +162,7 @@ public final class CommentListAdapter extends BaseAdapter {
             StringBuilder sb = new StringBuilder("@");
             CommonUtils.appendAndShow(sb, commentEntity.commentReplyname, textView);
         } else {
-            // INVISIBLE (4) rather than GONE keeps the row layout the same whether or not there is
+            // INVISIBLE rather than GONE keeps the row layout the same whether or not there is
             // a reply.
             holder.replyUsernameText.setVisibility(View.INVISIBLE);
         }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -202,9 +203,8 @@ public final class SearchResultAdapter extends BaseAdapter {
             // highlight the part of the text that matched the search
             if (-1 != netWorkSearchEntity.book_BeginIndex) {
                 SpannableStringBuilder nameBuilder = new SpannableStringBuilder(bookName);
-                // Flag 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The begin and end indexes must lie inside
-                // bookName, or setSpan throws.
-                nameBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.book_BeginIndex, netWorkSearchEntity.book_EndIndex, 34);
+                // The begin and end indexes must lie inside bookName, or setSpan throws.
+                nameBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.book_BeginIndex, netWorkSearchEntity.book_EndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 commentViewHolder.contentText.setText(nameBuilder);
             } else {
                 commentViewHolder.contentText.setText(bookName);

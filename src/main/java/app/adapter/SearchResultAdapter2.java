@@ -3,6 +3,7 @@ package app.adapter;
 import android.content.Context;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,11 +83,9 @@ public final class SearchResultAdapter2 extends BaseAdapter {
         if (-1 != result.getBeginIndex()) {
             SpannableStringBuilder contentSpannable = new SpannableStringBuilder(content);
             if (this.highlightMode) {
-                // Flag 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE.
-                contentSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#3f709e")), result.getBeginIndex(), result.getEndIndex(), 34);
+                contentSpannable.setSpan(new ForegroundColorSpan(Color.parseColor("#3f709e")), result.getBeginIndex(), result.getEndIndex(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             } else {
-                // -65536 is the ARGB value of Color.RED.
-                contentSpannable.setSpan(new ForegroundColorSpan(-65536), result.getBeginIndex(), result.getEndIndex(), 34);
+                contentSpannable.setSpan(new ForegroundColorSpan(Color.RED), result.getBeginIndex(), result.getEndIndex(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             }
             holder.contentView.setText(contentSpannable);
         } else {
