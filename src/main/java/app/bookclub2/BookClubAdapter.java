@@ -1020,7 +1020,7 @@ public final class BookClubAdapter extends BaseAdapter {
 
     final void showFreeBookPopup(final BookClubEntity entity) {
         final View view = inflater.inflate(R.layout.free_book_window, null);
-        // -1 is MATCH_PARENT, so the popup fills the window. Code 0 is set on the full-screen
+        // The popup fills the window. Code 0 is set on the full-screen
         // parent and code 1 on cancel, so both dismiss paths go through PopupClickListener.
         freeBookPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         freeBookPopup.setAnimationStyle(R.style.popupAnimations);
