@@ -1,5 +1,6 @@
 package app.bookshelf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -28,9 +29,8 @@ public final class BluetoothResultHandler implements ActivityResultCallback, Vie
         RecommendWebFragment recommendWebFragment = (RecommendWebFragment) this.target;
         ActivityResult activityResult = (ActivityResult) obj;
         int i = RecommendWebFragment.DEFAULT_INDEX;
-        // -1 is RESULT_OK. Only then is the device screen opened; otherwise a prompt toast is
-        // shown.
-        if (activityResult.getResultCode() == -1) {
+        // Only on RESULT_OK is the device screen opened; otherwise a prompt toast is shown.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
             Toast.makeText(recommendWebFragment.context, "\u84dd\u7259\u5df2\u5f00\u542f", Toast.LENGTH_SHORT).show();
             recommendWebFragment.startActivity(new Intent(recommendWebFragment.context, BluetoothDevicesActivity.class));
         } else {

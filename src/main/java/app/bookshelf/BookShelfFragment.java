@@ -13,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -957,8 +958,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // null after that.
         this.popupMenu.bindDeleteText(-1, orderNumber, isLocalBook);
         if (this.popupMenu != null && !this.popupMenu.isShowing()) {
-            // Gravity 17 is CENTER, shown 30 px below the centre of the root view.
-            this.popupMenu.showAtLocation(this.rootView, 17, 0, 30);
+            // Centred, 30 px below the centre of the root view.
+            this.popupMenu.showAtLocation(this.rootView, Gravity.CENTER, 0, 30);
         }
     }
 

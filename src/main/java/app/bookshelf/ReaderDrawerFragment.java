@@ -139,7 +139,6 @@ public class ReaderDrawerFragment extends BaseFragment {
       ArrayList rows = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi(str);
       this.bookmarks.clear();
       int size = rows.size();
-      // 0 is View.VISIBLE and 8 is View.GONE.
       if (size == 0) {
          this.emptyView.setVisibility(View.VISIBLE);
       } else if (size > 0) {
@@ -209,7 +208,6 @@ public class ReaderDrawerFragment extends BaseFragment {
          }
       }
       View inflate = getActivity().getLayoutInflater().inflate(R.layout.cancl_collectionpop, (ViewGroup) null);
-      // -1 is MATCH_PARENT for both width and height.
       this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.popupWindow.setAnimationStyle(R.style.popupAnimations);
       this.popupWindow.setOutsideTouchable(true);

@@ -70,7 +70,6 @@ public class RecentAttentionFragment extends BaseFragment {
         ActionUpdateDao store = this.messageStore;
         AppPrefs.getInstance();
         ArrayList list = store.loadActions(AppPrefs.getUserId());
-        // 8 hides the empty view (GONE) and 0 shows it (VISIBLE).
         if (list.size() > 0) {
             this.emptyView.setVisibility(View.GONE);
         } else {
@@ -94,7 +93,7 @@ public class RecentAttentionFragment extends BaseFragment {
     public final void showDeleteDialog(int position) {
         Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         this.dialog = dialog;
-        // Feature 1 (no title) must be requested before setContentView.
+        // The no-title feature must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewInflate = LayoutInflater.from(getActivity()).inflate(R.layout.comfirm_dialog, (ViewGroup) null);
         ((TextView) viewInflate.findViewById(R.id.comfirm_text)).setText(R.string.delete_message_comfirm);

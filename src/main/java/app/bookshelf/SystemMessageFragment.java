@@ -48,7 +48,7 @@ public class SystemMessageFragment extends BaseFragment {
     public final void showDeleteDialog(int position, String messageId) {
         Dialog dialog = new Dialog(getActivity(), R.style.CustomDialog);
         this.dialog = dialog;
-        // Feature 1 (no title) must be requested before setContentView.
+        // The no-title feature must be requested before setContentView.
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         View viewInflate = LayoutInflater.from(getActivity()).inflate(R.layout.comfirm_dialog, (ViewGroup) null);
         ((TextView) viewInflate.findViewById(R.id.comfirm_text)).setText(R.string.delete_message_comfirm);
