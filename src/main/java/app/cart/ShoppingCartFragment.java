@@ -147,7 +147,7 @@ public final class ShoppingCartFragment extends BaseFragment implements Shopping
    */
   public final void showDeleteConfirm(boolean allDelete) {
     this.confirmDialog = new Dialog(this.getActivity(), R.style.CustomDialog);
-    // Feature 1 is Window.FEATURE_NO_TITLE; it must be set before setContentView.
+    // FEATURE_NO_TITLE must be set before setContentView.
     this.confirmDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
     View dialogView = LayoutInflater.from(this.getActivity()).inflate(R.layout.comfirm_dialog, (ViewGroup)null);
     ((TextView)dialogView.findViewById(R.id.comfirm_text)).setText(R.string.ensure_del);
