@@ -132,7 +132,6 @@ final class OrderRequestCallback implements ResultCallback {
                         orderListFragment.adapter = new OrderListAdapter(orderListFragment.getContext(), orderListFragment.items);
                         RecyclerView recyclerView = orderListFragment.recycleView;
                         orderListFragment.getActivity();
-                        // Orientation 1 is vertical.
                         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext(), LinearLayoutManager.VERTICAL, false));
                         orderListFragment.recycleView.setAdapter(orderListFragment.adapter);
                         return;
