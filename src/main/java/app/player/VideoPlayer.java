@@ -76,7 +76,7 @@ public final class VideoPlayer
 
     public VideoPlayer(Context context)
     {
-        this.playbackState = 0;
+        this.playbackState = STATE_IDLE;
         this.callback = null;
         this.surfaceHolder = null;
         this.seekPosition = 0L;
