@@ -1,6 +1,7 @@
 package app.scene;
 
 import android.app.Activity;
+import android.opengl.GLES20;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -141,12 +142,12 @@ public final class FileLoadTask extends AsyncTask<Void, Integer, ArrayList> {
                 materialObject.setFileName(fileName);
                 materialObject.setDirectory(directory);
                 materialObject.setLoader(loader);
-                materialObject.setDrawMode(4);
+                materialObject.setDrawMode(GLES20.GL_TRIANGLES);
                 bvm = materialObject.getBoundingBox().getCorners();
                 materialObject.setBoundingCorners(bvm);
                 materialObject.normalize();
                 materialObject.scale = new float[]{5.0F, 5.0F, 5.0F};
-                materialObject.setDrawMode(4);
+                materialObject.setDrawMode(GLES20.GL_TRIANGLES);
                 publishProgress(new Integer[]{4});
                 ReaderPageController.loadTextures(activity.getAssets(), materialObject);
                 materialsList.add(materialObject);

@@ -57,7 +57,7 @@ public final class ItemClickListener {
         this.loader = loader;
     }
 
-    /** A GLES20 primitive, GL_TRIANGLES (4) for meshes. */
+    /** A GLES20 primitive, GL_TRIANGLES for meshes. */
     public int getDrawMode() {
         return drawMode;
     }
