@@ -37,7 +37,7 @@ public final class ShadowRenderer {
         this.path = new Path();
         // Fills the three alpha variants of the base color before any paint uses them.
         setBaseColor(Color.BLACK);
-        // Color 0 is fully transparent, so drawing the clip path paints nothing.
+        // Fully transparent, so drawing the clip path paints nothing.
         this.clipPaint.setColor(Color.TRANSPARENT);
         this.cornerPaint = new Paint(Paint.DITHER_FLAG);
         this.cornerPaint.setStyle(Paint.Style.FILL);
