@@ -88,9 +88,8 @@ public final class TabPagerAdapter extends PagerAdapter
         }
         // The tag must stay "android:switcher:" plus the position, so a fragment that survived
         // recreation is found again.
-        long itemId = position;
         // Do we already have this fragment?
-        String name = "android:switcher:" + itemId;
+        String name = "android:switcher:" + position;
         Fragment fragment = fragmentManager.findFragmentByTag(name);
         if (fragment != null)
         {
