@@ -181,9 +181,7 @@ public abstract class Base642 {
             encodedData[encodedIndex] = '=';
         }
 
-        String base64String = new String(encodedData);
-
-        return base64String;
+        return new String(encodedData);
     }
 
     /**

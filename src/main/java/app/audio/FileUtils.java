@@ -98,8 +98,7 @@ public abstract class FileUtils {
         return new SecretKeySpec(Arrays.copyOf(bKeySrc, 16), "AES").getEncoded();
     }
 
-    public static File makeFileWithDirs(String parentPath, String fileName) {
-        String relativePath = fileName;
+    public static File makeFileWithDirs(String parentPath, String relativePath) {
         String[] paths = relativePath.split("/");
         if (paths.length <= 1) {
             return new File(parentPath, relativePath);

@@ -88,8 +88,7 @@ public final class MessageProcessor {
 
 					systemMessageDao.saveSystemMessage(systemMessage);
 					settings.setNewSystemMsg(true);
-					Intent intent2 = new Intent("com.lorvolin.mprepubreader.update.message.count");
-					context.sendBroadcast(intent2);
+					context.sendBroadcast(new Intent("com.lorvolin.mprepubreader.update.message.count"));
 					// The index passed to refreshTab matches the "position" extra of the
 					// notification intent: 0 here, 1 for the update branches, 2 for private
 					// messages.
@@ -149,8 +148,7 @@ public final class MessageProcessor {
 
 					actionDao.save(action);
 					settings.setNewStateMsg(true);
-					Intent intent2 = new Intent("com.lorvolin.mprepubreader.update.message.count");
-					context.sendBroadcast(intent2);
+					context.sendBroadcast(new Intent("com.lorvolin.mprepubreader.update.message.count"));
 					if (!isForeground && MPREpubReader.getInstance().messageActivity != null) {
 						MPREpubReader.getInstance().messageActivity.refreshTab(1);
 					} else {
@@ -184,8 +182,7 @@ public final class MessageProcessor {
 					action.setNotifyTime(jsonObject.getString("notify_time"));
 					actionDao.save(action);
 					settings.setNewStateMsg(true);
-					Intent intent2 = new Intent("com.lorvolin.mprepubreader.update.message.count");
-					context.sendBroadcast(intent2);
+					context.sendBroadcast(new Intent("com.lorvolin.mprepubreader.update.message.count"));
 					if (!isForeground && MPREpubReader.getInstance().messageActivity != null) {
 						MPREpubReader.getInstance().messageActivity.refreshTab(1);
 					} else {
@@ -219,8 +216,7 @@ public final class MessageProcessor {
 
 					actionDao.save(action);
 					settings.setNewStateMsg(true);
-					Intent intent2 = new Intent("com.lorvolin.mprepubreader.update.message.count");
-					context.sendBroadcast(intent2);
+					context.sendBroadcast(new Intent("com.lorvolin.mprepubreader.update.message.count"));
 					if (!isForeground && MPREpubReader.getInstance().messageActivity != null) {
 						MPREpubReader.getInstance().messageActivity.refreshTab(1);
 					} else {

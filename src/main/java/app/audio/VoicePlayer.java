@@ -335,7 +335,6 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             AudioPlayBubble preparedBubble = this.bubbleRef != null ? (AudioPlayBubble)this.bubbleRef.get() : null;
             if (preparedBubble != null && preparedBubble.listener != null) {
                 AudioBubbleListener listener = preparedBubble.listener;
-                AudioPlayBubble audioPlayBubble = preparedBubble;
                 listener.onStart();
             }
 
