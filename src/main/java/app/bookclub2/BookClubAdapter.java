@@ -943,23 +943,20 @@ public final class BookClubAdapter extends BaseAdapter {
                     case "3":
                         // 音频
                         viewHolder.divider5.setVisibility(View.VISIBLE);
-                        NoteViewHolder holder = viewHolder;
-                        final int pos = position;
-                        int p = position;
                         VoicePlayer player = VoicePlayer.getInstance();
                         // This is a shared singleton, so setting autoPlay here affects all
                         // playback.
                         player.autoPlay = true;
-                        if (p != playingPosition) {
+                        if (position != playingPosition) {
                             VoicePlayer.getInstance().getAnimation();
-                            holder.audioBubble.showStopped();
+                            viewHolder.audioBubble.showStopped();
                         } else {
-                            holder.audioBubble.startWaveAnimation(VoicePlayer.getInstance().getAnimation());
+                            viewHolder.audioBubble.startWaveAnimation(VoicePlayer.getInstance().getAnimation());
                         }
-                        holder.audioBubble.listener = new AudioBubbleListener(this, player,pos);
-                        holder.audioBubble.setTime(entity.note.spackTime + playSuffix);
-                        holder.audioBubble.mainLayout
-                                .setOnClickListener(new AudioPlayClickListener(this, position, player, holder, entity));
+                        viewHolder.audioBubble.listener = new AudioBubbleListener(this, player,position);
+                        viewHolder.audioBubble.setTime(entity.note.spackTime + playSuffix);
+                        viewHolder.audioBubble.mainLayout
+                                .setOnClickListener(new AudioPlayClickListener(this, position, player, viewHolder, entity));
                     // Case "3" falls through into default, which only breaks, so nothing more
                     // runs.
                     default:

@@ -20,9 +20,8 @@ final class BookClubClickListener2 implements View.OnClickListener {
 
      @Override
      public final void onClick(View view) {
-         BookClubEntity et = bookClub;
          // The entity captured at bind time supplies the id, so the row position and id stay
          // paired.
-         BookClubAdapter.openDynamicDetails(controller, position, et.mpId);
+         BookClubAdapter.openDynamicDetails(controller, position, bookClub.mpId);
      }
 }

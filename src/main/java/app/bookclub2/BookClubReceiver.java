@@ -56,9 +56,8 @@ final class BookClubReceiver extends BroadcastReceiver
                     break;
             }
             if (c == 0) {
-                String stringExtra = intent.getStringExtra("id");
                 // The id extra may be absent, in which case null is passed on to the presenter.
-                fragment.presenter.loadBookClubDetail(stringExtra);
+                fragment.presenter.loadBookClubDetail(intent.getStringExtra("id"));
             } else if (c == 1) {
                 try {
                     // Exceptions from the note count update are swallowed, so the list is still
@@ -83,18 +82,15 @@ final class BookClubReceiver extends BroadcastReceiver
                 fragment.presenter.refresh();
                 // After a full refresh, the book group screen is told to reload too; the
                 // connection save branch below does the same.
-                MPREpubReader k = MPREpubReader.getInstance();
-                k.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ACTION_BOOK_GROUP_ADD"));
+                MPREpubReader.getInstance().sendBroadcast(new Intent("com.lorvolin.mprepubreader.ACTION_BOOK_GROUP_ADD"));
             } else if (c == 4) {
                 // A missing position arrives as -1, which is handed straight to removeItem.
-                int intExtra = intent.getIntExtra("position", -1);
-                fragment.listAdapter.removeItem(intExtra);
+                fragment.listAdapter.removeItem(intent.getIntExtra("position", -1));
             } else if (c != 5) {
             }
             else {
                 fragment.presenter.refresh();
-                MPREpubReader k = MPREpubReader.getInstance();
-                k.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ACTION_BOOK_GROUP_ADD"));
+                MPREpubReader.getInstance().sendBroadcast(new Intent("com.lorvolin.mprepubreader.ACTION_BOOK_GROUP_ADD"));
             }
         }
     }
