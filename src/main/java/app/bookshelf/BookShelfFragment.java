@@ -774,7 +774,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 .getSystemService("connectivity");
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         // Any active network counts as connected; whether it is actually up is not checked.
-        boolean connected = (info != null) ? true : false;
+        boolean connected = info != null;
         if (connected) {
             this.syncTask = null;
             this.startSyncTask();
