@@ -82,10 +82,9 @@ final class CartLoadCallback implements ResultCallback {
   }
 
   @Override
-  public final void onSuccess(String result) {
+  public final void onSuccess(String response) {
     int mode = this.mode;
     ApplicationListener owner = this.owner;
-    String response = result;
     switch (mode) {
       case 0: {
         // EBook cart loading

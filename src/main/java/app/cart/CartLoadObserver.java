@@ -37,8 +37,7 @@ final class CartLoadObserver implements Observer<ResponseBody> {
     @Override
     public final void onNext(ResponseBody response) {
         try {
-            String string = response.string();
-            JSONObject jSONObject = new JSONObject(string);
+            JSONObject jSONObject = new JSONObject(response.string());
             String optString = jSONObject.optString("return_code");
             if (!TextUtils.isEmpty(optString)) {
                 // The status check here expects upper-case "OK", while DeleteSelectedObserver

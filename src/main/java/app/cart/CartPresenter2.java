@@ -304,8 +304,7 @@ public final class CartPresenter2 implements ApplicationListener{
 
         // The price is recomputed after the list is redrawn; when deselecting, the total is 0.
         float totalPrice = calculateTotal(selectedBooks);
-        CartFragment fragment2 = (CartFragment) view;
-        fragment2.setTotalPrice(formatPrice(totalPrice));
+        ((CartFragment) view).setTotalPrice(formatPrice(totalPrice));
     }
 
     public final void clearSelection() {
@@ -357,11 +356,9 @@ public final class CartPresenter2 implements ApplicationListener{
         // Select-all is shown only when the selection size exactly equals totalCount. This
         // compares counts, not identities.
         if (totalCount == selectedBooks.size()) {
-            CartFragment fragment1 = (CartFragment) view;
-            fragment1.setSelectAllState(true);
+            ((CartFragment) view).setSelectAllState(true);
         } else {
-            CartFragment fragment1 = (CartFragment) view;
-            fragment1.setSelectAllState(false);
+            ((CartFragment) view).setSelectAllState(false);
         }
     }
 
@@ -466,11 +463,9 @@ public final class CartPresenter2 implements ApplicationListener{
         CartFragment fragment = (CartFragment) view;
         fragment.setTotalPrice(formatPrice(totalPrice));
         if (totalCount == selectedBooks.size()) {
-            CartFragment fragment1 = (CartFragment) view;
-            fragment1.setSelectAllState(true);
+            ((CartFragment) view).setSelectAllState(true);
         } else {
-            CartFragment fragment1 = (CartFragment) view;
-            fragment1.setSelectAllState(false);
+            ((CartFragment) view).setSelectAllState(false);
         }
     }
 }

@@ -27,8 +27,7 @@ final class DeleteResultObserver implements Observer<ResponseBody> {
     @Override
     public final void onNext(ResponseBody response) {
         try {
-            String string = response.string();
-            JSONObject jSONObject = new JSONObject(string);
+            JSONObject jSONObject = new JSONObject(response.string());
             boolean isSuccess = jSONObject.optString("return_code").equals("0");
             CartPresenter2 presenter = this.presenter;
             if (isSuccess && jSONObject.optString("status").equals("OK")) {

@@ -33,8 +33,7 @@ final class DeleteSelectedObserver implements Observer<ResponseBody> {
     public final void onNext(ResponseBody responseBody) {
         CartPresenter presenter = this.presenter;
         try {
-            String string = responseBody.string();
-            JSONObject jSONObject = new JSONObject(string);
+            JSONObject jSONObject = new JSONObject(responseBody.string());
             String optString = jSONObject.optString("return_code");
             if (optString.equals("0") && jSONObject.optString("status").equals("ok")) {
                 // Removing by object identity keeps the full list in step with what was just
