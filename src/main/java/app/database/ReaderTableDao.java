@@ -1141,8 +1141,7 @@ public final class ReaderTableDao extends BaseDao {
      * message; returns the count removed.
      */
     public int deleteSystemMessage(String myId, String id) {
-        int deleted = database.delete("system_message_table", "my_id=? and _id=?", new String[]{myId, id});
-        return deleted;
+        return database.delete("system_message_table", "my_id=? and _id=?", new String[]{myId, id});
     }
     /**
      * Flips every message with readed "1" to "0" across all my_id values. Rows holding other
