@@ -42,8 +42,7 @@ final class DownloadMessageHandler extends Handler {
                     String text2 = android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith((String) msg.obj).append(MPREpubReader.getInstance().getString(R.string.res_down)).toString();
                     ((DownloadTask2) this.thread).showToast(text2);
                 } else {
-                    FileEntity entity2 = (FileEntity) msg.obj;
-                    ((DownloadTask2) this.thread).manager.startDownload(entity2);
+                    ((DownloadTask2) this.thread).manager.startDownload((FileEntity) msg.obj);
                     ((DownloadTask2) this.thread).restartRequested = false;
                 }
                 break;
