@@ -70,8 +70,7 @@ final class PagerOrderHandler extends Handler {
           return;
         }
         presenter.loadingAddress = false;
-        ConfirmOrderCallback view2 = presenter.view;
-        ((RenveTecOrderActivity) view2).showNoAddress();
+        ((RenveTecOrderActivity) presenter.view).showNoAddress();
         return;
       default:
         BaseBundle data2 = message.getData();
@@ -81,8 +80,7 @@ final class PagerOrderHandler extends Handler {
         if (i3 != -2) {
           if (i3 == -1) {
             presenter.loadingGoods = false;
-            ConfirmOrderCallback view3 = presenter.view;
-            ((RenveTecOrderActivity) view3).showEmptyState();
+            ((RenveTecOrderActivity) presenter.view).showEmptyState();
             return;
           } else if (i3 == 0 && data2 != null) {
             String string2 = (String) data2.get("result");
@@ -107,8 +105,7 @@ final class PagerOrderHandler extends Handler {
           return;
         }
         presenter.loadingGoods = false;
-        ConfirmOrderCallback view4 = presenter.view;
-        ((RenveTecOrderActivity) view4).showEmptyState();
+        ((RenveTecOrderActivity) presenter.view).showEmptyState();
         return;
     }
   }
