@@ -211,7 +211,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             }
             if (-1 != netWorkSearchEntity.bookautor_BeginIndex) {
                 SpannableStringBuilder authorBuilder = new SpannableStringBuilder(bookAuthor);
-                authorBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.bookautor_BeginIndex, netWorkSearchEntity.bookautor_EndIndex, 34);
+                authorBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.bookautor_BeginIndex, netWorkSearchEntity.bookautor_EndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 commentViewHolder.dateText.setText(authorBuilder);
             } else {
                 commentViewHolder.dateText.setText(bookAuthor);
@@ -231,7 +231,7 @@ public final class SearchResultAdapter extends BaseAdapter {
             String ownerName = netWorkSearchEntity.ownerName;
             if (-1 != netWorkSearchEntity.woner_BeginIndex) {
                 SpannableStringBuilder ownerBuilder = new SpannableStringBuilder(ownerName);
-                ownerBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.woner_BeginIndex, netWorkSearchEntity.woner_EndIndex, 34);
+                ownerBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.woner_BeginIndex, netWorkSearchEntity.woner_EndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 commentViewHolder.likeText.setText(ownerBuilder);
             } else {
                 commentViewHolder.likeText.setText(ownerName);
