@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.method.LinkMovementMethod;
 import android.widget.TextView;
@@ -51,12 +52,12 @@ public final class PrivacyDialog extends Dialog {
             length = str.length() - 1;
         }
         if (str.equals("《用户协议》")) {
-            spannableString.setSpan(new PolicyLinkSpan(context, 0), 0, length, 33);
+            spannableString.setSpan(new PolicyLinkSpan(context, 0), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         if (str.equals("《隐私政策》")) {
-            spannableString.setSpan(new PolicyLinkSpan(context, 1), 0, length, 33);
+            spannableString.setSpan(new PolicyLinkSpan(context, 1), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        spannableString.setSpan(new PolicyLinkSpan(context, 2), 0, length, 33);
+        spannableString.setSpan(new PolicyLinkSpan(context, 2), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
