@@ -143,9 +143,9 @@ public final class DownloadFileUtils {
 
     public static void writeToFile(String str, byte[] bytes, int length) throws IOException {
         FileSizeUtils.getInstance().getClass();
-        // 47 is the code for '/'. The parent directory is created first; a path without '/' throws
+        // The parent directory is created first; a path without '/' throws
         // StringIndexOutOfBoundsException.
-        String dirPath = str.substring(0, str.lastIndexOf(47));
+        String dirPath = str.substring(0, str.lastIndexOf('/'));
         File parentFile = new File(dirPath);
         if (!parentFile.exists()) {
             parentFile.mkdirs();
