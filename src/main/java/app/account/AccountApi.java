@@ -172,12 +172,12 @@ public abstract class AccountApi {
     }
 
     //判断字符串是否只由数字和字母组成
-    public static boolean isPasswordLegal(String str) {
+    public static boolean isPasswordLegal(String password) {
         boolean isPatternFalg;
         try {
             // The * quantifier lets an empty string match, and a null argument returns false
             // through the catch.
-            isPatternFalg = Pattern.compile("[a-zA-Z0-9]*").matcher(str).matches();
+            isPatternFalg = Pattern.compile("[a-zA-Z0-9]*").matcher(password).matches();
         } catch (Exception ex) {
             return false;
         }

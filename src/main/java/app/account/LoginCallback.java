@@ -25,9 +25,9 @@ final class LoginCallback implements ResultCallback {
      * Keeps the request body so that success can hand back the phone number and password that were
      * sent.
      */
-    LoginCallback(JSONObject obj, Handler hander) {
-        params = obj;
-        handler = hander;
+    LoginCallback(JSONObject params, Handler handler) {
+        this.params = params;
+        this.handler = handler;
     }
 
     @Override
