@@ -29,9 +29,9 @@ public final class AssetFilterAdapter extends BaseAdapter {
     /**
      * Mode 0 expects NotesEntity items.
      */
-    public AssetFilterAdapter(ArrayList arrayList, Context pContext) {
+    public AssetFilterAdapter(ArrayList items, Context pContext) {
         mode = 0;
-        items = arrayList;
+        this.items = items;
         inflater = LayoutInflater.from(pContext);
 
     }
@@ -40,10 +40,10 @@ public final class AssetFilterAdapter extends BaseAdapter {
      * Mode 1 expects FilterBookEntity items; a null list leaves items null, so getCount then
      * throws.
      */
-    public AssetFilterAdapter(ArrayList arrayList) {
+    public AssetFilterAdapter(ArrayList items) {
         mode = 1;
-        if (arrayList != null) {
-            items = arrayList;
+        if (items != null) {
+            this.items = items;
         }
         // The inflater comes from the application context rather than a caller context.
         inflater = (LayoutInflater) MPREpubReader.getInstance()

@@ -20,9 +20,9 @@ final class CommentDeleteCallback implements ResultCallback {
     final CommentEntity comment;
     public final int mode;
 
-    public CommentDeleteCallback(Object obj, CommentEntity commentEntity, int i) {
+    public CommentDeleteCallback(Object target, CommentEntity commentEntity, int i) {
         mode = i;
-        target = obj;
+        this.target = target;
         comment = commentEntity;
     }
 

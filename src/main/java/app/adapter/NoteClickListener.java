@@ -43,12 +43,12 @@ final class NoteClickListener implements View.OnClickListener {
                 owner.context.startActivity(intent);
                 break;
             case 1:
-                Intent intent1 = new Intent(owner.context,
+                Intent modelIntent = new Intent(owner.context,
                         ModelActivity.class);
-                intent1.putExtra("url_path", note.note_media_path);
+                modelIntent.putExtra("url_path", note.note_media_path);
                 // The value 4 tells the model screen where it was opened from.
-                intent1.putExtra("from", 4);
-                owner.context.startActivity(intent1);
+                modelIntent.putExtra("from", 4);
+                owner.context.startActivity(modelIntent);
                 break;
             case 2:
                 Intent imgIntent = new Intent(owner.context, ViewSingleLargeImageActivity.class);
@@ -56,7 +56,7 @@ final class NoteClickListener implements View.OnClickListener {
                 owner.context.startActivity(imgIntent);
                 break;
             default:
-                Intent intent3 = new Intent(owner.context, MediaPlayerActivity.class);
+                Intent playerIntent = new Intent(owner.context, MediaPlayerActivity.class);
                 DownLoadFileEntity downLoadFileEntity = new DownLoadFileEntity();
                 // A stream playlist path takes priority over the plain media path.
                 if (!TextUtils.isEmpty(note.m3u8_path)) {
@@ -66,8 +66,8 @@ final class NoteClickListener implements View.OnClickListener {
                     try {
                         if (!TextUtils.isEmpty(note.m3u8_video_size))
                             downLoadFileEntity.fileSize = Long.valueOf(note.m3u8_video_size);
-                    } catch (Exception localException1) {
-                        localException1.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 } else {
                     downLoadFileEntity.downLoadUrl = note.note_media_path;
@@ -94,9 +94,9 @@ final class NoteClickListener implements View.OnClickListener {
                 downLoadFileEntity.bookName = note.bookName;
                 downLoadFileEntity.fileName = ToastUtils.getFileName(note);
                 downLoadFileEntity.filePosition = owner.viewMode;
-                intent3.putExtra("isHorizontal", true);
-                intent3.putExtra("mDownLoadFileEntity", downLoadFileEntity);
-                owner.context.startActivity(intent3);
+                playerIntent.putExtra("isHorizontal", true);
+                playerIntent.putExtra("mDownLoadFileEntity", downLoadFileEntity);
+                owner.context.startActivity(playerIntent);
                 break;
         }
     }

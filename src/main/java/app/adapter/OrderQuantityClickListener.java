@@ -61,16 +61,16 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2;
+                int quantity;
                 try {
-                    i2 = Integer.valueOf(views.quantityText.getText().toString()).intValue() - 1;
+                    quantity = Integer.valueOf(views.quantityText.getText().toString()).intValue() - 1;
                 } catch (NumberFormatException e) {
                     return;
                 }
                 // The minimum is 1. A result of exactly 1 greys out minus, and anything lower only
                 // shows a toast.
-                if (i2 <= 1) {
-                    if (i2 == 1) {
+                if (quantity <= 1) {
+                    if (quantity == 1) {
                         views.quantityText.setText("1");
                         order.bookBuySize = "1";
                         views.decreaseButton.setBackgroundResource(R.drawable.gray_order_operator_shape);
@@ -82,11 +82,11 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                     ToastUtils.show(R.string.min_buy_size, Toast.LENGTH_SHORT);
                     return;
                 }
-                views.quantityText.setText(new StringBuilder().append(i2).toString());
+                views.quantityText.setText(new StringBuilder().append(quantity).toString());
                 views.decreaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
                 views.increaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
                 views.quantityText.setBackgroundResource(R.drawable.base_order_operator_shape);
-                order.bookBuySize = new StringBuilder().append(i2).toString();
+                order.bookBuySize = new StringBuilder().append(quantity).toString();
                 config.context.sendBroadcast(config.refreshIntent);
         }
     }

@@ -68,9 +68,9 @@ public final class SearchResultAdapter extends BaseAdapter {
      */
     public static void hideProgressLayout(View view) {
         if (view != null) {
-            View view2 = view.findViewById(R.id.progress_layout);
-            if (view2.getVisibility() == View.VISIBLE) {
-                view2.setVisibility(View.GONE);
+            View progressLayout = view.findViewById(R.id.progress_layout);
+            if (progressLayout.getVisibility() == View.VISIBLE) {
+                progressLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -252,25 +252,25 @@ public final class SearchResultAdapter extends BaseAdapter {
      */
     public final void updateDownloadProgress(View view, DownLoadFileTable.FileEntity fileEntity) {
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.progress_precent);
-            View view2 = view.findViewById(R.id.progress_layout);
+            TextView progressText = (TextView) view.findViewById(R.id.progress_precent);
+            View progressLayout = view.findViewById(R.id.progress_layout);
             if (fileEntity != null) {
                 String state = fileEntity.fileDownLoadState;
                 if ("2".equals(state) || "4".equals(state)) {
-                    if (view2.getVisibility() == View.VISIBLE) {
-                        view2.setVisibility(View.GONE);
+                    if (progressLayout.getVisibility() == View.VISIBLE) {
+                        progressLayout.setVisibility(View.GONE);
                     }
-                    if (textView.getVisibility() == View.VISIBLE) {
-                        textView.setVisibility(View.GONE);
+                    if (progressText.getVisibility() == View.VISIBLE) {
+                        progressText.setVisibility(View.GONE);
                     }
                     notifyDataSetChanged();
                     return;
                 }
             }
-            if (view2.getVisibility() == View.GONE) {
-                view2.setVisibility(View.VISIBLE);
+            if (progressLayout.getVisibility() == View.GONE) {
+                progressLayout.setVisibility(View.VISIBLE);
             }
-            if (textView != null && fileEntity != null) {
+            if (progressText != null && fileEntity != null) {
                 // fileSize must parse, or NumberFormatException escapes. An unparsable loaded size
                 // falls back to zero, and a zero total shows 0%.
                 long totalSize = Long.parseLong(fileEntity.fileSize);
@@ -280,7 +280,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CommonUtils.appendIntAndShow(new StringBuilder(), totalSize > 0 ? (int) ((((float) loadedSize) / ((float) totalSize)) * 100.0f) : 0, "%", textView);
+                CommonUtils.appendIntAndShow(new StringBuilder(), totalSize > 0 ? (int) ((((float) loadedSize) / ((float) totalSize)) * 100.0f) : 0, "%", progressText);
                 int i = 0;
                 // Stops at the first entity whose bookId equals fileId, so only that one entity is
                 // updated.
