@@ -108,15 +108,15 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 				currentFile = file;
 				// The decrypted copy sits beside the source with a ".temp" suffix, e.g. "foo"
 				// gives "foo.temp". An existing copy is reused without decrypting again.
-				File file2 = new File(file.getAbsolutePath() + ".temp");
-				if (!file2.exists()) {
+				File tempFile = new File(file.getAbsolutePath() + ".temp");
+				if (!tempFile.exists()) {
 					// 下载文件需要解密
 
 					FileInputStream fis = new FileInputStream(file);
 					FileOutputStream fos = null;
 					boolean written = false;
 					try {
-					fos = new FileOutputStream(file2);
+					fos = new FileOutputStream(tempFile);
 
 					byte[] buffer = new byte[1024];
 					// The whole file is buffered because decrypt takes one byte array. The buffer
@@ -140,14 +140,14 @@ public final class AudioPlayerManager implements MediaPlayer.OnCompletionListene
 							fos.close();
 						}
 						if (!written) {
-							file2.delete();
+							tempFile.delete();
 						}
 					}
 				}
 				// Reset returns the player to idle, so setDataSource is legal whatever state the
 				// last track left it in.
 				player.reset();
-				player.setDataSource(file2.getAbsolutePath());
+				player.setDataSource(tempFile.getAbsolutePath());
 
 				player.prepare();
 				localIsReady = true;
