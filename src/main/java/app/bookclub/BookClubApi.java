@@ -67,16 +67,16 @@ public abstract class BookClubApi {
     /**
      * 解析他人信息及已读书籍
      */
-    public static UserInfoEntity parseUserInfoWithBooks(String str) {
+    public static UserInfoEntity parseUserInfoWithBooks(String json) {
 
         // Empty or null input returns null. Input that is not JSON, or has no "status" object,
         // returns an empty entity instead. Callers must handle both cases.
-        if (TextUtils.isEmpty(str)) return null;
+        if (TextUtils.isEmpty(json)) return null;
 
         UserInfoEntity userInfoEntity = new UserInfoEntity();
         ArrayList<BookEntity> bookEntityList = new ArrayList<>();
         try {
-            JSONObject obj = new JSONObject(str);
+            JSONObject obj = new JSONObject(json);
             // getJSONObject throws when "status" is missing, so the null check below is never
             // reached. Control goes to the catch block and an entity with no fields set is
             // returned.
@@ -326,11 +326,11 @@ public abstract class BookClubApi {
             JSONArray jsonArray2 = subObj.optJSONArray("like_users");
             // A missing "like_users" array makes jsonArray2 null, and length() throws here.
             for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject obj5 = jsonArray2.optJSONObject(i);
+                JSONObject userObj = jsonArray2.optJSONObject(i);
                 UserInfoEntity userInfo = new UserInfoEntity();
-                userInfo.userInfoId = obj5.optString("user_id");
-                userInfo.userInfoNickname = obj5.optString("nickname");
-                userInfo.userInfoLogo = obj5.optString("logo_url");
+                userInfo.userInfoId = userObj.optString("user_id");
+                userInfo.userInfoNickname = userObj.optString("nickname");
+                userInfo.userInfoLogo = userObj.optString("logo_url");
                 entity.praiseList.add(userInfo);
             }
 
@@ -341,21 +341,21 @@ public abstract class BookClubApi {
 
             JSONArray jsonArray3 = subcomobj.optJSONArray("comments");
             for (int j = 0; j < jsonArray3.length(); j++) {
-                JSONObject obj6 = jsonArray3.optJSONObject(j);
+                JSONObject commentObj = jsonArray3.optJSONObject(j);
                 CommentEntity commentEntity = new CommentEntity();
-                commentEntity.commentId = obj6.optString("comment_id");
-                commentEntity.commentUserid = obj6.optString("user_id");
+                commentEntity.commentId = commentObj.optString("comment_id");
+                commentEntity.commentUserid = commentObj.optString("user_id");
                 // The key here is "logourl", with no underscore, while the list parsers read
                 // "logo_url" for the same field.
-                commentEntity.commentUserimage = obj6.optString("logourl");
-                commentEntity.commentUsername = obj6.optString("nickname");
-                commentEntity.commentContent = obj6.optString("comment_content");
-                String commentTime = obj6.optString("comment_time");
+                commentEntity.commentUserimage = commentObj.optString("logourl");
+                commentEntity.commentUsername = commentObj.optString("nickname");
+                commentEntity.commentContent = commentObj.optString("comment_content");
+                String commentTime = commentObj.optString("comment_time");
                 if (!TextUtils.isEmpty(commentTime))
                     commentTime = DateFormatter.formatTime(commentTime);
                 commentEntity.commentTime = commentTime;
-                commentEntity.commentReplyid = obj6.optString("to_user_id");
-                commentEntity.commentReplyname = obj6.optString("to_user_nickname");
+                commentEntity.commentReplyid = commentObj.optString("to_user_id");
+                commentEntity.commentReplyname = commentObj.optString("to_user_nickname");
                 entity.commentList.add(commentEntity);
             }
             // Read after the comment list, so it is lost whenever like_info or comment_info is
@@ -542,35 +542,35 @@ public abstract class BookClubApi {
                 // A missing "like_list" is skipped.
                 JSONArray jsonArray2 = object.optJSONArray("like_list");
                 for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
-                    JSONObject obj1 = jsonArray2.optJSONObject(j);
+                    JSONObject userObj = jsonArray2.optJSONObject(j);
                     UserInfoEntity userInfo = new UserInfoEntity();
-                    userInfo.userInfoId = obj1.optString("user_id");
-                    userInfo.userInfoNickname = obj1.optString("nickname");
-                    userInfo.userInfoLogo = obj1.optString("logo_url");
+                    userInfo.userInfoId = userObj.optString("user_id");
+                    userInfo.userInfoNickname = userObj.optString("nickname");
+                    userInfo.userInfoLogo = userObj.optString("logo_url");
                     entity.praiseList.add(userInfo);
                 }
                 //评论列表
                 entity.commentList.clear();
                 JSONArray jsonArray3 = object.optJSONArray("comment_list");
                 for (int k = 0; jsonArray3 != null && k < jsonArray3.length(); k++) {
-                    JSONObject obj2 = jsonArray3.optJSONObject(k);
+                    JSONObject commentObj = jsonArray3.optJSONObject(k);
                     CommentEntity commentEntity = new CommentEntity();
-                    commentEntity.commentId = obj2.optString("comment_id");
-                    commentEntity.commentUserid = obj2.optString("user_id");
-                    commentEntity.commentUserimage = obj2.optString("logo_url");
-                    commentEntity.commentUsername = obj2.optString("nickname");
-                    commentEntity.commentUsertype = obj2.optString("user_type");
-                    commentEntity.commentContent = obj2.optString("comment_content");
-                    String commentTime = obj2.optString("comment_time");
+                    commentEntity.commentId = commentObj.optString("comment_id");
+                    commentEntity.commentUserid = commentObj.optString("user_id");
+                    commentEntity.commentUserimage = commentObj.optString("logo_url");
+                    commentEntity.commentUsername = commentObj.optString("nickname");
+                    commentEntity.commentUsertype = commentObj.optString("user_type");
+                    commentEntity.commentContent = commentObj.optString("comment_content");
+                    String commentTime = commentObj.optString("comment_time");
                     if (!TextUtils.isEmpty(commentTime))
                         commentTime = DateFormatter.formatTime(commentTime);
                     commentEntity.commentTime = commentTime;
                     // A comment without "reply" keeps empty reply fields.
-                    JSONObject obj3 = obj2.optJSONObject("reply");
-                    if (obj3 != null) {
-                        commentEntity.commentReplyid = obj3.optString("target_id");
-                        commentEntity.commentReplyname = obj3.optString("target_nickname");
-                        commentEntity.commentReplytype = obj3.optString("user_type");
+                    JSONObject replyObj = commentObj.optJSONObject("reply");
+                    if (replyObj != null) {
+                        commentEntity.commentReplyid = replyObj.optString("target_id");
+                        commentEntity.commentReplyname = replyObj.optString("target_nickname");
+                        commentEntity.commentReplytype = replyObj.optString("user_type");
                     }
 
                     entity.commentList.add(commentEntity);
@@ -672,23 +672,23 @@ public abstract class BookClubApi {
         try {
             JSONArray array = new JSONObject(commentJson).optJSONArray("status");
             for (int i = 0; i < array.length(); i++) {
-                JSONObject obj2 = array.optJSONObject(i);
+                JSONObject commentObj = array.optJSONObject(i);
                 CommentEntity commentEntity = new CommentEntity();
-                commentEntity.commentId = obj2.optString("comment_id");
-                commentEntity.commentUserid = obj2.optString("user_id");
-                commentEntity.commentUserimage = obj2.optString("logo_url");
-                commentEntity.commentUsername = obj2.optString("nickname");
-                commentEntity.commentUsertype = obj2.optString("user_type");
-                commentEntity.commentContent = obj2.optString("comment_content");
+                commentEntity.commentId = commentObj.optString("comment_id");
+                commentEntity.commentUserid = commentObj.optString("user_id");
+                commentEntity.commentUserimage = commentObj.optString("logo_url");
+                commentEntity.commentUsername = commentObj.optString("nickname");
+                commentEntity.commentUsertype = commentObj.optString("user_type");
+                commentEntity.commentContent = commentObj.optString("comment_content");
                 // formatTime is called even when "comment_time" is empty, unlike most parsers
                 // here, which skip it for empty times.
-                commentEntity.commentTime = DateFormatter.formatTime(obj2.optString("comment_time"));
+                commentEntity.commentTime = DateFormatter.formatTime(commentObj.optString("comment_time"));
                 // A comment without "reply" keeps empty reply fields.
-                JSONObject obj3 = obj2.optJSONObject("reply");
-                if (obj3 != null) {
-                    commentEntity.commentReplyid = obj3.optString("target_id");
-                    commentEntity.commentReplyname = obj3.optString("target_nickname");
-                    commentEntity.commentReplytype = obj3.optString("user_type");
+                JSONObject replyObj = commentObj.optJSONObject("reply");
+                if (replyObj != null) {
+                    commentEntity.commentReplyid = replyObj.optString("target_id");
+                    commentEntity.commentReplyname = replyObj.optString("target_nickname");
+                    commentEntity.commentReplytype = replyObj.optString("user_type");
                 }
                 list.add(commentEntity);
             }
@@ -815,33 +815,33 @@ public abstract class BookClubApi {
             entity.praiseList.clear();
             JSONArray jsonArray2 = object.optJSONArray("like_list");
             for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
-                JSONObject obj1 = jsonArray2.optJSONObject(j);
+                JSONObject userObj = jsonArray2.optJSONObject(j);
                 UserInfoEntity userInfo = new UserInfoEntity();
-                userInfo.userInfoId = obj1.optString("user_id");
-                userInfo.userInfoNickname = obj1.optString("nickname");
-                userInfo.userInfoLogo = obj1.optString("logo_url");
+                userInfo.userInfoId = userObj.optString("user_id");
+                userInfo.userInfoNickname = userObj.optString("nickname");
+                userInfo.userInfoLogo = userObj.optString("logo_url");
                 entity.praiseList.add(userInfo);
             }
             //评论列表
             entity.commentList.clear();
             JSONArray jsonArray3 = object.optJSONArray("comment_list");
             for (int k = 0; jsonArray3 != null && k < jsonArray3.length(); k++) {
-                JSONObject obj2 = jsonArray3.optJSONObject(k);
+                JSONObject commentObj = jsonArray3.optJSONObject(k);
                 CommentEntity commentEntity = new CommentEntity();
-                commentEntity.commentId = obj2.optString("comment_id");
-                commentEntity.commentUserid = obj2.optString("user_id");
-                commentEntity.commentUserimage = obj2.optString("logo_url");
-                commentEntity.commentUsername = obj2.optString("nickname");
-                commentEntity.commentContent = obj2.optString("comment_content");
-                String commentTime = obj2.optString("comment_time");
+                commentEntity.commentId = commentObj.optString("comment_id");
+                commentEntity.commentUserid = commentObj.optString("user_id");
+                commentEntity.commentUserimage = commentObj.optString("logo_url");
+                commentEntity.commentUsername = commentObj.optString("nickname");
+                commentEntity.commentContent = commentObj.optString("comment_content");
+                String commentTime = commentObj.optString("comment_time");
                 // Formatted even when empty.
                 commentTime = DateFormatter.formatTime(commentTime);
                 commentEntity.commentTime = commentTime;
                 // As in the list parser, a comment without "reply" keeps empty reply fields.
-                JSONObject obj3 = obj2.optJSONObject("reply");
-                if (obj3 != null) {
-                    commentEntity.commentReplyid = obj3.optString("target_id");
-                    commentEntity.commentReplyname = obj3.optString("target_nickname");
+                JSONObject replyObj = commentObj.optJSONObject("reply");
+                if (replyObj != null) {
+                    commentEntity.commentReplyid = replyObj.optString("target_id");
+                    commentEntity.commentReplyname = replyObj.optString("target_nickname");
                 }
 
                 entity.commentList.add(commentEntity);
@@ -908,18 +908,18 @@ public abstract class BookClubApi {
             // A missing "comment_list" throws at length(). The fields above are kept.
             JSONArray jsonArray = object.optJSONArray("comment_list");
             for (int k = 0; k < jsonArray.length(); k++) {
-                JSONObject obj2 = jsonArray.optJSONObject(k);
+                JSONObject commentObj = jsonArray.optJSONObject(k);
                 CommentEntity commentEntity = new CommentEntity();
-                commentEntity.commentId = obj2.optString("comment_id");
-                commentEntity.commentUserid = obj2.optString("user_id");
-                commentEntity.commentUserimage = obj2.optString("user_logo");
-                commentEntity.commentUsername = obj2.optString("user_nickname");
-                commentEntity.commentContent = obj2.optString("comment");
-                String commentTime = obj2.optString("time");
+                commentEntity.commentId = commentObj.optString("comment_id");
+                commentEntity.commentUserid = commentObj.optString("user_id");
+                commentEntity.commentUserimage = commentObj.optString("user_logo");
+                commentEntity.commentUsername = commentObj.optString("user_nickname");
+                commentEntity.commentContent = commentObj.optString("comment");
+                String commentTime = commentObj.optString("time");
                 if (!TextUtils.isEmpty(commentTime))
                     commentTime = DateFormatter.formatTime(commentTime);
                 commentEntity.commentTime = commentTime;
-                commentEntity.commentReplyname = obj2.optString("to_user_nickname");
+                commentEntity.commentReplyname = commentObj.optString("to_user_nickname");
                 entity.commentList.add(commentEntity);
             }
         } catch (Exception e) {
@@ -997,23 +997,23 @@ public abstract class BookClubApi {
 
             JSONArray jsonArray3 = subObj.optJSONArray("comments");
             for (int k = 0; k < jsonArray3.length(); k++) {
-                JSONObject obj2 = jsonArray3.optJSONObject(k);
+                JSONObject commentObj = jsonArray3.optJSONObject(k);
                 CommentEntity commentEntity = new CommentEntity();
-                commentEntity.commentId = obj2.optString("comment_id");
-                commentEntity.commentUserid = obj2.optString("user_id");
-                commentEntity.commentUserimage = obj2.optString("logo_url");
-                commentEntity.commentUsername = obj2.optString("nickname");
-                commentEntity.commentContent = obj2.optString("comment_content");
-                String commentTime = obj2.optString("comment_time");
+                commentEntity.commentId = commentObj.optString("comment_id");
+                commentEntity.commentUserid = commentObj.optString("user_id");
+                commentEntity.commentUserimage = commentObj.optString("logo_url");
+                commentEntity.commentUsername = commentObj.optString("nickname");
+                commentEntity.commentContent = commentObj.optString("comment_content");
+                String commentTime = commentObj.optString("comment_time");
                 // Formatted even when empty.
                 commentTime = DateFormatter.formatTime(commentTime);
                 commentEntity.commentTime = commentTime;
-                JSONObject obj3 = obj2.optJSONObject("reply");
+                JSONObject replyObj = commentObj.optJSONObject("reply");
                 // Unlike the other comment parsers, a missing "reply" is tolerated here and simply
                 // leaves the reply fields unset.
-                if (obj3 != null) {
-                    commentEntity.commentReplyid = obj3.optString("target_id");
-                    commentEntity.commentReplyname = obj3.optString("target_nickname");
+                if (replyObj != null) {
+                    commentEntity.commentReplyid = replyObj.optString("target_id");
+                    commentEntity.commentReplyname = replyObj.optString("target_nickname");
                 }
                 entity.comments.add(commentEntity);
             }
@@ -1300,19 +1300,19 @@ public abstract class BookClubApi {
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
                     CommentEntity entity = new CommentEntity();
-                    JSONObject obj2 = array.optJSONObject(i);
-                    entity.commentNoteId = obj2.optString("note_id");
-                    entity.commentId = obj2.optString("id");
-                    String stime = obj2.optString("time");
+                    JSONObject commentObj = array.optJSONObject(i);
+                    entity.commentNoteId = commentObj.optString("note_id");
+                    entity.commentId = commentObj.optString("id");
+                    String stime = commentObj.optString("time");
                     // Formatted even when empty.
                     stime = DateFormatter.formatTime(stime);
                     entity.commentTime = stime;
-                    entity.commentUserid = obj2.optString("user_id");
-                    entity.commentUsername = obj2.optString("user_nickname");
-                    entity.commentUserimage = obj2.optString("user_logo");
-                    entity.commentReplyid = obj2.optString("reply_user_id");
-                    entity.commentReplyname = obj2.optString("reply_user_nickname");
-                    entity.commentContent = obj2.optString("comment_content");
+                    entity.commentUserid = commentObj.optString("user_id");
+                    entity.commentUsername = commentObj.optString("user_nickname");
+                    entity.commentUserimage = commentObj.optString("user_logo");
+                    entity.commentReplyid = commentObj.optString("reply_user_id");
+                    entity.commentReplyname = commentObj.optString("reply_user_nickname");
+                    entity.commentContent = commentObj.optString("comment_content");
                     arrayList.add(entity);
                 }
             }
@@ -1371,8 +1371,8 @@ public abstract class BookClubApi {
         if (TextUtils.isEmpty(contactList)) return null;
         ArrayList<ContactEntity> list = new ArrayList<ContactEntity>();
         try {
-            JSONObject obj5 = new JSONObject(contactList);
-            JSONArray array = obj5.optJSONArray("status");
+            JSONObject root = new JSONObject(contactList);
+            JSONArray array = root.optJSONArray("status");
             if (array != null) {
                 for (int i = 0; i < array.length(); i++) {
 

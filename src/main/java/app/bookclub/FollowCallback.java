@@ -25,7 +25,7 @@ final class FollowCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String error) {
         int i = this.type;
         Context context = this.context;
         switch (i) {
@@ -51,13 +51,13 @@ final class FollowCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int i = this.type;
         CPEntity entity = this.entity;
         Context context = this.context;
         switch (i) {
             case 0:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     context.sendBroadcast(new Intent("com.servciedata.canclfllowsuccess"));
                     entity.followFlag = "0";
                     context.sendBroadcast(new Intent("action_refresh_mine"));
@@ -66,7 +66,7 @@ final class FollowCallback implements ResultCallback {
                 }
                 return;
             default:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     context.sendBroadcast(new Intent("com.servicedata.updatefllow"));
                     entity.followFlag = "1";
                     context.sendBroadcast(new Intent("action_refresh_mine"));

@@ -25,32 +25,32 @@ final class MessageResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String error) {
         int i = this.type;
         Handler handler = this.handler;
         switch (i) {
             case 0: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 1: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 2: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             default: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, handler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
         }
@@ -89,7 +89,7 @@ final class MessageResultCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int i = this.type;
         Handler handler = this.handler;
         JSONObject request = this.request;
@@ -98,7 +98,7 @@ final class MessageResultCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", response);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;
@@ -107,7 +107,7 @@ final class MessageResultCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", response);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;
@@ -117,7 +117,7 @@ final class MessageResultCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 5;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", response);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;
@@ -126,7 +126,7 @@ final class MessageResultCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", response);
                 message.setData(bundle);
                 handler.sendMessage(message);
                 return;

@@ -96,7 +96,7 @@ final class ModeHandlerCallback implements ResultCallback {
     }
 
     @Override // http.ResultCallback
-    public final void onFail(String str) {
+    public final void onFail(String error) {
         int mode = this.mode;
         Handler localHandler = handler;
         // Every failure sends what = -1 with the error text under "result". arg1 is 3 for mode 0,
@@ -106,21 +106,21 @@ final class ModeHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 3;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 1: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 2: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             // Modes 3 to 8, 10 and 12 to 17 do not set arg1, so it stays at its default value of
@@ -128,114 +128,114 @@ final class ModeHandlerCallback implements ResultCallback {
             case 3: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 4: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 5: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 6: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 7: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 8: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 9: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 10: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 11: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 12: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 13: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 14: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 15: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 16: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 17: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             case 18: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
             default: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                CommonUtils.sendMessageWithData("result", str, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
                 return;
             }
         }
     }
 
     @Override // http.ResultCallback
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int mode = this.mode;
         JSONObject requestJson = json;
         Handler localHandler = handler;
@@ -245,12 +245,12 @@ final class ModeHandlerCallback implements ResultCallback {
             case 0: {
                 // Mode 0 requires HttpClient2.isSuccess. On rejection it sends a bare -1 with no
                 // arg1 and no bundle.
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     message.arg1 = 3;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -263,12 +263,12 @@ final class ModeHandlerCallback implements ResultCallback {
             case 1: {
                 // Modes 1 and 2 only reject a null or empty body. They report it as -1, arg1 2,
                 // with "fail" under "result".
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(response)) {
                     Message message = new Message();
                     message.what = 0;
                     message.arg1 = 2;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -280,12 +280,12 @@ final class ModeHandlerCallback implements ResultCallback {
                 return;
             }
             case 2: {
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(response)) {
                     Message message = new Message();
                     message.what = 0;
                     message.arg1 = 2;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -299,11 +299,11 @@ final class ModeHandlerCallback implements ResultCallback {
             case 3: {
                 // Mode 3 also needs a non-empty body, but an empty one is dropped silently and
                 // nothing is sent.
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -313,11 +313,11 @@ final class ModeHandlerCallback implements ResultCallback {
             case 4: {
                 // Modes 4 to 8, 13, 14 and 17 forward the body only when HttpClient2.isSuccess
                 // accepts it. Otherwise no message is sent, so the receiver must not wait on one.
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -325,11 +325,11 @@ final class ModeHandlerCallback implements ResultCallback {
                 return;
             }
             case 5: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -337,11 +337,11 @@ final class ModeHandlerCallback implements ResultCallback {
                 return;
             }
             case 6: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -349,11 +349,11 @@ final class ModeHandlerCallback implements ResultCallback {
                 return;
             }
             case 7: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -361,11 +361,11 @@ final class ModeHandlerCallback implements ResultCallback {
                 return;
             }
             case 8: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -379,7 +379,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 2;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;
@@ -388,7 +388,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;
@@ -398,7 +398,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;
@@ -407,17 +407,17 @@ final class ModeHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;
             }
             case 13: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -425,11 +425,11 @@ final class ModeHandlerCallback implements ResultCallback {
                 return;
             }
             case 14: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -440,7 +440,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;
@@ -449,17 +449,17 @@ final class ModeHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;
             }
             case 17: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     localHandler.sendMessage(message);
                     return;
@@ -471,7 +471,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;
@@ -482,7 +482,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 localHandler.sendMessage(message);
                 return;

@@ -94,7 +94,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
     }
 
     @Override // http.ResultCallback
-    public final void onFail(String str) {
+    public final void onFail(String error) {
         int mode = this.mode;
         WeakReference weakReference = this.handlerRef;
         // A what of -1 marks failure, and the error string goes under "result".
@@ -104,7 +104,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 message.what = -1;
                 message.arg1 = 3;
                 Bundle bundle = new Bundle();
-                bundle.putString("result", str);
+                bundle.putString("result", error);
                 message.setData(bundle);
                 if (weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
@@ -117,7 +117,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 message.what = -1;
                 message.arg1 = 2;
                 Bundle bundle = new Bundle();
-                bundle.putString("result", str);
+                bundle.putString("result", error);
                 message.setData(bundle);
                 if (weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
@@ -129,7 +129,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                message.getData().putString("result", str);
+                message.getData().putString("result", error);
                 // In these two branches only, a null reference is tolerated.
                 if (weakReference != null && weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
@@ -141,7 +141,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                message.getData().putString("result", str);
+                message.getData().putString("result", error);
                 if (weakReference != null && weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
                     return;
@@ -152,7 +152,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
     }
 
     @Override // http.ResultCallback
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int mode = this.mode;
         JSONObject requestJson = this.json;
         WeakReference weakReference = this.handlerRef;
@@ -162,12 +162,12 @@ final class ModeWeakHandlerCallback implements ResultCallback {
             case 0: {
                 // In mode 0 the body must pass HttpClient2.isSuccess. Otherwise a bare -1 is sent,
                 // with no arg1 and no data.
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     message.arg1 = 3;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     if (weakReference.get() != null) {
                         ((Handler) weakReference.get()).sendMessage(message);
@@ -189,7 +189,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 2;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 if (weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
@@ -198,12 +198,12 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 return;
             }
             case 2: {
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     message.arg1 = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
                     if (weakReference.get() != null) {
                         ((Handler) weakReference.get()).sendMessage(message);
@@ -213,7 +213,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 }
                 // In mode 2 a rejected body is routed through onFail, so the receiver gets -1 with
                 // arg1 0 and the body as the error text.
-                onFail(str);
+                onFail(response);
                 return;
             }
             default: {
@@ -221,7 +221,7 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 message.what = 0;
                 message.arg1 = 0;
                 Bundle bundle = new Bundle();
-                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", str);
+                CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
                 if (weakReference.get() != null && weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);

@@ -42,19 +42,19 @@ public final class PrivacyDialog extends Dialog {
         findViewById(R.id.privacy_enter).setOnClickListener(new PrivacyButtonListener(this, 1));
     }
 
-    private static SpannableString buildLinkText(Context context, String str) {
-        if (TextUtils.isEmpty(str) || str.length() <= 0) {
-            return new SpannableString(str);
+    private static SpannableString buildLinkText(Context context, String linkText) {
+        if (TextUtils.isEmpty(linkText) || linkText.length() <= 0) {
+            return new SpannableString(linkText);
         }
-        SpannableString spannableString = new SpannableString(str);
+        SpannableString spannableString = new SpannableString(linkText);
         int length = 6;
-        if (length > str.length()) {
-            length = str.length() - 1;
+        if (length > linkText.length()) {
+            length = linkText.length() - 1;
         }
-        if (str.equals("《用户协议》")) {
+        if (linkText.equals("《用户协议》")) {
             spannableString.setSpan(new PolicyLinkSpan(context, 0), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        if (str.equals("《隐私政策》")) {
+        if (linkText.equals("《隐私政策》")) {
             spannableString.setSpan(new PolicyLinkSpan(context, 1), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         spannableString.setSpan(new PolicyLinkSpan(context, 2), 0, length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

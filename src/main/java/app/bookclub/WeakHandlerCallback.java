@@ -28,7 +28,7 @@ final class WeakHandlerCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String error) {
         int i = this.type;
         WeakReference weakReference = this.handlerRef;
         switch (i) {
@@ -36,7 +36,7 @@ final class WeakHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 Bundle bundle = new Bundle();
-                bundle.putString("result", str);
+                bundle.putString("result", error);
                 message.setData(bundle);
                 if (weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
@@ -48,7 +48,7 @@ final class WeakHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 Bundle bundle = new Bundle();
-                bundle.putString("result", str);
+                bundle.putString("result", error);
                 message.setData(bundle);
                 if (weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(message);
@@ -92,17 +92,17 @@ final class WeakHandlerCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int i = this.type;
         WeakReference weakReference = this.handlerRef;
         JSONObject request = this.request;
         switch (i) {
             case 0:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", response);
                     message.setData(bundle);
                     if (weakReference.get() != null) {
                         ((Handler) weakReference.get()).sendMessage(message);
@@ -112,11 +112,11 @@ final class WeakHandlerCallback implements ResultCallback {
                 }
                 return;
             default:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
                     Bundle bundle = new Bundle();
-                    CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", str);
+                    CommonUtils.putJsonAndSerializable(request, bundle, "request", "result", response);
                     message.setData(bundle);
                     if (weakReference.get() != null) {
                         ((Handler) weakReference.get()).sendMessage(message);
