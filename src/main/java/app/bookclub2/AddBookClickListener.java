@@ -23,10 +23,10 @@ final class AddBookClickListener implements View.OnClickListener {
     final BookClubAdapter controller;
     final boolean alreadyExists;
 
-    AddBookClickListener(BookClubAdapter a, BookClubEntity b, boolean z) {
+    AddBookClickListener(BookClubAdapter a, BookClubEntity b, boolean alreadyExists) {
         controller = a;
         bookClub = b;
-        alreadyExists = z;
+        this.alreadyExists = alreadyExists;
     }
 
      @Override

@@ -285,14 +285,14 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
             layoutListener = new KeyboardLayoutListener(this, window);
             window.getDecorView().findViewById(android.R.id.content).getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
 
-            FragmentActivity activity1 = getActivity();
+            FragmentActivity activity = getActivity();
             getActivity();
             AppPrefs.getInstance();
             AppPrefs.getUserId();
 
             // The adapter is built on the presenter's live list, so the presenter must exist
             // first, and init runs only once the adapter is attached.
-            presenter = new BookClubPresenter(activity1, this);
+            presenter = new BookClubPresenter(activity, this);
             listAdapter = new BookClubAdapter(new WeakReference<Context>(getActivity()).get(), getActivity().getLayoutInflater(), CommonUtils.getSessionValue(), presenter.getBookClubList(), handler);
             listView.setAdapter(listAdapter);
             presenter.init();

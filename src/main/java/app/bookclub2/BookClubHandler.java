@@ -20,18 +20,18 @@ final class BookClubHandler extends Handler
         int i = message.what;
         BookClubFragment fragment = this.fragment;
         if (i == 3) {
-            int i2 = fragment.selectedAction;
-            if (i2 == 0) {
+            int action = fragment.selectedAction;
+            if (action == 0) {
 
                 // Action 0 waits 500 ms before scrolling, and the other actions post at once; an
                 // action outside 0 to 2 never scrolls.
                 fragment.listView.getRefreshableView().postDelayed(new ScrollPositionTask(this, 0), 500);
 
-            } else if (i2 == 1) {
+            } else if (action == 1) {
 
                 fragment.listView.getRefreshableView().post(new ScrollPositionTask(this, 1));
 
-            } else if (i2 != 2) {
+            } else if (action != 2) {
             } else {
 
                 fragment.listView.getRefreshableView().post(new ScrollPositionTask(this, 2));

@@ -50,9 +50,9 @@ final class KeyboardLayoutListener implements ViewTreeObserver.OnGlobalLayoutLis
                         return;
                     } else if (fragment.heightSum > rect.bottom - rect.top) {
                         fragment.visibleHeight = rect.bottom - rect.top;
-                        Message message2 = fragment.handler.obtainMessage();
-                        message2.what = 3;
-                        fragment.handler.sendMessage(message2);
+                        Message message = fragment.handler.obtainMessage();
+                        message.what = 3;
+                        fragment.handler.sendMessage(message);
                         fragment.measurePending = true;
                         return;
                     } else {

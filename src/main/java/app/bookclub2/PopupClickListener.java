@@ -12,9 +12,9 @@ final class PopupClickListener implements View.OnClickListener {
     final Object target;
     public final int type;
 
-    public PopupClickListener(Object obj, int type) {
+    public PopupClickListener(Object target, int type) {
         this.type = type;
-        target = obj;
+        this.target = target;
     }
 
      @Override
