@@ -25,9 +25,9 @@ public final class BluetoothResultHandler implements ActivityResultCallback, Vie
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         RecommendWebFragment recommendWebFragment = (RecommendWebFragment) this.target;
-        ActivityResult activityResult = (ActivityResult) obj;
+        ActivityResult activityResult = (ActivityResult) result;
         int i = RecommendWebFragment.DEFAULT_INDEX;
         // Only on RESULT_OK is the device screen opened; otherwise a prompt toast is shown.
         if (activityResult.getResultCode() == Activity.RESULT_OK) {

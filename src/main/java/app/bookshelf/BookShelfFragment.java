@@ -157,14 +157,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Saved rows are also queued in pendingUploads so the next flushPendingFolders sends them to
      * the server.
      */
-    final void addFootprints(List arrayList) {
+    final void addFootprints(List footprints) {
         if (this.bookDao == null) {
             this.bookDao = DatabaseManager.getInstance().getBookDao();
         }
-        this.bookDao.saveAll(arrayList);
-        this.pendingUploads.addAll(arrayList);
+        this.bookDao.saveAll(footprints);
+        this.pendingUploads.addAll(footprints);
         clearSettingsPrefs();
-        clearPdfCaches(arrayList);
+        clearPdfCaches(footprints);
     }
 
     @Override

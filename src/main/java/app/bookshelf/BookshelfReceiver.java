@@ -40,13 +40,13 @@ final class BookshelfReceiver extends BroadcastReceiver {
          // reloads only when a network is available.
          if (!"updateService".equals(action) && !"action_refresh_logininfo".equals(action)) {
             if ("updatefolder".equals(action)) {
-               String stringExtra = intent.getStringExtra("folderNames");
+               String newName = intent.getStringExtra("folderNames");
                // Renames only the first book whose folderId equals lastFolderId.
                for (int i = 0; i < this.fragment.bookList.size(); i++) {
                   ReadHistoryEntity readHistoryEntity = (ReadHistoryEntity) this.fragment.bookList.get(i);
-                  String str = readHistoryEntity.folderId;
-                  if (!TextUtils.isEmpty(str) && str.equals(this.fragment.lastFolderId)) {
-                     readHistoryEntity.floderName = stringExtra;
+                  String folderId = readHistoryEntity.folderId;
+                  if (!TextUtils.isEmpty(folderId) && folderId.equals(this.fragment.lastFolderId)) {
+                     readHistoryEntity.floderName = newName;
                      break;
                   }
                }
@@ -55,8 +55,8 @@ final class BookshelfReceiver extends BroadcastReceiver {
                }
             } else if ("createfolder".equals(action)) {
                this.fragment.gridView.setMode(PullToRefreshBase.Mode.DISABLED);
-               int i2 = intent.getExtras().getInt("type");
-               if (2 == i2) {
+               int type = intent.getExtras().getInt("type");
+               if (2 == type) {
                   this.fragment.gridPosition = intent.getExtras().getInt("item");
                   this.fragment.scrollIndex = intent.getExtras().getInt("newitem");
                   // view_type "0" means the target is a plain book, so a new folder with a fresh
@@ -65,47 +65,47 @@ final class BookshelfReceiver extends BroadcastReceiver {
                   if ("0".equals(((ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex)).view_type)) {
                      String uuid = UUID.randomUUID().toString();
                      ReadHistoryEntity readHistoryEntity2 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
-                     String str2 = readHistoryEntity2.classification;
+                     String folderName = readHistoryEntity2.classification;
                      // When no classification exists, the default folder name is the folder_name
                      // string followed by a count taken from the DAO.
-                     if (TextUtils.isEmpty(str2)) {
+                     if (TextUtils.isEmpty(folderName)) {
                         FootprintDao footprintDao = this.fragment.bookDao;
                         BookShelfFragment bookShelfFragment = this.fragment;
                         bookShelfFragment.getActivity();
                         int count = footprintDao.getRemainingCount(this.fragment.bookList.size());
-                        str2 = MPREpubReader.getInstance().getString(R.string.folder_name) + count;
+                        folderName = MPREpubReader.getInstance().getString(R.string.folder_name) + count;
                      }
                      ReadHistoryEntity readHistoryEntity3 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
                      readHistoryEntity3.view_type = "2";
                      readHistoryEntity3.folderId = uuid;
-                     readHistoryEntity3.floderName = str2;
+                     readHistoryEntity3.floderName = folderName;
                      readHistoryEntity3.isFolderUpdate = 1;
                      readHistoryEntity3.folderYystemTime = readHistoryEntity2.updateTime;
                      ReadHistoryEntity readHistoryEntity4 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
                      readHistoryEntity4.view_type = "2";
                      readHistoryEntity4.folderId = uuid;
-                     readHistoryEntity4.floderName = str2;
+                     readHistoryEntity4.floderName = folderName;
                      readHistoryEntity4.isFolderUpdate = 1;
                      readHistoryEntity4.folderYystemTime = readHistoryEntity2.updateTime;
-                     ArrayList arrayList = new ArrayList();
-                     arrayList.add(readHistoryEntity3);
-                     arrayList.add(readHistoryEntity4);
+                     ArrayList folderBooks = new ArrayList();
+                     folderBooks.add(readHistoryEntity3);
+                     folderBooks.add(readHistoryEntity4);
                      // A new entry replaces the target as the folder row, listing both books in
                      // mFolder.
                      ReadHistoryEntity folderEntity = new ReadHistoryEntity();
                      folderEntity.view_type = "2";
                      folderEntity.folderId = uuid;
-                     folderEntity.floderName = str2;
-                     folderEntity.mFolder.addAll(arrayList);
+                     folderEntity.floderName = folderName;
+                     folderEntity.mFolder.addAll(folderBooks);
                      folderEntity.updateTime = readHistoryEntity2.updateTime;
                      folderEntity.folderYystemTime = readHistoryEntity2.updateTime;
                      folderEntity.isFolderUpdate = 1;
                      folderEntity.isDownLoadEd = true;
                      this.fragment.bookList.set(this.fragment.scrollIndex, folderEntity);
-                     BookShelfFragment.saveToShelf(this.fragment, arrayList, null, false);
+                     BookShelfFragment.saveToShelf(this.fragment, folderBooks, null, false);
                   } else {
                      ReadHistoryEntity readHistoryEntity5 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
-                     ArrayList<ReadHistoryEntity> arrayList2 = readHistoryEntity5.mFolder;
+                     ArrayList<ReadHistoryEntity> folderBooks = readHistoryEntity5.mFolder;
                      ReadHistoryEntity readHistoryEntity6 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
                      readHistoryEntity6.view_type = "2";
                      readHistoryEntity6.isFolderUpdate = 1;
@@ -113,39 +113,39 @@ final class BookshelfReceiver extends BroadcastReceiver {
                      readHistoryEntity6.folderYystemTime = readHistoryEntity5.updateTime;
                      readHistoryEntity6.floderName = readHistoryEntity5.floderName;
                      readHistoryEntity6.isDownLoadEd = true;
-                     arrayList2.add(readHistoryEntity6);
+                     folderBooks.add(readHistoryEntity6);
                      BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity6, false);
                   }
                   BookShelfFragment.refreshGridPosition(this.fragment);
-               } else if (4 == i2) {
+               } else if (4 == type) {
                   this.fragment.gridView.setMode(PullToRefreshBase.Mode.DISABLED);
                   ReadHistoryEntity readHistoryEntity7 = (ReadHistoryEntity) PlaylistCache.getInstance().getList().get(intent.getExtras().getInt("item"));
                   ReadHistoryEntity readHistoryEntity8 = readHistoryEntity7;
                   // selectedIndex -1 means no folder is open, so the book is just added at the top
                   // of the list.
                   if (this.fragment.selectedIndex != -1) {
-                     ArrayList arrayList3 = ((ReadHistoryEntity) this.fragment.bookList.get(this.fragment.selectedIndex)).mFolder;
-                     int i3 = 0;
+                     ArrayList folderBooks = ((ReadHistoryEntity) this.fragment.bookList.get(this.fragment.selectedIndex)).mFolder;
+                     int index = 0;
                      while (true) {
-                        if (i3 >= arrayList3.size()) {
+                        if (index >= folderBooks.size()) {
                            break;
                         }
-                        ReadHistoryEntity readHistoryEntity9 = (ReadHistoryEntity) arrayList3.get(i3);
+                        ReadHistoryEntity readHistoryEntity9 = (ReadHistoryEntity) folderBooks.get(index);
                         if (readHistoryEntity9.bookId.equals(readHistoryEntity7.bookId)) {
                            readHistoryEntity9.view_type = "0";
                            readHistoryEntity9.isFolderUpdate = 1;
                            // " -1" with a leading space is written as is; any code that reads
                            // folderId must compare against the same string.
                            readHistoryEntity9.folderId = " -1";
-                           arrayList3.remove(i3);
+                           folderBooks.remove(index);
                            readHistoryEntity8 = readHistoryEntity9;
                            break;
                         }
-                        i3++;
+                        index++;
                      }
                      // An emptied folder is removed from the shelf and queued in pendingUploads: sent
                      // with no books, it tells the server the folder is gone.
-                     if (arrayList3.size() == 0) {
+                     if (folderBooks.size() == 0) {
                         this.fragment.pendingUploads.add(this.fragment.bookList.get(this.fragment.selectedIndex));
                         this.fragment.bookList.remove(this.fragment.selectedIndex);
                      }

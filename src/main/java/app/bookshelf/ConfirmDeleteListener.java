@@ -26,20 +26,20 @@ final class ConfirmDeleteListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         int i = this.mode;
-        int i2 = this.position;
-        String str = this.messageId;
+        int position = this.position;
+        String messageId = this.messageId;
         BaseFragment baseFragment = this.owner;
         switch (i) {
             // The row is removed from the list only when the database reports at least one deleted
             // row, so the list and the stored data stay in sync.
             case 0:
                 PrivateSessionFragment privateSessionFragment = (PrivateSessionFragment) baseFragment;
-                if (privateSessionFragment.messageStore.deletePrivateSession(str) > 0) {
-                    privateSessionFragment.sessions.remove(i2);
+                if (privateSessionFragment.messageStore.deletePrivateSession(messageId) > 0) {
+                    privateSessionFragment.sessions.remove(position);
                     privateSessionFragment.adapter.notifyDataSetChanged();
                 }
                 // The session's messages are deleted whether or not the session row was deleted.
-                privateSessionFragment.deleteStore.deletePrivateMessages(str);
+                privateSessionFragment.deleteStore.deletePrivateMessages(messageId);
                 privateSessionFragment.dialog.dismiss();
                 AppPrefs.getInstance();
                 // The private-message badge (index 2) is hidden only when no unread messages
@@ -53,8 +53,8 @@ final class ConfirmDeleteListener implements View.OnClickListener {
                 SystemMessageFragment systemMessageFragment = (SystemMessageFragment) baseFragment;
                 AppPrefs.getInstance();
                 // The delete is scoped to the current user id.
-                if (systemMessageFragment.messageStore.deleteSystemMessage(AppPrefs.getUserId(), str) > 0) {
-                    systemMessageFragment.messages.remove(i2);
+                if (systemMessageFragment.messageStore.deleteSystemMessage(AppPrefs.getUserId(), messageId) > 0) {
+                    systemMessageFragment.messages.remove(position);
                     systemMessageFragment.adapter.notifyDataSetChanged();
                 }
                 AppPrefs.getInstance();

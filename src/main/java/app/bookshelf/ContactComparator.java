@@ -10,9 +10,9 @@ import java.util.Comparator;
 final class ContactComparator implements Comparator {
 
     @Override
-    public final int compare(Object obj, Object obj2) {
-        ContactEntity contactEntity = (ContactEntity) obj;
-        ContactEntity contactEntity2 = (ContactEntity) obj2;
+    public final int compare(Object first, Object second) {
+        ContactEntity contactEntity = (ContactEntity) first;
+        ContactEntity contactEntity2 = (ContactEntity) second;
         // Two entries with the same "@" or "#" letter are ordered by pinyin like the rest.
         if ((contactEntity.getTvLetter().equals("@") && !contactEntity2.getTvLetter().equals("@"))
                 || (contactEntity2.getTvLetter().equals("#") && !contactEntity.getTvLetter().equals("#"))) {

@@ -34,10 +34,10 @@ final class ContactListCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String error) {
         // Only the no-network message and "connection error" clear the list; other failures keep
         // what is shown.
-        if (str.equals(MPREpubReader.getInstance().getString(R.string.no_aviliable_network)) || str.equals("connection error")) {
+        if (error.equals(MPREpubReader.getInstance().getString(R.string.no_aviliable_network)) || error.equals("connection error")) {
             this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.net_exception), this.fragment.getActivity().getString(R.string.refresh));
             this.fragment.emptyView.setImage(R.drawable.icon_network_error);
             this.fragment.emptyView.setVisibility(View.VISIBLE);
@@ -50,13 +50,13 @@ final class ContactListCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
-        ArrayList arrayList = new ArrayList();
+    public final void onSuccess(String response) {
+        ArrayList contacts = new ArrayList();
         try {
             // A parse error midway discards the whole response and keeps what is already shown.
-            JSONArray jSONArray = new JSONObject(str).getJSONArray("status");
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject optJSONObject = jSONArray.optJSONObject(i);
+            JSONArray entries = new JSONObject(response).getJSONArray("status");
+            for (int i = 0; i < entries.length(); i++) {
+                JSONObject optJSONObject = entries.optJSONObject(i);
                 if (optJSONObject != null) {
                     ContactEntity contactEntity = new ContactEntity();
                     // getString throws on a missing key, so one incomplete entry discards the
@@ -66,14 +66,14 @@ final class ContactListCallback implements ResultCallback {
                     contactEntity.setName(optJSONObject.getString("target_user_nickname"));
                     contactEntity.setRelation(optJSONObject.getString("target_relation"));
                     contactEntity.setInfo(optJSONObject.getString("target_user_states"));
-                    arrayList.add(contactEntity);
+                    contacts.add(contactEntity);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             return;
         }
-        if (arrayList.size() > 0) {
+        if (contacts.size() > 0) {
             this.fragment.emptyView.setVisibility(View.GONE);
         } else {
             this.fragment.emptyView.setMessage(this.fragment.getActivity().getString(R.string.no_contact), "");
@@ -81,8 +81,8 @@ final class ContactListCallback implements ResultCallback {
             this.fragment.emptyView.setVisibility(View.VISIBLE);
         }
         this.fragment.contacts.clear();
-        if (arrayList.size() > 0) {
-            Iterator it = arrayList.iterator();
+        if (contacts.size() > 0) {
+            Iterator it = contacts.iterator();
             while (it.hasNext()) {
                 ContactEntity contactEntity2 = (ContactEntity) it.next();
                 String pinyin = this.fragment.contactManager.toPinyin(contactEntity2.getName());

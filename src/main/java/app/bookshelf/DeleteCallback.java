@@ -31,7 +31,7 @@ final class DeleteCallback implements ResultCallback {
    }
 
    @Override
-   public final void onFail(String str) {
+   public final void onFail(String error) {
       // On failure, pull mode and the settings preferences are reset and cached data for the
       // payload is cleared before the failure toast.
       switch (this.mode) {
@@ -51,16 +51,16 @@ final class DeleteCallback implements ResultCallback {
    }
 
    @Override
-   public final void onSuccess(String str) {
+   public final void onSuccess(String response) {
       switch (this.mode) {
          case 0:
             // The local delete only happens when the server reports success.
-            if (HttpClient2.isSuccess(str)) {
+            if (HttpClient2.isSuccess(response)) {
                this.owner.deleteBookById((String) this.payload, false);
             }
             break;
          default:
-            if (HttpClient2.isSuccess(str)) {
+            if (HttpClient2.isSuccess(response)) {
                this.owner.addFootprints((List) this.payload);
                this.owner.loadFootprints(false);
             }

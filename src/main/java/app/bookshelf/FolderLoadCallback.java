@@ -18,11 +18,11 @@ final class FolderLoadCallback implements ResultCallback {
     final boolean refresh;
     final List folders;
 
-    FolderLoadCallback(BookShelfFragment bookShelfFragment, ArrayList arrayList) {
+    FolderLoadCallback(BookShelfFragment bookShelfFragment, ArrayList folders) {
         super();
         this.owner = bookShelfFragment;
         this.refresh = false;
-        this.folders = arrayList;
+        this.folders = folders;
     }
 
     @Override

@@ -112,13 +112,13 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                 // An mpId takes precedence over a goodsId; with neither set, no screen opens but
                 // unread is still cleared.
                 if (!TextUtils.isEmpty(((ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex)).getMpId())) {
-                    final Intent intent2 = new Intent(recentAttentionFragment.getActivity(), ContentDetailActivity.class);
-                    intent2.putExtra("fromMessage", true);
-                    intent2.putExtra("mpId", ((ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex)).getMpId());
-                    recentAttentionFragment.startActivity(intent2);
+                    final Intent intent = new Intent(recentAttentionFragment.getActivity(), ContentDetailActivity.class);
+                    intent.putExtra("fromMessage", true);
+                    intent.putExtra("mpId", ((ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex)).getMpId());
+                    recentAttentionFragment.startActivity(intent);
                 }
                 else if (!TextUtils.isEmpty(((ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex)).getGoodsId())) {
-                    final Intent intent3 = new Intent(recentAttentionFragment.getActivity(), BookDetailActivity.class);
+                    final Intent intent = new Intent(recentAttentionFragment.getActivity(), BookDetailActivity.class);
                     final Bundle extras = new Bundle();
                     final BookEntity book = new BookEntity();
                     // Only id and type are filled in; the detail screen receives a partial
@@ -126,8 +126,8 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                     book.bookId = ((ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex)).getGoodsId();
                     book.bookType = ((ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex)).getBookType();
                     extras.putSerializable("book", book);
-                    intent3.putExtras(extras);
-                    recentAttentionFragment.startActivity(intent3);
+                    intent.putExtras(extras);
+                    recentAttentionFragment.startActivity(intent);
                 }
                 final ActionUpdateEntity actionUpdateEntity2 = (ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex);
                 // The unread count is reset and saved before the recount, so this item no longer

@@ -7,7 +7,7 @@ import android.widget.AbsListView;
  */
 final class ListScrollListener implements AbsListView.OnScrollListener {
     @Override
-    public final void onScroll(final AbsListView absListView, final int n, final int n2, final int n3) {
+    public final void onScroll(final AbsListView absListView, final int firstVisibleItem, final int visibleItemCount, final int totalItemCount) {
     }
 
     @Override

@@ -27,7 +27,7 @@ final class ReadHistorySyncCallback implements ResultCallback {
    }
 
    @Override
-   public final void onFail(String str) {
+   public final void onFail(String error) {
       switch (this.mode) {
          case 0:
             this.entity.isUpdate = 1;
@@ -43,21 +43,21 @@ final class ReadHistorySyncCallback implements ResultCallback {
    }
 
    @Override
-   public final void onSuccess(String str) {
+   public final void onSuccess(String response) {
       int i = 0;
       switch (this.mode) {
          case 0:
             // An empty reply keeps the entry flagged for retry. If parsing throws, isUpdate keeps
             // its previous value, and the entry is saved either way.
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(response)) {
                this.entity.isUpdate = 1;
             } else {
                try {
-                  JSONObject jSONObject = new JSONObject(str);
-                  String optString = jSONObject.optString("status");
-                  if (!TextUtils.isEmpty(optString)) {
+                  JSONObject json = new JSONObject(response);
+                  String historyId = json.optString("status");
+                  if (!TextUtils.isEmpty(historyId)) {
                      // A non-empty "status" value is stored as the entry's history id.
-                     this.entity.readHostotyId = optString;
+                     this.entity.readHostotyId = historyId;
                   }
                   this.entity.isUpdate = i;
                } catch (Exception e) {
@@ -67,14 +67,14 @@ final class ReadHistorySyncCallback implements ResultCallback {
             BookShelfFragment.saveToShelf(this.owner, null, this.entity, true);
             break;
          default:
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(response)) {
                this.entity.isUpdate = 1;
             } else {
                try {
-                  JSONObject jSONObject2 = new JSONObject(str);
-                  String optString2 = jSONObject2.optString("status");
-                  if (!TextUtils.isEmpty(optString2)) {
-                     this.entity.readHostotyId = optString2;
+                  JSONObject json = new JSONObject(response);
+                  String historyId = json.optString("status");
+                  if (!TextUtils.isEmpty(historyId)) {
+                     this.entity.readHostotyId = historyId;
                   }
                   this.entity.isUpdate = i;
                } catch (Exception e2) {

@@ -67,13 +67,13 @@ public class ReaderDrawerFragment extends BaseFragment {
    ArrayList sectionList;
 
    /**
-    * Night styling when z is true, day styling otherwise. It needs the views from onCreateView and
+    * Night styling when night is true, day styling otherwise. It needs the views from onCreateView and
     * the adapters from onActivityCreated, so it is only called from onResume onward.
     */
-   public final void applyTheme(boolean z) {
-      this.sectionAdapter.setSelected(z);
-      this.bookmarkAdapter.setSelected(z);
-      if (z) {
+   public final void applyTheme(boolean night) {
+      this.sectionAdapter.setSelected(night);
+      this.bookmarkAdapter.setSelected(night);
+      if (night) {
          this.rootView.setBackgroundColor(Color.parseColor("#1c1c1f"));
          // The checked tab gets the accent text color and the other tab a muted one; the colors
          // swap between the two modes.
@@ -110,7 +110,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       }
       // The tab color listener is replaced on every call so later tab switches use the current
       // mode's colors.
-      this.catalogButton.setOnCheckedChangeListener(new TabColorListener(this, z));
+      this.catalogButton.setOnCheckedChangeListener(new TabColorListener(this, night));
       this.sectionAdapter.notifyDataSetChanged();
       this.bookmarkAdapter.notifyDataSetChanged();
    }
@@ -135,8 +135,8 @@ public class ReaderDrawerFragment extends BaseFragment {
     * Reloads bookmarks for the given book from the database, replacing the whole list and toggling
     * the empty view.
     */
-   public final void loadBookmarks(String str) {
-      ArrayList rows = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi(str);
+   public final void loadBookmarks(String bookId) {
+      ArrayList rows = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi(bookId);
       this.bookmarks.clear();
       int size = rows.size();
       if (size == 0) {
@@ -212,11 +212,11 @@ public class ReaderDrawerFragment extends BaseFragment {
       this.popupWindow.setAnimationStyle(R.style.popupAnimations);
       this.popupWindow.setOutsideTouchable(true);
       this.popupWindow.setTouchable(true);
-      TextView textView = inflate.findViewById(R.id.cancl_collection);
-      TextView textView2 = inflate.findViewById(com.mcs.library.R.id.text);
-      textView2.setText(getResources().getString(R.string.delete_make));
+      TextView cancelText = inflate.findViewById(R.id.cancl_collection);
+      TextView promptText = inflate.findViewById(com.mcs.library.R.id.text);
+      promptText.setText(getResources().getString(R.string.delete_make));
       // PopupActionListener modes: 0 is bound to the cancel view and 1 to the delete view.
-      textView.setOnClickListener(new PopupActionListener(this, 0));
+      cancelText.setOnClickListener(new PopupActionListener(this, 0));
       inflate.findViewById(R.id.delete_collection).setOnClickListener(new PopupActionListener(this, 1));
    }
 
@@ -285,9 +285,9 @@ public class ReaderDrawerFragment extends BaseFragment {
     * Replaces the contents in place so the catalog adapter, which holds the same list, sees the
     * change.
     */
-   public final void setSectionList(ArrayList arrayList) {
+   public final void setSectionList(ArrayList sections) {
       this.sectionList.clear();
-      this.sectionList.addAll(arrayList);
+      this.sectionList.addAll(sections);
    }
 
    /**

@@ -36,10 +36,10 @@ final class ResultHandler extends Handler {
                try {
                   String request = (String) data.get("request");
                   String result = (String) data.get("result");
-                  JSONObject jSONObject = new JSONObject(result);
+                  JSONObject json = new JSONObject(result);
                   // A result is used only when return_code is present and equals 0. Malformed JSON
                   // is logged and dropped.
-                  if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                  if (!json.isNull("return_code") && json.optInt("return_code") == 0) {
                      // throws if the request is not valid JSON
                      new JSONObject(request);
                      BookShelfFragment.applyFolderList(this.owner, result);
@@ -62,8 +62,8 @@ final class ResultHandler extends Handler {
                try {
                   String request = (String) data.get("request");
                   String result = (String) data.get("result");
-                  JSONObject jSONObject = new JSONObject(result);
-                  if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                  JSONObject json = new JSONObject(result);
+                  if (!json.isNull("return_code") && json.optInt("return_code") == 0) {
                      // forceRefresh decides whether the server response is applied or only local
                      // books are reloaded.
                      if (this.owner.forceRefresh) {

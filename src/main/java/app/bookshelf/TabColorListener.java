@@ -4,25 +4,24 @@ import android.graphics.Color;
 import android.widget.CompoundButton;
 
 /**
- * Colours the two drawer tab labels from the checked state and a fixed flag. Together the four
+ * Colours the two drawer tab labels from the checked state and the night flag. Together the four
  * combinations cover both button states for both schemes.
  */
 final class TabColorListener implements CompoundButton.OnCheckedChangeListener {
     final ReaderDrawerFragment owner;
-    final boolean firstTabSelected;
+    final boolean night;
 
-    TabColorListener(ReaderDrawerFragment owner, boolean firstTabSelected) {
+    TabColorListener(ReaderDrawerFragment owner, boolean night) {
         this.owner = owner;
-        this.firstTabSelected = firstTabSelected;
+        this.night = night;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        boolean z = this.firstTabSelected;
         ReaderDrawerFragment readerDrawerFragment = this.owner;
-        // Checked: the first scheme highlights catalogButton, the second shows it white (-1).
+        // Checked: the night scheme highlights catalogButton, the day scheme shows it white.
         if (isChecked) {
-            if (z) {
+            if (night) {
                 readerDrawerFragment.catalogButton.setTextColor(Color.parseColor("#3f709e"));
                 readerDrawerFragment.bookmarkButton.setTextColor(Color.parseColor("#555555"));
                 return;
@@ -33,7 +32,7 @@ final class TabColorListener implements CompoundButton.OnCheckedChangeListener {
             }
         }
         // Unchecked: the colours of the two buttons swap from the checked case.
-        if (z) {
+        if (night) {
             readerDrawerFragment.catalogButton.setTextColor(Color.parseColor("#555555"));
             readerDrawerFragment.bookmarkButton.setTextColor(Color.parseColor("#3f709e"));
         } else {
