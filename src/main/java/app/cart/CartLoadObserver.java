@@ -37,14 +37,14 @@ final class CartLoadObserver implements Observer<ResponseBody> {
     @Override
     public final void onNext(ResponseBody response) {
         try {
-            JSONObject jSONObject = new JSONObject(response.string());
-            String optString = jSONObject.optString("return_code");
-            if (!TextUtils.isEmpty(optString)) {
+            JSONObject json = new JSONObject(response.string());
+            String returnCode = json.optString("return_code");
+            if (!TextUtils.isEmpty(returnCode)) {
                 // The status check here expects upper-case "OK", while DeleteSelectedObserver
                 // compares with lower-case "ok".
-                if (optString.equals("0") && jSONObject.optString("status").equals("OK")) {
+                if (returnCode.equals("0") && json.optString("status").equals("OK")) {
                     ((CartFragment) presenter.view).onDeleteSuccess();
-                } else if (optString.equals("4000")) {
+                } else if (returnCode.equals("4000")) {
                     AccountApi.clearLogin();
                     ToastUtils.show(R.string.argin_login, Toast.LENGTH_SHORT);
                     Intent intent = new Intent(MPREpubReader.getInstance(), LoginActivity.class);

@@ -27,10 +27,10 @@ final class DeleteResultObserver implements Observer<ResponseBody> {
     @Override
     public final void onNext(ResponseBody response) {
         try {
-            JSONObject jSONObject = new JSONObject(response.string());
-            boolean isSuccess = jSONObject.optString("return_code").equals("0");
+            JSONObject json = new JSONObject(response.string());
+            boolean isSuccess = json.optString("return_code").equals("0");
             CartPresenter2 presenter = this.presenter;
-            if (isSuccess && jSONObject.optString("status").equals("OK")) {
+            if (isSuccess && json.optString("status").equals("OK")) {
                 presenter.removeSelectedFromCart();
             } else {
                 ((CartFragment) presenter.view).showToastResource(R.string.del_fail);

@@ -33,9 +33,9 @@ final class DeleteSelectedObserver implements Observer<ResponseBody> {
     public final void onNext(ResponseBody responseBody) {
         CartPresenter presenter = this.presenter;
         try {
-            JSONObject jSONObject = new JSONObject(responseBody.string());
-            String optString = jSONObject.optString("return_code");
-            if (optString.equals("0") && jSONObject.optString("status").equals("ok")) {
+            JSONObject json = new JSONObject(responseBody.string());
+            String returnCode = json.optString("return_code");
+            if (returnCode.equals("0") && json.optString("status").equals("ok")) {
                 // Removing by object identity keeps the full list in step with what was just
                 // deleted on the server; the selection is cleared only after that removal.
                 Iterator it = presenter.selectedOrders.iterator();
