@@ -11,24 +11,24 @@ public abstract class BaseDao
 
     protected abstract String getTableName();
 
-    public BaseDao(SQLiteDatabase paramSQLiteDatabase)
+    public BaseDao(SQLiteDatabase database)
     {
-        this.database = paramSQLiteDatabase;
+        this.database = database;
     }
 
-    public final void deleteById(int paramInt)
+    public final void deleteById(int id)
     {
         try
         {
             // The id is an int, so adding it straight into the where clause cannot inject text.
             // Any failure is printed and swallowed, so callers cannot tell whether the delete
             // happened.
-            this.database.delete(getTableName(), "_id = " + paramInt, null);
+            this.database.delete(getTableName(), "_id = " + id, null);
             return;
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localException.printStackTrace();
+            e.printStackTrace();
         }
     }
 }

@@ -43,17 +43,17 @@ public final class DatabaseManager
         if (instance == null || instance.database == null)
         {
             instance = new DatabaseManager();
-            MPREpubReader localContext = MPREpubReader.getInstance();
+            MPREpubReader context = MPREpubReader.getInstance();
             try
             {
                 // getReadableDatabase usually returns a writable handle. It only falls back to
                 // read-only when the database cannot be opened for writing, in which case the
                 // DAOs' writes fail.
-                instance.database = new DatabaseHelper(localContext).getReadableDatabase();
+                instance.database = new DatabaseHelper(context).getReadableDatabase();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                localException.printStackTrace();
+                e.printStackTrace();
             }
         }
         return instance;

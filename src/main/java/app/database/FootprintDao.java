@@ -55,48 +55,48 @@ public final class FootprintDao extends BaseDao {
      * equals() throws.
      */
     public static ArrayList groupByFolder(ArrayList list) {
-        ArrayList list1 = new ArrayList();
-        ArrayList list2 = new ArrayList();
+        ArrayList grouped = new ArrayList();
+        ArrayList headers = new ArrayList();
         for (int i=0;i < list.size();i++) {
             ReadHistoryEntity entity = (ReadHistoryEntity) list.get(i);
             if (entity.view_type.equals("2")) {
                 // For the first folder row, a header is created before the scan below. The scan
                 // then matches it on the first pass and adds the book, so the book is not added
                 // twice.
-                if (list2.size() == 0) {
+                if (headers.size() == 0) {
                     ReadHistoryEntity entity1 = new ReadHistoryEntity();
                     entity1.folderId = entity.folderId;
                     entity1.view_type = entity.view_type;
                     entity1.floderName = entity.floderName;
-                    list2.add(entity1);
-                    list1.add(entity1);
+                    headers.add(entity1);
+                    grouped.add(entity1);
                 }
-                int size = list2.size();
+                int size = headers.size();
                 // Linear search over the headers made so far. When the last header is reached
                 // without a match, a new header is appended and the loop breaks at once. This
                 // avoids re-checking the header just added, because size was captured before the
                 // add.
-                for(int i1 =0; i1 < size;i1++) {
-                    ReadHistoryEntity entity1 = (ReadHistoryEntity) list2.get(i1);
+                for(int j =0; j < size;j++) {
+                    ReadHistoryEntity entity1 = (ReadHistoryEntity) headers.get(j);
                     if (entity.folderId.equals(entity1.folderId)) {
                         entity1.mFolder.add(entity);
                         break;
-                    } else if (i1 == size - 1) {
+                    } else if (j == size - 1) {
                         ReadHistoryEntity entity2 = new ReadHistoryEntity();
                         entity2.folderId = entity.folderId;
                         entity2.view_type = entity.view_type;
                         entity2.floderName = entity.floderName;
-                        list2.add(entity2);
-                        list1.add(entity2);
+                        headers.add(entity2);
+                        grouped.add(entity2);
                         entity2.mFolder.add(entity);
                         break;
                     }
                 }
             } else {
-                list1.add(entity);
+                grouped.add(entity);
             }
         }
-        return list1;
+        return grouped;
     }
 
     /**
@@ -117,7 +117,7 @@ public final class FootprintDao extends BaseDao {
         }
         int appFlag = MPREpubReader.appState;
         String[] args = {CommonUtils.getSessionValue(), "1"};
-        ArrayList arrayList = new ArrayList();
+        ArrayList downloads = new ArrayList();
         // The query runs on the download DAO's own database handle, not on this DAO's handle. Read
         // errors are only logged, and the rows read before the error are still used.
         Cursor cursor = helper.database.query("t_download_file", null, " userId=? and fileDownLoadState=? ", args, null, null, null);
@@ -128,7 +128,7 @@ public final class FootprintDao extends BaseDao {
                 fileEntity.fileDownUrl = cursor.getString(cursor.getColumnIndex("fileDownUrl"));
                 fileEntity.fileSize = cursor.getString(cursor.getColumnIndex("fileSize"));
                 fileEntity.fileId = cursor.getString(cursor.getColumnIndex("fileId"));
-                arrayList.add(fileEntity);
+                downloads.add(fileEntity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -137,7 +137,7 @@ public final class FootprintDao extends BaseDao {
                 cursor.close();
             }
         }
-        if (arrayList.size() > 0 && list.size() > 0) {
+        if (downloads.size() > 0 && list.size() > 0) {
             for (Iterator it = list.iterator(); it.hasNext(); ) {
                 ReadHistoryEntity entity = (ReadHistoryEntity) it.next();
                 // This flag overrides the file check entirely, so no download record is consulted
@@ -145,9 +145,9 @@ public final class FootprintDao extends BaseDao {
                 if (!TextUtils.isEmpty(entity.takeOffFlag) && "1".equals(entity.takeOffFlag)) {
                     entity.isDownLoadEd = true;
                 } else {
-                    Iterator it2 = arrayList.iterator();
-                    while (it2.hasNext()) {
-                        DownLoadFileTable.FileEntity entity1 = (DownLoadFileTable.FileEntity) it2.next();
+                    Iterator downloadIter = downloads.iterator();
+                    while (downloadIter.hasNext()) {
+                        DownLoadFileTable.FileEntity entity1 = (DownLoadFileTable.FileEntity) downloadIter.next();
                         // Each non-matching download row sets false before the loop moves on. The
                         // value left at the end is therefore false unless a matching row sets it,
                         // and the break keeps that result. entity.bookId must be non-null here.
@@ -401,8 +401,8 @@ public final class FootprintDao extends BaseDao {
             values = new ContentValues();
             for (int i = 0; i < list.size(); i++) {
                 ReadHistoryEntity entity = (ReadHistoryEntity) list.get(i);
-                for (int i1 = 0; i1 < entity.mFolder.size(); i1++) {
-                    ReadHistoryEntity entity1 = entity.mFolder.get(i1);
+                for (int j = 0; j < entity.mFolder.size(); j++) {
+                    ReadHistoryEntity entity1 = entity.mFolder.get(j);
                     // One ContentValues is shared across the children. Every key is overwritten on
                     // each pass, so nothing carries over from the previous child.
                     values.put("folder_name", entity1.floderName);
@@ -744,9 +744,9 @@ public final class FootprintDao extends BaseDao {
                 // The flags must be set before grouping. Grouping moves the folder books into the
                 // headers' mFolder lists, and markDownloaded only looks at the top-level list.
                 markDownloaded(list);
-                ArrayList list1 = groupByFolder(list);
+                ArrayList grouped = groupByFolder(list);
                 list.clear();
-                list.addAll(list1);
+                list.addAll(grouped);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1025,9 +1025,9 @@ public final class FootprintDao extends BaseDao {
                 // without changes for an empty list.
                 markDownloaded(list);
                 if (!onlyPurchased) {
-                    ArrayList list1 = groupByFolder(list);
+                    ArrayList grouped = groupByFolder(list);
                     list.clear();
-                    list.addAll(list1);
+                    list.addAll(grouped);
                 }
             }
         } catch (Exception e) {
@@ -1101,9 +1101,9 @@ public final class FootprintDao extends BaseDao {
                 }
                 markDownloaded(list);
                 if (!onlyPurchased) {
-                    ArrayList list1 = groupByFolder(list);
+                    ArrayList grouped = groupByFolder(list);
                     list.clear();
-                    list.addAll(list1);
+                    list.addAll(grouped);
                 }
             }
         } catch (Exception e) {
@@ -1132,9 +1132,9 @@ public final class FootprintDao extends BaseDao {
             if (cursor != null && cursor.getCount() > 0) {
                 boolean isFirst = true;
                 while (cursor.moveToNext()) {
-                    String string = cursor.getString(cursor.getColumnIndex("user_id"));
+                    String userId = cursor.getString(cursor.getColumnIndex("user_id"));
                     // rows without a user id, or belonging to the current user
-                    if (TextUtils.isEmpty(string) || string.trim().equals(mySessionId.trim())) {
+                    if (TextUtils.isEmpty(userId) || userId.trim().equals(mySessionId.trim())) {
                         NetWorkSearchEntity entity = new NetWorkSearchEntity();
                         entity.bookId = cursor.getString(cursor.getColumnIndex("book_id"));
                         entity.bookName = cursor.getString(cursor.getColumnIndex("book_name"));

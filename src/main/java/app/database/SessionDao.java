@@ -110,7 +110,7 @@ public final class SessionDao extends BaseDao {
      * null.
      */
     public final ArrayList listSessions(String myId) {
-        ArrayList arrayList = new ArrayList();
+        ArrayList messages = new ArrayList();
         // session_time is ordered as stored, so the order is by its stored value rather than by
         // parsed time.
         Cursor query = this.database.query(getTableName(), null, "session_my_id=?", new String[]{myId}, null, null, "session_time desc");
@@ -127,13 +127,13 @@ public final class SessionDao extends BaseDao {
                 messageEntity.setTime(query.getString(query.getColumnIndex("session_time")));
                 messageEntity.setType(query.getString(query.getColumnIndex("session_type")));
                 messageEntity.setRelation(query.getString(query.getColumnIndex("session_attention_relation")));
-                arrayList.add(messageEntity);
+                messages.add(messageEntity);
             }
         }
         if (query != null) {
             query.close();
         }
-        return arrayList;
+        return messages;
     }
 
     /**
