@@ -19,12 +19,12 @@ public abstract class FinderPatternDetector extends OneDReader {
     protected FinderPatternDetector() {
     }
 
-    protected static int sum(int[] iArr) {
-        int i = 0;
-        for (int i2 : iArr) {
-            i += i2;
+    protected static int sum(int[] counts) {
+        int total = 0;
+        for (int count : counts) {
+            total += count;
         }
-        return i;
+        return total;
     }
 
     // Decrements the count whose value is the smallest
@@ -59,12 +59,12 @@ public abstract class FinderPatternDetector extends OneDReader {
     }
 
     protected static boolean isValidRatio(int[] counts) {
-        boolean z = false;
+        boolean valid = false;
         // counts needs at least four entries. If all four are zero this is NaN, which passes both
         // bound checks and falls through to the spread test.
         float sum = ((float) (counts[0] + counts[1])) / ((float) ((counts[0] + counts[1]) + counts[2] + counts[3]));
         if (sum < 0.7916667f || sum > 0.89285713f) {
-            return z;
+            return valid;
         }
         int minCount = Integer.MAX_VALUE;
         int maxCount = Integer.MIN_VALUE;
@@ -79,9 +79,9 @@ public abstract class FinderPatternDetector extends OneDReader {
         // Rejects when the largest count is ten or more times the smallest. With a minimum of 2,
         // the maximum must stay under 20, and a zero minimum always fails.
         if (maxCount < minCount * 10) {
-            z = true;
+            valid = true;
         }
-        return z;
+        return valid;
     }
 
     protected final int[] getRawCounts() {
