@@ -141,20 +141,20 @@ public final class DownloadFileUtils {
         return sb.toString();
     }
 
-    public static void writeToFile(String str, byte[] bytes, int length) throws IOException {
+    public static void writeToFile(String path, byte[] bytes, int length) throws IOException {
         FileSizeUtils.getInstance().getClass();
         // The parent directory is created first; a path without '/' throws
         // StringIndexOutOfBoundsException.
-        String dirPath = str.substring(0, str.lastIndexOf('/'));
+        String dirPath = path.substring(0, path.lastIndexOf('/'));
         File parentFile = new File(dirPath);
         if (!parentFile.exists()) {
             parentFile.mkdirs();
         }
-        File file = new File(str);
+        File file = new File(path);
         if (file.exists() || file.createNewFile()) {
             // Opens in append mode, so each call adds length bytes to the end of the file. The
             // stream is closed even if write throws.
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(str, true));
+            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(path, true));
             try {
                 bufferedOutputStream.write(bytes, 0, length);
                 bufferedOutputStream.flush();

@@ -51,14 +51,14 @@ final class PermissionRequestListener implements OnPermissionCallback {
             default:
                 if (!denied.isEmpty()) {
                     DownloadManager2 manager2 = (DownloadManager2) this.target;
-                    AlertDialog.Builder builder2 = new AlertDialog.Builder(MPREpubReader.getInstance().getTopActivity());
-                    builder2.setTitle(R.string.rw_permission_ungranted);
-                    builder2.setMessage(R.string.goto_setting_rw_permission);
-                    builder2.setPositiveButton(R.string.goto_seeting, new PermissionClickListener(manager2, 0));
-                    builder2.setCancelable(false);
-                    AlertDialog create2 = builder2.create();
-                    create2.show();
-                    create2.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
+                    AlertDialog.Builder builder = new AlertDialog.Builder(MPREpubReader.getInstance().getTopActivity());
+                    builder.setTitle(R.string.rw_permission_ungranted);
+                    builder.setMessage(R.string.goto_setting_rw_permission);
+                    builder.setPositiveButton(R.string.goto_seeting, new PermissionClickListener(manager2, 0));
+                    builder.setCancelable(false);
+                    AlertDialog dialog = builder.create();
+                    dialog.show();
+                    dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
                 } else {
                     DownloadManager2.downloadExecutor.execute(((DownloadManager2) this.target).currentTask);
                     ((DownloadManager2) this.target).tasks.add(((DownloadManager2) this.target).currentTask);
