@@ -7,14 +7,14 @@ public final class HashBuilder {
         return this.hash;
     }
 
-    public final void update(Object obj) {
+    public final void update(Object value) {
         // Uses the usual 31-multiplier scheme. Overflow wraps, and null counts as 0.
         int base = this.hash * 31;
-        int valueHash = obj == null ? 0 : obj.hashCode();
+        int valueHash = value == null ? 0 : value.hashCode();
         this.hash = base + valueHash;
     }
 
-    public final void updateBoolean(boolean z) {
-        this.hash = (this.hash * 31) + (z ? 1 : 0);
+    public final void updateBoolean(boolean value) {
+        this.hash = (this.hash * 31) + (value ? 1 : 0);
     }
 }
