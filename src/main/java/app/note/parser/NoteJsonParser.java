@@ -641,11 +641,11 @@ public abstract class NoteJsonParser {
     }
 
     /**
-     * The flag z is forwarded as the second argument of sendJson; the other sendJson calls here
+     * isBackground is forwarded as the second argument of post; the other post calls here
      * pass a fixed true or false in that place.
      */
-    public static void requestGroupManageList(boolean z, JSONObject json, ResultCallback callback) {
-        HttpClient2.post(true, z, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.group.manage.list"), json.toString(), callback);
+    public static void requestGroupManageList(boolean isBackground, JSONObject json, ResultCallback callback) {
+        HttpClient2.post(true, isBackground, AppEnvironment.serverUrl + SystemUtils.getConfigProperty("url.killer.get.group.manage.list"), json.toString(), callback);
     }
 
     public static void requestUpload(JSONObject json, ResultCallback callback) {
