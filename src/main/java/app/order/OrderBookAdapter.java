@@ -72,26 +72,26 @@ public final class OrderBookAdapter extends BaseAdapter {
             case 16:
                 // convertView is never reused, and every call inflates a fresh row with no parent
                 // for layout params.
-                View inflate = LayoutInflater.from(this.context).inflate(R.layout.layout_order_store_item, null);
-                CircleImageView cicleIconImageView = (CircleImageView) inflate.findViewById(R.id.iv_order_publish_icon);
-                TextView textView = (TextView) inflate.findViewById(R.id.tv_order_publish_name);
-                TextView textView2 = (TextView) inflate.findViewById(R.id.tv_order_status);
+                View storeRow = LayoutInflater.from(this.context).inflate(R.layout.layout_order_store_item, null);
+                CircleImageView cicleIconImageView = (CircleImageView) storeRow.findViewById(R.id.iv_order_publish_icon);
+                TextView publisherText = (TextView) storeRow.findViewById(R.id.tv_order_publish_name);
+                TextView statusText = (TextView) storeRow.findViewById(R.id.tv_order_status);
                 OrderEntity orderEntity = (OrderEntity) getItem(i);
                 // The publisher icon loads through the shared loader into the circular view.
                 this.imageLoader.displayImage(orderEntity.pressImage, cicleIconImageView, null);
-                textView.setText(orderEntity.publisher);
-                textView2.setText(orderEntity.order_status);
-                return inflate;
+                publisherText.setText(orderEntity.publisher);
+                statusText.setText(orderEntity.order_status);
+                return storeRow;
             case 32:
-                View inflate2 = LayoutInflater.from(this.context).inflate(R.layout.layout_order_book_item, null);
-                ImageView imageView = (ImageView) inflate2.findViewById(R.id.iv_order_book_icon);
-                ImageView imageView2 = (ImageView) inflate2.findViewById(R.id.iv_order_type_pdf);
-                ImageView imageView3 = (ImageView) inflate2.findViewById(R.id.iv_order_type_mpr);
-                FrameLayout frameLayout = (FrameLayout) inflate2.findViewById(R.id.fl_order_book_layout);
-                TextView textView3 = (TextView) inflate2.findViewById(R.id.tv_order_book_name);
-                TextView textView4 = (TextView) inflate2.findViewById(R.id.tv_order_book_price);
-                TextView textView5 = (TextView) inflate2.findViewById(R.id.tv_order_book_number);
-                View orderItemLine = inflate2.findViewById(R.id.v_order_item_line);
+                View bookRow = LayoutInflater.from(this.context).inflate(R.layout.layout_order_book_item, null);
+                ImageView coverView = (ImageView) bookRow.findViewById(R.id.iv_order_book_icon);
+                ImageView pdfTypeIcon = (ImageView) bookRow.findViewById(R.id.iv_order_type_pdf);
+                ImageView mprTypeIcon = (ImageView) bookRow.findViewById(R.id.iv_order_type_mpr);
+                FrameLayout frameLayout = (FrameLayout) bookRow.findViewById(R.id.fl_order_book_layout);
+                TextView nameText = (TextView) bookRow.findViewById(R.id.tv_order_book_name);
+                TextView priceText = (TextView) bookRow.findViewById(R.id.tv_order_book_price);
+                TextView amountText = (TextView) bookRow.findViewById(R.id.tv_order_book_number);
+                View orderItemLine = bookRow.findViewById(R.id.v_order_item_line);
                 BookEntity bookEntity = (BookEntity) getItem(i);
                 Context context2 = this.context;
                 BitmapLoaderBase bitmapLoaderBase = this.imageLoader;
@@ -100,16 +100,16 @@ public final class OrderBookAdapter extends BaseAdapter {
                 // 15dp below.
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ImageConfig.getQuarterShortSide(), ImageConfig.getThirdShortSide());
                 layoutParams.setMargins(0, DisplayUtils.dip2px(context2, 20.0f), 0, DisplayUtils.dip2px(context2, 15.0f));
-                imageView.setLayoutParams(layoutParams);
+                coverView.setLayoutParams(layoutParams);
                 // The cover URL is passed through formatImageUrl before loading.
-                bitmapLoaderBase.displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), imageView, null);
-                textView3.setText(bookEntity.bookName);
+                bitmapLoaderBase.displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), coverView, null);
+                nameText.setText(bookEntity.bookName);
                 // The price fills the format_price string resource.
-                textView4.setText(String.format(context2.getResources().getString(R.string.format_price), new Object[]{bookEntity.bookPrice}));
+                priceText.setText(String.format(context2.getResources().getString(R.string.format_price), new Object[]{bookEntity.bookPrice}));
                 StringBuilder amountBuilder = new StringBuilder("x");
                 // The amount is appended after an "x" prefix.
-                CommonUtils.appendAndShow(amountBuilder, bookEntity.bookAmount, textView5);
-                return inflate2;
+                CommonUtils.appendAndShow(amountBuilder, bookEntity.bookAmount, amountText);
+                return bookRow;
             case 64:
                 return LayoutInflater.from(this.context).inflate(R.layout.layout_order_settlement_column_item, null);
             default:

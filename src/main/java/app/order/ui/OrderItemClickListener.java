@@ -36,18 +36,18 @@ final class OrderItemClickListener implements View.OnClickListener {
         OrderEntity orderEntity = this.order;
         switch (this.action) {
             case 0:
-                JSONObject jSONObject = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    jSONObject.put("p_version", "1");
+                    params.put("p_version", "1");
                     AppPrefs.getInstance();
-                    jSONObject.put("user_id", AppPrefs.getUserId());
-                    jSONObject.put("order_id", orderEntity.rechargeId);
+                    params.put("user_id", AppPrefs.getUserId());
+                    params.put("order_id", orderEntity.rechargeId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 ShopApi instance = ShopApi.getInstance();
                 Context context = this.holder.context;
-                String body = jSONObject.toString();
+                String body = params.toString();
                 // Kind 1 makes the callback update this row's confirm button on success.
                 OrderRequestCallback confirmReceiveListener = new OrderRequestCallback(this, 1);
                 instance.getClass();

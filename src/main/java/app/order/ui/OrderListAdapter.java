@@ -25,9 +25,9 @@ public final class OrderListAdapter extends RecyclerView.Adapter {
     private List items;
     private ImageLoader imageLoader;
 
-    public OrderListAdapter(Context context, ArrayList arrayList) {
+    public OrderListAdapter(Context context, ArrayList items) {
         this.context = context;
-        this.items = arrayList;
+        this.items = items;
         this.imageLoader = new ImageLoader(context, 0, 0);
         this.imageLoader.setImageSize(100);
         this.imageLoader.setDefaultImage(R.drawable.default_pressicon);

@@ -51,13 +51,13 @@ public class OrderListFragment extends Fragment {
      * onActivityCreated.
      */
     public final void loadPage(int pageIndex) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jSONObject.put("p_version", "1");
+            params.put("p_version", "1");
             AppPrefs.getInstance();
-            jSONObject.put("user_id", AppPrefs.getUserId());
-            jSONObject.put("page_size", "20");
-            jSONObject.put("page_index", String.valueOf(pageIndex));
+            params.put("user_id", AppPrefs.getUserId());
+            params.put("page_size", "20");
+            params.put("page_index", String.valueOf(pageIndex));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -67,7 +67,7 @@ public class OrderListFragment extends Fragment {
         // still yields it.
         ResultCallback resultCallback = (ResultCallback) new WeakReference(this.listener).get();
         instance.getClass();
-        ShopApi.getPaidPbookOrder(jSONObject, resultCallback);
+        ShopApi.getPaidPbookOrder(params, resultCallback);
     }
 
     @Override

@@ -34,9 +34,9 @@ final class OrderRequestCallback implements ResultCallback {
     public final int kind;
     final Object target;
 
-    public OrderRequestCallback(Object obj, int i) {
+    public OrderRequestCallback(Object target, int i) {
         this.kind = i;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override
@@ -45,20 +45,20 @@ final class OrderRequestCallback implements ResultCallback {
         // ClassCastException follows.
         int kind = this.kind;
 
-        Object obj = this.target;
+        Object target = this.target;
         boolean success;
         switch (kind) {
             case 0:
                 success = HttpClient2.isSuccess(response);
                 if (success) {
-                    OrderListFragment orderListFragment = (OrderListFragment) obj;
+                    OrderListFragment orderListFragment = (OrderListFragment) target;
                     if (orderListFragment.adapter != null) {
                         // The request is over, so the load-more footer is hidden again.
                         orderListFragment.adapter.editMode = false;
                         orderListFragment.adapter.notifyItemChanged(orderListFragment.items.size());
                     }
                     ShopApi.getInstance();
-                    ArrayList arrayList = new ArrayList();
+                    ArrayList orders = new ArrayList();
 
                     boolean empty = StringUtils2.isEmpty(response);
                     if (!empty) {
@@ -98,7 +98,7 @@ final class OrderRequestCallback implements ResultCallback {
                                         }
                                     }
                                     // Likewise a non-object order entry adds an empty OrderEntity.
-                                    arrayList.add(orderEntity);
+                                    orders.add(orderEntity);
                                 }
                             }
                         } catch (JSONException e) {
@@ -107,7 +107,7 @@ final class OrderRequestCallback implements ResultCallback {
                     }
                     // An empty first page shows the no-data view and stops paging without building
                     // the adapter.
-                    if (orderListFragment.page == 0 && arrayList.size() == 0) {
+                    if (orderListFragment.page == 0 && orders.size() == 0) {
                         orderListFragment.emptyView.setVisibility(View.VISIBLE);
                         orderListFragment.emptyView.setMessage(orderListFragment.emptyView.getContext().getString(R.string.no_byu_messages), null);
                         orderListFragment.emptyView.setImage(R.drawable.icon_no_data);
@@ -115,16 +115,16 @@ final class OrderRequestCallback implements ResultCallback {
                         return;
                     }
                     // a short page means there is nothing more to load
-                    if (arrayList.size() < Integer.valueOf("20").intValue()) {
+                    if (orders.size() < Integer.valueOf("20").intValue()) {
                         orderListFragment.hasMore = false;
                     }
                     orderListFragment.emptyView.setVisibility(View.GONE);
                     if (orderListFragment.page == 0) {
                         // Page 0 replaces the list so a reload does not duplicate orders.
                         orderListFragment.items.clear();
-                        orderListFragment.items.addAll(arrayList);
+                        orderListFragment.items.addAll(orders);
                     } else {
-                        orderListFragment.items.addAll(arrayList);
+                        orderListFragment.items.addAll(orders);
                     }
                     if (orderListFragment.adapter == null) {
                         // The adapter wraps the same items list, so later additions show up after
@@ -146,7 +146,7 @@ final class OrderRequestCallback implements ResultCallback {
             case 1:
                 success = HttpClient2.isSuccess(response);
                 if (success) {
-                    OrderItemClickListener orderItemClickListener = (OrderItemClickListener) obj;
+                    OrderItemClickListener orderItemClickListener = (OrderItemClickListener) target;
                     // A row rebound to another order meanwhile keeps that order's button.
                     if (orderItemClickListener.holder.confirmView.getTag() != orderItemClickListener.order) {
                         return;
@@ -165,7 +165,7 @@ final class OrderRequestCallback implements ResultCallback {
 
                 success = HttpClient2.isSuccess(response);
                 if (success) {
-                    PendingOrderClickListener pendingOrderClickListener = (PendingOrderClickListener) obj;
+                    PendingOrderClickListener pendingOrderClickListener = (PendingOrderClickListener) target;
                     if (pendingOrderClickListener.holder.confirmButton.getTag() != pendingOrderClickListener.order) {
                         return;
                     }
@@ -184,7 +184,7 @@ final class OrderRequestCallback implements ResultCallback {
             default:
                 success = HttpClient2.isSuccess(response);
                 if (success) {
-                    PaidOrderRefreshClickListener orderBookClickListener = (PaidOrderRefreshClickListener) obj;
+                    PaidOrderRefreshClickListener orderBookClickListener = (PaidOrderRefreshClickListener) target;
                     if (orderBookClickListener.holder.confirmButton.getTag() != orderBookClickListener.order) {
                         return;
                     }

@@ -59,13 +59,13 @@ public final class PaidOrderViewHolder extends RecyclerView.ViewHolder {
         this.imageLoader.displayImage(DisplayUtils.getImageUrl(orderEntity.pressImage), this.iconView, null);
         this.nameView.setText(orderEntity.orderName);
         TextView textView = this.priceView;
-        ArrayList arrayList = orderEntity.mBookList;
+        ArrayList books = orderEntity.mBookList;
         String freight = orderEntity.freight;
         BigDecimal bookTotal = BigDecimal.ZERO;
         BookEntity bookEntity;
         // Sums price times amount over the books; e.g. two books at 12.5 x 2 and 10 x 1 give 35.0.
         // Non-numeric values throw NumberFormatException.
-        for (Iterator it = arrayList.iterator(); it.hasNext(); bookTotal = bookTotal.add(new BigDecimal(bookEntity.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(bookEntity.bookAmount).intValue())))) {
+        for (Iterator it = books.iterator(); it.hasNext(); bookTotal = bookTotal.add(new BigDecimal(bookEntity.bookPrice.trim()).multiply(BigDecimal.valueOf(Integer.valueOf(bookEntity.bookAmount).intValue())))) {
             bookEntity = (BookEntity) it.next();
         }
         // Freight is added to the book total; e.g. 35.0 plus freight 5 shows "40.00".

@@ -33,12 +33,12 @@ final class PendingOrderClickListener implements View.OnClickListener {
         OrderEntity orderEntity = this.order;
         switch (this.kind) {
             case 0:
-                JSONObject jSONObject = new JSONObject();
+                JSONObject params = new JSONObject();
                 try {
-                    jSONObject.put("p_version", "1");
+                    params.put("p_version", "1");
                     AppPrefs.getInstance();
-                    jSONObject.put("user_id", AppPrefs.getUserId());
-                    jSONObject.put("order_id", orderEntity.rechargeId);
+                    params.put("user_id", AppPrefs.getUserId());
+                    params.put("order_id", orderEntity.rechargeId);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -46,7 +46,7 @@ final class PendingOrderClickListener implements View.OnClickListener {
                 // on failure or cancel.
                 OrderRequestCallback confirmReceiveListener = new OrderRequestCallback(this, 2);
                 ShopApi.getInstance();
-                ShopApi.confirmReceive(jSONObject.toString(), confirmReceiveListener);
+                ShopApi.confirmReceive(params.toString(), confirmReceiveListener);
                 return;
             case 1:
                 Intent intent = new Intent(this.holder.context, PagerBookOrderDetail.class);
