@@ -12,7 +12,7 @@ public final class ViewListAdapter extends PagerAdapter {
     private List<? extends View> views;
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public final void destroyItem(ViewGroup viewGroup, int i, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int i, Object object) {
         // Detaches the view at position i from the container. The list itself is unchanged.
         viewGroup.removeView(this.views.get(i));
     }
@@ -30,12 +30,12 @@ public final class ViewListAdapter extends PagerAdapter {
     }
 
     @Override // androidx.viewpager.widget.PagerAdapter
-    public final boolean isViewFromObject(View view, Object obj) {
-        return view == obj;
+    public final boolean isViewFromObject(View view, Object object) {
+        return view == object;
     }
 
-    public ViewListAdapter(ArrayList<? extends View> arrayList) {
+    public ViewListAdapter(ArrayList<? extends View> views) {
         // The list is kept without copying, so later changes alter getCount.
-        this.views = arrayList;
+        this.views = views;
     }
 }
