@@ -12,10 +12,10 @@ import java.util.ArrayList;
 public final class PbookPagerAdapter extends FragmentPagerAdapter {
   private ArrayList fragments;
   private int tabCount;
-  public PbookPagerAdapter(FragmentManager fragmentManager, ArrayList arrayList, int i) {
+  public PbookPagerAdapter(FragmentManager fragmentManager, ArrayList fragments, int tabCount) {
     super(fragmentManager);
-    this.fragments = arrayList;
-    this.tabCount = i;
+    this.fragments = fragments;
+    this.tabCount = tabCount;
   }
   @Override
   public final int getCount() {
