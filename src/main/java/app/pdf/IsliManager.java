@@ -30,7 +30,7 @@ public final class IsliManager {
         marksByPage.clear();
     }
 
-    public final void requestMarks(String str, int page, PageMarksListener listener) {
+    public final void requestMarks(String goodsId, int page, PageMarksListener listener) {
         if (marksByPage.get(page) != null) {
             return;
         }
@@ -41,7 +41,7 @@ public final class IsliManager {
             body.put("p_version", "1");
             AppPrefs.getSingleton().getClass();
             body.put("user_id", AppPrefs.getUserId());
-            body.put("goods_id", str + "");
+            body.put("goods_id", goodsId + "");
             body.put("page_no_start", page + "");
             body.put("page_no_end", page + "");
         } catch (JSONException e) {
