@@ -25,12 +25,12 @@ final class PagerOrderCallback implements ResultCallback {
     ((RenveTecOrderActivity) this.presenter.view).finish();
   }
   @Override
-  public final void onFail(String str) {
+  public final void onFail(String error) {
     this.presenter.submittingOrder = false;
     ((RenveTecOrderActivity) this.presenter.view).finish();
   }
   @Override
-  public final void onSuccess(String str) {
+  public final void onSuccess(String response) {
     this.presenter.submittingOrder = false;
     Activity activity = (RenveTecOrderActivity) this.presenter.view;
     activity.getClass();

@@ -28,7 +28,7 @@ final class PagerOrderHandler extends Handler {
   }
   @Override
   public final void handleMessage(Message message) {
-    JSONObject jSONObject;
+    JSONObject json;
     // Mode is fixed at construction, so one instance only ever updates one loading flag.
     int i = this.mode;
     PagerOrderPresenter presenter = this.presenter;
@@ -45,17 +45,17 @@ final class PagerOrderHandler extends Handler {
             ((RenveTecOrderActivity) view).showNoAddress();
             return;
           } else if (i2 == 0 && data != null) {
-            String string = (String) data.get("result");
+            String result = (String) data.get("result");
             try {
-              jSONObject = new JSONObject(string);
+              json = new JSONObject(result);
               // A null or missing return_code, or a parse exception, also leaves the flag set and
               // the view unchanged.
-              if (!jSONObject.isNull("return_code")) {
-                if (jSONObject.optInt("return_code") == 0) {
+              if (!json.isNull("return_code")) {
+                if (json.optInt("return_code") == 0) {
                   presenter.loadingAddress = false;
                   ConfirmOrderCallback view = presenter.view;
                   presenter.api.getClass();
-                  AddressInfoEntity addressInfoEntity = ShopApi.parseAddress(string);
+                  AddressInfoEntity addressInfoEntity = ShopApi.parseAddress(result);
                   ((RenveTecOrderActivity) view).showAddress(addressInfoEntity);
                 } else {
                   presenter.loadingAddress = false;
@@ -83,16 +83,16 @@ final class PagerOrderHandler extends Handler {
             ((RenveTecOrderActivity) presenter.view).showEmptyState();
             return;
           } else if (i3 == 0 && data2 != null) {
-            String string2 = (String) data2.get("result");
+            String result = (String) data2.get("result");
             try {
-              jSONObject = new JSONObject(string2);
-              if (!jSONObject.isNull("return_code")) {
-                if (jSONObject.optInt("return_code") == 0) {
+              json = new JSONObject(result);
+              if (!json.isNull("return_code")) {
+                if (json.optInt("return_code") == 0) {
                   presenter.loadingGoods = false;
-                  ConfirmOrderCallback view3 = presenter.view;
+                  ConfirmOrderCallback view = presenter.view;
                   presenter.api.getClass();
-                  ArrayList goodsList = ShopApi.parseShopCart(string2);
-                  ((RenveTecOrderActivity) view3).showEntities(goodsList);
+                  ArrayList goodsList = ShopApi.parseShopCart(result);
+                  ((RenveTecOrderActivity) view).showEntities(goodsList);
                 } else {
                   presenter.loadingGoods = false;
                   ((RenveTecOrderActivity) presenter.view).showEmptyState();

@@ -44,35 +44,35 @@ public final class PagerOrderPresenter implements ApplicationListener {
    * The guard is set only after the body is built, and a JSON error is printed but the request is
    * still sent with the fields put so far.
    */
-  public final void buyNow(String str, String str2) {
+  public final void buyNow(String goodsId, String goodsNum) {
     if (this.submittingOrder) {
       return;
     }
-    JSONObject jSONObject = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      jSONObject.put("p_version", "1");
+      params.put("p_version", "1");
       int i = MPREpubReader.appState;
       AppPrefs.getInstance().getClass();
-      jSONObject.put("user_id", AppPrefs.getUserId());
-      jSONObject.put("goods_id", str);
-      jSONObject.put("goods_num", str2);
+      params.put("user_id", AppPrefs.getUserId());
+      params.put("goods_id", goodsId);
+      params.put("goods_num", goodsNum);
     } catch (Exception e) {
       e.printStackTrace();
     }
     // Cleared by PagerOrderCallback on success, failure or cancel.
     this.submittingOrder = true;
-    ShopApi.addShop(jSONObject, new PagerOrderCallback(this));
+    ShopApi.addShop(params, new PagerOrderCallback(this));
   }
   public final void loadAddress() {
     if (this.loadingAddress) {
       return;
     }
-    JSONObject jSONObject = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      jSONObject.put("p_version", "1");
+      params.put("p_version", "1");
       int i = MPREpubReader.appState;
       AppPrefs.getInstance().getClass();
-      jSONObject.put("user_id", AppPrefs.getUserId());
+      params.put("user_id", AppPrefs.getUserId());
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -82,38 +82,38 @@ public final class PagerOrderPresenter implements ApplicationListener {
     Context context = (Context) this.contextRef.get();
     Handler handler = (Handler) new WeakReference(this.addressHandler).get();
     shopApi.getClass();
-    ShopApi.getDefaultAddress(jSONObject, handler);
+    ShopApi.getDefaultAddress(params, handler);
   }
   /**
    * Each list item must be a PagerConfirEntity; a null list throws from size() inside the try and
    * the request goes out without goods_list.
    */
-  public final void submitGoods(ArrayList arrayList, String str) {
+  public final void submitGoods(ArrayList goods, String areaId) {
     if (this.loadingGoods) {
       return;
     }
-    JSONObject jSONObject = new JSONObject();
+    JSONObject params = new JSONObject();
     try {
-      jSONObject.put("p_version", "1");
+      params.put("p_version", "1");
       int i = MPREpubReader.appState;
       AppPrefs.getInstance().getClass();
-      jSONObject.put("user_id", AppPrefs.getUserId());
+      params.put("user_id", AppPrefs.getUserId());
       // An empty or null area id is sent as "-1".
-      if (TextUtils.isEmpty(str)) {
-        jSONObject.put("area_id", "-1");
+      if (TextUtils.isEmpty(areaId)) {
+        params.put("area_id", "-1");
       } else {
-        jSONObject.put("area_id", str);
+        params.put("area_id", areaId);
       }
-      JSONArray jSONArray = new JSONArray();
-      for (int i2 = 0; i2 < arrayList.size(); i2++) {
-        JSONObject jSONObject2 = new JSONObject();
-        PagerConfirEntity pagerConfirEntity = (PagerConfirEntity) arrayList.get(i2);
-        jSONObject2.put("goods_id", pagerConfirEntity.bookId);
-        jSONObject2.put("goods_num", pagerConfirEntity.bookBuySize);
+      JSONArray goodsList = new JSONArray();
+      for (int index = 0; index < goods.size(); index++) {
+        JSONObject item = new JSONObject();
+        PagerConfirEntity pagerConfirEntity = (PagerConfirEntity) goods.get(index);
+        item.put("goods_id", pagerConfirEntity.bookId);
+        item.put("goods_num", pagerConfirEntity.bookBuySize);
         // Indexes match list order, so two entries for the same book are sent as two items.
-        jSONArray.put(i2, jSONObject2);
+        goodsList.put(index, item);
       }
-      jSONObject.put("goods_list", jSONArray);
+      params.put("goods_list", goodsList);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -122,7 +122,7 @@ public final class PagerOrderPresenter implements ApplicationListener {
     Context context = (Context) this.contextRef.get();
     Handler handler = (Handler) new WeakReference(this.goodsHandler).get();
     shopApi.getClass();
-    ShopApi.confirmPagerOrder(jSONObject, handler);
+    ShopApi.confirmPagerOrder(params, handler);
   }
   /**
    * Lets the caller clear the goods guard itself, since the handler leaves it set on some replies.
