@@ -1,6 +1,7 @@
 package app.adapter;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.book.pagerconfir.PagerConfirEntity;
@@ -40,7 +41,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                 // refused with no change.
                 if (-1 != config.selectedPosition && i > config.selectedPosition) {
                     views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
-                    ToastUtils.show(R.string.not_stock, 0);
+                    ToastUtils.show(R.string.not_stock, Toast.LENGTH_SHORT);
                 } else if (i >= 20) {
                     views.quantityText.setText("20");
                     order.bookBuySize = "20";
@@ -50,7 +51,7 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                         config.context.sendBroadcast(config.refreshIntent);
                     } else {
                         views.quantityText.setBackgroundResource(R.drawable.red_order_operator_shape);
-                        ToastUtils.show(R.string.max_buy_size, 0);
+                        ToastUtils.show(R.string.max_buy_size, Toast.LENGTH_SHORT);
                     }
                 } else {
                     views.quantityText.setText(new StringBuilder().append(i).toString());
@@ -60,16 +61,16 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                int i2;
+                int quantity;
                 try {
-                    i2 = Integer.valueOf(views.quantityText.getText().toString()).intValue() - 1;
+                    quantity = Integer.valueOf(views.quantityText.getText().toString()).intValue() - 1;
                 } catch (NumberFormatException e) {
                     return;
                 }
                 // The minimum is 1. A result of exactly 1 greys out minus, and anything lower only
                 // shows a toast.
-                if (i2 <= 1) {
-                    if (i2 == 1) {
+                if (quantity <= 1) {
+                    if (quantity == 1) {
                         views.quantityText.setText("1");
                         order.bookBuySize = "1";
                         views.decreaseButton.setBackgroundResource(R.drawable.gray_order_operator_shape);
@@ -78,14 +79,14 @@ final class OrderQuantityClickListener implements View.OnClickListener {
                         return;
                     }
                     config.getClass();
-                    ToastUtils.show(R.string.min_buy_size, 0);
+                    ToastUtils.show(R.string.min_buy_size, Toast.LENGTH_SHORT);
                     return;
                 }
-                views.quantityText.setText(new StringBuilder().append(i2).toString());
+                views.quantityText.setText(new StringBuilder().append(quantity).toString());
                 views.decreaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
                 views.increaseButton.setBackgroundResource(R.drawable.base_order_operator_shape);
                 views.quantityText.setBackgroundResource(R.drawable.base_order_operator_shape);
-                order.bookBuySize = new StringBuilder().append(i2).toString();
+                order.bookBuySize = new StringBuilder().append(quantity).toString();
                 config.context.sendBroadcast(config.refreshIntent);
         }
     }

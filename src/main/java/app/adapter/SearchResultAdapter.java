@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
@@ -67,9 +68,9 @@ public final class SearchResultAdapter extends BaseAdapter {
      */
     public static void hideProgressLayout(View view) {
         if (view != null) {
-            View view2 = view.findViewById(R.id.progress_layout);
-            if (view2.getVisibility() == 0) {
-                view2.setVisibility(8);
+            View progressLayout = view.findViewById(R.id.progress_layout);
+            if (progressLayout.getVisibility() == View.VISIBLE) {
+                progressLayout.setVisibility(View.GONE);
             }
         }
     }
@@ -155,24 +156,24 @@ public final class SearchResultAdapter extends BaseAdapter {
         commentViewHolder.rootView.setTag(netWorkSearchEntity.bookId);
         // Only row 0 shows the result-count header, so the count is read from the first entity.
         if (i == 0) {
-            commentViewHolder.actionView.setVisibility(0);
+            commentViewHolder.actionView.setVisibility(View.VISIBLE);
             commentViewHolder.countText.setText(String.format(context.getString(R.string.search_result_count), Integer.valueOf(netWorkSearchEntity.searchBookAndWonerSize)));
         } else {
-            commentViewHolder.actionView.setVisibility(8);
+            commentViewHolder.actionView.setVisibility(View.GONE);
         }
         // This only runs while the overlay is visible and some size is known. A tolsize of 0
         // shows 0% rather than dividing by it. Example: 30 of 120 gives 25%.
-        if (commentViewHolder.avatarView.getVisibility() == 0 && (netWorkSearchEntity.currentSize > 0 || netWorkSearchEntity.tolsize > 0)) {
-            commentViewHolder.nameText.setVisibility(0);
+        if (commentViewHolder.avatarView.getVisibility() == View.VISIBLE && (netWorkSearchEntity.currentSize > 0 || netWorkSearchEntity.tolsize > 0)) {
+            commentViewHolder.nameText.setVisibility(View.VISIBLE);
             TextView textView = commentViewHolder.nameText;
             int percent = netWorkSearchEntity.tolsize > 0 ? (int) ((((float) netWorkSearchEntity.currentSize) / ((float) netWorkSearchEntity.tolsize)) * 100.0f) : 0;
             CommonUtils.appendIntAndShow(new StringBuilder(), percent, "%", textView);
         }
         if ("book".equals(netWorkSearchEntity.isBook)) {
-            if (commentViewHolder.dividerTop.getVisibility() == 8) {
-                commentViewHolder.dividerTop.setVisibility(0);
+            if (commentViewHolder.dividerTop.getVisibility() == View.GONE) {
+                commentViewHolder.dividerTop.setVisibility(View.VISIBLE);
             }
-            commentViewHolder.dividerBottom.setVisibility(8);
+            commentViewHolder.dividerBottom.setVisibility(View.GONE);
             if (coverLayoutParams != null) {
                 commentViewHolder.avatarImage.setLayoutParams(coverLayoutParams);
                 commentViewHolder.avatarView.setLayoutParams(coverLayoutParams);
@@ -189,29 +190,28 @@ public final class SearchResultAdapter extends BaseAdapter {
             String bookName = netWorkSearchEntity.bookName;
             String bookAuthor = netWorkSearchEntity.bookAuthor;
             if (netWorkSearchEntity.isPagerBook) {
-                commentViewHolder.dividerLine.setVisibility(0);
-                commentViewHolder.moreIcon.setVisibility(8);
+                commentViewHolder.dividerLine.setVisibility(View.VISIBLE);
+                commentViewHolder.moreIcon.setVisibility(View.GONE);
             } else {
-                commentViewHolder.dividerLine.setVisibility(8);
+                commentViewHolder.dividerLine.setVisibility(View.GONE);
                 if ("pdf".equals(netWorkSearchEntity.bookType)) {
-                    commentViewHolder.moreIcon.setVisibility(0);
+                    commentViewHolder.moreIcon.setVisibility(View.VISIBLE);
                 } else {
-                    commentViewHolder.moreIcon.setVisibility(8);
+                    commentViewHolder.moreIcon.setVisibility(View.GONE);
                 }
             }
             // highlight the part of the text that matched the search
             if (-1 != netWorkSearchEntity.book_BeginIndex) {
                 SpannableStringBuilder nameBuilder = new SpannableStringBuilder(bookName);
-                // Flag 34 is SPAN_EXCLUSIVE_EXCLUSIVE. The begin and end indexes must lie inside
-                // bookName, or setSpan throws.
-                nameBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.book_BeginIndex, netWorkSearchEntity.book_EndIndex, 34);
+                // The begin and end indexes must lie inside bookName, or setSpan throws.
+                nameBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.book_BeginIndex, netWorkSearchEntity.book_EndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 commentViewHolder.contentText.setText(nameBuilder);
             } else {
                 commentViewHolder.contentText.setText(bookName);
             }
             if (-1 != netWorkSearchEntity.bookautor_BeginIndex) {
                 SpannableStringBuilder authorBuilder = new SpannableStringBuilder(bookAuthor);
-                authorBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.bookautor_BeginIndex, netWorkSearchEntity.bookautor_EndIndex, 34);
+                authorBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.bookautor_BeginIndex, netWorkSearchEntity.bookautor_EndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 commentViewHolder.dateText.setText(authorBuilder);
             } else {
                 commentViewHolder.dateText.setText(bookAuthor);
@@ -224,14 +224,14 @@ public final class SearchResultAdapter extends BaseAdapter {
                 commentViewHolder.replyText.setText("");
             }
         } else if ("shop".equals(netWorkSearchEntity.isBook)) {
-            if (commentViewHolder.dividerBottom.getVisibility() == 8) {
-                commentViewHolder.dividerBottom.setVisibility(0);
+            if (commentViewHolder.dividerBottom.getVisibility() == View.GONE) {
+                commentViewHolder.dividerBottom.setVisibility(View.VISIBLE);
             }
-            commentViewHolder.dividerTop.setVisibility(8);
+            commentViewHolder.dividerTop.setVisibility(View.GONE);
             String ownerName = netWorkSearchEntity.ownerName;
             if (-1 != netWorkSearchEntity.woner_BeginIndex) {
                 SpannableStringBuilder ownerBuilder = new SpannableStringBuilder(ownerName);
-                ownerBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.woner_BeginIndex, netWorkSearchEntity.woner_EndIndex, 34);
+                ownerBuilder.setSpan(new ForegroundColorSpan(Color.rgb(59, 173, 252)), netWorkSearchEntity.woner_BeginIndex, netWorkSearchEntity.woner_EndIndex, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 commentViewHolder.likeText.setText(ownerBuilder);
             } else {
                 commentViewHolder.likeText.setText(ownerName);
@@ -252,25 +252,25 @@ public final class SearchResultAdapter extends BaseAdapter {
      */
     public final void updateDownloadProgress(View view, DownLoadFileTable.FileEntity fileEntity) {
         if (view != null) {
-            TextView textView = (TextView) view.findViewById(R.id.progress_precent);
-            View view2 = view.findViewById(R.id.progress_layout);
+            TextView progressText = (TextView) view.findViewById(R.id.progress_precent);
+            View progressLayout = view.findViewById(R.id.progress_layout);
             if (fileEntity != null) {
                 String state = fileEntity.fileDownLoadState;
                 if ("2".equals(state) || "4".equals(state)) {
-                    if (view2.getVisibility() == 0) {
-                        view2.setVisibility(8);
+                    if (progressLayout.getVisibility() == View.VISIBLE) {
+                        progressLayout.setVisibility(View.GONE);
                     }
-                    if (textView.getVisibility() == 0) {
-                        textView.setVisibility(8);
+                    if (progressText.getVisibility() == View.VISIBLE) {
+                        progressText.setVisibility(View.GONE);
                     }
                     notifyDataSetChanged();
                     return;
                 }
             }
-            if (view2.getVisibility() == 8) {
-                view2.setVisibility(0);
+            if (progressLayout.getVisibility() == View.GONE) {
+                progressLayout.setVisibility(View.VISIBLE);
             }
-            if (textView != null && fileEntity != null) {
+            if (progressText != null && fileEntity != null) {
                 // fileSize must parse, or NumberFormatException escapes. An unparsable loaded size
                 // falls back to zero, and a zero total shows 0%.
                 long totalSize = Long.parseLong(fileEntity.fileSize);
@@ -280,7 +280,7 @@ public final class SearchResultAdapter extends BaseAdapter {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                CommonUtils.appendIntAndShow(new StringBuilder(), totalSize > 0 ? (int) ((((float) loadedSize) / ((float) totalSize)) * 100.0f) : 0, "%", textView);
+                CommonUtils.appendIntAndShow(new StringBuilder(), totalSize > 0 ? (int) ((((float) loadedSize) / ((float) totalSize)) * 100.0f) : 0, "%", progressText);
                 int i = 0;
                 // Stops at the first entity whose bookId equals fileId, so only that one entity is
                 // updated.

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BookPraiseListActivity;
@@ -174,7 +175,7 @@ public final class BookClubAdapter extends BaseAdapter {
     }
 
     static void showToast(BookClubAdapter adapter, int resId) {
-        ToastUtils.show(resId, 0);
+        ToastUtils.show(resId, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -942,23 +943,20 @@ public final class BookClubAdapter extends BaseAdapter {
                     case "3":
                         // 音频
                         viewHolder.divider5.setVisibility(View.VISIBLE);
-                        NoteViewHolder holder = viewHolder;
-                        final int pos = position;
-                        int p = position;
                         VoicePlayer player = VoicePlayer.getInstance();
                         // This is a shared singleton, so setting autoPlay here affects all
                         // playback.
                         player.autoPlay = true;
-                        if (p != playingPosition) {
+                        if (position != playingPosition) {
                             VoicePlayer.getInstance().getAnimation();
-                            holder.audioBubble.showStopped();
+                            viewHolder.audioBubble.showStopped();
                         } else {
-                            holder.audioBubble.startWaveAnimation(VoicePlayer.getInstance().getAnimation());
+                            viewHolder.audioBubble.startWaveAnimation(VoicePlayer.getInstance().getAnimation());
                         }
-                        holder.audioBubble.listener = new AudioBubbleListener(this, player,pos);
-                        holder.audioBubble.setTime(entity.note.spackTime + playSuffix);
-                        holder.audioBubble.mainLayout
-                                .setOnClickListener(new AudioPlayClickListener(this, position, player, holder, entity));
+                        viewHolder.audioBubble.listener = new AudioBubbleListener(this, player,position);
+                        viewHolder.audioBubble.setTime(entity.note.spackTime + playSuffix);
+                        viewHolder.audioBubble.mainLayout
+                                .setOnClickListener(new AudioPlayClickListener(this, position, player, viewHolder, entity));
                     // Case "3" falls through into default, which only breaks, so nothing more
                     // runs.
                     default:
@@ -1019,9 +1017,9 @@ public final class BookClubAdapter extends BaseAdapter {
 
     final void showFreeBookPopup(final BookClubEntity entity) {
         final View view = inflater.inflate(R.layout.free_book_window, null);
-        // -1 is MATCH_PARENT, so the popup fills the window. Code 0 is set on the full-screen
+        // The popup fills the window. Code 0 is set on the full-screen
         // parent and code 1 on cancel, so both dismiss paths go through PopupClickListener.
-        freeBookPopup = new PopupWindow(view, -1, -1);
+        freeBookPopup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         freeBookPopup.setAnimationStyle(R.style.popupAnimations);
         freeBookPopup.setOutsideTouchable(true);
         freeBookPopup.setTouchable(true);

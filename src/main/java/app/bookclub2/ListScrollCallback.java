@@ -21,15 +21,15 @@ final class ListScrollCallback implements AbsListView.OnScrollListener
     }
 
     @Override
-    public final void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public final void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public final void onScrollStateChanged(AbsListView absListView, int i)
+    public final void onScrollStateChanged(AbsListView absListView, int scrollState)
     {
-        // State 0 is SCROLL_STATE_IDLE; this is checked on every idle at the bottom, so repeated
-        // idles can ask for the next page again.
-        if (i == 0 && absListView.getLastVisiblePosition() == absListView.getCount() - 1)
+        // This is checked on every idle at the bottom, so repeated idles can ask for the next
+        // page again.
+        if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && absListView.getLastVisiblePosition() == absListView.getCount() - 1)
         {
             if (!DisplayUtils.isNetworkAvailable(fragment.getActivity())) {
                 fragment.showToastResource(R.string.no_aviliable_network);
@@ -38,7 +38,7 @@ final class ListScrollCallback implements AbsListView.OnScrollListener
                 // disappears.
                 fragment.listView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
             } else {
-                ((ListView) fragment.listView.getRefreshableView()).setSelection(absListView.getLastVisiblePosition());
+                fragment.listView.getRefreshableView().setSelection(absListView.getLastVisiblePosition());
                 fragment.listView.setRefreshing(false);
                 if (fragment.firstShow) {
                     ((com.lorvolin.mprepubreader.activity.MainActivity) fragment.getActivity()).showDoubleClickHint();

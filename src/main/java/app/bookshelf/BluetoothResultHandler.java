@@ -1,5 +1,6 @@
 package app.bookshelf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Toast;
@@ -24,17 +25,16 @@ public final class BluetoothResultHandler implements ActivityResultCallback, Vie
     }
 
     @Override
-    public final void onActivityResult(Object obj) {
+    public final void onActivityResult(Object result) {
         RecommendWebFragment recommendWebFragment = (RecommendWebFragment) this.target;
-        ActivityResult activityResult = (ActivityResult) obj;
+        ActivityResult activityResult = (ActivityResult) result;
         int i = RecommendWebFragment.DEFAULT_INDEX;
-        // -1 is RESULT_OK. Only then is the device screen opened; otherwise a prompt toast is
-        // shown.
-        if (activityResult.getResultCode() == -1) {
-            Toast.makeText(recommendWebFragment.context, "\u84dd\u7259\u5df2\u5f00\u542f", 0).show();
+        // Only on RESULT_OK is the device screen opened; otherwise a prompt toast is shown.
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
+            Toast.makeText(recommendWebFragment.context, "\u84dd\u7259\u5df2\u5f00\u542f", Toast.LENGTH_SHORT).show();
             recommendWebFragment.startActivity(new Intent(recommendWebFragment.context, BluetoothDevicesActivity.class));
         } else {
-            Toast.makeText(recommendWebFragment.context, "\u8bf7\u5f00\u542f\u84dd\u7259\u4ee5\u4f7f\u7528\u76f8\u5173\u529f\u80fd", 0).show();
+            Toast.makeText(recommendWebFragment.context, "\u8bf7\u5f00\u542f\u84dd\u7259\u4ee5\u4f7f\u7528\u76f8\u5173\u529f\u80fd", Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -3,6 +3,7 @@ package app.bookshelf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,14 +157,14 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      * Saved rows are also queued in pendingUploads so the next flushPendingFolders sends them to
      * the server.
      */
-    final void addFootprints(List arrayList) {
+    final void addFootprints(List footprints) {
         if (this.bookDao == null) {
             this.bookDao = DatabaseManager.getInstance().getBookDao();
         }
-        this.bookDao.saveAll(arrayList);
-        this.pendingUploads.addAll(arrayList);
+        this.bookDao.saveAll(footprints);
+        this.pendingUploads.addAll(footprints);
         clearSettingsPrefs();
-        clearPdfCaches(arrayList);
+        clearPdfCaches(footprints);
     }
 
     @Override
@@ -228,7 +230,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         emptyView.actionText.setTextColor(getResources().getColor(R.color.vpi__bright_foreground_holo_light));
         emptyView.actionText.setOnClickListener(new ViewClickListener(this, 0));
         gridView.setShowIndicator(false);
-        ((BookShelfBaseGridView) gridView.getRefreshableView()).setParentView(gridView);
+        gridView.getRefreshableView().setParentView(gridView);
 
         return rootView;
     }
@@ -258,7 +260,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
             localBooks.clear();
         }
         if (gridView != null) {
-            ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnItemLongClickListener(null);
+            gridView.getRefreshableView().setOnItemLongClickListener(null);
         }
         super.onDestroy();
     }
@@ -267,8 +269,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     public void onDestroyView() {
         try {
             if (gridView != null) {
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnScrollListener(null);
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnItemClickListener(null);
+                gridView.getRefreshableView().setOnScrollListener(null);
+                gridView.getRefreshableView().setOnItemClickListener(null);
             }
             if (requestHandler != null) {
                 requestHandler.removeCallbacksAndMessages(null);
@@ -302,9 +304,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onPause() {
         super.onPause();
-        if (((BookShelfBaseGridView) gridView.getRefreshableView()).dragging
-                || ((BookShelfBaseGridView) gridView.getRefreshableView()).moving) {
-            ((BookShelfBaseGridView) gridView.getRefreshableView()).resetState();
+        if (gridView.getRefreshableView().dragging
+                || gridView.getRefreshableView().moving) {
+            gridView.getRefreshableView().resetState();
         }
         // Folders still waiting to be uploaded are sent when the screen is left.
         this.flushPendingFolders();
@@ -398,8 +400,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 gridView.setAdapter(this.adapter);
                 gridView.setOnRefreshListener(new StoragePermissionCallback(this));
                 gridView.setOnItemClickListener(new ListItemClickListener(this, 0));
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnItemLongClickListener(new ListItemLongClickListener(this));
-                ((BookShelfBaseGridView) gridView.getRefreshableView()).setOnScrollListener(new ListScrollListener());
+                gridView.getRefreshableView().setOnItemLongClickListener(new ListItemLongClickListener(this));
+                gridView.getRefreshableView().setOnScrollListener(new ListScrollListener());
             }
             if (this.adapter != null) {
                 this.adapter.notifyDataSetChanged();
@@ -712,9 +714,9 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
      */
     public final void clearSettingsPrefs() {
         SharedPreferences prefs = MPREpubReader.getInstance().
-                getSharedPreferences("epubreader_setting", 0);
+                getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = MPREpubReader.getInstance().
-                getSharedPreferences("epubreader_setting", 0).edit();
+                getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE).edit();
         editor.clear();
         editor.commit();
         editor = prefs.edit();
@@ -772,7 +774,7 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
                 .getSystemService("connectivity");
         NetworkInfo info = connectivity.getActiveNetworkInfo();
         // Any active network counts as connected; whether it is actually up is not checked.
-        boolean connected = (info != null) ? true : false;
+        boolean connected = info != null;
         if (connected) {
             this.syncTask = null;
             this.startSyncTask();
@@ -956,8 +958,8 @@ public class BookShelfFragment extends BaseFragment implements View.OnClickListe
         // null after that.
         this.popupMenu.bindDeleteText(-1, orderNumber, isLocalBook);
         if (this.popupMenu != null && !this.popupMenu.isShowing()) {
-            // Gravity 17 is CENTER, shown 30 px below the centre of the root view.
-            this.popupMenu.showAtLocation(this.rootView, 17, 0, 30);
+            // Centred, 30 px below the centre of the root view.
+            this.popupMenu.showAtLocation(this.rootView, Gravity.CENTER, 0, 30);
         }
     }
 

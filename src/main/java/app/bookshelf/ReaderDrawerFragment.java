@@ -67,13 +67,13 @@ public class ReaderDrawerFragment extends BaseFragment {
    ArrayList sectionList;
 
    /**
-    * Night styling when z is true, day styling otherwise. It needs the views from onCreateView and
+    * Night styling when night is true, day styling otherwise. It needs the views from onCreateView and
     * the adapters from onActivityCreated, so it is only called from onResume onward.
     */
-   public final void applyTheme(boolean z) {
-      this.sectionAdapter.setSelected(z);
-      this.bookmarkAdapter.setSelected(z);
-      if (z) {
+   public final void applyTheme(boolean night) {
+      this.sectionAdapter.setSelected(night);
+      this.bookmarkAdapter.setSelected(night);
+      if (night) {
          this.rootView.setBackgroundColor(Color.parseColor("#1c1c1f"));
          // The checked tab gets the accent text color and the other tab a muted one; the colors
          // swap between the two modes.
@@ -110,7 +110,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       }
       // The tab color listener is replaced on every call so later tab switches use the current
       // mode's colors.
-      this.catalogButton.setOnCheckedChangeListener(new TabColorListener(this, z));
+      this.catalogButton.setOnCheckedChangeListener(new TabColorListener(this, night));
       this.sectionAdapter.notifyDataSetChanged();
       this.bookmarkAdapter.notifyDataSetChanged();
    }
@@ -135,15 +135,14 @@ public class ReaderDrawerFragment extends BaseFragment {
     * Reloads bookmarks for the given book from the database, replacing the whole list and toggling
     * the empty view.
     */
-   public final void loadBookmarks(String str) {
-      ArrayList rows = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi(str);
+   public final void loadBookmarks(String bookId) {
+      ArrayList rows = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithCfi(bookId);
       this.bookmarks.clear();
       int size = rows.size();
-      // 0 is View.VISIBLE and 8 is View.GONE.
       if (size == 0) {
-         this.emptyView.setVisibility(0);
+         this.emptyView.setVisibility(View.VISIBLE);
       } else if (size > 0) {
-         this.emptyView.setVisibility(8);
+         this.emptyView.setVisibility(View.GONE);
       }
       for (int i = 0; i < rows.size(); i++) {
          BookMarkEntity bookMarkEntity = new BookMarkEntity();
@@ -209,16 +208,15 @@ public class ReaderDrawerFragment extends BaseFragment {
          }
       }
       View inflate = getActivity().getLayoutInflater().inflate(R.layout.cancl_collectionpop, (ViewGroup) null);
-      // -1 is MATCH_PARENT for both width and height.
-      this.popupWindow = new PopupWindow(inflate, -1, -1);
+      this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
       this.popupWindow.setAnimationStyle(R.style.popupAnimations);
       this.popupWindow.setOutsideTouchable(true);
       this.popupWindow.setTouchable(true);
-      TextView textView = inflate.findViewById(R.id.cancl_collection);
-      TextView textView2 = inflate.findViewById(com.mcs.library.R.id.text);
-      textView2.setText(getResources().getString(R.string.delete_make));
+      TextView cancelText = inflate.findViewById(R.id.cancl_collection);
+      TextView promptText = inflate.findViewById(com.mcs.library.R.id.text);
+      promptText.setText(getResources().getString(R.string.delete_make));
       // PopupActionListener modes: 0 is bound to the cancel view and 1 to the delete view.
-      textView.setOnClickListener(new PopupActionListener(this, 0));
+      cancelText.setOnClickListener(new PopupActionListener(this, 0));
       inflate.findViewById(R.id.delete_collection).setOnClickListener(new PopupActionListener(this, 1));
    }
 
@@ -259,7 +257,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       super.onResume();
       // A stored background value of 4 selects the night theme; any other value, or no value,
       // gives the day theme.
-      SharedPreferences sharedPreferences = getActivity().getSharedPreferences("epubreader_setting", 0);
+      SharedPreferences sharedPreferences = getActivity().getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
       if (sharedPreferences != null) {
          applyTheme(sharedPreferences.getInt("background", 0) == 4);
       }
@@ -287,9 +285,9 @@ public class ReaderDrawerFragment extends BaseFragment {
     * Replaces the contents in place so the catalog adapter, which holds the same list, sees the
     * change.
     */
-   public final void setSectionList(ArrayList arrayList) {
+   public final void setSectionList(ArrayList sections) {
       this.sectionList.clear();
-      this.sectionList.addAll(arrayList);
+      this.sectionList.addAll(sections);
    }
 
    /**
@@ -332,7 +330,7 @@ public class ReaderDrawerFragment extends BaseFragment {
       readerDrawerFragment.bookmarkAdapter.notifyDataSetChanged();
       // The empty view is only shown here; it is hidden again only by the next loadBookmarks.
       if (readerDrawerFragment.bookmarks.size() == 0) {
-         readerDrawerFragment.emptyView.setVisibility(0);
+         readerDrawerFragment.emptyView.setVisibility(View.VISIBLE);
       }
       Intent intent = new Intent("READER_BROADCASET_ACTION_DELETE_BOOKMARK");
       readerDrawerFragment.getActivity().sendBroadcast(intent);

@@ -2,6 +2,7 @@ package app.cart;
 
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -36,21 +37,20 @@ final class CartLoadObserver implements Observer<ResponseBody> {
     @Override
     public final void onNext(ResponseBody response) {
         try {
-            String string = response.string();
-            JSONObject jSONObject = new JSONObject(string);
-            String optString = jSONObject.optString("return_code");
-            if (!TextUtils.isEmpty(optString)) {
+            JSONObject json = new JSONObject(response.string());
+            String returnCode = json.optString("return_code");
+            if (!TextUtils.isEmpty(returnCode)) {
                 // The status check here expects upper-case "OK", while DeleteSelectedObserver
                 // compares with lower-case "ok".
-                if (optString.equals("0") && jSONObject.optString("status").equals("OK")) {
+                if (returnCode.equals("0") && json.optString("status").equals("OK")) {
                     ((CartFragment) presenter.view).onDeleteSuccess();
-                } else if (optString.equals("4000")) {
+                } else if (returnCode.equals("4000")) {
                     AccountApi.clearLogin();
-                    ToastUtils.show(R.string.argin_login, 0);
+                    ToastUtils.show(R.string.argin_login, Toast.LENGTH_SHORT);
                     Intent intent = new Intent(MPREpubReader.getInstance(), LoginActivity.class);
-                    // This flag value is FLAG_ACTIVITY_NEW_TASK, which is needed because the
-                    // activity is started from the application context.
-                    intent.setFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started from the
+                    // application context.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     MPREpubReader.getInstance().startActivity(intent);
                 }
             }
@@ -62,9 +62,9 @@ final class CartLoadObserver implements Observer<ResponseBody> {
     @Override
     public final void onError(Throwable th) {
         AccountApi.clearLogin();
-        ToastUtils.show(R.string.argin_login, 0);
+        ToastUtils.show(R.string.argin_login, Toast.LENGTH_SHORT);
         Intent intent = new Intent(MPREpubReader.getInstance(), LoginActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         MPREpubReader.getInstance().startActivity(intent);
     }
 

@@ -1,6 +1,7 @@
 package app.renvetec;
 
 import android.app.Activity;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.RenveTecOrderActivity;
@@ -24,17 +25,17 @@ final class PagerOrderCallback implements ResultCallback {
     ((RenveTecOrderActivity) this.presenter.view).finish();
   }
   @Override
-  public final void onFail(String str) {
+  public final void onFail(String error) {
     this.presenter.submittingOrder = false;
     ((RenveTecOrderActivity) this.presenter.view).finish();
   }
   @Override
-  public final void onSuccess(String str) {
+  public final void onSuccess(String response) {
     this.presenter.submittingOrder = false;
     Activity activity = (RenveTecOrderActivity) this.presenter.view;
     activity.getClass();
     // Only a successful request shows the toast; cancel and failure close silently.
-    ToastUtils.show(R.string.add_noshop, 0);
+    ToastUtils.show(R.string.add_noshop, Toast.LENGTH_SHORT);
     activity.finish();
   }
 }
