@@ -15,7 +15,6 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
@@ -710,7 +709,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (refreshScrollView != null) {
             // Ends the pull-to-refresh state and scrolls back to the top after the rebind.
             refreshScrollView.onRefreshComplete();
-            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+            refreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
         }
     }
 
@@ -744,7 +743,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             refreshScrollView.onRefreshComplete();
         }
         if (refreshScrollView != null) {
-            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollBy(0, 0);
+            refreshScrollView.getRefreshableView().smoothScrollBy(0, 0);
         }
     }
 
@@ -1090,7 +1089,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         refreshScrollView.setOnRefreshListener(new CommentLevelListener(this));
         commentListView.setOnItemClickListener(new BookDetailItemClickListener(this));
         commentListView.setOnItemLongClickListener(new BookDetailItemLongClickListener(this));
-        ((ScrollView) refreshScrollView.getRefreshableView()).setOnTouchListener(new BookDetailTouchListener(this, 0));
+        refreshScrollView.getRefreshableView().setOnTouchListener(new BookDetailTouchListener(this, 0));
         loadIntentData();
         setupViews();
         IntentFilter intent = new IntentFilter();
@@ -1225,7 +1224,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         commentAdapter.notifyDataSetChanged();
         if (refreshScrollView != null) {
             refreshScrollView.onRefreshComplete();
-            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+            refreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
         }
     }
 

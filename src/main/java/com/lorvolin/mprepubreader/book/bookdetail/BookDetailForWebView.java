@@ -160,7 +160,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
         AppPrefs.getSingleton();
         String userId = AppPrefs.getUserId();
 
-        ((PostCommentService)RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class))
+        RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class)
                 .delete(AppEnvironment.apiGatewayUrl + "/pfrs/v1/goods/comment/" + where + "/" + userId)//评论id
                 .subscribeOn(Schedulers.io())//请求在新的线程中执行
                 .observeOn(AndroidSchedulers.mainThread())//请求完成后在主线程中执行

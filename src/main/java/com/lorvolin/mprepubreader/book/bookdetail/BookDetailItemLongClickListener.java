@@ -7,8 +7,6 @@ import com.lorvolin.mprepubreader.entity.CommentEntity;
 
 import app.dialog.CommentOptionsDialog;
 
-import java.util.ArrayList;
-
 /**
  * A long press opens the options dialog for the comment at that position; the dialog is created
  * once and reused.
@@ -19,7 +17,7 @@ final class BookDetailItemLongClickListener implements AdapterView.OnItemLongCli
         BookDetailActivity bookdetailactivity = activity;
         // Position i indexes the activity's comment list directly, so the list must match the
         // adapter order.
-        CommentEntity commententity = (CommentEntity) ((ArrayList) bookdetailactivity.comments).get(i);
+        CommentEntity commententity = (CommentEntity) bookdetailactivity.comments.get(i);
         if (bookdetailactivity.commentOptionsDialog == null)
             bookdetailactivity.commentOptionsDialog = new CommentOptionsDialog(bookdetailactivity);
         bookdetailactivity.commentOptionsDialog.setData(commententity.commentId, i, commententity.commentUsername, true);

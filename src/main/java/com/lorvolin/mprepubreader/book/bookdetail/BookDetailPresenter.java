@@ -210,7 +210,7 @@ public final class BookDetailPresenter implements ApplicationListener {
         }
         if (requestType == 2) {
             ArrayList comments = null;
-            CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_commentkey" + this.goodsId, CachedList.class);
+            CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_commentkey" + this.goodsId, CachedList.class);
             // A missing or empty cache list counts as no data and shows the network error.
             if (!(cachedList == null || cachedList.size() <= 0)) {
                 comments = cachedList.getList();
@@ -224,7 +224,7 @@ public final class BookDetailPresenter implements ApplicationListener {
     }
 
     private BookClubEntity loadCachedBook() {
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_bookmsg" + this.goodsId, CachedList.class);
+        CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "BookDetailActivity_bookmsg" + this.goodsId, CachedList.class);
         if (cachedList == null || cachedList.size() <= 0) {
             return null;
         }

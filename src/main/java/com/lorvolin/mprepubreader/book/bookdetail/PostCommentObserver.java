@@ -46,7 +46,7 @@ final class PostCommentObserver implements Observer {
             // alone falls through to the failure toast.
             if ("00000000".equals(s1) && "SUCCESS".equals(s2)) {
                 ToastUtils.show(R.string.comment_success, 0);
-                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new Gson()
+                BookDetailForWebView.ReplyEntity replyEntity = new Gson()
                         .fromJson(data, BookDetailForWebView.ReplyEntity.class);
                 Intent intent = new Intent();
                 intent.putExtra("replyEntity", replyEntity);

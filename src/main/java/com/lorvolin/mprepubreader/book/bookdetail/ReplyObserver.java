@@ -42,7 +42,7 @@ final class ReplyObserver implements Observer {
             bookdetailpresenter = presenter;
             if (flag && "SUCCESS".equals(s2)) {
                 ToastUtils.show(R.string.comment_success, 0);
-                BookDetailForWebView.ReplyEntity replyEntity = (BookDetailForWebView.ReplyEntity) new Gson()
+                BookDetailForWebView.ReplyEntity replyEntity = new Gson()
                         .fromJson(s3, BookDetailForWebView.ReplyEntity.class);
                 bookdetailpresenter.view.onReplyPosted(replyEntity);
             } else {

@@ -48,7 +48,7 @@ public final class BriefDataLoader {
         }
 
         Context ctx = (Context) contextRef.get();
-        Handler handlerRef = (Handler) new WeakReference<>(handler).get();
+        Handler handlerRef = new WeakReference<>(handler).get();
         String url = CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.book.reading.analysis.list");
         HttpClient2.post(true, false, url, params.toString(), new RequestCallback(params, handlerRef));
     }
@@ -57,7 +57,7 @@ public final class BriefDataLoader {
         List<AnalysisBookEntity.ReadingStatisticInfo> statusList = new ArrayList();
         try {
             Gson gson = new Gson();
-            AnalysisBookEntity info = (AnalysisBookEntity) gson.fromJson(jsonStr, AnalysisBookEntity.class);
+            AnalysisBookEntity info = gson.fromJson(jsonStr, AnalysisBookEntity.class);
             // Throws on a missing or empty list, which leaves the result empty
             info.getStatus().get(0).getBook_id();
             statusList = info.getStatus();

@@ -98,10 +98,10 @@ public final class ReadingRateView extends RelativeLayout implements View.OnClic
      * center text.
      */
     public final void updateRate(float rate) {
-        PieEntry pieEntry = (PieEntry) pieData.getDataSet().getEntryForIndex(0);
+        PieEntry pieEntry = pieData.getDataSet().getEntryForIndex(0);
         float value = rate * 100.f;
         pieEntry.setY(value);
-        PieEntry pieEntry2 = (PieEntry) pieData.getDataSet().getEntryForIndex(1);
+        PieEntry pieEntry2 = pieData.getDataSet().getEntryForIndex(1);
         pieEntry2.setY(100.0f - value);
         pieChart.notifyDataSetChanged();
         pieChart.setCenterText((int) value + "%\n阅读率");

@@ -51,7 +51,7 @@ public final class ReadingDataManager {
     static HashMap parseReadingDetails(ReadingDataManager manager, String jsonStr) {
         HashMap details = new HashMap();
         try {
-            AnalysisBookDetailEntity entity = (AnalysisBookDetailEntity) new Gson().fromJson(jsonStr, AnalysisBookDetailEntity.class);
+            AnalysisBookDetailEntity entity = new Gson().fromJson(jsonStr, AnalysisBookDetailEntity.class);
 
             if (entity.getStatus() != null) {
                 for (AnalysisBookDetailEntity.ReadingBookBean bean : entity.getStatus()) {
