@@ -53,11 +53,11 @@ public abstract class BaseOrderFragment extends BaseFragment {
         defaultView.setMessage(getContext().getString(R.string.no_byu_messages), null);
         defaultView.setImage(R.drawable.icon_no_data);
         listView.setShowIndicator(false);
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .setHeaderDividersEnabled(false);
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .setFooterDividersEnabled(false);
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .addFooterView(loadMoreView);
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
@@ -74,8 +74,8 @@ public abstract class BaseOrderFragment extends BaseFragment {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                         && view.getLastVisiblePosition() == view.getCount() - 1) {
                     loadingStateLayout.setVisibility(View.GONE);
-                    ((ListView) listView
-                            .getRefreshableView()).setSelection(view.getCount());
+                    listView
+                            .getRefreshableView().setSelection(view.getCount());
                     loadNextPage();
                 }
             }

@@ -275,7 +275,7 @@ public final class UserInfoPresenter implements ApplicationListener {
         // entry.
         CachedList<UserInfoEntity> cachedList = (CachedList<UserInfoEntity>) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "userinfoList", CachedList.class);
         if (cachedList != null && cachedList.size() > 0) {
-        	infoEntity = (UserInfoEntity) cachedList.get(0);
+        	infoEntity = cachedList.get(0);
         }
         userInfo = infoEntity;
         if (userInfo != null) {
