@@ -47,7 +47,7 @@ final class DownloadHandler extends Handler {
                         if (loadTaskEntity != null && manager.callbacks.getOrDefault(loadTaskEntity.fileId, null) != null) {
                             // The state is left alone: the entity is still the running task's, and a
                             // "0" set here after its last byte was what it then saved as finished.
-                            ((DownloadCallback) manager.callbacks.getOrDefault(((String) loadTaskEntity.fileId), null)).onDownloadStart(loadTaskEntity);
+                            ((DownloadCallback) manager.callbacks.getOrDefault(loadTaskEntity.fileId, null)).onDownloadStart(loadTaskEntity);
                             return;
                         }
                         return;
@@ -81,7 +81,7 @@ final class DownloadHandler extends Handler {
                         DownLoadFileTable.FileEntity loadTaskEntity = (DownLoadFileTable.FileEntity) message.obj;
                         if (loadTaskEntity != null && manager.callbacks.getOrDefault(loadTaskEntity.fileId, null) != null) {
                             loadTaskEntity.fileDownLoadState = String.valueOf(2);
-                            ((DownloadCallback) manager.callbacks.getOrDefault(((String) loadTaskEntity.fileId), null)).onDownloadComplete(loadTaskEntity);
+                            ((DownloadCallback) manager.callbacks.getOrDefault(loadTaskEntity.fileId, null)).onDownloadComplete(loadTaskEntity);
                             // After completion the callback is removed, so later messages for this
                             // fileId find no listener.
                             manager.callbacks.remove(loadTaskEntity.fileId);
@@ -95,7 +95,7 @@ final class DownloadHandler extends Handler {
                         }
                         DownLoadFileTable.FileEntity loadTaskEntity = (DownLoadFileTable.FileEntity) message.obj;
                         if (loadTaskEntity != null && manager.callbacks.getOrDefault(loadTaskEntity.fileId, null) != null) {
-                            ((DownloadCallback) manager.callbacks.getOrDefault(((String) loadTaskEntity.fileId), null)).onDownloadResumed(loadTaskEntity);
+                            ((DownloadCallback) manager.callbacks.getOrDefault(loadTaskEntity.fileId, null)).onDownloadResumed(loadTaskEntity);
                             // The callback is removed on resume as on completion, so later
                             // messages for this file find no listener.
                             manager.callbacks.remove(loadTaskEntity.fileId);
@@ -107,7 +107,7 @@ final class DownloadHandler extends Handler {
                     case 6: {
                         DownLoadFileTable.FileEntity loadTaskEntity = (DownLoadFileTable.FileEntity) message.obj;
                         if (loadTaskEntity != null && manager.callbacks.getOrDefault(loadTaskEntity.fileId, null) != null) {
-                            ((DownloadCallback) manager.callbacks.getOrDefault(((String) loadTaskEntity.fileId), null)).onDownloadPaused(loadTaskEntity);
+                            ((DownloadCallback) manager.callbacks.getOrDefault(loadTaskEntity.fileId, null)).onDownloadPaused(loadTaskEntity);
                             return;
                         }
                         return;
@@ -115,7 +115,7 @@ final class DownloadHandler extends Handler {
                     case 7: {
                         DownLoadFileTable.FileEntity loadTaskEntity = (DownLoadFileTable.FileEntity) message.obj;
                         if (loadTaskEntity != null && manager.callbacks.getOrDefault(loadTaskEntity.fileId, null) != null) {
-                            ((DownloadCallback) manager.callbacks.getOrDefault(((String) loadTaskEntity.fileId), null)).onDownloadCancelled(loadTaskEntity);
+                            ((DownloadCallback) manager.callbacks.getOrDefault(loadTaskEntity.fileId, null)).onDownloadCancelled(loadTaskEntity);
                             return;
                         }
                         return;
