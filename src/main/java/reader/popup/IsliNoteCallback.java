@@ -57,7 +57,7 @@ final class IsliNoteCallback implements ResultCallback {
     public void onSuccess(String ocfLocation) {
         // The same JSON is parsed twice: once as a whole entity, used only for type "6", and once
         // as a list of note versions.
-        IsliNoteEntity isliNote = (IsliNoteEntity) new Gson().fromJson(ocfLocation, IsliNoteEntity.class);
+        IsliNoteEntity isliNote = new Gson().fromJson(ocfLocation, IsliNoteEntity.class);
         ArrayList mNotes = NoteJsonParser.parseNoteVersions(ocfLocation);
         // A null or empty version list means the mark has no note yet, so the editor opens with an
         // ISLI note mark carrying the mark's id, text and editor fields.
@@ -188,8 +188,8 @@ final class IsliNoteCallback implements ResultCallback {
             // Type "6" reads the multi-content list from the first target of the first version,
             // and throws if either list is empty.
             playIntent.putExtra("dataList",
-                    (Serializable) ((IsliNoteEntity.StatusBean.VersionsBean.TargetsBean) ((IsliNoteEntity.StatusBean.VersionsBean) isliNote.getStatus()
-                    .getVersions().get(0)).getTargets().get(0)).getMulti_content().getMulti_list());
+                    (Serializable) isliNote.getStatus()
+                    .getVersions().get(0).getTargets().get(0).getMulti_content().getMulti_list());
             this.owner.activity.startActivity(playIntent);
         }
     }

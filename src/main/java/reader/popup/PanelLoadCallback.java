@@ -86,12 +86,12 @@ final class PanelLoadCallback implements ResultCallback {
                         View buyView = panel.buyView;
                         TextView readersText = (TextView) buyView.findViewById(R.id.readers);
                         String readers = readerCount
-                                + ((ReaderMenuController) panel).activity.getString(R.string.reader_limite_free_readers_label);
+                                + panel.activity.getString(R.string.reader_limite_free_readers_label);
                         readersText.setText(readers);
                         View buyerView = panel.buyView;
                         TextView buyerText = (TextView) buyerView.findViewById(R.id.buier);
                         String buyers = buyerCount
-                                + ((ReaderMenuController) panel).activity.getString(R.string.reader_limite_free_buier_label);
+                                + panel.activity.getString(R.string.reader_limite_free_buier_label);
                         buyerText.setText(buyers);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -110,12 +110,12 @@ final class PanelLoadCallback implements ResultCallback {
                         View limitedView = panel.limitedFreeView;
                         TextView readersText2 = (TextView) limitedView.findViewById(R.id.limite_free_readers);
                         String readers2 = readerCount2
-                                + ((ReaderMenuController) panel).activity.getString(R.string.reader_limite_free_readers_label);
+                                + panel.activity.getString(R.string.reader_limite_free_readers_label);
                         readersText2.setText(readers2);
                         View buyerView = panel.limitedFreeView;
                         TextView buyerText2 = (TextView) buyerView.findViewById(R.id.limite_free_buier);
                         String buyers2 = buyerCount2
-                                + ((ReaderMenuController) panel).activity.getString(R.string.reader_limite_free_buier_label);
+                                + panel.activity.getString(R.string.reader_limite_free_buier_label);
                         buyerText2.setText(buyers2);
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -2228,7 +2228,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 else
                 {
                     // Only the first character entry is shown; its brief text is HTML.
-                    XinhuaEntity.Character character = (XinhuaEntity.Character)xinhuaEntity.getResult().get(0);
+                    XinhuaEntity.Character character = xinhuaEntity.getResult().get(0);
                     this.wordText.setText(character.getWord());
                     this.pinyinText.setText(character.getPinyin());
                     this.explanationText.setText(Html.fromHtml(character.getBrief()));
@@ -2308,7 +2308,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             }
             else
             {
-                IcibaEntity.Symbol symbol = (IcibaEntity.Symbol)icibaEntity.getSymbols().get(0);
+                IcibaEntity.Symbol symbol = icibaEntity.getSymbols().get(0);
                 List parts = symbol.getParts();
                 this.wordText.setText(icibaEntity.getName());
                 this.pinyinText.setText("[" + symbol.getKk() + "]");
