@@ -37,7 +37,7 @@ public abstract class XmppCallbackStub extends Binder implements XmppCallback{
             case MSG_onMessage:
                 // A leading int flags presence: 0 means null, anything else means a Message
                 // follows, matching how the sender writes it.
-                onMessage(data.readInt() != 0? (Message) Message.CREATOR.createFromParcel(data):(Message)null );
+                onMessage(data.readInt() != 0? Message.CREATOR.createFromParcel(data):(Message)null );
 
                 reply.writeNoException();
 

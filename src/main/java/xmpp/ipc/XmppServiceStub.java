@@ -53,7 +53,7 @@ public abstract class XmppServiceStub extends Binder implements XmppService
                    Message message = null;
                    if(data.readInt() != 0)
                    {
-                       message = (Message)(Message)Message.CREATOR.createFromParcel(data);
+                       message = Message.CREATOR.createFromParcel(data);
                    }
                    sendMessage(message);
                    reply.writeNoException();
