@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -219,7 +220,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             if (data != null) {
                 book = (BookEntity) data.getSerializable("book");
                 if (book == null) {
-                    ToastUtils.show(R.string.no_datas_confimor, 0);
+                    ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
                     finish();
                     return;
                 }
@@ -414,7 +415,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         buyButtonText.setText(getResources().getString(R.string.buy_prices));
         bought = true;
         if (book != null && "pdf".equalsIgnoreCase(book.bookType)) {
-            ToastUtils.show(R.string.add_book, 0);
+            ToastUtils.show(R.string.add_book, Toast.LENGTH_SHORT);
         } else {
             BookDetailPresenter shelfPresenter = presenter;
             ReadHistoryEntity shelfEntity = new ReadHistoryEntity();
@@ -433,7 +434,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 e.printStackTrace();
             }
             NoteJsonParser.requestUpload(object, new ReadHistoryUpdateCallback(shelfPresenter, shelfEntity));
-            ToastUtils.show(R.string.add_bookshel, 0);
+            ToastUtils.show(R.string.add_bookshel, Toast.LENGTH_SHORT);
         }
         readButtonText.setText(getString(R.string.begin_reads));
         if (freeGetText.getVisibility() == View.VISIBLE) {
@@ -730,7 +731,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
 
     @Override
     public final void showMessage(int errorCode) {
-        ToastUtils.show(errorCode, 0);
+        ToastUtils.show(errorCode, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -738,7 +739,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (defaultView.getVisibility() == View.GONE) {
             defaultView.setVisibility(View.VISIBLE);
         }
-        ToastUtils.show(R.string.no_datas_confimor, 0);
+        ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
         if (refreshScrollView != null) {
             refreshScrollView.onRefreshComplete();
         }
@@ -769,7 +770,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
 
     @Override
     public final void onOperationCancelled() {
-        ToastUtils.show(R.string.free_fail, 0);
+        ToastUtils.show(R.string.free_fail, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
+import android.view.View;
+
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
@@ -14,14 +16,14 @@ final class BookDetailChromeClient extends WebChromeClient {
         // At 100 both are hidden; above 85 the overlay goes early while the bar keeps updating.
         // For example, 90 hides the overlay and sets the bar to 90.
         if (i == 100) {
-            bookdetailforwebview.progressBar.setVisibility(8);
-            bookdetailforwebview.webviewLoadView.setVisibility(8);
+            bookdetailforwebview.progressBar.setVisibility(View.GONE);
+            bookdetailforwebview.webviewLoadView.setVisibility(View.GONE);
         } else {
             if (i > 85)
-                bookdetailforwebview.webviewLoadView.setVisibility(8);
+                bookdetailforwebview.webviewLoadView.setVisibility(View.GONE);
             else {
-                bookdetailforwebview.webviewLoadView.setVisibility(0);
-                bookdetailforwebview.progressBar.setVisibility(0);
+                bookdetailforwebview.webviewLoadView.setVisibility(View.VISIBLE);
+                bookdetailforwebview.progressBar.setVisibility(View.VISIBLE);
             }
             bookdetailforwebview.progressBar.setProgress(i);
         }

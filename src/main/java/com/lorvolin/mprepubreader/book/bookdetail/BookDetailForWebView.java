@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BindingPhoneOtherActivity;
@@ -189,7 +190,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
                 this.downloadProgress.setProgress(total > 0 ? (int) (((float) received / total) * 100.0F) : 0);
             }
 
-            this.downloadProgress.setVisibility(0);
+            this.downloadProgress.setVisibility(View.VISIBLE);
             if (this.readHistory != null) {
                 this.readHistory.isDownLoadIng = true;
             }
@@ -223,7 +224,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     @Override
     public final void onDownloadPaused(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
-            this.downloadProgress.setVisibility(4);
+            this.downloadProgress.setVisibility(View.INVISIBLE);
             if (this.readHistory != null) {
                 this.readHistory.isDownLoadIng = false;
             }
@@ -234,7 +235,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     @Override
     public final void onDownloadComplete(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
-            this.downloadProgress.setVisibility(4);
+            this.downloadProgress.setVisibility(View.INVISIBLE);
             if (this.readHistory != null) {
                 this.readHistory.isDownLoadIng = false;
             }
@@ -245,7 +246,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     @Override
     public final void onDownloadError(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
-            this.downloadProgress.setVisibility(0);
+            this.downloadProgress.setVisibility(View.VISIBLE);
             long received = Long.parseLong(info.fileLoadSize);
             long total = Long.parseLong(info.fileSize);
             if (this.downloadProgress != null) {
@@ -267,7 +268,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
 
     @Override
     public final void onOperationFailed() {
-        ToastUtils.show(R.string.add_to_shopcart_fail, 0);
+        ToastUtils.show(R.string.add_to_shopcart_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -360,13 +361,13 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
 
     @Override
     public final void onNetworkError() {
-        ToastUtils.show(R.string.no_datas_confimor, 0);
+        ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
     }
 
     @Override
     public final void onDownloadCancelled(DownLoadFileTable.FileEntity info) {
         if (info.fileId.equals(this.book.bookId)) {
-            this.downloadProgress.setVisibility(0);
+            this.downloadProgress.setVisibility(View.VISIBLE);
             if (this.readHistory != null) {
                 this.readHistory.isDownLoadIng = true;
             }
@@ -377,7 +378,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     @Override
     public final void onFailed(String fileId) {
         if (fileId.equals(this.book.bookId)) {
-            this.downloadProgress.setVisibility(4);
+            this.downloadProgress.setVisibility(View.INVISIBLE);
             if (this.readHistory != null) {
                 this.readHistory.isDownLoadIng = false;
             }
@@ -430,7 +431,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
 
     @Override
     public final void onBackPressed() {
-        if (this.replyLayout.getVisibility() == 0) {
+        if (this.replyLayout.getVisibility() == View.VISIBLE) {
             this.onLoadingFinished();
         } else {
             super.onBackPressed();
@@ -589,13 +590,13 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
                 JSONObject json = new JSONObject(info);
                 this.url = json.optString("url");
                 if (TextUtils.isEmpty(this.url)) {
-                    ToastUtils.show(R.string.get_banals, 0);
+                    ToastUtils.show(R.string.get_banals, Toast.LENGTH_SHORT);
                     this.finish();
                 }
 
                 String goodsType = json.optString("goodsType");
                 if (TextUtils.isEmpty(goodsType) || "null".equals(goodsType)) {
-                    ToastUtils.show(R.string.get_banals, 0);
+                    ToastUtils.show(R.string.get_banals, Toast.LENGTH_SHORT);
                     this.finish();
                 }
                 if ("pbook".equalsIgnoreCase(goodsType)) {
@@ -623,7 +624,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
         } else {
             this.book = (BookEntity) this.getIntent().getSerializableExtra("book_entity");
             if (this.book == null) {
-                ToastUtils.show(R.string.get_banals, 0);
+                ToastUtils.show(R.string.get_banals, Toast.LENGTH_SHORT);
                 this.finish();
                 return;
             }
@@ -644,7 +645,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
 
                 this.url = AppEnvironment.apiGatewayUrl + "/fm-market/#/details?goodsId=" + goodsId + "&goodsType=" + type + "&shopId=" + shopId;
             } else {
-                ToastUtils.show(R.string.get_banals, 0);
+                ToastUtils.show(R.string.get_banals, Toast.LENGTH_SHORT);
                 this.finish();
             }
         }
@@ -668,9 +669,9 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
         webSetting.setBuiltInZoomControls(true);
         webSetting.setDefaultTextEncodingName("UTF-8");
         if (DisplayUtils.isNetworkAvailable(this)) {
-            webSetting.setCacheMode(-1);
+            webSetting.setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
-            webSetting.setCacheMode(1);
+            webSetting.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
         }
 
         this.webView.setWebViewClient(new BookDetailWebViewClient(this));
@@ -735,7 +736,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
         if (!this.webNavigable) {
             return super.onKeyDown(keyCode, event);
-        } else if (keyCode == 4 && this.webView.canGoBack()) {
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && this.webView.canGoBack()) {
             this.webView.goBack();
             return true;
         } else {
@@ -793,7 +794,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
 
     @Override
     public final void onRefreshSuccess() {
-        ToastUtils.show(R.string.add_to_shopcart_success, 0);
+        ToastUtils.show(R.string.add_to_shopcart_success, Toast.LENGTH_SHORT);
         this.book.cart_flag = "1";
         this.addBuyButton.setText(R.string.is_in_shopping_cart);
         this.addBuyButton.setEnabled(false);
@@ -806,7 +807,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
 
     @Override
     public final void onDownloadPrepared(ReadHistoryEntity book) {
-        this.downloadProgress.setVisibility(0);
+        this.downloadProgress.setVisibility(View.VISIBLE);
         if (book != null) {
             book.isDownLoadIng = true;
         }
@@ -828,14 +829,14 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
             }
         }
 
-        this.downloadProgress.setVisibility(4);
+        this.downloadProgress.setVisibility(View.INVISIBLE);
     }
 
     @Override
     public final void onLoadingFinished() {
         DisplayUtils.hideKeyboard(this.webView);
         this.replyEdit.setText("");
-        this.replyLayout.setVisibility(8);
+        this.replyLayout.setVisibility(View.GONE);
     }
 
     public static class ReplyEntity implements Serializable {

@@ -17,8 +17,8 @@ final class BookDetailItemClickListener implements AdapterView.OnItemClickListen
         BookDetailActivity bookdetailactivity = activity;
         Object obj;
         // 0 is View.VISIBLE and 8 is View.GONE.
-        if (bookdetailactivity.commentInputLayout.getVisibility() == 0) {
-            bookdetailactivity.commentInputLayout.setVisibility(8);
+        if (bookdetailactivity.commentInputLayout.getVisibility() == View.VISIBLE) {
+            bookdetailactivity.commentInputLayout.setVisibility(View.GONE);
             DisplayUtils.hideKeyboard(bookdetailactivity.commentInputLayout);
         } else {
             if (view == null) return;

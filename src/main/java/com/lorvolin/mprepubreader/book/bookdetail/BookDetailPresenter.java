@@ -332,7 +332,7 @@ public final class BookDetailPresenter implements ApplicationListener {
         intent.putExtra("fromType", 2);
         // Sets FLAG_ACTIVITY_NEW_TASK, which startActivity needs when this context is not an
         // Activity.
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.context.startActivity(intent);
     }
 

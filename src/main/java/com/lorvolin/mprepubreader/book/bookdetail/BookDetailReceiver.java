@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -33,7 +34,7 @@ final class BookDetailReceiver extends BroadcastReceiver {
                     bookdetailactivity.book.isBuy = "1";
                 // The free-claim text turns to the success wording only when the free layout is
                 // showing.
-                if (bookdetailactivity.freeGetView.getVisibility() == 0) {
+                if (bookdetailactivity.freeGetView.getVisibility() == View.VISIBLE) {
                     bookdetailactivity.freeGetText.setText(bookdetailactivity.getResources().getString(R.string.free_success));
                     bookdetailactivity.freeGetText.setTextColor(bookdetailactivity.getResources().getColor(R.color.free_success));
                 }

@@ -13,7 +13,7 @@ final class BookDetailTouchListener implements android.view.View.OnTouchListener
         switch (mode) {
         case 0:
             BookDetailActivity bookdetailactivity = (BookDetailActivity) activity;
-            if (bookdetailactivity.commentInputLayout != null && bookdetailactivity.commentInputLayout.getVisibility() == 0) {
+            if (bookdetailactivity.commentInputLayout != null && bookdetailactivity.commentInputLayout.getVisibility() == View.VISIBLE) {
                 bookdetailactivity.hideCommentInput();
             }
             // It never consumes the touch, so scrolling still works after the input is hidden.
@@ -23,7 +23,7 @@ final class BookDetailTouchListener implements android.view.View.OnTouchListener
             boolean flag;
             // The touch is consumed only while the reply layout is visible, so a tap that closes
             // it goes no further.
-            if (((BookDetailForWebView) activity).replyLayout.getVisibility() == 0) {
+            if (((BookDetailForWebView) activity).replyLayout.getVisibility() == View.VISIBLE) {
                 ((BookDetailForWebView) activity).onLoadingFinished();
                 flag = true;
             } else {

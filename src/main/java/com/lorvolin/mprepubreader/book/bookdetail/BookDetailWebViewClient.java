@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import app.audio.StringUtils2;
 
@@ -20,9 +21,9 @@ final class BookDetailWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView webview, String s) {
         super.onPageFinished(webview, s);
         BookDetailForWebView bookdetailforwebview = this.host;
-        bookdetailforwebview.webviewLoadView.setVisibility(8);
-        bookdetailforwebview.shopCartView.setVisibility(0);
-        bookdetailforwebview.shellView.setVisibility(0);
+        bookdetailforwebview.webviewLoadView.setVisibility(View.GONE);
+        bookdetailforwebview.shopCartView.setVisibility(View.VISIBLE);
+        bookdetailforwebview.shellView.setVisibility(View.VISIBLE);
         // finishLoad() is called in the page after the overlay is hidden and the bars are shown.
         bookdetailforwebview.webView.loadUrl("javascript:finishLoad()");
         bookdetailforwebview.pageLoaded = true;
@@ -35,10 +36,10 @@ final class BookDetailWebViewClient extends WebViewClient {
         // The overlay is shown only until the first page has loaded, so later navigations do not
         // flash it.
         if (!bookdetailforwebview.pageLoaded) {
-            bookdetailforwebview.webviewLoadView.setVisibility(0);
+            bookdetailforwebview.webviewLoadView.setVisibility(View.VISIBLE);
             // The bars come back in onPageFinished.
-            bookdetailforwebview.shopCartView.setVisibility(8);
-            bookdetailforwebview.shellView.setVisibility(8);
+            bookdetailforwebview.shopCartView.setVisibility(View.GONE);
+            bookdetailforwebview.shellView.setVisibility(View.GONE);
         }
     }
 
@@ -51,9 +52,9 @@ final class BookDetailWebViewClient extends WebViewClient {
         else
             webview.loadUrl("file:///android_asset/error_en.html");
         BookDetailForWebView bookdetailforwebview = this.host;
-        bookdetailforwebview.shopCartView.setVisibility(8);
-        bookdetailforwebview.shellView.setVisibility(8);
-        bookdetailforwebview.progressBar.setVisibility(8);
+        bookdetailforwebview.shopCartView.setVisibility(View.GONE);
+        bookdetailforwebview.shellView.setVisibility(View.GONE);
+        bookdetailforwebview.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -74,8 +75,8 @@ final class BookDetailWebViewClient extends WebViewClient {
                     webview.loadUrl("file:///android_asset/error.html");
                 else
                     webview.loadUrl("file:///android_asset/error_en.html");
-                host.shopCartView.setVisibility(8);
-                host.shellView.setVisibility(8);
+                host.shopCartView.setVisibility(View.GONE);
+                host.shellView.setVisibility(View.GONE);
             }
         }
         return true;

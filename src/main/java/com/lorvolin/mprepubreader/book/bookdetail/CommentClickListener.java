@@ -43,7 +43,7 @@ final class CommentClickListener implements View.OnClickListener {
             // The trimmed text must be at least 10 characters; for example, "  hello  " trims to 5
             // and is rejected with a toast.
             if (activity.commentEdit.getText().toString().trim().length() < 10)
-                Toast.makeText(activity, R.string.comment_minLenght, 0).show();
+                Toast.makeText(activity, R.string.comment_minLenght, Toast.LENGTH_SHORT).show();
             else {
                 HashMap<String, String> paramMap = new HashMap<String, String>();
                 paramMap.put("clientCode", "FM_READ");

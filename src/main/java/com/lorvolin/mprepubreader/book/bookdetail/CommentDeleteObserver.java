@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import io.reactivex.Observer;
@@ -40,17 +42,17 @@ final class CommentDeleteObserver implements Observer {
             boolean equals = "SUCCESS".equals(resultMsg);
             BookDetailPresenter presenter = this.presenter;
             if (succ && equals) {
-                ToastUtils.show(R.string.deletes_success, 0);
+                ToastUtils.show(R.string.deletes_success, Toast.LENGTH_SHORT);
                 presenter.view.onMessageShown(this.commentId);
             } else {
-                ToastUtils.show(R.string.comment_fail, 0);
+                ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
             }
             // Runs on both branches; a parse error jumps to the catch, which also clears the
             // loading state.
             presenter.view.onLoadingFinished();
         } catch (Exception e) {
             e.printStackTrace();
-            ToastUtils.show(R.string.comment_fail, 0);
+            ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
             this.presenter.view.onLoadingFinished();
         }
     }

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.book.bookdetail;
 
 import com.google.gson.Gson;
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -28,7 +29,7 @@ final class PostCommentObserver implements Observer {
     @Override
     public final void onError(Throwable throwable) {
         // A transport failure only toasts; the screen stays open so the text is kept.
-        ToastUtils.show(R.string.comment_fail, 0);
+        ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
         throwable.getMessage();
     }
 
@@ -45,7 +46,7 @@ final class PostCommentObserver implements Observer {
             // Success needs both resultCode "00000000" and resultMsg "SUCCESS"; a matching code
             // alone falls through to the failure toast.
             if ("00000000".equals(s1) && "SUCCESS".equals(s2)) {
-                ToastUtils.show(R.string.comment_success, 0);
+                ToastUtils.show(R.string.comment_success, Toast.LENGTH_SHORT);
                 BookDetailForWebView.ReplyEntity replyEntity = new Gson()
                         .fromJson(data, BookDetailForWebView.ReplyEntity.class);
                 Intent intent = new Intent();
@@ -55,13 +56,13 @@ final class PostCommentObserver implements Observer {
                 activity.setResult(1001, intent);
                 activity.finish();
             } else if ("FRS-00060001".equals(s1))
-                ToastUtils.show(R.string.comment_fails, 0);
+                ToastUtils.show(R.string.comment_fails, Toast.LENGTH_SHORT);
             else
-                ToastUtils.show(R.string.comment_fail, 0);
+                ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
         } catch (Exception ex) {
             // Read or parse errors show the failure toast; the screen stays open with the text.
             ex.printStackTrace();
-            ToastUtils.show(R.string.comment_fail, 0);
+            ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
         }
     }
 

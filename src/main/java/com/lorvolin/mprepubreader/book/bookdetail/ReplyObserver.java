@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
+import android.widget.Toast;
+
 import com.google.gson.Gson;
 import com.lorvolin.mprepubreader.R;
 
@@ -41,19 +43,19 @@ final class ReplyObserver implements Observer {
             flag = "00000000".equals(s1);
             bookdetailpresenter = presenter;
             if (flag && "SUCCESS".equals(s2)) {
-                ToastUtils.show(R.string.comment_success, 0);
+                ToastUtils.show(R.string.comment_success, Toast.LENGTH_SHORT);
                 BookDetailForWebView.ReplyEntity replyEntity = new Gson()
                         .fromJson(s3, BookDetailForWebView.ReplyEntity.class);
                 bookdetailpresenter.view.onReplyPosted(replyEntity);
             } else {
-                ToastUtils.show(R.string.comment_fail, 0);
+                ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
             }
             bookdetailpresenter.view.onLoadingFinished();
 
         } catch (Exception ex) {
             // If the body cannot be read or parsed, report failure and clear the loading indicator.
             ex.printStackTrace();
-            ToastUtils.show(R.string.comment_fail, 0);
+            ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
             presenter.view.onLoadingFinished();
         }
 

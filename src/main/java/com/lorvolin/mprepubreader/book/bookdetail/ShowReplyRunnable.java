@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
+import android.view.View;
+
 import com.lorvolin.mprepubreader.R;
 
 import viewutil.DisplayUtils;
@@ -10,7 +12,7 @@ import viewutil.DisplayUtils;
 final class ShowReplyRunnable implements Runnable {
     @Override
     public final void run() {
-        host.replyLayout.setVisibility(0);
+        host.replyLayout.setVisibility(View.VISIBLE);
         host.replyTarget = entity;
         // The hint reads as the reply label, a space and the target user's name.
         host.replyEdit.setHint((new StringBuilder()).append(host.getString(R.string.replay)).append(" ").append(host.replyTarget.replyUserName).toString());

@@ -60,7 +60,7 @@ final class BookTitleAdapter extends NavigatorAdapter {
         // The title view is cleared before the inflated cover is added, so that it holds only the
         // one child, filled to its size.
         titleView.removeAllViews();
-        titleView.addView(view, new FrameLayout.LayoutParams(-1, -1));
+        titleView.addView(view, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         titleView.setOnPagerTitleChangeListener(new TitleScaleListener(this, coverView));
         titleView.setOnClickListener(new TitleClickListener(this, index));
 
