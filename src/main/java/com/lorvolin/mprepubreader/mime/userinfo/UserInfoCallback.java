@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.mime.userinfo;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.UserInfoEntity;
 
@@ -44,7 +46,7 @@ final class UserInfoCallback implements ResultCallback {
                                 // The flag is set only by a successful update, so a plain load
                                 // shows no toast and the toast shows once per update.
                                 if (presenter.showSuccessToast) {
-                                    ToastUtils.show(R.string.update_success, 0);
+                                    ToastUtils.show(R.string.update_success, Toast.LENGTH_SHORT);
                                     presenter.showSuccessToast = false;
                                 }
                             }
@@ -72,7 +74,7 @@ final class UserInfoCallback implements ResultCallback {
                 // A failed query shows no toast, so the cached data stays on screen.
                 break;
             default:
-                ToastUtils.show(R.string.update_fail, 0);
+                ToastUtils.show(R.string.update_fail, Toast.LENGTH_SHORT);
                 break;
         }
     }

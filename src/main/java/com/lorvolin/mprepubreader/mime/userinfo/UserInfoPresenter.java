@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.mime.userinfo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,10 +117,10 @@ public final class UserInfoPresenter implements ApplicationListener {
                 File file = new File(PhotoPicker.tempImagePath);
                 // Flags 1 and 2 grant read and write URI permission so the camera app can write
                 // the file.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("output",
-                        Build.VERSION.SDK_INT >= 24
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(photoHelper.activity, "com.lorvolin.mprepubreader.fileProvider", file)
                         : Uri.fromFile(file));
                 intent.putExtra("orientation", 1);
@@ -128,7 +129,7 @@ public final class UserInfoPresenter implements ApplicationListener {
                 photoHelper.activity.startActivityForResult(intent, 1);
             } else {
                 Context activity = photoHelper.activity;
-                Toast.makeText(activity, activity.getString(R.string.sdcard_not_available), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.sdcard_not_available), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -208,7 +209,7 @@ public final class UserInfoPresenter implements ApplicationListener {
                     picked = data.getData();
                 }
             }
-            if (uri == null && reqCode == 1 && res == -1) {
+            if (uri == null && reqCode == 1 && res == Activity.RESULT_OK) {
                 uri = new File(PhotoPicker.tempImagePath);
             }
             // No returned path means nothing to crop, as happens after a cancel or a text edit.
@@ -222,8 +223,8 @@ public final class UserInfoPresenter implements ApplicationListener {
             cropper.applyDefaults();
             cropper.start(photoHelper.activity);
         } else if (reqCode != 3) {
-            // -1 is RESULT_OK; a cancelled crop uploads nothing.
-            if (reqCode == 6709 && res == -1) {
+            // A cancelled crop uploads nothing.
+            if (reqCode == ImageCropper.REQUEST_CROP && res == Activity.RESULT_OK) {
                 Bitmap corpImage = BitmapFactory.decodeFile(PhotoPicker.tempImagePath);
                 UserInfoActivity activity2 = (UserInfoActivity) view;
                 activity2.setAvatarBitmap(corpImage);

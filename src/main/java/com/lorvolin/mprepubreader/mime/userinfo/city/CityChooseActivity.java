@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.mime.userinfo.city;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -39,9 +40,9 @@ public class CityChooseActivity extends BaseActivity {
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature id 1 is Window.FEATURE_NO_TITLE, so the activity's own title bar view stands in
+        // The activity's own title bar view stands in
         // for the window title. It must run before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_city_choose);
 
         this.provinces = new ArrayList();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.note.parser.NoteJsonParser;
 import app.pay.packet.StatusBarUtils;
@@ -83,9 +84,9 @@ public class PersonSettingActivity extends Activity {
                     // A nickname must be 2 to 10 characters long and pass the StringUtils2
                     // legality check.
                     if (edit.length() > 10 || edit.length() < 2) {
-                        ToastUtils.show(R.string.nick_name_maxlength, 0);
+                        ToastUtils.show(R.string.nick_name_maxlength, Toast.LENGTH_SHORT);
                     } else if (!StringUtils2.isLegalName(edit)) {
-                        ToastUtils.show(R.string.nick_name_legal, 0);
+                        ToastUtils.show(R.string.nick_name_legal, Toast.LENGTH_SHORT);
                     } else {
                         jsonObject.put("nickname", edit);
                         NoteJsonParser.requestUpdateInfo(callback, jsonObject);
@@ -93,7 +94,7 @@ public class PersonSettingActivity extends Activity {
                     break;
                 case 4:
                     if (edit.equals("")) {
-                        ToastUtils.show(R.string.state_must_not_null, 0);
+                        ToastUtils.show(R.string.state_must_not_null, Toast.LENGTH_SHORT);
                     } else {
                         // Newlines are removed before sending, so the state text is stored as a
                         // single line.

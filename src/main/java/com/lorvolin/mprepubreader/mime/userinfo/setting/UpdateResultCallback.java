@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.mime.userinfo.setting;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import http.ResultCallback;
@@ -22,14 +24,14 @@ final class UpdateResultCallback implements ResultCallback {
 
     @Override
     public final void onFail(final String s) {
-        ToastUtils.show(R.string.update_fail, 0);
+        ToastUtils.show(R.string.update_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
     public final void onSuccess(final String s) {
         // Result code 1001 tells the caller the profile changed. Cancel and failure set no result.
         this.activity.setResult(1001);
-        ToastUtils.show(R.string.update_success, 0);
+        ToastUtils.show(R.string.update_success, Toast.LENGTH_SHORT);
         this.activity.finish();
     }
 }

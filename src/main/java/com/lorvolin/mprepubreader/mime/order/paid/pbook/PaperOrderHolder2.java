@@ -6,6 +6,7 @@ import android.graphics.Color;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import app.settings.AppPrefs;
@@ -142,18 +143,18 @@ public class PaperOrderHolder2 extends RecyclerView.ViewHolder {
                                 confirmButton.setClickable(false);
 
                             }else{
-                                ToastUtils.show(R.string.confirm_order_receive_fail, 0);
+                                ToastUtils.show(R.string.confirm_order_receive_fail, Toast.LENGTH_SHORT);
                             }
                         }
 
                         @Override
                         public void onFail(String errorMsg) {
-                            ToastUtils.show(R.string.confirm_order_receive_fail, 0);
+                            ToastUtils.show(R.string.confirm_order_receive_fail, Toast.LENGTH_SHORT);
                         }
 
                         @Override
                         public void onCancel() {
-                            ToastUtils.show(R.string.confirm_order_receive_fail, 0);
+                            ToastUtils.show(R.string.confirm_order_receive_fail, Toast.LENGTH_SHORT);
                         }
                     });
                 }

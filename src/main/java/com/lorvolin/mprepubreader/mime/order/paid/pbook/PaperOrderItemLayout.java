@@ -73,8 +73,7 @@ public class PaperOrderItemLayout extends LinearLayout
                 addView(view);
             } else
             {
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(-1, -2);
+                android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 layoutparams.topMargin = DisplayUtils.dip2px(getContext(), 8F);
                 addView(view, layoutparams);
             }
