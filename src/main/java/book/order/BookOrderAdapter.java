@@ -74,9 +74,9 @@ public final class BookOrderAdapter extends RecyclerView.Adapter
             ItemViewHolder itemvh = (ItemViewHolder)i1;
 
             if(footerVisible) {
-                itemvh.itemView.setVisibility(0);
+                itemvh.itemView.setVisibility(View.VISIBLE);
             } else {
-                itemvh.itemView.setVisibility(8);
+                itemvh.itemView.setVisibility(View.GONE);
             }
         } else  if(books.size() > 0) {
             BookViewHolder viewHolder = (BookViewHolder)i1;
@@ -87,9 +87,9 @@ public final class BookOrderAdapter extends RecyclerView.Adapter
             viewHolder.adapter.imageLoader.displayImage(book.bookImage, viewHolder.iconView, null);
             // The pdf marker is shown for pdf books and hidden otherwise, since rows are recycled.
             if("pdf".equals(book.bookType)) {
-                viewHolder.pdfView.setVisibility(0);
+                viewHolder.pdfView.setVisibility(View.VISIBLE);
             } else {
-                viewHolder.pdfView.setVisibility(8);
+                viewHolder.pdfView.setVisibility(View.GONE);
             }
             viewHolder.orderDetailView.setOnClickListener(new OrderClickListener(viewHolder, book,0));
             viewHolder.iconView.setOnClickListener(new OrderClickListener(viewHolder, book,1));

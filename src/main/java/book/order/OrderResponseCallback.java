@@ -1,6 +1,7 @@
 package book.order;
 
 import android.content.Context;
+import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
@@ -76,7 +77,7 @@ final class OrderResponseCallback implements ResultCallback
             // An empty first page means no orders at all; paging stops and the empty view is
             // shown.
             if(fragment.page == 0 && arraylist.size() == 0) {
-                fragment.emptyView.setVisibility(0);
+                fragment.emptyView.setVisibility(View.VISIBLE);
                 DefaultView defaultview2 = fragment.emptyView;
                 String s2 = defaultview2.getContext().getString(R.string.no_byu_messages);
                 defaultview2.setMessage(s2, null);
@@ -91,7 +92,7 @@ final class OrderResponseCallback implements ResultCallback
             if(arraylist.size() < integer1.intValue()) {
                 fragment.hasMore = false;
             }
-            fragment.emptyView.setVisibility(8);
+            fragment.emptyView.setVisibility(View.GONE);
             // Page 0 replaces the list so a reload doesn't duplicate entries.
             if(fragment.page == 0) {
                 fragment.books.clear();
