@@ -55,7 +55,7 @@ public class ReaderPreviewActivity extends BaseActivity implements PreviewExitLi
         controller = FullscreenController.create(this, readingRoot);
         controller.restoreLayoutFlags();
         pullLayout = new EpubPullLayout(this);
-        readerLayout.addView(pullLayout, new FrameLayout.LayoutParams(-1, -1));
+        readerLayout.addView(pullLayout, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // The pager comes from the pull layout, so it is only usable after the layout is created
         // and added.
         viewPager = pullLayout.getViewPager();

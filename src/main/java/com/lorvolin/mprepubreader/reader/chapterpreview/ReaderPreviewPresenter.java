@@ -13,6 +13,7 @@ import app.note.parser.LicenseRequests;
 import viewutil.DisplayUtils;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Environment;
@@ -303,7 +304,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
      */
     public final void applyReaderSettings() {
         if (this.settings == null) {
-            this.settings = getActivity().getSharedPreferences("epubreader_setting", 0);
+            this.settings = getActivity().getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
         float f = this.settings.getFloat("fontsize", 1.2f);
         int i = this.settings.getInt("background", 0);
@@ -374,7 +375,7 @@ public final class ReaderPreviewPresenter implements ApplicationListener, Downlo
         this.backgroundRes = R.drawable.epubreader_bg0;
         String bookId = this.bookEntity.bookId;
         if (this.settings == null) {
-            this.settings = getActivity().getSharedPreferences("epubreader_setting", 0);
+            this.settings = getActivity().getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
         int i = this.settings.getInt("background", 0);
         // Background values 0 to 4 map to bg0 to bg4; any other value keeps the bg0 default set

@@ -59,10 +59,9 @@ final class NotifyThread extends Thread {
                     boolean remind = AppPrefs.getPrefs().getBoolean("ReaderNotify", true);
                     int sleepTime = 0;
                     Calendar calendar = Calendar.getInstance();
-                    // Calendar fields 11, 12 and 13 are HOUR_OF_DAY, MINUTE and SECOND.
-                    int hour = calendar.get(11);
-                    int min = calendar.get(12);
-                    int sec = calendar.get(13);
+                    int hour = calendar.get(Calendar.HOUR_OF_DAY);
+                    int min = calendar.get(Calendar.MINUTE);
+                    int sec = calendar.get(Calendar.SECOND);
                     if (remind) {
                         AppPrefs.getSingleton();
                         String morningTime = AppPrefs.getPrefs().getString("MorningReaderNotityTime", "07:00");

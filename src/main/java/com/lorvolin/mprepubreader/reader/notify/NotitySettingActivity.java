@@ -137,9 +137,9 @@ public class NotitySettingActivity extends Activity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        // -1 is Activity.RESULT_OK, so the caller sees a result when leaving by back key or title
+        // The caller gets RESULT_OK when leaving by back key or title
         // back button.
-        setResult(-1);
+        setResult(RESULT_OK);
         super.onBackPressed();
     }
 
@@ -147,7 +147,7 @@ public class NotitySettingActivity extends Activity implements View.OnClickListe
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.titlebar_back:
-                setResult(-1);
+                setResult(RESULT_OK);
                 finish();
                 break;
             case R.id.rl_reader_notity_morning:

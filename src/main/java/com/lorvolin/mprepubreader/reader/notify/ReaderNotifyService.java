@@ -27,9 +27,9 @@ public class ReaderNotifyService extends Service {
         service.notificationBuilder.setContentText(service.getString(R.string.reader_notify_helper_nofify_des));
         Intent intent = new Intent(service, MainActivity.class);
         intent.setAction("android.intent.action.MAIN");
-        // Flags start MainActivity as a new task and bring an existing instance forward instead of
+        // Flags clear what is above a running MainActivity and bring it forward instead of
         // stacking another.
-        intent.addFlags(71303168);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         PendingIntent contentIntent = PendingIntent.getActivity(service, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         service.notificationBuilder.setContentIntent(contentIntent);
         // One fixed id, so a later reminder replaces the earlier one, and onDestroy can cancel it.
@@ -42,8 +42,8 @@ public class ReaderNotifyService extends Service {
         this.notificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
         this.reminderThread = new NotifyThread(this, 1);
         this.autoNightThread = new NotifyThread(this, 0);
-        // Defaults 7 enables sound, vibration and lights; auto cancel removes it when tapped.
-        this.notificationBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.app_icon_small).setContentTitle(this.getResources().getString(R.string.app_name)).setDefaults(7).setAutoCancel(true);
+        // Auto cancel removes it when tapped.
+        this.notificationBuilder = new Notification.Builder(this).setSmallIcon(R.drawable.app_icon_small).setContentTitle(this.getResources().getString(R.string.app_name)).setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS).setAutoCancel(true);
         PowerManager powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
         this.wakeLock = powerManager.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "NotifyServiceWakeLock");
         // The partial wake lock is held for the whole life of the service so the threads keep
