@@ -65,31 +65,31 @@ public final class PublishBookAdapter extends RecyclerView.Adapter implements Vi
         viewHolder2.iconView.setLayoutParams(this.coverLayoutParams);
         this.imageLoader.displayImage(publishBookEntity.bookImage, viewHolder2.iconView, null);
         if (!TextUtils.isEmpty(publishBookEntity.styleText1)) {
-            viewHolder2.styleText1View.setVisibility(0);
+            viewHolder2.styleText1View.setVisibility(View.VISIBLE);
             viewHolder2.styleText1View.setText(publishBookEntity.styleText1);
         } else {
-            viewHolder2.styleText1View.setVisibility(8);
+            viewHolder2.styleText1View.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(publishBookEntity.styleText2)) {
-            viewHolder2.styleText2View.setVisibility(0);
+            viewHolder2.styleText2View.setVisibility(View.VISIBLE);
             viewHolder2.styleText2View.setText(publishBookEntity.styleText2);
         } else {
-            viewHolder2.styleText2View.setVisibility(8);
+            viewHolder2.styleText2View.setVisibility(View.GONE);
         }
         if ("pagerbook".equalsIgnoreCase(publishBookEntity.bookType)) {
-            viewHolder2.typeText.setVisibility(0);
+            viewHolder2.typeText.setVisibility(View.VISIBLE);
             viewHolder2.typeText.setText(this.paperBookLabel);
         } else if ("pdf".equalsIgnoreCase(publishBookEntity.bookType)) {
-            viewHolder2.typeText.setVisibility(0);
+            viewHolder2.typeText.setVisibility(View.VISIBLE);
             viewHolder2.typeText.setText("PDF");
         } else {
-            viewHolder2.typeText.setVisibility(8);
+            viewHolder2.typeText.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(publishBookEntity.styleText3)) {
-            viewHolder2.styleText3View.setVisibility(0);
+            viewHolder2.styleText3View.setVisibility(View.VISIBLE);
             viewHolder2.styleText3View.setText(publishBookEntity.styleText3);
         } else {
-            viewHolder2.styleText3View.setVisibility(8);
+            viewHolder2.styleText3View.setVisibility(View.GONE);
         }
         viewHolder2.authorText.setText(publishBookEntity.bookAuthor);
         viewHolder2.describeText.setText(publishBookEntity.bookDescribe);

@@ -144,7 +144,7 @@ public class PublishStoreActivity extends FragmentActivity implements PublishSto
                                 break checkShopId;
                             }
 
-                            ToastUtils.show(R.string.get_banals, 0);
+                            ToastUtils.show(R.string.get_banals, Toast.LENGTH_SHORT);
                             this.finish();
                             break parseShop;
                         }

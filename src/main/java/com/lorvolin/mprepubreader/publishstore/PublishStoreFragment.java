@@ -89,7 +89,7 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
         this.defaultView.setMessage(getResources().getString(R.string.data_loding), "");
         // 0 is View.VISIBLE; the loading placeholder shows until data or the empty state replaces
         // it.
-        this.defaultView.setVisibility(0);
+        this.defaultView.setVisibility(View.VISIBLE);
         return this.rootView;
     }
 
