@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.PDFReadActivity;
@@ -142,7 +143,7 @@ public final class BookDownloadManager implements DownloadListener {
     private void startDownload(ReadHistoryEntity info) {
         if (!DisplayUtils.isFastClick(600L)) {
             if (info == null) {
-                ToastUtils.show(R.string.no_datas_confimor, 0);
+                ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
             } else if (!DownloadManager.getInstance().containsUrl(license.bookDownLoadPath)) {
                 // The listener is added only when absent, so each event is forwarded once.
                 if (!DownloadManager.getInstance().getListeners().contains(this)) {
@@ -194,7 +195,7 @@ public final class BookDownloadManager implements DownloadListener {
                 }
             }
         } else {
-            ToastUtils.show(R.string.do_pinfan, 0);
+            ToastUtils.show(R.string.do_pinfan, Toast.LENGTH_SHORT);
         }
 
     }
@@ -250,7 +251,7 @@ public final class BookDownloadManager implements DownloadListener {
                         ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
                     }
 
-                    ToastUtils.show(R.string.down_load_fial, 0);
+                    ToastUtils.show(R.string.down_load_fial, Toast.LENGTH_SHORT);
                 } else if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                     if (this.callbacks.getOrDefault(book.bookId, null) != null) {
                         ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
@@ -351,7 +352,7 @@ public final class BookDownloadManager implements DownloadListener {
         }
 
         if (!notPending) {
-            ToastUtils.show(R.string.do_data_wait, 0);
+            ToastUtils.show(R.string.do_data_wait, Toast.LENGTH_SHORT);
             if (this.callbacks.getOrDefault(book.bookId, null) != null) {
                 ((DownloadCallback) this.callbacks.getOrDefault(book.bookId, null)).onRequestStart(book);
             }
@@ -492,24 +493,24 @@ public final class BookDownloadManager implements DownloadListener {
                 ((DownloadCallback) this.callbacks.getOrDefault(info.bookId, null)).onFailed(info.bookId);
             }
 
-            ToastUtils.show(R.string.down_load_fial, 0);
+            ToastUtils.show(R.string.down_load_fial, Toast.LENGTH_SHORT);
         } else {
             Intent intent;
             if (info.bookType.equalsIgnoreCase("pdf")) {
                 BookEntity book = toBookEntity(info);
                 // Writing system settings needs explicit permission from API 23 on
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite((Context) this.contextRef.get())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.System.canWrite((Context) this.contextRef.get())) {
                     Intent i = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                     i.setData(Uri.parse("package:" + ((Context) this.contextRef.get()).getPackageName()));
-                    // This is FLAG_ACTIVITY_NEW_TASK, which startActivity needs when it is called
+                    // startActivity needs a new task when it is called
                     // from a non-Activity context.
-                    i.addFlags(268435456);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((Context) this.contextRef.get()).startActivity(i);
                 } else {
                     intent = new Intent((Context) this.contextRef.get(), PDFReadActivity.class);
                     intent.putExtra("mBookEntity", book);
                     intent.putExtra("mode", "STANDARD_MODE");
-                    intent.addFlags(268435456);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ((Context) this.contextRef.get()).startActivity(intent);
                 }
             } else if (info.bookType.equalsIgnoreCase("epub")) {
@@ -544,15 +545,15 @@ public final class BookDownloadManager implements DownloadListener {
                 intent = new Intent((Context) this.contextRef.get(), PDFReadActivity.class);
                 intent.putExtra("mBookEntity", BookDownloadManager.toBookEntity(info));
                 intent.putExtra("mode", "STANDARD_MODE");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((Context) this.contextRef.get()).startActivity(intent);
             } else if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
                 this.requestBook(info);
             } else {
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
             }
         } else {
-            ToastUtils.show(R.string.no_datas_confimor, 0);
+            ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
         }
     }
 
@@ -567,11 +568,11 @@ public final class BookDownloadManager implements DownloadListener {
                 intent = new Intent((Context) this.contextRef.get(), PDFReadActivity.class);
                 intent.putExtra("mBookEntity", toBookEntity(book));
                 intent.putExtra("mode", "STANDARD_MODE");
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ((Context) this.contextRef.get()).startActivity(intent);
             } else {
                 if (!DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
-                    ToastUtils.show(R.string.net_exception, 0);
+                    ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
 
                     return;
                 }
@@ -618,7 +619,7 @@ public final class BookDownloadManager implements DownloadListener {
                 }
             }
         } else {
-            ToastUtils.show(R.string.no_datas_confimor, 0);
+            ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
         }
     }
 
@@ -692,7 +693,7 @@ public final class BookDownloadManager implements DownloadListener {
      */
     public final void onBookFailed(ReadHistoryEntity book) {
         if (book == null) {
-            ToastUtils.show(R.string.no_datas_confimor, 0);
+            ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
         } else {
             if (callbacks.getOrDefault(book.bookId, null) != null) {
                 ((DownloadCallback) callbacks.getOrDefault(book.bookId, null)).onRequestFailed(book);
@@ -703,13 +704,13 @@ public final class BookDownloadManager implements DownloadListener {
                     ((DownloadCallback) callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
                 }
 
-                ToastUtils.show(R.string.not_notework, 0);
+                ToastUtils.show(R.string.not_notework, Toast.LENGTH_SHORT);
             } else {
                 if (callbacks.getOrDefault(book.bookId, null) != null) {
                     ((DownloadCallback) callbacks.getOrDefault(book.bookId, null)).onFailed(book.bookId);
                 }
 
-                ToastUtils.show(R.string.download_fail, 0);
+                ToastUtils.show(R.string.download_fail, Toast.LENGTH_SHORT);
             }
 
             if (callbacks.getOrDefault(book.bookId, null) != null) {
@@ -763,7 +764,7 @@ public final class BookDownloadManager implements DownloadListener {
         Intent intent = new Intent((Context) this.contextRef.get(), ReaderActivity.class);
         intent.putExtra("mBookEntity", book);
         intent.putExtra("fromType", 1);
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ((Context) this.contextRef.get()).startActivity(intent);
     }
 }
