@@ -120,7 +120,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
 	final void updateMessageCount() {
         // 0 is View.VISIBLE and 8 is View.GONE; a count of zero or less hides the badge.
         if (MPREpubReader.getInstance().getUnreadMessageCount() > 0) {
-            messageNumText.setVisibility(0);
+            messageNumText.setVisibility(View.VISIBLE);
             // Counts over 99 are shown as "99+", for example 150 shows "99+" and 42 shows "42".
             if (MPREpubReader.getInstance().getUnreadMessageCount() > 99) {
                 messageNumText.setText("99+");
@@ -128,7 +128,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                 messageNumText.setText(new StringBuilder().append(MPREpubReader.getInstance().getUnreadMessageCount()).toString());
             }
         } else {
-            messageNumText.setVisibility(8);
+            messageNumText.setVisibility(View.GONE);
         }
     }
 	
@@ -143,23 +143,23 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
         if (isAdded()) {
             if (AppPrefs.isLoggedIn()) {
             	isLogin = true;
-                focusPeopleText.setVisibility(0);
-                focusPressText.setVisibility(0);
-                focusPressImage.setVisibility(8);
-                focusPeopleImage.setVisibility(8);
-                levelText.setVisibility(0);
-                loginNoticeText.setVisibility(8);
-                rankLayout.setVisibility(0);
+                focusPeopleText.setVisibility(View.VISIBLE);
+                focusPressText.setVisibility(View.VISIBLE);
+                focusPressImage.setVisibility(View.GONE);
+                focusPeopleImage.setVisibility(View.GONE);
+                levelText.setVisibility(View.VISIBLE);
+                loginNoticeText.setVisibility(View.GONE);
+                rankLayout.setVisibility(View.VISIBLE);
             } else {
             	isLogin = false;
                 nameText.setText(getString(R.string.click_login));
-                focusPeopleText.setVisibility(8);
-                focusPressText.setVisibility(8);
-                focusPressImage.setVisibility(0);
-                focusPeopleImage.setVisibility(0);
-                levelText.setVisibility(8);
-                loginNoticeText.setVisibility(0);
-                rankLayout.setVisibility(8);
+                focusPeopleText.setVisibility(View.GONE);
+                focusPressText.setVisibility(View.GONE);
+                focusPressImage.setVisibility(View.VISIBLE);
+                focusPeopleImage.setVisibility(View.VISIBLE);
+                levelText.setVisibility(View.GONE);
+                loginNoticeText.setVisibility(View.VISIBLE);
+                rankLayout.setVisibility(View.GONE);
                 // Logging out clears the counters so the previous user's numbers are not left on
                 // screen.
                 messageNumText.setText("");
