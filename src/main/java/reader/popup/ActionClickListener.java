@@ -3,6 +3,7 @@ package reader.popup;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -31,7 +32,7 @@ final class ActionClickListener implements View.OnClickListener {
         switch (action) {
             case 0:
                 ((ClipboardManager) payload).setPrimaryClip(ClipData.newPlainText("text", owner.activity.renderController.getCurrentSelectedSource().text));
-                ToastUtils.show(R.string.copy_content, 0);
+                ToastUtils.show(R.string.copy_content, Toast.LENGTH_SHORT);
                 owner.activity.renderController.clearSelectedState();
                 owner.dismissSelectPopup();
                 break;

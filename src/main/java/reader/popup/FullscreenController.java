@@ -2,6 +2,7 @@ package reader.popup;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.WindowManager;
 
 /**
  * Switches the activity window's fullscreen flag and reports every change to the listener.
@@ -33,8 +34,7 @@ public final class FullscreenController {
      */
     public final void exitFullscreen() {
         if ((this.mode & 2) != 0) {
-            // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN
-            this.activity.getWindow().setFlags(1024, 1024);
+            this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.listener.onFullscreenChanged(false);
@@ -50,16 +50,15 @@ public final class FullscreenController {
 
     public final void restoreLayoutFlags() {
         if ((this.mode & 1) == 0) {
-            // 768 combines FLAG_LAYOUT_IN_SCREEN and FLAG_LAYOUT_NO_LIMITS
-            this.activity.getWindow().setFlags(768, 768);
+            this.activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
 
     }
 
     public final void enterFullscreen() {
         if ((this.mode & 2) != 0) {
-            // A mask of 1024 with a value of 0 clears FLAG_FULLSCREEN.
-            this.activity.getWindow().setFlags(0, 1024);
+            // A value of 0 under the mask clears FLAG_FULLSCREEN.
+            this.activity.getWindow().setFlags(0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
 
         this.listener.onFullscreenChanged(true);

@@ -2,9 +2,11 @@ package reader.popup;
 
 import com.google.gson.Gson;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import app.note.parser.NoteJsonParser;
@@ -126,18 +128,18 @@ final class IsliNoteCallback implements ResultCallback {
             }
             this.owner.initIsliMorePopup();
             if (!(this.owner.isliMorePopup == null || this.owner.isliMorePopup.isShowing())) {
-                this.owner.isliMorePopup.showAtLocation(this.owner.activity.getReaderView(), 21, 0, 0);
+                this.owner.isliMorePopup.showAtLocation(this.owner.activity.getReaderView(), Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
             }
             final WindowManager.LayoutParams param = new WindowManager.LayoutParams();
-            param.type = 1003;
-            param.format = 1;
-            param.flags = 296;
-            param.gravity = 51;
-            param.width = -2;
+            param.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            param.format = PixelFormat.RGBA_8888;
+            param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            param.gravity = Gravity.TOP | Gravity.LEFT;
+            param.width = WindowManager.LayoutParams.WRAP_CONTENT;
             // The audio overlay sits at 70% of the screen width minus 50 px; on a 1080 px wide
             // screen x is 1080 * 0.7 - 50 = 706.
             param.x = (int) ((((double) DisplayUtils.getScreenWidth(this.owner.activity)) * 0.7d) - 50.0d);
-            param.height = -2;
+            param.height = WindowManager.LayoutParams.WRAP_CONTENT;
             param.y = DisplayUtils.dip2px(this.owner.activity, 40.0f);
             // One audio widget is created lazily and reused; the previous track is stopped before
             // the new one plays.

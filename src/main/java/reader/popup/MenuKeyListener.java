@@ -12,8 +12,8 @@ final class MenuKeyListener implements View.OnKeyListener {
 
     @Override
     public final boolean onKey(View view, int keyCode, KeyEvent event) {
-        // Action 0 is ACTION_DOWN, and repeat count 0 skips auto-repeat, so one press acts once.
-        if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && event.getAction() == 0) {
+        // Repeat count 0 skips auto-repeat, so one press acts once.
+        if (keyCode == KeyEvent.KEYCODE_MENU && event.getRepeatCount() == 0 && event.getAction() == KeyEvent.ACTION_DOWN) {
             ReaderMenuController reader = this.reader;
             if (reader.settingPopup != null && reader.settingPopup.isShowing()) {
                 reader.settingPopup.dismiss();

@@ -42,9 +42,9 @@ final class NoteContentCallback implements ResultCallback {
         if (this.panel.dialogShown) {
             this.panel.dialogShown = false;
         }
-        this.contentView.setVisibility(8);
-        this.emptyView.setVisibility(0);
-        this.imageView.setVisibility(8);
+        this.contentView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.imageView.setVisibility(View.GONE);
     }
 
     @Override
@@ -54,9 +54,9 @@ final class NoteContentCallback implements ResultCallback {
             // An empty body, a non-success reply or an empty status all end in the same empty-view
             // state.
             if (TextUtils.isEmpty(result)) {
-                this.contentView.setVisibility(8);
-                this.emptyView.setVisibility(0);
-                this.imageView.setVisibility(8);
+                this.contentView.setVisibility(View.GONE);
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.imageView.setVisibility(View.GONE);
                 return;
             }
             if (HttpClient2.isSuccess(result)) {
@@ -69,24 +69,24 @@ final class NoteContentCallback implements ResultCallback {
                 // value shows it.
                 String nowPlaying = jsonObject.optString("is_mra", "0");
                 if (TextUtils.isEmpty(status)) {
-                    this.contentView.setVisibility(8);
-                    this.emptyView.setVisibility(0);
-                    this.imageView.setVisibility(8);
+                    this.contentView.setVisibility(View.GONE);
+                    this.emptyView.setVisibility(View.VISIBLE);
+                    this.imageView.setVisibility(View.GONE);
                     return;
                 }
                 if ("0".equals(nowPlaying)) {
-                    this.imageView.setVisibility(8);
+                    this.imageView.setVisibility(View.GONE);
                 } else {
-                    this.imageView.setVisibility(0);
+                    this.imageView.setVisibility(View.VISIBLE);
                 }
-                this.contentView.setVisibility(0);
-                this.emptyView.setVisibility(8);
+                this.contentView.setVisibility(View.VISIBLE);
+                this.emptyView.setVisibility(View.GONE);
                 // The status field is HTML loaded straight into the WebView as UTF-8.
                 this.webView.loadDataWithBaseURL(null, status, "text/html", "UTF-8", null);
             } else {
-                this.contentView.setVisibility(8);
-                this.emptyView.setVisibility(0);
-                this.imageView.setVisibility(8);
+                this.contentView.setVisibility(View.GONE);
+                this.emptyView.setVisibility(View.VISIBLE);
+                this.imageView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

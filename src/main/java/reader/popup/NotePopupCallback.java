@@ -78,7 +78,7 @@ final class NotePopupCallback implements ResultCallback {
         panel.notesPopup.setHeight(popupSize / 3);
         // Only failure hides the load view; cancel leaves it as it is.
         View loadView = panel.notesView.findViewById(R.id.load_view);
-        loadView.setVisibility(8);
+        loadView.setVisibility(View.GONE);
         int x = this.offsetX;
         int y = this.offsetY;
         ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, x, y);
@@ -105,9 +105,9 @@ final class NotePopupCallback implements ResultCallback {
                     AppPrefs.getInstance();
                     String currentUserId = AppPrefs.getUserId();
                     if (noteUserId.equals(currentUserId)) {
-                        deleteImage.setVisibility(0);
+                        deleteImage.setVisibility(View.VISIBLE);
                     } else {
-                        deleteImage.setVisibility(4);
+                        deleteImage.setVisibility(View.INVISIBLE);
                     }
                     TextView textView = (TextView) panel.notesView.findViewById(R.id.txt_note_pop_content);
                     int mainTextColor = panel.activity.renderController.getMainTextColor();
@@ -136,41 +136,41 @@ final class NotePopupCallback implements ResultCallback {
                             panel.notesPopup.setWidth(popupSize * 2 / 3);
                             panel.notesPopup.setHeight(popupSize / 3);
                         }
-                        if (textView.getVisibility() == 8) {
-                            textView.setVisibility(0);
+                        if (textView.getVisibility() == View.GONE) {
+                            textView.setVisibility(View.VISIBLE);
                         }
                         textView.setText(notesBaseData.note_text_content);
-                        if (panel.audioPlayBubble.getVisibility() == 0) {
-                            panel.audioPlayBubble.setVisibility(8);
+                        if (panel.audioPlayBubble.getVisibility() == View.VISIBLE) {
+                            panel.audioPlayBubble.setVisibility(View.GONE);
                         }
-                        if (imageView.getVisibility() == 0) {
-                            imageView.setVisibility(8);
+                        if (imageView.getVisibility() == View.VISIBLE) {
+                            imageView.setVisibility(View.GONE);
                         }
-                        if (videofragment.getVisibility() == 0) {
-                            videofragment.setVisibility(8);
+                        if (videofragment.getVisibility() == View.VISIBLE) {
+                            videofragment.setVisibility(View.GONE);
                         }
                     } else if (2 == Integer.valueOf(notesBaseData.note_type).intValue()) {
                         panel.notesPopup.setWidth(popupSize);
                         panel.notesPopup.setHeight(popupSize / 2);
-                        if (imageView.getVisibility() == 8) {
-                            imageView.setVisibility(0);
+                        if (imageView.getVisibility() == View.GONE) {
+                            imageView.setVisibility(View.VISIBLE);
                         }
                         String mediaUrl = DisplayUtils.getImageUrl(notesBaseData.note_media_path);
                         panel.coverImageLoader.displayImage(mediaUrl, imageView, null);
-                        if (textView.getVisibility() == 0) {
-                            textView.setVisibility(8);
+                        if (textView.getVisibility() == View.VISIBLE) {
+                            textView.setVisibility(View.GONE);
                         }
-                        if (panel.audioPlayBubble.getVisibility() == 0) {
-                            panel.audioPlayBubble.setVisibility(8);
+                        if (panel.audioPlayBubble.getVisibility() == View.VISIBLE) {
+                            panel.audioPlayBubble.setVisibility(View.GONE);
                         }
-                        if (videofragment.getVisibility() == 0) {
-                            videofragment.setVisibility(8);
+                        if (videofragment.getVisibility() == View.VISIBLE) {
+                            videofragment.setVisibility(View.GONE);
                         }
                     } else if (3 == Integer.valueOf(notesBaseData.note_type).intValue()) {
                         panel.notesPopup.setWidth(popupSize * 2 / 3);
                         panel.notesPopup.setHeight(popupSize / 3);
-                        if (panel.audioPlayBubble.getVisibility() == 8) {
-                            panel.audioPlayBubble.setVisibility(0);
+                        if (panel.audioPlayBubble.getVisibility() == View.GONE) {
+                            panel.audioPlayBubble.setVisibility(View.VISIBLE);
                         }
                         // The bubble listener's host is this callback, so bubble clicks resolve to
                         // panel.readerStatus.
@@ -181,14 +181,14 @@ final class NotePopupCallback implements ResultCallback {
                         AudioPlayBubble bubble2 = panel.audioPlayBubble;
                         int actionId = 0;
                         bubble2.mainLayout.setOnClickListener(new NoteActionClickListener(this, notesBaseData, actionId));
-                        if (imageView.getVisibility() == 0) {
-                            imageView.setVisibility(8);
+                        if (imageView.getVisibility() == View.VISIBLE) {
+                            imageView.setVisibility(View.GONE);
                         }
-                        if (textView.getVisibility() == 0) {
-                            textView.setVisibility(8);
+                        if (textView.getVisibility() == View.VISIBLE) {
+                            textView.setVisibility(View.GONE);
                         }
-                        if (videofragment.getVisibility() == 0) {
-                            videofragment.setVisibility(8);
+                        if (videofragment.getVisibility() == View.VISIBLE) {
+                            videofragment.setVisibility(View.GONE);
                         }
                     }
                     // Action ids map to NoteActionClickListener kinds: 0 plays audio, 1 cancels

@@ -2,6 +2,7 @@ package reader.popup;
 
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.PageInfoEntity;
 import com.lorvolin.mprepubreader.R;
@@ -42,7 +43,7 @@ final class PanelLoadCallback implements ResultCallback {
         // Only the delete request reports failure to the user.
         switch (this.kind) {
             case 0:
-                ToastUtils.show(R.string.del_fail, 0);
+                ToastUtils.show(R.string.del_fail, Toast.LENGTH_SHORT);
                 break;
 
             default:

@@ -1,5 +1,6 @@
 package reader.popup;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 /** Dismiss listener; {@link #kind} selects the cleanup done on dismiss. */
@@ -23,7 +24,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
                 break;
             default:
                 this.panel.resetReadStatus();
-                this.panel.activity.getMaskView().setVisibility(8);
+                this.panel.activity.getMaskView().setVisibility(View.GONE);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -390,12 +392,12 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // because both lead to online features.
         if (copyOnly || !this.activity.hasNetwork())
         {
-            this.myNoteIcon.setVisibility(8);
-            this.logoIcon.setVisibility(8);
+            this.myNoteIcon.setVisibility(View.GONE);
+            this.logoIcon.setVisibility(View.GONE);
         }
-        else if (this.logoIcon.getVisibility() == 8)
+        else if (this.logoIcon.getVisibility() == View.GONE)
         {
-            this.logoIcon.setVisibility(0);
+            this.logoIcon.setVisibility(View.VISIBLE);
         }
 
         // The int passed to ReaderMenuClickListener picks which action it runs; these codes must
@@ -473,7 +475,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             }
             else
             {
-                contentView.setBackgroundColor(-1);
+                contentView.setBackgroundColor(Color.WHITE);
                 webviewLayout.setBackgroundColor(Color.parseColor("#EEEEEE"));
                 line.setBackgroundColor(Color.parseColor("#cfcfd2"));
                 isliImage.setImageResource(com.lorvolin.mprepubreader.R.drawable.isli_content_bg);
@@ -481,7 +483,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
             TextView messageText = (TextView)contentView.findViewById(com.lorvolin.mprepubreader.R.id.viden_msg);
             WebView webView = (WebView)contentView.findViewById(com.lorvolin.mprepubreader.R.id.web_view);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Uses up long presses so the web view does not start its own text selection inside
             // the dialog.
             webView.setOnLongClickListener(new ConsumeLongClickListener());
@@ -529,16 +531,16 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      */
     private void resetTimingButtons()
     {
-        this.timer15.setVisibility(8);
-        this.timer30.setVisibility(8);
-        this.timer60.setVisibility(8);
-        this.timer90.setVisibility(8);
+        this.timer15.setVisibility(View.GONE);
+        this.timer30.setVisibility(View.GONE);
+        this.timer60.setVisibility(View.GONE);
+        this.timer90.setVisibility(View.GONE);
         this.timingCloseView.setBackgroundResource(com.lorvolin.mprepubreader.R.drawable.anticlockwise);
         this.timingCloseView.setEnabled(false);
-        this.label15.setVisibility(0);
-        this.label30.setVisibility(0);
-        this.label60.setVisibility(0);
-        this.label90.setVisibility(0);
+        this.label15.setVisibility(View.VISIBLE);
+        this.label30.setVisibility(View.VISIBLE);
+        this.label60.setVisibility(View.VISIBLE);
+        this.label90.setVisibility(View.VISIBLE);
         this.timer15.stop();
         this.timer30.stop();
         this.timer60.stop();
@@ -554,8 +556,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.notesView != null)
         {
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(8);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(0);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(View.GONE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(View.VISIBLE);
         }
     }
 
@@ -563,10 +565,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.notesView != null)
         {
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(0);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(8);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(8);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(8);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(View.VISIBLE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(View.GONE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(View.GONE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(View.GONE);
         }
 
     }
@@ -716,14 +718,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         if (15 == minutes)
         {
             this.timer15.initTime(seconds, minutes);
-            this.timer15.setVisibility(0);
-            this.timer30.setVisibility(8);
-            this.timer60.setVisibility(8);
-            this.timer90.setVisibility(8);
-            this.label15.setVisibility(8);
-            this.label30.setVisibility(0);
-            this.label60.setVisibility(0);
-            this.label90.setVisibility(0);
+            this.timer15.setVisibility(View.VISIBLE);
+            this.timer30.setVisibility(View.GONE);
+            this.timer60.setVisibility(View.GONE);
+            this.timer90.setVisibility(View.GONE);
+            this.label15.setVisibility(View.GONE);
+            this.label30.setVisibility(View.VISIBLE);
+            this.label60.setVisibility(View.VISIBLE);
+            this.label90.setVisibility(View.VISIBLE);
             this.timer15.reStart();
             this.timer30.stop();
             this.timer60.stop();
@@ -732,14 +734,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         else if (30 == minutes)
         {
             this.timer30.initTime(seconds, minutes);
-            this.timer15.setVisibility(8);
-            this.timer30.setVisibility(0);
-            this.timer60.setVisibility(8);
-            this.timer90.setVisibility(8);
-            this.label15.setVisibility(0);
-            this.label30.setVisibility(8);
-            this.label60.setVisibility(0);
-            this.label90.setVisibility(0);
+            this.timer15.setVisibility(View.GONE);
+            this.timer30.setVisibility(View.VISIBLE);
+            this.timer60.setVisibility(View.GONE);
+            this.timer90.setVisibility(View.GONE);
+            this.label15.setVisibility(View.VISIBLE);
+            this.label30.setVisibility(View.GONE);
+            this.label60.setVisibility(View.VISIBLE);
+            this.label90.setVisibility(View.VISIBLE);
             this.timer30.reStart();
             this.timer15.stop();
             this.timer60.stop();
@@ -748,14 +750,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         else if (60 == minutes)
         {
             this.timer60.initTime(seconds, minutes);
-            this.timer15.setVisibility(8);
-            this.timer30.setVisibility(8);
-            this.timer60.setVisibility(0);
-            this.timer90.setVisibility(8);
-            this.label15.setVisibility(0);
-            this.label30.setVisibility(0);
-            this.label60.setVisibility(8);
-            this.label90.setVisibility(0);
+            this.timer15.setVisibility(View.GONE);
+            this.timer30.setVisibility(View.GONE);
+            this.timer60.setVisibility(View.VISIBLE);
+            this.timer90.setVisibility(View.GONE);
+            this.label15.setVisibility(View.VISIBLE);
+            this.label30.setVisibility(View.VISIBLE);
+            this.label60.setVisibility(View.GONE);
+            this.label90.setVisibility(View.VISIBLE);
             this.timer60.reStart();
             this.timer15.stop();
             this.timer30.stop();
@@ -764,14 +766,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         else if (90 == minutes)
         {
             this.timer90.initTime(seconds, minutes);
-            this.timer15.setVisibility(8);
-            this.timer30.setVisibility(8);
-            this.timer60.setVisibility(8);
-            this.timer90.setVisibility(0);
-            this.label15.setVisibility(0);
-            this.label30.setVisibility(0);
-            this.label60.setVisibility(0);
-            this.label90.setVisibility(8);
+            this.timer15.setVisibility(View.GONE);
+            this.timer30.setVisibility(View.GONE);
+            this.timer60.setVisibility(View.GONE);
+            this.timer90.setVisibility(View.VISIBLE);
+            this.label15.setVisibility(View.VISIBLE);
+            this.label30.setVisibility(View.VISIBLE);
+            this.label60.setVisibility(View.VISIBLE);
+            this.label90.setVisibility(View.GONE);
             this.timer90.reStart();
             this.timer15.stop();
             this.timer30.stop();
@@ -815,10 +817,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         View notesView = controller.notesView;
         if (notesView != null)
         {
-            notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(8);
-            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(0);
-            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(0);
-            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(0);
+            notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(View.GONE);
+            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(View.VISIBLE);
+            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(View.VISIBLE);
+            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(View.VISIBLE);
         }
 
     }
@@ -905,7 +907,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
                 // The overlay dims the page behind the popup; PopupDismissListener (mode 1) is
                 // where it gets hidden again.
-                controller.activity.getMaskView().setVisibility(0);
+                controller.activity.getMaskView().setVisibility(View.VISIBLE);
                 // Gravity 0 means left and top are absolute screen coordinates.
                 controller.notesPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 0, left, top);
             }
@@ -950,7 +952,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         ImageView moreImage = (ImageView)bottomView.findViewById(com.lorvolin.mprepubreader.R.id.more_img);
         if (copyOnly)
         {
-            moreLayout.setVisibility(8);
+            moreLayout.setVisibility(View.GONE);
         }
         else
         {
@@ -1190,9 +1192,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      */
     public final void onPageChanged(boolean copyOnly)
     {
-        if (this.logoIcon.getVisibility() == 8)
+        if (this.logoIcon.getVisibility() == View.GONE)
         {
-            this.logoIcon.setVisibility(0);
+            this.logoIcon.setVisibility(View.VISIBLE);
         }
 
         if (!this.dialogShown)
@@ -1223,29 +1225,29 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.pinyinText.setText("");
         this.explanationText.setText("");
         this.explanationText.scrollTo(0, 0);
-        if (this.wordText.getVisibility() != 0)
+        if (this.wordText.getVisibility() != View.VISIBLE)
         {
-            this.wordText.setVisibility(0);
+            this.wordText.setVisibility(View.VISIBLE);
         }
 
-        if (this.pinyinText.getVisibility() != 0)
+        if (this.pinyinText.getVisibility() != View.VISIBLE)
         {
-            this.pinyinText.setVisibility(0);
+            this.pinyinText.setVisibility(View.VISIBLE);
         }
 
-        if (this.explanationText.getVisibility() != 0)
+        if (this.explanationText.getVisibility() != View.VISIBLE)
         {
-            this.explanationText.setVisibility(0);
+            this.explanationText.setVisibility(View.VISIBLE);
         }
 
-        if (this.failText.getVisibility() != 8)
+        if (this.failText.getVisibility() != View.GONE)
         {
-            this.failText.setVisibility(8);
+            this.failText.setVisibility(View.GONE);
         }
 
-        if (this.loadingBar.getVisibility() != 8)
+        if (this.loadingBar.getVisibility() != View.GONE)
         {
-            this.loadingBar.setVisibility(8);
+            this.loadingBar.setVisibility(View.GONE);
         }
 
     }
@@ -1735,8 +1737,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // for later calls.
         if (this.mirrorWidth == 0 || this.mirrorHeight == 0)
         {
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.mirrorView.measure(widthSpec, heightSpec);
             this.mirrorWidth = this.mirrorView.getMeasuredWidth();
             this.mirrorHeight = this.mirrorView.getMeasuredHeight();
@@ -1855,8 +1857,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             params.y = mirrorTop;
             params.width = width;
             params.height = this.mirrorHeight;
-            params.gravity = 8388659;
-            params.format = 1;
+            params.gravity = Gravity.TOP | Gravity.START;
+            params.format = PixelFormat.RGBA_8888;
             this.windowManager.addView(this.mirrorView, params);
         }
 
@@ -1875,10 +1877,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         this.failText.setText(this.activity.getString(com.lorvolin.mprepubreader.R.string.dictionary_no_network));
         this.clearDictionaryViews();
-        this.wordText.setVisibility(8);
-        this.pinyinText.setVisibility(8);
-        this.explanationText.setVisibility(8);
-        this.failText.setVisibility(0);
+        this.wordText.setVisibility(View.GONE);
+        this.pinyinText.setVisibility(View.GONE);
+        this.explanationText.setVisibility(View.GONE);
+        this.failText.setVisibility(View.VISIBLE);
     }
 
     public final void dismissMorePopup()
@@ -1959,11 +1961,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
     public final void showDictionaryLoading()
     {
-        this.wordText.setVisibility(8);
-        this.pinyinText.setVisibility(8);
-        this.explanationText.setVisibility(8);
-        this.failText.setVisibility(8);
-        this.loadingBar.setVisibility(0);
+        this.wordText.setVisibility(View.GONE);
+        this.pinyinText.setVisibility(View.GONE);
+        this.explanationText.setVisibility(View.GONE);
+        this.failText.setVisibility(View.GONE);
+        this.loadingBar.setVisibility(View.VISIBLE);
     }
 
     public final void dismissSearchPopup()
@@ -2006,10 +2008,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         this.failText.setText(this.activity.getString(com.lorvolin.mprepubreader.R.string.dictionary_can_not_search));
         this.clearDictionaryViews();
-        this.wordText.setVisibility(8);
-        this.pinyinText.setVisibility(8);
-        this.explanationText.setVisibility(8);
-        this.failText.setVisibility(0);
+        this.wordText.setVisibility(View.GONE);
+        this.pinyinText.setVisibility(View.GONE);
+        this.explanationText.setVisibility(View.GONE);
+        this.failText.setVisibility(View.VISIBLE);
     }
 
     public final void dismissSettingPopup()
@@ -2051,8 +2053,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.selectPopup != null)
         {
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.selectView.measure(widthSpec, heightSpec);
             int measuredWidth = this.selectView.getMeasuredWidth();
             int measuredHeight = this.selectView.getMeasuredHeight();
@@ -2176,7 +2178,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     {
                         DictionEntity.Explanation explanation = dictionEntity.getExplanation();
                         this.wordText.setText(explanation.getWords());
-                        this.pinyinText.setVisibility(8);
+                        this.pinyinText.setVisibility(View.GONE);
                         // Explanation content from this source is HTML markup, so it is rendered
                         // with Html.fromHtml.
                         this.explanationText.setText(Html.fromHtml(explanation.getContent()));
@@ -2329,7 +2331,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         return this.settingPrefs;
@@ -2351,8 +2353,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 return true;
             }
 
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.underlineView.measure(widthSpec, heightSpec);
             int measuredWidth = this.underlineView.getMeasuredWidth();
             // Sits one and a half toolbar heights above the touch point; when that goes past the
@@ -2578,8 +2580,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     this.speechSynth.setDefaultVoicer();
                 }
 
-                this.defaultVoicesView.setVisibility(0);
-                this.otherVoicesView.setVisibility(8);
+                this.defaultVoicesView.setVisibility(View.VISIBLE);
+                this.otherVoicesView.setVisibility(View.GONE);
                 break;
             }
             case com.lorvolin.mprepubreader.R.id.feedbook_layout:
@@ -2629,8 +2631,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     this.speechSynth.setInformant("");
                 }
 
-                this.defaultVoicesView.setVisibility(8);
-                this.otherVoicesView.setVisibility(0);
+                this.defaultVoicesView.setVisibility(View.GONE);
+                this.otherVoicesView.setVisibility(View.VISIBLE);
                 // speechSynth is not null-checked here, unlike just above, so this click needs the
                 // engine to exist.
                 this.speechSynth.showPersonSelectDialog();
@@ -3071,13 +3073,13 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // With no voice saved, the list of other voices is shown so the user can choose one.
         if (TextUtils.isEmpty(AppPrefs.getPrefs().getString("informant", "")))
         {
-            this.defaultVoicesView.setVisibility(8);
-            this.otherVoicesView.setVisibility(0);
+            this.defaultVoicesView.setVisibility(View.GONE);
+            this.otherVoicesView.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.defaultVoicesView.setVisibility(0);
-            this.otherVoicesView.setVisibility(8);
+            this.defaultVoicesView.setVisibility(View.VISIBLE);
+            this.otherVoicesView.setVisibility(View.GONE);
         }
 
         this.centerPopupView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.center_popwindow_layout, (ViewGroup)null);
@@ -3137,7 +3139,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.marginSeek = (FontStyleSetSeekBar)fontView.findViewById(com.lorvolin.mprepubreader.R.id.seek_margin_bar);
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         int border = this.settingPrefs.getInt("border", 3);
@@ -3180,7 +3182,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.fontSizeSeek = fontBar;
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         // Maximum 60 with progress = (size - 0.9) × 100 covers sizes from 0.9 to 1.5.
@@ -3205,7 +3207,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.pageProgressSeek.setMax(1000);
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         // Seeded from the saved progress so the first jump has a value to return to.
@@ -3220,24 +3222,24 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         View dictionaryLayoutView = (LinearLayout)this.selectView.findViewById(com.lorvolin.mprepubreader.R.id.read_select_view_dictionary);
         if (copyOnly)
         {
-            if (copyLayout.getVisibility() == 8)
+            if (copyLayout.getVisibility() == View.GONE)
             {
-                copyLayout.setVisibility(0);
+                copyLayout.setVisibility(View.VISIBLE);
             }
 
             // In copy-only mode, copy and dictionary are the only actions; note, share and
             // underline are hidden.
             ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService("clipboard");
             copyLayout.setOnClickListener(new ActionClickListener(this, clipboard, 0));
-            noteLayout.setVisibility(8);
-            shareLayout.setVisibility(8);
-            drawlineLayout.setVisibility(8);
+            noteLayout.setVisibility(View.GONE);
+            shareLayout.setVisibility(View.GONE);
+            drawlineLayout.setVisibility(View.GONE);
         }
         else
         {
-            if (copyLayout.getVisibility() == 0)
+            if (copyLayout.getVisibility() == View.VISIBLE)
             {
-                copyLayout.setVisibility(8);
+                copyLayout.setVisibility(View.GONE);
             }
 
             noteLayout.setOnClickListener(new ReaderMenuClickListener(this, 0));
@@ -3249,18 +3251,18 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             this.audioView.setHandler(this.mirrorHandler);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             this.audioLayoutParams = params;
-            params.type = 1003;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             // The audio window is 70% of the screen width and centred horizontally: for a 1080 px
             // screen, width 756 and x = (1080 - 756) / 2 = 162. It sits 150 px from the top.
             params.x = (DisplayUtils.getScreenWidth(this.activity) - (int)(DisplayUtils.getScreenWidth(this.activity) * 0.7)) / 2;
             this.audioLayoutParams.y = 150;
-            this.audioLayoutParams.format = 1;
-            // Flags 8 | 32 (not focusable, not touch modal) let touches outside the audio window
+            this.audioLayoutParams.format = PixelFormat.RGBA_8888;
+            // Not focusable and not touch modal, so touches outside the audio window
             // reach the page underneath.
-            this.audioLayoutParams.flags = 40;
+            this.audioLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             this.audioLayoutParams.width = (int)(DisplayUtils.getScreenWidth(this.activity) * 0.7);
-            this.audioLayoutParams.height = -2;
-            this.audioLayoutParams.gravity = 8388659;
+            this.audioLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.audioLayoutParams.gravity = Gravity.TOP | Gravity.START;
         }
 
         dictionaryLayoutView.setOnClickListener(new ReaderMenuClickListener(this, 3));

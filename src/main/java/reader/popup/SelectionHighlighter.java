@@ -3,6 +3,7 @@ package reader.popup;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -67,9 +68,9 @@ public final class SelectionHighlighter {
                 if (visible) {
                     View view = new View(context);
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(rect.width(), rect.height());
-                    // 51 is Gravity.TOP | Gravity.LEFT, so the margins position the view from the
+                    // The margins position the view from the
                     // top-left corner.
-                    params.gravity = 51;
+                    params.gravity = Gravity.TOP | Gravity.LEFT;
                     params.leftMargin = controller.transXtoPageX(rect.left);
                     params.topMargin = controller.transYtoPageY(rect.top - page.startPos);
                     view.setLayoutParams(params);
