@@ -57,22 +57,22 @@ public class TitleNavigator extends FrameLayout implements IndicatorNavigator {
         scrollView.setFillViewport(true);
         FrameLayout content = new FrameLayout(getContext());
         titleContainer = new LinearLayout(getContext());
-        content.addView(titleContainer, new LayoutParams(-1, -1));
-        scrollView.addView(content, new LayoutParams(adjustMode ? -1 : -2, -1));
-        addView(scrollView, new LayoutParams(-1, -1));
+        content.addView(titleContainer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        scrollView.addView(content, new LayoutParams(adjustMode ? LayoutParams.MATCH_PARENT : LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+        addView(scrollView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         if (adapter == null) {
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
             TitleView title = adapter.getTitleView(getContext(), i);
             titles.add(title);
-            LinearLayout.LayoutParams lp = adjustMode ? new LinearLayout.LayoutParams(0, -1, 1f)
-                    : new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams lp = adjustMode ? new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f)
+                    : new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             titleContainer.addView(title, lp);
         }
         indicator = adapter.getIndicator(getContext());
         if (indicator != null) {
-            content.addView(indicator, new LayoutParams(-1, -1));
+            content.addView(indicator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         }
         showSelected(selected);
     }
