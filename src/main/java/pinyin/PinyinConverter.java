@@ -26,7 +26,7 @@ public final class PinyinConverter {
         if (text == null) {
             return "";
         }
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return text;
         }
         if (transliterator == null) {
