@@ -104,12 +104,10 @@ public final class BookOrderAdapter extends RecyclerView.Adapter
         {
 
             // Passing the parent gives the footer its layout params without attaching it.
-            View view1 = LayoutInflater.from(context).inflate(R.layout.load_more_footer, recycleview, false);
-            return new ItemViewHolder(view1);
+            return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.load_more_footer, recycleview, false));
         }
         {
-            View view2 = LayoutInflater.from(context).inflate(R.layout.paid_list_item, null);
-            return new BookViewHolder(this, view2);
+            return new BookViewHolder(this, LayoutInflater.from(context).inflate(R.layout.paid_list_item, null));
         }
     }
 }

@@ -11,7 +11,6 @@ import app.pay.ShopApi;
 import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
 
@@ -55,11 +54,9 @@ public class BookOrderFragment extends Fragment {
         try {
 
             jsonobject.put("p_version", "1");
-            int state = MPREpubReader.appState;
 
             AppPrefs.getInstance().getClass();
-            String s = AppPrefs.getUserId();
-            jsonobject.put("user_id", s);
+            jsonobject.put("user_id", AppPrefs.getUserId());
             // Page size must match the 20 used in OrderResponseCallback to detect the last page.
             jsonobject.put("page_size", "20");
             jsonobject.put("page_index", String.valueOf(n));
@@ -68,9 +65,8 @@ public class BookOrderFragment extends Fragment {
         }
         ShopApi shopapi = ShopApi.getInstance();
         this.getContext();
-        ResultCallback resultcallback = callback;
         shopapi.getClass();
-        ShopApi.getOrderBought(jsonobject,resultcallback);
+        ShopApi.getOrderBought(jsonobject,callback);
     }
 
     @Override
@@ -84,9 +80,7 @@ public class BookOrderFragment extends Fragment {
         // The callback must exist before loadPage, which passes it to the request.
         callback = new OrderResponseCallback(this);
         if(books == null || books.size() == 0) {
-            DefaultView defaultview = emptyView;
-            String s = this.getString(R.string.loading);
-            defaultview.setMessage(s, null);
+            emptyView.setMessage(this.getString(R.string.loading), null);
             emptyView.setImage(R.drawable.pdf_default_pagebg);
         }
         if(books.size() == 0) {
@@ -97,8 +91,7 @@ public class BookOrderFragment extends Fragment {
     public final View onCreateView(LayoutInflater layoutinflater,ViewGroup viewgroup,Bundle bundle)
     {
         // The root view is cached so returning to this fragment reuses views and keeps listeners.
-        View view = rootView;
-        if(view == null) {
+        if(rootView == null) {
             View view1 = layoutinflater.inflate(R.layout.book_order_layout, null);
             rootView = view1;
             CommonRecycleView commonrecycleview =   (CommonRecycleView)view1.findViewById(R.id.recycleview);

@@ -1,7 +1,6 @@
 package book.order;
 
 import com.lorvolin.mprepubreader.widgets.nomal.ActionCallback2;
-import com.lorvolin.mprepubreader.widgets.nomal.CommonRecycleView;
 
 /**
  * Triggered by the list when scrolled to the end; does nothing once hasMore is false or before the
@@ -21,9 +20,8 @@ final class LoadMoreListener implements ActionCallback2
     public final void onResult()
     {
         if (fragment.adapter != null && fragment.hasMore) {
-            CommonRecycleView vw = fragment.recyclerView;
             // Posted with a short delay rather than run inline from the scroll callback.
-            vw.postDelayed(new LoadMoreRunnable(this), 20L);
+            fragment.recyclerView.postDelayed(new LoadMoreRunnable(this), 20L);
         }
     }
 

@@ -20,8 +20,7 @@ final class LoadMoreRunnable implements Runnable {
         BookOrderFragment fragment = loadmorelistener.fragment;
         fragment.loadPage(fragment.page);
         loadmorelistener.fragment.adapter.footerVisible = true;
-        BookOrderAdapter adapter = loadmorelistener.fragment.adapter;
         // Refreshes only the footer position, which equals the book count.
-        adapter.notifyItemChanged(loadmorelistener.fragment.books.size());
+        loadmorelistener.fragment.adapter.notifyItemChanged(loadmorelistener.fragment.books.size());
     }
 }

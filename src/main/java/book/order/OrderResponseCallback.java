@@ -1,6 +1,5 @@
 package book.order;
 
-import android.content.Context;
 import android.view.View;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -33,13 +32,11 @@ final class OrderResponseCallback implements ResultCallback
         if (fragment.page > 0) fragment.page--;
         if (fragment.adapter != null) {
             fragment.adapter.footerVisible = false;
-            BookOrderAdapter adapter = fragment.adapter;
-            adapter.notifyItemChanged(fragment.books.size());
+            fragment.adapter.notifyItemChanged(fragment.books.size());
         }
         DefaultView defaultview = fragment.emptyView;
         // Shown even when earlier pages are already listed.
-        String s = defaultview.getContext().getString(R.string.no_byu_messages);
-        defaultview.setMessage(s, null);
+        defaultview.setMessage(defaultview.getContext().getString(R.string.no_byu_messages), null);
         fragment.emptyView.setImage(R.drawable.icon_no_data);
     }
 
@@ -49,12 +46,10 @@ final class OrderResponseCallback implements ResultCallback
         if (fragment.page > 0) fragment.page--;
         if (fragment.adapter != null) {
             fragment.adapter.footerVisible = false;
-            BookOrderAdapter adapter = fragment.adapter;
-            adapter.notifyItemChanged(fragment.books.size());
+            fragment.adapter.notifyItemChanged(fragment.books.size());
         }
         DefaultView defaultview = fragment.emptyView;
-        String s1 = defaultview.getContext().getString(R.string.no_byu_messages);
-        defaultview.setMessage(s1, null);
+        defaultview.setMessage(defaultview.getContext().getString(R.string.no_byu_messages), null);
         fragment.emptyView.setImage(R.drawable.icon_no_data);
     }
 
@@ -69,8 +64,7 @@ final class OrderResponseCallback implements ResultCallback
             BookOrderFragment bookorderfragment = fragment;
             if(bookorderfragment.adapter != null) {
                 bookorderfragment.adapter.footerVisible = false;
-                BookOrderAdapter bookorderadapter = bookorderfragment.adapter;
-                bookorderadapter.notifyItemChanged(bookorderfragment.books.size());
+                bookorderfragment.adapter.notifyItemChanged(bookorderfragment.books.size());
             }
             ShopApi.getInstance().getClass();
             ArrayList arraylist = ShopApi.parseOrderBooks(s);
@@ -79,8 +73,7 @@ final class OrderResponseCallback implements ResultCallback
             if(fragment.page == 0 && arraylist.size() == 0) {
                 fragment.emptyView.setVisibility(View.VISIBLE);
                 DefaultView defaultview2 = fragment.emptyView;
-                String s2 = defaultview2.getContext().getString(R.string.no_byu_messages);
-                defaultview2.setMessage(s2, null);
+                defaultview2.setMessage(defaultview2.getContext().getString(R.string.no_byu_messages), null);
                 fragment.emptyView.setImage(R.drawable.icon_no_data);
                 fragment.hasMore = false;
                 return;
@@ -103,17 +96,13 @@ final class OrderResponseCallback implements ResultCallback
             // The adapter wraps the same list object, so later addAll calls only need a full
             // refresh.
             if(fragment.adapter == null) {
-                BookOrderFragment bookorderfragment1 = fragment;
-                Context context = bookorderfragment1.getContext();
-                ArrayList arraylist1 = fragment.books;
-                bookorderfragment1.adapter = new BookOrderAdapter(context,arraylist1);
+                fragment.adapter = new BookOrderAdapter(fragment.getContext(),fragment.books);
                 fragment.getActivity();
                 fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), 1, false));
                 fragment.recyclerView.setAdapter(fragment.adapter);
                 return;
             } else {
-                BookOrderAdapter adapter = fragment.adapter;
-                adapter.notifyDataSetChanged();
+                fragment.adapter.notifyDataSetChanged();
                 return;
             }
         }
