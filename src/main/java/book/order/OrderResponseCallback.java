@@ -98,7 +98,7 @@ final class OrderResponseCallback implements ResultCallback
             if(fragment.adapter == null) {
                 fragment.adapter = new BookOrderAdapter(fragment.getContext(),fragment.books);
                 fragment.getActivity();
-                fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), 1, false));
+                fragment.recyclerView.setLayoutManager(new LinearLayoutManager(fragment.getActivity(), LinearLayoutManager.VERTICAL, false));
                 fragment.recyclerView.setAdapter(fragment.adapter);
                 return;
             } else {
