@@ -686,8 +686,7 @@ public class BookDetailForWebView extends Activity implements View.OnClickListen
         if (this.presenter == null) {
             this.presenter = new BookDetailPresenter(this, this, this.book.bookId, this.book.isPagerBook);
         }
-        String bookId = this.book.bookId;
-        this.presenter.updateArgs(bookId, this.book.isPagerBook);
+        this.presenter.updateArgs(this.book.bookId, this.book.isPagerBook);
         this.webView.addJavascriptInterface(new BookDetailInterface(this), "native_route");
         this.webView.addJavascriptInterface(new CommentLevelListener(this), "errorClick");
         this.webView.setOnTouchListener(new BookDetailTouchListener(this, 1));

@@ -38,10 +38,8 @@ final class CommentDeleteObserver implements Observer {
             jsonObject.optString("data");
             // Success needs both the code "00000000" and the message "SUCCESS"; either alone shows
             // the failure toast.
-            boolean succ = "00000000".equals(resultCode);
-            boolean equals = "SUCCESS".equals(resultMsg);
             BookDetailPresenter presenter = this.presenter;
-            if (succ && equals) {
+            if ("00000000".equals(resultCode) && "SUCCESS".equals(resultMsg)) {
                 ToastUtils.show(R.string.deletes_success, Toast.LENGTH_SHORT);
                 presenter.view.onMessageShown(this.commentId);
             } else {

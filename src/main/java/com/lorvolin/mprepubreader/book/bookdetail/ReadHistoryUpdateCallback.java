@@ -33,8 +33,7 @@ final class ReadHistoryUpdateCallback implements ResultCallback {
         // if at least one row changed.
         this.entity.isUpdate = 1;
         FootprintDao footprintDao = DatabaseManager.getInstance().getBookDao();
-        ReadHistoryEntity entity = this.entity;
-        if (footprintDao.upsertEntity(entity) > 0) {
+        if (footprintDao.upsertEntity(this.entity) > 0) {
             this.presenter.context.sendBroadcast(new Intent("updateDb"));
         }
     }

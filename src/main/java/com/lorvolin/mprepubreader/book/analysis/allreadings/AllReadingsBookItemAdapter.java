@@ -41,8 +41,7 @@ public class AllReadingsBookItemAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated against the parent without attaching, as RecyclerView adds the view itself.
         View view = LayoutInflater.from(context.getApplicationContext()).inflate(R.layout.all_reading_book_item, parent, false);
-        BookViewHolder holder = new BookViewHolder(view);
-        return holder;
+        return new BookViewHolder(view);
     }
 
     @Override
