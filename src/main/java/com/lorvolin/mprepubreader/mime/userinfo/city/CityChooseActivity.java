@@ -79,12 +79,12 @@ public class CityChooseActivity extends BaseActivity {
         final int halfWidth = screenWidth / 2;
         // Both lists are sized from the screen width, e.g. 1080 px gives 540 px for the city list
         // and 562 px for the province list.
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(halfWidth, -1);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(halfWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.cityList.setLayoutParams(layoutParams);
-        // Rule 11 is ALIGN_PARENT_RIGHT. It is added after setLayoutParams on the same object, so
+        // The rule is added after setLayoutParams on the same object, so
         // it takes effect only when the params are next applied.
-        layoutParams.addRule(11);
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(halfWidth + 22, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(halfWidth + 22, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.provinceList.setLayoutParams(layoutParams2);
         this.provinceAdapter = new CityAdapter(1, this, this.provinces);
         this.provinceList.setAdapter(this.provinceAdapter);
