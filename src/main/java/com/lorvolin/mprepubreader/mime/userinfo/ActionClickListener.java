@@ -16,9 +16,8 @@ final class ActionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int id = action;
         UserInfoActivity activity = this.activity;
-        switch (id) {
+        switch (action) {
             case 0:
                 activity.setResult(1001);
                 activity.finish();

@@ -3,7 +3,6 @@ package com.lorvolin.mprepubreader.mime.userinfo;
 import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.entity.UserInfoEntity;
 
 import http.ResultCallback;
 
@@ -40,9 +39,7 @@ final class UserInfoCallback implements ResultCallback {
                         synchronized (UserInfoCallback.class) {
                             presenter.userInfo = BookClubApi.parseUserProfile(result);
                             if (presenter.userInfo != null) {
-                                UserInfoView view = presenter.view;
-                                UserInfoEntity info = presenter.userInfo;
-                                ((UserInfoActivity) view).showUserInfo(info, false);
+                                ((UserInfoActivity) presenter.view).showUserInfo(presenter.userInfo, false);
                                 // The flag is set only by a successful update, so a plain load
                                 // shows no toast and the toast shows once per update.
                                 if (presenter.showSuccessToast) {

@@ -226,8 +226,7 @@ public final class UserInfoPresenter implements ApplicationListener {
             // A cancelled crop uploads nothing.
             if (reqCode == ImageCropper.REQUEST_CROP && res == Activity.RESULT_OK) {
                 Bitmap corpImage = BitmapFactory.decodeFile(PhotoPicker.tempImagePath);
-                UserInfoActivity activity2 = (UserInfoActivity) view;
-                activity2.setAvatarBitmap(corpImage);
+                ((UserInfoActivity) view).setAvatarBitmap(corpImage);
                 // The upload runs only if the file logoDir + imageName exists; it is not written
                 // in this class.
                 if (new File(logoDir + imageName).exists()) {
@@ -280,8 +279,7 @@ public final class UserInfoPresenter implements ApplicationListener {
         }
         userInfo = infoEntity;
         if (userInfo != null) {
-            UserInfoActivity activity = (UserInfoActivity) view;
-            activity.showUserInfo(userInfo, true);
+            ((UserInfoActivity) view).showUserInfo(userInfo, true);
         } else {
             // An empty entity stops later clicks from failing on null fields before the query
             // returns.

@@ -60,13 +60,11 @@ public class PaidEBookOrderAdapter extends RecyclerView.Adapter {
 		// The footer is always the last position, so viewType alone decides the holder class.
 		if (viewType == footerViewType) {
 			View footerView = LayoutInflater.from(context).inflate(R.layout.load_more_footer, parent, false);
-			RecyclerView.ViewHolder footViewHolder = new ItemViewHolder(footerView);
-			return footViewHolder;
+			return new ItemViewHolder(footerView);
 		}
 		View vv = LayoutInflater.from(context).inflate(R.layout.paid_list_item, null);
 
-		BookViewHolder myHolder = new BookViewHolder(this, vv);
-		return myHolder;
+		return new BookViewHolder(this, vv);
 	}
 
 	@Override

@@ -51,8 +51,7 @@ public class PaidPBookOrderItemAdapter extends RecyclerView.Adapter {
         }
         // Any viewType other than 1 to 3 falls through to the footer, which is the only other type
         // getItemViewType returns.
-        View view2 = LayoutInflater.from(context).inflate(R.layout.load_more_footer, parent, false);
-        return new ItemViewHolder(view2);
+        return new ItemViewHolder(LayoutInflater.from(context).inflate(R.layout.load_more_footer, parent, false));
     }
 
     @Override
