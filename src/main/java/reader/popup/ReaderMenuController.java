@@ -520,7 +520,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (controller.titlePopup != null && !controller.titlePopup.isShowing())
         {
-            controller.titlePopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dip2px(controller.activity, 120.0F));
+            controller.titlePopup.showAtLocation((View)controller.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, DisplayUtils.dip2px(controller.activity, 120.0F));
         }
 
     }
@@ -809,7 +809,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     static void showCancelCollectionPopup(ReaderMenuController controller, String collectionId)
     {
         controller.cancelCollectionView.findViewById(com.lorvolin.mprepubreader.R.id.delete_collection).setOnClickListener(new ActionClickListener(controller, collectionId, 1));
-        controller.cancelCollectionPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 17, 0, 0);
+        controller.cancelCollectionPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), Gravity.CENTER, 0, 0);
     }
 
     static void showNotesLoaded(ReaderMenuController controller)
@@ -909,7 +909,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 // where it gets hidden again.
                 controller.activity.getMaskView().setVisibility(View.VISIBLE);
                 // Gravity 0 means left and top are absolute screen coordinates.
-                controller.notesPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 0, left, top);
+                controller.notesPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), Gravity.NO_GRAVITY, left, top);
             }
         }
     }
@@ -1328,7 +1328,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         {
             this.voicePaused = true;
             this.readerCallback.toggleFullscreen();
-            this.voicePopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, this.popupOffsetY);
+            this.voicePopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, this.popupOffsetY);
             SpeechSynth synth = this.speechSynth;
             if (synth != null)
             {
@@ -1467,7 +1467,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         PopupWindow popup = this.dictionaryPopup;
         if (popup != null && !popup.isShowing())
         {
-            this.dictionaryPopup.showAtLocation(this.activity.getReaderView(), 17, 0, 0);
+            this.dictionaryPopup.showAtLocation(this.activity.getReaderView(), Gravity.CENTER, 0, 0);
         }
 
     }
@@ -1991,7 +1991,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             rootView.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
-        this.endPagePopup.showAtLocation(this.activity.getReaderView(), 0, 0, 0);
+        this.endPagePopup.showAtLocation(this.activity.getReaderView(), Gravity.NO_GRAVITY, 0, 0);
     }
 
     public final void dismissSelectPopup()
@@ -2029,7 +2029,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         PopupWindow popup = this.searchPopup;
         if (popup != null && !popup.isShowing())
         {
-            this.searchPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dip2px(this.activity, 182.0F));
+            this.searchPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, DisplayUtils.dip2px(this.activity, 182.0F));
         }
 
     }
@@ -2124,7 +2124,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 copyText.setTextColor(Color.parseColor("#f8f8f8"));
             }
 
-            this.selectPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 0, left, top);
+            this.selectPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.NO_GRAVITY, left, top);
         }
     }
 
@@ -2404,7 +2404,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 shareText.setTextColor(Color.parseColor("#f8f8f8"));
             }
 
-            this.underlinePopup.showAtLocation((View)this.activity.getReaderView().getParent(), 0, left, top);
+            this.underlinePopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.NO_GRAVITY, left, top);
             this.underlinePopup.getContentView().setTag(note);
             return true;
         }
@@ -2469,9 +2469,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         {
             this.readerCallback.toggleFullscreen();
             this.initTopBar(this.topControlView, this.copyEnabled);
-            this.topBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), 48, 0, 0);
+            this.topBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), Gravity.TOP, 0, 0);
             initBottomBar(bottomControlView, copyEnabled);
-            this.bottomBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), 80, 0, popupOffsetY);
+            this.bottomBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, popupOffsetY);
             this.menuVisible = false;
 
             if (this.topControlView != null)
@@ -2596,7 +2596,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 PopupWindow popup = this.fontPopup;
                 if (popup != null && !popup.isShowing())
                 {
-                    this.fontPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, 0);
+                    this.fontPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, 0);
                 }
 
                 // The font popup is shown first and the setting popup dismissed right after, so
@@ -2619,7 +2619,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     // Rebuilt before showing so the icons and checkbox reflect the current night
                     // mode and preference.
                     this.initMoreSubBar();
-                    this.morePopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, 0);
+                    this.morePopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, 0);
                 }
                 break;
             }
@@ -2692,7 +2692,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 break;
             }
             case com.lorvolin.mprepubreader.R.id.setting_layout:
-                this.settingPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, 0);
+                this.settingPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, 0);
                 break;
             case com.lorvolin.mprepubreader.R.id.share_layout:
             {
