@@ -19,9 +19,8 @@ final class FinishOnClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int kind = this.kind;
         BaseActivity activity = this.activity;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 ((ReaderPreviewActivity) activity).finish();
                 break;

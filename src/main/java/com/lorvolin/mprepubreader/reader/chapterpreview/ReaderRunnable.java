@@ -17,9 +17,8 @@ final class ReaderRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
         BaseActivity target = this.target;
-        switch (kind) {
+        switch (this.kind) {
             case 0:
                 ((ReaderPreviewActivity) target).viewPager.selectListener.refresh();
                 break;
