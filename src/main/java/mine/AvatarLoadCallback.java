@@ -18,9 +18,8 @@ final class AvatarLoadCallback implements ImageCallback {
     public final void onLoaded(Bitmap bitmap) {
         // Once the fragment is detached, the blur is skipped and no file is written.
         if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
-            MineDataLoader mineDataLoader = this.fragment.presenter;
             this.fragment.getResources();
-            new LogoBlurThread(mineDataLoader, bitmap).start();
+            new LogoBlurThread(this.fragment.presenter, bitmap).start();
         }
     }
 
@@ -29,9 +28,8 @@ final class AvatarLoadCallback implements ImageCallback {
         // The same blur is also started here, so one load can start two blur threads; the bitmap
         // is returned unchanged.
         if (this.fragment.isAdded() && this.fragment.getActivity() != null) {
-            MineDataLoader mineDataLoader = this.fragment.presenter;
             this.fragment.getResources();
-            new LogoBlurThread(mineDataLoader, bitmap).start();
+            new LogoBlurThread(this.fragment.presenter, bitmap).start();
         }
         return bitmap;
     }

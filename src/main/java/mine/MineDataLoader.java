@@ -166,9 +166,8 @@ final class MineDataLoader implements ApplicationListener {
         if (this.viewRef.get() != null) {
             MineView mineView = (MineView) this.viewRef.get();
             if (mineDataEntity != null) {
-                String rank = mineDataEntity.rank;
                 MineFragment mineFragment = (MineFragment) mineView;
-                mineFragment.setLastRank(rank);
+                mineFragment.setLastRank(mineDataEntity.rank);
                 mineFragment.bindMineData(mineDataEntity, true);
             } else {
                 ((MineFragment) mineView).showDefaultAvatar();

@@ -186,8 +186,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                 switch (view.getId()) {
                     case R.id.download_status:
                     	//我的下载的个人中心 
-                        Intent intent2 = new Intent(getActivity(), MyDownLoadActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(getActivity(), MyDownLoadActivity.class));
                         break;
                     case R.id.rl_message:
                         final String loginType = this.userManager.getLoginType();
@@ -200,28 +199,23 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                             return;
                         }
                         //跳消息中心
-                        Intent intent = new Intent(getActivity(), MessageActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getActivity(), MessageActivity.class));
                         break;
                     case R.id.note_lay:
                         //跳笔注
-                    	 Intent intent4 = new Intent(this.getActivity(), MyNotesActivity.class);
-                         startActivity(intent4);
+                         startActivity(new Intent(this.getActivity(), MyNotesActivity.class));
                         break;
                     case R.id.order_lay:
                     	//跳交易
-                        Intent intent5 = new Intent(getActivity(), OrderActivity.class);
-                        startActivity(intent5);
+                        startActivity(new Intent(getActivity(), OrderActivity.class));
                         break;
                     case R.id.buy_cart_view:
                     	//跳购物车
-                    	Intent intent6 = new Intent(this.getActivity(), ShoppingCartActivity.class);
-                        startActivity(intent6);
+                        startActivity(new Intent(this.getActivity(), ShoppingCartActivity.class));
                         break;
                     case R.id.wallet_lay:
                     	//跳钱包
-                        Intent intent7 = new Intent(getActivity(), MyWalletActivity.class);
-                        startActivity(intent7);
+                        startActivity(new Intent(getActivity(), MyWalletActivity.class));
                         break;
                     case R.id.people_img:
                         Intent intent11 = new Intent(getActivity(), ContactInfoActivity.class);
@@ -231,21 +225,16 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                         startActivity(intent11);
                         break;
                     case R.id.tv_level:
-                    	 Intent intent14 = new Intent(getActivity(),
-                    			 ActiveValueActivity.class);
-                         startActivity(intent14);
+                         startActivity(new Intent(getActivity(), ActiveValueActivity.class));
                         break;
                     case R.id.ll_rank:
-                        Intent intent13 = new Intent(getActivity(), RankingListActivity.class);
-                        startActivity(intent13);
+                        startActivity(new Intent(getActivity(), RankingListActivity.class));
                         break;
                     case R.id.focus_people_layout:
-                        Intent intent12 = new Intent(getActivity(), AttentionActivity.class);
-                        startActivity(intent12);
+                        startActivity(new Intent(getActivity(), AttentionActivity.class));
                         break;
                     case R.id.focus_press_layout:
-                        Intent intent8 = new Intent(getActivity(), MyFocusActivity.class);
-                        startActivity(intent8);
+                        startActivity(new Intent(getActivity(), MyFocusActivity.class));
                 }
             } else {
                 // Request code 4145 marks the result coming back from login.
