@@ -3,10 +3,7 @@ package reader.popup;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import app.audio.VoicePlayer;
 
 import app.bookclub.BookClubApi;
 import app.settings.AppPrefs;
@@ -59,36 +56,28 @@ final class NotePopupCallback implements ResultCallback {
     public final void onCancel() {
         ReaderMenuController panel = this.panel;
         panel.hideNotesLoading();
-        PopupWindow popup = panel.notesPopup;
         int popupSize = this.popupSize;
-        popup.setWidth(popupSize * 2 / 3);
+        panel.notesPopup.setWidth(popupSize * 2 / 3);
         panel.notesPopup.setHeight(popupSize / 3);
-        int x = this.offsetX;
-        int y = this.offsetY;
-        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, x, y);
+        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, this.offsetX, this.offsetY);
     }
 
     @Override
     public final void onFail(String result) {
         ReaderMenuController panel = this.panel;
         panel.hideNotesLoading();
-        PopupWindow notesPopup = panel.notesPopup;
         int popupSize = this.popupSize;
-        notesPopup.setWidth(popupSize * 2 / 3);
+        panel.notesPopup.setWidth(popupSize * 2 / 3);
         panel.notesPopup.setHeight(popupSize / 3);
         // Only failure hides the load view; cancel leaves it as it is.
-        View loadView = panel.notesView.findViewById(R.id.load_view);
-        loadView.setVisibility(View.GONE);
-        int x = this.offsetX;
-        int y = this.offsetY;
-        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, x, y);
+        panel.notesView.findViewById(R.id.load_view).setVisibility(View.GONE);
+        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, this.offsetX, this.offsetY);
     }
 
     @Override
     public final void onSuccess(String result) {
-        boolean success = HttpClient2.isSuccess(result);
         ReaderMenuController panel = this.panel;
-        if (success) {
+        if (HttpClient2.isSuccess(result)) {
             // Only the first parsed note is shown; a null or empty list skips all filling, but the
             // popup is still shown below.
             ArrayList notesListData = BookClubApi.parseNoteList(result);
@@ -116,9 +105,7 @@ final class NotePopupCallback implements ResultCallback {
                     panel.audioPlayBubble = (AudioPlayBubble) panel.notesView.findViewById(R.id.spack_view);
                     // Auto play is consumed here: the flag is cleared once the popup is filled.
                     if (panel.readerStatus.autoPlay) {
-                        VoicePlayer player = panel.readerStatus;
-                        AudioPlayBubble bubble = panel.audioPlayBubble;
-                        player.autoPlay = false;
+                        panel.readerStatus.autoPlay = false;
                     }
                     ImageView imageView = (ImageView) panel.notesView.findViewById(R.id.image_view);
                     View videofragment = panel.notesView.findViewById(R.id.videofragment);
@@ -178,9 +165,8 @@ final class NotePopupCallback implements ResultCallback {
                         // The suffix "''" is appended to spackTime; a value of 12 shows as 12''.
                         String timeLabel = notesBaseData.spackTime + "''";
                         panel.audioPlayBubble.setTime(timeLabel);
-                        AudioPlayBubble bubble2 = panel.audioPlayBubble;
                         int actionId = 0;
-                        bubble2.mainLayout.setOnClickListener(new NoteActionClickListener(this, notesBaseData, actionId));
+                        panel.audioPlayBubble.mainLayout.setOnClickListener(new NoteActionClickListener(this, notesBaseData, actionId));
                         if (imageView.getVisibility() == View.VISIBLE) {
                             imageView.setVisibility(View.GONE);
                         }

@@ -20,9 +20,8 @@ final class PopupActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
         Object target = this.target;
-        switch (action) {
+        switch (this.action) {
             case 0: {
                 ReaderMenuController reader = (ReaderMenuController) target;
                 if (reader.endPagePopup != null && reader.endPagePopup.isShowing()) {

@@ -2550,13 +2550,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 // only other users get the comments screen.
                 if (CommonUtils.isCurrentUserId("3"))
                 {
-                    Intent intent = new Intent(this.activity, LoginActivity.class);
-                    this.activity.startActivityForResult(intent, 4145);
+                    this.activity.startActivityForResult(new Intent(this.activity, LoginActivity.class), 4145);
                 }
                 else if (CommonUtils.isCurrentUserId("5"))
                 {
-                    Intent intent = new Intent(this.activity, BindingPhoneOtherActivity.class);
-                    this.activity.startActivityForResult(intent, 4369);
+                    this.activity.startActivityForResult(new Intent(this.activity, BindingPhoneOtherActivity.class), 4369);
                 }
                 else
                 {
@@ -2698,13 +2696,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             {
                 if (CommonUtils.isCurrentUserId("3"))
                 {
-                    Intent intent = new Intent(this.activity, LoginActivity.class);
-                    this.activity.startActivityForResult(intent, 4145);
+                    this.activity.startActivityForResult(new Intent(this.activity, LoginActivity.class), 4145);
                 }
                 else if (CommonUtils.isCurrentUserId("5"))
                 {
-                    Intent intent = new Intent(this.activity, BindingPhoneOtherActivity.class);
-                    this.activity.startActivityForResult(intent, 4369);
+                    this.activity.startActivityForResult(new Intent(this.activity, BindingPhoneOtherActivity.class), 4369);
                 }
                 else
                 {
