@@ -630,8 +630,7 @@ public final class BookDownloadManager implements DownloadListener {
      * long.
      */
     public final boolean isDownloaded(String bookId) {
-        ReaderTableDao dao = this.downloadDao;
-        DownLoadFileTable.FileEntity f = dao.getDownloadFile(bookId, AppPrefs.getInstance().getUserId());
+        DownLoadFileTable.FileEntity f = this.downloadDao.getDownloadFile(bookId, AppPrefs.getInstance().getUserId());
         if (f != null) {
             if (f.fileDownLoadState.equals("1")) {
                 long length = this.fileSizeHelper.getCacheFileSize(f.fileDownUrl);
