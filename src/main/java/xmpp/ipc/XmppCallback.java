@@ -20,5 +20,5 @@ public interface XmppCallback extends IInterface
 
     abstract void onDisconnected() throws RemoteException;
 
-    abstract void onMessage(Message paramMessage) throws RemoteException;
+    abstract void onMessage(Message message) throws RemoteException;
 }

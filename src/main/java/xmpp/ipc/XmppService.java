@@ -31,7 +31,7 @@ public interface XmppService extends IInterface
 
     abstract String[] splitWords(String message) throws RemoteException;
 
-    abstract void login(String s, String s1, String s2) throws RemoteException;
+    abstract void login(String jid, String password, String resource) throws RemoteException;
 
     abstract void registerCallback(XmppCallback xmppCallback) throws RemoteException;
 

@@ -69,13 +69,13 @@ final class XmppServiceProxy implements XmppService
      * Returns whatever array the stub wrote after the no-exception marker; the argument order must
      * match its reads.
      */
-    public final String[] splitWords(String s) throws RemoteException {
+    public final String[] splitWords(String message) throws RemoteException {
         Parcel parcel = Parcel.obtain();
         Parcel parcel1 = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(XmppService.Desc);
 
-            parcel.writeString(s);
+            parcel.writeString(message);
             remote.transact(5,parcel,parcel1,0);
             parcel1.readException();
 
@@ -94,16 +94,16 @@ final class XmppServiceProxy implements XmppService
      * The three strings are read back by the stub in the same order, so their order here is part
      * of the protocol.
      */
-    public final void login(String s,String s1,String s2) throws RemoteException{
+    public final void login(String jid,String password,String resource) throws RemoteException{
         Parcel parcel = Parcel.obtain();
         Parcel parcel1 = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(XmppService.Desc);
 
-            parcel.writeString(s);
+            parcel.writeString(jid);
 
-            parcel.writeString(s1);
-            parcel.writeString(s2);
+            parcel.writeString(password);
+            parcel.writeString(resource);
             remote.transact(1,parcel,parcel1,0);
             parcel1.readException();
 

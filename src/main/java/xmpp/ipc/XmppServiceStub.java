@@ -80,18 +80,18 @@ public abstract class XmppServiceStub extends Binder implements XmppService
                 reply.writeNoException();
                 break;
             case MSG_splitWords:
-                String s = data.readString();
-                String as[] = splitWords(s);
+                String message = data.readString();
+                String as[] = splitWords(message);
                 // The no-exception marker must precede the array because the proxy calls
                 // readException before reading it.
                 reply.writeNoException();
                 reply.writeStringArray(as);
                 break;
             case MSG_login:
-                String s1 = data.readString();
-                String s2 = data.readString();
-                String s3 = data.readString();
-                login(s1, s2, s3);
+                String jid = data.readString();
+                String password = data.readString();
+                String resource = data.readString();
+                login(jid, password, resource);
                 reply.writeNoException();
                 break;
             case MSG_connect:
