@@ -52,7 +52,7 @@ public final class BookDetailPresenter implements ApplicationListener {
     Handler bookHandler = new BookDetailHandler(this, Looper.getMainLooper(), 0);
     Handler commentHandler = new BookDetailHandler(this, Looper.getMainLooper(), 1);
     final BookDetailView view;
-    private boolean offlineMode;
+    private boolean pagerBook;
     private String goodsId;
     Context context;
     boolean requesting;
@@ -63,15 +63,15 @@ public final class BookDetailPresenter implements ApplicationListener {
         this.context = context;
         this.goodsId = goodsId;
         this.view = bookDetailView;
-        this.offlineMode = isPagerBook;
+        this.pagerBook = isPagerBook;
     }
 
     /**
-     * offlineMode selects the paper-book request, which fetches no comments and ignores
+     * pagerBook selects the paper-book request, which fetches no comments and ignores
      * loadComments.
      */
     public final void loadData(boolean loadComments) {
-        if (this.offlineMode) {
+        if (this.pagerBook) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("p_version", "1");
@@ -115,7 +115,7 @@ public final class BookDetailPresenter implements ApplicationListener {
         BookDetailView bookDetailView = bookDetailPresenter.view;
         if (requestType == 0) {
             BookClubEntity bookClubEntity;
-            if (bookDetailPresenter.offlineMode) {
+            if (bookDetailPresenter.pagerBook) {
                 boolean isEmpty = TextUtils.isEmpty(response);
                 bookClubEntity = null;
                 if (!isEmpty) {
@@ -187,11 +187,11 @@ public final class BookDetailPresenter implements ApplicationListener {
     }
 
     /**
-     * In offlineMode a book is loaded from cache whatever requestType is, so a comment failure
+     * For a pagerBook a book is loaded from cache whatever requestType is, so a comment failure
      * also falls back to the book.
      */
     final void fallbackToCache(int requestType) {
-        if (this.offlineMode) {
+        if (this.pagerBook) {
             BookClubEntity loadCachedBook = loadCachedBook();
             if (loadCachedBook == null) {
                 this.view.onNetworkError();
@@ -278,9 +278,9 @@ public final class BookDetailPresenter implements ApplicationListener {
     /**
      * Later loads, caches and purchases use these values; the handlers are kept.
      */
-    public final void updateArgs(String str, boolean z) {
-        this.goodsId = str;
-        this.offlineMode = z;
+    public final void updateArgs(String goodsId, boolean pagerBook) {
+        this.goodsId = goodsId;
+        this.pagerBook = pagerBook;
     }
 
     private void checkSaleStatus(BookEntity bookEntity) {
@@ -336,14 +336,14 @@ public final class BookDetailPresenter implements ApplicationListener {
         this.context.startActivity(intent);
     }
 
-    public final void addOrder(String str) {
+    public final void addOrder(String goodsId) {
         // requesting blocks a second order or cart request until clearRequesting clears it.
         if (!this.requesting) {
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("p_version", "1");
                 jSONObject.put("user_id", AppPrefs.getInstance().getUserId());
-                jSONObject.put("goods_id", str);
+                jSONObject.put("goods_id", goodsId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -353,13 +353,13 @@ public final class BookDetailPresenter implements ApplicationListener {
         }
     }
 
-    public final void addToCart(String str) {
+    public final void addToCart(String goodsId) {
         if (!this.requesting) {
             JSONObject jSONObject = new JSONObject();
             try {
                 jSONObject.put("p_version", "1");
                 jSONObject.put("user_id", AppPrefs.getInstance().getUserId());
-                jSONObject.put("goods_id", str);
+                jSONObject.put("goods_id", goodsId);
                 jSONObject.put("goods_num", "1");
             } catch (Exception e) {
                 e.printStackTrace();
@@ -369,15 +369,15 @@ public final class BookDetailPresenter implements ApplicationListener {
         }
     }
 
-    public final void postReply(String str, String str2, String str3, String str4) {
+    public final void postReply(String content, String goodsId, String commentId, String replayUid) {
         AppPrefs.getInstance();
         String userId = AppPrefs.getUserId();
         HashMap<String, String> hashMap = new HashMap<>();
-        hashMap.put("goodsId", str2);
-        hashMap.put("commentId", str3);
+        hashMap.put("goodsId", goodsId);
+        hashMap.put("commentId", commentId);
         hashMap.put("userId", userId);
-        hashMap.put("content", str);
-        hashMap.put("replayUid", str4);
+        hashMap.put("content", content);
+        hashMap.put("replayUid", replayUid);
         // The user id is both in the body and appended to the path; the reply runs on the io
         // scheduler and is handled on the main thread.
         RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class).post(android.support.mdroid.cache.CacheDirectoryUtils.buildPath(new StringBuilder(), AppEnvironment.apiGatewayUrl, "/pfrs/v1/goods/comment/replay/", userId), hashMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new ReplyObserver(this));
