@@ -11,27 +11,27 @@ import com.tencent.smtt.sdk.WebView;
  */
 final class BookDetailChromeClient extends WebChromeClient {
     @Override
-    public final void onProgressChanged(WebView webview, int i) {
+    public final void onProgressChanged(WebView webview, int newProgress) {
         BookDetailForWebView bookdetailforwebview = host;
         // At 100 both are hidden; above 85 the overlay goes early while the bar keeps updating.
         // For example, 90 hides the overlay and sets the bar to 90.
-        if (i == 100) {
+        if (newProgress == 100) {
             bookdetailforwebview.progressBar.setVisibility(View.GONE);
             bookdetailforwebview.webviewLoadView.setVisibility(View.GONE);
         } else {
-            if (i > 85)
+            if (newProgress > 85)
                 bookdetailforwebview.webviewLoadView.setVisibility(View.GONE);
             else {
                 bookdetailforwebview.webviewLoadView.setVisibility(View.VISIBLE);
                 bookdetailforwebview.progressBar.setVisibility(View.VISIBLE);
             }
-            bookdetailforwebview.progressBar.setProgress(i);
+            bookdetailforwebview.progressBar.setProgress(newProgress);
         }
-        super.onProgressChanged(webview, i);
+        super.onProgressChanged(webview, newProgress);
     }
 
     @Override
-    public final boolean onConsoleMessage(ConsoleMessage arg0) {
+    public final boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         // Returning true swallows page console messages.
         return true;
     }

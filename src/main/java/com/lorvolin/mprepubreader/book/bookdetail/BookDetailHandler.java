@@ -16,24 +16,24 @@ final class BookDetailHandler extends Handler {
     @Override
     public final void handleMessage(Message message) {
         BaseBundle bundle = message.getData();
-        int i = message.what;
+        int what = message.what;
         switch (mode) {
         case 0:
-            if (i == -2 || i == -1) {
+            if (what == -2 || what == -1) {
                 // Mode 0 and mode 1 fall back to cached data for the request given in arg1.
                 presenter.fallbackToCache(message.arg1);
-            } else if (i == 0 && bundle != null) {
-                String s = (String) bundle.get("request");
-                String s1 = (String) bundle.get("result");
+            } else if (what == 0 && bundle != null) {
+                String request = (String) bundle.get("request");
+                String result = (String) bundle.get("result");
                 try {
-                    JSONObject jsonobject = new JSONObject(s1);
+                    JSONObject jsonobject = new JSONObject(result);
                     if (!jsonobject.isNull("return_code") && jsonobject.optInt("return_code") == 0) {
                         // The request is parsed only to check it is valid JSON; if it is not, the
                         // response is dropped.
-                        new JSONObject(s);
+                        new JSONObject(request);
                         // Mode 0 always handles the response as type 0, while mode 1 passes arg1
                         // through.
-                        BookDetailPresenter.handleResponse(presenter, 0, s1);
+                        BookDetailPresenter.handleResponse(presenter, 0, result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -42,16 +42,16 @@ final class BookDetailHandler extends Handler {
             return;
 
         case 1:
-            if (i == -2 || i == -1) {
+            if (what == -2 || what == -1) {
                 presenter.fallbackToCache(message.arg1);
-            } else if (i == 0 && bundle != null) {
-                String s = (String) bundle.get("request");
-                String s1 = (String) bundle.get("result");
+            } else if (what == 0 && bundle != null) {
+                String request = (String) bundle.get("request");
+                String result = (String) bundle.get("result");
                 try {
-                    JSONObject jsonobject = new JSONObject(s1);
+                    JSONObject jsonobject = new JSONObject(result);
                     if (!jsonobject.isNull("return_code") && jsonobject.optInt("return_code") == 0) {
-                        new JSONObject(s);
-                        BookDetailPresenter.handleResponse(presenter, message.arg1, s1);
+                        new JSONObject(request);
+                        BookDetailPresenter.handleResponse(presenter, message.arg1, result);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -60,13 +60,13 @@ final class BookDetailHandler extends Handler {
             return;
 
         default:
-            if (i == -2 || i == -1) {
+            if (what == -2 || what == -1) {
                 presenter.view.onNetworkError();
-            } else if (i == 0 && bundle != null) {
+            } else if (what == 0 && bundle != null) {
                 try {
-                    String s1 = (String) bundle.get("result");
+                    String result = (String) bundle.get("result");
                     // A response with a return_code of 0 counts as a successful comment.
-                    JSONObject jsonobject = new JSONObject(s1);
+                    JSONObject jsonobject = new JSONObject(result);
                     if (!jsonobject.isNull("return_code") && jsonobject.optInt("return_code") == 0) {
                         presenter.view.onCommentSucceeded();
                     }

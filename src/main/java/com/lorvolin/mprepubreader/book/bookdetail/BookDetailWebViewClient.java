@@ -18,8 +18,8 @@ import viewutil.DisplayUtils;
  */
 final class BookDetailWebViewClient extends WebViewClient {
     @Override
-    public final void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
+    public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
         BookDetailForWebView bookdetailforwebview = this.host;
         bookdetailforwebview.webviewLoadView.setVisibility(View.GONE);
         bookdetailforwebview.shopCartView.setVisibility(View.VISIBLE);
@@ -30,8 +30,8 @@ final class BookDetailWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-        super.onPageStarted(webview, s, bitmap);
+    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+        super.onPageStarted(webview, url, bitmap);
         BookDetailForWebView bookdetailforwebview = this.host;
         // The overlay is shown only until the first page has loaded, so later navigations do not
         // flash it.
@@ -44,7 +44,7 @@ final class BookDetailWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final void onReceivedError(WebView webview, int i, String s, String s1) {
+    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         // The error page follows the locale; the bars are hidden so no purchase actions sit over
         // the error page.
         if (StringUtils2.isChineseLocale())
@@ -64,12 +64,12 @@ final class BookDetailWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
-        // Only the host's own URL is loaded; every other URL is swallowed, because the method
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        // Only the host'url own URL is loaded; every other URL is swallowed, because the method
         // always returns true.
-        if (s.equals(host.url)) {
+        if (url.equals(host.url)) {
             if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
-                webview.loadUrl(s);
+                webview.loadUrl(url);
             } else {
                 if (StringUtils2.isChineseLocale())
                     webview.loadUrl("file:///android_asset/error.html");

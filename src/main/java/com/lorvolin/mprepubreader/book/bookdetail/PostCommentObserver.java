@@ -34,18 +34,18 @@ final class PostCommentObserver implements Observer {
     }
 
     @Override
-    public final void onNext(Object obj) {
-        ResponseBody body = (ResponseBody) obj;
+    public final void onNext(Object value) {
+        ResponseBody body = (ResponseBody) value;
         try {
             // body.string() can be read only once, so the whole body is taken here.
             String comment = body.string();
             JSONObject jsObj = new JSONObject(comment);
-            String s1 = jsObj.optString("resultCode");
-            String s2 = jsObj.optString("resultMsg");
+            String resultCode = jsObj.optString("resultCode");
+            String resultMsg = jsObj.optString("resultMsg");
             String data = jsObj.optString("data");
             // Success needs both resultCode "00000000" and resultMsg "SUCCESS"; a matching code
             // alone falls through to the failure toast.
-            if ("00000000".equals(s1) && "SUCCESS".equals(s2)) {
+            if ("00000000".equals(resultCode) && "SUCCESS".equals(resultMsg)) {
                 ToastUtils.show(R.string.comment_success, Toast.LENGTH_SHORT);
                 BookDetailForWebView.ReplyEntity replyEntity = new Gson()
                         .fromJson(data, BookDetailForWebView.ReplyEntity.class);
@@ -55,7 +55,7 @@ final class PostCommentObserver implements Observer {
                 // receives on success.
                 activity.setResult(1001, intent);
                 activity.finish();
-            } else if ("FRS-00060001".equals(s1))
+            } else if ("FRS-00060001".equals(resultCode))
                 ToastUtils.show(R.string.comment_fails, Toast.LENGTH_SHORT);
             else
                 ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
@@ -71,7 +71,7 @@ final class PostCommentObserver implements Observer {
     }
 
     @Override
-    public final void onSubscribe(Disposable arg0) {
+    public final void onSubscribe(Disposable d) {
 
     }
 }

@@ -26,26 +26,26 @@ final class ReplyObserver implements Observer {
     }
 
     @Override
-    public final void onNext(Object obj) {
-        ResponseBody body = (ResponseBody) obj;
-        String s;
+    public final void onNext(Object value) {
+        ResponseBody body = (ResponseBody) value;
+        String responseText;
         BookDetailPresenter bookdetailpresenter;
         boolean flag;
         try {
-            String s3;
-            s = body.string();
-            JSONObject jsObj = new JSONObject(s);
-            String s1 = jsObj.optString("resultCode");
-            String s2 = jsObj.optString("resultMsg");
-            s3 = jsObj.optString("data");
+            String data;
+            responseText = body.string();
+            JSONObject jsObj = new JSONObject(responseText);
+            String resultCode = jsObj.optString("resultCode");
+            String resultMsg = jsObj.optString("resultMsg");
+            data = jsObj.optString("data");
             // Success needs resultCode "00000000" and resultMsg "SUCCESS", matching the comment
             // post.
-            flag = "00000000".equals(s1);
+            flag = "00000000".equals(resultCode);
             bookdetailpresenter = presenter;
-            if (flag && "SUCCESS".equals(s2)) {
+            if (flag && "SUCCESS".equals(resultMsg)) {
                 ToastUtils.show(R.string.comment_success, Toast.LENGTH_SHORT);
                 BookDetailForWebView.ReplyEntity replyEntity = new Gson()
-                        .fromJson(s3, BookDetailForWebView.ReplyEntity.class);
+                        .fromJson(data, BookDetailForWebView.ReplyEntity.class);
                 bookdetailpresenter.view.onReplyPosted(replyEntity);
             } else {
                 ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
@@ -66,7 +66,7 @@ final class ReplyObserver implements Observer {
     }
 
     @Override
-    public final void onSubscribe(Disposable arg0) {
+    public final void onSubscribe(Disposable d) {
 
     }
 
