@@ -56,9 +56,8 @@ public class UserInfoActivity extends Activity implements UserInfoView, android.
         // activity is recreated.
         savedState = bundle;
         titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-        // The two 8s are passed as visibility values (View.GONE is 8), so only the title text and
-        // the back button are set up here.
-        titleBar.setup(0, 8, 8, getString(R.string.person_msgs));
+        // Only the title text and the back button are set up here.
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.person_msgs));
 
         iconLayout = findViewById(R.id.personal_info_relaylayout_icon);
         nicknameLayout = findViewById(R.id.personal_info_relaylayout_nike_name);

@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.mime.userinfo.city;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -72,7 +73,7 @@ public class CityChooseActivity extends BaseActivity {
             rawQuery.close();
         }
         this.title_bar_view = (TitleBarView) this.findViewById(R.id.title_bar_view);
-        this.title_bar_view.setup(0, 8, 8, this.getString(R.string.city_choose));
+        this.title_bar_view.setup(View.VISIBLE, View.GONE, View.GONE, this.getString(R.string.city_choose));
         this.cityList = (ListView) this.findViewById(R.id.city_list);
         this.provinceList = (ListView) this.findViewById(R.id.province_list);
         final int screenWidth = DisplayUtils.getScreenWidth(this);
