@@ -57,7 +57,7 @@ public class NotitySettingActivity extends Activity implements View.OnClickListe
 
 
         TitleBarView title = findViewById(R.id.title_bar);
-        title.setup(0, 8, 8,getString(R.string.reader_notify_helper));
+        title.setup(View.VISIBLE, View.GONE, View.GONE,getString(R.string.reader_notify_helper));
         findViewById(R.id.titlebar_back).setOnClickListener(this);
 
 
