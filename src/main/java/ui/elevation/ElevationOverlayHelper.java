@@ -25,8 +25,7 @@ public final class ElevationOverlayHelper {
 
     public ElevationOverlayHelper(Context context) {
         TypedValue enabledValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayEnabled);
-        // 18 is TypedValue.TYPE_INT_BOOLEAN
-        this.enabled = (enabledValue == null || enabledValue.type != 18 || enabledValue.data == 0) ? false : true;
+        this.enabled = (enabledValue == null || enabledValue.type != TypedValue.TYPE_INT_BOOLEAN || enabledValue.data == 0) ? false : true;
         TypedValue overlayColorValue = MaterialAttributes.resolve(context, R.attr.elevationOverlayColor);
         this.overlayColor = overlayColorValue != null ? overlayColorValue.data : 0;
         TypedValue surfaceColorValue = MaterialAttributes.resolve(context, R.attr.colorSurface);
