@@ -16,7 +16,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public final void onDismiss() {
         // Kind 0 only clears highlight views on the current page; every other kind resets read
-        // status and hides the mask view (8 is View.GONE).
+        // status and hides the mask view.
         switch (this.kind) {
             case 0:
                 this.panel.activity.renderController.getLoopPageInfoBuffer().getCurrent()

@@ -303,8 +303,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     private void initMoreSubBar()
     {
         this.morePopupView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.more_setting_sub_bar, (ViewGroup)null);
-        // Full width (MATCH_PARENT) and content height (WRAP_CONTENT).
-        this.morePopup = new PopupWindow(this.morePopupView, -1, -2);
+        this.morePopup = new PopupWindow(this.morePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.morePopup.setTouchable(true);
         this.morePopup.setOutsideTouchable(true);
         this.morePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.take_photo_anim);
@@ -3004,7 +3003,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.overlayWindowManager = (WindowManager)this.activity.getSystemService("window");
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         this.topControlView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.pop_top_control_bar, (ViewGroup)null);
-        this.topBarPopup = new PopupWindow(this.topControlView, -1, -2);
+        this.topBarPopup = new PopupWindow(this.topControlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.topBarPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.top_popWindow_animation);
         this.topBarPopup.setOutsideTouchable(true);
         this.topBarPopup.setTouchable(true);
@@ -3013,14 +3012,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.topControlView.setFocusable(true);
         this.initTopBar(this.topControlView, copyOnly);
         this.bottomControlView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.pop_bottom_control_bar, (ViewGroup)null);
-        this.bottomBarPopup = new PopupWindow(this.bottomControlView, -1, -2);
+        this.bottomBarPopup = new PopupWindow(this.bottomControlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.bottomBarPopup.setOutsideTouchable(true);
         this.bottomBarPopup.setTouchable(true);
         this.bottomBarPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.bottom_popWindow_animation);
         this.bottomControlView.setFocusable(true);
         this.initBottomBar(this.bottomControlView, copyOnly);
         this.voiceControlView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.pop_bottom_voice_bar, (ViewGroup)null);
-        this.voicePopup = new PopupWindow(this.voiceControlView, -1, -2);
+        this.voicePopup = new PopupWindow(this.voiceControlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.voicePopup.setOutsideTouchable(true);
         this.voicePopup.setTouchable(true);
         this.voicePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.bottom_popWindow_animation);
@@ -3087,7 +3086,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.centerDialog.getWindow().getAttributes().windowAnimations = com.lorvolin.mprepubreader.R.style.popupAnimations;
         this.initIsliContent(this.centerPopupView, copyOnly);
         this.notesView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.notes_popwindow_view, (ViewGroup)null);
-        this.notesPopup = new PopupWindow(this.notesView, -2, -2);
+        this.notesPopup = new PopupWindow(this.notesView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.notesPopup.setAnimationStyle(0);
         this.notesPopup.setOutsideTouchable(true);
         this.notesPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
@@ -3104,7 +3103,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.notesPopup.setBackgroundDrawable(new ColorDrawable());
         this.notesPopup.setOnDismissListener(new PopupDismissListener(this, 1));
         this.cancelCollectionView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.cancl_readpop, (ViewGroup)null);
-        this.cancelCollectionPopup = new PopupWindow(this.cancelCollectionView, -1, -1);
+        this.cancelCollectionPopup = new PopupWindow(this.cancelCollectionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.cancelCollectionPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         this.cancelCollectionPopup.setOutsideTouchable(true);
         this.cancelCollectionPopup.setTouchable(true);
@@ -3113,7 +3112,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.cancelCollectionView.findViewById(com.lorvolin.mprepubreader.R.id.cancl_collection).setOnClickListener(new ReaderMenuClickListener(this, 9));
         this.cancelCollectionView.findViewById(com.mcs.library.R.id.text).setOnClickListener(new ReaderMenuClickListener(this, 10));
         View searchView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.search_popwindow_view, (ViewGroup)null);
-        this.searchPopup = new PopupWindow(searchView, -2, -2);
+        this.searchPopup = new PopupWindow(searchView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.searchPopup.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), (Bitmap)null));
         this.searchPopup.setOutsideTouchable(true);
         this.searchPopup.setTouchable(true);
@@ -3128,7 +3127,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         searchBack.setOnClickListener(new ReaderMenuClickListener(this, 14));
         View fontView = this.activity.getLayoutInflater().inflate(com.lorvolin.mprepubreader.R.layout.reader_font_advance_setting, (ViewGroup)null);
         fontView.setFocusable(true);
-        this.fontPopup = new PopupWindow(fontView, -1, -2);
+        this.fontPopup = new PopupWindow(fontView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.fontPopup.setTouchable(true);
         this.fontPopup.setOutsideTouchable(true);
         this.leadingSeek = (FontStyleSetSeekBar)fontView.findViewById(com.lorvolin.mprepubreader.R.id.seek_leading_bar);
@@ -3149,7 +3148,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.leadingSeek.setOnSeekBarChangeListener(new ReaderSeekBarListener(this, 3));
         this.marginSeek.setOnSeekBarChangeListener(new ReaderSeekBarListener(this, 4));
         View settingView = this.activity.getLayoutInflater().inflate(com.lorvolin.mprepubreader.R.layout.read_pop_setting_layout, (ViewGroup)null);
-        this.settingPopup = new PopupWindow(settingView, -1, -2);
+        this.settingPopup = new PopupWindow(settingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         settingView.setFocusable(true);
         this.settingPopup.setTouchable(true);
         this.settingPopup.setOutsideTouchable(true);
@@ -3262,7 +3261,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         }
 
         dictionaryLayoutView.setOnClickListener(new ReaderMenuClickListener(this, 3));
-        this.selectPopup = new PopupWindow(this.selectView, -2, -2);
+        this.selectPopup = new PopupWindow(this.selectView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.selectPopup.setOutsideTouchable(true);
         this.selectPopup.setTouchable(true);
         this.selectPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
@@ -3284,19 +3283,19 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         underlineNote.setOnClickListener(new ReaderMenuClickListener(this, 4));
         underlineShare.setOnClickListener(new ReaderMenuClickListener(this, 5));
         underlineDrawline.setOnClickListener(new ReaderMenuClickListener(this, 6));
-        this.underlinePopup = new PopupWindow(this.underlineView, -2, -2);
+        this.underlinePopup = new PopupWindow(this.underlineView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.underlinePopup.setTouchable(true);
         this.underlinePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         this.underlinePopup.setFocusable(true);
         this.underlinePopup.setOutsideTouchable(true);
         this.underlinePopup.setBackgroundDrawable(new ColorDrawable());
         this.titlePopupView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.reader_title_pop, (ViewGroup)null);
-        this.titlePopup = new PopupWindow(this.titlePopupView, -2, -2);
+        this.titlePopup = new PopupWindow(this.titlePopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.titlePopup.setOutsideTouchable(true);
         this.titlePopup.setTouchable(true);
         this.titlePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         View dictionaryView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.dictionary_window, (ViewGroup)null);
-        this.dictionaryPopup = new PopupWindow(dictionaryView, -1, -1);
+        this.dictionaryPopup = new PopupWindow(dictionaryView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.dictionaryPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         this.dictionaryPopup.setOutsideTouchable(true);
         this.dictionaryPopup.setTouchable(true);
@@ -3319,7 +3318,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.endPageView.setOnClickListener(new PopupActionListener(this, 0));
         this.endPageView.findViewById(com.lorvolin.mprepubreader.R.id.reader_go_store).setOnClickListener(new PopupActionListener(this, 1));
         this.endPageView.findViewById(com.lorvolin.mprepubreader.R.id.reader_end_exit).setOnClickListener(new PopupActionListener(this, 2));
-        this.endPagePopup = new PopupWindow(this.endPageView, -1, -1);
+        this.endPagePopup = new PopupWindow(this.endPageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ReaderRequests.getInstance();
         int iconWidth = this.activity.getResources().getDimensionPixelSize(com.lorvolin.mprepubreader.R.dimen.icon_width);
         int iconContentWidth = this.activity.getResources().getDimensionPixelSize(com.lorvolin.mprepubreader.R.dimen.icon_content_width);
@@ -3361,7 +3360,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         {
             View view = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.isli_more_pop, (ViewGroup)null);
             view.setOnClickListener(new ReaderMenuClickListener(this, 7));
-            this.isliMorePopup = new PopupWindow(view, -2, -2);
+            this.isliMorePopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.isliMorePopup.setBackgroundDrawable(new BitmapDrawable());
         }
     }
