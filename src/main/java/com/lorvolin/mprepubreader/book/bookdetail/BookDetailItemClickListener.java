@@ -16,7 +16,6 @@ final class BookDetailItemClickListener implements AdapterView.OnItemClickListen
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         BookDetailActivity bookdetailactivity = activity;
         Object obj;
-        // 0 is View.VISIBLE and 8 is View.GONE.
         if (bookdetailactivity.commentInputLayout.getVisibility() == View.VISIBLE) {
             bookdetailactivity.commentInputLayout.setVisibility(View.GONE);
             DisplayUtils.hideKeyboard(bookdetailactivity.commentInputLayout);
