@@ -87,7 +87,7 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
         this.defaultView = (DefaultView) this.rootView.findViewById(R.id.defaultview);
         this.defaultView.setImage(R.drawable.icon_no_data);
         this.defaultView.setMessage(getResources().getString(R.string.data_loding), "");
-        // 0 is View.VISIBLE; the loading placeholder shows until data or the empty state replaces
+        // The loading placeholder shows until data or the empty state replaces
         // it.
         this.defaultView.setVisibility(View.VISIBLE);
         return this.rootView;
