@@ -118,7 +118,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
 	}
 	
 	final void updateMessageCount() {
-        // 0 is View.VISIBLE and 8 is View.GONE; a count of zero or less hides the badge.
+        // A count of zero or less hides the badge.
         if (MPREpubReader.getInstance().getUnreadMessageCount() > 0) {
             messageNumText.setVisibility(View.VISIBLE);
             // Counts over 99 are shown as "99+", for example 150 shows "99+" and 42 shows "42".
