@@ -39,13 +39,13 @@ public final class TlsSocketFactory
         return sslContext;
     }
 
-    public final Socket connectSocket(Socket socket, String paramString, int socketFactoryClass, InetAddress inetAddress1, int i, HttpParams params)
+    public final Socket connectSocket(Socket socket, String host, int port, InetAddress localAddress, int localPort, HttpParams params)
             throws IOException
     {
         int j = HttpConnectionParams.getConnectionTimeout(params);
         int k = HttpConnectionParams.getSoTimeout(params);
 
-        InetSocketAddress remoteAddress = new InetSocketAddress(paramString, socketFactoryClass);
+        InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
         SSLSocket localSSLSocket;
         if (socket == null)
         {
@@ -58,11 +58,11 @@ public final class TlsSocketFactory
 
         try
         {
-            if ((inetAddress1 != null) || (i > 0))
+            if ((localAddress != null) || (localPort > 0))
             {
-                if (i < 0)
-                    i = 0;
-                localSSLSocket.bind(new InetSocketAddress(inetAddress1, i));
+                if (localPort < 0)
+                    localPort = 0;
+                localSSLSocket.bind(new InetSocketAddress(localAddress, localPort));
             }
             localSSLSocket.connect(remoteAddress, j);
             localSSLSocket.setSoTimeout(k);
@@ -105,13 +105,13 @@ public final class TlsSocketFactory
         return true;
     }
 
-    public final Socket createSocket(Socket socket, String paramString, int i, boolean paramBoolean)
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose)
             throws IOException
     {
-        SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, paramString, i, paramBoolean);
+        SSLSocket sslSocket = (SSLSocket) getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
         try
         {
-            org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(paramString, sslSocket);
+            org.apache.http.conn.ssl.SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
         }
         catch (IOException e)
         {
