@@ -23,32 +23,32 @@ final class OrderCountCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String s)
+    public final void onSuccess(String result)
     {
         switch(this.type)
         {
             // The default label sits before case 0 but is reached only when type is not 0.
             default:
-                if(HttpClient2.isSuccess(s))
+                if(HttpClient2.isSuccess(result))
                 {
-                    String s1 = (String) ShopApi.getInstance().parsePbookOrderCount(s).get("paid_pbook_order_count");
+                    String paperCount = (String) ShopApi.getInstance().parsePbookOrderCount(result).get("paid_pbook_order_count");
                     // A missing or zero count shows the plain tab name with no number.
-                    if(StringUtils2.isEmpty(s1) || s1.equals("0"))
+                    if(StringUtils2.isEmpty(paperCount) || paperCount.equals("0"))
                     {
                         activity.tabLayout.getTabAt(1).setText(activity.getString(R.string.paper_book));
                         break;
                     }
                     activity.tabLayout.getTabAt(1).setText(String.format(activity.getString(R.string.paper_book_count), new Object[] {
-                            s1
+                            paperCount
                     }));
                 }
             break;
 
             case 0:
-                if(HttpClient2.isSuccess(s))
+                if(HttpClient2.isSuccess(result))
                 {
-                    String s2 = (String) ShopApi.getInstance().parseEbookOrderCount(s).get("paid_ebook_order_count");
-                    if(StringUtils2.isEmpty(s2) || s2.equals("0"))
+                    String ebookCount = (String) ShopApi.getInstance().parseEbookOrderCount(result).get("paid_ebook_order_count");
+                    if(StringUtils2.isEmpty(ebookCount) || ebookCount.equals("0"))
                     {
                         activity.tabLayout.getTabAt(0).setText(activity.getString(R.string.ebook));
                         // This return has the same effect as the break in the paper branch,
@@ -56,7 +56,7 @@ final class OrderCountCallback implements ResultCallback {
                         return;
                     }
                     activity.tabLayout.getTabAt(0).setText(String.format(activity.getString(R.string.ebook_count), new Object[] {
-                            s2
+                            ebookCount
                     }));
                 }
             break;
