@@ -29,22 +29,22 @@ final class BookViewHolder extends RecyclerView.ViewHolder
     TextView orderDetailView;
 
 
-    public BookViewHolder(BookOrderAdapter adapter,View paramView)
+    public BookViewHolder(BookOrderAdapter adapter,View view)
     {
-        super(paramView);
+        super(view);
         this.adapter = adapter;
 
-        nameView = (TextView) paramView.findViewById(R.id.book_name);
-        authorView = (TextView)paramView.findViewById(R.id.book_author);
-        priceView = (TextView) paramView.findViewById(R.id.book_price);
+        nameView = (TextView) view.findViewById(R.id.book_name);
+        authorView = (TextView)view.findViewById(R.id.book_author);
+        priceView = (TextView) view.findViewById(R.id.book_price);
         // Cover view is sized from ImageConfig below so every row's cover has the same dimensions.
-        iconView = (ImageView) paramView.findViewById(R.id.book_icon);
-        pdfView = (ImageView) paramView.findViewById(R.id.type_pdf);
+        iconView = (ImageView) view.findViewById(R.id.book_icon);
+        pdfView = (ImageView) view.findViewById(R.id.type_pdf);
         // Looked up but not kept; only the pdf marker is shown by the adapter.
-        ImageView mprView = (ImageView)paramView.findViewById(R.id.type_mpr);
+        ImageView mprView = (ImageView)view.findViewById(R.id.type_mpr);
 
 
-        orderDetailView = (TextView)paramView.findViewById(R.id.order_detail);
+        orderDetailView = (TextView)view.findViewById(R.id.order_detail);
 
         FrameLayout.LayoutParams params = ImageConfig.coverLayoutParams();
         iconView.setLayoutParams(params);
