@@ -45,13 +45,13 @@ final class CommentClickListener implements View.OnClickListener {
             if (activity.commentEdit.getText().toString().trim().length() < 10)
                 Toast.makeText(activity, R.string.comment_minLenght, Toast.LENGTH_SHORT).show();
             else {
-                HashMap<String, String> paramMap = new HashMap<String, String>();
-                paramMap.put("clientCode", "FM_READ");
-                paramMap.put("goodsId", activity.goodsId);
-                paramMap.put("goodsType", activity.goodsType);
+                HashMap<String, String> params = new HashMap<String, String>();
+                params.put("clientCode", "FM_READ");
+                params.put("goodsId", activity.goodsId);
+                params.put("goodsType", activity.goodsType);
                 // Stars are the rating plus one; for example, rating 4 is sent as "5".
-                paramMap.put("stars", (activity.markView.getRating() + 1) + "");
-                paramMap.put("content", activity.commentEdit.getText().toString().trim());
+                params.put("stars", (activity.markView.getRating() + 1) + "");
+                params.put("content", activity.commentEdit.getText().toString().trim());
                 AppPrefs.getSingleton();
                 // The user id becomes the last path segment of the post URL.
                 String userId = AppPrefs.getUserId();
@@ -61,7 +61,7 @@ final class CommentClickListener implements View.OnClickListener {
                 RetrofitClient.getInstance().getRetrofit().create(
                         PostCommentService.class).post(
                     android.support.mdroid.cache.CacheDirectoryUtils.buildPath(new StringBuilder(),
-                            AppEnvironment.apiGatewayUrl, "/pfrs/v1/goods/comment/", userId), paramMap)
+                            AppEnvironment.apiGatewayUrl, "/pfrs/v1/goods/comment/", userId), params)
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new PostCommentObserver(activity));
