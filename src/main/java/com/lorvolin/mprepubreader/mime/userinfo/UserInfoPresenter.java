@@ -195,29 +195,29 @@ public final class UserInfoPresenter implements ApplicationListener {
         // Request 0 covers both the nickname/signature editor and TakePhotoActivity; the editor
         // returns no path, so the null check below ends it there.
         if (reqCode == 0 || reqCode == 1 || reqCode == 4) {
-            File uri = null;
+            File photoFile = null;
             Uri picked = null;
-            String stringExtra;
+            String path;
             if (data != null) {
-                stringExtra = data.getStringExtra("path");
-                if (stringExtra == null) {
-                    stringExtra = data.getStringExtra("photoFile");
+                path = data.getStringExtra("path");
+                if (path == null) {
+                    path = data.getStringExtra("photoFile");
                 }
-                if (stringExtra != null) {
-                    uri = new File(stringExtra);
+                if (path != null) {
+                    photoFile = new File(path);
                 } else if (reqCode == 4) {
                     picked = data.getData();
                 }
             }
-            if (uri == null && reqCode == 1 && res == Activity.RESULT_OK) {
-                uri = new File(PhotoPicker.tempImagePath);
+            if (photoFile == null && reqCode == 1 && res == Activity.RESULT_OK) {
+                photoFile = new File(PhotoPicker.tempImagePath);
             }
             // No returned path means nothing to crop, as happens after a cancel or a text edit.
-            if (uri == null && picked == null) {
+            if (photoFile == null && picked == null) {
                 return;
             }
             // hand the picked or captured photo to the cropper, which answers with 6709
-            Uri source = picked != null ? picked : Uri.fromFile(uri);
+            Uri source = picked != null ? picked : Uri.fromFile(photoFile);
             Uri destination = Uri.fromFile(new File(PhotoPicker.tempImagePath));
             ImageCropper cropper = new ImageCropper(source, destination);
             cropper.applyDefaults();
@@ -246,17 +246,17 @@ public final class UserInfoPresenter implements ApplicationListener {
                 JSONObject parameters = new JSONObject();
                 parameters.put("user_id", userId);
                 parameters.put("p_version", "1");
-                String stringExtra = data.getStringExtra("province");
-                String stringExtra2 = data.getStringExtra("city");
+                String livesIn = data.getStringExtra("province");
+                String city = data.getStringExtra("city");
                 // Both present gives "province city"; province alone is sent as it is; otherwise
                 // an empty string is sent.
-                if (stringExtra != null && stringExtra2 != null) {
-                    stringExtra = stringExtra + " " + stringExtra2;
-                } else if (stringExtra == null || stringExtra2 != null) {
-                    stringExtra = "";
+                if (livesIn != null && city != null) {
+                    livesIn = livesIn + " " + city;
+                } else if (livesIn == null || city != null) {
+                    livesIn = "";
                 }
-                ((UserInfoActivity) view).setCityText(stringExtra);
-                parameters.put("livein", stringExtra);
+                ((UserInfoActivity) view).setCityText(livesIn);
+                parameters.put("livein", livesIn);
                 NoteJsonParser.requestUpdateInfo(updateCallback, parameters);
             } catch (Exception e) {
                 e.printStackTrace();
