@@ -34,17 +34,17 @@ final class NoteImageClickListener implements View.OnClickListener {
             if (panel.zoomImageEntity == null) {
                 panel.zoomImageEntity = new ZoomImageEntity();
             }
-            if (panel.highlightColors == null) {
+            if (panel.imageLocation == null) {
                 // The two-int array is reused as the out parameter of getLocationOnScreen: index 0
                 // receives x and index 1 receives y.
-                panel.highlightColors = new int[2];
+                panel.imageLocation = new int[2];
             }
             Intent intent = new Intent(panel.activity, ViewSingleLargeImageActivity.class);
-            int[] location = panel.highlightColors;
+            int[] location = panel.imageLocation;
             ImageView iv = this.imageView;
             iv.getLocationOnScreen(location);
-            panel.zoomImageEntity.LocationX = panel.highlightColors[0];
-            panel.zoomImageEntity.LocationY = panel.highlightColors[1];
+            panel.zoomImageEntity.LocationX = panel.imageLocation[0];
+            panel.zoomImageEntity.LocationY = panel.imageLocation[1];
             panel.zoomImageEntity.ViewWidth = iv.getWidth();
             panel.zoomImageEntity.ViewHeight = iv.getHeight();
             panel.zoomImageEntity.urlPath = this.note.note_media_path;

@@ -200,7 +200,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      * means nothing is highlighted.
      */
     private TRectEntity[] highlightRects = null; // 当前朗读句子的高亮区域
-    int[] highlightColors = null;
+    int[] imageLocation = null;
     // === 定时器完成回调 ===
     OnTimeCompleteListener timeCompleteListener = new VoicePlayCallbacks(this);
     int lastPageIndex = 0;
