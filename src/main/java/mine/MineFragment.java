@@ -118,9 +118,9 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
 	}
 	
 	final void updateMessageCount() {
-        // 0 is View.VISIBLE and 8 is View.GONE; a count of zero or less hides the badge.
+        // A count of zero or less hides the badge.
         if (MPREpubReader.getInstance().getUnreadMessageCount() > 0) {
-            messageNumText.setVisibility(0);
+            messageNumText.setVisibility(View.VISIBLE);
             // Counts over 99 are shown as "99+", for example 150 shows "99+" and 42 shows "42".
             if (MPREpubReader.getInstance().getUnreadMessageCount() > 99) {
                 messageNumText.setText("99+");
@@ -128,7 +128,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                 messageNumText.setText(new StringBuilder().append(MPREpubReader.getInstance().getUnreadMessageCount()).toString());
             }
         } else {
-            messageNumText.setVisibility(8);
+            messageNumText.setVisibility(View.GONE);
         }
     }
 	
@@ -143,23 +143,23 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
         if (isAdded()) {
             if (AppPrefs.isLoggedIn()) {
             	isLogin = true;
-                focusPeopleText.setVisibility(0);
-                focusPressText.setVisibility(0);
-                focusPressImage.setVisibility(8);
-                focusPeopleImage.setVisibility(8);
-                levelText.setVisibility(0);
-                loginNoticeText.setVisibility(8);
-                rankLayout.setVisibility(0);
+                focusPeopleText.setVisibility(View.VISIBLE);
+                focusPressText.setVisibility(View.VISIBLE);
+                focusPressImage.setVisibility(View.GONE);
+                focusPeopleImage.setVisibility(View.GONE);
+                levelText.setVisibility(View.VISIBLE);
+                loginNoticeText.setVisibility(View.GONE);
+                rankLayout.setVisibility(View.VISIBLE);
             } else {
             	isLogin = false;
                 nameText.setText(getString(R.string.click_login));
-                focusPeopleText.setVisibility(8);
-                focusPressText.setVisibility(8);
-                focusPressImage.setVisibility(0);
-                focusPeopleImage.setVisibility(0);
-                levelText.setVisibility(8);
-                loginNoticeText.setVisibility(0);
-                rankLayout.setVisibility(8);
+                focusPeopleText.setVisibility(View.GONE);
+                focusPressText.setVisibility(View.GONE);
+                focusPressImage.setVisibility(View.VISIBLE);
+                focusPeopleImage.setVisibility(View.VISIBLE);
+                levelText.setVisibility(View.GONE);
+                loginNoticeText.setVisibility(View.VISIBLE);
+                rankLayout.setVisibility(View.GONE);
                 // Logging out clears the counters so the previous user's numbers are not left on
                 // screen.
                 messageNumText.setText("");
@@ -186,8 +186,7 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                 switch (view.getId()) {
                     case R.id.download_status:
                     	//我的下载的个人中心 
-                        Intent intent2 = new Intent(getActivity(), MyDownLoadActivity.class);
-                        startActivity(intent2);
+                        startActivity(new Intent(getActivity(), MyDownLoadActivity.class));
                         break;
                     case R.id.rl_message:
                         final String loginType = this.userManager.getLoginType();
@@ -200,28 +199,23 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                             return;
                         }
                         //跳消息中心
-                        Intent intent = new Intent(getActivity(), MessageActivity.class);
-                        startActivity(intent);
+                        startActivity(new Intent(getActivity(), MessageActivity.class));
                         break;
                     case R.id.note_lay:
                         //跳笔注
-                    	 Intent intent4 = new Intent(this.getActivity(), MyNotesActivity.class);
-                         startActivity(intent4);
+                         startActivity(new Intent(this.getActivity(), MyNotesActivity.class));
                         break;
                     case R.id.order_lay:
                     	//跳交易
-                        Intent intent5 = new Intent(getActivity(), OrderActivity.class);
-                        startActivity(intent5);
+                        startActivity(new Intent(getActivity(), OrderActivity.class));
                         break;
                     case R.id.buy_cart_view:
                     	//跳购物车
-                    	Intent intent6 = new Intent(this.getActivity(), ShoppingCartActivity.class);
-                        startActivity(intent6);
+                        startActivity(new Intent(this.getActivity(), ShoppingCartActivity.class));
                         break;
                     case R.id.wallet_lay:
                     	//跳钱包
-                        Intent intent7 = new Intent(getActivity(), MyWalletActivity.class);
-                        startActivity(intent7);
+                        startActivity(new Intent(getActivity(), MyWalletActivity.class));
                         break;
                     case R.id.people_img:
                         Intent intent11 = new Intent(getActivity(), ContactInfoActivity.class);
@@ -231,21 +225,16 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                         startActivity(intent11);
                         break;
                     case R.id.tv_level:
-                    	 Intent intent14 = new Intent(getActivity(),
-                    			 ActiveValueActivity.class);
-                         startActivity(intent14);
+                         startActivity(new Intent(getActivity(), ActiveValueActivity.class));
                         break;
                     case R.id.ll_rank:
-                        Intent intent13 = new Intent(getActivity(), RankingListActivity.class);
-                        startActivity(intent13);
+                        startActivity(new Intent(getActivity(), RankingListActivity.class));
                         break;
                     case R.id.focus_people_layout:
-                        Intent intent12 = new Intent(getActivity(), AttentionActivity.class);
-                        startActivity(intent12);
+                        startActivity(new Intent(getActivity(), AttentionActivity.class));
                         break;
                     case R.id.focus_press_layout:
-                        Intent intent8 = new Intent(getActivity(), MyFocusActivity.class);
-                        startActivity(intent8);
+                        startActivity(new Intent(getActivity(), MyFocusActivity.class));
                 }
             } else {
                 // Request code 4145 marks the result coming back from login.

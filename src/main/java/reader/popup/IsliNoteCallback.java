@@ -2,9 +2,11 @@ package reader.popup;
 
 import com.google.gson.Gson;
 import android.content.Intent;
+import android.graphics.PixelFormat;
 import android.net.Uri;
 import android.os.Parcelable;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.WindowManager;
 
 import app.note.parser.NoteJsonParser;
@@ -57,7 +59,7 @@ final class IsliNoteCallback implements ResultCallback {
     public void onSuccess(String ocfLocation) {
         // The same JSON is parsed twice: once as a whole entity, used only for type "6", and once
         // as a list of note versions.
-        IsliNoteEntity isliNote = (IsliNoteEntity) new Gson().fromJson(ocfLocation, IsliNoteEntity.class);
+        IsliNoteEntity isliNote = new Gson().fromJson(ocfLocation, IsliNoteEntity.class);
         ArrayList mNotes = NoteJsonParser.parseNoteVersions(ocfLocation);
         // A null or empty version list means the mark has no note yet, so the editor opens with an
         // ISLI note mark carrying the mark's id, text and editor fields.
@@ -126,18 +128,18 @@ final class IsliNoteCallback implements ResultCallback {
             }
             this.owner.initIsliMorePopup();
             if (!(this.owner.isliMorePopup == null || this.owner.isliMorePopup.isShowing())) {
-                this.owner.isliMorePopup.showAtLocation(this.owner.activity.getReaderView(), 21, 0, 0);
+                this.owner.isliMorePopup.showAtLocation(this.owner.activity.getReaderView(), Gravity.RIGHT | Gravity.CENTER_VERTICAL, 0, 0);
             }
             final WindowManager.LayoutParams param = new WindowManager.LayoutParams();
-            param.type = 1003;
-            param.format = 1;
-            param.flags = 296;
-            param.gravity = 51;
-            param.width = -2;
+            param.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
+            param.format = PixelFormat.RGBA_8888;
+            param.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+            param.gravity = Gravity.TOP | Gravity.LEFT;
+            param.width = WindowManager.LayoutParams.WRAP_CONTENT;
             // The audio overlay sits at 70% of the screen width minus 50 px; on a 1080 px wide
             // screen x is 1080 * 0.7 - 50 = 706.
             param.x = (int) ((((double) DisplayUtils.getScreenWidth(this.owner.activity)) * 0.7d) - 50.0d);
-            param.height = -2;
+            param.height = WindowManager.LayoutParams.WRAP_CONTENT;
             param.y = DisplayUtils.dip2px(this.owner.activity, 40.0f);
             // One audio widget is created lazily and reused; the previous track is stopped before
             // the new one plays.
@@ -188,8 +190,8 @@ final class IsliNoteCallback implements ResultCallback {
             // Type "6" reads the multi-content list from the first target of the first version,
             // and throws if either list is empty.
             playIntent.putExtra("dataList",
-                    (Serializable) ((IsliNoteEntity.StatusBean.VersionsBean.TargetsBean) ((IsliNoteEntity.StatusBean.VersionsBean) isliNote.getStatus()
-                    .getVersions().get(0)).getTargets().get(0)).getMulti_content().getMulti_list());
+                    (Serializable) isliNote.getStatus()
+                    .getVersions().get(0).getTargets().get(0).getMulti_content().getMulti_list());
             this.owner.activity.startActivity(playIntent);
         }
     }

@@ -3,10 +3,7 @@ package reader.popup;
 import android.text.method.ScrollingMovementMethod;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
-
-import app.audio.VoicePlayer;
 
 import app.bookclub.BookClubApi;
 import app.settings.AppPrefs;
@@ -59,36 +56,28 @@ final class NotePopupCallback implements ResultCallback {
     public final void onCancel() {
         ReaderMenuController panel = this.panel;
         panel.hideNotesLoading();
-        PopupWindow popup = panel.notesPopup;
         int popupSize = this.popupSize;
-        popup.setWidth(popupSize * 2 / 3);
+        panel.notesPopup.setWidth(popupSize * 2 / 3);
         panel.notesPopup.setHeight(popupSize / 3);
-        int x = this.offsetX;
-        int y = this.offsetY;
-        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, x, y);
+        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, this.offsetX, this.offsetY);
     }
 
     @Override
     public final void onFail(String result) {
         ReaderMenuController panel = this.panel;
         panel.hideNotesLoading();
-        PopupWindow notesPopup = panel.notesPopup;
         int popupSize = this.popupSize;
-        notesPopup.setWidth(popupSize * 2 / 3);
+        panel.notesPopup.setWidth(popupSize * 2 / 3);
         panel.notesPopup.setHeight(popupSize / 3);
         // Only failure hides the load view; cancel leaves it as it is.
-        View loadView = panel.notesView.findViewById(R.id.load_view);
-        loadView.setVisibility(8);
-        int x = this.offsetX;
-        int y = this.offsetY;
-        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, x, y);
+        panel.notesView.findViewById(R.id.load_view).setVisibility(View.GONE);
+        ReaderMenuController.showNotePopup(panel, this.anchorX, this.anchorY, this.offsetX, this.offsetY);
     }
 
     @Override
     public final void onSuccess(String result) {
-        boolean success = HttpClient2.isSuccess(result);
         ReaderMenuController panel = this.panel;
-        if (success) {
+        if (HttpClient2.isSuccess(result)) {
             // Only the first parsed note is shown; a null or empty list skips all filling, but the
             // popup is still shown below.
             ArrayList notesListData = BookClubApi.parseNoteList(result);
@@ -105,9 +94,9 @@ final class NotePopupCallback implements ResultCallback {
                     AppPrefs.getInstance();
                     String currentUserId = AppPrefs.getUserId();
                     if (noteUserId.equals(currentUserId)) {
-                        deleteImage.setVisibility(0);
+                        deleteImage.setVisibility(View.VISIBLE);
                     } else {
-                        deleteImage.setVisibility(4);
+                        deleteImage.setVisibility(View.INVISIBLE);
                     }
                     TextView textView = (TextView) panel.notesView.findViewById(R.id.txt_note_pop_content);
                     int mainTextColor = panel.activity.renderController.getMainTextColor();
@@ -116,9 +105,7 @@ final class NotePopupCallback implements ResultCallback {
                     panel.audioPlayBubble = (AudioPlayBubble) panel.notesView.findViewById(R.id.spack_view);
                     // Auto play is consumed here: the flag is cleared once the popup is filled.
                     if (panel.readerStatus.autoPlay) {
-                        VoicePlayer player = panel.readerStatus;
-                        AudioPlayBubble bubble = panel.audioPlayBubble;
-                        player.autoPlay = false;
+                        panel.readerStatus.autoPlay = false;
                     }
                     ImageView imageView = (ImageView) panel.notesView.findViewById(R.id.image_view);
                     View videofragment = panel.notesView.findViewById(R.id.videofragment);
@@ -136,41 +123,41 @@ final class NotePopupCallback implements ResultCallback {
                             panel.notesPopup.setWidth(popupSize * 2 / 3);
                             panel.notesPopup.setHeight(popupSize / 3);
                         }
-                        if (textView.getVisibility() == 8) {
-                            textView.setVisibility(0);
+                        if (textView.getVisibility() == View.GONE) {
+                            textView.setVisibility(View.VISIBLE);
                         }
                         textView.setText(notesBaseData.note_text_content);
-                        if (panel.audioPlayBubble.getVisibility() == 0) {
-                            panel.audioPlayBubble.setVisibility(8);
+                        if (panel.audioPlayBubble.getVisibility() == View.VISIBLE) {
+                            panel.audioPlayBubble.setVisibility(View.GONE);
                         }
-                        if (imageView.getVisibility() == 0) {
-                            imageView.setVisibility(8);
+                        if (imageView.getVisibility() == View.VISIBLE) {
+                            imageView.setVisibility(View.GONE);
                         }
-                        if (videofragment.getVisibility() == 0) {
-                            videofragment.setVisibility(8);
+                        if (videofragment.getVisibility() == View.VISIBLE) {
+                            videofragment.setVisibility(View.GONE);
                         }
                     } else if (2 == Integer.valueOf(notesBaseData.note_type).intValue()) {
                         panel.notesPopup.setWidth(popupSize);
                         panel.notesPopup.setHeight(popupSize / 2);
-                        if (imageView.getVisibility() == 8) {
-                            imageView.setVisibility(0);
+                        if (imageView.getVisibility() == View.GONE) {
+                            imageView.setVisibility(View.VISIBLE);
                         }
                         String mediaUrl = DisplayUtils.getImageUrl(notesBaseData.note_media_path);
                         panel.coverImageLoader.displayImage(mediaUrl, imageView, null);
-                        if (textView.getVisibility() == 0) {
-                            textView.setVisibility(8);
+                        if (textView.getVisibility() == View.VISIBLE) {
+                            textView.setVisibility(View.GONE);
                         }
-                        if (panel.audioPlayBubble.getVisibility() == 0) {
-                            panel.audioPlayBubble.setVisibility(8);
+                        if (panel.audioPlayBubble.getVisibility() == View.VISIBLE) {
+                            panel.audioPlayBubble.setVisibility(View.GONE);
                         }
-                        if (videofragment.getVisibility() == 0) {
-                            videofragment.setVisibility(8);
+                        if (videofragment.getVisibility() == View.VISIBLE) {
+                            videofragment.setVisibility(View.GONE);
                         }
                     } else if (3 == Integer.valueOf(notesBaseData.note_type).intValue()) {
                         panel.notesPopup.setWidth(popupSize * 2 / 3);
                         panel.notesPopup.setHeight(popupSize / 3);
-                        if (panel.audioPlayBubble.getVisibility() == 8) {
-                            panel.audioPlayBubble.setVisibility(0);
+                        if (panel.audioPlayBubble.getVisibility() == View.GONE) {
+                            panel.audioPlayBubble.setVisibility(View.VISIBLE);
                         }
                         // The bubble listener's host is this callback, so bubble clicks resolve to
                         // panel.readerStatus.
@@ -178,17 +165,16 @@ final class NotePopupCallback implements ResultCallback {
                         // The suffix "''" is appended to spackTime; a value of 12 shows as 12''.
                         String timeLabel = notesBaseData.spackTime + "''";
                         panel.audioPlayBubble.setTime(timeLabel);
-                        AudioPlayBubble bubble2 = panel.audioPlayBubble;
                         int actionId = 0;
-                        bubble2.mainLayout.setOnClickListener(new NoteActionClickListener(this, notesBaseData, actionId));
-                        if (imageView.getVisibility() == 0) {
-                            imageView.setVisibility(8);
+                        panel.audioPlayBubble.mainLayout.setOnClickListener(new NoteActionClickListener(this, notesBaseData, actionId));
+                        if (imageView.getVisibility() == View.VISIBLE) {
+                            imageView.setVisibility(View.GONE);
                         }
-                        if (textView.getVisibility() == 0) {
-                            textView.setVisibility(8);
+                        if (textView.getVisibility() == View.VISIBLE) {
+                            textView.setVisibility(View.GONE);
                         }
-                        if (videofragment.getVisibility() == 0) {
-                            videofragment.setVisibility(8);
+                        if (videofragment.getVisibility() == View.VISIBLE) {
+                            videofragment.setVisibility(View.GONE);
                         }
                     }
                     // Action ids map to NoteActionClickListener kinds: 0 plays audio, 1 cancels

@@ -1,5 +1,6 @@
 package reader.popup;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 /** Dismiss listener; {@link #kind} selects the cleanup done on dismiss. */
@@ -15,7 +16,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public final void onDismiss() {
         // Kind 0 only clears highlight views on the current page; every other kind resets read
-        // status and hides the mask view (8 is View.GONE).
+        // status and hides the mask view.
         switch (this.kind) {
             case 0:
                 this.panel.activity.renderController.getLoopPageInfoBuffer().getCurrent()
@@ -23,7 +24,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
                 break;
             default:
                 this.panel.resetReadStatus();
-                this.panel.activity.getMaskView().setVisibility(8);
+                this.panel.activity.getMaskView().setVisibility(View.GONE);
         }
     }
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
@@ -18,6 +19,7 @@ import android.provider.Settings;
 import android.text.Html;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -198,7 +200,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      * means nothing is highlighted.
      */
     private TRectEntity[] highlightRects = null; // 当前朗读句子的高亮区域
-    int[] highlightColors = null;
+    int[] imageLocation = null;
     // === 定时器完成回调 ===
     OnTimeCompleteListener timeCompleteListener = new VoicePlayCallbacks(this);
     int lastPageIndex = 0;
@@ -301,8 +303,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     private void initMoreSubBar()
     {
         this.morePopupView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.more_setting_sub_bar, (ViewGroup)null);
-        // Full width (MATCH_PARENT) and content height (WRAP_CONTENT).
-        this.morePopup = new PopupWindow(this.morePopupView, -1, -2);
+        this.morePopup = new PopupWindow(this.morePopupView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.morePopup.setTouchable(true);
         this.morePopup.setOutsideTouchable(true);
         this.morePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.take_photo_anim);
@@ -390,12 +391,12 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // because both lead to online features.
         if (copyOnly || !this.activity.hasNetwork())
         {
-            this.myNoteIcon.setVisibility(8);
-            this.logoIcon.setVisibility(8);
+            this.myNoteIcon.setVisibility(View.GONE);
+            this.logoIcon.setVisibility(View.GONE);
         }
-        else if (this.logoIcon.getVisibility() == 8)
+        else if (this.logoIcon.getVisibility() == View.GONE)
         {
-            this.logoIcon.setVisibility(0);
+            this.logoIcon.setVisibility(View.VISIBLE);
         }
 
         // The int passed to ReaderMenuClickListener picks which action it runs; these codes must
@@ -473,7 +474,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             }
             else
             {
-                contentView.setBackgroundColor(-1);
+                contentView.setBackgroundColor(Color.WHITE);
                 webviewLayout.setBackgroundColor(Color.parseColor("#EEEEEE"));
                 line.setBackgroundColor(Color.parseColor("#cfcfd2"));
                 isliImage.setImageResource(com.lorvolin.mprepubreader.R.drawable.isli_content_bg);
@@ -481,7 +482,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
             TextView messageText = (TextView)contentView.findViewById(com.lorvolin.mprepubreader.R.id.viden_msg);
             WebView webView = (WebView)contentView.findViewById(com.lorvolin.mprepubreader.R.id.web_view);
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             // Uses up long presses so the web view does not start its own text selection inside
             // the dialog.
             webView.setOnLongClickListener(new ConsumeLongClickListener());
@@ -518,7 +519,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (controller.titlePopup != null && !controller.titlePopup.isShowing())
         {
-            controller.titlePopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dip2px(controller.activity, 120.0F));
+            controller.titlePopup.showAtLocation((View)controller.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, DisplayUtils.dip2px(controller.activity, 120.0F));
         }
 
     }
@@ -529,16 +530,16 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      */
     private void resetTimingButtons()
     {
-        this.timer15.setVisibility(8);
-        this.timer30.setVisibility(8);
-        this.timer60.setVisibility(8);
-        this.timer90.setVisibility(8);
+        this.timer15.setVisibility(View.GONE);
+        this.timer30.setVisibility(View.GONE);
+        this.timer60.setVisibility(View.GONE);
+        this.timer90.setVisibility(View.GONE);
         this.timingCloseView.setBackgroundResource(com.lorvolin.mprepubreader.R.drawable.anticlockwise);
         this.timingCloseView.setEnabled(false);
-        this.label15.setVisibility(0);
-        this.label30.setVisibility(0);
-        this.label60.setVisibility(0);
-        this.label90.setVisibility(0);
+        this.label15.setVisibility(View.VISIBLE);
+        this.label30.setVisibility(View.VISIBLE);
+        this.label60.setVisibility(View.VISIBLE);
+        this.label90.setVisibility(View.VISIBLE);
         this.timer15.stop();
         this.timer30.stop();
         this.timer60.stop();
@@ -554,8 +555,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.notesView != null)
         {
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(8);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(0);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(View.GONE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(View.VISIBLE);
         }
     }
 
@@ -563,10 +564,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.notesView != null)
         {
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(0);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(8);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(8);
-            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(8);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(View.VISIBLE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(View.GONE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(View.GONE);
+            this.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(View.GONE);
         }
 
     }
@@ -716,14 +717,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         if (15 == minutes)
         {
             this.timer15.initTime(seconds, minutes);
-            this.timer15.setVisibility(0);
-            this.timer30.setVisibility(8);
-            this.timer60.setVisibility(8);
-            this.timer90.setVisibility(8);
-            this.label15.setVisibility(8);
-            this.label30.setVisibility(0);
-            this.label60.setVisibility(0);
-            this.label90.setVisibility(0);
+            this.timer15.setVisibility(View.VISIBLE);
+            this.timer30.setVisibility(View.GONE);
+            this.timer60.setVisibility(View.GONE);
+            this.timer90.setVisibility(View.GONE);
+            this.label15.setVisibility(View.GONE);
+            this.label30.setVisibility(View.VISIBLE);
+            this.label60.setVisibility(View.VISIBLE);
+            this.label90.setVisibility(View.VISIBLE);
             this.timer15.reStart();
             this.timer30.stop();
             this.timer60.stop();
@@ -732,14 +733,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         else if (30 == minutes)
         {
             this.timer30.initTime(seconds, minutes);
-            this.timer15.setVisibility(8);
-            this.timer30.setVisibility(0);
-            this.timer60.setVisibility(8);
-            this.timer90.setVisibility(8);
-            this.label15.setVisibility(0);
-            this.label30.setVisibility(8);
-            this.label60.setVisibility(0);
-            this.label90.setVisibility(0);
+            this.timer15.setVisibility(View.GONE);
+            this.timer30.setVisibility(View.VISIBLE);
+            this.timer60.setVisibility(View.GONE);
+            this.timer90.setVisibility(View.GONE);
+            this.label15.setVisibility(View.VISIBLE);
+            this.label30.setVisibility(View.GONE);
+            this.label60.setVisibility(View.VISIBLE);
+            this.label90.setVisibility(View.VISIBLE);
             this.timer30.reStart();
             this.timer15.stop();
             this.timer60.stop();
@@ -748,14 +749,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         else if (60 == minutes)
         {
             this.timer60.initTime(seconds, minutes);
-            this.timer15.setVisibility(8);
-            this.timer30.setVisibility(8);
-            this.timer60.setVisibility(0);
-            this.timer90.setVisibility(8);
-            this.label15.setVisibility(0);
-            this.label30.setVisibility(0);
-            this.label60.setVisibility(8);
-            this.label90.setVisibility(0);
+            this.timer15.setVisibility(View.GONE);
+            this.timer30.setVisibility(View.GONE);
+            this.timer60.setVisibility(View.VISIBLE);
+            this.timer90.setVisibility(View.GONE);
+            this.label15.setVisibility(View.VISIBLE);
+            this.label30.setVisibility(View.VISIBLE);
+            this.label60.setVisibility(View.GONE);
+            this.label90.setVisibility(View.VISIBLE);
             this.timer60.reStart();
             this.timer15.stop();
             this.timer30.stop();
@@ -764,14 +765,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         else if (90 == minutes)
         {
             this.timer90.initTime(seconds, minutes);
-            this.timer15.setVisibility(8);
-            this.timer30.setVisibility(8);
-            this.timer60.setVisibility(8);
-            this.timer90.setVisibility(0);
-            this.label15.setVisibility(0);
-            this.label30.setVisibility(0);
-            this.label60.setVisibility(0);
-            this.label90.setVisibility(8);
+            this.timer15.setVisibility(View.GONE);
+            this.timer30.setVisibility(View.GONE);
+            this.timer60.setVisibility(View.GONE);
+            this.timer90.setVisibility(View.VISIBLE);
+            this.label15.setVisibility(View.VISIBLE);
+            this.label30.setVisibility(View.VISIBLE);
+            this.label60.setVisibility(View.VISIBLE);
+            this.label90.setVisibility(View.GONE);
             this.timer90.reStart();
             this.timer15.stop();
             this.timer30.stop();
@@ -807,7 +808,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     static void showCancelCollectionPopup(ReaderMenuController controller, String collectionId)
     {
         controller.cancelCollectionView.findViewById(com.lorvolin.mprepubreader.R.id.delete_collection).setOnClickListener(new ActionClickListener(controller, collectionId, 1));
-        controller.cancelCollectionPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 17, 0, 0);
+        controller.cancelCollectionPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), Gravity.CENTER, 0, 0);
     }
 
     static void showNotesLoaded(ReaderMenuController controller)
@@ -815,10 +816,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         View notesView = controller.notesView;
         if (notesView != null)
         {
-            notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(8);
-            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(0);
-            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(0);
-            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(0);
+            notesView.findViewById(com.lorvolin.mprepubreader.R.id.load_view).setVisibility(View.GONE);
+            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.message_view).setVisibility(View.VISIBLE);
+            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.pop_operation_layout).setVisibility(View.VISIBLE);
+            controller.notesView.findViewById(com.lorvolin.mprepubreader.R.id.delete).setVisibility(View.VISIBLE);
         }
 
     }
@@ -905,9 +906,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
                 // The overlay dims the page behind the popup; PopupDismissListener (mode 1) is
                 // where it gets hidden again.
-                controller.activity.getMaskView().setVisibility(0);
+                controller.activity.getMaskView().setVisibility(View.VISIBLE);
                 // Gravity 0 means left and top are absolute screen coordinates.
-                controller.notesPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), 0, left, top);
+                controller.notesPopup.showAtLocation((View)controller.activity.getReaderView().getParent(), Gravity.NO_GRAVITY, left, top);
             }
         }
     }
@@ -950,7 +951,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         ImageView moreImage = (ImageView)bottomView.findViewById(com.lorvolin.mprepubreader.R.id.more_img);
         if (copyOnly)
         {
-            moreLayout.setVisibility(8);
+            moreLayout.setVisibility(View.GONE);
         }
         else
         {
@@ -1190,9 +1191,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
      */
     public final void onPageChanged(boolean copyOnly)
     {
-        if (this.logoIcon.getVisibility() == 8)
+        if (this.logoIcon.getVisibility() == View.GONE)
         {
-            this.logoIcon.setVisibility(0);
+            this.logoIcon.setVisibility(View.VISIBLE);
         }
 
         if (!this.dialogShown)
@@ -1223,29 +1224,29 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.pinyinText.setText("");
         this.explanationText.setText("");
         this.explanationText.scrollTo(0, 0);
-        if (this.wordText.getVisibility() != 0)
+        if (this.wordText.getVisibility() != View.VISIBLE)
         {
-            this.wordText.setVisibility(0);
+            this.wordText.setVisibility(View.VISIBLE);
         }
 
-        if (this.pinyinText.getVisibility() != 0)
+        if (this.pinyinText.getVisibility() != View.VISIBLE)
         {
-            this.pinyinText.setVisibility(0);
+            this.pinyinText.setVisibility(View.VISIBLE);
         }
 
-        if (this.explanationText.getVisibility() != 0)
+        if (this.explanationText.getVisibility() != View.VISIBLE)
         {
-            this.explanationText.setVisibility(0);
+            this.explanationText.setVisibility(View.VISIBLE);
         }
 
-        if (this.failText.getVisibility() != 8)
+        if (this.failText.getVisibility() != View.GONE)
         {
-            this.failText.setVisibility(8);
+            this.failText.setVisibility(View.GONE);
         }
 
-        if (this.loadingBar.getVisibility() != 8)
+        if (this.loadingBar.getVisibility() != View.GONE)
         {
-            this.loadingBar.setVisibility(8);
+            this.loadingBar.setVisibility(View.GONE);
         }
 
     }
@@ -1326,7 +1327,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         {
             this.voicePaused = true;
             this.readerCallback.toggleFullscreen();
-            this.voicePopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, this.popupOffsetY);
+            this.voicePopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, this.popupOffsetY);
             SpeechSynth synth = this.speechSynth;
             if (synth != null)
             {
@@ -1465,7 +1466,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         PopupWindow popup = this.dictionaryPopup;
         if (popup != null && !popup.isShowing())
         {
-            this.dictionaryPopup.showAtLocation(this.activity.getReaderView(), 17, 0, 0);
+            this.dictionaryPopup.showAtLocation(this.activity.getReaderView(), Gravity.CENTER, 0, 0);
         }
 
     }
@@ -1735,8 +1736,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // for later calls.
         if (this.mirrorWidth == 0 || this.mirrorHeight == 0)
         {
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.mirrorView.measure(widthSpec, heightSpec);
             this.mirrorWidth = this.mirrorView.getMeasuredWidth();
             this.mirrorHeight = this.mirrorView.getMeasuredHeight();
@@ -1855,8 +1856,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             params.y = mirrorTop;
             params.width = width;
             params.height = this.mirrorHeight;
-            params.gravity = 8388659;
-            params.format = 1;
+            params.gravity = Gravity.TOP | Gravity.START;
+            params.format = PixelFormat.RGBA_8888;
             this.windowManager.addView(this.mirrorView, params);
         }
 
@@ -1875,10 +1876,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         this.failText.setText(this.activity.getString(com.lorvolin.mprepubreader.R.string.dictionary_no_network));
         this.clearDictionaryViews();
-        this.wordText.setVisibility(8);
-        this.pinyinText.setVisibility(8);
-        this.explanationText.setVisibility(8);
-        this.failText.setVisibility(0);
+        this.wordText.setVisibility(View.GONE);
+        this.pinyinText.setVisibility(View.GONE);
+        this.explanationText.setVisibility(View.GONE);
+        this.failText.setVisibility(View.VISIBLE);
     }
 
     public final void dismissMorePopup()
@@ -1959,11 +1960,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
 
     public final void showDictionaryLoading()
     {
-        this.wordText.setVisibility(8);
-        this.pinyinText.setVisibility(8);
-        this.explanationText.setVisibility(8);
-        this.failText.setVisibility(8);
-        this.loadingBar.setVisibility(0);
+        this.wordText.setVisibility(View.GONE);
+        this.pinyinText.setVisibility(View.GONE);
+        this.explanationText.setVisibility(View.GONE);
+        this.failText.setVisibility(View.GONE);
+        this.loadingBar.setVisibility(View.VISIBLE);
     }
 
     public final void dismissSearchPopup()
@@ -1989,7 +1990,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             rootView.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
-        this.endPagePopup.showAtLocation(this.activity.getReaderView(), 0, 0, 0);
+        this.endPagePopup.showAtLocation(this.activity.getReaderView(), Gravity.NO_GRAVITY, 0, 0);
     }
 
     public final void dismissSelectPopup()
@@ -2006,10 +2007,10 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         this.failText.setText(this.activity.getString(com.lorvolin.mprepubreader.R.string.dictionary_can_not_search));
         this.clearDictionaryViews();
-        this.wordText.setVisibility(8);
-        this.pinyinText.setVisibility(8);
-        this.explanationText.setVisibility(8);
-        this.failText.setVisibility(0);
+        this.wordText.setVisibility(View.GONE);
+        this.pinyinText.setVisibility(View.GONE);
+        this.explanationText.setVisibility(View.GONE);
+        this.failText.setVisibility(View.VISIBLE);
     }
 
     public final void dismissSettingPopup()
@@ -2027,7 +2028,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         PopupWindow popup = this.searchPopup;
         if (popup != null && !popup.isShowing())
         {
-            this.searchPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, DisplayUtils.dip2px(this.activity, 182.0F));
+            this.searchPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, DisplayUtils.dip2px(this.activity, 182.0F));
         }
 
     }
@@ -2051,8 +2052,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.selectPopup != null)
         {
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.selectView.measure(widthSpec, heightSpec);
             int measuredWidth = this.selectView.getMeasuredWidth();
             int measuredHeight = this.selectView.getMeasuredHeight();
@@ -2122,7 +2123,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 copyText.setTextColor(Color.parseColor("#f8f8f8"));
             }
 
-            this.selectPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 0, left, top);
+            this.selectPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.NO_GRAVITY, left, top);
         }
     }
 
@@ -2176,7 +2177,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     {
                         DictionEntity.Explanation explanation = dictionEntity.getExplanation();
                         this.wordText.setText(explanation.getWords());
-                        this.pinyinText.setVisibility(8);
+                        this.pinyinText.setVisibility(View.GONE);
                         // Explanation content from this source is HTML markup, so it is rendered
                         // with Html.fromHtml.
                         this.explanationText.setText(Html.fromHtml(explanation.getContent()));
@@ -2228,7 +2229,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 else
                 {
                     // Only the first character entry is shown; its brief text is HTML.
-                    XinhuaEntity.Character character = (XinhuaEntity.Character)xinhuaEntity.getResult().get(0);
+                    XinhuaEntity.Character character = xinhuaEntity.getResult().get(0);
                     this.wordText.setText(character.getWord());
                     this.pinyinText.setText(character.getPinyin());
                     this.explanationText.setText(Html.fromHtml(character.getBrief()));
@@ -2308,7 +2309,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             }
             else
             {
-                IcibaEntity.Symbol symbol = (IcibaEntity.Symbol)icibaEntity.getSymbols().get(0);
+                IcibaEntity.Symbol symbol = icibaEntity.getSymbols().get(0);
                 List parts = symbol.getParts();
                 this.wordText.setText(icibaEntity.getName());
                 this.pinyinText.setText("[" + symbol.getKk() + "]");
@@ -2329,7 +2330,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
     {
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         return this.settingPrefs;
@@ -2351,8 +2352,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 return true;
             }
 
-            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
-            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, 0);
+            int widthSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            int heightSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
             this.underlineView.measure(widthSpec, heightSpec);
             int measuredWidth = this.underlineView.getMeasuredWidth();
             // Sits one and a half toolbar heights above the touch point; when that goes past the
@@ -2402,7 +2403,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 shareText.setTextColor(Color.parseColor("#f8f8f8"));
             }
 
-            this.underlinePopup.showAtLocation((View)this.activity.getReaderView().getParent(), 0, left, top);
+            this.underlinePopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.NO_GRAVITY, left, top);
             this.underlinePopup.getContentView().setTag(note);
             return true;
         }
@@ -2467,9 +2468,9 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         {
             this.readerCallback.toggleFullscreen();
             this.initTopBar(this.topControlView, this.copyEnabled);
-            this.topBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), 48, 0, 0);
+            this.topBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), Gravity.TOP, 0, 0);
             initBottomBar(bottomControlView, copyEnabled);
-            this.bottomBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), 80, 0, popupOffsetY);
+            this.bottomBarPopup.showAtLocation((View) this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, popupOffsetY);
             this.menuVisible = false;
 
             if (this.topControlView != null)
@@ -2548,13 +2549,11 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 // only other users get the comments screen.
                 if (CommonUtils.isCurrentUserId("3"))
                 {
-                    Intent intent = new Intent(this.activity, LoginActivity.class);
-                    this.activity.startActivityForResult(intent, 4145);
+                    this.activity.startActivityForResult(new Intent(this.activity, LoginActivity.class), 4145);
                 }
                 else if (CommonUtils.isCurrentUserId("5"))
                 {
-                    Intent intent = new Intent(this.activity, BindingPhoneOtherActivity.class);
-                    this.activity.startActivityForResult(intent, 4369);
+                    this.activity.startActivityForResult(new Intent(this.activity, BindingPhoneOtherActivity.class), 4369);
                 }
                 else
                 {
@@ -2578,8 +2577,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     this.speechSynth.setDefaultVoicer();
                 }
 
-                this.defaultVoicesView.setVisibility(0);
-                this.otherVoicesView.setVisibility(8);
+                this.defaultVoicesView.setVisibility(View.VISIBLE);
+                this.otherVoicesView.setVisibility(View.GONE);
                 break;
             }
             case com.lorvolin.mprepubreader.R.id.feedbook_layout:
@@ -2594,7 +2593,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 PopupWindow popup = this.fontPopup;
                 if (popup != null && !popup.isShowing())
                 {
-                    this.fontPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, 0);
+                    this.fontPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, 0);
                 }
 
                 // The font popup is shown first and the setting popup dismissed right after, so
@@ -2617,7 +2616,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     // Rebuilt before showing so the icons and checkbox reflect the current night
                     // mode and preference.
                     this.initMoreSubBar();
-                    this.morePopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, 0);
+                    this.morePopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, 0);
                 }
                 break;
             }
@@ -2629,8 +2628,8 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                     this.speechSynth.setInformant("");
                 }
 
-                this.defaultVoicesView.setVisibility(8);
-                this.otherVoicesView.setVisibility(0);
+                this.defaultVoicesView.setVisibility(View.GONE);
+                this.otherVoicesView.setVisibility(View.VISIBLE);
                 // speechSynth is not null-checked here, unlike just above, so this click needs the
                 // engine to exist.
                 this.speechSynth.showPersonSelectDialog();
@@ -2690,19 +2689,17 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
                 break;
             }
             case com.lorvolin.mprepubreader.R.id.setting_layout:
-                this.settingPopup.showAtLocation((View)this.activity.getReaderView().getParent(), 80, 0, 0);
+                this.settingPopup.showAtLocation((View)this.activity.getReaderView().getParent(), Gravity.BOTTOM, 0, 0);
                 break;
             case com.lorvolin.mprepubreader.R.id.share_layout:
             {
                 if (CommonUtils.isCurrentUserId("3"))
                 {
-                    Intent intent = new Intent(this.activity, LoginActivity.class);
-                    this.activity.startActivityForResult(intent, 4145);
+                    this.activity.startActivityForResult(new Intent(this.activity, LoginActivity.class), 4145);
                 }
                 else if (CommonUtils.isCurrentUserId("5"))
                 {
-                    Intent intent = new Intent(this.activity, BindingPhoneOtherActivity.class);
-                    this.activity.startActivityForResult(intent, 4369);
+                    this.activity.startActivityForResult(new Intent(this.activity, BindingPhoneOtherActivity.class), 4369);
                 }
                 else
                 {
@@ -3006,7 +3003,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.overlayWindowManager = (WindowManager)this.activity.getSystemService("window");
         LayoutInflater inflater = LayoutInflater.from(this.activity);
         this.topControlView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.pop_top_control_bar, (ViewGroup)null);
-        this.topBarPopup = new PopupWindow(this.topControlView, -1, -2);
+        this.topBarPopup = new PopupWindow(this.topControlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.topBarPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.top_popWindow_animation);
         this.topBarPopup.setOutsideTouchable(true);
         this.topBarPopup.setTouchable(true);
@@ -3015,14 +3012,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.topControlView.setFocusable(true);
         this.initTopBar(this.topControlView, copyOnly);
         this.bottomControlView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.pop_bottom_control_bar, (ViewGroup)null);
-        this.bottomBarPopup = new PopupWindow(this.bottomControlView, -1, -2);
+        this.bottomBarPopup = new PopupWindow(this.bottomControlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.bottomBarPopup.setOutsideTouchable(true);
         this.bottomBarPopup.setTouchable(true);
         this.bottomBarPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.bottom_popWindow_animation);
         this.bottomControlView.setFocusable(true);
         this.initBottomBar(this.bottomControlView, copyOnly);
         this.voiceControlView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.pop_bottom_voice_bar, (ViewGroup)null);
-        this.voicePopup = new PopupWindow(this.voiceControlView, -1, -2);
+        this.voicePopup = new PopupWindow(this.voiceControlView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.voicePopup.setOutsideTouchable(true);
         this.voicePopup.setTouchable(true);
         this.voicePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.bottom_popWindow_animation);
@@ -3071,13 +3068,13 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         // With no voice saved, the list of other voices is shown so the user can choose one.
         if (TextUtils.isEmpty(AppPrefs.getPrefs().getString("informant", "")))
         {
-            this.defaultVoicesView.setVisibility(8);
-            this.otherVoicesView.setVisibility(0);
+            this.defaultVoicesView.setVisibility(View.GONE);
+            this.otherVoicesView.setVisibility(View.VISIBLE);
         }
         else
         {
-            this.defaultVoicesView.setVisibility(0);
-            this.otherVoicesView.setVisibility(8);
+            this.defaultVoicesView.setVisibility(View.VISIBLE);
+            this.otherVoicesView.setVisibility(View.GONE);
         }
 
         this.centerPopupView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.center_popwindow_layout, (ViewGroup)null);
@@ -3089,7 +3086,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.centerDialog.getWindow().getAttributes().windowAnimations = com.lorvolin.mprepubreader.R.style.popupAnimations;
         this.initIsliContent(this.centerPopupView, copyOnly);
         this.notesView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.notes_popwindow_view, (ViewGroup)null);
-        this.notesPopup = new PopupWindow(this.notesView, -2, -2);
+        this.notesPopup = new PopupWindow(this.notesView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.notesPopup.setAnimationStyle(0);
         this.notesPopup.setOutsideTouchable(true);
         this.notesPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
@@ -3106,7 +3103,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.notesPopup.setBackgroundDrawable(new ColorDrawable());
         this.notesPopup.setOnDismissListener(new PopupDismissListener(this, 1));
         this.cancelCollectionView = inflater.inflate(com.lorvolin.mprepubreader.R.layout.cancl_readpop, (ViewGroup)null);
-        this.cancelCollectionPopup = new PopupWindow(this.cancelCollectionView, -1, -1);
+        this.cancelCollectionPopup = new PopupWindow(this.cancelCollectionView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.cancelCollectionPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         this.cancelCollectionPopup.setOutsideTouchable(true);
         this.cancelCollectionPopup.setTouchable(true);
@@ -3115,7 +3112,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.cancelCollectionView.findViewById(com.lorvolin.mprepubreader.R.id.cancl_collection).setOnClickListener(new ReaderMenuClickListener(this, 9));
         this.cancelCollectionView.findViewById(com.mcs.library.R.id.text).setOnClickListener(new ReaderMenuClickListener(this, 10));
         View searchView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.search_popwindow_view, (ViewGroup)null);
-        this.searchPopup = new PopupWindow(searchView, -2, -2);
+        this.searchPopup = new PopupWindow(searchView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.searchPopup.setBackgroundDrawable(new BitmapDrawable(this.activity.getResources(), (Bitmap)null));
         this.searchPopup.setOutsideTouchable(true);
         this.searchPopup.setTouchable(true);
@@ -3130,14 +3127,14 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         searchBack.setOnClickListener(new ReaderMenuClickListener(this, 14));
         View fontView = this.activity.getLayoutInflater().inflate(com.lorvolin.mprepubreader.R.layout.reader_font_advance_setting, (ViewGroup)null);
         fontView.setFocusable(true);
-        this.fontPopup = new PopupWindow(fontView, -1, -2);
+        this.fontPopup = new PopupWindow(fontView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.fontPopup.setTouchable(true);
         this.fontPopup.setOutsideTouchable(true);
         this.leadingSeek = (FontStyleSetSeekBar)fontView.findViewById(com.lorvolin.mprepubreader.R.id.seek_leading_bar);
         this.marginSeek = (FontStyleSetSeekBar)fontView.findViewById(com.lorvolin.mprepubreader.R.id.seek_margin_bar);
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         int border = this.settingPrefs.getInt("border", 3);
@@ -3151,7 +3148,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.leadingSeek.setOnSeekBarChangeListener(new ReaderSeekBarListener(this, 3));
         this.marginSeek.setOnSeekBarChangeListener(new ReaderSeekBarListener(this, 4));
         View settingView = this.activity.getLayoutInflater().inflate(com.lorvolin.mprepubreader.R.layout.read_pop_setting_layout, (ViewGroup)null);
-        this.settingPopup = new PopupWindow(settingView, -1, -2);
+        this.settingPopup = new PopupWindow(settingView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         settingView.setFocusable(true);
         this.settingPopup.setTouchable(true);
         this.settingPopup.setOutsideTouchable(true);
@@ -3180,7 +3177,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.fontSizeSeek = fontBar;
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         // Maximum 60 with progress = (size - 0.9) × 100 covers sizes from 0.9 to 1.5.
@@ -3205,7 +3202,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.pageProgressSeek.setMax(1000);
         if (this.settingPrefs == null)
         {
-            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", 0);
+            this.settingPrefs = this.activity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         }
 
         // Seeded from the saved progress so the first jump has a value to return to.
@@ -3220,24 +3217,24 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         View dictionaryLayoutView = (LinearLayout)this.selectView.findViewById(com.lorvolin.mprepubreader.R.id.read_select_view_dictionary);
         if (copyOnly)
         {
-            if (copyLayout.getVisibility() == 8)
+            if (copyLayout.getVisibility() == View.GONE)
             {
-                copyLayout.setVisibility(0);
+                copyLayout.setVisibility(View.VISIBLE);
             }
 
             // In copy-only mode, copy and dictionary are the only actions; note, share and
             // underline are hidden.
             ClipboardManager clipboard = (ClipboardManager)this.activity.getSystemService("clipboard");
             copyLayout.setOnClickListener(new ActionClickListener(this, clipboard, 0));
-            noteLayout.setVisibility(8);
-            shareLayout.setVisibility(8);
-            drawlineLayout.setVisibility(8);
+            noteLayout.setVisibility(View.GONE);
+            shareLayout.setVisibility(View.GONE);
+            drawlineLayout.setVisibility(View.GONE);
         }
         else
         {
-            if (copyLayout.getVisibility() == 0)
+            if (copyLayout.getVisibility() == View.VISIBLE)
             {
-                copyLayout.setVisibility(8);
+                copyLayout.setVisibility(View.GONE);
             }
 
             noteLayout.setOnClickListener(new ReaderMenuClickListener(this, 0));
@@ -3249,22 +3246,22 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
             this.audioView.setHandler(this.mirrorHandler);
             WindowManager.LayoutParams params = new WindowManager.LayoutParams();
             this.audioLayoutParams = params;
-            params.type = 1003;
+            params.type = WindowManager.LayoutParams.TYPE_APPLICATION_ATTACHED_DIALOG;
             // The audio window is 70% of the screen width and centred horizontally: for a 1080 px
             // screen, width 756 and x = (1080 - 756) / 2 = 162. It sits 150 px from the top.
             params.x = (DisplayUtils.getScreenWidth(this.activity) - (int)(DisplayUtils.getScreenWidth(this.activity) * 0.7)) / 2;
             this.audioLayoutParams.y = 150;
-            this.audioLayoutParams.format = 1;
-            // Flags 8 | 32 (not focusable, not touch modal) let touches outside the audio window
+            this.audioLayoutParams.format = PixelFormat.RGBA_8888;
+            // Not focusable and not touch modal, so touches outside the audio window
             // reach the page underneath.
-            this.audioLayoutParams.flags = 40;
+            this.audioLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             this.audioLayoutParams.width = (int)(DisplayUtils.getScreenWidth(this.activity) * 0.7);
-            this.audioLayoutParams.height = -2;
-            this.audioLayoutParams.gravity = 8388659;
+            this.audioLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            this.audioLayoutParams.gravity = Gravity.TOP | Gravity.START;
         }
 
         dictionaryLayoutView.setOnClickListener(new ReaderMenuClickListener(this, 3));
-        this.selectPopup = new PopupWindow(this.selectView, -2, -2);
+        this.selectPopup = new PopupWindow(this.selectView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.selectPopup.setOutsideTouchable(true);
         this.selectPopup.setTouchable(true);
         this.selectPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
@@ -3286,19 +3283,19 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         underlineNote.setOnClickListener(new ReaderMenuClickListener(this, 4));
         underlineShare.setOnClickListener(new ReaderMenuClickListener(this, 5));
         underlineDrawline.setOnClickListener(new ReaderMenuClickListener(this, 6));
-        this.underlinePopup = new PopupWindow(this.underlineView, -2, -2);
+        this.underlinePopup = new PopupWindow(this.underlineView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.underlinePopup.setTouchable(true);
         this.underlinePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         this.underlinePopup.setFocusable(true);
         this.underlinePopup.setOutsideTouchable(true);
         this.underlinePopup.setBackgroundDrawable(new ColorDrawable());
         this.titlePopupView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.reader_title_pop, (ViewGroup)null);
-        this.titlePopup = new PopupWindow(this.titlePopupView, -2, -2);
+        this.titlePopup = new PopupWindow(this.titlePopupView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.titlePopup.setOutsideTouchable(true);
         this.titlePopup.setTouchable(true);
         this.titlePopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         View dictionaryView = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.dictionary_window, (ViewGroup)null);
-        this.dictionaryPopup = new PopupWindow(dictionaryView, -1, -1);
+        this.dictionaryPopup = new PopupWindow(dictionaryView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.dictionaryPopup.setAnimationStyle(com.lorvolin.mprepubreader.R.style.popupAnimations);
         this.dictionaryPopup.setOutsideTouchable(true);
         this.dictionaryPopup.setTouchable(true);
@@ -3321,7 +3318,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         this.endPageView.setOnClickListener(new PopupActionListener(this, 0));
         this.endPageView.findViewById(com.lorvolin.mprepubreader.R.id.reader_go_store).setOnClickListener(new PopupActionListener(this, 1));
         this.endPageView.findViewById(com.lorvolin.mprepubreader.R.id.reader_end_exit).setOnClickListener(new PopupActionListener(this, 2));
-        this.endPagePopup = new PopupWindow(this.endPageView, -1, -1);
+        this.endPagePopup = new PopupWindow(this.endPageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ReaderRequests.getInstance();
         int iconWidth = this.activity.getResources().getDimensionPixelSize(com.lorvolin.mprepubreader.R.dimen.icon_width);
         int iconContentWidth = this.activity.getResources().getDimensionPixelSize(com.lorvolin.mprepubreader.R.dimen.icon_content_width);
@@ -3363,7 +3360,7 @@ public final class ReaderMenuController implements readermenu.ReaderPageListener
         {
             View view = LayoutInflater.from(this.activity).inflate(com.lorvolin.mprepubreader.R.layout.isli_more_pop, (ViewGroup)null);
             view.setOnClickListener(new ReaderMenuClickListener(this, 7));
-            this.isliMorePopup = new PopupWindow(view, -2, -2);
+            this.isliMorePopup = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             this.isliMorePopup.setBackgroundDrawable(new BitmapDrawable());
         }
     }

@@ -15,8 +15,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
-import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 
@@ -220,7 +220,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
             if (data != null) {
                 book = (BookEntity) data.getSerializable("book");
                 if (book == null) {
-                    ToastUtils.show(R.string.no_datas_confimor, 0);
+                    ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
                     finish();
                     return;
                 }
@@ -415,7 +415,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         buyButtonText.setText(getResources().getString(R.string.buy_prices));
         bought = true;
         if (book != null && "pdf".equalsIgnoreCase(book.bookType)) {
-            ToastUtils.show(R.string.add_book, 0);
+            ToastUtils.show(R.string.add_book, Toast.LENGTH_SHORT);
         } else {
             BookDetailPresenter shelfPresenter = presenter;
             ReadHistoryEntity shelfEntity = new ReadHistoryEntity();
@@ -434,7 +434,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
                 e.printStackTrace();
             }
             NoteJsonParser.requestUpload(object, new ReadHistoryUpdateCallback(shelfPresenter, shelfEntity));
-            ToastUtils.show(R.string.add_bookshel, 0);
+            ToastUtils.show(R.string.add_bookshel, Toast.LENGTH_SHORT);
         }
         readButtonText.setText(getString(R.string.begin_reads));
         if (freeGetText.getVisibility() == View.VISIBLE) {
@@ -710,7 +710,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (refreshScrollView != null) {
             // Ends the pull-to-refresh state and scrolls back to the top after the rebind.
             refreshScrollView.onRefreshComplete();
-            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+            refreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
         }
     }
 
@@ -731,7 +731,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
 
     @Override
     public final void showMessage(int errorCode) {
-        ToastUtils.show(errorCode, 0);
+        ToastUtils.show(errorCode, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -739,12 +739,12 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         if (defaultView.getVisibility() == View.GONE) {
             defaultView.setVisibility(View.VISIBLE);
         }
-        ToastUtils.show(R.string.no_datas_confimor, 0);
+        ToastUtils.show(R.string.no_datas_confimor, Toast.LENGTH_SHORT);
         if (refreshScrollView != null) {
             refreshScrollView.onRefreshComplete();
         }
         if (refreshScrollView != null) {
-            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollBy(0, 0);
+            refreshScrollView.getRefreshableView().smoothScrollBy(0, 0);
         }
     }
 
@@ -770,7 +770,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
 
     @Override
     public final void onOperationCancelled() {
-        ToastUtils.show(R.string.free_fail, 0);
+        ToastUtils.show(R.string.free_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -1090,7 +1090,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         refreshScrollView.setOnRefreshListener(new CommentLevelListener(this));
         commentListView.setOnItemClickListener(new BookDetailItemClickListener(this));
         commentListView.setOnItemLongClickListener(new BookDetailItemLongClickListener(this));
-        ((ScrollView) refreshScrollView.getRefreshableView()).setOnTouchListener(new BookDetailTouchListener(this, 0));
+        refreshScrollView.getRefreshableView().setOnTouchListener(new BookDetailTouchListener(this, 0));
         loadIntentData();
         setupViews();
         IntentFilter intent = new IntentFilter();
@@ -1225,7 +1225,7 @@ public class BookDetailActivity extends Activity implements BookDetailView, View
         commentAdapter.notifyDataSetChanged();
         if (refreshScrollView != null) {
             refreshScrollView.onRefreshComplete();
-            ((ScrollView) refreshScrollView.getRefreshableView()).smoothScrollTo(0, 0);
+            refreshScrollView.getRefreshableView().smoothScrollTo(0, 0);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.book.bookdetail;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import app.audio.StringUtils2;
 
@@ -17,33 +18,33 @@ import viewutil.DisplayUtils;
  */
 final class BookDetailWebViewClient extends WebViewClient {
     @Override
-    public final void onPageFinished(WebView webview, String s) {
-        super.onPageFinished(webview, s);
+    public final void onPageFinished(WebView webview, String url) {
+        super.onPageFinished(webview, url);
         BookDetailForWebView bookdetailforwebview = this.host;
-        bookdetailforwebview.webviewLoadView.setVisibility(8);
-        bookdetailforwebview.shopCartView.setVisibility(0);
-        bookdetailforwebview.shellView.setVisibility(0);
+        bookdetailforwebview.webviewLoadView.setVisibility(View.GONE);
+        bookdetailforwebview.shopCartView.setVisibility(View.VISIBLE);
+        bookdetailforwebview.shellView.setVisibility(View.VISIBLE);
         // finishLoad() is called in the page after the overlay is hidden and the bars are shown.
         bookdetailforwebview.webView.loadUrl("javascript:finishLoad()");
         bookdetailforwebview.pageLoaded = true;
     }
 
     @Override
-    public final void onPageStarted(WebView webview, String s, Bitmap bitmap) {
-        super.onPageStarted(webview, s, bitmap);
+    public final void onPageStarted(WebView webview, String url, Bitmap bitmap) {
+        super.onPageStarted(webview, url, bitmap);
         BookDetailForWebView bookdetailforwebview = this.host;
         // The overlay is shown only until the first page has loaded, so later navigations do not
         // flash it.
         if (!bookdetailforwebview.pageLoaded) {
-            bookdetailforwebview.webviewLoadView.setVisibility(0);
+            bookdetailforwebview.webviewLoadView.setVisibility(View.VISIBLE);
             // The bars come back in onPageFinished.
-            bookdetailforwebview.shopCartView.setVisibility(8);
-            bookdetailforwebview.shellView.setVisibility(8);
+            bookdetailforwebview.shopCartView.setVisibility(View.GONE);
+            bookdetailforwebview.shellView.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public final void onReceivedError(WebView webview, int i, String s, String s1) {
+    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         // The error page follows the locale; the bars are hidden so no purchase actions sit over
         // the error page.
         if (StringUtils2.isChineseLocale())
@@ -51,9 +52,9 @@ final class BookDetailWebViewClient extends WebViewClient {
         else
             webview.loadUrl("file:///android_asset/error_en.html");
         BookDetailForWebView bookdetailforwebview = this.host;
-        bookdetailforwebview.shopCartView.setVisibility(8);
-        bookdetailforwebview.shellView.setVisibility(8);
-        bookdetailforwebview.progressBar.setVisibility(8);
+        bookdetailforwebview.shopCartView.setVisibility(View.GONE);
+        bookdetailforwebview.shellView.setVisibility(View.GONE);
+        bookdetailforwebview.progressBar.setVisibility(View.GONE);
     }
 
     @Override
@@ -63,19 +64,19 @@ final class BookDetailWebViewClient extends WebViewClient {
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
-        // Only the host's own URL is loaded; every other URL is swallowed, because the method
+    public final boolean shouldOverrideUrlLoading(WebView webview, String url) {
+        // Only the host'url own URL is loaded; every other URL is swallowed, because the method
         // always returns true.
-        if (s.equals(host.url)) {
+        if (url.equals(host.url)) {
             if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
-                webview.loadUrl(s);
+                webview.loadUrl(url);
             } else {
                 if (StringUtils2.isChineseLocale())
                     webview.loadUrl("file:///android_asset/error.html");
                 else
                     webview.loadUrl("file:///android_asset/error_en.html");
-                host.shopCartView.setVisibility(8);
-                host.shellView.setVisibility(8);
+                host.shopCartView.setVisibility(View.GONE);
+                host.shellView.setVisibility(View.GONE);
             }
         }
         return true;

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.mime.userinfo;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -116,10 +117,10 @@ public final class UserInfoPresenter implements ApplicationListener {
                 File file = new File(PhotoPicker.tempImagePath);
                 // Flags 1 and 2 grant read and write URI permission so the camera app can write
                 // the file.
-                intent.addFlags(1);
-                intent.addFlags(2);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 intent.putExtra("output",
-                        Build.VERSION.SDK_INT >= 24
+                        Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
                         ? FileProvider.getUriForFile(photoHelper.activity, "com.lorvolin.mprepubreader.fileProvider", file)
                         : Uri.fromFile(file));
                 intent.putExtra("orientation", 1);
@@ -128,7 +129,7 @@ public final class UserInfoPresenter implements ApplicationListener {
                 photoHelper.activity.startActivityForResult(intent, 1);
             } else {
                 Context activity = photoHelper.activity;
-                Toast.makeText(activity, activity.getString(R.string.sdcard_not_available), 0).show();
+                Toast.makeText(activity, activity.getString(R.string.sdcard_not_available), Toast.LENGTH_SHORT).show();
             }
         }
     }
@@ -194,39 +195,38 @@ public final class UserInfoPresenter implements ApplicationListener {
         // Request 0 covers both the nickname/signature editor and TakePhotoActivity; the editor
         // returns no path, so the null check below ends it there.
         if (reqCode == 0 || reqCode == 1 || reqCode == 4) {
-            File uri = null;
+            File photoFile = null;
             Uri picked = null;
-            String stringExtra;
+            String path;
             if (data != null) {
-                stringExtra = data.getStringExtra("path");
-                if (stringExtra == null) {
-                    stringExtra = data.getStringExtra("photoFile");
+                path = data.getStringExtra("path");
+                if (path == null) {
+                    path = data.getStringExtra("photoFile");
                 }
-                if (stringExtra != null) {
-                    uri = new File(stringExtra);
+                if (path != null) {
+                    photoFile = new File(path);
                 } else if (reqCode == 4) {
                     picked = data.getData();
                 }
             }
-            if (uri == null && reqCode == 1 && res == -1) {
-                uri = new File(PhotoPicker.tempImagePath);
+            if (photoFile == null && reqCode == 1 && res == Activity.RESULT_OK) {
+                photoFile = new File(PhotoPicker.tempImagePath);
             }
             // No returned path means nothing to crop, as happens after a cancel or a text edit.
-            if (uri == null && picked == null) {
+            if (photoFile == null && picked == null) {
                 return;
             }
             // hand the picked or captured photo to the cropper, which answers with 6709
-            Uri source = picked != null ? picked : Uri.fromFile(uri);
+            Uri source = picked != null ? picked : Uri.fromFile(photoFile);
             Uri destination = Uri.fromFile(new File(PhotoPicker.tempImagePath));
             ImageCropper cropper = new ImageCropper(source, destination);
             cropper.applyDefaults();
             cropper.start(photoHelper.activity);
         } else if (reqCode != 3) {
-            // -1 is RESULT_OK; a cancelled crop uploads nothing.
-            if (reqCode == 6709 && res == -1) {
+            // A cancelled crop uploads nothing.
+            if (reqCode == ImageCropper.REQUEST_CROP && res == Activity.RESULT_OK) {
                 Bitmap corpImage = BitmapFactory.decodeFile(PhotoPicker.tempImagePath);
-                UserInfoActivity activity2 = (UserInfoActivity) view;
-                activity2.setAvatarBitmap(corpImage);
+                ((UserInfoActivity) view).setAvatarBitmap(corpImage);
                 // The upload runs only if the file logoDir + imageName exists; it is not written
                 // in this class.
                 if (new File(logoDir + imageName).exists()) {
@@ -246,17 +246,17 @@ public final class UserInfoPresenter implements ApplicationListener {
                 JSONObject parameters = new JSONObject();
                 parameters.put("user_id", userId);
                 parameters.put("p_version", "1");
-                String stringExtra = data.getStringExtra("province");
-                String stringExtra2 = data.getStringExtra("city");
+                String livesIn = data.getStringExtra("province");
+                String city = data.getStringExtra("city");
                 // Both present gives "province city"; province alone is sent as it is; otherwise
                 // an empty string is sent.
-                if (stringExtra != null && stringExtra2 != null) {
-                    stringExtra = stringExtra + " " + stringExtra2;
-                } else if (stringExtra == null || stringExtra2 != null) {
-                    stringExtra = "";
+                if (livesIn != null && city != null) {
+                    livesIn = livesIn + " " + city;
+                } else if (livesIn == null || city != null) {
+                    livesIn = "";
                 }
-                ((UserInfoActivity) view).setCityText(stringExtra);
-                parameters.put("livein", stringExtra);
+                ((UserInfoActivity) view).setCityText(livesIn);
+                parameters.put("livein", livesIn);
                 NoteJsonParser.requestUpdateInfo(updateCallback, parameters);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -275,12 +275,11 @@ public final class UserInfoPresenter implements ApplicationListener {
         // entry.
         CachedList<UserInfoEntity> cachedList = (CachedList<UserInfoEntity>) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "userinfoList", CachedList.class);
         if (cachedList != null && cachedList.size() > 0) {
-        	infoEntity = (UserInfoEntity) cachedList.get(0);
+        	infoEntity = cachedList.get(0);
         }
         userInfo = infoEntity;
         if (userInfo != null) {
-            UserInfoActivity activity = (UserInfoActivity) view;
-            activity.showUserInfo(userInfo, true);
+            ((UserInfoActivity) view).showUserInfo(userInfo, true);
         } else {
             // An empty entity stops later clicks from failing on null fields before the query
             // returns.

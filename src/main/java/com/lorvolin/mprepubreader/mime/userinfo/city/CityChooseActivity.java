@@ -3,6 +3,8 @@ package com.lorvolin.mprepubreader.mime.userinfo.city;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
@@ -39,9 +41,9 @@ public class CityChooseActivity extends BaseActivity {
     @Override
     protected final void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature id 1 is Window.FEATURE_NO_TITLE, so the activity's own title bar view stands in
+        // The activity's own title bar view stands in
         // for the window title. It must run before setContentView.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.setContentView(R.layout.activity_city_choose);
 
         this.provinces = new ArrayList();
@@ -71,19 +73,19 @@ public class CityChooseActivity extends BaseActivity {
             rawQuery.close();
         }
         this.title_bar_view = (TitleBarView) this.findViewById(R.id.title_bar_view);
-        this.title_bar_view.setup(0, 8, 8, this.getString(R.string.city_choose));
+        this.title_bar_view.setup(View.VISIBLE, View.GONE, View.GONE, this.getString(R.string.city_choose));
         this.cityList = (ListView) this.findViewById(R.id.city_list);
         this.provinceList = (ListView) this.findViewById(R.id.province_list);
         final int screenWidth = DisplayUtils.getScreenWidth(this);
         final int halfWidth = screenWidth / 2;
         // Both lists are sized from the screen width, e.g. 1080 px gives 540 px for the city list
         // and 562 px for the province list.
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(halfWidth, -1);
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(halfWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.cityList.setLayoutParams(layoutParams);
-        // Rule 11 is ALIGN_PARENT_RIGHT. It is added after setLayoutParams on the same object, so
+        // The rule is added after setLayoutParams on the same object, so
         // it takes effect only when the params are next applied.
-        layoutParams.addRule(11);
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(halfWidth + 22, -1);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(halfWidth + 22, RelativeLayout.LayoutParams.MATCH_PARENT);
         this.provinceList.setLayoutParams(layoutParams2);
         this.provinceAdapter = new CityAdapter(1, this, this.provinces);
         this.provinceList.setAdapter(this.provinceAdapter);
