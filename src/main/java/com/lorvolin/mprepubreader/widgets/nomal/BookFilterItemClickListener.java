@@ -36,7 +36,7 @@ final class BookFilterItemClickListener
   {
     // The position indexes bookList directly, so the adapter must show that list in the same
     // order.
-    FilterBookEntity book_entity = (FilterBookEntity)this.entity.bookList.get(paramInt);
+    FilterBookEntity book_entity = this.entity.bookList.get(paramInt);
 
     // Unchecking an item adds its ID and checking removes it, so the list holds the unchecked
     // books, not the checked ones.

@@ -153,8 +153,8 @@ public class BookShelfPopGridView extends GridView {
         double widthD = (double) width;
         double heightD = (double) height;
         Matrix matrix = new Matrix();
-        float scaleX = (float) ((double) ((int) (widthD + 0.1D * widthD))) / (float) width;
-        float scaleY = (float) ((double) ((int) (heightD + 0.1D * heightD))) / (float) height;
+        float scaleX = (float) ((int) (widthD + 0.1D * widthD)) / (float) width;
+        float scaleY = (float) ((int) (heightD + 0.1D * heightD)) / (float) height;
         matrix.postScale(scaleX, scaleY);
         Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         view.dragParams = new WindowManager.LayoutParams();

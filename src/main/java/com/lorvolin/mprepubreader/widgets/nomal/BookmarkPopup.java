@@ -95,8 +95,8 @@ public final class BookmarkPopup extends PopupWindow {
         // The pull-to-refresh list wraps an inner ListView, so listeners go on the view returned
         // by q() rather than on the wrapper.
         this.bookMarkList.setShowIndicator(false);
-        ((ListView) this.bookMarkList.getRefreshableView()).setOnItemClickListener(new BookmarkItemClickListener(this, 1));
-        ((ListView) this.bookMarkList.getRefreshableView()).setOnItemLongClickListener(new StatusBarOffsetLongClickListener(this));
+        this.bookMarkList.getRefreshableView().setOnItemClickListener(new BookmarkItemClickListener(this, 1));
+        this.bookMarkList.getRefreshableView().setOnItemLongClickListener(new StatusBarOffsetLongClickListener(this));
         this.bookMarkList.setOnRefreshListener(new ResponseToStringFunction(this, 0));
         Activity activity2 = this.activity;
         FocusBookmarkAdapter focusBookmarkAdapter = new FocusBookmarkAdapter(activity2, this.bookMarks);
@@ -231,7 +231,7 @@ public final class BookmarkPopup extends PopupWindow {
      * broadcasts the delete.
      */
     static void deleteBookmark(BookmarkPopup bookmarkPopup) {
-        if (((ListView) bookmarkPopup.bookMarkList.getRefreshableView()).getHeaderViewsCount() > 0) {
+        if (bookmarkPopup.bookMarkList.getRefreshableView().getHeaderViewsCount() > 0) {
             // the clicked list position includes the header row
             DatabaseManager.getInstance().getBookMarkDao().deleteBookMark(((BookMarkEntity) bookmarkPopup.bookMarks.get(--bookmarkPopup.position)).id);
             // position was decremented above and stays decremented; it points at the data index,

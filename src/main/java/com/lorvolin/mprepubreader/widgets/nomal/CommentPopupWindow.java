@@ -8,7 +8,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -117,9 +116,9 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		View paramAnonymousView = LayoutInflater.from(this.activity).inflate(R.layout.load_more_view, null);
 		this.footerLoadingState = paramAnonymousView.findViewById(R.id.loading_state_layout);
 		this.footerLoadingState.setVisibility(View.GONE);
-		((ListView) this.listView.getRefreshableView()).addFooterView(paramAnonymousView, null, false);
+		this.listView.getRefreshableView().addFooterView(paramAnonymousView, null, false);
 
-		((ListView) this.listView.getRefreshableView()).setOnItemClickListener(new ListItemClickListener(this, 0));
+		this.listView.getRefreshableView().setOnItemClickListener(new ListItemClickListener(this, 0));
 
 		this.adapter = new CommentAdapter(this.activity, this.comments, this.goodsId,this.showNeighbor);
 		this.listView.setAdapter(this.adapter);

@@ -35,7 +35,7 @@ public final class DeleteBookPopupWindow extends PopupWindow {
         if (this.contextRef == null) {
             this.contextRef = new WeakReference(context);
         }
-        this.contentView = LayoutInflater.from((Context) this.contextRef.get()).inflate(R.layout.layout_bookshelf_delete, null);
+        this.contentView = LayoutInflater.from(this.contextRef.get()).inflate(R.layout.layout_bookshelf_delete, null);
         this.contentView.setFocusable(true);
         this.setContentView(contentView);
         this.titleView = contentView.findViewById(R.id.text);

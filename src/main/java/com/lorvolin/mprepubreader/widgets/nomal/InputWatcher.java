@@ -35,7 +35,7 @@ final class InputWatcher implements TextWatcher {
 					reportDialog.contentCounter.setText(R.string.feedback_default_input_numbers);
 				} else {
 					if (editable.toString().length() > 0) {
-						String str = (String) editable.toString();
+						String str = editable.toString();
 						reportDialog.reportNote = str;
 						TextView counter = reportDialog.contentCounter;
 						Resources res = reportDialog.context.getResources();
@@ -49,7 +49,7 @@ final class InputWatcher implements TextWatcher {
 			break;
 		case 1:
 				{
-                    String str = (String) editable.toString();
+                    String str = editable.toString();
 					str.trim();
 					return;
 				}
@@ -92,7 +92,7 @@ final class InputWatcher implements TextWatcher {
 	public final void onTextChanged(CharSequence s, int start, int before, int count) {
 		final int kind = this.kind;
 		switch (kind) {
-		case 1: final String str = (String) s.toString();
+		case 1: final String str = s.toString();
 			str.trim();
 			return;
 		}

@@ -141,7 +141,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
      */
     static void startDownload(IsliDownloadPopup download, int index) {
         if (download.notesList != null && download.notesList.size() > 0) {
-            NotesEntity entity = (NotesEntity) download.notesList.get(index);
+            NotesEntity entity = download.notesList.get(index);
             // Types 5 and 6 cannot be downloaded, so they only show a toast.
             if (entity.note_type.equals("5")) {
                 ToastUtils.show(R.string.h5_no_download, Toast.LENGTH_SHORT);

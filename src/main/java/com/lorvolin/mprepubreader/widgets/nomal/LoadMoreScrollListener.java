@@ -2,7 +2,6 @@ package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 /**
  * In mode 0 it loads more CommentPopupWindow items; in any other mode it loads more
@@ -31,7 +30,7 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                 // already in flight.
                 if (view.getLastVisiblePosition() == view.getCount() - 1 && !host2.loading && host2.hasMore) {
                     host2.footerLoadingState.setVisibility(0);
-                    ((ListView) host2.listView.getRefreshableView()).setSelection(host2.adapter.getCount());
+                    host2.listView.getRefreshableView().setSelection(host2.adapter.getCount());
                     host2.loadComments(false);
                 }
                 ((CommentPopupWindow) listener).replyTarget = null;
@@ -41,7 +40,7 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                     RechargeRecordsDialog host = (RechargeRecordsDialog) listener;
                     if (!host.loading && host.hasMore) {
                         host.footerLoadingState.setVisibility(0);
-                        ((ListView) host.listView.getRefreshableView()).setSelection(host.adapter.getCount());
+                        host.listView.getRefreshableView().setSelection(host.adapter.getCount());
                         host.loadRecords(false);
                     }
                 }

@@ -115,15 +115,15 @@ public final class ProgressDialog2 extends Dialog {
             confirmButton.setText(updateInfo.confirmText);
         }
         descView = (TextView)findViewById(R.id.dialog_desc);
-        descView.setText((String)updateInfo.description);
+        descView.setText(updateInfo.description);
         // Mode 0 is the cancel handler and mode 1 the confirm handler, as
         // DialogButtonClickListener3 expects.
         cancelButton.setOnClickListener(new DialogButtonClickListener3(this, 0));
         confirmButton.setOnClickListener(new DialogButtonClickListener3(this, 1));
-        if(StringUtils2.isNotEmpty((String)updateInfo.title))
+        if(StringUtils2.isNotEmpty(updateInfo.title))
         {
             titleView.setVisibility(0);
-            titleView.setText((String)updateInfo.title);
+            titleView.setText(updateInfo.title);
         } else
         {
             titleView.setText("");

@@ -8,7 +8,6 @@ import android.support.mdroid.cache.CachedList;
 import android.support.mdroid.cache.CachedModel;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.pay.ShopApi;
@@ -91,8 +90,8 @@ public final class RechargeRecordsDialog extends Dialog implements
 		setContentView(localView);
 		listView = ((PullToRefreshListView) localView
 				.findViewById(R.id.record_list));
-		((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
-		((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
+		listView.getRefreshableView().setHeaderDividersEnabled(false);
+		listView.getRefreshableView().setFooterDividersEnabled(false);
 		defaultView = ((DefaultView) localView.findViewById(R.id.defaultview));
 		defaultView.setMessage(context.getResources().getString(
 				R.string.no_recode_messages), null);
@@ -106,7 +105,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 				.setMidImageVisibility(8);
 		titleBarView
 				.setRightTextVisibility(8);
-		((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
+		listView.getRefreshableView().setHeaderDividersEnabled(false);
 		// Records may already be filled before onCreate; a new list is made only when none exists.
 		if (null == records)
 		{
@@ -118,7 +117,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 		android.support.mdroid.cache.CacheStore localCacheStore = MPREpubReader.getInstance().getModelCache();
 		app.settings.AppPrefs.getInstance();
 		String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
-		CachedList localCachedList = (CachedList) CachedModel.find(
+		CachedList localCachedList = CachedModel.find(
 				localCacheStore, str, CachedList.class);
 		if ((localCachedList != null) && (localCachedList.size() > 0))
 		{
@@ -138,7 +137,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 		footerView = LayoutInflater.from(context).inflate(R.layout.load_more_view, null);
 		footerLoadingState = footerView.findViewById(R.id.loading_state_layout);
 		footerLoadingState.setVisibility(View.GONE);
-		((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
+		listView.getRefreshableView().addFooterView(footerView, null, false);
 		// Requested before the scroll and refresh listeners are attached, so the first page is
 		// always loaded once.
 		loadRecords(true);

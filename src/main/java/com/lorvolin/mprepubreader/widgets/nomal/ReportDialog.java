@@ -84,7 +84,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
             dismiss();
             return;
         }
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_report_page", CachedList.class);
+        CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_report_page", CachedList.class);
         // A non-empty cached reason list is used instead of a network request; g() and e() are
         // used as size and contents, judging from how the code calls them.
         if (cachedList != null && cachedList.size() > 0) {
