@@ -284,7 +284,7 @@ public final class BookshelfAdapter extends BaseAdapter {
             int max = Math.min(entity.mFolder.size(), 4);
 
             for (int i = 0; i < max; ++i) {
-                ReadHistoryEntity sub = (ReadHistoryEntity) entity.mFolder.get(i);
+                ReadHistoryEntity sub = entity.mFolder.get(i);
                 // Slot i shows cover i and hides the later slots that were visible, so a recycled
                 // folder with fewer books shows no stale covers from a larger one.
                 if (i == 0) {

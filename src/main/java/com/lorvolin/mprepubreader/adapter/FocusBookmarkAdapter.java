@@ -48,7 +48,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
         this.context = activity;
         this.items = list;
         this.inflaterOrLoader = new ImageLoader(activity, 0, 0);
-        ((BitmapLoaderBase) this.inflaterOrLoader).setDefaultImage((int) R.drawable.default_book_icon);
+        ((BitmapLoaderBase) this.inflaterOrLoader).setDefaultImage(R.drawable.default_book_icon);
         ((ImageLoader) this.inflaterOrLoader).setImageSize(DisplayUtils.dip2px(activity, 90.0f), DisplayUtils.dip2px(activity, 90.0f));
         this.text = this.context.getResources().getString(R.string.make_text);
         // In mode 1, textFormat and timeFormat are date formats and dateOrHandler is one shared
@@ -67,7 +67,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
         this.items = list;
         this.dateOrHandler = handler;
         this.textFormat = new ImageLoader(context, 0, 0);
-        ((BitmapLoaderBase) this.textFormat).setDefaultImage((int) R.drawable.default_pressicon);
+        ((BitmapLoaderBase) this.textFormat).setDefaultImage(R.drawable.default_pressicon);
         int dimensionPixelSize = this.context.getResources().getDimensionPixelSize(R.dimen.icon_width);
         ((BitmapLoaderBase) this.textFormat).setImageSize(dimensionPixelSize, dimensionPixelSize);
         AppPrefs.getInstance();

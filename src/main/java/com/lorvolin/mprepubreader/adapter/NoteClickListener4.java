@@ -30,7 +30,7 @@ final class NoteClickListener4 implements View.OnClickListener {
         if (!TextUtils.isEmpty(note2.multi_content)) {
             // multi_content is JSON decoded into MultiContentBean. The list is sent as a
             // Serializable extra, so its elements must be serializable.
-            IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean multiContentBean = (IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean) new Gson().fromJson(note2.multi_content, IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.class);
+            IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean multiContentBean = new Gson().fromJson(note2.multi_content, IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.class);
             NoteListAdapter4 noteListAdapter4 = this.owner;
             Intent intent = new Intent(noteListAdapter4.activity, ShowIsliActivity.class);
             // Source code 4 tells the activity where it was opened from.

@@ -76,7 +76,7 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
         this.imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
         int placeHolderWidth = CommonUtils.getDimensionPixelSize2(R.dimen.icon_content_width);
         ((ImageLoader) this.imageLoader).setImageSize(placeHolderWidth, placeHolderWidth);
-        ((ImageLoader) this.imageLoader).setDefaultImage((int) R.drawable.default_book_icon);
+        ((ImageLoader) this.imageLoader).setDefaultImage(R.drawable.default_book_icon);
         int min2 = Math.min(DisplayUtils.getScreenWidth(MPREpubReader.getInstance()), DisplayUtils.getScreenHeight(MPREpubReader.getInstance()));
         this.itemWidth = min2 / 4;
         this.sheifHeight = (this.itemWidth * 4) / 3;
@@ -248,7 +248,7 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                 ItemViewHolder2 viewHolder2 = null;
                 if (convertView == null) {
                     view = new ViewFixedTags(this.mContext);
-                    ((ViewFixedTags) view).inflateLayout((int) R.layout.foot_adapter_item);
+                    ((ViewFixedTags) view).inflateLayout(R.layout.foot_adapter_item);
                     viewHolder2 = new ItemViewHolder2();
                     viewHolder2.picImage = (ImageView) view.findViewById(R.id.book_icon_foot);
                     viewHolder2.titleText = (TextView) view.findViewById(R.id.book_name_foot);
