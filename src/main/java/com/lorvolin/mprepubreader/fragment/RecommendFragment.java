@@ -92,7 +92,7 @@ public final class RecommendFragment extends Fragment {
             loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
             loadingStateLayout.setVisibility(View.GONE);
 
-            ((ListView) listView.getRefreshableView()).addFooterView(loadMoreView, null, false);
+            listView.getRefreshableView().addFooterView(loadMoreView, null, false);
             adapter = new RecommendAdapter(getActivity(), recommendList);
             listView.setAdapter(adapter);
             AppPrefs.getInstance();
@@ -108,7 +108,7 @@ public final class RecommendFragment extends Fragment {
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading && hasMore) {
                         if (DisplayUtils.isNetworkAvailable(getActivity())) {
                             loadingStateLayout.setVisibility(View.VISIBLE);
-                            ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount());
+                            listView.getRefreshableView().setSelection(adapter.getCount());
                             loadData(false);
                         }
                     }
