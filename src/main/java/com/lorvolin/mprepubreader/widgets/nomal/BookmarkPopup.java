@@ -155,10 +155,9 @@ public final class BookmarkPopup extends PopupWindow {
      */
     public final void setData(ArrayList pages, LicenseEntity licenseEntity, int currentPage, String bookId) {
         if (pages != null && pages.size() > 0) {
-            // Visibility 0 is VISIBLE and 8 is GONE; the placeholder is toggled only when its
-            // state actually changes.
-            if (this.pageDefaultView.getVisibility() == 0) {
-                this.pageDefaultView.setVisibility(8);
+            // The placeholder is toggled only when its state actually changes.
+            if (this.pageDefaultView.getVisibility() == View.VISIBLE) {
+                this.pageDefaultView.setVisibility(View.GONE);
             }
             // The list is refilled in place because catalogAdapter holds this same reference.
             this.pages.clear();
@@ -168,10 +167,10 @@ public final class BookmarkPopup extends PopupWindow {
                 n = this.pages.size();
             }
             this.catalogAdapter.notifyDataSetChanged();
-        } else if (this.pageDefaultView.getVisibility() == 8) {
+        } else if (this.pageDefaultView.getVisibility() == View.GONE) {
             this.pageDefaultView.setMessage(this.activity.getString(R.string.no_bookpage), "");
             this.pageDefaultView.setImage(R.drawable.icon_no_data);
-            this.pageDefaultView.setVisibility(0);
+            this.pageDefaultView.setVisibility(View.VISIBLE);
         }
         // currentPage has to be stored before loadBookmarks, which compares each bookmark against
         // it.
@@ -192,14 +191,14 @@ public final class BookmarkPopup extends PopupWindow {
         ArrayList<HashMap<String, Object>> listResult = DatabaseManager.getInstance().getBookMarkDao().getBookMarksWithPage(bookId);
         this.bookMarks.clear();
         if (listResult.size() == 0) {
-            if (this.recentDefaultView.getVisibility() == 8) {
+            if (this.recentDefaultView.getVisibility() == View.GONE) {
                 this.recentDefaultView.setMessage(this.activity.getString(R.string.no_mark), "");
                 this.recentDefaultView.setImage(R.drawable.icon_no_data);
-                this.recentDefaultView.setVisibility(0);
+                this.recentDefaultView.setVisibility(View.VISIBLE);
             }
         } else {
-            if (this.recentDefaultView.getVisibility() == 0) {
-                this.recentDefaultView.setVisibility(8);
+            if (this.recentDefaultView.getVisibility() == View.VISIBLE) {
+                this.recentDefaultView.setVisibility(View.GONE);
             }
             for (int i = 0; i < listResult.size(); i++) {
                 BookMarkEntity bookMarkEntity = new BookMarkEntity();
@@ -243,10 +242,10 @@ public final class BookmarkPopup extends PopupWindow {
         }
         // The "no bookmarks" placeholder appears only when the last bookmark is removed and it is
         // currently hidden.
-        if (bookmarkPopup.bookMarks.size() == 0 && bookmarkPopup.recentDefaultView.getVisibility() == 8) {
+        if (bookmarkPopup.bookMarks.size() == 0 && bookmarkPopup.recentDefaultView.getVisibility() == View.GONE) {
             bookmarkPopup.recentDefaultView.setMessage(bookmarkPopup.activity.getString(R.string.no_mark), "");
             bookmarkPopup.recentDefaultView.setImage(R.drawable.icon_no_data);
-            bookmarkPopup.recentDefaultView.setVisibility(0);
+            bookmarkPopup.recentDefaultView.setVisibility(View.VISIBLE);
         }
         if (bookmarkPopup.deleteBookmarkIntent == null) {
             bookmarkPopup.deleteBookmarkIntent = new Intent("READER_BROADCASET_ACTION_DELETE_BOOKMARK");

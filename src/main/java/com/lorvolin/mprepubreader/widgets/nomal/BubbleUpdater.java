@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -23,16 +24,16 @@ final class BubbleUpdater implements Runnable
         switch(mode)
         {
         default:
-            // Loading: the time is hidden (8 is GONE), the spinner is shown, and taps are disabled
+            // Loading: the time is hidden, the spinner is shown, and taps are disabled
             // until the state changes.
-            bubble.timeText.setVisibility(8);
-            bubble.progressBar.setVisibility(0);
+            bubble.timeText.setVisibility(View.GONE);
+            bubble.progressBar.setVisibility(View.VISIBLE);
             bubble.mainLayout.setEnabled(false);
             break;
 
         case 0:
-            bubble.progressBar.setVisibility(8);
-            bubble.timeText.setVisibility(0);
+            bubble.progressBar.setVisibility(View.GONE);
+            bubble.timeText.setVisibility(View.VISIBLE);
             Drawable drawable = bubble.waveImage.getDrawable();
             // The wave animation is stopped before its drawable is replaced, so it does not keep
             // running.

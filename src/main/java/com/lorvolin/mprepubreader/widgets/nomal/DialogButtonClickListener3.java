@@ -16,13 +16,12 @@ final class DialogButtonClickListener3 implements android.view.View.OnClickListe
 
     public final void onClick(View view) {
         switch (mode) {
-            // The confirm button calls cancelCallback first, then makes the progress views visible
-            // (0 is View.VISIBLE).
+            // The confirm button calls cancelCallback first, then makes the progress views visible.
             default:
                 if(dialog.cancelCallback != null)
                     dialog.cancelCallback.onCancel();
-                dialog.progressView.setVisibility(0);
-                dialog.downloadText.setVisibility(0);
+                dialog.progressView.setVisibility(View.VISIBLE);
+                dialog.downloadText.setVisibility(View.VISIBLE);
                 break;
 
             case 0:

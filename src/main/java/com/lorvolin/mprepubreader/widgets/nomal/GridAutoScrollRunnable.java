@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
+import android.view.View;
+
 /**
  * Runnable on BookShelfPopGridView. Mode 0 starts a drag, and any other mode performs one
  * auto-scroll step while dragging.
@@ -40,8 +42,8 @@ final class GridAutoScrollRunnable implements Runnable {
 
         case 0:
             BookShelfPopGridView.markDragging(view);
-            // INVISIBLE (4) keeps the pressed cell's space while its bitmap is dragged.
-            view.pressedView.setVisibility(4);
+            // INVISIBLE keeps the pressed cell's space while its bitmap is dragged.
+            view.pressedView.setVisibility(View.INVISIBLE);
             BookShelfPopGridView.startDrag(view, view.dragBitmap, view.downX, view.downY);
             return;
         }

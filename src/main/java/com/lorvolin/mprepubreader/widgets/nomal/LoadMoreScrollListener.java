@@ -29,7 +29,7 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                 // The loading flag and hasMore together prevent a second request while one is
                 // already in flight.
                 if (view.getLastVisiblePosition() == view.getCount() - 1 && !host2.loading && host2.hasMore) {
-                    host2.footerLoadingState.setVisibility(0);
+                    host2.footerLoadingState.setVisibility(View.VISIBLE);
                     host2.listView.getRefreshableView().setSelection(host2.adapter.getCount());
                     host2.loadComments(false);
                 }
@@ -39,7 +39,7 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     RechargeRecordsDialog host = (RechargeRecordsDialog) listener;
                     if (!host.loading && host.hasMore) {
-                        host.footerLoadingState.setVisibility(0);
+                        host.footerLoadingState.setVisibility(View.VISIBLE);
                         host.listView.getRefreshableView().setSelection(host.adapter.getCount());
                         host.loadRecords(false);
                     }

@@ -63,14 +63,14 @@ public final class ProgressDialog2 extends Dialog {
 
     public final void showProgress()
     {
-        downloadText.setVisibility(0);
-        progressLayout.setVisibility(0);
+        downloadText.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
     }
 
     public final void hideProgress()
     {
-        downloadText.setVisibility(8);
-        progressLayout.setVisibility(8);
+        downloadText.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -79,8 +79,8 @@ public final class ProgressDialog2 extends Dialog {
      */
     public final void updateProgress(int i)
     {
-        downloadText.setVisibility(0);
-        progressLayout.setVisibility(0);
+        downloadText.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         progressBar.setProgress(i);
         String s = (new StringBuilder()).append(i).append("%").toString();
         progressText.setText(s);
@@ -105,8 +105,8 @@ public final class ProgressDialog2 extends Dialog {
         // update uses the texts from updateInfo.
         if(updateInfo != null && updateInfo.forceUpdate)
         {
-            if(cancelLayout.getVisibility() == 0)
-                cancelLayout.setVisibility(8);
+            if(cancelLayout.getVisibility() == View.VISIBLE)
+                cancelLayout.setVisibility(View.GONE);
             confirmButton.setText(R.string.must_update);
         } else
         if(updateInfo != null)
@@ -122,12 +122,12 @@ public final class ProgressDialog2 extends Dialog {
         confirmButton.setOnClickListener(new DialogButtonClickListener3(this, 1));
         if(StringUtils2.isNotEmpty(updateInfo.title))
         {
-            titleView.setVisibility(0);
+            titleView.setVisibility(View.VISIBLE);
             titleView.setText(updateInfo.title);
         } else
         {
             titleView.setText("");
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
     }
 

@@ -123,11 +123,10 @@ public final class RechargeRecordsDialog extends Dialog implements
 		{
 			records.addAll(localCachedList.getList());
 			listView.setRefreshing(true);
-			// 0 is VISIBLE and 8 is GONE; the empty-state view is hidden because cached rows
-			// exist.
-			if (defaultView.getVisibility() == 0)
+			// The empty-state view is hidden because cached rows exist.
+			if (defaultView.getVisibility() == View.VISIBLE)
 			{
-				defaultView.setVisibility(8);
+				defaultView.setVisibility(View.GONE);
 			}
 			if (adapter != null)
 			{

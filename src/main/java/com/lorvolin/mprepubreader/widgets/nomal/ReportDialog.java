@@ -173,12 +173,12 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
         getWindow().setSoftInputMode(32);
         setContentView(R.layout.comment_report_dialog);
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_dialog_view);
-        titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(8);
+        titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(View.GONE);
         TextView image = (TextView) titleBarView.findViewById(R.id.titlebar_right_img);
         image.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.explain_icon, 0, 0);
         image.setText(R.string.help);
         image.setOnClickListener(this);
-        titleBarView.getRightText().setVisibility(8);
+        titleBarView.getRightText().setVisibility(View.GONE);
         titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);
         ((TextView) titleBarView.findViewById(R.id.titlebar_text)).setText(R.string.report);
         this.contentCounter = (TextView) findViewById(R.id.tv_problem_content_input_number);

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -28,10 +29,10 @@ public final class ReportKnowDialog extends Dialog {
         LinearLayout rootView = (LinearLayout) ((Activity) this.context).getLayoutInflater().inflate(R.layout.report_message_view, (ViewGroup) null);
         setContentView(rootView);
         TitleBarView titleBarView = (TitleBarView) rootView.findViewById(R.id.title_dialog_view);
-        // 8 is View.GONE, so the title bar shows only the back button and the title text.
-        titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(8);
-        titleBarView.findViewById(R.id.titlebar_right_img).setVisibility(8);
-        titleBarView.getRightText().setVisibility(8);
+        // The title bar shows only the back button and the title text.
+        titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(View.GONE);
+        titleBarView.findViewById(R.id.titlebar_right_img).setVisibility(View.GONE);
+        titleBarView.getRightText().setVisibility(View.GONE);
         ((TextView) titleBarView.findViewById(R.id.titlebar_text)).setText(R.string.report_know);
         // Back dismisses this dialog through the shared listener with mode 1.
         titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(new DismissClickListener(this, 1));

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
@@ -37,7 +38,7 @@ final class ResultCallback implements http.ResultCallback {
 		switch (mode) {
 			case 0:
 				CommentPopupWindow host = (CommentPopupWindow) target;
-				host.loadingView.setVisibility(8);
+				host.loadingView.setVisibility(View.GONE);
 				host.showNetworkError();
 				return;
 			default:
@@ -50,7 +51,7 @@ final class ResultCallback implements http.ResultCallback {
 		switch (mode) {
 			case 0:
 				CommentPopupWindow host2 = (CommentPopupWindow) target;
-				host2.loadingView.setVisibility(8);
+				host2.loadingView.setVisibility(View.GONE);
 				host2.showNetworkError();
 				return;
 			case 1:
@@ -67,7 +68,7 @@ final class ResultCallback implements http.ResultCallback {
 	public final void onSuccess(String responseString) {
         switch (mode) {
             case 0:
-                ((CommentPopupWindow) target).loadingView.setVisibility(8);
+                ((CommentPopupWindow) target).loadingView.setVisibility(View.GONE);
                 try {
                     ((CommentPopupWindow) this.target).setPageInfo(new JSONObject(responseString), BookClubApi.parseBookComments(responseString));
                     return;
