@@ -64,8 +64,8 @@ public final class BookshelfAdapter extends BaseAdapter {
      * Only views that are visible are changed; views that are INVISIBLE are left as they are.
      */
     private static void hideViews(ImageView first, ImageView second) {
-        if (first.getVisibility() == View.VISIBLE) first.setVisibility(8);
-        if (second.getVisibility() == View.VISIBLE) second.setVisibility(8);
+        if (first.getVisibility() == View.VISIBLE) first.setVisibility(View.GONE);
+        if (second.getVisibility() == View.VISIBLE) second.setVisibility(View.GONE);
     }
 
     private void setCoverImage(ReadHistoryEntity entity, ImageView view) {
@@ -102,7 +102,7 @@ public final class BookshelfAdapter extends BaseAdapter {
     public static void setLoadingVisible(View root, boolean visible) {
         if (root != null) {
             ProgressBar progressBar = root.findViewById(R.id.load_private_key);
-            if (visible) progressBar.setVisibility(8);
+            if (visible) progressBar.setVisibility(View.GONE);
             else progressBar.setVisibility(View.VISIBLE);
         }
     }
@@ -111,17 +111,17 @@ public final class BookshelfAdapter extends BaseAdapter {
         if ("pdf".equalsIgnoreCase(entity.bookType)) {
             badge.setVisibility(View.VISIBLE);
         } else if (badge.getVisibility() == View.VISIBLE) {
-            badge.setVisibility(8);
+            badge.setVisibility(View.GONE);
         }
 
         // The type icon shows only for time- or day-limited books that are not bought.
         if (!TextUtils.isEmpty(entity.read_policy) && ("time_limited".equals(entity.read_policy) || "day_limited".equals(entity.read_policy))) {
             if (!TextUtils.isEmpty(entity.isBuy) && "1".equals(entity.isBuy))
-                typeIcon.setVisibility(8);
+                typeIcon.setVisibility(View.GONE);
             else
                 typeIcon.setVisibility(View.VISIBLE);
         } else {
-            typeIcon.setVisibility(8);
+            typeIcon.setVisibility(View.GONE);
         }
     }
 
@@ -147,7 +147,7 @@ public final class BookshelfAdapter extends BaseAdapter {
             View downloadView = root.findViewById(R.id.download_book_view);
             if (circleProgressBar != null && fileEntity != null) {
                 if (downloadView != null) downloadView.setVisibility(View.VISIBLE);
-                if (typeIcon != null) typeIcon.setVisibility(8);
+                if (typeIcon != null) typeIcon.setVisibility(View.GONE);
                 // A fileSize that does not parse throws here, since only the loaded size is
                 // guarded.
                 long totalSize = Long.parseLong(fileEntity.fileSize);
@@ -270,11 +270,11 @@ public final class BookshelfAdapter extends BaseAdapter {
 
         if ("2".equals(entity.view_type) && entity.mFolder.size() > 0) {
             holder.overlayView.setVisibility(View.VISIBLE);
-            holder.infoView.setVisibility(8);
-            holder.progressBar.setVisibility(8);
+            holder.infoView.setVisibility(View.GONE);
+            holder.progressBar.setVisibility(View.GONE);
             // INVISIBLE, not GONE, so the folder cell keeps the space of the download area.
-            holder.actionView.setVisibility(4);
-            holder.divider.setVisibility(8);
+            holder.actionView.setVisibility(View.INVISIBLE);
+            holder.divider.setVisibility(View.GONE);
 
             if (this.coverLayoutParams != null) {
                 holder.overlayView.setLayoutParams(this.coverLayoutParams);
@@ -292,60 +292,60 @@ public final class BookshelfAdapter extends BaseAdapter {
                     updateBadges(sub, holder.badgeIcon, holder.editIcon);
 
                     if (holder.retryIcon.getVisibility() == View.VISIBLE) {
-                        holder.retryIcon.setVisibility(4);
+                        holder.retryIcon.setVisibility(View.INVISIBLE);
                         hideViews(holder.startIcon, holder.moreIcon);
                     }
 
                     if (holder.cancelIcon.getVisibility() == View.VISIBLE) {
-                        holder.cancelIcon.setVisibility(4);
+                        holder.cancelIcon.setVisibility(View.INVISIBLE);
                         hideViews(holder.stopIcon, holder.lockIcon);
                     }
 
                     if (holder.openIcon.getVisibility() == View.VISIBLE) {
-                        holder.openIcon.setVisibility(4);
+                        holder.openIcon.setVisibility(View.INVISIBLE);
                         hideViews(holder.deleteIcon, holder.starIcon);
                     }
                 } else if (i == 1) {
                     setCoverImage(sub, holder.retryIcon);
                     updateBadges(sub, holder.startIcon, holder.moreIcon);
 
-                    if (holder.retryIcon.getVisibility() == 4) {
+                    if (holder.retryIcon.getVisibility() == View.INVISIBLE) {
                         holder.retryIcon.setVisibility(View.VISIBLE);
                     }
 
                     if (holder.cancelIcon.getVisibility() == View.VISIBLE) {
-                        holder.cancelIcon.setVisibility(4);
+                        holder.cancelIcon.setVisibility(View.INVISIBLE);
                         hideViews(holder.stopIcon, holder.lockIcon);
                     }
 
                     if (holder.openIcon.getVisibility() == View.VISIBLE) {
-                        holder.openIcon.setVisibility(4);
+                        holder.openIcon.setVisibility(View.INVISIBLE);
                         hideViews(holder.deleteIcon, holder.starIcon);
                     }
                 } else if (i == 2) {
                     setCoverImage(sub, holder.cancelIcon);
                     updateBadges(sub, holder.stopIcon, holder.lockIcon);
 
-                    if (holder.cancelIcon.getVisibility() == 4) {
+                    if (holder.cancelIcon.getVisibility() == View.INVISIBLE) {
                         holder.cancelIcon.setVisibility(View.VISIBLE);
                     }
 
                     if (holder.openIcon.getVisibility() == View.VISIBLE) {
-                        holder.openIcon.setVisibility(4);
+                        holder.openIcon.setVisibility(View.INVISIBLE);
                         hideViews(holder.deleteIcon, holder.starIcon);
                     }
                 } else if (i == 3) {
                     setCoverImage(sub, holder.openIcon);
                     updateBadges(sub, holder.deleteIcon, holder.starIcon);
 
-                    if (holder.openIcon.getVisibility() == 4) {
+                    if (holder.openIcon.getVisibility() == View.INVISIBLE) {
                         holder.openIcon.setVisibility(View.VISIBLE);
                     }
                 }
             }
             holder.nameText.setText(entity.floderName);
         } else {
-            holder.overlayView.setVisibility(8);
+            holder.overlayView.setVisibility(View.GONE);
             holder.infoView.setVisibility(View.VISIBLE);
             this.setCoverImage(entity, holder.coverImage);
             holder.nameText.setText(entity.bookName);
@@ -378,14 +378,14 @@ public final class BookshelfAdapter extends BaseAdapter {
                     progressBar.setProgress((int) progress);
                     sizeText.setText(this.readedLabel + progress + "%");
                 } else {
-                    progressBar.setVisibility(8);
-                    sizeText.setVisibility(8);
-                    divider.setVisibility(8);
+                    progressBar.setVisibility(View.GONE);
+                    sizeText.setVisibility(View.GONE);
+                    divider.setVisibility(View.GONE);
                 }
             } else {
-                holder.progressBar.setVisibility(8);
-                holder.sizeText.setVisibility(8);
-                holder.divider.setVisibility(8);
+                holder.progressBar.setVisibility(View.GONE);
+                holder.sizeText.setVisibility(View.GONE);
+                holder.divider.setVisibility(View.GONE);
             }
 
             holder.detailView.setLayoutParams(this.coverLayoutParams);
@@ -400,24 +400,24 @@ public final class BookshelfAdapter extends BaseAdapter {
             holder.typeIcon.setVisibility(View.VISIBLE);
             holder.typeIcon.setOnClickListener(new ItemClickListener3(this, position, 0));
         } else {
-            holder.typeIcon.setVisibility(8);
+            holder.typeIcon.setVisibility(View.GONE);
         }
 
         if (!TextUtils.isEmpty(entity.isBuy) && "1".equals(entity.isBuy)) {
-            holder.bottomView.setVisibility(8);
+            holder.bottomView.setVisibility(View.GONE);
         } else if (!TextUtils.isEmpty(entity.read_policy) && ("time_limited".equals(entity.read_policy) ||
                 "day_limited".equals(entity.read_policy))) {
             holder.bottomView.setVisibility(View.VISIBLE);
         } else {
-            holder.bottomView.setVisibility(8);
+            holder.bottomView.setVisibility(View.GONE);
         }
 
         // PDF books hide the limited-time badge even when the rule above has shown it.
         if ("pdf".equalsIgnoreCase(entity.bookType)) {
             holder.statusIcon.setVisibility(View.VISIBLE);
-            holder.bottomView.setVisibility(8);
+            holder.bottomView.setVisibility(View.GONE);
         } else {
-            holder.statusIcon.setVisibility(8);
+            holder.statusIcon.setVisibility(View.GONE);
         }
 
         convertView.setTag(R.string.foot_tag, entity);
@@ -429,11 +429,11 @@ public final class BookshelfAdapter extends BaseAdapter {
                 View rootView = holder.tags;
                 if (rootView != null) {
                     View downloadView = rootView.findViewById(R.id.download_book_view);
-                    if (downloadView != null) downloadView.setVisibility(4);
+                    if (downloadView != null) downloadView.setVisibility(View.INVISIBLE);
                 }
             } else {
                 resetDownloadState(holder.tags);
-                holder.divider.setVisibility(8);
+                holder.divider.setVisibility(View.GONE);
                 // A tolsize of 0 with currentSize above 0 shows 0 rather than dividing by it.
                 if (holder.actionView.getVisibility() == View.VISIBLE && (entity.currentSize > 0L || entity.tolsize > 0L)) {
                     holder.circleProgress.setVisibility(View.VISIBLE);
@@ -442,7 +442,7 @@ public final class BookshelfAdapter extends BaseAdapter {
                 }
             }
         } else {
-            holder.actionView.setVisibility(4);
+            holder.actionView.setVisibility(View.INVISIBLE);
         }
 
         return convertView;

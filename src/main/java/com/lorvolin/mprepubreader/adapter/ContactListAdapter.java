@@ -112,10 +112,10 @@ public final class ContactListAdapter extends BaseAdapter {
             n2 = -1;
         }
         if (n == this.findPositionForLetter(n2)) {
-            avatarViewHolder.catalogText.setVisibility(0);
+            avatarViewHolder.catalogText.setVisibility(View.VISIBLE);
             avatarViewHolder.catalogText.setText((CharSequence) ((ContactEntity) this.contacts.get(n)).getTvLetter());
         } else {
-            avatarViewHolder.catalogText.setVisibility(8);
+            avatarViewHolder.catalogText.setVisibility(View.GONE);
         }
         // Rows without a relation load their own avatar, clear the relation display and drop any
         // click handler a recycled view carried over before returning.

@@ -155,7 +155,7 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                     holder2.titleText.setVisibility(View.VISIBLE);
                     holder2.titleText.setText(mContent.getSortKey());
                 } else {
-                    holder2.titleText.setVisibility(8);
+                    holder2.titleText.setVisibility(View.GONE);
                 }
                 holder2.subtitleText.setText(mContent.remark);
                 // The icon is shown only for rows whose status matches the user.

@@ -124,7 +124,7 @@ public final class MessageListAdapter extends BaseAdapter {
          if(((PrivateSessionEntity)this.list.get(position)).getReaded().equals("1")) {
             sessionHolder.icon.setVisibility(View.VISIBLE);
          } else {
-            sessionHolder.icon.setVisibility(8);
+            sessionHolder.icon.setVisibility(View.GONE);
          }
 
          return view;
@@ -161,7 +161,7 @@ public final class MessageListAdapter extends BaseAdapter {
          if(((SystemMessageEntity)this.list.get(position)).readed.equals("1")) {
             noteHolder.icon.setVisibility(View.VISIBLE);
          } else {
-            noteHolder.icon.setVisibility(8);
+            noteHolder.icon.setVisibility(View.GONE);
          }
 
          return view1;

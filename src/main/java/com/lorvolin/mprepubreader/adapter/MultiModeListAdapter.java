@@ -195,11 +195,11 @@ public final class MultiModeListAdapter extends BaseAdapter {
                     // The letter header shows only on the first row of its group. The lookup
                     // uppercases stored letters, so this one is uppercased as well.
                     if (n == this.findPositionForLetter(((ContactEntity) this.items.get(n)).getTvLetter().toUpperCase().charAt(0))) {
-                        addMemberHolder.catalogText.setVisibility(0);
+                        addMemberHolder.catalogText.setVisibility(View.VISIBLE);
                         addMemberHolder.catalogText.setText((CharSequence) ((ContactEntity) this.items.get(n)).getTvLetter());
                         break Label_0420;
                     }
-                    addMemberHolder.catalogText.setVisibility(8);
+                    addMemberHolder.catalogText.setVisibility(View.GONE);
                 }
                 // The checkbox ignores direct taps so that toggling goes through the row click
                 // listener.

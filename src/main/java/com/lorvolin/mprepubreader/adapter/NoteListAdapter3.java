@@ -133,10 +133,10 @@ public final class NoteListAdapter3 extends BaseAdapter {
         }
 
         // 先全部设置为不可见
-        holder.layoutBottom.setVisibility(8);
-        holder.layoutExtra.setVisibility(8);
-        holder.layoutOverlay.setVisibility(8);
-        holder.layoutTop.setVisibility(8);
+        holder.layoutBottom.setVisibility(View.GONE);
+        holder.layoutExtra.setVisibility(View.GONE);
+        holder.layoutOverlay.setVisibility(View.GONE);
+        holder.layoutTop.setVisibility(View.GONE);
 
 
         TextView nameText = holder.titleText;
@@ -155,29 +155,29 @@ public final class NoteListAdapter3 extends BaseAdapter {
         // note_type "2" is a picture, "3" audio, "4" video, and any other value, including null,
         // falls through to text.
         if ("2".equals(note.note_type)) {
-            holder.layoutBottom.setVisibility(0);
+            holder.layoutBottom.setVisibility(View.VISIBLE);
             noteImageLoader.displayImage(DisplayUtils.getImageUrl(note.note_media_path), holder.badgeImage, null);
             String suffix = FileUtils.getExtension(note.note_media_path);
             // Only a lower-case "gif" extension shows the GIF marker and opens a separate handler.
             // Every other picture opens with mode 0.
             if ("gif".equals(suffix)) {
-                holder.checkImage.setVisibility(0);
+                holder.checkImage.setVisibility(View.VISIBLE);
                 holder.badgeImage.setOnClickListener(new ItemClickListener(6, this, note));
             } else {
                 // The marker has to be hidden explicitly, because a recycled row may still show it
                 // from a GIF.
-                holder.checkImage.setVisibility(8);
+                holder.checkImage.setVisibility(View.GONE);
                 holder.badgeImage.setOnClickListener(new IsliOpenListener(this, position, 0));
             }
         } else if ("3".equals(note.note_type)) {
-            holder.layoutExtra.setVisibility(0);
+            holder.layoutExtra.setVisibility(View.VISIBLE);
             holder.iconRight.setOnClickListener(new IsliOpenListener(this, position, 1));
         } else if ("4".equals(note.note_type)) {
-            holder.layoutOverlay.setVisibility(0);
+            holder.layoutOverlay.setVisibility(View.VISIBLE);
             coverLoader.displayImage(DisplayUtils.getImageUrl(note.note_media_cover), holder.actionImage, null);
             holder.moreImage.setOnClickListener(new IsliOpenListener(this, position, 2));
         } else {
-            holder.layoutTop.setVisibility(0);
+            holder.layoutTop.setVisibility(View.VISIBLE);
             holder.countText.setText(note.note_text_content);
             // Text notes are capped at 100 lines, so long notes get cut off instead of growing
             // without limit.

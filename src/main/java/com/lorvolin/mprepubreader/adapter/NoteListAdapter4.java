@@ -160,10 +160,10 @@ public final class NoteListAdapter4 extends BaseAdapter {
         }
         // Recycled rows keep the visibility of whatever note they last showed, so every content
         // block is hidden first and only the one for this note type is shown again.
-        holder.mediaLayout.setVisibility(8);
-        holder.audioLayout.setVisibility(8);
-        holder.bottomLayout.setVisibility(8);
-        holder.contentLayout.setVisibility(8);
+        holder.mediaLayout.setVisibility(View.GONE);
+        holder.audioLayout.setVisibility(View.GONE);
+        holder.bottomLayout.setVisibility(View.GONE);
+        holder.contentLayout.setVisibility(View.GONE);
         TextView nameView = holder.nameText;
         CommonUtils.appendAndShow(new StringBuilder(""), entity.user_nick_name, nameView);
         avatarLoader.displayImage(DisplayUtils.getImageUrl(entity.user_logo_url), holder.icon, null);
@@ -171,15 +171,15 @@ public final class NoteListAdapter4 extends BaseAdapter {
         // The delete control appears only for the current user's own notes, and only when the
         // server allows it with can_del_flag "1".
         if (entity.user_id.equals(userId) && "1".equals(entity.can_del_flag)) {
-            holder.divider.setVisibility(0);
+            holder.divider.setVisibility(View.VISIBLE);
             holder.divider.setOnClickListener(new ItemClickListener3(this, position, 7));
         } else {
-            holder.divider.setVisibility(8);
+            holder.divider.setVisibility(View.GONE);
         }
         TextView timeView = holder.timeText;
         CommonUtils.appendAndShow(new StringBuilder(""), entity.update_time, timeView);
         if ("2".equals(entity.note_type)) {
-            holder.mediaLayout.setVisibility(0);
+            holder.mediaLayout.setVisibility(View.VISIBLE);
             // TIFF paths load the original file; every other image type loads a thumbnail URL.
             if (!entity.note_media_path.toLowerCase().endsWith("tiff")
                     && !entity.note_media_path.toLowerCase().endsWith("tif")) {
@@ -188,29 +188,29 @@ public final class NoteListAdapter4 extends BaseAdapter {
                 imageLoader.displayImage(entity.note_media_path, holder.mediaImage, null);
             }
             if ("gif".equals(FileUtils.getExtension(entity.note_media_path))) {
-                holder.playIcon.setVisibility(0);
+                holder.playIcon.setVisibility(View.VISIBLE);
                 holder.mediaImage.setOnClickListener(new NoteActionListener(this, entity, 3));
             } else {
-                holder.playIcon.setVisibility(8);
+                holder.playIcon.setVisibility(View.GONE);
                 holder.mediaImage.setOnClickListener(new NoteActionListener(this, entity, 4));
             }
         } else if ("5".equals(entity.note_type)) {
-            holder.mediaLayout.setVisibility(0);
+            holder.mediaLayout.setVisibility(View.VISIBLE);
             holder.mediaImage.setImageResource(R.drawable.isli_h5_type_icon);
-            holder.playIcon.setVisibility(8);
+            holder.playIcon.setVisibility(View.GONE);
             holder.mediaImage.setOnClickListener(new NoteActionListener(this, entity, 5));
         } else if ("7".equals(entity.note_type)) {
-            holder.mediaLayout.setVisibility(0);
+            holder.mediaLayout.setVisibility(View.VISIBLE);
             holder.mediaImage.setImageResource(R.drawable.isli_obj_type_icon);
-            holder.playIcon.setVisibility(8);
+            holder.playIcon.setVisibility(View.GONE);
             holder.mediaImage.setOnClickListener(new NoteActionListener(this, entity, 6));
         } else if ("8".equals(entity.note_type)) {
-            holder.mediaLayout.setVisibility(0);
+            holder.mediaLayout.setVisibility(View.VISIBLE);
             holder.mediaImage.setImageResource(R.drawable.isli_txt_type_icon);
-            holder.playIcon.setVisibility(8);
+            holder.playIcon.setVisibility(View.GONE);
             holder.mediaImage.setOnClickListener(new NoteActionListener(this, entity, 7));
         } else if ("3".equals(entity.note_type)) {
-            holder.audioLayout.setVisibility(0);
+            holder.audioLayout.setVisibility(View.VISIBLE);
             VoicePlayer player = VoicePlayer.getInstance();
             player.autoPlay = true;
             // The playing animation is restored only when this row is the playing position and the
@@ -229,16 +229,16 @@ public final class NoteListAdapter4 extends BaseAdapter {
             bubble.setTime(entity.note_media_length + this.audioLengthSuffix);
             holder.audioBubble.mainLayout.setOnClickListener(new AudioItemClickListener(this, position, entity, player, holder, 0));
         } else if ("4".equals(entity.note_type)) {
-            holder.bottomLayout.setVisibility(0);
+            holder.bottomLayout.setVisibility(View.VISIBLE);
             videoLoader.displayImage(DisplayUtils.getImageUrl(entity.note_media_cover), holder.deleteIcon, null);
             holder.bottomLayout.setOnClickListener(new NoteActionListener(this, entity, 0));
         } else if ("6".equals(entity.note_type)) {
-            holder.mediaLayout.setVisibility(0);
+            holder.mediaLayout.setVisibility(View.VISIBLE);
             holder.mediaImage.setImageResource(R.drawable.isli_zip_icon);
-            holder.playIcon.setVisibility(8);
+            holder.playIcon.setVisibility(View.GONE);
             holder.mediaImage.setOnClickListener(new NoteClickListener4(this, entity));
         } else {
-            holder.contentLayout.setVisibility(0);
+            holder.contentLayout.setVisibility(View.VISIBLE);
             holder.contentText.setText(entity.note_text_content);
             // A large line limit lets long text notes show in full.
             holder.contentText.setMaxLines(1000);
@@ -246,52 +246,52 @@ public final class NoteListAdapter4 extends BaseAdapter {
         // The first row always shows the version header and top controls, since there is no
         // earlier row to compare against.
         if (position == 0) {
-            holder.moreIcon.setVisibility(0);
-            holder.countText.setVisibility(8);
-            holder.shadow.setVisibility(0);
-            holder.dateText.setVisibility(0);
+            holder.moreIcon.setVisibility(View.VISIBLE);
+            holder.countText.setVisibility(View.GONE);
+            holder.shadow.setVisibility(View.VISIBLE);
+            holder.dateText.setVisibility(View.VISIBLE);
             holder.durationText.setText(entity.versionName);
             int nextPosition = position + 1;
             // Comparing with the next row decides the divider: actionBar when the next row shares
             // the version, spacer when the version ends here or this is the last row.
             if (nextPosition < items.size()) {
                 if (((NotesEntity) items.get(position)).versionCode.equals(((NotesEntity) items.get(nextPosition)).versionCode)) {
-                    holder.actionBar.setVisibility(0);
-                    holder.spacer.setVisibility(8);
+                    holder.actionBar.setVisibility(View.VISIBLE);
+                    holder.spacer.setVisibility(View.GONE);
                 } else {
-                    holder.actionBar.setVisibility(8);
-                    holder.spacer.setVisibility(0);
+                    holder.actionBar.setVisibility(View.GONE);
+                    holder.spacer.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.actionBar.setVisibility(8);
-                holder.spacer.setVisibility(0);
+                holder.actionBar.setVisibility(View.GONE);
+                holder.spacer.setVisibility(View.VISIBLE);
             }
         } else {
             // Only rows after the first are given a white background, and nothing here resets it;
             // row 0 keeps its layout background only when it was not recycled from another row.
             rowView.setBackgroundColor(-1);
-            holder.moreIcon.setVisibility(8);
-            holder.dateText.setVisibility(8);
+            holder.moreIcon.setVisibility(View.GONE);
+            holder.dateText.setVisibility(View.GONE);
             int nextPosition = position + 1;
             if (nextPosition < items.size()) {
                 if (((NotesEntity) items.get(position)).versionCode.equals(((NotesEntity) items.get(nextPosition)).versionCode)) {
-                    holder.actionBar.setVisibility(0);
-                    holder.spacer.setVisibility(8);
+                    holder.actionBar.setVisibility(View.VISIBLE);
+                    holder.spacer.setVisibility(View.GONE);
                 } else {
-                    holder.actionBar.setVisibility(8);
-                    holder.spacer.setVisibility(0);
+                    holder.actionBar.setVisibility(View.GONE);
+                    holder.spacer.setVisibility(View.VISIBLE);
                 }
             } else {
-                holder.actionBar.setVisibility(8);
-                holder.spacer.setVisibility(0);
+                holder.actionBar.setVisibility(View.GONE);
+                holder.spacer.setVisibility(View.VISIBLE);
             }
             // A version header is only shown where the version changes from the previous row.
             if (((NotesEntity) items.get(position)).versionCode.equals(((NotesEntity) items.get(-1 + position)).versionCode)) {
-                holder.shadow.setVisibility(8);
+                holder.shadow.setVisibility(View.GONE);
             } else {
-                holder.shadow.setVisibility(0);
+                holder.shadow.setVisibility(View.VISIBLE);
                 holder.durationText.setText(entity.versionName);
-                holder.countText.setVisibility(0);
+                holder.countText.setVisibility(View.VISIBLE);
                 holder.countText.setOnClickListener(new NoteActionListener(this, entity, 2));
             }
         }

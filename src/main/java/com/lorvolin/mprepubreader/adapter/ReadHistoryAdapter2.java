@@ -153,7 +153,7 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     localFile.setVisibility(View.VISIBLE);
                 }
                 if (downloadIcon != null) {
-                    downloadIcon.setVisibility(8);
+                    downloadIcon.setVisibility(View.GONE);
                 }
                 // A fileSize that does not parse throws out of this method; only fileLoadSize has
                 // a fallback.
@@ -292,11 +292,11 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                 // Plain tag carries the bookId, so a cell can be matched to its book by tag.
                 viewHolder2.tagsView.setTag(entity.bookId);
                 // Recycled cells may have been shown as folders; reset to the single-book look.
-                if (viewHolder2.extraView.getVisibility() == 0) {
-                    viewHolder2.extraView.setVisibility(8);
+                if (viewHolder2.extraView.getVisibility() == View.VISIBLE) {
+                    viewHolder2.extraView.setVisibility(View.GONE);
                 }
-                if (viewHolder2.audioLayout.getVisibility() == 8) {
-                    viewHolder2.audioLayout.setVisibility(0);
+                if (viewHolder2.audioLayout.getVisibility() == View.GONE) {
+                    viewHolder2.audioLayout.setVisibility(View.VISIBLE);
                 }
                 ImageView coverImg = viewHolder2.picImage;
                 // Taken-off books (takeOffFlag "1") get a placeholder cover, unless reserve2 is
@@ -311,7 +311,7 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     loadCover(entity, coverImg);
                 }
                 viewHolder2.titleText.setText(entity.bookName);
-                viewHolder2.rootView.setVisibility(8);
+                viewHolder2.rootView.setVisibility(View.GONE);
                 viewHolder2.videoLayout.setLayoutParams(this.itemLayoutParams);
                 viewHolder2.picImage.setLayoutParams(this.itemLayoutParams);
                 viewHolder2.audioLayout.setLayoutParams(this.itemLayoutParams);
@@ -340,13 +340,13 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                 if ("pdf".equals(entity.bookType)) {
                     if (!entity.isDownLoadEd) {
                         showDownloadIcons(viewHolder2.tagsView);
-                        viewHolder2.rootView.setVisibility(8);
+                        viewHolder2.rootView.setVisibility(View.GONE);
                         break;
                     } else {
                         if (viewHolder2.tagsView != null) {
                             View localFile = viewHolder2.tagsView.findViewById(R.id.download_book_view);
                             if (localFile != null) {
-                                localFile.setVisibility(4);
+                                localFile.setVisibility(View.INVISIBLE);
                                 break;
                             }
                         }
@@ -376,7 +376,7 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                 BookEntity item = (BookEntity) this.items.get(position);
                 if ("pdf".equals(item.bookType)) {
                     viewHolder.actionIcon.setVisibility(View.VISIBLE);
-                } else if (viewHolder.actionIcon.getVisibility() == 0) {
+                } else if (viewHolder.actionIcon.getVisibility() == View.VISIBLE) {
                     viewHolder.actionIcon.setVisibility(View.GONE);
                 }
                 String coverUrl = item.bookImage;

@@ -165,10 +165,10 @@ public final class SelectableListAdapter extends BaseAdapter {
                 BookEntity bookEntity = (BookEntity)this.items.get(n);
                 noteItemHolder2.titleView.setText(bookEntity.bookName);
                 if ("pdf".equals(bookEntity.bookType)) {
-                    // 0 is VISIBLE and 8 is GONE; the badge shows only for the type "pdf".
-                    noteItemHolder2.badgeView.setVisibility(0);
+                    // The badge shows only for the type "pdf".
+                    noteItemHolder2.badgeView.setVisibility(View.VISIBLE);
                 } else {
-                    noteItemHolder2.badgeView.setVisibility(8);
+                    noteItemHolder2.badgeView.setVisibility(View.GONE);
                 }
                 noteItemHolder2.timeView.setText(bookEntity.bookAuthor);
                 noteItemHolder2.contentView.setText(bookEntity.bookPrice + this.context.getResources().getString(R.string.detail_mili_));
