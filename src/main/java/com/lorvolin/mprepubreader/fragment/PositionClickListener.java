@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.fragment;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import app.audio.StringUtils2;
 
@@ -26,14 +27,14 @@ final class PositionClickListener extends WebViewClient
     public final void onPageStarted(WebView webview, String s, Bitmap bitmap)
     {
         super.onPageStarted(webview, s, bitmap);
-        fragment.loadMoreView.setVisibility(0);
+        fragment.loadMoreView.setVisibility(View.VISIBLE);
     }
 
     @Override
     public final void onPageFinished(WebView webview, String s)
     {
         super.onPageFinished(webview, s);
-        fragment.loadMoreView.setVisibility(8);
+        fragment.loadMoreView.setVisibility(View.GONE);
     }
 
     @Override
