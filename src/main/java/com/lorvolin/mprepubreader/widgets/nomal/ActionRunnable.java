@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import app.util.ToastUtils;
@@ -38,7 +40,7 @@ final class ActionRunnable implements Runnable {
                 // Tag 3 refreshes the download popup and reports completion.
                 downloadStateListener.owner.adapter.notifyDataSetChanged();
                 downloadStateListener.owner.refreshStatus();
-                ToastUtils.showToastWithText(0, downloadStateListener.owner.context.getString(R.string.downed_over));
+                ToastUtils.showToastWithText(Toast.LENGTH_SHORT, downloadStateListener.owner.context.getString(R.string.downed_over));
                 return;
             default:
                 ((VideoWidget) this.target).updateProgress();

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.adapter.AssetFilterAdapter;
 import app.bookclub2.BookClubFragment;
@@ -81,7 +82,7 @@ public final class BookFriendFilterMenu {
 
     public void showFilterMenu(View targetView) {
         if (!DisplayUtils.isNetworkAvailable(this.activity)) {
-            ToastUtils.show(R.string.net_exception, 0);
+            ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
             return;
         }
         int screenWidth = DisplayUtils.getScreenWidth(this.activity);

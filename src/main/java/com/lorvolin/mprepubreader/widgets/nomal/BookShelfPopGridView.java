@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BookShelfForderActivity;
@@ -195,12 +196,12 @@ public class BookShelfPopGridView extends GridView {
                     // state update once per crossing, not on every move.
                     if (!this.overFolder) {
                         this.overFolder = true;
-                        ToastUtils.show(R.string.move_folders, 0);
+                        ToastUtils.show(R.string.move_folders, Toast.LENGTH_SHORT);
                         ((BookShelfForderActivity) this.context).setMoveVisible(true);
                     }
                 } else if (this.overFolder) {
                     this.overFolder = false;
-                    ToastUtils.show(R.string.cancl_merge, 0);
+                    ToastUtils.show(R.string.cancl_merge, Toast.LENGTH_SHORT);
                     ((BookShelfForderActivity) this.context).setMoveVisible(false);
                 }
             } else if (action == MotionEvent.ACTION_UP) {

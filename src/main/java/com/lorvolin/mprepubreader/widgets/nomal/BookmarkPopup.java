@@ -260,7 +260,7 @@ public final class BookmarkPopup extends PopupWindow {
      */
     static void showToast(BookmarkPopup bookmarkPopup, String text) {
         if (bookmarkPopup.toast == null) {
-            bookmarkPopup.toast = Toast.makeText(bookmarkPopup.activity, text, 1);
+            bookmarkPopup.toast = Toast.makeText(bookmarkPopup.activity, text, Toast.LENGTH_LONG);
         } else {
             bookmarkPopup.toast.setText(text);
             bookmarkPopup.toast.setDuration(1);

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.media.MediaPlayer;
+import android.widget.Toast;
 
 import app.util.ToastUtils;
 import com.lorvolin.mprepubreader.R;
@@ -25,21 +26,21 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
             switch(i)
             {
             case 100:
-                ToastUtils.show(R.string.media_error_unknow, 0);
+                ToastUtils.show(R.string.media_error_unknow, Toast.LENGTH_SHORT);
                 break;
 
             case 1:
-                ToastUtils.show(R.string.media_error_server_died, 0);
+                ToastUtils.show(R.string.media_error_server_died, Toast.LENGTH_SHORT);
                 break;
             }
             switch(j)
             {
             case -110: 
-                ToastUtils.show(R.string.media_error_time_out, 0);
+                ToastUtils.show(R.string.media_error_time_out, Toast.LENGTH_SHORT);
                 break;
 
             case -1010: 
-                ToastUtils.show(R.string.media_error_unsport, 0);
+                ToastUtils.show(R.string.media_error_unsport, Toast.LENGTH_SHORT);
                 break;
             }
             break;
@@ -48,21 +49,21 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
             switch(i)
             {
             case 100:
-                ToastUtils.show(R.string.media_error_unknow, 0);
+                ToastUtils.show(R.string.media_error_unknow, Toast.LENGTH_SHORT);
                 break;
 
             case 1:
-                ToastUtils.show(R.string.media_error_server_died, 0);
+                ToastUtils.show(R.string.media_error_server_died, Toast.LENGTH_SHORT);
                 break;
             }
             switch(j)
             {
             case -110: 
-                ToastUtils.show(R.string.media_error_time_out, 0);
+                ToastUtils.show(R.string.media_error_time_out, Toast.LENGTH_SHORT);
                 break;
 
             case -1010: 
-                ToastUtils.show(R.string.media_error_unsport, 0);
+                ToastUtils.show(R.string.media_error_unsport, Toast.LENGTH_SHORT);
                 break;
             }
             break;
@@ -71,21 +72,21 @@ final class ErrorListener implements MediaPlayer.OnErrorListener {
             switch(i)
             {
             case 100:
-                ToastUtils.show(R.string.media_error_unknow, 0);
+                ToastUtils.show(R.string.media_error_unknow, Toast.LENGTH_SHORT);
                 break;
 
             case 1:
-                ToastUtils.show(R.string.media_error_server_died, 0);
+                ToastUtils.show(R.string.media_error_server_died, Toast.LENGTH_SHORT);
                 break;
             }
             switch(j)
             {
             case -110: 
-                ToastUtils.show(R.string.media_error_time_out, 0);
+                ToastUtils.show(R.string.media_error_time_out, Toast.LENGTH_SHORT);
                 break;
 
             case -1010: 
-                ToastUtils.show(R.string.media_error_unsport, 0);
+                ToastUtils.show(R.string.media_error_unsport, Toast.LENGTH_SHORT);
                 break;
             }
             break;

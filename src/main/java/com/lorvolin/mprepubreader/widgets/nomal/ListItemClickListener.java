@@ -6,6 +6,7 @@ import android.content.Context;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.CommentEntity;
@@ -78,7 +79,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                     
                 }
 
-                ToastUtils.show(R.string.network_error, 0);
+                ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
@@ -31,7 +32,7 @@ final class NoteUploadCallback implements ResultCallback {
             case 0:
                 return;
             default:
-                ToastUtils.show(R.string.share_fail, 0);
+                ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -46,11 +47,11 @@ final class NoteUploadCallback implements ResultCallback {
                 if (obj.sessionTracker != null) {
                     obj.sessionTracker.save(entity);
                 }
-                ToastUtils.show(R.string.network_error, 0);
+                ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
                 obj.handler.sendEmptyMessage(101);
                 return;
             default:
-                ToastUtils.show(R.string.share_fail, 0);
+                ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -81,7 +82,7 @@ final class NoteUploadCallback implements ResultCallback {
                         // upload_ok toast is skipped.
                         AudioView.submitReview(view, status);
                     } else {
-                        ToastUtils.show(R.string.upload_ok, 0);
+                        ToastUtils.show(R.string.upload_ok, Toast.LENGTH_SHORT);
                     }
 
                     view.handler.sendEmptyMessage(103);
@@ -93,17 +94,17 @@ final class NoteUploadCallback implements ResultCallback {
                     if (view.sessionTracker != null) {
                         view.sessionTracker.save(entity);
                     }
-                    ToastUtils.show(R.string.upload_fail, 0);
+                    ToastUtils.show(R.string.upload_fail, Toast.LENGTH_SHORT);
                 }
                 view.handler.sendEmptyMessage(101);
                 break;
             default:
                 if (HttpClient2.isSuccess(response)) {
-                    ToastUtils.show(R.string.share_suc, 0);
+                    ToastUtils.show(R.string.share_suc, Toast.LENGTH_SHORT);
                     Intent intent = new Intent("action_refresh_all");
                     view.context.sendBroadcast(intent);
                 } else {
-                    ToastUtils.show(R.string.share_fail, 0);
+                    ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
                 }
                 break;
         }

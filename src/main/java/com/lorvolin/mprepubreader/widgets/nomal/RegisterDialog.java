@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -85,7 +86,7 @@ public final class RegisterDialog extends Dialog implements View.OnClickListener
             if (validateInput()) {
                 this.checkCode = this.codeEdit.getText().toString();
                 if (TextUtils.isEmpty(this.checkCode)) {
-                    ToastUtils.show(R.string.checkcode_not_match, 0);
+                    ToastUtils.show(R.string.checkcode_not_match, Toast.LENGTH_SHORT);
                 } else {
                     AccountApi.checkAccount(this.phoneNumber, this.sendCodeHandler);
                 }
@@ -107,23 +108,23 @@ public final class RegisterDialog extends Dialog implements View.OnClickListener
         this.phoneNumber = this.accountEdit.getText().toString();
         String password = this.passwordEdit.getText().toString();
         if (TextUtils.isEmpty(this.phoneNumber)) {
-            ToastUtils.show(R.string.please_input_phone_number, 0);
+            ToastUtils.show(R.string.please_input_phone_number, Toast.LENGTH_SHORT);
             return false;
         } else if (!StringUtils2.isPhoneNumber(this.phoneNumber)) {
-            ToastUtils.show(R.string.illegal_account_num, 0);
+            ToastUtils.show(R.string.illegal_account_num, Toast.LENGTH_SHORT);
             return false;
         } else if (TextUtils.isEmpty(password)) {
-            ToastUtils.show(R.string.enter_password_hit, 0);
+            ToastUtils.show(R.string.enter_password_hit, Toast.LENGTH_SHORT);
             return false;
         } else {
             if (password.length() >= 6 && password.length() <= 16) {
                 if (!AccountApi.isPasswordLegal(password)) {
-                    ToastUtils.show(R.string.password_is_notlegal, 0);
+                    ToastUtils.show(R.string.password_is_notlegal, Toast.LENGTH_SHORT);
                     return false;
                 }
                 return true;
             }
-            ToastUtils.show(R.string.password_length_check, 0);
+            ToastUtils.show(R.string.password_length_check, Toast.LENGTH_SHORT);
             return false;
         }
     }

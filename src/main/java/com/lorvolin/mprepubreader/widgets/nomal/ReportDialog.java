@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -124,7 +125,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
                     this.selectedReport = getSelectedReport();
                 }
                 if (this.selectedReport == null) {
-                    ToastUtils.show(R.string.report_select, 0);
+                    ToastUtils.show(R.string.report_select, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
@@ -151,7 +152,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtils.show(R.string.no_aviliable_network, 0);
+                    ToastUtils.show(R.string.no_aviliable_network, Toast.LENGTH_SHORT);
                 }
                 return;
             case R.id.titlebar_right_img:

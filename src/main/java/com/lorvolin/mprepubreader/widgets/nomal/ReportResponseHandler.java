@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.widgets.nomal;
 import android.os.BaseBundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -35,10 +36,10 @@ final class ReportResponseHandler extends Handler {
                     // Codes -2 and -1 only show success or failure toasts; the bundle is not read
                     // for them.
                     case -2:
-                        ToastUtils.show(R.string.report_success, 0);
+                        ToastUtils.show(R.string.report_success, Toast.LENGTH_SHORT);
                         break;
                     case -1:
-                        ToastUtils.show(R.string.report_fail, 0);
+                        ToastUtils.show(R.string.report_fail, Toast.LENGTH_SHORT);
                         break;
                     case 0:
                         if (data != null) {
@@ -53,7 +54,7 @@ final class ReportResponseHandler extends Handler {
                                     // otherwise the server's "status" text is shown as the
                                     // message.
                                     if (json.optInt("return_code") == 0) {
-                                        ToastUtils.show(R.string.report_success, 0);
+                                        ToastUtils.show(R.string.report_success, Toast.LENGTH_SHORT);
                                         dialog.dismiss();
                                     } else {
                                         String msg = json.optString("status");

@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.view.RecordManager;
 import com.lorvolin.mprepubreader.R;
@@ -123,7 +124,7 @@ final class UiMessageHandler
                   if(RecordManager.elapsedSeconds < 1.0F) {
                       AudioView audio_view = (AudioView)target;
                       audio_view.startImage.setImageResource(R.drawable.audio_record__selector);
-                      ToastUtils.show(R.string.record_undersize, 0);
+                      ToastUtils.show(R.string.record_undersize, Toast.LENGTH_SHORT);
                       RecordManager recorder = audio_view.recorder;
                       String audio_file_name = audio_view.recorder.getFilePath();
                       recorder.getClass();
@@ -143,7 +144,7 @@ final class UiMessageHandler
                       audio_view_1.sendImage.setBackgroundResource(R.drawable.audio_send_selector);
                   }
                   // This toast shows after both the too-short and the kept recording.
-                  ToastUtils.show(R.string.record_longsize, 0);
+                  ToastUtils.show(R.string.record_longsize, Toast.LENGTH_SHORT);
               }
               break;
           }
@@ -161,7 +162,7 @@ final class UiMessageHandler
 
               audio_view2 = (AudioView)target;
               audio_view2.startImage.setImageResource(R.drawable.audio_record__selector);
-              ToastUtils.show(R.string.record_error, 0);
+              ToastUtils.show(R.string.record_error, Toast.LENGTH_SHORT);
               RecordManager recorder2 = audio_view2.recorder;
               String audio_file_name2 = audio_view2.recorder.getFilePath();
               recorder2.getClass();
@@ -174,7 +175,7 @@ final class UiMessageHandler
                       RecordManager.state = 2;
                       // Same one-second rule as message 0, but without changing the buttons.
                       if(RecordManager.elapsedSeconds < 1.0F) {
-                          ToastUtils.show(R.string.record_undersize, 0);
+                          ToastUtils.show(R.string.record_undersize, Toast.LENGTH_SHORT);
                           RecordManager recorder1 = ((AudioView)target).recorder;
                           String audio_file_name1 = ((AudioView)target).recorder.getFilePath();
                           recorder1.getClass();
@@ -197,7 +198,7 @@ final class UiMessageHandler
           case 7: {
               try {
                   ((AudioView)target).startImage.setImageResource(R.drawable.audio_record__selector);
-                  ToastUtils.show(R.string.record_error, 0);
+                  ToastUtils.show(R.string.record_error, Toast.LENGTH_SHORT);
                   RecordManager.state = 2;
                   ((AudioView)target).recorder.getClass();
               }
@@ -330,14 +331,14 @@ final class UiMessageHandler
           case -2: {
               CommentPopupWindow comment_popup_window_1 = (CommentPopupWindow)target;
               comment_popup_window_1.getClass();
-              ToastUtils.show(R.string.comment_fail, 0);
+              ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
 
               break;
           }
           case -1: {
               CommentPopupWindow comment_popup_window = (CommentPopupWindow)target;
               comment_popup_window.getClass();
-              ToastUtils.show(R.string.comment_fail, 0);
+              ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
               break;
           }
           case 0: {
