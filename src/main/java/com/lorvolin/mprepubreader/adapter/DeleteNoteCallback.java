@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
@@ -93,7 +94,7 @@ final class DeleteNoteCallback implements ResultCallback {
                             } else {
                                 // Any non-zero code marks the note as not deletable; this get has
                                 // no bounds check, unlike the removal above.
-                                ToastUtils.show(R.string.isli_checked_undel, 0);
+                                ToastUtils.show(R.string.isli_checked_undel, Toast.LENGTH_SHORT);
                                 ((NotesEntity) adapter.items.get(this.position)).can_del_flag = "1";
                                 adapter.notifyDataSetChanged();
                             }
@@ -104,7 +105,7 @@ final class DeleteNoteCallback implements ResultCallback {
                 } else {
                     // An empty response counts as failure; a JSON parse error only prints a stack
                     // trace.
-                    ToastUtils.show(R.string.isli_del_fail, 0);
+                    ToastUtils.show(R.string.isli_del_fail, Toast.LENGTH_SHORT);
                 }
                 return;
             }
@@ -121,7 +122,7 @@ final class DeleteNoteCallback implements ResultCallback {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(R.string.isli_checked_undel, 0);
+                                ToastUtils.show(R.string.isli_checked_undel, Toast.LENGTH_SHORT);
                                 ((NotesEntity) adapter.notes.get(this.position)).can_del_flag = "1";
                                 adapter.notifyDataSetChanged();
                             }
@@ -130,7 +131,7 @@ final class DeleteNoteCallback implements ResultCallback {
                         jSONException.printStackTrace();
                     }
                 } else {
-                    ToastUtils.show(R.string.isli_del_fail, 0);
+                    ToastUtils.show(R.string.isli_del_fail, Toast.LENGTH_SHORT);
                 }
                 return;
             }

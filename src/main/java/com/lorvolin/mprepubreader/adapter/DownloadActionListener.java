@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import app.audio.FileUtils;
 import app.download2.DownloadManager;
@@ -33,7 +34,7 @@ final class DownloadActionListener implements View.OnClickListener {
                     if (FileUtils.isNetworkConnected()) {
                         DownloadManager.getInstance().startDownload(this.entity);
                     } else {
-                        ToastUtils.show(R.string.network_error, 0);
+                        ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
                     }
                 } else if (entity.fileDownLoadState.equals("1")) {
                     DownloadManager.getInstance().stopTask(this.entity);

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.PlayGifImgActivity;
@@ -83,7 +84,7 @@ final class ItemClickListener implements View.OnClickListener {
                         fileInfo.setHidden(true);
                         fileChooserAdapter.selectedItems.add(fileInfo);
                     } else {
-                        ToastUtils.show(R.string.max_select_book, 0);
+                        ToastUtils.show(R.string.max_select_book, Toast.LENGTH_SHORT);
                     }
                 }
 

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -167,7 +168,7 @@ public final class NoteListAdapter2 extends BaseAdapter {
         // Shows the toast and returns false when no network is available; callers should stop
         // before sending a request.
         if (!DisplayUtils.isNetworkAvailable(adapter.activity)) {
-            ToastUtils.show(R.string.net_exception, 0);
+            ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
             return false;
         }
         return true;

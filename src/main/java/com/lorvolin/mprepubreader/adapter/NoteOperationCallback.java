@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
@@ -44,7 +45,7 @@ final class NoteOperationCallback implements ResultCallback {
    public void onCancel() {
       switch(this.actionType) {
       case 2:
-         ToastUtils.show(R.string.add_note_fail, 0);
+         ToastUtils.show(R.string.add_note_fail, Toast.LENGTH_SHORT);
          return;
       default:
       }
@@ -54,14 +55,14 @@ final class NoteOperationCallback implements ResultCallback {
    public void onFail(String result) {
       switch(this.actionType) {
       case 0:
-         ToastUtils.show(R.string.del_fail_note, 0);
+         ToastUtils.show(R.string.del_fail_note, Toast.LENGTH_SHORT);
          ((BookmarkAdapter)this.adapter).clearSettings();
          return;
       case 1:
       default:
          return;
       case 2:
-         ToastUtils.show(R.string.add_note_fail, 0);
+         ToastUtils.show(R.string.add_note_fail, Toast.LENGTH_SHORT);
          return;
       }
    }
@@ -95,16 +96,16 @@ final class NoteOperationCallback implements ResultCallback {
             noteAdapter.items.remove(position);
             noteAdapter.notifyDataSetChanged();
          } else {
-            ToastUtils.show(R.string.del_note_fail, 0);
+            ToastUtils.show(R.string.del_note_fail, Toast.LENGTH_SHORT);
          }
          return;
       case 2:
          if(HttpClient2.isSuccess(result)) {
             ((NoteListAdapter2)adapter).savedStates.put(position, Boolean.TRUE);
             ((NoteItemHolder)target).badgeIcon.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.action_save_success, 0, 0);
-            ToastUtils.show(R.string.add_note_success, 0);
+            ToastUtils.show(R.string.add_note_success, Toast.LENGTH_SHORT);
          } else {
-            ToastUtils.show(R.string.add_note_fail, 0);
+            ToastUtils.show(R.string.add_note_fail, Toast.LENGTH_SHORT);
          }
          return;
       default:
@@ -121,7 +122,7 @@ final class NoteOperationCallback implements ResultCallback {
             return;
          }
 
-         ToastUtils.show(R.string.del_note_fail, 0);
+         ToastUtils.show(R.string.del_note_fail, Toast.LENGTH_SHORT);
          return;
       }
    }

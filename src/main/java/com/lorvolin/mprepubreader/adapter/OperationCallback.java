@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Intent;
 import android.os.Handler;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
@@ -102,7 +103,7 @@ final class OperationCallback implements ResultCallback
 				{
 					// Type 0 gives no message when the server reports failure; only this type and
 					// the default show one here.
-					ToastUtils.show(R.string.unfocus_fail, 0);
+					ToastUtils.show(R.string.unfocus_fail, Toast.LENGTH_SHORT);
 				}
 				break;
 			default:
@@ -126,7 +127,7 @@ final class OperationCallback implements ResultCallback
 				}
 				else
 				{
-					ToastUtils.show(R.string.del_replay_fail, 0);
+					ToastUtils.show(R.string.del_replay_fail, Toast.LENGTH_SHORT);
 				}
 			}
 			break;
@@ -154,7 +155,7 @@ final class OperationCallback implements ResultCallback
 				ToastUtils.show(arg0);
 				return;
 		}
-		ToastUtils.show(toastId, 0);
+		ToastUtils.show(toastId, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -162,7 +163,7 @@ final class OperationCallback implements ResultCallback
 	{
 		// Cancelling shows a message only for type 2.
 		if (this.type == 2)
-			ToastUtils.show(R.string.request_fail, 0);
+			ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
 
 	}
 

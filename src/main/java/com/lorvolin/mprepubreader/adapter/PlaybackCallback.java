@@ -35,7 +35,7 @@ final class PlaybackCallback implements CompletionListener, RefreshListener, Aud
         // The hint is shown only when there is more than one note, so a single note never gets a
         // "next" prompt.
         if (((NotesPagerAdapter) target).notes != null && ((NotesPagerAdapter) target).notes.size() > 1) {
-            Toast.makeText(((NotesPagerAdapter) target).context, R.string.next_alert, 0).show();
+            Toast.makeText(((NotesPagerAdapter) target).context, R.string.next_alert, Toast.LENGTH_SHORT).show();
         }
     }
 
