@@ -105,9 +105,9 @@ public final class BookClubAdapter extends BaseAdapter {
         int i3 = this.screenWidth / 4;
         int i4 = (i3 * 4) / 3;
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i3, i4);
-        // -1 is MATCH_PARENT; the info block is as tall as the cover, with 15dp and 30dp side
+        // The info block is as tall as the cover, with 15dp and 30dp side
         // margins.
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(-1, i4);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, i4);
         layoutParams2.setMargins(viewutil.DisplayUtils.dip2px(this.context, 15.0f), 0, viewutil.DisplayUtils.dip2px(this.context, 30.0f), 0);
         viewHolder.picture.setLayoutParams(layoutParams);
         viewHolder.contentLayout.setLayoutParams(layoutParams2);

@@ -22,33 +22,32 @@ final class CaptureClickListener implements View.OnClickListener {
         switch (this.kind) {
             case 0: {
                 Intent intent = new Intent(this.notesPagerAdapter.context, CaptureActivity.class);
-                // 603979776 is FLAG_ACTIVITY_CLEAR_TOP with SINGLE_TOP, so a scanner already in
-                // the stack is reused instead of a second one being opened.
-                intent.addFlags(603979776);
+                // A scanner already in the stack is reused instead of a second one being opened.
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.notesPagerAdapter.context.startActivity(intent);
                 return;
             }
             case 1: {
                 Intent intent = new Intent(this.notesPagerAdapter.context, CaptureActivity.class);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.notesPagerAdapter.context.startActivity(intent);
                 return;
             }
             case 2: {
                 Intent intent = new Intent(this.notesPagerAdapter.context, CaptureActivity.class);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.notesPagerAdapter.context.startActivity(intent);
                 return;
             }
             case 3: {
                 Intent intent = new Intent(this.notesPagerAdapter.context, CaptureActivity.class);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.notesPagerAdapter.context.startActivity(intent);
                 return;
             }
             default: {
                 Intent intent = new Intent(this.notesPagerAdapter.context, CaptureActivity.class);
-                intent.addFlags(603979776);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 this.notesPagerAdapter.context.startActivity(intent);
                 return;
             }

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public final class FileChooserAdapter extends BaseAdapter {
         // carry the state of a different file type.
         if (info.isDirectory()) {
             holder.fileIcon.setImageResource(R.drawable.detroy_selectbook_selector);
-            holder.fileName.setTextColor(-7829368);
+            holder.fileName.setTextColor(Color.GRAY);
             if (holder.selectImage.getVisibility() == View.VISIBLE) {
                 holder.selectImage.setVisibility(View.GONE);
             }
@@ -97,7 +98,7 @@ public final class FileChooserAdapter extends BaseAdapter {
             }
         } else if (info.isEpubFile()) {
             holder.fileIcon.setImageResource(R.drawable.epub_selectbook_selector);
-            holder.fileName.setTextColor(-65536);
+            holder.fileName.setTextColor(Color.RED);
             if (info.selected) {
                 if (holder.selectImage.getVisibility() == View.VISIBLE)
                     holder.selectImage.setVisibility(View.GONE);
@@ -111,7 +112,7 @@ public final class FileChooserAdapter extends BaseAdapter {
             }
         } else if (info.isPdfFile()) {
             holder.fileIcon.setImageResource(R.drawable.pdf_selectbook_selector);
-            holder.fileName.setTextColor(-65536);
+            holder.fileName.setTextColor(Color.RED);
             if (info.selected) {
                 if (holder.selectImage.getVisibility() == View.VISIBLE) {
                     holder.selectImage.setVisibility(View.GONE);
@@ -127,7 +128,7 @@ public final class FileChooserAdapter extends BaseAdapter {
             }
         } else {
             holder.fileIcon.setImageResource(R.drawable.unknow_selectbook_selector);
-            holder.fileName.setTextColor(-7829368);
+            holder.fileName.setTextColor(Color.GRAY);
 
             if (holder.selectImage.getVisibility() == View.VISIBLE) {
                 holder.selectImage.setVisibility(View.GONE);

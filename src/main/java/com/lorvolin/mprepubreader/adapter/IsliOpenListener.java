@@ -25,7 +25,7 @@ final class IsliOpenListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Every branch sends the same extras; type 0 alone adds flag 0x400000 to the intent, and
+        // Every branch sends the same extras; type 0 alone adds FLAG_ACTIVITY_BROUGHT_TO_FRONT, and
         // the other types behave identically.
         switch (type) {
             case 0: {
@@ -38,7 +38,7 @@ final class IsliOpenListener implements View.OnClickListener {
                 // list changes points at the old index.
                 intent.putExtra("position", position);
                 intent.putExtra("from", adapter.sourceType);
-                intent.addFlags(0x400000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
                 adapter.activity.startActivity(intent);
                 // Both resource ids are passed as the enter and exit animations for this
                 // transition.

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -269,7 +270,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
         } else {
             // Only rows after the first are given a white background, and nothing here resets it;
             // row 0 keeps its layout background only when it was not recycled from another row.
-            rowView.setBackgroundColor(-1);
+            rowView.setBackgroundColor(Color.WHITE);
             holder.moreIcon.setVisibility(View.GONE);
             holder.dateText.setVisibility(View.GONE);
             int nextPosition = position + 1;

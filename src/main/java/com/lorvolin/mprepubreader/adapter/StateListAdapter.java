@@ -213,27 +213,25 @@ public final class StateListAdapter extends BaseAdapter {
                     type = TIME_TYPE_JUST;
                 } else {
                     int year;
-                    // Calendar field 1 is YEAR and 6 is DAY_OF_YEAR, so within one year the gap is
-                    // the difference in day-of-year.
-                    if (publishTime.get(1) == now.get(1)) {
-                        year = now.get(6) - publishTime.get(6);
+                    // Within one year the gap is the difference in day-of-year.
+                    if (publishTime.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
+                        year = now.get(Calendar.DAY_OF_YEAR) - publishTime.get(Calendar.DAY_OF_YEAR);
                     } else {
                         // Across years the gap in days is the full lengths of the years in
                         // between, plus the days left in the publish year, plus today's
                         // day-of-year. From 30 Dec to 2 Jan of the next year that is 1 + 2 = 3.
-                        year = now.get(1) - publishTime.get(1);
+                        year = now.get(Calendar.YEAR) - publishTime.get(Calendar.YEAR);
                         int totalDay = 0;
 
                         for (int i = 0; i < year - 1; ++i) {
                             Calendar yearCalendar = Calendar.getInstance();
-                            // Month index 1 is February, so each year's length is taken from a
-                            // date inside that year.
-                            yearCalendar.set(publishTime.get(1) + i, 1, 1);
-                            totalDay += yearCalendar.getActualMaximum(6);
+                            // Each year's length is taken from a date inside that year.
+                            yearCalendar.set(publishTime.get(Calendar.YEAR) + i, Calendar.FEBRUARY, 1);
+                            totalDay += yearCalendar.getActualMaximum(Calendar.DAY_OF_YEAR);
                         }
 
-                        totalDay += publishTime.getActualMaximum(6) - publishTime.get(6);
-                        totalDay += now.get(6);
+                        totalDay += publishTime.getActualMaximum(Calendar.DAY_OF_YEAR) - publishTime.get(Calendar.DAY_OF_YEAR);
+                        totalDay += now.get(Calendar.DAY_OF_YEAR);
                         year = totalDay;
                     }
 
@@ -245,7 +243,7 @@ public final class StateListAdapter extends BaseAdapter {
                         type = TIME_TYPE_YESTERDAY;
                     } else if (year == 2) {
                         type = TIME_TYPE_BEFORE_YESTERDAY;
-                    } else if (publishTime.get(1) == now.get(1)) {
+                    } else if (publishTime.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                         type = TIME_TYPE_NORMAL_YEAR;
                     } else {
                         type = TIME_TYPE_OTHER_YEAR;
@@ -267,11 +265,11 @@ public final class StateListAdapter extends BaseAdapter {
                         break;
                     case TIME_TYPE_NORMAL_YEAR:
                     case TIME_TYPE_OTHER_YEAR:
-                        // Older entries show the day of the month (field 5) large, with the month
-                        // (field 2, zero-based, hence + 1) underneath.
-                        holder.leftName.setText(String.valueOf(publishTime.get(5)));
+                        // Older entries show the day of the month large, with the month
+                        // (zero-based, hence + 1) underneath.
+                        holder.leftName.setText(String.valueOf(publishTime.get(Calendar.DAY_OF_MONTH)));
                         holder.leftName.setTextSize(18.0F);
-                        String timeStr = "" + (publishTime.get(2) + 1) + "月";
+                        String timeStr = "" + (publishTime.get(Calendar.MONTH) + 1) + "月";
                         holder.leftTime.setText(timeStr);
                         holder.leftTime.setVisibility(View.VISIBLE);
                         break;
