@@ -48,8 +48,7 @@ public class MagicIndicator extends FrameLayout {
 		// A navigator that is not a View is still stored, but it is not added to the layout and is
 		// not notified of the attach.
 		if (navigator instanceof View) {
-			// -1 is MATCH_PARENT for both width and height.
-			LayoutParams params = new LayoutParams(-1, -1);
+			LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			addView((View) navigator, params);
 			((IndicatorNavigator) navigator).onAttachToMagicIndicator();
 		}

@@ -154,8 +154,8 @@ public class AudioTempWidget extends LinearLayout
 		animator.setInterpolator(linearInterpolator);
 		animator.setAnimationListener(new AnimationDispatcher(this, 0));
 		animator.setFillAfter(true);
-		// -1 repeats the rotation forever, one full turn every DURATION milliseconds.
-		animator.setRepeatCount(-1);
+		// The rotation repeats forever, one full turn every DURATION milliseconds.
+		animator.setRepeatCount(Animation.INFINITE);
 		mPlaySeek = mMainView.findViewById(R.id.isli_audio_seekbar);
 		mPlayTime = mMainView.findViewById(R.id.isli_audio_duration_time);
 		curProgressText = mMainView.findViewById(R.id.isli_audio_playing_time);

@@ -325,20 +325,19 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        // Raw action codes: 0 is down, 1 is up, 2 is move. Both up and move report the drag
-        // offset.
+        // Both up and move report the drag offset.
         int action = event.getAction();
         rawX = event.getRawX();
         rawY = event.getRawY();
         switch (action) {
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 downX = event.getX();
                 downY = event.getY();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 sendDragMessage();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 sendDragMessage();
                 break;
         }

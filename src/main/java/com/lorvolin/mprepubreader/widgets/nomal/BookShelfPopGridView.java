@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -84,7 +86,7 @@ public class BookShelfPopGridView extends GridView {
         switch (event.getAction()) {
             default:
                 break;
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 this.downX = ((int) event.getX());
                 this.downY = ((int) event.getY());
                 this.dragPosition = pointToPosition(this.downX, this.downY);
@@ -159,16 +161,15 @@ public class BookShelfPopGridView extends GridView {
         matrix.postScale(scaleX, scaleY);
         Bitmap scaled = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
         view.dragParams = new WindowManager.LayoutParams();
-        // Raw values: format -3 is translucent, gravity 51 is top-left, size -2 is wrap content,
-        // and flags 24 mean not focusable and not touchable, so touches keep reaching the grid.
-        view.dragParams.format = -3;
-        view.dragParams.gravity = 51;
+        // The floating image is neither focusable nor touchable, so touches keep reaching the grid.
+        view.dragParams.format = PixelFormat.TRANSLUCENT;
+        view.dragParams.gravity = Gravity.TOP | Gravity.LEFT;
         view.dragParams.x = x - view.grabOffsetX + view.rawOffsetX;
         view.dragParams.y = y - view.grabOffsetY + view.rawOffsetY - view.statusBarHeight;
         view.dragParams.alpha = 1.0F;
-        view.dragParams.width = -2;
-        view.dragParams.height = -2;
-        view.dragParams.flags = 24;
+        view.dragParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        view.dragParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        view.dragParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE;
         view.dragImage = new ImageView(view.getContext());
         view.dragImage.setImageBitmap(scaled);
         view.windowManager.addView(view.dragImage, view.dragParams);

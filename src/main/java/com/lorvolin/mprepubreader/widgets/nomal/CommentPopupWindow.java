@@ -5,6 +5,7 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -187,9 +188,9 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		case R.id.add_comment:
 			this.replyTarget = null;
 			this.inputDialog.applyNightMode(this.showNeighbor);
-			// Gravity 80 is Gravity.BOTTOM. parentView is set only in showAtLocation, so the popup
-			// must be shown before this button is used.
-			this.inputDialog.showAtLocation(this.parentView, 80, 0, 0);
+			// parentView is set only in showAtLocation, so the popup must be shown before this
+			// button is used.
+			this.inputDialog.showAtLocation(this.parentView, Gravity.BOTTOM, 0, 0);
 			this.inputDialog.resetText();
 		}
 	}
@@ -336,7 +337,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 	final static void showReplyInput(CommentPopupWindow popup) {
 		final CommentPopupWindow dlg = popup;
 		dlg.inputDialog.applyNightMode(dlg.showNeighbor);
-		dlg.inputDialog.showAtLocation(dlg.parentView, 80, 0, 0);
+		dlg.inputDialog.showAtLocation(dlg.parentView, Gravity.BOTTOM, 0, 0);
 		if (dlg.replyTarget != null) {
 			dlg.inputDialog.setHint(dlg.activity
 					.getString(R.string.replay)

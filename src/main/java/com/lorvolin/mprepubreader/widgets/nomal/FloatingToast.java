@@ -1,6 +1,8 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.content.Context;
+import android.graphics.PixelFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Toast;
@@ -30,18 +32,15 @@ public final class FloatingToast {
         this.view = toast.getView();
         WindowManager.LayoutParams windowLayoutParams = new WindowManager.LayoutParams();
         this.params = windowLayoutParams;
-        // -2 is WRAP_CONTENT for both sides, and -3 is PixelFormat.TRANSLUCENT.
-        windowLayoutParams.height = -2;
-        windowLayoutParams.width = -2;
-        windowLayoutParams.format = -3;
+        windowLayoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowLayoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        windowLayoutParams.format = PixelFormat.TRANSLUCENT;
         toast.getView().getAnimation();
         windowLayoutParams.windowAnimations = -1;
-        // 2005 is TYPE_TOAST. The flags are NOT_FOCUSABLE|NOT_TOUCHABLE (24) plus KEEP_SCREEN_ON
-        // (128), and gravity 81 is bottom|center_horizontal.
-        windowLayoutParams.type = 2005;
+        windowLayoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         windowLayoutParams.setTitle("Toast");
-        windowLayoutParams.flags = 24 | 128;
-        windowLayoutParams.gravity = 81;
+        windowLayoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        windowLayoutParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         windowLayoutParams.y = 100;
         // The display time is in seconds; show() multiplies it into milliseconds, giving 500 ms.
         this.duration = 0.5;

@@ -30,9 +30,8 @@ public final class LoadingDialog extends Dialog
 
     public final boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
     {
-      // Action 0 is ACTION_DOWN, so the first finger down anywhere dismisses the dialog, and the
-      // event is still passed on.
-      if (paramMotionEvent.getAction() == 0)
+      // The first finger down anywhere dismisses the dialog, and the event is still passed on.
+      if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
         dismiss();
 
       return super.dispatchTouchEvent(paramMotionEvent);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
@@ -58,8 +59,8 @@ public final class RegisterDialog extends Dialog implements View.OnClickListener
         this.dialogView = ((Activity) this.context).getLayoutInflater().inflate(R.layout.show_build_phone, null);
         setContentView(this.dialogView);
         this.accountEdit = (EditText) this.dialogView.findViewById(R.id.register_account_account_edittext);
-        // Input type 3 is TYPE_CLASS_PHONE, which gives a phone keypad.
-        this.accountEdit.setInputType(3);
+        // A phone keypad is shown for the account number.
+        this.accountEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         this.codeEdit = (EditText) this.dialogView.findViewById(R.id.register_account_account_yanzheng);
         this.passwordEdit = (EditText) this.dialogView.findViewById(R.id.input_password_eidit);
         this.verifyCodeView = (TextView) this.dialogView.findViewById(R.id.verifiy_code);

@@ -8,6 +8,7 @@ import android.support.mdroid.cache.CachedList;
 import android.support.mdroid.cache.CachedModel;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -169,9 +170,8 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the layout resizes when the keyboard opens and the
-        // input stays visible.
-        getWindow().setSoftInputMode(32);
+        // The window pans when the keyboard opens, so the input stays visible.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.comment_report_dialog);
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_dialog_view);
         titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.content.Context;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.PopupWindow;
@@ -34,8 +35,8 @@ final class StatusBarOffsetLongClickListener implements AdapterView.OnItemLongCl
             statusBarHeight = 38;
             e.printStackTrace();
         }
-        // 17 is Gravity.CENTER, and the y offset pushes the popup down by the status bar height.
-        popupWindow.showAtLocation(anchor, 17, 0, statusBarHeight);
+        // The y offset pushes the centered popup down by the status bar height.
+        popupWindow.showAtLocation(anchor, Gravity.CENTER, 0, statusBarHeight);
         return true;
     }
 }

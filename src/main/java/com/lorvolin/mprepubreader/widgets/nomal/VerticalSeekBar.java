@@ -41,9 +41,9 @@ public class VerticalSeekBar extends SeekBar {
         if (!isEnabled())
             return false;
         switch (event.getAction()) {
-            case 0:
-            case 1:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_MOVE:
                 // Down, up and move all set the progress; with max 100 and height 400, a touch at
                 // y = 100 gives 100 - 25 = 75.
                 setProgress(getMax() - (int) (event.getY() * (float) getMax() / (float) getHeight()));
