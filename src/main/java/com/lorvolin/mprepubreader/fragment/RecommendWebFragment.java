@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,9 +76,8 @@ public class RecommendWebFragment extends BaseFragment
         }
         else if (!bluetoothAdapter.isEnabled())
         {
-            // 17 is the gravity value for centering, so the popup is centered over the pen icon's
-            // window.
-            fragment.bluetoothPopup.showAtLocation(fragment.penImage, 17, 0, 0);
+            // The popup is centered over the pen icon's window.
+            fragment.bluetoothPopup.showAtLocation(fragment.penImage, Gravity.CENTER, 0, 0);
         }
         else
         {
