@@ -153,8 +153,7 @@ public final class BookClubAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(str) && (str == null || !"0".equals(str))) {
             CommonUtils.appendAndShow(CacheDirectoryUtils.newBuilderWith(str), this.priceUnit, viewHolder.messageLabel);
         } else {
-            String string = this.context.getResources().getString(R.string.no_prices);
-            viewHolder.messageLabel.setText(string);
+            viewHolder.messageLabel.setText(this.context.getResources().getString(R.string.no_prices));
         }
         viewHolder.avatarView.setOnClickListener(new ItemClickListener(2, this, bookClubEntity));
         // The entry is stored under a second key so click handlers can get it without touching the

@@ -103,12 +103,10 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                 final DownLoadFileEntity entity2 = (DownLoadFileEntity)adapter1.items.remove(position);
                 adapter1.activity.removeEntityAt(position);
 
-                final DownloadManager downloadManager2 = DownloadManager.getInstance();
-                downloadManager2.stopTask(entity2);
+                DownloadManager.getInstance().stopTask(entity2);
                 new DownloadDeleteThread(this, entity2).start();
 
-                DatabaseManager databaseManager1 = DatabaseManager.getInstance();
-                databaseManager1.getDownloadFileDao().deleteByFileId(entity2.fileId);
+                DatabaseManager.getInstance().getDownloadFileDao().deleteByFileId(entity2.fileId);
                 adapter1.notifyDataSetChanged();
                 break;
             case 5:

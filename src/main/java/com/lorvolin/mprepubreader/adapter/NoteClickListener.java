@@ -57,8 +57,7 @@ final class NoteClickListener implements View.OnClickListener {
                 for (int i = 0; i < notes.size(); ++i) {
                     NotesEntity item = (NotesEntity) notes.get(i);
                     if ("2".equals(item.note_type)) {
-                        String mediaPath = item.note_media_path;
-                        imageUrls.add(mediaPath);
+                        imageUrls.add(item.note_media_path);
                     }
                 }
 

@@ -139,17 +139,14 @@ public final class NoteListAdapter3 extends BaseAdapter {
         holder.layoutTop.setVisibility(View.GONE);
 
 
-        TextView nameText = holder.titleText;
-        CommonUtils.appendAndShow(new StringBuilder(""), note.user_nick_name, nameText);
+        CommonUtils.appendAndShow(new StringBuilder(""), note.user_nick_name, holder.titleText);
         avatarLoader.displayImage(DisplayUtils.getImageUrl(note.user_logo_url), holder.iconLeft, null);
 
         // ISLI模式显示更新时间，否则显示模糊时间
         if (displayMode.equals("ISLI")) {
-            TextView timeText = holder.subtitleText;
-            CommonUtils.appendAndShow(new StringBuilder(""), note.update_time, timeText);
+            CommonUtils.appendAndShow(new StringBuilder(""), note.update_time, holder.subtitleText);
         } else {
-            TextView timeText = holder.subtitleText;
-            CommonUtils.appendAndShow(new StringBuilder(""), note.fuzzy_time, timeText);
+            CommonUtils.appendAndShow(new StringBuilder(""), note.fuzzy_time, holder.subtitleText);
         }
 
         // note_type "2" is a picture, "3" audio, "4" video, and any other value, including null,

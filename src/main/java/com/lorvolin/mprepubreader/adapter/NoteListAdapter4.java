@@ -165,8 +165,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
         holder.audioLayout.setVisibility(View.GONE);
         holder.bottomLayout.setVisibility(View.GONE);
         holder.contentLayout.setVisibility(View.GONE);
-        TextView nameView = holder.nameText;
-        CommonUtils.appendAndShow(new StringBuilder(""), entity.user_nick_name, nameView);
+        CommonUtils.appendAndShow(new StringBuilder(""), entity.user_nick_name, holder.nameText);
         avatarLoader.displayImage(DisplayUtils.getImageUrl(entity.user_logo_url), holder.icon, null);
         holder.icon.setOnClickListener(new NoteActionListener(this, entity, 1));
         // The delete control appears only for the current user's own notes, and only when the
@@ -177,8 +176,7 @@ public final class NoteListAdapter4 extends BaseAdapter {
         } else {
             holder.divider.setVisibility(View.GONE);
         }
-        TextView timeView = holder.timeText;
-        CommonUtils.appendAndShow(new StringBuilder(""), entity.update_time, timeView);
+        CommonUtils.appendAndShow(new StringBuilder(""), entity.update_time, holder.timeText);
         if ("2".equals(entity.note_type)) {
             holder.mediaLayout.setVisibility(View.VISIBLE);
             // TIFF paths load the original file; every other image type loads a thumbnail URL.

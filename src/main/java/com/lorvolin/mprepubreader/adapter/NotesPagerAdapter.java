@@ -253,8 +253,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                     str2 = notesEntity.note_media_local_path;
                 }
                 if (!TextUtils.isEmpty(str2)) {
-                    Uri parse = Uri.parse(str2);
-                    audioWidget.setUri(parse);
+                    audioWidget.setUri(Uri.parse(str2));
                 }
                 TextView textView82 = (TextView) audioWidget.findViewById(R.id.text_next);
                 if (i2 == this.notes.size() - 1) {

@@ -90,8 +90,7 @@ final class OperationCallback implements ResultCallback
 					ShopSortClickListener shopSortClickListener = (ShopSortClickListener) obj;
 					shopSortClickListener.adapter.context.sendBroadcast(intent);
 					FocusBookmarkAdapter adapter = shopSortClickListener.adapter;
-					List list = adapter.items;
-					list.remove(shopSortClickListener.sortModel);
+					adapter.items.remove(shopSortClickListener.sortModel);
 					((Handler) adapter.dateOrHandler).sendEmptyMessage(1);
 
 					adapter.notifyDataSetChanged();

@@ -87,14 +87,12 @@ public final class PraiseListAdapter extends BaseAdapter {
         // The nickname is set only when a user id exists; a row with no id shows an empty
         // nickname.
         if (StringUtils2.isNotEmpty(entity.userInfoId)) {
-            String nickname = entity.userInfoNickname;
-            holder.subtitle.setText(nickname);
+            holder.subtitle.setText(entity.userInfoNickname);
         } else {
             holder.subtitle.setText("");
         }
 
-        String time = entity.userInfoTime;
-        holder.title.setText(time);
+        holder.title.setText(entity.userInfoTime);
         holder.statusIcon.setEnabled(true);
         holder.icon.setOnClickListener(new ItemClickListener2(this, 2));
         // The default avatar is set first so a recycled row never shows the previous user's

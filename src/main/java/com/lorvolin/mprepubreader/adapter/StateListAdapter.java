@@ -176,9 +176,7 @@ public final class StateListAdapter extends BaseAdapter {
 
 		// Only the date block honours a null entity; every later step reads entity fields directly
 		// and expects a non-null item.
-		boolean unkonwn = entity == null;
-
-		if (!unkonwn) {
+		if (entity != null) {
 			String date = entity.date;
 			// The date view is reset to its compact form before each bind because a recycled row
 			// may still hold the larger day-of-month layout.
