@@ -45,8 +45,7 @@ public class PrivateSessionFragment extends BaseFragment {
 	private DefaultView emptyView;
 	AppPrefs userManager;
 	public static PrivateSessionFragment newInstance() {
-		PrivateSessionFragment fragment = new PrivateSessionFragment();
-		return fragment;
+		return new PrivateSessionFragment();
 	}
 
 	@Override

@@ -36,8 +36,7 @@ public class SystemMessageFragment extends BaseFragment{
     boolean hasUnread = false;
     
     public static SystemMessageFragment newInstance(){
-        SystemMessageFragment systemFragment = new SystemMessageFragment();
-        return systemFragment;
+        return new SystemMessageFragment();
     }
     
     @Override
