@@ -62,9 +62,8 @@ public class AudioWidget extends LinearLayout implements MediaPlayer.OnCompletio
         this.playImage.setOnClickListener(new AudioClickListener2(this, 1));
         this.seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this, 1));
         PowerManager powerManager = (PowerManager) context.getSystemService("power");
-        // This flag value is passed straight to PowerManager. setReferenceCounted(false) means
-        // repeated acquire calls need only one release.
-        this.wakeLock = powerManager.newWakeLock(536870922, "wakeLock");
+        // setReferenceCounted(false) means repeated acquire calls need only one release.
+        this.wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ON_AFTER_RELEASE, "wakeLock");
         this.wakeLock.setReferenceCounted(false);
     }
 

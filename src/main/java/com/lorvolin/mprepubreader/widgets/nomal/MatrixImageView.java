@@ -64,13 +64,13 @@ public class MatrixImageView extends ImageView {
 
     /**
      * The scale is read as |a|+|b| of the matrix so that it holds after a 90 degree rotation, when
-     * the scale moves from values[0] into values[1]; at other angles the sum is only approximate.
+     * the scale moves from MSCALE_X into MSKEW_X; at other angles the sum is only approximate.
      */
     private void enforceMinScale() {
         float[] values = new float[9];
         imageMatrix.getValues(values);
-        float mx = Math.abs(values[0]);
-        float my = Math.abs(values[1]);
+        float mx = Math.abs(values[Matrix.MSCALE_X]);
+        float my = Math.abs(values[Matrix.MSKEW_X]);
         float currentScale = mx + my;
         float minScale = getMinScale();
         if (currentScale < minScale) {
@@ -78,10 +78,10 @@ public class MatrixImageView extends ImageView {
             // scale, which drops any rotation and translation.
             if (currentScale > 0) {
                 double ratio = minScale / currentScale;
-                values[0] *= ratio;
-                values[1] *= ratio;
-                values[3] *= ratio;
-                values[4] *= ratio;
+                values[Matrix.MSCALE_X] *= ratio;
+                values[Matrix.MSKEW_X] *= ratio;
+                values[Matrix.MSKEW_Y] *= ratio;
+                values[Matrix.MSCALE_Y] *= ratio;
                 imageMatrix.setValues(values);
             } else {
                 imageMatrix.setScale(minScale, minScale);
@@ -220,8 +220,8 @@ public class MatrixImageView extends ImageView {
                             float py = startPoint.y;
                             float[] values = new float[9];
                             imageMatrix.getValues(values);
-                            float mx = Math.abs(values[0]);
-                            float my = Math.abs(values[1]);
+                            float mx = Math.abs(values[Matrix.MSCALE_X]);
+                            float my = Math.abs(values[Matrix.MSKEW_X]);
                             float currentScale = mx + my;
                             float minScale = getMinScale();
                             // At minimum scale (0.01 tolerance) the double tap zooms to 5x, or to
@@ -316,8 +316,8 @@ public class MatrixImageView extends ImageView {
                         float scale = newDistance / oldDistance;
                         float[] values = new float[9];
                         imageMatrix.getValues(values);
-                        float mx = Math.abs(values[0]);
-                        float my = Math.abs(values[1]);
+                        float mx = Math.abs(values[Matrix.MSCALE_X]);
+                        float my = Math.abs(values[Matrix.MSKEW_X]);
                         float currentScale = mx + my;
                         // The cap is taken over the saved matrix, so scale multiplied by
                         // currentScale never goes above 5, or above the minimum if that is larger.

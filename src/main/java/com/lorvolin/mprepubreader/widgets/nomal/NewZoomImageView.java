@@ -66,13 +66,12 @@ View.OnTouchListener, ScaleGestureDetector.OnScaleGestureListener {
 	
 
 	/**
-	 * Only reads values[0], so this is the plain x scale and assumes the matrix has no rotation.
+	 * Only reads MSCALE_X, so this is the plain x scale and assumes the matrix has no rotation.
 	 */
 	static float getCurrentScale(NewZoomImageView imageView) {
 		float[] values = new float[9];
 		imageView.drawMatrix.getValues(values);
-		float scale = values[0];
-		return scale;
+		return values[Matrix.MSCALE_X];
 	}
 
 	/**
