@@ -150,8 +150,7 @@ public class AudioTempWidget extends LinearLayout
 		animator = new RotateAnimation(0f, 359f, Animation.RELATIVE_TO_SELF,
 				0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 		animator.setDuration(DURATION);
-		LinearInterpolator linearInterpolator = new LinearInterpolator();
-		animator.setInterpolator(linearInterpolator);
+		animator.setInterpolator(new LinearInterpolator());
 		animator.setAnimationListener(new AnimationDispatcher(this, 0));
 		animator.setFillAfter(true);
 		// The rotation repeats forever, one full turn every DURATION milliseconds.

@@ -42,8 +42,7 @@ final class BookmarkItemClickListener implements android.widget.AdapterView.OnIt
                 }
                 // The view tag holds a 1-based number as a string and is sent as a 0-based index;
                 // for example, "3" becomes 2. A tag that is not a number throws.
-                int intValue = Integer.valueOf((String) view.getTag(R.string.make_tag)).intValue() - 1;
-                bookmarkPopup.gotoBookmarkIntent.putExtra("bookMark", intValue);
+                bookmarkPopup.gotoBookmarkIntent.putExtra("bookMark", Integer.valueOf((String) view.getTag(R.string.make_tag)).intValue() - 1);
                 bookmarkPopup.activity.sendBroadcast(bookmarkPopup.gotoBookmarkIntent);
                 bookmarkPopup.dismiss();
                 break;

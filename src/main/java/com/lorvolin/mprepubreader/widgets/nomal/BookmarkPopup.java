@@ -98,8 +98,7 @@ public final class BookmarkPopup extends PopupWindow {
         this.bookMarkList.getRefreshableView().setOnItemClickListener(new BookmarkItemClickListener(this, 1));
         this.bookMarkList.getRefreshableView().setOnItemLongClickListener(new StatusBarOffsetLongClickListener(this));
         this.bookMarkList.setOnRefreshListener(new ResponseToStringFunction(this, 0));
-        Activity activity2 = this.activity;
-        FocusBookmarkAdapter focusBookmarkAdapter = new FocusBookmarkAdapter(activity2, this.bookMarks);
+        FocusBookmarkAdapter focusBookmarkAdapter = new FocusBookmarkAdapter(this.activity, this.bookMarks);
         this.bookMarkAdapter = focusBookmarkAdapter;
         this.bookMarkList.setAdapter(focusBookmarkAdapter);
         View view = this.activity.getLayoutInflater().inflate(R.layout.cancl_collectionpop, null);

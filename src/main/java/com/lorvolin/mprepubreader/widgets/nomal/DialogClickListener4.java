@@ -28,8 +28,7 @@ final class DialogClickListener4 implements View.OnClickListener {
 			dialog.cancelPopup.dismiss();
             break;
 		default:
-			String str = this.dialog.activity.getString(R.string.cancel);
-			BookmarkPopup.showToast(this.dialog, str);
+			BookmarkPopup.showToast(this.dialog, this.dialog.activity.getString(R.string.cancel));
 			dialog.cancelPopup.dismiss();
             break;
 		}

@@ -47,8 +47,7 @@ public final class FloatingToast {
     }
 
     public static FloatingToast makeText(Context context, String msg) {
-        FloatingToast toast = new FloatingToast(context, msg);
-        return toast;
+        return new FloatingToast(context, msg);
     }
 
     /**

@@ -1,10 +1,8 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
-import android.content.res.Resources;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
@@ -35,11 +33,8 @@ final class InputWatcher implements TextWatcher {
 					reportDialog.contentCounter.setText(R.string.feedback_default_input_numbers);
 				} else {
 					if (editable.toString().length() > 0) {
-						String str = editable.toString();
-						reportDialog.reportNote = str;
-						TextView counter = reportDialog.contentCounter;
-						Resources res = reportDialog.context.getResources();
-						counter.setText(String.format(res.getString(R.string.feedback_current_input_numbers), editable.toString().length()));
+						reportDialog.reportNote = editable.toString();
+						reportDialog.contentCounter.setText(String.format(reportDialog.context.getResources().getString(R.string.feedback_current_input_numbers), editable.toString().length()));
 					}
 					// Over 200 characters only shows a warning; the text is not cut.
 					if (editable.length() > 200) {

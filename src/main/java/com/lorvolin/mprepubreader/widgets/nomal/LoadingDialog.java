@@ -47,8 +47,7 @@ public final class LoadingDialog extends Dialog
       // With a null or empty message the layout's own text stays.
       if (!TextUtils.isEmpty(this.message))
       {
-        TextView localTextView = (TextView)this.loadingView.findViewById(R.id.loadtext);
-        localTextView.setText(this.message);
+        ((TextView)this.loadingView.findViewById(R.id.loadtext)).setText(this.message);
       }
     }
 }

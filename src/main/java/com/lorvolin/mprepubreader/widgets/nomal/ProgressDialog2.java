@@ -82,15 +82,13 @@ public final class ProgressDialog2 extends Dialog {
         downloadText.setVisibility(View.VISIBLE);
         progressLayout.setVisibility(View.VISIBLE);
         progressBar.setProgress(i);
-        String s = (new StringBuilder()).append(i).append("%").toString();
-        progressText.setText(s);
+        progressText.setText((new StringBuilder()).append(i).append("%").toString());
     }
 
     protected final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        LayoutInflater layoutinflater = LayoutInflater.from(getContext());
-        setContentView(layoutinflater.inflate(R.layout.dialog_custom, null));
+        setContentView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom, null));
         progressView = findViewById(R.id.progress_view);
         downloadText = findViewById(R.id.download_text);
         progressBar = (ProgressBar)findViewById(R.id.down_verson_progressBar);

@@ -49,15 +49,12 @@ public final class RechargeRecordsDialog extends Dialog implements
 	 * Caches the records under a key for each user, so different accounts never share entries. An
 	 * empty list is not saved and leaves the old cache as it is.
 	 */
-	final static void saveRecordsToCache(RechargeRecordsDialog dialog, ArrayList peek)
+	final static void saveRecordsToCache(RechargeRecordsDialog dialog, ArrayList records)
 	{
-		RechargeRecordsDialog localRechargeRecordsDialog = dialog;
-		ArrayList records = peek;
 		if (records.size() > 0)
 		{
 			app.settings.AppPrefs.getInstance();
-			String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
-			CachedList localCachedList = new CachedList(str);
+			CachedList localCachedList = new CachedList("RecordsDialog".concat(app.settings.AppPrefs.getUserId()));
 			localCachedList.setList(records);
 			localCachedList.save(MPREpubReader.getInstance().getModelCache());
 		}

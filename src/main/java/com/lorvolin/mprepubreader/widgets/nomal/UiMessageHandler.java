@@ -58,8 +58,7 @@ final class UiMessageHandler
           super.dispatchMessage(msg);
           switch(msg.what) {
           case 0: {
-              VideoPlayBubble bubble_play_bubble = (VideoPlayBubble)target;
-              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater(bubble_play_bubble, 1));
+              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater((VideoPlayBubble)target, 1));
               break;
           }
           case 1: {
@@ -71,8 +70,7 @@ final class UiMessageHandler
               break;
           }
           case 3: {
-              VideoPlayBubble bubble_play_bubble_1 = (VideoPlayBubble)target;
-              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater(bubble_play_bubble_1, 0));
+              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater((VideoPlayBubble)target, 0));
               break;
           }
           }
@@ -151,8 +149,7 @@ final class UiMessageHandler
           case 2: {
               ((AudioView)target).recorder.getClass();
               ((AudioView)target).mediaLength = RecordManager.getDuration();
-              TextView length_text_view1 = ((AudioView)target).lengthText;
-              length_text_view1.setText(StringUtils2.formatDuration(((AudioView)target).mediaLength));
+              ((AudioView)target).lengthText.setText(StringUtils2.formatDuration(((AudioView)target).mediaLength));
               ((AudioView)target).seekBar.setSecondaryProgress((int)((AudioView)target).mediaLength);
               break;
           }
@@ -351,8 +348,7 @@ final class UiMessageHandler
                   JSONObject response = new JSONObject(result);
                   // The list refreshes only when return_code exists and is 0.
                   if(!response.isNull("return_code") && response.optInt("return_code") == 0) {
-                      CommentPopupWindow comment_popup_window_2 = ((CommentPopupWindow)target);
-                      comment_popup_window_2.refreshComments();
+                      ((CommentPopupWindow)target).refreshComments();
                       break;
                   }
 

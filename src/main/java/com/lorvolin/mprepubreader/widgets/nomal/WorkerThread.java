@@ -4,7 +4,6 @@ import android.os.Message;
 
 import com.lorvolin.mprepubreader.download.DownManager;
 import com.lorvolin.mprepubreader.entity.DownLoadFileEntity;
-import com.lorvolin.mprepubreader.entity.NotesEntity;
 
 import app.database.DatabaseManager;
 import app.database.DownloadStatusDao;
@@ -65,8 +64,7 @@ public final class WorkerThread extends Thread {
                 // least as long.
                 while(i < (((IsliDownloadPopup) target).pendingList).size()) {
                     DownLoadFileEntity download = ((IsliDownloadPopup) target).pendingList.get(i);
-                    NotesEntity notes = ((IsliDownloadPopup) target).notesList.get(i);
-                    reader_dao.saveNote(notes);
+                    reader_dao.saveNote(((IsliDownloadPopup) target).notesList.get(i));
                     DownLoadFileEntity entity = status_dao.findByPrefixAndUrl(download.prefix_code, download.downLoadUrl);
                     // A status row is written only if no download manager is fetching the URL and
                     // it is not already downloaded. An existing row is updated instead of being

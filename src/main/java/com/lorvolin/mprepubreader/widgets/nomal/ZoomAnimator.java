@@ -1,7 +1,5 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
-import android.graphics.Matrix;
-
 /**
  * Animates the zoom in steps of 7% every 16 ms until the target scale is passed, then corrects to
  * it exactly.
@@ -29,8 +27,7 @@ final class ZoomAnimator implements Runnable {
     @Override
     public final void run() {
         NewZoomImageView imageView = view;
-        Matrix matrix = imageView.drawMatrix;
-        matrix.postScale(this.step, this.step, this.pivotX, this.pivotY);
+        imageView.drawMatrix.postScale(this.step, this.step, this.pivotX, this.pivotY);
         imageView.centerImage();
         imageView.setImageMatrix(imageView.drawMatrix);
         float curScale = NewZoomImageView.getCurrentScale(imageView);
