@@ -92,9 +92,9 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
     // Always recreate the pages when the data changes
     @Override
     public final int getItemPosition(Object object) {
-        // Returning -2 (POSITION_NONE) makes the pager drop every page on notifyDataSetChanged and
+        // Returning POSITION_NONE makes the pager drop every page on notifyDataSetChanged and
         // call instantiateItem again.
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override
