@@ -53,16 +53,16 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
     public List notes;
 
     /**
-     * i2 is the display mode, z decides whether note text is shown, and str is the text shown in
-     * its place.
+     * mode is the display mode, showContent decides whether note text is shown, and hintText is the
+     * text shown in its place.
      */
-    public NotesPagerAdapter(Context context, List list, Handler handler, int i2, boolean z, String str) {
+    public NotesPagerAdapter(Context context, List list, Handler handler, int mode, boolean showContent, String hintText) {
         this.context = context;
         this.notes = list;
         this.handler = handler;
-        this.mode = i2;
-        this.showContent = z;
-        this.hintText = str;
+        this.mode = mode;
+        this.showContent = showContent;
+        this.hintText = hintText;
         // Images are requested at up to 800x800, with the loading drawable shown until they
         // arrive.
         this.downloadManager = new ImageLoader(this.context, 0, 0);
@@ -72,16 +72,16 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
     }
 
     @Override
-    public final void destroyItem(ViewGroup viewGroup, int i2, Object obj) {
+    public final void destroyItem(ViewGroup viewGroup, int position, Object object) {
         // Playback is stopped before the page is removed, so media from a page that is off screen
         // does not keep playing.
-        if (obj instanceof VideoView) {
-            ((VideoView) obj).stopPlayback();
+        if (object instanceof VideoView) {
+            ((VideoView) object).stopPlayback();
         }
-        if (obj instanceof AudioWidget) {
-            ((AudioWidget) obj).stopPlay();
+        if (object instanceof AudioWidget) {
+            ((AudioWidget) object).stopPlay();
         }
-        viewGroup.removeView((View) obj);
+        viewGroup.removeView((View) object);
     }
 
     @Override
@@ -98,10 +98,10 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup viewGroup, int i2) {
+    public final Object instantiateItem(ViewGroup viewGroup, int position) {
         // Cast without a check: the list must hold only NotesEntity objects, and an unexpected
         // type fails here.
-        NotesEntity notesEntity = (NotesEntity) this.notes.get(i2);
+        NotesEntity notesEntity = (NotesEntity) this.notes.get(position);
         switch (notesEntity.note_type) {
             case "1":
                 View inflate3 = LayoutInflater.from(this.context).inflate(R.layout.text_show, (ViewGroup) null);
@@ -114,7 +114,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 TextView textView2 = (TextView) inflate3.findViewById(R.id.text_next);
                 // The "next" button is shown only on the last page, and mode 1 then hides it
                 // again, so the mode check must come after this one.
-                if (i2 == this.notes.size() - 1) {
+                if (position == this.notes.size() - 1) {
                     textView2.setVisibility(View.VISIBLE);
                     textView2.setOnClickListener(new CaptureClickListener(this, 2));
                 }
@@ -146,7 +146,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                     txtFileWidget2.loadText(this.hintText);
                 }
                 TextView textView5 = (TextView) inflate4.findViewById(R.id.text_next);
-                if (i2 == this.notes.size() - 1) {
+                if (position == this.notes.size() - 1) {
                     textView5.setVisibility(View.VISIBLE);
                     textView5.setOnClickListener(new CaptureClickListener(this, 3));
                 }
@@ -163,30 +163,30 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 // The field keeps only the most recent video page, so with several video pages it
                 // points at the last one built.
                 this.videoWidget = new VideoWidget(this.context, null);
-                this.videoWidget.setListener(new PlaybackCallback(i2, 0, this, viewGroup));
+                this.videoWidget.setListener(new PlaybackCallback(position, 0, this, viewGroup));
                 VideoWidget videoWidget = this.videoWidget;
                 // The download check is keyed by the m3u8 path when there is one, else by the
                 // media path; the branches below must use the same choice.
-                String str = !TextUtils.isEmpty(notesEntity.m3u8_path) ? notesEntity.m3u8_path : notesEntity.note_media_path;
+                String videoPath = !TextUtils.isEmpty(notesEntity.m3u8_path) ? notesEntity.m3u8_path : notesEntity.note_media_path;
                 // A local copy is used only in mode 2; in any other mode a downloaded video still
                 // streams from the remote path.
-                if (this.downloadStatusDao.isDownloaded(str) && this.mode == 2) {
-                    str = notesEntity.note_media_local_path;
+                if (this.downloadStatusDao.isDownloaded(videoPath) && this.mode == 2) {
+                    videoPath = notesEntity.note_media_local_path;
                 } else if (!TextUtils.isEmpty(notesEntity.m3u8_path)) {
-                    str = notesEntity.m3u8_path;
+                    videoPath = notesEntity.m3u8_path;
                 } else {
-                    str = notesEntity.note_media_path;
+                    videoPath = notesEntity.note_media_path;
                 }
-                if (!TextUtils.isEmpty(str)) {
+                if (!TextUtils.isEmpty(videoPath)) {
                     // The URI is set one second later, on the widget's own message queue, rather
                     // than straight away.
-                    videoWidget.postDelayed(new ParseUriRunnable(this, str), 1000L);
+                    videoWidget.postDelayed(new ParseUriRunnable(this, videoPath), 1000L);
                 }
                 // The "position:i" tag lets code that has the pager find this page's media widget
                 // again.
-                videoWidget.setTag("position:" + i2);
+                videoWidget.setTag("position:" + position);
                 TextView textView6 = (TextView) videoWidget.findViewById(R.id.text_next);
-                if (i2 == this.notes.size() - 1) {
+                if (position == this.notes.size() - 1) {
                     textView6.setVisibility(View.VISIBLE);
                     textView6.setOnClickListener(new CaptureClickListener(this, 4));
                 }
@@ -233,7 +233,7 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                     this.downloadManager.displayImage(notesEntity.note_media_path, matrixImageView, null);
                 }
                 TextView textView7 = (TextView) inflate5.findViewById(R.id.text_next);
-                if (i2 == this.notes.size() - 1) {
+                if (position == this.notes.size() - 1) {
                     textView7.setVisibility(View.VISIBLE);
                     textView7.setOnClickListener(new CaptureClickListener(this, 1));
                 }
@@ -244,19 +244,19 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 return inflate5;
             case "3":
                 final AudioWidget audioWidget = new AudioWidget(this.context);
-                audioWidget.playListener = new PlaybackCallback(i2, 1, this, viewGroup);
-                audioWidget.setTag("position:" + i2);
-                String str2 = notesEntity.note_media_path;
+                audioWidget.playListener = new PlaybackCallback(position, 1, this, viewGroup);
+                audioWidget.setTag("position:" + position);
+                String audioPath = notesEntity.note_media_path;
                 // Audio, like video, plays the local copy only in mode 2; an empty path leaves the
                 // widget with no URI.
                 if (this.downloadStatusDao.isDownloaded(notesEntity.note_media_path) && this.mode == 2) {
-                    str2 = notesEntity.note_media_local_path;
+                    audioPath = notesEntity.note_media_local_path;
                 }
-                if (!TextUtils.isEmpty(str2)) {
-                    audioWidget.setUri(Uri.parse(str2));
+                if (!TextUtils.isEmpty(audioPath)) {
+                    audioWidget.setUri(Uri.parse(audioPath));
                 }
                 TextView textView82 = (TextView) audioWidget.findViewById(R.id.text_next);
-                if (i2 == this.notes.size() - 1) {
+                if (position == this.notes.size() - 1) {
                     textView82.setVisibility(View.VISIBLE);
                     textView82.setOnClickListener(new CaptureClickListener(this, 0));
                 }
@@ -271,8 +271,8 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
     }
 
     @Override
-    public final boolean isViewFromObject(View view, Object obj) {
+    public final boolean isViewFromObject(View view, Object object) {
         // Each page view is itself the key returned by instantiateItem.
-        return view == obj;
+        return view == object;
     }
 }
