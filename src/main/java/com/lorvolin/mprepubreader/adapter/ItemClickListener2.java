@@ -1,7 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.BaseAdapter;
@@ -40,7 +39,6 @@ final class ItemClickListener2 implements View.OnClickListener {
             default: {
                 final PrivateMessageAdapter privateMessageAdapter = (PrivateMessageAdapter) this.adapter;
                 final Intent intent = new Intent(privateMessageAdapter.context, UserInfoActivity.class);
-                final Context context = privateMessageAdapter.context;
                 AppPrefs.getInstance();
                 intent.putExtra("userId", AppPrefs.getUserId());
                 ((Activity) privateMessageAdapter.context).startActivity(intent);
@@ -48,27 +46,27 @@ final class ItemClickListener2 implements View.OnClickListener {
             }
             case 0: {
                 // The tag must be an Integer row index into classList.
-                final int intValue = (int) view.getTag();
+                final int row = (int) view.getTag();
                 final MultiTypeListAdapter multiTypeListAdapter = (MultiTypeListAdapter) this.adapter;
-                final Intent intent2 = new Intent(multiTypeListAdapter.context, AllBookActivity.class);
-                intent2.putExtra("shopId", multiTypeListAdapter.unit);
-                intent2.putExtra("classId", ((BookClassificationEntity) multiTypeListAdapter.items.get(intValue)).classId);
-                intent2.putExtra("title", ((BookClassificationEntity) multiTypeListAdapter.items.get(intValue)).className);
-                intent2.putExtra("type", "1");
-                multiTypeListAdapter.context.startActivity(intent2);
+                final Intent intent = new Intent(multiTypeListAdapter.context, AllBookActivity.class);
+                intent.putExtra("shopId", multiTypeListAdapter.unit);
+                intent.putExtra("classId", ((BookClassificationEntity) multiTypeListAdapter.items.get(row)).classId);
+                intent.putExtra("title", ((BookClassificationEntity) multiTypeListAdapter.items.get(row)).className);
+                intent.putExtra("type", "1");
+                multiTypeListAdapter.context.startActivity(intent);
                 return;
             }
             case 1: {
                 // The tag here is a ClassTagHolder, not an index, unlike mode 0.
                 final ClassTagHolder classTagHolder = (ClassTagHolder) view.getTag();
                 final BookClassificationAdapter bookClassificationAdapter = (BookClassificationAdapter) this.adapter;
-                final Intent intent3 = new Intent(bookClassificationAdapter.outer.context, AllBookActivity.class);
+                final Intent intent = new Intent(bookClassificationAdapter.outer.context, AllBookActivity.class);
                 final MultiTypeListAdapter parentAdapter = bookClassificationAdapter.outer;
-                intent3.putExtra("shopId", parentAdapter.unit);
-                intent3.putExtra("classId", ((BookClassificationListEntity) bookClassificationAdapter.items.get(classTagHolder.position)).classId);
-                intent3.putExtra("title", ((BookClassificationListEntity) bookClassificationAdapter.items.get(classTagHolder.position)).className);
-                intent3.putExtra("type", "2");
-                parentAdapter.context.startActivity(intent3);
+                intent.putExtra("shopId", parentAdapter.unit);
+                intent.putExtra("classId", ((BookClassificationListEntity) bookClassificationAdapter.items.get(classTagHolder.position)).classId);
+                intent.putExtra("title", ((BookClassificationListEntity) bookClassificationAdapter.items.get(classTagHolder.position)).className);
+                intent.putExtra("type", "2");
+                parentAdapter.context.startActivity(intent);
                 return;
             }
             // Mode 2 does nothing.
@@ -78,27 +76,26 @@ final class ItemClickListener2 implements View.OnClickListener {
             case 3: {
                 // The tag is a user id; one's own id opens the own profile page without an extra,
                 // any other id opens the contact page with it.
-                String tag2 = (String) view.getTag();
+                String userId = (String) view.getTag();
                 final NoteListAdapter noteListAdapter = (NoteListAdapter) this.adapter;
-                final Context context2 = noteListAdapter.context;
                 AppPrefs.getInstance();
-                Intent intent4;
-                if (tag2.equals(AppPrefs.getUserId())) {
-                    intent4 = new Intent(noteListAdapter.context, UserInfoActivity.class);
+                Intent intent;
+                if (userId.equals(AppPrefs.getUserId())) {
+                    intent = new Intent(noteListAdapter.context, UserInfoActivity.class);
                 } else {
-                    intent4 = new Intent(noteListAdapter.context, ContactInfoActivity.class);
-                    tag2 = (String) view.getTag();
-                    intent4.putExtra("userId", tag2);
+                    intent = new Intent(noteListAdapter.context, ContactInfoActivity.class);
+                    userId = (String) view.getTag();
+                    intent.putExtra("userId", userId);
                 }
-                noteListAdapter.context.startActivity(intent4);
+                noteListAdapter.context.startActivity(intent);
                 break;
             }
             case 4: {
                 // The tag is the row position set during binding; if that position has no stored
                 // track adapter, get returns null and the call below throws.
-                final int intValue2 = (int) view.getTag();
+                final int position = (int) view.getTag();
                 final TextView textView = (TextView) view.findViewById(R.id.txt_expand);
-                final LogisticsTrackAdapter logisticsTrackAdapter = (LogisticsTrackAdapter) ((HashMap) ((MultiModeListAdapter) this.adapter).imageCache).get(intValue2);
+                final LogisticsTrackAdapter logisticsTrackAdapter = (LogisticsTrackAdapter) ((HashMap) ((MultiModeListAdapter) this.adapter).imageCache).get(position);
                 final boolean expanded = logisticsTrackAdapter.isExpanded();
                 // The label names the next action, so it is set from the state before toggling.
                 if (expanded) {
@@ -111,19 +108,19 @@ final class ItemClickListener2 implements View.OnClickListener {
                 return;
             }
             case 5: {
-                final CheckBox checkBox2 = (CheckBox) view;
-                if (checkBox2.isChecked()) {
+                final CheckBox checkBox = (CheckBox) view;
+                if (checkBox.isChecked()) {
                     final ImageGridAdapter imageGridAdapter = (ImageGridAdapter) this.adapter;
                     // Checking a box selects that position and unchecking clears the selection to
                     // -1, so at most one item stays selected after refresh.
-                    imageGridAdapter.checkedPosition = (int) checkBox2.getTag();
+                    imageGridAdapter.checkedPosition = (int) checkBox.getTag();
                     imageGridAdapter.listener.onItemSelected(imageGridAdapter.checkedPosition);
                     imageGridAdapter.notifyDataSetChanged();
                 } else {
-                    final ImageGridAdapter imageGridAdapter2 = (ImageGridAdapter) this.adapter;
-                    imageGridAdapter2.checkedPosition = -1;
-                    imageGridAdapter2.listener.onItemSelected(imageGridAdapter2.checkedPosition);
-                    imageGridAdapter2.notifyDataSetChanged();
+                    final ImageGridAdapter imageGridAdapter = (ImageGridAdapter) this.adapter;
+                    imageGridAdapter.checkedPosition = -1;
+                    imageGridAdapter.listener.onItemSelected(imageGridAdapter.checkedPosition);
+                    imageGridAdapter.notifyDataSetChanged();
                 }
                 return;
             }

@@ -10,8 +10,6 @@ import com.lorvolin.mprepubreader.book.bookdetail.BookDetailActivity;
 import http.HttpClient2;
 import http.ResultCallback;
 
-import java.util.List;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -34,27 +32,26 @@ final class OperationCallback implements ResultCallback
 	}
 
 	@Override
-	public void onSuccess(String arg0)
+	public void onSuccess(String response)
 	{
-		Object obj = this.target;
 		Intent intent = null;
 
 		switch (this.type)
 		{
 			case 2:
 			{
-				if (HttpClient2.isSuccess(arg0))
+				if (HttpClient2.isSuccess(response))
 				{
 					try
 					{
-						JSONObject object = new JSONObject(arg0);
+						JSONObject object = new JSONObject(response);
 						String value = object.optString("return_code");
 
 						// Only return_code "0" refreshes; any other code is ignored without a
 						// message.
 						if (value.equals("0"))
 						{
-							NoteListAdapter4 noteListAdapter4 = (NoteListAdapter4) obj;
+							NoteListAdapter4 noteListAdapter4 = (NoteListAdapter4) target;
 							noteListAdapter4.activity.loadNotes(true);
 						}
 
@@ -67,8 +64,8 @@ final class OperationCallback implements ResultCallback
 				break;
 			}
 			case 0: {
-				if (HttpClient2.isSuccess(arg0)) {
-					CommentActionListener commentActionListener = (CommentActionListener) obj;
+				if (HttpClient2.isSuccess(response)) {
+					CommentActionListener commentActionListener = (CommentActionListener) target;
 					// The item is removed locally before the server reload, so the row vanishes at
 					// once. The context must be a BookDetailActivity.
 					commentActionListener.adapter.items.remove(commentActionListener.entity);
@@ -81,13 +78,13 @@ final class OperationCallback implements ResultCallback
 				break;
 			}
 			case 1:
-				if (HttpClient2.isSuccess(arg0))
+				if (HttpClient2.isSuccess(response))
 				{
 					intent = new Intent("com.servicedata.updatefllow");
 
 					// Unfollow success tells other screens, removes the entry, and signals the
 					// owner's handler with message 1.
-					ShopSortClickListener shopSortClickListener = (ShopSortClickListener) obj;
+					ShopSortClickListener shopSortClickListener = (ShopSortClickListener) target;
 					shopSortClickListener.adapter.context.sendBroadcast(intent);
 					FocusBookmarkAdapter adapter = shopSortClickListener.adapter;
 					adapter.items.remove(shopSortClickListener.sortModel);
@@ -107,13 +104,10 @@ final class OperationCallback implements ResultCallback
 				break;
 			default:
 			{
-				if (HttpClient2.isSuccess(arg0))
+				if (HttpClient2.isSuccess(response))
 				{
-					ReplyClickListener replyClickListener = (ReplyClickListener) obj;
-					List list;
-
-					list = replyClickListener.adapter.replies;
-					list.remove(replyClickListener.note);
+					ReplyClickListener replyClickListener = (ReplyClickListener) target;
+					replyClickListener.adapter.replies.remove(replyClickListener.note);
 
 					ReplyAdapter adapter = replyClickListener.adapter;
 					adapter.notifyDataSetChanged();
@@ -121,8 +115,7 @@ final class OperationCallback implements ResultCallback
 					intent = new Intent("action_refrash_notes_delete");
 					adapter.context.sendBroadcast(intent);
 
-					Intent intent2 = new Intent("action_refrash_notes");
-					adapter.context.sendBroadcast(intent2);
+					adapter.context.sendBroadcast(new Intent("action_refrash_notes"));
 				}
 				else
 				{
@@ -134,7 +127,7 @@ final class OperationCallback implements ResultCallback
 	}
 
 	@Override
-	public void onFail(String arg0)
+	public void onFail(String message)
 	{
 		int toastId;
 
@@ -151,7 +144,7 @@ final class OperationCallback implements ResultCallback
 				break;
 			default:
 				// The default type shows the server's own failure text instead of a fixed string.
-				ToastUtils.show(arg0);
+				ToastUtils.show(message);
 				return;
 		}
 		ToastUtils.show(toastId, Toast.LENGTH_SHORT);
