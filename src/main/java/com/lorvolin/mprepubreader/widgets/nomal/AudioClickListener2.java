@@ -9,9 +9,9 @@ final class AudioClickListener2 implements View.OnClickListener {
     public final int kind;
     final AudioWidget widget;
 
-    public AudioClickListener2(AudioWidget obj, int kind) {
+    public AudioClickListener2(AudioWidget widget, int kind) {
         this.kind = kind;
-        widget = obj;
+        this.widget = widget;
     }
 
     @Override

@@ -85,26 +85,26 @@ final class CheckCodeHandler extends Handler {
                         break;
                     case 0:
                         try {
-                            JSONObject obj = new JSONObject(result);
-                            if (!obj.isNull("return_code")) {
-                                int code2 = obj.optInt("return_code");
-                                if (code2 == 1) {
+                            JSONObject json = new JSONObject(result);
+                            if (!json.isNull("return_code")) {
+                                int returnCode = json.optInt("return_code");
+                                if (returnCode == 1) {
                                     ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
-                                } else if (code2 == 2) {
+                                } else if (returnCode == 2) {
                                     ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
-                                } else if (code2 == 3) {
+                                } else if (returnCode == 3) {
                                     // the previous code is still valid; continue its countdown
                                     ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                                     // Here "status" holds the seconds left; a non-numeric value
                                     // throws NumberFormatException, which is not caught.
-                                    owner.countdown = Integer.parseInt(obj.getString("status"));
+                                    owner.countdown = Integer.parseInt(json.getString("status"));
                                     owner.countdownTask = new ShelfTimerTask(owner, 2);
                                     owner.countdownTimer = new Timer();
                                     // Ticks every 1000 ms starting at once; an earlier timer is
                                     // not cancelled here, unlike the code 0 branch.
                                     owner.countdownTimer.schedule(owner.countdownTask, 0, 1000);
-                                } else if (code2 == 0) {
-                                    owner.setCodeText(obj.getString("status"));
+                                } else if (returnCode == 0) {
+                                    owner.setCodeText(json.getString("status"));
                                     // A new code starts a 120 second countdown.
                                     owner.countdown = 120;
 

@@ -23,9 +23,9 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final int kind;
     final View.OnClickListener target;
 
-    public ListItemClickListener(View.OnClickListener obj, int kind) {
+    public ListItemClickListener(View.OnClickListener target, int kind) {
         this.kind = kind;
-        target = obj;
+        this.target = target;
     }
 
     @Override
@@ -55,12 +55,12 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                         IsliDownloadPopup.startDownload(((IsliDownloadPopup)target), pos);
                     } else if (FileUtils.isMobileConnected(((IsliDownloadPopup)target).context)) {
                         AlertDialog.Builder dBuilder = new AlertDialog.Builder(((IsliDownloadPopup)target).context);
-                        View view2 = ((Activity)((IsliDownloadPopup)target).context).getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
-                        TextView contentTextView = (TextView) view2.findViewById(R.id.content);
+                        View dialogView = ((Activity)((IsliDownloadPopup)target).context).getLayoutInflater().inflate(R.layout.custom_dialog_layout, null);
+                        TextView contentTextView = (TextView) dialogView.findViewById(R.id.content);
                         String message = ((IsliDownloadPopup)target).context.getString(R.string.save_isli_net_content);
                         contentTextView.setText(message);
-                        TextView ep_save_use_net_list_continue = (TextView) view2.findViewById(R.id.confirm);
-                        TextView ep_cancel_save_use_net_list = (TextView) view2.findViewById(R.id.cancel);
+                        TextView ep_save_use_net_list_continue = (TextView) dialogView.findViewById(R.id.confirm);
+                        TextView ep_cancel_save_use_net_list = (TextView) dialogView.findViewById(R.id.cancel);
                         message = ((IsliDownloadPopup)target).context.getString(R.string.save_isli_net_continue);
                         ep_save_use_net_list_continue.setText(message);
                         message = ((IsliDownloadPopup)target).context.getString(R.string.save_isli_net_pause);
@@ -71,7 +71,7 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                         dialog.show();
                         // setContentView comes after show() because the AlertDialog window exists
                         // only then.
-                        dialog.setContentView(view2);
+                        dialog.setContentView(dialogView);
                         dialog.setCancelable(false);
                     }
 

@@ -21,9 +21,9 @@ final class NoteUploadCallback implements ResultCallback {
     public final int kind;
     final AudioView view;
 
-    public NoteUploadCallback(AudioView obj, int i) {
-        kind = i;
-        view = obj;
+    public NoteUploadCallback(AudioView view, int kind) {
+        this.kind = kind;
+        this.view = view;
     }
 
     @Override
@@ -40,15 +40,14 @@ final class NoteUploadCallback implements ResultCallback {
     public final void onFail(String msg) {
         switch(kind) {
             case 0:
-                AudioView obj = view;
                 // A failed upload keeps the note through sessionTracker when one is present, then
                 // sends message 101.
-                NotesEntity entity = AudioView.buildNoteEntity(obj);
-                if (obj.sessionTracker != null) {
-                    obj.sessionTracker.save(entity);
+                NotesEntity entity = AudioView.buildNoteEntity(view);
+                if (view.sessionTracker != null) {
+                    view.sessionTracker.save(entity);
                 }
                 ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
-                obj.handler.sendEmptyMessage(101);
+                view.handler.sendEmptyMessage(101);
                 return;
             default:
                 ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);

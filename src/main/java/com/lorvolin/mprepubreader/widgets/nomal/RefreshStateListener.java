@@ -10,8 +10,8 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 final class RefreshStateListener implements PullToRefreshBase.OnPullEventListener {
     final CommentPopupWindow owner;
 
-    RefreshStateListener(CommentPopupWindow obj) {
-        owner = obj;
+    RefreshStateListener(CommentPopupWindow owner) {
+        this.owner = owner;
     }
 
     @Override

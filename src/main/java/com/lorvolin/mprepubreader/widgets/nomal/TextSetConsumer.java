@@ -18,15 +18,14 @@ final class TextSetConsumer implements Consumer<String> {
     }
 
     @Override
-    public void accept(String str) {
+    public void accept(String text) {
         switch (type) {
             case 0:
-                String text = str;
                 textView.setGravity(Gravity.NO_GRAVITY);
                 textView.setText(text);
                 return;
             default:
-                textView.setText(str);
+                textView.setText(text);
                 return;
         }
     }

@@ -10,21 +10,19 @@ final class VideoClickListener implements View.OnClickListener {
     public final int action;
     final VideoWidget video;
 
-    public VideoClickListener(VideoWidget obj, int i) {
-        action = i;
-        video = obj;
+    public VideoClickListener(VideoWidget video, int action) {
+        this.action = action;
+        this.video = video;
     }
 
     @Override
     public final void onClick(View view){
-        int i = action;
-        VideoWidget obj = video;
-        switch(i) {
+        switch(action) {
             case 0:
-                obj.pause();
+                video.pause();
                 return;
             default:
-                obj.play();
+                video.play();
         }
     }
 }

@@ -11,12 +11,12 @@ final class ZoomAnimator implements Runnable {
     private float step;
     private float targetScale;
 
-    public ZoomAnimator(NewZoomImageView obj, float targetScale, float pivotX, float pivotY) {
-        view = obj;
+    public ZoomAnimator(NewZoomImageView view, float targetScale, float pivotX, float pivotY) {
+        this.view = view;
         this.targetScale = targetScale;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
-        if(NewZoomImageView.getCurrentScale(obj) < targetScale) {
+        if(NewZoomImageView.getCurrentScale(view) < targetScale) {
             this.step = 1.07f;
         }
         else {
