@@ -15,10 +15,10 @@ final class AudioPlayRunnable
   public final int index;
   final AudioPlayBubble bubble;
 
-  public AudioPlayRunnable(AudioPlayBubble paramAudioPlayBubble, int paramInt)
+  public AudioPlayRunnable(AudioPlayBubble bubble, int index)
   {
-    this.index = paramInt;
-    this.bubble = paramAudioPlayBubble;
+    this.index = index;
+    this.bubble = bubble;
   }
 
   public final void run()
@@ -26,9 +26,9 @@ final class AudioPlayRunnable
     AudioPlayBubble bubble = this.bubble;
     switch (this.index) {
     case 0: {
-        Drawable localDrawable = bubble.waveImage.getDrawable();
-        if ((localDrawable instanceof AnimationDrawable)) {
-            ((AnimationDrawable)localDrawable).stop();
+        Drawable drawable = bubble.waveImage.getDrawable();
+        if ((drawable instanceof AnimationDrawable)) {
+            ((AnimationDrawable)drawable).stop();
             bubble.waveImage.setImageResource(0);
             bubble.waveImage.setImageResource(R.drawable.voice_play_animation_in_icon4);
         }

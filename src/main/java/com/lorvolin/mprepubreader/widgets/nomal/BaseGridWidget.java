@@ -26,7 +26,7 @@ com.handmark.pulltorefresh.library.internal.EmptyViewMethodAccessor {
 	}
 
 	@Override
-	public final void setEmptyViewInternal(View paramView) {
-		super.setEmptyView(paramView);
+	public final void setEmptyViewInternal(View emptyView) {
+		super.setEmptyView(emptyView);
 	}
 }

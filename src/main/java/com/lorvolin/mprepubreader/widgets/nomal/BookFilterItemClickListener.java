@@ -32,11 +32,11 @@ final class BookFilterItemClickListener
     this.adapter = asset_filter_adapter;
   }
 
-  public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)
+  public final void onItemClick(AdapterView parent, View view, int position, long id)
   {
     // The position indexes bookList directly, so the adapter must show that list in the same
     // order.
-    FilterBookEntity book_entity = this.entity.bookList.get(paramInt);
+    FilterBookEntity book_entity = this.entity.bookList.get(position);
 
     // Unchecking an item adds its ID and checking removes it, so the list holds the unchecked
     // books, not the checked ones.

@@ -16,11 +16,11 @@ final class BookShelfAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public final void onAnimationRepeat(Animation arg0) {
+    public final void onAnimationRepeat(Animation animation) {
     }
 
     @Override
-    public final void onAnimationStart(Animation arg0) {
+    public final void onAnimationStart(Animation animation) {
         switch (mode) {
             case 0: {
             // At animation start the data move is done and the moving view is hidden; it is shown
@@ -35,7 +35,7 @@ final class BookShelfAnimationListener implements Animation.AnimationListener {
     }
 
     @Override
-    public final void onAnimationEnd(Animation arg0) {
+    public final void onAnimationEnd(Animation animation) {
       switch (mode) {
         case 0: {
             gridView.movingView.setVisibility(View.VISIBLE);

@@ -25,17 +25,17 @@ public final class ChooseDialog extends Dialog
 	private String[] labels;
 	private TaggedText content;
 
-	public ChooseDialog(Context paramContext, String[] paramArrayOfString, TaggedText paramTaggedText)
+	public ChooseDialog(Context context, String[] labels, TaggedText content)
 	{
-		super(paramContext, R.style.CustomDialog);
-		this.context = paramContext;
-		this.labels = paramArrayOfString;
-		this.content = paramTaggedText;
+		super(context, R.style.CustomDialog);
+		this.context = context;
+		this.labels = labels;
+		this.content = content;
 	}
 
-	protected final void onCreate(Bundle paramBundle)
+	protected final void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
+		super.onCreate(savedInstanceState);
 		// The width is four fifths of the screen and the height wraps content (-2), e.g. a 1080 px
 		// screen gives 864 px.
 		setContentView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom_choose, null), new ViewGroup.LayoutParams(DisplayUtils.getScreenWidth(this.context) * 4 / 5, -2));

@@ -70,8 +70,8 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 
 	private http.ResultCallback responseCallback = new ResultCallback(this, 0);
 
-	public CommentPopupWindow(Activity paramActivity, String falseValue) {
-        goodsId = falseValue;
+	public CommentPopupWindow(Activity paramActivity, String goodsId) {
+        this.goodsId = goodsId;
 		showNeighbor = false;
 
 		activity = paramActivity;
@@ -114,10 +114,10 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		this.listView.setShowIndicator(false);
 		this.defaultView = ((DefaultView) this.commentView.findViewById(R.id.recent_defualt_view));
 
-		View paramAnonymousView = LayoutInflater.from(this.activity).inflate(R.layout.load_more_view, null);
-		this.footerLoadingState = paramAnonymousView.findViewById(R.id.loading_state_layout);
+		View footerView = LayoutInflater.from(this.activity).inflate(R.layout.load_more_view, null);
+		this.footerLoadingState = footerView.findViewById(R.id.loading_state_layout);
 		this.footerLoadingState.setVisibility(View.GONE);
-		this.listView.getRefreshableView().addFooterView(paramAnonymousView, null, false);
+		this.listView.getRefreshableView().addFooterView(footerView, null, false);
 
 		this.listView.getRefreshableView().setOnItemClickListener(new ListItemClickListener(this, 0));
 
@@ -178,8 +178,8 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 		default:
 			return;
 		case R.id.close:
@@ -245,11 +245,11 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 	}
 
     @Override
-	public final void showAtLocation(View paramView, int paramInt1,
-                                     int paramInt2, int paramInt3) {
+	public final void showAtLocation(View parent, int gravity,
+                                     int x, int y) {
 		// Kept so the input window can be anchored later in onClick and showReplyInput.
-		this.parentView = paramView;
-		super.showAtLocation(paramView, paramInt1, paramInt2, paramInt3);
+		this.parentView = parent;
+		super.showAtLocation(parent, gravity, x, y);
 		new IntentFilter().addAction("delete_coment");
 		this.listView.setRefreshing(false);
 		return;

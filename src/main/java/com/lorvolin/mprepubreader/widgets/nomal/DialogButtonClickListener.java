@@ -19,7 +19,7 @@ final class DialogButtonClickListener
     this.dialog = comment_input_window;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
 	    switch (this.index) {
 	    default:
 	        CommentInputWindow commentInputWindow = this.dialog;

@@ -16,11 +16,11 @@ final class DialogClickListener2
   final Object target;
   final View.OnCreateContextMenuListener listener;
 
-  public DialogClickListener2(Object paramObject, View.OnCreateContextMenuListener paramOnCreateContextMenuListener, int paramInt)
+  public DialogClickListener2(Object target, View.OnCreateContextMenuListener listener, int index)
   {
-    this.index = paramInt;
-    this.target = paramObject;
-    this.listener = paramOnCreateContextMenuListener;
+    this.index = index;
+    this.target = target;
+    this.listener = listener;
   }
 
   public void onClick(View v) {

@@ -17,7 +17,7 @@ final class FilterDialogClickListener
     this.dialog = filter_confirm_dialog_custom;
   }
 
-  public final void onClick(View paramView) {
+  public final void onClick(View view) {
 	    switch (this.index) {
 	    case 0:
 	    	dialog.dismiss();

@@ -13,7 +13,7 @@ final class HtmlPageClient extends WebViewClient {
 	}
 
 	@Override
-	public final void onPageFinished(WebView view, String arg2) {
+	public final void onPageFinished(WebView view, String url) {
 		final HtmlWidget widget = this.widget;
 		Dialog dialog = widget.loadingDialog;
 		if (dialog != null && dialog.isShowing()) {

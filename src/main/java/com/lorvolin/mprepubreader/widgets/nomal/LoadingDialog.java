@@ -21,25 +21,25 @@ public final class LoadingDialog extends Dialog
     private String message;
     private View loadingView;
 
-    public LoadingDialog(Context paramContext, int paramInt, String paramString)
+    public LoadingDialog(Context context, int themeResId, String message)
     {
-      super(paramContext, paramInt);
-      this.context = paramContext;
-      this.message = paramString;
+      super(context, themeResId);
+      this.context = context;
+      this.message = message;
     }
 
-    public final boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+    public final boolean dispatchTouchEvent(MotionEvent event)
     {
       // The first finger down anywhere dismisses the dialog, and the event is still passed on.
-      if (paramMotionEvent.getAction() == MotionEvent.ACTION_DOWN)
+      if (event.getAction() == MotionEvent.ACTION_DOWN)
         dismiss();
 
-      return super.dispatchTouchEvent(paramMotionEvent);
+      return super.dispatchTouchEvent(event);
     }
 
-    protected final void onCreate(Bundle paramBundle)
+    protected final void onCreate(Bundle savedInstanceState)
     {
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
       // The context must be an Activity, because its inflater is used; any other Context fails
       // with a ClassCastException.
       this.loadingView = ((Activity)this.context).getLayoutInflater().inflate(R.layout.loading_view, null);
