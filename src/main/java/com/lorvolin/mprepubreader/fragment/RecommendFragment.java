@@ -61,16 +61,16 @@ public final class RecommendFragment extends Fragment {
     DefaultView emptyView;
 
     @Override
-    public final void onCreate(Bundle paramBundle){
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public final View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
-            rootView = paramLayoutInflater.inflate(R.layout.fragment_recomment, paramViewGroup,
+            rootView = inflater.inflate(R.layout.fragment_recomment, container,
                     false);
         }
 
