@@ -301,10 +301,10 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
     final void queueDownloads() {
         if (this.notesList != null && this.notesList.size() > 0) {
             ArrayList arrayList = this.notesList;
-            DownloadStatusDao dao2 = DatabaseManager.getInstance().getSettingsDao();
-            ArrayList arrayList2 = new ArrayList();
+            DownloadStatusDao statusDao = DatabaseManager.getInstance().getSettingsDao();
+            ArrayList pending = new ArrayList();
             for (int i = 0; i < arrayList.size(); i++) {
-                DownLoadFileEntity existing = dao2.findByPrefixAndUrl(this.bookPrefix, ((NotesEntity) arrayList.get(i)).note_media_path);
+                DownLoadFileEntity existing = statusDao.findByPrefixAndUrl(this.bookPrefix, ((NotesEntity) arrayList.get(i)).note_media_path);
                 // Existing records are matched by book prefix and media path, not by note id.
                 if (existing == null || !existing.fileDownLoadState.equals("2")) {
                     DownLoadFileEntity downLoadFileEntity = new DownLoadFileEntity();
@@ -334,11 +334,11 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
                         downLoadFileEntity.versionName = ((NotesEntity) arrayList.get(i)).versionName;
                         // New entries start in state "4".
                         downLoadFileEntity.fileDownLoadState = "4";
-                        arrayList2.add(downLoadFileEntity);
+                        pending.add(downLoadFileEntity);
                     }
                 }
             }
-            this.pendingList = arrayList2;
+            this.pendingList = pending;
             // Both buttons stay disabled while the worker runs; re-enabling is up to the worker.
             this.allButton.setEnabled(false);
             this.manageButton.setEnabled(false);
@@ -358,24 +358,24 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
         Double valueOf = Double.valueOf(StorageSpaceUtil.getAvailableSpace());
         // Divides by 1073741824 (2^30) to show gigabytes, e.g. 1610612736 bytes gives 1.5G;
         // anything below 0.1 shows as "<0.1G".
-        double valueOf2 = valueOf / Double.valueOf((double) 1073741824);
-        String str = valueOf2 < 0.1d ? "<0.1G" : String.valueOf(decimalFormat.format(valueOf2)) + "G";
-        remainderText.setText(this.context.getString(R.string.save_isli_remainder) + str);
+        double gigabytes = valueOf / Double.valueOf((double) 1073741824);
+        String sizeText = gigabytes < 0.1d ? "<0.1G" : String.valueOf(decimalFormat.format(gigabytes)) + "G";
+        remainderText.setText(this.context.getString(R.string.save_isli_remainder) + sizeText);
         ArrayList arrayList = DatabaseManager.getInstance().getSettingsDao().getEntitiesByPrefix(this.bookPrefix);
         if (arrayList == null || arrayList.size() <= 0) {
             countText.setVisibility(View.GONE);
             return;
         }
-        int i = 0;
-        for (int i2 = 0; i2 < arrayList.size(); i2++) {
+        int unfinished = 0;
+        for (int i = 0; i < arrayList.size(); i++) {
             // Counts downloads not yet in state "2"; the badge is hidden when there are none.
-            if (!((DownLoadFileEntity) arrayList.get(i2)).fileDownLoadState.equals("2")) {
-                i++;
+            if (!((DownLoadFileEntity) arrayList.get(i)).fileDownLoadState.equals("2")) {
+                unfinished++;
             }
         }
-        countText.setText(i + "");
+        countText.setText(unfinished + "");
         countText.setVisibility(View.VISIBLE);
-        if (i == 0) {
+        if (unfinished == 0) {
             countText.setVisibility(View.GONE);
         }
     }

@@ -136,9 +136,9 @@ final class ResultCallback implements http.ResultCallback {
                         if ("0".equals(isRegister)) {
                             ToastUtils.show(R.string.build_success, Toast.LENGTH_SHORT);
                             AppPrefs appPrefs = ((RegisterDialog) this.target).userSession;
-                            String str = ((RegisterDialog) this.target).phoneNumber;
+                            String phoneNumber = ((RegisterDialog) this.target).phoneNumber;
                             appPrefs.getClass();
-                            AppPrefs.setUserName(str);
+                            AppPrefs.setUserName(phoneNumber);
                             ((RegisterDialog) this.target).dismiss();
                             return;
                         }

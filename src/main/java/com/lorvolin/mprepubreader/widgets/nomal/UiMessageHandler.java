@@ -37,17 +37,17 @@ final class UiMessageHandler
   final Object target;
   public int what;
 
-  public UiMessageHandler(Object paramObject, int paramInt)
+  public UiMessageHandler(Object target, int what)
   {
     super();
-    this.what = paramInt;
-    this.target = paramObject;
+    this.what = what;
+    this.target = target;
   }
 
-  public UiMessageHandler(VideoPlayBubble paramVideoPlayBubble)
+  public UiMessageHandler(VideoPlayBubble bubble)
   {
     // Type 11 is handled in dispatchMessage, not in handleMessage.
-    this(paramVideoPlayBubble, 11);
+    this(bubble, 11);
   }
 
   public final void dispatchMessage(Message msg) {
