@@ -67,17 +67,17 @@ public final class BookClubAdapter extends BaseAdapter {
     }
 
     @Override
-    public final Object getItem(int i2) {
-        return (this.items == null || this.items.size() <= 0) ? null : this.items.get(i2);
+    public final Object getItem(int position) {
+        return (this.items == null || this.items.size() <= 0) ? null : this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i2) {
-        return i2;
+    public final long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public final View getView(int i2, View view, ViewGroup viewGroup) {
+    public final View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
             // Views are inflated once and their child views cached in a ViewHolder tag for reuse
@@ -99,15 +99,15 @@ public final class BookClubAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
-        BookClubEntity bookClubEntity = (BookClubEntity) this.items.get(i2);
+        BookClubEntity bookClubEntity = (BookClubEntity) this.items.get(position);
         // The cover is a quarter of the screen wide with a 3:4 ratio, for example 1080 gives 270
         // by 360 px.
-        int i3 = this.screenWidth / 4;
-        int i4 = (i3 * 4) / 3;
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(i3, i4);
+        int coverWidth = this.screenWidth / 4;
+        int coverHeight = (coverWidth * 4) / 3;
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(coverWidth, coverHeight);
         // The info block is as tall as the cover, with 15dp and 30dp side
         // margins.
-        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, i4);
+        LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, coverHeight);
         layoutParams2.setMargins(viewutil.DisplayUtils.dip2px(this.context, 15.0f), 0, viewutil.DisplayUtils.dip2px(this.context, 30.0f), 0);
         viewHolder.picture.setLayoutParams(layoutParams);
         viewHolder.contentLayout.setLayoutParams(layoutParams2);
@@ -140,18 +140,18 @@ public final class BookClubAdapter extends BaseAdapter {
             viewHolder.avatarView.setImageResource(R.drawable.placeholder_image);
         }
         viewHolder.sourceLabel.setText(bookClubEntity.owner.ownerName);
-        String str = "";
+        String price = "";
         if (bookClubEntity.book != null) {
             viewHolder.timeLabel.setText(bookClubEntity.book.bookName);
             viewHolder.contentLabel.setText(bookClubEntity.book.bookAuthor);
             viewHolder.nameLabel.setText(bookClubEntity.book.bookDes);
             viewHolder.bookNameLabel.setText(bookClubEntity.book.bookProductTime);
-            str = bookClubEntity.book.bookPrice;
+            price = bookClubEntity.book.bookPrice;
         }
         // A missing, empty or "0" price shows the no-price text; any other value is formatted and
         // followed by the unit.
-        if (!TextUtils.isEmpty(str) && (str == null || !"0".equals(str))) {
-            CommonUtils.appendAndShow(CacheDirectoryUtils.newBuilderWith(str), this.priceUnit, viewHolder.messageLabel);
+        if (!TextUtils.isEmpty(price) && (price == null || !"0".equals(price))) {
+            CommonUtils.appendAndShow(CacheDirectoryUtils.newBuilderWith(price), this.priceUnit, viewHolder.messageLabel);
         } else {
             viewHolder.messageLabel.setText(this.context.getResources().getString(R.string.no_prices));
         }

@@ -210,13 +210,13 @@ public final class NotesAdapter extends BaseAdapter
 		}
 		else
 		{
-			String str3 = entity.note_text_content;
-			if (!TextUtils.isEmpty(str3))
+			String noteContent = entity.note_text_content;
+			if (!TextUtils.isEmpty(noteContent))
 			{
 				// 纯文本
 				holder.contextLayout.setVisibility(View.VISIBLE);
 				holder.textLayout.setVisibility(View.VISIBLE);
-				holder.noteText.setText(str3);
+				holder.noteText.setText(noteContent);
 			}
 			else
 			{
