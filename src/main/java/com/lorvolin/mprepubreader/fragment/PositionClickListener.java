@@ -38,7 +38,7 @@ final class PositionClickListener extends WebViewClient
     }
 
     @Override
-    public final void onReceivedError(WebView webview, int i, String s, String s1)
+    public final void onReceivedError(WebView webview, int errorCode, String description, String failingUrl)
     {
         if (StringUtils2.isChineseLocale())
             webview.loadUrl("file:///android_asset/error.html");

@@ -25,9 +25,9 @@ final class PreviewImageTarget extends SimpleTarget
     }
 
     @Override
-    public final void onResourceReady(Object obj, GlideAnimation transition)
+    public final void onResourceReady(Object resource, GlideAnimation transition)
     {
-        imageView.setImageBitmap((Bitmap) obj);
+        imageView.setImageBitmap((Bitmap) resource);
         previewController.update();
     }
 }
