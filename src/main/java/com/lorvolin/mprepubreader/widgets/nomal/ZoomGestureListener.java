@@ -29,16 +29,16 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
             if(!newzoomimageview.scrollEnabled && !(NewZoomImageView.getCurrentScale(newzoomimageview) >= newzoomimageview.maxScale))
             {
                 newzoomimageview.scrollEnabled = true;
-                float f = motionevent.getX();
-                float f1 = motionevent.getY();
+                float x = motionevent.getX();
+                float y = motionevent.getY();
                 // Below midScale the image zooms to midScale, otherwise it returns to normalScale,
                 // centred on the tap point. The 16 ms delay is about one frame at 60 Hz.
                 if(NewZoomImageView.getCurrentScale(newzoomimageview) < newzoomimageview.midScale)
                 {
-                    newzoomimageview.postDelayed(new ZoomAnimator(newzoomimageview, newzoomimageview.midScale, f, f1), 16L);
+                    newzoomimageview.postDelayed(new ZoomAnimator(newzoomimageview, newzoomimageview.midScale, x, y), 16L);
                 } else
                 {
-                    newzoomimageview.postDelayed(new ZoomAnimator(newzoomimageview, newzoomimageview.normalScale, f, f1), 16L);
+                    newzoomimageview.postDelayed(new ZoomAnimator(newzoomimageview, newzoomimageview.normalScale, x, y), 16L);
                 }
             }
             return true;
@@ -72,15 +72,15 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
         }
     }
 
-    public final boolean onFling(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
     {
         switch(mode)
         {
         default:
-            return super.onFling(motionevent, motionevent1, f, f1);
+            return super.onFling(e1, e2, velocityX, velocityY);
 
         case 0:
-            return super.onFling(motionevent, motionevent1, f, f1);
+            return super.onFling(e1, e2, velocityX, velocityY);
         }
     }
 
@@ -99,15 +99,15 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
         super.onLongPress(motionevent);
     }
 
-    public final boolean onScroll(MotionEvent motionevent, MotionEvent motionevent1, float f, float f1)
+    public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
     {
         switch(mode)
         {
         default:
-            return super.onScroll(motionevent, motionevent1, f, f1);
+            return super.onScroll(e1, e2, distanceX, distanceY);
 
         case 0:
-            return super.onScroll(motionevent, motionevent1, f, f1);
+            return super.onScroll(e1, e2, distanceX, distanceY);
         }
     }
 
@@ -134,17 +134,17 @@ final class ZoomGestureListener extends GestureDetector.SimpleOnGestureListener 
 
         default:
             NewZoomImageView newzoomimageview = (NewZoomImageView)view;
-            boolean flag1;
+            boolean handled;
             // The tap counts as handled only when a click listener exists to receive it.
             if(newzoomimageview.clickListener != null)
             {
                 newzoomimageview.clickListener.onClick(newzoomimageview);
-                flag1 = true;
+                handled = true;
             } else
             {
-                flag1 = false;
+                handled = false;
             }
-            return flag1;
+            return handled;
         }
     }
 
