@@ -104,14 +104,14 @@ public final class ContactListAdapter extends BaseAdapter {
         if (n == this.getCount() - 1) {
             avatarViewHolder.lineView.setVisibility(View.GONE);
         }
-        int n2;
-        // Always true for a valid position, so n2 is never -1 here.
+        int sectionLetter;
+        // Always true for a valid position, so sectionLetter is never -1 here.
         if (n < this.getCount()) {
-            n2 = ((ContactEntity) this.contacts.get(n)).getTvLetter().charAt(0);
+            sectionLetter = ((ContactEntity) this.contacts.get(n)).getTvLetter().charAt(0);
         } else {
-            n2 = -1;
+            sectionLetter = -1;
         }
-        if (n == this.findPositionForLetter(n2)) {
+        if (n == this.findPositionForLetter(sectionLetter)) {
             avatarViewHolder.catalogText.setVisibility(View.VISIBLE);
             avatarViewHolder.catalogText.setText((CharSequence) ((ContactEntity) this.contacts.get(n)).getTvLetter());
         } else {

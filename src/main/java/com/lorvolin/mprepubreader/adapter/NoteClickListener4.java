@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.lorvolin.mprepubreader.activity.ShowIsliActivity;
 import com.lorvolin.mprepubreader.entity.IsliNoteEntity;
-import com.lorvolin.mprepubreader.entity.NoteBaseEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 
 import java.io.Serializable;
@@ -26,17 +25,15 @@ final class NoteClickListener4 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NoteBaseEntity note2 = this.note;
-        if (!TextUtils.isEmpty(note2.multi_content)) {
+        if (!TextUtils.isEmpty(this.note.multi_content)) {
             // multi_content is JSON decoded into MultiContentBean. The list is sent as a
             // Serializable extra, so its elements must be serializable.
-            IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean multiContentBean = new Gson().fromJson(note2.multi_content, IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.class);
-            NoteListAdapter4 noteListAdapter4 = this.owner;
-            Intent intent = new Intent(noteListAdapter4.activity, ShowIsliActivity.class);
+            IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean multiContentBean = new Gson().fromJson(this.note.multi_content, IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.class);
+            Intent intent = new Intent(this.owner.activity, ShowIsliActivity.class);
             // Source code 4 tells the activity where it was opened from.
             intent.putExtra("from", 4);
             intent.putExtra("dataList", (Serializable) multiContentBean.getMulti_list());
-            noteListAdapter4.activity.startActivity(intent);
+            this.owner.activity.startActivity(intent);
         }
     }
 }
