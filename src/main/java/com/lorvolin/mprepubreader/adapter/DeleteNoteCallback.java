@@ -22,13 +22,13 @@ import org.json.JSONObject;
  */
 final class DeleteNoteCallback implements ResultCallback {
     public final int kind;
-    final BaseAdapter noteListAdapter3;
+    final BaseAdapter adapter;
     final int position;
 
     public DeleteNoteCallback(BaseAdapter adapter, int position, int kind) {
         this.kind = kind;
 
-        this.noteListAdapter3 = adapter;
+        this.adapter = adapter;
 
         this.position = position;
 
@@ -38,7 +38,7 @@ final class DeleteNoteCallback implements ResultCallback {
     public final void onCancel() {
         switch (this.kind) {
             case 0: {
-                ((NoteListAdapter4) this.noteListAdapter3).enabled = true;
+                ((NoteListAdapter4) this.adapter).enabled = true;
                 return;
             }
             default: {
@@ -51,7 +51,7 @@ final class DeleteNoteCallback implements ResultCallback {
     public final void onFail(String message) {
         switch (this.kind) {
             case 0: {
-                ((NoteListAdapter4) this.noteListAdapter3).enabled = true;
+                ((NoteListAdapter4) this.adapter).enabled = true;
                 return;
             }
             default: {
@@ -64,7 +64,7 @@ final class DeleteNoteCallback implements ResultCallback {
     public final void onSuccess(String response) {
         switch (this.kind) {
             case 0: {
-                NoteListAdapter4 adapter = (NoteListAdapter4) this.noteListAdapter3;
+                NoteListAdapter4 adapter = (NoteListAdapter4) this.adapter;
                 // Re-enabled before the response is parsed, so a JSON error cannot leave the
                 // adapter locked.
                 adapter.enabled = true;
@@ -110,7 +110,7 @@ final class DeleteNoteCallback implements ResultCallback {
                 return;
             }
             default: {
-                NoteListAdapter2 adapter = (NoteListAdapter2) this.noteListAdapter3;
+                NoteListAdapter2 adapter = (NoteListAdapter2) this.adapter;
                 if (HttpClient2.isSuccess(response)) {
                     try {
                         JSONObject object = new JSONObject(response);

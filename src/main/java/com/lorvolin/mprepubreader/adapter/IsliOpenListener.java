@@ -17,10 +17,10 @@ final class IsliOpenListener implements View.OnClickListener {
     final int position;
     public final int type;
 
-    public IsliOpenListener(NoteListAdapter3 noteListAdapter3, int i, int j) {
-        type = j;
-        adapter = noteListAdapter3;
-        position = i;
+    public IsliOpenListener(NoteListAdapter3 adapter, int position, int type) {
+        this.type = type;
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
@@ -46,32 +46,32 @@ final class IsliOpenListener implements View.OnClickListener {
                 return;
             }
             case 1: {
-                Intent intent1 = new Intent(adapter.activity, IsliShowActivity.class);
-                intent1.putExtra("isliList", (Serializable) adapter.notes);
-                intent1.putExtra("isliCode", adapter.listKey);
-                intent1.putExtra("position", position);
-                intent1.putExtra("from", adapter.sourceType);
-                adapter.activity.startActivity(intent1);
+                Intent intent = new Intent(adapter.activity, IsliShowActivity.class);
+                intent.putExtra("isliList", (Serializable) adapter.notes);
+                intent.putExtra("isliCode", adapter.listKey);
+                intent.putExtra("position", position);
+                intent.putExtra("from", adapter.sourceType);
+                adapter.activity.startActivity(intent);
                 adapter.activity.overridePendingTransition(0x10a0000, 0x10a0001);
                 return;
             }
             case 2: {
-                Intent intent2 = new Intent(adapter.activity, IsliShowActivity.class);
-                intent2.putExtra("isliList", (Serializable) adapter.notes);
-                intent2.putExtra("isliCode", adapter.listKey);
-                intent2.putExtra("position", position);
-                intent2.putExtra("from", adapter.sourceType);
-                adapter.activity.startActivity(intent2);
+                Intent intent = new Intent(adapter.activity, IsliShowActivity.class);
+                intent.putExtra("isliList", (Serializable) adapter.notes);
+                intent.putExtra("isliCode", adapter.listKey);
+                intent.putExtra("position", position);
+                intent.putExtra("from", adapter.sourceType);
+                adapter.activity.startActivity(intent);
                 adapter.activity.overridePendingTransition(0x10a0000, 0x10a0001);
                 return;
             }
             default: {
-                Intent intent3 = new Intent(adapter.activity, IsliShowActivity.class);
-                intent3.putExtra("isliList", (Serializable) adapter.notes);
-                intent3.putExtra("isliCode", adapter.listKey);
-                intent3.putExtra("position", position);
-                intent3.putExtra("from", adapter.sourceType);
-                adapter.activity.startActivity(intent3);
+                Intent intent = new Intent(adapter.activity, IsliShowActivity.class);
+                intent.putExtra("isliList", (Serializable) adapter.notes);
+                intent.putExtra("isliCode", adapter.listKey);
+                intent.putExtra("position", position);
+                intent.putExtra("from", adapter.sourceType);
+                adapter.activity.startActivity(intent);
                 adapter.activity.overridePendingTransition(0x10a0000, 0x10a0001);
                 return;
             }
