@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.adapter;
 
 import android.content.Intent;
 import android.widget.BaseAdapter;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
@@ -21,13 +22,13 @@ import org.json.JSONObject;
  */
 final class DeleteNoteCallback implements ResultCallback {
     public final int kind;
-    final BaseAdapter noteListAdapter3;
+    final BaseAdapter adapter;
     final int position;
 
     public DeleteNoteCallback(BaseAdapter adapter, int position, int kind) {
         this.kind = kind;
 
-        this.noteListAdapter3 = adapter;
+        this.adapter = adapter;
 
         this.position = position;
 
@@ -37,7 +38,7 @@ final class DeleteNoteCallback implements ResultCallback {
     public final void onCancel() {
         switch (this.kind) {
             case 0: {
-                ((NoteListAdapter4) this.noteListAdapter3).enabled = true;
+                ((NoteListAdapter4) this.adapter).enabled = true;
                 return;
             }
             default: {
@@ -50,7 +51,7 @@ final class DeleteNoteCallback implements ResultCallback {
     public final void onFail(String message) {
         switch (this.kind) {
             case 0: {
-                ((NoteListAdapter4) this.noteListAdapter3).enabled = true;
+                ((NoteListAdapter4) this.adapter).enabled = true;
                 return;
             }
             default: {
@@ -63,7 +64,7 @@ final class DeleteNoteCallback implements ResultCallback {
     public final void onSuccess(String response) {
         switch (this.kind) {
             case 0: {
-                NoteListAdapter4 adapter = (NoteListAdapter4) this.noteListAdapter3;
+                NoteListAdapter4 adapter = (NoteListAdapter4) this.adapter;
                 // Re-enabled before the response is parsed, so a JSON error cannot leave the
                 // adapter locked.
                 adapter.enabled = true;
@@ -93,7 +94,7 @@ final class DeleteNoteCallback implements ResultCallback {
                             } else {
                                 // Any non-zero code marks the note as not deletable; this get has
                                 // no bounds check, unlike the removal above.
-                                ToastUtils.show(R.string.isli_checked_undel, 0);
+                                ToastUtils.show(R.string.isli_checked_undel, Toast.LENGTH_SHORT);
                                 ((NotesEntity) adapter.items.get(this.position)).can_del_flag = "1";
                                 adapter.notifyDataSetChanged();
                             }
@@ -104,12 +105,12 @@ final class DeleteNoteCallback implements ResultCallback {
                 } else {
                     // An empty response counts as failure; a JSON parse error only prints a stack
                     // trace.
-                    ToastUtils.show(R.string.isli_del_fail, 0);
+                    ToastUtils.show(R.string.isli_del_fail, Toast.LENGTH_SHORT);
                 }
                 return;
             }
             default: {
-                NoteListAdapter2 adapter = (NoteListAdapter2) this.noteListAdapter3;
+                NoteListAdapter2 adapter = (NoteListAdapter2) this.adapter;
                 if (HttpClient2.isSuccess(response)) {
                     try {
                         JSONObject object = new JSONObject(response);
@@ -121,7 +122,7 @@ final class DeleteNoteCallback implements ResultCallback {
                                 }
                                 adapter.notifyDataSetChanged();
                             } else {
-                                ToastUtils.show(R.string.isli_checked_undel, 0);
+                                ToastUtils.show(R.string.isli_checked_undel, Toast.LENGTH_SHORT);
                                 ((NotesEntity) adapter.notes.get(this.position)).can_del_flag = "1";
                                 adapter.notifyDataSetChanged();
                             }
@@ -130,7 +131,7 @@ final class DeleteNoteCallback implements ResultCallback {
                         jSONException.printStackTrace();
                     }
                 } else {
-                    ToastUtils.show(R.string.isli_del_fail, 0);
+                    ToastUtils.show(R.string.isli_del_fail, Toast.LENGTH_SHORT);
                 }
                 return;
             }

@@ -61,16 +61,16 @@ public final class RecommendFragment extends Fragment {
     DefaultView emptyView;
 
     @Override
-    public final void onCreate(Bundle paramBundle){
-        super.onCreate(paramBundle);
+    public final void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public final View onCreateView(LayoutInflater paramLayoutInflater,
-                             ViewGroup paramViewGroup, Bundle paramBundle) {
+    public final View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
 
         if (rootView == null) {
-            rootView = paramLayoutInflater.inflate(R.layout.fragment_recomment, paramViewGroup,
+            rootView = inflater.inflate(R.layout.fragment_recomment, container,
                     false);
         }
 
@@ -92,7 +92,7 @@ public final class RecommendFragment extends Fragment {
             loadingStateLayout = loadMoreView.findViewById(R.id.loading_state_layout);
             loadingStateLayout.setVisibility(View.GONE);
 
-            ((ListView) listView.getRefreshableView()).addFooterView(loadMoreView, null, false);
+            listView.getRefreshableView().addFooterView(loadMoreView, null, false);
             adapter = new RecommendAdapter(getActivity(), recommendList);
             listView.setAdapter(adapter);
             AppPrefs.getInstance();
@@ -108,7 +108,7 @@ public final class RecommendFragment extends Fragment {
                     if (view.getLastVisiblePosition() == view.getCount() - 1 && !loading && hasMore) {
                         if (DisplayUtils.isNetworkAvailable(getActivity())) {
                             loadingStateLayout.setVisibility(View.VISIBLE);
-                            ((ListView) listView.getRefreshableView()).setSelection(adapter.getCount());
+                            listView.getRefreshableView().setSelection(adapter.getCount());
                             loadData(false);
                         }
                     }

@@ -5,10 +5,10 @@ import android.content.IntentFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -70,8 +70,8 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 
 	private http.ResultCallback responseCallback = new ResultCallback(this, 0);
 
-	public CommentPopupWindow(Activity paramActivity, String falseValue) {
-        goodsId = falseValue;
+	public CommentPopupWindow(Activity paramActivity, String goodsId) {
+        this.goodsId = goodsId;
 		showNeighbor = false;
 
 		activity = paramActivity;
@@ -114,12 +114,12 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		this.listView.setShowIndicator(false);
 		this.defaultView = ((DefaultView) this.commentView.findViewById(R.id.recent_defualt_view));
 
-		View paramAnonymousView = LayoutInflater.from(this.activity).inflate(R.layout.load_more_view, null);
-		this.footerLoadingState = paramAnonymousView.findViewById(R.id.loading_state_layout);
+		View footerView = LayoutInflater.from(this.activity).inflate(R.layout.load_more_view, null);
+		this.footerLoadingState = footerView.findViewById(R.id.loading_state_layout);
 		this.footerLoadingState.setVisibility(View.GONE);
-		((ListView) this.listView.getRefreshableView()).addFooterView(paramAnonymousView, null, false);
+		this.listView.getRefreshableView().addFooterView(footerView, null, false);
 
-		((ListView) this.listView.getRefreshableView()).setOnItemClickListener(new ListItemClickListener(this, 0));
+		this.listView.getRefreshableView().setOnItemClickListener(new ListItemClickListener(this, 0));
 
 		this.adapter = new CommentAdapter(this.activity, this.comments, this.goodsId,this.showNeighbor);
 		this.listView.setAdapter(this.adapter);
@@ -178,8 +178,8 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 	}
 
 	@Override
-	public final void onClick(View paramView) {
-		switch (paramView.getId()) {
+	public final void onClick(View view) {
+		switch (view.getId()) {
 		default:
 			return;
 		case R.id.close:
@@ -188,9 +188,9 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 		case R.id.add_comment:
 			this.replyTarget = null;
 			this.inputDialog.applyNightMode(this.showNeighbor);
-			// Gravity 80 is Gravity.BOTTOM. parentView is set only in showAtLocation, so the popup
-			// must be shown before this button is used.
-			this.inputDialog.showAtLocation(this.parentView, 80, 0, 0);
+			// parentView is set only in showAtLocation, so the popup must be shown before this
+			// button is used.
+			this.inputDialog.showAtLocation(this.parentView, Gravity.BOTTOM, 0, 0);
 			this.inputDialog.resetText();
 		}
 	}
@@ -245,11 +245,11 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 	}
 
     @Override
-	public final void showAtLocation(View paramView, int paramInt1,
-                                     int paramInt2, int paramInt3) {
+	public final void showAtLocation(View parent, int gravity,
+                                     int x, int y) {
 		// Kept so the input window can be anchored later in onClick and showReplyInput.
-		this.parentView = paramView;
-		super.showAtLocation(paramView, paramInt1, paramInt2, paramInt3);
+		this.parentView = parent;
+		super.showAtLocation(parent, gravity, x, y);
 		new IntentFilter().addAction("delete_coment");
 		this.listView.setRefreshing(false);
 		return;
@@ -337,7 +337,7 @@ public final class CommentPopupWindow extends PopupWindow implements View.OnClic
 	final static void showReplyInput(CommentPopupWindow popup) {
 		final CommentPopupWindow dlg = popup;
 		dlg.inputDialog.applyNightMode(dlg.showNeighbor);
-		dlg.inputDialog.showAtLocation(dlg.parentView, 80, 0, 0);
+		dlg.inputDialog.showAtLocation(dlg.parentView, Gravity.BOTTOM, 0, 0);
 		if (dlg.replyTarget != null) {
 			dlg.inputDialog.setHint(dlg.activity
 					.getString(R.string.replay)

@@ -2,7 +2,6 @@ package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.ListView;
 
 /**
  * In mode 0 it loads more CommentPopupWindow items; in any other mode it loads more
@@ -30,8 +29,8 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                 // The loading flag and hasMore together prevent a second request while one is
                 // already in flight.
                 if (view.getLastVisiblePosition() == view.getCount() - 1 && !host2.loading && host2.hasMore) {
-                    host2.footerLoadingState.setVisibility(0);
-                    ((ListView) host2.listView.getRefreshableView()).setSelection(host2.adapter.getCount());
+                    host2.footerLoadingState.setVisibility(View.VISIBLE);
+                    host2.listView.getRefreshableView().setSelection(host2.adapter.getCount());
                     host2.loadComments(false);
                 }
                 ((CommentPopupWindow) listener).replyTarget = null;
@@ -40,8 +39,8 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
                     RechargeRecordsDialog host = (RechargeRecordsDialog) listener;
                     if (!host.loading && host.hasMore) {
-                        host.footerLoadingState.setVisibility(0);
-                        ((ListView) host.listView.getRefreshableView()).setSelection(host.adapter.getCount());
+                        host.footerLoadingState.setVisibility(View.VISIBLE);
+                        host.listView.getRefreshableView().setSelection(host.adapter.getCount());
                         host.loadRecords(false);
                     }
                 }

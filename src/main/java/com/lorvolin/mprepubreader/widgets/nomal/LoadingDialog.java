@@ -21,26 +21,25 @@ public final class LoadingDialog extends Dialog
     private String message;
     private View loadingView;
 
-    public LoadingDialog(Context paramContext, int paramInt, String paramString)
+    public LoadingDialog(Context context, int themeResId, String message)
     {
-      super(paramContext, paramInt);
-      this.context = paramContext;
-      this.message = paramString;
+      super(context, themeResId);
+      this.context = context;
+      this.message = message;
     }
 
-    public final boolean dispatchTouchEvent(MotionEvent paramMotionEvent)
+    public final boolean dispatchTouchEvent(MotionEvent event)
     {
-      // Action 0 is ACTION_DOWN, so the first finger down anywhere dismisses the dialog, and the
-      // event is still passed on.
-      if (paramMotionEvent.getAction() == 0)
+      // The first finger down anywhere dismisses the dialog, and the event is still passed on.
+      if (event.getAction() == MotionEvent.ACTION_DOWN)
         dismiss();
 
-      return super.dispatchTouchEvent(paramMotionEvent);
+      return super.dispatchTouchEvent(event);
     }
 
-    protected final void onCreate(Bundle paramBundle)
+    protected final void onCreate(Bundle savedInstanceState)
     {
-      super.onCreate(paramBundle);
+      super.onCreate(savedInstanceState);
       // The context must be an Activity, because its inflater is used; any other Context fails
       // with a ClassCastException.
       this.loadingView = ((Activity)this.context).getLayoutInflater().inflate(R.layout.loading_view, null);
@@ -48,8 +47,7 @@ public final class LoadingDialog extends Dialog
       // With a null or empty message the layout's own text stays.
       if (!TextUtils.isEmpty(this.message))
       {
-        TextView localTextView = (TextView)this.loadingView.findViewById(R.id.loadtext);
-        localTextView.setText(this.message);
+        ((TextView)this.loadingView.findViewById(R.id.loadtext)).setText(this.message);
       }
     }
 }

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
@@ -20,9 +21,9 @@ final class NoteUploadCallback implements ResultCallback {
     public final int kind;
     final AudioView view;
 
-    public NoteUploadCallback(AudioView obj, int i) {
-        kind = i;
-        view = obj;
+    public NoteUploadCallback(AudioView view, int kind) {
+        this.kind = kind;
+        this.view = view;
     }
 
     @Override
@@ -31,7 +32,7 @@ final class NoteUploadCallback implements ResultCallback {
             case 0:
                 return;
             default:
-                ToastUtils.show(R.string.share_fail, 0);
+                ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -39,18 +40,17 @@ final class NoteUploadCallback implements ResultCallback {
     public final void onFail(String msg) {
         switch(kind) {
             case 0:
-                AudioView obj = view;
                 // A failed upload keeps the note through sessionTracker when one is present, then
                 // sends message 101.
-                NotesEntity entity = AudioView.buildNoteEntity(obj);
-                if (obj.sessionTracker != null) {
-                    obj.sessionTracker.save(entity);
+                NotesEntity entity = AudioView.buildNoteEntity(view);
+                if (view.sessionTracker != null) {
+                    view.sessionTracker.save(entity);
                 }
-                ToastUtils.show(R.string.network_error, 0);
-                obj.handler.sendEmptyMessage(101);
+                ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
+                view.handler.sendEmptyMessage(101);
                 return;
             default:
-                ToastUtils.show(R.string.share_fail, 0);
+                ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -81,7 +81,7 @@ final class NoteUploadCallback implements ResultCallback {
                         // upload_ok toast is skipped.
                         AudioView.submitReview(view, status);
                     } else {
-                        ToastUtils.show(R.string.upload_ok, 0);
+                        ToastUtils.show(R.string.upload_ok, Toast.LENGTH_SHORT);
                     }
 
                     view.handler.sendEmptyMessage(103);
@@ -93,17 +93,17 @@ final class NoteUploadCallback implements ResultCallback {
                     if (view.sessionTracker != null) {
                         view.sessionTracker.save(entity);
                     }
-                    ToastUtils.show(R.string.upload_fail, 0);
+                    ToastUtils.show(R.string.upload_fail, Toast.LENGTH_SHORT);
                 }
                 view.handler.sendEmptyMessage(101);
                 break;
             default:
                 if (HttpClient2.isSuccess(response)) {
-                    ToastUtils.show(R.string.share_suc, 0);
+                    ToastUtils.show(R.string.share_suc, Toast.LENGTH_SHORT);
                     Intent intent = new Intent("action_refresh_all");
                     view.context.sendBroadcast(intent);
                 } else {
-                    ToastUtils.show(R.string.share_fail, 0);
+                    ToastUtils.show(R.string.share_fail, Toast.LENGTH_SHORT);
                 }
                 break;
         }

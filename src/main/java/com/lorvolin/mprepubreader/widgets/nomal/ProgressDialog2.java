@@ -63,14 +63,14 @@ public final class ProgressDialog2 extends Dialog {
 
     public final void showProgress()
     {
-        downloadText.setVisibility(0);
-        progressLayout.setVisibility(0);
+        downloadText.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
     }
 
     public final void hideProgress()
     {
-        downloadText.setVisibility(8);
-        progressLayout.setVisibility(8);
+        downloadText.setVisibility(View.GONE);
+        progressLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -79,18 +79,16 @@ public final class ProgressDialog2 extends Dialog {
      */
     public final void updateProgress(int i)
     {
-        downloadText.setVisibility(0);
-        progressLayout.setVisibility(0);
+        downloadText.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.VISIBLE);
         progressBar.setProgress(i);
-        String s = (new StringBuilder()).append(i).append("%").toString();
-        progressText.setText(s);
+        progressText.setText((new StringBuilder()).append(i).append("%").toString());
     }
 
     protected final void onCreate(Bundle bundle)
     {
         super.onCreate(bundle);
-        LayoutInflater layoutinflater = LayoutInflater.from(getContext());
-        setContentView(layoutinflater.inflate(R.layout.dialog_custom, null));
+        setContentView(LayoutInflater.from(getContext()).inflate(R.layout.dialog_custom, null));
         progressView = findViewById(R.id.progress_view);
         downloadText = findViewById(R.id.download_text);
         progressBar = (ProgressBar)findViewById(R.id.down_verson_progressBar);
@@ -105,8 +103,8 @@ public final class ProgressDialog2 extends Dialog {
         // update uses the texts from updateInfo.
         if(updateInfo != null && updateInfo.forceUpdate)
         {
-            if(cancelLayout.getVisibility() == 0)
-                cancelLayout.setVisibility(8);
+            if(cancelLayout.getVisibility() == View.VISIBLE)
+                cancelLayout.setVisibility(View.GONE);
             confirmButton.setText(R.string.must_update);
         } else
         if(updateInfo != null)
@@ -115,19 +113,19 @@ public final class ProgressDialog2 extends Dialog {
             confirmButton.setText(updateInfo.confirmText);
         }
         descView = (TextView)findViewById(R.id.dialog_desc);
-        descView.setText((String)updateInfo.description);
+        descView.setText(updateInfo.description);
         // Mode 0 is the cancel handler and mode 1 the confirm handler, as
         // DialogButtonClickListener3 expects.
         cancelButton.setOnClickListener(new DialogButtonClickListener3(this, 0));
         confirmButton.setOnClickListener(new DialogButtonClickListener3(this, 1));
-        if(StringUtils2.isNotEmpty((String)updateInfo.title))
+        if(StringUtils2.isNotEmpty(updateInfo.title))
         {
-            titleView.setVisibility(0);
-            titleView.setText((String)updateInfo.title);
+            titleView.setVisibility(View.VISIBLE);
+            titleView.setText(updateInfo.title);
         } else
         {
             titleView.setText("");
-            titleView.setVisibility(8);
+            titleView.setVisibility(View.GONE);
         }
     }
 

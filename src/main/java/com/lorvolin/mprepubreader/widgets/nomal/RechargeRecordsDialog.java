@@ -8,7 +8,6 @@ import android.support.mdroid.cache.CachedList;
 import android.support.mdroid.cache.CachedModel;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.pay.ShopApi;
@@ -50,15 +49,12 @@ public final class RechargeRecordsDialog extends Dialog implements
 	 * Caches the records under a key for each user, so different accounts never share entries. An
 	 * empty list is not saved and leaves the old cache as it is.
 	 */
-	final static void saveRecordsToCache(RechargeRecordsDialog dialog, ArrayList peek)
+	final static void saveRecordsToCache(RechargeRecordsDialog dialog, ArrayList records)
 	{
-		RechargeRecordsDialog localRechargeRecordsDialog = dialog;
-		ArrayList records = peek;
 		if (records.size() > 0)
 		{
 			app.settings.AppPrefs.getInstance();
-			String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
-			CachedList localCachedList = new CachedList(str);
+			CachedList localCachedList = new CachedList("RecordsDialog".concat(app.settings.AppPrefs.getUserId()));
 			localCachedList.setList(records);
 			localCachedList.save(MPREpubReader.getInstance().getModelCache());
 		}
@@ -91,8 +87,8 @@ public final class RechargeRecordsDialog extends Dialog implements
 		setContentView(localView);
 		listView = ((PullToRefreshListView) localView
 				.findViewById(R.id.record_list));
-		((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
-		((ListView) listView.getRefreshableView()).setFooterDividersEnabled(false);
+		listView.getRefreshableView().setHeaderDividersEnabled(false);
+		listView.getRefreshableView().setFooterDividersEnabled(false);
 		defaultView = ((DefaultView) localView.findViewById(R.id.defaultview));
 		defaultView.setMessage(context.getResources().getString(
 				R.string.no_recode_messages), null);
@@ -106,7 +102,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 				.setMidImageVisibility(8);
 		titleBarView
 				.setRightTextVisibility(8);
-		((ListView) listView.getRefreshableView()).setHeaderDividersEnabled(false);
+		listView.getRefreshableView().setHeaderDividersEnabled(false);
 		// Records may already be filled before onCreate; a new list is made only when none exists.
 		if (null == records)
 		{
@@ -118,17 +114,16 @@ public final class RechargeRecordsDialog extends Dialog implements
 		android.support.mdroid.cache.CacheStore localCacheStore = MPREpubReader.getInstance().getModelCache();
 		app.settings.AppPrefs.getInstance();
 		String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
-		CachedList localCachedList = (CachedList) CachedModel.find(
+		CachedList localCachedList = CachedModel.find(
 				localCacheStore, str, CachedList.class);
 		if ((localCachedList != null) && (localCachedList.size() > 0))
 		{
 			records.addAll(localCachedList.getList());
 			listView.setRefreshing(true);
-			// 0 is VISIBLE and 8 is GONE; the empty-state view is hidden because cached rows
-			// exist.
-			if (defaultView.getVisibility() == 0)
+			// The empty-state view is hidden because cached rows exist.
+			if (defaultView.getVisibility() == View.VISIBLE)
 			{
-				defaultView.setVisibility(8);
+				defaultView.setVisibility(View.GONE);
 			}
 			if (adapter != null)
 			{
@@ -138,7 +133,7 @@ public final class RechargeRecordsDialog extends Dialog implements
 		footerView = LayoutInflater.from(context).inflate(R.layout.load_more_view, null);
 		footerLoadingState = footerView.findViewById(R.id.loading_state_layout);
 		footerLoadingState.setVisibility(View.GONE);
-		((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
+		listView.getRefreshableView().addFooterView(footerView, null, false);
 		// Requested before the scroll and refresh listeners are attached, so the first page is
 		// always loaded once.
 		loadRecords(true);

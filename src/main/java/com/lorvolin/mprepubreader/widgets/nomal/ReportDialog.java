@@ -8,9 +8,11 @@ import android.support.mdroid.cache.CachedList;
 import android.support.mdroid.cache.CachedModel;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -84,7 +86,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
             dismiss();
             return;
         }
-        CachedList cachedList = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_report_page", CachedList.class);
+        CachedList cachedList = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "key_report_page", CachedList.class);
         // A non-empty cached reason list is used instead of a network request; g() and e() are
         // used as size and contents, judging from how the code calls them.
         if (cachedList != null && cachedList.size() > 0) {
@@ -124,7 +126,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
                     this.selectedReport = getSelectedReport();
                 }
                 if (this.selectedReport == null) {
-                    ToastUtils.show(R.string.report_select, 0);
+                    ToastUtils.show(R.string.report_select, Toast.LENGTH_SHORT);
                     return;
                 }
                 if (DisplayUtils.isNetworkAvailable(MPREpubReader.getInstance())) {
@@ -151,7 +153,7 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
                         e.printStackTrace();
                     }
                 } else {
-                    ToastUtils.show(R.string.no_aviliable_network, 0);
+                    ToastUtils.show(R.string.no_aviliable_network, Toast.LENGTH_SHORT);
                 }
                 return;
             case R.id.titlebar_right_img:
@@ -168,17 +170,16 @@ public final class ReportDialog extends Dialog implements View.OnClickListener {
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 32 is SOFT_INPUT_ADJUST_RESIZE, so the layout resizes when the keyboard opens and the
-        // input stays visible.
-        getWindow().setSoftInputMode(32);
+        // The window pans when the keyboard opens, so the input stays visible.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
         setContentView(R.layout.comment_report_dialog);
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_dialog_view);
-        titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(8);
+        titleBarView.findViewById(R.id.titlebar_mid_img).setVisibility(View.GONE);
         TextView image = (TextView) titleBarView.findViewById(R.id.titlebar_right_img);
         image.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.explain_icon, 0, 0);
         image.setText(R.string.help);
         image.setOnClickListener(this);
-        titleBarView.getRightText().setVisibility(8);
+        titleBarView.getRightText().setVisibility(View.GONE);
         titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);
         ((TextView) titleBarView.findViewById(R.id.titlebar_text)).setText(R.string.report);
         this.contentCounter = (TextView) findViewById(R.id.tv_problem_content_input_number);

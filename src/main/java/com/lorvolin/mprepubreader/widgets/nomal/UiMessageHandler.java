@@ -7,6 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.view.RecordManager;
 import com.lorvolin.mprepubreader.R;
@@ -36,17 +37,17 @@ final class UiMessageHandler
   final Object target;
   public int what;
 
-  public UiMessageHandler(Object paramObject, int paramInt)
+  public UiMessageHandler(Object target, int what)
   {
     super();
-    this.what = paramInt;
-    this.target = paramObject;
+    this.what = what;
+    this.target = target;
   }
 
-  public UiMessageHandler(VideoPlayBubble paramVideoPlayBubble)
+  public UiMessageHandler(VideoPlayBubble bubble)
   {
     // Type 11 is handled in dispatchMessage, not in handleMessage.
-    this(paramVideoPlayBubble, 11);
+    this(bubble, 11);
   }
 
   public final void dispatchMessage(Message msg) {
@@ -57,8 +58,7 @@ final class UiMessageHandler
           super.dispatchMessage(msg);
           switch(msg.what) {
           case 0: {
-              VideoPlayBubble bubble_play_bubble = (VideoPlayBubble)target;
-              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater(bubble_play_bubble, 1));
+              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater((VideoPlayBubble)target, 1));
               break;
           }
           case 1: {
@@ -70,8 +70,7 @@ final class UiMessageHandler
               break;
           }
           case 3: {
-              VideoPlayBubble bubble_play_bubble_1 = (VideoPlayBubble)target;
-              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater(bubble_play_bubble_1, 0));
+              MPREpubReader.getInstance().getHandler().post(new BubbleUpdater((VideoPlayBubble)target, 0));
               break;
           }
           }
@@ -123,7 +122,7 @@ final class UiMessageHandler
                   if(RecordManager.elapsedSeconds < 1.0F) {
                       AudioView audio_view = (AudioView)target;
                       audio_view.startImage.setImageResource(R.drawable.audio_record__selector);
-                      ToastUtils.show(R.string.record_undersize, 0);
+                      ToastUtils.show(R.string.record_undersize, Toast.LENGTH_SHORT);
                       RecordManager recorder = audio_view.recorder;
                       String audio_file_name = audio_view.recorder.getFilePath();
                       recorder.getClass();
@@ -143,15 +142,14 @@ final class UiMessageHandler
                       audio_view_1.sendImage.setBackgroundResource(R.drawable.audio_send_selector);
                   }
                   // This toast shows after both the too-short and the kept recording.
-                  ToastUtils.show(R.string.record_longsize, 0);
+                  ToastUtils.show(R.string.record_longsize, Toast.LENGTH_SHORT);
               }
               break;
           }
           case 2: {
               ((AudioView)target).recorder.getClass();
               ((AudioView)target).mediaLength = RecordManager.getDuration();
-              TextView length_text_view1 = ((AudioView)target).lengthText;
-              length_text_view1.setText(StringUtils2.formatDuration(((AudioView)target).mediaLength));
+              ((AudioView)target).lengthText.setText(StringUtils2.formatDuration(((AudioView)target).mediaLength));
               ((AudioView)target).seekBar.setSecondaryProgress((int)((AudioView)target).mediaLength);
               break;
           }
@@ -161,7 +159,7 @@ final class UiMessageHandler
 
               audio_view2 = (AudioView)target;
               audio_view2.startImage.setImageResource(R.drawable.audio_record__selector);
-              ToastUtils.show(R.string.record_error, 0);
+              ToastUtils.show(R.string.record_error, Toast.LENGTH_SHORT);
               RecordManager recorder2 = audio_view2.recorder;
               String audio_file_name2 = audio_view2.recorder.getFilePath();
               recorder2.getClass();
@@ -174,7 +172,7 @@ final class UiMessageHandler
                       RecordManager.state = 2;
                       // Same one-second rule as message 0, but without changing the buttons.
                       if(RecordManager.elapsedSeconds < 1.0F) {
-                          ToastUtils.show(R.string.record_undersize, 0);
+                          ToastUtils.show(R.string.record_undersize, Toast.LENGTH_SHORT);
                           RecordManager recorder1 = ((AudioView)target).recorder;
                           String audio_file_name1 = ((AudioView)target).recorder.getFilePath();
                           recorder1.getClass();
@@ -197,7 +195,7 @@ final class UiMessageHandler
           case 7: {
               try {
                   ((AudioView)target).startImage.setImageResource(R.drawable.audio_record__selector);
-                  ToastUtils.show(R.string.record_error, 0);
+                  ToastUtils.show(R.string.record_error, Toast.LENGTH_SHORT);
                   RecordManager.state = 2;
                   ((AudioView)target).recorder.getClass();
               }
@@ -330,14 +328,14 @@ final class UiMessageHandler
           case -2: {
               CommentPopupWindow comment_popup_window_1 = (CommentPopupWindow)target;
               comment_popup_window_1.getClass();
-              ToastUtils.show(R.string.comment_fail, 0);
+              ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
 
               break;
           }
           case -1: {
               CommentPopupWindow comment_popup_window = (CommentPopupWindow)target;
               comment_popup_window.getClass();
-              ToastUtils.show(R.string.comment_fail, 0);
+              ToastUtils.show(R.string.comment_fail, Toast.LENGTH_SHORT);
               break;
           }
           case 0: {
@@ -350,8 +348,7 @@ final class UiMessageHandler
                   JSONObject response = new JSONObject(result);
                   // The list refreshes only when return_code exists and is 0.
                   if(!response.isNull("return_code") && response.optInt("return_code") == 0) {
-                      CommentPopupWindow comment_popup_window_2 = ((CommentPopupWindow)target);
-                      comment_popup_window_2.refreshComments();
+                      ((CommentPopupWindow)target).refreshComments();
                       break;
                   }
 

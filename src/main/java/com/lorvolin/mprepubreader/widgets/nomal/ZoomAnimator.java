@@ -1,7 +1,5 @@
 package com.lorvolin.mprepubreader.widgets.nomal;
 
-import android.graphics.Matrix;
-
 /**
  * Animates the zoom in steps of 7% every 16 ms until the target scale is passed, then corrects to
  * it exactly.
@@ -13,12 +11,12 @@ final class ZoomAnimator implements Runnable {
     private float step;
     private float targetScale;
 
-    public ZoomAnimator(NewZoomImageView obj, float targetScale, float pivotX, float pivotY) {
-        view = obj;
+    public ZoomAnimator(NewZoomImageView view, float targetScale, float pivotX, float pivotY) {
+        this.view = view;
         this.targetScale = targetScale;
         this.pivotX = pivotX;
         this.pivotY = pivotY;
-        if(NewZoomImageView.getCurrentScale(obj) < targetScale) {
+        if(NewZoomImageView.getCurrentScale(view) < targetScale) {
             this.step = 1.07f;
         }
         else {
@@ -29,8 +27,7 @@ final class ZoomAnimator implements Runnable {
     @Override
     public final void run() {
         NewZoomImageView imageView = view;
-        Matrix matrix = imageView.drawMatrix;
-        matrix.postScale(this.step, this.step, this.pivotX, this.pivotY);
+        imageView.drawMatrix.postScale(this.step, this.step, this.pivotX, this.pivotY);
         imageView.centerImage();
         imageView.setImageMatrix(imageView.drawMatrix);
         float curScale = NewZoomImageView.getCurrentScale(imageView);
