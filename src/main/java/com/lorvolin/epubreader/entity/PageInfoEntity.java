@@ -1539,7 +1539,7 @@ public class PageInfoEntity {
         List list = DatabaseManager.getInstance().getBookMarkDao().getBookMarks(mController.getBookInfo().bookId, sectionIndex+"");
         List<String> cfis = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
-            cfis.add((String) ((HashMap<String, String>) list.get(i)).get("book_mark_cfi"));
+            cfis.add(((HashMap<String, String>) list.get(i)).get("book_mark_cfi"));
         }
         bookMarkViews.clear();
         drawBookMark(cfis);

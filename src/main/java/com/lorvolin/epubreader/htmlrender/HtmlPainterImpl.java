@@ -79,9 +79,9 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 		case 1:
 			return (int) (defaultLineHeight * 3.5f);
 		case 2:
-			return (int) (defaultLineHeight * 1);
+			return defaultLineHeight * 1;
 		case 3:
-			return (int) (defaultLineHeight * 1);
+			return defaultLineHeight * 1;
 		case 4:
 			return (int) (defaultLineHeight * 1.33f);
 		case 5:
@@ -103,7 +103,7 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 		case 2:
 			return (int) (defaultLineHeight * 1.67f);
 		case 3:
-			return (int) (defaultLineHeight * 1);
+			return defaultLineHeight * 1;
 		case 4:
 			return (int) (defaultLineHeight * 1.33f);
 		case 5:

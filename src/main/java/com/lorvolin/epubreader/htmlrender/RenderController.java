@@ -1682,7 +1682,7 @@ public class RenderController implements IActionListener {
                 float left = mTotalSize * f - sum;
                 float localTarget = left + count;
 
-                float offset = (float)localTarget / count * UserEventHandler.getTotalHeight();
+                float offset = localTarget / count * UserEventHandler.getTotalHeight();
                 PageInfoEntity entity = mPageInfoBuffer.getCurrent();
                 // Clamp the offset to the total height minus half a screen, never below 0, so the
                 // target never points past the last page's start.
@@ -2465,7 +2465,7 @@ public class RenderController implements IActionListener {
                 float left = mTotalSize * f - sum;
                 float localTarget = left + count;
 
-                float offset = (float)localTarget / count * UserEventHandler.getTotalHeight();
+                float offset = localTarget / count * UserEventHandler.getTotalHeight();
 
                 int maxTotalHeight = UserEventHandler.getTotalHeight() - mHeight / 2;
                 if (maxTotalHeight <= 0) {

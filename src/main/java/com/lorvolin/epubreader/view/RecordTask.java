@@ -164,7 +164,7 @@ final class RecordTask implements Runnable {
                             Thread.sleep(100L);
                             // Adds 0.1 per 100 ms sleep; float sums drift, and getDuration
                             // rounds that away.
-                            RecordManager.elapsedSeconds = (float) ((double) RecordManager.elapsedSeconds + 0.1D);
+                            RecordManager.elapsedSeconds = (float) (RecordManager.elapsedSeconds + 0.1D);
                             // Rechecked after the sleep, so no tick is sent once recording has
                             // stopped.
                             if (1 == RecordManager.state) {
