@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,8 +26,8 @@ import viewutil.DisplayUtils;
  */
 public class AddressActivity extends BaseActivity implements AddressListener {
     /**
-     * The list widget wraps a ListView; q() returns the inner ListView, which is cast to set
-     * divider options.
+     * The list widget wraps a ListView; getRefreshableView() returns the inner ListView, which
+     * takes the divider options.
      */
     PullToRefreshListView listView;
     /**
@@ -179,8 +178,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         this.defaultView = (DefaultView) findViewById(R.id.fl_addressList).findViewById(R.id.defaultView_address);
         this.listView = (PullToRefreshListView) findViewById(R.id.lv_receiver_address);
         this.listView.setShowIndicator(false);
-        ((ListView) this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView) this.listView.getRefreshableView()).setFooterDividersEnabled(false);
+        this.listView.getRefreshableView().setHeaderDividersEnabled(false);
+        this.listView.getRefreshableView().setFooterDividersEnabled(false);
         if (this.type == 3) {
             this.adapter = new AddressListAdapter(this, this.addressEntity, this.addresses, this);
             this.listView.setAdapter(this.adapter);
