@@ -108,7 +108,7 @@ public class MPREpubReader extends MultiDexApplication {
             return getCurrentActivity();
         }
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
-        String str = ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getClassName();
+        String str = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
         if (this.activityStack.size() > 0) {
             Iterator it = this.activityStack.iterator();
             while (it.hasNext()) {
@@ -364,7 +364,7 @@ public class MPREpubReader extends MultiDexApplication {
                 this.remoteService.sendMessage(message);
             } else {
                 this.handler.sendEmptyMessageDelayed(101, 1000);
-                Toast.makeText(this, (int) R.string.restart_service, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.restart_service, Toast.LENGTH_SHORT).show();
             }
         } catch (RemoteException e) {
             e.printStackTrace();
