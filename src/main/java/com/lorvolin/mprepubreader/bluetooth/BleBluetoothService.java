@@ -460,7 +460,7 @@ public class BleBluetoothService extends Service {
                 int size = notes.size();
                 // A first stored note with version "0" switches the app version to "0" for this
                 // and later lookups.
-                if (size > 0 && ((NotesEntity) notes.get(0)).versionCode.equals("0")) {
+                if (size > 0 && notes.get(0).versionCode.equals("0")) {
                     this.appVersion = "0";
                 }
 
