@@ -167,11 +167,11 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         bookItemLayout.setVisibility(View.GONE);
         commentListView = (PullToRefreshListView) findViewById(R.id.ptr_comment_list);
         commentListView.setShowIndicator(false);
-        ((ListView) commentListView.getRefreshableView()).setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
-        ((ListView) commentListView.getRefreshableView()).addHeaderView(headerView);
-        ((ListView) commentListView.getRefreshableView()).setOnItemClickListener(new CommentItemClickListener(this));
+        commentListView.getRefreshableView().setTranscriptMode(ListView.TRANSCRIPT_MODE_DISABLED);
+        commentListView.getRefreshableView().addHeaderView(headerView);
+        commentListView.getRefreshableView().setOnItemClickListener(new CommentItemClickListener(this));
         commentListView.setOnRefreshListener(new DetailsCommentCallback(this));
-        ((ListView) commentListView.getRefreshableView()).setOnItemLongClickListener(new CommentLongClickListener(this));
+        commentListView.getRefreshableView().setOnItemLongClickListener(new CommentLongClickListener(this));
         if (loadingDialog == null) {
             loadingDialog = new ReportDialog(context);
         }
@@ -334,7 +334,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         // The adapter wraps the presenter's own list, so the presenter mutates that list and then
         // calls notifyDataSetChanged through onDataChanged.
         commentAdapter = new CommentAdapter2(context, (ArrayList) presenter.getComments(), mpId, bookClubEntity.book.bookId, bookClubEntity.contentType, uiHandler);
-        ((PullToRefreshListView) commentListView).setAdapter(commentAdapter);
+        commentListView.setAdapter(commentAdapter);
         titleBar.getRightImage().setVisibility(View.VISIBLE);
         titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_more_selector, 0, 0);
         titleBar.getRightImage().setText(R.string.more);
