@@ -11,7 +11,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -66,13 +65,13 @@ public class SearchShopActivity extends BaseActivity
     }
 
     public void clearHistoryList() {
-        ((ListView)resultList.getRefreshableView()).removeFooterView(historyFooter);
+        resultList.getRefreshableView().removeFooterView(historyFooter);
         resultList.setAdapter(null);
     }
 
     public void showEmptyHistory() {
         clearHistoryList();
-        ((ListView)resultList.getRefreshableView()).addFooterView(historyFooter);
+        resultList.getRefreshableView().addFooterView(historyFooter);
         resultList.setAdapter(new SearchHistoryAdapter(this, new ArrayList()));
         clearHistoryButton.setText(getString(R.string.no_search_history_record));
         clearHistoryButton.setClickable(false);
@@ -82,12 +81,12 @@ public class SearchShopActivity extends BaseActivity
     public void showSearchHistory(ArrayList history) {
         // removeAllViews on the inner ListView does not remove its adapter; the list is replaced
         // through the adapter set below.
-        if(((ListView)resultList.getRefreshableView()).getCount() != 0){
-            ((ListView)resultList.getRefreshableView()).removeAllViews();
+        if(resultList.getRefreshableView().getCount() != 0){
+            resultList.getRefreshableView().removeAllViews();
         }
         SearchHistoryAdapter adapter = new SearchHistoryAdapter(this,history);
         resultList.setAdapter(adapter);
-        ((ListView)resultList.getRefreshableView()).addFooterView(historyFooter);
+        resultList.getRefreshableView().addFooterView(historyFooter);
         clearHistoryButton.setText(getString(R.string.clean_search_history_record));
         clearHistoryButton.setClickable(true);
         clearHistoryButton.setOnClickListener(new SearchShopClickListener(this));

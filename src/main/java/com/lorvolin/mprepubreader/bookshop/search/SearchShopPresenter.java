@@ -132,7 +132,7 @@ public final class SearchShopPresenter
         }else {
             ((SearchShopActivity) view).showSearchHistory(list);
         }
-        CachedList hotSearch = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), (new StringBuilder(String.valueOf(NetworkBookSearchActivity.class))).append("_").toString(), CachedList.class);
+        CachedList hotSearch = CachedModel.find(MPREpubReader.getInstance().getModelCache(), (new StringBuilder(String.valueOf(NetworkBookSearchActivity.class))).append("_").toString(), CachedList.class);
         // Hot search entries come from a cache keyed by the NetworkBookSearchActivity class string
         // plus "_"; no network request is made.
         if(hotSearch != null && hotSearch.size() > 0){
