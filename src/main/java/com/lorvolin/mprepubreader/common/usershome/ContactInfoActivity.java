@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -204,7 +203,7 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
      */
     public final void showLoadingMore() {
         loadingLayout.setVisibility(View.VISIBLE);
-        ((ListView) listView.getRefreshableView()).setSelection(listAdapter.getCount());
+        listView.getRefreshableView().setSelection(listAdapter.getCount());
     }
 
     public final void startAttentionRequest() {
@@ -320,14 +319,14 @@ public class ContactInfoActivity extends BaseActivity implements ContactInfoView
         allReadBooksLayout = (LinearLayout) headerView.findViewById(R.id.ll_all_read_books);
         allReadBooksNumberView = (TextView) headerView.findViewById(R.id.tv_person_all_read_books_number);
         booksListView = (RecyclerView) headerView.findViewById(R.id.rv_books_list);
-        ((ListView) listView.getRefreshableView()).addHeaderView(headerView);
+        listView.getRefreshableView().addHeaderView(headerView);
 
         // Footer is added as non-selectable and starts hidden; showLoadingMore and showDynamicList
         // toggle its spinner.
         footerView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingLayout = (RelativeLayout) footerView.findViewById(R.id.loading_state_layout);
         loadingLayout.setVisibility(View.GONE);
-        ((ListView) listView.getRefreshableView()).addFooterView(footerView, null, false);
+        listView.getRefreshableView().addFooterView(footerView, null, false);
 
         menuView = LayoutInflater.from(this).inflate(R.layout.person_menu, null);
         cancelAttentionView = (TextView) menuView.findViewById(R.id.cancel_attention);
