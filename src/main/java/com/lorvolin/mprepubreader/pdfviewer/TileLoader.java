@@ -264,8 +264,8 @@ final class TileLoader {
      * one view length ahead.
      */
     public final void update() {
-        this.zoomWidth = this.pdfView.toCurrentScale((float) this.pdfView.getPageHeight());
-        this.zoomHeight = this.pdfView.toCurrentScale((float) this.pdfView.getPageWidth());
+        this.zoomWidth = this.pdfView.toCurrentScale(this.pdfView.getPageHeight());
+        this.zoomHeight = this.pdfView.toCurrentScale(this.pdfView.getPageWidth());
         this.pageHeightPx = this.pdfView.toCurrentScale((float) this.pdfView.getHeight());
         this.pageWidthPx = this.pdfView.toCurrentScale((float) this.pdfView.getWidth());
         float widthRatio = 1.0F / this.pdfView.getPageWidth();
