@@ -154,7 +154,7 @@ public class BackUploadService extends Service {
             try {
                 TokenStream ts = mAnalyzer.tokenStream("", in);
 
-                CharTermAttribute charTermAttribute = (CharTermAttribute) ts
+                CharTermAttribute charTermAttribute = ts
                         .addAttribute(CharTermAttribute.class);
                 // Lucene 4 wants reset() before the first incrementToken.
                 ts.reset();

@@ -33,7 +33,7 @@ final class InitAnalyzerTask implements Runnable {
 
             ts = service.mAnalyzer.tokenStream("", in);
 
-            CharTermAttribute charTermAttribute = (CharTermAttribute) ts.addAttribute(CharTermAttribute.class);
+            CharTermAttribute charTermAttribute = ts.addAttribute(CharTermAttribute.class);
             // Lucene 4 wants reset() before the first incrementToken.
             ts.reset();
             while (ts.incrementToken()) {
