@@ -2,7 +2,9 @@ package com.lorvolin.mprepubreader.address;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.PopupWindow;
@@ -59,10 +61,9 @@ public class AddressActivity extends BaseActivity implements AddressListener {
 
     public final void showLoadError(String str) {
         ToastUtils.show(str);
-        // The empty-state view is shown only when the load fails and nothing is already listed; 0
-        // is View.VISIBLE.
-        if (this.addresses != null && this.addresses.size() == 0 && this.defaultView.getVisibility() != 0) {
-            this.defaultView.setVisibility(0);
+        // The empty-state view is shown only when the load fails and nothing is already listed.
+        if (this.addresses != null && this.addresses.size() == 0 && this.defaultView.getVisibility() != View.VISIBLE) {
+            this.defaultView.setVisibility(View.VISIBLE);
         }
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -71,9 +72,9 @@ public class AddressActivity extends BaseActivity implements AddressListener {
 
     public final void showDeletePopup(AddressInfoEntity addressInfoEntity) {
         View inflate = getLayoutInflater().inflate(R.layout.delete_address_popup_window, null);
-        // -1 is MATCH_PARENT for both width and height, so the popup covers the whole window
+        // The popup matches the parent in both sizes, so it covers the whole window
         // behind the dimmed background.
-        this.popupWindow = new PopupWindow(inflate, -1, -1);
+        this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.popupWindow.setAnimationStyle(R.style.popupAnimations);
         this.popupWindow.setOutsideTouchable(false);
         this.popupWindow.setTouchable(true);
@@ -83,8 +84,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         // The alpha is put back to 1.0 by DismissListener kind 0, so every dismiss path restores
         // the background.
         DisplayUtils.setBackgroundAlpha(this, 0.7f);
-        // 17 is Gravity.CENTER; the popup is shifted 30 pixels down.
-        this.popupWindow.showAtLocation((View) findViewById(R.id.rl_address_main), 17, 0, 30);
+        // The popup is centred and shifted 30 pixels down.
+        this.popupWindow.showAtLocation((View) findViewById(R.id.rl_address_main), Gravity.CENTER, 0, 30);
     }
 
     /**
@@ -96,8 +97,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
             this.adapter.notifyDataSetChanged();
             return;
         }
-        if (this.defaultView.getVisibility() == 0) {
-            this.defaultView.setVisibility(4);
+        if (this.defaultView.getVisibility() == View.VISIBLE) {
+            this.defaultView.setVisibility(View.INVISIBLE);
         }
         this.addresses.clear();
         // Reverses the caller's list in place before copying, so the caller sees its list
@@ -173,7 +174,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
             this.addressEntity = (AddressInfoEntity) getIntent().getParcelableExtra("addressEntity");
         }
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setup(0, 8, 8, getString(R.string.shipping_address_title));
+        titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.shipping_address_title));
         titleBarView.getBackButton().setOnClickListener(new AddressBarClickListener(this, 1));
         this.defaultView = (DefaultView) findViewById(R.id.fl_addressList).findViewById(R.id.defaultView_address);
         this.listView = (PullToRefreshListView) findViewById(R.id.lv_receiver_address);

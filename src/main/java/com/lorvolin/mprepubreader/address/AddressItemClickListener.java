@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.address;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -18,7 +19,7 @@ final class AddressItemClickListener implements AdapterView.OnItemClickListener 
         AddressItemHolder bookmarkAdapter = (AddressItemHolder) view.getTag();
         Intent intent = new Intent();
         intent.putExtra("addressInfoEntity", bookmarkAdapter.getAddressInfo());
-        this.activity.setResult(-1, intent);
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

@@ -46,7 +46,7 @@ public final class AddressItemHolder {
         new RegionLookupTask(this).execute(this.addressInfo.getDistrictId());
         // A new listener is attached on every bind. It gets this holder, whose addressInfo has
         // just been replaced.
-        this.defaultCheckBox.setOnCheckedChangeListener(new AddressCheckedListener(this, 1));
+        this.defaultCheckBox.setOnCheckedChangeListener(new AddressCheckedListener(this, AddressCheckedListener.TYPE_ADDRESS_ITEM));
         // The default flag is compared as the string "1". Calling equals on the getter result
         // throws if it is null.
         if (this.addressInfo.getIsDefaultAddress().equals("1")) {

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -136,7 +137,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         ToastUtils.show(getString(R.string.update_address_ok_tip));
         Intent intent = new Intent();
         intent.putExtra("addressInfoEntity", this.addressEntity);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -149,8 +150,8 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
             super.onBackPressed();
             // Called after super.onBackPressed(), which already finishes the activity, so this
             // result is not guaranteed to reach the caller.
-            setResult(0);
-            ((InputMethodManager) getApplicationContext().getSystemService("input_method")).toggleSoftInput(0, 2);
+            setResult(RESULT_CANCELED);
+            ((InputMethodManager) getApplicationContext().getSystemService("input_method")).toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
             finish();
             return;
         }
@@ -170,8 +171,8 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         titleBarView.setRightTextVisibility(0);
         this.saveButton = (TextView) titleBarView.findViewById(R.id.titlebar_right_text);
         this.saveButton.setText(R.string.save_address);
-        this.saveButton.setOnClickListener(new EditAddressClickListener(this, 0));
-        titleBarView.getBackButton().setOnClickListener(new EditAddressClickListener(this, 1));
+        this.saveButton.setOnClickListener(new EditAddressClickListener(this, EditAddressClickListener.TYPE_SAVE));
+        titleBarView.getBackButton().setOnClickListener(new EditAddressClickListener(this, EditAddressClickListener.TYPE_BACK));
         this.nameEdit = (EditText) findViewById(R.id.tv_add_address_name);
         this.phoneEdit = (EditText) findViewById(R.id.tv_add_address_phone_num);
         this.regionText = (TextView) findViewById(R.id.tv_add_address_region);
@@ -180,11 +181,11 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         this.defaultCheck = (CheckBox) findViewById(R.id.cb_set_address_default);
         this.regionLayout = (RelativeLayout) findViewById(R.id.rl_address_region);
         if (this.addressType == 2) {
-            titleBarView.setup(0, 8, 0, getString(R.string.edit_address_title));
+            titleBarView.setup(View.VISIBLE, View.GONE, View.VISIBLE, getString(R.string.edit_address_title));
             // The region text starts blank and is filled from fullAddress or by the background
             // region lookup.
             this.regionText.setText("");
-            findViewById(R.id.rl_set_address_default).setVisibility(8);
+            findViewById(R.id.rl_set_address_default).setVisibility(View.GONE);
             this.addressEntity = (AddressInfoEntity) getIntent().getParcelableExtra("addressEntity");
             this.addressId = this.addressEntity.getAddressId();
             this.recipientName = this.addressEntity.getRecipientName();
@@ -212,22 +213,22 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
                 CommonUtils.appendAndShow(new StringBuilder().append(this.province).append(",").append(this.city).append(","), this.district, this.regionText);
             }
             this.deleteLayout = (RelativeLayout) findViewById(R.id.rl_edit_delete);
-            this.deleteLayout.setVisibility(0);
+            this.deleteLayout.setVisibility(View.VISIBLE);
             this.deleteButton = (TextView) this.deleteLayout.findViewById(R.id.tv_edit_delete);
-            this.deleteButton.setOnClickListener(new EditAddressClickListener(this, 2));
+            this.deleteButton.setOnClickListener(new EditAddressClickListener(this, EditAddressClickListener.TYPE_DELETE));
         } else if (this.addressType == 1) {
-            titleBarView.setup(0, 8, 0, getString(R.string.add_address));
-            this.defaultCheck.setOnCheckedChangeListener(new AddressCheckedListener(this, 0));
+            titleBarView.setup(View.VISIBLE, View.GONE, View.VISIBLE, getString(R.string.add_address));
+            this.defaultCheck.setOnCheckedChangeListener(new AddressCheckedListener(this, AddressCheckedListener.TYPE_EDIT_ADDRESS_SWITCH));
         }
-        this.regionLayout.setOnClickListener(new EditAddressClickListener(this, 3));
+        this.regionLayout.setOnClickListener(new EditAddressClickListener(this, EditAddressClickListener.TYPE_SELECT_AREA));
         this.presenter = new EditAddressPresenter(this, this);
     }
 
     @Override
     public final boolean onKeyDown(int i, KeyEvent keyEvent) {
         switch (i) {
-            // 4 is KEYCODE_BACK. onBackPressed runs here, and the event is consumed.
-            case 4:
+            // Back runs onBackPressed here, and the event is consumed.
+            case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 return true;
         }
@@ -251,7 +252,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         ToastUtils.show(getString(R.string.add_address_ok_tip));
         Intent intent = new Intent();
         intent.putExtra("addressInfoEntity", this.addressEntity);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
         finish();
     }
 
@@ -275,7 +276,7 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
         if (this.popupWindow != null && this.popupWindow.isShowing()) {
             this.popupWindow.dismiss();
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         finish();
     }
 }
