@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
@@ -69,8 +70,8 @@ public class BaseActivity extends FragmentActivity {
         }
         this.neightMode = z;
         AppPrefs.getSingleton().getClass();
-        // Mode 4 is Context.MODE_MULTI_PROCESS, so values written by other processes are re-read.
-        SharedPreferences sharedPreferences = MPREpubReader.getInstance().getSharedPreferences("epubreader_setting", 4);
+        // MODE_MULTI_PROCESS re-reads values written by other processes.
+        SharedPreferences sharedPreferences = MPREpubReader.getInstance().getSharedPreferences("epubreader_setting", MODE_MULTI_PROCESS);
         this.neightBrightness = sharedPreferences != null ? sharedPreferences.getInt("neightbrightness", 0) : 0;
     }
 
@@ -163,7 +164,7 @@ public class BaseActivity extends FragmentActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         // API 28 is the first level with display cutout support.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = window.getAttributes();
             params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             window.setAttributes(params);
@@ -197,13 +198,13 @@ public class BaseActivity extends FragmentActivity {
     }
 
     /**
-     * true maps to VISIBLE (0) and false to GONE (8).
+     * true maps to VISIBLE and false to GONE.
      */
     public <T extends View> void setVisibility(@NonNull T view, @NonNull boolean z) {
         if (z) {
-            setVisibility(view, 0);
+            setVisibility(view, View.VISIBLE);
         } else {
-            setVisibility(view, 8);
+            setVisibility(view, View.GONE);
         }
     }
 
@@ -223,7 +224,7 @@ public class BaseActivity extends FragmentActivity {
     }
 
     public void showToast(int i) {
-        ToastUtils.show(i, 0);
+        ToastUtils.show(i, Toast.LENGTH_SHORT);
     }
 
     public void showToat(String str, int i) {

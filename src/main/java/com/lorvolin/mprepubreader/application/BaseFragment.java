@@ -37,23 +37,22 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public final void showToastResource(int resId) {
-        // Reusing one Toast replaces the text of a visible one instead of queueing another. 0 is
-        // Toast.LENGTH_SHORT.
+        // Reusing one Toast replaces the text of a visible one instead of queueing another.
         if (this.toast == null) {
-            this.toast = Toast.makeText(this.context, resId, 0);
+            this.toast = Toast.makeText(this.context, resId, Toast.LENGTH_SHORT);
         } else {
             this.toast.setText(this.context.getString(resId));
-            this.toast.setDuration(0);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
         }
         this.toast.show();
     }
 
     public final void showToast(String text) {
         if (this.toast == null) {
-            this.toast = Toast.makeText(this.context, text, 0);
+            this.toast = Toast.makeText(this.context, text, Toast.LENGTH_SHORT);
         } else {
             this.toast.setText(text);
-            this.toast.setDuration(0);
+            this.toast.setDuration(Toast.LENGTH_SHORT);
         }
         this.toast.show();
     }

@@ -72,10 +72,10 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                     if (networkInfo == null) {
                         break;
                     } else {
-                        // Type 1 is ConnectivityManager.TYPE_WIFI. Queued network tasks resume on
+                        // On Wi-Fi, queued network tasks resume on
                         // connect and get a timeout scheduled on disconnect. Other states, such as
                         // CONNECTING, change nothing.
-                        if (networkInfo.getType() == 1) {
+                        if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                             if (networkInfo
                                     .getState() == NetworkInfo.State.CONNECTED) {
                                 app.download2.DownloadManager.getInstance().resumeAll();
@@ -84,10 +84,10 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                                 app.download2.DownloadManager.getInstance().scheduleTimeout();
                             }
                         }
-                        // Type 0 is TYPE_MOBILE. The prompt appears only if the Wi-Fi-only
+                        // On mobile data, the prompt appears only if the Wi-Fi-only
                         // preference is on (true when unset) and a download task can run.
                         if (networkInfo
-                                .getType() == 0 && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
+                                .getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
                             int zeroValue = MPREpubReader.appState;
                             AppPrefs.getInstance();
                             if (AppPrefs.getPrefs().getBoolean("isWiFiDownBook", true)

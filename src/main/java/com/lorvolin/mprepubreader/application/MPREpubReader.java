@@ -149,7 +149,7 @@ public class MPREpubReader extends MultiDexApplication {
         instance = this;
         // Consent is read from prefs file "is", key isAgreePrivacy, default false. Without
         // consent, init is skipped and none of its setup exists.
-        boolean checkPrivacy = this.getSharedPreferences("is", 0).getBoolean("isAgreePrivacy", false);
+        boolean checkPrivacy = this.getSharedPreferences("is", Context.MODE_PRIVATE).getBoolean("isAgreePrivacy", false);
         if (checkPrivacy) {
             this.init();
         }
