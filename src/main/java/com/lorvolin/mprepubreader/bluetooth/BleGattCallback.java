@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothGattCallback;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.text.TextUtils;
 
@@ -33,16 +34,15 @@ final class BleGattCallback extends BluetoothGattCallback {
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
         BleBluetoothService service = this.service;
-        // 2 and 0 are BluetoothProfile.STATE_CONNECTED and STATE_DISCONNECTED. Connecting and
-        // disconnecting states are ignored.
-        if(newState == 2) {
+        // Connecting and disconnecting states are ignored.
+        if(newState == BluetoothProfile.STATE_CONNECTED) {
             // Discovery runs on the gatt held by the service, not on the one passed in, and is
             // skipped when the service holds none.
             if(service.gatt != null) {
                 service.gatt.discoverServices();
             }
             service.eventBus.post(new BluetoothEvent("BLUETOOTH_DEVICE_CONNECTED_EVENT", gatt.getDevice()));
-        } else if(newState == 0) {
+        } else if(newState == BluetoothProfile.STATE_DISCONNECTED) {
             // Cached device data is cleared and listeners are told before the gatt is closed.
             BluetoothDeviceCache.clearCache();
             service.eventBus.post(new BluetoothEvent("BLUETOOTH_DEVICE_DISCONNECTED_EVENT", gatt.getDevice()));
@@ -52,8 +52,8 @@ final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onServicesDiscovered(BluetoothGatt gatt, int status) {
-        // 0 is GATT_SUCCESS. A failed discovery subscribes to nothing.
-        if(status == 0) {
+        // A failed discovery subscribes to nothing.
+        if(status == BluetoothGatt.GATT_SUCCESS) {
             UUID serviceUuid = UUID.fromString("0000180D-0000-1000-8000-00805F9B34FB");
             BluetoothGattService gattService;
             if((gattService = this.service.findService(serviceUuid)) == null) {
@@ -61,7 +61,7 @@ final class BleGattCallback extends BluetoothGattCallback {
             }
 
             BluetoothGattCharacteristic characteristic;
-            if((characteristic = gattService.getCharacteristic(UUID.fromString("00002A37-0000-1000-8000-00805F9B34FB"))) != null && (characteristic.getProperties() | 16) > 0) {
+            if((characteristic = gattService.getCharacteristic(UUID.fromString("00002A37-0000-1000-8000-00805F9B34FB"))) != null && (characteristic.getProperties() | BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0) {
                 this.service.enableNotification(characteristic);
                 BluetoothGattDescriptor descriptor;
                 // 0x2902 is the standard Client Characteristic Configuration descriptor. Writing
@@ -161,9 +161,8 @@ final class BleGattCallback extends BluetoothGattCallback {
                     intent.putExtra("isIsliCode", true);
                     intent.putExtra("code", browseCode);
                     intent.putExtra("url", ISLITagResult.baseUrl + fullCode + "&clientType=phone");
-                    // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity
-                    // from a service.
-                    intent.addFlags(268435456);
+                    // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service.
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     service.startActivity(intent);
                     return;
                 }

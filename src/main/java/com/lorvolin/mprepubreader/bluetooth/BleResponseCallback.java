@@ -123,7 +123,7 @@ final class BleResponseCallback implements ResultCallback {
                                 intent.putExtra("mode", "PREVIEW_MODE");
                                 // FLAG_ACTIVITY_NEW_TASK is needed because the activity is started
                                 // from the application, not from an activity.
-                                intent.addFlags(268435456);
+                                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 service.getApplication().startActivity(intent);
                             } else {
                                 service.eventBus.post("BLUETOOTH_CLOSE_READ_ACTIVITY_EVENT");
@@ -137,7 +137,7 @@ final class BleResponseCallback implements ResultCallback {
                                 if (!topClassName.equals(BluetoothConnectedActivity.class.getName())) {
                                     Intent intent = new Intent(service, BluetoothConnectedActivity.class);
                                     intent.putExtra("entity", service.readHistory);
-                                    intent.addFlags(268435456);
+                                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     service.getApplication().startActivity(intent);
                                 }
                                 // Scanning the book already being downloaded leaves that download

@@ -1,12 +1,12 @@
 package com.lorvolin.mprepubreader.bluetooth;
 
+import android.view.View;
 import android.widget.PopupWindow;
 
 import com.lorvolin.mprepubreader.R;
 
 /**
- * Restores the idle view: default progress text, download view VISIBLE (0), progress view GONE
- * (8).
+ * Restores the idle view: default progress text, download view VISIBLE, progress view GONE.
  */
 final class PopupDismissListener implements PopupWindow.OnDismissListener {
     final BluetoothConnectedActivity activity;
@@ -18,7 +18,7 @@ final class PopupDismissListener implements PopupWindow.OnDismissListener {
     @Override
     public final void onDismiss() {
         this.activity.downloadProgressText.setText(R.string.default_bluetooth_download_book_progress);
-        this.activity.connectedLayout.setVisibility(0);
-        this.activity.downloadBookLayout.setVisibility(8);
+        this.activity.connectedLayout.setVisibility(View.VISIBLE);
+        this.activity.downloadBookLayout.setVisibility(View.GONE);
     }
 }

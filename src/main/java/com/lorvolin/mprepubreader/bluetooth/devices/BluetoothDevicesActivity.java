@@ -58,7 +58,7 @@ public class BluetoothDevicesActivity extends BaseActivity {
 	static boolean ensureGpsEnabled(BluetoothDevicesActivity act) {
 		boolean flag = true;
 
-		if (Build.VERSION.SDK_INT < 28) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
 			return true;
 		}
 
@@ -121,8 +121,8 @@ public class BluetoothDevicesActivity extends BaseActivity {
 		}
 
 		item.address = device.getAddress();
-		// Zero is View.VISIBLE, so the list is shown once the first item arrives.
-		deviceList.setVisibility(0);
+		// The list is shown once the first item arrives.
+		deviceList.setVisibility(View.VISIBLE);
 		devices.add(item);
 		adapter.notifyDataSetChanged();
 	}

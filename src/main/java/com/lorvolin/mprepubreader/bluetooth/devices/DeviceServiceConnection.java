@@ -45,7 +45,7 @@ final class DeviceServiceConnection implements ServiceConnection {
 					new ArrayList<>();
 			// From API 31, scan and connect permissions replace the fine-location permission used
 			// on older versions.
-			if (Build.VERSION.SDK_INT >= 31) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 				permissions.add(PermissionLists
 						.getBluetoothScanPermission());
 				permissions.add(PermissionLists
