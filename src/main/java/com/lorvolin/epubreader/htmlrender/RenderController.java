@@ -1183,7 +1183,7 @@ public class RenderController implements IActionListener {
                 boolean isNight = false;
                 if (sp != null) {
                     int backgroudNightModel = sp.getInt("background", 0);
-                    if (backgroudNightModel == 4) {
+                    if (backgroudNightModel == BACKGOUND_NIGHT) {
                         isNight = true;
                     }
                 }
