@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.bookclub.details;
 
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
@@ -52,7 +53,7 @@ final class AddBookClickListener implements View.OnClickListener
             return;
         }
 
-        // Centered (gravity 17) and offset 30px down from the title bar.
-        this.activity.praiseListPopup.showAtLocation(this.activity.titleBar, 17, 0, 30);
+        // Centered and offset 30px down from the title bar.
+        this.activity.praiseListPopup.showAtLocation(this.activity.titleBar, Gravity.CENTER, 0, 30);
     }
 }

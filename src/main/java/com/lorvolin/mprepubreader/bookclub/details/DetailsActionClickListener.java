@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.bookclub.details;
 import reader.ReaderOpenGuard;
 import app.audio.FileUtils;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
 
 import app.audio.StringUtils2;
@@ -161,8 +162,8 @@ final class DetailsActionClickListener implements View.OnClickListener
                 // The author sees delete and the report option hidden; other users see the
                 // reverse; the same popup toggles open or shut.
                 if(this.activity.currentUserId.equals(this.activity.bookClubEntity.fwdUserId)) {
-                    this.activity.deleteText.setVisibility(0);
-                    this.activity.selectReportView.setVisibility(8);
+                    this.activity.deleteText.setVisibility(View.VISIBLE);
+                    this.activity.selectReportView.setVisibility(View.GONE);
                     // Returns rather than breaks; the visibility changes above still apply.
                     if(this.activity.reportPopup == null) {
                         return;
@@ -175,14 +176,14 @@ final class DetailsActionClickListener implements View.OnClickListener
                         this.activity.titleBar.getLocationOnScreen(this.activity.location);
                         // Anchored below the title bar: screen y of the bar plus 52dp, x at screen
                         // width.
-                        this.activity.reportPopup.showAtLocation(this.activity.titleBar, 0, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dip2px(this.activity.context, 52f));
+                        this.activity.reportPopup.showAtLocation(this.activity.titleBar, Gravity.NO_GRAVITY, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dip2px(this.activity.context, 52f));
                     }
 
                     break;
                 }
 
-                this.activity.deleteText.setVisibility(8);
-                this.activity.selectReportView.setVisibility(0);
+                this.activity.deleteText.setVisibility(View.GONE);
+                this.activity.selectReportView.setVisibility(View.VISIBLE);
                 if(this.activity.reportPopup == null) {
                     return;
                 }
@@ -193,7 +194,7 @@ final class DetailsActionClickListener implements View.OnClickListener
                 }
 
                 this.activity.titleBar.getLocationOnScreen(this.activity.location);
-                this.activity.reportPopup.showAtLocation(this.activity.titleBar, 0, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dip2px(this.activity.context, 52f));
+                this.activity.reportPopup.showAtLocation(this.activity.titleBar, Gravity.NO_GRAVITY, DisplayUtils.getScreenWidth(this.activity.context), this.activity.location[1] + DisplayUtils.dip2px(this.activity.context, 52f));
                 break;
             }
             case 18: {

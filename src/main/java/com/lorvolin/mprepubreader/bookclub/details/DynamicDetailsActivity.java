@@ -114,7 +114,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
         // activity, the same as assigning this.
         context = new WeakReference<Context>(this).get();
         titleBar = (TitleBarView) findViewById(R.id.tbv_title_bar);
-        titleBar.setup(0, 8, 8, getString(R.string.bookfriend_detail));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.bookfriend_detail));
         // The fromMessage extra is read from the intent here, because the field is set further
         // down.
         if (getIntent().getBooleanExtra("fromMessage", false)) {
