@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.cart.fragment;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -19,10 +20,10 @@ final class InvalidItemClickListener implements View.OnClickListener {
 	public final void onClick(View paramView) {
 		switch(type){
 		case 0:
-			ToastUtils.show(R.string.book_offlag, 0);
+			ToastUtils.show(R.string.book_offlag, Toast.LENGTH_SHORT);
 			break;
 		default:
-			ToastUtils.show(R.string.book_offlag, 0);
+			ToastUtils.show(R.string.book_offlag, Toast.LENGTH_SHORT);
 			break;
 		}
 	}
