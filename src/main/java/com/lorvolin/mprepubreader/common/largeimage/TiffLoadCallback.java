@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.common.largeimage;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.mcs.library.TiffImage;
 import com.lorvolin.mprepubreader.R;
@@ -30,7 +31,7 @@ final class TiffLoadCallback implements Callback<ResponseBody> {
 	@Override
 	public final void onFailure(Call paramCall, Throwable paramThrowable) {
 		imageView.setImageResource(R.drawable.ic_photo_loading);
-		ToastUtils.show(R.string.load_fail, 0);
+		ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
 	}
 
 	@Override
@@ -52,11 +53,11 @@ final class TiffLoadCallback implements Callback<ResponseBody> {
 			} catch (IOException localIOException) {
 				localIOException.printStackTrace();
 				localImageView.setImageResource(R.drawable.ic_photo_loading);
-				ToastUtils.show(R.string.load_fail, 0);
+				ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
 			}
 		} else {
 			localImageView.setImageResource(R.drawable.ic_photo_loading);
-			ToastUtils.show(R.string.resource_not_exists, 0);
+			ToastUtils.show(R.string.resource_not_exists, Toast.LENGTH_SHORT);
 		}
 	}
 }

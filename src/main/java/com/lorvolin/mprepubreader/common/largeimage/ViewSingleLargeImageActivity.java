@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import app.download2.SecureFileCache;
 
@@ -91,7 +92,7 @@ public class ViewSingleLargeImageActivity extends Activity {
 			} else {
 				imageUrl = intent.getStringExtra("url");
 				if (null == imageUrl) {
-					ToastUtils.show(R.string.photo_not_exist, 0);
+					ToastUtils.show(R.string.photo_not_exist, Toast.LENGTH_SHORT);
 					finish();
 					return;
 				}

@@ -95,7 +95,7 @@ public class ShareActivity extends BaseActivity implements ShareView, View.OnCli
         LinearLayout ll_share_message = (LinearLayout) findViewById(R.id.ll_share_message);
         // 设置标题栏
         titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBar.setup(0, View.GONE, 0,
+        titleBar.setup(View.VISIBLE, View.GONE, View.VISIBLE,
                 getString(R.string.reader_share));
 
         // 通用分享栏

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.common.share;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -105,7 +106,7 @@ public final class SharePresenter implements ApplicationListener {
 
             default:
                 ((ShareActivity) view).showToast(R.string.share_null);
-                ((ShareActivity) view).setResult(0);
+                ((ShareActivity) view).setResult(Activity.RESULT_CANCELED);
                 ((ShareActivity) view).finish();
                 break;
         }
