@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.download;
 
 import android.net.Uri;
+import android.widget.Toast;
 
 import app.download2.DownloadCallback;
 
@@ -281,7 +282,7 @@ public class DownManager implements DownLoadManagerListener {
             long spaceSize = StorageSpaceUtil.getAvailableSpace();
             // A job larger than the free space is refused before it is queued.
             if (spaceSize < fileSize) {
-                ToastUtils.show(R.string.sdcard_unavailablespace, 0);
+                ToastUtils.show(R.string.sdcard_unavailablespace, Toast.LENGTH_SHORT);
                 return;
             }
         }

@@ -75,11 +75,11 @@ public class ProgressDownSubscriber<T> extends ResourceSubscriber<T> implements 
     //进度回调
     @Override
     public void updateProgress(long readLength, long countLength) {
-        // For type 102 progress is stored on the download file, otherwise on the current list
+        // For NORMAL_TYPE progress is stored on the download file, otherwise on the current list
         // entry. When the stored fileSize exceeds this response's length, the response is a ranged
         // tail and the difference is added. For example, 1000 total and 400 in the response means
         // 300 read counts as 900.
-        if (downInfo.getType() == 102) {
+        if (downInfo.getType() == DownInfo.NORMAL_TYPE) {
             if (downInfo.getDownloadFile().fileSize > countLength) {
                 readLength += downInfo.getDownloadFile().fileSize - countLength;
             } else {
