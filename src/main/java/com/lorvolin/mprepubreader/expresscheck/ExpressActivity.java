@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.audio.StringUtils2;
 import app.logistics.LogisticsQuery;
@@ -145,7 +146,7 @@ public class ExpressActivity extends Activity implements LogisticsView
         loadingDataView = findViewById(R.id.loading_data);
         errorText = (TextView) findViewById(R.id.errortxt);
         titleBar = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBar.setup(0, View.GONE, View.GONE, getString(R.string.logistics_detail_txt));
+        titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.logistics_detail_txt));
         titleBar.getBackButton().setOnClickListener(new CloseClickListener(this));
         logisticsList = (ListView) findViewById(R.id.list_logistics);
         loadingView = findViewById(R.id.loading);
@@ -155,14 +156,14 @@ public class ExpressActivity extends Activity implements LogisticsView
         Intent intent = getIntent();
         if (intent == null)
         {
-            ToastUtils.show(R.string.get_fail, 0);
+            ToastUtils.show(R.string.get_fail, Toast.LENGTH_SHORT);
             finish();
         } else
         {
             orderId = intent.getStringExtra("order_id");
             if (TextUtils.isEmpty(orderId))
             {
-                ToastUtils.show(R.string.get_fail, 0);
+                ToastUtils.show(R.string.get_fail, Toast.LENGTH_SHORT);
                 finish();
             } else
             {
