@@ -10,6 +10,7 @@ import android.provider.MediaStore;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -87,8 +88,7 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
             ImageSelection.doneList.addAll(ImageSelection.pendingList);
             ImageSelection.pendingList.clear();
             clearSelection(ImageSelection.doneList);
-            // -1 is RESULT_OK.
-            this.setResult(-1);
+            this.setResult(RESULT_OK);
             this.finish();
             break;
           case R.id.tv_cancel:
@@ -253,8 +253,7 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
         this.chooseLayout = this.findViewById(R.id.tv_content_choose_layout);
         this.chooseLayout.setOnClickListener(this);
         View contentView = this.getLayoutInflater().inflate(R.layout.poplayout, null);
-        // -2 is WRAP_CONTENT for both sizes.
-        this.folderPopup = new PopupWindow(contentView, -2, -2, false);
+        this.folderPopup = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, false);
         // A background must be set, otherwise outside touches do not dismiss the popup on older
         // platforms.
         this.folderPopup.setBackgroundDrawable(new BitmapDrawable());
