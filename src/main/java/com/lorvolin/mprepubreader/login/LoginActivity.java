@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
             intent.getStringExtra("switch_account");
         }
         this.titleBar = (TitleBarView) findViewById(R.id.title_bar);
-        this.titleBar.setup(DEFAULT_MODE, 8, 8, getString(R.string.quickly_login));
+        this.titleBar.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.quickly_login));
         this.titleBar.getBackButton().setOnClickListener(new TitleBackClickListener(this));
         this.otherLoginButton = findViewById(R.id.other_login);
         this.passwordEdit = (EditText) findViewById(R.id.login_password_edit);
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
         this.finishOnBack = true;
@@ -377,7 +377,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
         if (imm != null) {
             View currentFocus = getCurrentFocus();
             if (currentFocus != null) {
-                return imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), DEFAULT_MODE);
+                return imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), NO_FLAGS);
             }
             return super.onTouchEvent(event);
         }

@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -99,29 +100,29 @@ public final class LoginPresenter implements ApplicationListener {
             // through to the illegal-account toast.
             if (StringUtils2.isPhoneNumber(userName) || Pattern.compile(emailRegex).matcher(userName).matches()) {
                 if (password.length() < 6 || password.length() > 16) {
-                    ToastUtils.show(R.string.password_length_check, 0);
+                    ToastUtils.show(R.string.password_length_check, Toast.LENGTH_SHORT);
                     return;
                 } else if (!AccountApi.isPasswordLegal(password)) {
-                    ToastUtils.show(R.string.password_is_notlegal, 0);
+                    ToastUtils.show(R.string.password_is_notlegal, Toast.LENGTH_SHORT);
                     return;
                 } else {
                     AccountApi.login(userName, password, this.handler);
                     return;
                 }
             }
-            ToastUtils.show(R.string.illegal_account_num, 0);
+            ToastUtils.show(R.string.illegal_account_num, Toast.LENGTH_SHORT);
             return;
         }
-        ToastUtils.show(R.string.account_password_not_null, 0);
+        ToastUtils.show(R.string.account_password_not_null, Toast.LENGTH_SHORT);
     }
 
     public final void loginWithPhone(String phone, String checkCode) {
         if (phone.length() != 0 && checkCode.length() != 0) {
             if (!StringUtils2.isPhoneNumber(phone)) {
-                ToastUtils.show(R.string.input_phone_number, 0);
+                ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                 return;
             } else if (!StringUtils2.isCheckCode(checkCode)) {
-                ToastUtils.show(R.string.checkcode_illegal, 0);
+                ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                 return;
             } else {
                 JSONObject object = new JSONObject();
@@ -146,7 +147,7 @@ public final class LoginPresenter implements ApplicationListener {
                 return;
             }
         } else {
-            ToastUtils.show(R.string.phone_checkcode_not_null, 0);
+            ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
             return;
         }
     }
@@ -206,20 +207,20 @@ public final class LoginPresenter implements ApplicationListener {
 
     public final void loginWithWechat() {
         if (!this.wxApi.isWXAppInstalled()) {
-            ToastUtils.show(R.string.wx_no_install, 0);
+            ToastUtils.show(R.string.wx_no_install, Toast.LENGTH_SHORT);
             return;
         }
         // Registration happens before the network check. The request is sent only when online and
         // registration succeeded, and the toast appears only if sendReq accepted it.
         boolean register = this.wxApi.registerApp("YOUR_WECHAT_APP_ID");
         if (!DisplayUtils.isNetworkAvailable(this.context)) {
-            ToastUtils.show(R.string.net_exception, 0);
+            ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
         } else if (register) {
             SendAuth.Req req = new SendAuth.Req();
             req.scope = "snsapi_userinfo";
             req.state = "weixina_logs";
             if (this.wxApi.sendReq(req)) {
-                ToastUtils.show(R.string.wx_login, 0);
+                ToastUtils.show(R.string.wx_login, Toast.LENGTH_SHORT);
             }
         }
     }

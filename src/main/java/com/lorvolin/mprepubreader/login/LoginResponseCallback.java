@@ -62,7 +62,7 @@ final class LoginResponseCallback implements ResultCallback {
                 ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 return;
             default:
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
         }
     }

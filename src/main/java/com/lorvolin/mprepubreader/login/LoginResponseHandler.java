@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.login;
 
 import android.content.Intent;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.activity.BindingPhoneOtherActivity;
@@ -35,10 +36,10 @@ final class LoginResponseHandler implements ResultCallback {
         // Both branches show the same network error toast.
         switch (type) {
             case 0:
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 break;
             default:
-                ToastUtils.show(R.string.net_exception, 0);
+                ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 break;
         }
     }
@@ -56,11 +57,11 @@ final class LoginResponseHandler implements ResultCallback {
                         // Code "1" shows the error toast but does not return. It then falls
                         // through to the checks below and ends in the final else.
                         if ("1".equals(returnCode)) {
-                            ToastUtils.show(R.string.usename_password_error, 0);
+                            ToastUtils.show(R.string.usename_password_error, Toast.LENGTH_SHORT);
                         }
                         // Code "2" shows the same toast as "1".
                         if ("2".equals(returnCode)) {
-                            ToastUtils.show(R.string.usename_password_error, 0);
+                            ToastUtils.show(R.string.usename_password_error, Toast.LENGTH_SHORT);
                             return;
                         } else if ("0".equals(returnCode)) {
                             // "status" is a JSON string parsed a second time. A missing session or
@@ -116,10 +117,10 @@ final class LoginResponseHandler implements ResultCallback {
                     if (!object.isNull("return_code")) {
                         String returnCode = object.optString("return_code");
                         if ("1".equals(returnCode)) {
-                            ToastUtils.show(R.string.usename_password_error, 0);
+                            ToastUtils.show(R.string.usename_password_error, Toast.LENGTH_SHORT);
                         }
                         if ("2".equals(returnCode)) {
-                            ToastUtils.show(R.string.usename_password_error, 0);
+                            ToastUtils.show(R.string.usename_password_error, Toast.LENGTH_SHORT);
                             return;
                         } else if ("0".equals(returnCode)) {
                             JSONObject status = new JSONObject(object.getString("status"));

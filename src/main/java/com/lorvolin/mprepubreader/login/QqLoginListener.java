@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.login;
 
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.tencent.tauth.IUiListener;
@@ -24,7 +25,7 @@ final class QqLoginListener implements IUiListener {
 
     @Override
     public final void onComplete(Object response) {
-        ToastUtils.show(R.string.qq_log_authorization, 0);
+        ToastUtils.show(R.string.qq_log_authorization, Toast.LENGTH_SHORT);
         // Assumes the QQ SDK delivers the authorization result as a JSONObject. Any other type
         // throws ClassCastException here.
         JSONObject values = (JSONObject) response;
@@ -38,11 +39,11 @@ final class QqLoginListener implements IUiListener {
 
     @Override
     public final void onCancel() {
-        ToastUtils.show(R.string.qq_log_authorization_cancl, 0);
+        ToastUtils.show(R.string.qq_log_authorization_cancl, Toast.LENGTH_SHORT);
     }
 
     @Override
     public final void onError(UiError uiError) {
-        ToastUtils.show(R.string.qq_log_authorization_fail, 0);
+        ToastUtils.show(R.string.qq_log_authorization_fail, Toast.LENGTH_SHORT);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.login;
 
+import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.entity.LoginInfoEntity;
 import http.ResultCallback;
@@ -29,7 +30,7 @@ final class QuickLoginCallback implements ResultCallback {
 
     @Override
     public final void onFail(String reason) {
-        ToastUtils.show(R.string.net_exception, 0);
+        ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -62,7 +63,7 @@ final class QuickLoginCallback implements ResultCallback {
                 // Code 202 is the wrong verification code. Any code other than 0 or 202 is ignored
                 // without feedback.
                 if (code == 202) {
-                    ToastUtils.show(R.string.not_equal_verification, 0);
+                    ToastUtils.show(R.string.not_equal_verification, Toast.LENGTH_SHORT);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.login;
 
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import weibo.WeiboAuthListener;
@@ -32,11 +33,11 @@ final class WeiboLoginListener implements WeiboAuthListener {
 
     @Override
     public final void onStart() {
-        ToastUtils.show(R.string.weibosdk_toast_login, 0);
+        ToastUtils.show(R.string.weibosdk_toast_login, Toast.LENGTH_SHORT);
     }
 
     @Override
     public final void onCancel() {
-        ToastUtils.show(R.string.weibosdk_toast_auth_canceled, 0);
+        ToastUtils.show(R.string.weibosdk_toast_auth_canceled, Toast.LENGTH_SHORT);
     }
 }
