@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.model3D;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.audio.StateStore;
 import app.database.DatabaseManager;
@@ -98,7 +99,7 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                     } else {
                         activity.cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_single_pressed, 0, 0);
                     }
-                    ToastUtils.show(R.string.save_isli_notice, 0);
+                    ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
                 }
                 dialog.dismiss();
                 return;

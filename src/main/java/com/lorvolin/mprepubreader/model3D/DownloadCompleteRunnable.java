@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.model3D;
 
+import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 
 import app.util.ToastUtils;
@@ -13,6 +14,6 @@ final class DownloadCompleteRunnable implements Runnable {
 
     @Override
     public final void run() {
-        ToastUtils.show(R.string.download_comple, 0);
+        ToastUtils.show(R.string.download_comple, Toast.LENGTH_SHORT);
     }
 }

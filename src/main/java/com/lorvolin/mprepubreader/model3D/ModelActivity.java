@@ -174,7 +174,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
 
 
             }
-            titleBar.setup(0, 8, 8, bookName);
+            titleBar.setup(View.VISIBLE, View.GONE, View.GONE, bookName);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
             titleBar.getRightImage().setText(R.string.list);
@@ -240,7 +240,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
 
         // With no source path the activity shows a toast but stays open with an empty view.
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.show(R.string.resource_not_exists, 0);
+            ToastUtils.show(R.string.resource_not_exists, Toast.LENGTH_SHORT);
         } else {
 
             tempObjDir = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder(), AppEnvironment.tempDir, "obj_temp");
@@ -493,7 +493,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
     final void handleLoadFailure() {
         if (!cacheCompleted) {
             cacheCompleted = true;
-            ToastUtils.show(R.string.load_fail, 0);
+            ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
         }
     }
 

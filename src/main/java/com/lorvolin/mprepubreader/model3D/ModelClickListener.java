@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.model3D;
 
 import android.content.Intent;
 import android.os.Parcelable;
+import android.view.Gravity;
 import android.view.View;
 
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
@@ -70,9 +71,8 @@ final class ModelClickListener implements View.OnClickListener {
                     // created.
                     activity.resourcePath = ((NotesEntity) activity.noteList.get(0)).isli_code;
                     activity.overlayView = new IsliDownloadPopup(activity, versionCode, prefixCode, activity.resourcePath, activity.readHistory);
-                    // Gravity 80 is Gravity.BOTTOM, which anchors the popup to the bottom of the
-                    // root view.
-                    activity.overlayView.showAtLocation(activity.rootView, 80, 0, 0);
+                    // The popup is anchored to the bottom of the root view.
+                    activity.overlayView.showAtLocation(activity.rootView, Gravity.BOTTOM, 0, 0);
                     return;
                 }
                 return;

@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.model3D;
 
+import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 
 import java.util.List;
@@ -64,9 +65,9 @@ final class ModelLoadCallback implements LoadCallback {
                 // to the activity.
                 if (activity.cacheCompleted) {
                     if (url.startsWith("http")) {
-                        ToastUtils.show(R.string.request_fail, 0);
+                        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.show(R.string.load_fail, 0);
+                        ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
                     }
                     return;
                 }
@@ -78,9 +79,9 @@ final class ModelLoadCallback implements LoadCallback {
                 }
                 if (activity.cacheCompleted) {
                     if (url.startsWith("http")) {
-                        ToastUtils.show(R.string.request_fail, 0);
+                        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.show(R.string.load_fail, 0);
+                        ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
                     }
                     return;
                 }

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.model3D;
 
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -30,7 +31,7 @@ final class ModelSubscriber implements Observer {
     @Override
     public final void onError(Throwable th) {
         // The failure toast is shown before the dialog is dismissed; there is no retry.
-        ToastUtils.show(R.string.request_fail, 0);
+        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
         ModelActivity modelActivity = this.activity;
         if (modelActivity.loadingDialog != null && modelActivity.loadingDialog.isShowing()) {
             modelActivity.loadingDialog.dismiss();
@@ -51,7 +52,7 @@ final class ModelSubscriber implements Observer {
         modelActivity.modelSource = new ActivityHelper(modelActivity);
         modelActivity.surfaceView.setModelSource(modelActivity.modelSource);
         if (modelActivity.tempPath == null) {
-            ToastUtils.show(R.string.load_fail, 0);
+            ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
             return;
         }
         FileLoadTask task = new FileLoadTask(modelActivity, modelActivity.tempPath, false, new ModelZipDownloader(this, 0));

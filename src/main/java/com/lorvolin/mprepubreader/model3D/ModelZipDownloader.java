@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.model3D;
 
 
+import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 
 import io.reactivex.functions.Function;
@@ -86,10 +87,10 @@ final class ModelZipDownloader implements LoadCallback, Function {
                 // The request-fail toast can appear together with the load-fail toast below, when
                 // the path is http and caching has completed.
                 if (activity.tempPath != null && activity.tempPath.startsWith("http")) {
-                    ToastUtils.show(R.string.request_fail, 0);
+                    ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                 }
                 if (activity.cacheCompleted) {
-                    ToastUtils.show(R.string.load_fail, 0);
+                    ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
                     return;
                 }
                 activity.handleLoadFailure();
@@ -101,10 +102,10 @@ final class ModelZipDownloader implements LoadCallback, Function {
                     activity.loadingDialog.dismiss();
                 }
                 if (activity.tempPath != null && activity.tempPath.startsWith("http")) {
-                    ToastUtils.show(R.string.request_fail, 0);
+                    ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                 }
                 if (activity.cacheCompleted) {
-                    ToastUtils.show(R.string.load_fail, 0);
+                    ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
                     return;
                 }
                 activity.handleLoadFailure();
