@@ -26,6 +26,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
@@ -106,7 +107,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public final void showToast(int text) {
-        ToastUtils.show(text, 0);
+        ToastUtils.show(text, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -224,7 +225,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
             if (this.showPhotoPreview(this.imageFile.getPath())) {
                 this.mediaType = "2";
             } else {
-                ToastUtils.show(R.string.not_photo, 0);
+                ToastUtils.show(R.string.not_photo, Toast.LENGTH_SHORT);
             }
             this.imageBtn.setSelected(true);
             this.inputBtn.setSelected(false);
@@ -275,7 +276,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public final void getNeightModeData() {
-        SharedPreferences sharedPreferences = getSharedPreferences("epubreader_setting", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("epubreader_setting", MODE_PRIVATE);
         if (sharedPreferences != null) {
             // Night mode is on only when the stored background index is 4; the stored brightness
             // is on a 0-255 scale.
@@ -348,7 +349,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                 }
                 return;
             case R.id.cancel_text:
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
                 return;
             case R.id.btn_video:
@@ -408,7 +409,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                     this.notePresenter.uploadNoteText(this.noteContent.getText().toString());
                                     return;
                                 } else {
-                                    ToastUtils.show(R.string.content_notnull, 0);
+                                    ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                                     return;
                                 }
                             }
@@ -417,7 +418,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                     this.notePresenter.uploadNoteImage(this.imageFile, this.photoBitmap);
                                     return;
                                 } else {
-                                    ToastUtils.show(R.string.content_notnull, 0);
+                                    ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                                     return;
                                 }
                             }
@@ -428,7 +429,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                 this.notePresenter.uploadNoteVoice();
                                 return;
                             } else {
-                                ToastUtils.show(R.string.content_notnull, 0);
+                                ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -437,7 +438,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                 this.notePresenter.uploadText(this.noteContent.getText().toString());
                                 return;
                             } else {
-                                ToastUtils.show(R.string.content_notnull, 0);
+                                ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -446,7 +447,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                 this.notePresenter.uploadImage(this.imageFile, this.photoBitmap);
                                 return;
                             } else {
-                                ToastUtils.show(R.string.content_notnull, 0);
+                                ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                                 return;
                             }
                         }
@@ -458,11 +459,11 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                                 this.notePresenter.uploadVideo(this.videoFile);
                                 return;
                             } else {
-                                ToastUtils.show(R.string.content_notnull, 0);
+                                ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                                 return;
                             }
                         } else {
-                            ToastUtils.show(R.string.content_notnull, 0);
+                            ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                             return;
                         }
                     } catch (Exception e) {
@@ -670,7 +671,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                             return;
                         } else {
                             this.noteAddImg.setVisibility(View.VISIBLE);
-                            ToastUtils.show(R.string.not_photo, 0);
+                            ToastUtils.show(R.string.not_photo, Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -747,7 +748,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                     if (videofile == null) {
                         this.noteAddImg.setVisibility(View.VISIBLE);
                         this.noteDel.setVisibility(View.GONE);
-                        ToastUtils.show(R.string.video_unspport_format, 0);
+                        ToastUtils.show(R.string.video_unspport_format, Toast.LENGTH_SHORT);
                         return;
                     }
                     this.videoFile = new File(videofile);
@@ -755,7 +756,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                     // MiB) get the same "too large" toast, and videoFile stays set to the rejected
                     // path while mediaType keeps its previous value.
                     if (!this.videoFile.exists() || FileUtils.getFileSize(this.videoFile) > 31457280L) {
-                        ToastUtils.show(R.string.video_too_large, 0);
+                        ToastUtils.show(R.string.video_too_large, Toast.LENGTH_SHORT);
                         return;
                     }
                     // Only files whose path ends in ".mp4" get a thumbnail, and a null thumbnail
@@ -779,7 +780,7 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
                     }
                     this.noteAddImg.setVisibility(View.VISIBLE);
                     this.noteDel.setVisibility(View.GONE);
-                    ToastUtils.show(R.string.video_unspport_format, 0);
+                    ToastUtils.show(R.string.video_unspport_format, Toast.LENGTH_SHORT);
                     return;
                 }
                 this.noteDel.setVisibility(View.GONE);

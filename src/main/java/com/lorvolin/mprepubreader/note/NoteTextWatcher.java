@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.note;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 /**
  * Switches the note to the text type and shows the delete button once the content has non-blank
@@ -26,7 +27,7 @@ final class NoteTextWatcher implements TextWatcher {
         // acts.
         if (addNoteActivity.noteContent.getText().toString().trim().length() > 0) {
             addNoteActivity.mediaType = "1";
-            addNoteActivity.noteDel.setVisibility(0);
+            addNoteActivity.noteDel.setVisibility(View.VISIBLE);
         }
     }
 }

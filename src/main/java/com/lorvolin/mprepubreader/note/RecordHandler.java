@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
 import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Toast;
 
 import app.audio.StringUtils2;
 import app.util.ToastUtils;
@@ -52,48 +54,48 @@ final class RecordHandler extends Handler {
                         AddNoteActivity activity = (AddNoteActivity) this.target;
                         activity.recordDuration = message.arg1;
                         activity.mediaType = "3";
-                        activity.noteContent.setVisibility(8);
-                        activity.noteDel.setVisibility(0);
-                        activity.showLayout.setVisibility(0);
-                        activity.noteAudioLayout.setVisibility(0);
-                        activity.audioWaveView.setVisibility(8);
-                        activity.recordStartText.setVisibility(0);
-                        activity.recordStopText.setVisibility(8);
-                        activity.recordMaxAlert.setVisibility(0);
+                        activity.noteContent.setVisibility(View.GONE);
+                        activity.noteDel.setVisibility(View.VISIBLE);
+                        activity.showLayout.setVisibility(View.VISIBLE);
+                        activity.noteAudioLayout.setVisibility(View.VISIBLE);
+                        activity.audioWaveView.setVisibility(View.GONE);
+                        activity.recordStartText.setVisibility(View.VISIBLE);
+                        activity.recordStopText.setVisibility(View.GONE);
+                        activity.recordMaxAlert.setVisibility(View.VISIBLE);
                         activity.audioWaveView.timeText = "0:00";
                         activity.audioWaveView.invalidate();
                         activity.recordButton.setBackgroundResource(R.drawable.record_btn_nomal);
                         activity.isRecording = false;
-                        activity.recordLayout.setVisibility(8);
+                        activity.recordLayout.setVisibility(View.GONE);
                         AddNoteActivity.initAudioBubble(activity, activity.notePresenter.getVoicePath());
                         return;
                     // A stop failure releases the recorder and returns the UI to idle; like case
                     // 7, this path clears isRecording.
                     case 5:
-                        ToastUtils.show(R.string.stop_error, 0);
+                        ToastUtils.show(R.string.stop_error, Toast.LENGTH_SHORT);
                         AddNoteActivity activity2 = (AddNoteActivity) this.target;
                         activity2.notePresenter.finishRecording();
                         activity2.recordButton.setBackgroundResource(R.drawable.record_btn_nomal);
-                        activity2.recordStartText.setVisibility(0);
-                        activity2.recordStopText.setVisibility(8);
-                        activity2.recordMaxAlert.setVisibility(0);
+                        activity2.recordStartText.setVisibility(View.VISIBLE);
+                        activity2.recordStopText.setVisibility(View.GONE);
+                        activity2.recordMaxAlert.setVisibility(View.VISIBLE);
                         activity2.audioWaveView.timeText = "0:00";
                         activity2.audioWaveView.invalidate();
-                        activity2.audioWaveView.setVisibility(8);
+                        activity2.audioWaveView.setVisibility(View.GONE);
                         activity2.isRecording = false;
                         return;
                     // A recording error resets the UI and ends recording. Any exception is only
                     // printed, so a partial reset can leave mixed visibility.
                     case 7:
                         try {
-                            ToastUtils.show(R.string.record_error, 0);
+                            ToastUtils.show(R.string.record_error, Toast.LENGTH_SHORT);
                             ((AddNoteActivity) this.target).recordButton.setBackgroundResource(R.drawable.record_btn_nomal);
-                            ((AddNoteActivity) this.target).recordStartText.setVisibility(0);
-                            ((AddNoteActivity) this.target).recordStopText.setVisibility(8);
-                            ((AddNoteActivity) this.target).recordMaxAlert.setVisibility(0);
+                            ((AddNoteActivity) this.target).recordStartText.setVisibility(View.VISIBLE);
+                            ((AddNoteActivity) this.target).recordStopText.setVisibility(View.GONE);
+                            ((AddNoteActivity) this.target).recordMaxAlert.setVisibility(View.VISIBLE);
                             ((AddNoteActivity) this.target).audioWaveView.timeText = "0:00";
                             ((AddNoteActivity) this.target).audioWaveView.invalidate();
-                            ((AddNoteActivity) this.target).audioWaveView.setVisibility(8);
+                            ((AddNoteActivity) this.target).audioWaveView.setVisibility(View.GONE);
                             ((AddNoteActivity) this.target).isRecording = false;
                             return;
                         } catch (Exception e3) {

@@ -1,6 +1,9 @@
 package com.lorvolin.mprepubreader.note;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -76,7 +79,7 @@ final class RequestCallback implements ResultCallback {
                         Intent intent2 = new Intent("action_refresh_mine");
                         uploader.activity.sendBroadcast(intent2);
                     }
-                    uploader.activity.setResult(-1);
+                    uploader.activity.setResult(Activity.RESULT_OK);
                     // status stays empty if the response is not valid JSON; deleteNote then
                     // receives "".
                     String str = "";
@@ -102,7 +105,7 @@ final class RequestCallback implements ResultCallback {
                 if (HttpClient2.isSuccess(message)) {
                     NoteUploader uploader2 = ((NoteUploader) owner);
                     uploader2.activity.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ADD_ISLI_FINISH"));
-                    uploader2.activity.setResult(-1);
+                    uploader2.activity.setResult(Activity.RESULT_OK);
                     uploader2.activity.finish();
                     return;
                 }
@@ -110,7 +113,7 @@ final class RequestCallback implements ResultCallback {
                 return;
             case 3:
                 if (HttpClient2.isSuccess(message)) {
-                    ToastUtils.show(R.string.share_suc, 0);
+                    ToastUtils.show(R.string.share_suc, Toast.LENGTH_SHORT);
                     ((NoteUploader) owner).activity.sendBroadcast(new Intent("action_refresh_all"));
                     ((NoteUploader) owner).activity.finish();
                     return;
@@ -146,7 +149,7 @@ final class RequestCallback implements ResultCallback {
                         mineDataEntity.noteNum = jSONObject3.getString("note_number");
                         mineDataEntity.levelNum = jSONObject3.getString("lv");
                         mineDataEntity.rank = jSONObject3.getString("rank");
-                        ((AddNoteActivity) owner).mUserInfoView.setVisibility(0);
+                        ((AddNoteActivity) owner).mUserInfoView.setVisibility(View.VISIBLE);
                         return;
                     } catch (JSONException e2) {
                         e2.printStackTrace();
