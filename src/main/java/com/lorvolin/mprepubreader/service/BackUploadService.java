@@ -196,7 +196,7 @@ public class BackUploadService extends Service {
         String appName = getApplicationInfo().name;
         // Foreground notifications need a channel from API 26 on; below that the service is not
         // put in the foreground here.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "com.lorvolin.BackUploadService";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, appName, NotificationManager.IMPORTANCE_HIGH);
             notifyManager.createNotificationChannel(notificationChannel);
@@ -269,8 +269,8 @@ public class BackUploadService extends Service {
                     .setTicker(getString(R.string.notify_alert)).setContentIntent(pendingIntent)
                     .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.notify_alert))
                     .build();
-            // 16 is Notification.FLAG_AUTO_CANCEL, so the notification is removed when tapped.
-            notification.flags = 16;
+            // The notification is removed when tapped.
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_SOUND
                     | Notification.DEFAULT_VIBRATE;
             // All alerts share one ID, so each new one replaces the previous one.
