@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.note;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
@@ -171,13 +172,13 @@ public class AudioWaveView extends View {
     public AudioWaveView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.AudioWaveView, defStyleAttr, 0);
-        barWidth = array.getDimensionPixelSize(6, DisplayUtils.dip2px(context, 2.0F));
-        maxBarHeight = array.getDimensionPixelSize(4, DisplayUtils.dip2px(context, 15.0F));
-        barGap = array.getDimensionPixelSize(3, DisplayUtils.dip2px(context, 3.0F));
-        barColor = array.getColor(2, -16776961);
-        textColor = array.getColor(0, -16777216);
-        textSize = array.getDimensionPixelSize(1, DisplayUtils.dip2px(context, 15.0F));
-        minBarHeight = array.getDimensionPixelSize(5, DisplayUtils.dip2px(context, 2.0F));
+        barWidth = array.getDimensionPixelSize(R.styleable.AudioWaveView_awv_barWidth, DisplayUtils.dip2px(context, 2.0F));
+        maxBarHeight = array.getDimensionPixelSize(R.styleable.AudioWaveView_awv_maxBarHeight, DisplayUtils.dip2px(context, 15.0F));
+        barGap = array.getDimensionPixelSize(R.styleable.AudioWaveView_awv_barGap, DisplayUtils.dip2px(context, 3.0F));
+        barColor = array.getColor(R.styleable.AudioWaveView_awv_waveColor, Color.BLUE);
+        textColor = array.getColor(R.styleable.AudioWaveView_awv_textColor, Color.BLACK);
+        textSize = array.getDimensionPixelSize(R.styleable.AudioWaveView_awv_textSize, DisplayUtils.dip2px(context, 15.0F));
+        minBarHeight = array.getDimensionPixelSize(R.styleable.AudioWaveView_awv_minBarHeight, DisplayUtils.dip2px(context, 2.0F));
         array.recycle();
         init();
     }
