@@ -40,7 +40,6 @@ final class SmoothScrollRunnable implements Runnable {
     @Override
     public final void run() {
         long startT = this.startTime;
-        EpubPullLayout owner = this.owner;
         int startPosition = this.startY;
         // The first run only records the start time; movement begins on the next frame.
         if (startT == -1L) {
