@@ -33,7 +33,6 @@ final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-        BleBluetoothService service = this.service;
         // Connecting and disconnecting states are ignored.
         if(newState == BluetoothProfile.STATE_CONNECTED) {
             // Discovery runs on the gatt held by the service, not on the one passed in, and is
@@ -94,7 +93,6 @@ final class BleGattCallback extends BluetoothGattCallback {
 
     @Override
     public final void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-        BleBluetoothService service = this.service;
         // Frames that arrive while the service is paused are dropped, not queued.
         if(BleBluetoothService.isRapidClick(service)) {
             return;

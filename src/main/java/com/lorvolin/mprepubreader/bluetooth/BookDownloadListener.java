@@ -39,7 +39,6 @@ final class BookDownloadListener implements DownloadCallback {
 
     @Override
     public final void onDownloadStart(DownLoadFileTable.FileEntity fileEntity) {
-        BleBluetoothService service = this.service;
         service.downloadFile = fileEntity;
         if (service.gatt != null) {
             service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_MESSAGE_EVENT",
@@ -52,7 +51,6 @@ final class BookDownloadListener implements DownloadCallback {
 
     @Override
     public final void onDownloadResumed(DownLoadFileTable.FileEntity fileEntity) {
-        BleBluetoothService service = this.service;
         // Checks for a live GATT, like onDownloadStart.
         if (service.gatt != null) {
             service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT",
@@ -84,7 +82,6 @@ final class BookDownloadListener implements DownloadCallback {
 
     @Override
     public final void onFailed(String message) {
-        BleBluetoothService service = this.service;
         // Checks for a live GATT like the other stop events.
         service.downloading = false;
         if (service.gatt != null) {
@@ -97,7 +94,6 @@ final class BookDownloadListener implements DownloadCallback {
 
     @Override
     public final void onDownloadComplete(DownLoadFileTable.FileEntity fileEntity) {
-        BleBluetoothService service = this.service;
         service.downloading = false;
         if (service.gatt != null) {
             service.eventBus.post((new BluetoothEvent("BLUETOOTH_BOOK_DOWNLOAD_STOP_EVENT", service.gatt.getDevice())));

@@ -18,7 +18,6 @@ final class ConnectGattTask implements Runnable {
 
     @Override
     public final void run() {
-        BleBluetoothService service = this.service;
         BluetoothGattCallback callback = service.gattCallback;
         service.gatt = this.device.connectGatt(service, false, callback);
     }
