@@ -28,7 +28,6 @@ final class CommentLongClickListener implements AdapterView.OnItemLongClickListe
         // the first two list rows are headers, not comments
         if(position > 1)
         {
-            DynamicDetailsActivity activity = this.activity;
             // Row index minus two gives the comment index; e.g. row 2 maps to comment 0.
             CommentEntity comment = (CommentEntity)((ArrayList)activity.presenter.getComments()).get(position - 2);
             if(activity.commentController == null)
