@@ -17,9 +17,6 @@ final class DownloadProgressConsumer implements Consumer {
    }
 
    public final void accept(Object value) {
-      int mode = this.mode;
-      ProgressDownSubscriber subscriber = this.subscriber;
-
       switch (mode) {
          case 0:
             Long progress = (Long) value;
