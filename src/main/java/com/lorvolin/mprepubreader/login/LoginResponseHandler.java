@@ -46,8 +46,6 @@ final class LoginResponseHandler implements ResultCallback {
 
     @Override
     public final void onSuccess(String body) {
-        // Local copy is the same presenter as the field.
-        LoginPresenter presenter = this.presenter;
         switch (type) {
             case 0:
                 try {
