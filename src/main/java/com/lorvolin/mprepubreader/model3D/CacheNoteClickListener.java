@@ -36,7 +36,6 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                 dialog.dismiss();
                 return;
             default:
-                ModelActivity activity = this.activity;
                 // With a null or empty note list nothing is saved or downloaded, but the dialog is
                 // still dismissed below.
                 if (activity.noteList != null && activity.noteList.size() > 0) {

@@ -29,8 +29,6 @@ final class ModelClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Intent intent;
-        int mode = this.mode;
-        ModelActivity activity = this.activity;
         switch (mode) {
             case 0:
                 activity.finish();

@@ -26,8 +26,6 @@ final class ModelLoadCallback implements LoadCallback {
 
     @Override
     public final void onLoadSucceeded(List list) {
-        int mode = this.mode;
-        ModelActivity activity = this.activity;
         switch (mode) {
             case 0:
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
@@ -52,9 +50,6 @@ final class ModelLoadCallback implements LoadCallback {
 
     @Override
     public final void onLoadFailed() {
-        int mode = this.mode;
-        String url = this.url;
-        ModelActivity activity = this.activity;
         switch (mode) {
             case 0:
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
