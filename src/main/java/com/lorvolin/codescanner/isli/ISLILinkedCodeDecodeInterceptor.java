@@ -60,7 +60,6 @@ public class ISLILinkedCodeDecodeInterceptor {
         int[] brightness = new int[1];
         int[] model_type = new int[1];
         int[] rect_info = new int[4];
-        long oldTime = System.currentTimeMillis();
 
         int left = rect.left;
         int top = rect.top;
@@ -109,15 +108,10 @@ public class ISLILinkedCodeDecodeInterceptor {
         short[] fay = new short[6];
         int[] brightness = new int[1];
         int[] model_type = new int[1];
-        long oldTime = System.currentTimeMillis();
         ISLILineDecodeHandler.decodeISLILine(data, width, height, width, islicode, fax, fay, brightness, model_type);
 
         // Reports low light after 15 seconds (SLEEP_TIME) of frames below brightness 40 or with
         // model_type 1; any good frame resets the timer to 0.
-        if (fax[0] > 0) {
-            long curTime = System.currentTimeMillis();
-        }
-
         if (brightness[0] >= LOW_BRIGHTNESS && model_type[0] != 1) {
             caculateTime = 0;
         } else {

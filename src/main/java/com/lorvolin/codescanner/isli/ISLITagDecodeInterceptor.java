@@ -51,13 +51,8 @@ public class ISLITagDecodeInterceptor {
         short[] fay = new short[6];
         int[] brightness = new int[1];
         int[] model_type = new int[1];
-        long oldTime = System.currentTimeMillis();
         // The stride is passed as the width, so the frame must have no row padding.
         ISLITagDecodeHandler.deocdeISLITagInfo(data, width, height, width, islicode, fax, fay, brightness, model_type);
-
-        if (fax[0] > 0) {
-            long curTime = System.currentTimeMillis();
-        }
         // Timer values of 0 mean "not running", so the first qualifying frame starts each timer.
         if (brightness[0] >= LOW_BRIGHTNESS && model_type[0] != 1){
             caculateTime = 0;
