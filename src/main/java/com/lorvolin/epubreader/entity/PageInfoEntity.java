@@ -1535,7 +1535,6 @@ public class PageInfoEntity {
      * page. bookMarkViews is cleared without detaching the views already on the page.
      */
     public void getThisPageBookMark() {
-        System.currentTimeMillis();
         List list = DatabaseManager.getInstance().getBookMarkDao().getBookMarks(mController.getBookInfo().bookId, sectionIndex+"");
         List<String> cfis = new ArrayList<String>();
         for (int i = 0; i < list.size(); i++) {
@@ -1543,7 +1542,6 @@ public class PageInfoEntity {
         }
         bookMarkViews.clear();
         drawBookMark(cfis);
-        System.currentTimeMillis();
     }
 
     /**

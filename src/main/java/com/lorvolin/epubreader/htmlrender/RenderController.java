@@ -357,7 +357,6 @@ public class RenderController implements IActionListener {
      * nothing drawn.
      */
     private int drawPage(PageInfoEntity pageInfo, int pageIndex) {
-        System.currentTimeMillis();
         PageInfoEntity drawingPageInfoEntity = null;
         if (pageIndex < currentPageInfos.length && pageIndex > -1) {
             drawingPageInfoEntity = currentPageInfos[pageIndex];
@@ -374,7 +373,6 @@ public class RenderController implements IActionListener {
         int ret =
                 UserEventHandler.drawPage(pageInfo.startPos, pageInfo.endPos);
 
-        System.currentTimeMillis();
 
         mHtmlCanvas.drawEmpty();
         // Bookmark and note overlays are added only when native code actually drew content.
@@ -383,7 +381,6 @@ public class RenderController implements IActionListener {
             drawNotes(pageInfo);
         }
 
-        System.currentTimeMillis();
         return ret;
     }
 
@@ -490,7 +487,6 @@ public class RenderController implements IActionListener {
      */
     @Override
     public void OnSelectionChanged() {
-        System.currentTimeMillis();
         PageInfoEntity currentPageInfoEntity = mPageInfoBuffer.getCurrent();
         if (currentPageInfoEntity != null) {
             // Clear old selection views on every buffered page first. A selection may have shrunk
@@ -519,7 +515,6 @@ public class RenderController implements IActionListener {
                     endIdc = startIdc;
                 }
                 SelectionHighlighter.getInstance().setSelectedNote(entity);
-                System.currentTimeMillis();
 
                 PageInfoEntity previous = mPageInfoBuffer.getPrevious();
                 PageInfoEntity next = mPageInfoBuffer.getNext();
@@ -541,7 +536,6 @@ public class RenderController implements IActionListener {
                     } else
                         drawSelectedBackground(rect, currentPageInfoEntity);
                 }
-                System.currentTimeMillis();
 
                 // 添加左边和右边的小三角
                 if (startIdc != null) {
@@ -566,7 +560,6 @@ public class RenderController implements IActionListener {
                         drawEndIndicator(endIdc, next);
                     }
                 }
-                System.currentTimeMillis();
                 return;
             }
             // Reached when there is no usable selection. The zero rectangles make later contains()
@@ -1568,14 +1561,10 @@ public class RenderController implements IActionListener {
      * buffer and draws only that page.
      */
     public View gotoPositionWithCFI(String cfi) {
-        System.currentTimeMillis();
         if (StringUtils2.isNotEmpty(cfi)) {
             PageInfoEntity pageInfo = UserEventHandler.getPageWithCFI(cfi);
-            System.currentTimeMillis();
             gotoSectionNoReset(pageInfo.sectionIndex);
-            System.currentTimeMillis();
             getCurrentPageInfosWithSection(pageInfo.sectionIndex);
-            System.currentTimeMillis();
             mPageInfoBuffer.reset();
             PageInfoEntity newPage = mPageInfoBuffer.advanceHead();
             mCanvas = new Canvas(newPage.bitmap);
@@ -1592,13 +1581,11 @@ public class RenderController implements IActionListener {
             int ret = 0;
             setCurrentPageInfoEngity(newPage, pageInfo.pageIndex);
             ret = drawPage(newPage, pageInfo.pageIndex);
-            System.currentTimeMillis();
             if (ret <= 0) {
                 mPageInfoBuffer.commitPositions();
                 return null;
             }
             pageInfo = mPageInfoBuffer.moveNext();
-            System.currentTimeMillis();
             if (pageInfo != null) {
                 return pageInfo.getFrameLayout();
             }
@@ -1996,14 +1983,11 @@ public class RenderController implements IActionListener {
      * callbacks when it starts rendering.
      */
     public boolean open(String path) {
-        System.currentTimeMillis();
         nativeInit(mHtmlPainter, mHtmlCanvas, this, iTextSplitcallBack);
-        System.currentTimeMillis();
 
         mPath = path;
         boolean result = false;
         if (UserEventHandler.epubOpen(path)) {
-            System.currentTimeMillis();
             result = true;
             initBook();
         }

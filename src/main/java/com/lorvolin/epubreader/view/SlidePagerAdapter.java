@@ -57,11 +57,6 @@ final class SlidePagerAdapter extends PagerAdapter {
             }
         }
 
-        if (view == null) {
-            int prevIndex = slide.pendingPrevIndex;
-            int nextIndex = slide.pendingNextIndex;
-        }
-
         // A view that is still attached is removed from container before being added again.
         if (view != null) {
             if (view.getParent() != null) {
