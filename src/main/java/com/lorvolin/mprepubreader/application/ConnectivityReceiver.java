@@ -88,7 +88,6 @@ final class ConnectivityReceiver extends BroadcastReceiver {
                         // preference is on (true when unset) and a download task can run.
                         if (networkInfo
                                 .getType() == ConnectivityManager.TYPE_MOBILE && networkInfo.getState() == NetworkInfo.State.CONNECTED) {
-                            int zeroValue = MPREpubReader.appState;
                             AppPrefs.getInstance();
                             if (AppPrefs.getPrefs().getBoolean("isWiFiDownBook", true)
                                     && DownloadManager.getInstance().hasRunnableTask()) {

@@ -19,7 +19,6 @@ public final class CutoutInsetsListener implements View.OnApplyWindowInsetsListe
 
     @Override
     public final WindowInsets onApplyWindowInsets(View v, WindowInsets insets) {
-        int noFlags = BaseActivity.NO_FLAGS;
         Activity host = this.activity;
         DisplayCutout displayCutout = insets.getDisplayCutout();
         if (displayCutout != null) {

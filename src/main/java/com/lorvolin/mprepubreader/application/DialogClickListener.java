@@ -23,7 +23,6 @@ final class DialogClickListener implements View.OnClickListener {
         switch (this.buttonIndex) {
             case 0:
                 this.dialog.dismiss();
-                int zeroValue = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 // Continuing turns off the Wi-Fi-only setting before pending downloads restart.
                 AppPrefs.setWifiDownloadOnly(false);

@@ -174,7 +174,6 @@ public class MPREpubReader extends MultiDexApplication {
      * in every process.
      */
     public final void init() {
-        long startTime = System.currentTimeMillis();
         QbInitCallback qbInitCallback = new QbInitCallback();
         QbSdk.initX5Environment(this.getApplicationContext(), qbInitCallback);
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
@@ -226,8 +225,6 @@ public class MPREpubReader extends MultiDexApplication {
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         FileUtils.registerExportedReceiver(this, this.connectivityReceiver, filter);
         EventTracker.start();
-        String processName = this.getPackageName();
-        final long endTime = System.currentTimeMillis();
         registerActivityLifecycleCallbacks(new ReaderPageController(this));
     }
 

@@ -17,7 +17,6 @@ public final class PaddingTopRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int initFlag = BaseActivity.NO_FLAGS;
         View rootView = this.view;
         // Left, right and bottom padding are reset to 0, not kept.
         rootView.setPadding(0, paddingTop, 0, 0);
