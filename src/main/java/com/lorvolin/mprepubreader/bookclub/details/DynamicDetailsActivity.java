@@ -596,8 +596,7 @@ public class DynamicDetailsActivity extends BaseActivity implements DetailsView,
             TextView more = createPraiseMoreView(entity);
             // The width starts at the "more" label width, so the label always fits after the
             // names.
-            final float moreWidth = praiseTextWidth;
-            float tempWidth = moreWidth;
+            float tempWidth = praiseTextWidth;
             for (int i = 0; i < count; i++) {
                 TextView textView = (TextView) praiseIconsLayout.getChildAt(i + 1);
                 String name = "";
