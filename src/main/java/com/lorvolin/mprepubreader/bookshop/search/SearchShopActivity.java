@@ -164,8 +164,7 @@ public class SearchShopActivity extends BaseActivity
 
     @Override
     public void onClick(View view) {
-        int i = view.getId();
-        if (i == R.id.iv_search_cancel) {
+        if (view.getId() == R.id.iv_search_cancel) {
             presenter.closeSearch();
         }
     }

@@ -75,8 +75,7 @@ public final class SearchShopPresenter
     public void searchBooks(String s) {
         ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no active network the input is ignored, with nothing shown.
-        boolean flag= localConnectivityManager.getActiveNetworkInfo() != null;
-        if(flag){
+        if(localConnectivityManager.getActiveNetworkInfo() != null){
 
         }else {
             return;
@@ -136,8 +135,7 @@ public final class SearchShopPresenter
         // Hot search entries come from a cache keyed by the NetworkBookSearchActivity class string
         // plus "_"; no network request is made.
         if(hotSearch != null && hotSearch.size() > 0){
-            ArrayList list1 = hotSearch.getList();
-            ((SearchShopActivity)view).showHotSearch(list1);
+            ((SearchShopActivity)view).showHotSearch(hotSearch.getList());
 
         }else{
             ((SearchShopActivity)view).hideHotSearch();
