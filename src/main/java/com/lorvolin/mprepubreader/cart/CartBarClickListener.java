@@ -27,8 +27,7 @@ final class CartBarClickListener implements View.OnClickListener {
 		default:
 			// The current label is the only record of edit state. Comparing it with the "complete"
 			// string decides which label to show next, so both strings must stay different.
-			String str = activity.titleBar.getRightText().getText().toString();
-			if (str.equals(activity.getResources().getString(R.string.shopping_cart_complete))) {
+			if (activity.titleBar.getRightText().getText().toString().equals(activity.getResources().getString(R.string.shopping_cart_complete))) {
 				activity.titleBar.getRightText().setText(activity.getResources().getString(R.string.shopping_cart_edit));
 			} else {
 				activity.titleBar.getRightText().setText(activity.getResources().getString(R.string.shopping_cart_complete));
