@@ -122,7 +122,6 @@ public class ViewSingleLargeImageActivity extends Activity {
 
 		if (bitmap != null) {
 			int screenW = DisplayUtils.getScreenWidth(this);
-			int screenH = DisplayUtils.getScreenHeight(this);
 			int W = bitmap.getWidth();
 			int H = bitmap.getHeight();
 
