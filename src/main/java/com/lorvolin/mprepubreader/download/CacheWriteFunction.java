@@ -25,18 +25,14 @@ final class CacheWriteFunction implements Function {
 
     @Override
     public final Object apply(Object arg) {
-        int i = this.kind;
-        DownLoadManagerListener downLoadManagerListener = this.manager;
-        Object obj = this.payload;
-        switch (i) {
+        switch (kind) {
             case 0:
                 ResponseBody responseBody = (ResponseBody) arg;
-                DownInfo downInfo = (DownInfo) obj;
-                ((DownManager) downLoadManagerListener).writeCaches(responseBody, new File(downInfo.getDownloadFile().fileSavePath), downInfo);
+                DownInfo downInfo = (DownInfo) payload;
+                ((DownManager) manager).writeCaches(responseBody, new File(downInfo.getDownloadFile().fileSavePath), downInfo);
                 return downInfo;
             default:
-                ResponseBody responseBody2 = (ResponseBody) arg;
-                ((M3u8DownloadManager) downLoadManagerListener).writeCaches(responseBody2, new File(((DownLoadFileEntity) obj).fileSavePath), true);
+                ((M3u8DownloadManager) manager).writeCaches((ResponseBody) arg, new File(((DownLoadFileEntity) payload).fileSavePath), true);
                 return 1;
         }
     }

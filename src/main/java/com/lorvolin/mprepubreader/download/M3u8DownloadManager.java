@@ -164,7 +164,6 @@ public class M3u8DownloadManager implements DownLoadManagerListener {
             String key = "";
             File file = new File(folder.getAbsolutePath());
             String videoUrl = info.getDownloadFile().downLoadUrl;
-            String bookId_video = info.getDownloadFile().fileId;
             Uri uri = Uri.parse(videoUrl);
             InputStream inputStream = null;
             try {
