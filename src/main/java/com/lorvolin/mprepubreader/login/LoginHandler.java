@@ -101,8 +101,7 @@ final class LoginHandler extends Handler {
                                 }
                                 return;
                             } catch (JSONException e) {
-                                JSONException e2 = e;
-                                e2.printStackTrace();
+                                e.printStackTrace();
                                 return;
                             }
                         }

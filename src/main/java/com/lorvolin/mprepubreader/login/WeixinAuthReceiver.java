@@ -21,7 +21,6 @@ final class WeixinAuthReceiver extends BroadcastReceiver {
     @Override
     public final void onReceive(Context context, Intent intent) {
         String token = intent.getStringExtra("token");
-        int defaultMode = LoginActivity.DEFAULT_MODE;
         LoginActivity loginActivity = this.activity;
         JSONObject data = new JSONObject();
         try {
