@@ -168,8 +168,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             // Type 0 expects a non-empty "isliList" extra and fails here without one. The title
             // uses targtName, or bookName when targtName is empty.
             String bookName = ((NotesEntity) noteList.get(0)).targtName;
-            boolean bool = TextUtils.isEmpty(bookName);
-            if (bool) {
+            if (TextUtils.isEmpty(bookName)) {
                 bookName = ((NotesEntity) noteList.get(0)).bookName;
 
 
