@@ -240,7 +240,6 @@ public class AddNoteActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        int runMode = MPREpubReader.appState;
         // The user info request is sent on every creation; its result comes back through
         // RequestCallback with id 4.
         BookClubApi.requestMyInfo(params, new RequestCallback(this, 4));

@@ -76,8 +76,7 @@ final class RequestCallback implements ResultCallback {
                         intent.putExtra("bookid", uploader.license.bookId);
                         intent.putExtra("change", "1");
                         uploader.activity.sendBroadcast(intent);
-                        Intent intent2 = new Intent("action_refresh_mine");
-                        uploader.activity.sendBroadcast(intent2);
+                        uploader.activity.sendBroadcast(new Intent("action_refresh_mine"));
                     }
                     uploader.activity.setResult(Activity.RESULT_OK);
                     // status stays empty if the response is not valid JSON; deleteNote then
@@ -131,13 +130,11 @@ final class RequestCallback implements ResultCallback {
                         JSONObject jSONObject3 = new JSONObject(string);
                         MineDataEntity mineDataEntity = new MineDataEntity();
                         mineDataEntity.logoUrl = jSONObject3.optString("user_logo_url");
-                        int intPhoneW = MPREpubReader.appState;
                         AppPrefs.getInstance().setLogoUrl(mineDataEntity.logoUrl);
                         mineDataEntity.nickName = jSONObject3.getString("user_nickname");
                         AppPrefs appPrefs = AppPrefs.getInstance();
-                        String str2 = mineDataEntity.nickName;
                         // commit() writes synchronously on the calling thread.
-                        appPrefs.getEditor().putString("nickname", str2).commit();
+                        appPrefs.getEditor().putString("nickname", mineDataEntity.nickName).commit();
                         mineDataEntity.sex = jSONObject3.getString("user_gender");
                         mineDataEntity.liveCity = jSONObject3.getString("user_livein");
                         mineDataEntity.saveNum = jSONObject3.getString("fav_number");
