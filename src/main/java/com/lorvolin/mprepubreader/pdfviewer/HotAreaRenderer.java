@@ -104,7 +104,6 @@ public final class HotAreaRenderer {
                             contourPath.cubicTo(point.rightControlX, point.rightControlY + offsetY, contour.get(next).leftControlX, contour.get(next).leftControlY + offsetY, contour.get(next).anchorX, contour.get(next).anchorY + offsetY);
                         }
                     } else {
-                        int centerY = this.pdfView.getHeight() / 2;
                         // In horizontal mode, pages are spaced one view width apart and only x is
                         // shifted.
                         float offsetX = this.pdfView.toCurrentScale(this.pdfView.getWidth() * pageIndex);
@@ -285,7 +284,6 @@ public final class HotAreaRenderer {
         // afterwards.
         this.pathsByPage.clear();
         this.regionsByPage.clear();
-        System.currentTimeMillis();
 
         for (Map.Entry entry : (Set<Map.Entry>) this.entitiesByPage.entrySet()) {
             int page = (Integer) entry.getKey();
