@@ -145,7 +145,6 @@ public class BackUploadService extends Service {
      * not loaded yet.
      */
     public String[] splitText(String text) {
-        long currentTime = System.currentTimeMillis();
         List<String> resultList = new ArrayList<String>();
         StringReader in = new StringReader(text);
         // A null analyzer starts another load and returns no words, so callers must tolerate an
@@ -159,8 +158,7 @@ public class BackUploadService extends Service {
                 // Lucene 4 wants reset() before the first incrementToken.
                 ts.reset();
                 while (ts.incrementToken()) {
-                    String word = charTermAttribute.toString();
-                    resultList.add(word);
+                    resultList.add(charTermAttribute.toString());
                 }
                 ts.end();
                 ts.close();
@@ -172,9 +170,7 @@ public class BackUploadService extends Service {
         } else
             initAnalyzer();
 
-        int len = resultList.size();
-        String[] resultStr = resultList.toArray(new String[len]);
-        return resultStr;
+        return resultList.toArray(new String[resultList.size()]);
 
     }
 
