@@ -18,18 +18,18 @@ final class NoteAnimationListener implements Animation.AnimationListener {
 		this.noteView = textView;
 	}
 
-	public final void onAnimationEnd(Animation arg0) {
+	public final void onAnimationEnd(Animation animation) {
 		noteView.setVisibility(View.GONE);
 		// The removal is posted 100 ms later instead of being done inside the animation callback.
 		MPREpubReader.getInstance().getHandler()
 				.postDelayed(new RemoveViewRunnable(this), 100L);
 	}
 
-	public final void onAnimationRepeat(Animation arg0) {
+	public final void onAnimationRepeat(Animation animation) {
 
 	}
 
-	public final void onAnimationStart(Animation arg0) {
+	public final void onAnimationStart(Animation animation) {
 		noteView.setVisibility(View.VISIBLE);
 	}
 }

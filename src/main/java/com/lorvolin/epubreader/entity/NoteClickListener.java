@@ -16,9 +16,9 @@ final class NoteClickListener implements View.OnClickListener {
 	final PageInfoEntity pageInfo;
 	public final int actionType;
 
-	public NoteClickListener(PageInfoEntity pageInfo2, int actionDelete) {
-		this.actionType = actionDelete;
-		this.pageInfo = pageInfo2;
+	public NoteClickListener(PageInfoEntity pageInfo, int actionType) {
+		this.actionType = actionType;
+		this.pageInfo = pageInfo;
 	}
 
 	public final void onClick(View v) {

@@ -11,9 +11,9 @@ final class NoteRequestCallback implements ResultCallback {
 	final PageInfoEntity pageInfo;
 	public final int actionType;
 
-	public NoteRequestCallback(PageInfoEntity pageInfo2, int actionAdd) {
-		this.actionType = actionAdd;
-		this.pageInfo = pageInfo2;
+	public NoteRequestCallback(PageInfoEntity pageInfo, int actionType) {
+		this.actionType = actionType;
+		this.pageInfo = pageInfo;
 	}
 
 	public final void onCancel() {
@@ -23,24 +23,24 @@ final class NoteRequestCallback implements ResultCallback {
 	/**
 	 * Failure and cancel are ignored, so the page keeps whatever notes it already shows.
 	 */
-	public final void onFail(String arg0) {
+	public final void onFail(String result) {
 
 	}
 
-	public final void onSuccess(String arg0) {
+	public final void onSuccess(String result) {
 		switch (actionType) {
 		case 0:
-			if(HttpClient2.isSuccess(arg0) ){
+			if(HttpClient2.isSuccess(result) ){
 				// The old note views are cleared even when the new list is not applied below.
 				pageInfo.clearNotesViewsWithoutSelected();
 				// The list is applied only while the page is still attached and visible, so a
 				// reply arriving late does not draw onto a hidden page.
 				if(pageInfo.mController != null &&pageInfo.frameLayout != null && pageInfo.frameLayout.isShown())
-				pageInfo.setNotesList(pageInfo.pareseSimpleNotelist(arg0));
+				pageInfo.setNotesList(pageInfo.pareseSimpleNotelist(result));
 			}
 			break;
 		case 1:
-			if (HttpClient2.isSuccess(arg0)) {
+			if (HttpClient2.isSuccess(result)) {
 				// getThisPageNotesList runs after the animation call, so the page shows the new
 				// note before the list is reloaded.
 				pageInfo.showNoteAnimation(pageInfo.mController.getCurrentSelectedSource());
@@ -48,7 +48,7 @@ final class NoteRequestCallback implements ResultCallback {
 			}
 			break;
 		default:
-			if (HttpClient2.isSuccess(arg0)) {
+			if (HttpClient2.isSuccess(result)) {
 				pageInfo.showNoteAnimation(pageInfo.mController.getCurrentSelectedSource());
 				pageInfo.getThisPageNotesList();
 			}

@@ -10,21 +10,21 @@ final class NotesRefreshCallback implements ResultCallback {
 	final PageInfoEntity pageInfo;
 	final boolean refresh;
 
-	NotesRefreshCallback(PageInfoEntity pageInfo2, boolean refreshAdd) {
-		this.refresh = refreshAdd;
-		this.pageInfo = pageInfo2;
+	NotesRefreshCallback(PageInfoEntity pageInfo, boolean refresh) {
+		this.refresh = refresh;
+		this.pageInfo = pageInfo;
 	}
 
 	public final void onCancel() {
 
 	}
 
-	public final void onFail(String arg0) {
+	public final void onFail(String result) {
 
 	}
 
-	public final void onSuccess(String arg0) {
-		if (HttpClient2.isSuccess(arg0) && refresh) {
+	public final void onSuccess(String result) {
+		if (HttpClient2.isSuccess(result) && refresh) {
 			pageInfo.getThisPageNotesList();
 		}
 	}

@@ -14,26 +14,26 @@ final class UnderLineCallback implements ResultCallback {
 	final LicenseEntity license;
 	final NoteMarkEntity noteMark;
 
-	UnderLineCallback(PageInfoEntity pageInfo2, LicenseEntity licenseEntityAdd,
-			NoteMarkEntity noteMarkEntity) {
-		this.license = licenseEntityAdd;
-		this.noteMark = noteMarkEntity;
-		this.pageInfo = pageInfo2;
+	UnderLineCallback(PageInfoEntity pageInfo, LicenseEntity license,
+			NoteMarkEntity noteMark) {
+		this.license = license;
+		this.noteMark = noteMark;
+		this.pageInfo = pageInfo;
 	}
 
 	public final void onCancel() {
 
 	}
 
-	public final void onFail(String arg0) {
+	public final void onFail(String result) {
 
 	}
 
 	/**
 	 * A reply that is not a success, a failure or a cancel drops the underline without any notice.
 	 */
-	public final void onSuccess(String arg0) {
-		if (HttpClient2.isSuccess(arg0)) {
+	public final void onSuccess(String result) {
+		if (HttpClient2.isSuccess(result)) {
 			pageInfo.doHttpAddUnderLine(license, noteMark);
 		}
 	}

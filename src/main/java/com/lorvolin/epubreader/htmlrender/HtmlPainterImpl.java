@@ -28,13 +28,12 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 	}
 
 	@Override
-	public final void GetAudioWidgetSize(int[] arg0, int[] arg1) {
+	public final void GetAudioWidgetSize(int[] width, int[] height) {
 
 	}
 
 	@Override
 	public final int GetCharactorWidth(char c, int lang, int fontSize) {
-		long ct = System.currentTimeMillis();
 		float width = 0;
 		controller.mPaint.setTextSize(fontSize);
 		char[] chars = new char[1];
@@ -154,11 +153,11 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 	
 
 	@Override
-	public final void GetISLIMarkBadgeSize(int arg0, int arg1, int[] arg2,
-			int[] arg3) {
+	public final void GetISLIMarkBadgeSize(int param, int maxWidth, int[] width,
+			int[] height) {
 		// Badges take no space in the layout.
-		arg2[0] = 0;
-		arg3[0] = 0;
+		width[0] = 0;
+		height[0] = 0;
 
 	}
 
@@ -176,12 +175,12 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 	}
 
 	@Override
-	public final void GetISlIMarkSize(int arg0, int arg1, int[] arg2,
-			int[] arg3) {
-		arg2[0] = GetWidth();
+	public final void GetISlIMarkSize(int param, int maxWidth, int[] width,
+			int[] height) {
+		width[0] = GetWidth();
 		// A mark takes the full content width and half that as height; for example, 600 px wide
 		// gives 600x300.
-		arg3[0] = GetWidth() * 1 / 2;
+		height[0] = GetWidth() * 1 / 2;
 	}
 
 	@Override
@@ -226,8 +225,8 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 	}
 
 	@Override
-	public final void GetMathFormulaSize(int arg0, int arg1, int[] arg2,
-			int[] arg3) {
+	public final void GetMathFormulaSize(int flag, int maxWidth, int[] width,
+			int[] height) {
 
 	}
 
@@ -247,7 +246,6 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 	@Override
 	public final int GetTextWidth(String text, int lang, int fontSize,
 			float[] charwidth) {
-		long ct = System.currentTimeMillis();
 		float width = 0;
 		controller.mPaint.setTextSize(fontSize);
 		int glen = controller.mPaint.getTextWidths(text, charwidth);
@@ -257,12 +255,12 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 	}
 
 	@Override
-	public final void GetSvgSize(int arg0, int arg1, int[] arg2, int[] arg3) {
+	public final void GetSvgSize(int flag, int maxWidth, int[] width, int[] height) {
 
 	}
 
 	@Override
-	public final void GetTableSize(int arg0, int arg1, int[] arg2, int[] arg3) {
+	public final void GetTableSize(int type, int maxWidth, int[] width, int[] height) {
 
 	}
 
@@ -294,7 +292,6 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 
 	@Override
 	public final String[] onSplit(String text) {
-		long ct = System.currentTimeMillis();
 		ArrayList<String> results = new ArrayList<String>();
 		// Always returns an empty array.
 		String[] ret = new String[results.size()];
@@ -305,7 +302,6 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 
 	@Override
 	public final int[] onFindWord(String text, int index) {
-		long ct = System.currentTimeMillis();
 		int start = index;
 		// The result is {start, length}, not {start, end}; the default selects one character at
 		// index.
