@@ -21,15 +21,15 @@ final class ReaderRemoteCallback extends XmppCallbackStub {
         // Only codes 400 and 200 are forwarded, with what equal to the code. Other codes are
         // dropped.
         if (message.getCode() == 400) {
-            android.os.Message paramMessage = reader.handler.obtainMessage();
-            paramMessage.obj = message;
-            paramMessage.what = 400;
-            reader.handler.sendMessage(paramMessage);
+            android.os.Message msg = reader.handler.obtainMessage();
+            msg.obj = message;
+            msg.what = 400;
+            reader.handler.sendMessage(msg);
         } else if (message.getCode() == 200) {
-            android.os.Message paramMessage = reader.handler.obtainMessage();
-            paramMessage.obj = message;
-            paramMessage.what = 200;
-            reader.handler.sendMessage(paramMessage);
+            android.os.Message msg = reader.handler.obtainMessage();
+            msg.obj = message;
+            msg.what = 200;
+            reader.handler.sendMessage(msg);
         }
     }
 
