@@ -19,7 +19,7 @@ final class CartBarClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		switch (mode) {
 		case 0:
 			activity.finish();

@@ -14,8 +14,8 @@ final class CartOrderReceiver extends BroadcastReceiver {
 		activity = shoppingCartActivity;
 	}
 	@Override
-	public final void onReceive(Context paramContext, Intent paramIntent) {
-		if (paramIntent.getAction().equals("confim.order.success")) {
+	public final void onReceive(Context context, Intent intent) {
+		if (intent.getAction().equals("confim.order.success")) {
 			activity.finish();
 		}
 	}

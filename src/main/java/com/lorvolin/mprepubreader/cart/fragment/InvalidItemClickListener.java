@@ -17,7 +17,7 @@ final class InvalidItemClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		switch(type){
 		case 0:
 			ToastUtils.show(R.string.book_offlag, Toast.LENGTH_SHORT);
