@@ -19,7 +19,7 @@ final class ImageClickListener implements View.OnClickListener {
 	}
 	
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		switch(type){
 		case 0:
 			activity.finish();
@@ -28,17 +28,17 @@ final class ImageClickListener implements View.OnClickListener {
 			// A new entity of source type "ISLI" is built from the passed mark. This branch relies
 			// on noteMark being non-null, which onCreate guarantees by showing the button only in
 			// that case.
-			NoteMarkEntity localNoteMarkEntity = new NoteMarkEntity();
-			localNoteMarkEntity.noteSrcType = "ISLI";
-			localNoteMarkEntity.isliId = activity.noteMark.isliId;
-			localNoteMarkEntity.isliCode = activity.noteMark.isliCode;
-			localNoteMarkEntity.text = activity.noteMark.text;
-			localNoteMarkEntity.isliEditorName = activity.noteMark.isliEditorName;
-			localNoteMarkEntity.isliEditorText = activity.noteMark.isliEditorText;
-			localNoteMarkEntity.isliEditorUrl = activity.noteMark.isliEditorUrl;
+			NoteMarkEntity noteMark = new NoteMarkEntity();
+			noteMark.noteSrcType = "ISLI";
+			noteMark.isliId = activity.noteMark.isliId;
+			noteMark.isliCode = activity.noteMark.isliCode;
+			noteMark.text = activity.noteMark.text;
+			noteMark.isliEditorName = activity.noteMark.isliEditorName;
+			noteMark.isliEditorText = activity.noteMark.isliEditorText;
+			noteMark.isliEditorUrl = activity.noteMark.isliEditorUrl;
 			Intent intent = new Intent(activity, ReaderIsliActivity.class);
 			intent.putExtra("bookinfo", activity.license);
-			intent.putExtra("noteMark", (Parcelable) localNoteMarkEntity);
+			intent.putExtra("noteMark", (Parcelable) noteMark);
 			activity.startActivity(intent);
 			break;
 		}

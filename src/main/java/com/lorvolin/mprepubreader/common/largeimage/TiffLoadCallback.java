@@ -29,34 +29,33 @@ final class TiffLoadCallback implements Callback<ResponseBody> {
 		imageView = newZoomImageView;
 	}
 	@Override
-	public final void onFailure(Call paramCall, Throwable paramThrowable) {
+	public final void onFailure(Call call, Throwable t) {
 		imageView.setImageResource(R.drawable.ic_photo_loading);
 		ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
 	}
 
 	@Override
-	public final void onResponse(Call paramCall,
-			Response paramResponse) {
-		ResponseBody localResponseBody = (ResponseBody) paramResponse.body();
-		ImageView localImageView = this.imageView;
-		if (localResponseBody != null) {
+	public final void onResponse(Call call,
+			Response response) {
+		ResponseBody body = (ResponseBody) response.body();
+		if (body != null) {
 			try {
 				// bytes() reads the whole body into memory. An IOException while reading shows the
 				// error image and a toast, as a failed request does.
-				byte[] arrayOfByte = localResponseBody.bytes();
-				ByteArrayInputStream localByteArrayInputStream = new ByteArrayInputStream(
-						arrayOfByte);
-				TiffImage localTiffImage = new TiffImage();
-				Bitmap localBitmap = localTiffImage.decode(localByteArrayInputStream);
-				localTiffImage.release();
-				localImageView.setImageBitmap(localBitmap);
-			} catch (IOException localIOException) {
-				localIOException.printStackTrace();
-				localImageView.setImageResource(R.drawable.ic_photo_loading);
+				byte[] bytes = body.bytes();
+				ByteArrayInputStream input = new ByteArrayInputStream(
+						bytes);
+				TiffImage tiffImage = new TiffImage();
+				Bitmap bitmap = tiffImage.decode(input);
+				tiffImage.release();
+				imageView.setImageBitmap(bitmap);
+			} catch (IOException e) {
+				e.printStackTrace();
+				imageView.setImageResource(R.drawable.ic_photo_loading);
 				ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
 			}
 		} else {
-			localImageView.setImageResource(R.drawable.ic_photo_loading);
+			imageView.setImageResource(R.drawable.ic_photo_loading);
 			ToastUtils.show(R.string.resource_not_exists, Toast.LENGTH_SHORT);
 		}
 	}
