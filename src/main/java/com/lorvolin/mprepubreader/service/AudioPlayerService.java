@@ -17,7 +17,7 @@ public class AudioPlayerService extends Service {
     private AudioPlayer player = null;
 
     @Override
-    public final IBinder onBind(Intent arg0) {
+    public final IBinder onBind(Intent intent) {
         return binder;
     }
 
