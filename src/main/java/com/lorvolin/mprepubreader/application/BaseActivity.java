@@ -58,17 +58,17 @@ public class BaseActivity extends FragmentActivity {
      * "epubreader_setting" and is 0 when missing.
      */
     public void getNeightModeData() {
-        boolean z;
+        boolean nightMode;
         AppPrefs.getSingleton().getClass();
         switch (AppPrefs.getReaderBackground()) {
             case 4:
-                z = true;
+                nightMode = true;
                 break;
             default:
-                z = false;
+                nightMode = false;
                 break;
         }
-        this.neightMode = z;
+        this.neightMode = nightMode;
         AppPrefs.getSingleton().getClass();
         // MODE_MULTI_PROCESS re-reads values written by other processes.
         SharedPreferences sharedPreferences = MPREpubReader.getInstance().getSharedPreferences("epubreader_setting", MODE_MULTI_PROCESS);
@@ -140,17 +140,17 @@ public class BaseActivity extends FragmentActivity {
         }
     }
 
-    public void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (this.isDoStyle && z) {
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (this.isDoStyle && hasFocus) {
             StatusBarUtils.setStatusBar(this);
         }
     }
 
-    public void setActScreenBrightness(int i) {
+    public void setActScreenBrightness(int brightness) {
         WindowManager.LayoutParams attributes = getWindow().getAttributes();
         // Maps the 0..255 setting to the window's 0..1 range. For example, 128 gives about 0.50.
-        attributes.screenBrightness = ((float) i) / 255.0f;
+        attributes.screenBrightness = ((float) brightness) / 255.0f;
         getWindow().setAttributes(attributes);
     }
     /**
@@ -179,8 +179,8 @@ public class BaseActivity extends FragmentActivity {
         Log.d("CUTOUT_ADAPT", "FLAG_LAYOUT_NO_LIMITS 是否生效：" + isEffective);
     }
 
-    public void setHttpTaskCancelOnDestory(boolean z) {
-        this.isCancelHttpTaskOnDestory = z;
+    public void setHttpTaskCancelOnDestory(boolean cancel) {
+        this.isCancelHttpTaskOnDestory = cancel;
     }
 
     /**
@@ -200,8 +200,8 @@ public class BaseActivity extends FragmentActivity {
     /**
      * true maps to VISIBLE and false to GONE.
      */
-    public <T extends View> void setVisibility(@NonNull T view, @NonNull boolean z) {
-        if (z) {
+    public <T extends View> void setVisibility(@NonNull T view, @NonNull boolean visible) {
+        if (visible) {
             setVisibility(view, View.VISIBLE);
         } else {
             setVisibility(view, View.GONE);
@@ -223,33 +223,33 @@ public class BaseActivity extends FragmentActivity {
     public void onSDCardRemoved() {
     }
 
-    public void showToast(int i) {
-        ToastUtils.show(i, Toast.LENGTH_SHORT);
+    public void showToast(int resId) {
+        ToastUtils.show(resId, Toast.LENGTH_SHORT);
     }
 
-    public void showToat(String str, int i) {
-        ToastUtils.showToastWithText(i, str);
+    public void showToat(String text, int duration) {
+        ToastUtils.showToastWithText(duration, text);
     }
 
     public void startActivity(Class<?> cls) {
         startActivity(new Intent(this, cls));
     }
 
-    public void startActivityForResult(Class<?> cls, Bundle bundle, int i) {
+    public void startActivityForResult(Class<?> cls, Bundle bundle, int requestCode) {
         Intent intent = new Intent();
         intent.setClass(this, cls);
         if (bundle != null) {
             intent.putExtras(bundle);
         }
-        startActivityForResult(intent, i);
+        startActivityForResult(intent, requestCode);
     }
 
-    public void showToast(String str) {
-        ToastUtils.show(str);
+    public void showToast(String text) {
+        ToastUtils.show(text);
     }
 
-    public void showToat(int i, int i2) {
-        ToastUtils.show(i, i2);
+    public void showToat(int resId, int duration) {
+        ToastUtils.show(resId, duration);
     }
 
     public void startActivity(Class<?> cls, Bundle bundle) {
@@ -261,10 +261,10 @@ public class BaseActivity extends FragmentActivity {
         startActivity(intent);
     }
 
-    public <T extends View> void setVisibility(@NonNull T view, @NonNull int i) {
+    public <T extends View> void setVisibility(@NonNull T view, @NonNull int visibility) {
         // The view is touched only when its visibility actually changes.
-        if (view.getVisibility() != i) {
-            view.setVisibility(i);
+        if (view.getVisibility() != visibility) {
+            view.setVisibility(visibility);
         }
     }
 }

@@ -108,12 +108,12 @@ public class MPREpubReader extends MultiDexApplication {
             return getCurrentActivity();
         }
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
-        String str = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
+        String topClassName = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
         if (this.activityStack.size() > 0) {
             Iterator it = this.activityStack.iterator();
             while (it.hasNext()) {
                 Activity activity = (Activity) it.next();
-                if (activity.getComponentName().getClassName().equals(str)) {
+                if (activity.getComponentName().getClassName().equals(topClassName)) {
                     return activity;
                 }
             }
