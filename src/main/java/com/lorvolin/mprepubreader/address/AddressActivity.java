@@ -59,8 +59,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         reloadAddresses();
     }
 
-    public final void showLoadError(String str) {
-        ToastUtils.show(str);
+    public final void showLoadError(String message) {
+        ToastUtils.show(message);
         // The empty-state view is shown only when the load fails and nothing is already listed.
         if (this.addresses != null && this.addresses.size() == 0 && this.defaultView.getVisibility() != View.VISIBLE) {
             this.defaultView.setVisibility(View.VISIBLE);
@@ -92,8 +92,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
      * An empty result leaves the current list and empty-state view as they are and only refreshes
      * the adapter.
      */
-    public final void showAddresses(ArrayList arrayList) {
-        if (arrayList.size() == 0) {
+    public final void showAddresses(ArrayList loaded) {
+        if (loaded.size() == 0) {
             this.adapter.notifyDataSetChanged();
             return;
         }
@@ -103,8 +103,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         this.addresses.clear();
         // Reverses the caller's list in place before copying, so the caller sees its list
         // reordered.
-        Collections.reverse(arrayList);
-        this.addresses.addAll(arrayList);
+        Collections.reverse(loaded);
+        this.addresses.addAll(loaded);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -123,8 +123,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
      * Action 0 saves the entity at once (used to mark it as default), 2 opens the editor with
      * request code 1, and any other value does nothing.
      */
-    public final void handleAddressAction(AddressInfoEntity addressInfoEntity, int i) {
-        switch (i) {
+    public final void handleAddressAction(AddressInfoEntity addressInfoEntity, int type) {
+        switch (type) {
             case 0:
                 this.presenter.updateAddress(addressInfoEntity);
                 return;
@@ -133,7 +133,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
                 return;
             case 2:
                 Intent intent = new Intent(this, EditAddressActivity.class);
-                intent.putExtra("type", i);
+                intent.putExtra("type", type);
                 intent.putExtra("addressEntity", addressInfoEntity);
                 // Request code 1 marks an edit; code 0 comes from the add button. Both reload on
                 // RESULT_OK (-1).
@@ -143,13 +143,13 @@ public class AddressActivity extends BaseActivity implements AddressListener {
     }
 
     @Override
-    protected final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 0) {
-            if (i2 == -1) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 0) {
+            if (resultCode == RESULT_OK) {
                 reloadAddresses();
             }
-        } else if (i == 1 && i2 == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             reloadAddresses();
         }
     }

@@ -23,9 +23,9 @@ public final class AddressAdapter extends BaseAdapter {
     private List addresses;
     private AddressListener listener;
 
-    public AddressAdapter(Context context2, ArrayList arrayList, AddressListener addressListener) {
-        this.context = context2;
-        this.addresses = arrayList;
+    public AddressAdapter(Context context, ArrayList addresses, AddressListener addressListener) {
+        this.context = context;
+        this.addresses = addresses;
         this.listener = addressListener;
     }
 

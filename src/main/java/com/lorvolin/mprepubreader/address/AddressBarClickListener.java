@@ -11,8 +11,8 @@ final class AddressBarClickListener implements View.OnClickListener {
     public final int action;
     final AddressActivity activity;
 
-    public AddressBarClickListener(AddressActivity activity, int i) {
-        this.action = i;
+    public AddressBarClickListener(AddressActivity activity, int action) {
+        this.action = action;
         this.activity = activity;
     }
 
@@ -28,9 +28,8 @@ final class AddressBarClickListener implements View.OnClickListener {
                 // Adding is allowed only while fewer than 10 addresses are listed; the message
                 // shown when refused is in a string resource.
                 if (addressActivity.addresses == null || addressActivity.addresses.size() < 10) {
-                    Intent intent2 = new Intent(addressActivity, EditAddressActivity.class);
-                    intent2.putExtra("type", 1);
-                    intent = intent2;
+                    intent = new Intent(addressActivity, EditAddressActivity.class);
+                    intent.putExtra("type", 1);
                 } else {
                     ToastUtils.show(addressActivity.getString(R.string.limited_to_3_adds));
                 }

@@ -7,8 +7,8 @@ import app.address.RegionPickerListener;
 final class AddressCallback implements PullToRefreshBase.OnRefreshListener, RegionPickerListener {
     final Object owner;
 
-    public AddressCallback(Object obj) {
-        this.owner = obj;
+    public AddressCallback(Object owner) {
+        this.owner = owner;
     }
 
     @Override

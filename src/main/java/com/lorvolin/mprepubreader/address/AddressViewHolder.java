@@ -30,8 +30,8 @@ final class AddressViewHolder implements View.OnClickListener {
     public TextView receiverName;
     public TextView receiverPhone;
 
-    public AddressViewHolder(Context context2, AddressListener addressListener, View view) {
-        this.context = context2;
+    public AddressViewHolder(Context context, AddressListener addressListener, View view) {
+        this.context = context;
         this.listener = addressListener;
         this.receiverName = (TextView) view.findViewById(R.id.tv_receiver);
         this.receiverPhone = (TextView) view.findViewById(R.id.tv_receiver_phone_num);

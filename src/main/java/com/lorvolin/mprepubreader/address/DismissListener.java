@@ -12,9 +12,9 @@ final class DismissListener implements PopupWindow.OnDismissListener {
     public final int kind;
     final Object owner;
 
-    public DismissListener(Object obj, int i) {
-        this.kind = i;
-        this.owner = obj;
+    public DismissListener(Object owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
     }
 
     @Override

@@ -225,14 +225,14 @@ public class EditAddressActivity extends Activity implements EditAddressCallback
     }
 
     @Override
-    public final boolean onKeyDown(int i, KeyEvent keyEvent) {
-        switch (i) {
+    public final boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        switch (keyCode) {
             // Back runs onBackPressed here, and the event is consumed.
             case KeyEvent.KEYCODE_BACK:
                 onBackPressed();
                 return true;
         }
-        return super.onKeyDown(i, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 
     /**

@@ -16,34 +16,34 @@ final class RegionLookupTask extends AsyncTask {
     public int mode;
     final Object target;
 
-    public RegionLookupTask(Object obj, int i) {
-        this.mode = i;
-        this.target = obj;
+    public RegionLookupTask(Object target, int mode) {
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override
-    protected final Object doInBackground(Object[] objArr) {
+    protected final Object doInBackground(Object[] params) {
         switch (this.mode) {
             case 0:
-                return lookupRegion((String[]) objArr);
+                return lookupRegion((String[]) params);
             case 1:
-                return lookupRegion((String[]) objArr);
+                return lookupRegion((String[]) params);
             default:
-                return lookupRegion((String[]) objArr);
+                return lookupRegion((String[]) params);
         }
     }
 
     @Override
-    protected final void onPostExecute(Object obj) {
+    protected final void onPostExecute(Object result) {
         switch (this.mode) {
             case 0:
-                applyResult((String) obj);
+                applyResult((String) result);
                 return;
             case 1:
-                applyResult((String) obj);
+                applyResult((String) result);
                 return;
             default:
-                applyResult((String) obj);
+                applyResult((String) result);
                 return;
         }
     }
@@ -56,37 +56,37 @@ final class RegionLookupTask extends AsyncTask {
         this.mode = 0;
     }
 
-    public RegionLookupTask(AddressItemHolder bookmarkAdapter) {
-        this(bookmarkAdapter, 2);
+    public RegionLookupTask(AddressItemHolder itemHolder) {
+        this(itemHolder, 2);
         this.mode = 2;
     }
 
-    protected final String lookupRegion(String... strArr) {
+    protected final String lookupRegion(String... regionIds) {
         switch (this.mode) {
             case 0:
                 // Throws if queryRegion returns null for an unknown id.
-                return AreaManager.getInstance(((AddressViewHolder) this.target).context).queryRegion(strArr[0]).getRegionName();
+                return AreaManager.getInstance(((AddressViewHolder) this.target).context).queryRegion(regionIds[0]).getRegionName();
             case 1:
-                return AreaManager.getInstance(((EditAddressActivity) this.target).getApplicationContext()).queryRegion(strArr[0]).getRegionName();
+                return AreaManager.getInstance(((EditAddressActivity) this.target).getApplicationContext()).queryRegion(regionIds[0]).getRegionName();
             default:
-                return AreaManager.getInstance(((AddressItemHolder) this.target).context).queryRegion(strArr[0]).getRegionName();
+                return AreaManager.getInstance(((AddressItemHolder) this.target).context).queryRegion(regionIds[0]).getRegionName();
         }
     }
 
-    protected final void applyResult(String str) {
+    protected final void applyResult(String regionName) {
         switch (this.mode) {
             case 0:
                 AddressViewHolder addressViewHolder = (AddressViewHolder) this.target;
-                super.onPostExecute(str);
+                super.onPostExecute(regionName);
                 // Builds the region name, a comma, then the detail address, and writes it back to
                 // the entity so later edits can reuse it without another lookup.
-                addressViewHolder.fullAddress = new StringBuilder(str).append(",").append(addressViewHolder.entity.getRecipientDetailAddress()).toString();
+                addressViewHolder.fullAddress = new StringBuilder(regionName).append(",").append(addressViewHolder.entity.getRecipientDetailAddress()).toString();
                 addressViewHolder.receiverAddress.setText(addressViewHolder.fullAddress);
                 addressViewHolder.entity.setRecipientFullAddress(addressViewHolder.fullAddress);
                 return;
             case 1:
                 EditAddressActivity editAddressActivity = (EditAddressActivity) this.target;
-                editAddressActivity.fullAddress = str;
+                editAddressActivity.fullAddress = regionName;
                 // Expects a comma-separated region name with at least three parts, the same rule
                 // as onCreate.
                 String[] split = editAddressActivity.fullAddress.split(",");
@@ -95,14 +95,14 @@ final class RegionLookupTask extends AsyncTask {
                 editAddressActivity.district = split[2];
                 editAddressActivity.regionText.setTextColor(Color.parseColor("#333434"));
                 CommonUtils.appendAndShow(new StringBuilder().append(editAddressActivity.province).append(",").append(editAddressActivity.city).append(","), editAddressActivity.district, editAddressActivity.regionText);
-                super.onPostExecute(str);
+                super.onPostExecute(regionName);
                 return;
             default:
-                AddressItemHolder bookmarkAdapter = (AddressItemHolder) this.target;
-                super.onPostExecute(str);
-                bookmarkAdapter.label = new StringBuilder(str).append(",").append(bookmarkAdapter.addressInfo.getRecipientDetailAddress()).toString();
-                bookmarkAdapter.receiverAddress.setText(bookmarkAdapter.label);
-                bookmarkAdapter.addressInfo.setRecipientFullAddress(bookmarkAdapter.label);
+                AddressItemHolder itemHolder = (AddressItemHolder) this.target;
+                super.onPostExecute(regionName);
+                itemHolder.label = new StringBuilder(regionName).append(",").append(itemHolder.addressInfo.getRecipientDetailAddress()).toString();
+                itemHolder.receiverAddress.setText(itemHolder.label);
+                itemHolder.addressInfo.setRecipientFullAddress(itemHolder.label);
                 return;
         }
     }
