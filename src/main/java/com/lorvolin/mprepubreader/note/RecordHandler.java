@@ -98,8 +98,8 @@ final class RecordHandler extends Handler {
                             ((AddNoteActivity) this.target).audioWaveView.setVisibility(View.GONE);
                             ((AddNoteActivity) this.target).isRecording = false;
                             return;
-                        } catch (Exception e3) {
-                            e3.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                     case 8:
@@ -140,8 +140,8 @@ final class RecordHandler extends Handler {
                             }
                             audioWaveView.invalidate();
                             return;
-                        } catch (Exception e4) {
-                            e4.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                     default:

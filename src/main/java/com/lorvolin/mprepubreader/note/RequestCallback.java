@@ -81,17 +81,16 @@ final class RequestCallback implements ResultCallback {
                     uploader.activity.setResult(Activity.RESULT_OK);
                     // status stays empty if the response is not valid JSON; deleteNote then
                     // receives "".
-                    String str = "";
+                    String status = "";
                     try {
-                        JSONObject jSONObject = new JSONObject(message);
-                        str = jSONObject.optString("status");
+                        status = new JSONObject(message).optString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Text notes from the note source shared with book friends continue to deleteNote,
                     // which posts them to the club and finishes the activity; every other upload finishes here.
                     if (((AddNoteActivity) uploader.toastHost).mediaType.equals("1") && uploader.sourceId.equals("note") && ((AddNoteActivity) uploader.toastHost).isCheckBoxChecked()) {
-                        uploader.deleteNote(str);
+                        uploader.deleteNote(status);
                         return;
                     } else {
                         uploader.activity.finish();
@@ -102,10 +101,10 @@ final class RequestCallback implements ResultCallback {
                 return;
             case 1:
                 if (HttpClient2.isSuccess(message)) {
-                    NoteUploader uploader2 = ((NoteUploader) owner);
-                    uploader2.activity.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ADD_ISLI_FINISH"));
-                    uploader2.activity.setResult(Activity.RESULT_OK);
-                    uploader2.activity.finish();
+                    NoteUploader uploader = ((NoteUploader) owner);
+                    uploader.activity.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ADD_ISLI_FINISH"));
+                    uploader.activity.setResult(Activity.RESULT_OK);
+                    uploader.activity.finish();
                     return;
                 }
                 ((NoteUploader) owner).toastHost.showToast(R.string.upload_fail);
@@ -122,34 +121,34 @@ final class RequestCallback implements ResultCallback {
             default:
                 if (HttpClient2.isSuccess(message)) {
                     try {
-                        JSONObject jSONObject2 = new JSONObject(message);
+                        JSONObject response = new JSONObject(message);
                         // status holds a JSON object encoded as a string, so it is parsed a second
                         // time. Any missing key besides user_logo_url throws, and the info view
                         // stays hidden.
-                        String string = jSONObject2.getString("status");
-                        JSONObject jSONObject3 = new JSONObject(string);
+                        String statusJson = response.getString("status");
+                        JSONObject info = new JSONObject(statusJson);
                         MineDataEntity mineDataEntity = new MineDataEntity();
-                        mineDataEntity.logoUrl = jSONObject3.optString("user_logo_url");
+                        mineDataEntity.logoUrl = info.optString("user_logo_url");
                         AppPrefs.getInstance().setLogoUrl(mineDataEntity.logoUrl);
-                        mineDataEntity.nickName = jSONObject3.getString("user_nickname");
+                        mineDataEntity.nickName = info.getString("user_nickname");
                         AppPrefs appPrefs = AppPrefs.getInstance();
                         // commit() writes synchronously on the calling thread.
                         appPrefs.getEditor().putString("nickname", mineDataEntity.nickName).commit();
-                        mineDataEntity.sex = jSONObject3.getString("user_gender");
-                        mineDataEntity.liveCity = jSONObject3.getString("user_livein");
-                        mineDataEntity.saveNum = jSONObject3.getString("fav_number");
-                        mineDataEntity.orderNum = jSONObject3.getString("order_number");
-                        mineDataEntity.allOrderNum = jSONObject3.getString("amount_order_number");
-                        mineDataEntity.historyNum = jSONObject3.getString("foot_number");
-                        mineDataEntity.focusPublishNum = jSONObject3.getString("follow_number");
-                        mineDataEntity.contactNum = jSONObject3.getString("contact_number");
-                        mineDataEntity.noteNum = jSONObject3.getString("note_number");
-                        mineDataEntity.levelNum = jSONObject3.getString("lv");
-                        mineDataEntity.rank = jSONObject3.getString("rank");
+                        mineDataEntity.sex = info.getString("user_gender");
+                        mineDataEntity.liveCity = info.getString("user_livein");
+                        mineDataEntity.saveNum = info.getString("fav_number");
+                        mineDataEntity.orderNum = info.getString("order_number");
+                        mineDataEntity.allOrderNum = info.getString("amount_order_number");
+                        mineDataEntity.historyNum = info.getString("foot_number");
+                        mineDataEntity.focusPublishNum = info.getString("follow_number");
+                        mineDataEntity.contactNum = info.getString("contact_number");
+                        mineDataEntity.noteNum = info.getString("note_number");
+                        mineDataEntity.levelNum = info.getString("lv");
+                        mineDataEntity.rank = info.getString("rank");
                         ((AddNoteActivity) owner).mUserInfoView.setVisibility(View.VISIBLE);
                         return;
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                 }
