@@ -76,10 +76,10 @@ final class LoginHandler extends Handler {
                         if (bundle != null) {
                             try {
                                 result = (String) bundle.get("result");
-                                JSONObject obj = new JSONObject(result);
-                                if (!obj.isNull("return_code")) {
-                                    if (obj.optInt("return_code") == 0) {
-                                        JSONObject status = new JSONObject(obj.getString("status"));
+                                JSONObject json = new JSONObject(result);
+                                if (!json.isNull("return_code")) {
+                                    if (json.optInt("return_code") == 0) {
+                                        JSONObject status = new JSONObject(json.getString("status"));
                                         AccountApi.saveSession(status.getString("session"), status.getString("user_id"), status.optString("unification_id"));
                                         LoginInfoEntity loginInfoEntity = new LoginInfoEntity();
                                         loginInfoEntity.isLogin = true;

@@ -73,9 +73,9 @@ final class LoginResponseCallback implements ResultCallback {
             case 0:
                 if (HttpClient2.isSuccess(result)) {
                     try {
-                        JSONObject obj = new JSONObject(result);
-                        if (!obj.isNull("return_code") && obj.optInt("return_code") == 0) {
-                            JSONObject status = new JSONObject(obj.getString("status"));
+                        JSONObject json = new JSONObject(result);
+                        if (!json.isNull("return_code") && json.optInt("return_code") == 0) {
+                            JSONObject status = new JSONObject(json.getString("status"));
                             AccountApi.saveVisitorSession(status.getString("session"), status.getString("user_id"), status.optString("unification_id"));
                             this.activity.finishLogin();
                         }
@@ -86,21 +86,21 @@ final class LoginResponseCallback implements ResultCallback {
                 return;
             case 1:
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    if (!obj.isNull("return_code")) {
-                        int returnCode = obj.optInt("return_code");
+                    JSONObject json = new JSONObject(result);
+                    if (!json.isNull("return_code")) {
+                        int returnCode = json.optInt("return_code");
                         if (returnCode == 1) {
                             ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             this.activity.getCodeButton.setClickable(true);
                         }
                         if (returnCode == 3) {
                             ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
-                            this.activity.countdownSeconds = Integer.parseInt(obj.getJSONObject("status").getString("rest_second"));
+                            this.activity.countdownSeconds = Integer.parseInt(json.getJSONObject("status").getString("rest_second"));
                             this.activity.countdownTask = new CountdownTask(this.activity);
                             this.activity.countdownTimer = new Timer();
                             this.activity.countdownTimer.schedule(this.activity.countdownTask, 0, 1000);
                         } else if (returnCode == 0) {
-                            String code = obj.getJSONObject("status").getString("code");
+                            String code = json.getJSONObject("status").getString("code");
                             this.activity.passwordEdit.setText(code);
                             this.activity.countdownSeconds = 120;
                             this.activity.countdownTask = new CountdownTask(this.activity);
@@ -111,24 +111,24 @@ final class LoginResponseCallback implements ResultCallback {
                             this.activity.getCodeButton.setClickable(true);
                         }
                     }
-                } catch (JSONException e2) {
-                    e2.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     this.activity.getCodeButton.setClickable(true);
                     ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 }
                 return;
             default:
                 try {
-                    JSONObject obj = new JSONObject(result);
-                    if (!obj.isNull("return_code")) {
-                        String returnCode = obj.optString("return_code");
+                    JSONObject json = new JSONObject(result);
+                    if (!json.isNull("return_code")) {
+                        String returnCode = json.optString("return_code");
                         if ("1".equals(returnCode)) {
                             ToastUtils.show(R.string.usename_password_error, Toast.LENGTH_SHORT);
                         }
                         if ("2".equals(returnCode)) {
                             ToastUtils.show(R.string.usename_password_error, Toast.LENGTH_SHORT);
                         } else if ("0".equals(returnCode)) {
-                            JSONObject status = new JSONObject(obj.getString("status"));
+                            JSONObject status = new JSONObject(json.getString("status"));
                             String session = status.getString("session");
                             String userId = status.getString("user_id");
                             String number = status.optString("phone_number");
@@ -159,8 +159,8 @@ final class LoginResponseCallback implements ResultCallback {
                         }
                         return;
                     }
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
         }
     }
