@@ -29,9 +29,9 @@ public class Message implements Parcelable {
      * Outgoing message to the given recipient. Code is 200, the strings are empty except from,
      * which stays null, and the timestamp is now.
      */
-    public Message(String str) {
+    public Message(String to) {
         this.packetId = "";
-        this.to = str;
+        this.to = to;
         this.code = 200;
         this.extraText = "";
         this.body = "";
@@ -57,20 +57,20 @@ public class Message implements Parcelable {
         return this.to;
     }
 
-    public final void setBody(String str) {
-        this.body = str;
+    public final void setBody(String body) {
+        this.body = body;
     }
 
-    public final void setFrom(String str) {
-        this.from = str;
+    public final void setFrom(String from) {
+        this.from = from;
     }
 
-    public final void setPacketId(String str) {
-        this.packetId = str;
+    public final void setPacketId(String packetId) {
+        this.packetId = packetId;
     }
 
-    public final void setExtraText(String str) {
-        this.extraText = str;
+    public final void setExtraText(String extraText) {
+        this.extraText = extraText;
     }
 
     public final int describeContents() {
@@ -130,9 +130,9 @@ public class Message implements Parcelable {
         // Subject and thread stay empty.
         if (this.code == 500) {
             XMPPError error = message.getError();
-            String str = error.getMessage();
-            if (str != null) {
-                this.body = str;
+            String errorText = error.getMessage();
+            if (errorText != null) {
+                this.body = errorText;
             } else {
                 this.body = error.getCondition();
             }
