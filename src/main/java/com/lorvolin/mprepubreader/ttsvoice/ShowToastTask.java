@@ -10,10 +10,10 @@ final class ShowToastTask implements Runnable {
     private final int stringResId;
     private final SpeechSynth synth;
 
-    ShowToastTask(SpeechSynth speechSynth, String str, int i) {
-        this.synth = speechSynth;
-        this.text = str;
-        this.stringResId = i;
+    ShowToastTask(SpeechSynth synth, String text, int stringResId) {
+        this.synth = synth;
+        this.text = text;
+        this.stringResId = stringResId;
     }
 
     /**

@@ -20,13 +20,13 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
     }
 
     @Override
-    public final void onInit(int i) {
+    public final void onInit(int code) {
         SpeechSynth speechSynth = synth;
         try {
             // A non-zero init code is an error; it is appended to the failure tip and speaking
             // stops.
-            if (i != 0) {
-                speechSynth.showTip(0, speechSynth.mActivity.getString(R.string.voice_play_fail) + i);
+            if (code != 0) {
+                speechSynth.showTip(0, speechSynth.mActivity.getString(R.string.voice_play_fail) + code);
                 speechSynth.stopSpeakIng();
                 return;
             }
@@ -46,7 +46,7 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
     }
 
     @Override
-    public final void onBufferProgress(int i, int i2, int i3, String str) {
+    public final void onBufferProgress(int percent, int beginPos, int endPos, String info) {
     }
 
     @Override
@@ -123,15 +123,15 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
     }
 
     @Override
-    public final void onSpeakProgress(int i, int i2, int i3) {
+    public final void onSpeakProgress(int percent, int beginPos, int endPos) {
         SpeechSynth speechSynth = synth;
         // Only the final page sentence is watched. Example: if it has 20 chars inside a 50-char
         // spoken sentence, the next page is requested once progress reaches 40 percent.
         if (speechSynth.arrayDataPosition >= speechSynth.mIndexPagerData.length - 1) {
-            TextSentenceEntity textSentenceEntity = speechSynth.mIndexPagerData[speechSynth.mIndexPagerData.length - 1];
-            TextSentenceEntity textSentenceEntity2 = speechSynth.mSpackTestData[speechSynth.arrayDataPosition];
-            if (textSentenceEntity2.text.contains(textSentenceEntity.text)) {
-                if (((double) i) >= (((double) textSentenceEntity.text.length()) / ((double) textSentenceEntity2.text.length())) * 100.0d) {
+            TextSentenceEntity pageEndSentence = speechSynth.mIndexPagerData[speechSynth.mIndexPagerData.length - 1];
+            TextSentenceEntity spokenSentence = speechSynth.mSpackTestData[speechSynth.arrayDataPosition];
+            if (spokenSentence.text.contains(pageEndSentence.text)) {
+                if (((double) percent) >= (((double) pageEndSentence.text.length()) / ((double) spokenSentence.text.length())) * 100.0d) {
                     if (!speechSynth.isExitNextText) {
                         speechSynth.isExitNextText = true;
                     }
