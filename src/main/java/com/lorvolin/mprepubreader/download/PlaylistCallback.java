@@ -56,27 +56,26 @@ final class PlaylistCallback implements Callback {
             // A missing file stops the task before parsing is reached.
             HlsMediaPlaylist hlsMediaPlaylist = (HlsMediaPlaylist) new HlsPlaylistParser().parse(uri, fileInputStream);
             m3u8DownloadManager.entityList.clear();
-            String str = "";
+            String keyUri = "";
             int i = 0;
             while (true) {
                 // Each segment becomes an entry saved under its URL's last path part. The key URI
                 // of the last segment is kept for the final entry.
-                if (Integer.valueOf(i).intValue() < hlsMediaPlaylist.segments.size()) {
+                if (i < hlsMediaPlaylist.segments.size()) {
                     HlsMediaPlaylist.Segment segment = hlsMediaPlaylist.segments.get(i);
-                    String str2 = segment.fullSegmentEncryptionKeyUri;
+                    keyUri = segment.fullSegmentEncryptionKeyUri;
                     DownLoadFileEntity m3u8TempObj = new DownLoadFileEntity();
                     m3u8TempObj.downLoadUrl = segment.url;
                     m3u8TempObj.fileId = segment.url;
                     m3u8TempObj.fileSavePath = m3u8DownloadManager.curM3u8DownInfo.getDownloadFile().fileSavePath + File.separator + segment.url.split("/")[segment.url.split("/").length - 1];
                     m3u8DownloadManager.entityList.add(m3u8TempObj);
-                    str = str2;
                     i++;
                 } else {
                     // One key entry is always appended after the segments, so the list is never
                     // empty and the key is fetched last.
                     DownLoadFileEntity m3u8TempObj2 = new DownLoadFileEntity();
-                    m3u8TempObj2.fileId = str;
-                    m3u8TempObj2.downLoadUrl = str;
+                    m3u8TempObj2.fileId = keyUri;
+                    m3u8TempObj2.downLoadUrl = keyUri;
                     m3u8TempObj2.fileSavePath = m3u8DownloadManager.curM3u8DownInfo.getDownloadFile().fileSavePath + File.separator + "video.key";
                     m3u8DownloadManager.entityList.add(m3u8TempObj2);
                     // The old position is saved so needDownFile can keep files finished before it.
