@@ -27,10 +27,9 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
             tmp.notifyDataSetChanged();
             break;
           default:
-              ImageChooseGridActivity lamp = this.activity;
               // idx 0 is the all-images folder, so its images are the full list.
-              ImageBucket list = (ImageBucket)lamp.folders.get(idx);
-              lamp.images = list.items;
+              ImageBucket bucket = (ImageBucket)this.activity.folders.get(idx);
+              this.activity.images = bucket.items;
               tmp = this.activity.imageAdapter;
             tmp.notifyDataSetChanged();
             this.activity.folderPopup.dismiss();
