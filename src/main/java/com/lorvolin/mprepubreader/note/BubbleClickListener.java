@@ -13,10 +13,10 @@ final class BubbleClickListener implements View.OnClickListener {
     final String audioPath;
     final AddNoteActivity activity;
 
-    BubbleClickListener(AddNoteActivity addNoteActivity, VoicePlayer voicePlayer, String str) {
+    BubbleClickListener(AddNoteActivity addNoteActivity, VoicePlayer voicePlayer, String audioPath) {
         this.activity = addNoteActivity;
         this.player = voicePlayer;
-        this.audioPath = str;
+        this.audioPath = audioPath;
     }
 
     public final void onClick(View view) {
