@@ -95,8 +95,8 @@ public final class SearchShopPresenter
                 params.put("page_size","10");
                 params.put("page_index","0");
                 ((SearchShopActivity)view).showLoadingState();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.network.search"),
                     params.toString(), searchCallback);
