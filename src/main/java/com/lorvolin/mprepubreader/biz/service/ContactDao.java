@@ -68,15 +68,15 @@ public final class ContactDao {
         try {
             JSONArray array = new JSONObject(result).optJSONArray("status");
             for (int i = 0; array != null && i < array.length(); i++) {
-                JSONObject obj = array.getJSONObject(i);
+                JSONObject shop = array.getJSONObject(i);
                 RecommendEntity entity = new RecommendEntity();
-                entity.owner.ownerId = obj.optString("shop_id");
-                entity.owner.ownerName = obj.optString("name");
-                entity.owner.ownerImage = obj.optString("logo_url");
-                entity.owner.followFlag = obj.optString("follow_flag", "0");
-                entity.owner.followNumber = obj.optString("follow_number", "0");
-                entity.owner.describe = obj.optString("describe");
-                JSONArray books = obj.optJSONArray("books");
+                entity.owner.ownerId = shop.optString("shop_id");
+                entity.owner.ownerName = shop.optString("name");
+                entity.owner.ownerImage = shop.optString("logo_url");
+                entity.owner.followFlag = shop.optString("follow_flag", "0");
+                entity.owner.followNumber = shop.optString("follow_number", "0");
+                entity.owner.describe = shop.optString("describe");
+                JSONArray books = shop.optJSONArray("books");
                 for (int j = 0; books != null && j < books.length(); j++) {
                     JSONObject bookObj = books.getJSONObject(j);
                     BookEntity book = new BookEntity();
