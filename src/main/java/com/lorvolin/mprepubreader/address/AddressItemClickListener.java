@@ -16,9 +16,9 @@ final class AddressItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         // The row tag is read as an AddressItemHolder, so this works only with rows built by the
         // picking-mode adapter.
-        AddressItemHolder bookmarkAdapter = (AddressItemHolder) view.getTag();
+        AddressItemHolder holder = (AddressItemHolder) view.getTag();
         Intent intent = new Intent();
-        intent.putExtra("addressInfoEntity", bookmarkAdapter.getAddressInfo());
+        intent.putExtra("addressInfoEntity", holder.getAddressInfo());
         this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
