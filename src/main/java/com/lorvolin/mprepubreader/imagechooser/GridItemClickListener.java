@@ -19,19 +19,19 @@ final class GridItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     public final void onItemClick(AdapterView parent, View view, int idx, long id) {
-        ImageGridAdapter tmp;
+        ImageGridAdapter adapter;
         switch(this.mode) {
           case 0:
-            tmp = this.activity.imageAdapter;
+            adapter = this.activity.imageAdapter;
             // This only redraws the grid; selection is handled by the per-image click listener.
-            tmp.notifyDataSetChanged();
+            adapter.notifyDataSetChanged();
             break;
           default:
               // idx 0 is the all-images folder, so its images are the full list.
               ImageBucket bucket = (ImageBucket)this.activity.folders.get(idx);
               this.activity.images = bucket.items;
-              tmp = this.activity.imageAdapter;
-            tmp.notifyDataSetChanged();
+              adapter = this.activity.imageAdapter;
+            adapter.notifyDataSetChanged();
             this.activity.folderPopup.dismiss();
         }
 

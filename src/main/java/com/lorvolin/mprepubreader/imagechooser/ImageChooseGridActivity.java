@@ -237,10 +237,10 @@ public class ImageChooseGridActivity extends BaseActivity implements View.OnClic
 
         // Shares the same list object as images, so the all-images folder always shows exactly
         // what the grid shows at start.
-        ImageBucket tmp = new ImageBucket();
-        tmp.title = "所有图片";
-        tmp.items = this.images;
-        this.folders.add(0, tmp);
+        ImageBucket allImages = new ImageBucket();
+        allImages.title = "所有图片";
+        allImages.items = this.images;
+        this.folders.add(0, allImages);
         this.titleLayout = (RelativeLayout)this.findViewById(R.id.title);
         this.gridView = (GridView)this.findViewById(R.id.gridview);
         this.gridView.setSelector(new ColorDrawable(0));
