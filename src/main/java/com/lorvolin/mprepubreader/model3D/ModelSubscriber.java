@@ -43,9 +43,9 @@ final class ModelSubscriber implements Observer {
     }
 
     @Override
-    public final void onNext(Object obj) {
+    public final void onNext(Object value) {
         // The emitted path is not used. Loading relies on tempPath, which ModelUrlConsumer sets.
-        String path = (String) obj;
+        String path = (String) value;
         ModelActivity modelActivity = this.activity;
         // The model source is replaced and attached to the surface even when tempPath is null and
         // loading stops.

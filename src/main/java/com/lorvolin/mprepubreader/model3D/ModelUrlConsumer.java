@@ -15,8 +15,8 @@ final class ModelUrlConsumer implements Consumer {
     }
 
     @Override
-    public final void accept(Object obj) {
-        String path = ArchiveUtil.resolvePath((String) obj, false);
+    public final void accept(Object value) {
+        String path = ArchiveUtil.resolvePath((String) value, false);
         this.activity.tempPath = path;
     }
 }
