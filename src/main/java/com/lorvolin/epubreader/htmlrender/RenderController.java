@@ -608,8 +608,8 @@ public class RenderController implements IActionListener {
     public int caclSectionIndexWithProgress(int progress) {
         int size = mSectionSizeArray.size();
         int i = 0;
-        float f = (float)progress / 1000.0f;
-        int targetSize = (int)(mTotalSize * f);
+        float fraction = (float)progress / 1000.0f;
+        int targetSize = (int)(mTotalSize * fraction);
         int sum = 0;
         int count = 0;
         if (mTotalSize > 0)
@@ -708,15 +708,15 @@ public class RenderController implements IActionListener {
         int i = 0;
         long total = 0;
         for (; i < size; i++) {
-            long c = mSectionSizeArray.get(i);
+            long sectionSize = mSectionSizeArray.get(i);
             if (i < section) {
-                total += c;
+                total += sectionSize;
             } else if (i == section) {
-                int a = UserEventHandler.getTotalHeight();
-                if (a > 0) {
+                int totalHeight = UserEventHandler.getTotalHeight();
+                if (totalHeight > 0) {
                     // Integer division on long, so a partial section rounds down. It is skipped
                     // when the native total height is not positive, which avoids dividing by zero.
-                    total += c * heightOffset / a;
+                    total += sectionSize * heightOffset / totalHeight;
                 }
                 break;
             }
@@ -1643,8 +1643,8 @@ public class RenderController implements IActionListener {
         //1to 1000
         int size = mSectionSizeArray.size();
         int i = 0;
-        float f = (float)progress / 1000.0f;
-        int targetSize = (int)(mTotalSize * f);
+        float fraction = (float)progress / 1000.0f;
+        int targetSize = (int)(mTotalSize * fraction);
         int sum = 0;
         int count = 0;
         int sectionIndex = 0;
@@ -1666,7 +1666,7 @@ public class RenderController implements IActionListener {
                 // count gives the position inside the found section. Example: sizes [100, 300,
                 // 600], progress 250: sum 400, left -150, localTarget 150, so the offset is 150 /
                 // 300 of the section height.
-                float left = mTotalSize * f - sum;
+                float left = mTotalSize * fraction - sum;
                 float localTarget = left + count;
 
                 float offset = localTarget / count * UserEventHandler.getTotalHeight();
@@ -2427,8 +2427,8 @@ public class RenderController implements IActionListener {
     public String getTitle(int progress) {
         int size = mSectionSizeArray.size();
         int i = 0;
-        float f = (float)progress / 1000.0f;
-        int targetSize = (int)(mTotalSize * f);
+        float fraction = (float)progress / 1000.0f;
+        int targetSize = (int)(mTotalSize * fraction);
         long sum = 0;
         int count = 0;
         int sectionIndex = 0;
@@ -2446,7 +2446,7 @@ public class RenderController implements IActionListener {
                 UserEventHandler.gotoSection(sectionIndex);
                 PageInfoEntity[] pages = UserEventHandler.OnSeparatePage();
 
-                float left = mTotalSize * f - sum;
+                float left = mTotalSize * fraction - sum;
                 float localTarget = left + count;
 
                 float offset = localTarget / count * UserEventHandler.getTotalHeight();
