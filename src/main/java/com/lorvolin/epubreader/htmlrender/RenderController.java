@@ -357,7 +357,6 @@ public class RenderController implements IActionListener {
      * nothing drawn.
      */
     private int drawPage(PageInfoEntity pageInfo, int pageIndex) {
-        System.currentTimeMillis();
         PageInfoEntity drawingPageInfoEntity = null;
         if (pageIndex < currentPageInfos.length && pageIndex > -1) {
             drawingPageInfoEntity = currentPageInfos[pageIndex];
@@ -374,7 +373,6 @@ public class RenderController implements IActionListener {
         int ret =
                 UserEventHandler.drawPage(pageInfo.startPos, pageInfo.endPos);
 
-        System.currentTimeMillis();
 
         mHtmlCanvas.drawEmpty();
         // Bookmark and note overlays are added only when native code actually drew content.
@@ -383,7 +381,6 @@ public class RenderController implements IActionListener {
             drawNotes(pageInfo);
         }
 
-        System.currentTimeMillis();
         return ret;
     }
 
@@ -490,7 +487,6 @@ public class RenderController implements IActionListener {
      */
     @Override
     public void OnSelectionChanged() {
-        System.currentTimeMillis();
         PageInfoEntity currentPageInfoEntity = mPageInfoBuffer.getCurrent();
         if (currentPageInfoEntity != null) {
             // Clear old selection views on every buffered page first. A selection may have shrunk
@@ -519,7 +515,6 @@ public class RenderController implements IActionListener {
                     endIdc = startIdc;
                 }
                 SelectionHighlighter.getInstance().setSelectedNote(entity);
-                System.currentTimeMillis();
 
                 PageInfoEntity previous = mPageInfoBuffer.getPrevious();
                 PageInfoEntity next = mPageInfoBuffer.getNext();
@@ -541,7 +536,6 @@ public class RenderController implements IActionListener {
                     } else
                         drawSelectedBackground(rect, currentPageInfoEntity);
                 }
-                System.currentTimeMillis();
 
                 // 添加左边和右边的小三角
                 if (startIdc != null) {
@@ -566,7 +560,6 @@ public class RenderController implements IActionListener {
                         drawEndIndicator(endIdc, next);
                     }
                 }
-                System.currentTimeMillis();
                 return;
             }
             // Reached when there is no usable selection. The zero rectangles make later contains()
@@ -615,8 +608,8 @@ public class RenderController implements IActionListener {
     public int caclSectionIndexWithProgress(int progress) {
         int size = mSectionSizeArray.size();
         int i = 0;
-        float f = (float)progress / 1000.0f;
-        int targetSize = (int)(mTotalSize * f);
+        float fraction = (float)progress / 1000.0f;
+        int targetSize = (int)(mTotalSize * fraction);
         int sum = 0;
         int count = 0;
         if (mTotalSize > 0)
@@ -715,15 +708,15 @@ public class RenderController implements IActionListener {
         int i = 0;
         long total = 0;
         for (; i < size; i++) {
-            long c = mSectionSizeArray.get(i);
+            long sectionSize = mSectionSizeArray.get(i);
             if (i < section) {
-                total += c;
+                total += sectionSize;
             } else if (i == section) {
-                int a = UserEventHandler.getTotalHeight();
-                if (a > 0) {
+                int totalHeight = UserEventHandler.getTotalHeight();
+                if (totalHeight > 0) {
                     // Integer division on long, so a partial section rounds down. It is skipped
                     // when the native total height is not positive, which avoids dividing by zero.
-                    total += c * heightOffset / a;
+                    total += sectionSize * heightOffset / totalHeight;
                 }
                 break;
             }
@@ -1183,7 +1176,7 @@ public class RenderController implements IActionListener {
                 boolean isNight = false;
                 if (sp != null) {
                     int backgroudNightModel = sp.getInt("background", 0);
-                    if (backgroudNightModel == 4) {
+                    if (backgroudNightModel == BACKGOUND_NIGHT) {
                         isNight = true;
                     }
                 }
@@ -1568,14 +1561,10 @@ public class RenderController implements IActionListener {
      * buffer and draws only that page.
      */
     public View gotoPositionWithCFI(String cfi) {
-        System.currentTimeMillis();
         if (StringUtils2.isNotEmpty(cfi)) {
             PageInfoEntity pageInfo = UserEventHandler.getPageWithCFI(cfi);
-            System.currentTimeMillis();
             gotoSectionNoReset(pageInfo.sectionIndex);
-            System.currentTimeMillis();
             getCurrentPageInfosWithSection(pageInfo.sectionIndex);
-            System.currentTimeMillis();
             mPageInfoBuffer.reset();
             PageInfoEntity newPage = mPageInfoBuffer.advanceHead();
             mCanvas = new Canvas(newPage.bitmap);
@@ -1592,13 +1581,11 @@ public class RenderController implements IActionListener {
             int ret = 0;
             setCurrentPageInfoEngity(newPage, pageInfo.pageIndex);
             ret = drawPage(newPage, pageInfo.pageIndex);
-            System.currentTimeMillis();
             if (ret <= 0) {
                 mPageInfoBuffer.commitPositions();
                 return null;
             }
             pageInfo = mPageInfoBuffer.moveNext();
-            System.currentTimeMillis();
             if (pageInfo != null) {
                 return pageInfo.getFrameLayout();
             }
@@ -1656,8 +1643,8 @@ public class RenderController implements IActionListener {
         //1to 1000
         int size = mSectionSizeArray.size();
         int i = 0;
-        float f = (float)progress / 1000.0f;
-        int targetSize = (int)(mTotalSize * f);
+        float fraction = (float)progress / 1000.0f;
+        int targetSize = (int)(mTotalSize * fraction);
         int sum = 0;
         int count = 0;
         int sectionIndex = 0;
@@ -1679,10 +1666,10 @@ public class RenderController implements IActionListener {
                 // count gives the position inside the found section. Example: sizes [100, 300,
                 // 600], progress 250: sum 400, left -150, localTarget 150, so the offset is 150 /
                 // 300 of the section height.
-                float left = mTotalSize * f - sum;
+                float left = mTotalSize * fraction - sum;
                 float localTarget = left + count;
 
-                float offset = (float)localTarget / count * UserEventHandler.getTotalHeight();
+                float offset = localTarget / count * UserEventHandler.getTotalHeight();
                 PageInfoEntity entity = mPageInfoBuffer.getCurrent();
                 // Clamp the offset to the total height minus half a screen, never below 0, so the
                 // target never points past the last page's start.
@@ -1996,14 +1983,11 @@ public class RenderController implements IActionListener {
      * callbacks when it starts rendering.
      */
     public boolean open(String path) {
-        System.currentTimeMillis();
         nativeInit(mHtmlPainter, mHtmlCanvas, this, iTextSplitcallBack);
-        System.currentTimeMillis();
 
         mPath = path;
         boolean result = false;
         if (UserEventHandler.epubOpen(path)) {
-            System.currentTimeMillis();
             result = true;
             initBook();
         }
@@ -2443,8 +2427,8 @@ public class RenderController implements IActionListener {
     public String getTitle(int progress) {
         int size = mSectionSizeArray.size();
         int i = 0;
-        float f = (float)progress / 1000.0f;
-        int targetSize = (int)(mTotalSize * f);
+        float fraction = (float)progress / 1000.0f;
+        int targetSize = (int)(mTotalSize * fraction);
         long sum = 0;
         int count = 0;
         int sectionIndex = 0;
@@ -2462,10 +2446,10 @@ public class RenderController implements IActionListener {
                 UserEventHandler.gotoSection(sectionIndex);
                 PageInfoEntity[] pages = UserEventHandler.OnSeparatePage();
 
-                float left = mTotalSize * f - sum;
+                float left = mTotalSize * fraction - sum;
                 float localTarget = left + count;
 
-                float offset = (float)localTarget / count * UserEventHandler.getTotalHeight();
+                float offset = localTarget / count * UserEventHandler.getTotalHeight();
 
                 int maxTotalHeight = UserEventHandler.getTotalHeight() - mHeight / 2;
                 if (maxTotalHeight <= 0) {

@@ -2,10 +2,11 @@ package com.lorvolin.mprepubreader.address;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Button;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -27,8 +28,8 @@ import viewutil.DisplayUtils;
  */
 public class AddressActivity extends BaseActivity implements AddressListener {
     /**
-     * The list widget wraps a ListView; q() returns the inner ListView, which is cast to set
-     * divider options.
+     * The list widget wraps a ListView; getRefreshableView() returns the inner ListView, which
+     * takes the divider options.
      */
     PullToRefreshListView listView;
     /**
@@ -58,12 +59,11 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         reloadAddresses();
     }
 
-    public final void showLoadError(String str) {
-        ToastUtils.show(str);
-        // The empty-state view is shown only when the load fails and nothing is already listed; 0
-        // is View.VISIBLE.
-        if (this.addresses != null && this.addresses.size() == 0 && this.defaultView.getVisibility() != 0) {
-            this.defaultView.setVisibility(0);
+    public final void showLoadError(String message) {
+        ToastUtils.show(message);
+        // The empty-state view is shown only when the load fails and nothing is already listed.
+        if (this.addresses != null && this.addresses.size() == 0 && this.defaultView.getVisibility() != View.VISIBLE) {
+            this.defaultView.setVisibility(View.VISIBLE);
         }
         if (this.adapter != null) {
             this.adapter.notifyDataSetChanged();
@@ -72,9 +72,9 @@ public class AddressActivity extends BaseActivity implements AddressListener {
 
     public final void showDeletePopup(AddressInfoEntity addressInfoEntity) {
         View inflate = getLayoutInflater().inflate(R.layout.delete_address_popup_window, null);
-        // -1 is MATCH_PARENT for both width and height, so the popup covers the whole window
+        // The popup matches the parent in both sizes, so it covers the whole window
         // behind the dimmed background.
-        this.popupWindow = new PopupWindow(inflate, -1, -1);
+        this.popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         this.popupWindow.setAnimationStyle(R.style.popupAnimations);
         this.popupWindow.setOutsideTouchable(false);
         this.popupWindow.setTouchable(true);
@@ -84,27 +84,27 @@ public class AddressActivity extends BaseActivity implements AddressListener {
         // The alpha is put back to 1.0 by DismissListener kind 0, so every dismiss path restores
         // the background.
         DisplayUtils.setBackgroundAlpha(this, 0.7f);
-        // 17 is Gravity.CENTER; the popup is shifted 30 pixels down.
-        this.popupWindow.showAtLocation((View) findViewById(R.id.rl_address_main), 17, 0, 30);
+        // The popup is centred and shifted 30 pixels down.
+        this.popupWindow.showAtLocation((View) findViewById(R.id.rl_address_main), Gravity.CENTER, 0, 30);
     }
 
     /**
      * An empty result leaves the current list and empty-state view as they are and only refreshes
      * the adapter.
      */
-    public final void showAddresses(ArrayList arrayList) {
-        if (arrayList.size() == 0) {
+    public final void showAddresses(ArrayList loaded) {
+        if (loaded.size() == 0) {
             this.adapter.notifyDataSetChanged();
             return;
         }
-        if (this.defaultView.getVisibility() == 0) {
-            this.defaultView.setVisibility(4);
+        if (this.defaultView.getVisibility() == View.VISIBLE) {
+            this.defaultView.setVisibility(View.INVISIBLE);
         }
         this.addresses.clear();
         // Reverses the caller's list in place before copying, so the caller sees its list
         // reordered.
-        Collections.reverse(arrayList);
-        this.addresses.addAll(arrayList);
+        Collections.reverse(loaded);
+        this.addresses.addAll(loaded);
         this.adapter.notifyDataSetChanged();
     }
 
@@ -123,8 +123,8 @@ public class AddressActivity extends BaseActivity implements AddressListener {
      * Action 0 saves the entity at once (used to mark it as default), 2 opens the editor with
      * request code 1, and any other value does nothing.
      */
-    public final void handleAddressAction(AddressInfoEntity addressInfoEntity, int i) {
-        switch (i) {
+    public final void handleAddressAction(AddressInfoEntity addressInfoEntity, int type) {
+        switch (type) {
             case 0:
                 this.presenter.updateAddress(addressInfoEntity);
                 return;
@@ -133,7 +133,7 @@ public class AddressActivity extends BaseActivity implements AddressListener {
                 return;
             case 2:
                 Intent intent = new Intent(this, EditAddressActivity.class);
-                intent.putExtra("type", i);
+                intent.putExtra("type", type);
                 intent.putExtra("addressEntity", addressInfoEntity);
                 // Request code 1 marks an edit; code 0 comes from the add button. Both reload on
                 // RESULT_OK (-1).
@@ -143,13 +143,13 @@ public class AddressActivity extends BaseActivity implements AddressListener {
     }
 
     @Override
-    protected final void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (i == 0) {
-            if (i2 == -1) {
+    protected final void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (requestCode == 0) {
+            if (resultCode == RESULT_OK) {
                 reloadAddresses();
             }
-        } else if (i == 1 && i2 == -1) {
+        } else if (requestCode == 1 && resultCode == RESULT_OK) {
             reloadAddresses();
         }
     }
@@ -174,13 +174,13 @@ public class AddressActivity extends BaseActivity implements AddressListener {
             this.addressEntity = (AddressInfoEntity) getIntent().getParcelableExtra("addressEntity");
         }
         TitleBarView titleBarView = (TitleBarView) findViewById(R.id.title_bar_view);
-        titleBarView.setup(0, 8, 8, getString(R.string.shipping_address_title));
+        titleBarView.setup(View.VISIBLE, View.GONE, View.GONE, getString(R.string.shipping_address_title));
         titleBarView.getBackButton().setOnClickListener(new AddressBarClickListener(this, 1));
         this.defaultView = (DefaultView) findViewById(R.id.fl_addressList).findViewById(R.id.defaultView_address);
         this.listView = (PullToRefreshListView) findViewById(R.id.lv_receiver_address);
         this.listView.setShowIndicator(false);
-        ((ListView) this.listView.getRefreshableView()).setHeaderDividersEnabled(false);
-        ((ListView) this.listView.getRefreshableView()).setFooterDividersEnabled(false);
+        this.listView.getRefreshableView().setHeaderDividersEnabled(false);
+        this.listView.getRefreshableView().setFooterDividersEnabled(false);
         if (this.type == 3) {
             this.adapter = new AddressListAdapter(this, this.addressEntity, this.addresses, this);
             this.listView.setAdapter(this.adapter);

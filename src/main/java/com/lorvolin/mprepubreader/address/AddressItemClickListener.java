@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.address;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.AdapterView;
@@ -15,10 +16,10 @@ final class AddressItemClickListener implements AdapterView.OnItemClickListener 
     public final void onItemClick(AdapterView adapterView, View view, int i, long j) {
         // The row tag is read as an AddressItemHolder, so this works only with rows built by the
         // picking-mode adapter.
-        AddressItemHolder bookmarkAdapter = (AddressItemHolder) view.getTag();
+        AddressItemHolder holder = (AddressItemHolder) view.getTag();
         Intent intent = new Intent();
-        intent.putExtra("addressInfoEntity", bookmarkAdapter.getAddressInfo());
-        this.activity.setResult(-1, intent);
+        intent.putExtra("addressInfoEntity", holder.getAddressInfo());
+        this.activity.setResult(Activity.RESULT_OK, intent);
         this.activity.finish();
     }
 }

@@ -108,12 +108,12 @@ public class MPREpubReader extends MultiDexApplication {
             return getCurrentActivity();
         }
         ActivityManager activityManager = (ActivityManager) getSystemService("activity");
-        String str = ((ActivityManager.RunningTaskInfo) activityManager.getRunningTasks(1).get(0)).topActivity.getClassName();
+        String topClassName = activityManager.getRunningTasks(1).get(0).topActivity.getClassName();
         if (this.activityStack.size() > 0) {
             Iterator it = this.activityStack.iterator();
             while (it.hasNext()) {
                 Activity activity = (Activity) it.next();
-                if (activity.getComponentName().getClassName().equals(str)) {
+                if (activity.getComponentName().getClassName().equals(topClassName)) {
                     return activity;
                 }
             }
@@ -149,7 +149,7 @@ public class MPREpubReader extends MultiDexApplication {
         instance = this;
         // Consent is read from prefs file "is", key isAgreePrivacy, default false. Without
         // consent, init is skipped and none of its setup exists.
-        boolean checkPrivacy = this.getSharedPreferences("is", 0).getBoolean("isAgreePrivacy", false);
+        boolean checkPrivacy = this.getSharedPreferences("is", Context.MODE_PRIVATE).getBoolean("isAgreePrivacy", false);
         if (checkPrivacy) {
             this.init();
         }
@@ -174,7 +174,6 @@ public class MPREpubReader extends MultiDexApplication {
      * in every process.
      */
     public final void init() {
-        long startTime = System.currentTimeMillis();
         QbInitCallback qbInitCallback = new QbInitCallback();
         QbSdk.initX5Environment(this.getApplicationContext(), qbInitCallback);
         ActivityManager am = (ActivityManager) this.getSystemService(Context.ACTIVITY_SERVICE);
@@ -226,8 +225,6 @@ public class MPREpubReader extends MultiDexApplication {
         filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         FileUtils.registerExportedReceiver(this, this.connectivityReceiver, filter);
         EventTracker.start();
-        String processName = this.getPackageName();
-        final long endTime = System.currentTimeMillis();
         registerActivityLifecycleCallbacks(new ReaderPageController(this));
     }
 
@@ -364,7 +361,7 @@ public class MPREpubReader extends MultiDexApplication {
                 this.remoteService.sendMessage(message);
             } else {
                 this.handler.sendEmptyMessageDelayed(101, 1000);
-                Toast.makeText(this, (int) R.string.restart_service, Toast.LENGTH_SHORT).show();
+                Toast.makeText(this, R.string.restart_service, Toast.LENGTH_SHORT).show();
             }
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.model3D;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.audio.StateStore;
 import app.database.DatabaseManager;
@@ -35,7 +36,6 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                 dialog.dismiss();
                 return;
             default:
-                ModelActivity activity = this.activity;
                 // With a null or empty note list nothing is saved or downloaded, but the dialog is
                 // still dismissed below.
                 if (activity.noteList != null && activity.noteList.size() > 0) {
@@ -98,7 +98,7 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                     } else {
                         activity.cacheButton.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.cache_single_pressed, 0, 0);
                     }
-                    ToastUtils.show(R.string.save_isli_notice, 0);
+                    ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
                 }
                 dialog.dismiss();
                 return;

@@ -168,13 +168,12 @@ public class ModelActivity extends Activity implements View.OnClickListener {
             // Type 0 expects a non-empty "isliList" extra and fails here without one. The title
             // uses targtName, or bookName when targtName is empty.
             String bookName = ((NotesEntity) noteList.get(0)).targtName;
-            boolean bool = TextUtils.isEmpty(bookName);
-            if (bool) {
+            if (TextUtils.isEmpty(bookName)) {
                 bookName = ((NotesEntity) noteList.get(0)).bookName;
 
 
             }
-            titleBar.setup(0, 8, 8, bookName);
+            titleBar.setup(View.VISIBLE, View.GONE, View.GONE, bookName);
             titleBar.getRightImage().setVisibility(View.VISIBLE);
             titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
             titleBar.getRightImage().setText(R.string.list);
@@ -240,7 +239,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
 
         // With no source path the activity shows a toast but stays open with an empty view.
         if (TextUtils.isEmpty(filePath)) {
-            ToastUtils.show(R.string.resource_not_exists, 0);
+            ToastUtils.show(R.string.resource_not_exists, Toast.LENGTH_SHORT);
         } else {
 
             tempObjDir = android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder(), AppEnvironment.tempDir, "obj_temp");
@@ -493,7 +492,7 @@ public class ModelActivity extends Activity implements View.OnClickListener {
     final void handleLoadFailure() {
         if (!cacheCompleted) {
             cacheCompleted = true;
-            ToastUtils.show(R.string.load_fail, 0);
+            ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
         }
     }
 

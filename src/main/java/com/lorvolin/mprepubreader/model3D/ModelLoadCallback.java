@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.model3D;
 
+import android.widget.Toast;
 import com.lorvolin.mprepubreader.R;
 
 import java.util.List;
@@ -25,8 +26,6 @@ final class ModelLoadCallback implements LoadCallback {
 
     @Override
     public final void onLoadSucceeded(List list) {
-        int mode = this.mode;
-        ModelActivity activity = this.activity;
         switch (mode) {
             case 0:
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
@@ -51,9 +50,6 @@ final class ModelLoadCallback implements LoadCallback {
 
     @Override
     public final void onLoadFailed() {
-        int mode = this.mode;
-        String url = this.url;
-        ModelActivity activity = this.activity;
         switch (mode) {
             case 0:
                 if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
@@ -64,9 +60,9 @@ final class ModelLoadCallback implements LoadCallback {
                 // to the activity.
                 if (activity.cacheCompleted) {
                     if (url.startsWith("http")) {
-                        ToastUtils.show(R.string.request_fail, 0);
+                        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.show(R.string.load_fail, 0);
+                        ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
                     }
                     return;
                 }
@@ -78,9 +74,9 @@ final class ModelLoadCallback implements LoadCallback {
                 }
                 if (activity.cacheCompleted) {
                     if (url.startsWith("http")) {
-                        ToastUtils.show(R.string.request_fail, 0);
+                        ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
                     } else {
-                        ToastUtils.show(R.string.load_fail, 0);
+                        ToastUtils.show(R.string.load_fail, Toast.LENGTH_SHORT);
                     }
                     return;
                 }

@@ -1,6 +1,9 @@
 package com.lorvolin.mprepubreader.note;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
@@ -73,23 +76,21 @@ final class RequestCallback implements ResultCallback {
                         intent.putExtra("bookid", uploader.license.bookId);
                         intent.putExtra("change", "1");
                         uploader.activity.sendBroadcast(intent);
-                        Intent intent2 = new Intent("action_refresh_mine");
-                        uploader.activity.sendBroadcast(intent2);
+                        uploader.activity.sendBroadcast(new Intent("action_refresh_mine"));
                     }
-                    uploader.activity.setResult(-1);
+                    uploader.activity.setResult(Activity.RESULT_OK);
                     // status stays empty if the response is not valid JSON; deleteNote then
                     // receives "".
-                    String str = "";
+                    String status = "";
                     try {
-                        JSONObject jSONObject = new JSONObject(message);
-                        str = jSONObject.optString("status");
+                        status = new JSONObject(message).optString("status");
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
                     // Text notes from the note source shared with book friends continue to deleteNote,
                     // which posts them to the club and finishes the activity; every other upload finishes here.
                     if (((AddNoteActivity) uploader.toastHost).mediaType.equals("1") && uploader.sourceId.equals("note") && ((AddNoteActivity) uploader.toastHost).isCheckBoxChecked()) {
-                        uploader.deleteNote(str);
+                        uploader.deleteNote(status);
                         return;
                     } else {
                         uploader.activity.finish();
@@ -100,17 +101,17 @@ final class RequestCallback implements ResultCallback {
                 return;
             case 1:
                 if (HttpClient2.isSuccess(message)) {
-                    NoteUploader uploader2 = ((NoteUploader) owner);
-                    uploader2.activity.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ADD_ISLI_FINISH"));
-                    uploader2.activity.setResult(-1);
-                    uploader2.activity.finish();
+                    NoteUploader uploader = ((NoteUploader) owner);
+                    uploader.activity.sendBroadcast(new Intent("com.lorvolin.mprepubreader.ADD_ISLI_FINISH"));
+                    uploader.activity.setResult(Activity.RESULT_OK);
+                    uploader.activity.finish();
                     return;
                 }
                 ((NoteUploader) owner).toastHost.showToast(R.string.upload_fail);
                 return;
             case 3:
                 if (HttpClient2.isSuccess(message)) {
-                    ToastUtils.show(R.string.share_suc, 0);
+                    ToastUtils.show(R.string.share_suc, Toast.LENGTH_SHORT);
                     ((NoteUploader) owner).activity.sendBroadcast(new Intent("action_refresh_all"));
                     ((NoteUploader) owner).activity.finish();
                     return;
@@ -120,36 +121,34 @@ final class RequestCallback implements ResultCallback {
             default:
                 if (HttpClient2.isSuccess(message)) {
                     try {
-                        JSONObject jSONObject2 = new JSONObject(message);
+                        JSONObject response = new JSONObject(message);
                         // status holds a JSON object encoded as a string, so it is parsed a second
                         // time. Any missing key besides user_logo_url throws, and the info view
                         // stays hidden.
-                        String string = jSONObject2.getString("status");
-                        JSONObject jSONObject3 = new JSONObject(string);
+                        String statusJson = response.getString("status");
+                        JSONObject info = new JSONObject(statusJson);
                         MineDataEntity mineDataEntity = new MineDataEntity();
-                        mineDataEntity.logoUrl = jSONObject3.optString("user_logo_url");
-                        int intPhoneW = MPREpubReader.appState;
+                        mineDataEntity.logoUrl = info.optString("user_logo_url");
                         AppPrefs.getInstance().setLogoUrl(mineDataEntity.logoUrl);
-                        mineDataEntity.nickName = jSONObject3.getString("user_nickname");
+                        mineDataEntity.nickName = info.getString("user_nickname");
                         AppPrefs appPrefs = AppPrefs.getInstance();
-                        String str2 = mineDataEntity.nickName;
                         // commit() writes synchronously on the calling thread.
-                        appPrefs.getEditor().putString("nickname", str2).commit();
-                        mineDataEntity.sex = jSONObject3.getString("user_gender");
-                        mineDataEntity.liveCity = jSONObject3.getString("user_livein");
-                        mineDataEntity.saveNum = jSONObject3.getString("fav_number");
-                        mineDataEntity.orderNum = jSONObject3.getString("order_number");
-                        mineDataEntity.allOrderNum = jSONObject3.getString("amount_order_number");
-                        mineDataEntity.historyNum = jSONObject3.getString("foot_number");
-                        mineDataEntity.focusPublishNum = jSONObject3.getString("follow_number");
-                        mineDataEntity.contactNum = jSONObject3.getString("contact_number");
-                        mineDataEntity.noteNum = jSONObject3.getString("note_number");
-                        mineDataEntity.levelNum = jSONObject3.getString("lv");
-                        mineDataEntity.rank = jSONObject3.getString("rank");
-                        ((AddNoteActivity) owner).mUserInfoView.setVisibility(0);
+                        appPrefs.getEditor().putString("nickname", mineDataEntity.nickName).commit();
+                        mineDataEntity.sex = info.getString("user_gender");
+                        mineDataEntity.liveCity = info.getString("user_livein");
+                        mineDataEntity.saveNum = info.getString("fav_number");
+                        mineDataEntity.orderNum = info.getString("order_number");
+                        mineDataEntity.allOrderNum = info.getString("amount_order_number");
+                        mineDataEntity.historyNum = info.getString("foot_number");
+                        mineDataEntity.focusPublishNum = info.getString("follow_number");
+                        mineDataEntity.contactNum = info.getString("contact_number");
+                        mineDataEntity.noteNum = info.getString("note_number");
+                        mineDataEntity.levelNum = info.getString("lv");
+                        mineDataEntity.rank = info.getString("rank");
+                        ((AddNoteActivity) owner).mUserInfoView.setVisibility(View.VISIBLE);
                         return;
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         return;
                     }
                 }

@@ -145,7 +145,6 @@ public class BackUploadService extends Service {
      * not loaded yet.
      */
     public String[] splitText(String text) {
-        long currentTime = System.currentTimeMillis();
         List<String> resultList = new ArrayList<String>();
         StringReader in = new StringReader(text);
         // A null analyzer starts another load and returns no words, so callers must tolerate an
@@ -154,13 +153,12 @@ public class BackUploadService extends Service {
             try {
                 TokenStream ts = mAnalyzer.tokenStream("", in);
 
-                CharTermAttribute charTermAttribute = (CharTermAttribute) ts
+                CharTermAttribute charTermAttribute = ts
                         .addAttribute(CharTermAttribute.class);
                 // Lucene 4 wants reset() before the first incrementToken.
                 ts.reset();
                 while (ts.incrementToken()) {
-                    String word = charTermAttribute.toString();
-                    resultList.add(word);
+                    resultList.add(charTermAttribute.toString());
                 }
                 ts.end();
                 ts.close();
@@ -172,9 +170,7 @@ public class BackUploadService extends Service {
         } else
             initAnalyzer();
 
-        int len = resultList.size();
-        String[] resultStr = resultList.toArray(new String[len]);
-        return resultStr;
+        return resultList.toArray(new String[resultList.size()]);
 
     }
 
@@ -196,7 +192,7 @@ public class BackUploadService extends Service {
         String appName = getApplicationInfo().name;
         // Foreground notifications need a channel from API 26 on; below that the service is not
         // put in the foreground here.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "com.lorvolin.BackUploadService";
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID, appName, NotificationManager.IMPORTANCE_HIGH);
             notifyManager.createNotificationChannel(notificationChannel);
@@ -269,8 +265,8 @@ public class BackUploadService extends Service {
                     .setTicker(getString(R.string.notify_alert)).setContentIntent(pendingIntent)
                     .setContentTitle(getString(R.string.app_name)).setContentText(getString(R.string.notify_alert))
                     .build();
-            // 16 is Notification.FLAG_AUTO_CANCEL, so the notification is removed when tapped.
-            notification.flags = 16;
+            // The notification is removed when tapped.
+            notification.flags = Notification.FLAG_AUTO_CANCEL;
             notification.defaults = Notification.DEFAULT_SOUND
                     | Notification.DEFAULT_VIBRATE;
             // All alerts share one ID, so each new one replaces the previous one.

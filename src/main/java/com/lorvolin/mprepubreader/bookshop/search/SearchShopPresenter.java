@@ -75,8 +75,7 @@ public final class SearchShopPresenter
     public void searchBooks(String s) {
         ConnectivityManager localConnectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         // With no active network the input is ignored, with nothing shown.
-        boolean flag= localConnectivityManager.getActiveNetworkInfo() != null;
-        if(flag){
+        if(localConnectivityManager.getActiveNetworkInfo() != null){
 
         }else {
             return;
@@ -96,8 +95,8 @@ public final class SearchShopPresenter
                 params.put("page_size","10");
                 params.put("page_index","0");
                 ((SearchShopActivity)view).showLoadingState();
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
             HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.network.search"),
                     params.toString(), searchCallback);
@@ -132,12 +131,11 @@ public final class SearchShopPresenter
         }else {
             ((SearchShopActivity) view).showSearchHistory(list);
         }
-        CachedList hotSearch = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), (new StringBuilder(String.valueOf(NetworkBookSearchActivity.class))).append("_").toString(), CachedList.class);
+        CachedList hotSearch = CachedModel.find(MPREpubReader.getInstance().getModelCache(), (new StringBuilder(String.valueOf(NetworkBookSearchActivity.class))).append("_").toString(), CachedList.class);
         // Hot search entries come from a cache keyed by the NetworkBookSearchActivity class string
         // plus "_"; no network request is made.
         if(hotSearch != null && hotSearch.size() > 0){
-            ArrayList list1 = hotSearch.getList();
-            ((SearchShopActivity)view).showHotSearch(list1);
+            ((SearchShopActivity)view).showHotSearch(hotSearch.getList());
 
         }else{
             ((SearchShopActivity)view).hideHotSearch();

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.cart.fragment;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 
@@ -16,13 +17,13 @@ final class InvalidItemClickListener implements View.OnClickListener {
 	}
 
 	@Override
-	public final void onClick(View paramView) {
+	public final void onClick(View view) {
 		switch(type){
 		case 0:
-			ToastUtils.show(R.string.book_offlag, 0);
+			ToastUtils.show(R.string.book_offlag, Toast.LENGTH_SHORT);
 			break;
 		default:
-			ToastUtils.show(R.string.book_offlag, 0);
+			ToastUtils.show(R.string.book_offlag, Toast.LENGTH_SHORT);
 			break;
 		}
 	}
