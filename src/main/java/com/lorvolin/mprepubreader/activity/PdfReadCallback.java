@@ -192,7 +192,7 @@ final class PdfReadCallback implements ResultCallback {
                     }
                     // The same body is parsed a second time with Gson for the version data; only
                     // the first note is opened.
-                    final IsliNoteEntity isliNote = (IsliNoteEntity)new Gson().fromJson(s, IsliNoteEntity.class);
+                    final IsliNoteEntity isliNote = new Gson().fromJson(s, IsliNoteEntity.class);
                     this.activity.openNote(notes2.get(0), isliNote);
                     return;
                 }

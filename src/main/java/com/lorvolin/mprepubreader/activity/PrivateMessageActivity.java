@@ -138,7 +138,7 @@ public class PrivateMessageActivity extends BaseActivity {
 			MPREpubReader.getInstance().privateMessageActivity = null;
 			if ((messages.size() > 0) && (messages.size() != loadedMessages.size())) {
 				try {
-					String content = new JSONObject(((PrivateMessageEntity) messages.get(messages.size() - 1)).getMsgContent()).getString("msg");
+					String content = new JSONObject(messages.get(messages.size() - 1).getMsgContent()).getString("msg");
 					// Creates the session row if it does not exist yet. Otherwise it updates the
 					// content and reports the session id and text back to the caller with result
 					// code 2.
@@ -151,7 +151,7 @@ public class PrivateMessageActivity extends BaseActivity {
 						entity.setIconUrl(userInfo.userInfoLogo);
 						entity.setName(userInfo.userInfoNickname);
 						entity.setReaded("0");
-						entity.setTime(((PrivateMessageEntity) messages.get(messages.size() - 1)).getTime());
+						entity.setTime(messages.get(messages.size() - 1).getTime());
 						entity.setContent(content);
 						messageStore.savePrivateSession(entity);
 					} else {

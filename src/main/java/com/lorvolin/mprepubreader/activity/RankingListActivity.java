@@ -109,7 +109,7 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
         rankListView.setAdapter(rankAdapter);
 
         // 从数据库中读取数据来显示
-        myRank = (RankingEntity)CachedModel.find(MPREpubReader.getInstance().getModelCache(), AppPrefs.getInstance().getUserId().concat("_myrank"), RankingEntity.class);
+        myRank = CachedModel.find(MPREpubReader.getInstance().getModelCache(), AppPrefs.getInstance().getUserId().concat("_myrank"), RankingEntity.class);
         if (myRank != null) {
             if (!StringUtils2.isEmpty(myRank.ownerUrl)) {
                 imageLoader.displayImage(
@@ -122,11 +122,11 @@ public class RankingListActivity extends BaseActivity implements OnClickListener
             CommonUtils.appendAndShow(new StringBuilder().append(getString(R.string.ranks)), myRank.rank, ownerRankText);
         }
 
-        CachedList list = (CachedList)CachedModel.find(MPREpubReader.getInstance().getModelCache(), "ranklist", CachedList.class);
+        CachedList list = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "ranklist", CachedList.class);
         // The cached list replaces rankList and a new adapter is set, so the field and adapter
         // stay on the same list object.
         if ((list != null ? list.getList() : null) != null) {
-            list = (CachedList)CachedModel.find(MPREpubReader.getInstance().getModelCache(), "ranklist", CachedList.class);
+            list = CachedModel.find(MPREpubReader.getInstance().getModelCache(), "ranklist", CachedList.class);
             rankList = list != null ? list.getList() : null;
 
             rankAdapter = new RankSearchAdapter(RankingListActivity.this, rankList, 0);

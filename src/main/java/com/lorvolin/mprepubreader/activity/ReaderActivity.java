@@ -390,7 +390,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Context context = (Context) new WeakReference<>(MPREpubReader.getInstance().getApplicationContext()).get();
+        Context context = new WeakReference<>(MPREpubReader.getInstance().getApplicationContext()).get();
         BookClubApi.requestReadBookMessage(requestJson, this.promptHandler);
     }
 
@@ -399,7 +399,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         int i;
         if (!activity.isLocal) {
             String cacheKey = "readEvent_".concat(AppPrefs.getInstance().getUserId());
-            buffer = (CachedList) CachedModel.find(MPREpubReader.getInstance().getModelCache(), cacheKey, CachedList.class);
+            buffer = CachedModel.find(MPREpubReader.getInstance().getModelCache(), cacheKey, CachedList.class);
             // When offline or with no cached list, cached events are reloaded and this book's
             // existing event is resumed if there is one. The current time is then added to it.
             if (!activity.hasNetwork() || buffer == null) {

@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -107,7 +106,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
         View loadmore = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingView = loadmore.findViewById(R.id.loading_state_layout);
         loadingView.setVisibility(View.GONE);
-        ((ListView) pullListView.getRefreshableView()).addFooterView(loadmore, null, false);
+        pullListView.getRefreshableView().addFooterView(loadmore, null, false);
 
         headerView = LayoutInflater.from(this).inflate(R.layout.reader_isli_head, null);
         sourceText = (TextView) headerView.findViewById(R.id.isli_source);
@@ -116,7 +115,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
         editTextView = (TextView)headerView.findViewById(R.id.edit_text);
 
         ((TextView)headerView.findViewById(R.id.isli_introduce)).setOnClickListener(this);
-        ((ListView) pullListView.getRefreshableView()).addHeaderView(headerView);
+        pullListView.getRefreshableView().addHeaderView(headerView);
         // The header goes in before the adapter is set below, so it is in place when the list
         // first binds.
         pullListView.setShowIndicator(false);
@@ -337,7 +336,7 @@ public class ReaderIsliActivity extends BaseActivity implements View.OnClickList
             adapter.notifyDataSetChanged();
             // After a refresh the list jumps back to the top, so the header stays visible.
             if (jsonObject.optInt("page_index") == 0)
-                ((ListView) pullListView.getRefreshableView()).setSelection(0);
+                pullListView.getRefreshableView().setSelection(0);
         }
         if (noteList.size() == 0) {
             // The empty message sits inside the header rather than in emptyView, so the source

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -101,7 +100,7 @@ public class ReaderNotesActivity extends BaseActivity
         View loadmore = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingView = loadmore.findViewById(R.id.loading_state_layout);
         loadingView.setVisibility(View.GONE);
-        ((ListView) pullListView.getRefreshableView()).addFooterView(loadmore, null, false);
+        pullListView.getRefreshableView().addFooterView(loadmore, null, false);
         adapter = new NoteListAdapter2(this, noteList);
         // noteMark is dereferenced with no null check, so this screen requires the "noteMark"
         // extra. The ISLI header is added before U sets the adapter below.
@@ -111,7 +110,7 @@ public class ReaderNotesActivity extends BaseActivity
             imageLoader.displayImage(DisplayUtils.getImageUrl(noteMark.isliEditorUrl), userPicView, null);
             ((TextView)headerView.findViewById(R.id.name)).setText(noteMark.isliEditorName);
             ((TextView)headerView.findViewById(R.id.comment)).setText(noteMark.isliEditorText);
-            ((ListView) pullListView.getRefreshableView()).addHeaderView(headerView);
+            pullListView.getRefreshableView().addHeaderView(headerView);
         }
         if (noteMark.noteSrcType.equals("ISLI")) {
             adapter.setIsliMode();
@@ -126,7 +125,7 @@ public class ReaderNotesActivity extends BaseActivity
 
         // Item clicks are wired only for non-ISLI notes. ISLI rows have no click action here.
         if (!noteMark.noteSrcType.equals("ISLI")) {
-            ((ListView)pullListView.getRefreshableView()).setOnItemClickListener(new ItemClickDispatcher(this, 21));
+            pullListView.getRefreshableView().setOnItemClickListener(new ItemClickDispatcher(this, 21));
         }
         setMask();
         File notes = new File(AppEnvironment.noteSoundDir + userId + File.separator);

@@ -183,7 +183,7 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
        this.resultList = (ListView)this.findViewById(R.id.footprint_data);
        // The adapter is given the results list itself, and later code changes that list in place
        // instead of replacing it.
-       SearchResultAdapter2 resultAdapter = new SearchResultAdapter2(this, (List)this.results, this.nightMode);
+       SearchResultAdapter2 resultAdapter = new SearchResultAdapter2(this, this.results, this.nightMode);
        this.resultAdapter = resultAdapter;
        ListView resultListView = this.resultList;
        SearchResultAdapter2 userNoteListAdapter = resultAdapter;

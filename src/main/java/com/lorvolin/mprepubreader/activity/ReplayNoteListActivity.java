@@ -104,7 +104,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
                                                        null);
         loadingStateLayout = footerView.findViewById(R.id.loading_state_layout);
         loadingStateLayout.setVisibility(View.GONE);
-        ((ListView) listView.getRefreshableView())
+        listView.getRefreshableView()
                 .addFooterView(footerView, null,
                                false);
         listView.setAdapter(adapter);

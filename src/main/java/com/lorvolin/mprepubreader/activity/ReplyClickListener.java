@@ -48,6 +48,6 @@ final class ReplyClickListener
         replyMap.put("userId", userId);
         replyMap.put("content", content);
         replyMap.put("replayUid",receiverId);
-        ((PostCommentService)RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class)).post(AppEnvironment.apiGatewayUrl + "/pfrs/v1/goods/comment/replay/" + userId, replyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentPostObserver(activity));
+        RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class).post(AppEnvironment.apiGatewayUrl + "/pfrs/v1/goods/comment/replay/" + userId, replyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentPostObserver(activity));
     }
 }

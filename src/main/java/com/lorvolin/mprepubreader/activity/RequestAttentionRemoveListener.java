@@ -23,7 +23,7 @@ final class RequestAttentionRemoveListener implements View.OnClickListener {
         ListLongClickListener deviceListHolder = this.outer;
         // The entry is removed by position, so the position must still be valid when the dialog
         // button is pressed.
-        MessageEntity messageEntity = (MessageEntity) ((RequestAttentionActivity) deviceListHolder.activity).attentions.remove(this.position);
+        MessageEntity messageEntity = ((RequestAttentionActivity) deviceListHolder.activity).attentions.remove(this.position);
         Activity activity = deviceListHolder.activity;
         ((RequestAttentionActivity) activity).adapter.notifyDataSetChanged();
         ((RequestAttentionActivity) activity).attentionStore.deleteById(messageEntity.get_id());

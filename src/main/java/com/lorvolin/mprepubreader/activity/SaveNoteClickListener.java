@@ -39,7 +39,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                     // Nothing is saved when the note list is null or empty, but the dialog is
                     // still closed.
                     if (isliList != null && isliList.size() > 0) {
-                        NotesEntity entity = (NotesEntity) activity.isliList.get(0);
+                        NotesEntity entity = activity.isliList.get(0);
                         List list = StateStore.getInstance().getList(entity.prefix_code);
                         // position of the note in the stored list, -1 when absent
                         int index = 0;
@@ -80,7 +80,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         DownloadManager.getInstance().startDownload(downloadFile);
                         DownloadManager.getInstance().addCallback(activity.readListener);
                         DownLoadFileEntity existing = activity.downLoadDao.findByPrefixAndUrl(entity.prefix_code,
-                                ((NotesEntity) activity.isliList.get(0)).note_media_path);
+                                activity.isliList.get(0).note_media_path);
                         if (existing != null) {
                             // State "2" shows the cached icon, any other stored state the caching
                             // icon, and no stored file the plain cache icon.

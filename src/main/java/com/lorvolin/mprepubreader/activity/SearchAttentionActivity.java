@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -104,7 +103,7 @@ public class SearchAttentionActivity extends BaseActivity {
         footerView = LayoutInflater.from(this).inflate(R.layout.load_more_view, null);
         loadingStateLayout = footerView.findViewById(R.id.loading_state_layout);
         loadingStateLayout.setVisibility(View.GONE);
-        ((ListView) resultList.getRefreshableView()).addFooterView(footerView, null, false);
+        resultList.getRefreshableView().addFooterView(footerView, null, false);
         resultList.setOnScrollListener(new LoadMoreListener(this,
                                           15));
         resultList

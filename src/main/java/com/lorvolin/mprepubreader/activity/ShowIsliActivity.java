@@ -373,7 +373,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
             }
 
             if (notes.size() > 0) {
-                NotesEntity note = (NotesEntity) ((NotesEntity) notes.get(0));
+                NotesEntity note = (NotesEntity) notes.get(0);
                 if (!StringUtils2.isEmpty(note.book_id)) {
                     activity.bookId = note.book_id;
                     activity.pagerAdapter.setSource(activity.bookId);

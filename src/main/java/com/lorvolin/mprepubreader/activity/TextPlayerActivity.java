@@ -64,7 +64,7 @@ public class TextPlayerActivity extends Activity {
     }
 
     private void loadRemoteText(String str) {
-        ((RetrofitSevice) RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class)).getTextStream(str).map(new MultiCallbackHandler(this, 28)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextPlayerConsumer(this, 0));
+        RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class).getTextStream(str).map(new MultiCallbackHandler(this, 28)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextPlayerConsumer(this, 0));
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.Gravity;
 import android.view.View;
 
 import com.lorvolin.epubreader.entity.NoteMarkEntity;
-import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.widgets.nomal.IsliDownloadPopup;
 
 import java.util.List;
@@ -42,7 +41,7 @@ final class TextPlayerClickListener implements View.OnClickListener {
                 if (!DisplayUtils.isFastClick(1000L) && textPlayerActivity.isliList != null && textPlayerActivity.isliList.size() > 0) {
                     Intent intent = new Intent(textPlayerActivity, AllIsliTarget.class);
                     // Like case 3, a null or empty isliList makes the click do nothing.
-                    intent.putExtra("isliCode", ((NotesEntity) textPlayerActivity.isliList.get(0)).isli_code);
+                    intent.putExtra("isliCode", textPlayerActivity.isliList.get(0).isli_code);
                     textPlayerActivity.startActivity(intent);
                     return;
                 }
@@ -69,11 +68,11 @@ final class TextPlayerClickListener implements View.OnClickListener {
                 List isliList = textPlayerActivity.isliList;
                 // With no list, or an empty one, the click does nothing and no popup appears.
                 if (isliList != null && isliList.size() > 0) {
-                    String versionCode = ((NotesEntity) textPlayerActivity.isliList.get(0)).versionCode;
-                    String prefixCode = ((NotesEntity) textPlayerActivity.isliList.get(0)).prefix_code;
+                    String versionCode = textPlayerActivity.isliList.get(0).versionCode;
+                    String prefixCode = textPlayerActivity.isliList.get(0).prefix_code;
                     // isliCode is stored on the activity before the popup is built, so the
                     // activity keeps the code it offered to download.
-                    textPlayerActivity.isliCode = ((NotesEntity) textPlayerActivity.isliList.get(0)).isli_code;
+                    textPlayerActivity.isliCode = textPlayerActivity.isliList.get(0).isli_code;
                     textPlayerActivity.loadingDialog = new IsliDownloadPopup(textPlayerActivity, versionCode, prefixCode, textPlayerActivity.isliCode, textPlayerActivity.readHistory);
                     textPlayerActivity.loadingDialog.showAtLocation(textPlayerActivity.rootView, Gravity.BOTTOM, 0, 0);
                     return;
