@@ -38,10 +38,9 @@ final class PdfLoadCallback implements ResultCallback {
         if (pDFReadActivity.isPrepared) {
             pDFReadActivity.isPrepared = false;
         }
-        // Values 8 and 0 are View.GONE and View.VISIBLE.
-        this.loadingView.setVisibility(8);
-        this.emptyView.setVisibility(0);
-        this.imageView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.imageView.setVisibility(View.GONE);
     }
 
     @Override
@@ -50,9 +49,9 @@ final class PdfLoadCallback implements ResultCallback {
         PDFReadActivity pDFReadActivity = callback.activity;
         try {
             if (TextUtils.isEmpty(str)) {
-                callback.loadingView.setVisibility(8);
-                callback.emptyView.setVisibility(0);
-                callback.imageView.setVisibility(8);
+                callback.loadingView.setVisibility(View.GONE);
+                callback.emptyView.setVisibility(View.VISIBLE);
+                callback.imageView.setVisibility(View.GONE);
                 return;
             }
             if (HttpClient2.isSuccess(str)) {
@@ -65,26 +64,26 @@ final class PdfLoadCallback implements ResultCallback {
                 str = jSONObject.optString("status");
                 String optString = jSONObject.optString("is_mra", "0");
                 if (TextUtils.isEmpty(str)) {
-                    callback.loadingView.setVisibility(8);
-                    callback.emptyView.setVisibility(0);
-                    callback.imageView.setVisibility(8);
+                    callback.loadingView.setVisibility(View.GONE);
+                    callback.emptyView.setVisibility(View.VISIBLE);
+                    callback.imageView.setVisibility(View.GONE);
                     return;
                 }
                 // is_mra defaults to "0", so the image is hidden unless the server sends a
                 // different value.
                 if ("0".equals(optString)) {
-                    callback.imageView.setVisibility(8);
+                    callback.imageView.setVisibility(View.GONE);
                 } else {
-                    callback.imageView.setVisibility(0);
+                    callback.imageView.setVisibility(View.VISIBLE);
                 }
                 // The loading view stays visible while the WebView renders the HTML.
-                callback.loadingView.setVisibility(0);
-                callback.emptyView.setVisibility(8);
+                callback.loadingView.setVisibility(View.VISIBLE);
+                callback.emptyView.setVisibility(View.GONE);
                 callback.webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
             } else {
-                callback.loadingView.setVisibility(8);
-                callback.emptyView.setVisibility(0);
-                callback.imageView.setVisibility(8);
+                callback.loadingView.setVisibility(View.GONE);
+                callback.emptyView.setVisibility(View.VISIBLE);
+                callback.imageView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -52,7 +52,7 @@ final class RankingHandler extends Handler {
                                     } else {
                                         int i3 = RankingListActivity.defaultValue;
                                         rankingListActivity.getClass();
-                                        Toast.makeText(rankingListActivity, R.string.request_fail, 0).show();
+                                        Toast.makeText(rankingListActivity, R.string.request_fail, Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             } catch (JSONException e) {
@@ -62,12 +62,12 @@ final class RankingHandler extends Handler {
                     } else {
                         int i4 = RankingListActivity.defaultValue;
                         rankingListActivity.getClass();
-                        Toast.makeText(rankingListActivity, R.string.request_fail, 0).show();
+                        Toast.makeText(rankingListActivity, R.string.request_fail, Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     int i2 = RankingListActivity.defaultValue;
                     rankingListActivity.getClass();
-                    Toast.makeText(rankingListActivity, R.string.request_fail, 0).show();
+                    Toast.makeText(rankingListActivity, R.string.request_fail, Toast.LENGTH_SHORT).show();
                 }
                 return;
             }

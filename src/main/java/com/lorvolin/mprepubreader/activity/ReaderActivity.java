@@ -165,7 +165,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             this.isFinishOnExit = true;
             this.shouldSyncProgress = true;
             this.openBookTask = null;
-            this.backButton.setVisibility(8);
+            this.backButton.setVisibility(View.GONE);
             this.pullLayout.setPullDownEnabled(true);
             this.pullLayout.setPullUpEnabled(true);
             this.drawerLayout.setInterceptEnabled(true);
@@ -186,9 +186,8 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             intent.putExtra("bookName", this.book.bookName);
             intent.putExtra("curPosition", this.curPosition);
             Log.e("ttt", "read-curPosition=" + this.curPosition);
-            // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing notes list is brought
-            // forward instead of a new one being stacked.
-            intent.setFlags(131072);
+            // An existing notes list is brought forward instead of a new one being stacked.
+            intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
             if (this.fromType == 64) {
                 intent.putExtra("isOpenFromReader", true);
             }
@@ -338,20 +337,19 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         // While the audio view is attached, touches are not consumed here.
         if (!isAudioPlaying) {
             renderHandled = false;
-            // Action codes are MotionEvent constants: 0 down, 2 move, 1 up, 3 cancel. The renderer
-            // gets first claim, and the gesture detector sees the event only when the renderer
-            // does not take it.
-            if (event.getAction() == 0) {
+            // The renderer gets first claim, and the gesture detector sees the event only when the
+            // renderer does not take it.
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 x = (int) event.getX();
                 int y = (int) event.getY();
                 RenderController controller = activity.renderController;
                 renderHandled = controller != null && controller.doDownEvent(x, y, activity.isSelecting);
-            } else if (event.getAction() == 2) {
+            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                 x = (int) event.getX();
                 int y = (int) event.getY();
                 RenderController controller = activity.renderController;
                 renderHandled = controller != null && controller.doMoveEvent(x, y, activity.isSelecting);
-            } else if (event.getAction() == 1 || event.getAction() == 3) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 x = (int) event.getX();
                 int y = (int) event.getY();
                 RenderController controller = activity.renderController;
@@ -951,7 +949,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     public final void markFirstNotice() {
-        SharedPreferences sharedPreferences = this.getSharedPreferences("epubreader_setting", 0);
+        SharedPreferences sharedPreferences = this.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
         if (sharedPreferences != null) {
             SharedPreferences.Editor editor = sharedPreferences.edit();
             editor.putInt("firstnotice", 1);
@@ -1031,8 +1029,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
     @Override
     protected final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK and 0 is RESULT_CANCELED.
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             // Request 1002 returns either a picture path, which opens the note editor for the
             // current note or selection, or a recorded file, which is added as a note.
             if (requestCode == 1002) {
@@ -1127,7 +1124,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             if (requestCode == 255) {
                 this.needRefreshNotes = true;
             }
-        } else if (resultCode == 0) {
+        } else if (resultCode == RESULT_CANCELED) {
             // When the note editor is cancelled, an existing note is only released, and a
             // selection gets its select bar back.
             if (requestCode == 4607) {
@@ -1156,8 +1153,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
     @Override
     protected final void onCreate(Bundle savedInstanceState) {
-        // 128 is FLAG_KEEP_SCREEN_ON.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         StatusBarUtils.setTransparentStatusBar(this);
         this.isDoStyle = false;
         super.onCreate(savedInstanceState);
@@ -1185,16 +1181,16 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
         this.readerLayout = (FrameLayout) this.findViewById(R.id.reder_layout);
         this.maskView = new View(this);
-        LinearLayout.LayoutParams maskParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams maskParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         this.maskView.setLayoutParams(maskParams);
         this.maskView.setBackgroundColor(Color.parseColor("#33000000"));
-        this.maskView.setVisibility(8);
+        this.maskView.setVisibility(View.GONE);
 
         this.fullscreenController = FullscreenController.create(this, this.rootLayout);
         this.fullscreenController.restoreLayoutFlags();
 
         this.pullLayout = new EpubPullLayout(this);
-        FrameLayout.LayoutParams pullParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams pullParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         this.readerLayout.addView(this.pullLayout, pullParams);
         this.readerLayout.addView(this.maskView);
         this.pagerSlide = this.pullLayout.getViewPager();
@@ -1392,9 +1388,9 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Open overlays are closed one at a time, each consuming the key,
+        // Open overlays are closed one at a time, each consuming the key,
         // before onBackPressed runs.
-        if (keyCode == 4) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (this.drawerLayout != null && this.drawerLayout.isOpen()) {
                 if (this.menuFragment != null && this.menuFragment.getPopupWindow() != null
                         && this.menuFragment.getPopupWindow().isShowing()) {
@@ -1452,9 +1448,9 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             return true;
         }
 
-        // 25 is volume down and 24 is volume up. They turn pages, ignore presses within 550 ms and
+        // The volume keys turn pages, ignore presses within 550 ms and
         // respect the license state.
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (!this.readerPresenter.isNotesPopupShowing()) {
                 this.readerPresenter.dismissSelectPopup();
                 this.readerPresenter.dismissReaderMenu();
@@ -1474,7 +1470,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                 }
                 return true;
             }
-        } else if (keyCode == 24 && !this.readerPresenter.isNotesPopupShowing()) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && !this.readerPresenter.isNotesPopupShowing()) {
             this.readerPresenter.dismissReaderMenu();
             this.readerPresenter.dismissSelectPopup();
             this.renderController.clearSelectedState();
@@ -1510,12 +1506,12 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             return super.onKeyUp(keyCode, event);
         }
         // The matching volume key-up is consumed so the system volume does not change.
-        if (keyCode == 25) {
+        if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (!this.readerPresenter.isNotesPopupShowing()) {
                 this.readerPresenter.dismissNotesPopup();
                 return true;
             }
-        } else if (keyCode == 24 && !this.readerPresenter.isNotesPopupShowing()) {
+        } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP && !this.readerPresenter.isNotesPopupShowing()) {
             this.readerPresenter.dismissNotesPopup();
             return true;
         }

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -234,7 +235,7 @@ final class ReaderOpenTask extends AsyncTask
                 if (readeractivity.nightModeChanged)
                 {
                     Dialog dialog = new FirstNightModeTipDialog(readeractivity);
-                    SharedPreferences sharedpreferences = readeractivity.getSharedPreferences("epubreader_setting", 0);
+                    SharedPreferences sharedpreferences = readeractivity.getSharedPreferences("epubreader_setting", Context.MODE_PRIVATE);
                     int j1;
                     if (sharedpreferences != null)
                     {

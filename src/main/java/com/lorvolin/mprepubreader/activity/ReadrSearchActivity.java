@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -141,11 +142,11 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
          this.resultAdapter.notifyDataSetChanged();
          this.searchInput.setText("");
          SearchNavigator.getInstance().setQuery("");
-         if(this.noResultView.getVisibility() == 0) {
+         if(this.noResultView.getVisibility() == View.VISIBLE) {
             this.noResultView.setVisibility(View.GONE);
          }
 
-         if(this.loadView.getVisibility() == 0) {
+         if(this.loadView.getVisibility() == View.VISIBLE) {
             this.loadView.setVisibility(View.GONE);
          }
 
@@ -156,8 +157,8 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
    @Override
    protected final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      // Value 4 is SOFT_INPUT_STATE_VISIBLE, so the keyboard opens with the screen.
-      this.getWindow().setSoftInputMode(4);
+      // The keyboard opens with the screen.
+      this.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
       this.setContentView(R.layout.reader_search);
       this.results = new ArrayList();
       // The extra key is spelled "neightmode", and the caller must send that exact key or day
@@ -220,15 +221,15 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
          titleView.setBackgroundColor(Color.parseColor("#f1f7f9"));
          this.resultList.setDivider(this.getResources().getDrawable(R.drawable.reader_listview_divider));
          this.resultList.setDividerHeight(DisplayUtils.dip2px(this, 1.0F));
-         this.resultList.setBackgroundColor(-1);
+         this.resultList.setBackgroundColor(Color.WHITE);
          this.inputLayout.setBackgroundColor(Color.parseColor("#f1f7f9"));
          this.searchInput.setBackgroundResource(R.drawable.search_edit_bg);
          EditText localEditText10 = this.searchInput;
          int i10 = DisplayUtils.dip2px(this, 10.0F);
          localEditText10.setPadding(i10, 0, DisplayUtils.dip2px(this, 23.0F), 0);
          this.searchInput.setTextColor(Color.parseColor("#404040"));
-         this.noResultView.setBackgroundColor(-1);
-         this.loadView.setBackgroundColor(-1);
+         this.noResultView.setBackgroundColor(Color.WHITE);
+         this.loadView.setBackgroundColor(Color.WHITE);
       }
        MPREpubReader app = MPREpubReader.getInstance();
        ReadrSearchActivity pl = this;

@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Build;
@@ -177,16 +178,15 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
 
       PhotoPicker cropper = this.photoCropper;
       Intent cropIntent = new Intent("com.android.camera.action.CROP");
-      cropIntent.addFlags(1);
-      cropIntent.addFlags(2);
-      cropIntent.setDataAndType(Build.VERSION.SDK_INT >= 24
+      cropIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+      cropIntent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+      cropIntent.setDataAndType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
               ? FileProvider.getUriForFile(cropper.activity, "com.lorvolin.mprepubreader.fileProvider", file)
               : Uri.fromFile(file), "image/*");
       cropIntent.putExtra("crop", "true");
       cropIntent.putExtra("scale", true);
-      // 134217728 is FLAG_ACTIVITY_MULTIPLE_TASK. addFlags keeps the two grant flags that
-      // addFlags set earlier.
-      cropIntent.addFlags(134217728);
+      // addFlags keeps the two grant flags that addFlags set earlier.
+      cropIntent.addFlags(Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
       cropIntent.putExtra("aspectX", 1);
       cropIntent.putExtra("aspectY", 1);
       // A square 1:1 crop at 300x300 px keeps the returned bitmap small enough for the intent
@@ -217,7 +217,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
           this.sex = "女";
          this.womanButton.setBackgroundResource(R.drawable.sex_bg);
          this.manButton.setBackgroundResource(0);
-         this.womanButton.setTextColor(-1);
+         this.womanButton.setTextColor(Color.WHITE);
          this.manButton.setTextColor(-13421516);
       break;
       case R.id.register_setting_sex_man:
@@ -225,7 +225,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
          this.womanButton.setBackgroundResource(0);
          this.manButton.setBackgroundResource(R.drawable.sex_bg);
          this.womanButton.setTextColor(-13421516);
-         this.manButton.setTextColor(-1);
+         this.manButton.setTextColor(Color.WHITE);
       break;
       case R.id.area_choose_edit_layout:
          Intent cityIntent = new Intent(this, CityChooseActivity.class);
@@ -345,8 +345,8 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
 
    @Override
    public final boolean onKeyDown(int KeyCode, KeyEvent event) {
-      // Key code 4 is BACK, which is swallowed so the user must either submit or skip.
-      return KeyCode == 4?true:super.onKeyDown(KeyCode, event);
+      // BACK is swallowed so the user must either submit or skip.
+      return KeyCode == KeyEvent.KEYCODE_BACK?true:super.onKeyDown(KeyCode, event);
    }
 
    public final void saveNickname() {

@@ -31,7 +31,7 @@ final class SearchAttentionClickListener implements View.OnClickListener {
                 // instead of a request.
                 activity.keyword = activity.searchEdit.getText().toString().trim();
                 if (activity.keyword.equals("")) {
-                    Toast.makeText(activity, R.string.input_keywork, 0).show();
+                    Toast.makeText(activity, R.string.input_keywork, Toast.LENGTH_SHORT).show();
                 } else {
                     // resetPageIndex runs before pageIndex is read for the request parameters.
                     SearchAttentionActivity.resetPageIndex(activity);

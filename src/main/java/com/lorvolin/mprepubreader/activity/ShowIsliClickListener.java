@@ -62,7 +62,7 @@ final class ShowIsliClickListener implements View.OnClickListener {
                 AppPrefs.getInstance().getClass();
                 // Saves that the guide has been seen before hiding its layout.
                 AppPrefs.getEditor().putBoolean("isliGuideShow", true).commit();
-                showIsliActivity.guideLayout.setVisibility(8);
+                showIsliActivity.guideLayout.setVisibility(View.GONE);
                 return;
         }
     }

@@ -1,7 +1,9 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -57,9 +59,9 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         builder.setCancelable(false);
         AlertDialog alertDialogCreate = builder.create();
         alertDialogCreate.show();
-        // Positive button text is tinted dark gray (ARGB -12303292); the dialog must be shown
+        // Positive button text is tinted dark gray; the dialog must be shown
         // first or getButton returns null.
-        alertDialogCreate.getButton(-1).setTextColor(-12303292);
+        alertDialogCreate.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.DKGRAY);
     }
 
     private GridView imageGrid;
@@ -117,8 +119,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         builder.setPositiveButton(R.string.enter, new TakePhotoPermissionListener(this, permissionType));
         builder.setNegativeButton(R.string.reject, new DialogButtonListener(this, 0));
         AlertDialog dialog = builder.show();
-        dialog.getButton(-1).setTextColor(-16776961);
-        dialog.getButton(-2).setTextColor(-12303292);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(Color.BLUE);
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(Color.DKGRAY);
     }
 
     public final void openCamera() {
@@ -142,12 +144,12 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             }
             this.tempPhotoFile.getAbsolutePath();
             Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
-            // Flags 1 and 2 grant the camera app read and write access to the output uri.
-            intent.addFlags(1);
-            intent.addFlags(2);
+            // The flags grant the camera app read and write access to the output uri.
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             Uri photoUri;
             // newer Android versions need a content uri instead of a file uri
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 photoUri = FileProvider.getUriForFile(this, "com.lorvolin.mprepubreader.fileProvider", this.tempPhotoFile);
             } else {
                 photoUri = Uri.fromFile(this.tempPhotoFile);
@@ -161,20 +163,20 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected final void onActivityResult(int reqCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK; canceled results leave the activity open.
-        if (resultCode == -1) {
+        // Canceled results leave the activity open.
+        if (resultCode == RESULT_OK) {
             // Request 0 is the preview screen, which returns the chosen path; 1001 is the camera,
             // whose photo is in tempPhotoFile.
             if (reqCode != 0) {
                 if (reqCode == 1001) {
-                    this.setResult(-1, new Intent().putExtra("photoFile", this.tempPhotoFile.getAbsolutePath()));
+                    this.setResult(RESULT_OK, new Intent().putExtra("photoFile", this.tempPhotoFile.getAbsolutePath()));
                     this.finish();
                 }
                 return;
             }
             if (data != null) {
                 String path = data.getStringExtra("path");
-                this.setResult(-1, new Intent().putExtra("path", path));
+                this.setResult(RESULT_OK, new Intent().putExtra("path", path));
                 this.finish();
             }
         }
@@ -207,7 +209,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
             case R.id.send:
                 if (this.imageAdapter.getCheckedPosition() > 0) {
                     String s = ((ImageFile) this.imageFiles.get(this.imageAdapter.getCheckedPosition() - 1)).getPath();
-                    this.setResult(-1, new Intent().putExtra("path", s));
+                    this.setResult(RESULT_OK, new Intent().putExtra("path", s));
                     this.finish();
                 }
                 break;

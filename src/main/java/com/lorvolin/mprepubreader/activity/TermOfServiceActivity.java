@@ -2,6 +2,7 @@ package com.lorvolin.mprepubreader.activity;
 
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -17,8 +18,8 @@ public class TermOfServiceActivity extends BaseActivity {
     @Override
     protected final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is no title; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // The no-title feature must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_register_service_terms);
         this.titleBar = findViewById(R.id.title_bar_view);
         this.titleBar.setup(0, View.GONE, View.GONE, this.getString(R.string.sevice_terms));

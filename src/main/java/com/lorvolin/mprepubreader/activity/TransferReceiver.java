@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import download.DownloadTask;
@@ -32,7 +33,7 @@ final class TransferReceiver extends BroadcastReceiver {
             this.activity.pendingTag = intent.getStringExtra("filename");
             this.uploadHandler.onUploading(this.activity.pendingTag);
         } else if ("WIFI_TRANSFER_PAUSE".equalsIgnoreCase(intent.getAction())) {
-            this.popupWindow.showAtLocation(this.activity.titleBar, 17, 0, 0);
+            this.popupWindow.showAtLocation(this.activity.titleBar, Gravity.CENTER, 0, 0);
         } else if ("WIFI_TRANSFER_STOP".equalsIgnoreCase(intent.getAction())) {
             this.uploadHandler.onStop();
         } else if ("WIFI_TRANSFER_COMPLETE".equalsIgnoreCase(intent.getAction())) {

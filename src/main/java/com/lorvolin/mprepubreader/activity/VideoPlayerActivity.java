@@ -167,7 +167,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     public final void showReplayAndPause()
     {
-        setVisibility(replayView, 0);
+        setVisibility(replayView, View.VISIBLE);
         if (player != null)
         {
             player.setPlayWhenReady(false);
@@ -191,7 +191,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     public final void resumePlayback()
     {
-        setVisibility(replayView, 8);
+        setVisibility(replayView, View.GONE);
         if (player != null && !player.getPlayWhenReady())
         {
             player.setPlayWhenReady(true);
@@ -239,7 +239,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         isliMoreLayout = (RelativeLayout)findViewById(R.id.isli_more_layout);
         if (noteMark != null){
             license = (LicenseEntity)getIntent().getSerializableExtra("license");
-            isliMoreLayout.setVisibility(0);
+            isliMoreLayout.setVisibility(View.VISIBLE);
             isliMoreLayout.setOnClickListener(new VideoPlayerClickListener(this, 2));
         }
     }
@@ -262,7 +262,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     public final boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
         boolean flag = true;
-        if (keyCode == 4)
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (player != null)
             {
@@ -288,7 +288,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         }
         if (myExitRequested)
         {
-            setVisibility(replayView, 8);
+            setVisibility(replayView, View.GONE);
             myExitRequested = false;
         }
         if (player != null)
@@ -319,14 +319,14 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     public final boolean onTouchEvent(MotionEvent motionevent)
     {
-        if (motionevent.getAction() == 1 && noteMark != null)
+        if (motionevent.getAction() == MotionEvent.ACTION_UP && noteMark != null)
         {
-            if (isliMoreLayout.getVisibility() == 8)
+            if (isliMoreLayout.getVisibility() == View.GONE)
             {
-                isliMoreLayout.setVisibility(0);
+                isliMoreLayout.setVisibility(View.VISIBLE);
             } else
             {
-                isliMoreLayout.setVisibility(8);
+                isliMoreLayout.setVisibility(View.GONE);
             }
         }
         controllerView.show(3000);

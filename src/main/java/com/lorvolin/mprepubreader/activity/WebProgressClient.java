@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.tencent.smtt.export.external.interfaces.ConsoleMessage;
 import com.tencent.smtt.sdk.WebChromeClient;
@@ -30,15 +31,15 @@ final class WebProgressClient extends WebChromeClient {
                 // base call, so the bar never shows a full value.
                 if (newProgress == 100) {
                     BookCategorySubBrowseActivity bookCategorySubBrowseActivity = (BookCategorySubBrowseActivity) activity;
-                    bookCategorySubBrowseActivity.progressBar.setVisibility(8);
-                    bookCategorySubBrowseActivity.loadMoreLayout.setVisibility(8);
+                    bookCategorySubBrowseActivity.progressBar.setVisibility(View.GONE);
+                    bookCategorySubBrowseActivity.loadMoreLayout.setVisibility(View.GONE);
                     return;
                 } else if (newProgress > 85) {
-                    ((BookCategorySubBrowseActivity) activity).loadMoreLayout.setVisibility(8);
+                    ((BookCategorySubBrowseActivity) activity).loadMoreLayout.setVisibility(View.GONE);
                 } else {
                     BookCategorySubBrowseActivity bookCategorySubBrowseActivity2 = (BookCategorySubBrowseActivity) activity;
-                    bookCategorySubBrowseActivity2.loadMoreLayout.setVisibility(0);
-                    bookCategorySubBrowseActivity2.progressBar.setVisibility(0);
+                    bookCategorySubBrowseActivity2.loadMoreLayout.setVisibility(View.VISIBLE);
+                    bookCategorySubBrowseActivity2.progressBar.setVisibility(View.VISIBLE);
                 }
                 ((BookCategorySubBrowseActivity) activity).progressBar.setProgress(newProgress);
                 super.onProgressChanged(webView, newProgress);
@@ -51,15 +52,15 @@ final class WebProgressClient extends WebChromeClient {
                 // load-more view, otherwise show both.
                 if (newProgress == 100) {
                     CommentListWebView commentListWebView = (CommentListWebView) activity;
-                    commentListWebView.progressBar.setVisibility(8);
-                    commentListWebView.loadMoreView.setVisibility(8);
+                    commentListWebView.progressBar.setVisibility(View.GONE);
+                    commentListWebView.loadMoreView.setVisibility(View.GONE);
                     return;
                 } else if (newProgress > 85) {
-                    ((CommentListWebView) activity).loadMoreView.setVisibility(8);
+                    ((CommentListWebView) activity).loadMoreView.setVisibility(View.GONE);
                 } else {
                     CommentListWebView commentListWebView2 = (CommentListWebView) activity;
-                    commentListWebView2.loadMoreView.setVisibility(0);
-                    commentListWebView2.progressBar.setVisibility(0);
+                    commentListWebView2.loadMoreView.setVisibility(View.VISIBLE);
+                    commentListWebView2.progressBar.setVisibility(View.VISIBLE);
                 }
                 ((CommentListWebView) activity).progressBar.setProgress(newProgress);
                 super.onProgressChanged(webView, newProgress);

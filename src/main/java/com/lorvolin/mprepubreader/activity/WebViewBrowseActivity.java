@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
@@ -136,7 +137,7 @@ public class WebViewBrowseActivity extends BaseActivity
         noteMark = (NoteMarkEntity)getIntent().getSerializableExtra("isli");
         if (noteMark != null){
             license = (LicenseEntity)getIntent().getSerializableExtra("license");
-            rightTextView.setVisibility(0);
+            rightTextView.setVisibility(View.VISIBLE);
             rightTextView.setOnClickListener(new WebBrowseClickListener(this, 2));
         }
     }
@@ -147,7 +148,7 @@ public class WebViewBrowseActivity extends BaseActivity
         if (webView != null)
         {
             webView.getSettings().setBuiltInZoomControls(true);
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
             long l;
             l = ViewConfiguration.getZoomControlsTimeout();
             MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 9), l);
