@@ -11,7 +11,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.pagerconfir.PagerConfirEntity;
 import com.lorvolin.mprepubreader.book.pagerconfir.WonerMessage;
 import com.lorvolin.mprepubreader.entity.AddressInfoEntity;
@@ -133,7 +132,6 @@ public class PagerBookOnLinePlay extends Activity implements View.OnClickListene
                     JSONObject jsonobj = new JSONObject();
                     try {
                         jsonobj.put("p_version", "1");
-                        int packetVersion = MPREpubReader.appState;
                         jsonobj.put("user_id", AppPrefs.getInstance().getUserId());
                         jsonobj.put("name", addressInfo.getRecipientName());
                         jsonobj.put("phone_number", addressInfo.getRecipientPhoneNum());

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.IsliNoteEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
@@ -56,7 +55,6 @@ final class PdfReadCallback implements ResultCallback {
                 // not yet uploaded.
                 this.activity.readHistory.isUpdate = 1;
                 this.activity.readHistory.isFolderUpdate = 0;
-                final int appState = MPREpubReader.appState;
                 if (this.activity.historyDao.upsertEntity(this.activity.readHistory) > 0L) {
                     this.activity.sendBroadcast(new Intent("updateDb"));
                 }
@@ -86,7 +84,6 @@ final class PdfReadCallback implements ResultCallback {
                                 if (!TextUtils.isEmpty(optString)) {
                                     this.activity.readHistory.readHostotyId = optString;
                                 }
-                                final int appState = MPREpubReader.appState;
                                 // The broadcasts are sent only when the upsert reports more than
                                 // zero rows.
                                 if (this.activity.historyDao.upsertEntity(this.activity.readHistory) > 0L) {
@@ -104,7 +101,6 @@ final class PdfReadCallback implements ResultCallback {
                     // flagged for upload, the same as a network failure.
                     this.activity.readHistory.isUpdate = 1;
                     this.activity.readHistory.isFolderUpdate = 0;
-                    final int appState = MPREpubReader.appState;
                     if (this.activity.historyDao.upsertEntity(this.activity.readHistory) > 0L) {
                         this.activity.sendBroadcast(new Intent("updateDb"));
                         this.activity.sendBroadcast(new Intent("updateService"));

@@ -26,7 +26,6 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
             // Requests the manage-external-storage permission, with a new MainTabCallbacks
             // receiving the result.
             case 0: {
-                int i6 = MainActivity.DEFAULT_INDEX;
                 MainActivity mainActivityRef = activity;
                 mainActivityRef.getClass();
                 XXPermissions.with(mainActivityRef).permission(PermissionLists.getManageExternalStoragePermission()).request(new MainTabCallbacks(mainActivityRef));

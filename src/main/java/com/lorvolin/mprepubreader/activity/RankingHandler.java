@@ -50,7 +50,6 @@ final class RankingHandler extends Handler {
                                     if (jSONObject.optInt("return_code") == 0) {
                                         RankingListActivity.fillOwnerInfo(rankingListActivity, parseRankingInfo);
                                     } else {
-                                        int i3 = RankingListActivity.defaultValue;
                                         rankingListActivity.getClass();
                                         Toast.makeText(rankingListActivity, R.string.request_fail, Toast.LENGTH_SHORT).show();
                                     }
@@ -60,12 +59,10 @@ final class RankingHandler extends Handler {
                             }
                         }
                     } else {
-                        int i4 = RankingListActivity.defaultValue;
                         rankingListActivity.getClass();
                         Toast.makeText(rankingListActivity, R.string.request_fail, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    int i2 = RankingListActivity.defaultValue;
                     rankingListActivity.getClass();
                     Toast.makeText(rankingListActivity, R.string.request_fail, Toast.LENGTH_SHORT).show();
                 }

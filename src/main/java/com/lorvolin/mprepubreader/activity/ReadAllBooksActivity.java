@@ -12,7 +12,6 @@ import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.adapter.ReadHistoryAdapter2;
 import com.lorvolin.mprepubreader.application.BaseActivity;
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.widgets.nomal.PullToRefreshGridview;
 import app.bookclub.BookClubApi;
 
@@ -38,7 +37,6 @@ public class ReadAllBooksActivity extends BaseActivity implements OnClickListene
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_read_all_books_detail);
-		int screenWidth = MPREpubReader.appState;
 		userId = CommonUtils.getSessionValue();
 
 		findViewById(R.id.read_history_back).setOnClickListener(this);

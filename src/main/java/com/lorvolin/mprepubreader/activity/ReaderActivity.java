@@ -388,7 +388,6 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Context context = new WeakReference<>(MPREpubReader.getInstance().getApplicationContext()).get();
         BookClubApi.requestReadBookMessage(requestJson, this.promptHandler);
     }
 
@@ -447,7 +446,6 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
                         eventData.putOpt("values", valueArray);
                         requestJson.putOpt("event_metric", eventData);
-                        int appId = MPREpubReader.appState;
                         NoteJsonParser.requestReadBehavior(new ReaderHistoryCallback(activity, 1), requestJson);
                     }
                 } catch (Exception exceptionIgnored) {
@@ -555,7 +553,6 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        int appId = MPREpubReader.appState;
         HttpClient2.post(true, false,
                 CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.notepush.subscribe"),
                 requestJson.toString(), null);
@@ -640,7 +637,6 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
     }
 
     private void saveDownloadEntry(BookEntity book) {
-        String filePath = this.license.bookDownLoadPath;
         // A download already queued for this URL is not started twice.
         if (!DownloadManager.getInstance().containsUrl(this.license.bookDownLoadPath)) {
             this.downloadEntry = new DownLoadFileTable.FileEntity();
@@ -1366,7 +1362,6 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
 
                         eventData.putOpt("values", valueArray);
                         requestJson.putOpt("event_metric", eventData);
-                        int appId = MPREpubReader.appState;
                         NoteJsonParser.requestReadBehavior(null, requestJson);
                     }
                 } catch (Exception exceptionIgnored) {
@@ -1645,7 +1640,6 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                         this.readHistory.readHistory = this.renderController.getReadProgroess();
                         this.readHistory.updateTime = System.currentTimeMillis();
                         FootprintDao historyDao = this.readHistoryDao;
-                        int appId = MPREpubReader.appState;
                         // The broadcast is sent only if the history row was written.
                         if (historyDao.upsertEntity(this.readHistory) > 0L) {
                             this.sendBroadcast(new Intent("updateDb"));
@@ -1687,7 +1681,6 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                             savedHistory.classification = this.book.classification;
                             JSONObject requestJson = new JSONObject();
                             try {
-                                int appId = MPREpubReader.appState;
                                 requestJson.put("user_id", AppPrefs.getInstance().getUserId());
                                 requestJson.put("p_version", "1");
                                 requestJson.put("goods_id", this.book.bookId);

@@ -5,7 +5,6 @@ import android.view.View;
 
 import app.settings.AppPrefs;
 
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 /**
  * Buttons of the reader's download prompt; modes 0 and 2 continue and clear the Wi-Fi-only
@@ -33,7 +32,6 @@ final class ReaderDialogClickListener implements View.OnClickListener {
                 // The book flow starts before the book info request.
                 this.activity.openBookFlow();
                 this.activity.requestBookInfo();
-                int downloadDialogType = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 // Continuing means allowing downloads on any network from now on.
                 AppPrefs.setWifiDownloadOnly(false);
@@ -47,7 +45,6 @@ final class ReaderDialogClickListener implements View.OnClickListener {
                 this.dialog.dismiss();
                 this.activity.openBookFlow();
                 this.activity.requestBookInfo();
-                int downloadDialogType = MPREpubReader.appState;
                 AppPrefs.getInstance();
                 AppPrefs.setWifiDownloadOnly(false);
                 break;

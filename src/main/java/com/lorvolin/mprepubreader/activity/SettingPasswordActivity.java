@@ -1,6 +1,5 @@
 package com.lorvolin.mprepubreader.activity;
 
-import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
@@ -10,7 +9,6 @@ import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.BaseActivity;
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 
 import http.ResultCallback;
 import java.util.Timer;
@@ -46,8 +44,6 @@ public class SettingPasswordActivity extends BaseActivity {
         setContentView(R.layout.update_password);
         findViewById(R.id.setting_back_img).setOnClickListener(new SettingPasswordClickListener(this, 0));
         phoneEdit = (EditText) this.findViewById(R.id.account_phone);
-        MPREpubReader app = MPREpubReader.getInstance();
-        Context context = app.getApplicationContext();
         AppPrefs appPrefs = AppPrefs.getInstance();
         final String strPhoneNumber = appPrefs.getUserName();
         // Only the first three and the last four digits are shown

@@ -24,7 +24,6 @@ final class StoragePermissionDialogListener implements DialogInterface.OnClickLi
         AllIsliTarget target = this.target;
         switch (mode) {
             case 0:
-                int i = AllIsliTarget.defaultValue;
                 XXPermissions.with(target).permission(PermissionLists.getManageExternalStoragePermission()).request(new MultiCallbackHandler(target, 3));
                 return;
             case 1:

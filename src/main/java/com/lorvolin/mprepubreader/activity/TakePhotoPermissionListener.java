@@ -25,11 +25,9 @@ final class TakePhotoPermissionListener implements DialogInterface.OnClickListen
         boolean equals = this.source.equals("camera");
         TakePhotoActivity takePhotoActivity = this.activity;
         if (equals) {
-            int i2 = TakePhotoActivity.ZERO_INDEX;
             takePhotoActivity.getClass();
             XXPermissions.with(takePhotoActivity).permission(PermissionLists.getCameraPermission()).request(new TakePhotoCallback(takePhotoActivity, 1));
         } else {
-            int i3 = TakePhotoActivity.ZERO_INDEX;
             takePhotoActivity.getClass();
             XXPermissions.with(takePhotoActivity).permission(PermissionLists.getManageExternalStoragePermission()).request(new TakePhotoCallback(takePhotoActivity, 0));
         }
