@@ -5,6 +5,7 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lorvolin.mprepubreader.R;
@@ -107,7 +108,7 @@ final class PdfReadCallback implements ResultCallback {
                     }
                     return;
                 }
-                ToastUtils.show(R.string.service_return_fail, 0);
+                ToastUtils.show(R.string.service_return_fail, Toast.LENGTH_SHORT);
                 return;
             }
             case 1: {

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -105,7 +106,7 @@ final class PdfReadClickListener implements View.OnClickListener {
                     // Pages are 0-based. On page 0 the user gets a first-page toast instead of a
                     // jump, so prePage is never below 0.
                     if (curPage == 0) {
-                        ToastUtils.show(R.string.reader_firstpage, 0);
+                        ToastUtils.show(R.string.reader_firstpage, Toast.LENGTH_SHORT);
                     } else {
                         int prePage = curPage - 1;
                         if (prePage >= 0) {
@@ -134,7 +135,7 @@ final class PdfReadClickListener implements View.OnClickListener {
                         publishEvent.isReadEnd = false;
                         activity.showBuybookPopwin(publishEvent);
                     } else if (cur == activity.totalPages - 1) {
-                        ToastUtils.show(R.string.reader_lastpage, 0);
+                        ToastUtils.show(R.string.reader_lastpage, Toast.LENGTH_SHORT);
                     } else {
                         int nextPage = cur + 1;
                         // The jump only happens when the target page fits the progress bar's

@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
+
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
 
@@ -26,22 +28,22 @@ final class PraiseCallback implements ResultCallback {
         switch (this.callbackType) {
             case 0: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 1: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 2: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
                 return;
             }
             default: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -52,22 +54,22 @@ final class PraiseCallback implements ResultCallback {
         switch (this.callbackType) {
             case 0: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 1: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 2: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
                 return;
             }
             default: {
                 final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, 0);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
             }
         }
     }

@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import http.HttpClient2;
@@ -61,16 +63,16 @@ final class PraiseCallback2 implements ResultCallback {
     public final void onFail(String str) {
         switch (this.mode) {
             case 0:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             default:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
         }
     }
@@ -82,16 +84,16 @@ final class PraiseCallback2 implements ResultCallback {
     public final void onCancel() {
         switch (this.mode) {
             case 0:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             default:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
         }
     }

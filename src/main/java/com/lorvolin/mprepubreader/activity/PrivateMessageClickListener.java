@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.aidl.Message;
@@ -96,7 +97,7 @@ final class PrivateMessageClickListener implements View.OnClickListener {
                 final String content = activity.contentInput.getText().toString();
                 // Empty input only shows a toast; nothing is sent and the input is left as it is.
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.show(R.string.content_notnull, 0);
+                    ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                     return;
                 }
                 final JSONObject jo = new JSONObject();

@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.os.SystemClock;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.tencent.tauth.IUiListener;
@@ -19,7 +20,7 @@ final class QqLoginListener implements IUiListener {
 
     @Override
     public final void onCancel() {
-        ToastUtils.show(R.string.qq_log_authorization_cancl, 0);
+        ToastUtils.show(R.string.qq_log_authorization_cancl, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -36,6 +37,6 @@ final class QqLoginListener implements IUiListener {
 
     @Override
     public final void onError(UiError uiError) {
-        ToastUtils.show(R.string.qq_log_authorization_fail, 0);
+        ToastUtils.show(R.string.qq_log_authorization_fail, Toast.LENGTH_SHORT);
     }
 }

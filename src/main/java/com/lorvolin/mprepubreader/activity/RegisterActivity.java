@@ -16,6 +16,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
@@ -155,7 +156,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 						// it with the number used.
 						pendingPhone = phoneNum;
 					} else {
-						ToastUtils.show(R.string.input_phone_number, 0);
+						ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
 					}
 				} else {
 					showToast(getString(R.string.phonenum_unnull));
@@ -195,9 +196,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				// Checks run in order and only the first failure is shown. Password length is 6 to
 				// 16, and the input filter already caps it at 16.
 				if (phoneNum.length() == 0 || checkcode.length() == 0 ) {
-					ToastUtils.show(R.string.phone_checkcode_not_null, 0);
+					ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
 				} else if (password.length() == 0){
-					ToastUtils.show(R.string.login_passwords, 0);
+					ToastUtils.show(R.string.login_passwords, Toast.LENGTH_SHORT);
 				}
 				else if (!StringUtils2.isPhoneNumber(phoneNum)) {
 					ToastUtils.show(R.string.input_phone_number,0);

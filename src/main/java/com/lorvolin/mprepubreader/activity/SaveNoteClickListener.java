@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.audio.StateStore;
 import app.database.DatabaseManager;
@@ -92,7 +93,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         } else {
                             activity.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                         }
-                        ToastUtils.show(R.string.save_isli_notice, 0);
+                        ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
                     }
                     dialog.dismiss();
                     return;

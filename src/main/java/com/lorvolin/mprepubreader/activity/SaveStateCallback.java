@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
+
 import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
 import http.HttpClient2;
@@ -26,12 +28,12 @@ final class SaveStateCallback implements ResultCallback {
         switch (mode) {
             case 0:
                 MessageDetailActivity activity = this.owner.activity;
-                CommonUtils.showToastFromResource(owner.activity.context, R.string.save_fail, activity.context, 0);
+                CommonUtils.showToastFromResource(owner.activity.context, R.string.save_fail, activity.context, Toast.LENGTH_SHORT);
                 return;
 
             default:
                 activity = this.owner.activity;
-                CommonUtils.showToastFromResource(owner.activity.context, R.string.unsave_fail, activity.context, 0);
+                CommonUtils.showToastFromResource(owner.activity.context, R.string.unsave_fail, activity.context, Toast.LENGTH_SHORT);
         }
     }
 
@@ -40,12 +42,12 @@ final class SaveStateCallback implements ResultCallback {
         switch (mode) {
             case 0:
                 MessageDetailActivity activity = this.owner.activity;
-                CommonUtils.showToastFromResource(owner.activity.context, R.string.save_fail, activity.context, 0);
+                CommonUtils.showToastFromResource(owner.activity.context, R.string.save_fail, activity.context, Toast.LENGTH_SHORT);
                 return;
 
             default:
                 activity = this.owner.activity;
-                CommonUtils.showToastFromResource(owner.activity.context, R.string.unsave_fail, activity.context, 0);
+                CommonUtils.showToastFromResource(owner.activity.context, R.string.unsave_fail, activity.context, Toast.LENGTH_SHORT);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import http.ResultCallback;
@@ -31,7 +33,7 @@ final class SettingPasswordCallback implements ResultCallback {
             default: {
                 // Failed code requests make the button clickable again so the user can retry.
                 activity.verificationView.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -40,12 +42,12 @@ final class SettingPasswordCallback implements ResultCallback {
     public final void onFail(final String s) {
         switch (mode) {
             case 0: {
-                ToastUtils.show(R.string.update_fail, 0);
+                ToastUtils.show(R.string.update_fail, Toast.LENGTH_SHORT);
                 return;
             }
             default: {
                 activity.verificationView.setClickable(true);
-                ToastUtils.show(R.string.check_code_fail, 0);
+                ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -70,10 +72,10 @@ final class SettingPasswordCallback implements ResultCallback {
                 }
                 catch (JSONException ex) {
                     ex.printStackTrace();
-                    ToastUtils.show(R.string.update_fail, 0);
+                    ToastUtils.show(R.string.update_fail, Toast.LENGTH_SHORT);
                     return;
                 }
-                ToastUtils.show(R.string.update_success, 0);
+                ToastUtils.show(R.string.update_success, Toast.LENGTH_SHORT);
                 activity.finish();
                 return;
             }
@@ -84,12 +86,12 @@ final class SettingPasswordCallback implements ResultCallback {
                     if (!jsonObject2.isNull("return_code")) {
                         final int optInt = jsonObject2.optInt("return_code");
                         if (optInt == 1) {
-                            ToastUtils.show(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             activity.verificationView.setClickable(true);
                             return;
                         }
                         if (optInt == 3) {
-                            ToastUtils.show(R.string.code_hasnot_expired, 0);
+                            ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                             // Code 3 means a code is still valid: the countdown resumes from the
                             // server's remaining seconds, ticking every 1000 ms.
                             activity.countdown = Integer.parseInt(jsonObject2.getJSONObject("status").getString("rest_second"));
@@ -108,19 +110,19 @@ final class SettingPasswordCallback implements ResultCallback {
                         }
                         if (optInt == 4002) {
                             activity.verificationView.setClickable(true);
-                            ToastUtils.show(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             return;
                         }
                         if (optInt == 8000) {
                             activity.verificationView.setClickable(true);
-                            ToastUtils.show(R.string.get_checkcode_fail, 0);
+                            ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 }
                 catch (JSONException ex2) {
                     ex2.printStackTrace();
                     activity.verificationView.setClickable(true);
-                    ToastUtils.show(R.string.check_code_fail, 0);
+                    ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 }
             }
         }

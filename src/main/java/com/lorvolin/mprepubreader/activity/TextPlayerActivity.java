@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import app.audio.FileUtils;
 import app.audio.StateStore;
@@ -126,7 +127,7 @@ public class TextPlayerActivity extends Activity {
                     } else {
                         this.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                     }
-                    ToastUtils.show(R.string.save_isli_notice, 0);
+                    ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
                     return;
                 } else {
                     return;
@@ -143,7 +144,7 @@ public class TextPlayerActivity extends Activity {
                 return;
             }
         } else {
-            ToastUtils.show(R.string.network_error, 0);
+            ToastUtils.show(R.string.network_error, Toast.LENGTH_SHORT);
             return;
         }
     }
