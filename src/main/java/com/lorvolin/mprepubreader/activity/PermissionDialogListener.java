@@ -26,9 +26,8 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
             // Requests the manage-external-storage permission, with a new MainTabCallbacks
             // receiving the result.
             case 0: {
-                MainActivity mainActivityRef = activity;
-                mainActivityRef.getClass();
-                XXPermissions.with(mainActivityRef).permission(PermissionLists.getManageExternalStoragePermission()).request(new MainTabCallbacks(mainActivityRef));
+                activity.getClass();
+                XXPermissions.with(activity).permission(PermissionLists.getManageExternalStoragePermission()).request(new MainTabCallbacks(activity));
                 break;
             }
             case 1: {

@@ -50,25 +50,19 @@ final class PolicyClickableSpan extends ClickableSpan {
         // as they are.
         switch (action) {
             case 0:
-                Context context1 = this.context;
-                int color = context1.getResources().getColor(R.color.app_main_color);
-                paint.setColor(color);
+                paint.setColor(this.context.getResources().getColor(R.color.app_main_color));
 
                 paint.clearShadowLayer();
 
                 break;
             case 1:
-                final Context context2 = this.context;
-                int color2 = context2.getResources().getColor(R.color.app_main_color);
-                paint.setColor(color2);
+                paint.setColor(this.context.getResources().getColor(R.color.app_main_color));
 
                 paint.clearShadowLayer();
 
                 break;
             default:
-                final Context context3 = this.context;
-                int color3 = context3.getResources().getColor(R.color.app_main_color);
-                paint.setColor(color3);
+                paint.setColor(this.context.getResources().getColor(R.color.app_main_color));
 
                 paint.clearShadowLayer();
 

@@ -27,23 +27,19 @@ final class PraiseCallback implements ResultCallback {
         // value outside 0 to 2 is treated as an unpraise.
         switch (this.callbackType) {
             case 0: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, this.host.activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 1: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, this.host.activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 2: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, this.host.activity, Toast.LENGTH_SHORT);
                 return;
             }
             default: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, this.host.activity, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -53,23 +49,19 @@ final class PraiseCallback implements ResultCallback {
         // Failure handling mirrors onCancel exactly, so the two switches must be changed together.
         switch (this.callbackType) {
             case 0: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, this.host.activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 1: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, this.host.activity, Toast.LENGTH_SHORT);
                 return;
             }
             case 2: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.parise_fail, this.host.activity, Toast.LENGTH_SHORT);
                 return;
             }
             default: {
-                final MessageDetailActivity activity = this.host.activity;
-                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, activity, Toast.LENGTH_SHORT);
+                CommonUtils.showToastFromResource(this.host.activity, R.string.unparise_fail, this.host.activity, Toast.LENGTH_SHORT);
             }
         }
     }

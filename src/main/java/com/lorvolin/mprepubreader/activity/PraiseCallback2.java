@@ -30,29 +30,25 @@ final class PraiseCallback2 implements ResultCallback {
         switch (mode) {
             case 0:
                 if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity = owner.activity;
-                    contentDetailActivity.loadContent();
+                    owner.activity.loadContent();
                     return;
                 }
                 return;
             case 1:
                 if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity2 = owner.activity;
-                    contentDetailActivity2.loadContent();
+                    owner.activity.loadContent();
                     return;
                 }
                 return;
             case 2:
                 if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity3 = owner.activity;
-                    contentDetailActivity3.loadContent();
+                    owner.activity.loadContent();
                     return;
                 }
                 return;
             default:
                 if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity4 = owner.activity;
-                    contentDetailActivity4.loadContent();
+                    owner.activity.loadContent();
                     return;
                 }
                 return;

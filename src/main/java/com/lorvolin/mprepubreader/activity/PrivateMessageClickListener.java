@@ -47,8 +47,7 @@ final class PrivateMessageClickListener implements View.OnClickListener {
                     try {
                         // The newest message's content must be JSON with a "msg" key. On a parse
                         // failure the session is left alone, but the activity still finishes.
-                        final JSONObject contentObj = new JSONObject(activity.messages.get(activity.messages.size() - 1).getMsgContent());
-                        content = contentObj.getString("msg");
+                        content = new JSONObject(activity.messages.get(activity.messages.size() - 1).getMsgContent()).getString("msg");
                         if (!activity.messageStore.hasPrivateSession(AppPrefs.getInstance().getUserId(), activity.sessionId)) {
                             PrivateSessionEntity session = new PrivateSessionEntity();
                             session.setSessionId(activity.sessionId);

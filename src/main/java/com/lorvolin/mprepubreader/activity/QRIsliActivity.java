@@ -138,8 +138,7 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result codes of 0 or more are used as a list position to scroll back to.
         if (resultCode > -1) {
-            ListView listView = noteList.getRefreshableView();
-            listView.setSelection(resultCode);
+            noteList.getRefreshableView().setSelection(resultCode);
         }
     }
 
@@ -207,8 +206,7 @@ public class QRIsliActivity extends BaseActivity implements OnClickListener {
     protected void onNewIntent(Intent intent) {
         // Selection is only applied when there are rows to scroll to.
         if (isliList != null && isliList.size() > 0) {
-            ListView listView = noteList.getRefreshableView();
-            listView.setSelection(intent.getIntExtra("position", 0));
+            noteList.getRefreshableView().setSelection(intent.getIntExtra("position", 0));
         }
         super.onNewIntent(intent);
     }

@@ -1112,8 +1112,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
                     this.updateStartTime();
                     this.updateEndTime();
                     this.autoSwitchNightMode();
-                    ReaderMenuController presenter = this.readerPresenter;
-                    presenter.setBackground(AppPrefs.getInstance().getReaderBackground());
+                    this.readerPresenter.setBackground(AppPrefs.getInstance().getReaderBackground());
                 }
             }
 
@@ -1237,8 +1236,7 @@ public class ReaderActivity extends BaseActivity implements DownloadListener {
             }
         }
 
-        SizeChangedListenerLayout readerRoot = this.rootLayout;
-        DisplayUtils.applyBackground(this.backgroundRes, readerRoot);
+        DisplayUtils.applyBackground(this.backgroundRes, this.rootLayout);
         IntentFilter filter = new IntentFilter();
         filter.addAction("READER_BROADCASET_ACTION_GOTO_BOOKMARK");
         filter.addAction("READER_BROADCASET_ACTION_DELETE_BOOKMARK");

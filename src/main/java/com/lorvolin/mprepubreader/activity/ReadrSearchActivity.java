@@ -184,20 +184,15 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
        this.resultList = (ListView)this.findViewById(R.id.footprint_data);
        // The adapter is given the results list itself, and later code changes that list in place
        // instead of replacing it.
-       SearchResultAdapter2 resultAdapter = new SearchResultAdapter2(this, this.results, this.nightMode);
-       this.resultAdapter = resultAdapter;
-       ListView resultListView = this.resultList;
-       SearchResultAdapter2 userNoteListAdapter = resultAdapter;
-       resultListView.setAdapter(userNoteListAdapter);
+       this.resultAdapter = new SearchResultAdapter2(this, this.results, this.nightMode);
+       this.resultList.setAdapter(this.resultAdapter);
        this.searchInput.setText("");
        DisplayUtils.showKeyboard();
       this.inputLayout.setVisibility(View.VISIBLE);
       this.cancelTitle.setVisibility(View.VISIBLE);
       this.logoView.setVisibility(View.GONE);
       this.backButton.setVisibility(View.GONE);
-       ListView resultList = this.resultList;
-       ItemClickDispatcher itemClickListener = new ItemClickDispatcher(this, 22);
-       resultList.setOnItemClickListener(itemClickListener);
+       this.resultList.setOnItemClickListener(new ItemClickDispatcher(this, 22));
        this.resultList.setOnTouchListener(new TouchDispatchListener(this, 8));
        // This is set after the item and touch listeners. Night or day styling below only changes
        // colours and padding.
@@ -209,11 +204,9 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
          this.resultList.setBackgroundColor(Color.parseColor("#1c1c1f"));
          this.inputLayout.setBackgroundColor(Color.parseColor("#3c434b"));
          this.searchInput.setBackgroundResource(R.drawable.search_edit_bg_neight);
-         EditText localEditText12 =this.searchInput;
-         int i12 = DisplayUtils.dip2px(this, 10.0F);
          // A right padding of 23dp keeps the text clear of the cancel icon that sits inside the
          // input layout.
-         localEditText12.setPadding(i12, 0, DisplayUtils.dip2px(this, 23.0F), 0);
+         this.searchInput.setPadding(DisplayUtils.dip2px(this, 10.0F), 0, DisplayUtils.dip2px(this, 23.0F), 0);
          this.searchInput.setTextColor(Color.parseColor("#d4d4d4"));
          this.noResultView.setBackgroundColor(Color.parseColor("#1c1c1f"));
          this.loadView.setBackgroundColor(Color.parseColor("#1c1c1f"));
@@ -224,16 +217,12 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
          this.resultList.setBackgroundColor(Color.WHITE);
          this.inputLayout.setBackgroundColor(Color.parseColor("#f1f7f9"));
          this.searchInput.setBackgroundResource(R.drawable.search_edit_bg);
-         EditText localEditText10 = this.searchInput;
-         int i10 = DisplayUtils.dip2px(this, 10.0F);
-         localEditText10.setPadding(i10, 0, DisplayUtils.dip2px(this, 23.0F), 0);
+         this.searchInput.setPadding(DisplayUtils.dip2px(this, 10.0F), 0, DisplayUtils.dip2px(this, 23.0F), 0);
          this.searchInput.setTextColor(Color.parseColor("#404040"));
          this.noResultView.setBackgroundColor(Color.WHITE);
          this.loadView.setBackgroundColor(Color.WHITE);
       }
-       MPREpubReader app = MPREpubReader.getInstance();
-       ReadrSearchActivity pl = this;
-       app.addActivity(pl);
+       MPREpubReader.getInstance().addActivity(this);
    }
 
    @Override
@@ -243,10 +232,7 @@ public class ReadrSearchActivity extends BaseActivity implements View.OnClickLis
       // text watcher.
       if(!TextUtils.isEmpty(SearchNavigator.getInstance().getQuery())) {
          this.searchInput.setText(SearchNavigator.getInstance().getQuery());
-         EditText target = this.searchInput;
-         EditText source = this.searchInput;
-         int length = source.getText().length();
-         target.setSelection(length);
+         this.searchInput.setSelection(this.searchInput.getText().length());
       }
 
       int position = SearchNavigator.getInstance().getIndex();

@@ -126,13 +126,10 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
                   // Relies on the crop intent below setting "return-data" to true, so the bitmap
                   // arrives in the "data" extra.
                   Bitmap originalBitmap = (Bitmap)bundle.getParcelable("data");
-                  String s = this.logoDir;
                   // The bitmap is saved under logoDir + logoFileName, the same path load_layout
                   // checks before uploading.
-                  FileUtils.saveBitmap(originalBitmap, s + this.logoFileName);
-                  Bitmap bitmap = originalBitmap;
-                  BitmapDrawable drawable = new BitmapDrawable(bitmap);
-                  this.iconView.setImageDrawable(drawable);
+                  FileUtils.saveBitmap(originalBitmap, this.logoDir + this.logoFileName);
+                  this.iconView.setImageDrawable(new BitmapDrawable(originalBitmap));
                }
             }
          } else if(requestCode == 3) {
@@ -232,8 +229,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
         this.startActivityForResult(cityIntent, 3);
       break;
      case R.id.load_layout:
-              String filePath = this.logoDir + this.logoFileName;
-              File file = new File(filePath);
+              File file = new File(this.logoDir + this.logoFileName);
               // The avatar is uploaded only when a cropped file exists. Otherwise the profile is
               // sent directly, and the upload callback is expected to continue the submit.
               if(file.exists()) {
@@ -247,8 +243,7 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
                       ex.printStackTrace();
                   }
 
-                  String uploadUrl = file.getPath();
-                  NoteJsonParser.requestRegisterLogoUpload(this, uploadUrl, getCodeJson, this.uploadCallback);
+                  NoteJsonParser.requestRegisterLogoUpload(this, file.getPath(), getCodeJson, this.uploadCallback);
               } else {
                   this.submitUserInfo(true);
               }
@@ -270,65 +265,42 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
    protected final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       this.setContentView(R.layout.activity_register_setting);
-      MPREpubReader app = MPREpubReader.getInstance();
-      RegesiterSettingActivity activity = this;
-      app.addActivity(activity);
-      MPREpubReader loginApp = MPREpubReader.getInstance();
-      loginApp.addLoginActivity(activity);
+      MPREpubReader.getInstance().addActivity(this);
+      MPREpubReader.getInstance().addLoginActivity(this);
       // Requests are left running when the screen is destroyed, so an upload or update can still
       // finish after leaving it.
       this.setHttpTaskCancelOnDestory(false);
       RegisterRequestEntity registerEntity = (RegisterRequestEntity)this.getIntent().getSerializableExtra("regisEnty");
       // The extra "regisEnty" is required, because it is read without a null check.
-      String phone = registerEntity.phoneNumber;
-      this.phoneNumber = phone;
+      this.phoneNumber = registerEntity.phoneNumber;
       StringBuilder nameBuilder = (new StringBuilder());
       String userInfoEnty = CommonUtils.getSessionValue();
       this.userId = userInfoEnty;
       // The logo file name is the session value plus "_logo.png", so each user gets a separate
       // file in the shared directory.
-      StringBuilder nameWithId = nameBuilder.append(userInfoEnty);
-      String logoFileName_1 = "_logo.png";
-      nameWithId.append(logoFileName_1);
+      nameBuilder.append(userInfoEnty).append("_logo.png");
       String logoName = nameBuilder.toString();
       this.logoFileName = logoName;
-      StringBuilder logoDirBuilder = (new StringBuilder());
-      StringBuilder withBase = logoDirBuilder.append(AppEnvironment.getCacheBasePath());
-      String dir = MPREpubReader.getInstance().getString(R.string.dir);
-      StringBuilder withDir = withBase.append(dir);
-      String logoDir = MPREpubReader.getInstance().getString(R.string.logo_dir);
-      StringBuilder withLogoDir = withDir.append(logoDir);
-      String separator = "/";
-      String logoPath = withLogoDir.append(separator).toString();
+      String logoPath = AppEnvironment.getCacheBasePath() + MPREpubReader.getInstance().getString(R.string.dir) + MPREpubReader.getInstance().getString(R.string.logo_dir) + "/";
       this.logoDir = logoPath;
-      PhotoPicker cropper = new PhotoPicker(this, logoName, logoPath);
-      this.photoCropper = cropper;
-      View window = this.findViewById(R.id.root_view);
-      View.OnClickListener listener = this;
-      window.setOnClickListener(listener);
-      ImageView iconImage = (ImageView)this.findViewById(R.id.register_setting_icon_imageview);
-      this.iconView = iconImage;
-      EditText nameEdit = (EditText)this.findViewById(R.id.register_setting_eidtview_name);
-      this.nicknameEdit = nameEdit;
-      TextView womanText = (TextView)this.findViewById(R.id.register_setting_sex_woman);
-      this.womanButton = womanText;
-      this.womanButton.setOnClickListener(listener);
-      TextView manText = (TextView)this.findViewById(R.id.register_setting_sex_man);
-      this.manButton = manText;
-      this.manButton.setOnClickListener(listener);
+      this.photoCropper = new PhotoPicker(this, logoName, logoPath);
+      this.findViewById(R.id.root_view).setOnClickListener(this);
+      this.iconView = (ImageView)this.findViewById(R.id.register_setting_icon_imageview);
+      this.nicknameEdit = (EditText)this.findViewById(R.id.register_setting_eidtview_name);
+      this.womanButton = (TextView)this.findViewById(R.id.register_setting_sex_woman);
+      this.womanButton.setOnClickListener(this);
+      this.manButton = (TextView)this.findViewById(R.id.register_setting_sex_man);
+      this.manButton.setOnClickListener(this);
       RelativeLayout areaLayout = (RelativeLayout)this.findViewById(R.id.area_choose_edit_layout);
-      areaLayout.setOnClickListener(listener);
-      TextView areaText = (TextView)this.findViewById(R.id.register_setting_eidtview_erea);
-      this.areaView = areaText;
-      EditText signText = (EditText)this.findViewById(R.id.register_setting_eidtview_sign);
-      this.signEdit = signText;
-      this.findViewById(R.id.load_layout).setOnClickListener(listener);
-      this.findViewById(R.id.cancle_layout).setOnClickListener(listener);
-      this.iconView.setOnClickListener(listener);
+      areaLayout.setOnClickListener(this);
+      this.areaView = (TextView)this.findViewById(R.id.register_setting_eidtview_erea);
+      this.signEdit = (EditText)this.findViewById(R.id.register_setting_eidtview_sign);
+      this.findViewById(R.id.load_layout).setOnClickListener(this);
+      this.findViewById(R.id.cancle_layout).setOnClickListener(this);
+      this.iconView.setOnClickListener(this);
       this.nicknameEdit.setFocusable(true);
       this.nicknameEdit.requestFocus();
-      EditText focusEdit = this.nicknameEdit;
-      focusEdit.setFocusableInTouchMode(true);
+      this.nicknameEdit.setFocusableInTouchMode(true);
       // Male is the default, matching a form that starts with no sex chosen.
       this.sex = "男";
    }
@@ -336,11 +308,8 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
    @Override
    public final void onDestroy() {
       super.onDestroy();
-      MPREpubReader app = MPREpubReader.getInstance();
-      RegesiterSettingActivity activity = this;
-      app.removeActivity(activity);
-      MPREpubReader loginApp = MPREpubReader.getInstance();
-      loginApp.removeLoginActivity(activity);
+      MPREpubReader.getInstance().removeActivity(this);
+      MPREpubReader.getInstance().removeLoginActivity(this);
    }
 
    @Override
@@ -351,15 +320,13 @@ public class RegesiterSettingActivity extends BaseActivity implements View.OnCli
 
    public final void saveNickname() {
       AppPrefs prefs = AppPrefs.getInstance();
-      EditText nameEdit = this.nicknameEdit;
-      String nickname = nameEdit.getText().toString();
+      String nickname = this.nicknameEdit.getText().toString();
       // commit writes the value synchronously before the broadcast, so receivers of the refresh
       // read the new nickname.
       AppPrefs.getEditor().putString("nickname", nickname).commit();
 
       Intent refreshIntent = new Intent("action_refresh_logininfo");
       this.sendBroadcast(refreshIntent);
-      MPREpubReader app = MPREpubReader.getInstance();
-      app.refreshLoginState();
+      MPREpubReader.getInstance().refreshLoginState();
    }
 }

@@ -76,8 +76,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
         note = (NotesEntity) getIntent().getSerializableExtra("note");
         num = getIntent().getStringExtra("num");
         this.getNeightModeData();
-        AppPrefs appPrefs = AppPrefs.getInstance();
-        userId = appPrefs.getUserId();
+        userId = AppPrefs.getInstance().getUserId();
         titleBar = (TitleBarView) this.findViewById(R.id.title_bar_view);
         titleBar.setup(0, 8,
                        8, getString(R.string.reply_note));

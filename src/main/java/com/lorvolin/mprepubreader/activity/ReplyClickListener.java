@@ -40,8 +40,7 @@ final class ReplyClickListener
         String replyCommentId = activity.replyEntity.commentId;
         String receiverId = activity.replyEntity.replayUid;
 
-        AppPrefs appPrefs = AppPrefs.getSingleton();
-        String userId = appPrefs.getUserId();
+        String userId = AppPrefs.getSingleton().getUserId();
         HashMap<String,String> replyMap = new HashMap<String,String>();
         replyMap.put("goodsId", goodsId);
         replyMap.put("commentId", replyCommentId);

@@ -48,8 +48,7 @@ public class RequestAttentionActivity extends BaseActivity {
      * adapter keeps the same list object it was given.
      */
     public final void refreshAttentions() {
-        AppPrefs prefs = AppPrefs.getInstance();
-        ArrayList list = attentionStore.listSessions(prefs.getUserId());
+        ArrayList list = attentionStore.listSessions(AppPrefs.getInstance().getUserId());
         // The empty placeholder is shown exactly when the user has no stored entries.
         if (list.size() > 0) {
             emptyView.setVisibility(View.GONE);
@@ -107,8 +106,7 @@ public class RequestAttentionActivity extends BaseActivity {
         IntentFilter attentionFilter = new IntentFilter("com.lorvolin.mprepubreader.ATTENTION_CHANGE");
         FileUtils.registerReceiver(this, changeReceiver, attentionFilter);
         attentionStore = attentionManager.getSessionDao();
-        AppPrefs prefs = AppPrefs.getInstance();
-        attentions = attentionStore.listSessions(prefs.getUserId());
+        attentions = attentionStore.listSessions(AppPrefs.getInstance().getUserId());
         if (attentions.size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
         } else {

@@ -32,12 +32,10 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
     @Override
     protected final List<SearchResultEntity> doInBackground(String[] params) {
         // params[0] is the keyword and must be present.
-        final String text = params[0];
-        keyword = text;
-        final String s2 = keyword;
+        keyword = params[0];
 
         final ArrayList<SearchResultEntity> resultList = ReadrSearchActivity
-                .filterResults(activity, UserEventHandler.searchText(s2));
+                .filterResults(activity, UserEventHandler.searchText(keyword));
 
         // The navigator is updated only when there are results, so an empty search leaves the
         // previous query and results in place.
@@ -51,9 +49,8 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
 
     @Override
     protected final void onPostExecute(List<SearchResultEntity> resultList) {
-        final ReadrSearchActivity readrSearchActivity = activity;
-        if (readrSearchActivity.loadView.getVisibility() == View.VISIBLE) {
-            readrSearchActivity.loadView.setVisibility(View.GONE);
+        if (activity.loadView.getVisibility() == View.VISIBLE) {
+            activity.loadView.setVisibility(View.GONE);
         }
 
         // The empty view shows for an empty keyword or when there are no results.
@@ -74,12 +71,7 @@ final class SearchTask extends AsyncTask<String, Void, List<SearchResultEntity>>
                     // 120-character context gives "..." plus 40 characters, highlighted from 3 to
                     // 3 + length.
                     if (index >= 65) {
-                        int length1 = context.length();
-
-                        String str = context.substring(index, length1);
-                        String context1 = "..." + str;
-
-                        resultEntity.setContext(context1);
+                        resultEntity.setContext("..." + context.substring(index, context.length()));
                         // 跳过前面的省略号
                         index = 3;
                     } else {

@@ -44,8 +44,7 @@ public class SettingPasswordActivity extends BaseActivity {
         setContentView(R.layout.update_password);
         findViewById(R.id.setting_back_img).setOnClickListener(new SettingPasswordClickListener(this, 0));
         phoneEdit = (EditText) this.findViewById(R.id.account_phone);
-        AppPrefs appPrefs = AppPrefs.getInstance();
-        final String strPhoneNumber = appPrefs.getUserName();
+        final String strPhoneNumber = AppPrefs.getInstance().getUserName();
         // Only the first three and the last four digits are shown
         if (!strPhoneNumber.isEmpty() && StringUtils2.isPhoneNumber(strPhoneNumber)) {
             phoneEdit.setText(strPhoneNumber.substring(0, 3) + "****" + strPhoneNumber.substring(7, 11));

@@ -100,8 +100,7 @@ final class SettingPasswordCallback implements ResultCallback {
                             return;
                         }
                         if (optInt == 0) {
-                            final String string = jsonObject2.getJSONObject("status").getString("code");
-                            activity.verificationEdit.setText(string);
+                            activity.verificationEdit.setText(jsonObject2.getJSONObject("status").getString("code"));
                             // A fresh code fills the input and starts a 120-second countdown.
                             activity.countdown = 120;
                             activity.timerTask = new DelayedMessageTask(activity, 4);

@@ -66,8 +66,7 @@ final class SettingPasswordClickListener implements android.view.View.OnClickLis
                 JSONObject param = new JSONObject();
                 try {
                     // 用户Id
-                    AppPrefs prefs = AppPrefs.getInstance();
-                    param.put("user_id", prefs.getUserId());
+                    param.put("user_id", AppPrefs.getInstance().getUserId());
                     // 参数版本
                     param.put("p_version", "1");
                     // 密码

@@ -101,8 +101,7 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         this.imageGrid.setAdapter(this.imageAdapter);
         // Photos are kept per user under the notes picture directory; the trailing separator keeps
         // the id a folder name.
-        final String str = AppEnvironment.notePicsDir + AppPrefs.getInstance().getUserId() + File.separator;
-        this.photoDir = new File(str);
+        this.photoDir = new File(AppEnvironment.notePicsDir + AppPrefs.getInstance().getUserId() + File.separator);
         if (!this.photoDir.exists()) {
             this.photoDir.mkdirs();
         }

@@ -110,8 +110,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     {
         try {
             try {
-                long position = player.getCurrentPosition();
-                return (int) position;
+                return (int) player.getCurrentPosition();
             } catch (Exception e) {
                 getLocalClassName();
                 e.getMessage();
@@ -127,8 +126,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     {
         try {
             try {
-                long duration = player.getDuration();
-                return (int) duration;
+                return (int) player.getDuration();
             } catch (Exception e) {
                 getLocalClassName();
                 e.getMessage();

@@ -196,8 +196,7 @@ public class WebViewBrowseActivity extends BaseActivity
             if(bookList!=null){
                 if(bookList.size()==1){
                     BookEntity book = (BookEntity)bookList.get(0);
-                    final MPREpubReader mpreBookApplication = MPREpubReader.getInstance();
-                    Intent intent = new Intent(mpreBookApplication, BookDetailActivity.class);
+                    Intent intent = new Intent(MPREpubReader.getInstance(), BookDetailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("book",book);
                     startActivity(intent);
