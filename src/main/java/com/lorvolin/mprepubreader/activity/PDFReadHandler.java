@@ -114,9 +114,9 @@ final class PDFReadHandler extends Handler {
                         if(bundle1 == null)
                             return;
                         try {
-                            String s7 = (String)bundle1.get("result");
-                            JSONObject jsonobject6 = new JSONObject(s7);
-                            if(!jsonobject6.isNull("return_code") && jsonobject6.optInt("return_code") == 0) {
+                            String result = (String)bundle1.get("result");
+                            JSONObject json = new JSONObject(result);
+                            if(!json.isNull("return_code") && json.optInt("return_code") == 0) {
                                 pDFReadActivity = this.activity;
                                 // Two broadcasts follow a successful add: one refreshes the mine
                                 // page and one signals order success.
@@ -126,8 +126,8 @@ final class PDFReadHandler extends Handler {
                                 pDFReadActivity.sendBroadcast(new Intent("order.resh.success"));
                                 return;
                             }
-                        } catch (Exception exception2) {
-                            exception2.printStackTrace();
+                        } catch (Exception e) {
+                            e.printStackTrace();
                             return;
                         }
                         break;

@@ -8,13 +8,13 @@ final class PdfBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
     final PDFReadActivity activity;
     public final int action;
 
-    public PdfBrightnessSeekListener(PDFReadActivity pDFReadActivity, int i) {
-        this.action = i;
-        this.activity = pDFReadActivity;
+    public PdfBrightnessSeekListener(PDFReadActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         switch (this.action) {
             case 0:
                 // Action 0 (page seek) applies only when the touch is released, not while
@@ -25,7 +25,7 @@ final class PdfBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
                 // Manual brightness only applies while the follow-system-brightness setting is
                 // off.
                 if (!pDFReadActivity.followSystemBrightness) {
-                    PDFReadActivity.setScreenBrightness(pDFReadActivity, i);
+                    PDFReadActivity.setScreenBrightness(pDFReadActivity, progress);
                     return;
                 }
                 return;

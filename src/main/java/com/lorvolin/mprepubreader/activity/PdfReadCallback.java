@@ -81,9 +81,9 @@ final class PdfReadCallback implements ResultCallback {
                         this.activity.readHistory.isFolderUpdate = 0;
                         if (!TextUtils.isEmpty(s)) {
                             try {
-                                final String optString = new JSONObject(s).optString("status");
-                                if (!TextUtils.isEmpty(optString)) {
-                                    this.activity.readHistory.readHostotyId = optString;
+                                final String historyId = new JSONObject(s).optString("status");
+                                if (!TextUtils.isEmpty(historyId)) {
+                                    this.activity.readHistory.readHostotyId = historyId;
                                 }
                                 // The broadcasts are sent only when the upsert reports more than
                                 // zero rows.
@@ -113,9 +113,9 @@ final class PdfReadCallback implements ResultCallback {
             }
             case 1: {
                 if (HttpClient2.isSuccess(s)) {
-                    final List<NotesEntity> notes2;
+                    final List<NotesEntity> notes;
                     if (TextUtils.isEmpty(s)) {
-                        notes2 = null;
+                        notes = null;
                     } else {
                         final ArrayList<NotesEntity> versionNotes = new ArrayList<>();
                         final ArrayList<NotesEntity> allNotes = new ArrayList<>();
@@ -173,11 +173,11 @@ final class PdfReadCallback implements ResultCallback {
                         catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        notes2 = allNotes;
+                        notes = allNotes;
                     }
                     // With no notes, the add-note screen opens with the current note so the user
                     // can create the first one.
-                    if (notes2 == null || notes2.size() <= 0) {
+                    if (notes == null || notes.size() <= 0) {
                         final Intent intent = new Intent(this.activity, AddNoteActivity.class);
                         intent.putExtra("bookinfo", this.activity.license);
                         if (this.activity.currentNote.isliCode != null) {
@@ -190,7 +190,7 @@ final class PdfReadCallback implements ResultCallback {
                     // The same body is parsed a second time with Gson for the version data; only
                     // the first note is opened.
                     final IsliNoteEntity isliNote = new Gson().fromJson(s, IsliNoteEntity.class);
-                    this.activity.openNote(notes2.get(0), isliNote);
+                    this.activity.openNote(notes.get(0), isliNote);
                     return;
                 }
                 this.activity.showToast(R.string.request_fail);

@@ -64,8 +64,8 @@ public class TextPlayerActivity extends Activity {
         Observable.create(new PageActionCallback(this, str, str2, 2)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextPlayerConsumer(this, 1));
     }
 
-    private void loadRemoteText(String str) {
-        RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class).getTextStream(str).map(new MultiCallbackHandler(this, 28)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextPlayerConsumer(this, 0));
+    private void loadRemoteText(String url) {
+        RetrofitClient.getInstance().getRetrofit().create(RetrofitSevice.class).getTextStream(url).map(new MultiCallbackHandler(this, 28)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new TextPlayerConsumer(this, 0));
     }
 
     /**
@@ -161,40 +161,40 @@ public class TextPlayerActivity extends Activity {
         this.cacheImage = findViewById(R.id.cache_img);
         // The "from" extra picks the source: 2 local file, 4 remote url, 0 and 3 note views, 1 a
         // cacheable note list; default is 2.
-        int intExtra = getIntent().getIntExtra("from", 2);
-        if (intExtra == 2) {
+        int from = getIntent().getIntExtra("from", 2);
+        if (from == 2) {
             this.titleBar.getRightImage().setVisibility(View.GONE);
             this.cacheImage.setVisibility(View.GONE);
             this.localPath = getIntent().getStringExtra("localMediaPath");
             loadLocalText(this.localPath, this.localPath);
-        } else if (intExtra == 4) {
+        } else if (from == 4) {
             this.urlPath = getIntent().getStringExtra("url_path");
             this.titleBar.getRightImage().setVisibility(View.GONE);
             this.cacheImage.setVisibility(View.GONE);
             loadRemoteText(this.urlPath);
-        } else if (intExtra == 0) {
+        } else if (from == 0) {
             this.isliList = (List) getIntent().getSerializableExtra("isliList");
             this.readHistory = (ReadHistoryEntity) getIntent().getSerializableExtra("bookentity");
             if (this.isliList != null && this.isliList.size() > 0) {
                 this.urlPath = this.isliList.get(0).note_media_path;
             }
             // Reads the title from the first list entry when the list has one.
-            String str = null;
+            String title = null;
             if (this.isliList != null && this.isliList.size() > 0) {
-                str = this.isliList.get(0).targtName;
+                title = this.isliList.get(0).targtName;
                 // Falls back to the book name when the note has no target name.
-                if (TextUtils.isEmpty(str)) {
-                    str = this.isliList.get(0).bookName;
+                if (TextUtils.isEmpty(title)) {
+                    title = this.isliList.get(0).bookName;
                 }
             }
-            this.titleBar.setup(0, View.GONE, View.GONE, str);
+            this.titleBar.setup(0, View.GONE, View.GONE, title);
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             this.titleBar.getRightImage().setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.isli_list_icon_selector, 0, 0);
             this.titleBar.getRightImage().setText(R.string.list);
             this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 1));
             this.cacheImage.setVisibility(View.GONE);
             loadRemoteText(this.urlPath);
-        } else if (intExtra == 3) {
+        } else if (from == 3) {
             this.noteMark = (NoteMarkEntity) getIntent().getSerializableExtra("isli");
             this.license = (LicenseEntity) getIntent().getSerializableExtra("license");
             this.urlPath = getIntent().getStringExtra("txt_file");
@@ -213,7 +213,7 @@ public class TextPlayerActivity extends Activity {
             this.titleBar.getRightImage().setVisibility(View.VISIBLE);
             this.titleBar.getRightImage().setOnClickListener(new TextPlayerClickListener(this, 2));
             this.cacheImage.setVisibility(View.GONE);
-        } else if (intExtra == 1) {
+        } else if (from == 1) {
             this.isliList = (List) getIntent().getSerializableExtra("isliList");
             this.readHistory = (ReadHistoryEntity) getIntent().getSerializableExtra("bookentity");
             if (this.isliList != null && this.isliList.size() > 0) {

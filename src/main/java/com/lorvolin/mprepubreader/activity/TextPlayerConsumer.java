@@ -10,32 +10,32 @@ final class TextPlayerConsumer implements Consumer {
     public final int action;
     final TextPlayerActivity activity;
 
-    public TextPlayerConsumer(TextPlayerActivity textPlayerActivity, int i) {
-        this.action = i;
-        this.activity = textPlayerActivity;
+    public TextPlayerConsumer(TextPlayerActivity activity, int action) {
+        this.action = action;
+        this.activity = activity;
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void accept(Object text) {
         switch (this.action) {
             case 0:
-                String str = (String) obj;
+                String remoteText = (String) text;
                 switch (this.action) {
                     case 0:
-                        this.activity.textPlayerText.setText(str);
+                        this.activity.textPlayerText.setText(remoteText);
                         return;
                     default:
-                        this.activity.textPlayerText.setText(str);
+                        this.activity.textPlayerText.setText(remoteText);
                         return;
                 }
             default:
-                String str2 = (String) obj;
+                String localText = (String) text;
                 switch (this.action) {
                     case 0:
-                        this.activity.textPlayerText.setText(str2);
+                        this.activity.textPlayerText.setText(localText);
                         return;
                     default:
-                        this.activity.textPlayerText.setText(str2);
+                        this.activity.textPlayerText.setText(localText);
                         return;
                 }
         }

@@ -8,7 +8,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 final class WriteCommentCallback implements ValueCallback<String>
 {
     @Override
-    public final void onReceiveValue(String s1)
+    public final void onReceiveValue(String value)
     {
         // The script result is not used.
     }
