@@ -24,14 +24,14 @@ final class QqLoginListener implements IUiListener {
     }
 
     @Override
-    public final void onComplete(Object obj) {
-        JSONObject jSONObject = (JSONObject) obj;
+    public final void onComplete(Object response) {
+        JSONObject loginResult = (JSONObject) response;
         // This return value is unused.
         SystemClock.elapsedRealtime();
         BindManageActivity bindManageActivity = this.activity;
         // The login result is applied first, then user info is fetched, since the fetch follows
         // from the completed login.
-        bindManageActivity.onQqLoginResult(jSONObject);
+        bindManageActivity.onQqLoginResult(loginResult);
         bindManageActivity.fetchQqUserInfo();
     }
 

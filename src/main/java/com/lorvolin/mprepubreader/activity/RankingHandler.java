@@ -41,14 +41,14 @@ final class RankingHandler extends Handler {
                     if (what != -1) {
                         if (what == 0 && data != null) {
                             try {
-                                String str = (String) data.get("result");
-                                RankingEntity parseRankingInfo = BookClubApi.parseRankingInfo(str);
-                                JSONObject jSONObject = new JSONObject(str);
+                                String result = (String) data.get("result");
+                                RankingEntity ranking = BookClubApi.parseRankingInfo(result);
+                                JSONObject json = new JSONObject(result);
                                 // A missing return_code shows nothing at all; a non-zero one shows
                                 // the failure toast.
-                                if (!jSONObject.isNull("return_code")) {
-                                    if (jSONObject.optInt("return_code") == 0) {
-                                        RankingListActivity.fillOwnerInfo(rankingListActivity, parseRankingInfo);
+                                if (!json.isNull("return_code")) {
+                                    if (json.optInt("return_code") == 0) {
+                                        RankingListActivity.fillOwnerInfo(rankingListActivity, ranking);
                                     } else {
                                         rankingListActivity.getClass();
                                         Toast.makeText(rankingListActivity, R.string.request_fail, Toast.LENGTH_SHORT).show();
@@ -69,30 +69,30 @@ final class RankingHandler extends Handler {
                 return;
             }
             default: {
-                BaseBundle data2 = message.getData();
+                BaseBundle data = message.getData();
                 int what = message.what;
                 if (what != -2) {
                     if (what != -1) {
-                        if (what == 0 && data2 != null) {
+                        if (what == 0 && data != null) {
                             try {
                                 // The original request JSON travels with the result so
                                 // onRankLoaded can see which page or query was asked for; it must
                                 // also be valid JSON or the load counts as failed.
-                                String str2 = (String) data2.get("request");
-                                String str3 = (String) data2.get("result");
-                                ArrayList parseRankingList = BookClubApi.parseRankingList(str3);
-                                JSONObject jSONObject2 = new JSONObject(str3);
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
+                                ArrayList rankings = BookClubApi.parseRankingList(result);
+                                JSONObject json = new JSONObject(result);
                                 // As in mode 0, a reply lacking return_code is silently ignored,
                                 // so neither the loaded nor the failed path runs.
-                                if (!jSONObject2.isNull("return_code")) {
-                                    if (jSONObject2.optInt("return_code") == 0) {
-                                        rankingListActivity.onRankLoaded(new JSONObject(str2), parseRankingList);
+                                if (!json.isNull("return_code")) {
+                                    if (json.optInt("return_code") == 0) {
+                                        rankingListActivity.onRankLoaded(new JSONObject(request), rankings);
                                     } else {
                                         rankingListActivity.onRankLoadFailed();
                                     }
                                 }
-                            } catch (JSONException e2) {
-                                e2.printStackTrace();
+                            } catch (JSONException e) {
+                                e.printStackTrace();
                                 rankingListActivity.onRankLoadFailed();
                             }
                         }

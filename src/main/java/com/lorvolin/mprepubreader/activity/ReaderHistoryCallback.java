@@ -42,14 +42,14 @@ final class ReaderHistoryCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         switch (action) {
             case 0:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     this.activity.readHistory.isUpdate = 0;
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(response)) {
                         try {
-                            String historyId = new JSONObject(str).optString("status");
+                            String historyId = new JSONObject(response).optString("status");
                             // An empty status keeps the existing history id, so a known id is
                             // never cleared.
                             if (!TextUtils.isEmpty(historyId)) {

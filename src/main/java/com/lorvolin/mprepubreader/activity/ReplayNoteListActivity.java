@@ -140,19 +140,19 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
      */
     final void loadNotes(boolean isRefresh) {
         if (!loading) {
-            JSONObject obj = new JSONObject();
+            JSONObject request = new JSONObject();
             try {
-                obj.put("user_id", userId);
-                obj.put("p_version", "1");
-                obj.put("note_id", note.note_id);
-                obj.put("page_size", pageSize + "");
+                request.put("user_id", userId);
+                request.put("p_version", "1");
+                request.put("note_id", note.note_id);
+                request.put("page_size", pageSize + "");
                 // Resetting hasMore here lets a refresh resume paging after a short page had
                 // turned it off.
                 if (isRefresh) {
                     hasMore = true;
-                    obj.put("page_index", "0");
+                    request.put("page_index", "0");
                 } else {
-                    obj.put("page_index", pageIndex + 1 + "");
+                    request.put("page_index", pageIndex + 1 + "");
                 }
 
             } catch (JSONException e) {
@@ -160,7 +160,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
             }
             // The request is sent even if building the JSON failed, so it may carry only the
             // fields added before the exception.
-            NoteJsonParser.requestReplays(obj, handler);
+            NoteJsonParser.requestReplays(request, handler);
             // Cleared again only in onNotesLoaded; if that is never called, later loads stay
             // blocked.
             loading = Boolean.valueOf(true);
@@ -179,7 +179,7 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
      * Takes the page number from the response rather than the request, so the next load continues
      * from what the server says it returned.
      */
-    public final void onNotesLoaded(JSONObject obj, ArrayList notes) {
+    public final void onNotesLoaded(JSONObject response, ArrayList notes) {
         loading = false;
         if (loadingStateLayout != null) {
             loadingStateLayout.setVisibility(View.GONE);
@@ -188,14 +188,14 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
             this.listView.onRefreshComplete();
         }
         // Missing "page_index" reads as 0, which makes this response replace the whole list.
-        pageIndex = obj.optInt("page_index");
+        pageIndex = response.optInt("page_index");
         // A short page means there is nothing more to load
         if (notes.size() < pageSize) {
             hasMore = false;
         }
         // Later pages are appended, the first page replaces the list
         if (pageIndex > 0) {
-            pageIndex = obj.optInt("page_index");
+            pageIndex = response.optInt("page_index");
             replyList.addAll(notes);
         } else {
             replyList.clear();
@@ -245,19 +245,19 @@ public class ReplayNoteListActivity extends BaseActivity implements View.OnClick
                 if (StringUtils2.isEmpty(replyEdit.getText().toString())) {
                     showToast(getString(R.string.content_notnull));
                 } else {
-                    JSONObject obj = new JSONObject();
+                    JSONObject request = new JSONObject();
                     try {
-                        obj.put("p_version", "1");
-                        obj.put("user_id", userId);
-                        obj.put("note_comment_content", replyEdit.getText()
+                        request.put("p_version", "1");
+                        request.put("user_id", userId);
+                        request.put("note_comment_content", replyEdit.getText()
                                 .toString());
-                        obj.put("note_id", replyTarget.note_id);
-                        obj.put("p_note_user_id", replyTarget.user_id + "");
-                        obj.put("p_note_comment_id", replyTarget.comment_id);
+                        request.put("note_id", replyTarget.note_id);
+                        request.put("p_note_user_id", replyTarget.user_id + "");
+                        request.put("p_note_comment_id", replyTarget.comment_id);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    NoteJsonParser.requestReplayNote(obj, new ActivityCallback(this,
+                    NoteJsonParser.requestReplayNote(request, new ActivityCallback(this,
                                                                                21));
                 }
                 // The input box, keyboard and replying state are reset whether or not anything was

@@ -53,11 +53,11 @@ final class SettingPasswordCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(final String s) {
+    public final void onSuccess(final String response) {
         switch (mode) {
             case 0: {
                 try {
-                    final JSONObject jsonObject = new JSONObject(s);
+                    final JSONObject jsonObject = new JSONObject(response);
                     // Return codes "1001" and "202" show the server's message and keep the screen
                     // open; any other code is treated as success and closes it. An unparsable
                     // body reports failure and keeps the screen open.
@@ -81,45 +81,45 @@ final class SettingPasswordCallback implements ResultCallback {
             }
             default: {
                 try {
-                    final JSONObject jsonObject2 = new JSONObject(s);
+                    final JSONObject jsonObject = new JSONObject(response);
                     // With no return_code, nothing happens and the button stays unclickable.
-                    if (!jsonObject2.isNull("return_code")) {
-                        final int optInt = jsonObject2.optInt("return_code");
-                        if (optInt == 1) {
+                    if (!jsonObject.isNull("return_code")) {
+                        final int returnCode = jsonObject.optInt("return_code");
+                        if (returnCode == 1) {
                             ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             activity.verificationView.setClickable(true);
                             return;
                         }
-                        if (optInt == 3) {
+                        if (returnCode == 3) {
                             ToastUtils.show(R.string.code_hasnot_expired, Toast.LENGTH_SHORT);
                             // Code 3 means a code is still valid: the countdown resumes from the
                             // server's remaining seconds, ticking every 1000 ms.
-                            activity.countdown = Integer.parseInt(jsonObject2.getJSONObject("status").getString("rest_second"));
+                            activity.countdown = Integer.parseInt(jsonObject.getJSONObject("status").getString("rest_second"));
                             activity.timerTask = new DelayedMessageTask(activity, 4);
                             (activity.timer = new Timer()).schedule(activity.timerTask, 0L, 1000L);
                             return;
                         }
-                        if (optInt == 0) {
-                            activity.verificationEdit.setText(jsonObject2.getJSONObject("status").getString("code"));
+                        if (returnCode == 0) {
+                            activity.verificationEdit.setText(jsonObject.getJSONObject("status").getString("code"));
                             // A fresh code fills the input and starts a 120-second countdown.
                             activity.countdown = 120;
                             activity.timerTask = new DelayedMessageTask(activity, 4);
                             (activity.timer = new Timer()).schedule(activity.timerTask, 0L, 1000L);
                             return;
                         }
-                        if (optInt == 4002) {
+                        if (returnCode == 4002) {
                             activity.verificationView.setClickable(true);
                             ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                             return;
                         }
-                        if (optInt == 8000) {
+                        if (returnCode == 8000) {
                             activity.verificationView.setClickable(true);
                             ToastUtils.show(R.string.get_checkcode_fail, Toast.LENGTH_SHORT);
                         }
                     }
                 }
-                catch (JSONException ex2) {
-                    ex2.printStackTrace();
+                catch (JSONException ex) {
+                    ex.printStackTrace();
                     activity.verificationView.setClickable(true);
                     ToastUtils.show(R.string.check_code_fail, Toast.LENGTH_SHORT);
                 }

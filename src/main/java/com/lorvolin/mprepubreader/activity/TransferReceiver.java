@@ -41,11 +41,11 @@ final class TransferReceiver extends BroadcastReceiver {
         } else if ("WIFI_TRANSFER_INSERT".equalsIgnoreCase(intent.getAction())) {
             MainActivity.saveLocalBook(this.activity, intent.getStringExtra("path"));
         } else if ("WIFI_TRANSFER_DELETE".equalsIgnoreCase(intent.getAction())) {
-            String stringExtra = intent.getStringExtra("path");
+            String path = intent.getStringExtra("path");
             // On delete, the task is told first and then the reading history for the same path is
             // removed.
-            this.uploadHandler.onDelete(stringExtra);
-            MainActivity.removeHistory(this.activity, stringExtra);
+            this.uploadHandler.onDelete(path);
+            MainActivity.removeHistory(this.activity, path);
         }
     }
 }

@@ -259,21 +259,21 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        boolean flag = true;
+        boolean handled = true;
         if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (player != null)
             {
                 player.setPlayWhenReady(false);
             }
-            myExitRequested = flag;
+            myExitRequested = handled;
             this.finish();
 
         } else
         {
-            flag = false;
+            handled = false;
         }
-        return flag;
+        return handled;
     }
 
     @Override

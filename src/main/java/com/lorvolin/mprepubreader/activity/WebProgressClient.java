@@ -37,9 +37,9 @@ final class WebProgressClient extends WebChromeClient {
                 } else if (newProgress > 85) {
                     ((BookCategorySubBrowseActivity) activity).loadMoreLayout.setVisibility(View.GONE);
                 } else {
-                    BookCategorySubBrowseActivity bookCategorySubBrowseActivity2 = (BookCategorySubBrowseActivity) activity;
-                    bookCategorySubBrowseActivity2.loadMoreLayout.setVisibility(View.VISIBLE);
-                    bookCategorySubBrowseActivity2.progressBar.setVisibility(View.VISIBLE);
+                    BookCategorySubBrowseActivity bookCategorySubBrowseActivity = (BookCategorySubBrowseActivity) activity;
+                    bookCategorySubBrowseActivity.loadMoreLayout.setVisibility(View.VISIBLE);
+                    bookCategorySubBrowseActivity.progressBar.setVisibility(View.VISIBLE);
                 }
                 ((BookCategorySubBrowseActivity) activity).progressBar.setProgress(newProgress);
                 super.onProgressChanged(webView, newProgress);
@@ -58,9 +58,9 @@ final class WebProgressClient extends WebChromeClient {
                 } else if (newProgress > 85) {
                     ((CommentListWebView) activity).loadMoreView.setVisibility(View.GONE);
                 } else {
-                    CommentListWebView commentListWebView2 = (CommentListWebView) activity;
-                    commentListWebView2.loadMoreView.setVisibility(View.VISIBLE);
-                    commentListWebView2.progressBar.setVisibility(View.VISIBLE);
+                    CommentListWebView commentListWebView = (CommentListWebView) activity;
+                    commentListWebView.loadMoreView.setVisibility(View.VISIBLE);
+                    commentListWebView.progressBar.setVisibility(View.VISIBLE);
                 }
                 ((CommentListWebView) activity).progressBar.setProgress(newProgress);
                 super.onProgressChanged(webView, newProgress);

@@ -149,9 +149,9 @@ public class WebViewBrowseActivity extends BaseActivity
         {
             webView.getSettings().setBuiltInZoomControls(true);
             webView.setVisibility(View.GONE);
-            long l;
-            l = ViewConfiguration.getZoomControlsTimeout();
-            MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 9), l);
+            long zoomTimeout;
+            zoomTimeout = ViewConfiguration.getZoomControlsTimeout();
+            MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 9), zoomTimeout);
         }
         super.onDestroy();
     }
