@@ -32,11 +32,11 @@ final class PdfLoadCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
-        PDFReadActivity pDFReadActivity = this.activity;
+    public final void onFail(String response) {
+        PDFReadActivity activity = this.activity;
         // The prepared flag is cleared on failure so a later success can set it again.
-        if (pDFReadActivity.isPrepared) {
-            pDFReadActivity.isPrepared = false;
+        if (activity.isPrepared) {
+            activity.isPrepared = false;
         }
         this.loadingView.setVisibility(View.GONE);
         this.emptyView.setVisibility(View.VISIBLE);
@@ -44,26 +44,26 @@ final class PdfLoadCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         PdfLoadCallback callback = this;
-        PDFReadActivity pDFReadActivity = callback.activity;
+        PDFReadActivity activity = callback.activity;
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(response)) {
                 callback.loadingView.setVisibility(View.GONE);
                 callback.emptyView.setVisibility(View.VISIBLE);
                 callback.imageView.setVisibility(View.GONE);
                 return;
             }
-            if (HttpClient2.isSuccess(str)) {
-                if (!pDFReadActivity.isPrepared) {
-                    pDFReadActivity.isPrepared = true;
+            if (HttpClient2.isSuccess(response)) {
+                if (!activity.isPrepared) {
+                    activity.isPrepared = true;
                 }
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject json = new JSONObject(response);
                 // Status holds the HTML to display; when it is empty the screen shows the empty
                 // view.
-                str = jSONObject.optString("status");
-                String optString = jSONObject.optString("is_mra", "0");
-                if (TextUtils.isEmpty(str)) {
+                response = json.optString("status");
+                String isMra = json.optString("is_mra", "0");
+                if (TextUtils.isEmpty(response)) {
                     callback.loadingView.setVisibility(View.GONE);
                     callback.emptyView.setVisibility(View.VISIBLE);
                     callback.imageView.setVisibility(View.GONE);
@@ -71,7 +71,7 @@ final class PdfLoadCallback implements ResultCallback {
                 }
                 // is_mra defaults to "0", so the image is hidden unless the server sends a
                 // different value.
-                if ("0".equals(optString)) {
+                if ("0".equals(isMra)) {
                     callback.imageView.setVisibility(View.GONE);
                 } else {
                     callback.imageView.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ final class PdfLoadCallback implements ResultCallback {
                 // The loading view stays visible while the WebView renders the HTML.
                 callback.loadingView.setVisibility(View.VISIBLE);
                 callback.emptyView.setVisibility(View.GONE);
-                callback.webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+                callback.webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
             } else {
                 callback.loadingView.setVisibility(View.GONE);
                 callback.emptyView.setVisibility(View.VISIBLE);

@@ -15,13 +15,13 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
     public final int type;
     final MainActivity activity;
 
-    public PermissionDialogListener(MainActivity mainActivity, int i5) {
-        this.type = i5;
-        this.activity = mainActivity;
+    public PermissionDialogListener(MainActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i5) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch (type) {
             // Requests the manage-external-storage permission, with a new MainTabCallbacks
             // receiving the result.

@@ -10,9 +10,9 @@ final class ReaderEventListener extends DrawerLayout.SimpleDrawerListener
 {
     final ReaderActivity activity;
 
-    ReaderEventListener(ReaderActivity readeractivity)
+    ReaderEventListener(ReaderActivity activity)
     {
-        activity = readeractivity;
+        this.activity = activity;
     }
 
     @Override

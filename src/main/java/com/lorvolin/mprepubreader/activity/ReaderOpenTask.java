@@ -69,14 +69,14 @@ final class ReaderOpenTask extends AsyncTask
         String s = readeractivity.book.bookId;
         boolean flag = readeractivity.isLocal;
         readermenucontroller.initReaderSettings();
-        int i = readeractivity.displayMetrics.widthPixels;
-        int j = readeractivity.displayMetrics.heightPixels;
+        int width = readeractivity.displayMetrics.widthPixels;
+        int height = readeractivity.displayMetrics.heightPixels;
         FileOutputStream fileoutputstream = null;
-        boolean flag1 = ReaderActivity.openRenderer(readeractivity, i, j, null);
-        readeractivity.recordHistory = flag1;
+        boolean opened = ReaderActivity.openRenderer(readeractivity, width, height, null);
+        readeractivity.recordHistory = opened;
         // If the renderer fails to open, the dialog is dismissed and the toast tells an empty path
         // apart from a failed open. Syncing is cleared before the activity finishes.
-        if (!flag1)
+        if (!opened)
         {
             if (readeractivity.loadingTask != null)
             {
@@ -113,7 +113,7 @@ final class ReaderOpenTask extends AsyncTask
             // The cover cache file is coverDir + bookId + ".jpg". It is written only when it does
             // not exist yet; otherwise its path is reused.
             File file = new File(android.support.mdroid.cache.CacheDirectoryUtils.appendAndBuild(new StringBuilder().append(AppEnvironment.coverDir), readeractivity.book.bookId, ".jpg"));
-            String s1 = "";
+            String bookDir = "";
             if (!file.exists())
             {
                 try
@@ -147,21 +147,21 @@ final class ReaderOpenTask extends AsyncTask
                 }
                 if (bitmap != null)
                 {
-                    String s2 = file.getAbsolutePath();
+                    String coverPath = file.getAbsolutePath();
                     Bitmap.CompressFormat compressformat = Bitmap.CompressFormat.JPEG;
                     try
                     {
-                        if (!FileUtils.isFile(s2))
+                        if (!FileUtils.isFile(coverPath))
                         {
-                            File file1 = new File(s2);
-                            File file2 = file1.getParentFile();
-                            if (file2 != null && !file2.exists())
+                            File coverFile = new File(coverPath);
+                            File coverDir = coverFile.getParentFile();
+                            if (coverDir != null && !coverDir.exists())
                             {
-                                file2.mkdirs();
+                                coverDir.mkdirs();
                             }
-                            file1.createNewFile();
+                            coverFile.createNewFile();
                         }
-                        fileoutputstream = new FileOutputStream(s2);
+                        fileoutputstream = new FileOutputStream(coverPath);
                     }
                     catch (IOException ioexception1)
                     {
@@ -204,16 +204,16 @@ final class ReaderOpenTask extends AsyncTask
             // book name. For example, "/a/b/x.epub" saves "/a/b".
             if (readeractivity.book != null && !TextUtils.isEmpty(ReaderActivity.bookPath) && ReaderActivity.bookPath.contains(readeractivity.book.bookName))
             {
-                String s3 = ReaderActivity.bookPath;
-                if (!TextUtils.isEmpty(s3))
+                String path = ReaderActivity.bookPath;
+                if (!TextUtils.isEmpty(path))
                 {
-                    s1 = s3.substring(0, s3.lastIndexOf("/"));
+                    bookDir = path.substring(0, path.lastIndexOf("/"));
                 }
-                if (!TextUtils.isEmpty(s1))
+                if (!TextUtils.isEmpty(bookDir))
                 {
                     readeractivity.getApplication();
                     AppPrefs.getInstance().getClass();
-                    AppPrefs.getEditor().putString("book_path", s1).commit();
+                    AppPrefs.getEditor().putString("book_path", bookDir).commit();
                 }
             }
             if (readeractivity.isNoteMode)

@@ -41,7 +41,7 @@ final class ReaderTask implements Runnable{
                 return;
             default:
                 final ReaderActivity ra = (ReaderActivity) target;
-                final SimpleDateFormat s = (SimpleDateFormat) data;
+                final SimpleDateFormat dateFormat = (SimpleDateFormat) data;
                 // Blocks the calling thread until isOpening turns false, checking once a second,
                 // so it must run off the UI thread.
                 while(ra.isOpening){
@@ -51,7 +51,7 @@ final class ReaderTask implements Runnable{
                         // an hours-and-minutes pattern, every second of the matching minute
                         // compares equal. The nightMode checks keep the switch from repeating
                         // during that minute.
-                        cur = s.parse(s.format(cur));
+                        cur = dateFormat.parse(dateFormat.format(cur));
                     } catch (ParseException e) {
                         e.printStackTrace();
                         cur = null;

@@ -44,7 +44,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         List list = StateStore.getInstance().getList(entity.prefix_code);
                         // position of the note in the stored list, -1 when absent
                         int index = 0;
-                        boolean equals;
+                        boolean found;
                         do {
                             // The size check runs before each read, so an empty stored list gives
                             // -1 without touching it.
@@ -52,9 +52,9 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                                 index = -1;
                                 break;
                             }
-                            equals = entity.note_id.equals(((NotesEntity) list.get(index)).note_id);
+                            found = entity.note_id.equals(((NotesEntity) list.get(index)).note_id);
                             index++;
-                        } while (!equals);
+                        } while (!found);
                         DownLoadFileEntity downloadFile = new DownLoadFileEntity();
                         downloadFile.fileId = entity.note_id;
                         downloadFile.downLoadUrl = entity.note_media_path;

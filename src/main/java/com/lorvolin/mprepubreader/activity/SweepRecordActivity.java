@@ -114,11 +114,11 @@ public class SweepRecordActivity extends BaseActivity {
 		historyAdapter = new HistoryRecordAdapter();
         historyRecyclerView.setAdapter(historyAdapter);
 
-		ArrayList list2 = DatabaseManager.getInstance().getDao3().getHistoryRecords();
-		ArrayList list3 = new ArrayList();
-		if (list2.size() > 0) {
-			for (int i = 0; i < list2.size(); ++i) {
-				HashMap map = (HashMap) list2.get(i);
+		ArrayList rows = DatabaseManager.getInstance().getDao3().getHistoryRecords();
+		ArrayList records = new ArrayList();
+		if (rows.size() > 0) {
+			for (int i = 0; i < rows.size(); ++i) {
+				HashMap map = (HashMap) rows.get(i);
 				HistoryRecordEntity historyRecord = new HistoryRecordEntity();
 				// The history rows are read from the same "isli_code" column into prefixcode;
 				// book_cover and book_id are not used.
@@ -126,7 +126,7 @@ public class SweepRecordActivity extends BaseActivity {
 				historyRecord.bookname = (String) map.get("book_name");
 				historyRecord.bookauthor = (String) map.get("book_author");
 				historyRecord.readtime = (String) map.get("scanner_time");
-				list3.add(historyRecord);
+				records.add(historyRecord);
 			}
 		}
 
@@ -134,7 +134,7 @@ public class SweepRecordActivity extends BaseActivity {
 		historyItems.clear();
 		// historyItems is static, so clearing it first stops rows from an earlier instance from
 		// being shown twice.
-		historyItems.addAll(list3);
+		historyItems.addAll(records);
 		historyAdapter.notifyDataSetChanged();
 
         if (historyItems.size() == 0) {

@@ -44,12 +44,12 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
      * Picks title and message by kind, "camera" or "rw"; any other string leaves the dialog
      * without title or message.
      */
-    static void showPermissionDeniedDialog(TakePhotoActivity takePhotoActivity, String str) {
+    static void showPermissionDeniedDialog(TakePhotoActivity takePhotoActivity, String permissionKind) {
         AlertDialog.Builder builder = new AlertDialog.Builder(takePhotoActivity);
-        if (str.equals("camera")) {
+        if (permissionKind.equals("camera")) {
             builder.setTitle(R.string.camera_permission_ungranted);
             builder.setMessage(R.string.goto_setting_camera_permission);
-        } else if (str.equals("rw")) {
+        } else if (permissionKind.equals("rw")) {
             builder.setTitle(R.string.rw_permission_ungranted);
             builder.setMessage(R.string.goto_setting_rw_permission);
         }
@@ -110,11 +110,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void showPermissionRequestDialog(String permissionType) {
-        String str = getString(permissionType.equals("camera") ? R.string.tokePhoto_permission_request_msg
+        String message = getString(permissionType.equals("camera") ? R.string.tokePhoto_permission_request_msg
                 : R.string.rw_permission_request_msg);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.permission_request_title);
-        builder.setMessage(str);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.enter, new TakePhotoPermissionListener(this, permissionType));
         builder.setNegativeButton(R.string.reject, new DialogButtonListener(this, 0));
         AlertDialog dialog = builder.show();
@@ -207,8 +207,8 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.send:
                 if (this.imageAdapter.getCheckedPosition() > 0) {
-                    String s = ((ImageFile) this.imageFiles.get(this.imageAdapter.getCheckedPosition() - 1)).getPath();
-                    this.setResult(RESULT_OK, new Intent().putExtra("path", s));
+                    String path = ((ImageFile) this.imageFiles.get(this.imageAdapter.getCheckedPosition() - 1)).getPath();
+                    this.setResult(RESULT_OK, new Intent().putExtra("path", path));
                     this.finish();
                 }
                 break;

@@ -43,12 +43,12 @@ final class TakePhotoCallback implements OnPermissionCallback, ItemSelectedListe
     }
 
     @Override
-    public final void onResult(List list, List list2) {
+    public final void onResult(List granted, List denied) {
         int mode = this.mode;
         TakePhotoActivity activity = this.activity;
         switch (mode) {
             case 0:
-                if (!list2.isEmpty()) {
+                if (!denied.isEmpty()) {
                     TakePhotoActivity.showPermissionDeniedDialog(activity, "rw");
                     break;
                 } else {
@@ -56,7 +56,7 @@ final class TakePhotoCallback implements OnPermissionCallback, ItemSelectedListe
                     break;
                 }
             default:
-                if (!list2.isEmpty()) {
+                if (!denied.isEmpty()) {
                     TakePhotoActivity.showPermissionDeniedDialog(activity, "camera");
                     break;
                 } else {

@@ -12,9 +12,9 @@ final class TakePhotoPermissionListener implements DialogInterface.OnClickListen
     final TakePhotoActivity activity;
     final String source;
 
-    TakePhotoPermissionListener(TakePhotoActivity takePhotoActivity, String str) {
+    TakePhotoPermissionListener(TakePhotoActivity takePhotoActivity, String source) {
         this.activity = takePhotoActivity;
-        this.source = str;
+        this.source = source;
     }
 
     @Override
@@ -22,9 +22,9 @@ final class TakePhotoPermissionListener implements DialogInterface.OnClickListen
         // Only the exact string camera asks for the camera; any other source asks for storage
         // management. The callback mode, 1 for camera and 0 for storage, tells TakePhotoCallback
         // which one was granted.
-        boolean equals = this.source.equals("camera");
+        boolean isCamera = this.source.equals("camera");
         TakePhotoActivity takePhotoActivity = this.activity;
-        if (equals) {
+        if (isCamera) {
             takePhotoActivity.getClass();
             XXPermissions.with(takePhotoActivity).permission(PermissionLists.getCameraPermission()).request(new TakePhotoCallback(takePhotoActivity, 1));
         } else {

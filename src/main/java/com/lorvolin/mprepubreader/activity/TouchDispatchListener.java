@@ -40,8 +40,8 @@ final class TouchDispatchListener implements View.OnTouchListener {
                 return ReaderActivity.handleTouch(reader, reader.gestureDetector, event);
 
             case 6:
-                ReaderActivity readerActivity02 = ((ReaderOpenTask) target).readerActivity;
-                return ReaderActivity.handleTouch(readerActivity02, readerActivity02.gestureDetector, event);
+                ReaderActivity readerActivity = ((ReaderOpenTask) target).readerActivity;
+                return ReaderActivity.handleTouch(readerActivity, readerActivity.gestureDetector, event);
 
             case 7:
                 ReaderActivity activity = ((OpenBookTask) target).activity;
