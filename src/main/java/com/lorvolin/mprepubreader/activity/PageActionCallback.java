@@ -26,11 +26,11 @@ final class PageActionCallback implements AudioBubbleListener, ObservableOnSubsc
     final Object data;
     final Serializable serializable;
 
-    public PageActionCallback(Activity activity, Object data0, Serializable data1, int actionType) {
+    public PageActionCallback(Activity activity, Object data, Serializable serializable, int actionType) {
         this.actionType = actionType;
         this.activity = activity;
-        this.data = data0;
-        this.serializable = data1;
+        this.data = data;
+        this.serializable = serializable;
     }
 
     @Override

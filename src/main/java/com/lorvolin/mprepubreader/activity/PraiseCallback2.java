@@ -22,32 +22,32 @@ final class PraiseCallback2 implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int mode = this.mode;
         ContentDetailActionListener owner = this.owner;
         // All four modes behave the same on success: the detail page reloads only when the server
         // reports success, otherwise nothing is shown.
         switch (mode) {
             case 0:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     owner.activity.loadContent();
                     return;
                 }
                 return;
             case 1:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     owner.activity.loadContent();
                     return;
                 }
                 return;
             case 2:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     owner.activity.loadContent();
                     return;
                 }
                 return;
             default:
-                if (HttpClient2.isSuccess(str)) {
+                if (HttpClient2.isSuccess(response)) {
                     owner.activity.loadContent();
                     return;
                 }
