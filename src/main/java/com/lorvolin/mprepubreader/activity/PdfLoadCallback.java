@@ -32,59 +32,58 @@ final class PdfLoadCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
-        PDFReadActivity pDFReadActivity = this.activity;
+    public final void onFail(String response) {
+        PDFReadActivity activity = this.activity;
         // The prepared flag is cleared on failure so a later success can set it again.
-        if (pDFReadActivity.isPrepared) {
-            pDFReadActivity.isPrepared = false;
+        if (activity.isPrepared) {
+            activity.isPrepared = false;
         }
-        // Values 8 and 0 are View.GONE and View.VISIBLE.
-        this.loadingView.setVisibility(8);
-        this.emptyView.setVisibility(0);
-        this.imageView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
+        this.emptyView.setVisibility(View.VISIBLE);
+        this.imageView.setVisibility(View.GONE);
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         PdfLoadCallback callback = this;
-        PDFReadActivity pDFReadActivity = callback.activity;
+        PDFReadActivity activity = callback.activity;
         try {
-            if (TextUtils.isEmpty(str)) {
-                callback.loadingView.setVisibility(8);
-                callback.emptyView.setVisibility(0);
-                callback.imageView.setVisibility(8);
+            if (TextUtils.isEmpty(response)) {
+                callback.loadingView.setVisibility(View.GONE);
+                callback.emptyView.setVisibility(View.VISIBLE);
+                callback.imageView.setVisibility(View.GONE);
                 return;
             }
-            if (HttpClient2.isSuccess(str)) {
-                if (!pDFReadActivity.isPrepared) {
-                    pDFReadActivity.isPrepared = true;
+            if (HttpClient2.isSuccess(response)) {
+                if (!activity.isPrepared) {
+                    activity.isPrepared = true;
                 }
-                JSONObject jSONObject = new JSONObject(str);
+                JSONObject json = new JSONObject(response);
                 // Status holds the HTML to display; when it is empty the screen shows the empty
                 // view.
-                str = jSONObject.optString("status");
-                String optString = jSONObject.optString("is_mra", "0");
-                if (TextUtils.isEmpty(str)) {
-                    callback.loadingView.setVisibility(8);
-                    callback.emptyView.setVisibility(0);
-                    callback.imageView.setVisibility(8);
+                response = json.optString("status");
+                String isMra = json.optString("is_mra", "0");
+                if (TextUtils.isEmpty(response)) {
+                    callback.loadingView.setVisibility(View.GONE);
+                    callback.emptyView.setVisibility(View.VISIBLE);
+                    callback.imageView.setVisibility(View.GONE);
                     return;
                 }
                 // is_mra defaults to "0", so the image is hidden unless the server sends a
                 // different value.
-                if ("0".equals(optString)) {
-                    callback.imageView.setVisibility(8);
+                if ("0".equals(isMra)) {
+                    callback.imageView.setVisibility(View.GONE);
                 } else {
-                    callback.imageView.setVisibility(0);
+                    callback.imageView.setVisibility(View.VISIBLE);
                 }
                 // The loading view stays visible while the WebView renders the HTML.
-                callback.loadingView.setVisibility(0);
-                callback.emptyView.setVisibility(8);
-                callback.webView.loadDataWithBaseURL(null, str, "text/html", "UTF-8", null);
+                callback.loadingView.setVisibility(View.VISIBLE);
+                callback.emptyView.setVisibility(View.GONE);
+                callback.webView.loadDataWithBaseURL(null, response, "text/html", "UTF-8", null);
             } else {
-                callback.loadingView.setVisibility(8);
-                callback.emptyView.setVisibility(0);
-                callback.imageView.setVisibility(8);
+                callback.loadingView.setVisibility(View.GONE);
+                callback.emptyView.setVisibility(View.VISIBLE);
+                callback.imageView.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();

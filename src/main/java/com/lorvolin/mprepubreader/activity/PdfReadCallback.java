@@ -5,10 +5,10 @@ import android.os.Parcelable;
 import android.text.TextUtils;
 import android.util.Log;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lorvolin.mprepubreader.R;
-import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.IsliNoteEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
@@ -56,7 +56,6 @@ final class PdfReadCallback implements ResultCallback {
                 // not yet uploaded.
                 this.activity.readHistory.isUpdate = 1;
                 this.activity.readHistory.isFolderUpdate = 0;
-                final int appState = MPREpubReader.appState;
                 if (this.activity.historyDao.upsertEntity(this.activity.readHistory) > 0L) {
                     this.activity.sendBroadcast(new Intent("updateDb"));
                 }
@@ -82,11 +81,10 @@ final class PdfReadCallback implements ResultCallback {
                         this.activity.readHistory.isFolderUpdate = 0;
                         if (!TextUtils.isEmpty(s)) {
                             try {
-                                final String optString = new JSONObject(s).optString("status");
-                                if (!TextUtils.isEmpty(optString)) {
-                                    this.activity.readHistory.readHostotyId = optString;
+                                final String historyId = new JSONObject(s).optString("status");
+                                if (!TextUtils.isEmpty(historyId)) {
+                                    this.activity.readHistory.readHostotyId = historyId;
                                 }
-                                final int appState = MPREpubReader.appState;
                                 // The broadcasts are sent only when the upsert reports more than
                                 // zero rows.
                                 if (this.activity.historyDao.upsertEntity(this.activity.readHistory) > 0L) {
@@ -104,21 +102,20 @@ final class PdfReadCallback implements ResultCallback {
                     // flagged for upload, the same as a network failure.
                     this.activity.readHistory.isUpdate = 1;
                     this.activity.readHistory.isFolderUpdate = 0;
-                    final int appState = MPREpubReader.appState;
                     if (this.activity.historyDao.upsertEntity(this.activity.readHistory) > 0L) {
                         this.activity.sendBroadcast(new Intent("updateDb"));
                         this.activity.sendBroadcast(new Intent("updateService"));
                     }
                     return;
                 }
-                ToastUtils.show(R.string.service_return_fail, 0);
+                ToastUtils.show(R.string.service_return_fail, Toast.LENGTH_SHORT);
                 return;
             }
             case 1: {
                 if (HttpClient2.isSuccess(s)) {
-                    final List<NotesEntity> notes2;
+                    final List<NotesEntity> notes;
                     if (TextUtils.isEmpty(s)) {
-                        notes2 = null;
+                        notes = null;
                     } else {
                         final ArrayList<NotesEntity> versionNotes = new ArrayList<>();
                         final ArrayList<NotesEntity> allNotes = new ArrayList<>();
@@ -176,11 +173,11 @@ final class PdfReadCallback implements ResultCallback {
                         catch (Exception exception) {
                             exception.printStackTrace();
                         }
-                        notes2 = allNotes;
+                        notes = allNotes;
                     }
                     // With no notes, the add-note screen opens with the current note so the user
                     // can create the first one.
-                    if (notes2 == null || notes2.size() <= 0) {
+                    if (notes == null || notes.size() <= 0) {
                         final Intent intent = new Intent(this.activity, AddNoteActivity.class);
                         intent.putExtra("bookinfo", this.activity.license);
                         if (this.activity.currentNote.isliCode != null) {
@@ -192,8 +189,8 @@ final class PdfReadCallback implements ResultCallback {
                     }
                     // The same body is parsed a second time with Gson for the version data; only
                     // the first note is opened.
-                    final IsliNoteEntity isliNote = (IsliNoteEntity)new Gson().fromJson(s, IsliNoteEntity.class);
-                    this.activity.openNote(notes2.get(0), isliNote);
+                    final IsliNoteEntity isliNote = new Gson().fromJson(s, IsliNoteEntity.class);
+                    this.activity.openNote(notes.get(0), isliNote);
                     return;
                 }
                 this.activity.showToast(R.string.request_fail);

@@ -15,21 +15,19 @@ final class PermissionDialogListener implements DialogInterface.OnClickListener 
     public final int type;
     final MainActivity activity;
 
-    public PermissionDialogListener(MainActivity mainActivity, int i5) {
-        this.type = i5;
-        this.activity = mainActivity;
+    public PermissionDialogListener(MainActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i5) {
+    public void onClick(DialogInterface dialogInterface, int which) {
         switch (type) {
             // Requests the manage-external-storage permission, with a new MainTabCallbacks
             // receiving the result.
             case 0: {
-                int i6 = MainActivity.DEFAULT_INDEX;
-                MainActivity mainActivityRef = activity;
-                mainActivityRef.getClass();
-                XXPermissions.with(mainActivityRef).permission(PermissionLists.getManageExternalStoragePermission()).request(new MainTabCallbacks(mainActivityRef));
+                activity.getClass();
+                XXPermissions.with(activity).permission(PermissionLists.getManageExternalStoragePermission()).request(new MainTabCallbacks(activity));
                 break;
             }
             case 1: {

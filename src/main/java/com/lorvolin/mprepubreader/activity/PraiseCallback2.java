@@ -1,5 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
+import android.widget.Toast;
+
 import com.lorvolin.mprepubreader.R;
 
 import http.HttpClient2;
@@ -20,37 +22,33 @@ final class PraiseCallback2 implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(String str) {
+    public final void onSuccess(String response) {
         int mode = this.mode;
         ContentDetailActionListener owner = this.owner;
         // All four modes behave the same on success: the detail page reloads only when the server
         // reports success, otherwise nothing is shown.
         switch (mode) {
             case 0:
-                if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity = owner.activity;
-                    contentDetailActivity.loadContent();
+                if (HttpClient2.isSuccess(response)) {
+                    owner.activity.loadContent();
                     return;
                 }
                 return;
             case 1:
-                if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity2 = owner.activity;
-                    contentDetailActivity2.loadContent();
+                if (HttpClient2.isSuccess(response)) {
+                    owner.activity.loadContent();
                     return;
                 }
                 return;
             case 2:
-                if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity3 = owner.activity;
-                    contentDetailActivity3.loadContent();
+                if (HttpClient2.isSuccess(response)) {
+                    owner.activity.loadContent();
                     return;
                 }
                 return;
             default:
-                if (HttpClient2.isSuccess(str)) {
-                    ContentDetailActivity contentDetailActivity4 = owner.activity;
-                    contentDetailActivity4.loadContent();
+                if (HttpClient2.isSuccess(response)) {
+                    owner.activity.loadContent();
                     return;
                 }
                 return;
@@ -61,16 +59,16 @@ final class PraiseCallback2 implements ResultCallback {
     public final void onFail(String str) {
         switch (this.mode) {
             case 0:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             default:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
         }
     }
@@ -82,16 +80,16 @@ final class PraiseCallback2 implements ResultCallback {
     public final void onCancel() {
         switch (this.mode) {
             case 0:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
             case 2:
-                ToastUtils.show(R.string.parise_fail, 0);
+                ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
                 return;
             default:
-                ToastUtils.show(R.string.unparise_fail, 0);
+                ToastUtils.show(R.string.unparise_fail, Toast.LENGTH_SHORT);
                 return;
         }
     }

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.aidl.Message;
@@ -46,8 +47,7 @@ final class PrivateMessageClickListener implements View.OnClickListener {
                     try {
                         // The newest message's content must be JSON with a "msg" key. On a parse
                         // failure the session is left alone, but the activity still finishes.
-                        final JSONObject contentObj = new JSONObject(activity.messages.get(activity.messages.size() - 1).getMsgContent());
-                        content = contentObj.getString("msg");
+                        content = new JSONObject(activity.messages.get(activity.messages.size() - 1).getMsgContent()).getString("msg");
                         if (!activity.messageStore.hasPrivateSession(AppPrefs.getInstance().getUserId(), activity.sessionId)) {
                             PrivateSessionEntity session = new PrivateSessionEntity();
                             session.setSessionId(activity.sessionId);
@@ -96,7 +96,7 @@ final class PrivateMessageClickListener implements View.OnClickListener {
                 final String content = activity.contentInput.getText().toString();
                 // Empty input only shows a toast; nothing is sent and the input is left as it is.
                 if (TextUtils.isEmpty(content)) {
-                    ToastUtils.show(R.string.content_notnull, 0);
+                    ToastUtils.show(R.string.content_notnull, Toast.LENGTH_SHORT);
                     return;
                 }
                 final JSONObject jo = new JSONObject();

@@ -40,14 +40,13 @@ final class ReplyClickListener
         String replyCommentId = activity.replyEntity.commentId;
         String receiverId = activity.replyEntity.replayUid;
 
-        AppPrefs appPrefs = AppPrefs.getSingleton();
-        String userId = appPrefs.getUserId();
+        String userId = AppPrefs.getSingleton().getUserId();
         HashMap<String,String> replyMap = new HashMap<String,String>();
         replyMap.put("goodsId", goodsId);
         replyMap.put("commentId", replyCommentId);
         replyMap.put("userId", userId);
         replyMap.put("content", content);
         replyMap.put("replayUid",receiverId);
-        ((PostCommentService)RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class)).post(AppEnvironment.apiGatewayUrl + "/pfrs/v1/goods/comment/replay/" + userId, replyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentPostObserver(activity));
+        RetrofitClient.getInstance().getRetrofit().create(PostCommentService.class).post(AppEnvironment.apiGatewayUrl + "/pfrs/v1/goods/comment/replay/" + userId, replyMap).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new CommentPostObserver(activity));
     }
 }

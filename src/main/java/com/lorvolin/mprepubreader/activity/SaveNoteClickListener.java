@@ -1,6 +1,7 @@
 package com.lorvolin.mprepubreader.activity;
 
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 import app.audio.StateStore;
 import app.database.DatabaseManager;
@@ -39,11 +40,11 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                     // Nothing is saved when the note list is null or empty, but the dialog is
                     // still closed.
                     if (isliList != null && isliList.size() > 0) {
-                        NotesEntity entity = (NotesEntity) activity.isliList.get(0);
+                        NotesEntity entity = activity.isliList.get(0);
                         List list = StateStore.getInstance().getList(entity.prefix_code);
                         // position of the note in the stored list, -1 when absent
                         int index = 0;
-                        boolean equals;
+                        boolean found;
                         do {
                             // The size check runs before each read, so an empty stored list gives
                             // -1 without touching it.
@@ -51,9 +52,9 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                                 index = -1;
                                 break;
                             }
-                            equals = entity.note_id.equals(((NotesEntity) list.get(index)).note_id);
+                            found = entity.note_id.equals(((NotesEntity) list.get(index)).note_id);
                             index++;
-                        } while (!equals);
+                        } while (!found);
                         DownLoadFileEntity downloadFile = new DownLoadFileEntity();
                         downloadFile.fileId = entity.note_id;
                         downloadFile.downLoadUrl = entity.note_media_path;
@@ -80,7 +81,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         DownloadManager.getInstance().startDownload(downloadFile);
                         DownloadManager.getInstance().addCallback(activity.readListener);
                         DownLoadFileEntity existing = activity.downLoadDao.findByPrefixAndUrl(entity.prefix_code,
-                                ((NotesEntity) activity.isliList.get(0)).note_media_path);
+                                activity.isliList.get(0).note_media_path);
                         if (existing != null) {
                             // State "2" shows the cached icon, any other stored state the caching
                             // icon, and no stored file the plain cache icon.
@@ -92,7 +93,7 @@ final class SaveNoteClickListener implements DialogInterface.OnClickListener {
                         } else {
                             activity.cacheImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.txt_cache_icon, 0, 0);
                         }
-                        ToastUtils.show(R.string.save_isli_notice, 0);
+                        ToastUtils.show(R.string.save_isli_notice, Toast.LENGTH_SHORT);
                     }
                     dialog.dismiss();
                     return;

@@ -3,6 +3,7 @@ package com.lorvolin.mprepubreader.activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.Gravity;
 import android.widget.PopupWindow;
 
 import download.DownloadTask;
@@ -32,7 +33,7 @@ final class TransferReceiver extends BroadcastReceiver {
             this.activity.pendingTag = intent.getStringExtra("filename");
             this.uploadHandler.onUploading(this.activity.pendingTag);
         } else if ("WIFI_TRANSFER_PAUSE".equalsIgnoreCase(intent.getAction())) {
-            this.popupWindow.showAtLocation(this.activity.titleBar, 17, 0, 0);
+            this.popupWindow.showAtLocation(this.activity.titleBar, Gravity.CENTER, 0, 0);
         } else if ("WIFI_TRANSFER_STOP".equalsIgnoreCase(intent.getAction())) {
             this.uploadHandler.onStop();
         } else if ("WIFI_TRANSFER_COMPLETE".equalsIgnoreCase(intent.getAction())) {
@@ -40,11 +41,11 @@ final class TransferReceiver extends BroadcastReceiver {
         } else if ("WIFI_TRANSFER_INSERT".equalsIgnoreCase(intent.getAction())) {
             MainActivity.saveLocalBook(this.activity, intent.getStringExtra("path"));
         } else if ("WIFI_TRANSFER_DELETE".equalsIgnoreCase(intent.getAction())) {
-            String stringExtra = intent.getStringExtra("path");
+            String path = intent.getStringExtra("path");
             // On delete, the task is told first and then the reading history for the same path is
             // removed.
-            this.uploadHandler.onDelete(stringExtra);
-            MainActivity.removeHistory(this.activity, stringExtra);
+            this.uploadHandler.onDelete(path);
+            MainActivity.removeHistory(this.activity, path);
         }
     }
 }

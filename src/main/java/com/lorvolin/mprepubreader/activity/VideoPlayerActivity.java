@@ -110,8 +110,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     {
         try {
             try {
-                long position = player.getCurrentPosition();
-                return (int) position;
+                return (int) player.getCurrentPosition();
             } catch (Exception e) {
                 getLocalClassName();
                 e.getMessage();
@@ -127,8 +126,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     {
         try {
             try {
-                long duration = player.getDuration();
-                return (int) duration;
+                return (int) player.getDuration();
             } catch (Exception e) {
                 getLocalClassName();
                 e.getMessage();
@@ -167,7 +165,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     public final void showReplayAndPause()
     {
-        setVisibility(replayView, 0);
+        setVisibility(replayView, View.VISIBLE);
         if (player != null)
         {
             player.setPlayWhenReady(false);
@@ -191,7 +189,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
 
     public final void resumePlayback()
     {
-        setVisibility(replayView, 8);
+        setVisibility(replayView, View.GONE);
         if (player != null && !player.getPlayWhenReady())
         {
             player.setPlayWhenReady(true);
@@ -239,7 +237,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         isliMoreLayout = (RelativeLayout)findViewById(R.id.isli_more_layout);
         if (noteMark != null){
             license = (LicenseEntity)getIntent().getSerializableExtra("license");
-            isliMoreLayout.setVisibility(0);
+            isliMoreLayout.setVisibility(View.VISIBLE);
             isliMoreLayout.setOnClickListener(new VideoPlayerClickListener(this, 2));
         }
     }
@@ -261,21 +259,21 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     public final boolean onKeyDown(int keyCode, KeyEvent keyevent)
     {
-        boolean flag = true;
-        if (keyCode == 4)
+        boolean handled = true;
+        if (keyCode == KeyEvent.KEYCODE_BACK)
         {
             if (player != null)
             {
                 player.setPlayWhenReady(false);
             }
-            myExitRequested = flag;
+            myExitRequested = handled;
             this.finish();
 
         } else
         {
-            flag = false;
+            handled = false;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -288,7 +286,7 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
         }
         if (myExitRequested)
         {
-            setVisibility(replayView, 8);
+            setVisibility(replayView, View.GONE);
             myExitRequested = false;
         }
         if (player != null)
@@ -319,14 +317,14 @@ public class VideoPlayerActivity extends BaseActivity implements SurfaceHolder.C
     @Override
     public final boolean onTouchEvent(MotionEvent motionevent)
     {
-        if (motionevent.getAction() == 1 && noteMark != null)
+        if (motionevent.getAction() == MotionEvent.ACTION_UP && noteMark != null)
         {
-            if (isliMoreLayout.getVisibility() == 8)
+            if (isliMoreLayout.getVisibility() == View.GONE)
             {
-                isliMoreLayout.setVisibility(0);
+                isliMoreLayout.setVisibility(View.VISIBLE);
             } else
             {
-                isliMoreLayout.setVisibility(8);
+                isliMoreLayout.setVisibility(View.GONE);
             }
         }
         controllerView.show(3000);

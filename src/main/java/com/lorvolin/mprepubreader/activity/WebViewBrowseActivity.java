@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewConfiguration;
 import android.webkit.JavascriptInterface;
 import android.widget.FrameLayout;
@@ -136,7 +137,7 @@ public class WebViewBrowseActivity extends BaseActivity
         noteMark = (NoteMarkEntity)getIntent().getSerializableExtra("isli");
         if (noteMark != null){
             license = (LicenseEntity)getIntent().getSerializableExtra("license");
-            rightTextView.setVisibility(0);
+            rightTextView.setVisibility(View.VISIBLE);
             rightTextView.setOnClickListener(new WebBrowseClickListener(this, 2));
         }
     }
@@ -147,10 +148,10 @@ public class WebViewBrowseActivity extends BaseActivity
         if (webView != null)
         {
             webView.getSettings().setBuiltInZoomControls(true);
-            webView.setVisibility(8);
-            long l;
-            l = ViewConfiguration.getZoomControlsTimeout();
-            MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 9), l);
+            webView.setVisibility(View.GONE);
+            long zoomTimeout;
+            zoomTimeout = ViewConfiguration.getZoomControlsTimeout();
+            MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 9), zoomTimeout);
         }
         super.onDestroy();
     }
@@ -195,8 +196,7 @@ public class WebViewBrowseActivity extends BaseActivity
             if(bookList!=null){
                 if(bookList.size()==1){
                     BookEntity book = (BookEntity)bookList.get(0);
-                    final MPREpubReader mpreBookApplication = MPREpubReader.getInstance();
-                    Intent intent = new Intent(mpreBookApplication, BookDetailActivity.class);
+                    Intent intent = new Intent(MPREpubReader.getInstance(), BookDetailActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.putExtra("book",book);
                     startActivity(intent);
