@@ -64,8 +64,8 @@ final class BookshelfReceiver extends BroadcastReceiver {
                   // folder.
                   if ("0".equals(((ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex)).view_type)) {
                      String uuid = UUID.randomUUID().toString();
-                     ReadHistoryEntity readHistoryEntity2 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
-                     String folderName = readHistoryEntity2.classification;
+                     ReadHistoryEntity target = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
+                     String folderName = target.classification;
                      // When no classification exists, the default folder name is the folder_name
                      // string followed by a count taken from the DAO.
                      if (TextUtils.isEmpty(folderName)) {
@@ -75,21 +75,21 @@ final class BookshelfReceiver extends BroadcastReceiver {
                         int count = footprintDao.getRemainingCount(this.fragment.bookList.size());
                         folderName = MPREpubReader.getInstance().getString(R.string.folder_name) + count;
                      }
-                     ReadHistoryEntity readHistoryEntity3 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
-                     readHistoryEntity3.view_type = "2";
-                     readHistoryEntity3.folderId = uuid;
-                     readHistoryEntity3.floderName = folderName;
-                     readHistoryEntity3.isFolderUpdate = 1;
-                     readHistoryEntity3.folderYystemTime = readHistoryEntity2.updateTime;
-                     ReadHistoryEntity readHistoryEntity4 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
-                     readHistoryEntity4.view_type = "2";
-                     readHistoryEntity4.folderId = uuid;
-                     readHistoryEntity4.floderName = folderName;
-                     readHistoryEntity4.isFolderUpdate = 1;
-                     readHistoryEntity4.folderYystemTime = readHistoryEntity2.updateTime;
+                     ReadHistoryEntity draggedBook = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
+                     draggedBook.view_type = "2";
+                     draggedBook.folderId = uuid;
+                     draggedBook.floderName = folderName;
+                     draggedBook.isFolderUpdate = 1;
+                     draggedBook.folderYystemTime = target.updateTime;
+                     ReadHistoryEntity targetBook = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
+                     targetBook.view_type = "2";
+                     targetBook.folderId = uuid;
+                     targetBook.floderName = folderName;
+                     targetBook.isFolderUpdate = 1;
+                     targetBook.folderYystemTime = target.updateTime;
                      ArrayList folderBooks = new ArrayList();
-                     folderBooks.add(readHistoryEntity3);
-                     folderBooks.add(readHistoryEntity4);
+                     folderBooks.add(draggedBook);
+                     folderBooks.add(targetBook);
                      // A new entry replaces the target as the folder row, listing both books in
                      // mFolder.
                      ReadHistoryEntity folderEntity = new ReadHistoryEntity();
@@ -97,30 +97,30 @@ final class BookshelfReceiver extends BroadcastReceiver {
                      folderEntity.folderId = uuid;
                      folderEntity.floderName = folderName;
                      folderEntity.mFolder.addAll(folderBooks);
-                     folderEntity.updateTime = readHistoryEntity2.updateTime;
-                     folderEntity.folderYystemTime = readHistoryEntity2.updateTime;
+                     folderEntity.updateTime = target.updateTime;
+                     folderEntity.folderYystemTime = target.updateTime;
                      folderEntity.isFolderUpdate = 1;
                      folderEntity.isDownLoadEd = true;
                      this.fragment.bookList.set(this.fragment.scrollIndex, folderEntity);
                      BookShelfFragment.saveToShelf(this.fragment, folderBooks, null, false);
                   } else {
-                     ReadHistoryEntity readHistoryEntity5 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
-                     ArrayList<ReadHistoryEntity> folderBooks = readHistoryEntity5.mFolder;
-                     ReadHistoryEntity readHistoryEntity6 = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
-                     readHistoryEntity6.view_type = "2";
-                     readHistoryEntity6.isFolderUpdate = 1;
-                     readHistoryEntity6.folderId = readHistoryEntity5.folderId;
-                     readHistoryEntity6.folderYystemTime = readHistoryEntity5.updateTime;
-                     readHistoryEntity6.floderName = readHistoryEntity5.floderName;
-                     readHistoryEntity6.isDownLoadEd = true;
-                     folderBooks.add(readHistoryEntity6);
-                     BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity6, false);
+                     ReadHistoryEntity targetFolder = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.scrollIndex);
+                     ArrayList<ReadHistoryEntity> folderBooks = targetFolder.mFolder;
+                     ReadHistoryEntity draggedBook = (ReadHistoryEntity) this.fragment.bookList.get(this.fragment.gridPosition);
+                     draggedBook.view_type = "2";
+                     draggedBook.isFolderUpdate = 1;
+                     draggedBook.folderId = targetFolder.folderId;
+                     draggedBook.folderYystemTime = targetFolder.updateTime;
+                     draggedBook.floderName = targetFolder.floderName;
+                     draggedBook.isDownLoadEd = true;
+                     folderBooks.add(draggedBook);
+                     BookShelfFragment.saveToShelf(this.fragment, null, draggedBook, false);
                   }
                   BookShelfFragment.refreshGridPosition(this.fragment);
                } else if (4 == type) {
                   this.fragment.gridView.setMode(PullToRefreshBase.Mode.DISABLED);
-                  ReadHistoryEntity readHistoryEntity7 = (ReadHistoryEntity) PlaylistCache.getInstance().getList().get(intent.getExtras().getInt("item"));
-                  ReadHistoryEntity readHistoryEntity8 = readHistoryEntity7;
+                  ReadHistoryEntity pickedBook = (ReadHistoryEntity) PlaylistCache.getInstance().getList().get(intent.getExtras().getInt("item"));
+                  ReadHistoryEntity book = pickedBook;
                   // selectedIndex -1 means no folder is open, so the book is just added at the top
                   // of the list.
                   if (this.fragment.selectedIndex != -1) {
@@ -130,15 +130,15 @@ final class BookshelfReceiver extends BroadcastReceiver {
                         if (index >= folderBooks.size()) {
                            break;
                         }
-                        ReadHistoryEntity readHistoryEntity9 = (ReadHistoryEntity) folderBooks.get(index);
-                        if (readHistoryEntity9.bookId.equals(readHistoryEntity7.bookId)) {
-                           readHistoryEntity9.view_type = "0";
-                           readHistoryEntity9.isFolderUpdate = 1;
+                        ReadHistoryEntity folderBook = (ReadHistoryEntity) folderBooks.get(index);
+                        if (folderBook.bookId.equals(pickedBook.bookId)) {
+                           folderBook.view_type = "0";
+                           folderBook.isFolderUpdate = 1;
                            // " -1" with a leading space is written as is; any code that reads
                            // folderId must compare against the same string.
-                           readHistoryEntity9.folderId = " -1";
+                           folderBook.folderId = " -1";
                            folderBooks.remove(index);
-                           readHistoryEntity8 = readHistoryEntity9;
+                           book = folderBook;
                            break;
                         }
                         index++;
@@ -150,21 +150,21 @@ final class BookshelfReceiver extends BroadcastReceiver {
                         this.fragment.bookList.remove(this.fragment.selectedIndex);
                      }
                   }
-                  this.fragment.bookList.add(0, readHistoryEntity8);
+                  this.fragment.bookList.add(0, book);
                   if (this.fragment.adapter != null) {
                      this.fragment.adapter.notifyDataSetChanged();
                   }
-                  if (readHistoryEntity8 != null) {
+                  if (book != null) {
                      // isLocal "0" gets a fresh timestamp. Other books are flagged isUpdate 1 with
                      // updateTime 0 and queued for upload.
-                     if ("0".equals(readHistoryEntity8.isLocal)) {
-                        readHistoryEntity8.updateTime = System.currentTimeMillis();
-                        BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity8, true);
+                     if ("0".equals(book.isLocal)) {
+                        book.updateTime = System.currentTimeMillis();
+                        BookShelfFragment.saveToShelf(this.fragment, null, book, true);
                      } else {
-                        readHistoryEntity8.isUpdate = 1;
-                        readHistoryEntity8.updateTime = 0;
-                        BookShelfFragment.saveToShelf(this.fragment, null, readHistoryEntity8, true);
-                        this.fragment.pendingUploads.add(readHistoryEntity8);
+                        book.isUpdate = 1;
+                        book.updateTime = 0;
+                        BookShelfFragment.saveToShelf(this.fragment, null, book, true);
+                        this.fragment.pendingUploads.add(book);
                      }
                      this.fragment.syncTask = null;
                      this.fragment.startSyncTask();
@@ -181,9 +181,9 @@ final class BookshelfReceiver extends BroadcastReceiver {
                   this.fragment.adapter.notifyDataSetChanged();
                }
             } else if ("com.bookshelf.reshdata.eidt".equals(action)) {
-               MainActivity mainActivity2 = (MainActivity) this.fragment.getActivity();
-               if (mainActivity2 != null) {
-                  mainActivity2.setSearchMode(true);
+               MainActivity mainActivity = (MainActivity) this.fragment.getActivity();
+               if (mainActivity != null) {
+                  mainActivity.setSearchMode(true);
                }
                if (this.fragment.adapter != null) {
                   this.fragment.adapter.notifyDataSetChanged();
