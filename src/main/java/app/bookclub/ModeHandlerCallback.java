@@ -98,7 +98,7 @@ final class ModeHandlerCallback implements ResultCallback {
     @Override // http.ResultCallback
     public final void onFail(String error) {
         int mode = this.mode;
-        Handler localHandler = handler;
+        Handler handler = this.handler;
         // Every failure sends what = -1 with the error text under "result". arg1 is 3 for mode 0,
         // 2 for modes 1, 2 and 9, and 0 for all other modes.
         switch (mode) {
@@ -106,21 +106,21 @@ final class ModeHandlerCallback implements ResultCallback {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 3;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 1: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 2: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             // Modes 3 to 8, 10 and 12 to 17 do not set arg1, so it stays at its default value of
@@ -128,107 +128,107 @@ final class ModeHandlerCallback implements ResultCallback {
             case 3: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 4: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 5: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 6: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 7: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 8: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 9: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 10: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 11: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 12: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 13: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 14: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 15: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 16: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 17: {
                 Message message = new Message();
                 message.what = -1;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             case 18: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
             default: {
                 Message message = new Message();
                 message.what = -1;
                 message.arg1 = 0;
-                CommonUtils.sendMessageWithData("result", error, message, localHandler, message);
+                CommonUtils.sendMessageWithData("result", error, message, handler, message);
                 return;
             }
         }
@@ -238,7 +238,7 @@ final class ModeHandlerCallback implements ResultCallback {
     public final void onSuccess(String response) {
         int mode = this.mode;
         JSONObject requestJson = json;
-        Handler localHandler = handler;
+        Handler handler = this.handler;
         // Success messages use what = 0, with the request JSON under "request" and the body under
         // "result". The modes differ in how the body is validated.
         switch (mode) {
@@ -252,12 +252,12 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 Message failMessage = new Message();
                 failMessage.what = -1;
-                localHandler.sendMessage(failMessage);
+                handler.sendMessage(failMessage);
                 return;
             }
             case 1: {
@@ -270,13 +270,13 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 Message failMessage = new Message();
                 failMessage.what = -1;
                 failMessage.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", "fail", failMessage, localHandler, failMessage);
+                CommonUtils.sendMessageWithData("result", "fail", failMessage, handler, failMessage);
                 return;
             }
             case 2: {
@@ -287,13 +287,13 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 Message failMessage = new Message();
                 failMessage.what = -1;
                 failMessage.arg1 = 2;
-                CommonUtils.sendMessageWithData("result", "fail", failMessage, localHandler, failMessage);
+                CommonUtils.sendMessageWithData("result", "fail", failMessage, handler, failMessage);
                 return;
             }
             case 3: {
@@ -305,7 +305,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -319,7 +319,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -331,7 +331,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -343,7 +343,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -355,7 +355,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -367,7 +367,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -381,7 +381,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
             case 10: {
@@ -390,7 +390,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
             case 11: {
@@ -400,7 +400,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
             case 12: {
@@ -409,7 +409,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
             case 13: {
@@ -419,7 +419,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -431,7 +431,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -442,7 +442,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
             case 16: {
@@ -451,7 +451,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
             case 17: {
@@ -461,7 +461,7 @@ final class ModeHandlerCallback implements ResultCallback {
                     Bundle bundle = new Bundle();
                     CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                     message.setData(bundle);
-                    localHandler.sendMessage(message);
+                    handler.sendMessage(message);
                     return;
                 }
                 return;
@@ -473,7 +473,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
             // Unknown modes behave like mode 18: unchecked success with arg1 0.
@@ -484,7 +484,7 @@ final class ModeHandlerCallback implements ResultCallback {
                 Bundle bundle = new Bundle();
                 CommonUtils.putJsonAndSerializable(requestJson, bundle, "request", "result", response);
                 message.setData(bundle);
-                localHandler.sendMessage(message);
+                handler.sendMessage(message);
                 return;
             }
         }
