@@ -323,10 +323,10 @@ public abstract class BookClubApi {
             // The lists are cleared before filling so that a reused entity cannot keep stale
             // entries. On a fresh entity this has no effect.
             entity.praiseList.clear();
-            JSONArray jsonArray2 = subObj.optJSONArray("like_users");
-            // A missing "like_users" array makes jsonArray2 null, and length() throws here.
-            for (int i = 0; i < jsonArray2.length(); i++) {
-                JSONObject userObj = jsonArray2.optJSONObject(i);
+            JSONArray likeUsers = subObj.optJSONArray("like_users");
+            // A missing "like_users" array makes likeUsers null, and length() throws here.
+            for (int i = 0; i < likeUsers.length(); i++) {
+                JSONObject userObj = likeUsers.optJSONObject(i);
                 UserInfoEntity userInfo = new UserInfoEntity();
                 userInfo.userInfoId = userObj.optString("user_id");
                 userInfo.userInfoNickname = userObj.optString("nickname");
@@ -339,9 +339,9 @@ public abstract class BookClubApi {
             entity.commentNum = subcomobj.optInt("comment_count");
             entity.commentList.clear();
 
-            JSONArray jsonArray3 = subcomobj.optJSONArray("comments");
-            for (int j = 0; j < jsonArray3.length(); j++) {
-                JSONObject commentObj = jsonArray3.optJSONObject(j);
+            JSONArray comments = subcomobj.optJSONArray("comments");
+            for (int j = 0; j < comments.length(); j++) {
+                JSONObject commentObj = comments.optJSONObject(j);
                 CommentEntity commentEntity = new CommentEntity();
                 commentEntity.commentId = commentObj.optString("comment_id");
                 commentEntity.commentUserid = commentObj.optString("user_id");
@@ -540,9 +540,9 @@ public abstract class BookClubApi {
                 //点赞列表
                 entity.praiseList.clear();
                 // A missing "like_list" is skipped.
-                JSONArray jsonArray2 = object.optJSONArray("like_list");
-                for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
-                    JSONObject userObj = jsonArray2.optJSONObject(j);
+                JSONArray likeList = object.optJSONArray("like_list");
+                for (int j = 0; likeList != null && j < likeList.length(); j++) {
+                    JSONObject userObj = likeList.optJSONObject(j);
                     UserInfoEntity userInfo = new UserInfoEntity();
                     userInfo.userInfoId = userObj.optString("user_id");
                     userInfo.userInfoNickname = userObj.optString("nickname");
@@ -551,9 +551,9 @@ public abstract class BookClubApi {
                 }
                 //评论列表
                 entity.commentList.clear();
-                JSONArray jsonArray3 = object.optJSONArray("comment_list");
-                for (int k = 0; jsonArray3 != null && k < jsonArray3.length(); k++) {
-                    JSONObject commentObj = jsonArray3.optJSONObject(k);
+                JSONArray commentList = object.optJSONArray("comment_list");
+                for (int k = 0; commentList != null && k < commentList.length(); k++) {
+                    JSONObject commentObj = commentList.optJSONObject(k);
                     CommentEntity commentEntity = new CommentEntity();
                     commentEntity.commentId = commentObj.optString("comment_id");
                     commentEntity.commentUserid = commentObj.optString("user_id");
@@ -813,9 +813,9 @@ public abstract class BookClubApi {
             }
             //点赞列表
             entity.praiseList.clear();
-            JSONArray jsonArray2 = object.optJSONArray("like_list");
-            for (int j = 0; jsonArray2 != null && j < jsonArray2.length(); j++) {
-                JSONObject userObj = jsonArray2.optJSONObject(j);
+            JSONArray likeList = object.optJSONArray("like_list");
+            for (int j = 0; likeList != null && j < likeList.length(); j++) {
+                JSONObject userObj = likeList.optJSONObject(j);
                 UserInfoEntity userInfo = new UserInfoEntity();
                 userInfo.userInfoId = userObj.optString("user_id");
                 userInfo.userInfoNickname = userObj.optString("nickname");
@@ -824,9 +824,9 @@ public abstract class BookClubApi {
             }
             //评论列表
             entity.commentList.clear();
-            JSONArray jsonArray3 = object.optJSONArray("comment_list");
-            for (int k = 0; jsonArray3 != null && k < jsonArray3.length(); k++) {
-                JSONObject commentObj = jsonArray3.optJSONObject(k);
+            JSONArray commentList = object.optJSONArray("comment_list");
+            for (int k = 0; commentList != null && k < commentList.length(); k++) {
+                JSONObject commentObj = commentList.optJSONObject(k);
                 CommentEntity commentEntity = new CommentEntity();
                 commentEntity.commentId = commentObj.optString("comment_id");
                 commentEntity.commentUserid = commentObj.optString("user_id");
@@ -995,9 +995,9 @@ public abstract class BookClubApi {
 
             entity.count = subObj.optString("comment_count");
 
-            JSONArray jsonArray3 = subObj.optJSONArray("comments");
-            for (int k = 0; k < jsonArray3.length(); k++) {
-                JSONObject commentObj = jsonArray3.optJSONObject(k);
+            JSONArray comments = subObj.optJSONArray("comments");
+            for (int k = 0; k < comments.length(); k++) {
+                JSONObject commentObj = comments.optJSONObject(k);
                 CommentEntity commentEntity = new CommentEntity();
                 commentEntity.commentId = commentObj.optString("comment_id");
                 commentEntity.commentUserid = commentObj.optString("user_id");
@@ -1428,14 +1428,14 @@ public abstract class BookClubApi {
             // Both "status" and "user_lv_info" are required. If either is missing, every field is
             // left unset.
             JSONObject obj = object.getJSONObject("status");
-            JSONObject obj2 = obj.getJSONObject("user_lv_info");
-            entity.userId = obj2.optString("user_id");
-            entity.ownerUrl = obj2.optString("user_logo");
-            entity.ownerName = obj2.optString("nick_name");
-            entity.level = obj2.optString("lv");
-            entity.rankName = obj2.optString("lv_name");
-            entity.activeNum = obj2.optString("score");
-            entity.rank = obj2.optString("rank");
+            JSONObject userLevel = obj.getJSONObject("user_lv_info");
+            entity.userId = userLevel.optString("user_id");
+            entity.ownerUrl = userLevel.optString("user_logo");
+            entity.ownerName = userLevel.optString("nick_name");
+            entity.level = userLevel.optString("lv");
+            entity.rankName = userLevel.optString("lv_name");
+            entity.activeNum = userLevel.optString("score");
+            entity.rank = userLevel.optString("rank");
             // The percentage and the next score are read from "status", not from "user_lv_info".
             entity.nextPecent = obj.optString("next_lv_percent");
             entity.nextScore = obj.optString("next_lv_score");
