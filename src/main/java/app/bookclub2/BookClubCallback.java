@@ -32,10 +32,10 @@ final class BookClubCallback implements ResultCallback
      * The int is the mode and must be 0, 1 or 2 to match the presenter's wiring; any other value
      * falls into the default branches.
      */
-    public BookClubCallback(BookClubPresenter bookcluppresenter, int i)
+    public BookClubCallback(BookClubPresenter presenter, int mode)
     {
-        this.mode = i;
-        presenter = bookcluppresenter;
+        this.mode = mode;
+        this.presenter = presenter;
     }
 
     @Override
@@ -68,7 +68,7 @@ final class BookClubCallback implements ResultCallback
     }
 
     @Override
-    public final void onFail(String s)
+    public final void onFail(String error)
     {
         BookClubPresenter bookclubpresenter = presenter;
         switch(this.mode)
@@ -93,11 +93,11 @@ final class BookClubCallback implements ResultCallback
     }
 
     @Override
-    public final void onSuccess(String s) {
+    public final void onSuccess(String response) {
         BookClubPresenter bookclubpresenter = presenter;
         switch (this.mode) {
             case 0:
-                ArrayList arraylist = BookClubApi.parseBookClubList(s);
+                ArrayList arraylist = BookClubApi.parseBookClubList(response);
                 // Logs the parsed count under the "ttt" tag at error level on every refresh.
                 Log.e("ttt", (new StringBuilder()).append("list.size").append(arraylist.size()).toString());
                 // Empty view only when both the new page and the current list are empty; an empty
@@ -138,7 +138,7 @@ final class BookClubCallback implements ResultCallback
                 break;
 
             case 1:
-                ArrayList list = BookClubApi.parseBookClubList(s);
+                ArrayList list = BookClubApi.parseBookClubList(response);
                 // A page shorter than ten ends paging. A page of exactly ten keeps hasMore true,
                 // so one more request may come back empty.
                 if (list.size() < 10)
@@ -160,9 +160,9 @@ final class BookClubCallback implements ResultCallback
                 // parse partway, leaving later fields at their defaults.
                 BookClubEntity bookClubEntity = new BookClubEntity();
                 try {
-                    JSONObject jsonobject = new JSONObject(s);
-                    JSONArray comarray;
-                    JSONArray likearray;
+                    JSONObject jsonobject = new JSONObject(response);
+                    JSONArray likeArray;
+                    JSONArray commentArray;
                     JSONObject jsonResult = jsonobject.getJSONObject("status");
                     bookClubEntity.mpId = jsonResult.optString("mp_id");
                     bookClubEntity.contentType = jsonResult.optInt("content_type");
@@ -192,13 +192,13 @@ final class BookClubCallback implements ResultCallback
                         // A non-zero content type marks a forwarded item, whose "forward" object
                         // is then required.
                         if (bookClubEntity.contentType != 0) {
-                            JSONObject fw2 = jsonResult.getJSONObject("forward");
-                            bookClubEntity.forwardNickName = fw2.optString("nickname");
-                            bookClubEntity.forwardText = fw2.optString("review");
-                            bookClubEntity.firstForwardFlag = fw2.optString("first_forward_flag");
-                            bookClubEntity.fwdUserId = fw2.optString("user_id");
-                            bookClubEntity.forwardId = fw2.optString("forward_id");
-                            bookClubEntity.logoUrl = fw2.optString("logo_url");
+                            JSONObject forwardJson = jsonResult.getJSONObject("forward");
+                            bookClubEntity.forwardNickName = forwardJson.optString("nickname");
+                            bookClubEntity.forwardText = forwardJson.optString("review");
+                            bookClubEntity.firstForwardFlag = forwardJson.optString("first_forward_flag");
+                            bookClubEntity.fwdUserId = forwardJson.optString("user_id");
+                            bookClubEntity.forwardId = forwardJson.optString("forward_id");
+                            bookClubEntity.logoUrl = forwardJson.optString("logo_url");
                         }
                     }
                     JSONObject bookjson = jsonResult.getJSONObject("goods");
@@ -255,33 +255,33 @@ final class BookClubCallback implements ResultCallback
                         bookClubEntity.abstr.take_off_flag = absjson.optString("takeoff_flag");
                     }
                     bookClubEntity.praiseList.clear();
-                    comarray = jsonResult.optJSONArray("like_list");
+                    likeArray = jsonResult.optJSONArray("like_list");
                     // optJSONArray returns null when the key is absent, so a missing list is
                     // skipped.
-                    for (int i = 0; comarray != null && i < comarray.length(); i++) {
-                        JSONObject comjson = comarray.optJSONObject(i);
-                        UserInfoEntity ownerEntity2 = new UserInfoEntity();
-                        ownerEntity2.userInfoId = comjson.optString("user_id");
-                        ownerEntity2.userInfoNickname = comjson.optString("nickname");
-                        ownerEntity2.userInfoLogo = comjson.optString("logo_url");
-                        bookClubEntity.praiseList.add(ownerEntity2);
+                    for (int i = 0; likeArray != null && i < likeArray.length(); i++) {
+                        JSONObject likeJson = likeArray.optJSONObject(i);
+                        UserInfoEntity liker = new UserInfoEntity();
+                        liker.userInfoId = likeJson.optString("user_id");
+                        liker.userInfoNickname = likeJson.optString("nickname");
+                        liker.userInfoLogo = likeJson.optString("logo_url");
+                        bookClubEntity.praiseList.add(liker);
                     }
 
                     bookClubEntity.commentList.clear();
-                    likearray = jsonResult.optJSONArray("comment_list");
-                    for (int i = 0; likearray != null && i < likearray.length(); i++) {
-                        JSONObject likejson = likearray.optJSONObject(i);
+                    commentArray = jsonResult.optJSONArray("comment_list");
+                    for (int i = 0; commentArray != null && i < commentArray.length(); i++) {
+                        JSONObject commentJson = commentArray.optJSONObject(i);
                         CommentEntity comEntity = new CommentEntity();
-                        comEntity.commentId = likejson.optString("comment_id");
-                        comEntity.commentUserid = likejson.optString("user_id");
-                        comEntity.commentUserimage = likejson.optString("logo_url");
-                        comEntity.commentUsername = likejson.optString("nickname");
-                        comEntity.commentUsertype = likejson.optString("user_type");
-                        comEntity.commentContent = likejson.optString("comment_content");
-                        comEntity.commentTime = DateFormatter.formatTime(likejson.optString("comment_time"));
+                        comEntity.commentId = commentJson.optString("comment_id");
+                        comEntity.commentUserid = commentJson.optString("user_id");
+                        comEntity.commentUserimage = commentJson.optString("logo_url");
+                        comEntity.commentUsername = commentJson.optString("nickname");
+                        comEntity.commentUsertype = commentJson.optString("user_type");
+                        comEntity.commentContent = commentJson.optString("comment_content");
+                        comEntity.commentTime = DateFormatter.formatTime(commentJson.optString("comment_time"));
                         JSONObject replayjson = null;
                         // A comment without a "reply" object keeps empty reply fields.
-                        replayjson = likejson.optJSONObject("reply");
+                        replayjson = commentJson.optJSONObject("reply");
                         if (replayjson != null) {
                             comEntity.commentReplyid = replayjson.optString("target_id");
                             comEntity.commentReplyname = replayjson.optString("target_nickname");
@@ -291,8 +291,8 @@ final class BookClubCallback implements ResultCallback
                     }
 
 
-                } catch (Exception jsonResult) {
-                    jsonResult.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return;
                 }
                 // The entity is written back only when parsing completed. The index comes
