@@ -15,10 +15,10 @@ final class ScrollPositionTask implements Runnable
     public final int mode;
     final Object target;
 
-    public ScrollPositionTask (Object p, int rl)
+    public ScrollPositionTask (Object target, int mode)
     {
-        this.mode = rl;
-        this.target = p;
+        this.mode = mode;
+        this.target = target;
     }
 
     @Override

@@ -15,10 +15,10 @@ final class ViewLargeImageClickListener implements View.OnClickListener {
     final NoteViewHolder holder;
     final BookClubAdapter controller;
 
-    ViewLargeImageClickListener(BookClubAdapter a, NoteViewHolder b, NotesEntity c) {
-        controller = a;
-        holder = b;
-        note = c;
+    ViewLargeImageClickListener(BookClubAdapter controller, NoteViewHolder holder, NotesEntity note) {
+        this.controller = controller;
+        this.holder = holder;
+        this.note = note;
     }
 
  @Override
