@@ -23,9 +23,9 @@ final class AddBookClickListener implements View.OnClickListener {
     final BookClubAdapter controller;
     final boolean alreadyExists;
 
-    AddBookClickListener(BookClubAdapter a, BookClubEntity b, boolean alreadyExists) {
-        controller = a;
-        bookClub = b;
+    AddBookClickListener(BookClubAdapter controller, BookClubEntity bookClub, boolean alreadyExists) {
+        this.controller = controller;
+        this.bookClub = bookClub;
         this.alreadyExists = alreadyExists;
     }
 

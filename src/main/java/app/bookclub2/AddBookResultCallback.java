@@ -20,9 +20,9 @@ final class AddBookResultCallback implements ResultCallback {
     public final int type;
     final BookClubAdapter controller;
 
-    public AddBookResultCallback(BookClubAdapter a, int type) {
+    public AddBookResultCallback(BookClubAdapter controller, int type) {
         this.type = type;
-        controller = a;
+        this.controller = controller;
     }
 
      @Override

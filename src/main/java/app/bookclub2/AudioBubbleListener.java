@@ -11,10 +11,10 @@ final class AudioBubbleListener implements com.lorvolin.mprepubreader.widgets.no
     final BookClubAdapter controller;
     final int position;
 
-    AudioBubbleListener(BookClubAdapter a, VoicePlayer b, int c) {
-        controller = a;
-        playerCallback = b;
-        position = c;
+    AudioBubbleListener(BookClubAdapter controller, VoicePlayer playerCallback, int position) {
+        this.controller = controller;
+        this.playerCallback = playerCallback;
+        this.position = position;
     }
 
      @Override

@@ -15,12 +15,12 @@ final class AudioPlayClickListener implements View.OnClickListener {
     final BookClubAdapter controller;
     final int position;
 
-    AudioPlayClickListener(BookClubAdapter a, int pos, VoicePlayer b, NoteViewHolder c, BookClubEntity d) {
-        controller = a;
-        position = pos;
-        player = b;
-        holder = c;
-        bookClub = d;
+    AudioPlayClickListener(BookClubAdapter controller, int position, VoicePlayer player, NoteViewHolder holder, BookClubEntity bookClub) {
+        this.controller = controller;
+        this.position = position;
+        this.player = player;
+        this.holder = holder;
+        this.bookClub = bookClub;
     }
 
      @Override

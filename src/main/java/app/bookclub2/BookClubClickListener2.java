@@ -12,10 +12,10 @@ final class BookClubClickListener2 implements View.OnClickListener {
     final BookClubAdapter controller;
     final int position;
 
-    BookClubClickListener2(int pos, BookClubAdapter a, BookClubEntity b) {
-        controller = a;
-        position = pos;
-        bookClub = b;
+    BookClubClickListener2(int position, BookClubAdapter controller, BookClubEntity bookClub) {
+        this.controller = controller;
+        this.position = position;
+        this.bookClub = bookClub;
     }
 
      @Override

@@ -16,9 +16,9 @@ final class LoginGateClickListener implements View.OnClickListener {
    final BookClubAdapter controller;
    final int position;
 
-    LoginGateClickListener(BookClubAdapter a, int pos) {
-        controller = a;
-        position = pos;
+    LoginGateClickListener(BookClubAdapter controller, int position) {
+        this.controller = controller;
+        this.position = position;
     }
 
      @Override

@@ -17,10 +17,10 @@ final class MediaClickListener implements View.OnClickListener {
     public final int type;
     final BookClubAdapter controller;
 
-    public MediaClickListener(BookClubAdapter a, CachedModel ent, int type) {
+    public MediaClickListener(BookClubAdapter controller, CachedModel media, int type) {
         this.type = type;
-        controller = a;
-        media = ent;
+        this.controller = controller;
+        this.media = media;
     }
 
      @Override

@@ -11,10 +11,10 @@ final class MessageClickListener implements View.OnClickListener {
     final int arg;
     final BookClubAdapter controller;
 
-    MessageClickListener(BookClubAdapter a, int we, int ar) {
-        controller = a;
-        what = we;
-        arg = ar;
+    MessageClickListener(BookClubAdapter controller, int what, int arg) {
+        this.controller = controller;
+        this.what = what;
+        this.arg = arg;
     }
 
 @Override
