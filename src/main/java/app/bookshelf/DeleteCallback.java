@@ -20,8 +20,8 @@ final class DeleteCallback implements ResultCallback {
    final BookShelfFragment owner;
    final Object payload;
 
-   public DeleteCallback(BookShelfFragment bookShelfFragment, Serializable serializable, int i) {
-      this.mode = i;
+   public DeleteCallback(BookShelfFragment bookShelfFragment, Serializable serializable, int mode) {
+      this.mode = mode;
       this.owner = bookShelfFragment;
       this.payload = serializable;
    }

@@ -16,8 +16,8 @@ final class ReadHistorySyncCallback implements ResultCallback {
    final BookShelfFragment owner;
    final ReadHistoryEntity entity;
 
-   public ReadHistorySyncCallback(BookShelfFragment bookShelfFragment, ReadHistoryEntity readHistoryEntity, int i) {
-      this.mode = i;
+   public ReadHistorySyncCallback(BookShelfFragment bookShelfFragment, ReadHistoryEntity readHistoryEntity, int mode) {
+      this.mode = mode;
       this.owner = bookShelfFragment;
       this.entity = readHistoryEntity;
    }

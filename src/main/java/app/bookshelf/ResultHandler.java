@@ -15,8 +15,8 @@ final class ResultHandler extends Handler {
    public final int mode;
    final BookShelfFragment owner;
 
-   public ResultHandler(BookShelfFragment bookShelfFragment, int i) {
-      this.mode = i;
+   public ResultHandler(BookShelfFragment bookShelfFragment, int mode) {
+      this.mode = mode;
       this.owner = bookShelfFragment;
    }
 

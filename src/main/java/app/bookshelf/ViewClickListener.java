@@ -13,8 +13,8 @@ final class ViewClickListener implements View.OnClickListener {
    public final int index;
    final BaseFragment owner;
 
-   public ViewClickListener(BaseFragment baseFragment, int i) {
-      this.index = i;
+   public ViewClickListener(BaseFragment baseFragment, int index) {
+      this.index = index;
       this.owner = baseFragment;
    }
 
