@@ -18,8 +18,8 @@ final class FollowCallback implements ResultCallback {
     final Context context;
     public final int type;
 
-    public FollowCallback(Context context, CPEntity entity, int i) {
-        this.type = i;
+    public FollowCallback(Context context, CPEntity entity, int type) {
+        this.type = type;
         this.context = context;
         this.entity = entity;
     }

@@ -18,8 +18,8 @@ final class MessageResultCallback implements ResultCallback {
     public final int type;
     final Handler handler;
 
-    public MessageResultCallback(JSONObject request, Handler handler, int i) {
-        this.type = i;
+    public MessageResultCallback(JSONObject request, Handler handler, int type) {
+        this.type = type;
         this.request = request;
         this.handler = handler;
     }

@@ -18,8 +18,8 @@ final class PolicyLinkSpan extends ClickableSpan {
     final Context context;
     public final int type;
 
-    public PolicyLinkSpan(Context context, int i) {
-        this.type = i;
+    public PolicyLinkSpan(Context context, int type) {
+        this.type = type;
         this.context = context;
     }
 

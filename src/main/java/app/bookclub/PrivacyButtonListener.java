@@ -10,8 +10,8 @@ final class PrivacyButtonListener implements View.OnClickListener {
     final PrivacyDialog dialog;
     public final int type;
 
-    public PrivacyButtonListener(PrivacyDialog dialog, int i) {
-        this.type = i;
+    public PrivacyButtonListener(PrivacyDialog dialog, int type) {
+        this.type = type;
         this.dialog = dialog;
     }
 

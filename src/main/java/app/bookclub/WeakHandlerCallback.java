@@ -21,8 +21,8 @@ final class WeakHandlerCallback implements ResultCallback {
     public final int type;
     final WeakReference handlerRef;
 
-    public WeakHandlerCallback(JSONObject request, WeakReference handlerRef, int i) {
-        this.type = i;
+    public WeakHandlerCallback(JSONObject request, WeakReference handlerRef, int type) {
+        this.type = type;
         this.request = request;
         this.handlerRef = handlerRef;
     }
