@@ -20,8 +20,8 @@ final class CommentDeleteCallback implements ResultCallback {
     final CommentEntity comment;
     public final int mode;
 
-    public CommentDeleteCallback(Object target, CommentEntity commentEntity, int i) {
-        mode = i;
+    public CommentDeleteCallback(Object target, CommentEntity commentEntity, int mode) {
+        this.mode = mode;
         this.target = target;
         comment = commentEntity;
     }
