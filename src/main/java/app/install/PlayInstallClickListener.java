@@ -16,8 +16,8 @@ final class PlayInstallClickListener implements DialogInterface.OnClickListener 
     public final int buttonIndex;
     final ScannerInstaller owner;
 
- public PlayInstallClickListener(ScannerInstaller scannerInstaller, int i) {
-     buttonIndex=i;
+ public PlayInstallClickListener(ScannerInstaller scannerInstaller, int buttonIndex) {
+     this.buttonIndex = buttonIndex;
      owner=scannerInstaller;
  }
 
