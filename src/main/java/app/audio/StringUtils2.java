@@ -22,31 +22,31 @@ import app.settings.AppPrefs;
 /** String checks and formatting shared by the screens. */
 public abstract class StringUtils2 {
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
-    public static boolean isNotEmpty(String str) {
-        return !isEmpty(str);
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().length() == 0;
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
     }
 
     // Mainland mobile numbers: 11 digits starting with 1.
-    public static boolean isPhoneNumber(String str) {
-        return str != null && str.matches("1[3-9]\\d{9}");
+    public static boolean isPhoneNumber(String text) {
+        return text != null && text.matches("1[3-9]\\d{9}");
     }
 
     // SMS check codes are 4 to 6 digits.
-    public static boolean isCheckCode(String str) {
-        return str != null && str.matches("\\d{4,6}");
+    public static boolean isCheckCode(String text) {
+        return text != null && text.matches("\\d{4,6}");
     }
 
     // Nicknames and group names: letters, digits, CJK and underscore only.
-    public static boolean isLegalName(String str) {
-        return str != null && str.matches("[a-zA-Z0-9_\\u4E00-\\u9FA5]+");
+    public static boolean isLegalName(String text) {
+        return text != null && text.matches("[a-zA-Z0-9_\\u4E00-\\u9FA5]+");
     }
 
     public static InputFilter[] getLengthFilters(int maxLength) {
