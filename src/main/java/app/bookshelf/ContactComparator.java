@@ -11,17 +11,17 @@ final class ContactComparator implements Comparator {
 
     @Override
     public final int compare(Object first, Object second) {
-        ContactEntity contactEntity = (ContactEntity) first;
-        ContactEntity contactEntity2 = (ContactEntity) second;
+        ContactEntity firstContact = (ContactEntity) first;
+        ContactEntity secondContact = (ContactEntity) second;
         // Two entries with the same "@" or "#" letter are ordered by pinyin like the rest.
-        if ((contactEntity.getTvLetter().equals("@") && !contactEntity2.getTvLetter().equals("@"))
-                || (contactEntity2.getTvLetter().equals("#") && !contactEntity.getTvLetter().equals("#"))) {
+        if ((firstContact.getTvLetter().equals("@") && !secondContact.getTvLetter().equals("@"))
+                || (secondContact.getTvLetter().equals("#") && !firstContact.getTvLetter().equals("#"))) {
             return -1;
         }
-        if ((contactEntity.getTvLetter().equals("#") && !contactEntity2.getTvLetter().equals("#"))
-                || (contactEntity2.getTvLetter().equals("@") && !contactEntity.getTvLetter().equals("@"))) {
+        if ((firstContact.getTvLetter().equals("#") && !secondContact.getTvLetter().equals("#"))
+                || (secondContact.getTvLetter().equals("@") && !firstContact.getTvLetter().equals("@"))) {
             return 1;
         }
-        return contactEntity.getPinyin().compareToIgnoreCase(contactEntity2.getPinyin());
+        return firstContact.getPinyin().compareToIgnoreCase(secondContact.getPinyin());
     }
 }

@@ -84,18 +84,18 @@ final class ContactListCallback implements ResultCallback {
         if (contacts.size() > 0) {
             Iterator it = contacts.iterator();
             while (it.hasNext()) {
-                ContactEntity contactEntity2 = (ContactEntity) it.next();
-                String pinyin = this.fragment.contactManager.toPinyin(contactEntity2.getName());
-                contactEntity2.setPinyin(pinyin);
+                ContactEntity contact = (ContactEntity) it.next();
+                String pinyin = this.fragment.contactManager.toPinyin(contact.getName());
+                contact.setPinyin(pinyin);
                 // The index letter is the first pinyin letter in upper case; empty or non-letter
                 // pinyin falls into "#".
                 String upperCase = !StringUtils2.isNotEmpty(pinyin) ? "" : pinyin.substring(0, 1).toUpperCase();
                 if (upperCase.matches("[A-Z]")) {
-                    contactEntity2.setTvLetter(upperCase.toUpperCase());
+                    contact.setTvLetter(upperCase.toUpperCase());
                 } else {
-                    contactEntity2.setTvLetter("#");
+                    contact.setTvLetter("#");
                 }
-                this.fragment.contacts.add(contactEntity2);
+                this.fragment.contacts.add(contact);
             }
         }
         // Sorting must follow letter assignment, because the comparator reads the tvLetter set
