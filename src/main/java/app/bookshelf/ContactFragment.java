@@ -58,12 +58,12 @@ public class ContactFragment extends BaseFragment {
         this.adapter = null;
         (this.emptyView = (DefaultView) inflate.findViewById(R.id.recent_defualt_view)).actionText.setOnClickListener(new ContactClickListener(this, 1));
         this.listView = (ListView) inflate.findViewById(R.id.recent_list);
-        final View inflate2 = LayoutInflater.from(this.getActivity()).inflate(R.layout.contact_count_bottom, null);
-        inflate2.setClickable(false);
-        this.countText = (TextView) inflate2.findViewById(R.id.contact_count_text);
+        final View footerView = LayoutInflater.from(this.getActivity()).inflate(R.layout.contact_count_bottom, null);
+        footerView.setClickable(false);
+        this.countText = (TextView) footerView.findViewById(R.id.contact_count_text);
         // The footer holding the count is added before any adapter is set, as ListView requires
         // footers to come first.
-        this.listView.addFooterView(inflate2);
+        this.listView.addFooterView(footerView);
         final IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.lorvolin.mprepubreader.ATTENTION_CHANGE");
         this.contactReceiver = new ContactBroadcastReceiver(this, 0);

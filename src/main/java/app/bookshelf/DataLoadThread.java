@@ -30,10 +30,10 @@ final class DataLoadThread extends Thread {
                 // DAOs are set on the fragment here, so they are null until this thread has run.
                 privateSessionFragment.messageStore = DatabaseManager.getInstance().getPrivateSessionDao();
                 privateSessionFragment.deleteStore = DatabaseManager.getInstance().getPrivateMessageDao();
-                final ReaderTableDao messageStore2 = privateSessionFragment.messageStore;
+                final ReaderTableDao sessionDao = privateSessionFragment.messageStore;
                 int appState = MPREpubReader.appState;
                 AppPrefs.getInstance().getClass();
-                privateSessionFragment.sessions = messageStore2.getPrivateSessions(AppPrefs.getUserId());
+                privateSessionFragment.sessions = sessionDao.getPrivateSessions(AppPrefs.getUserId());
                 // Message 0 tells MessageHandler kind 0 to build the sessions adapter.
                 privateSessionFragment.handler.sendEmptyMessage(0);
                 return;
@@ -42,10 +42,10 @@ final class DataLoadThread extends Thread {
                 final RecentAttentionFragment recentAttentionFragment = (RecentAttentionFragment) this.host;
                 recentAttentionFragment.dataStore = recentAttentionFragment.attentionStore.getSessionDao();
                 recentAttentionFragment.messageStore = recentAttentionFragment.attentionStore.getActionUpdateDao();
-                final ActionUpdateDao messageStore3 = recentAttentionFragment.messageStore;
+                final ActionUpdateDao actionDao = recentAttentionFragment.messageStore;
                 recentAttentionFragment.getActivity();
                 AppPrefs.getInstance().getClass();
-                recentAttentionFragment.items = messageStore3.loadActions(AppPrefs.getUserId());
+                recentAttentionFragment.items = actionDao.loadActions(AppPrefs.getUserId());
                 final SessionDao dataStore = recentAttentionFragment.dataStore;
                 recentAttentionFragment.getActivity();
                 AppPrefs.getInstance().getClass();

@@ -44,9 +44,9 @@ final class ItemLongClickListener implements AdapterView.OnItemLongClickListener
                 return true;
             default:
                 SystemMessageFragment systemMessageFragment = (SystemMessageFragment) baseFragment;
-                int id2 = ((SystemMessageEntity) systemMessageFragment.messages.get(position)).getId();
+                int messageId = ((SystemMessageEntity) systemMessageFragment.messages.get(position)).getId();
                 // The numeric id is passed as a string, which is what the delete listener expects.
-                systemMessageFragment.showDeleteDialog(position, "" + id2);
+                systemMessageFragment.showDeleteDialog(position, "" + messageId);
                 return true;
         }
     }

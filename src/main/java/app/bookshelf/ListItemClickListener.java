@@ -129,26 +129,26 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
                     intent.putExtras(extras);
                     recentAttentionFragment.startActivity(intent);
                 }
-                final ActionUpdateEntity actionUpdateEntity2 = (ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex);
+                final ActionUpdateEntity item = (ActionUpdateEntity) recentAttentionFragment.items.get(selectedIndex);
                 // The unread count is reset and saved before the recount, so this item no longer
                 // counts towards the dot.
-                if (actionUpdateEntity2.getUnread() > 0) {
-                    actionUpdateEntity2.setUnread(0);
-                    recentAttentionFragment.messageStore.save(actionUpdateEntity2);
+                if (item.getUnread() > 0) {
+                    item.setUnread(0);
+                    recentAttentionFragment.messageStore.save(item);
                     recentAttentionFragment.adapter.notifyDataSetChanged();
-                    final ActionUpdateDao messageStore2 = recentAttentionFragment.messageStore;
+                    final ActionUpdateDao actionDao = recentAttentionFragment.messageStore;
                     recentAttentionFragment.getActivity();
                     AppPrefs.getInstance().getClass();
-                    if (messageStore2.countUnread(AppPrefs.getUserId()) == 0) {
+                    if (actionDao.countUnread(AppPrefs.getUserId()) == 0) {
                         ((MessageActivity) recentAttentionFragment.getActivity()).hideRedDot(1);
                     }
                 }
                 // Recounted even if this item was already read, so the dot is kept in step with
                 // the store on every click.
-                final ActionUpdateDao messageStore3 = recentAttentionFragment.messageStore;
+                final ActionUpdateDao actionDao = recentAttentionFragment.messageStore;
                 recentAttentionFragment.getActivity();
                 AppPrefs.getInstance().getClass();
-                if (messageStore3.countUnread(AppPrefs.getUserId()) == 0) {
+                if (actionDao.countUnread(AppPrefs.getUserId()) == 0) {
                     ((MessageActivity) recentAttentionFragment.getActivity()).hideRedDot(1);
                 }
                 return;

@@ -83,12 +83,12 @@ public class PrivateSessionFragment extends BaseFragment {
                 this.adapter.notifyDataSetChanged();
                 break;
             case 2:
-                String stringExtra = data.getStringExtra("sessionId");
-                String stringExtra2 = data.getStringExtra("content");
+                String sessionId = data.getStringExtra("sessionId");
+                String content = data.getStringExtra("content");
                 // The store is updated first and the in-memory entity second, so a reload shows
                 // the same content.
-                this.messageStore.updatePrivateSessionContent(stringExtra, stringExtra2);
-                ((PrivateSessionEntity) this.sessions.get(this.selectedIndex)).setContent(stringExtra2);
+                this.messageStore.updatePrivateSessionContent(sessionId, content);
+                ((PrivateSessionEntity) this.sessions.get(this.selectedIndex)).setContent(content);
                 this.adapter.notifyDataSetChanged();
                 break;
             case 3:
