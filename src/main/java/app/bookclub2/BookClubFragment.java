@@ -102,16 +102,16 @@ public final class BookClubFragment extends BaseFragment implements BookClubHost
         emptyView.setMessage(MPREpubReader.getInstance().getString(R.string.no_bookfriend), MPREpubReader.getInstance().getString(R.string.no_bookfriend_txt));
         emptyView.setImage(R.drawable.icon_search);
         emptyView.setVisibility(View.VISIBLE);
-        TextView mTextViewExCodeInputs = emptyView.titleText;
-        mTextViewExCodeInputs.setText(getString(R.string.bf_intruduce));
-        mTextViewExCodeInputs.setVisibility(View.VISIBLE);
-        mTextViewExCodeInputs.setTextSize(20.0f);
-        TextView mTextViewExCodeContact2 = emptyView.hintView;
-        mTextViewExCodeContact2.setText(R.string.enrich_your_bf);
-        mTextViewExCodeContact2.setVisibility(View.VISIBLE);
-        TextView mEmptyActionText = emptyView.actionText;
-        mEmptyActionText.setTextSize(20.0f);
-        mEmptyActionText.setTextColor(MPREpubReader.getInstance().getResources().getColor(R.color.bf_action_textColor_selected));
+        TextView titleText = emptyView.titleText;
+        titleText.setText(getString(R.string.bf_intruduce));
+        titleText.setVisibility(View.VISIBLE);
+        titleText.setTextSize(20.0f);
+        TextView hintText = emptyView.hintView;
+        hintText.setText(R.string.enrich_your_bf);
+        hintText.setVisibility(View.VISIBLE);
+        TextView actionText = emptyView.actionText;
+        actionText.setTextSize(20.0f);
+        actionText.setTextColor(MPREpubReader.getInstance().getResources().getColor(R.color.bf_action_textColor_selected));
         // Mode 2 is passed to PopupClickListener for the empty view action.
         emptyView.actionText.setOnClickListener(new PopupClickListener(this, 2));
 

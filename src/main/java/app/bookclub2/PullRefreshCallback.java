@@ -21,15 +21,15 @@ final class PullRefreshCallback implements PullToRefreshBase.OnPullEventListener
     public final void onPullEvent(PullToRefreshBase refreshView, PullToRefreshBase.State state, PullToRefreshBase.Mode direction)
     {
         // Here we set it to be different depending on whether you're pulling from the top or the bottom
-        ILoadingLayout label = fragment.listView.getLoadingLayoutProxy(true, false);
-        label.setRefreshingLabel(fragment.getContext().getString(R.string.data_refreshing));
-        label.setLastUpdatedLabel("");
-        ILoadingLayout label2 = fragment.listView.getLoadingLayoutProxy(false, true);
-        label2.setLastUpdatedLabel("");
-        label2.setReleaseLabel(fragment.getContext().getString(R.string.data_loding));
-        label2.setRefreshingLabel(fragment.getContext().getString(R.string.data_loding));
-        label2.setPullLabel(fragment.getContext().getString(R.string.data_loding));
-        label2.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
+        ILoadingLayout headerLabel = fragment.listView.getLoadingLayoutProxy(true, false);
+        headerLabel.setRefreshingLabel(fragment.getContext().getString(R.string.data_refreshing));
+        headerLabel.setLastUpdatedLabel("");
+        ILoadingLayout footerLabel = fragment.listView.getLoadingLayoutProxy(false, true);
+        footerLabel.setLastUpdatedLabel("");
+        footerLabel.setReleaseLabel(fragment.getContext().getString(R.string.data_loding));
+        footerLabel.setRefreshingLabel(fragment.getContext().getString(R.string.data_loding));
+        footerLabel.setPullLabel(fragment.getContext().getString(R.string.data_loding));
+        footerLabel.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
 
         // The branches test the state's ordinal, so reordering PullToRefreshBase.State changes
         // which icon is shown; ordinal 3 gets the progress drawable, ordinals 1, 2, 4 and 5 get
@@ -37,13 +37,13 @@ final class PullRefreshCallback implements PullToRefreshBase.OnPullEventListener
         int ordinal = state.ordinal();
         if (ordinal != 1 && ordinal != 2) {
             if (ordinal == 3) {
-                label.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
+                headerLabel.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.refresh_loading_data_progressbar));
                 return;
             }
             if (ordinal != 4 && ordinal != 5) {
                 return;
             }
         }
-        label.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.default_ptr_flip));
+        headerLabel.setLoadingDrawable(fragment.getContext().getResources().getDrawable(R.drawable.default_ptr_flip));
     }
 }
