@@ -32,17 +32,17 @@ public final class BlurProcessor {
         int[] pix = new int[bW * bH];
         toBlur.getPixels(pix, 0, bW, 0, 0, bW, bH);
         int threadCount = cpuCount;
-        List<BlurWorker> workers = new ArrayList<>(threadCount);
-        List<BlurWorker> workers2 = new ArrayList<>(threadCount);
+        List<BlurWorker> rowWorkers = new ArrayList<>(threadCount);
+        List<BlurWorker> columnWorkers = new ArrayList<>(threadCount);
         for (int i = 0; i < threadCount; i++) {
-            workers.add(new BlurWorker(pix, bW, bH, r, threadCount, i, 1));
-            workers2.add(new BlurWorker(pix, bW, bH, r, threadCount, i, 2));
+            rowWorkers.add(new BlurWorker(pix, bW, bH, r, threadCount, i, 1));
+            columnWorkers.add(new BlurWorker(pix, bW, bH, r, threadCount, i, 2));
         }
         Bitmap blurred = null;
         try {
             ExecutorService executor = BlurProcessor.executor;
-            executor.invokeAll(workers);
-            executor.invokeAll(workers2);
+            executor.invokeAll(rowWorkers);
+            executor.invokeAll(columnWorkers);
             blurred = Bitmap.createBitmap(pix, bW, bH, Bitmap.Config.ARGB_8888);
         } catch (InterruptedException ignore) {
             Thread.currentThread().interrupt();
