@@ -60,17 +60,17 @@ final class DownloadProgressHandler extends Handler {
                         }
                     }
                 } else {
-                    ProgressDialog2 progressDialog2 = controller.updateDialog;
-                    if (progressDialog2 != null && progressDialog2.isShowing()) {
+                    ProgressDialog2 progressDialog = controller.updateDialog;
+                    if (progressDialog != null && progressDialog.isShowing()) {
                         controller.updateDialog.showDownloadFailed();
                     }
-                    progressDialog2 = controller.updateDialog;
-                    if (progressDialog2 != null) {
-                        progressDialog2.hideProgress();
+                    progressDialog = controller.updateDialog;
+                    if (progressDialog != null) {
+                        progressDialog.hideProgress();
                     }
-                    NotificationManager notificationManager2 = this.notificationManager;
-                    if (notificationManager2 != null) {
-                        notificationManager2.cancel(36);
+                    NotificationManager notificationManager = this.notificationManager;
+                    if (notificationManager != null) {
+                        notificationManager.cancel(36);
                         controller.notification.contentView = null;
                     }
                 }
