@@ -98,9 +98,8 @@ final class AudioDownloadTask implements Runnable {
                         this.owner.play(bubble, url, file, true);
                     }
                 } else {
-                    AudioPlayer audioPlayer2 = this.owner;
                     // Larger files are streamed from the URL instead of being written to disk.
-                    audioPlayer2.playUrl(url, bubble);
+                    this.owner.playUrl(url, bubble);
                 }
                 this.owner.downloading = false;
             } catch (Exception e) {
