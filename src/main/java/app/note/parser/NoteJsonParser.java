@@ -387,22 +387,22 @@ public abstract class NoteJsonParser {
                         getString("isli_code"), json.getString("version"));
                 JSONArray jArray = new JSONArray();
                 for (int i = 0; i < islitargets.size(); i++) {
-                    JSONObject json2 = new JSONObject();
-                    json2.put("target_type", islitargets.get(i).note_type);
-                    json2.put("target_id", islitargets.get(i).note_id);
-                    json2.put("user_id", islitargets.get(i).user_id);
-                    json2.put("h5_url", islitargets.get(i).h5_url);
-                    json2.put("m3u8_path", islitargets.get(i).m3u8_path);
-                    json2.put("m3u8_video_size", islitargets.get(i).m3u8_video_size);
-                    json2.put("target_source_content", islitargets.get(i).note_source_content);
+                    JSONObject target = new JSONObject();
+                    target.put("target_type", islitargets.get(i).note_type);
+                    target.put("target_id", islitargets.get(i).note_id);
+                    target.put("user_id", islitargets.get(i).user_id);
+                    target.put("h5_url", islitargets.get(i).h5_url);
+                    target.put("m3u8_path", islitargets.get(i).m3u8_path);
+                    target.put("m3u8_video_size", islitargets.get(i).m3u8_video_size);
+                    target.put("target_source_content", islitargets.get(i).note_source_content);
                     // target_content is filled from the text content, matching how the parsers
                     // read that key back into both text and media path.
-                    json2.put("target_content", islitargets.get(i).note_text_content);
-                    json2.put("user_nickname", islitargets.get(i).user_nick_name);
-                    json2.put("target_cover_image", islitargets.get(i).note_media_cover);
-                    json2.put("target_duration", islitargets.get(i).note_media_length);
-                    json2.put("target_local_content", islitargets.get(i).note_media_local_path);
-                    jArray.put(i, json2);
+                    target.put("target_content", islitargets.get(i).note_text_content);
+                    target.put("user_nickname", islitargets.get(i).user_nick_name);
+                    target.put("target_cover_image", islitargets.get(i).note_media_cover);
+                    target.put("target_duration", islitargets.get(i).note_media_length);
+                    target.put("target_local_content", islitargets.get(i).note_media_local_path);
+                    jArray.put(i, target);
                 }
                 JSONObject respObject = new JSONObject();
                 respObject.put("return_code", "0");
