@@ -64,12 +64,12 @@ public final class FootprintDao extends BaseDao {
                 // then matches it on the first pass and adds the book, so the book is not added
                 // twice.
                 if (headers.size() == 0) {
-                    ReadHistoryEntity entity1 = new ReadHistoryEntity();
-                    entity1.folderId = entity.folderId;
-                    entity1.view_type = entity.view_type;
-                    entity1.floderName = entity.floderName;
-                    headers.add(entity1);
-                    grouped.add(entity1);
+                    ReadHistoryEntity header = new ReadHistoryEntity();
+                    header.folderId = entity.folderId;
+                    header.view_type = entity.view_type;
+                    header.floderName = entity.floderName;
+                    headers.add(header);
+                    grouped.add(header);
                 }
                 int size = headers.size();
                 // Linear search over the headers made so far. When the last header is reached
@@ -77,18 +77,18 @@ public final class FootprintDao extends BaseDao {
                 // avoids re-checking the header just added, because size was captured before the
                 // add.
                 for(int j =0; j < size;j++) {
-                    ReadHistoryEntity entity1 = (ReadHistoryEntity) headers.get(j);
-                    if (entity.folderId.equals(entity1.folderId)) {
-                        entity1.mFolder.add(entity);
+                    ReadHistoryEntity header = (ReadHistoryEntity) headers.get(j);
+                    if (entity.folderId.equals(header.folderId)) {
+                        header.mFolder.add(entity);
                         break;
                     } else if (j == size - 1) {
-                        ReadHistoryEntity entity2 = new ReadHistoryEntity();
-                        entity2.folderId = entity.folderId;
-                        entity2.view_type = entity.view_type;
-                        entity2.floderName = entity.floderName;
-                        headers.add(entity2);
-                        grouped.add(entity2);
-                        entity2.mFolder.add(entity);
+                        ReadHistoryEntity newHeader = new ReadHistoryEntity();
+                        newHeader.folderId = entity.folderId;
+                        newHeader.view_type = entity.view_type;
+                        newHeader.floderName = entity.floderName;
+                        headers.add(newHeader);
+                        grouped.add(newHeader);
+                        newHeader.mFolder.add(entity);
                         break;
                     }
                 }
@@ -147,16 +147,16 @@ public final class FootprintDao extends BaseDao {
                 } else {
                     Iterator downloadIter = downloads.iterator();
                     while (downloadIter.hasNext()) {
-                        DownLoadFileTable.FileEntity entity1 = (DownLoadFileTable.FileEntity) downloadIter.next();
+                        DownLoadFileTable.FileEntity download = (DownLoadFileTable.FileEntity) downloadIter.next();
                         // Each non-matching download row sets false before the loop moves on. The
                         // value left at the end is therefore false unless a matching row sets it,
                         // and the break keeps that result. entity.bookId must be non-null here.
-                        if (entity.bookId.equals(entity1.fileId)) {
-                            long cacheFileSize = DownloadFileUtils.getCacheFileSize(entity1.fileDownUrl);
+                        if (entity.bookId.equals(download.fileId)) {
+                            long cacheFileSize = DownloadFileUtils.getCacheFileSize(download.fileDownUrl);
                             // fileSize must parse as a long. A non-numeric value throws
                             // NumberFormatException out of this method, and the caller's catch
                             // then returns whatever list state exists at that point.
-                            if (cacheFileSize <= 0 || Long.valueOf(entity1.fileSize).longValue() != cacheFileSize) {
+                            if (cacheFileSize <= 0 || Long.valueOf(download.fileSize).longValue() != cacheFileSize) {
                                 entity.isDownLoadEd = false;
                             } else {
                                 entity.isDownLoadEd = true;
@@ -402,14 +402,14 @@ public final class FootprintDao extends BaseDao {
             for (int i = 0; i < list.size(); i++) {
                 ReadHistoryEntity entity = (ReadHistoryEntity) list.get(i);
                 for (int j = 0; j < entity.mFolder.size(); j++) {
-                    ReadHistoryEntity entity1 = entity.mFolder.get(j);
+                    ReadHistoryEntity child = entity.mFolder.get(j);
                     // One ContentValues is shared across the children. Every key is overwritten on
                     // each pass, so nothing carries over from the previous child.
-                    values.put("folder_name", entity1.floderName);
-                    values.put("folder_time", Long.valueOf(entity1.folderYystemTime));
-                    values.put("folder_id", entity1.folderId);
+                    values.put("folder_name", child.floderName);
+                    values.put("folder_time", Long.valueOf(child.folderYystemTime));
+                    values.put("folder_id", child.folderId);
                     values.put("read_type", "2");
-                    result = database.update("foot_book_print", values, "book_id =? and user_id =? ", new String[]{entity1.bookId, userId});
+                    result = database.update("foot_book_print", values, "book_id =? and user_id =? ", new String[]{child.bookId, userId});
                 }
             }
         } catch (Exception e) {
