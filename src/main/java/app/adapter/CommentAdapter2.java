@@ -121,54 +121,54 @@ public final class CommentAdapter2 extends BaseAdapter {
     public final View getView(int i, View view, ViewGroup viewGroup) {
         switch (mode) {
             case 0: {
-                CommentViewHolder4 liveRoomIdCallback2;
+                CommentViewHolder4 holder;
                 if (view == null) {
                     // In this mode inflater holds a LayoutInflater; in the other it holds
                     // LayoutParams, so the cast is valid only here.
                     view = ((LayoutInflater) this.inflater).inflate(R.layout.comment_list_item, null);
-                    CommentViewHolder4 liveRoomIdCallback = new CommentViewHolder4();
-                    liveRoomIdCallback.avatarView = (ImageView) view.findViewById(R.id.comment_user_pic);
-                    liveRoomIdCallback.usernameView = (TextView) view.findViewById(R.id.comment_username);
-                    liveRoomIdCallback.replyUsernameView = (TextView) view.findViewById(R.id.replay_username);
-                    liveRoomIdCallback.contentView = (TextView) view.findViewById(R.id.comment_item_txt);
-                    liveRoomIdCallback.timeView = (TextView) view.findViewById(R.id.comment_time);
-                    liveRoomIdCallback.deleteView = (TextView) view.findViewById(R.id.comment_del_txt);
-                    view.setTag(liveRoomIdCallback);
-                    liveRoomIdCallback2 = liveRoomIdCallback;
+                    CommentViewHolder4 newHolder = new CommentViewHolder4();
+                    newHolder.avatarView = (ImageView) view.findViewById(R.id.comment_user_pic);
+                    newHolder.usernameView = (TextView) view.findViewById(R.id.comment_username);
+                    newHolder.replyUsernameView = (TextView) view.findViewById(R.id.replay_username);
+                    newHolder.contentView = (TextView) view.findViewById(R.id.comment_item_txt);
+                    newHolder.timeView = (TextView) view.findViewById(R.id.comment_time);
+                    newHolder.deleteView = (TextView) view.findViewById(R.id.comment_del_txt);
+                    view.setTag(newHolder);
+                    holder = newHolder;
                 } else {
-                    liveRoomIdCallback2 = (CommentViewHolder4) view.getTag();
+                    holder = (CommentViewHolder4) view.getTag();
                 }
                 CommentEntity commentEntity = (CommentEntity) this.items.get(i);
-                liveRoomIdCallback2.usernameView.setText(commentEntity.commentUsername);
+                holder.usernameView.setText(commentEntity.commentUsername);
                 if (!StringUtils2.isEmpty(commentEntity.commentReplyid)) {
-                    liveRoomIdCallback2.replyUsernameView.setVisibility(View.VISIBLE);
-                    TextView textView = liveRoomIdCallback2.replyUsernameView;
+                    holder.replyUsernameView.setVisibility(View.VISIBLE);
+                    TextView textView = holder.replyUsernameView;
                     CommonUtils.appendAndShow(new StringBuilder("@"), commentEntity.commentReplyname, textView);
                 } else {
-                    liveRoomIdCallback2.replyUsernameView.setVisibility(View.GONE);
+                    holder.replyUsernameView.setVisibility(View.GONE);
                 }
                 // Recycled rows may have the time hidden, so it is made visible again.
-                if (liveRoomIdCallback2.timeView.getVisibility() != View.VISIBLE) {
-                    liveRoomIdCallback2.timeView.setVisibility(View.VISIBLE);
+                if (holder.timeView.getVisibility() != View.VISIBLE) {
+                    holder.timeView.setVisibility(View.VISIBLE);
                 }
-                liveRoomIdCallback2.timeView.setText(commentEntity.commentTime);
-                liveRoomIdCallback2.contentView.setText(commentEntity.commentContent);
-                liveRoomIdCallback2.deleteView.setText(this.context.getString(R.string.delete));
+                holder.timeView.setText(commentEntity.commentTime);
+                holder.contentView.setText(commentEntity.commentContent);
+                holder.deleteView.setText(this.context.getString(R.string.delete));
                 // Only the signed-in user's own comments show the delete label. If the stored user
                 // id is null, this throws.
                 if (sizeFormat.equals(commentEntity.commentUserid)) {
-                    liveRoomIdCallback2.deleteView.setVisibility(View.VISIBLE);
+                    holder.deleteView.setVisibility(View.VISIBLE);
                 } else {
-                    liveRoomIdCallback2.deleteView.setVisibility(View.GONE);
+                    holder.deleteView.setVisibility(View.GONE);
                 }
                 // New listeners are made on every bind so a recycled row acts on its current
                 // entity.
-                liveRoomIdCallback2.deleteView.setOnClickListener(new CommentClickListener3(this, commentEntity, 0));
-                liveRoomIdCallback2.avatarView.setOnClickListener(new CommentClickListener3(this, commentEntity, 1));
+                holder.deleteView.setOnClickListener(new CommentClickListener3(this, commentEntity, 0));
+                holder.avatarView.setOnClickListener(new CommentClickListener3(this, commentEntity, 1));
                 // Resetting to the default avatar first stops a recycled row from showing the
                 // previous user's picture while the new one loads.
-                liveRoomIdCallback2.avatarView.setImageResource(R.drawable.default_people_img);
-                this.imageLoader.displayImage(DisplayUtils.getImageUrl(commentEntity.commentUserimage), liveRoomIdCallback2.avatarView, null);
+                holder.avatarView.setImageResource(R.drawable.default_people_img);
+                this.imageLoader.displayImage(DisplayUtils.getImageUrl(commentEntity.commentUserimage), holder.avatarView, null);
                 return view;
             }
             default: {
