@@ -37,25 +37,25 @@ final class CommentDeleteCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String s) {
+    public final void onFail(String error) {
         switch (mode) {
             case 0:
-                ToastUtils.show(s);
+                ToastUtils.show(error);
                 return;
             case 1:
-                ToastUtils.show(s);
+                ToastUtils.show(error);
                 return;
             default:
-                ToastUtils.show(s);
+                ToastUtils.show(error);
                 return;
         }
     }
 
     @Override
-    public final void onSuccess(String s) {
+    public final void onSuccess(String response) {
         switch (mode) {
             case 0:
-                if (HttpClient2.isSuccess(s)) {
+                if (HttpClient2.isSuccess(response)) {
                     CommentListAdapter commentListAdapter = (CommentListAdapter) target;
                     commentListAdapter.comments.remove(comment);
                     commentListAdapter.notifyDataSetChanged();
@@ -74,7 +74,7 @@ final class CommentDeleteCallback implements ResultCallback {
                 ToastUtils.show(R.string.del_comment_fail, Toast.LENGTH_SHORT);
                 return;
             case 1:
-                if (HttpClient2.isSuccess(s)) {
+                if (HttpClient2.isSuccess(response)) {
                     CommentListAdapter commentListAdapter = (CommentListAdapter) target;
                     commentListAdapter.comments.remove(comment);
                     commentListAdapter.notifyDataSetChanged();
@@ -86,7 +86,7 @@ final class CommentDeleteCallback implements ResultCallback {
                 ToastUtils.show(R.string.del_comment_fail, Toast.LENGTH_SHORT);
                 return;
             default:
-                if (HttpClient2.isSuccess(s)) {
+                if (HttpClient2.isSuccess(response)) {
                     CommentClickListener2 commentClickListener2 = (CommentClickListener2) target;
                     commentClickListener2.commentAdapter.comments.remove(comment);
                     Intent deleteIntent = new Intent("delete_coment");
