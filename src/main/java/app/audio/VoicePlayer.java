@@ -79,7 +79,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
      * stops the current bubble and starts the new one. With no current URL it only stops.
      * Exceptions are logged and swallowed.
      */
-    final void startPlayback(AudioPlayBubble bubblex, String audioUrl, File audioFile, boolean prepareSync, boolean repeatPlay) {
+    final void startPlayback(AudioPlayBubble bubble, String audioUrl, File audioFile, boolean prepareSync, boolean repeatPlay) {
         try {
             if (this.isPlaying()) {
                 if (!TextUtils.isEmpty(this.currentUrl)) {
@@ -89,17 +89,17 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                         this.wasPlaying = true;
                     } else {
                         this.stopBubble((AudioPlayBubble)this.bubbleRef.get());
-                        this.playFile(bubblex, audioUrl, audioFile, prepareSync);
+                        this.playFile(bubble, audioUrl, audioFile, prepareSync);
                         this.wasPlaying = true;
                     }
                 } else {
-                    this.stopBubble(bubblex);
+                    this.stopBubble(bubble);
                     this.wasPlaying = true;
                 }
             } else {
 
                 this.wasPlaying = false;
-                this.playFile(bubblex, audioUrl, audioFile, prepareSync);
+                this.playFile(bubble, audioUrl, audioFile, prepareSync);
             }
 
             return;
@@ -137,7 +137,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
     /**
      * prepareSync true needs a file; false streams from audioUrl with prepareAsync.
      */
-    private void playFile(AudioPlayBubble bubblex, String audioUrl, File audioFile, boolean prepareSync) {
+    private void playFile(AudioPlayBubble bubble, String audioUrl, File audioFile, boolean prepareSync) {
         this.currentUrl = audioUrl;
         if (this.bubbleRef != null && this.bubbleRef.get() != null) {
             AudioPlayBubble previousBubble = (AudioPlayBubble)this.bubbleRef.get();
@@ -148,7 +148,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             this.bubbleRef = null;
         }
 
-        this.bubbleRef = new WeakReference(bubblex);
+        this.bubbleRef = new WeakReference(bubble);
         Intent intent = new Intent();
         intent.setAction("com.android.music.musicservicecommand.pause");
         intent.putExtra("command","pause");
@@ -206,8 +206,8 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
 
 
         if (prepareFlag) {
-            if (bubblex.listener != null) {
-                bubblex.listener.onStart();
+            if (bubble.listener != null) {
+                bubble.listener.onStart();
             }
 
             this.state = 2;
@@ -221,7 +221,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                     boolean deleteSucc = audioFile.delete();
                     new File(audioFile.getAbsolutePath() + ".temp").delete();
                     if (deleteSucc) {
-                        this.downloadAndPlay(audioUrl, bubblex, null, false, true);
+                        this.downloadAndPlay(audioUrl, bubble, null, false, true);
                     }
                 }
             } else {
@@ -230,8 +230,8 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                     this.mediaPlayer.setDataSource(audioUrl);
                     this.state = 3;
                     ((AudioPlayBubble)this.bubbleRef.get()).showPlaying();
-                    if (bubblex.listener != null) {
-                        bubblex.listener.onStart();
+                    if (bubble.listener != null) {
+                        bubble.listener.onStart();
                     }
                     this.mediaPlayer.prepareAsync();
                 } catch (IllegalStateException e) {
@@ -250,15 +250,15 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
      * A null bubble is ignored and the player keeps running. Otherwise this resets state to 1 and
      * currentIndex to -1.
      */
-    public final void stopBubble(AudioPlayBubble bubblex) {
-        if (bubblex == null) {
+    public final void stopBubble(AudioPlayBubble bubble) {
+        if (bubble == null) {
             return;
         }
 
         this.mediaPlayer.stop();
-        bubblex.showStopped();
-        if (bubblex.listener != null) {
-            bubblex.listener.onStop();
+        bubble.showStopped();
+        if (bubble.listener != null) {
+            bubble.listener.onStop();
         }
         this.state = 1;
         this.currentIndex = -1;
@@ -273,7 +273,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
      * Any active network counts as access, even without connectivity. The cache name is the
      * URL-encoded URL inside audioCachePath.
      */
-    public final void downloadAndPlay(String audioUrl, AudioPlayBubble bubblex, AudioPlayBubble fallbackBubble, boolean autoStart, boolean resume) {
+    public final void downloadAndPlay(String audioUrl, AudioPlayBubble bubble, AudioPlayBubble fallbackBubble, boolean autoStart, boolean resume) {
         ConnectivityManager connManager = (ConnectivityManager)MPREpubReader.getInstance().getSystemService("connectivity");
         NetworkInfo networkInfo = connManager.getActiveNetworkInfo();
         boolean networkAccess = false;
@@ -288,7 +288,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             }
 
             File audioFile = new File(android.support.mdroid.cache.CacheDirectoryUtils.newBuilderWith(AppEnvironment.noteSoundDir).append(URLEncoder.encode(audioUrl)).toString());
-            (new Thread(new DownloadTask(this, audioFile, bubblex, audioUrl, fallbackBubble, autoStart, resume))).start();
+            (new Thread(new DownloadTask(this, audioFile, bubble, audioUrl, fallbackBubble, autoStart, resume))).start();
         } else {
             Toast.makeText(MPREpubReader.getInstance(), R.string.not_notework, Toast.LENGTH_LONG).show();
         }
@@ -356,9 +356,9 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
     /**
      * isAuto is set after startPlayback; if startPlayback throws, autoPlay stays unchanged.
      */
-    public final void playUrl(String audioUrl, AudioPlayBubble bubblex, boolean isAuto, boolean repeatPlay) {
+    public final void playUrl(String audioUrl, AudioPlayBubble bubble, boolean isAuto, boolean repeatPlay) {
         try {
-            this.startPlayback(bubblex, audioUrl, null, false, repeatPlay);
+            this.startPlayback(bubble, audioUrl, null, false, repeatPlay);
             instance.autoPlay = isAuto;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -369,7 +369,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         }
     }
 
-    public final void playLocalFile(AudioPlayBubble bubblex, String audioPath) {
+    public final void playLocalFile(AudioPlayBubble bubble, String audioPath) {
         MPREpubReader.getInstance().getApplicationContext().sendBroadcast(new Intent("stop_isls_view"));
         this.mediaPlayer.setOnCompletionListener(this);
         this.mediaPlayer.setOnErrorListener(this);
@@ -382,12 +382,12 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
             this.bubbleRef = null;
         }
 
-        this.bubbleRef = new WeakReference(bubblex);
+        this.bubbleRef = new WeakReference(bubble);
 
         try {
             // Tapping while something plays stops it instead of starting the new file.
             if (isPlaying()) {
-                this.stopBubble(bubblex);
+                this.stopBubble(bubble);
             } else {
                 this.mediaPlayer.reset();
 
@@ -400,8 +400,8 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
                     return;
                 }
 
-                if (bubblex.listener != null) {
-                    bubblex.listener.onStart();
+                if (bubble.listener != null) {
+                    bubble.listener.onStart();
                 }
 
                 this.state = 2;
@@ -418,7 +418,7 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
      * Tapping the URL that is already current stops everything. Otherwise it plays from the cache
      * or downloads, and repeatPlay is true only when index matches the last tapped item.
      */
-    public final void togglePlay(AudioPlayBubble bubblex, String audioUrl, int index) {
+    public final void togglePlay(AudioPlayBubble bubble, String audioUrl, int index) {
         MPREpubReader.getInstance().getApplicationContext().sendBroadcast(new Intent("stop_isls_view"));
 
         if (this.currentUrl != null && audioUrl.equals(this.currentUrl)) {
@@ -432,10 +432,10 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
 
         File cacheFile = new File(AppEnvironment.noteSoundDir + URLEncoder.encode(audioUrl));
         if (cacheFile.exists()) {
-            this.startPlayback(bubblex, audioUrl, cacheFile, true, index == this.currentIndex);
+            this.startPlayback(bubble, audioUrl, cacheFile, true, index == this.currentIndex);
             instance.autoPlay = true;
         } else {
-            this.downloadAndPlay(audioUrl,bubblex,bubblex,true,index == this.currentIndex);
+            this.downloadAndPlay(audioUrl,bubble,bubble,true,index == this.currentIndex);
         }
 
         // The index is recorded after the call, so the comparison above uses the previous tap.
@@ -450,8 +450,8 @@ public final class VoicePlayer implements MediaPlayer.OnCompletionListener, Medi
         if (this.state == 3) {
             this.state = 1;
             if (this.bubbleRef != null && this.bubbleRef.get() != null) {
-                AudioPlayBubble bubblex = (AudioPlayBubble)this.bubbleRef.get();
-                bubblex.showStopped();
+                AudioPlayBubble bubble = (AudioPlayBubble)this.bubbleRef.get();
+                bubble.showStopped();
             }
 
             this.currentUrl = null;
