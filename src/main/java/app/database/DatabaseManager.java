@@ -13,19 +13,19 @@ public final class DatabaseManager
     private static DatabaseManager instance;
     private ActionUpdateDao actionDao;
     private ReaderTableDao dao0;
-    private ReaderTableDao dao1;
+    private ReaderTableDao bookMarkDao;
     private BookNoteDao bookNoteDao;
-    private ReaderTableDao dao2;
+    private ReaderTableDao downloadFileDao;
     private DownloadStatusDao settingsDao;
     private FootprintDao bookDao;
-    private ReaderTableDao dao3;
-    private ReaderTableDao dao4;
-    private ReaderTableDao dao5;
-    private MessageDao downloadDao;
-    private ReaderTableDao dao6;
-    private ReaderTableDao dao7;
-    private SessionDao shelfDao;
-    private ReaderTableDao dao8;
+    private ReaderTableDao historyTagDao;
+    private ReaderTableDao isliSourceDao;
+    private ReaderTableDao isliTargetDao;
+    private MessageDao messageDao;
+    private ReaderTableDao privateMessageDao;
+    private ReaderTableDao privateSessionDao;
+    private SessionDao sessionDao;
+    private ReaderTableDao systemMessageDao;
     private ReaderTableDao dao9;
     private SQLiteDatabase database = null;
 
@@ -65,9 +65,9 @@ public final class DatabaseManager
      */
     public final SessionDao getSessionDao()
     {
-        if (this.shelfDao == null)
-            this.shelfDao = new SessionDao(this.database);
-        return this.shelfDao;
+        if (this.sessionDao == null)
+            this.sessionDao = new SessionDao(this.database);
+        return this.sessionDao;
     }
 
     public final FootprintDao getBookDao()
@@ -86,9 +86,9 @@ public final class DatabaseManager
 
     public final MessageDao getMessageDao()
     {
-        if (this.downloadDao == null)
-            this.downloadDao = new MessageDao(this.database);
-        return this.downloadDao;
+        if (this.messageDao == null)
+            this.messageDao = new MessageDao(this.database);
+        return this.messageDao;
     }
 
     public final DownloadStatusDao getSettingsDao()
@@ -118,58 +118,58 @@ public final class DatabaseManager
 
     public final ReaderTableDao getSystemMessageDao()
     {
-        if (this.dao8 == null)
-            this.dao8 = new ReaderTableDao(this.database, 8);
-        return this.dao8;
+        if (this.systemMessageDao == null)
+            this.systemMessageDao = new ReaderTableDao(this.database, 8);
+        return this.systemMessageDao;
     }
 
     public final ReaderTableDao getPrivateSessionDao()
     {
-        if (this.dao7 == null)
-            this.dao7 = new ReaderTableDao(this.database, 7);
-        return this.dao7;
+        if (this.privateSessionDao == null)
+            this.privateSessionDao = new ReaderTableDao(this.database, 7);
+        return this.privateSessionDao;
     }
 
     public final ReaderTableDao getPrivateMessageDao()
     {
-        if (this.dao6 == null)
-            this.dao6 = new ReaderTableDao(this.database, 6);
-        return this.dao6;
+        if (this.privateMessageDao == null)
+            this.privateMessageDao = new ReaderTableDao(this.database, 6);
+        return this.privateMessageDao;
     }
 
     public final ReaderTableDao getDao5()
     {
-        if (this.dao5 == null)
-            this.dao5 = new ReaderTableDao(this.database, 5);
-        return this.dao5;
+        if (this.isliTargetDao == null)
+            this.isliTargetDao = new ReaderTableDao(this.database, 5);
+        return this.isliTargetDao;
     }
 
     public final ReaderTableDao getPdfMarkDao()
     {
-        if (this.dao4 == null)
-            this.dao4 = new ReaderTableDao(this.database, 4);
-        return this.dao4;
+        if (this.isliSourceDao == null)
+            this.isliSourceDao = new ReaderTableDao(this.database, 4);
+        return this.isliSourceDao;
     }
 
     public final ReaderTableDao getDao3()
     {
-        if (this.dao3 == null)
-            this.dao3 = new ReaderTableDao(this.database, 3);
-        return this.dao3;
+        if (this.historyTagDao == null)
+            this.historyTagDao = new ReaderTableDao(this.database, 3);
+        return this.historyTagDao;
     }
 
     public final ReaderTableDao getDownloadFileDao()
     {
-        if (this.dao2 == null)
-            this.dao2 = new ReaderTableDao(this.database, 2);
-        return this.dao2;
+        if (this.downloadFileDao == null)
+            this.downloadFileDao = new ReaderTableDao(this.database, 2);
+        return this.downloadFileDao;
     }
 
     public final ReaderTableDao getBookMarkDao()
     {
-        if (this.dao1 == null)
-            this.dao1 = new ReaderTableDao(this.database, 1);
-        return this.dao1;
+        if (this.bookMarkDao == null)
+            this.bookMarkDao = new ReaderTableDao(this.database, 1);
+        return this.bookMarkDao;
     }
 
     public final ReaderTableDao getLicenseDao()
