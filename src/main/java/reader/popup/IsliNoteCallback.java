@@ -56,11 +56,11 @@ final class IsliNoteCallback implements ResultCallback {
     }
 
     @Override // http.ResultCallback
-    public void onSuccess(String ocfLocation) {
+    public void onSuccess(String response) {
         // The same JSON is parsed twice: once as a whole entity, used only for type "6", and once
         // as a list of note versions.
-        IsliNoteEntity isliNote = new Gson().fromJson(ocfLocation, IsliNoteEntity.class);
-        ArrayList mNotes = NoteJsonParser.parseNoteVersions(ocfLocation);
+        IsliNoteEntity isliNote = new Gson().fromJson(response, IsliNoteEntity.class);
+        ArrayList mNotes = NoteJsonParser.parseNoteVersions(response);
         // A null or empty version list means the mark has no note yet, so the editor opens with an
         // ISLI note mark carrying the mark's id, text and editor fields.
         if (mNotes == null || mNotes.size() <= 0) {
@@ -90,17 +90,17 @@ final class IsliNoteCallback implements ResultCallback {
             // instead of the text viewer.
             if (noteBaseEntity.note_text_content.startsWith("$code$")) {
                 this.owner.hideNotesLoading();
-                Intent nIntent2 = new Intent(this.owner.activity, AddNoteActivity.class);
-                nIntent2.putExtra("bookinfo", this.owner.activity.getLicense());
-                NoteMarkEntity nMark2 = new NoteMarkEntity();
-                nMark2.noteSrcType = "ISLI";
-                nMark2.isliId = this.noteMark.isliId;
-                nMark2.text = this.noteMark.text;
-                nMark2.isliEditorName = this.noteMark.isliEditorName;
-                nMark2.isliEditorText = this.noteMark.isliEditorText;
-                nMark2.isliEditorUrl = this.noteMark.isliEditorUrl;
-                nIntent2.putExtra("noteMark", (Parcelable) nMark2);
-                this.owner.activity.startActivityForResult(nIntent2, 4607);
+                Intent nIntent = new Intent(this.owner.activity, AddNoteActivity.class);
+                nIntent.putExtra("bookinfo", this.owner.activity.getLicense());
+                NoteMarkEntity nMark = new NoteMarkEntity();
+                nMark.noteSrcType = "ISLI";
+                nMark.isliId = this.noteMark.isliId;
+                nMark.text = this.noteMark.text;
+                nMark.isliEditorName = this.noteMark.isliEditorName;
+                nMark.isliEditorText = this.noteMark.isliEditorText;
+                nMark.isliEditorUrl = this.noteMark.isliEditorUrl;
+                nIntent.putExtra("noteMark", (Parcelable) nMark);
+                this.owner.activity.startActivityForResult(nIntent, 4607);
                 return;
             }
             playIntent = new Intent(this.owner.activity, IsliTextActivity.class);

@@ -45,47 +45,47 @@ final class ReaderMenuClickListener implements View.OnClickListener {
         ReaderMenuController controller = toolPanel;
         switch (action) {
             case 0:
-                Intent intent2;
+                Intent noteStepIntent;
                 // The user-id checks "3" and "5" route to login or to phone binding first; the
                 // note screen opens only when neither matches, and the selection popup then stays
                 // open.
                 if (CommonUtils.isCurrentUserId("3")) {
-                    intent2 = new Intent(controller.activity, LoginActivity.class);
-                    controller.activity.startActivityForResult(intent2, 4145);
+                    noteStepIntent = new Intent(controller.activity, LoginActivity.class);
+                    controller.activity.startActivityForResult(noteStepIntent, 4145);
                 } else if (CommonUtils.isCurrentUserId("5")) {
-                    intent2 = new Intent(controller.activity, BindingPhoneOtherActivity.class);
-                    controller.activity.startActivityForResult(intent2, 4369);
+                    noteStepIntent = new Intent(controller.activity, BindingPhoneOtherActivity.class);
+                    controller.activity.startActivityForResult(noteStepIntent, 4369);
                 } else {
-                    intent2 = new Intent(controller.activity, AddNoteActivity.class);
-                    intent2.putExtra("bookinfo", controller.activity.getLicense());
+                    noteStepIntent = new Intent(controller.activity, AddNoteActivity.class);
+                    noteStepIntent.putExtra("bookinfo", controller.activity.getLicense());
                     // The current selection is passed as the note source; this branch has no null
                     // check on renderController, unlike the underline and dictionary branches.
-                    intent2.putExtra("noteMark", (Parcelable) controller.activity.renderController.getCurrentSelectedSource());
-                    controller.activity.startActivityForResult(intent2, 4607);
+                    noteStepIntent.putExtra("noteMark", (Parcelable) controller.activity.renderController.getCurrentSelectedSource());
+                    controller.activity.startActivityForResult(noteStepIntent, 4607);
                     // The popup is dismissed only after the note screen starts, so the login and
                     // binding detours leave the selection in place for a retry.
                     controller.dismissSelectPopup();
                 }
                 return;
             case 1:
-                Intent intent10;
+                Intent shareStepIntent;
                 if (CommonUtils.isCurrentUserId("3")) {
-                    intent10 = new Intent(controller.activity, LoginActivity.class);
-                    controller.activity.startActivityForResult(intent10, 4145);
+                    shareStepIntent = new Intent(controller.activity, LoginActivity.class);
+                    controller.activity.startActivityForResult(shareStepIntent, 4145);
                 } else if (CommonUtils.isCurrentUserId("5")) {
-                    intent10 = new Intent(controller.activity, BindingPhoneOtherActivity.class);
-                    controller.activity.startActivityForResult(intent10, 4369);
+                    shareStepIntent = new Intent(controller.activity, BindingPhoneOtherActivity.class);
+                    controller.activity.startActivityForResult(shareStepIntent, 4369);
                 } else {
                     // Share type 3 and from 2 match the values sent when sharing an existing note,
                     // so the share screen sees a fresh selection and a saved note the same way.
-                    intent10 = new Intent(controller.activity, ShareActivity.class);
-                    intent10.putExtra("sharetype", 3);
-                    intent10.putExtra("startcfi", controller.activity.renderController.getCurrentSelectedSource().startCFIStr);
-                    intent10.putExtra("endcfi", controller.activity.renderController.getCurrentSelectedSource().endCFIStr);
-                    intent10.putExtra("noteSource", controller.activity.renderController.getCurrentSelectedSource().text);
-                    intent10.putExtra("bookid", controller.activity.getLicense().bookId);
-                    intent10.putExtra("from", 2);
-                    controller.activity.startActivityForResult(intent10, 4606);
+                    shareStepIntent = new Intent(controller.activity, ShareActivity.class);
+                    shareStepIntent.putExtra("sharetype", 3);
+                    shareStepIntent.putExtra("startcfi", controller.activity.renderController.getCurrentSelectedSource().startCFIStr);
+                    shareStepIntent.putExtra("endcfi", controller.activity.renderController.getCurrentSelectedSource().endCFIStr);
+                    shareStepIntent.putExtra("noteSource", controller.activity.renderController.getCurrentSelectedSource().text);
+                    shareStepIntent.putExtra("bookid", controller.activity.getLicense().bookId);
+                    shareStepIntent.putExtra("from", 2);
+                    controller.activity.startActivityForResult(shareStepIntent, 4606);
                     controller.dismissSelectPopup();
                 }
                 return;
@@ -169,19 +169,19 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 // Audio widgets are released before leaving for the ISLI page so playback does not
                 // carry on behind it.
                 controller.releaseAudioWidgets();
-                NoteMarkEntity entity6 = new NoteMarkEntity();
-                entity6.noteSrcType = "ISLI"; // Identifier of isli note
+                NoteMarkEntity isliMark = new NoteMarkEntity();
+                isliMark.noteSrcType = "ISLI"; // Identifier of isli note
                 // currentNoteMark must already be set, which IsliNoteCallback does before it
                 // dispatches; if it is still null this branch throws.
-                entity6.isliId = controller.currentNoteMark.isliId;
-                entity6.text = controller.currentNoteMark.text;
-                entity6.isliEditorName = controller.currentNoteMark.isliEditorName;
-                entity6.isliEditorText = controller.currentNoteMark.isliEditorText;
-                entity6.isliEditorUrl = controller.currentNoteMark.isliEditorUrl;
-                Intent intent3 = new Intent(controller.activity, ReaderIsliActivity.class);
-                intent3.putExtra("bookinfo", controller.activity.getLicense());
-                intent3.putExtra("noteMark", (Parcelable) entity6);
-                controller.activity.startActivity(intent3);
+                isliMark.isliId = controller.currentNoteMark.isliId;
+                isliMark.text = controller.currentNoteMark.text;
+                isliMark.isliEditorName = controller.currentNoteMark.isliEditorName;
+                isliMark.isliEditorText = controller.currentNoteMark.isliEditorText;
+                isliMark.isliEditorUrl = controller.currentNoteMark.isliEditorUrl;
+                Intent isliIntent = new Intent(controller.activity, ReaderIsliActivity.class);
+                isliIntent.putExtra("bookinfo", controller.activity.getLicense());
+                isliIntent.putExtra("noteMark", (Parcelable) isliMark);
+                controller.activity.startActivity(isliIntent);
                 return;
             case 8:
                 controller.cancelCollectionPopup.dismiss();
