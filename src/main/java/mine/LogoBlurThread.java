@@ -11,9 +11,9 @@ import app.settings.AppPrefs;
   * cached loads.
   */
  final class LogoBlurThread extends Thread {
-     LogoBlurThread(MineDataLoader presenter2, Bitmap bitmap) {
+     LogoBlurThread(MineDataLoader presenter, Bitmap bitmap) {
          this.blurSize = 40;
-         this.presenter = presenter2;
+         this.presenter = presenter;
          this.source = bitmap;
      }
 

@@ -61,53 +61,53 @@ final class MineDataLoader implements ApplicationListener {
                 // The profile is stored as a JSON string inside the "status" field, so it is
                 // parsed a second time.
                 JSONObject subObject = new JSONObject(jsonObject.getString("status"));
-                MineDataEntity mineDataEntity2 = new MineDataEntity();
-                mineDataEntity2.phoneNumber = subObject.optString("phone_number");
+                MineDataEntity mineData = new MineDataEntity();
+                mineData.phoneNumber = subObject.optString("phone_number");
                 //保存用户名
-                AppPrefs.getInstance().setUserName(mineDataEntity2.phoneNumber);
+                AppPrefs.getInstance().setUserName(mineData.phoneNumber);
                 // getString throws on a missing key, which skips both binding and caching. Only
                 // phone_number and foot_list are optional.
-                mineDataEntity2.logoUrl = subObject.getString("user_logo_url");
+                mineData.logoUrl = subObject.getString("user_logo_url");
                 //保存头像
-                AppPrefs.getInstance().setLogoUrl(mineDataEntity2.logoUrl);
-                mineDataEntity2.nickName = subObject.getString("user_nickname");
+                AppPrefs.getInstance().setLogoUrl(mineData.logoUrl);
+                mineData.nickName = subObject.getString("user_nickname");
                 //保存昵称
                 AppPrefs.getInstance().getClass();
-                AppPrefs.getEditor().putString("nickname", mineDataEntity2.nickName).commit();
-                mineDataEntity2.sex = subObject.getString("user_gender");
-                mineDataEntity2.liveCity = subObject.getString("user_livein");
-                mineDataEntity2.saveNum = subObject.getString("fav_number");
-                mineDataEntity2.orderNum = subObject.getString("order_number");
-                mineDataEntity2.allOrderNum = subObject.getString("amount_order_number");
-                mineDataEntity2.historyNum = subObject.getString("foot_number");
-                mineDataEntity2.focusPublishNum = subObject.getString("follow_number");
-                mineDataEntity2.contactNum = subObject.getString("contact_number");
+                AppPrefs.getEditor().putString("nickname", mineData.nickName).commit();
+                mineData.sex = subObject.getString("user_gender");
+                mineData.liveCity = subObject.getString("user_livein");
+                mineData.saveNum = subObject.getString("fav_number");
+                mineData.orderNum = subObject.getString("order_number");
+                mineData.allOrderNum = subObject.getString("amount_order_number");
+                mineData.historyNum = subObject.getString("foot_number");
+                mineData.focusPublishNum = subObject.getString("follow_number");
+                mineData.contactNum = subObject.getString("contact_number");
                 //笔注数量
-                mineDataEntity2.noteNum = subObject.getString("note_number");
-                mineDataEntity2.levelNum = subObject.getString("lv");
+                mineData.noteNum = subObject.getString("note_number");
+                mineData.levelNum = subObject.getString("lv");
                 AppPrefs.getInstance().getClass();
-                AppPrefs.getEditor().putString("level", mineDataEntity2.levelNum).commit();
+                AppPrefs.getEditor().putString("level", mineData.levelNum).commit();
                 //排名
-                mineDataEntity2.rank = subObject.getString("rank");
-                JSONArray optJSONArray = subObject.optJSONArray("foot_list");
-                if (optJSONArray != null) {
+                mineData.rank = subObject.getString("rank");
+                JSONArray footArray = subObject.optJSONArray("foot_list");
+                if (footArray != null) {
                     // A missing or null foot_list leaves the history empty; an entry that is not
                     // an object causes a NullPointerException.
-                    for (int i = 0; i < optJSONArray.length(); i++) {
+                    for (int i = 0; i < footArray.length(); i++) {
                         ReadHistoryEntity readHistoryEntity = new ReadHistoryEntity();
-                        JSONObject optJSONObject = optJSONArray.optJSONObject(i);
-                        readHistoryEntity.bookId = optJSONObject.optString("goods_id");
-                        readHistoryEntity.bookName = optJSONObject.optString("goods_name");
-                        readHistoryEntity.bookImage = optJSONObject.optString("cover_url");
-                        readHistoryEntity.last_read_cfi = optJSONObject.optString("cfi");
-                        mineDataEntity2.footList.add(readHistoryEntity);
+                        JSONObject footItem = footArray.optJSONObject(i);
+                        readHistoryEntity.bookId = footItem.optString("goods_id");
+                        readHistoryEntity.bookName = footItem.optString("goods_name");
+                        readHistoryEntity.bookImage = footItem.optString("cover_url");
+                        readHistoryEntity.last_read_cfi = footItem.optString("cfi");
+                        mineData.footList.add(readHistoryEntity);
                     }
                 }
                 if (mineDataLoader.viewRef.get() != null) {
-                    ((MineFragment) (MineView) mineDataLoader.viewRef.get()).bindMineData(mineDataEntity2, false);
+                    ((MineFragment) (MineView) mineDataLoader.viewRef.get()).bindMineData(mineData, false);
                 }
                 // Cached after binding, so the next fetch shows this data immediately.
-                mineDataLoader.cacheEntity(mineDataEntity2);
+                mineDataLoader.cacheEntity(mineData);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -130,8 +130,8 @@ final class MineDataLoader implements ApplicationListener {
         this.prefs.getClass();
         // An empty path when nothing has been saved; the handler is notified only if a bitmap is
         // loaded.
-        String string = AppPrefs.getPrefs().getString(( AppPrefs.getUserName()) + "_blur_logo", "");
-        this.blurBitmap = FileUtils.getCoverIcon(string);
+        String blurLogoPath = AppPrefs.getPrefs().getString(( AppPrefs.getUserName()) + "_blur_logo", "");
+        this.blurBitmap = FileUtils.getCoverIcon(blurLogoPath);
         if (this.blurBitmap != null) {
             this.handler.sendEmptyMessage(0);
         }

@@ -177,9 +177,9 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
         if (!DisplayUtils.isFastClick(1000L)) {
         	//跳到设置
             if (view.getId() == R.id.iv_set) {
-                Intent intent3 = new Intent(getActivity(), MyAppSettingActivity.class);
-                intent3.putExtra("isLogin", this.isLogin);
-                startActivity(intent3);
+                Intent settingsIntent = new Intent(getActivity(), MyAppSettingActivity.class);
+                settingsIntent.putExtra("isLogin", this.isLogin);
+                startActivity(settingsIntent);
            // 如果是登录用户
             } else if (this.isLogin) {
             	//判断用户view
@@ -218,11 +218,11 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
                         startActivity(new Intent(getActivity(), MyWalletActivity.class));
                         break;
                     case R.id.people_img:
-                        Intent intent11 = new Intent(getActivity(), ContactInfoActivity.class);
-                        intent11.putExtra("userId", AppPrefs.getInstance().getUserId());
-                        intent11.putExtra("comefrom",
+                        Intent contactIntent = new Intent(getActivity(), ContactInfoActivity.class);
+                        contactIntent.putExtra("userId", AppPrefs.getInstance().getUserId());
+                        contactIntent.putExtra("comefrom",
                         		1);
-                        startActivity(intent11);
+                        startActivity(contactIntent);
                         break;
                     case R.id.tv_level:
                          startActivity(new Intent(getActivity(), ActiveValueActivity.class));
@@ -256,8 +256,8 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
         }
     }
 
-    public final void setLastRank(String lastRank2) {
-        this.lastRank = lastRank2;
+    public final void setLastRank(String lastRank) {
+        this.lastRank = lastRank;
     }
 
     /**
@@ -317,10 +317,10 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
             } else if (mineDataEntity.orderNum != null && "0".equals(mineDataEntity.orderNum)) {
                 this.buyCartNumText.setText("");
             }
-            String orderNum2 = mineDataEntity.allOrderNum;
-            if (orderNum2 != null && !"0".equals(orderNum2)) {
+            String allOrderNum = mineDataEntity.allOrderNum;
+            if (allOrderNum != null && !"0".equals(allOrderNum)) {
                 this.orderNumText.setText(mineDataEntity.allOrderNum);
-            } else if (orderNum2 != null) {
+            } else if (allOrderNum != null) {
                 this.orderNumText.setText("");
             }
             String focusPublishNum = mineDataEntity.focusPublishNum;
@@ -342,25 +342,25 @@ public final class MineFragment extends BaseFragment implements MineView, View.O
             //排名
             if (isFromCache) {
                 try {
-                    int valueOf = Integer.valueOf(mineDataEntity.rank).intValue();
-                    int valueOf2 = Integer.valueOf(this.lastRank).intValue();
+                    int newRank = Integer.valueOf(mineDataEntity.rank).intValue();
+                    int oldRank = Integer.valueOf(this.lastRank).intValue();
                     // The shown change is old minus new. For example, last rank 10 and new rank 7
                     // gives "3" with the up icon; a new rank of 12 gives "-2" with the down icon.
-                    if (valueOf2 > 0) {
-                        int i = valueOf - valueOf2;
+                    if (oldRank > 0) {
+                        int i = newRank - oldRank;
                         if (i > 0) {
                             DisplayUtils.setImageResource(R.drawable.mine_down, this.rankImage);
-                            rankChangeText.setText(new StringBuilder().append(valueOf2 - valueOf).toString());
+                            rankChangeText.setText(new StringBuilder().append(oldRank - newRank).toString());
                         } else if (i < 0) {
                             DisplayUtils.setImageResource(R.drawable.mine_up, this.rankImage);
-                            rankChangeText.setText(new StringBuilder().append(valueOf2 - valueOf).toString());
-                        } else if (valueOf == valueOf2) {
+                            rankChangeText.setText(new StringBuilder().append(oldRank - newRank).toString());
+                        } else if (newRank == oldRank) {
                             DisplayUtils.setImageResource(R.drawable.mine_up, this.rankImage);
-                            rankChangeText.setText(new StringBuilder().append(valueOf2 - valueOf).toString());
+                            rankChangeText.setText(new StringBuilder().append(oldRank - newRank).toString());
                         }
                     }
                     // Saves the new rank so the next binding compares against it.
-                    this.lastRank = valueOf + "";
+                    this.lastRank = newRank + "";
                 } catch (Exception e) {
                     rankChangeText.setText("0");
                 }
