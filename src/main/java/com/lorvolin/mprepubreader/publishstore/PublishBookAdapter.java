@@ -58,52 +58,52 @@ public final class PublishBookAdapter extends RecyclerView.Adapter implements Vi
     @Override
     public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
         // The holder's own position is used as the index instead of the argument i.
-        int iC = viewHolder.getAdapterPosition();
-        PublishBookEntity publishBookEntity = (PublishBookEntity) this.books.get(iC);
-        PublishBookViewHolder viewHolder2 = (PublishBookViewHolder) viewHolder;
-        viewHolder2.nameText.setText(publishBookEntity.bookName);
-        viewHolder2.iconView.setLayoutParams(this.coverLayoutParams);
-        this.imageLoader.displayImage(publishBookEntity.bookImage, viewHolder2.iconView, null);
+        int position = viewHolder.getAdapterPosition();
+        PublishBookEntity publishBookEntity = (PublishBookEntity) this.books.get(position);
+        PublishBookViewHolder holder = (PublishBookViewHolder) viewHolder;
+        holder.nameText.setText(publishBookEntity.bookName);
+        holder.iconView.setLayoutParams(this.coverLayoutParams);
+        this.imageLoader.displayImage(publishBookEntity.bookImage, holder.iconView, null);
         if (!TextUtils.isEmpty(publishBookEntity.styleText1)) {
-            viewHolder2.styleText1View.setVisibility(View.VISIBLE);
-            viewHolder2.styleText1View.setText(publishBookEntity.styleText1);
+            holder.styleText1View.setVisibility(View.VISIBLE);
+            holder.styleText1View.setText(publishBookEntity.styleText1);
         } else {
-            viewHolder2.styleText1View.setVisibility(View.GONE);
+            holder.styleText1View.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(publishBookEntity.styleText2)) {
-            viewHolder2.styleText2View.setVisibility(View.VISIBLE);
-            viewHolder2.styleText2View.setText(publishBookEntity.styleText2);
+            holder.styleText2View.setVisibility(View.VISIBLE);
+            holder.styleText2View.setText(publishBookEntity.styleText2);
         } else {
-            viewHolder2.styleText2View.setVisibility(View.GONE);
+            holder.styleText2View.setVisibility(View.GONE);
         }
         if ("pagerbook".equalsIgnoreCase(publishBookEntity.bookType)) {
-            viewHolder2.typeText.setVisibility(View.VISIBLE);
-            viewHolder2.typeText.setText(this.paperBookLabel);
+            holder.typeText.setVisibility(View.VISIBLE);
+            holder.typeText.setText(this.paperBookLabel);
         } else if ("pdf".equalsIgnoreCase(publishBookEntity.bookType)) {
-            viewHolder2.typeText.setVisibility(View.VISIBLE);
-            viewHolder2.typeText.setText("PDF");
+            holder.typeText.setVisibility(View.VISIBLE);
+            holder.typeText.setText("PDF");
         } else {
-            viewHolder2.typeText.setVisibility(View.GONE);
+            holder.typeText.setVisibility(View.GONE);
         }
         if (!TextUtils.isEmpty(publishBookEntity.styleText3)) {
-            viewHolder2.styleText3View.setVisibility(View.VISIBLE);
-            viewHolder2.styleText3View.setText(publishBookEntity.styleText3);
+            holder.styleText3View.setVisibility(View.VISIBLE);
+            holder.styleText3View.setText(publishBookEntity.styleText3);
         } else {
-            viewHolder2.styleText3View.setVisibility(View.GONE);
+            holder.styleText3View.setVisibility(View.GONE);
         }
-        viewHolder2.authorText.setText(publishBookEntity.bookAuthor);
-        viewHolder2.describeText.setText(publishBookEntity.bookDescribe);
+        holder.authorText.setText(publishBookEntity.bookAuthor);
+        holder.describeText.setText(publishBookEntity.bookDescribe);
         // The index is kept as a tag so onClick can find the book; it must be set on every bind
         // because holders are recycled.
-        viewHolder.itemView.setTag(Integer.valueOf(iC));
+        viewHolder.itemView.setTag(Integer.valueOf(position));
     }
 
     @Override
     public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
-        View viewInflate = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.publish_recycle_item, recyclerView, false);
-        viewInflate.setOnClickListener(this);
-        viewInflate.getHeight();
-        return new PublishBookViewHolder(viewInflate);
+        View itemView = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.publish_recycle_item, recyclerView, false);
+        itemView.setOnClickListener(this);
+        itemView.getHeight();
+        return new PublishBookViewHolder(itemView);
     }
 
     public final void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -115,11 +115,11 @@ public final class PublishBookAdapter extends RecyclerView.Adapter implements Vi
         if (this.clickListener != null) {
             // The tag is an index into the fragment's bookList, which is the same list this
             // adapter shows.
-            int iIntValue = ((Integer) view.getTag()).intValue();
+            int position = ((Integer) view.getTag()).intValue();
             // Assumes the listener is a ReloadListener targeting a PublishStoreFragment; any other
             // listener fails this cast.
             PublishStoreFragment publishStoreFragment = (PublishStoreFragment) ((ReloadListener) this.clickListener).target;
-            PublishBookEntity publishBookEntity = (PublishBookEntity) publishStoreFragment.bookList.get(iIntValue);
+            PublishBookEntity publishBookEntity = (PublishBookEntity) publishStoreFragment.bookList.get(position);
             publishStoreFragment.bookEntity.bookId = publishBookEntity.bookId;
             publishStoreFragment.bookEntity.bookName = publishBookEntity.bookName;
             publishStoreFragment.bookEntity.bookType = publishBookEntity.bookType;

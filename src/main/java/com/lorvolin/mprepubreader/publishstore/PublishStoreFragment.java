@@ -46,11 +46,11 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
     }
 
     @Override
-    public final void onDataLoaded(ArrayList arrayList, boolean z) {
-        if (arrayList.size() > 0) {
+    public final void onDataLoaded(ArrayList books, boolean loadMore) {
+        if (books.size() > 0) {
             // Posted through the handler so list changes run on the thread the handler was created
             // on.
-            this.handler.post(new UpdateListRunnable(this, z, arrayList));
+            this.handler.post(new UpdateListRunnable(this, loadMore, books));
         } else {
             showEmpty();
         }

@@ -74,28 +74,28 @@ final class PublishStoreHandler extends Handler {
                         try {
                             BaseBundle bundle = message.getData();
                             if (bundle != null) {
-                                String stringExtra = (String) bundle.get("request");
-                                String stringExtra2 = (String) bundle.get("result");
+                                String request = (String) bundle.get("request");
+                                String result = (String) bundle.get("result");
                                 // Both the request and the result must be non-empty; otherwise the
                                 // message is dropped silently.
-                                if (StringUtils2.isNotEmpty(stringExtra) && StringUtils2.isNotEmpty(stringExtra2)) {
-                                    JSONObject jSONObject = new JSONObject(stringExtra2);
+                                if (StringUtils2.isNotEmpty(request) && StringUtils2.isNotEmpty(result)) {
+                                    JSONObject response = new JSONObject(result);
                                     // Read before return_code is checked, so a reply without a
                                     // status object ends in the catch below even when it reports
                                     // failure.
-                                    JSONObject jSONObjectStatusTag = jSONObject.getJSONObject("status");
-                                    if (jSONObject.isNull("return_code")) {
+                                    JSONObject status = response.getJSONObject("status");
+                                    if (response.isNull("return_code")) {
                                         return;
                                     }
                                     // optInt gives 0 for a value that is not a number, so such a
                                     // value is taken as success.
-                                    if (jSONObject.optInt("return_code") == 0) {
+                                    if (response.optInt("return_code") == 0) {
                                         CPEntity cPEntity = new CPEntity();
-                                        cPEntity.describe = jSONObjectStatusTag.getString("describe");
-                                        cPEntity.ownerName = jSONObjectStatusTag.getString("name");
-                                        cPEntity.followNumber = jSONObjectStatusTag.getString("follow_number");
-                                        cPEntity.followFlag = jSONObjectStatusTag.getString("follow_flag");
-                                        cPEntity.ownerImage = jSONObjectStatusTag.getString("logo_url");
+                                        cPEntity.describe = status.getString("describe");
+                                        cPEntity.ownerName = status.getString("name");
+                                        cPEntity.followNumber = status.getString("follow_number");
+                                        cPEntity.followFlag = status.getString("follow_flag");
+                                        cPEntity.ownerImage = status.getString("logo_url");
                                         activity.bindCpInfo(cPEntity);
                                     }
                                 }

@@ -7,12 +7,12 @@ import java.util.List;
 
 final class UpdateListRunnable implements Runnable {
     final PublishStoreFragment fragment;
-    final boolean refresh;
+    final boolean loadMore;
     final List items;
 
-    UpdateListRunnable(PublishStoreFragment fragment, boolean refresh, ArrayList items) {
+    UpdateListRunnable(PublishStoreFragment fragment, boolean loadMore, ArrayList items) {
         this.fragment = fragment;
-        this.refresh = refresh;
+        this.loadMore = loadMore;
         this.items = items;
     }
 
@@ -25,7 +25,7 @@ final class UpdateListRunnable implements Runnable {
         target.pending = false;
         target.swipeRefresh.setRefreshing(false);
         // A false flag replaces the list (refresh); a true flag appends the next page.
-        if (!this.refresh) {
+        if (!this.loadMore) {
             target.bookList.clear();
         }
 
