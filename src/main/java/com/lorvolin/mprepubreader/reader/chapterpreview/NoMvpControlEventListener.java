@@ -39,8 +39,8 @@ final class NoMvpControlEventListener implements RenderController.ControlEventLi
     }
 
     @Override
-    public final void onSetViewBackGround(int i) {
-        DisplayUtils.applyBackground(i, activity.viewPager);
+    public final void onSetViewBackGround(int resid) {
+        DisplayUtils.applyBackground(resid, activity.viewPager);
     }
 
     @Override
@@ -48,7 +48,7 @@ final class NoMvpControlEventListener implements RenderController.ControlEventLi
     }
 
     @Override
-    public final void onShowSelectBar(int i, int i2, int i3, int i4, int i5) {
+    public final void onShowSelectBar(int x, int y, int height, int width, int canvasHeight) {
     }
 
     @Override
@@ -56,16 +56,16 @@ final class NoMvpControlEventListener implements RenderController.ControlEventLi
     }
 
     @Override
-    public final boolean onShowUnderlineClickedView(int i, int i2, int i3, NoteBaseEntity noteBaseEntity) {
+    public final boolean onShowUnderlineClickedView(int x, int y, int upHeight, NoteBaseEntity noteBaseEntity) {
         return false;
     }
 
     @Override
-    public final void onNotesTouched(int i, int i2, int i3, int i4) {
+    public final void onNotesTouched(int x, int y, int noteid, int index) {
     }
 
     @Override
-    public final void onShowMirror(int i, int i2, Bitmap bitmap, int i3) {
+    public final void onShowMirror(int x, int y, Bitmap bitmap, int type) {
     }
 
     @Override
@@ -73,12 +73,12 @@ final class NoMvpControlEventListener implements RenderController.ControlEventLi
     }
 
     @Override
-    public final boolean onShowIsliTargetView(int i, int i2, int i3, int i4, NoteMarkEntity noteMarkEntity) {
+    public final boolean onShowIsliTargetView(int x, int y, int iconX, int iconY, NoteMarkEntity noteMarkEntity) {
         return false;
     }
 
     @Override
-    public final void onISLITouched(int i, int i2, int i3) {
+    public final void onISLITouched(int x, int y, int index) {
     }
 
     @Override

@@ -55,10 +55,10 @@ final class NoMvpPageSource implements OnScrollChangeListener, ReaderPageProvide
     }
 
     @Override
-    public final void onProgress(int i, int i2) {
+    public final void onProgress(int newHeight, int oldHeight) {
         ReaderPreviewActivityNoMVP readerPreviewActivityNoMVP = activity;
         if (readerPreviewActivityNoMVP.renderController != null
-                && readerPreviewActivityNoMVP.renderController.redrawWithNewSize(DisplayUtils.getScreenWidth(readerPreviewActivityNoMVP), i) != null) {
+                && readerPreviewActivityNoMVP.renderController.redrawWithNewSize(DisplayUtils.getScreenWidth(readerPreviewActivityNoMVP), newHeight) != null) {
             readerPreviewActivityNoMVP.viewPager.notifyPageChanged();
         }
     }

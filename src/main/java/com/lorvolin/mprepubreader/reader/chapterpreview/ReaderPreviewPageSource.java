@@ -54,11 +54,11 @@ final class ReaderPreviewPageSource implements OnScrollChangeListener, ReaderPag
      * the redraw returns a non-null result.
      */
     @Override
-    public final void onProgress(int i, int i2) {
+    public final void onProgress(int newHeight, int oldHeight) {
         ReaderPreviewActivity readerPreviewActivity = activity;
         ReaderPreviewPresenter presenter = readerPreviewActivity.presenter;
         DisplayUtils.getScreenWidth(readerPreviewActivity);
-        if (presenter.renderController.redrawWithNewSize(DisplayUtils.getScreenWidth(presenter.getActivity()), i) != null) {
+        if (presenter.renderController.redrawWithNewSize(DisplayUtils.getScreenWidth(presenter.getActivity()), newHeight) != null) {
             readerPreviewActivity.viewPager.notifyPageChanged();
         }
     }
