@@ -5,7 +5,7 @@ package media.player;
  */
 public interface OnScrollChangeListener {
     /**
-     * Receives two progress values on a scroll change.
+     * Receives the new and the old height when the watched layout changes height.
      */
-    void onProgress(int progress1, int progress2);
+    void onProgress(int newHeight, int oldHeight);
 }
