@@ -8,10 +8,10 @@ final class DialogDismissRunnable implements Runnable
 
     final LoadingDialog dialog;
 
-    public DialogDismissRunnable(LoadingDialog dialog2, int i)
+    public DialogDismissRunnable(LoadingDialog dialog, int kind)
     {
-        kind = i;
-        dialog = dialog2;
+        this.kind = kind;
+        this.dialog = dialog;
     }
 
     public final void run()

@@ -19,15 +19,15 @@ public final class LenientTrustManager implements X509TrustManager
         mode = i;
     }
 
-    public final void checkClientTrusted(X509Certificate[] arrayX509Certificate, String s)
+    public final void checkClientTrusted(X509Certificate[] chain, String authType)
     {
     }
 
-    public final void checkServerTrusted(X509Certificate[] arrayX509Certificate, String s)
+    public final void checkServerTrusted(X509Certificate[] chain, String authType)
             throws CertificateException
     {
         try {
-            defaultTrustManager().checkServerTrusted(arrayX509Certificate, s);
+            defaultTrustManager().checkServerTrusted(chain, authType);
         } catch (KeyStoreException | NoSuchAlgorithmException e) {
             throw new CertificateException(e);
         }
@@ -64,15 +64,15 @@ public final class LenientTrustManager implements X509TrustManager
             throws KeyStoreException, NoSuchAlgorithmException
     {
         mode = 0;
-        KeyStore localKeyStore = KeyStore.getInstance("BKS");
-        TrustManagerFactory localTrustManagerFactory = TrustManagerFactory.getInstance("X509");
-        localTrustManagerFactory.init(localKeyStore);
-        TrustManager[] localTrustManagers = localTrustManagerFactory.getTrustManagers();
+        KeyStore keyStore = KeyStore.getInstance("BKS");
+        TrustManagerFactory factory = TrustManagerFactory.getInstance("X509");
+        factory.init(keyStore);
+        TrustManager[] trustManagers = factory.getTrustManagers();
         X509TrustManager trustManager = null;
-        for (int i = 0; i < localTrustManagers.length; i++)
-            if ((localTrustManagers[i] instanceof X509TrustManager))
+        for (int i = 0; i < trustManagers.length; i++)
+            if ((trustManagers[i] instanceof X509TrustManager))
             {
-                trustManager = (X509TrustManager)localTrustManagers[i];
+                trustManager = (X509TrustManager)trustManagers[i];
                 break;
             }
     }

@@ -6,10 +6,10 @@ final class ResultDispatchRunnable implements Runnable
 
     final HttpRequestThread owner;
 
-    public ResultDispatchRunnable(HttpRequestThread argHttpRquestThread, int i)
+    public ResultDispatchRunnable(HttpRequestThread owner, int kind)
     {
-        kind = i;
-        owner = argHttpRquestThread;
+        this.kind = kind;
+        this.owner = owner;
     }
 
     public final void run()

@@ -25,16 +25,16 @@ public final class TlsSocketFactory
         if (sslContext == null)
             try
             {
-                SSLContext localSSLContext = SSLContext.getInstance("TLS");
-                localSSLContext.init(null, null, null);
+                SSLContext context = SSLContext.getInstance("TLS");
+                context.init(null, null, null);
 
-                sslContext = localSSLContext;
+                sslContext = context;
 
                 return sslContext;
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-                throw new IOException(localException.getMessage());
+                throw new IOException(e.getMessage());
             }
         return sslContext;
     }
@@ -42,18 +42,18 @@ public final class TlsSocketFactory
     public final Socket connectSocket(Socket socket, String host, int port, InetAddress localAddress, int localPort, HttpParams params)
             throws IOException
     {
-        int j = HttpConnectionParams.getConnectionTimeout(params);
-        int k = HttpConnectionParams.getSoTimeout(params);
+        int connectTimeout = HttpConnectionParams.getConnectionTimeout(params);
+        int soTimeout = HttpConnectionParams.getSoTimeout(params);
 
         InetSocketAddress remoteAddress = new InetSocketAddress(host, port);
-        SSLSocket localSSLSocket;
+        SSLSocket sslSocket;
         if (socket == null)
         {
-            localSSLSocket = (SSLSocket) createSocket();
+            sslSocket = (SSLSocket) createSocket();
         }
         else
         {
-            localSSLSocket = (SSLSocket) socket;
+            sslSocket = (SSLSocket) socket;
         }
 
         try
@@ -62,10 +62,10 @@ public final class TlsSocketFactory
             {
                 if (localPort < 0)
                     localPort = 0;
-                localSSLSocket.bind(new InetSocketAddress(localAddress, localPort));
+                sslSocket.bind(new InetSocketAddress(localAddress, localPort));
             }
-            localSSLSocket.connect(remoteAddress, j);
-            localSSLSocket.setSoTimeout(k);
+            sslSocket.connect(remoteAddress, connectTimeout);
+            sslSocket.setSoTimeout(soTimeout);
         }
         catch (IOException e)
         {
@@ -73,7 +73,7 @@ public final class TlsSocketFactory
             {
                 try
                 {
-                    localSSLSocket.close();
+                    sslSocket.close();
                 }
                 catch (IOException ignored)
                 {
@@ -81,7 +81,7 @@ public final class TlsSocketFactory
             }
             throw e;
         }
-        return localSSLSocket;
+        return sslSocket;
     }
 
     public final Socket createSocket()
