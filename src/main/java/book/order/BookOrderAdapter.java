@@ -67,11 +67,11 @@ public final class BookOrderAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder i1,int i)
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder,int i)
     {
         // With no books the single row is a footer, but neither branch binds it.
         if(i == books.size()  && books.size() > 0) {
-            ItemViewHolder itemvh = (ItemViewHolder)i1;
+            ItemViewHolder itemvh = (ItemViewHolder)holder;
 
             if(footerVisible) {
                 itemvh.itemView.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public final class BookOrderAdapter extends RecyclerView.Adapter
                 itemvh.itemView.setVisibility(View.GONE);
             }
         } else  if(books.size() > 0) {
-            BookViewHolder viewHolder = (BookViewHolder)i1;
+            BookViewHolder viewHolder = (BookViewHolder)holder;
             BookEntity book = (BookEntity)books.get(i);
             viewHolder.nameView.setText(book.bookName);
             viewHolder.authorView.setText(book.bookAuthor);

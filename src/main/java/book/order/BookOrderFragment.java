@@ -92,9 +92,9 @@ public class BookOrderFragment extends Fragment {
     {
         // The root view is cached so returning to this fragment reuses views and keeps listeners.
         if(rootView == null) {
-            View view1 = layoutinflater.inflate(R.layout.book_order_layout, null);
-            rootView = view1;
-            CommonRecycleView commonrecycleview =   (CommonRecycleView)view1.findViewById(R.id.recycleview);
+            View layout = layoutinflater.inflate(R.layout.book_order_layout, null);
+            rootView = layout;
+            CommonRecycleView commonrecycleview =   (CommonRecycleView)layout.findViewById(R.id.recycleview);
             recyclerView = commonrecycleview;
             commonrecycleview.setLoadMoreListener(new LoadMoreListener(this));
             emptyView = (DefaultView)rootView.findViewById(R.id.defaultview);

@@ -72,17 +72,17 @@ final class OrderResponseCallback implements ResultCallback
             // shown.
             if(fragment.page == 0 && arraylist.size() == 0) {
                 fragment.emptyView.setVisibility(View.VISIBLE);
-                DefaultView defaultview2 = fragment.emptyView;
-                defaultview2.setMessage(defaultview2.getContext().getString(R.string.no_byu_messages), null);
+                DefaultView defaultview = fragment.emptyView;
+                defaultview.setMessage(defaultview.getContext().getString(R.string.no_byu_messages), null);
                 fragment.emptyView.setImage(R.drawable.icon_no_data);
                 fragment.hasMore = false;
                 return;
             }
             // Must equal the page_size sent in loadPage; a page shorter than 20 is treated as the
             // last.
-            Integer integer1 = Integer.valueOf("20");
+            Integer pageSize = Integer.valueOf("20");
             // a short page means the last page has been loaded
-            if(arraylist.size() < integer1.intValue()) {
+            if(arraylist.size() < pageSize.intValue()) {
                 fragment.hasMore = false;
             }
             fragment.emptyView.setVisibility(View.GONE);
