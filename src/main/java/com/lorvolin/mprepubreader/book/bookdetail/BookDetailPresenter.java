@@ -175,9 +175,9 @@ public final class BookDetailPresenter implements ApplicationListener {
                 bookDetailPresenter.fallbackToCache(requestType);
             }
             if (parseCommentList != null) {
-                CachedList cachedList2 = new CachedList("BookDetailActivity_commentkey" + bookDetailPresenter.goodsId);
-                cachedList2.setList(parseCommentList);
-                cachedList2.save(MPREpubReader.getInstance().getModelCache());
+                CachedList cachedList = new CachedList("BookDetailActivity_commentkey" + bookDetailPresenter.goodsId);
+                cachedList.setList(parseCommentList);
+                cachedList.save(MPREpubReader.getInstance().getModelCache());
             }
         }
     }

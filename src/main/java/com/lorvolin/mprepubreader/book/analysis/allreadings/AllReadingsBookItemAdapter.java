@@ -46,23 +46,23 @@ public class AllReadingsBookItemAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        BookViewHolder holder1 = (BookViewHolder) holder;
+        BookViewHolder bookHolder = (BookViewHolder) holder;
         // The item is stored on the view so the listener can recover which book was tapped from v
         // alone.
-        holder1.bookFrame.setTag(items.get(position));
-        holder1.bookFrame.setOnClickListener(new View.OnClickListener() {
+        bookHolder.bookFrame.setTag(items.get(position));
+        bookHolder.bookFrame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Throws if no listener was set before the user taps an item.
                 clickListener.onBookItemClick(v);
             }
         });
-        holder1.nameView.setText(items.get(position).getBook_name());
-        holder1.authorView.setText(items.get(position).getBook_author());
-        holder1.versionView.setText(String.format("版本：%s", items.get(position).getVersion_code()));
+        bookHolder.nameView.setText(items.get(position).getBook_name());
+        bookHolder.authorView.setText(items.get(position).getBook_author());
+        bookHolder.versionView.setText(String.format("版本：%s", items.get(position).getVersion_code()));
         // The cover is loaded with the application context, so the request is not tied to an
-        // activity lifecycle; the default icon is passed to c.
-        Glide.with(context.getApplicationContext()).load(items.get(position).getBook_cover()).placeholder(R.drawable.default_book_icon).into(holder1.coverView);
+        // activity lifecycle; the default icon is passed to placeholder.
+        Glide.with(context.getApplicationContext()).load(items.get(position).getBook_cover()).placeholder(R.drawable.default_book_icon).into(bookHolder.coverView);
     }
 
 

@@ -17,26 +17,26 @@ public final class BookDataLoader {
         this.listener = new WeakReference((Object)readingsCallback);
     }
 
-    public final void loadBooks(int n) {
-        int n2 = 0;
-        switch (n) {
+    public final void loadBooks(int period) {
+        int bookCount = 0;
+        switch (period) {
             case 0: {
-                n2 = 7;
+                bookCount = 7;
                 break;
             }
             case 1: {
-                n2 = 15;
+                bookCount = 15;
                 break;
             }
             case 2: {
-                n2 = 20;
+                bookCount = 20;
                 break;
             }
         }
 
         ArrayList<BookEntity> books = new ArrayList<BookEntity>();
         int i = 0;
-        while (i < n2) {
+        while (i < bookCount) {
             BookEntity book = new BookEntity();
             if (i % 2 == 0) {
                 book.bookName = android.support.mdroid.cache.CacheDirectoryUtils.formatAmount("我怀疑人们在密谋让我幸福", i);

@@ -156,11 +156,11 @@ public class AnalysisBriefActivity extends BaseActivity implements BriefView, Vi
                 onBackPressed();
                 break;
             case R.id.tv_all_reading_book:
-                Intent intent2 = new Intent(getApplicationContext(), AllReadingsActivity.class);
+                Intent allBooksIntent = new Intent(getApplicationContext(), AllReadingsActivity.class);
                 // The cast requires the list to be an ArrayList, which holds for the Gson-parsed
                 // list.
-                intent2.putParcelableArrayListExtra("allBooks", (ArrayList) statisticsList);
-                startActivity(intent2);
+                allBooksIntent.putParcelableArrayListExtra("allBooks", (ArrayList) statisticsList);
+                startActivity(allBooksIntent);
                 break;
             default:
                 break;

@@ -59,11 +59,11 @@ public final class ReadingRateView extends RelativeLayout implements View.OnClic
         ArrayList<PieEntry> entries = new ArrayList();
         // The rate is a fraction string. For example, "0.35" gives 35 for the read slice and 65
         // for the unread slice.
-        float fVal = Float.valueOf(rate) * 100.f;
+        float percent = Float.valueOf(rate) * 100.f;
         // The read slice is cut to a whole number while the unread slice is not, so for "0.355"
         // the slices are 35 and 64.5.
-        readPieEntry = new PieEntry((int) fVal, (Object) 0);
-        unreadPieEntry = new PieEntry(100.0f - fVal, (Object) 1);
+        readPieEntry = new PieEntry((int) percent, (Object) 0);
+        unreadPieEntry = new PieEntry(100.0f - percent, (Object) 1);
         entries.add(readPieEntry);
         entries.add(unreadPieEntry);
 
@@ -88,7 +88,7 @@ public final class ReadingRateView extends RelativeLayout implements View.OnClic
         pieData.setDrawValues(false);
         pieChart.setData(pieData);
         pieChart.getLegend().setEnabled(false);
-        pieChart.setCenterText((int) fVal + "%\n阅读率");
+        pieChart.setCenterText((int) percent + "%\n阅读率");
         pieChart.setCenterTextColor(Color.rgb(168, 168, 168));
         pieChart.setCenterTextSize(12.0f);
     }
@@ -98,11 +98,11 @@ public final class ReadingRateView extends RelativeLayout implements View.OnClic
      * center text.
      */
     public final void updateRate(float rate) {
-        PieEntry pieEntry = pieData.getDataSet().getEntryForIndex(0);
+        PieEntry readEntry = pieData.getDataSet().getEntryForIndex(0);
         float value = rate * 100.f;
-        pieEntry.setY(value);
-        PieEntry pieEntry2 = pieData.getDataSet().getEntryForIndex(1);
-        pieEntry2.setY(100.0f - value);
+        readEntry.setY(value);
+        PieEntry unreadEntry = pieData.getDataSet().getEntryForIndex(1);
+        unreadEntry.setY(100.0f - value);
         pieChart.notifyDataSetChanged();
         pieChart.setCenterText((int) value + "%\n阅读率");
         pieChart.invalidate();
