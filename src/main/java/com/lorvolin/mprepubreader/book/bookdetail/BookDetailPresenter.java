@@ -116,9 +116,8 @@ public final class BookDetailPresenter implements ApplicationListener {
         if (requestType == 0) {
             BookClubEntity bookClubEntity;
             if (bookDetailPresenter.pagerBook) {
-                boolean isEmpty = TextUtils.isEmpty(response);
                 bookClubEntity = null;
-                if (!isEmpty) {
+                if (!TextUtils.isEmpty(response)) {
                     try {
                         JSONObject jSONObject = new JSONObject(response);
                         bookClubEntity = new BookClubEntity();
