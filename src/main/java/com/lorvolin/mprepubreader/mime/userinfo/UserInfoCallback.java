@@ -31,11 +31,11 @@ final class UserInfoCallback implements ResultCallback {
         switch (type) {
             case 0:
                 try {
-                    JSONObject obj = new JSONObject(result);
+                    JSONObject response = new JSONObject(result);
                     // A missing or null return_code counts as failure, even though optInt would
                     // give 0.
-                    if (!obj.isNull("return_code")
-                            && obj.optInt("return_code") == 0) {
+                    if (!response.isNull("return_code")
+                            && response.optInt("return_code") == 0) {
                         synchronized (UserInfoCallback.class) {
                             presenter.userInfo = BookClubApi.parseUserProfile(result);
                             if (presenter.userInfo != null) {

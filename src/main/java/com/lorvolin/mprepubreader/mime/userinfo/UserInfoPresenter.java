@@ -84,17 +84,17 @@ public final class UserInfoPresenter implements ApplicationListener {
     }
 
     final void requestUserInfo() {
-        JSONObject obj = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            obj.put("p_version", "1");
-            obj.put("user_id", this.userId);
-            obj.put("query_user_id", this.userId);
+            params.put("p_version", "1");
+            params.put("user_id", this.userId);
+            params.put("query_user_id", this.userId);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
         // The same id is sent as the requester and the subject, so this always queries the user's
         // own profile.
-        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.user.baseinfo"), obj.toString(), infoCallback);
+        HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.user.baseinfo"), params.toString(), infoCallback);
     }
 
     public final void openImagePicker(boolean is_album) {
@@ -144,10 +144,10 @@ public final class UserInfoPresenter implements ApplicationListener {
                 activity.startActivityForResult(intent, 3);
                 break;
             case R.id.personal_info_relaylayout_icon:
-                UserInfoActivity activity2 = (UserInfoActivity) view;
-                activity2.getClass();
-                intent = new Intent(activity2, TakePhotoActivity.class);
-                activity2.startActivityForResult(intent, 0);
+                UserInfoActivity photoActivity = (UserInfoActivity) view;
+                photoActivity.getClass();
+                intent = new Intent(photoActivity, TakePhotoActivity.class);
+                photoActivity.startActivityForResult(intent, 0);
                 break;
             case R.id.personal_info_relaylayout_nike_name: {
                 // Assumes userInfo is not null. loadUserInfo always sets it, so it must run before
@@ -295,11 +295,11 @@ public final class UserInfoPresenter implements ApplicationListener {
 
     public final void updateGender(String sex) {
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("user_id", userId);
-            obj.put("p_version", "1");
-            obj.put("gender", sex);
-            NoteJsonParser.requestUpdateInfo(updateCallback, obj);
+            JSONObject params = new JSONObject();
+            params.put("user_id", userId);
+            params.put("p_version", "1");
+            params.put("gender", sex);
+            NoteJsonParser.requestUpdateInfo(updateCallback, params);
         } catch (Exception ex) {
             ex.printStackTrace();
         }

@@ -53,24 +53,24 @@ public class CityChooseActivity extends BaseActivity {
         this.mCityDatabase = this.dbHelper.getDatabase();
         // Loads every province and its cities up front, one city query per province. cityMap is
         // keyed by the province name exactly as stored.
-        final Cursor rawQuery = this.mCityDatabase.rawQuery("select distinct PROVINCE_NAME from T_SYS_AREA", (String[]) null);
-        while (rawQuery != null && rawQuery.moveToNext()) {
-            final String string = rawQuery.getString(0);
-            this.provinces.add(string);
+        final Cursor provinceCursor = this.mCityDatabase.rawQuery("select distinct PROVINCE_NAME from T_SYS_AREA", (String[]) null);
+        while (provinceCursor != null && provinceCursor.moveToNext()) {
+            final String province = provinceCursor.getString(0);
+            this.provinces.add(province);
             final String sql = "select CITY_NAME from T_SYS_AREA where PROVINCE_NAME=?";
-            final Cursor rawQuery2 = this.mCityDatabase.rawQuery(sql, new String[]{string});
+            final Cursor cityCursor = this.mCityDatabase.rawQuery(sql, new String[]{province});
             final ArrayList<String> list = new ArrayList<String>();
-            while (rawQuery2 != null && rawQuery2.moveToNext()) {
-                list.add(rawQuery2.getString(0));
+            while (cityCursor != null && cityCursor.moveToNext()) {
+                list.add(cityCursor.getString(0));
             }
-            if (rawQuery2 != null) {
-                rawQuery2.close();
+            if (cityCursor != null) {
+                cityCursor.close();
             }
             // An empty city list is still stored, so every province in the list has a map entry.
-            this.cityMap.put(string, list);
+            this.cityMap.put(province, list);
         }
-        if (rawQuery != null) {
-            rawQuery.close();
+        if (provinceCursor != null) {
+            provinceCursor.close();
         }
         this.title_bar_view = (TitleBarView) this.findViewById(R.id.title_bar_view);
         this.title_bar_view.setup(View.VISIBLE, View.GONE, View.GONE, this.getString(R.string.city_choose));
@@ -80,13 +80,13 @@ public class CityChooseActivity extends BaseActivity {
         final int halfWidth = screenWidth / 2;
         // Both lists are sized from the screen width, e.g. 1080 px gives 540 px for the city list
         // and 562 px for the province list.
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(halfWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
-        this.cityList.setLayoutParams(layoutParams);
+        final RelativeLayout.LayoutParams cityListParams = new RelativeLayout.LayoutParams(halfWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.cityList.setLayoutParams(cityListParams);
         // The rule is added after setLayoutParams on the same object, so
         // it takes effect only when the params are next applied.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(halfWidth + 22, RelativeLayout.LayoutParams.MATCH_PARENT);
-        this.provinceList.setLayoutParams(layoutParams2);
+        cityListParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        final RelativeLayout.LayoutParams provinceListParams = new RelativeLayout.LayoutParams(halfWidth + 22, RelativeLayout.LayoutParams.MATCH_PARENT);
+        this.provinceList.setLayoutParams(provinceListParams);
         this.provinceAdapter = new CityAdapter(1, this, this.provinces);
         this.provinceList.setAdapter(this.provinceAdapter);
         // The city list starts on the first province, so an empty area table fails here at get(0).
