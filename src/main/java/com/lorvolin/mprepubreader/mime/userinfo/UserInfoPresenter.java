@@ -271,8 +271,7 @@ public final class UserInfoPresenter implements ApplicationListener {
 
     public final void loadUserInfo() {
         UserInfoEntity infoEntity = null;
-        // g() and c(0) are used here to check that the list is not empty and to read its first
-        // entry.
+        // The first cached entry is used only when the cached list exists and is not empty.
         CachedList<UserInfoEntity> cachedList = (CachedList<UserInfoEntity>) CachedModel.find(MPREpubReader.getInstance().getModelCache(), "userinfoList", CachedList.class);
         if (cachedList != null && cachedList.size() > 0) {
         	infoEntity = cachedList.get(0);
