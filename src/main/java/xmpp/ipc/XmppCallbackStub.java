@@ -26,7 +26,7 @@ public abstract class XmppCallbackStub extends Binder implements XmppCallback{
     }
 
     @Override
-    public final boolean onTransact(int code,Parcel data,Parcel reply,int pid)throws RemoteException
+    public final boolean onTransact(int code,Parcel data,Parcel reply,int flags)throws RemoteException
     {
         // Only user call codes carry an interface token; system codes such as
         // INTERFACE_TRANSACTION must not be checked for one.
@@ -51,7 +51,7 @@ public abstract class XmppCallbackStub extends Binder implements XmppCallback{
                 break;
             // Unknown codes go to Binder so its built-in transactions still work.
             default:
-                return super.onTransact(code,data,reply,pid);
+                return super.onTransact(code,data,reply,flags);
         }
         return true;
     }

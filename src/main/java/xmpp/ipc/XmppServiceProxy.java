@@ -28,21 +28,21 @@ final class XmppServiceProxy implements XmppService
         throws RemoteException
     {
         Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             // The token must come first; the stub's enforceInterface rejects the call without it.
             parcel.writeInterfaceToken(XmppService.Desc);
 
             // Flag 0 makes the call synchronous, so readException can rethrow a remote exception
             // here.
-            remote.transact(2,parcel,parcel1,0);
-            parcel1.readException();
+            remote.transact(2,parcel,reply,0);
+            reply.readException();
 
         }
         finally {
             // Both parcels come from a shared pool and are returned even when transact or
             // readException throws.
-            parcel1.recycle();
+            reply.recycle();
             parcel.recycle();
         }
     }
@@ -51,16 +51,16 @@ final class XmppServiceProxy implements XmppService
 
     public final void disconnect() throws RemoteException {
         Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(XmppService.Desc);
 
-            remote.transact(4,parcel,parcel1,0);
-            parcel1.readException();
+            remote.transact(4,parcel,reply,0);
+            reply.readException();
 
         }
         finally {
-            parcel1.recycle();
+            reply.recycle();
             parcel.recycle();
         }
     }
@@ -71,20 +71,20 @@ final class XmppServiceProxy implements XmppService
      */
     public final String[] splitWords(String message) throws RemoteException {
         Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(XmppService.Desc);
 
             parcel.writeString(message);
-            remote.transact(5,parcel,parcel1,0);
-            parcel1.readException();
+            remote.transact(5,parcel,reply,0);
+            reply.readException();
 
-            String as[] = parcel1.createStringArray();
+            String as[] = reply.createStringArray();
 
             return as;
         }
         finally {
-            parcel1.recycle();
+            reply.recycle();
             parcel.recycle();
         }
 
@@ -96,7 +96,7 @@ final class XmppServiceProxy implements XmppService
      */
     public final void login(String jid,String password,String resource) throws RemoteException{
         Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(XmppService.Desc);
 
@@ -104,37 +104,37 @@ final class XmppServiceProxy implements XmppService
 
             parcel.writeString(password);
             parcel.writeString(resource);
-            remote.transact(1,parcel,parcel1,0);
-            parcel1.readException();
+            remote.transact(1,parcel,reply,0);
+            reply.readException();
 
         }
         finally {
-            parcel1.recycle();
+            reply.recycle();
             parcel.recycle();
         }
     }
 
     public final void registerCallback(XmppCallback xmppCallback) throws RemoteException{
         Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(XmppService.Desc);
 
             // Sends the callback as a binder so the service can call back into this process.
             parcel.writeStrongInterface(xmppCallback);
-            remote.transact(3,parcel,parcel1,0);
-            parcel1.readException();
+            remote.transact(3,parcel,reply,0);
+            reply.readException();
 
         }
         finally {
-            parcel1.recycle();
+            reply.recycle();
             parcel.recycle();
         }
     }
 
     public final void sendMessage(Message message) throws RemoteException {
         Parcel parcel = Parcel.obtain();
-        Parcel parcel1 = Parcel.obtain();
+        Parcel reply = Parcel.obtain();
         try {
             parcel.writeInterfaceToken(XmppService.Desc);
 
@@ -150,12 +150,12 @@ final class XmppServiceProxy implements XmppService
                 parcel.writeInt(0);
             }
 
-            remote.transact(6, parcel, parcel1, 0);
-            parcel1.readException();
+            remote.transact(6, parcel, reply, 0);
+            reply.readException();
 
         }
         finally {
-            parcel1.recycle();
+            reply.recycle();
             parcel.recycle();
         }
     }

@@ -40,7 +40,7 @@ public abstract class XmppServiceStub extends Binder implements XmppService
     }
 
 
-    public final boolean onTransact(int code,Parcel data,Parcel reply,int pid)
+    public final boolean onTransact(int code,Parcel data,Parcel reply,int flags)
         throws RemoteException
     {
         if(code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION)
@@ -102,7 +102,7 @@ public abstract class XmppServiceStub extends Binder implements XmppService
                 reply.writeString(XmppService.Desc);
                 break;
             default:
-                return super.onTransact(code,data,reply,pid);
+                return super.onTransact(code,data,reply,flags);
 
         }
         return true;
