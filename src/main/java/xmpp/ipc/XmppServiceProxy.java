@@ -79,9 +79,7 @@ final class XmppServiceProxy implements XmppService
             remote.transact(5,parcel,reply,0);
             reply.readException();
 
-            String as[] = reply.createStringArray();
-
-            return as;
+            return reply.createStringArray();
         }
         finally {
             reply.recycle();
