@@ -151,12 +151,12 @@ final class RecordRunnable implements Runnable {
             encoder.Uninit();
             encoder = null;
             outStream.close();
-        } catch (FileNotFoundException e1) {
+        } catch (FileNotFoundException e) {
             recorder.handler.sendEmptyMessage(5);
-            e1.printStackTrace();
-        } catch (IOException e10) {
+            e.printStackTrace();
+        } catch (IOException e) {
             recorder.handler.sendEmptyMessage(5);
-            e10.printStackTrace();
+            e.printStackTrace();
         } catch (Exception e) {
             recorder.handler.sendEmptyMessage(5);
             e.printStackTrace();
@@ -165,8 +165,8 @@ final class RecordRunnable implements Runnable {
             try {
                 recorder.audioRecord.release();
                 recorder.audioRecord = null;
-            } catch (Exception e18) {
-                e18.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
 
             if(recorder.timer != null) {
@@ -176,15 +176,15 @@ final class RecordRunnable implements Runnable {
             if (encoder != null) {
                 try {
                     encoder.Uninit();
-                } catch (Exception e19) {
-                    e19.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
             if (outStream != null) {
                 try {
                     outStream.close();
-                } catch (IOException e20) {
-                    e20.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (recorder.wakeLock.isHeld()) {

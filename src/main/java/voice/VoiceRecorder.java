@@ -117,8 +117,8 @@ public final class VoiceRecorder implements MediaRecorder.OnErrorListener {
             handler.sendEmptyMessage(6);
         } catch (IllegalStateException e) {
             e.printStackTrace();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }
