@@ -25,9 +25,9 @@ public class TimePickerRange {
         int[] end = TimePickerNormal.parse(times.length > 1 ? times[1] : "");
         new TimePickerDialog(context, (view, hour, minute) -> {
             String startTime = TimePickerNormal.format(hour, minute);
-            new TimePickerDialog(context, (view2, hour2, minute2) -> {
+            new TimePickerDialog(context, (endView, endHour, endMinute) -> {
                 if (listener != null) {
-                    listener.onAutoTimeSet(startTime, TimePickerNormal.format(hour2, minute2));
+                    listener.onAutoTimeSet(startTime, TimePickerNormal.format(endHour, endMinute));
                 }
             }, end[0], end[1], true).show();
         }, start[0], start[1], true).show();
