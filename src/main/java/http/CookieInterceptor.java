@@ -16,9 +16,9 @@ final class CookieInterceptor implements Interceptor {
     public final Response intercept(Interceptor.Chain chain) throws IOException {
         Request.Builder requestBuilder = chain.request().newBuilder();
 
-        String str = AppPrefs.getCookie();
-        if (!TextUtils.isEmpty(str)) {
-            requestBuilder.addHeader("Cookie", "ifm_sid=" + str);
+        String cookie = AppPrefs.getCookie();
+        if (!TextUtils.isEmpty(cookie)) {
+            requestBuilder.addHeader("Cookie", "ifm_sid=" + cookie);
         } else {
             requestBuilder.addHeader("Cookie", "");
         }
