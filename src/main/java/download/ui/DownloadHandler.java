@@ -62,9 +62,9 @@ final class DownloadHandler extends Handler {
                             loadTaskEntity.fileDownLoadState = String.valueOf(1);
                             // Notify every registered callback
                             Set<String> keySet = manager.callbacks.keySet();
-                            for (String str : keySet) {
-                                if (str != null) {
-                                    DownloadCallback callback = (DownloadCallback) manager.callbacks.getOrDefault(str, null);
+                            for (String bookId : keySet) {
+                                if (bookId != null) {
+                                    DownloadCallback callback = (DownloadCallback) manager.callbacks.getOrDefault(bookId, null);
                                     if (callback != null) {
                                         callback.onDownloadError(loadTaskEntity);
                                     }
