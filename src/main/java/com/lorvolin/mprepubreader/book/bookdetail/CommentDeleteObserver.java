@@ -22,9 +22,9 @@ final class CommentDeleteObserver implements Observer {
     final BookDetailPresenter presenter;
     final String commentId;
 
-    CommentDeleteObserver(BookDetailPresenter presenter, String str) {
+    CommentDeleteObserver(BookDetailPresenter presenter, String commentId) {
         this.presenter = presenter;
-        this.commentId = str;
+        this.commentId = commentId;
     }
 
     public final void onSubscribe(Disposable d) {

@@ -38,17 +38,17 @@ final class ReadHistoryUpdateCallback implements ResultCallback {
         }
     }
 
-    public final void onSuccess(String str) {
-        if (HttpClient2.isSuccess(str)) {
+    public final void onSuccess(String response) {
+        if (HttpClient2.isSuccess(response)) {
             this.entity.isUpdate = 0;
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(response)) {
                 try {
-                    JSONObject jsonObject = new JSONObject(str);
-                    String optString = jsonObject.optString("status");
-                    if (!TextUtils.isEmpty(optString)) {
+                    JSONObject jsonObject = new JSONObject(response);
+                    String historyId = jsonObject.optString("status");
+                    if (!TextUtils.isEmpty(historyId)) {
                         // The returned "status" value becomes the record's id only when non-empty,
                         // so an empty reply keeps the old one.
-                        this.entity.readHostotyId = optString;
+                        this.entity.readHostotyId = historyId;
                     }
                     if (MPREpubReader.getInstance().needUpdateService) {
                         // The flag is cleared before broadcasting so the service refresh is
