@@ -57,14 +57,14 @@ final class PresenterControlListener implements RenderController.ControlEventLis
 
 
     @Override
-    public boolean onShowIsliTargetView(int xOffset, int yOffset, int left, int top, NoteMarkEntity nmd)
+    public boolean onShowIsliTargetView(int x, int y, int iconX, int iconY, NoteMarkEntity entity)
     {
         return false;
 
     }
 
     @Override
-    public void onNotesTouched(int left, int top, int width, int height)
+    public void onNotesTouched(int x, int y, int noteid, int index)
     {
 
     }
@@ -76,7 +76,7 @@ final class PresenterControlListener implements RenderController.ControlEventLis
     }
 
     @Override
-    public boolean onShowUnderlineClickedView(int xOffset, int yOffset,int dialogLeft, NoteBaseEntity nbe)
+    public boolean onShowUnderlineClickedView(int x, int y,int upHeight, NoteBaseEntity entity)
     {
 		return false;
 
@@ -84,7 +84,7 @@ final class PresenterControlListener implements RenderController.ControlEventLis
     }
 
     @Override
-    public void onISLITouched(int size, int left, int top)
+    public void onISLITouched(int x, int y, int index)
     {
     }
 
@@ -111,13 +111,13 @@ final class PresenterControlListener implements RenderController.ControlEventLis
     }
 
     @Override
-    public void onShowSelectBar(int left, int top, int width, int height,int isMove)
+    public void onShowSelectBar(int x, int y, int height, int width,int canvasHeight)
     {
 
     }
 
     @Override
-    public void onShowMirror(int left, int top, Bitmap bitmap, int textHeight)
+    public void onShowMirror(int x, int y, Bitmap bitmap, int type)
     {
 
     }
