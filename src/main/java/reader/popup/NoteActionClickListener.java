@@ -49,15 +49,15 @@ final class NoteActionClickListener implements View.OnClickListener {
                 this.holder.panel.resetReadStatus();
                 // The start CFI comes from the widest note in the group under anchorX, while the
                 // end CFI comes from this note; a null result throws here.
-                NoteBaseEntity nb = info.getMaxRangeNote(info.getUserNoteGroupItem(this.holder.anchorX));
-                NoteMarkEntity nmd = new NoteMarkEntity();
-                nmd.endCFIStr = this.note.note_end_cfi;
-                nmd.startCFIStr = nb.note_start_cfi + "";
-                nmd.text = this.note.note_source_content;
+                NoteBaseEntity widestNote = info.getMaxRangeNote(info.getUserNoteGroupItem(this.holder.anchorX));
+                NoteMarkEntity noteMark = new NoteMarkEntity();
+                noteMark.endCFIStr = this.note.note_end_cfi;
+                noteMark.startCFIStr = widestNote.note_start_cfi + "";
+                noteMark.text = this.note.note_source_content;
                 ReaderMenuController self = this.holder.panel;
                 Intent intent = new Intent(self.activity, ReaderNotesActivity.class);
                 intent.putExtra("bookinfo", self.activity.getLicense());
-                intent.putExtra("noteMark", (Parcelable) nmd);
+                intent.putExtra("noteMark", (Parcelable) noteMark);
                 // 4607 is the request code the activity's result handling must match.
                 self.activity.startActivityForResult(intent, 4607);
                 self.dismissNotesPopup();

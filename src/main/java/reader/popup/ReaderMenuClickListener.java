@@ -127,9 +127,9 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.dismissUnderlinePopup();
                 return;
             case 5: // Share note:
-                Object tag2 = controller.underlinePopup.getContentView().getTag();
-                if (tag2 != null && (tag2 instanceof NoteBaseEntity)) {
-                    NoteBaseEntity entity = (NoteBaseEntity) tag2;
+                Object shareTag = controller.underlinePopup.getContentView().getTag();
+                if (shareTag != null && (shareTag instanceof NoteBaseEntity)) {
+                    NoteBaseEntity entity = (NoteBaseEntity) shareTag;
                     // The note is recorded on the controller before the share screen starts, so
                     // later handling can find which note was shared.
                     controller.setCurrentNote(entity);
@@ -146,9 +146,9 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.dismissUnderlinePopup();
                 return;
             case 4: // Edit note:
-                Object tag3 = controller.underlinePopup.getContentView().getTag();
-                if (tag3 != null && (tag3 instanceof NoteBaseEntity)) {
-                    NoteBaseEntity entity = (NoteBaseEntity) tag3;
+                Object editTag = controller.underlinePopup.getContentView().getTag();
+                if (editTag != null && (editTag instanceof NoteBaseEntity)) {
+                    NoteBaseEntity entity = (NoteBaseEntity) editTag;
                     controller.setCurrentNote(entity);
                     // An edit is sent to AddNoteActivity as a NoteMarkEntity with source type
                     // "note", built from the stored note's CFI range and source text, and uses the
@@ -206,11 +206,11 @@ final class ReaderMenuClickListener implements View.OnClickListener {
                 controller.activity.renderController.drawSearchHight();
                 break;
             case 12: // Next search result
-                SearchResultEntity result2 = SearchNavigator.getInstance().nextResult();
-                if (result2 == null) {
+                SearchResultEntity nextResult = SearchNavigator.getInstance().nextResult();
+                if (nextResult == null) {
                     ToastUtils.show(R.string.reader_search_last_tip, Toast.LENGTH_SHORT);
                 } else {
-                    controller.activity.gotoCfiChecked(result2.startCFIStr);
+                    controller.activity.gotoCfiChecked(nextResult.startCFIStr);
                     controller.activity.renderController.drawSearchHight();
                 }
                 return;
