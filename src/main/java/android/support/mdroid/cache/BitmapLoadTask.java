@@ -99,12 +99,12 @@ final class BitmapLoadTask extends ProgressTask {
 		switch ((Integer)progress[0]) {
 		case 0:
 			final Bitmap bitmap = (Bitmap)progress[1];
-			final ImageCallback callback1 = BitmapLoaderBase.getCallback(getImageView());
-			if (callback1 != null) {
+			final ImageCallback resultCallback = BitmapLoaderBase.getCallback(getImageView());
+			if (resultCallback != null) {
 				if (bitmap != null) {
-					callback1.onLoaded(bitmap);
+					resultCallback.onLoaded(bitmap);
 				} else {
-					callback1.onError();
+					resultCallback.onError();
 				}
 			}
 			break;
