@@ -49,7 +49,7 @@ public class BookOrderFragment extends Fragment {
      * Request fields are sent as strings; a JSON failure is only logged and the request still goes
      * out.
      */
-    public final void loadPage(int n) {
+    public final void loadPage(int pageIndex) {
         JSONObject jsonobject = new JSONObject();
         try {
 
@@ -59,7 +59,7 @@ public class BookOrderFragment extends Fragment {
             jsonobject.put("user_id", AppPrefs.getUserId());
             // Page size must match the 20 used in OrderResponseCallback to detect the last page.
             jsonobject.put("page_size", "20");
-            jsonobject.put("page_index", String.valueOf(n));
+            jsonobject.put("page_index", String.valueOf(pageIndex));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
