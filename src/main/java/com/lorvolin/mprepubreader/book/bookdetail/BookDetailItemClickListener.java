@@ -15,16 +15,16 @@ final class BookDetailItemClickListener implements AdapterView.OnItemClickListen
     @Override
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         BookDetailActivity bookdetailactivity = activity;
-        Object obj;
+        Object replyIndex;
         if (bookdetailactivity.commentInputLayout.getVisibility() == View.VISIBLE) {
             bookdetailactivity.commentInputLayout.setVisibility(View.GONE);
             DisplayUtils.hideKeyboard(bookdetailactivity.commentInputLayout);
         } else {
             if (view == null) return;
             // Rows without this tag are ignored; when present, the tag must be an Integer.
-            obj = view.getTag(R.string.select_commection);
-            if (obj != null) {
-                activity.replyTo((Integer) obj);
+            replyIndex = view.getTag(R.string.select_commection);
+            if (replyIndex != null) {
+                activity.replyTo((Integer) replyIndex);
             }
         }
     }

@@ -30,20 +30,20 @@ public final class BookAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int n) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         BookViewHolder bookViewHolder = (BookViewHolder)holder;
-        bookViewHolder.bookFrame.setTag(this.books.get(n));
+        bookViewHolder.bookFrame.setTag(this.books.get(position));
         bookViewHolder.bookFrame.setOnClickListener(new ReadingsClickListener(this, 5));
-        bookViewHolder.nameView.setText(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getBook_name());
-        bookViewHolder.authorView.setText(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getBook_author());
-        bookViewHolder.versionView.setText(String.format("版本：%s", ((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getVersion_code()));
-        DrawableRequestBuilder imageRequest = Glide.with(this.context.getApplicationContext()).load(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(n)).getBook_cover());
+        bookViewHolder.nameView.setText(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(position)).getBook_name());
+        bookViewHolder.authorView.setText(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(position)).getBook_author());
+        bookViewHolder.versionView.setText(String.format("版本：%s", ((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(position)).getVersion_code()));
+        DrawableRequestBuilder imageRequest = Glide.with(this.context.getApplicationContext()).load(((AnalysisBookEntity.ReadingStatisticInfo)this.books.get(position)).getBook_cover());
         imageRequest.placeholder(R.drawable.default_book_icon);
         imageRequest.into(bookViewHolder.coverView);
     }
 
     @Override
-    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int n) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
         return new BookViewHolder(LayoutInflater.from(this.context.getApplicationContext()).inflate(R.layout.all_reading_book_item, recyclerView, false));
     }
 

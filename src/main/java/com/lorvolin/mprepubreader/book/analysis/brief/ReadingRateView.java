@@ -118,8 +118,8 @@ public final class ReadingRateView extends RelativeLayout implements View.OnClic
                 thirtyDaysView.setTextColor(getResources().getColor(R.color.black));
                 untilNowView.setBackground(getResources().getDrawable(R.drawable.text_view_border_black));
                 untilNowView.setTextColor(getResources().getColor(R.color.black));
-                ReadingInfo info = (ReadingInfo) readingInfoMap.get("1");
-                updateRate(Float.valueOf(info.getReadingRate()));
+                ReadingInfo sevenDaysInfo = (ReadingInfo) readingInfoMap.get("1");
+                updateRate(Float.valueOf(sevenDaysInfo.getReadingRate()));
                 ((AnalysisBriefActivity) (BriefView) listenerRef.get()).selectPeriod(0);
                 break;
             case R.id.tv_30days:
@@ -129,8 +129,8 @@ public final class ReadingRateView extends RelativeLayout implements View.OnClic
                 sevenDaysView.setTextColor(getResources().getColor(R.color.black));
                 untilNowView.setBackground(getResources().getDrawable(R.drawable.text_view_border_black));
                 untilNowView.setTextColor(getResources().getColor(R.color.black));
-                ReadingInfo info2 = (ReadingInfo) readingInfoMap.get("2");
-                updateRate(Float.valueOf(info2.getReadingRate()));
+                ReadingInfo thirtyDaysInfo = (ReadingInfo) readingInfoMap.get("2");
+                updateRate(Float.valueOf(thirtyDaysInfo.getReadingRate()));
                 ((AnalysisBriefActivity) (BriefView) listenerRef.get()).selectPeriod(1);
                 break;
             case R.id.tv_until_now:
@@ -140,8 +140,8 @@ public final class ReadingRateView extends RelativeLayout implements View.OnClic
                 thirtyDaysView.setTextColor(getResources().getColor(R.color.black));
                 sevenDaysView.setBackground(getResources().getDrawable(R.drawable.text_view_border_black));
                 sevenDaysView.setTextColor(getResources().getColor(R.color.black));
-                ReadingInfo info3 = (ReadingInfo) readingInfoMap.get("3");
-                updateRate(Float.valueOf(info3.getReadingRate()));
+                ReadingInfo untilNowInfo = (ReadingInfo) readingInfoMap.get("3");
+                updateRate(Float.valueOf(untilNowInfo.getReadingRate()));
                 ((AnalysisBriefActivity) (BriefView) listenerRef.get()).selectPeriod(2);
                 break;
 
