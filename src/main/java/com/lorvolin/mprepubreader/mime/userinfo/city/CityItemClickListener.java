@@ -19,14 +19,14 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public final void onItemClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+    public final void onItemClick(final AdapterView adapterView, final View view, final int position, final long id) {
         switch (this.mode) {
 
             // Takes the province from selectedProvince, so a city pick always pairs with the last
             // province tapped, or the first one at startup.
             default: {
-                this.activity.cityAdapter.setSelectedPosition(n);
-                this.activity.selectedCity = (String) this.activity.cityAdapter.getItem(n);
+                this.activity.cityAdapter.setSelectedPosition(position);
+                this.activity.selectedCity = (String) this.activity.cityAdapter.getItem(position);
                 final Intent data = new Intent();
                 data.putExtra("city", this.activity.selectedCity);
                 data.putExtra("province", this.activity.selectedProvince);
@@ -37,13 +37,13 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener {
                 return;
             }
             case 0: {
-                this.activity.selectedProvince = (String) this.activity.provinces.get(n);
-                this.activity.provinceAdapter.setSelectedPosition(n);
+                this.activity.selectedProvince = (String) this.activity.provinces.get(position);
+                this.activity.provinceAdapter.setSelectedPosition(position);
                 this.activity.provinceAdapter.notifyDataSetChanged();
                 // Provinces without a map entry leave the previous city list showing, even though
                 // the province highlight has moved.
-                if (this.activity.cityMap.get(this.activity.provinces.get(n)) != null) {
-                    this.activity.cityAdapter.setCities((ArrayList) this.activity.cityMap.get(this.activity.provinces.get(n)));
+                if (this.activity.cityMap.get(this.activity.provinces.get(position)) != null) {
+                    this.activity.cityAdapter.setCities((ArrayList) this.activity.cityMap.get(this.activity.provinces.get(position)));
                     this.activity.cityAdapter.notifyDataSetChanged();
                 }
                 return;

@@ -163,17 +163,17 @@ public class PBookOrderFragment extends Fragment {
      * threshold in onSuccess.
      */
     public final void loadOrders(int page) {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject params = new JSONObject();
         try {
-            jSONObject.put("p_version", "1");
+            params.put("p_version", "1");
             AppPrefs.getInstance();
-            jSONObject.put("user_id", AppPrefs.getUserId());
-            jSONObject.put("page_size", "20");
-            jSONObject.put("page_index", String.valueOf(page));
+            params.put("user_id", AppPrefs.getUserId());
+            params.put("page_size", "20");
+            params.put("page_index", String.valueOf(page));
         } catch (Exception e) {
             e.printStackTrace();
         }
         ShopApi.getInstance();
-        ShopApi.getPaidPbookOrder(jSONObject, (ResultCallback) new WeakReference(requestCallback).get());
+        ShopApi.getPaidPbookOrder(params, (ResultCallback) new WeakReference(requestCallback).get());
     }
 }
