@@ -122,11 +122,11 @@ public final class ImageUploadTask extends AsyncTask{
 
 				ds = new DataOutputStream(con.getOutputStream());
 
-			JSONObject jObject = new JSONObject(params[0].toString());
+			JSONObject fields = new JSONObject(params[0].toString());
 
-			String imageName = jObject.get("image_name").toString();
-			String userId = jObject.get("user_id").toString();
-			String imageType = jObject.get("image_type").toString();
+			String imageName = fields.get("image_name").toString();
+			String userId = fields.get("user_id").toString();
+			String imageType = fields.get("image_type").toString();
 
 			HashMap<String, String> param = new HashMap<String, String>();
 			param.put("user_id", userId);
