@@ -100,12 +100,12 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    JSONObject jSONObject = new JSONObject();
+                    JSONObject params = new JSONObject();
                     try {
-                        jSONObject.put("p_version", "1");
+                        params.put("p_version", "1");
                         AppPrefs.getInstance();
-                        jSONObject.put("user_id", AppPrefs.getUserId());
-                        jSONObject.put("order_id", entity.rechargeId);
+                        params.put("user_id", AppPrefs.getUserId());
+                        params.put("order_id", entity.rechargeId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -113,11 +113,11 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
                     // Only a success response changes the button to received, and that change is
                     // not written back to the entity. Failure and error leave the button
                     // unchanged, so it can be pressed again.
-                    ShopApi.confirmReceive(jSONObject.toString(), new ResultCallback(){
+                    ShopApi.confirmReceive(params.toString(), new ResultCallback(){
 
                         @Override
-                        public void onSuccess(String str) {
-                            if (HttpClient2.isSuccess(str)) {
+                        public void onSuccess(String result) {
+                            if (HttpClient2.isSuccess(result)) {
                                 confirmButton.setText(R.string.received);
                                 confirmButton.setTextColor(Color.parseColor("#333434"));
                                 confirmButton.setBackgroundResource(0);
@@ -126,7 +126,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
                         }
 
                         @Override
-                        public void onFail(String str) {
+                        public void onFail(String result) {
                         }
 
                         @Override
