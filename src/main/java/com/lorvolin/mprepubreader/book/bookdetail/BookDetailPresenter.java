@@ -119,31 +119,31 @@ public final class BookDetailPresenter implements ApplicationListener {
                 bookClubEntity = null;
                 if (!TextUtils.isEmpty(response)) {
                     try {
-                        JSONObject jSONObject = new JSONObject(response);
+                        JSONObject json = new JSONObject(response);
                         bookClubEntity = new BookClubEntity();
                         // getJSONObject throws when "status" is missing, so the catch drops the
                         // entity and the cached book is used instead.
-                        JSONObject optJSONObject = jSONObject.getJSONObject("status");
-                        if (optJSONObject != null) {
-                            bookClubEntity.book.bookId = optJSONObject.optString("goods_id");
-                            bookClubEntity.book.bookName = optJSONObject.optString("book_name");
-                            bookClubEntity.book.bookDes = optJSONObject.optString("book_desc");
-                            bookClubEntity.book.bookAuthor = optJSONObject.optString("book_author");
-                            bookClubEntity.book.bookImage = optJSONObject.optString("book_cover_path");
-                            String publishTime = optJSONObject.optString("publish_time");
+                        JSONObject status = json.getJSONObject("status");
+                        if (status != null) {
+                            bookClubEntity.book.bookId = status.optString("goods_id");
+                            bookClubEntity.book.bookName = status.optString("book_name");
+                            bookClubEntity.book.bookDes = status.optString("book_desc");
+                            bookClubEntity.book.bookAuthor = status.optString("book_author");
+                            bookClubEntity.book.bookImage = status.optString("book_cover_path");
+                            String publishTime = status.optString("publish_time");
                             if (!TextUtils.isEmpty(publishTime)) {
                                 // An empty publish time is stored as is, without formatting.
                                 publishTime = DateFormatter.formatDate(publishTime);
                             }
                             bookClubEntity.book.bookProductTime = publishTime;
-                            bookClubEntity.book.bookStock = optJSONObject.optString("stock");
-                            bookClubEntity.owner.ownerId = optJSONObject.optString("shop_id");
-                            bookClubEntity.owner.ownerName = optJSONObject.optString("shop_name");
-                            bookClubEntity.owner.ownerImage = optJSONObject.optString("shop_logo");
-                            bookClubEntity.book.bookPrice = optJSONObject.optString("price");
+                            bookClubEntity.book.bookStock = status.optString("stock");
+                            bookClubEntity.owner.ownerId = status.optString("shop_id");
+                            bookClubEntity.owner.ownerName = status.optString("shop_name");
+                            bookClubEntity.owner.ownerImage = status.optString("shop_logo");
+                            bookClubEntity.book.bookPrice = status.optString("price");
                             bookClubEntity.book.isLocal = "1";
                             bookClubEntity.book.isPagerBook = true;
-                            bookClubEntity.book.cart_flag = optJSONObject.optString("cart_flag");
+                            bookClubEntity.book.cart_flag = status.optString("cart_flag");
                             bookClubEntity.book.bookType = "pbook";
                         }
                     } catch (Exception e) {
