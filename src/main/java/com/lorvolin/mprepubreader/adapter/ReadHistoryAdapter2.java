@@ -52,9 +52,9 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
      * in imageLoader and stores a string in mLinearParams, so each mode must only read the fields
      * its own branch set.
      */
-    public ReadHistoryAdapter2(Context context, List list, int mode2) {
-        this.mode = mode2;
-        if (mode2 == 1) {
+    public ReadHistoryAdapter2(Context context, List list, int mode) {
+        this.mode = mode;
+        if (mode == 1) {
             this.mContext = context;
             this.items = list;
             this.imageCache = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
@@ -106,10 +106,10 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
      * Passing true hides the spinner and false shows it. A null parent is ignored, but the spinner
      * itself must exist in the layout or this throws.
      */
-    public static void setProgressVisible(View parentView, boolean z) {
+    public static void setProgressVisible(View parentView, boolean hide) {
         if (parentView != null) {
             ProgressBar progressBar = (ProgressBar) parentView.findViewById(R.id.load_private_key);
-            if (z) {
+            if (hide) {
                 progressBar.setVisibility(View.GONE);
             } else {
                 progressBar.setVisibility(View.VISIBLE);
@@ -245,28 +245,28 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
         View view;
         switch (this.mode) {
             case 0:
-                ItemViewHolder2 viewHolder2 = null;
+                ItemViewHolder2 cellHolder = null;
                 if (convertView == null) {
                     view = new ViewFixedTags(this.mContext);
                     ((ViewFixedTags) view).inflateLayout(R.layout.foot_adapter_item);
-                    viewHolder2 = new ItemViewHolder2();
-                    viewHolder2.picImage = (ImageView) view.findViewById(R.id.book_icon_foot);
-                    viewHolder2.titleText = (TextView) view.findViewById(R.id.book_name_foot);
+                    cellHolder = new ItemViewHolder2();
+                    cellHolder.picImage = (ImageView) view.findViewById(R.id.book_icon_foot);
+                    cellHolder.titleText = (TextView) view.findViewById(R.id.book_name_foot);
                     ProgressBar progress_public_key = (ProgressBar) view.findViewById(R.id.load_private_key);
-                    viewHolder2.thumbImage = (ImageView) view.findViewById(R.id.type_pdf);
-                    viewHolder2.gifImage = (TextView) view.findViewById(R.id.foot_select);
-                    viewHolder2.picLayout = view.findViewById(R.id.booklayout);
-                    viewHolder2.playImage = (ImageView) view.findViewById(R.id.image_bg);
+                    cellHolder.thumbImage = (ImageView) view.findViewById(R.id.type_pdf);
+                    cellHolder.gifImage = (TextView) view.findViewById(R.id.foot_select);
+                    cellHolder.picLayout = view.findViewById(R.id.booklayout);
+                    cellHolder.playImage = (ImageView) view.findViewById(R.id.image_bg);
                     ProgressBar foot_progress = (ProgressBar) view.findViewById(R.id.foot_progress);
-                    viewHolder2.audioLayout = view.findViewById(R.id.bookview);
-                    viewHolder2.videoLayout = view.findViewById(R.id.imagebg);
-                    viewHolder2.footerView = view.findViewById(R.id.type_free);
+                    cellHolder.audioLayout = view.findViewById(R.id.bookview);
+                    cellHolder.videoLayout = view.findViewById(R.id.imagebg);
+                    cellHolder.footerView = view.findViewById(R.id.type_free);
                     ImageView downloadIcon = (ImageView) view.findViewById(R.id.download_icon);
                     TextView read_history_text = (TextView) view.findViewById(R.id.read_history_text);
-                    viewHolder2.rootView = view.findViewById(R.id.history_progerss);
-                    viewHolder2.textLayout = view.findViewById(R.id.download_book_view);
+                    cellHolder.rootView = view.findViewById(R.id.history_progerss);
+                    cellHolder.textLayout = view.findViewById(R.id.download_book_view);
                     CircleProgressBar progressBar = (CircleProgressBar) view.findViewById(R.id.progress_precent);
-                    viewHolder2.extraView = view.findViewById(R.id.folder_view);
+                    cellHolder.extraView = view.findViewById(R.id.folder_view);
                     ImageView first_image = (ImageView) view.findViewById(R.id.first_image);
                     ImageView second_image = (ImageView) view.findViewById(R.id.second_image);
                     ImageView three_image = (ImageView) view.findViewById(R.id.three_image);
@@ -279,26 +279,25 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     ImageView type_free2 = (ImageView) view.findViewById(R.id.type_free2);
                     ImageView type_free3 = (ImageView) view.findViewById(R.id.type_free3);
                     ImageView type_free4 = (ImageView) view.findViewById(R.id.type_free4);
-                    viewHolder2.tagsView = (ViewFixedTags) view;
+                    cellHolder.tagsView = (ViewFixedTags) view;
                     // Holder is stored under a key tag because the plain tag is overwritten with
                     // the bookId on every bind.
-                    viewHolder2.tagsView.setTag(R.string.foot_grid_tag, viewHolder2);
+                    cellHolder.tagsView.setTag(R.string.foot_grid_tag, cellHolder);
                 } else {
-                    ItemViewHolder2 viewHolder22 = (ItemViewHolder2) convertView.getTag(R.string.foot_grid_tag);
                     view = convertView;
-                    viewHolder2 = viewHolder22;
+                    cellHolder = (ItemViewHolder2) convertView.getTag(R.string.foot_grid_tag);
                 }
                 ReadHistoryEntity entity = (ReadHistoryEntity) this.items.get(position);
                 // Plain tag carries the bookId, so a cell can be matched to its book by tag.
-                viewHolder2.tagsView.setTag(entity.bookId);
+                cellHolder.tagsView.setTag(entity.bookId);
                 // Recycled cells may have been shown as folders; reset to the single-book look.
-                if (viewHolder2.extraView.getVisibility() == View.VISIBLE) {
-                    viewHolder2.extraView.setVisibility(View.GONE);
+                if (cellHolder.extraView.getVisibility() == View.VISIBLE) {
+                    cellHolder.extraView.setVisibility(View.GONE);
                 }
-                if (viewHolder2.audioLayout.getVisibility() == View.GONE) {
-                    viewHolder2.audioLayout.setVisibility(View.VISIBLE);
+                if (cellHolder.audioLayout.getVisibility() == View.GONE) {
+                    cellHolder.audioLayout.setVisibility(View.VISIBLE);
                 }
-                ImageView coverImg = viewHolder2.picImage;
+                ImageView coverImg = cellHolder.picImage;
                 // Taken-off books (takeOffFlag "1") get a placeholder cover, unless reserve2 is
                 // "1", which forces the real cover.
                 if (TextUtils.isEmpty(entity.reserve2) || !"1".equals(entity.reserve2)) {
@@ -310,41 +309,41 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                 } else {
                     loadCover(entity, coverImg);
                 }
-                viewHolder2.titleText.setText(entity.bookName);
-                viewHolder2.rootView.setVisibility(View.GONE);
-                viewHolder2.videoLayout.setLayoutParams(this.itemLayoutParams);
-                viewHolder2.picImage.setLayoutParams(this.itemLayoutParams);
-                viewHolder2.audioLayout.setLayoutParams(this.itemLayoutParams);
-                viewHolder2.playImage.setLayoutParams(this.itemLayoutParams);
-                viewHolder2.gifImage.setVisibility(View.GONE);
+                cellHolder.titleText.setText(entity.bookName);
+                cellHolder.rootView.setVisibility(View.GONE);
+                cellHolder.videoLayout.setLayoutParams(this.itemLayoutParams);
+                cellHolder.picImage.setLayoutParams(this.itemLayoutParams);
+                cellHolder.audioLayout.setLayoutParams(this.itemLayoutParams);
+                cellHolder.playImage.setLayoutParams(this.itemLayoutParams);
+                cellHolder.gifImage.setVisibility(View.GONE);
                 // A bought book never shows the free-read badge; otherwise only time- or
                 // day-limited policies show it.
                 if (!TextUtils.isEmpty(entity.isBuy) && "1".equals(entity.isBuy)) {
-                    viewHolder2.footerView.setVisibility(View.GONE);
+                    cellHolder.footerView.setVisibility(View.GONE);
                 } else if (!TextUtils.isEmpty(entity.read_policy) && ("time_limited".equals(entity.read_policy) || "day_limited".equals(entity.read_policy))) {
-                    viewHolder2.footerView.setVisibility(View.VISIBLE);
+                    cellHolder.footerView.setVisibility(View.VISIBLE);
                 } else {
-                    viewHolder2.footerView.setVisibility(View.GONE);
+                    cellHolder.footerView.setVisibility(View.GONE);
                 }
                 // PDFs show the type mark and always hide the free badge, even when it was set
                 // just above.
                 if ("pdf".equalsIgnoreCase(entity.bookType)) {
-                    viewHolder2.thumbImage.setVisibility(View.VISIBLE);
-                    viewHolder2.footerView.setVisibility(View.GONE);
+                    cellHolder.thumbImage.setVisibility(View.VISIBLE);
+                    cellHolder.footerView.setVisibility(View.GONE);
                 } else {
-                    viewHolder2.thumbImage.setVisibility(View.GONE);
+                    cellHolder.thumbImage.setVisibility(View.GONE);
                 }
                 view.setTag(R.string.foot_tag, entity);
                 // Only an exact "pdf" gets download state here, while the mark above ignores case.
                 // Non-PDFs hide the overlay so recycled cells drop old progress.
                 if ("pdf".equals(entity.bookType)) {
                     if (!entity.isDownLoadEd) {
-                        showDownloadIcons(viewHolder2.tagsView);
-                        viewHolder2.rootView.setVisibility(View.GONE);
+                        showDownloadIcons(cellHolder.tagsView);
+                        cellHolder.rootView.setVisibility(View.GONE);
                         break;
                     } else {
-                        if (viewHolder2.tagsView != null) {
-                            View localFile = viewHolder2.tagsView.findViewById(R.id.download_book_view);
+                        if (cellHolder.tagsView != null) {
+                            View localFile = cellHolder.tagsView.findViewById(R.id.download_book_view);
                             if (localFile != null) {
                                 localFile.setVisibility(View.INVISIBLE);
                                 break;
@@ -353,23 +352,23 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                         break;
                     }
                 } else {
-                    viewHolder2.textLayout.setVisibility(View.INVISIBLE);
+                    cellHolder.textLayout.setVisibility(View.INVISIBLE);
                     break;
                 }
             default:
                 BookItemHolder viewHolder = null;
-                View view3 = convertView;
+                View rowView = convertView;
                 if (convertView == null) {
-                    view3 = LayoutInflater.from(this.mContext).inflate(R.layout.read_book_list_item, (ViewGroup) null);
+                    rowView = LayoutInflater.from(this.mContext).inflate(R.layout.read_book_list_item, (ViewGroup) null);
                     viewHolder = new BookItemHolder();
-                    viewHolder.container = (RelativeLayout) view3.findViewById(R.id.rl_book_list_layout);
-                    viewHolder.cover = (ImageView) view3.findViewById(R.id.book_icon_foot);
-                    viewHolder.title = (TextView) view3.findViewById(R.id.book_name_foot);
-                    viewHolder.subtitle = (TextView) view3.findViewById(R.id.book_autor);
-                    viewHolder.actionIcon = (ImageView) view3.findViewById(R.id.type_pdf);
-                    viewHolder.badge = (ImageView) view3.findViewById(R.id.image_bg);
-                    viewHolder.progressBar = (ProgressBar) view3.findViewById(R.id.foot_progress);
-                    view3.setTag(viewHolder);
+                    viewHolder.container = (RelativeLayout) rowView.findViewById(R.id.rl_book_list_layout);
+                    viewHolder.cover = (ImageView) rowView.findViewById(R.id.book_icon_foot);
+                    viewHolder.title = (TextView) rowView.findViewById(R.id.book_name_foot);
+                    viewHolder.subtitle = (TextView) rowView.findViewById(R.id.book_autor);
+                    viewHolder.actionIcon = (ImageView) rowView.findViewById(R.id.type_pdf);
+                    viewHolder.badge = (ImageView) rowView.findViewById(R.id.image_bg);
+                    viewHolder.progressBar = (ProgressBar) rowView.findViewById(R.id.foot_progress);
+                    rowView.setTag(viewHolder);
                 } else {
                     viewHolder = (BookItemHolder) convertView.getTag();
                 }
@@ -402,7 +401,6 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                 // read_progress is a percent string; fractions are cut off and unparsable text
                 // leaves 0.
                 if (item.read_progress != null) {
-                    ProgressBar progressBar2 = viewHolder.progressBar;
                     String read_progress2 = item.read_progress;
                     float readProgress = 0.0f;
                     try {
@@ -412,9 +410,8 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     } catch (Exception e2) {
                         e2.printStackTrace();
                     }
-                    progressBar2.setProgress((int) readProgress);
+                    viewHolder.progressBar.setProgress((int) readProgress);
                 } else {
-                    ProgressBar progressBar3 = viewHolder.progressBar;
                     String progress = "0";
                     float readProgress2 = 0.0f;
                     try {
@@ -424,10 +421,10 @@ public final class ReadHistoryAdapter2 extends BaseAdapter {
                     } catch (Exception e3) {
                         e3.printStackTrace();
                     }
-                    progressBar3.setProgress((int) readProgress2);
+                    viewHolder.progressBar.setProgress((int) readProgress2);
                 }
                 viewHolder.container.setOnClickListener(new ItemClickListener(7, this, item));
-                return view3;
+                return rowView;
         }
         return view;
     }
