@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import app.adapter.ItemViewHolder;
 
-import com.lorvolin.epubreader.entity.CommonUtils;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.application.ImageLoader;
 import com.lorvolin.mprepubreader.entity.BookMarkEntity;
@@ -120,19 +119,19 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
         ItemViewHolder holder;
         switch (this.mode) {
             case 0:
-                SimpleViewHolder holder2 = null;
+                SimpleViewHolder contactHolder = null;
                 if (convertView == null) {
                     view = ((LayoutInflater) this.inflaterOrLoader).inflate(R.layout.focus_list_item, (ViewGroup) null);
-                    holder2 = new SimpleViewHolder();
-                    holder2.rootView = view.findViewById(R.id.focus_item_root);
-                    holder2.titleText = (TextView) view.findViewById(R.id.catalog_contact);
-                    holder2.iconImage = (ImageView) view.findViewById(R.id.context_user_pic);
-                    holder2.subtitleText = (TextView) view.findViewById(R.id.context_username);
-                    holder2.thumbImage = (TextView) view.findViewById(R.id.context_img);
-                    view.setTag(holder2);
+                    contactHolder = new SimpleViewHolder();
+                    contactHolder.rootView = view.findViewById(R.id.focus_item_root);
+                    contactHolder.titleText = (TextView) view.findViewById(R.id.catalog_contact);
+                    contactHolder.iconImage = (ImageView) view.findViewById(R.id.context_user_pic);
+                    contactHolder.subtitleText = (TextView) view.findViewById(R.id.context_username);
+                    contactHolder.thumbImage = (TextView) view.findViewById(R.id.context_img);
+                    view.setTag(contactHolder);
                 } else {
                     view = convertView;
-                    holder2 = (SimpleViewHolder) convertView.getTag();
+                    contactHolder = (SimpleViewHolder) convertView.getTag();
                 }
                 SortModel mContent = (SortModel) this.items.get(position);
                 // Compares the raw first char with the upper-cased first char of each key, so a
@@ -152,22 +151,22 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                 }
                 // Only the first row of each letter group shows the letter header.
                 if (position == i) {
-                    holder2.titleText.setVisibility(View.VISIBLE);
-                    holder2.titleText.setText(mContent.getSortKey());
+                    contactHolder.titleText.setVisibility(View.VISIBLE);
+                    contactHolder.titleText.setText(mContent.getSortKey());
                 } else {
-                    holder2.titleText.setVisibility(View.GONE);
+                    contactHolder.titleText.setVisibility(View.GONE);
                 }
-                holder2.subtitleText.setText(mContent.remark);
+                contactHolder.subtitleText.setText(mContent.remark);
                 // The icon is shown only for rows whose status matches the user.
                 if (this.text.equals(mContent.status)) {
-                    holder2.iconImage.setVisibility(View.VISIBLE);
+                    contactHolder.iconImage.setVisibility(View.VISIBLE);
                 } else {
-                    holder2.iconImage.setVisibility(View.GONE);
+                    contactHolder.iconImage.setVisibility(View.GONE);
                 }
-                holder2.thumbImage.setEnabled(true);
-                holder2.thumbImage.setOnClickListener(new ShopSortClickListener(this, mContent, 0));
-                ((BitmapLoaderBase) this.textFormat).displayImage(mContent.region, holder2.iconImage, null);
-                holder2.rootView.setOnClickListener(new ShopSortClickListener(this, mContent, 1));
+                contactHolder.thumbImage.setEnabled(true);
+                contactHolder.thumbImage.setOnClickListener(new ShopSortClickListener(this, mContent, 0));
+                ((BitmapLoaderBase) this.textFormat).displayImage(mContent.region, contactHolder.iconImage, null);
+                contactHolder.rootView.setOnClickListener(new ShopSortClickListener(this, mContent, 1));
                 break;
             case 1:
                 if (convertView == null) {
@@ -191,13 +190,13 @@ public final class FocusBookmarkAdapter extends BaseAdapter {
                     holder.rootView.setBackgroundResource(R.drawable.book_mark_item_bg_selector);
                     holder.coverImage.setImageResource(R.drawable.book_mark_item_progress_selector);
                 }
-                String date = item.bookMarkProgress;
+                String progress = item.bookMarkProgress;
                 // make_text is a format string that takes the bookmark progress.
-                holder.titleText.setText(String.format(this.text, new Object[]{date}));
+                holder.titleText.setText(String.format(this.text, new Object[]{progress}));
                 ((Date) this.dateOrHandler).setTime(Long.parseLong(item.bookMarkTime));
                 holder.authorText.setText(((SimpleDateFormat) this.textFormat).format((Date) this.dateOrHandler));
                 holder.timeText.setText(((SimpleDateFormat) this.timeFormat).format((Date) this.dateOrHandler));
-                view.setTag(R.string.make_tag, date);
+                view.setTag(R.string.make_tag, progress);
                 break;
             default:
                 return null;
