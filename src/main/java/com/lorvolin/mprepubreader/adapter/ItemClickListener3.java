@@ -1,7 +1,6 @@
 package com.lorvolin.mprepubreader.adapter;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Message;
 import android.view.View;
@@ -78,7 +77,6 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                 break;
             case 2:
                 ContactListAdapter contactAdapter = (ContactListAdapter) adapter;
-                int mode = ContactListAdapter.TYPE_CONTACT;
                 ((AttentionActivity) contactAdapter.context).startActivityForResult(
                         new Intent(contactAdapter.context, ContactInfoActivity.class)
                                 .putExtra("userId", ((ContactEntity) contactAdapter.contacts.get(position)).accountId)
@@ -134,7 +132,6 @@ final class ItemClickListener3 implements android.view.View.OnClickListener {
                         , ((SystemMessageEntity)systemAdapter.list.get(position)).getFromUserId()));
                 ((SystemMessageEntity)systemAdapter.list.get(position)).readed = "readed";
                 systemAdapter.notifyDataSetChanged();
-                Context context = systemAdapter.context;
                 AppPrefs.getInstance();
                 AppPrefs.setNewSystemMsg(false);
                 ((MessageActivity)systemAdapter.context).refreshTab(0);
