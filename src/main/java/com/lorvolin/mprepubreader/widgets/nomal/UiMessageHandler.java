@@ -91,27 +91,26 @@ final class UiMessageHandler
       case 0: {
           switch(msg.what) {
           case 0: {
-              AudioTempWidget audio_temp_widget = (AudioTempWidget)target;
-              audio_temp_widget.backImg.clearAnimation();
-              audio_temp_widget.playImg.setVisibility(View.VISIBLE);
-              audio_temp_widget.pauseImg.setVisibility(View.GONE);
-              audio_temp_widget.isPlaying = false;
+              AudioTempWidget tempWidget = (AudioTempWidget)target;
+              tempWidget.backImg.clearAnimation();
+              tempWidget.playImg.setVisibility(View.VISIBLE);
+              tempWidget.pauseImg.setVisibility(View.GONE);
+              tempWidget.isPlaying = false;
               break;
           }
           case 1: {
-              AudioTempWidget audio_temp_widget_1 = (AudioTempWidget)target;
-              audio_temp_widget_1.backImg.startAnimation(audio_temp_widget_1.animator);
-              audio_temp_widget_1.completeFlag = false;
-              audio_temp_widget_1.playImg.setVisibility(View.GONE);
-              audio_temp_widget_1.pauseImg.setVisibility(View.VISIBLE);
-              audio_temp_widget_1.isPlaying = true;
+              AudioTempWidget tempWidget = (AudioTempWidget)target;
+              tempWidget.backImg.startAnimation(tempWidget.animator);
+              tempWidget.completeFlag = false;
+              tempWidget.playImg.setVisibility(View.GONE);
+              tempWidget.pauseImg.setVisibility(View.VISIBLE);
+              tempWidget.isPlaying = true;
               break;
           }
           }
           break;
       }
       case 1: {
-          AudioView audio_view2;
           switch(msg.what) {
           case 0: {
               // Only a recording still in state 1 is finished; state 2 marks it stopped, so a
@@ -120,26 +119,26 @@ final class UiMessageHandler
                   RecordManager.state = 2;
                   // A recording shorter than one second is thrown away and its file deleted.
                   if(RecordManager.elapsedSeconds < 1.0F) {
-                      AudioView audio_view = (AudioView)target;
-                      audio_view.startImage.setImageResource(R.drawable.audio_record__selector);
+                      AudioView audioView = (AudioView)target;
+                      audioView.startImage.setImageResource(R.drawable.audio_record__selector);
                       ToastUtils.show(R.string.record_undersize, Toast.LENGTH_SHORT);
-                      RecordManager recorder = audio_view.recorder;
-                      String audio_file_name = audio_view.recorder.getFilePath();
+                      RecordManager recorder = audioView.recorder;
+                      String filePath = audioView.recorder.getFilePath();
                       recorder.getClass();
-                      RecordManager.deleteFile(audio_file_name);
+                      RecordManager.deleteFile(filePath);
                   }
                   else {
-                      AudioView audio_view_1 = (AudioView)target;
-                      audio_view_1.startImage.setImageResource(R.drawable.audio_record__selector);
-                      audio_view_1.playImage.setBackgroundResource(R.drawable.audio_play_btn_selector);
-                      audio_view_1.playImage.setClickable(true);
-                      TextView length_text_view = ((AudioView)target).lengthText;
+                      AudioView audioView = (AudioView)target;
+                      audioView.startImage.setImageResource(R.drawable.audio_record__selector);
+                      audioView.playImage.setBackgroundResource(R.drawable.audio_play_btn_selector);
+                      audioView.playImage.setClickable(true);
+                      TextView lengthText = ((AudioView)target).lengthText;
                       ((AudioView)target).recorder.getClass();
-                      length_text_view.setText(StringUtils2.formatDuration(RecordManager.getDuration()));
-                      audio_view_1.startImage.setVisibility(View.GONE);
-                      audio_view_1.rerecordText.setVisibility(View.VISIBLE);
-                      audio_view_1.sendImage.setClickable(true);
-                      audio_view_1.sendImage.setBackgroundResource(R.drawable.audio_send_selector);
+                      lengthText.setText(StringUtils2.formatDuration(RecordManager.getDuration()));
+                      audioView.startImage.setVisibility(View.GONE);
+                      audioView.rerecordText.setVisibility(View.VISIBLE);
+                      audioView.sendImage.setClickable(true);
+                      audioView.sendImage.setBackgroundResource(R.drawable.audio_send_selector);
                   }
                   // This toast shows after both the too-short and the kept recording.
                   ToastUtils.show(R.string.record_longsize, Toast.LENGTH_SHORT);
@@ -157,13 +156,13 @@ final class UiMessageHandler
               // Recording error: marked stopped and the partial file deleted.
               RecordManager.state = 2;
 
-              audio_view2 = (AudioView)target;
-              audio_view2.startImage.setImageResource(R.drawable.audio_record__selector);
+              AudioView audioView = (AudioView)target;
+              audioView.startImage.setImageResource(R.drawable.audio_record__selector);
               ToastUtils.show(R.string.record_error, Toast.LENGTH_SHORT);
-              RecordManager recorder2 = audio_view2.recorder;
-              String audio_file_name2 = audio_view2.recorder.getFilePath();
-              recorder2.getClass();
-              RecordManager.deleteFile(audio_file_name2);
+              RecordManager recorder = audioView.recorder;
+              String filePath = audioView.recorder.getFilePath();
+              recorder.getClass();
+              RecordManager.deleteFile(filePath);
               break;
           }
           case 4: {
@@ -173,17 +172,17 @@ final class UiMessageHandler
                       // Same one-second rule as message 0, but without changing the buttons.
                       if(RecordManager.elapsedSeconds < 1.0F) {
                           ToastUtils.show(R.string.record_undersize, Toast.LENGTH_SHORT);
-                          RecordManager recorder1 = ((AudioView)target).recorder;
-                          String audio_file_name1 = ((AudioView)target).recorder.getFilePath();
-                          recorder1.getClass();
-                          RecordManager.deleteFile(audio_file_name1);
+                          RecordManager recorder = ((AudioView)target).recorder;
+                          String filePath = ((AudioView)target).recorder.getFilePath();
+                          recorder.getClass();
+                          RecordManager.deleteFile(filePath);
                       }
                       else {
                           ((AudioView)target).recorder.getClass();
                           ((AudioView)target).mediaLength = RecordManager.getDuration();
-                          TextView length_text_view2 = ((AudioView)target).lengthText;
+                          TextView lengthText = ((AudioView)target).lengthText;
                           ((AudioView)target).recorder.getClass();
-                          length_text_view2.setText(StringUtils2.formatDuration(RecordManager.getDuration()));
+                          lengthText.setText(StringUtils2.formatDuration(RecordManager.getDuration()));
                       }
                   }
               }
@@ -208,34 +207,34 @@ final class UiMessageHandler
           // Re-record: reset progress, stop playback, restart the record animation and block send
           // and play until a new take exists.
           case 8: {
-              AudioView audio_view_2 = (AudioView)target;
-              audio_view_2.seekBar.setSecondaryProgress(0);
-              audio_view_2.seekBar.setProgress(0);
-              AudioView.stopProgress(audio_view_2);
-              AudioView.resetProgress(audio_view_2);
-              audio_view_2.startImage.setImageResource(R.drawable.audio_recording_animation);
-              audio_view_2.startImage.setVisibility(View.VISIBLE);
-              audio_view_2.rerecordText.setVisibility(View.GONE);
-              audio_view_2.sendImage.setClickable(false);
-              audio_view_2.sendImage.setBackgroundResource(R.drawable.audio_unsend);
-              if((audio_view_2.startImage.getDrawable() instanceof AnimationDrawable)) {
-                  ((AnimationDrawable)audio_view_2.startImage.getDrawable()).start();
+              AudioView audioView = (AudioView)target;
+              audioView.seekBar.setSecondaryProgress(0);
+              audioView.seekBar.setProgress(0);
+              AudioView.stopProgress(audioView);
+              AudioView.resetProgress(audioView);
+              audioView.startImage.setImageResource(R.drawable.audio_recording_animation);
+              audioView.startImage.setVisibility(View.VISIBLE);
+              audioView.rerecordText.setVisibility(View.GONE);
+              audioView.sendImage.setClickable(false);
+              audioView.sendImage.setBackgroundResource(R.drawable.audio_unsend);
+              if((audioView.startImage.getDrawable() instanceof AnimationDrawable)) {
+                  ((AnimationDrawable)audioView.startImage.getDrawable()).start();
               }
 
               // Stop the player before the new recording starts.
-              if(audio_view_2.player.isPlaying()) {
-                  audio_view_2.player.stop();
+              if(audioView.player.isPlaying()) {
+                  audioView.player.stop();
               }
 
-              audio_view_2.playImage.setBackgroundResource(R.drawable.audio_unplay);
-              audio_view_2.playImage.setClickable(false);
-              audio_view_2.startRecording();
+              audioView.playImage.setBackgroundResource(R.drawable.audio_unplay);
+              audioView.playImage.setClickable(false);
+              audioView.startRecording();
               break;
           }
           case 16: {
-              AudioView audio_view3 = (AudioView)target;
-              AudioView.stopProgress(audio_view3);
-              audio_view3.playImage.setBackgroundResource(R.drawable.audio_play_btn_selector);
+              AudioView audioView = (AudioView)target;
+              AudioView.stopProgress(audioView);
+              audioView.playImage.setBackgroundResource(R.drawable.audio_play_btn_selector);
               break;
           }
           case 101: {
@@ -248,17 +247,17 @@ final class UiMessageHandler
       case 2: {
           switch(msg.what) {
           case 0: {
-              AudioWidget audio_widget = (AudioWidget)target;
-              audio_widget.playImage.setVisibility(View.VISIBLE);
-              audio_widget.pauseImage.setVisibility(View.GONE);
-              audio_widget.looping = false;
+              AudioWidget audioWidget = (AudioWidget)target;
+              audioWidget.playImage.setVisibility(View.VISIBLE);
+              audioWidget.pauseImage.setVisibility(View.GONE);
+              audioWidget.looping = false;
               break;
           }
           case 1: {
-              AudioWidget audio_widget_1 = (AudioWidget)target;
-              audio_widget_1.playImage.setVisibility(View.GONE);
-              audio_widget_1.pauseImage.setVisibility(View.VISIBLE);
-              audio_widget_1.looping = true;
+              AudioWidget audioWidget = (AudioWidget)target;
+              audioWidget.playImage.setVisibility(View.GONE);
+              audioWidget.pauseImage.setVisibility(View.VISIBLE);
+              audioWidget.looping = true;
           }
           }
           break;
@@ -415,21 +414,21 @@ final class UiMessageHandler
           break;
       }
       case 9: {
-          Bundle data1 = msg.getData();
+          Bundle data = msg.getData();
           switch(msg.what) {
           case 0: {
-              if(data1 == null) {
+              if(data == null) {
                   break;
               }
 
-              String result1 = (String)data1.get("result");
-              String request1 = (String)data1.get("request");
+              String result = (String)data.get("result");
+              String request = (String)data.get("request");
               try {
-                  JSONObject response1 = new JSONObject(result1);
+                  JSONObject response = new JSONObject(result);
                   // A request is parsed only when return_code is 0; its own JSON gives the page
                   // index.
-                  if (!response1.isNull("return_code") && response1.optInt("return_code") == 0) {
-                      parseOrderResponse(new JSONObject(request1), result1);
+                  if (!response.isNull("return_code") && response.optInt("return_code") == 0) {
+                      parseOrderResponse(new JSONObject(request), result);
                   }
               }
               catch(Exception e) {
