@@ -130,19 +130,19 @@ public final class MessageListAdapter extends BaseAdapter {
          return view;
       default:
          NoteItemHolder4 noteHolder;
-         View view1;
+         View rowView;
          if(convertView == null) {
             noteHolder = new NoteItemHolder4();
-            view1 = LayoutInflater.from(this.context).inflate(R.layout.system_message_item, null);
-            noteHolder.avatar = (CircleImageView)view1.findViewById(R.id.system_message_icon);
-            noteHolder.titleText = (TextView)view1.findViewById(R.id.action_text);
-            noteHolder.subtitleText = (TextView)view1.findViewById(R.id.content_text);
-            noteHolder.detailText = (TextView)view1.findViewById(R.id.time_text);
-            noteHolder.icon = (ImageView)view1.findViewById(R.id.system_item_point);
-            view1.setTag(noteHolder);
+            rowView = LayoutInflater.from(this.context).inflate(R.layout.system_message_item, null);
+            noteHolder.avatar = (CircleImageView)rowView.findViewById(R.id.system_message_icon);
+            noteHolder.titleText = (TextView)rowView.findViewById(R.id.action_text);
+            noteHolder.subtitleText = (TextView)rowView.findViewById(R.id.content_text);
+            noteHolder.detailText = (TextView)rowView.findViewById(R.id.time_text);
+            noteHolder.icon = (ImageView)rowView.findViewById(R.id.system_item_point);
+            rowView.setTag(noteHolder);
          } else {
             noteHolder = (NoteItemHolder4)convertView.getTag();
-            view1 = convertView;
+            rowView = convertView;
          }
 
          this.imageLoader.displayImage(((SystemMessageEntity)this.list.get(position)).getFromImg(), noteHolder.avatar, null);
@@ -164,7 +164,7 @@ public final class MessageListAdapter extends BaseAdapter {
             noteHolder.icon.setVisibility(View.GONE);
          }
 
-         return view1;
+         return rowView;
       }
    }
 }
