@@ -54,22 +54,22 @@ public final class RechargeRecordsDialog extends Dialog implements
 		if (records.size() > 0)
 		{
 			app.settings.AppPrefs.getInstance();
-			CachedList localCachedList = new CachedList("RecordsDialog".concat(app.settings.AppPrefs.getUserId()));
-			localCachedList.setList(records);
-			localCachedList.save(MPREpubReader.getInstance().getModelCache());
+			CachedList cachedList = new CachedList("RecordsDialog".concat(app.settings.AppPrefs.getUserId()));
+			cachedList.setList(records);
+			cachedList.save(MPREpubReader.getInstance().getModelCache());
 		}
 	}
 
-	public RechargeRecordsDialog(Context paramContext)
+	public RechargeRecordsDialog(Context context)
 	{
-		super(paramContext, R.style.Dialog_Fullscreen);
-		context = paramContext;
+		super(context, R.style.Dialog_Fullscreen);
+		this.context = context;
 	}
 
 	@Override
-	public void onClick(View paramView)
+	public void onClick(View v)
 	{
-		switch (paramView.getId())
+		switch (v.getId())
 		{
 		default:
 			return;
@@ -79,21 +79,21 @@ public final class RechargeRecordsDialog extends Dialog implements
 	}
 
 	@Override
-	protected void onCreate(Bundle paramBundle)
+	protected void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate(paramBundle);
-		View localView = LayoutInflater.from(context).inflate(
+		super.onCreate(savedInstanceState);
+		View contentView = LayoutInflater.from(context).inflate(
 				R.layout.recordsdialog_view, null);
-		setContentView(localView);
-		listView = ((PullToRefreshListView) localView
+		setContentView(contentView);
+		listView = ((PullToRefreshListView) contentView
 				.findViewById(R.id.record_list));
 		listView.getRefreshableView().setHeaderDividersEnabled(false);
 		listView.getRefreshableView().setFooterDividersEnabled(false);
-		defaultView = ((DefaultView) localView.findViewById(R.id.defaultview));
+		defaultView = ((DefaultView) contentView.findViewById(R.id.defaultview));
 		defaultView.setMessage(context.getResources().getString(
 				R.string.no_recode_messages), null);
 		defaultView.setImage(R.drawable.icon_no_data);
-		TitleBarView titleBarView = (TitleBarView) localView
+		TitleBarView titleBarView = (TitleBarView) contentView
 				.findViewById(R.id.title_bar_view);
 		titleBarView.findViewById(R.id.titlebar_back).setOnClickListener(this);
 		((TextView) titleBarView.findViewById(R.id.titlebar_text))
@@ -111,14 +111,14 @@ public final class RechargeRecordsDialog extends Dialog implements
 		api = ShopApi.getInstance();
 		adapter = new MultiTypeListAdapter(records, context);
 		listView.setAdapter(adapter);
-		android.support.mdroid.cache.CacheStore localCacheStore = MPREpubReader.getInstance().getModelCache();
+		android.support.mdroid.cache.CacheStore cacheStore = MPREpubReader.getInstance().getModelCache();
 		app.settings.AppPrefs.getInstance();
-		String str = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
-		CachedList localCachedList = CachedModel.find(
-				localCacheStore, str, CachedList.class);
-		if ((localCachedList != null) && (localCachedList.size() > 0))
+		String cacheKey = "RecordsDialog".concat(app.settings.AppPrefs.getUserId());
+		CachedList cachedList = CachedModel.find(
+				cacheStore, cacheKey, CachedList.class);
+		if ((cachedList != null) && (cachedList.size() > 0))
 		{
-			records.addAll(localCachedList.getList());
+			records.addAll(cachedList.getList());
 			listView.setRefreshing(true);
 			// The empty-state view is hidden because cached rows exist.
 			if (defaultView.getVisibility() == View.VISIBLE)
@@ -146,27 +146,27 @@ public final class RechargeRecordsDialog extends Dialog implements
 	 * true resets to page 0; false asks for the next page. Calls made while loading is true are
 	 * ignored, and the handler is expected to clear the flag.
 	 */
-	final void loadRecords(boolean paramBoolean)
+	final void loadRecords(boolean reset)
 	{
 		if (!loading) {
-			JSONObject localJSONObject = new JSONObject();
+			JSONObject request = new JSONObject();
 			try {
-				localJSONObject.put("p_version", "1");
+				request.put("p_version", "1");
 				app.settings.AppPrefs.getInstance();
-				localJSONObject.put("user_id", app.settings.AppPrefs.getUserId());
-				localJSONObject.put("page_size", "" + pageSize);
-				localJSONObject.put("platform", "android");
-				if (paramBoolean) {
+				request.put("user_id", app.settings.AppPrefs.getUserId());
+				request.put("page_size", "" + pageSize);
+				request.put("platform", "android");
+				if (reset) {
 					hasMore = true;
 					pageIndex = 0;
-					localJSONObject.put("page_index", "" + pageIndex);
+					request.put("page_index", "" + pageIndex);
 				} else {
-					localJSONObject.put("page_index", "" + (1 + pageIndex));
+					request.put("page_index", "" + (1 + pageIndex));
 				}
-			} catch (Exception localException) {
-				localException.printStackTrace();
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
-			api.postRecord(localJSONObject, handler);
+			api.postRecord(request, handler);
 			loading = true;
 		}
 	}
