@@ -99,9 +99,9 @@ public final class RechargeRecordsDialog extends Dialog implements
 		((TextView) titleBarView.findViewById(R.id.titlebar_text))
 				.setText(R.string.recharge_records);
 		titleBarView
-				.setMidImageVisibility(8);
+				.setMidImageVisibility(View.GONE);
 		titleBarView
-				.setRightTextVisibility(8);
+				.setRightTextVisibility(View.GONE);
 		listView.getRefreshableView().setHeaderDividersEnabled(false);
 		// Records may already be filled before onCreate; a new list is made only when none exists.
 		if (null == records)
