@@ -13,15 +13,14 @@ import com.lorvolin.mprepubreader.R;
  * path ends in stopSpeakIng so playback never hangs half-started.
  */
 final class SpeechSynthCallback implements InitListener, SynthesizerListener {
-    private final SpeechSynth synth;
+    private final SpeechSynth speechSynth;
 
     public SpeechSynthCallback(SpeechSynth speechSynth) {
-        this.synth = speechSynth;
+        this.speechSynth = speechSynth;
     }
 
     @Override
     public final void onInit(int code) {
-        SpeechSynth speechSynth = synth;
         try {
             // A non-zero init code is an error; it is appended to the failure tip and speaking
             // stops.
@@ -51,7 +50,6 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
 
     @Override
     public final void onCompleted(SpeechError speechError) {
-        SpeechSynth speechSynth = synth;
         if (speechError == null) {
             try {
                 // On the last page, the first completion jumps to index 1 and sets isLastPags;
@@ -95,7 +93,6 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
 
     @Override
     public final void onSpeakBegin() {
-        SpeechSynth speechSynth = synth;
         // Without a ListenBook there is nothing to show the current sentence, so playback stops.
         if (!speechSynth.isvoiceplaying) {
             speechSynth.isvoiceplaying = true;
@@ -117,14 +114,13 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
 
     @Override
     public final void onSpeakPaused() {
-        if (!synth.isPause) {
-            synth.isPause = true;
+        if (!speechSynth.isPause) {
+            speechSynth.isPause = true;
         }
     }
 
     @Override
     public final void onSpeakProgress(int percent, int beginPos, int endPos) {
-        SpeechSynth speechSynth = synth;
         // Only the final page sentence is watched. Example: if it has 20 chars inside a 50-char
         // spoken sentence, the next page is requested once progress reaches 40 percent.
         if (speechSynth.arrayDataPosition >= speechSynth.mIndexPagerData.length - 1) {
@@ -160,8 +156,8 @@ final class SpeechSynthCallback implements InitListener, SynthesizerListener {
 
     @Override
     public final void onSpeakResumed() {
-        if (synth.isPause) {
-            synth.isPause = false;
+        if (speechSynth.isPause) {
+            speechSynth.isPause = false;
         }
     }
 
