@@ -150,21 +150,21 @@ final class RecordHandler extends Handler {
             default:
                 // Same scroll step as message 9, but it keeps the last volume and has no exception
                 // guard.
-                AudioWaveView audioWaveView2 = (AudioWaveView) this.target;
-                int size2 = audioWaveView2.rightBars.size();
-                while (i < size2) {
-                    if (((Rect) audioWaveView2.rightBars.get(i)).left > audioWaveView2.width - audioWaveView2.barWidth) {
-                        audioWaveView2.resetBarPair((Rect) audioWaveView2.leftBars.get(size2 - i - 1), (Rect) audioWaveView2.rightBars.get(i));
+                AudioWaveView audioWaveView = (AudioWaveView) this.target;
+                size = audioWaveView.rightBars.size();
+                while (i < size) {
+                    if (((Rect) audioWaveView.rightBars.get(i)).left > audioWaveView.width - audioWaveView.barWidth) {
+                        audioWaveView.resetBarPair((Rect) audioWaveView.leftBars.get(size - i - 1), (Rect) audioWaveView.rightBars.get(i));
                         i++;
                     } else {
-                        ((Rect) audioWaveView2.rightBars.get(i)).left += audioWaveView2.barWidth + audioWaveView2.barGap;
-                        ((Rect) audioWaveView2.rightBars.get(i)).right = ((Rect) audioWaveView2.rightBars.get(i)).left + audioWaveView2.barWidth;
-                        ((Rect) audioWaveView2.leftBars.get(size2 - i - 1)).right -= audioWaveView2.barWidth + audioWaveView2.barGap;
-                        ((Rect) audioWaveView2.leftBars.get(size2 - i - 1)).left = ((Rect) audioWaveView2.leftBars.get(size2 - i - 1)).right - audioWaveView2.barWidth;
+                        ((Rect) audioWaveView.rightBars.get(i)).left += audioWaveView.barWidth + audioWaveView.barGap;
+                        ((Rect) audioWaveView.rightBars.get(i)).right = ((Rect) audioWaveView.rightBars.get(i)).left + audioWaveView.barWidth;
+                        ((Rect) audioWaveView.leftBars.get(size - i - 1)).right -= audioWaveView.barWidth + audioWaveView.barGap;
+                        ((Rect) audioWaveView.leftBars.get(size - i - 1)).left = ((Rect) audioWaveView.leftBars.get(size - i - 1)).right - audioWaveView.barWidth;
                         i++;
                     }
                 }
-                audioWaveView2.invalidate();
+                audioWaveView.invalidate();
                 return;
         }
     }
