@@ -83,19 +83,18 @@ public final class BookClubAdapter extends BaseAdapter {
             // Views are inflated once and their child views cached in a ViewHolder tag for reuse
             // by later rows.
             view = LayoutInflater.from(this.context).inflate(R.layout.collectiondialog_item, (ViewGroup) null);
-            ViewHolder viewHolder2 = new ViewHolder();
-            viewHolder2.picture = (ImageView) view.findViewById(R.id.bookIcon);
-            viewHolder2.timeLabel = (TextView) view.findViewById(R.id.book_name);
-            viewHolder2.contentLabel = (TextView) view.findViewById(R.id.authors);
-            viewHolder2.nameLabel = (TextView) view.findViewById(R.id.contents);
-            viewHolder2.messageLabel = (TextView) view.findViewById(R.id.price);
-            viewHolder2.avatarView = (CircleImageView) view.findViewById(R.id.title_icon_collect);
-            viewHolder2.sourceLabel = (TextView) view.findViewById(R.id.user_name);
-            viewHolder2.bookNameLabel = (TextView) view.findViewById(R.id.send_time);
-            viewHolder2.attachmentImage = (ImageView) view.findViewById(R.id.book_or);
-            viewHolder2.contentLayout = (RelativeLayout) view.findViewById(R.id.bookinfo_layout);
-            view.setTag(viewHolder2);
-            viewHolder = viewHolder2;
+            viewHolder = new ViewHolder();
+            viewHolder.picture = (ImageView) view.findViewById(R.id.bookIcon);
+            viewHolder.timeLabel = (TextView) view.findViewById(R.id.book_name);
+            viewHolder.contentLabel = (TextView) view.findViewById(R.id.authors);
+            viewHolder.nameLabel = (TextView) view.findViewById(R.id.contents);
+            viewHolder.messageLabel = (TextView) view.findViewById(R.id.price);
+            viewHolder.avatarView = (CircleImageView) view.findViewById(R.id.title_icon_collect);
+            viewHolder.sourceLabel = (TextView) view.findViewById(R.id.user_name);
+            viewHolder.bookNameLabel = (TextView) view.findViewById(R.id.send_time);
+            viewHolder.attachmentImage = (ImageView) view.findViewById(R.id.book_or);
+            viewHolder.contentLayout = (RelativeLayout) view.findViewById(R.id.bookinfo_layout);
+            view.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) view.getTag();
         }
