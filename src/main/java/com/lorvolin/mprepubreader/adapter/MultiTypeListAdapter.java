@@ -155,21 +155,21 @@ public final class MultiTypeListAdapter extends BaseAdapter
 				// Returns directly, while the other branches return through view.
 				return convertView;
 				default:
-					TextImageHolder holder1;
+					TextImageHolder targetHolder;
 					if (convertView == null)
 					{
-						holder1 = new TextImageHolder();
+						targetHolder = new TextImageHolder();
 						convertView = LayoutInflater.from(context).inflate(R.layout.save_islitarget_item, null);
 
-						holder1.titleText = (TextView) convertView.findViewById(R.id.target_name);
-						holder1.iconImage = (ImageView) convertView.findViewById(R.id.target_save_status);
-						convertView.setTag(holder1);
+						targetHolder.titleText = (TextView) convertView.findViewById(R.id.target_name);
+						targetHolder.iconImage = (ImageView) convertView.findViewById(R.id.target_save_status);
+						convertView.setTag(targetHolder);
 					}
 					else
 					{
-						holder1 = (TextImageHolder) convertView.getTag();
+						targetHolder = (TextImageHolder) convertView.getTag();
 					}
-					holder1.titleText.setText(ToastUtils.getFileName(((NotesEntity) items.get(position))));
+					targetHolder.titleText.setText(ToastUtils.getFileName(((NotesEntity) items.get(position))));
 					String media_path = ((NotesEntity) items.get(position)).note_media_path;
 
 					// Looks up the download record by unit and media path, so in this mode unit
@@ -177,19 +177,19 @@ public final class MultiTypeListAdapter extends BaseAdapter
 					DownLoadFileEntity dle = DatabaseManager.getInstance().getSettingsDao().findByPrefixAndUrl(unit,media_path);
 					if (dle != null)
 					{
-						holder1.iconImage.setVisibility(ImageView.VISIBLE);
+						targetHolder.iconImage.setVisibility(ImageView.VISIBLE);
 						// State "2" shows the completed icon; any other state shows the
 						// in-progress icon.
 						if (dle.fileDownLoadState.equals("2"))
-							holder1.iconImage.setImageResource(R.drawable.isli_target_completed);
+							targetHolder.iconImage.setImageResource(R.drawable.isli_target_completed);
 						else
-							holder1.iconImage.setImageResource(R.drawable.isli_target_catching);
+							targetHolder.iconImage.setImageResource(R.drawable.isli_target_catching);
 					}
 					else
 					{
 						// INVISIBLE rather than GONE keeps the title in the same place whether or
 						// not an icon shows.
-						holder1.iconImage.setVisibility(ImageView.INVISIBLE);
+						targetHolder.iconImage.setVisibility(ImageView.INVISIBLE);
 					}
 					view = convertView;
 					break;

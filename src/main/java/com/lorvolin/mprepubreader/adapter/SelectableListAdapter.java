@@ -147,32 +147,32 @@ public final class SelectableListAdapter extends BaseAdapter {
                 return itemView;
             }
             default: {
-                NoteItemHolder2 noteItemHolder2;
+                NoteItemHolder2 bookHolder;
                 if (view == null) {
                     view = LayoutInflater.from(this.context).inflate(R.layout.confirmorder_item, null);
-                    noteItemHolder2 = new NoteItemHolder2();
+                    bookHolder = new NoteItemHolder2();
 
-                    noteItemHolder2.titleView = view.findViewById(R.id.book_name);
-                    noteItemHolder2.timeView = view.findViewById(R.id.tv_book_author);
-                    noteItemHolder2.contentView = view.findViewById(R.id.mili_number);
-                    noteItemHolder2.avatarView = view.findViewById(R.id.book_icon);
-                    noteItemHolder2.badgeView = view.findViewById(R.id.type_pdf);
-                    view.setTag(noteItemHolder2);
+                    bookHolder.titleView = view.findViewById(R.id.book_name);
+                    bookHolder.timeView = view.findViewById(R.id.tv_book_author);
+                    bookHolder.contentView = view.findViewById(R.id.mili_number);
+                    bookHolder.avatarView = view.findViewById(R.id.book_icon);
+                    bookHolder.badgeView = view.findViewById(R.id.type_pdf);
+                    view.setTag(bookHolder);
                 } else {
-                    noteItemHolder2 = (NoteItemHolder2)view.getTag();
+                    bookHolder = (NoteItemHolder2)view.getTag();
                 }
 
                 BookEntity bookEntity = (BookEntity)this.items.get(n);
-                noteItemHolder2.titleView.setText(bookEntity.bookName);
+                bookHolder.titleView.setText(bookEntity.bookName);
                 if ("pdf".equals(bookEntity.bookType)) {
                     // The badge shows only for the type "pdf".
-                    noteItemHolder2.badgeView.setVisibility(View.VISIBLE);
+                    bookHolder.badgeView.setVisibility(View.VISIBLE);
                 } else {
-                    noteItemHolder2.badgeView.setVisibility(View.GONE);
+                    bookHolder.badgeView.setVisibility(View.GONE);
                 }
-                noteItemHolder2.timeView.setText(bookEntity.bookAuthor);
-                noteItemHolder2.contentView.setText(bookEntity.bookPrice + this.context.getResources().getString(R.string.detail_mili_));
-                ((ImageLoader)this.selection).displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), noteItemHolder2.avatarView, null);
+                bookHolder.timeView.setText(bookEntity.bookAuthor);
+                bookHolder.contentView.setText(bookEntity.bookPrice + this.context.getResources().getString(R.string.detail_mili_));
+                ((ImageLoader)this.selection).displayImage(DisplayUtils.getImageUrl(bookEntity.bookImage), bookHolder.avatarView, null);
 
                 return view;
             }
