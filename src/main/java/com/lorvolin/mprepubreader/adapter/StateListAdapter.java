@@ -372,8 +372,8 @@ public final class StateListAdapter extends BaseAdapter {
 						holder.rightDuration.setVisibility(View.VISIBLE);
 						holder.leftPlay.setVisibility(View.GONE);
 						holder.rightPlay.setVisibility(View.VISIBLE);
-						NoteBaseEntity entity1 = entity.note;
-						String url = entity1.note_media_path;
+						NoteBaseEntity note = entity.note;
+						String url = note.note_media_path;
 						holder.rightPlay.setVisibility(View.VISIBLE);
 						contentImageLoader.displayImage(DisplayUtils.getImageUrl(url), holder.rightAvatar, null);
 						// A GIF thumbnail shows a badge and opens a separate viewer; other images
@@ -381,11 +381,11 @@ public final class StateListAdapter extends BaseAdapter {
 						if ("gif".equals(FileUtils.getExtension(url))) {
 							holder.rightStatus.setVisibility(View.VISIBLE);
 							holder.rightAvatar.setOnClickListener(new ItemClickListener(
-									9, StateListAdapter.this, entity1));
+									9, StateListAdapter.this, note));
 						} else {
 							holder.rightStatus.setVisibility(View.GONE);
 							holder.rightAvatar.setOnClickListener(new NoteItemClickListener(StateListAdapter.this
-									, holder, entity1, 4));
+									, holder, note, 4));
 						}
 					} else {
 						holder.leftPlay.setVisibility(View.VISIBLE);
@@ -398,7 +398,7 @@ public final class StateListAdapter extends BaseAdapter {
 						holder.leftText.setVisibility(View.VISIBLE);
 						holder.rightDuration.setVisibility(View.VISIBLE);
 						holder.leftText.setText(entity.note.note_source_content);
-						NotesEntity entity1 = entity.note;
+						NotesEntity note = entity.note;
 						holder.rightProgress.setVisibility(View.VISIBLE);
 						// Only the row at playingPosition animates its audio bubble; every
 						// recycled row is reset to stopped so the wave never appears on the wrong
@@ -412,9 +412,9 @@ public final class StateListAdapter extends BaseAdapter {
 
 						holder.audioBubble.listener = new AudioPlayCallback(StateListAdapter.this
 								, pos, 2);
-						holder.audioBubble.setTime(entity1.spackTime + this.playLabel);
+						holder.audioBubble.setTime(note.spackTime + this.playLabel);
 						holder.audioBubble.mainLayout.setOnClickListener(new ItemClickDispatcher(
-								StateListAdapter.this, pos, holder, entity1, 4));
+								StateListAdapter.this, pos, holder, note, 4));
 						holder.leftPlay.setVisibility(View.GONE);
 						holder.rightProgress.setVisibility(View.VISIBLE);
 					} else {
@@ -428,9 +428,9 @@ public final class StateListAdapter extends BaseAdapter {
 						holder.leftText.setVisibility(View.VISIBLE);
 						holder.rightDuration.setVisibility(View.VISIBLE);
 						holder.leftText.setText(entity.note.note_source_content);
-						NoteBaseEntity entity1 = entity.note;
+						NoteBaseEntity note = entity.note;
 						holder.rightBubble.setVisibility(View.VISIBLE);
-						holder.rightDuration.setText(entity1.note_text_content);
+						holder.rightDuration.setText(note.note_text_content);
 						holder.leftPlay.setVisibility(View.GONE);
 						holder.rightBubble.setVisibility(View.VISIBLE);
 					} else {
