@@ -52,12 +52,12 @@ final class AudioProgressTask implements Runnable {
                         // 1000 ms or less always show 1''.
                         if (isliAudioWidget.duration <= 1000) {
                             isliAudioWidget.countDownText.setText("1''");
-                            isliAudioWidget.countDownText2.setText("1''");
+                            isliAudioWidget.extendCountDownText.setText("1''");
                         } else {
                             // The label shows whole seconds remaining, for example (120000 -
                             // 30000) / 1000 = 90''.
                             isliAudioWidget.countDownText.setText(((duration - currentPosition) / 1000) + "''");
-                            isliAudioWidget.countDownText2.setText(((duration - currentPosition) / 1000) + "''");
+                            isliAudioWidget.extendCountDownText.setText(((duration - currentPosition) / 1000) + "''");
                         }
                         AppPrefs.getSingleton().getClass();
                         // Polling continues unless the media-network setting is on and Wi-Fi is

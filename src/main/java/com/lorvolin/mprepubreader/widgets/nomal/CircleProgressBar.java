@@ -147,14 +147,14 @@ public class CircleProgressBar extends View {
 
         // mode为-1时不显示百分比文字
         if (mode == -1) {
-            RectF oval1 = new RectF(getWidth()/2 - radius, getHeight()/2 - radius, getWidth()/2 + radius, getHeight()/2 + radius);
+            RectF oval = new RectF(getWidth()/2 - radius, getHeight()/2 - radius, getWidth()/2 + radius, getHeight()/2 + radius);
             // Draw order matters: filled centre first, then the full back ring, then the progress
             // arc on top.
-            canvas.drawArc(oval1, 0, 360, false, centerPaint);
-            canvas.drawArc(oval1, 0, 360, false, backPaint);
+            canvas.drawArc(oval, 0, 360, false, centerPaint);
+            canvas.drawArc(oval, 0, 360, false, backPaint);
             // The arc starts at -90 degrees, the top; e.g. progress 25 of max 100 sweeps 90
             // degrees. The float cast keeps the ratio from truncating to zero.
-            canvas.drawArc(oval1, -90, (float) progress / max * 360, false, progressPaint);
+            canvas.drawArc(oval, -90, (float) progress / max * 360, false, progressPaint);
             float textMarginLeft = getWidth()/2 - textWidth / 2;
             // The baseline sits a quarter of the text height below centre, so the glyphs appear
             // roughly centred.
@@ -162,10 +162,10 @@ public class CircleProgressBar extends View {
             canvas.drawText(" ", textMarginLeft, textMarginTop, textPaint);
         }
         else {
-            RectF oval1 = new RectF(getWidth()/2 - radius, getHeight()/2 - radius, getWidth()/2 + radius, getHeight()/2 + radius);
-            canvas.drawArc(oval1, 0, 360, false, centerPaint);
-            canvas.drawArc(oval1, 0, 360, false, backPaint);
-            canvas.drawArc(oval1, -90, (float) progress / max * 360, false, progressPaint);
+            RectF oval = new RectF(getWidth()/2 - radius, getHeight()/2 - radius, getWidth()/2 + radius, getHeight()/2 + radius);
+            canvas.drawArc(oval, 0, 360, false, centerPaint);
+            canvas.drawArc(oval, 0, 360, false, backPaint);
+            canvas.drawArc(oval, -90, (float) progress / max * 360, false, progressPaint);
             // Shows the raw progress value with a percent sign, so it reads as a true percentage
             // only while max is 100.
             String text = progress + "%";

@@ -36,7 +36,7 @@ public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompl
     boolean playing;
     SeekBar seekBar;
     TextView countDownText;
-    TextView countDownText2;
+    TextView extendCountDownText;
     View playButton;
     LinearLayout limitLayout;
     LinearLayout extendLayout;
@@ -55,8 +55,8 @@ public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompl
         countDownText = label();
         limitLayout.addView(countDownText);
         extendLayout = bar();
-        countDownText2 = label();
-        extendLayout.addView(countDownText2);
+        extendCountDownText = label();
+        extendLayout.addView(extendCountDownText);
         extendLayout.addView(button(R.drawable.isli_audio_play, 2));
         extendLayout.addView(button(android.R.drawable.ic_menu_close_clear_cancel, 1));
         extendLayout.setVisibility(View.GONE);
@@ -178,7 +178,7 @@ public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompl
         pausePlayback();
         progressHandler.removeCallbacks(progressRunnable);
         countDownText.setText("0''");
-        countDownText2.setText("0''");
+        extendCountDownText.setText("0''");
         seekBar.setProgress(0);
     }
 
@@ -211,6 +211,6 @@ public class IsliAudioWidget extends LinearLayout implements MediaPlayer.OnCompl
         stateHandler.sendEmptyMessage(0);
         seekBar.setProgress(seekBar.getMax());
         countDownText.setText("0''");
-        countDownText2.setText("0''");
+        extendCountDownText.setText("0''");
     }
 }

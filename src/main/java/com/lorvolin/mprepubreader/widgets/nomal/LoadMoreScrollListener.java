@@ -25,13 +25,13 @@ final class LoadMoreScrollListener implements AbsListView.OnScrollListener {
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         switch (mode) {
             case 0:
-                CommentPopupWindow host2 = (CommentPopupWindow) listener;
+                CommentPopupWindow commentWindow = (CommentPopupWindow) listener;
                 // The loading flag and hasMore together prevent a second request while one is
                 // already in flight.
-                if (view.getLastVisiblePosition() == view.getCount() - 1 && !host2.loading && host2.hasMore) {
-                    host2.footerLoadingState.setVisibility(View.VISIBLE);
-                    host2.listView.getRefreshableView().setSelection(host2.adapter.getCount());
-                    host2.loadComments(false);
+                if (view.getLastVisiblePosition() == view.getCount() - 1 && !commentWindow.loading && commentWindow.hasMore) {
+                    commentWindow.footerLoadingState.setVisibility(View.VISIBLE);
+                    commentWindow.listView.getRefreshableView().setSelection(commentWindow.adapter.getCount());
+                    commentWindow.loadComments(false);
                 }
                 ((CommentPopupWindow) listener).replyTarget = null;
                 return;

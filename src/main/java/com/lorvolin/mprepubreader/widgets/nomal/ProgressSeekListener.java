@@ -27,7 +27,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                     // Remaining time, treating progress as a percent; for example, duration 60000
                     // at 25 gives 45000, shown as 45''.
                     int currentProgress = audio.duration - ((audio.duration * progress) / 100);
-                    audio.countDownText2.setText((currentProgress / 1000) + "''");
+                    audio.extendCountDownText.setText((currentProgress / 1000) + "''");
                     audio.countDownText.setText((currentProgress / 1000) + "''");
                 }
                 return;
@@ -138,14 +138,14 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
                     audio.mediaPlayer.getDuration();
                     int max = audio.seekBar.getMax();
                     int currentProgress = audio.duration - ((audio.duration * progress) / 100);
-                    audio.countDownText2.setText((currentProgress / 1000) + "''");
+                    audio.extendCountDownText.setText((currentProgress / 1000) + "''");
                     audio.countDownText.setText((currentProgress / 1000) + "''");
                     // Seeks using the widget's own duration rather than the player's; the getter
                     // results above are discarded.
                     audio.mediaPlayer.seekTo((audio.duration * progress) / max);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    audio.countDownText2.setText("0''");
+                    audio.extendCountDownText.setText("0''");
                     try {
                         audio.mediaPlayer.prepareAsync();
                     } catch (IllegalStateException e1) {

@@ -50,9 +50,9 @@ final class ResultCallback implements http.ResultCallback {
 	public final void onFail(String errorMsg) {
 		switch (mode) {
 			case 0:
-				CommentPopupWindow host2 = (CommentPopupWindow) target;
-				host2.loadingView.setVisibility(View.GONE);
-				host2.showNetworkError();
+				CommentPopupWindow host = (CommentPopupWindow) target;
+				host.loadingView.setVisibility(View.GONE);
+				host.showNetworkError();
 				return;
 			case 1:
 				return;
