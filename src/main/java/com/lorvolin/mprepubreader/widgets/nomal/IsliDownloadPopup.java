@@ -117,12 +117,12 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
 
         // Seeds the list from cached notes, keeping only those of this version; nothing is shown
         // if either the cache or the version code is null.
-        List list5 = StateStore.getInstance().getList(this.bookPrefix);
+        List cachedNotes = StateStore.getInstance().getList(this.bookPrefix);
         ArrayList arrayList = new ArrayList();
-        if (!(list5 == null || this.versionCode == null)) {
-            for (int i = 0; i < list5.size(); i++) {
-                if (this.versionCode.equals(((NotesEntity) list5.get(i)).versionCode)) {
-                    arrayList.add((NotesEntity) list5.get(i));
+        if (!(cachedNotes == null || this.versionCode == null)) {
+            for (int i = 0; i < cachedNotes.size(); i++) {
+                if (this.versionCode.equals(((NotesEntity) cachedNotes.get(i)).versionCode)) {
+                    arrayList.add((NotesEntity) cachedNotes.get(i));
                 }
             }
         }
@@ -152,14 +152,14 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
             } else {
                 // Assumes a cached list exists for this prefix; a null result would throw on
                 // size().
-                List list5 = StateStore.getInstance().getList(download.bookPrefix);
+                List cachedNotes = StateStore.getInstance().getList(download.bookPrefix);
                 // one-based position of the note in the stored list, or -1 if absent
                 int i = 0;
                 // Leaves i as the one-based position of the first matching note_id, e.g. a match
                 // at index 2 gives 3, or -1 if no note matches.
                 while (true) {
-                    if (i < list5.size()) {
-                        if (entity.note_id.equals(((NotesEntity) list5.get(i)).note_id)) {
+                    if (i < cachedNotes.size()) {
+                        if (entity.note_id.equals(((NotesEntity) cachedNotes.get(i)).note_id)) {
                             i++;
                             break;
                         }

@@ -81,13 +81,13 @@ final class ProgressTask implements Runnable {
                         AlertDialog.Builder builder = new AlertDialog.Builder(widget.mContext);
                         View view = View.inflate(widget.mContext, R.layout.custom_dialog_layout, null);
                         ((TextView)view.findViewById(R.id.content)).setText(widget.mContext.getString(R.string.play_media_net_message));
-                        TextView textview1 = (TextView)view.findViewById(R.id.confirm);
-                        TextView textview2 = (TextView)view.findViewById(R.id.cancel);
-                        textview1.setText(widget.mContext.getString(R.string.play_media_continue));
-                        textview2.setText(widget.mContext.getString(R.string.play_media_pause));
+                        TextView confirmText = (TextView)view.findViewById(R.id.confirm);
+                        TextView cancelText = (TextView)view.findViewById(R.id.cancel);
+                        confirmText.setText(widget.mContext.getString(R.string.play_media_continue));
+                        cancelText.setText(widget.mContext.getString(R.string.play_media_pause));
                         AlertDialog alertdialog = builder.create();
-                        textview1.setOnClickListener(new AudioDialogClickListener(this, alertdialog, 0));
-                        textview2.setOnClickListener(new AudioDialogClickListener(this, alertdialog, 1));
+                        confirmText.setOnClickListener(new AudioDialogClickListener(this, alertdialog, 0));
+                        cancelText.setOnClickListener(new AudioDialogClickListener(this, alertdialog, 1));
                         alertdialog.show();
                         // The custom layout is set after show(), because AlertDialog installs its
                         // own content when it is first shown.
