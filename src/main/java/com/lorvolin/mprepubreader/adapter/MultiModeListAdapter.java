@@ -75,9 +75,9 @@ public final class MultiModeListAdapter extends BaseAdapter {
                 this.auxData = new ArrayList();
                 this.context = context;
                 this.items = items;
-                final ImageLoader imageLoader2 = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
-                this.imageCache = imageLoader2;
-                imageLoader2.setDefaultImage(R.drawable.default_people_img);
+                final ImageLoader imageLoader = new ImageLoader(MPREpubReader.getInstance(), 0, 0);
+                this.imageCache = imageLoader;
+                imageLoader.setDefaultImage(R.drawable.default_people_img);
                 ((BitmapLoaderBase) this.imageCache).setImageSize(DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f), DisplayUtils.dip2px(MPREpubReader.getInstance(), 60.0f));
             }
         }

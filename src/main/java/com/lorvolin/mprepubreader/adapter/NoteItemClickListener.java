@@ -42,14 +42,14 @@ final class NoteItemClickListener implements View.OnClickListener {
             case 0: {
                 NoteListAdapter noteListAdapter = (NoteListAdapter)this.adapter;
                 Intent intent = new Intent(noteListAdapter.context, ViewSingleLargeImageActivity.class);
-                NoteItemHolder5 noteItemHolder5 = (NoteItemHolder5)this.holder;
+                NoteItemHolder5 imageHolder = (NoteItemHolder5)this.holder;
                 // The shared location array is filled here and then read back straight away.
-                noteItemHolder5.imageView.getLocationOnScreen(noteListAdapter.location);
+                imageHolder.imageView.getLocationOnScreen(noteListAdapter.location);
 
                 noteListAdapter.zoomImage.LocationX = noteListAdapter.location[0];
                 noteListAdapter.zoomImage.LocationY = noteListAdapter.location[1];
-                noteListAdapter.zoomImage.ViewWidth = noteItemHolder5.imageView.getWidth();
-                noteListAdapter.zoomImage.ViewHeight = noteItemHolder5.imageView.getHeight();
+                noteListAdapter.zoomImage.ViewWidth = imageHolder.imageView.getWidth();
+                noteListAdapter.zoomImage.ViewHeight = imageHolder.imageView.getHeight();
                 noteListAdapter.zoomImage.urlPath = ((CollectionFormFriend)this.data).note_mut_url;
                 intent.putExtra("mZoomImageEntity", noteListAdapter.zoomImage);
                 noteListAdapter.context.startActivity(intent);
@@ -61,13 +61,13 @@ final class NoteItemClickListener implements View.OnClickListener {
             case 1: {
                 NoteListAdapter noteListAdapter = (NoteListAdapter)this.adapter;
                 Intent intent = new Intent(noteListAdapter.context, ViewSingleLargeImageActivity.class);
-                NoteItemHolder3 noteItemHolder3 = (NoteItemHolder3)this.holder;
-                noteItemHolder3.mediaIcon.getLocationOnScreen(noteListAdapter.location);
+                NoteItemHolder3 mediaHolder = (NoteItemHolder3)this.holder;
+                mediaHolder.mediaIcon.getLocationOnScreen(noteListAdapter.location);
 
                 noteListAdapter.zoomImage.LocationX = noteListAdapter.location[0];
                 noteListAdapter.zoomImage.LocationY = noteListAdapter.location[1];
-                noteListAdapter.zoomImage.ViewWidth = noteItemHolder3.mediaIcon.getWidth();
-                noteListAdapter.zoomImage.ViewHeight = noteItemHolder3.mediaIcon.getHeight();
+                noteListAdapter.zoomImage.ViewWidth = mediaHolder.mediaIcon.getWidth();
+                noteListAdapter.zoomImage.ViewHeight = mediaHolder.mediaIcon.getHeight();
                 noteListAdapter.zoomImage.urlPath = ((NotesEntity)this.data).note_media_path;
                 intent.putExtra("mZoomImageEntity", noteListAdapter.zoomImage);
                 noteListAdapter.context.startActivity(intent);
