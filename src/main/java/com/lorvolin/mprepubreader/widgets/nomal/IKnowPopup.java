@@ -18,22 +18,22 @@ public final class IKnowPopup extends PopupWindow {
 
     private TextView titleView;
 
-    private TextView contentView2;
+    private TextView contentText;
 
     private TextView confirmView;
 
     ReportCallback listener;
 
-    public IKnowPopup(Context context, String title, String title2) {
+    public IKnowPopup(Context context, String title, String content) {
         // Inflated with a null parent, so root layout params from the XML are not applied; size is
         // set explicitly below.
         View contentView = LayoutInflater.from(context).inflate(R.layout.iknow_layout, null);
         setContentView(contentView);
         titleView = (TextView) contentView.findViewById(R.id.title);
-        contentView2 = (TextView) contentView.findViewById(R.id.content);
+        contentText = (TextView) contentView.findViewById(R.id.content);
         confirmView = (TextView) contentView.findViewById(R.id.confirm);
         titleView.setText(title);
-        contentView2.setText(title2);
+        contentText.setText(content);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         setFocusable(true);
