@@ -104,57 +104,57 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
         NotesEntity notesEntity = (NotesEntity) this.notes.get(position);
         switch (notesEntity.note_type) {
             case "1":
-                View inflate3 = LayoutInflater.from(this.context).inflate(R.layout.text_show, (ViewGroup) null);
-                TextView textView = (TextView) inflate3.findViewById(R.id.text_show);
+                View textPage = LayoutInflater.from(this.context).inflate(R.layout.text_show, (ViewGroup) null);
+                TextView textView = (TextView) textPage.findViewById(R.id.text_show);
                 if (this.showContent) {
                     textView.setText(notesEntity.note_text_content);
                 } else {
                     textView.setText(this.hintText);
                 }
-                TextView textView2 = (TextView) inflate3.findViewById(R.id.text_next);
+                TextView textNext = (TextView) textPage.findViewById(R.id.text_next);
                 // The "next" button is shown only on the last page, and mode 1 then hides it
                 // again, so the mode check must come after this one.
                 if (position == this.notes.size() - 1) {
-                    textView2.setVisibility(View.VISIBLE);
-                    textView2.setOnClickListener(new CaptureClickListener(this, 2));
+                    textNext.setVisibility(View.VISIBLE);
+                    textNext.setOnClickListener(new CaptureClickListener(this, 2));
                 }
                 if (this.mode == 1) {
-                    textView2.setVisibility(View.GONE);
+                    textNext.setVisibility(View.GONE);
                 }
-                viewGroup.addView(inflate3);
-                return inflate3;
+                viewGroup.addView(textPage);
+                return textPage;
             case "7":
                 View relativeLayout = LayoutInflater.from(this.context).inflate(R.layout.show_isli_html, (ViewGroup) null);
                 RelativeLayout relativeLayout2 = (RelativeLayout) relativeLayout.findViewById(R.id.no_free);
-                TextView textView3 = (TextView) relativeLayout.findViewById(R.id.author_text);
-                TextView textView4 = (TextView) relativeLayout.findViewById(R.id.open);
+                TextView authorText = (TextView) relativeLayout.findViewById(R.id.author_text);
+                TextView openButton = (TextView) relativeLayout.findViewById(R.id.open);
                 ((ImageView) relativeLayout.findViewById(R.id.icon)).setImageResource(R.drawable.isli_obj_type_icon);
-                textView3.setText(notesEntity.user_nick_name);
+                authorText.setText(notesEntity.user_nick_name);
                 // Type "7" pages always show the nick name and an open button, whatever
                 // showContent is.
-                textView4.setOnClickListener(new ItemClickListener(4, this, notesEntity));
+                openButton.setOnClickListener(new ItemClickListener(4, this, notesEntity));
                 viewGroup.addView(relativeLayout);
                 return relativeLayout;
             case "8":
-                View inflate4 = LayoutInflater.from(this.context).inflate(R.layout.text_show, (ViewGroup) null);
-                TxtFileWidget txtFileWidget2 = (TxtFileWidget) inflate4.findViewById(R.id.content_text);
+                View filePage = LayoutInflater.from(this.context).inflate(R.layout.text_show, (ViewGroup) null);
+                TxtFileWidget txtFileWidget = (TxtFileWidget) filePage.findViewById(R.id.content_text);
                 if (this.showContent) {
                     // For type "8" the media path, not the text content, is passed to the text
                     // widget.
-                    txtFileWidget2.loadText(notesEntity.note_media_path);
+                    txtFileWidget.loadText(notesEntity.note_media_path);
                 } else {
-                    txtFileWidget2.loadText(this.hintText);
+                    txtFileWidget.loadText(this.hintText);
                 }
-                TextView textView5 = (TextView) inflate4.findViewById(R.id.text_next);
+                TextView fileNext = (TextView) filePage.findViewById(R.id.text_next);
                 if (position == this.notes.size() - 1) {
-                    textView5.setVisibility(View.VISIBLE);
-                    textView5.setOnClickListener(new CaptureClickListener(this, 3));
+                    fileNext.setVisibility(View.VISIBLE);
+                    fileNext.setOnClickListener(new CaptureClickListener(this, 3));
                 }
                 if (this.mode == 1) {
-                    textView5.setVisibility(View.GONE);
+                    fileNext.setVisibility(View.GONE);
                 }
-                viewGroup.addView(inflate4);
-                return inflate4;
+                viewGroup.addView(filePage);
+                return filePage;
             case "5":
                 HtmlWidget htmlWidget = new HtmlWidget(this.context, notesEntity.h5_url);
                 viewGroup.addView(htmlWidget);
@@ -185,21 +185,21 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 // The "position:i" tag lets code that has the pager find this page's media widget
                 // again.
                 videoWidget.setTag("position:" + position);
-                TextView textView6 = (TextView) videoWidget.findViewById(R.id.text_next);
+                TextView videoNext = (TextView) videoWidget.findViewById(R.id.text_next);
                 if (position == this.notes.size() - 1) {
-                    textView6.setVisibility(View.VISIBLE);
-                    textView6.setOnClickListener(new CaptureClickListener(this, 4));
+                    videoNext.setVisibility(View.VISIBLE);
+                    videoNext.setOnClickListener(new CaptureClickListener(this, 4));
                 }
                 // Modes 1 and 2 both hide "next" for video, image and audio pages, but text pages
                 // only hide it in mode 1.
                 if (this.mode == 1 || this.mode == 2) {
-                    textView6.setVisibility(View.GONE);
+                    videoNext.setVisibility(View.GONE);
                 }
                 viewGroup.addView(videoWidget, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return videoWidget;
             case "2":
-                View inflate5 = LayoutInflater.from(this.context).inflate(R.layout.image_show, (ViewGroup) null);
-                MatrixImageView matrixImageView = (MatrixImageView) inflate5.findViewById(R.id.image_show_view);
+                View imagePage = LayoutInflater.from(this.context).inflate(R.layout.image_show, (ViewGroup) null);
+                MatrixImageView matrixImageView = (MatrixImageView) imagePage.findViewById(R.id.image_show_view);
                 matrixImageView.listener = new PlaybackHandlerListener(this);
                 // The local file is used only when the download is recorded and a local path
                 // exists; mode is not checked here.
@@ -232,16 +232,16 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 } else {
                     this.downloadManager.displayImage(notesEntity.note_media_path, matrixImageView, null);
                 }
-                TextView textView7 = (TextView) inflate5.findViewById(R.id.text_next);
+                TextView imageNext = (TextView) imagePage.findViewById(R.id.text_next);
                 if (position == this.notes.size() - 1) {
-                    textView7.setVisibility(View.VISIBLE);
-                    textView7.setOnClickListener(new CaptureClickListener(this, 1));
+                    imageNext.setVisibility(View.VISIBLE);
+                    imageNext.setOnClickListener(new CaptureClickListener(this, 1));
                 }
                 if (this.mode == 1 || this.mode == 2) {
-                    textView7.setVisibility(View.GONE);
+                    imageNext.setVisibility(View.GONE);
                 }
-                viewGroup.addView(inflate5, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                return inflate5;
+                viewGroup.addView(imagePage, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                return imagePage;
             case "3":
                 final AudioWidget audioWidget = new AudioWidget(this.context);
                 audioWidget.playListener = new PlaybackCallback(position, 1, this, viewGroup);
@@ -255,13 +255,13 @@ public final class NotesPagerAdapter extends androidx.viewpager.widget.PagerAdap
                 if (!TextUtils.isEmpty(audioPath)) {
                     audioWidget.setUri(Uri.parse(audioPath));
                 }
-                TextView textView82 = (TextView) audioWidget.findViewById(R.id.text_next);
+                TextView audioNext = (TextView) audioWidget.findViewById(R.id.text_next);
                 if (position == this.notes.size() - 1) {
-                    textView82.setVisibility(View.VISIBLE);
-                    textView82.setOnClickListener(new CaptureClickListener(this, 0));
+                    audioNext.setVisibility(View.VISIBLE);
+                    audioNext.setOnClickListener(new CaptureClickListener(this, 0));
                 }
                 if (this.mode == 1 || this.mode == 2) {
-                    textView82.setVisibility(View.GONE);
+                    audioNext.setVisibility(View.GONE);
                 }
                 viewGroup.addView(audioWidget, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
                 return audioWidget;
