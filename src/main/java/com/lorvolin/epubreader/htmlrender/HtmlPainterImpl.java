@@ -236,9 +236,9 @@ final class HtmlPainterImpl implements IHtmlPainter, ITextSplit {
 	}
 
 	@Override
-	public final int GetListItemIndent(int arg0) {
+	public final int GetListItemIndent(int fontSize) {
 		int indentWidth = 0;
-		controller.mPaint.setTextSize(arg0);
+		controller.mPaint.setTextSize(fontSize);
 		indentWidth = (int) controller.mPaint.measureText("中文", 0, 2);
 		return indentWidth;
 	}
