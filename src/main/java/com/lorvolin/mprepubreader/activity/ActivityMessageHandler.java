@@ -89,9 +89,9 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (b != null) {
                             try {
-                                String result2 = (String) b.get("result");
-                                ActiveDetailEntity entity = BookClubApi.parseActiveDetail(result2);
-                                JSONObject jsonObject = new JSONObject(result2);
+                                String result = (String) b.get("result");
+                                ActiveDetailEntity entity = BookClubApi.parseActiveDetail(result);
+                                JSONObject jsonObject = new JSONObject(result);
                                 if (!jsonObject.isNull("return_code")) {
                                     if (jsonObject.optInt("return_code") == 0) {
                                         ActiveValueActivity.onActiveLoaded((ActiveValueActivity) this.owner, entity);
@@ -337,19 +337,19 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (data != null) {
                             try {
-                                String request2 = (String) data.get("request");
-                                String result3 = (String) data.get("result");
-                                JSONObject jsonObject2 = new JSONObject(result3);
-                                if (!jsonObject2.isNull("return_code") && jsonObject2.optInt("return_code") == 0) {
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
                                     // The same successful response is handled differently
                                     // depending on the owner's requesting flag: it is parsed as a
                                     // fresh list only when the flag is set, otherwise local books
                                     // are shown.
                                     if (((BuyedBookActivity) this.owner).requesting) {
-                                        BuyedBookActivity.parseBookList((BuyedBookActivity) this.owner, new JSONObject(request2), result3);
+                                        BuyedBookActivity.parseBookList((BuyedBookActivity) this.owner, new JSONObject(request), result);
                                         return;
                                     } else {
-                                        BuyedBookActivity.showLocalBooks((BuyedBookActivity) this.owner, new JSONObject(request2));
+                                        BuyedBookActivity.showLocalBooks((BuyedBookActivity) this.owner, new JSONObject(request));
                                         return;
                                     }
                                 } else {
@@ -367,7 +367,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 8: {
-                Bundle bundle1 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         CatalogActivity.fallbackToCache((CatalogActivity) this.owner);
@@ -376,11 +376,11 @@ final class ActivityMessageHandler extends Handler {
                         CatalogActivity.fallbackToCache((CatalogActivity) this.owner);
                         return;
                     case 0:
-                        if (bundle1 != null) {
-                            String request = (String) bundle1.get("request");
-                            String result1 = (String) bundle1.get("result");
+                        if (data != null) {
+                            String request = (String) data.get("request");
+                            String result = (String) data.get("result");
                             try {
-                                JSONObject jsonObject = new JSONObject(result1);
+                                JSONObject jsonObject = new JSONObject(result);
                                 if (!jsonObject.isNull("return_code")) {
                                     if (jsonObject.optInt("return_code") == 0) {
                                         // The request is parsed only so that a malformed request
@@ -388,7 +388,7 @@ final class ActivityMessageHandler extends Handler {
                                         // catalog parse. This branch catches every Exception, not
                                         // just JSONException.
                                         new JSONObject(request);
-                                        CatalogActivity.parseCatalogResponse((CatalogActivity) this.owner, result1);
+                                        CatalogActivity.parseCatalogResponse((CatalogActivity) this.owner, result);
                                         return;
                                     } else {
                                         CatalogActivity.fallbackToCache((CatalogActivity) this.owner);
@@ -407,7 +407,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 9: {
-                Bundle bundle5 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         ((CpDetailActivity) this.owner).showNetworkError();
@@ -416,19 +416,19 @@ final class ActivityMessageHandler extends Handler {
                         ((CpDetailActivity) this.owner).showNetworkError();
                         return;
                     case 0:
-                        if (bundle5 != null) {
+                        if (data != null) {
                             try {
-                                String request = (String) bundle5.get("request");
-                                String result = (String) bundle5.get("result");
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
                                 // Both request and result must be non-empty, otherwise the message
                                 // is ignored.
                                 if (StringUtils2.isNotEmpty(request) && StringUtils2.isNotEmpty(result)) {
-                                    JSONObject jsonObject3 = new JSONObject(result);
+                                    JSONObject jsonObject = new JSONObject(result);
                                     // "status" is read before return_code is checked. A response
                                     // without a status object throws and is dropped even if it
                                     // reports an error code.
-                                    JSONObject status = jsonObject3.getJSONObject("status");
-                                    if (!jsonObject3.isNull("return_code") && jsonObject3.optInt("return_code") == 0) {
+                                    JSONObject status = jsonObject.getJSONObject("status");
+                                    if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
                                         CPEntity cpEntity = new CPEntity();
                                         // Every field uses getString, so a single missing key
                                         // aborts the whole detail update rather than leaving that
@@ -479,7 +479,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 11: {
-                Bundle bundle2 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         // 0 is Toast.LENGTH_SHORT. Both failure codes show the same
@@ -490,11 +490,11 @@ final class ActivityMessageHandler extends Handler {
                         Toast.makeText((MainActivity) this.owner, ((MainActivity) this.owner).getString(R.string.comment_fail), Toast.LENGTH_SHORT).show();
                         return;
                     case 0:
-                        if (bundle2 != null) {
+                        if (data != null) {
                             try {
-                                String result6 = (String) bundle2.get("result");
-                                JSONObject jSONObject = new JSONObject(result6);
-                                if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                                String result = (String) data.get("result");
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
                                     // Only a zero return_code refreshes the item. Server-side
                                     // errors give no feedback.
                                     MainActivity.refreshItem((MainActivity) this.owner);
@@ -512,7 +512,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 12: {
-                Bundle bundle1 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         ((MainNotesActivity) this.owner).showNetworkError();
@@ -521,14 +521,14 @@ final class ActivityMessageHandler extends Handler {
                         ((MainNotesActivity) this.owner).showNetworkError();
                         return;
                     case 0:
-                        if (bundle1 != null) {
+                        if (data != null) {
                             try {
-                                String request = (String) bundle1.get("request");
-                                String result1 = (String) bundle1.get("result");
-                                ArrayList noteEntities = BookClubApi.parseNoteList(result1);
-                                JSONObject jsonObject4 = new JSONObject(result1);
-                                if (!jsonObject4.isNull("return_code")) {
-                                    if (jsonObject4.optInt("return_code") == 0) {
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
+                                ArrayList noteEntities = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code")) {
+                                    if (jsonObject.optInt("return_code") == 0) {
                                         ((MainNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
                                         return;
                                     }
@@ -582,12 +582,12 @@ final class ActivityMessageHandler extends Handler {
                     case 0:
                         if (b != null) {
                             try {
-                                String result2 = (String) b.get("result");
+                                String result = (String) b.get("result");
                                 // The ranking is parsed before return_code is checked, so the
                                 // parser must handle error responses. A JSONException skips to
                                 // the catch, which releases the requesting state.
-                                RankingEntity rankingEntity = BookClubApi.parseRankingInfo(result2);
-                                JSONObject jsonObject = new JSONObject(result2);
+                                RankingEntity rankingEntity = BookClubApi.parseRankingInfo(result);
+                                JSONObject jsonObject = new JSONObject(result);
                                 if (!jsonObject.isNull("return_code")) {
                                     if (jsonObject.optInt("return_code") == 0) {
                                         MyLevelActivity.onRankLoaded((MyLevelActivity) this.owner, rankingEntity);
@@ -610,7 +610,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 15: {
-                Bundle bundle4 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         refreshMyNotes();
@@ -619,13 +619,13 @@ final class ActivityMessageHandler extends Handler {
                         refreshMyNotes();
                         return;
                     case 0:
-                        if (bundle4 != null) {
+                        if (data != null) {
                             try {
-                                String request = (String) bundle4.get("request");
-                                String result = (String) bundle4.get("result");
-                                JSONObject jsonObject5 = new JSONObject(result);
-                                if (!jsonObject5.isNull("return_code")) {
-                                    if (jsonObject5.optInt("return_code") == 0) {
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code")) {
+                                    if (jsonObject.optInt("return_code") == 0) {
                                         ((MyNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), result);
                                         return;
                                     } else {
@@ -648,7 +648,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 16: {
-                Bundle bundle6 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         MyWalletActivity.showMiliError((MyWalletActivity) this.owner);
@@ -657,17 +657,17 @@ final class ActivityMessageHandler extends Handler {
                         MyWalletActivity.showMiliError((MyWalletActivity) this.owner);
                         return;
                     case 0:
-                        if (bundle6 != null) {
+                        if (data != null) {
                             try {
-                                String result = (String) bundle6.get("result");
-                                JSONObject jsonObject6 = new JSONObject(result);
-                                if (!jsonObject6.isNull("return_code")) {
-                                    if (jsonObject6.optInt("return_code") == 0) {
+                                String result = (String) data.get("result");
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code")) {
+                                    if (jsonObject.optInt("return_code") == 0) {
                                         // The static helper runs before the balance is shown.
                                         // "status" is passed as a string, and optString returns an
                                         // empty string when the key is absent.
                                         ((MyWalletActivity) this.owner).walletLoaded = true;
-                                        MyWalletActivity.showMiliNumber((MyWalletActivity) this.owner, jsonObject6.optString("status"));
+                                        MyWalletActivity.showMiliNumber((MyWalletActivity) this.owner, jsonObject.optString("status"));
                                         return;
                                     }
                                     return;
@@ -684,7 +684,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 17: {
-                Bundle bundle3 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         ((NotesListActivity) this.owner).showEmptyState();
@@ -693,14 +693,14 @@ final class ActivityMessageHandler extends Handler {
                         ((NotesListActivity) this.owner).showEmptyState();
                         return;
                     case 0:
-                        if (bundle3 != null) {
+                        if (data != null) {
                             try {
-                                String request = (String) bundle3.get("request");
-                                String result1 = (String) bundle3.get("result");
-                                ArrayList noteEntities = BookClubApi.parseNoteList(result1);
-                                JSONObject jsonObject7 = new JSONObject(result1);
-                                if (!jsonObject7.isNull("return_code")) {
-                                    if (jsonObject7.optInt("return_code") == 0) {
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
+                                ArrayList noteEntities = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code")) {
+                                    if (jsonObject.optInt("return_code") == 0) {
                                         ((NotesListActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
                                         return;
                                     }
@@ -724,7 +724,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 18: {
-                Bundle bundle7 = msg.getData();
+                Bundle data = msg.getData();
                 String resultStr;
                 switch (msg.what) {
                     case -2:
@@ -734,8 +734,8 @@ final class ActivityMessageHandler extends Handler {
                         ((OrderBookDetail) this.owner).getClass();
                         return;
                     case 0:
-                        if (bundle7 != null) {
-                            resultStr = (String) bundle7.get("result");
+                        if (data != null) {
+                            resultStr = (String) data.get("result");
                             try {
                                 JSONObject jsonObject = new JSONObject(resultStr);
                                 // A response without return_code is ignored. Only return_code 0
@@ -759,7 +759,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 19: {
-                Bundle bundle8 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         ((OtherReaderNotesActivity) this.owner).showNetworkError();
@@ -768,14 +768,14 @@ final class ActivityMessageHandler extends Handler {
                         ((OtherReaderNotesActivity) this.owner).showNetworkError();
                         return;
                     case 0:
-                        if (bundle8 != null) {
+                        if (data != null) {
                             try {
-                                String request = (String) bundle8.get("request");
-                                String result = (String) bundle8.get("result");
-                                ArrayList noteEntities2 = BookClubApi.parseNoteList(result);
-                                JSONObject jsonObject8 = new JSONObject(result);
-                                if (!jsonObject8.isNull("return_code") && jsonObject8.optInt("return_code") == 0) {
-                                    ((OtherReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities2);
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
+                                ArrayList noteEntities = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
+                                    ((OtherReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
                                     return;
                                 }
                                 return;
@@ -825,13 +825,13 @@ final class ActivityMessageHandler extends Handler {
             case 21: {
                 switch (msg.what) {
                     case 0:
-                        Bundle data1 = msg.getData();
-                        if (data1 != null) {
-                            String request = (String) data1.get("request");
-                            String result = (String) data1.get("result");
+                        Bundle data = msg.getData();
+                        if (data != null) {
+                            String request = (String) data.get("request");
+                            String result = (String) data.get("result");
                             try {
-                                JSONObject jSONObject = new JSONObject(result);
-                                if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
                                     ((PrivateMessageActivity) this.owner).userInfo = BookClubApi.parseUserInfoWithBooks(result);
                                     // A changed nickname updates the title and contact and sets an
                                     // activity result, so the caller can refresh its session
@@ -840,10 +840,10 @@ final class ActivityMessageHandler extends Handler {
                                         ((PrivateMessageActivity) this.owner).titleBar.getTitleText().setText(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
                                         ((PrivateMessageActivity) this.owner).session.setName(((PrivateMessageActivity) this.owner).userInfo.userInfoNickname);
                                         ((PrivateMessageActivity) this.owner).getClass();
-                                        Intent data = new Intent();
-                                        data.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
-                                        data.putExtra("userInfo", ((PrivateMessageActivity) this.owner).userInfo);
-                                        ((PrivateMessageActivity) this.owner).setResult(1, data);
+                                        Intent resultIntent = new Intent();
+                                        resultIntent.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
+                                        resultIntent.putExtra("userInfo", ((PrivateMessageActivity) this.owner).userInfo);
+                                        ((PrivateMessageActivity) this.owner).setResult(1, resultIntent);
                                     }
                                     // A changed logo rebuilds the adapter, because the adapter
                                     // takes the logo at construction. The result set here replaces
@@ -855,11 +855,11 @@ final class ActivityMessageHandler extends Handler {
                                                 ((PrivateMessageActivity) this.owner).messages, ((PrivateMessageActivity) this.owner).iconUrl);
                                         ((PrivateMessageActivity) this.owner).messageList.setAdapter(((PrivateMessageActivity) this.owner).messageAdapter);
                                         ((PrivateMessageActivity) this.owner).messageList.setSelection(((PrivateMessageActivity) this.owner).messageAdapter.getCount() - 1);
-                                        Intent data2 = new Intent();
-                                        data2.putExtra("type", "change");
-                                        data2.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
-                                        data2.putExtra("userInfo", ((PrivateMessageActivity) this.owner).userInfo);
-                                        ((PrivateMessageActivity) this.owner).setResult(1, data2);
+                                        Intent resultIntent = new Intent();
+                                        resultIntent.putExtra("type", "change");
+                                        resultIntent.putExtra("sessionId", ((PrivateMessageActivity) this.owner).sessionId);
+                                        resultIntent.putExtra("userInfo", ((PrivateMessageActivity) this.owner).userInfo);
+                                        ((PrivateMessageActivity) this.owner).setResult(1, resultIntent);
                                         return;
                                     }
                                     return;
@@ -884,7 +884,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 22: {
-                Bundle bundle10 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         ((ReaderNotesActivity) this.owner).showNetworkError();
@@ -893,14 +893,14 @@ final class ActivityMessageHandler extends Handler {
                         ((ReaderNotesActivity) this.owner).showNetworkError();
                         return;
                     case 0:
-                        if (bundle10 != null) {
+                        if (data != null) {
                             try {
-                                String request = (String) bundle10.get("request");
-                                String result = (String) bundle10.get("result");
-                                ArrayList noteEntities3 = BookClubApi.parseNoteList(result);
-                                JSONObject jsonObject9 = new JSONObject(result);
-                                if (!jsonObject9.isNull("return_code") && jsonObject9.optInt("return_code") == 0) {
-                                    ((ReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities3);
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
+                                ArrayList noteEntities = BookClubApi.parseNoteList(result);
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
+                                    ((ReaderNotesActivity) this.owner).onNotesLoaded(new JSONObject(request), noteEntities);
                                     return;
                                 }
                                 return;
@@ -915,7 +915,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 23: {
-                Bundle bundle9 = msg.getData();
+                Bundle data = msg.getData();
                 String resultStr;
                 switch (msg.what) {
                     case -2:
@@ -927,10 +927,10 @@ final class ActivityMessageHandler extends Handler {
                         ((RegesiterSettingActivity) this.owner).showToast(resultStr);
                         return;
                     case 0:
-                        if (bundle9 != null) {
+                        if (data != null) {
                             try {
-                                String result11 = (String) bundle9.get("result");
-                                JSONObject jsonObject = new JSONObject(result11);
+                                String result = (String) data.get("result");
+                                JSONObject jsonObject = new JSONObject(result);
                                 if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
                                     ((RegesiterSettingActivity) this.owner).saveNickname();
                                     return;
@@ -969,7 +969,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 25: {
-                Bundle bundle11 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         ((ReplayNoteListActivity) this.owner).getClass();
@@ -978,13 +978,13 @@ final class ActivityMessageHandler extends Handler {
                         ((ReplayNoteListActivity) this.owner).getClass();
                         return;
                     case 0:
-                        if (bundle11 != null) {
+                        if (data != null) {
                             try {
-                                String request = (String) bundle11.get("request");
-                                String result = (String) bundle11.get("result");
+                                String request = (String) data.get("request");
+                                String result = (String) data.get("result");
                                 ArrayList replayEntities = BookClubApi.parseReplayNotes(result);
-                                JSONObject jsonObject10 = new JSONObject(result);
-                                if (!jsonObject10.isNull("return_code") && jsonObject10.optInt("return_code") == 0) {
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
                                     ((ReplayNoteListActivity) this.owner).onNotesLoaded(new JSONObject(request), replayEntities);
                                     return;
                                 }
@@ -1052,7 +1052,7 @@ final class ActivityMessageHandler extends Handler {
                 }
             }
             case 28: {
-                Bundle bundle12 = msg.getData();
+                Bundle data = msg.getData();
                 switch (msg.what) {
                     case -2:
                         ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
@@ -1063,17 +1063,17 @@ final class ActivityMessageHandler extends Handler {
                         ((ShowIsliActivity) this.owner).showToast(R.string.request_fail);
                         return;
                     case 0:
-                        if (bundle12 != null) {
+                        if (data != null) {
                             ((ShowIsliActivity) this.owner).loadingView.setVisibility(View.GONE);
-                            String request4 = (String) bundle12.get("request");
-                            String result13 = (String) bundle12.get("result");
+                            String request = (String) data.get("request");
+                            String result = (String) data.get("result");
                             try {
-                                JSONObject jSONObject = new JSONObject(result13);
-                                if (!jSONObject.isNull("return_code") && jSONObject.optInt("return_code") == 0) {
+                                JSONObject jsonObject = new JSONObject(result);
+                                if (!jsonObject.isNull("return_code") && jsonObject.optInt("return_code") == 0) {
                                     // The request is parsed only to validate it. A malformed
                                     // request is reported through the catch as a request failure.
-                                    new JSONObject(request4);
-                                    ShowIsliActivity.applyBookClub((ShowIsliActivity) this.owner, result13);
+                                    new JSONObject(request);
+                                    ShowIsliActivity.applyBookClub((ShowIsliActivity) this.owner, result);
                                     return;
                                 }
                                 return;
