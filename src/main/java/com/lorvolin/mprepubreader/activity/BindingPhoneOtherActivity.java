@@ -132,16 +132,16 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                 return;
             case R.id.setting_save:
                 String checkCode = this.checkCodeEdit.getText().toString();
-                String phone2 = this.phoneEdit.getText().toString();
+                String newPhone = this.phoneEdit.getText().toString();
                 // Save does nothing silently when no code has been sent yet.
                 if (this.codeSent) {
                     // Replace the current phone, bind a third-party login, or bind the logged-in account
                     if (this.isReset) {
-                        if (phone2.length() == 0 || checkCode.length() == 0) {
+                        if (newPhone.length() == 0 || checkCode.length() == 0) {
                             ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
                             return;
                         }
-                        if (!StringUtils2.isPhoneNumber(phone2)) {
+                        if (!StringUtils2.isPhoneNumber(newPhone)) {
                             ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                             return;
                         }
@@ -149,28 +149,28 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                             ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                             return;
                         }
-                        JSONObject body2 = new JSONObject();
+                        JSONObject resetBody = new JSONObject();
                         try {
                             // The getInstance() call is kept for its side effect only, since
                             // getUserId is static.
                             AppPrefs.getInstance().getClass();
-                            body2.put("user_id", AppPrefs.getUserId());
-                            body2.put("phone_number", phone2);
-                            body2.put("check_code", checkCode);
+                            resetBody.put("user_id", AppPrefs.getUserId());
+                            resetBody.put("phone_number", newPhone);
+                            resetBody.put("check_code", checkCode);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         // The third argument of BindingPhoneCallback picks the flow: 0 is replace,
                         // 2 is third-party bind, 1 is bind for the logged-in account.
-                        HttpClient2.post(new BindingPhoneCallback(this, phone2, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.reset_phone"), body2.toString(), true);
+                        HttpClient2.post(new BindingPhoneCallback(this, newPhone, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.bindmanage.reset_phone"), resetBody.toString(), true);
                         return;
                     }
                     if (this.thirdUserId != null && !this.thirdUserId.isEmpty()) {
-                        if (phone2.length() == 0 || checkCode.length() == 0) {
+                        if (newPhone.length() == 0 || checkCode.length() == 0) {
                             ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
                             return;
                         }
-                        if (!StringUtils2.isPhoneNumber(phone2)) {
+                        if (!StringUtils2.isPhoneNumber(newPhone)) {
                             ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                             return;
                         }
@@ -178,29 +178,29 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                             ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                             return;
                         }
-                        JSONObject body3 = new JSONObject();
+                        JSONObject thirdBindBody = new JSONObject();
                         try {
-                            body3.put("p_version", "1");
-                            body3.put("third_user_id", this.thirdUserId);
-                            body3.put("phone_number", phone2);
+                            thirdBindBody.put("p_version", "1");
+                            thirdBindBody.put("third_user_id", this.thirdUserId);
+                            thirdBindBody.put("phone_number", newPhone);
                             // Sent as an empty string on purpose: this bind needs no password.
-                            body3.put("password", "");
-                            body3.put("check_code", checkCode);
+                            thirdBindBody.put("password", "");
+                            thirdBindBody.put("check_code", checkCode);
                             // Example of the terminal type: a BRAND of "Foo" and a DEVICE of "bar"
                             // give "Foo-bar".
-                            body3.put("terminal_type", Build.BRAND + "-" + Build.DEVICE);
-                            body3.put("terminal_serial", FileUtils.getDeviceSerial());
+                            thirdBindBody.put("terminal_type", Build.BRAND + "-" + Build.DEVICE);
+                            thirdBindBody.put("terminal_serial", FileUtils.getDeviceSerial());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
-                        HttpClient2.post(new BindingPhoneCallback(this, phone2, 2), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.third_login_bindphone"), body3.toString(), true);
+                        HttpClient2.post(new BindingPhoneCallback(this, newPhone, 2), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.third_login_bindphone"), thirdBindBody.toString(), true);
                         return;
                     }
-                    if (phone2.length() == 0 || checkCode.length() == 0) {
+                    if (newPhone.length() == 0 || checkCode.length() == 0) {
                         ToastUtils.show(R.string.phone_checkcode_not_null, Toast.LENGTH_SHORT);
                         return;
                     }
-                    if (!StringUtils2.isPhoneNumber(phone2)) {
+                    if (!StringUtils2.isPhoneNumber(newPhone)) {
                         ToastUtils.show(R.string.input_phone_number, Toast.LENGTH_SHORT);
                         return;
                     }
@@ -208,19 +208,19 @@ public class BindingPhoneOtherActivity extends Activity implements View.OnClickL
                         ToastUtils.show(R.string.checkcode_illegal, Toast.LENGTH_SHORT);
                         return;
                     }
-                    JSONObject body4 = new JSONObject();
+                    JSONObject bindBody = new JSONObject();
                     try {
-                        body4.put("p_version", "1");
+                        bindBody.put("p_version", "1");
                         AppPrefs.getInstance().getClass();
-                        body4.put("user_id", AppPrefs.getUserId());
-                        body4.put("phone_number", phone2);
-                        body4.put("password", "");
-                        body4.put("check_code", checkCode);
+                        bindBody.put("user_id", AppPrefs.getUserId());
+                        bindBody.put("phone_number", newPhone);
+                        bindBody.put("password", "");
+                        bindBody.put("check_code", checkCode);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     ShopApi.getInstance().getClass();
-                    ShopApi.buildPhone(body4, new BindingPhoneCallback(this, phone2, 1));
+                    ShopApi.buildPhone(bindBody, new BindingPhoneCallback(this, newPhone, 1));
                     return;
                 }
                 return;
