@@ -369,7 +369,7 @@ final class ActivityCallback
                 memberActivity.emptyView.setImage(R.drawable.icon_network_error);
                 memberActivity.emptyView.setVisibility(View.VISIBLE);
                 memberActivity.letterSideBar.setVisibility(View.GONE);
-                memberActivity.selectedMembers.clear();
+                memberActivity.contacts.clear();
                 if (memberActivity.contactAdapter != null) {
                     memberActivity.contactAdapter.notifyDataSetChanged();
                     return;
@@ -708,7 +708,7 @@ final class ActivityCallback
                     ((GroupAddMemberActivity) memberActivity).letterSideBar.setVisibility(View.GONE);
                 }
 
-                ((GroupAddMemberActivity) memberActivity).selectedMembers.clear();
+                ((GroupAddMemberActivity) memberActivity).contacts.clear();
 
                 if (contactEntities.size() > 0) {
                     for (ContactEntity contactEntity : contactEntities) {
@@ -723,19 +723,19 @@ final class ActivityCallback
                         } else {
                             contactEntity.setTvLetter("#");
                         }
-                        ((GroupAddMemberActivity) memberActivity).selectedMembers.add(contactEntity);
+                        ((GroupAddMemberActivity) memberActivity).contacts.add(contactEntity);
                     }
                 }
 
-                Collections.sort(((GroupAddMemberActivity) memberActivity).selectedMembers, ((GroupAddMemberActivity) memberActivity).memberAdapter);
+                Collections.sort(((GroupAddMemberActivity) memberActivity).contacts, ((GroupAddMemberActivity) memberActivity).contactComparator);
                 CachedList<ContactEntity> cachedList = new CachedList<ContactEntity>("contactList");
-                cachedList.setList(((GroupAddMemberActivity) memberActivity).selectedMembers);
+                cachedList.setList(((GroupAddMemberActivity) memberActivity).contacts);
                 cachedList.save(MPREpubReader.getInstance().getModelCache());
                 if (((GroupAddMemberActivity) memberActivity).contactAdapter != null) {
                     ((GroupAddMemberActivity) memberActivity).contactAdapter.notifyDataSetChanged();
                 } else {
                     ((GroupAddMemberActivity) memberActivity).contactAdapter = new MultiModeListAdapter(2, ((GroupAddMemberActivity) memberActivity),
-                            ((GroupAddMemberActivity) memberActivity).selectedMembers);
+                            ((GroupAddMemberActivity) memberActivity).contacts);
                     ((GroupAddMemberActivity) memberActivity).memberListView.setAdapter(((GroupAddMemberActivity) memberActivity).contactAdapter);
                 }
                 break;

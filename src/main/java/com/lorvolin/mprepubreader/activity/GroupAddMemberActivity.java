@@ -34,13 +34,9 @@ public class GroupAddMemberActivity extends BaseActivity
      */
     PinyinConverter sortHelper;
 
-    /**
-     * Despite its name, this field holds a ContactComparator, which is used for sorting, not as
-     * the list adapter.
-     */
-    ContactComparator memberAdapter;
+    ContactComparator contactComparator;
 
-    ArrayList selectedMembers = new ArrayList();
+    ArrayList contacts = new ArrayList();
 
     ListView memberListView;
 
@@ -68,7 +64,7 @@ public class GroupAddMemberActivity extends BaseActivity
         this.findViewById(R.id.titlebar_back).setOnClickListener(new GroupAddMemberClickListener(this, 0));
         this.findViewById(R.id.save_text).setOnClickListener(new GroupAddMemberClickListener(this, 1));
         this.sortHelper = PinyinConverter.getInstance();
-        this.memberAdapter = new ContactComparator();
+        this.contactComparator = new ContactComparator();
 
         this.letterSideBar = (SideBar) this.findViewById(R.id.sidrbar);
         this.letterDialog = (TextView) this.findViewById(R.id.dialog);

@@ -66,9 +66,9 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
             }
             default: {
                 final GroupAddMemberActivity groupAddMemberActivity = (GroupAddMemberActivity)this.target;
-                // Despite its name, selectedMembers holds every loaded contact, the list the
-                // adapter shows, so the jump is skipped only while no contacts are loaded.
-                if (groupAddMemberActivity.selectedMembers != null && groupAddMemberActivity.selectedMembers.size() > 0) {
+                // contacts holds every loaded contact, the list the adapter shows, so the jump
+                // is skipped only while no contacts are loaded.
+                if (groupAddMemberActivity.contacts != null && groupAddMemberActivity.contacts.size() > 0) {
                     positionForSection = groupAddMemberActivity.contactAdapter.findPositionForLetter(s.charAt(0));
                     if (positionForSection != -1) {
                         groupAddMemberActivity.memberListView.setSelection(positionForSection);
