@@ -147,61 +147,61 @@ final class DispatchClickListener implements View.OnClickListener
                 {
                     if(((GroupManagerActivity)owner).addGroupDialog.isShowing())
                         ((GroupManagerActivity)owner).addGroupDialog.dismiss();
-                    org.json.JSONObject jsonobject1 = new org.json.JSONObject();
+                    org.json.JSONObject jsonobject = new org.json.JSONObject();
                     try
                     {
-                        jsonobject1.put("user_id", AppPrefs.getInstance().getUserId());
-                        jsonobject1.put("group_name", ((EditText)payload).getText().toString());
-                        jsonobject1.put("p_version", "1");
+                        jsonobject.put("user_id", AppPrefs.getInstance().getUserId());
+                        jsonobject.put("group_name", ((EditText)payload).getText().toString());
+                        jsonobject.put("p_version", "1");
                     }
-                    catch(JSONException jsonexception1)
+                    catch(JSONException jsonexception)
                     {
-                        jsonexception1.printStackTrace();
+                        jsonexception.printStackTrace();
                     }
-                    BookClubApi.requestAddGroup(jsonobject1, new ActivityCallback(DispatchClickListener.this, 13));
+                    BookClubApi.requestAddGroup(jsonobject, new ActivityCallback(DispatchClickListener.this, 13));
                 }
                 break;
 
             case 5: // '\005'
-            	org.json.JSONObject jsonobject2 = new org.json.JSONObject();
+            	org.json.JSONObject deleteBody = new org.json.JSONObject();
                 try
                 {
-                    jsonobject2.put("user_id", AppPrefs.getInstance().getUserId());
-                    jsonobject2.put("group_id", ((GroupEntity)payload).groupId);
-                    jsonobject2.put("p_version", "1");
+                    deleteBody.put("user_id", AppPrefs.getInstance().getUserId());
+                    deleteBody.put("group_id", ((GroupEntity)payload).groupId);
+                    deleteBody.put("p_version", "1");
                 }
-                catch(JSONException jsonexception2)
+                catch(JSONException jsonexception)
                 {
-                    jsonexception2.printStackTrace();
+                    jsonexception.printStackTrace();
                 }
             	ActivityCallback deleteCallback = new ActivityCallback(DispatchClickListener.this, 15);
             	// The delete is posted straight to the group-delete endpoint with reply tag 15,
             	// and the confirm dialog closes without waiting for the reply.
-            	HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.delete"), jsonobject2.toString(), deleteCallback);
+            	HttpClient2.post(true, false, CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.group.delete"), deleteBody.toString(), deleteCallback);
                 ((GroupManagerActivity)owner).deleteDialog.dismiss();
                 break;
 
             case 6: // '\006'
-            	MainActivity mainactivity8= (MainActivity)owner;
-            	mainactivity8.transferPopup.dismiss();
+            	MainActivity mainActivity= (MainActivity)owner;
+            	mainActivity.transferPopup.dismiss();
             	// The web service is started before the receiver is registered, and the same
             	// receiver is then handed to the download task so its transfer events reach the
             	// main screen.
-            	Intent intent = new Intent(mainactivity8,  WebService.class);
+            	Intent intent = new Intent(mainActivity,  WebService.class);
             	intent.setAction("com.lorvolin.action.START_WEB_SERVICE");
-            	mainactivity8.startService(intent);
-            	DownloadTask localDownloadTask = (DownloadTask)payload;
-            	localDownloadTask.bindTitleBar(mainactivity8.titleBar);
-            	IntentFilter localIntentFilter = new IntentFilter();
-            	localIntentFilter.addAction("WIFI_TRANSFER_CONNECTED");
-            	localIntentFilter.addAction("WIFI_TRANSFER_COMPLETE");
-            	localIntentFilter.addAction("WIFI_TRANSFER_UPLOADING");
-            	localIntentFilter.addAction("WIFI_TRANSFER_PAUSE");
-            	localIntentFilter.addAction("WIFI_TRANSFER_STOP");
-            	localIntentFilter.addAction("WIFI_TRANSFER_INSERT");
-            	localIntentFilter.addAction("WIFI_TRANSFER_DELETE");
-            	FileUtils.registerReceiver(mainactivity8, mainactivity8.transferReceiver, localIntentFilter);
-            	localDownloadTask.setTransferReceiver(mainactivity8.transferReceiver);
+            	mainActivity.startService(intent);
+            	DownloadTask downloadTask = (DownloadTask)payload;
+            	downloadTask.bindTitleBar(mainActivity.titleBar);
+            	IntentFilter transferFilter = new IntentFilter();
+            	transferFilter.addAction("WIFI_TRANSFER_CONNECTED");
+            	transferFilter.addAction("WIFI_TRANSFER_COMPLETE");
+            	transferFilter.addAction("WIFI_TRANSFER_UPLOADING");
+            	transferFilter.addAction("WIFI_TRANSFER_PAUSE");
+            	transferFilter.addAction("WIFI_TRANSFER_STOP");
+            	transferFilter.addAction("WIFI_TRANSFER_INSERT");
+            	transferFilter.addAction("WIFI_TRANSFER_DELETE");
+            	FileUtils.registerReceiver(mainActivity, mainActivity.transferReceiver, transferFilter);
+            	downloadTask.setTransferReceiver(mainActivity.transferReceiver);
                 break;
 
             case 7: // '\007'
@@ -214,18 +214,18 @@ final class DispatchClickListener implements View.OnClickListener
                     CommonUtils.showToastFromResource(((MessageDetailActivity)owner).context, R.string.net_exception, ((MessageDetailActivity)owner).context, Toast.LENGTH_SHORT);
                 else
                 {
-                    Intent intent1;
+                    Intent profileIntent;
                     // Tapping one's own avatar opens the user's own profile; any other user opens
                     // a contact page keyed by userId.
                     if(((UserInfoEntity)payload).userInfoId.equals(((MessageDetailActivity)owner).userId))
                     {
-                        intent1 = new Intent(((MessageDetailActivity)owner).context, UserInfoActivity.class);
+                        profileIntent = new Intent(((MessageDetailActivity)owner).context, UserInfoActivity.class);
                     } else
                     {
-                        intent1 = new Intent(((MessageDetailActivity)owner).context, ContactInfoActivity.class);
-                        intent1.putExtra("userId", ((UserInfoEntity)payload).userInfoId);
+                        profileIntent = new Intent(((MessageDetailActivity)owner).context, ContactInfoActivity.class);
+                        profileIntent.putExtra("userId", ((UserInfoEntity)payload).userInfoId);
                     }
-                    ((MessageDetailActivity)owner).context.startActivity(intent1);
+                    ((MessageDetailActivity)owner).context.startActivity(profileIntent);
                 }
                 break;
 
@@ -233,9 +233,9 @@ final class DispatchClickListener implements View.OnClickListener
                 ((PrivateMessageActivity)owner).messageStore.deletePrivateMessages((String)payload);
                 ((PrivateMessageActivity)owner).sessionStore.deletePrivateSession((String)payload);
                 ((PrivateMessageActivity)owner).progressDialog.dismiss();
-                Intent intent2 = new Intent();
-                intent2.putExtra("sessionId", (String)payload);
-                ((PrivateMessageActivity)owner).setResult(3, intent2);
+                Intent resultIntent = new Intent();
+                resultIntent.putExtra("sessionId", (String)payload);
+                ((PrivateMessageActivity)owner).setResult(3, resultIntent);
                 // Clearing the active session before finish keeps a closed chat from being treated
                 // as open.
                 MPREpubReader.getInstance().privateMessageActivity = null;
@@ -249,39 +249,39 @@ final class DispatchClickListener implements View.OnClickListener
                 // empty array.
                 ArrayList arraylist = ((SelectableListAdapter)payload).getSelectedIds();
                 JSONArray jsonarray = new JSONArray(arraylist);
-                JSONObject jsonobject5 = new JSONObject();
+                JSONObject followBody = new JSONObject();
             	try
             	{
             		AppPrefs.getInstance().getClass();
-            		jsonobject5.put("user_id", AppPrefs.getUserId());
-            		jsonobject5.put("p_version", "1");
-            		jsonobject5.put("target_user_id", ((RequestAttentionActivity)owner).selectedId);
-            		jsonobject5.put("groups", jsonarray);
+            		followBody.put("user_id", AppPrefs.getUserId());
+            		followBody.put("p_version", "1");
+            		followBody.put("target_user_id", ((RequestAttentionActivity)owner).selectedId);
+            		followBody.put("groups", jsonarray);
             	}
-            	catch(JSONException jsonexception4)
+            	catch(JSONException jsonexception)
             	{
-            		jsonexception4.printStackTrace();
+            		jsonexception.printStackTrace();
             	}
             	// Reply tag 24 marks this as the follow-request reply.
-            	NoteJsonParser.requestGroupBeFriend(jsonobject5, new ActivityCallback(this , 24));
+            	NoteJsonParser.requestGroupBeFriend(followBody, new ActivityCallback(this , 24));
                 break;
 
             case 11: // '\013'
-            	JSONObject obj = new JSONObject();
+            	JSONObject captchaBody = new JSONObject();
             	try
             	{
-            		obj.put("p_version", "1");
-            		obj.put("phone_number", (String)payload);
+            		captchaBody.put("p_version", "1");
+            		captchaBody.put("phone_number", (String)payload);
             		// Country code is always 86; only the phone number comes from payload.
-            		obj.put("country_code", "86");
-            		obj.put("captcha_type", "MODIFY_PASSWORD");
+            		captchaBody.put("country_code", "86");
+            		captchaBody.put("captcha_type", "MODIFY_PASSWORD");
             		// The captcha is sent only if every field was set, since a JSONException skips
             		// the call.
-            		AccountApi.sendCheckCode(obj, ((SettingPasswordActivity)owner).passwordWatcher);
+            		AccountApi.sendCheckCode(captchaBody, ((SettingPasswordActivity)owner).passwordWatcher);
             	}
-            	catch(JSONException jsonexception3)
+            	catch(JSONException jsonexception)
             	{
-            		jsonexception3.printStackTrace();
+            		jsonexception.printStackTrace();
             	}
                 break;
         }
