@@ -134,20 +134,20 @@ final class MainTabCallbacks implements OnPermissionCallback,
             } else {
                 beginTransaction.show(recommendWebFragment);
             }
-            BookClubFragment findFragmentByTag = (BookClubFragment) activity.getSupportFragmentManager()
+            BookClubFragment bookClubFragment = (BookClubFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:2");
-            if (findFragmentByTag != null) {
-                beginTransaction.hide(findFragmentByTag);
+            if (bookClubFragment != null) {
+                beginTransaction.hide(bookClubFragment);
             }
-            MineFragment findFragmentByTag2 = (MineFragment) activity.getSupportFragmentManager()
+            MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:3");
-            if (findFragmentByTag2 != null) {
-                beginTransaction.remove(findFragmentByTag2);
+            if (mineFragment != null) {
+                beginTransaction.remove(mineFragment);
             }
-            BookShelfFragment findFragmentByTag3 = (BookShelfFragment) activity.getSupportFragmentManager()
+            BookShelfFragment bookShelfFragment = (BookShelfFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:1");
-            if (findFragmentByTag3 != null) {
-                beginTransaction.hide(findFragmentByTag3);
+            if (bookShelfFragment != null) {
+                beginTransaction.hide(bookShelfFragment);
             }
         } else if (tab == 1) {
             BookShelfFragment bookShelfFragment = (BookShelfFragment) activity
@@ -158,20 +158,20 @@ final class MainTabCallbacks implements OnPermissionCallback,
             } else {
                 beginTransaction.show(bookShelfFragment);
             }
-            BookClubFragment findFragmentByTag4 = (BookClubFragment) activity.getSupportFragmentManager()
+            BookClubFragment bookClubFragment = (BookClubFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:2");
-            if (findFragmentByTag4 != null) {
-                beginTransaction.hide(findFragmentByTag4);
+            if (bookClubFragment != null) {
+                beginTransaction.hide(bookClubFragment);
             }
-            MineFragment findFragmentByTag5 = (MineFragment) activity.getSupportFragmentManager()
+            MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:3");
-            if (findFragmentByTag5 != null) {
-                beginTransaction.remove(findFragmentByTag5);
+            if (mineFragment != null) {
+                beginTransaction.remove(mineFragment);
             }
-            RecommendWebFragment findFragmentByTag6 = (RecommendWebFragment) activity.getSupportFragmentManager()
+            RecommendWebFragment recommendWebFragment = (RecommendWebFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:0");
-            if (findFragmentByTag6 != null) {
-                beginTransaction.hide(findFragmentByTag6);
+            if (recommendWebFragment != null) {
+                beginTransaction.hide(recommendWebFragment);
             }
         } else if (tab == 2) {
             BookClubFragment bookClubFragment = (BookClubFragment) activity
@@ -183,20 +183,20 @@ final class MainTabCallbacks implements OnPermissionCallback,
             } else {
                 beginTransaction.show(bookClubFragment);
             }
-            MineFragment findFragmentByTag7 = (MineFragment) activity.getSupportFragmentManager()
+            MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:3");
-            if (findFragmentByTag7 != null) {
-                beginTransaction.remove(findFragmentByTag7);
+            if (mineFragment != null) {
+                beginTransaction.remove(mineFragment);
             }
-            BookShelfFragment findFragmentByTag8 = (BookShelfFragment) activity.getSupportFragmentManager()
+            BookShelfFragment bookShelfFragment = (BookShelfFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:1");
-            if (findFragmentByTag8 != null) {
-                beginTransaction.hide(findFragmentByTag8);
+            if (bookShelfFragment != null) {
+                beginTransaction.hide(bookShelfFragment);
             }
-            RecommendWebFragment findFragmentByTag9 = (RecommendWebFragment) activity.getSupportFragmentManager()
+            RecommendWebFragment recommendWebFragment = (RecommendWebFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:0");
-            if (findFragmentByTag9 != null) {
-                beginTransaction.hide(findFragmentByTag9);
+            if (recommendWebFragment != null) {
+                beginTransaction.hide(recommendWebFragment);
             }
         } else if (tab == 3) {
             MineFragment mineFragment = (MineFragment) activity.getSupportFragmentManager()
@@ -207,20 +207,20 @@ final class MainTabCallbacks implements OnPermissionCallback,
             } else {
                 beginTransaction.show(mineFragment);
             }
-            BookClubFragment findFragmentByTag10 = (BookClubFragment) activity.getSupportFragmentManager()
+            BookClubFragment bookClubFragment = (BookClubFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:2");
-            if (findFragmentByTag10 != null) {
-                beginTransaction.hide(findFragmentByTag10);
+            if (bookClubFragment != null) {
+                beginTransaction.hide(bookClubFragment);
             }
-            BookShelfFragment findFragmentByTag11 = (BookShelfFragment) activity.getSupportFragmentManager()
+            BookShelfFragment bookShelfFragment = (BookShelfFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:1");
-            if (findFragmentByTag11 != null) {
-                beginTransaction.hide(findFragmentByTag11);
+            if (bookShelfFragment != null) {
+                beginTransaction.hide(bookShelfFragment);
             }
-            RecommendWebFragment findFragmentByTag12 = (RecommendWebFragment) activity.getSupportFragmentManager()
+            RecommendWebFragment recommendWebFragment = (RecommendWebFragment) activity.getSupportFragmentManager()
                     .findFragmentByTag("android:switcher:0");
-            if (findFragmentByTag12 != null) {
-                beginTransaction.hide(findFragmentByTag12);
+            if (recommendWebFragment != null) {
+                beginTransaction.hide(recommendWebFragment);
             }
         }
         // The transaction is committed and the pending work then executed at once, so later code
