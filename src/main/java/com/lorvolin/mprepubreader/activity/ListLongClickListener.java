@@ -30,7 +30,7 @@ final class ListLongClickListener implements AdapterView.OnItemLongClickListener
     }
 
     @Override
-    public final boolean onItemLongClick(final AdapterView adapterView, final View view, final int n, final long n2) {
+    public final boolean onItemLongClick(final AdapterView adapterView, final View view, final int position, final long id) {
         switch (mode) {
             // Any mode not listed, including negatives, opens the delete prompt for
             // RequestAttentionActivity.
@@ -38,21 +38,21 @@ final class ListLongClickListener implements AdapterView.OnItemLongClickListener
                 final RequestAttentionActivity activity = (RequestAttentionActivity)this.activity;
                 final Dialog dialog = new Dialog(activity, R.style.CustomDialog);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                final View inflate = LayoutInflater.from(activity).inflate(R.layout.delete_layout, null);
-                inflate.setOnClickListener(new RequestAttentionRemoveListener(this, n, dialog));
-                dialog.setContentView(inflate);
+                final View deleteView = LayoutInflater.from(activity).inflate(R.layout.delete_layout, null);
+                deleteView.setOnClickListener(new RequestAttentionRemoveListener(this, position, dialog));
+                dialog.setContentView(deleteView);
                 dialog.show();
                 return true;
             }
             case 0: {
                 final BooKCommentListActivity booKCommentListActivity = (BooKCommentListActivity)this.activity;
-                // Position n - 1 is used because the list's first row is a header, so n = 1 is
+                // Position - 1 is used because the list's first row is a header, so position 1 is
                 // comment 0.
-                final CommentEntity commentEntity = (CommentEntity)booKCommentListActivity.comments.get(n - 1);
+                final CommentEntity commentEntity = (CommentEntity)booKCommentListActivity.comments.get(position - 1);
                 if (booKCommentListActivity.commentHelper == null) {
                     booKCommentListActivity.commentHelper = new CommentOptionsDialog(booKCommentListActivity);
                 }
-                booKCommentListActivity.commentHelper.setData(commentEntity.commentId, n, commentEntity.commentUsername, true);
+                booKCommentListActivity.commentHelper.setData(commentEntity.commentId, position, commentEntity.commentUsername, true);
                 booKCommentListActivity.commentHelper.show();
                 return true;
             }
@@ -65,23 +65,23 @@ final class ListLongClickListener implements AdapterView.OnItemLongClickListener
                 final DeviceListActivity deviceListActivity = (DeviceListActivity)this.activity;
                 deviceListActivity.dialog = new Dialog(deviceListActivity, R.style.CustomDialog);
                 deviceListActivity.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                final View inflate2 = LayoutInflater.from(deviceListActivity).inflate(R.layout.comfirm_dialog, null);
-                ((TextView)inflate2.findViewById(R.id.comfirm_text)).setText(R.string.delete_device);
-                ((TextView)inflate2.findViewById(R.id.cancel_text)).setOnClickListener(new MultiActionClickListener(this, 11));
-                ((TextView)inflate2.findViewById(R.id.sure_text)).setOnClickListener(new DeviceDeleteClickListener(n, this, 0));
-                deviceListActivity.dialog.setContentView(inflate2);
+                final View confirmView = LayoutInflater.from(deviceListActivity).inflate(R.layout.comfirm_dialog, null);
+                ((TextView)confirmView.findViewById(R.id.comfirm_text)).setText(R.string.delete_device);
+                ((TextView)confirmView.findViewById(R.id.cancel_text)).setOnClickListener(new MultiActionClickListener(this, 11));
+                ((TextView)confirmView.findViewById(R.id.sure_text)).setOnClickListener(new DeviceDeleteClickListener(position, this, 0));
+                deviceListActivity.dialog.setContentView(confirmView);
                 deviceListActivity.dialog.show();
                 return true;
             }
             case 3: {
                 final GroupManagerActivity groupManagerActivity = (GroupManagerActivity)this.activity;
-                // This branch indexes groups with n unadjusted, so this list has no header row.
-                groupManagerActivity.showDeleteDialog((GroupEntity)groupManagerActivity.groups.get(n));
+                // This branch indexes groups with position unadjusted, so this list has no header row.
+                groupManagerActivity.showDeleteDialog((GroupEntity)groupManagerActivity.groups.get(position));
                 return true;
             }
             case 4: {
                 final MyDownLoadActivity myDownLoadActivity = (MyDownLoadActivity)this.activity;
-                myDownLoadActivity.selectedPosition = n;
+                myDownLoadActivity.selectedPosition = position;
                 myDownLoadActivity.popupWindow.showAtLocation(myDownLoadActivity.rootView, Gravity.CENTER, 0, 0);
                 return true;
             }
