@@ -45,7 +45,7 @@ final class PraiseCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(final String s) {
+    public final void onFail(final String result) {
         // Failure handling mirrors onCancel exactly, so the two switches must be changed together.
         switch (this.callbackType) {
             case 0: {
@@ -67,33 +67,33 @@ final class PraiseCallback implements ResultCallback {
     }
 
     @Override
-    public final void onSuccess(final String s) {
+    public final void onSuccess(final String result) {
         // A response that HttpClient2.isSuccess rejects is dropped without a message, and the
         // screen is not reloaded.
         switch (this.callbackType) {
             case 0: {
-                if (HttpClient2.isSuccess(s)) {
+                if (HttpClient2.isSuccess(result)) {
                     this.host.activity.loadGoodsDetail();
                     return;
                 }
                 break;
             }
             case 1: {
-                if (HttpClient2.isSuccess(s)) {
+                if (HttpClient2.isSuccess(result)) {
                     this.host.activity.loadGoodsDetail();
                     return;
                 }
                 break;
             }
             case 2: {
-                if (HttpClient2.isSuccess(s)) {
+                if (HttpClient2.isSuccess(result)) {
                     this.host.activity.loadMpDetail();
                     return;
                 }
                 break;
             }
             default: {
-                if (HttpClient2.isSuccess(s)) {
+                if (HttpClient2.isSuccess(result)) {
                     this.host.activity.loadMpDetail();
                 }
             }
