@@ -67,9 +67,9 @@ final class ActivityCallback
         activity.handler.sendMessage(message);
     }
 
-    private void handleContactList(String s) {
+    private void handleContactList(String response) {
         RequestAttentionActivity activity = (RequestAttentionActivity) host;
-        activity.groupList = BookClubApi.parseGroupList(s);
+        activity.groupList = BookClubApi.parseGroupList(response);
         if (activity.groupList != null && activity.groupList.size() > 0) {
             activity.showGroupDialog(activity.groupList);
             return;
@@ -125,7 +125,7 @@ final class ActivityCallback
         activity.handler.sendMessage(message);
     }
 
-    private void appendSearchResults(String s) {
+    private void appendSearchResults(String response) {
         SearchAttentionActivity activity = (SearchAttentionActivity) host;
         activity.loading = false;
         if (activity.loadingStateLayout != null) {
@@ -136,7 +136,7 @@ final class ActivityCallback
         }
         ArrayList<ContactEntity> entities = new ArrayList<>();
         try {
-            JSONArray array = new JSONObject(s).getJSONArray("status");
+            JSONArray array = new JSONObject(response).getJSONArray("status");
             for (int index = 0; index < array.length(); ++index) {
                 ContactEntity entity = new ContactEntity();
                 JSONObject detailObject = array.optJSONObject(index);

@@ -66,7 +66,7 @@ final class CallbackDispatcher implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String result) {
         int i = this.type;
         Activity activity = this.activity;
         switch (i) {

@@ -23,13 +23,13 @@ final class GroupDetailLoadCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(final String s) {
+    public final void onFail(final String result) {
         ToastUtils.show(R.string.request_fail, Toast.LENGTH_SHORT);
     }
 
     @Override
-    public final void onSuccess(final String s) {
-        final ArrayList contactList = BookClubApi.parseContactList(s);
+    public final void onSuccess(final String result) {
+        final ArrayList contactList = BookClubApi.parseContactList(result);
         // The field is always replaced, even with null, but the grid is rebuilt only when the
         // parsed list is not null.
         activity.members = contactList;

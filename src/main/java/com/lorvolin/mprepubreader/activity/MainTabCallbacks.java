@@ -49,8 +49,8 @@ final class MainTabCallbacks implements OnPermissionCallback,
     }
 
     @Override
-    public void onResult(String s) {
-        MainActivity.submitComment(activity, s);
+    public void onResult(String content) {
+        MainActivity.submitComment(activity, content);
     }
 
     @Override

@@ -50,16 +50,16 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
     }
 
     @Override
-    public final void onTouchingLetterChanged(final String s) {
+    public final void onTouchingLetterChanged(final String letter) {
         int positionForSection = -1;
         switch (this.mode) {
             case 10: {
                 final CountryChooseActivity countryChooseActivity = (CountryChooseActivity)this.target;
                 // Only the first character of the letter is used; -1 means the section has no row,
                 // and the list stays where it is.
-                final int positionForSection2 = countryChooseActivity.adapter.getPositionForSection(s.charAt(0));
-                if (positionForSection2 != -1) {
-                    countryChooseActivity.countryListView.setSelection(positionForSection2);
+                final int sectionPosition = countryChooseActivity.adapter.getPositionForSection(letter.charAt(0));
+                if (sectionPosition != -1) {
+                    countryChooseActivity.countryListView.setSelection(sectionPosition);
                     return;
                 }
                 break;
@@ -69,7 +69,7 @@ final class MultiCallbackHandler extends Object implements LoadCallback, PullToR
                 // contacts holds every loaded contact, the list the adapter shows, so the jump
                 // is skipped only while no contacts are loaded.
                 if (groupAddMemberActivity.contacts != null && groupAddMemberActivity.contacts.size() > 0) {
-                    positionForSection = groupAddMemberActivity.contactAdapter.findPositionForLetter(s.charAt(0));
+                    positionForSection = groupAddMemberActivity.contactAdapter.findPositionForLetter(letter.charAt(0));
                     if (positionForSection != -1) {
                         groupAddMemberActivity.memberListView.setSelection(positionForSection);
                         return;

@@ -56,7 +56,7 @@ final class PraiseCallback2 implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String result) {
         switch (this.mode) {
             case 0:
                 ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);

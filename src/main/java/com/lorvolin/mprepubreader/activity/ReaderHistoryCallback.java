@@ -25,7 +25,7 @@ final class ReaderHistoryCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String result) {
         switch (action) {
             case 0:
                 this.activity.readHistory.isUpdate = 1;

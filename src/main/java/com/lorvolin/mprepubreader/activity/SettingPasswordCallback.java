@@ -39,7 +39,7 @@ final class SettingPasswordCallback implements ResultCallback {
     }
 
     @Override
-    public final void onFail(final String s) {
+    public final void onFail(final String result) {
         switch (mode) {
             case 0: {
                 ToastUtils.show(R.string.update_fail, Toast.LENGTH_SHORT);
