@@ -607,11 +607,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         int state = WebService.state;
-        Intent i3 = new Intent(this, WebService.class);
+        Intent stopIntent = new Intent(this, WebService.class);
         // The web service is told to stop through a start command carrying the stop action, not
         // through stopService.
-        i3.setAction("com.lorvolin.action.STOP_WEB_SERVICE");
-        startService(i3);
+        stopIntent.setAction("com.lorvolin.action.STOP_WEB_SERVICE");
+        startService(stopIntent);
 
         stopService(new Intent(this, BleBluetoothService.class));
 
