@@ -81,11 +81,11 @@ public class TextPlayerActivity extends Activity {
                     final NotesEntity notesEntity = isliList.get(0);
                     final List<NotesEntity> list = StateStore.getInstance().getList(notesEntity.prefix_code);
                     // 1-based position of this note in the stored list, or -1 if absent
-                    int i = -1;
+                    int notePosition = -1;
                     if (list != null) {
-                        for (int i2 = 0; i2 < list.size(); i2++) {
-                            if (notesEntity.note_id.equals(list.get(i2).note_id)) {
-                                i = i2 + 1;
+                        for (int j = 0; j < list.size(); j++) {
+                            if (notesEntity.note_id.equals(list.get(j).note_id)) {
+                                notePosition = j + 1;
                                 break;
                             }
                         }
@@ -98,9 +98,9 @@ public class TextPlayerActivity extends Activity {
                     downLoadFileEntity2.prefix_code = notesEntity.prefix_code;
                     downLoadFileEntity2.version = notesEntity.versionCode;
                     downLoadFileEntity2.versionName = notesEntity.versionName;
-                    if (i != -1) {
+                    if (notePosition != -1) {
                         downLoadFileEntity2.fileName = ToastUtils.getFileName(notesEntity);
-                        downLoadFileEntity2.filePosition = i;
+                        downLoadFileEntity2.filePosition = notePosition;
                     }
                     BookEntity bookEntity = this.readHistory;
                     if (bookEntity != null) {
