@@ -17,17 +17,15 @@ final class AllBookClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        AllBookActivity allBookActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                allBookActivity.finish();
+                this.activity.finish();
                 return;
             default:
-                Intent intent = new Intent(allBookActivity, MainActivity.class);
+                Intent intent = new Intent(this.activity, MainActivity.class);
                 intent.putExtra("item", 0);
-                allBookActivity.startActivity(intent);
-                allBookActivity.finish();
+                this.activity.startActivity(intent);
+                this.activity.finish();
                 return;
         }
     }

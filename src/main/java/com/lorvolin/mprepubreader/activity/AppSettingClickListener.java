@@ -16,18 +16,16 @@ final class AppSettingClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        MyAppSettingActivity myAppSettingActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
-                myAppSettingActivity.finish();
+                this.activity.finish();
                 return;
             case 1:
-                myAppSettingActivity.clearDialog.dismiss();
+                this.activity.clearDialog.dismiss();
                 return;
             default:
-                myAppSettingActivity.clearCache();
-                myAppSettingActivity.clearDialog.dismiss();
+                this.activity.clearCache();
+                this.activity.clearDialog.dismiss();
                 return;
         }
     }

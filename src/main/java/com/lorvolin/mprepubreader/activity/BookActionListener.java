@@ -19,7 +19,6 @@ final class BookActionListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        int mode = this.mode;
         BaseActivity baseActivity = this.activity;
         switch (mode) {
             case 0:

@@ -28,11 +28,10 @@ final class BookCommentHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        int i = this.action;
         BooKCommentListActivity commentActivity = this.activity;
         BaseBundle data;
         JSONObject response;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 data = msg.getData();
                 switch (msg.what) {

@@ -44,9 +44,7 @@ final class CallbackDispatcher implements ResultCallback {
      */
     @Override
     public final void onCancel() {
-        int i = this.type;
-        Activity activity = this.activity;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
@@ -67,9 +65,7 @@ final class CallbackDispatcher implements ResultCallback {
 
     @Override
     public final void onFail(String result) {
-        int i = this.type;
-        Activity activity = this.activity;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
@@ -91,7 +87,6 @@ final class CallbackDispatcher implements ResultCallback {
     @Override
     public final void onSuccess(String response) {
         int i = this.type;
-        Activity activity = this.activity;
         switch (i) {
             case 0:
                 try {

@@ -20,7 +20,6 @@ final class ClassificationClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
         BookClassificationActivity bookClassificationActivity = this.activity;
         switch (mode) {
             case 0:

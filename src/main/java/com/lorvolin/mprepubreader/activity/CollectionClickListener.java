@@ -17,8 +17,6 @@ final class CollectionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
-        CollectionActivity activity = this.activity;
         switch (mode) {
             case 0:
                 activity.popupWindow.dismiss();

@@ -120,7 +120,6 @@ final class CollectionHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        int mode = this.mode;
         CollectionActivity target = this.activity;
         switch (mode) {
             case 0: {

@@ -20,9 +20,7 @@ final class CommentWindowClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int mode = this.mode;
         Dialog dialog = this.dialog;
-        AllIsliTarget target = this.target;
         switch (mode) {
             // Cancel clears the pending flag so no download starts.
             case 0:

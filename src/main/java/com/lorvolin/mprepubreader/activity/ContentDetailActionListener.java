@@ -45,9 +45,6 @@ final class ContentDetailActionListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int action = this.action;
-        BookClubEntity entity = this.entity;
-        ContentDetailActivity activity = this.activity;
         switch (action) {
             case 0: {
                 Intent intent = new Intent(activity, BookDetailActivity.class);

@@ -40,8 +40,6 @@ final class PageChangeDispatcher implements ViewPager.OnPageChangeListener {
 
     @Override
     public final void onPageSelected(int position) {
-        int mode = this.mode;
-        FragmentActivity activity = this.activity;
         switch (mode) {
             case 0:
                 // Leaving for page 0 stops every voice player.

@@ -21,11 +21,10 @@ final class PdfBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
                 // dragging.
                 return;
             default:
-                PDFReadActivity pDFReadActivity = this.activity;
                 // Manual brightness only applies while the follow-system-brightness setting is
                 // off.
-                if (!pDFReadActivity.followSystemBrightness) {
-                    PDFReadActivity.setScreenBrightness(pDFReadActivity, progress);
+                if (!this.activity.followSystemBrightness) {
+                    PDFReadActivity.setScreenBrightness(this.activity, progress);
                     return;
                 }
                 return;
@@ -44,9 +43,8 @@ final class PdfBrightnessSeekListener implements SeekBar.OnSeekBarChangeListener
                 this.activity.pdfView.jumpTo(seekBar.getProgress());
                 return;
             default:
-                PDFReadActivity pDFReadActivity = this.activity;
-                if (!pDFReadActivity.followSystemBrightness) {
-                    PDFReadActivity.setScreenBrightness(pDFReadActivity, seekBar.getProgress());
+                if (!this.activity.followSystemBrightness) {
+                    PDFReadActivity.setScreenBrightness(this.activity, seekBar.getProgress());
                     AppPrefs.getInstance();
                     int progress = seekBar.getProgress();
                     // Brightness is stored per user

@@ -23,8 +23,6 @@ final class PraiseCallback2 implements ResultCallback {
 
     @Override
     public final void onSuccess(String response) {
-        int mode = this.mode;
-        ContentDetailActionListener owner = this.owner;
         // All four modes behave the same on success: the detail page reloads only when the server
         // reports success, otherwise nothing is shown.
         switch (mode) {

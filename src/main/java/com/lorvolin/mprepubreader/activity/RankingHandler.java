@@ -29,7 +29,6 @@ final class RankingHandler extends Handler {
 
     @Override
     public final void handleMessage(Message message) {
-        int mode = this.mode;
         RankingListActivity rankingListActivity = this.activity;
         switch (mode) {
             case 0: {

@@ -13,15 +13,13 @@ final class RequestAttentionClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
-        RequestAttentionActivity requestAttentionActivity = this.activity;
         // Action 0 closes the screen; any other value only dismisses the group dialog.
-        switch (i) {
+        switch (this.action) {
             case 0:
-                requestAttentionActivity.finish();
+                this.activity.finish();
                 return;
             default:
-                requestAttentionActivity.groupDialog.dismiss();
+                this.activity.groupDialog.dismiss();
                 return;
         }
     }

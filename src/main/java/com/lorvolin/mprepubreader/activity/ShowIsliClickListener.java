@@ -23,9 +23,8 @@ final class ShowIsliClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         // The action chosen at construction picks the branch: 0 closes the screen, 1 opens the
         // ISLI target and others dismiss the guide.
-        int i = this.action;
         ShowIsliActivity showIsliActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
             case 0:
                 showIsliActivity.finish();
                 return;

@@ -27,9 +27,8 @@ final class TextPlayerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = this.action;
         final TextPlayerActivity textPlayerActivity = this.activity;
-        switch (i) {
+        switch (this.action) {
 
             case 0:
                 textPlayerActivity.finish();
