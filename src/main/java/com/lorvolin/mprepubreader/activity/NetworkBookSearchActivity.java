@@ -302,35 +302,35 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	 * Reuses one instance for every call, so each call overwrites the object an earlier caller
 	 * got.
 	 */
-	private BookEntity toBookEntity(NetWorkSearchEntity localSearchBookEntity) {
+	private BookEntity toBookEntity(NetWorkSearchEntity searchEntity) {
 		if (bookEntity == null) {
 			bookEntity = new BookEntity();
 		}
-		bookEntity.bookId = localSearchBookEntity.bookId;
-		bookEntity.bookName = localSearchBookEntity.bookName;
-		bookEntity.bookAuthor = localSearchBookEntity.bookAuthor;
-		bookEntity.bookImage = localSearchBookEntity.bookImage;
-		bookEntity.bookDes = localSearchBookEntity.bookDes;
-		bookEntity.isPagerBook = localSearchBookEntity.isPagerBook;
-		bookEntity.bookType = localSearchBookEntity.bookType;
-		bookEntity.isLocal = localSearchBookEntity.isLocal;
-		bookEntity.localBookPath = localSearchBookEntity.local_path;
+		bookEntity.bookId = searchEntity.bookId;
+		bookEntity.bookName = searchEntity.bookName;
+		bookEntity.bookAuthor = searchEntity.bookAuthor;
+		bookEntity.bookImage = searchEntity.bookImage;
+		bookEntity.bookDes = searchEntity.bookDes;
+		bookEntity.isPagerBook = searchEntity.isPagerBook;
+		bookEntity.bookType = searchEntity.bookType;
+		bookEntity.isLocal = searchEntity.isLocal;
+		bookEntity.localBookPath = searchEntity.local_path;
 		return bookEntity;
 	}
 	
-	private ReadHistoryEntity toReadHistoryEntity(NetWorkSearchEntity localSearchBookEntity) {
+	private ReadHistoryEntity toReadHistoryEntity(NetWorkSearchEntity searchEntity) {
 		if (readHistoryEntity == null) {
 			readHistoryEntity = new ReadHistoryEntity();
 		}
-		readHistoryEntity.bookId = localSearchBookEntity.bookId;
-		readHistoryEntity.bookName = localSearchBookEntity.bookName;
-		readHistoryEntity.bookAuthor = localSearchBookEntity.bookAuthor;
-		readHistoryEntity.bookImage = localSearchBookEntity.bookImage;
-		readHistoryEntity.bookDes = localSearchBookEntity.bookDes;
-		readHistoryEntity.isPagerBook = localSearchBookEntity.isPagerBook;
-		readHistoryEntity.bookType = localSearchBookEntity.bookType;
-		readHistoryEntity.isLocal = localSearchBookEntity.isLocal;
-		readHistoryEntity.localBookPath = localSearchBookEntity.local_path;
+		readHistoryEntity.bookId = searchEntity.bookId;
+		readHistoryEntity.bookName = searchEntity.bookName;
+		readHistoryEntity.bookAuthor = searchEntity.bookAuthor;
+		readHistoryEntity.bookImage = searchEntity.bookImage;
+		readHistoryEntity.bookDes = searchEntity.bookDes;
+		readHistoryEntity.isPagerBook = searchEntity.isPagerBook;
+		readHistoryEntity.bookType = searchEntity.bookType;
+		readHistoryEntity.isLocal = searchEntity.isLocal;
+		readHistoryEntity.localBookPath = searchEntity.local_path;
 		// Both path fields get the same value, so either one can be read later.
 		readHistoryEntity.book_local_path = readHistoryEntity.localBookPath;
 		return readHistoryEntity;
@@ -644,83 +644,83 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	                    searchSize += Integer.valueOf(sser);
 	                }
 	                JSONArray laObj = status.optJSONArray("list");
-	                NetWorkSearchEntity localSearchBookEntity;
+	                NetWorkSearchEntity searchEntity;
 	                if (laObj != null) {
 	                	// Page type 5 keeps only book rows and skips shops, even when the server
 	                	// sends them.
 	                	if (5 == pageType) {
 	                		 for (int i = 0; i < laObj.length(); i++) {
-	                			 localSearchBookEntity = new NetWorkSearchEntity();
-	                			 JSONObject obj = laObj.optJSONObject(i);
-	                			 String ptype = obj.optString("type");
+	                			 searchEntity = new NetWorkSearchEntity();
+	                			 JSONObject item = laObj.optJSONObject(i);
+	                			 String ptype = item.optString("type");
 	                			 if ("book".equals(ptype)) {
 	                				 if (isBook) {
-	                					 localSearchBookEntity.bookIndex = 1;
-	                					 localSearchBookEntity.searchBookAndWonerSize = searchSize;
+	                					 searchEntity.bookIndex = 1;
+	                					 searchEntity.searchBookAndWonerSize = searchSize;
 	                					 isBook = false;
 	                				 } else {
-	                					 localSearchBookEntity.bookIndex = 0;
+	                					 searchEntity.bookIndex = 0;
 	                				 }
-	                				 localSearchBookEntity.bookId = obj.optString("id");
-	                				 localSearchBookEntity.bookName = obj.optString("book_name");
-	                				 String str = obj.optString("book_type");
-	                				 if (!TextUtils.isEmpty(str)) {
-	                					 if ("paperbook".equals(str)) {
-	                						 localSearchBookEntity.isPagerBook = true;
+	                				 searchEntity.bookId = item.optString("id");
+	                				 searchEntity.bookName = item.optString("book_name");
+	                				 String bookType = item.optString("book_type");
+	                				 if (!TextUtils.isEmpty(bookType)) {
+	                					 if ("paperbook".equals(bookType)) {
+	                						 searchEntity.isPagerBook = true;
 	                					 } else {
-	                						 localSearchBookEntity.isPagerBook = false;
+	                						 searchEntity.isPagerBook = false;
 	                					 }
 	                				 }
-	                				 localSearchBookEntity.bookType = str;
-	                				 localSearchBookEntity.bookAuthor = obj.optString("book_auth");
-	                				 localSearchBookEntity.bookImage = obj.optString("book_cover_path");
-	                				 localSearchBookEntity.bookDes = obj.optString("book_desc");
-	                				 localSearchBookEntity.isBook = "book";
-	                				 resultData.add(localSearchBookEntity);
+	                				 searchEntity.bookType = bookType;
+	                				 searchEntity.bookAuthor = item.optString("book_auth");
+	                				 searchEntity.bookImage = item.optString("book_cover_path");
+	                				 searchEntity.bookDes = item.optString("book_desc");
+	                				 searchEntity.isBook = "book";
+	                				 resultData.add(searchEntity);
 	                			 }
 	                		 }
 	                	} else {
 	                		for (int i = 0; i < laObj.length(); i++) {
-	                			localSearchBookEntity = new NetWorkSearchEntity();
-	                			JSONObject obj = laObj.optJSONObject(i);
-	                			String type = obj.optString("type");
+	                			searchEntity = new NetWorkSearchEntity();
+	                			JSONObject item = laObj.optJSONObject(i);
+	                			String type = item.optString("type");
 	                			if ("book".equals(type)) {
 	                				if (isBook) {
-	                					localSearchBookEntity.bookIndex = 1;
-	                					localSearchBookEntity.searchBookAndWonerSize = searchSize;
+	                					searchEntity.bookIndex = 1;
+	                					searchEntity.searchBookAndWonerSize = searchSize;
 	                					isBook = false;
 	                				} else {
-	                					localSearchBookEntity.bookIndex = 0;
+	                					searchEntity.bookIndex = 0;
 	                				}
-	                				localSearchBookEntity.bookId = obj.optString("id");
-	                				localSearchBookEntity.bookName = obj.optString("book_name");
-	                				String str = obj.optString("book_type");
-	                				if (!TextUtils.isEmpty(str)) {
-	                					if ("paperbook".equals(str)) {
-	                						localSearchBookEntity.isPagerBook = true;
+	                				searchEntity.bookId = item.optString("id");
+	                				searchEntity.bookName = item.optString("book_name");
+	                				String bookType = item.optString("book_type");
+	                				if (!TextUtils.isEmpty(bookType)) {
+	                					if ("paperbook".equals(bookType)) {
+	                						searchEntity.isPagerBook = true;
 	                					} else {
-	                						localSearchBookEntity.isPagerBook = false;
+	                						searchEntity.isPagerBook = false;
 	                					}
 	                				}
-	                				localSearchBookEntity.bookType = str;
-	                				localSearchBookEntity.bookAuthor = obj.optString("book_auth");
-	                				localSearchBookEntity.bookImage = obj.optString("book_cover_path");
-	                				localSearchBookEntity.bookDes = obj.optString("book_desc");
-	                				localSearchBookEntity.isBook = "book";
-	                				resultData.add(localSearchBookEntity);
+	                				searchEntity.bookType = bookType;
+	                				searchEntity.bookAuthor = item.optString("book_auth");
+	                				searchEntity.bookImage = item.optString("book_cover_path");
+	                				searchEntity.bookDes = item.optString("book_desc");
+	                				searchEntity.isBook = "book";
+	                				resultData.add(searchEntity);
 	                			} else if ("shop".equals(type)) {
 	                				if (isPerson) {
-	                					localSearchBookEntity.wonerIndex = 1;
-	                					localSearchBookEntity.searchBookAndWonerSize = searchSize;
+	                					searchEntity.wonerIndex = 1;
+	                					searchEntity.searchBookAndWonerSize = searchSize;
 	                					isPerson = false;
 	                				} else {
-	                					localSearchBookEntity.wonerIndex = 0;
+	                					searchEntity.wonerIndex = 0;
 	                				}
-	                				localSearchBookEntity.ownerId = obj.optString("shop_id");
-	                				localSearchBookEntity.ownerName = obj.optString("shop_name");
-	                				localSearchBookEntity.ownerImage = obj.optString("shop_logo_path");
-	                				localSearchBookEntity.isBook = "shop";
-	                				resultData.add(localSearchBookEntity);
+	                				searchEntity.ownerId = item.optString("shop_id");
+	                				searchEntity.ownerName = item.optString("shop_name");
+	                				searchEntity.ownerImage = item.optString("shop_logo_path");
+	                				searchEntity.isBook = "shop";
+	                				resultData.add(searchEntity);
 	                			}
 	                		}
 	                	}
