@@ -32,29 +32,29 @@ final class DownloadStatusRunnable implements Runnable {
                         downLoadFileEntity.fileDownLoadState = this.entity.fileDownLoadState;
                     }
                 }
-                FileDownLoadStatusActivity _owner = (FileDownLoadStatusActivity) this.owner.activity;
-                View view = null;
-                int vloc = _owner.indexOfEntity(this.entity);
-                int firstPos = _owner.downloadListView.getFirstVisiblePosition();
-                int lastPos = _owner.downloadListView.getLastVisiblePosition();
+                FileDownLoadStatusActivity startScreen = (FileDownLoadStatusActivity) this.owner.activity;
+                View startRow = null;
+                int vloc = startScreen.indexOfEntity(this.entity);
+                int firstPos = startScreen.downloadListView.getFirstVisiblePosition();
+                int lastPos = startScreen.downloadListView.getLastVisiblePosition();
                 // Only visible rows have child views; e.g. first visible 5 and position 8 gives
                 // child index 3. Off-screen rows pass a null view to the adapter.
                 if (vloc >= firstPos && vloc <= lastPos) {
-                    view = _owner.downloadListView.getChildAt(vloc - firstPos);
+                    startRow = startScreen.downloadListView.getChildAt(vloc - firstPos);
                 }
-                _owner.downLoadAdapter.updateView(view, this.entity);
+                startScreen.downLoadAdapter.updateView(startRow, this.entity);
                 break;
             // Mode 1 is progress only, so the stored list is left unchanged.
             case 1:
                 int vloc1 = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
-                FileDownLoadStatusActivity _owner1 = (FileDownLoadStatusActivity) this.owner.activity;
-                View view2 = null;
-                int firstPos2 = _owner1.downloadListView.getFirstVisiblePosition();
-                int lastPos2 = _owner1.downloadListView.getLastVisiblePosition();
+                FileDownLoadStatusActivity progressScreen = (FileDownLoadStatusActivity) this.owner.activity;
+                View progressRow = null;
+                int firstPos2 = progressScreen.downloadListView.getFirstVisiblePosition();
+                int lastPos2 = progressScreen.downloadListView.getLastVisiblePosition();
                 if (vloc1 >= firstPos2 && vloc1 <= lastPos2) {
-                    view2 = _owner1.downloadListView.getChildAt(vloc1 - firstPos2);
+                    progressRow = progressScreen.downloadListView.getChildAt(vloc1 - firstPos2);
                 }
-                _owner1.downLoadAdapter.updateProgress(view2, this.entity);
+                progressScreen.downLoadAdapter.updateProgress(progressRow, this.entity);
                 break;
             // Mode 2 also copies the save path, so the finished file can be found later.
             case 2:
@@ -64,26 +64,26 @@ final class DownloadStatusRunnable implements Runnable {
                         downLoadFileEntity.fileSavePath = this.entity.fileSavePath;
                     }
                 }
-                FileDownLoadStatusActivity _owner2 = (FileDownLoadStatusActivity) this.owner.activity;
-                View view3 = null;
-                int vloc3 = _owner2.indexOfEntity(this.entity);
-                int firstPos3 = _owner2.downloadListView.getFirstVisiblePosition();
-                int lastPos3 = _owner2.downloadListView.getLastVisiblePosition();
+                FileDownLoadStatusActivity finishedScreen = (FileDownLoadStatusActivity) this.owner.activity;
+                View finishedRow = null;
+                int vloc3 = finishedScreen.indexOfEntity(this.entity);
+                int firstPos3 = finishedScreen.downloadListView.getFirstVisiblePosition();
+                int lastPos3 = finishedScreen.downloadListView.getLastVisiblePosition();
                 if (vloc3 >= firstPos3 && vloc3 <= lastPos3) {
-                    view3 = _owner2.downloadListView.getChildAt(vloc3 - firstPos3);
+                    finishedRow = finishedScreen.downloadListView.getChildAt(vloc3 - firstPos3);
                 }
-                _owner2.downLoadAdapter.updateView(view3, this.entity);
+                finishedScreen.downLoadAdapter.updateView(finishedRow, this.entity);
                 break;
             default:
                 int vloc4 = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
-                FileDownLoadStatusActivity _owner3 = (FileDownLoadStatusActivity) this.owner.activity;
-                View view4 = null;
-                int firstPos4 = _owner3.downloadListView.getFirstVisiblePosition();
-                int lastPos4 = _owner3.downloadListView.getLastVisiblePosition();
+                FileDownLoadStatusActivity errorScreen = (FileDownLoadStatusActivity) this.owner.activity;
+                View errorRow = null;
+                int firstPos4 = errorScreen.downloadListView.getFirstVisiblePosition();
+                int lastPos4 = errorScreen.downloadListView.getLastVisiblePosition();
                 if (vloc4 >= firstPos4 && vloc4 <= lastPos4) {
-                    view4 = _owner3.downloadListView.getChildAt(vloc4 - firstPos4);
+                    errorRow = errorScreen.downloadListView.getChildAt(vloc4 - firstPos4);
                 }
-                _owner3.downLoadAdapter.updateView(view4, this.entity);
+                errorScreen.downLoadAdapter.updateView(errorRow, this.entity);
                 break;
         }
     }
