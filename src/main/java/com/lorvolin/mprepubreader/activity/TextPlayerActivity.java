@@ -90,28 +90,28 @@ public class TextPlayerActivity extends Activity {
                             }
                         }
                     }
-                    DownLoadFileEntity downLoadFileEntity2 = new DownLoadFileEntity();
-                    downLoadFileEntity2.fileId = notesEntity.note_id;
-                    downLoadFileEntity2.downLoadUrl = notesEntity.note_media_path;
-                    downLoadFileEntity2.fileType = notesEntity.note_type;
-                    downLoadFileEntity2.bookId = notesEntity.book_id;
-                    downLoadFileEntity2.prefix_code = notesEntity.prefix_code;
-                    downLoadFileEntity2.version = notesEntity.versionCode;
-                    downLoadFileEntity2.versionName = notesEntity.versionName;
+                    DownLoadFileEntity noteDownload = new DownLoadFileEntity();
+                    noteDownload.fileId = notesEntity.note_id;
+                    noteDownload.downLoadUrl = notesEntity.note_media_path;
+                    noteDownload.fileType = notesEntity.note_type;
+                    noteDownload.bookId = notesEntity.book_id;
+                    noteDownload.prefix_code = notesEntity.prefix_code;
+                    noteDownload.version = notesEntity.versionCode;
+                    noteDownload.versionName = notesEntity.versionName;
                     if (notePosition != -1) {
-                        downLoadFileEntity2.fileName = ToastUtils.getFileName(notesEntity);
-                        downLoadFileEntity2.filePosition = notePosition;
+                        noteDownload.fileName = ToastUtils.getFileName(notesEntity);
+                        noteDownload.filePosition = notePosition;
                     }
                     BookEntity bookEntity = this.readHistory;
                     if (bookEntity != null) {
-                        downLoadFileEntity2.bookIcon = bookEntity.bookImage;
-                        downLoadFileEntity2.bookName = bookEntity.bookName;
-                        downLoadFileEntity2.bookAuthor = bookEntity.bookAuthor;
+                        noteDownload.bookIcon = bookEntity.bookImage;
+                        noteDownload.bookName = bookEntity.bookName;
+                        noteDownload.bookAuthor = bookEntity.bookAuthor;
                     }
                     // The note is saved to the database before the download starts so its details
                     // are there when the download reports back.
                     DatabaseManager.getInstance().getDao5().saveNote(notesEntity);
-                    DownloadManager.getInstance().startDownload(downLoadFileEntity2);
+                    DownloadManager.getInstance().startDownload(noteDownload);
                     // The listener is added after the download starts and may be added again on
                     // each call.
                     DownloadManager.getInstance().addCallback(this.readListener);
