@@ -67,9 +67,9 @@ final class ActivityCallback
         activity.handler.sendMessage(message);
     }
 
-    private void handleContactList(String s) {
+    private void handleContactList(String response) {
         RequestAttentionActivity activity = (RequestAttentionActivity) host;
-        activity.groupList = BookClubApi.parseGroupList(s);
+        activity.groupList = BookClubApi.parseGroupList(response);
         if (activity.groupList != null && activity.groupList.size() > 0) {
             activity.showGroupDialog(activity.groupList);
             return;
@@ -125,7 +125,7 @@ final class ActivityCallback
         activity.handler.sendMessage(message);
     }
 
-    private void appendSearchResults(String s) {
+    private void appendSearchResults(String response) {
         SearchAttentionActivity activity = (SearchAttentionActivity) host;
         activity.loading = false;
         if (activity.loadingStateLayout != null) {
@@ -136,7 +136,7 @@ final class ActivityCallback
         }
         ArrayList<ContactEntity> entities = new ArrayList<>();
         try {
-            JSONArray array = new JSONObject(s).getJSONArray("status");
+            JSONArray array = new JSONObject(response).getJSONArray("status");
             for (int index = 0; index < array.length(); ++index) {
                 ContactEntity entity = new ContactEntity();
                 JSONObject detailObject = array.optJSONObject(index);
@@ -369,7 +369,7 @@ final class ActivityCallback
                 memberActivity.emptyView.setImage(R.drawable.icon_network_error);
                 memberActivity.emptyView.setVisibility(View.VISIBLE);
                 memberActivity.letterSideBar.setVisibility(View.GONE);
-                memberActivity.selectedMembers.clear();
+                memberActivity.contacts.clear();
                 if (memberActivity.contactAdapter != null) {
                     memberActivity.contactAdapter.notifyDataSetChanged();
                     return;
@@ -708,7 +708,7 @@ final class ActivityCallback
                     ((GroupAddMemberActivity) memberActivity).letterSideBar.setVisibility(View.GONE);
                 }
 
-                ((GroupAddMemberActivity) memberActivity).selectedMembers.clear();
+                ((GroupAddMemberActivity) memberActivity).contacts.clear();
 
                 if (contactEntities.size() > 0) {
                     for (ContactEntity contactEntity : contactEntities) {
@@ -723,19 +723,19 @@ final class ActivityCallback
                         } else {
                             contactEntity.setTvLetter("#");
                         }
-                        ((GroupAddMemberActivity) memberActivity).selectedMembers.add(contactEntity);
+                        ((GroupAddMemberActivity) memberActivity).contacts.add(contactEntity);
                     }
                 }
 
-                Collections.sort(((GroupAddMemberActivity) memberActivity).selectedMembers, ((GroupAddMemberActivity) memberActivity).memberAdapter);
+                Collections.sort(((GroupAddMemberActivity) memberActivity).contacts, ((GroupAddMemberActivity) memberActivity).contactComparator);
                 CachedList<ContactEntity> cachedList = new CachedList<ContactEntity>("contactList");
-                cachedList.setList(((GroupAddMemberActivity) memberActivity).selectedMembers);
+                cachedList.setList(((GroupAddMemberActivity) memberActivity).contacts);
                 cachedList.save(MPREpubReader.getInstance().getModelCache());
                 if (((GroupAddMemberActivity) memberActivity).contactAdapter != null) {
                     ((GroupAddMemberActivity) memberActivity).contactAdapter.notifyDataSetChanged();
                 } else {
                     ((GroupAddMemberActivity) memberActivity).contactAdapter = new MultiModeListAdapter(2, ((GroupAddMemberActivity) memberActivity),
-                            ((GroupAddMemberActivity) memberActivity).selectedMembers);
+                            ((GroupAddMemberActivity) memberActivity).contacts);
                     ((GroupAddMemberActivity) memberActivity).memberListView.setAdapter(((GroupAddMemberActivity) memberActivity).contactAdapter);
                 }
                 break;

@@ -44,9 +44,7 @@ final class CallbackDispatcher implements ResultCallback {
      */
     @Override
     public final void onCancel() {
-        int i = this.type;
-        Activity activity = this.activity;
-        switch (i) {
+        switch (this.type) {
             case 0:
                 ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
@@ -66,10 +64,8 @@ final class CallbackDispatcher implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
-        int i = this.type;
-        Activity activity = this.activity;
-        switch (i) {
+    public final void onFail(String result) {
+        switch (this.type) {
             case 0:
                 ToastUtils.show(R.string.net_exception, Toast.LENGTH_SHORT);
                 return;
@@ -91,7 +87,6 @@ final class CallbackDispatcher implements ResultCallback {
     @Override
     public final void onSuccess(String response) {
         int i = this.type;
-        Activity activity = this.activity;
         switch (i) {
             case 0:
                 try {

@@ -23,8 +23,6 @@ final class PraiseCallback2 implements ResultCallback {
 
     @Override
     public final void onSuccess(String response) {
-        int mode = this.mode;
-        ContentDetailActionListener owner = this.owner;
         // All four modes behave the same on success: the detail page reloads only when the server
         // reports success, otherwise nothing is shown.
         switch (mode) {
@@ -56,7 +54,7 @@ final class PraiseCallback2 implements ResultCallback {
     }
 
     @Override
-    public final void onFail(String str) {
+    public final void onFail(String result) {
         switch (this.mode) {
             case 0:
                 ToastUtils.show(R.string.parise_fail, Toast.LENGTH_SHORT);
