@@ -34,25 +34,25 @@ final class DownloadStatusRunnable implements Runnable {
                 }
                 FileDownLoadStatusActivity startScreen = (FileDownLoadStatusActivity) this.owner.activity;
                 View startRow = null;
-                int vloc = startScreen.indexOfEntity(this.entity);
-                int firstPos = startScreen.downloadListView.getFirstVisiblePosition();
-                int lastPos = startScreen.downloadListView.getLastVisiblePosition();
+                int startPosition = startScreen.indexOfEntity(this.entity);
+                int startFirstVisible = startScreen.downloadListView.getFirstVisiblePosition();
+                int startLastVisible = startScreen.downloadListView.getLastVisiblePosition();
                 // Only visible rows have child views; e.g. first visible 5 and position 8 gives
                 // child index 3. Off-screen rows pass a null view to the adapter.
-                if (vloc >= firstPos && vloc <= lastPos) {
-                    startRow = startScreen.downloadListView.getChildAt(vloc - firstPos);
+                if (startPosition >= startFirstVisible && startPosition <= startLastVisible) {
+                    startRow = startScreen.downloadListView.getChildAt(startPosition - startFirstVisible);
                 }
                 startScreen.downLoadAdapter.updateView(startRow, this.entity);
                 break;
             // Mode 1 is progress only, so the stored list is left unchanged.
             case 1:
-                int vloc1 = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
+                int progressPosition = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
                 FileDownLoadStatusActivity progressScreen = (FileDownLoadStatusActivity) this.owner.activity;
                 View progressRow = null;
-                int firstPos2 = progressScreen.downloadListView.getFirstVisiblePosition();
-                int lastPos2 = progressScreen.downloadListView.getLastVisiblePosition();
-                if (vloc1 >= firstPos2 && vloc1 <= lastPos2) {
-                    progressRow = progressScreen.downloadListView.getChildAt(vloc1 - firstPos2);
+                int progressFirstVisible = progressScreen.downloadListView.getFirstVisiblePosition();
+                int progressLastVisible = progressScreen.downloadListView.getLastVisiblePosition();
+                if (progressPosition >= progressFirstVisible && progressPosition <= progressLastVisible) {
+                    progressRow = progressScreen.downloadListView.getChildAt(progressPosition - progressFirstVisible);
                 }
                 progressScreen.downLoadAdapter.updateProgress(progressRow, this.entity);
                 break;
@@ -66,22 +66,22 @@ final class DownloadStatusRunnable implements Runnable {
                 }
                 FileDownLoadStatusActivity finishedScreen = (FileDownLoadStatusActivity) this.owner.activity;
                 View finishedRow = null;
-                int vloc3 = finishedScreen.indexOfEntity(this.entity);
-                int firstPos3 = finishedScreen.downloadListView.getFirstVisiblePosition();
-                int lastPos3 = finishedScreen.downloadListView.getLastVisiblePosition();
-                if (vloc3 >= firstPos3 && vloc3 <= lastPos3) {
-                    finishedRow = finishedScreen.downloadListView.getChildAt(vloc3 - firstPos3);
+                int finishedPosition = finishedScreen.indexOfEntity(this.entity);
+                int finishedFirstVisible = finishedScreen.downloadListView.getFirstVisiblePosition();
+                int finishedLastVisible = finishedScreen.downloadListView.getLastVisiblePosition();
+                if (finishedPosition >= finishedFirstVisible && finishedPosition <= finishedLastVisible) {
+                    finishedRow = finishedScreen.downloadListView.getChildAt(finishedPosition - finishedFirstVisible);
                 }
                 finishedScreen.downLoadAdapter.updateView(finishedRow, this.entity);
                 break;
             default:
-                int vloc4 = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
+                int errorPosition = ((FileDownLoadStatusActivity) this.owner.activity).indexOfEntity(this.entity);
                 FileDownLoadStatusActivity errorScreen = (FileDownLoadStatusActivity) this.owner.activity;
                 View errorRow = null;
-                int firstPos4 = errorScreen.downloadListView.getFirstVisiblePosition();
-                int lastPos4 = errorScreen.downloadListView.getLastVisiblePosition();
-                if (vloc4 >= firstPos4 && vloc4 <= lastPos4) {
-                    errorRow = errorScreen.downloadListView.getChildAt(vloc4 - firstPos4);
+                int errorFirstVisible = errorScreen.downloadListView.getFirstVisiblePosition();
+                int errorLastVisible = errorScreen.downloadListView.getLastVisiblePosition();
+                if (errorPosition >= errorFirstVisible && errorPosition <= errorLastVisible) {
+                    errorRow = errorScreen.downloadListView.getChildAt(errorPosition - errorFirstVisible);
                 }
                 errorScreen.downLoadAdapter.updateView(errorRow, this.entity);
                 break;
