@@ -643,17 +643,17 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	                if (!TextUtils.isEmpty(sser)) {
 	                    searchSize += Integer.valueOf(sser);
 	                }
-	                JSONArray laObj = status.optJSONArray("list");
+	                JSONArray resultList = status.optJSONArray("list");
 	                NetWorkSearchEntity searchEntity;
-	                if (laObj != null) {
+	                if (resultList != null) {
 	                	// Page type 5 keeps only book rows and skips shops, even when the server
 	                	// sends them.
 	                	if (5 == pageType) {
-	                		 for (int i = 0; i < laObj.length(); i++) {
+	                		 for (int i = 0; i < resultList.length(); i++) {
 	                			 searchEntity = new NetWorkSearchEntity();
-	                			 JSONObject item = laObj.optJSONObject(i);
-	                			 String ptype = item.optString("type");
-	                			 if ("book".equals(ptype)) {
+	                			 JSONObject item = resultList.optJSONObject(i);
+	                			 String type = item.optString("type");
+	                			 if ("book".equals(type)) {
 	                				 if (isBook) {
 	                					 searchEntity.bookIndex = 1;
 	                					 searchEntity.searchBookAndWonerSize = searchSize;
@@ -680,9 +680,9 @@ public class NetworkBookSearchActivity extends BaseActivity implements View.OnCl
 	                			 }
 	                		 }
 	                	} else {
-	                		for (int i = 0; i < laObj.length(); i++) {
+	                		for (int i = 0; i < resultList.length(); i++) {
 	                			searchEntity = new NetWorkSearchEntity();
-	                			JSONObject item = laObj.optJSONObject(i);
+	                			JSONObject item = resultList.optJSONObject(i);
 	                			String type = item.optString("type");
 	                			if ("book".equals(type)) {
 	                				if (isBook) {
