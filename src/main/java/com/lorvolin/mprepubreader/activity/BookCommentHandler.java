@@ -28,7 +28,6 @@ final class BookCommentHandler extends Handler {
 
     @Override
     public final void handleMessage(Message msg) {
-        BooKCommentListActivity commentActivity = this.activity;
         BaseBundle data;
         JSONObject response;
         switch (this.action) {
@@ -36,10 +35,10 @@ final class BookCommentHandler extends Handler {
                 data = msg.getData();
                 switch (msg.what) {
                     case -2:
-                        commentActivity.showToast(commentActivity.getString(R.string.comment_fail));
+                        activity.showToast(activity.getString(R.string.comment_fail));
                         return;
                     case -1:
-                        commentActivity.showToast(commentActivity.getString(R.string.comment_fail));
+                        activity.showToast(activity.getString(R.string.comment_fail));
                         return;
                     case 0:
                         if (data != null) {
@@ -48,7 +47,7 @@ final class BookCommentHandler extends Handler {
                                 // The list refreshes only for return_code 0; other codes and JSON
                                 // errors do nothing visible.
                                 if (!response.isNull("return_code") && response.optInt("return_code") == 0) {
-                                    commentActivity.resetAndRefresh();
+                                    activity.resetAndRefresh();
                                     return;
                                 }
                                 return;
@@ -65,10 +64,10 @@ final class BookCommentHandler extends Handler {
                 data = msg.getData();
                 switch (msg.what) {
                     case -2:
-                        commentActivity.showNetworkError();
+                        activity.showNetworkError();
                         return;
                     case -1:
-                        commentActivity.showNetworkError();
+                        activity.showNetworkError();
                         return;
                     case 0:
                         if (data != null) {
@@ -86,14 +85,14 @@ final class BookCommentHandler extends Handler {
                                         JSONObject requestObject = new JSONObject(request);
                                         // The original request is passed back so the activity can
                                         // match the page it asked for.
-                                        commentActivity.onCommentsLoaded(requestObject, commentList);
+                                        activity.onCommentsLoaded(requestObject, commentList);
                                         return;
                                     }
-                                    commentActivity.showNetworkError();
+                                    activity.showNetworkError();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                commentActivity.showNetworkError();
+                                activity.showNetworkError();
                             }
                             return;
                         }

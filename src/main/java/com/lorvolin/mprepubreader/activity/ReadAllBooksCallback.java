@@ -24,37 +24,34 @@ final class ReadAllBooksCallback implements BookSelectedListener, PullToRefreshB
     public final void onBookSelected(BookEntity bookEntity) {
         // A null book is ignored instead of opening an empty detail page.
         if (bookEntity != null) {
-            ReadAllBooksActivity readAllBooksActivity = this.activity;
-            Intent intent = new Intent(readAllBooksActivity, BookDetailActivity.class);
+            Intent intent = new Intent(activity, BookDetailActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("book", bookEntity);
             intent.putExtras(bundle);
-            readAllBooksActivity.startActivity(intent);
+            activity.startActivity(intent);
         }
     }
 
     @Override
     public final void onPullDownToRefresh(PullToRefreshBase refreshView) {
-        ReadAllBooksActivity readAllBooksActivity = this.activity;
         // Refresh clears the loading flag and load state first, so the reload below is not blocked
         // by an unfinished request.
-        readAllBooksActivity.loading = false;
-        readAllBooksActivity.pageIndex = 0;
-        if (!readAllBooksActivity.books.isEmpty()) {
-            readAllBooksActivity.books.clear();
+        activity.loading = false;
+        activity.pageIndex = 0;
+        if (!activity.books.isEmpty()) {
+            activity.books.clear();
         }
         // Reloads with the current pageIndex; that value is whatever resetLoadState left it at.
-        readAllBooksActivity.loadBooks(readAllBooksActivity.pageIndex);
+        activity.loadBooks(activity.pageIndex);
     }
 
     @Override
     public final void onPullUpToRefresh(PullToRefreshBase refreshView) {
-        ReadAllBooksActivity readAllBooksActivity = this.activity;
         // The page index is advanced only when no load is running, so a busy period never skips a
         // page.
-        if (!readAllBooksActivity.loading) {
-            readAllBooksActivity.pageIndex++;
-            readAllBooksActivity.loadBooks(readAllBooksActivity.pageIndex);
+        if (!activity.loading) {
+            activity.pageIndex++;
+            activity.loadBooks(activity.pageIndex);
             return;
         }
         // A load is still running; try again shortly.

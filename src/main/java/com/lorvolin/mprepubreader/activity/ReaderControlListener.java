@@ -63,7 +63,6 @@ final class ReaderControlListener implements RenderController.ControlEventListen
     @Override // com.lorvolin.epubreader.htmlrender.RenderController.ControlEventListener
     public final void onHideSelectBar() {
         // Unlike the other handlers, this one does not check the presenter for null.
-        ReaderActivity activity = this.activity;
         activity.readerPresenter.dismissSelectPopup();
         activity.readerPresenter.dismissUnderlinePopup();
     }
@@ -96,7 +95,6 @@ final class ReaderControlListener implements RenderController.ControlEventListen
 
     @Override // com.lorvolin.epubreader.htmlrender.RenderController.ControlEventListener
     public final boolean onShowIsliTargetView(int x, int y, int size, int radius, NoteMarkEntity note) {
-        ReaderActivity activity = this.activity;
         ReaderMenuController presenter = activity.readerPresenter;
         // A target view is only handled when no top bar is showing. Returning false lets the
         // controller treat the touch as not consumed.
@@ -110,7 +108,6 @@ final class ReaderControlListener implements RenderController.ControlEventListen
 
     @Override // com.lorvolin.epubreader.htmlrender.RenderController.ControlEventListener
     public final boolean onShowUnderlineClickedView(int x, int y, int radius, NoteBaseEntity note) {
-        ReaderActivity activity = this.activity;
         ReaderMenuController presenter = activity.readerPresenter;
         // Short-circuits so that no popup is requested while the presenter is missing or the top
         // bar is up.

@@ -27,21 +27,20 @@ final class TextPlayerClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        final TextPlayerActivity textPlayerActivity = this.activity;
         switch (this.action) {
 
             case 0:
-                textPlayerActivity.finish();
+                activity.finish();
                 return;
 
             case 1:
                 // Clicks within 1000 ms of the previous one are dropped, so a double tap opens
                 // only one target screen.
-                if (!DisplayUtils.isFastClick(1000L) && textPlayerActivity.isliList != null && textPlayerActivity.isliList.size() > 0) {
-                    Intent intent = new Intent(textPlayerActivity, AllIsliTarget.class);
+                if (!DisplayUtils.isFastClick(1000L) && activity.isliList != null && activity.isliList.size() > 0) {
+                    Intent intent = new Intent(activity, AllIsliTarget.class);
                     // Like case 3, a null or empty isliList makes the click do nothing.
-                    intent.putExtra("isliCode", textPlayerActivity.isliList.get(0).isli_code);
-                    textPlayerActivity.startActivity(intent);
+                    intent.putExtra("isliCode", activity.isliList.get(0).isli_code);
+                    activity.startActivity(intent);
                     return;
                 }
                 return;
@@ -51,35 +50,35 @@ final class TextPlayerClickListener implements View.OnClickListener {
                 // the source type is always forced to "ISLI".
                 NoteMarkEntity noteMarkEntity = new NoteMarkEntity();
                 noteMarkEntity.noteSrcType = "ISLI";
-                noteMarkEntity.isliId = textPlayerActivity.noteMark.isliId;
-                noteMarkEntity.isliCode = textPlayerActivity.noteMark.isliCode;
-                noteMarkEntity.text = textPlayerActivity.noteMark.text;
-                noteMarkEntity.isliEditorName = textPlayerActivity.noteMark.isliEditorName;
-                noteMarkEntity.isliEditorText = textPlayerActivity.noteMark.isliEditorText;
-                noteMarkEntity.isliEditorUrl = textPlayerActivity.noteMark.isliEditorUrl;
-                Intent intent2 = new Intent(textPlayerActivity, ReaderIsliActivity.class);
-                intent2.putExtra("bookinfo", textPlayerActivity.license);
+                noteMarkEntity.isliId = activity.noteMark.isliId;
+                noteMarkEntity.isliCode = activity.noteMark.isliCode;
+                noteMarkEntity.text = activity.noteMark.text;
+                noteMarkEntity.isliEditorName = activity.noteMark.isliEditorName;
+                noteMarkEntity.isliEditorText = activity.noteMark.isliEditorText;
+                noteMarkEntity.isliEditorUrl = activity.noteMark.isliEditorUrl;
+                Intent intent2 = new Intent(activity, ReaderIsliActivity.class);
+                intent2.putExtra("bookinfo", activity.license);
                 intent2.putExtra("noteMark", (Parcelable) noteMarkEntity);
-                textPlayerActivity.startActivity(intent2);
+                activity.startActivity(intent2);
                 return;
 
             case 3:
-                List isliList = textPlayerActivity.isliList;
+                List isliList = activity.isliList;
                 // With no list, or an empty one, the click does nothing and no popup appears.
                 if (isliList != null && isliList.size() > 0) {
-                    String versionCode = textPlayerActivity.isliList.get(0).versionCode;
-                    String prefixCode = textPlayerActivity.isliList.get(0).prefix_code;
+                    String versionCode = activity.isliList.get(0).versionCode;
+                    String prefixCode = activity.isliList.get(0).prefix_code;
                     // isliCode is stored on the activity before the popup is built, so the
                     // activity keeps the code it offered to download.
-                    textPlayerActivity.isliCode = textPlayerActivity.isliList.get(0).isli_code;
-                    textPlayerActivity.loadingDialog = new IsliDownloadPopup(textPlayerActivity, versionCode, prefixCode, textPlayerActivity.isliCode, textPlayerActivity.readHistory);
-                    textPlayerActivity.loadingDialog.showAtLocation(textPlayerActivity.rootView, Gravity.BOTTOM, 0, 0);
+                    activity.isliCode = activity.isliList.get(0).isli_code;
+                    activity.loadingDialog = new IsliDownloadPopup(activity, versionCode, prefixCode, activity.isliCode, activity.readHistory);
+                    activity.loadingDialog.showAtLocation(activity.rootView, Gravity.BOTTOM, 0, 0);
                     return;
                 }
                 return;
 
             default:
-                textPlayerActivity.saveNoteForOffline();
+                activity.saveNoteForOffline();
                 return;
 
         }
