@@ -188,7 +188,7 @@ final class MultiTaskRunnable implements Runnable {
                 return;
             }
             case 6: {
-                ((ReaderGestureListener) this.target).readerActivity.refreshRenderer();
+                ((ReaderGestureListener) this.target).activity.refreshRenderer();
                 break;
             }
             case 7: {

@@ -14,17 +14,16 @@ import viewutil.DisplayUtils;
  * starts selection, single tap handles links, edges and the menu.
  */
 final class ReaderGestureListener implements GestureDetector.OnGestureListener {
-    final ReaderActivity readerActivity;
+    final ReaderActivity activity;
 
     ReaderGestureListener(ReaderActivity activity) {
-        this.readerActivity = activity;
+        this.activity = activity;
     }
 
     @Override
     public final boolean onFling(MotionEvent start, MotionEvent end, float velocityX, float velocityY) {
         // Scheduled 350 ms later, before the popups below are closed.
         MPREpubReader.getInstance().getHandler().postDelayed(new MultiTaskRunnable(this, 6), 350L);
-        ReaderActivity activity = this.readerActivity;
         activity.readerPresenter.dismissNotesPopup();
         activity.readerPresenter.dismissFontPopup();
         activity.readerPresenter.dismissMorePopup();
@@ -74,7 +73,6 @@ final class ReaderGestureListener implements GestureDetector.OnGestureListener {
 
     @Override
     public final void onLongPress(MotionEvent event) {
-        ReaderActivity activity = this.readerActivity;
         // Long press does nothing while the audio view is attached.
         if (!activity.readerPresenter.isAudioViewAttached()) {
             RenderController renderController = activity.renderController;
@@ -94,7 +92,6 @@ final class ReaderGestureListener implements GestureDetector.OnGestureListener {
 
     @Override
     public final boolean onSingleTapUp(MotionEvent event) {
-        ReaderActivity activity = this.readerActivity;
         // Taps are ignored while the audio view is attached, and return false.
         if (activity.readerPresenter.isAudioViewAttached()) {
             return false;
