@@ -27,15 +27,15 @@ final class XmppServiceProxy implements XmppService
     public final void connect()
         throws RemoteException
     {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
             // The token must come first; the stub's enforceInterface rejects the call without it.
-            parcel.writeInterfaceToken(XmppService.Desc);
+            data.writeInterfaceToken(XmppService.Desc);
 
             // Flag 0 makes the call synchronous, so readException can rethrow a remote exception
             // here.
-            remote.transact(2,parcel,reply,0);
+            remote.transact(2,data,reply,0);
             reply.readException();
 
         }
@@ -43,25 +43,25 @@ final class XmppServiceProxy implements XmppService
             // Both parcels come from a shared pool and are returned even when transact or
             // readException throws.
             reply.recycle();
-            parcel.recycle();
+            data.recycle();
         }
     }
 
 
 
     public final void disconnect() throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(XmppService.Desc);
+            data.writeInterfaceToken(XmppService.Desc);
 
-            remote.transact(4,parcel,reply,0);
+            remote.transact(4,data,reply,0);
             reply.readException();
 
         }
         finally {
             reply.recycle();
-            parcel.recycle();
+            data.recycle();
         }
     }
 
@@ -70,20 +70,20 @@ final class XmppServiceProxy implements XmppService
      * match its reads.
      */
     public final String[] splitWords(String message) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(XmppService.Desc);
+            data.writeInterfaceToken(XmppService.Desc);
 
-            parcel.writeString(message);
-            remote.transact(5,parcel,reply,0);
+            data.writeString(message);
+            remote.transact(5,data,reply,0);
             reply.readException();
 
             return reply.createStringArray();
         }
         finally {
             reply.recycle();
-            parcel.recycle();
+            data.recycle();
         }
 
     }
@@ -93,68 +93,68 @@ final class XmppServiceProxy implements XmppService
      * of the protocol.
      */
     public final void login(String jid,String password,String resource) throws RemoteException{
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(XmppService.Desc);
+            data.writeInterfaceToken(XmppService.Desc);
 
-            parcel.writeString(jid);
+            data.writeString(jid);
 
-            parcel.writeString(password);
-            parcel.writeString(resource);
-            remote.transact(1,parcel,reply,0);
+            data.writeString(password);
+            data.writeString(resource);
+            remote.transact(1,data,reply,0);
             reply.readException();
 
         }
         finally {
             reply.recycle();
-            parcel.recycle();
+            data.recycle();
         }
     }
 
     public final void registerCallback(XmppCallback xmppCallback) throws RemoteException{
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(XmppService.Desc);
+            data.writeInterfaceToken(XmppService.Desc);
 
             // Sends the callback as a binder so the service can call back into this process.
-            parcel.writeStrongInterface(xmppCallback);
-            remote.transact(3,parcel,reply,0);
+            data.writeStrongInterface(xmppCallback);
+            remote.transact(3,data,reply,0);
             reply.readException();
 
         }
         finally {
             reply.recycle();
-            parcel.recycle();
+            data.recycle();
         }
     }
 
     public final void sendMessage(Message message) throws RemoteException {
-        Parcel parcel = Parcel.obtain();
+        Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try {
-            parcel.writeInterfaceToken(XmppService.Desc);
+            data.writeInterfaceToken(XmppService.Desc);
 
             // Writes a 1/0 presence flag before the body so null can be sent; the stub reads the
             // flag first.
             if (message!= null) {
 
 
-                parcel.writeInt(1);
-                message.writeToParcel(parcel,0);
+                data.writeInt(1);
+                message.writeToParcel(data,0);
             } else {
 
-                parcel.writeInt(0);
+                data.writeInt(0);
             }
 
-            remote.transact(6, parcel, reply, 0);
+            remote.transact(6, data, reply, 0);
             reply.readException();
 
         }
         finally {
             reply.recycle();
-            parcel.recycle();
+            data.recycle();
         }
     }
 }
