@@ -338,33 +338,33 @@ public final class BookDetailPresenter implements ApplicationListener {
     public final void addOrder(String goodsId) {
         // requesting blocks a second order or cart request until clearRequesting clears it.
         if (!this.requesting) {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                jSONObject.put("p_version", "1");
-                jSONObject.put("user_id", AppPrefs.getInstance().getUserId());
-                jSONObject.put("goods_id", goodsId);
+                params.put("p_version", "1");
+                params.put("user_id", AppPrefs.getInstance().getUserId());
+                params.put("goods_id", goodsId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             this.requesting = true;
             // The posted goods id is the argument, not this presenter's goodsId.
-            HttpClient2.post(new ThirdPartyCallback(this, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.addorder"), jSONObject.toString(), true);
+            HttpClient2.post(new ThirdPartyCallback(this, 0), CommonUtils.appendEncoded(new StringBuilder(), AppEnvironment.serverUrl, "url.killer.addorder"), params.toString(), true);
         }
     }
 
     public final void addToCart(String goodsId) {
         if (!this.requesting) {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject params = new JSONObject();
             try {
-                jSONObject.put("p_version", "1");
-                jSONObject.put("user_id", AppPrefs.getInstance().getUserId());
-                jSONObject.put("goods_id", goodsId);
-                jSONObject.put("goods_num", "1");
+                params.put("p_version", "1");
+                params.put("user_id", AppPrefs.getInstance().getUserId());
+                params.put("goods_id", goodsId);
+                params.put("goods_num", "1");
             } catch (Exception e) {
                 e.printStackTrace();
             }
             this.requesting = true;
-            ShopApi.addShop(jSONObject, new ThirdPartyCallback(this, 2));
+            ShopApi.addShop(params, new ThirdPartyCallback(this, 2));
         }
     }
 
