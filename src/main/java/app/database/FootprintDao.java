@@ -510,9 +510,8 @@ public final class FootprintDao extends BaseDao {
             cursor = database.query("foot_book_print", null, "book_id =? and user_id =? ", new String[]{bookId, mySessionId}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    ReadHistoryEntity entity1 = new ReadHistoryEntity();
-                    entity = entity1;
-                    entity1.bookId = cursor.getString(cursor.getColumnIndex("book_id"));
+                    entity = new ReadHistoryEntity();
+                    entity.bookId = cursor.getString(cursor.getColumnIndex("book_id"));
                     entity.last_read_cfi = cursor.getString(cursor.getColumnIndex("book_mark_cfi"));
                     entity.bookName = cursor.getString(cursor.getColumnIndex("book_name"));
                     entity.bookImage = cursor.getString(cursor.getColumnIndex("book_Image"));
@@ -926,9 +925,8 @@ public final class FootprintDao extends BaseDao {
             cursor = database.query("foot_book_print", null, "book_id =? and user_id =? ", new String[]{bookId, userId}, null, null, null);
             if (cursor != null && cursor.getCount() > 0) {
                 while (cursor.moveToNext()) {
-                    ReadHistoryEntity entity1 = new ReadHistoryEntity();
-                    entity = entity1;
-                    entity1.bookId = cursor.getString(cursor.getColumnIndex("book_id"));
+                    entity = new ReadHistoryEntity();
+                    entity.bookId = cursor.getString(cursor.getColumnIndex("book_id"));
                     entity.readHostotyId = cursor.getString(cursor.getColumnIndex("readHostotyid"));
                     entity.last_read_cfi = cursor.getString(cursor.getColumnIndex("book_mark_cfi"));
                     entity.bookName = cursor.getString(cursor.getColumnIndex("book_name"));
