@@ -193,15 +193,15 @@ public abstract class AccountApi {
         AppPrefs.getInstance().setCookie(cookie);
         try {
             AppPrefs.getEditor().putString("useid", FileUtils.encode(useid)).commit();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         // A null unificationid throws here, since only empty is guarded against.
         if (!unificationid.isEmpty()) {
             try {
                 AppPrefs.getEditor().putString("unificationid", FileUtils.encode(unificationid)).commit();
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
@@ -239,14 +239,14 @@ public abstract class AccountApi {
         AppPrefs.getInstance().setCookie(cookie);
         try {
             AppPrefs.getEditor().putString("useid", FileUtils.encode(useid)).commit();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         try {
             AppPrefs.getEditor().putString("spmedu_user_id", FileUtils.encode(spmedu_user_id)).commit();
 
-        } catch (Exception e22) {
-            e22.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
@@ -264,15 +264,15 @@ public abstract class AccountApi {
         }
         try {
             AppPrefs.getEditor().putString("vistor_useid", FileUtils.encode(useid)).commit();
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         AppPrefs.setVisitorLoggedIn(Boolean.valueOf(true));
         if (!unificationid.isEmpty()) {
             try {
                 AppPrefs.getEditor().putString("vistor_unificationid", FileUtils.encode(unificationid)).commit();
-            } catch (Exception e22) {
-                e22.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }
