@@ -169,8 +169,8 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
                 this.player.setDataSource(tempFile.getAbsolutePath());
                 this.player.prepare();
                 prepared = true;
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 prepared = false;
             }
         } else {
@@ -289,10 +289,10 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener, Medi
             play(islsPlayBubble, url, null, false);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
-        } catch (IllegalStateException e2) {
-            e2.printStackTrace();
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (IllegalStateException e) {
+            e.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 
