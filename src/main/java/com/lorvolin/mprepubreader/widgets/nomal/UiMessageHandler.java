@@ -266,54 +266,54 @@ final class UiMessageHandler
           super.handleMessage(msg);
           // msg.obj must be an Integer; only 0 runs the merge test.
           if(((Integer)msg.obj).intValue() == 0) {
-              BookShelfBaseGridView book_shelf_base_grid_view = (BookShelfBaseGridView)target;
-              book_shelf_base_grid_view.touchActive = Boolean.valueOf(true);
-              int grid_view_position = book_shelf_base_grid_view.pointToPosition(book_shelf_base_grid_view.touchX, book_shelf_base_grid_view.touchY);
+              BookShelfBaseGridView gridView = (BookShelfBaseGridView)target;
+              gridView.touchActive = Boolean.valueOf(true);
+              int grid_view_position = gridView.pointToPosition(gridView.touchX, gridView.touchY);
               // The center is half the free space plus one item size, e.g. view 300, item 100
               // gives 200.
-              int centerX = (book_shelf_base_grid_view.viewWidth-book_shelf_base_grid_view.itemWidth)/2 + book_shelf_base_grid_view.itemWidth;
-              int centerY = (book_shelf_base_grid_view.viewHeight-book_shelf_base_grid_view.itemHeight)/2 + book_shelf_base_grid_view.itemHeight;
+              int centerX = (gridView.viewWidth-gridView.itemWidth)/2 + gridView.itemWidth;
+              int centerY = (gridView.viewHeight-gridView.itemHeight)/2 + gridView.itemHeight;
               // The half-width of the merge zone is a quarter of the free space, e.g. (300-100)/4
               // = 50, so x must lie in (150, 250).
-              int rangeX = (book_shelf_base_grid_view.viewWidth-book_shelf_base_grid_view.itemWidth)/4;
-              int rangeY = (book_shelf_base_grid_view.viewHeight-book_shelf_base_grid_view.itemHeight)/4;
+              int rangeX = (gridView.viewWidth-gridView.itemWidth)/4;
+              int rangeY = (gridView.viewHeight-gridView.itemHeight)/4;
 
               // Touch point inside the central area of the item: enter merge mode
-              if(centerX-rangeX < book_shelf_base_grid_view.touchX && book_shelf_base_grid_view.touchX < centerX+rangeX && centerY-rangeY < book_shelf_base_grid_view.touchY && book_shelf_base_grid_view.touchY < centerY+rangeY) {
+              if(centerX-rangeX < gridView.touchX && gridView.touchX < centerX+rangeX && centerY-rangeY < gridView.touchY && gridView.touchY < centerY+rangeY) {
                   // Merge starts once per drag; later touches inside the zone do nothing while
                   // dragging is true.
-                  if(!book_shelf_base_grid_view.dragging) {
-                      book_shelf_base_grid_view.dragging = true;
-                      book_shelf_base_grid_view.dragPosition = grid_view_position;
-                      book_shelf_base_grid_view.savedMatrix = book_shelf_base_grid_view.dragImage.getMatrix();
-                      if(book_shelf_base_grid_view.dragImage != null) {
-                          book_shelf_base_grid_view.dragImage.setImageMatrix(BookShelfBaseGridView.createDragMatrix(book_shelf_base_grid_view));
-                          if(TextUtils.isEmpty(book_shelf_base_grid_view.mergeText)) {
-                              book_shelf_base_grid_view.mergeText = book_shelf_base_grid_view.context.getResources().getString(R.string.merge);
+                  if(!gridView.dragging) {
+                      gridView.dragging = true;
+                      gridView.dragPosition = grid_view_position;
+                      gridView.savedMatrix = gridView.dragImage.getMatrix();
+                      if(gridView.dragImage != null) {
+                          gridView.dragImage.setImageMatrix(BookShelfBaseGridView.createDragMatrix(gridView));
+                          if(TextUtils.isEmpty(gridView.mergeText)) {
+                              gridView.mergeText = gridView.context.getResources().getString(R.string.merge);
                           }
                       }
 
-                      if(!book_shelf_base_grid_view.mergeMode) {
-                          book_shelf_base_grid_view.mergeMode = true;
+                      if(!gridView.mergeMode) {
+                          gridView.mergeMode = true;
                       }
 
-                      book_shelf_base_grid_view.showTip(book_shelf_base_grid_view.mergeText);
+                      gridView.showTip(gridView.mergeText);
                   }
               }
-              else if(book_shelf_base_grid_view.dragging) {
-                  if(book_shelf_base_grid_view.mergeMode) {
-                      book_shelf_base_grid_view.mergeMode = false;
+              else if(gridView.dragging) {
+                  if(gridView.mergeMode) {
+                      gridView.mergeMode = false;
                   }
 
-                  book_shelf_base_grid_view.dragging = false;
-                  book_shelf_base_grid_view.dragPosition = -1;
-                  if(book_shelf_base_grid_view.dragImage != null) {
-                      book_shelf_base_grid_view.dragImage.setImageMatrix(book_shelf_base_grid_view.savedMatrix);
-                      if(TextUtils.isEmpty(book_shelf_base_grid_view.cancelMergeText)) {
-                          book_shelf_base_grid_view.cancelMergeText = book_shelf_base_grid_view.context.getResources().getString(R.string.cancl_merge);
+                  gridView.dragging = false;
+                  gridView.dragPosition = -1;
+                  if(gridView.dragImage != null) {
+                      gridView.dragImage.setImageMatrix(gridView.savedMatrix);
+                      if(TextUtils.isEmpty(gridView.cancelMergeText)) {
+                          gridView.cancelMergeText = gridView.context.getResources().getString(R.string.cancl_merge);
                       }
 
-                      book_shelf_base_grid_view.showTip(book_shelf_base_grid_view.cancelMergeText);
+                      gridView.showTip(gridView.cancelMergeText);
                   }
               }
           }
