@@ -275,12 +275,11 @@ public class AudioView extends LinearLayout implements View.OnClickListener {
                     playing = false;
                 }
 
-                // The license and note mark must be set before send. Otherwise their fields are
-                // dereferenced below and a NullPointerException escapes, because only
-                // JSONException is caught.
+                // The note goes on the reader's book and its current text selection, which this
+                // panel was opened on.
                 Context viewContext = this.getContext();
-                LicenseEntity currentLicense = this.license;
-                NoteMarkEntity currentNoteMark = this.noteMark;
+                LicenseEntity currentLicense = ((ReaderActivity) viewContext).getLicense();
+                NoteMarkEntity currentNoteMark = ((ReaderActivity) viewContext).renderController.getCurrentSelectedSource();
                 this.license = currentLicense;
                 this.noteMark = currentNoteMark;
                 JSONObject params = new JSONObject();
