@@ -94,8 +94,8 @@ final class BookShelfFragmentClosure14 extends BroadcastReceiver {
                             }
 
                             // The dragged book and the target book both get view_type "2" and the
-                            // new folder id, name and time. The target entry becomes the folder
-                            // row and holds both books in mFolder.
+                            // new folder id, name and time. A new entry replaces the target as the
+                            // folder row and holds both books in mFolder.
                             menuEntity = (ReadHistoryEntity) fragment.historyList
                                     .get(fragment.selectedPosition);
                             menuEntity.view_type = "2";
@@ -113,6 +113,9 @@ final class BookShelfFragmentClosure14 extends BroadcastReceiver {
                             List list = new ArrayList();
                             list.add(menuEntity);
                             list.add(menuEntity2);
+                            menuEntity1 = new ReadHistoryEntity();
+                            menuEntity1.updateTime = menuEntity2.folderYystemTime;
+                            fragment.historyList.set(fragment.itemCount, menuEntity1);
                             menuEntity1.view_type = "2";
                             menuEntity1.folderId = floderId;
                             menuEntity1.floderName = floderName;
@@ -166,9 +169,10 @@ final class BookShelfFragmentClosure14 extends BroadcastReceiver {
                             }
                             // The folder is dropped from the shelf once its last book is moved out
                             if (list3.size() == 0) {
-                                // If the folder is now empty, its row is removed from historyList;
-                                // the moved book is also queued in pendingFolderBooks.
-                                fragment.pendingFolderBooks.add(menuEntityProxy);
+                                // If the folder is now empty, its row is queued in pendingFolderBooks
+                                // (sent with no books, it tells the server the folder is gone) and
+                                // removed from historyList.
+                                fragment.pendingFolderBooks.add(fragment.historyList.get(fragment.lastPosition));
                                 fragment.historyList.remove(fragment.lastPosition);
                             }
                         }
