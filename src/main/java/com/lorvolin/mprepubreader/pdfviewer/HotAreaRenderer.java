@@ -233,9 +233,9 @@ public final class HotAreaRenderer {
                 this.areaBuffer.add(this.parseArea(entity));
             }
 
+            this.regionsByPage.clear();
             // pageNumber is 1-based, while the maps use 0-based indices.
             this.buildRegions(Integer.valueOf(entity.pageNumber) - 1, this.areaBuffer);
-            this.regionsByPage.clear();
         }
     }
 

@@ -58,6 +58,7 @@ import app.pdf.IsliManager;
 import app.settings.AppPrefs;
 import download.ui.BookDownloadManager;
 import app.pdf.PageMarksListener;
+import com.lorvolin.pdf.entity.PdfMarkEntity;
 import http.ResultCallback;
 
 /**
@@ -223,6 +224,15 @@ public class HotAreaTest {
 
         answer(5, "{\"return_code\":\"1\",\"status\":\"no marks\"}");
         assertNull(renderer.entitiesByPage.get(4));
+    }
+
+    @Test
+    public void theAreaShownForAMarkAnswersATapOnIt() throws Exception {
+        answer(1, "{\"return_code\":\"0\",\"status\":[" + mark("ISLI-A", 1) + "]}");
+        view.setNoteVisible(true);
+        // the pen's preview shows the mark's area on its page
+        view.setReadMode("PREVIEW_MODE", (PdfMarkEntity) ((List) renderer.entitiesByPage.get(0)).get(0));
+        assertEquals("PDFPAGE_SHOW_ISLI_ACTION", tap(dpi / 2f, 640 + dpi / 2f));
     }
 
     @Test
