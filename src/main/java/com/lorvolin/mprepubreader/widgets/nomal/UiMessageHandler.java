@@ -285,8 +285,8 @@ final class UiMessageHandler
                   if(!gridView.dragging) {
                       gridView.dragging = true;
                       gridView.dragPosition = grid_view_position;
-                      gridView.savedMatrix = gridView.dragImage.getMatrix();
                       if(gridView.dragImage != null) {
+                          gridView.savedMatrix = gridView.dragImage.getMatrix();
                           gridView.dragImage.setImageMatrix(BookShelfBaseGridView.createDragMatrix(gridView));
                           if(TextUtils.isEmpty(gridView.mergeText)) {
                               gridView.mergeText = gridView.context.getResources().getString(R.string.merge);
