@@ -400,15 +400,15 @@ final class UiMessageHandler
       case 8: {
           switch(msg.what) {
           case 0: {
-              ((AudioPlayBubble)target).showStopped();
+              ((IslsPlayBubble)target).showStopIcon();
               break;
           }
           case 1: {
-              ((AudioPlayBubble)target).showPlaying();
+              ((IslsPlayBubble)target).showPlayIcon();
               break;
           }
           case 2: {
-              ((AudioPlayBubble)target).showPreparing();
+              ((IslsPlayBubble)target).showLoading();
           }
           }
           break;
