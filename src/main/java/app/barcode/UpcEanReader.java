@@ -86,10 +86,10 @@ public abstract class UpcEanReader extends PatternDetectorBase {
         // Skip ahead to the first run of the required colour so the window starts on a colour
         // boundary.
         if(whiteFirst) {
-            rowOffset = row.getNextSet(rowOffset);
+            rowOffset = row.getNextUnset(rowOffset);
         }
         else {
-            rowOffset = row.getNextUnset(rowOffset);
+            rowOffset = row.getNextSet(rowOffset);
         }
         int counterPosition = 0;
         int patternStart = rowOffset;
