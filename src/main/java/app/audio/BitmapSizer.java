@@ -13,6 +13,7 @@ final class BitmapSizer extends androidx.collection.LruCache {
     }
 
     protected BitmapSizer() {
-        super(0);
+        // An eighth of the heap, in KiB like sizeOf.
+        super((int) (Runtime.getRuntime().maxMemory() / 1024 / 8));
     }
 }
