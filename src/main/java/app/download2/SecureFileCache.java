@@ -338,8 +338,15 @@ public final class SecureFileCache
         }
         try
         {
-            fi.delete();
-            ft.renameTo(fi);
+            if (input.endsWith("obj"))
+            {
+                fi.delete();
+                ft.renameTo(fi);
+            }
+            else
+            {
+                ft.delete();
+            }
         }
         catch (Exception e)
         {
