@@ -86,8 +86,13 @@ public final class FileLoadTask extends AsyncTask<Void, Integer, ArrayList> {
                 if (directory != null) {
                     if (modelBytes == null) {
                         InputStream is = ArchiveUtil.openInputStream(new File(directory, fileName).getAbsolutePath());
-                        modelBytes = new byte[is.available()];
-                        is.read(modelBytes);
+                        // available() is only an estimate, so read to the end of the stream
+                        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                        byte[] chunk = new byte[8192];
+                        for (int n; (n = is.read(chunk)) != -1; ) {
+                            bytes.write(chunk, 0, n);
+                        }
+                        modelBytes = bytes.toByteArray();
                         return new ByteArrayInputStream(modelBytes);
                     }
                     return new ByteArrayInputStream(modelBytes);
