@@ -24,8 +24,10 @@ final class UploadCompletedCallback implements CompletedCallback {
 
     @Override
     public void onCompleted(Exception e) {
+        // the buffered bytes reach the file only when the stream is closed
+        r.service.writer.closeStream();
         File file = new File(DownloadDirectory.directory, r.service.writer.fileName);
-        if (r.service.writer.getTotalSize() > file.length()) {
+        if (e != null || r.service.writer.getTotalSize() > file.length()) {
             if (file.exists() && file.isFile() && isInsideDirectory(DownloadDirectory.directory, file)) {
                 file.delete();
             }

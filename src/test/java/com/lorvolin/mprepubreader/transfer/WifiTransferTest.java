@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.ConnectException;
 import java.net.HttpURLConnection;
+import java.net.Socket;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -173,6 +176,50 @@ public class WifiTransferTest {
             // the page's list, as its script loads it
             String listed = new JSONArray(new String(read(new URL("http://127.0.0.1:" + WebService.PORT + "/files").openConnection()), "UTF-8")).toString();
             assertTrue(listed.contains("{\"name\":\"Moby Dick.epub\",\"size\":\"4B\"}"));
+        } finally {
+            server.onDestroy();
+        }
+    }
+
+    /** A browser whose upload breaks off half way: the part that came is not taken for the book. */
+    @Test
+    public void anUploadThatBreaksOffIsNotAddedAsABook() throws Exception {
+        List<String> ends = new ArrayList<>();
+        IntentFilter filter = new IntentFilter("WIFI_TRANSFER_STOP");
+        filter.addAction("WIFI_TRANSFER_INSERT");
+        filter.addAction("WIFI_TRANSFER_COMPLETE");
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                ends.add(intent.getAction());
+            }
+        }, filter, Context.RECEIVER_NOT_EXPORTED);
+        WebService server = Robolectric.buildService(WebService.class, new Intent(WebService.ACTION_START)).create().startCommand(0, 1).get();
+        try {
+            String boundary = "----book" + System.nanoTime();
+            String body = "--" + boundary + "\r\nContent-Disposition: form-data; name=\"fileName\"\r\n\r\nEmma.epub\r\n"
+                    + "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"Emma.epub\"\r\n"
+                    + "Content-Type: application/epub+zip\r\n\r\nPK";
+            Socket browser = null;
+            // the server begins listening on its own thread
+            for (int i = 0; i < 100 && browser == null; i++) {
+                try {
+                    browser = new Socket("127.0.0.1", WebService.PORT);
+                } catch (ConnectException notYet) {
+                    Thread.sleep(50);
+                }
+            }
+            try (Socket open = browser) {
+                // the request announces 1000 bytes more than are sent before the connection drops
+                open.getOutputStream().write(("POST /files HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary="
+                        + boundary + "\r\nContent-Length: " + (body.length() + 1000) + "\r\n\r\n" + body).getBytes("UTF-8"));
+            }
+            for (int i = 0; i < 100 && !ends.contains("WIFI_TRANSFER_STOP") && !ends.contains("WIFI_TRANSFER_COMPLETE"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(List.of("WIFI_TRANSFER_STOP"), ends);
+            assertFalse(new File(DownloadDirectory.directory, "Emma.epub").exists());
         } finally {
             server.onDestroy();
         }
