@@ -144,6 +144,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
         } else {
             confirmButton.setText("");
             confirmButton.setBackgroundResource(0);
+            confirmButton.setClickable(false);
         }
         // The listeners capture this bind's entity and are replaced on each bind, so a recycled
         // holder always opens the current order.
@@ -163,7 +164,7 @@ public class PaperOrderHolder1 extends RecyclerView.ViewHolder {
                 CPEntity cpEntity = new CPEntity();
                 cpEntity.ownerId = entity.publishId;
                 cpEntity.ownerName = entity.orderName;
-                cpEntity.ownerImage = entity.bookImage;
+                cpEntity.ownerImage = entity.pressImage;
                 // The CPEntity travels as the "cp" extra. The empty bundle adds nothing.
                 intent.putExtra("cp", cpEntity);
                 intent.putExtras(bundle);
