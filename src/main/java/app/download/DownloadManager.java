@@ -198,12 +198,14 @@ public final class DownloadManager {
 
     /**
      * The size check happens outside the monitor. Each entry gets a fresh task through startTask,
-     * then the list is cleared, so entries are started once only.
+     * then the list is cleared, so entries are started once only. The paused task is dropped
+     * first, so the fresh one does not keep the pause that pauseAllTasks set.
      */
     public final void startPendingTasks() {
         if (pendingEntries.size() > 0)
             synchronized (pendingEntries) {
                 for (DownLoadFileTable.FileEntity entity : pendingEntries) {
+                    removeTask(entity.fileDownUrl);
                     startTask(entity);
                 }
                 pendingEntries.clear();
