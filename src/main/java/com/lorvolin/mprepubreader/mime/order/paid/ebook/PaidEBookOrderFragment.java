@@ -101,7 +101,7 @@ public class PaidEBookOrderFragment extends Fragment {
                      */
                     if (page == 0 && ordersPage.size() == 0) {
                         defaultView.setVisibility(View.VISIBLE);
-                        defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                        defaultView.setMessage(defaultView.getContext().getString(R.string.no_byu_messages), null);
                         defaultView.setImage(R.drawable.icon_no_data);
                         hasMore = false;
                     } else {
@@ -133,34 +133,36 @@ public class PaidEBookOrderFragment extends Fragment {
 
             @Override
             public void onFail(String result) {
-                // Failure leaves page already incremented and hasMore unchanged, so the next
-                // load-more asks for the following page and the failed one is skipped.
+                // A failed load-more steps page back, so the next load-more asks for the same page
+                // again.
+                if (page > 0) page--;
                 if (adapter != null) {
                     adapter.showFooterLoading = false;
                     adapter.notifyItemChanged(orders.size());
                 }
-                defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                defaultView.setMessage(defaultView.getContext().getString(R.string.no_byu_messages), null);
                 defaultView.setImage(R.drawable.icon_no_data);
             }
 
             @Override
             public void onCancel() {
+                if (page > 0) page--;
                 if (adapter != null) {
                     adapter.showFooterLoading = false;
                     adapter.notifyItemChanged(orders.size());
                 }
-                defaultView.setMessage(getActivity().getString(R.string.no_byu_messages), null);
+                defaultView.setMessage(defaultView.getContext().getString(R.string.no_byu_messages), null);
                 defaultView.setImage(R.drawable.icon_no_data);
             }
         };
 
-        // A placeholder shows until the first answer arrives; an earlier list skips it.
+        // A placeholder shows and the first page is asked for only while no orders are held; a
+        // kept list is shown as it is.
         if (orders == null || orders.size() == 0) {
             defaultView.setMessage(getString(R.string.loading), null);
             defaultView.setImage(R.drawable.pdf_default_pagebg);
+            requestPage(page);
         }
-        // Runs on every activity creation, so a kept fragment asks again for its current page.
-        requestPage(page);
     }
 
     @Override
