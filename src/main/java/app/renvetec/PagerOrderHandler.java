@@ -48,8 +48,8 @@ final class PagerOrderHandler extends Handler {
             String result = (String) data.get("result");
             try {
               json = new JSONObject(result);
-              // A null or missing return_code, or a parse exception, also leaves the flag set and
-              // the view unchanged.
+              // A null or missing return_code, or a parse exception, leaves the view unchanged;
+              // the flag is cleared below.
               if (!json.isNull("return_code")) {
                 if (json.optInt("return_code") == 0) {
                   presenter.loadingAddress = false;
@@ -66,7 +66,8 @@ final class PagerOrderHandler extends Handler {
               e.printStackTrace();
             }
           }
-          // Reached for unhandled outcomes; the loading flag stays as it was.
+          // Reached for every other outcome too; the flag is cleared so a later load can run.
+          presenter.loadingAddress = false;
           return;
         }
         presenter.loadingAddress = false;

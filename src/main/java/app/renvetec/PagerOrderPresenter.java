@@ -76,7 +76,7 @@ public final class PagerOrderPresenter implements ApplicationListener {
     } catch (Exception e) {
       e.printStackTrace();
     }
-    // Cleared by PagerOrderHandler in mode 0, but only for the reply outcomes it handles.
+    // Cleared by PagerOrderHandler in mode 0 on every reply.
     this.loadingAddress = true;
     ShopApi shopApi = this.api;
     Context context = (Context) this.contextRef.get();
