@@ -135,7 +135,9 @@ public class PaidEBookOrderFragment extends Fragment {
             public void onFail(String result) {
                 // A failed load-more steps page back, so the next load-more asks for the same page
                 // again.
-                if (page > 0) page--;
+                if (page > 0) {
+                    page--;
+                }
                 if (adapter != null) {
                     adapter.showFooterLoading = false;
                     adapter.notifyItemChanged(orders.size());
@@ -146,7 +148,9 @@ public class PaidEBookOrderFragment extends Fragment {
 
             @Override
             public void onCancel() {
-                if (page > 0) page--;
+                if (page > 0) {
+                    page--;
+                }
                 if (adapter != null) {
                     adapter.showFooterLoading = false;
                     adapter.notifyItemChanged(orders.size());
