@@ -43,12 +43,11 @@ public class EnvSwitchActivity extends BaseActivity  {
 		} else if (AppEnvironment.serverUrl.equals("https://main.beta.example")) {
 			this.envRadio4.setChecked(true);
 		} else if (AppEnvironment.serverUrl.equals("https://main.gamma.example")) {
-			// not selectable on this screen
-			throw new NullPointerException();
+			// not selectable on this screen, so no radio is checked
 		} else if (AppEnvironment.serverUrl.equals("https://192.168.30.12")) {
-			throw new NullPointerException();
+			// not selectable either
 		} else if (AppEnvironment.serverUrl.equals("https://pre.delta.example")) {
-			throw new NullPointerException();
+			// not selectable either
 		} else if (AppEnvironment.serverUrl.equals("https://pre.beta.example")) {
 			this.envRadio7.setChecked(true);
 		} else if (AppEnvironment.serverUrl.equals("https://172.16.7.138")) {

@@ -81,4 +81,20 @@ public class EnvSwitchTest {
         assertEquals(33, AppPrefs.getPrefs().getInt("sysenv", -1));
         assertTrue(screen.isFinishing());
     }
+
+    @Test
+    public void aSetWithNoRadioOfItsOwnStillOpensTheScreenToSwitchAway() {
+        // set 0 has no radio on the screen
+        AppPrefs.setSysEnv(0);
+        AppEnvironment.initServerEnvironment();
+        assertEquals("https://192.168.30.12", AppEnvironment.serverUrl);
+
+        EnvSwitchActivity screen = Robolectric.buildActivity(EnvSwitchActivity.class).setup().get();
+        assertFalse(((RadioButton) screen.findViewById(R.id.rbt1)).isChecked());
+        screen.findViewById(R.id.rbt4).performClick();
+        screen.findViewById(R.id.btn_ok).performClick();
+        assertEquals(8, AppPrefs.getPrefs().getInt("sysenv", -1));
+        assertEquals("https://portal-a.example", AppEnvironment.serverUrl);
+        assertTrue(screen.isFinishing());
+    }
 }
