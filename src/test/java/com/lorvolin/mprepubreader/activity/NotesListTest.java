@@ -6,6 +6,7 @@ import static com.lorvolin.mprepubreader.login.LoginTest.newPhone;
 import static com.lorvolin.mprepubreader.login.LoginTest.offline;
 import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
 import static com.lorvolin.mprepubreader.login.LoginTest.requestLoginCode;
+import static com.lorvolin.mprepubreader.login.LoginTest.waitForToast;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -14,9 +15,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcelable;
+import android.os.SystemClock;
 import android.support.mdroid.cache.CachedList;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,6 +38,8 @@ import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
+
+import app.settings.AppEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,6 +167,63 @@ public class NotesListTest {
         row.findViewById(R.id.context_item_delete).performClick();
         waitUntil(() -> rows(replyList, R.id.item_txt).isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A finger drawn up the middle of the list, slowly, as the screen's window hands it on. */
+    private static void dragUp(Activity screen, ListView list) {
+        Rect shown = new Rect();
+        list.getGlobalVisibleRect(shown);
+        long start = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float y = shown.bottom - 10 - (shown.height() - 20) * Math.min(step, 9) / 9f;
+            MotionEvent event = MotionEvent.obtain(start, start + step * 100L, action, shown.exactCenterX(), y, 0);
+            screen.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls the list to its end, then draws the finger up once more there, which asks for the next page. */
+    private static void scrollPastTheEnd(Activity screen, ListView list) {
+        for (int i = 0; i < 40 && list.getLastVisiblePosition() < list.getCount() - 1; i++) {
+            dragUp(screen, list);
+        }
+        dragUp(screen, list);
+    }
+
+    @Test
+    public void aNextPageThatFailedIsLoadedByTheNextScroll() throws Exception {
+        afterConsent();
+        signInWithNewPhone();
+        // 21 notes, each shared to the book club: one more post than the writer's page shows at first
+        for (int i = 1; i <= 21; i++) {
+            ShadowToast.reset();
+            AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, noteScreen("note")).setup().get();
+            ((EditText) add.findViewById(R.id.note_content)).setText("Harbour note " + i);
+            add.findViewById(R.id.save_text).performClick();
+            waitUntil(() -> add.isFinishing() || ShadowToast.getLatestToast() != null);
+        }
+        ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), ContactInfoActivity.class)
+                .putExtra("userId", CommonUtils.getSessionValue()).putExtra("comefrom", 1)).setup().get();
+        PullToRefreshListView posts = page.findViewById(R.id.person_info_listview);
+        waitUntil(() -> rows(posts, R.id.note_text_txt).size() == 20);
+        assertFalse(rows(posts, R.id.note_text_txt).contains("Harbour note 1"));
+
+        // the server is out of reach while the reader scrolls to the end: the next page fails
+        String server = AppEnvironment.serverUrl;
+        ShadowToast.reset();
+        try {
+            AppEnvironment.serverUrl = "https://127.0.0.1:9";
+            scrollPastTheEnd(page, posts.getRefreshableView());
+            waitForToast(page.getString(R.string.not_notework));
+        } finally {
+            AppEnvironment.serverUrl = server;
+        }
+        // back in reach, the next scroll brings the page that failed
+        scrollPastTheEnd(page, posts.getRefreshableView());
+        waitUntil(() -> rows(posts, R.id.note_text_txt).contains("Harbour note 1"));
+        assertEquals(21, rows(posts, R.id.note_text_txt).size());
     }
 
     @Test

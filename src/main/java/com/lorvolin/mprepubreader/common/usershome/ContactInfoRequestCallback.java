@@ -46,8 +46,12 @@ final class ContactInfoRequestCallback implements ResultCallback {
                 }
                 break;
             case 1:
-                // A failed page load still clears the loading flag so a later scroll can retry.
+                // A failed page load still clears the loading flag so a later scroll can retry,
+                // and steps back from the page loadMore advanced to, so the retry asks for it again.
                 this.presenter.isLoading = false;
+                if (this.presenter.pageIndex > 0) {
+                    this.presenter.pageIndex--;
+                }
                 if (this.presenter.view != null) {
                     ((ContactInfoActivity) this.presenter.view).showLoadError(msg);
                 }
