@@ -225,11 +225,11 @@ public class TakePhotoActivity extends BaseActivity implements View.OnClickListe
         if (savedInstanceState != null && savedInstanceState.getString("tempImgFile") != null) {
             this.tempPhotoFile = new File(savedInstanceState.getString("tempImgFile"));
         }
-        if (XXPermissions.isGrantedPermission(this, PermissionLists.getCameraPermission())) {
+        if (XXPermissions.isGrantedPermission(this, PermissionLists.getManageExternalStoragePermission())) {
             this.initViews();
         } else {
-            // Only the camera permission is checked, yet a denied check asks with the "rw"
-            // wording; the grid is built only once permission is granted.
+            // The grid lists the phone's images, so it waits for storage access; the camera is
+            // asked for when its cell is tapped.
             this.showPermissionRequestDialog("rw");
         }
     }
