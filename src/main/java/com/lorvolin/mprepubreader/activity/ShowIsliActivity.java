@@ -290,7 +290,9 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         readIntent();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.lorvolin.codescanner.CaptureActivity;
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.IsliNoteEntity;
 import com.lorvolin.mprepubreader.entity.IsliTargetEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -49,6 +51,19 @@ public class IsliTargetRoutingTest {
                 + String.join(",", targets) + "]}}";
         new IsliResultObserver(screen).onNext(new Gson().fromJson(json, IsliTargetEntity.class));
         return screen;
+    }
+
+    /** A note's multi-content pictures, as a note's list hands them over (from 4). */
+    private static Intent pictures(String... names) {
+        ArrayList<IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.MultiListBean> list = new ArrayList<>();
+        for (String name : names) {
+            IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.MultiListBean picture =
+                    new IsliNoteEntity.StatusBean.VersionsBean.TargetsBean.MultiContentBean.MultiListBean();
+            picture.target_type = "2";
+            picture.content = "media/" + name;
+            list.add(picture);
+        }
+        return new Intent().putExtra("from", 4).putExtra("dataList", list);
     }
 
     /** The scanner pointed at a QR code holding text: the screen it opens. */
@@ -117,5 +132,21 @@ public class IsliTargetRoutingTest {
         ShowIsliActivity refused = answer("5", target("7", "Cube", "0"));
         assertNull(shadowOf(refused).getNextStartedActivity());
         assertEquals(View.VISIBLE, refused.findViewById(R.id.default_text).getVisibility());
+    }
+
+    @Test
+    public void theScreenBroughtBackWithOtherPicturesShowsThoseInstead() {
+        ActivityController<ShowIsliActivity> controller = Robolectric.buildActivity(ShowIsliActivity.class, pictures("a", "b")).setup();
+        ShowIsliActivity screen = controller.get();
+        assertEquals("1/2", ((TextView) screen.findViewById(R.id.titlebar_text)).getText().toString());
+
+        controller.newIntent(pictures("c", "d", "e"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("1/3", ((TextView) screen.findViewById(R.id.titlebar_text)).getText().toString());
+        assertEquals("media/c", ((NotesEntity) screen.notes.get(0)).note_media_path);
+        // a swipe on to the third picture
+        screen.viewPager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, screen.viewPager.getCurrentItem());
     }
 }
