@@ -161,6 +161,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     }
 
     static void finishOwnerLoad(CollectionActivity activity) {
+        // A failed load ends the request, so a pull or a scroll can ask again.
+        activity.ownerRequestPending = false;
         if (activity.ownerItems.size() == 0 && activity.ownerEmptyView.getVisibility() == View.GONE) {
             activity.ownerEmptyView.setVisibility(View.VISIBLE);
         }
@@ -263,11 +265,11 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
         }
         // A page index above 0 means a load-more request, so the parsed items are appended and the
         // stored index advances to that page. Page 0 is a refresh and replaces the list.
-        // collectionByFriendData can be null here when data was null.
-        if (params.optInt("page_index") > 0) {
+        // A null list, when data was null, leaves the items and the index as they are.
+        if (collectionByFriendData != null && params.optInt("page_index") > 0) {
             activity.friendPageIndex = params.optInt("page_index");
             activity.friendItems.addAll(collectionByFriendData);
-        } else {
+        } else if (collectionByFriendData != null) {
             activity.friendItems.clear();
             activity.friendItems.addAll(collectionByFriendData);
         }
@@ -297,6 +299,7 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
     }
 
     static void onFriendLoadFailed(CollectionActivity activity) {
+        activity.friendRequestPending = false;
         if (activity.friendItems.size() == 0 && activity.friendEmptyView.getVisibility() == View.GONE) {
             activity.friendEmptyView.setVisibility(View.VISIBLE);
         }
