@@ -104,11 +104,12 @@ final class CollectionHandler extends Handler {
                 activity.ownerFirstPage = false;
             }
         }
-        // A page index above 0 appends and records the index. Page 0 replaces the whole list.
-        if (params.optInt("page_index") > 0) {
+        // A page index above 0 appends and records the index. Page 0 replaces the whole list. A
+        // null list leaves both as they are.
+        if (bookClubList != null && params.optInt("page_index") > 0) {
             activity.ownerPageIndex = params.optInt("page_index");
             activity.ownerItems.addAll(bookClubList);
-        } else {
+        } else if (bookClubList != null) {
             activity.ownerItems.clear();
             activity.ownerItems.addAll(bookClubList);
         }
