@@ -96,8 +96,8 @@ final class DownloadHandler extends Handler {
                         DownLoadFileTable.FileEntity loadTaskEntity = (DownLoadFileTable.FileEntity) message.obj;
                         if (loadTaskEntity != null && manager.callbacks.getOrDefault(loadTaskEntity.fileId, null) != null) {
                             ((DownloadCallback) manager.callbacks.getOrDefault(loadTaskEntity.fileId, null)).onDownloadResumed(loadTaskEntity);
-                            // The callback is removed on resume as on completion, so later
-                            // messages for this file find no listener.
+                            // Message 4 is the completion (BookDownloadManager.onCompleted), so the
+                            // callback is removed as in case 2.
                             manager.callbacks.remove(loadTaskEntity.fileId);
                             return;
                         }
