@@ -217,6 +217,9 @@ public class NotesListTest {
             AppEnvironment.serverUrl = "https://127.0.0.1:9";
             scrollPastTheEnd(page, posts.getRefreshableView());
             waitForToast(page.getString(R.string.not_notework));
+            // the scroll may have asked again after that failure: wait until the footer's spinner says none is pending
+            View spinner = posts.getRefreshableView().findViewById(R.id.loading_state_layout);
+            waitUntil(() -> spinner.getVisibility() == View.GONE);
         } finally {
             AppEnvironment.serverUrl = server;
         }
