@@ -22,6 +22,8 @@ final class UploadRequestCallback implements HttpServerRequestCallback {
         Intent intent = new Intent("WIFI_TRANSFER_UPLOADING");
         MultipartFormDataBody body = (MultipartFormDataBody) request.getBody();
         service.writer.setTotalSize(Long.valueOf(request.getHeaders().get("content-length")));
+        // until this request's name field comes, a failed end must not name the last upload's file
+        service.writer.fileName = "";
         body.setMultipartCallback(new UploadPartCallback(this, body,intent));
         request.setEndCallback(new UploadCompletedCallback(this, response));
     }

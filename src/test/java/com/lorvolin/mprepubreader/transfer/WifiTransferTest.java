@@ -176,6 +176,17 @@ public class WifiTransferTest {
             // the page's list, as its script loads it
             String listed = new JSONArray(new String(read(new URL("http://127.0.0.1:" + WebService.PORT + "/files").openConnection()), "UTF-8")).toString();
             assertTrue(listed.contains("{\"name\":\"Moby Dick.epub\",\"size\":\"4B\"}"));
+            // a browser that leaves before the next book's name comes takes no book with it
+            try (Socket leaving = new Socket("127.0.0.1", WebService.PORT)) {
+                leaving.getOutputStream().write(("POST " + form.group(1) + " HTTP/1.1\r\nHost: 127.0.0.1\r\nContent-Type: multipart/form-data; boundary="
+                        + boundary + "\r\nContent-Length: 1000\r\n\r\n").getBytes("UTF-8"));
+            }
+            for (int i = 0; i < 100 && !broadcasts().contains("WIFI_TRANSFER_STOP"); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(broadcasts().contains("WIFI_TRANSFER_STOP"));
+            assertEquals(4, new File(DownloadDirectory.directory, "Moby Dick.epub").length());
         } finally {
             server.onDestroy();
         }
