@@ -293,6 +293,7 @@ public class ShowIsliActivity extends BaseActivity implements View.OnClickListen
         setIntent(intent);
         readIntent();
         pagerAdapter.notifyDataSetChanged();
+        viewPager.setCurrentItem(position);
     }
 
     @Override

@@ -139,10 +139,12 @@ public class IsliTargetRoutingTest {
         ActivityController<ShowIsliActivity> controller = Robolectric.buildActivity(ShowIsliActivity.class, pictures("a", "b")).setup();
         ShowIsliActivity screen = controller.get();
         assertEquals("1/2", ((TextView) screen.findViewById(R.id.titlebar_text)).getText().toString());
+        screen.viewPager.setCurrentItem(1);
 
         controller.newIntent(pictures("c", "d", "e"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("1/3", ((TextView) screen.findViewById(R.id.titlebar_text)).getText().toString());
+        assertEquals(0, screen.viewPager.getCurrentItem());
         assertEquals("media/c", ((NotesEntity) screen.notes.get(0)).note_media_path);
         // a swipe on to the third picture
         screen.viewPager.setCurrentItem(2);
