@@ -91,8 +91,12 @@ public class WifiTransferTest {
 
     private List<String> broadcasts() {
         List<String> actions = new ArrayList<>();
-        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-            actions.add(intent.getAction() + (intent.hasExtra("path") ? " " + intent.getStringExtra("path") : ""));
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        // the server's thread may add to the list while it is read
+        synchronized (sent) {
+            for (Intent intent : sent) {
+                actions.add(intent.getAction() + (intent.hasExtra("path") ? " " + intent.getStringExtra("path") : ""));
+            }
         }
         return actions;
     }
