@@ -22,7 +22,7 @@ final class UploadRequestCallback implements HttpServerRequestCallback {
         Intent intent = new Intent("WIFI_TRANSFER_UPLOADING");
         MultipartFormDataBody body = (MultipartFormDataBody) request.getBody();
         service.writer.setTotalSize(Long.valueOf(request.getHeaders().get("content-length")));
-        // until this request's name field comes, a failed end must not name the last upload's file
+        // this request names no file until its name field comes
         service.writer.fileName = "";
         body.setMultipartCallback(new UploadPartCallback(this, body,intent));
         request.setEndCallback(new UploadCompletedCallback(this, response));
