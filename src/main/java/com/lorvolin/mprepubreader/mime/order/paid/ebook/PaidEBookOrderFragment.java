@@ -128,6 +128,10 @@ public class PaidEBookOrderFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                         }
                     }
+                } else {
+                    // A reply the server marks as failed is handled as a failed load, so the
+                    // footer is hidden and a failed load-more is asked for again.
+                    onFail(result);
                 }
             }
 
