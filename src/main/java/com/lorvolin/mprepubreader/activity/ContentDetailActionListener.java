@@ -173,9 +173,12 @@ final class ContentDetailActionListener implements View.OnClickListener {
             case 6:
                 if (ActionGuard.checkLogin(activity)) {
                     activity.bookClubChange = entity;
-                    // isBuy must be non-null, since trim is called on it.
+                    // isBuy must be non-null, since trim is called on it. A free book not taken
+                    // yet is asked for by the same request as any other: this screen builds no
+                    // free-book popup to confirm first.
                     if ("0".equals(entity.book.bookPrice) && "0".equals(entity.book.isBuy.trim())) {
-                        throw null;
+                        ContentDetailActivity.requestGoodsInfo(activity, entity.book.bookId);
+                        return;
                     }
                     ContentDetailActivity.requestGoodsInfo(activity, entity.book.bookId);
                 }
