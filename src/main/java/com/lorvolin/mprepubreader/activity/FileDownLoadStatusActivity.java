@@ -185,9 +185,10 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 			if (versionIndex == 0) {
 				previousVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.previous_version_icon, 0, 0);
 				previousVersionImage.setClickable(false);
-				nextVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.next_clickable_icon, 0, 0);
-				nextVersionImage.setClickable(true);
 			}
+			// A step back always leaves a later version, so the next arrow is on again.
+			nextVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.next_clickable_icon, 0, 0);
+			nextVersionImage.setClickable(true);
 			break;
 		case R.id.next_version_img:
 			// 刷新代码，设置nextButton
@@ -200,14 +201,14 @@ public class FileDownLoadStatusActivity extends BaseActivity implements
 				currentVersion = currentEntities.get(0).version;
 			}
 			downLoadAdapter.notifyDataSetChanged();
-			// Only the arrow images at the ends are updated here; the states in between are set
-			// elsewhere.
+			// The next arrow goes off at the last version; a step forward always leaves an
+			// earlier one, so the previous arrow is on again.
 			if (versionIndex == versionGroups.size() - 1) {
 				nextVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.next_version_icon, 0, 0);
 				nextVersionImage.setClickable(false);
-				previousVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.previous_clickable_icon, 0, 0);
-				previousVersionImage.setClickable(true);
 			}
+			previousVersionImage.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.previous_clickable_icon, 0, 0);
+			previousVersionImage.setClickable(true);
 			break;
 		case R.id.titlebar_back:
 			finish();
