@@ -40,6 +40,8 @@ final class ReadAllBooksCallback implements BookSelectedListener, PullToRefreshB
         activity.pageIndex = 0;
         if (!activity.books.isEmpty()) {
             activity.books.clear();
+            // The grid is told at once, so it lays out no position of the books just dropped.
+            activity.adapter.notifyDataSetChanged();
         }
         // Reloads with the current pageIndex; that value is whatever resetLoadState left it at.
         activity.loadBooks(activity.pageIndex);
