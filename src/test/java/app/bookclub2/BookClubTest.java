@@ -240,6 +240,27 @@ public class BookClubTest {
     }
 
     @Test
+    public void aForwardRefusedForTextOfOnlySpacesIsSentOnceTheTextIsMended() throws Exception {
+        LoginTest.afterConsent();
+        String review = "Pass it on " + System.nanoTime();
+        logInAs("ann@example.com", "ann12345");
+        shareNote("A note to pass on", review);
+        logInAs("bo@example.com", "bo123456");
+        MainActivity main = openClubTab();
+        waitUntil(() -> row(main, review) != null);
+        row(main, review).findViewById(R.id.iv_book_club_share_img).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        EditText words = share.findViewById(R.id.comment_input_edittext);
+        words.setText("   ");
+        ContactsTest.tap(share, share.findViewById(R.id.titlebar_send));
+        LoginTest.waitForToast(share.getString(R.string.text_can_not_empty));
+        // the forward bar's send button still takes a tap once the text is mended
+        words.setText("Worth a second look");
+        ContactsTest.tap(share, share.findViewById(R.id.titlebar_send));
+        waitUntil(share::isFinishing);
+    }
+
+    @Test
     public void onlyItsWriterIsOfferedToDeleteAPostAndTheDeletedPostLeavesTheFeed() throws Exception {
         LoginTest.afterConsent();
         String review = "Soon gone " + System.nanoTime();

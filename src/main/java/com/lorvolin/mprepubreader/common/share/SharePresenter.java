@@ -119,7 +119,6 @@ public final class SharePresenter implements ApplicationListener {
     boolean sending = false;
 
     public void send() {
-        ((ShareActivity) view).lockSendButton();
         forwardReview = ((ShareActivity) view).getCommentText();
         // A tap during a request clears the flag and sends nothing, so the tap after that one can
         // send again.
@@ -135,6 +134,8 @@ public final class SharePresenter implements ApplicationListener {
             return;
         }
 
+        // Locked only once the text is accepted, so a rejected text leaves the button to tap again.
+        ((ShareActivity) view).lockSendButton();
         sending = true;
         switch (shareType) {
             case 0:
