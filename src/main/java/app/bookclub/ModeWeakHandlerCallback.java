@@ -160,8 +160,8 @@ final class ModeWeakHandlerCallback implements ResultCallback {
         // body under "result".
         switch (mode) {
             case 0: {
-                // In mode 0 the body must pass HttpClient2.isSuccess. Otherwise a bare -1 is sent,
-                // with no arg1 and no data.
+                // In mode 0 the body must pass HttpClient2.isSuccess. Otherwise -1 is sent as in
+                // onFail, with arg1 3 and the body as the error text.
                 if (HttpClient2.isSuccess(response)) {
                     Message message = new Message();
                     message.what = 0;
@@ -177,6 +177,8 @@ final class ModeWeakHandlerCallback implements ResultCallback {
                 }
                 Message failMessage = new Message();
                 failMessage.what = -1;
+                failMessage.arg1 = 3;
+                failMessage.getData().putString("result", response);
                 if (weakReference.get() != null) {
                     ((Handler) weakReference.get()).sendMessage(failMessage);
                     return;
