@@ -183,12 +183,15 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
                 outputStream.flush();
             }
 
-            // Any exception above is swallowed, so the response is still read below whenever a
-            // connection exists.
             result = paramss[1];
             outputStream.close();
         } catch (Exception e) {
             String s = e.getMessage();
+            // A request not sent whole has no answer of its own: the upload failed.
+            if (connection != null) {
+                connection.disconnect();
+            }
+            return null;
         }
 
         // every line of the response is kept, joined by newlines
@@ -206,6 +209,7 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
                 return response;
             } catch (IOException e) {
                 String s = e.getMessage();
+                return null;
             } finally {
                 connection.disconnect();
             }
@@ -224,8 +228,12 @@ public final class FootViewHolder extends AsyncTask<String, Integer, String> {
                 dialog.dismiss();
             }
         }
-        // This runs even when the upload failed, in which case the string passed is empty.
-        listener.onSuccess(s);
+        // null is an upload that failed to send or to read its answer.
+        if (s == null) {
+            listener.onFail("");
+        } else {
+            listener.onSuccess(s);
+        }
     }
 
     @Override

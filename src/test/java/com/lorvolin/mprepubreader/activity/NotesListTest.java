@@ -271,6 +271,25 @@ public class NotesListTest {
         assertEquals(list.getString(R.string.net_exception), empty.titleText.getText().toString());
     }
 
+    /** A note the server can't be reached for says the network failed, and its screen stays to send it again. */
+    @Test
+    public void aNoteSentWhileTheServerIsOutOfReachSaysNetworkError() throws Exception {
+        afterConsent();
+        signInWithNewPhone();
+        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class, noteScreen("note")).setup().get();
+        ((EditText) add.findViewById(R.id.note_content)).setText("Not sent yet");
+        String server = AppEnvironment.serverUrl;
+        ShadowToast.reset();
+        try {
+            AppEnvironment.serverUrl = "https://127.0.0.1:9";
+            add.findViewById(R.id.save_text).performClick();
+            waitForToast(add.getString(R.string.network_error));
+        } finally {
+            AppEnvironment.serverUrl = server;
+        }
+        assertFalse(add.isFinishing());
+    }
+
     /** A note's passage as the reader's select popup hands it over, of the given source. */
     private static Intent noteScreen(String source) {
         NoteMarkEntity passage = new NoteMarkEntity();
