@@ -320,6 +320,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
 
         if (objLoadTask != null) objLoadTask.cancel(true);
         if (auxLoadTask != null) auxLoadTask.cancel(true);
+        // The download manager outlives this screen; it must not call back into it.
+        DownloadManager.getInstance().removeCallback(downloadListener);
     }
 
 
@@ -375,8 +377,8 @@ public class ModelActivity extends Activity implements View.OnClickListener {
                 DatabaseManager.getInstance().getDao5().saveNote(currentNote);
                 //开启下载
                 DownloadManager.getInstance().startDownload(downLoadFileEntity);
-                // Adds the listener on every call, so repeated caching registers it more than
-                // once.
+                // Taken off first, so repeated caching keeps the listener registered once.
+                DownloadManager.getInstance().removeCallback(downloadListener);
                 DownloadManager.getInstance().addCallback(downloadListener);
 
                 // This looks up by media path, as onCreate does. The icon below falls back to

@@ -2,11 +2,15 @@ package com.lorvolin.mprepubreader.model3D;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 
 import org.junit.Rule;
@@ -17,18 +21,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import com.lorvolin.mprepubreader.R;
+import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
+import app.download2.DownloadManager;
+import download.ui.DownloadServerTest;
 import app.scene.FileLoadTask;
 import app.scene.ItemClickListener;
 import loader.LoadCallback;
@@ -113,5 +122,28 @@ public class ModelLoadTest {
         assertTrue(activity.isFinishing());
         screen.pause().stop().destroy();
         assertTrue(activity.isDestroyed());
+    }
+
+    /** A pen's model target cached twice on Wi-Fi: once its screen is left, the downloads no longer call it. */
+    @Test
+    public void aModelScreenLeftAfterCachingIsNoLongerToldOfDownloads() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        DownloadServerTest.grantStorage();
+        NotesEntity note = new NotesEntity();
+        note.note_id = "n7";
+        note.prefix_code = "P7";
+        note.note_type = "7";
+        note.note_media_path = tmp.newFile("target.obj").getPath();
+        ArrayList<NotesEntity> targets = new ArrayList<>();
+        targets.add(note);
+        ActivityController<ModelActivity> screen = Robolectric.buildActivity(ModelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ModelActivity.class).putExtra("from", 1).putExtra("isliList", targets)).setup();
+        ModelActivity activity = screen.get();
+        activity.cacheButton.performClick();
+        activity.cacheButton.performClick();
+        screen.pause().stop().destroy();
+        assertFalse(DownloadManager.getInstance().getCallbacks().contains(activity.downloadListener));
     }
 }
