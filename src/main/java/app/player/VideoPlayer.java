@@ -114,13 +114,14 @@ public final class VideoPlayer
     }
 
     /**
-     * The reference is kept after release, so hasPlayer and isReleased are unchanged by this call.
+     * A released player can't play again, so the reference is dropped: prepareMedia makes a new one.
      */
     static void releasePlayer(VideoPlayer player)
     {
         if (player.player != null)
         {
             player.player.release();
+            player.player = null;
             player.playbackState = STATE_IDLE;
         }
     }
@@ -139,6 +140,14 @@ public final class VideoPlayer
 
         duration = 0L;
         bufferedPercent = 0;
+        // After a release, a new player with the same listener takes the released one's place.
+        if(player == null)
+        {
+            player = ExoPlayerFactory.newSimpleInstance(this.context, trackSelector);
+            PlayerEventListener eventListener = new PlayerEventListener(this);
+            player.addVideoListener(eventListener);
+            player.addListener(eventListener);
+        }
         player.setVideoSurfaceHolder(surfaceHolder);
 
         Uri uri = Uri.parse(this.mediaUrl);
@@ -319,6 +328,7 @@ public final class VideoPlayer
         if(this.player != null)
         {
             this.player.release();
+            this.player = null;
             playbackState = STATE_IDLE;
         }
         if(callback != null)
