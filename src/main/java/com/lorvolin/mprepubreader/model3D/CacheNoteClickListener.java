@@ -84,7 +84,9 @@ final class CacheNoteClickListener implements DialogInterface.OnClickListener {
                     DatabaseManager.getInstance().getDao5().saveNote(notesEntity);
                     DownloadManager.getInstance().startDownload(downLoadFileEntity);
                     // The callback is registered after startDownload, so events raised before
-                    // registration would not reach the activity's listener.
+                    // registration would not reach the activity's listener. It is taken off first,
+                    // so repeated caching keeps it registered once.
+                    DownloadManager.getInstance().removeCallback(activity.downloadListener);
                     DownloadManager.getInstance().addCallback(activity.downloadListener);
                     DownLoadFileEntity downloadedFile = activity.downloadManager.findByPrefixAndUrl(notesEntity.prefix_code, ((NotesEntity) activity.noteList.get(0)).note_media_path);
                     if (downloadedFile != null) {
