@@ -18,6 +18,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
@@ -25,6 +26,7 @@ import com.lorvolin.mprepubreader.bluetooth.BleBluetoothService;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
 
+import app.download2.DownloadManager;
 import viewutil.DisplayUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -133,6 +135,13 @@ public class IsliMediaTest {
         TextView total = player.findViewById(R.id.tv_total_audio_time);
         waitUntil(() -> total.getText().toString().endsWith("01"));
         assertEquals("00:01", total.getText().toString());
+
+        // the "cache all" list, once closed, hears of no more downloads
+        int listening = DownloadManager.getInstance().getCallbacks().size();
+        player.findViewById(R.id.titlebar_right_img).performClick();
+        PopupWindow list = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        list.getContentView().findViewById(R.id.close).performClick();
+        assertEquals(listening, DownloadManager.getInstance().getCallbacks().size());
     }
 
     @Test

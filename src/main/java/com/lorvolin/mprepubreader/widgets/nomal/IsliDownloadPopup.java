@@ -58,6 +58,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
     private BookEntity bookEntity;
 
     MultiTypeListAdapter adapter;
+    private DownloadStateListener downloadListener;
     /**
      * Shared with the adapter by reference, so it must be mutated in place and followed by
      * notifyDataSetChanged.
@@ -110,8 +111,9 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
         // Called before the list is filled, since it only reads storage and the download table,
         // not notesList.
         refreshStatus();
-        // Registers a new listener each time a popup is built; the shown code never removes it.
-        DownloadManager.getInstance().addCallback(new DownloadStateListener(this));
+        // Each popup registers its own listener; dismiss removes it again.
+        downloadListener = new DownloadStateListener(this);
+        DownloadManager.getInstance().addCallback(downloadListener);
 
         isliList.setOnItemClickListener(new ListItemClickListener(this, 2));
 
@@ -230,6 +232,7 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
 
     @Override
     public final void dismiss() {
+        DownloadManager.getInstance().removeCallback(downloadListener);
         super.dismiss();
     }
 
@@ -342,9 +345,8 @@ public final class IsliDownloadPopup extends PopupWindow implements View.OnClick
             // Both buttons stay disabled while the worker runs; re-enabling is up to the worker.
             this.allButton.setEnabled(false);
             this.manageButton.setEnabled(false);
-            // The thread object is reused if present; starting a Thread that was already started
-            // throws IllegalThreadStateException.
-            if (this.workerThread == null) {
+            // A Thread starts only once, so a tap after an earlier run gets a new one.
+            if (this.workerThread == null || this.workerThread.getState() != Thread.State.NEW) {
                 this.workerThread = new WorkerThread(this);
             }
             this.workerThread.start();
