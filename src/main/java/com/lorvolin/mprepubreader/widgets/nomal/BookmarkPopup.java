@@ -215,10 +215,9 @@ public final class BookmarkPopup extends PopupWindow {
                 bookMarkEntity.bookMarkProgress = String.valueOf(page + 1);
                 this.bookMarks.add(bookMarkEntity);
             }
-            // The adapter is only notified when rows were found. On an empty result the cleared
-            // list goes to the adapter without a notify.
-            this.bookMarkAdapter.notifyDataSetChanged();
         }
+        // Notified on an empty result as well, so rows of bookmarks gone since are dropped.
+        this.bookMarkAdapter.notifyDataSetChanged();
         if (this.bookMarkList != null) {
             MPREpubReader.getInstance().getHandler().post(new ActionRunnable(this, 0));
         }
