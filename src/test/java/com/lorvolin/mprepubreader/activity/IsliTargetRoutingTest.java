@@ -1,11 +1,13 @@
 package com.lorvolin.mprepubreader.activity;
 
+import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -22,12 +24,14 @@ import com.lorvolin.mprepubreader.entity.IsliNoteEntity;
 import com.lorvolin.mprepubreader.entity.IsliTargetEntity;
 import com.lorvolin.mprepubreader.entity.NotesEntity;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
+import com.lorvolin.mprepubreader.widgets.nomal.LoadingDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -132,6 +136,20 @@ public class IsliTargetRoutingTest {
         ShowIsliActivity refused = answer("5", target("7", "Cube", "0"));
         assertNull(shadowOf(refused).getNextStartedActivity());
         assertEquals(View.VISIBLE, refused.findViewById(R.id.default_text).getVisibility());
+    }
+
+    @Test
+    public void aWebPageTheServerDoesNotHaveStopsLoading() throws Exception {
+        NotesEntity page = new NotesEntity();
+        page.note_type = "5";
+        page.h5_url = "https://portal-a.example/files/isli/none.html";
+        ArrayList<NotesEntity> list = new ArrayList<>();
+        list.add(page);
+        Robolectric.buildActivity(IsliShowActivity.class, new Intent().putExtra("from", 2).putExtra("isliList", list)).setup();
+        // the page's loading sign goes once the page can't be had
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading instanceof LoadingDialog);
+        waitUntil(() -> !loading.isShowing());
     }
 
     @Test

@@ -79,14 +79,17 @@ final class DownloadThread extends Thread {
             while ((length = input.read(data)) != -1) {
                 fileStream.write(data, 0, length);
             }
+            // The file's last bytes are written out before the handler reads it.
+            fileStream.flush();
             Message message = handler.obtainMessage();
             message.obj = targetFile;
             message.what = 0;
             handler.sendMessage(message);
 
         } catch(Exception e){
-            // On failure nothing is posted, so the handler never hears about errors.
+            // No page will load, so the loading dialog that waits for one is closed.
             e.printStackTrace();
+            handler.post(widget.loadingDialog::dismiss);
         } finally {
             // Disconnect runs before the output stream is closed, and the input stream is never
             // closed explicitly.
