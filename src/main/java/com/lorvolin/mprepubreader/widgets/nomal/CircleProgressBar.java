@@ -74,12 +74,11 @@ public class CircleProgressBar extends View {
         // 已走的进度的圆圈的颜色
         progressColor = typedArray.getColor(1, Color.parseColor("#3badfc"));
         // 未走过的圆圈的颜色
-        // No attribute sets it or the centre's colour: index 1 is the progress colour's.
-        backColor = Color.parseColor("#B9D7F5");
+        backColor = typedArray.getColor(1, Color.parseColor("#B9D7F5"));
         // 进度的字符串和百分比的颜色
         textColor = typedArray.getColor(3, Color.parseColor("#ffffff"));
         //中心的圆圈颜色
-        centerColor = Color.parseColor("#203E5C");
+        centerColor = typedArray.getColor(1, Color.parseColor("#203E5C"));
         typedArray.recycle();
 
         /**
