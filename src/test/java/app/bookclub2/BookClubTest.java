@@ -25,6 +25,7 @@ import com.lorvolin.mprepubreader.activity.ContentDetailActivity;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.activity.MessageActivity;
 import com.lorvolin.mprepubreader.activity.PrivateChatTest;
+import com.lorvolin.mprepubreader.activity.ReadAllBooksActivity;
 import com.lorvolin.mprepubreader.activity.ReaderNotesActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.bookdetail.BookCommentActivity;
@@ -40,9 +41,11 @@ import com.lorvolin.mprepubreader.login.LoginTest;
 import com.lorvolin.mprepubreader.note.AddNoteActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 import com.lorvolin.mprepubreader.widgets.nomal.DefaultView;
+import com.lorvolin.mprepubreader.widgets.nomal.PullToRefreshGridview;
 import com.lorvolin.mprepubreader.widgets.nomal.TitleBarView;
 
 import app.bookshelf.ShelfServerTest;
+import viewutil.DisplayUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -52,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,8 +283,8 @@ public class BookClubTest {
         waitUntil(() -> row(again, review) == null);
     }
 
-    /** Ann shares the free EPUB from its detail screen with this review; Bo, her follower, opens the post from her page in his feed. */
-    static ContentDetailActivity openSharedBooksPost(String review) throws InterruptedException {
+    /** Ann shares the free EPUB from its detail screen with this review; Bo, her follower, opens her page from the post in his feed. */
+    static ContactInfoActivity openWritersPage(String review) throws InterruptedException {
         LoginTest.afterConsent();
         logInAs("ann@example.com", "ann12345");
         // the detail screen's share dialog shares the book to the book club
@@ -298,8 +302,12 @@ public class BookClubTest {
         MainActivity main = openClubTab();
         waitUntil(() -> row(main, review) != null);
         row(main, review).findViewById(R.id.iv_book_club_user_logo).performClick();
-        ContactInfoActivity page = Robolectric.buildActivity(ContactInfoActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ContactInfoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** As openWritersPage; then Bo opens the post from her page. */
+    static ContentDetailActivity openSharedBooksPost(String review) throws InterruptedException {
+        ContactInfoActivity page = openWritersPage(review);
         ListView posts = ((PullToRefreshListView) page.findViewById(R.id.person_info_listview)).getRefreshableView();
         View[] shared = new View[1];
         waitUntil(() -> {
@@ -317,6 +325,24 @@ public class BookClubTest {
         ContentDetailActivity post = openSharedBooksPost("A book for the harbour " + System.nanoTime());
         TextView from = post.findViewById(R.id.bookfriend_context_item_share_from);
         waitUntil(() -> "Harbour Press".equals(from.getText().toString()));
+    }
+
+    @Test
+    public void theWritersBooksShowInTheirGridAndComeBackOnAPullDown() throws Exception {
+        ContactInfoActivity page = openWritersPage("A book on my list " + System.nanoTime());
+        waitUntil(() -> page.findViewById(R.id.ll_read_books).getVisibility() == View.VISIBLE);
+        // her page's count of books opens the grid of all of them
+        ReflectionHelpers.setStaticField(DisplayUtils.class, "lastClickTime", 0L);
+        page.findViewById(R.id.ll_all_read_books).performClick();
+        ReadAllBooksActivity all = Robolectric.buildActivity(ReadAllBooksActivity.class,
+                shadowOf(page).getNextStartedActivity()).setup().get();
+        PullToRefreshGridview books = all.findViewById(R.id.booklist_grid);
+        GridView grid = books.getRefreshableView();
+        waitUntil(() -> shows(grid, "The Quiet Harbour"));
+        // a pull down drops the books and tells the grid at once, so no scroll lays out one of them before the answer
+        books.setRefreshing();
+        assertEquals(0, grid.getCount());
+        waitUntil(() -> !books.isRefreshing() && shows(grid, "The Quiet Harbour"));
     }
 
     @Test
