@@ -199,10 +199,9 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                         friend.book_takeoff_flag = item.optString("book_takeoff_flag");
                         friend.trialFlag = item.optString("trial_flag");
                         friend.bookName = item.optString("book_name");
-                        // getJSONObject throws when "note" is absent, which ends parsing of the
-                        // whole array in the catch below. Items parsed before that point are still
-                        // kept.
-                        JSONObject note = item.getJSONObject("note");
+                        // An item of the other content type has no "note", and keeps its note
+                        // fields empty.
+                        JSONObject note = item.optJSONObject("note");
                         if (note != null) {
                             friend.noteId = note.optString("id");
                             friend.note_source_content = note.optString("note_source_content");
@@ -216,9 +215,8 @@ public class CollectionActivity extends BaseActivity implements View.OnClickList
                             friend.take_off_flag = note.optString("takeoff_flag");
                             friend.off_goods_readable = note.optString("off_goods_readable");
                         }
-                        // The same applies to "abstract": a missing key throws and the remaining
-                        // items are skipped.
-                        JSONObject summary = item.getJSONObject("abstract");
+                        // The same applies to "abstract".
+                        JSONObject summary = item.optJSONObject("abstract");
                         if (summary != null) {
                             friend.studyID = summary.optString("id");
                             friend.studyContents = summary.optString("abstract_source_content");
