@@ -1,5 +1,6 @@
 package com.lorvolin.mprepubreader.activity;
 
+import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
 import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
 import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
@@ -10,6 +11,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AppOpsManager;
+import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -22,16 +27,21 @@ import android.widget.TextView;
 
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.bluetooth.BleBluetoothService;
+import com.lorvolin.mprepubreader.bluetooth.BluetoothConnectedActivity;
+import com.lorvolin.mprepubreader.entity.BookEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
 
 import viewutil.DisplayUtils;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -39,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -133,6 +144,46 @@ public class IsliMediaTest {
         TextView total = player.findViewById(R.id.tv_total_audio_time);
         waitUntil(() -> total.getText().toString().endsWith("01"));
         assertEquals("00:01", total.getText().toString());
+    }
+
+    @Test
+    public void thePenOnAPageOfABookNotHereClosesTheReader() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        // (the settings access the reader asks for)
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        // a PDF of the device's own is open in the reader, the task's top screen
+        File file = new File(app.getCacheDir(), "atlas.pdf");
+        Files.write(file.toPath(), ("%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
+                + "2 0 obj << /Type /Pages /Kids [3 0 R] /Count 1 /MediaBox [0 0 595 842] >> endobj\n"
+                + "3 0 obj << /Type /Page /Parent 2 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n").getBytes(StandardCharsets.ISO_8859_1));
+        BookEntity book = new BookEntity();
+        book.bookId = "atlas";
+        book.bookName = "Atlas";
+        book.isLocal = "0";
+        book.bookType = "pdf";
+        book.localBookPath = file.getPath();
+        Intent open = new Intent(app, PDFReadActivity.class).putExtra("mBookEntity", book).putExtra("mode", "STANDARD_MODE");
+        ActivityController<PDFReadActivity> screen = Robolectric.buildActivity(PDFReadActivity.class, open).setup();
+        PDFReadActivity reader = screen.get();
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = open.getComponent();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(top));
+
+        // the pen reads the code of a page of a book not downloaded here, whose download it runs already:
+        // the reader closes for the pen's screen
+        BleBluetoothService pen = Robolectric.buildService(BleBluetoothService.class).create().get();
+        pen.initialize();
+        ReflectionHelpers.setField(pen, "appVersion", "1");
+        ReflectionHelpers.setField(pen, "currentBookId", "2004");
+        ReflectionHelpers.callStaticMethod(BleBluetoothService.class, "fetchPdfMark",
+                ReflectionHelpers.ClassParameter.from(BleBluetoothService.class, pen), ReflectionHelpers.ClassParameter.from(String.class, "100000000000200400007"));
+        waitUntil(reader::isFinishing);
+        assertEquals(BluetoothConnectedActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        screen.pause().stop().destroy();
+        // (what the reader sends on leaving is answered within this test)
+        waitForRequests();
     }
 
     @Test
