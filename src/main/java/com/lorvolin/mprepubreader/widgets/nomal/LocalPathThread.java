@@ -32,8 +32,9 @@ final class LocalPathThread extends Thread {
             message.what = 1;
             widget.loadHandler.sendMessage(message);
         } catch (Exception e) {
-            // On failure nothing is posted to loadHandler.
+            // No page will load, so the loading dialog that waits for one is closed.
             e.printStackTrace();
+            widget.loadHandler.post(widget.loadingDialog::dismiss);
         }
     }
 }
