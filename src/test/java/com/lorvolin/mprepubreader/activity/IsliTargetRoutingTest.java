@@ -140,16 +140,19 @@ public class IsliTargetRoutingTest {
 
     @Test
     public void aWebPageTheServerDoesNotHaveStopsLoading() throws Exception {
-        NotesEntity page = new NotesEntity();
-        page.note_type = "5";
-        page.h5_url = "https://portal-a.example/files/isli/none.html";
-        ArrayList<NotesEntity> list = new ArrayList<>();
-        list.add(page);
-        Robolectric.buildActivity(IsliShowActivity.class, new Intent().putExtra("from", 2).putExtra("isliList", list)).setup();
-        // the page's loading sign goes once the page can't be had
-        Dialog loading = ShadowDialog.getLatestDialog();
-        assertTrue(loading instanceof LoadingDialog);
-        waitUntil(() -> !loading.isShowing());
+        // one page the server doesn't have, and one it serves that is no page's zip (a book's cover)
+        for (String url : new String[] {"https://portal-a.example/files/isli/none.html", "https://portal-a.example/files/cover/2001.png"}) {
+            NotesEntity page = new NotesEntity();
+            page.note_type = "5";
+            page.h5_url = url;
+            ArrayList<NotesEntity> list = new ArrayList<>();
+            list.add(page);
+            Robolectric.buildActivity(IsliShowActivity.class, new Intent().putExtra("from", 2).putExtra("isliList", list)).setup();
+            // the page's loading sign goes once the page can't be had
+            Dialog loading = ShadowDialog.getLatestDialog();
+            assertTrue(loading instanceof LoadingDialog);
+            waitUntil(() -> !loading.isShowing());
+        }
     }
 
     @Test
