@@ -256,7 +256,7 @@ public class EBookFragment extends BaseFragment implements ShoppingCartView {
             loadingView.setVisibility(View.GONE);
         } else {
             adapter.notifyDataSetChanged();
-            ((ShoppingCartActivity)getActivity()).setCartCount(adapter.bookList.size()+"");
+            ((ShoppingCartActivity)getActivity()).showEbookCount(adapter.bookList.size()+"");
             // Once the list is empty, the empty view replaces both bottom bars.
             if(adapter.getCount() == 0){
                 emptyView.setVisibility(View.VISIBLE);
