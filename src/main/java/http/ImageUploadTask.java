@@ -162,6 +162,11 @@ public final class ImageUploadTask extends AsyncTask{
 		} catch (Exception e)
 		{
 			e.getMessage();
+			// A request not sent whole has no answer of its own: the upload failed.
+			if (con != null) {
+				con.disconnect();
+			}
+			return null;
 		} finally {
 			closeQuietly(input);
 			closeQuietly(ds);
@@ -182,6 +187,7 @@ public final class ImageUploadTask extends AsyncTask{
 				}
 			} catch (IOException e) {
 				e.getMessage();
+				return null;
 			} finally {
 				closeQuietly(dis);
 				if (con != null) {
@@ -238,7 +244,12 @@ public final class ImageUploadTask extends AsyncTask{
 		if (progressDialog!=null&&progressDialog.isShowing()) {
 			progressDialog.dismiss();
 		}
-		callback.onSuccess(resultData);
+		// null is an upload that failed to send or to read its answer.
+		if (resultData == null) {
+			callback.onFail("");
+		} else {
+			callback.onSuccess(resultData);
+		}
 
 	}
 
