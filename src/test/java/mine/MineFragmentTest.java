@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import app.bookshelf.ShelfServerTest;
+import app.settings.AppEnvironment;
 import app.settings.AppPrefs;
 
 import com.lorvolin.mprepubreader.R;
@@ -26,6 +30,10 @@ import com.lorvolin.mprepubreader.mime.userinfo.setting.PersonSettingActivity;
 import com.lorvolin.mprepubreader.publishstore.PublishStoreActivity;
 import com.lorvolin.mprepubreader.service.BackUploadService;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 /** The "Mine" tab, tab 3 of the main screen, through the API server stand-in: profile, level, ranking, nickname; the entries it gates. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +145,39 @@ public class MineFragmentTest {
         main.finish();
         openMineTab();
         LoginTest.waitUntil(() -> "2".equals(text(R.id.focus_press_txt)));
+    }
+
+    /** A new avatar sent while the server is out of reach says the update failed, not that it succeeded. */
+    @Test
+    public void anAvatarSentWhileTheServerIsOutOfReachSaysTheUpdateFailed() throws Exception {
+        LoginActivity login = LoginTest.openLogin(false);
+        String phone = LoginTest.newPhone();
+        LoginTest.logIn(login, phone, LoginTest.requestLoginCode(login, phone));
+        LoginTest.waitUntil(login::isFinishing);
+        String name = "User" + AppPrefs.getUserId();
+        UserInfoActivity profile = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
+        LoginTest.waitUntil(() -> name.equals(shown(profile, R.id.personal_info_nike_name).getText().toString()));
+
+        // a picture picked in the photo picker goes to the system's crop screen, which writes the square it cut
+        File picture = new File(profile.getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        profile.findViewById(R.id.personal_info_relaylayout_icon).performClick();
+        shadowOf(profile).receiveResult(shadowOf(profile).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("path", picture.getPath()));
+        Intent crop = shadowOf(profile).getNextStartedActivity();
+        Files.copy(picture.toPath(), Paths.get(((Uri) crop.getParcelableExtra("output")).getPath()));
+        String server = AppEnvironment.serverHost;
+        ShadowToast.reset();
+        try {
+            AppEnvironment.serverHost = "127.0.0.1:9";
+            shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, null);
+            LoginTest.waitUntil(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            AppEnvironment.serverHost = server;
+        }
+        assertEquals(profile.getString(R.string.update_fail), LoginTest.toast());
     }
 
     @Test
