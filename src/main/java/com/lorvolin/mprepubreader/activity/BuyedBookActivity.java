@@ -148,7 +148,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         intentFilter.addAction("updateService");
         intentFilter.addAction("action_refresh_logininfo");
         // The receiver listens for "updateDb", "updateService" and "action_refresh_logininfo". It
-        // is registered through FileUtils, and onDestroy does not unregister it.
+        // is registered through FileUtils, and onDestroy unregisters it.
         FileUtils.registerReceiver(this, this.updateReceiver, intentFilter);
         loadBooks();
     }
@@ -169,6 +169,7 @@ public class BuyedBookActivity extends Activity implements View.OnClickListener,
         if (gridView != null)
             gridView.getRefreshableView().setOnItemLongClickListener(null);
         try {
+            unregisterReceiver(updateReceiver);
 
             if (gridView != null) {
                 gridView.getRefreshableView().setOnScrollListener(null);
