@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -23,6 +24,7 @@ import com.lorvolin.mprepubreader.LandingScreen;
 import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.ShopSession;
 import com.lorvolin.mprepubreader.activity.BookShelfForderActivity;
+import com.lorvolin.mprepubreader.activity.BuyedBookActivity;
 import com.lorvolin.mprepubreader.activity.MainActivity;
 import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
@@ -300,6 +302,26 @@ public class ShelfServerTest {
         PopupWindow menu = shadowOf(MPREpubReader.getInstance()).getLatestPopupWindow();
         menu.getContentView().findViewById(R.id.delete_collection).performClick();
         waitUntil(() -> shown(shelf).equals(Collections.singletonList(folder)));
+    }
+
+    /** The bought-books screen, opened from the shelf and closed again, stops listening for the shelf's updates. */
+    @Test
+    public void theBoughtBooksScreenClosedHearsNoMoreUpdates() throws Exception {
+        newReaderWithTheFreeBooks();
+        BookShelfFragment shelf = openShelf();
+        screens.add(mainScreen);
+        List<BroadcastReceiver> listening = shadowOf(MPREpubReader.getInstance()).getReceiversForIntent(new Intent("updateDb"));
+        shelf.getActivity().findViewById(R.id.buyed).performClick();
+        Intent opened = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        ActivityController<BuyedBookActivity> bought = Robolectric.buildActivity(BuyedBookActivity.class, opened).setup();
+        GridView books = (GridView) ((PullToRefreshBase<?>) bought.get().findViewById(R.id.footprint_grid)).getRefreshableView();
+        waitUntil(() -> books.getAdapter() != null && books.getAdapter().getCount() > 0);
+
+        bought.get().findViewById(R.id.titlebar_back).performClick();
+        assertTrue(bought.get().isFinishing());
+        bought.pause().stop().destroy();
+        // a book saved later ("updateDb") reaches the shelf as before, and no longer the closed screen
+        assertEquals(listening, shadowOf(MPREpubReader.getInstance()).getReceiversForIntent(new Intent("updateDb")));
     }
 
     /** A new reader's empty shelf, pulled down after a book was taken since, shows the book. */
