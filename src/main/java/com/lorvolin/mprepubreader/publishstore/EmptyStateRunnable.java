@@ -27,12 +27,12 @@ final class EmptyStateRunnable implements Runnable {
                 EmptyStateRunnable outer = (EmptyStateRunnable) this.target;
                 PublishStoreFragment fragment = (PublishStoreFragment) outer.target;
 
-                // The empty view is shown only when no books are listed, so a failed load more
-                // keeps the current books.
+                // A failed load always ends its spinners; the empty view is shown only when no
+                // books are listed, so a failed load more or refresh keeps the current books.
+                fragment.pending = false;
+                fragment.moreView.setVisibility(View.GONE);
+                fragment.swipeRefresh.setRefreshing(false);
                 if (fragment.bookList.size() == 0) {
-                    fragment.pending = false;
-                    fragment.moreView.setVisibility(View.GONE);
-                    fragment.swipeRefresh.setRefreshing(false);
                     fragment.defaultView.setImage(R.drawable.icon_no_data);
                     fragment.defaultView.setMessage(MPREpubReader.getInstance().getResources().getString(R.string.no_datas), "");
                     fragment.defaultView.setVisibility(View.VISIBLE);
