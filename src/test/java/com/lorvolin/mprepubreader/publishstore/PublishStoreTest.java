@@ -4,11 +4,16 @@ import static com.lorvolin.mprepubreader.ShopSession.signInNewAccount;
 import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.ShopSession.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +25,12 @@ import com.lorvolin.mprepubreader.application.MPREpubReader;
 import com.lorvolin.mprepubreader.book.bookdetail.BookDetailForWebView;
 import com.lorvolin.mprepubreader.entity.BookEntity;
 
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.settings.AppEnvironment;
+
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -30,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A publisher's shop through the API server stand-in: its category tabs, follow, a category's books. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,5 +126,80 @@ public class PublishStoreTest {
         store.destroy();
         waitForRequests();
         assertTrue(store.get().isDestroyed());
+    }
+
+    /** A pull down that can't reach the server stops its spinner and keeps the books already listed. */
+    @Test
+    public void aFailedPullDownStopsItsSpinnerAndKeepsTheBooks() throws Exception {
+        signInNewAccount();
+        Intent intent = new Intent(MPREpubReader.getInstance(), PublishStoreActivity.class)
+                .putExtra("book_shop_json", "{\"shopId\":\"101\",\"shopLogo\":\"\",\"publisherName\":\"Harbour Press\"}");
+        PublishStoreActivity store = Robolectric.buildActivity(PublishStoreActivity.class, intent).setup().get();
+        waitUntil("the shop", () -> store.pagerAdapter.getCount() == 2);
+        // the first tab's page, once it lists its novel
+        View[] page = new View[1];
+        waitUntil("the novels", () -> {
+            for (Fragment f : store.getSupportFragmentManager().getFragments()) {
+                if (f.getView() != null && shows(f.getView(), "The Quiet Harbour")) {
+                    page[0] = f.getView();
+                    return true;
+                }
+            }
+            return false;
+        });
+        SwipeRefreshLayout pull = page[0].findViewById(R.id.layout_swipe_refresh);
+        RecyclerView list = page[0].findViewById(R.id.chain_recyclerview);
+        waitForRequests();
+
+        String server = AppEnvironment.serverUrl;
+        try {
+            AppEnvironment.serverUrl = "https://127.0.0.1:9";
+            pullDown(pull);
+            assertTrue(pull.isRefreshing());
+            waitUntil("the spinner to stop", () -> !pull.isRefreshing());
+        } finally {
+            AppEnvironment.serverUrl = server;
+        }
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertTrue(shows(page[0], "The Quiet Harbour"));
+        assertFalse(page[0].findViewById(R.id.defaultview).isShown());
+        waitForRequests();
+    }
+
+    /** Whether a shown text of the view or its children reads the given words. */
+    private static boolean shows(View view, String words) {
+        if (view instanceof TextView) {
+            return view.isShown() && words.equals(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), words)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A finger's pull from the list's top down half the screen, as the refresh gesture; its spinner
+     * then settles, whose end a drawn frame reports (Robolectric draws none, so it is reported here).
+     */
+    private static void pullDown(SwipeRefreshLayout view) {
+        long start = SystemClock.uptimeMillis();
+        float x = view.getWidth() / 2f;
+        for (int step = 0; step <= 12; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 12 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(start, start + step * 16L, action, x, 20 + Math.min(step, 11) * 40, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        // the spinner's circle is the layout's image child
+        for (int i = 0; i < view.getChildCount(); i++) {
+            if (view.getChildAt(i) instanceof ImageView) {
+                ReflectionHelpers.callInstanceMethod(view.getChildAt(i), "onAnimationEnd");
+            }
+        }
     }
 }
