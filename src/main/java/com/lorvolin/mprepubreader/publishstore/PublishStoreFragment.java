@@ -32,7 +32,7 @@ public class PublishStoreFragment extends Fragment implements PublishStoreView {
     PublishTitleMenuEntity menuEntity;
     View moreView;
     /**
-     * Set to false here and not changed in the code shown.
+     * True while a load more is under way; its answer, or its failure, clears it.
      */
     boolean pending = false;
     PublishListLoader presenter;
