@@ -1,11 +1,16 @@
 package com.lorvolin.mprepubreader.activity;
 
+import static app.bookshelf.ShelfServerTest.grid;
+import static app.bookshelf.ShelfServerTest.openShelf;
+import static app.bookshelf.ShelfServerTest.shown;
+import static app.bookshelf.ShelfServerTest.signInAsReader;
 import static com.lorvolin.mprepubreader.ShopSession.waitForRequests;
 import static com.lorvolin.mprepubreader.login.LoginTest.afterConsent;
 import static com.lorvolin.mprepubreader.login.LoginTest.logIn;
 import static com.lorvolin.mprepubreader.login.LoginTest.openLogin;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitForToast;
 import static com.lorvolin.mprepubreader.login.LoginTest.waitUntil;
+import static download.ui.DownloadServerTest.grantStorage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -30,10 +35,16 @@ import com.lorvolin.mprepubreader.R;
 import com.lorvolin.mprepubreader.bluetooth.BleBluetoothService;
 import com.lorvolin.mprepubreader.bluetooth.BluetoothConnectedActivity;
 import com.lorvolin.mprepubreader.entity.BookEntity;
+import com.lorvolin.mprepubreader.entity.ReadHistoryEntity;
 import com.lorvolin.mprepubreader.login.LoginActivity;
 import com.lorvolin.mprepubreader.model3D.ModelActivity;
+import com.lorvolin.mprepubreader.pdfviewer.PDFView;
+import com.lorvolin.pdf.entity.PdfMarkEntity;
 
+import app.bookshelf.BookShelfFragment;
+import app.bookshelf.ShelfServerTest;
 import app.download2.DownloadManager;
+import download.ui.BookDownloadManager;
 import viewutil.DisplayUtils;
 
 import java.io.ByteArrayOutputStream;
@@ -56,6 +67,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
@@ -122,6 +134,21 @@ public class IsliMediaTest {
                 return null;
             }
         });
+    }
+
+    /** The reader's intent as the pen's service sends it for the code read on a page of the atlas (book 2006). */
+    private static Intent penRead(String page) {
+        ReadHistoryEntity book = new ReadHistoryEntity();
+        book.bookId = "2006";
+        book.bookName = "Geography Atlas";
+        book.bookType = "pdf";
+        book.read_progress = page;
+        PdfMarkEntity mark = new PdfMarkEntity();
+        mark.bookId = "2006";
+        mark.pageNumber = page;
+        mark.isliCode = CODE;
+        return new Intent(RuntimeEnvironment.getApplication(), PDFReadActivity.class).putExtra("isliCode", CODE).putExtra("version", "1")
+                .putExtra("mBookEntity", book).putExtra("PdfMarkEntity", mark).putExtra("mode", "PREVIEW_MODE");
     }
 
     @Test
@@ -267,5 +294,41 @@ public class IsliMediaTest {
         Bitmap shown = ((BitmapDrawable) ((ImageView) one.findViewById(R.id.isli_img)).getDrawable()).getBitmap();
         // the first pixel of the server's 2×2 picture is green
         assertEquals(0xFF2E7D32, shown.getPixel(0, 0));
+    }
+
+    @Test
+    public void thePenOnAnotherPageOfTheOpenPdfTurnsTheReaderThere() throws Exception {
+        grantStorage();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_WRITE_SETTINGS,
+                app.getApplicationInfo().uid, app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        signInAsReader();
+        BookShelfFragment shelf = openShelf();
+        // the free atlas is downloaded from the shelf (not on Wi-Fi the app asks first; taps within 600 ms are dropped)
+        GridView grid = grid(shelf);
+        int position = shown(shelf).indexOf("Geography Atlas");
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(700);
+        grid.performItemClick(grid.getChildAt(position - grid.getFirstVisiblePosition()), position, grid.getItemIdAtPosition(position));
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        waitUntil(() -> BookDownloadManager.getInstance().isDownloaded("2006"));
+        shadowOf(app).clearNextStartedActivities();
+
+        // the pen reads a code on its first page: the reader opens the book there, and two seconds on the code's target
+        ActivityController<PDFReadActivity> screen = Robolectric.buildActivity(PDFReadActivity.class, penRead("1")).setup();
+        PDFReadActivity reader = screen.get();
+        PDFView pdf = reader.findViewById(R.id.pdf_view);
+        waitUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        assertEquals(AudioPlayerActivity.class.getName(), shadowOf(reader).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, pdf.getCurrentPage());
+
+        // then a code on its second page, while the reader runs: the reader turns to that page of the open book
+        screen.newIntent(penRead("2"));
+        waitUntil(() -> pdf.getCurrentPage() == 1);
+        // (and two seconds on opens the code's target again, the reader's last work before it is left)
+        waitUntil(() -> shadowOf(reader).peekNextStartedActivity() != null);
+        screen.pause().stop().destroy();
+        ShelfServerTest.mainScreen.pause().stop().destroy();
+        waitForRequests();
     }
 }
